@@ -1,0 +1,131 @@
+package app.context;
+
+import com.amazon.coral.metrics.g;
+import com.amazon.coral.metrics.j;
+import com.amazon.coral.metrics.k;
+
+import java.util.Stack;
+
+/**
+ * A context wrapper that allows temporarily pushing and popping metrics targets on a per-thread stack.
+ * When the current thread's stack is empty, the delegate's target is used.
+ */
+public class ScopedContext implements k
+{
+    /**
+     * Serves b() whenever the current thread has nothing pushed.
+     */
+    private final k delegate;
+    /**
+     * Each thread has its own stack, so push and pop calls must be paired on the same thread.
+     */
+    private final ThreadLocal<Stack<ContextFrame>> frames = new ThreadLocal<Stack<ContextFrame>>();
+
+    public ScopedContext(k delegate)
+    {
+        this.delegate = delegate;
+    }
+
+    public k getDelegate()
+    {
+        return delegate;
+    }
+
+    /**
+     * Returns the innermost pushed frame, or the delegate's b() result when nothing is pushed.
+     */
+    public j b()
+    {
+        Stack<ContextFrame> current = frames.get();
+        if (current == null || current.isEmpty())
+        {
+            return delegate.b();
+        }
+
+        return current.peek();
+    }
+
+    public void push(j target)
+    {
+        Stack<ContextFrame> current = frames.get();
+        if (current == null)
+        {
+            current = new Stack<ContextFrame>();
+            frames.set(current);
+        }
+
+        current.push(new ContextFrame(target));
+    }
+
+    /**
+     * Returns null, rather than throwing, when the stack is empty.
+     */
+    public j pop()
+    {
+        Stack<ContextFrame> current = frames.get();
+        if (current == null || current.isEmpty())
+        {
+            return null;
+        }
+
+        return current.pop().getTarget();
+    }
+
+    /**
+     * Forwards each call to the wrapped target, but b() returns this ScopedContext and close()
+     * does nothing, so the target isn't closed through the frame.
+     */
+    private class ContextFrame extends j
+    {
+        private final j target;
+
+        public ContextFrame(j target)
+        {
+            this.target = target;
+        }
+
+        public j getTarget()
+        {
+            return target;
+        }
+
+        public void a(String metricName, double value, javax.b.c.j<?> unit, int options)
+        {
+            target.a(metricName, value, unit, options);
+        }
+
+        public void a(String metricName, double value)
+        {
+            target.a(metricName, value);
+        }
+
+        public void b(String metricName, double value, javax.b.c.j<?> unit, int options)
+        {
+            target.b(metricName, value, unit, options);
+        }
+
+        public void a(String metricName, CharSequence value)
+        {
+            target.a(metricName, value);
+        }
+
+        public void c(String metricName, double value, javax.b.c.j<?> unit, int options)
+        {
+            target.c(metricName, value, unit, options);
+        }
+
+        public void close()
+        {
+        }
+
+        public k b()
+        {
+            return ScopedContext.this;
+        }
+
+        public j a(g child)
+        {
+            return target.a(child);
+        }
+    }
+}

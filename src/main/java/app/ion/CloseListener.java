@@ -1,0 +1,15 @@
+package app.ion;
+
+import com.amazon.coral.metrics.j;
+
+/**
+ * Called with the metrics to record into when a deferred task finishes.
+ */
+public interface CloseListener {
+
+    /**
+     * The recorder is closed by the caller right after every listener has run.
+     */
+    public void onClose(j recorder);
+    
+}

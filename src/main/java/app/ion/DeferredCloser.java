@@ -1,0 +1,52 @@
+package app.ion;
+
+import com.amazon.coral.metrics.j;
+import com.amazon.coral.metrics.k;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Runs a body of work; listeners are created from the suppliers before it runs
+ * and are handed a new metrics instance once it finishes.
+ */
+public abstract class DeferredCloser {
+
+    private final k metrics; 
+    
+    private final List<ListenerSupplier> suppliers = new LinkedList<>();
+    
+    public DeferredCloser(k metrics) {
+        this.metrics = metrics;
+    }
+    
+    public DeferredCloser addSupplier(ListenerSupplier supplier) {
+        this.suppliers.add(supplier);
+        return this;
+    }
+    
+    public void execute() {
+        // Listeners are created before the body runs, so a timing listener starts its clock before
+        // the work begins.
+        List<CloseListener> listeners = new ArrayList<>(this.suppliers.size());
+        for (ListenerSupplier supplier : this.suppliers) {
+            listeners.add(supplier.createListener());
+        }
+        try {
+            executeBody();
+        } finally {
+            // A new metrics record is made for each run and closed once all the listeners have
+            // written to it.
+            j _record = metrics.b();
+            for (CloseListener listener : listeners) {
+                listener.onClose(_record);
+            }
+            _record.close();
+        }
+        
+    }
+    
+    protected abstract void executeBody();
+    
+}

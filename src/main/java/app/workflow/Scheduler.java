@@ -1,0 +1,25 @@
+package app.workflow;
+
+import com.amazon.y.B;
+
+/**
+ * Schedules work, tracks counts and timings, and waits for idle.
+ */
+public interface Scheduler
+{
+    Token schedule(String handler, B body);
+
+    void complete(Token in, Object out, String workflow, long elapsed);
+
+    Object take(String workflow) throws InterruptedException;
+
+    void cancel(String id);
+
+    void awaitIdle() throws InterruptedException;
+
+    int pendingCount();
+
+    int activeCount();
+
+    long elapsedTime();
+}

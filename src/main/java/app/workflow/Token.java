@@ -1,0 +1,9 @@
+package app.workflow;
+
+/**
+ * Marker type with no members.
+ */
+public interface Token
+{
+
+}

@@ -1,0 +1,9 @@
+package app.workflow2;
+
+/**
+ * Notified when a FlowToken fails.
+ */
+public interface FailureListener
+{
+    public void onFailure(FlowToken in);
+}

@@ -1,0 +1,96 @@
+package com.amazon.B.c.c.serialization;
+
+import com.amazon.adapter.epub2.TimingTracker;
+import com.amazon.context.factory.SourceMap;
+import com.amazon.diagnostics.source.SourceContext;
+import com.amazon.error.CheckedLoggingException;
+import com.amazon.error.LogUtil;
+import com.amazon.kaf.error.KafException;
+import com.amazon.kaf.kfx.ContentContainer;
+import com.amazon.kaf.kfx.KfxProperty;
+import com.amazon.kaf.kfx.Offset;
+import com.amazon.kaf.kfx.Page;
+import com.amazon.kaf.kfx.PropertyValueApi;
+import com.amazon.logging.Logger2;
+import com.amazon.logging.MessageLoaderFactory;
+import com.amazon.conversion.errors.MessageCode;
+import com.amazon.document.model.anchor.Anchor;
+import com.amazon.document.model.anchor.ContainerAnchor;
+import com.amazon.document.model.anchor.UriLink;
+import com.amazon.B.d.e.elements.Container2;
+import com.amazon.document.model.enums.LinkType;
+
+import java.util.Map;
+
+/**
+ * Turns an anchor into a content container and caches the result by anchor id.
+ */
+public class AnchorSerializer {
+	private final SerializationContext context;
+
+	private static final Logger2 logger = MessageLoaderFactory
+			.getInstance();
+
+	public AnchorSerializer(SerializationContext context) {
+		this.context = context;
+	}
+
+	/**
+	 * Returns null for a null anchor or when an internal anchor's target container has not been
+	 * serialized yet.
+	 */
+	public ContentContainer serializeAnchor(Anchor anchor) throws CheckedLoggingException {
+		if (anchor == null) {
+			return null;
+		}
+		TimingTracker obs = TimingTracker.getInstance();
+		ContentContainer container = null;
+		try {
+			Map<Container2, Page> containerMap = this.context.getNodeMap();
+			Map<String, ContentContainer> resourceMap = this.context.getResourceMap();
+
+			// A cached container is returned as is, so an anchor id is serialized only once.
+			ContentContainer kfxContainer = (ContentContainer) resourceMap.get(anchor.getId());
+			if (kfxContainer != null) {
+				return kfxContainer;
+			}
+			if (anchor.getPosition() == LinkType.INTERNAL_POSITION) {
+				ContainerAnchor internalAnchor = (ContainerAnchor) anchor;
+				Container2 kcfContainer = internalAnchor.getContainer();
+				Page externalKfxContainer = (Page) containerMap.get(kcfContainer);
+				long changeRunningTime = System.nanoTime();
+				container = this.context.getObjectFactory().newContentContainer();
+				// The target container must already be in the node map; if it is missing, the
+				// failure is logged and nothing is cached, so a later call tries again.
+				if (externalKfxContainer == null) {
+					SourceContext source = SourceMap.getInstance().createSource(kcfContainer).build();
+					LogUtil.log(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_TARGET_ANCHOR_FAILURE, source,
+							new String[] { anchor.getId() });
+					return null;
+				}
+				Offset offset = this.context.getObjectFactory().newOffset(
+						internalAnchor.getOffset());
+				container.setPosition(this.context.getObjectFactory().newPosition(
+						externalKfxContainer.getId(), offset));
+
+				obs.record(System.nanoTime() - changeRunningTime, getClass(), "totalTime");
+			} else if (anchor.getPosition() == LinkType.EXTERNAL_LINK) {
+				long changeRunningTime = System.nanoTime();
+				container = this.context.getObjectFactory().newContentContainer();
+				PropertyValueApi uri = this.context.getValueFactory().string(
+						((UriLink) anchor).getUri(), this.context.getBookStore());
+				container.put(this.context.getProperty(KfxProperty.URI), uri);
+				obs.record(System.nanoTime() - changeRunningTime, getClass(), "totalTime");
+			} else {
+				// Any position other than internal position or external link fails with an
+				// unchecked exception, not a CheckedLoggingException.
+				throw new UnsupportedOperationException("AnchorType not supported: " + anchor.getPosition());
+			}
+			resourceMap.put(anchor.getId(), container);
+		} catch (KafException e) {
+			throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_ANCHOR_FAILURE, e, anchor.getPosition()
+					.toString());
+		}
+		return container;
+	}
+}

@@ -1,0 +1,378 @@
+package com.amazon.B.c.c.serialization;
+
+import annotations.Accessor;
+
+import com.amazon.adapter.epub2.TimingTracker;
+import com.amazon.error.CheckedLoggingException;
+import com.amazon.kaf.error.KafException;
+import com.amazon.kaf.jni.adapters.NativeLibrary;
+import com.amazon.kaf.kfx.ContentContainer;
+import com.amazon.kaf.kfx.DataBlock;
+import com.amazon.kaf.kfx.DocumentModel;
+import com.amazon.kaf.kfx.DocumentSession;
+import com.amazon.kaf.kfx.KafRegistry;
+import com.amazon.kaf.kfx.KfxProperty;
+import com.amazon.kaf.kfx.ObjectFactory;
+import com.amazon.kaf.kfx.Page;
+import com.amazon.kaf.kfx.PageLayout;
+import com.amazon.kaf.kfx.PropertyFactory;
+import com.amazon.kaf.kfx.ResourceApi;
+import com.amazon.kaf.kfx.SectionItemApi;
+import com.amazon.kaf.kfx.StorageFactory;
+import com.amazon.kaf.kfx.StyleApi;
+import com.amazon.kaf.kfx.StyleEnums;
+import com.amazon.kaf.kfx.Storyline;
+import com.amazon.kaf.kfx.ViewApi;
+import com.amazon.conversion.errors.MessageCode;
+import com.amazon.reflow.layout.ContentNode;
+import com.amazon.book.model.SectionItem;
+import com.amazon.B.d.e.elements.Container2;
+import com.amazon.B.d.e.elements.ImageContainer;
+import com.amazon.document.model.enums.PropertyKey;
+import com.amazon.serdes.model.content.spans.RubySpan;
+import com.amazon.content.resource.Resource;
+import com.amazon.book.document.model.view.ViewState;
+import com.amazon.reflow.layout.drawing.path.PathRegistry;
+import com.amazon.kfx.serdes.style.StylePropertyLoader;
+import com.amazon.serdes.state.handlers.Handler;
+import com.amazon.kfx.serdes.PriorityHandlerMap;
+import com.amazon.yj.source.offsets.OffsetRange;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.lang3.tuple.MutablePair;
+import org.apache.commons.lang3.tuple.Pair;
+
+/**
+ * Shared state for one serialization run: the open document store, its factories, and the caches
+ * that serializers use to avoid duplicates and to hand ids between passes.
+ */
+public class SerializationContext {
+  private final NativeLibrary       sdk;
+  private final DocumentModel      book;
+  private final ObjectFactory       objectFactory;
+  private final PropertyFactory     valueFactory;
+  private final String              bookFile;
+  private final String              bookDir;
+  private Map<Container2, Page>         nodeMap = null;
+  private Map<RubySpan, Pair<Integer,Long>> offsetMap = null;
+  private Map<ViewState, ViewApi>  rubyMap = null;
+  private Map<Resource, StyleApi>        styleMap = null;
+  private Map<String, ContentContainer> resourceMap = null;
+  private HashMap<String, String>     stringMap;
+  private String parentDir = null;
+  private String miscDir = null;
+  private CachedSerializer serializerState = null;
+  private Map<KfxProperty, KafRegistry> defaultProperties = null;
+  private final Map<String, List<OffsetRange>> containerEntries;
+  private Map<Resource, ResourceApi> fontMap;
+  private final Map<StyleApi, Pair<Resource, Resource>> stylePairs;
+  private final Map<ContentNode, Storyline> storylineMap;
+  private final Map<SectionItem, SectionItemApi> fileMap;
+  private PathRegistry settings;
+  private PageLayout pageLayout;
+  private boolean   batchMode  = false;
+  private final PriorityHandlerMap stateStore;
+  private final List<ImageContainer> storylines;
+
+  /**
+   * The output directory is the input file's parent plus ext, and it is created if it is missing.
+   * With an empty ext, the output goes into the parent directory itself. A path with no parent
+   * directory leaves parentDir null, and Paths.get then fails.
+   */
+  public SerializationContext(String path, String ext) throws CheckedLoggingException {
+    super();
+
+    try {
+
+      TimingTracker timingTracker = TimingTracker.getInstance();
+      long start = System.nanoTime();
+
+      //load the native library and initialize the registry
+      this.sdk = NativeLibrary.getInstance();
+      // Each native component is checked in turn, so the error code tells which one failed to
+      // load.
+      if (this.sdk == null) {
+        throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_COMMON_SDK_INSTANCE_CREATION_FAILURE);
+      }
+
+      DocumentSession bookFactory = this.sdk.getBookFactory();
+      if (bookFactory == null) {
+        throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_COMMON_SDK_BOOKFACTORY_FAILURE);
+      }
+
+      StorageFactory storeFactory = this.sdk.getStorageFactory();
+      if (storeFactory == null) {
+        throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_COMMON_SDK_STORAGEFACTORY_FAILURE);
+      }
+
+      parentDir = new File(path).getParent();
+      Path path_ = Paths.get(path);
+      String bookName = path_.getFileName().toString();
+
+      this.bookDir = Paths.get(parentDir, ext).toString();
+      Path path2 = Paths.get(this.bookDir).toAbsolutePath();
+      if (!(Files.exists(path2))) {
+        // createDirectory creates only one level, so the parent directory must already exist.
+        Files.createDirectory(path2);
+      }
+
+      DataBlock dbStore = storeFactory.createDataBlock(this.bookDir, "book", StyleEnums.StorageType.SQLITE);
+      // Property definitions are reset before the document is opened on the new store.
+      StylePropertyLoader.resetProperties(PropertyKey.getNamespacedPropertyKeys(), bookFactory);
+      this.book = bookFactory.openDocument(dbStore);
+      this.bookFile = Paths.get(this.bookDir, bookName).toString();
+
+      // open the catalog for this doc store
+      this.objectFactory = this.book.getCatalog();
+      if (objectFactory == null) {
+        throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_COMMON_SDK_OBJECTFACTORY_FAILURE);
+      }
+
+      // open the property manager for this store
+      this.valueFactory = this.book.getBackup();
+      if (valueFactory == null) {
+        throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_COMMON_SDK_PROPMANAGER_FAILURE);
+      }
+
+      this.miscDir = Paths.get(this.bookDir, "misc").toString();
+
+      // Timing covers only native setup and store opening, not the cache creation below.
+      long end = System.nanoTime();
+      timingTracker.accumulate(end-start, this.getClass(), "totalTime");
+
+      nodeMap = new HashMap<Container2, Page>();
+      offsetMap = new HashMap<RubySpan, Pair<Integer, Long>>();
+      rubyMap = new HashMap<ViewState, ViewApi>();
+      styleMap = new HashMap<Resource, StyleApi>();
+      this.resourceMap = new HashMap<String, ContentContainer>();
+      this.serializerState = new CachedSerializer(this);
+      defaultProperties = new HashMap<KfxProperty, KafRegistry>();
+      // Type and Style keys are looked up once here and then served from getDefaultProperty; any
+      // other property returns null there.
+      defaultProperties.put(KfxProperty.Type, getProperty(KfxProperty.Type));
+      defaultProperties.put(KfxProperty.Style, getProperty(KfxProperty.Style));
+      containerEntries = new HashMap<String, List<OffsetRange>>();
+      this.fontMap = new HashMap<Resource, ResourceApi>();
+      this.stylePairs = new HashMap<StyleApi, Pair<Resource, Resource>>();
+      this.storylineMap = new HashMap<ContentNode, Storyline>();
+      this.fileMap = new HashMap<SectionItem, SectionItemApi>();
+      stateStore = new PriorityHandlerMap();
+      storylines = new ArrayList<ImageContainer>();
+      stringMap = new HashMap<String, String>();
+
+    } catch (KafException ke) {
+      throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_COMMON_SDK_INSTANCE_CREATION_FAILURE, ke);
+    } catch (IOException e) {
+      e.printStackTrace();
+      throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_COMMON_SDK_INSTANCE_CREATION_FAILURE, e);
+    }
+  }
+
+  public SerializationContext(String bookFile) throws CheckedLoggingException {
+    this(bookFile, "");
+  }
+
+  public String getParentDir() {
+    return this.parentDir;
+  }
+
+  public String getMiscDir() {
+    return this.miscDir;
+  }
+
+  public NativeLibrary getSdk() {
+    return this.sdk;
+  }
+
+  public DocumentModel getBookStore() {
+    return this.book;
+  }
+
+  public ObjectFactory getObjectFactory() {
+    return this.objectFactory;
+  }
+
+  public PropertyFactory getValueFactory() {
+    return this.valueFactory;
+  }
+
+  public Map<Container2, Page> getNodeMap() {
+    return nodeMap;
+  }
+
+  /**
+   * @return the stringMap
+   */
+  public HashMap<String, String> getStringMap() {
+    return stringMap;
+  }
+
+  public Map<RubySpan, Pair<Integer, Long>> getOffsetMap() {
+    return offsetMap;
+  }
+
+  public Map<ViewState, ViewApi> getRubyMap() {
+    return rubyMap;
+  }
+
+  public Map<Resource, StyleApi> getStyleMap() {
+    return styleMap;
+  }
+
+  public void setBatchMode(boolean batchMode) {
+    this.batchMode = batchMode;
+  }
+
+  public boolean isBatchMode() {
+    return batchMode;
+  }
+
+  public Map<String, ContentContainer> getResourceMap() {
+    return resourceMap;
+  }
+
+  public CachedSerializer getSerializerState() {
+    return serializerState;
+  }
+
+  public Map<String, List<OffsetRange>> getContainerEntries() {
+    return containerEntries;
+  }
+
+  /**
+   * Each key lookup is timed and added to the same total as the constructor.
+   */
+  public KafRegistry getProperty(KfxProperty propName) {
+    long start = System.nanoTime();
+    KafRegistry ret = this.valueFactory.getKey(propName);
+    long end = System.nanoTime();
+    TimingTracker.getInstance().accumulate(end-start, this.getClass(), "totalTime");
+    return ret;
+  }
+
+  public KafRegistry getPropertyByName(String name) {
+    long start = System.nanoTime();
+    KafRegistry ret = this.valueFactory.getKeyByName(name);
+    long end = System.nanoTime();
+    TimingTracker.getInstance().accumulate(end-start, this.getClass(), "totalTime");
+    return ret;
+  }
+
+  public KafRegistry getDefaultProperty(KfxProperty prop) {
+    // this gets some of the commonly used 'internal' properties, so we can just
+    // cache them off
+    return defaultProperties.get(prop);
+  }
+
+  /**
+   * Does nothing for an empty list. In batch mode, entries are keyed by the node name from the
+   * store and the state store flag is set; otherwise they are keyed by the decimal position, for
+   * example 42 becomes "42". Each range is also registered under its end offset with a handler
+   * that holds the key and the range start.
+   */
+  public void putContainerEntries(Page container, List<OffsetRange> entries) throws CheckedLoggingException {
+    if (entries.size() == 0) {
+      return;
+    }
+
+    String keyName = null;
+    try {
+      if (this.batchMode) {
+        keyName = this.book.getNameOf(container.getPosition());
+        this.stateStore.setFlag(true);
+      }
+      else {
+        keyName = Long.valueOf(container.getPosition()).toString();
+      }
+    } catch (KafException ke) {
+      throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_DESERIALIZER_CONTAINER_FAILURE, ke);
+    }
+    // A second call for the same key replaces the earlier entry list, but handlers already
+    // registered for it stay in the state store.
+    containerEntries.put(keyName, entries);
+
+    for (OffsetRange entry : entries) {
+      this.stateStore.register(entry.getEnd(), new Handler(keyName, entry.getStart()));
+    }
+  }
+
+  public Map<Resource, ResourceApi> getFontMap() {
+    return fontMap;
+  }
+
+  public void putString(String key, String value) {
+    stringMap.put(key, value);
+  }
+
+  /**
+   * Matches by reference on both resources, not by equals, and scans all pairs linearly; returns
+   * null when no pair matches.
+   */
+  public StyleApi findStyle(Resource s1, Resource s2) {
+    for (Map.Entry<StyleApi, Pair<Resource, Resource>> entry : stylePairs.entrySet()) {
+      if (entry.getValue().getLeft() == s1 && entry.getValue().getRight() == s2) {
+        return entry.getKey();
+      }
+    }
+
+    return null;
+  }
+
+  /**
+   * One style maps to one pair, so adding the same style again replaces its earlier pair.
+   */
+  public void addStylePair(StyleApi style, Resource s1, Resource s2) {
+    stylePairs.put(style, new MutablePair<Resource, Resource>(s1, s2));
+  }
+
+  public Map<ContentNode, Storyline> getStorylineMap() {
+    return storylineMap;
+  }
+
+  public Map<SectionItem, SectionItemApi> getFileMap() {
+    return fileMap;
+  }
+
+  public PathRegistry getSettings() {
+    return settings;
+  }
+
+  public void setSettings(PathRegistry settings) {
+    this.settings = settings;
+  }
+
+  public PriorityHandlerMap getStateStoreRef() {
+    return this.stateStore;
+  }
+
+  public String getBookFile() {
+    return this.bookFile;
+  }
+
+  public String getBookDir() {
+    return this.bookDir;
+  }
+
+  public List<ImageContainer> getStorylines() {
+    return this.storylines;
+  }
+
+  @Accessor
+  public PageLayout getPageLayout() {
+    return this.pageLayout;
+  }
+
+  @Accessor
+  public void setPageLayout(PageLayout pageLayout) {
+    this.pageLayout = pageLayout;
+  }
+}

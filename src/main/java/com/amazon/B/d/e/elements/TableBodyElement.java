@@ -1,0 +1,53 @@
+package com.amazon.B.d.e.elements;
+
+import com.amazon.document.model.content.types.ContainerType;
+import com.amazon.document.model.enums.ContentKind;
+import com.amazon.document.model.visitor.ContentTraverser;
+import com.amazon.document.model.visitor.VisitedRegistry;
+import com.amazon.document.model.visitor.Visitor;
+
+import lombok.NonNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 
+ * {@link ContainerElement} that represents a table body
+ */
+public class TableBodyElement extends BaseContainer implements ListContainer {
+	
+	@Override
+	public ContainerType getContainerType() {
+		return ContainerType.TABLE_BODY;
+	}
+
+	@Override
+	public void clear() {
+		children.clear();
+		// Reset to EMPTY so a later content operation may choose any sub type again.
+		containerSubType = ContentKind.EMPTY;
+	}
+
+	@Override
+	public List<Boolean> filter(final @NonNull List<Visitor> aVisitors,
+			final @NonNull VisitedRegistry aVisitorContext) {
+		// Visitors rejecting the element skip its children but still receive a result entry below.
+		List<Visitor> headerAcceptedVisitors = new ArrayList<>(aVisitors.size());
+		for(Visitor visitor : aVisitors){
+			if(visitor.visitElement(this)){
+				headerAcceptedVisitors.add(visitor);
+			}
+		}
+		ContentTraverser headerTraverser = new ContentTraverser(this, aVisitorContext);
+		headerTraverser.traverse(headerAcceptedVisitors);
+		
+		// Results line up one to one with aVisitors, including visitors that were skipped during
+		// traversal.
+		List<Boolean> result = new ArrayList<Boolean>(aVisitors.size());
+		for(Visitor visitor : aVisitors){
+			result.add(visitor.canVisitElement(this));
+		}
+		return result;						
+ 	}
+}

@@ -1,0 +1,78 @@
+package com.amazon.B.d.e.elements;
+
+import com.amazon.document.model.content.ColumnFormat;
+import com.amazon.document.model.content.types.ContainerType;
+import com.amazon.document.model.enums.ContentKind;
+import com.amazon.document.model.visitor.ContentTraverser;
+import com.amazon.document.model.visitor.VisitedRegistry;
+import com.amazon.document.model.visitor.Visitor;
+
+import lombok.NonNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 
+ * {@link ContainerElement} that represents a table
+ */
+public class TableElement extends BaseContainer implements ItemHolder {
+	
+	private final List<ColumnFormat> columnFormats;
+	
+	public TableElement(){
+		columnFormats = new ArrayList<ColumnFormat>();
+	}
+	
+	@Override
+	public ContainerType getContainerType() {
+		return ContainerType.TABLE;
+	}
+	
+	@Override
+	public void addColumnFormat(final @NonNull ColumnFormat aColumnFormat) {
+		columnFormats.add(aColumnFormat);
+	}
+
+	@Override
+	public List<ColumnFormat> getColumnFormats() {
+		// Returns the live list; changes made by the caller alter this table's formats.
+		return columnFormats;
+	}
+
+	@Override
+	public List<Boolean> filter(final @NonNull List<Visitor> aVisitors,
+			final @NonNull VisitedRegistry aVisitorContext) {
+		// Visitors rejecting the table skip its rows but still receive a result entry below.
+		List<Visitor> headerAcceptedVisitors = new ArrayList<>(aVisitors.size());
+		for(Visitor visitor : aVisitors){
+			if(visitor.visitElement(this)){
+				headerAcceptedVisitors.add(visitor);
+			}
+		}
+		ContentTraverser headerTraverser = new ContentTraverser(this, aVisitorContext);
+		headerTraverser.traverse(headerAcceptedVisitors);
+		
+		List<Boolean> result = new ArrayList<Boolean>(aVisitors.size());
+		for(Visitor visitor : aVisitors){
+			result.add(visitor.canVisitElement(this));
+		}
+		return result;						
+ 	}
+
+	@Override
+	public void clear() {
+		// Column formats survive clear(); only children and the sub type are reset.
+		children.clear();
+		containerSubType = ContentKind.EMPTY;
+	}
+	
+	@Override
+	public void setColumnFormats(final List<ColumnFormat> aColFormats) {
+		// Replaces the contents in place, keeping the same list instance that getColumnFormats()
+		// may already have handed out. Passing the list returned by getColumnFormats() empties it
+		// first.
+		columnFormats.clear();
+		columnFormats.addAll(aColFormats);
+	}
+}

@@ -1,0 +1,40 @@
+package com.amazon.B.document.options;
+
+/**
+ * Keeps a fixed default state together with an active state that can be changed.
+ */
+public class ToggleOptions {
+
+    /**
+     * The default state given at construction.
+     */
+    private final boolean enabled;
+
+    /**
+     * The active (current) setting for this document.
+     */
+    private boolean active;
+
+    public ToggleOptions(boolean defaultState) {
+        // Here active is left false whatever the default state is; only the no-argument
+        // constructor sets it to true.
+        this.enabled = defaultState;
+    }
+
+    public ToggleOptions() {
+        enabled = true;
+        active = true;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+    
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean enabled) {
+        this.active = enabled;
+    }
+}

@@ -1,0 +1,12 @@
+package com.amazon.l.b.a.b;
+
+import com.amazon.l.css.PageTemplateConditionType;
+
+/**
+ * Base type of the parsed tree; every node reports a condition type.
+ */
+public interface Node {
+
+    PageTemplateConditionType getType();
+
+}

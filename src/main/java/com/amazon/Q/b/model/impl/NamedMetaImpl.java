@@ -1,0 +1,62 @@
+package com.amazon.q.b.model.impl;
+
+import com.amazon.q.b.model.NamedMeta;
+
+import java.util.Map;
+
+/**
+ * Meta item with a name and a value.
+ */
+public class NamedMetaImpl implements NamedMeta 
+{	
+
+	/**
+	 * Fields start as null, and the setters accept null.
+	 */
+	private String name = null;
+	private String value = null;
+	private Map<String, String> attributes = null;
+	
+	
+	@Override
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+	
+	
+	@Override
+	public void setValue(String value)
+	{
+		this.value = value;		
+	}
+	
+	
+	@Override
+	public void setAttributes(Map<String, String> attributes)
+	{
+		// The map is kept by reference, not copied.
+		this.attributes = attributes;
+	}
+	
+
+	@Override
+	public String getName()
+	{
+		return this.name;
+	}
+	
+	
+	@Override
+	public String getValue()
+	{
+		return this.value;
+	}
+	
+		
+	@Override
+	public Map<String,String> getAttributes()
+	{
+		return this.attributes;
+	}
+}

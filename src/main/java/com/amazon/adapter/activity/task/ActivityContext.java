@@ -1,0 +1,50 @@
+package com.amazon.adapter.activity.task;
+
+import com.amazon.adapter.common.app.ConversionConfig;
+import com.amazon.adapter.timing.IntervalTracker;
+import com.amazon.f.stylecache.StyleCacheManager;
+import com.amazon.B.d.e.elements.Container2;
+import com.amazon.aa.table.StrategyRegistry;
+import com.amazon.style2.Pair2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ActivityContext {
+
+  private final IntervalTracker resultStore;
+  private final ConversionConfig appConfig;
+  private final StyleCacheManager metricsSink;
+  private final Map<Integer, Pair2<Container2, Integer>> scoreTable;
+  private StrategyRegistry lazyStore = null;
+
+  public ConversionConfig getAppConfig() {
+    return appConfig;
+  }
+
+  public ActivityContext(final ConversionConfig appConfig) {
+    this.resultStore = new IntervalTracker();
+    this.appConfig = appConfig;
+    this.metricsSink = new StyleCacheManager();
+    this.scoreTable = new HashMap<>();
+  }
+
+  public IntervalTracker getResultStore() {
+    return resultStore;
+  }
+
+  public StyleCacheManager getMetricsSink() {
+    return metricsSink;
+  }
+
+  public Map<Integer, Pair2<Container2, Integer>> getScoreTable() {
+    return scoreTable;
+  }
+
+  public StrategyRegistry getLazyStore() {
+    if (lazyStore == null) {
+      return this.lazyStore = new StrategyRegistry();
+    }
+    return lazyStore;
+  }
+}

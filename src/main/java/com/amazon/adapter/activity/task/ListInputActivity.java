@@ -1,0 +1,22 @@
+package com.amazon.adapter.activity.task;
+
+import app.workflow.Listener;
+import com.amazon.adapter.workflow.activity.transform.ActivityMessage;
+import com.amazon.adapter.transform.Aggregator;
+
+import java.util.List;
+
+public abstract class ListInputActivity extends BaseActivity implements Aggregator {
+
+  @Override
+  public void execute(final Object o, final Listener listener) throws Exception {
+    try {
+      listener.onStart(aggregate((List<ActivityMessage>) o));
+    } catch (Exception e) {
+      listener.onComplete(e);
+    } catch (Error e) {
+      listener.onComplete(new RuntimeException(e));
+    }
+  }
+
+}

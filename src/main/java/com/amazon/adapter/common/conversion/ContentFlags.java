@@ -1,0 +1,263 @@
+package com.amazon.adapter.common.conversion;
+
+import annotation.Accessor;
+import com.amazon.reflow.layout.Section;
+import com.amazon.h.constants.ViewType;
+
+/**
+ * Content Flags for the entire book.
+ */
+
+public class ContentFlags {
+	/**
+	 * Offset is not set in the constructor, so it starts at the Java default of 0.
+	 */
+	private boolean fixedLayout;
+	private boolean doublePage;
+	private long offset;
+	private boolean disabled;
+	private boolean scripted;
+	private boolean overlay;
+	private boolean scrollable;
+	private String label;
+	private long progress;
+	private boolean pinned;
+	private Section sourceInfo;
+    private boolean locked;
+    private ViewType layoutPolicy;
+
+	private String baseUrl;
+	private boolean fullScreen;
+	private boolean rightToLeft;
+	private boolean nonLinear;
+	private boolean embedded;
+	private boolean accessible;
+
+	public ContentFlags() {
+		fixedLayout = false;
+		doublePage = false;;
+		scrollable = false;
+		pinned = false;
+		locked = false;
+		sourceInfo = null;
+        // The only non-primitive field with a default; the layout policy starts as CONTENT_DEFINED
+        // instead of null.
+        layoutPolicy = ViewType.CONTENT_DEFINED;
+		label = null;
+		disabled = false;
+		scripted = false;
+		progress = 0;
+		overlay = false;
+		baseUrl = null;
+		fullScreen = false;
+		rightToLeft = false;
+		nonLinear = false;
+		embedded = false;
+		accessible = false;
+	}
+
+	public long getOffset() {
+		return offset;
+	}
+
+	public void setOffset(long offset) {
+		this.offset = offset;
+	}
+
+	public boolean isDisabled() {
+		return disabled;
+	}
+
+	public void setDisabled(boolean disabled) {
+		this.disabled = disabled;
+	}
+
+	public boolean isDoublePage() {
+		return this.doublePage;
+	}
+	
+	public void setDoublePage(boolean dp) {
+		this.doublePage = dp;
+	}
+
+	public boolean isScripted() {
+		return scripted;
+	}
+
+	public void setScripted(boolean scripted) {
+		this.scripted = scripted;
+
+	}
+
+	public boolean isOverlay() {
+		return overlay;
+	}
+
+	public void setOverlay(boolean overlay) {
+		this.overlay = overlay;
+
+	}
+	public long getProgress() {
+		return progress;
+	}
+
+	public void setProgress(long progress) {
+		this.progress = progress;
+	}
+
+	/**
+	 * Progress is a counter that starts at 0. It is not synchronised, so concurrent calls can lose
+	 * increments.
+	 */
+	public void incrementProgress() {
+		this.progress++;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	public void setFixedLayout(boolean value) {
+		fixedLayout = value;
+	}
+	
+	public boolean isFixedLayout() {
+		return this.fixedLayout;
+	}
+
+	public boolean isScrollable() {
+		return this.scrollable;
+	}
+
+	public boolean isPinned() {
+		return this.pinned;
+	}
+
+	public void setSourceInfo(Section sectionInfo) {
+		this.sourceInfo = sectionInfo;
+	}
+	
+	public Section getSourceInfo() {
+		return this.sourceInfo;
+	}
+	
+	public void setScrollable(boolean flag) {
+		this.scrollable = flag;
+	}
+	
+	public void setPinned(boolean flag) {
+		this.pinned = flag;
+	}
+
+
+    public void setLocked(boolean flag) {
+        this.locked = flag;
+
+    }
+
+    public boolean isLocked() {
+        return this.locked;
+    }
+	
+    public void setLayoutPolicy(ViewType layoutPolicy) {
+        this.layoutPolicy = layoutPolicy;
+    }
+    
+    public ViewType getLayoutPolicy() {
+        return this.layoutPolicy;
+    }
+	/**
+	* @return the baseUrl
+	*/
+	public String getBaseUrl() {
+		return baseUrl;
+	}
+	/**
+	* @param baseUrl the baseUrl to set
+	*/
+	public void setBaseUrl(String baseUrl) {
+		this.baseUrl = baseUrl;
+	}
+
+	/**
+	* @return the fullScreen
+	*/
+	public boolean isFullScreen() {
+		return fullScreen;
+	}
+
+	public void setFullScreen(boolean full) {
+		this.fullScreen = full;
+	}
+
+	/**
+	 * @return the rightToLeft
+	 */
+	@Accessor
+	public boolean isRightToLeft() {
+		return rightToLeft;
+	}
+
+	/**
+	 * @param rightToLeft the rightToLeft to set
+	 */
+	@Accessor
+	public void setRightToLeft(boolean rightToLeft) {
+		this.rightToLeft = rightToLeft;
+	}
+
+	/**
+	 * @return the nonLinear
+	 */
+	@Accessor
+	public boolean isNonLinear() {
+		return nonLinear;
+	}
+
+	/**
+	 * @param nonLinear the nonLinear to set
+	 */
+	@Accessor
+	public void setNonLinear(boolean nonLinear) {
+		this.nonLinear = nonLinear;
+	}
+
+	/**
+	 * @return the embedded
+	 */
+	@Accessor
+	public boolean isEmbedded() {
+		return embedded;
+	}
+
+	/**
+	 * @param embedded the embedded to set
+	 */
+	@Accessor
+	public void setEmbedded(boolean embedded) {
+		this.embedded = embedded;;
+	}
+	
+	
+	/**
+	 * @return the accessible
+	 */
+	@Accessor
+	public boolean isAccessible() {
+		return accessible;
+	}
+
+	/**
+	 * @param accessible the accessible to set
+	 */
+	@Accessor
+	public void setAccessible(boolean accessible) {
+		this.accessible = accessible;
+	}
+
+
+}

@@ -1,0 +1,706 @@
+package com.amazon.adapter.common.conversion2;
+
+import com.amazon.adapter.actionLog.jni.impl.ActionLogSDK;
+import com.amazon.adapter.activity.task.ActivityContext;
+import com.amazon.adapter.common.app.ConversionConfig;
+import com.amazon.adapter.common.app.ReflowSettings;
+import com.amazon.adapter.common.conversion.ContentFlags;
+import com.amazon.adapter.common.hyperlink.AnchorRegistry;
+import com.amazon.adapter.common.hyperlink.HyperlinkResolver;
+import com.amazon.adapter.common.transform.core.RenderContext;
+import com.amazon.adapter.font.FontResource;
+import com.amazon.adapter.font.ImageResourceFactory;
+import com.amazon.adapter.html.style.ContentState;
+import com.amazon.adapter.html.style.ConversionUtils;
+import com.amazon.adapter.render.RenditionSettings;
+import com.amazon.adapter.dropstyle.DropStyleController;
+import com.amazon.reflow.layout.DocumentFactory;
+import com.amazon.reflow.layout.DocumentModel;
+import com.amazon.reflow.layout.ReadingOrder;
+import com.amazon.document.model.enums.BetaFeature;
+import com.amazon.document.model.enums.FontStretch;
+import com.amazon.document.model.enums.FontStyle;
+import com.amazon.document.model.enums.FontWeight;
+import com.amazon.content.resource.FontDescriptor;
+import com.amazon.book.model.content.style.Style;
+import com.amazon.book.factory.BookFactory;
+import com.amazon.book.factory.ValueFactory;
+import com.amazon.svg.attribute.ElementAttributes;
+import com.amazon.epub.container.navigation.model.NavigationModel;
+import com.amazon.publishing.epub.book.reference.api.Item;
+import com.amazon.q.b.attributes.ManifestItemField;
+import com.amazon.error.CheckedLoggingException;
+import com.amazon.aa.render.RenderSettingFeatures;
+import com.amazon.f.stylecache.StyleCacheManager;
+import com.amazon.html.analysis.AnalyzerResult;
+import com.amazon.html.analysis.FontFaceRule;
+import com.amazon.html.analysis.PageAnalysis;
+import com.amazon.logging.Logger2;
+import com.amazon.logging.MessageLoaderFactory;
+import com.amazon.conversion.errors.MessageCode;
+import com.amazon.text.style.HtmlFileInfo;
+import com.amazon.text.style.TextStyle;
+import com.amazon.yj.language.LanguageResolver;
+import com.amazon.yj.reflow.ContentFeature;
+import com.amazon.yj.reflow.ContentFeatureVersion;
+import com.amazon.yj.reflow.FeatureRegistry;
+import com.amazon.yj.reflow.constants.KnownFeatureVersions;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Conversion Context created per book
+ *
+ */
+public class ConversionContext {
+
+    private final DocumentModel documentHandle;
+    private final BookFactory contentStore;
+    private final ReadingOrder order;
+    private final ValueFactory contentRepository;
+    private final String baseDirectory, relativePath, outputName;
+    private final HyperlinkResolver resourceLoader;
+    private final AnchorRegistry resourceCache;
+    private final ImageResourceFactory fontProcessor;
+    private final RenderContext htmlProcessor;
+
+    private NavigationModel manifest;
+    private final ReflowSettings appConfig;
+    private final ConversionConfig appInfo;
+    private static final Logger2 logger = MessageLoaderFactory.getInstance();
+    private final StyleCacheManager fontService;
+    private ReaderSettings pageDetector = null;
+    private final ContentFlags resultCache;
+    private Map<String, ContentState> fontMap;
+    private final Map<String, Long> timestamps;
+    private final FeatureRegistry featureSet;
+    private ActivityContext converterConfig;
+    private LanguageResolver featureLoader;
+    private RenditionSettings themeLoader;
+    private final DropStyleController stateHolder;
+
+    private List<AnalyzerResult> htmlFlows;
+    private Set<String> pathSet;
+
+    private ElementAttributes converterResult;
+    /**
+     * Shared instance, replaced on every call to create; getInstance returns null until create has
+     * run once.
+     */
+    private static ConversionContext instance;
+
+    private String title;
+    private ArrayList<HtmlFileInfo> entries;
+    private String lastLanguage;
+    private boolean parsed;
+
+    private ActionLogSDK actionLog;
+
+    public ActionLogSDK getActionLog() {
+        return this.actionLog;
+    }
+
+    public void setActionLog(ActionLogSDK actionLog) {
+        this.actionLog = actionLog;
+    }
+
+    /**
+     * Creates a new context and keeps it as the shared instance.
+     */
+    public static ConversionContext create(String baseDirectory, String outputName,
+            String relativePath, ReflowSettings appConfig, ActivityContext converterConfig)
+            throws IOException {
+        // Each call replaces the shared instance, so code holding the previous context keeps
+        // working on the old book while getInstance returns this one.
+        instance = new ConversionContext(baseDirectory, outputName, relativePath, appConfig,
+                converterConfig);
+        return instance;
+    }
+
+    /**
+     * Returns the context last made by {@link #create}.
+     */
+    public static ConversionContext getInstance() {
+        return instance;
+    }
+
+    /**
+     * Order matters: converterConfig is set first because appInfo and fontService are read from
+     * it. The document handle must exist before the model factory, value factory and reading order
+     * are taken from it.
+     */
+    ConversionContext(String baseDirectory, String outputName, String relativePath,
+            ReflowSettings config, ActivityContext converterConfig) throws IOException {
+        this.converterConfig = converterConfig;
+        this.documentHandle = DocumentFactory.create();
+        this.contentStore = this.documentHandle.getModelFactory();
+        this.contentRepository = this.documentHandle.getName();
+        this.order = this.contentStore.createManifest("order-1");
+        // The reading order is registered with the document before any helper that receives this
+        // context is built.
+        this.documentHandle.addReadingOrder(order);
+        // Helpers built here and below receive a partly built context: fields assigned after them,
+        // such as appConfig for this resolver, are still unset at this moment.
+        this.resourceLoader = new HyperlinkResolver(this);
+        this.resourceCache = new AnchorRegistry();
+        this.outputName = outputName;
+        this.baseDirectory = baseDirectory;
+        this.relativePath = relativePath;
+        this.appConfig = config;
+        this.appInfo = this.converterConfig.getAppConfig();
+        this.htmlProcessor = new RenderContext(this);
+        this.fontProcessor = new ImageResourceFactory(this, baseDirectory, this.appConfig);
+        // Default settings; setPageDetector may replace them. needsPreprocessing, getFeatureLoader
+        // and recordIndicFeature dereference this value, so it must not be set to null.
+        this.pageDetector = new ReaderSettings();
+        this.fontService = this.converterConfig.getMetricsSink();
+        this.resultCache = new ContentFlags();
+        this.featureSet = new FeatureRegistry();
+        this.timestamps = new HashMap<>();
+        this.fontMap = new HashMap<>();
+        this.htmlFlows = new ArrayList<>();
+        this.pathSet = new HashSet<>();
+        // Built lazily by getThemeLoader.
+        this.themeLoader = null;
+
+        this.stateHolder = new DropStyleController(this);
+        this.entries = new ArrayList<>();
+        this.converterResult = null;
+    }
+
+    /**
+     * converterResult is replaced only when conversion succeeds; if convert throws, the earlier
+     * value stays.
+     */
+    public void convertBook() throws CheckedLoggingException {
+        String outputPath = getOutputPath();
+
+        // run asset conversion
+        BookConversion c = new BookConversion(this.appInfo, this.appConfig, this.documentHandle,
+                outputPath, this.outputName, this.baseDirectory, this.title);
+
+        this.converterResult = c.convert();
+
+        logger.log(MessageCode.YJ_ADAPTER_INFO_YJ_FILE_CREATION_SUCCESSFUL, outputPath);
+    }
+
+    public ElementAttributes getConverterResult() {
+        return this.converterResult;
+    }
+
+    public BookFactory getContentStore() {
+        return this.contentStore;
+    }
+
+    public ValueFactory getContentRepository() {
+        return this.contentRepository;
+    }
+
+    public DocumentModel getDocumentHandle() {
+        return this.documentHandle;
+    }
+
+    public HyperlinkResolver getResourceLoader() {
+        return this.resourceLoader;
+    }
+
+    public AnchorRegistry getResourceCache() {
+        return this.resourceCache;
+    }
+
+    public ReadingOrder getOrder() {
+        return order;
+    }
+
+    public RenderContext getHtmlProcessor() {
+        return this.htmlProcessor;
+    }
+
+    public ImageResourceFactory getFontProcessor() {
+        return this.fontProcessor;
+    }
+
+    public void addHtmlFlow(AnalyzerResult flow) {
+        this.htmlFlows.add(flow);
+    }
+
+    public List<AnalyzerResult> getHtmlFlows() {
+        return this.htmlFlows;
+    }
+
+    public Set<String> getPathSet() {
+        return this.pathSet;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return this.title;
+    }
+
+    public boolean isExportDisabled() {
+        return !this.appConfig.isExportEnabled();
+    }
+
+    public boolean isReflowDisabled() {
+        return !this.appConfig.isReflowEnabled();
+    }
+
+    public boolean isPageNumberingDisabled() {
+        return !this.appConfig.isPageNumberingEnabled();
+    }
+
+    public boolean isFixedLayoutEnabled() {
+        return this.appConfig.isFailForKpr();
+    }
+
+    public boolean isTextOnly() {
+        return this.appConfig.isTextOnly();
+    }
+
+    public boolean isSpecialFormat() {
+        return this.appConfig.isSpecialFormat();
+    }
+
+    public boolean isKindleDeviceFormat() {
+        return this.appConfig.isKindleDeviceFormat();
+    }
+
+    public List<BetaFeature> getFontFaces() {
+        return this.appConfig.getBookmarks();
+    }
+
+    public boolean isTextAllowed() {
+        return this.appConfig.isTextAllowed();
+    }
+
+    /**
+     * Check if the book is a custom layout or needs preprocessing
+     * @return
+     */
+    public boolean needsPreprocessing() {
+        // True if either the configuration asks for preprocessing or the page settings report a
+        // custom layout.
+        return this.appConfig.needsPreprocessing() || this.pageDetector.isCustomLayout();
+    }
+
+    public ReflowSettings getAppConfig() {
+        return this.appConfig;
+    }
+
+    public ConversionConfig getAppInfo() {
+        return this.appInfo;
+    }
+
+    public boolean isNoCover() {
+        return !this.appConfig.hasCover();
+    }
+
+    /**
+     * Extract fonts from manifest and add them to fontProcessor so that it
+     * handles embedding
+     * 
+     * @throws CheckedLoggingException
+     */
+    public void embedFonts() throws CheckedLoggingException {
+        if (this.manifest == null) {
+            return;
+        }
+        // Both spellings of the XHTML media type are accepted, plus plain HTML and the OEB
+        // document type.
+        ArrayList<String> htmlTypes = (new ArrayList<String>() {
+            {
+                add("application/xhtml+xml");
+                add("application/xml+xhtml");
+                add("text/html");
+                add("text/x-oeb1-document");
+            }
+        });
+
+        // putAll lets a later flow overwrite an earlier flow's entry for the same file name.
+        // findHtmlFonts instead keeps the first match.
+        Map<String, PageAnalysis> pageInfo = new HashMap<>();
+        // first lets merge all analyzer results to a single map
+        for (AnalyzerResult result : this.htmlFlows) {
+            pageInfo.putAll(result.getPageInfos());
+        }
+
+        // Declared outside the loops but reassigned for every rule, so no value carries over from
+        // one rule to the next.
+        String fontFamily = null;
+        String fontLocation = null;
+
+        // Get only items that are HTML/XML
+        for (Item htmlFile : manifest.getBook().getItems()
+                .filterByField(ManifestItemField.MEDIA_TYPE, htmlTypes)) {
+            // Lookup is by manifest file name, which must equal the key the analyzer used. Files
+            // missing from every flow are logged and skipped.
+            PageAnalysis page = pageInfo.get(htmlFile.getFileName());
+            if (page == null) {
+                // Source book is weird.
+                // An Html resource in manifest is not present in the main flow
+                logger.log(MessageCode.YJ_ADAPTER_INFO_DEBUG,
+                        "Weird Source file. An Html resource in manifest is not present in the main flow. Html file name: "
+                                + htmlFile.getFileName());
+                continue;
+            }
+            List<FontFaceRule> fontRules = page.getFontFaces();
+
+            for (FontFaceRule rule : fontRules) {
+                fontFamily = rule.getFamily();
+                fontLocation = rule.getLocation();
+
+                String fontFileName = null;
+                // The CSS url() value is unwrapped here, and the result may be null or blank. The
+                // check below covers both cases.
+                fontLocation = ConversionUtils.extractCssUrl(fontLocation);
+
+                if (fontFamily == null || fontLocation == null || fontFamily.trim().isEmpty()
+                        || fontLocation.trim().isEmpty()) {
+                    // Inconsistent info to form a correct font resource
+                    continue;
+                }
+                try {
+
+                    // The font path is resolved against the page that declared it. A failure skips
+                    // only this rule, not the page.
+                    fontFileName = ConversionUtils.resolveSiblingPath(page.getPageId(),
+                            fontLocation);
+
+                } catch (CheckedLoggingException exc) {
+                    logger.log(MessageCode.YJ_ADAPTER_INFO_DEBUG,
+                            "Could not create font resource. FontFamily Name: " + fontFamily
+                                    + "; FontLocation: " + fontLocation);
+                    continue;
+                }
+                String stretch = rule.getStretch();
+                String styles = rule.getStyle();
+                String weight = rule.getWeight();
+                FontStretch fontStretch = ConversionUtils.parseAlignment(stretch);
+                FontWeight fontWeight = ConversionUtils.parseFontWeight(weight);
+                List<FontStyle> fontStyles = ConversionUtils.parseFontStyles(styles);
+                // One resource is added for each parsed style, so an empty style list adds nothing
+                // for this rule.
+                for (FontStyle fontStyle : fontStyles) {
+                    getFontProcessor().addResource(page.getPageId(), rule.getResourceId(),
+                            fontFileName, fontFamily, fontStretch, fontStyle, fontWeight);
+                }
+            }
+
+        }
+    }
+
+    public void setPageDetector(ReaderSettings pageDetector) {
+        this.pageDetector = pageDetector;
+    }
+
+    public ReaderSettings getPageDetector() {
+        return this.pageDetector;
+    }
+
+    public StyleCacheManager getFontService() {
+        return this.fontService;
+    }
+
+    public Style lookupStyle(Style style) {
+        // Returns null when no style cache was supplied by the converter config.
+        return this.fontService == null ? null : this.fontService.lookup(style);
+    }
+
+    public ContentFlags getResultCache() {
+        return this.resultCache;
+    }
+
+    public String getBaseDirectory() {
+        return baseDirectory;
+    }
+
+    public String getOutputPath() {
+        // A bare name starting with "~" is joined by hand, because FilenameUtils.concat treats a
+        // leading "~" as a home-directory prefix and would not put it under baseDirectory. For
+        // example, "/work" and "~out" give "/work/~out".
+        if (relativePath != null && relativePath.startsWith("~")
+                && !relativePath.contains(File.separator)) {
+            return FilenameUtils
+                    .normalize(this.baseDirectory + File.separator + relativePath);
+        }
+        // concat returns the second path unchanged when that path is absolute.
+        return FilenameUtils.concat(baseDirectory, relativePath);
+    }
+
+    public String getOutputName() {
+        return this.outputName;
+    }
+
+    public FeatureRegistry getFeatureSet() {
+        return this.featureSet;
+    }
+
+    public Map<String, Long> getTimestamps() {
+        return this.timestamps;
+    }
+
+    public Map<String, ContentState> getFontMap() {
+        return this.fontMap;
+    }
+
+    public ArrayList<HtmlFileInfo> getEntries() {
+        return this.entries;
+    }
+
+    /**
+     * Load font resources
+     * 
+     * @throws CheckedLoggingException
+     */
+    public void loadFonts() throws CheckedLoggingException {
+        // Every requested name is matched against every resource. A name shared by several
+        // resources adds each of them, and resources that produce no descriptor are skipped.
+        Set<String> fontNames = this.fontProcessor.getHandler().getFontNames();
+        Set<FontResource> resources = this.fontProcessor.getHandler().getFontResources();
+
+        for (String requestedName : fontNames) {
+            for (FontResource resource : resources) {
+                if (resource.getDisplayName().equals(requestedName)) {
+                    FontDescriptor r = this.getFontProcessor().createFontResource(resource);
+                    if (r != null) {
+                        this.getDocumentHandle().addFontDescriptor(r);
+                    }
+                }
+            }
+        }
+    }
+
+    public ActivityContext getConverterConfig() {
+        return this.converterConfig;
+    }
+
+    public LanguageResolver getFeatureLoader() {
+        // Built on first use from the page settings in place at that moment. A later change to the
+        // custom-layout state has no effect unless setFeatureLoader is called.
+        if (this.featureLoader == null) {
+            this.featureLoader = new LanguageResolver(
+                    this.pageDetector.isCustomLayout(), this.appInfo.getCategoryStyles());
+        }
+        return this.featureLoader;
+    }
+
+    public RenditionSettings getThemeLoader() throws CheckedLoggingException {
+        // Built on first use. If construction throws, nothing is cached and the next call tries
+        // again.
+        if (this.themeLoader == null) {
+            this.themeLoader = new RenditionSettings(this.appConfig.getRenditionConfig(),
+                    this.appConfig.isRenditionEnabled());
+        }
+        return this.themeLoader;
+    }
+
+    public DropStyleController getStateHolder() {
+        return this.stateHolder;
+    }
+
+    public boolean isParsed() {
+        return this.parsed;
+    }
+
+    public void recordIndicFeature() {
+        if (getPageDetector().isForceLayout()) {
+            // Forced layout merges every known feature version into the registry.
+            this.featureSet.mergeFrom(KnownFeatureVersions.getAll());
+        }
+    }
+
+    // ─── Exposed Accessors ────────────────────────────────────────────────────
+
+    @exposed.Accessor
+    public DocumentModel getDocumentExposed() {
+        return documentHandle;
+    }
+
+    @exposed.Accessor
+    public BookFactory getContentStoreExposed() {
+        return this.contentStore;
+    }
+
+    @exposed.Accessor
+    public ReadingOrder getOrderExposed() {
+        return this.order;
+    }
+
+    @exposed.Accessor
+    public ValueFactory getRepositoryExposed() {
+        return this.contentRepository;
+    }
+
+    @exposed.Accessor
+    public String getRelativePathExposed() {
+        return this.relativePath;
+    }
+
+    @exposed.Accessor
+    public String getOutputNameExposed() {
+        return this.outputName;
+    }
+
+    @exposed.Accessor
+    public NavigationModel getManifestExposed() {
+        return this.manifest;
+    }
+
+    @exposed.Accessor
+    public ReflowSettings getAppConfigExposed() {
+        return this.appConfig;
+    }
+
+    @exposed.Accessor
+    public ConversionConfig getAppInfoExposed() {
+        return this.appInfo;
+    }
+
+    @exposed.Accessor
+    public String getTitleExposed() {
+        return this.title;
+    }
+
+    @exposed.Accessor
+    public ArrayList<HtmlFileInfo> getEntriesExposed() {
+        return this.entries;
+    }
+
+    @exposed.Accessor
+    public String getLastLanguageExposed() {
+        return this.lastLanguage;
+    }
+
+    @exposed.Accessor
+    public void setManifest(NavigationModel manifest) {
+        this.manifest = manifest;
+    }
+
+    @exposed.Accessor
+    public void setHtmlFlows(List<AnalyzerResult> htmlFlows) {
+        // Setters replace the held reference, and the getters hand out the live collections, so
+        // callers share and can mutate this state.
+        this.htmlFlows = htmlFlows;
+    }
+
+    @exposed.Accessor
+    public void setPathSet(Set<String> pathSet) {
+        this.pathSet = pathSet;
+    }
+
+    @exposed.Accessor
+    public void setFontMap(Map<String, ContentState> fontMap) {
+        this.fontMap = fontMap;
+    }
+
+    @exposed.Accessor
+    public void setConverterConfig(ActivityContext converterConfig) {
+        this.converterConfig = converterConfig;
+    }
+
+    @exposed.Accessor
+    public void setFeatureLoader(LanguageResolver featureLoader) {
+        this.featureLoader = featureLoader;
+    }
+
+    @exposed.Accessor
+    public void setThemeLoader(RenditionSettings themeLoader) {
+        this.themeLoader = themeLoader;
+    }
+
+    @exposed.Accessor
+    public void setConverterResult(ElementAttributes converterResult) {
+        this.converterResult = converterResult;
+    }
+
+    @exposed.Accessor
+    public void assignTitle(String title) {
+        this.title = title;
+    }
+
+    @exposed.Accessor
+    public void setEntries(ArrayList<HtmlFileInfo> entries) {
+        this.entries = entries;
+    }
+
+    @exposed.Accessor
+    public void setLastLanguage(String lastLanguage) {
+        this.lastLanguage = lastLanguage;
+    }
+
+    // ─── Public Facade Methods ────────────────────────────────────────────────
+
+    public void setParsed(boolean parsed) {
+        this.parsed = parsed;
+    }
+
+    public void addFeature(String name, ContentFeatureVersion version, TextStyle style) {
+        this.featureSet.register(name, version, style);
+    }
+
+    public void addFeatureFromResult(ContentFeature result, TextStyle style) {
+        this.featureSet.register(result.getName(), result.getVersion(), style);
+    }
+
+    public void addEntry(int entryId, String language) {
+        // Only a change of language is recorded, compared without regard to case. For example, en,
+        // EN, fr, en adds three entries: en, fr, en.
+        if (StringUtils.isEmpty(this.lastLanguage) || !language.equalsIgnoreCase(this.lastLanguage)) {
+            this.entries.add(new HtmlFileInfo(entryId, language));
+            this.lastLanguage = language;
+        }
+    }
+
+    public void putFlag(String key, boolean flag, boolean overwrite) {
+        // Flags are stored as 1 or 0 in the same map as timing values.
+        putTimestamp(key, flag ? 1L : 0L, overwrite);
+    }
+
+    public void accumulateTimestamp(String key, long value, boolean overwrite) {
+        Long previous = getTimestamps().get(key);
+        // Adds to any earlier value, e.g. 5 then 3 gives 8. With overwrite false and the key
+        // already present, nothing changes.
+        putTimestamp(key, previous == null ? value : previous + value, overwrite);
+    }
+
+    public void putTimestamp(String key, long value, boolean overwrite) {
+        // Without overwrite, the first value stored for a key is kept.
+        if (!overwrite && this.timestamps.containsKey(key)) {
+            return;
+        }
+        this.timestamps.put(key, value);
+    }
+
+    public void putFont(String key, ContentState font) {
+        this.fontMap.put(key, font);
+    }
+
+    public Map<String, RenderSettingFeatures> findHtmlFonts(String fileName) {
+        PageAnalysis pageInfo = null;
+        // The first flow that knows the file wins. Returns null when no flow lists it.
+        for (AnalyzerResult result : this.htmlFlows) {
+            pageInfo = result.getPageInfos().get(fileName);
+            if (pageInfo != null) {
+                break;
+            }
+        }
+        if (pageInfo == null) {
+            return null;
+        }
+        return pageInfo.getFeatures();
+    }
+
+}

@@ -1,0 +1,125 @@
+package com.amazon.adapter.common.conversion2;
+
+import com.amazon.adapter.common.rendering.state.RenderState;
+import com.amazon.adapter.html.style.HtmlStyles;
+import com.amazon.adapter.html.style.StyledNode;
+import com.amazon.B.d.e.elements.Container2;
+import com.amazon.document.model.enums.WritingMode;
+import com.amazon.error.CheckedLoggingException;
+import com.amazon.yj.reflow.ContentFeatureVersion;
+import com.amazon.yj.reflow.constants.KnownFeatureVersions;
+import com.amazon.yjhtmlmapper.context.ContextSettings;
+import com.amazon.yjhtmlmapper.context.MappingContext;
+import com.amazon.yjhtmlmapper.context.MappingTarget;
+
+/**
+ * Creates the config data needed for each execution of the layout mapper
+ */
+public class MapperConfigFactory {
+    /**
+     * Sets up the mapping context configuration for use by the Mapper
+     * @param context Overall conversion context for the document
+     * @param renderContext Rendering data for the current HTML node
+     * @param styledNode Styles for the current HTML node
+     * @return Configuration for the mapper
+     * @throws CheckedLoggingException
+     */
+    public MappingContext createMapperConfig(ConversionContext context,
+            RenderState renderContext, StyledNode styledNode)
+            throws CheckedLoggingException {
+        ContextSettings params = createMapperParams(context, renderContext,
+                styledNode);
+        // create the mapping context
+        MappingContext contextMapper = new MappingContext();
+        contextMapper.setSettings(params);
+        contextMapper.getTarget().setContent(
+                renderContext.getSection().getContent());
+        contextMapper.setFeatureLoader(context.getFeatureLoader());
+        // The target must be marked active by hand here; the other factory passes a MappingTarget
+        // built with the new container to the constructor instead.
+        contextMapper.getTarget().setActive(true);
+        // Both factory methods apply the same display mode choice, so the two mapping contexts
+        // differ only in how the target is set up.
+        ContentFeatureVersion displayMode = chooseDisplayMode(context);
+        contextMapper.getFeatureSettings().setFeatureVersion(displayMode);
+        return contextMapper;
+    }
+
+    /**
+     * Builds a mapping context configured for a particular container
+     *
+     * @param context Overall context for the document conversion
+     * @param renderContext Rendering info for the current HTML node
+     * @param newContainer Container for the new layout object or properties to be created by the mapper
+     * @param styledNode Styles for the node to be rendered
+     * @return Configuration for the mapper
+     * @throws CheckedLoggingException
+     */
+    public MappingContext createMapperConfigWithContainer(
+            ConversionContext context, RenderState renderContext,
+            final Container2 newContainer, StyledNode styledNode)
+            throws CheckedLoggingException {
+        ContextSettings params = createMapperParams(context, renderContext,
+                styledNode);
+        // create the mapping context
+        MappingContext contextMapper = new MappingContext(
+                params,
+                new MappingTarget(newContainer, renderContext
+                        .getSection().getContent()),
+                context.getFeatureLoader());
+        ContentFeatureVersion displayMode = chooseDisplayMode(context);
+        contextMapper.getFeatureSettings().setFeatureVersion(displayMode);
+
+        return contextMapper;
+    }
+
+    /**
+     * Fill in the node and container settings in the Mapper parameters
+     *
+     * @param context Overall context for the document conversion
+     * @param renderContext Rendering info for the current HTML node
+     * @param styledNode Styles for the current HTML node
+     * @return Settings for the Mapper
+     * @throws CheckedLoggingException
+     */
+    private ContextSettings createMapperParams(
+            ConversionContext context, RenderState renderContext,
+            StyledNode styledNode) throws CheckedLoggingException {
+        ReaderSettings pageDetector = context.getPageDetector();
+        WritingMode currentMode = HtmlStyles.getWritingMode(styledNode);
+        // The parent is looked up only when the styled node and its DOM node are both present;
+        // otherwise the parent writing mode is computed from null.
+        StyledNode parentNode = (null == styledNode || null == styledNode
+                .getNode()) ? null : styledNode.getParent();
+        WritingMode parentMode = HtmlStyles.getWritingMode(parentNode);
+        // Argument order must match the ContextSettings constructor: writing mode, parent writing
+        // mode, direction, then the page detector and context flags.
+        ContextSettings params = new ContextSettings(currentMode,
+                parentMode, HtmlStyles.getDirection(styledNode),
+                pageDetector.isCustomLayout(), context.isSpecialFormat(),
+                context.getFontFaces(), renderContext.getResource()
+                        .getSelection(), context.getAppConfig()
+                        .getTitleExposed(), pageDetector.isVerticalRtl(),
+                pageDetector.isVerticalLtr(), pageDetector.hasFixedLayout());
+        return params;
+    }
+
+    /**
+     * This method chooses the display mode from the page detector result.
+     *
+     * @param context Overall context for the document conversion
+     * @return The compatible (with the page detector result) display mode
+     */
+    private ContentFeatureVersion chooseDisplayMode(
+            final ConversionContext context) {
+
+        // set the default value of the display mode
+        ContentFeatureVersion displayMode = ContentFeatureVersion.MAX;
+        // MAX is the default; a forced layout lowers the feature version to the reflow style
+        // version, and no other page detector flag changes the choice.
+        if (context.getPageDetector().isForceLayout()) {
+            displayMode = KnownFeatureVersions.REFLOW_STYLE_VERSION;
+        }
+        return displayMode;
+    }
+}

@@ -1,0 +1,205 @@
+package com.amazon.adapter.common.mathml.annotation;
+
+import com.amazon.adapter.common.transform2.NodeRendererFactory;
+import com.amazon.adapter.common.transform2.ParagraphTransformer;
+import com.amazon.adapter.common.transform2.RenderContext;
+import com.amazon.adapter.html.style.HtmlStyles;
+import com.amazon.adapter.html.style.StyledNode;
+import com.amazon.B.d.e.elements.ChoiceContainer;
+import com.amazon.B.d.e.elements.Container2;
+import com.amazon.document.model.content.elements.ContentContainer;
+import com.amazon.B.d.e.elements.LayoutContainer;
+import com.amazon.document.model.enums.ChangeType;
+import com.amazon.document.model.content.enums.ContentType;
+import com.amazon.document.model.content.enums.ElementType;
+import com.amazon.document.model.enums.PropertyKey;
+import com.amazon.document.model.content.enums.TextDirection;
+import com.amazon.document.model.enums.UnitType;
+import com.amazon.document.model.enums.WritingMode;
+import com.amazon.book.document.model.view.ViewSource;
+import com.amazon.book.factory.BookFactory;
+import com.amazon.document.model.factory.ContentRepository;
+import com.amazon.document.model.value.PropertyMap;
+import com.amazon.document.model.value.PropertyValue2;
+import com.amazon.svg.convert.SvgConverter;
+import com.amazon.error.CheckedLoggingException;
+import com.amazon.error.LogUtil;
+import com.amazon.error.UncheckedLoggingException;
+import com.amazon.conversion.errors.MessageCode;
+import com.amazon.context.factory.SourceMap;
+import com.amazon.style.YjStyleUtils;
+import com.amazon.text.style.TextStyle;
+import com.amazon.yj.html.css.inline.listindent.PreservedProperties;
+import com.amazon.yj.style2.LogicalPropertyMapper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Node;
+
+public class AnnotatedMathSvgStep extends ParagraphTransformer {
+
+    /**
+     * Builds the math container and takes the annotator given to the constructor.
+     */
+    private final MathKvgBuilder builder;
+
+    private LayoutContainer mathElement;
+
+    private Container2 rootGroup;
+    private ChoiceContainer kvgContent;
+
+    public AnnotatedMathSvgStep(StyledNode styledNode, NodeRendererFactory factory, RenderContext context, MathAnnotator annotator) {
+
+        super(styledNode, factory, context);
+        this.builder = new MathKvgBuilder(annotator);
+        // The math block ends with a break, so content after it starts on a new line.
+        this.getBookState().setTrailingBreak(true);
+
+    }
+
+    @Override
+    public void handleElement() {
+        Container2 readingOrder = context.getContainer().getContainerId();
+        BookFactory bookFactory = this.getBookState().getBookFactory();
+        // With no container yet, a reading order is created and attached to the current container.
+        if (readingOrder == null) {
+            readingOrder = bookFactory.createReadingOrder();
+            // reset() then addChild adds the reading order, and the next line adds it once more;
+            // removing either call changes how many times the child is attached.
+            context.getContainer().reset().addChild(readingOrder);
+            context.getContainer().addChild(readingOrder);
+        }
+        rootGroup = readingOrder;
+
+        // The two style arguments are separate createCharStyle() calls, so the outer container and
+        // the segment get styles built apart from each other.
+        mathElement = builder.buildMathElement(context, createCharStyle(), createCharStyle(), element);
+        // The builder adds the segment as the last child, after any the annotator added; index 0
+        // is the segment only when the annotator adds no children.
+        Container2 annotationReference = (Container2) mathElement.getChildren2().get(0);
+
+        kvgContent = bookFactory.createChoiceContainer();
+        ContentRepository cr = context.getBookContext().getContentRepository();
+        // Marks the choice container as text-typed KVG content before the SVG converter fills it.
+        kvgContent.getDebugInfo().setProperty(PropertyKey.KVG_CONTENT_TYPE, cr.createStringValue("text"));
+        annotationReference.addChild(kvgContent);
+
+        // Registers the math element as this step's first container entry; processPreamble reads
+        // it back through getFirstContainerEntry.
+        this.containers.put(mathElement, Integer.valueOf(0));
+    }
+
+
+    @Override
+    public void processPreamble() throws CheckedLoggingException  {
+
+        Node node = element.getNode();
+
+        // Without SVG information the node is logged and skipped, so the KVG content stays empty
+        // and no width is copied.
+        if (HtmlStyles.getSvgInfo(node) == null) {
+            LogUtil.log(MessageCode.YJ_ADAPTER_MATHML_SVG_INVALID_NS, "invalid SVG namespace");
+            return;
+        }
+
+        SvgConverter svgConverter = new SvgConverter(node, context.getBookContext().getDocumentHandle(),
+                kvgContent);
+
+        try {
+            svgConverter.convert();
+        } catch (UncheckedLoggingException ule) {
+            TextStyle originatingStyle = SourceMap.getInstance().createSource(element).getTextStyle();
+            throw new CheckedLoggingException(MessageCode.YJ_ADAPTER_MATHML_KVG_CONVERSION_ERROR, originatingStyle);
+        }
+
+        PropertyMap psMath = mathElement.getStyleSheet().getDescriptor();
+        ContentRepository cr = context.getBookContext().getContentRepository();
+        PropertyMap svgDebugInfo = kvgContent.getDebugInfo();
+
+        PropertyValue2 pvWidth = svgDebugInfo.getProperty(PropertyKey.WIDTH);
+        // The width is copied only when the converter produced one, so an existing width on the
+        // math style is never replaced by null.
+        if (pvWidth != null) {
+            psMath.setProperty(PropertyKey.WIDTH, pvWidth);
+        }
+
+        // Both the outer container and the KVG content are capped at 100% so wide formulas shrink
+        // to fit.
+        psMath.setProperty(PropertyKey.MAX_WIDTH, cr.createLongValueWithUnit(100L, UnitType.UNIT_PERCENT));
+        svgDebugInfo.setProperty(PropertyKey.MAX_WIDTH, cr.createLongValueWithUnit(100L, UnitType.UNIT_PERCENT));
+        if (context.getContainer().isNoCover()) {
+            // The change position is the length of the text that findText returns for '$'.
+            int pos = ((ContentContainer)rootGroup).findText('$').length();
+            rootGroup.getChanges().add(pos, ElementType.SVG, ChangeType.ADDED);
+        }
+        ((ContentContainer)rootGroup).setContainer((Container2)this.getFirstContainerEntry().getKey());
+    }
+    
+
+    @Override
+    public void transformChildren() throws CheckedLoggingException {
+        // ignore
+    }
+
+    @Override
+    public void processAfter() throws CheckedLoggingException {
+        // ignore
+    }
+
+
+    @Override
+    public void processDone() throws CheckedLoggingException {
+        applyMathElement(mathElement);
+        // The ex-to-em rewrite and style moves only run when transformSelf yields a style;
+        // otherwise the KVG content keeps no style.
+        ViewSource lineStyle = transformSelf();
+
+        if (lineStyle != null) {
+            // Converts ex units before the style is resolved for KVG content, so the resolved
+            // style holds em values.
+            builder.normalizeExUnits(context, lineStyle);
+            ViewSource style = resolveViewSource(lineStyle, ContentType.KVG);
+            kvgContent.setStyle(style);
+            moveInlinePreservedProperties();
+        }
+    }
+
+    /**
+     * Moves the inline preserved properties from the style of the KVG content
+     * to the style of the enclosing math element.
+     */
+    private void moveInlinePreservedProperties() {
+
+        ViewSource kvgContainerViewSource = YjStyleUtils.createStyleWithDefaultName(this.kvgContent.getStyleSheet(), this.getBookState().getStyleSheet());
+        PropertyMap kvgProperties = kvgContainerViewSource.getDescriptor();
+
+        ViewSource mathElementViewSource = YjStyleUtils.createStyleWithDefaultName(mathElement.getStyleSheet(), this.getBookState().getStyleSheet());
+        PropertyMap mathElementProperties = mathElementViewSource.getDescriptor();
+
+        List<PropertyKey> inlineProperties = new ArrayList<>(
+                PreservedProperties.INLINE_PRESERVED_PROPERTIES);
+        // Logical keys map to physical ones for horizontal, left-to-right text, so the physical
+        // names match the keys stored in the KVG style.
+        List<PropertyKey> kfxContainerListProperties = LogicalPropertyMapper.toPhysicalProperties(
+                inlineProperties, WritingMode.HORIZONTAL_TB, TextDirection.LEFT_TO_RIGHT);
+
+        for (PropertyKey kfxPropertyName: kfxContainerListProperties) {
+            PropertyValue2 pv = kvgProperties.getProperty(kfxPropertyName);
+            if (pv == null) {
+                continue;
+            }
+
+            // Each property that is present is moved rather than copied, so it stays on the outer
+            // container only.
+            kvgProperties.removeProperty(kfxPropertyName);
+            mathElementProperties.setProperty(kfxPropertyName, pv);
+        }
+
+        // The edited descriptors only take effect once the rebuilt styles are set back on both
+        // containers.
+        this.kvgContent.setStyle(kvgContainerViewSource);
+        this.mathElement.setStyle(mathElementViewSource);
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.amazon.adapter.common.transform2;
+
+import com.amazon.adapter.html.style.StyledNode;
+
+/**
+ * Style transform that renders its element as a newline.
+ */
+public class LineBreakStyle extends TextTransformer {
+
+    public LineBreakStyle(StyledNode node, NodeRendererFactory factory, RenderContext context) {
+        super(node, factory, context);
+    }
+
+    @Override
+    protected String updateSourceId() {
+        // The element always produces a single newline character as its text.
+        return "\n";
+    }
+
+    @Override
+    public void processAfter() {
+        // The element is added here and removed in finish, so it is on the content state only
+        // while it is being processed.
+        this.getContentState().addElement(this.element);
+    }
+
+    @Override
+    public void finish() {
+        this.getContentState().removeElement(this.element);
+    }
+}

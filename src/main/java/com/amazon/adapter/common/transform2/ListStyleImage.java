@@ -1,0 +1,127 @@
+package com.amazon.adapter.common.transform2;
+
+import java.util.ArrayList;
+
+import org.apache.commons.lang3.StringUtils;
+
+import com.amazon.adapter.html.style.ConversionUtils;
+import com.amazon.adapter.html.style.StyledNode;
+import com.amazon.B.d.e.elements.Container2;
+import com.amazon.content.resource.Resource;
+import com.amazon.document.model.enums.PropertyKey;
+import com.amazon.document.model.enums.UnitType;
+import com.amazon.book.factory.ValueFactory;
+import com.amazon.book.document.values.ContentValue;
+import com.amazon.book.document.values.PropertyEntry;
+import com.amazon.error.CheckedLoggingException;
+import com.amazon.logging.Logger2;
+import com.amazon.logging.MessageLoaderFactory;
+import com.amazon.source.Source;
+import com.amazon.context.factory.SourceMap;
+import com.amazon.yj.reflow.ContentFeatureVersion;
+import com.amazon.math.UnitResolver;
+import com.amazon.yj.util.Tuple;
+
+/**
+ * Abstract base class for list style transforms. Keeps the list properties and applies the
+ * list-style-image of the element.
+ */
+public abstract class ListStyleImage extends BlockElementHandler {
+    private static final Logger2 resolver = MessageLoaderFactory.getInstance();
+
+    public ListStyleImage(StyledNode node, NodeRendererFactory factory, RenderContext context) {
+        super(node, factory, context);
+        // These list properties are preserved on the list's container.
+        this.preservedStyles = new ArrayList<>();
+        this.preservedStyles.add(PropertyKey.LIST_STYLE);
+        this.preservedStyles.add(PropertyKey.LIST_START_OFFSET);
+        this.preservedStyles.add(PropertyKey.LIST_STYLE_POSITION);
+        this.preservedStyles.add(PropertyKey.LIST_INDENT);
+    }
+
+    @Override
+    public void processDone() throws CheckedLoggingException {
+        super.processDone();
+        // The image is applied after base processing, so its list style type overrides the one set
+        // earlier.
+        this.updateSourceId();
+    }
+
+    private void updateSourceId() throws CheckedLoggingException {
+        Resource imageResource = this.trimTrailingSpace();
+        if( imageResource == null ) {
+            // With no image resource, the list keeps the style it already has.
+            return; // Can't update image without resource
+        }
+
+        ValueFactory factory = this.context.getBookContext().getValueFactory();
+        ContentValue resourceName = factory.createValueFromItem(imageResource);
+        ContentValue type = factory.createStringValue("image");
+        ContentValue composite = factory.createEmptyValue();
+        PropertyEntry imageSetup = composite.getComposite();
+        imageSetup.setProperty(PropertyKey.RESOURCE_NAME, resourceName);
+
+        // Set height, width, based on the resource intrinsic properties
+        imageSetup.setProperty(PropertyKey.HEIGHT, this.computeImageSize(factory, imageResource, PropertyKey.RESOURCE_HEIGHT));
+        imageSetup.setProperty(PropertyKey.WIDTH, this.computeImageSize(factory, imageResource, PropertyKey.RESOURCE_WIDTH));
+
+        // Push data to target
+        PropertyEntry target = ((Container2) this.getEntry().getKey()).getDebugInfo();
+        target.setProperty(PropertyKey.LIST_STYLE_IMAGE, composite);
+        target.setProperty(PropertyKey.LIST_STYLE, type);
+    }
+
+    private ContentValue computeImageSize(ValueFactory factory, Resource imageResource, PropertyKey targetKey) {
+
+        // This requires the resource to hold the size property; if it is missing, the lookup on it
+        // fails, and a non-numeric value throws NumberFormatException.
+        Double magnitude = Double.parseDouble(String.valueOf(imageResource.getProperties().getProperty(targetKey).getValue()));
+        UnitType unit = UnitType.UNIT_PIXEL;
+        Tuple<Double, UnitType> sizeTuple = null;
+        // Pixels are converted only when text is not allowed; for example, a factor of 2 makes 10
+        // px into 20 of the returned unit.
+        if(!this.context.getBookContext().isTextAllowed()){
+            sizeTuple = UnitResolver.lookupUnitFactor(unit, this.context.getBookContext().getPageDetector().isFixedLayout());
+        }
+
+        if (sizeTuple != null) {
+            magnitude *= sizeTuple.getFirst();
+            unit = sizeTuple.getSecond();
+        }
+
+        return factory.createDoubleValueWithUnit(magnitude, unit);
+    }
+
+    /**
+     * Loads the image named by the element's list-style-image property.
+     * @return the loaded image, or null when there is none or it can't be loaded.
+     */
+    private Resource trimTrailingSpace() throws CheckedLoggingException {
+        Resource imageResource = null;
+        String imagePath = (String) this.element.getStyleMap().get("list-style-image");
+        // The values none and initial mean there is no image; the check is case-sensitive.
+        if (imagePath == null || imagePath.trim().equals("none") || imagePath.trim().equals("initial")) {
+            return null;
+        }
+
+        imagePath = ConversionUtils.extractCssUrl(imagePath.trim());
+        if (StringUtils.isEmpty(imagePath)) {
+            return null;
+        }
+
+        // Record use of the reflow-style feature before loading the image
+        Source providingResource = SourceMap.getInstance().createSource(this.getSourceTarget(), 0);
+        // The feature is recorded even if loading the image then fails.
+        this.context.getBookContext().getFeatureSet().addFeature("reflow-style",
+                new ContentFeatureVersion(2, 0), providingResource.resolve());
+
+        try {
+            imagePath = ConversionUtils.resolveLinkPath(this.context.getResource().getDescription(), imagePath);
+            imageResource = this.getBookState().getFontProcessor().loadResource(imagePath, false);
+        } catch (Exception ex) {
+            return null;
+        }
+
+        return imageResource;
+    }
+}

@@ -1,0 +1,156 @@
+package com.amazon.adapter.epub2;
+
+import com.e.c.l;
+import com.e.c.o;
+import com.e.c.q;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Map.Entry;
+import java.util.Set;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.Validate;
+
+/**
+ * Holds three metric groups in separate maps; the getters return the live maps, not copies.
+ */
+public class MetricsStore {
+    private final Map<String, Double> countMetrics = new HashMap<String, Double>();
+    private final Map<String, Long> timeMetrics = new HashMap<String, Long>();
+    private final Map<String, Long> errorMetrics = new HashMap<String, Long>();
+
+    public void putCount(String key, double d) {
+        countMetrics.put(key, d);
+    }
+
+    public void putTime(String key, long time) {
+        timeMetrics.put(key, time);
+    }
+
+    public Map<String, Double> getCountMetrics() {
+        return countMetrics;
+    }
+
+    public Map<String, Long> getTimeMetrics() {
+        return timeMetrics;
+    }
+
+    public Map<String, Long> getErrorMetrics() {
+        return errorMetrics;
+    }
+
+    /**
+     * Save JSON to output File
+     * @param outputFilePath
+     *            {@link String} - Output JSON file path
+     * @throws IOException
+     */
+    public void save(String outputFilePath) throws IOException {
+
+        // A blank path fails validation before any file is opened.
+        Validate.notBlank(outputFilePath, "Input File Path cannot be blank");
+        o output = new o();
+
+        // Add count to the root object
+        o countObj = new o();
+        for (Entry<String, Double> count : countMetrics.entrySet()) {
+            countObj.a(count.getKey(), count.getValue());
+        }
+        // Each group is written as a nested object under its group name, even when the group is
+        // empty.
+        output.a(MetricName.COUNT_METRICS.getValue(), countObj);
+
+        o timeObj = new o();
+        for (Entry<String, Long> count : timeMetrics.entrySet()) {
+            timeObj.a(count.getKey(), count.getValue());
+        }
+        output.a(MetricName.TIME_METRICS.getValue(), timeObj);
+
+        o errorObj = new o();
+        for (Entry<String, Long> count : errorMetrics.entrySet()) {
+            errorObj.a(count.getKey(), count.getValue());
+        }
+        output.a(MetricName.ERROR_METRICS.getValue(), errorObj);
+
+        // The file is overwritten and written as UTF-8; try-with-resources closes it even if
+        // writing fails.
+        try (Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputFilePath), "UTF-8"))) {
+            writer.write(output.toString());
+        }
+    }
+
+    public void load (final String inputJson) throws IOException {
+
+        Validate.notBlank(inputJson, "Input JSON File Path cannot be null");
+        //Get JSON object from the json string
+        q parser = new q();
+        // The file is read with the platform default charset, while save writes UTF-8, so
+        // non-ASCII keys may not round-trip.
+        final String fileString = FileUtils.readFileToString(new File(inputJson));
+
+        // Parse the metric groups
+        o root = (o) parser.b(fileString);
+        // Groups with unrecognised names are ignored; loaded values overwrite existing entries
+        // with the same key.
+        for (Entry<String, l> entry : root.b()) {
+            if (MetricName.COUNT_METRICS.getValue().equals(entry.getKey())) {
+                loadCountMetrics((o) entry.getValue());
+            }
+            if (MetricName.TIME_METRICS.getValue().equals(entry.getKey())) {
+                loadTimeMetrics((o) entry.getValue());
+            }
+            if (MetricName.ERROR_METRICS.getValue().equals(entry.getKey())) {
+                loadErrorMetrics((o) entry.getValue());
+            }
+        }
+    }
+
+    private void loadCountMetrics (o jsonCountMetrics) {
+        Validate.notNull(jsonCountMetrics, "Input JSON Object cannot be null");
+        Set<Entry<String, l>> metrics = (jsonCountMetrics.b());
+        if (metrics == null)
+            return;
+        for (Entry<String, l> metric : metrics) {
+            // Count values are read as doubles, while time and error values below are read as
+            // longs.
+            putCount(metric.getKey(), ((l)metric.getValue()).f());
+        }
+    }
+
+    private void loadTimeMetrics (o jsonTimeMetrics) {
+        Validate.notNull(jsonTimeMetrics, "Input JSON Object cannot be null");
+        Set<Entry<String, l>> metrics = (jsonTimeMetrics.b());
+        if (metrics == null)
+            return;
+        for (Entry<String, l> metric : metrics) {
+            putTime(metric.getKey(), ((l)metric.getValue()).j());
+        }
+    }
+
+    private void loadErrorMetrics (o jsonErrorMetrics) {
+        Validate.notNull(jsonErrorMetrics, "Input JSON Object cannot be null");
+        Set<Entry<String, l>> metrics = (jsonErrorMetrics.b());
+        if (metrics == null)
+            return;
+        for (Entry<String, l> metric : metrics) {
+            putError(metric.getKey(), ((l)metric.getValue()).j());
+        }
+    }
+
+    public void clear() {
+        countMetrics.clear();
+        timeMetrics.clear();
+        errorMetrics.clear();
+    }
+
+    public void putError(String key, long value) {
+        errorMetrics.put(key, value);
+    }
+}

@@ -1,0 +1,33 @@
+package com.amazon.adapter.layout.detection;
+
+import com.amazon.adapter.render.RenderContext;
+import com.amazon.adapter.render.RenderState;
+import com.amazon.adapter.render.layout.detection.FeatureLayoutFinder;
+
+public final class LayoutFinderFactory
+{
+  private LayoutFinderFactory()
+  {
+    // private constructor
+  }
+
+  /**
+   * A configured layout type takes precedence; feature-based detection is used only when the
+   * configuration leaves the layout null.
+   */
+  public static NodeLayoutFinder create(RenderContext context)
+  {
+    RenderState config = context.getConfig();
+    NodeLayoutFinder finder;
+
+    if(config.getLayout() != null)
+    {
+      finder = new InlineBlockLayoutFinder(config.getLayout(), context.getDocument()); 
+    }
+    else
+    {
+      finder = new FeatureLayoutFinder(config.getHandler(), context);
+    }
+    return finder;
+  }
+}

@@ -1,0 +1,17 @@
+package com.amazon.adapter.metrics;
+
+import com.amazon.adapter.epub2.MetricsRecorder;
+
+/**
+ * MetricsProvider supplies the metrics recorder used by the adapter
+ */
+public interface MetricsProvider {
+    /**
+     * Returns the recorder the adapter records metrics into.
+     */
+    public MetricsRecorder getMetrics();
+    /**
+     * Discards the current recorder.
+     */
+    public void reset();
+}

@@ -1,0 +1,27 @@
+package com.amazon.book.model;
+
+import com.amazon.document.model.enums.MetadataType;
+import com.amazon.document.model.enums.PropertyKey;
+import com.amazon.book.core.value.PropertyValue;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Metadata grouped by category; one key within a category may hold several values.
+ */
+public interface MetadataStore extends ContentItem {
+
+    /**
+     * Adds a value to the key's list and does not replace earlier values.
+     */
+    void addProperty(MetadataType aMetaType, PropertyKey aPropertyKey, PropertyValue aPropertyValue);
+
+    Iterator<Map.Entry<PropertyKey, List<PropertyValue>>> getPropertyEntries(MetadataType aMetaType);
+
+    /**
+     * Lists only the categories that have had at least one property added.
+     */
+    List<MetadataType> getCategories();
+}

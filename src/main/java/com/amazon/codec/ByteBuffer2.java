@@ -1,0 +1,8 @@
+package com.amazon.codec;
+
+public interface ByteBuffer2
+{
+    public void write(byte[] bytes);
+    
+    public byte[] read();
+}

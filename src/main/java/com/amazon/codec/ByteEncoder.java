@@ -1,0 +1,6 @@
+package com.amazon.codec;
+
+public interface ByteEncoder
+{
+    public String encode(byte[] bytes);
+}

@@ -1,0 +1,8 @@
+package com.amazon.concurrent;
+
+public interface TaskRunner
+{
+    public void execute(Runnable runnable);
+    
+    public void submit(Runnable runnable);
+}

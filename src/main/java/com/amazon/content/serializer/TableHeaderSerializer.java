@@ -1,0 +1,55 @@
+package com.amazon.content.serializer;
+
+import com.amazon.content.document.model.enums.ContainerType;
+import com.amazon.kaf.kfx.Page;
+import com.amazon.kaf.kfx.StyleEnums;
+import com.amazon.conversion.errors.MessageCode;
+import com.amazon.error.CheckedLoggingException;
+import com.amazon.kaf.error.KafException;
+import com.amazon.content.serdes.kfx.serialization.SerializerContext;
+import com.amazon.B.d.e.elements.Container2;
+
+/**
+ * Serializes a table header container into a page typed Header.
+ */
+public class TableHeaderSerializer extends ElementSerializer
+{
+  public TableHeaderSerializer(SerializerContext context, Container2 container)
+  {
+    super(context, container);
+  }
+
+  @Override
+  public Page createContainer() throws CheckedLoggingException
+  {
+    Page page = null;
+    // Any container type other than TABLE_HEADER yields null instead of an error, so callers must
+    // handle a null page.
+    if (this.container.getContainerType() != ContainerType.TABLE_HEADER)
+    {
+      return page;
+    } 
+    try
+    {
+      long startTime = System.nanoTime();
+
+      page = this.context.getObjectFactory().createPage();
+      setType(page, getType());
+      long endTime = System.nanoTime();
+      
+      this.timer.logTime(endTime - startTime, getClass(), "totalTime");
+    }
+    catch (KafException ex)
+    {
+      // Library failures are wrapped with the container id and source so the message points at the
+      // input.
+      throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_CONTAINER_FAILURE, ex, new Object[] { String.valueOf(this.container.getId()), this.container.getSource().toString()});
+    } 
+    return page;
+  }
+
+  @Override
+  public StyleEnums.ElementType2 getType() {
+    return StyleEnums.ElementType2.Header;
+  }
+}

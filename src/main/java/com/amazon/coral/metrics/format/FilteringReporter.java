@@ -1,0 +1,145 @@
+package com.amazon.coral.metrics.format;
+
+import com.amazon.coral.metrics.MetricSource;
+import com.amazon.coral.metrics.wrapper.Dimension;
+import com.amazon.coral.metrics.wrapper.ReporterLookup;
+import java.util.List;
+
+/**
+ * Applies prefix/suffix filtering techniques to only allow certain metrics
+ * to show up in printouts.
+ */
+class FilteringReporter implements MetricReporter {
+
+    private final ChildReporter delegate;
+    private final List<String> prefixes;
+    private final List<String> suffixes;
+    private final boolean includeOnMatch;
+
+    /**
+     * Filters keys. In lieu of dumping out all of the metric values, the caller
+     * can specify a set of prefixes or suffixes and only the metrics that match
+     * will be printed. Note that keys do not include type information so all
+     * values will be included that match these values regardless of the reported
+     * type.
+     *
+     * @param delegate
+     * The reporter that does the actual work for keys that pass through the
+     * filter.
+     * @param includeOnMatch
+     * indicates the behavior of metrics that match prefixes and suffixes.
+     * If false, metrics that match will be passed on. If true, metrics
+     * that match will be dropped and the others passed on.
+     * @param prefixes
+     * A prefix match uses String.startsWith.
+     * @param suffixes
+     * A suffix match uses String.endsWith.
+     */
+    FilteringReporter(final ChildReporter delegate, final boolean includeOnMatch,
+            final List<String> prefixes, final List<String> suffixes)
+    {
+        super();
+        if (delegate == null) {
+            throw new IllegalArgumentException();
+        }
+        if (prefixes == null) {
+            throw new IllegalArgumentException();
+        }
+        if (suffixes == null) {
+            throw new IllegalArgumentException();
+        }
+        this.delegate = delegate;
+        this.prefixes = prefixes;
+        this.suffixes = suffixes;
+        this.includeOnMatch = includeOnMatch;
+    }
+
+    /**
+     * The first match returns includeOnMatch; no match returns the opposite. Prefixes are checked
+     * before suffixes. Source is not used.
+     */
+    boolean isIncluded(final MetricSource source, final String name) {
+        for (final String prefix : this.prefixes) {
+            if (name.startsWith(prefix)) {
+                return this.includeOnMatch;
+            }
+        }
+        for (final String suffix : this.suffixes) {
+            if (name.endsWith(suffix)) {
+                return this.includeOnMatch;
+            }
+        }
+        return !this.includeOnMatch;
+    }
+
+    @Override
+    public void enter() {
+        this.delegate.enter();
+    }
+
+    @Override
+    public void addProperty(final MetricSource source, final String name, final CharSequence property) {
+        // Forwarded when isIncluded is false, so includeOnMatch=false passes the matching names
+        // on.
+        if (!this.isIncluded(source, name)) {
+            this.delegate.addProperty(source, name, property);
+        }
+    }
+
+    @Override
+    public void addCounter(final MetricSource source, final String name, final double delta) {
+        if (!this.isIncluded(source, name)) {
+            this.delegate.addCounter(source, name, delta);
+        }
+    }
+
+    @Override
+    public void addTimer(final MetricSource source, final String name, final double time, final javax.b.c.j<?> unit,
+            final int weight) {
+        if (!this.isIncluded(source, name)) {
+            this.delegate.addTimer(source, name, time, unit, weight);
+        }
+    }
+
+    @Override
+    public void addGauge(final MetricSource source, final String name, final double value, final javax.b.c.j<?> unit,
+            final int weight) {
+        if (!this.isIncluded(source, name)) {
+            this.delegate.addGauge(source, name, value, unit, weight);
+        }
+    }
+
+    @Override
+    public void addDistribution(final MetricSource source, final String name, final double value,
+            final javax.b.c.j<?> unit, final int weight) {
+        if (!this.isIncluded(source, name)) {
+            this.delegate.addDistribution(source, name, value, unit, weight);
+        }
+    }
+
+    @Override
+    public void addDimensionedMetric(final MetricSource source, final String name, final double value,
+            final javax.b.c.j<?> unit, final Dimension... dimensions) {
+        if (!this.isIncluded(source, name)) {
+            // Forwarded through ReporterLookup, since the delegate may not accept dimensioned
+            // metrics.
+            ReporterLookup.forwardDimensionedMetric(source, name, value, unit, dimensions, this.getClass(),
+                    this.delegate);
+        }
+    }
+
+    @Override
+    public void addDimensionedCount(final MetricSource source, final String name, final double value,
+            final int weight, final Dimension... dimensions) {
+        if (!this.isIncluded(source, name)) {
+            ReporterLookup.forwardDimensionedCount(source, name, value, weight, dimensions, this.getClass(),
+                    this.delegate);
+        }
+    }
+
+    @Override
+    public void exit() {
+        this.delegate.exit();
+    }
+
+}

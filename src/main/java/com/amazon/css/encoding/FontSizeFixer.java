@@ -1,0 +1,157 @@
+package com.amazon.css.encoding;
+
+import java.util.EnumSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.commons.lang.NotImplementedException;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.e.h_2;
+import org.e.f.d_2;
+import org.e.k.i;
+
+import com.amazon.css.exception.CssException;
+import com.amazon.sink.ItemSink;
+
+/**
+ * FontSizeFixer rewrites font sizes in style blocks and style attributes.
+ */
+public class FontSizeFixer implements ItemSink {
+	private static final String STYLE_ATTR = "style";
+	private static final Pattern FONT_SIZE_PATTERN = Pattern
+			.compile("font-size\\s*:\\s*([+]?\\d*[.]?\\d*)(pt|px|em|rem)\\s*(?:[}|;|\"]|\\z)");
+	private static final Logger LOG = LogManager.getLogger(FontSizeFixer.class);
+	private double scale;
+	private boolean converted;
+	private CssFixer fontRule;
+
+	/**
+	 * FontSizeFixer constructor.
+	 * 
+	 * @param baseSize
+	 *            default text base size
+	 * @param scale
+	 *            a scale number.
+	 * @throws CssException
+	 */
+	public FontSizeFixer(double baseSize, double scale) throws CssException {
+		this.scale = scale;
+		this.converted = false;
+		this.fontRule = new DefaultCssFixer(EnumSet.of(CssFixups.FontFixup.FIX_FONT_SIZE));
+		this.fontRule.setBaseSize(baseSize);
+	}
+
+	@Override
+	public void remove(Object o) {
+		if (!(o instanceof h_2)) {
+			LOG.error("Unknown tag type");
+			throw new NotImplementedException("Unknown tag type");
+		}
+		h_2 tag = (h_2) o;
+		String styleString = tag.b(STYLE_ATTR);
+		// The base size is reset to 1.0 on each remove, and the fixer stays that way for later
+		// pushes as well.
+		fontRule.setBaseSize(1.0);
+		String result = fontRule.fixCss(styleString);
+		// The strings are compared by reference, so any new string returned by fixCss counts as a
+		// change even if its text is equal.
+		if (result != styleString) {
+			tag.a(STYLE_ATTR, result);
+			this.converted = true;
+		}
+		if (this.scale < 1.0) {
+			String newStyle;
+			if (result == null) {
+				// With no style, the reduced scale is undone directly. For example, scale 0.8
+				// gives "font-size:1.250rem;".
+				newStyle = String.format("font-size:%.3frem;", 1.0 / this.scale);
+			} else {
+				newStyle = scaleFontSize(result, this.scale);
+
+			}
+			tag.a(STYLE_ATTR, newStyle);
+			this.converted = true;
+
+		}
+	}
+
+	@Override
+	public boolean isEmpty() {
+		return converted;
+	}
+
+	@Override
+	public void push(Object o) {
+		if (!(o instanceof h_2)) {
+			LOG.error("Unknown tag type");
+			throw new NotImplementedException("Unknown tag type");
+		}
+		h_2 tag = (h_2) o;
+
+		if (STYLE_ATTR.equalsIgnoreCase(tag.o())) {
+			fixFontSizeTag(tag);
+			return;
+		}
+		fixStyleAttr(tag);
+	}
+
+	private void fixFontSizeTag(h_2 tag) {
+		i main = tag.g();
+		if (null == main) {
+			return;
+		}
+		String cssStyle = main.e();
+		String result = fontRule.fixCss(cssStyle);
+		if (result != cssStyle) {
+			i textNode = new i();
+			d_2 textData = new d_2(result);
+			textNode.a(textData);
+			tag.a(textNode);
+			this.converted = true;
+		}
+	}
+
+	private void fixStyleAttr(h_2 tag) {
+		String styleString = tag.b(STYLE_ATTR);
+		String result = fontRule.fixCss(styleString);
+		if (result != styleString) {
+			tag.a(STYLE_ATTR, result);
+			this.converted = true;
+		}
+	}
+
+	static String scaleFontSize(String styleStr, double scale) {
+		final String lowerStr = styleStr.toLowerCase();
+		Matcher m = FONT_SIZE_PATTERN.matcher(lowerStr);
+		String nStr = "";
+		String unitStr = "rem";
+		double newdValue = 1;
+		// Only the last font-size match is used. If none is found, the size is 1 rem.
+		while (m.find()) {
+			nStr = m.group(1);
+			unitStr = m.group(2);
+		}
+		try{
+			if(!nStr.isEmpty()){
+			newdValue = Double.valueOf(nStr);
+		}	
+		}catch (Exception e){
+			LOG.warn("Can not covert double value:"+styleStr);
+		}
+
+		// em is turned into rem, so the new size is taken against the root size rather than the
+		// parent's.
+		if (unitStr.equals("em")) {
+			unitStr = "rem";
+		}
+		StringBuilder sb = new StringBuilder();
+		sb.append(styleStr).append(";font-size:");
+		// The new size is appended after the original style, so it overrides the earlier value.
+		// For example, "font-size:12px" with scale 0.5 becomes
+		// "font-size:12px;font-size:24.000px;". String.format uses the default locale, so a comma
+		// can appear as the decimal separator.
+		sb.append(String.format("%.3f%s;", newdValue / scale, unitStr));
+		return sb.toString();
+	}
+}

@@ -1,0 +1,25 @@
+package com.amazon.document.model.value;
+
+import com.amazon.document.model.enums.PropertyKey;
+
+import java.util.List;
+
+/**
+ * Properties keyed by PropertyKey; setting an existing key replaces its value.
+ */
+public interface PropertyMap {
+    public void setProperty(PropertyKey aPropertyKey, PropertyValue2 aPropertyValue);
+    
+    public void removeProperty(PropertyKey aPropertyKey);
+    
+    public boolean hasProperty(PropertyKey aPropertyKey);
+    
+    public PropertyValue2 getProperty(PropertyKey aPropertyKey);
+
+    /**
+     * Iterates entries in map order, with no ordering promised.
+     */
+    public PropertyIterator getEntryIterator();
+    
+    public List<PropertyKey> getKeys();
+}

@@ -1,0 +1,126 @@
+package com.amazon.font.config2;
+
+import com.amazon.conversion.errors.MessageCode;
+import com.amazon.error.LogShortcuts;
+import com.amazon.error.UncheckedLoggingException;
+import com.amazon.unicode.charmap.CharClass;
+import com.amazon.unicode.charmap.CharMap;
+import com.amazon.font.config.FontConverterConfig;
+import com.amazon.ion.IonStruct;
+import com.amazon.ion.IonValue;
+import com.amazon.y.C;
+import com.amazon.y.o;
+import com.amazon.y.t;
+import com.amazon.yj.ion.tool.IonFileReader;
+
+import lombok.NonNull;
+
+import java.util.Iterator;
+
+/**
+ * <p>
+ * Utility class to load the character sets for a Font-script.
+ * </p>
+ */
+public final class CharacterSetLoader {
+
+    private CharacterSetLoader() {
+        // This is a utility class, no need in public construction
+    }
+
+    public static void loadCharacterSet(CharMap charMap, @NonNull String charSetFileLocation) {
+        if (charSetFileLocation == null) {
+            throw new IllegalArgumentException("charSetFileLocation is marked non-null but is null");
+        }
+        if (charMap.getEntries().size() > 0) {
+            FontConverterConfig.LOGGER.info(MessageCode.YJ_ASCII_TO_UNICODE_INFO_MSG, "CharacterSet for this script already populated:" + charMap.listScripts());
+            throw new UncheckedLoggingException(MessageCode.YJ_ASCII_CONVERTER_CONFIGURATION_ERROR, "CharacterSet for this script already populated:" + charMap.listScripts());
+        }
+        try {
+            boolean classeLoaderResource = false;
+            String className = FontConverterConfig.getDataDirectory();
+            if (className != null && className.length() > 0) {
+                classeLoaderResource = true;
+            }
+            o ionstarIonDatagram = IonFileReader.readIonFile(charSetFileLocation, classeLoaderResource);
+            Iterator<IonValue> iterator = ionstarIonDatagram.iterator();
+            if (iterator.hasNext()) {
+                IonStruct charSetStruct = (IonStruct) iterator.next();
+                charMap.containsSource(((C) charSetStruct.b("Script")).a());
+                charMap.setNote(((C) charSetStruct.b("Date_Modified")).a());
+                charMap.setAlias(((C) charSetStruct.b("First_Unicode")).a());
+                charMap.setScript(((C) charSetStruct.b("Last_Unicode")).a());
+                IonStruct characterCategoryStruct = (IonStruct) charSetStruct.b("Categories");
+                addCodePoints(charMap, (t) characterCategoryStruct.b("Modifiers"), CharClass.Modifier);
+                addCodePoints(charMap, (t) characterCategoryStruct.b("Consonants"), CharClass.Consonant);
+                addCodePoints(charMap, (t) characterCategoryStruct.b("Independent_Vowels"), CharClass.Vowel);
+                addCodePoints(charMap, (t) characterCategoryStruct.b("Dependent_Vowels_Signs"), CharClass.DependentVowel);
+                addCodePoints(charMap, (t) characterCategoryStruct.b("Dependent_Signs"), CharClass.DependentVowel);
+                addCodePoints(charMap, (t) characterCategoryStruct.b("Virama"), CharClass.Halant);
+                addCodePoints(charMap, (t) characterCategoryStruct.b(""), CharClass.Nukta);
+                addCodePoints(charMap, (t) characterCategoryStruct.b("Digits"), CharClass.Digit);
+                addCodePoints(charMap, (t) characterCategoryStruct.b("Punctuations"), CharClass.Punctuation);
+                addCodePoints(charMap, (t) characterCategoryStruct.b("Symbols"), CharClass.Symbols);
+                addCodePoints(charMap, (t) characterCategoryStruct.b("Reserved"), CharClass.Undefined);
+            }
+            FontConverterConfig.LOGGER.info(MessageCode.YJ_ASCII_TO_UNICODE_INFO_MSG,
+                    "Loaded character set for script:" + charMap.listScripts() + "," + " modified on " + charMap.getNote());
+            if (iterator.hasNext()) {
+                FontConverterConfig.LOGGER.info(MessageCode.YJ_ASCII_TO_UNICODE_INFO_MSG,
+                        "CharacterSet for this script is corrupted" + charMap.listScripts());
+                throw new UncheckedLoggingException(MessageCode.YJ_ASCII_CONVERTER_CONFIGURATION_ERROR,
+                        "CharacterSet for this script is corrupted" + charMap.listScripts());
+            }
+        } catch (RuntimeException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            LogShortcuts.log(MessageCode.YJ_ASCII_CONVERTER_CONFIGURATION_ERROR);
+        }
+    }
+
+    private static void addCodePoints(CharMap charMap, t codePoints, CharClass charClass) {
+        Iterator<IonValue> iterator = codePoints.iterator();
+        while (iterator.hasNext()) {
+            IonStruct characterStruct = (IonStruct) iterator.next();
+            String codepoint = ((C) characterStruct.b("CodePoint")).a();
+            if (charMap.getSource(codepoint) != null) {
+                FontConverterConfig.LOGGER.info(MessageCode.YJ_ASCII_TO_UNICODE_INFO_MSG,
+                        "Duplicate character codepoint in character set ion file " + charMap.listScripts() + "::" + codepoint);
+                throw new UncheckedLoggingException(MessageCode.YJ_ASCII_CONVERTER_CONFIGURATION_ERROR,
+                        "Duplicate character codepoint in character set ion file " + charMap.listScripts() + "::" + codepoint);
+            }
+            charMap.addEntry(codepoint, charClass);
+        }
+    }
+
+    public static String toHexCodes(String alias) {
+        String hexcode = "";
+        StringBuffer hexbuffer = new StringBuffer();
+        for (char character : alias.toCharArray()) {
+            hexbuffer.append(String.format("", (int) character));
+        }
+        return hexbuffer.toString().toUpperCase();
+    }
+
+    /**
+     * Converts hex characters to unicode string
+     */
+    public static String parseHexString(@NonNull String hex) {
+        if (hex == null) {
+            throw new IllegalArgumentException("hex is marked non-null but is null");
+        }
+        if (hex.isEmpty()) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder();
+        int parseInt = 0;
+        int hexLength = hex.length();
+        for (parseInt = 0; parseInt + 4 <= hexLength; parseInt += 4) {
+            out.append((char) Integer.parseInt((hex.substring(parseInt, parseInt + 4)), 16));
+        }
+        if (parseInt != hexLength) {
+            FontConverterConfig.LOGGER.info(MessageCode.YJ_ASCII_TO_UNICODE_INFO_MSG, "HexString format invalid. " + hexLength);
+        }
+        return out.toString();
+    }
+}

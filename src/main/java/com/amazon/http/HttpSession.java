@@ -1,0 +1,8 @@
+package com.amazon.http;
+
+public interface HttpSession
+{
+    public int getStatusCode();
+    
+    public HttpConnection getConnection();
+}

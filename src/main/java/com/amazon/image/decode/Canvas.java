@@ -1,0 +1,8 @@
+package com.amazon.image.decode;
+
+public interface Canvas {
+   
+	
+    Graphics getGraphics();
+    void flush();
+}

@@ -1,0 +1,17 @@
+package com.amazon.kaf.kfx;
+
+import com.amazon.kaf.error.KafException;
+
+/** <p>
+ * Create child pages under a container
+ * </p>
+ *
+ */
+public interface ContainerFactory {
+
+	/**
+	 * Each call makes a new child page under the parent this factory was created for.
+	 */
+	Page create() throws KafException;
+
+}

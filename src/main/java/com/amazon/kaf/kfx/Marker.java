@@ -1,0 +1,5 @@
+package com.amazon.kaf.kfx;
+
+public interface Marker {
+
+}

@@ -1,0 +1,15 @@
+package com.amazon.kaf.kfx;
+
+/**
+ * `PositionApi` is a location made of an id and an offset.
+ * 
+ */
+public interface PositionApi {
+
+	/**
+	 * The id together with the offset makes the whole position.
+	 */
+	long getId();
+	
+	OffsetType getOffset();
+}

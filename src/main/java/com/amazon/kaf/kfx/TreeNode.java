@@ -1,0 +1,12 @@
+package com.amazon.kaf.kfx;
+
+/**
+ * A tree node holding one value and a list of child nodes.
+ */
+public interface TreeNode {
+	void setValue(PropertyValueApi value);
+
+	java.util.List<TreeNode> getChildren();
+
+	PropertyValueApi getValue();
+}

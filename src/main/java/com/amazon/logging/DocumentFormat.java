@@ -1,0 +1,6 @@
+package com.amazon.logging;
+
+/**
+ * Document formats
+ */
+public enum DocumentFormat { DOC, DOCX, EPUB, PDF, MOBI, HTML, TXT, AZW };

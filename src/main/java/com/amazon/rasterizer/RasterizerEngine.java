@@ -1,0 +1,10 @@
+package com.amazon.rasterizer;
+
+/**
+ * The two rasterizing engines.
+ */
+public enum RasterizerEngine
+{
+    PJS, 
+    CHROMIUM
+}

@@ -1,0 +1,121 @@
+package com.amazon.sdk.serdes.reader.deserializers;
+
+import com.amazon.sdk.deserializer.DeserializationContext;
+import com.amazon.sdk.deserializer.ElementFactory;
+import com.amazon.sdk.deserializer.StorylineDeserializer;
+import com.amazon.B.d.e.elements.Container2;
+import com.amazon.B.d.e.elements.TextHolder;
+import com.amazon.kaf.error.KafException;
+import com.amazon.kaf.kfx.Page;
+import com.amazon.kaf.kfx.StyleEnums;
+import com.amazon.kaf.kfx.TextBlock;
+import com.amazon.kaf.kfx.TextContainer;
+import com.amazon.conversion.errors.MessageCode;
+import com.amazon.error.CheckedLoggingException;
+
+import java.util.List;
+
+public class TextContainerDeserializer {
+    private final DeserializationContext context;
+
+    public TextContainerDeserializer(DeserializationContext layoutManager) {
+        this.context = layoutManager;
+    }
+
+    /**
+     * Adjacent TEXT blocks are joined into one addText call. Each EMBEDDED block first flushes the
+     * pending text, so the original order is kept, e.g. text "a","b",embed,"c" gives
+     * addText("ab"), container, addText("c").
+     */
+    public void appendTextContent(Page position, TextHolder target)
+            throws CheckedLoggingException {
+        try {
+            List<TextBlock> textBlockList = getTextContainer(position).getContents();
+            String accumulatedText = "";
+            for (TextBlock textBlock : textBlockList) {
+                if (textBlock.getKind() == StyleEnums.TextBlockKind.TEXT) {
+                    accumulatedText = accumulatedText.concat(textBlock.getText().getValue());
+                    continue;
+                } else if (textBlock.getKind() == StyleEnums.TextBlockKind.EMBEDDED) {
+                    if (!accumulatedText.isEmpty()) {
+                        target.addText(accumulatedText);
+                        accumulatedText = "";
+                    }
+
+                    Page embeddedContainerContent = this.context.getYjBook().getFragmentIndex().getFragment(
+                            textBlock.getEmbeddedId());
+                    Container2 textContainer = ElementFactory.createElement(
+                            embeddedContainerContent, this.context).getContainer();
+                    // Only CONTENT_LIST containers have their sub-pages deserialized as children;
+                    // other embedded kinds are added without children.
+                    if (embeddedContainerContent.getSize() == StyleEnums.ContentType.CONTENT_LIST) {
+                        List<Page> containerChildPositions = embeddedContainerContent.getSubPages();
+                        new StorylineDeserializer(context).deserializeChildren(
+                                containerChildPositions, textContainer);
+                    }
+                    target.addContainer(textContainer);
+                    continue;
+                }
+                // Any block kind other than TEXT or EMBEDDED stops the whole append.
+                throw new CheckedLoggingException(
+                        MessageCode.KCFUNIFIEDSDKSERDES_DESERIALIZER_TEXTCONTENT_FAILURE,
+                        textBlock.getKind().name());
+
+            }
+
+            if (!accumulatedText.isEmpty()) {
+                target.addText(accumulatedText);
+            }
+        } catch (CheckedLoggingException s) {
+            throw s;
+        } catch (Exception e) {
+            throw new CheckedLoggingException(
+                    MessageCode.KCFUNIFIEDSDKSERDES_DESERIALIZER_INLINECONTAINER_APPENDELEMENT_FAILURE, e);
+        }
+    }
+
+    /**
+     * A page whose render type has no text container counts as having no text, not as an error.
+     */
+    public static boolean hasText(Page container)
+            throws CheckedLoggingException {
+        TextContainer textElement = null;
+        try {
+            textElement = getTextContainer(container);
+        } catch (CheckedLoggingException e) {
+            return false;
+        }
+        // Only the number of blocks is checked, so a single empty text block still counts as text.
+        return textElement.getContents().size() > 0;
+    }
+
+    /**
+     * Only TEXT, LIST_ITEM and CAPTION render types map to a text container, each read from a
+     * different accessor; any other type throws.
+     */
+    public static TextContainer getTextContainer(Page container)
+            throws CheckedLoggingException {
+        try {
+            final StyleEnums.RenderType renderType = container.getRenderType();
+            TextContainer textContainer;
+            if (renderType == StyleEnums.RenderType.TEXT) {
+                textContainer = container.getAnnotations();
+            } else if (renderType == StyleEnums.RenderType.LIST_ITEM) {
+                textContainer = container.getProperties();
+            } else if (renderType == StyleEnums.RenderType.CAPTION) {
+                textContainer = container.getOverlay();
+            } else {
+                throw new CheckedLoggingException(
+                        MessageCode.KCFSDKSERDES_DESERIALIZER_TEXT_CONTENT_FAILURE, "Can not convert container [id:"
+                        + container.getPosition() + " type:" + container.getType() + "] to text container");
+            }
+            return textContainer;
+        } catch (KafException ex) {
+            throw new CheckedLoggingException(
+                    MessageCode.KCFSDKSERDES_DESERIALIZER_TEXT_CONTENT_FAILURE,
+                    "Failed to convert container [id:"
+                            + container.getPosition() + " type:" + container.getType() + "] to text container");
+            }
+
+    }
+}

@@ -1,0 +1,37 @@
+package com.amazon.table;
+
+import annotations.Accessor;
+import com.amazon.conversion.ElementFinder;
+import com.amazon.conversion.NodeCollector;
+import com.amazon.conversion.UpdateTarget;
+import com.amazon.validation.ValidationContext;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+public class TableStyleApplier
+{
+    @Accessor
+    private static final Logger logger = LogManager.getLogger(TableStyleApplier.class);
+    private static final ElementFinder finder = new ElementFinder();
+    private static final NodeCollector collector = new NodeCollector();
+    /**
+     * Both fields are static, so the last constructed applier decides what every instance's apply
+     * uses.
+     */
+    private static ValidationContext state; 
+
+    private static UpdateTarget updateTarget;
+
+    TableStyleApplier(ValidationContext table, UpdateTarget includeSelf)
+    {
+        state = table;
+        updateTarget = includeSelf;
+    }
+
+    public void apply()
+    {
+        state.getCache(updateTarget);
+    }
+
+}

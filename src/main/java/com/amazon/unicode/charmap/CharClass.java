@@ -1,0 +1,15 @@
+package com.amazon.unicode.charmap;
+
+public enum CharClass {
+    Consonant,
+    DependentVowel,
+    Vowel,
+    Modifier,
+    Halant,
+    Nukta,
+    NonPrintingCharacter,
+    Digit,
+    Punctuation,
+    Symbols,
+    Undefined;
+}

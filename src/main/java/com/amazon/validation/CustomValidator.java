@@ -1,0 +1,205 @@
+package com.amazon.validation;
+
+import com.amazon.ion.IonSexp;
+import com.amazon.ion.IonValue;
+import com.amazon.entity.LazyEntity;
+import com.amazon.kfx.util.Pair;
+import com.amazon.schema.Component;
+import com.amazon.schema.SchemaType;
+import com.amazon.schema.TypePath;
+import com.amazon.schema.ValuePath;
+import com.amazon.S.transform.TypeValidator;
+import com.amazon.t.X;
+import com.amazon.t.ah;
+import com.amazon.t.bT;
+import com.amazon.t.bX;
+import com.amazon.y.E;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * The custom validation class using {@link bX}
+ *
+ */
+public class CustomValidator
+    implements TypeValidator.UserValidator
+{
+    private final bT config;
+    private final ValidationContext context;
+    private final ValidationCallback callback;
+    private static final Logger logger = LogManager.getLogger(CustomValidator.class);
+
+    /**
+     * The configuration field is assigned before loadModules runs, because loadModules reads it;
+     * the context and callback are not yet set at that point.
+     */
+    private CustomValidator(ValidationContext context, bT config, ValidationCallback callback)
+        throws IllegalStateException, X
+    {
+        this.config = config;
+        loadModules();
+        this.context = context;
+        this.callback = callback;
+    }
+
+    /**
+     * create a {@link CustomValidator}
+     * @param context - {@link ValidationContext}
+     * @return - Instance of {@link CustomValidator}
+     * @throws IllegalStateException
+     * @throws X
+     */
+    public static CustomValidator create(ValidationContext context)
+        throws IllegalStateException, X
+    {
+        return new CustomValidator(context, ah.a().p().d(), null);
+    }
+
+    /**
+     * Create a {@link CustomValidator} with the given configuration.
+     */
+    public static CustomValidator createWithConfig(ValidationContext context, bT config)
+        throws IllegalStateException, X
+    {
+        return new CustomValidator(context, config, null);
+    }
+
+    /**
+     * Create a {@link CustomValidator} with a callback supplied.
+     * @param context - {@link ValidationContext}
+     * @param callback - {@link ValidationCallback}
+     * @return - Instance of {@link CustomValidator}
+     * @throws IllegalStateException
+     * @throws X
+     */
+    public static CustomValidator createWithCallback(ValidationContext context, ValidationCallback callback)
+        throws IllegalStateException, X
+    {
+        return new CustomValidator(context, ah.a().p().d(), callback);
+    }
+
+    /**
+     * Load {@link bX} available in the module
+     *
+     * @throws X
+     */
+    private void loadModules()
+        throws X
+    {
+        // Loads the modules registered under this configuration path, so that later lookups by
+        // class name in validateType can resolve them.
+        config.b("/kfx_validator/validation_modules");
+    }
+
+    @Override
+    public boolean validateType(final SchemaType type, final IonValue data,
+                                final TypePath typePath, final ValuePath valuePath,
+                                List<TypeValidator.Violation> violations,
+                                TypeValidator validator)
+    {
+        // A type with no "validate" property skips all modules and goes straight to the callback,
+        // then passes.
+        IonValue value = type.getProperty("validate");
+        if (value != null)
+        {
+            IonSexp module = (IonSexp)value;
+
+            // Each element is one module entry; modules run in order and the first failure stops
+            // the loop, so later modules never run for this value.
+            for (IonValue mod: module)
+            {
+                final Pair<IonValue, String> moduleDesc = parseValidatorEntry(mod);
+                final String className = moduleDesc.getSecond();
+                // An entry without a class name fails the type at once, with no violation recorded
+                // and no callback.
+                if (className == null){
+                    return false;
+                }
+                boolean moduleResult = true;
+                try
+                {
+                    // A mapped object that is not a bX leaves moduleResult true, so the entry
+                    // counts as passed.
+                    Object mappedClass = config.c(className);
+                    if (mappedClass instanceof bX)
+                    {
+                        final bX customValidationModule = (bX) mappedClass;
+                        final LazyEntity entity = LazyEntity.fromData(data);
+                        moduleResult = customValidationModule.a(entity, context, moduleDesc.getFirst());
+                    }
+                    if (!moduleResult)
+                    {
+                        // Every error in the shared context is turned into a violation, including
+                        // errors that earlier values or modules left there.
+                        for (ValidationError ve : context.getErrors())
+                        {
+                            // The list given by the caller may be null; a new list is then created
+                            // locally, and the caller never sees these violations.
+                            if (violations == null)
+                            {
+                                violations = new ArrayList<TypeValidator.Violation>();
+                            }
+                            logger.error("Failure from customValidation - " + mappedClass.getClass().getName());
+                            violations.add(new TypeValidator.Violation(typePath, data, valuePath, mappedClass.getClass().getName(), ve.toString()));
+                        }
+                    }
+                }
+                catch (X e)
+                {
+                    moduleResult = false;
+                    logger.error("Fusion exception from CustomValidator", e);
+                    // Unlike the failure branch above, this line adds to violations without
+                    // checking it for null first.
+                    violations.add(new TypeValidator.Violation(typePath, data, valuePath, "CustomValidation - " + className, e.getMessage()));
+                }
+
+                if (!moduleResult) // stop at the first failing module
+                {
+                    return moduleResult;
+                }
+            }
+        }
+
+        // The callback runs only when every module has passed, so it sees only values that passed
+        // custom validation.
+        if (callback != null)
+        {
+            callback.accept(type, data, typePath, valuePath, validator, context);
+        }
+
+        return true;
+    }
+
+    /**
+     * parse module validator to get config and para to module string.
+     * @param para - whose config and module are needed
+     * @return
+     */
+    private Pair<IonValue, String> parseValidatorEntry(IonValue para)
+    {
+        // ignore the 'sexp' type, just get the elements we need.
+        final IonValue[] sexpParts = ((IonSexp)para).toArray();
+
+        // The first element gives the class name. The second, if there are exactly two, is the
+        // rule handed to the module. Any other length gives a null rule.
+        final IonValue configVal = sexpParts[0];
+        final IonValue moduleRule = (sexpParts.length == 2)? sexpParts[1]: null;
+
+        return Pair.of(moduleRule, ((E)configVal).a());
+    }
+
+    @Override
+    public boolean validateField(final Component component, final IonValue value,
+                                 final TypePath typePath, final ValuePath valuePath,
+                                 final List<TypeValidator.Violation> violations,
+                                 final TypeValidator validator)
+    {
+        // Fields are checked against the type that the component path resolves to, through the
+        // same path as whole types.
+        return validateType(component.getPath().findTarget(), value, typePath, valuePath, violations, validator);
+    }
+}

@@ -1,0 +1,9 @@
+package com.amazon.yj.callback;
+
+public interface Callback
+{
+    /**
+     * Invokes the callback. 
+     */
+    public void invoke();
+}

@@ -1,0 +1,7 @@
+package com.amazon.yj.callback;
+
+public interface CallbackRegistry
+{
+    /** Registers a callback. */
+    public void register(Callback callback);
+}

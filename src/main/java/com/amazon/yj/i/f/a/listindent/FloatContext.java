@@ -1,0 +1,64 @@
+package com.amazon.yj.i.f.a.listindent;
+
+import com.amazon.document.model.enums.PropertyKey;
+import com.amazon.document.model.enums.UnitType;
+import com.amazon.book.document.model.view.ViewSource;
+import com.amazon.reflow.layout.values.PropertyValue;
+import com.amazon.yj.tuple.Pair;
+
+public class FloatContext {
+    private int textCount;
+    private int imageCount = 0;
+    private Pair<Double,UnitType> width;
+    private int maxHeight;
+    public FloatContext() {
+        this.textCount = 0;
+        this.width = new Pair<>(0.00, UnitType.UNIT_PIXEL);
+        this.maxHeight = 0;
+    }
+    public void incrementTextCount() {
+        this.textCount++;
+    }
+    public void incrementImageCount() {
+        this.imageCount++;
+    }
+    public Pair<Double,UnitType> getWidth() {
+        return this.width;
+    }
+    public void updateWidth(ViewSource styleSheet) {
+        if ( styleSheet == null ) {
+            this.width = null;
+            return;
+        }
+        final PropertyValue widthProperty =  styleSheet.getDescriptor().getProperty(PropertyKey.WIDTH);
+        if (widthProperty == null) {
+            this.width = null;
+            return;
+        }
+        final Pair<Double,UnitType> propertyValue = new Pair<Double, UnitType> (widthProperty.getMeasure().getAmount(),  widthProperty.getMeasure().getUnit());
+        if ( this.width != null && !propertyValue.getSecond().equals(this.width.getSecond())) {
+            //units are different, we can't compare properly, reset to null
+            this.width = null;
+            return;
+        }
+        if ( this.width != null && propertyValue.getFirst()> this.width.getFirst() ) {
+            this.width = propertyValue;
+        }
+    }
+    public int getImageCount() {
+        return this.imageCount;
+    }
+
+    public int getTextCount() {
+        return this.textCount;
+    }
+
+    public void raiseMaxHeight(int maxHeight) {
+        if (this.maxHeight < maxHeight) {
+            this.maxHeight = maxHeight;
+        }
+    }
+    public int getMaxHeight() {
+        return this.maxHeight;
+    }
+}

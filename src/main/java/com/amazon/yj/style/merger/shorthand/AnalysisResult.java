@@ -1,0 +1,40 @@
+package com.amazon.yj.style.merger.shorthand;
+
+import com.amazon.document.model.content.elements.Container;
+
+import java.util.List;
+
+public class AnalysisResult
+{
+
+  /**
+   * Null when the analysis found no usable single container.
+   */
+  private final Container firstContainer;
+  private final boolean spaced;
+  private final List<Container> inlineContainers;
+
+  public AnalysisResult(Container firstContainer, boolean spaced, List<Container> inlineContainers)
+  {
+    this.firstContainer = firstContainer;
+    this.spaced = spaced;
+    // The list is held as given, not copied.
+    this.inlineContainers = inlineContainers;
+  }
+
+  public Container getFirstContainer()
+  {
+    return firstContainer;
+  }
+
+  public boolean getSpaced()
+  {
+    return spaced;
+  }
+
+  public List<Container> getInlineContainers()
+  {
+    return inlineContainers;
+  }
+
+}

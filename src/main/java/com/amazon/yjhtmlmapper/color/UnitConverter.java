@@ -1,0 +1,59 @@
+package com.amazon.yjhtmlmapper.color;
+
+import com.amazon.math.UnitResolver;
+import com.amazon.style2.Pair2;
+import com.amazon.yjhtmlmapper.color.StyleConstants.LengthUnit;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public class UnitConverter {
+    /**
+     * Maps a source unit to the target unit and a multiplier. For example, "3pc" becomes 3 × 12 =
+     * 36 pt.
+     */
+    private static final Map <String, Pair2<String, Double>> CONVERSIONS = Collections.unmodifiableMap(new HashMap<String, Pair2<String, Double>>(){{
+        put(LengthUnit.pc.getString(), new Pair2<>(LengthUnit.pt.getString(), 12.0d));
+        put(LengthUnit.ex.getString(), new Pair2<>(LengthUnit.em.getString(), UnitResolver.DEFAULT_LINE_FACTOR));
+    }});
+
+
+    /**
+     * Returns null when the unit has no conversion. Lookup is case-sensitive, unlike
+     * LengthUnit.getUnit.
+     */
+    public static Double getConversionFactor(String in) {
+        Pair2<String, Double> pair =  CONVERSIONS.get(in);
+        return pair == null ? null : pair.getSecond();
+    }
+
+    /**
+     * A null unit returns the input pair itself. Otherwise a new pair is returned, with the value
+     * multiplied only for units listed in CONVERSIONS. For a listed unit the value must parse as a
+     * double, or NumberFormatException is thrown; for example ("2","pc") becomes ("24.0","pt").
+     */
+    public static Pair2<String, String> normalizeUnit(Pair2<String, String> value) {
+        String v = value.getFirst();
+        String u = value.getSecond();
+        Double conversionFactor = null;
+
+        if (u == null) {
+            return value;
+        };
+
+        // Only pc (to pt) and ex (to em) have conversions
+        final Pair2<String, Double> pair = CONVERSIONS.get(u);
+
+        if (pair != null) {
+            conversionFactor = pair.getSecond();
+            u = pair.getFirst();
+        }
+
+        if (conversionFactor != null) {
+            v = Double.valueOf((Double.valueOf(v) * conversionFactor)).toString();
+        }
+
+        return new Pair2<String, String>(v, u);
+    }
+}

@@ -1,0 +1,7 @@
+package com.g.a.b.b.index;
+
+/**
+ * Empty package-private class.
+ */
+class A2Closure {
+}
