@@ -1,6 +1,6 @@
 package app.context;
 
-import com.amazon.coral.metrics.g;
+import com.amazon.coral.metrics.MetricSource;
 import com.amazon.coral.metrics.j;
 import com.amazon.coral.metrics.k;
 
@@ -89,7 +89,7 @@ public class ScopedContext implements k
             return target;
         }
 
-        public void a(String metricName, double value, javax.b.c.j<?> unit, int options)
+        public void a(String metricName, double value, javax.measure.unit.Unit<?> unit, int options)
         {
             target.a(metricName, value, unit, options);
         }
@@ -99,7 +99,7 @@ public class ScopedContext implements k
             target.a(metricName, value);
         }
 
-        public void b(String metricName, double value, javax.b.c.j<?> unit, int options)
+        public void b(String metricName, double value, javax.measure.unit.Unit<?> unit, int options)
         {
             target.b(metricName, value, unit, options);
         }
@@ -109,7 +109,7 @@ public class ScopedContext implements k
             target.a(metricName, value);
         }
 
-        public void c(String metricName, double value, javax.b.c.j<?> unit, int options)
+        public void c(String metricName, double value, javax.measure.unit.Unit<?> unit, int options)
         {
             target.c(metricName, value, unit, options);
         }
@@ -123,7 +123,7 @@ public class ScopedContext implements k
             return ScopedContext.this;
         }
 
-        public j a(g child)
+        public j a(MetricSource child)
         {
             return target.a(child);
         }

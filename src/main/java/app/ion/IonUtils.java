@@ -95,7 +95,7 @@ public class IonUtils {
      * @throws NullPointerException if _value is <code>null</code>.
      */
     public static final <T extends IonValue> T detachValue(T _value) {
-        _value.u();
+        _value.removeFromContainer();
         return _value;
     }
 

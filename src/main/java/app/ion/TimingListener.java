@@ -1,7 +1,7 @@
 package app.ion;
 
-import javax.b.c.h;
-import javax.b.c.j;
+import javax.measure.unit.SI;
+import javax.measure.unit.Unit;
 
 /**
  * Starts timing on construction and records the elapsed milliseconds
@@ -9,8 +9,8 @@ import javax.b.c.j;
  */
 public class TimingListener implements CloseListener {
    
-    private static final j<?> metric = 
-            h.m(h.g);
+    private static final Unit<?> metric = 
+            SI.MILLI(SI.SECOND);
 
     private final String name; 
     
@@ -27,7 +27,7 @@ public class TimingListener implements CloseListener {
     }
     
     @Override
-    public void onClose(com.amazon.coral.d.j recorder) {
+    public void onClose(com.amazon.coral.metrics.j recorder) {
         long endTime = System.currentTimeMillis();
         
         // The value recorded is the elapsed time in wall-clock milliseconds.

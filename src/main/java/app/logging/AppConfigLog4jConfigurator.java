@@ -2,8 +2,8 @@ package app.logging;
 
 import config.loader.AppEnvironment;
 import config.loader.BrazilConfig;
-import config.loader.ConfigEvent;
-import config.loader.ConfigListener;
+import config.loader.ConfigValue;
+import config.loader.ValueListener;
 
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -573,9 +573,9 @@ public final class AppConfigLog4jConfigurator implements Configurator {
 			setBootstrapWriter(null);
 			configuredFromAppConfig = true;
 		}
-		config.addListener("log4j", new ConfigListener() {
+		config.addListener("log4j", new ValueListener() {
 			@Override
-			public void onChange(ConfigEvent ce) {
+			public void onValueChanged(ConfigValue ce) {
 				LoggerRepository h = LogManager.getLoggerRepository();
 				new AppConfigLog4jConfigurator(config).configure(h);
 			}
@@ -583,7 +583,7 @@ public final class AppConfigLog4jConfigurator implements Configurator {
 	}
 
 	public static synchronized void configureFromDefaultConfig() {
-		configureFromAppConfig(AppEnvironment.getConfig());
+		configureFromAppConfig(AppEnvironment.getInstance());
 	}
 
 	/**

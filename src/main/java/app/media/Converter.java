@@ -1,15 +1,15 @@
 package app.media;
 
-import com.amazon.y.D;
+import com.amazon.ion.IonStruct;
 
 /**
  * Operations on D values.
  */
 public interface Converter
 {
-    D transform(D request);
-    D reverse(D request);
-    D render(long contentLength, int width, int height, int bitsPerPixel, D useful, boolean isRGB);
-    D load(String url);
+    IonStruct transform(IonStruct request);
+    IonStruct reverse(IonStruct request);
+    IonStruct render(long contentLength, int width, int height, int bitsPerPixel, IonStruct useful, boolean isRGB);
+    IonStruct load(String url);
     boolean isReady();
 }

@@ -1,13 +1,13 @@
 package app.workflow;
 
-import com.amazon.y.B;
+import com.amazon.ion.IonSexp;
 
 /**
  * Schedules work, tracks counts and timings, and waits for idle.
  */
 public interface Scheduler
 {
-    Token schedule(String handler, B body);
+    Token schedule(String handler, IonSexp body);
 
     void complete(Token in, Object out, String workflow, long elapsed);
 

@@ -5,5 +5,5 @@ package app.workflow2;
  */
 public interface FailureListener
 {
-    public void onFailure(FlowToken in);
+    public void onFailure(Token in);
 }

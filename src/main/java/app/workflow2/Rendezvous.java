@@ -53,7 +53,7 @@ public class Rendezvous
     }
 
     @Override
-    public void onFailure(FlowToken in)
+    public void onFailure(Token in)
     {
         if (LOG.isTraceEnabled())
         {

@@ -9,7 +9,7 @@ import app.workflow.Listener;
 import app.workflow.Task;
 import app.workflow.node.Node2;
 
-import com.amazon.coral.metrics.Metrics;
+import com.amazon.coral.metrics.j;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class Token implements Listener
     private Object failure;
     private AtomicBoolean running = new AtomicBoolean(false);
     private volatile boolean suspendedFlag;
-    private Metrics metrics;
+    private j metrics;
     private List<CloseListener> metricSinks;
 
     private final static ListenerSupplier TIMER_FACTORY = new TimingListenerFactory("Time");
@@ -156,11 +156,11 @@ public class Token implements Listener
         // control through a listener callback.
         this.metricSinks = new ArrayList<>(1);
         this.metricSinks.add(TIMER_FACTORY.createListener());
-        metrics = scoped.getDelegate().newMetrics();
-        metrics.addProperty("Program", workflow.getWorkflowName());
-        metrics.addProperty("WorkflowId", workflow.getKey());
-        metrics.addProperty("TokenSeq", Integer.toString(seq));
-        metrics.addProperty("TokenParentSeq", Integer.toString(parentSeq));
+        metrics = scoped.getDelegate().b();
+        metrics.a("Program", workflow.getWorkflowName());
+        metrics.a("WorkflowId", workflow.getKey());
+        metrics.a("TokenSeq", Integer.toString(seq));
+        metrics.a("TokenParentSeq", Integer.toString(parentSeq));
         scoped.push(metrics);
         // Cleared before the task runs so that a callback arriving while the task is still running
         // does not requeue the token.
@@ -398,7 +398,7 @@ public class Token implements Listener
     {
         if (metrics != null)
         {
-            metrics.addCount("completed", 1.0, Unit.ONE);
+            metrics.a("completed", 1.0, Unit.ONE, 1);
             for (CloseListener sink : metricSinks) {
                 sink.onClose(metrics);
             }

@@ -12,19 +12,19 @@ import app.workflow.Token;
 import app.workflow.WorkflowException;
 import app.workflow.node.ActivityNode;
 import app.workflow.node.Node2;
-import com.amazon.coral.metrics.g;
+import com.amazon.coral.metrics.MetricSource;
 import com.amazon.coral.metrics.h;
 import com.amazon.coral.metrics.j;
-import com.amazon.y.E;
-import com.amazon.y.IonSexp;
-import com.amazon.y.IonString;
-import com.amazon.y.IonStruct;
-import com.amazon.y.IonSystem;
-import com.amazon.y.IonType;
-import com.amazon.y.IonValue;
-import com.amazon.y.IonWriter;
-import com.amazon.y.aa;
-import com.amazon.y.s;
+import com.amazon.ion.IonSymbol;
+import com.amazon.ion.IonSexp;
+import com.amazon.ion.IonString;
+import com.amazon.ion.IonStruct;
+import com.amazon.ion.IonSystem;
+import com.amazon.ion.IonType;
+import com.amazon.ion.IonValue;
+import com.amazon.ion.IonWriter;
+import com.amazon.ion.Timestamp;
+import com.amazon.ion.IonInt;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class WorkflowEngine implements Scheduler, Invoker
 	private final Config config;
 	private final IonSystem ionSystem;
 	private final ExecutorService executor;
-	private final g metrics;
+	private final MetricSource metrics;
 	private final AtomicBoolean shutdown;
 	private final AtomicLong workflowsStarted;
 	private final AtomicLong workflowsCompleted;
@@ -316,12 +316,12 @@ public class WorkflowEngine implements Scheduler, Invoker
 	public void publishMetrics(j metricRecorder)
 	{
 		final j mr = metricRecorder.a(metrics);
-		mr.b("activeWorkflows", activeWorkflows.size(), javax.b.c.j.a);
-		mr.b("leakedWorkflows", countLeakedWorkflows(), javax.b.c.j.a);
+		mr.b("activeWorkflows", activeWorkflows.size(), javax.measure.unit.Unit.ONE);
+		mr.b("leakedWorkflows", countLeakedWorkflows(), javax.measure.unit.Unit.ONE);
         if (executor instanceof ThreadPoolExecutor) {
         	ThreadPoolExecutor tpe = (ThreadPoolExecutor) executor;
-    		mr.b("activeExecutorThreads", tpe.getActiveCount(), javax.b.c.j.a);
-    		mr.b("executorQueueSize", tpe.getQueue().size(), javax.b.c.j.a);
+    		mr.b("activeExecutorThreads", tpe.getActiveCount(), javax.measure.unit.Unit.ONE);
+    		mr.b("executorQueueSize", tpe.getQueue().size(), javax.measure.unit.Unit.ONE);
         }
 		mr.close();
 	}
@@ -607,7 +607,7 @@ public class WorkflowEngine implements Scheduler, Invoker
 	{
 		private final String workflowId;
 		private Instance workflow;
-		private aa stopwatch;
+		private Timestamp stopwatch;
 		private String name;
 		private Object result;
 		private final long timeoutMillis;
@@ -619,7 +619,7 @@ public class WorkflowEngine implements Scheduler, Invoker
 			this.workflowId = workflowId;
 			this.completionLatch = new CountDownLatch(1);
 			this.name = name;
-			this.stopwatch = aa.c();
+			this.stopwatch = Timestamp.c();
 			this.timeoutMillis = timeoutMillis;
 		}
 		
@@ -738,7 +738,7 @@ public class WorkflowEngine implements Scheduler, Invoker
 	/**
 	 * Compiles an Ion flow expression, wrapped in try/catch/finally, into a tree of nodes.
 	 */
-	private static final class Compiler extends com.amazon.y.i.a_2
+	private static final class Compiler extends com.amazon.ion.util.AbstractValueVisitor
 	{
 		private ObjectStack<Operation> stateStack;
 		private ObjectStack<Node2> nodes;
@@ -836,13 +836,13 @@ public class WorkflowEngine implements Scheduler, Invoker
 		}
 
 		@Override
-		public void a(E value) throws Exception
+		public void a(IonSymbol value) throws Exception
 		{
 			nodes.push(newNode(value.a()));
 		}
 
 		@Override
-		public void a(s value) throws Exception
+		public void a(IonInt value) throws Exception
 		{
 		}
 

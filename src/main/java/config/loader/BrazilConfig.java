@@ -36,7 +36,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
 import java.util.stream.Stream;
 
-import app.config.util.MachineSupplier;
+import config.store.ConfigStore;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -51,14 +51,14 @@ public class BrazilConfig {
    private static final String CONFIG_DIR_NAME = "brazil-config";
    private static final String CONFIG_EXTENSION = ".cfg";
    private final String[] commandLineArgs;
-   private final ContentStyleSerializer variables;
+   private final MacroExpander variables;
    private String currentSource;
    private int currentStage;
    private Vector<String> overrides;
    private String configRoot;
    private String appName;
    private String appGroup;
-   private MachineSupplier machineSupplier;
+   private ConfigStore machineSupplier;
    private String domain;
    private String user;
    private String site;
@@ -69,7 +69,7 @@ public class BrazilConfig {
    protected boolean usingJar = false;
    private boolean usingClasspath;
    private final Map<String, Map<String, byte[]>> scopedFiles = new HashMap();
-   ConfigTree store;
+   ConfigNode store;
 
    public String getAppName() {
       return this.appName;
@@ -80,7 +80,7 @@ public class BrazilConfig {
    }
 
    public String getMachine() {
-      return this.machineSupplier.get();
+      return this.machineSupplier.getValue();
    }
 
    public String getDomain() {
@@ -117,7 +117,7 @@ public class BrazilConfig {
             }
          }
 
-         return Realm.forName(name);
+         return Realm.ofName(name);
       }
    }
 
@@ -146,7 +146,7 @@ public class BrazilConfig {
    }
 
    public Integer getInteger(String key) {
-      return TypeConverters.toInteger(this.getValue(key));
+      return TypeConverters.asInteger(this.getValue(key));
    }
 
    public Integer getIntegerInRange(String key, int min, int max) {
@@ -167,7 +167,7 @@ public class BrazilConfig {
    }
 
    public Long getLong(String key) {
-      return TypeConverters.toLong(this.getValue(key));
+      return TypeConverters.asLong(this.getValue(key));
    }
 
    public Long getLongInRange(String key, long min, long max) {
@@ -188,7 +188,7 @@ public class BrazilConfig {
    }
 
    public Double getDouble(String key) {
-      return TypeConverters.toDouble(this.getValue(key));
+      return TypeConverters.asDouble(this.getValue(key));
    }
 
    public Double getDoubleInRange(String key, double min, double max) {
@@ -209,17 +209,17 @@ public class BrazilConfig {
    }
 
    public Boolean getBoolean(String key) {
-      return TypeConverters.toBoolean(this.getValue(key));
+      return TypeConverters.asBoolean(this.getValue(key));
    }
 
    public Object getValue(String key) {
-      ConfigTree entry = this.store.find(key, false);
-      StyleSerializer style = null;
+      ConfigNode entry = this.store.child(key, false);
+      ValueStore style = null;
       if (entry != null) {
-         style = entry.getStyle();
+         style = entry.getValue();
       }
 
-      return style != null ? style.getValue() : null;
+      return style != null ? style.getData() : null;
    }
 
    /**
@@ -227,16 +227,16 @@ public class BrazilConfig {
     * that differ only in scope collapse into one result entry.
     */
    public Map getScopedValues(String scope) {
-      List entries = this.store.findAll(scope);
+      List entries = this.store.find(scope);
       Map values = new HashMap();
       Iterator it = entries.iterator();
 
       while(it.hasNext()) {
-         ConfigTree entry = (ConfigTree)it.next();
-         StyleSerializer s = entry.getStyle();
+         ConfigNode entry = (ConfigNode)it.next();
+         ValueStore s = entry.getValue();
          if (s != null) {
             String[] keys = splitKey(s.getKey());
-            values.put(keys[2], s.getValue());
+            values.put(keys[2], s.getData());
          }
       }
 
@@ -249,16 +249,16 @@ public class BrazilConfig {
       Iterator it = entries.iterator();
 
       while(it.hasNext()) {
-         StyleSerializer s = (StyleSerializer)it.next();
+         ValueStore s = (ValueStore)it.next();
          String[] keys = splitKey(s.getKey());
-         values.put(keys[2], s.getValue());
+         values.put(keys[2], s.getData());
       }
 
       return values;
    }
 
-   ConfigTree getEntry(String key) {
-      return this.store.find(key, true);
+   ConfigNode getEntry(String key) {
+      return this.store.child(key, true);
    }
 
    public void putString(String key, String value) {
@@ -311,15 +311,15 @@ public class BrazilConfig {
             append = true;
          }
 
-         ConfigTree entry = this.store.find(key, true);
-         StyleSerializer oldStyle = entry.getStyle();
+         ConfigNode entry = this.store.child(key, true);
+         ValueStore oldStyle = entry.getValue();
          // An append merges into the existing value only when that value came from this stage or
          // an earlier one. Otherwise it falls through to the normal replace rules below.
          if (append && oldStyle != null && oldStyle.level <= level) {
-            entry.appendValue(value, fqKey, source);
+            entry.put(value, fqKey, source);
          } else if (oldStyle == null) {
-            StyleSerializer newStyle = new StyleSerializer(value, fqKey, source, level, this.variables);
-            entry.setStyle(newStyle);
+            ValueStore newStyle = new ValueStore(value, fqKey, source, level, this.variables);
+            entry.setValue(newStyle);
          } else {
             String oldKey = oldStyle.getKey();
             String[] oldSegments = splitKey(oldKey);
@@ -328,23 +328,23 @@ public class BrazilConfig {
             // within one stage an entry for a specific domain or realm is not replaced by a later
             // wildcard entry.
             if (oldStyle.level < level || oldStyle.level == level && this.isScopeMatch(domain, realm, oldSegments[0], oldSegments[1])) {
-               StyleSerializer newStyle = new StyleSerializer(value, fqKey, source, level, this.variables);
-               entry.setStyle(newStyle);
+               ValueStore newStyle = new ValueStore(value, fqKey, source, level, this.variables);
+               entry.setValue(newStyle);
             } else if (level == 0 && oldStyle.level > level && oldKey.endsWith("+")) {
-               entry.prependValue(value, fqKey, source);
+               entry.prepend(value, fqKey, source);
             }
          }
 
       }
    }
 
-   public synchronized void addListener(String key, ConfigListener listener) {
-      ConfigTree entry = this.getEntry(key);
+   public synchronized void addListener(String key, ValueListener listener) {
+      ConfigNode entry = this.getEntry(key);
       entry.addListener(listener);
    }
 
-   public synchronized void removeListener(String key, ConfigListener listener) {
-      ConfigTree entry = this.getEntry(key);
+   public synchronized void removeListener(String key, ValueListener listener) {
+      ConfigNode entry = this.getEntry(key);
       entry.removeListener(listener);
    }
 
@@ -377,7 +377,7 @@ public class BrazilConfig {
    }
 
    public BrazilConfig(String appName, String appGroup, String[] commandLineArgs) {
-      this.variables = new ContentStyleSerializer();
+      this.variables = new MacroExpander();
       this.appName = appName;
       this.appGroup = appGroup;
       this.defineTimeVariables();
@@ -459,7 +459,7 @@ public class BrazilConfig {
     * here.
     */
    private void loadFromFiles() {
-      this.store = new ConfigTree((ConfigTree)null);
+      this.store = new ConfigNode(null);
       this.currentStage = 1;
       File mainDir = new File(this.configRoot + "/global/");
       FilenameFilter configFilter = new ConfigFileFilter();
@@ -597,14 +597,14 @@ public class BrazilConfig {
             reader.close();
          }
 
-         Iterable<ConfigEntry> configEntries = () -> new E2Closure(this, configFiles, classLoader);
+         Iterable<KeyValue> configEntries = () -> new ConfigResourceIterator(this, configFiles, classLoader);
          this.indexEntriesByScope(configEntries);
       } catch (IOException e) {
          throw new RuntimeException(e);
       }
    }
 
-   private void indexEntriesByScope(Iterable<ConfigEntry> entries) {
+   private void indexEntriesByScope(Iterable<KeyValue> entries) {
       // The scope maps are recreated on each call, so only the most recently indexed source is
       // kept.
       this.scopedFiles.put("global", new HashMap());
@@ -618,7 +618,7 @@ public class BrazilConfig {
       Iterator entryIterator = entries.iterator();
 
       while(entryIterator.hasNext()) {
-         ConfigEntry entry = (ConfigEntry)entryIterator.next();
+         KeyValue entry = (KeyValue)entryIterator.next();
          String path = entry.key;
          byte[] data = (byte[])entry.value;
          String scope = getScope(path);
@@ -650,7 +650,7 @@ public class BrazilConfig {
       Map<String, byte[]> perMachine = (Map)this.scopedFiles.get("machine");
       Map<String, byte[]> perUser = (Map)this.scopedFiles.get("user");
       Map<String, byte[]> overrideFiles = (Map)this.scopedFiles.get("override");
-      this.store = new ConfigTree((ConfigTree)null);
+      this.store = new ConfigNode(null);
       this.currentStage = 1;
       Iterator fileIterator = mainFiles.keySet().iterator();
 
@@ -893,7 +893,7 @@ public class BrazilConfig {
       }
    }
 
-   private static byte[] readAllBytes(InputStream is) {
+   static byte[] readAllBytes(InputStream is) {
       try {
          ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
@@ -951,13 +951,13 @@ public class BrazilConfig {
       } else {
          try {
             logger.info("Reading config entries from stream");
-            List entries = SerializerContext.read(in, streamName);
+            List entries = ConfigFileParser.read(in, streamName);
             Map<String, BrazilConfig.ScopedEntry> appendedValues = new HashMap();
             Iterator entryIterator = entries.iterator();
 
             while(true) {
                while(entryIterator.hasNext()) {
-                  ConfigEntry e = (ConfigEntry)entryIterator.next();
+                  KeyValue e = (KeyValue)entryIterator.next();
                   String[] segments = splitKey(e.key);
                   String inDomain = segments[0];
                   String inRealm = segments[1];
@@ -1005,7 +1005,7 @@ public class BrazilConfig {
     * discarded at the end (store set to null). load() then rebuilds everything.
     */
    private void loadConfiguration() {
-      this.store = new ConfigTree((ConfigTree)null);
+      this.store = new ConfigNode(null);
       this.currentStage = 8;
       this.loadEnvironmentArgs();
       this.currentStage = 9;
@@ -1044,7 +1044,7 @@ public class BrazilConfig {
          String machineOverride = this.getString("machine");
          // The host name is looked up lazily, on the first get(), and only when no "machine" value
          // was supplied.
-         this.machineSupplier = new MachineSupplier(() -> {
+         this.machineSupplier = new ConfigStore(() -> {
             return machineOverride == null ? InetAddress.getLocalHost().getHostName() : machineOverride;
          });
          this.putVariable("$MACHINE", this.machineSupplier);
@@ -1098,11 +1098,11 @@ public class BrazilConfig {
                logger.info("Using override file from " + overrideFileName);
 
                try {
-                  List entries = SerializerContext.readFile(overrideFileName);
+                  List entries = ConfigFileParser.readFile(overrideFileName);
                   Iterator entryIterator = entries.iterator();
 
                   while(entryIterator.hasNext()) {
-                     ConfigEntry e = (ConfigEntry)entryIterator.next();
+                     KeyValue e = (KeyValue)entryIterator.next();
                      allRootValues[0].put(e.key, e.value);
                   }
                } catch (FileNotFoundException e) {
@@ -1118,7 +1118,7 @@ public class BrazilConfig {
          String userFileName = this.configRoot + "/" + "user" + "/" + this.user + ".cfg";
          if ((new File(userFileName)).exists()) {
             try {
-               allRootValues[1] = SerializerContext.readFileMap(userFileName);
+               allRootValues[1] = ConfigFileParser.readFileMap(userFileName);
             } catch (FileNotFoundException e) {
                allRootValues[1] = new HashMap();
             } catch (IOException e) {
@@ -1139,7 +1139,7 @@ public class BrazilConfig {
 
          if ((new File(machineFileName)).exists()) {
             try {
-               allRootValues[2] = SerializerContext.readFileMap(machineFileName);
+               allRootValues[2] = ConfigFileParser.readFileMap(machineFileName);
             } catch (FileNotFoundException e) {
                allRootValues[2] = new HashMap();
             } catch (IOException e) {
@@ -1171,14 +1171,14 @@ public class BrazilConfig {
             if (this.domain.equals("*")) {
                mapValue = (String)allRootValues[i].get("*.*.domain");
                if (mapValue != null) {
-                  this.domain = this.variables.resolve(mapValue);
+                  this.domain = this.variables.expandString(mapValue);
                }
             }
 
             if (this.realm.equals("*")) {
                mapValue = (String)allRootValues[i].get("*.*.realm");
                if (mapValue != null) {
-                  this.realm = this.variables.resolve(mapValue);
+                  this.realm = this.variables.expandString(mapValue);
                }
             }
          }
@@ -1262,7 +1262,7 @@ public class BrazilConfig {
       buf.append("Application Name = ").append(this.getAppName()).append("\n");
       buf.append("Machine = ").append(this.getMachine()).append("\n");
       buf.append("User = ").append(this.getUser()).append("\n\n");
-      this.store.describe(buf);
+      this.store.appendTo(buf);
       return buf.toString();
    }
 
@@ -1275,8 +1275,8 @@ public class BrazilConfig {
          Iterator it = v.iterator();
 
          while(it.hasNext()) {
-            StyleSerializer desc = (StyleSerializer)it.next();
-            desc.describe(buf);
+            ValueStore desc = (ValueStore)it.next();
+            desc.appendTo(buf);
          }
 
          return buf.toString();
@@ -1328,7 +1328,7 @@ public class BrazilConfig {
                   this.putString(key, value);
                } else {
                   try {
-                     Object obj = SerializerContext.parseValue(value);
+                     Object obj = ConfigFileParser.parseValue(value);
                      this.putObject(key, obj);
                   } catch (IOException e) {
                      throw new ConfigException(e.getMessage(), e);
@@ -1415,13 +1415,13 @@ public class BrazilConfig {
       } else {
          try {
             logger.info("Parsing config file: " + fileName);
-            List entries = SerializerContext.readFile(fileName);
+            List entries = ConfigFileParser.readFile(fileName);
             Map<String, BrazilConfig.ScopedEntry> appendedValues = new HashMap();
             Iterator entryIterator = entries.iterator();
 
             while(true) {
                while(entryIterator.hasNext()) {
-                  ConfigEntry e = (ConfigEntry)entryIterator.next();
+                  KeyValue e = (KeyValue)entryIterator.next();
                   String[] segments = splitKey(e.key);
                   String inDomain = segments[0];
                   String inRealm = segments[1];
@@ -1456,13 +1456,13 @@ public class BrazilConfig {
    }
 
    private void defineVariable(String key, String value) {
-      this.putVariable(key, new MachineSupplier(() -> {
+      this.putVariable(key, new ConfigStore(() -> {
          return value;
       }));
    }
 
-   private void putVariable(String key, MachineSupplier resolver) {
-      this.variables.define(key, resolver);
+   private void putVariable(String key, ConfigStore resolver) {
+      this.variables.register(key, resolver);
    }
 
    /**
@@ -1494,21 +1494,21 @@ public class BrazilConfig {
     * A trailing '.' is rejected. Matches are the exact key's value, if any, followed by everything
     * under "partialKey.*".
     */
-   private List<StyleSerializer> collectEntries(String partialKey) {
+   private List<ValueStore> collectEntries(String partialKey) {
       if (partialKey.endsWith(".")) {
          throw new ConfigException("Invalid prefix: " + partialKey);
       } else {
          LinkedList matches = new LinkedList();
-         ConfigTree exact = this.store.find(partialKey, false);
-         if (exact != null && exact.getStyle() != null) {
-            matches.add(exact.getStyle());
+         ConfigNode exact = this.store.child(partialKey, false);
+         if (exact != null && exact.getValue() != null) {
+            matches.add(exact.getValue());
          }
 
-         List vaguer = this.store.findAll(partialKey + ".*");
+         List vaguer = this.store.find(partialKey + ".*");
          Iterator it = vaguer.iterator();
 
          while(it.hasNext()) {
-            ConfigTree node = (ConfigTree)it.next();
+            ConfigNode node = (ConfigNode)it.next();
             node.collect(matches);
          }
 
@@ -1539,9 +1539,9 @@ public class BrazilConfig {
     * Reads ahead one entry, so hasNext stays accurate. Each entry's bytes are read fully when it
     * is buffered, and I/O errors are rethrown unchecked.
     */
-   private static final class JarEntryIterator implements Iterable<ConfigEntry>, java.util.Iterator {
+   private static final class JarEntryIterator implements Iterable<KeyValue>, java.util.Iterator {
       private final JarInputStream jarStream;
-      private ConfigEntry pending;
+      private KeyValue pending;
 
       JarEntryIterator(JarInputStream jarStream) {
          this.jarStream = jarStream;
@@ -1549,7 +1549,7 @@ public class BrazilConfig {
       }
 
       @Override
-      public Iterator<ConfigEntry> iterator() {
+      public Iterator<KeyValue> iterator() {
          return this;
       }
 
@@ -1558,13 +1558,13 @@ public class BrazilConfig {
          return this.pending != null;
       }
 
-      public ConfigEntry nextEntry() {
-         ConfigEntry result = this.pending;
+      public KeyValue nextEntry() {
+         KeyValue result = this.pending;
          this.pending = this.readEntry();
          return result;
       }
 
-      private ConfigEntry readEntry() {
+      private KeyValue readEntry() {
          try {
             JarEntry jarEntry;
             if ((jarEntry = this.jarStream.getNextJarEntry()) == null) {
@@ -1573,7 +1573,7 @@ public class BrazilConfig {
                String entryName = jarEntry.getName();
                byte[] data = BrazilConfig.readAllBytes(this.jarStream);
                this.jarStream.closeEntry();
-               return new ConfigEntry(entryName, data);
+               return new KeyValue(entryName, data);
             }
          } catch (IOException e) {
             throw new RuntimeException(e);

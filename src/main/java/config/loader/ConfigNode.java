@@ -151,6 +151,14 @@ class ConfigNode {
     }
 
     /**
+     * Puts a value in front of this node's value and notifies listeners.
+     */
+    void prepend(Object v, String k, String s) {
+        value.prepend(v, k, s);
+        notifyChanged();
+    }
+
+    /**
      * Removes a value from this node and notifies listeners.
      *
      * @param v

@@ -97,7 +97,7 @@ public class ConfigValue {
      */
     private void resolve() {
         if (source == null) {
-            source = AppEnvironment.getConfig();
+            source = AppEnvironment.getInstance();
         }
         if (source != null) {
             node = source.getEntry(key);

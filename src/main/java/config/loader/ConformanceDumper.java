@@ -104,9 +104,9 @@ public class ConformanceDumper {
     /** Walks the global config tree and returns all key-paths with a value (dot-separated). */
     static List<String> listKeys() {
         List<String> keys = new ArrayList<String>();
-        BrazilConfig root = AppEnvironment.getConfig();
+        BrazilConfig root = AppEnvironment.getInstance();
         // The root node itself has an empty prefix, so it is never listed as a key.
-        collectKeys(root.rootNode, "", keys);
+        collectKeys(root.store, "", keys);
         return keys;
     }
 

@@ -154,10 +154,10 @@ public final class DefaultProfilerScope extends ProfilerScope
                     .append( MDC_FIELD_NAME_KEY).append( '=').append( "ImmedCallerName").append( ';').append( ' ').append( REQUIRED_KEY).append( '=')
                     .append( "false").append( ';').append( '}').append( ',').append( ' ').append( ')').append( ';').toString();
 
-            AppEnvironment.addDefaults( defaultMdcFieldSpecs, DefaultProfilerScope.class.getName());
+            AppEnvironment.setStringValue( defaultMdcFieldSpecs, DefaultProfilerScope.class.getName());
 
-            applicationName = AppEnvironment.getApplicationName();
-            final List mdcFieldSpecs = AppEnvironment.getList( MDC_FIELDS_PROPERTY);
+            applicationName = AppEnvironment.getAppName();
+            final List mdcFieldSpecs = AppEnvironment.getVector( MDC_FIELDS_PROPERTY);
 
             // Clearing the list first keeps a second call to initialize from duplicating the
             // fields.
@@ -174,7 +174,7 @@ public final class DefaultProfilerScope extends ProfilerScope
                 {
                     // A field is required only when this value converts to true. A null or false
                     // value makes it optional.
-                    final Boolean isRequired = TypeConverters.toBoolean( mdcFieldSpec.get( REQUIRED_KEY));
+                    final Boolean isRequired = TypeConverters.asBoolean( mdcFieldSpec.get( REQUIRED_KEY));
                     if( (isRequired != null) && isRequired.booleanValue())
                     {
                         mdcFields.add( new RequiredMdcField( mdcFieldName, queryName));

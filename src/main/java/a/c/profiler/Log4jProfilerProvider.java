@@ -69,8 +69,8 @@ public final class Log4jProfilerProvider extends ProfilerProvider
             loggingEnabled = LOGGING_SUPPORTED;
             if(AppEnvironment.isInitialized())
             {
-                trackingEnabled = AppEnvironment.getBoolean( TRACKING_PROPERTY,trackingEnabled);
-                loggingEnabled = AppEnvironment.getBoolean( LOGGING_PROPERTY, loggingEnabled);
+                trackingEnabled = AppEnvironment.getBooleanOr( TRACKING_PROPERTY,trackingEnabled);
+                loggingEnabled = AppEnvironment.getBooleanOr( LOGGING_PROPERTY, loggingEnabled);
             }
 
             if( logger != null) 

@@ -3,7 +3,7 @@ package app.bean.inject;
 final class ConstantValue extends ValueSource {
   private Object value;
 
-  public ConstantValue(ValueKey key, Object _value) {
+  public ConstantValue(ConfigPath key, Object _value) {
     super(key);
     // Null is rejected so getType() and toString() can always use value.getClass() and
     // value.toString().
@@ -14,22 +14,22 @@ final class ConstantValue extends ValueSource {
   }
 
   @Override
-  public Object resolve(ResolveContext context) {
+  public Object createInstance(ResolveContext context) {
     return value;
   }
 
   @Override
-  public Class getType() {
+  public Class getValueClass() {
     return value.getClass();
   }
 
   @Override
   public String toString() {
-    return this.key.getName() + value.toString();
+    return this.path.getQualifiedName() + value.toString();
   }
 
   @Override
   protected void describe(IndentWriter indentOut) {
-    indentOut.write(this.key.getName() + value);
+    indentOut.write(this.path.getQualifiedName() + value);
   }
 }

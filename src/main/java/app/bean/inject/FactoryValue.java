@@ -8,12 +8,12 @@ import config.loader.ConfigException;
 final class FactoryValue extends ValueSource {
   private final ValueSource factory;
 
-  public FactoryValue(ValueKey key, ValueSource _factory) {
+  public FactoryValue(ConfigPath key, ValueSource _factory) {
     super(key);
     assert _factory != null;
     // Checked at construction so a wrong factory type fails at configuration time, not at first
     // use.
-    if (!InstanceFactory.class.isAssignableFrom(_factory.getType())) {
+    if (!InstanceFactory.class.isAssignableFrom(_factory.getValueClass())) {
       throw new ConfigException(key +
           "valueFactory doesn't implement IInstanceFactory interface");
     }
@@ -21,13 +21,13 @@ final class FactoryValue extends ValueSource {
   }
 
   @Override
-  public Object resolve(ResolveContext context) {
+  public Object createInstance(ResolveContext context) {
     InstanceFactory instanceFactory =
-        (InstanceFactory) factory.resolveValue(context);
+        (InstanceFactory) factory.instantiate(context);
     try {
-      return instanceFactory.createInstance();
+      return instanceFactory.getValue();
     } catch (Exception e) {
-      throw new RuntimeException(this.key +
+      throw new RuntimeException(this.path +
           ": user provided factory " +
           instanceFactory +
           ".ceateInstance() Failure", e);
@@ -35,11 +35,11 @@ final class FactoryValue extends ValueSource {
   }
 
   @Override
-  public Class getType() {
+  public Class getValueClass() {
     //default resolve context
-    InstanceFactory factory = (InstanceFactory) this.factory.resolveValue(
+    InstanceFactory factory = (InstanceFactory) this.factory.instantiate(
         new DefaultResolveContext());
-    return factory.getInstanceClass();
+    return factory.getValueClass();
   }
 
   @Override

@@ -106,7 +106,7 @@ public final class PropertySetter2 {
     if (value != null) {
       // Factories are expanded before conversion, so the created instance is what gets converted.
       if (value instanceof InstanceFactory) {
-        value = ((InstanceFactory) value).createInstance();
+        value = ((InstanceFactory) value).getValue();
       }
       if (toType.isArray()) {
         Class c = value.getClass();
@@ -131,15 +131,15 @@ public final class PropertySetter2 {
         if (value.equals("null")) {
           return null;
         } else if (toType == boolean.class || toType == Boolean.class) {
-          value = TypeConverters.toBoolean(value);
+          value = TypeConverters.asBoolean(value);
         } else if (toType == int.class || toType == Integer.class) {
-          value = TypeConverters.toInteger(value);
+          value = TypeConverters.asInteger(value);
         } else if (toType == long.class || toType == Long.class) {
-          value = TypeConverters.toLong(value);
+          value = TypeConverters.asLong(value);
         } else if (toType == double.class || toType == Double.class) {
-          value = TypeConverters.toDouble(value);
+          value = TypeConverters.asDouble(value);
         } else if (toType.isEnum()) {
-          value = TypeConverters.toEnum(value, toType);
+          value = TypeConverters.asEnum(value, toType);
         }
       }
       // The TypeConverters calls are taken to signal an unconvertible value by returning null.
@@ -236,7 +236,7 @@ public final class PropertySetter2 {
           if (InstanceFactory.class.isAssignableFrom(param)) {
             value = new InstanceFactoryValue(vs);
           } else {
-            value = vs.resolveValue(context);
+            value = vs.instantiate(context);
             value = convertValue(key, value, param);
           }
         } else {

@@ -12,7 +12,7 @@ final class SingletonValue extends ValueSource {
 
 
   public SingletonValue(ValueSource source, ValueScope _valueScope) {
-    super(source.getKey());
+    super(source.getPath());
     assert source != null;
     assert _valueScope != null;
     this.source = source;
@@ -24,18 +24,18 @@ final class SingletonValue extends ValueSource {
    * lock.
    */
   @Override
-  public synchronized Object resolve(ResolveContext context) {
+  public synchronized Object createInstance(ResolveContext context) {
     if (!valueIsValid) {
-      value = source.resolve(context);
+      value = source.createInstance(context);
       valueIsValid = true;
-      source.afterResolve(value, context);
+      source.configure(value, context);
     }
     return value;
   }
 
   @Override
-  public Class getType() {
-    return source.getType();
+  public Class getValueClass() {
+    return source.getValueClass();
   }
 
   @Override
@@ -43,7 +43,7 @@ final class SingletonValue extends ValueSource {
     indentOut.write("SINGLETON(valueScope=" + valueScope + ")OF");
     // Already-described sources are written by key only, which stops cycles and repeated output.
     if (indentOut.isVisited(this)) {
-      indentOut.write(source.getKey().toString());
+      indentOut.write(source.getPath().toString());
     } else {
       indentOut.markVisited(this);
       source.describe(indentOut);

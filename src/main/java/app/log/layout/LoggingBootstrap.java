@@ -94,7 +94,7 @@ public final class LoggingBootstrap {
   }
 
   public static void configureFromEnvironment() {
-    configure(AppEnvironment.getConfig());
+    configure(AppEnvironment.getInstance());
   }
 
   public static synchronized void resetConfiguration() {

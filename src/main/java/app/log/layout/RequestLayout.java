@@ -218,7 +218,7 @@ public class RequestLayout extends TimestampLayout {
     // AppEnvironment values are preferred; system lookups are the fallback before it is
     // initialized.
     if (AppEnvironment.isInitialized()) {
-      return AppEnvironment.getHostName();
+      return AppEnvironment.getConfigFile();
     } else {
       try {
         return InetAddress.getLocalHost().getHostName();

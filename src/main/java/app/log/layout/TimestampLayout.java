@@ -67,7 +67,7 @@ public abstract class TimestampLayout extends Layout {
     return false;
   }
 
-  public void reset() {
+  public void activateOptions() {
   } // does nothing
 
   public void setMultiline(boolean m) {
@@ -83,7 +83,7 @@ public abstract class TimestampLayout extends Layout {
     // setMultiline call made earlier.
     if (!multilineChecked) {
       if (AppEnvironment.isInitialized() &&
-          null != AppEnvironment.getProperty(MULTILINE_PROPERTY)) {
+          null != AppEnvironment.getString(MULTILINE_PROPERTY)) {
         setMultiline(AppEnvironment.getBoolean(MULTILINE_PROPERTY));
       }
       multilineChecked = true;

@@ -1,7 +1,7 @@
 package com.amazon.anchor;
 
 import com.amazon.B.d.e.elements.Container2;
-import com.amazon.yj.style.range.OffsetRange;
+import com.amazon.yj.layout.range.OffsetRange;
 import java.util.List;
 
 /**
@@ -31,7 +31,7 @@ public class PositionAnchor extends BaseAnchor implements Anchor {
    */
   @Override
   public int getIndex() {
-    return lastIndexBefore(route.getContainer().getStyleSheet());
+    return lastIndexBefore(route.getMetadata().getRanges());
   }
 
   /**
@@ -48,7 +48,7 @@ public class PositionAnchor extends BaseAnchor implements Anchor {
       // Keeps the range's own index, not the list position i. For starts 0, 10, 20 and timestamp
       // 15, the second range's index wins; an empty list or timestamp below the first start gives
       // -1.
-      index = ranges.get(i).getIndex();
+      index = ranges.get(i).getValue();
     }
 
     return index;

@@ -1,6 +1,6 @@
 package com.amazon.codec;
 
-import com.common.util.logging.LogHelper;
+import com.app.core.log.Logger2;
 
 /**
  * Checksum and signature helpers based on a 32-bit CRC.
@@ -273,7 +273,7 @@ public abstract class ChecksumCodec
             }
             catch (Exception exception) {
                 
-                LogHelper.log(8, exception.getMessage());
+                Logger2.log(8, exception.getMessage());
             }
         }
         return signature;

@@ -2,7 +2,7 @@ package com.amazon.error;
 
 import com.amazon.context.factory.ErrorReport;
 import com.amazon.conversion.errors.MessageCode;
-import com.amazon.conversion.Validation;
+import com.amazon.conversion.errors.StringConstants;
 import com.amazon.logging.ConversionMessage;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
@@ -36,16 +36,16 @@ public class LogUtil {
         final String type = levelMessage.getType();
         // Comparisons are against the enum name as a string, so a type with other case or spelling
         // counts as reportable and may throw.
-        if (type.equals(Validation.ValidationAction.Debug.toString())) {
+        if (type.equals(StringConstants.ValidationAction.Debug.toString())) {
             return false;
         }
-        if (type.equals(Validation.ValidationAction.Info.toString())) {
+        if (type.equals(StringConstants.ValidationAction.Info.toString())) {
             return false;
         }
-        if (type.equals(Validation.ValidationAction.Ignore.toString())) {
+        if (type.equals(StringConstants.ValidationAction.Ignore.toString())) {
             return false;
         }
-        if (type.equals(Validation.ValidationAction.Warn.toString())) {
+        if (type.equals(StringConstants.ValidationAction.Warn.toString())) {
             return false;
         }
         return true;

@@ -1,5 +1,7 @@
 package com.amazon.kindlegen;
 
+import com.amazon.codec.ByteBuffer2;
+import com.amazon.codec.ByteEncoder;
 import com.amazon.codec.ChecksumCodec;
 
 /**
@@ -29,6 +31,30 @@ class NoOpMetadata extends ChecksumCodec
     public int indexOf(String s)
     {
         return 0;
+    }
+
+    @Override
+    public String[] getParams()
+    {
+        return null;
+    }
+
+    @Override
+    public ByteEncoder getConnection()
+    {
+        return null;
+    }
+
+    @Override
+    public String getKey()
+    {
+        return null;
+    }
+
+    @Override
+    public ByteBuffer2 getSession()
+    {
+        return null;
     }
 
 }

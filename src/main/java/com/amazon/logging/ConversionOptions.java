@@ -1,6 +1,7 @@
 package com.amazon.logging;
 
 import com.amazon.conversion.errors.LogLevel;
+import com.amazon.conversion.errors.StringConstants.PublisherType;
 
 /**
  * Non-conversion specific options related to the conversion: the document
@@ -13,6 +14,8 @@ public class ConversionOptions {
     private LogLevel level;
     private String formatName;
     private DocumentFormat format;
+    /** The publisher type whose rules classify the messages. */
+    private PublisherType handlers = PublisherType.Default;
 
     public ConversionOptions() {
         // New options start at DEBUG, an empty format name and EPUB.
@@ -33,6 +36,14 @@ public class ConversionOptions {
 
     public LogLevel getLevel() {
         return level;
+    }
+
+    public LogLevel getLogLevel() {
+        return level;
+    }
+
+    public PublisherType getHandlers() {
+        return handlers;
     }
 
     public void reset() {

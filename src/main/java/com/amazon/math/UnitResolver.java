@@ -6,7 +6,7 @@ import com.amazon.document.model.enums.UnitType;
 import com.amazon.document.model.enums.WritingMode;
 import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.book.factory.ValueFactory;
-import com.amazon.document.model.value.Measure;
+import com.amazon.document.model.value.MeasureValue;
 import com.amazon.document.model.value.PropertyMap;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.style.YjStyleUtils;
@@ -14,7 +14,7 @@ import com.amazon.error.UncheckedLoggingException;
 import com.amazon.error.LogShortcuts;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.text.style.TextStyle;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 import com.amazon.yj.constants.enums.ConversionUnit;
 import com.amazon.yj.style.computed.ComputedStyle;
 
@@ -207,10 +207,10 @@ public class UnitResolver {
     public static PropertyValue2 convertMeasure(
             PropertyValue2 i_entryValue, ValueFactory i_valueFactory, boolean usePixels) {
         if (ValueType.VALUE_TYPE_MEASURE.equals(i_entryValue.getType())) {
-            Measure measure = i_entryValue.getMeasure();            
+            MeasureValue measure = i_entryValue.getMeasure();            
             UnitType unit = measure.getUnit();            
             double value = measure.getAmount();            
-            Pair2<Double, UnitType> factor = lookupUnitFactor(unit, 
+            Pair<Double, UnitType> factor = lookupUnitFactor(unit, 
                     usePixels);            
             if (factor == null) {
                 // for unsupported measure types we return a null factor. In that case no conversion will happen and
@@ -235,7 +235,7 @@ public class UnitResolver {
      * uses points.
      * @return 
      */
-    public static Pair2<Double,UnitType> lookupUnitFactor(final UnitType i_unit, boolean i_usePixels) {
+    public static Pair<Double,UnitType> lookupUnitFactor(final UnitType i_unit, boolean i_usePixels) {
         Double factor = null;
         UnitType resultUnit = null;
         if (i_usePixels) {
@@ -245,7 +245,7 @@ public class UnitResolver {
             factor = POINTS_PER_UNIT.get(i_unit);
             resultUnit = UnitType.UNIT_POINT;
         }
-        return (factor != null) ? new Pair2<Double, UnitType>(factor, resultUnit) : null;
+        return (factor != null) ? Pair.of(factor, resultUnit) : null;
     }
     
     /**
@@ -286,7 +286,7 @@ public class UnitResolver {
      * @return pair of Double and UnitType
      * @throws UncheckedLoggingException
      */
-    public static Pair2<Double, UnitType> resolveWidth(Double width, UnitType unit, Double parentWidth, double fontSize)
+    public static Pair<Double, UnitType> resolveWidth(Double width, UnitType unit, Double parentWidth, double fontSize)
             throws UncheckedLoggingException {
 
         return resolveWidthWithMap(width, unit, parentWidth, fontSize, false, new HashMap<MessageCode, Double>());
@@ -312,7 +312,7 @@ public class UnitResolver {
      * @throws UncheckedLoggingException
      */
     @Deprecated
-    public static Pair2<Double, UnitType> resolveWidthWithMap(Double width, UnitType unit, Double parentWidth,
+    public static Pair<Double, UnitType> resolveWidthWithMap(Double width, UnitType unit, Double parentWidth,
             double fontSize, boolean enableWebkitOverflow, Map<MessageCode, Double> errorCodesDefaults)
             throws UncheckedLoggingException {
         // Uses the horizontal writing mode.
@@ -336,7 +336,7 @@ public class UnitResolver {
      * @return
      * @throws UncheckedLoggingException
      */
-    public static Pair2<Double, UnitType> resolveLineHeightWidth(Double value, UnitType unit, Double inputDimension,
+    public static Pair<Double, UnitType> resolveLineHeightWidth(Double value, UnitType unit, Double inputDimension,
             double lineHeight, double fontSize, boolean webkit, Map<MessageCode, Double> defaults, 
             final WritingMode mode) throws UncheckedLoggingException {
         if (unit == UnitType.UNIT_LINE_HEIGHT) {
@@ -370,7 +370,7 @@ public class UnitResolver {
      * @return Pair of Width and Unit type
      * @throws UncheckedLoggingException
      */
-    public static Pair2<Double, UnitType> resolveWidthInContext(Double width, UnitType unit, Double parentWidth,
+    public static Pair<Double, UnitType> resolveWidthInContext(Double width, UnitType unit, Double parentWidth,
             double fontSize, boolean enableWebkitOverflow, Map<MessageCode, Double> errorCodesDefaults,
             final WritingMode orientation) throws UncheckedLoggingException {
 
@@ -386,14 +386,14 @@ public class UnitResolver {
             Double lineWidth = errorCodesDefaults.get(MessageCode.YJRCCOMMONUTILS_INVALID_PARENT_WIDTH);
 
             if (lineWidth != null) {
-                return new Pair2<Double, UnitType>(lineWidth, UnitType.UNIT_PERCENT);
+                return Pair.of(lineWidth, UnitType.UNIT_PERCENT);
             }
 
             // if we get here we didn't have a default, so log and send back
             // a pre-defined lineWidth of 30%;
             LogShortcuts.log(MessageCode.YJRCCOMMONUTILS_INVALID_PARENT_WIDTH);
 
-            return new Pair2<Double, UnitType>(30.0, UnitType.UNIT_PERCENT);
+            return Pair.of(30.0, UnitType.UNIT_PERCENT);
         }
 
         // Work out the parent width in pixels and in points with respect to
@@ -457,13 +457,13 @@ public class UnitResolver {
             amount = (amount > 100) ? 100 : amount;
         }
 
-        return new Pair2<Double, UnitType>(amount, resultingUnit);
+        return Pair.of(amount, resultingUnit);
     }
 
     /**
      * Resolves the given cell width measure to a length in em.
      */
-    public static double resolveLength(double resolvedFontSize, Measure cellWidth, Measure parentDimension, Double resourceWidth, MessageCode unitDefaultMessage, TextStyle textStyle, WritingMode mode) {
+    public static double resolveLength(double resolvedFontSize, MeasureValue cellWidth, MeasureValue parentDimension, Double resourceWidth, MessageCode unitDefaultMessage, TextStyle textStyle, WritingMode mode) {
         double length = resolvedFontSize;
         if (cellWidth.getUnit() == UnitType.UNIT_EM) {
             length = cellWidth.getAmount();
@@ -479,7 +479,7 @@ public class UnitResolver {
         return length;
     }
     
-    public static Measure resolveRemMeasure (ComputedStyle o_computedStyle, Measure i_measure, ValueFactory i_valueFactory ) {
+    public static MeasureValue resolveRemMeasure (ComputedStyle o_computedStyle, MeasureValue i_measure, ValueFactory i_valueFactory ) {
         if (UnitType.UNIT_REM.equals(i_measure.getUnit())) {
             double fontSize = o_computedStyle.getProperty(PropertyKey.FONT_SIZE).getMeasure().getAmount();
             double emValue = i_measure.getAmount() / fontSize;
@@ -488,7 +488,7 @@ public class UnitResolver {
             return i_measure;
     }
     
-    public static Measure resolveLineHeightMeasure (ComputedStyle o_computedStyle, Measure i_measure, ValueFactory i_valueFactory ) {
+    public static MeasureValue resolveLineHeightMeasure (ComputedStyle o_computedStyle, MeasureValue i_measure, ValueFactory i_valueFactory ) {
         if (UnitType.UNIT_LINE_HEIGHT.equals(i_measure.getUnit())) {
             double lineHeight = o_computedStyle.getProperty(PropertyKey.LINE_HEIGHT).getMeasure().getAmount();
             double emValue = i_measure.getAmount() * lineHeight;
@@ -540,7 +540,7 @@ public class UnitResolver {
             result = (int) property.getDouble();
             break;
         case VALUE_TYPE_MEASURE:
-            Measure weight = property.getMeasure();
+            MeasureValue weight = property.getMeasure();
 
             if (weight.getUnit() == UnitType.UNIT_PERCENT) {
                 result = (int) (maxChars * weight.getAmount() / 100.0);

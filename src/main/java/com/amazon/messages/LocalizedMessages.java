@@ -2,7 +2,7 @@ package com.amazon.messages;
 
 import com.amazon.conversion.errors.LogLevel;
 import com.amazon.conversion.errors.MessageCode;
-import com.amazon.conversion.Publisher.PublisherType;
+import com.amazon.conversion.errors.StringConstants.PublisherType;
 import com.amazon.context.factory.ErrorMapping;
 import com.amazon.context.factory.ErrorMapping.MappingFlag;
 import com.amazon.error.UncheckedLoggingException;

@@ -87,7 +87,7 @@ public class ConversionReportLocalizer {
     public void localize() throws PublisherException, ReportException {
         initSdk();
 
-        MessageStore store = sdk.getDeserializerFactory().getStoreDeserializer().readStore(this.reportPath);
+        MessageStore store = sdk.getDeserializerFactory().createDeserializer().deserialize(this.reportPath);
         
         if (store == null) {
             throw new ReportException("Message store is null for given conversion report file path " + this.reportPath);
@@ -116,7 +116,7 @@ public class ConversionReportLocalizer {
          
         // Write the localized ion file
         String resultPath = FilenameUtils.concat(this.outputDirectory, report_out.format(new Object[]{this.locale}));
-        sdk.getSerializerFactory().getStoreSerializer().writeStore(store, resultPath);
+        sdk.getSerializerFactory().createSerializer().serialize(store, resultPath);
         
         // Log path to the localized ion file
         logger.log(MessageCode.YJ_CONVERSION_REPORT_LOCALIZATION, "Localized conversion report for " + this.locale +

@@ -1,11 +1,11 @@
 package com.amazon.schema;
 
 import com.amazon.S.builder.RuleBuilder;
-import com.amazon.values.IonBool;
-import com.amazon.values.IonInt;
-import com.amazon.values.IonSexp;
-import com.amazon.values.IonString3;
-import com.amazon.values.IonValue;
+import com.amazon.ion.IonBool;
+import com.amazon.ion.IonInt;
+import com.amazon.ion.IonSexp;
+import com.amazon.ion.IonString;
+import com.amazon.ion.IonValue;
 
 import java.util.Map;
 
@@ -126,9 +126,9 @@ public class Bridge {
         if (annotations == null) return null;
         IonValue value = annotations.get(name);
         if (value == null) return null;
-        if (!(value instanceof IonString3))
+        if (!(value instanceof IonString))
             throw new ClassCastException(name + " is not a String");
-        return ((IonString3) value).stringValue();
+        return ((IonString) value).stringValue();
     }
 
     /**

@@ -1,10 +1,10 @@
 package com.amazon.schema;
 
 import com.amazon.S.builder.ParticleBuilder;
-import com.amazon.data.IonBool;
-import com.amazon.data.IonInt;
-import com.amazon.data.IonString3;
-import com.amazon.data.IonValue;
+import com.amazon.ion.IonBool;
+import com.amazon.ion.IonInt;
+import com.amazon.ion.IonString;
+import com.amazon.ion.IonValue;
 
 import java.util.Map;
 
@@ -65,10 +65,10 @@ public class Cardinality
 
         IonValue value = this.properties.get(name);
         if (value == null) return null;
-        if (value instanceof IonString3 == false)
+        if (value instanceof IonString == false)
             throw new ClassCastException(name + " is not a String");
 
-        return ((IonString3)value).getValue();
+        return ((IonString)value).stringValue();
     }
 
     public Integer integerProperty(String name)

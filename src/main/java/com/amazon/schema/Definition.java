@@ -3,10 +3,10 @@ package com.amazon.schema;
 import com.amazon.S.builder.ElementBuilder;
 import com.amazon.S.format.SdlFormat;
 import com.amazon.schema.loader.SchemaLoader;
-import com.amazon.values.IonBool;
-import com.amazon.values.IonInt;
-import com.amazon.values.IonString3;
-import com.amazon.values.IonValue;
+import com.amazon.ion.IonBool;
+import com.amazon.ion.IonInt;
+import com.amazon.ion.IonString;
+import com.amazon.ion.IonValue;
 
 import java.util.Map;
 
@@ -158,7 +158,19 @@ public abstract class Definition implements Comparable {
     }
 
     /** Gets the name's catalog format, if any. */
-    public SdlFormat getLocation() {
+    public VersionedName getVersionedName() {
+        return id;
+    }
+
+    public VersionedName getQualifiedName() {
+        return id;
+    }
+
+    public Path2 getLocation() {
+        return (id == null ? Path2.ROOT : new Path2(id));
+    }
+
+    public SdlFormat getFormat() {
         return (id == null ? null : id.getCatalog());
     }
 
@@ -167,8 +179,8 @@ public abstract class Definition implements Comparable {
      *
      * @return The format name.
      */
-    public String getKind() {
-        return (id == null ? null : id.getCatalogName());
+    public SdlFormat getKind() {
+        return getFormat();
     }
 
     /** Gets the name. */
@@ -177,28 +189,32 @@ public abstract class Definition implements Comparable {
     }
 
     /** Gets the leaf name. */
-    public String getMajor() {
+    public String getSimpleName() {
         return (id == null ? null : id.getSimpleName());
+    }
+
+    public Integer getMajor() {
+        return (id == null ? null : id.getMajor());
     }
 
     /** Gets the major version. */
     public Integer getMinor() {
-        return (id == null ? null : id.getMajor());
+        return (id == null ? null : id.getMinor());
     }
 
     /** Gets the minor version. */
-    public Integer getTitle() {
-        return (id == null ? null : id.getMinor());
+    public String getTitle() {
+        return versionLabel;
     }
 
     /** Gets the version label. */
     public String getSummary() {
-        return versionLabel;
+        return comment;
     }
 
     /** Gets the comment. */
-    public String getAnnotations() {
-        return comment;
+    public Map<String, IonValue> getAnnotations() {
+        return annotations2;
     }
 
     /** Ion schema annotations. */
@@ -227,15 +243,15 @@ public abstract class Definition implements Comparable {
      *
      * @return The value (may be <code>null</code>).
      */
-    public String setName(String name) {
+    public String getStringAttribute(String name) {
         // Missing annotations give null; one present with another Ion type throws
         // ClassCastException rather than converting.
         if (annotations2 == null) return null;
         IonValue value = annotations2.get(name);
         if (value == null) return null;
-        if (!(value instanceof IonString3))
+        if (!(value instanceof IonString))
             throw new ClassCastException(name + " is not a String");
-        return ((IonString3) value).stringValue();
+        return ((IonString) value).stringValue();
     }
 
     /**
@@ -243,13 +259,13 @@ public abstract class Definition implements Comparable {
      *
      * @return The value (may be <code>null</code>).
      */
-    public Integer setTitle(String name) {
+    public Integer getIntegerAttribute(String name) {
         if (annotations2 == null) return null;
         IonValue value = annotations2.get(name);
         if (value == null) return null;
         if (!(value instanceof IonInt))
             throw new ClassCastException(name + " is not an Integer");
-        return ((IonInt) value).integerValue();
+        return ((IonInt) value).intValue();
     }
 
     /**
@@ -257,7 +273,7 @@ public abstract class Definition implements Comparable {
      *
      * @return The value (may be <code>null</code>).
      */
-    public Boolean setSummary(String name) {
+    public Boolean getBooleanAttribute(String name) {
         if (annotations2 == null) return null;
         IonValue value = annotations2.get(name);
         if (value == null) return null;

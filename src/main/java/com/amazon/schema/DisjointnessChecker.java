@@ -1,6 +1,6 @@
 package com.amazon.schema;
 
-import com.amazon.data.DataValue;
+import com.amazon.ion.IonValue;
 import com.amazon.S.builder.IonTypeBuilder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,18 +43,18 @@ public class DisjointnessChecker
      * Same rule as intersect, but for data values: null when either side is null or nothing
      * matches.
      */
-    public static List<DataValue> intersectValues(List<DataValue> left, List<DataValue> right) {
-        List<DataValue> result = new ArrayList<DataValue>();
+    public static List<IonValue> intersectValues(List<IonValue> left, List<IonValue> right) {
+        List<IonValue> result = new ArrayList<IonValue>();
         if (left == null || right == null) {
             // if either list is unconstrained, the intersection is empty
         }
         else {
-            for (DataValue v1 : left) {
-                for (DataValue v2 : right) {
+            for (IonValue v1 : left) {
+                for (IonValue v2 : right) {
                     if (v1.equals(v2)) {
                         // The result holds copies of the matched left values, not the values
                         // stored in the schema.
-                        result.add(v1.copy());
+                        result.add(v1.clone());
                         break;
                     }
                 }
@@ -539,20 +539,20 @@ public class DisjointnessChecker
             checkReferencePair(left.getOpenContentType(), right.getOpenContentType(), leftRefLocation.child("open_content_type"), rightRefLocation.child("open_content_type"), collectedErrors);
         }
         // check annotations
-        if (left.getAnnotations() != null && right.getAnnotations() != null && ! left.isOpenAnnotations() && ! right.isOpenAnnotations()) {
+        if (left.getAnnotations2() != null && right.getAnnotations2() != null && ! left.isOpenAnnotations() && ! right.isOpenAnnotations()) {
             // A null result here means the lists have no entry in common.
-            if (intersect(left.getAnnotations(), right.getAnnotations()) == null) {
-                collectedErrors.add(new TypeMismatch(Values.joinWithSeparator(left.getAnnotations(), ","), Values.joinWithSeparator(right.getAnnotations(), ","), leftRefLocation.child("annotations"), rightRefLocation.child("annotations")));
+            if (intersect(left.getAnnotations2(), right.getAnnotations2()) == null) {
+                collectedErrors.add(new TypeMismatch(Values.joinWithSeparator(left.getAnnotations2(), ","), Values.joinWithSeparator(right.getAnnotations2(), ","), leftRefLocation.child("annotations"), rightRefLocation.child("annotations")));
             }
         }
 
         // check invalid_annotations
-        if (left.getInvalidAnnotations() != null && right.getAnnotations() != null && ! right.isOpenAnnotations() && Values.containsAll2(right.getAnnotations(), left.getInvalidAnnotations())) {
-            collectedErrors.add(new TypeMismatch("annotations are disjoint", Values.joinWithSeparator(left.getInvalidAnnotations(), ","), Values.joinWithSeparator(right.getAnnotations(), ","), leftRefLocation.child("invalid_annotations"), rightRefLocation.child("annotations")));
+        if (left.getInvalidAnnotations() != null && right.getAnnotations2() != null && ! right.isOpenAnnotations() && Values.containsAll2(right.getAnnotations2(), left.getInvalidAnnotations())) {
+            collectedErrors.add(new TypeMismatch("annotations are disjoint", Values.joinWithSeparator(left.getInvalidAnnotations(), ","), Values.joinWithSeparator(right.getAnnotations2(), ","), leftRefLocation.child("invalid_annotations"), rightRefLocation.child("annotations")));
         }
         // check invalid_annotations
-        if (left.getAnnotations() != null && ! left.isOpenAnnotations() && right.getInvalidAnnotations() != null && Values.containsAll2(left.getAnnotations(), right.getInvalidAnnotations())) {
-            collectedErrors.add(new TypeMismatch("annotations are disjoint", Values.joinWithSeparator(left.getAnnotations(), ","), Values.joinWithSeparator(right.getInvalidAnnotations(), ","), leftRefLocation.child("annotations"), rightRefLocation.child("invalid_annotations")));
+        if (left.getAnnotations2() != null && ! left.isOpenAnnotations() && right.getInvalidAnnotations() != null && Values.containsAll2(left.getAnnotations2(), right.getInvalidAnnotations())) {
+            collectedErrors.add(new TypeMismatch("annotations are disjoint", Values.joinWithSeparator(left.getAnnotations2(), ","), Values.joinWithSeparator(right.getInvalidAnnotations(), ","), leftRefLocation.child("annotations"), rightRefLocation.child("invalid_annotations")));
         }
 
         // check immutable

@@ -2,8 +2,8 @@ package com.amazon.schema;
 
 import com.amazon.S.builder.SideBuilder;
 import com.amazon.S.format.SdlFormat;
-import com.amazon.values.IonSexp;
-import com.amazon.values.IonValue;
+import com.amazon.ion.IonSexp;
+import com.amazon.ion.IonValue;
 
 /**
  * A transform whose left and right sides are ion path expressions.
@@ -122,7 +122,7 @@ public class IonPathTransform extends Transform {
     public IonPathTransform asFormat(SdlFormat format) {
         // Both toFormat and convert delegate here, so every format conversion of this kind fails,
         // including the one Definition.resolve makes for a catalog-prefixed name.
-        throw new NotImplementedException("toFormat not implemented for IonPathTransform");
+        throw new NotFoundException("toFormat not implemented for IonPathTransform");
     }
 
     /** {@inheritDoc} */

@@ -108,7 +108,7 @@ public class NativeTransform extends Transform {
      */
     public NativeTransform toFormat2(SdlFormat format) {
         // Both toFormat and convert delegate here, so this kind cannot be converted to any format.
-        throw new NotImplementedException("toFormat not implemented for NativeTransform");
+        throw new NotFoundException("toFormat not implemented for NativeTransform");
     }
 
     /** {@inheritDoc} */

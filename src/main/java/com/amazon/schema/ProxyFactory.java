@@ -4,7 +4,7 @@ import com.amazon.S.builder.ERDocumentBuilder;
 import com.amazon.S.builder.IonTypeBuilder;
 import com.amazon.S.builder.TypeBuilder;
 import com.amazon.S.transform.Directory;
-import com.amazon.value.AttributeValue;
+import com.amazon.ion.IonValue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class ProxyFactory {
             return definition;
         }
 
-        final ReferenceDirectory environment = definition.getDirectory();
+        final ReferenceDirectory environment = definition.getScope();
         // Union types take precedence over intersection types and over the base, so a definition
         // that has both kinds of member list only ever has its union members rebuilt.
         if (definition.getUnionTypes() != null) {
@@ -70,14 +70,18 @@ public class ProxyFactory {
         final IonTypeBuilder builder = new IonTypeBuilder(environment, base);
         builder.setKind(definition.getKind());
         builder.setName(definition.getName());
-        builder.setCategory(definition.getCategory());
-        builder.setIonType(definition.getIonType());
+        builder.setMajor(definition.getMajor());
+        builder.setMinor(definition.getMinor());
+        if (definition.getIonType() != null) {
+            builder.setIonType(definition.getIonType());
+        }
         builder.setIonDataType(definition.getIonDataType());
-        builder.setMinValue(definition.getMinValue());
+        // The flattened type keeps its base link, so its Ion type is still found through it.
+        builder.setBase(definition.getBase());
 
         if (definition.getAnnotations() != null) {
             for (final String key : definition.getAnnotations().keySet()) {
-                final AttributeValue value = definition.getAnnotations().get(key);
+                final IonValue value = definition.getAnnotations().get(key);
                 // NO_VALUE is a sentinel compared by identity, so it removes an annotation
                 // inherited from the base rather than being stored as a value.
                 if (value == Values.NO_VALUE) {
@@ -115,95 +119,37 @@ public class ProxyFactory {
             }
             builder.setFields(columns);
         }
-        if (definition.getOpenContentMaxOccurs() != null) {
-            builder.setStringValues(Values.asNullableList(definition.getOpenContentMaxOccurs()));
-        }
-        if (definition.getValues() != null) {
-            builder.addStringValue(Values.asNullableString(definition.getValues()));
-        }
-        if (definition.getOpenValuesEnabled() != null) {
-            builder.setValueType(copyClause(definition.getOpenValuesEnabled()));
-        }
-        for (final Component annotation : Values.nonNullList(definition.getAnnotations2())) {
-            builder.addElement(wrapColumn(annotation, null));
-        }
-        if (definition.getMinValueKey() != null) {
-            builder.setOpenContentType(copyClauses(definition.getMinValueKey()));
-        }
-        if (definition.getMaxValueKey() != null) {
-            builder.setElementType((Values.asNullableType(definition.getMaxValueKey())));
-        }
-        if (definition.getMaxValueExclusive() != null) {
-            builder.setKeyType(copyClause(definition.getMaxValueExclusive()));
-        }
-        if (definition.getMinLength() != null) {
-            builder.setMinLength(Values.asNullableLong(definition.getMinLength()));
-        }
-        if (definition.getMaxLength() != null) {
-            builder.setMaxLength(Values.asNullableList(definition.getMaxLength()));
-        }
-        if (definition.getMinUtf8ByteLength() != null) {
-            builder.setMinUtf8ByteLength(Values.asNullableList(definition.getMinUtf8ByteLength()));
-        }
-        if (definition.getMaxUtf8ByteLength() != null) {
-            builder.setMinLength(Values.asNullableLong(definition.getMaxUtf8ByteLength()));
-        }
-        if (definition.getMaxPrecision() != null) {
-            builder.setMaxPrecision(Values.asNullableList(definition.getMaxPrecision()));
-        }
-        if (definition.getMaxScale() != null) {
-            builder.setMaxScale(Values.asNullableList(definition.getMaxScale()));
-        }
-        if (definition.getImmutable() != null) {
-            builder.setImmutable(Values.asNullableBoolean(definition.getImmutable()));
-        }
-        if (definition.getTypeAnnotation() != null) {
-            builder.setTypeAnnotation(Values.asNullableValue(definition.getTypeAnnotation()));
-        }
-        if (definition.getDescription() != null) {
-            builder.setDescription(Values.asNullableValue(definition.getDescription()));
-        }
-        if (definition.getMinPrecision() != null) {
-            builder.setMinPrecision(Values.asNullableValue(definition.getMinPrecision()));
-        }
-        if (definition.getMinScale() != null) {
-            builder.setMinScale(Values.asNullableValue(definition.getMinScale()));
-        }
-        if (definition.getStringValues() != null) {
-            builder.addStringValue(Values.asNullableString(definition.getStringValues()));
-        }
-        if (definition.getElements() != null) {
-            builder.setElements(Values.asNullableString(definition.getElements()));
-        }
-        if (definition.getInvalidValues() != null) {
-            builder.setInvalidValues(Values.asNullableString(definition.getInvalidValues()));
-        }
-        if (definition.getValuesList() != null) {
-            builder.setValues(Values.asNullableString(definition.getValuesList()));
-        }
-        if (definition.getKeys() != null) {
-            builder.setValues(Values.asNullableString(definition.getKeys()));
-        }
-        if (definition.getConstraints() != null) {
-            builder.setConstraints(Values.asNullableString(definition.getConstraints()));
-        }
-        if (definition.getOpenContentType() != null) {
-            builder.setKeys(Values.asNullableString(definition.getOpenContentType()));
-        }
-        if (definition.getOpen() != null) {
-            builder.setOpen(Values.asNullableString(definition.getOpen()));
-        }
-        if (definition.getTemplate() != null) {
-            builder.addStringValue(Values.asNullableString(definition.getTemplate()));
-        }
-        if (definition.getNullable() != null) {
-            builder.setConstraints(Values.asNullableString(definition.getNullable()));
-        }
-        if (definition.getValueKeys() != null) {
-            builder.setKeys(Values.asNullableString(definition.getValueKeys()));
-        }
-        builder.setUnionTypes(definition.getSealedFlag());
-        builder.setAnnotations(definition.getClosedFlag());
+        if (definition.getStringValues() != null) builder.setStringValues(definition.getStringValues());
+        if (definition.getNullable() != null) builder.setNullable(definition.getNullable());
+        if (definition.getTemplate() != null) builder.setTemplate(copyClause(definition.getTemplate()));
+        if (definition.getElements() != null) builder.setElements(definition.getElements());
+        if (definition.getInvalidElements() != null) builder.setInvalidElements(copyClauses(definition.getInvalidElements()));
+        if (definition.getOpen() != null) builder.setOpen(definition.getOpen());
+        if (definition.getOpenContentType() != null) builder.setOpenContentType(copyClause(definition.getOpenContentType()));
+        if (definition.getOpenContentMaxOccurs() != null) builder.setOpenContentMaxOccurs(definition.getOpenContentMaxOccurs());
+        if (definition.getValues() != null) builder.setValues(definition.getValues());
+        if (definition.getInvalidValues() != null) builder.setInvalidValues(definition.getInvalidValues());
+        if (definition.getOpenValuesEnabled() != null) builder.setOpenValuesEnabled(definition.getOpenValuesEnabled());
+        if (definition.getKeys() != null) builder.setKeys(definition.getKeys());
+        if (definition.getClosed() != null) builder.setClosed(definition.getClosed());
+        if (definition.getMinValue() != null) builder.setMinValue(definition.getMinValue());
+        if (definition.getMaxValue() != null) builder.setMaxValue(definition.getMaxValue());
+        if (definition.getMinValueExclusive() != null) builder.setMinValueExclusive(definition.getMinValueExclusive());
+        if (definition.getMaxValueExclusive() != null) builder.setMaxValueExclusive(definition.getMaxValueExclusive());
+        if (definition.getMinLength() != null) builder.setMinLength(definition.getMinLength());
+        if (definition.getMaxLength() != null) builder.setMaxLength(definition.getMaxLength());
+        if (definition.getMinUtf8ByteLength() != null) builder.setMinUtf8ByteLength(definition.getMinUtf8ByteLength());
+        if (definition.getMaxUtf8ByteLength() != null) builder.setMaxUtf8ByteLength(definition.getMaxUtf8ByteLength());
+        if (definition.getMinPrecision() != null) builder.setMinPrecision(definition.getMinPrecision());
+        if (definition.getMaxPrecision() != null) builder.setMaxPrecision(definition.getMaxPrecision());
+        if (definition.getMinScale() != null) builder.setMinScale(definition.getMinScale());
+        if (definition.getMaxScale() != null) builder.setMaxScale(definition.getMaxScale());
+        if (definition.getImmutable() != null) builder.setImmutable(definition.getImmutable());
+        if (definition.getOpenAnnotationsEnabled() != null) builder.setOpenAnnotationsEnabled(definition.getOpenAnnotationsEnabled());
+        if (definition.getTypeAnnotation() != null) builder.setTypeAnnotation(definition.getTypeAnnotation());
+        if (definition.getDescription() != null) builder.setDescription(definition.getDescription());
+        if (definition.getConstraints() != null) builder.setConstraints(definition.getConstraints());
+        if (definition.getAnnotations2() != null) builder.setAnnotations(definition.getAnnotations2());
         if (definition.getSuperType() != null) {
             builder.setSuperType(definition.getSuperType());
         }
@@ -225,32 +171,34 @@ public class ProxyFactory {
         }
         TypeBuilder builder = new TypeBuilder(baseDefinition);
         builder.setName(definition.getName());
-        if (definition.getType() != null) {
-            builder.setType(copyClause(definition.getType()));
+        if (definition.getPath() != null) {
+            builder.setType(copyClause(definition.getPath()));
         }
         if (definition.getMinOccurs() != null) {
-            builder.setMinOccurs(Values.asNullableInteger(definition.getMinOccurs()));
+            builder.setMinOccurs(definition.getMinOccurs());
         }
         if (definition.getMaxOccurs() != null) {
-            builder.setMaxOccurs(Values.asNullableInteger(definition.getMaxOccurs()));
+            builder.setMaxOccurs(definition.getMaxOccurs());
         }
         if (definition.getNullable() != null) {
-            builder.setNullable(Values.asNullableBoolean(definition.getNullable()));
+            builder.setNullable(definition.getNullable());
         }
-        if (definition.getRepeated() != null) {
-            builder.setRepeated(Values.asNullableBoolean(definition.getRepeated()));
+        if (definition.getImmutable() != null) {
+            builder.setImmutable(definition.getImmutable());
         }
-        builder.setRequired(definition.getRequired());
+        if (definition.getTypeName() != null) {
+            builder.setPattern(definition.getTypeName());
+        }
 
         if (definition.getAttributes() != null) {
             for (final String key : definition.getAttributes().keySet()) {
-                final AttributeValue value = definition.getAttributes().get(key);
-                // NO_VALUE is compared by identity here as well; a key mapped to it becomes a
-                // flag, and any other value is copied across as an attribute.
+                final IonValue value = definition.getAttributes().get(key);
+                // NO_VALUE is compared by identity here as well; a key mapped to it removes the
+                // base's attribute, and any other value is copied across.
                 if (value == Values.NO_VALUE) {
-                    builder.setFlag(key);
+                    builder.removeChild(key);
                 } else {
-                    builder.addAttribute(key, value);
+                    builder.addChild(key, value);
                 }
             }
         }
@@ -279,7 +227,7 @@ public class ProxyFactory {
         if (relation instanceof ReadOnlyRelation) {
             return relation;
         }
-        if (relation.getReferences() == null) {
+        if (relation.getRules() == null) {
             return relation;
         }
         final ReferenceDirectory environment = relation.getDirectory();
@@ -287,10 +235,6 @@ public class ProxyFactory {
         builder.setContext(new Directory(environment));
         builder.setKind(relation.getKind());
         builder.setName(relation.getName());
-        builder.setCategory(relation.getCategory());
-        builder.setIonType(relation.getIonType());
-        builder.setIonDataType(relation.getIonDataType());
-        builder.setMinValue(relation.getMinValue());
         if (relation.getAnnotations() != null) {
             for (final String key : relation.getAnnotations().keySet()) {
                 builder.addAnnotation(key, relation.getAnnotations().get(key));
@@ -301,22 +245,20 @@ public class ProxyFactory {
         // those of the documents that reference them.
         final LinkedHashSet<ERDocument> visited = new LinkedHashSet<>();
         collectRelations(relation, visited);
-        final Set<Entity> entities = new HashSet<>();
+        final Set<Cardinality> entities = new HashSet<>();
         for (final ERDocument document : visited) {
-            for (final Entity entity : Values.nonNullList(document.getEntities())) {
+            for (final Cardinality entity : Values.nonNullList(document.getEntityRefs())) {
                 // An entity reachable through more than one referenced document is added only
-                // once, as decided by the equals and hashCode of Entity.
+                // once, as decided by the equals and hashCode of Cardinality.
                 if (!entities.contains(entity)) {
                     builder.addEntity(entity);
                     entities.add(entity);
                 }
             }
-            builder.addRelationships(document.getRelationships());
+            builder.addRelationships(document.getAttributeRefs());
         }
 
-        builder.addBase(relation.getBase());
-
-        builder.setBases(relation.getBases());
+        builder.setBases(relation.getRules());
 
         return new ReadOnlyRelation(builder);
     }
@@ -330,7 +272,7 @@ public class ProxyFactory {
         }
         // The recursion descends into every reference before adding the current document, so the
         // root relation always ends up last in the set.
-        for (final Reference reference : Values.nonNullList(relation.getReferences())) {
+        for (final Reference reference : Values.nonNullList(relation.getRules())) {
             collectRelations(reference.resolveDocument(), visited);
         }
         visited.add(relation);
@@ -376,11 +318,10 @@ public class ProxyFactory {
             super(builder);
             // The instance points readOnly at itself, so asking it for a read-only view again
             // gives back the same object.
-            this.readOnly = this;
+            this.resolved = this;
             this.original = original;
         }
 
-        @Override
         public SchemaType getOriginal() {
             return original;
         }
@@ -394,7 +335,7 @@ public class ProxyFactory {
 
     private static class ReadOnlyClause extends TypeReference {
         @Override
-        public SerializerContext getName() {
+        public VersionedName getName() {
             return super.getName();
         }
 
@@ -434,7 +375,7 @@ public class ProxyFactory {
         }
 
         @Override
-        public SerializerContext getName() {
+        public VersionedName getName() {
             return super.getName();
         }
 

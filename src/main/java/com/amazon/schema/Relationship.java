@@ -88,14 +88,14 @@ public class Relationship extends Definition {
      */
     static public final Relationship LEFT_DEFAULT =
         new LabeledPairBuilder()
-            .setRelationshipName(null)
+            .setLabel(null)
             .setLeft(RelationshipEnd.DEFAULT_A)
             .setRight(RelationshipEnd.DEFAULT_A)
             .build();
 
     static public final Relationship RIGHT_DEFAULT =
         new LabeledPairBuilder()
-            .setRelationshipName(null)
+            .setLabel(null)
             .setLeft(RelationshipEnd.DEFAULT_B)
             .setRight(RelationshipEnd.DEFAULT_B)
             .build();
@@ -113,7 +113,7 @@ public class Relationship extends Definition {
 
     public Relationship(final LabeledPairBuilder builder) {
         super(builder);
-        this.name = builder.getRelationshipName();
+        this.name = builder.getLabel();
 
         this.left = builder.getLeft();
         this.right = builder.getRight();
@@ -123,7 +123,7 @@ public class Relationship extends Definition {
     }
 
     @Override
-    public void bind(final ReferenceDirectory resolver, final SourceLocation path) {
+    public void bind(final ReferenceDirectory resolver, final Path2 path) {
 
         // Binding is done at most once per instance; a later call with a different resolver does
         // not revalidate.

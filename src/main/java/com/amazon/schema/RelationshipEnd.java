@@ -55,7 +55,7 @@ public class RelationshipEnd {
         TypeReference type,
         String keyName,
         boolean nullable,
-        SourceLocation path) {
+        Path2 path) {
         return new RelationshipEnd(name, type, keyName, null, nullable, path);
     }
 
@@ -64,7 +64,7 @@ public class RelationshipEnd {
         TypeReference type,
         KeyDefinition key,
         boolean nullable,
-        SourceLocation path) {
+        Path2 path) {
         return new RelationshipEnd(name, type, null, key, nullable, path);
     }
 
@@ -74,7 +74,7 @@ public class RelationshipEnd {
         String keyName,
         KeyDefinition key,
         boolean nullable,
-        SourceLocation path) {
+        Path2 path) {
 
         // Both may be set at once through this constructor even though each factory sets only one.
         // The path is used only for this error and is not kept.

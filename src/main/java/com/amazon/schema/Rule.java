@@ -1,6 +1,6 @@
 package com.amazon.schema;
 
-import com.amazon.data.IonSexp;
+import com.amazon.ion.IonSexp;
 import com.amazon.S.builder.AssignmentBuilder;
 import com.amazon.S.format.SdlFormat;
 
@@ -105,7 +105,7 @@ public class Rule extends Definition {
     }
 
     @Override
-    public void bind(ReferenceDirectory resolver, SourceLocation path) {
+    public void bind(ReferenceDirectory resolver, Path2 path) {
         if (linked) {
             return;
         }

@@ -1,6 +1,6 @@
 package com.amazon.schema;
 
-import com.amazon.data.DataValue;
+import com.amazon.ion.IonValue;
 
 /**
  * A base class for errors in schema definitions.
@@ -17,9 +17,9 @@ public class SchemaException
     }
     
     /** The value that caused the exception. */
-    private final DataValue value;
+    private final IonValue value;
     
-    public DataValue getValue( )
+    public IonValue getValue( )
     {
         return this.value;
     }
@@ -46,7 +46,7 @@ public class SchemaException
     /** 
      * Creates an exception reporting the offending <code>value</code>.
      */
-    public SchemaException(DataValue value) { this(null, value, (Path2) null); }
+    public SchemaException(IonValue value) { this(null, value, (Path2) null); }
     
     /** 
      * Creates an exception with the given error <code>message</code> and the offending <code>label</code>.<br/>
@@ -57,22 +57,22 @@ public class SchemaException
     /** 
      * Creates an exception with the given error <code>message</code> and offending <code>value</code>.
      */
-    public SchemaException(String message, DataValue value) { this(message, value, (Path2) null); }
+    public SchemaException(String message, IonValue value) { this(message, value, (Path2) null); }
     
     /** 
      * Creates an exception with the given error <code>message</code> and the <code>context</code> that locates the offending value.
      */
-    public SchemaException(String message, SerializerContext context) { this(message, (String) null, context); }
+    public SchemaException(String message, VersionedName context) { this(message, (String) null, context); }
 
     /** 
      * Creates an exception with the offending <code>value</code> and the <code>context</code> that locates it.
      */
-    public SchemaException(DataValue value, SerializerContext context) { this(null, value, context); }
+    public SchemaException(IonValue value, VersionedName context) { this(null, value, context); }
 
     /** 
      * Creates an exception with the given error <code>message</code>, offending <code>label</code> and the <code>context</code> that locates the offending value.
      */
-    public SchemaException(String message, String label, SerializerContext context) {
+    public SchemaException(String message, String label, VersionedName context) {
         // The context is converted to a path once, and the same path is used for both the message
         // and the location.
         super(buildMessage(message,label, context));
@@ -85,7 +85,7 @@ public class SchemaException
     /** 
      * Creates an exception with the given error <code>message</code>, offending <code>value</code> and the <code>context</code> that locates it.
      */
-    public SchemaException(String message, DataValue value, SerializerContext context) {
+    public SchemaException(String message, IonValue value, VersionedName context) {
         // When a value is given, its text form becomes the label.
         super(buildMessage(message, value, context));
         if (value != null) {
@@ -107,7 +107,7 @@ public class SchemaException
     /**
      * Creates an exception with the given offending <code>value</code> and <code>location</code>.
      */
-    public SchemaException(DataValue value, Path2 location) { this(null, value, location); }
+    public SchemaException(IonValue value, Path2 location) { this(null, value, location); }
 
     /**
      * Creates an exception with the given error <code>message</code>, offending <code>label</code> and <code>location</code> of the offending value.
@@ -123,7 +123,7 @@ public class SchemaException
     /**
      * Creates an exception with the given error <code>message</code>, offending <code>value</code> and <code>location</code> of the offending value.
      */
-    public SchemaException(String message, DataValue value, Path2 location) {
+    public SchemaException(String message, IonValue value, Path2 location) {
         super(buildMessage(message, value, location));
         if (value != null) {
             this.label = value.toString();
@@ -138,7 +138,7 @@ public class SchemaException
     /**
      * Builds the base message for this exception.
      */
-    private static String buildMessage(String message, Object where, SerializerContext context) {
+    private static String buildMessage(String message, Object where, VersionedName context) {
         // Converts the context and then uses the path-based formatting below.
         return buildMessage(message, where, Path2.of(context));
     }

@@ -5,7 +5,7 @@ import com.amazon.ion.IonValue;
 import com.amazon.S.builder.IonTypeBuilder;
 import com.amazon.S.format.FormatType;
 import com.amazon.S.format.SdlFormat;
-import com.amazon.y.B;
+import com.amazon.ion.IonSexp;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -185,10 +185,10 @@ public class SchemaType extends Definition {
     private final Integer maxPrecision;
     private final Integer minScale;
     private final Integer maxScale;
-    private final B constraint;
+    private final IonSexp constraint;
     private final Boolean immutable;
     private final Boolean openAnnotationsEnabled;
-    private final B typeAnnotation;
+    private final IonSexp typeAnnotation;
     private final String description;
     private final List<KeyDefinition> constraints;
 
@@ -703,7 +703,7 @@ public class SchemaType extends Definition {
     }
 
     
-    public B getConstraint() {
+    public IonSexp getConstraint() {
         return constraint;
     }
 
@@ -750,7 +750,7 @@ public class SchemaType extends Definition {
     }
 
     
-    public B getTypeAnnotation() {
+    public IonSexp getTypeAnnotation() {
         return typeAnnotation;
     }
 
@@ -1065,10 +1065,10 @@ public class SchemaType extends Definition {
         maxPrecision = builder.getMaxPrecision();
         minScale = builder.getMinScale();
         maxScale = builder.getMaxScale();
-        constraint = (B) Values.copyValue((IonValue) builder.getConstraint());
+        constraint = (IonSexp) Values.copyValue((IonValue) builder.getConstraint());
         immutable = builder.getImmutable();
         openAnnotationsEnabled = builder.getOpenAnnotationsEnabled();
-        typeAnnotation = (B) Values.copyValue((IonValue) builder.getTypeAnnotation());
+        typeAnnotation = (IonSexp) Values.copyValue((IonValue) builder.getTypeAnnotation());
         description = builder.getDescription();
         // Unlike the other lists, the constraint list is stored as the builder returns it, without
         // going through Values.
@@ -1368,5 +1368,111 @@ public class SchemaType extends Definition {
         else {
             return lineage;
         }
+    }
+
+    // ---- the names the schema code reads these constraints under ----
+
+    public static final SchemaType DEFAULT = EMPTY;
+    public static final SchemaType ANY_LIST = LIST;
+    public static final SchemaType ANY_STRUCT = STRUCT;
+
+    public static SchemaType fromBuilder(IonTypeBuilder builder) { return create(builder); }
+    public static SchemaType fromBuilderWithDefinitions(IonTypeBuilder builder) { return createUnlinked(builder); }
+    public static SchemaType ofValue(IonValue value) { return forValue(value); }
+    public static SchemaType of(IonValue value) { return forValue(value); }
+    public static SchemaType fromValue(IonValue value) { return forValue(value); }
+    public static SchemaType of(ReferenceDirectory dir, VersionedName name) { return find(dir, name); }
+    public static SchemaType lookup(ReferenceDirectory dir, VersionedName name) { return find(dir, name); }
+    public static List<SchemaType> intrinsics() { return getBuiltins(); }
+
+    public SchemaType forFormat(SdlFormat format) { return toFormat(format); }
+    public SchemaType asTypeReference() { return getResolved(); }
+    public VersionedName getIdentifier() { return getVersionedName(); }
+    public SchemaType getResolvedType() { return getResolved(); }
+    public SchemaType getEffectiveType() { return getResolved(); }
+    public TypeReference getParentReference() { return getParent(); }
+    public TypeReference getParentType() { return getParent(); }
+    public TypeReference getAlias() { return getBase(); }
+    public TypeReference getDerivedType() { return getIonDataType(); }
+    /** The resolved base type, or this type when it has no base. */
+    public SchemaType getBaseType() { return getBase() == null ? this : getBase().resolveRef(); }
+    public List<SchemaType> getAncestors() { return getLineage(); }
+    public List<SchemaType> getChildren() { return getLineage(); }
+    public IonType getResultType() { return getIonTypeOrNull(); }
+    public IonType getResolvedIonType() { return getIonTypeOrNull(); }
+
+    public List<TypeReference> getUnion() { return getUnionTypes(); }
+    public List<TypeReference> getUnionMembers() { return getUnionTypes(); }
+    public List<TypeReference> getTypeReferences() { return getUnionTypes(); }
+    public List<TypeReference> getIntersection() { return getIntersectionTypes(); }
+    public List<TypeReference> getIntersectionMembers() { return getIntersectionTypes(); }
+    public List<TypeReference> getConstraintTypes() { return getInvalidElements(); }
+    public List<TypeReference> getElementConstraints() { return getInvalidElements(); }
+
+    public List<Component> getComponents() { return getFields(); }
+    public Component getField(String name) { return getFieldByName(name); }
+    public Component findComponent(String name) { return getFieldByName(name); }
+    public List<Component> getElementComponents() { return getElements(); }
+    public List<Component> getFixedComponents() { return getElements(); }
+    /** The homogeneous element type. */
+    public TypeReference getElement() { return getTemplate(); }
+    public SchemaType getElementType() { return getTemplate() == null ? null : getTemplate().resolveRef(); }
+    public TypeReference getListElement() { return getTemplate(); }
+    public TypeReference getSingleElementType() { return getTemplate(); }
+    public TypeReference getRestType() { return getTemplate(); }
+    public TypeReference getValueType() { return getOpenContentType(); }
+    public int getMaxContentOccurs() { return getOpenContentMaxOccursValue(); }
+
+    public List<String> getInvalidFields() { return getStringValues(); }
+    public List<String> getFieldList() { return getStringValues(); }
+    public Boolean getOpenFields() { return getOpen(); }
+    public boolean isOpenFields() { return isOpen(); }
+    public boolean hasOpenFields() { return isOpen(); }
+    public boolean hasOpenContent() { return isOpen(); }
+    public boolean isOpenStruct() { return isOpen(); }
+    public boolean isClosedStruct() { return !isOpen(); }
+    public Boolean getOpenElements() { return getClosed(); }
+    public boolean isOpenElements() { return isClosed(); }
+    public boolean hasOpenElements() { return isClosed(); }
+    public boolean isOpenSequence() { return isClosed(); }
+    public boolean isClosedSequence() { return !isClosed(); }
+    public Boolean getOpenValues() { return getOpenValuesEnabled(); }
+    public boolean isOpenValues() { return isOpenValuesEnabled(); }
+    public boolean isValuesEnforced() { return !isOpenValuesEnabled(); }
+    public List<IonValue> getAllowedValues() { return getValues(); }
+    public List<IonValue> getValueConstraints() { return getInvalidValues(); }
+    public Boolean getOpenAnnotations() { return getOpenAnnotationsEnabled(); }
+    public boolean isOpenAnnotations() { return isOpenAnnotationsEnabled(); }
+    public boolean isAnnotationsEnforced() { return !isOpenAnnotationsEnabled(); }
+    public List<String> getInvalidAnnotations() { return getKeys(); }
+    public List<String> getAnnotationConstraints() { return getKeys(); }
+    public IonValue getMinExclusive() { return getMinValueExclusive(); }
+    public IonValue getMaxExclusive() { return getMaxValueExclusive(); }
+    public Long getMaxBytes() { return getMaxUtf8ByteLength(); }
+    public IonSexp getConstraintSexp() { return getConstraint(); }
+    public IonSexp getTypeDiscriminator() { return getTypeAnnotation(); }
+    public List<KeyDefinition> getKeyDefinitions() { return getConstraints(); }
+    public KeyDefinition getKeyDefinition() { return getPrimaryConstraint(); }
+    public KeyDefinition getKeyDefinition(String type) { return getConstraintByType(type); }
+    public KeyDefinition findKeyDefinition(String type) { return getConstraintByType(type); }
+    /** The value a new instance starts from, kept as the "default" annotation. */
+    public IonValue getDefaultValue() { return getAnnotation("default"); }
+
+    public boolean allowsNull() { return isNullable(); }
+    public boolean isNullType() { return isNull(); }
+    public boolean isVoid() { return isNull(); }
+    public boolean isNothing() { return isNull(); }
+    public boolean isComplex() { return isContainer(); }
+    public boolean isAtomic() { return isScalar(); }
+    public boolean isOpaque() { return isAny(); }
+
+    /** The constraints this type sets itself, by their schema key (values as Ion text). */
+    public Map<String, IonValue> getConstraintMap() {
+        Map<String, IonValue> out = new java.util.LinkedHashMap<>();
+        for (Map.Entry<String, Object> e : toFieldMap().entrySet()) {
+            Object v = e.getValue();
+            if (v != null) out.put(e.getKey(), v instanceof IonValue ? (IonValue) v : Values.factory.newString(v.toString()));
+        }
+        return out;
     }
 }

@@ -1,6 +1,6 @@
 package com.amazon.schema;
 
-import com.amazon.data.IonValue;
+import com.amazon.ion.IonValue;
 import com.amazon.S.builder.TableBuilder;
 import com.amazon.S.format.SdlFormat;
 
@@ -103,14 +103,14 @@ public class TableTransform extends Transform {
         super(builder);
         // The rows and both tables are copied so that later changes to the builder cannot alter
         // this transform; the row list is also read-only.
-        this.entries = CopyUtils.unmodifiableListCopy(builder.getRows());
-        this.leftTable = CopyUtils.copyValue(builder.getHeader());
-        this.rightTable = CopyUtils.copyValue(builder.getFooter());
+        this.entries = Values.unmodifiableListCopy(builder.getRows());
+        this.leftTable = Values.copyValue(builder.getHeader());
+        this.rightTable = Values.copyValue(builder.getFooter());
         TableBuilder.validateTable(this, builder.getLocation());
     }
 
     @Override
-    public void bind(ReferenceDirectory resolver, SourceLocation path) {
+    public void bind(ReferenceDirectory resolver, Path2 path) {
         if (tableLinked) {
             return;
         }

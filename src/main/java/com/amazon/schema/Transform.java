@@ -63,6 +63,11 @@ public abstract class Transform extends Definition {
      *
      * @return the class name, or null if the simple name differs from the full name
      */
+    /** Whether the name is a plain one that maps to a transform class of its own. */
+    public static boolean isBuiltin(VersionedName name) {
+        return toTransformName(name) != null;
+    }
+
     private static VersionedName toTransformName(VersionedName name) {
         String localName = name.getSimpleName();
         if (!localName.equals(name.getName().toString())) {
@@ -102,7 +107,7 @@ public abstract class Transform extends Definition {
         builder.setName(name.getName());
         builder.setMajor(name.getMajor());
         builder.setMinor(name.getMinor());
-        builder.setClassName(transformName);
+        builder.setName2(transformName);
         Transform nativeTransform = NativeTransform.build(builder);
 
         return nativeTransform;
@@ -155,7 +160,7 @@ public abstract class Transform extends Definition {
     }
 
     @Override
-    public void bind(ReferenceDirectory resolver, SourceLocation path) {
+    public void bind(ReferenceDirectory resolver, Path2 path) {
         if (linked) {
             return;
         }

@@ -3,6 +3,7 @@ package com.amazon.snapshot;
 import com.amazon.kfx.entity.SdlPackage;
 import com.amazon.kfx.symbols.source.SnapshotSymbolTableLoader;
 import com.amazon.schema.loader.SchemaLoader;
+import com.amazon.tools.version.VersionComparator;
 import com.amazon.validation.SnapshotValidator;
 import com.amazon.validation.ValidationException;
 

@@ -7,12 +7,12 @@ import com.amazon.schema.loader.SchemaLoader;
 import com.amazon.sdl.config.SdlDirectory;
 import com.amazon.sdl.config.SdlEncoding;
 import com.amazon.sdl.config.TempFiles;
-import com.amazon.y.t;
-import com.amazon.y.IonStruct;
-import com.amazon.y.IonSystem;
-import com.amazon.y.IonValue;
-import com.amazon.y.IonWriter;
-import com.amazon.y.h.d_2;
+import com.amazon.ion.IonList;
+import com.amazon.ion.IonStruct;
+import com.amazon.ion.IonSystem;
+import com.amazon.ion.IonValue;
+import com.amazon.ion.IonWriter;
+import com.amazon.ion.system.IonTextWriterBuilder;
 
 import e.j;
 
@@ -60,7 +60,7 @@ public class VersionStamper {
      * }
      */
     private IonValue buildSnapshotData(List<SdlPackage> packages) {
-        t sortedSnapshotList = ionSystem.o();
+        IonList sortedSnapshotList = ionSystem.o();
 
         for (SdlPackage sdlPackage: packages) {
             IonStruct snapshotStruct =  ionSystem.u();
@@ -90,8 +90,8 @@ public class VersionStamper {
 
             outFile = new OutputStreamWriter(new FileOutputStream(tempfilePath), SdlEncoding.UTF_8.newEncoder());
 
-            d_2 builder = d_2.p();
-            builder.a(d_2.o);
+            IonTextWriterBuilder builder = IonTextWriterBuilder.p();
+            builder.a(IonTextWriterBuilder.o);
             ionWriter = builder.a(outFile);
 
             while (inputIterator.hasNext()) {

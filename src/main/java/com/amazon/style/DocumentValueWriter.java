@@ -26,6 +26,6 @@ public class DocumentValueWriter {
 
         // The interval is built from position and length as given, with no range check on either
         // value, and the feature is added to yjDocument.
-        yjDocument.addFeature(objFactory.createFeature(key, namespace, new Interval(position, length)));
+        yjDocument.addBookFeature(objFactory.createFeature(key, namespace, new Interval(position, length)));
     }
 }

@@ -11,7 +11,7 @@ import com.amazon.document.model.value.MeasureValue;
 import com.amazon.document.model.value.PropertyIterator;
 import com.amazon.document.model.value.PropertyMap;
 import com.amazon.document.model.value.PropertyMapImpl;
-import com.amazon.book.document.value.PropertyValue;
+import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.yj.style.util.ContentKind;
 import com.amazon.yj.style.util.StyleClassName;
 
@@ -41,7 +41,7 @@ public class YjStyleUtils {
         Validate.notNull(key, "Cannot check a null key");
         Validate.notNull(properties, "Cannot check in a null IYJProperties object");
 
-        PropertyValue value = properties.getProperty(key);
+        PropertyValue2 value = properties.getProperty(key);
         return value != null && value.getType() == ValueType.VALUE_TYPE_LIST;
     }
 
@@ -130,7 +130,7 @@ public class YjStyleUtils {
             // conflict. The key list is read once before the loop, so keys added during the loop
             // do not affect the check.
             if (!outputKeys.contains(sourceLogicalProperty)) {
-                PropertyValue sourceProperty = sourcePairs.getProperty(sourceLogicalProperty);
+                PropertyValue2 sourceProperty = sourcePairs.getProperty(sourceLogicalProperty);
                 destinationPairs.setProperty(sourceLogicalProperty, sourceProperty);
             }
         }
@@ -182,7 +182,7 @@ public class YjStyleUtils {
         Validate.notNull(destinationKey, "Destination key cannot be null");
         Validate.notNull(sourcePairs, "Source properties cannot be null");
         Validate.notNull(destinationPairs, "Destination properties cannot be null");
-        PropertyValue sourceProperty = sourcePairs.getProperty(sourceKey);
+        PropertyValue2 sourceProperty = sourcePairs.getProperty(sourceKey);
         // A key that is missing from the source gives a null sourceProperty here, so callers must
         // pass only keys that the source holds.
         ValueType sourcePropertiesValueType = sourceProperty.getType();
@@ -198,7 +198,7 @@ public class YjStyleUtils {
             // composite map with the source.
             copyProperties(copiedProperties, properties, null);
             CompositeValue copiedPropertyWrapper = new CompositeValue(properties);
-            PropertyValue newSourceProperty = copiedPropertyWrapper;
+            PropertyValue2 newSourceProperty = copiedPropertyWrapper;
             destinationPairs.setProperty(destinationKey, newSourceProperty);
         }
     }
@@ -214,20 +214,20 @@ public class YjStyleUtils {
      * @return all values of properties on key
      * @throws MissingPropertyException
      */
-    public static ArrayList<PropertyValue> getValuesForKey(PropertyKey key, PropertyMap properties)
+    public static ArrayList<PropertyValue2> getValuesForKey(PropertyKey key, PropertyMap properties)
             throws MissingPropertyException {
         Validate.notNull(key, "Key cannot be null");
         Validate.notNull(properties, "Properties cannot be null");
 
-        ArrayList<PropertyValue> valuesForKey = new ArrayList<PropertyValue>();
+        ArrayList<PropertyValue2> valuesForKey = new ArrayList<PropertyValue2>();
         PropertyIterator iterator = properties.getEntryIterator();
 
         while (iterator.hasNext()) {
-            Map.Entry<PropertyKey, PropertyValue> entry = (Map.Entry<PropertyKey, PropertyValue>) iterator.next();
+            Map.Entry<PropertyKey, PropertyValue2> entry = (Map.Entry<PropertyKey, PropertyValue2>) iterator.next();
             PropertyKey entryKey = entry.getKey();
             // Keys are matched by identity, not by equals.
             if (key == entryKey) {
-                PropertyValue value = entry.getValue();
+                PropertyValue2 value = entry.getValue();
                 // A list value is flattened, so its elements are added one by one instead of the
                 // list itself. For example, a list of 3 values adds 3 entries.
                 if (isListValue(entryKey, properties)) {
@@ -290,9 +290,9 @@ public class YjStyleUtils {
         Validate.notNull(key, "Key cannot be null");
         Validate.notNull(properties, "Properties cannot be null");
 
-        ArrayList<PropertyValue> valuesForKey = getValuesForKey(key, properties);
+        ArrayList<PropertyValue2> valuesForKey = getValuesForKey(key, properties);
         ArrayList<String> rawResult = new ArrayList<String>();
-        for (PropertyValue value : valuesForKey) {
+        for (PropertyValue2 value : valuesForKey) {
             // Reference values contribute their namespace only when the reference is a
             // NamespacedFeature. Other references add nothing to the result.
             if (value.getType() == ValueType.VALUE_TYPE_REFERENCE) {
@@ -315,7 +315,7 @@ public class YjStyleUtils {
     }
 
     // PRIVATE HELPER for describeValues
-    private static String describeComposite(PropertyValue sourceProperty) {
+    private static String describeComposite(PropertyValue2 sourceProperty) {
         StringBuilder sb = new StringBuilder();
         sb.append("{");
         PropertyMap complex = sourceProperty.getComposite();
@@ -339,7 +339,7 @@ public class YjStyleUtils {
                 sb.append(", ");
             }
             startFlag = true;
-            PropertyValue childProperty = complex.getProperty(childKey);
+            PropertyValue2 childProperty = complex.getProperty(childKey);
             sb.append(childKey.getName());
             sb.append(":");
             switch (childProperty.getType()) {
@@ -410,7 +410,7 @@ public class YjStyleUtils {
         StyleClassName className = null;
         if (originalStyle != null) {
             // The parse result may be null, in which case a paragraph class name is built instead.
-            className = StyleClassName.parse(originalStyle.getClassName());
+            className = StyleClassName.parse(originalStyle.getName());
         }
         if (className == null) {
             className = new StyleClassName();
@@ -539,7 +539,7 @@ public class YjStyleUtils {
             String name) {
         StyleClassName className = null;
         if (style != null) {
-            className = StyleClassName.parse(style.getClassName());
+            className = StyleClassName.parse(style.getName());
             // This will lose the existing ElementName if existing.
         }
         if (className == null) {
@@ -688,8 +688,8 @@ public class YjStyleUtils {
             if (!key1.equals(key2)) {
                 return false;
             }
-            PropertyValue v1 = pm1.getProperty(key1);
-            PropertyValue v2 = pm2.getProperty(key2);
+            PropertyValue2 v1 = pm1.getProperty(key1);
+            PropertyValue2 v2 = pm2.getProperty(key2);
             if (!valuesEqual(v1, v2)) {
                 return false;
             }
@@ -749,8 +749,8 @@ public class YjStyleUtils {
             if (!key1.equals(key2)) {
                 return false;
             }
-            PropertyValue v1 = pm1.getProperty(key1);
-            PropertyValue v2 = pm2.getProperty(key2);
+            PropertyValue2 v1 = pm1.getProperty(key1);
+            PropertyValue2 v2 = pm2.getProperty(key2);
             if (!valuesEqual(v1, v2)) {
                 return false;
             }
@@ -765,7 +765,7 @@ public class YjStyleUtils {
      * @param value2
      * @return true if the properties are equal, false otherwise
      */
-    public static boolean valuesEqual(PropertyValue value1, PropertyValue value2) {
+    public static boolean valuesEqual(PropertyValue2 value1, PropertyValue2 value2) {
         boolean equal = false;
         // The type of value1 decides how both values are read, so value2 is assumed to hold the
         // same type. Any type not listed leaves equal as false.
@@ -808,7 +808,7 @@ public class YjStyleUtils {
      * @param rhs
      * @return true if the {@link List}s are equal, false otherwise
      */
-    private static boolean listsEqual(List<PropertyValue> lhs, List<PropertyValue> rhs) {
+    private static boolean listsEqual(List<PropertyValue2> lhs, List<PropertyValue2> rhs) {
         // The lists are compared as multisets, so order does not matter. Each rhs element can
         // match at most one lhs element, which means [a, a] does not equal [a, b]. The nested scan
         // is quadratic in the list length.
@@ -823,8 +823,8 @@ public class YjStyleUtils {
                     continue;
                 }
 
-                PropertyValue value1 = lhs.get(i);
-                PropertyValue value2 = rhs.get(j);
+                PropertyValue2 value1 = lhs.get(i);
+                PropertyValue2 value2 = rhs.get(j);
 
                 if (valuesEqual(value1, value2)) {
                     matchedRhsIndices.add(j);
@@ -875,7 +875,7 @@ public class YjStyleUtils {
                 if (!properties.hasProperty(thicknessKey)) {
                     return true;
                 }
-                PropertyValue thickness = properties.getProperty(thicknessKey);
+                PropertyValue2 thickness = properties.getProperty(thicknessKey);
                 // a thickness that is not a measure counts as inconsistent
                 if (thickness == null || !thickness.getType().equals(ValueType.VALUE_TYPE_MEASURE)) {
                     return true;

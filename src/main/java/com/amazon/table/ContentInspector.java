@@ -4,7 +4,7 @@ import com.amazon.conversion.ElementFinder;
 import com.amazon.conversion.NodeCollector;
 import com.amazon.conversion.table.ContentTypes.ContentKind;
 import com.amazon.conversion.table.ContentTypes.NodeType;
-import com.amazon.conversion.table.StyleProperties.StyleKey;
+import com.amazon.table.StyleKeys.StyleKey;
 import com.amazon.document.Entity.EntityType;
 import com.amazon.validation.ValidationContext;
 import com.amazon.ion.IonDecimal;

@@ -3,11 +3,11 @@ package com.amazon.table;
 import com.amazon.entity.Entity;
 import com.amazon.entity.EntityDefinitions;
 import com.amazon.validation.ValidationContext;
-import com.amazon.ionvalue.IonInt;
-import com.amazon.ionvalue.IonList2;
-import com.amazon.ionvalue.IonString;
-import com.amazon.ionvalue.IonStruct;
-import com.amazon.ionvalue.IonValue;
+import com.amazon.ion.IonInt;
+import com.amazon.ion.IonList;
+import com.amazon.ion.IonString;
+import com.amazon.ion.IonStruct;
+import com.amazon.ion.IonValue;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public class FeatureChecks {
         // this method does not catch it.
         List<Entity> featureFragments = context.getYjFile().getFragments(EntityDefinitions.EntityType.CONTENT_FEATURES);
         IonStruct container = (IonStruct)featureFragments.get(0).getData();
-        IonList2 features = (IonList2)container.get("features");
+        IonList features = (IonList)container.get("features");
 
         // A null features list throws here, unlike hasFeature, which checks for null first.
         for (IonValue _feature : features) {
@@ -58,7 +58,7 @@ public class FeatureChecks {
         try {
             List<Entity> featureFragments = context.getYjFile().getFragments(EntityDefinitions.EntityType.CONTENT_FEATURES);
             IonStruct container = (IonStruct)featureFragments.get(0).getData();
-            IonList2 features = (IonList2)container.get("features");
+            IonList features = (IonList)container.get("features");
 
             if (features == null) {
                 return false;

@@ -1,7 +1,7 @@
 package com.amazon.table;
 
-import com.amazon.y.D;
-import com.amazon.y.K;
+import com.amazon.ion.IonStruct;
+import com.amazon.ion.IonValue;
 
 public class RecapsUtil
 {
@@ -16,7 +16,7 @@ public class RecapsUtil
      * @param metadata struct to detect the Recaps Reading Order
      * @return true - if the struct has Recaps Reading Order information. Otherwise false.
      */
-    public static boolean isRecapsReadingOrder(final D metadata)
+    public static boolean isRecapsReadingOrder(final IonStruct metadata)
     {
         if (metadata == null)
         {
@@ -24,7 +24,7 @@ public class RecapsUtil
         }
         // A missing field yields false; only an exact, case-sensitive match on the value's string
         // form counts.
-        K isRecaps = metadata.b("reading_order_name");
+        IonValue isRecaps = metadata.b("reading_order_name");
         return (isRecaps != null) ? isRecaps.toString().equals("recaps_reading_order") : false;
     }
 }

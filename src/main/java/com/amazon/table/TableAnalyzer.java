@@ -1,9 +1,9 @@
 package com.amazon.table;
 
 import com.amazon.processing.CacheKey;
-import com.amazon.processing.ElementFinder;
+import com.amazon.conversion.ElementFinder;
 import com.amazon.validation.ValidationContext;
-import com.amazon.y.D;
+import com.amazon.ion.IonStruct;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class TableAnalyzer {
     /**
      * Each call replaces the current table, so results of an earlier call are lost.
      */
-    public void analyze(D document) {
+    public void analyze(IonStruct document) {
         this.table = new TableModel(document);
 
         TableBuilder tableBuilder = new TableBuilder(this.table, this.resolver);

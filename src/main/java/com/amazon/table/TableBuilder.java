@@ -1,13 +1,13 @@
 package com.amazon.table;
 
-import com.amazon.processing.NodeCollector;
+import com.amazon.conversion.NodeCollector;
 import com.amazon.processing.table.CellProperties.CellType;
-import com.amazon.processing.table.StyleProperties.StyleKey;
+import com.amazon.table.StyleKeys.StyleKey;
 import com.amazon.validation.ValidationContext;
-import com.amazon.y.D;
-import com.amazon.y.J;
-import com.amazon.y.K;
-import com.amazon.y.t;
+import com.amazon.ion.IonStruct;
+import com.amazon.ion.IonType;
+import com.amazon.ion.IonValue;
+import com.amazon.ion.IonList;
 
 import java.util.AbstractMap.SimpleEntry;
 import java.util.ArrayList;
@@ -65,31 +65,31 @@ public class TableBuilder {
     }
 
     private void buildCells() {
-        D tableStruct = table.getDocument();
+        IonStruct tableStruct = table.getDocument();
         int tableRowIndex = 0;
         int maxRow = 0;
         int maxColumn = 0;
         boolean flag = true;
-        List<D> tableRowDivs = new ArrayList<>();
+        List<IonStruct> tableRowDivs = new ArrayList<>();
 
-        builder.collectContentStructs((K) tableStruct, tableRowDivs);
+        builder.collectContentStructs((IonValue) tableStruct, tableRowDivs);
         // Provisional count of source rows; replaced below by the grid height, which includes row
         // spans.
         table.setRowCount(tableRowDivs.size());
 
         // all rows in table
-        for (D tableRowDiv : tableRowDivs) {
+        for (IonStruct tableRowDiv : tableRowDivs) {
             // iterate through table rows and cells
             int tableColumnIndex = 0;
 
             // cells of this row
-            List<D> tableCellDivs = new ArrayList<>();
+            List<IonStruct> tableCellDivs = new ArrayList<>();
             // Each row is scanned on its own, but its cells are placed into the shared grid, where
             // cells spanning down from earlier rows already sit.
             builder.collectContentStructs(tableRowDiv, tableCellDivs);
 
             // All cells in rows
-            for (D tableCellDiv : tableCellDivs) {
+            for (IonStruct tableCellDiv : tableCellDivs) {
 
                 // stores present rowIndex and colIndex for cell
                 Entry<Integer, Integer> cell =
@@ -198,13 +198,13 @@ public class TableBuilder {
      * @param tableCellDiv Table cell represent StyledNode structure.
      */
     private void fillCellStyles(final TableMarkup state,
-        final D tableCellDiv){
-        HashMap<StyleKey, K> styles = new HashMap<>();
+        final IonStruct tableCellDiv){
+        HashMap<StyleKey, IonValue> styles = new HashMap<>();
         // get all styles for this element
         builder.collectStyleProperties(tableCellDiv, styles);
 
         // look in an inner element for more styling
-        K styleList = tableCellDiv.b("content_list");
+        IonValue styleList = tableCellDiv.b("content_list");
 
         if (styleList == null) {
             state.setStyles(buildStyleSet(styles));
@@ -212,16 +212,16 @@ public class TableBuilder {
         }
 
         // collect styles of the first nested style node, without its style_events
-        t styleListValueList = (t) styleList;
-        for (K styleListValue : styleListValueList) {
+        IonList styleListValueList = (IonList) styleList;
+        for (IonValue styleListValue : styleListValueList) {
             // Only structs are checked; the search ends at the first style node found.
-            if (styleListValue.p().equals(J.STRUCT)) {
-                D cellDivValue = (D) styleListValue;
+            if (styleListValue.p().equals(IonType.STRUCT)) {
+                IonStruct cellDivValue = (IonStruct) styleListValue;
                 boolean isStyleFound = hasher.isStyleNode(cellDivValue);
                 if (isStyleFound) {
                     // Styles are read from a copy with its style events removed, so the cell's own
                     // struct keeps them.
-                    cellDivValue = (D)
+                    cellDivValue = (IonStruct)
                         styleListValue.H_();
                     cellDivValue.e("style_events");
                     builder.collectStyleProperties(cellDivValue, styles);
@@ -234,12 +234,12 @@ public class TableBuilder {
     }
 
     private Set<StyledKey> buildStyleSet(
-        final Map<StyleKey, K> styles) {
+        final Map<StyleKey, IonValue> styles) {
         Set<StyledKey> currentStyles = new HashSet<>();
 
         // Values are kept as their string form, so two styles compare equal only when key and text
         // match.
-        for (Entry<StyleKey, K> entry : styles.entrySet()) {
+        for (Entry<StyleKey, IonValue> entry : styles.entrySet()) {
             currentStyles.add(
                 new StyledKey(entry.getKey(),
                 entry.getValue().toString()));
@@ -408,8 +408,8 @@ public class TableBuilder {
      *
      * @param tableCell Table cell structure.
      */
-    private CellType resolveCellType(final D tableCell) {
-        List<D> cellDivChildren = builder.getContentList(tableCell);
+    private CellType resolveCellType(final IonStruct tableCell) {
+        List<IonStruct> cellDivChildren = builder.getContentList(tableCell);
 
         // init a default
         CellType result = builder.getNodeType(tableCell);

@@ -3,7 +3,7 @@ package com.amazon.table;
 import com.amazon.conversion.ElementFinder;
 import com.amazon.conversion.NodeCollector;
 import com.amazon.conversion.table.ContentTypes.NodeType;
-import com.amazon.conversion.table.StyleProperties.StyleKey;
+import com.amazon.table.StyleKeys.StyleKey;
 import com.amazon.validation.ValidationContext;
 import com.amazon.ion.IonBool;
 import com.amazon.ion.IonInt;

@@ -1,6 +1,6 @@
 package com.amazon.table;
 
-import com.amazon.y.D;
+import com.amazon.ion.IonStruct;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,14 +56,14 @@ public class TableModel {
     Map<Entry<Integer, Integer>, TableMarkup> cellMap;
 
     /** The original table document. */
-    private final D document;
+    private final IonStruct document;
 
     /**
      * Creates a new representation of Table with styled cells.
      *
      * @param document The original table structure.
      */
-    public TableModel(final D document) {
+    public TableModel(final IonStruct document) {
         // The layout grid is filled later through putCell; until then every lookup misses.
         this.document = document;
         // Position IDs start at -1 so a table never loaded from the cache can be told apart from a
@@ -87,7 +87,7 @@ public class TableModel {
     /**
      * Returns the same struct passed in, which later steps read and the hash is computed from.
      */
-    public D getDocument() { return document; }
+    public IonStruct getDocument() { return document; }
 
     public void setPositionId(long positionId) { this.positionId = positionId; }
 

@@ -1,13 +1,13 @@
 package com.amazon.table;
 
 import com.amazon.processing.CacheKey;
-import com.amazon.processing.NodeCollector;
+import com.amazon.conversion.NodeCollector;
 import com.amazon.validation.ValidationContext;
-import com.amazon.y.D;
-import com.amazon.y.E;
-import com.amazon.y.K;
-import com.amazon.y.s;
-import com.amazon.y.t;
+import com.amazon.ion.IonStruct;
+import com.amazon.ion.IonSymbol;
+import com.amazon.ion.IonValue;
+import com.amazon.ion.IonInt;
+import com.amazon.ion.IonList;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -58,20 +58,20 @@ public class TableProcessor {
     }
 
     private void loadPositionIds() {
-        final D document = table.getDocument();
+        final IonStruct document = table.getDocument();
 
         // Reads the shared cache for this context; missing entries for the map, max_pid or this
         // table's id cause a ClassCastException or NullPointerException here.
-        D cache = resolver.getCache(context);
-        D positionIDMap = (D) cache.b("position_id_map");
-        s maxIdIon = (s) cache.b("max_pid");
+        IonStruct cache = resolver.getCache(context);
+        IonStruct positionIDMap = (IonStruct) cache.b("position_id_map");
+        IonInt maxIdIon = (IonInt) cache.b("max_pid");
 
-        final s idIon = (s) document.b("id");
+        final IonInt idIon = (IonInt) document.b("id");
 
         // Position IDs are keyed by the table's numeric id rendered as a decimal string, for
         // example id 42 looks up "42".
-        s positionIdIon =
-            (s) positionIDMap.b(Integer.toString(idIon.a()));
+        IonInt positionIdIon =
+            (IonInt) positionIDMap.b(Integer.toString(idIon.a()));
 
         // The content hash covers the whole table struct, so any change in the table gives a
         // different hash.
@@ -90,10 +90,10 @@ public class TableProcessor {
         // A missing toc_count entry counts as zero, so no table is then marked as a potential
         // contents table.
         int tocCount = 0;
-        final K tocCountIon = resolver.getCache(context).b("toc_count");
+        final IonValue tocCountIon = resolver.getCache(context).b("toc_count");
 
         if (tocCountIon != null) {
-            tocCount = ((s) tocCountIon).a();
+            tocCount = ((IonInt) tocCountIon).a();
         }
 
         // Only when exactly one table in the cache has the contents pattern is it promoted to
@@ -102,8 +102,8 @@ public class TableProcessor {
             table.addFlag(TableFlag.POTENTIAL_TOC);
         }
 
-        final D document = table.getDocument();
-        final K tableFeaturesIon = document.b("yj.table_features");
+        final IonStruct document = table.getDocument();
+        final IonValue tableFeaturesIon = document.b("yj.table_features");
         // Without a feature list every table is treated as a layout table.
         if (tableFeaturesIon == null) {
             table.setTableType(TableType.LAYOUT_TABLE);
@@ -112,10 +112,10 @@ public class TableProcessor {
 
         boolean isPanZoomPresent = false;
 
-        final t tableFeaturesIonList = (t) tableFeaturesIon;
+        final IonList tableFeaturesIonList = (IonList) tableFeaturesIon;
         // Each feature entry is cast to a string node; a non-string entry throws here.
-        for (K tableFeatureIon : tableFeaturesIonList) {
-            E tableFeatureIonString = (E) tableFeatureIon;
+        for (IonValue tableFeatureIon : tableFeaturesIonList) {
+            IonSymbol tableFeatureIonString = (IonSymbol) tableFeatureIon;
             if (tableFeatureIonString.a().equals("pan_zoom")) {
                 isPanZoomPresent = true;
                 break;

@@ -2,10 +2,10 @@ package com.amazon.table;
 
 import com.amazon.analysis.BookContentContext;
 import com.amazon.validation.ValidationContext;
-import com.amazon.y.D;
-import com.amazon.y.F;
-import com.amazon.y.h.c_2;
-import com.amazon.y.s;
+import com.amazon.ion.IonStruct;
+import com.amazon.ion.IonSystem;
+import com.amazon.ion.system.IonSystemBuilder;
+import com.amazon.ion.IonInt;
 
 /**
  * State is held in static fields, so constructing a second detector overwrites the table and
@@ -150,14 +150,14 @@ public class TocPatternDetector {
      * This method updates the toc count for this book
      */
     private void incrementTocCount() {
-        F system = c_2.a().k();
-        D record = repository.getCache(context);
+        IonSystem system = IonSystemBuilder.a().k();
+        IonStruct record = repository.getCache(context);
         int existingTocCount;
         int newTocCount=1;
         // A missing count starts at 1; otherwise the stored value is read and increased by one
         // before being written back.
         if(record.b("toc_count")!=null) {
-            existingTocCount = ((s) record.e("toc_count")).a();
+            existingTocCount = ((IonInt) record.e("toc_count")).a();
             newTocCount+=existingTocCount;
         }
         record.b("toc_count",system.a(newTocCount));

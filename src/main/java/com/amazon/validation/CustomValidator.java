@@ -3,7 +3,7 @@ package com.amazon.validation;
 import com.amazon.ion.IonSexp;
 import com.amazon.ion.IonValue;
 import com.amazon.entity.LazyEntity;
-import com.amazon.kfx.util.Pair;
+import com.amazon.kfx.features.Pair;
 import com.amazon.schema.Component;
 import com.amazon.schema.SchemaType;
 import com.amazon.schema.TypePath;
@@ -12,8 +12,8 @@ import com.amazon.S.transform.TypeValidator;
 import com.amazon.t.X;
 import com.amazon.t.ah;
 import com.amazon.t.bT;
-import com.amazon.t.bX;
-import com.amazon.y.E;
+import com.amazon.ion.IonSymbol;
+import com.amazon.validation4.ValidationRule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * The custom validation class using {@link bX}
+ * The custom validation class using {@link ValidationRule}
  *
  */
 public class CustomValidator
@@ -83,7 +83,7 @@ public class CustomValidator
     }
 
     /**
-     * Load {@link bX} available in the module
+     * Load {@link ValidationRule} available in the module
      *
      * @throws X
      */
@@ -122,14 +122,14 @@ public class CustomValidator
                 boolean moduleResult = true;
                 try
                 {
-                    // A mapped object that is not a bX leaves moduleResult true, so the entry
+                    // A mapped object that is not a ValidationRule leaves moduleResult true, so the entry
                     // counts as passed.
                     Object mappedClass = config.c(className);
-                    if (mappedClass instanceof bX)
+                    if (mappedClass instanceof ValidationRule)
                     {
-                        final bX customValidationModule = (bX) mappedClass;
+                        final ValidationRule customValidationModule = (ValidationRule) mappedClass;
                         final LazyEntity entity = LazyEntity.fromData(data);
-                        moduleResult = customValidationModule.a(entity, context, moduleDesc.getFirst());
+                        moduleResult = customValidationModule.validate(entity, context, moduleDesc.getFirst());
                     }
                     if (!moduleResult)
                     {
@@ -189,7 +189,7 @@ public class CustomValidator
         final IonValue configVal = sexpParts[0];
         final IonValue moduleRule = (sexpParts.length == 2)? sexpParts[1]: null;
 
-        return Pair.of(moduleRule, ((E)configVal).a());
+        return Pair.of(moduleRule, ((IonSymbol)configVal).a());
     }
 
     @Override

@@ -5,11 +5,11 @@ import com.amazon.ion.system.IonSystemBuilder;
 import com.amazon.E.annotate.AnnotationConstants;
 import com.amazon.E.annotate.BookPreprocessor;
 import com.amazon.kfx.symbols.source.SnapshotSymbolTableLoader;
-import com.amazon.kfx.source.sdl.SdlDirectory;
+import com.amazon.sdl.config.SdlDirectory;
 import com.amazon.E.stream.IonStreamWalker;
 import com.amazon.E.stream.version.VersionCollector;
 import com.amazon.E.stream.versionparse.SdlVersionParser;
-import com.amazon.kfx.version.SdlPackage;
+import com.amazon.kfx.entity.SdlPackage;
 import com.amazon.schema.loader.SchemaLoader;
 import com.amazon.S.transform.ResourceException;
 

@@ -7,7 +7,7 @@ import com.amazon.entity.FileEntityProvider;
 import com.amazon.E.stream.IonStreamWalker;
 import com.amazon.E.stream.SectionIndex;
 import com.amazon.kfx.util.SnapshotUtils;
-import com.amazon.kfx.version.SdlPackage;
+import com.amazon.kfx.entity.SdlPackage;
 import com.amazon.E.visitor.SchemaVisitor;
 import com.amazon.schema.VersionedName;
 import com.amazon.schema.loader.SchemaLoader;

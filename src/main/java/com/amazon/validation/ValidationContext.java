@@ -3,7 +3,7 @@ package com.amazon.validation;
 import com.amazon.ion.IonStruct;
 import com.amazon.ion.IonSystem;
 import com.amazon.entity.EntityProvider;
-import com.amazon.t.bX;
+import com.amazon.validation4.ValidationRule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class ValidationContext{
      * @param module the custom validation module.
      * @return the cache struct of the module.
      */
-    public IonStruct getCache(bX module) {
+    public IonStruct getCache(ValidationRule module) {
         String className = module.getClass().getName();
         // Caches are keyed by class name, so every instance of the same module class shares one
         // struct for the life of this context.

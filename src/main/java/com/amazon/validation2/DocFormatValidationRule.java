@@ -1,6 +1,6 @@
 package com.amazon.validation2;
 
-import com.amazon.errors.MessageCode;
+import com.amazon.conversion.errors.MessageCode;
 import com.amazon.conversion.errors.StringConstants;
 import com.amazon.logging.ConversionMessage;
 import com.amazon.logging.DocumentFormat;

@@ -1,9 +1,9 @@
 package com.amazon.validation3;
 
 import com.amazon.conversion.errors.MessageCode;
-import com.amazon.conversion.errors.ActionStatus;
-import com.amazon.conversion.errors.BrailleGrade;
-import com.amazon.conversion.errors.SingleMode;
+import com.amazon.conversion.errors.StringConstants.ActionStatus;
+import com.amazon.conversion.errors.StringConstants.BrailleGrade;
+import com.amazon.conversion.errors.StringConstants.SingleMode;
 
 /**
  * Table of conversion outcomes, built once in the constructor. Each entry pairs a match key with a

@@ -197,6 +197,15 @@ public abstract class ErrorRegistry implements ReportHandler
     }
 
 
+    /**
+     * The rule for a message of this code and arguments, looked up as handle() does; null when
+     * none is registered.
+     */
+    public ValidationMessage validate(MessageCode code, String[] args)
+    {
+        return isTagOrTransformerError(code) ? resolveByKey(code, args) : findByCode(code);
+    }
+
     private ValidationMessage findByCode(MessageCode errorCode)
     {
         // Both maps are initialised at construction, so these null checks only matter if a field

@@ -13,41 +13,41 @@ public class HandlerFactory
         else if (ReflowType.LatinReflowable.equals(reflowType)) {
             // kdp grading task
             if (publisherType != null && PublisherType.KDP.equals(publisherType))
-                return new LatinKdpRegistry();
+                return new KdpStyleRules();
             // kindle docs grading task
             else if (publisherType != null && PublisherType.KindleDocuments.equals(publisherType))
-                return new LatinKindleDocumentsRegistry();
+                return new KindleDocumentErrorRules();
             // any other publisher
             else
-                return new LatinDefaultRegistry();
+                return new CssSupportRules();
         }
         else if (ReflowType.JPReflowable.equals(reflowType)) {
             // Unlike the Latin branch, JP has no explicit else; a null or other publisher falls
-            // through to JpDefaultRegistry.
+            // through to CssFixRegistry.
             if (publisherType != null && PublisherType.KDP.equals(publisherType))
-                return new JpKdpRegistry();
+                return new KdpLegacyRules();
             else if (publisherType != null && PublisherType.KindleDocuments.equals(publisherType))
-                return new JpKindleDocumentsRegistry();
-            return new JpDefaultRegistry();
+                return new KindleDocumentErrorRulesV2();
+            return new CssFixRegistry();
         }
         
         else if (ReflowType.ZHReflowable.equals(reflowType)) {
                   // ZH and RU have no KDP-specific registry, so KDP falls to the default registry
                   // for those flows.
                   if (publisherType != null && PublisherType.KindleDocuments.equals(publisherType))
-                      return new ZhKindleDocumentsRegistry();
-                  return new ZhDefaultRegistry();
+                      return new KindleDocumentErrorRulesV3();
+                  return new CssPreprocessorRules();
       }
         else if (ReflowType.RUReflowable.equals(reflowType)) {
             if (publisherType != null && PublisherType.KindleDocuments.equals(publisherType))
-                return new RuKindleDocumentsRegistry();
-            return new RuDefaultRegistry();
+                return new KindleDocumentErrorRulesV4();
+            return new CssStyleValidationRules();
         }
         
         // fixed layout grading task
         else if (ReflowType.FixedLayout.equals(reflowType)) {
             if (publisherType != null && PublisherType.KindleDocuments.equals(publisherType))
-                return new FixedLayoutKindleDocumentsRegistry();
+                return new KindleDocumentRules();
             // Fixed layout for every publisher except KindleDocuments uses StyleRules, whose
             // default grade for unmatched keys is Grade3.
             return new StyleRules();

@@ -1,10 +1,10 @@
 package com.amazon.validation3;
 
 import com.amazon.conversion.errors.MessageCode;
-import com.amazon.conversion.errors.ActionStatus;
-import com.amazon.conversion.errors.BrailleGrade;
-import com.amazon.conversion.errors.PublisherType;
-import com.amazon.conversion.errors.SingleMode;
+import com.amazon.conversion.errors.StringConstants.ActionStatus;
+import com.amazon.conversion.errors.StringConstants.BrailleGrade;
+import com.amazon.conversion.errors.StringConstants.PublisherType;
+import com.amazon.conversion.errors.StringConstants.SingleMode;
 
 /**
  * Same KDP entries as KdpStyleRules, but built on CssFixRegistry. A change to one list likely

@@ -1,9 +1,9 @@
 package com.amazon.validation3;
 
 import com.amazon.conversion.errors.MessageCode;
-import com.amazon.conversion.errors.ActionStatus;
-import com.amazon.conversion.errors.BrailleGrade;
-import com.amazon.conversion.errors.SingleMode;
+import com.amazon.conversion.errors.StringConstants.ActionStatus;
+import com.amazon.conversion.errors.StringConstants.BrailleGrade;
+import com.amazon.conversion.errors.StringConstants.SingleMode;
 
 /**
  * Rule set that first takes the base defaults and then adds entries keyed by

@@ -3,12 +3,12 @@ package com.amazon.validation4;
 import com.amazon.entity.Entity;
 import com.amazon.entity.content.ContentPredicates;
 import com.amazon.validation.ValidationContext;
-import com.amazon.y.IonInt;
-import com.amazon.y.IonList;
-import com.amazon.y.IonString;
-import com.amazon.y.IonStruct;
-import com.amazon.y.IonType;
-import com.amazon.y.IonValue;
+import com.amazon.ion.IonInt;
+import com.amazon.ion.IonList;
+import com.amazon.ion.IonString;
+import com.amazon.ion.IonStruct;
+import com.amazon.ion.IonType;
+import com.amazon.ion.IonValue;
 
 /**
  * Matches when the content kind of the entity's data equals the constraint value.

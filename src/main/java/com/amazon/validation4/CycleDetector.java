@@ -11,15 +11,15 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import com.amazon.entity.Entity;
-import com.amazon.entity.EntityModel.EntityType;
+import com.amazon.entity.EntityDefinitions.EntityType;
 import com.amazon.validation.ValidationContext;
 import com.amazon.validation.ValidationError;
-import com.amazon.y.B;
-import com.amazon.y.D;
-import com.amazon.y.E;
-import com.amazon.y.J;
-import com.amazon.y.K;
-import com.amazon.y.t;
+import com.amazon.ion.IonSexp;
+import com.amazon.ion.IonStruct;
+import com.amazon.ion.IonSymbol;
+import com.amazon.ion.IonType;
+import com.amazon.ion.IonValue;
+import com.amazon.ion.IonList;
 
 /**
  * Keeps validatedNames across all rules and calls on the same instance, so an entity already
@@ -27,28 +27,28 @@ import com.amazon.y.t;
  */
 public class CycleDetector {
 
-    @Annotations.Accessor
+    @annotations.Accessor
     private static final Logger logger = LogManager.getLogger(CycleDetector.class);
     private static final ElementFinder referenceLister = new ElementFinder();
     Set<String> validatedNames = new HashSet<String>();
 
-    public boolean checkCycles(ValidationContext context, t validation_rules, Map<String,K> reference_map) {
+    public boolean checkCycles(ValidationContext context, IonList validation_rules, Map<String,IonValue> reference_map) {
         boolean no_error = true;
 
-        for (K rule : validation_rules) {
+        for (IonValue rule : validation_rules) {
             // Only s-expression rules are considered, for example (cycle_check a b).
-            if (rule.p() != J.SEXP)
+            if (rule.p() != IonType.SEXP)
                 continue;
-            Iterator value_iterator = ((B)rule).iterator();
-            List<K> checklist = new ArrayList();
+            Iterator value_iterator = ((IonSexp)rule).iterator();
+            List<IonValue> checklist = new ArrayList();
             // Only rules starting with the symbol 'cycle_check' are checked here; every other rule is ignored
-            if (value_iterator.hasNext() && (((E)value_iterator.next()).a().equals(ValidationSymbols.CYCLE_CHECK) == false))
+            if (value_iterator.hasNext() && (((IonSymbol)value_iterator.next()).a().equals(ValidationSymbols.CYCLE_CHECK) == false))
                 continue;
             while (value_iterator.hasNext()) {
-                K refName = (K)value_iterator.next();
+                IonValue refName = (IonValue)value_iterator.next();
                 // Names with no entry in the reference map are dropped, which can leave fewer than
                 // two references and skip the rule.
-                K ref = reference_map.get(((E) refName).a());
+                IonValue ref = reference_map.get(((IonSymbol) refName).a());
                 if (ref != null) {
                     checklist.add(ref);
                 }
@@ -62,7 +62,7 @@ public class CycleDetector {
         return no_error;
     }
 
-    private boolean checkPair (List<K> checklist, ValidationContext context)  {
+    private boolean checkPair (List<IonValue> checklist, ValidationContext context)  {
 
         // Rules naming any number of references other than exactly two pass without any check.
         if (checklist.size() != ValidationSymbols.TWO) {
@@ -71,23 +71,23 @@ public class CycleDetector {
         }
 
         // Get the two reference structs
-        K r0 = checklist.get(0);
-        K r1 = checklist.get(ValidationSymbols.ONE);
+        IonValue r0 = checklist.get(0);
+        IonValue r1 = checklist.get(ValidationSymbols.ONE);
 
-        K r0Annotation = ((D) r0).b(ValidationSymbols.ANNOTATION);
-        K r0Field = ((D) r0).b(ValidationSymbols.FIELD);
-        EntityType r0Type = EntityType.getTypeForString(((E) r0Annotation).a());
-        K r1Annotation = ((D) r1).b(ValidationSymbols.ANNOTATION);
-        K r1Field = ((D) r1).b(ValidationSymbols.FIELD);
-        EntityType r1Type = EntityType.getTypeForString(((E) r1Annotation).a());
+        IonValue r0Annotation = ((IonStruct) r0).b(ValidationSymbols.ANNOTATION);
+        IonValue r0Field = ((IonStruct) r0).b(ValidationSymbols.FIELD);
+        EntityType r0Type = EntityType.getTypeForString(((IonSymbol) r0Annotation).a());
+        IonValue r1Annotation = ((IonStruct) r1).b(ValidationSymbols.ANNOTATION);
+        IonValue r1Field = ((IonStruct) r1).b(ValidationSymbols.FIELD);
+        EntityType r1Type = EntityType.getTypeForString(((IonSymbol) r1Annotation).a());
 
         boolean no_error_found = true;
         List<Entity> r0EntityList = context.getYjFile().getEntities(r0Type);
         for(int i = 0; i < r0EntityList.size(); i++) {
-            K r0EntityData = r0EntityList.get(i).getData();
+            IonValue r0EntityData = r0EntityList.get(i).getData();
             // The starting entity's name is read with the second reference's field, and its
             // outgoing links with the first reference's field.
-            K r0Name = ((D) r0EntityData).b(((E) r1Field).a());
+            IonValue r0Name = ((IonStruct) r0EntityData).b(((IonSymbol) r1Field).a());
             // A starting entity missing that name field fails the whole check without adding a
             // ValidationError.
             if(r0Name==null) {
@@ -95,11 +95,11 @@ public class CycleDetector {
             } else{
                 // Additional filter to see if I already validated starting here
                 // Avoids some number of checks
-                if(validatedNames.isEmpty()== false && validatedNames.contains(((E) r0Name).a()))
+                if(validatedNames.isEmpty()== false && validatedNames.contains(((IonSymbol) r0Name).a()))
                     continue;
                 Set<String> visitedNames = new HashSet<String>();
-                visitedNames.add(((E) r0Name).a());
-                no_error_found = visitCycle(r0EntityData, ((E) r1Field).a(), ((E) r0Field).a(), visitedNames, context, r1Type);
+                visitedNames.add(((IonSymbol) r0Name).a());
+                no_error_found = visitCycle(r0EntityData, ((IonSymbol) r1Field).a(), ((IonSymbol) r0Field).a(), visitedNames, context, r1Type);
                 if(no_error_found == false)
                     break;
             }
@@ -112,14 +112,14 @@ public class CycleDetector {
      * Depth-first walk that returns false as soon as a link reaches a name already on the current
      * path, adding one error per level while unwinding.
      */
-    private boolean visitCycle(K entityData, String consideredName, String referenceName, Set<String> visitedNames, ValidationContext context, EntityType end_type) {
-        K EntityNameValue = ((D) entityData).b(consideredName);
+    private boolean visitCycle(IonValue entityData, String consideredName, String referenceName, Set<String> visitedNames, ValidationContext context, EntityType end_type) {
+        IonValue EntityNameValue = ((IonStruct) entityData).b(consideredName);
         // check if you have already validated this before starting somewhere else
-        if(validatedNames.contains(((E) EntityNameValue).a()))
+        if(validatedNames.contains(((IonSymbol) EntityNameValue).a()))
             return true;    // Go on
 
         // Mark this entity as visited in the current walk
-        visitedNames.add (((E) EntityNameValue).a());
+        visitedNames.add (((IonSymbol) EntityNameValue).a());
         // From this entity walk down the rest
         List<String> allReferences = new ArrayList();
         referenceLister.collect(entityData,referenceName,allReferences);
@@ -129,7 +129,7 @@ public class CycleDetector {
         // iterate over all references found:
         for (String ref : allReferences) {
             // The first reference back to this entity itself is allowed when both fields are the same
-            if (backAgain == true && ref.equals(((E) EntityNameValue).a()) && consideredName.equals(referenceName)) {
+            if (backAgain == true && ref.equals(((IonSymbol) EntityNameValue).a()) && consideredName.equals(referenceName)) {
                 backAgain = false;
             } else {
                 // if you already visited in this walk, bomb out of this as well
@@ -151,7 +151,7 @@ public class CycleDetector {
         }
         // Marked only after all of its links were walked without a cycle, so later walks can stop
         // at this entity.
-        validatedNames.add(((E) EntityNameValue).a());
+        validatedNames.add(((IonSymbol) EntityNameValue).a());
         return true;
         }
 }

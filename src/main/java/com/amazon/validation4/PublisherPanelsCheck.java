@@ -3,8 +3,8 @@ package com.amazon.validation4;
 import com.amazon.entity.Entity;
 import com.amazon.validation.ValidationContext;
 import com.amazon.table.FeatureChecks;
-import com.amazon.y.IonInt;
-import com.amazon.y.IonValue;
+import com.amazon.ion.IonInt;
+import com.amazon.ion.IonValue;
 
 /**
  * Matches when the "yj_publisher_panels" feature is available for the version given by the

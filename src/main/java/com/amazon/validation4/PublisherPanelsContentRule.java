@@ -3,10 +3,10 @@ package com.amazon.validation4;
 import com.amazon.entity.Entity;
 import com.amazon.validation.ValidationContext;
 import com.amazon.table.FeatureChecks;
-import com.amazon.y.IonInt;
-import com.amazon.y.IonList;
-import com.amazon.y.IonStruct;
-import com.amazon.y.IonValue;
+import com.amazon.ion.IonInt;
+import com.amazon.ion.IonList;
+import com.amazon.ion.IonStruct;
+import com.amazon.ion.IonValue;
 
 /**
  * Matches when the "yj_publisher_panels" feature is available and the entity's content_list

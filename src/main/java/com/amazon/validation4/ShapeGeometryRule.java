@@ -3,10 +3,10 @@ package com.amazon.validation4;
 import com.amazon.entity.Entity;
 import com.amazon.validation.ValidationContext;
 import com.amazon.validation.ValidationError;
-import com.amazon.y.IonList;
-import com.amazon.y.IonStruct;
-import com.amazon.y.IonType;
-import com.amazon.y.IonValue;
+import com.amazon.ion.IonList;
+import com.amazon.ion.IonStruct;
+import com.amazon.ion.IonType;
+import com.amazon.ion.IonValue;
 
 /**
  * Validates that a shape struct describes its geometry.

@@ -11,18 +11,18 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import com.amazon.entity.Entity;
-import com.amazon.entity.resources.paths.SdlDirectory;
+import com.amazon.sdl.config.SdlDirectory;
 import com.amazon.validation.ValidationContext;
-import com.amazon.y.D;
-import com.amazon.y.E;
-import com.amazon.y.F;
-import com.amazon.y.J;
-import com.amazon.y.K;
-import com.amazon.y.t;
-import com.amazon.y.h.c_2;
+import com.amazon.ion.IonStruct;
+import com.amazon.ion.IonSymbol;
+import com.amazon.ion.IonSystem;
+import com.amazon.ion.IonType;
+import com.amazon.ion.IonValue;
+import com.amazon.ion.IonList;
+import com.amazon.ion.system.IonSystemBuilder;
 
 public class ValidationRunner extends ValidationRule {
-    @Annotations.Accessor
+    @annotations.Accessor
     private static final Logger logger = LogManager.getLogger(ValidationRunner.class);
 
 
@@ -31,9 +31,9 @@ public class ValidationRunner extends ValidationRule {
      * and input arguments are not used.
      */
     @Override
-    public boolean validate(Entity entity, ValidationContext context, K input) {
-        F sys = c_2.a().k();
-        Map<String, K> reference_map = new HashMap();
+    public boolean validate(Entity entity, ValidationContext context, IonValue input) {
+        IonSystem sys = IonSystemBuilder.a().k();
+        Map<String, IonValue> reference_map = new HashMap();
         // error_count is never read.
         int error_count = 1;
         try {
@@ -44,22 +44,22 @@ public class ValidationRunner extends ValidationRule {
             String path = FilenameUtils.concat(new SdlDirectory().getPath(), ValidationSymbols.VALIDATIONS_FILE);
             // Only the first top-level value of the file is used and it must be a struct,
             // otherwise the cast throws; the opened stream is not closed here.
-            D struct = (D) sys.a(FileUtils.openInputStream(new File(path))).next();
+            IonStruct struct = (IonStruct) sys.a(FileUtils.openInputStream(new File(path))).next();
             /**
              * make two lists to hold the 'references' (maps) section and the validations (list) section
              */
-            t references = (t) struct.b(ValidationSymbols.REFERENCES);
-            t validation_rules = (t) struct.b(ValidationSymbols.VALIDATIONS);
+            IonList references = (IonList) struct.b(ValidationSymbols.REFERENCES);
+            IonList validation_rules = (IonList) struct.b(ValidationSymbols.VALIDATIONS);
 
             /**
              * build the map from names in the references list
              */
-            for (K value : references) {
+            for (IonValue value : references) {
                 // Non-struct entries are skipped; a later entry with the same name replaces an
                 // earlier one in the map.
-                if (value.p() == J.STRUCT) {
-                    K v = ((D) value).b(ValidationSymbols.NAME);
-                    reference_map.put(((E) v).a(), value);
+                if (value.p() == IonType.STRUCT) {
+                    IonValue v = ((IonStruct) value).b(ValidationSymbols.NAME);
+                    reference_map.put(((IonSymbol) v).a(), value);
                 }
             }
             /**

@@ -1,7 +1,7 @@
 package com.amazon.validation4;
 
-import com.amazon.y.L;
-import com.amazon.y.q;
+import com.amazon.ion.IonWriter;
+import com.amazon.ion.IonException;
 import java.io.IOException;
 
 /**
@@ -59,7 +59,7 @@ class ValueExpression extends BaseExpression
     }
 
     @Override
-    void writeTo(ExpressionContext ctx, L writer) throws IOException, q, EvaluationException, SerializationException
+    void writeTo(ExpressionContext ctx, IonWriter writer) throws IOException, IonException, EvaluationException, SerializationException
     {
         this.delegate.writeTo(ctx, writer);
     }

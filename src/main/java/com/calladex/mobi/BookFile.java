@@ -247,7 +247,7 @@ public class BookFile {
 						true);
 				break;
 			case BookRecord.TYPE_203:
-				metadata.extraIndex = ByteReader.readIntAt(r.getData(), 0,
+				metadata.fakeCover = ByteReader.readIntAt(r.getData(), 0,
 						true);
 				break;
 			case BookRecord.TYPE_116:

@@ -294,6 +294,11 @@ public class ByteReader
 
 	}
 
+	public static int readUnsignedShortAt(byte b[], int i)
+	{
+		return readShortAt(b, i) & 0xffff;
+	}
+
 	/**
 	 * Scanning stops at a zero byte, at the end of the array, or after nb bytes, whichever comes
 	 * first.

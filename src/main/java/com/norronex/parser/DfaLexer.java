@@ -1,6 +1,6 @@
 package com.norronex.parser;
 
-import com.norronex.reader.log.Logger;
+import com.app.core.log.Logger2;
 
 /**
  * A table-driven DFA over UTF-16 chars. Several table sets share one accept list, and select
@@ -74,7 +74,7 @@ public class DfaLexer {
         byte transitionIndex;
         boolean whitespace;
 
-        Logger.logIf(4, (length < 0), "strange (follow_transitions_ex)");
+        Logger2.logIf(4, (length < 0), "strange (follow_transitions_ex)");
 
         while (length > 0) {
             ch = chars[cursor.pos];

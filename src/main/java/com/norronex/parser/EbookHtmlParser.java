@@ -75,7 +75,7 @@ public class EbookHtmlParser extends ParserBase {
 	int ncxDepth[] = new int[1];
 
 	public EbookHtmlParser(MobiBook book) {
-		if (book.header.version < 2) {
+		if (book.header.fileVersion < 2) {
 			legacyMode = true;
 		}
 		flattenTableIds.removeAllElements();
@@ -100,8 +100,8 @@ public class EbookHtmlParser extends ParserBase {
 	public static boolean isHtml(MobiBook book) {
 		// Format 0 means not yet determined. Probing sets it to 1 first, so a book with no tag
 		// ends up as format 1 and is never probed again.
-		if (book.header.getFormat() == 0) {
-			book.header.setFormat(1);
+		if (book.header.getContentIndex() == 0) {
+			book.header.setContentIndex(1);
 			ParserBase htmlParser = new EbookHtmlParser(book);
 
 			// handleToken at position 0 starts with empty stacks, with no base state and no seeded
@@ -130,7 +130,7 @@ public class EbookHtmlParser extends ParserBase {
 
 					done = true;
 					if (tag == 1) {
-						book.header.setFormat(2);
+						book.header.setContentIndex(2);
 					}
 
 					break;
@@ -141,7 +141,7 @@ public class EbookHtmlParser extends ParserBase {
 			} while (!done);
 		}
 
-		return book.header.getFormat() == 2;
+		return book.header.getContentIndex() == 2;
 	}
 
 	private void resetText() {
@@ -435,7 +435,7 @@ public class EbookHtmlParser extends ParserBase {
 		}
 	}
 
-	public int getCurrentType() {
+	public int getColumn() {
 		return lastEntity;
 	}
 
@@ -484,7 +484,7 @@ public class EbookHtmlParser extends ParserBase {
 	/**
 	 * Style of the innermost open tag, or the base state when no tag is open.
 	 */
-	public TextState getCurrentTypeState() {
+	public TextState getCurrentType() {
 		if (this.elementStack.size() > 0)
 			return (TextState) this.elementStack.peek();
 		else

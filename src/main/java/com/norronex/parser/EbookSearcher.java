@@ -2,7 +2,6 @@ package com.norronex.parser;
 
 import com.fentalix.reader.cache.MobiBook;
 import com.app.core.log.Logger2;
-import com.norronex.reader.parser.render.TagSpacing;
 
 /**
  * Finds a string in a range of the book using a lexer alone, without building a layout. Tags and
@@ -18,10 +17,10 @@ public class EbookSearcher {
         // isHtml may also probe the book and fix its format as a side effect.
         if (!EbookHtmlParser.isHtml(book)) {
             lexer = new BookLexer(book);
-            lexer.setTokens(ParserConstants.TEXT_SEARCH_TABLE);
+            lexer.setTokens(ParserConstants.TEXT_TABLES);
         } else {
             lexer = new BookLexer(book);
-            lexer.setTokens(ParserConstants.HTML_SEARCH_TABLE);
+            lexer.setTokens(ParserConstants.HTML_TABLES);
         }
 
         utf8 = book.header.isUtf8();
@@ -97,7 +96,7 @@ public class EbookSearcher {
 
                     case 1:
                         if (CharTable.hasFlag32(lastTag)
-                                && TagSpacing.spaceAfter(lastTag, inMarker, utf8) != 0) {
+                                && CharClass.classify(lastTag, inMarker, 0) != 0) {
                             text = new TextBuffer(new char[] { ' ' });
                         }
                         break;
@@ -131,7 +130,7 @@ public class EbookSearcher {
                     case 16:
                         if (lexer.readText(text, false) != 0) {
                             if (text.getLength() == 1 &&
-                                    CharClass.getType(text.charAt(0)) == 4) {
+                                    CharClass.classify(text.charAt(0)) == 4) {
                                 text = new TextBuffer(new char[] { text.charAt(0) });
                             }
                             break;
@@ -143,8 +142,8 @@ public class EbookSearcher {
                     case 17:
                         // Copy mode 1 takes the lexer's buffer directly. Otherwise the text is
                         // copied into the buffer being reused.
-                        if (lexer.getCopyMode() == 1) {
-                            text = lexer.takeBuffer(0);
+                        if (lexer.getSegmentCount() == 1) {
+                            text = lexer.getSegment(0);
                             break;
                         }
                         text.clear();

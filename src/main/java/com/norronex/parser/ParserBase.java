@@ -16,28 +16,28 @@ public abstract class ParserBase
     public static final int KIND_6 = 6;
     public static final int KIND_7 = 7;
     public static final int KIND_8 = 8;
-    protected BookLexer sink;
+    protected BookLexer lexer;
 
     /**
      * Each concrete parser decides how a token is handled for the current text state; the boolean
      * result is its own status flag.
      */
-    public abstract boolean processToken(int token, boolean flag, TextState curState);
+    public abstract boolean handleToken(int token, boolean flag, TextState curState);
 
     public abstract void emit(
             int first,
             int second,
             TextState stateIn,
-            ContentStyleSerializer linkCollector,
+            ShortStack linkCollector,
             StateStack stack
     );
 
     /**
-     * Passes the count straight to the lexer, so sink must be set before this is called.
+     * Passes the count straight to the lexer, so lexer must be set before this is called.
      */
     public void forward(int count)
     {
-        sink.forward(count);
+        lexer.forward(count);
     }
 
     public abstract int getPosition();

@@ -1,6 +1,6 @@
 package com.norronex.parser;
 
-import com.norronex.reader.log.Logger;
+import com.app.core.log.Logger2;
 import com.g.a.layout.PageController;
 import com.fentalix.reader.cache.MobiBook;
 
@@ -39,12 +39,12 @@ public class SearchThread extends Thread {
         this.book = book;
         this.callback = callback;
 
-        if (!EbookHtmlParser.isHtmlBook(book)) {
+        if (!EbookHtmlParser.isHtml(book)) {
             lexer = new BookLexer(book);
-            lexer.setTables(ParserConstants.TEXT_TABLES);
+            lexer.setTokens(ParserConstants.TEXT_TABLES);
         } else {
             lexer = new BookLexer(book);
-            lexer.setTables(ParserConstants.HTML_TABLES);
+            lexer.setTokens(ParserConstants.HTML_TABLES);
         }
     }
 
@@ -85,9 +85,9 @@ public class SearchThread extends Thread {
 
         // lexer is always set by the constructor, so this test always takes the first branch.
         if (lexer != null)
-            Logger.log(2, "SEARCH in a HTML book");
+            Logger2.log(2, "SEARCH in a HTML book");
         else
-            Logger.log(2, "SEARCH in a TEXT book");
+            Logger2.log(2, "SEARCH in a TEXT book");
 
         // Validate security code for position search
         if (flags == -1) {
@@ -161,7 +161,7 @@ public class SearchThread extends Thread {
             // back toward the front.
             int searchLimit;
             if (direction == 3) {
-                searchLimit = book.header.getTextLength() - 1;
+                searchLimit = book.header.getStoryLength() - 1;
             } else {
                 searchLimit = startOffset;
             }
@@ -169,9 +169,9 @@ public class SearchThread extends Thread {
             int pos = searchLimit;
 
             while (pos > 0 && result < 0 && !stopped) {
-                MobiBook.TextRecord buf = book.readBuffer(pos);
+                MobiBook.TextBuffer buf = book.readBuffer(pos);
                 if (buf == null) {
-                    Logger.log(8, "Must not be null");
+                    Logger2.log(8, "Must not be null");
                     break;
                 }
                 int bufStart = buf.beginPos;
@@ -243,22 +243,22 @@ public class SearchThread extends Thread {
             pendingText = null;
         }
 
-        lexer.seek(startPos);
+        lexer.setPosition(startPos);
         if (lexer.getPosition() >= maxPos) {
             return -1;
         }
 
-        byte lexState = lexer.nextToken(tokenId);
+        byte lexState = lexer.next(tokenId);
         while (lexer.getPosition() < maxPos) {
             switch (lexState) {
                 case 0:
-                    if (lexer.resolveToken(tokenId[0], attribute)) {
+                    if (lexer.decodeToken(tokenId[0], attribute)) {
                         switch (attribute[0]) {
                             case 1:
                                 // Check tag classification
                                 if (CharTable.hasFlag32(lastChar) &&
-                                    com.norronex.reader.parser.render.CharClass.classify(lastChar, atParagraphStart,
-                                                                     book.header.getVersion()) != 0) {
+                                    CharClass.classify(lastChar, atParagraphStart,
+                                                                     book.header.fileVersion) != 0) {
 
                                     if (!atWordStart) {
                                         if (flags != -1 || pendingText == null) {
@@ -280,7 +280,7 @@ public class SearchThread extends Thread {
                                                 ringIndex = 0;
                                             }
                                         } else {
-                                            Logger.logIf(8, 
+                                            Logger2.logIf(8, 
                                                 occurrencePos < 0, "pOccurenceBeginPosition not initialized");
                                             return occurrencePos;
                                         }
@@ -324,7 +324,7 @@ public class SearchThread extends Thread {
                                             ringIndex = 0;
                                         }
                                     } else {
-                                        Logger.logIf(8, 
+                                        Logger2.logIf(8, 
                                             occurrencePos < 0, "pOccurenceBeginPosition not initialized");
                                         return occurrencePos;
                                     }
@@ -355,14 +355,14 @@ public class SearchThread extends Thread {
 
                             case 16:
                                 atWordStart = false;
-                                if (lexer.readEntity(tmpText, false) != 0) {
+                                if (lexer.readText(tmpText, false) != 0) {
                                     // A single entity character of class 4 acts as a separator
                                     if (tmpText.getLength() == 1 &&
-                                        CharClass.typeOf(tmpText.charAt(0)) == 4) {
+                                        CharClass.classify(tmpText.charAt(0)) == 4) {
                                         if (flags != -1) {
                                             tmpText = new TextBuffer(new char[]{' '});
                                         } else if (pendingText != null) {
-                                            Logger.logIf(8, 
+                                            Logger2.logIf(8, 
                                                 occurrencePos < 0, "pOccurenceBeginPosition not initialized");
                                             return occurrencePos;
                                         } else {
@@ -370,7 +370,7 @@ public class SearchThread extends Thread {
                                         }
                                     }
                                 } else {
-                                    Logger.log(4, "strange (EBookLexer.ID_TEXT_ENTITY)");
+                                    Logger2.log(4, "strange (EBookLexer.ID_TEXT_ENTITY)");
                                     tmpText = new TextBuffer();
                                 }
                                 break;
@@ -378,7 +378,7 @@ public class SearchThread extends Thread {
                                 atWordStart = false;
                                 if (lexer.getSegmentCount() != 1) {
                                     tmpText.clear();
-                                    tmpText.reserve(lexer.getTextSize());
+                                    tmpText.reserve(lexer.getLength());
                                     lexer.copyText(tmpText);
                                 } else {
                                     // With a single segment the lexer's own buffer is used without
@@ -387,10 +387,10 @@ public class SearchThread extends Thread {
                                 }
                                 break;
                             case 11:
-                                lastChar = lexer.getTagType();
+                                lastChar = lexer.readCode();
                                 break;
                             default:
-                                Logger.log(8, "search lex Error2");
+                                Logger2.log(8, "search lex Error2");
                                 tmpText.clear();
                         }
 
@@ -422,11 +422,11 @@ public class SearchThread extends Thread {
 
                 case 1:
                 case 3:
-                    Logger.log(8, "EBLError");
+                    Logger2.log(8, "EBLError");
                 // The fall-through is intended: 1 and 3 log an error and then stop, just like end
                 // of input (2).
                 case 2:
-                    Logger.log(2, "HTMLSearch:GL_None");
+                    Logger2.log(2, "HTMLSearch:GL_None");
                     stopped = true;
                     return -1;
 
@@ -434,7 +434,7 @@ public class SearchThread extends Thread {
                     break;
             }
 
-            lexState = lexer.nextToken(tokenId);
+            lexState = lexer.next(tokenId);
         }
 
         return -1;
@@ -456,7 +456,7 @@ public class SearchThread extends Thread {
             mask >>>= 8;
         }
         if (encoded != decoded) {
-            Logger.log(8, "Wrong security code :" + securityCode);
+            Logger2.log(8, "Wrong security code :" + securityCode);
             return "";
         }
         return readText(startPos, maxPos, maxChars);
@@ -474,7 +474,7 @@ public class SearchThread extends Thread {
 
         if (lexer == null) {
             reader = new BookLexer(book);
-            reader.setTables(ParserConstants.HTML_TABLES);
+            reader.setTokens(ParserConstants.HTML_TABLES);
         } else {
             reader = lexer;
         }
@@ -486,8 +486,8 @@ public class SearchThread extends Thread {
         // readText shares the search lexer, so its position is saved now and restored at the end
         // to leave findNext's state untouched.
         int savedPos = reader.getPosition();
-        reader.seek(startPos);
-        byte lexState = reader.nextToken(tokenId);
+        reader.setPosition(startPos);
+        byte lexState = reader.next(tokenId);
 
         // charsRead counts only the inserted spaces, not the text appended, so maxChars limits the
         // number of separators rather than the length. maxPos is tested before the token is
@@ -500,11 +500,11 @@ public class SearchThread extends Thread {
                 case 1:
                 case 3:
                 case 2:
-                    Logger.log(8, "Must not be | search lex Error");
+                    Logger2.log(8, "Must not be | search lex Error");
                     stopReading = true;
                     break;
                 case 0:
-                    if (reader.resolveToken(tokenId[0], attribute)) {
+                    if (reader.decodeToken(tokenId[0], attribute)) {
                         switch (attribute[0]) {
                             case 5:
                                 atParagraphStart = false;
@@ -516,8 +516,8 @@ public class SearchThread extends Thread {
                                 break;
                             case 1:
                                 if (CharTable.hasFlag32(lastChar) &&
-                                    com.norronex.reader.parser.render.CharClass.classify(lastChar, atParagraphStart,
-                                                                     book.header.getVersion()) != 0 &&
+                                    CharClass.classify(lastChar, atParagraphStart,
+                                                                     book.header.fileVersion) != 0 &&
                                     !atWordStart) {
                                     result.append(' ');
                                     charsRead++;
@@ -540,7 +540,7 @@ public class SearchThread extends Thread {
                                     result.append(reader.getSegment(0).toString());
                                 } else {
                                     TextBuffer tmpText = new TextBuffer();
-                                    tmpText.reserve(reader.getTextSize());
+                                    tmpText.reserve(reader.getLength());
                                     reader.copyText(tmpText);
                                     result.append(tmpText.toString());
                                 }
@@ -548,25 +548,25 @@ public class SearchThread extends Thread {
                             case 16:
                                 atWordStart = false;
                                 TextBuffer tmpEntity = new TextBuffer();
-                                if (reader.readEntity(tmpEntity, false) != 0) {
+                                if (reader.readText(tmpEntity, false) != 0) {
                                     result.append(tmpEntity.toString());
                                 } else {
-                                    Logger.log(4, "strange (EBookLexer.ID_TEXT_ENTITY)");
+                                    Logger2.log(4, "strange (EBookLexer.ID_TEXT_ENTITY)");
                                 }
                                 break;
                             case 11:
-                                lastChar = reader.getTagType();
+                                lastChar = reader.readCode();
                                 break;
                             default:
-                                Logger.log(8, "search lex Error2");
+                                Logger2.log(8, "search lex Error2");
                         }
                     }
                     break;
             }
-            lexState = reader.nextToken(tokenId);
+            lexState = reader.next(tokenId);
         }
 
-        reader.seek(savedPos);
+        reader.setPosition(savedPos);
         return result.toString();
     }
 
@@ -624,7 +624,7 @@ public class SearchThread extends Thread {
                 }
 
                 if( wholeWord ){
-                    byte cc = CharClass.typeOf( current );
+                    byte cc = CharClass.classify( current );
                     // In whole-word mode, chars of class 3 and 4 become spaces so that they match
                     // the padding.
                     if( cc == 3 || 
@@ -662,7 +662,7 @@ public class SearchThread extends Thread {
                     // so everything is restored for next feed
                     bufferCount -=  currentLength ;
                     currentLength = 0 ;            // restore status so it works properly for previous call
-                    Logger.logIf(8, currentLength<0 ,"buffer search error");
+                    Logger2.logIf(8, currentLength<0 ,"buffer search error");
                 } else {
                     /* Call the feed function again using copyBuffer to refeed */
                     copyBuffer = new char [currentLength];

@@ -60,7 +60,7 @@ public class StringSearcher {
       else
         ch = Character.toLowerCase( textBuffer.charAt( i ) );
       if ( wholeWord ){
-        byte type = CharClass.getType( ch );
+        byte type = CharClass.classify( ch );
         if ( type == 3 || type == 4 )
           ch = ' ';
       }

@@ -17,6 +17,73 @@ public class StyleStack extends Stack
      */
     public boolean empty = true;
 
+    /** Columns of ACTION_TABLE: what TextState.applyTag does for a tag. */
+    public static final short FONT_ACTION_INDEX = 0;
+    public static final short HEIGHT_ACTION_INDEX = 1;
+    public static final short REPEAT_COUNT_INDEX = 2;
+    public static final short BOLD_ACTION_INDEX = 3;
+    public static final short BOLD_FLAG_INDEX = 4;
+    public static final short ITALIC_ACTION_INDEX = 5;
+    public static final short ITALIC_FLAG_INDEX = 6;
+    public static final short UNDERLINE_ACTION_INDEX = 7;
+    public static final short UNDERLINE_FLAG_INDEX = 8;
+    public static final short STRIKE_OUT_ACTION_INDEX = 9;
+    public static final short STRIKE_FLAG_INDEX = 10;
+    public static final short FONT_FACE_INDEX = 11;
+    public static final short FONT_FACE_ACTION_INDEX = 12;
+    public static final short FONT_SIZE_INDEX = 13;
+    public static final short FONT_STYLE_INDEX = 14;
+    public static final short SIZE_DELTA_INDEX = 15;
+    public static final short DEFAULT_SIZE_INDEX = 16;
+    public static final short FONT_KIND_INDEX = 17;
+
+    /**
+     * One row a kind of tag. The font action 5 applies the height, bold, italic, underline,
+     * strike-out, shift (6 up, 7 down) and face (2 the title font) columns, where action 3 sets the
+     * flag of the next column and 4 goes back to the base font; the size action 0 reads the colour
+     * and size attributes, 1 indents a list or quote by the delta and sets its kind (1 numbered, 2
+     * bulleted) and number style, 2 does nothing.
+     */
+    public static final byte[][] ACTION_TABLE = {
+        // font height count bold . italic . under . strike . shift face size style delta default kind
+        { 5, 0, 0, 3, 1, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0 },  // 0 b, strong
+        { 5, 0, 0, 0, 0, 3, 1, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0 },  // 1 i, em, cite, dfn, var
+        { 5, 0, 0, 0, 0, 0, 0, 3, 1, 0, 0, 0, 0, 2, 0, 0, 0, 0 },  // 2 u, ins
+        { 5, 0, 0, 0, 0, 0, 0, 0, 0, 3, 1, 0, 0, 2, 0, 0, 0, 0 },  // 3 s, strike, del
+        { 5, 2, 1, 0, 0, 0, 0, 0, 0, 0, 0, 6, 0, 2, 0, 0, 0, 0 },  // 4 sup
+        { 5, 2, 1, 0, 0, 0, 0, 0, 0, 0, 0, 7, 0, 2, 0, 0, 0, 0 },  // 5 sub
+        { 5, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0 },  // 6 big
+        { 5, 2, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0 },  // 7 small
+        { 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 2, 0, 0, 0, 0 },  // 8 tt, code, kbd, samp, pre
+        { 5, 3, 3, 3, 1, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0 },  // 9 h1
+        { 5, 3, 2, 3, 1, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0 },  // 10 h2
+        { 5, 3, 1, 3, 1, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0 },  // 11 h3
+        { 5, 4, 0, 3, 1, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0 },  // 12 h4 to h6
+        { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 },  // 13 font
+        { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 1, 100, 2 },  // 14 ul
+        { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 1, 1, 1 },  // 15 ol
+        { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 1, 0, 0 }   // 16 blockquote, dl, dd
+    };
+
+    /** The ACTION_TABLE row of each tag code, -1 for a tag that changes no style. */
+    public static final short[] TAG_ACTION_INDEX = new short[CharTable.CHAR_PROPERTIES.length];
+
+    static
+    {
+        java.util.Arrays.fill(TAG_ACTION_INDEX, (short) -1);
+        short[][] rows = {
+            { 13, 0 }, { 29, 0 }, { 21, 1 }, { 19, 1 }, { 15, 1 }, { 18, 1 }, { 133, 1 },
+            { 79, 2 }, { 22, 2 }, { 25, 3 }, { 28, 3 }, { 17, 3 }, { 27, 4 }, { 30, 5 },
+            { 14, 6 }, { 26, 7 }, { 78, 8 }, { 16, 8 }, { 23, 8 }, { 135, 8 }, { 150, 8 },
+            { 7, 9 }, { 8, 10 }, { 9, 11 }, { 10, 12 }, { 11, 12 }, { 12, 12 }, { 20, 13 },
+            { 38, 14 }, { 39, 15 }, { 34, 16 }, { 41, 16 }, { 43, 16 }
+        };
+        for (int i = 0; i < rows.length; i++)
+        {
+            TAG_ACTION_INDEX[rows[i][0]] = rows[i][1];
+        }
+    }
+
     public StyleStack()
     {
     }
@@ -320,7 +387,7 @@ public class StyleStack extends Stack
                 if (isNegative)
                 {
                     parsed = 0 - parsed;
-                    parsed &= ~(TextState.BIT_29_AND_30 | TextState.BIT_30);
+                    parsed &= ~(TextState.BIT_28_AND_29 | TextState.BIT_30);
                 }
                 // Percent and em are told apart from plain numbers by flag bits OR-ed into the
                 // result.
@@ -363,7 +430,7 @@ public class StyleStack extends Stack
                     {
                         g1Val = 0 - g1Val;
                     }
-                    g1Val &= ~(TextState.BIT_29_AND_30 | TextState.BIT_30);
+                    g1Val &= ~(TextState.BIT_28_AND_29 | TextState.BIT_30);
                     g1Val |= TextState.BIT_30;
                 }
                 return g1Val;

@@ -41,8 +41,8 @@ public class TxtEbookParser extends ParserBase{
   public final static char[] SPACE_PADDING = { ' ', ' ', ' ', ' ', ' ', ' ', ' ', ' ', };
 
   public TxtEbookParser( MobiBook book ){
-    sink = new BookLexer( book );
-    sink.setPosition( ParserConstants.START_POSITION );
+    lexer = new BookLexer( book );
+    lexer.setPosition( ParserConstants.START_POSITION );
   }
   
   /**
@@ -58,7 +58,7 @@ public class TxtEbookParser extends ParserBase{
       this.state = STATE_TABLE;
       subState = STATE_FIRST;
     }
-    sink.setPosition( position );
+    lexer.setPosition( position );
     if ( state && position != 0){ 
       getLine();
     }  
@@ -67,12 +67,12 @@ public class TxtEbookParser extends ParserBase{
   }
 
   public void emit( int position, int itemId, TextState textState, 
-                    ContentStyleSerializer styleSerializer, StateStack style ){
+                    ShortStack styleSerializer, StateStack style ){
     handleToken( position, false, textState );
   }
 
   public int getPosition(){
-    return sink.getPosition();
+    return lexer.getPosition();
   }
   
   public int getLine (){
@@ -98,15 +98,15 @@ public class TxtEbookParser extends ParserBase{
           state = STATE_TABLE;
           // The subState value picks the branch: 0 is a tag, 1 a token to skip, 2 or 3 move on to
           // the closing states.
-          subState = sink.nextToken( type, 30 );
+          subState = lexer.next( type, 30 );
           switch( subState ) {
             case 0:
-              if ( !sink.lookupTag( type[0], tagHolder ) ) 
+              if ( !lexer.decodeToken( type[0], tagHolder ) ) 
                 flag = false;
               else {
                 switch( tagHolder[0] ){
                   case 13:
-                    if ( sink.getTextLength() <= 1 )
+                    if ( lexer.getLength() <= 1 )
                       offset += 1;
                     else{
                       state = STATE_CLOSE;
@@ -153,10 +153,10 @@ public class TxtEbookParser extends ParserBase{
               break;
                         
             case 1:
-              int p =sink.getPosition()+1;
+              int p =lexer.getPosition()+1;
               // Skips one position so the next token read moves forward instead of rereading the
               // same one.
-              sink.setPosition( p );
+              lexer.setPosition( p );
               flag = false;
               break;
             
@@ -273,7 +273,7 @@ public class TxtEbookParser extends ParserBase{
     return 0;
   }
   
-  public short getTag( boolean[] previous, boolean[] tableMode ) {
+  public short readToken( boolean[] previous, boolean[] tableMode ) {
     switch( state ) {
       case STATE_FIRST:
         previous[0] = false;
@@ -315,13 +315,13 @@ public class TxtEbookParser extends ParserBase{
    * A single chunk is aliased without copying; multiple chunks are joined into a fresh array.
    */
   private void flushText() {
-    if( sink.getChunkCount() == 1 )
-      textBuffer.assign( sink.getChunk( 0 ) );
+    if( lexer.getSegmentCount() == 1 )
+      textBuffer.assign( lexer.getSegment( 0 ) );
     else { 
-      int n = sink.getTextLength();
+      int n = lexer.getLength();
       textBuffer.clear();
       textBuffer.reserve( n );
-      sink.copyText( textBuffer );
+      lexer.copyText( textBuffer );
     }
   }
   
@@ -385,7 +385,7 @@ public class TxtEbookParser extends ParserBase{
   /**
    * Writes four ints, 16 bytes in all; the first holds the constant 12.
    */
-  public byte[] readBytes( TagAndAttributeStack tagStack, int nrTokensBeforeAfterPrint )throws IOException {
+  public byte[] readBytes( TagStack tagStack, int nrTokensBeforeAfterPrint )throws IOException {
     int MP_HEADER_LENGTH = 12;
     
     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream( MP_HEADER_LENGTH + 4 );
@@ -418,15 +418,15 @@ public class TxtEbookParser extends ParserBase{
     offset = byteReader.readInt();
   }
   
-  public void setReturnUnautorizedTableTag( boolean find ){
+  public void setFlag( boolean find ){
     Logger2.log( 8, "TxtEbookParser#setReturnUnautorizedTableTag(...) was called while this method should never be called for TXT eBook" );  
   }
   
-  public void addTableToFlattenID( int mode ){
+  public void setMode( int mode ){
     Logger2.log( 8, "TxtEbookParser#addTableToFlattenID(...) was called while this method should never be called for TXT eBook" );
   }
   
-  public void setTableEnabled( boolean enable ){
+  public void setEnabled( boolean enable ){
     Logger2.log( 8, "TxtEbookParser#setTableEnabled(...) was called while this method should never be called for TXT eBook" );
   }
   

@@ -2,7 +2,7 @@ package com.amazon.B.document;
 
 import com.amazon.reflow.layout.ContentNode;
 import com.amazon.reflow.layout.DocumentFactory;
-import com.amazon.sdk.model.DocumentModel;
+import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.reflow.layout.ReadingOrder;
 import com.amazon.reflow.layout.Section;
 import com.amazon.book.model.MetadataStore;
@@ -109,7 +109,7 @@ public final class BookBuilder {
 
     private static void addReflowStyle(DocumentModel book, BookFactory factory) {
         // Declares the reflow-style feature with version range 1 to 0.
-        book.addFeature(factory.createFeature("reflow-style", "com.amazon.yjconversion", factory.createRange(1, 0)));
+        book.addBookFeature(factory.createFeature("reflow-style", "com.amazon.yjconversion", factory.createRange(1, 0)));
     }
 
     /**

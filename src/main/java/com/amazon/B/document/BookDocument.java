@@ -2,7 +2,7 @@ package com.amazon.B.document;
 
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.svg.element.ElementContainer;
-import com.amazon.sdk.model.DocumentModel;
+import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.sdk.deserializer.DeserializationContext;
@@ -49,7 +49,7 @@ public class BookDocument implements ElementContainer {
     public Container2 getElement(int id) throws Exception {
         // The id is passed as is to the deserialization context; an unknown id is handled by the
         // context.
-        return parser.getContext().getContainer(id);
+        return parser.getContext().getFragmentById(id);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class BookDocument implements ElementContainer {
         DeserializationContext context = parser.getContext();
         // Returns a new list on each call, so changing it leaves the context's element map
         // untouched, and its order follows the map's values.
-        return new ArrayList<ViewSource>(context.getElementMap().values());
+        return new ArrayList<ViewSource>(context.getViewSources().values());
     }
 
     /**

@@ -2,7 +2,7 @@ package com.amazon.B.document;
 
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.svg.element.ElementContainer;
-import com.amazon.sdk.model.DocumentModel;
+import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.sdk.deserializer.DeserializationContext;
@@ -46,14 +46,14 @@ public class SourceBookDocument implements ElementContainer {
 
     @Override
     public Container2 getElement(int id) throws Exception {
-        return parser.getContext().getContainer(id);
+        return parser.getContext().getFragmentById(id);
     }
 
     @Override
     public List<ViewSource> getChildren() {
         DeserializationContext context = parser.getContext();
         // Returns a new list on each call, taken from the context's element map values.
-        return new ArrayList<ViewSource>(context.getElementMap().values());
+        return new ArrayList<ViewSource>(context.getViewSources().values());
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.amazon.error.CheckedLoggingException;
 import com.amazon.kfx.serdes.ConversionSettings;
 import com.amazon.svg.convert.SvgConverter;
 import com.amazon.reflow.layout.ContentNode;
-import com.amazon.sdk.model.DocumentModel;
+import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.B.d.e.elements.ChoiceContainer;
 import com.amazon.B.document.BookBuilder;
 import com.amazon.B.c.c.serialization.BookSerializer;

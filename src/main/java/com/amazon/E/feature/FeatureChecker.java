@@ -1,14 +1,14 @@
 package com.amazon.E.feature;
 
 import com.amazon.kfx.symbols.source.SnapshotSymbolTableLoader;
-import com.amazon.entity.locator.sdl.SdlDirectory;
+import com.amazon.sdl.config.SdlDirectory;
 import com.amazon.validation.ValidationException;
 import com.amazon.schema.loader.SchemaLoader;
 import com.amazon.S.transform.ResourceException;
-import com.amazon.y.F;
-import com.amazon.y.K;
-import com.amazon.y.L;
-import com.amazon.y.h.c_2;
+import com.amazon.ion.IonSystem;
+import com.amazon.ion.IonValue;
+import com.amazon.ion.IonWriter;
+import com.amazon.ion.system.IonSystemBuilder;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -22,7 +22,7 @@ import org.apache.logging.log4j.Logger;
 
 public class FeatureChecker {
 	private static final Logger logger = LogManager.getLogger(FeatureChecker.class);
-	private final F factory = c_2.a().k();
+	private final IonSystem factory = IonSystemBuilder.a().k();
 	private SdlDirectory sdlLocator;
 	private SchemaLoader sdlPackage;
 
@@ -71,11 +71,11 @@ public class FeatureChecker {
 	  byte[] bytes = Files.readAllBytes(path);
 
 	  // The whole input file is read into memory and parsed as one value.
-	  final K value = factory.b(bytes);
+	  final IonValue value = factory.b(bytes);
 	  
-	  final K newValue = IncompatibilityBuilder.create(sdlPackage).annotate(document, value);
+	  final IonValue newValue = IncompatibilityBuilder.create(sdlPackage).annotate(document, value);
 
-	  L writer = factory.a(new FileOutputStream(new File(outputFile)));
+	  IonWriter writer = factory.a(new FileOutputStream(new File(outputFile)));
 
 	  newValue.a(writer);
 	  // Finishes the written value before flushing to the output file.

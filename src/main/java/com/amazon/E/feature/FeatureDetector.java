@@ -2,7 +2,7 @@ package com.amazon.E.feature;
 
 import com.amazon.entity.Entity.EntityType;
 import com.amazon.entity.EntityReference;
-import com.amazon.entity.sdl.SdlPackage;
+import com.amazon.kfx.entity.SdlPackage;
 import com.amazon.entity.util.EntityChecks;
 import com.amazon.entity.util.FeatureVersions;
 import com.amazon.validation.SnapshotValidator;
@@ -10,15 +10,15 @@ import com.amazon.validation.ValidationCallback;
 import com.amazon.validation.ValidationContext;
 import com.amazon.validation.ValidationException;
 import com.amazon.schema.DocumentPath;
-import com.amazon.schema.SchemaPath;
+import com.amazon.schema.Path2;
 import com.amazon.schema.SchemaType;
 import com.amazon.schema.VersionedName;
 import com.amazon.schema.loader.SchemaLoader;
 import com.amazon.S.transform.TypeValidator;
-import com.amazon.y.D;
-import com.amazon.y.E;
-import com.amazon.y.K;
-import com.amazon.y.t;
+import com.amazon.ion.IonStruct;
+import com.amazon.ion.IonSymbol;
+import com.amazon.ion.IonValue;
+import com.amazon.ion.IonList;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -104,15 +104,15 @@ public class FeatureDetector {
         }
 
         @Override
-        public void visit(final SchemaType t, final K v, final DocumentPath yp, final SchemaPath sp,
+        public void visit(final SchemaType t, final IonValue v, final DocumentPath yp, final Path2 sp,
                           final TypeValidator validator, final ValidationContext context) {
             // Check to see if detection should occur
-            final K detect = t.getProperty(detectKey);
+            final IonValue detect = t.getProperty(detectKey);
 
             // Types without a detect property are skipped entirely.
             if (detect != null) {
-                for (final K e : (t)detect) {
-                    final String variantType = ((E)e).a();
+                for (final IonValue e : (IonList)detect) {
+                    final String variantType = ((IonSymbol)e).a();
 
                     // A type absent from the baseline list keeps baseline 0, so every version down
                     // to 1 is tried.
@@ -151,7 +151,7 @@ public class FeatureDetector {
             }
         }
 
-        private void addFeature(K v, SchemaType curType, SchemaType schemaType) {
+        private void addFeature(IonValue v, SchemaType curType, SchemaType schemaType) {
             EntityReference ref;
 
             // Names are matched against the detected schema type, not the visited type.
@@ -169,7 +169,7 @@ public class FeatureDetector {
                 // the kfx_id field.
                 Validate.isTrue(EntityChecks.isContainer(v));
                 // These types are container objects
-                K entityId = ((D)v).b(kfxIdKey);
+                IonValue entityId = ((IonStruct)v).b(kfxIdKey);
                 ref = EntityReference.of(EntityType.STRUCTURE, entityId);
 
                 // Add the feature key for the detected type
@@ -181,7 +181,7 @@ public class FeatureDetector {
                 // Recaps are keyed on the reading order object and its own id field.
                 Validate.isTrue(EntityChecks.isReadingOrder(v));
                 // These types are the reading order object
-                entityId = ((D)v).b(
+                entityId = ((IonStruct)v).b(
                         EntityType.READING_ORDER.getIDField());
                 ref = EntityReference.of(EntityType.READING_ORDER, entityId);
 

@@ -6,12 +6,12 @@ import com.amazon.entity.util.FeatureVersions;
 import com.amazon.validation.ValidationException;
 import com.amazon.schema.VersionedName;
 import com.amazon.schema.loader.SchemaLoader;
-import com.amazon.y.D;
-import com.amazon.y.E;
-import com.amazon.y.F;
-import com.amazon.y.K;
-import com.amazon.y.t;
-import com.amazon.y.h.c_2;
+import com.amazon.ion.IonStruct;
+import com.amazon.ion.IonSymbol;
+import com.amazon.ion.IonSystem;
+import com.amazon.ion.IonValue;
+import com.amazon.ion.IonList;
+import com.amazon.ion.system.IonSystemBuilder;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -27,7 +27,7 @@ public class IncompatibilityBuilder {
     /**
      * Shared factory used to build every value in the report.
      */
-    private final F factory = c_2.a().k();
+    private final IonSystem factory = IonSystemBuilder.a().k();
 
 	private static final String supportedFeaturesKey 	= "supported_features";   
 	private static final String incompatibilityListKey 	= "incompatibility_list"; 
@@ -51,13 +51,13 @@ public class IncompatibilityBuilder {
      * Builds an incompatibility report for the document against the supported features listed in the given value.
      * 
      */
-    public K annotate(final String document, final K documentSymbol)
+    public IonValue annotate(final String document, final IonValue documentSymbol)
         throws ValidationException {
 
         // The document value must be a struct holding a supported_features list, or these casts
         // fail.
-        D documentStruct = (D)documentSymbol;
-        t featureList = (t)documentStruct.b(
+        IonStruct documentStruct = (IonStruct)documentSymbol;
+        IonList featureList = (IonList)documentStruct.b(
                 supportedFeaturesKey);
 
         List<VersionedName> baseFeatures = readFeatures(documentSymbol);
@@ -65,7 +65,7 @@ public class IncompatibilityBuilder {
         Set<FeatureKey> incompatibleFeatures = findIncompatible(document, baseFeatures);
         
         //2) generate incompatibility annotations
-        K annotation = buildReport(incompatibleFeatures, featureList);
+        IonValue annotation = buildReport(incompatibleFeatures, featureList);
         
         return annotation;
     }
@@ -86,15 +86,15 @@ public class IncompatibilityBuilder {
             return incompatibleFeatures;
     }
     
-    public List<VersionedName> readFeatures(final K document) {
-        D documentStruct = (D)document;
-        t featureList = (t)documentStruct.b(
+    public List<VersionedName> readFeatures(final IonValue document) {
+        IonStruct documentStruct = (IonStruct)document;
+        IonList featureList = (IonList)documentStruct.b(
                 supportedFeaturesKey);
 
         List<VersionedName> featureVers = new ArrayList<VersionedName>();
         // Each entry must be a symbol-like value whose text parses as a versioned name.
         for (final ListIterator it = featureList.listIterator(); it.hasNext(); ) {
-        	E feature = (E)it.next();
+        	IonSymbol feature = (IonSymbol)it.next();
         	featureVers.add(new VersionedName(feature.a()));
         }
 	     return featureVers; 	
@@ -105,11 +105,11 @@ public class IncompatibilityBuilder {
      * Report is a struct holding one entry per incompatible feature plus a copy of the baseline
      * list.
      */
-    public K buildReport(Set<FeatureKey> incompatibleFeatures, t featureList) {
+    public IonValue buildReport(Set<FeatureKey> incompatibleFeatures, IonList featureList) {
         //1) generate incompatibility annotations for each incompatible feature.
-        t incompatibilityList = factory.o();
+        IonList incompatibilityList = factory.o();
         for (FeatureKey fk : incompatibleFeatures) {
-            D incompatibilityFeature = factory.u();
+            IonStruct incompatibilityFeature = factory.u();
             EntityReference entity = fk.getEntityRef();         
             incompatibilityFeature.b(entityIdKey, factory.c(entity.getEntityId()));
             EntityType type = entity.getEntityType();
@@ -121,10 +121,10 @@ public class IncompatibilityBuilder {
         }
         
         //2) generate document based annotations.
-        D annotation = factory.u();
+        IonStruct annotation = factory.u();
         annotation.b(incompatibilityListKey, incompatibilityList);
         // A copy, so the report does not share the list held by the input document.
-        t clonedFeatureList = featureList.f();
+        IonList clonedFeatureList = featureList.f();
         annotation.b(baselineFeatureListKey, clonedFeatureList);     
         return annotation;
     }

@@ -1,9 +1,9 @@
 package com.amazon.E.resource;
 
 import com.amazon.entity.loading.resources.ResourceRoot;
-import com.amazon.y.F;
-import com.amazon.y.W;
-import com.amazon.y.z;
+import com.amazon.ion.IonSystem;
+import com.amazon.ion.SymbolTable;
+import com.amazon.ion.IonReader;
 
 import java.io.InputStream;
 
@@ -16,14 +16,14 @@ import org.apache.commons.io.IOUtils;
  */
 public class ResourceReader {
     /** System used to create readers and parse tables */
-    private final F parser;
+    private final IonSystem parser;
     
     /**
      * Constructs an instance of this loader which uses the provided parser.
      * 
      * @param parser system used to read and parse the resources
      */
-    public ResourceReader(final F parser) {
+    public ResourceReader(final IonSystem parser) {
         this.parser = parser;
     }
 
@@ -34,7 +34,7 @@ public class ResourceReader {
      * 
      * @return parsed table
      */
-    public W loadResource(final String resource) {
+    public SymbolTable loadResource(final String resource) {
         // Resolved relative to the ResourceRoot class, so a name without a leading slash is looked
         // up in that class's package; a missing resource yields a null stream here.
         final InputStream in = ResourceRoot.class.getResourceAsStream(resource);
@@ -54,8 +54,8 @@ public class ResourceReader {
      * 
      * @return parsed table
      */
-    public W read(final InputStream in) {
-    	    z reader = null;
+    public SymbolTable read(final InputStream in) {
+    	    IonReader reader = null;
 	    try {
 	        reader = parser.b(in);
 	        return parser.a(reader);

@@ -5,7 +5,7 @@ import com.amazon.ion.IonSystem;
 import com.amazon.ion.IonType;
 import com.amazon.ion.SpanProvider;
 import com.amazon.entity.EntityType;
-import com.amazon.y.O;
+import com.amazon.ion.OffsetSpan;
 
 import java.io.InputStream;
 import java.util.LinkedList;
@@ -40,7 +40,7 @@ public class SectionIndex
         long openEntityOffset = -1;
         while (reader.b() != null)
         {
-            O currentOffset = currentDatagram.currentSpan().asFacet(O.class);
+            OffsetSpan currentOffset = currentDatagram.currentSpan().asFacet(OffsetSpan.class);
 
             // A span is closed only when the next value starts, so its end is one less than that
             // value's start, e.g. a next value at offset 120 closes the span at 119.

@@ -1,21 +1,21 @@
 package com.amazon.E.visitor;
 
 import com.amazon.schema.SchemaException;
-import com.amazon.y.B;
-import com.amazon.y.C;
-import com.amazon.y.D;
-import com.amazon.y.E;
-import com.amazon.y.I;
-import com.amazon.y.af;
-import com.amazon.y.h_2;
-import com.amazon.y.i_2;
-import com.amazon.y.l;
-import com.amazon.y.o;
-import com.amazon.y.p;
-import com.amazon.y.r;
-import com.amazon.y.s;
-import com.amazon.y.t;
-import com.amazon.y.x;
+import com.amazon.ion.IonSexp;
+import com.amazon.ion.IonString;
+import com.amazon.ion.IonStruct;
+import com.amazon.ion.IonSymbol;
+import com.amazon.ion.IonTimestamp;
+import com.amazon.ion.ValueVisitor;
+import com.amazon.ion.IonBlob;
+import com.amazon.ion.IonBool;
+import com.amazon.ion.IonClob;
+import com.amazon.ion.IonDatagram;
+import com.amazon.ion.IonDecimal;
+import com.amazon.ion.IonFloat;
+import com.amazon.ion.IonInt;
+import com.amazon.ion.IonList;
+import com.amazon.ion.IonNull;
 
 /**
  * 
@@ -23,75 +23,75 @@ import com.amazon.y.x;
  * 
  *
  */
-public abstract class BaseVisitor implements af {
+public abstract class BaseVisitor implements ValueVisitor {
     
     @Override
-    public void a(h_2 o) throws Exception {
+    public void a(IonBlob o) throws Exception {
         throw new SchemaException("No parser for " + o + " of type " + o.p() + " at " + o.e() );
     }
 
     @Override
-    public void a(i_2 o) throws Exception {
+    public void a(IonBool o) throws Exception {
         throw new SchemaException("No parser for " + o + " of type " + o.p() + " at " + o.e() );
     }
 
     @Override
-    public void a(l o) throws Exception {
+    public void a(IonClob o) throws Exception {
         throw new SchemaException("No parser for " + o + " of type " + o.p() + " at " + o.e() );
     }
 
     @Override
-    public void a(o o) throws Exception {
+    public void a(IonDatagram o) throws Exception {
         throw new SchemaException("No parser for " + o + " of type " + o.p() + " at " + o.e() );
     }
 
     @Override
-    public void a(p o) throws Exception {
+    public void a(IonDecimal o) throws Exception {
         throw new SchemaException("No parser for " + o + " of type " + o.p() + " at " + o.e() );
     }
 
     @Override
-    public void a(r o) throws Exception {
+    public void a(IonFloat o) throws Exception {
         throw new SchemaException("No parser for " + o + " of type " + o.p() + " at " + o.e() );
     }
 
     @Override
-    public void a(s o) throws Exception {
+    public void a(IonInt o) throws Exception {
         throw new SchemaException("No parser for " + o + " of type " + o.p() + " at " + o.e() );
     }
 
     @Override
-    public void a(t o) throws Exception {
+    public void a(IonList o) throws Exception {
         throw new SchemaException("No parser for " + o + " of type " + o.p() + " at " + o.e() );
     }
 
     @Override
-    public void a(x o) throws Exception {
+    public void a(IonNull o) throws Exception {
         throw new SchemaException("No parser for " + o + " of type " + o.p() + " at " + o.e() );
     }
 
     @Override
-    public void b(B o) throws Exception {
+    public void b(IonSexp o) throws Exception {
         throw new SchemaException("No parser for " + o + " of type " + o.p() + " at " + o.e() );
     }
 
     @Override
-    public void a(C o) throws Exception {
+    public void a(IonString o) throws Exception {
         throw new SchemaException("No parser for " + o + " of type " + o.p() + " at " + o.e() );
     }
 
     @Override
-    public void a(E o) throws Exception {
+    public void a(IonSymbol o) throws Exception {
         throw new SchemaException("No parser for " + o + " of type " + o.p() + " at " + o.e() );
     }
     
     @Override
-    public void a(D o) throws Exception {
+    public void a(IonStruct o) throws Exception {
         throw new SchemaException( "No parser for " + o + " of type " + o.p() + " at " + o.e() );
     }
 
 	@Override
-	public void a(I o) throws Exception {
+	public void a(IonTimestamp o) throws Exception {
         throw new SchemaException( "No parser for " + o + " of type " + o.p() + " at " + o.e() );
 	}
 

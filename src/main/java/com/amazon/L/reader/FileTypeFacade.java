@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.amazon.ebook.container.Container.ContainerType;
+import com.amazon.L.container.BookMetadata.ContainerType;
 import com.amazon.mobi.error.CoverImageException;
 import com.amazon.mobi.error.EpubToMobiException;
 import com.amazon.mobi.error.LocationDumpException;

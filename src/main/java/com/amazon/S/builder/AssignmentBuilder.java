@@ -6,7 +6,7 @@ import com.amazon.schema.Rule;
 import com.amazon.schema.SchemaException;
 import com.amazon.schema.TypeReference;
 import com.amazon.schema.Values;
-import com.amazon.y.B;
+import com.amazon.ion.IonSexp;
 
 /**
  * A builder for building a {@link Rule} by adding component fragments.
@@ -17,9 +17,9 @@ public final class AssignmentBuilder extends ElementBuilder
 
     private TypeReference destination;
 
-    private B                sourceRef;
+    private IonSexp                sourceRef;
 
-    private B                destinationRef;
+    private IonSexp                destinationRef;
 
 
     /** Get the source field. */
@@ -37,14 +37,14 @@ public final class AssignmentBuilder extends ElementBuilder
 
 
     /** Get the sourceRef field. */
-    public B getSourceRef()
+    public IonSexp getSourceRef()
     {
         return sourceRef;
     }
 
 
     /** Get the destinationRef field. */
-    public B getDestinationRef()
+    public IonSexp getDestinationRef()
     {
         return destinationRef;
     }
@@ -75,7 +75,7 @@ public final class AssignmentBuilder extends ElementBuilder
 
 
     /** Set the sourceRef field. */
-    public AssignmentBuilder setSourceRef(B sourceRef)
+    public AssignmentBuilder setSourceRef(IonSexp sourceRef)
     {
         this.sourceRef = sourceRef;
         return this;
@@ -83,7 +83,7 @@ public final class AssignmentBuilder extends ElementBuilder
 
 
     /** Set the destinationRef field. */
-    public AssignmentBuilder setDestinationRef(B destinationRef)
+    public AssignmentBuilder setDestinationRef(IonSexp destinationRef)
     {
         this.destinationRef = destinationRef;
         return this;

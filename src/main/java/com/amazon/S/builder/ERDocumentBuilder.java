@@ -253,7 +253,7 @@ public final class ERDocumentBuilder extends ElementBuilder {
     public ERDocument build() {
         // The document is built from the current fields before reset, so the builder must not be
         // reset first.
-        ERDocument doc = ERDocument.fromBuilder(this);
+        ERDocument doc = ERDocument.build(this);
         reset();
         return doc;
     }
@@ -379,7 +379,7 @@ public final class ERDocumentBuilder extends ElementBuilder {
             // An unnamed local relationship is allowed only if it carries a label; it then takes
             // no part in the duplicate check.
             if (name == null) {
-                if (rel.getName2() == null) {
+                if (rel.getRelationshipName() == null) {
                     throw new SchemaException("Local relationship has no name or label", refLoc);
                 }
                 continue;

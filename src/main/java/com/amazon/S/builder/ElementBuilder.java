@@ -8,7 +8,7 @@ import com.amazon.schema.ReferenceDirectory;
 import com.amazon.schema.SchemaException;
 import com.amazon.schema.Values;
 import com.amazon.schema.VersionedName;
-import com.amazon.y.K;
+import com.amazon.ion.IonValue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ public abstract class ElementBuilder {
     private Integer minor;
     private String title;
     private String summary;
-    private Map<String, K> annotations;
+    private Map<String, IonValue> annotations;
 
     // Constructors
     // --------------------------------------------------------------------------------------------
@@ -59,12 +59,13 @@ public abstract class ElementBuilder {
 
         // Location is set first because the name and version setters validate against getLocation.
         setLocation(orig.getLocation());
+        setKind(orig.getKind());
         setName(orig.getName());
-        setMajor(orig.getMinor());
-        setMinor(orig.getTitle());
-        setTitle(orig.getSummary());
-        setSummary(orig.getAnnotations());
-        setAnnotations(orig.clearAnnotations());
+        setMajor(orig.getMajor());
+        setMinor(orig.getMinor());
+        setTitle(orig.getTitle());
+        setSummary(orig.getSummary());
+        setAnnotations(orig.getAnnotations());
     }
 
     // Accessors
@@ -111,11 +112,11 @@ public abstract class ElementBuilder {
         return summary;
     }
 
-    public Map<String, K> getAnnotations() {
+    public Map<String, IonValue> getAnnotations() {
         return annotations;
     }
 
-    public K getAnnotation(String key) {
+    public IonValue getAnnotation(String key) {
         return annotations.get(key);
     }
 
@@ -183,12 +184,12 @@ public abstract class ElementBuilder {
         return this;
     }
 
-    public ElementBuilder addAnnotation(String key, K value) {
+    public ElementBuilder addAnnotation(String key, IonValue value) {
         annotations.put(key, value);
         return this;
     }
 
-    public ElementBuilder addAnnotations(Map<String, K> vals) {
+    public ElementBuilder addAnnotations(Map<String, IonValue> vals) {
         if (vals == null) {
             return this;
         }
@@ -197,7 +198,7 @@ public abstract class ElementBuilder {
         return this;
     }
 
-    public ElementBuilder setAnnotations(Map<String, K> vals) {
+    public ElementBuilder setAnnotations(Map<String, IonValue> vals) {
         annotations.clear();
         return addAnnotations(vals);
     }
@@ -249,5 +250,34 @@ public abstract class ElementBuilder {
     }
 
     public static void validateWith(Definition def, ReferenceDirectory context, Path2 location) {
+    }
+
+    public ElementBuilder setFormat(SdlFormat value) {
+        return setKind(value);
+    }
+
+    public ElementBuilder setScope(SdlFormat value) {
+        return setKind(value);
+    }
+
+    public SdlFormat getQualifiedName() {
+        return getKind();
+    }
+
+    public ElementBuilder setContext(Path2 value) {
+        return setLocation(value);
+    }
+
+    public ElementBuilder addField(String key, IonValue value) {
+        return addAnnotation(key, value);
+    }
+
+    public ElementBuilder addProperty(String key, IonValue value) {
+        return addAnnotation(key, value);
+    }
+
+
+    public ElementBuilder clear() {
+        return reset();
     }
 }

@@ -8,8 +8,9 @@ import com.amazon.schema.DisjointnessChecker;
 import com.amazon.schema.KeyDefinition;
 import com.amazon.schema.ReferenceDirectory;
 import com.amazon.schema.SchemaException;
-import com.amazon.schema.SchemaPath;
+import com.amazon.schema.Path2;
 import com.amazon.schema.SchemaType;
+import com.amazon.schema.TypeMismatch;
 import com.amazon.schema.TypeReference;
 import com.amazon.schema.Values;
 import com.amazon.schema.VersionedName;
@@ -1034,33 +1035,30 @@ public final class IonTypeBuilder extends ElementBuilder {
         if (defaultSchema == null) {
             return;
         }
-        // The default schema's getters are fed into setters whose names differ, for example
-        // getBase into setIonDataType; each pairing is kept as written, since it decides which
-        // builder field receives each value.
-        setIonType(defaultSchema.getIonDataType());
-        setIonDataType(defaultSchema.getBase());
-        setBase(defaultSchema.getSuperType());
-        setSuperType(defaultSchema.getTemplate());
-        setUnionTypes(defaultSchema.getUnion());
-        setIntersectionTypes(defaultSchema.getIntersection());
+        setIonType(defaultSchema.getIonType());
+        setIonDataType(defaultSchema.getIonDataType());
+        setBase(defaultSchema.getBase());
+        setSuperType(defaultSchema.getSuperType());
+        setUnionTypes(defaultSchema.getUnionTypes());
+        setIntersectionTypes(defaultSchema.getIntersectionTypes());
         setFields(defaultSchema.getFields());
-        setStringValues(defaultSchema.getInvalidFields());
-        setNullable(defaultSchema.getOpenFields());
-        setTemplate(defaultSchema.getElement());
+        setStringValues(defaultSchema.getStringValues());
+        setNullable(defaultSchema.getNullable());
+        setTemplate(defaultSchema.getTemplate());
         setElements(defaultSchema.getElements());
         setInvalidElements(defaultSchema.getInvalidElements());
-        setOpen(defaultSchema.getOpenElements());
+        setOpen(defaultSchema.getOpen());
         setOpenContentType(defaultSchema.getOpenContentType());
         setOpenContentMaxOccurs(defaultSchema.getOpenContentMaxOccurs());
         setValues(defaultSchema.getValues());
         setInvalidValues(defaultSchema.getInvalidValues());
-        setOpenValuesEnabled(defaultSchema.getOpenValues());
-        setKeys(defaultSchema.getAnnotations());
-        setAnnotations(defaultSchema.getInvalidAnnotations());
-        setClosed(defaultSchema.getOpenAnnotations());
+        setOpenValuesEnabled(defaultSchema.getOpenValuesEnabled());
+        setKeys(defaultSchema.getKeys());
+        setAnnotations(defaultSchema.getAnnotations2());
+        setClosed(defaultSchema.getClosed());
         setMinValue(defaultSchema.getMinValue());
-        setMaxValue(defaultSchema.getMinValueExclusive());
-        setMinValueExclusive(defaultSchema.getMaxValue());
+        setMaxValue(defaultSchema.getMaxValue());
+        setMinValueExclusive(defaultSchema.getMinValueExclusive());
         setMaxValueExclusive(defaultSchema.getMaxValueExclusive());
         setMinLength(defaultSchema.getMinLength());
         setMaxLength(defaultSchema.getMaxLength());
@@ -1071,11 +1069,11 @@ public final class IonTypeBuilder extends ElementBuilder {
         setMinScale(defaultSchema.getMinScale());
         setMaxScale(defaultSchema.getMaxScale());
         setConstraint(defaultSchema.getConstraint());
-        setImmutable(defaultSchema.getNullable());
-        setOpenAnnotationsEnabled(defaultSchema.getImmutable());
+        setImmutable(defaultSchema.getImmutable());
+        setOpenAnnotationsEnabled(defaultSchema.getOpenAnnotationsEnabled());
         setTypeAnnotation(defaultSchema.getTypeAnnotation());
         setDescription(defaultSchema.getDescription());
-        setConstraints(defaultSchema.getKeyDefinitions());
+        setConstraints(defaultSchema.getConstraints());
     }
 
     /**
@@ -1089,7 +1087,7 @@ public final class IonTypeBuilder extends ElementBuilder {
      * formed, and the mutually exclusive keys are not combined. Resolved checks are done in
      * validateSchemaWithParent.
      */
-    public static void validateSchema(SchemaType schemaType, SchemaPath location) {
+    public static void validateSchema(SchemaType schemaType, Path2 location) {
         ElementBuilder.validate(schemaType, location);
         Values.requireNoNullElements(schemaType.getUnion(), location.child("union"));
         Values.requireNoNullElements(schemaType.getIntersection(), location.child("intersection"));
@@ -1099,7 +1097,7 @@ public final class IonTypeBuilder extends ElementBuilder {
         Values.requireNoNullElements(schemaType.getInvalidElements(), location.child("invalid_elements"));
         Values.requireNoNullElements(schemaType.getValues(), location.child("values"));
         Values.requireNoNullElements(schemaType.getInvalidValues(), location.child("invalid_values"));
-        Values.requireNoNullElements(schemaType.getAnnotations(), location.child("annotations"));
+        Values.requireNoNullElements(schemaType.getAnnotations2(), location.child("annotations"));
         Values.requireNoNullElements(schemaType.getInvalidAnnotations(), location.child("invalid_annotations"));
         int i = 0;
         TypeRefValidator.validateType(schemaType.getBase(), location.child("base"));
@@ -1112,8 +1110,8 @@ public final class IonTypeBuilder extends ElementBuilder {
         // Intersections are also checked for members that can never match together. Every error
         // found is collected into one ViolationException.
         if (schemaType.getIntersection() != null) {
-            ArrayList<SchemaException> errors = new ArrayList<>();
-            if (!DisjointnessChecker.isLocallyCompatible(schemaType, location, errors)) {
+            ArrayList<TypeMismatch> errors = new ArrayList<>();
+            if (!DisjointnessChecker.checkIntersection(schemaType, location, errors)) {
                 throw new ViolationException("intersection has local incompatibilities: ", errors);
             }
         }
@@ -1122,14 +1120,14 @@ public final class IonTypeBuilder extends ElementBuilder {
             final String k = e.getName();
             // A named field is addressed by its name in error paths; an unnamed field is addressed
             // by its index.
-            final SchemaPath path = (k == null) ? location.child("fields").child(i) : location.child("fields").child((Object) k);
-            TypeBuilder.validateField(e, path);
+            final Path2 path = (k == null) ? location.child("fields").child(i) : location.child("fields").child((Object) k);
+            TypeBuilder.validate(e, path);
             i++;
         }
         TypeRefValidator.validateType(schemaType.getElement(), location.child("element"));
         i = 0;
         for (Component e : Values.nonNullList(schemaType.getElements())) {
-            TypeBuilder.validateField(e, location.child("elements").child(i++));
+            TypeBuilder.validate(e, location.child("elements").child(i++));
         }
         i = 0;
         for (TypeReference t : Values.nonNullList(schemaType.getInvalidElements())) {
@@ -1204,7 +1202,7 @@ public final class IonTypeBuilder extends ElementBuilder {
         Values.requireOrdered(schemaType.getMinScale(), schemaType.getMaxScale(), "min_scale", "max_scale", location);
     }
 
-    public static void validateSchemaStandalone(final SchemaType top, SchemaPath location) {
+    public static void validateSchemaStandalone(final SchemaType top, Path2 location) {
         validateSchemaWithParent(top, null, location);
     }
 
@@ -1213,13 +1211,13 @@ public final class IonTypeBuilder extends ElementBuilder {
      * type's versioned name, when present, replaces the given location as the root of error paths;
      * a null location falls back to ROOT.
      */
-    public static void validateSchemaWithParent(final SchemaType top, ReferenceDirectory parentDirectory, SchemaPath location) {
+    public static void validateSchemaWithParent(final SchemaType top, ReferenceDirectory parentDirectory, Path2 location) {
         if (top.getVersionedName() != null) {
-            location = new SchemaPath(top.getVersionedName());
+            location = new Path2(top.getVersionedName());
         }
 
         if (location == null) {
-            location = SchemaPath.ROOT;
+            location = Path2.ROOT;
         }
         ElementBuilder.validateWith(top, parentDirectory, location);
         int i = 0;
@@ -1237,14 +1235,14 @@ public final class IonTypeBuilder extends ElementBuilder {
         i = 0;
         for (Component e : Values.nonNullList(top.getFields())) {
             final String k = e.getName();
-            final SchemaPath path = (k == null) ? location.child("fields").child(i) : location.child("fields").child((Object) k);
-            TypeBuilder.validateFieldWith(e, top, parentDirectory, path);
+            final Path2 path = (k == null) ? location.child("fields").child(i) : location.child("fields").child((Object) k);
+            TypeBuilder.validateWith(e, top, parentDirectory, path);
             i++;
         }
         TypeRefValidator.validateTypeResolved(top.getElement(), parentDirectory, location.child("element"));
         i = 0;
         for (Component e : Values.nonNullList(top.getElements())) {
-            TypeBuilder.validateFieldWith(e, top, parentDirectory, location.child("elements").child(i++));
+            TypeBuilder.validateWith(e, top, parentDirectory, location.child("elements").child(i++));
         }
         i = 0;
         for (TypeReference t : Values.nonNullList(top.getInvalidElements())) {
@@ -1430,13 +1428,13 @@ public final class IonTypeBuilder extends ElementBuilder {
         i = 0;
         for (Component e : Values.nonNullList(topType.getFields())) {
             final String k = e.getName();
-            final SchemaPath path = ((k == null) ? location.child("fields").child(i) : location.child("fields").child((Object) k)).child("type");
+            final Path2 path = ((k == null) ? location.child("fields").child(i) : location.child("fields").child((Object) k)).child("type");
             Values.requireResolvable(e.getPath(), path);
             i++;
         }
         i = 0;
         for (Component e : Values.nonNullList(topType.getElements())) {
-            final SchemaPath path = location.child("elements").child(i++).child("type");
+            final Path2 path = location.child("elements").child(i++).child("type");
             Values.requireResolvable(e.getPath(), path);
         }
         // && binds tighter than ||, so this reads as: a struct without open fields, or a list
@@ -1469,7 +1467,7 @@ public final class IonTypeBuilder extends ElementBuilder {
      * listed for typeKey. Any other key is rejected through rejectValueFor. typeKey must be a key
      * in constraintsByType, or allowedSet is null.
      */
-    private static void validateTypeKeys(SchemaType type, String typeKey, SchemaPath location) {
+    private static void validateTypeKeys(SchemaType type, String typeKey, Path2 location) {
         final Set<String> allowedSet = constraintsByType.get(typeKey);
         final Map<String, IonValue> delta = type.getConstraintMap();
         for (String k : delta.keySet()) {
@@ -1487,7 +1485,7 @@ public final class IonTypeBuilder extends ElementBuilder {
      * through a required link, and a nullable type reached that way ends the walk because null
      * satisfies it.
      */
-    private static void checkCircularReferences(SchemaType schemaType, Stack<VersionedName> seen, boolean parentsOnly, SchemaPath location) {
+    private static void checkCircularReferences(SchemaType schemaType, Stack<VersionedName> seen, boolean parentsOnly, Path2 location) {
         if (schemaType == null) {
             return;
         }
@@ -1592,7 +1590,7 @@ public final class IonTypeBuilder extends ElementBuilder {
             } else {
                 // At the root of the chain only a list or sexp keeps the minimum; any other root
                 // type resets it to -1, so element links on non-sequence types are never followed.
-                if (schemaParent.getIonDataType() == IonType.LIST || schemaParent.getIonDataType() == IonType.SEXP) {
+                if (schemaParent.getIonType() == IonType.LIST || schemaParent.getIonType() == IonType.SEXP) {
                     if (ctnrMinLen == -1) {
                         ctnrMinLen = 0;
                     }
@@ -1638,7 +1636,7 @@ public final class IonTypeBuilder extends ElementBuilder {
      * A null reference ends the walk; otherwise the resolved type is walked with the given
      * parentsOnly.
      */
-    private static void checkCircularTypeRef(final TypeReference ref, final Stack<VersionedName> seen, boolean parentsOnly, SchemaPath location) {
+    private static void checkCircularTypeRef(final TypeReference ref, final Stack<VersionedName> seen, boolean parentsOnly, Path2 location) {
         if (ref == null) {
             return;
         }
@@ -1646,7 +1644,7 @@ public final class IonTypeBuilder extends ElementBuilder {
         checkCircularReferences(ref.resolveRef(), seen, parentsOnly, location);
     }
 
-    private static void checkCircularFieldRef(final Component field, final Stack<VersionedName> seen, boolean parentsOnly, SchemaPath location) {
+    private static void checkCircularFieldRef(final Component field, final Stack<VersionedName> seen, boolean parentsOnly, Path2 location) {
         // A field that may occur zero times cannot force a value to exist, so it is skipped
         // entirely.
         if (field.getMinOccursValue() == 0) {
@@ -1697,7 +1695,7 @@ public final class IonTypeBuilder extends ElementBuilder {
     /**
      * A null list is skipped. Each type's error path is the list location plus its index.
      */
-    public static void validateAll(List<SchemaType> types, SchemaPath location) {
+    public static void validateAll(List<SchemaType> types, Path2 location) {
         if (types == null) {
             return;
         }
@@ -1707,7 +1705,7 @@ public final class IonTypeBuilder extends ElementBuilder {
         }
     }
 
-    public static void validateAllStandalone(List<SchemaType> types, SchemaPath location) {
+    public static void validateAllStandalone(List<SchemaType> types, Path2 location) {
         validateAllWithParent(types, null, location);
     }
 
@@ -1715,7 +1713,7 @@ public final class IonTypeBuilder extends ElementBuilder {
      * Each type may replace the indexed location with its own versioned name, as set in
      * validateSchemaWithParent.
      */
-    public static void validateAllWithParent(List<SchemaType> types, ReferenceDirectory parentDirectory, SchemaPath location) {
+    public static void validateAllWithParent(List<SchemaType> types, ReferenceDirectory parentDirectory, Path2 location) {
         if (types == null) {
             return;
         }
@@ -1732,4 +1730,15 @@ public final class IonTypeBuilder extends ElementBuilder {
     public ElementBuilder clear() {
         return reset();
     }
+
+    // ---- the names the serializers set these constraints under ----
+
+    public IonTypeBuilder setInvalidFields(final List<String> invalidFields) { return setStringValues(invalidFields); }
+    public IonTypeBuilder setOpenFieldsEnabled(final Boolean openFields) { return setOpen(openFields); }
+    public IonTypeBuilder setElement(final TypeReference element) { return setTemplate(element); }
+    public IonTypeBuilder setOpenElementsEnabled(final Boolean openElements) { return setClosed(openElements); }
+    public IonTypeBuilder setInvalidAnnotations(final List<String> invalidAnnotations) { return setKeys(invalidAnnotations); }
+    public IonTypeBuilder setTypeDiscriminator(final IonSexp discriminator) { return setTypeAnnotation(discriminator); }
+    public List<String> getAnnotations2() { return getInvalidAnnotations(); }
+    public Path2 getPath() { return getLocation(); }
 }

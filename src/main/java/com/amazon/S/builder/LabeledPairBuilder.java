@@ -113,7 +113,7 @@ public final class LabeledPairBuilder extends ElementBuilder
     {
         super(directory, instance);
         if (instance == null) return;
-        setLabel(instance.getLabel());
+        setLabel(instance.getRelationshipName());
         setLeft(instance.getLeft());
         setRight(instance.getRight());
     }
@@ -129,7 +129,7 @@ public final class LabeledPairBuilder extends ElementBuilder
         Values.requireNonNullValue(node.getRight(), location.child("right"));
 
         // Without a label, side types are not checked here at all.
-        if (node.getLabel() != null) {
+        if (node.getRelationshipName() != null) {
             // If there's a label, both Sides must have a Type referenced by name
             if  (node.getLeft().getType() == null)
             throw new SchemaException(

@@ -247,7 +247,7 @@ public final class NestedTableBuilder extends BinaryBuilder
      * The result is created before reset so it sees the current lists.
      */
     public DeclarativeTransform buildAndReset() {
-        final DeclarativeTransform result = DeclarativeTransform.create(this);
+        final DeclarativeTransform result = DeclarativeTransform.build(this);
         this.reset();
         return result;
     }

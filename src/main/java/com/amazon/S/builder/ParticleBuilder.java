@@ -5,7 +5,7 @@ import com.amazon.schema.Path2;
 import com.amazon.schema.ReferenceDirectory;
 import com.amazon.schema.TypeReference;
 import com.amazon.schema.Values;
-import com.amazon.y.K;
+import com.amazon.ion.IonValue;
 
 import java.util.HashMap;
 import java.util.List;
@@ -20,7 +20,7 @@ public class ParticleBuilder {
     private Integer minOccurs;
     private Integer maxOccurs;
     private String name;
-    private Map<String,K> annotations;
+    private Map<String,IonValue> annotations;
 
     // Constructors and Utils
     // --------------------------------------------------------------------------------------------
@@ -67,11 +67,11 @@ public class ParticleBuilder {
         return name;
     }
 
-    public Map<String,K> getAnnotations() {
+    public Map<String,IonValue> getAnnotations() {
         return annotations;
     }
 
-    public K getAnnotation(String key) {
+    public IonValue getAnnotation(String key) {
         return annotations.get(key);
     }
 
@@ -112,12 +112,12 @@ public class ParticleBuilder {
         return this;
     }
 
-    public ParticleBuilder addAnnotation(String key, K val) {
+    public ParticleBuilder addAnnotation(String key, IonValue val) {
         annotations.put(key, val);
         return this;
     }
 
-    public ParticleBuilder addAnnotations(Map<String,K> vals) {
+    public ParticleBuilder addAnnotations(Map<String,IonValue> vals) {
         if (vals == null) {
             return this;
         }
@@ -128,7 +128,7 @@ public class ParticleBuilder {
     /**
      * Clears before adding, so a null map leaves annotations empty rather than unchanged.
      */
-    public ParticleBuilder setAnnotations(Map<String,K> vals) {
+    public ParticleBuilder setAnnotations(Map<String,IonValue> vals) {
         annotations.clear();
         return addAnnotations(vals);
     }
@@ -147,7 +147,7 @@ public class ParticleBuilder {
     // --------------------------------------------------------------------------------------------
 
     public Cardinality build() {
-        Cardinality o = Cardinality.fromBuilder(this);
+        Cardinality o = Cardinality.create(this);
         reset();
         return o;
     }

@@ -7,8 +7,8 @@ import com.amazon.schema.SchemaException;
 import com.amazon.schema.TransformReference;
 import com.amazon.schema.ValuePath;
 import com.amazon.schema.Values;
-import com.amazon.y.B;
-import com.amazon.y.K;
+import com.amazon.ion.IonSexp;
+import com.amazon.ion.IonValue;
 
 import java.util.HashMap;
 import java.util.List;
@@ -27,13 +27,13 @@ public class RuleBuilder
 
     private ValuePath         rightPath;
 
-    private K                 leftValue;
+    private IonValue                 leftValue;
 
-    private K                 rightValue;
+    private IonValue                 rightValue;
 
-    private B                 leftSide;
+    private IonSexp                 leftSide;
 
-    private B                 rightSide;
+    private IonSexp                 rightSide;
 
     private TransformReference condition;
 
@@ -42,7 +42,7 @@ public class RuleBuilder
     /**
      * Never null: reset and replaceBindings clear this map in place rather than replacing it.
      */
-    private Map<String,K>     bindings = new HashMap<>();
+    private Map<String,IonValue>     bindings = new HashMap<>();
 
 
     /** Get the leftPath field. */
@@ -60,28 +60,28 @@ public class RuleBuilder
 
 
     /** Get the leftValue field. */
-    public K getLeftValue()
+    public IonValue getLeftValue()
     {
         return leftValue;
     }
 
 
     /** Get the rightValue field. */
-    public K getRightValue()
+    public IonValue getRightValue()
     {
         return rightValue;
     }
 
 
     /** Get the left field. */
-    public B getLeftSide()
+    public IonSexp getLeftSide()
     {
         return leftSide;
     }
 
 
     /** Get the right field. */
-    public B getRightSide()
+    public IonSexp getRightSide()
     {
         return rightSide;
     }
@@ -102,7 +102,7 @@ public class RuleBuilder
 
 
     /** Get the bindings field. */
-    public Map<String,K> getBindings()
+    public Map<String,IonValue> getBindings()
     {
         // Returns the live map, so changes made through it are visible to the builder and to the
         // next build.
@@ -113,7 +113,7 @@ public class RuleBuilder
     /**
      * Get the value of a binding from the mutable {@link Map} directly.
      */
-    public K getBinding(String key)
+    public IonValue getBinding(String key)
     {
         return bindings.get(key);
     }
@@ -136,7 +136,7 @@ public class RuleBuilder
 
 
     /** Set the leftValue field. */
-    public RuleBuilder setLeftValue(K leftValue)
+    public RuleBuilder setLeftValue(IonValue leftValue)
     {
         this.leftValue = leftValue;
         return this;
@@ -144,7 +144,7 @@ public class RuleBuilder
 
 
     /** Set the rightValue field. */
-    public RuleBuilder setRightValue(K rightValue)
+    public RuleBuilder setRightValue(IonValue rightValue)
     {
         this.rightValue = rightValue;
         return this;
@@ -152,7 +152,7 @@ public class RuleBuilder
 
 
     /** Set the left field. */
-    public RuleBuilder setLeftSide(B left)
+    public RuleBuilder setLeftSide(IonSexp left)
     {
         this.leftSide = left;
         return this;
@@ -160,7 +160,7 @@ public class RuleBuilder
 
 
     /** Set the right field. */
-    public RuleBuilder setRightSide(B right)
+    public RuleBuilder setRightSide(IonSexp right)
     {
         this.rightSide = right;
         return this;
@@ -184,7 +184,7 @@ public class RuleBuilder
 
 
     /** Add a binding. */
-    public RuleBuilder putBinding(String key, K value)
+    public RuleBuilder putBinding(String key, IonValue value)
     {
         bindings.put(key, value);
         return this;
@@ -197,7 +197,7 @@ public class RuleBuilder
      * instance's mutable {@link Map} with those in the supplied {@link Map} with
      * the same key.
      */
-    public RuleBuilder putAllBindings(Map<String,K> map)
+    public RuleBuilder putAllBindings(Map<String,IonValue> map)
     {
         // A null map adds nothing and leaves existing bindings untouched.
         if (map == null) return this;
@@ -210,7 +210,7 @@ public class RuleBuilder
      * Copy the key/value pairs from the supplied {@link Map} into the builder
      * instance's mutable {@link Map} removing all pre-existing key/value pairs.
      */
-    public RuleBuilder replaceBindings(Map<String,K> map)
+    public RuleBuilder replaceBindings(Map<String,IonValue> map)
     {
         // Cleared first, so passing null leaves the builder with no bindings at all.
         bindings.clear();

@@ -3,14 +3,14 @@ package com.amazon.S.builder;
 import com.amazon.schema.IonPathTransform;
 import com.amazon.schema.Path2;
 import com.amazon.schema.ReferenceDirectory;
-import com.amazon.y.B;
+import com.amazon.ion.IonSexp;
 
 /**
  * Builder for IonPathTransform holding left and right values on top of the BinaryBuilder fields.
  */
 public final class SideBuilder extends BinaryBuilder {
-    private B left;
-    private B right;
+    private IonSexp left;
+    private IonSexp right;
 
     // Constructors
     // --------------------------------------------------------------------------------------------
@@ -40,23 +40,23 @@ public final class SideBuilder extends BinaryBuilder {
     // Accessors
     // --------------------------------------------------------------------------------------------
 
-    public B getLeft2() {
+    public IonSexp getLeft2() {
         return left;
     }
 
-    public B getRight2() {
+    public IonSexp getRight2() {
         return right;
     }
 
     // Setters
     // --------------------------------------------------------------------------------------------
 
-    public SideBuilder setLeft(B value) {
+    public SideBuilder setLeft(IonSexp value) {
         left = value;
         return this;
     }
 
-    public SideBuilder setRight(B value) {
+    public SideBuilder setRight(IonSexp value) {
         right = value;
         return this;
     }

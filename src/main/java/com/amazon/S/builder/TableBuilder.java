@@ -5,7 +5,7 @@ import com.amazon.schema.ReferenceDirectory;
 import com.amazon.schema.TableTransform;
 import com.amazon.schema.ValuePair;
 import com.amazon.schema.Values;
-import com.amazon.y.K;
+import com.amazon.ion.IonValue;
 
 import java.util.List;
 
@@ -16,9 +16,9 @@ public final class TableBuilder extends BinaryBuilder
 {
     private List<ValuePair> rows;
 
-    private K               header;
+    private IonValue               header;
 
-    private K               footer;
+    private IonValue               footer;
 
 
     /** Get the rows field. */
@@ -29,14 +29,14 @@ public final class TableBuilder extends BinaryBuilder
 
 
     /** Get the header field. */
-    public K getHeader()
+    public IonValue getHeader()
     {
         return header;
     }
 
 
     /** Get the footer field. */
-    public K getFooter()
+    public IonValue getFooter()
     {
         return footer;
     }
@@ -82,7 +82,7 @@ public final class TableBuilder extends BinaryBuilder
 
 
     /** Set the header field. */
-    public TableBuilder setHeader(K header)
+    public TableBuilder setHeader(IonValue header)
     {
         this.header = header;
         return this;
@@ -90,7 +90,7 @@ public final class TableBuilder extends BinaryBuilder
 
 
     /** Set the footer field. */
-    public TableBuilder setFooter(K footer)
+    public TableBuilder setFooter(IonValue footer)
     {
         this.footer = footer;
         return this;

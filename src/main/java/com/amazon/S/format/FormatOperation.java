@@ -4,10 +4,10 @@ import com.amazon.S.builder.MethodBuilder;
 import com.amazon.schema.Operation;
 import com.amazon.schema.TypeReference;
 import com.amazon.schema.Values;
-import com.amazon.value.IonBool;
-import com.amazon.value.IonInt;
-import com.amazon.value.IonString;
-import com.amazon.value.IonValue;
+import com.amazon.ion.IonBool;
+import com.amazon.ion.IonInt;
+import com.amazon.ion.IonString;
+import com.amazon.ion.IonValue;
 
 import java.util.ListIterator;
 
@@ -145,7 +145,7 @@ public class FormatOperation extends Operation
             // basis.
             ListIterator<TypeReference> it = b.getExceptions().listIterator();
             // nonNullList lets a counterpart with no exception list be treated as an empty one.
-            ListIterator<TypeReference> ir = Values.nonNullList(operation.getExceptions()).listIterator();
+            ListIterator<TypeReference> ir = Values.nonNullList(operation.getSteps()).listIterator();
             while (it.hasNext())
             {
                 TypeReference e = it.next();

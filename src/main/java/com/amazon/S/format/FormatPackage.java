@@ -3,10 +3,10 @@ package com.amazon.S.format;
 import com.amazon.S.builder.CompilationUnitBuilder;
 import com.amazon.schema.PackageDefinition;
 import com.amazon.schema.VersionedName;
-import com.amazon.value.IonBool;
-import com.amazon.value.IonInt;
-import com.amazon.value.IonString;
-import com.amazon.value.IonValue;
+import com.amazon.ion.IonBool;
+import com.amazon.ion.IonInt;
+import com.amazon.ion.IonString;
+import com.amazon.ion.IonValue;
 
 import java.util.ListIterator;
 

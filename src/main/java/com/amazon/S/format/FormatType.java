@@ -5,10 +5,10 @@ import com.amazon.schema.Component;
 import com.amazon.schema.SchemaType;
 import com.amazon.schema.TypeReference;
 import com.amazon.schema.Values;
-import com.amazon.value.IonBool;
-import com.amazon.value.IonInt;
-import com.amazon.value.IonString;
-import com.amazon.value.IonValue;
+import com.amazon.ion.IonBool;
+import com.amazon.ion.IonInt;
+import com.amazon.ion.IonString;
+import com.amazon.ion.IonValue;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -14,10 +14,10 @@ import com.amazon.schema.SchemaException;
 import com.amazon.schema.SchemaType;
 import com.amazon.schema.Values;
 import com.amazon.schema.VersionedName;
-import com.amazon.value.IonBool;
-import com.amazon.value.IonInt;
-import com.amazon.value.IonString;
-import com.amazon.value.IonValue;
+import com.amazon.ion.IonBool;
+import com.amazon.ion.IonInt;
+import com.amazon.ion.IonString;
+import com.amazon.ion.IonValue;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -198,7 +198,7 @@ public class SdlFormat implements Comparable
                     r = FormatType.create(
                         this,
                         t,
-                        SchemaType.create(t.getScope(), n));
+                        SchemaType.find(t.getScope(), n));
                 }
             }
         }
@@ -280,7 +280,7 @@ public class SdlFormat implements Comparable
                     r = FormatOperation.create(
                         this,
                         op,
-                        com.amazon.schema.Operation.of(op.getScope(), n));
+                        com.amazon.schema.Operation.lookup(op.getScope(), n));
                 }
             }
         }
@@ -336,7 +336,7 @@ public class SdlFormat implements Comparable
                     r = FormatPackage.create(
                         this,
                         pkg,
-                        PackageDefinition.of(pkg.getScope(), n));
+                        PackageDefinition.lookup(pkg.getScope(), n));
                 }
             }
         }

@@ -7,7 +7,7 @@ import com.amazon.ion.IonValue;
 import com.amazon.schema.KeyDefinition;
 import com.amazon.schema.RelationshipEnd;
 import com.amazon.schema.SchemaException;
-import com.amazon.schema.SchemaPath;
+import com.amazon.schema.Path2;
 import com.amazon.schema.TypeReference;
 
 import static com.amazon.schema.Values.requireNonNullValue;
@@ -23,21 +23,21 @@ public final class AttributeConverter {
      * Every field is optional: absent name, type and key stay null, and an absent "required" means
      * true.
      */
-    public RelationshipEnd read(final IonValue ion, final SchemaPath inPath) {
+    public RelationshipEnd read(final IonValue ion, final Path2 inPath) {
         requireNonNullValue(ion, inPath);
         requireType(ion, IonType.STRUCT, inPath);
         final IonStruct struct = (IonStruct)ion;
         String name = null;
         final IonValue nameIon = struct.get("name");
         if (nameIon != null) {
-            final SchemaPath namePath = inPath.child((Object)"name");
+            final Path2 namePath = inPath.child((Object)"name");
             requireNonNullValue(nameIon, namePath);
             name = context.strings.readText(nameIon, namePath);
         }
         TypeReference type = null;
         final IonValue typeIon = struct.get("type");
         if (typeIon != null) {
-            final SchemaPath typePath = inPath.child((Object)"type");
+            final Path2 typePath = inPath.child((Object)"type");
             requireNonNullValue(typeIon, typePath);
             type = context.names.read(typeIon, typePath);
         }
@@ -45,14 +45,14 @@ public final class AttributeConverter {
         KeyDefinition key = null;
         final IonValue keyIon = struct.get("key");
         if (keyIon != null) {
-            final SchemaPath keyPath = inPath.child((Object)"key");
+            final Path2 keyPath = inPath.child((Object)"key");
             requireNonNullValue(keyIon, keyPath);
             // The key may be given as text, read as a key name, or as a struct, parsed as a full
             // key definition; any other type fails at the key path.
             if (keyIon instanceof IonText) {
                 keyName = context.strings.readText(keyIon, keyPath);
             } else if (keyIon instanceof IonStruct) {
-                key = context.keys.parseKey(keyIon, keyPath);
+                key = context.indexes.readIndex(keyIon, keyPath);
             } else {
                 throw new SchemaException("key is not name or Key", keyPath);
             }
@@ -60,7 +60,7 @@ public final class AttributeConverter {
         boolean required = true;
         final IonValue requiredIon = struct.get("required");
         if (requiredIon != null) {
-            SchemaPath requiredPath = inPath.child((Object)"required");
+            Path2 requiredPath = inPath.child((Object)"required");
             requireNonNullValue(requiredIon, requiredPath);
             required = context.booleans.read(requiredIon, requiredPath);
         }
@@ -74,10 +74,10 @@ public final class AttributeConverter {
         // Key name and key definition are both written under "key"; with both set, the later write
         // decides what the field holds.
         context.strings.writeTextField(ion, "key", attribute.getKeyName());
-        context.keys.writeKey(ion, "key", attribute.getKey());
+        context.indexes.putIndex(ion, "key", attribute.getKey());
         // "required" is written only when false, since an absent field reads back as true.
-        if (!attribute.isRequired()) {
-            context.booleans.writeField(ion, "required", attribute.isRequired());
+        if (attribute.isOptional()) {
+            context.booleans.writeField(ion, "required", !attribute.isOptional());
         }
         return ion;
     }

@@ -124,4 +124,17 @@ public final class BooleanCodec {
     BooleanCodec(final SchemaSerializer registry) {
         this.registry = registry;
     }
+
+    public Boolean read(final IonValue ion, Path2 location) {
+        return decodeBool(ion, location);
+    }
+
+
+    public void write(final IonStruct struct, final String name, final Boolean v) {
+        putBool(struct, name, v);
+    }
+
+    public void writeField(final IonStruct struct, final String name, final Boolean v) {
+        putBool(struct, name, v);
+    }
 }

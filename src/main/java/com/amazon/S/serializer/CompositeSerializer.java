@@ -5,7 +5,7 @@ import com.amazon.ion.IonType;
 import com.amazon.ion.IonValue;
 import com.amazon.schema.CompositeTransform;
 import com.amazon.schema.Definition;
-import com.amazon.schema.SchemaPath;
+import com.amazon.schema.Path2;
 import com.amazon.schema.Values;
 import com.amazon.schema.VersionedName;
 import com.amazon.S.builder.TransformBuilder;
@@ -19,7 +19,7 @@ public final class CompositeSerializer
 {
     private final SchemaSerializer context;
 
-    public CompositeTransform deserialize(IonValue value, SchemaPath context)
+    public CompositeTransform deserialize(IonValue value, Path2 context)
     {
         return CompositeTransform.create(readComposite(value, context));
     }
@@ -28,16 +28,16 @@ public final class CompositeSerializer
      * The mapping argument is not used; the difference from deserialize is that this calls build
      * instead of create.
      */
-    CompositeTransform deserializeWithMapping(IonValue value, Map<VersionedName, Definition> mapping, SchemaPath context)
+    CompositeTransform deserializeWithMapping(IonValue value, Map<VersionedName, Definition> mapping, Path2 context)
     {
         return CompositeTransform.build(readComposite(value, context));
     }
 
-    private TransformBuilder readComposite(IonValue value, SchemaPath context)
+    private TransformBuilder readComposite(IonValue value, Path2 context)
     {
         // With no enclosing path, errors are reported under the struct's own name.
-        if ((context == null || context == SchemaPath.ROOT) && value instanceof IonStruct) {
-            context = new SchemaPath(this.context.nameOf((IonStruct) value));
+        if ((context == null || context == Path2.ROOT) && value instanceof IonStruct) {
+            context = new Path2(this.context.nameOf((IonStruct) value));
         }
 
         Values.requireValue(value, context);
@@ -58,7 +58,7 @@ public final class CompositeSerializer
         return builder;
     }
 
-    boolean readProperty(TransformBuilder builder, IonValue value, SchemaPath context)
+    boolean readProperty(TransformBuilder builder, IonValue value, Path2 context)
     {
         // Common fields are tried first, so a common field that is also named "transforms" never
         // reaches the check below.
@@ -68,7 +68,7 @@ public final class CompositeSerializer
         context = context.child(name);
         if (name.equals("transforms")) {
             Values.requireValue(value, context);
-            builder.setTransforms(this.context.transformList.read(value, context));
+            builder.setTransforms(this.context.transformList.readList(value, context));
         } else {
             return false;
         }
@@ -99,5 +99,30 @@ public final class CompositeSerializer
     CompositeSerializer(SchemaSerializer context)
     {
         this.context = context;
+    }
+
+    public CompositeTransform read(IonValue value, Path2 context)
+    {
+        return deserialize(value, context);
+    }
+
+    CompositeTransform read(IonValue value, Map<VersionedName, Definition> mapping, Path2 context)
+    {
+        return deserializeWithMapping(value, mapping, context);
+    }
+
+    CompositeTransform readWithMap(IonValue value, Map<VersionedName, Definition> mapping, Path2 context)
+    {
+        return deserializeWithMapping(value, mapping, context);
+    }
+
+    public IonStruct write(CompositeTransform value)
+    {
+        return serialize(value);
+    }
+
+    public IonStruct toStruct(CompositeTransform value)
+    {
+        return serialize(value);
     }
 }

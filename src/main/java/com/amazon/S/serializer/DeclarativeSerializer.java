@@ -5,7 +5,7 @@ import com.amazon.ion.IonType;
 import com.amazon.ion.IonValue;
 import com.amazon.schema.DeclarativeTransform;
 import com.amazon.schema.Definition;
-import com.amazon.schema.SchemaPath;
+import com.amazon.schema.Path2;
 import com.amazon.schema.Values;
 import com.amazon.schema.VersionedName;
 import com.amazon.S.builder.NestedTableBuilder;
@@ -20,24 +20,24 @@ public final class DeclarativeSerializer
 {
     private final SchemaSerializer context;
 
-    public DeclarativeTransform deserialize(IonValue value, SchemaPath context)
+    public DeclarativeTransform deserialize(IonValue value, Path2 context)
     {
-        return DeclarativeTransform.create(readDeclarative(value, context));
+        return DeclarativeTransform.createUnlinked(readDeclarative(value, context));
     }
 
     /**
      * The mapping argument is not used; this calls build where deserialize calls create.
      */
-    DeclarativeTransform deserializeWithMapping(IonValue value, Map<VersionedName, Definition> mapping, SchemaPath context)
+    DeclarativeTransform deserializeWithMapping(IonValue value, Map<VersionedName, Definition> mapping, Path2 context)
     {
         return DeclarativeTransform.build(readDeclarative(value, context));
     }
 
-    private NestedTableBuilder readDeclarative(IonValue value, SchemaPath context)
+    private NestedTableBuilder readDeclarative(IonValue value, Path2 context)
     {
         // At the root or with no path, the struct's own name starts the error path.
-        if ((context == null || context == SchemaPath.ROOT) && value instanceof IonStruct) {
-            context = new SchemaPath(this.context.nameOf((IonStruct) value));
+        if ((context == null || context == Path2.ROOT) && value instanceof IonStruct) {
+            context = new Path2(this.context.nameOf((IonStruct) value));
         }
 
         Values.requireValue(value, context);
@@ -57,7 +57,7 @@ public final class DeclarativeSerializer
         return builder;
     }
 
-    boolean readProperty(NestedTableBuilder builder, IonValue value, SchemaPath context)
+    boolean readProperty(NestedTableBuilder builder, IonValue value, Path2 context)
     {
         // Common fields take priority over the keys handled here.
         if (this.context.commonFields.readProperty(builder, value, context)) return true;
@@ -68,7 +68,7 @@ public final class DeclarativeSerializer
             Values.requireValue(value, context);
             // The builder's add methods accumulate, so a key that appears more than once adds
             // entries each time instead of replacing them.
-            builder.addTransforms(this.context.transformEntries.read(value, context));
+            builder.addRelationships(this.context.transformEntries.parseJoinList(value, context));
         } else if (name.equals("left_nested_tables")) {
             Values.requireValue(value, context);
             builder.addLeftNestedTables(this.context.nestedTables.read(value, context));
@@ -77,10 +77,10 @@ public final class DeclarativeSerializer
             builder.addRightNestedTables(this.context.nestedTables.read(value, context));
         } else if (name.equals("left_relationships")) {
             Values.requireValue(value, context);
-            builder.addLeftRelationships(this.context.relationships.read(value, context));
+            builder.addLeftRelationships(this.context.relationshipRefs.readList(value, context));
         } else if (name.equals("right_relationships")) {
             Values.requireValue(value, context);
-            builder.addRightRelationships(this.context.relationships.read(value, context));
+            builder.addRightRelationships(this.context.relationshipRefs.readList(value, context));
         } else {
             return false;
         }
@@ -102,13 +102,13 @@ public final class DeclarativeSerializer
         this.context.commonFields.writeProperties(output, value);
         // The type is written as "declarative", which marks this kind of transform in the output.
         this.context.strings.write(output, "type", "declarative");
-        this.context.transformEntries.write(output, "transforms",       value.getEntries());
+        this.context.transformEntries.writeJoinList(output, "transforms",       value.getEntries());
         // Each write method takes a key and a value, and each key matches the one readProperty
         // reads.
         this.context.nestedTables.write( output, "left_nested_tables",  value.getLeftSteps());
         this.context.nestedTables.write( output, "right_nested_tables", value.getRightSteps());
-        this.context.relationships.write(output, "left_relationships",  value.getLeftFilters());
-        this.context.relationships.write(output, "right_relationships", value.getRightFilters());
+        this.context.relationshipRefs.writeListField(output, "left_relationships",  value.getLeftFilters());
+        this.context.relationshipRefs.writeListField(output, "right_relationships", value.getRightFilters());
     }
 
     //---------------------------------------------------------------------
@@ -116,5 +116,30 @@ public final class DeclarativeSerializer
     DeclarativeSerializer(SchemaSerializer context)
     {
         this.context = context;
+    }
+
+    public DeclarativeTransform read(IonValue value, Path2 context)
+    {
+        return deserialize(value, context);
+    }
+
+    DeclarativeTransform read(IonValue value, Map<VersionedName, Definition> mapping, Path2 context)
+    {
+        return deserializeWithMapping(value, mapping, context);
+    }
+
+    DeclarativeTransform readWithMap(IonValue value, Map<VersionedName, Definition> mapping, Path2 context)
+    {
+        return deserializeWithMapping(value, mapping, context);
+    }
+
+    public IonStruct write(DeclarativeTransform value)
+    {
+        return serialize(value);
+    }
+
+    public IonStruct toStruct(DeclarativeTransform value)
+    {
+        return serialize(value);
     }
 }

@@ -116,21 +116,21 @@ public class DefinitionConverter {
                 throw new SchemaException("type expected, rule found", path);
             }
 
-            result = this.registry.rules.read(source, registry, path);
+            result = this.registry.rules.readWithMap(source, registry, path);
         } else if (source.hasTypeAnnotation("package") || source.hasTypeAnnotation("schema")) {
-            result = this.registry.packages.read(source, registry, path);
+            result = this.registry.packages.readMapped(source, registry, path);
         } else if (source.hasTypeAnnotation("transform")) {
             if (typeOnly) {
                 throw new SchemaException("type expected, transform found", path);
             }
 
-            result = this.registry.transforms.read(source, registry, path);
+            result = this.registry.transforms.readWithMap(source, registry, path);
         } else if (source.hasTypeAnnotation("relationship")) {
             if (typeOnly) {
                 throw new SchemaException("type expected, relationship found", path);
             }
 
-            result = this.registry.relationships.read(source, registry, path);
+            result = this.registry.relationships.readWithMap(source, registry, path);
         } else if (source.hasTypeAnnotation("erdocument")) {
             if (typeOnly) {
                 throw new SchemaException("type expected, e/r document found", path);
@@ -293,4 +293,48 @@ public class DefinitionConverter {
     }
 
     private final SchemaSerializer registry;
+
+    public Definition a(IonValue source, boolean typeOnly, Path2 path) {
+        return parseDefinition(source, typeOnly, path);
+    }
+
+    Definition readDefinition(IonValue source, boolean typeOnly, Path2 path) {
+        return parseDefinition(source, typeOnly, path);
+    }
+
+    Definition readDefinition(IonValue source, boolean typeOnly, Map<VersionedName, Definition> registry, Path2 path) {
+        return parseDefinitionRegistered(source, typeOnly, registry, path);
+    }
+
+    boolean readCommon(ElementBuilder builder, IonValue value, Path2 path) {
+        return applyPackageProperty(builder, value, path);
+    }
+
+    boolean readInto(ElementBuilder builder, IonValue value, Path2 path) {
+        return applyPackageProperty(builder, value, path);
+    }
+
+    boolean readProperty(ElementBuilder builder, IonValue value, Path2 path) {
+        return applyPackageProperty(builder, value, path);
+    }
+
+    boolean decodeField(ElementBuilder builder, IonValue value, Path2 path) {
+        return applyPackageProperty(builder, value, path);
+    }
+
+    void writeCommon(IonStruct struct, Definition source) {
+        fillStruct(struct, source);
+    }
+
+    void writeHeader(IonStruct struct, Definition source) {
+        fillStruct(struct, source);
+    }
+
+    void writeProperties(IonStruct struct, Definition source) {
+        fillStruct(struct, source);
+    }
+
+    void encodeFields(IonStruct struct, Definition source) {
+        fillStruct(struct, source);
+    }
 }

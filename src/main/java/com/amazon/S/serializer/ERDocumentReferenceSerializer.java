@@ -8,7 +8,7 @@ import com.amazon.ion.IonValue;
 import com.amazon.schema.Reference;
 import com.amazon.schema.ReferenceDirectory;
 import com.amazon.schema.SchemaException;
-import com.amazon.schema.SchemaPath;
+import com.amazon.schema.Path2;
 import com.amazon.schema.Values;
 import com.amazon.schema.VersionedName;
 
@@ -22,13 +22,13 @@ public class ERDocumentReferenceSerializer
 {
     private final SchemaSerializer context;
 
-    public Reference deserializeDocument(IonStruct value, SchemaPath context)
+    public Reference deserializeDocument(IonStruct value, Path2 context)
     {
         Values.requireValue(value, context);
         return new Reference(this.context.references.deserialize(value, context));
     }
 
-    public Reference deserializeName(IonText value, SchemaPath context)
+    public Reference deserializeName(IonText value, Path2 context)
     {
         Values.requireValue(value, context);
 
@@ -42,7 +42,7 @@ public class ERDocumentReferenceSerializer
     /**
      * Text is read as a name and a struct as an inline document; any other Ion type is an error.
      */
-    public Reference deserialize(IonValue value, SchemaPath context)
+    public Reference deserialize(IonValue value, Path2 context)
     {
         Values.requireValue(value, context);
         if (value instanceof IonText) {
@@ -78,7 +78,7 @@ public class ERDocumentReferenceSerializer
         output.put(field, serialize(value));
     }
 
-    public List<Reference> readReferenceList(IonValue value, SchemaPath context)
+    public List<Reference> readReferenceList(IonValue value, Path2 context)
     {
         // Unlike the field list reader, a null list is rejected here rather than read as empty.
         Values.requireValue(value, context);
@@ -88,7 +88,7 @@ public class ERDocumentReferenceSerializer
         int index = 0;
         for (IonValue reference : list) {
             // Each entry's error path uses its position in the list.
-            SchemaPath referenceContext = context.child(Integer.valueOf(index++));
+            Path2 referenceContext = context.child(Integer.valueOf(index++));
             Values.requireValue(reference, referenceContext);
             Reference deserializeReference = deserialize(reference, referenceContext);
             result.add(deserializeReference);
@@ -116,5 +116,15 @@ public class ERDocumentReferenceSerializer
     ERDocumentReferenceSerializer(SchemaSerializer context)
     {
         this.context = context;
+    }
+
+    public List<Reference> read(IonValue value, Path2 context)
+    {
+        return readReferenceList(value, context);
+    }
+
+    public void write(IonStruct output, String field, List<Reference> value)
+    {
+        writeReferenceList(output, field, value);
     }
 }

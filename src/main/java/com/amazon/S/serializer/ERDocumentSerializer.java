@@ -6,7 +6,7 @@ import com.amazon.ion.IonValue;
 import com.amazon.schema.Definition;
 import com.amazon.schema.ERDocument;
 import com.amazon.schema.ReferenceDirectory;
-import com.amazon.schema.SchemaPath;
+import com.amazon.schema.Path2;
 import com.amazon.schema.Values;
 import com.amazon.schema.VersionedName;
 import com.amazon.S.builder.ERDocumentBuilder;
@@ -22,20 +22,20 @@ public final class ERDocumentSerializer
 {
     private final SchemaSerializer context;
 
-    public ERDocument deserialize(IonValue value, SchemaPath context)
+    public ERDocument deserialize(IonValue value, Path2 context)
     {
-        return ERDocument.create(readERDocument(value, context));
+        return ERDocument.createUnlinked(readERDocument(value, context));
     }
 
-    ERDocument deserializeWithMapping(IonValue value, Map<VersionedName, Definition> mapping, SchemaPath context)
+    ERDocument deserializeWithMapping(IonValue value, Map<VersionedName, Definition> mapping, Path2 context)
     {
         return ERDocument.build(readERDocument(value, context));
     }
 
-    private ERDocumentBuilder readERDocument(IonValue value, SchemaPath context)
+    private ERDocumentBuilder readERDocument(IonValue value, Path2 context)
     {
-        if ((context == null || context == SchemaPath.ROOT) && value instanceof IonStruct) {
-            context = new SchemaPath(this.context.nameOf((IonStruct) value));
+        if ((context == null || context == Path2.ROOT) && value instanceof IonStruct) {
+            context = new Path2(this.context.nameOf((IonStruct) value));
         }
 
         Values.requireValue(value, context);
@@ -55,7 +55,7 @@ public final class ERDocumentSerializer
 
             // The builder holds the same directory that was pushed, so references created while
             // reading resolve against this document.
-            builder.setDirectory(scope);
+            builder.setContext(scope);
             builder.setScope(this.context.scopeStack.peek());
 
             IonStruct struct = (IonStruct) value;
@@ -73,7 +73,7 @@ public final class ERDocumentSerializer
         return builder;
     }
 
-    boolean readProperty(ERDocumentBuilder builder, IonValue value, SchemaPath context)
+    boolean readProperty(ERDocumentBuilder builder, IonValue value, Path2 context)
     {
         // Definition properties are tried first and take priority over the keys below.
         if (this.context.definitions.readProperty(builder, value, context)) return true;
@@ -88,7 +88,7 @@ public final class ERDocumentSerializer
             builder.addEntities(this.context.entities.read(value, context));
         } else if (name.equals("relationships")) {
             Values.requireValue(value, context);
-            builder.addRelationships(this.context.relationships.read(value, context));
+            builder.addRelationships(this.context.relationshipRefs.readList(value, context));
         } else if (name.equals("open_entities")) {
             Values.requireValue(value, context);
             // open_entities is stored through setExtensible and open_relationships through
@@ -118,11 +118,11 @@ public final class ERDocumentSerializer
         this.context.definitions.writeProperties(output, value);
         // The "erdocument" annotation is added after the definition properties are written.
         output.addTypeAnnotation("erdocument");
-        this.context.bases.write(output, "base",               value.getBases());
-        this.context.entities.write(output, "entities",         value.getEntities());
-        this.context.relationships.write(output, "relationships",    value.getRelationships());
-        this.context.booleans.write(output, "open_entities",      value.getExtensible());
-        this.context.booleans.write(output, "open_relationships", value.getSealed());
+        this.context.bases.write(output, "base",               value.getRules());
+        this.context.entities.write(output, "entities",         value.getEntityRefs());
+        this.context.relationshipRefs.writeListField(output, "relationships",    value.getAttributeRefs());
+        this.context.booleans.write(output, "open_entities",      value.getPrimaryFlag());
+        this.context.booleans.write(output, "open_relationships", value.getSecondaryFlag());
     }
 
     //---------------------------------------------------------------------
@@ -130,5 +130,30 @@ public final class ERDocumentSerializer
     ERDocumentSerializer(SchemaSerializer context)
     {
         this.context = context;
+    }
+
+    public ERDocument read(IonValue value, Path2 context)
+    {
+        return deserialize(value, context);
+    }
+
+    ERDocument read(IonValue value, Map<VersionedName, Definition> mapping, Path2 context)
+    {
+        return deserializeWithMapping(value, mapping, context);
+    }
+
+    ERDocument readWithMap(IonValue value, Map<VersionedName, Definition> mapping, Path2 context)
+    {
+        return deserializeWithMapping(value, mapping, context);
+    }
+
+    public IonStruct write(ERDocument value)
+    {
+        return serialize(value);
+    }
+
+    public IonStruct toStruct(ERDocument value)
+    {
+        return serialize(value);
     }
 }

@@ -8,7 +8,7 @@ import com.amazon.ion.IonType;
 import com.amazon.ion.IonValue;
 import com.amazon.schema.Cardinality;
 import com.amazon.schema.SchemaException;
-import com.amazon.schema.SchemaPath;
+import com.amazon.schema.Path2;
 import com.amazon.schema.Values;
 import com.amazon.S.builder.ParticleBuilder;
 
@@ -23,10 +23,10 @@ public final class ElementSerializer
 {
     private final SchemaSerializer context;
 
-    public Cardinality deserialize(IonValue value, SchemaPath context)
+    public Cardinality deserialize(IonValue value, Path2 context)
     {
         ParticleBuilder builder = new ParticleBuilder();
-        builder.setContext(context);
+        builder.setLocation(context);
 
         Values.requireValue(value, context);
         // A bare name sets only the type and leaves both bounds null.
@@ -34,7 +34,7 @@ public final class ElementSerializer
             builder.setType(this.context.names.read((IonText) value, context));
             builder.setMinOccurs((Integer) null);
             builder.setMaxOccurs((Integer) null);
-            return Cardinality.build(builder);
+            return Cardinality.create(builder);
         }
 
         Values.requireType(value, IonType.STRUCT, context);
@@ -44,10 +44,10 @@ public final class ElementSerializer
             // Unrecognised keys are kept as annotations holding the raw Ion child.
             builder.addAnnotation(child.getFieldName(), child);
         }
-        return Cardinality.build(builder);
+        return Cardinality.create(builder);
     }
 
-    boolean readProperty(ParticleBuilder builder, IonValue value, SchemaPath context)
+    boolean readProperty(ParticleBuilder builder, IonValue value, Path2 context)
     {
         String name = value.getFieldName();
         context = context.child(name);
@@ -83,7 +83,7 @@ public final class ElementSerializer
             }
         } else if (name.equals("doc")) {
             Values.requireValue(value, context);
-            builder.setAnnotation(this.context.symbols.read(value, context));
+            builder.setName(this.context.symbols.read(value, context));
         } else {
             return false;
         }
@@ -126,7 +126,7 @@ public final class ElementSerializer
     //---------------------------------------------------------------------
     // Lists of elements
 
-    public List<Cardinality> readElementList(IonValue value, SchemaPath context)
+    public List<Cardinality> readElementList(IonValue value, Path2 context)
     {
         // There is no null shortcut here: a null list fails the type check.
         Values.requireType(value, IonType.LIST, context);
@@ -134,7 +134,7 @@ public final class ElementSerializer
         List<Cardinality> result = new ArrayList<>();
         int index = 0;
         for (IonValue field : list) {
-            SchemaPath fieldContext = context.child(Integer.valueOf(index++));
+            Path2 fieldContext = context.child(Integer.valueOf(index++));
             Values.requireValue(field, fieldContext);
             result.add(deserialize(field, fieldContext));
         }
@@ -161,5 +161,15 @@ public final class ElementSerializer
     ElementSerializer(SchemaSerializer context)
     {
         this.context = context;
+    }
+
+    public List<Cardinality> read(IonValue value, Path2 context)
+    {
+        return readElementList(value, context);
+    }
+
+    public void write(IonStruct output, String field, List<Cardinality> value)
+    {
+        writeElementList(output, field, value);
     }
 }

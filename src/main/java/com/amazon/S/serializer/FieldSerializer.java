@@ -8,7 +8,7 @@ import com.amazon.ion.IonType;
 import com.amazon.ion.IonValue;
 import com.amazon.schema.Component;
 import com.amazon.schema.SchemaException;
-import com.amazon.schema.SchemaPath;
+import com.amazon.schema.Path2;
 import com.amazon.schema.Values;
 import com.amazon.S.builder.TypeBuilder;
 
@@ -23,7 +23,7 @@ public final class FieldSerializer
 {
     private final SchemaSerializer context;
 
-    public Component deserialize(IonValue value, SchemaPath context)
+    public Component deserialize(IonValue value, Path2 context)
     {
         TypeBuilder builder = new TypeBuilder();
         builder.setContext(context);
@@ -58,7 +58,7 @@ public final class FieldSerializer
             // A key that is not a known property is kept as an annotation, so unknown keys survive
             // a read and write round trip.
             if (readProperty(builder, child, context)) continue;
-            builder.addAnnotation(child.getFieldName(), this.context.values.read(child, context));
+            builder.addChild(child.getFieldName(), this.context.values.read(child, context));
         }
 
         return Component.build(builder);
@@ -68,7 +68,7 @@ public final class FieldSerializer
      * Returns true when the field name is a known property and was applied, and false so the
      * caller keeps the child as an annotation.
      */
-    boolean readProperty(TypeBuilder builder, IonValue value, SchemaPath context)
+    boolean readProperty(TypeBuilder builder, IonValue value, Path2 context)
     {
         String name = value.getFieldName();
         // Error paths are extended with the property name, so a failure names the offending key.
@@ -106,7 +106,7 @@ public final class FieldSerializer
         } else if (name.equals("immutable")) {
             builder.setImmutable(this.context.booleans.read(value, context));
         } else if (name.equals("doc")) {
-            builder.setAnnotation(this.context.symbols.read(value, context));
+            builder.setPattern(this.context.symbols.read(value, context));
         } else {
             return false;
         }
@@ -153,7 +153,7 @@ public final class FieldSerializer
         output.put(field, serialize(value));
     }
 
-    public List<Component> readFieldList(IonValue value, SchemaPath context)
+    public List<Component> readFieldList(IonValue value, Path2 context)
     {
         // An Ion null list reads as the shared Values.emptyList instance; serializeFieldList
         // checks for that same instance to write a null back.
@@ -176,7 +176,7 @@ public final class FieldSerializer
                 }
             }
 
-            SchemaPath fieldContext = context.child(location);
+            Path2 fieldContext = context.child(location);
             Values.requireValue(field, fieldContext);
 
             Component deserialize = deserialize(field, fieldContext);
@@ -210,5 +210,15 @@ public final class FieldSerializer
     FieldSerializer(SchemaSerializer context)
     {
         this.context = context;
+    }
+
+    public List<Component> decodeList(IonValue value, Path2 context)
+    {
+        return readFieldList(value, context);
+    }
+
+    public void putList(IonStruct output, String field, List<Component> value)
+    {
+        writeFieldList(output, field, value);
     }
 }

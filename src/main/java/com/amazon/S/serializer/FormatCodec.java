@@ -57,4 +57,8 @@ public class FormatCodec {
 	}
 
 	private final SchemaSerializer schema;
+
+    public SdlFormat read(IonValue value, Path2 path) {
+        return readFormat(value, path);
+    }
 }

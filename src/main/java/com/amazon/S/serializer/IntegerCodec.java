@@ -105,4 +105,16 @@ public final class IntegerCodec {
 	}
 
 	private final SchemaSerializer schema;
+
+    public Integer read(IonValue value, Path2 path) {
+        return readInt(value, path);
+    }
+
+    public Integer decode(IonValue value, Path2 path) {
+        return readInt(value, path);
+    }
+
+    public void write(IonStruct struct, String field, Integer value) {
+        putInt(struct, field, value);
+    }
 }

@@ -58,19 +58,19 @@ public final class JoinConverter {
 
 
         if (name.equals("left")) {
-            builder.setLeftSide(this.registry.sides.read(value, next));
+            builder.setLeftPath(this.registry.sides.read(value, next));
         } else if (name.equals("right")) {
-            builder.setRightSide(this.registry.sides.read(value, next));
+            builder.setRightPath(this.registry.sides.read(value, next));
         } else if (name.equals("left_value")) {
             builder.setLeftValue(this.registry.values.read(value, next));
         } else if (name.equals("right_value")) {
             builder.setRightValue(this.registry.values.read(value, next));
         } else if (name.equals("left_condition")) {
-            builder.setLeftCondition(this.registry.sexps.read(value, next));
+            builder.setLeftSide(this.registry.sexps.read(value, next));
         } else if (name.equals("right_condition")) {
-            builder.setRightCondition(this.registry.sexps.read(value, next));
+            builder.setRightSide(this.registry.sexps.read(value, next));
         } else if (name.equals("transform")) {
-            builder.setTransform(this.registry.transformRefs.read(value, next));
+            builder.setCondition(this.registry.transformRefs.read(value, next));
         } else {
             return false;
         }
@@ -117,12 +117,12 @@ public final class JoinConverter {
         this.registry.sides.write(source, "right", target.getRight());
         this.registry.values.write(source, "left_value", target.getLeftValue());
         this.registry.values.write(source, "right_value", target.getRightValue());
-        this.registry.sexps.write(source, "left_condition", target.getLeftCondition());
-        this.registry.sexps.write(source, "right_condition", target.getRightCondition());
-        this.registry.transformRefs.write(source, "transform", target.getTransform());
+        this.registry.sexps.putSexp(source, "left_condition", target.getLeftBlob());
+        this.registry.sexps.putSexp(source, "right_condition", target.getRightBlob());
+        this.registry.transformRefs.writeField(source, "transform", target.getMetadata());
         // "doc" is written but never read back by applyJoinProperty, so on parsing it becomes a
         // binding.
-        this.registry.symbols.write(source, "doc", target.getSummary());
+        this.registry.symbols.write(source, "doc", target.getName());
 
         Map<String, IonValue> annotations = target.getAnnotations();
 

@@ -71,7 +71,7 @@ public final class KeyConverter {
         IonStruct result = registry.ionSystem.newEmptyStruct();
         this.registry.strings.write(result, "name", source.getName());
         this.registry.tablePaths.write(result, "table_path", source.getTablePath());
-        this.registry.keys.writeKeyList(result, "keys", source.getKeys());
+        this.registry.indexes.putIndexList(result, "keys", source.getKeys());
 
         return result;
     }
@@ -162,4 +162,12 @@ public final class KeyConverter {
     }
 
     private final SchemaSerializer registry;
+
+    public List<TableKeys> read(IonValue source, Path2 path) {
+        return parseKeyList(source, path);
+    }
+
+    public void write(IonStruct destination, String fieldName, List<TableKeys> value) {
+        writeKeyList(destination, fieldName, value);
+    }
 }

@@ -104,4 +104,8 @@ public final class LongCodec {
 	}
 
 	private final SchemaSerializer schema;
+
+    public Long decode(IonValue value, Path2 path) {
+        return readLong(value, path);
+    }
 }

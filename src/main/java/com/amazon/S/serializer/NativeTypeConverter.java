@@ -92,7 +92,7 @@ public final class NativeTypeConverter {
     boolean applyNativeProperty(NameBuilder builder, IonValue value, Path2 path) {
         // First check transform fields.
 
-        if (registry.transforms.applyTransformProperty(builder, value, path)) {
+        if (registry.transforms.readField(builder, value, path)) {
             return true;
         }
 
@@ -100,9 +100,9 @@ public final class NativeTypeConverter {
         Path2 next = path.child(name);
 
         if (name.equals("java_class")) {
-            builder.setJavaClass(registry.symbols.read(value, next));
+            builder.setName2(registry.symbols.read(value, next));
         } else if (name.equals("cpp_class")) {
-            builder.setCppClass(registry.symbols.read(value, next));
+            builder.setLabel(registry.symbols.read(value, next));
         } else {
             return false;
         }
@@ -132,10 +132,10 @@ public final class NativeTypeConverter {
     void writeNativeType(IonStruct source, NativeTransform target) {
         // The type field is written after the transform fields, so "native" overwrites any type
         // the transform wrote.
-        this.registry.transforms.fill(source, target);
+        this.registry.transforms.writeFields(source, target);
         this.registry.strings.write(source, "type", "native");
-        this.registry.symbols.write(source, "java_class", target.getJavaClass());
-        this.registry.symbols.write(source, "cpp_class", target.getCppClass());
+        this.registry.symbols.write(source, "java_class", target.getLibrary());
+        this.registry.symbols.write(source, "cpp_class", target.getFunction());
     }
 
     /**
@@ -146,4 +146,16 @@ public final class NativeTypeConverter {
     }
 
     private final SchemaSerializer registry;
+
+    public NativeTransform read(IonValue source, Path2 path) {
+        return parseNativeType(source, path);
+    }
+
+    NativeTransform readWithMap(IonValue source, Map<VersionedName, Definition> registry, Path2 path) {
+        return parseNativeTypeRegistered(source, registry, path);
+    }
+
+    public IonStruct write(NativeTransform source) {
+        return nativeTypeToStruct(source);
+    }
 }

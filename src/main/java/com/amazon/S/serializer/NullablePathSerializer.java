@@ -10,7 +10,7 @@ import com.amazon.ion.IonStruct;
 import com.amazon.ion.IonText;
 import com.amazon.ion.IonType;
 import com.amazon.ion.IonValue;
-import com.amazon.schema.SchemaPath;
+import com.amazon.schema.Path2;
 import com.amazon.schema.ValuePath;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.List;
 public final class NullablePathSerializer {
     private final SchemaSerializer context;
 
-    public ValuePath readValue(final IonValue ionValue, final SchemaPath path) {
+    public ValuePath readValue(final IonValue ionValue, final Path2 path) {
 
         requireNonNullValue(ionValue, path);
 
@@ -38,7 +38,7 @@ public final class NullablePathSerializer {
         final List<Object> elements = new ArrayList<>();
         int i = 0;
         for (final IonValue element : (IonSequence) ionValue) {
-            final SchemaPath elementPath = path.child(i++);
+            final Path2 elementPath = path.child(i++);
 
             // Null elements are kept as null segments.
             if (element.isNullValue()) {
@@ -106,7 +106,7 @@ public final class NullablePathSerializer {
         parent.put(fieldName, ionPath);
     }
 
-    public List<ValuePath> readValues(final IonValue ionValue, final SchemaPath path) {
+    public List<ValuePath> readValues(final IonValue ionValue, final Path2 path) {
 
         requireNonNullValue(ionValue, path);
 
@@ -120,7 +120,7 @@ public final class NullablePathSerializer {
         int i = 0;
 
         for (final IonValue element : (IonSequence) ionValue) {
-            final SchemaPath elementPath = path.child(i++);
+            final Path2 elementPath = path.child(i++);
 
             // A whole path may not be null here, although its segments may be.
             requireNonNullValue(element, elementPath);
@@ -167,5 +167,15 @@ public final class NullablePathSerializer {
 
     NullablePathSerializer(final SchemaSerializer context) {
         this.context = context;
+    }
+
+    public ValuePath read(final IonValue ionValue, final Path2 path) {
+        return readValue(ionValue, path);
+    }
+
+    public void write(final IonStruct parent, final String fieldName, final ValuePath path) {
+        if (path != null) {
+            parent.put(fieldName, writeValue(path));
+        }
     }
 }

@@ -110,10 +110,10 @@ public final class OperationConverter {
             builder.setExceptions(this.registry.names.readList(value, next));
         } else if (name.equals("idempotent")) {
             Values.requireNonNullValue(value, next);
-            builder.setIdempotent(this.registry.booleans.decodeBool(value, next));
+            builder.setRequired(this.registry.booleans.decodeBool(value, next));
         } else if (name.equals("immutable")) {
             Values.requireNonNullValue(value, next);
-            builder.setImmutable(this.registry.booleans.decodeBool(value, next));
+            builder.setDeprecated(this.registry.booleans.decodeBool(value, next));
         } else {
             return false;
         }
@@ -148,10 +148,10 @@ public final class OperationConverter {
 
         this.registry.names.write(source, "in", target.getInput());
         this.registry.names.write(source, "out", target.getOutput());
-        this.registry.names.writeList(source, "exceptions", target.getExceptions());
+        this.registry.names.putPaths(source, "exceptions", target.getSteps());
         // Both flags are always written, even when false.
-        this.registry.booleans.putBool(source, "idempotent", target.isIdempotent());
-        this.registry.booleans.putBool(source, "immutable", target.isImmutable());
+        this.registry.booleans.putBool(source, "idempotent", target.isPure());
+        this.registry.booleans.putBool(source, "immutable", target.isStable());
     }
 
     /**

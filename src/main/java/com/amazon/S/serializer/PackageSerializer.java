@@ -9,10 +9,10 @@ import com.amazon.ion.IonStruct;
 import com.amazon.ion.IonText;
 import com.amazon.ion.IonType;
 import com.amazon.ion.IonValue;
-import com.amazon.schema.CompilationUnit;
+import com.amazon.schema.PackageDefinition;
 import com.amazon.schema.Definition;
 import com.amazon.schema.SchemaException;
-import com.amazon.schema.SchemaPath;
+import com.amazon.schema.Path2;
 import com.amazon.schema.VersionedName;
 import com.amazon.S.builder.CompilationUnitBuilder;
 
@@ -30,25 +30,25 @@ public final class PackageSerializer {
      * Reads a standalone unit; a missing or root path is replaced by one built from the unit's own
      * name.
      */
-    public CompilationUnit read(final IonValue ionValue,
-                                SchemaPath path) {
+    public PackageDefinition read(final IonValue ionValue,
+                                Path2 path) {
 
         final CompilationUnitBuilder builder =
                 parseBody(ionValue, false, null, path);
-        return CompilationUnit.build(builder);
+        return PackageDefinition.build(builder);
     }
 
     /**
      * Reads a unit whose entry definitions resolve against typeMap, and builds it with create
      * rather than build.
      */
-    CompilationUnit readMapped(
+    PackageDefinition readMapped(
             final IonValue ionValue,
             final Map<VersionedName, Definition> typeMap,
-            final SchemaPath path) {
+            final Path2 path) {
         final CompilationUnitBuilder builder =
                 parseBody(ionValue, true, typeMap, path);
-        return CompilationUnit.create(builder);
+        return PackageDefinition.create(builder);
     }
 
     /**
@@ -59,19 +59,19 @@ public final class PackageSerializer {
             final IonValue ionValue,
             final boolean mapped,
             final Map<VersionedName, Definition> typeMap,
-            SchemaPath path) {
+            Path2 path) {
 
         // Without an explicit location, the unit is located by its own name.
-        if (path == null || path == SchemaPath.ROOT) {
+        if (path == null || path == Path2.ROOT) {
             if (ionValue instanceof IonStruct) {
                 final IonStruct ionStruct = (IonStruct) ionValue;
                 // A non-struct value keeps the null or root path here and fails the type check
                 // below at that path.
-                path = new SchemaPath(context.readSchemaName(ionStruct));
+                path = new Path2(context.readSchemaName(ionStruct));
             }
         }
 
-        final SchemaPath localPath = path;
+        final Path2 localPath = path;
 
         requireNonNullValue(ionValue, localPath);
         requireType(ionValue, IonType.STRUCT, localPath);
@@ -127,7 +127,7 @@ public final class PackageSerializer {
             final Set<String> availableNames,
             final boolean isSchema,
             final boolean mapped,
-            final SchemaPath localPath,
+            final Path2 localPath,
             final Map<VersionedName, Definition> typeMap) {
 
         if (context.definitions.readInto(builder, ionValue, localPath)) {
@@ -135,7 +135,7 @@ public final class PackageSerializer {
         }
 
         final String fieldName = ionValue.getFieldName();
-        final SchemaPath fieldPath = localPath.child(fieldName);
+        final Path2 fieldPath = localPath.child(fieldName);
 
         if (fieldName.equals("entries")) {
             requireNonNullValue(ionValue, fieldPath);
@@ -150,7 +150,7 @@ public final class PackageSerializer {
             try {
                 int i = 0;
                 for (final IonValue element : ionList) {
-                    final SchemaPath elementPath = fieldPath.child(i++);
+                    final Path2 elementPath = fieldPath.child(i++);
                     requireNonNullValue(element, elementPath);
 
                     VersionedName name = null;
@@ -193,7 +193,7 @@ public final class PackageSerializer {
             int i = 0;
 
             for (final IonValue element : list) {
-                final SchemaPath elementPath = fieldPath.child(i++);
+                final Path2 elementPath = fieldPath.child(i++);
                 requireNonNullValue(element, elementPath);
 
                 // Imports accept names only; an inline struct is rejected rather than read.
@@ -212,7 +212,7 @@ public final class PackageSerializer {
         return false;
     }
 
-    public IonStruct write(CompilationUnit compilationUnit) {
+    public IonStruct write(PackageDefinition compilationUnit) {
         IonStruct result = context.ionSystem.newEmptyStruct();
         writeBody(result, compilationUnit);
         return result;
@@ -222,7 +222,7 @@ public final class PackageSerializer {
      * The imports list is written under "entries", and the exports, when present, under "import".
      */
     void writeBody(final IonStruct result,
-                   final CompilationUnit compilationUnit) {
+                   final PackageDefinition compilationUnit) {
         context.definitions.writeHeader(result, compilationUnit);
 
         // The "package" annotation is added even when the unit was read as a schema.
@@ -286,5 +286,9 @@ public final class PackageSerializer {
 
     PackageSerializer(final SchemaSerializer context) {
         this.context = context;
+    }
+
+    public IonStruct toStruct(final PackageDefinition compilationUnit) {
+        return write(compilationUnit);
     }
 }

@@ -63,7 +63,7 @@ public final class PathCodec {
 
 	private SideBuilder readSideBuilder(IonValue value, Path2 path) {
 		// Without a specific path, a struct is located by its schema name.
-		if ((path == null || path == Path2.EMPTY) && value instanceof IonStruct) {
+		if ((path == null || path == Path2.ROOT) && value instanceof IonStruct) {
 			path = new Path2(schema.readSchemaName((IonStruct) value));
 		}
 		Values.requireNonNullValue(value, path);
@@ -73,15 +73,15 @@ public final class PathCodec {
 
 		// The second setPath call follows the first, so the current namespace is what the builder
 		// ends up with as its path.
-		transform.setPath(path);
-		transform.setPath(schema.scopeStack.currentNamespace());
+		transform.setLocation(path);
+		transform.setKind(schema.scopeStack.currentNamespace());
 
 		for (IonValue definition : (IonStruct) value) {
 			if (readSideField(transform, definition, path)) {
 			} else {
 				// Fields no handler claims are kept as raw values on the builder rather than
 				// dropped.
-				transform.put(definition.r(), definition);
+				transform.addAnnotation(definition.r(), definition);
 			}
 		}
 		return transform;
@@ -118,4 +118,16 @@ public final class PathCodec {
 	}
 
 	private final SchemaSerializer schema;
+
+    public IonPathTransform read(IonValue value, Path2 path) {
+        return readPath(value, path);
+    }
+
+    IonPathTransform readWithMap(IonValue value, Map<VersionedName, Definition> defs, Path2 path) {
+        return readPathWithDefinitions(value, defs, path);
+    }
+
+    public IonStruct write(IonPathTransform transform) {
+        return writePath(transform);
+    }
 }

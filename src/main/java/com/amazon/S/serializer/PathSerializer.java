@@ -10,28 +10,28 @@ import com.amazon.ion.IonStruct;
 import com.amazon.ion.IonText;
 import com.amazon.ion.IonType;
 import com.amazon.ion.IonValue;
-import com.amazon.schema.FieldPath;
-import com.amazon.schema.SchemaPath;
+import com.amazon.schema.Path3;
+import com.amazon.schema.Path2;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Converts field paths between Ion and FieldPath: a single name is a bare string, otherwise a list
+ * Converts field paths between Ion and Path3: a single name is a bare string, otherwise a list
  * of names and integer indexes.
  */
 public final class PathSerializer {
     private final SchemaSerializer context;
 
-    public FieldPath readValue(final IonValue ionValue, final SchemaPath path) {
+    public Path3 readValue(final IonValue ionValue, final Path2 path) {
 
         requireNonNullValue(ionValue, path);
 
         // A bare string or symbol becomes a one-segment path, e.g. "x" gives [x].
         if (ionValue instanceof IonText) {
             final String elementString = ((IonText) ionValue).stringValue();
-            return new FieldPath(Collections.singletonList(elementString), path);
+            return new Path3(Collections.singletonList(elementString), path);
         }
 
         requireType(ionValue, IonType.LIST, path);
@@ -39,7 +39,7 @@ public final class PathSerializer {
         final List<Object> elements = new ArrayList<>();
         int i = 0;
         for (final IonValue element : (IonSequence) ionValue) {
-            final SchemaPath elementPath = path.child(i++);
+            final Path2 elementPath = path.child(i++);
 
             requireNonNullValue(element, elementPath);
 
@@ -60,10 +60,10 @@ public final class PathSerializer {
             elements.add(mappedValue);
         }
 
-        return new FieldPath(elements, path);
+        return new Path3(elements, path);
     }
 
-    public IonValue writeValue(FieldPath path) {
+    public IonValue writeValue(Path3 path) {
 
         final List<Object> segments = path.getSegments();
 
@@ -93,7 +93,7 @@ public final class PathSerializer {
 
     public void writeField(final IonStruct parent,
                            final String fieldName,
-                           final FieldPath path) {
+                           final Path3 path) {
 
         if (path == null) {
             return;
@@ -107,7 +107,7 @@ public final class PathSerializer {
      * Accepts one path as a bare string or a list of paths; each list element is itself a string
      * or a path list.
      */
-    public List<FieldPath> readValues(final IonValue ionValue, final SchemaPath path) {
+    public List<Path3> readValues(final IonValue ionValue, final Path2 path) {
 
         requireNonNullValue(ionValue, path);
 
@@ -117,11 +117,11 @@ public final class PathSerializer {
 
         requireType(ionValue, IonType.LIST, path);
 
-        final List<FieldPath> pathList = new ArrayList<>();
+        final List<Path3> pathList = new ArrayList<>();
         int i = 0;
 
         for (final IonValue element : (IonSequence) ionValue) {
-            final SchemaPath elementPath = path.child(i++);
+            final Path2 elementPath = path.child(i++);
 
             requireNonNullValue(element, elementPath);
 
@@ -132,12 +132,12 @@ public final class PathSerializer {
         return pathList;
     }
 
-    public IonValue writeValues(final List<FieldPath> paths) {
+    public IonValue writeValues(final List<Path3> paths) {
 
         // Only a single one-name path collapses to a bare string; a lone multi-segment path stays
         // wrapped in an outer list so it is not read back as several paths.
         if (paths.size() == 1) {
-            FieldPath singlePath = paths.get(0);
+            Path3 singlePath = paths.get(0);
             if (singlePath.getSegments().size() == 1
                     && singlePath.getSegments().get(0) instanceof String) {
                 return writeValue(singlePath);
@@ -145,7 +145,7 @@ public final class PathSerializer {
         }
 
         final IonSequence pathList = context.ionSystem.newEmptyList();
-        for (final FieldPath path : paths) {
+        for (final Path3 path : paths) {
             final IonValue ionPath = writeValue(path);
 
             pathList.add(ionPath);
@@ -156,7 +156,7 @@ public final class PathSerializer {
 
     void writeValuesField(final IonStruct parent,
                           final String fieldName,
-                          final List<FieldPath> paths) {
+                          final List<Path3> paths) {
 
         if (paths == null) {
             return;
@@ -168,5 +168,15 @@ public final class PathSerializer {
 
     PathSerializer(final SchemaSerializer context) {
         this.context = context;
+    }
+
+    public Path3 read(final IonValue ionValue, final Path2 path) {
+        return readValue(ionValue, path);
+    }
+
+    public void write(final IonStruct parent, final String fieldName, final Path3 path) {
+        if (path != null) {
+            parent.put(fieldName, writeValue(path));
+        }
     }
 }

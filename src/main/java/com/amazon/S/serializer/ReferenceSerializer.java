@@ -10,7 +10,7 @@ import com.amazon.ion.IonType;
 import com.amazon.ion.IonValue;
 import com.amazon.schema.ReferenceDirectory;
 import com.amazon.schema.SchemaException;
-import com.amazon.schema.SchemaPath;
+import com.amazon.schema.Path2;
 import com.amazon.schema.TypeReference;
 import com.amazon.schema.Values;
 import com.amazon.schema.VersionedName;
@@ -27,7 +27,7 @@ public class ReferenceSerializer {
 
     public TypeReference readStruct(
             final IonStruct ionStruct,
-            final SchemaPath path) {
+            final Path2 path) {
 
         if (ionStruct.isNullValue()) {
             return Values.NO_PATH;
@@ -44,7 +44,7 @@ public class ReferenceSerializer {
 
     public TypeReference readSymbol(
             final IonText ionString,
-            final SchemaPath path) {
+            final Path2 path) {
 
         if (ionString.isNullValue()) {
             return Values.NO_PATH;
@@ -61,7 +61,7 @@ public class ReferenceSerializer {
     }
 
     public TypeReference readRef(final IonValue ionValue,
-                                 final SchemaPath path) {
+                                 final Path2 path) {
 
         if (ionValue.isNullValue()) {
             return Values.NO_PATH;
@@ -113,7 +113,7 @@ public class ReferenceSerializer {
         parent.put(fieldName, e);
     }
 
-    public List<TypeReference> readRefs(final IonValue value, final SchemaPath path) {
+    public List<TypeReference> readRefs(final IonValue value, final Path2 path) {
 
         // Any Ion null reads as the shared EMPTY_PATHS constant, which writeRefs turns back into
         // null by identity; an empty list stays an empty list.
@@ -127,7 +127,7 @@ public class ReferenceSerializer {
         int i = 0;
 
         for (final IonValue element : (IonSequence) value) {
-            final SchemaPath elementPath = path.child(i++);
+            final Path2 elementPath = path.child(i++);
 
             // Null elements are rejected here although readRef would map them to NO_PATH.
             requireNonNullValue(element, elementPath);
@@ -165,5 +165,46 @@ public class ReferenceSerializer {
 
     ReferenceSerializer(final SchemaSerializer context) {
         this.context = context;
+    }
+
+    public TypeReference read(final IonStruct ionStruct, final Path2 path) {
+        return readStruct(ionStruct, path);
+    }
+
+    public TypeReference read(final IonText ionString, final Path2 path) {
+        return readSymbol(ionString, path);
+    }
+
+    public TypeReference read(final IonValue ionValue, final Path2 path) {
+        return readRef(ionValue, path);
+    }
+
+    public TypeReference readPath(final IonValue ionValue, final Path2 path) {
+        return readRef(ionValue, path);
+    }
+
+    public List<TypeReference> readPaths(final IonValue value, final Path2 path) {
+        return readRefs(value, path);
+    }
+
+    public List<TypeReference> readList(final IonValue value, final Path2 path) {
+        return readRefs(value, path);
+    }
+
+    public void write(final IonStruct parent, final String fieldName, final TypeReference ref) {
+        writeRefField(parent, fieldName, ref);
+    }
+
+    public void writeField(final IonStruct parent, final String fieldName, final TypeReference ref) {
+        writeRefField(parent, fieldName, ref);
+    }
+
+    public void putPath(final IonStruct parent, final String fieldName, final TypeReference ref) {
+        writeRefField(parent, fieldName, ref);
+    }
+
+
+    public void putPaths(final IonStruct parent, final String fieldName, final List<TypeReference> refs) {
+        writeRefsField(parent, fieldName, refs);
     }
 }

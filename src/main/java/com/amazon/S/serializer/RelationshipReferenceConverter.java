@@ -8,7 +8,7 @@ import com.amazon.ion.IonValue;
 import com.amazon.schema.ReferenceDirectory;
 import com.amazon.schema.RelationshipReference;
 import com.amazon.schema.SchemaException;
-import com.amazon.schema.SchemaPath;
+import com.amazon.schema.Path2;
 import com.amazon.schema.VersionedName;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class RelationshipReferenceConverter {
      */
     private final SchemaSerializer context;
 
-    public RelationshipReference readInline(final IonStruct ion, final SchemaPath inPath) {
+    public RelationshipReference readInline(final IonStruct ion, final Path2 inPath) {
         requireNonNullValue(ion, inPath);
         // The pushed flag stays in effect only while the inline relationship is read; the finally
         // block pops it even when reading throws, keeping the stack balanced.
@@ -39,7 +39,7 @@ public class RelationshipReferenceConverter {
         }
     }
 
-    public RelationshipReference readSymbolReference(final IonText ion, final SchemaPath inPath) {
+    public RelationshipReference readSymbolReference(final IonText ion, final Path2 inPath) {
         requireNonNullValue(ion, inPath);
         // Symbol names are resolved against the current scope stack, and the reference records the
         // pending scope at the top so it can be linked later.
@@ -52,7 +52,7 @@ public class RelationshipReferenceConverter {
      * Text becomes a named reference and a struct becomes an inline relationship; any other Ion
      * type fails with the input path.
      */
-    public RelationshipReference read(final IonValue ion, final SchemaPath inPath) {
+    public RelationshipReference read(final IonValue ion, final Path2 inPath) {
         requireNonNullValue(ion, inPath);
         if (ion instanceof IonText) {
             return readSymbolReference((IonText)ion, inPath);
@@ -87,7 +87,7 @@ public class RelationshipReferenceConverter {
         ion.b(fieldName, write(ref));
     }
 
-    public List<RelationshipReference> readList(final IonValue ion, final SchemaPath inPath) {
+    public List<RelationshipReference> readList(final IonValue ion, final Path2 inPath) {
         requireNonNullValue(ion, inPath);
         requireType(ion, IonType.LIST, inPath);
         final List<RelationshipReference> array = new ArrayList<>();
@@ -95,7 +95,7 @@ public class RelationshipReferenceConverter {
         for (final IonValue element : (IonList)ion) {
             // Each element's path is its list index, starting at zero, so errors name the failing
             // position.
-            final SchemaPath path = inPath.child(i++);
+            final Path2 path = inPath.child(i++);
             requireNonNullValue(element, path);
             array.add(read(element, path));
         }

@@ -5,7 +5,7 @@ import com.amazon.ion.IonType;
 import com.amazon.ion.IonValue;
 import com.amazon.schema.Definition;
 import com.amazon.schema.Rule;
-import com.amazon.schema.SchemaPath;
+import com.amazon.schema.Path2;
 import com.amazon.schema.VersionedName;
 import com.amazon.S.builder.AssignmentBuilder;
 
@@ -20,23 +20,23 @@ import static com.amazon.schema.Values.requireType;
 public final class RuleConverter {
     private final SchemaSerializer context;
 
-    public Rule read(final IonValue ion, final SchemaPath inPath) {
+    public Rule read(final IonValue ion, final Path2 inPath) {
         return Rule.create(readStruct(ion, inPath));
     }
 
     /**
      * The reference map is not consulted here; it only selects the unlinked creation path.
      */
-    Rule readWithMap(final IonValue ion, final Map<VersionedName, Definition> refMap, final SchemaPath inPath) {
+    Rule readWithMap(final IonValue ion, final Map<VersionedName, Definition> refMap, final Path2 inPath) {
         return Rule.createUnlinked(readStruct(ion, inPath));
     }
 
-    private AssignmentBuilder readStruct(final IonValue ion, final SchemaPath inPath) {
-        SchemaPath path = inPath;
+    private AssignmentBuilder readStruct(final IonValue ion, final Path2 inPath) {
+        Path2 path = inPath;
         // A missing or root path is replaced by one named from the struct's schema name, so error
         // locations are meaningful for top-level rules.
-        if ((path == null || path == SchemaPath.ROOT) && ion instanceof IonStruct) {
-            path = new SchemaPath(context.readSchemaName((IonStruct)ion));
+        if ((path == null || path == Path2.ROOT) && ion instanceof IonStruct) {
+            path = new Path2(context.readSchemaName((IonStruct)ion));
         }
         requireNonNullValue(ion, path);
         requireType(ion, IonType.STRUCT, path);
@@ -57,12 +57,12 @@ public final class RuleConverter {
      * Returns true when the common definition reader or one of source, destination, pre_condition
      * or expression consumed the field.
      */
-    boolean readField(final AssignmentBuilder b, final IonValue element, final SchemaPath path) {
+    boolean readField(final AssignmentBuilder b, final IonValue element, final Path2 path) {
         if (context.definitions.readCommon(b, element, path)) {
             return true;
         }
         String fieldName = element.getFieldName();
-        SchemaPath fieldPath = path.child(fieldName);
+        Path2 fieldPath = path.child(fieldName);
         if (fieldName.equals("source")) {
             requireNonNullValue(element, fieldPath);
             b.setSource(context.names.read(element, fieldPath));
@@ -72,10 +72,10 @@ public final class RuleConverter {
 
         } else if (fieldName.equals("pre_condition")) {
             requireNonNullValue(element, fieldPath);
-            b.setPreCondition(context.sexps.deserialize(element, fieldPath));
+            b.setSourceRef(context.sexps.deserialize(element, fieldPath));
         } else if (fieldName.equals("expression")) {
             requireNonNullValue(element, fieldPath);
-            b.setExpression(context.sexps.deserialize(element, fieldPath));
+            b.setDestinationRef(context.sexps.deserialize(element, fieldPath));
         } else {
             return false;
         }
@@ -99,11 +99,15 @@ public final class RuleConverter {
         // The "destination" field is written from getTarget, matching what setDestination fills on
         // read.
         context.names.writeField(ion, "destination", rule.getTarget());
-        context.sexps.writeElement(ion, "pre_condition", rule.getPreCondition());
-        context.sexps.writeElement(ion, "expression", rule.getExpression());
+        context.sexps.putSexp(ion, "pre_condition", rule.getSourceValue());
+        context.sexps.putSexp(ion, "expression", rule.getTargetValue());
     }
 
     RuleConverter(final SchemaSerializer context) {
         this.context = context;
+    }
+
+    public IonStruct toStruct(final Rule rule) {
+        return write(rule);
     }
 }

@@ -44,7 +44,7 @@ public class SchemaSerializer {
 	 * Returns a SchemaSerializer instance that uses the given Ion value
 	 * factory as its source of IonValues and the default ReferenceDirectory.
 	 */
-	public static SchemaSerializer create(com.amazon.y.F ion) {
+	public static SchemaSerializer create(com.amazon.ion.IonSystem ion) {
 		return new SchemaSerializer(null, ion);
 	}
 
@@ -52,7 +52,7 @@ public class SchemaSerializer {
 	 * Returns a SchemaSerializer instance with the given ReferenceDirectory
 	 * and Ion value factory; a null argument selects the default.
 	 */
-	public static SchemaSerializer create(ReferenceDirectory errorReporter, com.amazon.y.F ion) {
+	public static SchemaSerializer create(ReferenceDirectory errorReporter, com.amazon.ion.IonSystem ion) {
 		return new SchemaSerializer(errorReporter, ion);
 	}
 
@@ -102,7 +102,7 @@ public class SchemaSerializer {
 			Definition existing = Definition.resolve(key);
 			if (existing == null) {
 				toRegister.put(key, we);
-			} else if (!com.amazon.y.i.b_2.a(toIon(existing), toIon(we))) {
+			} else if (!com.amazon.ion.util.Equivalence.a(toIon(existing), toIon(we))) {
 				if (overwriteIfExists && (existing instanceof PackageDefinition) && (we instanceof PackageDefinition)) {
 					toReplace.put(key, we);
 				} else {
@@ -116,7 +116,7 @@ public class SchemaSerializer {
 		// New definitions build their bound members before binding, while replacements do this
 		// only after binding and the callbacks succeed.
 		for (VersionedName key : toRegister.keySet()) {
-			toRegister.get(key).buildBoundMembers();
+			toRegister.get(key).buildName();
 		}
 
 		// Any failure while binding or in the callback rolls back every new registration,
@@ -158,7 +158,7 @@ public class SchemaSerializer {
 		}
 
 		for (VersionedName key : toReplace.keySet()) {
-			toReplace.get(key).buildBoundMembers();
+			toReplace.get(key).buildName();
 		}
 	}
 
@@ -333,7 +333,7 @@ public class SchemaSerializer {
 		return sb.toString();
 	}
 
-	private SchemaSerializer(ReferenceDirectory errorReporter, com.amazon.y.F ion) {
+	private SchemaSerializer(ReferenceDirectory errorReporter, com.amazon.ion.IonSystem ion) {
 		// The flag stack starts with one false entry so code reading its top always finds a value.
 		flags.push(false);
 
@@ -361,31 +361,36 @@ public class SchemaSerializer {
 		this.types = new TypeCodec2(this);
 		this.formats = new FormatCodec(this);
 		this.definitions = new DefinitionConverter(this);
-		this.paths = new PackageSerializer(this);
-		this.lists = new OperationConverter(this);
-		this.structs = new RuleConverter(this);
+		this.packages = new PackageSerializer(this);
+		this.operations = new OperationConverter(this);
+		this.rules = new RuleConverter(this);
 		this.ionTypes = new TypeCodec(this);
 		this.constraints = new FieldSerializer(this);
 		this.names = new ReferenceSerializer(this);
 		this.transforms = new TransformConverter(this);
-		this.composites = new CompositeSerializer(this);
-		this.declaratives = new DeclarativeSerializer(this);
-		this.joins = new JoinConverter(this);
-		this.pathCodec = new PathCodec(this);
-		this.nativeTypes = new NativeTypeConverter(this);
+		this.compositeTransforms = new CompositeSerializer(this);
+		this.declarativeTransforms = new DeclarativeSerializer(this);
+		this.transformEntries = new JoinConverter(this);
+		this.ionPathTransforms = new PathCodec(this);
+		this.nativeTransforms = new NativeTypeConverter(this);
 		this.tableTransforms = new TableTransformConverter(this);
 		this.mappingEntries = new MappingEntryCodec(this);
 		this.transformRefs = new TransformReferenceConverter(this);
 		this.pathSerializer = new PathSerializer(this);
-		this.nullablePaths = new NullablePathSerializer(this);
+		this.sides = new NullablePathSerializer(this);
 		this.indexes = new IndexCodec(this);
 		this.keys = new KeyConverter(this);
 		this.relationships = new RelationshipConverter(this);
 		this.attributes = new AttributeConverter(this);
 		this.relationshipRefs = new RelationshipReferenceConverter(this);
-		this.elements = new ElementSerializer(this);
+		this.entities = new ElementSerializer(this);
 		this.erDocuments = new ERDocumentSerializer(this);
-		this.erDocumentRefs = new ERDocumentReferenceSerializer(this);
+		this.bases = new ERDocumentReferenceSerializer(this);
+		this.references = this.erDocuments;
+		this.tablePaths = this.pathSerializer;
+		this.transformList = this.transformRefs;
+		this.commonFields = this.transforms;
+		this.nestedTables = this.keys;
 	}
 
 	private static volatile TypeReference defaultSchemaType = TypeReference.STRING;
@@ -406,7 +411,7 @@ public class SchemaSerializer {
 	public final ArrayDeque<ReferenceDirectory> pendingScopes = new ArrayDeque<ReferenceDirectory>();
 	public final ArrayDeque<Boolean> flags = new ArrayDeque<Boolean>();
 
-	public final com.amazon.y.F ionSystem;
+	public final com.amazon.ion.IonSystem ionSystem;
 	public final ReferenceDirectory errorReporter;
 
 	public final BooleanCodec booleans;
@@ -419,29 +424,38 @@ public class SchemaSerializer {
 	public final TypeCodec2 types;
 	public final FormatCodec formats;
 	public final DefinitionConverter definitions;
-	public final PackageSerializer paths;
-	public final OperationConverter lists;
-	public final RuleConverter structs;
+	public final PackageSerializer packages;
+	public final OperationConverter operations;
+	public final RuleConverter rules;
 	public final TypeCodec ionTypes;
 	public final FieldSerializer constraints;
 	public final ReferenceSerializer names;
 	public final TransformConverter transforms;
-	public final CompositeSerializer composites;
-	public final DeclarativeSerializer declaratives;
-	public final JoinConverter joins;
-	public final PathCodec pathCodec;
-	public final NativeTypeConverter nativeTypes;
+	public final CompositeSerializer compositeTransforms;
+	public final DeclarativeSerializer declarativeTransforms;
+	public final JoinConverter transformEntries;
+	public final PathCodec ionPathTransforms;
+	public final NativeTypeConverter nativeTransforms;
 	public final TableTransformConverter tableTransforms;
 	public final MappingEntryCodec mappingEntries;
 	public final TransformReferenceConverter transformRefs;
 	public final PathSerializer pathSerializer;
-	public final NullablePathSerializer nullablePaths;
+	public final NullablePathSerializer sides;
 	public final IndexCodec indexes;
 	public final KeyConverter keys;
 	public final RelationshipConverter relationships;
 	public final AttributeConverter attributes;
 	public final RelationshipReferenceConverter relationshipRefs;
-	public final ElementSerializer elements;
+	public final ElementSerializer entities;
 	public final ERDocumentSerializer erDocuments;
-	public final ERDocumentReferenceSerializer erDocumentRefs;
+	public final ERDocumentSerializer references;
+	public final PathSerializer tablePaths;
+	public final TransformReferenceConverter transformList;
+	public final TransformConverter commonFields;
+	public final KeyConverter nestedTables;
+	public final ERDocumentReferenceSerializer bases;
+
+	VersionedName nameOf(IonStruct value) {
+		return readSchemaName(value);
+	}
 }

@@ -115,4 +115,24 @@ class ScopeStack {
     }
 
     private Stack<ScopeEntry> scopes = new Stack<ScopeEntry>();
+
+    public SdlFormat current() {
+        return currentNamespace();
+    }
+
+    public SdlFormat peek() {
+        return currentNamespace();
+    }
+
+    public String resolve(String symbol) {
+        return qualify(symbol);
+    }
+
+    public void push(SdlFormat namespace, String name, Set<String> names) {
+        enter(namespace, name, names);
+    }
+
+    public ScopeEntry pop() {
+        return exit();
+    }
 }

@@ -102,4 +102,16 @@ public final class SexpCodec {
 	}
 
 	private final SchemaSerializer schema;
+
+    public IonSexp read(IonValue value, Path2 path) {
+        return readSexp(value, path);
+    }
+
+    public IonSexp decode(IonValue value, Path2 path) {
+        return readSexp(value, path);
+    }
+
+    public IonSexp deserialize(IonValue value, Path2 path) {
+        return readSexp(value, path);
+    }
 }

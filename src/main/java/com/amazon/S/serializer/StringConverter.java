@@ -5,7 +5,7 @@ import com.amazon.ion.IonStruct;
 import com.amazon.ion.IonText;
 import com.amazon.ion.IonType;
 import com.amazon.ion.IonValue;
-import com.amazon.schema.SchemaPath;
+import com.amazon.schema.Path2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public final class StringConverter {
      * An Ion null reads as the RESET_STRING marker rather than Java null, so an explicit reset can
      * be told apart from an absent field.
      */
-    public String readText(final IonValue ion, final SchemaPath path) {
+    public String readText(final IonValue ion, final Path2 path) {
         if (ion.isNullValue()) {
             return RESET_STRING;
         }
@@ -53,7 +53,7 @@ public final class StringConverter {
         ion.b(fieldName, writeText(value));
     }
 
-    public List<String> readTextList(final IonValue ion, final SchemaPath path) {
+    public List<String> readTextList(final IonValue ion, final Path2 path) {
         // An Ion null reads as the shared EMPTY_NAMES instance, which writeTextList turns back
         // into an Ion null by identity.
         if (ion.isNullValue()) {
@@ -63,7 +63,7 @@ public final class StringConverter {
         final List<String> array = new ArrayList<>();
         int i = 0;
         for (final IonValue element : (IonList)ion) {
-            final SchemaPath elementPath = path.child(i++);
+            final Path2 elementPath = path.child(i++);
             requireNonNullValue(element, elementPath);
             array.add(readText(element, elementPath));
         }
@@ -94,5 +94,17 @@ public final class StringConverter {
 
     StringConverter(final SchemaSerializer context) {
         this.context = context;
+    }
+
+    public String read(final IonValue ion, final Path2 path) {
+        return readText(ion, path);
+    }
+
+    public String decode(final IonValue ion, final Path2 path) {
+        return readText(ion, path);
+    }
+
+    public void write(final IonStruct ion, final String fieldName, final String value) {
+        writeTextField(ion, fieldName, value);
     }
 }

@@ -5,7 +5,7 @@ import com.amazon.ion.IonStruct;
 import com.amazon.ion.IonText;
 import com.amazon.ion.IonType;
 import com.amazon.ion.IonValue;
-import com.amazon.schema.SchemaPath;
+import com.amazon.schema.Path2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,7 +26,7 @@ public final class SymbolConverter {
     /**
      * Either strings or symbols are accepted on read; an Ion null becomes the RESET_STRING marker.
      */
-    public String readText(final IonValue ion, final SchemaPath path) {
+    public String readText(final IonValue ion, final Path2 path) {
         if (ion.isNullValue()) {
             return RESET_STRING;
         }
@@ -49,7 +49,7 @@ public final class SymbolConverter {
         ion.b(fieldName, writeText(value));
     }
 
-    public List<String> readTextList(final IonValue ion, final SchemaPath path) {
+    public List<String> readTextList(final IonValue ion, final Path2 path) {
         if (ion.isNullValue()) {
             return EMPTY_NAMES;
         }
@@ -62,7 +62,7 @@ public final class SymbolConverter {
         final List<String> array = new ArrayList<>();
         int i = 0;
         for (final IonValue element : (IonList)ion) {
-            final SchemaPath elementPath = path.child(i++);
+            final Path2 elementPath = path.child(i++);
             requireNonNullValue(element, elementPath);
             array.add(readText(element, elementPath));
         }
@@ -91,5 +91,29 @@ public final class SymbolConverter {
 
     SymbolConverter(final SchemaSerializer context) {
         this.context = context;
+    }
+
+    public String read(final IonValue ion, final Path2 path) {
+        return readText(ion, path);
+    }
+
+    public String decode(final IonValue ion, final Path2 path) {
+        return readText(ion, path);
+    }
+
+    public List<String> decodeList(final IonValue ion, final Path2 path) {
+        return readTextList(ion, path);
+    }
+
+    public void write(final IonStruct ion, final String fieldName, final String value) {
+        writeTextField(ion, fieldName, value);
+    }
+
+    public void putString(final IonStruct ion, final String fieldName, final String value) {
+        writeTextField(ion, fieldName, value);
+    }
+
+    public void putStrings(final IonStruct ion, final String fieldName, final List<String> array) {
+        writeTextListField(ion, fieldName, array);
     }
 }

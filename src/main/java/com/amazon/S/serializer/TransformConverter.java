@@ -10,7 +10,7 @@ import com.amazon.schema.Definition;
 import com.amazon.schema.IonPathTransform;
 import com.amazon.schema.NativeTransform;
 import com.amazon.schema.SchemaException;
-import com.amazon.schema.SchemaPath;
+import com.amazon.schema.Path2;
 import com.amazon.schema.TableTransform;
 import com.amazon.schema.Transform;
 import com.amazon.schema.VersionedName;
@@ -32,14 +32,14 @@ public final class TransformConverter {
      * Dispatches on the required "type" text field; the chosen converter reads the whole struct
      * again with the original path.
      */
-    public Transform read(final IonValue ion, final SchemaPath inPath) {
+    public Transform read(final IonValue ion, final Path2 inPath) {
         requireNonNullValue(ion, inPath);
         requireType(ion, IonType.STRUCT, inPath);
         final IonStruct struct = (IonStruct)ion;
         IonValue typeIon = struct.get("type");
         // With no input path, type errors are reported at the root path instead of failing on a
         // null path.
-        SchemaPath path = SchemaPath.ROOT;
+        Path2 path = Path2.ROOT;
         if (inPath != null) {
             path = inPath.child("type");
         }
@@ -69,7 +69,7 @@ public final class TransformConverter {
      * Same dispatch as read, but builds unlinked transforms via readWithMap; here inPath must not
      * be null, because child is called on it unconditionally.
      */
-    Transform readWithMap(final IonValue ion, final Map<VersionedName, Definition> refMap, final SchemaPath inPath) {
+    Transform readWithMap(final IonValue ion, final Map<VersionedName, Definition> refMap, final Path2 inPath) {
         requireNonNullValue(ion, inPath);
         requireType(ion, IonType.STRUCT, inPath);
         final IonStruct struct = (IonStruct)ion;
@@ -99,12 +99,12 @@ public final class TransformConverter {
      * Shared field reader for two-sided transforms: common definition fields first, then "left"
      * and "right" as names.
      */
-    boolean readField(final BinaryBuilder b, final IonValue element, final SchemaPath path) {
+    boolean readField(final BinaryBuilder b, final IonValue element, final Path2 path) {
         if (context.definitions.readCommon(b, element, path)) {
             return true;
         }
         final String fieldName = element.getFieldName();
-        final SchemaPath fieldPath = path.child(fieldName);
+        final Path2 fieldPath = path.child(fieldName);
         if (fieldName.equals("left")) {
             requireNonNullValue(element, fieldPath);
             b.setLeft(context.names.read(element, fieldPath));
@@ -154,5 +154,17 @@ public final class TransformConverter {
 
     TransformConverter(final SchemaSerializer context) {
         this.context = context;
+    }
+
+    public IonStruct toStruct(final Transform transform) {
+        return write(transform);
+    }
+
+    boolean readProperty(final BinaryBuilder b, final IonValue element, final Path2 path) {
+        return readField(b, element, path);
+    }
+
+    void writeProperties(final IonStruct ion, final Transform transform) {
+        writeFields(ion, transform);
     }
 }

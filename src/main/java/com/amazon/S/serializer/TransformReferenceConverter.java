@@ -7,7 +7,7 @@ import com.amazon.ion.IonType;
 import com.amazon.ion.IonValue;
 import com.amazon.schema.ReferenceDirectory;
 import com.amazon.schema.SchemaException;
-import com.amazon.schema.SchemaPath;
+import com.amazon.schema.Path2;
 import com.amazon.schema.TransformReference;
 import com.amazon.schema.VersionedName;
 
@@ -26,12 +26,12 @@ public class TransformReferenceConverter {
     /**
      * Unlike inline relationships, no flag is pushed around reading an inline transform.
      */
-    public TransformReference readInline(final IonStruct ion, final SchemaPath inPath) {
+    public TransformReference readInline(final IonStruct ion, final Path2 inPath) {
         requireNonNullValue(ion, inPath);
         return new TransformReference(context.transforms.read(ion, inPath));
     }
 
-    public TransformReference readSymbolReference(final IonText ion, final SchemaPath inPath) {
+    public TransformReference readSymbolReference(final IonText ion, final Path2 inPath) {
         requireNonNullValue(ion, inPath);
         // The name is resolved against the current scope stack and paired with the pending scope
         // at the top, for later linking.
@@ -44,7 +44,7 @@ public class TransformReferenceConverter {
      * Text becomes a named reference and a struct an inline transform; other Ion types fail at the
      * input path.
      */
-    public TransformReference read(final IonValue ion, final SchemaPath inPath) {
+    public TransformReference read(final IonValue ion, final Path2 inPath) {
         requireNonNullValue(ion, inPath);
         if (ion instanceof IonText) {
             return readSymbolReference((IonText)ion, inPath);
@@ -79,14 +79,14 @@ public class TransformReferenceConverter {
         ion.b(fieldName, write(ref));
     }
 
-    public List<TransformReference> readList(final IonValue ion, final SchemaPath inPath) {
+    public List<TransformReference> readList(final IonValue ion, final Path2 inPath) {
         requireNonNullValue(ion, inPath);
         requireType(ion, IonType.LIST, inPath);
         final List<TransformReference> array = new ArrayList<>();
         int i = 0;
         for (final IonValue element : (IonList)ion) {
             // Element paths use the zero-based list index so errors name the failing row.
-            final SchemaPath path = inPath.child(i++);
+            final Path2 path = inPath.child(i++);
             requireNonNullValue(element, path);
             array.add(read(element, path));
         }
@@ -113,5 +113,9 @@ public class TransformReferenceConverter {
 
     TransformReferenceConverter(final SchemaSerializer context) {
         this.context = context;
+    }
+
+    public void write(final IonStruct ion, final String fieldName, final List<TransformReference> array) {
+        writeListField(ion, fieldName, array);
     }
 }

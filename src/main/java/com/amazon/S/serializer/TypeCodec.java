@@ -12,7 +12,7 @@ import com.amazon.ion.IonList;
 import com.amazon.ion.IonStruct;
 import com.amazon.ion.IonType;
 import com.amazon.ion.IonValue;
-import com.amazon.y.G;
+import com.amazon.ion.IonText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +143,7 @@ public final class TypeCodec {
             // non-negative int is used as given, and anything else throws.
             if (field.isNullValue()) {
                 builder.setOpenContentMaxOccurs(Values.NO_INTEGER);
-            } else if (field instanceof G) {
+            } else if (field instanceof IonText) {
                 String symbol = registry.symbols.decode(field, fieldLocation);
 
                 if (!symbol.equals("unbounded")) {
@@ -192,7 +192,7 @@ public final class TypeCodec {
         } else if (name.equals("max_length")) {
             if (field.isNullValue()) {
                 builder.setMaxLength(Values.NO_LONG);
-            } else if (field instanceof G) {
+            } else if (field instanceof IonText) {
                 String symbol = registry.symbols.decode(field, fieldLocation);
 
                 if (!symbol.equals("unbounded")) {
@@ -218,7 +218,7 @@ public final class TypeCodec {
         } else if (name.equals("max_utf8_byte_length")) {
             if (field.isNullValue()) {
                 builder.setMaxUtf8ByteLength(Values.NO_LONG);
-            } else if (field instanceof G) {
+            } else if (field instanceof IonText) {
                 String symbol = registry.symbols.decode(field, fieldLocation);
 
                 if (!symbol.equals("unbounded")) {
@@ -256,7 +256,7 @@ public final class TypeCodec {
         } else if (name.equals("max_precision")) {
             if (field.isNullValue()) {
                 builder.setMaxPrecision(Values.NO_INTEGER);
-            } else if (field instanceof G) {
+            } else if (field instanceof IonText) {
                 String symbol = registry.symbols.decode(field, fieldLocation);
 
                 if (!symbol.equals("unbounded")) {
@@ -281,7 +281,7 @@ public final class TypeCodec {
             if (field.isNullValue()) {
                 builder.setMinScale(Values.NO_INTEGER);
                 builder.setMaxScale(Values.NO_INTEGER);
-            } else if (field instanceof G) {
+            } else if (field instanceof IonText) {
                 String symbol = registry.symbols.decode(field, fieldLocation);
 
                 if (!symbol.equals("unbounded")) {
@@ -303,7 +303,7 @@ public final class TypeCodec {
         } else if (name.equals("min_scale")) {
             if (field.isNullValue()) {
                 builder.setMinScale(Values.NO_INTEGER);
-            } else if (field instanceof G) {
+            } else if (field instanceof IonText) {
                 String symbol = registry.symbols.decode(field, fieldLocation);
 
                 if (!symbol.equals("unbounded")) {
@@ -321,7 +321,7 @@ public final class TypeCodec {
         } else if (name.equals("max_scale")) {
             if (field.isNullValue()) {
                 builder.setMaxScale(Values.NO_INTEGER);
-            } else if (field instanceof G) {
+            } else if (field instanceof IonText) {
                 String symbol = registry.symbols.decode(field, fieldLocation);
 
                 if (!symbol.equals("unbounded")) {
@@ -345,10 +345,10 @@ public final class TypeCodec {
             builder.setTypeDiscriminator(registry.sexps.decode(field, fieldLocation));
         } else if (name.equals("type_annotation")) {
             requireValue(field, fieldLocation);
-            builder.setTypeAnnotation(registry.strings.decode(field, fieldLocation));
+            builder.setDescription(registry.strings.decode(field, fieldLocation));
         } else if (name.equals("keys")) {
             requireValue(field, fieldLocation);
-            builder.setKeys(registry.keys.decodeList(field, fieldLocation));
+            builder.setKeys(registry.strings.decodeList(field, fieldLocation));
         } else {
             return false;
         }
@@ -408,7 +408,7 @@ public final class TypeCodec {
         registry.values.putValues(struct, "invalid_values", type.getInvalidValues());
         registry.booleans.putBool(struct, "open_values", type.getOpenValues());
 
-        registry.strings.putStrings(struct, "annotations", type.getAnnotations());
+        registry.strings.putStrings(struct, "annotations", type.getAnnotations2());
         registry.strings.putStrings(struct, "invalid_annotations", type.getInvalidAnnotations());
         registry.booleans.putBool(struct, "open_annotations", type.getOpenAnnotations());
 
@@ -459,9 +459,9 @@ public final class TypeCodec {
         registry.booleans.putBool(struct, "immutable", type.isImmutable());
 
         registry.sexps.putSexp(struct, "type_discriminator", type.getTypeDiscriminator());
-        registry.strings.putString(struct, "type_annotation", type.getTypeAnnotation());
+        registry.strings.putString(struct, "type_annotation", type.getDescription());
 
-        registry.keys.putList(struct, "keys", type.getKeys());
+        registry.strings.putStrings(struct, "keys", type.getKeys());
     }
 
     /**
@@ -529,5 +529,25 @@ public final class TypeCodec {
 
     TypeCodec(final SchemaSerializer registry) {
         this.registry = registry;
+    }
+
+    public SchemaType read(final IonValue ion, Path2 location) {
+        return decode(ion, location);
+    }
+
+    public SchemaType read(final IonValue ion, final Map<VersionedName, Definition> table, Path2 location) {
+        return decodeWithTable(ion, table, location);
+    }
+
+    public SchemaType readType(final IonStruct ion, Path2 location) {
+        return decode(ion, location);
+    }
+
+    public IonStruct toStruct(final SchemaType type) {
+        return encode(type);
+    }
+
+    public IonStruct writeType(final SchemaType type) {
+        return encode(type);
     }
 }

@@ -6,6 +6,7 @@ import com.amazon.ion.IonType;
 import com.amazon.ion.IonValue;
 import com.amazon.schema.Path2;
 import com.amazon.schema.SchemaException;
+import com.amazon.schema.TypeReference;
 
 /**
  * Converts IonType values to and from Ion text values; "any" stands for
@@ -37,7 +38,7 @@ public final class TypeCodec2 {
 	}
 
 	public IonValue writeIonType(IonType iType) {
-		com.amazon.y.E possibleTypeText;
+		com.amazon.ion.IonSymbol possibleTypeText;
 
 		if (iType == null) {
 			possibleTypeText = schema.ionSystem.f("any");
@@ -65,4 +66,13 @@ public final class TypeCodec2 {
 	}
 
 	private final SchemaSerializer schema;
+
+    /** The ion_data_type of a type, a type reference. */
+    public TypeReference decode(IonValue value, Path2 path) {
+        return schema.names.readRef(value, path);
+    }
+
+    public void putType(IonStruct value, String fieldName, TypeReference type) {
+        schema.names.writeRefField(value, fieldName, type);
+    }
 }

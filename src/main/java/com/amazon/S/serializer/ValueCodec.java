@@ -113,4 +113,24 @@ public final class ValueCodec {
 	}
 
 	private final SchemaSerializer schema;
+
+	public IonValue read(IonValue value, Path2 path) {
+		return readValue(value, path);
+	}
+
+	public IonValue decode(IonValue value, Path2 path) {
+		return readValue(value, path);
+	}
+
+	public List<IonValue> decodeList(IonValue value, Path2 path) {
+		return readValueList(value, path);
+	}
+
+	public void write(IonStruct struct, String field, IonValue aValue) {
+		putValue(struct, field, aValue);
+	}
+
+	public void putValues(IonStruct struct, String field, List<IonValue> values) {
+		putValueList(struct, field, values);
+	}
 }

@@ -89,7 +89,7 @@ public class Directory
     }
 
     @Override
-    public ReferenceDirectory getParent()
+    public ReferenceDirectory copy()
     {
         return _parent;
     }

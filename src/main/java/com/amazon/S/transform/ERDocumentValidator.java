@@ -13,7 +13,7 @@ import com.amazon.schema.SchemaType;
 import com.amazon.schema.TypeReference;
 import com.amazon.schema.Values;
 import com.amazon.schema.VersionedName;
-import com.amazon.y.K;
+import com.amazon.ion.IonValue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,9 +43,9 @@ public class ERDocumentValidator {
 
    public static class EntityValue {
       public final TypeReference entityType;
-      public final K value;
+      public final IonValue value;
       public final Object rawValue;
-      public final List<K> primaryKey;
+      public final List<IonValue> primaryKey;
       public final Integer index;
       public final EntityValue source;
       public EntityValue(final SchemaType type) {
@@ -54,13 +54,13 @@ public class ERDocumentValidator {
       public EntityValue(final TypeReference entityType) {
          this(entityType, null, null, null, null, null);
       }
-      public EntityValue(final SchemaType type, final K value) {
+      public EntityValue(final SchemaType type, final IonValue value) {
          this(new TypeReference(type), value, null, null, null, null);
       }
-      public EntityValue(final TypeReference entityType, final K value) {
+      public EntityValue(final TypeReference entityType, final IonValue value) {
          this(entityType, value, null, null, null, null);
       }
-      public EntityValue(final K value) {
+      public EntityValue(final IonValue value) {
          this(null, value, null, null, null, null);
       }
       public EntityValue(final TypedValue typedValue) {
@@ -72,10 +72,10 @@ public class ERDocumentValidator {
       public EntityValue(final TypeReference entityType, final Object rawValue) {
          this(entityType, null, rawValue, null, null, null);
       }
-      public EntityValue(final SchemaType type, final List<K> primaryKey) {
+      public EntityValue(final SchemaType type, final List<IonValue> primaryKey) {
          this(new TypeReference(type), null, null, primaryKey, null, null);
       }
-      public EntityValue(final TypeReference entityType, final List<K> primaryKey) {
+      public EntityValue(final TypeReference entityType, final List<IonValue> primaryKey) {
          this(entityType, null, null, primaryKey, null, null);
       }
       public EntityValue(final SchemaType type, final int index) {
@@ -84,8 +84,8 @@ public class ERDocumentValidator {
       public EntityValue(final TypeReference entityType, final int index) {
          this(entityType, null, null, null, Integer.valueOf(index), null);
       }
-      public EntityValue(final TypeReference entityType, final K value, final Object rawValue,
-            final List<K> primaryKey, final Integer index, final EntityValue source) {
+      public EntityValue(final TypeReference entityType, final IonValue value, final Object rawValue,
+            final List<IonValue> primaryKey, final Integer index, final EntityValue source) {
          this.entityType = entityType;
          this.value = value;
          this.rawValue = rawValue;
@@ -299,17 +299,17 @@ public class ERDocumentValidator {
    // //////////////////////// entity data argument variants ////////////////////
    // ///////////////////////////////////////////////////////////////////////////
 
-   public boolean validateEntities(final Reference erDocument, final List<K> entityValues,
+   public boolean validateEntities(final Reference erDocument, final List<IonValue> entityValues,
          final List<ValidationError> errors, final int limit) {
       // Reference overloads only resolve the document and delegate, so all variants share one
       // path.
       return validateEntities(erDocument.resolveDocument(), entityValues, errors, limit);
    }
 
-   public boolean validateEntities(final ERDocument erDocument, final List<K> entityValues,
+   public boolean validateEntities(final ERDocument erDocument, final List<IonValue> entityValues,
          final List<ValidationError> errors, final int limit) {
       final List<EntityValue> list = new ArrayList<>();
-      for (final K entityValue : entityValues) {
+      for (final IonValue entityValue : entityValues) {
          list.add(new EntityValue(entityValue));
       }
       return validateDocument(erDocument, list, null, errors, limit);
@@ -349,7 +349,7 @@ public class ERDocumentValidator {
          final List<RelationshipInfo> relationshipValues, final List<ValidationError> errors, final int limit) {
       ReferenceDirectory directory = erDocument.getDirectory();
       if (directory == null) {
-         directory = erDocument.getDefaultDirectory();
+         directory = erDocument.getDirectory();
       }
       // Taken from isPrimary and isSecondary. When the document is not secondary, every
       // relationship value must be one of the document's declared relationships.
@@ -415,7 +415,7 @@ public class ERDocumentValidator {
       // below relies on both maps.
       for (final EntityValue pair : entityValues) {
          boolean changed = false;
-         K value = pair.value;
+         IonValue value = pair.value;
          final Object rawValue = pair.rawValue;
          SchemaType resolvedtype = null;
          // A type reference is used directly if it already holds the type. Otherwise it is
@@ -444,7 +444,7 @@ public class ERDocumentValidator {
                }
             }
          }
-         List<K> keyValue = pair.primaryKey;
+         List<IonValue> keyValue = pair.primaryKey;
          // An explicit primary key is kept. A key is derived from the value only when none was
          // given.
          if (resolvedtype != null && keyValue == null && value != null) {
@@ -561,7 +561,7 @@ public class ERDocumentValidator {
                continue;
             }
             // find the key properties that match/unify
-            final Map<List<K>, List<EntityValue>> pkEntities = new HashMap<>();
+            final Map<List<IonValue>, List<EntityValue>> pkEntities = new HashMap<>();
             for (final SchemaType type : entityMap.keySet()) {
                if (!isAssignableTo(type, rightType)) {
                   continue;
@@ -576,7 +576,7 @@ public class ERDocumentValidator {
                   if (entity.value == null) {
                      continue;
                   }
-                  final List<K> pk2 = resolveKey(rightKey, entity.value);
+                  final List<IonValue> pk2 = resolveKey(rightKey, entity.value);
                   if (pk2 == null) {
                      continue;
                   }
@@ -600,7 +600,7 @@ public class ERDocumentValidator {
                   if (entity.value == null) {
                      continue;
                   }
-                  final List<K> pk1 = resolveKey(leftKey, entity.value);
+                  final List<IonValue> pk1 = resolveKey(leftKey, entity.value);
                   if (pk1 == null) {
                      continue;
                   }
@@ -937,13 +937,13 @@ public class ERDocumentValidator {
     * Returns the key values in key-path order. It returns null if there is no key definition or if
     * any path resolves to null, so a partially keyed value never produces a key.
     */
-   private static List<K> resolveKey(final KeyDefinition keyDefinition, final K iValue) {
+   private static List<IonValue> resolveKey(final KeyDefinition keyDefinition, final IonValue iValue) {
       if (keyDefinition == null) {
          return null;
       }
-      final List<K> keyValue = new ArrayList<>();
+      final List<IonValue> keyValue = new ArrayList<>();
       for (final Path3 path : keyDefinition.getKeyPaths()) {
-         final K keyPart = path.resolve(iValue);
+         final IonValue keyPart = path.resolve(iValue);
          if (keyPart == null) {
             return null;
          }
@@ -972,7 +972,7 @@ public class ERDocumentValidator {
       } else if (relationshipInfo.label != null) {
          for (final RelationshipReference ref : Values.nonNullList(erRelationshipRefs)) {
             final Relationship reltype2 = ref.resolve();
-            final String label2 = reltype2.getName2();
+            final String label2 = reltype2.getRelationshipName();
             if (label2 != null && label2.equals(relationshipInfo.label)) {
                final RelationshipEnd leftEnd = reltype2.getLeft();
                final RelationshipEnd rightEnd = reltype2.getRight();

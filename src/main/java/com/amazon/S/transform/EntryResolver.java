@@ -4,7 +4,7 @@ import com.amazon.schema.SchemaType;
 import com.amazon.schema.TableTransform;
 import com.amazon.schema.Transform.Direction;
 import com.amazon.schema.ValuePair;
-import com.amazon.y.IonValue;
+import com.amazon.ion.IonValue;
 
 import java.util.Map;
 

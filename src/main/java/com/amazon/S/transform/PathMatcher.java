@@ -7,7 +7,7 @@ import com.amazon.schema.TypeReference;
 import com.amazon.ion.IonStruct;
 import com.amazon.ion.IonType;
 import com.amazon.ion.IonValue;
-import com.amazon.y.A;
+import com.amazon.ion.IonSequence;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -175,15 +175,15 @@ public class PathMatcher {
         // could have a null value -- bail
         if (v.isNullValue()) return;
         // mismatched instance and value types -- bail
-        if (v.getType() != inst.getKind()) return;
+        if (v.getType() != inst.getIonType()) return;
         // now walk the value
-        if (inst.getKind() == IonType.STRUCT) {
+        if (inst.getIonType() == IonType.STRUCT) {
             // build full list of the base component constraints
             TypeReference baseType = null;
             // Components from later field declarations override earlier ones with the same name,
             // while the fallback value type comes from the first declaration that has one.
             Map<String, Component> fixedComponents = new HashMap<String, Component>();
-            for (SchemaType name : inst.getFields()) {
+            for (SchemaType name : inst.getLineage()) {
                 if (name.getComponents() != null) {
                     for (Component component : name.getComponents()) {
                         fixedComponents.put(component.getName(), component);
@@ -209,7 +209,7 @@ public class PathMatcher {
                 }
             }
         }
-        if (inst.getKind() == IonType.LIST || inst.getKind() == IonType.SEXP) {
+        if (inst.getIonType() == IonType.LIST || inst.getIonType() == IonType.SEXP) {
             // normalize the declared components into one list: a rest type
             // replaces earlier fixed components, fixed components clear the rest type
             boolean hasRest = false;
@@ -218,7 +218,7 @@ public class PathMatcher {
             TypeReference restType = null;
             // E.g. fixed [a, b] then a rest type R yields just [R]; rest R then fixed [c] yields
             // [c] with no rest.
-            for (SchemaType component : inst.getFields()) {
+            for (SchemaType component : inst.getLineage()) {
                 if (component.getRestType() != null) {
                     restType = component.getRestType();
                     components.clear();
@@ -241,7 +241,7 @@ public class PathMatcher {
 
             // A value is fetched only when the previous one was consumed, so a value that fails a
             // component is retried against the next component.
-            Iterator<?> it = ((A) v).iterator();
+            Iterator<?> it = ((IonSequence) v).iterator();
             IonValue value = null;
             PathBuilder valueBuilder = null;
             int valueIndex = 0;

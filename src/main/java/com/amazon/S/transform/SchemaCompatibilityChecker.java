@@ -18,7 +18,7 @@ import com.amazon.schema.SchemaType;
 import com.amazon.schema.TypeReference;
 import com.amazon.schema.Values;
 import com.amazon.schema.VersionedName;
-import com.amazon.y.B;
+import com.amazon.ion.IonSexp;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -212,7 +212,7 @@ public class SchemaCompatibilityChecker {
                     // Union members are matched with found and required reversed. A found member
                     // that no required member accepts comes back with no left side and is a
                     // violation.
-                    for (TypeHelpers.MatchingIterable.Pair pair : new TypeHelpers.MatchingIterable<>(needed, found, new ReversedTypeChecker(context, visited))) {
+                    for (TypeHelpers.MatchingIterable.Pair2 pair : new TypeHelpers.MatchingIterable<>(needed, found, new ReversedTypeChecker(context, visited))) {
                         if (pair.left == null) {
                             if (violations == null) {
                                 return false;
@@ -265,8 +265,8 @@ public class SchemaCompatibilityChecker {
                 compatible = false;
             }
 
-            Map<String, Component> reqProps = TypeHelpers.indexByName(second.getFields());
-            Map<String, Component> foundProps = TypeHelpers.indexByName(first.getFields());
+            Map<String, Component> reqProps = TypeHelpers.indexProperties(second.getFields());
+            Map<String, Component> foundProps = TypeHelpers.indexProperties(first.getFields());
             // The TreeSet makes fields visit in name order, so violations come out in a fixed
             // order. The set holds names from both sides, so fields missing on either side are
             // checked too.
@@ -293,7 +293,7 @@ public class SchemaCompatibilityChecker {
             List foundNames = Values.nonNullList(first.getFieldList());
             // Every name in the required field list must have a counterpart in the found list. A
             // missing one is reported by its index in the required list.
-            for (TypeHelpers.SortedMergeIterable.MergePair pair : new TypeHelpers.SortedMergeIterable<>(reqNames, foundNames)) {
+            for (TypeHelpers.SortedMergeIterable.MergePair pair : new TypeHelpers.SortedMergeIterable<Object>(reqNames, foundNames)) {
                 if (pair.right == null) {
                     if (violations == null) {
                         return false;
@@ -367,7 +367,7 @@ public class SchemaCompatibilityChecker {
             List<TypeReference> foundElementRules = Values.nonNullList(first.getElementConstraints());
             // Every required element rule must be matched by a found rule. Here the found rule is
             // passed as the first, found, argument.
-            for (TypeHelpers.MatchingIterable.Pair pair : new TypeHelpers.MatchingIterable<>(reqElementRules, foundElementRules, new TypeVisitor(context, visited))) {
+            for (TypeHelpers.MatchingIterable.Pair2 pair : new TypeHelpers.MatchingIterable<>(reqElementRules, foundElementRules, new TypeVisitor(context, visited))) {
                 if (pair.right == null) {
                     if (violations == null) {
                         return false;
@@ -444,7 +444,7 @@ public class SchemaCompatibilityChecker {
                 List foundValues = first.getValues();
                 // Each found value must appear among the required values. An extra found value is
                 // reported by its index in the found list.
-                for (TypeHelpers.MatchingIterable.Pair pair : new TypeHelpers.MatchingIterable<>(reqValues, foundValues)) {
+                for (TypeHelpers.MatchingIterable.Pair2 pair : new TypeHelpers.MatchingIterable<Object>(reqValues, foundValues)) {
                     if (pair.left == null) {
                         if (violations == null) {
                             return false;
@@ -463,7 +463,7 @@ public class SchemaCompatibilityChecker {
         List itemRules = Values.nonNullList(first.getValueConstraints());
         // Every required value rule must appear among the found rules. A missing one is reported
         // by its index in the required list.
-        for (TypeHelpers.MatchingIterable.Pair pair : new TypeHelpers.MatchingIterable<>(reqValRules, itemRules)) {
+        for (TypeHelpers.MatchingIterable.Pair2 pair : new TypeHelpers.MatchingIterable<Object>(reqValRules, itemRules)) {
             if (pair.right == null) {
                 if (violations == null) {
                     return false;
@@ -490,8 +490,8 @@ public class SchemaCompatibilityChecker {
 
         // Annotations follow the same rule as values: they are compared only when neither side is
         // open, and each found annotation must be among the required ones.
-        if (!needOther && !haveOther && second.getAnnotations() != null) {
-            if (first.getAnnotations() == null) {
+        if (!needOther && !haveOther && second.getAnnotations2() != null) {
+            if (first.getAnnotations2() == null) {
                 if (violations == null) {
                     return false;
                 }
@@ -500,9 +500,9 @@ public class SchemaCompatibilityChecker {
                 violations.add(new Violation(path, null, "[a...]"));
                 compatible = false;
             } else {
-                List reqValues = second.getAnnotations();
-                List foundValues = first.getAnnotations();
-                for (TypeHelpers.SortedMergeIterable.MergePair pair2 : new TypeHelpers.SortedMergeIterable<>(reqValues, foundValues)) {
+                List reqValues = second.getAnnotations2();
+                List foundValues = first.getAnnotations2();
+                for (TypeHelpers.SortedMergeIterable.MergePair pair2 : new TypeHelpers.SortedMergeIterable<Object>(reqValues, foundValues)) {
                     if (pair2.left == null) {
                         if (violations == null) {
                             return false;
@@ -520,7 +520,7 @@ public class SchemaCompatibilityChecker {
         List reqAnnRules = Values.nonNullList(second.getAnnotationConstraints());
         List itemAnnRules = Values.nonNullList(first.getAnnotationConstraints());
         // Every required annotation rule must appear among the found rules.
-        for (TypeHelpers.SortedMergeIterable.MergePair pair3 : new TypeHelpers.SortedMergeIterable<>(reqAnnRules, itemAnnRules)) {
+        for (TypeHelpers.SortedMergeIterable.MergePair pair3 : new TypeHelpers.SortedMergeIterable<Object>(reqAnnRules, itemAnnRules)) {
             if (pair3.right == null) {
                 if (violations == null) {
                     return false;
@@ -660,8 +660,8 @@ public class SchemaCompatibilityChecker {
             compatible = false;
         }
 
-        B reqConstraint = second.getConstraintSexp();
-        B foundConstraint = first.getConstraintSexp();
+        IonSexp reqConstraint = second.getConstraintSexp();
+        IonSexp foundConstraint = first.getConstraintSexp();
         // A constraint expression is checked only when the required side has one. The found
         // expression must then be present and equal to it.
         if (reqConstraint != null) {
@@ -849,7 +849,7 @@ public class SchemaCompatibilityChecker {
         List<TypeReference> foundExceptions = Values.nonNullList(first.getSteps());
         // Exceptions are matched with found and required reversed. An extra found exception is
         // reported by its index in the found list.
-        for (TypeHelpers.MatchingIterable.Pair pair : new TypeHelpers.MatchingIterable<>(reqExceptions, foundExceptions, new ReversedTypeChecker(context, null))) {
+        for (TypeHelpers.MatchingIterable.Pair2 pair : new TypeHelpers.MatchingIterable<>(reqExceptions, foundExceptions, new ReversedTypeChecker(context, null))) {
             if (pair.left == null) {
                 if (violations == null) {
                     return false;
@@ -894,7 +894,7 @@ public class SchemaCompatibilityChecker {
         List foundImports = first.getImports();
         // Imports are matched by name and version with no violation list, so a mismatch shows up
         // only as an unmatched required entry.
-        for (TypeHelpers.MatchingIterable.Pair pair : new TypeHelpers.MatchingIterable<>(reqImports, foundImports, new ReferencePairChecker(first.getScope(), second.getScope(), context))) {
+        for (TypeHelpers.MatchingIterable.Pair2 pair : new TypeHelpers.MatchingIterable<VersionedName>(reqImports, foundImports, new ReferencePairChecker(first.getScope(), second.getScope(), context))) {
             if (pair.right == null) {
                 if (violations == null) {
                     return false;
@@ -920,7 +920,7 @@ public class SchemaCompatibilityChecker {
             violations.add(new Violation(context.child("import"), reqExports, foundExports));
             compatible = false;
         } else if (reqExports != null && foundExports != null) {
-            for (TypeHelpers.MatchingIterable.Pair pair : new TypeHelpers.MatchingIterable<>(reqExports, foundExports, new ReferencePairChecker(first.getScope(), second.getScope(), context))) {
+            for (TypeHelpers.MatchingIterable.Pair2 pair : new TypeHelpers.MatchingIterable<VersionedName>(reqExports, foundExports, new ReferencePairChecker(first.getScope(), second.getScope(), context))) {
                 if (pair.right == null) {
                     if (violations == null) {
                         return false;

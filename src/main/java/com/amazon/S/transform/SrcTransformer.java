@@ -4,7 +4,7 @@ import com.amazon.ion.IonValue;
 import com.amazon.schema.IonPathTransform;
 import com.amazon.schema.SchemaType;
 import com.amazon.schema.Transform.Direction;
-import com.amazon.y.B;
+import com.amazon.ion.IonSexp;
 
 import java.util.Map;
 
@@ -22,7 +22,7 @@ class SrcTransformer
                                 Direction direction,
                                 Map<String,IonValue> variables)
     {
-        B expr = transform.getSrcExpression(direction);
+        IonSexp expr = transform.getSide2(direction);
         // A transform with no source expression for this direction cannot run, so it fails instead
         // of passing the source through.
         if (expr == null)

@@ -2,7 +2,7 @@ package com.amazon.S.transform;
 
 import com.amazon.ion.IonValue;
 import com.amazon.schema.SchemaType;
-import com.amazon.y.F;
+import com.amazon.ion.IonSystem;
 
 import java.util.Map;
 
@@ -23,5 +23,5 @@ public interface Transform
                                 SchemaType targetType,
                                 com.amazon.schema.Transform.Direction direction,
                                 Map<String,IonValue> variables,
-                                F ionFactory) throws TransformException;
+                                IonSystem ionFactory) throws TransformException;
 }

@@ -10,10 +10,10 @@ import com.amazon.schema.Transform;
 import com.amazon.schema.Transform.Direction;
 import com.amazon.schema.TypeReference;
 import com.amazon.schema.Values;
-import com.amazon.y.G;
-import com.amazon.y.IonSexp;
-import com.amazon.y.IonSystem;
-import com.amazon.y.IonValue;
+import com.amazon.ion.IonText;
+import com.amazon.ion.IonSexp;
+import com.amazon.ion.IonSystem;
+import com.amazon.ion.IonValue;
 import com.amazon.ion.query.c_2;
 import com.amazon.ion.query.e_2;
 
@@ -235,9 +235,9 @@ public class TransformEngine {
         // param, so the inner size checks never fire.
         if (expr.size() == 2
                 && !expr.b(0).d()
-                && expr.b(0) instanceof G)
+                && expr.b(0) instanceof IonText)
         {
-            String id = ((G) expr.b(0)).a();
+            String id = ((IonText) expr.b(0)).a();
             if (id.equals("quote")) {
                 if (expr.size() != 2) {
                     throw new TransformException("Malformed quote expression", context,
@@ -251,8 +251,8 @@ public class TransformEngine {
                         Values.abbreviateValue((IonValue) expr), direction, null, null, null);
                 }
                 IonValue paramId = expr.b(1);
-                if (!paramId.d() && paramId instanceof G) {
-                    String name = ((G) paramId).a();
+                if (!paramId.d() && paramId instanceof IonText) {
+                    String name = ((IonText) paramId).a();
                     if (params != null
                             && params.containsKey(name))
                     {

@@ -3,7 +3,7 @@ package com.amazon.S.transform;
 import com.amazon.schema.SchemaType;
 import com.amazon.schema.Transform;
 import com.amazon.schema.Values;
-import com.amazon.y.K;
+import com.amazon.ion.IonValue;
 
 /**
  * Unchecked exception carrying the transform context; the same fields are both exposed through
@@ -14,17 +14,17 @@ public class TransformException extends RuntimeException {
     private final Object component;
     private final Transform.Direction direction;
     private final String label;
-    private final K value;
+    private final IonValue value;
     private final SchemaType type;
 
     public Transform getTransform() { return transform; }
     public Object getComponent() { return component; }
     public Transform.Direction getDirection() { return direction; }
     public String getLabel() { return label; }
-    public K getValue() { return value; }
+    public IonValue getValue() { return value; }
     public SchemaType getType() { return type; }
 
-    public TransformException(String message, Transform transform, Object component, Transform.Direction direction, String label, K value, SchemaType type) {
+    public TransformException(String message, Transform transform, Object component, Transform.Direction direction, String label, IonValue value, SchemaType type) {
         this(message, transform, component, direction, label, value, type, null);
     }
 
@@ -33,7 +33,7 @@ public class TransformException extends RuntimeException {
                               Object component,
                               Transform.Direction direction,
                               String label,
-                              K value,
+                              IonValue value,
                               SchemaType type,
                               Throwable cause) {
         // The message is built once here from all context fields, so later changes to the cause or
@@ -53,7 +53,7 @@ public class TransformException extends RuntimeException {
                                        Object component,
                                        Transform.Direction direction,
                                        String label,
-                                       K value,
+                                       IonValue value,
                                        SchemaType type,
                                        Throwable cause) {
         // Every message starts with "Transform failed"; optional parts are appended only when

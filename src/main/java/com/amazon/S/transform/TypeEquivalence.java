@@ -24,8 +24,8 @@ import com.amazon.S.transform.TypeHelpers.MatchingIterable.Pair2;
 import com.amazon.S.transform.TypeHelpers.SortedMergeIterable;
 import com.amazon.S.transform.TypeHelpers.SortedMergeIterable.MergePair;
 import com.amazon.S.transform.TypeHelpers.TypePair;
-import com.amazon.y.B;
-import com.amazon.y.K;
+import com.amazon.ion.IonSexp;
+import com.amazon.ion.IonValue;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,7 +65,7 @@ public class TypeEquivalence {
      * meaningful.
      */
     public boolean equivalent(SchemaType left, SchemaType right) {
-        return equivalent(left.aM(), right.aM(), null);
+        return equivalent(left.getResolved(), right.getResolved(), null);
     }
 
     /**
@@ -73,15 +73,15 @@ public class TypeEquivalence {
      * carries the path of the constraint that disagreed, starting at "<type>".
      */
     public boolean equivalent(SchemaType left, SchemaType right, List<Difference> mismatches) {
-        return compareGuarded(left.aM(), right.aM(), new Path2("<type>"), mismatches, null);
+        return compareGuarded(left.getResolved(), right.getResolved(), new Path2("<type>"), mismatches, null);
     }
 
     public boolean equivalent(TypeReference left, TypeReference right) {
-        return equivalent(left.e(), right.e(), null);
+        return equivalent(left.resolveRef(), right.resolveRef(), null);
     }
 
     public boolean equivalent(TypeReference left, TypeReference right, List<Difference> mismatches) {
-        return compareGuarded(left.e(), right.e(), new Path2("<type>"), mismatches, null);
+        return compareGuarded(left.resolveRef(), right.resolveRef(), new Path2("<type>"), mismatches, null);
     }
 
     public boolean equivalent(Operation left, Operation right) {
@@ -106,7 +106,7 @@ public class TypeEquivalence {
 
     public boolean equivalent(ERDocument left, ERDocument right, List<Difference> mismatches) {
         // Compares the ER documents from l() on each side.
-        return compareEntities(left.l(), right.l(), new Path2("<type>"), mismatches);
+        return compareEntities(left, right, new Path2("<type>"), mismatches);
     }
 
     public boolean equivalent(Reference left, Reference right) {
@@ -114,7 +114,7 @@ public class TypeEquivalence {
     }
 
     public boolean equivalent(Reference left, Reference right, List<Difference> mismatches) {
-        return compareTypePair(left.e(), right.e(), new Path2("<type>"), mismatches);
+        return compareTypePair(left.resolve(), right.resolve(), new Path2("<type>"), mismatches);
     }
 
     private boolean compareGuarded(SchemaType left, SchemaType right, Path2 context, List<Difference> mismatches,
@@ -154,11 +154,11 @@ public class TypeEquivalence {
         // is a union, both are compared as unions even when the other side is a plain type. Only
         // when neither side has any of these four kinds are the plain Ion types compared through
         // aE.
-        if (!(right.aK() || left.aK())) {
-            if (!(right.aL() || left.aL())) {
-                if (!(left.aI() || right.aI())) {
-                    if (!(left.aJ() || right.aJ())) {
-                        if (left.aE() != right.aE()) {
+        if (!(right.isUnion() || left.isUnion())) {
+            if (!(right.isIntersection() || left.isIntersection())) {
+                if (!(left.isAny() || right.isAny())) {
+                    if (!(left.isNull() || right.isNull())) {
+                        if (left.getIonType() != right.getIonType()) {
                             if (mismatches != null) {
                                 Path2 childContext = context.child("ion_data_type");
                                 mismatches.add(new Difference(childContext, TypeHelpers.typeLabel(right),
@@ -167,7 +167,7 @@ public class TypeEquivalence {
                             return false;
                         }
                     } else {
-                        if (left.aJ() != right.aJ()) {
+                        if (left.isNull() != right.isNull()) {
                             if (mismatches != null) {
                                 Path2 childContext = context.child("ion_data_type");
                                 mismatches.add(new Difference(childContext, TypeHelpers.typeLabel(right),
@@ -177,7 +177,7 @@ public class TypeEquivalence {
                         }
                     }
                 } else {
-                    if (left.aI() != right.aI()) {
+                    if (left.isAny() != right.isAny()) {
                         if (mismatches != null) {
                             Path2 childContext = context.child("ion_data_type");
                             mismatches.add(new Difference(childContext, TypeHelpers.typeLabel(right),
@@ -190,13 +190,13 @@ public class TypeEquivalence {
 
                 // A side with no member list is wrapped as a one-element list of itself, so an
                 // intersection of a single member can match the plain type it wraps.
-                List<TypeReference> rightBrands = right.k();
+                List<TypeReference> rightBrands = right.getIntersectionTypes();
 
                 if (rightBrands == null) {
                     rightBrands = Collections.singletonList(TypeHelpers.toTypeRef(right));
                 }
 
-                List<TypeReference> leftBrands = left.k();
+                List<TypeReference> leftBrands = left.getIntersectionTypes();
 
                 if (leftBrands == null) {
                     leftBrands = Collections.singletonList(TypeHelpers.toTypeRef(left));
@@ -225,11 +225,11 @@ public class TypeEquivalence {
                     // The index points into whichever side actually holds the intersection. A side
                     // that was wrapped as a single-member list gets no index and is reported at
                     // the bare context.
-                    if (differingBrand.a != null && right.aL()) {
+                    if (differingBrand.a != null && right.isIntersection()) {
                         int identifier = rightBrands.indexOf(differingBrand.a);
                         childContext = context.child("intersection").child(identifier);
                     }
-                    if (differingBrand.b != null && left.aL()) {
+                    if (differingBrand.b != null && left.isIntersection()) {
                         int identifier = leftBrands.indexOf(differingBrand.b);
                         childContext = context.child("intersection").child(identifier);
                     }
@@ -245,13 +245,13 @@ public class TypeEquivalence {
 
             // Same wrapping as for intersections: a non-union side becomes a one-element list, so
             // a one-member union can equal a plain type.
-            List<TypeReference> rightBrands = right.j();
+            List<TypeReference> rightBrands = right.getUnionTypes();
 
             if (rightBrands == null) {
                 rightBrands = Collections.singletonList(TypeHelpers.toTypeRef(right));
             }
 
-            List<TypeReference> leftBrands = left.j();
+            List<TypeReference> leftBrands = left.getUnionTypes();
 
             if (leftBrands == null) {
                 leftBrands = Collections.singletonList(TypeHelpers.toTypeRef(left));
@@ -274,11 +274,11 @@ public class TypeEquivalence {
                 // The path gets a union index only for the side that really is a union, mirroring
                 // the intersection case above.
                 Path2 childContext = context;
-                if (differingBrand.a != null && right.aK()) {
+                if (differingBrand.a != null && right.isUnion()) {
                     int identifier = rightBrands.indexOf(differingBrand.a);
                     childContext = context.child("union").child(identifier);
                 }
-                if (differingBrand.b != null && left.aK()) {
+                if (differingBrand.b != null && left.isUnion()) {
                     int identifier = leftBrands.indexOf(differingBrand.b);
                     childContext = context.child("union").child(identifier);
                 }
@@ -291,8 +291,8 @@ public class TypeEquivalence {
             }
         }
 
-        boolean rightNullable = right.av();
-        boolean leftNullable = left.av();
+        boolean rightNullable = right.isNullable();
+        boolean leftNullable = left.isNullable();
 
         if (leftNullable != rightNullable) {
             if (mismatches == null) {
@@ -306,10 +306,10 @@ public class TypeEquivalence {
 
         // The struct checks are chosen by the left type alone. In the plain-type branch, aE has
         // already been required equal on both sides before this point.
-        if (left.aE() == IonType.STRUCT) {
+        if (left.getIonType() == IonType.STRUCT) {
 
-            boolean rightOpenFields = right.C();
-            boolean leftOpenFields = left.C();
+            boolean rightOpenFields = right.isOpenFields();
+            boolean leftOpenFields = left.isOpenFields();
 
             if (leftOpenFields != rightOpenFields) {
                 if (mismatches == null) {
@@ -324,8 +324,8 @@ public class TypeEquivalence {
             // Fields are matched by name through sorted maps, so declaration order never counts as
             // a difference. A name present on only one side is reported under "fields" with the
             // other side null.
-            SortedMap<String, Component> rightFields = TypeHelpers.toSortedMap(right.m());
-            SortedMap<String, Component> leftFields = TypeHelpers.toSortedMap(left.m());
+            SortedMap<String, Component> rightFields = TypeHelpers.indexProperties(right.getFields());
+            SortedMap<String, Component> leftFields = TypeHelpers.indexProperties(left.getFields());
 
             if (mismatches == null && leftFields.size() != rightFields.size()) {
                 return false;
@@ -362,8 +362,8 @@ public class TypeEquivalence {
 
             // A null invalid-field list is normalised to empty, so null and empty are treated as
             // the same constraint.
-            List<String> rightInvalidFields = Values.nonNullList(right.A());
-            List<String> leftInvalidFields = Values.nonNullList(left.A());
+            List<String> rightInvalidFields = Values.nonNullList(right.getInvalidFields());
+            List<String> leftInvalidFields = Values.nonNullList(left.getInvalidFields());
 
             for (MergePair<String> differingField :
                     new SortedMergeIterable<String>(rightInvalidFields, leftInvalidFields)) {
@@ -383,10 +383,10 @@ public class TypeEquivalence {
         }
 
         // The element checks are chosen by the left type alone and apply to both list and sexp.
-        if (left.aE() == IonType.LIST || left.aE() == IonType.SEXP) {
+        if (left.getIonType() == IonType.LIST || left.getIonType() == IonType.SEXP) {
 
-            boolean rightOpen = right.J();
-            boolean leftOpen = left.J();
+            boolean rightOpen = right.isOpenElements();
+            boolean leftOpen = left.isOpenElements();
 
             if (leftOpen != rightOpen) {
                 if (mismatches == null) {
@@ -400,22 +400,22 @@ public class TypeEquivalence {
 
             // True only when neither side declares an element list. It is passed as the unique
             // flag, and it suppresses the per-component user hook in compareElement.
-            boolean unique = left.F() == null && right.F() == null;
+            boolean unique = left.getElements() == null && right.getElements() == null;
 
-            List<Component> rightElements = Values.nonNullList(right.F());
+            List<Component> rightElements = Values.nonNullList(right.getElements());
             // A single element type from D() replaces any element list from F(). When neither
             // gives a constraint, the side falls back to one Component.ANY. Two unconstrained
             // lists then compare ANY against ANY and match.
-            if (right.D() != null) {
-                rightElements = Collections.singletonList(TypeHelpers.propertyOfType(right.D()));
+            if (right.getElement() != null) {
+                rightElements = Collections.singletonList(TypeHelpers.propertyOfType(right.getElement()));
             }
             if (rightElements.isEmpty()) {
                 rightElements = Collections.singletonList(Component.ANY);
             }
 
-            List<Component> leftElements = Values.nonNullList(left.F());
-            if (left.D() != null) {
-                leftElements = Collections.singletonList(TypeHelpers.propertyOfType(left.D()));
+            List<Component> leftElements = Values.nonNullList(left.getElements());
+            if (left.getElement() != null) {
+                leftElements = Collections.singletonList(TypeHelpers.propertyOfType(left.getElement()));
             }
             if (leftElements.isEmpty()) {
                 leftElements = Collections.singletonList(Component.ANY);
@@ -431,7 +431,7 @@ public class TypeEquivalence {
 
                 // The path shape follows the left side. With a single element type every step
                 // reports at "element"; otherwise it reports at "elements" plus the index.
-                Path2 childContext = left.D() != null ? context.child("element")
+                Path2 childContext = left.getElement() != null ? context.child("element")
                         : context.child("elements").child(index++);
 
                 Component rightElement = rightIter.next();
@@ -453,7 +453,7 @@ public class TypeEquivalence {
                     return false;
                 }
 
-                Path2 childContext = right.D() != null ? context.child("element")
+                Path2 childContext = right.getElement() != null ? context.child("element")
                         : context.child("elements").child(index);
                 mismatches.add(new Difference(childContext, "<more>", null));
                 result = false;
@@ -464,7 +464,7 @@ public class TypeEquivalence {
                     return false;
                 }
 
-                Path2 childContext = left.D() != null ? context.child("element")
+                Path2 childContext = left.getElement() != null ? context.child("element")
                         : context.child("elements").child(index);
                 mismatches.add(new Difference(childContext, null, "<more>"));
                 result = false;
@@ -473,8 +473,8 @@ public class TypeEquivalence {
             // A null invalid-element list counts as empty. Members are matched through full
             // type-reference comparison, so two references with different names but the same
             // structure can still match.
-            List<TypeReference> rightInvalidElements = Values.nonNullList(right.H());
-            List<TypeReference> leftInvalidElements = Values.nonNullList(left.H());
+            List<TypeReference> rightInvalidElements = Values.nonNullList(right.getInvalidElements());
+            List<TypeReference> leftInvalidElements = Values.nonNullList(left.getInvalidElements());
 
             if (mismatches == null && leftInvalidElements.size() != rightInvalidElements.size()) {
                 return false;
@@ -499,8 +499,8 @@ public class TypeEquivalence {
             }
         }
 
-        TypeReference rightOpenType = right.K();
-        TypeReference leftOpenType = left.K();
+        TypeReference rightOpenType = right.getOpenContentType();
+        TypeReference leftOpenType = left.getOpenContentType();
 
         // Both sides null means no open-content constraint and is skipped. If only one side is
         // set, that is a mismatch. If both are set, they are compared as types.
@@ -534,8 +534,8 @@ public class TypeEquivalence {
 
         // Open-content max occurs is compared as a raw int. TypeHelpers.intBound only formats the
         // value for the report.
-        int rightOpenContentMaxOccurs = right.M();
-        int leftOpenContentMaxOccurs = left.M();
+        int rightOpenContentMaxOccurs = right.getOpenContentMaxOccursValue();
+        int leftOpenContentMaxOccurs = left.getOpenContentMaxOccursValue();
 
         if (leftOpenContentMaxOccurs != rightOpenContentMaxOccurs) {
             if (mismatches == null) {
@@ -548,8 +548,8 @@ public class TypeEquivalence {
             result = false;
         }
 
-        boolean rightOpenValues = right.S();
-        boolean leftOpenValues = left.S();
+        boolean rightOpenValues = right.isOpenValues();
+        boolean leftOpenValues = left.isOpenValues();
 
         if (leftOpenValues != rightOpenValues) {
             if (mismatches == null) {
@@ -561,8 +561,8 @@ public class TypeEquivalence {
             result = false;
         }
 
-        List<K> rightValues = right.O();
-        List<K> leftValues = left.O();
+        List<IonValue> rightValues = right.getValues();
+        List<IonValue> leftValues = left.getValues();
 
         // Unlike the invalid lists, null values and an empty values list are treated as different.
         // Null means unconstrained, while an empty list constrains to nothing. When only one side
@@ -575,7 +575,7 @@ public class TypeEquivalence {
 
                 // No comparator is given, so values are matched by whatever default equality
                 // MatchingIterable applies.
-                for (Pair2<K> differingValue : new MatchingIterable<>(rightValues, leftValues)) {
+                for (Pair2<IonValue> differingValue : new MatchingIterable<>(rightValues, leftValues)) {
                     if (differingValue.a != null && differingValue.b != null) {
                         continue;
                     }
@@ -603,14 +603,14 @@ public class TypeEquivalence {
         }
 
         // A null invalid-values list is normalised to empty, so null and empty compare the same.
-        List<K> rightInvalidValues = Values.nonNullList(right.Q());
-        List<K> leftInvalidValues = Values.nonNullList(left.Q());
+        List<IonValue> rightInvalidValues = Values.nonNullList(right.getInvalidValues());
+        List<IonValue> leftInvalidValues = Values.nonNullList(left.getInvalidValues());
 
         if (mismatches == null && leftInvalidValues.size() != rightInvalidValues.size()) {
             return false;
         }
 
-        for (Pair2<K> differingValue : new MatchingIterable<>(rightInvalidValues, leftInvalidValues)) {
+        for (Pair2<IonValue> differingValue : new MatchingIterable<>(rightInvalidValues, leftInvalidValues)) {
             if (differingValue.a != null && differingValue.b != null) {
                 continue;
             }
@@ -625,8 +625,8 @@ public class TypeEquivalence {
             result = false;
         }
 
-        boolean rightOpenAnnotations = right.Y();
-        boolean leftOpenAnnotations = left.Y();
+        boolean rightOpenAnnotations = right.isOpenAnnotations();
+        boolean leftOpenAnnotations = left.isOpenAnnotations();
 
         if (leftOpenAnnotations != rightOpenAnnotations) {
             if (mismatches == null) {
@@ -638,8 +638,8 @@ public class TypeEquivalence {
             result = false;
         }
 
-        List<String> rightAnnotations = right.U();
-        List<String> leftAnnotations = left.U();
+        List<String> rightAnnotations = right.getAnnotations2();
+        List<String> leftAnnotations = left.getAnnotations2();
 
         // As with values, null annotations and a present annotation list are different
         // constraints. Both being null is the only case that skips the check.
@@ -676,8 +676,8 @@ public class TypeEquivalence {
 
         }
 
-        List<String> rightInvalidAnnotations = Values.nonNullList(right.W());
-        List<String> leftInvalidAnnotations = Values.nonNullList(left.W());
+        List<String> rightInvalidAnnotations = Values.nonNullList(right.getInvalidAnnotations());
+        List<String> leftInvalidAnnotations = Values.nonNullList(left.getInvalidAnnotations());
 
         for (MergePair<String> differingAnnotation :
                 new SortedMergeIterable<String>(rightInvalidAnnotations, leftInvalidAnnotations)) {
@@ -695,8 +695,8 @@ public class TypeEquivalence {
             result = false;
         }
 
-        K rightMin = right.Z();
-        K leftMin = left.Z();
+        IonValue rightMin = right.getMinValue();
+        IonValue leftMin = left.getMinValue();
 
         // Values.isEqual is used for these bounds because either side may be null when the bound
         // is absent.
@@ -709,8 +709,8 @@ public class TypeEquivalence {
             result = false;
         }
 
-        K rightMinExclusive = right.aa();
-        K leftMinExclusive = left.aa();
+        IonValue rightMinExclusive = right.getMinValueExclusive();
+        IonValue leftMinExclusive = left.getMinValueExclusive();
 
         if (!Values.isEqual(leftMinExclusive, rightMinExclusive)) {
             if (mismatches == null) {
@@ -721,8 +721,8 @@ public class TypeEquivalence {
             result = false;
         }
 
-        K rightMax = right.ab();
-        K leftMax = left.ab();
+        IonValue rightMax = right.getMaxValue();
+        IonValue leftMax = left.getMaxValue();
 
         if (!Values.isEqual(leftMax, rightMax)) {
             if (mismatches == null) {
@@ -733,8 +733,8 @@ public class TypeEquivalence {
             result = false;
         }
 
-        K rightMaxExclusive = right.ac();
-        K leftMaxExclusive = left.ac();
+        IonValue rightMaxExclusive = right.getMaxValueExclusive();
+        IonValue leftMaxExclusive = left.getMaxValueExclusive();
 
         if (!Values.isEqual(leftMaxExclusive, rightMaxExclusive)) {
             if (mismatches == null) {
@@ -747,8 +747,8 @@ public class TypeEquivalence {
 
         // Lower length bounds are reported as plain numbers. Upper bounds go through longBound or
         // intBound only for display in the Difference.
-        long rightMinLength = right.ae();
-        long leftMinLength = left.ae();
+        long rightMinLength = right.getMinLengthValue();
+        long leftMinLength = left.getMinLengthValue();
 
         if (leftMinLength != rightMinLength) {
             if (mismatches == null) {
@@ -759,8 +759,8 @@ public class TypeEquivalence {
             result = false;
         }
 
-        long rightMaxLength = right.ag();
-        long leftMaxLength = left.ag();
+        long rightMaxLength = right.getMaxLengthValue();
+        long leftMaxLength = left.getMaxLengthValue();
 
         if (leftMaxLength != rightMaxLength) {
             if (mismatches == null) {
@@ -772,8 +772,8 @@ public class TypeEquivalence {
             result = false;
         }
 
-        long rightMinUtf8ByteLength = right.ai();
-        long leftMinUtf8ByteLength = left.ai();
+        long rightMinUtf8ByteLength = right.getMinUtf8ByteLengthValue();
+        long leftMinUtf8ByteLength = left.getMinUtf8ByteLengthValue();
 
         if (leftMinUtf8ByteLength != rightMinUtf8ByteLength) {
             if (mismatches == null) {
@@ -784,8 +784,8 @@ public class TypeEquivalence {
             result = false;
         }
 
-        long rightMaxUtf8ByteLength = right.ak();
-        long leftMaxUtf8ByteLength = left.ak();
+        long rightMaxUtf8ByteLength = right.getMaxUtf8ByteLengthValue();
+        long leftMaxUtf8ByteLength = left.getMaxUtf8ByteLengthValue();
 
         if (leftMaxUtf8ByteLength != rightMaxUtf8ByteLength) {
             if (mismatches == null) {
@@ -797,8 +797,8 @@ public class TypeEquivalence {
             result = false;
         }
 
-        int rightMinPrecision = right.am();
-        int leftMinPrecision = left.am();
+        int rightMinPrecision = right.getMinPrecisionValue();
+        int leftMinPrecision = left.getMinPrecisionValue();
 
         if (leftMinPrecision != rightMinPrecision) {
             if (mismatches == null) {
@@ -809,8 +809,8 @@ public class TypeEquivalence {
             result = false;
         }
 
-        int rightMaxPrecision = right.ao();
-        int leftMaxPrecision = left.ao();
+        int rightMaxPrecision = right.getMaxPrecisionValue();
+        int leftMaxPrecision = left.getMaxPrecisionValue();
 
         if (leftMaxPrecision != rightMaxPrecision) {
             if (mismatches == null) {
@@ -822,8 +822,8 @@ public class TypeEquivalence {
             result = false;
         }
 
-        int rightMinScale = right.aq();
-        int leftMinScale = left.aq();
+        int rightMinScale = right.getMinScaleValue();
+        int leftMinScale = left.getMinScaleValue();
 
         if (leftMinScale != rightMinScale) {
             if (mismatches == null) {
@@ -834,8 +834,8 @@ public class TypeEquivalence {
             result = false;
         }
 
-        int rightMaxScale = right.as();
-        int leftMaxScale = left.as();
+        int rightMaxScale = right.getMaxScaleValue();
+        int leftMaxScale = left.getMaxScaleValue();
 
         if (leftMaxScale != rightMaxScale) {
             if (mismatches == null) {
@@ -847,8 +847,8 @@ public class TypeEquivalence {
             result = false;
         }
 
-        B rightRangedConstraint = right.at();
-        B leftRangedConstraint = left.at();
+        IonSexp rightRangedConstraint = right.getConstraint();
+        IonSexp leftRangedConstraint = left.getConstraint();
 
         if (!Values.isEqual(leftRangedConstraint, rightRangedConstraint)) {
             if (mismatches == null) {
@@ -890,8 +890,8 @@ public class TypeEquivalence {
     private boolean compareElement(Component left, Component right, boolean unique, Path2 context,
                                    List<Difference> mismatches, List<TypePair> history) {
         boolean result = true;
-        boolean rightNullable = right.h();
-        boolean leftNullable = left.h();
+        boolean rightNullable = right.isNullable();
+        boolean leftNullable = left.isNullable();
 
         if (leftNullable != rightNullable) {
             if (mismatches == null) {
@@ -903,8 +903,8 @@ public class TypeEquivalence {
             result = false;
         }
 
-        int rightMinOccurs = right.d();
-        int leftMinOccurs = left.d();
+        int rightMinOccurs = right.getMinOccursValue();
+        int leftMinOccurs = left.getMinOccursValue();
         if (leftMinOccurs != rightMinOccurs) {
             if (mismatches == null) {
                 return false;
@@ -915,8 +915,8 @@ public class TypeEquivalence {
             result = false;
         }
 
-        int rightMaxOccurs = right.f();
-        int leftMaxOccurs = left.f();
+        int rightMaxOccurs = right.getMaxOccursValue();
+        int leftMaxOccurs = left.getMaxOccursValue();
         if (leftMaxOccurs != rightMaxOccurs) {
             if (mismatches == null) {
                 return false;
@@ -929,7 +929,7 @@ public class TypeEquivalence {
         }
         // The component's type is compared under the same context and history as the component, so
         // its differences share the component's path.
-        if (!compareTypeReference(left.b(), right.b(), context, mismatches, history)) {
+        if (!compareTypeReference(left.getPath(), right.getPath(), context, mismatches, history)) {
             if (mismatches == null) {
                 return false;
             }
@@ -962,8 +962,8 @@ public class TypeEquivalence {
     private boolean compareRange(Operation left, Operation right, Path2 context, List<Difference> mismatches) {
         boolean result = true;
 
-        TypeReference rightInTypeRef = right.a();
-        TypeReference leftInTypeRef = left.a();
+        TypeReference rightInTypeRef = right.getInput();
+        TypeReference leftInTypeRef = left.getInput();
 
         if (leftInTypeRef != null || rightInTypeRef != null) {
             if (leftInTypeRef == null || rightInTypeRef == null) {
@@ -981,8 +981,8 @@ public class TypeEquivalence {
             }
         }
 
-        TypeReference rightOutTypeRef = right.b();
-        TypeReference leftOutTypeRef = left.b();
+        TypeReference rightOutTypeRef = right.getOutput();
+        TypeReference leftOutTypeRef = left.getOutput();
 
         if (leftOutTypeRef != null || rightOutTypeRef != null) {
             if (leftOutTypeRef == null || rightOutTypeRef == null) {
@@ -1002,8 +1002,8 @@ public class TypeEquivalence {
 
         // A null exception list counts as empty. Exceptions are matched as an unordered collection
         // through type-reference comparison.
-        List<TypeReference> rightTypeRefExceptions = Values.nonNullList(right.d());
-        List<TypeReference> leftTypeRefExceptions = Values.nonNullList(left.d());
+        List<TypeReference> rightTypeRefExceptions = Values.nonNullList(right.getSteps());
+        List<TypeReference> leftTypeRefExceptions = Values.nonNullList(left.getSteps());
         if (mismatches == null && leftTypeRefExceptions.size() != rightTypeRefExceptions.size()) {
             return false;
         }
@@ -1052,13 +1052,13 @@ public class TypeEquivalence {
     private boolean compareImports(PackageDefinition left, PackageDefinition right, Path2 context,
                                    List<Difference> mismatches) {
         boolean result = true;
-        List<VersionedName> rightImports = right.a();
-        List<VersionedName> leftImports = left.a();
+        List<VersionedName> rightImports = right.getImports();
+        List<VersionedName> leftImports = left.getImports();
         // Entries have no size precheck, so in yes/no mode an unmatched entry found during
         // matching is what returns false.
         for (Pair2<VersionedName> differingImport : new MatchingIterable<>(rightImports, leftImports,
                                                                            new ReferenceEquivalence(
-                                                                                   left.n(), right.n(), context))) {
+                                                                                   left.getScope(), right.getScope(), context))) {
             if (differingImport.a != null && differingImport.b != null) {
                 continue;
             }
@@ -1073,8 +1073,8 @@ public class TypeEquivalence {
             result = false;
         }
 
-        List<VersionedName> rightImportBinding = right.b();
-        List<VersionedName> leftImportBinding = left.b();
+        List<VersionedName> rightImportBinding = right.getExports();
+        List<VersionedName> leftImportBinding = left.getExports();
         // A binding list that is null on one side only, or that differs in size, is reported as
         // one difference on the whole "import" list. Member-by-member matching only runs when both
         // lists exist and have equal length.
@@ -1090,7 +1090,7 @@ public class TypeEquivalence {
         } else if (rightImportBinding != null && leftImportBinding != null) {
             for (Pair2<VersionedName> differingImport : new MatchingIterable<>(rightImportBinding, leftImportBinding,
                                                                                new ReferenceEquivalence(
-                                                                                       left.n(), right.n(), context))) {
+                                                                                       left.getScope(), right.getScope(), context))) {
                 if (differingImport.a != null && differingImport.b != null) {
                     continue;
                 }
@@ -1130,8 +1130,8 @@ public class TypeEquivalence {
         boolean result = true;
 
 
-        boolean rightOpenEntities = right.e();
-        boolean leftOpenEntities = left.e();
+        boolean rightOpenEntities = right.isPrimary();
+        boolean leftOpenEntities = left.isPrimary();
 
         if (leftOpenEntities != rightOpenEntities) {
             if (mismatches == null) {
@@ -1149,24 +1149,24 @@ public class TypeEquivalence {
         Set<VersionedName> entityNames = new HashSet<>();
         Map<VersionedName, Cardinality> rightEntityByName = new HashMap<>();
         Map<VersionedName, Cardinality> leftEntityByName = new HashMap<>();
-        for (Cardinality rightEntity : Values.nonNullList(right.b())) {
-            TypeReference rightTypeRef = rightEntity.a();
-            VersionedName rightTypeName = rightTypeRef.a();
+        for (Cardinality rightEntity : Values.nonNullList(right.getEntityRefs())) {
+            TypeReference rightTypeRef = rightEntity.getKind();
+            VersionedName rightTypeName = rightTypeRef.getName();
             if (rightTypeName == null) {
-                rightTypeName = rightTypeRef.b().o();
+                rightTypeName = rightTypeRef.getRef().getVersionedName();
             }
-            rightTypeName = rightTypeName.i();
+            rightTypeName = rightTypeName.withoutCatalog();
             entityNames.add(rightTypeName);
             rightEntityByName.put(rightTypeName, rightEntity);
         }
 
-        for (Cardinality leftEntity : Values.nonNullList(left.b())) {
-            TypeReference leftTypeRef = leftEntity.a();
-            VersionedName leftTypeName = leftTypeRef.a();
+        for (Cardinality leftEntity : Values.nonNullList(left.getEntityRefs())) {
+            TypeReference leftTypeRef = leftEntity.getKind();
+            VersionedName leftTypeName = leftTypeRef.getName();
             if (leftTypeName == null) {
-                leftTypeName = leftTypeRef.b().o();
+                leftTypeName = leftTypeRef.getRef().getVersionedName();
             }
-            leftTypeName = leftTypeName.i();
+            leftTypeName = leftTypeName.withoutCatalog();
             entityNames.add(leftTypeName);
             leftEntityByName.put(leftTypeName, leftEntity);
         }
@@ -1196,8 +1196,8 @@ public class TypeEquivalence {
 
         }
 
-        boolean rightOpenRelationships = right.g();
-        boolean leftOpenRelationships = left.g();
+        boolean rightOpenRelationships = right.isSecondary();
+        boolean leftOpenRelationships = left.isSecondary();
 
         if (leftOpenRelationships != rightOpenRelationships) {
             if (mismatches == null) {
@@ -1214,15 +1214,15 @@ public class TypeEquivalence {
         Set<String> relationshipNames = new HashSet<>();
         Map<String, Relationship> rightRelationshipByName = new HashMap<>();
         Map<String, Relationship> leftRelationshipByName = new HashMap<>();
-        for (RelationshipReference rightRelationship : Values.nonNullList(right.c())) {
-            Relationship rightConstraint = rightRelationship.d();
+        for (RelationshipReference rightRelationship : Values.nonNullList(right.getAttributeRefs())) {
+            Relationship rightConstraint = rightRelationship.resolve();
             String rightLabel = Values.describeEndpoints(rightRelationship);
             relationshipNames.add(rightLabel);
             rightRelationshipByName.put(rightLabel, rightConstraint);
         }
 
-        for (RelationshipReference leftRelationship : Values.nonNullList(left.c())) {
-            Relationship leftConstraint = leftRelationship.d();
+        for (RelationshipReference leftRelationship : Values.nonNullList(left.getAttributeRefs())) {
+            Relationship leftConstraint = leftRelationship.resolve();
             String leftLabel = Values.describeEndpoints(leftRelationship);
             relationshipNames.add(leftLabel);
             leftRelationshipByName.put(leftLabel, leftConstraint);
@@ -1276,8 +1276,8 @@ public class TypeEquivalence {
                                  List<Difference> mismatches) {
         boolean result = true;
 
-        int rightMinOccurs = right.c();
-        int leftMinOccurs = left.c();
+        int rightMinOccurs = right.minimumValue();
+        int leftMinOccurs = left.minimumValue();
         if (leftMinOccurs != rightMinOccurs) {
             if (mismatches == null) {
                 return false;
@@ -1288,8 +1288,8 @@ public class TypeEquivalence {
             result = false;
         }
 
-        int rightMaxOccurs = right.e();
-        int leftMaxOccurs = left.e();
+        int rightMaxOccurs = right.maximumValue();
+        int leftMaxOccurs = left.maximumValue();
         if (leftMaxOccurs != rightMaxOccurs) {
             if (mismatches == null) {
                 return false;
@@ -1301,8 +1301,8 @@ public class TypeEquivalence {
             result = false;
         }
 
-        TypeReference rightTypeRef = right.a();
-        if (!compareTypeReference(left.a(), rightTypeRef, context.child((Object) "type"), mismatches, null)) {
+        TypeReference rightTypeRef = right.getKind();
+        if (!compareTypeReference(left.getKind(), rightTypeRef, context.child((Object) "type"), mismatches, null)) {
             if (mismatches == null) {
                 return false;
             }
@@ -1335,7 +1335,7 @@ public class TypeEquivalence {
                                             List<Difference> mismatches) {
         boolean result = true;
 
-        if (!compareTypePair(left.b(), right.b(),
+        if (!compareField(left.getLeft(), right.getLeft(),
                         context.child("left"), mismatches)) {
             if (mismatches == null) {
                 return false;
@@ -1343,7 +1343,7 @@ public class TypeEquivalence {
             result = false;
         }
 
-        if (!compareTypePair(left.c(), right.c(),
+        if (!compareField(left.getRight(), right.getRight(),
                 context.child("right"), mismatches)) {
             if (mismatches == null) {
                 return false;
@@ -1377,8 +1377,8 @@ public class TypeEquivalence {
     private boolean compareField(RelationshipEnd left, RelationshipEnd right, Path2 context, List<Difference> mismatches) {
         boolean result = true;
 
-        boolean rightOptional = right.e();
-        boolean leftOptional = left.e();
+        boolean rightOptional = right.isOptional();
+        boolean leftOptional = left.isOptional();
 
         if (leftOptional != rightOptional) {
             if (mismatches == null) {
@@ -1390,8 +1390,8 @@ public class TypeEquivalence {
             result = false;
         }
 
-        boolean rightUnique = right.d().d();
-        boolean leftUnique = left.d().d();
+        boolean rightUnique = right.getKey() != null && right.getKey().isUnique();
+        boolean leftUnique = left.getKey() != null && left.getKey().isUnique();
 
         if (leftUnique != rightUnique) {
             if (mismatches == null) {
@@ -1403,8 +1403,8 @@ public class TypeEquivalence {
             result = false;
         }
 
-        TypeReference rightTypeRef = right.b();
-        if (!compareTypeReference(left.b(), rightTypeRef, context.child((Object) "type"), mismatches, null)) {
+        TypeReference rightTypeRef = right.getType();
+        if (!compareTypeReference(left.getType(), rightTypeRef, context.child((Object) "type"), mismatches, null)) {
             if (mismatches == null) {
                 return false;
             }
@@ -1419,29 +1419,29 @@ public class TypeEquivalence {
         // If either side has no name, both are compared structurally through their inline
         // definitions and share the caller's history. Only when both are named are they resolved
         // by name.
-        if (rightTypeRef.a() == null || leftTypeRef.a() == null) {
+        if (rightTypeRef.getName() == null || leftTypeRef.getName() == null) {
 
-            return compareGuarded(leftTypeRef.c().aM(),
-                    rightTypeRef.c().aM(), context, mismatches, history);
+            return compareGuarded(leftTypeRef.resolveRef().getResolved(),
+                    rightTypeRef.resolveRef().getResolved(), context, mismatches, history);
 
         }
 
-        return compareResolved(leftTypeRef.d(), leftTypeRef.a(),
-                rightTypeRef.d(), rightTypeRef.a(),
+        return compareResolved(leftTypeRef.getScope(), leftTypeRef.getName(),
+                rightTypeRef.getScope(), rightTypeRef.getName(),
                 context, mismatches, history);
     }
 
     private boolean compareAssociation(RelationshipReference left, RelationshipReference right, Path2 context,
                                        List<Difference> mismatches) {
-        if (right.b() == null || left.b() == null) {
+        if (right.getRef() == null || left.getRef() == null) {
 
-            return compareBinaryConstraint(left.d(), right.d(),
+            return compareBinaryConstraint(left.resolve(), right.resolve(),
                     context, mismatches);
 
         } else {
 
-            return compareResolved(left.a(), left.b(),
-                    right.a(), right.b(),
+            return compareResolved(left.getRegistry(), left.getRef(),
+                    right.getRegistry(), right.getRef(),
                     context, mismatches, null);
 
         }
@@ -1453,15 +1453,15 @@ public class TypeEquivalence {
      */
     private boolean compareTypePair(Reference leftPair, Reference rightPair, Path2 context,
                                     List<Difference> mismatches) {
-        if (rightPair.b() == null || leftPair.b() == null) {
+        if (rightPair.getName() == null || leftPair.getName() == null) {
 
-            return compareField(leftPair.d(), rightPair.d(),
+            return compareEntities(leftPair.resolveDocument(), rightPair.resolveDocument(),
                     context, mismatches);
 
         }
 
-        return compareResolved(leftPair.a(), leftPair.b(),
-                rightPair.a(), rightPair.b(),
+        return compareResolved(leftPair.getDirectory(), leftPair.getName(),
+                rightPair.getDirectory(), rightPair.getName(),
                 context, mismatches, null);
     }
 
@@ -1471,10 +1471,10 @@ public class TypeEquivalence {
                                     List<TypePair> history) {
         // A difference in a() ends the comparison at once and is always reported, even in the
         // middle of collecting differences.
-        if (leftName.a() != rightName.a()) {
+        if (leftName.getCatalog() != rightName.getCatalog()) {
             if (mismatches != null) {
                 Path2 childContext = context.child("format");
-                mismatches.add(new Difference(childContext, rightName.a(), leftName.a()));
+                mismatches.add(new Difference(childContext, rightName.getCatalog(), leftName.getCatalog()));
             }
             return false;
         }
@@ -1482,9 +1482,9 @@ public class TypeEquivalence {
         // When c(), e() and f() are all equal, the names count as the same definition and nothing
         // is resolved. Neither directory is consulted, so a name missing from both still passes
         // here.
-        if (Values.isEqual(leftName.c(), rightName.c())
-                && Values.isEqual(leftName.e(), rightName.e())
-                && Values.isEqual(leftName.f(), rightName.f())) {
+        if (Values.isEqual(leftName.getName(), rightName.getName())
+                && Values.isEqual(leftName.getMajor(), rightName.getMajor())
+                && Values.isEqual(leftName.getMinor(), rightName.getMinor())) {
             return true;
         }
 
@@ -1507,7 +1507,7 @@ public class TypeEquivalence {
 
             SchemaType rightType = (SchemaType) rightDefn;
             SchemaType leftType = (SchemaType) leftDefn;
-            return compareGuarded(leftType.aM(), rightType.aM(), context,
+            return compareGuarded(leftType.getResolved(), rightType.getResolved(), context,
                     mismatches, history);
         } else if (rightDefn instanceof Operation && leftDefn instanceof Operation) {
 

@@ -8,13 +8,13 @@ import com.amazon.schema.SchemaType;
 import com.amazon.schema.TypeReference;
 import com.amazon.schema.Values;
 import com.amazon.S.builder.TypeBuilder;
-import com.amazon.y.A;
-import com.amazon.y.D;
-import com.amazon.y.F;
-import com.amazon.y.G;
-import com.amazon.y.J;
-import com.amazon.y.K;
-import com.amazon.y.s;
+import com.amazon.ion.IonSequence;
+import com.amazon.ion.IonStruct;
+import com.amazon.ion.IonSystem;
+import com.amazon.ion.IonText;
+import com.amazon.ion.IonType;
+import com.amazon.ion.IonValue;
+import com.amazon.ion.IonInt;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class TypeHelpers {
     /**
      * Lower-cased name of the value's kind, or null for a null value.
      */
-    public static String kindName(K value) {
+    public static String kindName(IonValue value) {
         if(value == null) {
             return null;
         } else {
@@ -40,7 +40,7 @@ public class TypeHelpers {
         }
     }
 
-    public static String enumName(J type) {
+    public static String enumName(IonType type) {
         if(type == null) {
             return null;
         } else {
@@ -198,31 +198,31 @@ public class TypeHelpers {
     }
 
     @Deprecated
-    public static Object pathKeyOf(K key) {
+    public static Object pathKeyOf(IonValue key) {
         // A null value yields a null key; only s and G values are valid path keys, anything else
         // throws.
         if(key.d()) {
             return null;
-        } else if(key instanceof s) {
-            return ((s) key).a();
-        } else if(key instanceof G) {
-            return ((G) key).a();
+        } else if(key instanceof IonInt) {
+            return ((IonInt) key).a();
+        } else if(key instanceof IonText) {
+            return ((IonText) key).a();
         } else {
             throw new RuntimeException("illegal path key " + key);
         }
     }
 
     @Deprecated
-    public static K resolvePath(Path3 key, K container) {
+    public static IonValue resolvePath(Path3 key, IonValue container) {
         for(Object segment : key.getSegments()) {
             // Stops with null as soon as a null value or missing entry is reached; a struct needs
             // a String segment and a list an Integer segment, or the cast throws.
             if(container.d()) {
                 return null;
-            } else if(container instanceof D) {
-                container = ((D) container).b((String) segment);
-            } else if(container instanceof A) {
-                container = ((A) container).b((Integer) segment);
+            } else if(container instanceof IonStruct) {
+                container = ((IonStruct) container).b((String) segment);
+            } else if(container instanceof IonSequence) {
+                container = ((IonSequence) container).b((Integer) segment);
             } else {
                 throw new RuntimeException("Value is not containter: " + container);
             }
@@ -239,11 +239,11 @@ public class TypeHelpers {
      * Converts plain Java values to values of the given factory; null becomes the factory's null
      * value, and an unsupported type such as Integer returns null.
      */
-    public static K toValue(Object value, F parser) {
+    public static IonValue toValue(Object value, IonSystem parser) {
         if(value == null) {
             return parser.p();
-        } else if(value instanceof K) {
-            return (K) value;
+        } else if(value instanceof IonValue) {
+            return (IonValue) value;
         } else if(value instanceof Boolean) {
             return parser.a((Boolean) value);
         } else if(value instanceof Long) {
@@ -263,7 +263,7 @@ public class TypeHelpers {
      * afterwards leftover left elements are emitted with a null right. Each element is used at
      * most once.
      */
-    public static class MatchingIterable<T> implements Iterable<MatchingIterable<T>.Pair2> {
+    public static class MatchingIterable<T> implements Iterable<MatchingIterable.Pair2<T>> {
         private List<T> left;
         private Iterator<T> right;
         private Equalizer<T> matcher;
@@ -281,22 +281,22 @@ public class TypeHelpers {
         }
 
         @Override
-        public Iterator<Pair2> iterator() {
-            return new Iterator<Pair2>() {
+        public Iterator<Pair2<T>> iterator() {
+            return new Iterator<Pair2<T>>() {
                 @Override
                 public boolean hasNext() {
                     return right.hasNext() || !left.isEmpty();
                 }
 
                 @Override
-                public Pair2 next() {
+                public Pair2<T> next() {
                     return nextPair();
                 }
 
                 @Override
                 public void remove() {}
 
-                public Pair2 nextPair() {
+                public Pair2<T> nextPair() {
                     if(right.hasNext()) {
                         T r = right.next();
 
@@ -306,28 +306,33 @@ public class TypeHelpers {
 
                             if(matcher.matches(l, r)) {
                                 iter.remove();
-                                return new Pair2(l, r);
+                                return new Pair2<>(l, r);
                             }
                         }
 
-                        return new Pair2(null, r);
+                        return new Pair2<>(null, r);
                     } else {
                         // Reached only after right is exhausted; hasNext guarantees left is
                         // non-empty here, otherwise remove(0) throws.
                         T l = left.remove(0);
-                        return new Pair2(l, null);
+                        return new Pair2<>(l, null);
                     }
                 }
             };
         }
 
-        public class Pair2 {
+        /** A matched pair; a and b are the left and right values under their short names. */
+        public static class Pair2<T> {
             public final T left;
             public final T right;
+            public final T a;
+            public final T b;
 
             public Pair2(T left, T right) {
                 this.left = left;
                 this.right = right;
+                this.a = left;
+                this.b = right;
             }
         }
     }
@@ -353,7 +358,7 @@ public class TypeHelpers {
      * Merges two sets in comparator order, pairing elements that compare equal and emitting
      * unmatched ones with the other side null.
      */
-    public static class SortedMergeIterable<T> implements Iterable<SortedMergeIterable<T>.MergePair> {
+    public static class SortedMergeIterable<T> implements Iterable<SortedMergeIterable.MergePair<T>> {
         private Iterator<T> left;
         private Iterator<T> right;
         private Comparator<T> comparator;
@@ -389,8 +394,8 @@ public class TypeHelpers {
         }
 
         @Override
-        public Iterator<MergePair> iterator() {
-            return new Iterator<MergePair>() {
+        public Iterator<MergePair<T>> iterator() {
+            return new Iterator<MergePair<T>>() {
                 @Override
                 public boolean hasNext() {
                     // hasNext refills the head slots, so next must always follow hasNext; calling
@@ -407,17 +412,17 @@ public class TypeHelpers {
                 }
 
                 @Override
-                public MergePair next() {
+                public MergePair<T> next() {
                     return nextPair();
                 }
 
                 @Override
                 public void remove() {}
 
-                public MergePair nextPair() {
+                public MergePair<T> nextPair() {
                     // if one iterator is exhausted, the other produces unit pairs
                     if(leftHead == null || rightHead == null) {
-                        MergePair pair = new MergePair(leftHead, rightHead);
+                        MergePair<T> pair = new MergePair<>(leftHead, rightHead);
                         leftHead = null;
                         rightHead = null;
                         return pair;
@@ -426,15 +431,15 @@ public class TypeHelpers {
                         // The smaller head is emitted alone and only its slot is cleared, so the
                         // other head waits for the next comparison.
                         if(comparison < 0) {
-                            MergePair pair = new MergePair(leftHead, null);
+                            MergePair<T> pair = new MergePair<>(leftHead, null);
                             leftHead = null;
                             return pair;
                         } else if(comparison > 0) {
-                            MergePair pair = new MergePair(null, rightHead);
+                            MergePair<T> pair = new MergePair<>(null, rightHead);
                             rightHead = null;
                             return pair;
                         } else {
-                            MergePair pair = new MergePair(leftHead, rightHead);
+                            MergePair<T> pair = new MergePair<>(leftHead, rightHead);
                             leftHead = null;
                             rightHead = null;
                             return pair;
@@ -445,13 +450,18 @@ public class TypeHelpers {
         }
 
 
-        public class MergePair {
+        /** A merged pair; a and b are the left and right values under their short names. */
+        public static class MergePair<T> {
             public final T left;
             public final T right;
+            public final T a;
+            public final T b;
 
             public MergePair(T left, T right) {
                 this.left = left;
                 this.right = right;
+                this.a = left;
+                this.b = right;
             }
         }
     }
@@ -605,7 +615,7 @@ public class TypeHelpers {
      * Null values sort before any value; non-null values use the shared value ordering.
      */
     public static class ValueComparator implements Comparator {
-        public int compareValues(K left, K right) {
+        public int compareValues(IonValue left, IonValue right) {
             if (left == null && right == null) {
                 return 0;
             } else if (left == null) {
@@ -619,7 +629,7 @@ public class TypeHelpers {
 
         @Override
         public int compare(Object left, Object right) {
-            return compareValues((K) left, (K) right);
+            return compareValues((IonValue) left, (IonValue) right);
         }
     }
 

@@ -8,11 +8,11 @@ import com.amazon.schema.SchemaType;
 import com.amazon.schema.Values;
 import com.amazon.schema.VersionedName;
 import com.amazon.S.serializer.SchemaSerializer;
-import com.amazon.y.C;
-import com.amazon.y.D;
-import com.amazon.y.F;
-import com.amazon.y.K;
-import com.amazon.y.t;
+import com.amazon.ion.IonString;
+import com.amazon.ion.IonStruct;
+import com.amazon.ion.IonSystem;
+import com.amazon.ion.IonValue;
+import com.amazon.ion.IonList;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.Set;
  * resource name at most once per loader instance.
  */
 public class TypeLoader {
-    private F parser; // defaults to global value factory
+    private IonSystem parser; // defaults to global value factory
     private ReferenceDirectory transformer;
     /**
      * Names of resources already opened; kept across calls to load, so a second load of the same
@@ -39,12 +39,12 @@ public class TypeLoader {
         transformer = new Directory(RelationshipRegistry.getResolver());
     }
 
-    public TypeLoader(F parser) {
+    public TypeLoader(IonSystem parser) {
         this.parser = parser;
         transformer = new Directory(RelationshipRegistry.getResolver());
     }
 
-    public TypeLoader(F parser, ReferenceDirectory directory) {
+    public TypeLoader(IonSystem parser, ReferenceDirectory directory) {
         this.parser = parser;
         transformer = new Directory(directory);
     }
@@ -63,7 +63,7 @@ public class TypeLoader {
      * A package definition yields one resolved type per import; a schema type yields itself; any
      * other definition yields an empty list.
      */
-    private List<SchemaType> convert(K definition) {
+    private List<SchemaType> convert(IonValue definition) {
 
         Definition curr = SchemaSerializer.create(transformer, parser).toSchema(definition, null);
         List<SchemaType> list = new ArrayList<>();
@@ -88,20 +88,20 @@ public class TypeLoader {
             // a later call.
             loaded.add(resource);
 
-            Iterator<K> iter = parser.a(input);
+            Iterator<IonValue> iter = parser.a(input);
             while(iter.hasNext()) {
-                K def = iter.next();
+                IonValue def = iter.next();
 
                 // if there are subsequent imports, follow them
-                if (def instanceof D) {
-                    D s = (D) def;
-                    t imports = (t) s.b("import");
+                if (def instanceof IonStruct) {
+                    IonStruct s = (IonStruct) def;
+                    IonList imports = (IonList) s.b("import");
 
                     if (imports != null) {
-                        for (K t : imports) {
+                        for (IonValue t : imports) {
                             // Each import entry is cast to C and its value used as the resource
                             // name; an entry of another kind throws ClassCastException.
-                            loadRecursive(((C) t).a(), list, resources);
+                            loadRecursive(((IonString) t).a(), list, resources);
                         }
                     }
                 }

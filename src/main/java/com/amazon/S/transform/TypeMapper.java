@@ -1,7 +1,7 @@
 package com.amazon.S.transform;
 
 import com.amazon.schema.SchemaType;
-import com.amazon.y.K;
+import com.amazon.ion.IonValue;
 
 /**
  * Base for mappers that pick a concrete schema type for a source value, starting from a fixed
@@ -17,6 +17,6 @@ public abstract class TypeMapper {
     /**
      * Given a source value, return the schema type that represents the value.
      */
-    public abstract SchemaType mapValue(K source);
+    public abstract SchemaType mapValue(IonValue source);
 
 }

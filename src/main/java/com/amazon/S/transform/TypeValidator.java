@@ -7,17 +7,17 @@ import com.amazon.schema.SchemaType;
 import com.amazon.schema.TypeReference;
 import com.amazon.schema.Values;
 import com.amazon.schema.VersionedName;
-import com.amazon.y.A;
-import com.amazon.y.D;
-import com.amazon.y.G;
-import com.amazon.y.J;
-import com.amazon.y.K;
-import com.amazon.y.c_2;
+import com.amazon.ion.IonSequence;
+import com.amazon.ion.IonStruct;
+import com.amazon.ion.IonText;
+import com.amazon.ion.IonType;
+import com.amazon.ion.IonValue;
+import com.amazon.ion.Decimal;
 import com.amazon.ion.query.e_2;
-import com.amazon.y.i.b_2;
-import com.amazon.y.m;
-import com.amazon.y.p;
-import com.amazon.y.v;
+import com.amazon.ion.util.Equivalence;
+import com.amazon.ion.IonContainer;
+import com.amazon.ion.IonDecimal;
+import com.amazon.ion.IonLob;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
@@ -86,7 +86,7 @@ public class TypeValidator {
      */
     public boolean validate(
              SchemaType type,
-             K value,
+             IonValue value,
              boolean deep
     ) {
         return validate(type, value, deep, null);
@@ -94,14 +94,14 @@ public class TypeValidator {
 
     public boolean validate(
             SchemaType type,
-            K value,
+            IonValue value,
             boolean deep,
             List<Violation> violations
     ) {
         // Resolves the SchemaType before checking. The data path starts empty and the schema path
         // is rooted at the given type.
         return validateInternal(
-                type.resolve(),
+                type.getResolved(),
                 value,
                 deep,
                 new Path3(),
@@ -113,7 +113,7 @@ public class TypeValidator {
 
     public boolean validate(
             TypeReference type,
-            K value,
+            IonValue value,
             boolean deep
     ) {
         return validate(type, value, deep, null);
@@ -121,13 +121,13 @@ public class TypeValidator {
 
     public boolean validate(
             TypeReference type,
-            K value,
+            IonValue value,
             boolean deep,
             List<Violation> violations
     ) {
         // Same as the SchemaType overload, but resolves through the reference's cache.
         return validateInternal(
-                type.resolveCached(),
+                type.resolveCached().resolveRef(),
                 value,
                 deep,
                 new Path3(),
@@ -144,7 +144,7 @@ public class TypeValidator {
      */
     private boolean validateInternal(
             SchemaType type,
-            K value,
+            IonValue value,
             boolean deep,
             Path3 dataPath,
             Path2 schemaPath,
@@ -272,7 +272,7 @@ public class TypeValidator {
                             dataPath,
                             value,
                             schemaPath.child("ion_data_type"),
-                            TypeHelpers.toTypeLabel(type),
+                            TypeHelpers.typeLabel(type),
                             TypeHelpers.kindName(value)
                     ));
                 }
@@ -313,10 +313,10 @@ public class TypeValidator {
             return true;
         } 
         
-        if (type.getIonType() == J.STRUCT) {
+        if (type.getIonType() == IonType.STRUCT) {
             // Groups repeated field names. A field that appears twice maps to a list of two
             // values, which the occurrence checks below count.
-            Map<String, List<K>> fieldValues = Values.groupByName((D)value);
+            Map<String, List<IonValue>> fieldValues = Values.groupByName((IonStruct)value);
             
             for (Component definition : Values.nonNullList(type.getFields())) {
                 // Field definitions without a path are skipped entirely, including their
@@ -328,11 +328,11 @@ public class TypeValidator {
                 Path2 fieldSchemaPath = schemaPath.child("fields").child((Object) fieldName);
                 Path3 fieldPath = dataPath.append(fieldName);
                 
-                List<K> values = fieldValues.get(fieldName);
+                List<IonValue> values = fieldValues.get(fieldName);
                 // Field values are checked individually only when deep is true. Occurrence limits
                 // below are enforced either way.
                 if (deep && values != null) {
-                    for (K fieldValue : values) {
+                    for (IonValue fieldValue : values) {
                         if (fieldValue.d()) {
                             // Here isRequired acts as "null allowed" for a field value: a null
                             // field value is a violation unless the component is required.
@@ -488,9 +488,9 @@ public class TypeValidator {
                     // open content type
                     Path2 fieldSchemaPath = schemaPath.child("open_content_type");
                     Path3 fieldPath = dataPath.append(fieldName);
-                    List<K> values = fieldValues.get(fieldName);
+                    List<IonValue> values = fieldValues.get(fieldName);
                     
-                    for (K fieldValue : values) {
+                    for (IonValue fieldValue : values) {
                         if (!validateComponent(openContentType, 
                                 fieldValue, 
                                 deep, 
@@ -508,7 +508,7 @@ public class TypeValidator {
             }
 
             // check open content max occurs
-            int openContentMaxOccurs = type.getOpenContentMaxOccurs();
+            int openContentMaxOccurs = type.getOpenContentMaxOccursValue();
             // Integer.MAX_VALUE means no limit. The violation reports the first value past the
             // limit: with a limit of 2, that is values.get(2), the third occurrence.
             if (type.isOpenFields() && openContentMaxOccurs != Integer.MAX_VALUE) {
@@ -516,7 +516,7 @@ public class TypeValidator {
                     // open content max occurs
                     Path2 fieldSchemaPath = schemaPath.child("open_content_max_occurs");
                     Path3 fieldPath = dataPath.append(fieldName);
-                    List<K> values = fieldValues.get(fieldName);
+                    List<IonValue> values = fieldValues.get(fieldName);
 
                     if (values.size() > openContentMaxOccurs) {
                         if (violations == null) {
@@ -535,7 +535,7 @@ public class TypeValidator {
             }
         }
 
-        if (type.getIonType() == J.LIST || type.getIonType() == J.SEXP) {
+        if (type.getIonType() == IonType.LIST || type.getIonType() == IonType.SEXP) {
             // This flag is true only when no elements list is given. It turns off per-element user
             // validation in the loop below.
             boolean optimizeUserValidators = type.getElements() == null;
@@ -544,7 +544,7 @@ public class TypeValidator {
             // A single element type takes precedence over an elements list. With neither set, the
             // definition defaults to one ANY component.
             if (type.getElement() != null) {
-                definitions = Collections.singletonList(TypeHelpers.toComponent(type.getElement()));
+                definitions = Collections.singletonList(TypeHelpers.propertyOfType(type.getElement()));
             }
             if (Values.isNullOrEmpty(definitions)) {
                 definitions = Collections.singletonList(Component.ANY);
@@ -562,7 +562,7 @@ public class TypeValidator {
                 // the whole element loop, including the open-content checks, is skipped. The two
                 // checks below turn the shortcut back off when open content carries its own
                 // constraints.
-                if (definition.getPath().c().isAny() &&
+                if (definition.getPath().resolveRef().isAny() &&
                         definition.getMinOccursValue() == 0 &&
                         definition.getMaxOccursValue() == Integer.MAX_VALUE &&
                         definition.isRequired()) {
@@ -572,7 +572,7 @@ public class TypeValidator {
                 if (type.isOpenElements() && definition.getMinOccursValue() == 0) {
                     singleElementOptimization = true;
                 }
-                if (type.getOpenContentType() != null && !type.getOpenContentType().c().isAny()) {
+                if (type.getOpenContentType() != null && !type.getOpenContentType().resolveRef().isAny()) {
                     singleElementOptimization = false;
                 }
                 if (type.getOpenContentMaxOccurs() != Integer.MAX_VALUE) {
@@ -582,9 +582,9 @@ public class TypeValidator {
                 localViolations = violations;
             }
             
-            Iterator<K> iterator = ((A)value).iterator();
+            Iterator<IonValue> iterator = ((IonSequence)value).iterator();
             
-            K nextValue = null;
+            IonValue nextValue = null;
             Path3 nextDataPath = null;
             int index = 0;
             if (!singleElementOptimization) {
@@ -708,7 +708,7 @@ public class TypeValidator {
                 }
 
                 TypeReference openContentType = type.getOpenContentType();
-                int openContentMaxOccurs = type.getOpenContentMaxOccurs();
+                int openContentMaxOccurs = type.getOpenContentMaxOccursValue();
                 
                 int openContentIndex = 0;
                 
@@ -750,7 +750,7 @@ public class TypeValidator {
                                     nextValue,
                                     schemaPath.child("open_content_max_occurs"),
                                     openContentMaxOccurs,
-                                    ((A)value).size()
+                                    ((IonSequence)value).size()
                             ));
                             break;
                         } 
@@ -777,8 +777,8 @@ public class TypeValidator {
             if (!Values.isNullOrEmpty(type.getInvalidElements())) {
                 int invalidViolationCount = 0; 
                 index = 0;
-                for (Iterator<K> i = ((A)value).iterator(); i.hasNext(); ) {
-                    K element = i.next();
+                for (Iterator<IonValue> i = ((IonSequence)value).iterator(); i.hasNext(); ) {
+                    IonValue element = i.next();
                     Path3 elementDataPath = dataPath.append(index++);
                     
                     int invalidIndex = 0;
@@ -815,8 +815,8 @@ public class TypeValidator {
             // An open value set means the listed values are only hints, and any value is allowed.
             if (!type.isOpenValues()) {
                 boolean found = false;
-                for (K constraintValue : type.getValues()) {
-                    if (b_2.b(value, constraintValue)) {
+                for (IonValue constraintValue : type.getValues()) {
+                    if (Equivalence.b(value, constraintValue)) {
                         found = true;
                         break;
                     }
@@ -841,9 +841,9 @@ public class TypeValidator {
         if (type.getInvalidValues() != null) {
             int invalidViolationIndex = 0; 
             
-            for (K constraintValue : type.getInvalidValues()) {
+            for (IonValue constraintValue : type.getInvalidValues()) {
                 Path2 nextSchemaPath = schemaPath.child("invalid_values").child(invalidViolationIndex++);
-                if (b_2.b(value, constraintValue)) {
+                if (Equivalence.b(value, constraintValue)) {
                     if (violations == null) {
                         return false;
                     }
@@ -862,10 +862,10 @@ public class TypeValidator {
         }
         
         // annotations
-        if (type.getAnnotations() != null && !type.isOpenAnnotations()) {
+        if (type.getAnnotations2() != null && !type.isOpenAnnotations()) {
             // On closed annotations, each annotation not in the allowed set is a separate
             // violation, reported at its annotation index.
-            Set<String> annotations = new HashSet<>(type.getAnnotations());
+            Set<String> annotations = new HashSet<>(type.getAnnotations2());
             String[] anns = value.w();
             if (anns != null) {
                 for (int i = 0; i < anns.length; i++) {
@@ -879,7 +879,7 @@ public class TypeValidator {
                                 dataPath.appendAnnotation(i),
                                 value,
                                 schemaPath.child("annotations"),
-                                type.getAnnotations(),
+                                type.getAnnotations2(),
                                 annotation
                         ));
                     }
@@ -990,17 +990,17 @@ public class TypeValidator {
                 case STRUCT:
                 case LIST:
                 case SEXP:
-                    length = ((m)value).size();
+                    length = ((IonContainer)value).size();
                     break;
                 case STRING:
                 case SYMBOL:
-                    String text = ((G)value).a();
+                    String text = ((IonText)value).a();
                     // length is the number of unicode codepoints
                     length = text.codePointCount(0, text.length());
                     break;
                 case BLOB:
                 case CLOB:
-                    length = ((v)value).h();
+                    length = ((IonLob)value).h();
                     break;
             }
             if (length != -1) {
@@ -1040,7 +1040,7 @@ public class TypeValidator {
             switch (value.p()) {
                 case STRING:
                 case SYMBOL:
-                    String text = ((G)value).a();
+                    String text = ((IonText)value).a();
                     try {
                         // Byte length under UTF-8. For example, "é" is 1 code point but 2 bytes.
                         length = text.getBytes("UTF-8").length;
@@ -1083,7 +1083,7 @@ public class TypeValidator {
             int precision = -1;
             switch (value.p()) {
                 case DECIMAL:
-                    c_2 decimal = ((p)value).g();
+                    Decimal decimal = ((IonDecimal)value).g();
                     // Zero gets no precision, so a zero decimal always passes min/max precision.
                     if (decimal.compareTo(BigDecimal.ZERO) != 0) {
                         precision = decimal.precision();
@@ -1128,7 +1128,7 @@ public class TypeValidator {
             switch (value.p()) {
                 case DECIMAL:
                     // Scale follows BigDecimal: 1.50 has scale 2, and 1E+3 has scale -3.
-                    scale = ((p)value).g().scale();
+                    scale = ((IonDecimal)value).g().scale();
                     break;
             }
             
@@ -1227,7 +1227,7 @@ public class TypeValidator {
      */
     private boolean validateComponent(
             TypeReference cache,
-            K value,
+            IonValue value,
             boolean deep,
             Path3 dataPath,
             Path2 schemaPath,
@@ -1269,14 +1269,14 @@ public class TypeValidator {
      */
     public static class Violation {
         public final Path3 path;
-        public final K value;
+        public final IonValue value;
         public final Path2 constraint;
         public final Object expected;
         public final Object actual;
 
         public Violation(
                 Path3 path,
-                K value,
+                IonValue value,
                 Path2 constraint,
                 Object expected,
                 Object actual
@@ -1311,7 +1311,7 @@ public class TypeValidator {
         public Violation(
                 String pathText,
                 String constraint,
-                K value
+                IonValue value
         ) {
             super();
 
@@ -1339,7 +1339,7 @@ public class TypeValidator {
     public static interface UserValidator {
         boolean validateType(
                 SchemaType type,
-                K instance,
+                IonValue instance,
                 Path3 dataPath,
                 Path2 typePath,
                 List<Violation> violations,
@@ -1349,7 +1349,7 @@ public class TypeValidator {
         
         boolean validateField(
                 Component component,
-                K instance,
+                IonValue instance,
                 Path3 dataPath,
                 Path2 fieldPath,
                 List<Violation> violations,
@@ -1360,7 +1360,7 @@ public class TypeValidator {
     public static interface ValueValidator {
         boolean validate(
                 SchemaType type,
-                K instance,
+                IonValue instance,
                 Path3 dataPath,
                 Path2 typePath,
                 List<Violation> violations
@@ -1379,7 +1379,7 @@ public class TypeValidator {
         @Override
         public boolean validateType(
                 SchemaType type, 
-                K instance,
+                IonValue instance,
                 Path3 dataPath, 
                 Path2 typePath, 
                 List<Violation> violations,
@@ -1391,7 +1391,7 @@ public class TypeValidator {
         @Override
         public boolean validateField(
                 Component component, 
-                K instance,
+                IonValue instance,
                 Path3 dataPath,
                 Path2 fieldPath, 
                 List<Violation> violations,

@@ -4,7 +4,7 @@ import com.amazon.schema.Component;
 import com.amazon.schema.Path2;
 import com.amazon.schema.SchemaType;
 import com.amazon.schema.TypeReference;
-import com.amazon.y.J;
+import com.amazon.ion.IonType;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -115,7 +115,7 @@ public class TypeWalker {
             } else if (type.isScalar()) {
                 return;
             } else {
-                if (type.getIonType() == J.STRUCT) {
+                if (type.getIonType() == IonType.STRUCT) {
                     List<Component> allComponents = new ArrayList<>();
                     // Components are gathered from all children of the struct, so a field defined
                     // in several children is visited once per definition.
@@ -129,7 +129,7 @@ public class TypeWalker {
                         visitProperty(p, enableHypotheticalCycle, identity, path.child("fields").child(name), visited);
                     }
                 }
-                if (type.getIonType() == J.LIST || type.getIonType() == J.SEXP) {
+                if (type.getIonType() == IonType.LIST || type.getIonType() == IonType.SEXP) {
                     boolean sparse = false;
                     List<Component> allElementComponents = new ArrayList<>();
                     TypeReference elementType = null;
@@ -137,8 +137,8 @@ public class TypeWalker {
                         // The last child wins: a later element type discards earlier element
                         // components, and later element components discard an earlier element
                         // type.
-                        if (child.getElementType() != null) {
-                            elementType = child.getElementType();
+                        if (child.getElement() != null) {
+                            elementType = child.getElement();
                             allElementComponents.clear();
                         }
                         if (child.getElementComponents() != null) {

@@ -4,10 +4,10 @@ import com.amazon.ion.IonStruct;
 import com.amazon.ion.IonType;
 import com.amazon.ion.IonValue;
 import com.amazon.schema.Component;
-import com.amazon.schema.SchemaLocation;
+import com.amazon.schema.Path2;
 import com.amazon.schema.SchemaType;
 import com.amazon.schema.TypeReference;
-import com.amazon.schema.ValuePath;
+import com.amazon.schema.Path3;
 import com.amazon.schema.Values;
 
 import java.util.Collections;
@@ -49,11 +49,11 @@ public class ValueChecker
                               boolean    recurse,
                               List<Issue> issues)
     {
-        ValuePath  path  = new ValuePath();
-        SchemaLocation location = SchemaLocation.of(type);
+        Path3  path  = new Path3();
+        Path2 location = Path2.of(type);
         // Checking starts from the resolved type, with an empty value path and a location rooted
         // at the type.
-        visit(type.resolve(), value, recurse, path, location, issues);
+        visit(type.getResolved(), value, recurse, path, location, issues);
     }
 
 
@@ -63,14 +63,14 @@ public class ValueChecker
                                  List<ValueChecker.Issue> issues)
     {
         // Uses the reference's cached resolution rather than resolving it again.
-        visit(ref.resolveCached(), value, recurse, new ValuePath(), SchemaLocation.of(ref), issues);
+        visit(ref.resolveCached().resolveRef(), value, recurse, new Path3(), Path2.of(ref), issues);
     }
 
     private void visit(SchemaType     aType,
                        IonValue       value,
                        boolean        recurse,
-                       ValuePath      path,
-                       SchemaLocation location,
+                       Path3      path,
+                       Path2 location,
                        List<Issue>    issues)
     {
         TypeValidator typeValidator = TypeValidator.defaultInstance();
@@ -94,7 +94,7 @@ public class ValueChecker
             // added and value constraints are not checked either.
             for (TypeReference altRef : aType.getUnionTypes())
             {
-                SchemaLocation altLocation = location.child("union").child(i++);
+                Path2 altLocation = location.child("union").child(i++);
 
                 if (typeValidator.validate(altRef, value, true))
                 {
@@ -113,7 +113,7 @@ public class ValueChecker
             // validates, nothing is reported.
             for (TypeReference allRef : aType.getIntersectionTypes())
             {
-                SchemaLocation allLocation = location.child("intersection").child(i++);
+                Path2 allLocation = location.child("intersection").child(i++);
 
                 if (typeValidator.validate(allRef, value, true))
                 {
@@ -147,7 +147,7 @@ public class ValueChecker
             for (IonValue child : ((IonStruct) value))
             {
                 String name = child.r();
-                ValuePath namePath = path.append(name);
+                Path3 namePath = path.append(name);
                 Component def = defs.get(name);
 
                 if (def == null)
@@ -161,7 +161,7 @@ public class ValueChecker
                 }
                 else if (recurse)
                 {
-                    SchemaLocation defLocation = location.child("fields").child((Object) name);
+                    Path2 defLocation = location.child("fields").child((Object) name);
                     visitRef(def.getPath(), child, recurse, namePath, defLocation, issues);
                 }
             }
@@ -186,9 +186,9 @@ public class ValueChecker
 
             int         index = 0;
             int         position = 0;
-            Iterator<IonValue> elements = ((com.amazon.y.A) value).iterator();
+            Iterator<IonValue> elements = ((com.amazon.ion.IonSequence) value).iterator();
             IonValue           element  = null;
-            ValuePath          elementPath = null;
+            Path3          elementPath = null;
 
             // Components are matched greedily in order. Each one takes up to its max count of
             // consecutive elements. An element that fails a component is kept for the next
@@ -196,7 +196,7 @@ public class ValueChecker
             // b, the values a1 and a2 go to A and b goes to B.
             for (Component def : defs)
             {
-                SchemaLocation defLocation = aType.getElement() != null ? location.child("element") : location.child("elements").child(position++);
+                Path2 defLocation = aType.getElement() != null ? location.child("element") : location.child("elements").child(position++);
                 int max = def.getMaxOccursValue();
 
                 for (int i = 0; i < max; i++)
@@ -240,7 +240,7 @@ public class ValueChecker
                 }
             }
 
-            SchemaLocation defLocation = aType.getElement() != null ? location.child("element") : location.child("elements");
+            Path2 defLocation = aType.getElement() != null ? location.child("element") : location.child("elements");
 
             // Elements left after all components are each reported only for closed sequences. This
             // includes an element that was rejected and never consumed.
@@ -271,8 +271,8 @@ public class ValueChecker
 
     private void checkValues(SchemaType     aType,
                              IonValue       value,
-                             ValuePath      path,
-                             SchemaLocation location,
+                             Path3      path,
+                             Path2 location,
                              List<Issue>    issues)
     {
         // Only enforced value lists are checked. The value is accepted if it matches any allowed
@@ -283,7 +283,7 @@ public class ValueChecker
 
             for (IonValue allowed : aType.getValues())
             {
-                if (com.amazon.y.i.b_2.b(value, allowed))
+                if (com.amazon.ion.util.Equivalence.b(value, allowed))
                 {
                     found = true;
                     break;
@@ -296,9 +296,9 @@ public class ValueChecker
             }
         }
 
-        if (aType.getAnnotations() != null && aType.isAnnotationsEnforced())
+        if (aType.getAnnotations2() != null && aType.isAnnotationsEnforced())
         {
-            Set<String> allowed = new HashSet<>(aType.getAnnotations());
+            Set<String> allowed = new HashSet<>(aType.getAnnotations2());
             String[]      found = value.w();
 
             if (found != null)
@@ -322,8 +322,8 @@ public class ValueChecker
     private void visitMember(Component     member,
                              IonValue     value,
                              boolean      recurse,
-                             ValuePath     path,
-                             SchemaLocation location,
+                             Path3     path,
+                             Path2 location,
                              List<Issue>   issues)
     {
         visitRef(member.getPath(), value, recurse, path, location, issues);
@@ -332,8 +332,8 @@ public class ValueChecker
     private void visitRef(TypeReference   ref,
                           IonValue      value,
                           boolean       recurse,
-                          ValuePath      path,
-                          SchemaLocation location,
+                          Path3      path,
+                          Path2 location,
                           List<Issue>    issues)
     {
         visit(ref.resolveRef(), value, recurse, path, location, issues);
@@ -346,11 +346,11 @@ public class ValueChecker
      */
     public static class Issue
     {
-        public final ValuePath      path;
+        public final Path3      path;
         public final IonValue       value;
-        public final SchemaLocation location;
+        public final Path2 location;
 
-        public Issue(ValuePath path, IonValue value, SchemaLocation location)
+        public Issue(Path3 path, IonValue value, Path2 location)
         {
             this.path     = path;
             this.value    = value;

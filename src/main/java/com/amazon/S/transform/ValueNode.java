@@ -8,13 +8,13 @@ import com.amazon.schema.RelationshipReference;
 import com.amazon.schema.SchemaType;
 import com.amazon.schema.TableKeys;
 import com.amazon.schema.Values;
-import com.amazon.y.IonCollection;
-import com.amazon.y.IonSequence;
-import com.amazon.y.IonStruct;
-import com.amazon.y.IonSystem;
-import com.amazon.y.IonType;
-import com.amazon.y.IonValue;
-import com.amazon.y.Timestamp;
+import com.amazon.ion.IonContainer;
+import com.amazon.ion.IonSequence;
+import com.amazon.ion.IonStruct;
+import com.amazon.ion.IonSystem;
+import com.amazon.ion.IonType;
+import com.amazon.ion.IonValue;
+import com.amazon.ion.Timestamp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -248,9 +248,9 @@ class ValueNode {
         assert(this.children == null);
         this.children = new TreeMap<Object,ValueNode>();
 
-        if (!(this.value instanceof IonCollection)) return;
+        if (!(this.value instanceof IonContainer)) return;
         int i = 0;
-        for (IonValue child: (IonCollection)(this.value)) {
+        for (IonValue child: (IonContainer)(this.value)) {
             // Struct members have a field name; sequence members get their position as an Integer
             // label.
             Object fieldLabel = child.r();
@@ -437,7 +437,7 @@ class ValueNode {
             String   tag = t2M.getName();
             if ((t2M.getMinOccursValue() > 0) && !struct.a((Object)tag)) {
                 IonValue defaultVal =
-                  defaultValueFor(t2M.getPath().getType(), t2M, valueFactory);
+                  defaultValueFor(t2M.getPath().resolveRef(), t2M, valueFactory);
                 struct.a(tag, defaultVal);
             }
           }
@@ -489,7 +489,7 @@ class ValueNode {
           IonStruct empty = valueFactory.u();
           for (Component mem: Values.nonNullList(t2.getFields())) {
               if (mem.getMinOccursValue() == 0) continue;
-              IonValue child = defaultValueFor(mem.getPath().getType(), mem, valueFactory);
+              IonValue child = defaultValueFor(mem.getPath().resolveRef(), mem, valueFactory);
               empty.a(mem.getName(), child);
           }
           return empty;
@@ -644,7 +644,7 @@ class ValueNode {
           if (kidSpec == null) {
             return SchemaType.ANY;
           }
-          return kidSpec.getPath().getType();
+          return kidSpec.getPath().resolveRef();
         } else if (label instanceof Integer) {
           SchemaType elemType = t2.getElementType();
           return Values.copyValue(elemType);

@@ -1,7 +1,7 @@
 package com.amazon.S.transform;
 
 import com.amazon.schema.SchemaType;
-import com.amazon.y.K;
+import com.amazon.ion.IonValue;
 
 /**
  * Maps data of sourceType to data of targetType.
@@ -19,6 +19,6 @@ public abstract class ValueTransform {
         this.targetType = targetType;
     }
     
-    public abstract K transform(K data);
+    public abstract IonValue transform(IonValue data);
     
  }

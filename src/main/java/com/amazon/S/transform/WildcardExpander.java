@@ -9,7 +9,7 @@ import com.amazon.schema.TransformReference;
 import com.amazon.schema.Values;
 import com.amazon.schema.ValuePath;
 import com.amazon.ion.IonValue;
-import com.amazon.y.B;
+import com.amazon.ion.IonSexp;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -35,11 +35,11 @@ class WildcardExpander {
                 null,
                 resultType,
                 Values.nonNullList(transform.stepsFor(direction)),
-                Values.nonNullList(transform.convert(direction)));
+                Values.nonNullList(transform.filtersFor(direction)));
         ValueNode rhs = new ValueNode(
                 rootValue,
                 rootType,
-                Values.nonNullList(transform.toFormat(direction)),
+                Values.nonNullList(transform.oppositeSteps(direction)),
                 Values.nonNullList(transform.oppositeFilters(direction)));
 
         // Two passes: entries with equal wildcard counts on both sides are placed first, and only
@@ -67,7 +67,7 @@ class WildcardExpander {
                 collectMatches(dstPath, rhs, rhs, true, new Path3(), transform, entry, direction, 0, srcs);
                 for (ValueNode src : srcs) {
                     // short-circuit if src does not match blob
-                    B blob = entry.leftBlobFor(direction);
+                    IonSexp blob = entry.leftBlobFor(direction);
                     if (blob != null && !engine.matchesPath(blob, src.getValue(), transform, direction)) continue;
                     IonValue srcValue = src.getValue();
                     SchemaType srcType = src.getType();

@@ -11,12 +11,12 @@ import com.amazon.B.d.e.elements.GridContainer;
 import com.amazon.B.d.e.elements.ImageContainer;
 import com.amazon.B.d.e.elements.ListContainer;
 import com.amazon.B.d.e.elements.ScrollableContainer;
-import com.amazon.reflow.layout.model.elements.SerializerContext;
+import com.amazon.B.d.e.elements.ItemHolder;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.UnitType;
 import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.document.model.value.PropertyMap;
-import com.amazon.reflow.layout.value.PropertyValue;
+import com.amazon.document.model.value.PropertyValue2;
 
 import lombok.NonNull;
 
@@ -34,36 +34,36 @@ public class AltTableBuilder {
      *
      * @param sss total cell count of the table
      */
-    public static void renderTable(int sss, DocumentModel document, SerializerContext parent,
+    public static void renderTable(int sss, DocumentModel document, ItemHolder parent,
             @NonNull final StyleCacheManager stylePool) {
 
         // This container holds the rendered alternate table and is referenced from the in-page
         // annotation.
-        ScrollableContainer container = document.getModelFactory().createScrollableContainer();
+        ScrollableContainer container = document.getModelFactory().createReadingOrder();
         ValueFactory value = document.getValueFactory();
-        SerializerContext root = buildRoot(document, value, stylePool);
+        ItemHolder root = buildRoot(document, value, stylePool);
 
-        ContentNode story = document.getModelFactory().createContentNode("story-" + IdGenerator.generateId());
+        ContentNode story = document.getModelFactory().createResource("story-" + IdGenerator.generateId());
         story.addChild(root);
 
         // Marks the original table so it is rasterized.
-        parent.getNamedProperties().set("do-raster", value.createBoolean(true));
-        container.addContent(story);
+        parent.getMetadata().setProperty("do-raster", value.createBooleanValue(true));
+        container.setStoryLine(story);
 
-        List<PropertyValue> annotations = new ArrayList<PropertyValue>();
+        List<PropertyValue2> annotations = new ArrayList<PropertyValue2>();
 
-        PropertyValue contentProps = inPageContent(value);
-        PropertyValue alt = attachAltContent(value, container, contentProps);
+        PropertyValue2 contentProps = inPageContent(value);
+        PropertyValue2 alt = attachAltContent(value, container, contentProps);
         annotations.add(alt);
 
         // Math.abs means a negative count with magnitude above 1800 also adds the viewer entry.
         // Only large counts get a second, table-viewer annotation.
         if (Math.abs(sss) > 1800) {
-            ScrollableContainer viewerContainer = document.getModelFactory().createScrollableContainer();
-            ImageContainer ic = document.getModelFactory().createImageContainer();
-            ContentNode viewerStory = document.getModelFactory().createContentNode("story-" + IdGenerator.generateId());
+            ScrollableContainer viewerContainer = document.getModelFactory().createReadingOrder();
+            ImageContainer ic = document.getModelFactory().createFeatureSet();
+            ContentNode viewerStory = document.getModelFactory().createResource("story-" + IdGenerator.generateId());
             viewerStory.addChild(ic);
-            viewerContainer.addContent(viewerStory);
+            viewerContainer.setStoryLine(viewerStory);
             // Variables are reused here, so the viewer annotation carries TABLE_VIEWER layout
             // properties instead of IN_PAGE ones.
             contentProps = tableViewerContent(value);
@@ -72,7 +72,7 @@ public class AltTableBuilder {
         }
 
 
-        PropertyValue env = value.createList(annotations);
+        PropertyValue2 env = value.createListValue(annotations);
         // This replaces any annotation already set on parent with this list.
         parent.getProperties().put(PropertyKey.ANNOTATION, env);
 
@@ -84,25 +84,25 @@ public class AltTableBuilder {
      * the document model.
      *
      * @param value property value factory used to create property values
-     * @return parent SerializerContext
+     * @return parent ItemHolder
      */
-    public static SerializerContext buildRoot(final DocumentModel document, final ValueFactory value,
+    public static ItemHolder buildRoot(final DocumentModel document, final ValueFactory value,
             final StyleCacheManager stylePool) {
-        SerializerContext root = document.getModelFactory().createSerializerContext();
+        ItemHolder root = document.getModelFactory().createItemHolder();
         // Each call generates fresh ids, so every rendered table gets its own style cache entries.
         StyleCacheKey key = new StyleCacheKey(StyleKind.UNKNOWN, "altTable", IdGenerator.generateId());
-        ViewSource pds = document.getModelFactory().createViewSource(key.toString());
+        ViewSource pds = document.getModelFactory().createStyle(key.toString());
 
-        List<PropertyValue> features = new ArrayList<PropertyValue>();
-        features.add(value.createString("pan_zoom"));
-        features.add(value.createString("scale_fit"));
-        PropertyValue supports = value.createList(features);
+        List<PropertyValue2> features = new ArrayList<PropertyValue2>();
+        features.add(value.createStringValue("pan_zoom"));
+        features.add(value.createStringValue("scale_fit"));
+        PropertyValue2 supports = value.createListValue(features);
         root.getProperties().put(PropertyKey.TABLE_FEATURES, supports);
 
         // The same "disabled" value is reused for root selection, image selection and the image
         // VIEWER property.
-        PropertyValue selection = value.createString("disabled");
-        PropertyValue keys = value.createString("center");
+        PropertyValue2 selection = value.createStringValue("disabled");
+        PropertyValue2 keys = value.createStringValue("center");
 
         //Selection is disabled
         root.getProperties().put(PropertyKey.SELECTION, selection);
@@ -110,15 +110,15 @@ public class AltTableBuilder {
 
         ListContainer listContainer = document.getModelFactory().createListContainer();
         GridContainer gridContainer = document.getModelFactory().createGridContainer();
-        ImageContainer ic = document.getModelFactory().createImageContainer();
+        ImageContainer ic = document.getModelFactory().createFeatureSet();
 
         //Create the View Source for the image element
         StyleCacheKey imageKey = new StyleCacheKey(StyleKind.UNKNOWN, "altTable", IdGenerator.generateId());
-        ViewSource pdsImage = document.getModelFactory().createViewSource(imageKey.toString());
+        ViewSource pdsImage = document.getModelFactory().createStyle(imageKey.toString());
 
         ic.getProperties().put(PropertyKey.SELECTION, selection);
         pdsImage.getDescriptor().put(PropertyKey.VIEWER, selection);
-        pdsImage.getDescriptor().put(PropertyKey.WIDTH, value.createMeasure(100.0, UnitType.UNIT_PERCENT));
+        pdsImage.getDescriptor().put(PropertyKey.WIDTH, value.createDoubleValueWithUnit(100.0, UnitType.UNIT_PERCENT));
 
 
         // The resulting structure is root → list → grid → one image.
@@ -128,8 +128,8 @@ public class AltTableBuilder {
 
         // Styles are applied after the descriptors are filled in, so the cached style reflects
         // BOX_ALIGN, VIEWER and WIDTH.
-        root.applyStyle(stylePool.getCachedStyle(pds)); //Apply the parent style for the StyleCache that we created
-        ic.applyStyle(stylePool.getCachedStyle(pdsImage)); //Apply the image style for the StyleCache that we created
+        root.setStyleSheet(stylePool.getCachedStyle(pds)); //Apply the parent style for the StyleCache that we created
+        ic.setStyleSheet(stylePool.getCachedStyle(pdsImage)); //Apply the image style for the StyleCache that we created
 
         return root;
     }
@@ -143,15 +143,15 @@ public class AltTableBuilder {
      *
      * @return property container
      */
-    public static PropertyValue attachAltContent(final ValueFactory value, final ScrollableContainer container,
-            final PropertyValue properties) {
+    public static PropertyValue2 attachAltContent(final ValueFactory value, final ScrollableContainer container,
+            final PropertyValue2 properties) {
 
-        PropertyValue p = value.createComposite();
+        PropertyValue2 p = value.createEmptyValue();
         PropertyMap prop = p.getComposite();
         // The annotation's type name is taken from ALT_CONTENT's own key name, so both stay
         // consistent.
-        prop.put(PropertyKey.ALT_CONTENT, value.createReference(container));
-        prop.put(PropertyKey.ANNOTATIONTYPE, value.createString(PropertyKey.ALT_CONTENT.getName()));
+        prop.put(PropertyKey.ALT_CONTENT, value.createValueFromItem(container));
+        prop.put(PropertyKey.ANNOTATIONTYPE, value.createStringValue(PropertyKey.ALT_CONTENT.getName()));
         prop.put(PropertyKey.INCLUDE, properties);
 
         return p;
@@ -165,7 +165,7 @@ public class AltTableBuilder {
      *
      * @return a property container
      */
-    public static PropertyValue inPageContent(ValueFactory value) {
+    public static PropertyValue2 inPageContent(ValueFactory value) {
         return buildContent(value, PropertyKey.IN_PAGE);
     }
 
@@ -177,7 +177,7 @@ public class AltTableBuilder {
      *
      * @return a property container
      */
-    public static PropertyValue tableViewerContent(ValueFactory value) {
+    public static PropertyValue2 tableViewerContent(ValueFactory value) {
 
         return buildContent(value, PropertyKey.TABLE_VIEWER);
     }
@@ -192,29 +192,29 @@ public class AltTableBuilder {
      * @return root property container
      */
 
-    public static PropertyValue buildContent(ValueFactory value, PropertyKey pageContainer) {
+    public static PropertyValue2 buildContent(ValueFactory value, PropertyKey pageContainer) {
 
         // This builds [AND, [NOT, [SUPPORTS, LARGE_TABLES]], [LAYOUT_TYPE, pageContainer]], where
         // each list's first element is its operator name.
-        PropertyValue root = value.createArray();
-        PropertyValue commandContainer = value.createArray();
-        PropertyValue layoutContainer = value.createArray();
-        PropertyValue layout = value.createArray();
+        PropertyValue2 root = value.createListValue(new ArrayList<PropertyValue2>());
+        PropertyValue2 commandContainer = value.createListValue(new ArrayList<PropertyValue2>());
+        PropertyValue2 layoutContainer = value.createListValue(new ArrayList<PropertyValue2>());
+        PropertyValue2 layout = value.createListValue(new ArrayList<PropertyValue2>());
 
 
-        layout.getAttributes().add(value.createString(PropertyKey.COMMAND_SUPPORTS.getName()));
-        layout.getAttributes().add(value.createString(PropertyKey.LARGE_TABLES.getName()));
+        layout.getList().add(value.createStringValue(PropertyKey.COMMAND_SUPPORTS.getName()));
+        layout.getList().add(value.createStringValue(PropertyKey.LARGE_TABLES.getName()));
 
 
-        commandContainer.getAttributes().add(value.createString(PropertyKey.COMMAND_NOT.getName()));
-        commandContainer.getAttributes().add(layout);
+        commandContainer.getList().add(value.createStringValue(PropertyKey.COMMAND_NOT.getName()));
+        commandContainer.getList().add(layout);
 
-        layoutContainer.getAttributes().add(value.createString(PropertyKey.LAYOUT_TYPE.getName()));
-        layoutContainer.getAttributes().add(value.createString(pageContainer.getName()));
+        layoutContainer.getList().add(value.createStringValue(PropertyKey.LAYOUT_TYPE.getName()));
+        layoutContainer.getList().add(value.createStringValue(pageContainer.getName()));
 
-        root.getAttributes().add(value.createString(PropertyKey.COMMAND_AND.getName()));
-        root.getAttributes().add(commandContainer);
-        root.getAttributes().add(layoutContainer);
+        root.getList().add(value.createStringValue(PropertyKey.COMMAND_AND.getName()));
+        root.getList().add(commandContainer);
+        root.getList().add(layoutContainer);
 
         return root;
     }

@@ -4,7 +4,7 @@ import com.amazon.aa.validation.ValidationMessage;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.f.stylecache.StyleCacheManager;
 import com.amazon.reflow.layout.DocumentModel;
-import com.amazon.reflow.layout.model.elements.SerializerContext;
+import com.amazon.B.d.e.elements.ItemHolder;
 import com.amazon.yj.constants.enums.TableFeature;
 
 public class LargeTableStrategy implements TableStrategy {
@@ -47,7 +47,7 @@ public class LargeTableStrategy implements TableStrategy {
     }
 
     @Override
-    public void render(int totalCellCount, DocumentModel document, SerializerContext parent, StyleCacheManager stylePool) {
+    public void render(int totalCellCount, DocumentModel document, ItemHolder parent, StyleCacheManager stylePool) {
         AltTableBuilder.renderTable(totalCellCount, document, parent, stylePool);
     }
 

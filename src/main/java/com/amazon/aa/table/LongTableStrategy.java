@@ -4,7 +4,7 @@ import com.amazon.aa.validation.ValidationMessage;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.f.stylecache.StyleCacheManager;
 import com.amazon.reflow.layout.DocumentModel;
-import com.amazon.reflow.layout.model.elements.SerializerContext;
+import com.amazon.B.d.e.elements.ItemHolder;
 import com.amazon.yj.constants.enums.TableFeature;
 
 public class LongTableStrategy implements TableStrategy {
@@ -40,7 +40,7 @@ public class LongTableStrategy implements TableStrategy {
     }
 
     @Override
-    public void render(int size, DocumentModel document, SerializerContext parent, StyleCacheManager stylePool) {
+    public void render(int size, DocumentModel document, ItemHolder parent, StyleCacheManager stylePool) {
         AltTableBuilder.renderTable(size, document, parent, stylePool);
     }
 

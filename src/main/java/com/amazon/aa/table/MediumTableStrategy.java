@@ -3,7 +3,7 @@ package com.amazon.aa.table;
 import com.amazon.aa.validation.ValidationMessage;
 import com.amazon.f.stylecache.StyleCacheManager;
 import com.amazon.reflow.layout.DocumentModel;
-import com.amazon.reflow.layout.model.elements.SerializerContext;
+import com.amazon.B.d.e.elements.ItemHolder;
 import com.amazon.yj.constants.enums.TableFeature;
 
 public class MediumTableStrategy implements TableStrategy {
@@ -18,7 +18,7 @@ public class MediumTableStrategy implements TableStrategy {
      * Medium tables are left as ordinary tables, so no alternate content or annotation is added.
      */
     @Override
-    public void render(final int sss, final DocumentModel document, SerializerContext parent, final StyleCacheManager stylePool) {
+    public void render(final int sss, final DocumentModel document, ItemHolder parent, final StyleCacheManager stylePool) {
         // This is a regular TABLE, MQM should not do anything
     }
 

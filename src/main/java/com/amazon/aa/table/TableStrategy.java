@@ -3,7 +3,7 @@ package com.amazon.aa.table;
 import com.amazon.aa.validation.ValidationMessage;
 import com.amazon.f.stylecache.StyleCacheManager;
 import com.amazon.reflow.layout.DocumentModel;
-import com.amazon.reflow.layout.model.elements.SerializerContext;
+import com.amazon.B.d.e.elements.ItemHolder;
 import com.amazon.yj.constants.enums.TableFeature;
 
 /**
@@ -26,6 +26,6 @@ public interface TableStrategy  {
      /**
       * The first argument is the table's total cell count in the implementations that render.
       */
-     public void render(int size, DocumentModel document, SerializerContext parent, StyleCacheManager stylePool);
+     public void render(int size, DocumentModel document, ItemHolder parent, StyleCacheManager stylePool);
 
 }

@@ -12,12 +12,12 @@ import com.amazon.conversion.errors.MessageCode;
 import com.amazon.reflow.layout.PropertyFactoryImpl;
 import com.amazon.document.model.enums.ValueType;
 import com.amazon.document.model.enums.WritingMode;
-import com.amazon.document.model.value.PropertyValue;
+import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.error.LogUtil;
 import com.amazon.style.ValueConverter;
 import com.amazon.yj.constants.enums.TableKind;
-import com.amazon.yj.util.Pair;
+import com.amazon.kfx.features.Pair;
 import com.amazon.yjhtmlmapper.color.CssValues;
 import com.amazon.yjhtmlmapper.color.StyleConstants;
 

@@ -10,7 +10,7 @@ import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.ValueType;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.h.constants.ConversionConstants;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 import com.amazon.yjhtmlmapper.style2.HtmlStyleInfo;
 
 import java.util.ArrayList;

@@ -51,7 +51,7 @@ import com.amazon.reader.book.content.index.ContentNode;
 import com.amazon.converter.epub.book.api.Book;
 import com.amazon.publishing.epub.book.reference.api.Item;
 import com.amazon.publishing.epub.book.manifest.api.ManifestItem;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 
 import java.io.File;
 import java.io.IOException;

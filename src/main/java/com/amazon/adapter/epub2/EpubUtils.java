@@ -13,7 +13,7 @@ import com.amazon.converter.epub.book.api.Book;
 import com.amazon.publishing.epub.book.reference.api.Item;
 import com.amazon.publishing.epub.book.manifest.api.ManifestItem;
 import com.amazon.style.IdGenerator;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 import com.amazon.adapter.common.image.ImageUtils;
 
 import java.io.File;

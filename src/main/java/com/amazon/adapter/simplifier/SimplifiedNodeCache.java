@@ -11,9 +11,9 @@ import com.amazon.aa.render.RenderSettingFeatures;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
-import com.amazon.y.D;
-import com.amazon.y.F;
-import com.amazon.y.h.c_2;
+import com.amazon.ion.IonStruct;
+import com.amazon.ion.IonSystem;
+import com.amazon.ion.system.IonSystemBuilder;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -190,8 +190,8 @@ public class SimplifiedNodeCache implements StyleProcessor {
      */
     private String buildDebugInfo(LayoutAttributes layoutAttrs, Node node) {
 
-        F system = c_2.a().k();
-        D anchorStruct = system.t();
+        IonSystem system = IonSystemBuilder.a().k();
+        IonStruct anchorStruct = system.t();
         anchorStruct.a("layoutType", system.e((layoutAttrs.getLayout().getName())));
         String filePath = renderContext.getHtmlInfo().getFilePath();
         if (filePath != null) {

@@ -12,7 +12,7 @@ import com.amazon.error.LogUtil;
 import com.amazon.logging.ConversionMessage;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 import com.amazon.yjhtmlmapper.style2.HtmlStyleInfo;
 
 import java.util.Collections;

@@ -1,13 +1,13 @@
 package com.amazon.book.factory;
 
 import com.amazon.reflow.layout.ContentNode;
-import com.amazon.book.core.ReadingOrder;
-import com.amazon.book.core.Section;
+import com.amazon.reflow.layout.ReadingOrder;
+import com.amazon.reflow.layout.Section;
 import com.amazon.reflow.layout.condition.ComparisonOperator;
 import com.amazon.reflow.layout.condition.StoryLine;
 import com.amazon.book.layout.ContainerNode;
 import com.amazon.book.layout.PathNode;
-import com.amazon.book.core.graphics.path.Path;
+import com.amazon.reflow.layout.drawing.path.Path2;
 import com.amazon.book.model.ContainerRelation;
 import com.amazon.book.model.ContentRef;
 import com.amazon.book.model.NamespacedFeature;
@@ -17,7 +17,7 @@ import com.amazon.document.model.anchor.Anchor;
 import com.amazon.document.model.anchor.ContainerAnchor;
 import com.amazon.B.d.e.elements.ButtonContainer;
 import com.amazon.B.d.e.elements.ChoiceContainer;
-import com.amazon.book.core.model.elements.Container;
+import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.FrameContainer;
 import com.amazon.B.d.e.elements.GridContainer;
 import com.amazon.B.d.e.elements.ImageContainer;
@@ -57,7 +57,7 @@ public interface BookFactory {
      * Relates two containers in the given zoom direction; the shown implementation rejects null
      * arguments.
      */
-    ContainerRelation createContainerRelation(ZoomDirection aType, Container aSourceContainer, Container aTargetContainer);
+    ContainerRelation createContainerRelation(ZoomDirection aType, Container2 aSourceContainer, Container2 aTargetContainer);
 
     Anchor createLink(String aId, String aTarget);
 
@@ -66,9 +66,9 @@ public interface BookFactory {
      */
     Anchor createSpan(String aId, TextHolder aParent, int aStartPos);
 
-    Anchor createAnnotation(String aId, Container aAnnotationRef);
+    Anchor createAnnotation(String aId, Container2 aAnnotationRef);
 
-    StoryLine createStoryLine(ComparisonOperator aCompOperator, ContainerAnchor aContainerAnchor);
+    StoryLine createComparisonStoryLine(ComparisonOperator aCompOperator, ContainerAnchor aContainerAnchor);
 
     Section createSection(String aId);
 
@@ -76,7 +76,7 @@ public interface BookFactory {
 
     ReadingOrder createManifest(String aId);
 
-    SectionItem createContainer(Container aContainer);
+    SectionItem createContainer(Container2 aContainer);
 
     ContentRef getFactoryIndex();
 
@@ -88,12 +88,12 @@ public interface BookFactory {
 
     MarkerContainer createMarkerContainer();
 
-    Resource createResource(String aAssetId, ResourceFormat aDataType, String aResourcePath);
+    Resource createExternalResource(String aAssetId, ResourceFormat aDataType, String aResourcePath);
 
     /**
      * Same as the three-argument overload but also records a content hash for the resource.
      */
-    Resource createResource(String aAssetId, ResourceFormat aDataType, String aResourcePath, String aContentHash);
+    Resource createExternalResource(String aAssetId, ResourceFormat aDataType, String aResourcePath, String aContentHash);
 
     FontDescriptor createFontDescriptor(String aGenFontFamily, String aGenFontStyle);
 
@@ -103,6 +103,10 @@ public interface BookFactory {
     FontDescriptor createFontDescriptor(String aGenFontFamily, String aGenFontStyle, String aFontUrlPath);
 
     ScrollableContainer createReadingOrder();
+
+    default ScrollableContainer createScrollableContainer() {
+        return createReadingOrder();
+    }
 
     ViewSource createStyle(String aClassName);
 
@@ -120,25 +124,25 @@ public interface BookFactory {
      */
     VersionInfo createVersionInfo(int aMajorVersion);
 
-    FrameContainer createFrame();
+    FrameContainer createFrameContainer();
 
-    ListContainer createList();
+    ListContainer createListContainer();
 
-    SlotContainer createSlot();
+    SlotContainer createSlotContainer();
 
-    TextSpanContainer createTextSpan();
+    TextSpanContainer createTextSpanContainer();
 
-    ItemHolder createItem();
+    ItemHolder createItemHolder();
 
-    GridContainer createGrid();
+    GridContainer createGridContainer();
 
     LayoutAwareContainer createLayoutAwareContainer();
 
-    Path createPath();
+    Path2 createPath();
 
-    ResourceGroupContainer createResourceGroup();
+    ResourceGroupContainer createResourceGroupContainer();
 
-    ChoiceContainer createChoice();
+    ChoiceContainer createChoiceContainer();
 
     PathNode createPathNode();
 
@@ -147,7 +151,7 @@ public interface BookFactory {
     /**
      * Span over the range from aStart to aEnd inside aContainer.
      */
-    Span createSpan(int aStart, int aEnd, Container aContainer);
+    Span createSpan(int aStart, int aEnd, Container2 aContainer);
 
-    ResourceListHolder createResourceList();
+    ResourceListHolder createResourceListHolder();
 }

@@ -1,50 +1,50 @@
 package com.amazon.book.factory;
 
-import com.amazon.book.core.condition.ConditionSection;
-import com.amazon.book.core.graphics.path.Path;
+import com.amazon.reflow.layout.condition.Condition;
+import com.amazon.reflow.layout.drawing.path.Path2;
 import com.amazon.book.model.ContentItem;
 import com.amazon.document.model.enums.UnitType;
 import com.amazon.document.model.enums.WritingMode;
 import com.amazon.document.model.value.PropertyMap;
-import com.amazon.book.core.value.PropertyValue;
+import com.amazon.document.model.value.PropertyValue2;
 
 import java.util.List;
 
 /**
- * Wraps plain Java values, items, sections and paths in PropertyValue objects.
+ * Wraps plain Java values, items, sections and paths in PropertyValue2 objects.
  */
 public interface ValueFactory {
 
-    PropertyValue createStringValue(String aValue);
+    PropertyValue2 createStringValue(String aValue);
 
-    PropertyValue createLongValue(long aValue);
+    PropertyValue2 createLongValue(long aValue);
 
-    PropertyValue createDoubleValue(double aValue);
+    PropertyValue2 createDoubleValue(double aValue);
 
-    PropertyValue createBooleanValue(boolean aValue);
+    PropertyValue2 createBooleanValue(boolean aValue);
 
-    PropertyValue createValueFromItem(ContentItem aItem);
+    PropertyValue2 createValueFromItem(ContentItem aItem);
 
     /**
      * Compare with createNullValue, which is a separate factory method, so the empty value and the
      * null value need not be the same thing.
      */
-    PropertyValue createEmptyValue();
+    PropertyValue2 createEmptyValue();
 
-    PropertyValue createSectionValue(ConditionSection aSection);
+    PropertyValue2 createConditionValue(Condition aCondition);
 
-    PropertyValue createBinaryValue(byte[] aValue);
+    PropertyValue2 createBinaryValue(byte[] aValue);
 
-    PropertyValue createDocumentValue(Path aDocument);
+    PropertyValue2 createDocumentValue(Path2 aDocument);
 
-    PropertyValue createListValue(List<PropertyValue> aValue);
+    PropertyValue2 createListValue(List<PropertyValue2> aValue);
 
     /**
      * The unit stays with the number, so the same number in two units gives two different values.
      */
-    PropertyValue createLongValueWithUnit(long aValue, UnitType aUnit);
+    PropertyValue2 createLongValueWithUnit(long aValue, UnitType aUnit);
 
-    PropertyValue createDoubleValueWithUnit(double aValue, UnitType aUnit);
+    PropertyValue2 createDoubleValueWithUnit(double aValue, UnitType aUnit);
 
     /**
      * Builds a property map for the given writing mode, tied to the named reference feature and
@@ -55,5 +55,13 @@ public interface ValueFactory {
     /**
      * Creates and returns a property value that represents a null value.
      */
-    PropertyValue createNullValue();
+    PropertyValue2 createNullValue();
+
+    default PropertyValue2 createString(String aValue) {
+        return createStringValue(aValue);
+    }
+
+    default PropertyValue2 createMeasure(double aValue, UnitType aUnit) {
+        return createDoubleValueWithUnit(aValue, aUnit);
+    }
 }

@@ -2,9 +2,9 @@ package com.amazon.book.factory;
 
 import com.amazon.reflow.layout.ContentNode;
 import com.amazon.reflow.layout.DocumentModel;
-import com.amazon.book.core.ReadingOrder;
-import com.amazon.book.core.Section;
-import com.amazon.book.core.model.elements.Container;
+import com.amazon.reflow.layout.ReadingOrder;
+import com.amazon.reflow.layout.Section;
+import com.amazon.B.d.e.elements.Container2;
 import com.amazon.document.model.visitor.Visitable;
 
 /**
@@ -21,6 +21,6 @@ public interface VisitorProvider {
 
     Visitable createFromItem(ContentNode aItem);
 
-    Visitable createFromContainer(Container aContainer);
+    Visitable createFromContainer(Container2 aContainer);
 
 }

@@ -1,6 +1,6 @@
 package com.amazon.book.layout;
 
-import com.amazon.book.core.model.elements.Container;
+import com.amazon.B.d.e.elements.Container2;
 
 public interface ContainerNode extends LayoutNode {
 
@@ -8,8 +8,8 @@ public interface ContainerNode extends LayoutNode {
      * Stores the container this layout node stands for; the implementation keeps whatever
      * reference is given, including null.
      */
-    void setContainer(Container aNode);
+    void setContainer(Container2 aNode);
 
-    Container getContainer();
+    Container2 getContainer();
 
 }

@@ -1,22 +1,22 @@
 package com.amazon.book.layout;
 
-import com.amazon.book.core.model.elements.Container;
+import com.amazon.B.d.e.elements.Container2;
 
 /**
- * Layout node that wraps one Container; getNodeType always returns CONTAINER.
+ * Layout node that wraps one Container2; getNodeType always returns CONTAINER.
  */
 public class ContainerNodeImpl extends AbstractLayoutNode implements ContainerNode {
 
-    private Container container;
+    private Container2 container;
 
     @Override
-    public void setContainer(Container aNode) {
+    public void setContainer(Container2 aNode) {
         // The reference is stored as it is, with no null check and no copy.
         container = aNode;
     }
 
     @Override
-    public Container getContainer() {
+    public Container2 getContainer() {
         return container;
     }
 

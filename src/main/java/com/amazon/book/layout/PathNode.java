@@ -1,13 +1,13 @@
 package com.amazon.book.layout;
 
-import com.amazon.book.core.graphics.path.Path;
+import com.amazon.reflow.layout.drawing.path.Path2;
 
 /**
- * Layout node whose content is a single Path; getNodeType reports PATH for it.
+ * Layout node whose content is a single Path2; getNodeType reports PATH for it.
  */
 public interface PathNode extends LayoutNode {
 
-    void setPath(Path aPath);
+    void setPath(Path2 aPath);
 
-    Path getPath();
+    Path2 getPath();
 }

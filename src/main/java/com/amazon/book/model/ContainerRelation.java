@@ -1,6 +1,6 @@
 package com.amazon.book.model;
 
-import com.amazon.book.core.model.elements.Container;
+import com.amazon.B.d.e.elements.Container2;
 import com.amazon.document.model.enums.ZoomDirection;
 
 /**
@@ -8,9 +8,9 @@ import com.amazon.document.model.enums.ZoomDirection;
  */
 public interface ContainerRelation extends ContentItem {
 
-    Container getSource();
+    Container2 getSource();
 
-    Container getTarget();
+    Container2 getTarget();
 
     ZoomDirection getRelationType();
 }

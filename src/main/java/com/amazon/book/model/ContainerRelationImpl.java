@@ -1,6 +1,6 @@
 package com.amazon.book.model;
 
-import com.amazon.book.core.model.elements.Container;
+import com.amazon.B.d.e.elements.Container2;
 import com.amazon.document.model.enums.ZoomDirection;
 import lombok.NonNull;
 
@@ -9,23 +9,23 @@ import lombok.NonNull;
  */
 public final class ContainerRelationImpl extends ContentItemBase implements ContainerRelation {
 
-    private final Container source;
-    private final Container target;
+    private final Container2 source;
+    private final Container2 target;
     private final ZoomDirection relationType;
 
-    public ContainerRelationImpl(@NonNull ZoomDirection aType, @NonNull Container aSourceContainer, @NonNull Container aTargetContainer) {
+    public ContainerRelationImpl(@NonNull ZoomDirection aType, @NonNull Container2 aSourceContainer, @NonNull Container2 aTargetContainer) {
         relationType = aType;
         target = aTargetContainer;
         source = aSourceContainer;
     }
 
     @Override
-    public Container getSource() {
+    public Container2 getSource() {
         return source;
     }
 
     @Override
-    public Container getTarget() {
+    public Container2 getTarget() {
         return target;
     }
 

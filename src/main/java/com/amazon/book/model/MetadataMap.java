@@ -1,6 +1,6 @@
 package com.amazon.book.model;
 
-import com.amazon.book.core.value.PropertyValue;
+import com.amazon.document.model.value.PropertyValue2;
 
 import java.util.Iterator;
 import java.util.List;
@@ -14,11 +14,11 @@ public interface MetadataMap {
     /**
      * A second put with the same name replaces the first value.
      */
-    void putMetadata(String name, PropertyValue value);
+    void putMetadata(String name, PropertyValue2 value);
 
-    PropertyValue getMetadata(String name);
+    PropertyValue2 getMetadata(String name);
 
     List<String> getKeys();
 
-    Iterator<Map.Entry<String, PropertyValue>> getEntries();
+    Iterator<Map.Entry<String, PropertyValue2>> getEntries();
 }

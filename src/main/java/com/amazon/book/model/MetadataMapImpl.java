@@ -1,6 +1,6 @@
 package com.amazon.book.model;
 
-import com.amazon.book.core.value.PropertyValue;
+import com.amazon.document.model.value.PropertyValue2;
 import lombok.NonNull;
 
 import java.util.ArrayList;
@@ -15,19 +15,19 @@ import java.util.Map;
  */
 public class MetadataMapImpl implements MetadataMap {
 
-    private final Map<String, PropertyValue> metadata;
+    private final Map<String, PropertyValue2> metadata;
 
     public MetadataMapImpl() {
-        metadata = new HashMap<String, PropertyValue>();
+        metadata = new HashMap<String, PropertyValue2>();
     }
 
     @Override
-    public void putMetadata(@NonNull String aKey, @NonNull PropertyValue aValue) {
+    public void putMetadata(@NonNull String aKey, @NonNull PropertyValue2 aValue) {
         metadata.put(aKey, aValue);
     }
 
     @Override
-    public PropertyValue getMetadata(@NonNull String aKey) {
+    public PropertyValue2 getMetadata(@NonNull String aKey) {
         return metadata.get(aKey);
     }
 
@@ -38,7 +38,7 @@ public class MetadataMapImpl implements MetadataMap {
     }
 
     @Override
-    public Iterator<Map.Entry<String, PropertyValue>> getEntries() {
+    public Iterator<Map.Entry<String, PropertyValue2>> getEntries() {
         return metadata.entrySet().iterator();
     }
 }

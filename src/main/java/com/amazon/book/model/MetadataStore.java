@@ -2,7 +2,7 @@ package com.amazon.book.model;
 
 import com.amazon.document.model.enums.MetadataType;
 import com.amazon.document.model.enums.PropertyKey;
-import com.amazon.book.core.value.PropertyValue;
+import com.amazon.document.model.value.PropertyValue2;
 
 import java.util.Iterator;
 import java.util.List;
@@ -16,9 +16,9 @@ public interface MetadataStore extends ContentItem {
     /**
      * Adds a value to the key's list and does not replace earlier values.
      */
-    void addProperty(MetadataType aMetaType, PropertyKey aPropertyKey, PropertyValue aPropertyValue);
+    void addProperty(MetadataType aMetaType, PropertyKey aPropertyKey, PropertyValue2 aPropertyValue);
 
-    Iterator<Map.Entry<PropertyKey, List<PropertyValue>>> getPropertyEntries(MetadataType aMetaType);
+    Iterator<Map.Entry<PropertyKey, List<PropertyValue2>>> getPropertyEntries(MetadataType aMetaType);
 
     /**
      * Lists only the categories that have had at least one property added.

@@ -3,7 +3,7 @@ package com.amazon.book.model;
 import com.amazon.reflow.layout.exception.DocumentRuntimeException;
 import com.amazon.document.model.enums.MetadataType;
 import com.amazon.document.model.enums.PropertyKey;
-import com.amazon.book.core.value.PropertyValue;
+import com.amazon.document.model.value.PropertyValue2;
 import lombok.NonNull;
 
 import java.util.ArrayList;
@@ -23,28 +23,28 @@ public final class MetadataStoreImpl extends ContentItemBase implements Metadata
     /**
      * One map per category; each key maps to a list so that repeated adds keep every value.
      */
-    private final Map<PropertyKey, List<PropertyValue>> capabilityProperties;
-    private final Map<PropertyKey, List<PropertyValue>> auditProperties;
-    private final Map<PropertyKey, List<PropertyValue>> ebookProperties;
-    private final Map<PropertyKey, List<PropertyValue>> titleProperties;
+    private final Map<PropertyKey, List<PropertyValue2>> capabilityProperties;
+    private final Map<PropertyKey, List<PropertyValue2>> auditProperties;
+    private final Map<PropertyKey, List<PropertyValue2>> ebookProperties;
+    private final Map<PropertyKey, List<PropertyValue2>> titleProperties;
     /**
      * Records which categories have received a value, so getCategories can skip empty ones.
      */
     private final Set<MetadataType> categories;
 
     public MetadataStoreImpl() {
-        this.capabilityProperties = new HashMap<PropertyKey, List<PropertyValue>>();
-        this.auditProperties = new HashMap<PropertyKey, List<PropertyValue>>();
-        this.ebookProperties = new HashMap<PropertyKey, List<PropertyValue>>();
+        this.capabilityProperties = new HashMap<PropertyKey, List<PropertyValue2>>();
+        this.auditProperties = new HashMap<PropertyKey, List<PropertyValue2>>();
+        this.ebookProperties = new HashMap<PropertyKey, List<PropertyValue2>>();
         this.categories = new HashSet<MetadataType>();
-        this.titleProperties = new HashMap<PropertyKey, List<PropertyValue>>();
+        this.titleProperties = new HashMap<PropertyKey, List<PropertyValue2>>();
     }
 
     /**
-     * Each key under any category can hold a list of {@link PropertyValue}.
+     * Each key under any category can hold a list of {@link PropertyValue2}.
      */
     @Override
-    public void addProperty(@NonNull MetadataType aMetadataCategory, @NonNull PropertyKey aPropertyKey, @NonNull PropertyValue aPropertyValue) {
+    public void addProperty(@NonNull MetadataType aMetadataCategory, @NonNull PropertyKey aPropertyKey, @NonNull PropertyValue2 aPropertyValue) {
 
         // Every known category needs a case here and a matching one in getPropertyEntries; a new
         // enum value with no case throws.
@@ -72,22 +72,22 @@ public final class MetadataStoreImpl extends ContentItemBase implements Metadata
     /**
      * Appends to the key's list, creating it on first use so a missing key never yields null.
      */
-    private void addToMap(Map<PropertyKey, List<PropertyValue>> metadata, final PropertyKey aPropertyKey, final PropertyValue aPropertyValue) {
-        final List<PropertyValue> values = metadata.get(aPropertyKey);
+    private void addToMap(Map<PropertyKey, List<PropertyValue2>> metadata, final PropertyKey aPropertyKey, final PropertyValue2 aPropertyValue) {
+        final List<PropertyValue2> values = metadata.get(aPropertyKey);
 
         if (values != null) {
             values.add(aPropertyValue);
         } else {
             // The small starting capacity fits the few values a key usually has; the list still
             // grows as needed.
-            final List<PropertyValue> newValues = new ArrayList<PropertyValue>(3);
+            final List<PropertyValue2> newValues = new ArrayList<PropertyValue2>(3);
             newValues.add(aPropertyValue);
             metadata.put(aPropertyKey, newValues);
         }
     }
 
     @Override
-    public Iterator<Map.Entry<PropertyKey, List<PropertyValue>>> getPropertyEntries(@NonNull MetadataType aMetadataCategory) {
+    public Iterator<Map.Entry<PropertyKey, List<PropertyValue2>>> getPropertyEntries(@NonNull MetadataType aMetadataCategory) {
         // The iterator works on the live map, so removing through it changes the store.
         switch (aMetadataCategory) {
             case CAPABILITY:

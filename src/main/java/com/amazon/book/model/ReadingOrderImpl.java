@@ -1,7 +1,7 @@
 package com.amazon.book.model;
 
-import com.amazon.book.core.ReadingOrder;
-import com.amazon.book.core.Section;
+import com.amazon.reflow.layout.ReadingOrder;
+import com.amazon.reflow.layout.Section;
 import com.amazon.reflow.layout.exception.DocumentRuntimeException;
 import com.amazon.document.model.enums.ResourceType;
 import com.amazon.content.nav.NavContainer;

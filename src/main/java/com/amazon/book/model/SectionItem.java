@@ -1,15 +1,15 @@
 package com.amazon.book.model;
 
 import com.amazon.reflow.layout.condition.Condition;
-import com.amazon.book.core.model.elements.Container;
+import com.amazon.B.d.e.elements.Container2;
 import com.amazon.document.model.visitor.VisitorFilter;
 
 /**
- * Item that places a Container in a section, with an optional Condition attached to it.
+ * Item that places a Container2 in a section, with an optional Condition attached to it.
  */
 public interface SectionItem extends ContentItem, VisitorFilter {
 
-    Container getContainer();
+    Container2 getContainer();
 
     Condition getAttachment();
 

@@ -13,7 +13,7 @@ import com.amazon.book.document.model.view.ViewState;
 import com.amazon.adapter.epub2.TimingTracker;
 import com.amazon.book.model.EntryChanges;
 import com.amazon.document.model.anchor.Anchor;
-import com.amazon.kfx.document.model.enums.ContainerType;
+import com.amazon.document.model.enums.ElementType2;
 import com.amazon.document.model.enums.ContentKind;
 import com.amazon.document.model.enums.LinkType;
 import com.amazon.document.model.enums.PropertyKey;

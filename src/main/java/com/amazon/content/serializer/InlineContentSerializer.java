@@ -1,6 +1,6 @@
 package com.amazon.content.serializer;
 
-import com.amazon.content.document.model.enums.ContainerType;
+import com.amazon.document.model.enums.ElementType2;
 import com.amazon.document.model.enums.InlineType;
 import com.amazon.kaf.kfx.InlineContentBuilder;
 import com.amazon.kaf.kfx.Page;
@@ -9,7 +9,7 @@ import com.amazon.error.CheckedLoggingException;
 import com.amazon.kaf.error.KafException;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
-import com.amazon.content.serdes.kfx.serialization.SerializerContext;
+import com.amazon.B.c.c.serialization.SerializationContext;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.TextHolder;
 import com.amazon.content.node.Node2;

@@ -8,7 +8,7 @@ import com.amazon.error.CheckedLoggingException;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.B.d.e.elements.Container2;
-import com.amazon.content.serdes.kfx.serialization.SerializerContext;
+import com.amazon.B.c.c.serialization.SerializationContext;
 
 /**
  * Serializes a list item container into a page typed ListItem, with inline text attached to the

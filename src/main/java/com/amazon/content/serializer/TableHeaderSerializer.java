@@ -1,12 +1,12 @@
 package com.amazon.content.serializer;
 
-import com.amazon.content.document.model.enums.ContainerType;
+import com.amazon.document.model.enums.ElementType2;
 import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.StyleEnums;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.kaf.error.KafException;
-import com.amazon.content.serdes.kfx.serialization.SerializerContext;
+import com.amazon.B.c.c.serialization.SerializationContext;
 import com.amazon.B.d.e.elements.Container2;
 
 /**

@@ -1,6 +1,6 @@
 package com.amazon.content.serializer;
 
-import com.amazon.content.document.model.enums.ContainerType;
+import com.amazon.document.model.enums.ElementType2;
 import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.StyleEnums;
 import com.amazon.kaf.kfx.PropertyFactory;
@@ -8,12 +8,12 @@ import com.amazon.kaf.kfx.KfxProperty;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.kaf.error.KafException;
-import com.amazon.content.serdes.kfx.serialization.SerializerContext;
+import com.amazon.B.c.c.serialization.SerializationContext;
 import com.amazon.B.c.c.serialization.PropertySerializer;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.ItemHolder;
 import com.amazon.document.model.value.PropertyMap;
-import com.amazon.content.document.model.TableColumn;
+import com.amazon.book.model.ContentRef;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import com.amazon.conversion.errors.MessageCode;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
-import com.amazon.content.serdes.kfx.serialization.SerializerContext;
+import com.amazon.B.c.c.serialization.SerializationContext;
 import com.amazon.B.c.c.serialization.StorylineSerializer;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.StoryLineHolder2;

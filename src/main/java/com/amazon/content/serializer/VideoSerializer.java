@@ -13,7 +13,7 @@ import com.amazon.kfx.serdes.manifest.PlayerOptions;
 import com.amazon.content.resource.Resource;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.kaf.error.KafException;
-import com.amazon.content.serdes.kfx.serialization.SerializerContext;
+import com.amazon.B.c.c.serialization.SerializationContext;
 import com.amazon.B.c.c.serialization.ExternalResourceSerializer;
 import com.amazon.B.d.e.elements.Container2;
 

@@ -1,6 +1,6 @@
 package com.amazon.conversion.cli;
 
-import com.cmdline.args.CommandLineOption;
+import com.cli.args.CommandLineOption;
 
 /** CLI arguments */
 public class ConversionArgs {

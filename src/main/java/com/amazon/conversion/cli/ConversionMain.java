@@ -16,7 +16,7 @@ import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.factory.SerializerFactory;
 import com.amazon.factory.StringDeserializerFactory;
-import com.cmdline.args.ArgumentParser;
+import com.cli.args.ArgumentParser;
 
 import java.io.File;
 

@@ -1,11 +1,11 @@
 package com.amazon.coral.leak;
 
-import com.amazon.coral.a.a.h.C;
-import com.amazon.coral.a.a.h.g;
-import com.amazon.coral.a.a.h.m;
-import com.amazon.coral.a.a.o.a.at;
+import com.google.common.hash.PrimitiveSink;
+import com.google.common.hash.BloomFilter;
+import com.google.common.hash.Funnel;
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 import com.amazon.coral.logging.LeveledLog;
-import com.amazon.coral.logging.LogFactory;
+import com.amazon.coral.logging.LeveledLogs;
 import com.amazon.coral.metrics.MetricRecorder;
 import com.amazon.coral.monitoring.PeriodicMetrics;
 
@@ -27,7 +27,7 @@ import java.util.function.Consumer;
  * reaches the queue without having been released first is reported as a leak.
  */
 final class LeakDetector<T> extends TrackerFactory<T> {
-    private static final LeveledLog log = LogFactory.getLog(LeakDetector.class);
+    private static final LeveledLog log = LeveledLogs.getLogger(LeakDetector.class);
 
     /**
      * Every hour the set of already reported stacks is reset, so a leak that keeps recurring is
@@ -47,7 +47,7 @@ final class LeakDetector<T> extends TrackerFactory<T> {
         // getAndSet(0) makes each count cover only the leaks since the previous report, not a
         // running total.
         metrics.addCount("LeaksDetected", leakCount.getAndSet(0),
-                javax.b.c.j.a);
+                javax.measure.unit.Unit.ONE);
     }
 
     private static void logLeak(final LeakReport<?> report) {
@@ -88,7 +88,7 @@ final class LeakDetector<T> extends TrackerFactory<T> {
      * Assigned only on the reporter thread. It stays null until the first leak is dequeued, and
      * that first dequeue creates it because of the initial value of lastSweepNanos.
      */
-    private g<TrackedReference> seenStacks;
+    private BloomFilter<TrackedReference> seenStacks;
 
     /**
      * Starting one interval in the past makes the first dequeue always build seenStacks before it
@@ -127,10 +127,10 @@ final class LeakDetector<T> extends TrackerFactory<T> {
         this.reporter = reporter;
     }
 
-    private g<TrackedReference> newSeenStacks() {
+    private BloomFilter<TrackedReference> newSeenStacks() {
         // Approximate membership of about 100,000 distinct stacks at a 0.001 rate; a false
         // positive only suppresses a log line, while the leak is still counted.
-        return g.a(TrackerFunnel.INSTANCE, 100_000, 0.001);
+        return BloomFilter.create(TrackerFunnel.INSTANCE, 100_000, 0.001);
     }
 
     /**
@@ -202,9 +202,9 @@ final class LeakDetector<T> extends TrackerFactory<T> {
             leakCount.incrementAndGet();
             // Reports only the first occurrence of each type and stack pair within the current
             // hourly window.
-            if (!seenStacks.a(ref)) {
+            if (!seenStacks.mightContain(ref)) {
                 reporter.accept(ref);
-                seenStacks.b(ref);
+                seenStacks.put(ref);
             }
         }
     }
@@ -268,10 +268,10 @@ final class LeakDetector<T> extends TrackerFactory<T> {
         }
         maxRecords = records;
 
-        threadFactory = new at()
-                .a("resource-leak-detector-%d")
-                .a(true)
-                .a(Thread.UncaughtExceptionHandler.class.cast((Thread.UncaughtExceptionHandler)
+        threadFactory = new ThreadFactoryBuilder()
+                .setNameFormat("resource-leak-detector-%d")
+                .setDaemon(true)
+                .setUncaughtExceptionHandler(Thread.UncaughtExceptionHandler.class.cast((Thread.UncaughtExceptionHandler)
                         (thread, throwable) -> {
                             try {
                                 throw throwable;
@@ -287,7 +287,7 @@ final class LeakDetector<T> extends TrackerFactory<T> {
                                         thread.getName(), throwable);
                             }
                         }))
-                .a();
+                .build();
 
         samplesPerSecond = 10;
         final String rateProperty = System.getProperty(
@@ -521,14 +521,14 @@ final class LeakDetector<T> extends TrackerFactory<T> {
         }
     }
 
-    private enum TrackerFunnel implements m<TrackedReference> {
+    private enum TrackerFunnel implements Funnel<TrackedReference> {
         INSTANCE;
 
         @Override
-        public void funnel(final TrackedReference trackedReference, final C into) {
+        public void funnel(final TrackedReference trackedReference, final PrimitiveSink into) {
             // A reference's identity in seenStacks is its type and creation stack, so leaks that
             // share a creation site are treated as duplicates.
-            into.b(trackedReference.resourceType()).b(trackedReference.stackTrace());
+            into.putUnencodedChars(trackedReference.resourceType()).putUnencodedChars(trackedReference.stackTrace());
         }
     }
 

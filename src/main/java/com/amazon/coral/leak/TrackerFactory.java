@@ -1,6 +1,6 @@
 package com.amazon.coral.leak;
 
-import com.amazon.coral.logging.LogFactory;
+import com.amazon.coral.logging.LeveledLogs;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -48,7 +48,7 @@ public abstract class TrackerFactory<T> {
             // The CAS makes only one caller log the warning when several threads fail to load at
             // the same time.
             if (warned.compareAndSet(false, true)) {
-                LogFactory.getLog(TrackerFactory.class).warn("Could not load ResourceLeakDetector to track leaks in Coral.  "
+                LeveledLogs.getLogger(TrackerFactory.class).warn("Could not load ResourceLeakDetector to track leaks in Coral.  "
                         + "Please ensure CoralCommons is on your classpath.", e);
             }
             return (TrackerFactory<T>) NO_OP;

@@ -1,6 +1,5 @@
 package com.amazon.coral.logging;
 
-import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -25,21 +24,21 @@ final class JulLogger implements LeveledLog {
 	 * rejects a null level before checking whether the level is loggable. INFO is the default, so
 	 * only TRACE, DEBUG, WARN, ERROR and FATAL need explicit cases.
 	 */
-	private static Level toJulLevel(final LeveledLog.Level2 level) {
+	private static java.util.logging.Level toJulLevel(final LeveledLog.Level level) {
 		switch (level) {
 			case TRACE:
-				return Level.FINEST;
+				return java.util.logging.Level.FINEST;
 			case DEBUG:
-				return Level.FINE;
+				return java.util.logging.Level.FINE;
 			case WARN:
-				return Level.WARNING;
+				return java.util.logging.Level.WARNING;
 			// ERROR and FATAL share SEVERE, which is why isErrorEnabled and isFatalEnabled always
 			// return the same answer. FATAL is told apart only by its text prefix.
 			case ERROR:
 			case FATAL:
-				return Level.SEVERE;
+				return java.util.logging.Level.SEVERE;
 			default:
-				return Level.INFO;
+				return java.util.logging.Level.INFO;
 		}
 	}
 
@@ -48,11 +47,11 @@ final class JulLogger implements LeveledLog {
 	 * message.
 	 */
 	private static String formatMessage(
-			final LeveledLog.Level2 level,
+			final LeveledLog.Level level,
 			final String message,
 			final Object... args) {
 		// The prefix is added after formatting, so the formatter never sees the prefix text.
-		if (level == LeveledLog.Level2.FATAL) {
+		if (level == LeveledLog.Level.FATAL) {
 			return "[FATAL] " + MessageFormatter.format(message, args);
 		}
 		return MessageFormatter.format(message, args);
@@ -60,27 +59,27 @@ final class JulLogger implements LeveledLog {
 
 	@Override
 	public boolean isTraceEnabled() {
-		return logger.isLoggable(Level.FINEST);
+		return logger.isLoggable(java.util.logging.Level.FINEST);
 	}
 
 	@Override
 	public boolean isDebugEnabled() {
-		return logger.isLoggable(Level.FINE);
+		return logger.isLoggable(java.util.logging.Level.FINE);
 	}
 
 	@Override
 	public boolean isInfoEnabled() {
-		return logger.isLoggable(Level.INFO);
+		return logger.isLoggable(java.util.logging.Level.INFO);
 	}
 
 	@Override
 	public boolean isWarnEnabled() {
-		return logger.isLoggable(Level.WARNING);
+		return logger.isLoggable(java.util.logging.Level.WARNING);
 	}
 
 	@Override
 	public boolean isErrorEnabled() {
-		return logger.isLoggable(Level.SEVERE);
+		return logger.isLoggable(java.util.logging.Level.SEVERE);
 	}
 
 	/**
@@ -88,12 +87,12 @@ final class JulLogger implements LeveledLog {
 	 */
 	@Override
 	public boolean isFatalEnabled() {
-		return logger.isLoggable(Level.SEVERE);
+		return logger.isLoggable(java.util.logging.Level.SEVERE);
 	}
 
 	@Override
-	public void log(final LeveledLog.Level2 level, final String message, final Object... args) {
-		final Level julLevel = toJulLevel(level);
+	public void log(final LeveledLog.Level level, final String message, final Object... args) {
+		final java.util.logging.Level julLevel = toJulLevel(level);
 		// The level is checked before formatting, so a disabled level costs no placeholder
 		// substitution or string building.
 		if (!logger.isLoggable(julLevel)) return;
@@ -101,26 +100,26 @@ final class JulLogger implements LeveledLog {
 	}
 
 	@Override
-	public void log(final LeveledLog.Level2 level, final String message, final Throwable throwable) {
-		final Level julLevel = toJulLevel(level);
+	public void log(final LeveledLog.Level level, final String message, final Throwable throwable) {
+		final java.util.logging.Level julLevel = toJulLevel(level);
 		if (!logger.isLoggable(julLevel)) return;
 		logger.log(julLevel,
-				level == LeveledLog.Level2.FATAL ? "[FATAL] " + message : message,
+				level == LeveledLog.Level.FATAL ? "[FATAL] " + message : message,
 				throwable);
 	}
 
 	// arity-specific: a trailing Throwable not consumed by a placeholder is logged as the cause
 
 	@Override
-	public void log(final LeveledLog.Level2 level, final String message, final Object arg) {
-		final Level julLevel = toJulLevel(level);
+	public void log(final LeveledLog.Level level, final String message, final Object arg) {
+		final java.util.logging.Level julLevel = toJulLevel(level);
 		if (!logger.isLoggable(julLevel)) return;
 		logger.log(julLevel, formatMessage(level, message, arg));
 	}
 
 	@Override
-	public void log(final LeveledLog.Level2 level, final String message, final Object arg0, final Object arg1) {
-		final Level julLevel = toJulLevel(level);
+	public void log(final LeveledLog.Level level, final String message, final Object arg0, final Object arg1) {
+		final java.util.logging.Level julLevel = toJulLevel(level);
 		if (!logger.isLoggable(julLevel)) return;
 		// A trailing Throwable becomes the record's cause only when the message has exactly one
 		// placeholder fewer than the number of arguments. For example, "failed {}" with ("x", ex)
@@ -134,8 +133,8 @@ final class JulLogger implements LeveledLog {
 	}
 
 	@Override
-	public void log(final LeveledLog.Level2 level, final String message, final Object arg0, final Object arg1, final Object arg2) {
-		final Level julLevel = toJulLevel(level);
+	public void log(final LeveledLog.Level level, final String message, final Object arg0, final Object arg1, final Object arg2) {
+		final java.util.logging.Level julLevel = toJulLevel(level);
 		if (!logger.isLoggable(julLevel)) return;
 		if (MessageFormatter.countPlaceholders(message) == 2 && arg2 instanceof Throwable) {
 			logger.log(julLevel, formatMessage(level, message, arg0, arg1), (Throwable) arg2);
@@ -146,9 +145,9 @@ final class JulLogger implements LeveledLog {
 
 	@Override
 	public void log(
-			final LeveledLog.Level2 level, final String message,
+			final LeveledLog.Level level, final String message,
 			final Object arg0, final Object arg1, final Object arg2, final Object arg3) {
-		final Level julLevel = toJulLevel(level);
+		final java.util.logging.Level julLevel = toJulLevel(level);
 		if (!logger.isLoggable(julLevel)) return;
 		if (MessageFormatter.countPlaceholders(message) == 3 && arg3 instanceof Throwable) {
 			logger.log(julLevel, formatMessage(level, message, arg0, arg1, arg2), (Throwable) arg3);
@@ -159,9 +158,9 @@ final class JulLogger implements LeveledLog {
 
 	@Override
 	public void log(
-			final LeveledLog.Level2 level, final String message,
+			final LeveledLog.Level level, final String message,
 			final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4) {
-		final Level julLevel = toJulLevel(level);
+		final java.util.logging.Level julLevel = toJulLevel(level);
 		if (!logger.isLoggable(julLevel)) return;
 		if (MessageFormatter.countPlaceholders(message) == 4 && arg4 instanceof Throwable) {
 			logger.log(julLevel, formatMessage(level, message, arg0, arg1, arg2, arg3), (Throwable) arg4);
@@ -172,10 +171,10 @@ final class JulLogger implements LeveledLog {
 
 	@Override
 	public void log(
-			final LeveledLog.Level2 level, final String message,
+			final LeveledLog.Level level, final String message,
 			final Object arg0, final Object arg1, final Object arg2, final Object arg3,
 			final Object arg4, final Object arg5) {
-		final Level julLevel = toJulLevel(level);
+		final java.util.logging.Level julLevel = toJulLevel(level);
 		if (!logger.isLoggable(julLevel)) return;
 		if (MessageFormatter.countPlaceholders(message) == 5 && arg5 instanceof Throwable) {
 			logger.log(julLevel, formatMessage(level, message, arg0, arg1, arg2, arg3, arg4), (Throwable) arg5);
@@ -186,10 +185,10 @@ final class JulLogger implements LeveledLog {
 
 	@Override
 	public void log(
-			final LeveledLog.Level2 level, final String message,
+			final LeveledLog.Level level, final String message,
 			final Object arg0, final Object arg1, final Object arg2, final Object arg3,
 			final Object arg4, final Object arg5, final Object arg6) {
-		final Level julLevel = toJulLevel(level);
+		final java.util.logging.Level julLevel = toJulLevel(level);
 		if (!logger.isLoggable(julLevel)) return;
 		if (MessageFormatter.countPlaceholders(message) == 6 && arg6 instanceof Throwable) {
 			logger.log(julLevel, formatMessage(level, message, arg0, arg1, arg2, arg3, arg4, arg5), (Throwable) arg6);
@@ -200,10 +199,10 @@ final class JulLogger implements LeveledLog {
 
 	@Override
 	public void log(
-			final LeveledLog.Level2 level, final String message,
+			final LeveledLog.Level level, final String message,
 			final Object arg0, final Object arg1, final Object arg2, final Object arg3,
 			final Object arg4, final Object arg5, final Object arg6, final Object arg7) {
-		final Level julLevel = toJulLevel(level);
+		final java.util.logging.Level julLevel = toJulLevel(level);
 		if (!logger.isLoggable(julLevel)) return;
 		if (MessageFormatter.countPlaceholders(message) == 7 && arg7 instanceof Throwable) {
 			logger.log(julLevel, formatMessage(level, message, arg0, arg1, arg2, arg3, arg4, arg5, arg6), (Throwable) arg7);
@@ -214,11 +213,11 @@ final class JulLogger implements LeveledLog {
 
 	@Override
 	public void log(
-			final LeveledLog.Level2 level, final String message,
+			final LeveledLog.Level level, final String message,
 			final Object arg0, final Object arg1, final Object arg2, final Object arg3,
 			final Object arg4, final Object arg5, final Object arg6, final Object arg7,
 			final Object arg8) {
-		final Level julLevel = toJulLevel(level);
+		final java.util.logging.Level julLevel = toJulLevel(level);
 		if (!logger.isLoggable(julLevel)) return;
 		if (MessageFormatter.countPlaceholders(message) == 8 && arg8 instanceof Throwable) {
 			logger.log(julLevel, formatMessage(level, message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7), (Throwable) arg8);
@@ -229,11 +228,11 @@ final class JulLogger implements LeveledLog {
 
 	@Override
 	public void log(
-			final LeveledLog.Level2 level, final String message,
+			final LeveledLog.Level level, final String message,
 			final Object arg0, final Object arg1, final Object arg2, final Object arg3,
 			final Object arg4, final Object arg5, final Object arg6, final Object arg7,
 			final Object arg8, final Object arg9) {
-		final Level julLevel = toJulLevel(level);
+		final java.util.logging.Level julLevel = toJulLevel(level);
 		if (!logger.isLoggable(julLevel)) return;
 		if (MessageFormatter.countPlaceholders(message) == 9 && arg9 instanceof Throwable) {
 			logger.log(julLevel, formatMessage(level, message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8), (Throwable) arg9);
@@ -247,21 +246,21 @@ final class JulLogger implements LeveledLog {
 	@Override
 	public void trace(final String message, final Object... args) {
 		// TRACE is hard-wired to FINEST here, matching toJulLevel.
-		if (!logger.isLoggable(Level.FINEST)) {
+		if (!logger.isLoggable(java.util.logging.Level.FINEST)) {
 			return;
 		}
 		// As with log, the varargs form formats every argument and attaches no cause.
-		logger.log(Level.FINEST, MessageFormatter.format(message, args));
+		logger.log(java.util.logging.Level.FINEST, MessageFormatter.format(message, args));
 	}
 
 	@Override
 	public void trace(final String message, final Throwable throwable) {
-		if (!logger.isLoggable(Level.FINEST)) {
+		if (!logger.isLoggable(java.util.logging.Level.FINEST)) {
 			return;
 		}
 		// The message is logged verbatim with the throwable as its cause. No placeholder
 		// substitution happens.
-		logger.log(Level.FINEST, message, throwable);
+		logger.log(java.util.logging.Level.FINEST, message, throwable);
 	}
 
 	// arity-specific
@@ -270,89 +269,89 @@ final class JulLogger implements LeveledLog {
 	public void trace(final String message, final Object arg) {
 		// A Throwable passed as the only Object argument is formatted into the text rather than
 		// attached as the cause.
-		if (!logger.isLoggable(Level.FINEST)) return;
-		logger.log(Level.FINEST, MessageFormatter.format(message, arg));
+		if (!logger.isLoggable(java.util.logging.Level.FINEST)) return;
+		logger.log(java.util.logging.Level.FINEST, MessageFormatter.format(message, arg));
 	}
 
 	@Override
 	public void trace(final String message, final Object arg0, final Object arg1) {
-		if (!logger.isLoggable(Level.FINEST)) return;
+		if (!logger.isLoggable(java.util.logging.Level.FINEST)) return;
 		if (MessageFormatter.countPlaceholders(message) == 1 && arg1 instanceof Throwable)
-			logger.log(Level.FINEST, MessageFormatter.format(message, arg0), (Throwable) arg1);
+			logger.log(java.util.logging.Level.FINEST, MessageFormatter.format(message, arg0), (Throwable) arg1);
 		else
-			logger.log(Level.FINEST, MessageFormatter.format(message, arg0, arg1));
+			logger.log(java.util.logging.Level.FINEST, MessageFormatter.format(message, arg0, arg1));
 	}
 
 	@Override
 	public void trace(final String message, final Object arg0, final Object arg1, final Object arg2) {
-		if (!logger.isLoggable(Level.FINEST)) return;
+		if (!logger.isLoggable(java.util.logging.Level.FINEST)) return;
 		if (MessageFormatter.countPlaceholders(message) == 2 && arg2 instanceof Throwable)
-			logger.log(Level.FINEST, MessageFormatter.format(message, arg0, arg1), (Throwable) arg2);
+			logger.log(java.util.logging.Level.FINEST, MessageFormatter.format(message, arg0, arg1), (Throwable) arg2);
 		else
-			logger.log(Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2));
+			logger.log(java.util.logging.Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2));
 	}
 
 	@Override
 	public void trace(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3) {
-		if (!logger.isLoggable(Level.FINEST)) return;
+		if (!logger.isLoggable(java.util.logging.Level.FINEST)) return;
 		if (MessageFormatter.countPlaceholders(message) == 3 && arg3 instanceof Throwable)
-			logger.log(Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2), (Throwable) arg3);
+			logger.log(java.util.logging.Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2), (Throwable) arg3);
 		else
-			logger.log(Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2, arg3));
+			logger.log(java.util.logging.Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2, arg3));
 	}
 
 	@Override
 	public void trace(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4) {
-		if (!logger.isLoggable(Level.FINEST)) return;
+		if (!logger.isLoggable(java.util.logging.Level.FINEST)) return;
 		if (MessageFormatter.countPlaceholders(message) == 4 && arg4 instanceof Throwable)
-			logger.log(Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2, arg3), (Throwable) arg4);
+			logger.log(java.util.logging.Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2, arg3), (Throwable) arg4);
 		else
-			logger.log(Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4));
+			logger.log(java.util.logging.Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4));
 	}
 
 	@Override
 	public void trace(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5) {
-		if (!logger.isLoggable(Level.FINEST)) return;
+		if (!logger.isLoggable(java.util.logging.Level.FINEST)) return;
 		if (MessageFormatter.countPlaceholders(message) == 5 && arg5 instanceof Throwable)
-			logger.log(Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4), (Throwable) arg5);
+			logger.log(java.util.logging.Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4), (Throwable) arg5);
 		else
-			logger.log(Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5));
+			logger.log(java.util.logging.Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5));
 	}
 
 	@Override
 	public void trace(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5, final Object arg6) {
-		if (!logger.isLoggable(Level.FINEST)) return;
+		if (!logger.isLoggable(java.util.logging.Level.FINEST)) return;
 		if (MessageFormatter.countPlaceholders(message) == 6 && arg6 instanceof Throwable)
-			logger.log(Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5), (Throwable) arg6);
+			logger.log(java.util.logging.Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5), (Throwable) arg6);
 		else
-			logger.log(Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6));
+			logger.log(java.util.logging.Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6));
 	}
 
 	@Override
 	public void trace(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5, final Object arg6, final Object arg7) {
-		if (!logger.isLoggable(Level.FINEST)) return;
+		if (!logger.isLoggable(java.util.logging.Level.FINEST)) return;
 		if (MessageFormatter.countPlaceholders(message) == 7 && arg7 instanceof Throwable)
-			logger.log(Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6), (Throwable) arg7);
+			logger.log(java.util.logging.Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6), (Throwable) arg7);
 		else
-			logger.log(Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7));
+			logger.log(java.util.logging.Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7));
 	}
 
 	@Override
 	public void trace(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5, final Object arg6, final Object arg7, final Object arg8) {
-		if (!logger.isLoggable(Level.FINEST)) return;
+		if (!logger.isLoggable(java.util.logging.Level.FINEST)) return;
 		if (MessageFormatter.countPlaceholders(message) == 8 && arg8 instanceof Throwable)
-			logger.log(Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7), (Throwable) arg8);
+			logger.log(java.util.logging.Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7), (Throwable) arg8);
 		else
-			logger.log(Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8));
+			logger.log(java.util.logging.Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8));
 	}
 
 	@Override
 	public void trace(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5, final Object arg6, final Object arg7, final Object arg8, final Object arg9) {
-		if (!logger.isLoggable(Level.FINEST)) return;
+		if (!logger.isLoggable(java.util.logging.Level.FINEST)) return;
 		if (MessageFormatter.countPlaceholders(message) == 9 && arg9 instanceof Throwable)
-			logger.log(Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8), (Throwable) arg9);
+			logger.log(java.util.logging.Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8), (Throwable) arg9);
 		else
-			logger.log(Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9));
+			logger.log(java.util.logging.Level.FINEST, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9));
 	}
 
 	// level-named: DEBUG
@@ -360,107 +359,107 @@ final class JulLogger implements LeveledLog {
 	@Override
 	public void debug(final String message, final Object... args) {
 		// DEBUG is hard-wired to FINE here, matching toJulLevel.
-		if (!logger.isLoggable(Level.FINE)) {
+		if (!logger.isLoggable(java.util.logging.Level.FINE)) {
 			return;
 		}
-		logger.log(Level.FINE, MessageFormatter.format(message, args));
+		logger.log(java.util.logging.Level.FINE, MessageFormatter.format(message, args));
 	}
 
 	@Override
 	public void debug(final String message, final Throwable throwable) {
-		if (!logger.isLoggable(Level.FINE)) {
+		if (!logger.isLoggable(java.util.logging.Level.FINE)) {
 			return;
 		}
-		logger.log(Level.FINE, message, throwable);
+		logger.log(java.util.logging.Level.FINE, message, throwable);
 	}
 
 	// arity-specific
 
 	@Override
 	public void debug(final String message, final Object arg) {
-		if (!logger.isLoggable(Level.FINE)) return;
-		logger.log(Level.FINE, MessageFormatter.format(message, arg));
+		if (!logger.isLoggable(java.util.logging.Level.FINE)) return;
+		logger.log(java.util.logging.Level.FINE, MessageFormatter.format(message, arg));
 	}
 
 	@Override
 	public void debug(final String message, final Object arg0, final Object arg1) {
-		if (!logger.isLoggable(Level.FINE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.FINE)) return;
 		if (MessageFormatter.countPlaceholders(message) == 1 && arg1 instanceof Throwable)
-			logger.log(Level.FINE, MessageFormatter.format(message, arg0), (Throwable) arg1);
+			logger.log(java.util.logging.Level.FINE, MessageFormatter.format(message, arg0), (Throwable) arg1);
 		else
-			logger.log(Level.FINE, MessageFormatter.format(message, arg0, arg1));
+			logger.log(java.util.logging.Level.FINE, MessageFormatter.format(message, arg0, arg1));
 	}
 
 	@Override
 	public void debug(final String message, final Object arg0, final Object arg1, final Object arg2) {
-		if (!logger.isLoggable(Level.FINE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.FINE)) return;
 		if (MessageFormatter.countPlaceholders(message) == 2 && arg2 instanceof Throwable)
-			logger.log(Level.FINE, MessageFormatter.format(message, arg0, arg1), (Throwable) arg2);
+			logger.log(java.util.logging.Level.FINE, MessageFormatter.format(message, arg0, arg1), (Throwable) arg2);
 		else
-			logger.log(Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2));
+			logger.log(java.util.logging.Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2));
 	}
 
 	@Override
 	public void debug(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3) {
-		if (!logger.isLoggable(Level.FINE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.FINE)) return;
 		if (MessageFormatter.countPlaceholders(message) == 3 && arg3 instanceof Throwable)
-			logger.log(Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2), (Throwable) arg3);
+			logger.log(java.util.logging.Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2), (Throwable) arg3);
 		else
-			logger.log(Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2, arg3));
+			logger.log(java.util.logging.Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2, arg3));
 	}
 
 	@Override
 	public void debug(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4) {
-		if (!logger.isLoggable(Level.FINE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.FINE)) return;
 		if (MessageFormatter.countPlaceholders(message) == 4 && arg4 instanceof Throwable)
-			logger.log(Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2, arg3), (Throwable) arg4);
+			logger.log(java.util.logging.Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2, arg3), (Throwable) arg4);
 		else
-			logger.log(Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4));
+			logger.log(java.util.logging.Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4));
 	}
 
 	@Override
 	public void debug(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5) {
-		if (!logger.isLoggable(Level.FINE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.FINE)) return;
 		if (MessageFormatter.countPlaceholders(message) == 5 && arg5 instanceof Throwable)
-			logger.log(Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4), (Throwable) arg5);
+			logger.log(java.util.logging.Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4), (Throwable) arg5);
 		else
-			logger.log(Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5));
+			logger.log(java.util.logging.Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5));
 	}
 
 	@Override
 	public void debug(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5, final Object arg6) {
-		if (!logger.isLoggable(Level.FINE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.FINE)) return;
 		if (MessageFormatter.countPlaceholders(message) == 6 && arg6 instanceof Throwable)
-			logger.log(Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5), (Throwable) arg6);
+			logger.log(java.util.logging.Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5), (Throwable) arg6);
 		else
-			logger.log(Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6));
+			logger.log(java.util.logging.Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6));
 	}
 
 	@Override
 	public void debug(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5, final Object arg6, final Object arg7) {
-		if (!logger.isLoggable(Level.FINE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.FINE)) return;
 		if (MessageFormatter.countPlaceholders(message) == 7 && arg7 instanceof Throwable)
-			logger.log(Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6), (Throwable) arg7);
+			logger.log(java.util.logging.Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6), (Throwable) arg7);
 		else
-			logger.log(Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7));
+			logger.log(java.util.logging.Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7));
 	}
 
 	@Override
 	public void debug(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5, final Object arg6, final Object arg7, final Object arg8) {
-		if (!logger.isLoggable(Level.FINE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.FINE)) return;
 		if (MessageFormatter.countPlaceholders(message) == 8 && arg8 instanceof Throwable)
-			logger.log(Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7), (Throwable) arg8);
+			logger.log(java.util.logging.Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7), (Throwable) arg8);
 		else
-			logger.log(Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8));
+			logger.log(java.util.logging.Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8));
 	}
 
 	@Override
 	public void debug(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5, final Object arg6, final Object arg7, final Object arg8, final Object arg9) {
-		if (!logger.isLoggable(Level.FINE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.FINE)) return;
 		if (MessageFormatter.countPlaceholders(message) == 9 && arg9 instanceof Throwable)
-			logger.log(Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8), (Throwable) arg9);
+			logger.log(java.util.logging.Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8), (Throwable) arg9);
 		else
-			logger.log(Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9));
+			logger.log(java.util.logging.Level.FINE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9));
 	}
 
 	// level-named: INFO
@@ -468,107 +467,107 @@ final class JulLogger implements LeveledLog {
 	@Override
 	public void info(final String message, final Object... args) {
 		// INFO maps directly to JUL's INFO level.
-		if (!logger.isLoggable(Level.INFO)) {
+		if (!logger.isLoggable(java.util.logging.Level.INFO)) {
 			return;
 		}
-		logger.log(Level.INFO, MessageFormatter.format(message, args));
+		logger.log(java.util.logging.Level.INFO, MessageFormatter.format(message, args));
 	}
 
 	@Override
 	public void info(final String message, final Throwable throwable) {
-		if (!logger.isLoggable(Level.INFO)) {
+		if (!logger.isLoggable(java.util.logging.Level.INFO)) {
 			return;
 		}
-		logger.log(Level.INFO, message, throwable);
+		logger.log(java.util.logging.Level.INFO, message, throwable);
 	}
 
 	// arity-specific
 
 	@Override
 	public void info(final String message, final Object arg) {
-		if (!logger.isLoggable(Level.INFO)) return;
-		logger.log(Level.INFO, MessageFormatter.format(message, arg));
+		if (!logger.isLoggable(java.util.logging.Level.INFO)) return;
+		logger.log(java.util.logging.Level.INFO, MessageFormatter.format(message, arg));
 	}
 
 	@Override
 	public void info(final String message, final Object arg0, final Object arg1) {
-		if (!logger.isLoggable(Level.INFO)) return;
+		if (!logger.isLoggable(java.util.logging.Level.INFO)) return;
 		if (MessageFormatter.countPlaceholders(message) == 1 && arg1 instanceof Throwable)
-			logger.log(Level.INFO, MessageFormatter.format(message, arg0), (Throwable) arg1);
+			logger.log(java.util.logging.Level.INFO, MessageFormatter.format(message, arg0), (Throwable) arg1);
 		else
-			logger.log(Level.INFO, MessageFormatter.format(message, arg0, arg1));
+			logger.log(java.util.logging.Level.INFO, MessageFormatter.format(message, arg0, arg1));
 	}
 
 	@Override
 	public void info(final String message, final Object arg0, final Object arg1, final Object arg2) {
-		if (!logger.isLoggable(Level.INFO)) return;
+		if (!logger.isLoggable(java.util.logging.Level.INFO)) return;
 		if (MessageFormatter.countPlaceholders(message) == 2 && arg2 instanceof Throwable)
-			logger.log(Level.INFO, MessageFormatter.format(message, arg0, arg1), (Throwable) arg2);
+			logger.log(java.util.logging.Level.INFO, MessageFormatter.format(message, arg0, arg1), (Throwable) arg2);
 		else
-			logger.log(Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2));
+			logger.log(java.util.logging.Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2));
 	}
 
 	@Override
 	public void info(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3) {
-		if (!logger.isLoggable(Level.INFO)) return;
+		if (!logger.isLoggable(java.util.logging.Level.INFO)) return;
 		if (MessageFormatter.countPlaceholders(message) == 3 && arg3 instanceof Throwable)
-			logger.log(Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2), (Throwable) arg3);
+			logger.log(java.util.logging.Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2), (Throwable) arg3);
 		else
-			logger.log(Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2, arg3));
+			logger.log(java.util.logging.Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2, arg3));
 	}
 
 	@Override
 	public void info(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4) {
-		if (!logger.isLoggable(Level.INFO)) return;
+		if (!logger.isLoggable(java.util.logging.Level.INFO)) return;
 		if (MessageFormatter.countPlaceholders(message) == 4 && arg4 instanceof Throwable)
-			logger.log(Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2, arg3), (Throwable) arg4);
+			logger.log(java.util.logging.Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2, arg3), (Throwable) arg4);
 		else
-			logger.log(Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4));
+			logger.log(java.util.logging.Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4));
 	}
 
 	@Override
 	public void info(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5) {
-		if (!logger.isLoggable(Level.INFO)) return;
+		if (!logger.isLoggable(java.util.logging.Level.INFO)) return;
 		if (MessageFormatter.countPlaceholders(message) == 5 && arg5 instanceof Throwable)
-			logger.log(Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4), (Throwable) arg5);
+			logger.log(java.util.logging.Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4), (Throwable) arg5);
 		else
-			logger.log(Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5));
+			logger.log(java.util.logging.Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5));
 	}
 
 	@Override
 	public void info(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5, final Object arg6) {
-		if (!logger.isLoggable(Level.INFO)) return;
+		if (!logger.isLoggable(java.util.logging.Level.INFO)) return;
 		if (MessageFormatter.countPlaceholders(message) == 6 && arg6 instanceof Throwable)
-			logger.log(Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5), (Throwable) arg6);
+			logger.log(java.util.logging.Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5), (Throwable) arg6);
 		else
-			logger.log(Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6));
+			logger.log(java.util.logging.Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6));
 	}
 
 	@Override
 	public void info(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5, final Object arg6, final Object arg7) {
-		if (!logger.isLoggable(Level.INFO)) return;
+		if (!logger.isLoggable(java.util.logging.Level.INFO)) return;
 		if (MessageFormatter.countPlaceholders(message) == 7 && arg7 instanceof Throwable)
-			logger.log(Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6), (Throwable) arg7);
+			logger.log(java.util.logging.Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6), (Throwable) arg7);
 		else
-			logger.log(Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7));
+			logger.log(java.util.logging.Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7));
 	}
 
 	@Override
 	public void info(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5, final Object arg6, final Object arg7, final Object arg8) {
-		if (!logger.isLoggable(Level.INFO)) return;
+		if (!logger.isLoggable(java.util.logging.Level.INFO)) return;
 		if (MessageFormatter.countPlaceholders(message) == 8 && arg8 instanceof Throwable)
-			logger.log(Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7), (Throwable) arg8);
+			logger.log(java.util.logging.Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7), (Throwable) arg8);
 		else
-			logger.log(Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8));
+			logger.log(java.util.logging.Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8));
 	}
 
 	@Override
 	public void info(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5, final Object arg6, final Object arg7, final Object arg8, final Object arg9) {
-		if (!logger.isLoggable(Level.INFO)) return;
+		if (!logger.isLoggable(java.util.logging.Level.INFO)) return;
 		if (MessageFormatter.countPlaceholders(message) == 9 && arg9 instanceof Throwable)
-			logger.log(Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8), (Throwable) arg9);
+			logger.log(java.util.logging.Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8), (Throwable) arg9);
 		else
-			logger.log(Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9));
+			logger.log(java.util.logging.Level.INFO, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9));
 	}
 
 	// level-named: WARN
@@ -576,107 +575,107 @@ final class JulLogger implements LeveledLog {
 	@Override
 	public void warn(final String message, final Object... args) {
 		// WARN is hard-wired to WARNING here, matching toJulLevel.
-		if (!logger.isLoggable(Level.WARNING)) {
+		if (!logger.isLoggable(java.util.logging.Level.WARNING)) {
 			return;
 		}
-		logger.log(Level.WARNING, MessageFormatter.format(message, args));
+		logger.log(java.util.logging.Level.WARNING, MessageFormatter.format(message, args));
 	}
 
 	@Override
 	public void warn(final String message, final Throwable throwable) {
-		if (!logger.isLoggable(Level.WARNING)) {
+		if (!logger.isLoggable(java.util.logging.Level.WARNING)) {
 			return;
 		}
-		logger.log(Level.WARNING, message, throwable);
+		logger.log(java.util.logging.Level.WARNING, message, throwable);
 	}
 
 	// arity-specific
 
 	@Override
 	public void warn(final String message, final Object arg) {
-		if (!logger.isLoggable(Level.WARNING)) return;
-		logger.log(Level.WARNING, MessageFormatter.format(message, arg));
+		if (!logger.isLoggable(java.util.logging.Level.WARNING)) return;
+		logger.log(java.util.logging.Level.WARNING, MessageFormatter.format(message, arg));
 	}
 
 	@Override
 	public void warn(final String message, final Object arg0, final Object arg1) {
-		if (!logger.isLoggable(Level.WARNING)) return;
+		if (!logger.isLoggable(java.util.logging.Level.WARNING)) return;
 		if (MessageFormatter.countPlaceholders(message) == 1 && arg1 instanceof Throwable)
-			logger.log(Level.WARNING, MessageFormatter.format(message, arg0), (Throwable) arg1);
+			logger.log(java.util.logging.Level.WARNING, MessageFormatter.format(message, arg0), (Throwable) arg1);
 		else
-			logger.log(Level.WARNING, MessageFormatter.format(message, arg0, arg1));
+			logger.log(java.util.logging.Level.WARNING, MessageFormatter.format(message, arg0, arg1));
 	}
 
 	@Override
 	public void warn(final String message, final Object arg0, final Object arg1, final Object arg2) {
-		if (!logger.isLoggable(Level.WARNING)) return;
+		if (!logger.isLoggable(java.util.logging.Level.WARNING)) return;
 		if (MessageFormatter.countPlaceholders(message) == 2 && arg2 instanceof Throwable)
-			logger.log(Level.WARNING, MessageFormatter.format(message, arg0, arg1), (Throwable) arg2);
+			logger.log(java.util.logging.Level.WARNING, MessageFormatter.format(message, arg0, arg1), (Throwable) arg2);
 		else
-			logger.log(Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2));
+			logger.log(java.util.logging.Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2));
 	}
 
 	@Override
 	public void warn(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3) {
-		if (!logger.isLoggable(Level.WARNING)) return;
+		if (!logger.isLoggable(java.util.logging.Level.WARNING)) return;
 		if (MessageFormatter.countPlaceholders(message) == 3 && arg3 instanceof Throwable)
-			logger.log(Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2), (Throwable) arg3);
+			logger.log(java.util.logging.Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2), (Throwable) arg3);
 		else
-			logger.log(Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2, arg3));
+			logger.log(java.util.logging.Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2, arg3));
 	}
 
 	@Override
 	public void warn(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4) {
-		if (!logger.isLoggable(Level.WARNING)) return;
+		if (!logger.isLoggable(java.util.logging.Level.WARNING)) return;
 		if (MessageFormatter.countPlaceholders(message) == 4 && arg4 instanceof Throwable)
-			logger.log(Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2, arg3), (Throwable) arg4);
+			logger.log(java.util.logging.Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2, arg3), (Throwable) arg4);
 		else
-			logger.log(Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4));
+			logger.log(java.util.logging.Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4));
 	}
 
 	@Override
 	public void warn(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5) {
-		if (!logger.isLoggable(Level.WARNING)) return;
+		if (!logger.isLoggable(java.util.logging.Level.WARNING)) return;
 		if (MessageFormatter.countPlaceholders(message) == 5 && arg5 instanceof Throwable)
-			logger.log(Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4), (Throwable) arg5);
+			logger.log(java.util.logging.Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4), (Throwable) arg5);
 		else
-			logger.log(Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5));
+			logger.log(java.util.logging.Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5));
 	}
 
 	@Override
 	public void warn(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5, final Object arg6) {
-		if (!logger.isLoggable(Level.WARNING)) return;
+		if (!logger.isLoggable(java.util.logging.Level.WARNING)) return;
 		if (MessageFormatter.countPlaceholders(message) == 6 && arg6 instanceof Throwable)
-			logger.log(Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5), (Throwable) arg6);
+			logger.log(java.util.logging.Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5), (Throwable) arg6);
 		else
-			logger.log(Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6));
+			logger.log(java.util.logging.Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6));
 	}
 
 	@Override
 	public void warn(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5, final Object arg6, final Object arg7) {
-		if (!logger.isLoggable(Level.WARNING)) return;
+		if (!logger.isLoggable(java.util.logging.Level.WARNING)) return;
 		if (MessageFormatter.countPlaceholders(message) == 7 && arg7 instanceof Throwable)
-			logger.log(Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6), (Throwable) arg7);
+			logger.log(java.util.logging.Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6), (Throwable) arg7);
 		else
-			logger.log(Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7));
+			logger.log(java.util.logging.Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7));
 	}
 
 	@Override
 	public void warn(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5, final Object arg6, final Object arg7, final Object arg8) {
-		if (!logger.isLoggable(Level.WARNING)) return;
+		if (!logger.isLoggable(java.util.logging.Level.WARNING)) return;
 		if (MessageFormatter.countPlaceholders(message) == 8 && arg8 instanceof Throwable)
-			logger.log(Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7), (Throwable) arg8);
+			logger.log(java.util.logging.Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7), (Throwable) arg8);
 		else
-			logger.log(Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8));
+			logger.log(java.util.logging.Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8));
 	}
 
 	@Override
 	public void warn(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5, final Object arg6, final Object arg7, final Object arg8, final Object arg9) {
-		if (!logger.isLoggable(Level.WARNING)) return;
+		if (!logger.isLoggable(java.util.logging.Level.WARNING)) return;
 		if (MessageFormatter.countPlaceholders(message) == 9 && arg9 instanceof Throwable)
-			logger.log(Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8), (Throwable) arg9);
+			logger.log(java.util.logging.Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8), (Throwable) arg9);
 		else
-			logger.log(Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9));
+			logger.log(java.util.logging.Level.WARNING, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9));
 	}
 
 	// level-named: ERROR
@@ -684,107 +683,107 @@ final class JulLogger implements LeveledLog {
 	@Override
 	public void error(final String message, final Object... args) {
 		// ERROR is hard-wired to SEVERE here, matching toJulLevel.
-		if (!logger.isLoggable(Level.SEVERE)) {
+		if (!logger.isLoggable(java.util.logging.Level.SEVERE)) {
 			return;
 		}
-		logger.log(Level.SEVERE, MessageFormatter.format(message, args));
+		logger.log(java.util.logging.Level.SEVERE, MessageFormatter.format(message, args));
 	}
 
 	@Override
 	public void error(final String message, final Throwable throwable) {
-		if (!logger.isLoggable(Level.SEVERE)) {
+		if (!logger.isLoggable(java.util.logging.Level.SEVERE)) {
 			return;
 		}
-		logger.log(Level.SEVERE, message, throwable);
+		logger.log(java.util.logging.Level.SEVERE, message, throwable);
 	}
 
 	// arity-specific
 
 	@Override
 	public void error(final String message, final Object arg) {
-		if (!logger.isLoggable(Level.SEVERE)) return;
-		logger.log(Level.SEVERE, MessageFormatter.format(message, arg));
+		if (!logger.isLoggable(java.util.logging.Level.SEVERE)) return;
+		logger.log(java.util.logging.Level.SEVERE, MessageFormatter.format(message, arg));
 	}
 
 	@Override
 	public void error(final String message, final Object arg0, final Object arg1) {
-		if (!logger.isLoggable(Level.SEVERE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.SEVERE)) return;
 		if (MessageFormatter.countPlaceholders(message) == 1 && arg1 instanceof Throwable)
-			logger.log(Level.SEVERE, MessageFormatter.format(message, arg0), (Throwable) arg1);
+			logger.log(java.util.logging.Level.SEVERE, MessageFormatter.format(message, arg0), (Throwable) arg1);
 		else
-			logger.log(Level.SEVERE, MessageFormatter.format(message, arg0, arg1));
+			logger.log(java.util.logging.Level.SEVERE, MessageFormatter.format(message, arg0, arg1));
 	}
 
 	@Override
 	public void error(final String message, final Object arg0, final Object arg1, final Object arg2) {
-		if (!logger.isLoggable(Level.SEVERE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.SEVERE)) return;
 		if (MessageFormatter.countPlaceholders(message) == 2 && arg2 instanceof Throwable)
-			logger.log(Level.SEVERE, MessageFormatter.format(message, arg0, arg1), (Throwable) arg2);
+			logger.log(java.util.logging.Level.SEVERE, MessageFormatter.format(message, arg0, arg1), (Throwable) arg2);
 		else
-			logger.log(Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2));
+			logger.log(java.util.logging.Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2));
 	}
 
 	@Override
 	public void error(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3) {
-		if (!logger.isLoggable(Level.SEVERE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.SEVERE)) return;
 		if (MessageFormatter.countPlaceholders(message) == 3 && arg3 instanceof Throwable)
-			logger.log(Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2), (Throwable) arg3);
+			logger.log(java.util.logging.Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2), (Throwable) arg3);
 		else
-			logger.log(Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2, arg3));
+			logger.log(java.util.logging.Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2, arg3));
 	}
 
 	@Override
 	public void error(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4) {
-		if (!logger.isLoggable(Level.SEVERE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.SEVERE)) return;
 		if (MessageFormatter.countPlaceholders(message) == 4 && arg4 instanceof Throwable)
-			logger.log(Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2, arg3), (Throwable) arg4);
+			logger.log(java.util.logging.Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2, arg3), (Throwable) arg4);
 		else
-			logger.log(Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4));
+			logger.log(java.util.logging.Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4));
 	}
 
 	@Override
 	public void error(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5) {
-		if (!logger.isLoggable(Level.SEVERE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.SEVERE)) return;
 		if (MessageFormatter.countPlaceholders(message) == 5 && arg5 instanceof Throwable)
-			logger.log(Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4), (Throwable) arg5);
+			logger.log(java.util.logging.Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4), (Throwable) arg5);
 		else
-			logger.log(Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5));
+			logger.log(java.util.logging.Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5));
 	}
 
 	@Override
 	public void error(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5, final Object arg6) {
-		if (!logger.isLoggable(Level.SEVERE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.SEVERE)) return;
 		if (MessageFormatter.countPlaceholders(message) == 6 && arg6 instanceof Throwable)
-			logger.log(Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5), (Throwable) arg6);
+			logger.log(java.util.logging.Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5), (Throwable) arg6);
 		else
-			logger.log(Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6));
+			logger.log(java.util.logging.Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6));
 	}
 
 	@Override
 	public void error(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5, final Object arg6, final Object arg7) {
-		if (!logger.isLoggable(Level.SEVERE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.SEVERE)) return;
 		if (MessageFormatter.countPlaceholders(message) == 7 && arg7 instanceof Throwable)
-			logger.log(Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6), (Throwable) arg7);
+			logger.log(java.util.logging.Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6), (Throwable) arg7);
 		else
-			logger.log(Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7));
+			logger.log(java.util.logging.Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7));
 	}
 
 	@Override
 	public void error(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5, final Object arg6, final Object arg7, final Object arg8) {
-		if (!logger.isLoggable(Level.SEVERE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.SEVERE)) return;
 		if (MessageFormatter.countPlaceholders(message) == 8 && arg8 instanceof Throwable)
-			logger.log(Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7), (Throwable) arg8);
+			logger.log(java.util.logging.Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7), (Throwable) arg8);
 		else
-			logger.log(Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8));
+			logger.log(java.util.logging.Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8));
 	}
 
 	@Override
 	public void error(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5, final Object arg6, final Object arg7, final Object arg8, final Object arg9) {
-		if (!logger.isLoggable(Level.SEVERE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.SEVERE)) return;
 		if (MessageFormatter.countPlaceholders(message) == 9 && arg9 instanceof Throwable)
-			logger.log(Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8), (Throwable) arg9);
+			logger.log(java.util.logging.Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8), (Throwable) arg9);
 		else
-			logger.log(Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9));
+			logger.log(java.util.logging.Level.SEVERE, MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9));
 	}
 
 	// level-named: FATAL
@@ -793,109 +792,109 @@ final class JulLogger implements LeveledLog {
 	public void fatal(final String message, final Object... args) {
 		// FATAL uses the same SEVERE gate as ERROR. Only the "[FATAL] " prefix on the text
 		// distinguishes the two in the output.
-		if (!logger.isLoggable(Level.SEVERE)) {
+		if (!logger.isLoggable(java.util.logging.Level.SEVERE)) {
 			return;
 		}
-		logger.log(Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, args));
+		logger.log(java.util.logging.Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, args));
 	}
 
 	@Override
 	public void fatal(final String message, final Throwable throwable) {
-		if (!logger.isLoggable(Level.SEVERE)) {
+		if (!logger.isLoggable(java.util.logging.Level.SEVERE)) {
 			return;
 		}
 		// The prefix is prepended to the raw message, and the message itself is not formatted.
-		logger.log(Level.SEVERE, "[FATAL] " + message, throwable);
+		logger.log(java.util.logging.Level.SEVERE, "[FATAL] " + message, throwable);
 	}
 
 	// arity-specific
 
 	@Override
 	public void fatal(final String message, final Object arg) {
-		if (!logger.isLoggable(Level.SEVERE)) return;
-		logger.log(Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg));
+		if (!logger.isLoggable(java.util.logging.Level.SEVERE)) return;
+		logger.log(java.util.logging.Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg));
 	}
 
 	@Override
 	public void fatal(final String message, final Object arg0, final Object arg1) {
-		if (!logger.isLoggable(Level.SEVERE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.SEVERE)) return;
 		// The same cause-extraction rule applies as for the other levels. The prefix is added to
 		// the formatted text in both branches.
 		if (MessageFormatter.countPlaceholders(message) == 1 && arg1 instanceof Throwable)
-			logger.log(Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0), (Throwable) arg1);
+			logger.log(java.util.logging.Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0), (Throwable) arg1);
 		else
-			logger.log(Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1));
+			logger.log(java.util.logging.Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1));
 	}
 
 	@Override
 	public void fatal(final String message, final Object arg0, final Object arg1, final Object arg2) {
-		if (!logger.isLoggable(Level.SEVERE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.SEVERE)) return;
 		if (MessageFormatter.countPlaceholders(message) == 2 && arg2 instanceof Throwable)
-			logger.log(Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1), (Throwable) arg2);
+			logger.log(java.util.logging.Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1), (Throwable) arg2);
 		else
-			logger.log(Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2));
+			logger.log(java.util.logging.Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2));
 	}
 
 	@Override
 	public void fatal(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3) {
-		if (!logger.isLoggable(Level.SEVERE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.SEVERE)) return;
 		if (MessageFormatter.countPlaceholders(message) == 3 && arg3 instanceof Throwable)
-			logger.log(Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2), (Throwable) arg3);
+			logger.log(java.util.logging.Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2), (Throwable) arg3);
 		else
-			logger.log(Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2, arg3));
+			logger.log(java.util.logging.Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2, arg3));
 	}
 
 	@Override
 	public void fatal(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4) {
-		if (!logger.isLoggable(Level.SEVERE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.SEVERE)) return;
 		if (MessageFormatter.countPlaceholders(message) == 4 && arg4 instanceof Throwable)
-			logger.log(Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2, arg3), (Throwable) arg4);
+			logger.log(java.util.logging.Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2, arg3), (Throwable) arg4);
 		else
-			logger.log(Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4));
+			logger.log(java.util.logging.Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4));
 	}
 
 	@Override
 	public void fatal(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5) {
-		if (!logger.isLoggable(Level.SEVERE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.SEVERE)) return;
 		if (MessageFormatter.countPlaceholders(message) == 5 && arg5 instanceof Throwable)
-			logger.log(Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4), (Throwable) arg5);
+			logger.log(java.util.logging.Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4), (Throwable) arg5);
 		else
-			logger.log(Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5));
+			logger.log(java.util.logging.Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5));
 	}
 
 	@Override
 	public void fatal(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5, final Object arg6) {
-		if (!logger.isLoggable(Level.SEVERE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.SEVERE)) return;
 		if (MessageFormatter.countPlaceholders(message) == 6 && arg6 instanceof Throwable)
-			logger.log(Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5), (Throwable) arg6);
+			logger.log(java.util.logging.Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5), (Throwable) arg6);
 		else
-			logger.log(Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6));
+			logger.log(java.util.logging.Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6));
 	}
 
 	@Override
 	public void fatal(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5, final Object arg6, final Object arg7) {
-		if (!logger.isLoggable(Level.SEVERE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.SEVERE)) return;
 		if (MessageFormatter.countPlaceholders(message) == 7 && arg7 instanceof Throwable)
-			logger.log(Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6), (Throwable) arg7);
+			logger.log(java.util.logging.Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6), (Throwable) arg7);
 		else
-			logger.log(Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7));
+			logger.log(java.util.logging.Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7));
 	}
 
 	@Override
 	public void fatal(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5, final Object arg6, final Object arg7, final Object arg8) {
-		if (!logger.isLoggable(Level.SEVERE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.SEVERE)) return;
 		if (MessageFormatter.countPlaceholders(message) == 8 && arg8 instanceof Throwable)
-			logger.log(Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7), (Throwable) arg8);
+			logger.log(java.util.logging.Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7), (Throwable) arg8);
 		else
-			logger.log(Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8));
+			logger.log(java.util.logging.Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8));
 	}
 
 	@Override
 	public void fatal(final String message, final Object arg0, final Object arg1, final Object arg2, final Object arg3, final Object arg4, final Object arg5, final Object arg6, final Object arg7, final Object arg8, final Object arg9) {
-		if (!logger.isLoggable(Level.SEVERE)) return;
+		if (!logger.isLoggable(java.util.logging.Level.SEVERE)) return;
 		if (MessageFormatter.countPlaceholders(message) == 9 && arg9 instanceof Throwable)
-			logger.log(Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8), (Throwable) arg9);
+			logger.log(java.util.logging.Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8), (Throwable) arg9);
 		else
-			logger.log(Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9));
+			logger.log(java.util.logging.Level.SEVERE, "[FATAL] " + MessageFormatter.format(message, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9));
 	}
 }

@@ -37,16 +37,16 @@ final class LogAdapter implements LeveledLog {
     // The number of placeholders in the pattern decides whether the last argument fills a slot or
     // is taken as the cause. For example, "a {} b {}" counted as 2 with three arguments leaves the
     // third one over.
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     // The cause is split off only when exactly one argument is left after the placeholders and
     // that argument is a Throwable. With one extra non-Throwable, or two or more extras,
     // everything goes to the plain write path. The length check on the left runs first, so the
     // array is only indexed when the count matches length minus one.
     if (argIndex == (args.length - 1) && (args[args.length - 1] instanceof Throwable)) {
       writeWithCause(
-          level, PatternFormatter.format(patternMessage, args), (Throwable) args[args.length - 1]);
+          level, MessageFormatter.format(patternMessage, args), (Throwable) args[args.length - 1]);
     } else {
-      write(level, PatternFormatter.format(patternMessage, args));
+      write(level, MessageFormatter.format(patternMessage, args));
     }
   }
 
@@ -75,7 +75,7 @@ final class LogAdapter implements LeveledLog {
 
     // This overload never calls placeholderCount, because with one argument the cause rule could
     // never apply.
-    write(level, PatternFormatter.format(patternMessage, new Object[]{arg0}));
+    write(level, MessageFormatter.format(patternMessage, new Object[]{arg0}));
   }
 
   /**
@@ -91,18 +91,18 @@ final class LogAdapter implements LeveledLog {
 
     // The placeholder count is compared with a fixed number, which is the index of the last
     // argument. Here that index is 1 because arg1 is the second argument.
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     // A null arg1 fails instanceof, so it goes down the format path and never becomes a null
     // cause.
     if (argIndex == 1 && (arg1 instanceof Throwable)) {
       // Only the arguments before the cause are given to the formatter, so the Throwable never
       // shows up in the message text.
-      writeWithCause(level, PatternFormatter.format(patternMessage, new Object[]{arg0}), (Throwable) arg1);
+      writeWithCause(level, MessageFormatter.format(patternMessage, new Object[]{arg0}), (Throwable) arg1);
     } else {
       // Every argument goes to the formatter here, including a Throwable that a placeholder
       // consumes. For example, "x={} y={}" with a Throwable as arg1 prints it through its string
       // form, without a stack trace.
-      write(level, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1}));
+      write(level, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1}));
     }
   }
 
@@ -116,11 +116,11 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 2 && (arg2 instanceof Throwable)) {
-      writeWithCause(level, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1}), (Throwable) arg2);
+      writeWithCause(level, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1}), (Throwable) arg2);
     } else {
-      write(level, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}));
+      write(level, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}));
     }
   }
 
@@ -130,11 +130,11 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 3 && (arg3 instanceof Throwable)) {
-      writeWithCause(level, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}), (Throwable) arg3);
+      writeWithCause(level, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}), (Throwable) arg3);
     } else {
-      write(level, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}));
+      write(level, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}));
     }
   }
 
@@ -144,11 +144,11 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 4 && (arg4 instanceof Throwable)) {
-      writeWithCause(level, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}), (Throwable) arg4);
+      writeWithCause(level, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}), (Throwable) arg4);
     } else {
-      write(level, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}));
+      write(level, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}));
     }
   }
 
@@ -158,11 +158,11 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 5 && (arg5 instanceof Throwable)) {
-      writeWithCause(level, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}), (Throwable) arg5);
+      writeWithCause(level, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}), (Throwable) arg5);
     } else {
-      write(level, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}));
+      write(level, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}));
     }
   }
 
@@ -172,11 +172,11 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 6 && (arg6 instanceof Throwable)) {
-      writeWithCause(level, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}), (Throwable) arg6);
+      writeWithCause(level, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}), (Throwable) arg6);
     } else {
-      write(level, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}));
+      write(level, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}));
     }
   }
 
@@ -186,11 +186,11 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 7 && (arg7 instanceof Throwable)) {
-      writeWithCause(level, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}), (Throwable) arg7);
+      writeWithCause(level, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}), (Throwable) arg7);
     } else {
-      write(level, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}));
+      write(level, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}));
     }
   }
 
@@ -200,11 +200,11 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 8 && (arg8 instanceof Throwable)) {
-      writeWithCause(level, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}), (Throwable) arg8);
+      writeWithCause(level, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}), (Throwable) arg8);
     } else {
-      write(level, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}));
+      write(level, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}));
     }
   }
 
@@ -214,11 +214,11 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 9 && (arg9 instanceof Throwable)) {
-      writeWithCause(level, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}), (Throwable) arg9);
+      writeWithCause(level, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}), (Throwable) arg9);
     } else {
-      write(level, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9}));
+      write(level, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9}));
     }
   }
 
@@ -227,12 +227,12 @@ final class LogAdapter implements LeveledLog {
     if (!isDebugEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == (args.length - 1) && (args[args.length - 1] instanceof Throwable)) {
       writeWithCause(
-          Level.TRACE, PatternFormatter.format(patternMessage, args), (Throwable) args[args.length - 1]);
+          Level.TRACE, MessageFormatter.format(patternMessage, args), (Throwable) args[args.length - 1]);
     } else {
-      write(Level.TRACE, PatternFormatter.format(patternMessage, args));
+      write(Level.TRACE, MessageFormatter.format(patternMessage, args));
     }
   }
 
@@ -253,7 +253,7 @@ final class LogAdapter implements LeveledLog {
     if (!isDebugEnabled()) {
       return;
     }
-    write(Level.TRACE, PatternFormatter.format(patternMessage, new Object[]{arg0}));
+    write(Level.TRACE, MessageFormatter.format(patternMessage, new Object[]{arg0}));
   }
 
   @Override
@@ -261,11 +261,11 @@ final class LogAdapter implements LeveledLog {
     if (!isDebugEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 1 && (arg1 instanceof Throwable)) {
-      writeWithCause(Level.TRACE, PatternFormatter.format(patternMessage, new Object[]{arg0}), (Throwable) arg1);
+      writeWithCause(Level.TRACE, MessageFormatter.format(patternMessage, new Object[]{arg0}), (Throwable) arg1);
     } else {
-      write(Level.TRACE, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1}));
+      write(Level.TRACE, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1}));
     }
   }
 
@@ -274,11 +274,11 @@ final class LogAdapter implements LeveledLog {
     if (!isDebugEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 2 && (arg2 instanceof Throwable)) {
-      writeWithCause(Level.TRACE, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1}), (Throwable) arg2);
+      writeWithCause(Level.TRACE, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1}), (Throwable) arg2);
     } else {
-      write(Level.TRACE, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}));
+      write(Level.TRACE, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}));
     }
   }
 
@@ -287,11 +287,11 @@ final class LogAdapter implements LeveledLog {
     if (!isDebugEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 3 && (arg3 instanceof Throwable)) {
-      writeWithCause(Level.TRACE, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}), (Throwable) arg3);
+      writeWithCause(Level.TRACE, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}), (Throwable) arg3);
     } else {
-      write(Level.TRACE, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}));
+      write(Level.TRACE, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}));
     }
   }
 
@@ -300,11 +300,11 @@ final class LogAdapter implements LeveledLog {
     if (!isDebugEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 4 && (arg4 instanceof Throwable)) {
-      writeWithCause(Level.TRACE, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}), (Throwable) arg4);
+      writeWithCause(Level.TRACE, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}), (Throwable) arg4);
     } else {
-      write(Level.TRACE, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}));
+      write(Level.TRACE, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}));
     }
   }
 
@@ -313,11 +313,11 @@ final class LogAdapter implements LeveledLog {
     if (!isDebugEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 5 && (arg5 instanceof Throwable)) {
-      writeWithCause(Level.TRACE, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}), (Throwable) arg5);
+      writeWithCause(Level.TRACE, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}), (Throwable) arg5);
     } else {
-      write(Level.TRACE, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}));
+      write(Level.TRACE, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}));
     }
   }
 
@@ -326,11 +326,11 @@ final class LogAdapter implements LeveledLog {
     if (!isDebugEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 6 && (arg6 instanceof Throwable)) {
-      writeWithCause(Level.TRACE, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}), (Throwable) arg6);
+      writeWithCause(Level.TRACE, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}), (Throwable) arg6);
     } else {
-      write(Level.TRACE, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}));
+      write(Level.TRACE, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}));
     }
   }
 
@@ -339,11 +339,11 @@ final class LogAdapter implements LeveledLog {
     if (!isDebugEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 7 && (arg7 instanceof Throwable)) {
-      writeWithCause(Level.TRACE, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}), (Throwable) arg7);
+      writeWithCause(Level.TRACE, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}), (Throwable) arg7);
     } else {
-      write(Level.TRACE, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}));
+      write(Level.TRACE, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}));
     }
   }
 
@@ -352,11 +352,11 @@ final class LogAdapter implements LeveledLog {
     if (!isDebugEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 8 && (arg8 instanceof Throwable)) {
-      writeWithCause(Level.TRACE, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}), (Throwable) arg8);
+      writeWithCause(Level.TRACE, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}), (Throwable) arg8);
     } else {
-      write(Level.TRACE, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}));
+      write(Level.TRACE, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}));
     }
   }
 
@@ -365,11 +365,11 @@ final class LogAdapter implements LeveledLog {
     if (!isDebugEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 9 && (arg9 instanceof Throwable)) {
-      writeWithCause(Level.TRACE, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}), (Throwable) arg9);
+      writeWithCause(Level.TRACE, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}), (Throwable) arg9);
     } else {
-      write(Level.TRACE, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9}));
+      write(Level.TRACE, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9}));
     }
   }
 
@@ -382,14 +382,14 @@ final class LogAdapter implements LeveledLog {
     if (!isDebugEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     // When the last argument is taken as the cause here, the whole args array, Throwable included,
     // is still passed to format.
     if (argIndex == (args.length - 1) && (args[args.length - 1] instanceof Throwable)) {
       writeWithCause(
-          Level.DEBUG, PatternFormatter.format(patternMessage, args), (Throwable) args[args.length - 1]);
+          Level.DEBUG, MessageFormatter.format(patternMessage, args), (Throwable) args[args.length - 1]);
     } else {
-      write(Level.DEBUG, PatternFormatter.format(patternMessage, args));
+      write(Level.DEBUG, MessageFormatter.format(patternMessage, args));
     }
   }
 
@@ -406,7 +406,7 @@ final class LogAdapter implements LeveledLog {
     if (!isDebugEnabled()) {
       return;
     }
-    write(Level.DEBUG, PatternFormatter.format(patternMessage, new Object[]{arg0}));
+    write(Level.DEBUG, MessageFormatter.format(patternMessage, new Object[]{arg0}));
   }
 
   @Override
@@ -414,11 +414,11 @@ final class LogAdapter implements LeveledLog {
     if (!isDebugEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 1 && (arg1 instanceof Throwable)) {
-      writeWithCause(Level.DEBUG, PatternFormatter.format(patternMessage, new Object[]{arg0}), (Throwable) arg1);
+      writeWithCause(Level.DEBUG, MessageFormatter.format(patternMessage, new Object[]{arg0}), (Throwable) arg1);
     } else {
-      write(Level.DEBUG, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1}));
+      write(Level.DEBUG, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1}));
     }
   }
 
@@ -427,11 +427,11 @@ final class LogAdapter implements LeveledLog {
     if (!isDebugEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 2 && (arg2 instanceof Throwable)) {
-      writeWithCause(Level.DEBUG, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1}), (Throwable) arg2);
+      writeWithCause(Level.DEBUG, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1}), (Throwable) arg2);
     } else {
-      write(Level.DEBUG, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}));
+      write(Level.DEBUG, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}));
     }
   }
 
@@ -440,11 +440,11 @@ final class LogAdapter implements LeveledLog {
     if (!isDebugEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 3 && (arg3 instanceof Throwable)) {
-      writeWithCause(Level.DEBUG, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}), (Throwable) arg3);
+      writeWithCause(Level.DEBUG, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}), (Throwable) arg3);
     } else {
-      write(Level.DEBUG, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}));
+      write(Level.DEBUG, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}));
     }
   }
 
@@ -453,11 +453,11 @@ final class LogAdapter implements LeveledLog {
     if (!isDebugEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 4 && (arg4 instanceof Throwable)) {
-      writeWithCause(Level.DEBUG, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}), (Throwable) arg4);
+      writeWithCause(Level.DEBUG, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}), (Throwable) arg4);
     } else {
-      write(Level.DEBUG, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}));
+      write(Level.DEBUG, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}));
     }
   }
 
@@ -466,11 +466,11 @@ final class LogAdapter implements LeveledLog {
     if (!isDebugEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 5 && (arg5 instanceof Throwable)) {
-      writeWithCause(Level.DEBUG, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}), (Throwable) arg5);
+      writeWithCause(Level.DEBUG, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}), (Throwable) arg5);
     } else {
-      write(Level.DEBUG, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}));
+      write(Level.DEBUG, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}));
     }
   }
 
@@ -479,11 +479,11 @@ final class LogAdapter implements LeveledLog {
     if (!isDebugEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 6 && (arg6 instanceof Throwable)) {
-      writeWithCause(Level.DEBUG, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}), (Throwable) arg6);
+      writeWithCause(Level.DEBUG, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}), (Throwable) arg6);
     } else {
-      write(Level.DEBUG, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}));
+      write(Level.DEBUG, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}));
     }
   }
 
@@ -492,11 +492,11 @@ final class LogAdapter implements LeveledLog {
     if (!isDebugEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 7 && (arg7 instanceof Throwable)) {
-      writeWithCause(Level.DEBUG, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}), (Throwable) arg7);
+      writeWithCause(Level.DEBUG, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}), (Throwable) arg7);
     } else {
-      write(Level.DEBUG, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}));
+      write(Level.DEBUG, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}));
     }
   }
 
@@ -505,11 +505,11 @@ final class LogAdapter implements LeveledLog {
     if (!isDebugEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 8 && (arg8 instanceof Throwable)) {
-      writeWithCause(Level.DEBUG, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}), (Throwable) arg8);
+      writeWithCause(Level.DEBUG, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}), (Throwable) arg8);
     } else {
-      write(Level.DEBUG, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}));
+      write(Level.DEBUG, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}));
     }
   }
 
@@ -518,11 +518,11 @@ final class LogAdapter implements LeveledLog {
     if (!isDebugEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 9 && (arg9 instanceof Throwable)) {
-      writeWithCause(Level.DEBUG, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}), (Throwable) arg9);
+      writeWithCause(Level.DEBUG, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}), (Throwable) arg9);
     } else {
-      write(Level.DEBUG, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9}));
+      write(Level.DEBUG, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9}));
     }
   }
 
@@ -534,12 +534,12 @@ final class LogAdapter implements LeveledLog {
     if (!isInfoEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == (args.length - 1) && (args[args.length - 1] instanceof Throwable)) {
       writeWithCause(
-          Level.INFO, PatternFormatter.format(patternMessage, args), (Throwable) args[args.length - 1]);
+          Level.INFO, MessageFormatter.format(patternMessage, args), (Throwable) args[args.length - 1]);
     } else {
-      write(Level.INFO, PatternFormatter.format(patternMessage, args));
+      write(Level.INFO, MessageFormatter.format(patternMessage, args));
     }
   }
 
@@ -556,7 +556,7 @@ final class LogAdapter implements LeveledLog {
     if (!isInfoEnabled()) {
       return;
     }
-    write(Level.INFO, PatternFormatter.format(patternMessage, new Object[]{arg0}));
+    write(Level.INFO, MessageFormatter.format(patternMessage, new Object[]{arg0}));
   }
 
   @Override
@@ -564,11 +564,11 @@ final class LogAdapter implements LeveledLog {
     if (!isInfoEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 1 && (arg1 instanceof Throwable)) {
-      writeWithCause(Level.INFO, PatternFormatter.format(patternMessage, new Object[]{arg0}), (Throwable) arg1);
+      writeWithCause(Level.INFO, MessageFormatter.format(patternMessage, new Object[]{arg0}), (Throwable) arg1);
     } else {
-      write(Level.INFO, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1}));
+      write(Level.INFO, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1}));
     }
   }
 
@@ -577,11 +577,11 @@ final class LogAdapter implements LeveledLog {
     if (!isInfoEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 2 && (arg2 instanceof Throwable)) {
-      writeWithCause(Level.INFO, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1}), (Throwable) arg2);
+      writeWithCause(Level.INFO, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1}), (Throwable) arg2);
     } else {
-      write(Level.INFO, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}));
+      write(Level.INFO, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}));
     }
   }
 
@@ -590,11 +590,11 @@ final class LogAdapter implements LeveledLog {
     if (!isInfoEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 3 && (arg3 instanceof Throwable)) {
-      writeWithCause(Level.INFO, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}), (Throwable) arg3);
+      writeWithCause(Level.INFO, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}), (Throwable) arg3);
     } else {
-      write(Level.INFO, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}));
+      write(Level.INFO, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}));
     }
   }
 
@@ -603,11 +603,11 @@ final class LogAdapter implements LeveledLog {
     if (!isInfoEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 4 && (arg4 instanceof Throwable)) {
-      writeWithCause(Level.INFO, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}), (Throwable) arg4);
+      writeWithCause(Level.INFO, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}), (Throwable) arg4);
     } else {
-      write(Level.INFO, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}));
+      write(Level.INFO, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}));
     }
   }
 
@@ -616,11 +616,11 @@ final class LogAdapter implements LeveledLog {
     if (!isInfoEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 5 && (arg5 instanceof Throwable)) {
-      writeWithCause(Level.INFO, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}), (Throwable) arg5);
+      writeWithCause(Level.INFO, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}), (Throwable) arg5);
     } else {
-      write(Level.INFO, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}));
+      write(Level.INFO, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}));
     }
   }
 
@@ -629,11 +629,11 @@ final class LogAdapter implements LeveledLog {
     if (!isInfoEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 6 && (arg6 instanceof Throwable)) {
-      writeWithCause(Level.INFO, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}), (Throwable) arg6);
+      writeWithCause(Level.INFO, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}), (Throwable) arg6);
     } else {
-      write(Level.INFO, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}));
+      write(Level.INFO, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}));
     }
   }
 
@@ -642,11 +642,11 @@ final class LogAdapter implements LeveledLog {
     if (!isInfoEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 7 && (arg7 instanceof Throwable)) {
-      writeWithCause(Level.INFO, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}), (Throwable) arg7);
+      writeWithCause(Level.INFO, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}), (Throwable) arg7);
     } else {
-      write(Level.INFO, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}));
+      write(Level.INFO, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}));
     }
   }
 
@@ -655,11 +655,11 @@ final class LogAdapter implements LeveledLog {
     if (!isInfoEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 8 && (arg8 instanceof Throwable)) {
-      writeWithCause(Level.INFO, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}), (Throwable) arg8);
+      writeWithCause(Level.INFO, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}), (Throwable) arg8);
     } else {
-      write(Level.INFO, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}));
+      write(Level.INFO, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}));
     }
   }
 
@@ -668,11 +668,11 @@ final class LogAdapter implements LeveledLog {
     if (!isInfoEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 9 && (arg9 instanceof Throwable)) {
-      writeWithCause(Level.INFO, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}), (Throwable) arg9);
+      writeWithCause(Level.INFO, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}), (Throwable) arg9);
     } else {
-      write(Level.INFO, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9}));
+      write(Level.INFO, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9}));
     }
   }
 
@@ -684,12 +684,12 @@ final class LogAdapter implements LeveledLog {
     if (!isWarnEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == (args.length - 1) && (args[args.length - 1] instanceof Throwable)) {
       writeWithCause(
-          Level.WARN, PatternFormatter.format(patternMessage, args), (Throwable) args[args.length - 1]);
+          Level.WARN, MessageFormatter.format(patternMessage, args), (Throwable) args[args.length - 1]);
     } else {
-      write(Level.WARN, PatternFormatter.format(patternMessage, args));
+      write(Level.WARN, MessageFormatter.format(patternMessage, args));
     }
   }
 
@@ -706,7 +706,7 @@ final class LogAdapter implements LeveledLog {
     if (!isWarnEnabled()) {
       return;
     }
-    write(Level.WARN, PatternFormatter.format(patternMessage, new Object[]{arg0}));
+    write(Level.WARN, MessageFormatter.format(patternMessage, new Object[]{arg0}));
   }
 
   @Override
@@ -714,11 +714,11 @@ final class LogAdapter implements LeveledLog {
     if (!isWarnEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 1 && (arg1 instanceof Throwable)) {
-      writeWithCause(Level.WARN, PatternFormatter.format(patternMessage, new Object[]{arg0}), (Throwable) arg1);
+      writeWithCause(Level.WARN, MessageFormatter.format(patternMessage, new Object[]{arg0}), (Throwable) arg1);
     } else {
-      write(Level.WARN, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1}));
+      write(Level.WARN, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1}));
     }
   }
 
@@ -727,11 +727,11 @@ final class LogAdapter implements LeveledLog {
     if (!isWarnEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 2 && (arg2 instanceof Throwable)) {
-      writeWithCause(Level.WARN, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1}), (Throwable) arg2);
+      writeWithCause(Level.WARN, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1}), (Throwable) arg2);
     } else {
-      write(Level.WARN, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}));
+      write(Level.WARN, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}));
     }
   }
 
@@ -740,11 +740,11 @@ final class LogAdapter implements LeveledLog {
     if (!isWarnEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 3 && (arg3 instanceof Throwable)) {
-      writeWithCause(Level.WARN, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}), (Throwable) arg3);
+      writeWithCause(Level.WARN, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}), (Throwable) arg3);
     } else {
-      write(Level.WARN, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}));
+      write(Level.WARN, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}));
     }
   }
 
@@ -753,11 +753,11 @@ final class LogAdapter implements LeveledLog {
     if (!isWarnEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 4 && (arg4 instanceof Throwable)) {
-      writeWithCause(Level.WARN, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}), (Throwable) arg4);
+      writeWithCause(Level.WARN, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}), (Throwable) arg4);
     } else {
-      write(Level.WARN, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}));
+      write(Level.WARN, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}));
     }
   }
 
@@ -766,11 +766,11 @@ final class LogAdapter implements LeveledLog {
     if (!isWarnEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 5 && (arg5 instanceof Throwable)) {
-      writeWithCause(Level.WARN, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}), (Throwable) arg5);
+      writeWithCause(Level.WARN, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}), (Throwable) arg5);
     } else {
-      write(Level.WARN, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}));
+      write(Level.WARN, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}));
     }
   }
 
@@ -779,11 +779,11 @@ final class LogAdapter implements LeveledLog {
     if (!isWarnEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 6 && (arg6 instanceof Throwable)) {
-      writeWithCause(Level.WARN, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}), (Throwable) arg6);
+      writeWithCause(Level.WARN, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}), (Throwable) arg6);
     } else {
-      write(Level.WARN, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}));
+      write(Level.WARN, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}));
     }
   }
 
@@ -792,11 +792,11 @@ final class LogAdapter implements LeveledLog {
     if (!isWarnEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 7 && (arg7 instanceof Throwable)) {
-      writeWithCause(Level.WARN, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}), (Throwable) arg7);
+      writeWithCause(Level.WARN, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}), (Throwable) arg7);
     } else {
-      write(Level.WARN, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}));
+      write(Level.WARN, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}));
     }
   }
 
@@ -805,11 +805,11 @@ final class LogAdapter implements LeveledLog {
     if (!isWarnEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 8 && (arg8 instanceof Throwable)) {
-      writeWithCause(Level.WARN, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}), (Throwable) arg8);
+      writeWithCause(Level.WARN, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}), (Throwable) arg8);
     } else {
-      write(Level.WARN, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}));
+      write(Level.WARN, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}));
     }
   }
 
@@ -818,11 +818,11 @@ final class LogAdapter implements LeveledLog {
     if (!isWarnEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 9 && (arg9 instanceof Throwable)) {
-      writeWithCause(Level.WARN, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}), (Throwable) arg9);
+      writeWithCause(Level.WARN, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}), (Throwable) arg9);
     } else {
-      write(Level.WARN, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9}));
+      write(Level.WARN, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9}));
     }
   }
 
@@ -836,12 +836,12 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == (args.length - 1) && (args[args.length - 1] instanceof Throwable)) {
       writeWithCause(
-          Level.ERROR, PatternFormatter.format(patternMessage, args), (Throwable) args[args.length - 1]);
+          Level.ERROR, MessageFormatter.format(patternMessage, args), (Throwable) args[args.length - 1]);
     } else {
-      write(Level.ERROR, PatternFormatter.format(patternMessage, args));
+      write(Level.ERROR, MessageFormatter.format(patternMessage, args));
     }
   }
 
@@ -858,7 +858,7 @@ final class LogAdapter implements LeveledLog {
     if (!isErrorEnabled()) {
       return;
     }
-    write(Level.ERROR, PatternFormatter.format(patternMessage, new Object[]{arg0}));
+    write(Level.ERROR, MessageFormatter.format(patternMessage, new Object[]{arg0}));
   }
 
   @Override
@@ -867,11 +867,11 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 1 && (arg1 instanceof Throwable)) {
-      writeWithCause(Level.ERROR, PatternFormatter.format(patternMessage, new Object[]{arg0}), (Throwable) arg1);
+      writeWithCause(Level.ERROR, MessageFormatter.format(patternMessage, new Object[]{arg0}), (Throwable) arg1);
     } else {
-      write(Level.ERROR, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1}));
+      write(Level.ERROR, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1}));
     }
   }
 
@@ -881,11 +881,11 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 2 && (arg2 instanceof Throwable)) {
-      writeWithCause(Level.ERROR, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1}), (Throwable) arg2);
+      writeWithCause(Level.ERROR, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1}), (Throwable) arg2);
     } else {
-      write(Level.ERROR, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}));
+      write(Level.ERROR, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}));
     }
   }
 
@@ -895,11 +895,11 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 3 && (arg3 instanceof Throwable)) {
-      writeWithCause(Level.ERROR, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}), (Throwable) arg3);
+      writeWithCause(Level.ERROR, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}), (Throwable) arg3);
     } else {
-      write(Level.ERROR, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}));
+      write(Level.ERROR, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}));
     }
   }
 
@@ -909,11 +909,11 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 4 && (arg4 instanceof Throwable)) {
-      writeWithCause(Level.ERROR, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}), (Throwable) arg4);
+      writeWithCause(Level.ERROR, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}), (Throwable) arg4);
     } else {
-      write(Level.ERROR, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}));
+      write(Level.ERROR, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}));
     }
   }
 
@@ -923,11 +923,11 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 5 && (arg5 instanceof Throwable)) {
-      writeWithCause(Level.ERROR, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}), (Throwable) arg5);
+      writeWithCause(Level.ERROR, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}), (Throwable) arg5);
     } else {
-      write(Level.ERROR, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}));
+      write(Level.ERROR, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}));
     }
   }
 
@@ -937,11 +937,11 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 6 && (arg6 instanceof Throwable)) {
-      writeWithCause(Level.ERROR, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}), (Throwable) arg6);
+      writeWithCause(Level.ERROR, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}), (Throwable) arg6);
     } else {
-      write(Level.ERROR, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}));
+      write(Level.ERROR, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}));
     }
   }
 
@@ -951,11 +951,11 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 7 && (arg7 instanceof Throwable)) {
-      writeWithCause(Level.ERROR, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}), (Throwable) arg7);
+      writeWithCause(Level.ERROR, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}), (Throwable) arg7);
     } else {
-      write(Level.ERROR, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}));
+      write(Level.ERROR, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}));
     }
   }
 
@@ -965,11 +965,11 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 8 && (arg8 instanceof Throwable)) {
-      writeWithCause(Level.ERROR, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}), (Throwable) arg8);
+      writeWithCause(Level.ERROR, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}), (Throwable) arg8);
     } else {
-      write(Level.ERROR, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}));
+      write(Level.ERROR, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}));
     }
   }
 
@@ -979,11 +979,11 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 9 && (arg9 instanceof Throwable)) {
-      writeWithCause(Level.ERROR, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}), (Throwable) arg9);
+      writeWithCause(Level.ERROR, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}), (Throwable) arg9);
     } else {
-      write(Level.ERROR, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9}));
+      write(Level.ERROR, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9}));
     }
   }
 
@@ -995,12 +995,12 @@ final class LogAdapter implements LeveledLog {
     if (!isFatalEnabled()) {
       return;
     }
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == (args.length - 1) && (args[args.length - 1] instanceof Throwable)) {
       writeWithCause(
-          Level.FATAL, PatternFormatter.format(patternMessage, args), (Throwable) args[args.length - 1]);
+          Level.FATAL, MessageFormatter.format(patternMessage, args), (Throwable) args[args.length - 1]);
     } else {
-      write(Level.FATAL, PatternFormatter.format(patternMessage, args));
+      write(Level.FATAL, MessageFormatter.format(patternMessage, args));
     }
   }
 
@@ -1017,7 +1017,7 @@ final class LogAdapter implements LeveledLog {
     if (!isFatalEnabled()) {
       return;
     }
-    write(Level.FATAL, PatternFormatter.format(patternMessage, new Object[]{arg0}));
+    write(Level.FATAL, MessageFormatter.format(patternMessage, new Object[]{arg0}));
   }
 
   @Override
@@ -1026,11 +1026,11 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 1 && (arg1 instanceof Throwable)) {
-      writeWithCause(Level.FATAL, PatternFormatter.format(patternMessage, new Object[]{arg0}), (Throwable) arg1);
+      writeWithCause(Level.FATAL, MessageFormatter.format(patternMessage, new Object[]{arg0}), (Throwable) arg1);
     } else {
-      write(Level.FATAL, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1}));
+      write(Level.FATAL, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1}));
     }
   }
 
@@ -1040,11 +1040,11 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 2 && (arg2 instanceof Throwable)) {
-      writeWithCause(Level.FATAL, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1}), (Throwable) arg2);
+      writeWithCause(Level.FATAL, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1}), (Throwable) arg2);
     } else {
-      write(Level.FATAL, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}));
+      write(Level.FATAL, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}));
     }
   }
 
@@ -1054,11 +1054,11 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 3 && (arg3 instanceof Throwable)) {
-      writeWithCause(Level.FATAL, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}), (Throwable) arg3);
+      writeWithCause(Level.FATAL, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2}), (Throwable) arg3);
     } else {
-      write(Level.FATAL, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}));
+      write(Level.FATAL, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}));
     }
   }
 
@@ -1068,11 +1068,11 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 4 && (arg4 instanceof Throwable)) {
-      writeWithCause(Level.FATAL, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}), (Throwable) arg4);
+      writeWithCause(Level.FATAL, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3}), (Throwable) arg4);
     } else {
-      write(Level.FATAL, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}));
+      write(Level.FATAL, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}));
     }
   }
 
@@ -1082,11 +1082,11 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 5 && (arg5 instanceof Throwable)) {
-      writeWithCause(Level.FATAL, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}), (Throwable) arg5);
+      writeWithCause(Level.FATAL, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4}), (Throwable) arg5);
     } else {
-      write(Level.FATAL, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}));
+      write(Level.FATAL, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}));
     }
   }
 
@@ -1096,11 +1096,11 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 6 && (arg6 instanceof Throwable)) {
-      writeWithCause(Level.FATAL, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}), (Throwable) arg6);
+      writeWithCause(Level.FATAL, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5}), (Throwable) arg6);
     } else {
-      write(Level.FATAL, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}));
+      write(Level.FATAL, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}));
     }
   }
 
@@ -1110,11 +1110,11 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 7 && (arg7 instanceof Throwable)) {
-      writeWithCause(Level.FATAL, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}), (Throwable) arg7);
+      writeWithCause(Level.FATAL, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6}), (Throwable) arg7);
     } else {
-      write(Level.FATAL, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}));
+      write(Level.FATAL, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}));
     }
   }
 
@@ -1124,11 +1124,11 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 8 && (arg8 instanceof Throwable)) {
-      writeWithCause(Level.FATAL, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}), (Throwable) arg8);
+      writeWithCause(Level.FATAL, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7}), (Throwable) arg8);
     } else {
-      write(Level.FATAL, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}));
+      write(Level.FATAL, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}));
     }
   }
 
@@ -1138,11 +1138,11 @@ final class LogAdapter implements LeveledLog {
       return;
     }
 
-    int argIndex = PatternFormatter.placeholderCount(patternMessage);
+    int argIndex = MessageFormatter.countPlaceholders(patternMessage);
     if (argIndex == 9 && (arg9 instanceof Throwable)) {
-      writeWithCause(Level.FATAL, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}), (Throwable) arg9);
+      writeWithCause(Level.FATAL, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8}), (Throwable) arg9);
     } else {
-      write(Level.FATAL, PatternFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9}));
+      write(Level.FATAL, MessageFormatter.format(patternMessage, new Object[]{arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9}));
     }
   }
 

@@ -79,7 +79,7 @@ final class MessageFormatter
     }
 
     /** Formats the message, replacing each {} with the next argument */
-    static String format(final String paramString, final Object[] paramArrayOfObject)
+    static String format(final String paramString, final Object... paramArrayOfObject)
     {
         final StringBuilder sb = new StringBuilder();
         int argCount = paramArrayOfObject == null ? 0 : paramArrayOfObject.length;

@@ -19,7 +19,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class BaseRollingWriter extends Writer {
 
-    private static final Writer DISCARD_WRITER = new DiscardWriter();
+    private static final Writer DISCARD_WRITER = Writer.nullWriter();
     /**
      * Logs under the RollingFileWriter category by default.
      */

@@ -19,7 +19,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class RollingFileWriter extends Writer {
 
-    private static final Writer DISCARD_WRITER = new DiscardWriter();
+    private static final Writer DISCARD_WRITER = Writer.nullWriter();
     private static final Log LOG = LogFactory.getLog(RollingFileWriter.class);
     private final Log log;
 

@@ -1,6 +1,6 @@
 package com.amazon.coral.metrics;
 
-import com.d.a.a.A;
+import com.github.luben.zstd.ZstdOutputStream;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,7 +36,7 @@ public final class ZstdRollingWriter extends BaseRollingWriter {
             }
 
             File temporaryLibraryFolder = Files.createTempDirectory(tmpDir.toPath(), "zstdTemp").toFile();
-            com.d.a.a.a.a_2.load(temporaryLibraryFolder);
+            com.github.luben.zstd.util.Native.load(temporaryLibraryFolder);
             // Deletion at exit succeeds only if the folder is empty by then.
             temporaryLibraryFolder.deleteOnExit();
         } catch (Exception cause) {
@@ -90,8 +90,8 @@ public final class ZstdRollingWriter extends BaseRollingWriter {
     protected OutputStream openOutputStream(File file) throws IOException {
         // Each rolled file gets a ".zst" suffix after the date suffix.
         OutputStream os = super.openOutputStream(new File(file.getPath() + ".zst"));
-        A zstdCompressStream = new A(os, options.getLevel());
-        zstdCompressStream.b(true);
+        ZstdOutputStream zstdCompressStream = new ZstdOutputStream(os, options.getLevel());
+        zstdCompressStream.setCloseFrameOnFlush(true);
         os = zstdCompressStream;
         return os;
     }

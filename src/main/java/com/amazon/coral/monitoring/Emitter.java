@@ -1,9 +1,9 @@
 package com.amazon.coral.monitoring;
 
 import com.amazon.coral.logging.LeveledLog;
-import com.amazon.coral.logging.LoggerFactory;
+import com.amazon.coral.logging.LeveledLogs;
 import com.amazon.coral.metrics.MetricRecorder;
-import com.amazon.coral.metrics.MetricsFactory;
+import com.amazon.coral.metrics.ReporterRegistry;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -18,12 +18,12 @@ import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.b.c.h;
+import javax.measure.unit.SI;
 
 /** Emits periodic metrics */
 final class Emitter
 {
-    private static final LeveledLog LOG = LoggerFactory.getLogger(Emitter.class);
+    private static final LeveledLog LOG = LeveledLogs.getLogger(Emitter.class);
 
     /**
      * One daemon thread runs every emission, so emitters never run concurrently and the thread
@@ -122,12 +122,12 @@ final class Emitter
      */
     static void emit()
     {
-        final MetricRecorder recorder = MetricsFactory.newRecorder();
+        final MetricRecorder recorder = ReporterRegistry.newRecorder();
         final long startTime = System.nanoTime();
         try
         {
             recorder.addProperty("Operation", "CoralPeriodicMetrics");
-            recorder.addProperty("StartTime", System.currentTimeMillis());
+            recorder.record("StartTime", System.currentTimeMillis());
 
             // Weak holders whose referent was collected are dropped before emitting. Strong
             // holders never are.
@@ -153,7 +153,7 @@ final class Emitter
         {
             // Done in finally so the elapsed nanoseconds are recorded and the recorder closed even
             // when emitting fails.
-            recorder.addTime("Time", System.nanoTime() - startTime, h.o(h.g));
+            recorder.addTime("Time", System.nanoTime() - startTime, SI.NANO(SI.SECOND));
             recorder.close();
         }
     }

@@ -2,7 +2,7 @@ package com.amazon.cover.info;
 
 import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.book.model.content.container.BoxContainer;
-import com.amazon.book.model.content.container.Container;
+import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.ImageContainer;
 import com.amazon.content.resource.Resource;
 import com.amazon.document.model.enums.ElementType2;

@@ -2,7 +2,7 @@ package com.amazon.cover.info;
 
 import com.amazon.reflow.layout.ContentNode;
 import com.amazon.reflow.layout.Section;
-import com.amazon.book.model.content.container.Container;
+import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.ImageContainer;
 import com.amazon.content.node.ContainerNode;
 import com.amazon.content.node.Node2;

@@ -1,7 +1,7 @@
 package com.amazon.epub.content;
 
-import static com.amazon.messages.MessageKey.YJEPUBEDITINGSDK_WRITING_XML_FILE;
-import static com.amazon.messages.MessageKey.YJEPUBEDITINGSDK_XML_FILE_WRITE_FAILURE;
+import static com.amazon.conversion.errors.MessageCode.YJEPUBEDITINGSDK_WRITING_XML_FILE;
+import static com.amazon.conversion.errors.MessageCode.YJEPUBEDITINGSDK_XML_FILE_WRITE_FAILURE;
 
 import java.util.HashMap;
 

@@ -1,6 +1,6 @@
 package com.amazon.epub.content;
 
-import static com.amazon.messages.MessageKey.YJEPUBEDITINGSDK_CSS_FILE_WRITE_FAILURE;
+import static com.amazon.conversion.errors.MessageCode.YJEPUBEDITINGSDK_CSS_FILE_WRITE_FAILURE;
 
 import java.io.IOException;
 import java.nio.file.Files;

@@ -1,7 +1,7 @@
 package com.amazon.epub.content;
 
-import static com.amazon.messages.MessageKey.YJEPUBEDITINGSDK_HTML_FILE_WRITE_FAILURE;
-import static com.amazon.messages.MessageKey.YJEPUBEDITINGSDK_WRITING_HTML_FILE;
+import static com.amazon.conversion.errors.MessageCode.YJEPUBEDITINGSDK_HTML_FILE_WRITE_FAILURE;
+import static com.amazon.conversion.errors.MessageCode.YJEPUBEDITINGSDK_WRITING_HTML_FILE;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.amazon.epub.content;
 
-import static com.amazon.messages.MessageKey.YJEPUBEDITINGSDK_NCX_FILE_WRITE_FAILURE;
-import static com.amazon.messages.MessageKey.YJEPUBEDITINGSDK_WRITING_NCX_FILE;
+import static com.amazon.conversion.errors.MessageCode.YJEPUBEDITINGSDK_NCX_FILE_WRITE_FAILURE;
+import static com.amazon.conversion.errors.MessageCode.YJEPUBEDITINGSDK_WRITING_NCX_FILE;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;

@@ -2,7 +2,7 @@ package com.amazon.f.fontcache;
 
 import com.amazon.f.fontutil.FontResourceUtils;
 import com.amazon.content.resource.FontDescriptor;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 
 import lombok.NonNull;
 

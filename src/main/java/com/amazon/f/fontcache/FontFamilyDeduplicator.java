@@ -5,7 +5,7 @@ import com.amazon.adapter.epub2.MetricsRecorder;
 import com.amazon.f.fontutil.FontResourceUtils;
 import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.content.resource.FontDescriptor;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 
 import lombok.NonNull;
 

@@ -1,6 +1,6 @@
 package com.amazon.fixer.cli;
 
-import com.commandline.args.ArgumentParser;
+import com.cli.args.ArgumentParser;
 import com.amazon.kfx.serdes.ConversionSettings;
 import com.amazon.kfx.serdes.ContentInfo;
 import com.amazon.adapter.epub2.MetricName;

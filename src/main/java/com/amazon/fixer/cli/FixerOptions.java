@@ -1,6 +1,6 @@
 package com.amazon.fixer.cli;
 
-import com.commandline.args.CommandLineOption;
+import com.cli.args.CommandLineOption;
 
 public class FixerOptions {
 

@@ -1,7 +1,7 @@
 package com.amazon.fixer.collect;
 
 import com.amazon.document.model.enums.PropertyKey;
-import com.amazon.document.model.value.PropertyValue;
+import com.amazon.document.model.value.PropertyValue2;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -2,7 +2,7 @@ package com.amazon.fixer.collect;
 
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.ValueType;
-import com.amazon.document.model.value.PropertyValue;
+import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.reader.values.PropertyValueFormatter;
 
 import annotations.NonNull;

@@ -8,9 +8,9 @@ import com.amazon.unicode.charmap.CharMap;
 import com.amazon.font.config.FontConverterConfig;
 import com.amazon.ion.IonStruct;
 import com.amazon.ion.IonValue;
-import com.amazon.y.C;
-import com.amazon.y.o;
-import com.amazon.y.t;
+import com.amazon.ion.IonString;
+import com.amazon.ion.IonDatagram;
+import com.amazon.ion.IonList;
 import com.amazon.yj.ion.tool.IonFileReader;
 
 import lombok.NonNull;
@@ -42,26 +42,26 @@ public final class CharacterSetLoader {
             if (className != null && className.length() > 0) {
                 classeLoaderResource = true;
             }
-            o ionstarIonDatagram = IonFileReader.readIonFile(charSetFileLocation, classeLoaderResource);
+            IonDatagram ionstarIonDatagram = IonFileReader.readIonFile(charSetFileLocation, classeLoaderResource);
             Iterator<IonValue> iterator = ionstarIonDatagram.iterator();
             if (iterator.hasNext()) {
                 IonStruct charSetStruct = (IonStruct) iterator.next();
-                charMap.containsSource(((C) charSetStruct.b("Script")).a());
-                charMap.setNote(((C) charSetStruct.b("Date_Modified")).a());
-                charMap.setAlias(((C) charSetStruct.b("First_Unicode")).a());
-                charMap.setScript(((C) charSetStruct.b("Last_Unicode")).a());
+                charMap.containsSource(((IonString) charSetStruct.b("Script")).a());
+                charMap.setNote(((IonString) charSetStruct.b("Date_Modified")).a());
+                charMap.setAlias(((IonString) charSetStruct.b("First_Unicode")).a());
+                charMap.setScript(((IonString) charSetStruct.b("Last_Unicode")).a());
                 IonStruct characterCategoryStruct = (IonStruct) charSetStruct.b("Categories");
-                addCodePoints(charMap, (t) characterCategoryStruct.b("Modifiers"), CharClass.Modifier);
-                addCodePoints(charMap, (t) characterCategoryStruct.b("Consonants"), CharClass.Consonant);
-                addCodePoints(charMap, (t) characterCategoryStruct.b("Independent_Vowels"), CharClass.Vowel);
-                addCodePoints(charMap, (t) characterCategoryStruct.b("Dependent_Vowels_Signs"), CharClass.DependentVowel);
-                addCodePoints(charMap, (t) characterCategoryStruct.b("Dependent_Signs"), CharClass.DependentVowel);
-                addCodePoints(charMap, (t) characterCategoryStruct.b("Virama"), CharClass.Halant);
-                addCodePoints(charMap, (t) characterCategoryStruct.b(""), CharClass.Nukta);
-                addCodePoints(charMap, (t) characterCategoryStruct.b("Digits"), CharClass.Digit);
-                addCodePoints(charMap, (t) characterCategoryStruct.b("Punctuations"), CharClass.Punctuation);
-                addCodePoints(charMap, (t) characterCategoryStruct.b("Symbols"), CharClass.Symbols);
-                addCodePoints(charMap, (t) characterCategoryStruct.b("Reserved"), CharClass.Undefined);
+                addCodePoints(charMap, (IonList) characterCategoryStruct.b("Modifiers"), CharClass.Modifier);
+                addCodePoints(charMap, (IonList) characterCategoryStruct.b("Consonants"), CharClass.Consonant);
+                addCodePoints(charMap, (IonList) characterCategoryStruct.b("Independent_Vowels"), CharClass.Vowel);
+                addCodePoints(charMap, (IonList) characterCategoryStruct.b("Dependent_Vowels_Signs"), CharClass.DependentVowel);
+                addCodePoints(charMap, (IonList) characterCategoryStruct.b("Dependent_Signs"), CharClass.DependentVowel);
+                addCodePoints(charMap, (IonList) characterCategoryStruct.b("Virama"), CharClass.Halant);
+                addCodePoints(charMap, (IonList) characterCategoryStruct.b(""), CharClass.Nukta);
+                addCodePoints(charMap, (IonList) characterCategoryStruct.b("Digits"), CharClass.Digit);
+                addCodePoints(charMap, (IonList) characterCategoryStruct.b("Punctuations"), CharClass.Punctuation);
+                addCodePoints(charMap, (IonList) characterCategoryStruct.b("Symbols"), CharClass.Symbols);
+                addCodePoints(charMap, (IonList) characterCategoryStruct.b("Reserved"), CharClass.Undefined);
             }
             FontConverterConfig.LOGGER.info(MessageCode.YJ_ASCII_TO_UNICODE_INFO_MSG,
                     "Loaded character set for script:" + charMap.listScripts() + "," + " modified on " + charMap.getNote());
@@ -78,11 +78,11 @@ public final class CharacterSetLoader {
         }
     }
 
-    private static void addCodePoints(CharMap charMap, t codePoints, CharClass charClass) {
+    private static void addCodePoints(CharMap charMap, IonList codePoints, CharClass charClass) {
         Iterator<IonValue> iterator = codePoints.iterator();
         while (iterator.hasNext()) {
             IonStruct characterStruct = (IonStruct) iterator.next();
-            String codepoint = ((C) characterStruct.b("CodePoint")).a();
+            String codepoint = ((IonString) characterStruct.b("CodePoint")).a();
             if (charMap.getSource(codepoint) != null) {
                 FontConverterConfig.LOGGER.info(MessageCode.YJ_ASCII_TO_UNICODE_INFO_MSG,
                         "Duplicate character codepoint in character set ion file " + charMap.listScripts() + "::" + codepoint);

@@ -8,7 +8,7 @@ import com.amazon.unicode.charmap.FontSource;
 import com.amazon.unicode.charmap.FontSourceMap;
 import com.amazon.font.config.FontConverterConfig;
 import com.amazon.ion.IonValue;
-import com.amazon.y.o;
+import com.amazon.ion.IonDatagram;
 import com.amazon.yj.ion.tool.IonFileReader;
 
 import lombok.Generated;
@@ -84,7 +84,7 @@ public class FontDigestRegistry {
             if (className != null && className.length() > 0) {
                 classeLoaderResource = true;
             }
-            o ionstarIonDatagram = IonFileReader.readIonFile(whiteListFontMd5Location, classeLoaderResource);
+            IonDatagram ionstarIonDatagram = IonFileReader.readIonFile(whiteListFontMd5Location, classeLoaderResource);
             Iterator<IonValue> iterator = ionstarIonDatagram.iterator();
             while (iterator.hasNext()) {
                 IonValue ionValue = iterator.next();
@@ -126,7 +126,7 @@ public class FontDigestRegistry {
             if (className != null && className.length() > 0) {
                 classeLoaderResource = true;
             }
-            o ionstarIonDatagram = IonFileReader.readIonFile(supportedFontMd5Location, classeLoaderResource);
+            IonDatagram ionstarIonDatagram = IonFileReader.readIonFile(supportedFontMd5Location, classeLoaderResource);
             Iterator<IonValue> iterator = ionstarIonDatagram.iterator();
             while (iterator.hasNext()) {
                 IonValue ionValue = iterator.next();

@@ -1,7 +1,7 @@
 package com.amazon.ion.elementnames;
 
-import com.amazon.tools.sdl.source.SdlDirectory;
-import com.amazon.tools.sdl.source.SdlEncoding;
+import com.amazon.sdl.config.SdlDirectory;
+import com.amazon.sdl.config.SdlEncoding;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -58,7 +58,7 @@ public class ElementNamesModifier {
         }
         final String dataFile = args[0];
         final FileInputStream fis = org.apache.commons.io.FileUtils.openInputStream(new File(dataFile));
-        final BufferedReader bReader = new BufferedReader(new InputStreamReader(fis, SdlEncoding.CHARSET));
+        final BufferedReader bReader = new BufferedReader(new InputStreamReader(fis, SdlEncoding.UTF_8));
         // ready() reports buffered data, so reading stops at end of file; each record is a "{"
         // line followed by exactly five "label@value" lines in a fixed order: type, element name,
         // inherit, default, key.
@@ -118,14 +118,14 @@ public class ElementNamesModifier {
 
         // Read through the input directory
         final SdlDirectory sdlDirectory = new SdlDirectory();
-        final List<String> sdlResourcePaths = sdlDirectory.getSdlFiles();
+        final List<String> sdlResourcePaths = sdlDirectory.getFiles();
         final String tempDir = FileUtils.getTempDirectory().getAbsolutePath();
 
         for (final String resource : sdlResourcePaths) {
             final File resourceFile = new File(resource);
             final FileInputStream fInputStream = org.apache.commons.io.FileUtils.openInputStream(resourceFile);
             final BufferedReader fileReader =
-                    new BufferedReader(new InputStreamReader(fInputStream, SdlEncoding.CHARSET));
+                    new BufferedReader(new InputStreamReader(fInputStream, SdlEncoding.UTF_8));
             final File destFile = new File(tempDir, resourceFile.getName());
             final BufferedOutputStream bufferedOutputStream =
                     new BufferedOutputStream(new FileOutputStream(destFile));
@@ -144,10 +144,10 @@ public class ElementNamesModifier {
 
                 // Every input line is copied with a leading newline, so the output starts with an
                 // empty line and annotations follow the name line they belong to.
-                bufferedOutputStream.write(("\n" + inputData).getBytes(SdlEncoding.CHARSET));
+                bufferedOutputStream.write(("\n" + inputData).getBytes(SdlEncoding.UTF_8));
                 if (elementNamesByKey.containsKey(searchKey)) {
                     bufferedOutputStream.write(("\n" + "element_name:" + elementNamesByKey.get(searchKey) + ",")
-                            .getBytes(SdlEncoding.CHARSET));
+                            .getBytes(SdlEncoding.UTF_8));
                     final boolean removed = unmatchedKeys.remove(searchKey);
                     System.out.println("Removed " + removed + " " + searchKey);
                 } else if (searchKey != null) {
@@ -155,11 +155,11 @@ public class ElementNamesModifier {
                 }
                 if (inheritFlags.containsKey(searchKey)) {
                     bufferedOutputStream.write(
-                            ("\n" + "inherit:" + inheritFlags.get(searchKey) + ",").getBytes(SdlEncoding.CHARSET));
+                            ("\n" + "inherit:" + inheritFlags.get(searchKey) + ",").getBytes(SdlEncoding.UTF_8));
                 }
                 if (defaultValues.containsKey(searchKey)) {
                     bufferedOutputStream.write(
-                            ("\n" + "default:" + defaultValues.get(searchKey) + ",").getBytes(SdlEncoding.CHARSET));
+                            ("\n" + "default:" + defaultValues.get(searchKey) + ",").getBytes(SdlEncoding.UTF_8));
                 }
             }
             // Printed after each SDL file, so the list shrinks as files are processed; what

@@ -1,7 +1,7 @@
 package com.amazon.ion.elementnames;
 
-import com.amazon.tools.sdl.source.SdlDirectory;
-import com.amazon.tools.sdl.source.SdlEncoding;
+import com.amazon.sdl.config.SdlDirectory;
+import com.amazon.sdl.config.SdlEncoding;
 import com.amazon.validation.ValidationException;
 
 import e.j;
@@ -44,7 +44,7 @@ public class ElementNamesRunner {
         } else {
             throw new ValidationException("Usage kfx_file <optional - input_sdl_dir>");
         }
-        if (!sdlDirectory.hasSdls()) {
+        if (!sdlDirectory.hasFiles()) {
             throw new ValidationException("No sdls found in the given directory");
         }
         final StringBuilder elementNames = new StringBuilder();
@@ -61,7 +61,7 @@ public class ElementNamesRunner {
         // platform-default-encoded copy from writeElementNamesFile with one in the SDL charset.
         final String dataFileLoc = args[0] + "/" + "ElementNames.data";
         final BufferedWriter writer =
-                new BufferedWriter(new FileWriterWithEncoding(dataFileLoc, SdlEncoding.CHARSET));
+                new BufferedWriter(new FileWriterWithEncoding(dataFileLoc, SdlEncoding.UTF_8));
         writer.append(elementNames.toString());
         writer.append(System.getProperty("line.separator"));
         IOUtils.closeQuietly(writer);

@@ -4,8 +4,8 @@ import com.amazon.schema.Definition;
 import com.amazon.schema.SchemaType;
 import com.amazon.S.transform.ResourceException;
 import com.amazon.E.resource.ResourceReader;
-import com.amazon.tools.packages.SdlPackage;
-import com.amazon.tools.sdl.source.SdlDirectory;
+import com.amazon.kfx.entity.SdlPackage;
+import com.amazon.sdl.config.SdlDirectory;
 import com.amazon.symbols.format.ComponentRegistry;
 import com.amazon.symbols.format.PropertyElement;
 import com.amazon.symbols.format.StructureElement;
@@ -13,8 +13,8 @@ import com.amazon.symbols.format.SymbolTableVerifier;
 import com.amazon.kfx.symbols.source.SnapshotSymbolTableLoader;
 import com.amazon.validation.ValidationException;
 import com.amazon.tools.version.VersionComparator;
-import com.amazon.y.F;
-import com.amazon.y.W;
+import com.amazon.ion.IonSystem;
+import com.amazon.ion.SymbolTable;
 
 import e.j;
 
@@ -42,8 +42,8 @@ public class ElementNamesWriter {
 
     @j
     private static final Logger logger = LogManager.getLogger(ElementNamesWriter.class);
-    private final F catalog;
-    private final W elementNameTable;
+    private final IonSystem catalog;
+    private final SymbolTable elementNameTable;
     private final ResourceReader ionLoader;
     private final ComponentRegistry symbolRegistry;
     private final SymbolTableVerifier elementNameWriter;
@@ -93,7 +93,7 @@ public class ElementNamesWriter {
                     + "#undef DECLARE_STRUCTURE_ELEMENT";
 
     public ElementNamesWriter(final InputStream input) {
-        catalog = com.amazon.y.h.c_2.a().k();
+        catalog = com.amazon.ion.system.IonSystemBuilder.a().k();
         this.ionLoader = new ResourceReader(catalog);
         if (input == null) {
             this.elementNameTable = this.ionLoader.loadResource(ION_YJ_1_0_RESOURCE);

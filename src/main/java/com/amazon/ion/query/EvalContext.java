@@ -3,7 +3,7 @@ package com.amazon.ion.query;
 import com.amazon.ion.IonException;
 import com.amazon.ion.IonNull;
 import com.amazon.ion.IonString;
-import com.amazon.ion.IonString2;
+import com.amazon.ion.IonText;
 import com.amazon.ion.IonSexp;
 import com.amazon.ion.IonSystem;
 import com.amazon.ion.IonValue;
@@ -23,7 +23,7 @@ import java.util.Stack;
  * value.
  */
 public class EvalContext
-    implements IonContext
+    implements IonContext, c_2
 {
     private boolean nested;
     private PathEngine engine;
@@ -210,11 +210,11 @@ public class EvalContext
     {
         String name = null;
 
-        // IonString2 is tested first; if it is also an IonString, the order decides which branch
-        // is taken.
-        if (gen instanceof IonString2)
+        // A symbol or string names the operator; IonText is tested first, so the IonString branch
+        // below is never taken.
+        if (gen instanceof IonText)
         {
-            name = ((IonString2)gen).stringValue();
+            name = ((IonText)gen).stringValue();
         }
         else if (gen instanceof IonString) {
             name = ((IonString) gen).stringValue();

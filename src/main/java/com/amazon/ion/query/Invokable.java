@@ -53,6 +53,22 @@ public abstract class Invokable
         throw new IonException(msg);
     }
 
+    /** Runs the operator on the context's stack, as EvalContext calls it. */
+    public void invoke(EvalContext context, int argc)
+    {
+        evaluate(context, argc);
+    }
+
+    public int getArity()
+    {
+        return arity();
+    }
+
+    public String getName()
+    {
+        return name();
+    }
+
     @Override
     public int arity()
     {
@@ -2296,11 +2312,11 @@ public abstract class Invokable
             // code.
             if (operand instanceof IonValue)
             {
-                typeName = IonValues.typeNameOf((IonValue) operand);
+                typeName = ((IonValue) operand).getType().toString();
             }
             else
             {
-                typeName = IonValues.typeCodeName(IonValues.typeCodeOf(operand));
+                typeName = IonValues.describeClassId(IonValues.typeCodeOf(operand));
             }
 
             stack.push(typeName);

@@ -18,11 +18,11 @@ import com.amazon.ion.IonSystem;
 import com.amazon.ion.IonTimestamp;
 import com.amazon.ion.IonType;
 import com.amazon.ion.IonValue;
-import com.amazon.y.W;
-import com.amazon.y.aa;
-import com.amazon.y.ae;
-import com.amazon.y.af;
-import com.amazon.y.h.c_2;
+import com.amazon.ion.SymbolTable;
+import com.amazon.ion.Timestamp;
+import com.amazon.ion.ValueFactory;
+import com.amazon.ion.ValueVisitor;
+import com.amazon.ion.system.IonSystemBuilder;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -34,7 +34,7 @@ public class IonValues
     // thus allowing dense mapping.
     // TODO is that desirable?
     @Deprecated
-    private static final IonSystem valueFactory = c_2.a().k();
+    private static final IonSystem valueFactory = IonSystemBuilder.a().k();
 
     public static final int NULL_ID     = 0;
     public static final int BOOLEAN_ID  = 1;
@@ -508,7 +508,7 @@ public class IonValues
         text = text.trim();
         try
         {
-            return aa.a(text).d();
+            return Timestamp.a(text).d();
         }
         catch (IllegalArgumentException e)
         {
@@ -533,7 +533,7 @@ public class IonValues
 
         // New values come from the factory valIn reports, which keeps the result tied to the same
         // system as the input.
-        ae vf = valIn.A();
+        ValueFactory vf = valIn.A();
 
         switch(targetType)
         {
@@ -730,7 +730,7 @@ public class IonValues
      * Wraps a plain Java value in a new IonValue.
      * Returns {@code null} for {@code null} and for values that already are IonValues.
      */
-    public static IonValue toIonValue(ae vf, Object value) {
+    public static IonValue toIonValue(ValueFactory vf, Object value) {
 
         // null and inputs that are already IonValues both return null, not the input, so callers
         // cannot tell these two cases apart.
@@ -780,8 +780,8 @@ public class IonValues
      * @param child {@link IonValue} whose table is desired
      * @return {@code null} if child is not an {@link IonValue}
      */
-    public static W getContainer(Object child) {
-        W container = null;
+    public static SymbolTable getContainer(Object child) {
+        SymbolTable container = null;
         if (child instanceof IonValue) {
              // The container variable stays null; it is only the fallback for non-IonValue
              // arguments.
@@ -832,7 +832,7 @@ public class IonValues
      * Visitor that reduces an Ion scalar to a plain Java value: Boolean, Long, Double, BigDecimal,
      * String or Date. Containers, blobs, clobs and datagrams throw.
      */
-    static class ScalarExtractor implements af
+    static class ScalarExtractor implements ValueVisitor
     {
         protected Object value;
 
@@ -947,7 +947,7 @@ public class IonValues
      * Visitor that records the class id of the value it visits. Blob, clob and datagram leave the
      * code at -1.
      */
-    static class TypeCodeVisitor implements af
+    static class TypeCodeVisitor implements ValueVisitor
     {
         protected int typeCode = -1;
 

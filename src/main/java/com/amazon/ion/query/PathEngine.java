@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * <p>Compiles and executes path expressions over Ion values, using the
  * functions registered with this engine.</p>
  */
-public class PathEngine extends IonEngine {
+public class PathEngine extends IonEngine implements e_2 {
     /**
      * Shared by every engine that loads base registries; reflective failures in PathFunctions
      * surface when PathEngine is first initialised.

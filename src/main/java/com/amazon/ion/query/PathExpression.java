@@ -4,12 +4,12 @@ import com.amazon.ion.IonException;
 import com.amazon.ion.IonSexp;
 import com.amazon.ion.IonValue;
 import com.amazon.ion.engine.IonContext;
-import com.amazon.ion.engine.IonIntegers;
+import com.amazon.ion.engine.IonExpression;
 
 /**
  * Parsed Path that can be evaluated multiple times on different inputs.
  */
-public class PathExpression extends IonIntegers {
+public class PathExpression implements IonExpression {
     PathEngine engine;
     IonSexp args;
     String name;

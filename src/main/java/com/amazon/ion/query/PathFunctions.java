@@ -10,8 +10,8 @@ import com.amazon.ion.IonString;
 import com.amazon.ion.IonSymbol;
 import com.amazon.ion.IonSystem;
 import com.amazon.ion.IonValue;
-import com.amazon.y.A;
-import com.amazon.y.b.a_2;
+import com.amazon.ion.IonSequence;
+import com.amazon.ion.util.IonValueUtils;
 
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -56,8 +56,8 @@ public class PathFunctions
                 String fullString = ((IonString) expr).a();
                 // Only IonInt indices count; any other type becomes null and is rejected just
                 // below.
-                Long startIndex = ((args.get(1) instanceof IonInt) ? a_2.f(args.get(1)) : null);
-                Long endIndex = ((args.get(2) instanceof IonInt) ? a_2.f(args.get(2)) : null);
+                Long startIndex = ((args.get(1) instanceof IonInt) ? IonValueUtils.f(args.get(1)) : null);
+                Long endIndex = ((args.get(2) instanceof IonInt) ? IonValueUtils.f(args.get(2)) : null);
                 if ((startIndex == null) || (endIndex == null)) {
                     throw new IonException("substring indices must be integers.");
                 }
@@ -108,7 +108,7 @@ public class PathFunctions
         public Object invoke(EvalContext evalContext, List<Object> resolvedArgs)
         {
             // The result is the list built by SelectFunction; only its first element is returned.
-            A retval = (A) super.invoke(evalContext, resolvedArgs);
+            IonSequence retval = (IonSequence) super.invoke(evalContext, resolvedArgs);
             if (retval.isEmpty())
             {
                 return null;
@@ -323,11 +323,11 @@ public class PathFunctions
                 IonContainer parent = value.e();
 
                 // Index steps need a parent of type A and an index within its size.
-                if ((parent instanceof A) && (index >= 0) && (index < parent.size()))
+                if ((parent instanceof IonSequence) && (index >= 0) && (index < parent.size()))
                 {
                     // Identity comparison: the element must be the very instance held at that
                     // index, not merely an equal value.
-                    ok = (((A)parent).b(index) == value); //test pointer comparison
+                    ok = (((IonSequence)parent).b(index) == value); //test pointer comparison
                 }
             }
 

@@ -1,10 +1,10 @@
 package com.amazon.kaf.impl;
 
-import com.amazon.kaf.kfx.ContentElement;
+import com.amazon.kaf.kfx.IndexedValueApi;
 import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.StyleEnums;
 
-public class ContentElementImpl implements ContentElement {
+public class ContentElementImpl implements IndexedValueApi {
 
     /**
      * A text element holds a character code, and its page stays null.

@@ -19,6 +19,10 @@ public interface Attachments {
 	 */
 	long getBinding(StyleEnums.NamespaceKind namespace) throws KafException;
 
+	default long getNamespaceSymbol(StyleEnums.NamespaceKind namespace) throws KafException { return getBinding(namespace); }
+
+	default long find(StyleEnums.NamespaceKind namespace) throws KafException { return getBinding(namespace); }
+
 	/**
 	 * Binds a symbol table to a namespace.
 	 */

@@ -24,4 +24,17 @@ public interface ContentContainer extends Entity {
 	PropertyValueApi getChildSlot(KafRegistry name);
 
 	void removeChild(KafRegistry key);
+
+	/**
+	 * Registers a newly made anchor with its book.
+	 */
+	default void initializeAnchor() { register(); }
+
+	default void markReferenced() { markDirty(); }
+
+	default void put(KafRegistry name, PropertyValueApi fragment) throws KafException { addChild(name, fragment); }
+
+	default void setPosition(PositionApi position) throws KafException { addItem(position); }
+
+	default PositionApi getTarget() { return getRoot(); }
 }

@@ -11,7 +11,7 @@ public interface DocumentModel {
 
 	PropertyFactory getBackup();
 
-	Options getOptions();
+	IEContentApi getOptions();
 
 	int getCount();
 
@@ -24,25 +24,29 @@ public interface DocumentModel {
 
 	void removeNode(long locator) throws KafException;
 
-	NodeSet getNodeSet() throws KafException;
+	NavigationProviderApi getNodeSet() throws KafException;
+
+	default NavigationProviderApi getNavigationRoot() throws KafException { return getNodeSet(); }
 
 	void setKeys(List<String> keys);
 
-	Catalog getCatalog() throws KafException;
+	ObjectFactoryApi getCatalog() throws KafException;
 
 	ReadingOrderApi getCurrentNode() throws KafException;
 
 	/**
 	 * Node set for a given id; getView returns the one for a numeric key.
 	 */
-	NodeSet getSnapshot(long id) throws KafException;
+	NavigationProviderApi getSnapshot(long id) throws KafException;
 
 	void setNamedFlag(String name, boolean flag) throws KafException;
+
+	default void setFlags(String name, boolean flag) throws KafException { setNamedFlag(name, flag); }
 
 	/**
 	 * Looks up a pair by symbol table name and local name.
 	 */
-	Pair findPair(String symbolTable, String local) throws KafException;
+	FeatureVersion findPair(String symbolTable, String local) throws KafException;
 
 	void setPair(String name, String lookup) throws KafException;
 
@@ -53,11 +57,11 @@ public interface DocumentModel {
 
 	void load(DataBlock data) throws KafException;
 
-	History getHistory() throws KafException;
+	SearchManagerApi getHistory() throws KafException;
 
-	NodeSet getView(long language) throws KafException;
+	NavigationProviderApi getView(long language) throws KafException;
 
-	Fragments getFragments() throws KafException;
+	SyncProcessor getFragments() throws KafException;
 
 	/**
 	 * Element type for a numeric lookup value.
@@ -95,12 +99,16 @@ public interface DocumentModel {
 	 */
 	long getIdOf(String symbol) throws KafException;
 
+	default long getSymbolId(String symbol) throws KafException { return getIdOf(symbol); }
+
 	IdTable getIndex() throws KafException;
 
 	/**
 	 * Stores a value under a registry key within the named symbol table.
 	 */
 	void setChild(String symbolTable, KafRegistry gid, PropertyValueApi value) throws KafException;
+
+	default void addMetadata(String symbolTable, KafRegistry gid, PropertyValueApi value) throws KafException { setChild(symbolTable, gid, value); }
 
 	void removeChild(String symbolTable, KafRegistry accessor) throws KafException;
 
@@ -112,6 +120,10 @@ public interface DocumentModel {
 	long getIdByKey(String symbolTable) throws KafException;
 
 	String getNameOf(long subSymbolTable1) throws KafException;
+
+	default String getSymbolName(long id) throws KafException { return getNameOf(id); }
+
+	default String getSymbolText(long id) throws KafException { return getNameOf(id); }
 
 	String getKeyOf(long i) throws KafException;
 

@@ -32,4 +32,12 @@ public interface DocumentSession {
 	 */
 	DocumentModel openDocument(DataBlock document) throws KafException;
 
+	default DocumentModel openBook(String name) throws KafException { return getDocument(name); }
+
+	default DocumentModel loadBook(String name) throws KafException { return getDocument(name); }
+
+	default DocumentModel openBook(DataBlock document) throws KafException { return openDocument(document); }
+
+	default DocumentModel openBookFromStorage(DataBlock document) throws KafException { return openDocument(document); }
+
 }

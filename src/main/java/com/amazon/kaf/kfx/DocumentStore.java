@@ -6,22 +6,26 @@ package com.amazon.kaf.kfx;
 public interface DocumentStore {
 	Attachments getRoot();
 
-	ContentEntry getEntryById(long id);
+	default Attachments getAttachments() { return getRoot(); }
+
+	ResourceApi getEntryById(long id);
 
 	SlotMap getSymbolTable(long lookupID);
 
 	SectionApi getSectionById(long id);
+
+	default SectionApi getSection(long id) { return getSectionById(id); }
 
 	/**
 	 * Finds the section for a reading-order entry and a numeric key.
 	 */
 	SectionApi findSection(ReadingOrderApi operation, long reason);
 
-	PageSettings getStyle(long weight);
+	StorylineApi getStyle(long weight);
 
 	java.util.List<String> listKeys(StyleEnums.ElementType2 local);
 
-	Sheet getSheet(long id);
+	RubyContentApi getSheet(long id);
 
 	/**
 	 * Drops everything the store holds.
@@ -32,9 +36,11 @@ public interface DocumentStore {
 
 	Page getFragment(long lookup);
 
-	Profile getProfile(long last);
+	StyleApi getProfile(long last);
 
-	Asset getAsset(long lookup);
+	EmbeddedFontApi getAsset(long lookup);
 
 	PathBundleApi getResource(long symbol);
+
+	void dispose();
 }

@@ -1,11 +1,12 @@
 package com.amazon.kaf.kfx;
 
+import com.amazon.content.node.Node2;
 import com.amazon.kaf.error.KafException;
 
 /**
  * A text node that also records an owning serializer and a parent node.
  */
-public interface EditableTextNode extends Node {
+public interface EditableTextNode extends Node2 {
 
 	String getText();
 
@@ -18,7 +19,7 @@ public interface EditableTextNode extends Node {
 	/**
 	 * Sets the serializer that owns this node; may throw.
 	 */
-	void setOwner(AnchorSerializer state) throws KafException;
+	void setOwner(PageState state) throws KafException;
 
 	TextNode2 getParentNode();
 }

@@ -4,7 +4,7 @@ package com.amazon.kaf.kfx;
  * The EntryStyleTarget interface is a named style target linked to a style entry.
  * </p>
  */
-public interface EntryStyleTarget extends StyleTarget {
+public interface EntryStyleTarget extends InteractiveElementApi {
 
 	void setName(final String name);
 
@@ -13,8 +13,8 @@ public interface EntryStyleTarget extends StyleTarget {
 	/**
 	 * Sets the anchor that is used for the linked entry.
 	 */
-	void setAnchor(final AnchorSerializer anchor);
+	void setAnchor(final PageState anchor);
 
-	StyleEntry getEntry();
+	VideoElementApi getEntry();
 
 }

@@ -20,7 +20,11 @@ public interface IdTable {
 	 */
 	long indexOf(PositionApi root);
 
+	default long getPositionIndex(PositionApi position) { return indexOf(position); }
+
 	void remove(long lookup) throws KafException;
+
+	default void refreshPositions(long lookup) throws KafException { remove(lookup); }
 
 	/**
 	 * Gives the id for a position; may throw.
@@ -28,6 +32,8 @@ public interface IdTable {
 	long lookupId(PositionApi position) throws KafException;
 
 	PositionApi getItemByIndex(long i);
+
+	default PositionApi getPositionAt(long i) { return getItemByIndex(i); }
 
 	PositionApi getItemById(long marker);
 
@@ -40,14 +46,20 @@ public interface IdTable {
 	 */
 	void addAll(List<PositionApi> availableIds) throws KafException;
 
+	default void addLocations(List<PositionApi> availableIds) throws KafException { addAll(availableIds); }
+
 	ContentContainer getContainer(long origin);
 
 	long count();
 
 	void removeName(java.lang.String name) throws KafException;
 
+	default void serializeTo(java.lang.String name) throws KafException { removeName(name); }
+
 	/**
 	 * Gives the id for a position without declaring an exception, unlike lookupId.
 	 */
 	long getIdOf(PositionApi guard);
+
+	void dispose();
 }

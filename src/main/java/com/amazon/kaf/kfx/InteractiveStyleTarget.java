@@ -3,20 +3,20 @@ package com.amazon.kaf.kfx;
 import java.util.List;
 
 /** <p>
- * InteractiveStyleTarget extends StyleTarget for objects that can be interactive.
+ * InteractiveStyleTarget extends InteractiveElementApi for objects that can be interactive.
  * </p>
  */
-public interface InteractiveStyleTarget extends StyleTarget {
+public interface InteractiveStyleTarget extends InteractiveElementApi {
 	
 
 	
 	/**
-	 * One overload takes a target id and the other a StyleTarget; both also take a display anchor,
+	 * One overload takes a target id and the other a InteractiveElementApi; both also take a display anchor,
 	 * a type and a location.
 	 */
-	void configure(final String id, final AnchorSerializer display, final StyleEnums.InteractiveType type, final int location);
+	void configure(final String id, final PageState display, final StyleEnums.InteractiveType type, final int location);
 	
-	void configure(StyleTarget target, AnchorSerializer display,
+	void configure(InteractiveElementApi target, PageState display,
 			StyleEnums.InteractiveType type, int location);
 	
 	/**

@@ -8,11 +8,11 @@ public interface InteractiveTarget {
 	
 	StyleEnums.InteractiveType getType();
 	
-	void setAnchor(final AnchorSerializer anchor);
+	void setAnchor(final PageState anchor);
 	
-	void setHoverAnchor(final AnchorSerializer anchor);
+	void setHoverAnchor(final PageState anchor);
 	
-	void setFocusAnchor(final AnchorSerializer anchor);
+	void setFocusAnchor(final PageState anchor);
 	
 	void setUrl(final String url);
 	

@@ -11,11 +11,11 @@ public interface Metadata {
 
 	String getTitle();
 
-	Locator getLocator();
+	PositionApi getLocator();
 
 	void setTitle(String title) throws KafException;
 
 	void setAuthor(String author) throws KafException;
 
-	void setLocator(Locator positionApi) throws KafException;
+	void setLocator(PositionApi positionApi) throws KafException;
 }

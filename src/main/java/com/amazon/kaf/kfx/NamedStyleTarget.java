@@ -5,7 +5,7 @@ package com.amazon.kaf.kfx;
  * NamedStyleTarget is a style target that has a name 
  * 
  */
-public interface NamedStyleTarget extends StyleTarget {
+public interface NamedStyleTarget extends InteractiveElementApi {
 	
 	/**
 	 * Sets the name that this target is known by.

@@ -13,15 +13,25 @@ public interface NativeObject {
 	 */
 	long getHandle();
 
+	long getId();
+
 	StyleEnums.ElementType2 getElementType();
+
+	void register();
+
+	void markAsDirty();
+
+	void markAsDeleted();
+
+	void markAsClean();
 	
-	void refresh();
+	default void refresh() { register(); }
 	
-	void lock();
+	default void lock() { markAsDirty(); }
 	
-	void unlock();
+	default void unlock() { markAsDeleted(); }
 	
-	void validate();
+	default void validate() { markAsClean(); }
 	
 	/**
 	 * Dispose of document related assets

@@ -8,10 +8,18 @@ public interface OffsetType {
 	/**
 	 * Tells which kind of offset this is, and so how to read its value and span.
 	 */
-	StyleEnums.OffsetKind getKind();
+	StyleEnums.ValueKind getType();
 
-	long getValue();
+	default StyleEnums.ValueKind getKind() { return getType(); }
 
-	OffsetSpan getSpan();
+	long getOffset();
+
+	default long getValue() { return getOffset(); }
+
+	Point getPoint();
+
+	default Point getSpan() { return getPoint(); }
+
+	void dispose();
 
 }

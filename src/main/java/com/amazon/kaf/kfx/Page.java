@@ -8,7 +8,11 @@ import com.amazon.kaf.error.KafException;
  * One page of a page list, with named items, sub-pages, regions and style parts.
  */
 public interface Page extends Entity {
-	long getPosition();
+	default long getPosition() { return getElementID(); }
+
+	long getElementID();
+
+	StyleEnums.RenderType getContainerType();
 
 	/**
 	 * Checks whether a fragment could be attached under this name, without attaching it.
@@ -19,22 +23,32 @@ public interface Page extends Entity {
 
 	PropertyValueApi getItem(KafRegistry name);
 
+	default PropertyValueApi getProperty(KafRegistry name) { return getItem(name); }
+
+	default void setProperty(KafRegistry name, PropertyValueApi fragment) { canAttach(name, fragment); }
+
 	PageList getDocument();
+
+	default PageList getContentList() { return getDocument(); }
 
 	/**
 	 * Sets the serializer used for this page's state; getState returns it.
 	 */
-	void setState(AnchorSerializer state);
+	void setState(PageState state);
 
 	void setParent(Page parent) throws KafException;
 
 	void reset();
 
-	StyleEnums.RenderType getLayout();
+	default StyleEnums.RenderType getLayout() { return getContainerType(); }
 
-	java.util.List<Region> getRegions();
+	default StyleEnums.RenderType getType() { return getContainerType(); }
 
-	Properties getProperties() throws KafException;
+	default StyleEnums.RenderType getRenderType() { return getContainerType(); }
+
+	java.util.List<StyleEventApi> getRegions();
+
+	ListItemContainerApi getProperties() throws KafException;
 
 	/**
 	 * Moves this page to a new position given as a number.
@@ -50,38 +64,44 @@ public interface Page extends Entity {
 
 	java.util.List<Page> getSubPages();
 
-	Media getMedia() throws KafException;
+	default java.util.List<Page> getPages() { return getSubPages(); }
 
-	PageSettings getSettings();
+	ListContainerApi getMedia() throws KafException;
+
+	StorylineApi getSettings();
+
+	default StorylineApi getStoryline() { return getSettings(); }
 
 	void setItem(PropertyValueApi item) throws KafException;
 
 	void removePageAt(long page);
 
-	void setBounds(Bounds bounds) throws KafException;
+	void setBounds(ParagraphElementApi bounds) throws KafException;
 
-	Theme getTheme() throws KafException;
+	ImageContainerApi getTheme() throws KafException;
 
 	ViewOptions getOverlay() throws KafException;
 
 	StyleEnums.ContentType getSize();
 
+	default StyleEnums.ContentType getContentType() { return getSize(); }
+
 	PropertyValueApi getLastItem();
 
-	void setSettings(PageSettings settings) throws KafException;
+	void setSettings(StorylineApi settings) throws KafException;
 
-	Settings getAnnotations() throws KafException;
+	TextContainerApi getAnnotations() throws KafException;
 
 	/**
 	 * Serializes the page to bytes; the flag changes the output form.
 	 */
 	byte[] serialize(boolean oem);
 
-	Style getStyle() throws KafException;
+	KvgContainerApi getStyle() throws KafException;
 
 	PropertyListApi getCache();
 
-	AnchorSerializer getState();
+	PageState getState();
 
 	/**
 	 * Sub-page at the given index.
@@ -90,5 +110,28 @@ public interface Page extends Entity {
 
 	List<KafRegistry> getLeaves();
 
-	void addRegion(Region r) throws KafException;
+	void addRegion(StyleEventApi r) throws KafException;
+
+	default List<StyleEventApi> getStyleEvents() { return getRegions(); }
+
+	/**
+	 * The plain container this one is a view of.
+	 */
+	default Page getContainer() { return getParent(); }
+
+	default TextContainerApi asTextContainer() throws KafException { return getAnnotations(); }
+
+	default ImageContainerApi asBlockContainer() throws KafException { return getTheme(); }
+
+	default TextContainerApi getTextContainer() throws KafException { return asTextContainer(); }
+
+	default ImageContainerApi getImageContainer() throws KafException { return asBlockContainer(); }
+
+	default void refresh() { register(); }
+
+	default void invalidate() { markDirty(); }
+
+	default void validate() { markDeleted(); }
+
+	default void rebuild() { markClean(); }
 }

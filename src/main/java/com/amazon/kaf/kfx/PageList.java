@@ -10,12 +10,18 @@ public interface PageList {
 	/**
 	 * Places a page at the given index.
 	 */
-	void placePage(Page i, long index);
+	void insertPage(Page i, long index);
+
+	default void placePage(Page i, long index) { insertPage(i, index); }
 
 	void addPage(Page buffer);
 
 	void removePageAt(long pageNum);
 
+	default void removeChild(long pageNum) { removePageAt(pageNum); }
+
 	List<Page> getPages();
+
+	default List<Page> getChildren() { return getPages(); }
 
 }

@@ -9,7 +9,13 @@ public interface PositionApi {
 	/**
 	 * The id together with the offset makes the whole position.
 	 */
-	long getId();
+	long getPositionId();
+
+	default long getId() { return getPositionId(); }
+
+	default long getPosition() { return getPositionId(); }
 	
 	OffsetType getOffset();
+
+	void dispose();
 }

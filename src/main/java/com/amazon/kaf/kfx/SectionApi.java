@@ -12,25 +12,43 @@ public interface SectionApi extends NativeObject {
 	
 	long getId();
 	
-	String getValueName(final KafRegistry name);
+	long getSectionId();
+
+	String getMetadata(final KafRegistry name);
+
+	default String getValueName(final KafRegistry name) { return getMetadata(name); }
 	
-	void setValueName(final KafRegistry prop, final String name);
+	void setMetadata(final KafRegistry prop, final String name);
+
+	default void setValueName(final KafRegistry prop, final String name) { setMetadata(prop, name); }
 	
-	List<ElementBinding> getBindings();
+	List<PageTemplateApi> getPageTemplates();
+
+	default List<PageTemplateApi> getBindings() { return getPageTemplates(); }
 	
-	void addBinding(final ElementBinding binding) throws KafException;
+	void addPageTemplate(final PageTemplateApi binding) throws KafException;
+
+	default void addBinding(final PageTemplateApi binding) throws KafException { addPageTemplate(binding); }
 	
-	void setId(final long id) throws KafException;
+	void deletePageTemplate(final long id) throws KafException;
+
+	default void setId(final long id) throws KafException { deletePageTemplate(id); }
 	
-	Page getPage();
+	Page getFirstContainer();
+
+	default Page getPage() { return getFirstContainer(); }
 	
 	List<KafRegistry> getPropertyNames();
 	
-	PropertyListApi getProperties();
+	PropertyListApi getPropertyList();
+
+	default PropertyListApi getProperties() { return getPropertyList(); }
 	
 	/**
 	 * When pretty is true, the output is laid out to be readable.
 	 */
-	byte[] toBytes(final boolean pretty);
+	byte[] serializeToStream(final boolean pretty);
+
+	default byte[] toBytes(final boolean pretty) { return serializeToStream(pretty); }
 	
 }

@@ -11,13 +11,13 @@ public interface StyledContainer extends Page {
 	/**
 	 * Links this container to a style node, and may throw KafException.
 	 */
-	void setStyleNode(final StyleNode node) throws KafException;
+	void setStyleNode(final ResourceApi node) throws KafException;
 	
-	StyleNode getStyleNode();
+	ResourceApi getStyleNode();
 	
-	StyleTarget getTarget();
+	InteractiveElementApi getTarget();
 	
-	void setTarget(final StyleTarget target) throws KafException;
+	void setTarget(final InteractiveElementApi target) throws KafException;
 	
 	InteractiveTarget getInteractive();
 	

@@ -5,7 +5,7 @@ import com.amazon.kaf.error.KafException;
 /**
  * A node carrying text, with settable value, label and name.
  */
-public interface TextNode2 extends Node {
+public interface TextNode2 extends com.amazon.content.node.TextNode2 {
 
 	String getText();
 

@@ -6,12 +6,12 @@ import java.util.List;
  * TextStyleTarget is a style target that has a variable text extent
  * </p>
  */
-public interface TextStyleTarget extends StyleTarget {
+public interface TextStyleTarget extends InteractiveElementApi {
 	
 	/**
 	 * Sets up this target from another target, an anchor and a name.
 	 */
-	void configure(final StyleTarget target, final AnchorSerializer anchor, final String name);
+	void configure(final InteractiveElementApi target, final PageState anchor, final String name);
 	
 	List<ContentPart> getParts();
 

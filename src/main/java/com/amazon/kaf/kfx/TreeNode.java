@@ -9,4 +9,10 @@ public interface TreeNode {
 	java.util.List<TreeNode> getChildren();
 
 	PropertyValueApi getValue();
+
+	void dispose();
+
+	default void add(PropertyValueApi value) { setValue(value); }
+
+	default PropertyValueApi getKey() { return getValue(); }
 }

@@ -84,6 +84,13 @@ public class PropertyNameUtil {
 	/**
 	 * Only a "symbol" type maps to kElemType. A missing entry or any other type gives kUnset.
 	 */
+	/**
+	 * The property name whose index is given; the same as getPropertyName.
+	 */
+	public static PropertyName toElementName(int index){
+		return getPropertyName(index);
+	}
+
 	public static StyleEnums.ValueType getPropertyType(KafRegistry  propertyName) {
 		String val = nameToType.get(propertyName.getName());
 		if(val!=null && val.equalsIgnoreCase(SYMBOL_TYPE)){

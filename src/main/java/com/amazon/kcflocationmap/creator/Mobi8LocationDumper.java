@@ -41,16 +41,16 @@ public class Mobi8LocationDumper extends PositionMappedLocationWriter
 
     /**
      * Reads the location map of the Mobi 8 file, remaps it onto positions and
-     * writes the result with the given serializer.
+     * writes the result in the given format.
      */
     @Override
-	public void create(final ExternalResourceSerializer serializer) throws LocationMapException, KafException
+	public void create(final SerializeFormat format) throws LocationMapException, KafException
     {
         // The steps run in a fixed order: read the raw Mobi 8 location map, remap its entries onto
         // positions from mobiPath, then store and write them.
         final Map<Integer, Integer> mobi8Positions = readLocationMap();
         final Map<Integer, Integer> remappedPositions = remapLocations(mobi8Positions);
-        writeLocations(storeLocations(remappedPositions), serializer);
+        writeLocationMap(resolveLocationEntries(remappedPositions), format);
     }
 
     private Map<Integer, Integer> readLocationMap() throws LocationMapException

@@ -14,7 +14,7 @@ import com.amazon.kcfpositionmapcreator.model.ContentType;
 import com.amazon.kcfpositionmapcreator.model.PositionMapFormat;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -87,10 +87,10 @@ public class GracefulPositionMapper {
      * common text. The fragment list is rewritten in place, so callers must not reuse it
      * afterwards.
      */
-    private void writeAligned(PositionMapCreator acceptor, List<Pair2<Long, Long>> fragments, List<Long> sPositions, List<Long> dPositions, List<PositionEntry> entries, Long limitPos, boolean hasMoreForSrc) throws PositionMapException, org.h.g {
+    private void writeAligned(PositionMapCreator acceptor, List<Pair<Long, Long>> fragments, List<Long> sPositions, List<Long> dPositions, List<PositionEntry> entries, Long limitPos, boolean hasMoreForSrc) throws PositionMapException, org.h.g {
         List<Boolean> nonCommon = new ArrayList<>();
-        List<Pair2<Long, Long>> rawFragments = new ArrayList<>(fragments);
-        for (Pair2<Long,Long> pair : fragments)
+        List<Pair<Long, Long>> rawFragments = new ArrayList<>(fragments);
+        for (Pair<Long,Long> pair : fragments)
         {
             long startIndex = pair.getFirst();
             long endIndex = pair.getSecond();
@@ -125,7 +125,7 @@ public class GracefulPositionMapper {
                 srcId = srcId != -1 ? sPositions.get((int)srcId) : srcId;
                 dstId = dstId != -1 ? dPositions.get((int)dstId) : dstId;
                 if (srcId != -1 && dstId != -1)
-                     fragments.set(i, new Pair2<>(srcId, dstId));
+                     fragments.set(i, Pair.of(srcId, dstId));
             }
         }
         else
@@ -138,7 +138,7 @@ public class GracefulPositionMapper {
             {
                 srcId = fragments.get(i).getFirst() != -1 ? sPositions.get(fragments.get(i).getFirst().intValue()) : srcId;
                 long dstId = fragments.get(i).getSecond() != -1 ? dPositions.get(fragments.get(i).getSecond().intValue()) : -1;
-                fragments.set(i, new Pair2<>(srcId, dstId));
+                fragments.set(i, Pair.of(srcId, dstId));
             }
             int prevNcommon = 0;
             int nCommon = 0;
@@ -148,7 +148,7 @@ public class GracefulPositionMapper {
             {
                 srcId =  fragments.get(0).getFirst();
                 long dstId = dPositions.get(0);
-                fragments.set(0, new Pair2<>(srcId, dstId));
+                fragments.set(0, Pair.of(srcId, dstId));
             }
             // Each pass skips a run of non-common fragments and spreads its destinations one step
             // at a time after the preceding aligned destination. Values are capped at the next
@@ -173,7 +173,7 @@ public class GracefulPositionMapper {
                 {
                     long currentSrcId = fragments.get(index).getFirst();
                     nextDstId = Math.min(nextDstId+1, dstLimitPos);
-                    fragments.set(index, new Pair2<>(currentSrcId, nextDstId));
+                    fragments.set(index, Pair.of(currentSrcId, nextDstId));
                 }
                 prevNcommon = nCommon;
                 // No non-common fragments were consumed: step past the current one.
@@ -252,9 +252,9 @@ public class GracefulPositionMapper {
         }
 
         log.debug(MessageCode.KCF_POSMAP_CREATOR_DEBUG_GENERAL, "[Graceful] Start position : " + yjSource.getPosition());
-        final long currentSrcIdOfM8 = m8Source.peek().getSourceId();
-        long currentSrcIdOfYJ = yjSource.peek().getSourceId();
-        final long currentSrcIdOfM7 = mobi7Source.peek().getSourceId();
+        final long currentSrcIdOfM8 = m8Source.peek().getParentId();
+        long currentSrcIdOfYJ = yjSource.peek().getParentId();
+        final long currentSrcIdOfM7 = mobi7Source.peek().getParentId();
 
         // Page bracketing needs source ids on every stream to know when to stop collecting entries.
         // When only M7 lacks them and the book is PDF-backed fixed layout, M7 is bracketed by
@@ -301,7 +301,7 @@ public class GracefulPositionMapper {
                 if (peeked == null)  {
                     break;
                 } else {
-                    currentSrcIdOfYJ = peeked.getSourceId();
+                    currentSrcIdOfYJ = peeked.getParentId();
                     continue;
                 }
             }
@@ -324,14 +324,14 @@ public class GracefulPositionMapper {
                 srcId = Long.MAX_VALUE;
                 break;
             }
-            currentSrcIdOfYJ = next.getSourceId();
+            currentSrcIdOfYJ = next.getParentId();
         }
         // The bound never drops below the YJ id where the loop stopped, so M7 and M8 are bracketed
         // at least as far as YJ was.
         srcId = Math.max(srcId, currentSrcIdOfYJ);
         // When YJ jumps past the bound and this bracket holds non-blank text, the bound moves up
         // by one so that M7 and M8 also take the entries carrying the bound id itself.
-        if (yjSource.peek() != null && yjSource.peek().getSourceId() > srcId && !StringUtils.isBlank(this.yjText.toString())) {
+        if (yjSource.peek() != null && yjSource.peek().getParentId() > srcId && !StringUtils.isBlank(this.yjText.toString())) {
             srcId += 1;
         }
 
@@ -369,14 +369,14 @@ public class GracefulPositionMapper {
             lastPositionM8 = m8Source.getPosition();
         }
 
-        final List<Pair2<Long, Long>> text1Common = PositionMapDiff.alignCodePoints(this.yjText.toString(), m8Text.toString());
+        final List<Pair<Long, Long>> text1Common = PositionMapDiff.alignCodePoints(this.yjText.toString(), m8Text.toString());
         int len1 = 0;
-        for (Pair2<Long, Long> entry : text1Common)
+        for (Pair<Long, Long> entry : text1Common)
             if (entry.getFirst() != -1 && entry.getSecond() != -1)
                 len1++;
-        final List<Pair2<Long, Long>> text2Common = PositionMapDiff.alignCodePoints(this.yjText.toString(), mobi7Text.toString());
+        final List<Pair<Long, Long>> text2Common = PositionMapDiff.alignCodePoints(this.yjText.toString(), mobi7Text.toString());
         int len2 = 0;
-        for (Pair2<Long, Long> entry : text2Common)
+        for (Pair<Long, Long> entry : text2Common)
             if (entry.getFirst() != -1 && entry.getSecond() != -1)
                 len2++;
         // The smaller count of aligned code points across the two streams is treated as the common
@@ -451,11 +451,11 @@ public class GracefulPositionMapper {
             // Applies only when the MOBI7 stream and YJ both still carry source ids, since
             // mapRemainingYjMobi7 brackets by id.
             if (m8Current == null && mobiCurrent != null && mobiCurrent.getFormat() == PositionMapFormat.MOBI7
-                    && mobi7Source.peek() != null && mobi7Source.peek().getSourceId() != -1
-                    && yjSource.peek().getSourceId() != -1) {
+                    && mobi7Source.peek() != null && mobi7Source.peek().getParentId() != -1
+                    && yjSource.peek().getParentId() != -1) {
                 // KF8 exhausted but MOBI7+YJ continue: map the remaining YJ<->MOBI7 range alone.
                 log.debug(MessageCode.KCF_POSMAP_CREATOR_DEBUG_GENERAL,
-                        "[Graceful] M8/KF8 exhausted but MOBI7+YJ continue at M7 src " + mobi7Source.peek().getSourceId()
+                        "[Graceful] M8/KF8 exhausted but MOBI7+YJ continue at M7 src " + mobi7Source.peek().getParentId()
                         + "; mapping remaining YJ<->M7 alone (KF8 truncated this book).");
                 return mapRemainingYjMobi7();
             }
@@ -464,9 +464,9 @@ public class GracefulPositionMapper {
         }
 
         log.debug(MessageCode.KCF_POSMAP_CREATOR_DEBUG_GENERAL, "[Graceful] Start position : " + yjSource.getPosition());
-        final long currentSrcIdOfM8 = m8Source.peek().getSourceId();
-        long currentSrcIdOfYJ = yjSource.peek().getSourceId();
-        final long currentSrcIdOfM7 = mobi7Source.peek().getSourceId();
+        final long currentSrcIdOfM8 = m8Source.peek().getParentId();
+        long currentSrcIdOfYJ = yjSource.peek().getParentId();
+        final long currentSrcIdOfM7 = mobi7Source.peek().getParentId();
 
         if (currentSrcIdOfM8 == -1 || currentSrcIdOfM7 == -1 || currentSrcIdOfYJ == -1) {
             failContentMismatch();
@@ -493,7 +493,7 @@ public class GracefulPositionMapper {
                 if (peeked == null) {
                     break;
                 } else {
-                    currentSrcIdOfYJ = peeked.getSourceId();
+                    currentSrcIdOfYJ = peeked.getParentId();
                     continue;
                 }
             }
@@ -513,9 +513,9 @@ public class GracefulPositionMapper {
             if (next == null || yjPositions.size() >= MAX_ENTRIES) {
                 break;
             }
-            currentSrcIdOfYJ = next.getSourceId();
+            currentSrcIdOfYJ = next.getParentId();
         }
-        if (yjSource.peek() != null && yjSource.peek().getSourceId() > srcId && !StringUtils.isBlank(this.yjText.toString())) {
+        if (yjSource.peek() != null && yjSource.peek().getParentId() > srcId && !StringUtils.isBlank(this.yjText.toString())) {
             srcId += 1;
         }
 
@@ -672,8 +672,8 @@ public class GracefulPositionMapper {
             List<Long> localM7Positions = new ArrayList<Long>();
             ArrayList<PositionEntry> localM7Entries = new ArrayList<PositionEntry>();
 
-            long yjSrcId = yjSource.peek().getSourceId();
-            final long m7SrcId = mobi7Source.peek().getSourceId();
+            long yjSrcId = yjSource.peek().getParentId();
+            final long m7SrcId = mobi7Source.peek().getParentId();
             if (yjSrcId == -1 || m7SrcId == -1) {
                 break;
             }
@@ -696,7 +696,7 @@ public class GracefulPositionMapper {
                 if (yjEntry == null || localYjPositions.size() >= MAX_ENTRIES) {
                     break;
                 }
-                yjSrcId = yjEntry.getSourceId();
+                yjSrcId = yjEntry.getParentId();
             }
 
             this.bracketLength = 0;
@@ -757,7 +757,7 @@ public class GracefulPositionMapper {
         PositionEntry m7Entry = src.peek();
         int seenPagebreaks = 0;
         while (m7Entry != null) {
-            if (ContentType.PAGEBREAK.equals(m7Entry.getContentType())) {
+            if (ContentType.PAGEBREAK.equals(m7Entry.getType())) {
                 // Stops at the pagebreak one past the count, so that pagebreak begins the next
                 // bracket.
                 if (seenPagebreaks >= kf8Pagebreaks)
@@ -788,12 +788,12 @@ public class GracefulPositionMapper {
     // position. A -1 source id or an exhausted source fails the run unless tolerateDrift is set.
     private long bracketBySourceIdImpl(ContentReader src, PositionMapCreator acceptor, long untilSrcId, StringBuilder bracketer, List<Long> positions, List<PositionEntry> entries, boolean tolerateDrift) throws PositionMapException, org.h.g {
         PositionEntry m7Entry = src.peek();
-        long m7EntrySrcId = m7Entry.getSourceId();
+        long m7EntrySrcId = m7Entry.getParentId();
         long nextPos = acceptor.getLastPosition() + 1;
         bracketLength = 0;
         // The loop stops at the first entry whose id reaches the bound, the end of the source, or
         // MAX_ENTRIES collected positions. The stopping entry is left unconsumed in src.
-        for (; m7EntrySrcId<untilSrcId; m7EntrySrcId = m7Entry.getSourceId())
+        for (; m7EntrySrcId<untilSrcId; m7EntrySrcId = m7Entry.getParentId())
         {
             if (m7Entry == null || m7EntrySrcId == -1) {
                 if (tolerateDrift) {
@@ -830,7 +830,7 @@ public class GracefulPositionMapper {
     private static int countPagebreaks(List<PositionEntry> entries) {
         int count = 0;
         for (PositionEntry entry : entries) {
-            if (ContentType.PAGEBREAK.equals(entry.getContentType()))
+            if (ContentType.PAGEBREAK.equals(entry.getType()))
                 count++;
         }
         return count;

@@ -149,7 +149,7 @@ public class Mobi8OffsetMapCreator extends PositionMapCreator {
 
 
     // Skip removed content (flag bit 2) that has no source id
-    if (ContentHelpers.isFlag2Set(currentEntry.getRemovedType()) && currentEntry.getSourceId() == -1) {
+    if (ContentHelpers.isFlag2Set(currentEntry.getRemovedType()) && currentEntry.getParentId() == -1) {
       currentEntry = reader.next();
       return false;
     }

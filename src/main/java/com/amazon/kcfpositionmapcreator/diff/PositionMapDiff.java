@@ -1,6 +1,6 @@
 package com.amazon.kcfpositionmapcreator.diff;
 
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,7 +19,7 @@ public class PositionMapDiff {
      * bString. When the first element of the pair is -1 and the second is positive, then the
      * code point at second has no matching code point in aString.
      **/
-    public static List<Pair2<Long, Long>> alignCodePoints(final String aString, final String bString) {
+    public static List<Pair<Long, Long>> alignCodePoints(final String aString, final String bString) {
         //turn the strings into arrays of code points
         final int a_cps[] = aString.codePoints().toArray();
         final int b_cps[] = bString.codePoints().toArray();
@@ -27,7 +27,7 @@ public class PositionMapDiff {
         final int m = a_cps.length;
         final int n = b_cps.length;
 
-        final List <Pair2<Long, Long>> result = new ArrayList<>();
+        final List <Pair<Long, Long>> result = new ArrayList<>();
 
         //handle the special case where there is an empty string on any side.  In this case, you are guaranteed that there is not a co-incidence
         if(m == 0 || n == 0) {
@@ -63,27 +63,27 @@ public class PositionMapDiff {
         while (i > 0 && j > 0) {
 
             if (a_cps[i - 1] == b_cps[j - 1]) {
-                result.add(new Pair2<>((long) (i - 1), (long) (j - 1)));
+                result.add(Pair.of((long) (i - 1), (long) (j - 1)));
                 i--;
                 j--;
             }
 
             else if (c[i - 1][j] > c[i][j - 1]) {
-                result.add(new Pair2<>((long) (i - 1), (long) -1));
+                result.add(Pair.of((long) (i - 1), (long) -1));
                 i--;
             }
 
             else {
-                result.add(new Pair2<>((long) -1, (long) (j - 1)));
+                result.add(Pair.of((long) -1, (long) (j - 1)));
                 j--;
             }
         }
         while (i > 0) {
-            result.add(new Pair2<>((long) (i - 1), (long) -1));
+            result.add(Pair.of((long) (i - 1), (long) -1));
             i--;
         }
         while (j > 0) {
-            result.add(new Pair2<>((long) -1, (long) (j - 1)));
+            result.add(Pair.of((long) -1, (long) (j - 1)));
             j--;
         }
         // The backtrace collects pairs from the end of both strings, so the result is reversed
@@ -96,14 +96,14 @@ public class PositionMapDiff {
     /**
      * Indices count up from 0: all b indices come first, then all a indices.
      */
-    private static void addUnmatched(List<Pair2<Long, Long>> result, int m, int n){
+    private static void addUnmatched(List<Pair<Long, Long>> result, int m, int n){
         int offset = 0;
         while(n-- > 0) {
-            result.add(new Pair2<>((long) -1, (long) offset++));
+            result.add(Pair.of((long) -1, (long) offset++));
         }
         offset = 0;
         while(m-- > 0) {
-            result.add(new Pair2<>((long) offset++, (long) -1));
+            result.add(Pair.of((long) offset++, (long) -1));
         }
     }
 }

@@ -30,8 +30,8 @@ import com.amazon.kcfpositionmapcreator.map.PositionMap;
 import com.amazon.kcfpositionmapcreator.util.ContentHelpers;
 import com.amazon.kcfpositionmapcreator.model.ContentType;
 import com.amazon.kcfpositionmapcreator.model.PositionMapFormat;
-import com.amazon.y.K;
-import com.amazon.y.h.c_2;
+import com.amazon.ion.IonValue;
+import com.amazon.ion.system.IonSystemBuilder;
 import com.c.a.b.i.b_2;
 import com.c.a.d.a.f;
 
@@ -331,7 +331,7 @@ public class KfxPositionMapIterator implements ContentReader {
         try {
             b_2<Map<String, EntryChanges>> ref =
                                              new b_2<Map<String, EntryChanges>>() {};
-            K value = c_2.a().k().c(modifiedContentInfo.getBytes(book));
+            IonValue value = IonSystemBuilder.a().k().c(modifiedContentInfo.getBytes(book));
             Map<String, EntryChanges> contentChangeInfo = deserializer.a(value, ref);
 
             for (Map.Entry<String, EntryChanges> entry : contentChangeInfo.entrySet()) {

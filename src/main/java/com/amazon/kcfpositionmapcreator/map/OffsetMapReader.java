@@ -12,7 +12,7 @@ import com.amazon.kaf.kfx.PropertyValueApi;
 import com.amazon.kcfpositionmapcreator.errors.ErrorCode;
 import com.amazon.kcfpositionmapcreator.errors.PositionMapException;
 import com.amazon.kcfpositionmapcreator.model.PropertyKey;
-import com.amazon.yj.offsetmap.model.OffsetRange;
+import com.amazon.yj.layout.range.OffsetRange;
 
 import java.util.ArrayList;
 import java.util.Collections;

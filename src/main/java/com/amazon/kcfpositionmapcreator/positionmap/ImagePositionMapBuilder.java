@@ -101,4 +101,13 @@ public class ImagePositionMapBuilder extends PositionMapBuilder
         addMobiEntry(new BufferedEntry(mobiEntry, mobiEntryPosition));
         
     }
+
+    /**
+     * Drops the buffered image entries, so a new mapping starts with none pending.
+     */
+    public void reset(){
+        mobiEntries.clear();
+        yjEntries.clear();
+        imageCount = 0;
+    }
 }

@@ -6,7 +6,7 @@ import com.amazon.schema.Definition;
 import com.amazon.schema.PackageDefinition;
 import com.amazon.schema.VersionedName;
 import com.amazon.schema.loader.SchemaLoader;
-import com.amazon.y.C;
+import com.amazon.ion.IonString;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class DocumentFeatures {
         Definition def = symbolCatalog.load(documentPackageName);
         if (def instanceof PackageDefinition) {
             PackageDefinition packageDef = (PackageDefinition) def;
-            C snapshotName = (C)packageDef.getAnnotation(SdlEncoding.SNAPSHOT_VERSION);
+            IonString snapshotName = (IonString)packageDef.getAnnotation(SdlEncoding.SNAPSHOT_VERSION);
             if (snapshotName != null && sdlPackage.getName().equals(snapshotName.a())) {
                 return true;
             }

@@ -1,8 +1,8 @@
 package com.amazon.kfx.features;
 
-import com.amazon.y.IonStruct;
-import com.amazon.y.IonType;
-import com.amazon.y.IonValue;
+import com.amazon.ion.IonStruct;
+import com.amazon.ion.IonType;
+import com.amazon.ion.IonValue;
 
 public class StructTypes {
     private static final String EMPTY_FIELD = "";

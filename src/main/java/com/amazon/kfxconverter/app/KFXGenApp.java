@@ -1,9 +1,9 @@
 package com.amazon.kfxconverter.app;
 
 import com.a.a.p;
-import com.amazon.kfxconverter.common.Constants;
-import com.amazon.kfxconverter.common.FileType;
-import com.amazon.kfxconverter.common.OsType;
+import com.amazon.kfxconverter.constants.Constants;
+import com.amazon.kfxconverter.types.FileType;
+import com.amazon.kfxconverter.types.OsType;
 import com.amazon.kfxconverter.log.ConversionLogWriter;
 import com.amazon.kfxconverter.metrics.ConversionReport;
 import com.amazon.kfxconverter.metrics.ConversionStatus;
@@ -255,10 +255,10 @@ public class KFXGenApp {
             posMapLocMapTask.start();
             posMapLocMapTask.join();
 
-            res = posMapLocMapTask.getResult();
+            res = posMapLocMapTask.getStats();
             succeeded = res.getStatus() == ConversionStatus.SUCCESS;
             if (succeeded) {
-                String currentPath = posMapLocMapTask.getOutput().getReport().getSourcePath();
+                String currentPath = posMapLocMapTask.getResult().getBody().getSourcePath();
                 File currentLocationFile = new File(currentPath);
                 String locationPathToMove = options.tmpDir + File.separator + currentLocationFile.getName();
 
@@ -277,7 +277,7 @@ public class KFXGenApp {
         // If the task constructor threw, posMapLocMapTask is still null here; the resulting
         // exception is caught below and only "Failed to generate Metric file." is logged.
         try {
-            report.recordStep(posMapLocMapTask.getResult());
+            report.recordStep(posMapLocMapTask.getStats());
             report.writeLocationReport();
         } catch (Exception e) {
             options.logger.info("Failed to generate Metric file.");
@@ -511,11 +511,11 @@ public class KFXGenApp {
             options.logger.log(Level.FINE, "Converted the Word document. Output: " + outputEpubPath);
 
             options.inputFile = outputEpubPath;
-            report.putStepStatus(ConversionStep.WORDTOEPUB, ConversionStatus.SUCCESS);
+            report.setStepStatuses(ConversionStep.WORDTOEPUB, ConversionStatus.SUCCESS);
 
             addWordMetrics(outDir, report, options.debug);
         } catch (Exception e) {
-            report.putStepStatus(ConversionStep.WORDTOEPUB, ConversionStatus.FAILED);
+            report.setStepStatuses(ConversionStep.WORDTOEPUB, ConversionStatus.FAILED);
             File logFile = new File(FilenameUtils.concat(outDir, "log_wordConversion.txt"));
             if (logFile.exists()) {
                 report.setKindlegenLogPath(logFile.getCanonicalPath());
@@ -569,8 +569,8 @@ public class KFXGenApp {
     }
 
     private static void writeCompletionStatus(ProcessTask createMobiS, String locale) throws IOException {
-        if (createMobiS != null && createMobiS.getResult() != null) {
-            StepResult res = createMobiS.getResult();
+        if (createMobiS != null && createMobiS.getStats() != null) {
+            StepResult res = createMobiS.getStats();
             String completionStatus = "";
             // The status text is localized; a blank locale falls back to the JVM default language.
             // The result message is used as the path of the file the status is written to.

@@ -1,7 +1,7 @@
 package com.amazon.kfxconverter.command;
 
-import com.amazon.kfxconverter.environment.ToolEnvironment;
-import com.amazon.kfxconverter.platform.OsType;
+import com.amazon.kfxconverter.config.ToolEnvironment;
+import com.amazon.kfxconverter.types.OsType;
 import com.amazon.kfxconverter.util.AppUtils;
 
 import java.io.File;

@@ -48,4 +48,13 @@ public class JavaCommand extends CommandBase {
         
         this.enabled = true;
     }
+
+    /**
+     * Adds an argument of the program, after the main class.
+     *
+     * @param argument The argument to be added.
+     */
+    public void addArgument(String argument) {
+        this.args.add(argument);
+    }
 }

@@ -10,7 +10,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.h.g;
 import org.h.j;
 
-import com.amazon.kfxconverter.input.FileType;
+import com.amazon.kfxconverter.types.FileType;
 import com.amazon.kfxconverter.util.AppUtils;
 
 /**

@@ -22,6 +22,9 @@ public class StepResult {
     // optional output path
     private String path;
 
+    // optional path of the unmodified YJ copy kept for preview
+    private String canonicalPath;
+
     /**
      * Starts as NOT_RUN with zero duration and null report; the report must be set before
      * recordStep.
@@ -96,5 +99,13 @@ public class StepResult {
 
     public void setPath(String path) {
         this.path = path;
+    }
+
+    public String getCanonicalPath() {
+        return canonicalPath;
+    }
+
+    public void setCanonicalPath(String canonicalPath) {
+        this.canonicalPath = canonicalPath;
     }
 }

@@ -1,7 +1,7 @@
 package com.amazon.kfxconverter.process;
 
 import com.amazon.kfxconverter.command.JavaCommand;
-import com.amazon.kfxconverter.request.EpubRequest;
+import com.amazon.kfxconverter.requests.EpubRequest;
 import com.amazon.kfxconverter.results.LogResult;
 import com.amazon.kfxconverter.util.AppUtils;
 

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.logging.Logger;
 
 import app.fonts.FontSubsetter;
-import com.amazon.kfxconverter.config.FontEncodeRequest;
+import com.amazon.kfxconverter.requests.FontEncodeRequest;
 import com.amazon.kfxconverter.results.MessageBundle;
 import com.amazon.kfxconverter.util.AppUtils;
 

@@ -3,7 +3,7 @@ package com.amazon.kfxconverter.process;
 import com.amazon.css.encoding.FontFixer;
 import com.amazon.css.exception.CssException;
 import com.amazon.N.svgcheck.SvgException;
-import com.amazon.kfxconverter.request.FontFixRequest;
+import com.amazon.kfxconverter.requests.FontFixRequest;
 import com.amazon.kfxconverter.results.StatusResult;
 
 import java.io.File;

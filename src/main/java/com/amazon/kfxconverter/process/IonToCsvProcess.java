@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.HashMap;
 
 import com.amazon.kfxconverter.command.JavaCommand;
-import com.amazon.kfxconverter.config.ConversionLogWriter;
+import com.amazon.kfxconverter.log.ConversionLogWriter;
 import com.amazon.kfxconverter.results.EmptyResult;
 import com.amazon.kfxconverter.util.AppUtils;
 

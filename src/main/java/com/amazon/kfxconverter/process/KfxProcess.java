@@ -2,7 +2,7 @@ package com.amazon.kfxconverter.process;
 
 import com.amazon.kfxconverter.command.JavaCommand;
 import com.amazon.kfxconverter.constants.Constants;
-import com.amazon.kfxconverter.request.YjRequest;
+import com.amazon.kfxconverter.requests.YjRequest;
 import com.amazon.kfxconverter.results.ReportResult;
 import com.amazon.kfxconverter.util.AppUtils;
 

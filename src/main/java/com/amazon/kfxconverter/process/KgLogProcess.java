@@ -6,7 +6,7 @@ import java.util.HashMap;
 import org.apache.commons.io.FilenameUtils;
 
 import com.amazon.kfxconverter.command.JavaCommand;
-import com.amazon.kfxconverter.config.BookMetadata;
+import com.amazon.kfxconverter.requests.BookMetadata;
 import com.amazon.kfxconverter.results.TitledResult;
 import com.amazon.kfxconverter.util.AppUtils;
 

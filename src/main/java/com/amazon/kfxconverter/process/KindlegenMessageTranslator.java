@@ -70,7 +70,7 @@ public class KindlegenMessageTranslator {
             store.addMessage(details);
         }
 
-        sdk.getSerializerFactory().getSerializer().serialize(store, destination);
+        sdk.getSerializerFactory().createSerializer().serialize(store, destination);
     }
 
     /**

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import org.apache.commons.io.FilenameUtils;
 
 import com.amazon.kfxconverter.command.JavaCommand;
-import com.amazon.kfxconverter.config.LocMapRequest;
+import com.amazon.kfxconverter.requests.LocMapRequest;
 import com.amazon.kfxconverter.results.LocationMapResult;
 import com.amazon.kfxconverter.util.AppUtils;
 

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.apache.commons.io.FileUtils;
 
 import com.amazon.kfxconverter.command.JavaCommand;
-import com.amazon.kfxconverter.config.ConversionContext;
+import com.amazon.kfxconverter.requests.ConversionContext;
 import com.amazon.kfxconverter.metrics.ConversionStep;
 import com.amazon.kfxconverter.results.SimpleResult;
 import com.amazon.kfxconverter.util.AppUtils;

@@ -1,8 +1,8 @@
 package com.amazon.kfxconverter.process;
 
 import com.amazon.kfxconverter.command.KindlegenCommand;
-import com.amazon.kfxconverter.constants.OsType;
-import com.amazon.kfxconverter.request.MobiRequest;
+import com.amazon.kfxconverter.types.OsType;
+import com.amazon.kfxconverter.requests.MobiRequest;
 import com.amazon.kfxconverter.results.PathResult;
 import com.amazon.kfxconverter.util.AppUtils;
 

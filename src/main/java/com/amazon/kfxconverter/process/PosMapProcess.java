@@ -7,7 +7,7 @@ import java.util.HashMap;
 import org.apache.commons.io.FilenameUtils;
 
 import com.amazon.kfxconverter.command.JavaCommand;
-import com.amazon.kfxconverter.config.PosMapConfig;
+import com.amazon.kfxconverter.requests.PosMapConfig;
 import com.amazon.kfxconverter.results.AssetResult;
 import com.amazon.kfxconverter.util.AppUtils;
 

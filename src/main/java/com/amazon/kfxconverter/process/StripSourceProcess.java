@@ -6,7 +6,7 @@ import com.amazon.epub.zip.ZipUtils;
 import com.amazon.q.a.exception.ConfigException;
 import com.amazon.kfxconverter.command.StripSourceCommand;
 import com.amazon.kfxconverter.types.FileType;
-import com.amazon.kfxconverter.config.StripRequest;
+import com.amazon.kfxconverter.requests.StripRequest;
 import com.amazon.kfxconverter.results.CountResult;
 import com.amazon.kfxconverter.util.AppUtils;
 

@@ -8,7 +8,7 @@ import org.apache.commons.io.FilenameUtils;
 
 import com.amazon.kfxconverter.command.ImageProcessorCommand;
 import com.amazon.kfxconverter.types.OsType;
-import com.amazon.kfxconverter.config.ImageRequest;
+import com.amazon.kfxconverter.requests.ImageRequest;
 import com.amazon.kfxconverter.config.ToolEnvironment;
 import com.amazon.kfxconverter.results.FontResult;
 import com.amazon.kfxconverter.results.ReportResult;

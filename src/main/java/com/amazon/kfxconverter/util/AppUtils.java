@@ -13,7 +13,7 @@ import com.amazon.kfxconverter.types.OsType;
 import com.amazon.kfxconverter.util.javapath.AltJreJavaPath;
 import com.amazon.kfxconverter.util.javapath.JdkJavaPath;
 import com.amazon.kfxconverter.util.javapath.JreJavaPath;
-import com.amazon.language.detection.core.LanguageDetector;
+import com.amazon.codes.LanguageDetector;
 import com.amazon.lang.LanguageGroups;
 import com.e.c.l;
 import com.e.c.m;
@@ -28,6 +28,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -450,7 +451,10 @@ public class AppUtils {
         if (StringUtils.isNotEmpty(language)) {
             return LanguageGroups.isInAnyGroup(language);
         } else {
-            language = LanguageDetector.detect(FileUtilities.readContent(file));
+            LanguageDetector detector = LanguageDetector.getLanguage();
+            detector.setText(new StringReader(FileUtilities.readContent(file)));
+            LanguageDetector.Match[] matches = detector.recognize();
+            language = matches == null ? null : matches[0].language;
 
             if (language != null && LanguageGroups.isInAnyGroup(language.toLowerCase())) {
                 return true;
@@ -474,7 +478,7 @@ public class AppUtils {
             if (task == null) {
                 continue;
             }
-            stepResult = task.getStepResult();
+            stepResult = task.getStats();
 
             // One combined task produces two log entries, one for the position map and one for the
             // location map.
@@ -487,8 +491,8 @@ public class AppUtils {
                     continue;
                 }
 
-                clw.addResult(ConversionStep.CREATEPOSMAP, bookResult.getPosMap());
-                clw.addResult(ConversionStep.CREATELOCMAP, bookResult.getLocMap());
+                clw.addResult(ConversionStep.CREATEPOSMAP, bookResult.getHeader());
+                clw.addResult(ConversionStep.CREATELOCMAP, bookResult.getBody());
             } else {
                 clw.addResult(stepResult.getStep(), task.getResult());
             }

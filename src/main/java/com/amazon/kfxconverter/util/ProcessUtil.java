@@ -37,12 +37,8 @@ public class ProcessUtil {
             return Kernel32.INSTANCE.GetProcessId((Long) f.get(proc));
         } else if (Platform.isLinux() || Platform.isMac()) {
 
-            // On Linux and Mac the pid is read from the private "pid" field; the cast assumes the
-            // field holds an Integer.
-            Field f = proc.getClass().getDeclaredField("pid");
-            f.setAccessible(true);
-
-            return (int) f.get(proc);
+            // On Linux and Mac the pid is the process id itself.
+            return (int) proc.pid();
         }
 
         return -1;

@@ -5,8 +5,8 @@ import java.util.List;
 
 import com.amazon.kindlegen.ReturnCode;
 import com.amazon.kindlegen.ToolPaths;
-import com.amazon.kindle.process.OutputCallback;
-import com.amazon.kindle.process.TaskOutput;
+import com.amazon.kindlegen.output.OutputCallback;
+import com.amazon.kindlegen.output.TaskOutput;
 
 /**
  * Base task for command line tasks. The task name is put first in the

@@ -5,8 +5,8 @@ import java.util.List;
 
 import com.amazon.kindlegen.ReturnCode;
 import com.amazon.kindlegen.ToolPaths;
-import com.amazon.kindle.process.OutputCallback;
-import com.amazon.kindle.process.TaskOutput;
+import com.amazon.kindlegen.output.OutputCallback;
+import com.amazon.kindlegen.output.TaskOutput;
 
 /**
  * Unlike BaseTask subclasses, this task puts no task name in its arguments; only -outdir is

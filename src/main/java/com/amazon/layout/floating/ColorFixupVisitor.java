@@ -9,7 +9,7 @@ import com.amazon.B.d.e.elements.ItemHolder;
 import com.amazon.B.d.e.elements.SlotContainer;
 import com.amazon.B.d.e.elements.GridContainer;
 import com.amazon.B.d.e.elements.ScrollableContainer;
-import com.amazon.document.model.content.containers.Container;
+import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.LayoutContainer;
 import com.amazon.B.d.e.elements.TextHolder;
 import com.amazon.B.d.e.elements.FrameContainer;
@@ -63,7 +63,7 @@ public class ColorFixupVisitor extends StyleFixer
 
 
 
-	private final List<StyleCacheKey> pendingFixes;
+	private final List<ColorFixRecord> pendingFixes;
 
 	private boolean fillColorChanged = false;
 	private boolean textBackgroundChanged = false;
@@ -97,7 +97,7 @@ public class ColorFixupVisitor extends StyleFixer
 		blackTextValues.add(ALPHA_MASK);
 		opaqueBlackBorderValues.add(ALPHA_MASK);
 		linkColorValues.add(ALPHA_MASK);
-		this.pendingFixes = new ArrayList<StyleCacheKey>();
+		this.pendingFixes = new ArrayList<ColorFixRecord>();
 	}
 
 	@Override
@@ -188,7 +188,7 @@ public class ColorFixupVisitor extends StyleFixer
 		return true;
 	}
 
-	private void resolveContainerStyles(Container container)
+	private void resolveContainerStyles(Container2 container)
 	{
 		this.styleResolver.inheritProperty(container, this.fillColorKey);
 		this.styleResolver.inheritProperty(container, this.textBackgroundKey);
@@ -202,7 +202,7 @@ public class ColorFixupVisitor extends StyleFixer
 	}
 
 	/* Must return true if a fixup was made */
-	private boolean fixContainerColor(Container container, PropertyKey key, PropertyKey sourceKey, List<Long> colorValues, List<StyleCacheKey> styleFixupList)
+	private boolean fixContainerColor(Container2 container, PropertyKey key, PropertyKey sourceKey, List<Long> colorValues, List<ColorFixRecord> styleFixupList)
 	{
 		ViewSource source = computeStyle(container);
 		if(source != null)
@@ -229,7 +229,7 @@ public class ColorFixupVisitor extends StyleFixer
 	 * Visits and possibly changes various color properties on a container.
 	 */
 	@Override
-	protected void fixContainer(Container container) throws UncheckedLoggingException
+	protected void fixContainer(Container2 container) throws UncheckedLoggingException
 	{
 		fillColorChanged |= fixContainerColor(container, this.fillColorKey, this.fillColorKey, whiteColorValues, this.pendingFixes);
 		textBackgroundChanged |= fixContainerColor(container, this.textBackgroundKey, this.textBackgroundKey, whiteColorValues, this.pendingFixes);
@@ -287,7 +287,7 @@ public class ColorFixupVisitor extends StyleFixer
 
 	}
 
-	private boolean fixFirstLineColor(Container container, PropertyKey key, List<Long> colorValues, PropertyKey sourceKey)
+	private boolean fixFirstLineColor(Container2 container, PropertyKey key, List<Long> colorValues, PropertyKey sourceKey)
 	{
 		ViewSource source = ContainerUtils.getFirstLineStyle(container);
 		if(source != null && YjStyleUtils.findKeyInStyle(key, source) != null)
@@ -309,7 +309,7 @@ public class ColorFixupVisitor extends StyleFixer
 	 * Fixes the text background and text colors of the first-line style; the fill color is not processed here.
 	 */
 	@Override
-	protected void fixFirstLine(Container container) throws UncheckedLoggingException
+	protected void fixFirstLine(Container2 container) throws UncheckedLoggingException
 	{
 		textBackgroundChanged |= fixFirstLineColor(container, this.textBackgroundKey, whiteColorValues , this.textBackgroundKey);
 		textColorChanged |= fixFirstLineColor(container, this.textColorKey, blackTextValues , this.textColorKey);

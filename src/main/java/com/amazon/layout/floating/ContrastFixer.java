@@ -21,7 +21,7 @@ import com.amazon.document.model.visitor.DefaultVisitor;
 import com.amazon.error.LogShortcuts;
 import com.amazon.error.UncheckedLoggingException;
 import com.amazon.fixer.state.FixerState;
-import com.amazon.format.style.cache.store.StyleCacheKey;
+import com.amazon.f.stylecache.StyleCacheKey;
 import com.amazon.f.stylecache.StyleCacheManager;
 import com.amazon.f.stylecache.StyleKind;
 import com.amazon.logging.Logger2;
@@ -209,7 +209,7 @@ public class ContrastFixer extends DefaultVisitor {
      * @throws UncheckedLoggingException
      */
     void fixContentEvents(TextHolder content) throws UncheckedLoggingException {
-        for (ViewState styleEvent : content.getStyleEvents()) {
+        for (ViewState styleEvent : content.getViewStates()) {
             ViewSource style = styleEvent.getSource();
 
             if (style == null) {
@@ -338,7 +338,7 @@ public class ContrastFixer extends DefaultVisitor {
 
         if (fixedStyle != null) {
             //cache the style
-            container.setStyle(styleFactory.getCachedStyle(fixedStyle));
+            container.setStyleSheet(styleFactory.getCachedStyle(fixedStyle));
 
             // flush the property
             styleApplier.updateProperty(container, targetProperty);

@@ -58,17 +58,17 @@ public class FloatRightToBlockVisitor extends DefaultVisitor {
     }
 
     @Override
-    public boolean visitContentNode(ContentNode node) {
+    public boolean visitElement(ContentNode node) {
         clearPendingFloat();
-        return super.visitContentNode(node);
+        return super.visitElement(node);
     }
 
     @Override
-    public boolean visitContentNodeTail(ContentNode node) {
+    public boolean visitElementChildren(ContentNode node) {
         if (this.pendingFloat == null)
             return true;
         this.pendingFloat.getDebugInfo().set(PropertyKey.FLOAT_TO_BLOCK, this.layoutContext.createBooleanValue(false));
-        return super.visitContentNodeTail(node);
+        return super.visitElementChildren(node);
     }
 
     @Override

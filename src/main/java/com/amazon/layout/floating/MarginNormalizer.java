@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import metrics.Accessor;
+import annotation.Accessor;
 
 import org.apache.commons.lang.Validate;
 
@@ -253,7 +253,7 @@ public class MarginNormalizer extends ContainerStyleVisitor
         logger.debug(YJREADER_CONTROL_FIXER_GENERAL_DEBUG, "Section:" + sectionId + ", Min Val for " + TEXT_INDENT.getName() + ":"
                 + stats.getMinValue(TEXT_INDENT, recursive));
         logger.debug(YJREADER_CONTROL_FIXER_GENERAL_DEBUG, "Section:" + sectionId + ", isSectionCenterAligned:"
-                + stats.containsValue(TEXT_ALIGNMENT, valueFactory.createKeyword("center"), false));
+                + stats.containsValue(TEXT_ALIGNMENT, valueFactory.createStringValue("center"), false));
     }
 
     /**
@@ -325,7 +325,7 @@ public class MarginNormalizer extends ContainerStyleVisitor
             if ((new BigDecimal(normalizedMargin.doubleValue()).setScale(3, RoundingMode.HALF_UP)).doubleValue() == 0) {
                 adjustedStyle.getDescriptor().removeProperty(property);
             } else {
-                adjustedStyle.getDescriptor().setProperty(property, valueFactory.createMeasure((normalizedMargin), unitType));
+                adjustedStyle.getDescriptor().setProperty(property, valueFactory.createDoubleValueWithUnit((normalizedMargin), unitType));
             }
 
             marginChanged = true;
@@ -345,7 +345,7 @@ public class MarginNormalizer extends ContainerStyleVisitor
             }
         }
 
-        container.setStyle(styleResolver.getCachedStyle(adjustedStyle));
+        container.setStyleSheet(styleResolver.getCachedStyle(adjustedStyle));
     }
 
     private Double computeNormalizedMargin(final PropertyKey property, final MeasureValue measure) {
@@ -413,7 +413,7 @@ public class MarginNormalizer extends ContainerStyleVisitor
             total += toRelativeValue(width, DefaultErrorValues.DEFAULT_ERROR_VALUES);
 
             if (Double.compare(left, right) == 0 && (total + left + right) >= 99) {
-                PropertyValue2 value = valueFactory.createKeyword("center");
+                PropertyValue2 value = valueFactory.createStringValue("center");
                 style.getDescriptor().setProperty(BOX_ALIGN, value);
             }
         }
@@ -483,14 +483,14 @@ public class MarginNormalizer extends ContainerStyleVisitor
                 Anchor anchor = SourceMap.getInstance().createSource(container, 0);
                 EventReporter.log(YJREADER_CONTROL_INVALID_PARENT_WIDTH, anchor.resolve(), new String[]{});
                 newParentComputedStyle.getProperties().remove(PropertyKey.WIDTH);
-                newParentComputedStyle.setProperty(PropertyKey.WIDTH, valueFactory.createMeasure(3.0, newParentWidthProperty.getUnit()));
+                newParentComputedStyle.setProperty(PropertyKey.WIDTH, valueFactory.createDoubleValueWithUnit(3.0, newParentWidthProperty.getUnit()));
                 newParentWidthProperty = newParentComputedStyle.getProperty(PropertyKey.WIDTH).getMeasure();
             }
 
             final double newValue = (measureProperty.getAmount() * originalParentWidthProperty.getAmount()) / (double) newParentWidthProperty.getAmount();
 
             adjustedStyle = YjStyleUtils.createStyleWithDefaultName(adjustedStyle, document);
-            adjustedStyle.getDescriptor().setProperty(property, this.valueFactory.createMeasure(newValue, measureProperty.getUnit()));
+            adjustedStyle.getDescriptor().setProperty(property, this.valueFactory.createDoubleValueWithUnit(newValue, measureProperty.getUnit()));
 
             if (Math.abs(newValue - measureProperty.getAmount()) > 0.005) {
                 logger.debug(YJREADER_CONTROL_FIXER_GENERAL_DEBUG, container.getId() + ":" + property.getName() + " has been updated. Original:"
@@ -498,7 +498,7 @@ public class MarginNormalizer extends ContainerStyleVisitor
             }
         }
 
-        container.setStyle(styleResolver.getCachedStyle(adjustedStyle));
+        container.setStyleSheet(styleResolver.getCachedStyle(adjustedStyle));
     }
 
     /**
@@ -545,7 +545,7 @@ public class MarginNormalizer extends ContainerStyleVisitor
         if (((new BigDecimal(newValue)).setScale(3, RoundingMode.HALF_UP)).doubleValue() == 0) {
             adjustedStyle.getDescriptor().removeProperty(TEXT_INDENT);
         } else {
-            adjustedStyle.getDescriptor().setProperty(TEXT_INDENT, valueFactory.createMeasure(newValue, measureProperty.getUnit()));
+            adjustedStyle.getDescriptor().setProperty(TEXT_INDENT, valueFactory.createDoubleValueWithUnit(newValue, measureProperty.getUnit()));
         }
 
         logger.debug(YJREADER_CONTROL_FIXER_GENERAL_DEBUG, container.getId() + " Text indent has been sanitized. Original:" + measureProperty.getAmount()
@@ -553,7 +553,7 @@ public class MarginNormalizer extends ContainerStyleVisitor
 
         textIndentFixCount += 1.0;
 
-        container.setStyle(styleResolver.getCachedStyle(adjustedStyle));
+        container.setStyleSheet(styleResolver.getCachedStyle(adjustedStyle));
     }
 
     /**
@@ -750,7 +750,7 @@ public class MarginNormalizer extends ContainerStyleVisitor
             adjustedStyle = YjStyleUtils.createStyleWithDefaultName(container.getStyleSheet(), document);
             // Remove property
             adjustedStyle.getDescriptor().removeProperty(marginBlockStart);
-            container.setStyle(styleResolver.getCachedStyle(adjustedStyle));
+            container.setStyleSheet(styleResolver.getCachedStyle(adjustedStyle));
             ++floatAdjustedCount;
             floatAdjusted = true;
         }

@@ -17,7 +17,7 @@ import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.document.model.visitor.DefaultVisitor;
 import com.amazon.error.LogShortcuts;
 import com.amazon.error.UncheckedLoggingException;
-import com.amazon.format.style.cache.store.StyleCacheKey;
+import com.amazon.f.stylecache.StyleCacheKey;
 import com.amazon.f.stylecache.StyleCacheManager;
 import com.amazon.f.stylecache.StyleKind;
 import com.amazon.conversion.errors.MessageCode;
@@ -68,32 +68,32 @@ public abstract class StyleFixer extends DefaultVisitor {
     public abstract boolean visitLabel(TextGroupContainer label);
 
 
-    protected abstract void applyContentStyles(TextHolder container2);
+    protected abstract void fixContent(TextHolder container2);
 
-    protected abstract void applyContainerStyles(Container2 container);
+    protected abstract void fixContainer(Container2 container);
 
-    protected abstract void applyFirstLineStyles(Container2 container2);
+    protected abstract void fixFirstLine(Container2 container2);
 
 
-    protected void fixContainer(Container2 container) {
+    protected void processContainer(Container2 container) {
         if (StorylineUtils.hasStorylineAncestor(container)) {
             return;
         }
 
         try {
-            applyContainerStyles(container);
-            applyFirstLineStyles(container);
+            fixContainer(container);
+            fixFirstLine(container);
         } catch (UncheckedLoggingException e) {
             LogShortcuts.log(e.getLevel(), e);
         }
     }
 
-    protected void fixContent(TextHolder content) {
+    protected void processContent(TextHolder content) {
         try {
-            applyContainerStyles(content);
+            fixContainer(content);
 
             if (content != null) {
-                applyContentStyles(content);
+                fixContent(content);
             }
         } catch (UncheckedLoggingException e) {
             LogShortcuts.log(e.getLevel(), e);
@@ -138,7 +138,7 @@ public abstract class StyleFixer extends DefaultVisitor {
                     container.reset();
                 } else {
                     // attach to the container
-                    container.setStyle(cloned);
+                    container.setStyleSheet(cloned);
                 }
                 // update the property in the container
                 styleApplier.updateProperty(container, targetProperty);
@@ -166,7 +166,7 @@ public abstract class StyleFixer extends DefaultVisitor {
             }
         }
 
-        if (resolveColor(containerStyle, property)) {
+        if (skipProperty(containerStyle, property)) {
             return false;
         }
 
@@ -177,7 +177,7 @@ public abstract class StyleFixer extends DefaultVisitor {
         return false;
     }
 
-    protected boolean applyStyleToFirstLine(Container2 container2, ComputedStyle containerStyle,
+    protected boolean applyFirstLineStyle(Container2 container2, ComputedStyle containerStyle,
             ViewSource firstLineStyle, PropertyKey targetProperty, List<Long> sourceColors,
             PropertyKey targetAttribute, List<ColorFixRecord> records) {
         Long styleValue = getStyleLongValue(containerStyle, targetProperty);
@@ -209,9 +209,9 @@ public abstract class StyleFixer extends DefaultVisitor {
                     if (container.getAnchor() != null) {
                         container.setSource(cloned);
                     } else if (content.getContainerType().equals(ElementType2.TEXT)) {
-                        content.addStyleEvent(container);
+                        content.applyStyle(container);
                     } else if (content.getContainerType().equals(ElementType2.LIST_ITEM)) {
-                        content.addStyleEvent(container);
+                        content.applyStyle(container);
                     } else {
                         LogShortcuts.log(MessageCode.YJREADER_CONTROL_COLOR_FIXUP_FAILURE);
 
@@ -279,7 +279,7 @@ public abstract class StyleFixer extends DefaultVisitor {
         return styleFactory.getCachedStyle(cloned);
     }
 
-    protected boolean resolveColor(ComputedStyle style, PropertyKey property) {
+    protected boolean skipProperty(ComputedStyle style, PropertyKey property) {
         return false;
     }
 

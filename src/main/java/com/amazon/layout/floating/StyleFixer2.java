@@ -169,7 +169,7 @@ public class StyleFixer2 extends DefaultVisitor {
                 }
             }
             //apply fixed style to element
-            element.setStyle(computeFixedStyle(currentComputedStyle, currentStyleWithNewName, false, element.getParent()));
+            element.setStyleSheet(computeFixedStyle(currentComputedStyle, currentStyleWithNewName, false, element.getParent()));
 
             reporter.log(MessageCode.YJ_FOOTNOTES_MULTIPLE_CONTAINERS, new String[]{});
             this.pendingListFix = false;
@@ -253,8 +253,8 @@ public class StyleFixer2 extends DefaultVisitor {
      */
     @Override
     public boolean visitElement(final LayoutContainer element) {
-        if ( null != element.getMetadata().getValue("contentStampedDirectlyInYJ")
-                && element.getMetadata().getValue("contentStampedDirectlyInYJ").getBoolean() ) {
+        if ( null != element.getMetadata().getProperty("contentStampedDirectlyInYJ")
+                && element.getMetadata().getProperty("contentStampedDirectlyInYJ").getBoolean() ) {
             return false;
         }
 
@@ -311,7 +311,7 @@ public class StyleFixer2 extends DefaultVisitor {
             styleDescriptor.setProperty(key, elementStyle.getProperty(key));
         }
         ViewSource newStyle = this.contextHelper.getCachedStyle(currentStyleWithNewName);
-        element.setStyle(newStyle);
+        element.setStyleSheet(newStyle);
     }
 
     /**
@@ -351,7 +351,7 @@ public class StyleFixer2 extends DefaultVisitor {
             if ( YjStyleUtils.isStyleEmpty(newStyle) ) {
                 container.reset();
             } else {
-                container.setStyle(newStyle);
+                container.setStyleSheet(newStyle);
             }
 
         }
@@ -368,7 +368,7 @@ public class StyleFixer2 extends DefaultVisitor {
                 IdGenerator.generateId());
 
 
-        ViewSource newStyle = document.getModelFactory().getStyle(key.toString());
+        ViewSource newStyle = document.getModelFactory().createStyle(key.toString());
         PropertyMap newStyleDescriptor = newStyle.getDescriptor();
         ComputedStyle currentComputedStyle = this.styleComputer.getElementStyle(storylineChild);
         for (PropertyKey property: this.properties) {
@@ -417,7 +417,7 @@ public class StyleFixer2 extends DefaultVisitor {
             if ( YjStyleUtils.isStyleEmpty(newStyle) ) {
                 storylineChild.reset();
             } else {
-                storylineChild.setStyle(newStyle);
+                storylineChild.setStyleSheet(newStyle);
             }
         }
 
@@ -446,7 +446,7 @@ public class StyleFixer2 extends DefaultVisitor {
             return;
         }
 
-        for (final ViewState state : new ArrayList<ViewState>(element.getStates()) ) {
+        for (final ViewState state : new ArrayList<ViewState>(element.getViewStates()) ) {
             final ViewSource currentStateStyle = state.getSource();
             if (currentStateStyle == null) {
                 LOG.info("Style event with out style encountered. so skipping the event");
@@ -457,13 +457,13 @@ public class StyleFixer2 extends DefaultVisitor {
             try {
                 ViewSource styleToAdd = computeFixedStyle(stateComputedStyle, currentStateStyle, false, element);
                 if(!YjStyleUtils.isStyleEmpty(styleToAdd)) {
-                    state.setAnchor(styleToAdd);
+                    state.setSource(styleToAdd);
                 }
                 else {
                     if (state.getAnchor() == null && (state.getSpans() == null || state.getSpans().size() == 0)) {
-                        element.removeViewState(state);
+                        element.applyStyle(state);
                     } else {
-                        state.setAnchor(styleToAdd);
+                        state.setSource(styleToAdd);
                     }
                 }
             }
@@ -566,7 +566,7 @@ public class StyleFixer2 extends DefaultVisitor {
     public void relativizeTextIndent(PropertyMap newDescriptor,
             PropertyValue2 newPropertyValue, PropertyValue2 computedPropertyValue, Container2 element) {
 
-        PropertyValue2 dimensionUpdated = element.getMetadata().getValue(
+        PropertyValue2 dimensionUpdated = element.getMetadata().getProperty(
                 "isDimensionUpdatedBasedOnFontSize");
 
         if( (null == dimensionUpdated) || (!dimensionUpdated.getBoolean()) ) {
@@ -627,7 +627,7 @@ public class StyleFixer2 extends DefaultVisitor {
         double textLength = 0;
         if( element.getContainerType() == ElementType2.TEXT || element.getContainerType() == ElementType2.LIST_ITEM) {
             if(element.getContainerId() == ContentKind.CONTENT) {
-                textLength = ((TextHolder)element).getTextLength();
+                textLength = ((TextHolder)element).getLength();
             }
         }
 
@@ -701,7 +701,7 @@ public class StyleFixer2 extends DefaultVisitor {
 
         try {
             double textIndentValueInPx = UnitResolver.resolveWidth(textIndentValue, textIndentMeasure.getUnit(),
-                    containerWidthPercent, ConversionUnit.CONVERSION_TO_RELATIVE_UNITS.getDpi()).getAmount();
+                    containerWidthPercent, ConversionUnit.CONVERSION_TO_RELATIVE_UNITS.getDpi()).getFirst();
             reporter.log(MessageCode.YJREADER_CONTROL_FIXER_GENERAL_INFO, "Has negative margins for property: " +
                     propertKey + ", NormalizedValue:" + relativizedValue + ", mostCommonValue:" + mostCommonValue +
                     ", computedValue:" + computedValue + ", textLength:" + textLength +
@@ -938,7 +938,7 @@ public class StyleFixer2 extends DefaultVisitor {
                     continue;
                 } else if (parent.getContainerId().equals(ContentKind.CONTENT) && element.getContainerId().equals(ContentKind.CONTENT_LIST)){
                     TextHolder textHolder = (TextHolder) parent;
-                    textHolder.detachChild(element);
+                    textHolder.removeContainer(element);
                     if(!ContainerUtils.isEmptyBlockDeep(textHolder)){
                         removeContainer = false;
                     }
@@ -948,16 +948,16 @@ public class StyleFixer2 extends DefaultVisitor {
                     AbstractNode node = (AbstractNode) inlineNode;
                     mapping.removeItemsInRange(textHolder, node.getPosition(), node.getSize());
                     int containerLength = node.getSize();
-                    int afterInlinePosition = textHolder.getTextLength()-1;
+                    int afterInlinePosition = textHolder.getLength()-1;
                     if(inlineNode.getType().equals(InlineType.INLINE_CONTAINER)) {
                         InlineContainerNode inlineContainer = (InlineContainerNode)inlineNode;
-                        textHolder.detachChild(inlineContainer.getInlineContainer());
+                        textHolder.removeContainer(inlineContainer.getInlineContainer());
                     } else {
-                        textHolder.removeTextRange(node.getPosition(), containerLength);
+                        textHolder.clearStyleRange(node.getPosition(), containerLength);
                     }
                     if(!ContainerUtils.isEmptyBlockDeep(textHolder)){
                         mapping.putMapping(textHolder, afterInlinePosition, containerLength, textHolder,
-                                textHolder.getTextLength() - 1, containerLength);
+                                textHolder.getLength() - 1, containerLength);
                         LayoutApplier.applyPositions(document, mapping);
                         removeContainer = false;
                     }

@@ -2,7 +2,7 @@ package com.amazon.mobi.dump;
 
 import com.amazon.mobi.config.ContentDumperDefaults;
 import com.amazon.mobi.config.MobiFileType;
-import com.amazon.mobi.process.CommandRunner;
+import com.amazon.process2.CommandRunner;
 import com.amazon.process2.ToolArguments;
 
 import java.io.File;

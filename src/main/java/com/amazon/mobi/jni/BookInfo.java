@@ -2,12 +2,10 @@ package com.amazon.mobi.jni;
 
 import java.util.ArrayList;
 
-import com.amazon.mobi.jni.api.BookMetadata;
-
 /**
  * Reads book metadata from a native handle that TableOfContents.getInfo fills.
  */
-public class BookInfo implements BookMetadata {
+public class BookInfo implements com.amazon.p.toc.api.BookInfo {
 
   private long handle;
 

@@ -1,7 +1,6 @@
 package com.amazon.mobi.jni;
 
 import com.amazon.p.toc.api.Blob;
-import com.amazon.mobi.jni.api.BookMetadata;
 import com.amazon.p.toc.api.Catalog;
 import com.amazon.p.toc.api.GuideItem;
 
@@ -17,7 +16,7 @@ class TableOfContents implements Catalog {
     }
 
     @Override
-    public BookMetadata getInfo() throws ErrorException {
+    public com.amazon.p.toc.api.BookInfo getInfo() throws ErrorException {
         BookInfo info = new BookInfo();
         a(info);
         return info;

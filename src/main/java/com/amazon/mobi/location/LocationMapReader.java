@@ -58,7 +58,7 @@ public class LocationMapReader {
 
     private JSONObject readJson(File filePath, String encoding) throws Exception {
         String template = FileUtils.readFileToString(filePath, encoding);
-        return (JSONObject) JSONValue.b(template);
+        return (JSONObject) JSONValue.parseWithException(template);
     }
 
 

@@ -19,7 +19,7 @@ public class Renderer {
         // next.
         Buffers buffers = new Buffers();
         Buffers cb = new Buffers();
-        ElementList items = t.getElements();
+        ElementList items = t.getRules();
         // Nothing to render
         if (items == null) {
             return;

@@ -53,7 +53,7 @@ class Branch<K, V> extends ExternalResourceSerializer<K, V> {
      * @param leafCount the number of leafs (unique keys) in the trie
      * @param size      the number of values in the trie
      */
-    private Branch(HashTrie.Node<K, V> root, int leafCount, int size) {
+    private Branch(HamtMap.HamtNode<K, V> root, int leafCount, int size) {
         super(root, leafCount);
         // A map whose size equals its leaf count has one value per key and is built as a Leaf
         // instead.
@@ -118,9 +118,9 @@ class Branch<K, V> extends ExternalResourceSerializer<K, V> {
         DefaultBuilder builder = new DefaultBuilder();
         // The flattening has to happen before the merge so that every key of the result holds one
         // value, which is what lets the result be cast to Leaf.
-        HashTrie.Node<K, V> root = this.root.transform((AnchorSerializer<K, V, V>) MERGE_FUNCTION, builder);
+        HamtMap.HamtNode<K, V> root = this.root.mapValues((AnchorSerializer<K, V, V>) MERGE_FUNCTION, builder);
         if (!map.isEmpty()) {
-            root = root.merge(map.entryIterator(), builder);
+            root = root.putAllEntries(map.entryIterator(), builder);
         }
         return (Leaf<K, V>) builder.build(this, root);
     }
@@ -136,7 +136,7 @@ class Branch<K, V> extends ExternalResourceSerializer<K, V> {
     @Override
     public ExternalResourceSerializer<K, V> removeKeys(K... keys) {
         SizeTrackingBuilder builder = new SizeTrackingBuilder();
-        return builder.build(this, root.remove(keys, builder));
+        return builder.build(this, root.removeAll(keys, builder));
     }
 
     @Override
@@ -144,7 +144,7 @@ class Branch<K, V> extends ExternalResourceSerializer<K, V> {
         SizeTrackingBuilder builder = new SizeTrackingBuilder();
         // The transformer is called once per value of a list, and a list that is left with one
         // value collapses to that single value.
-        return builder.build(this, root.transform(new CombiningFunction(transformer), builder));
+        return builder.build(this, root.mapValues(new CombiningFunction(transformer), builder));
     }
 
     @Override
@@ -152,7 +152,7 @@ class Branch<K, V> extends ExternalResourceSerializer<K, V> {
         DefaultBuilder builder = new DefaultBuilder();
         // Keeps the first value of each key and drops the rest, so the result always has one value
         // per key.
-        return (Leaf<K, V>) builder.build(this, root.transform((AnchorSerializer<K, V, V>) MERGE_FUNCTION, builder));
+        return (Leaf<K, V>) builder.build(this, root.mapValues((AnchorSerializer<K, V, V>) MERGE_FUNCTION, builder));
     }
 
     @Override
@@ -392,11 +392,11 @@ class Branch<K, V> extends ExternalResourceSerializer<K, V> {
 
         /**
          * Applies the given function to "left" and each value in this list. Values for which it
-         * returns {@link HashTrie#ABSENT} are dropped.
+         * returns {@link HamtMap#absent} are dropped.
          *
          * @param left          the first argument of every call to the function
          * @param mergeFunction the function to apply
-         * @return {@link HashTrie#ABSENT} if no value is left, the single remaining value, or a
+         * @return {@link HamtMap#absent} if no value is left, the single remaining value, or a
          *         value list of the remaining values
          */
         private Object mergeWith(Object left, AnchorSerializer mergeFunction) {
@@ -408,7 +408,7 @@ class Branch<K, V> extends ExternalResourceSerializer<K, V> {
             for (int i = 0, el = input.length; i < el; i++) {
                 Object value = input[i];
                 Object newValue = mergeFunction.apply(left, value);
-                if (newValue == HashTrie.ABSENT) {
+                if (newValue == HamtMap.absent) {
                     continue; // Remove this value from the list.
                 }
                 if (output != null) {
@@ -425,7 +425,7 @@ class Branch<K, V> extends ExternalResourceSerializer<K, V> {
 
             if (outputIndex == 0) {
                 // We deleted all the values.
-                return HashTrie.ABSENT;
+                return HamtMap.absent;
             } else if (output == null) {
                 // There were no changes to the value list.
                 return this;
@@ -524,7 +524,7 @@ class Branch<K, V> extends ExternalResourceSerializer<K, V> {
         }
 
         @Override
-        <K, V> ExternalResourceSerializer<K, V> build(ExternalResourceSerializer<K, V> map, HashTrie.Node<K, V> root) {
+        <K, V> ExternalResourceSerializer<K, V> build(ExternalResourceSerializer<K, V> map, HamtMap.HamtNode<K, V> root) {
             // An unchanged operation returns the same map instance.
             if (changeCount() == 0) {
                 assert map.root == root;

@@ -921,7 +921,7 @@ public final class HamtMap {
                             newval = absent;        // remove the node
                         }
                     } else {
-                        newval = serializer.transform((K)k, (V)v);
+                        newval = serializer.apply((K)k, (V)v);
                     }
 
                     if (newval == absent) {

@@ -9,7 +9,7 @@ import java.util.NoSuchElementException;
  * array are skipped.
  */
 final class NodeIterator<K, V> implements Iterator {
-    private final HashTrie.Node<K, V>[] nodes;
+    private final HamtMap.HamtNode<K, V>[] nodes;
     private int nodeIndex;
 
     private Iterator<Map.Entry<K, V>> current;
@@ -17,14 +17,14 @@ final class NodeIterator<K, V> implements Iterator {
     /**
      * Constructs an iterator from an array of nodes that may contain nulls.
      */
-    NodeIterator(HashTrie.Node<K, V>[] nodes) {
+    NodeIterator(HamtMap.HamtNode<K, V>[] nodes) {
         this.nodes = nodes;
     }
 
     private boolean advance() {
         // nodeIndex stays pointing past the last node used, so the search resumes from there.
         for (/* already initialized */; nodeIndex < nodes.length; nodeIndex++) {
-            HashTrie.Node<K, V> node = nodes[nodeIndex];
+            HamtMap.HamtNode<K, V> node = nodes[nodeIndex];
             if (node != null) {
                 current = node.iterator();
 

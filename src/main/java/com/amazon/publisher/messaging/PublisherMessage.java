@@ -66,7 +66,7 @@ public class PublisherMessage extends AbstractMessagingJNIHandle implements Mess
 	 * Throws NullPointerException on null, since getValue is called before native code.
 	 */
 	@Override
-	public void setExposureLevel(Origin newExposureLevel) 
+	public void setSource(Origin newExposureLevel) 
 	{
 		setNativeMessageExpoureLevel(newExposureLevel.getValue());
 	}
@@ -236,30 +236,30 @@ public class PublisherMessage extends AbstractMessagingJNIHandle implements Mess
 	
 	/**
 	 * A null level throws NullPointerException before native code is reached; the same holds for
-	 * setErrorCriticalityLevel.
+	 * setFlag.
 	 */
 	@Override
-	public void setConfidenceLevel(Priority2 level) throws PublisherException
+	public void setCategory(Priority2 level) throws PublisherException
 	{
 		setNativeConfidenceLevel(level.getValue());
 	}
 	
 	@Override
-	public void setErrorCriticalityLevel(Impact level) throws PublisherException {
+	public void setFlag(Impact level) throws PublisherException {
 		setNativeErrorCriticalityLevel(level.getValue());
 	}
 	
-	/**
-	 * Writes the native code field that getErrorInfoCode reads, not the message text.
-	 */
 	@Override
 	public void setMessage(String message) throws PublisherException
 	{
-		setNativeCode(message);
+		setNativeMessage(message);
 	}
-		
+
+	/**
+	 * The code the message was created with.
+	 */
 	@Override
-	public String getErrorInfoCode() throws PublisherException
+	public String getSourceText() throws PublisherException
 	{
 		return getNativeCode();
 	}

@@ -16,7 +16,7 @@ import com.amazon.rasterizer.RasterizerEngine;
 import com.amazon.rasterizer.model.RasterRequest;
 import com.amazon.rasterizer.model.TruncatedTableRasterRequest;
 import com.amazon.rasterizer.model.WorkList;
-import com.amazon.yj.text.range.OffsetRange;
+import com.amazon.yj.layout.range.OffsetRange;
 import com.amazon.math.UnitResolver;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.error.CheckedLoggingException;

@@ -45,6 +45,14 @@ public interface DocumentModel {
      */
     public ValueFactory getName();
 
+    default ValueFactory getValueFactory() {
+        return getName();
+    }
+
+    default PropertyMap getProperties() {
+        return getId();
+    }
+
     /**
      * Returns the node factory.
      *

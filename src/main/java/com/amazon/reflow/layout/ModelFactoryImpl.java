@@ -18,8 +18,8 @@ import com.amazon.book.model.Interval;
 import com.amazon.book.model.NamespacedFeature;
 import com.amazon.book.model.NamespacedFeatureImpl;
 import com.amazon.book.model.PropertiedElement;
-import com.amazon.reflow.layout.model.ReadingOrderImpl;
-import com.amazon.reflow.layout.model.SectionImpl;
+import com.amazon.book.model.ReadingOrderImpl;
+import com.amazon.book.model.SectionImpl;
 import com.amazon.book.model.SectionItem;
 import com.amazon.book.model.VersionInfo;
 import com.amazon.document.model.anchor.Anchor;
@@ -38,7 +38,6 @@ import com.amazon.B.d.e.elements.Image;
 import com.amazon.B.d.e.elements.ImageContainer;
 import com.amazon.B.d.e.elements.ItemHolder;
 import com.amazon.B.d.e.elements.LayoutAwareContainer;
-import com.amazon.reflow.layout.model.element.LayoutAwareElement;
 import com.amazon.B.d.e.elements.LayoutContainer;
 import com.amazon.B.d.e.elements.ListBlock;
 import com.amazon.B.d.e.elements.ListContainer;
@@ -58,6 +57,7 @@ import com.amazon.B.d.e.elements.TableFooterElement;
 import com.amazon.B.d.e.elements.TableHeaderElement;
 import com.amazon.B.d.e.elements.TableRowElement;
 import com.amazon.B.d.e.elements.TextElement;
+import com.amazon.B.d.e.elements.ZoomTargetElement;
 import com.amazon.B.d.e.elements.TextGroupContainer;
 import com.amazon.B.d.e.elements.TextHolder;
 import com.amazon.B.d.e.elements.TextSpanContainer;
@@ -344,6 +344,6 @@ public class ModelFactoryImpl implements BookFactory {
 
     @Override
     public LayoutAwareContainer createLayoutAwareContainer() {
-        return new LayoutAwareElement();
+        return new ZoomTargetElement();
     }
 }

@@ -80,7 +80,7 @@ public final class PropertyFactoryImpl implements ValueFactory {
     }
 
     @Override
-    public PropertyValue2 createKvgPathValue(@NonNull Path2 aKVGPath) {
+    public PropertyValue2 createDocumentValue(@NonNull Path2 aKVGPath) {
         return new KvgPathValue(aKVGPath);
     }
 

@@ -1,18 +1,18 @@
 package com.amazon.schema.coerce;
 
-import com.amazon.schema.transform.TransformFunction;
+import com.amazon.S.transform.Transform;
 import com.amazon.S.transform.TypedValue;
 import com.amazon.schema.SchemaType;
-import com.amazon.y.F;
-import com.amazon.y.IonFloat;
-import com.amazon.y.IonLob;
-import com.amazon.y.IonSexp;
-import com.amazon.y.IonText;
-import com.amazon.y.IonTimestamp;
-import com.amazon.y.IonType;
-import com.amazon.y.IonValue;
-import com.amazon.y.Timestamp;
-import com.amazon.y.t;
+import com.amazon.ion.IonSystem;
+import com.amazon.ion.IonFloat;
+import com.amazon.ion.IonLob;
+import com.amazon.ion.IonSexp;
+import com.amazon.ion.IonText;
+import com.amazon.ion.IonTimestamp;
+import com.amazon.ion.IonType;
+import com.amazon.ion.IonValue;
+import com.amazon.ion.Timestamp;
+import com.amazon.ion.IonList;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -20,11 +20,11 @@ import java.util.Map;
 /**
  * Limit the length of strings, lobs, and containers.
  */
-public class LengthLimitCoercion implements TransformFunction {
+public class LengthLimitCoercion implements Transform {
     @Override
     public TypedValue transform(com.amazon.schema.Transform transform, IonValue origValue, SchemaType root, SchemaType schema,
                                 com.amazon.schema.Transform.Direction direction, Map<String, IonValue> currentParams,
-                                F valueFactory) {
+                                IonSystem valueFactory) {
         IonValue value = origValue;
         IonType type = value.p();
         
@@ -111,9 +111,9 @@ public class LengthLimitCoercion implements TransformFunction {
             break;
         case LIST:
             if (maxLength != null) {
-                t listValue = (t) value;
+                IonList listValue = (IonList) value;
                 if (listValue.size() > maxLength) {
-                    t newList = valueFactory.o();
+                    IonList newList = valueFactory.o();
                     int count = 0;
                     for (IonValue v : listValue) {
                         if (count >= maxLength) {
@@ -128,7 +128,7 @@ public class LengthLimitCoercion implements TransformFunction {
             break;
         case SEXP:
             if (maxLength != null) {
-                t listValue = (t) value;
+                IonList listValue = (IonList) value;
                 if (listValue.size() > maxLength) {
                     IonSexp newList = valueFactory.r();
                     int count = 0;

@@ -1,25 +1,25 @@
 package com.amazon.schema.coerce;
 
 import com.amazon.S.transform.TransformException;
-import com.amazon.schema.transform.TransformFunction;
+import com.amazon.S.transform.Transform;
 import com.amazon.S.transform.TypeHelpers;
 import com.amazon.S.transform.TypedValue;
 import com.amazon.schema.SchemaType;
 import com.amazon.schema.Values;
-import com.amazon.y.F;
-import com.amazon.y.IonBool;
-import com.amazon.y.IonDecimal;
-import com.amazon.y.IonFloat;
-import com.amazon.y.IonInt;
-import com.amazon.y.IonSexp;
-import com.amazon.y.IonString;
-import com.amazon.y.IonSymbol;
-import com.amazon.y.IonText;
-import com.amazon.y.IonTimestamp;
-import com.amazon.y.IonType;
-import com.amazon.y.IonValue;
-import com.amazon.y.Timestamp;
-import com.amazon.y.t;
+import com.amazon.ion.IonSystem;
+import com.amazon.ion.IonBool;
+import com.amazon.ion.IonDecimal;
+import com.amazon.ion.IonFloat;
+import com.amazon.ion.IonInt;
+import com.amazon.ion.IonSexp;
+import com.amazon.ion.IonString;
+import com.amazon.ion.IonSymbol;
+import com.amazon.ion.IonText;
+import com.amazon.ion.IonTimestamp;
+import com.amazon.ion.IonType;
+import com.amazon.ion.IonValue;
+import com.amazon.ion.Timestamp;
+import com.amazon.ion.IonList;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -28,11 +28,11 @@ import java.util.Map;
 /**
  * Convert generic values to primitive type values
  */
-public class PrimValueConverter implements TransformFunction {
+public class PrimValueConverter implements Transform {
     @Override
     public TypedValue transform(com.amazon.schema.Transform transform, IonValue src, SchemaType root,
                                 SchemaType schema, com.amazon.schema.Transform.Direction direction,
-                                Map<String, IonValue> params, F valueFactory) {
+                                Map<String, IonValue> params, IonSystem valueFactory) {
         // Complex or null schema types pass the value through with the root type.
         if (schema.isComplex() || schema.isNullType()) {
             return new TypedValue(src, root);
@@ -86,7 +86,7 @@ public class PrimValueConverter implements TransformFunction {
     }
 
     public IonBool convertToBool(IonValue src, com.amazon.schema.Transform transform,
-                                 com.amazon.schema.Transform.Direction direction, F valueFactory) {
+                                 com.amazon.schema.Transform.Direction direction, IonSystem valueFactory) {
         if (src.d()) {
             return valueFactory.i();
         }
@@ -118,7 +118,7 @@ public class PrimValueConverter implements TransformFunction {
     }
 
     public IonInt convertToInt(IonValue src, com.amazon.schema.Transform transform,
-                               com.amazon.schema.Transform.Direction direction, F valueFactory) {
+                               com.amazon.schema.Transform.Direction direction, IonSystem valueFactory) {
         if (src.d()) {
             return valueFactory.m();
         }
@@ -148,7 +148,7 @@ public class PrimValueConverter implements TransformFunction {
     }
 
     public IonFloat convertToFloat(IonValue src, com.amazon.schema.Transform transform,
-                                   com.amazon.schema.Transform.Direction direction, F valueFactory) {
+                                   com.amazon.schema.Transform.Direction direction, IonSystem valueFactory) {
         if (src.d()) {
             return valueFactory.l();
         }
@@ -177,7 +177,7 @@ public class PrimValueConverter implements TransformFunction {
     }
 
     public IonDecimal convertToDecimal(IonValue src, com.amazon.schema.Transform transform,
-                                       com.amazon.schema.Transform.Direction direction, F valueFactory) {
+                                       com.amazon.schema.Transform.Direction direction, IonSystem valueFactory) {
         if (src.d()) {
             return valueFactory.k();
         }
@@ -208,7 +208,7 @@ public class PrimValueConverter implements TransformFunction {
     }
 
     public IonTimestamp convertToTimestamp(IonValue src, com.amazon.schema.Transform transform,
-                                   com.amazon.schema.Transform.Direction direction, F valueFactory) {
+                                   com.amazon.schema.Transform.Direction direction, IonSystem valueFactory) {
         if (src.d()) {
             return valueFactory.w();
         }
@@ -216,7 +216,7 @@ public class PrimValueConverter implements TransformFunction {
         IonType srcType = src.p();
         switch (srcType) {
         case INT:
-            return valueFactory.a(((IonInt)src).b() * 1000);
+            return valueFactory.a(new Timestamp(((IonInt)src).b() * 1000, Timestamp.UTC_OFFSET));
         case TIMESTAMP:
             return (IonTimestamp) src;
         case SYMBOL:
@@ -235,7 +235,7 @@ public class PrimValueConverter implements TransformFunction {
     }
 
     public IonSymbol convertToSymbol(IonValue src, com.amazon.schema.Transform transform,
-                                      com.amazon.schema.Transform.Direction direction, F valueFactory) {
+                                      com.amazon.schema.Transform.Direction direction, IonSystem valueFactory) {
         if (src.d()) {
             return valueFactory.v();
         }
@@ -252,7 +252,7 @@ public class PrimValueConverter implements TransformFunction {
     }
 
     public IonString convertToString(IonValue src, com.amazon.schema.Transform transform,
-                                     com.amazon.schema.Transform.Direction direction, F valueFactory) {
+                                     com.amazon.schema.Transform.Direction direction, IonSystem valueFactory) {
         if (src.d()) {
             return valueFactory.s();
         }
@@ -268,9 +268,9 @@ public class PrimValueConverter implements TransformFunction {
         }
     }
 
-    public t convertToList(IonValue src, SchemaType root, SchemaType schema,
+    public IonList convertToList(IonValue src, SchemaType root, SchemaType schema,
                                   com.amazon.schema.Transform transform,
-                                  com.amazon.schema.Transform.Direction direction, F valueFactory) {
+                                  com.amazon.schema.Transform.Direction direction, IonSystem valueFactory) {
         if (src.d()) {
             return valueFactory.n();
         }
@@ -278,9 +278,9 @@ public class PrimValueConverter implements TransformFunction {
         IonType srcType = src.p();
         switch (srcType) {
         case LIST:
-            return (t) src;
+            return (IonList) src;
         case SEXP:
-            t dstV = valueFactory.o();
+            IonList dstV = valueFactory.o();
             IonSexp s = (IonSexp) src;
             SchemaType subRoot = Values.copyValue(root.getElementType());
             SchemaType subSchema = Values.copyValue(schema.getElementType());
@@ -301,7 +301,7 @@ public class PrimValueConverter implements TransformFunction {
 
     public IonSexp convertToSexp(IonValue src, SchemaType root, SchemaType schema,
                                  com.amazon.schema.Transform transform,
-                                 com.amazon.schema.Transform.Direction direction, F valueFactory) {
+                                 com.amazon.schema.Transform.Direction direction, IonSystem valueFactory) {
         if (src.d()) {
             return valueFactory.q();
         }
@@ -313,7 +313,7 @@ public class PrimValueConverter implements TransformFunction {
             SchemaType subSchema = Values.copyValue(schema.getElementType());
 
             IonSexp dstV = valueFactory.r();
-            t l = (t) src;
+            IonList l = (IonList) src;
             for (IonValue v : l) {
                 SchemaType procRoot = subRoot;
                 if (procRoot.isComplex() || procRoot.isNullType()) {

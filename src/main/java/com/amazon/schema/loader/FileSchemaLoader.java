@@ -5,7 +5,7 @@ import com.amazon.schema.Definition;
 import com.amazon.schema.NotFoundException;
 import com.amazon.schema.SchemaException;
 import com.amazon.schema.VersionedName;
-import com.amazon.y.IonValue;
+import com.amazon.ion.IonValue;
 
 import java.io.File;
 import java.io.FileInputStream;

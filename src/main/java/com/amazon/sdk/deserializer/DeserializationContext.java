@@ -6,7 +6,7 @@ import com.amazon.kaf.kfx.KfxProperty;
 import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.YjBook;
 import com.amazon.reflow.layout.ContentNode;
-import com.amazon.sdk.document.DocumentModel;
+import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.book.factory.BookFactory;
 import com.amazon.book.factory.ValueFactory;
 import com.amazon.document.model.anchor.Anchor;

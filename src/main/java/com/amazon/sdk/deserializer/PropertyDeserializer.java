@@ -6,7 +6,7 @@ import com.amazon.book.factory.ValueFactory;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.UnitType;
-import com.amazon.sdk.model.document.enums.ValueType;
+import com.amazon.document.model.enums.ValueType;
 import com.amazon.document.model.value.PropertyMap;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.error.CheckedLoggingException;

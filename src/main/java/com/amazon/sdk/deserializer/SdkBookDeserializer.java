@@ -25,7 +25,7 @@ import com.amazon.conversion.errors.MessageCode;
 import com.amazon.svg.element.ElementLoader;
 import com.amazon.kfx.serdes.ContentInfo;
 import com.amazon.reflow.layout.DocumentFactory;
-import com.amazon.sdk.document.DocumentModel;
+import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.reflow.layout.ReadingOrder;
 import com.amazon.reflow.layout.Section;
 import com.amazon.book.factory.BookFactory;

@@ -6,7 +6,7 @@ import com.amazon.ab.semantic.YjSemanticModel;
 import com.amazon.ab.semantic.reader.SemanticMapReader;
 import com.amazon.ab.semantic.reader.SemanticMapSource;
 import com.amazon.semantic.model.SemanticTable;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 
 import java.util.Collections;
 import java.util.HashMap;

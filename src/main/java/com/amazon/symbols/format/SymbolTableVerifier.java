@@ -1,6 +1,6 @@
 package com.amazon.symbols.format;
 
-import com.amazon.kfx.input.sdl.SdlDirectory;
+import com.amazon.sdl.config.SdlDirectory;
 import com.amazon.E.resource.ResourceReader;
 import com.amazon.validation.ValidationException;
 import com.amazon.ion.SymbolTable;

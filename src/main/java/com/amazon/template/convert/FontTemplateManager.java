@@ -10,7 +10,7 @@ import com.amazon.error.LogUtil;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.q.a.exception.ProcessingException;
 import com.amazon.epub.content.CssFile;
-import com.amazon.y.q;
+import com.amazon.ion.IonException;
 import com.amazon.yj.ion.tool.IonFileReader;
 import com.aspose.words.ca;
 import com.aspose.words.ma;
@@ -167,7 +167,7 @@ public class FontTemplateManager {
   }
 
   /** Loads the font information file */
-  private static void loadFontInfo() throws q, IOException, CheckedLoggingException {
+  private static void loadFontInfo() throws IonException, IOException, CheckedLoggingException {
     final String envRoot = getEnvRoot();
     boolean envPathSpecified = false;
     String fontPath = "data/font-info.ion";

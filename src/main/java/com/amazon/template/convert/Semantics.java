@@ -1,7 +1,7 @@
 package com.amazon.template.convert;
 
 import com.amazon.template.semantics.SemanticEntry;
-import com.amazon.y.q;
+import com.amazon.ion.IonException;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -36,7 +36,7 @@ public class Semantics {
       semantics = semanticsData.getEntries();
       ncxTypes = semanticsData.getNcxTypes();
       allCapsTypes = semanticsData.getAllCapsTypes();
-    } catch (final IOException | q e) {
+    } catch (final IOException | IonException e) {
       throw new RuntimeException(e);
     }
   }

@@ -1,8 +1,8 @@
 package com.amazon.template.convert;
 
 import com.amazon.template.semantics.SemanticEntry;
-import com.amazon.y.o;
-import com.amazon.y.q;
+import com.amazon.ion.IonDatagram;
+import com.amazon.ion.IonException;
 import com.amazon.yj.ion.tool.IonFileReader;
 
 import java.io.IOException;
@@ -41,8 +41,8 @@ public class SemanticsLoader {
   }
 
   public static SemanticsData load(final String path, final boolean ionFileDirSpecifiedPath)
-      throws q, IOException {
-    final o datagram = IonFileReader.readIonFile(path, ionFileDirSpecifiedPath);
+      throws IonException, IOException {
+    final IonDatagram datagram = IonFileReader.readIonFile(path, ionFileDirSpecifiedPath);
     return TemplateConfigReader.readSemantics(datagram);
   }
 }

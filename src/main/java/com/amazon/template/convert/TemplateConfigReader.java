@@ -5,15 +5,15 @@ import com.amazon.error.LogUtil;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.template.StyleProperties;
 import com.amazon.template.semantics.SemanticEntry;
-import com.amazon.y.C;
-import com.amazon.y.D;
-import com.amazon.y.G;
-import com.amazon.y.J;
-import com.amazon.y.K;
-import com.amazon.y.i_2;
-import com.amazon.y.o;
-import com.amazon.y.s;
-import com.amazon.y.t;
+import com.amazon.ion.IonString;
+import com.amazon.ion.IonStruct;
+import com.amazon.ion.IonText;
+import com.amazon.ion.IonType;
+import com.amazon.ion.IonValue;
+import com.amazon.ion.IonBool;
+import com.amazon.ion.IonDatagram;
+import com.amazon.ion.IonInt;
+import com.amazon.ion.IonList;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,14 +31,14 @@ import org.apache.commons.lang.StringUtils;
 /** TemplateConfigReader loads ION config files */
 public class TemplateConfigReader {
 
-  public static Map<String, String> readFontPaths(final o datagram)
+  public static Map<String, String> readFontPaths(final IonDatagram datagram)
       throws CheckedLoggingException {
     final Map<String, String> fontPaths = new HashMap<String, String>();
     final Iterator iterator = datagram.iterator();
     if (iterator.hasNext()) {
-      final D struct = (D) (K) iterator.next();
-      for (final K property : struct) {
-        final G value = (G) property;
+      final IonStruct struct = (IonStruct) (IonValue) iterator.next();
+      for (final IonValue property : struct) {
+        final IonText value = (IonText) property;
         final String name = property.r();
         final String path = resolveEnvPath(value.a());
         if (!new File(path).exists()) {
@@ -51,18 +51,18 @@ public class TemplateConfigReader {
     return fontPaths;
   }
 
-  public static SemanticsLoader.SemanticsData readSemantics(final o datagram) {
+  public static SemanticsLoader.SemanticsData readSemantics(final IonDatagram datagram) {
     final Set<String> ncxTypes = new HashSet<String>();
     final Set<String> allCapsTypes = new HashSet<String>();
     final Map<String, SemanticEntry> semantics = new HashMap<String, SemanticEntry>();
 
     final Iterator iterator = datagram.iterator();
     if (iterator.hasNext()) {
-      final D struct = (D) iterator.next();
-      final t rules = (t) struct.b("Semantics");
+      final IonStruct struct = (IonStruct) iterator.next();
+      final IonList rules = (IonList) struct.b("Semantics");
       if (rules != null) {
-        for (final K value : rules) {
-          final D item = (D) value;
+        for (final IonValue value : rules) {
+          final IonStruct item = (IonStruct) value;
           SemanticEntry predecessor = null;
           String ncxText = null;
 
@@ -92,15 +92,15 @@ public class TemplateConfigReader {
     return new SemanticsLoader.SemanticsData(semantics, ncxTypes, allCapsTypes);
   }
 
-  public static Map<String, StyleProperties> readTemplateProperties(final o datagram) {
+  public static Map<String, StyleProperties> readTemplateProperties(final IonDatagram datagram) {
     final Map<String, StyleProperties> templateProperties = new HashMap<String, StyleProperties>();
 
     Iterator iterator = datagram.iterator();
     if (iterator.hasNext()) {
-      final D struct = (D) (K) iterator.next();
-      for (final K type : struct) {
+      final IonStruct struct = (IonStruct) (IonValue) iterator.next();
+      for (final IonValue type : struct) {
         final String name = type.r();
-        final D properties = (D) type;
+        final IonStruct properties = (IonStruct) type;
 
         StyleProperties item = new StyleProperties();
         item.setSeparatorStyle(asString(properties.b("SeparatorStyle")));
@@ -130,47 +130,47 @@ public class TemplateConfigReader {
     return relPath;
   }
 
-  private static String asString(final K value) {
+  private static String asString(final IonValue value) {
     if (value == null) {
       return null;
     }
-    if (value.p() == J.STRING) {
-      return ((C) value).a();
+    if (value.p() == IonType.STRING) {
+      return ((IonString) value).a();
     }
     return null;
   }
 
-  private static boolean asBoolean(final K value) {
+  private static boolean asBoolean(final IonValue value) {
     if (value == null) {
       return false;
     }
-    if (value.p() == J.BOOL) {
-      return ((i_2) value).a();
+    if (value.p() == IonType.BOOL) {
+      return ((IonBool) value).a();
     }
     return false;
   }
 
-  private static List<String> asStringList(final K value) {
+  private static List<String> asStringList(final IonValue value) {
     List<String> list = new ArrayList<String>();
     if (value == null) {
       return list;
     }
-    if (value.p() == J.LIST) {
-      list = ((t) value)
+    if (value.p() == IonType.LIST) {
+      list = ((IonList) value)
           .stream()
-          .map(op -> asString((K) op))
+          .map(op -> asString((IonValue) op))
           .filter(op -> op != null)
           .collect(Collectors.toList());
     }
     return list;
   }
 
-  private static int asInt(final K value) {
+  private static int asInt(final IonValue value) {
     if (value == null) {
       return 0;
     }
-    if (value.p() == J.INT) {
-      return ((s) value).a();
+    if (value.p() == IonType.INT) {
+      return ((IonInt) value).a();
     }
     return 0;
   }

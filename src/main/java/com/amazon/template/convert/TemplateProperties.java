@@ -1,8 +1,8 @@
 package com.amazon.template.convert;
 
 import com.amazon.template.StyleProperties;
-import com.amazon.y.o;
-import com.amazon.y.q;
+import com.amazon.ion.IonDatagram;
+import com.amazon.ion.IonException;
 import com.amazon.yj.ion.tool.IonFileReader;
 
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class TemplateProperties {
       fontFamilies = new HashMap<>();
       fontFamilies.put("Bookerly", "serif");
       fontFamilies.put("Amazon Ember", "sans-serif");
-    } catch (final IOException | q e) {
+    } catch (final IOException | IonException e) {
       throw new RuntimeException(e);
     }
   }
@@ -55,8 +55,8 @@ public class TemplateProperties {
   }
 
   private static void loadProperties(final String path, final boolean ionFileDirSpecifiedPath)
-      throws q, IOException {
-    final o datagram = IonFileReader.readIonFile(path, ionFileDirSpecifiedPath);
+      throws IonException, IOException {
+    final IonDatagram datagram = IonFileReader.readIonFile(path, ionFileDirSpecifiedPath);
     templateProperties = TemplateConfigReader.readTemplateProperties(datagram);
   }
 

@@ -23,7 +23,7 @@ import com.amazon.yj.model.convert.ConversionState;
 import com.amazon.yj.m.b.table.CellMergeContext;
 import com.amazon.yj.style2.LogicalProperty;
 import com.amazon.yj.style2.LogicalPropertyMapper;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 
 import annotation.ContentStyleSerializer;
 

@@ -3,7 +3,7 @@ package com.amazon.yj.optimiser;
 import com.amazon.style.IdGenerator;
 import com.amazon.style.YjStyleUtils;
 import com.amazon.reflow.layout.DocumentModel;
-import com.amazon.document.model.element.anchor.Anchor;
+import com.amazon.document.model.anchor.Anchor;
 import com.amazon.document.model.anchor.ContainerAnchor;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.document.model.enums.ContentKind;

@@ -2,7 +2,7 @@ package com.amazon.yj.processing;
 
 import com.amazon.adapter.activity.task.ActivityContext;
 import com.amazon.adapter.epub2.MetricsRecorder;
-import com.amazon.book.model.DocumentModel;
+import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.book.model.ContentItem;
 import com.amazon.document.model.visitor.Visitor;
 import com.amazon.conversion.errors.MessageCode;

@@ -6,7 +6,7 @@ import com.amazon.document.model.enums.ValueType;
 import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.document.model.value.MeasureValue;
 import com.amazon.document.model.value.PropertyMap;
-import com.amazon.document.model.value.PropertyValue;
+import com.amazon.document.model.value.PropertyValue2;
 
 import org.apache.commons.lang3.Validate;
 

@@ -27,8 +27,8 @@ import com.amazon.book.model.SectionItem;
 import com.amazon.document.model.value.AttributedText;
 import com.amazon.reflow.layout.ReadingOrder;
 import com.amazon.reflow.layout.Section;
-import com.amazon.style2.Pair2;
-import com.amazon.yj.text.ranges.OffsetRange;
+import com.amazon.kfx.features.Pair;
+import com.amazon.yj.layout.range.OffsetRange;
 
 /**
  * Populates container tree

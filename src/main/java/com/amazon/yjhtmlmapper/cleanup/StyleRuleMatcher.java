@@ -1,7 +1,7 @@
 package com.amazon.yjhtmlmapper.cleanup;
 
 import com.amazon.yj.callback.Callback;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 import com.amazon.yjhtmlmapper.color.CssValues;
 import com.amazon.yjhtmlmapper.mapping2.ElementListener;
 

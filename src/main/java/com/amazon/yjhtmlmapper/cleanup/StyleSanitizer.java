@@ -13,7 +13,7 @@ import com.amazon.document.model.enums.WritingMode;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 import com.amazon.yj.style2.LogicalProperty;
 import com.amazon.yj.style2.LogicalPropertyMapper;
 import com.amazon.yjhtmlmapper.color.CssValues;

@@ -1,7 +1,7 @@
 package com.amazon.yjhtmlmapper.color;
 
 import com.amazon.document.model.enums.UnitType;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 import com.amazon.yjhtmlmapper.color.StyleConstants.LengthUnit;
 import com.amazon.yjhtmlmapper.exception.ErrorCode;
 import com.amazon.yjhtmlmapper.exception.MappingException;

@@ -1,7 +1,7 @@
 package com.amazon.yjhtmlmapper.color;
 
 import com.amazon.math.UnitResolver;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 import com.amazon.yjhtmlmapper.color.StyleConstants.LengthUnit;
 
 import java.util.Collections;

@@ -1,11 +1,11 @@
 package com.amazon.yjhtmlmapper.mapping;
 
-import com.amazon.y.C;
-import com.amazon.y.D;
-import com.amazon.y.F;
-import com.amazon.y.h.c_2;
-import com.amazon.y.o;
-import com.amazon.y.t;
+import com.amazon.ion.IonString;
+import com.amazon.ion.IonStruct;
+import com.amazon.ion.IonSystem;
+import com.amazon.ion.system.IonSystemBuilder;
+import com.amazon.ion.IonDatagram;
+import com.amazon.ion.IonList;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -50,9 +50,9 @@ public class HtmlMappingLoader {
 
     private void loadMappings() throws IOException {
 
-        F ionSystem = c_2.a().k();
-        o mapTable = ionSystem.f();
-        D entry;
+        IonSystem ionSystem = IonSystemBuilder.a().k();
+        IonDatagram mapTable = ionSystem.f();
+        IonStruct entry;
         // readEntry returns null only at end of file, after closing the reader, so the loop ends
         // exactly once.
         while ((entry = readEntry(ionSystem)) != null) {
@@ -62,7 +62,7 @@ public class HtmlMappingLoader {
         System.out.println(mapTable.B());
     }
 
-    private D readEntry(F ionSystem) throws IOException {
+    private IonStruct readEntry(IonSystem ionSystem) throws IOException {
         String str;
         while (true) {
             if ((str = reader.readLine()) == null) {
@@ -75,7 +75,7 @@ public class HtmlMappingLoader {
                 break;
             } // avoid comment line
         }
-        D entry = ionSystem.u();
+        IonStruct entry = ionSystem.u();
         entry.a("com.amazon.yj.style.map.entry@1.0");
 
         // Each data line needs at least ten ';'-separated fields; a shorter line throws
@@ -123,7 +123,7 @@ public class HtmlMappingLoader {
      * Blank, empty and whitespace-only values are left out, so the entry holds only the fields
      * present in the line.
      */
-    private void addIfNotBlank(D entry, String field, C value) {
+    private void addIfNotBlank(IonStruct entry, String field, IonString value) {
         if (!StringUtils.isBlank(value.a())) {
             entry.b(field, value);
         }
@@ -133,10 +133,10 @@ public class HtmlMappingLoader {
      * styleValues must be at least as long as styleNames, or the loop throws. Extra values are
      * ignored.
      */
-    private void addStyles(F ionSystem, D entry, String field, String[] styleNames,
+    private void addStyles(IonSystem ionSystem, IonStruct entry, String field, String[] styleNames,
                            String[] styleValues) {
-        t list = ionSystem.o();
-        D style;
+        IonList list = ionSystem.o();
+        IonStruct style;
 
         for (int i = 0; i < styleNames.length; i++) {
             style = ionSystem.u();

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 import com.amazon.yjhtmlmapper.cleanup.StyleSanitizer;
 import com.amazon.yjhtmlmapper.color.CssValues;
 import com.amazon.yjhtmlmapper.color.StyleConstants;

@@ -1,13 +1,13 @@
 package com.amazon.yjhtmlmapper.style2;
 
 import com.amazon.error.UncheckedLoggingException;
-import com.amazon.y.D;
-import com.amazon.y.J;
-import com.amazon.y.K;
-import com.amazon.y.o;
-import com.amazon.y.q;
-import com.amazon.y.t;
-import com.amazon.y.f.a.a_2;
+import com.amazon.ion.IonStruct;
+import com.amazon.ion.IonType;
+import com.amazon.ion.IonValue;
+import com.amazon.ion.IonDatagram;
+import com.amazon.ion.IonException;
+import com.amazon.ion.IonList;
+import com.amazon.ion.util.text.IonValueStrings;
 import com.amazon.yj.ion.tool.IonFileReader;
 import com.amazon.style2.Triple;
 import com.amazon.yjhtmlmapper.error.ErrorCode;
@@ -28,8 +28,8 @@ import java.util.Map;
  */
 public class IonStyleMapReader extends MappingSource {
 
-    private o ionValues;
-    private Iterator<K> valueIterator;
+    private IonDatagram ionValues;
+    private Iterator<IonValue> valueIterator;
     /**
      * Resolved once when the class loads; the environment variable is read again in the
      * constructor only to pick the readIonFile flag.
@@ -54,7 +54,7 @@ public class IonStyleMapReader extends MappingSource {
                 ionValues = IonFileReader.readIonFile(mappingFilePath, false);
             }
             valueIterator = ionValues.iterator();
-        } catch (q ex) {
+        } catch (IonException ex) {
             throw new MappingException2("Error loading the ion based style map", ex);
         } catch (IOException ex2) {
             throw new MappingException2("Error accessing the ion based style map", ex2);
@@ -65,32 +65,32 @@ public class IonStyleMapReader extends MappingSource {
     public List<Triple<HtmlStyleInfo, StyleMapping, ElementStyle>> nextMappings() throws MappingException {
         try {
             if(valueIterator.hasNext()) {
-                K value = valueIterator.next();
+                IonValue value = valueIterator.next();
                 // Every top-level value has to be a struct; anything else stops the read.
-                if(value.p() != J.STRUCT) throw new MappingException(ErrorCode.INVALID_PROPERTY,
+                if(value.p() != IonType.STRUCT) throw new MappingException(ErrorCode.INVALID_PROPERTY,
                         "Error loading the ion based style map");
-                D struct = (D) value;
-                String htmlTagName = a_2.a(struct.b("html_tag"));
-                String htmlProperties = a_2.a(struct.b("html_attribute"));
-                String htmlPropertyValue = a_2.a(struct.b("html_attribute_value"));
-                String htmlPropertyUnit = a_2.a(struct.b("html_attribute_value_unit"));
-                boolean ignoreForYjToHtmlMapping = Boolean.parseBoolean(a_2.a(struct.b(
+                IonStruct struct = (IonStruct) value;
+                String htmlTagName = IonValueStrings.a(struct.b("html_tag"));
+                String htmlProperties = IonValueStrings.a(struct.b("html_attribute"));
+                String htmlPropertyValue = IonValueStrings.a(struct.b("html_attribute_value"));
+                String htmlPropertyUnit = IonValueStrings.a(struct.b("html_attribute_value_unit"));
+                boolean ignoreForYjToHtmlMapping = Boolean.parseBoolean(IonValueStrings.a(struct.b(
                         "ignore_for_yj_to_html_mapping")));
 
                 List<Triple<HtmlStyleInfo, StyleMapping, ElementStyle>> result = new ArrayList<>();
                 String[] htmlPropertyList = htmlProperties.split(",");
 
-                String yjProperty = a_2.a(struct.b("yj_property"));
-                String yjValueType = a_2.a(struct.b("yj_value_type"));
+                String yjProperty = IonValueStrings.a(struct.b("yj_property"));
+                String yjValueType = IonValueStrings.a(struct.b("yj_value_type"));
                 List<String> yjValue = new ArrayList<>();
-                String yjValueStr = a_2.a(struct.b("yj_value"));
+                String yjValueStr = IonValueStrings.a(struct.b("yj_value"));
                 // An empty yj_value gives an empty list instead of a single empty entry.
                 if(!yjValueStr.isEmpty()) {
                     yjValue.add(yjValueStr);
                 }
-                String yjUnit = a_2.a(struct.b("yj_unit"));
-                String conversionFactor = a_2.a(struct.b("conversion_factor"));
-                String converterClassName = a_2.a(struct.b("converter_classname"));
+                String yjUnit = IonValueStrings.a(struct.b("yj_unit"));
+                String conversionFactor = IonValueStrings.a(struct.b("conversion_factor"));
+                String converterClassName = IonValueStrings.a(struct.b("converter_classname"));
                 StyleMapping styleMapping = new StyleMapping(yjProperty, yjValueType, yjValue, yjUnit,
                         conversionFactor, converterClassName);
 
@@ -119,18 +119,18 @@ public class IonStyleMapReader extends MappingSource {
      * entries follow in file order, so a css_styles entry named display replaces it while keeping
      * the first position.
      */
-    private ElementStyle parseCssStyles(String tagName, D ionStruct) throws MappingException{
+    private ElementStyle parseCssStyles(String tagName, IonStruct ionStruct) throws MappingException{
         try {
-            t cssStylesList = (t) ionStruct.b("css_styles");
+            IonList cssStylesList = (IonList) ionStruct.b("css_styles");
             if (cssStylesList == null || cssStylesList.isEmpty()) {
                 return null;
             }
             Map<String, String> cssStyleMap = new LinkedHashMap<>();
-            cssStyleMap.put("display", a_2.a(ionStruct.b("display")));
+            cssStyleMap.put("display", IonValueStrings.a(ionStruct.b("display")));
             for (Object element : cssStylesList) {
-                D s = (D) element;
-                cssStyleMap.put(a_2.a(s.b("style_name")),
-                        a_2.a(s.b("style_value")));
+                IonStruct s = (IonStruct) element;
+                cssStyleMap.put(IonValueStrings.a(s.b("style_name")),
+                        IonValueStrings.a(s.b("style_value")));
             }
             return new ElementStyle(tagName, Collections.emptyMap(), cssStyleMap);
         } catch (UncheckedLoggingException ex) {

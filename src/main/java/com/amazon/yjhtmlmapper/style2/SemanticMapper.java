@@ -16,7 +16,7 @@ import com.amazon.semantic.model.HtmlSemanticInfo;
 import com.amazon.semantic.model.SemanticConversion;
 import com.amazon.semantic.model.SemanticInfoBase;
 import com.amazon.semantic.model.YjSemanticInfo;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 
 import java.util.ArrayList;

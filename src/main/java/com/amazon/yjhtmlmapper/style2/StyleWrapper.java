@@ -10,7 +10,7 @@ import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 
-import com.amazon.yj.util.Pair;
+import com.amazon.kfx.features.Pair;
 import com.amazon.yjhtmlmapper.exception.MappingException2;
 import com.amazon.yjhtmlmapper.mapping2.ElementType2;
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;

@@ -5,7 +5,7 @@ import com.amazon.reflow.layout.drawing.path.Path2;
 import com.amazon.document.model.enums.Point;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.value.PropertyValue2;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 import com.amazon.yjhtmlmapper.context.MappingContext;
 import com.amazon.yjhtmlmapper.color.CssValues;
 import com.amazon.yjhtmlmapper.color.StyleConstants;

@@ -5,7 +5,7 @@ import com.amazon.document.model.enums.Direction;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.UnitType;
 import com.amazon.document.model.enums.WritingMode;
-import com.amazon.kcf.yj.values.PropertyValue;
+import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.yj.style2.LogicalProperty;
 import com.amazon.yj.style2.LogicalPropertyMapper;
 import com.amazon.yjhtmlmapper.context.StyleMapperContext;

@@ -2,7 +2,7 @@ package com.amazon.yjhtmlmapper.transformers;
 
 import com.amazon.kcf.yj.IYJDocument;
 import com.amazon.document.model.enums.PropertyKey;
-import com.amazon.kcf.yj.values.PropertyValue;
+import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.yjhtmlmapper.context.StyleMapperContext;
 import com.amazon.yjhtmlmapper.exceptions.ErrorCode;
 import com.amazon.yjhtmlmapper.exceptions.StyleMapperException;

@@ -4,7 +4,7 @@ import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.UnitType;
 import com.amazon.document.model.value.PropertyValue2;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 import com.amazon.yjhtmlmapper.context.MappingContext;
 import com.amazon.yjhtmlmapper.exceptions.ErrorCode;
 import com.amazon.yjhtmlmapper.exceptions.MappingException;

@@ -1,6 +1,6 @@
 package com.amazon.yjpdfprocessor.app;
 
-import com.args.parser.CommandLineOption;
+import com.cli.args.CommandLineOption;
 
 /**
  * This class holds the command line args

@@ -3,7 +3,7 @@ package com.amazon.yjpdfprocessor.app;
 import com.amazon.yj.i.args.EncodedArgsUtil;
 import com.amazon.yjpdfprocessor.constants.PdfOperations;
 import com.amazon.yjpdfprocessor.processor.PdfProcessor;
-import com.args.parser.ArgumentParser;
+import com.cli.args.ArgumentParser;
 
 import java.io.File;
 import java.io.IOException;

@@ -84,6 +84,13 @@ public final class Logger2 {
         }
     }
 
+    /**
+     * Same as logIf: the layout code names it for errors seen on the screen.
+     */
+    public static final void logScreenError(int level, boolean condition, String message) {
+        logIf(level, condition, message);
+    }
+
     public static final void logBytes(int level, byte[] bytes) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < bytes.length; ++i) {
@@ -103,6 +110,13 @@ public final class Logger2 {
             log(LEVEL_ERROR, message);
             new Throwable().printStackTrace();
         }
+    }
+
+    /**
+     * Same as assertTrue.
+     */
+    public static void assertCondition(boolean what, String message) {
+        assertTrue(what, message);
     }
 
     /**

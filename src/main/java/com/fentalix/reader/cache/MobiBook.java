@@ -12,7 +12,7 @@ import com.g.a.b.b.index.WordIndex;
 import com.app.core.log.Logger2;
 import com.g.a.mobi.PdbStore;
 import com.g.a.mobi.RecordSource;
-import com.fentalix.reader.text.StyleSerializer;
+import com.norronex.parser.CharProps;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -200,8 +200,8 @@ import java.util.Vector;
 		
 				if (!header.checkSecurity(buffer, checksum, fileName)) 
 				{		
-					pdbStore.isObsolete(pdbStore.getType( fileName));
-					pdbStore.isSecure(fileName);
+					pdbStore.exists(pdbStore.getType( fileName));
+					pdbStore.exists(fileName);
 					throw new IndexException(IndexException.expiredCode);
 				}
 		
@@ -432,7 +432,7 @@ import java.util.Vector;
 				if (this.header.textEncoding == 65001 && decompressed!=null)
 					offset = PositionMap.countLeadingContinuation(decompressed);
 
-				buf.text = StyleSerializer.decode(decompressed, offset, end	- offset, this.header.textEncoding);
+				buf.text = CharProps.decodeChars(decompressed, offset, end	- offset, this.header.textEncoding);
 				if (buf.text == null) 
 				{
 					Logger2.log(8,"decoding encoding failed");

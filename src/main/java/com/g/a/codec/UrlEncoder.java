@@ -9,7 +9,7 @@ import com.app.core.log.Logger2;
 public class UrlEncoder
 {
 
-    static CharMask SAFE_CHARS = new CharMask(256);
+    static java.util.BitSet SAFE_CHARS = new java.util.BitSet(256);
     static final int SPACE = 32;
 
     static

@@ -208,7 +208,7 @@ public class BookSearcher {
     // Returns the position of the first item of kind 2, giving up after 100 counted items outside comments
     private int findTextStart(MobiBook book) throws IndexException {
         ParserBase    parser = null;
-        if (!EbookHtmlParser.parseAll(book)) {
+        if (!EbookHtmlParser.isHtml(book)) {
             parser = new TxtEbookParser(book);
         } else {
             parser = new EbookHtmlParser(book);

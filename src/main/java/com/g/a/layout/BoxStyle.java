@@ -27,7 +27,7 @@ class BoxStyle extends LayoutElement {
         this(type, fi, position, 0 );
 
         if (type == 0) {//Character
-            setWidth(fi.style.getFontInfo().getSize());
+            setWidth(fi.style.getStart());
         } else {
             setWidth(0);
         }
@@ -44,9 +44,9 @@ class BoxStyle extends LayoutElement {
         // Only characters and type 5 take descent metrics from the font; every other type gets
         // descent 0.
         if (type == 5 || type == 0) {//Character and element opened
-            setDescent(fi.style.getDescent());
-            setBaselineHeight(fi.style.getBaselineHeight());
-            setDescentHeight(fi.style.getDescentHeight());
+            setDescent(fi.style.getStart());
+            setBaselineHeight(fi.style.getLeft());
+            setDescentHeight(fi.style.getRight());
         } else {//Other
             setDescent(0);
         }
@@ -84,7 +84,7 @@ class BoxStyle extends LayoutElement {
 
         // The computed height is stored as descent. -1 keeps the current value, and a negative
         // result is clamped to 0 below.
-        setDescent(height != -1 ? computeRealSize(height, size, getPageSettings().getPageWidth())
+        setDescent(height != -1 ? computeRealSize(height, size, getPageSettings().getStart())
                                        : getDescent());
 
         if (getDescent() < 0) {
@@ -104,7 +104,7 @@ class BoxStyle extends LayoutElement {
 
         // Only width2 is changed; the box's own width is left as it is.
         if (widthAsked != -1) {
-            width2 = computeRealSize(widthAsked, size, getPageSettings().getPageWidth());
+            width2 = computeRealSize(widthAsked, size, getPageSettings().getStart());
         }
     }
 

@@ -42,11 +42,11 @@ class ImageElement extends LayoutElement {
             color = (col>0) ? col : 0x888888;
         } else {
             setWidth(decodeWidth);
-            setDescentHeight(ts.style.getFontInfo().getDescentHeight());
-            setBaselineHeight(ts.style.getFontInfo().getBaseline());
+            setDescentHeight(ts.style.getRight());
+            setBaselineHeight(ts.style.getLeft());
             color=(col>0) ? col : 0;
         }
-        setDescent(ts.style.getFontInfo().getDescent());
+        setDescent(ts.style.getStart());
         setFont(ts);
         // A decodeWidth of -1 makes the rule 90% of the width. For example, a width of 200 gives a
         // length of 180.
@@ -91,7 +91,7 @@ class ImageElement extends LayoutElement {
             } else if (type==10) {
                 if(number>=0) {
                     final char[] cc=(number+".").toCharArray();
-                    final int width = PT_TO_PX.charsWidth(cc, 0, cc.length);
+                    final int width = getPageSettings().getShape().findIndex(cc, 0, cc.length);
                     // The number and its dot are right-aligned, a quarter of the descent to the
                     // left of the element.
                     g.drawChars(cc, 0, cc.length, xLeft+getXOffset()-(getDescent()>> 2)-width,yTop+getYOffset(),width);

@@ -88,12 +88,12 @@ class ImageElement2 extends LayoutElement {
             // Kind 24 centres the image on the middle of the font: half the image height plus the
             // distance from the font middle to its baseline.
             setBaselineHeight( (getDescent() >> 1)
-                    + (getPageSettings().getShape().getBaseline() - (getPageSettings().getShape().getEnd() >> 1)) );
+                    + (getPageSettings().getShape().getWidth() - (getPageSettings().getShape().getEnd() >> 1)) );
             setDescentHeight( getDescent() - getBaselineHeight() );
             break;
         }
         case 29: {
-            setBaselineHeight( getPageSettings().getShape().getBaseline() );
+            setBaselineHeight( getPageSettings().getShape().getWidth() );
             setDescentHeight( getDescent() - getBaselineHeight() );
             break;
         }
@@ -121,16 +121,16 @@ class ImageElement2 extends LayoutElement {
         case 24: {
             // Both limits are doubled because the image is centred; the smaller one keeps it
             // inside the line both above and below.
-            int limWest = ( currentBaselineHeight - getPageSettings().getShape().getBaseline() << 1)
+            int limWest = ( currentBaselineHeight - getPageSettings().getShape().getWidth() << 1)
                     + getPageSettings().getShape().getEnd();
-            int limEast = ( currentDescentHeight + getPageSettings().getShape().getBaseline() << 1)
+            int limEast = ( currentDescentHeight + getPageSettings().getShape().getWidth() << 1)
                     - getPageSettings().getShape().getEnd();
             int limDimension = limWest > limEast ? limEast : limWest;
             dest = new Dimension( getWidth(), limDimension );
             break;
         }
         case 29: {
-            dest = new Dimension( getWidth(), getPageSettings().getShape().getBaseline() + currentDescentHeight );
+            dest = new Dimension( getWidth(), getPageSettings().getShape().getWidth() + currentDescentHeight );
             break;
         }
         default: {

@@ -121,11 +121,11 @@ import com.app.core.log.Logger2;
         if ( ( value & TextState.SIGN_BIT ) != 0 ) {
             // Negative values keep the high bits set so the size stays negative after the mode
             // bits are set.
-            size = value | TextState.BIT_29_AND_30 | TextState.BIT_30;
+            size = value | TextState.BIT_28_AND_29 | TextState.BIT_30;
         } else {
-            size = (int)(value & ( ~( TextState.BIT_29_AND_30 | TextState.BIT_30 ) ) );
+            size = (int)(value & ( ~( TextState.BIT_28_AND_29 | TextState.BIT_30 ) ) );
         }
-        if ( ( value & TextState.BIT_29_AND_30 ) == 0 ) {
+        if ( ( value & TextState.BIT_28_AND_29 ) == 0 ) {
             result = size;
         } else {
             if ( ( value & TextState.BIT_28 ) == TextState.BIT_28 ) {

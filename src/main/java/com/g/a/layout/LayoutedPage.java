@@ -417,7 +417,7 @@ synchronized void setAnnotations(Vector annotationsList) {
 	       if   (currentPageObject.isBlock() || currentPageObject.isFixed()) 
 	       {
 	       		// fill the gap to a preceding note-styled element with blanks
-	       		if   (currentPageObject.getPageSettings().getStyle().isNoteStyle())
+	       		if   (currentPageObject.getPageSettings().getShape().isUnderlined())
 	       			{
 	       				int j;
 		        	   LayoutElement precPageObject	 = null;
@@ -428,7 +428,7 @@ synchronized void setAnnotations(Vector annotationsList) {
 						   LayoutElement candidate=(LayoutElement)pageObjects.elementAt(j);
 						   if   (candidate.isBlock() || candidate.isFixed()) 
 							   {	          
-				         			if   (candidate.getPageSettings().getStyle().isNoteStyle())
+				         			if   (candidate.getPageSettings().getShape().isUnderlined())
 	           		    				{
 	           	    	    				precPageObject=candidate;
 	           		    				}
@@ -460,7 +460,7 @@ synchronized void setAnnotations(Vector annotationsList) {
 	          					tmpState = precPageObject.getFont();
 	          					precPageObjectY=precPageObject.getYOffset();
 	          				}
-	          				nb= nb/tmpState.getFont().getSpaceWidth();
+	          				nb= nb/tmpState.getFont().getStart();
 	          				nb++;
 	          				if (nb < 0){
 	          					Logger2.log(8,"negative number of blanks on the line: must be impossible");
@@ -480,7 +480,7 @@ synchronized void setAnnotations(Vector annotationsList) {
 				    }	          
                 }
 			//pattern if element is boxed
-			   if ( currentPageObject.getPageSettings().isBoxed()) {
+			   if ( currentPageObject.getPageSettings().isInverted()) {
 				   					nextElt = null;
 							 	int j;
 				    	   		for (j= index -1;j>0 ; j--)
@@ -488,7 +488,7 @@ synchronized void setAnnotations(Vector annotationsList) {
 					    	   		LayoutElement candidate=(LayoutElement)pageObjects.elementAt(j);
 					    	   		if   (candidate.isBlock() || candidate.isFixed()) 
 					    	   		{	          
-						    	   		if  (candidate.getPageSettings().isBoxed())
+						    	   		if  (candidate.getPageSettings().isInverted())
 	                		    				nextElt=candidate;	      
 	                		    			break;
 	                		    		}
@@ -675,7 +675,7 @@ synchronized void setAnnotations(Vector annotationsList) {
          Range2 r = new Range2(m.getAscent(), m.getDescent());
          Range2 range = findElementRange(elements,r);
          Logger2.log(2,"drawAnnotations begin:"+range.start+" end:"+range.end+" x:"+xOffset+" y:"+yOffset);
-         PageDecoration deco=annotationFactory.createDecoration(range.start,range.end,elements,m.getAlignment());
+         SerializerContext deco=annotationFactory.createDecoration(range.start,range.end,elements,m.getAlignment());
          if (range.start >= 0 && range.end >= 0)
          {
     	   deco.setNoteNumber(m.getIndent());
@@ -1023,7 +1023,7 @@ synchronized void setAnnotations(Vector annotationsList) {
 	                	if(row == t.getLastLineDisplayed() && !t.hasNextLines()) {
 	                		positions.addElement(new Integer(t.getLastLineEnd()));
 	                	} else {
-	                		positions.addElement(new Integer(t.getLineEnd(row)));
+	                		positions.addElement(new Integer(t.getLineLayoutWidth(row)));
 	                	}
 	                }
 	            }

@@ -12,11 +12,11 @@ public abstract class MetaDataCollection {
 
     public abstract Resource[] getResources();
 
-    public abstract boolean renameResource(Resource oldResource, String newName);
+    public abstract boolean setAnnotationText(Resource oldResource, String newName);
 
-    public abstract boolean removeResource(Resource resource);
+    public abstract boolean removeAnnotation(Resource resource);
 
-    public abstract ResourceEntry getEntry(Resource resource);
+    public abstract AnnotationData toBookmarkData(Resource resource);
 
     /**
      * Returns null when the key cannot be parsed or its prefix comes back null, so callers must
@@ -41,9 +41,9 @@ public abstract class MetaDataCollection {
                 guidPrefix);
     }
 
-    public abstract Resource getResourceByEntry(ResourceEntry entry);
+    public abstract Resource getResourceByEntry(AnnotationData entry);
 
-    public abstract boolean findResourceEntry(ResourceEntry entry);
+    public abstract boolean findResourceEntry(AnnotationData entry);
 
     public abstract boolean isReadOnly();
 }

@@ -456,7 +456,7 @@ public class PageBuilder {
             boolean noLineClosed = true;
             for (int i = 0; i < frameRows.lineBreaks.size(); i++) {
                 TextLine line = (TextLine) frameRows.lineBreaks.elementAt(i);
-                if (line.isParagraphEnd() || line.hasArea()) {
+                if (line.endsParagraph() || line.hasArea()) {
                     noLineClosed = false;
                     break;
                 }
@@ -595,7 +595,7 @@ public class PageBuilder {
         boolean wordHasHyphen = false;
         int nextStringWidth = 0;
 
-        int styleId = pageStyle.getStyle().getId();
+        int styleId = pageStyle.getStyle().getExtra();
 
         // some styles are never hyphenated
         if (styleId != 18 && styleId != 4 && styleId != 17) {
@@ -628,7 +628,7 @@ public class PageBuilder {
             // the cut point instead.
             if (mustHyphen) {
                 // cut the word at the last char which fits
-                for (int k = 0; k < word.text.size(); k++) {
+                for (int k = 0; k < word.text.getLength(); k++) {
                     TextState nextState = word.findEndPosition(k + 1);
                     int letterCounter = word.countChars(0, k + 1);
                     nextStringWidth = TextElement.measureWidth(hyphenSymbolBuffer, nextState.getFont());
@@ -689,7 +689,7 @@ public class PageBuilder {
 
                     for (int i = 0; i < word.size(); i++) {
                         TextElement currentTextElement = word.getElement(i);
-                        elementsClone.addElement(new TextElement(currentTextElement.text, currentTextElement.getTextState(), currentTextElement.getBookPosition()));
+                        elementsClone.addElement(new TextElement(currentTextElement.text, currentTextElement.getFont(), currentTextElement.getBookPosition()));
                     }
 
                     WordElement kWord = new WordElement(elementsClone);
@@ -947,9 +947,9 @@ public class PageBuilder {
             // others take the indent out of xPosition, so the right or centre shift below still
             // aligns the content.
             if (textJustification != 1 && textJustification != 4) {
-                xPosition -= prevElement.getTextState().clampToIndent(right - left);
+                xPosition -= prevElement.getFont().clampToIndent(right - left);
             } else {
-                currentX += prevElement.getTextState().clampToIndent(right - left);
+                currentX += prevElement.getFont().clampToIndent(right - left);
             }
 
             if (prevElement.isVertical()) {
@@ -1083,7 +1083,7 @@ public class PageBuilder {
         if (pageStartIndex > leftIndex) {
             int lastLeft = left;
             if (pageStartIndex <= lastIndex) {
-                lastLeft += ((LayoutElement) elements.elementAt(pageStartIndex)).getTextState().clampToIndent(right - left);
+                lastLeft += ((LayoutElement) elements.elementAt(pageStartIndex)).getFont().clampToIndent(right - left);
             }
 
             for (int i = pageStartIndex; i <= lastIndex; i++) {
@@ -1100,7 +1100,7 @@ public class PageBuilder {
 
         int lastLeft = left;
         if (pageStartIndex <= lastIndex) {
-            lastLeft += ((LayoutElement) elements.elementAt(pageStartIndex)).getTextState().clampToIndent(right - left);
+            lastLeft += ((LayoutElement) elements.elementAt(pageStartIndex)).getFont().clampToIndent(right - left);
         }
         // A type 3 box before the line adds its width2 indent to the start of the line.
         if (pageStartIndex - 1 >= 0 && ((LayoutElement) elements.elementAt(pageStartIndex - 1)).isVertical()) {
@@ -1229,7 +1229,7 @@ public class PageBuilder {
                 }
 
                 // The page style follows the last element replayed.
-                pageStyle = element.getTextState();
+                pageStyle = element.getFont();
             }
             return hasLayedOutAllOldElements;
         }
@@ -1280,7 +1280,7 @@ public class PageBuilder {
     private boolean closeBlock() {
         // The ascent of the font is added as vertical room before the line is closed as a block
         // end.
-        addSpace(false, pageStyle.getFont().getAscent());
+        addSpace(false, pageStyle.getFont().getWidth());
         return closePage(true);
     }
 
@@ -1290,7 +1290,7 @@ public class PageBuilder {
     void finishPage() {
         // The pending word is placed first, otherwise the last word would be lost.
         flushPending();
-        addSpace(false, pageStyle.getFont().getAscent());
+        addSpace(false, pageStyle.getFont().getWidth());
         closePage(false);
     }
 
@@ -1366,7 +1366,7 @@ public class PageBuilder {
 
         xPosition -= delta;
 
-        Logger2.logScreenError(8, xPosition > right + pageStyle.getFont().getAscent() || xPosition < 0,
+        Logger2.logScreenError(8, xPosition > right + pageStyle.getFont().getWidth() || xPosition < 0,
                 "TO BIG !! --> Element out of the screen (x)");
 
         short justified = pageStyle.getSizeLevel();
@@ -1407,7 +1407,7 @@ public class PageBuilder {
         }
 
         TextLine currentTextLine = new TextLine(yPosition, maxLineWidth, topSpace, bottomSpace, pageEndIndex, 0, currentXDelta);
-        currentTextLine.setParagraphEnd(false);
+        currentTextLine.setEndsParagraph(false);
 
         // The scan starts at the first element of the new line. A table element tags the line with
         // its area, and an image with descent marks a paragraph end, which stops the scan.
@@ -1417,7 +1417,7 @@ public class PageBuilder {
                 currentTextLine.setArea((TableElement) element);
             }
             if (element.isImage() && element.getDescent() > 0) {
-                currentTextLine.setParagraphEnd(true);
+                currentTextLine.setEndsParagraph(true);
                 break;
             }
         }
@@ -1433,7 +1433,7 @@ public class PageBuilder {
             frameDone = false;
 
             // x position for the new line
-            xPosition = left + delta + ((LayoutElement) elements.elementAt(elements.size() - 1)).getTextState().clampToIndent(right - left);
+            xPosition = left + delta + ((LayoutElement) elements.elementAt(elements.size() - 1)).getFont().clampToIndent(right - left);
             pageStartIndex = pageEndIndex;
 
             if (endBox) {
@@ -1553,15 +1553,15 @@ public class PageBuilder {
         if (box.type == 3) {
             // The new line starts after the box indent and the style indent. It falls back to the
             // style indent alone, then to left, when that would not fit.
-            xPosition = left + box.width2 + box.getTextState().clampToIndent(right - left);
+            xPosition = left + box.width2 + box.getFont().clampToIndent(right - left);
             if (xPosition >= right) {
-                xPosition = left + box.getTextState().clampToIndent(right - left);
+                xPosition = left + box.getFont().clampToIndent(right - left);
                 if (xPosition > right) {
                     xPosition = left;
                 }
             }
         } else {
-            xPosition = left + box.getTextState().clampToIndent(right - left);
+            xPosition = left + box.getFont().clampToIndent(right - left);
             if (xPosition >= right) {
                 xPosition = left;
             }
@@ -1622,7 +1622,7 @@ public class PageBuilder {
     void removeLineBox(int position) {
 
         if (tableHandler.isTableInProgress()) {
-            tableHandler.getTable().removeAnnotation(position);
+            tableHandler.getTable().addEndMarker(position);
         } else {
             flushPending(); // flush all the pending elements before processing the area
             Annotation a = LayoutedPage.findOpenArea(lineBoxes, position);
@@ -2037,7 +2037,7 @@ public class PageBuilder {
                                         if (table.isLineOverflowing(tableLine)) {
                                             // A row taller than the frame is entered at an offset
                                             // so that its last part fills the previous page.
-                                            ky = table.getLineHeight(tableLine) - frameBounds.getHeight() + realNy + getLineSpacing();
+                                            ky = table.getRowHeightAt(tableLine) - frameBounds.getHeight() + realNy + getLineSpacing();
                                         }
                                         Logger2.logFeature("TABLE_FEATURE", "[getBeginPosition] A part of the table is already displayed. Previous page position:" + previousTable);
                                     }
@@ -2173,14 +2173,14 @@ public class PageBuilder {
 
         private TableLayout createTableLayout(int tableWidth, int cellGap, int width, int headerRowCnt, int footerTagIndex, short tag, StyleStack stack, int absolutePosition, EngineRegistry hyphenationManager) {
             TableLayout renderer = new TableLayout(tableStyle, frameInfo, frameSettings, hyphenator);
-            renderer.setTagInfo(tag, stack, absolutePosition);
+            renderer.startTable(tag, stack, absolutePosition);
             renderer.setPadding(cellGap);
             renderer.setContainerWidth(tableWidth);
             renderer.setMarginTop(paragraphIndent);
-            renderer.getRowIndexValue(tableGap);
-            renderer.setCellTagMode(leading);
-            renderer.setHyphenationManager(hyphenationManager);
-            renderer.setFrameStyle(currentStyle);
+            renderer.setMarginLeft(tableGap);
+            renderer.setMarginRight(leading);
+            renderer.setEngineRegistry(hyphenationManager);
+            renderer.setTextState(currentStyle);
             renderer.setMinTableWidth(width);
             renderer.setForcedTagIndex(headerRowCnt);
             renderer.setForcedStyleIndex(footerTagIndex);
@@ -2395,7 +2395,7 @@ public class PageBuilder {
                             width = 0;
                         }
 
-                        pageSettings.renderer.startCell(rowSpan, colSpan, width, headerRowCnt, styleId, position);
+                        pageSettings.renderer.addCell(rowSpan, colSpan, width, headerRowCnt, styleId, position);
                         break;
                     }
                     if (pageSettings.renderer != null) {
@@ -2422,10 +2422,10 @@ public class PageBuilder {
             if (isTableInProgress() && tag != 44) {
                 if (isEnd) {
                     if (!emptyTag) {
-                        pageSettings.renderer.addEndTag(tag, position);
+                        pageSettings.renderer.closeTag(tag, position);
                     }
                 } else if (!emptyTag) {
-                    pageSettings.renderer.addTagEntry(tag, stack, position);
+                    pageSettings.renderer.addTag(tag, stack, position);
                 }
             }
         }

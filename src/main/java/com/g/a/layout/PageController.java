@@ -76,7 +76,7 @@ public class PageController {
     }// advance
 
     public void showMessage (int pageNum, int percent, int pageTotal, String str) {
-        listener.showBubble(new Bubble(book.getFileName(), book.getPageCount(pageNum), book.getPageCount(book.header.getTextLength()), pageNum, percent, pageTotal, str));
+        listener.showBubble(new Bubble(book.getFileName(), book.getPageCount(pageNum), book.getPageCount(book.header.getStoryLength()), pageNum, percent, pageTotal, str));
     }// showMessage
 
     public void scrollBy (int out, int offset) {

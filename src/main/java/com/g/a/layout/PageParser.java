@@ -11,7 +11,7 @@ import com.norronex.parser.ShortStack;
 import com.norronex.parser.StyleStack;
 import com.norronex.parser.TagStack;
 import com.norronex.parser.TextBuffer;
-import com.g.a.e.render.CharClass;
+import com.norronex.parser.CharClass;
 import com.g.a.e.render.StateStack;
 import com.g.a.e.render.TextState;
 import com.fentalix.reader.cache.MobiBook;
@@ -53,7 +53,7 @@ public class PageParser
         this.stopped = false;
         this.parsing = false;
         this.context = context;
-        this.enabled = pageConfig.header.isEnabled();
+        this.enabled = pageConfig.header.isStandard();
         this.pageConfig = pageConfig;
         this.bookBegin = n;
         this.renderer = renderer;
@@ -67,13 +67,13 @@ public class PageParser
         this.preferFirst = pageState.isPreview;
         this.cursor = pageState.tokenizer;
         (this.layout = new PageBuilder(this.tablePool, this.context)).setStyle(this.cursor);
-        this.layout.frameBounds.setLeftMargin(pageState.leftMargin);
-        this.layout.frameBounds.setTopMargin(pageState.topMargin);
-        this.layout.frameBounds.setRightMargin(pageState.rightMargin);
+        this.layout.frameBounds.setPageLeft(pageState.leftMargin);
+        this.layout.frameBounds.setPageTop(pageState.topMargin);
+        this.layout.frameBounds.setPageRight(pageState.rightMargin);
         this.layout.frameBounds.setBounds(pageState.left, pageState.top, pageState.right - pageState.left, pageState.bottom - pageState.top);
-        this.layout.tableHandler.setCoverOrigin(pageState.coverX, pageState.coverY, this.renderer);
-        this.layout.setSearcher(this.settings);
-        this.layout.frameBounds.setBackground(pageState.background);
+        this.layout.tableHandler.configure(pageState.coverX, pageState.coverY, this.renderer);
+        this.layout.setHyphenator(this.settings);
+        this.layout.frameBounds.setHyphenationManager(pageState.background);
         this.pendingFlush = false;
         this.parsing = true;
     }
@@ -176,7 +176,7 @@ public class PageParser
     }
     
     public int gotoPositionSafe(final int n, final PageState pageState, final LayoutedPage.PageState state) {
-        final int fontSize = pageState.tokenizer.getStyle().getFontSize();
+        final int fontSize = pageState.tokenizer.getStyle().getStart();
         int bookBegin;
         // The start is moved back by one cache's worth of text for this page size and font size,
         // but not before the book begin.
@@ -193,7 +193,7 @@ public class PageParser
         // If layout was stopped, the position from gotoPosition is returned instead of a restored
         // page.
         if (!this.stopped) {
-            final CacheEntry entry = this.layout.pageDelimiter.entryAt(n);
+            final CacheEntry entry = this.layout.pageDelimiter.findPreviousPage(n);
             bookBegin = this.parseKnownPage(this.currentPage.getTagStack().snapshotAt(entry.pos), entry.pos, pageState, state, entry.offset);
         }
         return bookBegin;
@@ -207,10 +207,10 @@ public class PageParser
         this.currentPage = new LayoutedPage(this.renderer, pageState.right, pageState.bottom, this.context, null, null, 0, up);
         this.layout.startPage(this.currentPage);
         boolean b = this.applyUnit(new BoxStyle(6, this.cursor, 0));
-        final ImageElement2 imageElement2 = new ImageElement2(this.renderer, this.cursor, this.pageConfig, n + 1, 26, 3, new Dimension(this.layout.frameBounds.getWidth(), this.layout.frameBounds.getHeight()), 0);
+        final ImageElement2 imageElement2 = new ImageElement2(this.renderer, this.cursor, this.pageConfig, n + 1, 26, 3, new Dimension(this.layout.frameBounds.getWidthAvailable(), this.layout.frameBounds.getHeight()), 0);
         // The vertical offset centres the cover image: frame height 800 and image height 600 give
         // (800 - 600) >> 1 = 100.
-        final int n2 = this.layout.frameBounds.getHeight() - imageElement2.getHeight() >> 1;
+        final int n2 = this.layout.frameBounds.getHeight() - imageElement2.getDescent() >> 1;
         final int n3 = 36;
         final boolean b2 = b & this.applyTagAction(n3, this.mapTag(n3, false), false, -1, n2);
         final TextState cursor = new TextState(this.cursor);
@@ -222,7 +222,7 @@ public class PageParser
         // If any step fails to add the cover image, b stays false and the assertion logs it.
         Logger2.assertTrue(b, "The Cover Image can't be added in the page. Either the image can't be resized or the image can't be created");
         this.parser.handleToken(this.bookBegin, false, this.cursor);
-        if (EbookHtmlParser.isCoverSupported(this.pageConfig)) {
+        if (EbookHtmlParser.isHtml(this.pageConfig)) {
             // Tag 2 is pushed as the root of the cover page stack only when the book supports
             // covers.
             up.addTag((short)2, this.parser.getStack(), this.bookBegin);
@@ -230,7 +230,7 @@ public class PageParser
         this.setParsing(true);
         this.skipToTag(this.parser);
         up.endSavingClosedTags(this.parser.getPosition());
-        this.currentPage.initAt(this.bookBegin, up);
+        this.currentPage.setTagStack(this.bookBegin, up);
         return this.currentPage;
     }
     
@@ -257,10 +257,10 @@ public class PageParser
     }
     
     LayoutedPage layoutPage(final TagStack up) {
-        final boolean reinitElements = this.layout.reinitElements(this.currentPage, this.cursor, this.parser.getCurrentType());
-        final Annotation annotation = this.layout.findAnnotation(6);
+        final boolean reinitElements = this.layout.layoutPage(this.currentPage, this.cursor, this.parser.getCurrentType());
+        final Annotation annotation = this.layout.getLineBox(6);
         // A link annotation still open at page start stays pending so a later closing tag ends it.
-        if (annotation != null && !annotation.isClosed()) {
+        if (annotation != null && annotation.getEnd() == -1) {
             this.pendingFlush = true;
         }
         this.buildMainFrame(reinitElements, up, Integer.MAX_VALUE);
@@ -273,11 +273,11 @@ public class PageParser
         }
         final TagStack tagStack = this.currentPage.getTagStack();
         this.layout.changeStyle(this.parser.getCurrentType());
-        final boolean table = this.layout.isTableOpen(this.currentPage, this.currentPage.getNonInsertedElements());
+        final boolean table = this.layout.restartPage(this.currentPage, this.currentPage.getNonInsertedElements());
         // The page delimiter is cleared only for a fresh layout run, so gotoPositionSafe reads
         // entries from this run alone.
         if (b) {
-            this.layout.pageDelimiter.clear();
+            this.layout.pageDelimiter.markDone();
         }
         this.buildMainFrame(table, tagStack, n);
         return this.currentPage;
@@ -302,7 +302,7 @@ public class PageParser
                 }
                 if (lineOffset == -1) {
                     Logger2.logFeature("TABLE_FEATURE", new StringBuffer().append("[lookForTableTag] Table @").append(stackIndex).append(" was NOT already parsed so creating a new table...").toString());
-                    final TableLayout table = this.layout.tableHandler.openTable(44, false, false, attributesAt, stackIndex);
+                    final TableLayout table = this.layout.tableHandler.createPendingTable(44, false, false, attributesAt, stackIndex);
                     pageState.reset();
                     pageState.renderer = table;
                     pageState.ready = true;
@@ -464,7 +464,7 @@ public class PageParser
                             // An opening table tag is pushed first so that the closeTag call below
                             // finds a matching entry to close.
                             if (tag == 44 && !ret[0]) {
-                                tagStack.addTag(tag, this.parser.getStack(), this.layout.tableHandler.getTagTable());
+                                tagStack.addTag(tag, this.parser.getStack(), this.layout.tableHandler.getTableRow());
                             }
                             final TagStack up = new TagStack(tagStack, false);
                             this.removeTableTags(up);
@@ -476,17 +476,17 @@ public class PageParser
                             final int currentTag = up.getCurrentTag();
                             this.parser.emit(rowGap, currentTag, this.cursor, shortStack, stateStack);
                             b2 = true;
-                            b = this.layout.tableHandler.handleTableToken(this.parser.getCurrentType());
+                            b = this.layout.tableHandler.reuseTable(this.parser.getCurrentType());
                             tagStack.closeTag((short)44, this.parser.getPosition());
                         }
                         else {
-                            b = this.layout.tableHandler.applyTableTag(tag, ret[0], baPtr[0], this.parser.getStack(), position);
+                            b = this.layout.tableHandler.insertTableComponent(tag, ret[0], baPtr[0], this.parser.getStack(), position);
                         }
                     }
                     // While a table is being laid out, tags other than the table tag are left to
                     // the table handler and kept off the page tag stack; a skipped table is also
                     // kept off.
-                    if (this.layout.tableHandler.isLayouting() && tag != 44 || b2) {
+                    if (this.layout.tableHandler.isTableInProgress() && tag != 44 || b2) {
                         break;
                     }
                     // Closing tags pop the stack and opening tags push it; tags flagged in baPtr
@@ -534,8 +534,8 @@ public class PageParser
             // A table that goes past the limit is abandoned: the parser restarts at the later of
             // the table start and the page start, the table is marked for flattening, and table
             // mode ends so its content is laid out as plain flow.
-            if (this.layout.tableHandler.isLayouting() && this.layout.tableHandler.isTableEnd()) {
-                final int tablePosition = this.layout.tableHandler.getTablePosition();
+            if (this.layout.tableHandler.isTableInProgress() && this.layout.tableHandler.isTableLimitReached()) {
+                final int tablePosition = this.layout.tableHandler.getTableRow();
                 final int beginPosition = this.currentPage.getBeginPosition();
                 Logger2.logFeature("TABLE_FEATURE", new StringBuffer().append("[createMainFrame] Table begin position @").append(tablePosition).append(" page begin position @").append(beginPosition).toString());
                 int n3;
@@ -559,7 +559,7 @@ public class PageParser
                 this.parser.emit(n3, currentTag2, this.cursor, shortStack2, stateStack2);
                 Logger2.logFeature("TABLE_FEATURE", new StringBuffer().append("[createMainFrame] A table which exceed the limit was encountered table id:").append(tablePosition).append(". The parser was initialized @").append(n3).toString());
                 this.layout.tableHandler.endTable();
-                this.parser.checkFlattenTable(tablePosition);
+                this.parser.setMode(tablePosition);
                 this.parser.setEnabled(false);
                 this.layout.changeStyle(this.parser.getCurrentType());
             }
@@ -568,7 +568,7 @@ public class PageParser
             if (this.parser.getPosition() >= n && this.layout.isTableEndAt(this.parser.getPosition())) {
                 b = false;
                 this.layout.finishPage();
-                if (this.layout.tableHandler.isLayouting()) {
+                if (this.layout.tableHandler.isTableInProgress()) {
                     this.layout.tableHandler.endTable();
                 }
             }
@@ -584,7 +584,7 @@ public class PageParser
             if (i == 2) {
                 final boolean[] ret2 = { false };
                 final boolean[] baPtr2 = { false };
-                if (this.parser.readToken(ret2, baPtr2) == 2 && !this.currentPage.hasOpenArea()) {
+                if (this.parser.readToken(ret2, baPtr2) == 2 && !this.currentPage.hasTableWithNextLines()) {
                     this.layout.flushFrame();
                 }
             }
@@ -629,10 +629,10 @@ public class PageParser
                 }
                 else {
                     boxStyle = new BoxStyle(3, this.parser.getCurrentType(), this.parser.getPosition(), this.layout.tableGap);
-                    boxStyle.setWidth(width, this.layout.frameBounds.getWidth());
+                    boxStyle.setWidth(width, this.layout.frameBounds.getWidthAvailable());
                     if (width < 0) {
                         this.parser.getCurrentType().setIndentWidth(-boxStyle.width2);
-                        boxStyle.setStyle(this.parser.getCurrentType());
+                        boxStyle.setFont(this.parser.getCurrentType());
                     }
                 }
                 boxStyle.setHeight(n3, this.layout.frameBounds.getHeight(), false);
@@ -642,15 +642,15 @@ public class PageParser
                 int width2 = width;
                 // Inside a table a missing width is taken as 0, so the sized box below gets no
                 // indent.
-                if (this.layout.tableHandler.isLayouting() && width == -1) {
+                if (this.layout.tableHandler.isTableInProgress() && width == -1) {
                     width2 = 0;
                 }
                 if (n == 31 && !b) {
                     boxStyle = new BoxStyle(3, this.parser.getCurrentType(), this.parser.getPosition(), this.layout.tableGap);
-                    boxStyle.setWidth(width2, this.layout.frameBounds.getWidth());
+                    boxStyle.setWidth(width2, this.layout.frameBounds.getWidthAvailable());
                     if (width2 < 0 && width2 != -1) {
                         this.parser.getCurrentType().setIndentWidth(-boxStyle.width2);
-                        boxStyle.setStyle(this.parser.getCurrentType());
+                        boxStyle.setFont(this.parser.getCurrentType());
                     }
                 }
                 else {
@@ -689,7 +689,7 @@ public class PageParser
         // closing link tag does nothing.
         if (n != 6 || this.pendingFlush) {
             this.pendingFlush = false;
-            this.layout.endTag(n);
+            this.layout.removeLineBox(n);
         }
     }
     
@@ -819,10 +819,10 @@ public class PageParser
             Dimension dimension2;
             // A missing size, or one larger than the frame, is replaced by the full frame size.
             if (width <= 0 || height <= 0) {
-                dimension2 = new Dimension(this.layout.frameBounds.getWidth(), this.layout.frameBounds.getHeight());
+                dimension2 = new Dimension(this.layout.frameBounds.getWidthAvailable(), this.layout.frameBounds.getHeight());
             }
-            else if (width > this.layout.frameBounds.getWidth() || height > this.layout.frameBounds.getHeight()) {
-                dimension2 = new Dimension(this.layout.frameBounds.getWidth(), this.layout.frameBounds.getHeight());
+            else if (width > this.layout.frameBounds.getWidthAvailable() || height > this.layout.frameBounds.getHeight()) {
+                dimension2 = new Dimension(this.layout.frameBounds.getWidthAvailable(), this.layout.frameBounds.getHeight());
             }
             else {
                 dimension2 = new Dimension(width, height);
@@ -839,7 +839,7 @@ public class PageParser
             imageElement = null;
         }
         else {
-            final int height = this.layout.frameBounds.heightFor(this.parser.getCurrentType());
+            final int height = this.layout.frameBounds.getRemainingWidth(this.parser.getCurrentType());
             imageElement = new ImageElement((short)1, this.parser.getCurrentType(), -1, height, n, this.parser.getStack().lookupValue((short)52), this.parser.getPosition());
         }
         return imageElement;
@@ -874,7 +874,7 @@ public class PageParser
                     break;
                 }
             }
-            imageElement = new ImageElement((short)alignValue, this.parser.getCurrentType(), this.parser.getStack().lookupValue((short)105), this.layout.frameBounds.getWidth(), 0, this.parser.getStack().lookupValue((short)52), this.parser.getPosition());
+            imageElement = new ImageElement((short)alignValue, this.parser.getCurrentType(), this.parser.getStack().lookupValue((short)105), this.layout.frameBounds.getWidthAvailable(), 0, this.parser.getStack().lookupValue((short)52), this.parser.getPosition());
         }
         else {
             imageElement = null;
@@ -883,14 +883,14 @@ public class PageParser
     }
     
     private Annotation currentPageState() {
-        return this.layout.getCurrentAnnotation();
+        return this.layout.getCurrentLine();
     }
     
     private boolean applyUnit(final LayoutElement layoutElement) {
         boolean b;
         // While a table is being laid out, elements go to the table handler instead of the page.
-        if (this.layout.tableHandler.isLayouting()) {
-            b = this.layout.tableHandler.addElement(layoutElement);
+        if (this.layout.tableHandler.isTableInProgress()) {
+            b = this.layout.tableHandler.addTableElement(layoutElement);
         }
         else {
             b = this.layout.addElement(layoutElement);
@@ -931,7 +931,7 @@ public class PageParser
                             break;
                         }
                         Logger2.logFeature("TABLE_FEATURE", new StringBuffer().append("[findTableFreePosition]A table which exceed the limit was found (ID:").append(n5).append(") during step 0. Adding it in the table to flatten array !").toString());
-                        ((EbookHtmlParser)parserBase).checkFlattenTable(n5);
+                        ((EbookHtmlParser)parserBase).setMode(n5);
                         n5 = -1;
                         break;
                     }
@@ -957,7 +957,7 @@ public class PageParser
                         }
                         else if (n5 > -1 && this.tablePool.exceeds(parserBase.getPosition() - n5) && parserBase instanceof EbookHtmlParser) {
                             Logger2.logFeature("TABLE_FEATURE", new StringBuffer().append("[findTableFreePosition]A table which exceed the limit was found (ID:").append(n5).append(") during step 0. Adding it in the table to flatten array !").toString());
-                            ((EbookHtmlParser)parserBase).checkFlattenTable(n5);
+                            ((EbookHtmlParser)parserBase).setMode(n5);
                             n5 = -1;
                             break;
                         }
@@ -1102,7 +1102,7 @@ public class PageParser
     
     public void clearTableState() {
         if (this.layout != null) {
-            this.layout.tableHandler.clearRowsState();
+            this.layout.tableHandler.resetTable();
         }
     }
     

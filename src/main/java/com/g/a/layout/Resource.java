@@ -1,6 +1,6 @@
 package com.g.a.layout;
 
-import com.zalratec.core.book.layout.resource.ResourceHeader;
+import com.norronex.reader.format.record.layout.Annotation;
 
 public class Resource {
     private static final int FLAG_NONE           = 0;
@@ -38,7 +38,7 @@ public class Resource {
     private String            altName;
     private final byte[]      data;
 
-    Resource(int index, ResourceHeader mRes, String resourceName,
+    Resource(int index, Annotation mRes, String resourceName,
             String alternateName, byte[] bytes) {
         super();
         uniqueId = index;

@@ -3,7 +3,7 @@ package com.g.a.layout;
 import com.amazon.image.decode.Dimension;
 import com.amazon.image.decode.Graphics;
 import com.app.core.log.Logger2;
-import com.g.a.text.TagStack;
+import com.norronex.parser.TagStack;
 import com.g.a.e.render.TextState;
 
 import java.util.Vector;
@@ -201,7 +201,7 @@ public class TableElement extends LayoutElement {
                 " pScreenMaxX:" + screenMaxX +
                 " pScreenMaxY:" + screenMaxY);
 
-        final int lastLine = table.drawTable(g, (getXOffset() + offx), (getYOffset() + offy), drawOffsetX, drawOffsetY, screenMinX, screenMinY,
+        final int lastLine = table.drawRows(g, (getXOffset() + offx), (getYOffset() + offy), drawOffsetX, drawOffsetY, screenMinX, screenMinY,
                 screenMaxX, screenMaxY, spacing);
 
         // The row reached while drawing must match the one predicted by layout, or pagination has
@@ -212,36 +212,36 @@ public class TableElement extends LayoutElement {
     }
 
     public void drawVector(Vector v) {
-        table.fillVector(v, getXOffset(), getYOffset(), drawOffsetX, drawOffsetY, screenMinX, screenMinY,
+        table.collectAnnotations(v, getXOffset(), getYOffset(), drawOffsetX, drawOffsetY, screenMinX, screenMinY,
                 screenMaxX, screenMaxY);
     }
 
     public void drawWith(Range2 r) {
-        table.drawWithRange(r, getXOffset(), getYOffset(), drawOffsetX, drawOffsetY, screenMinX, screenMinY,
+        table.collectSelection(r, getXOffset(), getYOffset(), drawOffsetX, drawOffsetY, screenMinX, screenMinY,
                 screenMaxX, screenMaxY);
     }
 
     public void drawRange(int startLine, int endLine) {
-        table.drawRange(startLine, endLine, getXOffset(), getYOffset(), drawOffsetX, drawOffsetY, screenMinX, screenMinY,
+        table.markSelection(startLine, endLine, getXOffset(), getYOffset(), drawOffsetX, drawOffsetY, screenMinX, screenMinY,
                 screenMaxX, screenMaxY);
     }
 
     public void releaseDrawing() {
-        table.releaseDrawing();
+        table.clearCellSelections();
     }
 
     public Vector getLines() {
-        return table.getLinesIn(getXOffset(), getYOffset(), drawOffsetX, drawOffsetY, screenMinX, screenMinY,
+        return table.getSelectedBoxes(getXOffset(), getYOffset(), drawOffsetX, drawOffsetY, screenMinX, screenMinY,
                 screenMaxX, screenMaxY);
     }
 
     public Vector getLinesBelow() {
-        return table.getLinesBelow(getXOffset(), getYOffset(), drawOffsetX, drawOffsetY, screenMinX, screenMinY,
+        return table.getSelectedRects(getXOffset(), getYOffset(), drawOffsetX, drawOffsetY, screenMinX, screenMinY,
                 screenMaxX, screenMaxY);
     }
 
     public Vector getLinesAbove() {
-        return table.getLinesAbove(getXOffset(), getYOffset(), drawOffsetX, drawOffsetY, screenMinX, screenMinY,
+        return table.getAnchorBoxes(getXOffset(), getYOffset(), drawOffsetX, drawOffsetY, screenMinX, screenMinY,
                 screenMaxX, screenMaxY);
     }
 
@@ -318,19 +318,19 @@ public class TableElement extends LayoutElement {
         // -2: start from the last row and shift the drawing up by the
         // position of that row (see setDrawOffsetY)
         if (firstLineDisplayed == -2) {
-            setDrawOffsetY(-table.getRowPosition(table.getRowCount() - 1));
+            setDrawOffsetY(-table.getRowBottom(table.getRowCount() - 1));
             firstLineDisplayed = table.getRowCount() - 1;
         } else if (firstLineDisplayed == -1) {
             // start from the first row
-            setDrawOffsetY(-table.getRowPosition(-1));
+            setDrawOffsetY(-table.getRowBottom(-1));
             firstLineDisplayed = 0;
         } else {
             // shift the drawing up to the row before the first displayed one
-            setDrawOffsetY(-table.getRowPosition(firstLineDisplayed - 1));
+            setDrawOffsetY(-table.getRowBottom(firstLineDisplayed - 1));
         }
 
         // This method will compute the visible area from the firstLineDisplayed
-        final int[] info = table.computeVisibleRows(firstLineDisplayed - 1, maxHeight,
+        final int[] info = table.locate(firstLineDisplayed - 1, maxHeight,
                 (screenMaxY - screenMinY));
 
         // the first entry is the last line displayed, the second one the height
@@ -404,12 +404,12 @@ public class TableElement extends LayoutElement {
     }
 
     public int getLineOffset(int lineindex) {
-        return table.getRowPosition(lineindex);
+        return table.getRowBottom(lineindex);
     }
 
     public int getLineTopY(int lineindex) {
         int lasty = -1;
-        int firstIndex = table.getRowPosition(lineindex);
+        int firstIndex = table.getRowBottom(lineindex);
         if (firstIndex >= 0) {
             lasty = firstIndex + getYOffset() + drawOffsetY;
         }
@@ -418,7 +418,7 @@ public class TableElement extends LayoutElement {
 
     public int getLineStartY(int lineindex) {
         int firstLayoutTag = -1;
-        int firstDrawTag = table.getRowPosition(lineindex);
+        int firstDrawTag = table.getRowBottom(lineindex);
         if (firstDrawTag >= 0) {
             firstLayoutTag = firstDrawTag + getYOffset() + drawOffsetY;
         }

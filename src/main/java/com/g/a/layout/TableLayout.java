@@ -8,7 +8,6 @@ import com.norronex.parser.StyleStack;
 import com.norronex.parser.TagStack;
 import com.g.a.e.render.TextState;
 import com.g.a.b.hyphenation.EngineRegistry;
-import com.norronex.reader.util.VectorUtils;
 
 import java.util.Vector;
 
@@ -795,7 +794,7 @@ public class TableLayout {
 		int size = rows.size();
 		for (int i = 0; i < size; i++) {
 			TableRow row = (TableRow) rows.elementAt(i);
-			VectorUtils.appendAll(boxes, row.getSelectedBoxes(cellXOffset,
+			boxes.addAll(row.getSelectedBoxes(cellXOffset,
 					cellYOffset, pageX, pageY, x, y, w, h));
 		}
 		return boxes;
@@ -808,7 +807,7 @@ public class TableLayout {
 		int size = rows.size();
 		for (int i = 0; i < size; i++) {
 			TableRow row = (TableRow) rows.elementAt(i);
-			VectorUtils.appendAll(rects, row.getSelectedRects(cellXOffset,
+			rects.addAll(row.getSelectedRects(cellXOffset,
 					cellYOffset, pageX, pageY, x, y, w, h));
 		}
 		return rects;
@@ -821,7 +820,7 @@ public class TableLayout {
 		int size = rows.size();
 		for (int i = 0; i < size; i++) {
 			TableRow row = (TableRow) rows.elementAt(i);
-			VectorUtils.appendAll(boxes, row.getAnchorBoxes(cellXOffset,
+			boxes.addAll(row.getAnchorBoxes(cellXOffset,
 					cellYOffset, pageX, pageY, x, y, w, h));
 		}
 		return boxes;
@@ -1069,12 +1068,12 @@ public class TableLayout {
 				}
 				PageBuilder builder = new PageBuilder(thresholdCheck,
 						decorationFactory);
-				builder.setSearcher(owner.searcher);
+				builder.setHyphenator(owner.searcher);
 				builder.setStyle(owner.textState);
-				builder.frameBounds.setMarginTop(owner.marginTop);
-				builder.frameBounds.setMarginLeft(owner.marginLeft);
-				builder.frameBounds.setMarginRight(owner.marginRight);
-				builder.frameBounds.setEngineRegistry(owner.engineRegistry);
+				builder.frameBounds.setPageTop(owner.marginTop);
+				builder.frameBounds.setPageLeft(owner.marginLeft);
+				builder.frameBounds.setPageRight(owner.marginRight);
+				builder.frameBounds.setHyphenationManager(owner.engineRegistry);
 
 				cell.layout(builder, owner.decoder, owner.textState);
 				if (cell.rowSpan == 1) {
@@ -1347,7 +1346,7 @@ public class TableLayout {
 							|| (!cell.isVisible(cellXOffset, cellYOffset, pageX,
 									pageY, x, y, w, h)))
 						continue;
-					VectorUtils.appendAll(boxes, cell.getSelectedBoxes());
+					boxes.addAll(cell.getSelectedBoxes());
 				}
 			}
 			return boxes;
@@ -1367,7 +1366,7 @@ public class TableLayout {
 							|| (!cell.isVisible(cellXOffset, cellYOffset, pageX,
 									pageY, x, y, w, h)))
 						continue;
-					VectorUtils.appendAll(rects, cell.getSelectedRects());
+					rects.addAll(cell.getSelectedRects());
 				}
 			}
 			return rects;
@@ -1389,7 +1388,7 @@ public class TableLayout {
 						continue;
 					cell.setOffset(cell.left + cellXOffset + pageX, cell.top
 							+ cellYOffset + pageY);
-					VectorUtils.appendAll(boxes, cell.getAnchorBoxes());
+					boxes.addAll(cell.getAnchorBoxes());
 				}
 			}
 			return boxes;
@@ -1481,7 +1480,7 @@ public class TableLayout {
 		public int rowSpan;
 		private Vector elements;
 		private Vector textStates;
-		private PageView view;
+		private StyleSerializer view;
 		private int tagIndex;
 		private boolean laidOut;
 		private Vector markers;
@@ -1692,13 +1691,13 @@ public class TableLayout {
 			}
 			pageBuilder.frameBounds.setBounds(margin, margin, marginRightLeft, 2147483647);
 
-			pageBuilder.startPage(tmpPage, tmpPage.getNonInsertedElements());
-			pageBuilder.pageDelimiter.reset();
+			pageBuilder.restartPage(tmpPage, tmpPage.getNonInsertedElements());
+			pageBuilder.pageDelimiter.markDone();
 			layoutContent(pageBuilder);
 			pageBuilder.flushFrame();
 			height = getContentHeight();
 
-			view = new PageView();
+			view = new StyleSerializer();
 			view.setPage(tmpPage);
 		}
 
@@ -1786,11 +1785,11 @@ public class TableLayout {
 		}
 
 		public void addSelection(Range2 range) {
-			view.selection.collect(range);
+			view.selection.addBox(range);
 		}
 
 		public void markRange(int idx, int pos, int cellXOffset, int cellYOffset) {
-			view.selection.mark(idx, pos, cellXOffset, cellYOffset);
+			view.selection.layoutSegments(idx, pos, cellXOffset, cellYOffset);
 		}
 
 		public void setOffset(int x, int y) {
@@ -1798,20 +1797,20 @@ public class TableLayout {
 		}
 
 		public Vector getSelectedBoxes() {
-			return view.selection.getBoxes();
+			return view.selection.getSegments();
 		}
 
 		public Vector getSelectedRects() {
-			return view.selection.getRects();
+			return view.selection.getLineInfos();
 		}
 
 		public Vector getAnchorBoxes() {
-			return view.anchors.getBoxes();
+			return view.anchors.getEntries();
 		}
 
 		public void clearSelection() {
-			view.selection.clear();
-			view.anchors.clear();
+			view.selection.clearSelection();
+			view.anchors.reset();
 		}
 
 		private class CellMarker {

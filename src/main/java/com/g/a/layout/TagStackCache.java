@@ -1,7 +1,7 @@
 package com.g.a.layout;
 
 import com.app.core.log.Logger2;
-import com.g.a.text.TagStack;
+import com.norronex.parser.TagStack;
 
 /**
  * Fixed-size ring of tag-stack snapshots; after it fills, new entries overwrite from slot 0, and

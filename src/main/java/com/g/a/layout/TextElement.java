@@ -52,13 +52,13 @@ class TextElement extends LayoutElement {
 	 */
 	public TextElement(TextElement textElement, int lineWidth) {
 		text = splitText(textElement.text, lineWidth, textElement
-				.getPageSettings().applyFlags());
+				.getPageSettings().getShape());
 		textElement
 				.setWidth(measureWidth(textElement.text, textElement
-						.getPageSettings().applyFlags()));
+						.getPageSettings().getShape()));
 
 		setFont(textElement.getFont());
-		setWidth(measureWidth(text, getPageSettings().applyFlags()));
+		setWidth(measureWidth(text, getPageSettings().getShape()));
 
 		setDescent(textElement.getDescent());
 		setBaselineHeight(textElement.getBaselineHeight());

@@ -1,6 +1,6 @@
 package com.g.a.layout;
 
-import com.g.a.book.layout.format.BookHeader;
+import com.calladex.mobi.MobiHeader;
 import com.g.a.b.b.index.TableFormatException;
 import com.g.a.b.b.index.TocReader;
 import com.g.a.b.b.index.WordIndex;
@@ -12,7 +12,7 @@ import com.g.a.mobi.RecordSource;
  * Opens one book at a time through the store and reads its table of contents; readPdb being
  * non-null is what marks a book as loaded.
  */
-public class TocLoader extends TocReader implements Navigable {
+public class TocLoader extends TocReader implements RecordNavigator {
     private final PdbStore pdbFactory;
     private RecordSource readPdb;
     private BookItem bookItem;
@@ -64,7 +64,7 @@ public class TocLoader extends TocReader implements Navigable {
 
             // read the header of the book
             byte[] header = readPdb.readRecord(0);
-            BookHeader hdr = new BookHeader(readPdb.readHeaderRecord(), header, false);
+            MobiHeader hdr = new MobiHeader(readPdb.readHeaderRecord(), header, false);
             // A negative record number means the header defines no range, so only the main index
             // is set up.
             if (hdr.thirdIndexRecord >= 0) {

@@ -326,7 +326,7 @@ class WordElement extends LayoutElement {
       } else {
         stub = new TextBuffer(0);
       }
-      x += TextElement.measureWidth(stub, elt.getPageSettings().applyFlags());
+      x += TextElement.measureWidth(stub, elt.getPageSettings().getShape());
       pos += elt.toString().length();
       ++elementcount;
     }

@@ -225,7 +225,7 @@ public class MobiWriter {
 			int headerLength = 224 + title.length();
 			
 			short compressionType = 1;
-			int uncompressedSize = htmlLength;
+			int uncompressedSize = len;
 			// Ceiling division; e.g. 10000 bytes gives 2 full records plus 1, so 3.
 			short compRecordCount = (short)(len / MAX_RECORD_SIZE);
 			if (len - (compRecordCount * MAX_RECORD_SIZE) > 0) {
@@ -234,7 +234,7 @@ public class MobiWriter {
 			short uncompressedRecordSize = (short) Math.min(len, MAX_RECORD_SIZE);
 			int curTextRecord = 0;
 			int magicBookData = 0x4D4F4249;			// "MOBI"
-			int headerSize = headerLength;
+			int headerSize = 224 - 16;
 			int mobiType = 2;
 			int textEncoding = 65001;				// UTF-8
 			int uidSeed = 1;
@@ -265,8 +265,7 @@ public class MobiWriter {
 			recordOffset+=2;
 			writeShort(header, recordOffset, (short) 0);
 			recordOffset+=2;
-			// This stores the char count of the html, which differs from the byte count for
-			// non-ASCII text.
+			// the length of the text in bytes
 			writeInt(header, recordOffset, uncompressedSize); 
 			recordOffset+=4;
 			writeShort(header, recordOffset, compRecordCount); 
@@ -407,16 +406,14 @@ public class MobiWriter {
 			boolean match = false;
 						
 			while ((match == false) && (trailingSlots < 6)) {
-				// trailingBytes always returns 0, so this loop runs 6 times and binLen ends as
-				// recordSize - 5.
+				// A record ending inside a UTF-8 sequence takes the rest of it, which the next
+				// record also holds.
 				multibyte = trailingBytes(textBytes[i+recordSize-1 - trailingSlots]);
 				if (multibyte != 0) {
 					match = true;
 				}
 				trailingSlots++;
 			}			
-			// With trailingSlots at 6 the copy keeps recordSize - 6 bytes plus a zero byte, while
-			// i still advances by recordSize.
 			int binLen = (recordSize + multibyte - trailingSlots) + 1;
 			
 			byte[] recData = new byte[binLen];
@@ -429,9 +426,13 @@ public class MobiWriter {
 		}
 	}
 	
+	// the length of the UTF-8 sequence that starts with b, 0 for a continuation byte
 	private int trailingBytes(byte b) {
-		//Trailing multibyte entries are not counted
-		return 0;
+		int c = b & 0xFF;
+		if ((c & 0xC0) == 0x80) {
+			return 0;
+		}
+		return c >= 0xF0 ? 4 : c >= 0xE0 ? 3 : c >= 0xC0 ? 2 : 1;
 	}
 	
 	public void write(String uid, String title) throws Exception {

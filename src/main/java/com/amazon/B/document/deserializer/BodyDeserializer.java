@@ -18,6 +18,6 @@ public class BodyDeserializer extends ContainerDeserializer {
         if (node.getLayout() != StyleEnums.RenderType.BODY) {
             return null;
         }
-        return bookContext.getDocumentDataFactory().createBodyContainer();
+        return bookContext.getDocumentDataFactory().createListContainer();
     }
 }

@@ -21,7 +21,7 @@ public class CaptionDeserializer extends ContainerDeserializer {
         if (node.getLayout() != StyleEnums.RenderType.CAPTION) {
             return null;
         }
-        TextSpanContainer spanContainer = bookContext.getDocumentDataFactory().createCaptionContainer();
+        TextSpanContainer spanContainer = bookContext.getDocumentDataFactory().createTextSpanContainer();
         // Text is added before the style events, which apply to that text.
         new TextContainerDeserializer(bookContext).appendTextContent(node, spanContainer);
         new StyleEventDeserializer(bookContext).deserializeStyleEvents(node, spanContainer);

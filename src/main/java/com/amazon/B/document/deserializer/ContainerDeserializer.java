@@ -3,11 +3,11 @@ package com.amazon.B.document.deserializer;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.kaf.error.KafException;
 import com.amazon.kaf.kfx.KafRegistry;
-import com.amazon.kaf.kfx.KfxDocument;
+import com.amazon.kaf.kfx.DocumentModel;
 import com.amazon.kaf.kfx.KfxProperty;
 import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.PositionApi;
-import com.amazon.kaf.kfx.PositionCatalog;
+import com.amazon.kaf.kfx.ObjectFactoryApi;
 import com.amazon.kaf.kfx.PropertyListApi;
 import com.amazon.kaf.kfx.PropertyValueApi;
 import com.amazon.logging.Logger2;
@@ -81,7 +81,7 @@ public abstract class ContainerDeserializer {
             // set; each step expects the earlier ones to have run.
             addProperties(node, newContainer);
             applyStyleProperties(node, newContainer);
-            bookContext.registerContainer(node, newContainer);
+            bookContext.putFragment(node, newContainer);
             setContainerId(node, newContainer);
             logger.log(MessageCode.KCFUNIFIEDSDKSERDES_DESERIALIZER_CONTAINER_CREATION_SUCCESS, String.valueOf(node.getPosition()),
                     node.getLayout().toString());
@@ -111,7 +111,7 @@ public abstract class ContainerDeserializer {
             for (KafRegistry p : properties) {
 
                 // Properties without a name are skipped by both methods.
-                if (p.getName() != null && !bookContext.getStylePropertyNames().contains(p.getName())) {
+                if (p.getName() != null && !bookContext.getCategories().contains(p.getName())) {
                     retrievedProperties.add(p, node.getItem(p));
                 }
             }
@@ -132,7 +132,7 @@ public abstract class ContainerDeserializer {
      */
     private void applyStyleProperties(Page node, Container2 container) throws CheckedLoggingException, KafException {
         StyleDeserializer styleDeserializer = new StyleDeserializer(bookContext);
-        PropertyValueApi styleItem = node.getItem(bookContext.getProperty(KfxProperty.Style));
+        PropertyValueApi styleItem = node.getItem(bookContext.lookupProperty(KfxProperty.Style));
         PropertyListApi retrievedProperties = bookContext.getYjBook().getBackup().newPropertyList(bookContext.getYjBook());
         // Tracks whether any style property sits directly on the node, which calls for a second,
         // derived style.
@@ -141,7 +141,7 @@ public abstract class ContainerDeserializer {
         try {
             for (KafRegistry p : properties) {
 
-                if (p.getName() != null && bookContext.getStylePropertyNames().contains(p.getName())) {
+                if (p.getName() != null && bookContext.getCategories().contains(p.getName())) {
                     retrievedMoveProperties = true;
                     retrievedProperties.add(p, node.getItem(p));
                 }
@@ -155,8 +155,8 @@ public abstract class ContainerDeserializer {
             if (styleElement != null) {
                 // Registering may hand back an existing equal style, so the returned one is the
                 // one that gets attached.
-                styleElement = bookContext.getMetadataRegistry().register(styleElement);
-                container.setStyle(styleElement);
+                styleElement = bookContext.getMetadataRegistry().getCachedStyle(styleElement);
+                container.setStyleSheet(styleElement);
             }
         }
 
@@ -180,7 +180,7 @@ public abstract class ContainerDeserializer {
             new PropertyDeserializer(bookContext).deserializeProperties(retrievedProperties, properties1);
             // This replaces the style set above, so when the node has direct style properties, the
             // derived style is the one kept.
-            container.setStyle(bookContext.getMetadataRegistry().register(styleElementMoveProperties));
+            container.setStyleSheet(bookContext.getMetadataRegistry().getCachedStyle(styleElementMoveProperties));
         }
     }
 
@@ -193,19 +193,19 @@ public abstract class ContainerDeserializer {
      */
     private void setContainerId(Page node, Container2 container) throws KafException {
         long pageLocation = node.getPosition();
-        container.setPosition(pageLocation);
-        KfxDocument yjBook = bookContext.getYjBook();
-        PositionCatalog catalog = yjBook.getCatalog();
+        container.setTimestamp(pageLocation);
+        DocumentModel yjBook = bookContext.getYjBook();
+        ObjectFactoryApi catalog = yjBook.getCatalog();
         // The position is taken as an offset from catalog position 0.
-        PositionApi pageID = catalog.offsetPosition(pageLocation, catalog.positionAt(0L));
+        PositionApi pageID = catalog.createPosition(pageLocation, catalog.createOffset(0L));
         Long positionID = null;
         try {
-            positionID = (long) yjBook.getIndex().getPositionId(pageID);
-            container.setPositionId(positionID);
+            positionID = (long) yjBook.getIndex().lookupId(pageID);
+            container.setCustomId(positionID);
         } catch (KafException e) {
             // When the index has no id for this position, the id is left null instead of failing
             // the whole container.
-            container.setPositionId(null);
+            container.setCustomId(null);
         }
     }
 }

@@ -16,6 +16,6 @@ public class ContentDeserializer extends ContainerDeserializer {
 
     @Override
     public Container2 createContainer() throws CheckedLoggingException {
-        return factory.createContentContainer();
+        return factory.createEntryChanges();
     }
 }

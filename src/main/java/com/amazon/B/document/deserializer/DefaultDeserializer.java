@@ -16,7 +16,7 @@ public class DefaultDeserializer extends ContainerDeserializer {
 
     @Override
     public Container2 createContainer() throws CheckedLoggingException {
-        Container2 c = factory.createDefaultContainer();
+        Container2 c = factory.createLayoutContainer();
         return c;
     }
 }

@@ -1,6 +1,6 @@
 package com.amazon.B.document.deserializer;
 
-import com.amazon.sdk.model.document.elements.Container;
+import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.LayoutAwareContainer;
 import com.amazon.B.document.options.EnumMappings;
 import com.amazon.error.CheckedLoggingException;
@@ -19,7 +19,7 @@ public class FillTypeDeserializer extends ContainerDeserializer {
   }
 
   @Override
-  public Container createContainer() throws CheckedLoggingException {
+  public Container2 createContainer() throws CheckedLoggingException {
     LayoutAwareContainer container = factory.createLayoutAwareContainer();
     PageLayout pageLayout = null;
     try {
@@ -31,7 +31,7 @@ public class FillTypeDeserializer extends ContainerDeserializer {
     }
 
     if (pageLayout != null) {
-      container.setPageFlow(EnumMappings.reversePageFlows.get(pageLayout));
+      container.setLayoutType(EnumMappings.reversePageFlows.get(pageLayout));
     }
     return container;
   }

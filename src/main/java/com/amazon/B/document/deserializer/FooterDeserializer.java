@@ -18,6 +18,6 @@ public class FooterDeserializer extends ContainerDeserializer {
         if (node.getLayout() != StyleEnums.RenderType.FOOTER) {
             return null;
         }
-        return bookContext.getDocumentDataFactory().createFooterContainer();
+        return bookContext.getDocumentDataFactory().createSlotContainer();
     }
 }

@@ -18,6 +18,6 @@ public class HeaderDeserializer extends ContainerDeserializer {
         if (node.getLayout() != StyleEnums.RenderType.HEADER) {
             return null;
         }
-        return bookContext.getDocumentDataFactory().createHeaderContainer();
+        return bookContext.getDocumentDataFactory().createFrameContainer();
     }
 }

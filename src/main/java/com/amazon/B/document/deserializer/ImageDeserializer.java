@@ -1,11 +1,11 @@
 package com.amazon.B.document.deserializer;
 
 import com.amazon.error.CheckedLoggingException;
-import com.amazon.kaf.kfx.ExternalResource;
+import com.amazon.kaf.kfx.ResourceApi;
 import com.amazon.kaf.kfx.KfxProperty;
 import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.PropertyValueApi;
-import com.amazon.kaf.kfx.ResourceNode;
+import com.amazon.kaf.kfx.ImageContainerApi;
 import com.amazon.kaf.kfx.StyleEnums;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.B.d.e.elements.Container2;
@@ -32,9 +32,9 @@ public class ImageDeserializer extends ContainerDeserializer {
             if (node == null || node.getLayout() != StyleEnums.RenderType.IMAGE) {
                 return null;
             }
-            ResourceNode resource = node.getTheme();
+            ImageContainerApi resource = node.getTheme();
             ImageContainer imageContainer = (factory.createFeatureSet());
-            ExternalResource externalResourceObject = resource.getExternalResource();
+            ResourceApi externalResourceObject = resource.getExternalResource();
             // An image without an external resource is an error that carries the resource id,
             // rather than an empty image.
             if (externalResourceObject == null) {

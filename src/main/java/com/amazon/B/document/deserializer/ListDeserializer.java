@@ -5,7 +5,7 @@ import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.StyleEnums;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.B.d.e.elements.Container2;
-import com.amazon.sdk.model.element.container.NonTextSpanContainer;
+import com.amazon.B.d.e.elements.TextGroupContainer;
 import com.amazon.sdk.serdes.reader.deserializers.TextContainerDeserializer;
 import com.amazon.sdk.deserializer.DeserializationContext;
 import com.amazon.sdk.deserializer.StyleEventDeserializer;
@@ -23,7 +23,7 @@ public class ListDeserializer extends ContainerDeserializer {
             if (node.getLayout() != StyleEnums.RenderType.LIST_ITEM) {
                 return null;
             }
-            NonTextSpanContainer textBoxContainer = factory.createNonTextSpan();
+            TextGroupContainer textBoxContainer = factory.createNonTextSpan();
             // Text is added first, then the style events that apply to it.
             new TextContainerDeserializer(bookContext).appendTextContent(node, textBoxContainer);
             new StyleEventDeserializer(bookContext).deserializeStyleEvents(node, textBoxContainer);

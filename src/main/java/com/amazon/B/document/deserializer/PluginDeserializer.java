@@ -18,6 +18,6 @@ public class PluginDeserializer extends ContainerDeserializer {
         if (node.getLayout() != StyleEnums.RenderType.PLUGIN) {
             return null;
         }
-        return bookContext.getDocumentDataFactory().createPluginContainer();
+        return bookContext.getDocumentDataFactory().createResourceGroupContainer();
     }
 }

@@ -8,7 +8,7 @@ import com.amazon.kaf.kfx.PropertyListApi;
 import com.amazon.kaf.kfx.PropertyValueApi;
 import com.amazon.kaf.kfx.StyleEnums;
 import com.amazon.conversion.errors.MessageCode;
-import com.amazon.sdk.model.element.TableColumn;
+import com.amazon.book.model.ContentRef;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.ItemHolder;
 import com.amazon.sdk.deserializer.DeserializationContext;
@@ -30,7 +30,7 @@ public class TableDeserializer extends ContainerDeserializer {
             return null;
         }
         try {
-            ItemHolder itemContainer = bookContext.getDocumentDataFactory().createTable();
+            ItemHolder itemContainer = bookContext.getDocumentDataFactory().createItemHolder();
             addColumns(node, itemContainer);
             return itemContainer;
         } catch (KafException e) {
@@ -45,24 +45,24 @@ public class TableDeserializer extends ContainerDeserializer {
     private void addColumns(Page pageNode, ItemHolder itemHolder) throws KafException, CheckedLoggingException {
         // Reads from the node field, not the pageNode parameter. When there is no column format,
         // no columns are set.
-        PropertyValueApi data = node.getItem(bookContext.getProperty(KfxProperty.ColumnFormat));
+        PropertyValueApi data = node.getItem(bookContext.lookupProperty(KfxProperty.ColumnFormat));
         if (data == null) {
             return;
         }
-        List<TableColumn> contentNodes = new ArrayList<TableColumn>();
+        List<ContentRef> contentNodes = new ArrayList<ContentRef>();
         PropertyDeserializer deserializer = new PropertyDeserializer(bookContext);
         // Each value's property list is applied to a new column, so three list entries give three
         // columns, kept in the same order.
         for (PropertyValueApi v : data.getValues()) {
             PropertyListApi list = v.getPropertyList();
-            TableColumn groups = bookContext.getDocumentDataFactory().getFactoryIndex();
+            ContentRef groups = bookContext.getDocumentDataFactory().getFactoryIndex();
             deserializer.deserializeProperties(list, groups.getResource());
             contentNodes.add(groups);
         }
 
         // An empty format list leaves the table's columns unset instead of setting an empty list.
         if (contentNodes.size() > 0) {
-            itemHolder.setColumns(contentNodes);
+            itemHolder.setItems(contentNodes);
         }
     }
 }

@@ -18,6 +18,6 @@ public class TableRowDeserializer extends ContainerDeserializer {
         if (node.getLayout() != StyleEnums.RenderType.TABLE_ROW) {
             return null;
         }
-        return bookContext.getDocumentDataFactory().createTableRowContainer();
+        return bookContext.getDocumentDataFactory().createGridContainer();
     }
 }

@@ -3,7 +3,7 @@ package com.amazon.B.document.deserializer;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.StyleEnums;
-import com.amazon.kaf.kfx.TextContent;
+import com.amazon.kaf.kfx.TextContainerApi;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.ScrollableContainer;
@@ -24,7 +24,7 @@ public class TextDeserializer extends ContainerDeserializer {
             if (node.getLayout() != StyleEnums.RenderType.TEXT) {
                 return null;
             }
-            TextContent textItem = node.getAnnotations();
+            TextContainerApi textItem = node.getAnnotations();
             ScrollableContainer textBoxContainer = factory.createReadingOrder();
             // Text comes from the node's annotations and is added before the text style events are
             // applied.

@@ -1,15 +1,15 @@
 package com.amazon.B.document.options;
 
-import com.amazon.document.model.common.enums.PageLayout;
+import com.amazon.document.model.enums.PageLayout;
 import com.amazon.document.model.enums.ElementType2;
 import com.amazon.document.model.enums.InlineType;
-import com.amazon.document.model.common.enums.FontStretch;
-import com.amazon.document.model.common.enums.FontStyle;
-import com.amazon.document.model.common.enums.FontWeight;
+import com.amazon.document.model.enums.FontStretch;
+import com.amazon.document.model.enums.FontStyle;
+import com.amazon.document.model.enums.FontWeight;
 import com.amazon.document.model.enums.LandmarkType;
-import com.amazon.document.model.common.enums.NavigationType;
+import com.amazon.document.model.enums.NavigationType;
 import com.amazon.document.model.enums.PropertyKey;
-import com.amazon.document.model.common.enums.ValueType;
+import com.amazon.document.model.enums.ValueType;
 import com.amazon.document.model.enums.UnitType;
 import com.amazon.document.model.enums.ResourceFormat;
 import com.amazon.document.model.enums.ZoomDirection;

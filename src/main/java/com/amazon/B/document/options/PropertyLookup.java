@@ -40,12 +40,12 @@ public final class PropertyLookup {
                 long start = System.nanoTime();
                 KafRegistry reg = session.createNode(key.getNamespace(), key.getPropertyName());
                 // Only the cost of a cache miss is added to the shared totalTime timer.
-                timer.record(System.nanoTime() - start, PropertyLookup.class, "totalTime");
+                timer.accumulate(System.nanoTime() - start, PropertyLookup.class, "totalTime");
                 EnumMappings.typeRegistry.put(key, reg);
             } else {
                 long start = System.nanoTime();
                 KafRegistry reg = f.findProperty(key.getName());
-                timer.record(System.nanoTime() - start, PropertyLookup.class, "totalTime");
+                timer.accumulate(System.nanoTime() - start, PropertyLookup.class, "totalTime");
                 EnumMappings.typeRegistry.put(key, reg);
             }
         }

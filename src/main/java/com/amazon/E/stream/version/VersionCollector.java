@@ -1,7 +1,7 @@
 package com.amazon.E.stream.version;
 
 import com.amazon.ion.IonSystem;
-import com.amazon.kfx.sdl.SdlPackage;
+import com.amazon.kfx.entity.SdlPackage;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -14,7 +14,7 @@ import com.amazon.ab.semantic.SemanticModel;
 import com.amazon.ab.semantic.YjSemanticModel;
 import com.amazon.semantic.model.SemanticType;
 import com.amazon.yj.ion.tool.IonFileReader;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -89,7 +89,7 @@ public class SemanticMapReader implements SemanticMapSource {
   }
 
   @Override
-  public Pair2<SemanticModel,YjSemanticModel> readNext() {
+  public Pair<SemanticModel,YjSemanticModel> readNext() {
     try {
       if (!entryIterator.hasNext()) {
         return null;
@@ -124,7 +124,7 @@ public class SemanticMapReader implements SemanticMapSource {
               new YjSemanticModel(semanticType, yjLocation, prefix, yjSemanticType, yjValueType);
 
           validateEntry(semanticModel, yjSemanticModel, semanticTypeString);
-          return new Pair2<>(semanticModel,yjSemanticModel);
+          return Pair.of(semanticModel,yjSemanticModel);
         }
       }
     }catch(UncheckedLoggingException u) {

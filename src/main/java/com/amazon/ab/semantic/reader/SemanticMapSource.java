@@ -2,9 +2,9 @@ package com.amazon.ab.semantic.reader;
 
 import com.amazon.ab.semantic.SemanticModel;
 import com.amazon.ab.semantic.YjSemanticModel;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 
 public interface SemanticMapSource {
 
-  Pair2<SemanticModel, YjSemanticModel> readNext();
+  Pair<SemanticModel, YjSemanticModel> readNext();
 }

@@ -5,7 +5,7 @@ import com.amazon.adapter.timing.IntervalTracker;
 import com.amazon.f.stylecache.StyleCacheManager;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.aa.table.StrategyRegistry;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 
 import java.util.HashMap;
 import java.util.Map;

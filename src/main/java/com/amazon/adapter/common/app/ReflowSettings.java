@@ -3,7 +3,7 @@ package com.amazon.adapter.common.app;
 import com.amazon.document.model.enums.BetaFeature;
 import com.amazon.adapter.render.RenderLayout;
 import com.amazon.conversion.errors.LogLevel;
-import com.amazon.common.PublisherConfig.PublisherType;
+import com.amazon.conversion.errors.StringConstants.PublisherType;
 
 import annotations.Accessor;
 

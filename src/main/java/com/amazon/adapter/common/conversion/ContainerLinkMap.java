@@ -1,7 +1,7 @@
 package com.amazon.adapter.common.conversion;
 
 import com.amazon.B.d.e.elements.Container2;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 
 import java.util.HashMap;
 

@@ -9,7 +9,7 @@ import com.amazon.adapter.html.style.HtmlStyles;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.reflow.layout.ReadingOrder;
 import com.amazon.reflow.layout.Section;
-import com.amazon.document.model.content.anchor.Anchor;
+import com.amazon.document.model.anchor.Anchor;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.LayoutContainer;
 import com.amazon.document.model.enums.LandmarkType;

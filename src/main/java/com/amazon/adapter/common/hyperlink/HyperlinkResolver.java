@@ -19,7 +19,7 @@ import com.amazon.document.model.enums.ResourceCategory;
 import com.amazon.document.model.enums.ResourceFormat;
 import com.amazon.format.document.repository.ContentRepository;
 import com.amazon.document.model.value.PropertyMap;
-import com.amazon.format.document.values.PropertyValue;
+import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.conversion.errors.MessageCode;

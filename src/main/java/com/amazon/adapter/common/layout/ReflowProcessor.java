@@ -11,7 +11,7 @@ import com.amazon.book.model.ScoredNode;
 import com.amazon.book.model.SectionItem;
 import com.amazon.B.d.e.elements.ScrollableContainer;
 import com.amazon.document.model.enums.PropertyKey;
-import com.amazon.book.model.document.enums.WritingMode;
+import com.amazon.document.model.enums.WritingMode;
 import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.error.CheckedLoggingException;

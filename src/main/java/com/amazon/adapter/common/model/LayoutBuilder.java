@@ -1,7 +1,7 @@
 package com.amazon.adapter.common.model;
 
 import com.amazon.adapter.html.style.ConversionUtils;
-import com.amazon.conversion.errors.ReflowType;
+import com.amazon.conversion.errors.StringConstants.ReflowType;
 
 public class LayoutBuilder {
 

@@ -58,7 +58,7 @@ import com.amazon.conversion.errors.MessageCode;
 import com.amazon.semantic.context.SemanticContext;
 import com.amazon.semantic.error.MappingException;
 import com.amazon.h.constants.WhitespaceMode;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 import com.amazon.yj.container.util.ContainerUtils;
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 import com.amazon.yjhtmlmapper.style2.SemanticMapper;

@@ -11,7 +11,7 @@ import com.amazon.adapter.html.style.HtmlStyles;
 import com.amazon.adapter.html.style.StyledNode;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.conversion.errors.MessageCode;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.document.model.enums.WritingMode;
 

@@ -32,7 +32,7 @@ import com.amazon.anchor.Anchor;
 import com.amazon.logging.DocumentFormat;
 import com.amazon.logging.MessageLoader;
 import com.amazon.conversion.errors.MessageCode;
-import com.amazon.messages.Publisher.PublisherType;
+import com.amazon.conversion.errors.StringConstants.PublisherType;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.error.LogUtil;
 import com.amazon.context.factory.SourceMap;

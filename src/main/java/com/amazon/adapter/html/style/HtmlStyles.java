@@ -59,7 +59,7 @@ import com.amazon.context.factory.SourceMap;
 import com.amazon.h.constants.ConversionConstants;
 import com.amazon.h.constants.WhitespaceMode;
 import com.amazon.epub.zip.XmlUtils;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 import com.amazon.yj.container.util.ContainerUtils;
 import com.amazon.yjhtmlmapper.color.CssValues;
 import com.amazon.yjhtmlmapper.color.StyleConstants;

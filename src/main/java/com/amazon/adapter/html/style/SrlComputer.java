@@ -8,7 +8,7 @@ import com.amazon.adapter.common.conversion2.ConversionContext;
 import com.amazon.converter.epub.book.api.Book;
 import com.amazon.epub.book.model.spine.items.ItemRef;
 import com.amazon.error.CheckedLoggingException;
-import com.amazon.model.document.elements.anchor.Anchor;
+import com.amazon.document.model.anchor.Anchor;
 import com.amazon.content.nav.NavContainer;
 import com.amazon.content.nav.NavUnit;
 import com.amazon.document.model.enums.LandmarkType;

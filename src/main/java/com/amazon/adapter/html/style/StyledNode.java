@@ -16,7 +16,7 @@ import com.amazon.error.CheckedLoggingException;
 import com.amazon.html.style.StyleMapProvider;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 
 /**
  * Wraps a DOM node together with its attributes and its lazily parsed inline and computed style

@@ -1,6 +1,5 @@
 package com.amazon.coral.metrics.collect;
 
-import com.amazon.coral.metrics.units.Units;
 import com.amazon.coral.metrics.MetricSource;
 import com.amazon.coral.metrics.format.ChildReporter;
 import com.amazon.coral.metrics.format.MetricReporter;
@@ -54,7 +53,7 @@ public class BufferingReporter
      * Increment the reference count.
      */
     @Override
-    public void retain()
+    public void begin()
     {
         this.refCount.incrementAndGet();
     }
@@ -65,7 +64,7 @@ public class BufferingReporter
      * @see MetricReporter#recordText(MetricSource, String, CharSequence)
      */
     @Override
-    public void recordText( MetricSource source, String key, CharSequence value )
+    public void addProperty( MetricSource source, String key, CharSequence value )
     {
         // The text is stored as a String snapshot, so later changes to a mutable CharSequence do
         // not alter what is buffered. A null value is stored as null.
@@ -84,23 +83,23 @@ public class BufferingReporter
      * @see MetricReporter#recordSum(MetricSource, String, double)
      */
     @Override
-    public void recordSum( MetricSource source, String key, double by )
+    public void addCount( MetricSource source, String key, double by )
     {
         // putSum replaces the entry, so for a given name only the last recorded value survives,
         // with the unit fixed to COUNT.
-        this.pending.putSum( new UnitEntry( source, key, by, Units.COUNT, 1 ) );
+        this.pending.putSum( new UnitEntry( source, key, by, javax.measure.unit.Unit.ONE, 1 ) );
     }
 
 
     @Override
-    public void recordValue( MetricSource source, String key, double value,
-                             javax.b.c.j< ? > units, int decimalDigits )
+    public void addTiming( MetricSource source, String key, double value,
+                             javax.measure.unit.Unit< ? > units, int decimalDigits )
     {
         if ( null == units )
         {
             // A null unit is replaced by a default here so that later conversions in addSum have a
             // unit to work with.
-            units = javax.b.c.j.a;
+            units = javax.measure.unit.Unit.ONE;
         }
         // Values are merged by name into the weighted sums, converted to the unit of the first
         // entry recorded under that name.
@@ -110,11 +109,11 @@ public class BufferingReporter
     /**
      * Adds entry to the buffer for this source.
      *
-     * @see MetricReporter#recordAverage(MetricSource, String, double, javax.b.c.j, int)
+     * @see MetricReporter#recordAverage(MetricSource, String, double, javax.measure.unit.Unit, int)
      */
     @Override
-    public void recordAverage( MetricSource source, String key, double value,
-                               javax.b.c.j< ? > units, int decimalDigits )
+    public void addStatistic( MetricSource source, String key, double value,
+                               javax.measure.unit.Unit< ? > units, int decimalDigits )
     {
         // Averages are stored through addCount, and recordCount below stores through addAverage;
         // flush swaps them back when forwarding, so the two routings have to change together.
@@ -124,10 +123,10 @@ public class BufferingReporter
     /**
      * Adds entry to the buffer for this source.
      *
-     * @see MetricReporter#recordCount(MetricSource, String, double, javax.b.c.j, int)
+     * @see MetricReporter#recordCount(MetricSource, String, double, javax.measure.unit.Unit, int)
      */
     @Override
-    public void recordCount( MetricSource source, String key, double value, javax.b.c.j< ? > units, int decimalDigits )
+    public void addSample( MetricSource source, String key, double value, javax.measure.unit.Unit< ? > units, int decimalDigits )
     {
         // Goes to the count-weighted average merge.
         this.pending.addAverage( new UnitEntry( source, key, value, units, decimalDigits ) );
@@ -136,11 +135,11 @@ public class BufferingReporter
     /**
      * Adds entry to the buffer for this source.
      *
-     * @see MetricReporter#recordDimensioned(MetricSource, String, double, javax.b.c.j,
+     * @see MetricReporter#recordDimensioned(MetricSource, String, double, javax.measure.unit.Unit,
      *      com.amazon.coral.metrics.wrapper.Dimension...)
      */
     @Override
-    public void recordDimensioned( MetricSource source, String key, double value, javax.b.c.j< ? > units,
+    public void addTimingWithDimensions( MetricSource source, String key, double value, javax.measure.unit.Unit< ? > units,
                                    Dimension... dimensions )
     {
         this.pending.addValue( new ValueEntry( source, key, value, units, dimensions ) );
@@ -153,7 +152,7 @@ public class BufferingReporter
      *      com.amazon.coral.metrics.wrapper.Dimension...)
      */
     @Override
-    public void recordSampled( MetricSource source, String key, double value, int sampleSize, Dimension... dimensions )
+    public void addCountWithDimensions( MetricSource source, String key, double value, int sampleSize, Dimension... dimensions )
     {
         this.pending.addSample( new SampleEntry( source, key, value, sampleSize, dimensions ) );
     }
@@ -164,7 +163,7 @@ public class BufferingReporter
      * @see MetricReporter#release()
      */
     @Override
-    public void release()
+    public void end()
     {
         // when we drop to zero, we are done and the buffered information should be sent to the logger
         if ( 0 == this.refCount.decrementAndGet() )
@@ -190,7 +189,7 @@ public class BufferingReporter
     {
         final Iterable< ReportGroup > firstGetGroups = getGroups();
         // iterate over the groups, forwarding their entries to the child
-        this.child.retain();
+        this.child.begin();
         for ( ReportGroup group : firstGetGroups )
         {
             // Holding the group's monitor does not exclude writers, because the add methods lock
@@ -199,38 +198,38 @@ public class BufferingReporter
             {
                 for ( TextEntry m : group.getTexts() )
                 {
-                    this.child.recordText( m.getSource(), m.getName(), m.getText() );
+                    this.child.addProperty( m.getSource(), m.getName(), m.getText() );
                 }
 
                 for ( UnitEntry m : group.getWeightedSums() )
                 {
-                    this.child.recordValue( m.getSource(), m.getName(), m.getValue(), m.getUnit(), m.getCount() );
+                    this.child.addTiming( m.getSource(), m.getName(), m.getValue(), m.getUnit(), m.getCount() );
                 }
 
                 for ( UnitEntry m : group.getAverages() )
                 {
                     // Weighted averages are forwarded as recordCount and accumulated counts as
                     // recordAverage, mirroring the swap made on the recording side.
-                    this.child.recordCount( m.getSource(), m.getName(), m.getValue(), m.getUnit(), m.getCount() );
+                    this.child.addSample( m.getSource(), m.getName(), m.getValue(), m.getUnit(), m.getCount() );
                 }
 
                 for ( UnitEntry m : group.getCounts() )
                 {
-                    this.child.recordAverage( m.getSource(), m.getName(), m.getValue(), m.getUnit(), m.getCount() );
+                    this.child.addStatistic( m.getSource(), m.getName(), m.getValue(), m.getUnit(), m.getCount() );
                 }
 
                 for ( UnitEntry m : group.getSums() )
                 {
-                    this.child.recordSum( m.getSource(), m.getName(), m.getValue() );
+                    this.child.addCount( m.getSource(), m.getName(), m.getValue() );
                 }
 
                 // an unqualified reporter. If it is null, but there is data, verify its type for the error reporter
-                final MetricReporter latestReporter = ReporterLookup.lookup( this.child );
+                final MetricReporter latestReporter = ReporterLookup.asMetricReporter( this.child );
                 // If the lookup returns null, the dimensioned and sampled entries of that group
                 // are not forwarded; the child's type is checked instead.
                 if ( latestReporter == null && group.hasEntries() )
                 {
-                    ReporterLookup.verify( getClass(), this.child.getClass(), false );
+                    ReporterLookup.warnDimensionsUnsupported( getClass(), this.child.getClass(), false );
                 }
                 else
                 {
@@ -238,19 +237,19 @@ public class BufferingReporter
                     // entries; both loops then iterate over empty collections.
                     for ( ValueEntry m : group.getValues() )
                     {
-                        latestReporter.recordDimensioned( m.getSource(), m.getName(), m.getValue(), m.getUnit(),
+                        latestReporter.addTimingWithDimensions( m.getSource(), m.getName(), m.getValue(), m.getUnit(),
                                                           m.getDimensions() );
                     }
 
                     for ( SampleEntry m : group.getSamples() )
                     {
-                        latestReporter.recordSampled( m.getSource(), m.getName(), m.getValue(), m.getCount(),
+                        latestReporter.addCountWithDimensions( m.getSource(), m.getName(), m.getValue(), m.getCount(),
                                                       m.getDimensions() );
                     }
                 }
             }
         }
         // The child is always released after flush, including when the loop sent it no data.
-        this.child.release();
+        this.child.end();
     }
 }

@@ -37,7 +37,7 @@ public class BufferingReporterFactory
     public BufferingReporter createReporter()
     {
         // Each buffering reporter gets its own child, created fresh from the child factory.
-        return new BufferingReporter( this.childFactory.createChild() );
+        return new BufferingReporter( this.childFactory.create() );
     }
 
     /**
@@ -46,7 +46,7 @@ public class BufferingReporterFactory
      * @see ReporterFactory#createChild()
      */
     @Override
-    public ChildReporter createChild()
+    public ChildReporter create()
     {
         // Returning a buffering reporter as the child lets these factories be nested in chains.
         return createReporter();

@@ -261,7 +261,7 @@ public class ReportGroup
                 else if ( !e.getUnit().equals( oldEntry.getUnit() ) )
                 {
                     // convert to the old value's units
-                    final javax.b.c.j< ? > oldUnits = oldEntry.getUnit();
+                    final javax.measure.unit.Unit< ? > oldUnits = oldEntry.getUnit();
                     double newValue = e.valueIn( oldUnits );
                     // Only the copy placed in allValues is converted; the list entry stays the
                     // first one, and no two values are merged.

@@ -43,10 +43,10 @@ public class TransformingReporterFactory
      * Create a transforming reporter
      */
     @Override
-    public ChildReporter createChild()
+    public ChildReporter create()
     {
         // The same transform instance is shared by every reporter this factory creates, so it must
         // be safe to use from several reporters.
-        return new TransformingReporter( this.childFactory.createChild(), this.transform );
+        return new TransformingReporter( this.childFactory.create(), this.transform );
     }
 }

@@ -17,7 +17,7 @@ public class UnitEntry
     // the measured value
     private double value;
     // the unit of the measured value
-    private final javax.b.c.j< ? > unit;
+    private final javax.measure.unit.Unit< ? > unit;
     // the number included in the measurement (value)
     private int count;
 
@@ -33,7 +33,7 @@ public class UnitEntry
     public UnitEntry( MetricSource source,
                       String name,
                       double value,
-                      javax.b.c.j< ? > unit,
+                      javax.measure.unit.Unit< ? > unit,
                       int count )
     {
         super();
@@ -50,7 +50,7 @@ public class UnitEntry
      * @param e entry to copy
      * @param newUnit representational unit for the new entry.
      */
-    public UnitEntry( UnitEntry e, javax.b.c.j< ? > newUnit )
+    public UnitEntry( UnitEntry e, javax.measure.unit.Unit< ? > newUnit )
     {
         // Converts the value into newUnit and keeps the count unchanged.
         this( e.getSource(), e.getName(), e.valueIn( newUnit ), newUnit, e.getCount() );
@@ -95,7 +95,7 @@ public class UnitEntry
     /**
      * @return the unit
      */
-    public javax.b.c.j< ? > getUnit()
+    public javax.measure.unit.Unit< ? > getUnit()
     {
         return this.unit;
     }
@@ -131,17 +131,17 @@ public class UnitEntry
      *
      * @return the value rescaled to fit
      */
-    public double valueIn( javax.b.c.j< ? > target )
+    public double valueIn( javax.measure.unit.Unit< ? > target )
     {
         // Converts only between compatible units; the unit library does the conversion.
-        return getUnit().b( target ).a( getValue() );
+        return getUnit().getConverterTo( (javax.measure.unit.Unit) target ).convert( getValue() );
     }
 
     /**
      * @return this unit converted to a base unit
      */
-    public javax.b.c.j< ? > getBaseUnit()
+    public javax.measure.unit.Unit< ? > getBaseUnit()
     {
-        return getUnit().c();
+        return getUnit().toSI();
     }
 }

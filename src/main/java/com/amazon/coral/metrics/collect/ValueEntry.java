@@ -16,7 +16,7 @@ public class ValueEntry
     // the measured value
     private final double value;
     // the unit of the measured value
-    private final javax.b.c.j< ? > unit;
+    private final javax.measure.unit.Unit< ? > unit;
     // the mark-up on this measure
     private final Dimension[] dimensions;
 
@@ -32,7 +32,7 @@ public class ValueEntry
     public ValueEntry( MetricSource source,
                        String name,
                        double value,
-                       javax.b.c.j< ? > unit,
+                       javax.measure.unit.Unit< ? > unit,
                        Dimension... dimensions )
     {
         super();
@@ -71,7 +71,7 @@ public class ValueEntry
     /**
      * @return the unit
      */
-    public javax.b.c.j< ? > getUnit()
+    public javax.measure.unit.Unit< ? > getUnit()
     {
         return this.unit;
     }
@@ -89,19 +89,19 @@ public class ValueEntry
      *
      * @return the value rescaled to fit
      */
-    public double valueIn( javax.b.c.j< ? > target )
+    public double valueIn( javax.measure.unit.Unit< ? > target )
     {
         // The conversion is carried out by the unit library; target must be compatible with this
         // entry's unit.
-        return getUnit().b( target ).a( getValue() );
+        return getUnit().getConverterTo( (javax.measure.unit.Unit) target ).convert( getValue() );
     }
 
     /**
      * @return this unit converted to a base unit
      */
-    public javax.b.c.j< ? > getBaseUnit()
+    public javax.measure.unit.Unit< ? > getBaseUnit()
     {
         // Delegates to the unit's own c() method.
-        return getUnit().c();
+        return getUnit().toSI();
     }
 }

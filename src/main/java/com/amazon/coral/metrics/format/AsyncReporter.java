@@ -43,25 +43,25 @@ class AsyncReporter implements MetricReporter {
 
     @Override
     public void addTiming(final MetricSource source, final String name, final double value,
-                          final javax.b.c.j<?> unit, final int sampleCount) {
+                          final javax.measure.unit.Unit<?> unit, final int sampleCount) {
         delegate.addTiming(source, name, value, unit, sampleCount);
     }
 
     @Override
     public void addSample(final MetricSource source, final String name, final double value,
-                          final javax.b.c.j<?> unit, final int sampleCount) {
+                          final javax.measure.unit.Unit<?> unit, final int sampleCount) {
         delegate.addSample(source, name, value, unit, sampleCount);
     }
 
     @Override
     public void addStatistic(final MetricSource source, final String name, final double value,
-                          final javax.b.c.j<?> unit, final int sampleCount) {
+                          final javax.measure.unit.Unit<?> unit, final int sampleCount) {
         delegate.addStatistic(source, name, value, unit, sampleCount);
     }
 
     @Override
     public void addTimingWithDimensions(MetricSource source, String name,
-            double value, javax.b.c.j<?> unit,
+            double value, javax.measure.unit.Unit<?> unit,
             Dimension... dimensions) {
         // The dimensioned calls are dispatched with this class as the caller.
         ReporterLookup.addTimingWithDimensions(source, name, value, unit, dimensions,

@@ -9,7 +9,7 @@ import java.util.Calendar;
 class DateFormatter implements DateWriter {
 
     @Override
-    public void write(final StringBuilder pattern, final double value,
+    public void format(final StringBuilder pattern, final double value,
                       final CalendarProvider calendarProvider) {
         final Calendar cal = calendarProvider.getCalendar();
         // The fraction is truncated; milliseconds are never written.

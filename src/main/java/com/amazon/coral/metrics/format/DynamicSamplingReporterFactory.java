@@ -108,7 +108,7 @@ public final class DynamicSamplingReporterFactory implements ReporterFactory {
     }
 
     @Override
-    public ChildReporter newReporter() {
+    public ChildReporter create() {
         return new SamplingReporter(this, this.random);
     }
 

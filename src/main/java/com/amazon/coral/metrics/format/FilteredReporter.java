@@ -54,24 +54,24 @@ class FilteredReporter implements MetricReporter {
 
     @Override
     public void addTiming(final MetricSource source, final String name, final double value,
-                          final javax.b.c.j<?> unit, final int sampleCount) {
+                          final javax.measure.unit.Unit<?> unit, final int sampleCount) {
         if (isSelected(source)) { delegate.addTiming(source, name, value, unit, sampleCount); }
     }
 
     @Override
     public void addStatistic(final MetricSource source, final String name, final double value,
-                             final javax.b.c.j<?> unit, final int sampleCount) {
+                             final javax.measure.unit.Unit<?> unit, final int sampleCount) {
         if (isSelected(source)) { delegate.addStatistic(source, name, value, unit, sampleCount); }
     }
 
     @Override
     public void addSample(final MetricSource source, final String name, final double value,
-                          final javax.b.c.j<?> unit, final int sampleCount) {
+                          final javax.measure.unit.Unit<?> unit, final int sampleCount) {
         if (isSelected(source)) { delegate.addSample(source, name, value, unit, sampleCount); }
     }
 
     @Override
-    public void addTimingWithDimensions(MetricSource source, String name, double value, javax.b.c.j<?> unit,
+    public void addTimingWithDimensions(MetricSource source, String name, double value, javax.measure.unit.Unit<?> unit,
                                         Dimension... dimensions) {
         // Only the source is filtered; the per-value dimensions are passed on unchanged.
         if (isSelected(source)) {

@@ -73,8 +73,8 @@ class FilteringReporter implements MetricReporter {
     }
 
     @Override
-    public void enter() {
-        this.delegate.enter();
+    public void begin() {
+        this.delegate.begin();
     }
 
     @Override
@@ -87,59 +87,59 @@ class FilteringReporter implements MetricReporter {
     }
 
     @Override
-    public void addCounter(final MetricSource source, final String name, final double delta) {
+    public void addCount(final MetricSource source, final String name, final double delta) {
         if (!this.isIncluded(source, name)) {
-            this.delegate.addCounter(source, name, delta);
+            this.delegate.addCount(source, name, delta);
         }
     }
 
     @Override
-    public void addTimer(final MetricSource source, final String name, final double time, final javax.b.c.j<?> unit,
+    public void addTiming(final MetricSource source, final String name, final double time, final javax.measure.unit.Unit<?> unit,
             final int weight) {
         if (!this.isIncluded(source, name)) {
-            this.delegate.addTimer(source, name, time, unit, weight);
+            this.delegate.addTiming(source, name, time, unit, weight);
         }
     }
 
     @Override
-    public void addGauge(final MetricSource source, final String name, final double value, final javax.b.c.j<?> unit,
+    public void addStatistic(final MetricSource source, final String name, final double value, final javax.measure.unit.Unit<?> unit,
             final int weight) {
         if (!this.isIncluded(source, name)) {
-            this.delegate.addGauge(source, name, value, unit, weight);
+            this.delegate.addStatistic(source, name, value, unit, weight);
         }
     }
 
     @Override
-    public void addDistribution(final MetricSource source, final String name, final double value,
-            final javax.b.c.j<?> unit, final int weight) {
+    public void addSample(final MetricSource source, final String name, final double value,
+            final javax.measure.unit.Unit<?> unit, final int weight) {
         if (!this.isIncluded(source, name)) {
-            this.delegate.addDistribution(source, name, value, unit, weight);
+            this.delegate.addSample(source, name, value, unit, weight);
         }
     }
 
     @Override
-    public void addDimensionedMetric(final MetricSource source, final String name, final double value,
-            final javax.b.c.j<?> unit, final Dimension... dimensions) {
+    public void addTimingWithDimensions(final MetricSource source, final String name, final double value,
+            final javax.measure.unit.Unit<?> unit, final Dimension... dimensions) {
         if (!this.isIncluded(source, name)) {
             // Forwarded through ReporterLookup, since the delegate may not accept dimensioned
             // metrics.
-            ReporterLookup.forwardDimensionedMetric(source, name, value, unit, dimensions, this.getClass(),
+            ReporterLookup.addTimingWithDimensions(source, name, value, unit, dimensions, this.getClass(),
                     this.delegate);
         }
     }
 
     @Override
-    public void addDimensionedCount(final MetricSource source, final String name, final double value,
+    public void addCountWithDimensions(final MetricSource source, final String name, final double value,
             final int weight, final Dimension... dimensions) {
         if (!this.isIncluded(source, name)) {
-            ReporterLookup.forwardDimensionedCount(source, name, value, weight, dimensions, this.getClass(),
+            ReporterLookup.addCountWithDimensions(source, name, value, weight, dimensions, this.getClass(),
                     this.delegate);
         }
     }
 
     @Override
-    public void exit() {
-        this.delegate.exit();
+    public void end() {
+        this.delegate.end();
     }
 
 }

@@ -79,11 +79,11 @@ public class FilteringReporterFactory implements ReporterFactory {
     public FilteringReporter createFilteringReporter() {
         // The lists are shared with every reporter, not copied. They are only filled in the
         // constructor.
-        return new FilteringReporter(this.delegate.newReporter(), this.includeOnMatch, this.prefixes, this.suffixes);
+        return new FilteringReporter(this.delegate.create(), this.includeOnMatch, this.prefixes, this.suffixes);
     }
 
     @Override
-    public ChildReporter newReporter() {
+    public ChildReporter create() {
         return this.createFilteringReporter();
     }
 

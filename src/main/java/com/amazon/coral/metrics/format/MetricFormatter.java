@@ -13,23 +13,23 @@ class MetricFormatter
     /**
      * The base representation we use for millisecond measures.
      */
-    private static final javax.b.c.j< ? > MILLISECONDS = javax.b.c.h.m( javax.b.c.h.g );
+    private static final javax.measure.unit.Unit< ? > MILLISECONDS = javax.measure.unit.SI.MILLI( javax.measure.unit.SI.SECOND );
 
     /**
      * The base representation we use for microsecond measures.
      */
-    private static final javax.b.c.j< ? > MICROSECONDS = javax.b.c.h.o( javax.b.c.h.g );
+    private static final javax.measure.unit.Unit< ? > MICROSECONDS = javax.measure.unit.SI.NANO( javax.measure.unit.SI.SECOND );
 
     // the date-time instance to be used for date formatting
     private final CalendarProvider calendarProvider;
 
     // creates compact date representations
-    private final DateWriter endTimeDimensions = new AnchorSerializer( new EndTimeWriter() );
+    private final DateWriter endTimeDimensions = new PerThreadCachingFormatter( new HttpDateFormatter() );
     /**
      * Every key other than StartTime and EndTime in appendNumber goes through this writer, so
      * changing it changes the output of all ordinary numbers.
      */
-    private final DateWriter valueDimensions = new AnchorSerializer( new DateFormatter() );
+    private final DateWriter valueDimensions = new PerThreadCachingFormatter( new DateFormatter() );
 
     // time elapsed writer
     private final ValueWriter numberWriter = new ValueWriter();
@@ -44,7 +44,7 @@ class MetricFormatter
     /**
      * Writes each dimension after the single space that appendDimensions puts in front of it.
      */
-    private final ExternalResourceSerializer dimensionWriter = new ExternalResourceSerializer();
+    private final DimensionWriter dimensionWriter = new DimensionWriter();
 
     /**
      * Create a report formatter
@@ -148,11 +148,11 @@ class MetricFormatter
         }
         else if ( "EndTime".equals( key ) )
         {
-            this.endTimeDimensions.write( buffer, value, this.calendarProvider );
+            this.endTimeDimensions.format( buffer, value, this.calendarProvider );
         }
         else
         {
-            this.valueDimensions.write( buffer, value, this.calendarProvider );
+            this.valueDimensions.format( buffer, value, this.calendarProvider );
         }
         buffer.append( "\n" );
     }
@@ -168,7 +168,7 @@ class MetricFormatter
      *
      * @throws IOException if the buffer reports an error
      */
-    public void appendMillis( StringBuilder buffer, String key, double value, javax.b.c.j< ? > units, int digits )
+    public void appendMillis( StringBuilder buffer, String key, double value, javax.measure.unit.Unit< ? > units, int digits )
             throws IOException
     {
         buffer.append( key ).append( "=" );
@@ -191,7 +191,7 @@ class MetricFormatter
      *
      * @throws IOException if the buffer reports an error
      */
-    public void appendRaw( StringBuilder buffer, String key, double value, javax.b.c.j< ? > baseUnit, int digits )
+    public void appendRaw( StringBuilder buffer, String key, double value, javax.measure.unit.Unit< ? > baseUnit, int digits )
             throws IOException
     {
         buffer.append( key ).append( "=" );
@@ -212,7 +212,7 @@ class MetricFormatter
      *
      * @throws IOException if the buffer reports an error
      */
-    public void appendPrecise( StringBuilder buffer, String key, double value, javax.b.c.j< ? > baseUnit, int digits )
+    public void appendPrecise( StringBuilder buffer, String key, double value, javax.measure.unit.Unit< ? > baseUnit, int digits )
             throws IOException
     {
         buffer.append( key ).append( "=" );
@@ -235,7 +235,7 @@ class MetricFormatter
     public void appendSeries( StringBuilder buffer,
                               String key,
                               List< Double > value,
-                              javax.b.c.j< ? > unit,
+                              javax.measure.unit.Unit< ? > unit,
                               Dimension dimension1,
                               Dimension[] dimension2 )
     {
@@ -299,7 +299,7 @@ class MetricFormatter
         if ( null != first )
         {
             buffer.append( ' ' );
-            this.dimensionWriter.write( buffer, first );
+            this.dimensionWriter.appendDimension( buffer, first );
         }
 
         // the others are optional
@@ -309,7 +309,7 @@ class MetricFormatter
             for ( Dimension otherDimension : younger )
             {
                 buffer.append( ' ' );
-                this.dimensionWriter.write( buffer, otherDimension );
+                this.dimensionWriter.appendDimension( buffer, otherDimension );
             }
         }
     }
@@ -322,7 +322,7 @@ class MetricFormatter
      *
      * @return value in milliseconds
      */
-    public double convertToMillis( double value, javax.b.c.j< ? > unit )
+    public double convertToMillis( double value, javax.measure.unit.Unit< ? > unit )
     {
         double ms;
         // fast path catch; calculations are still correct if we miss
@@ -332,9 +332,9 @@ class MetricFormatter
             // here still reaches the converter on the last branch.
             ms = value;
         }
-        else if ( javax.b.c.h.g.equals( unit ) )
+        else if ( javax.measure.unit.SI.SECOND.equals( unit ) )
         {
-            // Each unit of javax.b.c.h.g multiplies by 1000 here, so 2.5 becomes 2500.0.
+            // Each unit of javax.measure.unit.SI.SECOND multiplies by 1000 here, so 2.5 becomes 2500.0.
             ms = value * 1000.0;
         }
         else if ( MICROSECONDS.equals( unit ) )
@@ -345,7 +345,7 @@ class MetricFormatter
         else
         {
             // A null unit fails no earlier equals check and reaches this call.
-            ms = unit.b( MILLISECONDS ).a( value );
+            ms = unit.getConverterTo( (javax.measure.unit.Unit) MILLISECONDS ).convert( value );
         }
         return ms;
     }

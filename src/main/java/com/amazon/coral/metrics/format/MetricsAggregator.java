@@ -14,7 +14,7 @@ import com.amazon.coral.metrics.wrapper.Dimension;
 public class MetricsAggregator {
     private HashMap<AggregationKey, List<Double>> aggregates = new HashMap<AggregationKey, List<Double>>();
 
-    public void add(String metricName, double value, javax.b.c.j<?> unit, Dimension dimension,
+    public void add(String metricName, double value, javax.measure.unit.Unit<?> unit, Dimension dimension,
             Dimension... dimensions) {
 
         AggregationKey key = new AggregationKey(metricName, unit, dimension, dimensions);
@@ -53,9 +53,9 @@ public class MetricsAggregator {
         final String metricName;
         final Dimension dimension;
         final Dimension[] dimensions;
-        final javax.b.c.j<?> unit;
+        final javax.measure.unit.Unit<?> unit;
 
-        public AggregationKey(String metricName, javax.b.c.j<?> unit,
+        public AggregationKey(String metricName, javax.measure.unit.Unit<?> unit,
                 Dimension dimension, Dimension... dimensions) {
             this.metricName = metricName;
             this.dimension = dimension;

@@ -64,24 +64,24 @@ class NameFilteredReporter implements MetricReporter {
 
     @Override
     public void addTiming(final MetricSource source, final String name, final double value,
-                          final javax.b.c.j<?> unit, final int sampleCount) {
+                          final javax.measure.unit.Unit<?> unit, final int sampleCount) {
         if (matchesName(source)) { delegate.addTiming(source, name, value, unit, sampleCount); }
     }
 
     @Override
     public void addStatistic(final MetricSource source, final String name, final double value,
-                             final javax.b.c.j<?> unit, final int sampleCount) {
+                             final javax.measure.unit.Unit<?> unit, final int sampleCount) {
         if (matchesName(source)) { delegate.addStatistic(source, name, value, unit, sampleCount); }
     }
 
     @Override
     public void addSample(final MetricSource source, final String name, final double value,
-                          final javax.b.c.j<?> unit, final int sampleCount) {
+                          final javax.measure.unit.Unit<?> unit, final int sampleCount) {
         if (matchesName(source)) { delegate.addSample(source, name, value, unit, sampleCount); }
     }
 
     @Override
-    public void addTimingWithDimensions(MetricSource source, String name, double value, javax.b.c.j<?> unit,
+    public void addTimingWithDimensions(MetricSource source, String name, double value, javax.measure.unit.Unit<?> unit,
             Dimension... dimensions) {
         // Only the source name is checked; the dimensions are passed on as given.
         if (matchesName(source)) {

@@ -26,22 +26,22 @@ public class NoOpReporter implements MetricReporter {
 
     @Override
     public void addTiming(MetricSource source, String name, double value,
-            javax.b.c.j<?> unit, int sampleCount) {
+            javax.measure.unit.Unit<?> unit, int sampleCount) {
     }
 
     @Override
     public void addStatistic(MetricSource source, String name, double value,
-            javax.b.c.j<?> unit, int sampleCount) {
+            javax.measure.unit.Unit<?> unit, int sampleCount) {
     }
 
     @Override
     public void addSample(MetricSource source, String name, double value,
-            javax.b.c.j<?> unit, int sampleCount) {
+            javax.measure.unit.Unit<?> unit, int sampleCount) {
     }
 
     @Override
     public void addTimingWithDimensions(MetricSource source, String name,
-            double value, javax.b.c.j<?> unit, Dimension... dimensions) {
+            double value, javax.measure.unit.Unit<?> unit, Dimension... dimensions) {
     }
 
     @Override

@@ -59,17 +59,17 @@ class OperationNameReporter implements ChildReporter {
     }
 
     @Override
-    public void addTiming(MetricSource source, String name, double value, javax.b.c.j<?> unit, int sampleCount) {
+    public void addTiming(MetricSource source, String name, double value, javax.measure.unit.Unit<?> unit, int sampleCount) {
         delegate.addTiming(source, name, value, unit, sampleCount);
     }
 
     @Override
-    public void addStatistic(MetricSource source, String name, double value, javax.b.c.j<?> unit, int sampleCount) {
+    public void addStatistic(MetricSource source, String name, double value, javax.measure.unit.Unit<?> unit, int sampleCount) {
         delegate.addStatistic(source, name, value, unit, sampleCount);
     }
 
     @Override
-    public void addSample(MetricSource source, String name, double value, javax.b.c.j<?> unit, int sampleCount) {
+    public void addSample(MetricSource source, String name, double value, javax.measure.unit.Unit<?> unit, int sampleCount) {
         delegate.addSample(source, name, value, unit, sampleCount);
     }
 

@@ -58,13 +58,13 @@ public class RemoteMetricsReporterFactory implements ReporterFactory {
             }
 
             @Override
-            public void addTiming(final MetricSource source, final String name, final double value, final javax.b.c.j<?> unit,
+            public void addTiming(final MetricSource source, final String name, final double value, final javax.measure.unit.Unit<?> unit,
                                   final int sampleCount) {
                 delegate.addTiming(source, name, value, unit, sampleCount);
             }
 
             @Override
-            public void addSample(final MetricSource source, final String name, final double value, final javax.b.c.j<?> unit, final int sampleCount) {
+            public void addSample(final MetricSource source, final String name, final double value, final javax.measure.unit.Unit<?> unit, final int sampleCount) {
                 // Only sources named "ServiceMetrics" with the sample name "Remote" are tracked;
                 // each is still forwarded unchanged.
                 if ("ServiceMetrics".equals(source.getName()) && "Remote".equals(name)) {
@@ -91,14 +91,14 @@ public class RemoteMetricsReporterFactory implements ReporterFactory {
             }
 
             @Override
-            public void addStatistic(final MetricSource source, final String name, final double value, final javax.b.c.j<?> unit,
+            public void addStatistic(final MetricSource source, final String name, final double value, final javax.measure.unit.Unit<?> unit,
                                      final int sampleCount) {
                 delegate.addStatistic(source, name, value, unit, sampleCount);
             }
 
             @Override
             public void addTimingWithDimensions(final MetricSource source, final String name, double value,
-                                                final javax.b.c.j<?> unit,
+                                                final javax.measure.unit.Unit<?> unit,
                                                 final Dimension... dimensions) {
                 ReporterLookup.addTimingWithDimensions(source, name, value, unit, dimensions, clazz,
                         delegate);
@@ -118,7 +118,7 @@ public class RemoteMetricsReporterFactory implements ReporterFactory {
                     // scope reports the same entries again.
                     if (--depth == 0 && averages != null) {
                         for (final SampledAverage avg : averages.values()) {
-                            final javax.b.c.j<?> unit = avg.getUnit();
+                            final javax.measure.unit.Unit<?> unit = avg.getUnit();
                             // The name evaluates to "Remote1". One value is reported per source
                             // with a sample count of 1.
                             delegate.addStatistic(avg.getKey(), "Remote" + 1,
@@ -152,13 +152,13 @@ public class RemoteMetricsReporterFactory implements ReporterFactory {
         /**
          * Reported as the unit when add was never called.
          */
-        private javax.b.c.j<?> latestUnit = javax.b.c.j.a;
+        private javax.measure.unit.Unit<?> latestUnit = javax.measure.unit.Unit.ONE;
 
         public SampledAverage(MetricSource key) {
             this.key = key;
         }
 
-        public void add(double value, javax.b.c.j<?> unit) {
+        public void add(double value, javax.measure.unit.Unit<?> unit) {
             // Counts the calls made so far.
             sum += 1;
 
@@ -173,7 +173,7 @@ public class RemoteMetricsReporterFactory implements ReporterFactory {
             }
         }
 
-        public javax.b.c.j<?> getUnit() {
+        public javax.measure.unit.Unit<?> getUnit() {
             return latestUnit;
         }
 

@@ -1,7 +1,6 @@
 package com.amazon.coral.metrics.format;
 
-import com.amazon.coral.metrics.units.Units;
-import com.amazon.coral.metrics.MetricKeys;
+import com.amazon.coral.metrics.MetricSources;
 import com.amazon.coral.metrics.MetricSource;
 import com.amazon.coral.metrics.collect.SampleEntry;
 import com.amazon.coral.metrics.collect.TextEntry;
@@ -51,19 +50,19 @@ class SamplingReporter implements MetricReporter {
     }
 
     @Override
-    public void addTimer(final MetricSource source, final String name, final double value, final javax.b.c.j<?> unit,
+    public void addTiming(final MetricSource source, final String name, final double value, final javax.measure.unit.Unit<?> unit,
             final int weight) {
         this.timings.add(new UnitEntry(source, name, value, unit, weight));
     }
 
     @Override
-    public void addCounter(final MetricSource source, final String name, final double value) {
-        this.counters.add(new UnitEntry(source, name, value, Units.COUNT, 1));
+    public void addCount(final MetricSource source, final String name, final double value) {
+        this.counters.add(new UnitEntry(source, name, value, javax.measure.unit.Unit.ONE, 1));
     }
 
     @Override
-    public void addDistribution(final MetricSource source, final String name, final double value,
-            final javax.b.c.j<?> unit, final int weight) {
+    public void addSample(final MetricSource source, final String name, final double value,
+            final javax.measure.unit.Unit<?> unit, final int weight) {
         this.distributions.add(new UnitEntry(source, name, value, unit, weight));
     }
 
@@ -75,30 +74,30 @@ class SamplingReporter implements MetricReporter {
     }
 
     @Override
-    public void addGauge(final MetricSource source, final String name, final double value, final javax.b.c.j<?> unit,
+    public void addStatistic(final MetricSource source, final String name, final double value, final javax.measure.unit.Unit<?> unit,
             final int weight) {
         this.gauges.add(new UnitEntry(source, name, value, unit, weight));
     }
 
     @Override
-    public void addDimensionedMetric(final MetricSource source, final String name, final double value,
-            final javax.b.c.j<?> unit, final Dimension... dimensions) {
+    public void addTimingWithDimensions(final MetricSource source, final String name, final double value,
+            final javax.measure.unit.Unit<?> unit, final Dimension... dimensions) {
         this.dimensionedMetrics.add(new ValueEntry(source, name, value, unit, dimensions));
     }
 
     @Override
-    public void addDimensionedCount(final MetricSource source, final String name, final double value, final int weight,
+    public void addCountWithDimensions(final MetricSource source, final String name, final double value, final int weight,
             final Dimension... dimensions) {
         this.dimensionedCounts.add(new SampleEntry(source, name, value, weight, dimensions));
     }
 
     @Override
-    public void enter() {
+    public void begin() {
         this.depth.incrementAndGet();
     }
 
     @Override
-    public void exit() {
+    public void end() {
 
         // Inner exits do nothing. Decision and replay happen once, at the outermost exit.
         if (this.depth.decrementAndGet() == 0) {
@@ -109,7 +108,7 @@ class SamplingReporter implements MetricReporter {
             for (final TextEntry property : this.properties) {
                 // Only properties from the OPERATION source feed the sampling key and the
                 // DoNotSample flag.
-                if (MetricKeys.OPERATION.equals(property.getSource())) {
+                if (MetricSources.DEFAULT.equals(property.getSource())) {
                     if (this.samplingKeys.contains(property.getName())) {
                         samplingParams.put(property.getName(), property.getText().toString());
                     }
@@ -132,17 +131,17 @@ class SamplingReporter implements MetricReporter {
             if (shouldSend) {
                 // Entries are replayed to a new delegate reporter, wrapped in its own enter/exit
                 // pair.
-                final ChildReporter reporter = this.sampler.getDelegate().newReporter();
-                reporter.enter();
+                final ChildReporter reporter = this.sampler.getDelegate().create();
+                reporter.begin();
                 replayProperties(reporter);
 
                 // Recorded so downstream consumers can scale sampled values back up by the rate.
-                reporter.addProperty(MetricKeys.OPERATION, "SamplingRate",
+                reporter.addProperty(MetricSources.DEFAULT, "SamplingRate",
                         Double.toString(samplingRate));
 
                 replayMetrics(reporter);
                 replayDimensioned(reporter);
-                reporter.exit();
+                reporter.end();
             }
         }
     }
@@ -155,20 +154,20 @@ class SamplingReporter implements MetricReporter {
 
     private void replayMetrics(final ChildReporter reporter) {
         for (final UnitEntry timing : this.timings) {
-            reporter.addTimer(timing.getSource(), timing.getName(), timing.getValue(), timing.getUnit(),
+            reporter.addTiming(timing.getSource(), timing.getName(), timing.getValue(), timing.getUnit(),
                     timing.getCount());
         }
 
         for (final UnitEntry counter : this.counters) {
-            reporter.addCounter(counter.getSource(), counter.getName(), counter.getValue());
+            reporter.addCount(counter.getSource(), counter.getName(), counter.getValue());
         }
 
         for (final UnitEntry gauge : this.gauges) {
-            reporter.addGauge(gauge.getSource(), gauge.getName(), gauge.getValue(), gauge.getUnit(), gauge.getCount());
+            reporter.addStatistic(gauge.getSource(), gauge.getName(), gauge.getValue(), gauge.getUnit(), gauge.getCount());
         }
 
         for (final UnitEntry distribution : this.distributions) {
-            reporter.addDistribution(distribution.getSource(), distribution.getName(), distribution.getValue(),
+            reporter.addSample(distribution.getSource(), distribution.getName(), distribution.getValue(),
                     distribution.getUnit(), distribution.getCount());
         }
     }
@@ -184,12 +183,12 @@ class SamplingReporter implements MetricReporter {
             // This branch also runs when the lookup returned null but both queues are empty. The
             // loops then never touch the reporter.
             for (final ValueEntry metric : this.dimensionedMetrics) {
-                dimensionReporter.addDimensionedMetric(metric.getSource(), metric.getName(), metric.getValue(),
+                dimensionReporter.addTimingWithDimensions(metric.getSource(), metric.getName(), metric.getValue(),
                         metric.getUnit(), metric.getDimensions());
             }
 
             for (final SampleEntry count : this.dimensionedCounts) {
-                dimensionReporter.addDimensionedCount(count.getSource(), count.getName(), count.getValue(),
+                dimensionReporter.addCountWithDimensions(count.getSource(), count.getName(), count.getValue(),
                         count.getCount(), count.getDimensions());
             }
         }

@@ -38,11 +38,11 @@ public class SemaphoreReporterFactory implements ReporterFactory {
 
     public SemaphoreLimitedReporter createReporter() {
         // Each call asks the child factory for a fresh reporter; only the semaphore is shared.
-        return new SemaphoreLimitedReporter(semaphore, childFactory.newReporter());
+        return new SemaphoreLimitedReporter(semaphore, childFactory.create());
     }
 
     @Override
-    public ChildReporter newReporter() {
+    public ChildReporter create() {
         return createReporter();
     }
 

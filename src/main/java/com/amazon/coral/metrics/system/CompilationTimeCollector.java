@@ -4,7 +4,7 @@ import java.lang.management.CompilationMXBean;
 import java.lang.management.ManagementFactory;
 import java.util.Set;
 
-import javax.b.c.h;
+import javax.measure.unit.SI;
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
 
@@ -40,7 +40,7 @@ public class CompilationTimeCollector implements MetricCollector {
 
             // Records the compilation time accumulated since the previous call; the first call
             // reports the whole total, since lastCompilationTime starts at zero.
-            metricRecorder.recordTimeWithCount(TIME_ATTRIBUTE, timeElapsed, h.m(h.g), 1);
+            metricRecorder.recordTimeWithCount(TIME_ATTRIBUTE, timeElapsed, SI.MILLI(SI.SECOND), 1);
             lastCompilationTime = currentTimes;
         }
     }

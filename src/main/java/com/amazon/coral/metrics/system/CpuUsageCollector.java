@@ -4,7 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 
-import javax.b.c.f;
+import javax.measure.unit.NonSI;
 import javax.management.MBeanServerConnection;
 
 import com.amazon.coral.metrics.MetricRecorder;
@@ -90,10 +90,10 @@ public class CpuUsageCollector implements MetricCollector {
                     // Percent of non-idle ticks, e.g. total delta 200 and idle delta 150 gives
                     // 25.0. A zero total delta yields NaN, or Infinity for the other ratios.
                     metricRecorder.recordValue("TotalCpu", (double) (totalCpuTime - idleCpuTime) / totalCpuTime * 100,
-                            f.a);
-                    metricRecorder.recordValue("SysCpu", (double) (systemCpuTime) / totalCpuTime * 100, f.a);
-                    metricRecorder.recordValue("UsrCpu", (double) (userCpuTime) / totalCpuTime * 100, f.a);
-                    metricRecorder.recordValue("IoWaitTime", (double) (ioWaitCpuTime) / totalCpuTime * 100, f.a);
+                            NonSI.PERCENT);
+                    metricRecorder.recordValue("SysCpu", (double) (systemCpuTime) / totalCpuTime * 100, NonSI.PERCENT);
+                    metricRecorder.recordValue("UsrCpu", (double) (userCpuTime) / totalCpuTime * 100, NonSI.PERCENT);
+                    metricRecorder.recordValue("IoWaitTime", (double) (ioWaitCpuTime) / totalCpuTime * 100, NonSI.PERCENT);
                 }
             }
 

@@ -2,7 +2,7 @@ package com.amazon.coral.metrics.system;
 
 import java.io.File;
 
-import javax.b.c.f;
+import javax.measure.unit.NonSI;
 import javax.management.MBeanServerConnection;
 
 import com.amazon.coral.metrics.MetricRecorder;
@@ -26,7 +26,7 @@ public class DiskUsageCollector implements MetricCollector {
         long freeSpace = file.getUsableSpace();
         // Percent used out of total on the partition holding the working directory; a zero total
         // gives NaN.
-        metricRecorder.recordValue("DiskUse", 100 * (double)(totalSpace - freeSpace) / totalSpace, f.a);
+        metricRecorder.recordValue("DiskUse", 100 * (double)(totalSpace - freeSpace) / totalSpace, NonSI.PERCENT);
 
         // Integer division rounds down to whole gigabytes, so a partition under 1 GiB reports 0.
         metricRecorder.recordProperty("DiskSize", (totalSpace/(1024*1024*1024)) + " Gb");

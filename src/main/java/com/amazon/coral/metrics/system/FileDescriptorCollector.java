@@ -1,6 +1,6 @@
 package com.amazon.coral.metrics.system;
 
-import javax.b.c.f;
+import javax.measure.unit.NonSI;
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
 
@@ -27,7 +27,7 @@ public class FileDescriptorCollector implements MetricCollector {
         // and a zero max gives Infinity.
         if (openFileDescriptorCount >= 0) {
             recorder.recordValue("FileDescriptorUse",
-                    100.0 * openFileDescriptorCount / maxFileDescriptorCount, f.a);
+                    100.0 * openFileDescriptorCount / maxFileDescriptorCount, NonSI.PERCENT);
             recorder.recordProperty("TotalFileDescriptors", maxFileDescriptorCount + "");
         }
     }

@@ -2,8 +2,8 @@ package com.amazon.coral.metrics.system;
 
 import java.util.Set;
 
-import javax.b.c.h;
-import javax.b.c.j;
+import javax.measure.unit.SI;
+import javax.measure.unit.Unit;
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
 
@@ -50,9 +50,9 @@ public class GarbageCollectionCollector implements MetricCollector {
         final long elapsedTime = currentCollectionTime - lastCollectionTime;
 
         // Log the GC time and count over the past interval
-        recorder.recordTime(GC_METRIC_PREFIX, elapsedTime, h.m(h.g));
+        recorder.recordTime(GC_METRIC_PREFIX, elapsedTime, SI.MILLI(SI.SECOND));
         // The count is recorded as a plain value, separate from the time metric.
-        recorder.recordValue(GC_COUNT_METRIC, collectionsElapsed, j.a);
+        recorder.recordValue(GC_COUNT_METRIC, collectionsElapsed, Unit.ONE);
 
         // Store the current values to find delta next time
         lastCollectionCount = currentCollectionCount;

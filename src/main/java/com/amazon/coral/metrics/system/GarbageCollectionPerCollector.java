@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import javax.b.c.h;
+import javax.measure.unit.SI;
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
 
@@ -112,7 +112,7 @@ public class GarbageCollectionPerCollector implements MetricCollector {
             previousSnapshots.put(gcSnapshot.name, gcSnapshot);
 
             // Log the metrics
-            recorder.recordTimeWithCount(gcSnapshot.name, delta.collectionTime, h.m(h.g), (int) delta.collectionCount);
+            recorder.recordTimeWithCount(gcSnapshot.name, delta.collectionTime, SI.MILLI(SI.SECOND), (int) delta.collectionCount);
         }
     }
 }

@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import javax.b.c.f;
+import javax.measure.unit.NonSI;
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
 import javax.management.openmbean.CompositeDataSupport;
@@ -231,7 +231,7 @@ public class MemoryCollector implements MetricCollector {
      */
     private void recordUsage(final MetricRecorder metricRecorder, String operation, long used, long max) {
         if (max > 0) {
-            metricRecorder.recordValue(operation + "Use", 100.0 * used / max, f.a);
+            metricRecorder.recordValue(operation + "Use", 100.0 * used / max, NonSI.PERCENT);
         }
         metricRecorder.recordProperty(operation, used / 1024 + "/" + max / 1024 + " Mb");
     }

@@ -6,7 +6,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
 
-import javax.b.c.f;
+import javax.measure.unit.NonSI;
 import javax.management.MBeanServerConnection;
 
 import org.apache.commons.logging.Log;
@@ -84,8 +84,8 @@ public class NetworkTrafficCollector implements MetricCollector {
             return;
         }
 
-        metricRecorder.recordValue("NetworkIn", rxBytesDelta, f.m);
-        metricRecorder.recordValue("NetworkOut", txBytesDelta, f.m);
+        metricRecorder.recordValue("NetworkIn", rxBytesDelta, NonSI.BYTE);
+        metricRecorder.recordValue("NetworkOut", txBytesDelta, NonSI.BYTE);
     }
 
     @Override

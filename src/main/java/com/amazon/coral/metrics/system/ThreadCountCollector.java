@@ -1,6 +1,6 @@
 package com.amazon.coral.metrics.system;
 
-import javax.b.c.j;
+import javax.measure.unit.Unit;
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
 
@@ -38,9 +38,9 @@ public class ThreadCountCollector implements MetricCollector
         if ( peakThreadCount < peaks) {
             peakThreadCount = peaks;
         }
-        metricRecorder.recordValue("Threads", threads, j.a);
-        metricRecorder.recordValue("PeakThreads", peakThreadCount, j.a);
-        metricRecorder.recordValue("PeriodicPeakThreads", peaks, j.a);
+        metricRecorder.recordValue("Threads", threads, Unit.ONE);
+        metricRecorder.recordValue("PeakThreads", peakThreadCount, Unit.ONE);
+        metricRecorder.recordValue("PeriodicPeakThreads", peaks, Unit.ONE);
 
         // log as <current/peak> string.
         metricRecorder.recordProperty("PeakThreadCount", threads + "/" + peakThreadCount);

@@ -6,14 +6,14 @@ import com.amazon.coral.metrics.MetricRecorder;
 import com.amazon.coral.metrics.MetricSource;
 import com.amazon.coral.metrics.NoopReporterLookup;
 import com.amazon.coral.metrics.wrapper.ReporterLookup;
-import com.amazon.coral.metrics.SerializerContext;
+import com.amazon.coral.monitoring.PeriodicMetrics;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.LongAdder;
 
-import javax.b.c.j;
+import javax.measure.unit.Unit;
 
 /**
  * Wraps a {@code MetricRecorder} so as to ensure that its delegate is only closed once. Closure is handled by
@@ -41,7 +41,7 @@ public final class CloseGuardMetrics extends MetricRecorder {
     private static final LongAdder useAfterCloseCount = new LongAdder();
     static {
         // At each serialization, the count of calls made after close is reported and reset.
-        SerializerContext.register(CloseGuardMetrics::reportUseAfterClose);
+        PeriodicMetrics.register(CloseGuardMetrics::reportUseAfterClose);
     }
     private static final LeveledLog log = LeveledLogs.getLogger(CloseGuardMetrics.class);
     private static final AtomicLong lastWarnNanos = new AtomicLong();
@@ -143,7 +143,7 @@ public final class CloseGuardMetrics extends MetricRecorder {
     }
 
     @Override
-    public void record(String key, double n, j<?> unit, int precision) {
+    public void record(String key, double n, Unit<?> unit, int precision) {
         if (acquire()) {
             try {
                 delegate.record(key, n, unit, precision);
@@ -154,7 +154,7 @@ public final class CloseGuardMetrics extends MetricRecorder {
     }
 
     @Override
-    public void recordSum(String key, double n, j<?> unit, int precision) {
+    public void recordSum(String key, double n, Unit<?> unit, int precision) {
         if (acquire()) {
             try {
                 delegate.recordSum(key, n, unit, precision);
@@ -165,7 +165,7 @@ public final class CloseGuardMetrics extends MetricRecorder {
     }
 
     @Override
-    public void recordCount(String key, double n, j<?> unit, int precision) {
+    public void recordCount(String key, double n, Unit<?> unit, int precision) {
         if (acquire()) {
             try {
                 delegate.recordCount(key, n, unit, precision);
@@ -176,7 +176,7 @@ public final class CloseGuardMetrics extends MetricRecorder {
     }
 
     @Override
-    public void record(String key, double n, int precision, j<?> unit, Dimension... dimensions) {
+    public void record(String key, double n, int precision, Unit<?> unit, Dimension... dimensions) {
         if (acquire()) {
             try {
                 delegate.record(key, n, precision, unit, dimensions);
@@ -198,7 +198,7 @@ public final class CloseGuardMetrics extends MetricRecorder {
     }
 
     private static void reportUseAfterClose(final MetricRecorder recorder) {
-        recorder.record("MetricsUsedAfterClose", useAfterCloseCount.sumThenReset(), javax.b.c.j.a);
+        recorder.record("MetricsUsedAfterClose", useAfterCloseCount.sumThenReset(), javax.measure.unit.Unit.ONE);
     }
 
     private void recordUseAfterClose() {

@@ -2,7 +2,7 @@ package com.amazon.coral.metrics.wrapper;
 
 import com.amazon.coral.metrics.MetricRecorder;
 import com.amazon.coral.metrics.NoopReporterLookup;
-import com.amazon.coral.metrics.ReporterFactoryLookup;
+import com.amazon.coral.metrics.ReporterProvider;
 import com.amazon.coral.metrics.wrapper.ReporterLookup;
 import com.amazon.coral.metrics.ReporterRegistry;
 import com.amazon.coral.metrics.format.ReporterFactory;
@@ -166,7 +166,7 @@ public class ConfigurableMetricsFactory implements ReporterLookup {
             return new NoopReporterLookup();
         }
 
-        ReporterFactoryLookup factory = new ReporterFactoryLookup(this.sensorsByName);
+        ReporterProvider factory = new ReporterProvider(this.sensorsByName);
         scheduleSensors();
         return factory;
     }

@@ -4,7 +4,7 @@ import com.amazon.coral.metrics.MetricRecorder;
 import com.amazon.coral.metrics.MetricSource;
 import com.amazon.coral.metrics.wrapper.ReporterLookup;
 
-import javax.b.c.j;
+import javax.measure.unit.Unit;
 
 /** Class for delegating Metric implementation that wraps an underlying instance of Metrics.  This class allows for
  * event recording and management proxy code to be consolidated into a single class. */
@@ -25,7 +25,7 @@ public class DelegatingMetrics extends MetricRecorder {
     }
 
     @Override
-    public void record(String key, double n, j<?> unit, int precision) {
+    public void record(String key, double n, Unit<?> unit, int precision) {
         delegate.record(key, n, unit, precision);
     }
 
@@ -35,7 +35,7 @@ public class DelegatingMetrics extends MetricRecorder {
     }
 
     @Override
-    public void recordSum(String key, double n, j<?> unit, int precision) {
+    public void recordSum(String key, double n, Unit<?> unit, int precision) {
         delegate.recordSum(key, n, unit, precision);
     }
 
@@ -45,17 +45,17 @@ public class DelegatingMetrics extends MetricRecorder {
     }
 
     @Override
-    public void recordCount(String key, double n, j<?> unit, int precision) {
+    public void recordCount(String key, double n, Unit<?> unit, int precision) {
         delegate.recordCount(key, n, unit, precision);
     }
 
     @Override
-    public void record(String key, double n, j<?> unit, Dimension... dimensions) {
+    public void record(String key, double n, Unit<?> unit, Dimension... dimensions) {
         delegate.record(key, n, unit, dimensions);
     }
 
     @Override
-    public void record(String key, double n, int precision, j<?> unit, Dimension... dimensions) {
+    public void record(String key, double n, int precision, Unit<?> unit, Dimension... dimensions) {
         delegate.record(key, n, precision, unit, dimensions);
     }
 

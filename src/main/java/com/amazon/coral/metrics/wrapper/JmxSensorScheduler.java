@@ -10,7 +10,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
-import javax.b.c.h;
+import javax.measure.unit.SI;
 import javax.management.MBeanServerConnection;
 
 import org.apache.commons.logging.Log;
@@ -94,7 +94,7 @@ class JmxSensorScheduler {
         // not a timed operation.
         event.record("StartTime", now);
         event.record("EndTime", now);
-        event.recordCount("Time", 0, h.g);
+        event.recordCount("Time", 0, SI.SECOND);
         // Not reached if creating the recorder or a record call throws; sensor failures alone do
         // not prevent it.
         event.close();

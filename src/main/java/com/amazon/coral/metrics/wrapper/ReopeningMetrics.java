@@ -4,7 +4,7 @@ import com.amazon.coral.metrics.MetricRecorder;
 import com.amazon.coral.metrics.MetricSource;
 import com.amazon.coral.metrics.wrapper.ReporterLookup;
 
-import javax.b.c.j;
+import javax.measure.unit.Unit;
 
 /** A MetricRecorder that {@link SwappableMetrics} puts in place of its delegate on close. Recordings are discarded;
  *  new recorders are created from the original delegate's lookup. */
@@ -53,27 +53,27 @@ class ReopeningMetrics extends MetricRecorder {
     }
 
     @Override
-    public void record(String key, double value, j<?> unit, int precision) {
+    public void record(String key, double value, Unit<?> unit, int precision) {
 
     }
 
     @Override
-    public void recordSum(String key, double value, j<?> unit, int precision) {
+    public void recordSum(String key, double value, Unit<?> unit, int precision) {
 
     }
 
     @Override
-    public void recordCount(String key, double n, j<?> unit, int precision) {
+    public void recordCount(String key, double n, Unit<?> unit, int precision) {
 
     }
 
     @Override
-    public void record(String key, double value, j<?> unit, Dimension... dimensions) {
+    public void record(String key, double value, Unit<?> unit, Dimension... dimensions) {
 
     }
 
     @Override
-    public void record(String key, double n, int precision, j<?> unit, Dimension... dimensions) {
+    public void record(String key, double n, int precision, Unit<?> unit, Dimension... dimensions) {
 
     }
 

@@ -4,7 +4,7 @@ import com.amazon.digital.kcfpositionmapping.AbstractPosition;
 import com.amazon.digital.kcfpositionmapping.Position;
 import com.amazon.digital.kcfpositionmapping.mapping.OffsetType;
 import com.amazon.digital.kcfpositionmapping.proto.Types.MappingEntry;
-import com.google.protobuf.Descriptors.FieldDescriptor;
+import com.e.e.k.FieldDescriptor;
 import org.json.simple.JSONArray;
 
 /**

@@ -44,7 +44,7 @@ public final class StyleEvent extends ContentItemBase implements ViewState
     }
 
     @Override
-    public void setStyle(final @NonNull ViewSource aStyle)
+    public void setSource(final @NonNull ViewSource aStyle)
     {
         if (aStyle == null) throw new NullPointerException("aStyle is marked non-null but is null");
         style = aStyle;

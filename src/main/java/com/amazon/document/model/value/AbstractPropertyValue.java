@@ -2,7 +2,7 @@ package com.amazon.document.model.value;
 
 import com.amazon.reflow.layout.condition.Condition;
 import com.amazon.reflow.layout.exception.DocumentRuntimeException;
-import com.amazon.document.model.graphics.path.KvgPath;
+import com.amazon.reflow.layout.drawing.path.Path2;
 import com.amazon.book.model.ContentItem;
 import com.amazon.document.model.enums.ValueType;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Base for every property value: each typed getter throws unless a subclass overrides it, so a
  * caller must check getType() before asking for a typed value.
  */
-public abstract class AbstractPropertyValue implements PropertyValue
+public abstract class AbstractPropertyValue implements PropertyValue2
 {
     @Override
     public abstract ValueType getType();
@@ -64,7 +64,7 @@ public abstract class AbstractPropertyValue implements PropertyValue
     }
 
     @Override
-    public List<PropertyValue> getList()
+    public List<PropertyValue2> getList()
     {
         throw new DocumentRuntimeException("Illegal to invoke asPropertyValueList on type:  " + getType().name());
     }
@@ -76,7 +76,7 @@ public abstract class AbstractPropertyValue implements PropertyValue
     }
 
     @Override
-    public KvgPath getKvgPath()
+    public Path2 getKvgPath()
     {
         throw new DocumentRuntimeException("Illegal to invoke asKVGPath on type:  " + getType().name());
     }

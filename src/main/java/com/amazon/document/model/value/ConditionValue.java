@@ -1,15 +1,15 @@
 package com.amazon.document.model.value;
 
 import com.amazon.document.model.enums.ValueType;
-import com.amazon.reflow.layout.condition.Section;
+import com.amazon.reflow.layout.condition.Condition;
 
 /**
- * Wraps a condition Section, returned through getAttributes; null is accepted.
+ * Wraps a condition, returned through getAttributes; null is accepted.
  */
 public class ConditionValue extends AbstractPropertyValue {
-	private final Section condition;
+	private final Condition condition;
 	
-	public ConditionValue(final Section aCondition) {
+	public ConditionValue(final Condition aCondition) {
 		condition = aCondition;
 	}
 	
@@ -19,7 +19,7 @@ public class ConditionValue extends AbstractPropertyValue {
     }
 	
 	@Override
-	public Section getAttributes() {
+	public Condition getAttributes() {
 		return condition;
 	}
 }

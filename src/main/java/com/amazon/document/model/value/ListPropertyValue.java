@@ -10,14 +10,14 @@ import java.util.List;
  * Holds a list of property values; getList() returns the list it was given, not a copy, so changes
  * made by the caller show through here.
  */
-public final class ListPropertyValue extends AbstractPropertyValue implements PropertyValue
+public final class ListPropertyValue extends AbstractPropertyValue implements PropertyValue2
 {
-    private final List<PropertyValue> values;
+    private final List<PropertyValue2> values;
 
     /**
      * Throws on null, so getList() never returns null; an empty list is accepted.
      */
-    public ListPropertyValue(final @NonNull List<PropertyValue> aPropertyValueList)
+    public ListPropertyValue(final @NonNull List<PropertyValue2> aPropertyValueList)
     {
         if (aPropertyValueList == null)
             throw new NullPointerException("aPropertyValueList is marked non-null but is null");
@@ -25,7 +25,7 @@ public final class ListPropertyValue extends AbstractPropertyValue implements Pr
     }
 
     @Override
-    public List<PropertyValue> getList()
+    public List<PropertyValue2> getList()
     {
         return values;
     }

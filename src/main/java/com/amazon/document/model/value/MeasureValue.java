@@ -9,4 +9,8 @@ public interface MeasureValue {
     public double getAmount();
 
     public UnitType getUnit();
+
+    default double getValue() {
+        return getAmount();
+    }
 }

@@ -22,4 +22,28 @@ public interface PropertyMap {
     public PropertyIterator getEntryIterator();
     
     public List<PropertyKey> getKeys();
+
+    default void put(PropertyKey aPropertyKey, PropertyValue2 aPropertyValue) {
+        setProperty(aPropertyKey, aPropertyValue);
+    }
+
+    default void set(PropertyKey aPropertyKey, PropertyValue2 aPropertyValue) {
+        setProperty(aPropertyKey, aPropertyValue);
+    }
+
+    default PropertyValue2 get(PropertyKey aPropertyKey) {
+        return getProperty(aPropertyKey);
+    }
+
+    default boolean contains(PropertyKey aPropertyKey) {
+        return hasProperty(aPropertyKey);
+    }
+
+    default boolean has(PropertyKey aPropertyKey) {
+        return hasProperty(aPropertyKey);
+    }
+
+    default void remove(PropertyKey aPropertyKey) {
+        removeProperty(aPropertyKey);
+    }
 }

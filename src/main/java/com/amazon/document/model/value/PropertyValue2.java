@@ -3,7 +3,7 @@ package com.amazon.document.model.value;
 import com.amazon.book.model.ContentItem;
 import com.amazon.document.model.enums.ValueType;
 import com.amazon.reflow.layout.drawing.path.Path2;
-import com.amazon.reflow.layout.condition.Section;
+import com.amazon.reflow.layout.condition.Condition;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public interface PropertyValue2 {
 
     public String getString();
 
-    public Section getAttributes();
+    public Condition getAttributes();
 
     public MeasureValue getMeasure();
 

@@ -9,7 +9,7 @@ import annotation.NonNull;
  * Wraps a content item so it can be stored as a property value; every typed getter except
  * getReference() throws.
  */
-public final class ReferencePropertyValue extends AbstractPropertyValue implements PropertyValue
+public final class ReferencePropertyValue extends AbstractPropertyValue implements PropertyValue2
 {
     private final ContentItem reference;
 

@@ -1,10 +1,10 @@
 package com.amazon.document.model.visitor;
 
-import com.amazon.document.model.content.elements.Container;
-import com.amazon.document.model.content.elements.StoryLineHolder;
+import com.amazon.B.d.e.elements.Container2;
+import com.amazon.B.d.e.elements.StoryLineHolder2;
 import com.amazon.B.d.e.elements.TextHolder;
 import com.amazon.book.document.model.view.ViewState;
-import com.amazon.document.model.content.node.Node;
+import com.amazon.content.node.Node2;
 import com.amazon.book.document.model.span.Span;
 import com.amazon.document.model.enums.ContentKind;
 
@@ -22,10 +22,10 @@ import java.util.List;
  */
 public class ContentTraverser implements Visitable
 {
-    private final Container content;
+    private final Container2 content;
     private final VisitedRegistry registry;
 
-    public ContentTraverser(Container aPageContent,
+    public ContentTraverser(Container2 aPageContent,
                             VisitedRegistry aVisited)
     {
         content = aPageContent;
@@ -41,7 +41,7 @@ public class ContentTraverser implements Visitable
             acceptContentList(aVisitors);
         } else if (content.getContainerId() == ContentKind.STORYLINE)
         {
-            StoryLineHolder holder = (StoryLineHolder) content;
+            StoryLineHolder2 holder = (StoryLineHolder2) content;
             holder.getStoryLine().filter(aVisitors, registry);
         } else if (content.getContainerId() == ContentKind.CONTENT) {
             acceptContent(aVisitors);
@@ -58,7 +58,7 @@ public class ContentTraverser implements Visitable
         Iterator iterator = content.getChildren().iterator();
         while (iterator.hasNext() && available.size() > 0)
         {
-            Container container = (Container) iterator.next();
+            Container2 container = (Container2) iterator.next();
             // The flags line up with the list passed in, so the indices stay valid only while this
             // list has not been changed.
             List<Boolean> visited = container.filter(available, registry);
@@ -79,7 +79,7 @@ public class ContentTraverser implements Visitable
         Iterator iterator = holder.getNodes().iterator();
         while (iterator.hasNext() && available.size() > 0)
         {
-            Node node = (Node) iterator.next();
+            Node2 node = (Node2) iterator.next();
             List<Boolean> visited = node.filter(available, registry);
             for (int i = visited.size() - 1; i >= 0; i--)
             {
@@ -91,7 +91,7 @@ public class ContentTraverser implements Visitable
         }
         // Style spans get the full original visitor list, including visitors that dropped out
         // during the node walk.
-        acceptStyles(holder.getStyleEvents(), aVisitors);
+        acceptStyles(holder.getViewStates(), aVisitors);
     }
     private void acceptStyles(List<ViewState> aStyles, List<Visitor> aVisitors)
     {

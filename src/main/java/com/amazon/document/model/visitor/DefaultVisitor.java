@@ -19,10 +19,10 @@ import com.amazon.B.d.e.elements.TextSpanContainer;
 import com.amazon.book.document.model.span.Span;
 import com.amazon.book.model.SectionItem;
 import com.amazon.content.node.ContainerNode;
-import com.amazon.document.model.content.node.TextNode;
+import com.amazon.content.node.TextNode2;
 import com.amazon.reflow.layout.ContentNode;
 import com.amazon.reflow.layout.ReadingOrder;
-import com.amazon.document.model.Section;
+import com.amazon.reflow.layout.Section;
 
 /**
  * Default visitor that visits almost everything. The exceptions are canVisitElement,
@@ -96,13 +96,13 @@ public abstract class DefaultVisitor implements Visitor
     }
 
     @Override
-    public boolean visitLayoutContainer(LayoutContainer aContainer)
+    public boolean visitElement(LayoutContainer aContainer)
     {
         return true;
     }
 
     @Override
-    public boolean canVisitLayoutContainer(LayoutContainer aContainer)
+    public boolean canVisitElement(LayoutContainer aContainer)
     {
         return true;
     }
@@ -202,7 +202,7 @@ public abstract class DefaultVisitor implements Visitor
     }
 
     @Override
-    public boolean visitTextNode(TextNode aTextNode)
+    public boolean visitTextNode(TextNode2 aTextNode)
     {
         return true;
     }

@@ -1,7 +1,7 @@
 package com.amazon.document.model.visitor;
 
 import com.amazon.book.model.SectionItem;
-import com.amazon.document.model.Section;
+import com.amazon.reflow.layout.Section;
 
 import annotation.NonNull;
 

@@ -9,4 +9,8 @@ public interface Visitable
 {
     void accept(Visitor aVisitor);
     void acceptAll(List<Visitor> aVisitor);
+
+    default void traverse(List<Visitor> aVisitors) {
+        acceptAll(aVisitors);
+    }
 }

@@ -19,10 +19,10 @@ import com.amazon.B.d.e.elements.TextSpanContainer;
 import com.amazon.book.document.model.span.Span;
 import com.amazon.book.model.SectionItem;
 import com.amazon.content.node.ContainerNode;
-import com.amazon.document.model.content.node.TextNode;
+import com.amazon.content.node.TextNode2;
 import com.amazon.reflow.layout.ContentNode;
 import com.amazon.reflow.layout.ReadingOrder;
-import com.amazon.document.model.Section;
+import com.amazon.reflow.layout.Section;
 
 /**
  * Callback per node kind. The traversers shown here drop a visitor once its filter entry comes
@@ -47,8 +47,8 @@ public interface Visitor
     boolean visitElementChildren(ContentNode aLayoutElement);
     boolean visitElementTail(ContentNode aLayoutElement);
 
-    boolean visitLayoutContainer(LayoutContainer aContainer);
-    boolean canVisitLayoutContainer(LayoutContainer aContainer);
+    boolean visitElement(LayoutContainer aContainer);
+    boolean canVisitElement(LayoutContainer aContainer);
 
     boolean visitLink(ScrollableContainer aClickableContainer);
     boolean canVisitLink(ScrollableContainer aClickableContainer);
@@ -99,7 +99,7 @@ public interface Visitor
     boolean visitShape(LayoutAwareContainer aShapedContainer);
     boolean canVisitShape(LayoutAwareContainer aShapedContainer);
 
-    boolean visitTextNode(TextNode aTextNode);
+    boolean visitTextNode(TextNode2 aTextNode);
 
     boolean visitMark(ContainerNode aInlineElement);
     boolean canVisitMark(ContainerNode aInlineElement);

@@ -1,6 +1,6 @@
 package com.amazon.kaf.jni.adapters;
 
-import com.amazon.kaf.kfx.ContentOwner;
+import com.amazon.kaf.kfx.NativeHandle;
 import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.PageList;
 
@@ -12,9 +12,9 @@ import java.util.List;
  */
 public class ContentList extends JNIHandle implements PageList
 {
-    private ContentOwner owner;
+    private NativeHandle owner;
 
-    ContentList(long handle, ContentOwner owner)
+    ContentList(long handle, NativeHandle owner)
     {
         super(handle);
         this.owner = owner;

@@ -1,17 +1,16 @@
 package com.amazon.kaf.jni.adapters;
 
 import com.amazon.kaf.error.KafException;
-import com.amazon.kaf.kfx.AnchorSerializer;
-import com.amazon.kaf.kfx.KfxBlockContainer;
-import com.amazon.kaf.kfx.KfxParagraphElement;
-import com.amazon.kaf.kfx.KfxDefault;
+import com.amazon.kaf.kfx.PageState;
+import com.amazon.kaf.kfx.ImageContainerApi;
+import com.amazon.kaf.kfx.ParagraphElementApi;
+import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.StyleEnums;
 import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.PropertyValueApi;
-import com.amazon.kaf.kfx.PageSettings;
-import com.amazon.kaf.kfx.KfxStyleEvent;
-import com.amazon.kaf.kfx.KfxTextContainer;
-import com.amazon.kaf.kfx.Page;
+import com.amazon.kaf.kfx.StorylineApi;
+import com.amazon.kaf.kfx.StyleEventApi;
+import com.amazon.kaf.kfx.TextContainerApi;
 import com.amazon.kaf.kfx.PageList;
 
 import java.util.List;
@@ -64,12 +63,12 @@ public abstract class DelegatingContainer extends Container {
     }
 
     @Override
-    public void setSettings(PageSettings pageSettings) throws KafException {
+    public void setSettings(StorylineApi pageSettings) throws KafException {
         getContainer().setSettings(pageSettings);
     }
 
     @Override
-    public PageSettings getSettings() {
+    public StorylineApi getSettings() {
         return getContainer().getSettings();
     }
 
@@ -79,12 +78,12 @@ public abstract class DelegatingContainer extends Container {
     }
 
     @Override
-    public AnchorSerializer getState() {
+    public PageState getState() {
         return getContainer().getState();
     }
 
     @Override
-    public void setState(AnchorSerializer state) {
+    public void setState(PageState state) {
         getContainer().setState(state);
     }
 
@@ -156,7 +155,7 @@ public abstract class DelegatingContainer extends Container {
     }
 
     @Override
-    public void setBounds(KfxParagraphElement p) throws KafException {
+    public void setBounds(ParagraphElementApi p) throws KafException {
         getContainer().setBounds(p);
     }
 
@@ -170,7 +169,7 @@ public abstract class DelegatingContainer extends Container {
     /**
      * No default is provided at this level; always null.
      */
-    public KfxDefault getDefault() throws KafException {
+    public Page getDefault() throws KafException {
         return null;
     }
 
@@ -180,18 +179,18 @@ public abstract class DelegatingContainer extends Container {
     }
 
     @Override
-    public void addRegion(KfxStyleEvent styleEvent) throws KafException {
+    public void addRegion(StyleEventApi styleEvent) throws KafException {
         getContainer().addRegion(styleEvent);
     }
 
     @Override
-    public List<KfxStyleEvent> getStyleEvents() {
+    public List<StyleEventApi> getStyleEvents() {
         return getContainer().getStyleEvents();
     }
 
     @Override
-    public abstract KfxTextContainer asTextContainer() throws KafException;
+    public abstract TextContainerApi asTextContainer() throws KafException;
 
     @Override
-    public abstract KfxBlockContainer asBlockContainer() throws KafException;
+    public abstract ImageContainerApi asBlockContainer() throws KafException;
 }

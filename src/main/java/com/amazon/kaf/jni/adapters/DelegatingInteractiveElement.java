@@ -1,11 +1,11 @@
 package com.amazon.kaf.jni.adapters;
 
 import com.amazon.kaf.error.KafException;
-import com.amazon.kaf.kfx.KfxInteractiveElement;
+import com.amazon.kaf.kfx.InteractiveElementApi;
 import com.amazon.kaf.kfx.StyleEnums;
 import com.amazon.kaf.kfx.PropertyValueApi;
-import com.amazon.kaf.kfx.KfxAnchor;
-import com.amazon.kaf.kfx.KfxVideoElement;
+import com.amazon.kaf.kfx.ResourceApi;
+import com.amazon.kaf.kfx.VideoElementApi;
 import com.amazon.kaf.kfx.KfxSymbol;
 
 /**
@@ -26,12 +26,12 @@ public abstract class DelegatingInteractiveElement extends InteractiveElement {
      * Must not return null, or every forwarding method throws NullPointerException; VideoElement
      * returns null for a zero handle.
      */
-    public abstract KfxInteractiveElement getDelegate();
+    public abstract InteractiveElementApi getDelegate();
 
-    public abstract KfxVideoElement getSelf();
+    public abstract VideoElementApi getSelf();
 
     @Override
-    public void setAnchor(KfxAnchor anchor) {
+    public void setAnchor(ResourceApi anchor) {
         getDelegate().setAnchor(anchor);
     }
 
@@ -54,7 +54,7 @@ public abstract class DelegatingInteractiveElement extends InteractiveElement {
     }
 
     @Override
-    public KfxAnchor getAnchor() {
+    public ResourceApi getAnchor() {
         return getDelegate().getAnchor();
     }
 

@@ -1,14 +1,14 @@
 package com.amazon.kaf.jni.adapters;
 
 import com.amazon.kaf.error.KafException;
-import com.amazon.kaf.kfx.KfxBlockContainer;
-import com.amazon.kaf.kfx.KfxInlineElement;
-import com.amazon.kaf.kfx.KfxMixedContainer;
-import com.amazon.kaf.kfx.KfxNestedContainer;
-import com.amazon.kaf.kfx.KfxParagraphElement;
-import com.amazon.kaf.kfx.KfxStyleEvent;
-import com.amazon.kaf.kfx.KfxTextContainer;
-import com.amazon.kaf.kfx.KfxGroupContainer;
+import com.amazon.kaf.kfx.ImageContainerApi;
+import com.amazon.kaf.kfx.InlineElementApi;
+import com.amazon.kaf.kfx.ViewOptions;
+import com.amazon.kaf.kfx.ListItemContainerApi;
+import com.amazon.kaf.kfx.ParagraphElementApi;
+import com.amazon.kaf.kfx.StyleEventApi;
+import com.amazon.kaf.kfx.TextContainerApi;
+import com.amazon.kaf.kfx.ListContainerApi;
 import com.amazon.kaf.kfx.Page;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public abstract class DelegatingTextContainer extends TextContainer {
     }
 
     @Override
-    public void insertStyleEvent(KfxStyleEvent styleEvent, long offset) throws KafException {
+    public void insertStyleEvent(StyleEventApi styleEvent, long offset) throws KafException {
         getDelegate().insertStyleEvent(styleEvent, offset);
     }
 
@@ -37,12 +37,12 @@ public abstract class DelegatingTextContainer extends TextContainer {
      * against this object's own native handle.
      */
     @Override
-    public void setStyleEvents(List<KfxStyleEvent> styleEvents) throws KafException {
+    public void setStyleEvents(List<StyleEventApi> styleEvents) throws KafException {
         getDelegate().setStyleEvents(styleEvents);
     }
 
     @Override
-    public void addInlineContent(KfxInlineElement content) throws KafException {
+    public void addInlineContent(InlineElementApi content) throws KafException {
         getDelegate().addInlineContent(content);
     }
 
@@ -52,7 +52,7 @@ public abstract class DelegatingTextContainer extends TextContainer {
     }
 
     @Override
-    public List<KfxParagraphElement> getParagraphElements() {
+    public List<ParagraphElementApi> getParagraphElements() {
         return getDelegate().getParagraphElements();
     }
 
@@ -62,24 +62,24 @@ public abstract class DelegatingTextContainer extends TextContainer {
     }
 
     @Override
-    public KfxNestedContainer asNestedContainer() throws KafException {
+    public ListItemContainerApi asNestedContainer() throws KafException {
         return getDelegate().asNestedContainer();
     }
 
     @Override
-    public KfxMixedContainer asMixedContainer() throws KafException {
+    public ViewOptions asMixedContainer() throws KafException {
         return getDelegate().asMixedContainer();
     }
 
     @Override
-    public KfxGroupContainer asGroupContainer() throws KafException {
+    public ListContainerApi asGroupContainer() throws KafException {
         return getDelegate().asGroupContainer();
     }
 
     /**
      * Must not return null; every forwarding method dereferences it.
      */
-    protected abstract KfxTextContainer getDelegate();
+    protected abstract TextContainerApi getDelegate();
 
     @Override
     public Page getContainer() {
@@ -91,22 +91,22 @@ public abstract class DelegatingTextContainer extends TextContainer {
      * delegate through this cast.
      */
     @Override
-    public KfxTextContainer asTextContainer() throws KafException {
+    public TextContainerApi asTextContainer() throws KafException {
         return null;
     }
 
     @Override
-    public KfxBlockContainer asBlockContainer() throws KafException {
+    public ImageContainerApi asBlockContainer() throws KafException {
         return null;
     }
 
     @Override
-    public void addRegion(KfxStyleEvent styleEvent) throws KafException {
+    public void addRegion(StyleEventApi styleEvent) throws KafException {
         getDelegate().addRegion(styleEvent);
     }
 
     @Override
-    public List<KfxStyleEvent> getStyleEvents() {
+    public List<StyleEventApi> getStyleEvents() {
         return getDelegate().getStyleEvents();
     }
 }

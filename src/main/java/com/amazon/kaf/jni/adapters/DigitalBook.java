@@ -1,7 +1,7 @@
 package com.amazon.kaf.jni.adapters;
 
 import com.amazon.kaf.error.KafException;
-import com.amazon.kaf.kfx.ContentApi;
+import com.amazon.kaf.kfx.IEContentApi;
 import com.amazon.kaf.kfx.DocumentStore;
 import com.amazon.kaf.kfx.DocumentModel;
 import com.amazon.kaf.kfx.FeatureVersion;
@@ -9,12 +9,12 @@ import com.amazon.kaf.kfx.IdTable;
 import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.NavigationProviderApi;
 import com.amazon.kaf.kfx.ObjectFactoryApi;
-import com.amazon.kaf.kfx.PropertyManagerApi;
+import com.amazon.kaf.kfx.PropertyFactory;
 import com.amazon.kaf.kfx.PropertyValueApi;
 import com.amazon.kaf.kfx.ReadingOrderApi;
 import com.amazon.kaf.kfx.SearchManagerApi;
 import com.amazon.kaf.kfx.StyleEnums;
-import com.amazon.kaf.kfx.SyncActionApi;
+import com.amazon.kaf.kfx.SyncProcessor;
 import com.amazon.kaf.kfx.DataBlock;
 import com.amazon.kaf.util.PropertyNameUtil;
 
@@ -33,7 +33,7 @@ public class DigitalBook extends JNIHandle implements DocumentModel
      * so concurrent first calls can each create one.
      */
     private ObjectFactoryApi objectFactory = null;
-    private PropertyManagerApi propertyManager = null;
+    private PropertyFactory propertyManager = null;
 
     public DigitalBook(long handle)
     {
@@ -44,7 +44,7 @@ public class DigitalBook extends JNIHandle implements DocumentModel
      * @see com.amazon.kaf.kfx.DocumentModel#getFragments()
      */
     @Override
-    public SyncActionApi getFragments() throws KafException
+    public SyncProcessor getFragments() throws KafException
     {
         // A new processor over this book is built on every call.
         return new SyncActionProcessor(this);
@@ -74,7 +74,7 @@ public class DigitalBook extends JNIHandle implements DocumentModel
     /* (non-Javadoc)
      * @see com.amazon.kaf.kfx.DocumentModel#getBackup()
      */
-    public PropertyManagerApi getBackup()
+    public PropertyFactory getBackup()
     {
         if (propertyManager == null)
         {
@@ -490,9 +490,9 @@ public class DigitalBook extends JNIHandle implements DocumentModel
      * @see com.amazon.kaf.kfx.DocumentModel#getOptions()
      */
     @Override
-    public ContentApi getOptions()
+    public IEContentApi getOptions()
     {
-    	ContentApi content = null;
+    	IEContentApi content = null;
 
         long contentHandle = getIEContentNative();
 

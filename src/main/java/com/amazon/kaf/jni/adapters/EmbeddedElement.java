@@ -1,6 +1,6 @@
 package com.amazon.kaf.jni.adapters;
 
-import com.amazon.kaf.kfx.ElementContentApi;
+import com.amazon.kaf.kfx.TextElementApi;
 import com.amazon.kaf.kfx.EmbeddedElementApi;
 import com.amazon.kaf.kfx.ParagraphElementApi;
 import com.amazon.kaf.kfx.StyleEnums;
@@ -28,7 +28,7 @@ public class EmbeddedElement extends ParagraphElement implements
     }
 
     @Override
-    public ElementContentApi getContent() {
+    public TextElementApi getContent() {
         // An embedded element exposes no content of its own; callers reach it through
         // getParagraph.
         return null;

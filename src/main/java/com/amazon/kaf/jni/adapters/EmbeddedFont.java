@@ -55,10 +55,10 @@ public class EmbeddedFont extends JNIHandle implements EmbeddedFontApi {
     }
 
     @Override
-    public StyleEnums.ElementType getElementType() {
+    public StyleEnums.ElementType2 getElementType() {
         // The native element type is an int id, turned into a property name and then looked up by
         // that name in ElementType.
-        return StyleEnums.ElementType.getValueOf(PropertyNameUtil.getPropertyName(
+        return StyleEnums.ElementType2.getValueOf(PropertyNameUtil.getPropertyName(
                 getNativeElementType()).getName());
     }
 

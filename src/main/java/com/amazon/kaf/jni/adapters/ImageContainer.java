@@ -15,14 +15,14 @@ public class ImageContainer extends DelegatingContainer implements
     }
 
     @Override
-    public TextContainerApi getTextContainer() throws KafException {
+    public TextContainerApi asTextContainer() throws KafException {
 
         // An image container is never a text container, so this accessor always answers null.
         return null;
     }
 
     @Override
-    public ImageContainerApi getImageContainer() throws KafException {
+    public ImageContainerApi asBlockContainer() throws KafException {
 
         return this;
     }
@@ -45,7 +45,7 @@ public class ImageContainer extends DelegatingContainer implements
     }
 
     @Override
-    public Page getParent() {
+    public Page getContainer() {
         Page page = null;
         // Zero means there is no enclosing container, and null is returned.
         long handle = getNativeContainer();

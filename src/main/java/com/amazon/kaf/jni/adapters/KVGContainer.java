@@ -18,7 +18,7 @@ public class KVGContainer extends DelegatingContainer implements
     }
 
     @Override
-    public Page getParent() {
+    public Page getContainer() {
         Page rtrn = null;
         long handle = getNativeContainerBase();
         if (handle != 0) {
@@ -28,13 +28,13 @@ public class KVGContainer extends DelegatingContainer implements
     }
 
     @Override
-    public TextContainerApi getTextContainer()
+    public TextContainerApi asTextContainer()
             throws KafException {
         return null;
     }
 
     @Override
-    public ImageContainerApi getImageContainer()
+    public ImageContainerApi asBlockContainer()
             throws KafException {
         return null;
     }

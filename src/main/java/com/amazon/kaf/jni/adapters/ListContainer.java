@@ -22,7 +22,7 @@ public class ListContainer extends DelegatingContainer implements
     private native long getNativeContainerBase();
 
     @Override
-    public Page getParent() {
+    public Page getContainer() {
 
         // Wrapped without a zero check, so a missing parent yields a Container with a zero handle
         // instead of null.
@@ -44,13 +44,13 @@ public class ListContainer extends DelegatingContainer implements
     }
 
     @Override
-    public TextContainerApi getTextContainer()
+    public TextContainerApi asTextContainer()
             throws KafException {
         return null;
     }
 
     @Override
-    public ImageContainerApi getImageContainer()
+    public ImageContainerApi asBlockContainer()
             throws KafException {
         return null;
     }

@@ -1,7 +1,7 @@
 package com.amazon.kaf.jni.adapters;
 
 import com.amazon.kaf.error.KafException;
-import com.amazon.kaf.kfx.StorageSession;
+import com.amazon.kaf.kfx.StorageFactoryApi;
 import com.amazon.kaf.kfx.DocumentSession;
 
 /**
@@ -12,7 +12,7 @@ public class NativeLibrary {
     private static final String DEFAULT_LIB_NAME = "KAFJNI-shared";
 
     private DocumentSession bookFactory = null;
-    private StorageSession storageFactory = null;
+    private StorageFactoryApi storageFactory = null;
 
     private NativeLibrary() {
         bookFactory = new BookFactory();
@@ -58,7 +58,15 @@ public class NativeLibrary {
         return bookFactory;
     }
 
-    public StorageSession getStorageFactory() {
+    public DocumentSession getSession() {
+        return bookFactory;
+    }
+
+    public DocumentSession getVersion() {
+        return bookFactory;
+    }
+
+    public StorageFactoryApi getStorageFactory() {
         return storageFactory;
     }
 }

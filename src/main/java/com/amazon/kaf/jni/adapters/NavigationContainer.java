@@ -25,9 +25,9 @@ public class NavigationContainer extends JNIHandle implements NavigationContaine
     }
 
     @Override
-    public StyleEnums.ElementType getElementType() {
+    public StyleEnums.ElementType2 getElementType() {
         // The native type comes back as a long and is cast to int before the property-name lookup.
-        return StyleEnums.ElementType.getValueOf(PropertyNameUtil.getPropertyName((int) this.getNativeElementType())
+        return StyleEnums.ElementType2.getValueOf(PropertyNameUtil.getPropertyName((int) this.getNativeElementType())
                 .getName());
     }
 

@@ -1,12 +1,12 @@
 package com.amazon.kaf.jni.adapters;
 
 import com.amazon.kaf.error.KafException;
-import com.amazon.kaf.kfx.AnchorApi;
-import com.amazon.kaf.kfx.AuxiliaryDataApi;
+import com.amazon.kaf.kfx.ContentContainer;
+import com.amazon.kaf.kfx.SlotMap;
 import com.amazon.kaf.kfx.CatalogApi;
 import com.amazon.kaf.kfx.DocumentModel;
 import com.amazon.kaf.kfx.EmbeddedElementApi;
-import com.amazon.kaf.kfx.FontApi;
+import com.amazon.kaf.kfx.EmbeddedFontApi;
 import com.amazon.kaf.kfx.ImageContainerApi;
 import com.amazon.kaf.kfx.InlineElementApi;
 import com.amazon.kaf.kfx.InteractiveElementApi;
@@ -19,14 +19,14 @@ import com.amazon.kaf.kfx.OffsetType;
 import com.amazon.kaf.kfx.PageHandle;
 import com.amazon.kaf.kfx.PageTemplateApi;
 import com.amazon.kaf.kfx.Page;
-import com.amazon.kaf.kfx.ParagraphApi;
+import com.amazon.kaf.kfx.ParagraphElementApi;
 import com.amazon.kaf.kfx.PathBundleApi;
 import com.amazon.kaf.kfx.PositionApi;
 import com.amazon.kaf.kfx.RangeApi;
 import com.amazon.kaf.kfx.ResourceApi;
 import com.amazon.kaf.kfx.RubyContentApi;
 import com.amazon.kaf.kfx.SectionApi;
-import com.amazon.kaf.kfx.SharedBufferApi;
+import com.amazon.kaf.kfx.UnicodeBufferApi;
 import com.amazon.kaf.kfx.StorylineApi;
 import com.amazon.kaf.kfx.StyleApi;
 import com.amazon.kaf.kfx.StyleEnums;
@@ -163,7 +163,7 @@ public class ObjectFactory extends JNIHandle implements ObjectFactoryApi
      * @throws KafException
      */
     @Override
-    public AuxiliaryDataApi getAuxData(boolean contentParagraph) throws KafException
+    public SlotMap getAuxData(boolean contentParagraph) throws KafException
     {
         // The contentParagraph argument is ignored; the native factory takes no flag.
         long auxDataHandle = getNativeAuxDataHandle();
@@ -293,11 +293,11 @@ public class ObjectFactory extends JNIHandle implements ObjectFactoryApi
      * @throws KafException
      */
     @Override
-    public AnchorApi getAnchor() throws KafException
+    public ContentContainer getAnchor() throws KafException
     {
         long anchorHandle = getNativeAnchorHandle();
         if (anchorHandle != 0L) {
-            AnchorApi anchor = new Anchor(anchorHandle);
+            ContentContainer anchor = new Anchor(anchorHandle);
             // The anchor must be initialized before it is returned, so callers never see an
             // uninitialized anchor.
             anchor.initializeAnchor();
@@ -376,7 +376,7 @@ public class ObjectFactory extends JNIHandle implements ObjectFactoryApi
      * @throws KafException
      */
     @Override
-    public FontApi getFont() throws KafException
+    public EmbeddedFontApi getFont() throws KafException
     {
         long fontHandle = getNativeFontHandle();
         if (fontHandle != 0L) {
@@ -460,7 +460,7 @@ public class ObjectFactory extends JNIHandle implements ObjectFactoryApi
      * @return a SharedUnicodeBuffer object
      */
     @Override
-    public SharedBufferApi createSharedBuffer(String text) {
+    public UnicodeBufferApi createSharedBuffer(String text) {
         // The text is passed to native code as UTF-8 bytes; a null text throws
         // NullPointerException before the native call.
         byte buf[] = text.getBytes(Charset.forName("UTF-8"));
@@ -558,7 +558,7 @@ public class ObjectFactory extends JNIHandle implements ObjectFactoryApi
         if (textContainer == null) {
             return null;
         }                
-        List<ParagraphApi> paragraphs = textContainer.getParagraphs();
+        List<ParagraphElementApi> paragraphs = textContainer.getParagraphs();
         if (paragraphs == null) {
             return null;
         }
@@ -568,7 +568,7 @@ public class ObjectFactory extends JNIHandle implements ObjectFactoryApi
         // takes exactly one slot. For example, "ab" followed by an embedded element gives indexes
         // 0, 1 and 2.
         int index = 0;
-        for (ParagraphApi block : paragraphs) {
+        for (ParagraphElementApi block : paragraphs) {
             TextElementApi element;
             switch (block.getType()) {
             case TEXT:

@@ -1,14 +1,14 @@
 package com.amazon.kaf.jni.adapters;
 
 import com.amazon.kaf.kfx.EmbeddedElementApi;
-import com.amazon.kaf.kfx.ParagraphApi;
+import com.amazon.kaf.kfx.ParagraphElementApi;
 import com.amazon.kaf.kfx.StyleEnums;
 import com.amazon.kaf.kfx.TextElementApi;
 
 /**
  * JNI Proxy object of the ParagraphElement class
  */
-public class ParagraphElement extends JNIHandle implements ParagraphApi
+public class ParagraphElement extends JNIHandle implements ParagraphElementApi
 {
     /**
      * Constructor
@@ -31,7 +31,7 @@ public class ParagraphElement extends JNIHandle implements ParagraphApi
     }
     
     @Override
-    public ParagraphApi getParagraph() 
+    public ParagraphElementApi getParagraph() 
     {
         return this;
     }

@@ -3,7 +3,7 @@ package com.amazon.kaf.jni.adapters;
 import com.amazon.kaf.error.KafException;
 import com.amazon.kaf.kfx.DocumentModel;
 import com.amazon.kaf.kfx.PropertyListApi;
-import com.amazon.kaf.kfx.PropertyNameApi;
+import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.PropertyValueApi;
 import com.amazon.kaf.util.PropertyNameUtil;
 
@@ -48,7 +48,7 @@ public class PropertyList extends JNIHandle implements PropertyListApi {
   private native long[] getNativePropertyNames();
 
   @Override
-  public void addProperty(final PropertyNameApi propertyName,
+  public void addProperty(final KafRegistry propertyName,
       final PropertyValueApi value) throws KafException {
     // The value must be a PropertyValue from this package; other implementations fail the cast.
     addNativeProperty(propertyName.getElementId(),
@@ -56,7 +56,7 @@ public class PropertyList extends JNIHandle implements PropertyListApi {
   }
 
   @Override
-  public PropertyValueApi getProperty(final PropertyNameApi propertyName) {
+  public PropertyValueApi getProperty(final KafRegistry propertyName) {
     PropertyValue propertyValueApi = null;
     final long propertyNativeHandle = getNativePropertyValue(propertyName
         .getElementId());
@@ -72,14 +72,14 @@ public class PropertyList extends JNIHandle implements PropertyListApi {
    * Removes the property; always returns true.
    */
   @Override
-  public boolean removeProperty(final PropertyNameApi propertyName) {
+  public boolean removeProperty(final KafRegistry propertyName) {
     removeNativeProperty(propertyName.getElementId());
     // The native call gives no result, so true does not show whether the property was present.
     return true;
   }
 
   @Override
-  public List<PropertyNameApi> getPropertyNames() {
+  public List<KafRegistry> getPropertyNames() {
       return PropertyNameUtil.toPropertyNames(getNativePropertyNames());
   }
 
@@ -95,13 +95,13 @@ public class PropertyList extends JNIHandle implements PropertyListApi {
     final Map<String, PropertyValueApi> properties1 = new HashMap<String, PropertyValueApi>();
     final Map<String, PropertyValueApi> properties2 = new HashMap<String, PropertyValueApi>();
 
-    for (final PropertyNameApi nameApi : this.getPropertyNames()) {
+    for (final KafRegistry nameApi : this.getPropertyNames()) {
       // Keys are resolved names from each list's own document model, so ids from different books
       // can still compare equal.
       properties1.put(m1.getNameOf(nameApi.getRawId()), this.getProperty(nameApi));
     }
 
-    for (final PropertyNameApi nameApi : other.getPropertyNames()) {
+    for (final KafRegistry nameApi : other.getPropertyNames()) {
       properties2.put(m2.getNameOf(nameApi.getRawId()), other.getProperty(nameApi));
     }
 

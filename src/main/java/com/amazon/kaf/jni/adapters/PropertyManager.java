@@ -5,7 +5,7 @@ import com.amazon.kaf.kfx.KfxProperty;
 import com.amazon.kaf.kfx.KfxSymbol;
 import com.amazon.kaf.kfx.PropertyFactory;
 import com.amazon.kaf.kfx.PropertyListApi;
-import com.amazon.kaf.kfx.PropertyNameApi;
+import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.PropertyValueApi;
 import com.amazon.kaf.kfx.SlotArray;
 import com.amazon.kaf.kfx.StyleEnums;
@@ -145,12 +145,12 @@ public class PropertyManager implements PropertyFactory {
   }
 
   @Override
-  public PropertyNameApi createPropertyName(final String propertyName) {
+  public KafRegistry createPropertyName(final String propertyName) {
     return new PropertyName(propertyName);
   }
 
   @Override
-  public PropertyNameApi createPropertyNameFromElement(final KfxProperty name) {
+  public KafRegistry createPropertyNameFromElement(final KfxProperty name) {
     // A null name gives a null result instead of throwing.
     if (name != null) {
       return new PropertyName(name.getValue());

@@ -1,14 +1,14 @@
 package com.amazon.kaf.jni.adapters;
 
 import com.amazon.kaf.kfx.KfxProperty;
-import com.amazon.kaf.kfx.PropertyNameApi;
+import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.PropertyValueApi;
 
 /**
  * Implements the PropertyName interface in Java and delegates the functionality
  * to Native implementation.
  */
-public class PropertyName implements PropertyNameApi {
+public class PropertyName implements KafRegistry {
 
   /**
    * Constructor that sets the property id or the custom property name depending

@@ -1,7 +1,7 @@
 package com.amazon.kaf.jni.adapters;
 
 import com.amazon.kaf.error.KafException;
-import com.amazon.kaf.kfx.PropertyNameApi;
+import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.PropertyValueApi;
 
 /**
@@ -42,7 +42,7 @@ public class PropertyNameExt extends JNIHandle {
     return getNameNative();
   }
 
-  public PropertyNameApi toPropertyName() throws KafException {
+  public KafRegistry toPropertyName() throws KafException {
     // Throws NullPointerException when the native side gives no value.
     return new PropertyName(getPropertyValue().asLong());
   }

@@ -4,7 +4,7 @@ import com.amazon.kaf.error.KafException;
 import com.amazon.kaf.kfx.DocumentModel;
 import com.amazon.kaf.kfx.KfxProperty;
 import com.amazon.kaf.kfx.PropertyListApi;
-import com.amazon.kaf.kfx.PropertyNameApi;
+import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.PropertyValueApi;
 import com.amazon.kaf.kfx.SlotArray;
 import com.amazon.kaf.kfx.StyleEnums;
@@ -301,7 +301,7 @@ public class PropertyValue extends JNIHandle implements PropertyValueApi {
   public KfxProperty asPropertyName() throws KafException {
     final long kfxPropId = asSymbol();
     // The symbol is narrowed to int before lookup.
-    final PropertyNameApi val = PropertyNameUtil.getPropertyName((int) kfxPropId);
+    final KafRegistry val = PropertyNameUtil.getPropertyName((int) kfxPropId);
     return val.getElementName();
   }
 

@@ -1,7 +1,7 @@
 package com.amazon.kaf.jni.adapters;
 
 import com.amazon.kaf.error.KafException;
-import com.amazon.kaf.kfx.PropertyName;
+import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.PropertyValueApi;
 import com.amazon.kaf.kfx.ResourceApi;
 import com.amazon.kaf.kfx.StyleEnums;
@@ -59,19 +59,19 @@ public class Resource extends JNIHandle implements ResourceApi{
 	}
 
 	@Override
-	public void setProperty(PropertyName name, PropertyValueApi value) throws KafException {
+	public void setProperty(KafRegistry name, PropertyValueApi value) throws KafException {
 		// The value must be a PropertyValue from this package, since its native handle is what
 		// gets passed; any other PropertyValueApi implementation fails the cast.
 		setNativeProperty(name.getNativeId(), ((PropertyValue)value).getHandle());
 	}
 
 	@Override
-	public PropertyValueApi getProperty(PropertyName name) {
+	public PropertyValueApi getProperty(KafRegistry name) {
 		return this.getProperty(name, false);
 	}
 
 	@Override
-	public PropertyValueApi getProperty(PropertyName name, boolean local) {
+	public PropertyValueApi getProperty(KafRegistry name, boolean local) {
 		PropertyValue value = null;
 		// A zero handle means the property is not set, and null is returned rather than a wrapper
 		// around handle 0.
@@ -123,7 +123,7 @@ public class Resource extends JNIHandle implements ResourceApi{
 	}
 
 	@Override
-	public List<PropertyName> getPropertyNames() {
+	public List<KafRegistry> getPropertyNames() {
 		// Native property ids are converted back to PropertyName values.
 		return PropertyNameUtil.toPropertyNames(getNativePropertyNames());
 	}

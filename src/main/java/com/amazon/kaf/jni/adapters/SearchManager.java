@@ -1,7 +1,7 @@
 package com.amazon.kaf.jni.adapters;
 
 import com.amazon.kaf.error.KafException;
-import com.amazon.kaf.kfx.PropertyName;
+import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.SearchManagerApi;
 
 /**
@@ -15,7 +15,7 @@ public class SearchManager extends JNIHandle implements SearchManagerApi {
 	}
 
 	@Override
-	public boolean createIndex(String tokenIdentifier, String userSuitableToken, PropertyName dataPropertyName)
+	public boolean createIndex(String tokenIdentifier, String userSuitableToken, KafRegistry dataPropertyName)
 			throws KafException {
 		// Only the table name and the column name of the data property are sent to the native
 		// index builder.

@@ -4,7 +4,7 @@ import com.amazon.kaf.error.KafException;
 import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.PageTemplateApi;
 import com.amazon.kaf.kfx.PropertyListApi;
-import com.amazon.kaf.kfx.PropertyName;
+import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.SectionApi;
 import com.amazon.kaf.kfx.StyleEnums;
 import com.amazon.kaf.util.PropertyNameUtil;
@@ -81,13 +81,13 @@ public class Section extends JNIHandle implements SectionApi {
 	}
 
 	@Override
-	public String getMetadata(PropertyName ref) {
+	public String getMetadata(KafRegistry ref) {
 			// Metadata is addressed by the property's name string, not its native id.
 			return getNativeMetadata(ref.getName());
 	}
 
 	@Override
-	public void setMetadata(PropertyName ref, String value) {
+	public void setMetadata(KafRegistry ref, String value) {
 		setNativeMetadata(ref.getName(), value);
 	}
 
@@ -131,7 +131,7 @@ public class Section extends JNIHandle implements SectionApi {
 	}
 
 	@Override
-	public List<PropertyName> getPropertyNames() {
+	public List<KafRegistry> getPropertyNames() {
 		return PropertyNameUtil.toPropertyNames(getNativePropertyNames());
 	}
 

@@ -3,7 +3,7 @@ package com.amazon.kaf.jni.adapters;
 import com.amazon.kaf.error.KafException;
 import com.amazon.kaf.kfx.DataBlock;
 import com.amazon.kaf.kfx.StorageFactoryApi;
-import com.amazon.kaf.kfx.StoreApi;
+import com.amazon.kaf.kfx.DataStoreApi;
 import com.amazon.kaf.kfx.StyleEnums;
 
 /**
@@ -24,7 +24,7 @@ public class StorageFactory implements StorageFactoryApi{
 	private native long nativeCreateStorageFromInMemoryStore(long storeHandle);
 
 	@Override
-	public DataBlock createStorage(String storageName, String storageType, StyleEnums.StorageType storageScheme) throws KafException {
+	public DataBlock createStorage(String storageName, String storageType, StyleEnums.StorageBackend storageScheme) throws KafException {
 		long handle;
 		// The argument order passed to the native call differs from the parameter order of this
 		// method, and the scheme is passed as its string value.
@@ -38,14 +38,14 @@ public class StorageFactory implements StorageFactoryApi{
 	}
 
 	@Override
-	public StoreApi createInMemoryStore(String storeName)
+	public DataStoreApi createInMemoryStore(String storeName)
 			throws KafException {
 		// Stores default to the binary Ion format.
 		return createInMemoryStoreWithFormat(storeName, StyleEnums.IonFormat.kBinaryIon);
 	}
 
 	@Override
-	public StoreApi createInMemoryStoreWithFormat(String storeName,
+	public DataStoreApi createInMemoryStoreWithFormat(String storeName,
 			StyleEnums.IonFormat format) throws KafException {
 		long handle;
 		// The format is passed by its enum ordinal, so reordering IonFormat constants changes what
@@ -58,7 +58,7 @@ public class StorageFactory implements StorageFactoryApi{
 	}
 
 	@Override
-	public DataBlock createStorageFromInMemoryStore(StoreApi store)
+	public DataBlock createStorageFromInMemoryStore(DataStoreApi store)
 			throws KafException {
 		long handle;
 		// The store must be an InMemoryStore from this package.

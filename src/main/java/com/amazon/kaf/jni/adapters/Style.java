@@ -1,6 +1,6 @@
 package com.amazon.kaf.jni.adapters;
 
-import com.amazon.kaf.kfx.PropertyName;
+import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.PropertyValueApi;
 import com.amazon.kaf.kfx.StyleApi;
 import com.amazon.kaf.kfx.StyleEnums;
@@ -48,7 +48,7 @@ public class Style extends JNIHandle implements StyleApi {
     }
 
     @Override
-    public boolean setProperty(PropertyName name, PropertyValueApi value) {
+    public boolean setProperty(KafRegistry name, PropertyValueApi value) {
         // Always returns true, whatever the native call does; the value must be a PropertyValue
         // from this package.
         setNativeProperty(name.getNativeId(),((PropertyValue)value).getHandle());
@@ -57,7 +57,7 @@ public class Style extends JNIHandle implements StyleApi {
     }
 
     @Override
-    public PropertyValueApi getProperty(PropertyName name) {
+    public PropertyValueApi getProperty(KafRegistry name) {
         // A zero handle means the property is not set, and null is returned.
         long handle = getNativeProperty(name.getNativeId());
         PropertyValue value =  null;
@@ -78,7 +78,7 @@ public class Style extends JNIHandle implements StyleApi {
 
     
     @Override
-    public List<PropertyName> getPropertyNames() {
+    public List<KafRegistry> getPropertyNames() {
     	// Native property ids are converted back to PropertyName values.
     	return PropertyNameUtil.toPropertyNames(getNativePropertyNames());
     }

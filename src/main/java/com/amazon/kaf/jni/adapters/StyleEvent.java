@@ -3,7 +3,7 @@ package com.amazon.kaf.jni.adapters;
 import com.amazon.kaf.error.KafException;
 import com.amazon.kaf.kfx.OffsetType;
 import com.amazon.kaf.kfx.PropertyListApi;
-import com.amazon.kaf.kfx.PropertyName;
+import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.PropertyValueApi;
 import com.amazon.kaf.kfx.StyleEventApi;
 
@@ -41,7 +41,7 @@ public class StyleEvent extends JNIHandle implements StyleEventApi {
 	}
 
 	@Override
-	public void setProperty(PropertyName propName, PropertyValueApi propValue) throws KafException {
+	public void setProperty(KafRegistry propName, PropertyValueApi propValue) throws KafException {
 		// The value must be a PropertyValue from this package, since its native handle is passed.
 		setNativeProperty(propName.getNativeId(), ((PropertyValue)propValue).getHandle());
 

@@ -1,6 +1,6 @@
 package com.amazon.kaf.jni.adapters;
 
-import com.amazon.kaf.kfx.OwnerElement;
+import com.amazon.kaf.kfx.EmbeddedElementApi;
 import com.amazon.kaf.kfx.ParagraphElementApi;
 import com.amazon.kaf.kfx.StyleEnums;
 import com.amazon.kaf.kfx.TextElementApi;
@@ -84,7 +84,7 @@ public class TextBlockElement extends TextElement implements TextElementApi{
 	}
 
 	@Override
-	public OwnerElement getOwner() {
+	public EmbeddedElementApi getOwner() {
 		// Always returns null, because a text block is a leaf and has no owner element exposed
 		// here.
 		return null;

@@ -1,12 +1,12 @@
 package com.amazon.kaf.jni.adapters;
 
 import com.amazon.kaf.error.KafException;
-import com.amazon.kaf.kfx.KfxBlockContainer;
-import com.amazon.kaf.kfx.KfxInlineElement;
-import com.amazon.kaf.kfx.KfxParagraphElement;
+import com.amazon.kaf.kfx.ImageContainerApi;
+import com.amazon.kaf.kfx.InlineElementApi;
+import com.amazon.kaf.kfx.ParagraphElementApi;
 import com.amazon.kaf.kfx.KafRegistry;
-import com.amazon.kaf.kfx.KfxStyleEvent;
-import com.amazon.kaf.kfx.KfxTextContainer;
+import com.amazon.kaf.kfx.StyleEventApi;
+import com.amazon.kaf.kfx.TextContainerApi;
 import com.amazon.kaf.kfx.Page;
 
 import java.util.ArrayList;
@@ -16,19 +16,19 @@ import java.util.Objects;
 /**
  * Text container backed by a native object; the long passed in is the native storage handle.
  */
-public class TextContainer extends DelegatingContainer implements KfxTextContainer {
+public class TextContainer extends DelegatingContainer implements TextContainerApi {
 
     public TextContainer(long storage) {
         super(storage);
     }
 
     @Override
-    public KfxTextContainer asTextContainer() throws KafException {
+    public TextContainerApi asTextContainer() throws KafException {
         return this;
     }
 
     @Override
-    public KfxBlockContainer asBlockContainer() throws KafException {
+    public ImageContainerApi asBlockContainer() throws KafException {
         // A text container is never a block container, so this always returns null.
         return null;
     }
@@ -42,19 +42,19 @@ public class TextContainer extends DelegatingContainer implements KfxTextContain
     }
 
     @Override
-    public void insertStyleEvent(KfxStyleEvent style, long offset) throws KafException {
+    public void insertStyleEvent(StyleEventApi style, long offset) throws KafException {
         // Only StyleEvent instances are accepted; other implementations fail on the cast.
         insertNativeStyleEvent(((StyleEvent)style).getHandle(), offset);
     }
 
     @Override
-    public void addRegion(KfxStyleEvent style) throws KafException {
+    public void addRegion(StyleEventApi style) throws KafException {
         addNativeStyleEvent(((StyleEvent)style).getHandle());
     }
 
     @Override
-    public List<KfxStyleEvent> getStyleEvents() {
-        List<KfxStyleEvent> result = new ArrayList<>();
+    public List<StyleEventApi> getStyleEvents() {
+        List<StyleEventApi> result = new ArrayList<>();
         // Each native handle is wrapped in a fresh StyleEvent, so the list holds new wrappers on
         // every call, never cached ones.
         for (long nativeObject : getNativeStyleEvents()) {
@@ -64,18 +64,18 @@ public class TextContainer extends DelegatingContainer implements KfxTextContain
     }
 
     @Override
-    public void setStyleEvents(List<KfxStyleEvent> regions) throws KafException {
+    public void setStyleEvents(List<StyleEventApi> regions) throws KafException {
         // Defaults the aux flag to false and override to true.
         setStyleEvents(regions, false, true);
     }
 
     @Override
-    public void setStyleEvents(List<KfxStyleEvent> regions, boolean auxFlag, boolean override) throws KafException {
+    public void setStyleEvents(List<StyleEventApi> regions, boolean auxFlag, boolean override) throws KafException {
         // The array is filled in list iteration order, so native code sees the events in the same
         // order as the list; a null list throws before any native call.
         long[] styleEvents = new long[regions.size()];
         int index = 0;
-        for (KfxStyleEvent styleEvent : regions) {
+        for (StyleEventApi styleEvent : regions) {
             // Every event must be a StyleEvent from this package; any other KfxStyleEvent
             // implementation throws ClassCastException here.
             styleEvents[index++] = ((StyleEvent)styleEvent).getHandle();
@@ -101,13 +101,13 @@ public class TextContainer extends DelegatingContainer implements KfxTextContain
     }
 
     @Override
-    public void addInlineContent(KfxInlineElement inlineElement) throws KafException {
+    public void addInlineContent(InlineElementApi inlineElement) throws KafException {
         addNativeInlineContent(((InlineElement)inlineElement).getHandle());
     }
 
     @Override
-    public List<KfxParagraphElement> getParagraphElements() {
-        List<KfxParagraphElement> result = new ArrayList<>();
+    public List<ParagraphElementApi> getParagraphElements() {
+        List<ParagraphElementApi> result = new ArrayList<>();
         for (long nativeObject : getNativeParaElements()) {
             result.add(new ParagraphElement(nativeObject));
         }

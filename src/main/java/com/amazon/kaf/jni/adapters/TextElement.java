@@ -1,9 +1,9 @@
 package com.amazon.kaf.jni.adapters;
 
-import com.amazon.kaf.kfx.KfxEmbeddedElement;
-import com.amazon.kaf.kfx.KfxParagraphElement;
+import com.amazon.kaf.kfx.EmbeddedElementApi;
+import com.amazon.kaf.kfx.ParagraphElementApi;
 import com.amazon.kaf.kfx.StyleEnums;
-import com.amazon.kaf.kfx.KfxTextElement;
+import com.amazon.kaf.kfx.TextElementApi;
 
 import annotations.Accessor;
 
@@ -12,7 +12,7 @@ import java.io.UnsupportedEncodingException;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-public class TextElement extends ParagraphElement implements KfxTextElement {
+public class TextElement extends ParagraphElement implements TextElementApi {
 
     @Accessor
     private static final Logger logger = LogManager.getLogger(TextElement.class);
@@ -61,7 +61,7 @@ public class TextElement extends ParagraphElement implements KfxTextElement {
     }
 
     @Override
-    public KfxParagraphElement getParagraphElement() {
+    public ParagraphElementApi getParagraphElement() {
         final long nativewElement= getNativeParagraphElement();
         // A zero handle means no paragraph element and yields null.
         if (nativewElement != 0L) {
@@ -71,12 +71,12 @@ public class TextElement extends ParagraphElement implements KfxTextElement {
     }
 
     @Override
-    public KfxTextElement asTextElement() {
+    public TextElementApi asTextElement() {
         return this;
     }
 
     @Override
-    public KfxEmbeddedElement asEmbeddedElement() {
+    public EmbeddedElementApi asEmbeddedElement() {
         return null;
     }
 

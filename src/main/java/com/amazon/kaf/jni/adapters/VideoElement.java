@@ -1,9 +1,9 @@
 package com.amazon.kaf.jni.adapters;
 
-import com.amazon.kaf.kfx.KfxInteractiveElement;
-import com.amazon.kaf.kfx.KfxVideoElement;
+import com.amazon.kaf.kfx.InteractiveElementApi;
+import com.amazon.kaf.kfx.VideoElementApi;
 
-public class VideoElement extends DelegatingInteractiveElement implements KfxVideoElement{
+public class VideoElement extends DelegatingInteractiveElement implements VideoElementApi{
 
     VideoElement(long storage) {
         super(storage);
@@ -23,7 +23,7 @@ public class VideoElement extends DelegatingInteractiveElement implements KfxVid
     }
 
     @Override
-    public KfxInteractiveElement getDelegate() {
+    public InteractiveElementApi getDelegate() {
         // Each call wraps the native handle in a new InteractiveElement; null when the handle is
         // zero.
         final long handle = asInteractiveElementNative();
@@ -34,7 +34,7 @@ public class VideoElement extends DelegatingInteractiveElement implements KfxVid
     }
 
     @Override
-    public KfxVideoElement getSelf() {
+    public VideoElementApi getSelf() {
         return this;
     }
 

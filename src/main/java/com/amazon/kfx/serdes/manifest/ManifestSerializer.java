@@ -15,7 +15,7 @@ import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.content.resource.Resource;
 import com.amazon.document.model.value.PropertyMap;
 import com.amazon.B.document.options.EnumMappings;
-import com.amazon.kfx.serdes.writer.serialization.SerializerContext;
+import com.amazon.B.c.c.serialization.SerializationContext;
 import com.amazon.conversion.errors.MessageCode;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.amazon.kfx.symbols.source;
 
-import com.amazon.kfx.model.SdlPackage;
-import com.amazon.kfx.input.sdl.SdlDirectory;
+import com.amazon.kfx.entity.SdlPackage;
+import com.amazon.sdl.config.SdlDirectory;
 import com.amazon.S.serializer.SchemaSerializer;
 import com.amazon.S.transform.ResourceException;
 import com.amazon.S.transform.TypeLoader;
@@ -76,7 +76,7 @@ public class SnapshotSymbolTableLoader extends SchemaLoader {
         for (String f : d.list(filter)) {
             List<SchemaType> tables = tl.load(f, fileSource);
             for (SchemaType t : tables) {
-                symbolTables.put(t.getKey(), t);
+                symbolTables.put(t.getVersionedName(), t);
             }
 
             // Snapshot packages are only collected when no package was requested
@@ -84,10 +84,10 @@ public class SnapshotSymbolTableLoader extends SchemaLoader {
                 String name = FilenameUtils.concat(directory.getPath(), f);
                 // The file stream opened here is never closed by this method.
                 for (final Iterator<IonValue> iterator = reader.iterate(new FileInputStream(name)); iterator.hasNext();) {
-                    final PackageDefinition schemaPackage = ss.paths.load(iterator.next(), null);
+                    final PackageDefinition schemaPackage = ss.packages.read(iterator.next(), null);
                     addSnapshot(schemaPackage);
                     // A package definition with the same key as a loaded type replaces it.
-                    symbolTables.put(schemaPackage.getKey(), schemaPackage);
+                    symbolTables.put(schemaPackage.getVersionedName(), schemaPackage);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.amazon.kvg.deserializer.path;
 
-import com.amazon.sdk.model.vector.path.Path;
+import com.amazon.reflow.layout.drawing.path.Path2;
 import com.amazon.reflow.layout.drawing.path.PathBundle;
 import com.amazon.reflow.layout.drawing.path.PathRegistry;
 import com.amazon.conversion.errors.MessageCode;

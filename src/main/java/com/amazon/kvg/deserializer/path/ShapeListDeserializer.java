@@ -1,11 +1,11 @@
 package com.amazon.kvg.deserializer.path;
 
-import com.amazon.sdk.model.vector.path.Path;
+import com.amazon.reflow.layout.drawing.path.Path2;
 import com.amazon.book.layout.ContainerNode;
 import com.amazon.book.layout.LayoutNode;
 import com.amazon.book.layout.PathNode;
 import com.amazon.B.d.e.elements.ChoiceContainer;
-import com.amazon.sdk.model.document.elements.Container;
+import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.document.deserializer.ContainerDeserializer;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.error.CheckedLoggingException;

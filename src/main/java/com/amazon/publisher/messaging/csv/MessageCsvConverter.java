@@ -117,7 +117,7 @@ public class MessageCsvConverter {
     }
 
     private MessageStore loadStore(String filePath) throws PublisherException {
-        return this.sdk.getDeserializerFactory().getDeserializer().deserialize(filePath);
+        return this.sdk.getDeserializerFactory().createDeserializer().deserialize(filePath);
     }
 
     /**

@@ -26,7 +26,7 @@ public class MessageSender
             throws PublisherException
     {
         MessageStore messageStore = this.buildStore(messageFiles);
-        sdk.getSerializerFactory().getSerializer()
+        sdk.getSerializerFactory().createSerializer()
                 .serialize(messageStore, outputFile);
     }
 
@@ -43,12 +43,12 @@ public class MessageSender
         }
         MessageStore oldMessageStore =
                 sdk.getDeserializerFactory()
-                        .getDeserializer().deserialize(messageFiles.get(0));
+                        .createDeserializer().deserialize(messageFiles.get(0));
         for (int i = 1; i < messageFiles.size(); i++)
         {
             MessageStore newMessageStore =
                     sdk.getDeserializerFactory()
-                            .getDeserializer().deserialize(messageFiles.get(i));
+                            .createDeserializer().deserialize(messageFiles.get(i));
             for (MessageDetails msgDetails : newMessageStore.getAllMessages())
             {
                 oldMessageStore.addMessage(msgDetails);

@@ -1,6 +1,6 @@
 package com.amazon.yj.container.optimiser;
 
-import com.amazon.book.model.element.anchor.Anchor;
+import com.amazon.document.model.anchor.Anchor;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.ScrollableContainer;
 import com.amazon.B.d.e.elements.TextHolder;

@@ -25,7 +25,7 @@ import com.amazon.document.model.enums.TextClass;
 import com.amazon.document.model.value.AttributedText;
 import com.amazon.document.model.value.PropertyMap;
 import com.amazon.document.model.value.PropertyValue2;
-import com.amazon.yj.text.range.OffsetRange;
+import com.amazon.yj.layout.range.OffsetRange;
 
 import e.o;
 

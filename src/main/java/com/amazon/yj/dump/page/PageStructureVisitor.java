@@ -27,7 +27,7 @@ import com.amazon.document.model.enums.ContentKind;
 import com.amazon.document.model.enums.ElementType2;
 import com.amazon.content.resource.Resource;
 import com.amazon.document.model.content.text.MarkNode;
-import com.amazon.document.model.content.text.TextNode;
+import com.amazon.content.node.TextNode2;
 import com.amazon.document.model.visitor.DefaultVisitor;
 import com.amazon.yj.i.dump.DumpOptions;
 import com.amazon.yj.i.dump.DumpText;

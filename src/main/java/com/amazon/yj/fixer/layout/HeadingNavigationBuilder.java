@@ -11,7 +11,7 @@ import com.amazon.B.d.e.elements.ScrollableContainer;
 import com.amazon.B.d.e.elements.TextGroupContainer;
 import com.amazon.B.d.e.elements.FrameContainer;
 import com.amazon.B.d.e.elements.LayoutContainer;
-import com.amazon.document.model.content.anchor.Anchor;
+import com.amazon.document.model.anchor.Anchor;
 import com.amazon.document.model.enums.LandmarkType;
 import com.amazon.document.model.enums.NavigationType;
 import com.amazon.document.model.enums.PropertyKey;

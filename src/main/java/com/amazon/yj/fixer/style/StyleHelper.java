@@ -9,7 +9,7 @@ import com.amazon.context.factory.SourceMap;
 import com.amazon.source.SourceLocation;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.reflow.layout.exception.DocumentRuntimeException;
-import com.amazon.document.model.content.anchor.Anchor;
+import com.amazon.document.model.anchor.Anchor;
 import com.amazon.error.LogUtil;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.document.model.style.StyleEvent;

@@ -27,7 +27,7 @@ import com.amazon.yj.container.util.ContainerUtils;
 import com.amazon.yj.optimiser.ContainerRemapper;
 import com.amazon.yj.style2.LogicalProperty;
 import com.amazon.yj.style2.PropertySet;
-import com.amazon.yj.text.ranges.OffsetRange;
+import com.amazon.yj.layout.range.OffsetRange;
 import com.amazon.yj.render.context.RenderContext;
 import com.ibm.icu.text.BreakIterator;
 

@@ -14,7 +14,7 @@ import com.amazon.f.stylecache.StyleCacheManager;
 import com.amazon.f.stylecache.StyleKind;
 import com.amazon.kfx.style.StyleCopier;
 import com.amazon.style.IdGenerator;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 import com.amazon.yj.container.util.ContainerUtils;
 import com.amazon.yj.optimiser.ContainerRemapper;
 import com.amazon.yj.style2.LogicalProperty;

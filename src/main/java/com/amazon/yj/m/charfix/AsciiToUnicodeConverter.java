@@ -1,7 +1,7 @@
 package com.amazon.yj.m.charfix;
 
 import com.amazon.adapter.epub2.MetricName;
-import com.amazon.document.model.content.anchors.Anchor;
+import com.amazon.document.model.anchor.Anchor;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.TextHolder;
 import com.amazon.document.model.enums.ContentKind;

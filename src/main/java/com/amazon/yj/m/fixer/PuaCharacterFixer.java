@@ -20,7 +20,7 @@ import com.amazon.document.model.content.inline.InlineElement;
 import com.amazon.book.document.model.span.Span;
 import com.amazon.book.document.model.view.ViewState;
 import com.amazon.document.model.value.PropertyMap;
-import com.amazon.document.model.properties.PropertyValue;
+import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.error.LogUtil;
 import com.amazon.font.converter.AsciiConverter;

@@ -5,7 +5,7 @@ import com.amazon.document.model.content.element.Element;
 import com.amazon.document.model.enums.LinkType;
 import com.amazon.document.model.content.enums.StyleProperty;
 import com.amazon.book.document.model.view.ViewState;
-import com.amazon.document.model.property.PropertyValue;
+import com.amazon.document.model.value.PropertyValue2;
 
 import java.util.HashMap;
 

@@ -6,7 +6,7 @@ import com.amazon.document.model.content.element.TextChunk;
 import com.amazon.document.model.content.enums.StyleProperty;
 import com.amazon.document.model.content.view.StyleSheet;
 import com.amazon.book.document.model.view.ViewState;
-import com.amazon.document.model.property.PropertyValue;
+import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.metrics.MetricKey;
 import com.amazon.telemetry.MetricsProvider;
 import com.amazon.telemetry.MetricsReporter;

@@ -1,7 +1,7 @@
 package com.amazon.yj.processing.conversion;
 
 import com.a.a.p;
-import com.amazon.book.model.DocumentModel;
+import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.book.model.ContentItem;
 import com.amazon.document.model.enums.MetadataType;
 import com.amazon.document.model.enums.PropertyKey;

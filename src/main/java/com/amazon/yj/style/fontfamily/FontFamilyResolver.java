@@ -5,7 +5,7 @@ import com.amazon.f.fontcache.FontFamilyDeduplicator;
 import com.amazon.content.resource.FontDescriptor;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.book.document.model.view.ViewSource;
-import com.amazon.reflow.layout.value.PropertyValue;
+import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.yj.style.adapter.StyleContext;
 import com.amazon.yj.style.util.FontFamilyUtils;
 

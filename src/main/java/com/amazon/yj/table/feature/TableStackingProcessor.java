@@ -5,7 +5,7 @@ import com.amazon.B.d.e.elements.ItemHolder;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.book.factory.ValueFactory;
 import com.amazon.document.model.value.PropertyMap;
-import com.amazon.document.model.value.PropertyValue;
+import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.yj.constants.enums.TableVersion;
 import com.amazon.yj.container.util.ContainerUtils;
 

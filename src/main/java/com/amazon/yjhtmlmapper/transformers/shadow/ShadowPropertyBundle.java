@@ -6,7 +6,7 @@ import com.amazon.document.model.enums.UnitType;
 import com.amazon.document.model.enums.ValueType;
 import com.amazon.document.model.value.PropertyMap;
 import com.amazon.document.model.value.PropertyValue2;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 import com.amazon.yjhtmlmapper.color.CssColors;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.amazon.yjhtmlmapper.transformers.shadow;
 
 import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.document.model.enums.ValueType;
-import com.amazon.yj.common.Pair;
+import com.amazon.kfx.features.Pair;
 import com.amazon.yjhtmlmapper.color.CssColors;
 import com.amazon.yjhtmlmapper.context.MappingContext;
 import com.amazon.yjhtmlmapper.exception.ErrorCode;

@@ -123,7 +123,7 @@ public class TextState {
                 ((tagIndex = StyleStack.TAG_ACTION_INDEX[tag]) == -1)) {
             return;
         }
-        switch (StyleStack.ACTION_TABLE[tagIndex][StyleStack.empty]) {
+        switch (StyleStack.ACTION_TABLE[tagIndex][StyleStack.FONT_ACTION_INDEX]) {
             case 5:
                 switch (StyleStack.ACTION_TABLE[tagIndex][StyleStack.HEIGHT_ACTION_INDEX]) {
                     case 1:

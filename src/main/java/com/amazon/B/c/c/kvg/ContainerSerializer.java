@@ -3,7 +3,7 @@ package com.amazon.B.c.c.kvg;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.kaf.error.KafException;
 import com.amazon.kaf.kfx.KfxProperty;
-import com.amazon.kaf.kfx.ListContainer;
+import com.amazon.kaf.kfx.KvgContainerApi;
 import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.PropertyFactory;
 import com.amazon.kaf.kfx.PropertyListApi;
@@ -12,7 +12,7 @@ import com.amazon.kaf.kfx.StyleEnums;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.B.d.e.elements.ChoiceContainer;
 import com.amazon.B.d.e.elements.Container2;
-import com.amazon.unifiedsdk.model.content.enums.ContainerType;
+import com.amazon.document.model.enums.ElementType2;
 import com.amazon.book.layout.ContainerNode;
 import com.amazon.book.layout.LayoutNode;
 import com.amazon.book.layout.PathNode;
@@ -39,12 +39,12 @@ public class ContainerSerializer extends ElementSerializer {
 	@Override
 	public Page createContainer() throws CheckedLoggingException {
 		// Any other container type yields null rather than an error.
-		if (this.container.getContainerType() != ContainerType.KVG) {
+		if (this.container.getContainerType() != ElementType2.KVG) {
 			return null;
 		}
 		ChoiceContainer choiceContainer = (ChoiceContainer) this.container;
 		try {
-			ListContainer c = this.context.getObjectFactory().newListContainer();
+			KvgContainerApi c = this.context.getObjectFactory().getKvgContainer();
 			for (LayoutNode node : choiceContainer.getNodes()) {
 				PropertyListApi entry = writeEntry(node);
 				if (entry != null) {

@@ -31,7 +31,7 @@ public class PathBundleSerializer {
 		PathBundleApi pathBundle = null;
 		try
 		{
-			pathBundle = this.context.getObjectFactory().newPathBundle();
+			pathBundle = this.context.getObjectFactory().createPathBundle();
 
 			PathSerializer pathSerializer = new PathSerializer(this.context);
 

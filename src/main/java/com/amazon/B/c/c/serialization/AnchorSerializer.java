@@ -2,13 +2,13 @@ package com.amazon.B.c.c.serialization;
 
 import com.amazon.adapter.epub2.TimingTracker;
 import com.amazon.context.factory.SourceMap;
-import com.amazon.diagnostics.source.SourceContext;
+import com.amazon.text.style.TextStyle;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.error.LogUtil;
 import com.amazon.kaf.error.KafException;
 import com.amazon.kaf.kfx.ContentContainer;
 import com.amazon.kaf.kfx.KfxProperty;
-import com.amazon.kaf.kfx.Offset;
+import com.amazon.kaf.kfx.OffsetType;
 import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.PropertyValueApi;
 import com.amazon.logging.Logger2;
@@ -50,7 +50,7 @@ public class AnchorSerializer {
 			Map<String, ContentContainer> resourceMap = this.context.getResourceMap();
 
 			// A cached container is returned as is, so an anchor id is serialized only once.
-			ContentContainer kfxContainer = (ContentContainer) resourceMap.get(anchor.getId());
+			ContentContainer kfxContainer = (ContentContainer) resourceMap.get(anchor.getName());
 			if (kfxContainer != null) {
 				return kfxContainer;
 			}
@@ -59,34 +59,34 @@ public class AnchorSerializer {
 				Container2 kcfContainer = internalAnchor.getContainer();
 				Page externalKfxContainer = (Page) containerMap.get(kcfContainer);
 				long changeRunningTime = System.nanoTime();
-				container = this.context.getObjectFactory().newContentContainer();
+				container = this.context.getObjectFactory().getAnchor();
 				// The target container must already be in the node map; if it is missing, the
 				// failure is logged and nothing is cached, so a later call tries again.
 				if (externalKfxContainer == null) {
-					SourceContext source = SourceMap.getInstance().createSource(kcfContainer).build();
+					TextStyle source = SourceMap.getInstance().createSource(kcfContainer).resolve();
 					LogUtil.log(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_TARGET_ANCHOR_FAILURE, source,
-							new String[] { anchor.getId() });
+							new String[] { anchor.getName() });
 					return null;
 				}
-				Offset offset = this.context.getObjectFactory().newOffset(
+				OffsetType offset = this.context.getObjectFactory().createOffset(
 						internalAnchor.getOffset());
-				container.setPosition(this.context.getObjectFactory().newPosition(
+				container.setPosition(this.context.getObjectFactory().createPosition(
 						externalKfxContainer.getId(), offset));
 
-				obs.record(System.nanoTime() - changeRunningTime, getClass(), "totalTime");
+				obs.accumulate(System.nanoTime() - changeRunningTime, getClass(), "totalTime");
 			} else if (anchor.getPosition() == LinkType.EXTERNAL_LINK) {
 				long changeRunningTime = System.nanoTime();
-				container = this.context.getObjectFactory().newContentContainer();
+				container = this.context.getObjectFactory().getAnchor();
 				PropertyValueApi uri = this.context.getValueFactory().string(
 						((UriLink) anchor).getUri(), this.context.getBookStore());
 				container.put(this.context.getProperty(KfxProperty.URI), uri);
-				obs.record(System.nanoTime() - changeRunningTime, getClass(), "totalTime");
+				obs.accumulate(System.nanoTime() - changeRunningTime, getClass(), "totalTime");
 			} else {
 				// Any position other than internal position or external link fails with an
 				// unchecked exception, not a CheckedLoggingException.
 				throw new UnsupportedOperationException("AnchorType not supported: " + anchor.getPosition());
 			}
-			resourceMap.put(anchor.getId(), container);
+			resourceMap.put(anchor.getName(), container);
 		} catch (KafException e) {
 			throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_ANCHOR_FAILURE, e, anchor.getPosition()
 					.toString());

@@ -12,10 +12,10 @@ import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.kfx.serdes.DirectoryUtils;
-import com.amazon.unifiedsdk.model.DocumentModel;
+import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.book.model.MetadataMap;
-import com.amazon.unifiedsdk.model.property.PropertyValue;
-import com.amazon.yj.sourceid.model.OffsetRange;
+import com.amazon.document.model.value.PropertyValue2;
+import com.amazon.yj.layout.range.OffsetRange;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -51,7 +51,7 @@ public class AppDataSerializer {
 		// when dictionary data has at least one key.
 		this.containers.put(NamespaceKind.Conversion, getOrCreateContainer(NamespaceKind.Conversion));
 
-		MetadataMap dictionaryData = documentModel.getAppData(DocumentModel.Mode.DICTIONARY);
+		MetadataMap dictionaryData = documentModel.getSettings(DocumentModel.Mode.DICTIONARY);
 		if ((dictionaryData != null) && (dictionaryData.getKeys().size() > 0)) {
 			this.containers.put(NamespaceKind.Dictionary, getOrCreateContainer(NamespaceKind.Dictionary));
 		}
@@ -63,7 +63,7 @@ public class AppDataSerializer {
 			// A binding id of 0 means no container is bound yet, so a new slot map is created;
 			// otherwise the existing one is loaded and bound again.
 			long id = bookStore.getRoot().getBinding(key);
-			SlotMap container = id == 0L ? this.context.getObjectFactory().newSlotMap(true)
+			SlotMap container = id == 0L ? this.context.getObjectFactory().getAuxData(true)
 					: this.context.getBookStore().getSymbolTable().getSymbolTable(id);
 
 			bookStore.getRoot().bind(key, container);
@@ -81,7 +81,7 @@ public class AppDataSerializer {
 	}
 
 	private void serializeMap(DocumentModel documentModel, DocumentModel.Mode mode, NamespaceKind key) throws CheckedLoggingException {
-		MetadataMap attrs = documentModel.getAppData(mode);
+		MetadataMap attrs = documentModel.getSettings(mode);
 		if (attrs == null) {
 			return;
 		}
@@ -93,9 +93,9 @@ public class AppDataSerializer {
 		try {
 			SlotMap container = (SlotMap) this.containers.get(key);
 			while (attItr.hasNext()) {
-				Map.Entry<String, PropertyValue> nextItr = (Map.Entry) attItr.next();
+				Map.Entry<String, PropertyValue2> nextItr = (Map.Entry) attItr.next();
 				String name = (String) nextItr.getKey();
-				PropertyValue value = (PropertyValue) nextItr.getValue();
+				PropertyValue2 value = (PropertyValue2) nextItr.getValue();
 				// Every value, whatever its type, goes through serializeMeasure before it is
 				// stored under a property looked up by name.
 				PropertyValueApi slotValue = refSerializer.serializeMeasure(value);
@@ -127,7 +127,7 @@ public class AppDataSerializer {
 					// Each offset range becomes an object with offSet and sourceId fields, listed
 					// under its container entry key.
 					bucket.a("offSet", Integer.valueOf(segment.getOffset()));
-					bucket.a("sourceId", Integer.valueOf(segment.getSourceId()));
+					bucket.a("sourceId", Integer.valueOf(segment.getValue()));
 					array.a(bucket);
 				}
 				buckets.a(entry.getKey().toString(), array);

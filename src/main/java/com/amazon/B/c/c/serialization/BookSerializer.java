@@ -6,7 +6,6 @@ import com.amazon.kaf.error.KafException;
 import com.amazon.kaf.kfx.Attachments;
 import com.amazon.kaf.kfx.DocumentStore;
 import com.amazon.kaf.kfx.KafRegistry;
-import com.amazon.kaf.kfx.KfxBook;
 import com.amazon.kaf.kfx.PathBundleApi;
 import com.amazon.kaf.kfx.PropertyListApi;
 import com.amazon.kaf.kfx.PropertyValueApi;
@@ -18,7 +17,7 @@ import com.amazon.conversion.errors.MessageCode;
 import com.amazon.kfx.serdes.ConversionSettings;
 import com.amazon.svg.attribute.ElementAttributes;
 import com.amazon.svg.element.ElementResolver;
-import com.amazon.unifiedsdk.model.DocumentModel;
+import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.book.model.MetadataStore;
 import com.amazon.book.model.NamespacedFeature;
 import com.amazon.document.model.enums.MetadataType;
@@ -42,7 +41,7 @@ public class BookSerializer
 	private ConversionSettings config;
 	private static final Logger2 logger =
 			MessageLoaderFactory.getInstance();
-	private KfxBook container = null;
+	private com.amazon.kaf.kfx.DocumentModel container = null;
 
 	@Override
 	public ElementAttributes resolve(DocumentModel documentModel, String bookDir, ConversionSettings serializerConfig, String bookFile) throws CheckedLoggingException {
@@ -91,8 +90,8 @@ public class BookSerializer
 			}
 			this.container = context.getBookStore();
 			long localChangeRunningTime = System.nanoTime();
-			obs.record(localChangeRunningTime - changeRunningTime, getClass(), "totalTime");
-			obs.record(localChangeRunningTime - changeRunningTime, getClass(), "writeToTextOrDB");
+			obs.accumulate(localChangeRunningTime - changeRunningTime, getClass(), "totalTime");
+			obs.accumulate(localChangeRunningTime - changeRunningTime, getClass(), "writeToTextOrDB");
 		} catch (KafException e) {
 			e.printStackTrace();
 			throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_COMMON_SDK_SAVE_FAILURE, e);
@@ -102,7 +101,7 @@ public class BookSerializer
 
 	// Only the sections of the first reading order are cleared from the index.
 	private void clearStaleEntries(SerializationContext context) throws KafException {
-		KfxBook documentStore = context.getBookStore();
+		com.amazon.kaf.kfx.DocumentModel documentStore = context.getBookStore();
 
 		for (String itemId : ((ReadingOrderApi) documentStore.getAllNodes().get(0)).getSectionNames()) {
 			long sectionId = documentStore.getIdOf(itemId);
@@ -118,7 +117,7 @@ public class BookSerializer
 	private void serializeAnchors(SerializationContext context, DocumentModel documentModel) throws CheckedLoggingException {
 		PathRegistry pathRegistry = documentModel.getKvgContainer();
 		pathRegistry.assignPathsToBundles();
-		context.setPathRegistry(pathRegistry);
+		context.setSettings(pathRegistry);
 		PathBundleSerializer pathBundleSerializer = new PathBundleSerializer(context);
 		for (PathBundle bundle : pathRegistry.getBundles()) {
 			PathBundleApi kfxPathBundle = pathBundleSerializer.writePathBundle(bundle);
@@ -139,17 +138,17 @@ public class BookSerializer
 	}
 
 	private void serializeContentFeatures(SerializationContext context, DocumentModel documentModel) throws CheckedLoggingException {
-		List<NamespacedFeature> namespaceMap = documentModel.getContentFeatures();
+		List<NamespacedFeature> namespaceMap = documentModel.getBookFeatures();
 		ContentFeaturesSerializer contentFeaturesSerializer = new ContentFeaturesSerializer(context);
 		contentFeaturesSerializer.serializeContentFeatures(namespaceMap);
 	}
 
 	private void serializeIndexes(SerializationContext context) throws CheckedLoggingException {
 		PageSerializer pageSerializer = new PageSerializer(context);
-		pageSerializer.prepare();
-		pageSerializer.collectEntries();
-		pageSerializer.buildIndex();
-		pageSerializer.writeIndex();
+		pageSerializer.serializeContentStyles();
+		pageSerializer.serializeActivators();
+		pageSerializer.serializePageTemplates();
+		pageSerializer.serializeLinkTargets();
 	}
 
 	private void serializeProperties(SerializationContext context,
@@ -194,7 +193,7 @@ public class BookSerializer
 	}
 
 	private void serializeImages(SerializationContext context, DocumentModel documentModel) throws CheckedLoggingException {
-		List fonts = documentModel.getFonts();
+		List fonts = documentModel.getFontResources();
 
 		FontResourceSerializer fontSerializer = new FontResourceSerializer(context);
 		fontSerializer.serialize(fonts);
@@ -237,12 +236,12 @@ public class BookSerializer
 	}
 
 	@e.j
-	public KfxBook getContainer() {
+	public com.amazon.kaf.kfx.DocumentModel getContainer() {
 		return this.container;
 	}
 
 	@e.j
-	public void setContainer(KfxBook kfxBook) {
+	public void setContainer(com.amazon.kaf.kfx.DocumentModel kfxBook) {
 		this.container = kfxBook;
 	}
 }

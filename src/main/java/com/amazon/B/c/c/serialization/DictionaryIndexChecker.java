@@ -41,7 +41,7 @@ public class DictionaryIndexChecker
         {
             NativeLibrary nativeLibrary = NativeLibrary.getInstance();
             DataBlock dDatablock = nativeLibrary.getStorageFactory().openDataBlock(dictionaryName, dictionaryId,
-                    StyleEnums.StorageType.SQLITE);
+                    StyleEnums.StorageBackend.SQLITE);
             DocumentSession session = nativeLibrary.getBookFactory();
             // The property node is found, not created, in the session before the history lookup.
             KafRegistry styleProperty = session.findNode(propertyKey.getNamespace(), propertyKey.getPropertyName());

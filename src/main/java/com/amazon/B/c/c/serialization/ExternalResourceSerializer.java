@@ -1,9 +1,9 @@
 package com.amazon.B.c.c.serialization;
 
 import com.amazon.error.CheckedLoggingException;
-import com.amazon.kaf.api.ExternalResourceApi;
+import com.amazon.kaf.kfx.ResourceApi;
 import com.amazon.kaf.kfx.KafRegistry;
-import com.amazon.kaf.api.KafSymbol;
+import com.amazon.kaf.kfx.KfxProperty;
 import com.amazon.kaf.kfx.PropertyListApi;
 import com.amazon.kaf.kfx.PropertyValueApi;
 import com.amazon.kaf.error.KafException;
@@ -24,36 +24,36 @@ import org.apache.commons.lang.Validate;
 
 public class ExternalResourceSerializer {
 	private static final Logger2 logger = MessageLoaderFactory.getInstance();
-	private final SerializerContext context;
+	private final SerializationContext context;
 
-	public ExternalResourceSerializer(SerializerContext context) {
+	public ExternalResourceSerializer(SerializationContext context) {
 		this.context = context;
 	}
 
-	public ExternalResourceApi serialize(Resource resource) throws CheckedLoggingException {
+	public ResourceApi serialize(Resource resource) throws CheckedLoggingException {
 		if (resource == null) {
 			return null;
 		}
 		try {
 			// Resources already serialized are reused from the cache.
-			ExternalResourceApi resourceApi = (ExternalResourceApi) context.getStyleMap().get(resource);
+			ResourceApi resourceApi = (ResourceApi) context.getStyleMap().get(resource);
 			if (resourceApi != null) {
 				return resourceApi;
 			}
-			String resourceId = resource.getId();
+			String resourceId = resource.getName();
 			// Location is required; a null location fails here before any object is created in the
 			// book store.
-			Validate.notNull(resource.getLocation(), "External Resource Failed");
-			String location = resource.getLocation();
+			Validate.notNull(resource.getAbsolutePath(), "External Resource Failed");
+			String location = resource.getAbsolutePath();
 			ResourceFormat format = resource.getFormat();
-			KafSymbol formatValue = EnumMappings.imageFormats.get(format);
-			resourceApi = context.getObjectFactory().createExternalResource();
+			KfxProperty formatValue = EnumMappings.imageFormats.get(format);
+			resourceApi = context.getObjectFactory().getResource();
 			if (resourceApi == null) {
 				throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_EXTERNALRESOURCE_SDK_FAILURE,
 						new Object[] { resourceId });
 			}
-			long formatCode = context.getBookStore().resolveSymbol(formatValue.getValue());
-			resourceApi.setProperty(context.getProperty(KafSymbol.Format),
+			long formatCode = context.getBookStore().getSymbolId(formatValue.getValue());
+			resourceApi.setProperty(context.getProperty(KfxProperty.Format),
 					context.getValueFactory().createSymbolValue(formatCode));
 
 			// Each file location is imported only once.
@@ -62,14 +62,14 @@ public class ExternalResourceSerializer {
 			if (stringMap.containsKey(location)) {
 				locationId = (String) stringMap.get(location);
 			} else {
-				locationId = context.getObjectFactory().importFile(location);
+				locationId = context.getObjectFactory().insertResourceStream(location);
 				context.putString(location, locationId);
 			}
-			resourceApi.setProperty(context.getProperty(KafSymbol.Location),
+			resourceApi.setProperty(context.getProperty(KfxProperty.Location),
 					context.getValueFactory().createString(locationId, context.getBookStore()));
-			String mime = resource.getMimeType();
+			String mime = resource.getMime();
 			if (mime != null) {
-				resourceApi.setProperty(context.getProperty(KafSymbol.MIME),
+				resourceApi.setProperty(context.getProperty(KfxProperty.MIME),
 						context.getValueFactory().createString(mime, context.getBookStore()));
 			}
 			PropertyMap properties = resource.getProperties();
@@ -79,7 +79,7 @@ public class ExternalResourceSerializer {
 			for (Iterator keyIterator = propertyList.getPropertyKeys().iterator(); keyIterator.hasNext();) {
 				KafRegistry property = (KafRegistry) keyIterator.next();
 				try {
-					if (property.getSymbol() == KafSymbol.ResourceName) {
+					if (property.getElementName() == KfxProperty.ResourceName) {
 						continue;
 					}
 					resourceApi.setProperty(property, propertyList.getProperty(property));
@@ -105,18 +105,18 @@ public class ExternalResourceSerializer {
 	 * Adds a ReferredResources list holding the ids of each referred resource, in list order;
 	 * nothing is set when the list is empty.
 	 */
-	private void addReferredResources(Resource resource, ExternalResourceApi parentApi)
+	private void addReferredResources(Resource resource, ResourceApi parentApi)
 			throws CheckedLoggingException, KafException {
-		List<Resource> referredResources = resource.getReferredResources();
+		List<Resource> referredResources = resource.getChildren();
 		if (referredResources.isEmpty()) {
 			return;
 		}
 		List<PropertyValueApi> propertyList = new ArrayList();
 		for (Resource referredResource : referredResources) {
-			ExternalResourceApi referredApi = serialize(referredResource);
+			ResourceApi referredApi = serialize(referredResource);
 			propertyList.add(context.getValueFactory().createSymbolValue(referredApi.getId()));
 		}
-		parentApi.setProperty(context.getProperty(KafSymbol.ReferredResources),
+		parentApi.setProperty(context.getProperty(KfxProperty.ReferredResources),
 				context.getValueFactory().createList(propertyList));
 	}
 }

@@ -16,9 +16,9 @@ import java.util.List;
 import java.util.Map;
 
 public class MetadataSerializer {
-	private final SerializerContext context;
+	private final SerializationContext context;
 
-	MetadataSerializer(SerializerContext context) {
+	MetadataSerializer(SerializationContext context) {
 		this.context = context;
 	}
 

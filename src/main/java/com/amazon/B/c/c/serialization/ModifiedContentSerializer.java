@@ -31,7 +31,7 @@ public class ModifiedContentSerializer {
 	private final EntryChanges content;
 	private final DocumentSession namespace;
 
-	public ModifiedContentSerializer(Page page, EntryChanges content, SerializerContext context) {
+	public ModifiedContentSerializer(Page page, EntryChanges content, SerializationContext context) {
 		this.page = page;
 		this.content = content;
 		this.namespace = context.getSdk().getSession();
@@ -85,7 +85,7 @@ public class ModifiedContentSerializer {
 		PropertyListApi changeObject = this.factory.createStruct(this.builder);
 		KafRegistry typeProperty = StyleValueConverter.getProperty(this.namespace, PropertyKey.MODIFIED_CONTENT_TYPE);
 
-		PropertyValueApi typeValue = this.factory.createString(change.getTextClass().toString(), this.builder);
+		PropertyValueApi typeValue = this.factory.createString(change.getSpanType().toString(), this.builder);
 
 		KafRegistry lengthProperty = StyleValueConverter.getProperty(this.namespace, PropertyKey.MODIFIED_CONTENT_LENGTH);
 
@@ -98,7 +98,7 @@ public class ModifiedContentSerializer {
 		changeObject.setProperty(typeProperty, typeValue);
 		changeObject.setProperty(lengthProperty, lengthValue);
 		changeObject.setProperty(offsetProperty, offsetValue);
-		TextClass spanClass = change.getTextClass();
+		TextClass spanClass = change.getSpanType();
 		// Spans of class TEXT are taken to be TextContentSpan and others NonTextSpan; a span of
 		// another subclass fails with a cast error.
 		if (TextClass.TEXT.equals(spanClass)) {

@@ -3,11 +3,11 @@ package com.amazon.B.c.c.serialization;
 import com.amazon.adapter.epub2.TimingTracker;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.kaf.kfx.ContentContainer;
-import com.amazon.kaf.api.KafObjectFactory;
-import com.amazon.kaf.api.KafSymbol;
-import com.amazon.kaf.api.NavigationApi;
-import com.amazon.kaf.api.NavigationRootApi;
-import com.amazon.kaf.api.NavigationUnitApi;
+import com.amazon.kaf.kfx.ObjectFactoryApi;
+import com.amazon.kaf.kfx.KfxProperty;
+import com.amazon.kaf.kfx.NavigationContainerApi;
+import com.amazon.kaf.kfx.NavigationProviderApi;
+import com.amazon.kaf.kfx.NavigationUnitApi;
 import com.amazon.kaf.kfx.ReadingOrderApi;
 import com.amazon.kaf.kfx.StyleEnums;
 import com.amazon.kaf.error.KafException;
@@ -16,7 +16,7 @@ import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.document.model.anchor.Anchor;
 import com.amazon.document.model.enums.LandmarkType;
-import com.amazon.unified.model.document.enums.NavigationType;
+import com.amazon.document.model.enums.NavigationType;
 import com.amazon.content.nav.NavContainer;
 import com.amazon.content.nav.NavUnit;
 import com.amazon.B.document.options.EnumMappings;
@@ -31,9 +31,9 @@ import java.util.List;
 public class NavigationSerializer {
 	private static final TimingTracker metrics = TimingTracker.getInstance();
 	private static final Logger2 logger = MessageLoaderFactory.getInstance();
-	private final SerializerContext context;
+	private final SerializationContext context;
 
-	public NavigationSerializer(SerializerContext context) {
+	public NavigationSerializer(SerializationContext context) {
 		this.context = context;
 	}
 
@@ -45,15 +45,15 @@ public class NavigationSerializer {
 		try {
 			long start;
 			long end;
-			KafObjectFactory navigationFactory = this.context.getObjectFactory();
-			NavigationRootApi navigationRoot = this.context.getBookStore().getNavigationRoot();
+			ObjectFactoryApi navigationFactory = this.context.getObjectFactory();
+			NavigationProviderApi navigationRoot = this.context.getBookStore().getNavigationRoot();
 			for (NavContainer navContainer : navContainers) {
-				NavigationType navType = navContainer.getType();
-				StyleEnums.KafNavigationType resolvedType = EnumMappings.navTypes.get(navType);
+				NavigationType navType = navContainer.getNavType();
+				StyleEnums.NavigationType resolvedType = EnumMappings.navTypes.get(navType);
 
 				start = System.nanoTime();
 
-				NavigationApi navigationApi = navigationFactory.createNavigation(resolvedType);
+				NavigationContainerApi navigationApi = navigationFactory.createNavigation(resolvedType);
 
 				if (navigationApi == null) {
 					throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_NAVIGATION_SDK_FAILURE,
@@ -63,7 +63,7 @@ public class NavigationSerializer {
 				// it attached without entries.
 				navigationRoot.addNavigation(navigationApi);
 
-				List<NavUnit> navUnits = navContainer.getUnits();
+				List<NavUnit> navUnits = navContainer.getEntries();
 
 				// Only creation and entry assignment are timed here; the recursive unit
 				// serialization between them is timed separately per unit.
@@ -93,12 +93,12 @@ public class NavigationSerializer {
 			if (navUnits == null) {
 				return navigationUnits;
 			}
-			KafObjectFactory navigationFactory = this.context.getObjectFactory();
+			ObjectFactoryApi navigationFactory = this.context.getObjectFactory();
 			for (NavUnit navUnit : navUnits) {
 				String title = navUnit.getLabel();
 				LandmarkType landmarkType = navUnit.getLandmarkType();
 				Anchor anchor = navUnit.getAnchor();
-				List<NavUnit> children = navUnit.getChildren();
+				List<NavUnit> children = navUnit.getName();
 				long start;
 				long end;
 				ContentContainer anchorApi = new AnchorSerializer(this.context).serializeAnchor(anchor);
@@ -119,12 +119,12 @@ public class NavigationSerializer {
 					throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_NAVIGATIONANCHOR_FAILURE,
 							new Object[] { title });
 				}
-				navDestination.setProperty(this.context.getProperty(KafSymbol.Label),
+				navDestination.setProperty(this.context.getProperty(KfxProperty.Label),
 						this.context.getValueFactory().createString(title, this.context.getBookStore()));
 				// The landmark role is written only when the unit has a landmark type.
 				if (landmarkType != null) {
 					StyleEnums.StructuralRole structuralRole = EnumMappings.sectionTypes.get(landmarkType);
-					navDestination.setProperty(this.context.getProperty(KafSymbol.LandmarkType),
+					navDestination.setProperty(this.context.getProperty(KfxProperty.LandmarkType),
 							this.context.getValueFactory().createSymbolValue(structuralRole.getValue()));
 				}
 				navigationUnits.add(navDestination);

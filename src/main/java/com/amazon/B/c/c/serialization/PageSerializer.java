@@ -22,12 +22,12 @@ import com.amazon.kaf.kfx.ContentContainer;
 import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.KfxProperty;
 import com.amazon.kaf.kfx.Page;
-import com.amazon.kaf.kfx.PageTemplateEntity;
+import com.amazon.kaf.kfx.PageTemplateApi;
 import com.amazon.kaf.kfx.PropertyListApi;
 import com.amazon.kaf.kfx.PropertyValueApi;
-import com.amazon.kaf.kfx.StyleEntity;
+import com.amazon.kaf.kfx.StyleApi;
 import com.amazon.kaf.kfx.StyleEnums;
-import com.amazon.kaf.kfx.StyleEvent;
+import com.amazon.kaf.kfx.StyleEventApi;
 import com.amazon.kaf.kfx.TreeNode;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
@@ -50,10 +50,10 @@ import org.apache.commons.lang3.Validate;
 public class PageSerializer {
     private static final TimingTracker ContentStyles = TimingTracker.getInstance();
     private static final Logger2 Activators = MessageLoaderFactory.getInstance();
-    private final SerializerContext PageTemplates;
+    private final SerializationContext PageTemplates;
     private final RubySerializer LinkTargets;
 
-    public PageSerializer(SerializerContext context) {
+    public PageSerializer(SerializationContext context) {
         this.PageTemplates = context;
         this.LinkTargets = new RubySerializer(context);
     }
@@ -73,14 +73,14 @@ public class PageSerializer {
                 if (container.getContainerId() == ContentKind.CONTENT) {
                     Page page = (Page) entry.getValue();
                     List viewstates = ((TextHolder) entry.getKey()).getViewStates();
-                    List<StyleEvent> elementStyles = new ArrayList<>();
+                    List<StyleEventApi> elementStyles = new ArrayList<>();
                     for (ViewState viewstate : (List<ViewState>) viewstates) {
                         long startTime = System.nanoTime();
-                        StyleEvent keyValueElement = this.PageTemplates.getObjectFactory().createStyleEvent(viewstate.getPageCount(), viewstate.getPageIndex());
+                        StyleEventApi keyValueElement = this.PageTemplates.getObjectFactory().getStyleEvent(viewstate.getPageCount(), viewstate.getPageIndex());
                         long totalTime = System.nanoTime();
                         ContentStyles.accumulate(totalTime - startTime, getClass(), "totalTime");
                         ViewSource source = viewstate.getSource();
-                        StyleEntity style = new CachedSerializer(this.PageTemplates).serialize(source);
+                        StyleApi style = new StyleSerializer(this.PageTemplates).serialize(source);
                         if (style != null) {
                             PropertyValueApi styleSymbol = this.PageTemplates.getValueFactory().createSymbol(style.getId());
                             keyValueElement.setProperty(this.PageTemplates.getDefaultProperty(KfxProperty.Style), styleSymbol);
@@ -90,7 +90,7 @@ public class PageSerializer {
                             // Style and StyleName are skipped because the style is set from the
                             // cached style entity above, so a copy from the page source would
                             // override it.
-                            if (!(property.getName() == KfxProperty.StyleName || property.getName() == KfxProperty.Style)) {
+                            if (!(property.getElementName() == KfxProperty.StyleName || property.getElementName() == KfxProperty.Style)) {
                                 keyValueElement.setProperty(property, propertyList.get(property));
                             }
                         }
@@ -218,7 +218,7 @@ public class PageSerializer {
                 symbolPairNode.add(this.PageTemplates.getValueFactory().createSymbol(symbolEntity.getId()));
                 // The nested pair is added last, so it is the third element of the outer list.
                 pageTemplateNode.add(symbolPairValue);
-                ((PageTemplateEntity) entry.getValue()).setProperty(this.PageTemplates.getValueFactory().getProperty(KfxProperty.Condition), pageTemplate);
+                ((PageTemplateApi) entry.getValue()).setProperty(this.PageTemplates.getValueFactory().getProperty(KfxProperty.Condition), pageTemplate);
             }
         }
     }

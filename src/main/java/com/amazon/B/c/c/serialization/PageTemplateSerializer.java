@@ -2,9 +2,9 @@ package com.amazon.B.c.c.serialization;
 
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.kaf.kfx.KafRegistry;
-import com.amazon.kaf.api.KafSymbol;
+import com.amazon.kaf.kfx.KfxProperty;
 import com.amazon.kaf.kfx.Page;
-import com.amazon.kaf.api.PageTemplateApi;
+import com.amazon.kaf.kfx.PageTemplateApi;
 import com.amazon.kaf.kfx.PropertyValueApi;
 import com.amazon.kaf.kfx.SectionApi;
 import com.amazon.kaf.kfx.StyleEnums;
@@ -22,9 +22,9 @@ import java.util.Iterator;
 
 public class PageTemplateSerializer {
 	private static final Logger2 logger = MessageLoaderFactory.getInstance();
-	private final SerializerContext context;
+	private final SerializationContext context;
 
-	public PageTemplateSerializer(SerializerContext context) {
+	public PageTemplateSerializer(SerializationContext context) {
 		this.context = context;
 	}
 
@@ -47,13 +47,13 @@ public class PageTemplateSerializer {
 				if (index == 0) {
 					pageTemplate = (PageTemplateApi) section.getPageTemplates().get(0);
 				} else {
-					pageTemplate = this.context.getObjectFactory().createPageTemplate();
+					pageTemplate = this.context.getObjectFactory().getPageTemplate();
 					section.addPageTemplate(pageTemplate);
 				}
 				// Layout and StoryName are cleared first so that values from the reused or new
 				// template do not survive; populateNode sets Layout again for containers.
-				pageTemplate.removeProperty(this.context.getProperty(KafSymbol.Layout));
-				pageTemplate.removeProperty(this.context.getProperty(KafSymbol.StoryName));
+				pageTemplate.removeProperty(this.context.getProperty(KfxProperty.Layout));
+				pageTemplate.removeProperty(this.context.getProperty(KfxProperty.StoryName));
 				populateNode(pageTemplate.getRootPage(), page);
 				// Both maps are filled per item so later steps can find the template by item and
 				// the root page by container.
@@ -71,14 +71,14 @@ public class PageTemplateSerializer {
 	private void populateNode(Page pageNode, Page contentNode)
 			throws CheckedLoggingException, KafException {
 		// Type uses the default property while Layout uses the ordinary one.
-		KafRegistry typeProperty = this.context.getDefaultProperty(KafSymbol.Type);
+		KafRegistry typeProperty = this.context.getDefaultProperty(KfxProperty.Type);
 
 		PropertyValueApi typeValue = null;
 		if (contentNode.getLayout() == StyleEnums.RenderType.TEXT) {
 			typeValue = this.context.getValueFactory().createTypeValue(StyleEnums.ElementType2.Text,
 					this.context.getBookStore());
 		} else if (contentNode.getLayout() == StyleEnums.RenderType.CONTAINER) {
-			KafRegistry layoutProperty = this.context.getProperty(KafSymbol.Layout);
+			KafRegistry layoutProperty = this.context.getProperty(KfxProperty.Layout);
 
 			typeValue = this.context.getValueFactory().createTypeValue(StyleEnums.ElementType2.Container,
 					this.context.getBookStore());

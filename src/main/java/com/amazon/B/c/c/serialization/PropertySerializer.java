@@ -1,7 +1,7 @@
 package com.amazon.B.c.c.serialization;
 
 import com.amazon.adapter.epub2.TimingTracker;
-import com.amazon.reflow.layout.condition.Section;
+import com.amazon.reflow.layout.condition.ExpressionCondition;
 import com.amazon.book.model.ContentItem;
 import com.amazon.book.model.NamespacedFeature;
 import com.amazon.document.model.anchor.Anchor;
@@ -9,7 +9,7 @@ import com.amazon.document.model.anchor.ContainerAnchor;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.StoryLineHolder2;
 import com.amazon.document.model.enums.PropertyKey;
-import com.amazon.converter.model.document.enums.ValueType;
+import com.amazon.document.model.enums.ValueType;
 import com.amazon.content.resource.Resource;
 import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.document.model.value.PropertyIterator;
@@ -23,15 +23,15 @@ import com.amazon.error.CheckedLoggingException;
 import com.amazon.error.LogUtil;
 import com.amazon.kaf.error.KafException;
 import com.amazon.kaf.kfx.ContentContainer;
-import com.amazon.kaf.kfx.ExternalResourceEntity;
+import com.amazon.kaf.kfx.ResourceApi;
 import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.KfxProperty;
 import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.PropertyFactory;
 import com.amazon.kaf.kfx.PropertyListApi;
 import com.amazon.kaf.kfx.PropertyValueApi;
-import com.amazon.kaf.kfx.StorylineEntity;
-import com.amazon.kaf.kfx.StyleEntity;
+import com.amazon.kaf.kfx.StorylineApi;
+import com.amazon.kaf.kfx.StyleApi;
 import com.amazon.kaf.kfx.StyleEnums;
 import com.amazon.kaf.util.PropertyNameUtil;
 import com.amazon.logging.ConversionMessage;
@@ -56,7 +56,7 @@ import org.apache.commons.lang3.Validate;
 public class PropertySerializer {
     private static final Logger2 logger = MessageLoaderFactory.getInstance();
     protected final PropertyFactory builder;
-    protected final SerializerContext context;
+    protected final SerializationContext context;
     // when set, container anchors whose container is missing from the node map serialize as 0
     protected boolean skipMissingContainers = false;
     /**
@@ -82,12 +82,12 @@ public class PropertySerializer {
         mediaPropertyKeys.add(PropertyKey.PLAYER_TYPE);
     }
 
-    public PropertySerializer(SerializerContext context) {
+    public PropertySerializer(SerializationContext context) {
         this.context = context;
         this.builder = context.getValueFactory();
     }
 
-    public PropertySerializer(SerializerContext context, boolean skipContainersNotPresentInNodeMap) {
+    public PropertySerializer(SerializationContext context, boolean skipContainersNotPresentInNodeMap) {
         this.context = context;
         this.builder = context.getValueFactory();
         this.skipMissingContainers = skipContainersNotPresentInNodeMap;
@@ -113,10 +113,10 @@ public class PropertySerializer {
         ContentItem referencedItem = propertyValue.getReference();
         switch (referencedItem.getType()) {
             case EXTERNAL_RESOURCE:
-                ExternalResourceEntity externalResourceEntity = new ExternalResourceSerializer(this.context).serialize((Resource) referencedItem);
+                ResourceApi externalResourceEntity = new ExternalResourceSerializer(this.context).serialize((Resource) referencedItem);
                 return this.builder.createSymbol(externalResourceEntity.getId());
             case STYLE:
-                StyleEntity keyValueSymbol = new CachedSerializer(this.context).serialize((ViewSource) referencedItem);
+                StyleApi keyValueSymbol = new StyleSerializer(this.context).serialize((ViewSource) referencedItem);
                 Validate.notNull(keyValueSymbol, "Serialized KAF Style cannot be null");
                 return this.builder.createSymbol(keyValueSymbol.getId());
             case BOOK_FEATURE:
@@ -175,7 +175,7 @@ public class PropertySerializer {
         switch (referencedItem.getType()) {
             case CONTAINER:
                 Container2 container = (Container2) referencedItem;
-                StorylineEntity storyline = new StorylineSerializer(this.context).getStoryline((StoryLineHolder2) container);
+                StorylineApi storyline = new StorylineSerializer(this.context).getStoryline((StoryLineHolder2) container);
                 if (page != null) {
                     // Assumes the storyline already has at least one page.
                     Page firstPage = (Page) storyline.getPages().get(0);
@@ -195,7 +195,7 @@ public class PropertySerializer {
         return this.builder.createMeasure(propertyValue.getMeasure().getValue(), unit);
     }
 
-    private PropertyValueApi serializeList(PropertyValue2 propertyValue, StyleEnums.PropertyType keyPropertyValueType) throws CheckedLoggingException, KafException {
+    private PropertyValueApi serializeList(PropertyValue2 propertyValue, StyleEnums.ValueType keyPropertyValueType) throws CheckedLoggingException, KafException {
         Validate.isTrue(propertyValue.getType().equals(ValueType.VALUE_TYPE_LIST), "Processing input property value should be of KVG Path value type");
         List<PropertyValueApi> propertyValuesList = new ArrayList<>();
         for (PropertyValue2 propVal : propertyValue.getList()) {
@@ -204,7 +204,7 @@ public class PropertySerializer {
         return this.context.getValueFactory().createList(propertyValuesList);
     }
 
-    private PropertyValueApi serializeListWithSection(PropertyValue2 propertyValue, StyleEnums.PropertyType keyPropertyValueType, Page page) throws CheckedLoggingException, KafException {
+    private PropertyValueApi serializeListWithSection(PropertyValue2 propertyValue, StyleEnums.ValueType keyPropertyValueType, Page page) throws CheckedLoggingException, KafException {
         Validate.isTrue(propertyValue.getType().equals(ValueType.VALUE_TYPE_LIST), "Processing input property value should be of KVG Path value type");
         List<PropertyValueApi> propertyValuesList = new ArrayList<>();
         for (PropertyValue2 prop : propertyValue.getList()) {
@@ -218,7 +218,7 @@ public class PropertySerializer {
         return new PathSerializer(this.context).serializePath(propertyValue.getKvgPath(), false);
     }
 
-    protected PropertyValueApi serializeString(PropertyValue2 propertyValue, StyleEnums.PropertyType keyPropertyValueType) throws CheckedLoggingException {
+    protected PropertyValueApi serializeString(PropertyValue2 propertyValue, StyleEnums.ValueType keyPropertyValueType) throws CheckedLoggingException {
         try {
             // A forced string is always written as a string, even for symbol-typed keys.
             if ((propertyValue instanceof StringPropertyValue) && ((StringPropertyValue) propertyValue).isForced()) {
@@ -226,7 +226,7 @@ public class PropertySerializer {
             }
             // Element-type and document-symbol keys store the text as a symbol id instead of a
             // string.
-            if (keyPropertyValueType == StyleEnums.PropertyType.kElemType || keyPropertyValueType == StyleEnums.PropertyType.kDocSymbol) {
+            if (keyPropertyValueType == StyleEnums.ValueType.kElemType || keyPropertyValueType == StyleEnums.ValueType.kDocSymbol) {
                 return serializeSymbol(propertyValue);
             }
             return this.builder.createString(propertyValue.getString(), this.context.getBookStore());
@@ -254,7 +254,7 @@ public class PropertySerializer {
      * expressions recurse, so nesting in the input is kept. Null or empty input returns null, and
      * expressions of other types are dropped.
      */
-    protected PropertyValueApi serializeConditions(List<Section> condition) throws CheckedLoggingException {
+    protected PropertyValueApi serializeConditions(List<ExpressionCondition> condition) throws CheckedLoggingException {
         if (condition == null || condition.size() == 0) {
             return null;
         }
@@ -262,11 +262,11 @@ public class PropertySerializer {
         this.context.getValueFactory().newList();
         try {
             for (int i = 0; i < condition.size(); i++) {
-                if (((Section) condition.get(i)).getExpression().getType() == ValueType.VALUE_TYPE_STRING) {
-                    String propertyName = ((Section) condition.get(i)).getExpression().getString();
+                if (((ExpressionCondition) condition.get(i)).getExpression().getType() == ValueType.VALUE_TYPE_STRING) {
+                    String propertyName = ((ExpressionCondition) condition.get(i)).getExpression().getString();
                     metaCondition.asList().add(this.context.getValueFactory().createEnumSymbol(KfxProperty.getValueOf(propertyName), this.context.getBookStore()));
-                } else if (((Section) condition.get(i)).getExpression().getType() == ValueType.VALUE_TYPE_CONDITION) {
-                    PropertyValueApi propertyValue = serializeConditions(((Section) condition.get(i)).getExpression().getAttributes().getChildren());
+                } else if (((ExpressionCondition) condition.get(i)).getExpression().getType() == ValueType.VALUE_TYPE_CONDITION) {
+                    PropertyValueApi propertyValue = serializeConditions(((ExpressionCondition) ((ExpressionCondition) condition.get(i)).getExpression().getAttributes()).getChildren());
                     metaCondition.asList().add(propertyValue);
                 }
             }
@@ -279,7 +279,7 @@ public class PropertySerializer {
     protected PropertyValueApi serializeCondition(PropertyValue2 propertyValue) throws CheckedLoggingException {
         Validate.isTrue(propertyValue.getType().equals(ValueType.VALUE_TYPE_CONDITION), "Processing input property value should be of Condition type");
         this.context.getValueFactory().newList();
-        List<Section> condition = propertyValue.getAttributes().getChildren();
+        List<ExpressionCondition> condition = ((ExpressionCondition) propertyValue.getAttributes()).getChildren();
         return serializeConditions(condition);
     }
 
@@ -287,7 +287,7 @@ public class PropertySerializer {
      * Maps each value type to its KAF form; composites recurse through serializeProperties without
      * a page.
      */
-    protected PropertyValueApi serializeValue(PropertyValue2 propertyValue, StyleEnums.PropertyType keyPropertyValueType) throws CheckedLoggingException, KafException {
+    protected PropertyValueApi serializeValue(PropertyValue2 propertyValue, StyleEnums.ValueType keyPropertyValueType) throws CheckedLoggingException, KafException {
         switch (propertyValue.getType()) {
             case VALUE_TYPE_BOOL:
                 return this.builder.createBoolean(propertyValue.getBoolean());
@@ -320,7 +320,7 @@ public class PropertySerializer {
      * Only lists, composites and references need the page; references here must be containers,
      * every other type behaves as in serializeValue.
      */
-    protected PropertyValueApi serializeValueWithSection(PropertyValue2 propertyValue, StyleEnums.PropertyType keyPropertyValueType, Page page) throws CheckedLoggingException, KafException {
+    protected PropertyValueApi serializeValueWithSection(PropertyValue2 propertyValue, StyleEnums.ValueType keyPropertyValueType, Page page) throws CheckedLoggingException, KafException {
         switch (propertyValue.getType()) {
             case VALUE_TYPE_LIST:
                 return serializeListWithSection(propertyValue, keyPropertyValueType, page);
@@ -363,7 +363,7 @@ public class PropertySerializer {
                     // The KAF property depends on the SDK version, and its declared type decides
                     // whether a string becomes a symbol.
                     KafRegistry propertyID = PropertyLookup.lookupProperty(this.context.getValueFactory(), (PropertyKey) entry.getKey(), this.context.getSdk().getVersion());
-                    StyleEnums.PropertyType keyPropertyValueType = PropertyNameUtil.getPropertyType(propertyID);
+                    StyleEnums.ValueType keyPropertyValueType = PropertyNameUtil.getPropertyType(propertyID);
                     PropertyValueApi propertyValue = null;
                     if (page != null) {
                         propertyValue = serializeValueWithSection((PropertyValue2) entry.getValue(), keyPropertyValueType, page);

@@ -53,7 +53,7 @@ public class ReadingOrderSerializer {
   }
 
   private void writeLinkedItems(ReadingOrder yjReadingOrder, ReadingOrderApi readingOrder) throws CheckedLoggingException {
-    List links = yjReadingOrder.getLinkedItems();
+    List links = yjReadingOrder.getNavigationBundles();
     NavigationSerializer navSerializer = new NavigationSerializer(context);
     navSerializer.serialize(links, readingOrder);
   }

@@ -1,7 +1,7 @@
 package com.amazon.B.c.c.serialization;
 
 import com.amazon.error.CheckedLoggingException;
-import com.amazon.kaf.api.ExternalResourceApi;
+import com.amazon.kaf.kfx.ResourceApi;
 import com.amazon.kaf.kfx.PropertyValueApi;
 import com.amazon.kaf.kfx.StyleEnums;
 import com.amazon.kaf.error.KafException;
@@ -15,7 +15,7 @@ import com.amazon.document.model.value.PropertyValue2;
  * references become ids of external resources.
  */
 public class ReferencePropertySerializer extends PropertySerializer {
-	public ReferencePropertySerializer(SerializerContext context) {
+	public ReferencePropertySerializer(SerializationContext context) {
 		super(context);
 	}
 
@@ -32,7 +32,7 @@ public class ReferencePropertySerializer extends PropertySerializer {
 		// to the exception below.
 		switch (ref.getType()) {
 		case EXTERNAL_RESOURCE:
-			ExternalResourceApi exRes = new ExternalResourceSerializer(this.context).serialize((Resource) ref);
+			ResourceApi exRes = new ExternalResourceSerializer(this.context).serialize((Resource) ref);
 
 			// The resource is stored as a string built from its id, not as a symbol value.
 			return this.builder.createString(toReference(exRes.getId()), this.context.getBookStore());

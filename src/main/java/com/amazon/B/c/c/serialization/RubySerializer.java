@@ -4,18 +4,18 @@ import com.amazon.error.CheckedLoggingException;
 import com.amazon.kaf.error.KafException;
 import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.KfxProperty;
-import com.amazon.kaf.kfx.ObjectFactory;
+import com.amazon.kaf.kfx.ObjectFactoryApi;
 import com.amazon.kaf.kfx.Page;
-import com.amazon.kaf.kfx.PageLayout;
+import com.amazon.kaf.kfx.RubyContentApi;
 import com.amazon.kaf.kfx.PropertyFactory;
 import com.amazon.kaf.kfx.PropertyListApi;
 import com.amazon.kaf.kfx.PropertyValueApi;
-import com.amazon.kaf.kfx.RubyInfo;
+import com.amazon.kaf.kfx.StyleEventApi;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.TextElement;
-import com.amazon.serdes.model.content.spans.RubySpan;
-import com.amazon.serdes.model.content.views.RubyElement;
+import com.amazon.book.document.model.span.Span;
+import com.amazon.book.document.model.view.ViewState;
 import com.amazon.content.serializer.SerializerFactory;
 
 import java.util.ArrayList;
@@ -35,9 +35,9 @@ public class RubySerializer {
    * Relies on buildRubyEntries having run for the same spans: every span is looked up in the
    * offset map, and a missing entry ends in the catch below as a ruby failure.
    */
-  void writeRubyInfo(RubyElement sdkRubyElement, RubyInfo rubyInfo) throws CheckedLoggingException {
+  void writeRubyInfo(ViewState sdkRubyElement, StyleEventApi rubyInfo) throws CheckedLoggingException {
     try {
-      List<RubySpan> rubySpans = sdkRubyElement.getSpans();
+      List<Span> rubySpans = sdkRubyElement.getSpans();
       if (rubySpans == null || rubySpans.size() == 0) {
         return;
       }
@@ -56,7 +56,7 @@ public class RubySerializer {
       }
       else {
         List<PropertyValueApi> propList = new ArrayList<PropertyValueApi>();
-        for (RubySpan rubySpan : rubySpans) {
+        for (Span rubySpan : rubySpans) {
           Pair<Integer, Long> valuePair = context.getOffsetMap().get(rubySpan);
           PropertyListApi props = valueFactory.createPropertyList(context.getBookStore());
           KafRegistry key = valueFactory.getKey(KfxProperty.Offset);
@@ -83,15 +83,15 @@ public class RubySerializer {
   /**
    * Must run before writeRubyInfo, because it fills the offset map that writeRubyInfo reads.
    */
-  public void buildRubyEntries(RubyElement container) throws KafException, CheckedLoggingException {
+  public void buildRubyEntries(ViewState container) throws KafException, CheckedLoggingException {
     // serialize each container record. Add to page layout and save off the id generated
-    List<RubySpan> rubySpans = container.getSpans();
+    List<Span> rubySpans = container.getSpans();
     if (rubySpans == null || rubySpans.size() == 0) {
       return;
     }
 
-    ObjectFactory objFactory = context.getObjectFactory();
-    PageLayout pageLayout = context.getPageLayout();
+    ObjectFactoryApi objFactory = context.getObjectFactory();
+    RubyContentApi pageLayout = context.getPageLayout();
     // A page layout is created lazily and shared through the context, so later spans and elements
     // add to the same layout until something resets it.
     if (pageLayout == null) {
@@ -100,14 +100,14 @@ public class RubySerializer {
     }
 
     // iterate through each ruby span and store its ruby id and the layout's next id
-    for (RubySpan rubySpan : rubySpans) {
+    for (Span rubySpan : rubySpans) {
       // look up the appropriate serializer
       Container2 spanElement = rubySpan.getType();
       Page rubyNode = SerializerFactory.createSerializer(context, spanElement).serialize();
       boolean hasStyle = false;
       // Only text elements are checked for styles; every other element type is added as unstyled.
       if (spanElement instanceof TextElement) {
-        hasStyle = ((TextElement)spanElement).getStyles().size() > 0;
+        hasStyle = ((TextElement)spanElement).getViewStates().size() > 0;
       }
       int rubyId = pageLayout.addPage(rubyNode, hasStyle);
       // serialize the container and add it to page layout, holding onto the index

@@ -4,7 +4,7 @@ import com.amazon.error.CheckedLoggingException;
 import com.amazon.kaf.error.KafException;
 import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.KfxProperty;
-import com.amazon.kaf.kfx.ObjectFactory;
+import com.amazon.kaf.kfx.ObjectFactoryApi;
 import com.amazon.kaf.kfx.PropertyListApi;
 import com.amazon.kaf.kfx.SectionApi;
 import com.amazon.logging.Logger2;
@@ -53,7 +53,7 @@ public class SectionSerializer {
 
     List<SectionApi> result = new ArrayList<SectionApi>();
     try {
-      ObjectFactory factory = context.getObjectFactory();
+      ObjectFactoryApi factory = context.getObjectFactory();
       for (Section yjSection : yjSections) {
         SectionApi section = factory.createSection();
         if (section == null) {

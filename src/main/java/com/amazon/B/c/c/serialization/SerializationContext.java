@@ -12,16 +12,16 @@ import com.amazon.kaf.kfx.DocumentModel;
 import com.amazon.kaf.kfx.DocumentSession;
 import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.KfxProperty;
-import com.amazon.kaf.kfx.ObjectFactory;
+import com.amazon.kaf.kfx.ObjectFactoryApi;
 import com.amazon.kaf.kfx.Page;
-import com.amazon.kaf.kfx.PageLayout;
+import com.amazon.kaf.kfx.RubyContentApi;
 import com.amazon.kaf.kfx.PropertyFactory;
 import com.amazon.kaf.kfx.ResourceApi;
 import com.amazon.kaf.kfx.SectionItemApi;
-import com.amazon.kaf.kfx.StorageFactory;
+import com.amazon.kaf.kfx.StorageFactoryApi;
 import com.amazon.kaf.kfx.StyleApi;
 import com.amazon.kaf.kfx.StyleEnums;
-import com.amazon.kaf.kfx.Storyline;
+import com.amazon.kaf.kfx.StorylineApi;
 import com.amazon.kaf.kfx.ViewApi;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.reflow.layout.ContentNode;
@@ -29,14 +29,14 @@ import com.amazon.book.model.SectionItem;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.ImageContainer;
 import com.amazon.document.model.enums.PropertyKey;
-import com.amazon.serdes.model.content.spans.RubySpan;
+import com.amazon.book.document.model.span.Span;
 import com.amazon.content.resource.Resource;
 import com.amazon.book.document.model.view.ViewState;
 import com.amazon.reflow.layout.drawing.path.PathRegistry;
 import com.amazon.kfx.serdes.style.StylePropertyLoader;
-import com.amazon.serdes.state.handlers.Handler;
+import com.amazon.kfx.serdes.Handler;
 import com.amazon.kfx.serdes.PriorityHandlerMap;
-import com.amazon.yj.source.offsets.OffsetRange;
+import com.amazon.yj.layout.range.OffsetRange;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,27 +58,27 @@ import org.apache.commons.lang3.tuple.Pair;
 public class SerializationContext {
   private final NativeLibrary       sdk;
   private final DocumentModel      book;
-  private final ObjectFactory       objectFactory;
+  private final ObjectFactoryApi       objectFactory;
   private final PropertyFactory     valueFactory;
   private final String              bookFile;
   private final String              bookDir;
   private Map<Container2, Page>         nodeMap = null;
-  private Map<RubySpan, Pair<Integer,Long>> offsetMap = null;
+  private Map<Span, Pair<Integer,Long>> offsetMap = null;
   private Map<ViewState, ViewApi>  rubyMap = null;
   private Map<Resource, StyleApi>        styleMap = null;
   private Map<String, ContentContainer> resourceMap = null;
   private HashMap<String, String>     stringMap;
   private String parentDir = null;
   private String miscDir = null;
-  private CachedSerializer serializerState = null;
+  private StyleSerializer serializerState = null;
   private Map<KfxProperty, KafRegistry> defaultProperties = null;
   private final Map<String, List<OffsetRange>> containerEntries;
   private Map<Resource, ResourceApi> fontMap;
   private final Map<StyleApi, Pair<Resource, Resource>> stylePairs;
-  private final Map<ContentNode, Storyline> storylineMap;
+  private final Map<ContentNode, StorylineApi> storylineMap;
   private final Map<SectionItem, SectionItemApi> fileMap;
   private PathRegistry settings;
-  private PageLayout pageLayout;
+  private RubyContentApi pageLayout;
   private boolean   batchMode  = false;
   private final PriorityHandlerMap stateStore;
   private final List<ImageContainer> storylines;
@@ -109,7 +109,7 @@ public class SerializationContext {
         throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_COMMON_SDK_BOOKFACTORY_FAILURE);
       }
 
-      StorageFactory storeFactory = this.sdk.getStorageFactory();
+      StorageFactoryApi storeFactory = this.sdk.getStorageFactory();
       if (storeFactory == null) {
         throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_COMMON_SDK_STORAGEFACTORY_FAILURE);
       }
@@ -125,7 +125,7 @@ public class SerializationContext {
         Files.createDirectory(path2);
       }
 
-      DataBlock dbStore = storeFactory.createDataBlock(this.bookDir, "book", StyleEnums.StorageType.SQLITE);
+      DataBlock dbStore = storeFactory.createDataBlock(this.bookDir, "book", StyleEnums.StorageBackend.SQLITE);
       // Property definitions are reset before the document is opened on the new store.
       StylePropertyLoader.resetProperties(PropertyKey.getNamespacedPropertyKeys(), bookFactory);
       this.book = bookFactory.openDocument(dbStore);
@@ -150,11 +150,11 @@ public class SerializationContext {
       timingTracker.accumulate(end-start, this.getClass(), "totalTime");
 
       nodeMap = new HashMap<Container2, Page>();
-      offsetMap = new HashMap<RubySpan, Pair<Integer, Long>>();
+      offsetMap = new HashMap<Span, Pair<Integer, Long>>();
       rubyMap = new HashMap<ViewState, ViewApi>();
       styleMap = new HashMap<Resource, StyleApi>();
       this.resourceMap = new HashMap<String, ContentContainer>();
-      this.serializerState = new CachedSerializer(this);
+      this.serializerState = new StyleSerializer(this);
       defaultProperties = new HashMap<KfxProperty, KafRegistry>();
       // Type and Style keys are looked up once here and then served from getDefaultProperty; any
       // other property returns null there.
@@ -163,7 +163,7 @@ public class SerializationContext {
       containerEntries = new HashMap<String, List<OffsetRange>>();
       this.fontMap = new HashMap<Resource, ResourceApi>();
       this.stylePairs = new HashMap<StyleApi, Pair<Resource, Resource>>();
-      this.storylineMap = new HashMap<ContentNode, Storyline>();
+      this.storylineMap = new HashMap<ContentNode, StorylineApi>();
       this.fileMap = new HashMap<SectionItem, SectionItemApi>();
       stateStore = new PriorityHandlerMap();
       storylines = new ArrayList<ImageContainer>();
@@ -197,7 +197,7 @@ public class SerializationContext {
     return this.book;
   }
 
-  public ObjectFactory getObjectFactory() {
+  public ObjectFactoryApi getObjectFactory() {
     return this.objectFactory;
   }
 
@@ -216,7 +216,7 @@ public class SerializationContext {
     return stringMap;
   }
 
-  public Map<RubySpan, Pair<Integer, Long>> getOffsetMap() {
+  public Map<Span, Pair<Integer, Long>> getOffsetMap() {
     return offsetMap;
   }
 
@@ -240,7 +240,7 @@ public class SerializationContext {
     return resourceMap;
   }
 
-  public CachedSerializer getSerializerState() {
+  public StyleSerializer getSerializerState() {
     return serializerState;
   }
 
@@ -334,7 +334,7 @@ public class SerializationContext {
     stylePairs.put(style, new MutablePair<Resource, Resource>(s1, s2));
   }
 
-  public Map<ContentNode, Storyline> getStorylineMap() {
+  public Map<ContentNode, StorylineApi> getStorylineMap() {
     return storylineMap;
   }
 
@@ -367,12 +367,12 @@ public class SerializationContext {
   }
 
   @Accessor
-  public PageLayout getPageLayout() {
+  public RubyContentApi getPageLayout() {
     return this.pageLayout;
   }
 
   @Accessor
-  public void setPageLayout(PageLayout pageLayout) {
+  public void setPageLayout(RubyContentApi pageLayout) {
     this.pageLayout = pageLayout;
   }
 }

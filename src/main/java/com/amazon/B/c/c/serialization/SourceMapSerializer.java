@@ -11,9 +11,9 @@ import com.amazon.kaf.kfx.PropertyListApi;
 import com.amazon.kaf.kfx.PropertyValueApi;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.document.model.enums.PropertyKey;
-import com.amazon.serdes.model.meta.SourceInfo;
+import com.amazon.document.model.value.AttributedText;
 import com.amazon.context.factory.SourceMap;
-import com.amazon.yj.source.offsets.OffsetRange;
+import com.amazon.yj.layout.range.OffsetRange;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,10 +24,10 @@ import java.util.List;
 public class SourceMapSerializer {
   private final SerializationContext context;
   private final Page section;
-  private final SourceInfo offsetSource;
+  private final AttributedText offsetSource;
   private SourceMap                offsetDecoder;
 
-  public SourceMapSerializer(SerializationContext context, Page section, SourceInfo offsetSource) {
+  public SourceMapSerializer(SerializationContext context, Page section, AttributedText offsetSource) {
     this.context = context;
     this.section = section;
     this.offsetSource = offsetSource;

@@ -3,9 +3,9 @@ package com.amazon.B.c.c.serialization;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.kaf.error.KafException;
 import com.amazon.kaf.kfx.Page;
-import com.amazon.kaf.kfx.PageLayout;
+import com.amazon.kaf.kfx.RubyContentApi;
 import com.amazon.kaf.kfx.StyleEnums;
-import com.amazon.kaf.kfx.Storyline;
+import com.amazon.kaf.kfx.StorylineApi;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.conversion.errors.MessageCode;
@@ -26,7 +26,7 @@ public class StorylineSerializer extends ElementSerializer {
     super(context, null);
   }
 
-  public void writeStoryline(ContentNode sdkStoryline, Storyline storyline) throws CheckedLoggingException {
+  public void writeStoryline(ContentNode sdkStoryline, StorylineApi storyline) throws CheckedLoggingException {
     try {
 
       // Children are serialized in order and appended to the storyline in that same order.
@@ -53,11 +53,11 @@ public class StorylineSerializer extends ElementSerializer {
   }
 
   /**
-   * Create a Storyline object for a given YJ storyline. We store the YJ->Kfx
+   * Create a StorylineApi object for a given YJ storyline. We store the YJ->Kfx
    * mappings so as not to create duplicates if the same object is referenced
    * multiple times.
    */
-  public Storyline getStoryline(StoryLineHolder2 yjStoryline) throws CheckedLoggingException {
+  public StorylineApi getStoryline(StoryLineHolder2 yjStoryline) throws CheckedLoggingException {
     ContentNode yjNode = yjStoryline.getStoryLine();
 
     if (yjNode == null) {
@@ -67,20 +67,20 @@ public class StorylineSerializer extends ElementSerializer {
     String storylineName = yjNode.getName();
     // Storylines are cached by the storyline node itself, so a node that is referenced many times
     // is serialized only once.
-    Storyline storyline = context.getStorylineMap().get(yjNode);
+    StorylineApi storyline = context.getStorylineMap().get(yjNode);
 
     if (storyline != null) {
       return storyline;
     }
 
     try {
-      storyline = context.getObjectFactory().createStoryline();
+      storyline = context.getObjectFactory().getStoryline();
     } catch (KafException e) {
       throw new CheckedLoggingException(MessageCode.KCFSDKSERDES_SERIALIZER_STORYLINE_FAILURE, "SDK StoryLine object could not be created for YJ StoryLine: " + storylineName);
     }
 
     // Clears the shared page layout so that ruby entries inside this storyline start a new layout.
-    context.setPageLayout((PageLayout) null);
+    context.setPageLayout((RubyContentApi) null);
     // The storyline is cached before its children are written, so a child that refers back to the
     // same node gets this storyline instead of starting the work again.
     context.getStorylineMap().put(yjNode, storyline);

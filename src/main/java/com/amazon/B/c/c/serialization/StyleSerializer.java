@@ -3,7 +3,7 @@ package com.amazon.B.c.c.serialization;
 import com.amazon.adapter.epub2.TimingTracker;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.kaf.kfx.KafRegistry;
-import com.amazon.kaf.kfx.KfxStyle;
+import com.amazon.kaf.kfx.StyleApi;
 import com.amazon.kaf.kfx.PropertyListApi;
 import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.document.model.value.PropertyMap;
@@ -18,9 +18,9 @@ public class StyleSerializer
 {
     private static final Logger2 log = MessageLoaderFactory.getInstance();
 
-    private final SerializerContext context;
+    private final SerializationContext context;
 
-    public StyleSerializer(final SerializerContext context)
+    public StyleSerializer(final SerializationContext context)
     {
         this.context = context;
     }
@@ -31,13 +31,13 @@ public class StyleSerializer
      *         viewSource, or null if viewSource is null
      * @throws CheckedLoggingException
      */
-    public KfxStyle serialize(final ViewSource viewSource) throws CheckedLoggingException
+    public StyleApi serialize(final ViewSource viewSource) throws CheckedLoggingException
     {
         // Styles are cached per view source in the context's ruby map, so a repeated view source
-        // returns the same KfxStyle instance instead of building a new one; a null view source
+        // returns the same StyleApi instance instead of building a new one; a null view source
         // yields null and touches nothing.
         final TimingTracker tracker = TimingTracker.getInstance();
-        KfxStyle style = null;
+        StyleApi style = null;
         if (viewSource == null)
         {
             return style;
@@ -53,7 +53,7 @@ public class StyleSerializer
             // "totalTime" counter, while property serialization between them is left out of the
             // measurement.
             long elapsedTime = System.nanoTime();
-            style = context.getObjectFactory().createStyle();
+            style = context.getObjectFactory().getStyle();
             // we usually expect style to be created.
             if (style == null)
             {
@@ -67,7 +67,7 @@ public class StyleSerializer
             elapsedTime = System.nanoTime() - elapsedTime;
             tracker.accumulate(elapsedTime, this.getClass(), "totalTime");
             // Convert all the style descriptors in viewSource to associated
-            // KfxProperty value in KfxStyle
+            // KfxProperty value in StyleApi
             final PropertyMap props = viewSource.getDescriptor();
             PropertySerializer propertySerializer = new PropertySerializer(context);
             final PropertyListApi propertyList = propertySerializer.serializeProperties(props);

@@ -82,7 +82,7 @@ public class AudioContainer extends BaseContainer implements ResourceListHolder 
         // Traverse only with the visitors that accept this container, then report every visitor's result
         List<Visitor> accepted = new ArrayList(visitors.size());
         for (Visitor aVisitor : visitors) {
-            if (aVisitor.visit(this)) {
+            if (aVisitor.visitResourceList(this)) {
                 accepted.add(aVisitor);
             }
         }
@@ -91,7 +91,7 @@ public class AudioContainer extends BaseContainer implements ResourceListHolder 
         List<Boolean> result = new ArrayList(visitors.size());
         // The result has one entry per input visitor, in input order, read after traversal.
         for (Visitor aVisitor2 : visitors) {
-            result.add(Boolean.valueOf(aVisitor2.canVisit(this)));
+            result.add(Boolean.valueOf(aVisitor2.canVisitResourceList(this)));
         }
         return result;
     }

@@ -21,7 +21,7 @@ import java.util.List;
  * 
  * 
  */
-public abstract class Container extends ContentItemBase implements ContainerElement {
+public abstract class Container extends ContentItemBase implements Container2 {
 	
 	private long timestamp;
 	/**
@@ -31,7 +31,7 @@ public abstract class Container extends ContentItemBase implements ContainerElem
 	private final PropertyMap properties;
 	private ViewSource beforeStyle;
 	private ViewSource afterStyle;
-	private ContainerElement parent;
+	private Container2 parent;
 	private final List<ContainerRelation> activators;
 	/**
 	 * Starts EMPTY; the first content operation fixes it, and after that only clear() in a
@@ -117,7 +117,7 @@ public abstract class Container extends ContentItemBase implements ContainerElem
 	}
 	
 	@Override
-	public ContainerElement getParent() {
+	public Container2 getParent() {
 		return parent;
 	}
 	
@@ -131,7 +131,7 @@ public abstract class Container extends ContentItemBase implements ContainerElem
 	 * that hold children override these.
 	 */
 	@Override
-	public void insertChild(final @NonNull ContainerElement aChildContainer, final int aIndex) {
+	public void insertChild(final @NonNull Container2 aChildContainer, final int aIndex) {
 		throw new DocumentRuntimeException("Cannot insert Child to a Container of sub type " + ContentKind.EMPTY
 				+ ". Container ID : " + getId());
 	}
@@ -143,13 +143,13 @@ public abstract class Container extends ContentItemBase implements ContainerElem
 	}
 	
 	@Override
-	public void removeChild(final @NonNull ContainerElement aChildContainer) {
+	public void removeChild(final @NonNull Container2 aChildContainer) {
 		throw new DocumentRuntimeException("Cannot remove Child from a container of sub type " + ContentKind.EMPTY
 				+ ". Container ID : " + aChildContainer.getId() + ". Container ID : " + getId());
 	}
 	
 	@Override
-	public List<ContainerElement> getChildren() {
+	public List<Container2> getChildren2() {
 		throw new DocumentRuntimeException("Cannot call getChildren() in a container of sub type " + ContentKind.EMPTY
 				+ ". Container ID : " + getId());
 	}
@@ -168,7 +168,7 @@ public abstract class Container extends ContentItemBase implements ContainerElem
 	}
 	
 	@Override
-	public void addChild(final @NonNull ContainerElement aChildContainer) {
+	public void addChild(final @NonNull Container2 aChildContainer) {
 		throw new DocumentRuntimeException("Cannot call appendChild() in container of sub type " + ContentKind.EMPTY
 				+ ". Container ID : " + getId());
 	}
@@ -176,10 +176,10 @@ public abstract class Container extends ContentItemBase implements ContainerElem
 	/**
 	 * Set the parent of the container
 	 *
-	 * @param aParent {@link ContainerElement} represents parent of the container
+	 * @param aParent {@link Container2} represents parent of the container
 	 */
 	@SuppressWarnings("WeakerAccess")
-	protected void setParent(final ContainerElement aParent) {
+	protected void setParent(final Container2 aParent) {
 		parent = aParent;
 	}
 	
@@ -209,6 +209,14 @@ public abstract class Container extends ContentItemBase implements ContainerElem
 		containerSubType = aContainerSubType;
 	}
 	
+	protected void ensureReadable(final ContentKind aContainerSubType) {
+		checkSubType(aContainerSubType);
+	}
+
+	protected void ensureWritable(final ContentKind aContainerSubType) {
+		setContainerSubType(aContainerSubType);
+	}
+
 	@Override
 	public SectionItem getNativeContainer() {
 		return pageTemplate;

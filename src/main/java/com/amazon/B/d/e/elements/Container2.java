@@ -6,6 +6,7 @@ import com.amazon.book.model.SectionItem;
 import com.amazon.document.model.enums.ContentKind;
 import com.amazon.document.model.enums.ElementType2;
 import com.amazon.book.document.model.view.ViewSource;
+import com.amazon.document.model.value.AttributedText;
 import com.amazon.document.model.value.PropertyMap;
 import com.amazon.document.model.visitor.VisitorFilter;
 
@@ -18,6 +19,22 @@ import java.util.List;
 public interface Container2 extends ContentItem, VisitorFilter {
     PropertyMap getDebugInfo();
 
+    default PropertyMap getProperties() {
+        return getDebugInfo();
+    }
+
+    default AttributedText getAttributes() {
+        return getMetadata();
+    }
+
+    default AttributedText getAttributedText() {
+        return getMetadata();
+    }
+
+    default ContentKind getContentKind() {
+        return getContainerId();
+    }
+
     ViewSource getStyleSheet();
 
     void setStyleSheet(ViewSource viewSource);
@@ -28,9 +45,9 @@ public interface Container2 extends ContentItem, VisitorFilter {
 
     void clear();
 
-    long getId2();
+    long getTimestamp();
 
-    void setId2(long id);
+    void setTimestamp(long id);
 
     Long getCustomId();
 
@@ -43,7 +60,7 @@ public interface Container2 extends ContentItem, VisitorFilter {
      */
     Container2 getParent();
 
-    void addResource(ContainerRelation containerRelation);
+    void addActivator(ContainerRelation containerRelation);
 
     List<ContainerRelation> getResources();
 
@@ -61,6 +78,18 @@ public interface Container2 extends ContentItem, VisitorFilter {
     void removeChild(Container2 child);
 
     void addChild(Container2 child);
+
+    default void appendChild(Container2 child) {
+        addChild(child);
+    }
+
+    default List<Container2> getChildren() {
+        return getChildren2();
+    }
+
+    default ElementType2 getElementType() {
+        return getContainerType();
+    }
 
     ViewSource getStyle();
 

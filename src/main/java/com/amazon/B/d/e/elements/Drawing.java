@@ -71,12 +71,12 @@ public final class Drawing extends BaseContainer implements ChoiceContainer {
 	}
 
 	@Override
-	public void addShape(@NonNull final LayoutNode aShape) {
+	public void addNode(@NonNull final LayoutNode aShape) {
 		shapes.add(aShape);
 	}
 
 	@Override
-	public List<LayoutNode> getShapes() {
+	public List<LayoutNode> getNodes() {
 		return shapes;
 	}
 }

@@ -27,13 +27,13 @@ public final class Image extends Container implements ImageContainer {
 	}
 
 	@Override
-	public Resource getImageResource() {
+	public Resource getResource() {
 
 		return this.imageResource;
 	}
 
 	@Override
-	public void setImageResource(@NonNull final Resource aImageResource) {
+	public void setResource(@NonNull final Resource aImageResource) {
 
 		this.imageResource = aImageResource;
 	}

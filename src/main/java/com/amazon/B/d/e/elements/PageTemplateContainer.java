@@ -18,11 +18,11 @@ import java.util.List;
  */
 public final class PageTemplateContainer extends ContentItemBase implements SectionItem {
 	
-	private final ContainerElement container;
+	private final Container2 container;
 	private Condition condition;
 	
-	public PageTemplateContainer(final @NonNull ContainerElement container){
-		// The cast assumes every ContainerElement passed here is a Container; any other
+	public PageTemplateContainer(final @NonNull Container2 container){
+		// The cast assumes every Container2 passed here is a Container; any other
 		// implementation fails with ClassCastException. The container then points back to this
 		// template through getNativeContainer().
 		this.container = container;
@@ -31,11 +31,11 @@ public final class PageTemplateContainer extends ContentItemBase implements Sect
 	}
 	
 	/**
-	 * Get the attached {@link ContainerElement}
+	 * Get the attached {@link Container2}
 	 * @return the attached container
 	 */
 	@Override
-	public ContainerElement getContainer() {
+	public Container2 getContainer() {
 		return container;
 	}
 	

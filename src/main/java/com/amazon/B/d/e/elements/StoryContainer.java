@@ -76,7 +76,7 @@ public class StoryContainer extends BaseContainer implements LayoutContainer {
             // Traverse only with the visitors that accept this container, then report every visitor's result
             List<Visitor> accepted = new ArrayList(aVisitors.size());
             for (Visitor aVisitor : aVisitors) {
-                if (aVisitor.visit(this)) {
+                if (aVisitor.visitElement(this)) {
                     accepted.add(aVisitor);
                 }
             }
@@ -86,7 +86,7 @@ public class StoryContainer extends BaseContainer implements LayoutContainer {
             // Each result comes from canVisit after traversal, so it can differ from the visit
             // answer.
             for (Visitor aVisitor2 : aVisitors) {
-                result.add(Boolean.valueOf(aVisitor2.canVisit(this)));
+                result.add(Boolean.valueOf(aVisitor2.canVisitElement(this)));
             }
             return result;
         }

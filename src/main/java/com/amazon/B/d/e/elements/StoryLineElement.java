@@ -1,7 +1,7 @@
 package com.amazon.B.d.e.elements;
 
 import com.amazon.reflow.layout.ContentNode;
-import com.amazon.document.model.content.types.ContainerType;
+import com.amazon.document.model.enums.ElementType2;
 import com.amazon.document.model.enums.ResourceType;
 import com.amazon.reflow.layout.exception.DocumentRuntimeException;
 import com.amazon.document.model.visitor.ContentTraverser;
@@ -30,8 +30,8 @@ public final class StoryLineElement extends BaseContainer implements ContentNode
 	}
 	
 	@Override
-	public ContainerType getContainerType() {
-		return ContainerType.STORYLINE;
+	public ElementType2 getContainerType() {
+		return ElementType2.STORYLINE;
 	}
 	
 	@Override

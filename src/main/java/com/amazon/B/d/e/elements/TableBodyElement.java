@@ -1,6 +1,6 @@
 package com.amazon.B.d.e.elements;
 
-import com.amazon.document.model.content.types.ContainerType;
+import com.amazon.document.model.enums.ElementType2;
 import com.amazon.document.model.enums.ContentKind;
 import com.amazon.document.model.visitor.ContentTraverser;
 import com.amazon.document.model.visitor.VisitedRegistry;
@@ -18,8 +18,8 @@ import java.util.List;
 public class TableBodyElement extends BaseContainer implements ListContainer {
 	
 	@Override
-	public ContainerType getContainerType() {
-		return ContainerType.TABLE_BODY;
+	public ElementType2 getContainerType() {
+		return ElementType2.TABLE_BODY;
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class TableBodyElement extends BaseContainer implements ListContainer {
 		// Visitors rejecting the element skip its children but still receive a result entry below.
 		List<Visitor> headerAcceptedVisitors = new ArrayList<>(aVisitors.size());
 		for(Visitor visitor : aVisitors){
-			if(visitor.visitElement(this)){
+			if(visitor.visitBox(this)){
 				headerAcceptedVisitors.add(visitor);
 			}
 		}
@@ -46,7 +46,7 @@ public class TableBodyElement extends BaseContainer implements ListContainer {
 		// traversal.
 		List<Boolean> result = new ArrayList<Boolean>(aVisitors.size());
 		for(Visitor visitor : aVisitors){
-			result.add(visitor.canVisitElement(this));
+			result.add(visitor.canVisitBox(this));
 		}
 		return result;						
  	}

@@ -1,6 +1,6 @@
 package com.amazon.B.d.e.elements;
 
-import com.amazon.document.model.content.types.ContainerType;
+import com.amazon.document.model.enums.ElementType2;
 import com.amazon.document.model.enums.ContentKind;
 import com.amazon.document.model.visitor.ContentTraverser;
 import com.amazon.document.model.visitor.VisitedRegistry;
@@ -18,8 +18,8 @@ import java.util.List;
 public class TableCaptionElement extends TextContainer implements TextSpanContainer {
 	
 	@Override
-	public ContainerType getContainerType() {
-		return ContainerType.TABLE_CAPTION;
+	public ElementType2 getContainerType() {
+		return ElementType2.TABLE_CAPTION;
 	}
 
 	@Override
@@ -28,7 +28,7 @@ public class TableCaptionElement extends TextContainer implements TextSpanContai
 		// Visitors rejecting the caption skip its contents but still receive a result entry below.
 		List<Visitor> headerAcceptedVisitors = new ArrayList<>(aVisitors.size());
 		for(Visitor visitor : aVisitors){
-			if(visitor.visitElement(this)){
+			if(visitor.visitTable(this)){
 				headerAcceptedVisitors.add(visitor);
 			}
 		}
@@ -39,7 +39,7 @@ public class TableCaptionElement extends TextContainer implements TextSpanContai
 		// traversal.
 		List<Boolean> result = new ArrayList<Boolean>(aVisitors.size());
 		for(Visitor visitor : aVisitors){
-			result.add(visitor.canVisitElement(this));
+			result.add(visitor.canVisitTable(this));
 		}
 		return result;						
  	}

@@ -1,7 +1,7 @@
 package com.amazon.B.d.e.elements;
 
-import com.amazon.document.model.content.ColumnFormat;
-import com.amazon.document.model.content.types.ContainerType;
+import com.amazon.book.model.ContentRef;
+import com.amazon.document.model.enums.ElementType2;
 import com.amazon.document.model.enums.ContentKind;
 import com.amazon.document.model.visitor.ContentTraverser;
 import com.amazon.document.model.visitor.VisitedRegistry;
@@ -18,24 +18,24 @@ import java.util.List;
  */
 public class TableElement extends BaseContainer implements ItemHolder {
 	
-	private final List<ColumnFormat> columnFormats;
+	private final List<ContentRef> columnFormats;
 	
 	public TableElement(){
-		columnFormats = new ArrayList<ColumnFormat>();
+		columnFormats = new ArrayList<ContentRef>();
 	}
 	
 	@Override
-	public ContainerType getContainerType() {
-		return ContainerType.TABLE;
+	public ElementType2 getContainerType() {
+		return ElementType2.TABLE;
 	}
 	
 	@Override
-	public void addColumnFormat(final @NonNull ColumnFormat aColumnFormat) {
+	public void addItem(final @NonNull ContentRef aColumnFormat) {
 		columnFormats.add(aColumnFormat);
 	}
 
 	@Override
-	public List<ColumnFormat> getColumnFormats() {
+	public List<ContentRef> getItems() {
 		// Returns the live list; changes made by the caller alter this table's formats.
 		return columnFormats;
 	}
@@ -46,7 +46,7 @@ public class TableElement extends BaseContainer implements ItemHolder {
 		// Visitors rejecting the table skip its rows but still receive a result entry below.
 		List<Visitor> headerAcceptedVisitors = new ArrayList<>(aVisitors.size());
 		for(Visitor visitor : aVisitors){
-			if(visitor.visitElement(this)){
+			if(visitor.visitGroup(this)){
 				headerAcceptedVisitors.add(visitor);
 			}
 		}
@@ -55,7 +55,7 @@ public class TableElement extends BaseContainer implements ItemHolder {
 		
 		List<Boolean> result = new ArrayList<Boolean>(aVisitors.size());
 		for(Visitor visitor : aVisitors){
-			result.add(visitor.canVisitElement(this));
+			result.add(visitor.canVisitGroup(this));
 		}
 		return result;						
  	}
@@ -68,9 +68,9 @@ public class TableElement extends BaseContainer implements ItemHolder {
 	}
 	
 	@Override
-	public void setColumnFormats(final List<ColumnFormat> aColFormats) {
-		// Replaces the contents in place, keeping the same list instance that getColumnFormats()
-		// may already have handed out. Passing the list returned by getColumnFormats() empties it
+	public void setItems(final List<ContentRef> aColFormats) {
+		// Replaces the contents in place, keeping the same list instance that getItems()
+		// may already have handed out. Passing the list returned by getItems() empties it
 		// first.
 		columnFormats.clear();
 		columnFormats.addAll(aColFormats);

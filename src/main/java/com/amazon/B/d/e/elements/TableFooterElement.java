@@ -1,6 +1,6 @@
 package com.amazon.B.d.e.elements;
 
-import com.amazon.document.model.content.types.ContainerType;
+import com.amazon.document.model.enums.ElementType2;
 import com.amazon.document.model.enums.ContentKind;
 import com.amazon.document.model.visitor.ContentTraverser;
 import com.amazon.document.model.visitor.VisitedRegistry;
@@ -17,8 +17,8 @@ import java.util.List;
 public class TableFooterElement extends BaseContainer implements SlotContainer {
 	
 	@Override
-	public ContainerType getContainerType() {
-		return ContainerType.TABLE_FOOTER;
+	public ElementType2 getContainerType() {
+		return ElementType2.TABLE_FOOTER;
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class TableFooterElement extends BaseContainer implements SlotContainer {
 		// Visitors rejecting the footer skip its children but still receive a result entry below.
 		List<Visitor> headerAcceptedVisitors = new ArrayList<>(aVisitors.size());
 		for(Visitor visitor : aVisitors){
-			if(visitor.visitElement(this)){
+			if(visitor.visitRow(this)){
 				headerAcceptedVisitors.add(visitor);
 			}
 		}
@@ -44,7 +44,7 @@ public class TableFooterElement extends BaseContainer implements SlotContainer {
 		// traversal.
 		List<Boolean> result = new ArrayList<Boolean>(aVisitors.size());
 		for(Visitor visitor : aVisitors){
-			result.add(visitor.canVisitElement(this));
+			result.add(visitor.canVisitRow(this));
 		}
 		return result;						
  	}

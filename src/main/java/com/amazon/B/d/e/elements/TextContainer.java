@@ -117,20 +117,20 @@ public abstract class TextContainer extends BaseContainer implements TextHolder 
     }
 
     @Override
-    public String getCharAt(char aChar) {
+    public String getText(char aChar) {
         // Needs write access although it only returns a String.
         ensureWritable(ContentKind.CONTENT);
         return this.text.toText(aChar);
     }
 
     @Override
-    public List<Node2> getTextSpans() {
+    public List<Node2> getNodes() {
         // Read-only views of the content's spans and style events, with no readable check.
         return Collections.unmodifiableList(this.text.getChunks());
     }
 
     @Override
-    public List<ViewState> getStyles() {
+    public List<ViewState> getViewStates() {
         return Collections.unmodifiableList(this.text.getStyleEvents());
     }
 

@@ -1,7 +1,7 @@
 package com.amazon.B.d.e.elements;
 
 import com.amazon.reflow.layout.ContentNode;
-import com.amazon.document.model.content.types.ContainerType;
+import com.amazon.document.model.enums.ElementType2;
 import com.amazon.document.model.enums.ContentKind;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.WritingMode;
@@ -47,8 +47,8 @@ public final class TextElement extends TextContainer  implements ScrollableConta
 	}
 	
 	@Override
-	public ContainerType getContainerType() {
-		return ContainerType.TEXT;
+	public ElementType2 getContainerType() {
+		return ElementType2.TEXT;
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public final class TextElement extends TextContainer  implements ScrollableConta
 			final @NonNull VisitedRegistry aVisitorContext) {
 		List<Visitor> headerAcceptedVisitors = new ArrayList<>(aVisitors.size());
 		for(Visitor visitor : aVisitors){
-			if(visitor.visitElement(this)){
+			if(visitor.visitLink(this)){
 				headerAcceptedVisitors.add(visitor);
 			}
 		}
@@ -75,7 +75,7 @@ public final class TextElement extends TextContainer  implements ScrollableConta
 		
 		List<Boolean> result = new ArrayList<Boolean>(aVisitors.size());
 		for(Visitor visitor : aVisitors){
-			result.add(visitor.canVisitElement(this));
+			result.add(visitor.canVisitLink(this));
 		}
 		return result;						
  	}
@@ -97,9 +97,9 @@ public final class TextElement extends TextContainer  implements ScrollableConta
 	private boolean isHorizontalTextCombined(PropertyMap descriptor) {
 		// Both properties are required and compared case-insensitively: writing mode must equal
 		// the HORIZONTAL_TB string and text-combine must be "all".
-		if (descriptor.hasProperty(PropertyKey.WRITING_MODE) && descriptor.getProperty(PropertyKey.WRITING_MODE).getStringValue()
+		if (descriptor.hasProperty(PropertyKey.WRITING_MODE) && descriptor.getProperty(PropertyKey.WRITING_MODE).getString()
 				.equalsIgnoreCase(WritingMode.HORIZONTAL_TB.getWritingModeString()) && descriptor.hasProperty(PropertyKey.TEXT_COMBINE) &&
-				descriptor.getProperty(PropertyKey.TEXT_COMBINE).getStringValue().equalsIgnoreCase("all")) {
+				descriptor.getProperty(PropertyKey.TEXT_COMBINE).getString().equalsIgnoreCase("all")) {
 			return true;
 		}
 		return false;

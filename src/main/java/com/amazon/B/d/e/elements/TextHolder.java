@@ -9,7 +9,7 @@ import java.util.List;
  * Container that carries text, inline containers and style ranges over the text.
  */
 public interface TextHolder extends Container2 {
-    List<Node2> getTextSpans();
+    List<Node2> getNodes();
 
     void setText(String text);
 
@@ -32,7 +32,7 @@ public interface TextHolder extends Container2 {
 
     ViewState getStyleAtIndex(int index);
 
-    List<ViewState> getStyles();
+    List<ViewState> getViewStates();
 
     void clearStyleRange(int index, int length);
 
@@ -42,5 +42,5 @@ public interface TextHolder extends Container2 {
 
     void applyStyle(ViewState viewState);
 
-    String getCharAt(char ch);
+    String getText(char ch);
 }

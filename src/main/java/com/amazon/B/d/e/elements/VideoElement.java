@@ -1,7 +1,7 @@
 package com.amazon.B.d.e.elements;
 
 import com.amazon.content.resource.Resource;
-import com.amazon.document.model.content.types.ContainerType;
+import com.amazon.document.model.enums.ElementType2;
 import com.amazon.document.model.visitor.ContentTraverser;
 import com.amazon.document.model.visitor.VisitedRegistry;
 import com.amazon.document.model.visitor.Visitor;
@@ -38,8 +38,8 @@ public class VideoElement extends BaseContainer implements ResourceGroupContaine
 	}
 	
 	@Override
-	public ContainerType getContainerType() {
-		return ContainerType.VIDEO;
+	public ElementType2 getContainerType() {
+		return ElementType2.VIDEO;
 	}
 	
 	/**
@@ -55,7 +55,7 @@ public class VideoElement extends BaseContainer implements ResourceGroupContaine
 		// Visitors rejecting the video skip its contents but still receive a result entry below.
 		List<Visitor> headerAcceptedVisitors = new ArrayList<>(aVisitors.size());
 		for(Visitor visitor : aVisitors){
-			if(visitor.visitElement(this)){
+			if(visitor.visitFooter(this)){
 				headerAcceptedVisitors.add(visitor);
 			}
 		}
@@ -64,7 +64,7 @@ public class VideoElement extends BaseContainer implements ResourceGroupContaine
 		
 		List<Boolean> result = new ArrayList<Boolean>(aVisitors.size());
 		for(Visitor visitor : aVisitors){
-			result.add(visitor.canVisitElement(this));
+			result.add(visitor.canVisitFooter(this));
 		}
 		return result;						
  	}

@@ -1,6 +1,6 @@
 package com.amazon.B.d.e.elements;
 
-import com.amazon.document.model.content.types.ContainerType;
+import com.amazon.document.model.enums.ElementType2;
 import com.amazon.document.model.visitor.ContentTraverser;
 import com.amazon.document.model.visitor.VisitedRegistry;
 import com.amazon.document.model.visitor.Visitor;
@@ -20,8 +20,8 @@ public final class ZoomTargetElement extends StoryContainer implements LayoutAwa
 	}
 
 	@Override
-	public ContainerType getContainerType() {
-		return ContainerType.ZOOM_TARGET;
+	public ElementType2 getContainerType() {
+		return ElementType2.ZOOM_TARGET;
 	}
 	
 	@Override
@@ -30,7 +30,7 @@ public final class ZoomTargetElement extends StoryContainer implements LayoutAwa
 		// Visitors rejecting the target skip its contents but still receive a result entry below.
 		List<Visitor> headerAcceptedVisitors = new ArrayList<>(aVisitors.size());
 		for(Visitor visitor : aVisitors){
-			if(visitor.visitElement(this)){
+			if(visitor.visitShape(this)){
 				headerAcceptedVisitors.add(visitor);
 			}
 		}
@@ -41,7 +41,7 @@ public final class ZoomTargetElement extends StoryContainer implements LayoutAwa
 		// traversal.
 		List<Boolean> result = new ArrayList<Boolean>(aVisitors.size());
 		for(Visitor visitor : aVisitors){
-			result.add(visitor.canVisitElement(this));
+			result.add(visitor.canVisitShape(this));
 		}
 		return result;						
  	}

@@ -21,10 +21,10 @@ import com.amazon.error.LogUtil;
 import com.amazon.logging.ConversionMessage;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
-import com.amazon.y.D;
-import com.amazon.y.F;
-import com.amazon.y.t;
-import com.amazon.y.h.c_2;
+import com.amazon.ion.IonStruct;
+import com.amazon.ion.IonSystem;
+import com.amazon.ion.IonList;
+import com.amazon.ion.system.IonSystemBuilder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -146,9 +146,9 @@ public class LayoutDetector implements NodeLayoutFinder {
 
     private void logLayoutDetection(StyledNode styledNode, Map<ElementKind, LayoutAttributes> nodeLayoutMap,
             LayoutAttributes majorityLayout, LayoutAttributes prmLayout) {
-        F system = c_2.a().k();
-        D astyleNodeructStruct = system.t();
-        t layoutList = system.o();
+        IonSystem system = IonSystemBuilder.a().k();
+        IonStruct astyleNodeructStruct = system.t();
+        IonList layoutList = system.o();
         String filePath = context.getHtmlInfo().getFilePath();
         if (filePath != null) {
             astyleNodeructStruct.a("htmlName", system.e(FilenameUtils.getName(filePath)));
@@ -159,7 +159,7 @@ public class LayoutDetector implements NodeLayoutFinder {
         astyleNodeructStruct.a("amznSrcId", system.e(styleNodeNodeAttrs.get("amzn-src-id")));
 
         for (Map.Entry<ElementKind, LayoutAttributes> entry : nodeLayoutMap.entrySet()) {
-            D layoutStruct = system.t();
+            IonStruct layoutStruct = system.t();
             layoutStruct.a(entry.getKey().getName(), system.e((entry.getValue().getLayout().getName())));
             layoutList.b(layoutStruct);
         }

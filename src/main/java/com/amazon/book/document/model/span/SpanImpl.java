@@ -64,7 +64,7 @@ public class SpanImpl implements Span {
         // Each visitor's visitSpan runs first and decides whether it joins the traversal; with an
         // empty list nothing is traversed and an empty result comes back.
         for (final Visitor visitor : aVisitors) {
-            if (visitor.visitSpan(this)) {
+            if (visitor.visitEventNode(this)) {
                 filteredVisitors.add(visitor);
             }
         }
@@ -81,7 +81,7 @@ public class SpanImpl implements Span {
         // Results cover every visitor passed in, not only the accepted ones, in the same order, so
         // index i answers for aVisitors entry i after the traversal.
         for (final Visitor visitor : aVisitors) {
-            results.add (visitor.canVisitSpan(this));
+            results.add (visitor.canVisitEventNode(this));
         }
 
         return results;

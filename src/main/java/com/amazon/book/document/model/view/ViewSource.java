@@ -14,4 +14,8 @@ public interface ViewSource extends NamedItem {
      * @return The descriptor.
      */
     PropertyMap getDescriptor ();
+
+    default PropertyMap getProperties() {
+        return getDescriptor();
+    }
 }

@@ -2,7 +2,7 @@ package com.amazon.yj.i.f.normalize;
 
 import com.amazon.B.d.e.elements.ButtonContainer;
 import com.amazon.B.d.e.elements.ChoiceContainer;
-import com.amazon.document.model.content.elements.Container;
+import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.FrameContainer;
 import com.amazon.B.d.e.elements.GridContainer;
 import com.amazon.B.d.e.elements.ImageContainer;
@@ -24,7 +24,7 @@ import com.amazon.context.factory.SourceMap;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.document.model.enums.ContentKind;
 import com.amazon.document.model.value.AttributedText;
-import com.amazon.document.model.value.PropertyValue;
+import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.error.LogShortcuts;
 import com.amazon.f.stylecache.StyleCacheManager;
 import com.amazon.reflow.layout.DocumentModel;

@@ -29,7 +29,7 @@ import com.amazon.math.UnitResolver;
 import com.amazon.yj.i.f.normalizer.metrics.StyleMetrics;
 import com.amazon.yj.style.computed.ComputedStyle;
 import com.amazon.yj.style.computed.StyleComputingVisitor;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 
 import java.util.Map;
 

@@ -1,7 +1,7 @@
 package com.amazon.yj.m.b.containerfix;
 
 import com.amazon.document.model.value.PropertyMap;
-import com.amazon.document.model.property.PropertyValue;
+import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.document.model.enums.ElementType2;
 import com.amazon.document.model.enums.PropertyKey;

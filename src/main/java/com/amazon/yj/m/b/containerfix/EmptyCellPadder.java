@@ -1,7 +1,7 @@
 package com.amazon.yj.m.b.containerfix;
 
 import com.amazon.reflow.layout.DocumentModel;
-import com.amazon.document.model.property.PropertyValue;
+import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.GridContainer;
 import com.amazon.B.d.e.elements.ScrollableContainer;

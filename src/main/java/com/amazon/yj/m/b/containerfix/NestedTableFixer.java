@@ -22,7 +22,7 @@ import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.context.factory.SourceMap;
 import com.amazon.style.YjStyleUtils;
-import com.amazon.yj.common.Pair;
+import com.amazon.kfx.features.Pair;
 import com.amazon.yj.constants.BorderPropertySets;
 import com.amazon.yj.list.numbering.LabelFormatterFactory;
 import com.amazon.yj.model.convert.ConversionState;

@@ -19,7 +19,7 @@ import com.amazon.context.factory.SourceMap;
 import com.amazon.style.YjStyleUtils;
 import com.amazon.f.stylecache.StyleCacheManager;
 import com.amazon.conversion.errors.MessageCode;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 import com.amazon.yj.constant.TableUtils;
 import com.amazon.yj.constants.BorderPropertySets;
 import com.amazon.yj.m.b.table.CellMergeContext;

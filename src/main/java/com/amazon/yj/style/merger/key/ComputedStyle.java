@@ -39,7 +39,7 @@ import com.amazon.error.CheckedLoggingException;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.yj.constants.enums.ConversionUnit;
 import com.amazon.yj.style.util.FontFamilyUtils;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 
 import java.util.ArrayList;
 import java.util.Arrays;

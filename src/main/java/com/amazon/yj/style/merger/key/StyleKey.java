@@ -4,7 +4,7 @@ import static com.amazon.yj.style.merger.shorthand.MergerConstants.WILDCARD;
 
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.ValueType;
-import com.amazon.document.model.value.PropertyValue;
+import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.error.LogUtil;

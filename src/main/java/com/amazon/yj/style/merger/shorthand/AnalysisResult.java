@@ -1,6 +1,6 @@
 package com.amazon.yj.style.merger.shorthand;
 
-import com.amazon.document.model.content.elements.Container;
+import com.amazon.B.d.e.elements.Container2;
 
 import java.util.List;
 

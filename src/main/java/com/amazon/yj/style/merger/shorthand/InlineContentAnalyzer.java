@@ -1,10 +1,10 @@
 package com.amazon.yj.style.merger.shorthand;
 
-import com.amazon.document.model.content.elements.Container;
+import com.amazon.B.d.e.elements.Container2;
 import com.amazon.book.factory.ValueFactory;
 import com.amazon.content.node.ContainerNode;
-import com.amazon.document.model.content.node.Node;
-import com.amazon.document.model.content.node.TextNode;
+import com.amazon.content.node.Node2;
+import com.amazon.content.node.TextNode2;
 import com.amazon.document.model.enums.InlineType;
 import com.amazon.document.model.enums.PropertyKey;
 

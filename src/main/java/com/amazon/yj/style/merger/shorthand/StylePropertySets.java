@@ -5,7 +5,7 @@ import com.amazon.document.model.enums.Direction;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.WritingMode;
 import com.amazon.document.model.value.PropertyMap;
-import com.amazon.document.model.value.PropertyValue;
+import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.lang.LanguageGroups;
 import com.amazon.yj.style2.LogicalProperty;
 import com.amazon.yj.style2.PropertySet;

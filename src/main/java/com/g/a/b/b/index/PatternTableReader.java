@@ -62,7 +62,7 @@ public class PatternTableReader {
      */
     private boolean readHeader() {
         CollatorTable in = source.header;
-        int origPos = in.position;
+        int origPos = in.getPosition();
         in.setPosition(0);
         if (origPos >= in.remaining() - 12) {
             return false;
@@ -119,7 +119,7 @@ public class PatternTableReader {
         int off = reader.entryLength(position.column);
         index = 0;
         input = new byte[count];
-        reader.seek(off);
+        reader.setPosition(off);
         for (int i = 0; i < input.length; i++) {
             input[i] = reader.readByte();
         }
@@ -188,7 +188,7 @@ public class PatternTableReader {
      */
     private int skipEntries(int offset) throws EOFException {
         int count = 0;
-        reader.seek(offset);
+        reader.setPosition(offset);
         byte b = reader.readByte();
         while (count < Integer.MAX_VALUE) {
             if ((b & 128) != 0) {
@@ -287,7 +287,7 @@ public class PatternTableReader {
         }
         // All bits set means the length is stored as a varint in the data area, which advances
         // dataPos.
-        reader.seek(dataPos);
+        reader.setPosition(dataPos);
         lastAdvance = readInt();
         dataPos = reader.getPosition();
         if (lastAdvance == 0) {
@@ -308,7 +308,7 @@ public class PatternTableReader {
         if (shift <= 0) {
             return null;
         }
-        reader.seek(outPos);
+        reader.setPosition(outPos);
         for (int i = 0; i < value.length; i++) {
             Logger2.logIf(8, lastAdvance - (reader.getPosition() - base) < 0, "");
             value[i] = readInt();

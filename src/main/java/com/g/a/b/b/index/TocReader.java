@@ -1,9 +1,9 @@
 package com.g.a.b.b.index;
 
 import com.g.a.layout.Record;
-import com.norronex.reader.format.mobi.TocNavigator;
+import com.g.a.layout.RecordNavigator;
 import com.fentalix.reader.cache.MobiBook;
-import com.norronex.reader.util.Logger;
+import com.app.core.log.Logger2;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -13,7 +13,7 @@ import java.util.Vector;
  * This class represents the table of contents
  * 
  */
-public class TocReader implements TocNavigator
+public class TocReader implements RecordNavigator
 {
     //~ Instance/static variables .............................................
 
@@ -138,12 +138,12 @@ public class TocReader implements TocNavigator
         {
             // Both index failures are rethrown as IOException without a cause, so the original
             // stack trace stays only in the log.
-            Logger.log(8, "EOFException when trying to get the TOCItem from a position");
+            Logger2.log(8, "EOFException when trying to get the TOCItem from a position");
             throw new IOException("EOFException when trying to get the TOCItem from a position");
         }
         catch (TableFormatException ex)
         {
-            Logger.log(8, "IndexException when trying to get the TOCItem from a position");
+            Logger2.log(8, "IndexException when trying to get the TOCItem from a position");
             throw new IOException("IndexException when trying to get the TOCItem from a position");
         }
 
@@ -285,12 +285,12 @@ public class TocReader implements TocNavigator
         }
         catch (EOFException ex)
         {
-            Logger.log(8, "EOFException when trying to get the First Toc TOCItem entry");
+            Logger2.log(8, "EOFException when trying to get the First Toc TOCItem entry");
             throw new IOException("EOFException when trying to get the First Toc TOCItem entry");
         }
         catch (TableFormatException ex)
         {
-            Logger.log(8, "IndexException when trying to get the First Toc TOCItem entry");
+            Logger2.log(8, "IndexException when trying to get the First Toc TOCItem entry");
             throw new IOException("IndexException when trying to get the First Toc TOCItem entry");
         }
     }
@@ -322,12 +322,12 @@ public class TocReader implements TocNavigator
         }
         catch (EOFException ex)
         {
-            Logger.log(8, "EOFException when trying to get parent TOCItem from the child TOCItem");
+            Logger2.log(8, "EOFException when trying to get parent TOCItem from the child TOCItem");
             throw new IOException("EOFException when trying to get parent TOCItem from the child TOCItem");
         }
         catch (TableFormatException ex)
         {
-            Logger.log(8, "IndexException when trying to get parent TOCItem from the child TOCItem");
+            Logger2.log(8, "IndexException when trying to get parent TOCItem from the child TOCItem");
             throw new IOException("IndexException when trying to get parent TOCItem from the child TOCItem");
         }
 
@@ -358,12 +358,12 @@ public class TocReader implements TocNavigator
         }
         catch (EOFException ex)
         {
-            Logger.log(8, "EOFException when trying to get the first child TOCItem from a parent TOCItem");
+            Logger2.log(8, "EOFException when trying to get the first child TOCItem from a parent TOCItem");
             throw new IOException("EOFException when trying to get the first child TOCItem from a parent TOCItem");
         }
         catch (TableFormatException ex)
         {
-            Logger.log(8, "IndexException when trying to get the first child TOCItem from a parent TOCItem");
+            Logger2.log(8, "IndexException when trying to get the first child TOCItem from a parent TOCItem");
             throw new IOException("IndexException when trying to get the first child TOCItem from a parent TOCItem");
         }
 
@@ -394,12 +394,12 @@ public class TocReader implements TocNavigator
         }
         catch (EOFException ex)
         {
-            Logger.log(8, "EOFException when trying to get the last child TOCItem from a parent TOCItem");
+            Logger2.log(8, "EOFException when trying to get the last child TOCItem from a parent TOCItem");
             throw new IOException("EOFException when trying to get the last child TOCItem from a parent TOCItem");
         }
         catch (TableFormatException ex)
         {
-            Logger.log(8, "IndexException when trying to get the last child TOCItem from a parent TOCItem");
+            Logger2.log(8, "IndexException when trying to get the last child TOCItem from a parent TOCItem");
             throw new IOException("IndexException when trying to get the last child TOCItem from a parent TOCItem");
         }
 
@@ -455,12 +455,12 @@ public class TocReader implements TocNavigator
         }
         catch (EOFException ex)
         {
-            Logger.log(8, "EOFException when trying to get the previous sibling");
+            Logger2.log(8, "EOFException when trying to get the previous sibling");
             throw new IOException("EOFException when trying to get the previous sibling");
         }
         catch (TableFormatException ex)
         {
-            Logger.log(8, "IndexException when trying to get the previous sibling");
+            Logger2.log(8, "IndexException when trying to get the previous sibling");
             throw new IOException("IndexException when trying to get the previous sibling");
         }
 
@@ -512,12 +512,12 @@ public class TocReader implements TocNavigator
         }
         catch (EOFException ex)
         {
-            Logger.log(8, "EOFException when trying to get the next sibling");
+            Logger2.log(8, "EOFException when trying to get the next sibling");
             throw new IOException("EOFException when trying to get the next sibling");
         }
         catch (TableFormatException ex)
         {
-            Logger.log(8, "IndexException when trying to get the next sibling");
+            Logger2.log(8, "IndexException when trying to get the next sibling");
             throw new IOException("IndexException when trying to get the next sibling");
         }
 

@@ -4,7 +4,7 @@ import com.amazon.Q.a.d.paragraphspace.RelativizationResult;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.conversion.errors.MessageCode;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

@@ -35,7 +35,7 @@ import com.amazon.yj.style2.LogicalPropertySets;
 import com.amazon.yj.style.computed.ComputedStyle;
 import com.amazon.yj.style.computed.StyleComputingVisitor;
 import com.amazon.yj.style.merger.shorthand.StyleMerger;
-import com.amazon.style2.Pair2;
+import com.amazon.kfx.features.Pair;
 import com.amazon.math.UnitResolver;
 
 import java.math.BigDecimal;

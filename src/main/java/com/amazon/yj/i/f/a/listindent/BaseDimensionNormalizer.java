@@ -1,6 +1,6 @@
 package com.amazon.yj.i.f.a.listindent;
 
-import com.amazon.document.model.content.elements.Container;
+import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.ItemHolder;
 import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.anchor.Anchor;
@@ -16,7 +16,7 @@ import com.amazon.document.model.enums.WritingMode;
 import com.amazon.document.model.value.BooleanValue;
 import com.amazon.document.model.value.MeasureValue;
 import com.amazon.document.model.value.PropertyMap;
-import com.amazon.document.model.value.PropertyValue;
+import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.error.LogShortcuts;
 import com.amazon.f.stylecache.StyleCacheManager;
 import com.amazon.reflow.layout.DocumentModel;

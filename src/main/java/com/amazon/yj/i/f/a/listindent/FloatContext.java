@@ -3,8 +3,8 @@ package com.amazon.yj.i.f.a.listindent;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.UnitType;
 import com.amazon.book.document.model.view.ViewSource;
-import com.amazon.reflow.layout.values.PropertyValue;
-import com.amazon.yj.tuple.Pair;
+import com.amazon.document.model.value.PropertyValue2;
+import com.amazon.kfx.features.Pair;
 
 public class FloatContext {
     private int textCount;

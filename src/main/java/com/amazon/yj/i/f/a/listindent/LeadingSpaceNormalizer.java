@@ -1,7 +1,7 @@
 package com.amazon.yj.i.f.a.listindent;
 
 import com.amazon.reflow.layout.DocumentModel;
-import com.amazon.book.document.model.anchors.Anchor;
+import com.amazon.document.model.anchor.Anchor;
 import com.amazon.document.model.anchor.ContainerAnchor;
 import com.amazon.content.node.Node2;
 import com.amazon.content.node.TextNode2;

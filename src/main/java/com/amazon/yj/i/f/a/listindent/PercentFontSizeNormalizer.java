@@ -5,7 +5,7 @@ import com.amazon.f.stylecache.StyleCacheManager;
 import com.amazon.context.factory.SourceMap;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.reflow.layout.DocumentModel;
-import com.amazon.reflow.layout.model.elements.Container;
+import com.amazon.B.d.e.elements.Container2;
 import com.amazon.document.model.enums.UnitType;
 import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.document.model.value.BooleanValue;

@@ -1,0 +1,7 @@
+package annotation;
+
+/**
+ * Marks a plain getter or setter. Marker only: nothing reads it.
+ */
+public @interface Accessor {
+}

@@ -1,0 +1,7 @@
+package annotation;
+
+/**
+ * Marks a parameter that the method checks for null before use. Marker only: nothing reads it.
+ */
+public @interface ContentStyleSerializer {
+}

@@ -1,0 +1,33 @@
+package com.amazon.coral.metrics.wrapper;
+
+import com.amazon.coral.metrics.RollingFileWriter;
+import com.amazon.coral.metrics.format.LogFileReporterFactory;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+/**
+ * The metrics factory of a service: each unit of work is written to the service log, an hourly
+ * rolled file, with the service's name and marketplace as properties.
+ */
+public class i extends ConfigurableMetricsFactory {
+
+    /** Sets the service name. */
+    public void d(String serviceName) {
+        setProgram(serviceName);
+    }
+
+    /** Sets the marketplace the service runs for. */
+    public void c(String marketplace) {
+        setMarketplace(marketplace);
+    }
+
+    /** Sets the path of the service log, to which the hour of each file is added. */
+    public void a(String logPath) {
+        try {
+            setSensorsByName(new LogFileReporterFactory(new RollingFileWriter(logPath)));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.amazon.kaf.kfx;
+
+/**
+ * A ParagraphElementApi that is a leaf.
+ */
+public interface EmbeddedElementApi extends ParagraphElementApi {
+
+}

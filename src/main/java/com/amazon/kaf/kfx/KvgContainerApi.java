@@ -1,0 +1,21 @@
+package com.amazon.kaf.kfx;
+
+import com.amazon.kaf.error.KafException;
+
+/** <p>
+ * A KvgContainerApi is a container using list style children.
+ * </p>
+ */
+public interface KvgContainerApi extends Page {
+
+	/**
+	 * Adds a property list as a child, and may throw KafException.
+	 */
+	void addShape(PropertyListApi child) throws KafException;
+
+	default void add(PropertyListApi child) throws KafException { addShape(child); }
+	
+	void removeShape(PropertyListApi child) throws KafException;
+
+	default void remove(PropertyListApi child) throws KafException { removeShape(child); }
+}

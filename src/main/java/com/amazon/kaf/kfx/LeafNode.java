@@ -1,8 +1,0 @@
-package com.amazon.kaf.kfx;
-
-/**
- * A ContentNode that is a leaf.
- */
-public interface LeafNode extends ContentNode {
-
-}

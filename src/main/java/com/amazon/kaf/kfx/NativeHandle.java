@@ -1,0 +1,16 @@
+package com.amazon.kaf.kfx;
+
+/**
+ * A NativeHandle is a wrapper for a native handle.
+ * 
+ */
+public interface NativeHandle {
+	
+	long getHandle();
+	
+	/**
+	 * Dispose of document assets
+	 */
+	void dispose();
+	
+}

@@ -1,0 +1,7 @@
+package com.amazon.kaf.kfx;
+
+/**
+ * A range of positions between a start and an end.
+ */
+public interface RangeApi {
+}

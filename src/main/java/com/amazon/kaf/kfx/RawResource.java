@@ -1,9 +1,0 @@
-package com.amazon.kaf.kfx;
-
-/** <p>
- * A RawResource represents data within a binary container.
- * </p>
- */
-public interface RawResource {
-	
-}

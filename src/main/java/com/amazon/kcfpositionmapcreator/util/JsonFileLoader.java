@@ -1,0 +1,26 @@
+package com.amazon.kcfpositionmapcreator.util;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.file.Files;
+
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
+
+/**
+ * Reads a JSON object from a file in the given encoding.
+ */
+public final class JsonFileLoader {
+
+    private JsonFileLoader() {
+    }
+
+    public static JSONObject loadJson(File file, String encoding) throws IOException, ParseException {
+        try (Reader reader = new InputStreamReader(Files.newInputStream(file.toPath()), encoding)) {
+            return (JSONObject) new JSONParser().parse(reader);
+        }
+    }
+}

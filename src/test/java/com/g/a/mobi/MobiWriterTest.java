@@ -1,0 +1,45 @@
+package com.g.a.mobi;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.amazon.mobi.pdb.StubBookSource;
+import com.calladex.mobi.MobiHeader;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class MobiWriterTest {
+    @TempDir
+    Path dir;
+
+    @Test
+    void writesTheTextInRecordsThatCompleteASplitCharAndTheHeaderThatCountsItsBytes() throws Exception {
+        // 15 bytes of tags, then two-byte chars, one of which the end of the first record cuts
+        String html = "<html><body><p>" + "\u00e9".repeat(3000) + "</p></body></html>";
+        byte[] text = html.getBytes(StandardCharsets.UTF_8);
+        File file = FilePdbStore.writeBook(dir.toFile(), "b.mobi", "A Title", html);
+
+        RecordSource pdb = new StubBookSource().openReader(file.getPath());
+        MobiHeader header = new MobiHeader(pdb.readHeaderRecord(), pdb.readRecord(0), false);
+        assertEquals("A Title", header.getTitle());
+        assertEquals(text.length, header.getStoryLength());
+        assertEquals(65001, header.textEncoding);
+        assertEquals(2, header.recordCount);
+        assertEquals(4096 + 1 + 1, pdb.readRecord(1).length);
+        // each record holds 4096 bytes of the text, the rest of a char cut at its end, and a zero
+        ByteArrayOutputStream joined = new ByteArrayOutputStream();
+        for (int r = 1; r <= header.recordCount; r++) {
+            byte[] rec = pdb.readRecord(r);
+            assertEquals(0, rec[rec.length - 1]);
+            joined.write(rec, 0, Math.min(4096, rec.length - 1));
+        }
+        assertArrayEquals(text, joined.toByteArray());
+        pdb.close();
+    }
+}

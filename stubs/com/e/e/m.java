@@ -1,0 +1,5 @@
+/* Stand-in (protobuf runtime, short names): ExtensionRegistry. */
+package com.e.e;
+
+public final class m extends n {
+}

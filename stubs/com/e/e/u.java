@@ -1,0 +1,71 @@
+/* Stand-in (protobuf runtime, short names): LazyStringArrayList; a is the empty, unmodifiable one. */
+package com.e.e;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.List;
+
+public class u extends AbstractList<String> implements v {
+
+    public static final v a = new Q(new u());
+
+    private final List<Object> elements = new ArrayList<>();
+
+    public u() {
+    }
+
+    public u(v from) {
+        for (int index = 0; index < from.size(); index++) {
+            elements.add(from.c(index));
+        }
+    }
+
+    @Override
+    public String get(int index) {
+        Object element = elements.get(index);
+        if (element instanceof String) {
+            return (String) element;
+        }
+        String text = ((g) element).h();
+        if (((g) element).i()) {
+            elements.set(index, text);
+        }
+        return text;
+    }
+
+    public g c(int index) {
+        Object element = elements.get(index);
+        return element instanceof g ? (g) element : g.a((String) element);
+    }
+
+    public void a(g element) {
+        elements.add(element);
+        modCount++;
+    }
+
+    @Override
+    public int size() {
+        return elements.size();
+    }
+
+    @Override
+    public String set(int index, String element) {
+        return asText(elements.set(index, element));
+    }
+
+    @Override
+    public void add(int index, String element) {
+        elements.add(index, element);
+        modCount++;
+    }
+
+    @Override
+    public String remove(int index) {
+        modCount++;
+        return asText(elements.remove(index));
+    }
+
+    private static String asText(Object element) {
+        return element instanceof g ? ((g) element).h() : (String) element;
+    }
+}

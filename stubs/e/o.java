@@ -1,0 +1,5 @@
+/* Stand-in: Lombok's @NonNull under its short name: a marker that nothing reads. */
+package e;
+
+public @interface o {
+}
