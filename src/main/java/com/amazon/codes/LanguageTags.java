@@ -187,12 +187,12 @@ public class LanguageTags {
     String lowerTag = tag.toLowerCase(Locale.US);
     switch (type) {
       case LANGUAGE:
-        return LanguageSubtagRegistry.getInstance().isLanguage(lowerTag);
+        return LocaleTags.getInstance().isLanguage(lowerTag);
 
       case EXTLANG:
         // Binary search is only correct if the registry arrays are sorted in the same case used
         // for the lookup key.
-        return Arrays.binarySearch(LanguageSubtagRegistry.getInstance().extlangs, lowerTag) >= 0;
+        return Arrays.binarySearch(LocaleTags.getInstance().threeLetterLanguages, lowerTag) >= 0;
 
       // The script table is searched in title case, for example "latn" becomes "Latn"; the other
       // tables are searched in lowercase.
@@ -200,13 +200,13 @@ public class LanguageTags {
         char[] newTag = lowerTag.toCharArray();
         newTag[0] = Character.toUpperCase(newTag[0]);
         String titleCaseTag = new String(newTag);
-        return Arrays.binarySearch(LanguageSubtagRegistry.getInstance().scripts, titleCaseTag) >= 0;
+        return Arrays.binarySearch(LocaleTags.getInstance().scriptCodes, titleCaseTag) >= 0;
 
       case REGION:
-        return LanguageSubtagRegistry.getInstance().isRegion(lowerTag);
+        return LocaleTags.getInstance().isValidRegion(lowerTag);
 
       case VARIANT:
-        return Arrays.binarySearch(LanguageSubtagRegistry.getInstance().variants, lowerTag) >= 0;
+        return Arrays.binarySearch(LocaleTags.getInstance().variantCodes, lowerTag) >= 0;
 
       // EXTENSION, PRIVATE_USE and unknown types are accepted without a registry check.
       default:
@@ -699,7 +699,7 @@ public class LanguageTags {
     }
     // EXTLANG, EXTENSION and PRIVATE_USE map to an empty type string, so their lookup is made with
     // type "".
-    String primary = LanguageSubtagRegistry.getInstance().getPreferredValue(stype,
+    String primary = LocaleTags.getInstance().lookupAlias(stype,
         subtag.value.toLowerCase(Locale.US));
 
     // if there is an alternate value, use it
@@ -719,8 +719,8 @@ public class LanguageTags {
    *         grandfathered tag.
    */
   public static boolean isGrandfathered(final String languageTag) {
-    return LanguageSubtagRegistry.getInstance()
-        .isGrandfatheredTag(languageTag, false);
+    return LocaleTags.getInstance()
+        .isIrregularTag(languageTag, false);
   }
 
   /**
@@ -740,7 +740,7 @@ public class LanguageTags {
       return languageTag;
     }
 
-    String replacement = LanguageSubtagRegistry.getInstance().getPreferredValue(
+    String replacement = LocaleTags.getInstance().lookupAlias(
         "grandfathered", languageTag.toLowerCase(Locale.US));
     return replacement == null ? languageTag : replacement;
   }
@@ -755,8 +755,8 @@ public class LanguageTags {
    *         otherwise
    */
   public static boolean isPreferredTag(final String languageTag) {
-    return LanguageSubtagRegistry.getInstance()
-        .isGrandfatheredTag(languageTag, true);
+    return LocaleTags.getInstance()
+        .isIrregularTag(languageTag, true);
   }
 
   /**
@@ -1230,7 +1230,7 @@ public class LanguageTags {
   /**
    * Returns the tag that is preferred from the supplied one and does not
    * remove any variants. The preferred form is provided by
-   * {@link LanguageSubtagRegistry}.
+   * {@link LocaleTags}.
    *
    * @param tag
    *            the tag to convert to a preferred form; not necessarily
@@ -1243,8 +1243,8 @@ public class LanguageTags {
       return tag;
     }
 
-    return LanguageSubtagRegistry.getInstance()
-        .toPreferredTag(tag, false);
+    return LocaleTags.getInstance()
+        .canonicalize(tag, false);
   }
 
   /**
@@ -1276,7 +1276,7 @@ public class LanguageTags {
      * }</pre></blockquote>
      * @return an array containing all enumerated values. */
     public static TextDirection[] all() {
-      return (TextDirection[]) getAll(
+      return (TextDirection[]) fillValues(
           TextDirection.class, new TextDirection[getCount(TextDirection.class)]);
     }
 

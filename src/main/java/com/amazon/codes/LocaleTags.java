@@ -758,8 +758,22 @@ final class LocaleTags {
 
     }
 
+    /**
+     * Returns true for a lowercase two-letter ISO 639-1 code or a listed three-letter language code.
+     */
+    public boolean isLanguage(String language) {
+        return Arrays.binarySearch(TWO_LETTER_LANGUAGES, language) >= 0
+                || Arrays.binarySearch(threeLetterLanguages, language) >= 0;
+    }
+
+    private static final String[] TWO_LETTER_LANGUAGES = Locale.getISOLanguages();
+
+    static {
+        Arrays.sort(TWO_LETTER_LANGUAGES);
+    }
+
     public boolean isValidScript(String script) {
-        return ThreeLetterCodeChecker.isValidCode(script);
+        return com.amazon.lang.Iso3CodeValidator.isValid(script);
     }
 
     public boolean isIrregularTag(String tag, boolean grandfatheredOnly) {
@@ -825,7 +839,7 @@ final class LocaleTags {
                 }
                 // The loop ends only when a key matches or getParentTag yields an empty string. If
                 // the walk reaches "und", the result is "en-Latn-US".
-                ct = LanguageTags.getParentTag(ct);
+                ct = com.amazon.lang.LocaleTags.getParentTag(ct);
             }
             return tag;
         }

@@ -368,7 +368,7 @@ public class EpubUtil {
         // Exit value 2 from unzip counts as success here, so the run is not retried with the Java
         // extractor for that status.
         Set<Integer> acceptExitValues = new HashSet<Integer>(Arrays.asList(new Integer[] {0, 2}));
-        ProcessRunner.ExitStatus status = processRunner.run(acceptExitValues);
+        ProcessRunner.ExitStatus status = processRunner.run2(acceptExitValues);
         // A timeout is raised as an error instead of falling back, so a slow archive never gets
         // extracted twice.
         if (ProcessRunner.ExitStatus.TIMEOUT == status) {
@@ -483,7 +483,7 @@ public class EpubUtil {
         logger.info(joinCommand(command));
         // A null set of accepted exit values presumably leaves ProcessRunner with its default
         // notion of success.
-        ProcessRunner.ExitStatus status = processRunner.run((Set<Integer>) null);
+        ProcessRunner.ExitStatus status = processRunner.run2((Set<Integer>) null);
         if (ProcessRunner.ExitStatus.TIMEOUT == status) {
             throw new IOException("Can not create the epub file : " + zipFile.getPath() + "; timeout after " + timeoutSeconds + " secs");
         }

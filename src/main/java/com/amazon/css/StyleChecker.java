@@ -1,5 +1,7 @@
 package com.amazon.css;
 
+import com.amazon.analysis.css.SerializerContext;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;

@@ -115,7 +115,7 @@ public class ToolPaths
      */
     private static String resolvePath(final String key)
     {
-        String value = AppEnvironment.getProperty(key);
+        String value = AppEnvironment.getString(key);
         if (null == value)
         {
             throw new ConfigException("Value missing for key -" + key);

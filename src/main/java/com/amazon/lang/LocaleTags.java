@@ -120,17 +120,17 @@ public class LocaleTags {
 		String subtagLower = subtag.toLowerCase(Locale.US);		
 		switch (subtagType) {
 			case REGION:
-				return SubtagRegistry.getInstance().hasSubtag(subtagLower);
+				return SubtagRegistry.getInstance().isValidRegion(subtagLower);
 			case EXTLANG:
-				return Arrays.binarySearch(SubtagRegistry.getInstance().extLangs, subtagLower) >= 0;
+				return Arrays.binarySearch(SubtagRegistry.getInstance().threeLetterLanguages, subtagLower) >= 0;
 			case VARIANT:
-				return Arrays.binarySearch(SubtagRegistry.getInstance().variants, subtagLower) >= 0;
+				return Arrays.binarySearch(SubtagRegistry.getInstance().variantTags, subtagLower) >= 0;
 			case SCRIPT:
 				// script tags should be capitalized
 				char ch[] = subtagLower.toCharArray();
 				ch[0] = Character.toUpperCase( ch[0] );
 				String capped = new String( ch );
-				return Arrays.binarySearch(SubtagRegistry.getInstance().scripts, capped) >= 0;
+				return Arrays.binarySearch(SubtagRegistry.getInstance().scriptCodes, capped) >= 0;
 			case LANGUAGE:
 				return SubtagRegistry.getInstance().hasLanguage( subtagLower );
 		}
@@ -482,7 +482,7 @@ public class LocaleTags {
 				subtypeName = "";
 				break;
 		}
-		String canon = SubtagRegistry.getInstance().getCanonicalValue(subtypeName, stc.text.toLowerCase(Locale.US));
+		String canon = SubtagRegistry.getInstance().findReplacement(subtypeName, stc.text.toLowerCase(Locale.US));
 		stc.text = canon == null ? stc.text : canon;
 		return stc.convert();
 	}
@@ -493,7 +493,7 @@ public class LocaleTags {
 	 * @return <code>true</code> if the tag is a registered tag; <code>false</code> otherwise.
 	 */
 	public static boolean isRegisteredTag(String tag) {		
-		return SubtagRegistry.getInstance().isRegistered( tag, false );
+		return SubtagRegistry.getInstance().isGrandfathered( tag, false );
 	}
 	
 	/**
@@ -506,7 +506,7 @@ public class LocaleTags {
 		if (!isRegisteredTag(tag)) {
 			return tag;
 		}
-		String preferred = SubtagRegistry.getInstance().getCanonicalValue("grandfathered", tag.toLowerCase(Locale.US));
+		String preferred = SubtagRegistry.getInstance().findReplacement("grandfathered", tag.toLowerCase(Locale.US));
 		return preferred == null ? tag : preferred;
 	}
 
@@ -516,7 +516,7 @@ public class LocaleTags {
      * @return boolean true if tag is deprecated; false otherwise.
      */
     public static boolean isDeprecatedTag( String tag ) {
-		return SubtagRegistry.getInstance().isRegistered( tag, true );
+		return SubtagRegistry.getInstance().isGrandfathered( tag, true );
     }
 
 	/**
@@ -885,7 +885,7 @@ public class LocaleTags {
 
     public static String lookupRegisteredTag( String tag ) { return lookupTag( tag, false ); }
     public static String lookupTag( String tag, boolean isDeprecated ) {
-        return ( tag == null || tag.length() == 0 ) ? tag : SubtagRegistry.getInstance().findTag( tag, isDeprecated );
+        return ( tag == null || tag.length() == 0 ) ? tag : SubtagRegistry.getInstance().toCanonicalTag( tag, isDeprecated );
     }
     
 }

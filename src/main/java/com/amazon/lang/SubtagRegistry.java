@@ -1081,6 +1081,20 @@ final class SubtagRegistry {
         }
     }
 
+    /**
+     * Returns true for a lowercase two-letter ISO 639-1 code or a listed three-letter language code.
+     */
+    public boolean hasLanguage(String language) {
+        return Arrays.binarySearch(TWO_LETTER_LANGUAGES, language) >= 0
+                || Arrays.binarySearch(threeLetterLanguages, language) >= 0;
+    }
+
+    private static final String[] TWO_LETTER_LANGUAGES = Locale.getISOLanguages();
+
+    static {
+        Arrays.sort(TWO_LETTER_LANGUAGES);
+    }
+
     public boolean isValidScript(String s) {
         return Iso3CodeValidator.isValid(s);
     }

@@ -1,5 +1,6 @@
 package com.amazon.analysis.css;
 
+import com.amazon.css.*;
 import com.e.a.d.aL;
 import com.e.a.d.bL;
 

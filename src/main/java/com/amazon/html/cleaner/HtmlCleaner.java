@@ -6,7 +6,6 @@ import com.amazon.html.cleaner.task.TaskFactory.DropTaskType;
 import com.amazon.html.cleaner.task.TaskFactory.TaskCategory;
 import com.amazon.html.cleaner.util.CleanerOptions;
 import com.amazon.error.CheckedLoggingException;
-import com.amazon.postprocess.task.PostProcessTaskFactory;
 import com.amazon.util.inline.MetricsWriter;
 
 import java.io.File;
@@ -126,7 +125,7 @@ public class HtmlCleaner {
         // Tasks run one after another on the shared document, so each one sees the changes made by
         // the tasks before it.
         for (String taskName : commonTasks) {
-            PostProcessTaskFactory.create(taskName, dom, inputOpf, imageDir, bookIdentifier, inputFile, metricsWriter).run();
+            com.amazon.conversion.processing.TaskFactory.create(taskName, dom, inputOpf, imageDir, bookIdentifier, inputFile, metricsWriter).getWidth();
         }
     }
 

@@ -4,11 +4,11 @@ import com.amazon.kaf.error.KafException;
 import com.amazon.kaf.kfx.DocumentModel;
 import com.amazon.kaf.kfx.DocumentStore;
 import com.amazon.kaf.kfx.KfxProperty;
-import com.amazon.kaf.kfx.NavigationContainer;
-import com.amazon.kaf.kfx.NavigationEntry;
-import com.amazon.kaf.kfx.NavigationSet;
+import com.amazon.kaf.kfx.NavigationContainerApi;
+import com.amazon.kaf.kfx.NavigationUnitApi;
+import com.amazon.kaf.kfx.NavigationProviderApi;
 import com.amazon.kaf.kfx.Page;
-import com.amazon.kaf.kfx.PageTemplate;
+import com.amazon.kaf.kfx.PageTemplateApi;
 import com.amazon.kaf.kfx.PositionApi;
 import com.amazon.kaf.kfx.PropertyFactory;
 import com.amazon.kaf.kfx.PropertyValueApi;
@@ -49,13 +49,13 @@ public class BookMetadataUtils
         Validate.notNull(book, "Book cannot be null.");
 
         // find the cover page landmark in the landmarks navigation
-        final NavigationContainer landmarksNav = getNavigation(book, StyleEnums.NavigationType.Landmarks);
+        final NavigationContainerApi landmarksNav = getNavigation(book, StyleEnums.NavigationType.Landmarks);
         if (landmarksNav == null)
         {
             return null;
         }
 
-        final List<NavigationEntry> entries = landmarksNav.getEntries();
+        final List<NavigationUnitApi> entries = landmarksNav.getEntries();
         if (entries != null && entries.size() > 0)
         {
             // lookup the cover page landmark in entries
@@ -65,7 +65,7 @@ public class BookMetadataUtils
 
             // Only the first entry whose landmark type resolves to CoverPage is used; entries
             // without a landmark type are skipped.
-            for (final NavigationEntry entry : entries)
+            for (final NavigationUnitApi entry : entries)
             {
                 final PropertyValueApi landmarkTypeValue = entry.getProperty(pf.getSymbol(KfxProperty.LandmarkType));
                 if (null == landmarkTypeValue)
@@ -93,7 +93,7 @@ public class BookMetadataUtils
                 final List<?> pageTemplates = section.getPageTemplates();
 
                 Validate.isTrue(pageTemplates.size() > 0, "There should be atleast a single page template");
-                final PageTemplate pageTemplate = (PageTemplate) pageTemplates.get(0);
+                final PageTemplateApi pageTemplate = (PageTemplateApi) pageTemplates.get(0);
                 final Page pageContainer = pageTemplate.getContainer();
                 Validate.notNull(pageContainer, "No container set in page template");
 
@@ -114,12 +114,12 @@ public class BookMetadataUtils
      *
      * @return the navigation container if it exists on the book, NULL if no such navigation exists
      */
-    public static NavigationContainer getNavigation(final DocumentModel book, final StyleEnums.NavigationType navType)
+    public static NavigationContainerApi getNavigation(final DocumentModel book, final StyleEnums.NavigationType navType)
     {
         Validate.notNull(book, "Book cannot be null.");
         Validate.notNull(navType, "NavigationType cannot be null.");
 
-        NavigationSet nodeSet = null;
+        NavigationProviderApi nodeSet = null;
 		// Any failure reading the node set is treated as "no navigation" and returns null instead
 		// of propagating.
 		try
@@ -192,7 +192,7 @@ public class BookMetadataUtils
     public static JSONObject readMetadataFile(final File file, final String fileEncodingUtf8) throws IOException, ParseException
     {
         final String fileContent = FileUtils.readFileToString(file,fileEncodingUtf8);
-        return (JSONObject)JSONValue.b(fileContent);
+        return (JSONObject)JSONValue.parseWithException(fileContent);
     }
 
     /**
@@ -220,7 +220,7 @@ public class BookMetadataUtils
         final File metaDataFile = new File(metaDataLocation);
         // The file is read with the platform default charset, unlike readMetadataFile, which takes
         // an explicit encoding.
-        final JSONObject all = (JSONObject) JSONValue.b(FileUtils.readFileToString(metaDataFile));
+        final JSONObject all = (JSONObject) JSONValue.parseWithException(FileUtils.readFileToString(metaDataFile));
         final JSONObject metadata = (JSONObject) all.get(METADATA_KEY);
         final JSONArray maxPos = (JSONArray) metadata.get(MAX_POSITION_KEY);
 

@@ -4,7 +4,7 @@ import com.amazon.kaf.error.KafException;
 import com.amazon.kaf.kfx.DocumentModel;
 import com.amazon.kaf.kfx.KfxProperty;
 import com.amazon.kaf.kfx.Page;
-import com.amazon.kaf.kfx.PageTemplate;
+import com.amazon.kaf.kfx.PageTemplateApi;
 import com.amazon.kaf.kfx.PropertyValueApi;
 import com.amazon.kaf.kfx.ReadingOrderApi;
 import com.amazon.kaf.kfx.SectionApi;
@@ -73,13 +73,13 @@ public class FixedLayoutLocationWriter extends LocationMapWriter {
 
       long sectionNameId = sdk.getIdOf(sectionName);
       SectionApi sectionApi = sdk.getSymbolTable().getSection(sectionNameId);
-      List<PageTemplate> pageTemplates = sectionApi.getPageTemplates();
+      List<PageTemplateApi> pageTemplates = sectionApi.getPageTemplates();
       // Each section must have exactly one page template whose main page is a container. Anything
       // else aborts the whole run.
       if(pageTemplates.size() != 1) {
         throw new LocationMapException("more or less than 1 page template, It breaks fixed-layout conversion assumption, hence failing");
       }
-      PageTemplate pageTemplate = pageTemplates.get(0);
+      PageTemplateApi pageTemplate = pageTemplates.get(0);
       Page mainPage = pageTemplate.getMainPage();
       if(!StyleEnums.RenderType.CONTAINER.equals(mainPage.getLayout())) {
         throw new LocationMapException("Page template is having non-box container, It breaks fixed-layout conversion assumption, hence failing");

@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.json.simple.parser.ParseException;
+
 /**
  * This is a Location map dumper that derives locations from the YJ mobi position map.
  */
@@ -50,7 +52,7 @@ public class MobiLocationWriter extends PositionMappedLocationWriter {
       maxPosition = BookMetadataUtils.readMaxPosition(mobiPath)[1];
     } catch (IOException e) {
       throw new LocationMapException("Unable to find YJ mobi position map file " +mobiPath ,e);
-    } catch(org.h.a.a.d_2 e) {
+    } catch(ParseException e) {
       throw new LocationMapException("Unable to parse YJ mobi position map file " + mobiPath ,e);
     }
 

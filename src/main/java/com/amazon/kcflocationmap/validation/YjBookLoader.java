@@ -49,7 +49,7 @@ public class YjBookLoader {
       String parentDirPath = FilenameUtils.getFullPathNoEndSeparator(containingDirPath);
             
       DataBlock dataBlock = 
-          nativeLibrary.getStorageFactory().openStorage(parentDirPath, kdfFileName, StyleEnums.StorageType.SQLITE);
+          nativeLibrary.getStorageFactory().openStorage(parentDirPath, kdfFileName, StyleEnums.StorageBackend.SQLITE);
 
       sdkInstance = nativeLibrary.getBookFactory().openBook(dataBlock);
     }

@@ -7,7 +7,7 @@ import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.KfxProperty;
 import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.PageHandle;
-import com.amazon.kaf.kfx.ParagraphElement;
+import com.amazon.kaf.kfx.ParagraphElementApi;
 import com.amazon.kaf.kfx.PropertyFactory;
 import com.amazon.kaf.kfx.PropertyValueApi;
 import com.amazon.kaf.kfx.StyleEnums;
@@ -80,7 +80,7 @@ public class BookHelper {
                 String filepathName = FilenameUtils.getFullPathNoEndSeparator(filepath);
                 String filename = FilenameUtils.getBaseName(filepathName);
                 filepathName = FilenameUtils.getFullPathNoEndSeparator(filepathName);
-                DataBlock ds = lib.getStorageFactory().openStore(filepathName, filename, StyleEnums.StorageType.SQLITE);
+                DataBlock ds = lib.getStorageFactory().openStore(filepathName, filename, StyleEnums.StorageBackend.SQLITE);
                 return lib.getBookFactory().openDocument(ds);
             }
         } catch (Exception ex) {
@@ -236,11 +236,11 @@ public class BookHelper {
      * @param paragraphs Paragraph of a container
      * @return Count of all characters in it
      */
-    public static int countCharacters(List<ParagraphElement> paragraphs) {
+    public static int countCharacters(List<ParagraphElementApi> paragraphs) {
         Validate.notNull(paragraphs, "Paragraph Elements cannot be null");
         int length = 0;
 
-        for (ParagraphElement paragraph : paragraphs) {
+        for (ParagraphElementApi paragraph : paragraphs) {
             switch (paragraph.getType()) {
                 case TEXT:
                     // A text element adds its length in UTF-16 chars. Each embedded element adds
@@ -291,7 +291,7 @@ public class BookHelper {
      */
     public static boolean hasBreakBefore(DocumentModel book, Page container) {
         // A storyline always counts as having a break before it, whatever its properties say.
-        if (container.getContainerType().equals(StyleEnums.ContainerType.STORYLINE)) {
+        if (container.getSize().equals(StyleEnums.ContentType.STORYLINE)) {
             return true;
         }
         try {

@@ -4,17 +4,17 @@ import com.amazon.document.model.enums.ChangeType;
 import com.amazon.document.model.enums.GraphicType;
 import com.amazon.document.model.enums.TextClass;
 import com.amazon.kaf.error.KafException;
-import com.amazon.kaf.kfx.ContentItem;
+import com.amazon.kaf.kfx.IndexedValueApi;
 import com.amazon.kaf.kfx.DocumentModel;
 import com.amazon.kaf.kfx.KfxProperty;
 import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.PropertyListApi;
 import com.amazon.kaf.kfx.PropertyValueApi;
-import com.amazon.kaf.kfx.StyleEnums.ContainerRole;
+import com.amazon.kaf.kfx.StyleEnums;
 import com.amazon.kaf.kfx.StyleEnums.RenderType;
 import com.amazon.kaf.kfx.StyleEnums.StorageKind;
-import com.amazon.kaf.kfx.StyleStruct;
-import com.amazon.kaf.kfx.TextContent;
+import com.amazon.kaf.kfx.StyleApi;
+import com.amazon.kaf.kfx.TextContainerApi;
 import com.amazon.kcfpositionmapcreator.errors.ErrorCode;
 import com.amazon.kcfpositionmapcreator.errors.PositionMapException;
 import com.amazon.kcfpositionmapcreator.impl.PositionMapImpl;
@@ -60,10 +60,10 @@ public class PositionMapBuilder {
     private boolean isManga;
 
     /** Current KFX item. */
-    private ContentItem currentItem = null;
+    private IndexedValueApi currentItem = null;
 
     /** Text iterator */
-    Iterator<ContentItem> itemIterator;
+    Iterator<IndexedValueApi> itemIterator;
 
     /** Current nested iterator */
     PositionMapIterator nestedIterator;
@@ -219,13 +219,13 @@ public class PositionMapBuilder {
     private boolean isPageBreak( Page container ) throws PositionMapException {
 
         // Check if the container starts a new page in the book.
-        if ((BookHelper.startsNewPage(book, container))) {
+        if ((BookHelper.hasBreakBefore(book, container))) {
             return true;
 
             // Check if this is the stored manga page.
         } else if (String.valueOf(container.getId()).equalsIgnoreCase(mangaPageId)) {
             return true;
-        } else if (ContentHelpers.isPageBreak(container,book)) {
+        } else if (BookHelper.hasBreakAfter(book, container)) {
             // Check the container's page break property
             return true;
 
@@ -258,7 +258,7 @@ public class PositionMapBuilder {
      */
     private boolean hasBackgroundImage( Page container){
         // A zoom target never reports a background image.
-        return ( (!container.getLayout().equals(RenderType.ZOOM_TARGET)) &&  (BookHelper.hasBackgroundImage(book, container)));
+        return ( (!container.getLayout().equals(RenderType.ZOOM_TARGET)) &&  (BookHelper.hasStyleAndBackground(book, container)));
     }
 
     /**
@@ -272,7 +272,7 @@ public class PositionMapBuilder {
         RenderType renderType = page.getLayout();
         // This is text-like when the layout is TEXT, LIST_ITEM or CAPTION and the role is CONTENT
         // or the container holds text items.
-        return (renderType.equals(RenderType.TEXT) || renderType.equals(RenderType.LIST_ITEM) || renderType.equals(RenderType.CAPTION)) && (((page.getSize().equals(ContainerRole.CONTENT)) || (TextContainerUtils.hasTextItems(page) )));
+        return (renderType.equals(RenderType.TEXT) || renderType.equals(RenderType.LIST_ITEM) || renderType.equals(RenderType.CAPTION)) && (((page.getSize().equals(StyleEnums.ContentType.CONTENT)) || (TextContainerUtils.hasTextItems(page) )));
 
     }
 
@@ -311,10 +311,10 @@ public class PositionMapBuilder {
 
         // This must match isTextLike so that text containers flagged as hasImage also get an item
         // iterator.
-        boolean isTextContent = ((container.getSize().equals(ContainerRole.CONTENT) || TextContainerUtils.hasTextItems(container)))  && ((renderType.equals(RenderType.TEXT) || renderType.equals(RenderType.LIST_ITEM) || renderType.equals(RenderType.CAPTION)));
+        boolean isTextContent = ((container.getSize().equals(StyleEnums.ContentType.CONTENT) || TextContainerUtils.hasTextItems(container)))  && ((renderType.equals(RenderType.TEXT) || renderType.equals(RenderType.LIST_ITEM) || renderType.equals(RenderType.CAPTION)));
         if (isTextContent) {
-            TextContent textContainer = TextContainerUtils.getTextContainer(container);
-            List<ContentItem> items = textContainer.getItems();
+            TextContainerApi textContainer = TextContainerUtils.getTextContainer(container);
+            List<IndexedValueApi> items = textContainer.getItems();
 
             // With no items, itemIterator stays null and nextEntry marks the container done
             // without producing any text entries.
@@ -347,7 +347,7 @@ public class PositionMapBuilder {
 
         // Only storylines can carry a page spread or facing page layout. Any other role yields
         // null.
-        if (!container.getSize().equals(ContainerRole.STORYLINE)) {
+        if (!container.getSize().equals(StyleEnums.ContentType.STORYLINE)) {
             return null;
         }
         PropertyValueApi lastItem = container.getLastItem();
@@ -478,7 +478,7 @@ public class PositionMapBuilder {
     private PositionEntry buildImageEntry() throws PositionMapException {
         try {
 
-            StyleStruct themeStyle = container.getTheme().getStyle();
+            StyleApi themeStyle = container.getTheme().getStyle();
             long dtype = themeStyle.get(book.getBackup().resolve(KfxProperty.Format)).getSymbolId();
             String formatName = book.getNameOf(dtype);
 
@@ -801,7 +801,7 @@ public class PositionMapBuilder {
             return null;
         }
 
-        PropertyListApi modifiedContentInfoData = modifiedContentInfoProperty.getPropertyList();
+        PropertyListApi modifiedContentInfoData = modifiedContentInfoProperty.asPropertyList();
 
         PropertyValueApi addedContentProperty = modifiedContentInfoData.get((ContentHelpers.keyFor(PropertyKey.ADDED_CONTENT)));
         PropertyValueApi removedContentProperty = modifiedContentInfoData.get((ContentHelpers.keyFor(PropertyKey.REMOVED_CONTENT)));
@@ -840,7 +840,7 @@ public class PositionMapBuilder {
                                   ChangeType changeType) throws KafException {
 
         for (PropertyValueApi ptyVal : modificationDescriptions) {
-            PropertyListApi subPropList = ptyVal.getPropertyList();
+            PropertyListApi subPropList = ptyVal.asPropertyList();
             String contentType =  subPropList.get(ContentHelpers.keyFor(PropertyKey.MODIFIED_CONTENT_TYPE)).getString(book);
             int offset =  subPropList.get(ContentHelpers.keyFor(PropertyKey.MODIFIED_CONTENT_OFFSET)).getInt();
 

@@ -4,15 +4,15 @@ import com.amazon.kaf.error.KafException;
 import com.amazon.kaf.kfx.DocumentModel;
 import com.amazon.kaf.kfx.IdTable;
 import com.amazon.kaf.kfx.KfxProperty;
-import com.amazon.kaf.kfx.ObjectFactory;
+import com.amazon.kaf.kfx.ObjectFactoryApi;
 import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.PageHandle;
-import com.amazon.kaf.kfx.PageTemplate;
-import com.amazon.kaf.kfx.Position;
+import com.amazon.kaf.kfx.PageTemplateApi;
+import com.amazon.kaf.kfx.PositionApi;
 import com.amazon.kaf.kfx.ReadingOrderApi;
 import com.amazon.kaf.kfx.SectionApi;
-import com.amazon.kaf.kfx.Settings;
-import com.amazon.kaf.kfx.StyleEnums.ContainerRole;
+import com.amazon.kaf.kfx.StorylineApi;
+import com.amazon.kaf.kfx.StyleEnums;
 import com.amazon.kaf.kfx.StyleEnums.RenderType;
 import com.amazon.kcfpositionmapcreator.errors.ErrorCode;
 import com.amazon.kcfpositionmapcreator.errors.PositionMapException;
@@ -223,7 +223,7 @@ public class PositionMapIterator {
         if (this.positionComputed)
             return this.cachedPosition;
 
-        ObjectFactory obj = null;
+        ObjectFactoryApi obj = null;
         IdTable index = null;
         try {
             obj = book.getCatalog();
@@ -234,7 +234,7 @@ public class PositionMapIterator {
         }
         // Use the offset details of the section iterator to compute the
         // position of the cursor in the kdoc.
-        Position pos = obj.createPosition(sectionIterator.getContainerId(),
+        PositionApi pos = obj.createPosition(sectionIterator.getContainerId(),
                 obj.createOffset(sectionIterator.currentOffset()));
         // A computed position is returned but not cached, so each call after a container change
         // queries the index again.
@@ -343,7 +343,7 @@ public class PositionMapIterator {
      * Returns true as soon as any image sub-page of any story page has a format resource named
      * "pdf", compared case-insensitively.
      */
-    private boolean hasPdfImage(PageTemplate currStory) throws KafException {
+    private boolean hasPdfImage(PageTemplateApi currStory) throws KafException {
         boolean hasPdfImage = false;
         List<Page> pages = currStory.getStory().getPages();
         for (Page currPage : pages) {
@@ -369,13 +369,13 @@ public class PositionMapIterator {
     /**
      * Returns true if any story page has a sub-page whose role is STORYLINE.
      */
-    private boolean hasStoryline(PageTemplate currStory) throws KafException {
+    private boolean hasStoryline(PageTemplateApi currStory) throws KafException {
         boolean hasStoryline = false;
         List<Page> pages = currStory.getStory().getPages();
         for (Page currPage : pages) {
             List<Page> containers = currPage.getSubPages();
             for (Page currContainer : containers) {
-                if (currContainer.getSize().equals(ContainerRole.STORYLINE)) {
+                if (currContainer.getSize().equals(StyleEnums.ContentType.STORYLINE)) {
                     hasStoryline = true;
                     break;
                 }
@@ -390,7 +390,7 @@ public class PositionMapIterator {
      * The stack is last-in, first-out, so pages are walked from last to first. This way the first
      * page's containers end up on top and are visited first.
      */
-    private void pushTextContainers(PageTemplate currStory) throws KafException, PositionMapException {
+    private void pushTextContainers(PageTemplateApi currStory) throws KafException, PositionMapException {
         boolean foundTextContainer = false;
 
         // Pages are visited from the last one so that the stack keeps their order.
@@ -406,10 +406,10 @@ public class PositionMapIterator {
             // opposite of its meaning.
             boolean hasStoryLineFound = false;
             for (Page currContainer : containers) {
-                if (currContainer.getSize().equals(ContainerRole.STORYLINE)) {
+                if (currContainer.getSize().equals(StyleEnums.ContentType.STORYLINE)) {
                     foundTextContainer = true;
 
-                    Settings container = currContainer.getSettings();
+                    StorylineApi container = currContainer.getSettings();
                     PageHandle storyLineObj = book.getCatalog().getStorylineHandle(container);
 
                     // Before the page handle is pushed, a storyline goes straight onto the stack.
@@ -451,10 +451,10 @@ public class PositionMapIterator {
         Page currentContainer = null;
         // The flag is cleared for every story, so it reflects only the story visited last.
         finished = false;
-        Iterator<PageTemplate> currStoryIterator = (Iterator<PageTemplate>) stateStack.peek().value;
+        Iterator<PageTemplateApi> currStoryIterator = (Iterator<PageTemplateApi>) stateStack.peek().value;
 
         if (currStoryIterator.hasNext()) {
-            PageTemplate currStory = currStoryIterator.next();
+            PageTemplateApi currStory = currStoryIterator.next();
             currentContainer = currStory.getContainer();
 
             PageHandle storyObj = null;
@@ -477,7 +477,7 @@ public class PositionMapIterator {
                 }
                 else { // go to the end of story list
 
-                    PageTemplate storyTail = null;
+                    PageTemplateApi storyTail = null;
                     // This drains the rest of the page templates, so the template entry is popped
                     // on the next call. If the iterator is already empty, storyTail stays null.
                     while (currStoryIterator.hasNext()) {
@@ -527,7 +527,7 @@ public class PositionMapIterator {
             }
             // Page templates are read again from the section, not from the list already fetched by
             // recordSectionPosition.
-            Iterator<PageTemplate> currentNode = (Iterator<PageTemplate>) currentSection.getPageTemplates().iterator();
+            Iterator<PageTemplateApi> currentNode = (Iterator<PageTemplateApi>) currentSection.getPageTemplates().iterator();
 
             DumpValue dValue = new DumpValue();
             dValue.value = currentNode;
@@ -701,7 +701,7 @@ public class PositionMapIterator {
     private Page getTextContainer(Page layoutContainer) throws PositionMapException {
 
         Validate.notNull(layoutContainer, "KFX text container cannot be null");
-        if (!ContainerRole.CONTENT.equals(layoutContainer.getSize())) {
+        if (!StyleEnums.ContentType.CONTENT.equals(layoutContainer.getSize())) {
             if (TextContainerUtils.hasTextItems(layoutContainer)) {
                 // no special handling
             }
@@ -772,12 +772,12 @@ public class PositionMapIterator {
         if (isCoverSection(currentSection)) {
             return false;
         }
-        List<PageTemplate> pageList = currentSection.getPageTemplates();
+        List<PageTemplateApi> pageList = currentSection.getPageTemplates();
         // With two or more page templates, the start is the smallest index among the first
         // template, the last template, and the last template's first content child. For example,
         // indexes 40, 55 and 38 give a start of 38.
         hasContainer = pageList.size() > 1? true: false;
-        ObjectFactory obj = null;
+        ObjectFactoryApi obj = null;
         IdTable index = null;
         try {
             obj = book.getCatalog();
@@ -788,26 +788,23 @@ public class PositionMapIterator {
         }
         if (hasContainer) {
             // This throws if the section has no page templates.
-            Page firstNode = ((PageTemplate) currentSection.getPageTemplates().get(0)).getContainer();
-            Position pos = obj.createOffset(0L);
-            pos = obj.createPosition(firstNode.getPosition(), pos);
+            Page firstNode = ((PageTemplateApi) currentSection.getPageTemplates().get(0)).getContainer();
+            PositionApi pos = obj.createPosition(firstNode.getPosition(), obj.createOffset(0L));
             long firstPos = index.indexOf(pos);
 
             Page lastNode = pageList.get(pageList.size() - 1).getContainer();
-            Position lastPos = obj.createOffset(0L);
-            lastPos = obj.createPosition(lastNode.getPosition(), lastPos);
+            PositionApi lastPos = obj.createPosition(lastNode.getPosition(), obj.createOffset(0L));
             long lastPosVal = index.indexOf(lastPos);
 
-            Position posTest = obj.createPosition(
+            PositionApi posTest = obj.createPosition(
                     ((Page) lastNode.getSettings().getContent().getChildren().get(0)).getPosition(),
                     obj.createOffset(0L));
             long testPosVal = index.indexOf(posTest);
 
             cachedPosition = (long) Math.min(Math.min(firstPos, lastPosVal), testPosVal);
         } else {
-            Page firstNode = ((PageTemplate) currentSection.getPageTemplates().get(0)).getContainer();
-            Position pos = obj.createOffset(0L);
-            pos = obj.createPosition(firstNode.getPosition(), pos);
+            Page firstNode = ((PageTemplateApi) currentSection.getPageTemplates().get(0)).getContainer();
+            PositionApi pos = obj.createPosition(firstNode.getPosition(), obj.createOffset(0L));
             cachedPosition = (long) index.indexOf(pos);
 
         }

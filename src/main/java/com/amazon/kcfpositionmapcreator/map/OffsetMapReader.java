@@ -43,6 +43,14 @@ public class OffsetMapReader {
     private static final int INSERTION_ADJUST = 2;
 
     /**
+     * Forgets the ranges read so far and the result of the last lookup.
+     */
+    public void clear() {
+        cache.clear();
+        defaultValue = 0;
+    }
+
+    /**
      * Creates the property keys for offsetMap, offset and
      * AMZN_SRC_ID
      * 
@@ -140,7 +148,7 @@ public class OffsetMapReader {
 
         final List<OffsetRange> originalValues = new ArrayList<OffsetRange>();
         for (final PropertyValueApi item : offsetMap.getListItems()) {
-            final PropertyListApi currentItem = item.getPropertyList();
+            final PropertyListApi currentItem = item.asPropertyList();
             final int offset = currentItem.getValue(this.offsetProperty).getInt();
             final int value = currentItem.getValue(this.sourceIdProperty).getInt();
             originalValues.add(new OffsetRange(offset, value));

@@ -1,13 +1,21 @@
 package com.amazon.kcfpositionmapcreator.util;
 
+import com.amazon.kaf.error.KafException;
+import com.amazon.kaf.jni.adapters.NativeLibrary;
+import com.amazon.kaf.kfx.DocumentModel;
+import com.amazon.kaf.kfx.KafRegistry;
+import com.amazon.kaf.kfx.KfxProperty;
+import com.amazon.kaf.kfx.Page;
+import com.amazon.kaf.kfx.SectionApi;
 import com.amazon.kcfpositionmapcreator.html.HtmlTag;
+import com.amazon.kcfpositionmapcreator.model.PropertyKey;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Helpers over the content of both sides of a position map: the removed-content flags of an
- * entry, and the tags of a MOBI skeleton.
+ * Helpers over the content of both sides of a position map: the properties of YJ containers, the
+ * removed-content flags of an entry, and the tags of a MOBI skeleton.
  */
 public final class ContentHelpers {
 
@@ -40,5 +48,27 @@ public final class ContentHelpers {
             return null;
         }
         return HtmlTag.parse(matcher.group(), matcher.group(1).replaceAll("^\\s*/|/\\s*$", "").trim());
+    }
+
+    /**
+     * The book's key of a conversion property, by its namespace and name.
+     */
+    public static KafRegistry keyFor(PropertyKey key) throws KafException {
+        return NativeLibrary.getInstance().getBookFactory().createNode(key.getNamespace(), key.getName());
+    }
+
+    /**
+     * The container that holds the pages of a section.
+     */
+    public static Page getSectionContainer(SectionApi section) {
+        return section.getFirstContainer();
+    }
+
+    /**
+     * Whether the container is laid out as an illustrated layout, whose content the map leaves
+     * out.
+     */
+    public static boolean hasIllustratedLayoutContent(Page container, DocumentModel book) throws KafException {
+        return container.getProperty(book.getBackup().forProperty(KfxProperty.IllustratedLayout)) != null;
     }
 }

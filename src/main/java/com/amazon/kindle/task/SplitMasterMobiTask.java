@@ -71,7 +71,7 @@ public class SplitMasterMobiTask extends BaseTask
         {
             // An IllegalArgumentException while opening is reported as a corrupted file, a
             // NullPointerException as an unknown error.
-            rs = bs.openRecordSource(filePath);
+            rs = bs.openReader(filePath);
         }
         catch (IllegalArgumentException e)
         {

@@ -74,7 +74,7 @@ public class StripPagemapTask extends BaseTask
         StubBookSource bookSource = new StubBookSource();
         RecordSource recordSource = null;
         try {
-            recordSource = bookSource.open( filePath );
+            recordSource = bookSource.openReader( filePath );
         } catch ( IllegalArgumentException ex ) {
             throw new IndexException( IndexException.corruptedCode );
         } catch ( NullPointerException ex ) {

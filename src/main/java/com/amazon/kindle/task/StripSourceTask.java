@@ -59,7 +59,7 @@ public class StripSourceTask extends BaseTask
         StubBookSource bookSource = new StubBookSource();
         RecordSource recordSource = null;
         try {
-            recordSource = bookSource.open( filePath );
+            recordSource = bookSource.openReader( filePath );
         } catch ( IllegalArgumentException ex ) {
             throw new IndexException( IndexException.corruptedCode );
         } catch ( NullPointerException ex ) {

@@ -39,6 +39,45 @@ public abstract class ComplexScriptCleanup extends DefaultCleaner {
 	public abstract boolean isNonJoiner(int c);
 	
 
+	/*
+	 * Categories of the characters of a cluster, in the order they are rendered: an independent
+	 * vowel indents, a consonant is the title (base), a nukta is its prefix, viramas and dependent
+	 * vowels are the content, modifiers the suffix and non-joiners the footer; zero-width joiners
+	 * connect. Anything else is other.
+	 */
+	public boolean isIndentCharacter(int c) {
+		return isIndependentVowel(c);
+	}
+
+	public boolean isTitleCharacter(int c) {
+		return isConsonant(c);
+	}
+
+	public boolean isPrefixCharacter(int c) {
+		return isNukta(c);
+	}
+
+	public boolean isContentCharacter(int c) {
+		return isVirama(c) || isDependentVowel(c);
+	}
+
+	public boolean isSuffixCharacter(int c) {
+		return isModifier(c);
+	}
+
+	public boolean isFooterCharacter(int c) {
+		return isNonJoiner(c);
+	}
+
+	public boolean isConnectorCharacter(int c) {
+		return isZeroWidthJoiner(c);
+	}
+
+	public boolean isOtherCharacter(int c) {
+		return !(isIndentCharacter(c) || isTitleCharacter(c) || isPrefixCharacter(c) || isContentCharacter(c)
+				|| isSuffixCharacter(c) || isFooterCharacter(c) || isConnectorCharacter(c));
+	}
+
 	public boolean hasScript(int c, ArrayList<String> scripts) {
 		for (String s: scripts) {
 			if(UScript.getScript(c) == UScript.getCodeFromName(s)){

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  *
  *
  */
-public class DevaCleaner extends IndicCleaner {
+public class DevaCleaner extends ComplexScriptCleanup {
 
     protected static final String RULES_PATH = "data/garbagecleanup/DevaCleanup.data";
     protected static final ElementList RULES;

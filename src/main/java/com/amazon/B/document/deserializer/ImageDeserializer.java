@@ -34,7 +34,7 @@ public class ImageDeserializer extends ContainerDeserializer {
             }
             ImageContainerApi resource = node.getTheme();
             ImageContainer imageContainer = (factory.createFeatureSet());
-            ResourceApi externalResourceObject = resource.getExternalResource();
+            ResourceApi externalResourceObject = resource.getResource();
             // An image without an external resource is an error that carries the resource id,
             // rather than an empty image.
             if (externalResourceObject == null) {

@@ -54,7 +54,7 @@ public class TableDeserializer extends ContainerDeserializer {
         // Each value's property list is applied to a new column, so three list entries give three
         // columns, kept in the same order.
         for (PropertyValueApi v : data.getValues()) {
-            PropertyListApi list = v.getPropertyList();
+            PropertyListApi list = v.asPropertyList();
             ContentRef groups = bookContext.getDocumentDataFactory().getFactoryIndex();
             deserializer.deserializeProperties(list, groups.getResource());
             contentNodes.add(groups);

@@ -28,8 +28,8 @@ public class TextDeserializer extends ContainerDeserializer {
             ScrollableContainer textBoxContainer = factory.createReadingOrder();
             // Text comes from the node's annotations and is added before the text style events are
             // applied.
-            new TextContainerDeserializer(bookContext).appendText(textItem, textBoxContainer);
-            new StyleEventDeserializer(bookContext).deserializeTextStyleEvents(textItem, textBoxContainer);
+            new TextContainerDeserializer(bookContext).appendTextContent(node, textBoxContainer);
+            new StyleEventDeserializer(bookContext).deserializeStyleEvents(node, textBoxContainer);
             return textBoxContainer;
         } catch (CheckedLoggingException e) {
             throw e;

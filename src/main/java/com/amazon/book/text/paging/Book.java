@@ -5,7 +5,7 @@ import com.amazon.archive.meta.ArchiveAccessor;
 import com.amazon.archive.meta.PdbReader;
 import com.amazon.archive.text.CharsetCodec;
 import com.amazon.ebook.mobi.MobiDrmBook;
-import com.amazon.reader.codec.TextDecoder;
+import com.amazon.kindlegen.decoder.TextDecoder;
 import com.amazon.reader.compression.Decompressor;
 import com.amazon.logging2.Log2;
 import com.amazon.mobi.util.MobiException;

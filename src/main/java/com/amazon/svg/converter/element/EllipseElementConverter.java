@@ -5,7 +5,7 @@ import com.amazon.document.model.enums.Point;
 import com.amazon.book.factory.BookFactory;
 import com.amazon.book.layout.LayoutNode;
 import com.amazon.book.layout.PathNode;
-import com.amazon.svg.model.shape.path.KvgPath;
+import com.amazon.reflow.layout.drawing.path.Path2;
 
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Ellipse2D;

@@ -3,7 +3,7 @@ package com.amazon.svg.converter.element;
 import com.amazon.svg.convert.DocumentContext;
 import com.amazon.book.layout.LayoutNode;
 import com.amazon.book.layout.PathNode;
-import com.amazon.svg.model.shape.path.KvgPath;
+import com.amazon.reflow.layout.drawing.path.Path2;
 import com.amazon.reflow.layout.drawing.path.PathRegistry;
 
 import e.o;

@@ -45,7 +45,7 @@ public class DictionaryIndexChecker
             DocumentSession session = nativeLibrary.getBookFactory();
             // The property node is found, not created, in the session before the history lookup.
             KafRegistry styleProperty = session.findNode(propertyKey.getNamespace(), propertyKey.getPropertyName());
-            return session.openDocument(dDatablock).getHistory().hasEntry(leftValue, rightValue, styleProperty);
+            return session.openDocument(dDatablock).getHistory().createIndex(leftValue, rightValue, styleProperty);
         }
         catch (KafException e)
         {

@@ -50,7 +50,7 @@ public class ExternalResourceSerializer {
 			resourceApi = context.getObjectFactory().getResource();
 			if (resourceApi == null) {
 				throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_EXTERNALRESOURCE_SDK_FAILURE,
-						new Object[] { resourceId });
+						new String[] { resourceId });
 			}
 			long formatCode = context.getBookStore().getSymbolId(formatValue.getValue());
 			resourceApi.setProperty(context.getProperty(KfxProperty.Format),

@@ -53,7 +53,7 @@ public class FontResourceSerializer {
 					EmbeddedFontApi fontApi = context.getObjectFactory().getFont();
 					if (fontApi == null) {
 						throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_FONTRESOURCE_SDK_FAILURE,
-								new Object[] { fontDescriptor.getFamily() });
+								new String[] { fontDescriptor.getFamily() });
 					}
 					fontApi.setProperty(context.getProperty(KfxProperty.FontFamily),
 							context.getValueFactory().createString(fontDescriptor.getFamily(), context.getBookStore()));

@@ -57,7 +57,7 @@ public class NavigationSerializer {
 
 				if (navigationApi == null) {
 					throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_NAVIGATION_SDK_FAILURE,
-							new Object[] { navContainer.getName(), resolvedType.toString() });
+							new String[] { navContainer.getName(), resolvedType.toString() });
 				}
 				// The navigation joins the root before its entries exist; a later failure leaves
 				// it attached without entries.
@@ -106,18 +106,18 @@ public class NavigationSerializer {
 				// skipped.
 				if ((anchorApi == null) || (anchorApi.getTarget() == null)) {
 					throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_NAVIGATIONANCHOR_SDK_FAILURE,
-							new Object[] { anchor.getName() });
+							new String[] { anchor.getName() });
 				}
 				start = System.nanoTime();
 
 				NavigationUnitApi navDestination = navigationFactory.createNavigationUnit(anchorApi.getTarget());
 				if (navDestination == null) {
 					throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_NAVIGATIONUNIT_SDK_FAILURE,
-							new Object[] { title, navUnit.getType().toString() });
+							new String[] { title, navUnit.getType().toString() });
 				}
 				if (anchor == null) {
 					throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_NAVIGATIONANCHOR_FAILURE,
-							new Object[] { title });
+							new String[] { title });
 				}
 				navDestination.setProperty(this.context.getProperty(KfxProperty.Label),
 						this.context.getValueFactory().createString(title, this.context.getBookStore()));

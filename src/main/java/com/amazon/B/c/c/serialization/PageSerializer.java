@@ -205,8 +205,8 @@ public class PageSerializer {
                 TreeNode pageTemplateNode = null;
                 TreeNode symbolPairNode = null;
                 try {
-                    pageTemplateNode = pageTemplate.asList();
-                    symbolPairNode = symbolPairValue.asList();
+                    pageTemplateNode = pageTemplate.asCondition();
+                    symbolPairNode = symbolPairValue.asCondition();
                 } catch (KafException e) {
                     throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_PAGETEMPLATE_SDK_FAILURE, e);
                 }

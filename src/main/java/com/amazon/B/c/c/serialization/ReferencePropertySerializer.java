@@ -35,10 +35,10 @@ public class ReferencePropertySerializer extends PropertySerializer {
 			ResourceApi exRes = new ExternalResourceSerializer(this.context).serialize((Resource) ref);
 
 			// The resource is stored as a string built from its id, not as a symbol value.
-			return this.builder.createString(toReference(exRes.getId()), this.context.getBookStore());
+			return this.builder.createString(symbolToString(exRes.getId()), this.context.getBookStore());
 		}
 		throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_PROPERTY_FAILURE,
-				new Object[] { "Error when serializing referenced property value" });
+				new String[] { "Error when serializing referenced property value" });
 	}
 
 	/**

@@ -17,12 +17,11 @@ import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.RubyContentApi;
 import com.amazon.kaf.kfx.PropertyFactory;
 import com.amazon.kaf.kfx.ResourceApi;
-import com.amazon.kaf.kfx.SectionItemApi;
+import com.amazon.kaf.kfx.PageTemplateApi;
 import com.amazon.kaf.kfx.StorageFactoryApi;
 import com.amazon.kaf.kfx.StyleApi;
 import com.amazon.kaf.kfx.StyleEnums;
 import com.amazon.kaf.kfx.StorylineApi;
-import com.amazon.kaf.kfx.ViewApi;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.reflow.layout.ContentNode;
 import com.amazon.book.model.SectionItem;
@@ -31,7 +30,7 @@ import com.amazon.B.d.e.elements.ImageContainer;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.book.document.model.span.Span;
 import com.amazon.content.resource.Resource;
-import com.amazon.book.document.model.view.ViewState;
+import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.reflow.layout.drawing.path.PathRegistry;
 import com.amazon.kfx.serdes.style.StylePropertyLoader;
 import com.amazon.kfx.serdes.Handler;
@@ -64,8 +63,8 @@ public class SerializationContext {
   private final String              bookDir;
   private Map<Container2, Page>         nodeMap = null;
   private Map<Span, Pair<Integer,Long>> offsetMap = null;
-  private Map<ViewState, ViewApi>  rubyMap = null;
-  private Map<Resource, StyleApi>        styleMap = null;
+  private Map<ViewSource, StyleApi>  rubyMap = null;
+  private Map<Resource, ResourceApi>     styleMap = null;
   private Map<String, ContentContainer> resourceMap = null;
   private HashMap<String, String>     stringMap;
   private String parentDir = null;
@@ -76,7 +75,7 @@ public class SerializationContext {
   private Map<Resource, ResourceApi> fontMap;
   private final Map<StyleApi, Pair<Resource, Resource>> stylePairs;
   private final Map<ContentNode, StorylineApi> storylineMap;
-  private final Map<SectionItem, SectionItemApi> fileMap;
+  private final Map<SectionItem, PageTemplateApi> fileMap;
   private PathRegistry settings;
   private RubyContentApi pageLayout;
   private boolean   batchMode  = false;
@@ -151,8 +150,8 @@ public class SerializationContext {
 
       nodeMap = new HashMap<Container2, Page>();
       offsetMap = new HashMap<Span, Pair<Integer, Long>>();
-      rubyMap = new HashMap<ViewState, ViewApi>();
-      styleMap = new HashMap<Resource, StyleApi>();
+      rubyMap = new HashMap<ViewSource, StyleApi>();
+      styleMap = new HashMap<Resource, ResourceApi>();
       this.resourceMap = new HashMap<String, ContentContainer>();
       this.serializerState = new StyleSerializer(this);
       defaultProperties = new HashMap<KfxProperty, KafRegistry>();
@@ -164,7 +163,7 @@ public class SerializationContext {
       this.fontMap = new HashMap<Resource, ResourceApi>();
       this.stylePairs = new HashMap<StyleApi, Pair<Resource, Resource>>();
       this.storylineMap = new HashMap<ContentNode, StorylineApi>();
-      this.fileMap = new HashMap<SectionItem, SectionItemApi>();
+      this.fileMap = new HashMap<SectionItem, PageTemplateApi>();
       stateStore = new PriorityHandlerMap();
       storylines = new ArrayList<ImageContainer>();
       stringMap = new HashMap<String, String>();
@@ -220,11 +219,11 @@ public class SerializationContext {
     return offsetMap;
   }
 
-  public Map<ViewState, ViewApi> getRubyMap() {
+  public Map<ViewSource, StyleApi> getRubyMap() {
     return rubyMap;
   }
 
-  public Map<Resource, StyleApi> getStyleMap() {
+  public Map<Resource, ResourceApi> getStyleMap() {
     return styleMap;
   }
 
@@ -338,7 +337,7 @@ public class SerializationContext {
     return storylineMap;
   }
 
-  public Map<SectionItem, SectionItemApi> getFileMap() {
+  public Map<SectionItem, PageTemplateApi> getFileMap() {
     return fileMap;
   }
 

@@ -63,7 +63,7 @@ public class StyleSerializer
             }
             // The style is finished before its properties are set, so any later setProperty calls
             // act on an already finished style.
-            style.finish();
+            style.register();
             elapsedTime = System.nanoTime() - elapsedTime;
             tracker.accumulate(elapsedTime, this.getClass(), "totalTime");
             // Convert all the style descriptors in viewSource to associated
