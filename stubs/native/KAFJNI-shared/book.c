@@ -335,7 +335,7 @@ void JF(DigitalBook, nativeCloneAndReplaceStorage)(JNIEnv *env, jobject self, jl
 jlong JF(DigitalBook, getNativeBookContentHandle)(JNIEnv *env, jobject self) { return hself(env, self); }
 jlong JF(DigitalBook, getNativeReadingOrder)(JNIEnv *env, jobject self) { return default_reading_order(env, hself(env, self)); }
 jlong JF(DigitalBook, getNativeDefaultReadingOrder)(JNIEnv *env, jobject self) { return default_reading_order(env, hself(env, self)); }
-jlongArray JF(DigitalBook, getNativeReadingOrders)(JNIEnv *env, jobject self) { return mklongs(env, SELF->kids.a, SELF->kids.n); }
+jlongArray JF(DigitalBook, getNativeReadingOrders)(JNIEnv *env, jobject self) { default_reading_order(env, hself(env, self)); return mklongs(env, SELF->kids.a, SELF->kids.n); }
 
 void JF(DigitalBook, removeNativeReadingOrder)(JNIEnv *env, jobject self, jlong id)
 {

@@ -553,6 +553,7 @@ void JF(SharedUnicodeBuffer, appendNativeText)(JNIEnv *env, jobject self, jbyteA
 
 void JF(EmbeddedElement, deleteNativeObject)(JNIEnv *env, jobject self) {}
 jlong JF(EmbeddedElement, getNativeParaElement)(JNIEnv *env, jobject self) { return me(env, self); }
+jlong JF(EmbeddedElement, getNativeEmbeddedId)(JNIEnv *env, jobject self) { return SELF->ref[0] ? O(SELF->ref[0])->id : 0; }
 void JF(InlineElement, deleteNativeObject)(JNIEnv *env, jobject self) {}
 jlong JF(InlineElement, getNativeEmbeddedcontainer)(JNIEnv *env, jobject self) { return SELF->ref[0]; }
 
@@ -654,6 +655,12 @@ jlong JF(AuxiliaryData, getNativeMetadatum)(JNIEnv *env, jobject self, jstring k
     jlong v = sm_get(&SELF->meta, n);
     free(n);
     return v;
+}
+
+jlong JF(AuxiliaryData, getNativeMetadatumById)(JNIEnv *env, jobject self, jlong id)
+{
+    const char *n = prop_name(env, id);
+    return n ? sm_get(&SELF->meta, n) : 0;
 }
 
 void JF(AuxiliaryData, setNativeMetadatum)(JNIEnv *env, jobject self, jstring k, jlong v)

@@ -276,8 +276,9 @@ jlong prop_register(JNIEnv *env, const char *ns, const char *local, int create)
     for (jlong i = nkfx; i < npnames; i++)
         if (!strcmp(pns[i], ns) && !strcmp(plocal[i], local)) return i;
     if (!create) return -1;
+    /* A name without a namespace (PropertyManager.getSymbol) is named by its local part alone. */
     char *full = malloc(strlen(ns) + strlen(local) + 2);
-    sprintf(full, "%s.%s", ns, local);
+    sprintf(full, *ns ? "%s.%s" : "%s%s", ns, local);
     padd(full, strdup(ns), strdup(local));
     return npnames - 1;
 }

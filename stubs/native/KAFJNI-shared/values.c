@@ -13,6 +13,15 @@ static int unit_offset(jlong unit)
 
 /* ---- PropertyManager ---- */
 
+jlong JF(PropertyManager, nativeGetSymbol)(JNIEnv *env, jobject self, jstring name)
+{
+    char *n = jstr(env, name);
+    jlong id = prop_id(env, n);
+    if (id < 0) id = prop_register(env, "", n, 1);
+    free(n);
+    return id;
+}
+
 jlong JF(PropertyManager, nativeCreatePropertyValue__Ljava_lang_String_2J)(JNIEnv *env, jobject self, jstring s, jlong book)
 {
     jlong h = value_new(V_STRING);

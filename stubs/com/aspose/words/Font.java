@@ -60,5 +60,4 @@ public class Font {
         String v = CompositeNode.val(e);
         return e != null && !"0".equals(v) && !"false".equals(v) && !"none".equals(v);
     }
-
 }

@@ -1,6 +1,6 @@
 package com.amazon.bookcopy;
 
-import com.amazon.reader.common.ebook.format.mobi.BookException;
+import com.amazon.ebook.mobi.BookException;
 import com.amazon.ebook.mobi.ExthHeader;
 import com.amazon.reader.bookcopy.io.RecordFile;
 import java.io.File;

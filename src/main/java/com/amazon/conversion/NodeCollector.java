@@ -1,20 +1,17 @@
 package com.amazon.conversion;
 
 import com.amazon.ion.IonContainer;
+import com.amazon.ion.IonString;
 import com.amazon.ion.IonStruct;
 import com.amazon.ion.IonValue;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
- * Walks the content of a YJ node: collects the structs below it and computes content hashes.
+ * Walks the content of a YJ node: collects the structs below it and counts its characters.
  */
 public class NodeCollector
 {
-    private static final long FNV_OFFSET = 0xcbf29ce484222325L;
-    private static final long FNV_PRIME = 0x100000001b3L;
-
     /**
      * Adds every struct below the given value, at any depth and in document order, to the list.
      */
@@ -32,15 +29,21 @@ public class NodeCollector
     }
 
     /**
-     * Returns a hash of the value's content (its Ion text), the same for equal content in every run.
+     * Returns the number of characters of the text held in the value: the lengths of all strings
+     * in it, at any depth.
      */
-    public long computeHash(IonValue value)
+    public int computeHash(IonValue value)
     {
-        long hash = FNV_OFFSET;
-        for (byte b : String.valueOf(value).getBytes(StandardCharsets.UTF_8)) {
-            hash = (hash ^ (b & 0xff)) * FNV_PRIME;
+        if (value instanceof IonString) {
+            return value.isNullValue() ? 0 : ((IonString) value).stringValue().length();
         }
-        return hash;
+        int chars = 0;
+        if (value instanceof IonContainer && !value.isNullValue()) {
+            for (IonValue child : (IonContainer) value) {
+                chars += computeHash(child);
+            }
+        }
+        return chars;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.amazon.css;
 
+import com.amazon.analysis.css.SerializerContext;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -35,7 +37,7 @@ public class EpubAnalyzer {
 		this.saveHighlights = false;
 	}
 
-	public void analyzeHtmlFile(File htmlFile, MetaInfoCollector collector) throws IOException {
+	public void analyzeHtmlFile(File htmlFile, SerializerContext collector) throws IOException {
 
 		File tmpHtmlFile = null;
 		File file = htmlFile;
@@ -98,7 +100,7 @@ public class EpubAnalyzer {
 
 	}
 
-	public void analyzeEpub(File epubFile, MetaInfoCollector collector) throws IOException {
+	public void analyzeEpub(File epubFile, SerializerContext collector) throws IOException {
 
 		File extractDir = null;
 		try {
@@ -131,12 +133,12 @@ public class EpubAnalyzer {
 		logger.info("Done");
 	}
 
-	public void analyzeHtmlFiles(File targetDir, MetaInfoCollector collector) throws IOException {
+	public void analyzeHtmlFiles(File targetDir, SerializerContext collector) throws IOException {
 
-		collector.setCharCount(0L);
+		collector.setTextLength(0L);
 		Collection<File> htmlFiles = null;
 		try {
-			collector.getStatsTracker().loadPackage(targetDir);
+			collector.getStatsTracker().checkFile(targetDir);
 		} catch (FileNotFoundException fe) {
 			// fall back to a single html file found in the directory
 			htmlFiles = FileUtils.listFiles(targetDir, new String[] { "htm", "html", "xhtml" }, true);

@@ -42,6 +42,8 @@ import org.w3c.dom.stylesheets.MediaList;
 
 import com.steadystate.css.parser.CSSOMParser;
 
+import com.amazon.analysis.css.SerializerContext;
+
 /** Collects font-face rules from CSS and classifies the properties of style rules. */
 public class FontFaceScanner
 {
@@ -449,7 +451,7 @@ public class FontFaceScanner
      */
     public static Set< Severity > classifyDeclarations(ParseContext context,
         CSSStyleDeclaration style, CSSRule rule,
-        HashMap< CSSRule, EnumMap< Severity, HashSet< TaggedName > > > ruleIssues, String filter)
+        @SuppressWarnings("rawtypes") HashMap ruleIssues, String filter)
     {
         EnumMap< Severity, HashSet< TaggedName > > ruleProperties = new EnumMap(Severity.class);
         // An entry is stored even when no issue is found, so every classified rule has a (possibly
@@ -577,11 +579,11 @@ public class FontFaceScanner
             // Every media name is recorded, matched or not.
             mediaTypes.add(mediaText);
 
-            if (MetaInfoCollector.KNOWN_MEDIA.contains(mediaText))
+            if (SerializerContext.FORMAT_VALUES.contains(mediaText))
             {
                 hasKnownMedia = true;
 
-                if (MetaInfoCollector.isConflictingFormat(experimentalFormat, mediaText))
+                if (SerializerContext.isConflictingFormat(experimentalFormat, mediaText))
                 {
                     continue;
                 }

@@ -50,7 +50,7 @@ public class FontUsageCollector {
 	private Set<String> whiteBackgroundIds;
 
 
-	private RuleIndex styleRules;
+	private Summary styleRules;
 	
    private static final String FONT_STYLE_VALUES = "normal|italic|oblique";
     /**
@@ -90,7 +90,7 @@ public class FontUsageCollector {
     private static final Pattern FONT_SHORTHAND_PATTERN = Pattern
             .compile("((?:(?:" + FONT_STYLE_VALUES + "|" + FONT_WEIGHT_VALUES + "|" + FONT_VARIANT_VALUES
                     + ")\\s*)*)((?:" + LENGTH_PATTERN + ")|(?:xx-small|x-small|small|medium|large|x-large|xx-large))\\s*[/]?\\s*(?:"
-                    + LENGTH_OR_NUMBER_PATTERN + ")?" + "(\\s*(?:[\"']|&quot;|&#34;|&#x22;)?.+?(?:[\"']|&quot;|&#34;|&#x22;)?\\s*[,]?)+)");
+                    + LENGTH_OR_NUMBER_PATTERN + ")?" + "((?:\\s*(?:[\"']|&quot;|&#34;|&#x22;)?.+?(?:[\"']|&quot;|&#34;|&#x22;)?\\s*[,]?)+)");
 	private static final String HTML_TAG = "html";
 	private static final String SYSTEM_DEFAULT_FONT_KEY = "system_default_font";
 	private static final String DEFAULT_FONT_SIZE_KEY = "default_fontsize";
@@ -188,7 +188,7 @@ public class FontUsageCollector {
 		}
 	}
 
-	public static class RuleIndex {
+	public static class Summary {
 	    public      Set<FamilyPair> rules = new HashSet<FamilyPair>();
 	    private Set<String> ruleKeys = new HashSet<String>();
 
@@ -201,7 +201,7 @@ public class FontUsageCollector {
             }
         }
 
-	    public Set<FamilyPair> findRulesByFamilies(ArrayList<String> families) {
+	    public Set<FamilyPair> getRemoveItems(ArrayList<String> families) {
 	        Set<FamilyPair> ret = new HashSet<FamilyPair>();
 	        for (FamilyPair rule : rules) {
 	            // Families are compared by list string form, which is case sensitive and order
@@ -294,7 +294,7 @@ public class FontUsageCollector {
 		colorStack=new Stack<ColorEntry>();
 		backgroundStack = new Stack<BackgroundEntry>();
 		flags = new UsageFlags();
-		styleRules = new RuleIndex();
+		styleRules = new Summary();
 		familyFromStyle = false;
 		coloredIds= new HashSet<String>();
 		hiddenTextIds = new HashSet<String>();
@@ -454,13 +454,13 @@ public class FontUsageCollector {
 		    coloredIds.add(node.attr("amznid"));
 	}
 	
-	public Set<String> getColoredIds() {
+	public Set<String> getFontNames() {
 		return coloredIds;
 	}
-	public Set<String> getHiddenTextIds() {
+	public Set<String> getFontSetC() {
 		return hiddenTextIds;
 	}
-	public Set<String>   getWhiteBackgroundIds() {
+	public Set<String>   getFontSetB() {
 		return whiteBackgroundIds;
 	}
 	private BackgroundEntry backgroundScopeFor(Element node, CSSStyleDeclaration descriptor) {
@@ -609,7 +609,7 @@ public class FontUsageCollector {
 			charCountsByFamily.put(families, 0L);
 	}
 	
-	public Map<ArrayList<String>, Long> getBodyCharCountsByFamily() {
+	public Map<ArrayList<String>, Long> getGlyphCounts() {
 		return bodyCharCountsByFamily;
 	}
 
@@ -711,7 +711,7 @@ public class FontUsageCollector {
 		return !backgroundStack.isEmpty();
 	}
 
-	public void onTextNode(TextNode textNode) {
+	public void recordText(TextNode textNode) {
 		if (!active) {
 			return;
 		}
@@ -779,7 +779,7 @@ public class FontUsageCollector {
 
 		} 
 		
-		// Style-level character sets are keyed by font file, so describeFonts can look them up by
+		// Style-level character sets are keyed by font file, so collectFontFileStats can look them up by
 		// file name; text under no matched face is not recorded.
 		fontKey = currentStyleKey();
 		if (null != fontKey) {
@@ -796,7 +796,7 @@ public class FontUsageCollector {
 	 * Only per-document state is cleared; counts, character sets, flags and font descriptors
 	 * merged per family are kept across documents.
 	 */
-	public void reset() {
+	public void finish() {
 		scopeStack.clear();
 		fontDescriptors.clear();
 		currentScope = null;
@@ -805,7 +805,7 @@ public class FontUsageCollector {
 		backgroundStack.clear();
 	}
 	
-	public Map<String, Integer> getCharCounts() {
+	public Map<String, Integer> getUniqueCharsByFont() {
 		if (null == charCounts)
 			charCounts = new HashMap<String, Integer>();
 		for (String key: charSetsByFont.keySet()) {
@@ -816,7 +816,7 @@ public class FontUsageCollector {
 	}
 
 
-	public void mergeFontDescriptors(Map<String, Map<String, Set<FontFace>>> newFontDescriptors) {
+	public void describeFonts(Map<String, Map<String, Set<FontFace>>> newFontDescriptors) {
 		for(Map.Entry<String, Map<String, Set<FontFace>>> e : newFontDescriptors.entrySet()) {
 			Map<String, Set<FontFace>> newD = e.getValue();
 			String key = StringUtils.replaceEach(e.getKey(), new String[]{"\"", "'"}, new String[] {"",""});
@@ -842,7 +842,7 @@ public class FontUsageCollector {
 		collectUnmatchedKeys(newFontDescriptors);
 	}
 
-	public List<FontFileStats> describeFonts(Set<String> fontFilenames) {
+	public List<FontFileStats> collectFontFileStats(Set<String> fontFilenames) {
 		List<FontFileStats> ret = new LinkedList<FontFileStats>();
 		if (null == fontFilenames)
 			return ret;
@@ -901,19 +901,19 @@ public class FontUsageCollector {
 	
 	
 
-	public Map<String,BitSet> getCharSetsByFont() {
+	public Map<String,BitSet> getFontGlyphSets() {
 		return charSetsByFont;
 	}
 
-    public Map<String, BitSet> getCharSetsByStyle() {
+    public Map<String, BitSet> getFontStyleSets() {
         return charSetsByStyle;
     }
 
-    public Map<String, Integer> getCharCountsByFont() {
+    public Map<String, Integer> getCharsByFont() {
 		return charCountsByFont;
 	}
 	
-	public Map<ArrayList<String>, Long> getCharCountsByFamily() {
+	public Map<ArrayList<String>, Long> getFontUniqueCharCounts() {
 		return charCountsByFamily;
 	}
 
@@ -1145,7 +1145,7 @@ public class FontUsageCollector {
 	  return charSet;
 	}
 
-	public Set<String> getUnmatchedKeys() {
+	public Set<String> getFontFiles() {
 	    return unmatchedKeys;
 	}
 
@@ -1242,19 +1242,19 @@ public class FontUsageCollector {
 		charsByFontSize.put(fontSizeKey, value);
 	}
 
-	public Map<String, Long> getCharsByFontSize() {
+	public Map<String, Long> getRelativeFontSizes() {
 		return charsByFontSize;
 	}
 
-	public Map<String, Long> getCharsByBaseSize() {
+	public Map<String, Long> getOriginalFontSizes() {
 		return charsByBaseSize;
 	}
 
-    public HashMap<Integer, Set<ArrayList<String>>> getFamilyListsByDepth() {
+    public HashMap<Integer, Set<ArrayList<String>>> getFontSizeMap() {
 		return familyListsByDepth;
 	}
 
-    public Set<ArrayList<String>>  getFamilyListsNested() {
+    public Set<ArrayList<String>>  getFontNameSet() {
         return familyListsNested;
     }
 
@@ -1290,11 +1290,11 @@ public class FontUsageCollector {
         return charCount;
     }
 
-    public UsageFlags getFlags() {
+    public UsageFlags getUsageFlags() {
     	return flags;
     }
 
-    public RuleIndex getStyleRules() {
+    public Summary getSummary() {
     	return styleRules;
     }
 }

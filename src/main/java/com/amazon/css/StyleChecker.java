@@ -1,6 +1,8 @@
 package com.amazon.css;
 
 import com.amazon.analysis.css.SerializerContext;
+import com.steadystate.css.dom.CSSStyleDeclarationImpl;
+import com.steadystate.css.dom.Property;
 
 import java.io.File;
 import java.io.IOException;
@@ -139,7 +141,7 @@ public class StyleChecker {
         resetFlags();
         childrenBook = false;
         indexFileCache = new HashMap<String, Boolean>();
-        // Held only so callers can read it back through getRuleDate; no check here depends on it.
+        // Held only so callers can read it back through getEmvVersion; no check here depends on it.
         ruleDate = "2012-10-15";
     }
 
@@ -741,16 +743,16 @@ public class StyleChecker {
             return severityLevel;
         }
 
-        if (!(declaration instanceof com.i.a.a.j)) {
+        if (!(declaration instanceof CSSStyleDeclarationImpl)) {
             return severityLevel;
         }
 
-        com.i.a.a.j styleDeclaration = (com.i.a.a.j) declaration;
+        CSSStyleDeclarationImpl styleDeclaration = (CSSStyleDeclarationImpl) declaration;
         boolean hasPixelCSS = false;
 
-        for (com.i.a.a.s tmpProperty : styleDeclaration.a()) {
-            String cssName = tmpProperty.a();
-            String cssValue = tmpProperty.c().toString();
+        for (Property tmpProperty : styleDeclaration.getProperties()) {
+            String cssName = tmpProperty.getName();
+            String cssValue = tmpProperty.getValue().toString();
 
             // ignore zero pixel values
             String tmpVal = StringUtils.removeStart(cssValue, "0px");
@@ -838,7 +840,7 @@ public class StyleChecker {
                 if (severityLevel == Severity.INFORMATIVE) {
                     // Informative fonts are recorded as metadata, at the context's own font info
                     // level, and are not logged as warnings.
-                    this.reportMetricValue("metainfo", fontFamilyCSS, embeddedFont, SerializerContext.fontFamilyInfoLevel);
+                    this.reportMetricValue("metainfo", fontFamilyCSS, embeddedFont, SerializerContext.defaultFontLevel);
                 } else {
                     this.reportMetricValue(name, fontFamilyCSS, embeddedFont, severityLevel);
                     logger.warn(String.format("Found %s tag <%s> with embeded font %s",
@@ -1092,7 +1094,7 @@ public class StyleChecker {
             return severityLevel;
         }
 
-        // The length accumulates across all text nodes the instance sees, until setTextLength
+        // The length accumulates across all text nodes the instance sees, until setCharCount
         // changes it.
         textLength += text.length();
         if (textLength > 0) {
@@ -1157,7 +1159,7 @@ public class StyleChecker {
      * @return catted string
      */
     public static String describeAttributes(Element ele) {
-        return joinAttributes(ele.attributes());
+        return formatAttributes(ele.attributes());
     }
 
     /**
@@ -1166,7 +1168,7 @@ public class StyleChecker {
      * @param attrs the input attributes
      * @return joined string
      */
-    public static String joinAttributes(Attributes attrs) {
+    public static String formatAttributes(Attributes attrs) {
         StringBuilder sb = new StringBuilder();
         for (Attribute attr : attrs) {
             // Builds key="value" pairs, each followed by a space. Quotes inside values are not
@@ -1229,21 +1231,21 @@ public class StyleChecker {
     /**
      * @return the textLength
      */
-    public long getTextLength() {
+    public long getCharCount() {
         return textLength;
     }
 
     /**
      * @param textLength the textLength to set
      */
-    public void setTextLength(long textLength) {
+    public void setCharCount(long textLength) {
         this.textLength = textLength;
     }
 
     /**
      * @return the ruleDate
      */
-    public String getRuleDate() {
+    public String getEmvVersion() {
         return ruleDate;
     }
 
@@ -1259,7 +1261,7 @@ public class StyleChecker {
     }
 
     private void reportMetricValue(String key, String value, String finding, Severity level) {
-        this.reporter.addFindingDetail(key, value, finding, level);
+        this.reporter.addFinding(key, value, finding, level);
     }
 
 }

@@ -400,7 +400,7 @@ public abstract class AbstractRasterizer
             String rasterizerType = this.getClass().getSimpleName();
             if (rasterizerType.equals("ChromiumRasterizer")) {
                 metricsRecorder.setValue(MetricName.CHROMIUM_RASTERIZED, 1.0);
-            } else if (rasterizerType.equals("PhantomJSRasterizer")) {
+            } else if (rasterizerType.equals("PhantomJsRasterizer")) {
                 metricsRecorder.setValue(MetricName.PHANTOMJS_RASTERIZED, 1.0);
             }
         }

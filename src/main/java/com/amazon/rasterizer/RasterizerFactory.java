@@ -3,7 +3,7 @@ package com.amazon.rasterizer;
 import com.amazon.adapter.epub2.MetricsRecorder;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.rasterizer.engine.ChromiumRasterizer;
-import com.amazon.rasterizer.engine.PhantomJSRasterizer;
+import com.amazon.rasterizer.engine.PhantomJsRasterizer;
 import com.amazon.rasterizer.model.WorkList;
 
 import java.io.File;
@@ -34,7 +34,7 @@ public final class RasterizerFactory
         AbstractRasterizer chromeRasterizer = new ChromiumRasterizer(outputDir, useChromiumOnly, extractTextMetaData, bTextScanBook, metricsRecorder);
         chromeRasterizer.setJob(workList);
 
-        AbstractRasterizer pjsRasterizer = new PhantomJSRasterizer(outputDir, useChromiumOnly, extractTextMetaData, bTextScanBook, metricsRecorder);
+        AbstractRasterizer pjsRasterizer = new PhantomJsRasterizer(outputDir, useChromiumOnly, extractTextMetaData, bTextScanBook, metricsRecorder);
         pjsRasterizer.setJob(workList);
 
         List<AbstractRasterizer> rasterizers = new ArrayList<>();

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class CellStyle extends BaseKeyHolder
 {
-    private final List<TableCell> properties = new ArrayList<TableCell>();
+    private final List<ContentItem> properties = new ArrayList<ContentItem>();
     private int index;
     /**
      * Starts at 0 and is changed only by increment, independent of the number of properties.
@@ -35,7 +35,7 @@ public class CellStyle extends BaseKeyHolder
      * Adds a cell to this CellStyle's properties list
      * @param prop The cell to be added
      */
-    public void addProperty(TableCell prop){
+    public void addProperty(ContentItem prop){
         properties.add(prop);
     }
 
@@ -51,7 +51,7 @@ public class CellStyle extends BaseKeyHolder
      * Gets all the properties of this CellStyle
      * @return Properties of this CellStyle
      */
-    public List<TableCell> getProperties(){
+    public List<ContentItem> getProperties(){
         return properties;
     }
 
@@ -60,7 +60,7 @@ public class CellStyle extends BaseKeyHolder
      * @param posn The index of the property to be retrieved
      * @return The property at the specified index, or null if there is none
      */
-    public TableCell getProperty(int posn){
+    public ContentItem getProperty(int posn){
         // Indices at or past the end give null instead of an exception; negative indices still
         // throw.
         if(properties.size() <= posn){

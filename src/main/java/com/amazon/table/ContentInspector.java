@@ -2,10 +2,10 @@ package com.amazon.table;
 
 import com.amazon.conversion.ElementFinder;
 import com.amazon.conversion.NodeCollector;
-import com.amazon.conversion.table.ContentTypes.ContentKind;
-import com.amazon.conversion.table.ContentTypes.NodeType;
+import com.amazon.table.ContentModel.ContentKind;
+import com.amazon.table.ContentModel.ElementType;
 import com.amazon.table.StyleKeys.StyleKey;
-import com.amazon.document.Entity.EntityType;
+import com.amazon.entity.EntityDefinitions.EntityType;
 import com.amazon.validation.ValidationContext;
 import com.amazon.ion.IonDecimal;
 import com.amazon.ion.IonFloat;
@@ -186,7 +186,7 @@ public class ContentInspector
     public boolean isBackgroundImageNode(IonStruct node)
     {
         // Only box, text and image nodes can count as background image nodes.
-        if((this.getNodeType(node) == NodeType.BOX) || (this.getNodeType(node) == NodeType.TEXT) || (this.getNodeType(node) == NodeType.IMAGE))
+        if((this.getNodeType(node) == ElementType.BOX) || (this.getNodeType(node) == ElementType.TEXT) || (this.getNodeType(node) == ElementType.IMAGE))
         {
             List<IonStruct> styleNodes = new ArrayList<IonStruct>();
             collectStyleNodes(node, styleNodes);
@@ -223,7 +223,7 @@ public class ContentInspector
      */
     public boolean isEmptyTextNode(IonStruct node)
     {
-        if(this.getNodeType(node) != NodeType.TEXT)
+        if(this.getNodeType(node) != ElementType.TEXT)
         {
             return false;
         }
@@ -263,7 +263,7 @@ public class ContentInspector
      */
     public boolean isEmptyBoxNode(IonStruct node)
     {
-        if(this.getNodeType(node) != NodeType.BOX)
+        if(this.getNodeType(node) != ElementType.BOX)
         {
             return false;
         }
@@ -295,7 +295,7 @@ public class ContentInspector
      */
     public boolean isEmptyTableSection(IonStruct node)
     {
-        if((this.getNodeType(node) != NodeType.TABLE_HEADER) && (this.getNodeType(node) != NodeType.TABLE_BODY))
+        if((this.getNodeType(node) != ElementType.TABLE_HEADER) && (this.getNodeType(node) != ElementType.TABLE_BODY))
         {
             return false;
         }
@@ -317,7 +317,7 @@ public class ContentInspector
      */
     public boolean isBlankTextNode(IonStruct node)
     {
-        if(this.getNodeType(node) != NodeType.TEXT)
+        if(this.getNodeType(node) != ElementType.TEXT)
         {
             return false;
         }
@@ -374,7 +374,7 @@ public class ContentInspector
      */
     public boolean isEmptyListNode(IonStruct node)
     {
-        if((this.getNodeType(node) != NodeType.LIST) && (this.getNodeType(node) != NodeType.LIST_ITEM))
+        if((this.getNodeType(node) != ElementType.LIST) && (this.getNodeType(node) != ElementType.LIST_ITEM))
         {
             return false;
         }
@@ -407,7 +407,7 @@ public class ContentInspector
      */
     public boolean isBlankImageNode(IonStruct node)
     {
-        if(this.getNodeType(node) != NodeType.IMAGE)
+        if(this.getNodeType(node) != ElementType.IMAGE)
         {
             return false;
         }
@@ -475,7 +475,7 @@ public class ContentInspector
             IonSymbol styleName = (IonSymbol)s;
             // Assumes the named style exists; an unknown name makes getEntity's result
             // null-dereference here.
-            styleNode = (IonStruct)styleProvider.getYjFile().getEntity(EntityType.STYLE, styleName.stringValue()).getStruct();
+            styleNode = (IonStruct)styleProvider.getYjFile().getEntity(EntityType.STYLE, styleName.stringValue()).getData();
         }
         return styleNode;
     }
@@ -614,12 +614,12 @@ public class ContentInspector
     /**
      * Returns the node type for the provided node.
      */
-    public NodeType getNodeType(IonStruct node)
+    public ElementType getNodeType(IonStruct node)
     {
         IonStruct struct = (IonStruct)node;
         // Throws if the type field is missing or not a symbol; an unknown name yields whatever
         // getTypeForString returns.
-        return NodeType.getTypeForString(((IonSymbol)struct.getField("type")).stringValue());
+        return ElementType.getTypeForString(((IonSymbol)struct.getField("type")).stringValue());
     }
 
 

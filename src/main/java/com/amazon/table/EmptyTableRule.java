@@ -23,8 +23,8 @@ public class EmptyTableRule {
         while(iterator.hasNext()){
             // Each row element is cast to CellStyle, so getRows must hold CellStyle instances or
             // this throws ClassCastException.
-            for(TableCell property: ((CellStyle) iterator.next()).getProperties()) {
-                if(!property.isEmpty()){
+            for(ContentItem property: ((CellStyle) iterator.next()).getProperties()) {
+                if(!property.getHidden()){
                     return false;
                 }
             }

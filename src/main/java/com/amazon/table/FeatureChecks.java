@@ -15,7 +15,7 @@ public class FeatureChecks {
     public static boolean hasMajorVersion(ValidationContext context, int versionNumber, String feature) {
         // Only the first CONTENT_FEATURES fragment is consulted; with none, get(0) throws, and
         // this method does not catch it.
-        List<Entity> featureFragments = context.getYjFile().getFragments(EntityDefinitions.EntityType.CONTENT_FEATURES);
+        List<Entity> featureFragments = context.getYjFile().getEntities(EntityDefinitions.EntityType.CONTENT_FEATURES);
         IonStruct container = (IonStruct)featureFragments.get(0).getData();
         IonList features = (IonList)container.get("features");
 
@@ -56,7 +56,7 @@ public class FeatureChecks {
      */
     public static boolean hasFeature(ValidationContext context, String feature) {
         try {
-            List<Entity> featureFragments = context.getYjFile().getFragments(EntityDefinitions.EntityType.CONTENT_FEATURES);
+            List<Entity> featureFragments = context.getYjFile().getEntities(EntityDefinitions.EntityType.CONTENT_FEATURES);
             IonStruct container = (IonStruct)featureFragments.get(0).getData();
             IonList features = (IonList)container.get("features");
 

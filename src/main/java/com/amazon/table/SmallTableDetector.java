@@ -50,9 +50,9 @@ public class SmallTableDetector {
         }
         CellStyle row = rows.get(0);
         for(int i=0; i < row.getPropertyCount(); ++i){
-            TableCell prop = row.getProperty(i);
+            ContentItem prop = row.getProperty(i);
             // A length of exactly 200 still counts as within the limit.
-            if(prop.getTextLength() > MAX_CELL_LENGTH){
+            if(prop.getLength() > MAX_CELL_LENGTH){
                 return false;
             }
         }

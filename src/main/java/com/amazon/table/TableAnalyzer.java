@@ -1,6 +1,6 @@
 package com.amazon.table;
 
-import com.amazon.processing.CacheKey;
+import com.amazon.validation4.ValidationRule;
 import com.amazon.conversion.ElementFinder;
 import com.amazon.validation.ValidationContext;
 import com.amazon.ion.IonStruct;
@@ -24,9 +24,9 @@ public class TableAnalyzer {
 
     private ValidationContext resolver;
 
-    private CacheKey context;
+    private ValidationRule context;
 
-    public TableAnalyzer(ValidationContext resolver, CacheKey context) {
+    public TableAnalyzer(ValidationContext resolver, ValidationRule context) {
         this.resolver = resolver;
         this.context = context;
         // The inspector is static, so a new analyzer replaces it for all instances.

@@ -1,7 +1,7 @@
 package com.amazon.table;
 
 import com.amazon.conversion.NodeCollector;
-import com.amazon.processing.table.CellProperties.CellType;
+import com.amazon.table.ContentModel.ElementType;
 import com.amazon.table.StyleKeys.StyleKey;
 import com.amazon.validation.ValidationContext;
 import com.amazon.ion.IonStruct;
@@ -72,7 +72,7 @@ public class TableBuilder {
         boolean flag = true;
         List<IonStruct> tableRowDivs = new ArrayList<>();
 
-        builder.collectContentStructs((IonValue) tableStruct, tableRowDivs);
+        builder.collectTableRows((IonValue) tableStruct, tableRowDivs);
         // Provisional count of source rows; replaced below by the grid height, which includes row
         // spans.
         table.setRowCount(tableRowDivs.size());
@@ -97,34 +97,34 @@ public class TableBuilder {
                     tableColumnIndex);
 
                 // cell
-                TableMarkup state = new TableMarkup(cell.getValue());
+                ContentItem state = new ContentItem(cell.getValue());
 
                 // compute styles for current cell
                 fillCellStyles(state, tableCellDiv);
 
                 // set whether cell is empty or not
-                state.setEmpty(builder.isEmptyCell(tableCellDiv));
+                state.setHidden(builder.isEmptyCell(tableCellDiv));
 
                 // The type comes from the first child of the cell when it has children, else from
                 // the cell itself.
-                CellType tempCellType = resolveCellType(tableCellDiv);
-                state.setCellType(tempCellType);
+                ElementType tempCellType = resolveCellType(tableCellDiv);
+                state.setType(tempCellType);
 
                 // get the table cell hash.
-                state.setContentHash((long) hasher.computeHash(tableCellDiv));
+                state.addLength((long) hasher.computeHash(tableCellDiv));
 
                 // get padding and add to state
-                state.setPadding(this.builder.hasPadding(tableCellDiv));
+                state.setExpanded(this.builder.hasPadding(tableCellDiv));
 
-                // store rowspan and colspan in TableMarkup
+                // store rowspan and colspan in ContentItem
                 int cellRowSpan = builder.getRowSpan(tableCellDiv);
                 int cellColumnSpan =
                     builder.getColumnSpan(tableCellDiv);
 
                 // Spans are stored so later passes can step over the positions a spanning cell
                 // covers.
-                state.setRowSpan(cellRowSpan);
-                state.setColSpan(cellColumnSpan);
+                state.setDepth(cellRowSpan);
+                state.setLevel(cellColumnSpan);
 
                 // look for rowspan/colspan
                 // iterate cells as many times as rowspan/colspan
@@ -197,7 +197,7 @@ public class TableBuilder {
      * @param state State of a cell.
      * @param tableCellDiv Table cell represent StyledNode structure.
      */
-    private void fillCellStyles(final TableMarkup state,
+    private void fillCellStyles(final ContentItem state,
         final IonStruct tableCellDiv){
         HashMap<StyleKey, IonValue> styles = new HashMap<>();
         // get all styles for this element
@@ -207,7 +207,7 @@ public class TableBuilder {
         IonValue styleList = tableCellDiv.b("content_list");
 
         if (styleList == null) {
-            state.setStyles(buildStyleSet(styles));
+            state.addKeys(buildStyleSet(styles));
             return;
         }
 
@@ -230,7 +230,7 @@ public class TableBuilder {
             }
         }
 
-        state.setStyles(buildStyleSet(styles));
+        state.addKeys(buildStyleSet(styles));
     }
 
     private Set<StyledKey> buildStyleSet(
@@ -275,10 +275,10 @@ public class TableBuilder {
                         tableRowIndex,
                         tableColumnIndex);
 
-                TableMarkup markup = table.getCell(cellGridKey);
+                ContentItem markup = table.getCell(cellGridKey);
                 row.addProperty(markup);
 
-                if (markup.isEmpty()) {
+                if (markup.getHidden()) {
                     row.increment();
                 }
 
@@ -287,7 +287,7 @@ public class TableBuilder {
                 tableColumnIndex = tableColumnIndex - 1;
                 // The cursor advances by the cell's row span. For a span of 2 at column 0 the next
                 // column read is 2.
-                tableColumnIndex = tableColumnIndex + markup.getRowSpan();
+                tableColumnIndex = tableColumnIndex + markup.getDepth();
                 tableColumnIndex = tableColumnIndex + 1;
             }
 
@@ -324,9 +324,9 @@ public class TableBuilder {
                         tableRowIndex,
                         tableColumnIndex);
 
-                TableMarkup markup = table.getCell(cellGridKey);
+                ContentItem markup = table.getCell(cellGridKey);
 
-                column.addCell(markup);
+                column.addItem(markup);
 
 
                 // jump to next block
@@ -334,7 +334,7 @@ public class TableBuilder {
                 tableRowIndex = tableRowIndex - 1;
                 // The cursor advances by the cell's column span, so a span of 3 at row 1 next
                 // reads row 4.
-                tableRowIndex = tableRowIndex + markup.getColSpan();
+                tableRowIndex = tableRowIndex + markup.getLevel();
                 tableRowIndex = tableRowIndex + 1;
             }
 
@@ -363,17 +363,17 @@ public class TableBuilder {
 
         // The last font style or weight found over all cells wins, so cells later in the row
         // override earlier ones.
-        for (TableMarkup cellState : row.getProperties()) {
-            if (!cellState.isEmpty()) {
+        for (ContentItem cellState : row.getProperties()) {
+            if (!cellState.getHidden()) {
                 bAllEmpty = false;
             }
 
             // Set whenever any cell is not of TEXT type, which then blocks the defaults below.
-            if ((cellState.getCellType() != CellType.TEXT)) {
+            if ((cellState.getType() != ElementType.TEXT)) {
                 bHasText = true;
             }
 
-            for (StyledKey styleEntry : cellState.getStyles()) {
+            for (StyledKey styleEntry : cellState.getKeys()) {
                 StyleKey styleKey = styleEntry.getProperty();
 
                 // found font style
@@ -408,11 +408,11 @@ public class TableBuilder {
      *
      * @param tableCell Table cell structure.
      */
-    private CellType resolveCellType(final IonStruct tableCell) {
+    private ElementType resolveCellType(final IonStruct tableCell) {
         List<IonStruct> cellDivChildren = builder.getContentList(tableCell);
 
         // init a default
-        CellType result = builder.getNodeType(tableCell);
+        ElementType result = builder.getNodeType(tableCell);
 
         // An empty child list keeps the type of the cell itself.
         if (cellDivChildren.size() != 0) {
@@ -427,14 +427,14 @@ public class TableBuilder {
      * times; the set keeps each object once.
      */
     private void collectCells() {
-        List<TableMarkup> cellList = new ArrayList<>();
+        List<ContentItem> cellList = new ArrayList<>();
 
         for (CellStyle rowStyle : table.getRows()) {
             cellList.addAll(rowStyle.getProperties());
         }
 
         for (TableRow columnStyle : table.getColumns()) {
-            cellList.addAll(columnStyle.getCells());
+            cellList.addAll(columnStyle.getItems());
         }
 
         table.setCells(new HashSet<>(

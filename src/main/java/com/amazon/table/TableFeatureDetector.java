@@ -2,7 +2,7 @@ package com.amazon.table;
 
 import com.amazon.conversion.ElementFinder;
 import com.amazon.conversion.NodeCollector;
-import com.amazon.conversion.table.ContentTypes.NodeType;
+import com.amazon.table.ContentModel.ElementType;
 import com.amazon.table.StyleKeys.StyleKey;
 import com.amazon.validation.ValidationContext;
 import com.amazon.ion.IonBool;
@@ -360,16 +360,16 @@ public class TableFeatureDetector
         {
             boolean empty = true;
             boolean hasPadding = false;
-            for(TableCell cell: col.getCells())
+            for(ContentItem cell: col.getItems())
             {
-                if(!cell.isEmpty())
+                if(!cell.getHidden())
                 {
                     empty = false;
                     // Stop on the first non-empty cell; any padding seen earlier in that column is
                     // then irrelevant.
                     break;
                 }
-                if(cell.hasPadding())
+                if(cell.getExpanded())
                 {
                     hasPadding = true;
                 }
@@ -526,7 +526,7 @@ public class TableFeatureDetector
                 continue;
             }
             IonStruct node = (IonStruct)v;
-            if(inspector.getNodeType(node) != NodeType.TEXT)
+            if(inspector.getNodeType(node) != ElementType.TEXT)
             {
                 continue;
             }

@@ -50,10 +50,10 @@ public class TableModel {
     private Set<TableFlag> flags;
 
     /** All cells in this table. */
-    private Set<TableMarkup> cells;
+    private Set<ContentItem> cells;
 
     /** Map which collects layout grid of this table. */
-    Map<Entry<Integer, Integer>, TableMarkup> cellMap;
+    Map<Entry<Integer, Integer>, ContentItem> cellMap;
 
     /** The original table document. */
     private final IonStruct document;
@@ -116,11 +116,11 @@ public class TableModel {
     }
 
     /**
-     * A spanning cell is stored under every grid position it covers, so one TableMarkup can appear
+     * A spanning cell is stored under every grid position it covers, so one ContentItem can appear
      * under several keys.
      */
     public void putCell(Entry<Integer, Integer> position,
-        TableMarkup cellState) {
+        ContentItem cellState) {
         cellMap.put(position, cellState);
     }
 
@@ -135,7 +135,7 @@ public class TableModel {
         return cellMap.containsKey(position);
     }
 
-    public TableMarkup getCell(Entry<Integer, Integer> position) {
+    public ContentItem getCell(Entry<Integer, Integer> position) {
         return cellMap.get(position);
     }
 
@@ -214,11 +214,11 @@ public class TableModel {
     /**
      * Null until setCells runs at the end of building, so size checks before that fail.
      */
-    public Set<TableMarkup> getCells() {
+    public Set<ContentItem> getCells() {
         return cells;
     }
 
-    public void setCells(Set<TableMarkup> cells) {
+    public void setCells(Set<ContentItem> cells) {
         this.cells = cells;
     }
 }

@@ -1,6 +1,6 @@
 package com.amazon.table;
 
-import com.amazon.processing.CacheKey;
+import com.amazon.validation4.ValidationRule;
 import com.amazon.conversion.NodeCollector;
 import com.amazon.validation.ValidationContext;
 import com.amazon.ion.IonStruct;
@@ -31,14 +31,14 @@ public class TableProcessor {
 
     private ValidationContext resolver;
 
-    private CacheKey context;
+    private ValidationRule context;
 
     /**
      * Creates a new processor for the given table.
      *
      * @param table Table to process.
      */
-    TableProcessor(final TableModel table, final ValidationContext resolver, CacheKey context) {
+    TableProcessor(final TableModel table, final ValidationContext resolver, ValidationRule context) {
         this.table = table;
         this.context = context;
         this.resolver = resolver;
@@ -73,8 +73,7 @@ public class TableProcessor {
         IonInt positionIdIon =
             (IonInt) positionIDMap.b(Integer.toString(idIon.a()));
 
-        // The content hash covers the whole table struct, so any change in the table gives a
-        // different hash.
+        // The content hash is the number of characters of text in the whole table struct.
         long hash = hasher.computeHash(document);
         table.setMaxPid((long) maxIdIon.a());
         table.setPositionId((long) positionIdIon.a());
@@ -82,8 +81,8 @@ public class TableProcessor {
     }
 
     private void buildLayout() {
-        TableLayoutProcessor layoutProcessor = new TableLayoutProcessor(table, resolver, context);
-        layoutProcessor.process();
+        TocPatternDetector layoutProcessor = new TocPatternDetector(table, resolver, context);
+        layoutProcessor.detectTocPattern();
     }
 
     private void classifyTable() {
@@ -142,7 +141,7 @@ public class TableProcessor {
         // instance of NodeCollector
         NodeCollector checker = new NodeCollector();
 
-        // This hash of the document is passed to the size classifier as the table identifier.
+        // The character count of the document is passed to the size classifier.
         long id = checker.computeHash(table.getDocument());
 
         // Classify the table size and get the appropriate TableFlag

@@ -3,7 +3,7 @@ package com.amazon.table;
 import annotations.Accessor;
 import com.amazon.conversion.ElementFinder;
 import com.amazon.conversion.NodeCollector;
-import com.amazon.conversion.UpdateTarget;
+import com.amazon.validation4.ValidationRule;
 import com.amazon.validation.ValidationContext;
 
 import org.apache.logging.log4j.LogManager;
@@ -21,9 +21,9 @@ public class TableStyleApplier
      */
     private static ValidationContext state; 
 
-    private static UpdateTarget updateTarget;
+    private static ValidationRule updateTarget;
 
-    TableStyleApplier(ValidationContext table, UpdateTarget includeSelf)
+    TableStyleApplier(ValidationContext table, ValidationRule includeSelf)
     {
         state = table;
         updateTarget = includeSelf;

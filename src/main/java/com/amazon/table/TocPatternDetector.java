@@ -1,6 +1,6 @@
 package com.amazon.table;
 
-import com.amazon.analysis.BookContentContext;
+import com.amazon.validation4.ValidationRule;
 import com.amazon.validation.ValidationContext;
 import com.amazon.ion.IonStruct;
 import com.amazon.ion.IonSystem;
@@ -25,7 +25,7 @@ public class TocPatternDetector {
     /**
      * BookContentContext
      */
-    private static BookContentContext context;
+    private static ValidationRule context;
 
     /**
      * Allowed visible content ratio of table
@@ -52,7 +52,7 @@ public class TocPatternDetector {
      */
     private static final long MAX_TABLE_SIZE=200000L;
 
-    TocPatternDetector(TableModel TableModel, ValidationContext Repository, BookContentContext BookContentContext)
+    TocPatternDetector(TableModel TableModel, ValidationContext Repository, ValidationRule BookContentContext)
     {
         table = TableModel;
         context = BookContentContext;
@@ -104,13 +104,13 @@ public class TocPatternDetector {
         for(int columnIdx=0;columnIdx<columnCount;columnIdx++){
             int longCellCount = 0;
             TableRow column = table.getColumn(columnIdx);
-            int colSize = column.getCells().size();
+            int colSize = column.getItems().size();
             // Starts at index 1 so the first cell of each column, such as a heading, is not
             // counted.
             for(int rowIdx=1; rowIdx<colSize; rowIdx++){
-                TableCell cell = column.getCell(rowIdx);
+                ContentItem cell = column.getItem(rowIdx);
                 // Long means more than 5 characters; a 5-character cell is short.
-                if(cell.getTextLength()>LONG_CELL_LENGTH){
+                if(cell.getLength()>LONG_CELL_LENGTH){
                     longCellCount++;
                 }
             }

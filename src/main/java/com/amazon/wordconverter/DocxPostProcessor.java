@@ -3,7 +3,7 @@ package com.amazon.wordconverter;
 import com.amazon.q.a.exception.ConfigException;
 import com.amazon.epub.zip.XmlUtils;
 import com.amazon.epub.zip.ZipUtils;
-import com.amazon.jp.markup.convert.MarkupConverter;
+import com.amazon.e.markup.convert.DocumentConverter;
 import com.amazon.e.markup.exception.ConversionException;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public final class DocxPostProcessor {
 	 * @param verticalText
 	 *            A flag to indicate whether the document has vertical text
 	 */
-	public static void process(final File docxFile, final List<MarkupConverter> converters, final boolean verticalText)
+	public static void process(final File docxFile, final List<DocumentConverter> converters, final boolean verticalText)
 			throws ParserConfigurationException, SAXException, IOException, TransformerException, ConversionException,
 			ConfigException {
 		logger.info(
@@ -75,7 +75,7 @@ public final class DocxPostProcessor {
 		Document document = builder.parse(new File(documentXml));
 
 		// Do the language specific processing here.
-		for (MarkupConverter converter : converters) {
+		for (DocumentConverter converter : converters) {
 			converter.prepareDocument(document, verticalText);
 		}
 

@@ -10,7 +10,6 @@ import com.amazon.error.CheckedLoggingException;
 import com.amazon.html.cleaner.HtmlCleaner.ClientType;
 import com.amazon.e.markup.convert.AlternateRubyConverter;
 import com.amazon.e.markup.convert.EmphasisConverter;
-import com.amazon.jp.markup.convert.MarkupConverter;
 import com.amazon.e.markup.convert.RubyConverter;
 import com.amazon.e.markup.convert.VerticalTextConverter;
 import com.amazon.messages.LocalizedMessages;
@@ -270,10 +269,10 @@ public final class WordToHtmlConverter {
 		opts.setLanguage(bccc);
 		opts.setBodyDirection(bodyDir);
 		if (bodyDir != null && bodyDir.endsWith("")) {
-			opts.setPageProgressionDirection(
+			opts.setDirection(
 					PublicationMetadata.PageProgressionDirection.RIGHT_TO_LEFT.getPageProgressionDirectionString());
 		} else {
-			opts.setPageProgressionDirection(
+			opts.setDirection(
 					PublicationMetadata.PageProgressionDirection.LEFT_TO_RIGHT.getPageProgressionDirectionString());
 		}
 		return opts;
@@ -504,7 +503,7 @@ public final class WordToHtmlConverter {
 			boolean verticalTextMode = textIrientation != null && textIrientation.startsWith("vertical");
 
 			// List of converters required for JP language
-			List<MarkupConverter> converters = new ArrayList<MarkupConverter>();
+			List<com.amazon.e.markup.convert.DocumentConverter> converters = new ArrayList<com.amazon.e.markup.convert.DocumentConverter>();
 			converters.add(new AlternateRubyConverter());
 			converters.add(new EmphasisConverter());
 			converters.add(new RubyConverter());

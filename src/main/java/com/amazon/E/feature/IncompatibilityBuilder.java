@@ -1,6 +1,6 @@
 package com.amazon.E.feature;
 
-import com.amazon.entity.Entity.EntityType;
+import com.amazon.entity.EntityDefinitions.EntityType;
 import com.amazon.entity.EntityReference;
 import com.amazon.entity.util.FeatureVersions;
 import com.amazon.validation.ValidationException;

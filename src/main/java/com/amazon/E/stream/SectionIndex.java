@@ -4,7 +4,7 @@ import com.amazon.ion.IonReader;
 import com.amazon.ion.IonSystem;
 import com.amazon.ion.IonType;
 import com.amazon.ion.SpanProvider;
-import com.amazon.entity.EntityType;
+import com.amazon.entity.EntityDefinitions.EntityType;
 import com.amazon.ion.OffsetSpan;
 
 import java.io.InputStream;

@@ -1,6 +1,6 @@
 package com.amazon.E.stream;
 
-import com.amazon.entity.EntityType;
+import com.amazon.entity.EntityDefinitions.EntityType;
 
 /**
  * Immutable record of one annotated top-level value: its entity type, id (may be null) and start

@@ -216,7 +216,7 @@ public class BookMetadata
         RecordSource rs = null;
         try
         {
-            rs = bs.openRecordSource(filePath);
+            rs = bs.openReader(filePath);
             
             /* Read the header record.  */
             byte[] headerData = rs.readHeaderRecord();
@@ -359,7 +359,7 @@ public class BookMetadata
             {
                 // An IllegalArgumentException while opening is reported as corrupted, a
                 // NullPointerException as unknown.
-                rs = bs.openRecordSource(filePath);
+                rs = bs.openReader(filePath);
             }
             catch (IllegalArgumentException e)
             {

@@ -3,7 +3,7 @@ package com.amazon.L.reader;
 import com.amazon.ebook.api.KindlegenApi;
 import com.amazon.ebook.mobi.BookException;
 import com.amazon.ebook.mobi.ExthRecord;
-import com.amazon.bookcopy.MobiHeaderProcessor;
+import com.amazon.ebook.mobi.ExthHeader;
 import com.g.a.mobi.RecordSource;
 import com.g.a.layout.IndexException;
 import com.calladex.mobi.MobiHeader;
@@ -59,8 +59,8 @@ public class MobiIdentifier {
 
         // The reader is opened before this try, so close in finally runs only when open succeeded.
         try {
-            MobiHeaderProcessor mobiHeaderProcessor = new MobiHeaderProcessor();
-            mobiHeaderProcessor.loadHeader(rs.readHeaderRecord(), rs.readRecord(0));
+            ExthHeader mobiHeaderProcessor = new ExthHeader();
+            mobiHeaderProcessor.load(rs.readHeaderRecord(), rs.readRecord(0));
 
             for (ExthRecord exthRecord : mobiHeaderProcessor.getRecords()) {
                 if (exthRecord.getType() == PAYLOAD_ID) {

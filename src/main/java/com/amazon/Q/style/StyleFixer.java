@@ -5,7 +5,7 @@ import com.amazon.adapter.epub2.MetricName;
 import com.amazon.adapter.epub2.MetricsRecorder;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.fixer.state.FixerState;
-import com.amazon.fixup.style.constants.Constants;
+import com.amazon.fixer.constants.FixerConstants;
 import com.amazon.fixer.collect.StyleValueCollector;
 import com.amazon.layout.floating.ColorFixupVisitor;
 import com.amazon.layout.floating.ContrastFixer;
@@ -23,7 +23,7 @@ import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.UnitType;
 import com.amazon.document.model.visitor.Visitable;
 import com.amazon.document.model.value.MeasureValue;
-import com.amazon.sdk.model.values.PropertyStore;
+import com.amazon.document.model.value.PropertyMap;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.yj.style.computed.ComputedStyle;
 import com.amazon.yj.style.computed.StyleView;
@@ -98,7 +98,7 @@ public class StyleFixer {
         // own visitors.
         List<PropertyKey> excluded = excludeColorProperties(allProps);
         // Margin metrics are reported only when every margin property was requested.
-        allPropertiesPresent = allProps.containsAll(Constants.MARGIN_PROPERTIES);
+        allPropertiesPresent = allProps.containsAll(FixerConstants.MARGIN_PROPERTIES);
         boolean enabled = config.getEnabled();
         // When only color or float fixups are requested, nothing is collected and no fixup runs at
         // all.
@@ -135,7 +135,7 @@ public class StyleFixer {
         // Without a most common style only the margin fixups can still be applied, so the rest are
         // dropped.
         if (mostCommonStyle.size() == 0) {
-            for (FixupType ft : Constants.MARGIN_FIXUPS) {
+            for (FixupType ft : FixerConstants.MARGIN_FIXUPS) {
                 if (fixupTypes.contains(ft)) {
                     remainingFixupTypes.add(ft);
                 }
@@ -151,7 +151,7 @@ public class StyleFixer {
         // The most common style is recorded only when some fixup will run.
         recordMostCommonStyle(mostCommonStyle);
         createAndApplyFixups(mostCommonStyle, noteStyles,
-                valueCollector.getStyleView(), remainingFixupTypes, valueCollector.getProperties(),
+                valueCollector.getComputedStyles(), remainingFixupTypes, valueCollector.getProperties(),
                 valueCollector);
 
         // Document-wide defaults are written after the visitors have run over the tree.
@@ -235,7 +235,7 @@ public class StyleFixer {
                     metricsLog.info(MessageCode.YJREADER_CONTROL_FIXER_GENERAL_INFO, "Most Common LH - changes - " + mostUsedLH.getAmount());
                 }
                 metricsProfiler.setFlag(MetricName.LINE_HEIGHT_FIXUP, isFixup);
-                fixedValue = valueFactory.createDoubleValueWithUnit(Constants.LineHeightRange.LINE_HEIGHT.getRootValue(),
+                fixedValue = valueFactory.createDoubleValueWithUnit(FixerConstants.LineHeightRange.LINE_HEIGHT.getRootValue(),
                                                                     UnitType.UNIT_EM);
             } else {
                 fixedValue = mostUsedValue;
@@ -259,10 +259,10 @@ public class StyleFixer {
         Validate.notNull(mostCommonStyle,
                          "Most common style valeus can not be null");
 
-        PropertyStore properties = this.sdk.getId();
+        PropertyMap properties = this.sdk.getId();
         for (PropertyKey pn : propertyNames) {
             // Margins are handled by the margin normalizer, not set as document defaults.
-            if (Constants.MARGIN_PROPERTIES.contains(pn)) {
+            if (FixerConstants.MARGIN_PROPERTIES.contains(pn)) {
                 continue;
             }
             PropertyValue2 commonValue = mostCommonStyle.getProperty(pn);
@@ -329,13 +329,13 @@ public class StyleFixer {
             marginNormalizer = new MarginNormalizer(sdk, valueCollector, styleCacheManager);
         }
         // Margin properties are removed whether or not margin normalization runs.
-        propertyNames.removeAll(Constants.MARGIN_PROPERTIES);
+        propertyNames.removeAll(FixerConstants.MARGIN_PROPERTIES);
         if (fixupTypes.contains(FixupType.FLOAT_FIXUP)) {
             floatRightVisitor = new FloatRightToBlockVisitor(sdk, valueCollector, styleCacheManager);
         }
         propertyNames.remove(FixupType.FLOAT_FIXUP.getYJPropertyName());
 
-        Visitable tree = sdk.getNodeFactory().create(sdk);
+        Visitable tree = sdk.getNodeFactory().createFromBook(sdk);
 
         // The order here is the order the visitors are applied in one traversal: font family,
         // margins, contrast, common style, color, float.
@@ -526,7 +526,7 @@ public class StyleFixer {
                         .toString());
         // Stored as a string in the document settings under a fixed key, overwriting any earlier
         // value.
-        this.sdk.getDefaultSettings().setProperty(MOST_COMMON_STYLE_KEY, mvs);
+        this.sdk.getDefaultSettings().putMetadata(MOST_COMMON_STYLE_KEY, mvs);
     }
 
     /**
@@ -540,11 +540,11 @@ public class StyleFixer {
      */
     private StyleValueCollector collectValues(StyleValueCollector valueCollector,
                                               List<PropertyKey> propertyNames) {
-        Visitable tree = this.sdk.getNodeFactory().create(sdk);
+        Visitable tree = this.sdk.getNodeFactory().createFromBook(sdk);
         tree.accept(valueCollector);
         // Detailed logging is only computed when debug logging is on.
         if (LOGGER.isDebugEnabled()) {
-            valueCollector.logStyleDetails();
+            valueCollector.logStyles();
             valueCollector.logCounts();
         }
 

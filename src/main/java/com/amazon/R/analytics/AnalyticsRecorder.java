@@ -1,6 +1,6 @@
 package com.amazon.R.analytics;
 
-import com.amazon.R.analytics.client.schema.StringLists;
+import com.amazon.R.analytics.config.StringLists;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutput;
@@ -138,15 +138,15 @@ public class AnalyticsRecorder implements BinaryRecordWriter {
         AnalyticsRecorder.uploader = uploader;
         this.throttle = throttle;
         this.configId = strings.version;
-        this.contextTable = new StringTable((String[]) strings.tables.get("context"));
-        this.pointTypeTable = new StringTable((String[]) strings.tables.get("pointType"));
-        this.spanTypeTable = new StringTable((String[]) strings.tables.get("spanType"));
-        this.actionIdTable = new StringTable((String[]) strings.tables.get("actionID"));
-        this.auxContentTypeTable = new StringTable((String[]) strings.tables.get("auxContentType"));
-        this.settingIdTable = new StringTable((String[]) strings.tables.get("settingID"));
-        this.settingValueTable = new StringTable((String[]) strings.tables.get("settingValue"));
-        this.metadataKeyTable = new StringTable((String[]) strings.tables.get("metadataKey"));
-        this.metadataValueTable = new StringTable((String[]) strings.tables.get("metadataValue"));
+        this.contextTable = new StringTable((String[]) strings.map.get("context"));
+        this.pointTypeTable = new StringTable((String[]) strings.map.get("pointType"));
+        this.spanTypeTable = new StringTable((String[]) strings.map.get("spanType"));
+        this.actionIdTable = new StringTable((String[]) strings.map.get("actionID"));
+        this.auxContentTypeTable = new StringTable((String[]) strings.map.get("auxContentType"));
+        this.settingIdTable = new StringTable((String[]) strings.map.get("settingID"));
+        this.settingValueTable = new StringTable((String[]) strings.map.get("settingValue"));
+        this.metadataKeyTable = new StringTable((String[]) strings.map.get("metadataKey"));
+        this.metadataValueTable = new StringTable((String[]) strings.map.get("metadataValue"));
         // Comes last so the native library sees the buffer size only after the uploader is set.
         loadNative();
     }

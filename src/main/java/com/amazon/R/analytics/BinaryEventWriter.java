@@ -1,6 +1,6 @@
 package com.amazon.R.analytics;
 
-import com.amazon.R.analytics.events.config.StringLists;
+import com.amazon.R.analytics.config.StringLists;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutput;
 import java.io.DataOutputStream;
@@ -434,7 +434,7 @@ public class BinaryEventWriter implements BinaryRecordWriter
             if (!override && listener.isRecent(context, name, millis)) {
                 return;
             }
-            listener.markRecent(context, name, millis);
+            listener.record(context, name, millis);
         }
         writeHeader(EVENT_SETTING_BOOL, millis, metadata);
         writeStringRef(contextTable, context);
@@ -463,7 +463,7 @@ public class BinaryEventWriter implements BinaryRecordWriter
             if (!override && listener.isRecent(context, name, millis)) {
                 return;
             }
-            listener.markRecent(context, name, millis);
+            listener.record(context, name, millis);
         }
         writeHeader(EVENT_SETTING_INT, millis, metadata);
         writeStringRef(contextTable, context);
@@ -493,7 +493,7 @@ public class BinaryEventWriter implements BinaryRecordWriter
             if (!override && listener.isRecent(context, settingId, millis)) {
                 return;
             }
-            listener.markRecent(context, settingId, millis);
+            listener.record(context, settingId, millis);
         }
         writeHeader(EVENT_SETTING_STRING, millis, metadata);
         writeStringRef(contextTable, context);

@@ -1,10 +1,10 @@
 package com.amazon.R.analytics;
 
-import com.amazon.R.analytics.client.schema.DisplaySettingsSchema;
-import com.amazon.R.analytics.client.schema.NotificationMetricsSchema;
-import com.amazon.R.analytics.client.schema.ReaderMetricsSchema;
-import com.amazon.R.analytics.client.schema.StringLists;
-import com.amazon.R.analytics.client.schema.StringListsFactory;
+import com.amazon.R.analytics.config.DisplaySettingsSchema;
+import com.amazon.R.analytics.config.NotificationMetricsSchema;
+import com.amazon.R.analytics.config.ReaderMetricsSchema;
+import com.amazon.R.analytics.config.StringLists;
+import com.amazon.R.analytics.config.StringListsFactory;
 
 /**
  * Calls without an uploader return BinaryEventWriter; only the uploader variants build an

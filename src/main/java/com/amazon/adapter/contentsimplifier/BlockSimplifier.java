@@ -16,7 +16,7 @@ import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.yj.style2.LogicalProperty;
 import com.amazon.yj.style2.LogicalPropertyMapper;
-import com.amazon.yjhtmlmapper.exceptions.MappingException2;
+import com.amazon.yjhtmlmapper.errors.MappingException2;
 import com.amazon.yjhtmlmapper.mapping2.HtmlMapper;
 
 import java.util.Map;

@@ -17,7 +17,7 @@ import com.amazon.numeric.util.DoubleUtils;
 import com.amazon.yj.style2.LogicalProperty;
 import com.amazon.yj.style2.LogicalPropertyMapper;
 import com.amazon.kfx.features.Pair;
-import com.amazon.yjhtmlmapper.exceptions.MappingException2;
+import com.amazon.yjhtmlmapper.errors.MappingException2;
 import com.amazon.yjhtmlmapper.mapping2.HtmlMapper;
 
 import java.util.Collections;

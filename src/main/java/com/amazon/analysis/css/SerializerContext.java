@@ -131,6 +131,11 @@ public class SerializerContext {
 
     public static boolean debugMode = true;
 
+    /** Turn the metadata checks and the external link check of the style checker on or off.
+     */
+    public static boolean metaInfoEnabled = true;
+    public static boolean externalLinksEnabled = true;
+
     public static EnumSet<Severity> skippedLevels = EnumSet.of(Severity.GOOD, 
                                                                Severity.SUSPICIOUS);
 

@@ -1,7 +1,7 @@
 package com.amazon.ascii.converter;
 
-import static com.amazon.ascii.util.HexStrings.parseHexString;
-import static com.amazon.ascii.util.HexStrings.toHexCodes;
+import static com.amazon.font.config2.CharacterSetLoader.parseHexString;
+import static com.amazon.font.config2.CharacterSetLoader.toHexCodes;
 
 import com.amazon.unicode.charmap.CharClass;
 import com.amazon.unicode.charmap.CharClassifier;

@@ -73,7 +73,7 @@ public final class InlineContainerNode extends AbstractNode implements Container
         for (Visitor visitor : aVisitors) {
             // Every visitor is asked, not only until one declines; the accepted list is built but
             // is not used below.
-            if (visitor.visit(this)) {
+            if (visitor.visitMark(this)) {
                 toInvoke.add(visitor);
             }
         }
@@ -85,7 +85,7 @@ public final class InlineContainerNode extends AbstractNode implements Container
         for (Visitor visitor : aVisitors) {
             // endVisit runs after the container is filtered, so each visitor sees the node close
             // only after its contents.
-            visitorsDone.add(visitor.endVisit(this));
+            visitorsDone.add(visitor.canVisitMark(this));
         }
 
         return visitorsDone;

@@ -130,7 +130,7 @@ public final class MutableTextNode extends AbstractNode implements TextNode2 {
 
         for (Visitor visitor : aVisitors) {
             // Text has no children, so only visit is called and endVisit never is.
-            visited.add(visitor.visit(this));
+            visited.add(visitor.visitTextNode(this));
         }
 
         return visited;

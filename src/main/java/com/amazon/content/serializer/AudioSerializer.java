@@ -1,6 +1,6 @@
 package com.amazon.content.serializer;
 
-import com.amazon.kfx.serdes.sdk.serialization.ExternalResourceSerializer;
+import com.amazon.B.c.c.serialization.ExternalResourceSerializer;
 import com.amazon.B.c.c.serialization.PropertySerializer;
 import com.amazon.B.c.c.serialization.SerializationContext;
 import com.amazon.B.d.e.elements.Container2;
@@ -10,7 +10,7 @@ import com.amazon.error.CheckedLoggingException;
 import com.amazon.kaf.error.KafException;
 import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.KfxProperty;
-import com.amazon.kaf.kfx.KfxResource;
+import com.amazon.kaf.kfx.ResourceApi;
 import com.amazon.kaf.kfx.KfxSymbol;
 import com.amazon.kaf.kfx.PropertyListApi;
 import com.amazon.kaf.kfx.PropertyValueApi;
@@ -40,7 +40,7 @@ public class AudioSerializer extends PluginSerializer {
 	}
 
 	@Override
-	public KfxResource buildPlugin(Container2 v_YJcontainer)
+	public ResourceApi buildPlugin(Container2 v_YJcontainer)
 			throws CheckedLoggingException, KafException {
 		final ResourceListHolder v_YJAudiocontainer = (ResourceListHolder) v_YJcontainer;
 		final Resource v_audio = v_YJAudiocontainer.getPrimaryResource();
@@ -48,18 +48,18 @@ public class AudioSerializer extends PluginSerializer {
 		
 		// An audio/poster pair seen before reuses its earlier resource, so the manifest and
 		// resources are written only once per pair.
-		final KfxResource v_Style = context.findStyle(v_audio, v_poster);
+		final ResourceApi v_Style = context.findStyle(v_audio, v_poster);
 		if( v_Style != null) {
 			return v_Style;
 		}
 		// Same resource as v_audio, fetched again from the holder.
-		KfxResource v_mediaObj = converter.serialize(v_YJAudiocontainer.getPrimaryResource());
-		KfxResource v_posterObj = converter.serialize(v_poster);
+		ResourceApi v_mediaObj = converter.serialize(v_YJAudiocontainer.getPrimaryResource());
+		ResourceApi v_posterObj = converter.serialize(v_poster);
 		String v_posterName = context.getBookStore().getSymbolName(v_posterObj.getId());
 		// Play and pause images are converted in list order, which is kept in both the manifest
 		// and the referred resources.
-		List<KfxResource> v_playImageObjs = convertAll(v_YJAudiocontainer.getFirstResources());
-		List<KfxResource> v_pauseImageObjs = convertAll(v_YJAudiocontainer.getSecondResources());
+		List<ResourceApi> v_playImageObjs = convertAll(v_YJAudiocontainer.getFirstResources());
+		List<ResourceApi> v_pauseImageObjs = convertAll(v_YJAudiocontainer.getSecondResources());
 		//gets the value of location parameter 
         String v_MediaPath = context.getBookStore().getSymbolName(v_mediaObj.getId());
         //write the manifest file for the same
@@ -71,9 +71,9 @@ public class AudioSerializer extends PluginSerializer {
         String manifest = FilenameUtils.concat("manifest", 
 				v_YJAudiocontainer.getPrimaryResource().getName() + "." + "manifest");
         String v_manifestLocation = context.getObjectFactory()
-        		.toLocation(context.getParentDir() + "/" + manifest);
+        		.insertResourceStream(context.getParentDir() + "/" + manifest);
         
-        final KfxResource v_audioObj = context.getObjectFactory().newResource();
+        final ResourceApi v_audioObj = context.getObjectFactory().getResource();
         PropertySerializer ser = new PropertySerializer(context);   
         // Assumes at least one play image; an empty first-resource list throws
         // IndexOutOfBoundsException here.
@@ -112,8 +112,8 @@ public class AudioSerializer extends PluginSerializer {
 	}
 
 	private void addReferredResources(List<PropertyValueApi> refResourceList,
-			List<KfxResource> v_playImageObjs) {
-		for (KfxResource imageObj : v_playImageObjs) {
+			List<ResourceApi> v_playImageObjs) {
+		for (ResourceApi imageObj : v_playImageObjs) {
 			refResourceList.add(context.getValueFactory().newSymbol(imageObj.getId()));
 		}
 	}
@@ -129,8 +129,8 @@ public class AudioSerializer extends PluginSerializer {
 	 * @throws CheckedLoggingException
 	 */
 	private String writeAudioManifest(final ResourceListHolder audioContainer,
-			final String mediaPath, final List<KfxResource> playImages,
-			final List<KfxResource> pauseImages, final String posterPath) throws CheckedLoggingException {
+			final String mediaPath, final List<ResourceApi> playImages,
+			final List<ResourceApi> pauseImages, final String posterPath) throws CheckedLoggingException {
 		//get the audio and poster from the element
 		final Resource media = audioContainer.getPrimaryResource();
 		// Also creates the manifest directory when it is absent.
@@ -156,9 +156,9 @@ public class AudioSerializer extends PluginSerializer {
 	 /**
 	  * Each resource is serialized in order; an empty list gives an empty result.
 	  */
-	 public List<KfxResource> convertAll( final List<Resource> resources ) 
+	 public List<ResourceApi> convertAll( final List<Resource> resources ) 
 	 throws CheckedLoggingException{
-	        final List<KfxResource> l = new ArrayList<KfxResource>();
+	        final List<ResourceApi> l = new ArrayList<ResourceApi>();
 	        for ( Resource r : resources ) {
 	            l.add( converter.serialize(r) );
 	        }

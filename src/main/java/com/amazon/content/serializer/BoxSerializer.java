@@ -13,6 +13,7 @@ import com.amazon.document.model.enums.PageLayout;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.PropertyValueApi;
+import com.amazon.kaf.kfx.StorylineApi;
 import com.amazon.kaf.kfx.StyleEnums;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
@@ -43,11 +44,11 @@ public class BoxSerializer extends ElementSerializer {
 			// Only the container creation and type set are timed; layout and storyline work is
 			// excluded.
 			long v_st = System.nanoTime();
-			v_ContainerObj = context.getObjectFactory().newContainer();
+			v_ContainerObj = context.getObjectFactory().getContainer();
 			if(v_ContainerObj == null)
 			{
 				throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_CONTAINER_SDK_FAILURE,
-						String.valueOf(v_YJcontainer_temp.getSourceId()),v_YJcontainer_temp.getSourceName().toString());
+						String.valueOf(v_YJcontainer_temp.getId()),v_YJcontainer_temp.getContainerType().toString());
 			}	
 			setType(v_ContainerObj, getType());
 			long v_end = System.nanoTime();
@@ -57,22 +58,22 @@ public class BoxSerializer extends ElementSerializer {
 			if( v_layoutProp != null) {
 				// Assumes every layout has a page-flow mapping; a missing one causes a
 				// NullPointerException, wrapped below as a container failure.
-				StyleEnums.PageFlow v_pageLayout = EnumMappings.pageFlows.get(v_layoutProp);
+				StyleEnums.PageLayout v_pageLayout = EnumMappings.pageFlows.get(v_layoutProp);
 				v_ContainerObj.setItem(context.getValueFactory().newInt( (int) v_pageLayout.getValue()));
 			}
 			// Storyline containers also get their serialized storyline
 			if(container.getContainerId() == ContentKind.STORYLINE) {
 				final StoryLineHolder2 v_slContainer = (StoryLineHolder2) container;
 				final StorylineSerializer serializer = new StorylineSerializer(context);
-				PropertyValueApi v_ContType = serializer.getStoryline(v_slContainer);
-				v_ContainerObj.setItem(v_ContType);
+				StorylineApi v_ContType = serializer.getStoryline(v_slContainer);
+				v_ContainerObj.setSettings(v_ContType);
 			}
 		} catch(CheckedLoggingException e) {
 			// Rethrown unchanged so its message code is not replaced by the generic failure below.
 			throw e;
 		} catch(Exception e) {
 			throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_CONTAINER_FAILURE,e,
-					String.valueOf(container.getSourceId()),container.getSourceName().toString());
+					String.valueOf(container.getId()),container.getContainerType().toString());
 		}
 		return v_ContainerObj;
 	}
@@ -83,7 +84,7 @@ public class BoxSerializer extends ElementSerializer {
 	@Override
 	public StyleEnums.ElementType2 getType() {
 		// Zoom targets share this serializer with boxes and differ only in the type written.
-		if(container.getContainerType() == ContainerType.ZOOM_TARGET)
+		if(container.getContainerType() == ElementType2.ZOOM_TARGET)
 			return StyleEnums.ElementType2.ZoomTarget;
 		else
 			return StyleEnums.ElementType2.Container;

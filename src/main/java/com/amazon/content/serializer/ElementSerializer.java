@@ -28,7 +28,7 @@ import com.amazon.kaf.kfx.KfxProperty;
 import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.PropertyListApi;
 import com.amazon.kaf.kfx.PropertyValueApi;
-import com.amazon.kaf.kfx.StyleEntry;
+import com.amazon.kaf.kfx.StyleApi;
 import com.amazon.kaf.kfx.StyleEnums;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
@@ -111,7 +111,7 @@ public abstract class ElementSerializer {
         
         
         // Serialize the style without the supported properties; they are put back below
-        StyleEntry v_SerilaizedStyle = context.getSerializerState().serializeStyle(ys);
+        StyleApi v_SerilaizedStyle = context.getSerializerState().serialize(ys);
 
         if(v_SerilaizedStyle != null)
         {
@@ -141,7 +141,7 @@ public abstract class ElementSerializer {
         final PropertySerializer ser = new PropertySerializer(context, imageLink);
         
         // Tables with an annotation are serialized with their section, which needs the target.
-        if(container.getContainerType() == ContainerType.TABLE && 
+        if(container.getContainerType() == ElementType2.TABLE && 
         		container.getDebugInfo().hasProperty(PropertyKey.ANNOTATION)) {
         	v_propertyList = ser.serializePropertiesWithSection(propertyMap,target);
         } else {
@@ -226,7 +226,7 @@ public abstract class ElementSerializer {
         // Registered before styles and properties so later steps can look up this element's page.
         context.getNodeMap().put( container, v_container );
         boolean haveInternalLink = false;
-        if(container.getContainerType().equals(ContainerType.IMAGE)) {
+        if(container.getContainerType().equals(ElementType2.IMAGE)) {
         	if(container.getDebugInfo().hasProperty(PropertyKey.LINK_TO)) {
         		 final Anchor entry = (Anchor) (container.getDebugInfo().getProperty(PropertyKey.LINK_TO).getReference());
         		// Only image links to an internal position are flagged; the image is recorded in
@@ -283,7 +283,7 @@ public abstract class ElementSerializer {
 		}
 		// A CONTENT container is assumed to be a TextHolder; ruby entries are built for each view
 		// state in order.
-		final ViewState[] viewStates = ((TextHolder) container).getViewStates();
+		final List<ViewState> viewStates = ((TextHolder) container).getViewStates();
 		for (ViewState vs : viewStates) {
 			contentHandler.buildRubyEntries(vs);
 		}

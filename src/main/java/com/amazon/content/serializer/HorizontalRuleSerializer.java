@@ -29,12 +29,12 @@ public class HorizontalRuleSerializer extends ElementSerializer {
 			MarkerContainer v_YJcontainer_temp = (MarkerContainer) container;
 			long v_st = System.nanoTime();
 
-			v_ContainerObj = context.getObjectFactory().newContainer();
+			v_ContainerObj = context.getObjectFactory().getContainer();
 			if(v_ContainerObj == null)
 			{
 				// A null container is an error here, unlike the plugin path which only logs it.
 				throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_CONTAINER_SDK_FAILURE,
-						String.valueOf(v_YJcontainer_temp.getSourceId()),v_YJcontainer_temp.getSourceName().toString());
+						String.valueOf(v_YJcontainer_temp.getId()),v_YJcontainer_temp.getContainerType().toString());
 			}	
 			setType(v_ContainerObj, getType());
 			long v_end = System.nanoTime();
@@ -45,7 +45,7 @@ public class HorizontalRuleSerializer extends ElementSerializer {
 			throw e;
 		} catch(Exception e) {
 			throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_CONTAINER_FAILURE,e,
-					String.valueOf(container.getSourceId()),container.getSourceName().toString());
+					String.valueOf(container.getId()),container.getContainerType().toString());
 		}
 		return v_ContainerObj;
 	}

@@ -2,7 +2,7 @@ package com.amazon.content.serializer;
 
 import com.amazon.document.model.enums.ElementType2;
 import com.amazon.document.model.enums.InlineType;
-import com.amazon.kaf.kfx.InlineContentBuilder;
+import com.amazon.kaf.kfx.TextContainerApi;
 import com.amazon.kaf.kfx.Page;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.error.CheckedLoggingException;
@@ -27,22 +27,22 @@ public class InlineContentSerializer extends TextSerializer
 {
   private static final Logger2 logger = MessageLoaderFactory.getInstance();
 
-  public InlineContentSerializer(SerializerContext context, Container2 container)
+  public InlineContentSerializer(SerializationContext context, Container2 container)
   {
     super(context, container);
   }
 
-  public void appendInlineContent(InlineContentBuilder parent)
+  public void appendInlineContent(TextContainerApi parent)
     throws CheckedLoggingException
   {
     // Only TEXT, LIST_ITEM and TABLE_CAPTION containers are accepted; these are expected to be
     // TextHolders for the cast below.
-    if ((this.container.getContainerType() != ContainerType.TEXT) && (this.container.getContainerType() != ContainerType.LIST_ITEM) && (this.container.getContainerType() != ContainerType.TABLE_CAPTION))
+    if ((this.container.getContainerType() != ElementType2.TEXT) && (this.container.getContainerType() != ElementType2.LIST_ITEM) && (this.container.getContainerType() != ElementType2.TABLE_CAPTION))
     {
       throw new UnsupportedOperationException("Inline Content not supported for: " + this.container.getContainerType());
     } 
 
-    List<Node2> inlineContent = ((TextHolder)this.container).getInlineContent();
+    List<Node2> inlineContent = ((TextHolder)this.container).getNodes();
 
     try
     {
@@ -56,11 +56,11 @@ public class InlineContentSerializer extends TextSerializer
           parent.appendText(((TextNode2)node).getText());
           long endTime1 = System.nanoTime();
 
-          this.timer.logTime(endTime1 - startTime1, getClass(), "totalTime");
+          this.timer.accumulate(endTime1 - startTime1, getClass(), "totalTime");
         }
         else if (type == InlineType.INLINE_CONTAINER)
         {
-          Container2 inlineContainer = ((ContainerNode)node).getContainer();
+          Container2 inlineContainer = ((ContainerNode)node).getInlineContainer();
           List<Container2> subContainers = new ArrayList();
           subContainers.add(inlineContainer);
 
@@ -70,15 +70,15 @@ public class InlineContentSerializer extends TextSerializer
           // An inline container has to serialize to a single element
           if (pages.size() > 1)
           {
-            throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_INLINECONTAINER_SIZE_FAILURE, new Object[0]);
+            throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_INLINECONTAINER_SIZE_FAILURE, new String[0]);
           } 
           long startTime1 = System.nanoTime();
           // An empty result from serializeAll fails here on get(0), since only more than one page
           // is rejected above.
-          parent.appendElement(this.context.getObjectFactory().createInlineElement((Page)pages.get(0)));
+          parent.addInlineContent(this.context.getObjectFactory().createInlineElement((Page)pages.get(0)));
           long endTime1 = System.nanoTime();
 
-          this.timer.logTime(endTime1 - startTime1, getClass(), "totalTime");
+          this.timer.accumulate(endTime1 - startTime1, getClass(), "totalTime");
         }
         else {
           // Any inline node type other than TEXT or INLINE_CONTAINER aborts the whole append.

@@ -18,7 +18,7 @@ public class ListItemSerializer extends ElementSerializer
 {
   private static final Logger2 logger = MessageLoaderFactory.getInstance();
 
-  public ListItemSerializer(SerializerContext context, Container2 container)
+  public ListItemSerializer(SerializationContext context, Container2 container)
   {
     super(context, container);
   }
@@ -36,14 +36,14 @@ public class ListItemSerializer extends ElementSerializer
       // later with a null dereference.
       if (page == null)
       {
-        throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_CONTAINER_SDK_FAILURE, new Object[] { String.valueOf(this.container.getId()), this.container.getSource().toString()});
+        throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_CONTAINER_SDK_FAILURE, new String[] { String.valueOf(this.container.getId()), this.container.getContainerType().toString()});
       } 
       else
       {
         setType(page, getType());
         long endTime = System.nanoTime();
 
-        this.timer.logTime(endTime - startTime, getClass(), "totalTime");
+        this.timer.accumulate(endTime - startTime, getClass(), "totalTime");
 
         ContentKind kind = this.container.getContentKind();
         // Only CONTENT containers get inline content; any other kind yields a typed page with no
@@ -66,7 +66,7 @@ public class ListItemSerializer extends ElementSerializer
     }
     catch (Exception ex)
     {
-      throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_CONTAINER_FAILURE, ex, new Object[] { String.valueOf(this.container.getId()), this.container.getSource().toString()});
+      throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_CONTAINER_FAILURE, ex, new String[] { String.valueOf(this.container.getId()), this.container.getContainerType().toString()});
     }
     
   }

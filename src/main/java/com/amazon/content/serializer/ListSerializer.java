@@ -26,12 +26,12 @@ public class ListSerializer extends ElementSerializer {
 
 			long v_st = System.nanoTime();
 			// Lists need no cast, so any container type reaching here is accepted.
-			v_ContainerObj = context.getObjectFactory().newContainer();
+			v_ContainerObj = context.getObjectFactory().getContainer();
 			if(v_ContainerObj == null)
 			{
 				// Null creation is an error, reported with the container's source id and name.
 				throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_CONTAINER_SDK_FAILURE,
-						String.valueOf(container.getSourceId()),container.getSourceName().toString());
+						String.valueOf(container.getId()),container.getContainerType().toString());
 			}	
 			setType(v_ContainerObj, getType());
 			long v_end = System.nanoTime();
@@ -42,7 +42,7 @@ public class ListSerializer extends ElementSerializer {
 			throw e;
 		} catch(Exception e) {
 			throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_CONTAINER_FAILURE,e,
-					String.valueOf(container.getSourceId()),container.getSourceName().toString());
+					String.valueOf(container.getId()),container.getContainerType().toString());
 		}
 		return v_ContainerObj;
 	}

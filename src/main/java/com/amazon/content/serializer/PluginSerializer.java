@@ -8,7 +8,7 @@ import com.amazon.error.LogUtil;
 import com.amazon.kaf.error.KafException;
 import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.KfxProperty;
-import com.amazon.kaf.kfx.KfxResource;
+import com.amazon.kaf.kfx.ResourceApi;
 import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.PropertyValueApi;
 import com.amazon.kaf.kfx.StyleEnums;
@@ -32,15 +32,15 @@ public abstract class PluginSerializer extends ElementSerializer {
 		// is never returned from that path.
 		Page v_containerobj = null;
 		try{
-			v_containerobj = context.getObjectFactory().newContainer();
+			v_containerobj = context.getObjectFactory().getContainer();
 			// A null container is only logged, not thrown, so the canAttach call below would fail
 			// with a NullPointerException instead of a CheckedLoggingException.
 			if (v_containerobj == null) {
-				LogUtil.log(new ConversionMessage(MessageCode.KCFSDKSERDES_SERIALIZER_CONTAINER_FAILURE).setArgs(new String[] {"SDK Plugin Container object could not be created" + container.getSourceName().toString()}));
+				LogUtil.log(new ConversionMessage(MessageCode.KCFSDKSERDES_SERIALIZER_CONTAINER_FAILURE).setArgs(new String[] {"SDK Plugin Container object could not be created" + container.getContainerType().toString()}));
 			}
 			// The plugin resource is built before any property is attached, so a failure in
 			// buildPlugin leaves no half-filled container behind.
-			KfxResource v_pluginObj = buildPlugin(container);
+			ResourceApi v_pluginObj = buildPlugin(container);
 
 			//gets the type Key struct id
 			KafRegistry v_typeKfxKey = context.getProperty(KfxProperty.Type);
@@ -58,7 +58,7 @@ public abstract class PluginSerializer extends ElementSerializer {
 			// container to what buildPlugin returned.
 			v_containerobj.canAttach(v_resKfxKey, context.getValueFactory().newSymbol( v_ResId));
 		} catch(KafException e){
-			throw new CheckedLoggingException(MessageCode.KCFSDKSERDES_SERIALIZER_CONTAINER_FAILURE,e,"SDK Plugin Container object could not be created for YJ Plugin Container",container.getSourceName().toString());
+			throw new CheckedLoggingException(MessageCode.KCFSDKSERDES_SERIALIZER_CONTAINER_FAILURE,e,"SDK Plugin Container object could not be created for YJ Plugin Container",container.getContainerType().toString());
 		}
 		return v_containerobj;
 	}
@@ -67,7 +67,7 @@ public abstract class PluginSerializer extends ElementSerializer {
 	 * Subclasses return the resource the container points to; returning a cached resource is
 	 * allowed, since only its id is used.
 	 */
-	public abstract KfxResource buildPlugin(Container2 v_YJcontainer) throws CheckedLoggingException, KafException;
+	public abstract ResourceApi buildPlugin(Container2 v_YJcontainer) throws CheckedLoggingException, KafException;
 
 	@Override
 	public StyleEnums.ElementType2 getType() {
@@ -79,7 +79,7 @@ public abstract class PluginSerializer extends ElementSerializer {
 	* @param resourceObj
 	* @throws KafException
 	*/
-	protected void copyDimensions(KfxResource pluginObj, KfxResource resourceObj) throws KafException {
+	protected void copyDimensions(ResourceApi pluginObj, ResourceApi resourceObj) throws KafException {
 		// Up the value of resource_width
 		PropertyValueApi v_resouceWidth = resourceObj.get(context.getProperty( KfxProperty.ResourceWidth));
 		// Only present dimensions are copied; a missing one leaves any existing value on the

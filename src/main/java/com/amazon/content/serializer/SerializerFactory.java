@@ -67,20 +67,20 @@ public final class SerializerFactory {
 				v_serializer = new BoxSerializer(v_SerObj, v_YJcontainer);
 				break;
 			case KVG:
-				v_serializer = new com.amazon.kfx.serdes.sdk.serializer.kvg.ContainerSerializer(v_SerObj,v_YJcontainer);
+				v_serializer = new com.amazon.B.c.c.kvg.ContainerSerializer(v_SerObj,v_YJcontainer);
 				break;
 			default:
 				// Thrown inside try but rethrown unchanged by the first handler, keeping this
 				// message code.
 				throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_CONTAINER_FAILURE,
-						"No support for YJ Container of type: ", v_YJcontainer.getSourceName().toString());
+						"No support for YJ Container of type: ", v_YJcontainer.getContainerType().toString());
 			}
 		} catch (CheckedLoggingException e){
 			// Kept as is so specific message codes are not replaced by the generic one.
 			throw e;
 		} catch (Exception e) {
 			// Any constructor failure is reported with the source name of the container.
-			throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_CONTAINER_FAILURE,e, v_YJcontainer.getSourceName().toString());
+			throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_CONTAINER_FAILURE,e, v_YJcontainer.getContainerType().toString());
 		}
 		return v_serializer;
 	}

@@ -14,7 +14,7 @@ import com.amazon.B.d.e.elements.Container2;
  */
 public class TableHeaderSerializer extends ElementSerializer
 {
-  public TableHeaderSerializer(SerializerContext context, Container2 container)
+  public TableHeaderSerializer(SerializationContext context, Container2 container)
   {
     super(context, container);
   }
@@ -25,7 +25,7 @@ public class TableHeaderSerializer extends ElementSerializer
     Page page = null;
     // Any container type other than TABLE_HEADER yields null instead of an error, so callers must
     // handle a null page.
-    if (this.container.getContainerType() != ContainerType.TABLE_HEADER)
+    if (this.container.getContainerType() != ElementType2.TABLE_HEADER)
     {
       return page;
     } 
@@ -37,13 +37,13 @@ public class TableHeaderSerializer extends ElementSerializer
       setType(page, getType());
       long endTime = System.nanoTime();
       
-      this.timer.logTime(endTime - startTime, getClass(), "totalTime");
+      this.timer.accumulate(endTime - startTime, getClass(), "totalTime");
     }
     catch (KafException ex)
     {
       // Library failures are wrapped with the container id and source so the message points at the
       // input.
-      throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_CONTAINER_FAILURE, ex, new Object[] { String.valueOf(this.container.getId()), this.container.getSource().toString()});
+      throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_CONTAINER_FAILURE, ex, new String[] { String.valueOf(this.container.getId()), this.container.getContainerType().toString()});
     } 
     return page;
   }

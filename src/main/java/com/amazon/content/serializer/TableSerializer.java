@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class TableSerializer extends ElementSerializer
 {
-  public TableSerializer(SerializerContext context, Container2 container)
+  public TableSerializer(SerializationContext context, Container2 container)
   {
     super(context, container);
   }
@@ -34,7 +34,7 @@ public class TableSerializer extends ElementSerializer
     Page page = null;
     // Any container type other than TABLE yields null; past this check the cast to ItemHolder is
     // expected to hold.
-    if (this.container.getContainerType() != ContainerType.TABLE)
+    if (this.container.getContainerType() != ElementType2.TABLE)
     {
       return page;
     } 
@@ -47,14 +47,14 @@ public class TableSerializer extends ElementSerializer
       setType(page, getType());
       long endTime = System.nanoTime();
 
-      this.timer.logTime(endTime - startTime, getClass(), "totalTime");
+      this.timer.accumulate(endTime - startTime, getClass(), "totalTime");
 
       // Runs after the timing, so column serialization is not counted in the logged time.
       appendColumns(page, table);
     }
     catch (KafException ex)
     {
-      throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_CONTAINER_FAILURE, ex, new Object[] { String.valueOf(this.container.getId()), this.container.getSource().toString()});
+      throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_CONTAINER_FAILURE, ex, new String[] { String.valueOf(this.container.getId()), this.container.getContainerType().toString()});
     } 
     return page;
   }
@@ -62,7 +62,7 @@ public class TableSerializer extends ElementSerializer
   // Column formats are only written when at least one column carries properties
   private void appendColumns(Page page, ItemHolder table) throws CheckedLoggingException, KafException
   {
-    List<TableColumn> items = table.getColumns();
+    List<ContentRef> items = table.getItems();
 
     // An empty column list adds nothing to the page.
     if (items.size() <= 0)
@@ -73,17 +73,17 @@ public class TableSerializer extends ElementSerializer
     List columnList = new ArrayList();
     boolean hasItems = false;
 
-    for (TableColumn item : items)
+    for (ContentRef item : items)
     {
-      PropertyMap columnAttrs = item.getProperties();
-      if (columnAttrs.getValues().size() > 0)
+      PropertyMap columnAttrs = item.getResource();
+      if (columnAttrs.getKeys().size() > 0)
       {
         hasItems = true;
       } 
 
       // Every column is serialized, even one without properties, so list positions stay aligned
       // with column indexes.
-      columnList.add(valueFactory.createMap(new PropertySerializer(this.context).serialize(columnAttrs)));
+      columnList.add(valueFactory.createMap(new PropertySerializer(this.context).serializeProperties(columnAttrs)));
     } 
 
     // With three columns and only the second styled, all three maps are still written; with none

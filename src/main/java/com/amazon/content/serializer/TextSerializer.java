@@ -20,7 +20,7 @@ public class TextSerializer extends ElementSerializer
 {
   private static final Logger2 logger = MessageLoaderFactory.getInstance();
 
-  public TextSerializer(SerializerContext context, Container2 container)
+  public TextSerializer(SerializationContext context, Container2 container)
   {
     super(context, container);
   }
@@ -30,18 +30,18 @@ public class TextSerializer extends ElementSerializer
     try
     {
       long startTime = System.nanoTime();
-      page = this.context.getObjectFactory().createTextPage(true);
+      page = this.context.getObjectFactory().getTextContainer(true);
       // A null page from the object factory is reported as an SDK failure rather than left to fail
       // later with a null dereference.
       if (page == null)
       {
-        throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_CONTAINER_SDK_FAILURE, new Object[] { String.valueOf(this.container.getId()), this.container.getSource().toString()});
+        throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_CONTAINER_SDK_FAILURE, new String[] { String.valueOf(this.container.getId()), this.container.getContainerType().toString()});
       } 
 
       setType(page, getType());
       long endTime = System.nanoTime();
 
-      this.timer.logTime(endTime - startTime, getClass(), "totalTime");
+      this.timer.accumulate(endTime - startTime, getClass(), "totalTime");
       
       ContentKind kind = this.container.getContentKind();
       // Inline content goes into the page annotations here, whereas list items put it into the
@@ -56,7 +56,7 @@ public class TextSerializer extends ElementSerializer
         StorylineSerializer storylineSerializer = new StorylineSerializer(this.context);
         // A STORYLINE kind is expected to come only from a StoryLineHolder2, or this cast fails
         // and is wrapped as a container failure.
-        page.setItem(storylineSerializer.getStoryline((StoryLineHolder2)this.container));
+        page.setSettings(storylineSerializer.getStoryline((StoryLineHolder2)this.container));
       }       
 
       return page;
@@ -68,7 +68,7 @@ public class TextSerializer extends ElementSerializer
     }
     catch (Exception ex)
     {
-      throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_CONTAINER_FAILURE, ex, new Object[] { String.valueOf(this.container.getId()), this.container.getSource().toString()});
+      throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_CONTAINER_FAILURE, ex, new String[] { String.valueOf(this.container.getId()), this.container.getContainerType().toString()});
     }
   }
 

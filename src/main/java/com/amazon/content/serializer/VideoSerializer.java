@@ -2,11 +2,11 @@ package com.amazon.content.serializer;
 
 import com.amazon.B.d.e.elements.ResourceGroupContainer;
 import com.amazon.document.model.enums.PropertyKey;
-import com.amazon.content.document.properties.Property;
+import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.kaf.kfx.StyleEnums;
 import com.amazon.kaf.kfx.KfxSymbol;
 import com.amazon.kaf.kfx.KfxProperty;
-import com.amazon.kaf.kfx.Plugin;
+import com.amazon.kaf.kfx.ResourceApi;
 import com.amazon.kfx.serdes.manifest.ManifestResource;
 import com.amazon.kfx.serdes.manifest.ManifestSerializer;
 import com.amazon.kfx.serdes.manifest.PlayerOptions;
@@ -27,26 +27,26 @@ import org.apache.commons.lang3.Validate;
  * Builds a video plugin that points to a manifest listing the media and poster resources, reusing
  * a cached plugin for the same pair.
  */
-public class VideoSerializer extends AnchorSerializer
+public class VideoSerializer extends PluginSerializer
 {
-  public VideoSerializer(SerializerContext context, Container2 container)
+  public VideoSerializer(SerializationContext context, Container2 container)
   {
     super(context, container);
   }
 
   @Override
-  public Plugin buildPlugin(Container2 container)
+  public ResourceApi buildPlugin(Container2 container)
     throws CheckedLoggingException, KafException
   {
     ResourceGroupContainer videoContainer = (ResourceGroupContainer)container;
 
-    Resource videoResource = videoContainer.getVideo();
+    Resource videoResource = videoContainer.getPrimaryResource();
 
-    Resource posterResource = videoContainer.getPoster();
+    Resource posterResource = videoContainer.getSecondaryResource();
 
     // A plugin already built for this video and poster pair is returned, so each pair is
     // serialized and given a manifest only once.
-    Plugin plugin = this.context.findStyle(videoResource, posterResource);
+    ResourceApi plugin = this.context.findStyle(videoResource, posterResource);
 
     if (plugin != null)
     {
@@ -54,23 +54,23 @@ public class VideoSerializer extends AnchorSerializer
     } 
     ExternalResourceSerializer rsc = new ExternalResourceSerializer(this.context);
 
-    Plugin mediaPlugin = rsc.serialize(videoContainer.getVideo());
+    ResourceApi mediaPlugin = rsc.serialize(videoContainer.getPrimaryResource());
 
     // The poster is required because both the manifest and the referred resources list include it.
-    Validate.isTrue(videoContainer.getPoster() != null, "Currently for video use cases, every YJ video container is supposed to have poster image." + "Hence validating the case where the video does not have any poster image", new Object[0]);
+    Validate.isTrue(videoContainer.getSecondaryResource() != null, "Currently for video use cases, every YJ video container is supposed to have poster image." + "Hence validating the case where the video does not have any poster image", new Object[0]);
 
-    Plugin posterPlugin = rsc.serialize(videoContainer.getPoster());
+    ResourceApi posterPlugin = rsc.serialize(videoContainer.getSecondaryResource());
 
     // The manifest is written before the plugin is created, using symbol names of the two resource
     // plugins.
     addMediaResources(videoContainer, this.context.getBookStore().getSymbolName(mediaPlugin.getId()), this.context.getBookStore().getSymbolName(posterPlugin.getId()));
 
     // For a video id "v1" this gives "manifest/v1.manifest", on the platform separator.
-    String fileName = FilenameUtils.concat("manifest", videoContainer.getVideo().getId() + "." + "manifest");
+    String fileName = FilenameUtils.concat("manifest", videoContainer.getPrimaryResource().getId() + "." + "manifest");
 
-    String manifestResource = this.context.getObjectFactory().createResourceLocation(this.context.getParentDir() + "/" + fileName);
+    String manifestResource = this.context.getObjectFactory().insertResourceStream(this.context.getParentDir() + "/" + fileName);
 
-    plugin = this.context.getObjectFactory().createPlugin();
+    plugin = this.context.getObjectFactory().getResource();
 
     long formatId = this.context.getBookStore().getSymbolId(KfxProperty.FormatPlugin.getValue());
 
@@ -98,11 +98,11 @@ public class VideoSerializer extends AnchorSerializer
 
   private String addMediaResources(ResourceGroupContainer container, String mediaPlugin, String posterPlugin) throws CheckedLoggingException
   {
-    Resource videoResource = container.getVideo();
+    Resource videoResource = container.getPrimaryResource();
 
-    Resource posterResource = container.getPoster();
+    Resource posterResource = container.getSecondaryResource();
 
-    String containerId = videoResource.getId();
+    String containerId = String.valueOf(videoResource.getId());
     String manifestPath = getManifestPath(containerId);
     ManifestResource mediaRscInfo = new ManifestResource(KfxSymbol.Media, videoResource, mediaPlugin);
 
@@ -123,7 +123,7 @@ public class VideoSerializer extends AnchorSerializer
   {
     // PlayPause is used when the video resource has no PLAYER_TYPE property.
     KfxSymbol playerMode = KfxSymbol.PlayPause;
-    Property playerTypeProperty = videoResource.getProperties().getProperty(PropertyKey.PLAYER_TYPE);
+    PropertyValue2 playerTypeProperty = videoResource.getProperties().getProperty(PropertyKey.PLAYER_TYPE);
     if (playerTypeProperty != null)
     {
       String playerTypeValue = playerTypeProperty.getString();

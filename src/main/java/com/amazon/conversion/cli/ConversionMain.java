@@ -75,7 +75,7 @@ public class ConversionMain {
         // non-numeric value throws NumberFormatException and aborts the run.
         if (arguments.customSimilarityScore != null) {
             // change the similarity score
-            remover.setMinSimilarityScore(Integer.parseInt(arguments.customSimilarityScore));
+            remover.setCoverIndex(Integer.parseInt(arguments.customSimilarityScore));
         }
 
         // Find and handle the dual cover, if any

@@ -232,18 +232,18 @@ public class CoverRemover extends DefaultVisitor implements CoverRemovalScanner 
      */
     private void handleContainer(final @NonNull ContentContainer container) {
         final List contents = container.getContents();
-        final CoverUtil.ContentCategory contentKind = CoverUtil.classifyContent(contents);
+        final CoverUtil.ContentKind contentKind = CoverUtil.classifyContent(contents);
 
         // A null classification is handled as non-cover content.
         if (contentKind == null) {
             keepSection();
-        } else if (contentKind == CoverUtil.ContentCategory.TEXT) {
+        } else if (contentKind == CoverUtil.ContentKind.TEXT) {
             keepSection();
-        } else if (contentKind == CoverUtil.ContentCategory.IMAGE_ONLY) {
+        } else if (contentKind == CoverUtil.ContentKind.IMAGE_ONLY) {
             // Only a container whose sole content is an image is compared; the container itself is
             // recorded as the cover node.
             handleImage(CoverUtil.findInlineImage(contents), container);
-        } else if (contentKind == CoverUtil.ContentCategory.IMAGE_FOLLOWED_BY_SOME_OTHER_CONTENT) {
+        } else if (contentKind == CoverUtil.ContentKind.IMAGE_FOLLOWED_BY_SOME_OTHER_CONTENT) {
             keepSection();
         }
     }
@@ -259,7 +259,7 @@ public class CoverRemover extends DefaultVisitor implements CoverRemovalScanner 
 
         // Each image is compared against the cover image path of the section info; a non-matching
         // image means the section is kept.
-        if (compareImages(path, context.getSectionInfo().getImagePath())) {
+        if (compareImages(path, context.getSectionInfo().getBasePath())) {
             coverFound = true;
             result.setCover(cover);
 
@@ -337,7 +337,7 @@ public class CoverRemover extends DefaultVisitor implements CoverRemovalScanner 
         // Reset to true so the traversal starts, even though the visitor's state is meant for a
         // single scan.
         removeCover = true;
-        this.document.getNodeFactory().createNode(this.section).accept(this);
+        this.document.getNodeFactory().createFromSection(this.section).accept(this);
         if (this.foundOtherContent) {
             return;
         }

@@ -167,7 +167,7 @@ public class FontSizeNormalizer extends PostProcessTask {
                                 + mostUsedFontSize + " with number of occurances: " + maxFontUsage
                                 + " with percentage:" + String.format("%.02f", 100.0F * maxFontUsage / totalFontUsage));
                         // Record metric of the most occurring font.
-                        metrics.addMetric("MostOccuringFont", mostUsedFontSize, 1L, null, Metric.Unit.COUNT_METRIC);
+                        metrics.addMetric("MostOccuringFont", mostUsedFontSize, 1L, null, Metric.MetricType.COUNT_METRIC);
 
                         Double fontWidthRatio;
                         // Converting string of MostUsedFont to float
@@ -198,7 +198,7 @@ public class FontSizeNormalizer extends PostProcessTask {
                     } else {
                         LOG.info("For document: " + document.baseUri() + " fontSizeToNodeReferenceMap is empty");
                         // Record metric when no font size was found.
-                        metrics.addMetric("NoMostOccuringFont", null, 1L, null, Metric.Unit.COUNT_METRIC);
+                        metrics.addMetric("NoMostOccuringFont", null, 1L, null, Metric.MetricType.COUNT_METRIC);
                     }
 
 
@@ -259,23 +259,23 @@ public class FontSizeNormalizer extends PostProcessTask {
                 if (node.nodeName().equalsIgnoreCase("html")) {
                     if (changed) {
                         if (hasIndentUpdates) {
-                            metrics.addMetric("wordFileWithIndentUpdates", null, 1L, null, Metric.Unit.COUNT_METRIC);
+                            metrics.addMetric("wordFileWithIndentUpdates", null, 1L, null, Metric.MetricType.COUNT_METRIC);
                         }
                         if (hasLetterSpacingUpdates) {
                             metrics.addMetric("wordFileWithLetterSpacingUpdates", null, 1L, null,
-                                    Metric.Unit.COUNT_METRIC);
+                                    Metric.MetricType.COUNT_METRIC);
                         }
                         // hasNegativeIndents is never set in this visitor, so only the 0 value is
                         // recorded, and only when some indent changed.
                         if (hasNegativeIndents) {
-                            metrics.addMetric("wordFileWithNegativeIndents", null, 1L, null, Metric.Unit.COUNT_METRIC);
+                            metrics.addMetric("wordFileWithNegativeIndents", null, 1L, null, Metric.MetricType.COUNT_METRIC);
                         } else if (hasIndentUpdates) {
-                            metrics.addMetric("wordFileWithNegativeIndents", null, 0L, null, Metric.Unit.COUNT_METRIC);
+                            metrics.addMetric("wordFileWithNegativeIndents", null, 0L, null, Metric.MetricType.COUNT_METRIC);
                         }
                     } else {
-                        metrics.addMetric("wordFileWithIndentUpdates", null, 0L, null, Metric.Unit.COUNT_METRIC);
+                        metrics.addMetric("wordFileWithIndentUpdates", null, 0L, null, Metric.MetricType.COUNT_METRIC);
                         metrics.addMetric("wordFileWithLetterSpacingUpdates", null, 0L, null,
-                                Metric.Unit.COUNT_METRIC);
+                                Metric.MetricType.COUNT_METRIC);
                     }
                 }
             }

@@ -64,7 +64,7 @@ public class InlineBlockFixer extends PostProcessTask {
                     log.info("Found inline-block for node: " + node.toString());
                     // Every inline-block occurrence is counted here, on any element type, before
                     // the span check below.
-                    metrics.recordMetric("wordConversion", "inlineBlockOccurrence",
+                    metrics.addMetric("wordConversion", "inlineBlockOccurrence",
                             1, label, MetricType.COUNT_METRIC);
                 } else {    // no need to process further
                     return;
@@ -149,7 +149,7 @@ public class InlineBlockFixer extends PostProcessTask {
                     nodeStyle = matcher.replaceAll(newStyle);
                     node.attr("style", nodeStyle);
                 } else {
-                    metrics.recordMetric("wordConversion", "inlineBlockOccurrenceNotHandled",
+                    metrics.addMetric("wordConversion", "inlineBlockOccurrenceNotHandled",
                             1, label, MetricType.COUNT_METRIC);
                 }
             }

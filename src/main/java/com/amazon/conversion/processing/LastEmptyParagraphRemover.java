@@ -53,7 +53,7 @@ public class LastEmptyParagraphRemover extends PostProcessTask {
 			{
 				log.info("Atleast one tag with empty text is present at the end and has been removed now");
 				
-				metrics.recordMetric( metricName(), "RemovedEmptyTags"
+				metrics.addMetric( metricName(), "RemovedEmptyTags"
 						,  1             // count
 						,  null
 						,  MetricType.COUNT_METRIC

@@ -88,7 +88,7 @@ public class LeadingSpaceFixer extends PostProcessTask {
         }
 
         metrics.addMetric("wordFileWithLeadingOrTrailingSpaceText", null, replaced ? 1 : 0, null,
-                Metric.Unit.COUNT_METRIC);
+                Metric.MetricType.COUNT_METRIC);
     }
 
     /**

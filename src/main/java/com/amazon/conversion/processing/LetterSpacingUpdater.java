@@ -100,7 +100,7 @@ public class LetterSpacingUpdater extends PostProcessTask {
 
                 if (text.length() > 0 && Character.isWhitespace(text.charAt(0))) {
                     LOG.info("Letter spacing is being updated to tackle change in font family");
-                    metrics.addMetric("UpdateLetterSpacing", "WordFusion", 1L, null, Metric.Unit.COUNT_METRIC);
+                    metrics.addMetric("UpdateLetterSpacing", "WordFusion", 1L, null, Metric.MetricType.COUNT_METRIC);
                 }
 
                 if (ConversionConstants.inlineBlockDisplayPattern.matcher(node.attr("style")).find()

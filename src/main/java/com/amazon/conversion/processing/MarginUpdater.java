@@ -76,7 +76,7 @@ public class MarginUpdater extends PostProcessTask {
                             } catch (Exception e) {
                                 LOG.warn("Image processing failed with exception " + e.toString());
                                 metrics.addMetric("AsposePostProcessing", "InternalMetrics.ImageProcessFailed", 1L, null,
-                                        Metric.Unit.COUNT_METRIC);
+                                        Metric.MetricType.COUNT_METRIC);
                             }
                         }
                     }
@@ -96,7 +96,7 @@ public class MarginUpdater extends PostProcessTask {
                                 } catch (Exception e) {
                                     LOG.info("Exception while margin updation. Document: " + document.baseUri(), e);
                                     metrics.addMetric("AsposePostProcessing", "InternalMetrics.MarginPropertyNotUpdate",
-                                            1L, null, Metric.Unit.COUNT_METRIC);
+                                            1L, null, Metric.MetricType.COUNT_METRIC);
                                     newStyleDeclarations.append(declaration + ";");
                                 }
                             } else if (declaration.contains("margin-") && declaration.contains("pt") &&
@@ -107,7 +107,7 @@ public class MarginUpdater extends PostProcessTask {
                                 } catch (Exception e) {
                                     LOG.info("Exception while longhand margin updation. Document: " + document.baseUri(), e);
                                     metrics.addMetric("AsposePostProcessing", "InternalMetrics.MarginPropertyNotUpdate",
-                                            1L, null, Metric.Unit.COUNT_METRIC);
+                                            1L, null, Metric.MetricType.COUNT_METRIC);
                                     newStyleDeclarations.append(declaration + ";");
                                 }
                             } else {
@@ -250,11 +250,11 @@ public class MarginUpdater extends PostProcessTask {
                 }
             }, document);
 
-            metrics.addMetric("AsposePostProcessing", "MarginUpdated", 1L, null, Metric.Unit.COUNT_METRIC);
+            metrics.addMetric("AsposePostProcessing", "MarginUpdated", 1L, null, Metric.MetricType.COUNT_METRIC);
         } catch (Exception e) {
             LOG.info("Margin update failed for document: " + document.baseUri(), e);
             metrics.addMetric("AsposePostProcessing", "InternalMetrics.MarginUpdateFailed", 1L, null,
-                    Metric.Unit.COUNT_METRIC);
+                    Metric.MetricType.COUNT_METRIC);
         }
     }
 

@@ -29,7 +29,7 @@ public class NcxGeneratorTask extends PostProcessTask {
 		boolean isTocCreated = false;
 		try {
 			htmlFile = new File(filePath);
-			TocProcessor tocMarginProcessor = new TocMarginProcessor(htmlFile.getName());
+			DocumentProcessor tocMarginProcessor = new TocMarginProcessor(htmlFile.getName());
 			tocMarginProcessor.process(document, metrics);
 
 			if(tocMarginProcessor.isTocGenerated()){

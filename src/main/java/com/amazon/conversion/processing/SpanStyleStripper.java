@@ -3,7 +3,6 @@ package com.amazon.conversion.processing;
 import java.util.regex.Matcher;
 
 import com.amazon.conversion.common.ConversionConstants;
-import com.amazon.conversion.postprocess.StylePatterns;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.jsoup.nodes.Document;
@@ -26,7 +25,7 @@ public class SpanStyleStripper extends PostProcessTask {
     public void getWidth() {
         // The comparison is case-sensitive and null-safe, so a null or differently cased language
         // skips the whole pass.
-        if (!"JA".equals(language))
+        if (!"JA".equals(language2))
         	return;
 
 		NodeTraversor.traverse(new NodeVisitor() {
@@ -37,7 +36,7 @@ public class SpanStyleStripper extends PostProcessTask {
 				if ((node instanceof Element) && nodeName.equals(ConversionConstants.TAG_SPAN)) {
 					String style = node.attr(ConversionConstants.ATTR_STYLE);
 					
-					Matcher matcher = StylePatterns.webkitRotatePattern.matcher(style);
+					Matcher matcher = com.amazon.docx.postprocess.ConversionConstants.webkitRotatePattern.matcher(style);
 					// The attribute is rewritten only on a match, so spans without the pattern
 					// keep their style exactly as it was.
 					if (matcher.find()) {

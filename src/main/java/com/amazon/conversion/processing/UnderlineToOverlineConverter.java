@@ -7,7 +7,6 @@ import java.util.Set;
 import java.util.regex.Matcher;
 
 import com.amazon.conversion.common.ConversionConstants;
-import com.amazon.conversion.postprocess.StylePatterns;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Node;
@@ -51,7 +50,7 @@ public class UnderlineToOverlineConverter extends PostProcessTask {
     @Override
     public void getWidth() {
         // Convert TTB text.
-        if ("JA".equals(language) && getHeight()) {
+        if ("JA".equals(language2) && getHeight()) {
             convertRecursive(document);
         }
     }
@@ -83,7 +82,7 @@ public class UnderlineToOverlineConverter extends PostProcessTask {
 
     //This method returns the attribute style with underline converted to overline
     private static String toOverline(String style){
-        Matcher m = StylePatterns.textDecorationPattern.matcher(style);
+        Matcher m = com.amazon.docx.postprocess.ConversionConstants.textDecorationPattern.matcher(style);
         if(m.find()){
             String changed = m.group(1);
             style = style.replace(changed, "overline");

@@ -48,7 +48,7 @@ public class ZeroValueStyleRemover extends PostProcessTask {
                 int count = countAndRemoveZeroValues(node);
                 while(count > 0) {
                     count--;
-                    metrics.recordMetric("zeroValueStylePresent",
+                    metrics.addMetric("zeroValueStylePresent",
                             null,
                             1,
                             null,

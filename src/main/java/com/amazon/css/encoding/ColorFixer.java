@@ -26,7 +26,7 @@ public class ColorFixer implements ItemSink {
 
   public ColorFixer(boolean processHtmlColorTag, Set<String> blackIds,Set<String> whiteIds, Set<String> inheritIds) {
     this.fontRule = new DefaultCssFixer(EnumSet
-        .of(CssFixups.FontFixup.FIX_FONT_COLOR));
+        .of(FontFixer.FontFixup.FIX_FONT_COLOR));
     this.fontRule.setVerbose(processHtmlColorTag);
     this.blackIds=blackIds;
     this.whiteIds=whiteIds;

@@ -2,7 +2,7 @@ package com.amazon.css.encoding;
 
 import com.amazon.css.EpubAnalyzer;
 import com.amazon.css.FontUsageCollector;
-import com.amazon.css.MetaInfoCollector;
+import com.amazon.analysis.css.SerializerContext;
 import com.amazon.css.ParseContext;
 
 import java.io.File;
@@ -64,7 +64,7 @@ public class FontAnalyzer
         0.6, 0.75, 0.88, 1.0, 1.2, 1.5, 2.0
     );
 
-    private MetaInfoCollector analysis=null;
+    private SerializerContext analysis=null;
     ArrayList<String> majorityFontFamily;
 
     public FontAnalyzer() {
@@ -77,7 +77,7 @@ public class FontAnalyzer
     public double getMainFlowFontSize() throws IOException {
         Map<String, Long> fontSizeMap = analysis.getRelativeFontSizes();
         // Fixed-layout (comic/children) book, no font-size info to parse, return the default
-        if (analysis.getStatsTracker().isFixedLayout())
+        if (analysis.getStatsTracker().getChildrenBook())
         {
             logger.warn("Children/Comic\'s book (fix-layout) found, no mainflow check here!");
 	        // 1.0 em is the neutral size used when no majority can be determined.
@@ -86,13 +86,13 @@ public class FontAnalyzer
         return majorityFontSize(fontSizeMap);
     }
 
-    public MetaInfoCollector analyze(File inputFile, boolean htmlFile, File miscDir) {
+    public SerializerContext analyze(File inputFile, boolean htmlFile, File miscDir) {
         ParseContext context = new ParseContext();
         context.setAnalysisMode(true);
         // A static flag, so this setting affects every collector in the process.
-        MetaInfoCollector.reportEnabled = false;
+        SerializerContext.metaInfoEnabled = false;
 
-        analysis = new MetaInfoCollector(context, logger);
+        analysis = new SerializerContext(context, logger);
 
         EpubAnalyzer analyzer = new EpubAnalyzer(logger, miscDir);
         try {
@@ -123,7 +123,7 @@ public class FontAnalyzer
         FontUsageCollector.UsageFlags usage = analysis.getFontStyles();
         majorityFontFamily = null;
 
-        if (analysis.getStatsTracker().isFixedLayout())
+        if (analysis.getStatsTracker().getChildrenBook())
         {
 	        return FixMessages.FontFamilyStatus.FIXED_LAYOUT_BOOK;
         }
@@ -167,7 +167,7 @@ public class FontAnalyzer
 	        alreadyGood=true;
 	        return FixMessages.FontFamilyStatus.CONTENT_ALREADY_GOOD;
         }
-        if (analysis.hasMultipleFontFamilies() || usage.multipleFamilySources)
+        if (analysis.hasStyleMatches() || usage.multipleFamilySources)
         {
 	        return FixMessages.FontFamilyStatus.MULTIPLE_FONT_FAMILY_USED;
         }
@@ -193,7 +193,7 @@ public class FontAnalyzer
 	                    return FixMessages.FontFamilyStatus.BODY_FONT_CONFLICTING;
                     }
                 }
-                Set<FontUsageCollector.FamilyPair> removeItems=analysis.getRemovalList().getRemoveItems(majorityFontFamily);
+                Set<FontUsageCollector.FamilyPair> removeItems=analysis.getFontSummary().getRemoveItems(majorityFontFamily);
 
                 for (ArrayList<String> name: fontFamilyNames)
                 {
@@ -302,7 +302,7 @@ public class FontAnalyzer
     public FixMessages.FontColorStatus classifyFontColor() {
         FontUsageCollector.UsageFlags usage = analysis.getFontStyles();
 
-        if (analysis.getStatsTracker().isFixedLayout())
+        if (analysis.getStatsTracker().getChildrenBook())
         {
 	        return FixMessages.FontColorStatus.FIXED_LAYOUT_BOOK;
         }
@@ -322,7 +322,7 @@ public class FontAnalyzer
             if (usage.genericFamilyUnstyled)
 	            return FixMessages.FontColorStatus.CONFLICTING_FONT_COLOR_USED;
 
-            if (analysis.hasMultipleFontColors() || usage.multipleColorSources)
+            if (analysis.hasTagStyleMatches() || usage.multipleColorSources)
             {
 	            return FixMessages.FontColorStatus.MULTIPLE_FONT_COLOR_USED;
             }
@@ -388,11 +388,11 @@ public class FontAnalyzer
         return val;
     }
 
-    public void setAnalysis(MetaInfoCollector analysis) {
+    public void setAnalysis(SerializerContext analysis) {
         this.analysis = analysis;
     }
 
-    public MetaInfoCollector getAnalysis()
+    public SerializerContext getAnalysis()
     {
 	    return analysis;
     }

@@ -45,7 +45,7 @@ public class FontFamilyFixer implements ItemSink {
     this.families = families;
     this.converted = false;
     this.fontRule = new DefaultCssFixer(EnumSet
-        .of(CssFixups.FontFixup.FIX_FONT_FAMILY));
+        .of(FontFixer.FontFixup.FIX_FONT_FAMILY));
     this.fontRule.setExclusions(allowedFamilies);
     this.startTag = startTag;
     this.inTarget = false;

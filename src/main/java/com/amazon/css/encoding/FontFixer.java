@@ -1,6 +1,6 @@
 package com.amazon.css.encoding;
 
-import com.amazon.css.MetaInfoCollector;
+import com.amazon.analysis.css.SerializerContext;
 
 import java.io.File;
 import java.io.IOException;
@@ -351,7 +351,7 @@ public class FontFixer {
             // epub analyze Info and store fonts usage
 
             if (!isFixedLayout() && fontAnalyzer != null) {
-                final MetaInfoCollector epubAnalyzer = fontAnalyzer.getAnalysis();
+                final SerializerContext epubAnalyzer = fontAnalyzer.getAnalysis();
                 final UsageFlags fontStats = epubAnalyzer.getFontStyles();
 
                 LOG.info("Font Families Used only in Body Tag : " + fontAnalyzer.alreadyGood);

@@ -38,7 +38,7 @@ public class FontSizeFixer implements ItemSink {
 	public FontSizeFixer(double baseSize, double scale) throws CssException {
 		this.scale = scale;
 		this.converted = false;
-		this.fontRule = new DefaultCssFixer(EnumSet.of(CssFixups.FontFixup.FIX_FONT_SIZE));
+		this.fontRule = new DefaultCssFixer(EnumSet.of(FontFixer.FontFixup.FIX_FONT_SIZE));
 		this.fontRule.setBaseSize(baseSize);
 	}
 

@@ -1,6 +1,5 @@
 package com.amazon.css.encoding;
 
-import com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -131,7 +130,7 @@ public class SvgFixer2{
 	{
 		// The JDK-internal Xerces implementation is used directly rather than
 		// DocumentBuilderFactory.newInstance(), so the feature names set below are accepted.
-		DocumentBuilderFactory factory = new DocumentBuilderFactoryImpl();
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance("com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl", null);
 		// With namespaces off, the XPath queries below can match plain names such as
 		// /html/head/meta even in documents that declare the XHTML namespace.
 		factory.setNamespaceAware(false);

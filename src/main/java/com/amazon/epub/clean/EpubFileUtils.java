@@ -312,4 +312,34 @@ public final class EpubFileUtils {
 
         return null;
     }
+
+    /**
+     * Whether the path lies in a folder or file that holds no book content: a Mac resource fork
+     * ("__MACOSX" folder or "._" file).
+     */
+    public static boolean isExcludedPath(final String path) {
+        final String normalized = toForwardSlashes(path);
+        return normalized.contains("/__MACOSX/") || normalized.startsWith("__MACOSX/")
+            || FilenameUtils.getName(normalized).startsWith("._");
+    }
+
+    /**
+     * The file the container's rootfile path names, matched without regard to case below the
+     * nearest folder that exists; null when there is no such file.
+     */
+    public static String resolveRootfilePath(final String rootfilePath) {
+        File base = new File(rootfilePath).getAbsoluteFile();
+        if (base.isFile()) {
+            return base.getPath();
+        }
+        while (base != null && !base.isDirectory()) {
+            base = base.getParentFile();
+        }
+        if (base == null) {
+            return null;
+        }
+        final String relative = base.toPath().relativize(new File(rootfilePath).getAbsoluteFile().toPath()).toString();
+        final File resolved = new File(base, resolveCaseInsensitivePath(relative, base));
+        return resolved.isFile() ? resolved.getAbsolutePath() : null;
+    }
 }

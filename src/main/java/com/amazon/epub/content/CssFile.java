@@ -174,14 +174,14 @@ public class CssFile extends FileResource {
             // A rule of type STYLE_RULE is handled as a StyleRule here.
             StyleRule styleRule =  (StyleRule) rule;
             
-            String css = styleRule.getDeclarations().getCssText(true);
+            String css = styleRule.getDeclarations().serialize(true);
             if (StringUtils.isNotBlank(css)) {
                 // Blank declarations leave any existing style untouched. Non-blank ones replace
                 // the whole style attribute.
                 element.setAttribute("style", css);
             }
             // A class selector's styles are now inline, so the class attribute is dropped.
-            if (SelectorType.CLASS.equals(styleRule.getSelector().getSelectorType())) {
+            if (SelectorType.CLASS.equals(styleRule.getSelector().getType())) {
                 // remove the class no longer used
                 element.removeAttribute("class");
             }

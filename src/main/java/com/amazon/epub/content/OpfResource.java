@@ -118,12 +118,12 @@ public class OpfResource extends FileResource {
       ManifestItem spineItem = new ManifestItemImpl(this.packageModel);
       spineItem.setId(itemId);
 
-      this.packageModel.getSpine().add(spineItem);
+      this.packageModel.getSpine().addItem(spineItem);
     }
 
     // check resource type for toc
     if (ContentType.NCX.equals(resource.getResourceType())) {
-      this.packageModel.getSpine().setToc(itemId);
+      this.packageModel.getSpine().setId(itemId);
     }
 
     // if nav file
@@ -151,7 +151,7 @@ public class OpfResource extends FileResource {
     String resourceId = StringUtils.EMPTY;
 
     // look for existing manifest for attachment
-    List<Item> manifests = this.packageModel.getItems().findBy(ManifestItemField.HREF, path);
+    List<Item> manifests = this.packageModel.getItems().find(ManifestItemField.HREF, path);
 
     // Zero matches, or several, both lead to a new item.
     if (manifests.size() == 1) {
@@ -178,7 +178,7 @@ public class OpfResource extends FileResource {
     Validate.notBlank(property, "Property cannot be blank");
 
     List<ManifestItem> spineItems =
-        this.packageModel.getSpine().findBy(SpineItemField.IDREF, idref);
+        this.packageModel.getSpine().find(SpineItemField.IDREF, idref);
 
     // Fails unless exactly one spine item has this idref. The property is added without a
     // duplicate check, unlike setManifestProperty.
@@ -193,7 +193,7 @@ public class OpfResource extends FileResource {
     Validate.notBlank(property, "Property cannot be blank");
 
     List<Item> manifestItems =
-        this.packageModel.getItems().findBy(ManifestItemField.ID, id);
+        this.packageModel.getItems().find(ManifestItemField.ID, id);
 
     Validate.isTrue(manifestItems.size() == 1, "Only 1 manifest item should match.");
 

@@ -3,7 +3,7 @@ package com.amazon.epub.packaging;
 import com.amazon.anchor.Anchor;
 import com.amazon.context.factory.SourceMap;
 import com.amazon.q.a.resource.ResourceResolver;
-import com.amazon.epub.editing.zip.EpubFileUtils;
+import com.amazon.epub.clean.EpubFileUtils;
 import com.amazon.epub.zip.XmlUtils;
 import com.amazon.epub.zip.ZipUtils;
 import com.amazon.error.CheckedLoggingException;

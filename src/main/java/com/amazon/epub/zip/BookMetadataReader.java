@@ -127,7 +127,7 @@ public class BookMetadataReader  {
         if (entry == null){
             return null;
         }
-        return entry.getValue();
+        return entry.getProperties();
     }
 
     /**
@@ -139,7 +139,7 @@ public class BookMetadataReader  {
         }
         // Only the text "true", in any case, gives true. Null, blank or any other text gives
         // false, so a missing entry and an explicit "false" look the same.
-        return Boolean.parseBoolean(entry.getValue());
+        return Boolean.parseBoolean(entry.getProperties());
     }
 
     /**
@@ -152,9 +152,9 @@ public class BookMetadataReader  {
         try{
         // Any parse failure, including a null value, is rethrown as a checked error that carries
         // the property name and the raw text.
-        return Double.parseDouble(entry.getValue());
+        return Double.parseDouble(entry.getProperties());
         } catch (Exception e){
-            throw new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_ERROR_RETRIEVING_DOUBLE_VALUE, entry.getProperty().getName(), entry.getValue());
+            throw new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_ERROR_RETRIEVING_DOUBLE_VALUE, entry.getRole().getScheme(), entry.getProperties());
         }
     }
 
@@ -219,7 +219,7 @@ public class BookMetadataReader  {
 
 			// Values are trimmed before matching, so surrounding whitespace does not stop a match.
 			// Entries that are not URNs are skipped.
-			Matcher matcher = pattern.matcher(marker.getValue().trim());
+			Matcher matcher = pattern.matcher(marker.getProperties().trim());
 			if (!matcher.find()){
 				continue;
 			}
@@ -250,7 +250,7 @@ public class BookMetadataReader  {
                     String value = marker.getAttributes().get(attr);
                     if ("isbn".equalsIgnoreCase(value)){
                         // found an isbn scheme when scheme="isbn"
-                        return marker.getValue();
+                        return marker.getProperties();
                     }
                 }
             }
@@ -274,7 +274,7 @@ public class BookMetadataReader  {
         for (ContentNode node : nodes){
             // Values are copied as they are, so null or blank values stay in the list in entry
             // order.
-            values.add(node.getValue());
+            values.add(node.getProperties());
         }
         return values;
     }
@@ -314,7 +314,7 @@ public class BookMetadataReader  {
 
         ContentIndex contentNodes = book.getResources();
         for (ContentNode marker : markers){
-            String value = marker.getValue();
+            String value = marker.getProperties();
             boolean sameRole = false;
             boolean differentRole = false;
 
@@ -333,14 +333,14 @@ public class BookMetadataReader  {
             }
             String scheme = "marc:relators";
             for (ContentNode innerMarker : roles) {
-                String bScheme = innerMarker.getScheme();
+                String bScheme = innerMarker.getHref();
                 // Role refinements with any scheme other than marc:relators do not affect the
                 // outcome.
                 if (!scheme.equalsIgnoreCase(bScheme))
                     continue;
                 // One "aut" role is enough, even if other marc:relators roles came before it on
                 // the same entry.
-                if (innerMarker.getValue().equalsIgnoreCase("aut")) {
+                if (innerMarker.getProperties().equalsIgnoreCase("aut")) {
                     sameRole = true;
                     break;
                 }
@@ -378,7 +378,7 @@ public class BookMetadataReader  {
         for (ContentNode marker : markers){
             LabeledKey subject = new LabeledKey();
 
-            String sname = marker.getValue();
+            String sname = marker.getProperties();
             // The label is trimmed, and a blank label leaves it unset so that the check below
             // drops the subject.
             if(StringUtils.isNotBlank(sname)) {
@@ -410,7 +410,7 @@ public class BookMetadataReader  {
         }
 
         List<String> attributes = new ArrayList<String>();
-        String price = node.getValue();
+        String price = node.getProperties();
         // The price text is always element 0 and may be null. The currency, when present, is
         // element 1, so the list has one or two items.
         attributes.add(price);
@@ -446,9 +446,9 @@ public class BookMetadataReader  {
         // dcterms format entries take precedence
         List<ContentNode> nodes = filterDcTermsFormat(markers);
         if (( nodes != null) && (nodes.size() > 0)) {
-            if (nodes.get(0).getValue().equalsIgnoreCase(PRE_PAGINATED)) {
+            if (nodes.get(0).getProperties().equalsIgnoreCase(PRE_PAGINATED)) {
                 return true;
-            } else if (nodes.get(0).getValue().equalsIgnoreCase(REFLOWABLE)) {
+            } else if (nodes.get(0).getProperties().equalsIgnoreCase(REFLOWABLE)) {
                 return false;
             }
         }
@@ -456,9 +456,9 @@ public class BookMetadataReader  {
         // then html format entries
         nodes = filterHtmlFormat(markers);
         if (( nodes != null) && (nodes.size() > 0)) {
-            if (nodes.get(0).getValue().equalsIgnoreCase(PRE_PAGINATED)) {
+            if (nodes.get(0).getProperties().equalsIgnoreCase(PRE_PAGINATED)) {
                 return true;
-            } else if (nodes.get(0).getValue().equalsIgnoreCase(REFLOWABLE)) {
+            } else if (nodes.get(0).getProperties().equalsIgnoreCase(REFLOWABLE)) {
                 return false;
             }
         }
@@ -475,7 +475,7 @@ public class BookMetadataReader  {
     public boolean isScrolledContinuous() {
         List<ContentNode> markers = getEntries(MetadataKey.METADATA_FLOW);
         // Only the first flow entry counts, and the comparison ignores case.
-        return (markers != null && markers.size() != 0 && markers.get(0).getValue().equalsIgnoreCase(SCROLLED_CONTINUOUS));
+        return (markers != null && markers.size() != 0 && markers.get(0).getProperties().equalsIgnoreCase(SCROLLED_CONTINUOUS));
     }
 
     /**
@@ -492,9 +492,9 @@ public class BookMetadataReader  {
         // A dcterms value is returned only when it is portrait or landscape, and it is returned as
         // the lower-case constant.
         if (( nodes != null) && (nodes.size() > 0)) {
-            if (nodes.get(0).getValue().equalsIgnoreCase(PORTRAIT)) {
+            if (nodes.get(0).getProperties().equalsIgnoreCase(PORTRAIT)) {
                 return PORTRAIT;
-            } else if (nodes.get(0).getValue().equalsIgnoreCase(LANDSCAPE)) {
+            } else if (nodes.get(0).getProperties().equalsIgnoreCase(LANDSCAPE)) {
                 return LANDSCAPE;
             }
         }
@@ -505,7 +505,7 @@ public class BookMetadataReader  {
         }
         // An html entry's value is returned as written and is not checked against portrait or
         // landscape.
-        return nodes.get(0).getValue();
+        return nodes.get(0).getProperties();
     }
 
     /**
@@ -627,7 +627,7 @@ public class BookMetadataReader  {
                     // found the scheme
                     if ("URL".equalsIgnoreCase(marker.getAttributes().get(attr))) {
                         // is an URL
-                        String url = marker.getValue();
+                        String url = marker.getProperties();
                         if ((url != null) && (!StringUtils.isBlank(url))
                                 && ((url.startsWith("http://www.comixology.com/") || (url
                                 .startsWith("https://www.comixology.com/"))))) {
@@ -696,7 +696,7 @@ public class BookMetadataReader  {
             return null;
         }
 
-        return entry.getValue();
+        return entry.getProperties();
     }
 
     /**

@@ -15,7 +15,7 @@ public class PropertyValueStats {
 	/**
 	 * This holds the property value which this YJPropertyValueStats maintains stats for
 	 */
-	private final PropertyValue value;
+	private final PropertyValue2 value;
 	
 	/**
 	 * This contains number of times a given property key value combination was encountered while generating the stats
@@ -24,7 +24,7 @@ public class PropertyValueStats {
 	
 	private final Map<Integer, Integer> valueContentLengthMap;
 	
-	PropertyValueStats(PropertyKey propertyKey, PropertyValue propertyValue) {
+	PropertyValueStats(PropertyKey propertyKey, PropertyValue2 propertyValue) {
 		this.propertyKey = propertyKey;
 		this.value = propertyValue;
 		usageCount = 0;
@@ -45,7 +45,7 @@ public class PropertyValueStats {
 		this.usageCount+=usageCount;
 	}
 
-	public PropertyValue getValue() {
+	public PropertyValue2 getValue() {
 		return value;
 	}
 

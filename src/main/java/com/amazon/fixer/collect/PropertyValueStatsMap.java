@@ -53,7 +53,7 @@ public class PropertyValueStatsMap
 	
 	public void addValue(@NonNull
 	PropertyKey key,@NonNull
-	PropertyValue value, boolean isDirectUsage)
+	PropertyValue2 value, boolean isDirectUsage)
 	{
 		if (key == null) {
 			throw new NullPointerException("key is marked non-null but is null");
@@ -82,7 +82,7 @@ public class PropertyValueStatsMap
 
 	private void addToMap(@NonNull
 	PropertyKey key,
-			PropertyValue value,@NonNull
+			PropertyValue2 value,@NonNull
 			Map<PropertyKey, Map<String, PropertyValueStats>> mapWhereToAdd)
 	{
 		if (key == null) {
@@ -114,7 +114,7 @@ public class PropertyValueStatsMap
 	
 	public boolean containsValue(@NonNull
 	PropertyKey key,@NonNull
-	PropertyValue value, boolean isDirectUsage)
+	PropertyValue2 value, boolean isDirectUsage)
 	{
 		if (key == null) {
 			throw new NullPointerException("key is marked non-null but is null");
@@ -129,7 +129,7 @@ public class PropertyValueStatsMap
 		}
 	}
 
-	private boolean containsValueIn(PropertyKey key,PropertyValue value, Map<PropertyKey, Map<String, PropertyValueStats>> mapToCheck)
+	private boolean containsValueIn(PropertyKey key,PropertyValue2 value, Map<PropertyKey, Map<String, PropertyValueStats>> mapToCheck)
 	{
 		String rawPropertyValue = PropertyValueFormatter.format(value);
 		Map<String, PropertyValueStats> valueMap = mapToCheck.get(key);
@@ -190,7 +190,7 @@ public class PropertyValueStatsMap
 			return 0.0;
 		}
 		for(PropertyValueStats propertyValueStats: valueMap.values()){
-			PropertyValue propertyValue = propertyValueStats.getValue();
+			PropertyValue2 propertyValue = propertyValueStats.getValue();
 			Validate.isTrue(propertyValue.getType() == ValueType.VALUE_TYPE_MEASURE, "To get min value key should be of measure type but it is:" + propertyValue.getType());
 			double lengthValue = propertyValue.getMeasure().getValue();
 			if(minValue == null || lengthValue < minValue){
@@ -216,7 +216,7 @@ public class PropertyValueStatsMap
 			return 0.0;
 		}
 		for(PropertyValueStats propertyValueStats: valueMap.values()){
-			PropertyValue propertyValue = propertyValueStats.getValue();
+			PropertyValue2 propertyValue = propertyValueStats.getValue();
 			Validate.isTrue(propertyValue.getType() == ValueType.VALUE_TYPE_MEASURE, "To get min value key should be of measure type but it is:" + propertyValue.getType());
 			double lengthValue = propertyValue.getMeasure().getValue();
 			if(maxValue == null || lengthValue > maxValue){

@@ -32,9 +32,9 @@ public final class CharacterSetLoader {
         if (charSetFileLocation == null) {
             throw new IllegalArgumentException("charSetFileLocation is marked non-null but is null");
         }
-        if (charMap.getEntries().size() > 0) {
-            FontConverterConfig.LOGGER.info(MessageCode.YJ_ASCII_TO_UNICODE_INFO_MSG, "CharacterSet for this script already populated:" + charMap.listScripts());
-            throw new UncheckedLoggingException(MessageCode.YJ_ASCII_CONVERTER_CONFIGURATION_ERROR, "CharacterSet for this script already populated:" + charMap.listScripts());
+        if (charMap.getTable().size() > 0) {
+            FontConverterConfig.LOGGER.info(MessageCode.YJ_ASCII_TO_UNICODE_INFO_MSG, "CharacterSet for this script already populated:" + charMap.getName());
+            throw new UncheckedLoggingException(MessageCode.YJ_ASCII_CONVERTER_CONFIGURATION_ERROR, "CharacterSet for this script already populated:" + charMap.getName());
         }
         try {
             boolean classeLoaderResource = false;
@@ -46,7 +46,7 @@ public final class CharacterSetLoader {
             Iterator<IonValue> iterator = ionstarIonDatagram.iterator();
             if (iterator.hasNext()) {
                 IonStruct charSetStruct = (IonStruct) iterator.next();
-                charMap.containsSource(((IonString) charSetStruct.b("Script")).a());
+                charMap.setName(((IonString) charSetStruct.b("Script")).a());
                 charMap.setNote(((IonString) charSetStruct.b("Date_Modified")).a());
                 charMap.setAlias(((IonString) charSetStruct.b("First_Unicode")).a());
                 charMap.setScript(((IonString) charSetStruct.b("Last_Unicode")).a());
@@ -64,12 +64,12 @@ public final class CharacterSetLoader {
                 addCodePoints(charMap, (IonList) characterCategoryStruct.b("Reserved"), CharClass.Undefined);
             }
             FontConverterConfig.LOGGER.info(MessageCode.YJ_ASCII_TO_UNICODE_INFO_MSG,
-                    "Loaded character set for script:" + charMap.listScripts() + "," + " modified on " + charMap.getNote());
+                    "Loaded character set for script:" + charMap.getName() + "," + " modified on " + charMap.getNote());
             if (iterator.hasNext()) {
                 FontConverterConfig.LOGGER.info(MessageCode.YJ_ASCII_TO_UNICODE_INFO_MSG,
-                        "CharacterSet for this script is corrupted" + charMap.listScripts());
+                        "CharacterSet for this script is corrupted" + charMap.getName());
                 throw new UncheckedLoggingException(MessageCode.YJ_ASCII_CONVERTER_CONFIGURATION_ERROR,
-                        "CharacterSet for this script is corrupted" + charMap.listScripts());
+                        "CharacterSet for this script is corrupted" + charMap.getName());
             }
         } catch (RuntimeException ex) {
             throw ex;
@@ -83,11 +83,11 @@ public final class CharacterSetLoader {
         while (iterator.hasNext()) {
             IonStruct characterStruct = (IonStruct) iterator.next();
             String codepoint = ((IonString) characterStruct.b("CodePoint")).a();
-            if (charMap.getSource(codepoint) != null) {
+            if (charMap.getEntry(codepoint) != null) {
                 FontConverterConfig.LOGGER.info(MessageCode.YJ_ASCII_TO_UNICODE_INFO_MSG,
-                        "Duplicate character codepoint in character set ion file " + charMap.listScripts() + "::" + codepoint);
+                        "Duplicate character codepoint in character set ion file " + charMap.getName() + "::" + codepoint);
                 throw new UncheckedLoggingException(MessageCode.YJ_ASCII_CONVERTER_CONFIGURATION_ERROR,
-                        "Duplicate character codepoint in character set ion file " + charMap.listScripts() + "::" + codepoint);
+                        "Duplicate character codepoint in character set ion file " + charMap.getName() + "::" + codepoint);
             }
             charMap.addEntry(codepoint, charClass);
         }

@@ -20,7 +20,7 @@ public class PhantomPaths {
      * the current working directory.
      */
     private static String resolvePath(String propertyName) {
-        String path = AppEnvironment.getProperty(propertyName);
+        String path = AppEnvironment.getString(propertyName);
         if (path == null) {
             throw new ConfigException("Value missing for key -" + propertyName);
         }

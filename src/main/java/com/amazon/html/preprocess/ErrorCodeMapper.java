@@ -89,7 +89,7 @@ public class ErrorCodeMapper {
         // large-Word-document variant. A null document format keeps the original code.
         if (msgCode == MessageCode.YJ_ADAPTER_PREPROCESSER_PHANTOMJS_CRASH ||
                 msgCode == MessageCode.YJ_ADAPTER_PREPROCESSER_UNKNOWN_FAILURE) {
-            DocumentFormat docFormat = MessageLoaderFactory.getInstance().getConfiguration().getDocumentFormat();
+            DocumentFormat docFormat = MessageLoaderFactory.getInstance().getConfiguration().getFormat();
             if (docFormat != null && (docFormat.equals(DocumentFormat.DOC) || docFormat.equals(DocumentFormat.DOCX))) {
                 msgCode = MessageCode.YJ_ADAPTER_PREPROCESSER_PHANTOMJS_CRASH_LARGE_WORD_DOC;
             }

@@ -44,7 +44,7 @@ public class ElementNamesRunner {
         } else {
             throw new ValidationException("Usage kfx_file <optional - input_sdl_dir>");
         }
-        if (!sdlDirectory.hasFiles()) {
+        if (!sdlDirectory.hasSdls()) {
             throw new ValidationException("No sdls found in the given directory");
         }
         final StringBuilder elementNames = new StringBuilder();

@@ -32,4 +32,6 @@ public interface Attachments {
 	 * Releases the attachments; they should not be used afterwards.
 	 */
 	void dispose();
+
+	default long getSymbolOf(StyleEnums.NamespaceKind namespace) throws KafException { return getBinding(namespace); }
 }

@@ -131,4 +131,7 @@ public interface DocumentModel {
 	 * Key used when no other key is given.
 	 */
 	String getDefaultKey() throws KafException;
+
+	/** Reads the value stored under a property id (see PropertyFactory.getSymbol) within the named table. */
+	default PropertyValueApi getChildOf(String symbolTable, long id) throws KafException { return getChildOf(symbolTable, getBackup().createPropertyName(getNameOf(id))); }
 }

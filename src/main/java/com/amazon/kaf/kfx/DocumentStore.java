@@ -43,4 +43,8 @@ public interface DocumentStore {
 	PathBundleApi getResource(long symbol);
 
 	void dispose();
+
+	default SectionApi getItemByIndex(long id) { return getSectionById(id); }
+
+	default StyleApi findSymbol(long id) { return getProfile(id); }
 }

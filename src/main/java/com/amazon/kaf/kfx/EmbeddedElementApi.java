@@ -5,4 +5,6 @@ package com.amazon.kaf.kfx;
  */
 public interface EmbeddedElementApi extends ParagraphElementApi {
 
+	/** Id of the container embedded at this place in the text. */
+	long getEmbeddedId();
 }

@@ -22,4 +22,7 @@ public interface IndexedValueApi {
 
 	int getOffset();
 
+	default String getValue() { return new String(Character.toChars(getCode())); }
+
+	default Page getContainer() { return getPage(); }
 }

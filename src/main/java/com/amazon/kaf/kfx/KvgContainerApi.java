@@ -18,4 +18,7 @@ public interface KvgContainerApi extends Page {
 	void removeShape(PropertyListApi child) throws KafException;
 
 	default void remove(PropertyListApi child) throws KafException { removeShape(child); }
+
+	/** Appends a nested container (Page.setParent adds the page given as a child). */
+	default void add(Page child) throws KafException { setParent(child); }
 }

@@ -19,6 +19,9 @@ public interface NavigationUnitApi {
 	default void setPosition(final PositionApi position) throws KafException { setTargetPosition(position); }
 
 	PropertyValueApi getProperty(final KafRegistry property);
+
+	/** The property under a property id (see PropertyFactory.getSymbol). */
+	PropertyValueApi getProperty(final long id);
 	
 	/**
 	 * True when the property on this node matches the value.

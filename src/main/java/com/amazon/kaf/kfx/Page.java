@@ -134,4 +134,9 @@ public interface Page extends Entity {
 	default void validate() { markDeleted(); }
 
 	default void rebuild() { markClean(); }
+
+	default java.util.List<Page> getChildren() { return getSubPages(); }
+
+	/** Id that positions within this container are anchored to. */
+	default long getAnchor() { return getElementID(); }
 }

@@ -230,4 +230,11 @@ public interface PropertyFactory {
 	default PropertyValueApi struct(PropertyListApi list) { return getValueFromPropertyList(list); }
 
 	default PropertyValueApi symbol(KfxProperty prop, DocumentModel model) { return createValueFromElementName(prop, model); }
+
+	/** Id of a property name; a name outside the schema is registered and given one. */
+	long getSymbol(String name);
+
+	default long getSymbol(KfxProperty property) { return createPropertyNameFromElement(property).getId(); }
+
+	default KafRegistry propertyOf(KfxProperty property) { return createPropertyNameFromElement(property); }
 }

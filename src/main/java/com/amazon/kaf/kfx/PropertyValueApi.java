@@ -111,4 +111,8 @@ public interface PropertyValueApi {
 
 	void dispose();
 	
+
+	default byte[] getBytes(final DocumentModel model) throws KafException { return asString(model).getBytes(java.nio.charset.StandardCharsets.UTF_8); }
+
+	default String getEnumValue(final DocumentModel model) throws KafException { return asString(model); }
 }

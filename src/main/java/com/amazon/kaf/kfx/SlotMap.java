@@ -16,4 +16,7 @@ public interface SlotMap extends Entity {
 	java.util.List<String> getKeys();
 
 	void clearSlot(KafRegistry key);
+
+	/** The slot under a property id (see PropertyFactory.getSymbol). */
+	PropertyValueApi getSlot(long id);
 }

@@ -59,7 +59,7 @@ import annotation.Accessor;
 
 import org.apache.commons.lang.Validate;
 
-import static com.amazon.conversion.fixer.common.MarginConstants.MARGIN_PROPERTIES;
+import static com.amazon.yj.container.util.ContainerUtils.MARGIN_PROPERTIES;
 import static com.amazon.document.model.enums.PropertyKey.BORDER_WEIGHT_LEFT;
 import static com.amazon.document.model.enums.PropertyKey.BORDER_WEIGHT_RIGHT;
 import static com.amazon.document.model.enums.PropertyKey.BOX_ALIGN;
@@ -81,7 +81,7 @@ import static com.amazon.document.model.enums.ValueType.VALUE_TYPE_MEASURE;
 import static com.amazon.conversion.errors.MessageCode.YJREADER_CONTROL_FIXER_GENERAL_DEBUG;
 import static com.amazon.conversion.errors.MessageCode.YJREADER_CONTROL_INVALID_PARENT_WIDTH;
 import static com.amazon.conversion.errors.MessageCode.YJREADER_CONTROL_MARGIN_BLOCK_START_NOT_IN_LH;
-import static com.amazon.yj.defaults.dpi.DpiSetting.CONVERSION_TO_RELATIVE_UNITS;
+import static com.amazon.yj.constants.enums.ConversionUnit.CONVERSION_TO_RELATIVE_UNITS;
 import static com.amazon.yj.style2.LogicalProperty.MARGIN_INLINE_START;
 import static com.amazon.yj.style2.LogicalProperty.PADDING_INLINE_START;
 

@@ -54,7 +54,7 @@ public class NcxLinkCleaner
             }
         }
 
-        JsoupUtils.writeDocument(doc, outputPath);
+        JsoupUtils.writeCleanedHtml(doc, outputPath);
     }
 
     // Find elements b where a matches selectA, then find any elements where

@@ -4,7 +4,6 @@ import com.amazon.kaf.jni.adapters.NativeLibrary;
 import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.KfxProperty;
 import com.amazon.kaf.kfx.Page;
-import com.amazon.kaf.kfx.YjBook;
 import com.amazon.reflow.layout.ContentNode;
 import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.book.factory.BookFactory;
@@ -39,7 +38,7 @@ public class DeserializationContext {
     private final DocumentModel document;
     private final BookFactory bookFactory;
     private final ValueFactory valueFactory;
-    private final YjBook yjBook;
+    private final com.amazon.kaf.kfx.DocumentModel yjBook;
     /**
      * Fragments are indexed twice, by page and by page id; only putFragment keeps both maps in
      * step, so writing through getFragments leaves getFragmentById stale.
@@ -55,7 +54,7 @@ public class DeserializationContext {
     private final List<String> categories;
     private final List<Page> readingOrders;
 
-    public DeserializationContext(NativeLibrary nativeLibrary, YjBook yjBook, DocumentModel document) {
+    public DeserializationContext(NativeLibrary nativeLibrary, com.amazon.kaf.kfx.DocumentModel yjBook, DocumentModel document) {
         this(nativeLibrary, yjBook, document, null);
     }
 
@@ -63,7 +62,7 @@ public class DeserializationContext {
      * A null category list is accepted and yields an empty list; a non-null list is copied, so
      * later changes by the caller do not reach this context.
      */
-    public DeserializationContext(NativeLibrary nativeLibrary, YjBook yjBook, DocumentModel document, List<String> categories) {
+    public DeserializationContext(NativeLibrary nativeLibrary, com.amazon.kaf.kfx.DocumentModel yjBook, DocumentModel document, List<String> categories) {
         this.nativeLibrary = nativeLibrary;
         this.yjBook = yjBook;
         this.document = document;
@@ -113,7 +112,7 @@ public class DeserializationContext {
         return nativeLibrary;
     }
 
-    public YjBook getYjBook() {
+    public com.amazon.kaf.kfx.DocumentModel getYjBook() {
         return yjBook;
     }
 

@@ -5,7 +5,7 @@ import com.amazon.content.resource.FontDescriptor;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.B.document.options.EnumMappings;
 import com.amazon.error.CheckedLoggingException;
-import com.amazon.kaf.kfx.FontEntity;
+import com.amazon.kaf.kfx.EmbeddedFontApi;
 import com.amazon.kaf.error.KafException;
 import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.KfxProperty;
@@ -36,18 +36,18 @@ public class FontDeserializer {
 	 * reports their names; any failure, including an unresolved name, is rethrown as a single font
 	 * resource failure.
 	 */
-	public List<FontEntity> loadFonts() throws CheckedLoggingException {
+	public List<EmbeddedFontApi> loadFonts() throws CheckedLoggingException {
 		try {
-			List<FontEntity> fonts = new ArrayList<>();
+			List<EmbeddedFontApi> fonts = new ArrayList<>();
 			List<String> fontEntries = context.getYjBook() 
-					.getEntities()
-					.getNamesByType(StyleEnums.ElementType2.Font);
+					.getSymbolTable()
+					.listKeys(StyleEnums.ElementType2.Font);
 			
 			for(String fontEntry : fontEntries) {
 				// Entities are listed by name but fetched by symbol id, so each name is resolved
 				// to its id first.
 				long fontId = context.getYjBook().getSymbolId(fontEntry);
-				FontEntity fontEntity = context.getYjBook().getEntities().getFont(fontId);
+				EmbeddedFontApi fontEntity = context.getYjBook().getSymbolTable().getAsset(fontId);
 				fonts.add(fontEntity);
 			}
 			
@@ -61,20 +61,20 @@ public class FontDeserializer {
 	 * Builds a descriptor from family and location, then applies stretch, style and weight only
 	 * when each is present on the entity.
 	 */
-	public FontDescriptor deserializeFont(FontEntity fontEntity) throws CheckedLoggingException {
+	public FontDescriptor deserializeFont(EmbeddedFontApi fontEntity) throws CheckedLoggingException {
 		final FontDescriptor fontDescriptor;
 		
 		try {
-			KafRegistry fontFamilyProp = context.getRegistry(KfxProperty.FontFamily);
-			PropertyValueApi fontFamilyVal = fontEntity.b(fontFamilyProp);
+			KafRegistry fontFamilyProp = context.lookupProperty(KfxProperty.FontFamily);
+			PropertyValueApi fontFamilyVal = fontEntity.getProperty(fontFamilyProp);
 			
-			KafRegistry locationProp = context.getRegistry(KfxProperty.Location);
-			PropertyValueApi locationVal = fontEntity.b(locationProp);
+			KafRegistry locationProp = context.lookupProperty(KfxProperty.Location);
+			PropertyValueApi locationVal = fontEntity.getProperty(locationProp);
 			
 			// The location string is passed twice: once as given and once resolved against the
 			// working directory, e.g. "fonts/a.ttf" becomes an absolute path under the process's
 			// current directory.
-			fontDescriptor = fontFactory.createFont(fontFamilyVal.getString(context.getYjBook()), locationVal.getString(context.getYjBook()), new File(locationVal.getString(context.getYjBook())).getAbsolutePath());
+			fontDescriptor = fontFactory.createFontDescriptor(fontFamilyVal.getString(context.getYjBook()), locationVal.getString(context.getYjBook()), new File(locationVal.getString(context.getYjBook())).getAbsolutePath());
 		} catch(Exception e) {
 			throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_DESERIALIZER_FONTRESOURCE_FAILURE, e);
 		}
@@ -108,9 +108,9 @@ public class FontDeserializer {
 	 * Returns the symbol name stored under the property, or null when the entity does not carry
 	 * it; the value must be a symbol, not an inline string.
 	 */
-	private String getStringProperty(FontEntity fontEntity, KfxProperty property) throws CheckedLoggingException {
-		KafRegistry propName = context.getRegistry(property);
-		PropertyValueApi propValue = fontEntity.b(propName);
+	private String getStringProperty(EmbeddedFontApi fontEntity, KfxProperty property) throws CheckedLoggingException {
+		KafRegistry propName = context.lookupProperty(property);
+		PropertyValueApi propValue = fontEntity.getProperty(propName);
 		
 		if(propValue != null) {
 			try {

@@ -13,7 +13,7 @@ import com.amazon.kaf.error.KafException;
 import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.PropertyFactory;
 import com.amazon.kaf.kfx.PropertyValueApi;
-import com.amazon.kaf.kfx.ResourceEntity;
+import com.amazon.kaf.kfx.ResourceApi;
 
 import java.util.HashMap;
 import java.util.List;
@@ -33,7 +33,7 @@ public class MetadataDeserializer {
 
 	protected MetadataDeserializer(final DeserializationContext context) {
 		this.context = context;
-		reader = this.context.getYjBook().getPropertyFactory();
+		reader = this.context.getYjBook().getBackup();
 	}
 
 	public void deserializeMetadata() throws CheckedLoggingException {
@@ -46,7 +46,7 @@ public class MetadataDeserializer {
 			metaDataMap.put(MetadataType.EBOOK, KfxConstants.getSelectionKeys());
 			metaDataMap.put(MetadataType.TITLE, KfxConstants.getBookKeys());
 
-			MetadataStore metaData = context.getSdk().getMetadataStore();
+			MetadataStore metaData = context.getSdk().getType();
 
 			for (Map.Entry<MetadataType, List<String>> metaDataEntry : metaDataMap.entrySet()) {
 				final MetadataType metaDataType = metaDataEntry.getKey();
@@ -76,7 +76,7 @@ public class MetadataDeserializer {
 		KafRegistry keyRegistry = reader.getRegistry(propertyName);
 
 		try {
-			PropertyValueApi value = context.getYjBook().getMetadata(metaDataType.getValue(), keyRegistry);
+			PropertyValueApi value = context.getYjBook().getChildOf(metaDataType.getValue(), keyRegistry);
 
 			if (value == null) {
 				return;
@@ -86,7 +86,7 @@ public class MetadataDeserializer {
 			// property key.
 			if (metaDataType == MetadataType.TITLE) {
 				PropertyKey propertyKey = PropertyLookup.getPropertyKey(keyRegistry);
-				PropertyMap propertyMap = context.getSdk().getPropertyMap();
+				PropertyMap propertyMap = context.getSdk().getMetadata();
 
 				PropertyValue2 propertyValue = null;
 
@@ -124,10 +124,10 @@ public class MetadataDeserializer {
 					}
 
 					long resourceEntryId = context.getYjBook().getSymbolId(resourceName);
-					final ResourceEntity resourceEntry = context.getYjBook().getEntities().getResource(resourceEntryId);
+					final ResourceApi resourceEntry = context.getYjBook().getSymbolTable().getEntryById(resourceEntryId);
 
 					resource = resourceDeserializer.deserializeResource(resourceEntry);
-					propertyValue = context.getDocumentData().createResourceValue(resource);
+					propertyValue = context.getDocumentData().createValueFromItem(resource);
 					// The cover resource is set here and set again below with the same key and
 					// value, so both writes agree.
 					propertyMap.setProperty(PropertyKey.COVER_IMAGE, propertyValue);

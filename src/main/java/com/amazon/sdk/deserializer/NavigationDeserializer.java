@@ -9,10 +9,10 @@ import com.amazon.error.CheckedLoggingException;
 import com.amazon.kaf.error.KafException;
 import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.KfxProperty;
-import com.amazon.kaf.kfx.NavigationEntity;
+import com.amazon.kaf.kfx.NavigationContainerApi;
 import com.amazon.kaf.kfx.PositionApi;
 import com.amazon.kaf.kfx.PropertyValueApi;
-import com.amazon.kaf.kfx.NavigationItem;
+import com.amazon.kaf.kfx.NavigationUnitApi;
 import com.amazon.kaf.kfx.StyleEnums;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
@@ -31,30 +31,30 @@ public class NavigationDeserializer {
 		this.context = context;
 	}
 
-	public NavContainer deserializeNavigation(NavigationEntity nav, StyleEnums.NavigationType navigationType) throws CheckedLoggingException {
+	public NavContainer deserializeNavigation(NavigationContainerApi nav, StyleEnums.NavigationType navigationType) throws CheckedLoggingException {
 
 		NavContainer bundle = buildNavigation(nav, navigationType);
 		return bundle;
 	}
 
-	private NavContainer buildNavigation(NavigationEntity nav, StyleEnums.NavigationType navigationType) throws CheckedLoggingException {
+	private NavContainer buildNavigation(NavigationContainerApi nav, StyleEnums.NavigationType navigationType) throws CheckedLoggingException {
 
 		try {
 			logger.debug(MessageCode.KCFUNIFIEDSDKSERDES_COMMON_DEBUG,
-					"Navigation deserialization started for container: " + nav.getName());
+					"Navigation deserialization started for container: " + nav.getId());
 
 			// Container names are random, so two runs give different names and collisions are
 			// unlikely but not excluded.
 			String name = "navigation-" + RandomUtils.nextInt();
 			NavContainer navigationBundle = context.getDocumentDataFactory().createNavigationBundle(name, EnumMappings.reverseNavTypes.get(navigationType));
 
-			for (NavigationItem item : nav.getItems()) {
+			for (NavigationUnitApi item : nav.getItems()) {
 				NavUnit child = deserializeNavigationItem(item);
-				navigationBundle.addNavUnit(child);
+				navigationBundle.addEntry(child);
 			}
 
 			logger.debug(MessageCode.KCFUNIFIEDSDKSERDES_COMMON_DEBUG,
-					"Navigation deserialization finished for container: " + nav.getName());
+					"Navigation deserialization finished for container: " + nav.getId());
 
 			return navigationBundle;
 		} catch (CheckedLoggingException cle) {
@@ -68,9 +68,9 @@ public class NavigationDeserializer {
 	 * Builds one unit from label, anchor, optional landmark and children, recursing depth-first so
 	 * child order matches the source.
 	 */
-	private NavUnit deserializeNavigationItem(NavigationItem navItem) throws CheckedLoggingException {
+	private NavUnit deserializeNavigationItem(NavigationUnitApi navItem) throws CheckedLoggingException {
 		NavUnit tocItem = context.getDocumentDataFactory().getStyleSheet();
-		KafRegistry labelProp = context.getRegistry(KfxProperty.Label);
+		KafRegistry labelProp = context.lookupProperty(KfxProperty.Label);
 
 		PropertyValueApi labelValue = navItem.getProperty(labelProp);
 
@@ -95,7 +95,7 @@ public class NavigationDeserializer {
 			throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_DESERIALIZER_NAVIGATION_FAILURE, ke);
 		}
 
-		KafRegistry landmarkProp = context.getRegistry(KfxProperty.LandmarkType);
+		KafRegistry landmarkProp = context.lookupProperty(KfxProperty.LandmarkType);
 		PropertyValueApi landmarkValue = navItem.getProperty(landmarkProp);
 
 		if (landmarkValue != null) {
@@ -111,7 +111,7 @@ public class NavigationDeserializer {
 
 		if (navItem.getChildCount() > 0) {
 
-			for (NavigationItem childNavItem : navItem.getChildren()) {
+			for (NavigationUnitApi childNavItem : navItem.getChildren()) {
 				NavUnit childTocItem = deserializeNavigationItem(childNavItem);
 				tocItem.addChild(childTocItem);
 			}

@@ -1,5 +1,6 @@
 package com.amazon.sdk.deserializer;
 
+import com.amazon.reflow.layout.condition.ExpressionCondition;
 import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.B.document.options.PropertyLookup;
 import com.amazon.book.factory.ValueFactory;
@@ -16,9 +17,9 @@ import com.amazon.kaf.kfx.KfxProperty;
 import com.amazon.kaf.kfx.PropertyValueApi;
 import com.amazon.kaf.kfx.StyleEnums;
 import com.amazon.kaf.kfx.TreeNode;
-import com.amazon.kaf.kfx.PropertyStruct;
-import com.amazon.kaf.kfx.ResourceEntity;
-import com.amazon.kaf.kfx.StyleEntity;
+import com.amazon.kaf.kfx.PropertyListApi;
+import com.amazon.kaf.kfx.ResourceApi;
+import com.amazon.kaf.kfx.StyleApi;
 import com.amazon.kfx.serdes.style.FloatUtils;
 import com.amazon.kfx.serdes.style.StyleValueConverter;
 import com.amazon.B.document.options.EnumMappings;
@@ -61,10 +62,10 @@ public class PropertyDeserializer {
 		try {
 			StyleEnums.ValueType yjType = propertyValue.getType();
 
-			final ValueType valueType = EnumMappings.reverseValueTypes.get(yjType);
+			final ValueType valueType = EnumMappings.valueTypes.get(yjType);
 			PropertyValue2 resultVal = null;
 
-			// A yjType with no entry in reverseValueTypes makes valueType null, and switching on
+			// A yjType with no entry in valueTypes makes valueType null, and switching on
 			// null throws NullPointerException, which is not wrapped here.
 			switch (valueType) {
 
@@ -103,13 +104,13 @@ public class PropertyDeserializer {
 			case VALUE_TYPE_REFERENCE:
 				// Reference symbols that name a style are expanded into a full style; any other
 				// reference is kept as its symbol name.
-				StyleEntity styleEntity = context.getYjBook().getEntities().getStyle(propertyValue.getSymbol());
+				StyleApi styleEntity = context.getYjBook().getSymbolTable().getProfile(propertyValue.getSymbol());
 
 				// Check whether the property value references a style entity
 				if (styleEntity != null) {
 					long styleId = propertyValue.getSymbol();
 					ViewSource styleSource = deserializeStyleById(styleId);
-					resultVal = valueFactory.createStyleValue(styleSource);
+					resultVal = valueFactory.createValueFromItem(styleSource);
 				} else {
 					long referenceVal = propertyValue.getSymbol();
 					String str = context.getYjBook().getSymbolName(referenceVal);
@@ -136,10 +137,10 @@ public class PropertyDeserializer {
 				break;
 
 			case VALUE_TYPE_COMPOSITE:
-				PropertyStruct compositeTree = propertyValue.getStruct();
+				PropertyListApi compositeTree = propertyValue.getStruct();
 				resultVal = valueFactory.createEmptyValue();
 				PropertyMap compositePropMap = resultVal.getComposite();
-				KafRegistry styleName = this.context.getRegistry(KfxProperty.StyleName);
+				KafRegistry styleName = this.context.lookupProperty(KfxProperty.StyleName);
 				 
 				for(KafRegistry propName : compositeTree.getKeys()) {
 					if(propName == null || propName.getName() == null) {
@@ -153,7 +154,7 @@ public class PropertyDeserializer {
 						if(styleNameVal != null) {
 							long styleId = styleNameVal.getSymbol();
 							ViewSource styleSource = deserializeStyleById(styleId);
-							PropertyValue2 resultValue = valueFactory.createStyleValue(styleSource);
+							PropertyValue2 resultValue = valueFactory.createValueFromItem(styleSource);
 							compositePropMap.setProperty(PropertyLookup.getPropertyKey(propName), resultValue);
 						}
 						else {
@@ -194,7 +195,7 @@ public class PropertyDeserializer {
 
 	private ViewSource deserializeStyleById(long styleId) throws KafException, CheckedLoggingException {
 		// load the referenced style entity and deserialize it
-		StyleEntity styleEntity = context.getYjBook().getEntities().getStyle(styleId);
+		StyleApi styleEntity = context.getYjBook().getSymbolTable().getProfile(styleId);
 		StyleDeserializer styleDeserializer = new StyleDeserializer(context);
 		ViewSource styleSource = styleDeserializer.deserializeStyle(styleEntity);
 		return styleSource;
@@ -203,7 +204,7 @@ public class PropertyDeserializer {
 	/**
 	 * Deserialize properties
 	 */
-	public void deserializeProperties(final PropertyStruct treeNode, PropertyMap propertyMap) throws CheckedLoggingException {
+	public void deserializeProperties(final PropertyListApi treeNode, PropertyMap propertyMap) throws CheckedLoggingException {
 		// Skips unnamed and structural keys; image keys that resolve to a resource are stored as
 		// resources, keys with no property key are dropped, and the first failure stops the loop.
 		for (KafRegistry prop : treeNode.getKeys()) {
@@ -251,14 +252,14 @@ public class PropertyDeserializer {
 
 		PropertyValue2 newPropVal = null;
 
-		ResourceEntity imageEntry = null;
+		ResourceApi imageEntry = null;
 
 		try {
 			if (propValue == null || propValue.getType() == StyleEnums.ValueType.kUnset) {
 				return false;
 			} else {
 				long label = propValue.getSymbol();
-				imageEntry = context.getYjBook().getEntities().getResource(label);
+				imageEntry = context.getYjBook().getSymbolTable().getEntryById(label);
 			}
 		} catch (Exception ke) {
 			return false;
@@ -268,7 +269,7 @@ public class PropertyDeserializer {
 			ExternalResourceDeserializer resourceDeserializer = new ExternalResourceDeserializer(context);
 			Resource resource = resourceDeserializer.deserializeResource(imageEntry);
 
-			newPropVal = valueFactory.createResourceValue(resource);
+			newPropVal = valueFactory.createValueFromItem(resource);
 			propertyMap.setProperty(PropertyLookup.getPropertyKey(prop), newPropVal);
 
 			return true;
@@ -322,10 +323,10 @@ public class PropertyDeserializer {
 				// Element-type keys store the element type's value string; other children store
 				// their deserialized value, in child order.
 				if (children.get(i).getKey().getType() == StyleEnums.ValueType.kElemType) {
-					resultPropVal.getAttributes().add(docData.createStringValue(children.get(i).getKey().getElementType().getValue()));
+					((ExpressionCondition) resultPropVal.getAttributes()).addChild(docData.createStringValue(children.get(i).getKey().asPropertyName().getValue()));
 				} else {
 					PropertyValue2 attribVal = deserializeValue(children.get(i).getValue());
-					resultPropVal.getAttributes().add(attribVal);
+					((ExpressionCondition) resultPropVal.getAttributes()).addChild(attribVal);
 				}
 			}
 			return resultPropVal;

@@ -8,8 +8,8 @@ import com.amazon.kaf.error.KafException;
 import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.KfxProperty;
 import com.amazon.kaf.kfx.PropertyValueApi;
-import com.amazon.kaf.kfx.RubyContent;
-import com.amazon.kaf.kfx.RubyItem;
+import com.amazon.kaf.kfx.RubyContentApi;
+import com.amazon.kaf.kfx.StyleEventApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,9 +33,9 @@ public class RubyDeserializer {
 	 * @throws KafException
 	 * @throws CheckedLoggingException 
 	 */
-	public void deserializeRuby(RubyItem rubyItem, ViewState viewState) throws KafException, CheckedLoggingException {
-		KafRegistry rubyIdKey = context.getRegistry(KfxProperty.RubyId);
-		KafRegistry rubyIdListKey = context.getRegistry(KfxProperty.RubyIdList);
+	public void deserializeRuby(StyleEventApi rubyItem, ViewState viewState) throws KafException, CheckedLoggingException {
+		KafRegistry rubyIdKey = context.lookupProperty(KfxProperty.RubyId);
+		KafRegistry rubyIdListKey = context.lookupProperty(KfxProperty.RubyIdList);
 		PropertyValueApi rubyId = rubyItem.getProperties().get(rubyIdKey);
 		PropertyValueApi rubyIdList = rubyItem.getProperties().get(rubyIdListKey);
 
@@ -43,14 +43,14 @@ public class RubyDeserializer {
 			return;
 		}
 		
-		KafRegistry rubyNameProp = context.getRegistry(KfxProperty.RubyName);
-		KafRegistry rubyOffsetProp = context.getRegistry(KfxProperty.Offset);
-		KafRegistry rubyLengthProp = context.getRegistry(KfxProperty.Length);
+		KafRegistry rubyNameProp = context.lookupProperty(KfxProperty.RubyName);
+		KafRegistry rubyOffsetProp = context.lookupProperty(KfxProperty.Offset);
+		KafRegistry rubyLengthProp = context.lookupProperty(KfxProperty.Length);
 
 		// Ruby name is required once ruby ids exist; a missing name fails here before any span is
 		// built.
 		long rubyNameEntry = rubyItem.getProperties().get(rubyNameProp).getSymbol();
-		RubyContent rubyFont = context.getYjBook().getEntities().getRubyContent(rubyNameEntry);
+		RubyContentApi rubyFont = context.getYjBook().getSymbolTable().getSheet(rubyNameEntry);
 		
 		List spans = new ArrayList<>();
 		if(rubyId != null) {
@@ -100,7 +100,7 @@ public class RubyDeserializer {
 	 * @param rubyFont
 	 * @throws CheckedLoggingException 
 	 */
-	private Container2 buildRubyFont(final int id, final RubyContent rubyFont) throws CheckedLoggingException {
-		return ElementFactory.createElement(rubyFont.getRubyEntry(id), context).build();
+	private Container2 buildRubyFont(final int id, final RubyContentApi rubyFont) throws CheckedLoggingException {
+		return ElementFactory.createElement(rubyFont.getRubyEntry(id), context).deserialize();
 	}
 }

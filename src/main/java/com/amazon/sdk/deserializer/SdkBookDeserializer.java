@@ -8,8 +8,8 @@ import com.amazon.kaf.kfx.DataBlock;
 import com.amazon.kaf.kfx.DocumentStore;
 import com.amazon.kaf.kfx.FeatureVersion;
 import com.amazon.kaf.kfx.KafRegistry;
-import com.amazon.kaf.kfx.KfxFont;
-import com.amazon.kaf.kfx.NavigationSet;
+import com.amazon.kaf.kfx.EmbeddedFontApi;
+import com.amazon.kaf.kfx.NavigationProviderApi;
 import com.amazon.kaf.kfx.PropertyFactory;
 import com.amazon.kaf.kfx.PropertyListApi;
 import com.amazon.kaf.kfx.PropertyValueApi;
@@ -18,7 +18,6 @@ import com.amazon.kaf.kfx.SlotMap;
 import com.amazon.kaf.kfx.StyleEnums;
 import com.amazon.kaf.kfx.StyleEnums.NamespaceKind;
 import com.amazon.kaf.kfx.StyleEnums.NavigationType;
-import com.amazon.kaf.kfx.YjBook;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.conversion.errors.MessageCode;
@@ -51,7 +50,7 @@ import org.apache.commons.lang.math.RandomUtils;
  * Deserializes an SDK yj book into a DocumentModel
  */
 public class SdkBookDeserializer implements ElementLoader {
-    private YjBook yjBook;
+    private com.amazon.kaf.kfx.DocumentModel yjBook;
     private final DocumentModel document;
     private final NativeLibrary sdkInstance;
     private final BookFactory documentDataFactory;
@@ -99,7 +98,7 @@ public class SdkBookDeserializer implements ElementLoader {
         if (bookPath == null || !bookPath.endsWith(".yj")) {
             throw new CheckedLoggingException(MessageCode.ERROR_OPENING_YJ, "Error in opening yj");
         } else {
-            DataBlock storage = sdkInstance.getStorageFactory().createStorage(libraryPath, libraryName, StyleEnums.StorageType.SQLITE);
+            DataBlock storage = sdkInstance.getStorageFactory().createStorage(libraryPath, libraryName, StyleEnums.StorageBackend.SQLITE);
             StylePropertyLoader.resetProperties(PropertyKey.getNamespacedPropertyKeys(), sdkInstance.getBookFactory());
             sdkInstance.getBookFactory().openBook(bookPath).loadWith(storage, true, true);
         }
@@ -131,7 +130,7 @@ public class SdkBookDeserializer implements ElementLoader {
                     // storage is named "db" under "/lib/books".
                     File bookPathFile = new File(bookPath);
                     File dbPath = new File(bookPathFile.getParent());
-                    DataBlock storage = sdkInstance.getStorageFactory().createStorage(dbPath.getParent(), dbPath.getName(), StyleEnums.StorageType.SQLITE);
+                    DataBlock storage = sdkInstance.getStorageFactory().createStorage(dbPath.getParent(), dbPath.getName(), StyleEnums.StorageBackend.SQLITE);
                     this.yjBook = sdkInstance.getBookFactory().openBookFromStorage(storage);
                 }
             } catch (Exception ex) {
@@ -325,7 +324,7 @@ public class SdkBookDeserializer implements ElementLoader {
     private void deserializeNavigation(ReadingOrder readingOrder, ReadingOrderApi apiReadingOrder) throws CheckedLoggingException {
         try {
             // Deserialize navigation
-            NavigationSet navNodeSet = this.context.getYjBook().getNodeSet();
+            NavigationProviderApi navNodeSet = this.context.getYjBook().getNodeSet();
             NavigationDeserializer navigationDeserializer = new NavigationDeserializer(this.context);
             // A HashSet gives no fixed order, so navigation sections may be appended in a
             // different order on different runs.
@@ -339,7 +338,7 @@ public class SdkBookDeserializer implements ElementLoader {
             for (NavigationType navigationType : navTypes) {
                 if (navNodeSet.contains(navigationType)) {
                     // deserialize navigation
-                    readingOrder.addSection(navigationDeserializer.deserializeNavigation(navNodeSet.get(navigationType), navigationType));
+                    readingOrder.addNavigationBundle(navigationDeserializer.deserializeNavigation(navNodeSet.get(navigationType), navigationType));
                 }
             }
         } catch (Exception ex) {
@@ -351,8 +350,8 @@ public class SdkBookDeserializer implements ElementLoader {
     private void deserializeFontResources() throws CheckedLoggingException {
         FontDeserializer fontDeserializer = new FontDeserializer(this.context);
         try {
-            List<KfxFont> fonts = fontDeserializer.loadFonts();
-            for (KfxFont font : fonts) {
+            List<EmbeddedFontApi> fonts = fontDeserializer.loadFonts();
+            for (EmbeddedFontApi font : fonts) {
                 LOGGER.debug(MessageCode.KCFUNIFIEDSDKSERDES_COMMON_DEBUG, "YJ font resource creation has started for: " + font.toString());
                 FontDescriptor descriptor = fontDeserializer.deserializeFont(font);
                 this.document.addFontResource(descriptor);
@@ -377,7 +376,7 @@ public class SdkBookDeserializer implements ElementLoader {
                 try {
                     // With skipNullProperties set, attachments with a null value are left out of
                     // the property list instead of being passed to the deserializer.
-                    if (skipNullProperties && property.getValue() == null) {
+                    if (skipNullProperties && attachments.getAttachment(property) == null) {
                         continue;
                     }
                     properties.add(property, attachments.getAttachment(property));
@@ -409,7 +408,7 @@ public class SdkBookDeserializer implements ElementLoader {
                 for (String key : this.yjBook.getValues(namespace)) {
                     LOGGER.debug(MessageCode.KCFUNIFIEDSDKSERDES_COMMON_DEBUG, "Deserialization of SDK BookFeatures has started for: " + key);
                     NamespacedFeature contentFeature = deserializer.deserialize(namespace, key);
-                    this.document.addContentFeature(contentFeature);
+                    this.document.addBookFeature(contentFeature);
                     LOGGER.debug(MessageCode.KCFUNIFIEDSDKSERDES_COMMON_DEBUG, "Deserialization of SDK BookFeature has finished for: " + key);
                 }
             }

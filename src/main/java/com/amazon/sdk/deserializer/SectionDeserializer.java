@@ -4,7 +4,7 @@ import com.amazon.error.CheckedLoggingException;
 import com.amazon.kaf.error.KafException;
 import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.Page;
-import com.amazon.kaf.kfx.PageTemplate;
+import com.amazon.kaf.kfx.PageTemplateApi;
 import com.amazon.kaf.kfx.PropertyListApi;
 import com.amazon.kaf.kfx.ReadingOrderApi;
 import com.amazon.kaf.kfx.SectionApi;
@@ -55,7 +55,7 @@ public class SectionDeserializer {
 			final List<Section> sections = new ArrayList<Section>();
 			for (final String name : source.getSectionNames()) {
 				final long sectionId = context.getYjBook().getSymbolId(name);
-				final SectionApi sectionItem = context.getYjBook().getFragments().getSection(sectionId);
+				final SectionApi sectionItem = context.getYjBook().getSymbolTable().getSection(sectionId);
 				logger.debug(MessageCode.KCFUNIFIEDSDKSERDES_COMMON_DEBUG,"Deserialization started for section: " + sectionItem.getId());
 				Section section = sectionFactory.createSection(name);
 				if (section == null) {
@@ -64,23 +64,23 @@ public class SectionDeserializer {
 				} else {
 					// Every page template becomes one content item of the section, added in
 					// template order.
-					for (final PageTemplate pageTemplate : sectionItem.getPageTemplates()) {
+					for (final PageTemplateApi pageTemplate : sectionItem.getPageTemplates()) {
 						final Page page = pageTemplate.getPage();
 						final SectionItem item = deserializeTemplate(page);
 						if(item == null){
 							throw new CheckedLoggingException(MessageCode
-									.KCFUNIFIEDSDKSERDES_DESERIALIZER_PAGETEMPLATE_SDK_FAILURE, String.valueOf(page.getName()));
+									.KCFUNIFIEDSDKSERDES_DESERIALIZER_PAGETEMPLATE_SDK_FAILURE, String.valueOf(page.getId()));
 						}
 						// The page is registered before its properties are applied, so later
 						// lookups by page find the container even while this template is still
 						// being filled.
-						context.registerPage(page, item.getContainer());
+						context.putFragment(page, item.getContainer());
 						final PropertyMap map = item.getContainer().getProperties();
 
 						final PropertyDeserializer propertyDeserializer = new PropertyDeserializer(context);
 						final List<KafRegistry> leaves = page.getLeaves();
-						final PropertyListApi propertyList = context.getYjBook().getPropertyListFactory()
-								.create(context.getYjBook());
+						final PropertyListApi propertyList = context.getYjBook().getBackup()
+								.createPropertyList(context.getYjBook());
 						// Leaves whose type is null are skipped silently rather than failing the
 						// section.
 						for (final KafRegistry leaf : leaves) {
@@ -132,7 +132,7 @@ public class SectionDeserializer {
 				} else if(page.getContentType() == StyleEnums.ContentType.CONTENT_LIST){
 					// Content list children are attached directly to the template container, not
 					// through a storyline.
-					storylineDeserializer.deserializeChildren(page.getContentList(), container);
+					storylineDeserializer.deserializeChildren(page.getContentList().getPages(), container);
 				}
 				item = sectionFactory.createContainer(container);
 			}

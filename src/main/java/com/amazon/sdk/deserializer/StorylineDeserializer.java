@@ -3,7 +3,7 @@ package com.amazon.sdk.deserializer;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.StyleEnums;
-import com.amazon.kaf.kfx.Storyline;
+import com.amazon.kaf.kfx.StorylineApi;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.reflow.layout.ContentNode;
 import com.amazon.book.factory.BookFactory;
@@ -16,7 +16,7 @@ import java.util.List;
 import org.apache.commons.lang.Validate;
 
 /**
- * This class deserializes the Storylines to document Storyline elements
+ * This class deserializes the Storylines to document StorylineApi elements
  *
  */
 public class StorylineDeserializer {
@@ -31,14 +31,14 @@ public class StorylineDeserializer {
 		sectionFactory = context.getDocumentDataFactory();
 	}
 
-	/** Deserialize Storyline element */
-	public ContentNode deserializeStoryline(final Storyline src)
+	/** Deserialize StorylineApi element */
+	public ContentNode deserializeStoryline(final StorylineApi src)
 			throws CheckedLoggingException {
 		try {
 			Validate.notNull(src);
 			// Storylines are cached by id, so one referenced from several pages is built once and
 			// the same node is shared.
-			ContentNode node = context.findStoryline(src.getId());
+			ContentNode node = context.getNode(src.getId());
 			if (node == null) {
 				final String name = context.getYjBook().getSymbolName(src.getId());
 				node = sectionFactory.createResource(name);
@@ -46,7 +46,7 @@ public class StorylineDeserializer {
 				// Registration happens only after the children are built, so a storyline that
 				// reaches itself through its own pages is not found in the cache and recurses
 				// again.
-				context.registerStoryline(src.getId(), node);
+				context.putNode(src.getId(), node);
 			}
 			return node;
 		} catch (CheckedLoggingException e) {
@@ -70,7 +70,7 @@ public class StorylineDeserializer {
 			// are not walked here as nested children.
 			if (page.getContentType() == StyleEnums.ContentType.CONTENT_LIST
 					&& !TextContainerDeserializer.hasText(page)) {
-				deserializeChildren(page.getContentList(), child);
+				deserializeChildren(page.getContentList().getPages(), child);
 			} else if(page.getContentType() == StyleEnums.ContentType.STORYLINE) {
 				ContentNode contentNode = deserializeStoryline(page.getStoryline());
 				if (contentNode != null) {

@@ -6,7 +6,7 @@ import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.KfxProperty;
 import com.amazon.kaf.kfx.PropertyListApi;
 import com.amazon.kaf.kfx.PropertyValueApi;
-import com.amazon.kaf.kfx.StyleEntity;
+import com.amazon.kaf.kfx.StyleApi;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.book.factory.BookFactory;
 import com.amazon.book.document.model.view.ViewSource;
@@ -26,7 +26,7 @@ public class StyleDeserializer {
 	}
 
 	/** Deserialize Style Entity to ViewSource */
-	public ViewSource deserializeStyle(final StyleEntity style)
+	public ViewSource deserializeStyle(final StyleApi style)
 			throws CheckedLoggingException {
 		try {
 			final ViewSource viewSource;
@@ -35,17 +35,17 @@ public class StyleDeserializer {
 				return null;
 			}
 			final PropertyValueApi name = style.getProperty(context
-					.getRegistry(KfxProperty.StyleName));
+					.lookupProperty(KfxProperty.StyleName));
 			// The name is resolved before the cache check, so a style without a name property
 			// fails even when already cached.
 			final String styleName = context.getYjBook().getSymbolName(name.getSymbol());
 			// Cached by style id: the same entity always maps to the same ViewSource, and its
 			// properties are read only once.
-			if (context.getStyleCache().containsKey(style.getId())) {
-				return (ViewSource) context.getStyleCache().get(style.getId());
+			if (context.getViewSources().containsKey(style.getId())) {
+				return (ViewSource) context.getViewSources().get(style.getId());
 			}
-			final PropertyListApi propertyList = context.getYjBook().getPropertyListFactory()
-					.create(context.getYjBook());
+			final PropertyListApi propertyList = context.getYjBook().getBackup()
+					.createPropertyList(context.getYjBook());
 			try{
 			for (final KafRegistry propertyName : style.getPropertyNames()) {
 				// Properties with a null type are dropped.
@@ -66,7 +66,7 @@ public class StyleDeserializer {
 			propertyDeserializer.deserializeProperties(propertyList, map);
 			// Registered only after all properties are applied, so the cache never holds a
 			// half-filled style.
-			context.registerStyle(style.getId(), viewSource);
+			context.putViewSource(style.getId(), viewSource);
 			return viewSource;
 		} catch (CheckedLoggingException e) {
 			throw e;

@@ -9,7 +9,7 @@ import com.amazon.kaf.kfx.OffsetType;
 import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.PropertyListApi;
 import com.amazon.kaf.kfx.PropertyValueApi;
-import com.amazon.kaf.kfx.StyleEvent;
+import com.amazon.kaf.kfx.StyleEventApi;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.B.d.e.elements.TextHolder;
 import com.amazon.book.document.model.view.ViewSource;
@@ -45,25 +45,25 @@ public class StyleEventDeserializer {
 		ViewState node = null;
 
 		try {
-			for (final StyleEvent styleEvent : src.getStyleEvents()) {
+			for (final StyleEventApi styleEvent : src.getStyleEvents()) {
 				final OffsetType end = styleEvent.getEnd();
 				final OffsetType start = styleEvent.getStart();
 				// Offsets are narrowed to int; values beyond the int range wrap around.
-				node = navElement.createViewState((int) start.getValue(),
+				node = navElement.getStyleRange((int) start.getValue(),
 						(int) end.getValue(), true);
 				final StyleDeserializer styleReader = new StyleDeserializer(
 						context);
 				final PropertyValueApi styleNameValue = styleEvent.getProperties()
-						.getProperty(context.getRegistry(KfxProperty.Style));
+						.getProperty(context.lookupProperty(KfxProperty.Style));
 				ViewSource source = null;
 				if (styleNameValue != null) {
 					source = styleReader
-							.deserializeStyle(context.getYjBook().getFragments()
-									.getStyle(styleNameValue.getSymbol()));
+							.deserializeStyle(context.getYjBook().getSymbolTable()
+									.getProfile(styleNameValue.getSymbol()));
 					if (source != null) {
 						// The named style becomes the anchor first; a move-property style below
 						// replaces this anchor.
-						node.setAnchor(context.getMetadataRegistry().register(source));
+						node.setSource(context.getMetadataRegistry().getCachedStyle(source));
 					}
 				}
 
@@ -71,10 +71,10 @@ public class StyleEventDeserializer {
 				boolean isMove = false;
 				final PropertyListApi originalPropertyList = styleEvent.getProperties();
 				final PropertyListApi nodePropertyList = context.getYjBook()
-						.getPropertyListFactory().create(context.getYjBook());
+						.getBackup().createPropertyList(context.getYjBook());
 
 				final PropertyListApi anchorPropertyList = context.getYjBook()
-						.getPropertyListFactory().create(context.getYjBook());
+						.getBackup().createPropertyList(context.getYjBook());
 
 				try{
 				// Properties are split: types in the context categories go to the anchor style,
@@ -103,7 +103,7 @@ public class StyleEventDeserializer {
 					ViewSource baseStyle = node.getSource();
 					if (baseStyle != null) {
 						baseStyle = YjStyleUtils.createNamedStyle(baseStyle,
-							context.getStyleSheet(), ContentKind.PARA, "move-properties-" + "deser");
+							context.getSdk(), ContentKind.PARA, "move-properties-" + "deser");
 					} else {
 						final String anchorName = IdGenerator.generateId();
 						baseStyle = context.getDocumentDataFactory().createStyle(anchorName);
@@ -114,17 +114,17 @@ public class StyleEventDeserializer {
 					propertyDeserializer.deserializeProperties(anchorPropertyList,
 							map);
 					// Replaces any anchor set from the named style above.
-					node.setAnchor(context.getMetadataRegistry().register(baseStyle));
+					node.setSource(context.getMetadataRegistry().getCachedStyle(baseStyle));
 				}
 				final PropertyMap nodeStyles = node.getPageSource();
 				final PropertyDeserializer propertyDeserializer = new PropertyDeserializer(context);
 				propertyDeserializer.deserializeProperties(nodePropertyList,
 						nodeStyles);
 
-				final PropertyValueApi linkToValue = originalPropertyList.getProperty(context.getRegistry(KfxProperty.LinkTo));
+				final PropertyValueApi linkToValue = originalPropertyList.getProperty(context.lookupProperty(KfxProperty.LinkTo));
 				if (linkToValue != null) {
 					final long symbol = linkToValue.getSymbol();
-					final ContentContainer contentContainer = context.getYjBook().getContentContainers().get(symbol);
+					final ContentContainer contentContainer = context.getYjBook().getIndex().getContainer(symbol);
 
 					// A link whose target container is missing fails the whole page with a style
 					// event failure.
@@ -134,7 +134,7 @@ public class StyleEventDeserializer {
 					// Bindings are only collected here, to be resolved once all content is read.
 					final ContentBinding action = new ContentBinding(
 							contentContainer, src, node);
-					context.getContentBindings().add(action);
+					context.getPendingFeatures().add(action);
 				}
 				styleDeserializer.deserializeRuby(styleEvent, node);
 			}

@@ -97,7 +97,7 @@ public class SdlDirectory {
         return files;
     }
 
-    public Boolean hasFiles()
+    public Boolean hasSdls()
     {
         if (files.size() > 0) {
             return true;

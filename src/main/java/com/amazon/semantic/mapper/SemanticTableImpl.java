@@ -37,7 +37,7 @@ public class SemanticTableImpl implements SemanticTable {
 	private void buildMaps() {
 		Map< SemanticModel, YjSemanticModel > forwardCheckMap = new HashMap<>();
 		Map< YjSemanticModel, SemanticModel > reverseCheckMap = new HashMap<>();
-		Pair2< SemanticModel, YjSemanticModel > modelPair;
+		Pair< SemanticModel, YjSemanticModel > modelPair;
 		SemanticMapSource mapSource = new SemanticMapReader(sourceType);
 		// readNext returns null at the end of the data. Later duplicate HTML keys overwrite
 		// earlier ones in the forward map.

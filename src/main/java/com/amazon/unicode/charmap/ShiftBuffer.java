@@ -16,7 +16,7 @@ public class ShiftBuffer {
     public ShiftBuffer(){
         buffers = new HashMap<ShiftType, StringBuilder>();
     }
-    public void append2(@NonNull ShiftType shiftType, @NonNull String data){
+    public void append(@NonNull ShiftType shiftType, @NonNull String data){
         if (buffers.containsKey(shiftType)){
             // append to existing
             buffers.get(shiftType).append(data);

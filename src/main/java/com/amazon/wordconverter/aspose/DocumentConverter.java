@@ -15,7 +15,7 @@ import com.amazon.template.convert.ConversionSession;
 import com.amazon.template.convert.FontTemplateManager;
 import com.amazon.template.convert.TemplateNameParser;
 import com.amazon.templates.text.TemplateTextExpander;
-import com.amazon.wordconverter.conversion.ConverterFileUtils;
+import com.amazon.wordconverter.conversion.FileUtils2;
 import com.amazon.wordconverter.conversion.FileType;
 import com.amazon.wordconverter.conversion.WordConverterConstants;
 import com.aspose.words.aa;
@@ -100,7 +100,7 @@ public final class DocumentConverter {
             final String fontDir) throws Exception {
 
         LOG.info("Starting converting word document " + inputFile.getAbsolutePath() + " to html");
-        metricsWriter.addMetric("WordSourceDocToHtml", ConverterFileUtils.getTypeNameOrUnknown(clientType), 1, fileType, MetricType.COUNT_METRIC);
+        metricsWriter.addMetric("WordSourceDocToHtml", FileUtils2.getTypeNameOrUnknown(clientType), 1, fileType, MetricType.COUNT_METRIC);
 
         // The file handed to Aspose: the input file, or the template-applied
         // copy when the document uses a Kindle Template.
@@ -157,8 +157,8 @@ public final class DocumentConverter {
             // If the template has fonts bundled with it, copy them into the output directory
             // and generate their CSS.
             if (FontTemplateManager.hasFonts(ktemplateName)) {
-                String fontsDir = ConverterFileUtils.createSubdirectory(outputPath, "Fonts");
-                String cssDir = ConverterFileUtils.createSubdirectory(outputPath, "css");
+                String fontsDir = FileUtils2.createSubdirectory(outputPath, "Fonts");
+                String cssDir = FileUtils2.createSubdirectory(outputPath, "css");
                 FontTemplateManager.copyFonts(ktemplateName, fontsDir);
                 fontCss = FontTemplateManager.generateCss(ktemplateName, cssDir);
             }
@@ -186,7 +186,7 @@ public final class DocumentConverter {
                 outputFile.getAbsolutePath() + " with size = " +
                 outputFile.length());
 
-        metricsWriter.addMetric("WordSourceDocToHtmlSuccess", ConverterFileUtils.getTypeNameOrUnknown(clientType), 1, fileType, MetricType.COUNT_METRIC);
+        metricsWriter.addMetric("WordSourceDocToHtmlSuccess", FileUtils2.getTypeNameOrUnknown(clientType), 1, fileType, MetricType.COUNT_METRIC);
     }
 
     /**
@@ -215,7 +215,7 @@ public final class DocumentConverter {
                                          final String ktemplateName,
                                          final String fontCss,
                                          final String fontDir) throws Exception {
-        String typeName = ConverterFileUtils.getTypeNameOrUnknown(clientType);
+        String typeName = FileUtils2.getTypeNameOrUnknown(clientType);
         metricsWriter.addMetric("WordSourceAspose", typeName, 1, fileType, MetricType.COUNT_METRIC);
 
         // Load document
@@ -353,7 +353,7 @@ public final class DocumentConverter {
         }
 
         // Drop caps
-        HashMap<String, int[]> dropCaps = new HashMap<>();
+        HashMap<String, DropCapProcessor.DropCapData> dropCaps = new HashMap<>();
         boolean hasDropCaps;
 
         // Preprocess I. collect drop caps

@@ -33,7 +33,7 @@ public class StyleBuilder {
    
     public StyleBuilder(String i_name, DocumentModel i_context) {
         context = i_context;
-        styleHolder = context.getModelFactory().createViewSource(i_name);
+        styleHolder = context.getModelFactory().createStyle(i_name);
         entries = new ArrayList<StyleEntry>();
     }
     

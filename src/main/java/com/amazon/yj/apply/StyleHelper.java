@@ -105,7 +105,7 @@ public class StyleHelper {
             key, double value, UnitType units) {
         final PropertyValue2 pixelValue = doc.getName().createDoubleValueWithUnit(
                 value, units);
-        doc.getNodeFactory().createTraversal(doc).accept(new DefaultVisitor() {
+        doc.getNodeFactory().createFromBook(doc).accept(new DefaultVisitor() {
 
             @Override
             public boolean visitGroup(ItemHolder itemContainer) {
@@ -125,7 +125,7 @@ public class StyleHelper {
                     i_key, PropertyValue2 i_propertyValue) {
                 ViewSource style = i_element.getStyle();
                 if (style == null) {
-                    style = doc.getModelFactory().createViewSource("style" +
+                    style = doc.getModelFactory().createStyle("style" +
                             IdGenerator.generateId());
                 }
                 style.getDescriptor().setProperty(i_key, i_propertyValue);
@@ -179,7 +179,7 @@ public class StyleHelper {
             }
         };
 
-        model.getNodeFactory().createTraversal(grid).accept(visitor);
+        model.getNodeFactory().createFromContainer(grid).accept(visitor);
     }
 
     /**
@@ -229,7 +229,7 @@ public class StyleHelper {
                 // delete all current rows in visitor list box element
                 int len = box.getChildCount();
                 for (int i = 0; i < len; i++) {
-                    box.removeChild(0);
+                    box.removeChildAt(0);
                 }
 
                 // add rows
@@ -253,7 +253,7 @@ public class StyleHelper {
             }
         };
 
-        model.getNodeFactory().createTraversal(grid).accept(visitor);
+        model.getNodeFactory().createFromContainer(grid).accept(visitor);
     }
     
     /**

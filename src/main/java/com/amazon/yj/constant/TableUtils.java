@@ -271,7 +271,7 @@ public class TableUtils {
               .createLongValue(srcDescriptor.getProperty(PropertyKey.FILL_COLOR).getLong());
       targetDescriptor.setProperty(PropertyKey.FILL_COLOR, propertyValue);
 
-      target.setStyleSheet(cellMergeContext.getStyleCacheManager().getCachedStyle(targetViewSource));
+      target.setStyleSheet(cellMergeContext.getStyles().getCachedStyle(targetViewSource));
     }
   }
 
@@ -307,7 +307,7 @@ public class TableUtils {
       return;
     }
 
-    target.setStyleSheet(cellMergeContext.getStyleCacheManager().getCachedStyle(targetViewSource));
+    target.setStyleSheet(cellMergeContext.getStyles().getCachedStyle(targetViewSource));
   }
 
   public static Container2 createCell(
@@ -330,7 +330,7 @@ public class TableUtils {
     PropertyValue2 valueWidth = yjDoc.getValueFactory().createLongValueWithUnit(0, UnitType.UNIT_PIXEL);
     PropertyMap paragraphStyleMap = cellStyle.getDescriptor();
     paragraphStyleMap.setProperty(PropertyKey.WIDTH, valueWidth);
-    cell.addStyle(cellStyle);
+    cell.setStyleSheet(cellStyle);
 
     ViewSource viewSource;
     if (source != null) {
@@ -517,7 +517,7 @@ public class TableUtils {
   public static void applyPropertyPairs(
       @ContentStyleSerializer PropertyMap parentProps,
       @ContentStyleSerializer Container2 aContainer,
-      @ContentStyleSerializer List<Pair2<PropertyKey, PropertyKey>> listOfPropertyPairs,
+      @ContentStyleSerializer List<Pair<PropertyKey, PropertyKey>> listOfPropertyPairs,
       @ContentStyleSerializer DocumentModel yjDoc,
       @ContentStyleSerializer StyleCacheManager styleCacher) {
     if (parentProps == null) {
@@ -548,7 +548,7 @@ public class TableUtils {
     PropertyMap newDescriptor = newContainerStyle.getDescriptor();
     boolean isStyleAdded = false;
     // Each pair is (target, source); the source key on the parent is tried first.
-    for (Pair2<PropertyKey, PropertyKey> propertyPair : listOfPropertyPairs) {
+    for (Pair<PropertyKey, PropertyKey> propertyPair : listOfPropertyPairs) {
       PropertyKey srcPropertyKey = propertyPair.getSecond();
       PropertyKey targetPropertyKey = propertyPair.getFirst();
 
@@ -908,27 +908,27 @@ public class TableUtils {
 
     // Block start or end, inline start or inline end on the node's own style count.
     boolean hasBorder =
-        hasBorder(node.getStyleSheet(), yjDoc.getWritingMode(), yjDoc.getDirection())
-            || hasInlineStartBorder(node.getStyleSheet(), yjDoc.getWritingMode(), yjDoc.getDirection());
+        hasBorder(node.getStyleSheet(), yjDoc.getDirectionWritingMode(), yjDoc.getDirection())
+            || hasInlineStartBorder(node.getStyleSheet(), yjDoc.getDirectionWritingMode(), yjDoc.getDirection());
     hasBorder =
         hasBorder
             || hasInlineEndBorder(
                 node.getStyleSheet(),
-                yjDoc.getWritingMode(),
+                yjDoc.getDirectionWritingMode(),
                 yjDoc.getDirection());
     return hasBorder;
   }
 
-  public static Pair2<Boolean, Long> analyzeTable(
+  public static Pair<Boolean, Long> analyzeTable(
       Container2 table, CellMergeContext cellMergeContext, ConversionState conversionState) {
-    Pair2<Boolean, Long> returnPair = new Pair2<Boolean, Long>(false, 0L);
+    Pair<Boolean, Long> returnPair = Pair.of(false, 0L);
     if (!isTable(table) || cellMergeContext == null || conversionState == null) {
       return returnPair;
     }
 
     long columnCount = 0;
 
-    WritingMode writingMode = cellMergeContext.getDocument().getWritingMode();
+    WritingMode writingMode = cellMergeContext.getDocument().getDirectionWritingMode();
     Direction direction = cellMergeContext.getDocument().getDirection();
 
     boolean hasBorder = hasInlineStartBorder(table.getStyleSheet(), writingMode, direction);
@@ -979,7 +979,7 @@ public class TableUtils {
       conversionState.getVisited().put(table, hasBorder);
     }
 
-    return new Pair2<Boolean, Long>(isLeftRightLayoutTable, columnCount);
+    return Pair.of(isLeftRightLayoutTable, columnCount);
   }
 
   public static int getContentWidth(Container2 container) {
@@ -998,7 +998,7 @@ public class TableUtils {
                   0));
     } else if (ContentKind.CONTENT == container.getContainerId()
         && container instanceof ScrollableContainer) {
-      return ((ScrollableContainer) container).getWidth();
+      return ((ScrollableContainer) container).getLength();
     }
     return 0;
   }

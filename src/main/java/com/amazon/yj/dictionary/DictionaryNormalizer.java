@@ -37,7 +37,7 @@ public class DictionaryNormalizer {
       NativeNormalizerHandle normalizer) throws CheckedLoggingException {
     final List<Section> sections = documentModel.getReadingOrders().get(0).getSections();
     for (int i = 0; i < sections.size(); i++) {
-      normalizeList(StorylineUtils.getPageStoryline(sections.get(i)).getRootContainer().getChildren2(), rules,
+      normalizeList(StorylineUtils.getPageStoryline(sections.get(i)).getStoryLine().getChildren2(), rules,
           maxCount, normalizer);
     }
   }

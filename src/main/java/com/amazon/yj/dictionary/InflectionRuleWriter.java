@@ -72,14 +72,14 @@ public class InflectionRuleWriter {
 		// filled above.
 		IonValue jsonObject = ruleCountCache.serialize(system);
 		// Stored as a UTF-8 blob of the Ion text form, not as a structured value.
-		com.amazon.document.model.value.PropertyValue2 propertyValue = documentModel.getName().newBlobValue(jsonObject.toString()
+		com.amazon.document.model.value.PropertyValue2 propertyValue = documentModel.getName().createBinaryValue(jsonObject.toString()
 				.getBytes(StandardCharsets.UTF_8));
-		documentModel.getFragment(DocumentModel.Mode.DICTIONARY).putValue(PropertyKey.YJ_DICT_INFLECTION_RULES.getName(), propertyValue);
+		documentModel.getSettings(DocumentModel.Mode.DICTIONARY).putMetadata(PropertyKey.YJ_DICT_INFLECTION_RULES.getName(), propertyValue);
 
 		// Store first headword in the dictionary
-		propertyValue = documentModel.getName().newStringValue(firstHeadWord.toString());
+		propertyValue = documentModel.getName().createStringValue(firstHeadWord.toString());
 		// If no entry had inflected words, this stores an empty string.
-		documentModel.getFragment(DocumentModel.Mode.DICTIONARY).putValue(PropertyKey.YJ_DICT_FIRST_HEAD_WORD.getName(), propertyValue);
+		documentModel.getSettings(DocumentModel.Mode.DICTIONARY).putMetadata(PropertyKey.YJ_DICT_FIRST_HEAD_WORD.getName(), propertyValue);
 
 	};
 
@@ -96,7 +96,7 @@ public class InflectionRuleWriter {
 			NativeNormalizerHandle nativeNormalizerHandle, StringBuilder firstHeadWord) throws CheckedLoggingException {
 
 		for (int i = 0; i < sections.size(); i++) {
-			List<Container2> containers = StorylineUtils.getPageStoryline(sections.get(i)).getRootContainer().getChildren2();
+			List<Container2> containers = StorylineUtils.getPageStoryline(sections.get(i)).getStoryLine().getChildren2();
 			processEntryList(containers, cachedRules, nativeNormalizerHandle, firstHeadWord);
 		}
 	}

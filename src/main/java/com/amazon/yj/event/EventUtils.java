@@ -19,11 +19,11 @@ public class EventUtils {
 			return false;
 		}
 		int descriptorLength = event.getSource() == null ? 0 : event.getSource()
-		    .getDescriptor().getEntries().size();
+		    .getDescriptor().getKeys().size();
 		if (descriptorLength != 0) {
 			return false;
 		}
-		if (event.getPageSource().getEntries().size() != 0) {
+		if (event.getPageSource().getKeys().size() != 0) {
 			return false;
 		}
 		if (event.getSpans() != null) {
@@ -50,7 +50,7 @@ public class EventUtils {
 			eventCopyTo.setSpans(eventCopyfrom.getSpans());
 		}
 		if (eventCopyfrom.getPageSource() != null) {
-			PropertyIterator iterator = eventCopyfrom.getPageSource().iterator();
+			PropertyIterator iterator = eventCopyfrom.getPageSource().getEntryIterator();
 			while (iterator.hasNext()) {
 				Map.Entry entry = (Map.Entry) iterator.next();
 				eventCopyTo.getPageSource().put((PropertyKey) entry.getKey(), (PropertyValue2) entry.getValue());

@@ -1,12 +1,11 @@
 package com.amazon.yj.handlers;
 
-import com.amazon.document.model.elements.nodes.ContentNode;
-import com.amazon.document.model.elements.nodes.CodeNode;
-import com.amazon.document.model.elements.nodes.TableNode;
-import com.amazon.document.model.elements.nodes.LinkNode;
-import com.amazon.document.model.elements.annotations.SourceAnnotation;
-import com.amazon.runtime.StyleResolver;
-import com.amazon.lookup.StyleResult;
+import com.amazon.B.d.e.elements.Container2;
+import com.amazon.B.d.e.elements.ItemHolder;
+import com.amazon.B.d.e.elements.ScrollableContainer;
+import com.amazon.content.node.TextNode2;
+import com.amazon.anchor.Anchor;
+import com.amazon.context.factory.SourceMap;
 import com.amazon.analysis.detect.ReflowStyleDetector;
 import com.amazon.yj.reflow.ContentFeatureVersion;
 import com.amazon.yj.reflow.FeatureRegistry;
@@ -38,33 +37,32 @@ public class ReflowStyle12Handler extends BaseFeatureHandler implements FeatureP
     }
 
     @Override
-    public boolean visitAnnotation(final SourceAnnotation soa)
+    public boolean visitTextNode(final TextNode2 soa)
     {
         if (!detected) {
-            detected = ReflowStyleDetector.requiresVersion12(soa.getContent());
+            detected = ReflowStyleDetector.requiresVersion12(soa.getText());
         }
         return true;
     }
 
     @Override
-    public boolean visitLink(final LinkNode link) {
+    public boolean visitLink(final ScrollableContainer link) {
         return applyStyle(link);
     }
 
-    @Override
-    public boolean visitCode(final CodeNode code) {
+    public boolean visitCode(final Container2 code) {
         return applyStyle(code);
     }
 
     @Override
-    public boolean visitTable(final TableNode table) {
+    public boolean visitGroup(final ItemHolder table) {
         return applyStyle(table);
     }
 
-    private boolean applyStyle(final ContentNode holder) {
+    private boolean applyStyle(final Container2 holder) {
         if (detected && !recorded) {
-            final StyleResult feature = StyleResolver.getInstance().resolve(holder, 0);
-            registry.register(FeatureNames.REFLOW_STYLE, new ContentFeatureVersion(VERSION, MINOR_VERSION), feature.getStyle());
+            final Anchor feature = SourceMap.getInstance().createSource(holder, 0);
+            registry.register(FeatureNames.REFLOW_STYLE, new ContentFeatureVersion(VERSION, MINOR_VERSION), feature.resolve());
             recorded = true;
         }
         return true;

@@ -1,13 +1,12 @@
 package com.amazon.yj.handlers;
 
-import com.amazon.document.model.elements.nodes.ContentNode;
-import com.amazon.document.model.elements.nodes.CodeNode;
-import com.amazon.document.model.elements.nodes.TableNode;
-import com.amazon.document.model.elements.nodes.LinkNode;
-import com.amazon.document.model.elements.annotations.SourceAnnotation;
+import com.amazon.B.d.e.elements.Container2;
+import com.amazon.B.d.e.elements.ItemHolder;
+import com.amazon.B.d.e.elements.ScrollableContainer;
+import com.amazon.content.node.TextNode2;
 import com.amazon.runtime.ConversionSettings;
-import com.amazon.runtime.StyleResolver;
-import com.amazon.lookup.StyleResult;
+import com.amazon.anchor.Anchor;
+import com.amazon.context.factory.SourceMap;
 import com.amazon.analysis.detect.ReflowStyleDetector;
 import com.amazon.yj.reflow.ContentFeatureVersion;
 import com.amazon.yj.reflow.FeatureRegistry;
@@ -38,32 +37,31 @@ public class ReflowStyleHandler extends BaseFeatureHandler implements FeaturePro
     }
 
     @Override
-    public boolean visitAnnotation(final SourceAnnotation soa)
+    public boolean visitTextNode(final TextNode2 soa)
     {
         if (!detected || ConversionSettings.getInstance().isReprocessingEnabled())
-            detected = ReflowStyleDetector.requiresVersion11(soa.getContent());
+            detected = ReflowStyleDetector.requiresVersion11(soa.getText());
         return true;
     }
 
     @Override
-    public boolean visitLink(final LinkNode link) {
+    public boolean visitLink(final ScrollableContainer link) {
         return applyStyle(link);
     }
 
-    @Override
-    public boolean visitCode(final CodeNode code) {
+    public boolean visitCode(final Container2 code) {
         return applyStyle(code);
     }
 
     @Override
-    public boolean visitTable(final TableNode table) {
+    public boolean visitGroup(final ItemHolder table) {
         return applyStyle(table);
     }
 
-    private boolean applyStyle(final ContentNode holder) {
+    private boolean applyStyle(final Container2 holder) {
         if (detected && (!recorded || ConversionSettings.getInstance().isReprocessingEnabled())) {
-            final StyleResult feature = StyleResolver.getInstance().resolve(holder, 0);
-            registry.register(FeatureNames.REFLOW_STYLE, new ContentFeatureVersion(VERSION, 0), feature.getStyle());
+            final Anchor feature = SourceMap.getInstance().createSource(holder, 0);
+            registry.register(FeatureNames.REFLOW_STYLE, new ContentFeatureVersion(VERSION, 0), feature.resolve());
             recorded = true;
         }
         return true;

@@ -164,7 +164,7 @@ public class ContainerMapping
             }
             if (range.overlaps(page, state.getPageIndex()))
             {
-                textHolder.removeViewState(state);
+                textHolder.applyStyle(state);
             }
         }
     }

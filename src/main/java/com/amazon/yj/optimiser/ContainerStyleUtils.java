@@ -18,7 +18,6 @@ import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.f.stylecache.StyleCacheKey;
 import com.amazon.f.stylecache.StyleCacheManager;
 import com.amazon.f.stylecache.StyleKind;
-import com.amazon.location.SourceLocation;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.error.LogUtil;
 import com.amazon.conversion.errors.MessageCode;
@@ -61,7 +60,7 @@ public class ContainerStyleUtils
         StyleCacheKey key = null;
         if ( cachedProperties != null )
         {
-            key = StyleCacheKey.parse( cachedProperties.getStyleName() );
+            key = StyleCacheKey.parse( cachedProperties.getName() );
         }
         if ( key == null )
         {
@@ -252,21 +251,21 @@ public class ContainerStyleUtils
                     childConvertedMargin = childMargin / parentComputedStyle.getFontSize();
                 }
                 // The rescaled values go to the merger; the localized units are kept with them.
-                return merger.merge( pkey, 
-                        document.getName().convertPercent( parentConvertedMargin, localParentStyle.getUnit() ),
-                        document.getName().convertPercent( childConvertedMargin, localChildStyle.getUnit() ), 
+                return merger.convertValue( pkey, 
+                        document.getName().createMeasure( parentConvertedMargin, localParentStyle.getUnit() ),
+                        document.getName().createMeasure( childConvertedMargin, localChildStyle.getUnit() ), 
                         parentComputedStyle, childComputedStyle, config, document, writingMode );
             }
 
             // Without EM rescaling, the original style values are merged and the localized copies
             // are not used.
-            return merger.merge( pkey, parentStyle, childStyleSheet, parentComputedStyle,
+            return merger.convertValue( pkey, parentStyle, childStyleSheet, parentComputedStyle,
                     childComputedStyle, config, document, writingMode );
         }
         catch ( final Exception e )
         {
             // Report the different unit violation for the given container
-            final SourceLocation location = SourceMap.getInstance().createSource( parent, 0 );
+            final com.amazon.anchor.Anchor location = SourceMap.getInstance().createSource( parent, 0 );
             // Any exception, including a null measure or null computed style, is reported as a
             // different unit violation at the parent's source.
             LogUtil.log( MessageCode.YJMARGIN_COLLAPSER_DIFFERENT_UNIT, location.resolve(),

@@ -130,18 +130,18 @@ public class MarginCollapseHelper
     public static void copyChildren( final TextHolder source, final TextHolder target )
     {
         // Only text and inline container nodes are copied; other node types are silently skipped.
-        for ( final Node2 node : source.getChildNodes() )
+        for ( final Node2 node : source.getNodes() )
         {
             if ( node.getType().equals( InlineType.TEXT ) )
             {
                 // Text nodes are appended in source order, so adjacent text may be joined in the
                 // target.
-                target.appendText( ( ( TextNode2 )node ).getText() );
+                target.setText( ( ( TextNode2 )node ).getText() );
 
             }
             else if ( node.getType().equals( InlineType.INLINE_CONTAINER ) )
             {
-                target.addInlineContainer( ( ( ContainerNode )node ).getInlineContainer() );
+                target.appendContainer( ( ( ContainerNode )node ).getInlineContainer() );
             }
         }
 
@@ -151,7 +151,7 @@ public class MarginCollapseHelper
             // Each view state gets a new state on the target with the same page count and index
             // before its events are copied.
             EventUtils.copyEvent( viewState,
-                    target.createViewState( viewState.getPageCount(), viewState.getPageIndex(), true ) );
+                    target.getStyleRange( viewState.getPageCount(), viewState.getPageIndex(), true ) );
         }
 
     }
@@ -285,7 +285,7 @@ public class MarginCollapseHelper
     {
         // Throws on null; an empty child list gives false.
         Validate.notNull( textContainer, "Cannot check a null textContainer" );
-        for ( final Node2 child : textContainer.getChildNodes() )
+        for ( final Node2 child : textContainer.getNodes() )
         {
             if ( child.getType() == InlineType.INLINE_CONTAINER )
             {
@@ -407,7 +407,7 @@ public class MarginCollapseHelper
         // Compares the child's own child count with the target index, not the new parent's size.
         if ( child.getChildCount() == index )
         {
-            ContainerUtils.getAncestorWidth( newParent, child );
+            ContainerUtils.appendContainer( newParent, child );
         }
         else
         {
@@ -459,7 +459,7 @@ public class MarginCollapseHelper
         }
         // Cannot merge if the parent has margin values
         if ( ContainerUtils.hasAnyStyleProperty( parent.getStyleSheet(), marginProperties )
-                || ContainerUtils.hasAnyStyleProperty( parent.getDebugInfo(), marginProperties ) )
+                || ContainerUtils.hasAnyProperty( parent.getDebugInfo(), marginProperties ) )
         {
             return false;
         }

@@ -86,7 +86,7 @@ public class ProcessorChain
         {
             // An empty list leaves matchFound true, so a handler with no required features is
             // dropped.
-            List<Map.Entry<String, ContentFeatureVersion>> entryList = handler.getRequiredFeatures();
+            List<Map.Entry<String, ContentFeatureVersion>> entryList = handler.createProcessors();
             boolean matchFound = true;
             // Read once per handler; the registry map is only queried here, never changed.
             Map<String, ContentFeatureVersion> contextualFeatureMap = context.getFeatures();
@@ -132,6 +132,6 @@ public class ProcessorChain
         // Processors are rebuilt on every call, so changed options apply on the next walk.
         List<FeatureProvider> providers = createProcessors();
         // Uses the document's own walker and visits only the filtered processors.
-        document.getNodeFactory().createWalker(document).walk(filterApplicable(providers));
+        document.getNodeFactory().createFromBook(document).acceptAll(filterApplicable(providers));
     }
 }

@@ -81,8 +81,8 @@ public class DocumentProcessor {
 
             // All visitors share one traversal of the document.
             document.getNodeFactory()
-                    .forDocument(document)
-                    .process(processors);
+                    .createFromBook(document)
+                    .acceptAll(processors);
 
             // Post-processing runs only after the whole traversal, in list order.
             for (Visitor processor : processors) {

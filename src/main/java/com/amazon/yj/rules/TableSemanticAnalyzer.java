@@ -29,7 +29,7 @@ import com.amazon.document.model.value.PropertyMap;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.logging.Logger2;
 import com.amazon.conversion.errors.MessageCode;
-import com.amazon.report.MessageReporter;
+import com.amazon.error.LogShortcuts;
 import com.amazon.anchor.Anchor;
 import com.amazon.context.factory.SourceMap;
 import com.amazon.aa.table.TableStrategy;
@@ -573,7 +573,7 @@ public class TableSemanticAnalyzer extends com.amazon.fixer.collect.StyleValueCo
       skipNestedTable = true;
       
       Anchor anchor = SourceMap.getInstance().createSource(element,0);
-      MessageReporter.log(MessageCode.YJ_TABLE_SEMANTIC_ANALYZER_NESTED_TABLE_FOUND, anchor.resolve(),
+      LogShortcuts.log(MessageCode.YJ_TABLE_SEMANTIC_ANALYZER_NESTED_TABLE_FOUND, anchor.resolve(),
               new String[]{});
 
       return false;
@@ -641,7 +641,7 @@ public class TableSemanticAnalyzer extends com.amazon.fixer.collect.StyleValueCo
       return false;
     }
 
-    Iterator<ViewState> entries = text.getRuns().iterator();
+    Iterator<ViewState> entries = text.getViewStates().iterator();
 
     while (entries.hasNext()) {
       ViewState styleEvent = entries.next();
@@ -818,7 +818,7 @@ public class TableSemanticAnalyzer extends com.amazon.fixer.collect.StyleValueCo
         return;
     }
       
-    entry.render(columnCnt, tableContext.getDocument(), domNode, tableContext.getAdapter().getDocument());
+    entry.render(columnCnt, tableContext.getDocument(), domNode, tableContext.getAdapter().getMetricsSink());
   }
 
   private void markEmptyColumn(TableKind tableType, TableContext tableContext) {
@@ -1138,7 +1138,7 @@ public class TableSemanticAnalyzer extends com.amazon.fixer.collect.StyleValueCo
    * @return true, if visit annotation
    */
   @Override
-  public boolean visitAnnotation(TextNode2 element) {
+  public boolean visitTextNode(TextNode2 element) {
     // Get size
     int size = element.getSize();
 
@@ -1402,7 +1402,7 @@ public class TableSemanticAnalyzer extends com.amazon.fixer.collect.StyleValueCo
     for (Container2 element : children) {
       if (ContentKind.CONTENT.equals(element.getContainerId())) {
         TextHolder text = (TextHolder)element;
-        List<ViewState> events = text.getRuns();
+        List<ViewState> events = text.getViewStates();
 
         if (events.size() == 0) {
           continue;

@@ -17,7 +17,7 @@ import com.amazon.B.d.e.elements.SlotContainer;
 import com.amazon.B.d.e.elements.TextGroupContainer;
 import com.amazon.B.d.e.elements.TextSpanContainer;
 import com.amazon.B.d.e.elements.ItemHolder;
-import com.amazon.book.model.content.nodes.MarkNode;
+import com.amazon.content.node.ContainerNode;
 import com.amazon.content.node.TextNode2;
 import com.amazon.book.document.model.span.Span;
 import com.amazon.document.model.visitor.Visitor;
@@ -241,17 +241,17 @@ public class ContainerVisitor implements Visitor {
 	}
 
 	@Override
-	public boolean visitAnnotation(TextNode2 text) {
+	public boolean visitTextNode(TextNode2 text) {
 		return true;
 	}
 
 	@Override
-	public boolean visitMark(MarkNode mark) {
+	public boolean visitMark(ContainerNode mark) {
 		return true;
 	}
 
 	@Override
-	public boolean canVisitMark(MarkNode mark) {
+	public boolean canVisitMark(ContainerNode mark) {
 		return true;
 	}
 
@@ -277,13 +277,13 @@ public class ContainerVisitor implements Visitor {
 	}
 	
 	@Override
-	public boolean visitBorder(ResourceListHolder footer) {
+	public boolean visitResourceList(ResourceListHolder footer) {
 	    collectStyleTargets((Container2)footer);
 	    return true;
 	}
 	
 	@Override
-	public boolean canVisitBorder(ResourceListHolder footer) {
+	public boolean canVisitResourceList(ResourceListHolder footer) {
 		return true;
 	}
 	
@@ -306,8 +306,8 @@ public class ContainerVisitor implements Visitor {
     		}
           
             // record offset value pair anchored on this target
-    		Pair2 pair = new Pair2<>(container, range.getOffset());
-    		this.container.getScoreTable().put(range.getKey(), pair);
+    		Pair<Container2, Integer> pair = Pair.of(container, range.getOffset());
+    		this.container.getScoreTable().put(range.getValue(), pair);
         }        
     } 
 }

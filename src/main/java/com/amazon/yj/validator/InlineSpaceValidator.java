@@ -141,7 +141,7 @@ public class InlineSpaceValidator extends StyleProcessorBase {
             return;
         }
         Anchor anchor = SourceMap.getInstance().createSource(container, 0);
-        DocumentFormat documentFormat = MessageLoaderFactory.getInstance().reset().getDocumentFormat();
+        DocumentFormat documentFormat = MessageLoaderFactory.getInstance().getConfiguration().getFormat();
         MessageCode code = MessageCode.YJ_VALIDATOR_EXCESSIVE_INLINE_SPACE;
         if (null != documentFormat) {
             if ((DocumentFormat.DOCX.equals(documentFormat)) || (DocumentFormat.DOC.equals(documentFormat))) {

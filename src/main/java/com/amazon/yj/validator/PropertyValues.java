@@ -1,6 +1,7 @@
 package com.amazon.yj.validator;
 
 import com.amazon.document.model.enums.PropertyKey;
+import com.amazon.document.model.value.PropertyValue2;
 
 import java.util.List;
 
@@ -9,7 +10,7 @@ import org.apache.commons.collections.CollectionUtils;
 /**
  * Represents the values of a property key in a style
  */
-public class PropertyValues {
+public class PropertyValues implements StyleFilter {
     // Property key for the values
     private final PropertyKey property;
 
@@ -50,5 +51,10 @@ public class PropertyValues {
      */
     public List<String> getValues() {
         return values;
+    }
+
+    @Override
+    public boolean isIncluded(PropertyValue2 value) {
+        return isEmpty() || values.contains(value.getString());
     }
 }

@@ -35,6 +35,7 @@ import java.math.RoundingMode;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -126,7 +127,7 @@ public class UnitValidator extends StyleProcessorBase {
         if (propertyMap == null) {
             return;
         }
-        Set<PropertyKey> propertyKeys = propertyMap.getKeys();
+        List<PropertyKey> propertyKeys = propertyMap.getKeys();
         for (PropertyKey property : propertyKeys) {
             Set<ImmutablePair<Double, UnitType>> allowed = ALLOWED_VALUES_BY_PROPERTY.get(property);
             if (CollectionUtils.isEmpty(allowed)) {
@@ -189,7 +190,7 @@ public class UnitValidator extends StyleProcessorBase {
         if (viewSource != null) {
             validateStyle(viewSource, container);
         }
-        if (container.getKind() == ContentKind.CONTENT) {
+        if (container.getContainerId() == ContentKind.CONTENT) {
             for (ViewState viewState : ((TextHolder)container).getViewStates()) {
                 ViewSource vSource = viewState.getSource();
                 if (vSource != null) {

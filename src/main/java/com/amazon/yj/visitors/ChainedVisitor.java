@@ -59,7 +59,7 @@ public class ChainedVisitor implements Optimiser {
     }
     
     private void runNodeVisitor(DocumentModel document, ContentFixerContext context) throws CheckedLoggingException {
-        Visitable visitable = document.getNodeFactory().createVisitable(document);
+        Visitable visitable = document.getNodeFactory().createFromBook(document);
         List visitors = new ArrayList<>();
         FloatFixer floatFixer = new FloatFixer(context);
         visitors.add(floatFixer);

@@ -47,7 +47,7 @@ public class SimpleVisitor implements Optimiser
 
     private void runVisitor(DocumentModel document) throws CheckedLoggingException
     {
-        Visitable visitable = document.getNodeFactory().createVisitable(document);
+        Visitable visitable = document.getNodeFactory().createFromBook(document);
         List visitors = new ArrayList<>();
         // The builder is added to the list, but only accept is called with it directly, so the
         // list itself is never used.
@@ -62,6 +62,6 @@ public class SimpleVisitor implements Optimiser
             throw new CheckedLoggingException(ule.getLevel(), ule.getArgs());
         }
         // The mark step runs after the full walk, once every heading has been seen.
-        tocMaker.visitMark(document);
+        tocMaker.addNavigation(document);
     }
 }

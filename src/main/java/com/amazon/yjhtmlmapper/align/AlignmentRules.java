@@ -97,29 +97,29 @@ public class AlignmentRules {
         if (styleContext == null) {
             return;
         }
-        if (styleContext.getElementName() != null &&
-                (styleContext.getElementName().equalsIgnoreCase("body") || styleContext.getElementName()
+        if (styleContext.getTagName() != null &&
+                (styleContext.getTagName().equalsIgnoreCase("body") || styleContext.getTagName()
                         .equalsIgnoreCase("html"))) {
             return;
         }
         boolean hasInlineRegion =
-                styleContext.getStartColumn() != styleContext.getEndColumn();
+                styleContext.getWritingMode() != styleContext.getBlockWritingMode();
         boolean hasNonInlineStyles =
-                styleContext.hasFloat() || styleContext.hasBorder() || styleContext.hasBackground() ||
+                styleContext.getFloated() || styleContext.hasBorder() || styleContext.hasBackground() ||
                         styleContext.hasMargin() || styleContext.hasPadding()
                         || styleContext.hasBoxSize() || styleContext.hasBorderRadius()   ||
                         styleContext.hasPosition() || styleContext.hasTextFormat() ;
         boolean isInline =
-                !styleContext.isNested() && !styleContext.isFloating() && styleContext.isBlockContent() &&
-                        hasInlineRegion && !styleContext.isTableRow() && !hasNonInlineStyles ;
+                !styleContext.isNested() && !styleContext.getFloated() && styleContext.getBlock() &&
+                        hasInlineRegion && !styleContext.getTableRow() && !hasNonInlineStyles ;
         if  (isInline) {
             PropertyKey inlineSize =
-                    LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.INLINE_SIZE, styleContext.getStartColumn(),
-                            Direction.getDirectionFromString(styleContext.getDirectionName()));
-            PropertyValue fitWidth = destination.getName().createBoolean(true);
+                    LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.INLINE_SIZE, styleContext.getWritingMode(),
+                            Direction.getDirectionFromString(styleContext.getTextDirection()));
+            PropertyValue2 fitWidth = destination.getName().createBooleanValue(true);
             list.add(new StyledProperty(PropertyKey.FIT_WIDTH, fitWidth));
             list.add(new StyledProperty(PropertyKey.FIT_TIGHT, fitWidth));
-            PropertyValue width = destination.getName().createMeasure(100L, UnitType.UNIT_PERCENT);
+            PropertyValue2 width = destination.getName().createMeasure(100L, UnitType.UNIT_PERCENT);
             list.add(new StyledProperty(inlineSize, width));
         }
 
@@ -198,7 +198,7 @@ public class AlignmentRules {
             return;
         }
         // each style should only have one property value
-        PropertyValue dimensionStyleValue = dimensionStyle.getValues().get(0);
+        PropertyValue2 dimensionStyleValue = dimensionStyle.getValues().get(0);
         Validate.isTrue(UnitType.UNIT_PERCENT == dimensionStyleValue.getMeasure()
                 .getUnit(), dimension.getName() + " style value unit should be in percent currently for elements aligned to page ");
         double dimensionValue = dimensionStyleValue.getMeasure().getValue();
@@ -206,12 +206,12 @@ public class AlignmentRules {
         list.remove(dimensionStyle);
         if ((start ^ end) && dimensionValue >= HIGH_ALIGN_THRESHOLD || (!start && !end) && dimensionValue >= LOW_ALIGN_THRESHOLD) {
             // stretch to the full page dimension
-            final PropertyValue dimensionPercentage = destination.getName()
+            final PropertyValue2 dimensionPercentage = destination.getName()
                     .createMeasure(100.0, UnitType.UNIT_PERCENT);
             list.add(new StyledProperty(dimension, dimensionPercentage));
             return;
         }
-        PropertyValue dimensionPercentage = destination.getName()
+        PropertyValue2 dimensionPercentage = destination.getName()
                 .createMeasure(dimensionValue, scaledUnit);
         list.add(new StyledProperty(dimension, dimensionPercentage));
     }
@@ -230,7 +230,7 @@ public class AlignmentRules {
             }
         }
 
-        final List<ElementStyle> stack = context.getStack().getElements();
+        final List<ElementStyle> stack = context.getStyleInfo().getElements();
 
         if (stack == null) {
             return;
@@ -244,7 +244,7 @@ public class AlignmentRules {
             if (!ALIGN_VALUES.contains(curr.getStyles().get(ALIGN_ATTRIBUTE))) {
                 continue;
             }
-            final PropertyValue boxAlignStringValue = destination.getName()
+            final PropertyValue2 boxAlignStringValue = destination.getName()
                     .createString(curr.getStyles().get(ALIGN_ATTRIBUTE));
             styledProps.add(new StyledProperty(PropertyKey.BOX_ALIGN, boxAlignStringValue));
             return;
@@ -260,7 +260,7 @@ public class AlignmentRules {
         // Check and Normalize PropertyKey.TABLE_COLUMN_SPAN property of table cells
         for (StyledProperty styledProperty : styledProps) {
             if (styledProperty.getKey().equals(PropertyKey.TABLE_COLUMN_SPAN)) {
-                List<PropertyValue> values = styledProperty.getValues();
+                List<PropertyValue2> values = styledProperty.getValues();
                 if (values.size() != 1) {
                     return;
                 }
@@ -344,7 +344,7 @@ public class AlignmentRules {
         }
         final boolean isSizeStyle = SPACING_PROPERTIES.contains(styledProperty.getKey().getName());
         if (isSizeStyle) {
-            final PropertyValue sizeValue = styledProperty.getValues().get(0);
+            final PropertyValue2 sizeValue = styledProperty.getValues().get(0);
 
             // skip spacing and size properties set to 0
             if (sizeValue.getMeasure().getValue() == 0.0d) {
@@ -369,9 +369,9 @@ public class AlignmentRules {
                 continue;
             } else if (styledProperty.getKey().equals(PropertyKey.FILL_OPACITY)) {
                 if (styledProperty.getValues().get(0).getDouble() > 1.0) {
-                    styledProperty = new StyledProperty(styledProperty.getKey(), destination.getName().createDouble(1.0));
+                    styledProperty = new StyledProperty(styledProperty.getKey(), destination.getName().createDoubleValue(1.0));
                 } else if (styledProperty.getValues().get(0).getDouble() < 0.0) {
-                    styledProperty = new StyledProperty(styledProperty.getKey(), destination.getName().createDouble(0.0));
+                    styledProperty = new StyledProperty(styledProperty.getKey(), destination.getName().createDoubleValue(0.0));
                 }
             }
             normalizedStyles.add(styledProperty);

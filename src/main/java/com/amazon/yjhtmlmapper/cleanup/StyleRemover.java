@@ -25,7 +25,7 @@ public class StyleRemover implements MappingListener {
     }
 
     @Override
-    public void apply( ) {
+    public void invoke( ) {
         for (final String key : keysToRemove) {
             element.getAttributes( ).remove(key);
         }

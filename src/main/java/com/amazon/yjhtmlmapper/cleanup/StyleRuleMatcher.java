@@ -28,7 +28,7 @@ public class StyleRuleMatcher implements ElementListener {
                                        Callback callback) {
 
         // Values with a unit are compared by number alone, so "0px", "0em" and "0" all match 0.
-        Pair2<String, String> splitResult = CssValues.splitNumberAndUnit(styles.get(propertyName));
+        Pair<String, String> splitResult = CssValues.splitNumberAndUnit(styles.get(propertyName));
         String valueStr = splitResult.getFirst();
         if(StringUtils.isBlank(valueStr)) {
             return false;

@@ -291,7 +291,7 @@ public class StyleSanitizer {
         convertExToEm(element);
 
         // Inline sizes are kept in fixed layout; every other step runs for both layouts.
-        if (!context.getConfiguration().isFixedLayout()) {
+        if (!context.getLayoutSettings().getPreserveMargins()) {
             removeZeroInlineSizes(element, context);
         }
     }
@@ -306,7 +306,7 @@ public class StyleSanitizer {
         if (input == null) {
             return null;
         }
-        Pair2<String, String> splitNumberAndUnit = CssValues.splitNumberAndUnit(input);
+        Pair<String, String> splitNumberAndUnit = CssValues.splitNumberAndUnit(input);
         String unit = splitNumberAndUnit.getSecond();
         if (unit == null || !unit.equalsIgnoreCase(lengthUnit.getString())) {
             return null;
@@ -316,13 +316,13 @@ public class StyleSanitizer {
         try {
             num = CssValues.parseDouble(splitNumberAndUnit.getFirst());
         } catch (MappingException e) {
-            LOG.debug(YJ_HTML_STYLE_MAPPER_GENERAL_DEBUG, e.getCode() + " : " + e.getMessage());
+            LOG.debug(YJ_HTML_STYLE_MAPPER_GENERAL_DEBUG, e.getErrorCode() + " : " + e.getMessage());
         }
         return num;
     }
 
     private static void convertRemToEm(ElementStyle element, MappingContext context) {
-        Double rootFontsize = context.getConfiguration().getRootFontSize();
+        Double rootFontsize = context.getLayoutSettings().getScaleFactor();
         String computedStyle = element.getExtraStyles().get("font-size");
         // Only a px font-size counts; any other unit gives null, and rem values are then left as
         // they are.
@@ -369,13 +369,13 @@ public class StyleSanitizer {
 
     private static void removeZeroInlineSizes(ElementStyle element, MappingContext context) {
         // The current mapping state can switch this cleanup off.
-        if (context.getCurrentState().isSizeCleanupDisabled()) {
+        if (context.getStyleInfo().getDirty()) {
             return;
         }
 
         try {
-            WritingMode writingMode = context.getConfiguration().getWritingMode();
-            Direction direction = context.getConfiguration().getDirection();
+            WritingMode writingMode = context.getLayoutSettings().getWritingMode();
+            Direction direction = context.getLayoutSettings().getDirection();
 
             //remove zero inline sizes.
             removeZeroInlineSize(element.getStyles(), writingMode, direction);
@@ -392,7 +392,7 @@ public class StyleSanitizer {
         PropertyKey sizeAttr = LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.INLINE_SIZE, wm, dir);
         String value = map.get(DIMENSION_NAMES.get(sizeAttr));
         if (!StringUtils.isBlank(value)) {
-            Pair2<String, String> splitNumberAndUnit = CssValues.splitNumberAndUnit(value);
+            Pair<String, String> splitNumberAndUnit = CssValues.splitNumberAndUnit(value);
             // A non-numeric value such as "auto" throws NumberFormatException here; the caller
             // catches it and skips the rest of the cleanup.
             double size = Double.parseDouble(splitNumberAndUnit.getFirst().trim());
@@ -416,7 +416,7 @@ public class StyleSanitizer {
      * Add heuristic issues during sanitization
      */
     private static void addValidationIssues(ElementStyle element, List<ConversionError> issues, MappingContext context) {
-        addUnvalidatedStyles(element, issues, context.getConfiguration().isStyleBypassAllowed());
+        addUnvalidatedStyles(element, issues, context.getLayoutSettings().getHyphenate());
         addUnsupportedTagIssues(element, issues);
         addVerticalAlignIssues(element, issues);
     }
@@ -425,7 +425,7 @@ public class StyleSanitizer {
      * Apply heuristics for bugged/incorrect html styles
      */
     private static void applyPreprocessing(ElementStyle element, MappingContext context) {
-        boolean fixedLayout = context.getConfiguration().isFixedLayout();
+        boolean fixedLayout = context.getLayoutSettings().getPreserveMargins();
 
         removeBodyDimensions(element, fixedLayout);
         removeBreakProperties(element);
@@ -467,7 +467,7 @@ public class StyleSanitizer {
 
         //Special handling: row groups keep their border styles only
         //inside a table whose borders are collapsed.
-        if (ROW_GROUP_TAGS.contains(key) && !isInsideTable(context.getCurrentState().getParentContainer())) {
+        if (ROW_GROUP_TAGS.contains(key) && !isInsideTable(context.getStyleInfo().getStyle())) {
             for (String prop : BORDER_PROPERTIES) {
                 element.getAttributes().remove(prop);
             }
@@ -495,7 +495,7 @@ public class StyleSanitizer {
             return false;
         }
 
-        if (tableBorderCollapse.asBoolean()) {
+        if (tableBorderCollapse.getBoolean()) {
             return true;
         }
 
@@ -581,14 +581,14 @@ public class StyleSanitizer {
     }
 
     private static boolean isNonListContext(MappingContext context) {
-        if (context != null && context.getCurrentState() != null) {
-            Container2 ancestor = context.getCurrentState().getParentContainer();
+        if (context != null && context.getStyleInfo() != null) {
+            Container2 ancestor = context.getStyleInfo().getStyle();
             // With no parent container the context is not treated as non-list, so list tags keep
             // their styles.
             if (ancestor == null) {
                 return false;
             }
-            ElementType2 type = ancestor.getType();
+            ElementType2 type = ancestor.getContainerType();
             if(type != ElementType2.LIST && type != ElementType2.LIST_ITEM) {
                 return true;
             }
@@ -716,7 +716,7 @@ public class StyleSanitizer {
         Validate.notNull(style, "Style name cannot be null");
         Validate.notEmpty(value, "Style value cannot be empty");
 
-        Pair2<String, String> converted = HtmlStyleInfo.convertValue(style, value) ;
+        Pair<String, String> converted = HtmlStyleInfo.convertValue(style, value) ;
 
         // Only numeric units are checked; keywords are never zero-length.
         if (!LengthUnit.isNumericalUnit(converted.getSecond())) {
@@ -754,7 +754,7 @@ public class StyleSanitizer {
     }
 
     private static boolean isNoneValue(String style, String value) {
-        Pair2<String, String> convertResult = HtmlStyleInfo.convertValue(style, value);
+        Pair<String, String> convertResult = HtmlStyleInfo.convertValue(style, value);
         if (convertResult.getFirst() != null) {
             return convertResult.getFirst().equals("none");
         } else {
@@ -794,7 +794,7 @@ public class StyleSanitizer {
 
     //parse the value component of the style
     private static String parseStyleValue(String value) {
-        Pair2<String, String> splitNumberAndUnit = CssValues.splitNumberAndUnit(value);
+        Pair<String, String> splitNumberAndUnit = CssValues.splitNumberAndUnit(value);
         return splitNumberAndUnit.getFirst();
     }
 }

@@ -3,8 +3,8 @@ package com.amazon.yjhtmlmapper.color;
 import com.amazon.document.model.enums.UnitType;
 import com.amazon.kfx.features.Pair;
 import com.amazon.yjhtmlmapper.color.StyleConstants.LengthUnit;
-import com.amazon.yjhtmlmapper.exception.ErrorCode;
-import com.amazon.yjhtmlmapper.exception.MappingException;
+import com.amazon.yjhtmlmapper.errors.ErrorCode;
+import com.amazon.yjhtmlmapper.errors.MappingException;
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 
 import java.util.Arrays;
@@ -44,36 +44,36 @@ public class CssValues {
     /**
      * Split numeric with units
      */
-    public static Pair2<String, String> splitNumberAndUnit(String text) {
+    public static Pair<String, String> splitNumberAndUnit(String text) {
         // Null input gives a pair of two nulls rather than throwing.
         if (text == null) {
-            return new Pair2<>(null, null);
+            return Pair.of(null, null);
         }
 
         // Purely alphabetic text, such as a keyword like "auto", is treated as a value with no
         // unit.
         if (StringUtils.isAlpha(text) || StringUtils.isAlphaSpace(text)) {
-            return new Pair2<>(text, null);
+            return Pair.of(text, null);
         }
 
         // rem is checked first so that its "em" ending is not split off as a two-letter unit. For
         // example, "1.5rem" becomes ("1.5","rem").
         if (text.endsWith(LengthUnit.rem.getString())) {
-            return new Pair2<>(text.substring(0, text.length() - 3), text.substring(text.length() - 3));
+            return Pair.of(text.substring(0, text.length() - 3), text.substring(text.length() - 3));
         }
 
         // Only two-letter units are cut here, and only when the rest is numeric. So "12px" becomes
         // ("12","px"), while "thinpx" falls through and is returned as a value with no unit.
         if (hasNumericUnitSuffix(text)) {
-            return new Pair2<>(text.substring(0, text.length() - 2), text.substring(text.length() - 2));
+            return Pair.of(text.substring(0, text.length() - 2), text.substring(text.length() - 2));
         }
 
         // The percent sign is split off without checking that the rest is numeric.
         if (text.endsWith(LengthUnit.percent.getString())) {
-            return new Pair2<>(text.substring(0, text.length() - 1), text.substring(text.length() - 1));
+            return Pair.of(text.substring(0, text.length() - 1), text.substring(text.length() - 1));
         }
 
-        return new Pair2<>(text, null);
+        return Pair.of(text, null);
     }
 
     static boolean hasNumericUnitSuffix(String text) {

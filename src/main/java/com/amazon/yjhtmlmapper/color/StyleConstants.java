@@ -402,6 +402,7 @@ public class StyleConstants {
     public static Set<String> inheritedProperties = new HashSet<String>();
 
     public static final Set<String> pageBreakValues = new HashSet<String>();
+    public static final Set<String> tableDisplayValues = new HashSet<String>();
 
     public static final Set<String> wrapTags = new HashSet<String>();
 

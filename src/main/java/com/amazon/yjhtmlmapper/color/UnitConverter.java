@@ -13,9 +13,9 @@ public class UnitConverter {
      * Maps a source unit to the target unit and a multiplier. For example, "3pc" becomes 3 × 12 =
      * 36 pt.
      */
-    private static final Map <String, Pair2<String, Double>> CONVERSIONS = Collections.unmodifiableMap(new HashMap<String, Pair2<String, Double>>(){{
-        put(LengthUnit.pc.getString(), new Pair2<>(LengthUnit.pt.getString(), 12.0d));
-        put(LengthUnit.ex.getString(), new Pair2<>(LengthUnit.em.getString(), UnitResolver.DEFAULT_LINE_FACTOR));
+    private static final Map <String, Pair<String, Double>> CONVERSIONS = Collections.unmodifiableMap(new HashMap<String, Pair<String, Double>>(){{
+        put(LengthUnit.pc.getString(), Pair.of(LengthUnit.pt.getString(), 12.0d));
+        put(LengthUnit.ex.getString(), Pair.of(LengthUnit.em.getString(), UnitResolver.DEFAULT_LINE_FACTOR));
     }});
 
 
@@ -24,7 +24,7 @@ public class UnitConverter {
      * LengthUnit.getUnit.
      */
     public static Double getConversionFactor(String in) {
-        Pair2<String, Double> pair =  CONVERSIONS.get(in);
+        Pair<String, Double> pair =  CONVERSIONS.get(in);
         return pair == null ? null : pair.getSecond();
     }
 
@@ -33,7 +33,7 @@ public class UnitConverter {
      * multiplied only for units listed in CONVERSIONS. For a listed unit the value must parse as a
      * double, or NumberFormatException is thrown; for example ("2","pc") becomes ("24.0","pt").
      */
-    public static Pair2<String, String> normalizeUnit(Pair2<String, String> value) {
+    public static Pair<String, String> normalizeUnit(Pair<String, String> value) {
         String v = value.getFirst();
         String u = value.getSecond();
         Double conversionFactor = null;
@@ -43,7 +43,7 @@ public class UnitConverter {
         };
 
         // Only pc (to pt) and ex (to em) have conversions
-        final Pair2<String, Double> pair = CONVERSIONS.get(u);
+        final Pair<String, Double> pair = CONVERSIONS.get(u);
 
         if (pair != null) {
             conversionFactor = pair.getSecond();
@@ -54,6 +54,6 @@ public class UnitConverter {
             v = Double.valueOf((Double.valueOf(v) * conversionFactor)).toString();
         }
 
-        return new Pair2<String, String>(v, u);
+        return Pair.of(v, u);
     }
 }

@@ -655,7 +655,7 @@ public class HtmlStyleMapper {
             info.getPropertyValue())) {
             return JpVerticalFeature.lookup(BetaFeature.getWwyjBetaFeature(betaFeatureKey,
                 info.getPropertyValue()),
-                context.getFeatureContext());
+                context.getExtraProperties());
         }
 
         ValidatedStyle validatedStyle = STYLE_RULES.get(key);
@@ -664,7 +664,7 @@ public class HtmlStyleMapper {
         // depends only on whether the context supports video, so every "video;..." key in
         // STYLE_RULES is replaced here, whether the entry exists or not.
         if (tagName.equals("video")) {
-            if (context.isVideoSupported()) {
+            if (context.getEnabled()) {
                 validatedStyle = new ValidatedStyle(REFLOW_STYLE_5, JP_VERTICAL_NONE,STYLE_MAX_VERSION);
             } else {
                 validatedStyle = new ValidatedStyle(VIDEO_3, JP_VERTICAL_NONE,STYLE_MAX_VERSION);
@@ -675,10 +675,10 @@ public class HtmlStyleMapper {
         // when full or extended resolution is requested or the writing mode is vertical. The
         // reflowable path is used only when none of the other conditions hold.
         if (validatedStyle != null) {
-            if (context.isFixedFormat()) {
+            if (context.getPreserveMargins()) {
                 return validatedStyle.getFixedFormatContentFeature();
             }
-            else if (context.requiresFullResolution() || context.requiresExtendedResolution()
+            else if (context.getAutoSize() || context.getStrictMode()
                     || context.getWritingMode() == WritingMode.VERTICAL_RL) {
                 return validatedStyle.resolveContentFeature(key, info.getPropertyValue());
             } else {

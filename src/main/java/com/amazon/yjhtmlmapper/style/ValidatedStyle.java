@@ -76,7 +76,7 @@ public final class ValidatedStyle {
 
     // Orders vertical features by comparing their versions.
     private static final int compareFeatures(JpVerticalFeature first, JpVerticalFeature second) {
-        Integer integer = first.getVersion().compareWith(second.getVersion());
+        Integer integer = first.getVersion().compareVersion(second.getVersion());
         Intrinsics.checkNotNullExpressionValue(integer, "");
         return ((Number) integer).intValue();
     }

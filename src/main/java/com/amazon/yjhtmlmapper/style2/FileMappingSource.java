@@ -1,9 +1,9 @@
 package com.amazon.yjhtmlmapper.style2;
 
 import com.amazon.style2.Triple;
-import com.amazon.yjhtmlmapper.error.ConversionException;
-import com.amazon.yjhtmlmapper.error.MapperException;
-import com.amazon.yjhtmlmapper.model.ElementSpec;
+import com.amazon.yjhtmlmapper.errors.MappingException;
+import com.amazon.yjhtmlmapper.errors.MappingException2;
+import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -34,7 +34,7 @@ public class FileMappingSource
         String mappingDir = (String)System.getenv().get("style_mapping_dir");
         if (mappingDir != null)
         {
-            mappingPath = mappingDir + "/data/stylemap.ion";
+            mappingPath = mappingDir + "/data/yjhtml_mapping.txt";
         }
         else
         {
@@ -56,8 +56,8 @@ public class FileMappingSource
 
     // Returns the mappings of the next non-comment line; an empty list once the file is exhausted
     @Override
-    public List<Triple<HtmlStyleInfo, StyleMapping, ElementSpec>> readMappings()
-            throws ConversionException, IOException
+    public List<Triple<HtmlStyleInfo, StyleMapping, ElementStyle>> readMappings()
+            throws MappingException, IOException
     {
         String line = null;
         List mappings = new ArrayList();
@@ -92,7 +92,7 @@ public class FileMappingSource
         String specialMappingKlazz = parts[9];
 
         StyleMapping mapping = new StyleMapping(styleName, valueType, valList, secondVal, conversionFactor, specialMappingKlazz);
-        ElementSpec elementSpec = null;
+        ElementStyle elementSpec = null;
         if (!tagName.trim().isEmpty())
         {
             // A row with a non-blank tag must contain "___" followed by a spec of the form
@@ -107,7 +107,7 @@ public class FileMappingSource
         return mappings;
     }
 
-    private ElementSpec parseStyleSpec(String tagName, String specType)
+    private ElementStyle parseStyleSpec(String tagName, String specType)
     {
         String[] tokens = specType.split(";");
         if (tokens.length != 3)
@@ -126,13 +126,13 @@ public class FileMappingSource
         {
             map.put(mandatoryProps[i], optionalProps[i]);
         }
-        return new ElementSpec(tagName, Collections.emptyMap(), map);
+        return new ElementStyle(tagName, Collections.emptyMap(), map);
     }
 
     public static void printMappings(String[] args)
-            throws IOException, ConversionException, MapperException
+            throws IOException, MappingException, MappingException2
     {
-        MappingSource source = MappingSource.getInstance();
+        MappingSource source = MappingSource.create();
         List combinedSpecList = null;
         while (!(combinedSpecList = source.readMappings()).isEmpty())
         {

@@ -15,9 +15,9 @@ import com.amazon.yjhtmlmapper.color.CssValues;
 import com.amazon.yjhtmlmapper.color.StyleConstants;
 import com.amazon.yjhtmlmapper.color.UnitConverter;
 import com.amazon.yjhtmlmapper.context.MappingContext;
-import com.amazon.yjhtmlmapper.error.ConversionError;
-import com.amazon.yjhtmlmapper.error.ErrorCode;
-import com.amazon.yjhtmlmapper.error.MappingException;
+import com.amazon.yjhtmlmapper.errors.ConversionError;
+import com.amazon.yjhtmlmapper.errors.ErrorCode;
+import com.amazon.yjhtmlmapper.errors.MappingException;
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 
 import org.apache.commons.lang3.StringUtils;
@@ -245,11 +245,11 @@ public class HtmlStyleInfo {
 
                 // Wildcard tags get an extra "*" entry, so a mapping keyed on any value of the
                 // property can match.
-                if(tagName != null && StyleTags.wildcardNames.contains(tagName)) {
+                if(tagName != null && StyleMapper.wildcardNames.contains(tagName)) {
                     result.add(new HtmlStyleInfo(tagName, styleKey.toLowerCase(), "*", null));
                 }
 
-                Pair2<String, String> htmlValueUnitPair =  convertValue(styleKey, styleValue);
+                Pair<String, String> htmlValueUnitPair =  convertValue(styleKey, styleValue);
 
                 htmlValueUnitPair = fillDefaultUnit(tagName, styleKey, htmlValueUnitPair);
                 // Page-break keys are filed under the pseudo tag "special_tag", except "dir" on
@@ -273,7 +273,7 @@ public class HtmlStyleInfo {
                 String styleKey = entry.getKey();
                 styleKey = styleKey.toLowerCase();
 
-                Pair2<String, String> htmlValueUnitPair =
+                Pair<String, String> htmlValueUnitPair =
                         convertValue(styleKey, htmlValue);
 
                 // Attributes look up default units with an empty tag, so the key is "." +
@@ -342,32 +342,32 @@ public class HtmlStyleInfo {
      * A unit is filled only when it is missing and the value is a bare number; e.g. "12" on key
      * "td.width" takes that key's unit from unitsByElementProperty, which may be null.
      */
-    private static Pair2<String, String> fillDefaultUnit(String tagName, String styleKey, Pair2<String, String> values) {
+    private static Pair<String, String> fillDefaultUnit(String tagName, String styleKey, Pair<String, String> values) {
         if((values.getSecond() == null || values.getSecond().isEmpty()) && isNumericValue(values.getFirst())) {
             if(tagName == null) {
                 tagName = "";
             }
             String defaultUnit = StyleConstants.unitsByElementProperty.get(tagName + "." + styleKey);
-            return new Pair2<>(values.getFirst(), defaultUnit);
+            return Pair.of(values.getFirst(), defaultUnit);
         }
         return values;
     }
 
-    private static Pair2<String, String> parseValueUnit(String value) {
-        String[] vals = CssValues.splitNumberAndUnit(value);
+    private static Pair<String, String> parseValueUnit(String value) {
+        Pair<String, String> vals = CssValues.splitNumberAndUnit(value);
         return UnitConverter.normalizeUnit(vals);
     }
 
-    public static Pair2<String, String> convertValue(String propertyKey, String value) {
+    public static Pair<String, String> convertValue(String propertyKey, String value) {
         if (value == null) {
-            return new Pair2<>(null, null);
+            return Pair.of(null, null);
         }
 
         // Border radius keeps two lengths: "4px 8em" becomes value "4px 8" with unit "em", so the
         // unit stored is the vertical one. With a single length it is used for both.
         if(StyleConstants.borderRadiusProperties.contains(propertyKey)) {
             String[] lengths = null;
-            Pair2<String, String> valueUnit = null;
+            Pair<String, String> valueUnit = null;
             String horizontalValue = null;
             String verticalValue = null;
             String horizontalUnit = null;
@@ -386,13 +386,13 @@ public class HtmlStyleInfo {
             valueUnit = parseValueUnit(verticalValue);
             verticalValue = valueUnit.getFirst();
             verticalUnit = valueUnit.getSecond();
-            return new Pair2<>(horizontalValue + horizontalUnit + " " + verticalValue, verticalUnit);
+            return Pair.of(horizontalValue + horizontalUnit + " " + verticalValue, verticalUnit);
         }
         if (StyleConstants.tableDisplayValues.contains(propertyKey)) {
-            return new Pair2<>(value, StyleConstants.LengthUnit.color_unit.getString());
+            return Pair.of(value, StyleConstants.LengthUnit.color_unit.getString());
         }
         if (StyleConstants.preservedStyleNames.contains(propertyKey)) {
-            return new Pair2<>(value, StyleConstants.LengthUnit.special_unit.getString());
+            return Pair.of(value, StyleConstants.LengthUnit.special_unit.getString());
         }
         return parseValueUnit(value);
     }

@@ -10,9 +10,9 @@ import com.amazon.ion.IonList;
 import com.amazon.ion.util.text.IonValueStrings;
 import com.amazon.yj.ion.tool.IonFileReader;
 import com.amazon.style2.Triple;
-import com.amazon.yjhtmlmapper.error.ErrorCode;
-import com.amazon.yjhtmlmapper.error.MappingException;
-import com.amazon.yjhtmlmapper.error.MappingException2;
+import com.amazon.yjhtmlmapper.errors.ErrorCode;
+import com.amazon.yjhtmlmapper.errors.MappingException;
+import com.amazon.yjhtmlmapper.errors.MappingException2;
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 
 import java.io.IOException;
@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reads style mappings from an Ion file, one struct per call to nextMappings.
+ * Reads style mappings from an Ion file, one struct per call to readMappings.
  */
 public class IonStyleMapReader extends MappingSource {
 
@@ -62,7 +62,7 @@ public class IonStyleMapReader extends MappingSource {
     }
 
     @Override
-    public List<Triple<HtmlStyleInfo, StyleMapping, ElementStyle>> nextMappings() throws MappingException {
+    public List<Triple<HtmlStyleInfo, StyleMapping, ElementStyle>> readMappings() throws MappingException {
         try {
             if(valueIterator.hasNext()) {
                 IonValue value = valueIterator.next();
@@ -143,9 +143,9 @@ public class IonStyleMapReader extends MappingSource {
      * Prints every mapping from the configured source until it returns an empty list.
      */
     public static void main(String[] args) throws IOException, MappingException, MappingException2 {
-        MappingSource worker = MappingSource.getInstance();
+        MappingSource worker = MappingSource.create();
         List<Triple<HtmlStyleInfo, StyleMapping, ElementStyle>> triple = null;
-        while(!(triple = worker.nextMappings()).isEmpty()) {
+        while(!(triple = worker.readMappings()).isEmpty()) {
             for (Triple<HtmlStyleInfo, StyleMapping, ElementStyle> style : triple) {
                 System.out.println(style);
             }

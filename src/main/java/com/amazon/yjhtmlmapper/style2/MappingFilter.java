@@ -14,8 +14,8 @@ public abstract class MappingFilter {
      * @throws IOException
      */
     public static MappingFilter create() throws IOException {
-        // Every call returns a new AnchorSerializer.
-        return new AnchorSerializer();
+        // Every call returns a new IgnorablePatternFilter.
+        return new IgnorablePatternFilter();
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.amazon.yjhtmlmapper.style2;
 
 import com.amazon.style2.Triple;
-import com.amazon.yjhtmlmapper.exceptions.MappingException;
-import com.amazon.yjhtmlmapper.exceptions.MappingException2;
+import com.amazon.yjhtmlmapper.errors.MappingException;
+import com.amazon.yjhtmlmapper.errors.MappingException2;
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 
 import java.io.IOException;

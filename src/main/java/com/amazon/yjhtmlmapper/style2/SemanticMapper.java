@@ -10,7 +10,7 @@ import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.semantic.SemanticConverter;
 import com.amazon.semantic.context.SemanticContext;
-import com.amazon.semantic.exceptions.SemanticMappingException;
+import com.amazon.semantic.error.MappingException;
 import com.amazon.ab.semantic.BookFormat;
 import com.amazon.semantic.model.HtmlSemanticInfo;
 import com.amazon.semantic.model.SemanticConversion;
@@ -40,12 +40,12 @@ public class SemanticMapper {
      *
      * @return yj property key value pair equivalent to epub type
      */
-    public Pair2<PropertyKey, PropertyValue2> mapEpubType(ElementStyle element, SemanticContext semanticContext) {
+    public Pair<PropertyKey, PropertyValue2> mapEpubType(ElementStyle element, SemanticContext semanticContext) {
 
         // Returns null when the element is null, when it has no epub:type style, or when the
         // converter finds no mapping.
         YjSemanticInfo yjSemanticInfo = null;
-        Pair2<PropertyKey, PropertyValue2> mappedKeyValues = null;
+        Pair<PropertyKey, PropertyValue2> mappedKeyValues = null;
         HtmlSemanticInfo htmlSemanticInfo;
 
         if (element == null) {
@@ -65,8 +65,8 @@ public class SemanticMapper {
 
         if (yjSemanticInfo != null) {
             // The single converted value is wrapped in a one-element list value.
-            PropertyValue2 pv2 = semanticContext.getBookContext().getValueFactory().createList(Arrays.asList(yjSemanticInfo.getYjPropertyValue()));
-            mappedKeyValues = new Pair2<>(yjSemanticInfo.assertOutput(), pv2);
+            PropertyValue2 pv2 = semanticContext.getBookContext().getValueFactory().createListValue(Arrays.asList(yjSemanticInfo.getYjPropertyValue()));
+            mappedKeyValues = Pair.of(yjSemanticInfo.getYjPropertyKey(), pv2);
         }
 
         return mappedKeyValues;
@@ -129,7 +129,7 @@ public class SemanticMapper {
 
             try {
                 htmlSemanticInfo = this.mapper.toHtml(yjSemanticInfo, semanticContext);
-            } catch (SemanticMappingException e) {
+            } catch (MappingException e) {
                 // Values the converter cannot map are logged at debug level and skipped, so the
                 // result may be shorter than the input.
                 logger.d(MessageCode.YJ_HTML_STYLE_MAPPER_GENERAL_DEBUG, "No Semantics found for tag: ", v.getString());

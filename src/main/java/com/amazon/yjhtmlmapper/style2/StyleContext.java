@@ -9,7 +9,9 @@ import com.amazon.yjhtmlmapper.errors.MappingException2;
 
 import annotation.Accessor;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Container type to extract and hold relevant style information about a tag during styled document mapping.
@@ -66,6 +68,16 @@ public class StyleContext
     private boolean tableHeaderGroup;
     private boolean tableCaption;
     private boolean tableFooterGroup;
+
+    /**
+     * Tag of the element, from the declaration that names only a tag; empty when there is none.
+     */
+    private String tagName = "";
+
+    /**
+     * Property keys of the declarations applied.
+     */
+    private final Set<String> declaredKeys = new HashSet<String>();
 
     /**
      * Inline properties are resolved with the defaults, ltr and horizontal-tb.
@@ -248,6 +260,84 @@ public class StyleContext
         return textDirection;
     }
 
+    public String getTagName()
+    {
+        return this.tagName;
+    }
+
+    public boolean isRootElement()
+    {
+        return "html".equals(this.tagName) || "body".equals(this.tagName);
+    }
+
+    /**
+     * A float is laid out as a block whatever its display value, unless it is declared inline.
+     */
+    public boolean isFloatedBlock()
+    {
+        return this.floated && !this.inline;
+    }
+
+    /**
+     * The declarations of one element hold neither its ancestors nor its siblings, so an element is
+     * never seen as nested or as a last child.
+     */
+    public boolean isNested()
+    {
+        return false;
+    }
+
+    public boolean isLastChild()
+    {
+        return false;
+    }
+
+    public boolean hasBorder()
+    {
+        return declares("outline") || this.declaredKeys.stream().anyMatch(key -> key.startsWith("border")
+                && !key.endsWith("radius") && !key.equals("border-collapse") && !key.equals("border-spacing"));
+    }
+
+    public boolean hasBackground()
+    {
+        return declares("background") || declares("bgcolor");
+    }
+
+    public boolean hasMargin()
+    {
+        return declares("margin");
+    }
+
+    public boolean hasPadding()
+    {
+        return declares("padding");
+    }
+
+    public boolean hasBoxSize()
+    {
+        return declares("width") || declares("height") || declares("min-") || declares("max-");
+    }
+
+    public boolean hasBorderRadius()
+    {
+        return this.declaredKeys.stream().anyMatch(key -> key.endsWith("radius"));
+    }
+
+    public boolean hasPosition()
+    {
+        return declares("position") || declares("top") || declares("left") || declares("right") || declares("bottom");
+    }
+
+    public boolean hasTextFormat()
+    {
+        return declares("text-");
+    }
+
+    private boolean declares(String prefix)
+    {
+        return this.declaredKeys.stream().anyMatch(key -> key.startsWith(prefix));
+    }
+
     @Accessor
     public boolean getWritingModesDiffer()
     {
@@ -289,6 +379,15 @@ public class StyleContext
 
         for (HtmlStyleInfo analyzeDecl : declarations)
         {
+            if (analyzeDecl.getPropertyKey() != null)
+            {
+                this.declaredKeys.add(analyzeDecl.getPropertyKey());
+            }
+            else if (analyzeDecl.getTagName() != null)
+            {
+                this.tagName = analyzeDecl.getTagName();
+            }
+
             // the "display" property decides the kind of box of the tag
 
             if ("display".equals(analyzeDecl.getPropertyKey()))

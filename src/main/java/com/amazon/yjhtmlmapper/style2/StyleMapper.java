@@ -1,29 +1,27 @@
 package com.amazon.yjhtmlmapper.style2;
 
-import com.amazon.common.text.LanguageUtils;
-import com.amazon.kfx.model.Book;
-import com.amazon.kfx.model.content.metadata.DocumentType;
-import com.amazon.kfx.model.content.metadata.LanguageTag;
-import com.amazon.kfx.model.content.metadata.MetadataKey;
-import com.amazon.kfx.model.content.section.Section;
-import com.amazon.kfx.model.value.MetadataValue;
+import com.amazon.B.d.e.elements.Container2;
+import com.amazon.adapter.html.style.ConversionUtils;
+import com.amazon.document.model.enums.PropertyKey;
+import com.amazon.document.model.value.PropertyValue2;
+import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.style2.Triple;
 import com.amazon.yj.reflow.ContentFeature;
-import com.amazon.yj.feature.FeatureVersion;
+import com.amazon.yj.reflow.ContentFeatureVersion;
+import com.amazon.yjhtmlmapper.align.AlignmentRules;
+import com.amazon.yjhtmlmapper.color.StyleConstants;
+import com.amazon.yjhtmlmapper.context.ContextSettings;
 import com.amazon.yjhtmlmapper.context.MappingContext;
-import com.amazon.yjhtmlmapper.context.MappingParameters;
-import com.amazon.yjhtmlmapper.error.ConversionException;
-import com.amazon.yjhtmlmapper.error.ErrorCode;
-import com.amazon.yjhtmlmapper.error.ErrorReport;
-import com.amazon.yjhtmlmapper.error.MapperException;
-import com.amazon.yjhtmlmapper.feature.FeatureRegistry;
-import com.amazon.yjhtmlmapper.feature.HtmlStyleValidator;
-import com.amazon.yjhtmlmapper.model.ElementSpec;
-import com.amazon.yjhtmlmapper.model.HtmlElement;
+import com.amazon.yjhtmlmapper.errors.ConversionError;
+import com.amazon.yjhtmlmapper.errors.ErrorCode;
+import com.amazon.yjhtmlmapper.errors.MappingException;
+import com.amazon.yjhtmlmapper.errors.MappingException2;
+import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
+import com.amazon.yjhtmlmapper.mapping2.ElementType2;
 import com.amazon.yjhtmlmapper.mapping2.HtmlMapper;
-import com.amazon.yjhtmlmapper.model.YjProperty;
-import com.amazon.yjhtmlmapper.rules.PropertyRules;
-import com.amazon.yjhtmlmapper.util.Constants;
+import com.amazon.yjhtmlmapper.mapping2.StyledProperty;
+import com.amazon.yjhtmlmapper.style.HtmlAttributeWhitelist;
+import com.amazon.yjhtmlmapper.style.HtmlStyleMapper;
 import com.amazon.yjhtmlmapper.transformers.DefaultStyleTransformer;
 import com.amazon.yjhtmlmapper.transformers.SpecialStyleTransformer;
 import com.amazon.yjhtmlmapper.transformers.StyleTransformer;
@@ -88,7 +86,7 @@ public class StyleMapper extends HtmlMapper
         {
             // If loading fails, patternFile stays null and reportMissingMapping reports every
             // unmapped style.
-            patternFile = MappingFilter.load();
+            patternFile = MappingFilter.create();
         }
         catch (IOException e)
         {
@@ -98,7 +96,7 @@ public class StyleMapper extends HtmlMapper
     }
 
     public StyleMapper()
-            throws MapperException
+            throws MappingException2
     {
         // Each constructor reloads the mapping source into the static tables. Repeated rows
         // overwrite the same keys, but the Constants sets and the registry only ever grow.
@@ -107,7 +105,7 @@ public class StyleMapper extends HtmlMapper
     }
 
     public StyleMapper(boolean copy)
-            throws MapperException
+            throws MappingException2
     {
         createInstance(copy);
         this.properties = new HashMap();
@@ -122,15 +120,15 @@ public class StyleMapper extends HtmlMapper
         htmlToYj.clear();
         yjToHtml.clear();
         wildcardNames.clear();
-        Constants.specialTagProperties.clear();
+        StyleConstants.pageBreakValues.clear();
     }
 
     private static void createInstance(boolean copy)
-            throws MapperException
+            throws MappingException2
     {
         try
         {
-            MappingSource source = MappingSource.getInstance();
+            MappingSource source = MappingSource.create();
             List combinedSpecList = null;
             // The source signals the end of its data with an empty list, so a batch must never be
             // empty unless the data is exhausted.
@@ -153,81 +151,81 @@ public class StyleMapper extends HtmlMapper
                     }
                     // Rows with the color unit record their HTML key and YJ style name so that
                     // color handling can recognise them elsewhere.
-                    if (Constants.Unit.color_unit.getString().equals(((HtmlStyleInfo)combinedSpec.getFirst()).getPropertyUnit()))
+                    if (StyleConstants.LengthUnit.color_unit.getString().equals(((HtmlStyleInfo)combinedSpec.getFirst()).getPropertyUnit()))
                     {
                         if (fromStyleInfo.getPropertyKey() != null)
                         {
-                            Constants.colorHtmlProperties.add(fromStyleInfo.getPropertyKey());
+                            StyleConstants.tableDisplayValues.add(fromStyleInfo.getPropertyKey());
                         }
-                        if (fromStyleMapping.getStyleName() != null)
+                        if (fromStyleMapping.getName() != null)
                         {
-                            Constants.colorYjProperties.add(fromStyleMapping.getStyleName());
+                            StyleConstants.wrapTags.add(fromStyleMapping.getName());
                         }
                     }
                     // A row counts as special-unit only when both the HTML side and the YJ side
                     // use the special unit.
-                    if ((Constants.Unit.special_unit.getString().equals(((HtmlStyleInfo)combinedSpec.getFirst()).getPropertyUnit())) && (Constants.Unit.special_unit.getString().equals(((StyleMapping)combinedSpec.getSecond()).getUnit())))
+                    if ((StyleConstants.LengthUnit.special_unit.getString().equals(((HtmlStyleInfo)combinedSpec.getFirst()).getPropertyUnit())) && (StyleConstants.LengthUnit.special_unit.getString().equals(((StyleMapping)combinedSpec.getSecond()).getUnit())))
                     {
                         if (fromStyleInfo.getPropertyKey() != null)
                         {
-                            Constants.specialUnitHtmlProperties.add(fromStyleInfo.getPropertyKey());
+                            StyleConstants.preservedStyleNames.add(fromStyleInfo.getPropertyKey());
                         }
-                        if (fromStyleMapping.getStyleName() != null)
+                        if (fromStyleMapping.getName() != null)
                         {
-                            Constants.specialUnitYjProperties.add(fromStyleMapping.getStyleName());
+                            StyleConstants.ignoredStyleNames.add(fromStyleMapping.getName());
                         }
                     }
                     if (("special_tag".equals(((HtmlStyleInfo)combinedSpec.getFirst()).getTagName())) && (fromStyleInfo.getPropertyKey() != null))
                     {
-                        Constants.specialTagProperties.add(fromStyleInfo.getPropertyKey());
+                        StyleConstants.pageBreakValues.add(fromStyleInfo.getPropertyKey());
                     }
                     if (combinedSpec.getThird() != null)
                     {
                         // Only rows that carry an ElementSpec register an element with the shared
                         // registry.
-                        registry.registerElement((ElementSpec)combinedSpec.getThird());
+                        registry.registerElement((ElementStyle)combinedSpec.getThird());
                     }
                 }
             }
         }
         catch (IOException e)
         {
-            // Both failure kinds are rethrown as MapperException. Tables filled before the failure
+            // Both failure kinds are rethrown as MappingException2. Tables filled before the failure
             // keep the entries already added.
             logger.warn("Could not load the mapping file completely", e);
-            throw new MapperException("Could not load the mapping file completely", e);
+            throw new MappingException2("Could not load the mapping file completely", e);
         }
-        catch (ConversionException e)
+        catch (MappingException e)
         {
-            logger.warn("Map loading failed with Reason:" + e.getReason(), e);
-            throw new MapperException(e.getReason(), e);
+            logger.warn("Map loading failed with Reason:" + e.getDetail(), e);
+            throw new MappingException2(e.getDetail(), e);
         }
     }
 
     @Override
-    public List<YjProperty> doMapElements(List<ElementSpec> elementSpecs, Book model, List<ErrorReport> errors, MappingContext context, MutableBoolean ender, MutableBoolean inlinePresent)
-            throws MapperException
+    public List<StyledProperty> doMapElements(List<ElementStyle> elementSpecs, DocumentModel model, List<ConversionError> errors, MappingContext context, MutableBoolean ender, MutableBoolean inlinePresent)
+            throws MappingException2
     {
-        LanguageTag languageTag = context.getParameters().getLanguage();
+        PropertyValue2 language = model.getMetadata().getProperty(PropertyKey.LANGUAGE);
 
         // Output for all elements in input order. Each element's properties pass through the
         // alignment rules before they are appended.
         List properties = new ArrayList();
-        for (ElementSpec elementSpec : elementSpecs)
+        for (ElementStyle elementSpec : elementSpecs)
         {
             List properties2 = new ArrayList();
 
             List styles = new ArrayList();
             try
             {
-                styles.addAll(HtmlStyleInfo.fromElementSpec(elementSpec, errors, context));
+                styles.addAll(HtmlStyleInfo.fromStyleMapping(elementSpec, errors, context));
             }
-            catch (ConversionException e)
+            catch (MappingException e)
             {
-                logger.warn("Internal html object creation failed with code:" + e.getErrorCode() + ", and reason:" + e.getReason());
+                logger.warn("Internal html object creation failed with code:" + e.getErrorCode() + ", and reason:" + e.getDetail());
                 if (errors != null)
                 {
-                    errors.add(new ErrorReport(e.getErrorCode(), elementSpec, null));
+                    errors.add(new ConversionError(e.getErrorCode(), elementSpec, null));
                 }
             }
             // A conversion failure or an element with no styles gives no properties for that
@@ -243,10 +241,9 @@ public class StyleMapper extends HtmlMapper
                 Set pendingStyles = new HashSet();
                 pendingStyles.addAll(styles);
 
-                MappingParameters mappingParameters = context.getParameters();
-                DocumentType primaryDocType = mappingParameters.getPrimaryDocType();
-                DocumentType secondaryDocType = mappingParameters.getSecondaryDocType();
-                StyleContext styleContext = new StyleContext(styles, elementSpec.getName(), languageTag.getValueAsString(), primaryDocType, secondaryDocType);
+                ContextSettings settings = context.getLayoutSettings();
+                StyleContext styleContext = new StyleContext(styles, language == null ? null : language.getString(),
+                        settings.getDirection().getValueAsString(), settings.getWritingMode(), settings.getLineWritingMode());
                 for (HtmlStyleInfo styleInfo : (List<HtmlStyleInfo>)styles)
                 {
                     if (!pendingStyles.contains(styleInfo))
@@ -256,14 +253,14 @@ public class StyleMapper extends HtmlMapper
                     if (htmlToYj.containsKey(styleInfo))
                     {
                         // A style that is not mapped stays pending for the following styles
-                        if (!shouldMapStyle(styleInfo, context, ender, inlinePresent, errors, model.getDocumentType()) && !context.getParameters().isForceMapping())
+                        if (!shouldMapStyle(styleInfo, context, ender, inlinePresent, errors) && !context.getLayoutSettings().getHyphenate())
                         {
                             continue;
                         }
                         List properties3;
                         StyleMapping styleMapping = toYjStyle(styleInfo);
                         StyleTransformer transformer = null;
-                        if (styleMapping.isSpecialMapping())
+                        if (styleMapping.hasSpecialMappingClass())
                         {
                             try
                             {
@@ -271,14 +268,14 @@ public class StyleMapper extends HtmlMapper
                                 // constructor that takes these six arguments in this order. Any
                                 // failure here is reported as an internal tool error, and the
                                 // style produces nothing.
-                                transformer = (SpecialStyleTransformer)styleMapping.getSpecialTransformerClass().getConstructors()[0].newInstance(new Object[] { styleInfo, styleMapping, model, styleContext, pendingStyles, context });
+                                transformer = (SpecialStyleTransformer)styleMapping.getSpecialMappingClass().getConstructors()[0].newInstance(new Object[] { styleInfo, styleMapping, model, styleContext, pendingStyles, context });
                             }
                             catch (Exception e)
                             {
                                 logger.warn("Special Transformation class loading failed", e);
                                 if (errors != null)
                                 {
-                                    errors.add(new ErrorReport(ErrorCode.INTERNAL_TOOL_ERROR, styleInfo.getElementSpec(), null));
+                                    errors.add(new ConversionError(ErrorCode.INTERNAL_TOOL_ERROR, styleInfo.toStyleMapping(), null));
                                 }
                             }
                         }
@@ -290,26 +287,26 @@ public class StyleMapper extends HtmlMapper
                         {
                             if (transformer != null)
                             {
-                                properties3 = transformer.toYjProperties();
+                                properties3 = transformer.getStyledProperties();
                                 Set otherStyleInfos = new HashSet();
                                 otherStyleInfos.addAll(pendingStyles);
                                 otherStyleInfos.remove(styleInfo);
                                 // Properties produced from this style are dropped when another
                                 // pending style maps to the same YJ name. This check is skipped
                                 // when the first property's name is in noOverrideProperties.
-                                if ((properties3.size() != 0) && (!Constants.noOverrideProperties.contains(((YjProperty)properties3.get(0)).getKey().getPropertyName())))
+                                if ((properties3.size() != 0) && (!StyleConstants.overriddenProperties.contains(((StyledProperty)properties3.get(0)).getKey().getPropertyName())))
                                 {
                                     properties3 = removeOverriddenProperties(properties3, otherStyleInfos);
                                 }
                                 properties2.addAll(properties3);
                             }
                         }
-                        catch (ConversionException e)
+                        catch (MappingException e)
                         {
-                            logger.warn("Mapping failed with code:" + e.getErrorCode() + ", reason:" + e.getReason());
+                            logger.warn("Mapping failed with code:" + e.getErrorCode() + ", reason:" + e.getDetail());
                             if (errors != null)
                             {
-                                errors.add(new ErrorReport(e.getErrorCode(), styleInfo.getElementSpec(), null));
+                                errors.add(new ConversionError(e.getErrorCode(), styleInfo.toStyleMapping(), null));
                             }
                         }
                     }
@@ -317,11 +314,11 @@ public class StyleMapper extends HtmlMapper
                     {
                         // A style with no mapping is reported, unless the pattern file or the
                         // line-break rule exempts it.
-                        reportMissingMapping(styleInfo, errors, model.getMetadata().get(MetadataKey.LANGUAGE));
+                        reportMissingMapping(styleInfo, errors, language);
                     }
                     pendingStyles.remove(styleInfo);
                 }
-                List appliedProperties = PropertyRules.applyAlignmentRules(elementSpec, properties2, context, model, styleContext);
+                List appliedProperties = AlignmentRules.applyRules(elementSpec, properties2, context, model, styleContext);
                 properties.addAll(appliedProperties);
             }
         }
@@ -329,7 +326,7 @@ public class StyleMapper extends HtmlMapper
     }
 
     private StyleMapping toYjStyle(HtmlStyleInfo htmlStyle)
-            throws MapperException
+            throws MappingException2
     {
         try
         {
@@ -337,9 +334,9 @@ public class StyleMapper extends HtmlMapper
             // shared table.
             return new StyleMapping(htmlToYj.get(htmlStyle));
         }
-        catch (ConversionException e)
+        catch (MappingException e)
         {
-            throw new MapperException("Internal tool error", e);
+            throw new MappingException2("Internal tool error", e);
         }
     }
 
@@ -348,15 +345,15 @@ public class StyleMapper extends HtmlMapper
      * given mapped styles. Unmapped styles and mappings without a name are ignored. Returns the
      * same list it was given.
      */
-    public List<YjProperty> removeOverriddenProperties(List<YjProperty> properties, Set<HtmlStyleInfo> htmlStyles)
-            throws MapperException
+    public List<StyledProperty> removeOverriddenProperties(List<StyledProperty> properties, Set<HtmlStyleInfo> htmlStyles)
+            throws MappingException2
     {
         Set yjNamesToReject = new HashSet();
         for (HtmlStyleInfo htmlStyle : htmlStyles)
         {
             if (htmlToYj.containsKey(htmlStyle))
             {
-                String name = toYjStyle(htmlStyle).getStyleName();
+                String name = toYjStyle(htmlStyle).getName();
                 if (name != null)
                 {
                     yjNamesToReject.add(name);
@@ -366,7 +363,7 @@ public class StyleMapper extends HtmlMapper
         ListIterator it = properties.listIterator();
         while (it.hasNext())
         {
-            if (yjNamesToReject.contains(((YjProperty)it.next()).getKey().getName()))
+            if (yjNamesToReject.contains(((StyledProperty)it.next()).getKey().getName()))
             {
                 it.remove();
             }
@@ -374,7 +371,7 @@ public class StyleMapper extends HtmlMapper
         return properties;
     }
 
-    private void reportMissingMapping(HtmlStyleInfo styleInfo, List<ErrorReport> errors, MetadataValue language)
+    private void reportMissingMapping(HtmlStyleInfo styleInfo, List<ConversionError> errors, PropertyValue2 language)
     {
         Validate.notNull(styleInfo, "HTMLStyleInfo cannot be null");
         TagRow row = new TagRow(styleInfo.getTagName(), styleInfo.getPropertyKey(), styleInfo.getPropertyValue(), styleInfo.getPropertyUnit());
@@ -382,7 +379,7 @@ public class StyleMapper extends HtmlMapper
         {
             return;
         }
-        if ((language != null) && (!LanguageUtils.isCjkLanguage(language.getStringValue())) && (lineBreakStyles.contains(styleInfo.getPropertyKey())))
+        if ((language != null) && (!ConversionUtils.isCjkLanguage(language.getString())) && (lineBreakStyles.contains(styleInfo.getPropertyKey())))
         {
             return;
         }
@@ -395,7 +392,7 @@ public class StyleMapper extends HtmlMapper
 
         // A style without a tag name counts as valid. The two error codes separate an unmapped
         // valid style from an unknown tag or style.
-        boolean supportedTag = (styleInfo.getTagName() == null) || (HtmlStyleValidator.isValid(styleInfo));
+        boolean supportedTag = (styleInfo.getTagName() == null) || (HtmlAttributeWhitelist.isAllowed(styleInfo));
         if (supportedTag)
         {
             errorCode = ErrorCode.NO_MAPPING_FOR_VALID_STYLE;
@@ -404,31 +401,31 @@ public class StyleMapper extends HtmlMapper
         {
             errorCode = ErrorCode.NO_MAPPING_FOR_UNKNOWN_TAG_OR_STYLE;
         }
-        errors.add(new ErrorReport(errorCode, styleInfo.getElementSpec(), null));
+        errors.add(new ConversionError(errorCode, styleInfo.toStyleMapping(), null));
     }
 
-    private boolean isVersionSupported(FeatureVersion propertyVersion, FeatureVersion maxSupportedVersion)
+    private boolean isVersionSupported(ContentFeatureVersion propertyVersion, ContentFeatureVersion maxSupportedVersion)
     {
         Validate.notNull(propertyVersion, "Style version should not be null");
         Validate.notNull(maxSupportedVersion, "Max supported version should not be null");
         // The check passes when the property version is less than or equal to the maximum, so a
         // version equal to the maximum is supported.
-        return propertyVersion.compareWith(maxSupportedVersion).intValue() <= 0;
+        return propertyVersion.compareVersion(maxSupportedVersion).intValue() <= 0;
     }
 
     /**
      * Decides whether a style may be mapped. It also records side effects in the two flags and in
      * the reflow properties.
      */
-    private boolean shouldMapStyle(HtmlStyleInfo styleInfo, MappingContext context, MutableBoolean mutableBoolean, MutableBoolean inlinePresent, List<ErrorReport> errors, DocumentType documentType)
+    private boolean shouldMapStyle(HtmlStyleInfo styleInfo, MappingContext context, MutableBoolean mutableBoolean, MutableBoolean inlinePresent, List<ConversionError> errors)
     {
-        ContentFeature contentFeature = FeatureRegistry.findFeature(styleInfo, context.getParameters(), documentType);
+        ContentFeature contentFeature = HtmlStyleMapper.resolveStyle(styleInfo, context.getLayoutSettings());
         if (contentFeature == null)
         {
             addReport(errors, styleInfo, ErrorCode.NON_VALIDATED_STYLE_USED);
             return false;
         }
-        FeatureVersion maxSupportedVersion = context.getParameters().getMaxSupportedVersion();
+        ContentFeatureVersion maxSupportedVersion = context.getLayoutSettings().getConversionMode();
 
         if (!isVersionSupported(contentFeature.getVersion(), maxSupportedVersion))
         {
@@ -447,20 +444,20 @@ public class StyleMapper extends HtmlMapper
         }
         // The inline feature is accepted before the blocked and gated checks, and it never updates
         // the reflow properties.
-        if (FeatureRegistry.INLINE_FEATURE.equals(contentFeature))
+        if (HtmlStyleMapper.STYLE_1_0_VERSION.equals(contentFeature))
         {
             inlinePresent.setValue(true);
             return true;
         }
         // Blocked and gated features are recognised by their major version number alone.
-        if (contentFeature.getVersion().getMajor() == FeatureRegistry.BLOCKED_FEATURE.getVersion().getMajor())
+        if (contentFeature.getVersion().getMajor() == HtmlStyleMapper.REFLOW_STYLE_MAX.getVersion().getMajor())
         {
             addReport(errors, styleInfo, ErrorCode.UNSUPPORTED_CONTENT_FEATURE);
             return false;
         }
-        if (contentFeature.getVersion().getMajor() == FeatureRegistry.GATED_FEATURE.getVersion().getMajor())
+        if (contentFeature.getVersion().getMajor() == HtmlStyleMapper.STYLE_PRE_MAX_VERSION.getVersion().getMajor())
         {
-            if (context.getParameters().isGatedFeatureAllowed())
+            if (context.getLayoutSettings().getAbsolutePositioned())
             {
                 applyReflowLanguage(contentFeature);
                 return true;
@@ -475,7 +472,7 @@ public class StyleMapper extends HtmlMapper
     // Keeps the highest version seen for a reflow flag feature
     private void applyReflowLanguage(ContentFeature contentFeature)
     {
-        FeatureVersion storedVersion;
+        ContentFeatureVersion storedVersion;
         // At most one flag can match, because the names are distinct. For example, if yj_table is
         // stored at 2.0, a later 1.0 leaves it unchanged and a later 3.0 replaces it.
         for (String rf : reflowFlags)
@@ -483,7 +480,7 @@ public class StyleMapper extends HtmlMapper
             if (contentFeature.getName().equals(rf))
             {
                 storedVersion = getProperty(rf);
-                if ((storedVersion == null) || (contentFeature.getVersion().compareWith(storedVersion).intValue() > 0))
+                if ((storedVersion == null) || (contentFeature.getVersion().compareVersion(storedVersion).intValue() > 0))
                 {
                     putProperty(rf, contentFeature.getVersion());
                 }
@@ -492,24 +489,24 @@ public class StyleMapper extends HtmlMapper
         }
     }
 
-    private void addReport(List<ErrorReport> errors, HtmlStyleInfo styleInfo, ErrorCode errorCode)
+    private void addReport(List<ConversionError> errors, HtmlStyleInfo styleInfo, ErrorCode errorCode)
     {
         if (errors == null)
         {
             return;
         }
-        errors.add(new ErrorReport(errorCode, styleInfo.getElementSpec(), null, null));
+        errors.add(new ConversionError(errorCode, styleInfo.toStyleMapping(), null, null));
     }
 
     @Override
-    public List<ElementSpec> doReverseMap(List<YjProperty> props, HtmlElement elementSpec, List<ErrorReport> errors, MappingContext context, Book model, Section parentSection, StyleContext pageTemplateTracker)
-            throws MapperException
+    public List<ElementStyle> doReverseMap(List<StyledProperty> props, ElementType2 elementSpec, List<ConversionError> errors, MappingContext context, DocumentModel model, Container2 parentSection, StyleContext pageTemplateTracker)
+            throws MappingException2
     {
         List htmlSpecs = new ArrayList();
         HashMap yjPropertyToKFXPropertyMapping = new HashMap();
 
         List yjObjects = new ArrayList();
-        for (YjProperty yjProp : props)
+        for (StyledProperty yjProp : props)
         {
             try
             {
@@ -519,12 +516,12 @@ public class StyleMapper extends HtmlMapper
                 // share one entry.
                 yjPropertyToKFXPropertyMapping.put(yjObjects.get(yjObjects.size() - 1), yjProp);
             }
-            catch (ConversionException e)
+            catch (MappingException e)
             {
-                logger.warn("Internal yj object creation failed with code:" + e.getErrorCode() + ", and reason:" + e.getReason());
+                logger.warn("Internal yj object creation failed with code:" + e.getErrorCode() + ", and reason:" + e.getDetail());
                 if (errors != null)
                 {
-                    errors.add(new ErrorReport(e.getErrorCode(), null, yjProp));
+                    errors.add(new ConversionError(e.getErrorCode(), null, yjProp));
                 }
             }
             // This runs inside the loop. If the first property fails to convert, the method
@@ -554,27 +551,27 @@ public class StyleMapper extends HtmlMapper
                     // object lacks.
                     styleInfo = new HtmlStyleInfo(yjToHtml.get(yjObject));
                 }
-                catch (ConversionException e)
+                catch (MappingException e)
                 {
-                    throw new MapperException("Internal tool error", e);
+                    throw new MappingException2("Internal tool error", e);
                 }
                 StyleMapping styleMapping = htmlToYj.get(styleInfo);
 
                 yjObject.setConversionFactor(styleMapping.getConversionFactor());
-                yjObject.setSpecialTransformerClass(styleMapping.getSpecialTransformerClass());
+                yjObject.setSpecialMappingClass(styleMapping.getSpecialMappingClass());
                 StyleTransformer transformer = null;
-                if (yjObject.isSpecialMapping())
+                if (yjObject.hasSpecialMappingClass())
                 {
                     try
                     {
-                        transformer = (SpecialStyleTransformer)yjObject.getSpecialTransformerClass().getConstructors()[0].newInstance(new Object[] { styleInfo, yjObject, model, pageTemplateTracker, pendingStyles, context });
+                        transformer = (SpecialStyleTransformer)yjObject.getSpecialMappingClass().getConstructors()[0].newInstance(new Object[] { styleInfo, yjObject, model, pageTemplateTracker, pendingStyles, context });
                     }
                     catch (Exception e)
                     {
                         logger.warn("Special Transformation class loading failed", e);
                         if (errors != null)
                         {
-                            errors.add(new ErrorReport(ErrorCode.INTERNAL_TOOL_ERROR, null, (YjProperty)yjPropertyToKFXPropertyMapping.get(yjObject)));
+                            errors.add(new ConversionError(ErrorCode.INTERNAL_TOOL_ERROR, null, (StyledProperty)yjPropertyToKFXPropertyMapping.get(yjObject)));
                         }
                     }
                 }
@@ -587,15 +584,15 @@ public class StyleMapper extends HtmlMapper
                     if (transformer != null)
                     {
                         transformer.setContainer(parentSection);
-                        htmlSpecs.addAll(transformer.toElementSpecs());
+                        htmlSpecs.addAll(transformer.getElementStyles());
                     }
                 }
-                catch (ConversionException e)
+                catch (MappingException e)
                 {
-                    logger.warn("Mapping failed with code:" + e.getErrorCode() + ", reason:" + e.getReason());
+                    logger.warn("Mapping failed with code:" + e.getErrorCode() + ", reason:" + e.getDetail());
                     if (errors != null)
                     {
-                        errors.add(new ErrorReport(e.getErrorCode(), null, (YjProperty)yjPropertyToKFXPropertyMapping.get(yjObject)));
+                        errors.add(new ConversionError(e.getErrorCode(), null, (StyledProperty)yjPropertyToKFXPropertyMapping.get(yjObject)));
                     }
                 }
             }
@@ -604,16 +601,16 @@ public class StyleMapper extends HtmlMapper
                 logger.warn("No Mapping found for KFXStyle:" + yjObject);
                 if (errors != null)
                 {
-                    errors.add(new ErrorReport(ErrorCode.MAPPING_NOT_FOUND_FOR_HTML_TAG, null, (YjProperty)yjPropertyToKFXPropertyMapping.get(yjObject)));
+                    errors.add(new ConversionError(ErrorCode.MAPPING_NOT_FOUND_FOR_HTML_TAG, null, (StyledProperty)yjPropertyToKFXPropertyMapping.get(yjObject)));
                 }
             }
             pendingStyles.remove(yjObject);
         }
         // An element name with an entry in reverseElementNames, compared in lower case, adds an
         // extra ElementSpec with no attributes or styles at the end.
-        if (Constants.reverseElementNames.containsKey(elementSpec.getName().toLowerCase()))
+        if (StyleConstants.tagAliases.containsKey(elementSpec.getName().toLowerCase()))
         {
-            htmlSpecs.add(new ElementSpec(Constants.reverseElementNames.get(elementSpec.getName().toLowerCase()), (Map)null, (Map)null));
+            htmlSpecs.add(new ElementStyle(StyleConstants.tagAliases.get(elementSpec.getName().toLowerCase()), (Map)null, (Map)null));
         }
 
         return htmlSpecs;

@@ -8,8 +8,8 @@ import com.amazon.document.model.value.PropertyMap;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.document.model.value.StringPropertyValue;
 import com.amazon.yjhtmlmapper.color.StyleConstants;
-import com.amazon.yjhtmlmapper.exceptions.ErrorCode;
-import com.amazon.yjhtmlmapper.exceptions.MappingException;
+import com.amazon.yjhtmlmapper.errors.ErrorCode;
+import com.amazon.yjhtmlmapper.errors.MappingException;
 import com.amazon.yjhtmlmapper.mapping2.StyledProperty;
 import com.amazon.yjhtmlmapper.transformers.SpecialStyleTransformer;
 
@@ -388,19 +388,19 @@ public class StyleMapping {
                     if (values.equals("none")) {
                         list.add(documentModel.getValueFactory().createString(values));
                     } else {
-                        list.add(documentModel.getValueFactory().createLong(Long.parseLong(values, 16)));
+                        list.add(documentModel.getValueFactory().createLongValue(Long.parseLong(values, 16)));
                     }
                 } else {
-                    list.add(documentModel.getValueFactory().createInt(Integer.parseInt(values)));
+                    list.add(documentModel.getValueFactory().createLongValue(Integer.parseInt(values)));
                 }
             } else if ("decimal".equals(this.valueType)) {
-                list.add(documentModel.getValueFactory().createDecimal(Double.valueOf(values)));
+                list.add(documentModel.getValueFactory().createDoubleValue(Double.valueOf(values)));
             } else if ("measure".equals(this.valueType)) {
                 // The unit string is resolved through UnitType; a null unit is passed through
                 // unchanged.
                 list.add(documentModel.getValueFactory().createMeasure(Double.valueOf(values), UnitType.getPropertyUnit(this.unit)));
             } else if ("bool".equals(this.valueType)) {
-                list.add(documentModel.getValueFactory().createBool(Boolean.valueOf(values)));
+                list.add(documentModel.getValueFactory().createBooleanValue(Boolean.valueOf(values)));
             } else if ("forcedString".equals(this.valueType)) {
                 list.add(new StringPropertyValue(values, true));
             } else {

@@ -6,12 +6,13 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 
 import com.amazon.kfx.features.Pair;
-import com.amazon.yjhtmlmapper.exception.MappingException2;
+import com.amazon.yjhtmlmapper.errors.MappingException2;
 import com.amazon.yjhtmlmapper.mapping2.ElementType2;
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 import com.amazon.yjhtmlmapper.mapping2.HtmlMapper;
@@ -138,15 +139,15 @@ public class StyleWrapper {
             int count = 0;
             for (Map.Entry<String, String> attrib : candidate.getAttributes().entrySet()) {
                 final String styleKey = attrib.getKey();
-                final Pair<String, String> srcAttrib = Pair.splitNumberAndUnit(styleKey, attrib.getValue());
-                final Pair<String, String> dstAttrib = Pair.splitNumberAndUnit(styleKey, _attribs.get(styleKey));
+                final Pair<String, String> srcAttrib = HtmlStyleInfo.convertValue(styleKey, attrib.getValue());
+                final Pair<String, String> dstAttrib = HtmlStyleInfo.convertValue(styleKey, _attribs.get(styleKey));
                 // Two lengths count as equal by number as well as by text, so "1.0em" and "1em"
                 // match once each is parsed to a Double.
                 if (isLengthUnit(srcAttrib.getSecond()) && isLengthUnit(dstAttrib.getSecond())) {
-                    final Pair<Double, String> srcAttribRef = new Pair<Double, String>(Double.parseDouble(srcAttrib.getFirst()), srcAttrib.getSecond());
-                    final Pair<Double, String> dstAttribRef = new Pair<Double, String>(Double.parseDouble(dstAttrib.getFirst()), dstAttrib.getSecond());
+                    final Pair<Double, String> srcAttribRef = Pair.of(Double.parseDouble(srcAttrib.getFirst()), srcAttrib.getSecond());
+                    final Pair<Double, String> dstAttribRef = Pair.of(Double.parseDouble(dstAttrib.getFirst()), dstAttrib.getSecond());
 
-                    if (srcAttribRef.equals(dstAttribRef)) {
+                    if (sameValues(srcAttribRef, dstAttribRef)) {
                         ++count;
                         tmp.add(styleKey);
                     }
@@ -154,7 +155,7 @@ public class StyleWrapper {
 
                 // When both the numeric test and this text test succeed, the key is counted twice;
                 // the Set in tmp still records it once.
-                if (srcAttrib.equals(dstAttrib)) {
+                if (sameValues(srcAttrib, dstAttrib)) {
                     ++count;
                     tmp.add(styleKey);
                 }
@@ -171,12 +172,16 @@ public class StyleWrapper {
             candidate = null;
         }
 
-        final Pair<ElementStyle, Set<String>> result = new Pair<ElementStyle, Set<String>>(bestMatch, matchedProperties);
+        final Pair<ElementStyle, Set<String>> result = Pair.of(bestMatch, matchedProperties);
         return result;
     }
 
+    private static boolean sameValues(final Pair<?, ?> a, final Pair<?, ?> b) {
+        return Objects.equals(a.getFirst(), b.getFirst()) && Objects.equals(a.getSecond(), b.getSecond());
+    }
+
     private ElementStyle removeMatchedStyles(final ElementStyle element, final ElementStyle match, final Set<String> attribKeys) {
-        final String tag = match.getTagName();
+        final String tag = match.getKey();
         final Map<String, String> src = match.getAttributes();
         final Map<String, String> dest = element.getAttributes();
         // Only keys that belong to the match and were actually matched are removed; the rest of
@@ -249,7 +254,7 @@ public class StyleWrapper {
 
     private void addListMargins(final ElementStyle element) {
         // Margins are added only when missing, so margins already set on the element are kept.
-        if ("ul".equals(element.getTagName()) || "ol".equals(element.getTagName())) {
+        if ("ul".equals(element.getKey()) || "ol".equals(element.getKey())) {
             if (!element.getAttributes().containsKey("margin-bottom")) {
                 element.getAttributes().put("margin-bottom", "0px");
             }

@@ -5,8 +5,8 @@ import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.yjhtmlmapper.color.CssColors;
 import com.amazon.yjhtmlmapper.context.MappingContext;
-import com.amazon.yjhtmlmapper.exception.ErrorCode;
-import com.amazon.yjhtmlmapper.exception.MappingException;
+import com.amazon.yjhtmlmapper.errors.ErrorCode;
+import com.amazon.yjhtmlmapper.errors.MappingException;
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 import com.amazon.yjhtmlmapper.mapping2.StyledProperty;
 import com.amazon.yjhtmlmapper.style2.HtmlStyleInfo;
@@ -46,7 +46,7 @@ public class BGColorTransformer extends SpecialStyleTransformer {
     }
 
     @Override
-    public List<ElementStyle> transformToStyles() throws MappingException {
+    public List<ElementStyle> getElementStyles() throws MappingException {
         List<ElementStyle> styleList = new ArrayList<ElementStyle>();
         Map<String, String> attributes = new HashMap<String, String>();
         Map<String, String> styles = new HashMap<String, String>();
@@ -71,7 +71,7 @@ public class BGColorTransformer extends SpecialStyleTransformer {
     }
 
     @Override
-    public List<StyledProperty> transformToProperties() throws MappingException {
+    public List<StyledProperty> getStyledProperties() throws MappingException {
         List<StyledProperty> properties = new ArrayList<StyledProperty>();
 
         // An hsl() value on the body bgcolor attribute is dropped with a log line instead of being
@@ -104,7 +104,7 @@ public class BGColorTransformer extends SpecialStyleTransformer {
             // The ARGB string is parsed as base 16 into a long, so a full 8-digit value such as
             // "ffff0000" fits without overflow.
             long bgcolor = Long.parseLong(bgColorToApply, 16);
-            PropertyValue2 pv = modelFactory.createIntValue(bgcolor);
+            PropertyValue2 pv = valueFactory.createLongValue(bgcolor);
             properties.add(new StyledProperty(propertyKey, pv));
         }
 
@@ -116,15 +116,15 @@ public class BGColorTransformer extends SpecialStyleTransformer {
         if ("body".equals(styleInfo.getTagName())) {
             return true;
         }
-        return elementStyle.isDisplayBlock() || elementStyle.isDisplayListItem()
-            || elementStyle.isDisplayTable() || elementStyle.isDisplayTableRow()
-            || elementStyle.isDisplayTableCell() || elementStyle.isDisplayTableRowGroup()
-            || elementStyle.isDisplayTableHeaderGroup() || elementStyle.isDisplayTableFooterGroup()
-            || elementStyle.isDisplayTableColumn() || elementStyle.isDisplayTableColumnGroup()
-            || elementStyle.isDisplayTableCaption() || elementStyle.isDisplayListItem() || elementStyle.isDisplayInlineBlock();
+        return styleContext.getBlock() || styleContext.getListItem()
+            || styleContext.getTable() || styleContext.getTableRow()
+            || styleContext.getTableCell() || styleContext.getTableRowGroup()
+            || styleContext.getTableHeaderGroup() || styleContext.getTableFooterGroup()
+            || styleContext.getTableColumn() || styleContext.getTableColumnGroup()
+            || styleContext.getTableCaption() || styleContext.getListItem() || styleContext.getInlineBlock();
     }
 
     private boolean isInlineDisplay() throws MappingException {
-        return elementStyle.isDisplayInline();
+        return styleContext.getInline();
     }
 }

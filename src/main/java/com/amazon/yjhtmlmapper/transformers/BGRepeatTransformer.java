@@ -4,8 +4,8 @@ import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.yjhtmlmapper.context.MappingContext;
-import com.amazon.yjhtmlmapper.exception.ErrorCode;
-import com.amazon.yjhtmlmapper.exception.MappingException;
+import com.amazon.yjhtmlmapper.errors.ErrorCode;
+import com.amazon.yjhtmlmapper.errors.MappingException;
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 import com.amazon.yjhtmlmapper.mapping2.StyledProperty;
 import com.amazon.yjhtmlmapper.style2.HtmlStyleInfo;
@@ -55,7 +55,7 @@ public class BGRepeatTransformer extends SpecialStyleTransformer {
     }
 
     @Override
-    public List<ElementStyle> transformToStyles() throws MappingException {
+    public List<ElementStyle> getElementStyles() throws MappingException {
         List<ElementStyle> styleList = new ArrayList<ElementStyle>();
         Map<String, String> attributes = new HashMap<String, String>();
         Map<String, String> styles = new HashMap<String, String>();
@@ -90,13 +90,13 @@ public class BGRepeatTransformer extends SpecialStyleTransformer {
     }
 
     @Override
-    public List<StyledProperty> transformToProperties() throws MappingException {
+    public List<StyledProperty> getStyledProperties() throws MappingException {
         // This shadows the field, but it is the same set, so removals here change the set the
         // caller iterates.
-        Set<HtmlStyleInfo> styleSet=this.styleSet;
+        Set<HtmlStyleInfo> styleSet=this.set;
         List<StyledProperty> properties = new ArrayList<StyledProperty>();
 
-        PropertyKey key = PropertyKey.getPropertyKey(styleMapping.getName6());
+        PropertyKey key = PropertyKey.getPropertyKey(styleMapping.getName());
         PropertyValue2 value = null;
         // Each axis defaults to repeat when nothing sets it.
         String xValToApply = REPEAT_CSS, yValToApply = REPEAT_CSS;
@@ -163,7 +163,7 @@ public class BGRepeatTransformer extends SpecialStyleTransformer {
         }
 
         if (NO_REPEAT_CSS.equals(xValToApply) && NO_REPEAT_CSS.equals(yValToApply)) {
-                value = modelFactory.createStringValue(NO_REPEAT_KEY);
+                value = valueFactory.createStringValue(NO_REPEAT_KEY);
         } else if (REPEAT_CSS.equals(xValToApply) && REPEAT_CSS.equals(yValToApply)) {
                 // repeat in both directions matches the default, so no property is emitted.
                 return properties;
@@ -172,9 +172,9 @@ public class BGRepeatTransformer extends SpecialStyleTransformer {
                 return properties;
                 // space and round values are not mapped
         } else if (REPEAT_CSS.equals(xValToApply)) {
-                value = modelFactory.createStringValue(REPEAT_X_KEY);
+                value = valueFactory.createStringValue(REPEAT_X_KEY);
         } else if (REPEAT_CSS.equals(yValToApply)) {
-                value = modelFactory.createStringValue(REPEAT_Y_KEY);
+                value = valueFactory.createStringValue(REPEAT_Y_KEY);
         }
 
         if (value != null) {

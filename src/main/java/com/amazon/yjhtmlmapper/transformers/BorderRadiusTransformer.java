@@ -7,8 +7,8 @@ import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.kfx.features.Pair;
 import com.amazon.yjhtmlmapper.color.CssValues;
 import com.amazon.yjhtmlmapper.context.MappingContext;
-import com.amazon.yjhtmlmapper.exception.ErrorCode;
-import com.amazon.yjhtmlmapper.exception.MappingException;
+import com.amazon.yjhtmlmapper.errors.ErrorCode;
+import com.amazon.yjhtmlmapper.errors.MappingException;
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 import com.amazon.yjhtmlmapper.mapping2.StyledProperty;
 import com.amazon.yjhtmlmapper.style2.HtmlStyleInfo;
@@ -52,7 +52,7 @@ public class BorderRadiusTransformer extends SpecialStyleTransformer {
     }
 
     @Override
-	public List<ElementStyle> transformToStyles() throws MappingException {
+	public List<ElementStyle> getElementStyles() throws MappingException {
 		List<ElementStyle> styleList = new ArrayList<ElementStyle>();
 		// The first mapped value replaces the style info value before it becomes an element style.
 		styleInfo.setPropertyValue((String) styleMapping.getValues().get(0));
@@ -62,7 +62,7 @@ public class BorderRadiusTransformer extends SpecialStyleTransformer {
 	}
 	
     @Override
-    public List<StyledProperty> transformToProperties() throws MappingException {
+    public List<StyledProperty> getStyledProperties() throws MappingException {
         if (StringUtils.isBlank(styleInfo.getPropertyValue())) {
             throw new MappingException(ErrorCode.INVALID_PROPERTY_VALUE, "Border radius value is blank");
         }
@@ -87,7 +87,7 @@ public class BorderRadiusTransformer extends SpecialStyleTransformer {
         if(borderRadiusValArr.length == 2){
         	// The first part is split into a number and a unit, for example "5px" becomes "5" and
         	// "px".
-        	Pair2<String, String> pair = HtmlStyleInfo.convertValue(null, borderRadiusValArr[0]);
+        	Pair<String, String> pair = HtmlStyleInfo.convertValue(null, borderRadiusValArr[0]);
         	String measureValue = pair.getFirst();
         	UnitType measureUnit = CssValues.parseUnit(pair.getSecond());
         	PropertyValue2 pv = null;
@@ -96,14 +96,14 @@ public class BorderRadiusTransformer extends SpecialStyleTransformer {
         	// measure is stored; otherwise a horizontal and vertical list is stored.
         	if(!borderRadiusValArr[0].equals(borderRadiusValArr[1]+styleInfo.getPropertyUnit())){
         		UnitType secondMeasureUnit = CssValues.parseUnit(styleInfo.getPropertyUnit());
-        		PropertyValue2 pValue1 = modelFactory.createMeasureValue(Double.parseDouble(measureValue), measureUnit);
-        		PropertyValue2 pValue2 = modelFactory.createMeasureValue(Double.parseDouble(borderRadiusValArr[1]), secondMeasureUnit);
+        		PropertyValue2 pValue1 = valueFactory.createMeasure(Double.parseDouble(measureValue), measureUnit);
+        		PropertyValue2 pValue2 = valueFactory.createMeasure(Double.parseDouble(borderRadiusValArr[1]), secondMeasureUnit);
         		List<PropertyValue2> pValueList = new ArrayList<PropertyValue2>();
         		pValueList.add(0, pValue1);
         		pValueList.add(1, pValue2);
-        		pv = modelFactory.createListValue(pValueList);
+        		pv = valueFactory.createListValue(pValueList);
         	}else{
-        		 pv = modelFactory.createMeasureValue(Double.parseDouble(measureValue), measureUnit);
+        		 pv = valueFactory.createMeasure(Double.parseDouble(measureValue), measureUnit);
         	}
         	properties.add(new StyledProperty(key, pv));
         }else{

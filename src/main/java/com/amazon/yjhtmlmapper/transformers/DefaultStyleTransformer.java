@@ -3,8 +3,8 @@ package com.amazon.yjhtmlmapper.transformers;
 import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.yjhtmlmapper.color.CssColors;
 import com.amazon.yjhtmlmapper.color.StyleConstants;
-import com.amazon.yjhtmlmapper.exception.ErrorCode;
-import com.amazon.yjhtmlmapper.exception.MappingException;
+import com.amazon.yjhtmlmapper.errors.ErrorCode;
+import com.amazon.yjhtmlmapper.errors.MappingException;
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 import com.amazon.yjhtmlmapper.mapping2.StyledProperty;
 import com.amazon.yjhtmlmapper.style2.HtmlStyleInfo;
@@ -44,7 +44,7 @@ public class DefaultStyleTransformer extends StyleTransformer {
      * @return List<ElementStyle>
      */
     @Override
-    public List<ElementStyle> transformToStyles() throws MappingException {
+    public List<ElementStyle> getElementStyles() throws MappingException {
         List<ElementStyle> styleList = new ArrayList<ElementStyle>();
         // Styles with a special mapping class must go to their own transformer, so reaching this
         // one is an internal error.
@@ -66,7 +66,7 @@ public class DefaultStyleTransformer extends StyleTransformer {
      * @return List<StyledProperty>
      */
     @Override
-    public List<StyledProperty> transformToProperties() throws MappingException {
+    public List<StyledProperty> getStyledProperties() throws MappingException {
         List<StyledProperty> properties = new ArrayList<StyledProperty>();
 
         if (styleMapping.hasSpecialMappingClass()){

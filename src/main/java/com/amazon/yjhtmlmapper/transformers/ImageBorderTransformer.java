@@ -5,7 +5,7 @@ import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.UnitType;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.yjhtmlmapper.context.MappingContext;
-import com.amazon.yjhtmlmapper.exception.MappingException;
+import com.amazon.yjhtmlmapper.errors.MappingException;
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 import com.amazon.yjhtmlmapper.mapping2.StyledProperty;
 import com.amazon.yjhtmlmapper.style2.HtmlStyleInfo;
@@ -41,18 +41,18 @@ public class ImageBorderTransformer  extends SpecialStyleTransformer {
     }
 
     @Override
-	public List<ElementStyle> transformToStyles() throws MappingException {
+	public List<ElementStyle> getElementStyles() throws MappingException {
 		logger.info("Not Excepting this to happen");
 		return new ArrayList<ElementStyle>();
 	}
 	
         @Override
-    public List<StyledProperty> transformToProperties() throws MappingException {
+    public List<StyledProperty> getStyledProperties() throws MappingException {
         List<StyledProperty> properties = new ArrayList<StyledProperty>();
 
         // Names, values, value types and units are parallel comma-separated lists, matched by
         // position.
-        String[] nameArray = styleMapping.getName6().split(",");
+        String[] nameArray = styleMapping.getName().split(",");
         String[] valueArray = null;
 
         List<String> values = styleMapping.getValues();
@@ -93,9 +93,9 @@ public class ImageBorderTransformer  extends SpecialStyleTransformer {
             // The value types must cover every name. A value type that is neither measure nor
             // string adds the property with a null value.
             if (valTypeArray[i].contains("measure")) {
-                value = modelFactory.createMeasureValue(Double.valueOf(valueStr), UnitType.getPropertyUnit(unitStr));
+                value = valueFactory.createMeasure(Double.valueOf(valueStr), UnitType.getPropertyUnit(unitStr));
             } else if (valTypeArray[i].contains("string")) {
-                value = modelFactory.createStringValue(valueStr);
+                value = valueFactory.createStringValue(valueStr);
             }
 
             properties.add(new StyledProperty(key, value));

@@ -6,7 +6,7 @@ import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.yjhtmlmapper.context.MappingContext;
-import com.amazon.yjhtmlmapper.exception.MappingException;
+import com.amazon.yjhtmlmapper.errors.MappingException;
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 import com.amazon.yjhtmlmapper.mapping2.StyledProperty;
 import com.amazon.yjhtmlmapper.style2.HtmlStyleInfo;
@@ -37,7 +37,7 @@ public class LanguageTransformer extends SpecialStyleTransformer {
     }
 
     @Override
-    public List<ElementStyle> transformToStyles() throws MappingException {
+    public List<ElementStyle> getElementStyles() throws MappingException {
         List<ElementStyle> styleList = new ArrayList<ElementStyle>();
 
         // The values list must be non-empty, or get(0) throws.
@@ -49,14 +49,14 @@ public class LanguageTransformer extends SpecialStyleTransformer {
     }
 
     @Override
-    public List<StyledProperty> transformToProperties() throws MappingException {
+    public List<StyledProperty> getStyledProperties() throws MappingException {
         List<StyledProperty> properties = new ArrayList<StyledProperty>();
 
         // Only one element is expected
         String value = styleInfo.getPropertyValue();
         
         try{
-        value = languageService.getLanguageParser().parse(value, true).getTag();
+        value = context.getMappingCache().resolve(value, true).getLanguage();
         }
         catch(UncheckedLoggingException ex){
             logger.warn(MessageCode.YJ_ADAPTER_LANG_INVALID, value);

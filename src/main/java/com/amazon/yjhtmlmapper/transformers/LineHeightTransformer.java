@@ -1,13 +1,13 @@
 package com.amazon.yjhtmlmapper.transformers;
 
 import com.amazon.reflow.layout.DocumentModel;
-import com.amazon.document.model.LanguageLineHeights;
+import com.amazon.reflow.layout.TextDefaults;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.UnitType;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.yjhtmlmapper.context.MappingContext;
-import com.amazon.yjhtmlmapper.exception.ErrorCode;
-import com.amazon.yjhtmlmapper.exception.MappingException;
+import com.amazon.yjhtmlmapper.errors.ErrorCode;
+import com.amazon.yjhtmlmapper.errors.MappingException;
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 import com.amazon.yjhtmlmapper.mapping2.StyledProperty;
 import com.amazon.yjhtmlmapper.style2.HtmlStyleInfo;
@@ -25,12 +25,12 @@ public class LineHeightTransformer extends SpecialStyleTransformer {
 	}
 
 	@Override
-	public List<ElementStyle> transformToStyles() {
+	public List<ElementStyle> getElementStyles() {
 		return new ArrayList<ElementStyle>();
 	}
 
 	@Override
-	public List<StyledProperty> transformToProperties() throws MappingException {
+	public List<StyledProperty> getStyledProperties() throws MappingException {
 		ArrayList<StyledProperty> properties = new ArrayList<StyledProperty>();
 		
 		// Only line-height: normal is handled here. Any other key or value is an error, and a null
@@ -39,12 +39,12 @@ public class LineHeightTransformer extends SpecialStyleTransformer {
             PropertyValue2 pv;
             // rt elements get "auto". Other elements get an em line height chosen from the
             // document language, and a missing language is passed as an empty tag.
-            if(elementStyle != null && elementStyle.getTagName().equals("rt")){
-                pv = modelFactory.createStringValue("auto");
+            if(styleContext != null && styleContext.getTagName().equals("rt")){
+                pv = valueFactory.createStringValue("auto");
             }else{
                 PropertyValue2 lang = documentModel.getMetadata().getProperty(PropertyKey.LANGUAGE);
-                String langTag = lang == null ? "" : lang.getStringValue();
-                pv = modelFactory.createMeasureValue(LanguageLineHeights.lineHeightFor(langTag), UnitType.UNIT_EM);
+                String langTag = lang == null ? "" : lang.getString();
+                pv = valueFactory.createMeasure(TextDefaults.lineHeightFor(langTag), UnitType.UNIT_EM);
             }
 			StyledProperty lineHeightProperty = new StyledProperty(PropertyKey.LINE_HEIGHT, pv);
 			properties.add(lineHeightProperty);

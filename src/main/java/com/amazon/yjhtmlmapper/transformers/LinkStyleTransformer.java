@@ -5,7 +5,7 @@ import com.amazon.document.model.enums.ValueType;
 import com.amazon.yjhtmlmapper.color.CssColors;
 import com.amazon.yjhtmlmapper.color.StyleConstants;
 import com.amazon.yjhtmlmapper.context.MappingContext;
-import com.amazon.yjhtmlmapper.exception.MappingException;
+import com.amazon.yjhtmlmapper.errors.MappingException;
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 import com.amazon.yjhtmlmapper.mapping2.StyledProperty;
 import com.amazon.yjhtmlmapper.style2.HtmlStyleInfo;
@@ -40,7 +40,7 @@ public class LinkStyleTransformer extends SpecialStyleTransformer {
     }
 
     @Override
-    public List<ElementStyle> transformToStyles() throws MappingException {
+    public List<ElementStyle> getElementStyles() throws MappingException {
         List<ElementStyle> styleList = new ArrayList<ElementStyle>();
         Map<String, String> attributes = new HashMap<String, String>();
         Map<String, String> styles = new HashMap<String, String>();
@@ -73,7 +73,7 @@ public class LinkStyleTransformer extends SpecialStyleTransformer {
     }
 
     @Override
-    public List<StyledProperty> transformToProperties() throws MappingException {
+    public List<StyledProperty> getStyledProperties() throws MappingException {
         // Link color is only mapped from properties to styles, so this direction never yields
         // properties.
         return new ArrayList<StyledProperty>();

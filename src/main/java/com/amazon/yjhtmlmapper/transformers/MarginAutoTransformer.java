@@ -10,9 +10,9 @@ import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.yj.style2.LogicalProperty;
 import com.amazon.yj.style2.LogicalPropertyMapper;
 import com.amazon.yjhtmlmapper.context.MappingContext;
-import com.amazon.yjhtmlmapper.exceptions.ErrorCode;
-import com.amazon.yjhtmlmapper.exceptions.MappingException;
-import com.amazon.yjhtmlmapper.exceptions.MappingException2;
+import com.amazon.yjhtmlmapper.errors.ErrorCode;
+import com.amazon.yjhtmlmapper.errors.MappingException;
+import com.amazon.yjhtmlmapper.errors.MappingException2;
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 import com.amazon.yjhtmlmapper.mapping2.HtmlMapper;
 import com.amazon.yjhtmlmapper.mapping2.StyledProperty;
@@ -49,7 +49,7 @@ public class MarginAutoTransformer extends SpecialStyleTransformer {
 	public List<ElementStyle> getElementStyles() throws MappingException {
 		List<ElementStyle> elementStyles = new ArrayList<>();
 		WritingMode writingMode = styleContext.getWritingMode();
-        Direction direction = Direction.getDirectionFromString(styleContext.getDirection());
+        Direction direction = Direction.getDirectionFromString(styleContext.getTextDirection());
         String marginInlineStart;
         String marginInlineEnd;
         try {
@@ -109,34 +109,34 @@ public class MarginAutoTransformer extends SpecialStyleTransformer {
         boolean addAlignProperty = false;
         
         // decide, from the element's layout, between a box-align value and a zeroed auto margin
-        if (styleContext.isFloating()) {
+        if (styleContext.getFloated()) {
         	addMarginProperty = true;
         }
         
-        if (styleContext.isInlineBlock()) {
+        if (styleContext.getInlineBlock()) {
         	addMarginProperty = true;
         }
         
         // An absolutely positioned block without start or end offsets is aligned; otherwise its
         // auto margin is zeroed. A non-block also needs to be not full width to be aligned.
-        if (styleContext.isAbsolutelyPositioned()) {
-        	if (styleContext.isBlockLevel()) {
-        		if (!styleContext.hasStartOffset() && !styleContext.hasEndOffset()) {
+        if (styleContext.getAbsolute()) {
+        	if (styleContext.getBlock()) {
+        		if (styleContext.getInlineStartAuto() && styleContext.getInlineEndAuto()) {
         			addAlignProperty = true;
         		} else {
         			addMarginProperty = true;
         		}
-        	} else if (!styleContext.hasStartOffset() && !styleContext.hasEndOffset() && !styleContext.isFullWidth()) {
+        	} else if (styleContext.getInlineStartAuto() && styleContext.getInlineEndAuto() && styleContext.getInlineSizeAuto()) {
         		addAlignProperty = true;
         	} else {
         		addMarginProperty = true;
         	}
         } else if (styleContext.isFloatedBlock()) {
-        	if (styleContext.isBlockLevel()) {
+        	if (styleContext.getBlock()) {
         		addAlignProperty = true;
         	} else if (styleContext.isLastChild()) {
         		addAlignProperty = true;
-        	} else if (!styleContext.isFullWidth()) {
+        	} else if (styleContext.getInlineSizeAuto()) {
         		addAlignProperty = true;
         	} else {
         		addMarginProperty = true;
@@ -159,7 +159,7 @@ public class MarginAutoTransformer extends SpecialStyleTransformer {
         StyledProperty zeroBlockMargin = null;
         final PropertyValue2 zeroMargin = valueFactory.createLongValueWithUnit(0, UnitType.UNIT_EM);
         WritingMode writingMode = styleContext.getWritingMode();
-        Direction direction = Direction.getDirectionFromString(styleContext.getDirection());
+        Direction direction = Direction.getDirectionFromString(styleContext.getTextDirection());
 
         PropertyKey blockStartPropertyKey = LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.MARGIN_BLOCK_START, writingMode, direction);
         PropertyKey blockEndPropertyKey = LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.MARGIN_BLOCK_END, writingMode, direction);
@@ -175,12 +175,12 @@ public class MarginAutoTransformer extends SpecialStyleTransformer {
         // Absolutely positioned elements reject block auto margins outright instead of zeroing
         // them.
         if (marginBlockStart.equals(styleInfo.getPropertyKey())) {
-            if (styleContext.isAbsolutelyPositioned()) {
+            if (styleContext.getAbsolute()) {
                 throw new MappingException(ErrorCode.UNSUPPORTED_PROPERTY_VALUE, marginBlockStart + ":auto is not supported for absolutely positioned elements");
             }
             zeroBlockMargin  = new StyledProperty(blockStartPropertyKey, zeroMargin);
         } else if (marginBlockEnd.equals(styleInfo.getPropertyKey())) {
-        	if (styleContext.isAbsolutelyPositioned()) {
+        	if (styleContext.getAbsolute()) {
                 throw new MappingException(ErrorCode.UNSUPPORTED_PROPERTY_VALUE, marginBlockEnd + ":auto is not supported for absolutely positioned elements");
             }
             zeroBlockMargin = new StyledProperty(blockEndPropertyKey, zeroMargin);
@@ -197,7 +197,7 @@ public class MarginAutoTransformer extends SpecialStyleTransformer {
      */
     private List<StyledProperty> buildMarginProperties(boolean addMarginProperty, boolean addAlignProperty) throws MappingException2 {
         WritingMode writingMode = styleContext.getWritingMode();
-        Direction direction = Direction.getDirectionFromString(styleContext.getDirection());
+        Direction direction = Direction.getDirectionFromString(styleContext.getTextDirection());
         HtmlMapper htmlMapper = HtmlMapper.getInstance();
         final PropertyKey marginInlineStartPropertyKey = LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.MARGIN_INLINE_START, writingMode, direction);
         String marginInlineStart = htmlMapper.getCssProperty(marginInlineStartPropertyKey);
@@ -237,7 +237,7 @@ public class MarginAutoTransformer extends SpecialStyleTransformer {
         PropertyValue2 alignValue = null;
 
         WritingMode writingMode = styleContext.getWritingMode();
-        Direction direction = Direction.getDirectionFromString(styleContext.getDirection());
+        Direction direction = Direction.getDirectionFromString(styleContext.getTextDirection());
         HtmlMapper htmlMapper = HtmlMapper.getInstance();
         String marginInlineStart = htmlMapper.getCssProperty(LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.MARGIN_INLINE_START, writingMode, direction));
         String marginInlineEnd = htmlMapper.getCssProperty(LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.MARGIN_INLINE_END, writingMode, direction));

@@ -2,7 +2,7 @@ package com.amazon.yjhtmlmapper.transformers;
 
 import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.yjhtmlmapper.context.MappingContext;
-import com.amazon.yjhtmlmapper.exceptions.MappingException;
+import com.amazon.yjhtmlmapper.errors.MappingException;
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 import com.amazon.yjhtmlmapper.mapping2.StyledProperty;
 import com.amazon.yjhtmlmapper.style2.HtmlStyleInfo;
@@ -30,7 +30,7 @@ public class NonBlockingBlockImageTransformer extends SpecialStyleTransformer {
     @Override
     public List<ElementStyle> getElementStyles() throws MappingException {
         List<ElementStyle> elementStyles = new ArrayList<>();
-        elementStyles.add(styleInfo.toElementStyle());
+        elementStyles.add(styleInfo.toStyleMapping());
         return elementStyles;
     }
 

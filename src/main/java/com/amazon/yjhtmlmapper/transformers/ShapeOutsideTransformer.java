@@ -9,8 +9,8 @@ import com.amazon.kfx.features.Pair;
 import com.amazon.yjhtmlmapper.context.MappingContext;
 import com.amazon.yjhtmlmapper.color.CssValues;
 import com.amazon.yjhtmlmapper.color.StyleConstants;
-import com.amazon.yjhtmlmapper.exceptions.ErrorCode;
-import com.amazon.yjhtmlmapper.exceptions.MappingException;
+import com.amazon.yjhtmlmapper.errors.ErrorCode;
+import com.amazon.yjhtmlmapper.errors.MappingException;
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 import com.amazon.yjhtmlmapper.mapping2.StyledProperty;
 import com.amazon.yjhtmlmapper.style2.HtmlStyleInfo;
@@ -68,22 +68,22 @@ public class ShapeOutsideTransformer extends SpecialStyleTransformer {
 							"Each point should be represented as XY coordinate seperated by whitespace in percent unit" + vertex);
                       
 				}
-				Pair2<String, String> cssPercentageX = HtmlStyleInfo.convertValue(PropertyKey.BORDER_PATH.getName(), coordinates[0]);
-				Pair2<String, String> cssPercentageY = HtmlStyleInfo.convertValue(PropertyKey.BORDER_PATH.getName(), coordinates[1]);
+				Pair<String, String> cssPercentageX = HtmlStyleInfo.convertValue(PropertyKey.BORDER_PATH.getName(), coordinates[0]);
+				Pair<String, String> cssPercentageY = HtmlStyleInfo.convertValue(PropertyKey.BORDER_PATH.getName(), coordinates[1]);
 				if (cssPercentageX == null || cssPercentageY == null) {
 					throw new MappingException(ErrorCode.INVALID_PROPERTY_VALUE,
 							"Each point should be represented as XY coordinate seperated by whitespace in percent unit" + vertex);
                     
 				}
-				if (cssPercentageX.getValue() == null || cssPercentageY.getValue() == null
-						|| cssPercentageX.getUnit() == null || cssPercentageY.getUnit() == null) {
+				if (cssPercentageX.getFirst() == null || cssPercentageY.getFirst() == null
+						|| cssPercentageX.getSecond() == null || cssPercentageY.getSecond() == null) {
 					throw new MappingException(ErrorCode.INVALID_PROPERTY_VALUE,
 							"Each point should be represented as XY coordinate seperated by whitespace in percent unit" + vertex);
 				}
 				
 				// Both coordinates must be in percent; any other unit is rejected.
-				if (!cssPercentageX.getUnit().equalsIgnoreCase(StyleConstants.LengthUnit.percent.getString()) ||
-						!cssPercentageY.getUnit().equalsIgnoreCase(StyleConstants.LengthUnit.percent.getString())) {
+				if (!cssPercentageX.getSecond().equalsIgnoreCase(StyleConstants.LengthUnit.percent.getString()) ||
+						!cssPercentageY.getSecond().equalsIgnoreCase(StyleConstants.LengthUnit.percent.getString())) {
 					throw new MappingException(ErrorCode.INVALID_PROPERTY_VALUE,
 							"Each point should be represented as XY coordinate seperated by whitespace in percent unit" + vertex);
 				}
@@ -95,8 +95,8 @@ public class ShapeOutsideTransformer extends SpecialStyleTransformer {
 					throw new MappingException(ErrorCode.INVALID_PROPERTY_VALUE,
 							"Each point should be represented as XY coordinate seperated by whitespace in percent unit" + vertex);
 				} 
-				double xPos = CssValues.parseDouble(cssPercentageX.getValue());
-				double yPos = CssValues.parseDouble(cssPercentageY.getValue());
+				double xPos = CssValues.parseDouble(cssPercentageX.getFirst());
+				double yPos = CssValues.parseDouble(cssPercentageY.getFirst());
 				// Percentages become fractions, so for example 50% 25% becomes the point (0.5,
 				// 0.25).
 				xPos /= 100;

@@ -3,7 +3,7 @@ package com.amazon.yjhtmlmapper.transformers;
 import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.book.factory.ValueFactory;
 import com.amazon.B.d.e.elements.Container2;
-import com.amazon.yjhtmlmapper.exceptions.MappingException;
+import com.amazon.yjhtmlmapper.errors.MappingException;
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 import com.amazon.yjhtmlmapper.mapping2.StyledProperty;
 import com.amazon.yjhtmlmapper.style2.HtmlStyleInfo;

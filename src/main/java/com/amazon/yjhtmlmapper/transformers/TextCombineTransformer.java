@@ -1,16 +1,15 @@
 package com.amazon.yjhtmlmapper.transformers;
 
-import com.amazon.kcf.yj.IYJDocument;
+import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.WritingMode;
-import com.amazon.yj.layout.util.WritingModeUtils;
-import com.amazon.yjhtmlmapper.context.StyleMapperContext;
-import com.amazon.yjhtmlmapper.exceptions.StyleMapperException;
-import com.amazon.yjhtmlmapper.impl.ElementFeatures;
+import com.amazon.yjhtmlmapper.context.MappingContext;
+import com.amazon.yjhtmlmapper.errors.MappingException;
+import com.amazon.yjhtmlmapper.style2.StyleContext;
 import com.amazon.yjhtmlmapper.style2.HtmlStyleInfo;
-import com.amazon.yjhtmlmapper.impl.KFXStyleInfo;
-import com.amazon.yjhtmlmapper.interfaces.HTMLElement;
-import com.amazon.yjhtmlmapper.interfaces.StyleProperty;
+import com.amazon.yjhtmlmapper.style2.StyleMapping;
+import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
+import com.amazon.yjhtmlmapper.mapping2.StyledProperty;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,42 +31,42 @@ public class TextCombineTransformer extends SpecialStyleTransformer {
     static final String DIGITS = "digits";
 
     public TextCombineTransformer(HtmlStyleInfo htmlStyleInfo,
-                                  KFXStyleInfo styleMapping,
-                                  IYJDocument yjDoc,
-                                  ElementFeatures styleContext,
+                                  StyleMapping styleMapping,
+                                  DocumentModel yjDoc,
+                                  StyleContext styleContext,
                                   Set<?> pendingStyles,
-                                  StyleMapperContext mappingContext) {
+                                  MappingContext mappingContext) {
         super(htmlStyleInfo, styleMapping, yjDoc, styleContext, pendingStyles, mappingContext);
     }
 
     @Override
-    public List<HTMLElement> getHTMLElements() throws StyleMapperException {
+    public List<ElementStyle> getElementStyles() throws MappingException {
         // This transformer contributes no HTML elements; it only maps to YJ properties.
-        return new ArrayList<HTMLElement>();
+        return new ArrayList<ElementStyle>();
     }
 
     @Override
-    public List<StyleProperty> getYJProperties() throws StyleMapperException {
-        List<StyleProperty> yjProperties = new ArrayList<StyleProperty>();
+    public List<StyledProperty> getStyledProperties() throws MappingException {
+        List<StyledProperty> yjProperties = new ArrayList<StyledProperty>();
 
         // Only text-combine-upright is handled; any other property name fails the validation
         // below, and a blank value is rejected before the writing mode is looked up.
-        String cssPropertyName = currentProperty.getName();
-        String cssPropertyValue = currentProperty.getValue();
+        String cssPropertyName = styleInfo.getPropertyKey();
+        String cssPropertyValue = styleInfo.getPropertyValue();
         String checkMappingContext = "We need style mapper context to determine writing mode";
         Validate.isTrue(TEXT_COMBINE_UPRIGHT.equalsIgnoreCase(cssPropertyName), "This transformer should not be called.");
         Validate.notBlank(cssPropertyValue, "Text-combine value cannot be null.");
 
-        Validate.notNull(mappingContext, checkMappingContext);
-        Validate.notNull(mappingContext.getDocumentContext(), checkMappingContext);
-        Validate.notNull(mappingContext.getElementContext(), checkMappingContext);
+        Validate.notNull(context, checkMappingContext);
+        Validate.notNull(context.getLayoutSettings(), checkMappingContext);
+        Validate.notNull(styleContext, checkMappingContext);
 
-        // The document-wide writing mode is the fallback; resolveWritingMode lets the element's
-        // own writing mode, if any, take precedence over it.
+        // The document-wide writing mode is the fallback; the element's own writing mode, if any,
+        // takes precedence over it.
         WritingMode currentWritingMode = WritingMode
-               .getWritingModeFromString(mappingContext.getDocumentContext().getDocumentSettings().getWritingModeString());
-        WritingMode yjWritingMode = WritingModeUtils.resolveWritingMode(mappingContext.getElementContext().getWritingMode(),
-                currentWritingMode);
+               .getWritingModeFromString(context.getLayoutSettings().getWritingMode().getWritingModeString());
+        WritingMode yjWritingMode = styleContext.getWritingMode() != null ? styleContext.getWritingMode()
+                : currentWritingMode;
 
         // In vertical-rl text, combined text is set to 'all' and written horizontally.
         if (yjWritingMode == WritingMode.VERTICAL_RL) {
@@ -76,10 +75,10 @@ public class TextCombineTransformer extends SpecialStyleTransformer {
             if (cssPropertyValue.equalsIgnoreCase(ALL) || cssPropertyValue.equalsIgnoreCase(HORIZONTAL)) {
                 // Both properties are emitted together, so combined text is marked as such and
                 // laid out horizontal_tb within the vertical line.
-                yjProperties.add(new StyleProperty(PropertyKey.getPropertyKey(TEXT_COMBINE),
-                        valueFactory.create(ALL)));
-                yjProperties.add(new StyleProperty(PropertyKey.getPropertyKey(WRITING_MODE),
-                        valueFactory.create(HORIZONTAL_TB)));
+                yjProperties.add(new StyledProperty(PropertyKey.getPropertyKey(TEXT_COMBINE),
+                        valueFactory.createStringValue(ALL)));
+                yjProperties.add(new StyledProperty(PropertyKey.getPropertyKey(WRITING_MODE),
+                        valueFactory.createStringValue(HORIZONTAL_TB)));
             }
         }
 

@@ -1,16 +1,16 @@
 package com.amazon.yjhtmlmapper.transformers;
 
-import com.amazon.kcf.yj.IYJDocument;
+import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.value.PropertyValue2;
-import com.amazon.yjhtmlmapper.context.StyleMapperContext;
-import com.amazon.yjhtmlmapper.exceptions.ErrorCode;
-import com.amazon.yjhtmlmapper.exceptions.StyleMapperException;
-import com.amazon.yjhtmlmapper.impl.ElementFeatures;
+import com.amazon.yjhtmlmapper.context.MappingContext;
+import com.amazon.yjhtmlmapper.errors.ErrorCode;
+import com.amazon.yjhtmlmapper.errors.MappingException;
+import com.amazon.yjhtmlmapper.style2.StyleContext;
 import com.amazon.yjhtmlmapper.style2.HtmlStyleInfo;
-import com.amazon.yjhtmlmapper.impl.KFXStyleInfo;
-import com.amazon.yjhtmlmapper.interfaces.HTMLElement;
-import com.amazon.yjhtmlmapper.interfaces.StyleProperty;
+import com.amazon.yjhtmlmapper.style2.StyleMapping;
+import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
+import com.amazon.yjhtmlmapper.mapping2.StyledProperty;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,11 +42,11 @@ public class TextDecorationTransformer extends SpecialStyleTransformer {
     private static final String SPACE = " ";
 
     public TextDecorationTransformer(HtmlStyleInfo htmlStyleInfo,
-                                     KFXStyleInfo styleMapping,
-                                     IYJDocument yjDoc,
-                                     ElementFeatures styleContext,
+                                     StyleMapping styleMapping,
+                                     DocumentModel yjDoc,
+                                     StyleContext styleContext,
                                      Set<?> pendingStyles,
-                                     StyleMapperContext mappingContext) {
+                                     MappingContext mappingContext) {
         super(htmlStyleInfo, styleMapping, yjDoc, styleContext, pendingStyles, mappingContext);
     }
 
@@ -61,18 +61,18 @@ public class TextDecorationTransformer extends SpecialStyleTransformer {
      * The merged mappings are removed, except for the current one.
      */
     @Override
-    public List<HTMLElement> getHTMLElements() throws StyleMapperException {
-        List<HTMLElement> appendedStyles = new ArrayList<HTMLElement>();
+    public List<ElementStyle> getElementStyles() throws MappingException {
+        List<ElementStyle> appendedStyles = new ArrayList<ElementStyle>();
 
         Map<String, String> newAttributeValues = new HashMap<String, String>();
         Map<String, String> newStyleMappings = new HashMap<String, String>();
         Set<String> decorations = new LinkedHashSet<String>();
         Set<String> decorationStyles = new LinkedHashSet<String>();
 
-        Set<KFXStyleInfo> remove = new HashSet<KFXStyleInfo>();
+        Set<StyleMapping> remove = new HashSet<StyleMapping>();
         // Each mapping's first value is read, so every decoration mapping is expected to carry at
         // least one value.
-        for (KFXStyleInfo mapping : (Set<KFXStyleInfo>) this.styleMappings) {
+        for (StyleMapping mapping : (Set<StyleMapping>) this.set) {
 
             String yjProperty = mapping.getName().toLowerCase();
             String yjValue = ((String) mapping.getValues().get(0)).toLowerCase();
@@ -95,7 +95,7 @@ public class TextDecorationTransformer extends SpecialStyleTransformer {
             if (newDecoration != null) {
                 // A copy is queued for removal instead of removing inside the loop, which would
                 // break the iteration over styleMappings.
-                remove.add(new KFXStyleInfo(mapping));
+                remove.add(new StyleMapping(mapping));
 
                 // A "none" value still removes the mapping but adds no decoration, so all-none
                 // input joins to "none".
@@ -118,35 +118,35 @@ public class TextDecorationTransformer extends SpecialStyleTransformer {
                         break;
                     default:
                         // Unknown styles fail the whole merge rather than being dropped silently.
-                        throw new StyleMapperException(ErrorCode.INVALID_PROPERTY_VALUE, yjValue + " is not supported.");
+                        throw new MappingException(ErrorCode.INVALID_PROPERTY_VALUE, yjValue + " is not supported.");
                 }
             }
         }
 
         // Remove the merged decoration mappings, except the current one
-        for (KFXStyleInfo del : remove) {
+        for (StyleMapping del : remove) {
             // The current mapping is kept because it is the one this call is producing output for.
             if (!del.equals(this.styleMapping)) {
-                this.styleMappings.remove(del);
+                this.set.remove(del);
             }
         }
 
         // Join the decorations and styles (whatever was parsed above)
         decorations.addAll(decorationStyles);
         newStyleMappings.put(TEXT_DECORATION, joinValues(decorations));
-        appendedStyles.add(new HTMLElement(null, newAttributeValues, newStyleMappings));
+        appendedStyles.add(new ElementStyle(null, newAttributeValues, newStyleMappings));
 
         return appendedStyles;
     }
 
     @Override
-    public List<StyleProperty> getYJProperties() throws StyleMapperException {
+    public List<StyledProperty> getStyledProperties() throws MappingException {
 
-        List<StyleProperty> yjProperties = new ArrayList<StyleProperty>();
-        Set mappings = this.styleMappings;
+        List<StyledProperty> yjProperties = new ArrayList<StyledProperty>();
+        Set mappings = this.set;
 
-        String cssPropertyName = currentProperty.getName();
-        String cssPropertyValue = currentProperty.getValue();
+        String cssPropertyName = styleInfo.getPropertyKey();
+        String cssPropertyValue = styleInfo.getPropertyValue();
         Validate.isTrue(TEXT_DECORATION.equalsIgnoreCase(cssPropertyName), "This transformer should not be called.");
         Validate.notBlank(cssPropertyValue, "Text-decoration value cannot be null.");
 
@@ -187,7 +187,7 @@ public class TextDecorationTransformer extends SpecialStyleTransformer {
                     styles.add(DOUBLE);
                     break;
                 default:
-                    throw new StyleMapperException(ErrorCode.INVALID_PROPERTY_VALUE,
+                    throw new MappingException(ErrorCode.INVALID_PROPERTY_VALUE,
                             rawValue + " for " + TEXT_DECORATION + " is not supported.");
 
             }
@@ -217,14 +217,14 @@ public class TextDecorationTransformer extends SpecialStyleTransformer {
         return yjProperties;
     }
 
-    StyleProperty createProperty(String key, String value) {
+    StyledProperty createProperty(String key, String value) {
         Validate.notBlank(key, "Key cannot be blank.");
         Validate.notBlank(value, "Value cannot be blank.");
 
         PropertyKey yjKey = PropertyKey.getPropertyKey(key);
-        PropertyValue yjValue = valueFactory.create(value);
+        PropertyValue2 yjValue = valueFactory.createStringValue(value);
 
-        return new StyleProperty(yjKey, yjValue);
+        return new StyledProperty(yjKey, yjValue);
     }
 
     String joinValues(Set<String> styles) {

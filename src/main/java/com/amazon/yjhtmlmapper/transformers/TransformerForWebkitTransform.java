@@ -1,14 +1,14 @@
 package com.amazon.yjhtmlmapper.transformers;
 
-import com.amazon.kcf.yj.IYJDocument;
-import com.amazon.yjhtmlmapper.context.StyleMapperContext;
-import com.amazon.yjhtmlmapper.exceptions.ErrorCode;
-import com.amazon.yjhtmlmapper.exceptions.StyleMapperException;
-import com.amazon.yjhtmlmapper.impl.ElementFeatures;
+import com.amazon.reflow.layout.DocumentModel;
+import com.amazon.yjhtmlmapper.context.MappingContext;
+import com.amazon.yjhtmlmapper.errors.ErrorCode;
+import com.amazon.yjhtmlmapper.errors.MappingException;
+import com.amazon.yjhtmlmapper.style2.StyleContext;
 import com.amazon.yjhtmlmapper.style2.HtmlStyleInfo;
-import com.amazon.yjhtmlmapper.impl.KFXStyleInfo;
-import com.amazon.yjhtmlmapper.interfaces.HTMLElement;
-import com.amazon.yjhtmlmapper.interfaces.StyleProperty;
+import com.amazon.yjhtmlmapper.style2.StyleMapping;
+import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
+import com.amazon.yjhtmlmapper.mapping2.StyledProperty;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,36 +21,36 @@ import java.util.Set;
  */
 public class TransformerForWebkitTransform extends SpecialStyleTransformer {
     public TransformerForWebkitTransform(HtmlStyleInfo htmlStyleInfo,
-                                         KFXStyleInfo styleMapping,
-                                         IYJDocument yjDoc,
-                                         ElementFeatures styleContext,
+                                         StyleMapping styleMapping,
+                                         DocumentModel yjDoc,
+                                         StyleContext styleContext,
                                          Set<?> pendingStyles,
-                                         StyleMapperContext mappingContext) {
+                                         MappingContext mappingContext) {
         super(htmlStyleInfo, styleMapping, yjDoc, styleContext, pendingStyles, mappingContext);
     }
 
     @Override
-    public List<HTMLElement> getHTMLElements() throws StyleMapperException {
+    public List<ElementStyle> getElementStyles() throws MappingException {
         // No HTML elements are produced for this property.
-        return new ArrayList<HTMLElement>();
+        return new ArrayList<ElementStyle>();
     }
 
 
     @Override
-    public List<StyleProperty> getYJProperties() throws StyleMapperException {
+    public List<StyledProperty> getStyledProperties() throws MappingException {
 
-        List<StyleProperty> yjProperties = new ArrayList<>();
+        List<StyledProperty> yjProperties = new ArrayList<>();
 
         // Outside img, with unsupported styles ignored, the property is dropped without error.
-        if(htmlStyleInfo.shouldIgnoreUnsupportedStyles() && !htmlStyleInfo.getTagName().equals("img")) {
+        if(context.getLayoutSettings().getHyphenate() && !styleContext.getTagName().equals("img")) {
             return yjProperties;
         }
 
 
         // Every other case has no mapping, so img elements, and any element when unsupported
         // styles are not ignored, always throw here.
-        throw new StyleMapperException(ErrorCode.NO_MAPPING_FOR_VALID_STYLE,
-                " Mapping for " + currentProperty.getValue()+ " not available");
+        throw new MappingException(ErrorCode.NO_MAPPING_FOR_VALID_STYLE,
+                " Mapping for " + styleInfo.getPropertyValue()+ " not available");
 
     }
 }

@@ -1,6 +1,6 @@
 package com.amazon.yjhtmlmapper.transformers;
 
-import com.amazon.kcf.yj.IYJDocument;
+import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.document.model.enums.Direction;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.UnitType;
@@ -8,13 +8,13 @@ import com.amazon.document.model.enums.WritingMode;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.yj.style2.LogicalProperty;
 import com.amazon.yj.style2.LogicalPropertyMapper;
-import com.amazon.yjhtmlmapper.context.StyleMapperContext;
-import com.amazon.yjhtmlmapper.exceptions.StyleMapperException;
-import com.amazon.yjhtmlmapper.impl.ElementFeatures;
+import com.amazon.yjhtmlmapper.context.MappingContext;
+import com.amazon.yjhtmlmapper.errors.MappingException;
+import com.amazon.yjhtmlmapper.style2.StyleContext;
 import com.amazon.yjhtmlmapper.style2.HtmlStyleInfo;
-import com.amazon.yjhtmlmapper.impl.KFXStyleInfo;
-import com.amazon.yjhtmlmapper.interfaces.HTMLElement;
-import com.amazon.yjhtmlmapper.interfaces.StyleProperty;
+import com.amazon.yjhtmlmapper.style2.StyleMapping;
+import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
+import com.amazon.yjhtmlmapper.mapping2.StyledProperty;
 import com.amazon.yjhtmlmapper.color.CssColors;
 import com.amazon.yjhtmlmapper.color.StyleConstants.LengthUnit;
 
@@ -38,42 +38,42 @@ import java.util.Set;
 
 public class UserAgentStyleAddingTransformer extends SpecialStyleTransformer {
     public UserAgentStyleAddingTransformer(HtmlStyleInfo htmlStyleInfo,
-                                           KFXStyleInfo styleMapping,
-                                           IYJDocument yjDoc,
-                                           ElementFeatures styleContext,
+                                           StyleMapping styleMapping,
+                                           DocumentModel yjDoc,
+                                           StyleContext styleContext,
                                            Set<?> pendingStyles,
-                                           StyleMapperContext mappingContext){
+                                           MappingContext mappingContext){
         super(htmlStyleInfo, styleMapping, yjDoc, styleContext, pendingStyles, mappingContext);
     }
 
     @Override
-    public List<HTMLElement> getHTMLElements() throws StyleMapperException {
+    public List<ElementStyle> getElementStyles() throws MappingException {
         // not expecting this to happen
         System.out.println("Not Excepting this to happen");
-        return new ArrayList<HTMLElement>();
+        return new ArrayList<ElementStyle>();
     }
 
     @Override
-    public List<StyleProperty> getYJProperties() throws StyleMapperException
+    public List<StyledProperty> getStyledProperties() throws MappingException
     {
-        List<StyleProperty> yjProperties = new ArrayList<>() ;
+        List<StyledProperty> yjProperties = new ArrayList<>() ;
         // The mapping name may list several comma-separated YJ properties, and every later array
         // is indexed in step with this list.
         String [] yjPropertyList = styleMapping.getName().split(",");
         List<String> yjPhysicalPropertyList = new ArrayList<String>();
-        WritingMode writingMode = htmlStyleInfo.getWritingMode();
-        Direction direction = Direction.getDirectionFromString(htmlStyleInfo.getDirection());
+        WritingMode writingMode = styleContext.getWritingMode();
+        Direction direction = Direction.getDirectionFromString(styleContext.getTextDirection());
 
 
         for ( String property : yjPropertyList) {
             // Each name is tested as a logical property in horizontal_tb, left-to-right terms,
             // then converted to the physical property for the element's real writing mode and
             // direction.
-            LogicalProperty logicalProperty = LogicalPropertyMapper.getLogicalProperty(PropertyKey.getPropertyKey(property), WritingMode.HORIZONTAL_TB , Direction.LEFT_TO_RIGHT);
+            LogicalProperty logicalProperty = LogicalPropertyMapper.toLogicalProperty(PropertyKey.getPropertyKey(property), WritingMode.HORIZONTAL_TB , Direction.LEFT_TO_RIGHT);
             if (logicalProperty == null) {
                 yjPhysicalPropertyList.add(property);
             } else {
-                yjPhysicalPropertyList.add(LogicalPropertyMapper.getPhysicalProperty(logicalProperty, writingMode, direction).getName());
+                yjPhysicalPropertyList.add(LogicalPropertyMapper.toPhysicalProperty(logicalProperty, writingMode, direction).getName());
             }
         }
         String cssPropertyValue = null;
@@ -84,7 +84,7 @@ public class UserAgentStyleAddingTransformer extends SpecialStyleTransformer {
         // Without mapping values, the CSS value is repeated once per property, e.g. three
         // properties and "1em" give "1em,1em,1em".
         if (cssPropertyValue == null){
-            String currentValue = currentProperty.getValue();
+            String currentValue = styleInfo.getPropertyValue();
             cssPropertyValue = currentValue;
             for(int i = 1; i < yjPhysicalPropertyList.size() ; i++ ){
                 cssPropertyValue = cssPropertyValue.concat("," + currentValue);
@@ -128,13 +128,13 @@ public class UserAgentStyleAddingTransformer extends SpecialStyleTransformer {
                 conversionFactor = Double.valueOf(conversionFactors[i]);
             }
 
-            PropertyValue yjValue = null;
+            PropertyValue2 yjValue = null;
             // The value types list is required here: a null value type or a list shorter than the
             // properties fails at this index.
             if (yjValueTypes[i].contains("measure"))
             {
                 if (valueFactory != null)
-                    yjValue = valueFactory.create(conversionFactor * Double.parseDouble(yjPropertyValues[i]),
+                    yjValue = valueFactory.createMeasure(conversionFactor * Double.parseDouble(yjPropertyValues[i]),
                                                                      UnitType.getPropertyUnit(yjPropertyUnits[i]));
             }
             else if (yjValueTypes[i].contains("int"))
@@ -142,30 +142,30 @@ public class UserAgentStyleAddingTransformer extends SpecialStyleTransformer {
                 // Color values become a hex string parsed as a base-16 long; an empty result
                 // leaves the value null.
                 if(yjPropertyUnits[i].equals(LengthUnit.color_unit.getString())){
-                    String resultString = CssColors.toHexColor(yjPropertyValues[i], ",") ;
+                    String resultString = CssColors.toArgbHexString(yjPropertyValues[i], ",") ;
                     if (resultString!= null && !resultString.isEmpty())
-                        yjValue = valueFactory.create(Long.parseLong(resultString,16));
+                        yjValue = valueFactory.createLongValue(Long.parseLong(resultString,16));
                 }else{
                     // The product is truncated toward zero, e.g. factor 1.5 and "3" give 4.
                     long value = (long)(conversionFactor * Long.parseLong(yjPropertyValues[i]));
-                    yjValue = valueFactory.create(value);
+                    yjValue = valueFactory.createLongValue(value);
                 }
             }
             else if (yjValueTypes[i].contains("decimal"))
             {
-                yjValue = valueFactory.create(conversionFactor * Double.valueOf(yjPropertyValues[i]));
+                yjValue = valueFactory.createDoubleValue(conversionFactor * Double.valueOf(yjPropertyValues[i]));
             }
             else if (yjValueTypes[i].contains("string"))
             {
-                yjValue = valueFactory.create(yjPropertyValues[i]);
+                yjValue = valueFactory.createStringValue(yjPropertyValues[i]);
             }
             else if (yjValueTypes[i].contains("bool"))
             {
-                yjValue = valueFactory.create(Boolean.parseBoolean(yjPropertyValues[i]));
+                yjValue = valueFactory.createBooleanValue(Boolean.parseBoolean(yjPropertyValues[i]));
             }
 
             // A property is added even when no type matched and its value is null.
-            yjProperties.add(new StyleProperty(propertyKey, yjValue));
+            yjProperties.add(new StyledProperty(propertyKey, yjValue));
         }
 
         return yjProperties;

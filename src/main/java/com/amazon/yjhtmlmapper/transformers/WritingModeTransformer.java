@@ -5,8 +5,8 @@ import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.WritingMode;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.yjhtmlmapper.context.MappingContext;
-import com.amazon.yjhtmlmapper.exceptions.ErrorCode;
-import com.amazon.yjhtmlmapper.exceptions.MappingException;
+import com.amazon.yjhtmlmapper.errors.ErrorCode;
+import com.amazon.yjhtmlmapper.errors.MappingException;
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 import com.amazon.yjhtmlmapper.mapping2.StyledProperty;
 import com.amazon.yjhtmlmapper.style2.HtmlStyleInfo;
@@ -29,7 +29,7 @@ public class WritingModeTransformer extends SpecialStyleTransformer {
 
     /**
      * Maps CSS writing-mode keywords, including the legacy short forms, to model writing modes.
-     * "lr" and "rl" both map to HORIZONTAL_TB, and "tb" maps to VERTICAL_LR, which transform()
+     * "lr" and "rl" both map to HORIZONTAL_TB, and "tb" maps to VERTICAL_LR, which getStyledProperties()
      * rejects.
      */
     private static final Map<String, WritingMode> writingModesByName = Collections.unmodifiableMap(
@@ -70,10 +70,10 @@ public class WritingModeTransformer extends SpecialStyleTransformer {
 
     /**
      * This transformer contributes no element styles during mapping; all of its output comes from
-     * transform().
+     * getStyledProperties().
      */
     @Override
-    public List<ElementStyle> buildMappings() throws MappingException {
+    public List<ElementStyle> getElementStyles() throws MappingException {
         return new ArrayList<ElementStyle>();
     }
 
@@ -82,12 +82,12 @@ public class WritingModeTransformer extends SpecialStyleTransformer {
      * corresponding property
      */
     @Override
-    public List<StyledProperty> transform() throws MappingException {
+    public List<StyledProperty> getStyledProperties() throws MappingException {
         // The lookup is case-sensitive, so an unknown or differently cased value yields null.
         final WritingMode writingMode = writingModesByName.get(styleInfo.getPropertyValue());
         // Fixed-layout books drop the property before validation, so even unsupported values
         // produce no error there.
-        if(styleContext.getBookContext().isFixedLayout()){
+        if(context.getLayoutSettings().getPreserveMargins()){
             //ignore the writing mode for FLBooks
             logger.info("Ignoring the css property:" + styleInfo.getPropertyKey() + " " +
                     "and value " + styleInfo.getPropertyValue() + " for FLBook:");
@@ -104,18 +104,18 @@ public class WritingModeTransformer extends SpecialStyleTransformer {
 
         // A value equal to the book-wide writing mode adds nothing and does not mark the book as
         // overridden.
-        if (writingMode == styleContext.getBookContext().getWritingMode()) {
+        if (writingMode == context.getLayoutSettings().getWritingMode()) {
             return Collections.emptyList();
         }
 
         // Set only when the element's mode differs from the book's mode, before the property is
         // built.
-        styleContext.getBookContext().setWritingModeOverridden(true);
+        context.getLayoutSettings().setWritingModesDiffer(true);
 
         final List<StyledProperty> properties = new ArrayList<StyledProperty>();
 
         {
-            final PropertyValue2 property = modelContext.getValueFactory().createStringValue(
+            final PropertyValue2 property = documentModel.getValueFactory().createStringValue(
                     writingMode.getWritingModeString());
             final StyledProperty styledProperty = new StyledProperty(PropertyKey.WRITING_MODE,
                     property);

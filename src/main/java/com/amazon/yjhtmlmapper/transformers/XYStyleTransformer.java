@@ -6,8 +6,8 @@ import com.amazon.document.model.enums.UnitType;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.kfx.features.Pair;
 import com.amazon.yjhtmlmapper.context.MappingContext;
-import com.amazon.yjhtmlmapper.exceptions.ErrorCode;
-import com.amazon.yjhtmlmapper.exceptions.MappingException;
+import com.amazon.yjhtmlmapper.errors.ErrorCode;
+import com.amazon.yjhtmlmapper.errors.MappingException;
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 import com.amazon.yjhtmlmapper.mapping2.StyledProperty;
 import com.amazon.yjhtmlmapper.style2.HtmlStyleInfo;
@@ -52,10 +52,10 @@ public class XYStyleTransformer extends SpecialStyleTransformer {
     
     
     @Override
-    public List<ElementStyle> buildMappings() throws MappingException {
+    public List<ElementStyle> getElementStyles() throws MappingException {
         // This is the shared set of mappings for the phase, so removing the sibling here changes
         // what later transformers see.
-        final Set styles = mappings;
+        final Set styles = set;
         final List<ElementStyle> newMappings = new ArrayList<ElementStyle>();
 
         Map<String, String> extraCss = new HashMap<String, String>();
@@ -65,7 +65,7 @@ public class XYStyleTransformer extends SpecialStyleTransformer {
         if (styleInfo.getPropertyKey().endsWith(xSuffix)) {
             // The value is the first configured value followed by its CSS unit name, for example
             // "10" with pixels gives "10px".
-            xValue = (String)styleMapping.getValues().get(0) + CssValues.unitName(UnitType.getPropertyUnit(styleMapping.getUnit()));
+            xValue = (String)styleMapping.getValues().get(0) + CssValues.toUnitName(UnitType.getPropertyUnit(styleMapping.getUnit()));
 
             StyleMapping siblingY = new StyleMapping(styleMapping);
             // change X to Y
@@ -84,11 +84,11 @@ public class XYStyleTransformer extends SpecialStyleTransformer {
             if (found != null) {
                 // remove y and replace it with combined style
                 styles.remove(found);
-                yValue = (String)found.getValues().get(0) + CssValues.unitName(UnitType.getPropertyUnit(found.getUnit()));
+                yValue = (String)found.getValues().get(0) + CssValues.toUnitName(UnitType.getPropertyUnit(found.getUnit()));
             }
         } else {
             // Y case
-            yValue = (String)styleMapping.getValues().get(0) + CssValues.unitName(UnitType.getPropertyUnit(styleMapping.getUnit()));
+            yValue = (String)styleMapping.getValues().get(0) + CssValues.toUnitName(UnitType.getPropertyUnit(styleMapping.getUnit()));
 
             StyleMapping siblingX = new StyleMapping(styleMapping);
             // change Y to X
@@ -107,7 +107,7 @@ public class XYStyleTransformer extends SpecialStyleTransformer {
                 styles.remove(found);
                 // When no x sibling exists, xValue stays null and the combined value begins with
                 // the text "null".
-                xValue = (String)found.getValues().get(0) + CssValues.unitName(UnitType.getPropertyUnit(found.getUnit()));
+                xValue = (String)found.getValues().get(0) + CssValues.toUnitName(UnitType.getPropertyUnit(found.getUnit()));
             }
         }
         final String presentationPropName = styleInfo.getPropertyKey();
@@ -118,7 +118,7 @@ public class XYStyleTransformer extends SpecialStyleTransformer {
 
         // Only the extra-CSS map is populated; the first argument is null and the index map is
         // empty.
-        newMappings.add(new ElementStyle(null, new HashMap<Integer, Map<String, String>>(), extraCss));
+        newMappings.add(new ElementStyle(null, new HashMap<String, String>(), extraCss));
 
         return newMappings;
     }
@@ -149,7 +149,7 @@ public class XYStyleTransformer extends SpecialStyleTransformer {
      * convert the css property to a list of style2 property value with the property keys
      */
     @Override
-    public List<StyledProperty> transform() throws MappingException {
+    public List<StyledProperty> getStyledProperties() throws MappingException {
         // Cached in a field because getPropertyKeys, getValues and parseMeasure all read it.
         this.propertyName = styleMapping.getName();
         final String value = styleInfo.getPropertyValue();
@@ -295,7 +295,7 @@ public class XYStyleTransformer extends SpecialStyleTransformer {
     }
     
     private PropertyValue2 parseMeasure(String value) {
-        final Pair2<String, String> pair = HtmlStyleInfo.convertValue(propertyName, value);
+        final Pair<String, String> pair = HtmlStyleInfo.convertValue(propertyName, value);
         // A null unit means the value could not be converted, and the caller treats that as "auto"
         // or as unsupported.
         if(pair.getSecond() == null) {

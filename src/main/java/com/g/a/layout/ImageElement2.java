@@ -9,8 +9,8 @@ import com.app.core.log.Logger2;
 import com.fentalix.reader.cache.MobiBook;
 
 /**
- * An inline image decoded from a book record; the width holds the frame height and the descent
- * holds the frame width.
+ * An inline image decoded from a book record; the width holds the frame width and the descent
+ * holds the frame height.
  */
 class ImageElement2 extends LayoutElement {
 
@@ -54,8 +54,8 @@ class ImageElement2 extends LayoutElement {
                 // failure like an exception.
                 image = imageFactory.decodeFrame( imageRecord, clip, maxDimension );
                 if (image != null) {
-                    setWidth( image.getHeight() );
-                    setDescent( image.getWidth() );
+                    setWidth( image.getWidth() );
+                    setDescent( image.getHeight() );
                     return( true );
                 } else {
                     Logger2.log( 8, "Image not generated" );

@@ -5,7 +5,7 @@ import java.util.List;
 
 import com.amazon.l.b.a.b.Declaration;
 import com.amazon.l.b.a.b.Expression;
-import com.amazon.l.b.a.b.Node2;
+import com.amazon.l.b.a.b.Node;
 import com.amazon.l.b.a.b.Stylesheet;
 import org.apache.commons.lang3.Validate;
 
@@ -15,7 +15,7 @@ import org.apache.commons.lang3.Validate;
  */
 public class PageTemplate implements Stylesheet {
     // Root Node Condition
-    private Node2 condition = null;
+    private Node condition = null;
     private Expression styleBlock = null;
     /**
      * Declarations keep insertion order, which is the order elements appear in the template file.
@@ -28,7 +28,7 @@ public class PageTemplate implements Stylesheet {
     }
 
     @Override
-    public Node2 getRoot() {
+    public Node getRoot() {
         return condition;
     }
 
@@ -44,7 +44,7 @@ public class PageTemplate implements Stylesheet {
     }
 
     @Override
-    public void setRoot(Node2 root) {
+    public void setRoot(Node root) {
         // The condition may be set once only; a second range or anchor clause in one template
         // fails here.
         Validate.isTrue(condition == null, "Page Template condition is already set");

@@ -57,8 +57,8 @@ public enum MetadataKey {
    private final RoleImpl m_metadataProperty = new RoleImpl();
 
    private MetadataKey(String namespace, String name) {
-      this.m_metadataProperty.setNamespace(namespace);
-      this.m_metadataProperty.setName(name);
+      this.m_metadataProperty.setName(namespace);
+      this.m_metadataProperty.setScheme(name);
    }
 
    /**

@@ -2,7 +2,7 @@ package com.amazon.q.epub.ncx;
 
 import com.amazon.reader.book.navigation.item.api.NavItem;
 import com.amazon.converter.epub.guide.tree.api.NavNode;
-import com.amazon.q.model.nav.tree.bean.NavStore;
+import com.amazon.converter.epub.guide.tree.api.NavNodeList;
 import com.amazon.q.epub.toc.TocWriter;
 import com.amazon.epub.zip.XmlUtils;
 
@@ -32,7 +32,7 @@ public class NcxWriter implements TocWriter
     private static final String NAV_LABEL = "navLabel";
     protected static final String HEAD = "head";
     protected static final String SRC = "src";
-    protected NavStore navStore;
+    protected NavNodeList navStore;
     protected final Document document;
     private String title = "";
 
@@ -46,7 +46,7 @@ public class NcxWriter implements TocWriter
     }
 
     @Override
-    public void setNavStore( NavStore navStore )
+    public void setNavStore( NavNodeList navStore )
     {
         // The nav store can be set only once; a second call fails even when it passes the same
         // store.

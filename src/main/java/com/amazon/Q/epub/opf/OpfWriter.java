@@ -1,17 +1,17 @@
 package com.amazon.q.epub.opf;
 
 import com.amazon.q.b.attributes.MetadataFormat;
-import com.amazon.q.model.metadata.item.bean.DcMetadataItem;
-import com.amazon.q.model.metadata.item.bean.DcTermsItem;
-import com.amazon.q.model.metadata.item.bean.MetaProperty;
+import com.amazon.q.b.model.MetaItem;
+import com.amazon.q.b.model.NamedMeta;
+import com.amazon.q.b.model.ResourceItem;
+import com.amazon.q.b.model.Role;
 import com.amazon.q.b.model.SimpleMeta;
-import com.amazon.q.model.metadata.item.bean.XMetadataItem;
-import com.amazon.q.model.metadata.store.MetadataNode;
+import com.amazon.reader.book.content.index.ContentNode;
 import com.amazon.reader.book.navigation.item.api.NavItem;
-import com.amazon.q.model.opf.bean.OpfStore;
+import com.amazon.converter.epub.book.api.Book;
+import com.amazon.publishing.epub.book.manifest.api.Manifest;
 import com.amazon.publishing.epub.book.manifest.api.ManifestItem;
-import com.amazon.q.model.opf.spine.bean.Spine;
-import com.amazon.q.model.opf.spine.bean.SpineItem;
+import com.amazon.publishing.epub.book.reference.api.Item;
 import com.amazon.publishing.epub.util.MetadataConverter;
 import com.amazon.q.a.epub.writer.ContentWriter;
 import com.amazon.epub.zip.XmlUtils;
@@ -59,7 +59,7 @@ public class OpfWriter implements ContentWriter
     private static final String NAME = "name";
     private static final String CONTENT = "content";
     protected static final String DC_PREFIX = "dc:";
-    protected OpfStore opfStore;
+    protected Book opfStore;
     protected final Document document;
 
     public OpfWriter() throws ParserConfigurationException
@@ -70,7 +70,7 @@ public class OpfWriter implements ContentWriter
     }
 
     @Override
-    public void setOpfStore( OpfStore opfStore )
+    public void writeContent( Book opfStore )
     {
         // The store can be set only once and must be set before write() is called.
         Validate.isTrue( this.opfStore == null, "OpfStore is already set" );
@@ -94,16 +94,16 @@ public class OpfWriter implements ContentWriter
 
     protected void buildManifest()
     {
-        List<ManifestItem> items = this.opfStore.getItems().getItems();
+        List<Item> items = this.opfStore.getItems().getAll();
         Element manifestElm = XmlUtils.getElementByTagName( this.document, OpfWriter.MANIFEST );
 
-        for ( ManifestItem item : items ) {
+        for ( Item item : items ) {
             Element itemElm = this.document.createElement( OpfWriter.ITEM );
             itemElm.setAttribute( OpfWriter.ID, item.getId() );
             itemElm.setAttribute( OpfWriter.HREF, item.getHref() );
             itemElm.setAttribute( OpfWriter.MEDIA_TYPE, item.getMediaType() );
 
-            String value = item.getPropertyText();
+            String value = item.getPropertiesString();
 
             // Blank property text leaves the attribute out rather than writing it empty.
             if ( StringUtils.isNotBlank( value ) ) {
@@ -116,11 +116,11 @@ public class OpfWriter implements ContentWriter
 
     protected void buildSpine()
     {
-        Spine spine = this.opfStore.getSpine();
-        List<SpineItem> items = spine.getItems();
+        Manifest spine = this.opfStore.getSpine();
+        List<ManifestItem> items = spine.getItems();
         Element spineElm = XmlUtils.getElementByTagName( this.document, OpfWriter.SPINE );
 
-        for ( SpineItem item : items ) {
+        for ( ManifestItem item : items ) {
             Element itemRefElm = this.document.createElement( OpfWriter.ITEMREF );
             itemRefElm.setAttribute( OpfWriter.IDREF, item.getId() );
 
@@ -135,12 +135,12 @@ public class OpfWriter implements ContentWriter
 
         // The toc and page-progression-direction attributes are added only when they are
         // non-blank. They are set after the itemrefs, which has no effect on element order.
-        if ( StringUtils.isNotBlank( spine.getToc() ) ) {
-            spineElm.setAttribute( OpfWriter.TOC, spine.getToc() );
+        if ( StringUtils.isNotBlank( spine.getId() ) ) {
+            spineElm.setAttribute( OpfWriter.TOC, spine.getId() );
         }
 
-        if ( StringUtils.isNotBlank( spine.getPageProgressionDirection() ) ) {
-            spineElm.setAttribute( OpfWriter.PAGE_PROGRESSION_DIRECTION, spine.getPageProgressionDirection() );
+        if ( StringUtils.isNotBlank( spine.getTitle() ) ) {
+            spineElm.setAttribute( OpfWriter.PAGE_PROGRESSION_DIRECTION, spine.getTitle() );
         }
     }
 
@@ -148,7 +148,7 @@ public class OpfWriter implements ContentWriter
     {
         // Each nav item becomes one guide reference with its type, URL and label copied as they
         // are.
-        List<NavItem> navItems = this.opfStore.getNavigation().getNavItems();
+        List<NavItem> navItems = this.opfStore.getNavigation().getItems();
         Element guideElm = XmlUtils.getElementByTagName( this.document, OpfWriter.GUIDE );
 
         for ( NavItem navItem : navItems ) {
@@ -164,7 +164,7 @@ public class OpfWriter implements ContentWriter
 
     protected void buildMetadata()
     {
-        List<MetadataNode> resources = this.opfStore.getResources().getNodes();
+        List<ContentNode> resources = this.opfStore.getResources().listNodes();
         Element metaElm = XmlUtils.getElementByTagName( this.document, OpfWriter.METADATA );
         // Declares the dc prefix that the dc-prefixed elements below rely on.
         metaElm.setAttribute( "xmlns:dc", "http://purl.org/dc/elements/1.1/" );
@@ -177,14 +177,14 @@ public class OpfWriter implements ContentWriter
             // the input order.
             boolean hasXMetaData = false;
             Element xMetaElm = this.document.createElement( OpfWriter.X_METADATA );
-            for ( MetadataNode resourceItem : resources ) {
+            for ( ContentNode resourceItem : resources ) {
 
                 MetadataFormat format = resourceItem.getSource();
 
                 // The format checks are independent ifs, so a node whose source matches none of
                 // the four formats is skipped.
                 if ( MetadataFormat.DC_MES_FORMAT.equals( format ) ) {
-                    DcMetadataItem meta = MetadataConverter.toMetadataItem( resourceItem );
+                    MetaItem meta = MetadataConverter.toMetaItem( resourceItem );
                     Map<String, String> attributeMap = meta.getAttributes();
 
                     // The element name is the item name with the dc prefix added, so a name of
@@ -212,7 +212,7 @@ public class OpfWriter implements ContentWriter
                 }
 
                 if ( MetadataFormat.X_FORMAT.equals( format ) ) {
-                    XMetadataItem meta = MetadataConverter.fromXMetadata( resourceItem );
+                    NamedMeta meta = MetadataConverter.toXMetadata( resourceItem );
 
                     // X items use their name as the element name unchanged, without a prefix.
                     Element nMeta = this.document.createElement( meta.getName() );
@@ -230,32 +230,32 @@ public class OpfWriter implements ContentWriter
                 }
 
                 if ( MetadataFormat.DC_TERMS_FORMAT.equals( format ) ) {
-                    DcTermsItem item = MetadataConverter.asDcTermsElement( resourceItem );
+                    ResourceItem item = MetadataConverter.asDcTermsElement( resourceItem );
                     Element nMeta = this.document.createElement( "meta" );
 
                     // Each optional refines, scheme or id attribute is written only when it is
                     // non-blank. Blank content leaves the element without text.
-                    if ( StringUtils.isNotBlank( item.getRefines() ) ) {
-                        nMeta.setAttribute( OpfWriter.REFINES, item.getRefines() );
-                    }
-
-                    if ( StringUtils.isNotBlank( item.getScheme() ) ) {
-                        nMeta.setAttribute( OpfWriter.SCHEME, item.getScheme() );
-                    }
-
                     if ( StringUtils.isNotBlank( item.getId() ) ) {
-                        nMeta.setAttribute( OpfWriter.ID, item.getId() );
+                        nMeta.setAttribute( OpfWriter.REFINES, "#" + item.getId() );
                     }
 
-                    if ( item.getProperty() != null ) {
-                        MetaProperty property = item.getProperty();
+                    if ( StringUtils.isNotBlank( item.getMediaType() ) ) {
+                        nMeta.setAttribute( OpfWriter.SCHEME, item.getMediaType() );
+                    }
+
+                    if ( StringUtils.isNotBlank( item.getHref() ) ) {
+                        nMeta.setAttribute( OpfWriter.ID, item.getHref() );
+                    }
+
+                    if ( item.getRole() != null ) {
+                        Role property = item.getRole();
                         // The property attribute is prefix and name joined by a colon. A prefix of
                         // "dcterms" and a name of "modified" give "dcterms:modified".
-                        nMeta.setAttribute( OpfWriter.PROPERTY, property.getPrefix() + ":" + property.getName() );
+                        nMeta.setAttribute( OpfWriter.PROPERTY, property.getName() + ":" + property.getScheme() );
                     }
 
-                    if ( StringUtils.isNotBlank( item.getContent() ) ) {
-                        nMeta.setTextContent( item.getContent() );
+                    if ( StringUtils.isNotBlank( item.getProperties() ) ) {
+                        nMeta.setTextContent( item.getProperties() );
                     }
 
                     metaElm.appendChild( nMeta );

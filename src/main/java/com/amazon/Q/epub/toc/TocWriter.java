@@ -1,6 +1,6 @@
 package com.amazon.q.epub.toc;
 
-import com.amazon.q.model.nav.tree.bean.NavStore;
+import com.amazon.converter.epub.guide.tree.api.NavNodeList;
 
 import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
@@ -11,7 +11,7 @@ import javax.xml.transform.TransformerException;
  */
 public interface TocWriter
 {
-    void setNavStore( NavStore navStore );
+    void setNavStore( NavNodeList navStore );
 
     void write( String fileName ) throws TransformerConfigurationException, TransformerException;
 }

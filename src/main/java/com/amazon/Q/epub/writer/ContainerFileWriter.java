@@ -57,15 +57,15 @@ public class ContainerFileWriter extends XmlFile {
    */
   @Override
   public void write() throws ProcessingException {
-    logger.info(MessageCode.YJEPUBEDITINGSDK_WRITING_HTML_FILE, getFilePath());
+    logger.info(MessageCode.YJEPUBEDITINGSDK_WRITING_HTML_FILE, getAbsolutePath());
 
     try {
       final Map<String, String> outputProperties = new HashMap<>();
 
       // An empty property map leaves all output settings at the transformer defaults.
-      XmlUtils.writeDocument(document, getFilePath(), outputProperties);
+      XmlUtils.writeDocument(document, getAbsolutePath(), outputProperties);
     } catch (TransformerException e) {
-      throw new ProcessingException(MessageCode.YJEPUBEDITINGSDK_HTML_FILE_WRITE_FAILURE, e, getFilePath());
+      throw new ProcessingException(MessageCode.YJEPUBEDITINGSDK_HTML_FILE_WRITE_FAILURE, e, getAbsolutePath());
     }
   }
 

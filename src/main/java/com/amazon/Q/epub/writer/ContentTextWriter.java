@@ -31,7 +31,7 @@ public class ContentTextWriter extends MimetypeFile {
     // The content is written as is. Any IOException is reported with an empty string as the path
     // argument.
     try {
-      final FileWriter fw = new FileWriter(getFilePath());
+      final FileWriter fw = new FileWriter(getAbsolutePath());
       fw.write(super.getContent());
       fw.close();
     } catch (IOException e) {

@@ -30,7 +30,7 @@ public class CssFileWriter extends CssFile {
   @SuppressWarnings("checkstyle:executablestatementcount")
   @Override
   public void write() throws ProcessingException {
-    logger.info(MessageCode.YJEPUBEDITINGSDK_WRITING_CSS_FILE, getFilePath());
+    logger.info(MessageCode.YJEPUBEDITINGSDK_WRITING_CSS_FILE, getAbsolutePath());
     final StringBuilder sb = new StringBuilder();
     
     // Concatenate the serialized rules.
@@ -44,11 +44,11 @@ public class CssFileWriter extends CssFile {
     // rule at once.
     contentStr = normalizeCss(contentStr);
 
-    try (final OutputStream fileOut = new FileOutputStream(getFilePath())) {
+    try (final OutputStream fileOut = new FileOutputStream(getAbsolutePath())) {
       // getBytes() with no argument encodes with the platform default charset.
       fileOut.write(contentStr.getBytes());
     } catch (IOException e) {
-      throw new ProcessingException(MessageCode.YJEPUBEDITINGSDK_CSS_FILE_WRITE_FAILURE, e, getFilePath());
+      throw new ProcessingException(MessageCode.YJEPUBEDITINGSDK_CSS_FILE_WRITE_FAILURE, e, getAbsolutePath());
     }
   }
 

@@ -43,7 +43,7 @@ public class HtmlFileWriter extends HtmlResource {
   public void write() throws ProcessingException {
     // Head children are appended in call order: content-type meta, title, viewport, then
     // stylesheet links.
-    log.info(MessageCode.YJEPUBEDITINGSDK_WRITING_HTML_FILE, getFilePath());
+    log.info(MessageCode.YJEPUBEDITINGSDK_WRITING_HTML_FILE, getAbsolutePath());
 
     // Add character encoding declaration
     addContentTypeMeta();
@@ -56,9 +56,9 @@ public class HtmlFileWriter extends HtmlResource {
     addStylesheetLinks();
     
     try {
-      XmlUtils.writeDocument(document, getFilePath(), outputProperties, true);
+      XmlUtils.writeDocument(document, getAbsolutePath(), outputProperties, true);
     } catch (TransformerException e) {
-      throw new ProcessingException(MessageCode.YJEPUBEDITINGSDK_HTML_FILE_WRITE_FAILURE, e, getFilePath());
+      throw new ProcessingException(MessageCode.YJEPUBEDITINGSDK_HTML_FILE_WRITE_FAILURE, e, getAbsolutePath());
     }
 
     // Stylesheets are written only after the document succeeds, and only those with at least one

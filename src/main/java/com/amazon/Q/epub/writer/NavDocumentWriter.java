@@ -73,9 +73,9 @@ public class NavDocumentWriter extends NavigationFile {
             final Map<String, String> outputProperties = new HashMap<>();
             // Only indentation is requested. Other output settings are left to writeDocument.
             outputProperties.put (OutputKeys.INDENT, "yes");
-            XmlUtils.writeDocument(document, getFilePath(), outputProperties, true);
+            XmlUtils.writeDocument(document, getAbsolutePath(), outputProperties, true);
         } catch (TransformerException e) {
-            throw new ProcessingException(MessageCode.YJEPUBEDITINGSDK_HTML_FILE_WRITE_FAILURE, e, getFilePath());
+            throw new ProcessingException(MessageCode.YJEPUBEDITINGSDK_HTML_FILE_WRITE_FAILURE, e, getAbsolutePath());
         }
     }
 
@@ -108,7 +108,7 @@ public class NavDocumentWriter extends NavigationFile {
         final Element body = getBody();
         final Element nav = createTocNav();
         // Only top-level children are listed. Nested nodes are not descended into.
-        final List<NavNode> navNodes = navStore.getChildren();
+        final List<NavNode> navNodes = navStore.getNodes();
 
         final Element list = document.createElement(LIST_TAG);
 
@@ -175,7 +175,7 @@ public class NavDocumentWriter extends NavigationFile {
     }
 
     void addLandmarks() {
-        final List<NavItem> guideItems = this.opfStore.buildGuide().getChildren();
+        final List<NavItem> guideItems = this.opfStore.getNavigation().getItems();
         // With no guide items, no landmarks nav is added at all.
         if (guideItems.isEmpty()) {
             return;

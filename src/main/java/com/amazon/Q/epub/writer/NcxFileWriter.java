@@ -30,16 +30,16 @@ public class NcxFileWriter extends NcxResource {
      */
     @Override
     public void write() throws ProcessingException {
-        log.info( MessageCode.YJEPUBEDITINGSDK_WRITING_NCX_FILE, getFilePath());
+        log.info( MessageCode.YJEPUBEDITINGSDK_WRITING_NCX_FILE, getAbsolutePath());
         
         try {
             // A new writer is created on each call, so no state carries over between writes.
             // navModel must be set before write is called.
             final TocWriter tocWriter = new DaisyNcxWriter();
             tocWriter.setNavStore(navModel);
-            tocWriter.write(getFilePath());
+            tocWriter.write(getAbsolutePath());
         } catch  (ParserConfigurationException | TransformerException e) {
-            throw new ProcessingException(MessageCode.YJEPUBEDITINGSDK_NCX_FILE_WRITE_FAILURE, e, getFilePath());
+            throw new ProcessingException(MessageCode.YJEPUBEDITINGSDK_NCX_FILE_WRITE_FAILURE, e, getAbsolutePath());
         }
  
     }

@@ -30,16 +30,16 @@ public class OpfFileWriter extends OpfResource {
      */
     @Override
     public void write() throws ProcessingException {
-        log.info( MessageCode.YJEPUBEDITINGSDK_WRITING_OPF_FILE, getFilePath());
+        log.info( MessageCode.YJEPUBEDITINGSDK_WRITING_OPF_FILE, getAbsolutePath());
         
         try {
             // A new writer is created on each call. Content is built from packageModel first and
             // then written to the path.
             final ContentWriter opfWriter = new Epub3OpfWriter();
             opfWriter.writeContent(packageModel);
-            opfWriter.write(getFilePath());
+            opfWriter.write(getAbsolutePath());
         } catch  (ParserConfigurationException | TransformerException e) {
-            throw new ProcessingException(MessageCode.YJEPUBEDITINGSDK_OPF_FILE_WRITE_FAILURE, e, getFilePath());
+            throw new ProcessingException(MessageCode.YJEPUBEDITINGSDK_OPF_FILE_WRITE_FAILURE, e, getAbsolutePath());
         }
  
     }

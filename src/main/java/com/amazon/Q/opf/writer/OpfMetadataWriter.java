@@ -114,7 +114,7 @@ public class OpfMetadataWriter {
 
         // Direction is set on the spine rather than added as a metadata entry.
         if (StringUtils.isNotBlank(direction)) {
-            this.store.getSpine().setDirection(direction);
+            this.store.getSpine().setTitle(direction);
         }
 
         if (StringUtils.isNotBlank(orientationLock)) {

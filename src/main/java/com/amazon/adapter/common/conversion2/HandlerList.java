@@ -6,7 +6,7 @@ import java.util.List;
 import com.amazon.adapter.html.style.StyledNode;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.book.document.model.view.ViewSource;
-import com.amazon.yjhtmlmapper.error.ErrorCode;
+import com.amazon.yjhtmlmapper.errors.ErrorCode;
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 
 public class HandlerList {

@@ -41,7 +41,7 @@ import com.amazon.reader.book.navigation.shape.kind.ShapeKind;
 import com.amazon.style.IdGenerator;
 import com.amazon.yj.container.util.StorylineUtils;
 import com.amazon.yjhtmlmapper.color.CssColors;
-import com.amazon.yjhtmlmapper.exceptions.MappingException;
+import com.amazon.yjhtmlmapper.errors.MappingException;
 
 import java.awt.Color;
 import java.util.ArrayList;

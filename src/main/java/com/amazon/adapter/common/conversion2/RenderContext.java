@@ -2,7 +2,7 @@ package com.amazon.adapter.common.conversion2;
 
 import com.amazon.adapter.html.style.StyledNode;
 import com.amazon.conversion.errors.MessageCode;
-import com.amazon.yjhtmlmapper.document.ErrorCode;
+import com.amazon.yjhtmlmapper.errors.ErrorCode;
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 
 /**

@@ -5,7 +5,7 @@ import java.util.List;
 import org.w3c.dom.Node;
 
 import com.amazon.book.document.model.view.ViewSource;
-import com.amazon.yjhtmlmapper.exceptions.MappingException2;
+import com.amazon.yjhtmlmapper.errors.MappingException2;
 
 /**
  * Turns DOM nodes, one or a list, into a view source.

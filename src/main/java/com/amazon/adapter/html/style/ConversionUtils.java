@@ -50,7 +50,7 @@ import com.amazon.reflow.layout.drawing.path.Path2;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.content.source.archive.ZipEntryResolver;
 import com.amazon.q.a.e.navigation.NavigationDocument;
-import com.amazon.content.source.navigation.model.NavigationModel;
+import com.amazon.q.a.e.opf.NavigationModel;
 import com.amazon.f.stylecache.StyleCacheKey;
 import com.amazon.f.stylecache.StyleKind;
 import com.amazon.lang.LocaleTags;

@@ -17,12 +17,12 @@ public class VariablePageIndex implements PageIndex {
     private int recordCount;
 
     public VariablePageIndex(PdbReader archive, MobiHeader header) throws IOException {
-        if (header.directTableCount < 1)
+        if (header.huffmanTableLen < 1)
             throw new IOException("File corrupted. Invalid number of direct access table records");
-        tableData = new byte[header.directTableCount][];
-        tableData[0] = archive.getRecord(header.directTableStart);
-        for (int j = 1; j < header.directTableCount; ++j)
-            tableData[j] = archive.getRecord(header.directTableStart + j);
+        tableData = new byte[header.huffmanTableLen][];
+        tableData[0] = archive.getRecord(header.huffmanAbsTable);
+        for (int j = 1; j < header.huffmanTableLen; ++j)
+            tableData[j] = archive.getRecord(header.huffmanAbsTable + j);
 
         recordCount = tableData.length;
         tableSizes = new int[recordCount];

@@ -18,7 +18,7 @@ import com.amazon.logging.ConversionMessage;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.ncx.clean.TagRepairer;
-import com.amazon.epub.reader.container.impl.EpubContainerImpl;
+import com.amazon.q.a.e.opf.EpubContainerImpl;
 import com.amazon.q.a.e.navigation.NavigationDocument;
 import com.amazon.q.b.attributes.MetadataFormat;
 import com.amazon.converter.epub.book.api.Book;
@@ -249,7 +249,7 @@ public class EpubProcessor {
 
             validateGifs(gifFilesToValidate);
 
-            converterSourceBook = this.epubDocument.getSource().getBook();
+            converterSourceBook = this.epubDocument.getSource().getDocument();
             this.hasRecaps = converterSourceBook != null;
 
             // Check if the epub is KC generated or not
@@ -368,8 +368,8 @@ public class EpubProcessor {
         // manifest items of the input epub book tree,
         // plus those of the source book if there is one
         List<ManifestItem> items = EpubUtils.filterItems(this.epubDocument.getTree());
-        if (this.epubDocument.getSource().getBook() != null) {
-            items.addAll(EpubUtils.filterItems(this.epubDocument.getSource().getBook()));
+        if (this.epubDocument.getSource().getDocument() != null) {
+            items.addAll(EpubUtils.filterItems(this.epubDocument.getSource().getDocument()));
         }
 
         List<String> htmlFiles = new ArrayList<>();
@@ -397,15 +397,15 @@ public class EpubProcessor {
      */
     protected Boolean isCreatedByKindleCreate(Book book) {
         if (book == null || book.getResources() == null ||
-                book.getResources().getEntries() == null) {
+                book.getResources().listNodes() == null) {
             return Boolean.FALSE;
         }
-        return book.getResources().getEntries()
+        return book.getResources().listNodes()
                 .stream()
                 .anyMatch(
-                        resource -> resource.getFormat().equals(MetadataFormat.HTML_FORMAT)
-                                && resource.getAttribute().getName().equals("generator")
-                                && resource.getText().contains("Kindle Create"));
+                        resource -> resource.getSource().equals(MetadataFormat.HTML_FORMAT)
+                                && resource.getRole().getScheme().equals("generator")
+                                && resource.getProperties().contains("Kindle Create"));
     }
 
 

@@ -48,7 +48,7 @@ public final class EpubProcessorApp {
             // Decoding failure is only logged and processing continues with the fallback array.
             argsArr = EncodedArgsUtil.removeMarkedArgs(args);
         } catch (UnsupportedEncodingException eX) {
-            LogUtil.logMessage(EPUB_PROCESSOR_FAILED, new String[]{"Arguments could not decoded"});
+            LogUtil.log(EPUB_PROCESSOR_FAILED, new String[]{"Arguments could not decoded"});
         }
 
         String inputHtmlDirAbsPath = FilenameUtils.normalize(argsArr[0]);

@@ -99,7 +99,7 @@ public class HtmlCleaner implements CleanupStep {
 
                     // A node holding several of the names is added once per name, so the list can
                     // have duplicates.
-                    for (String s : EpubConstants.UNICODE_ENTITY_NAMES) {
+                    for (String s : EpubConstants.UNESCAPED_ENTITIES) {
                         if (curr.getWholeText().contains(s)) {
                             textNodes.add(curr);
                         }

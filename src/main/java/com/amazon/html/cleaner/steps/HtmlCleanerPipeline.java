@@ -70,6 +70,6 @@ public class HtmlCleanerPipeline {
 
         runSteps(doc);
 
-        JsoupUtils.writeDocument(doc, outputHtmlFilePath);
+        JsoupUtils.writeCleanedHtml(doc, outputHtmlFilePath);
     }
 }

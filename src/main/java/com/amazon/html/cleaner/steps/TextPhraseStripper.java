@@ -20,7 +20,7 @@ public class TextPhraseStripper implements CleanupStep {
 
     private void stripPhrases(TextNode node) {
         String text = node.getWholeText();
-        for (String entity : EpubConstants.UNICODE_ENTITY_NAMES) {
+        for (String entity : EpubConstants.UNESCAPED_ENTITIES) {
             // Each name is removed from the text built so far, so all names are gone once the loop
             // ends.
             text = text.replace(entity, "");

@@ -65,6 +65,15 @@ public class AuxiliaryData extends JNIHandle implements SlotMap {
     }
 
     /**
+     * Looks the slot up by the name of the property id.
+     */
+    @Override
+    public PropertyValueApi getSlot(long id) {
+        long valueHandle = getNativeMetadatumById(id);
+        return valueHandle != 0 ? new PropertyValue(valueHandle) : null;
+    }
+
+    /**
      * The property must be a PropertyValue or the cast throws ClassCastException.
      */
     @Override
@@ -111,6 +120,8 @@ public class AuxiliaryData extends JNIHandle implements SlotMap {
     private native void markAsCleanNative();
 
     private native long getNativeMetadatum(String key);
+
+    private native long getNativeMetadatumById(long id);
 
     private native void setNativeMetadatum(String key, long nativePropertyHandle);
 

@@ -52,4 +52,11 @@ public class EmbeddedElement extends ParagraphElement implements
 
     private native long getNativeParaElement();
 
+    @Override
+    public long getEmbeddedId() {
+        return getNativeEmbeddedId();
+    }
+
+    private native long getNativeEmbeddedId();
+
 }

@@ -85,6 +85,13 @@ public class NavigationUnit extends JNIHandle implements NavigationUnitApi
         return val;
     }
 
+    @Override
+    public PropertyValueApi getProperty(long id)
+    {
+        long valHandle = getNativeProperty(id);
+        return valHandle != 0L ? new PropertyValue(valHandle) : null;
+    }
+
     /**
      * {@inheritDoc}
      */

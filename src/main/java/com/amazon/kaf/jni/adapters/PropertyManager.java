@@ -285,4 +285,11 @@ public class PropertyManager implements PropertyFactory {
     return wrapValue(nativeCreatePropertyValueFromBlob(blob, blob.length));
   }
 
+  /** Native method that returns the id of a property name, registering a name the schema lacks. */
+  private native long nativeGetSymbol(final String name);
+
+  @Override
+  public long getSymbol(final String name) {
+    return nativeGetSymbol(name);
+  }
 }

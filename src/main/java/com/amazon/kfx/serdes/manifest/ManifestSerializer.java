@@ -2,15 +2,16 @@ package com.amazon.kfx.serdes.manifest;
 
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.kaf.error.KafException;
-import com.amazon.kaf.kfx.ContentRef;
+import com.amazon.kaf.kfx.ResourceApi;
 import com.amazon.kaf.kfx.DocumentModel;
 import com.amazon.kaf.kfx.KfxSymbol;
-import com.amazon.kaf.kfx.ManifestDocument;
-import com.amazon.kaf.kfx.ManifestFactory;
+import com.amazon.kaf.kfx.InteractiveElementApi;
+import com.amazon.kaf.kfx.ObjectFactoryApi;
+import com.amazon.kaf.kfx.PropertyValueApi;
 import com.amazon.kaf.kfx.PropertyFactory;
 import com.amazon.kaf.kfx.SlotArray;
 import com.amazon.kaf.kfx.StyleEnums;
-import com.amazon.kaf.kfx.SymbolFactory;
+import com.amazon.kaf.kfx.IEContentApi;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.content.resource.Resource;
 import com.amazon.document.model.value.PropertyMap;
@@ -28,14 +29,14 @@ import org.apache.commons.lang3.Validate;
  */
 public class ManifestSerializer
 {
-    private final SerializerContext context;
+    private final SerializationContext context;
     private final String id;
 
     private PropertyFactory objectBuilder;
-    private ManifestFactory manifestFactory;
+    private ObjectFactoryApi manifestFactory;
     private final DocumentModel schema;
 
-    public ManifestSerializer(SerializerContext context, String id)
+    public ManifestSerializer(SerializationContext context, String id)
     {
         this.context= context;
         this.id= id;
@@ -52,13 +53,13 @@ public class ManifestSerializer
      * @return Manifest object
      * @throws CheckedLoggingException
      */
-    public ManifestDocument serialize(StyleEnums.InlineElementType type, List<ManifestResource> inputResources, PlayerOptions options) throws CheckedLoggingException
+    public InteractiveElementApi serialize(StyleEnums.InlineElementType type, List<ManifestResource> inputResources, PlayerOptions options) throws CheckedLoggingException
     {
         // An empty list is rejected here; the first resource is both the cache key and the source
         // of playback and autoplay settings.
         Validate.isTrue(!inputResources.isEmpty(), "No input resource to serialize");
         Resource inputResource= inputResources.get(0).getResourceId();
-        ManifestDocument fontIon= null;
+        InteractiveElementApi fontIon= null;
 
         try
         {
@@ -96,17 +97,17 @@ public class ManifestSerializer
      * @return Manifest object
      * @throws KafException
      */
-    public ManifestDocument buildManifest(StyleEnums.InlineElementType type, List<ManifestResource> inputResources, PlayerOptions options)
+    public InteractiveElementApi buildManifest(StyleEnums.InlineElementType type, List<ManifestResource> inputResources, PlayerOptions options)
             throws KafException
     {
-        SymbolFactory symbols= schema.getOptions();
+        IEContentApi symbols= schema.getOptions();
         // This replaces the value factory taken from the context in the constructor, and the
         // replacement persists for later calls on this instance.
         objectBuilder= schema.getBackup();
 
         // Facets must be added before the playback and autoplay fields; all three write separate
         // manifest fields.
-        ManifestDocument manifest= manifestFactory.createDocument(type, null);
+        InteractiveElementApi manifest= manifestFactory.createInteractiveElement(type, null);
         addFacets(symbols, manifest, inputResources, options);
 
         Resource resourceInfo= inputResources.get(0).getResourceId();
@@ -117,7 +118,7 @@ public class ManifestSerializer
         return manifest;
     }
 
-    private void addAutoplay(PropertyMap prop, ManifestDocument manifest)
+    private void addAutoplay(PropertyMap prop, InteractiveElementApi manifest)
     {
         // Autoplay adds an event that starts playback on entering view; a false or absent flag
         // adds no Events field at all.
@@ -130,12 +131,12 @@ public class ManifestSerializer
                 SlotArray triggerArr= objectBuilder.createSlotArray();
                 triggerArr.setSlot(KfxSymbol.EnterView.ordinal(), objectBuilder.createValue(startArr));
 
-                manifest.setField(KfxSymbol.Events, objectBuilder.createValue(triggerArr));
+                manifest.setProperty(KfxSymbol.Events, objectBuilder.createValue(triggerArr));
             }
         }
     }
 
-    private void addPlaybackProperties(PropertyMap prop, ManifestDocument manifest)
+    private void addPlaybackProperties(PropertyMap prop, InteractiveElementApi manifest)
     {
         // The Properties field is always written, even when no control, loop or pause property is
         // present, leaving an empty play context.
@@ -159,11 +160,11 @@ public class ManifestSerializer
                     objectBuilder.createValue(prop.getProperty(PropertyKey.PAUSE_IN_NEW_PAGE).getBoolean()));
         }
         propsArr.setSlot(KfxSymbol.PlayContext.ordinal(), objectBuilder.createValue(playcontextarr));
-        manifest.setField(KfxSymbol.Properties, objectBuilder.createValue(propsArr));
+        manifest.setProperty(KfxSymbol.Properties, objectBuilder.createValue(propsArr));
 
     }
 
-    private void addFacets(SymbolFactory symbols, ManifestDocument manifest, List<ManifestResource> inputResources,
+    private void addFacets(IEContentApi symbols, InteractiveElementApi manifest, List<ManifestResource> inputResources,
             PlayerOptions options) throws KafException
     {
         //-----manifest facets------
@@ -173,7 +174,7 @@ public class ManifestSerializer
         for (ManifestResource input : inputResources)
         {
             SlotArray inputArr= objectBuilder.createSlotArray();
-            inputArr.setSlot(KfxSymbol.Uri.ordinal(), symbols.createSymbol("kfx://" + input.getUri()));
+            inputArr.setSlot(KfxSymbol.Uri.ordinal(), symbols.createPropertyValue("kfx://" + input.getUri()));
 
             Resource resourceInfo= input.getResourceId();
             inputArr.setSlot(KfxSymbol.Type.ordinal(),
@@ -189,19 +190,19 @@ public class ManifestSerializer
         // The player entry shares the facets array with the resource facets, keyed by its own
         // slot.
         facetsArr.setSlot(KfxSymbol.Player.ordinal(), objectBuilder.createValue(playerArr));
-        manifest.setField(KfxSymbol.Facets, objectBuilder.createValue(facetsArr));
+        manifest.setProperty(KfxSymbol.Facets, objectBuilder.createValue(facetsArr));
     }
 
-    private void addImageList(SymbolFactory symbols, SlotArray playerArr, List<ContentRef> images, KfxSymbol name)
+    private void addImageList(IEContentApi symbols, SlotArray playerArr, List<ResourceApi> images, KfxSymbol name)
             throws KafException
     {
-        List<Object> uris= new ArrayList<Object>();
-        for (ContentRef image : images)
+        List<PropertyValueApi> uris= new ArrayList<PropertyValueApi>();
+        for (ResourceApi image : images)
         {
-            uris.add(symbols.createSymbol("kfx://" + context.getBookStore().resolvePath(image.getId())));
+            uris.add(symbols.createPropertyValue("kfx://" + context.getBookStore().getNameOf(image.getId())));
         }
         // An empty image list still writes an empty list into the slot.
-        playerArr.setSlot(name.ordinal(), objectBuilder.createValue(uris));
+        playerArr.setSlot(name.ordinal(), objectBuilder.createListValue(uris));
     }
 
 }

@@ -1,6 +1,6 @@
 package com.amazon.kfx.serdes.manifest;
 
-import com.amazon.kaf.kfx.ContentRef;
+import com.amazon.kaf.kfx.ResourceApi;
 import com.amazon.kaf.kfx.KfxSymbol;
 
 import annotation.Accessor;
@@ -17,9 +17,9 @@ public class PlayerOptions
     /** Type of the player */
     private KfxSymbol type;
     /** Play images */
-    private List<ContentRef> playImages;
+    private List<ResourceApi> playImages;
     /** Pause images */
-    private List<ContentRef> pauseImages;
+    private List<ResourceApi> pauseImages;
 
     /**
      * Both image lists start empty, so the serializer never sees null lists unless a setter passes
@@ -28,8 +28,8 @@ public class PlayerOptions
     public PlayerOptions( KfxSymbol type )
     {
         this.type= type;
-        playImages= new ArrayList<ContentRef>();
-        pauseImages= new ArrayList<ContentRef>();
+        playImages= new ArrayList<ResourceApi>();
+        pauseImages= new ArrayList<ResourceApi>();
     }
 
     @Accessor
@@ -48,7 +48,7 @@ public class PlayerOptions
      * The live list is returned, so callers may add images directly.
      */
     @Accessor
-    public List<ContentRef> getPlayImages()
+    public List<ResourceApi> getPlayImages()
     {
         return playImages;
     }
@@ -58,19 +58,19 @@ public class PlayerOptions
      * when it walks the list.
      */
     @Accessor
-    public void setPlayImages( List<ContentRef> playImages )
+    public void setPlayImages( List<ResourceApi> playImages )
     {
         this.playImages= playImages;
     }
 
     @Accessor
-    public List<ContentRef> getPauseImages()
+    public List<ResourceApi> getPauseImages()
     {
         return pauseImages;
     }
 
     @Accessor
-    public void setPauseImages( List<ContentRef> pauseImages )
+    public void setPauseImages( List<ResourceApi> pauseImages )
     {
         this.pauseImages= pauseImages;
     }

@@ -25,7 +25,7 @@ public class PathBundleDeserializer {
   public PathBundle deserializePathBundle(PathBundleApi yjPathBundle) throws CheckedLoggingException {
     // The bundle comes from the registry, so paths added below land in the registry's bundle keyed
     // by the same id.
-    PathRegistry pathRegistry = context.getSdk().getPathRegistry();
+    PathRegistry pathRegistry = context.getSdk().getKvgContainer();
 
     PathBundle pathBundle = pathRegistry.createBundle();
 
@@ -38,7 +38,7 @@ public class PathBundleDeserializer {
       // and an empty first list gives an empty bundle.
       List<PropertyValueApi> pathCommands = yjPathBundle.getPathCommands(counter);
       while (pathCommands != null && pathCommands.size() > 0) {
-        Path path = pathDeserializer.deserializePathCommands(pathCommands);
+        Path2 path = pathDeserializer.deserializePathCommands(pathCommands);
         pathRegistry.addPathToBundle(path, pathBundle);
 
         counter++;

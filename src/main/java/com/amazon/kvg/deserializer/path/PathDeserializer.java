@@ -32,8 +32,8 @@ public class PathDeserializer {
    * Each command must be followed by exactly its expected coordinate count; a list cut short makes
    * readCoordinates return fewer and fails the check. An empty list gives an empty path.
    */
-  public Path deserializePathCommands(List<PropertyValueApi> yjShape) throws CheckedLoggingException {
-    Path path = context.getDocumentDataFactory().createPath();
+  public Path2 deserializePathCommands(List<PropertyValueApi> yjShape) throws CheckedLoggingException {
+    Path2 path = context.getDocumentDataFactory().createPath();
     try {
       PathCommandIterator iterator = new PathCommandIterator(yjShape);
       while (iterator.hasNext()) {
@@ -81,9 +81,9 @@ public class PathDeserializer {
     return path;
   }
 
-  public Path deserializePath(PropertyValueApi pathProperty) throws CheckedLoggingException {
+  public Path2 deserializePath(PropertyValueApi pathProperty) throws CheckedLoggingException {
     try {
-      PropertyListApi pathPropertyList = pathProperty.getPropertyList();
+      PropertyListApi pathPropertyList = pathProperty.asPropertyList();
       // A property list means a bundle reference; a list value means inline commands. Anything
       // else is an error.
       if (pathProperty.getValueType() == ValueType.kPropList && pathPropertyList != null) {
@@ -103,18 +103,18 @@ public class PathDeserializer {
    * Looks up a path by bundle id and index, loading and registering the bundle the first time it
    * is used.
    */
-  private Path resolveBundlePath(PropertyListApi pathPropertyList) throws CheckedLoggingException {
+  private Path2 resolveBundlePath(PropertyListApi pathPropertyList) throws CheckedLoggingException {
     try {
-      KafRegistry bundleNameKey = context.getRegistry(KfxProperty.Name);
-      KafRegistry pathIndexKey = context.getRegistry(KfxProperty.Index);
+      KafRegistry bundleNameKey = context.lookupProperty(KfxProperty.Name);
+      KafRegistry pathIndexKey = context.lookupProperty(KfxProperty.Index);
 
       long pathBundleId = pathPropertyList.getItem(bundleNameKey).getLongValue();
       int pathIndex = pathPropertyList.getItem(pathIndexKey).getIntValue();
 
-      PathBundle pathBundle = context.getSdk().getPathRegistry().getBundleById(pathBundleId);
+      PathBundle pathBundle = context.getSdk().getKvgContainer().getBundleById(pathBundleId);
       if (pathBundle == null) {
         PathBundleDeserializer pathBundleDeserializer = new PathBundleDeserializer(context);
-        PathBundleApi yjPathBundle = context.getYjBook().getBundleFactory().getBundle(pathBundleId);
+        PathBundleApi yjPathBundle = context.getYjBook().getSymbolTable().getResource(pathBundleId);
         if (yjPathBundle == null) {
           throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_DESERIALIZER_KVG_PATH_BUNDLE_LOAD_ERROR,
               "Path bundle not found");

@@ -36,10 +36,10 @@ public class ShapeListDeserializer extends ContainerDeserializer {
   }
 
   @Override
-  public Container createContainer() throws CheckedLoggingException {
+  public Container2 createContainer() throws CheckedLoggingException {
           ChoiceContainer container = factory.createChoiceContainer();
     try {
-      PropertyFactory pf = bookContext.getYjBook().getPropertyFactory();
+      PropertyFactory pf = bookContext.getYjBook().getBackup();
       // Nodes whose layout is not KVG yield null rather than an empty container, and the container
       // created above is dropped.
       if (node.getLayout() != RenderType.KVG) {
@@ -52,20 +52,20 @@ public class ShapeListDeserializer extends ContainerDeserializer {
       // Entries without a property list are skipped, so the container may end up with fewer
       // children than the list has entries.
       for (PropertyValueApi value : shapeListValues.getListValue()) {
-        PropertyListApi shapePropertyList = value.getPropertyList();
+        PropertyListApi shapePropertyList = value.asPropertyList();
 
         if (shapePropertyList == null) {
           continue;
         }
 
-        container.addElement(deserializeShape(shapePropertyList));
+        container.addNode(deserializeShape(shapePropertyList));
       }
 
       return container;
 
     } catch (KafException e) {
       throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_DESERIALIZER_CONTAINER_FAILURE,
-          e, node.getKind().name());
+          e, node.getContainerType().name());
     }
   }
 
@@ -78,17 +78,17 @@ public class ShapeListDeserializer extends ContainerDeserializer {
       return null;
     }
 
-    PropertyFactory pf = bookContext.getYjBook().getPropertyFactory();
+    PropertyFactory pf = bookContext.getYjBook().getBackup();
 
     PropertyValueApi shapeTypeProperty = propertyList.getItem(pf.getProperty(KfxProperty.Type));
-    if (shapeTypeProperty == null || (KfxProperty.Shape != shapeTypeProperty.getPropertyType() &&
-        KfxProperty.Container != shapeTypeProperty.getPropertyType())) {
+    if (shapeTypeProperty == null || (KfxProperty.Shape != shapeTypeProperty.asPropertyName() &&
+        KfxProperty.Container != shapeTypeProperty.asPropertyName())) {
       throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_DESERIALIZER_CONTAINER_FAILURE,
           "Invalid type for a shape in a kvg shape_list");
     }
 
     LayoutNode layout = null;
-    if (shapeTypeProperty.getPropertyType() == KfxProperty.Shape) {
+    if (shapeTypeProperty.asPropertyName() == KfxProperty.Shape) {
       PathNode pathNode = factory.createPathNode();
 
       PropertyValueApi shapeProperty = propertyList.getItem(pf.getProperty(KfxProperty.Path));
@@ -96,7 +96,7 @@ public class ShapeListDeserializer extends ContainerDeserializer {
       // A new path deserializer per shape; bundles it loads are kept in the path registry, so
       // later shapes reuse them.
       PathDeserializer pathDeserializer = new PathDeserializer(bookContext);
-      Path path = pathDeserializer.deserializePath(shapeProperty);
+      Path2 path = pathDeserializer.deserializePath(shapeProperty);
 
       // A null path leaves the path node without a path instead of failing.
       if (path != null) {
@@ -105,7 +105,7 @@ public class ShapeListDeserializer extends ContainerDeserializer {
 
       layout = pathNode;
 
-    } else if (shapeTypeProperty.getPropertyType() == KfxProperty.Container) {
+    } else if (shapeTypeProperty.asPropertyName() == KfxProperty.Container) {
       ContainerNode containerNode = factory.createContainerNode();
 
       PropertyValueApi containerId = propertyList.getItem(pf.getProperty(KfxProperty.Source));
@@ -114,7 +114,7 @@ public class ShapeListDeserializer extends ContainerDeserializer {
       // one wins; with no match the node keeps no container.
       for (Page fillType: node.getSubPages()) {
         if (fillType.getId() == id) {
-          containerNode.setContainer(ElementFactory.createElement(fillType, bookContext).build());
+          containerNode.setContainer(ElementFactory.createElement(fillType, bookContext).deserialize());
         }
       }
 

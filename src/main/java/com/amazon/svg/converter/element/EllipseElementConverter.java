@@ -36,7 +36,7 @@ public class EllipseElementConverter extends ElementConverter {
     @Override
     public List<LayoutNode> createShapes(Node aNode) {
         BookFactory bookFactory = context.getDocument().getModelFactory();
-        KvgPath aKvgPath = bookFactory.createPath();
+        Path2 aKvgPath = bookFactory.createPath();
 
         Element element = (Element)aNode;
 

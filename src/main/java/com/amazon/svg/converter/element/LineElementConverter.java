@@ -40,7 +40,7 @@ public class LineElementConverter extends ElementConverter {
         double y2 = getDoubleAttribute(element, "");
 
         BookFactory bookFactory = context.getDocument().getModelFactory();
-        KvgPath path2D = bookFactory.createPath();
+        Path2 path2D = bookFactory.createPath();
         addLinePath(x1, y1, x2, y2, path2D);
 
         PathNode pathNode = bookFactory.createPathNode();
@@ -56,7 +56,7 @@ public class LineElementConverter extends ElementConverter {
     /**
      * Creates KVGPath for line.
      */
-    private void addLinePath(double x1, double y1, double x2, double y2, @o KvgPath aKVGPath) {
+    private void addLinePath(double x1, double y1, double x2, double y2, @o Path2 aKVGPath) {
         if (aKVGPath == null) {
             throw new NullPointerException("aKVGPath is marked non-null but is null");
         }

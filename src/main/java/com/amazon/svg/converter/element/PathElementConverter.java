@@ -46,7 +46,7 @@ public class PathElementConverter extends ElementConverter {
 
         DocumentModel documentModel = context.getDocument();
         BookFactory modelFactory = documentModel.getModelFactory();
-        KvgPath path2D = modelFactory.createPath();
+        Path2 path2D = modelFactory.createPath();
         path2D = new PathDataParser(path2D).parse(pathData);
 
         PathNode pathNode = context.getDocument().getModelFactory().createPathNode();

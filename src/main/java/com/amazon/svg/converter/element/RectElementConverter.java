@@ -42,7 +42,7 @@ public class RectElementConverter extends ElementConverter {
         double h = getDoubleAttribute(element, "height");
 
         BookFactory bookFactory = context.getDocument().getModelFactory();
-        KvgPath path2D = bookFactory.createPath();
+        Path2 path2D = bookFactory.createPath();
         addRectPath(0.0, 0.0, w, h, path2D);
 
         PathNode pathNode = bookFactory.createPathNode();
@@ -61,7 +61,7 @@ public class RectElementConverter extends ElementConverter {
     }
 
 
-    private void addRectPath(double x, double y, double w, double h, @o KvgPath aKVGPath) {
+    private void addRectPath(double x, double y, double w, double h, @o Path2 aKVGPath) {
         if (aKVGPath == null) {
             throw new NullPointerException("aKVGPath is marked non-null but is null");
         }

@@ -54,7 +54,7 @@ public class UseElementConverter extends ElementConverter {
 
 
         PathRegistry pathRegistry = context.getShapeFactory();
-        KvgPath path2D = pathRegistry.getPath(pathId);
+        Path2 path2D = pathRegistry.getPath(pathId);
 
         if (path2D != null) {
             PathNode pathNode = context.getDocument().getModelFactory().createPathNode();

@@ -42,7 +42,7 @@ public class CharStyleApplier implements Task {
   @Override
   public void run() {
 
-    for (final ViewState each : source.getStyleSpans()) {
+    for (final ViewState each : source.getViewStates()) {
       final ViewSource eachStyle = each.getSource();
 
       if (eachStyle == null) {
@@ -61,8 +61,8 @@ public class CharStyleApplier implements Task {
       final ViewSource newStyle = YjStyleUtils
           .createStyleNamedExcluding(key.toString(), eachStyle, layouter.getDocument(),
               sizeProperties);
-      final ViewSource newAnchor = layouter.getStyleOptions().register(newStyle);
-      each.setAnchor(newAnchor);
+      final ViewSource newAnchor = layouter.getStyleOptions().getCachedStyle(newStyle);
+      each.setSource(newAnchor);
     }
   }
 

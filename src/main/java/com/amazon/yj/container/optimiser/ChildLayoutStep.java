@@ -76,11 +76,11 @@ public class ChildLayoutStep extends StyledProcessor {
     }
     if (firstChanged != null) {
       // Anchors aimed at this container are moved to the first child that was changed.
-      session.getPositionMap().moveTarget(container, firstChanged);
+      session.getPositionMap().addContainerMapping(container, firstChanged);
     }
 
     if (style != null) {
-      StyleMerger.applyStyle(container,
+      StyleMerger.applyPageBreakStyles(container,
           style,
           session.getDocument(),
           session.getAdapter());

@@ -1,7 +1,7 @@
 package com.amazon.yj.container.optimiser;
 
 import com.amazon.B.d.e.elements.Container2;
-import com.amazon.book.model.element.style.Style;
+import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.document.model.enums.ContentKind;
 import com.amazon.document.model.enums.ElementType2;
 import com.amazon.document.model.enums.PropertyKey;
@@ -10,7 +10,7 @@ import com.amazon.error.CheckedLoggingException;
 import com.amazon.error.LogUtil;
 import com.amazon.context.factory.SourceMap;
 import com.amazon.conversion.errors.MessageCode;
-import com.amazon.origin.SourceLocation;
+import com.amazon.anchor.Anchor;
 import com.amazon.yj.optimiser.LayoutContext;
 import com.amazon.yj.optimiser.MarginCollapseHelper;
 import com.amazon.yj.view.style.StyleApplier;
@@ -28,11 +28,11 @@ public class ContainerOptimiser extends StyledProcessor {
 
   private StyleApplier styleInfo;
 
-  protected Style startStyle;
+  protected ViewSource startStyle;
 
-  protected Style endStyle;
+  protected ViewSource endStyle;
 
-  public ContainerOptimiser(Container2 target, Style before, ComputedStyle mergedStyle, int i, Container2 container, LayoutContext session, WritingMode options) throws CheckedLoggingException {
+  public ContainerOptimiser(Container2 target, ViewSource before, ComputedStyle mergedStyle, int i, Container2 container, LayoutContext session, WritingMode options) throws CheckedLoggingException {
     super(target, before, mergedStyle, i, container, session, options);
   }
 
@@ -83,7 +83,7 @@ public class ContainerOptimiser extends StyledProcessor {
       }
       boolean firstChild = false;
       // The child is marked as the first child only when it has renderable content.
-      boolean hasContent = StyleMerger.hasRenderableContent(child, session.getDocument().getConfiguration());
+      boolean hasContent = StyleMerger.hasRenderableContent(child, session.getDocument().getName());
       if (hasContent) {
         firstChild = true;
       }
@@ -91,22 +91,22 @@ public class ContainerOptimiser extends StyledProcessor {
               firstChild);
       List<ChildInfo> list = new ArrayList<>();
       list.add(childInfo);
-      List<Style> styles = MarginCollapseHelper.mergeStyles(list, style, mergedStyle,
+      List<ViewSource> styles = MarginCollapseHelper.mergeStyles(list, style, mergedStyle,
               session.getDocument(), session.getAdapter(), session.getStyleMerger(), options);
       // An empty or null merge result leaves the child's existing source in place.
       if (styles.size() > 0 && styles.get(0) != null) {
-        child.setSource(styles.get(0));
+        child.setStyleSheet(styles.get(0));
       }
       if (container.getStyle() != null) {
         child.setStyle((container.getStyle()));
       }
       // Debug info keys from the container overwrite any matching keys already on the child.
-      for (PropertyKey key : container.getDebugInfo().keys()) {
+      for (PropertyKey key : container.getDebugInfo().getKeys()) {
         child.getDebugInfo().put(key, container.getDebugInfo().get(key));
       }
       // Maps the removed container to the child so lookups by the old position resolve to the
       // child.
-      session.getPositionMap().put(container, child);
+      session.getPositionMap().addContainerMapping(container, child);
       MarginCollapseHelper.relocateChild(target, child, index);
       return 1;
     }
@@ -121,7 +121,7 @@ public class ContainerOptimiser extends StyledProcessor {
     int child = 0;
     // The merged styles line up one to one with pendingItems through the child counter, so
     // styleStates must hold at least as many entries as pendingItems.
-    List<Style> styles = MarginCollapseHelper.mergeStyles(styleStates, startStyle, mergedStyle,
+    List<ViewSource> styles = MarginCollapseHelper.mergeStyles(styleStates, startStyle, mergedStyle,
             session.getDocument(), session.getAdapter(), session.getStyleMerger(), options);
     for (Container2 con : pendingItems) {
       container.addChild(con);
@@ -140,7 +140,7 @@ public class ContainerOptimiser extends StyledProcessor {
     // with both counts and processing goes on.
     if (ElementType2.TABLE_ROW.equals(container.getContainerType())
             && pendingItems.size() != container.getChildCount()) {
-      SourceLocation location = SourceMap.getInstance().createSource(container, 0);
+      Anchor location = SourceMap.getInstance().createSource(container, 0);
       LogUtil.log(MessageCode.YJ_CONTAINER_OPTIMISER_TABLE_ROW_CHILD_CONTAINERS_CHANGED, location.resolve(), new String[] {
               Integer.toString(pendingItems.size()), Integer.toString(container.getChildCount()) });
     }
@@ -172,12 +172,12 @@ public class ContainerOptimiser extends StyledProcessor {
     styleInfo = new StyleApplier(style, session.getDocument());
     styleInfo.applyStyles(container);
     if (styleInfo.getBefore() != null) {
-      startStyle = session.getAdapter().createSource(styleInfo.getBefore());
+      startStyle = session.getAdapter().getCachedStyle(styleInfo.getBefore());
     } else {
       startStyle = null;
     }
     if (styleInfo.getAfter() != null) {
-      endStyle = session.getAdapter().createSource(styleInfo.getAfter());
+      endStyle = session.getAdapter().getCachedStyle(styleInfo.getAfter());
     } else {
       endStyle = null;
     }

@@ -34,7 +34,7 @@ public class DocumentLayoutPass {
     for (final Anchor anchor : anchors) {
       if (anchor.getPosition() == LinkType.INTERNAL_POSITION) {
         environment.getPositionMap()
-            .addTarget(((ContainerAnchor) anchor).getContainer(),
+            .addEmptyRange(((ContainerAnchor) anchor).getContainer(),
                 ((ContainerAnchor) anchor).getOffset());
       }
     }
@@ -52,7 +52,7 @@ public class DocumentLayoutPass {
    */
   private void layoutChildren(final List<Section> children) throws CheckedLoggingException {
     for (final Section child : children) {
-      new SectionOptimiser(child, environment).optimise();
+      new PageTemplateOptimiser(child, environment).optimise();
     }
   }
 }

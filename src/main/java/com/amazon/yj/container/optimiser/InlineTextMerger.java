@@ -90,7 +90,7 @@ public class InlineTextMerger implements Task {
         if (!mergedChildren.isEmpty()) {
             // The state of length 1 at this node's offset receives the merged style and any
             // anchor.
-            ViewState currentState = this.container.getViewState(pageOffset, 1);
+            ViewState currentState = this.container.getStyleRange(pageOffset, 1);
             ViewSource currentSource = currentState.getSource();
             ViewSource mergedSource = currentSource;
             ComputedStyle newStyleMerger;
@@ -113,7 +113,7 @@ public class InlineTextMerger implements Task {
                 RenderConfig renderConfig = RenderConfig.forMode(this.context.getMode());
                 ParentStyleMerger merge = new ParentStyleMerger(this.context.getDocument(), renderConfig);
                 WritingMode writingMode = ContainerUtils.getWritingMode(this.container, this.context.getDocument());
-                List<ViewSource> mergeResult = merge.merge(mergedSource, children, newStyleMerger, this.context.getStyleOptions(),
+                List<ViewSource> mergeResult = merge.mergeStyles(mergedSource, children, newStyleMerger, this.context.getStyleOptions(),
                     writingMode);
 
                 // An empty merge result keeps the previous source rather than clearing it.
@@ -131,19 +131,19 @@ public class InlineTextMerger implements Task {
             }
 
             for (ViewState mergedChild : mergedChildren) {
-                textHolder.removeViewState(mergedChild);
+                textHolder.applyStyle(mergedChild);
             }
 
             // Null only when the state had no source and no merge produced one; the state's anchor
             // is then left as the loop set it.
             if (mergedSource != null) {
-                currentState.setAnchor(this.context.getStyleOptions().addStyle(mergedSource));
+                currentState.setSource(this.context.getStyleOptions().getCachedStyle(mergedSource));
             }
         }
     }
 
     private boolean isMergeable(ViewState viewState, TextHolder textHolder) {
         // A state is mergeable only if it covers no pages and sits on the holder's own page index.
-        return viewState.getPageCount() == 0 && viewState.getPageIndex() == textHolder.getPageIndex();
+        return viewState.getPageCount() == 0 && viewState.getPageIndex() == textHolder.getLength();
     }
 }

@@ -3,8 +3,8 @@ package com.amazon.yj.container.optimiser;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.ScrollableContainer;
 import com.amazon.B.d.e.elements.TextHolder;
-import com.amazon.book.model.element.style.Style;
-import com.amazon.book.model.element.style.StyleEvent;
+import com.amazon.book.document.model.view.ViewSource;
+import com.amazon.book.document.model.view.ViewState;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.value.PropertyIterator;
 import com.amazon.document.model.value.PropertyValue2;
@@ -26,7 +26,7 @@ public class PageBreakCollector implements ContentSource {
 
   private final OptimiserContext pageContext;
 
-  private final Style containerStyle;
+  private final ViewSource containerStyle;
 
   private List<PositionedStyle> breaks;
 
@@ -50,15 +50,15 @@ public class PageBreakCollector implements ContentSource {
 
   }
 
-  private void collectBreaks(StyleEvent state) {
+  private void collectBreaks(ViewState state) {
 
-    Style style = state.getSource();
+    ViewSource style = state.getSource();
 
     if (style == null) {
       return;
     }
 
-    PropertyIterator entries = style.getDescriptor().entries();
+    PropertyIterator entries = style.getDescriptor().getEntryIterator();
 
     while (entries.hasNext()) {
 
@@ -70,7 +70,7 @@ public class PageBreakCollector implements ContentSource {
 
   }
 
-  private void recordBreak(PropertyKey property, PropertyValue2 value, StyleEvent state) {
+  private void recordBreak(PropertyKey property, PropertyValue2 value, ViewState state) {
     // A value of -1 marks a property that is not a break, and such a property is ignored.
     int offset = -1;
 
@@ -109,11 +109,11 @@ public class PageBreakCollector implements ContentSource {
 
     // breaks is rebuilt on every call, but hasTrailingBreak is never reset, so a trailing break
     // found in an earlier call stays set.
-    List<StyleEvent> states = storyline.getViewStates();
+    List<ViewState> states = storyline.getViewStates();
 
     breaks = new ArrayList<>();
 
-    for (StyleEvent state : states) {
+    for (ViewState state : states) {
 
       collectBreaks(state);
 
@@ -139,7 +139,7 @@ public class PageBreakCollector implements ContentSource {
 
   private ScrollableContainer createBreakNode(PropertyValue2 value) {
 
-    ScrollableContainer node = pageContext.getDocument().getFactory().create();
+    ScrollableContainer node = pageContext.getDocument().getModelFactory().createScrollableContainer();
 
     node.getDebugInfo().put(PropertyKey.YJ_BREAK_BEFORE, value);
 

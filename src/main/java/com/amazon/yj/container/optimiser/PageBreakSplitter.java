@@ -4,11 +4,11 @@ import com.amazon.document.model.anchor.Anchor;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.ScrollableContainer;
 import com.amazon.B.d.e.elements.TextHolder;
-import com.amazon.book.model.element.content.InlineContainerContent;
-import com.amazon.book.model.element.content.InlineContent;
-import com.amazon.book.model.element.content.TextContent;
-import com.amazon.book.model.element.style.Style;
-import com.amazon.book.model.element.style.StyleEvent;
+import com.amazon.content.node.ContainerNode;
+import com.amazon.content.node.Node2;
+import com.amazon.content.node.TextNode2;
+import com.amazon.book.document.model.view.ViewSource;
+import com.amazon.book.document.model.view.ViewState;
 import com.amazon.document.model.enums.InlineType;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.value.PropertyValue2;
@@ -31,17 +31,17 @@ import org.apache.commons.lang3.Validate;
  */
 public class PageBreakSplitter {
 
-    private final List<StyleEvent> breakNodes;
+    private final List<ViewState> breakNodes;
     private final int storylineLength;
     private final OptimiserContext pageContext;
-    private final Style breakStyle;
+    private final ViewSource breakStyle;
 
     private final ElementCursor breakIndex;
 
     private final TextHolder storyline;
 
-    public PageBreakSplitter(List<PositionedStyle> breaks, List<StyleEvent> viewState, TextHolder text,
-            Style parentStyle, OptimiserContext pageContext) {
+    public PageBreakSplitter(List<PositionedStyle> breaks, List<ViewState> viewState, TextHolder text,
+            ViewSource parentStyle, OptimiserContext pageContext) {
         this.breakNodes = viewState;
         this.pageContext = pageContext;
         this.breakStyle = parentStyle;
@@ -94,7 +94,7 @@ public class PageBreakSplitter {
 
         if (breakStyle != null) {
 
-            page.setSource(pageContext.getStyleOptions().createAnchor(breakStyle));
+            page.setStyleSheet(pageContext.getStyleOptions().getCachedStyle(breakStyle));
         }
 
         if (style == null) {
@@ -114,13 +114,13 @@ public class PageBreakSplitter {
         // 3 to 6.
         end--;
 
-        ScrollableContainer page = pageContext.getDocument().getFactory().create();
+        ScrollableContainer page = pageContext.getDocument().getModelFactory().createScrollableContainer();
 
-        List<InlineContent> nodes = storyline.getNodes();
+        List<Node2> nodes = storyline.getNodes();
 
         int old = 0;
 
-        for (InlineContent node : nodes) {
+        for (Node2 node : nodes) {
 
             // last is the inclusive end of this node in storyline positions; a node of size 4 at
             // old 10 gives last 13.
@@ -140,9 +140,9 @@ public class PageBreakSplitter {
             // An inline container is added whole, even when the range covers only part of it.
             if (node.getType().equals(InlineType.INLINE_CONTAINER)) {
 
-                Container2 s = ((InlineContainerContent) node).getInlineContainer();
+                Container2 s = ((ContainerNode) node).getInlineContainer();
 
-                page.appendInlineContainer(s);
+                page.appendContainer(s);
 
                 old += node.getSize();
 
@@ -152,7 +152,7 @@ public class PageBreakSplitter {
 
             Validate.isTrue(node.getType() == InlineType.TEXT, "Content type supported are inline_container/text");
 
-            String text = ((TextContent) node).getText();
+            String text = ((TextNode2) node).getText();
 
             int begin_i = 0;
 
@@ -174,7 +174,7 @@ public class PageBreakSplitter {
             // substring is taken.
             text = text.substring(text.offsetByCodePoints(0, begin_i), text.offsetByCodePoints(0, end_i));
 
-            page.appendText(text);
+            page.setText(text);
 
             old += node.getSize();
         }
@@ -183,7 +183,7 @@ public class PageBreakSplitter {
 
     }
 
-    private ScrollableContainer splitRange(int start, int end, List<StyleEvent> nodes) {
+    private ScrollableContainer splitRange(int start, int end, List<ViewState> nodes) {
 
         if (end == -1) {
 
@@ -203,29 +203,29 @@ public class PageBreakSplitter {
             return null;
         }
 
-        for (StyleEvent state : nodes) {
+        for (ViewState state : nodes) {
 
             // State offsets are shifted by the segment start so that they count from 0 within the
             // page.
-            StyleEvent pageState = page.resolveState(state.getPageCount() - start, state.getPageIndex());
+            ViewState pageState = page.getStyleRange(state.getPageCount() - start, state.getPageIndex(), true);
 
-            Style source = state.getSource();
+            ViewSource source = state.getSource();
 
             if (source != null) {
 
-                StyleCacheKey key = StyleCacheKey.parse(source.getStyleName());
+                StyleCacheKey key = StyleCacheKey.parse(source.getName());
                 // The font family is set to a fresh id so that each page gets its own uniquely
                 // named style.
                 key.setFontFamily(IdGenerator.generateId());
 
-                Style pageStyle = YjStyleUtils.createStyleNamed(key.toString(), source, pageContext.getDocument());
+                ViewSource pageStyle = YjStyleUtils.createStyleNamed(key.toString(), source, pageContext.getDocument());
 
                 // The break properties are removed from the copied style so that the split pages
                 // do not break again.
                 pageStyle.getDescriptor().remove(PropertyKey.YJ_BREAK_BEFORE);
                 pageStyle.getDescriptor().remove(PropertyKey.YJ_BREAK_AFTER);
 
-                pageState.setSource(pageContext.getStyleOptions().createAnchor(pageStyle));
+                pageState.setSource(pageContext.getStyleOptions().getCachedStyle(pageStyle));
             }
 
             Anchor anchor = state.getAnchor();
@@ -237,7 +237,7 @@ public class PageBreakSplitter {
 
         }
 
-        pageContext.getOptimiserConfig().mergeRange(this.storyline, start, storylineLength, page, 0, end - start);
+        pageContext.getOptimiserConfig().putMapping(this.storyline, start, storylineLength, page, 0, end - start);
 
         return page;
     }
@@ -254,9 +254,9 @@ public class PageBreakSplitter {
             return null;
         }
 
-        List<StyleEvent> elements = new ArrayList<>();
+        List<ViewState> elements = new ArrayList<>();
 
-        for (StyleEvent element : breakNodes) {
+        for (ViewState element : breakNodes) {
 
             // Once the breaks run out, every later event goes into the current segment.
             if (next == null) {

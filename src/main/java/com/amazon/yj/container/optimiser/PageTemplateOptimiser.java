@@ -75,7 +75,7 @@ public class PageTemplateOptimiser {
     // When the optimisation removes every child, the page template section is removed.
     if (content != null && content.getChildCount() == 0) {
 
-      context.getDocument().getSections().get(0).removeSection(document);
+      context.getDocument().getReadingOrders().get(0).removeSection(document);
 
     }
 

@@ -3,8 +3,8 @@ package com.amazon.yj.container.optimiser;
 import com.amazon.document.model.anchor.Anchor;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.TextHolder;
-import com.amazon.book.model.element.style.Style;
-import com.amazon.book.model.element.style.StyleEvent;
+import com.amazon.book.document.model.view.ViewSource;
+import com.amazon.book.document.model.view.ViewState;
 import com.amazon.document.model.enums.WritingMode;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
@@ -14,7 +14,7 @@ import com.amazon.yj.container.util.ContainerUtils;
 import com.amazon.yj.optimiser.OptimiserContext;
 import com.amazon.yj.optimiser.StyleRestrictionChecker;
 import com.amazon.yj.v.stage.Task;
-import com.amazon.yj.style.merger.StyleMergerImpl;
+import com.amazon.yj.style.merger.ParentStyleMerger;
 import com.amazon.yj.style.merger.key.ChildInfo;
 import com.amazon.yj.style.merger.key.ComputedStyle;
 import com.amazon.yj.style.merger.key.RenderConfig;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rolls up the style of a single {@link StyleEvent} that covers the whole content into the style of the storyline.
+ * Rolls up the style of a single {@link ViewState} that covers the whole content into the style of the storyline.
  */
 public class SingleSpanRollup implements Task {
 
@@ -42,7 +42,7 @@ public class SingleSpanRollup implements Task {
   @Override
   public void run() {
 
-    List<StyleEvent> states = storyline.getViewStates();
+    List<ViewState> states = storyline.getViewStates();
 
     // Rollup applies only when exactly one state covers the whole storyline, from offset 0 to its
     // full length, and has no anchor.
@@ -50,7 +50,7 @@ public class SingleSpanRollup implements Task {
       return;
     }
 
-    StyleEvent state = states.get(0);
+    ViewState state = states.get(0);
 
     Anchor link = state.getAnchor();
 
@@ -75,15 +75,15 @@ public class SingleSpanRollup implements Task {
 
   }
 
-  private void rollupSingle(StyleEvent state) throws CheckedLoggingException {
+  private void rollupSingle(ViewState state) throws CheckedLoggingException {
 
     if (state.getSpans() != null) {
       return;
     }
 
-    Style source = state.getSource();
+    ViewSource source = state.getSource();
 
-    Style parent = storyline.getStyleSheet();
+    ViewSource parent = storyline.getStyleSheet();
 
     WritingMode mode = ContainerUtils.getWritingMode(storyline, pageContext.getDocument());
 
@@ -101,17 +101,17 @@ public class SingleSpanRollup implements Task {
 
     RenderConfig config = RenderConfig.forMode(pageContext.getMode());
 
-    StyleMergerImpl merger = new StyleMergerImpl(pageContext.getDocument(), config);
+    ParentStyleMerger merger = new ParentStyleMerger(pageContext.getDocument(), config);
 
-    List<Style> styles = merger.mergeStyles(parent, children, styleMerger,
+    List<ViewSource> styles = merger.mergeStyles(parent, children, styleMerger,
       pageContext.getStyleOptions(), mode);
 
     // The state is removed even when the merge returns null, in which case its style is dropped.
     if (styles.get(0) != null) {
-      storyline.setSource(styles.get(0));
+      storyline.setStyleSheet(styles.get(0));
     }
 
-    storyline.removeState(state);
+    storyline.applyStyle(state);
 
   }
 

@@ -69,7 +69,7 @@ public class SingleTextOptimiser extends ContainerOptimiser {
      * True when the child's style has at least one spacing property; a child with no style is
      * never removable.
      */
-    private boolean isRemovable(Container2 child) {
+    protected boolean isRemovable(Container2 child) {
         ViewSource style = child.getStyleSheet();
 
         if (style == null) {

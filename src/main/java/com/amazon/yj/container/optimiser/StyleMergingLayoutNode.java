@@ -88,14 +88,14 @@ public class StyleMergingLayoutNode implements Countable {
       if (anyRemoved) {
         // Registering returns the shared instance, which then becomes the style applied in
         // mergeAndLayout.
-        style = session.getAdapter().register(updatedStyle);
+        style = session.getAdapter().getCachedStyle(updatedStyle);
       }
     }
   }
 
   protected int mergeAndLayout() throws CheckedLoggingException {
     if (style != null) {
-      StyleMerger.applyStyle(container, style, session.getDocument(), session.getAdapter());
+      StyleMerger.applyPageBreakStyles(container, style, session.getDocument(), session.getAdapter());
     }
     return layout();
   }

@@ -3,9 +3,9 @@ package com.amazon.yj.container.optimiser;
 import com.amazon.document.model.anchor.Anchor;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.TextHolder;
-import com.amazon.book.model.element.content.StyleRange;
-import com.amazon.book.model.element.style.Style;
-import com.amazon.book.model.element.style.StyleEvent;
+import com.amazon.content.node.TextRange;
+import com.amazon.book.document.model.view.ViewSource;
+import com.amazon.book.document.model.view.ViewState;
 import com.amazon.style.YjStyleUtils;
 import com.amazon.yj.container.util.ContainerUtils;
 import com.amazon.yj.optimiser.OptimiserContext;
@@ -33,11 +33,11 @@ public class StyleRangeMerger implements Task {
 
     // The list is copied because mergePair removes and creates states in the storyline during the
     // loop.
-    List<StyleEvent> states = new ArrayList<>(storyline.getViewStates());
+    List<ViewState> states = new ArrayList<>(storyline.getViewStates());
 
-    StyleEvent prev = null;
+    ViewState prev = null;
 
-    for (StyleEvent current : states) {
+    for (ViewState current : states) {
       // The merged state is carried forward, so a run of adjacent mergeable states becomes one
       // state.
       prev = mergePair(prev, current);
@@ -45,7 +45,7 @@ public class StyleRangeMerger implements Task {
 
   }
 
-  private StyleEvent mergePair(StyleEvent prev, StyleEvent current) {
+  private ViewState mergePair(ViewState prev, ViewState current) {
 
     if (prev == null) {
       return current;
@@ -68,13 +68,13 @@ public class StyleRangeMerger implements Task {
     // The new range starts at prev's start, and its length is the sum of both lengths.
     int end = prev.getPageIndex() + current.getPageIndex();
 
-    List<StyleEvent> existing = storyline.getViewStates();
+    List<ViewState> existing = storyline.getViewStates();
 
-    StyleRange range = new StyleRange(start, end);
+    TextRange range = new TextRange(start, end);
 
     for (int i = existing.size() - 1; i >= 0; i--) {
 
-      StyleEvent state = existing.get(i);
+      ViewState state = existing.get(i);
 
       if (state.equals(current) || state.equals(prev)) {
 
@@ -91,12 +91,12 @@ public class StyleRangeMerger implements Task {
     }
 
     // remove old styles
-    storyline.removeState(prev);
+    storyline.applyStyle(prev);
 
-    storyline.removeState(current);
+    storyline.applyStyle(current);
 
     // create new style
-    StyleEvent newState = storyline.createState(start, end, true);
+    ViewState newState = storyline.getStyleRange(start, end, true);
 
     if (current.getSource() != null) {
 
@@ -108,11 +108,11 @@ public class StyleRangeMerger implements Task {
 
       } else {
 
-        Style style = YjStyleUtils.createStyleWithDefaultName(current.getSource(), pageContext.getDocument());
+        ViewSource style = YjStyleUtils.createStyleWithDefaultName(current.getSource(), pageContext.getDocument());
 
         YjStyleUtils.copyStyleProperties(newState.getSource(), style);
 
-        newState.setSource(pageContext.getStyleOptions().createAnchor(style));
+        newState.setSource(pageContext.getStyleOptions().getCachedStyle(style));
       }
 
     }
@@ -125,16 +125,16 @@ public class StyleRangeMerger implements Task {
     return newState;
   }
 
-  private boolean canMerge(StyleEvent prev, StyleEvent current) {
+  private boolean canMerge(ViewState prev, ViewState current) {
 
     // don't merge state with spans
     if (prev.getSpans() != null || current.getSpans() != null) {
       return false;
     }
 
-    Style prevStyle = prev.getSource();
+    ViewSource prevStyle = prev.getSource();
 
-    Style currentStyle = current.getSource();
+    ViewSource currentStyle = current.getSource();
 
     Anchor prevLink = prev.getAnchor();
 
@@ -154,9 +154,9 @@ public class StyleRangeMerger implements Task {
       return false;
     }
 
-    String prevKey = prevStyle.getStyleName();
+    String prevKey = prevStyle.getName();
 
-    String currentKey = currentStyle.getStyleName();
+    String currentKey = currentStyle.getName();
 
     if (!prevKey.equals(currentKey)) {
       return false;

@@ -21,7 +21,7 @@ public class StyleRemover implements Task {
 
   @Override
   public void run() {
-    final List<ViewState> states = source.getStyleSpans();
+    final List<ViewState> states = source.getViewStates();
     final List<ViewState> toBeDeleted = new ArrayList<>();
 
     // Spans are gathered first and removed afterwards, so the span list is never changed while it
@@ -33,7 +33,7 @@ public class StyleRemover implements Task {
     }
 
     for (final ViewState each : toBeDeleted) {
-      source.removeStyleSpan(each);
+      source.applyStyle(each);
     }
   }
 

@@ -101,7 +101,7 @@ public abstract class StyledProcessor extends StyleMergingLayoutNode {
         }
     }
 
-    private boolean isRemovable(Container2 child) {
+    protected boolean isRemovable(Container2 child) {
         // Only mergeable text is removed, and not when it overrides block properties.
         if (!MarginCollapseHelper.isMergeableText(child, session)){
             return false;

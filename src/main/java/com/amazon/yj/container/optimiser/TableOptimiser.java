@@ -19,7 +19,7 @@ import com.amazon.book.factory.ValueFactory;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.error.LogUtil;
 import com.amazon.conversion.errors.MessageCode;
-import com.amazon.source.SourceReference;
+import com.amazon.anchor.Anchor;
 import com.amazon.context.factory.SourceMap;
 import com.amazon.style.IdGenerator;
 import com.amazon.style.YjStyleUtils;
@@ -103,7 +103,7 @@ public class TableOptimiser extends ContainerOptimiser {
         this.minSizeStyle = LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.INLINE_MIN_SIZE, this.options, direction);
         this.notFoundCode = this.sizeStyle.equals(PropertyKey.WIDTH) ? MessageCode.YJ_CONTAINER_OPTIMISER_COMPUTED_WIDTH_NOT_FOUND :
                 MessageCode.YJ_CONTAINER_OPTIMISER_COMPUTED_HEIGHT_NOT_FOUND;
-        this.collectCells(this.table.getColumns());
+        this.collectCells(this.table.getItems());
         this.columnCount = 0;
     }
 
@@ -179,7 +179,7 @@ public class TableOptimiser extends ContainerOptimiser {
         // Rows that are empty all the way down are skipped without logging.
         if (ContainerUtils.isEmptyBlockDeep(child)) {
         } else if (child.getContainerType() != ElementType2.TABLE_ROW) {
-            SourceReference anchor = SourceMap.getInstance().createSource(child, 0);
+            Anchor anchor = SourceMap.getInstance().createSource(child, 0);
             LogUtil.log(MessageCode.YJ_CONTAINER_OPTIMISER_TABLE_HAVING_NON_ROW_CHILD,
                     anchor.resolve(), new String[]{ElementType2.TABLE_ROW.toString(), child.getContainerType().toString()});
         } else {
@@ -193,7 +193,7 @@ public class TableOptimiser extends ContainerOptimiser {
                 ViewSource copyRowStyle = YjStyleUtils.createStyleNamedExcluding("newStyle_" + IdGenerator.generateId(),
                         rowStyle, this.converter, NEW_STYLE_PROPERTIES);
 
-                row.setStyleRef(this.session.getStyleOptions().addStyle(copyRowStyle));
+                row.setStyleSheet(this.session.getAdapter().getCachedStyle(copyRowStyle));
             }
 
             List<Container2> cells = row.getChildren2();
@@ -204,7 +204,7 @@ public class TableOptimiser extends ContainerOptimiser {
             for (Container2 cell : cells) {
                 ViewSource source = cell.getStyleSheet();
                 PropertyValue2 value;
-                SourceReference cellAnchor;
+                Anchor cellAnchor;
 
                 if (cell.getStyle() == null) {
                     cellAnchor = SourceMap.getInstance().createSource(cell, 0);
@@ -217,7 +217,7 @@ public class TableOptimiser extends ContainerOptimiser {
                         .intValue() / cell.getParent().getChildCount();
 
                     value = this.session.getDocument().getValueFactory()
-                        .createMeasureValue(resolvedWidth, UnitType.UNIT_PIXEL);
+                        .createMeasure(resolvedWidth, UnitType.UNIT_PIXEL);
                     computedStyle.getDescriptor().setProperty(this.sizeStyle, value);
                     cell.setStyle(computedStyle);
                 }
@@ -226,7 +226,7 @@ public class TableOptimiser extends ContainerOptimiser {
 
                 Validate.notNull(computedStyleProperties);
 
-                SourceReference reference;
+                Anchor reference;
                 if (!computedStyleProperties.hasProperty(PropertyKey.TABLE_COLUMN_SPAN)) {
                     if (!computedStyleProperties.hasProperty(this.sizeStyle)) {
                         reference = SourceMap.getInstance().createSource(cell, 0);
@@ -235,7 +235,7 @@ public class TableOptimiser extends ContainerOptimiser {
                         // for 4 cells, 16 gives 4 px.
                         resolvedWidth = fontSize.intValue() / cell.getParent().getChildCount();
                         value = this.session.getDocument().getValueFactory()
-                            .createMeasureValue(resolvedWidth, UnitType.UNIT_PIXEL);
+                            .createMeasure(resolvedWidth, UnitType.UNIT_PIXEL);
                         computedStyleProperties.setProperty(this.sizeStyle, value);
                     }
 
@@ -252,7 +252,7 @@ public class TableOptimiser extends ContainerOptimiser {
                     ViewSource newStyle = YjStyleUtils.createStyleNamedExcluding("newStyle_" + IdGenerator.generateId(), source,
                             this.converter, NEW_STYLE_PROPERTIES);
 
-                    cell.setStyleRef(this.session.getStyleOptions().addStyle(newStyle));
+                    cell.setStyleSheet(this.session.getAdapter().getCachedStyle(newStyle));
                     if (cellProperties.hasProperty(PropertyKey.TABLE_COLUMN_SPAN)) {
                         // A span advances the offset by its width and records no width of its own.
                         offset = (int)(offset + cellProperties.getProperty(PropertyKey.TABLE_COLUMN_SPAN).getLong());
@@ -338,7 +338,7 @@ public class TableOptimiser extends ContainerOptimiser {
         if (columnSizes < 0) {
         } else {
             for (int i = 0; i < columnSizes; ++i) {
-                ContentRef modelColumn = this.converter.getModelFactory().createColumn();
+                ContentRef modelColumn = this.converter.getModelFactory().getFactoryIndex();
 
                 this.columnsInProgress.add(modelColumn);
                 if (i < this.cells.size()) {
@@ -411,8 +411,8 @@ public class TableOptimiser extends ContainerOptimiser {
                     break;
                 case TEXT:
                     if (ContainerUtils.isTableCaption(child)) {
-                        SourceReference anchor = SourceMap.getInstance().createSource(child, 0);
-                        this.session.getFeatureTracker().addFeature("yj_table", new ContentFeatureVersion(7, 0), anchor.resolve());
+                        Anchor anchor = SourceMap.getInstance().createSource(child, 0);
+                        this.session.getOptions().register("yj_table", new ContentFeatureVersion(7, 0), anchor.resolve());
                     }
             }
         }
@@ -422,12 +422,12 @@ public class TableOptimiser extends ContainerOptimiser {
         // Columns are cut to the widest row; with no rows counted they are left unset and only
         // logged.
         if (this.columnCount >= this.columns.size()) {
-            this.table.setColumns(this.columns);
+            this.table.setItems(this.columns);
         } else if (this.columnCount == 0) {
             LogUtil.log(MessageCode.YJ_CONTAINER_OPTIMISER_TABLE_HAS_COLUMN_FORMAT_BUT_NO_COLUMN, new String[]{Integer.toString(this.columns.size()),
                     Integer.toString(this.columnCount)});
         } else {
-            this.table.setColumns(this.columns.subList(0, this.columnCount));
+            this.table.setItems(this.columns.subList(0, this.columnCount));
         }
 
     }

@@ -84,13 +84,13 @@ public class TextContentExpander extends ContainerOptimiser {
     final Container2 firstChild = children.get(0);
     if (firstChild.getContainerType() == ElementType2.TEXT
         && firstChild.getContainerId() == ContentKind.CONTENT) {
-      if (MarginCollapseHelper.isExcluded((ScrollableContainer) firstChild)) {
+      if (MarginCollapseHelper.hasInlineChild((ScrollableContainer) firstChild)) {
         return;
       }
 
       // Children that are anchor targets, have margins, or whose parent sets a text color are left
       // untouched, as folding them could change rendering.
-      if (session.getPositionMap().hasTarget(firstChild)) {
+      if (session.getPositionMap().containsContainer(firstChild)) {
         // This child has an internal anchor targeting it
         return;
       }
@@ -118,7 +118,7 @@ public class TextContentExpander extends ContainerOptimiser {
       } catch (CheckedLoggingException e) {
         // A failed style merge is logged and expansion stops, since mergedStyles stays null.
         MessageLoaderFactory.getInstance()
-            .error().log();
+            .error(e.getLevel(), e.getArgs());
       }
 
       if (mergedStyles == null) {
@@ -138,22 +138,22 @@ public class TextContentExpander extends ContainerOptimiser {
       container.clear();
 
       if (mergedStyleSource != null) {
-        StyleMerger.applyStyle(container,
+        StyleMerger.applyPageBreakStyles(container,
             mergedStyleSource, session.getDocument(), session.getAdapter());
       }
 
-      MarginCollapseHelper.copyAttributesToGroup((ScrollableContainer) firstChild,
+      ContainerCloner.copyStateChanges((ScrollableContainer) firstChild,
           (TextGroupContainer) container);
 
       try {
-        container.getAttributes().getItems().clear();
-        ContainerCloner.copyContent(firstChild, container);
+        container.getAttributes().getRanges().clear();
+        MarginCollapseHelper.copyChildren((TextHolder) firstChild, (TextHolder) container);
       } catch (UncheckedLoggingException e) {
         throw new CheckedLoggingException(e.getLevel(), e, e.getMessage());
       }
 
       // Anchors aimed at the folded child now point to the container that took its content.
-      session.getPositionMap().moveTarget(firstChild, container);
+      session.getPositionMap().addContainerMapping(firstChild, container);
 
       if (firstChild.getContainerType() != ElementType2.TEXT) {
         return;
@@ -162,7 +162,6 @@ public class TextContentExpander extends ContainerOptimiser {
       if (firstChildStyle == null) {
         return;
       }
-      ((TextGroupContainer) container).initStyleSpans();
       final PropertyMap firstChildPropertyMap = firstChildStyle.getDescriptor();
       for (final PropertyKey key : firstChildPropertyMap.getKeys()) {
         // Text color is pushed down onto the spans, then removed from the container style.
@@ -179,29 +178,29 @@ public class TextContentExpander extends ContainerOptimiser {
           // Text alignment moves to a new wrapper container holding a copy of the group's content
           // and a char-kind style with only that property.
           final ScrollableContainer divContainer = session.getDocument().getModelFactory()
-              .createEmptyValue();
-          MarginCollapseHelper.copyAttributesFromGroup((TextGroupContainer) container,
+              .createScrollableContainer();
+          ContainerCloner.copyStateChanges((TextGroupContainer) container,
               divContainer);
           try {
-            ContainerCloner.copyGroupContent((TextGroupContainer) container, divContainer);
+            MarginCollapseHelper.copyChildren((TextGroupContainer) container, divContainer);
           } catch (UncheckedLoggingException e) {
             // a failed copy still moves the container into the wrapper
           }
           container.clear();
-          ContainerUtils.getAncestorWidth(divContainer, container);
+          ContainerUtils.appendContainer(divContainer, container);
           final DocumentModel document = session.getDocument();
 
           // buildCharStyle expects a name StyleCacheKey can parse; it does not handle an
           // unparsable name.
           final StyleCacheKey styleCacheKey = buildCharStyle(firstChildStyle.getName());
           final ViewSource groupStyle = document
-              .getModelFactory().createStringValue(styleCacheKey.toString());
+              .getModelFactory().createStyle(styleCacheKey.toString());
           groupStyle.getDescriptor().setProperty(key,
               firstChildPropertyMap.getProperty(key));
 
           final ViewSource extendedGroupStyle = YjStyleUtils
               .createStyleWithDefaultName(groupStyle, document);
-          divContainer.setStyleSheet(session.getAdapter().register(extendedGroupStyle));
+          divContainer.setStyleSheet(session.getAdapter().getCachedStyle(extendedGroupStyle));
           applyStyleProperty(key.getName());
           break;
         }
@@ -214,8 +213,8 @@ public class TextContentExpander extends ContainerOptimiser {
       final PropertyValue2 value, final ViewSource firstChildStyle) {
     // beginOffset tracks the end of the text already covered by spans, so gaps get a colored span.
     int beginOffset = 0;
-    final int textLength = group.getTextLength();
-    final List<ViewState> childrenNodes = new ArrayList<ViewState>(group.getStyleSpans());
+    final int textLength = group.getLength();
+    final List<ViewState> childrenNodes = new ArrayList<ViewState>(group.getViewStates());
     // With no spans at all, one span over the whole text carries the color.
     if (childrenNodes.size() == 0) {
       appendChild(group,
@@ -230,7 +229,7 @@ public class TextContentExpander extends ContainerOptimiser {
         childStyle = YjStyleUtils.createStyleWithDefaultName(each.getSource(),
             document);
         childStyle.getDescriptor().setProperty(key, value);
-        each.setAnchor(session.getAdapter().register(childStyle));
+        each.setSource(session.getAdapter().getCachedStyle(childStyle));
       }
 
       // A positive gap between the covered end and this span's start gets a filler span, for
@@ -283,21 +282,21 @@ public class TextContentExpander extends ContainerOptimiser {
     ViewSource childStyle = null;
     final StyleCacheKey styleCacheKey = buildCharStyle(firstChildStyle.getName());
     childStyle = document.getModelFactory()
-        .createStringValue(styleCacheKey.toString());
+        .createStyle(styleCacheKey.toString());
     childStyle.getDescriptor().setProperty(key, value);
-    return session.getAdapter().register(childStyle);
+    return session.getAdapter().getCachedStyle(childStyle);
   }
 
   private void appendChild(final TextHolder group,
       final ViewSource childStyle) {
-    group.addSpan(0, group.getTextLength()).setAnchor(session.getAdapter()
-        .register(childStyle));
+    group.getStyleRange(0, group.getLength(), true).setSource(session.getAdapter()
+        .getCachedStyle(childStyle));
   }
 
   private void replaceChildren(final TextHolder group,
       final ViewSource childStyle, final int beginOffset, final int missingLength) {
-    group.addSpan(beginOffset, missingLength)
-        .setAnchor(session.getAdapter().register(childStyle));
+    group.getStyleRange(beginOffset, missingLength, true)
+        .setSource(session.getAdapter().getCachedStyle(childStyle));
   }
 
   private void applyStyleProperty(final String name) {
@@ -318,7 +317,7 @@ public class TextContentExpander extends ContainerOptimiser {
       }
       newStyle.getDescriptor().removeProperty(key);
     }
-    final ViewSource applyStyle = session.getAdapter().register(newStyle);
+    final ViewSource applyStyle = session.getAdapter().getCachedStyle(newStyle);
     container.setStyleSheet(applyStyle);
   }
 }

@@ -75,7 +75,7 @@ public class TextIndentApplier implements Task {
     this.styleFactory = document.getName();
     this.defaultIndent = styleFactory.createLongValueWithUnit(0L, UnitType.UNIT_EM);
 
-    this.nodes = source.getStyleSpans();
+    this.nodes = source.getViewStates();
   }
 
   @Override
@@ -198,8 +198,8 @@ public class TextIndentApplier implements Task {
     // The margin is dropped from the span only after the converted indent exists, so the offset is
     // moved rather than lost or doubled.
     final ViewSource updatedChildAnchor = layoutManager.getStyleOptions()
-        .register(updatedChildStyle);
-    childNode.setAnchor(updatedChildAnchor);
+        .getCachedStyle(updatedChildStyle);
+    childNode.setSource(updatedChildAnchor);
 
     // update the text indent for the parent style
     ViewSource updatedParentStyle = YjStyleUtils.createStyleWithDefaultName(parentStyle,
@@ -208,7 +208,7 @@ public class TextIndentApplier implements Task {
     // holder.
     updatedParentStyle.getDescriptor().setProperty(PropertyKey.TEXT_INDENT, mappedTextIndent);
     updatedParentStyle = layoutManager.getStyleOptions()
-        .register(updatedParentStyle);
+        .getCachedStyle(updatedParentStyle);
     source.setStyleSheet(updatedParentStyle);
   }
 

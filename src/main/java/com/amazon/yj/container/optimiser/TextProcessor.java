@@ -58,7 +58,7 @@ public class TextProcessor extends StyleMergingLayoutNode
         if (container.getStyle()==null && parent.getStyle()!=null){
             container.setStyle(parent.getStyle());
         }
-        List<Node2> childNodes = ((ScrollableContainer)container).getChildNodes();
+        List<Node2> childNodes = ((ScrollableContainer)container).getNodes();
 
         if (childNodes.size()==0){
             return 0;
@@ -94,7 +94,7 @@ public class TextProcessor extends StyleMergingLayoutNode
     private int relocateChildren(List<Node2> childNodes, AnalysisResult result) throws CheckedLoggingException
     {
         // Read before any move, so trailing mappings use the original total size.
-        int parentSize = ((ScrollableContainer)container).getTotalSize();
+        int parentSize = ((ScrollableContainer)container).getLength();
         int position = 0;
         int span = 0;
         int offset = 0;
@@ -179,10 +179,10 @@ public class TextProcessor extends StyleMergingLayoutNode
         infos.add(new ChildInfo(container,true,true,true,true,true));
         ViewSource source = (ViewSource) MarginCollapseHelper.mergeStyles(infos,this.style,mergedStyle, session.getDocument(),session.getAdapter(),session.getStyleMerger(),options).get(0);
         container.reset();
-        container.getDebugInfo().add(PropertyKey.RENDER);
+        container.getDebugInfo().removeProperty(PropertyKey.RENDER);
         if (null!=source){
-            source.getDescriptor().add(PropertyKey.CLEAR);
-            container.setCustomId(session.getAdapter().serialize(source));
+            source.getDescriptor().removeProperty(PropertyKey.CLEAR);
+            container.setStyleSheet(session.getAdapter().getCachedStyle(source));
         }
     }
 
@@ -243,7 +243,7 @@ public class TextProcessor extends StyleMergingLayoutNode
                 applyStyleTo(container);
             }
 
-            MarginCollapseHelper.collapseMargins(container,container.getStyleSheet(),-1,null,mergedStyle,session,true,options);
+            MarginCollapseHelper.computeMarginCollapse(container,container.getStyleSheet(),-1,null,mergedStyle,session,true,options);
         }
 
     }
@@ -274,7 +274,7 @@ public class TextProcessor extends StyleMergingLayoutNode
         // Touches RENDER only when it is already present.
         for (PropertyKey key: container.getDebugInfo().getKeys()){
             if (PropertyKey.RENDER == key){
-                container.getDebugInfo().add(PropertyKey.RENDER);
+                container.getDebugInfo().removeProperty(PropertyKey.RENDER);
             }
         }
         ViewSource style = container.getStyleSheet();
@@ -282,8 +282,8 @@ public class TextProcessor extends StyleMergingLayoutNode
             return;
         }
         ViewSource source = YjStyleUtils.createStyleWithDefaultName(style,session.getDocument());
-        source.getDescriptor().add(PropertyKey.CLEAR);
-        container.setCustomId(session.getAdapter().serialize(source));
+        source.getDescriptor().removeProperty(PropertyKey.CLEAR);
+        container.setStyleSheet(session.getAdapter().getCachedStyle(source));
     }
 
     /**
@@ -323,7 +323,7 @@ public class TextProcessor extends StyleMergingLayoutNode
     private AnalysisResult analyzeText(TextHolder container) throws CheckedLoggingException
     {
         InlineContentAnalyzer analyzer = new InlineContentAnalyzer();
-        AnalysisResult result = analyzer.analyze(container.getChildNodes(), session.getDocument().getName());
+        AnalysisResult result = analyzer.analyze(container.getNodes(), session.getDocument().getName());
 
         Container2 split = result.getFirstContainer();
         if (split == null){
@@ -366,11 +366,6 @@ public class TextProcessor extends StyleMergingLayoutNode
                     candidate = viewState;
                 }
             }
-            if (candidate != null)
-            {
-                container.setViewState(candidate);
-            }
-            container.setPageInfo(1, 1);
             if (!singleViewState){
                 return new AnalysisResult(null, result.getSpaced(), result.getInlineContainers());
             }

@@ -53,31 +53,31 @@ public class ContainerCloner {
         } else {
             switch(containerType) {
                 case AUDIO:
-                    return yjDocument.getModelFactory().newAudio();
+                    return yjDocument.getModelFactory().createResourceListHolder();
                 case BOX:
-                    return yjDocument.getModelFactory().newBox();
+                    return yjDocument.getModelFactory().createLayoutContainer();
                 case IMAGE:
-                    return yjDocument.getModelFactory().newImage();
+                    return yjDocument.getModelFactory().createFeatureSet();
                 case LIST:
-                    return yjDocument.getModelFactory().newList();
+                    return yjDocument.getModelFactory().createEntryChanges();
                 case LIST_ITEM:
-                    return yjDocument.getModelFactory().newListItem();
+                    return yjDocument.getModelFactory().createNonTextSpan();
                 case TABLE:
-                    return yjDocument.getModelFactory().newTable();
+                    return yjDocument.getModelFactory().createItemHolder();
                 case TABLE_ROW:
-                    return yjDocument.getModelFactory().newTableRow();
+                    return yjDocument.getModelFactory().createGridContainer();
                 case TABLE_HEADER:
-                    return yjDocument.getModelFactory().newTableHeader();
+                    return yjDocument.getModelFactory().createFrameContainer();
                 case TABLE_FOOTER:
-                    return yjDocument.getModelFactory().newTableFooter();
+                    return yjDocument.getModelFactory().createSlotContainer();
                 case TABLE_BODY:
-                    return yjDocument.getModelFactory().newTableBody();
+                    return yjDocument.getModelFactory().createListContainer();
                 case TABLE_CAPTION:
-                    return yjDocument.getModelFactory().newTableCaption();
+                    return yjDocument.getModelFactory().createTextSpanContainer();
                 case TEXT:
-                    return yjDocument.getModelFactory().newText();
+                    return yjDocument.getModelFactory().createScrollableContainer();
                 case VIDEO:
-                    return yjDocument.getModelFactory().newVideo();
+                    return yjDocument.getModelFactory().createResourceGroupContainer();
                 default:
                     throw new IllegalArgumentException("Unsupported Container for Clone : " + containerType);
             }

@@ -639,7 +639,7 @@ public class ContainerUtils
     {
       if ((parent != null) && (parent.getContainerId() == ContentKind.CONTENT))
       {
-        ((ScrollableContainer)parent).removeInlineChild(container);
+        ((ScrollableContainer)parent).removeContainer(container);
       }
     }
     else
@@ -704,7 +704,7 @@ public class ContainerUtils
     {
       if ((parent != null) && (parent.getContainerId() == ContentKind.CONTENT))
       {
-        ((ScrollableContainer)parent).removeInlineChild(container);
+        ((ScrollableContainer)parent).removeContainer(container);
       }
 
     }
@@ -756,7 +756,7 @@ public class ContainerUtils
     PropertyValue2 firstLine = container.getDebugInfo().getProperty(PropertyKey.YJ_FIRST_LINE_STYLE);
     if (firstLine != null)
     {
-      firstLine.getComposite().setProperty(PropertyKey.STYLE_NAME, yjDocument.getName().serialize(style));
+      firstLine.getComposite().setProperty(PropertyKey.STYLE_NAME, yjDocument.getName().createValueFromItem(style));
 
       return;
     }
@@ -769,7 +769,7 @@ public class ContainerUtils
     PropertyValue2 newFirstLine = newStyle.getDescriptor().getProperty(PropertyKey.YJ_FIRST_LINE_STYLE);
 
     Validate.notNull(newFirstLine, "first line style cannot be null");
-    newFirstLine.getComposite().setProperty(PropertyKey.STYLE_NAME, yjDocument.getName().serialize(style));
+    newFirstLine.getComposite().setProperty(PropertyKey.STYLE_NAME, yjDocument.getName().createValueFromItem(style));
 
     container.setStyleSheet(styleCacher.getCachedStyle(newStyle));
   }
@@ -897,7 +897,7 @@ public class ContainerUtils
     // list or any other kind gives a zero-width position at 0.
     if (container.getContainerId().compareTo(ContentKind.CONTENT) == 0)
     {
-      int i = ((TextHolder)container).getSize();
+      int i = ((TextHolder)container).getLength();
       if (i == 0)
         pos = new CellSpan(container, 0, 0);
       else
@@ -1375,6 +1375,27 @@ public class ContainerUtils
       return style.getDescriptor().getProperty(key);
     }
     return null;
+  }
+
+  /**
+   * A container has a fixed width when its style sets a width in a unit other than percent.
+   */
+  public static boolean hasFixedWidth(Container2 container, ViewSource style)
+  {
+    if ((style == null) || (!(style.getDescriptor().hasProperty(PropertyKey.WIDTH))))
+    {
+      return false;
+    }
+    return style.getDescriptor().getProperty(PropertyKey.WIDTH).getMeasure().getUnit() != UnitType.UNIT_PERCENT;
+  }
+
+  /**
+   * A container is in the top-level viewport when it sits directly in a storyline.
+   */
+  public static boolean isInTopLevelViewport(Container2 container)
+  {
+    Container2 parent = container.getParent();
+    return (parent == null) || (parent.getContainerId() == ContentKind.STORYLINE);
   }
 
   public static int countCharacters(TextHolder container, DocumentModel document)

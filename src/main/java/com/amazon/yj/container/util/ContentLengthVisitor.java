@@ -1,39 +1,39 @@
 package com.amazon.yj.container.util;
 
+import com.amazon.B.d.e.elements.ButtonContainer;
+import com.amazon.B.d.e.elements.ChoiceContainer;
+import com.amazon.B.d.e.elements.Container2;
+import com.amazon.B.d.e.elements.FrameContainer;
+import com.amazon.B.d.e.elements.GridContainer;
+import com.amazon.B.d.e.elements.ImageContainer;
+import com.amazon.B.d.e.elements.ItemHolder;
+import com.amazon.B.d.e.elements.LayoutAwareContainer;
+import com.amazon.B.d.e.elements.LayoutContainer;
+import com.amazon.B.d.e.elements.ListContainer;
+import com.amazon.B.d.e.elements.MarkerContainer;
+import com.amazon.B.d.e.elements.ResourceGroupContainer;
+import com.amazon.B.d.e.elements.ResourceListHolder;
+import com.amazon.B.d.e.elements.ScrollableContainer;
+import com.amazon.B.d.e.elements.SlotContainer;
+import com.amazon.B.d.e.elements.TextGroupContainer;
+import com.amazon.B.d.e.elements.TextSpanContainer;
+import com.amazon.book.document.model.span.Span;
+import com.amazon.book.model.SectionItem;
+import com.amazon.content.node.ContainerNode;
+import com.amazon.content.node.TextNode2;
+import com.amazon.document.model.enums.ContentKind;
+import com.amazon.document.model.visitor.Visitor;
 import com.amazon.reflow.layout.ContentNode;
 import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.reflow.layout.ReadingOrder;
 import com.amazon.reflow.layout.Section;
-import com.amazon.book.model.SectionItem;
-import com.amazon.B.d.e.elements.Container2;
-import com.amazon.B.d.e.elements.ImageContainer;
-import com.amazon.model.document.content.container.InlineContainer;
-import com.amazon.B.d.e.elements.ItemHolder;
-import com.amazon.B.d.e.elements.LayoutContainer;
-import com.amazon.model.document.content.container.LeafContainer;
-import com.amazon.B.d.e.elements.ListContainer;
-import com.amazon.model.document.content.container.ListItemContainer;
-import com.amazon.B.d.e.elements.ResourceGroupContainer;
-import com.amazon.B.d.e.elements.ResourceListHolder;
-import com.amazon.model.document.content.container.TableBodyContainer;
-import com.amazon.model.document.content.container.TableCaptionContainer;
-import com.amazon.model.document.content.container.TableFooterContainer;
-import com.amazon.model.document.content.container.TableHeaderContainer;
-import com.amazon.model.document.content.container.TableRowContainer;
-import com.amazon.model.document.content.container.TextContainer;
-import com.amazon.model.document.content.container.WrapperContainer;
-import com.amazon.model.document.content.markup.MarkupElement;
-import com.amazon.model.document.content.text.TextBlock;
-import com.amazon.model.document.content.text.TextRun;
-import com.amazon.document.model.enums.ContentKind;
-import com.amazon.model.document.visitor.ModelVisitor;
 
 /**
  * Visitor that sums the lengths of content-bearing text nodes under one container. Every enter and
  * exit returns false, so the return value never asks the traversal to descend or stop; what is
  * counted depends only on which nodes the resolved node's accept call visits.
  */
-public class ContentLengthVisitor implements ModelVisitor {
+public class ContentLengthVisitor implements Visitor {
 
     /**
      * Running total that is never reset, so a second measureContent call on the same instance adds
@@ -52,86 +52,76 @@ public class ContentLengthVisitor implements ModelVisitor {
      * @return the content length for the given paragraph
      */
     public int measureContent(Container2 paragraphContainer) {
-        // The container is resolved through the document's node resolver before visiting, so the
+        // The container is wrapped by the document's node factory before visiting, so the
         // visit runs on the resolved node rather than on the container passed in.
-        this.document.getNodeResolver().resolve(paragraphContainer).accept(this);
+        this.document.getNodeFactory().createFromContainer(paragraphContainer).accept(this);
         // Returns the accumulated total, which includes anything counted by earlier calls on this
         // instance.
         return this.contentLength;
     }
 
     @Override
-    public boolean enter(ReadingOrder holder) {
+    public boolean visitAnnotation(ReadingOrder container) {
         return false;
     }
 
     @Override
-    public boolean exit(ReadingOrder holder) {
+    public boolean canVisitSection(ReadingOrder container) {
         return false;
     }
 
     @Override
-    public boolean enter(Section brainTree) {
+    public boolean visitBorder(Section container) {
         return false;
     }
 
     @Override
-    public boolean exit(Section brainTree) {
+    public boolean canVisitBorder(Section container) {
         return false;
     }
 
     @Override
-    public boolean enter(SectionItem sectionItem) {
+    public boolean visitLayout(SectionItem container) {
         return false;
     }
 
     @Override
-    public boolean exit(SectionItem sectionItem) {
+    public boolean canVisitLayout(SectionItem container) {
         return false;
     }
 
     @Override
-    public boolean enter(ContentNode element) {
+    public boolean visitElement(ContentNode container) {
         return false;
     }
 
     @Override
-    public boolean exit(ContentNode element) {
+    public boolean canVisitElement(ContentNode container) {
         return false;
     }
 
     @Override
-    public boolean enterRoot(ContentNode root) {
+    public boolean visitElementChildren(ContentNode container) {
         return false;
     }
 
     @Override
-    public boolean exitRoot(ContentNode root) {
+    public boolean visitElementTail(ContentNode container) {
         return false;
     }
 
     @Override
-    public boolean enter(LayoutContainer container) {
+    public boolean visitElement(LayoutContainer container) {
         return false;
     }
 
     @Override
-    public boolean exit(LayoutContainer container) {
+    public boolean canVisitElement(LayoutContainer container) {
         return false;
     }
 
     @Override
-    public boolean enter(WrapperContainer container) {
-        return false;
-    }
-
-    @Override
-    public boolean exit(WrapperContainer container) {
-        return false;
-    }
-
-    @Override
-    public boolean enter(TextContainer container) {
+    public boolean visitLink(ScrollableContainer container) {
         // Only containers whose id is CONTENT add their length; other text containers are skipped.
         if (container.getContainerId() == ContentKind.CONTENT) {
             this.contentLength += container.getLength();
@@ -141,158 +131,167 @@ public class ContentLengthVisitor implements ModelVisitor {
     }
 
     @Override
-    public boolean exit(TextContainer container) {
+    public boolean canVisitLink(ScrollableContainer container) {
         return false;
     }
 
     @Override
-    public boolean enter(ListContainer container) {
+    public boolean visitEventNode(Span container) {
         return false;
     }
 
     @Override
-    public boolean exit(ListContainer container) {
+    public boolean canVisitEventNode(Span container) {
         return false;
     }
 
     @Override
-    public boolean enter(ListItemContainer container) {
+    public boolean visitText(ButtonContainer container) {
+        return false;
+    }
+
+    @Override
+    public boolean canVisitText(ButtonContainer container) {
+        return false;
+    }
+
+    @Override
+    public boolean visitLabel(TextGroupContainer container) {
         // List items add their length without the CONTENT check that text containers have.
         this.contentLength += container.getLength();
         return false;
     }
 
     @Override
-    public boolean exit(ListItemContainer container) {
+    public boolean canVisitLabel(TextGroupContainer container) {
         return false;
     }
 
     @Override
-    public boolean enter(ItemHolder container) {
+    public boolean visitGroup(ItemHolder container) {
         return false;
     }
 
     @Override
-    public boolean exit(ItemHolder container) {
+    public boolean canVisitGroup(ItemHolder container) {
         return false;
     }
 
     @Override
-    public boolean enter(TableCaptionContainer container) {
+    public boolean visitTable(TextSpanContainer container) {
         return false;
     }
 
     @Override
-    public boolean exit(TableCaptionContainer container) {
+    public boolean canVisitTable(TextSpanContainer container) {
         return false;
     }
 
     @Override
-    public boolean enter(TableHeaderContainer container) {
+    public boolean visitGrid(FrameContainer container) {
         return false;
     }
 
     @Override
-    public boolean exit(TableHeaderContainer container) {
+    public boolean canVisitGrid(FrameContainer container) {
         return false;
     }
 
     @Override
-    public boolean enter(TableBodyContainer container) {
+    public boolean visitBox(ListContainer container) {
         return false;
     }
 
     @Override
-    public boolean exit(TableBodyContainer container) {
+    public boolean canVisitBox(ListContainer container) {
         return false;
     }
 
     @Override
-    public boolean enter(TableFooterContainer container) {
+    public boolean visitRow(SlotContainer container) {
         return false;
     }
 
     @Override
-    public boolean exit(TableFooterContainer container) {
+    public boolean canVisitRow(SlotContainer container) {
         return false;
     }
 
     @Override
-    public boolean enter(TableRowContainer container) {
+    public boolean visitCell(GridContainer container) {
         return false;
     }
 
     @Override
-    public boolean exit(TableRowContainer container) {
+    public boolean canVisitCell(GridContainer container) {
         return false;
     }
 
     @Override
-    public boolean enter(ImageContainer container) {
+    public boolean visitSpacer(ImageContainer container) {
         return false;
     }
 
     @Override
-    public boolean enter(ResourceGroupContainer container) {
+    public boolean visitDivider(MarkerContainer container) {
         return false;
     }
 
     @Override
-    public boolean exit(ResourceGroupContainer container) {
+    public boolean visitHeader(ChoiceContainer container) {
         return false;
     }
 
     @Override
-    public boolean enter(LeafContainer container) {
+    public boolean canVisitHeader(ChoiceContainer container) {
         return false;
     }
 
     @Override
-    public boolean enter(TextRun block) {
+    public boolean visitFooter(ResourceGroupContainer container) {
+        return false;
+    }
+
+    @Override
+    public boolean canVisitFooter(ResourceGroupContainer container) {
+        return false;
+    }
+
+    @Override
+    public boolean visitShape(LayoutAwareContainer container) {
+        return false;
+    }
+
+    @Override
+    public boolean canVisitShape(LayoutAwareContainer container) {
+        return false;
+    }
+
+    @Override
+    public boolean visitTextNode(TextNode2 container) {
         // Text runs and text blocks both add to the same total. If a traversal visits a block and
         // its runs, the same characters are counted twice.
-        this.contentLength += block.getLength();
+        this.contentLength += container.getSize();
         return false;
     }
 
     @Override
-    public boolean enter(TextBlock block) {
-        this.contentLength += block.getLength();
+    public boolean visitMark(ContainerNode container) {
         return false;
     }
 
     @Override
-    public boolean exit(TextBlock block) {
+    public boolean canVisitMark(ContainerNode container) {
         return false;
     }
 
     @Override
-    public boolean enter(InlineContainer block) {
+    public boolean visitResourceList(ResourceListHolder container) {
         return false;
     }
 
     @Override
-    public boolean exit(InlineContainer block) {
-        return false;
-    }
-
-    @Override
-    public boolean enter(MarkupElement block) {
-        return false;
-    }
-
-    @Override
-    public boolean exit(MarkupElement block) {
-        return false;
-    }
-
-    @Override
-    public boolean enter(ResourceListHolder container) {
-        return false;
-    }
-
-    @Override
-    public boolean exit(ResourceListHolder container) {
+    public boolean canVisitResourceList(ResourceListHolder container) {
         return false;
     }
 }

@@ -1,10 +1,9 @@
 package com.amazon.yj.container.util;
 
-import com.amazon.layout.style.StyleInspector;
 import com.amazon.logging.EventLogger;
 import com.amazon.logging.EventLoggers;
-import com.amazon.messages.MessageKey;
-import com.amazon.model.document.content.container.CompositeTextContainer;
+import com.amazon.conversion.errors.MessageCode;
+import com.amazon.B.d.e.elements.TextHolder;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.ImageContainer;
 import com.amazon.book.document.model.view.ViewSource;
@@ -12,6 +11,7 @@ import com.amazon.document.model.enums.ContentKind;
 import com.amazon.document.model.enums.ElementType2;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.value.PropertyValue2;
+import com.amazon.style.YjStyleUtils;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Validate;
@@ -47,18 +47,18 @@ public class InlineImageHelper {
         // An inline marker anywhere from the parent upward makes the image inline, whatever its
         // own render value is.
         if (hasInlineAncestor(parentContainer)) {
-            LOG.logInfo(MessageKey.YJUNITNORMALIZER_GENERAL_INFO, "Image in nested inline structure"+ imgContainer.getId());
+            LOG.logInfo(MessageCode.YJUNITNORMALIZER_GENERAL_INFO, "Image in nested inline structure"+ imgContainer.getId());
             return false;
-        } else if (render != null && INLINE_KEYWORD.equals(render.asString().toLowerCase())){
+        } else if (render != null && INLINE_KEYWORD.equals(render.getString().toLowerCase())){
             // A render value of inline is not enough when the parent cannot host inline content,
             // so the image becomes a block.
             if(isNonInlineCandidate(parentContainer)){
-                LOG.logInfo(MessageKey.YJUNITNORMALIZER_GENERAL_INFO, "Inline as Block Image - " + imgContainer.getId());
+                LOG.logInfo(MessageCode.YJUNITNORMALIZER_GENERAL_INFO, "Inline as Block Image - " + imgContainer.getId());
                 return true;
             } else {
                 // The cast relies on isNonInlineCandidate having returned false, which means the
                 // parent is an inline parent type with a CONTENT id.
-                final String compositeText = ((CompositeTextContainer)parentContainer).getCompositeText(INLINE_MARKER_CHAR);
+                final String compositeText = ((TextHolder)parentContainer).getText(INLINE_MARKER_CHAR);
                 Validate.notNull(compositeText,"Composite text cannot be null");
                 // An empty composite text throws here, because an inline child should leave at
                 // least one marker.
@@ -73,19 +73,26 @@ public class InlineImageHelper {
                 // only visible content. For example, " $ " strips to "$" with length 1, so the
                 // image is rendered as a block.
                 if(numberOfInlines == 1 && compositeTextWithoutEmptySpaces.length()==1){
-                    LOG.logEvent(MessageKey.YJRCCOMMONUTILS_IMAGE_RENDER_INLINE_AS_BLOCK, imgContainer.getId()+"");
+                    LOG.logEvent(MessageCode.YJRCCOMMONUTILS_IMAGE_RENDER_INLINE_AS_BLOCK, imgContainer.getId()+"");
                     return true;
-                } else if(inlineDefinition != null && StyleInspector.isFloating(inlineDefinition)) {
-                    LOG.logEvent( MessageKey.YJRCCOMMONUTILS_IMAGE_RENDER_FLOATING_INLINE_AS_BLOCK, imgContainer.getId()+"");
+                } else if(inlineDefinition != null && YjStyleUtils.hasFloat(inlineDefinition)) {
+                    LOG.logEvent( MessageCode.YJRCCOMMONUTILS_IMAGE_RENDER_FLOATING_INLINE_AS_BLOCK, imgContainer.getId()+"");
                     return true;
                 }
-                LOG.logEvent( MessageKey.YJRCCOMMONUTILS_IMAGE_RENDER_NATURAL_INLINE, imgContainer.getId()+"");
+                LOG.logEvent( MessageCode.YJRCCOMMONUTILS_IMAGE_RENDER_NATURAL_INLINE, imgContainer.getId()+"");
                 return false;
             }
         } else {
-            LOG.logInfo(MessageKey.YJUNITNORMALIZER_GENERAL_INFO, "Natural Block Image - " + imgContainer.getId());
+            LOG.logInfo(MessageCode.YJUNITNORMALIZER_GENERAL_INFO, "Natural Block Image - " + imgContainer.getId());
             return true;
         }
+    }
+
+    /**
+     * An image is inline when it is not rendered as a block.
+     */
+    public static boolean isInlineImage(ImageContainer imgContainer) {
+        return !shouldRenderAsBlock(imgContainer);
     }
 
     /**
@@ -101,12 +108,12 @@ public class InlineImageHelper {
 
     /**
      * Returns true when the given parent cannot hold the image inline: a null parent, a type
-     * outside INLINE_PARENT_TYPES, or an id other than CONTENT.
+     * outside TEXT_LIKE_TYPES, or an id other than CONTENT.
      */
     private static boolean isNonInlineCandidate(Container2 container) {
         if (container == null) {
             return true;
-        } else if (!ContainerUtils.INLINE_PARENT_TYPES.contains(container.getContainerType())) {
+        } else if (!ContainerUtils.TEXT_LIKE_TYPES.contains(container.getContainerType())) {
             return true;
         } else if (container.getContainerId() != ContentKind.CONTENT) { // for text and image child, only content container can be indeed inline
             return true;
@@ -125,7 +132,7 @@ public class InlineImageHelper {
         } else {
             for (Container2 parentConatiner = container; parentConatiner !=null; parentConatiner = parentConatiner.getParent()) {
                 final PropertyValue2 renderAttribute = parentConatiner.getDebugInfo().getProperty(PropertyKey.RENDER);
-                boolean hasInlineRenderKeyword = renderAttribute!=null && INLINE_KEYWORD.equals(renderAttribute.asString().toLowerCase());
+                boolean hasInlineRenderKeyword = renderAttribute!=null && INLINE_KEYWORD.equals(renderAttribute.getString().toLowerCase());
                 if(hasInlineRenderKeyword){
                     return true;
                 }

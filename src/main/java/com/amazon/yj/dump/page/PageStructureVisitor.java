@@ -1,10 +1,10 @@
 package com.amazon.yj.dump.page;
 
 import com.amazon.reflow.layout.ContentNode;
-import com.amazon.document.model.DocumentRoot;
+import com.amazon.reflow.layout.ReadingOrder;
 import com.amazon.reflow.layout.Section;
-import com.amazon.document.model.condition.AttachmentType;
-import com.amazon.document.model.condition.ConditionAnchor;
+import com.amazon.reflow.layout.condition.ConditionKind;
+import com.amazon.reflow.layout.condition.StoryLine;
 import com.amazon.book.model.SectionItem;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.MarkerContainer;
@@ -26,7 +26,7 @@ import com.amazon.B.d.e.elements.ResourceListHolder;
 import com.amazon.document.model.enums.ContentKind;
 import com.amazon.document.model.enums.ElementType2;
 import com.amazon.content.resource.Resource;
-import com.amazon.document.model.content.text.MarkNode;
+import com.amazon.content.node.ContainerNode;
 import com.amazon.content.node.TextNode2;
 import com.amazon.document.model.visitor.DefaultVisitor;
 import com.amazon.yj.i.dump.DumpOptions;
@@ -165,12 +165,12 @@ public class PageStructureVisitor extends DefaultVisitor {
     // ======================
 
     @Override
-    public boolean visitAnnotation(final DocumentRoot node) {
+    public boolean visitAnnotation(final ReadingOrder node) {
         return true;
     }
 
     @Override
-    public boolean canVisitSection(final DocumentRoot node) {
+    public boolean canVisitSection(final ReadingOrder node) {
         return false;
     }
 
@@ -210,9 +210,9 @@ public class PageStructureVisitor extends DefaultVisitor {
         if (section.getAttachment() != null) {
             // Only condition-anchor attachments are supported; any other type throws
             // IllegalArgumentException.
-            Validate.isTrue(section.getAttachment().getConditionType() == AttachmentType.CONDITION_ANCHOR);
+            Validate.isTrue(section.getAttachment().getConditionType() == ConditionKind.CONDITION_ANCHOR);
 
-            ConditionAnchor condition = (ConditionAnchor) section.getAttachment();
+            StoryLine condition = (StoryLine) section.getAttachment();
 
             String line = DumpText.indent(depth) +
                     TagConstants.CONDITION_TAG + " :: " + condition.getConditionType()
@@ -268,14 +268,14 @@ public class PageStructureVisitor extends DefaultVisitor {
     }
 
     @Override
-    public boolean visitLayoutContainer(final LayoutContainer container) {
+    public boolean visitElement(final LayoutContainer container) {
         openContainer(container, TagConstants.BC_TAG);
 
         return true;
     }
 
     @Override
-    public boolean canVisitLayoutContainer(final LayoutContainer container) {
+    public boolean canVisitElement(final LayoutContainer container) {
         closeContainer(container);
 
         return true;
@@ -295,7 +295,7 @@ public class PageStructureVisitor extends DefaultVisitor {
     }
 
     @Override
-    public boolean visitScrollable(final ScrollableContainer container) {
+    public boolean visitLink(final ScrollableContainer container) {
         String typeTag;
         if (container.getContainerId() == ContentKind.CONTENT) {
             typeTag = TagConstants.TEXT_TAG;
@@ -317,7 +317,7 @@ public class PageStructureVisitor extends DefaultVisitor {
     }
 
     @Override
-    public boolean canVisitScrollable(final ScrollableContainer container) {
+    public boolean canVisitLink(final ScrollableContainer container) {
         closeContainer(container);
 
         return true;
@@ -338,7 +338,7 @@ public class PageStructureVisitor extends DefaultVisitor {
     }
 
     @Override
-    public boolean visitTextNode(final TextNode node) {
+    public boolean visitTextNode(final TextNode2 node) {
         String line = DumpText.indent(depth + 1) + node.getText() + DumpText.newline();
 
         output.append(line);
@@ -383,12 +383,12 @@ public class PageStructureVisitor extends DefaultVisitor {
     // SKIP
 
     @Override
-    public boolean visitHeader(final ItemHolder header) {
+    public boolean visitGroup(final ItemHolder header) {
         return false;
     }
 
     @Override
-    public boolean canVisitHeader(final ItemHolder header) {
+    public boolean canVisitGroup(final ItemHolder header) {
         return false;
     }
 
@@ -443,12 +443,12 @@ public class PageStructureVisitor extends DefaultVisitor {
     }
 
     @Override
-    public boolean visitMark(final MarkNode node) {
+    public boolean visitMark(final ContainerNode node) {
         return false;
     }
 
     @Override
-    public boolean canVisitMark(final MarkNode node) {
+    public boolean canVisitMark(final ContainerNode node) {
         return false;
     }
 
@@ -492,7 +492,7 @@ public class PageStructureVisitor extends DefaultVisitor {
     }
 
     @Override
-    public boolean visitVideo(final ResourceGroupContainer video) {
+    public boolean visitFooter(final ResourceGroupContainer video) {
 
         // Resource lines are written straight to output after openContainer, so they are not part
         // of the sibling duplicate check.
@@ -512,13 +512,13 @@ public class PageStructureVisitor extends DefaultVisitor {
     }
 
     @Override
-    public boolean canVisitVideo(final ResourceGroupContainer video) {
+    public boolean canVisitFooter(final ResourceGroupContainer video) {
         closeContainer(video);
         return true;
     }
 
     @Override
-    public boolean visitAudio(final ResourceListHolder container) {
+    public boolean visitResourceList(final ResourceListHolder container) {
         openContainer(container, TagConstants.AUDIO_TAG);
         output.append(DumpText.indent(depth + 1));
         output.append("AUDIO_RES");
@@ -538,7 +538,7 @@ public class PageStructureVisitor extends DefaultVisitor {
 
 
     @Override
-    public boolean canVisitAudio(final ResourceListHolder audio) {
+    public boolean canVisitResourceList(final ResourceListHolder audio) {
         closeContainer(audio);
         return true;
     }

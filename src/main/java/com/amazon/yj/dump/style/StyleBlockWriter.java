@@ -32,7 +32,7 @@ public class StyleBlockWriter {
         // The property value is cast to Resource; a value of any other class throws
         // ClassCastException.
         if (key.hasProperty(PropertyKey.BACKGROUND_IMAGE)) {
-            sb.append(appendBackgroundImage((Resource) key.getProperty(PropertyKey.BACKGROUND_IMAGE).getValue(), level));
+            sb.append(appendBackgroundImage((Resource) key.getProperty(PropertyKey.BACKGROUND_IMAGE).getReference(), level));
         }
 
         // Passes false so the properties sit directly under the STYLE header without a PROPERTIES

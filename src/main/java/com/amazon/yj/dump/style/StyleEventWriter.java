@@ -45,7 +45,7 @@ public class StyleEventWriter {
         String result = "";
         // Intervals are indented one level below the STYLE-EVENT header, which is written only
         // when they produce text.
-        String intervalBlock = formatIntervals(sce.getStyleEvents(), level + 1, errorHandler);
+        String intervalBlock = formatIntervals(sce.getViewStates(), level + 1, errorHandler);
 
         if (!StringUtils.isBlank(intervalBlock)) {
             result += DumpText.indentedLine("STYLE-EVENT", level);

@@ -97,7 +97,7 @@ public class NoteGrouper {
 		// A note that is the last entry in its list becomes a chapter note with nothing to
 		// collect.
 		if(startIndex == list.size() - 1) {
-			currentNote.setNoteType(NoteType.CHAPTER_NOTE);
+			currentNote.setPlacement(NoteType.CHAPTER_NOTE);
 		}
 		
 		ArrayList<Container2> nodes = new ArrayList<Container2>();
@@ -112,7 +112,7 @@ public class NoteGrouper {
 				// The next note ends the group; collected nodes attach only when the length limit
 				// holds.
 				if (currentLength < FootnoteConstants.MAX_CHAPTER_LENGTH) {
-					currentNote.setNoteType(NoteType.CHAPTER_NOTE);
+					currentNote.setPlacement(NoteType.CHAPTER_NOTE);
 					// add any collected nodes
 					addNodesToNote(nodes, currentNote);
 				}
@@ -154,7 +154,7 @@ public class NoteGrouper {
 				// add the last text run if not too long
 				if (i == list.size() - 1) {
 					if (currentLength < FootnoteConstants.MAX_CHAPTER_LENGTH) {
-						currentNote.setNoteType(NoteType.CHAPTER_NOTE);
+						currentNote.setPlacement(NoteType.CHAPTER_NOTE);
 						addNodesToNote(nodes, currentNote);
 					}
 				}
@@ -255,7 +255,7 @@ public class NoteGrouper {
 			if (note.isEpub3Semantics()) {
 				return false;
 			}
-			note.setNoteType(NoteType.END_NOTE);
+			note.setPlacement(NoteType.END_NOTE);
 		}
 		
 		return true;

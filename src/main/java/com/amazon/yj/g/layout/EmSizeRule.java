@@ -101,7 +101,7 @@ public class EmSizeRule extends StyleRuleBase implements FeatureProvider {
         // Pages are scanned only while reported is false. The loop stops at the first offending
         // page, so pages add at most one application per link.
         if (!reported) {
-            final Iterable<ViewState> pages = container.getPages();
+            final Iterable<ViewState> pages = container.getViewStates();
             for (final ViewState page : pages) {
                 final ViewSource source = page.getSource();
                 if (source != null && visitAnnotation(source.getDescriptor())) {

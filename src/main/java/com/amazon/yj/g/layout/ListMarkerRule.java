@@ -73,7 +73,7 @@ public class ListMarkerRule extends StyleRuleBase implements FeatureProvider
 
     private boolean checkListItems(final TextHolder holder)
     {
-        for (final ViewState page : holder.getPages()) {
+        for (final ViewState page : holder.getViewStates()) {
             List<?> spanList = page.getSpans();
             // Null and empty span lists are skipped.
             if ((spanList != null) && (spanList.size() > 0)) {

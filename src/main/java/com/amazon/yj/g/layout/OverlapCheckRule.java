@@ -45,7 +45,7 @@ public class OverlapCheckRule extends StyleRuleBase implements FeatureProvider {
      */
     private void checkOverlaps(final ScrollableContainer link) {
         ViewState previousPage = null;
-        for (final ViewState page : link.getPages()) {
+        for (final ViewState page : link.getViewStates()) {
             if (previousPage != null) {
                 // Adjacent pages are compared in iteration order. For example, previous count 3 at
                 // offset 120 followed by count 3 at offset 100 is flagged.

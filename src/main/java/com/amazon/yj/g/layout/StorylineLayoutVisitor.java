@@ -248,7 +248,7 @@ public class StorylineLayoutVisitor extends StyleRuleBase implements FeatureProv
      * {@inheritDoc}
      */
     @Override
-    public List<Map.Entry<String, ContentFeatureVersion>> getRequiredFeatures()
+    public List<Map.Entry<String, ContentFeatureVersion>> createProcessors()
     {
         // This rule declares exactly one required feature, the vertical maximum, at its registered
         // version.

@@ -111,7 +111,7 @@ public abstract class StyleRuleBase extends BaseFeatureHandler implements Featur
             // The anchor is at offset 0 of the container. The feature name and version are written
             // against that resolved position.
             Anchor anchor = SourceMap.getInstance().createSource(container, 0);
-            ResourceSerializer.write(feature.getName(), feature.getVersion(), anchor.resolve());
+            registry.register(feature.getName(), feature.getVersion(), anchor.resolve());
         }
     }
 }

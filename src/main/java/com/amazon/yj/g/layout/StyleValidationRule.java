@@ -231,7 +231,7 @@ public class StyleValidationRule extends StyleRuleBase implements FeatureProvide
         }
 
         // Check the properties of each page
-        for (final ViewState page : container.getPages()) {
+        for (final ViewState page : container.getViewStates()) {
             final ViewSource source = page.getSource();
             // Both the page source descriptor and the page source map are checked. Any hit is
             // applied to the link container, not to the page.

@@ -79,7 +79,7 @@ public class DumpText {
         final StringBuilder dump = new StringBuilder();
 
         if (dumpOptions.getDumpStyles()) {
-            dump.append(StyleBlockWriter.formatStyle(container.getViewSource(), prefix, dumpOptions));
+            dump.append(StyleBlockWriter.formatStyle(container.getStyleSheet(), prefix, dumpOptions));
         }
 
         // Dump content if necessary

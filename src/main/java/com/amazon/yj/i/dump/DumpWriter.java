@@ -8,7 +8,7 @@ import com.amazon.B.d.e.elements.Container2;
 import com.amazon.document.model.visitor.Visitable;
 import com.amazon.document.model.visitor.Visitor;
 import com.amazon.kfx.serdes.ContentInfo;
-import com.amazon.core.load.reader.Deserializer;
+import com.amazon.svg.element.ElementLoader;
 import com.amazon.factory.DeserializerFactory;
 import com.amazon.yj.dump.page.FileHelper;
 import com.amazon.yj.dump.page.PageStructureVisitor;
@@ -46,7 +46,7 @@ public class DumpWriter {
 
     public static String renderYj(final String yjFilePath, final DumpOptions dumpOptions, final String tmpPath) throws Exception {
 
-        final Deserializer deserializer = DeserializerFactory.create();
+        final ElementLoader deserializer = DeserializerFactory.createDeserializer();
         final ContentInfo context = new ContentInfo();
         context.setLanguage("AdapterTest");
         context.setTitle(new File(tmpPath).getPath());
@@ -71,7 +71,7 @@ public class DumpWriter {
         final Visitor walker = newVisitor(dumpOptions, dump, prefix);
 
         // Dump ...
-        final Visitable vst = document.getVisitableFactory().create(document);
+        final Visitable vst = document.getNodeFactory().createFromBook(document);
         vst.accept(walker);
 
         return dump.toString();
@@ -86,7 +86,7 @@ public class DumpWriter {
 
          // Dump ...
 
-         final Visitable vst = document.getVisitableFactory().create(rog);
+         final Visitable vst = document.getNodeFactory().createFromCollection(rog);
          if (vst != null) {
              vst.accept(walker);
          }
@@ -101,7 +101,7 @@ public class DumpWriter {
 
         final Visitor walker = newVisitor(dumpOptions, dump, prefix);
 
-        final Visitable vst = document.getVisitableFactory().create(section);
+        final Visitable vst = document.getNodeFactory().createFromSection(section);
         if (vst != null) {
             vst.accept(walker);
         }
@@ -116,7 +116,7 @@ public class DumpWriter {
         final Visitor walker = newVisitor(dumpOptions, sb, prefix);
 
 
-        final Visitable vst = document.getVisitableFactory().create(entity);
+        final Visitable vst = document.getNodeFactory().createFromItem(entity);
         if (vst != null) {
             vst.accept(walker);
         }
@@ -130,7 +130,7 @@ public class DumpWriter {
 
         final Visitor walker = newVisitor(dumpOptions, sb, prefix);
 
-        final Visitable vst = document.getVisitableFactory().create(element);
+        final Visitable vst = document.getNodeFactory().createFromContainer(element);
         if (vst != null) {
             vst.accept(walker);
         }

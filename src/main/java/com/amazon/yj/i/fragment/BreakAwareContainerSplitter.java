@@ -3,6 +3,7 @@ package com.amazon.yj.i.fragment;
 import com.amazon.style.YjStyleUtils;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.B.d.e.elements.Container2;
+import com.amazon.B.d.e.elements.TextHolder;
 import com.amazon.document.model.enums.Direction;
 import com.amazon.document.model.enums.WritingMode;
 import com.amazon.book.document.model.view.ViewSource;
@@ -47,6 +48,10 @@ public class BreakAwareContainerSplitter extends ContentListWalker {
         this.container = container;
         pendingContainers = new ArrayList<>();
         currentContainer = null;
+    }
+
+    public TextHolder getTextHolder() {
+        return container instanceof TextHolder ? (TextHolder) container : context.getStyles().createScrollableContainer();
     }
 
     /**
@@ -206,6 +211,6 @@ public class BreakAwareContainerSplitter extends ContentListWalker {
         }
 
         // Attaches the given container to the current piece.
-        ContainerUtils.getAncestorWidth(container, currentContainer);
+        ContainerUtils.appendContainer(container, currentContainer);
     }
 }

@@ -170,7 +170,7 @@ public class SectionSplitter extends BaseFragmenter {
 
                         // Create a new anchor
                         String sid = "anchor-" + RandomIdGenerator.generateId();
-                        ContainerAnchor anchor = (ContainerAnchor) context.getStyles().createAnchor(sid, endContainer);
+                        ContainerAnchor anchor = (ContainerAnchor) context.getStyles().createAnnotation(sid, endContainer);
 
                         // Get the closest leaf position of that last container
                         CellSpan lastLeafCellspan = ContainerUtils.getLastLeafPosition(endContainer);
@@ -187,7 +187,7 @@ public class SectionSplitter extends BaseFragmenter {
                         }
 
                         // Create a condition on this anchor
-                        Condition condition = context.getStyles().createCondition(ComparisonOperator.LESS_THAN_EQUAL, anchor);
+                        Condition condition = context.getStyles().createComparisonStoryLine(ComparisonOperator.LESS_THAN_EQUAL, anchor);
 
                         // The new condition replaces the copied one, tying the template to this
                         // storyline's end.
@@ -202,7 +202,7 @@ public class SectionSplitter extends BaseFragmenter {
 
             // Add the new storyline
             Container2 newStorylineHolder = ContainerCloner.cloneContainer(storylineHolder, context.getYjDoc());
-            SectionItem pageStoryline = context.getStyles().createSectionItem(newStorylineHolder);
+            SectionItem pageStoryline = context.getStyles().createContainer(newStorylineHolder);
             newSection.addContent(pageStoryline); // Set content
 
             // The cloned holder still refers to the original storyline until it is swapped for the
@@ -235,7 +235,7 @@ public class SectionSplitter extends BaseFragmenter {
                 ContainerCloner.cloneContainer(storylineHolder, context.getYjDoc());
             newStorylineHolder.setStoryLine(updatedStoryline);
 
-            SectionItem pageStorylineItem = context.getStyles().createSectionItem(newStorylineHolder);
+            SectionItem pageStorylineItem = context.getStyles().createContainer(newStorylineHolder);
             if (isEmptyPageTemplate(pageStorylineItem)) {
                 // An empty storyline yields no section, so split storylines with no children are
                 // dropped.
@@ -311,7 +311,7 @@ public class SectionSplitter extends BaseFragmenter {
     private SectionItem copyPageTemplate(SectionItem pageTemplate) {
         Container2 clonedPageTemplate =
             ContainerCloner.deepCloneContainer(pageTemplate.getContainer(), context.getYjDoc());
-        SectionItem newPageTemplate = context.getStyles().createSectionItem(clonedPageTemplate);
+        SectionItem newPageTemplate = context.getStyles().createContainer(clonedPageTemplate);
 
         // Copy condition attached to page template too
         if (pageTemplate.getAttachment() != null) {
@@ -335,7 +335,7 @@ public class SectionSplitter extends BaseFragmenter {
         String sectionId = "section-" + IdGenerator.generateId();
         Section copy = context.getStyles().createSection(sectionId);
 
-        PropertyIterator sectionIter = section.getProperties().entryIterator();
+        PropertyIterator sectionIter = section.getProperties().getEntryIterator();
         while (sectionIter.hasNext()) {
             @SuppressWarnings("unchecked")
             Map.Entry<PropertyKey, PropertyValue2> prop = (Map.Entry<PropertyKey, PropertyValue2>) sectionIter.next();

@@ -175,10 +175,10 @@ public class StorylineSplitter extends ContentListWalker {
         if (currentStoryline == null) {
             String storyId = "story-" + IdGenerator.generateId();
             // A new storyline with a fresh id starts at the first add after a flush.
-            currentStoryline = context.getStyles().createStoryline(storyId);
+            currentStoryline = context.getStyles().createResource(storyId);
         }
 
-        ContainerUtils.getAncestorWidth(container, currentStoryline);
+        ContainerUtils.appendContainer(container, currentStoryline);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.amazon.yj.i.fragment;
 
-import com.amazon.document.model.attributes.Attributed;
+import com.amazon.document.model.value.AttributedText;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.ScrollableContainer;
 import com.amazon.B.d.e.elements.TextElement;
@@ -21,7 +21,7 @@ import com.amazon.error.LogUtil;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.conversion.errors.MessageCode;
-import com.amazon.styling.copy.ViewSourceCopier;
+import com.amazon.style.YjStyleUtils;
 import com.amazon.yj.container.util.ContainerCloner;
 import com.amazon.yj.container.util.ContainerUtils;
 import com.amazon.yj.optimiser.ContainerRemapper;
@@ -105,7 +105,7 @@ public class TextFragmenter extends BaseFragmenter
         if (container.getContainerId() == ContentKind.CONTENT_LIST)
         {
             BreakAwareContainerSplitter splitter = new BreakAwareContainerSplitter(container, context);
-            fragmentedItems = splitter.split();
+            fragmentedItems = splitter.splitContainers();
             fragmentInlineContent(splitter.getTextHolder()); 
         }
         else if (this.container.getContainerType() == ElementType2.TEXT || this.container.getContainerType() == ElementType2.LIST_ITEM)
@@ -132,14 +132,14 @@ public class TextFragmenter extends BaseFragmenter
         
         ContainerRemapper positionMapper = this.context.getAccessor();
 
-        boolean hasStartOffsets = positionMapper.hasMarkers(textElement);
-        List<Integer> markerOffsets = hasStartOffsets ? positionMapper.getMarkerOffsets(textElement) : null;
+        boolean hasStartOffsets = positionMapper.hasPosition(textElement);
+        List<Integer> markerOffsets = hasStartOffsets ? positionMapper.getPositions(textElement) : null;
         
         List<TextHolder> imgTextHolderList = new ArrayList<TextHolder>();
         List<Container2> imgList = new ArrayList<Container2>();
         for (Node2 node : nodes)
         {                        
-            if (node.getInlineType() == InlineType.TEXT)
+            if (node.getType() == InlineType.TEXT)
             {
                 String nodeText = ((TextNode2) node).getText();                
                 List<Integer> splitOffsets = computeSplitPoints(nodeText);                
@@ -155,7 +155,7 @@ public class TextFragmenter extends BaseFragmenter
                 LogUtil.log(MessageCode.YJFRAGMENTOR_ERROR_LARGE_CONTAINER_HAVING_INLINE_CONTENT, new String[] {});
             }
 
-            Container2 container = ((ContainerNode) node).getContainer();
+            Container2 container = ((ContainerNode) node).getInlineContainer();
             if (container.getContainerType() == ElementType2.IMAGE)
             {
                 TextHolder imageTextHolder =  this.context.getStyles().createScrollableContainer();                 
@@ -164,10 +164,10 @@ public class TextFragmenter extends BaseFragmenter
                 {
                     // The bounds are strict, so a view state that starts or ends exactly at the
                     // image offset does not give the image its source.
-                    if (offset > viewState.getStart() && offset < viewState.getEnd())
+                    if (offset > viewState.getPageCount() && offset < viewState.getOffset())
                     {
                         ViewSource viewSource = viewState.getSource();
-                        imageTextHolder.setSource(this.context.getConverter().convert(viewSource));
+                        imageTextHolder.setStyleSheet(this.context.getContainer().getCachedStyle(viewSource));
                         break;
                     }
                 }
@@ -177,7 +177,7 @@ public class TextFragmenter extends BaseFragmenter
                 fragmentedContainer.addChild(imageTextHolder);
                 // The marker at the image's anchor offset is moved to position 0 of the image
                 // container.
-                positionMapper.remapMarker(textElement, offset, 0, container, 0);
+                positionMapper.addMapping(textElement, offset, 0, container, 0);
                  
             }
             else if (container.getContainerId() == ContentKind.CONTENT)
@@ -188,7 +188,7 @@ public class TextFragmenter extends BaseFragmenter
             else if (container.getContainerId() == ContentKind.CONTENT_LIST)
             {
                 BreakAwareContainerSplitter splitter = new BreakAwareContainerSplitter(container, this.context);
-                List<Container2> results = splitter.split();
+                List<Container2> results = splitter.splitContainers();
                 for (Container2 item : results)
                 {
                     // The render property is removed from each split item before it is added
@@ -212,7 +212,7 @@ public class TextFragmenter extends BaseFragmenter
         int index = 0;
         for (TextHolder imgTextHolder: imgTextHolderList)
         {
-            imgTextHolder.setContent(imgList.get(index));
+            imgTextHolder.appendContainer(imgList.get(index));
             index++;
         }
         
@@ -222,11 +222,11 @@ public class TextFragmenter extends BaseFragmenter
     private Container2 wrapTextElement(TextElement textElement) throws CheckedLoggingException
     {
         // Make a new text element that holds the text of the inline content
-        TextElement newTextElement = (TextElement) ContainerCloner.copy(textElement, this.context.getYjDoc());
+        TextElement newTextElement = (TextElement) ContainerCloner.cloneContainer(textElement, this.context.getYjDoc());
         List<Node2> nodes = textElement.getNodes();
         for(Node2 node : nodes)
         {
-            if (node.getInlineType() != InlineType.TEXT)
+            if (node.getType() != InlineType.TEXT)
             {
                 // Only text nodes are expected here.
                 LogUtil.log(MessageCode.YJFRAGMENTOR_ERROR_LARGE_CONTAINER_HAVING_INLINE_CONTENT, new String[] {});
@@ -234,14 +234,14 @@ public class TextFragmenter extends BaseFragmenter
 
             // The node is treated as string content here
             String inlineContent = node.toString();
-            newTextElement.appendText(inlineContent);
+            newTextElement.setText(inlineContent);
         }
         
         // here we create a TextHolder to hold this text element that we created
         TextHolder textHolder = this.context.getStyles().createScrollableContainer();
 
         // The new text element is wrapped inside a new container of type TEXT
-        textHolder.setContent(newTextElement);
+        textHolder.appendContainer(newTextElement);
         return textHolder;
     }
     
@@ -250,7 +250,7 @@ public class TextFragmenter extends BaseFragmenter
         List<Node2> inlineNodes = textHolder.getNodes();
         for (Node2 inlineNode : inlineNodes)
         {
-            if (inlineNode.getInlineType() == InlineType.INLINE_CONTAINER)
+            if (inlineNode.getType() == InlineType.INLINE_CONTAINER)
             {
                 return true;
             }
@@ -296,12 +296,12 @@ public class TextFragmenter extends BaseFragmenter
         }
         else if (ElementType2.LIST_ITEM == this.container.getContainerType())
         {
-            fragmentedContainer = this.context.getStyles().createListItem();
+            fragmentedContainer = this.context.getStyles().createNonTextSpan();
         }
         
         ContainerRemapper positionMapper = this.context.getAccessor();
-        boolean hasStartOffsets = positionMapper.hasMarkers(textHolder);
-        List<Integer> markerOffsets = hasStartOffsets ? positionMapper.getMarkerOffsets(textHolder) : null;
+        boolean hasStartOffsets = positionMapper.hasPosition(textHolder);
+        List<Integer> markerOffsets = hasStartOffsets ? positionMapper.getPositions(textHolder) : null;
  
 
         // here we do the remapping of offsets in viewstates,markers,etc to the fragments
@@ -320,8 +320,8 @@ public class TextFragmenter extends BaseFragmenter
         int inputOffset = baseOffset;
         int inputEnd = rawString.length();
 
-        Attributed srcAttributed = source.getAttributed();
-        List<OffsetRange> inputRanges = srcAttributed.getEntries();
+        AttributedText srcAttributed = source.getAttributes();
+        List<OffsetRange> inputRanges = srcAttributed.getRanges();
 
         int splitCharCount = 0;
         for (int splitIndex = 0; splitIndex < splitOffsets.size(); splitIndex++)
@@ -335,27 +335,27 @@ public class TextFragmenter extends BaseFragmenter
             int sourceOutputStart = inputOffset;
             int sourceOutputEnd = splitOffsets.get(splitIndex) + baseOffset;
          
-            WritingMode writingMode = ContainerUtils.resolveWritingMode(source, this.context.getYjDoc());
-            Direction direction = ContainerUtils.resolveDirection(source, this.context.getYjDoc());
+            WritingMode writingMode = ContainerUtils.getWritingMode(source, this.context.getYjDoc());
+            Direction direction = ContainerUtils.getDirection(source, this.context.getYjDoc());
             
             ScrollableContainer outputStr = this.context.getStyles().createScrollableContainer();            
                                                     
             // Code point positions are turned into UTF-16 indices so that surrogate pairs are
             // never cut.
             String value = rawString.substring(rawString.offsetByCodePoints(0, splitCharCount), rawString.offsetByCodePoints(0, splitCharCount + fragmentCharCount));
-            outputStr.appendText(value);
+            outputStr.setText(value);
          
-            Set breakProperties = TextFragmenter.allBreakProperties.resolve(writingMode, direction);
+            Set breakProperties = TextFragmenter.allBreakProperties.toPropertyKeys(writingMode, direction);
             // The first fragment keeps its start edge and drops end properties. The last keeps its
             // end edge and drops start properties. Middle fragments drop both.
             if (splitIndex == 0)
             {
-                breakProperties = TextFragmenter.blockEndProperties.resolve(writingMode, direction);
+                breakProperties = TextFragmenter.blockEndProperties.toPropertyKeys(writingMode, direction);
 
             }
             else if (splitIndex == splitOffsets.size()-1)
             {
-                breakProperties = TextFragmenter.blockStartProperties.resolve(writingMode, direction);
+                breakProperties = TextFragmenter.blockStartProperties.toPropertyKeys(writingMode, direction);
                 
             }
             
@@ -365,8 +365,8 @@ public class TextFragmenter extends BaseFragmenter
                 breakProperties = null;
             }
             
-            ViewSource viewSrc = ViewSourceCopier.copyExcluding(source.getStyleId(), this.context.getYjDoc(), breakProperties);
-            outputStr.setSource(this.context.getConverter().convert(viewSrc));                     
+            ViewSource viewSrc = YjStyleUtils.createStyleWithDefaultNameExcluding(source.getStyleSheet(), this.context.getYjDoc(), breakProperties);
+            outputStr.setStyleSheet(this.context.getContainer().getCachedStyle(viewSrc));                     
                      
             
             // The parameter order is end, then start, matching the method signature.
@@ -407,7 +407,7 @@ public class TextFragmenter extends BaseFragmenter
                 // we've found a marker in this region.
                 int startInFragment = offset - sourceOutputStart;
 
-                positionMapper.remapMarker(textElement, offset, originalTextLength, target, startInFragment);
+                positionMapper.addMapping(textElement, offset, originalTextLength, target, startInFragment);
             }
         }        
     }
@@ -417,8 +417,8 @@ public class TextFragmenter extends BaseFragmenter
     {
         for (ViewState viewState : viewStateList)
         {
-            int viewStateStart = viewState.getStart();
-            int viewStateLen = viewState.getLength();
+            int viewStateStart = viewState.getPageCount();
+            int viewStateLen = viewState.getPageIndex();
             // The end is inclusive: start 10 with length 5 gives an end of 14.
             int viewStateEnd = viewStateStart + viewStateLen - 1;
             
@@ -473,14 +473,14 @@ public class TextFragmenter extends BaseFragmenter
             }
             
             // Entries with a negative length are not filtered here.
-            ViewState localViewState = target.addViewState(startPos, len);
+            ViewState localViewState = target.getStyleRange(startPos, len, true);
             if (viewState.getSource() != null)
             {
-                localViewState.setSource(this.context.getConverter().convert(viewState.getSource()));
+                localViewState.setSource(this.context.getContainer().getCachedStyle(viewState.getSource()));
             }
-            if (viewState.getData() != null)
+            for (PropertyKey key : viewState.getPageSource().getKeys())
             {
-                localViewState.setData(viewState.getData());                     
+                localViewState.getPageSource().setProperty(key, viewState.getPageSource().getProperty(key));
             }        
         }
     }
@@ -491,7 +491,7 @@ public class TextFragmenter extends BaseFragmenter
      */
     private void applyLineStyles(Container2 target, List<OffsetRange> inputRangeList, int sourceOutputEnd, int sourceOutputStart) throws CheckedLoggingException
     {
-        Attributed attributed = target.getAttributed();
+        AttributedText attributed = target.getAttributes();
         
         int prevRangeEnd = -1;
         boolean firstPass = true;
@@ -528,7 +528,7 @@ public class TextFragmenter extends BaseFragmenter
         }
         
         // A fragment with no range of its own inherits the preceding range.
-        if (attributed.getEntries().isEmpty() && prevRangeEnd != -1)
+        if (attributed.getRanges().isEmpty() && prevRangeEnd != -1)
         {
             splitText(attributed, 0, prevRangeEnd);
         }
@@ -538,18 +538,18 @@ public class TextFragmenter extends BaseFragmenter
      * A failed add is logged, with the exception's own code when it has one, and fragmenting goes
      * on.
      */
-    private void splitText(Attributed attributed, int start, int end) throws CheckedLoggingException
+    private void splitText(AttributedText attributed, int start, int end) throws CheckedLoggingException
     {
         try
         {
-            attributed.addEntry(start, end);
+            attributed.addRange(start, end);
         }
         catch (Exception e)
         {
             MessageCode error = MessageCode.YJFRAGMENTOR_ERROR_FRAGMENTING_TEXT_CONTAINER;
             if (e instanceof CheckedLoggingException) {
                 CheckedLoggingException loggingException = (CheckedLoggingException) e;
-                error = loggingException.getMessageCode(); 
+                error = loggingException.getLevel(); 
             }
             LogUtil.log(error, new String[] { e.getMessage() });
         }

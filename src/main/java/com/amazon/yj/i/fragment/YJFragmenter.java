@@ -225,7 +225,7 @@ public class YJFragmenter implements Optimiser {
             log.log(MessageCode.YJ_ADAPTER_INFO_DEBUG,
                     "Section Size exceed V1 limit. Adding Content Feature: reflow-section-size with Version: " +
                             featureVer);
-            processingContext.getContainer().register("reflow-section-size", new ContentFeatureVersion(featureVer, 0), null);
+            processingContext.getConverter().register("reflow-section-size", new ContentFeatureVersion(featureVer, 0), null);
         }
 
         // Record the metrics to track the number of new sections created..

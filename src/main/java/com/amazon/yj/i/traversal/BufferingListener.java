@@ -34,7 +34,7 @@ public class BufferingListener extends AbstractTraversalListener {
 
     protected boolean pending;
     private boolean descending;
-    protected List<Pair2<Container2, Container2>> pendingPairs = new ArrayList<Pair2<Container2, Container2>>();
+    protected List<Pair<Container2, Container2>> pendingPairs = new ArrayList<Pair<Container2, Container2>>();
 
     /**
      * {@inheritDoc}
@@ -63,11 +63,11 @@ public class BufferingListener extends AbstractTraversalListener {
         final Container2 e = ctx.getElement();
         final Container2 p = ctx.getParent();
 
-        if (ContainerUtils.isEmpty(e)) {
+        if (ContainerUtils.isEmptyBlockDeep(e)) {
 
             // Buffer the element together with its parent
 
-            pendingPairs.add(new Pair2<Container2, Container2>(e,p));
+            pendingPairs.add(Pair.of(e,p));
             return;
 
         } else {
@@ -153,7 +153,7 @@ public class BufferingListener extends AbstractTraversalListener {
 
                 // Remove only if nothing moves into this node
 
-                if (remapper.isRemapTarget(child)) {
+                if (remapper.isRemapped(child)) {
                     continue;
                 }
 
@@ -165,7 +165,7 @@ public class BufferingListener extends AbstractTraversalListener {
 
             }
 
-            if (!remapper.isRetained(child)) {
+            if (!remapper.hasPosition(child)) {
 
                 // Kill off this guy.
 
@@ -187,7 +187,7 @@ public class BufferingListener extends AbstractTraversalListener {
         // The first level container may have the top padding or margin
         // included through its style.
 
-        final ViewSource vs = e.getViewSource();
+        final ViewSource vs = e.getStyleSheet();
         if (vs == null) {
             return;
         }
@@ -198,15 +198,15 @@ public class BufferingListener extends AbstractTraversalListener {
 
         // Annoyingly, need to copy the style to avoid illegals
 
-        final ViewSource extractedStyle = StyleCopier.copy(e.getViewSource(), formattedStyle, documentModel);
+        final ViewSource extractedStyle = StyleCopier.copyStyle(e.getStyleSheet(), formattedStyle, documentModel);
 
-        WritingMode writingMode = ContainerUtils.getWritingMode(e.getStyleContext(), documentModel);
-        Direction direction = ContainerUtils.getDirection(e.getStyleContext(), documentModel);
-        final PropertyKey marginTopKey = LogicalPropertyMapper.resolve(LogicalProperty.MARGIN_BLOCK_START, writingMode, direction);
+        WritingMode writingMode = ContainerUtils.getWritingMode(e, documentModel);
+        Direction direction = ContainerUtils.getDirection(e, documentModel);
+        final PropertyKey marginTopKey = LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.MARGIN_BLOCK_START, writingMode, direction);
         if (extractedStyle.getProperties().get(marginTopKey) != null) {
         	extractedStyle.getProperties().remove(marginTopKey);
         }
-        e.setViewSource(styleCacheManager.cache(extractedStyle));
+        e.setStyleSheet(styleCacheManager.getCachedStyle(extractedStyle));
     }
 
     /**

@@ -41,7 +41,7 @@ public class TraversalWalker {
         // Re-wire the generated list elements to the next available containers in the document. Do this once
         // after we've looked at ALL the document elements rather than applying on the fly to each.
         for (final TraversalListener traversalListener : traversalListeners) {
-            traversalListener.flush(walker.getRemapper());
+            traversalListener.flush(walker.getAccessor());
         }
     }
 
@@ -80,7 +80,7 @@ public class TraversalWalker {
 
         final Container2 element = ctx.getElement();
                for (final TraversalListener traversalListener : traversalListeners) {
-                   traversalListener.beforeElement(ctx, walker.getDocument(), walker.getRemapper(), walker.getStyleCacheManager());
+                   traversalListener.beforeElement(ctx, walker.getYjDoc(), walker.getAccessor(), walker.getContainer());
                }
 
         if ((element.getContentKind() == ContentKind.CONTENT_LIST) && (element.getElementType() != ElementType2.IMAGE )) {
@@ -89,12 +89,12 @@ public class TraversalWalker {
         // of container represents a block
 
         for (final TraversalListener traversalListener : traversalListeners) {
-            traversalListener.beforeChildren(ctx, walker.getDocument(), walker.getRemapper(), walker.getStyleCacheManager());
+            traversalListener.beforeChildren(ctx, walker.getYjDoc(), walker.getAccessor(), walker.getContainer());
             }
             walkChildren(element, false, traversalListeners);
 
             for (final TraversalListener traversalListener : traversalListeners) {
-                traversalListener.afterChildren(ctx, walker.getDocument(), walker.getRemapper(), walker.getStyleCacheManager());
+                traversalListener.afterChildren(ctx, walker.getYjDoc(), walker.getAccessor(), walker.getContainer());
             }
     }
     }

@@ -33,7 +33,7 @@ public class NavItemCollector
         Validate.notNull(lReadingOrders, "Reading order list cannot be null.");
         Validate.isTrue((lReadingOrders.size() > 0), "There must be atleast 1 element in reading order.");
 
-        final List< NavContainer > lsNavContainers = lReadingOrders.get(0).getNavContainers();
+        final List< NavContainer > lsNavContainers = lReadingOrders.get(0).getNavigationBundles();
         for (final NavContainer lNavContainer : lsNavContainers)
         {
             addNavItems(lNavContainer, lTocNavItems, aNavType);

@@ -5,7 +5,8 @@ import com.amazon.reflow.layout.ReadingOrder;
 import com.amazon.reflow.layout.Section;
 import com.amazon.book.model.MetadataStore;
 import com.amazon.book.model.NamespacedFeature;
-import com.amazon.document.model.content.PageTemplate;
+import com.amazon.book.model.SectionItem;
+import com.amazon.reflow.layout.ContentNode;
 import com.amazon.document.model.anchor.Anchor;
 import com.amazon.document.model.anchor.InternalAnchor;
 import com.amazon.B.d.e.elements.Container2;
@@ -46,7 +47,7 @@ public class NavigationUtils
         Validate.notNull(lReadingOrders, "Reading order list cannot be null.");
         Validate.isTrue((lReadingOrders.size() > 0), "There must be atleast 1 element in reading order.");
 
-        final List< NavContainer > lsNavContainers = lReadingOrders.get(0).getNavContainers();
+        final List< NavContainer > lsNavContainers = lReadingOrders.get(0).getNavigationBundles();
         if (lsNavContainers == null)
         {
             return (null);
@@ -113,7 +114,7 @@ public class NavigationUtils
         final Container2 lPageTemplateContainer;
         // The map is rebuilt on every call, so each fallback walks all page templates of the
         // document.
-        final Map< Object, List< PageTemplate > > lStoryline2PageTemplates = StorylineUtils.mapPageTemplatesByStoryline(document);
+        final Map< ContentNode, List< SectionItem > > lStoryline2PageTemplates = StorylineUtils.mapPageTemplatesByStoryline(document);
         Container2 parentContainer = lCoveContainer;
         // Walks up to the root, since the map is keyed by top-level storyline containers and an
         // inner container would find no entry.
@@ -121,7 +122,7 @@ public class NavigationUtils
         {
             parentContainer = parentContainer.getParent();
         }
-        final List< PageTemplate > pageTemplates = lStoryline2PageTemplates.get(parentContainer);
+        final List< SectionItem > pageTemplates = lStoryline2PageTemplates.get(parentContainer);
         lPageTemplateContainer = StorylineUtils.resolveStoryline(pageTemplates);
         return lPageTemplateContainer;
     }
@@ -143,11 +144,11 @@ public class NavigationUtils
         Validate.isTrue((lSections.size() > 0), "Number of sections in YJ should be atleast 1.");
 
         final Section lSection = lSections.get(0);
-        final List< PageTemplate > lPageTemplates = lSection.getContents();
+        final List< SectionItem > lPageTemplates = lSection.getContents();
         Validate.notNull(lPageTemplates, "pageTemplate Iterator cannot be null.");
         Validate.isTrue((lPageTemplates.size() > 0), "There should be atleast a single page template");
 
-        final PageTemplate lPageTemplate = lPageTemplates.get(0);
+        final SectionItem lPageTemplate = lPageTemplates.get(0);
         final Container2 lContainer = lPageTemplate.getContainer();
         Validate.notNull(lContainer, "No container set in page template.");
 
@@ -210,7 +211,7 @@ public class NavigationUtils
     private static Boolean hasFeature(final List< NamespacedFeature > features, final String featureName)
     {
         boolean boolName = features.stream()
-                .anyMatch(feature -> feature.getName().equalsIgnoreCase(featureName));
+                .anyMatch(feature -> feature.getKey().equalsIgnoreCase(featureName));
         return boolName;
     }
 
@@ -220,7 +221,7 @@ public class NavigationUtils
      */
     public static Boolean isPdfBackedFixedLayoutWithPanels(final DocumentModel document)
     {
-        final List< NamespacedFeature > features = document.getFeatures();
+        final List< NamespacedFeature > features = document.getBookFeatures();
         if (features != null)
         {
 

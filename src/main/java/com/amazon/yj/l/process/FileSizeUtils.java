@@ -33,7 +33,7 @@ public class FileSizeUtils
         {
             for (final Resource resource : resources)
             {
-                totalFileSize = totalFileSize + FileSizeUtils.getFileSize(resource.getFilePath());
+                totalFileSize = totalFileSize + FileSizeUtils.getFileSize(resource.getAbsolutePath());
             }
         }
         return totalFileSize;

@@ -103,7 +103,7 @@ public class LinkedContainerPruner implements Stage {
 
     // remove all reference to the failed containers from NavUnit
     List<NavContainer> navs =
-        new ArrayList<>(model.getReadingOrders().get(0).getNavContainers());
+        new ArrayList<>(model.getReadingOrders().get(0).getNavigationBundles());
     List<NavContainer> emptyNav = new ArrayList<>();
     for (NavContainer nav : navs) {
       List<NavUnit> entries = nav.getEntries();
@@ -126,7 +126,7 @@ public class LinkedContainerPruner implements Stage {
 
     // remove empty navcontainers
     for (NavContainer item : emptyNav) {
-      model.getReadingOrders().get(0).removeNavContainer(item);
+      model.getReadingOrders().get(0).removeNavigationBundle(item);
     }
 
     // remove the empty sections
@@ -134,7 +134,7 @@ public class LinkedContainerPruner implements Stage {
   }
 
   private void removeLinkedChildren(TextHolder container, Anchor anchor) {
-    List<ViewState> children = container.getEvents();
+    List<ViewState> children = container.getViewStates();
     // non-contained elements that are linking to the deleted box should be removed.
     List<ViewState> removeItems = new ArrayList<ViewState>();
     for (ViewState child : children) {
@@ -145,7 +145,7 @@ public class LinkedContainerPruner implements Stage {
         if (EventUtils.isEmpty(child)) removeItems.add(child);
       }
     }
-    for (ViewState removeItem : removeItems) container.removeEvent(removeItem);
+    for (ViewState removeItem : removeItems) container.applyStyle(removeItem);
   }
 
   private boolean isReachable(NavUnit nav, List<Container2> list) {
@@ -228,7 +228,7 @@ public class LinkedContainerPruner implements Stage {
   }
 
   private void registerLinks(Container2 container) {
-    List<ViewState> events = ((TextHolder) container).getEvents();
+    List<ViewState> events = ((TextHolder) container).getViewStates();
     for (ViewState event : events) {
       Anchor anchor = event.getAnchor();
       indexByPosition(anchor, container);
@@ -236,13 +236,13 @@ public class LinkedContainerPruner implements Stage {
   }
 
   private void registerInlineLinks(Container2 container) {
-    List<Node2> children = ((TextHolder) container).getChildren();
+    List<Node2> children = ((TextHolder) container).getNodes();
     for (Node2 child : children) {
       if (child.getType() == InlineType.INLINE_CONTAINER) {
         Container2 box = ((ContainerNode) child).getInlineContainer();
         if (box.getDebugInfo().hasProperty(PropertyKey.LINK_TO))
           indexByPosition(
-              (Anchor) box.getDebugInfo().getProperty(PropertyKey.LINK_TO).getValue(), box);
+              (Anchor) box.getDebugInfo().getProperty(PropertyKey.LINK_TO).getReference(), box);
       }
     }
   }
@@ -250,7 +250,7 @@ public class LinkedContainerPruner implements Stage {
   private void registerLink(Container2 container) {
     if (container.getDebugInfo().hasProperty(PropertyKey.LINK_TO))
       indexByPosition(
-          (Anchor) container.getDebugInfo().getProperty(PropertyKey.LINK_TO).getValue(),
+          (Anchor) container.getDebugInfo().getProperty(PropertyKey.LINK_TO).getReference(),
           container);
   }
 }

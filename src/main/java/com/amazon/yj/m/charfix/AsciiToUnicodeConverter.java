@@ -22,7 +22,7 @@ import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.context.factory.SourceMap;
-import com.amazon.text.cleanup.GarbageDetector.GarbageType;
+import com.amazon.text.validation.GarbageInfo.GarbageType;
 import com.amazon.text.validation.TextCleaner;
 import com.amazon.text.style.TextStyle;
 import com.amazon.unicode.charmap.CharClass;

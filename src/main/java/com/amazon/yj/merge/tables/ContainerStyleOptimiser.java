@@ -149,7 +149,7 @@ public class ContainerStyleOptimiser {
 
         try {
             // The key passed in is always CLEAR, whatever opKey is.
-            result = merger.mergeRuleProperty(PropertyKey.CLEAR,
+            result = merger.convertValue(PropertyKey.CLEAR,
                     propertyValue1, propertyValue2,
                     this.rightStyle, this.leftStyle,
                     renderConfig, document, ContainerUtils.getWritingMode(otherContainer, this.document));
@@ -160,7 +160,7 @@ public class ContainerStyleOptimiser {
             // If the merge fails, the failure is logged and the key keeps the current style's
             // value.
             LogUtil.log(MessageCode.YJ_OPTIMISER_EMPTY_CONTAINER_STYLE_MERGER_FAILED, anchor.resolve(),
-                    new String[]{this.previous.getStyle().getStyleName()});
+                    new String[]{this.previous.getStyle().getName()});
             return;
         }
 
@@ -206,7 +206,7 @@ public class ContainerStyleOptimiser {
 
                 // The merge is keyed on the physical block-start margin of otherContainer.
                 blockSpacing =
-                    merger.mergeRuleProperty(startPhysicalKey,
+                    merger.convertValue(startPhysicalKey,
                             propertyValue, blockSpacing,
                             this.rightStyle, this.leftStyle,
                             renderConfig, document, ContainerUtils.getWritingMode(otherContainer, this.document));
@@ -217,7 +217,7 @@ public class ContainerStyleOptimiser {
                 // On failure the key is left as it was in the current style; the accumulated
                 // spacing is dropped.
                 LogUtil.log(MessageCode.YJ_OPTIMISER_EMPTY_CONTAINER_STYLE_MERGER_FAILED, anchor.resolve(),
-                        new String[]{this.previous.getStyle().getStyleName()});
+                        new String[]{this.previous.getStyle().getName()});
                 return;
             }
         }
@@ -245,7 +245,7 @@ public class ContainerStyleOptimiser {
     private String buildCacheKey(final ViewSource currentStyle) {
 
         StyleCacheKey k = null;
-        if (currentStyle != null)  k = StyleCacheKey.parse(currentStyle.getStyleName());
+        if (currentStyle != null)  k = StyleCacheKey.parse(currentStyle.getName());
         // A missing style, or a name that does not parse, falls back to a new paragraph-kind key.
         if (k == null) {
             k = new StyleCacheKey();
@@ -289,7 +289,7 @@ public class ContainerStyleOptimiser {
         final Direction direction = ContainerUtils.getDirection(otherContainer, document);
 
         // The sum starts at zero points, so an empty style yields a zero spacing.
-        PropertyValue2 zero = document.getName().createValue(0L, UnitType.UNIT_POINT);
+        PropertyValue2 zero = document.getName().createMeasure(0L, UnitType.UNIT_POINT);
         PropertyValue2 acc = zero;
         PropertyKey key;
 
@@ -334,7 +334,7 @@ public class ContainerStyleOptimiser {
         final WritingMode writingMode = ContainerUtils.getWritingMode(otherContainer, document);
         final Direction direction = ContainerUtils.getDirection(otherContainer, document);
 
-        PropertyValue2 zero = document.getName().createValue(0L, UnitType.UNIT_POINT);
+        PropertyValue2 zero = document.getName().createMeasure(0L, UnitType.UNIT_POINT);
         PropertyValue2 acc = zero;
         PropertyKey key;
 
@@ -385,7 +385,7 @@ public class ContainerStyleOptimiser {
         try {
             // The additive merge is always keyed as MARGIN_TOP, whichever physical key is being
             // summed.
-            result = merger.mergeRuleProperty(PropertyKey.MARGIN_TOP,
+            result = merger.convertValue(PropertyKey.MARGIN_TOP,
                     p, acc,
                     leftStyle, leftStyle,
                     renderConfig, document, ContainerUtils.getWritingMode(otherContainer, document));
@@ -396,7 +396,7 @@ public class ContainerStyleOptimiser {
             // If the merge fails, the property's own value is returned and the running sum so far
             // is discarded.
             LogUtil.log(MessageCode.YJ_OPTIMISER_EMPTY_CONTAINER_HEIGHT_COMPUTATION_FAILED, anchor.resolve(),
-                    new String[]{previous.getStyle().getStyleName()});
+                    new String[]{previous.getStyle().getName()});
         }
 
         return result;

@@ -287,7 +287,7 @@ public class TableMerger {
     }
 
     private boolean isMergeable(final Container2 node) {
-        if (node.getAttributes().getValue("isAmznTableNode") == null) return false;
+        if (node.getAttributes().getProperty("isAmznTableNode") == null) return false;
 
         // Tables with any border or shadow style are never merged, since joining them would change
         // their drawn edges.
@@ -301,7 +301,7 @@ public class TableMerger {
     }
 
     private boolean sameNodeStyle(Container2 node1, Container2 node2) {
-        return YjStyleUtils.entriesEqual(node1.getDebugInfo(), node2.getDebugInfo());
+        return YjStyleUtils.propertiesEqual(node1.getDebugInfo(), node2.getDebugInfo());
     }
 
     private boolean sameStyleMap(Container2 n1, Container2 n2) {

@@ -119,7 +119,7 @@ public class ContainerTraversal {
             if (map != null && map.hasProperty(PropertyKey.TABLE_COLUMN_SPAN)) {
                 // Each earlier cell with span n pushes this cell right by n - 1; for example spans
                 // 2 and 3 before the third cell give 2 + 1 + 2 = 5.
-                index = index + ((int) map.getProperty(PropertyKey.TABLE_COLUMN_SPAN).getNumericValue() - 1);
+                index = index + ((int) map.getProperty(PropertyKey.TABLE_COLUMN_SPAN).getLong() - 1);
             }
         }
 

@@ -311,7 +311,7 @@ public class NoteLinker {
             return null;
         }
         // Create the container
-        noteParent = book.getModelFactory().createEmptyValue();
+        noteParent = book.getModelFactory().createScrollableContainer();
 
         // The head's index is recorded before the nodes are moved, so the new container can take
         // the head's place.
@@ -320,15 +320,15 @@ public class NoteLinker {
         // Transfer the nodes from the original parent to the new container
         for( Container2 node : normalizedParents ) {
             currentParent.addChild(node);
-            noteParent.add(node);
+            noteParent.addChild(node);
         }
 
         // If the index now equals the child count, the head was at the end, so the container is
         // appended rather than inserted.
         if (currentParent.getChildCount() == nodeIndex) {
-            currentParent.moveTo(noteParent);
+            currentParent.addChild(noteParent);
         } else {
-            currentParent.insertInto(noteParent, nodeIndex);
+            currentParent.insertChild(noteParent, nodeIndex);
         }
 
         return noteParent;
@@ -413,7 +413,7 @@ public class NoteLinker {
         String tempId = "anchor-";
         tempId += IdGenerator.generateId();
 
-        return book.getModelFactory().createAnchor(tempId, target);
+        return book.getModelFactory().createAnnotation(tempId, target);
     }
 
     /**

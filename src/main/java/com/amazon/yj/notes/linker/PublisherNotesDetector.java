@@ -5,7 +5,7 @@ import com.amazon.adapter.epub2.MetricName;
 import com.amazon.adapter.epub2.MetricsRecorder;
 import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.yj.o.app.FootnoteExtractor;
-import com.amazon.yj.notes.detection.NotePatterns.PatternType;
+import com.amazon.yj.footnote.constants.FootnoteConstants.PatternType;
 import com.amazon.yj.o.notes.Footnote;
 import com.amazon.yj.o.events.Action;
 

@@ -48,7 +48,7 @@ public class FootnoteExtractor {
     private SectionList buildSections(List<Footnote> items) {
         SectionList sections = new SectionList();
         ContainerBuilderVisitor csVisitor = new ContainerBuilderVisitor(items, sections);
-        Visitable rootVisitable = this.document.getNodeFactory().createVisitable(document);
+        Visitable rootVisitable = this.document.getNodeFactory().createFromBook(document);
         rootVisitable.accept(csVisitor);
         return sections;
     }
@@ -57,12 +57,12 @@ public class FootnoteExtractor {
     public List<Footnote> extract() {
         // ContentVisitor fills the index with pending notes, and its builder holds the collector
         // used below.
-        Visitable root = this.document.getNodeFactory().createVisitable(this.document);
+        Visitable root = this.document.getNodeFactory().createFromBook(this.document);
         ContentVisitor visitor = new ContentVisitor(this.document, this.index);
         root.accept(visitor);
 
         // return the notes as they are when all of them are EPUB3 semantics notes
-        List<Footnote> notes = index.getPendingNotes();
+        List<Footnote> notes = index.pendingNotes();
         boolean hasNonSemanticNotes = false;
         for (Footnote n : notes) {
             if (!n.isEpub3Semantics()) {
@@ -80,7 +80,7 @@ public class FootnoteExtractor {
         SectionList sections = buildSections(notes);
 
         // The collector is only filled by the visit above, so this must run after root.accept.
-        FootnoteCollector collector = visitor.getBuilder().getCollector();
+        FootnoteCollector collector = visitor.getBuilder().getContentCollector();
         HashSet<Container2> standardFootnotes = collector.getFootnotes();
 
         List<Footnote> resolvedFootnotes =

@@ -9,7 +9,7 @@ import com.amazon.yj.notes.finder.NoteFinder;
 import com.amazon.yj.o.notes.Footnote;
 import com.amazon.yj.o.notes.RangeBuilder;
 import com.amazon.yj.o.notes.TextRange;
-import com.amazon.yj.footnote.util.ViewStateUtils;
+import com.amazon.yj.o.footnote.FootnoteUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -54,7 +54,7 @@ public class CyclicLinkFinder implements NoteFinder {
      * its text.
      */
     private Footnote buildCyclicItem(ViewState v) {
-        if (!ViewStateUtils.isInternalLink(v)) {
+        if (!FootnoteUtils.isInternalLink(v)) {
             return null;
         }
 

@@ -7,7 +7,7 @@ import com.amazon.yj.notes.finder.NoteFinder;
 import com.amazon.yj.o.notes.Footnote;
 import com.amazon.yj.o.notes.RangeBuilder;
 import com.amazon.yj.o.notes.TextRange;
-import com.amazon.yj.footnote.util.ViewStateUtils;
+import com.amazon.yj.o.footnote.FootnoteUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class EpubSemanticsFinder implements NoteFinder {
     private Footnote buildSemanticItem(ViewState v) {
         // A view state must be both an internal link and marked as a note reference; either check
         // alone is not enough.
-        if (ViewStateUtils.isInternalLink(v) && ViewStateUtils.isNoteReference(v)) {
+        if (FootnoteUtils.isInternalLink(v) && FootnoteUtils.isNoteReference(v)) {
             TextRange range = new RangeBuilder(v, document).createRange();
             Footnote item = new Footnote(document, v, range);
             item.setFormat(FootnoteConstants.PatternType.EPUB3_SEMANTICS);

@@ -7,7 +7,7 @@ import com.amazon.yj.notes.finder.NoteFinder;
 import com.amazon.yj.o.notes.Footnote;
 import com.amazon.yj.o.notes.RangeBuilder;
 import com.amazon.yj.o.notes.TextRange;
-import com.amazon.yj.footnote.util.ViewStateUtils;
+import com.amazon.yj.o.footnote.FootnoteUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class SuperscriptHyperlinkFinder implements NoteFinder {
      * Acceptance pattern as noted above.
      */
     private Footnote buildHyperlinkItem(ViewState v) {
-        if (!ViewStateUtils.isInternalLink(v)) {
+        if (!FootnoteUtils.isInternalLink(v)) {
             return null;
         }
 
@@ -51,7 +51,7 @@ public class SuperscriptHyperlinkFinder implements NoteFinder {
         TextRange range = new RangeBuilder(v, this.document).createRange();
 
         // Both conditions must hold: an internal link that is not superscript returns null.
-        if (!ViewStateUtils.isSuperscript(v)) {
+        if (!FootnoteUtils.isSuperscript(v)) {
             return null;
         }
 

@@ -7,7 +7,7 @@ import com.amazon.yj.notes.finder.NoteFinder;
 import com.amazon.yj.o.notes.Footnote;
 import com.amazon.yj.o.notes.RangeBuilder;
 import com.amazon.yj.o.notes.TextRange;
-import com.amazon.yj.footnote.util.ViewStateUtils;
+import com.amazon.yj.o.footnote.FootnoteUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class SuperscriptNoLinkFinder implements NoteFinder {
      * view state covers.
      */
     private TextRange analyzeSuperscript(ViewState v, ScrollableContainer container) {
-        if (!ViewStateUtils.isSuperscript(v)) return null;
+        if (!FootnoteUtils.isSuperscript(v)) return null;
         TextRange range = new RangeBuilder(v, container).createRange();
         return range;
     }

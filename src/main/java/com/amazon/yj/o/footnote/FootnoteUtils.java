@@ -1,9 +1,9 @@
 package com.amazon.yj.o.footnote;
 
-import com.amazon.document.model.content.anchor.AnchorStyle;
-import com.amazon.document.model.content.element.Element;
+import com.amazon.B.d.e.elements.Container2;
+import com.amazon.document.model.anchor.Anchor;
 import com.amazon.document.model.enums.LinkType;
-import com.amazon.document.model.content.enums.StyleProperty;
+import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.book.document.model.view.ViewState;
 import com.amazon.document.model.value.PropertyValue2;
 
@@ -34,8 +34,8 @@ public final class FootnoteUtils {
 
         // A null anchor style means no link at all, so plain text is neither internal nor
         // external; any link type other than external counts as internal.
-        AnchorStyle ancStyle = viewState.getAnchorStyle();
-        if ((ancStyle != null) && (ancStyle.getLinkType() != LinkType.EXTERNAL_LINK)) {
+        Anchor ancStyle = viewState.getAnchor();
+        if ((ancStyle != null) && (ancStyle.getPosition() != LinkType.EXTERNAL_LINK)) {
             return true;
         }
         return false;
@@ -52,8 +52,8 @@ public final class FootnoteUtils {
      */
     public static boolean isExternalLink(final ViewState viewState) {
 
-        AnchorStyle ancStyle = viewState.getAnchorStyle();
-        if ((ancStyle != null) && (ancStyle.getLinkType() == LinkType.EXTERNAL_LINK)) {
+        Anchor ancStyle = viewState.getAnchor();
+        if ((ancStyle != null) && (ancStyle.getPosition() == LinkType.EXTERNAL_LINK)) {
             return true;
         }
         return false;
@@ -72,12 +72,12 @@ public final class FootnoteUtils {
 
         // A view state with no style sheet carries no baseline property, so it is treated as
         // ordinary text rather than failing on the descriptor lookup.
-        if (null == viewState.getStyle()) {
+        if (null == viewState.getSource()) {
             return false;
         }
 
-        PropertyValue isSuperscript = viewState.getStyle().getDescriptor()
-            .getProperty(StyleProperty.BASELINE_STYLE);
+        PropertyValue2 isSuperscript = viewState.getSource().getDescriptor()
+            .getProperty(PropertyKey.BASELINE_STYLE);
 
         // Both "superscript" and "text_top" baselines are accepted as superscript; the comparison
         // is exact and case-sensitive.
@@ -102,13 +102,13 @@ public final class FootnoteUtils {
      */
     public static boolean isNoteReference(final ViewState viewState) {
 
-        if (null == viewState.getStyle()) {
+        if (null == viewState.getSource()) {
             return false;
         }
 
         // Only the exact, case-sensitive value "noteref" matches; a style without an epub:type
         // property yields false.
-        PropertyValue hasNoteRef = viewState.getStyle().getDescriptor().getProperty(StyleProperty.EPUB_TYPE);
+        PropertyValue2 hasNoteRef = viewState.getSource().getDescriptor().getProperty(PropertyKey.EPUB_TYPE);
 
         if (hasNoteRef == null) {
             return false;
@@ -130,15 +130,15 @@ public final class FootnoteUtils {
      * @return True, if an ancestor is found in the ancestorContainers; false
      *         otherwise.
      */
-    public static boolean hasAncestorIn(final Element container,
-                                        final HashMap<Element, Integer> ancestorContainers) {
+    public static boolean hasAncestorIn(final Container2 container,
+                                        final HashMap<Container2, Integer> ancestorContainers) {
         // Both arguments must be non-null; Validate throws before the walk starts.
         Validate.notNull(container);
         Validate.notNull(ancestorContainers);
 
         // The walk starts at the parent, so the container itself being a key in the map does not
         // count as an ancestor; only the map's keys are consulted, never its values.
-        Element currentParent = container.getParent();
+        Container2 currentParent = container.getParent();
 
         while (currentParent != null) {
             if (ancestorContainers.containsKey(currentParent)) {

@@ -1,10 +1,10 @@
 package com.amazon.yj.o.index;
 
-import com.amazon.document.model.content.anchor.InternalAnchorStyle;
-import com.amazon.document.model.content.element.Element;
-import com.amazon.document.model.content.element.TextChunk;
-import com.amazon.document.model.content.enums.StyleProperty;
-import com.amazon.document.model.content.view.StyleSheet;
+import com.amazon.B.d.e.elements.Container2;
+import com.amazon.B.d.e.elements.ScrollableContainer;
+import com.amazon.book.document.model.view.ViewSource;
+import com.amazon.document.model.anchor.InternalAnchor;
+import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.book.document.model.view.ViewState;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.metrics.MetricKey;
@@ -31,7 +31,7 @@ import java.util.Set;
  */
 public class FootnoteIndex {
 
-    private Map<Element, List<Footnote>> linkedNotes;
+    private Map<Container2, List<Footnote>> linkedNotes;
 
     private Map<String, Footnote> notesByText;
 
@@ -48,7 +48,7 @@ public class FootnoteIndex {
     private MetricsReporter reporter;
 
     public FootnoteIndex() {
-        linkedNotes = new HashMap<Element, List<Footnote>>();
+        linkedNotes = new HashMap<Container2, List<Footnote>>();
         notesByText = new HashMap<String, Footnote>();
         duplicateTexts = new HashSet<String>();
         notesByIssue = new HashMap<PatternType, List<Footnote>>();
@@ -66,7 +66,7 @@ public class FootnoteIndex {
      * Linked notes are looked up first by the chunk itself; only if none are indexed does the
      * superscript text search run, and it returns at most one note.
      */
-    public List<Footnote> findNoteForSuperscript(TextChunk contentChunk) {
+    public List<Footnote> findNoteForSuperscript(ScrollableContainer contentChunk) {
         List<ViewState> spans = leadingRunOf(contentChunk);
         List<Footnote> result;
 
@@ -82,7 +82,7 @@ public class FootnoteIndex {
         
         for (ViewState span : spans) {
             if (span != null) {
-                length = span.getLength();
+                length = span.getPageIndex();
                 start = span.getOffset();
             }
             else {
@@ -145,15 +145,15 @@ public class FootnoteIndex {
      * Collects the spans from the start that share the first span's length, stopping at the first
      * null or differing length; an empty or null-first list gives an empty run.
      */
-    private List<ViewState> leadingRunOf(TextChunk contentChunk) {
-        List<ViewState> spans = contentChunk.getSpans();
+    private List<ViewState> leadingRunOf(ScrollableContainer contentChunk) {
+        List<ViewState> spans = contentChunk.getViewStates();
         List<ViewState> result = new ArrayList<ViewState>();
         int contentType = 0;
 
         if ((spans.size() > 0) && (spans.get(0) != null))
-            contentType = spans.get(0).getLength();
+            contentType = spans.get(0).getPageIndex();
         
-        for (int i = 0; (i < spans.size()) && (spans.get(i) != null) && (spans.get(i).getLength() == contentType); ++i)
+        for (int i = 0; (i < spans.size()) && (spans.get(i) != null) && (spans.get(i).getPageIndex() == contentType); ++i)
             result.add(spans.get(i));
 
         return result;
@@ -172,8 +172,8 @@ public class FootnoteIndex {
 
             // Check for an internal link
             if ((span.getOffset() > 0) && FootnoteUtils.isInternalLink(span)) {
-                InternalAnchorStyle anchorStyle = (InternalAnchorStyle) span.getAnchorStyle();
-                if (anchorStyle.getTarget() == note.getAnchor())
+                InternalAnchor anchorStyle = (InternalAnchor) span.getAnchor();
+                if (anchorStyle.getContainer() == note.getAnchor())
                     return true;
             }
         }
@@ -182,12 +182,12 @@ public class FootnoteIndex {
     }
     
     private boolean isFootnoteEntry(Footnote note) {
-        // Assumes the note body has at least one item and that its first item is an Element.
-        Element contentChunk = (Element) note.getBody().getItems().get(0);
+        // Assumes the note body has at least one item and that its first item is an Container2.
+        Container2 contentChunk = (Container2) note.getBody().getItems().get(0);
 
-        StyleSheet style = contentChunk.getStyleSheet();
-        if (contentChunk.getStyleSheet() != null && style.getDescriptor().hasProperty(StyleProperty.EPUB_TYPE)) {
-            PropertyValue epubType = style.getDescriptor().getProperty(StyleProperty.EPUB_TYPE);
+        ViewSource style = contentChunk.getStyleSheet();
+        if (contentChunk.getStyleSheet() != null && style.getDescriptor().hasProperty(PropertyKey.EPUB_TYPE)) {
+            PropertyValue2 epubType = style.getDescriptor().getProperty(PropertyKey.EPUB_TYPE);
             if (epubType.getString().equalsIgnoreCase("footnote")) {
                 return true;
             }
@@ -195,7 +195,7 @@ public class FootnoteIndex {
         return false;
     }
 
-    public void matchNote(Footnote note, TextChunk contentChunk, boolean insideBlock) {
+    public void matchNote(Footnote note, ScrollableContainer contentChunk, boolean insideBlock) {
         List<ViewState> spans = leadingRunOf(contentChunk);
 
         String text = contentChunk.getText('\ufffc');
@@ -246,7 +246,7 @@ public class FootnoteIndex {
                 for (ViewState span : spans) {
                     
                     if (span != null) {
-                        length = span.getLength();
+                        length = span.getPageIndex();
                         offset = span.getOffset();
                     }
                     else {
@@ -303,7 +303,7 @@ public class FootnoteIndex {
                 case SUPERSCRIPT_WITH_HYPERLINK:
                     // Linked notes are keyed by the first body item; several notes may share one
                     // element.
-                    Element element = noteBody.getItems().get(0);
+                    Container2 element = noteBody.getItems().get(0);
                     List<Footnote> container;
                     if (linkedNotes.containsKey(element))
                         container = linkedNotes.get(element);

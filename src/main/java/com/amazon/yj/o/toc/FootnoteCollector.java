@@ -111,7 +111,7 @@ public class FootnoteCollector extends DefaultVisitor
     //
     public HashSet<Container2> getFootnotes() {
         Validate.notNull(this.book);
-        this.book.getNodeFactory().getWalker(this.book).walk(this);
+        this.book.getNodeFactory().createFromBook(this.book).accept(this);
         if (hasNcx) {
             TocWalker tocDoc = new TocWalker(this.book);
             List<Container2> tocFootnotes = tocDoc.getFootnotes();

@@ -56,7 +56,7 @@ public class TocWalker
         // Only the first reading order is used; an empty list throws NoSuchElementException.
         Iterator<ReadingOrder> iter = book.getReadingOrders().iterator();
         ReadingOrder order = iter.next();
-        List<NavContainer> containers = order.getNavContainers();
+        List<NavContainer> containers = order.getNavigationBundles();
         for (NavContainer navc : containers) {
             if (navc.getNavType() == NavigationType.TOC) {
                 return navc.getEntries().iterator();

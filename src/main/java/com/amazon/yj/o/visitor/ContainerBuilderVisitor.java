@@ -1,14 +1,14 @@
 package com.amazon.yj.o.visitor;
 
 import com.amazon.reflow.layout.Section;
-import com.amazon.document.model.content.element.Box;
-import com.amazon.document.model.content.element.Button;
-import com.amazon.document.model.content.element.Element;
-import com.amazon.document.model.content.element.Group;
-import com.amazon.document.model.content.element.Spacer;
-import com.amazon.document.model.content.element.TextChunk;
+import com.amazon.B.d.e.elements.ButtonContainer;
+import com.amazon.B.d.e.elements.Container2;
+import com.amazon.B.d.e.elements.ImageContainer;
+import com.amazon.B.d.e.elements.ItemHolder;
+import com.amazon.B.d.e.elements.LayoutContainer;
+import com.amazon.B.d.e.elements.ScrollableContainer;
 import com.amazon.document.model.enums.ContentKind;
-import com.amazon.document.model.content.view.StyleSheet;
+import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.document.model.visitor.DefaultVisitor;
 import com.amazon.yj.footnote.constants.FootnoteConstants.ContainerType;
 import com.amazon.yj.o.notes.Footnote;
@@ -26,7 +26,7 @@ public class ContainerBuilderVisitor extends DefaultVisitor {
 
     private NoteLink currentContainer;
 
-    private final HashSet<Element> noteRoots = new HashSet<Element>();
+    private final HashSet<Container2> noteRoots = new HashSet<Container2>();
     
     private final SectionList sink;
 
@@ -59,7 +59,7 @@ public class ContainerBuilderVisitor extends DefaultVisitor {
      *            token in the document.
      */
     @Override
-    public boolean visitLink(final TextChunk textChunk) {
+    public boolean visitLink(final ScrollableContainer textChunk) {
 
         // Content-list chunks get a container that is not added to the sink; chunks of other kinds
         // are skipped entirely.
@@ -78,7 +78,7 @@ public class ContainerBuilderVisitor extends DefaultVisitor {
 
         ContainerType currentContentType = ContainerType.TXT_CONTAINER;
         
-        StyleSheet viewState = textChunk.getStyleSheet();
+        ViewSource viewState = textChunk.getStyleSheet();
         
         if (null != viewState) {
             // The container text is the style sheet name, or empty when the chunk has no style
@@ -112,7 +112,7 @@ public class ContainerBuilderVisitor extends DefaultVisitor {
     }
 
     @Override
-    public boolean visitSpacer(final Spacer image) {
+    public boolean visitSpacer(final ImageContainer image) {
 
         // Spacers, groups and buttons are added with no type set.
         currentContainer = new NoteLink();
@@ -122,7 +122,7 @@ public class ContainerBuilderVisitor extends DefaultVisitor {
     }
 
     @Override
-    public boolean visitGroup(final Group holder) {
+    public boolean visitGroup(final ItemHolder holder) {
 
         currentContainer = new NoteLink();
         sink.add(currentContainer);
@@ -131,7 +131,7 @@ public class ContainerBuilderVisitor extends DefaultVisitor {
     }
 
     @Override
-    public boolean visitText(final Button chunk) {
+    public boolean visitText(final ButtonContainer chunk) {
 
         currentContainer = new NoteLink();
         sink.add(currentContainer);
@@ -146,7 +146,7 @@ public class ContainerBuilderVisitor extends DefaultVisitor {
      *            The visited element.
      */
     @Override
-    public boolean visitElement(final Box array) {
+    public boolean visitElement(final LayoutContainer array) {
 
         currentContainer = new NoteLink();
         // Boxes are added with the box container type.

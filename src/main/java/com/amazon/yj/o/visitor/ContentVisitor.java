@@ -1,15 +1,15 @@
 package com.amazon.yj.o.visitor;
 
 import com.amazon.reflow.layout.DocumentModel;
-import com.amazon.document.model.content.element.Button;
-import com.amazon.document.model.content.element.Element;
-import com.amazon.document.model.content.element.Group;
-import com.amazon.document.model.content.element.Spacer;
-import com.amazon.document.model.content.element.TextChunk;
-import com.amazon.document.model.content.element.TextInput;
+import com.amazon.B.d.e.elements.ButtonContainer;
+import com.amazon.B.d.e.elements.Container2;
+import com.amazon.B.d.e.elements.ImageContainer;
+import com.amazon.B.d.e.elements.ItemHolder;
+import com.amazon.B.d.e.elements.ScrollableContainer;
+import com.amazon.B.d.e.elements.TextGroupContainer;
 import com.amazon.document.model.enums.ContentKind;
 import com.amazon.document.model.enums.ElementType2;
-import com.amazon.document.model.content.event.EventNode;
+import com.amazon.book.document.model.span.Span;
 import com.amazon.document.model.visitor.DefaultVisitor;
 import com.amazon.yj.footnote.detection.NoteDetectionManager;
 import com.amazon.yj.o.index.FootnoteIndex;
@@ -81,13 +81,13 @@ public class ContentVisitor extends DefaultVisitor {
      * 
      * @return always <code>true</code>.
      */
-    private boolean processContent(final TextChunk textChunk) {
+    private boolean processContent(final ScrollableContainer textChunk) {
         // Only content and content-list chunks are processed; null or other kinds are passed over.
         boolean isTextChunk = (null != textChunk)
                               && (textChunk.getContainerId() == ContentKind.CONTENT ||
                                   textChunk.getContainerId() == ContentKind.CONTENT_LIST);
 
-        TextChunk textChunkToUse = textChunk;
+        ScrollableContainer textChunkToUse = textChunk;
 
         if (!isTextChunk) {
             return true;
@@ -104,10 +104,10 @@ public class ContentVisitor extends DefaultVisitor {
             // We have a valid note. Add links to it
             // A content list wrapping a single text element is unwrapped
             if (textChunk.getContainerId() == ContentKind.CONTENT_LIST) {
-                List<Element> children = textChunk.getChildren();
+                List<Container2> children = textChunk.getChildren();
                 if ((children.size() != 1) || (children.get(0).getContainerId() != ContentKind.CONTENT) || (children.get(0).getElementType() != ElementType2.TEXT))
                     return true;
-                textChunkToUse = (TextChunk) children.get(0);
+                textChunkToUse = (ScrollableContainer) children.get(0);
             }
             for (Footnote match : matches)
                 footnoteIndex.matchNote(match, textChunkToUse, insideBlock);
@@ -127,43 +127,43 @@ public class ContentVisitor extends DefaultVisitor {
     }
 
     @Override
-    public boolean visitEventNode(final EventNode event) {
-        Element node = (Element) (event.getElement());
+    public boolean visitEventNode(final Span event) {
+        Container2 node = (Container2) (event.getType());
 
-        if (node instanceof TextChunk) {
-            return processContent((TextChunk) node);
+        if (node instanceof ScrollableContainer) {
+            return processContent((ScrollableContainer) node);
         } else
             return true;
     }
 
     @Override
-    public boolean visitLink(final TextChunk textChunk) {
+    public boolean visitLink(final ScrollableContainer textChunk) {
         return processContent(textChunk);
     }
 
     @Override
-    public boolean visitSpacer(final Spacer chunk) {
+    public boolean visitSpacer(final ImageContainer chunk) {
         // Following content counts as inside a block
         insideBlock = true;
         return true;
     }
 
     @Override
-    public boolean visitText(final Button chunk) {
+    public boolean visitText(final ButtonContainer chunk) {
         // Following content counts as inside a block
         insideBlock = true;
         return true;
     }
 
     @Override
-    public boolean visitLabel(final TextInput chunk) {
+    public boolean visitLabel(final TextGroupContainer chunk) {
         // Following content counts as inside a block
         insideBlock = true;
         return true;
     }
 
     @Override
-    public boolean visitGroup(final Group group) {
+    public boolean visitGroup(final ItemHolder group) {
         // Following content counts as inside a block
         insideBlock = true;
         // Paired with canVisitGroup, which decrements, so the depth stays zero outside groups only
@@ -173,7 +173,7 @@ public class ContentVisitor extends DefaultVisitor {
     }
 
     @Override
-    public boolean canVisitGroup(final Group group) {
+    public boolean canVisitGroup(final ItemHolder group) {
         nestingDepth--;
         return true;
     }

@@ -12,7 +12,6 @@ import com.amazon.conversion.errors.MessageCode;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.error.LogUtil;
 import com.amazon.kaf.error.KafException;
-import com.amazon.kaf.kfx.KafMetadata;
 import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.PropertyFactory;
 import com.amazon.kaf.kfx.PropertyValueApi;
@@ -37,11 +36,11 @@ public class BookConverter {
 	 * metadata.
 	 */
 	private static void applyLanguageStyle(DocumentModel pDoc, String language) {
-		PropertyValue2 pVal = pDoc.getName().getProperty(language);
+		PropertyValue2 pVal = pDoc.getName().createStringValue(language);
 		pDoc.getMetadata().setProperty(PropertyKey.LANGUAGE, pVal);
 	}
 	
-	private static void applyLanguageMetadata(KafMetadata kfxDoc, String language) throws KafException {
+	private static void applyLanguageMetadata(com.amazon.kaf.kfx.DocumentModel kfxDoc, String language) throws KafException {
 		PropertyFactory propFactory = kfxDoc.getBackup();
 		PropertyValueApi pValue = propFactory.createValue(language, kfxDoc);
 		KafRegistry kafReg = propFactory.getRegistry(PropertyKey.LANGUAGE.getName());
@@ -95,8 +94,8 @@ public class BookConverter {
 				processors.add(new LanguageScriptValidator(pDoc, computedStyles));
 
 				pDoc.getNodeFactory()
-						.forDocument(pDoc)
-						.process(processors);
+						.createFromBook(pDoc)
+						.acceptAll(processors);
 
 				for (Visitor processor : processors) {
 					if (processor instanceof PostProcessable) {

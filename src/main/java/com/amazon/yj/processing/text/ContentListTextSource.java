@@ -94,7 +94,7 @@ public class ContentListTextSource extends BaseTextSource {
                 && container.getContainerId().equals(ContentKind.CONTENT)) {
             ScrollableContainer textContainer = (ScrollableContainer) container;
             // an empty text container does not count
-            if (textContainer.getNodeCount() > 0) {
+            if (textContainer.getNodes().size() > 0) {
                 textElement = textContainer;
             }
         } else if (container.getContainerId().equals(ContentKind.CONTENT_LIST)

@@ -39,7 +39,7 @@ public class PrecedingTextUpdater {
      * @param containersBySourceId collection of container objects keyed on source id
      * @param maxSourceId latest used source id
      */
-    public void updatePrecedingText(List<ConversionMessage> messages, Map<Integer, Pair2<Container2, Integer>> containersBySourceId, Integer maxSourceId) {
+    public void updatePrecedingText(List<ConversionMessage> messages, Map<Integer, Pair<Container2, Integer>> containersBySourceId, Integer maxSourceId) {
         // Both book level flags start true and drop to false on the first message that fails.
         boolean allContainersFound = true;
         boolean allHaveSourceLocation = true;
@@ -53,11 +53,11 @@ public class PrecedingTextUpdater {
                     allHaveSourceLocation = false;
                     continue;
                 }
-                Pair2<Container2, Integer> containerIndexPair = containersBySourceId.get(message.getSourceLocation().getSourceId());
+                Pair<Container2, Integer> containerIndexPair = containersBySourceId.get(message.getSourceLocation().getStyle());
                 if (containerIndexPair == null) {
                     // didn't find the container that might be out there containing this message's source id
                     // check subsequent source ids until max value to see if we can find a valid container
-                    int sourceId = message.getSourceLocation().getSourceId();
+                    int sourceId = message.getSourceLocation().getStyle();
 
                     // Scans forward to the next source id that has a container. For example, id 7
                     // with no entry tries 8, 9 and so on, and can check up to maxSourceId + 1. A
@@ -74,7 +74,7 @@ public class PrecedingTextUpdater {
                         metrics.setValue(CONTAINER_FOUND_METRIC, 0.0d);
                         logger.log(
                                 MessageCode.YJ_VALIDATOR_PRECEDING_TEXT_CONTAINER_NOT_FOUND_FOR_SRC_ID,
-                                "Unable to find container for given source id during preceding text update:" + message.getSourceLocation().getSourceId());
+                                "Unable to find container for given source id during preceding text update:" + message.getSourceLocation().getStyle());
                         continue;
                     }
                 }
@@ -83,7 +83,7 @@ public class PrecedingTextUpdater {
                 // The preceding text is stored in the language field of the new TextStyle, which
                 // keeps the original source location.
                 message.setSourceLocation(new TextStyle.Builder()
-                        .setSourceLocation(message.getSourceLocation())
+                        .copyFrom(message.getSourceLocation())
                         .setLanguage(textSource.getText())
                         .build());
             }

@@ -8,7 +8,6 @@ import com.amazon.yj.view.style.RunMode;
 import com.amazon.yj.view.style.StyleState;
 import com.amazon.yj.v.stage.Sized;
 import com.amazon.yj.v.stage.Stage;
-import com.amazon.yj.optimisation.support.ContentOptimiserFactory;
 import com.amazon.yj.optimiser.OptimiserContext;
 
 /**
@@ -26,7 +25,7 @@ public class PageCounter implements Stage
 
         OptimiserContext context =
             new OptimiserContext(containerMapping, document, styleCacheManager, runMode);
-        Sized optimiser = ContentOptimiserFactory.createTextContentOptimiser(nodes.getFirst(),
+        Sized optimiser = com.amazon.yj.optimiser.OptimiserFactory.createTextContentOptimiser(nodes.getFirst(),
             nodes.getDepth(), nodes.getSettings(), context);
 
         // When no optimiser is created, the state is returned without a value set.

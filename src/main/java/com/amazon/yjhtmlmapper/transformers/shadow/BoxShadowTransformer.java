@@ -5,8 +5,8 @@ import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.kfx.features.Pair;
 import com.amazon.yjhtmlmapper.context.MappingContext;
-import com.amazon.yjhtmlmapper.exceptions.ErrorCode;
-import com.amazon.yjhtmlmapper.exceptions.MappingException;
+import com.amazon.yjhtmlmapper.errors.ErrorCode;
+import com.amazon.yjhtmlmapper.errors.MappingException;
 import com.amazon.yjhtmlmapper.mapping2.StyledProperty;
 import com.amazon.yjhtmlmapper.style2.HtmlStyleInfo;
 import com.amazon.yjhtmlmapper.style2.StyleContext;
@@ -71,7 +71,7 @@ public class BoxShadowTransformer extends ShadowTransformer {
         if (bundle == null) {
             return;
         }
-        final Pair2<Double, String> spread = bundle.getSpread();
+        final Pair<Double, String> spread = bundle.getSpread();
         if (spread != null) {
             if (spread.getFirst() < 0) {
                 throw new MappingException(ErrorCode.UNSUPPORTED_PROPERTY_VALUE,

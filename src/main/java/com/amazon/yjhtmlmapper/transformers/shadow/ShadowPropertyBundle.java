@@ -25,10 +25,10 @@ public class ShadowPropertyBundle {
      * Offsets are mandatory and final. Each pair holds a numeric value and a unit string, which
      * may be null.
      */
-    private final Pair2<Double, String> horizontalOffset;
-    private final Pair2<Double, String> verticalOffset;
-    private Pair2<Double, String> blur;
-    private Pair2<Double, String> spread;
+    private final Pair<Double, String> horizontalOffset;
+    private final Pair<Double, String> verticalOffset;
+    private Pair<Double, String> blur;
+    private Pair<Double, String> spread;
     private Long color;
     private boolean inset;
 
@@ -37,8 +37,8 @@ public class ShadowPropertyBundle {
      * @param horizontalOffset Mandatory Offset
      * @param verticalOffset Mandatory vertical offset
      */
-    public ShadowPropertyBundle(final Pair2<Double, String> horizontalOffset,
-                                final Pair2<Double, String> verticalOffset) {
+    public ShadowPropertyBundle(final Pair<Double, String> horizontalOffset,
+                                final Pair<Double, String> verticalOffset) {
         Validate.notNull(horizontalOffset, "Horizontal Offset cannot be null.");
         Validate.notNull(verticalOffset, "Vertical Offset cannot be null.");
         this.horizontalOffset = horizontalOffset;
@@ -53,7 +53,7 @@ public class ShadowPropertyBundle {
      * Gets the Blur value pair.
      * @return Blur value pair
      */
-    public Pair2<Double, String> getBlur() {
+    public Pair<Double, String> getBlur() {
         return blur;
     }
 
@@ -61,7 +61,7 @@ public class ShadowPropertyBundle {
      * Sets the blur pair. Positive value only.
      * @param blur Blur pair.
      */
-    public void setBlur(final Pair2<Double, String> blur) {
+    public void setBlur(final Pair<Double, String> blur) {
         if (blur != null) {
             // Negative blur fails with an IllegalArgumentException, but spread has no such check
             // here.
@@ -74,7 +74,7 @@ public class ShadowPropertyBundle {
      * Gets the Spread pair to set.
      * @return the spread
      */
-    public Pair2<Double, String> getSpread() {
+    public Pair<Double, String> getSpread() {
         return spread;
     }
 
@@ -82,7 +82,7 @@ public class ShadowPropertyBundle {
      * Sets the Spread pair.
      * @param spread the spread to set
      */
-    public void setSpread(final Pair2<Double, String> spread) {
+    public void setSpread(final Pair<Double, String> spread) {
         this.spread = spread;
     }
 
@@ -122,7 +122,7 @@ public class ShadowPropertyBundle {
      * gets the horizontal offset pair(Mandatory)
      * @return the horizontalOffset
      */
-    public Pair2<Double, String> getHorizontalOffset() {
+    public Pair<Double, String> getHorizontalOffset() {
         return horizontalOffset;
     }
 
@@ -130,7 +130,7 @@ public class ShadowPropertyBundle {
      * gets the vertical offset pair(Mandatory)
      * @return the verticalOffset
      */
-    public Pair2<Double, String> getVerticalOffset() {
+    public Pair<Double, String> getVerticalOffset() {
         return verticalOffset;
     }
     
@@ -144,10 +144,10 @@ public class ShadowPropertyBundle {
         if (StringUtils.isBlank(cssWrittenProperties)) {
             return null;
         }
-        Pair2<Double, String> horizontalOffset = null;
-        Pair2<Double, String> verticalOffset = null;
-        Pair2<Double, String> blur = null;
-        Pair2<Double, String> spread = null;
+        Pair<Double, String> horizontalOffset = null;
+        Pair<Double, String> verticalOffset = null;
+        Pair<Double, String> blur = null;
+        Pair<Double, String> spread = null;
         Long color = null;
         boolean inset = false;
 
@@ -166,16 +166,16 @@ public class ShadowPropertyBundle {
             // apply the different StyleProperties
             if (EShadowPropertyBundle.HORIZONTAL_OFFSET.getPropertyName().equals(propertyName)) {
                 Validate.isTrue (ValueType.VALUE_TYPE_MEASURE.name().equalsIgnoreCase(valueTypeName));
-                    horizontalOffset =  new Pair2<Double, String>(Double.valueOf(value), unit);
+                    horizontalOffset =  Pair.of(Double.valueOf(value), unit);
             } else if (EShadowPropertyBundle.VERTICAL_OFFSET.getPropertyName().equals(propertyName)) {
                 Validate.isTrue (ValueType.VALUE_TYPE_MEASURE.name().equalsIgnoreCase(valueTypeName));
-                    verticalOffset =  new Pair2<Double, String>(Double.valueOf(value), unit);
+                    verticalOffset =  Pair.of(Double.valueOf(value), unit);
             } else if (EShadowPropertyBundle.BLUR.getPropertyName().equals(propertyName)) {
                 Validate.isTrue (ValueType.VALUE_TYPE_MEASURE.name().equalsIgnoreCase(valueTypeName));
-                    blur =  new Pair2<Double, String>(Double.valueOf(value), unit);
+                    blur =  Pair.of(Double.valueOf(value), unit);
             } else if (EShadowPropertyBundle.SPREAD.getPropertyName().equals(propertyName)) {
                 Validate.isTrue (ValueType.VALUE_TYPE_MEASURE.name().equalsIgnoreCase(valueTypeName));
-                    spread =  new Pair2<Double, String>(Double.valueOf(value), unit);
+                    spread =  Pair.of(Double.valueOf(value), unit);
             } else if (EShadowPropertyBundle.COLOR.getPropertyName().equals(propertyName)) {
                 Validate.isTrue (ValueType.VALUE_TYPE_INT.name().equalsIgnoreCase(valueTypeName));
                     // The color is read as a decimal long and later written out in hex by
@@ -287,7 +287,7 @@ public class ShadowPropertyBundle {
      * @param properties The properties collection within PropertyValue2 that will hold this property.
      * @param keyname Identifying element for the property being added.
      */
-    void applyMeasure(final ValueFactory pm, final Pair2<Double, String> pair,
+    void applyMeasure(final ValueFactory pm, final Pair<Double, String> pair,
                               final PropertyMap properties, final String keyname) {
         Validate.notNull(pm, "Property Manager cannot be null");
         Validate.notNull(pair, "Measure pair cannot be null");
@@ -299,12 +299,12 @@ public class ShadowPropertyBundle {
     }
 
     /**
-     * Gets the CSS representation of {@link Pair2} that has the given value representing a
+     * Gets the CSS representation of {@link Pair} that has the given value representing a
      * measure, and a unit string.
-     * @param pair The shadow Pair2.
+     * @param pair The shadow Pair.
      * @return the string representation
      */
-    String toCssMeasure(final Pair2<Double, String> pair) {
+    String toCssMeasure(final Pair<Double, String> pair) {
         Validate.notNull(pair, "Pair cannot be null");
         // The number is printed as a double, so 3 with px becomes "3.0px"; a null unit is appended
         // as the text "null".
@@ -315,8 +315,8 @@ public class ShadowPropertyBundle {
      * Gets a measure pair that represents a value of zero in em.
      * @return the pair representing zero.
      */
-    Pair2<Double, String> zeroEmMeasure() {
-        return new Pair2<Double, String>(0.0, "em");
+    Pair<Double, String> zeroEmMeasure() {
+        return Pair.of(0.0, "em");
     }
 
     @Override

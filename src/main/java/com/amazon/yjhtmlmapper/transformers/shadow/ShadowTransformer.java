@@ -5,8 +5,8 @@ import com.amazon.document.model.enums.ValueType;
 import com.amazon.kfx.features.Pair;
 import com.amazon.yjhtmlmapper.color.CssColors;
 import com.amazon.yjhtmlmapper.context.MappingContext;
-import com.amazon.yjhtmlmapper.exception.ErrorCode;
-import com.amazon.yjhtmlmapper.exception.MappingException;
+import com.amazon.yjhtmlmapper.errors.ErrorCode;
+import com.amazon.yjhtmlmapper.errors.MappingException;
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 import com.amazon.yjhtmlmapper.mapping2.StyledProperty;
 import com.amazon.yjhtmlmapper.style2.HtmlStyleInfo;
@@ -41,11 +41,11 @@ public abstract class ShadowTransformer extends SpecialStyleTransformer {
   }
 
   @Override
-  public List<ElementStyle> getStyleEntries() throws MappingException {
+  public List<ElementStyle> getElementStyles() throws MappingException {
     // Guards against this transformer being used for a mapping whose name does not match this
     // subclass's property key.
     Validate.isTrue(
-        getPropertyKeyName().equalsIgnoreCase(styleMapping.getName6()),
+        getPropertyKeyName().equalsIgnoreCase(styleMapping.getName()),
         "This transformer should not be called.");
     final List<ElementStyle> styleEntries = new ArrayList<>();
     Map<String, String> attributes = new HashMap<>();
@@ -62,7 +62,7 @@ public abstract class ShadowTransformer extends SpecialStyleTransformer {
   }
 
   @Override
-  public List<StyledProperty> getPropertyValues() throws MappingException {
+  public List<StyledProperty> getStyledProperties() throws MappingException {
     // A blank value is rejected here, before buildProperty runs.
     Validate.notBlank(styleInfo.getPropertyValue(), "Shadow value cannot be null.");
     List<StyledProperty> styledProperties = new ArrayList<>();
@@ -130,7 +130,7 @@ public abstract class ShadowTransformer extends SpecialStyleTransformer {
         // Every other token must split into a number and a unit; bare numbers such as "0" with no
         // unit are rejected.
         Pair<String, String> value = HtmlStyleInfo.convertValue(null, strValue);
-        if (StringUtils.isBlank(value.a()) || StringUtils.isBlank(value.b())) {
+        if (StringUtils.isBlank(value.getFirst()) || StringUtils.isBlank(value.getSecond())) {
           throw new MappingException(
               ErrorCode.INVALID_PROPERTY_VALUE,
               attrValue + " Both value and unit should be present for measure values in box-shadow.");
@@ -142,9 +142,9 @@ public abstract class ShadowTransformer extends SpecialStyleTransformer {
                 + "/"
                 + ValueType.VALUE_TYPE_MEASURE.name()
                 + "/"
-                + value.a()
+                + value.getFirst()
                 + "/"
-                + value.b();
+                + value.getSecond();
         propertyList.add(shadowProperty);
         bundleCount++;
       }

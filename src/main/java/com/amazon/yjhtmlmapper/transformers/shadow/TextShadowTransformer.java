@@ -4,8 +4,8 @@ import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.yjhtmlmapper.context.MappingContext;
-import com.amazon.yjhtmlmapper.exception.ErrorCode;
-import com.amazon.yjhtmlmapper.exception.MappingException;
+import com.amazon.yjhtmlmapper.errors.ErrorCode;
+import com.amazon.yjhtmlmapper.errors.MappingException;
 import com.amazon.yjhtmlmapper.mapping2.StyledProperty;
 import com.amazon.yjhtmlmapper.style2.HtmlStyleInfo;
 import com.amazon.yjhtmlmapper.style2.StyleContext;
@@ -21,7 +21,7 @@ import java.util.Set;
 public class TextShadowTransformer extends ShadowTransformer {
 
   /**
-   * Name checked against the mapping name in getStyleEntries and used to look up the PropertyKey.
+   * Name checked against the mapping name in getElementStyles and used to look up the PropertyKey.
    */
   public static final String TEXT_SHADOW_PROPERTY_NAME = "text_shadows";
   public static final String CSS_NAME = "text-shadow";
@@ -52,8 +52,8 @@ public class TextShadowTransformer extends ShadowTransformer {
     }
     final TextShadow textShadow = TextShadow.fromStrings(textShadowJsonArray);
     final PropertyKey propertyKey = PropertyKey.getPropertyKey(getPropertyKeyName());
-    // The document model is passed as the ValueFactory that creates the property values.
-    final List<PropertyValue2> propertyValues = textShadow.toPropertyList(documentModel);
+    // The document model's value factory creates the property values.
+    final List<PropertyValue2> propertyValues = textShadow.toPropertyList(valueFactory);
     return new StyledProperty(propertyKey, propertyValues);
   }
 

@@ -17,6 +17,7 @@ import com.amazon.kaf.kfx.PageTemplateApi;
 import com.amazon.kaf.kfx.PropertyFactory;
 import com.amazon.kaf.kfx.ResourceApi;
 import com.amazon.kaf.kfx.SectionApi;
+import com.amazon.kaf.kfx.SlotMap;
 import com.amazon.kaf.kfx.StorylineApi;
 import com.amazon.kaf.kfx.StyleApi;
 import com.amazon.kaf.kfx.StyleEnums;
@@ -122,5 +123,18 @@ class BookStoreTest {
     void aBlankSymbolNameIsRefused() throws Exception {
         DocumentModel book = newBook(dir);
         assertThrows(KafException.class, () -> book.getIdOf(""));
+    }
+
+    @Test
+    void aKeyOutsideTheSchemaIsFoundAgainByTheIdGetSymbolGivesIt() throws Exception {
+        DocumentModel book = newBook(dir);
+        PropertyFactory values = book.getBackup();
+        book.setChild("kindle_capability_metadata", values.createPropertyName("yj_fixed_layout"), values.createIntValue(1));
+        SlotMap slots = book.getCatalog().getAuxData(false);
+        slots.putSlot(values.createPropertyName("num-dual-covers-removed"), values.createIntValue(2));
+        assertEquals(values.getSymbol("yj_fixed_layout"), values.getSymbol("yj_fixed_layout"));
+        assertEquals(1, book.getChildOf("kindle_capability_metadata", values.getSymbol("yj_fixed_layout")).asInt());
+        assertEquals(2, slots.getSlot(values.getSymbol("num-dual-covers-removed")).asInt());
+        assertEquals("font_size", book.getNameOf(values.getSymbol(KfxProperty.FontSize)));
     }
 }

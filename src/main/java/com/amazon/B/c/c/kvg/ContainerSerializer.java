@@ -54,7 +54,7 @@ public class ContainerSerializer extends ElementSerializer {
 			// Nested containers are appended only after every entry has been written, so the list
 			// holds all entries first and referenced containers last.
 			for (Page s : this.pendingShapes) {
-				c.add(s);
+				c.insertPage(s, c.getSubPages().size());
 			}
 			return c;
 		} catch (KafException e) {

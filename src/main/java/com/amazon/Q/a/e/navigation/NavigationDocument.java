@@ -1,6 +1,6 @@
 package com.amazon.q.a.e.navigation;
 
-import com.amazon.epub.sdk.document.model.NavigationModel;
+import com.amazon.q.a.e.opf.NavigationModel;
 import com.amazon.q.a.exception.EditingException;
 import com.amazon.converter.epub.book.api.Book;
 

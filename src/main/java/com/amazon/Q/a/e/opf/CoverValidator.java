@@ -48,7 +48,7 @@ public class CoverValidator {
      */
     public void removeDuplicateCovers() {
         List<NavItem> covers =
-                book.getNavigation().find(GuideField.TYPE, COVER_TYPES);
+                book.getNavigation().findItemsByValues(GuideField.TYPE, COVER_TYPES);
 
         if (StringUtils.isBlank(book.getCoverPath())) {
             return;
@@ -73,7 +73,7 @@ public class CoverValidator {
 
         for (ManifestItem item : allCoverItems) {
             if (hasCover && !item.isEnabled()) {
-                book.getSpine().removeItem(item);
+                book.getSpine().getItems().remove(item);
                 break;
             }
         }

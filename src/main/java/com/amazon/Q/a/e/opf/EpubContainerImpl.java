@@ -5,8 +5,8 @@ import com.amazon.conversion.errors.MessageCode;
 import com.amazon.epub.packaging.OpfLocator;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
-import com.amazon.references.SourceReferenceFactory;
-import com.amazon.source.SourceReference;
+import com.amazon.context.factory.SourceMap;
+import com.amazon.anchor.Anchor;
 import com.amazon.publishing.epub.util.PathUtils;
 import com.amazon.q.a.e.navigation.NavigationDocument;
 import com.amazon.q.a.exception.EditingException;
@@ -110,7 +110,7 @@ public class EpubContainerImpl implements NavigationDocument {
             primaryPath = coder.resolveFile(file, root);
 
             if (StringUtils.isBlank(primaryPath)) {
-                SourceReference sourceReference = SourceReferenceFactory.getInstance().create(file);
+                Anchor sourceReference = SourceMap.getInstance().createSource(file);
                 throw new EditingException(MessageCode.YJEPUBEDITINGSDK_MISSING_OPF, sourceReference.resolve(), file.getAbsolutePath());
             }
             

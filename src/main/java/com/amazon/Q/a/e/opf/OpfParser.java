@@ -9,8 +9,8 @@ import com.amazon.epub.zip.PrefixedName;
 import com.amazon.epub.zip.XmlUtils;
 import com.amazon.epubediting.core.util.ZipPathResolver;
 import com.amazon.logging.MessageLoaderFactory;
-import com.amazon.references.SourceReferenceFactory;
-import com.amazon.source.SourceReference;
+import com.amazon.context.factory.SourceMap;
+import com.amazon.anchor.Anchor;
 import com.amazon.publishing.epub.book.manifest.api.ManifestItem;
 import com.amazon.publishing.epub.book.manifest.impl.ManifestItemImpl;
 import com.amazon.publishing.epub.book.reference.api.Item;
@@ -137,7 +137,7 @@ public class OpfParser implements NavigationParser {
                 namedMeta.setName(name);
                 namedMeta.setValue(value);
                 namedMeta.setAttributes(XmlUtils.getAttributes(node));
-                book.getResources().add(namedMeta);
+                book.getResources().addFilter(namedMeta);
             }
         }
     }
@@ -154,7 +154,7 @@ public class OpfParser implements NavigationParser {
                 if (prefixName.getPrefix().equalsIgnoreCase("dc")) {
                     // Dublin Core
                     if (parseDublinCore(node) != null) {
-                        book.getResources().add(parseDublinCore(node));
+                        book.getResources().addListener(parseDublinCore(node));
                     }
                 } else if (prefixName.getValue().equalsIgnoreCase("dc-metadata")) {
                     // Dublin Core meta data
@@ -178,14 +178,14 @@ public class OpfParser implements NavigationParser {
                         if (!refines.isEmpty()) {
                             item.setId(refines.substring(1));
                         }
-                        book.getResources().add(item);
+                        book.getResources().addObserver(item);
                     } else {
                         // name/content meta
                         SimpleMeta simpleMeta = new SimpleMetaImpl();
                         simpleMeta.setName(name);
                         simpleMeta.setValue(content);
                         simpleMeta.setAttributes(XmlUtils.getAttributes(node));
-                        book.getResources().add(simpleMeta);
+                        book.getResources().addSource(simpleMeta);
                     }
                 }
             }
@@ -214,12 +214,12 @@ public class OpfParser implements NavigationParser {
                             simpleMeta.setName(name);
                             simpleMeta.setValue(content);
                             simpleMeta.setAttributes(XmlUtils.getAttributes(node));
-                            book.getResources().add(simpleMeta);
+                            book.getResources().addSource(simpleMeta);
                         }
                     }
                 } else {
                     // is a DC item
-                    book.getResources().add(item);
+                    book.getResources().addListener(item);
                 }
             }
         }
@@ -332,11 +332,11 @@ public class OpfParser implements NavigationParser {
                     //only include document type items in spine
                     String mt = resource.getMediaType();
                     if (isDocumentType(resource.getMediaType())) {
-                        book.getSpine().add(item);
+                        book.getSpine().addItem(item);
                     }
                 }
             }
-            book.getSpine().setPageProgression(((Element)nodes).getAttribute("page-progression-direction"));
+            book.getSpine().setTitle(((Element)nodes).getAttribute("page-progression-direction"));
 
             Element spineElement = (Element) nodes;
 
@@ -344,14 +344,14 @@ public class OpfParser implements NavigationParser {
             List<Item> items = book.getItems().find(ManifestItemField.ID, spineElement.getAttribute("toc"));
             if (items.size() == 1) {
                 tocResource = items.get(0);
-                book.getSpine().setTocId(tocResource.getId());
+                book.getSpine().setId(tocResource.getId());
             }
 
             Item pageMap;
             List<Item> items2 = book.getItems().find(ManifestItemField.ID, spineElement.getAttribute("page-map"));
             if (items2.size() == 1) {
                 pageMap = items2.get(0);
-                book.getSpine().setPageMapId(pageMap.getId());
+                book.getSpine().setHref(pageMap.getId());
             }
 
         }
@@ -373,7 +373,7 @@ public class OpfParser implements NavigationParser {
                 ManifestItem item = new ManifestItemImpl(book);
                 item.setId(resource.getId());
                 item.setReference(resource);
-                book.getSpine().add(item);
+                book.getSpine().addItem(item);
                 modified = true;
             }
         }
@@ -519,7 +519,7 @@ public class OpfParser implements NavigationParser {
 
         Element version = (Element) node;
         String raw = version.getAttribute("version");
-        book.getAuxData().setVersion(raw);
+        book.getAuxData().setValue(raw);
     }
 
     private void parseNavigation(List<Node> nodes) {
@@ -542,7 +542,7 @@ public class OpfParser implements NavigationParser {
 
         File file = new File(path);
         if (!file.exists()) {
-            SourceReference sourceReference = SourceReferenceFactory.getInstance().create(file);
+            Anchor sourceReference = SourceMap.getInstance().createSource(file);
             throw new EditingException(MessageCode.YJEPUBEDITINGSDK_MISSING_OPF, sourceReference.resolve(), opfPath);
         }
 
@@ -563,7 +563,7 @@ public class OpfParser implements NavigationParser {
 
     private Book parseDocument(Document document, String path) throws EditingException {
         Book book = parseDocument(document);
-        SourceReference reference = SourceReferenceFactory.getInstance().create(new File(path));
+        Anchor reference = SourceMap.getInstance().createSource(new File(path));
         if (book == null) {
             throw new EditingException(MessageCode.YJEPUBEDITINGSDK_OPF_FILE_READ_FAILURE, reference.resolve(), this.opfPath);
         }

@@ -1,7 +1,7 @@
 package com.amazon.q.a.e.toc;
 
 import com.amazon.q.a.model.TocNavType;
-import com.amazon.epubediting.core.parser.navdoc.api.TocParser;
+import com.amazon.epub.toc.spi.TocSource;
 import com.amazon.epub.toc.parse.TocNavigationParser;
 import com.amazon.converter.epub.book.api.Book;
 import com.amazon.publishing.epub.book.reference.api.Item;
@@ -61,7 +61,7 @@ public class TocBuilder {
 
         if (tree != null) {
             removeDuplicates(tree);
-            book.getNavigation().setDocument(tree);
+            book.getNavigation().setTree(tree);
         }
     }
 
@@ -96,7 +96,7 @@ public class TocBuilder {
             return null;
         }
 
-        TocParser parser = new TocNavigationParser(TocNavType.TOC_LANDMARKS_NAV);
+        TocSource parser = new TocNavigationParser(TocNavType.TOC_LANDMARKS_NAV);
         try {
             parser.load(item.getAbsolutePath());
         } catch (CheckedLoggingException e) {
@@ -117,7 +117,7 @@ public class TocBuilder {
 
                 if (node.getNodeType() == Node.ELEMENT_NODE) {
                     NavNode familyElement = new TreeNodeImpl();
-                    familyElement.addChild(parseNavPoint((Element) node));
+                    familyElement.setItem(parseNavPoint((Element) node));
                     nodes.addNode(familyElement);
                 }
             }

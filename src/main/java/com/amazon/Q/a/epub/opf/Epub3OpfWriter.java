@@ -94,7 +94,7 @@ public class Epub3OpfWriter extends OpfWriter
 	@Override
 	protected void buildGuide()
 	{	
-		List<NavItem> references = opfStore.getNavigation().getReferences();		
+		List<NavItem> references = opfStore.getNavigation().getItems();		
 		// The guide element is fetched or created first so that, with no references, it can be
 		// detached again.
 		Element guide = XmlUtils.getOrCreateElement(document, "guide");

@@ -68,8 +68,8 @@ public class EpubMetadataWriter extends OpfMetadataWriter {
                 ResourceItem item = new ResourceItemImpl();
                 // Here keys pass through property parsing and are added as observer items. The
                 // parent class adds them as named simple metadata instead.
-                item.setProperty(TextUtils.parseProperty((String)entry.getKey()));
-                item.setValue(value);
+                item.setRole(TextUtils.parseProperty((String)entry.getKey()));
+                item.setProperties(value);
                 resources.addObserver(item);
             }
         }
@@ -80,14 +80,14 @@ public class EpubMetadataWriter extends OpfMetadataWriter {
     {
         ContentIndex resources = this.store.getResources();
         ResourceItem modified = new ResourceItemImpl();
-        modified.setProperty(TextUtils.parseProperty("dcterms:modified"));
+        modified.setRole(TextUtils.parseProperty("dcterms:modified"));
         // The literal Z is correct only because the formatter is set to UTC on the next line.
         // Without that, local time would be labelled as UTC.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         // The value is the build time at second precision, so repeated builds of the same input
         // give different output.
-        modified.setValue(format.format(Date.from(Instant.now())));
+        modified.setProperties(format.format(Date.from(Instant.now())));
         resources.addObserver(modified);
     }
 

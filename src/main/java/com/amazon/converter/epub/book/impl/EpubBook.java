@@ -1,6 +1,6 @@
 package com.amazon.converter.epub.book.impl;
 
-import com.amazon.adapter.common.image.ImageInfo;
+import com.amazon.adapter.common.image.ImageInfo2;
 import com.amazon.adapter.common.image.ImageUtils;
 import com.amazon.converter.epub.book.api.Book;
 import com.amazon.publishing.epub.book.reference.api.Item;
@@ -108,7 +108,7 @@ public class EpubBook implements Book {
             List<ContentNode> matches = this.contentIndex.findNodes(coverRole);
             String resultPath = null;
             if (matches.size() > 0) {
-                String coverId = matches.get(0).getContent();
+                String coverId = matches.get(0).getProperties();
                 List<Item> items = this.items.find(ManifestItemField.ID, coverId);
                 // Throws if the cover id matches more than one item; the id comparison ignores
                 // case, so ids that differ only in case also count as duplicates.
@@ -132,7 +132,7 @@ public class EpubBook implements Book {
                 if (tagMatches.size() > 0) {
                     // This metadata holds the path itself, not an item id, so it is used without a
                     // lookup.
-                    resultPath = tagMatches.get(0).getContent();
+                    resultPath = tagMatches.get(0).getProperties();
                 }
             }
 
@@ -174,7 +174,7 @@ public class EpubBook implements Book {
                     // Here the item's title holds the image file path.
                     String filePath = item.getTitle();
 
-                    ImageInfo imageInfo;
+                    ImageInfo2 imageInfo;
                     try {
                         imageInfo = ImageUtils.readImageInfo(filePath);
                     } catch (IOException ex) {

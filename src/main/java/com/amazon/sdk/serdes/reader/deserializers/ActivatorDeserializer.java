@@ -34,7 +34,7 @@ public class ActivatorDeserializer {
             for (Map.Entry<Page, Container2> entry : this.context.getFragments().entrySet()) {
                 Page position = entry.getKey();
                 Container2 documentContainer = entry.getValue();
-                PropertyValueApi activate = position.getItem(this.context.getSymbol(KfxProperty.Activate));
+                PropertyValueApi activate = position.getItem(this.context.lookupProperty(KfxProperty.Activate));
                 // Fragments with no Activate property are skipped without error.
                 if (activate == null) {
                     continue;
@@ -48,16 +48,16 @@ public class ActivatorDeserializer {
                     for (KafRegistry key : entries) {
                         // Entries without a value are skipped, so action, source or target can
                         // stay null and reach createActivator as null.
-                        if (key.getValue() == null) {
+                        if (struct.getEntryValue(key) == null) {
                             continue;
                         }
                         PropertyValueApi value = struct.getEntryValue(key);
                         switch (key.getName()) {
                             case "source":
-                                source = this.context.getContainer(value.getLong());
+                                source = this.context.getFragmentById(value.getLong());
                                 break;
                             case "target":
-                                target = this.context.getContainer(value.getLong());
+                                target = this.context.getFragmentById(value.getLong());
                                 break;
                             case "action":
                                 long zoomSym = value.getLong();
@@ -73,7 +73,7 @@ public class ActivatorDeserializer {
                                         + key.getName());
                         }
                     }
-                    documentContainer.setActivator(this.factory.createActivator(action, source, target));
+                    documentContainer.addActivator(this.factory.createContainerRelation(action, source, target));
                 }
             }
         } catch (Exception e) {

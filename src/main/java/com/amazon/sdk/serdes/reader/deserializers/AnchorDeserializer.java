@@ -66,15 +66,15 @@ public class AnchorDeserializer {
 
             // The cache check comes before any symbol lookups, so an id that is already cached
             // never reads its properties again.
-            if (this.context.getAnchorCache().containsKey(kafAnchor.getId())) {
-                return this.context.getAnchorCache().get(kafAnchor.getId());
+            if (this.context.getAnchors().containsKey(kafAnchor.getId())) {
+                return this.context.getAnchors().get(kafAnchor.getId());
             }
 
-            PropertyValueApi uri = kafAnchor.getChildSlot(this.context.getSymbol(KfxProperty.URI));
+            PropertyValueApi uri = kafAnchor.getChildSlot(this.context.lookupProperty(KfxProperty.URI));
             // The anchor name is read before the branch, so a missing AnchorName fails even for
             // URI anchors.
             String id = this.context.getYjBook().getSymbolName(
-                    kafAnchor.getChildSlot(this.context.getSymbol(KfxProperty.AnchorName)).getLong());
+                    kafAnchor.getChildSlot(this.context.lookupProperty(KfxProperty.AnchorName)).getLong());
 
             Anchor anchor = null;
 
@@ -84,14 +84,14 @@ public class AnchorDeserializer {
                 anchor = factory.createLink(id, url);
             } else if (kafAnchor.getRoot() != null) {
                 long position = kafAnchor.getRoot().getPosition();
-                Container2 target = context.getContainer(position);
+                Container2 target = context.getFragmentById(position);
                 if (target == null) {
                     return null;
                 }
                 // an unreadable span count leaves the offset at 0
                 int spanOffset = 0;
                 try {
-                    spanOffset = (int) kafAnchor.getRoot().getSpanInfo().getCount();
+                    spanOffset = (int) kafAnchor.getRoot().getOffset().getOffset();
                 } catch (Exception e) {
                     // ignore
                 }
@@ -138,7 +138,7 @@ public class AnchorDeserializer {
     public Anchor createAnchor(String id, long position) throws CheckedLoggingException {
         try {
             Anchor anchor = null;
-            Container2 destination = this.context.getContainer(position);
+            Container2 destination = this.context.getFragmentById(position);
             if (destination == null) {
                 throw new CheckedLoggingException(
                         MessageCode.KCFUNIFIEDSDKSERDES_DESERIALIZER_ANCHOR_FAILURE);
@@ -162,9 +162,9 @@ public class AnchorDeserializer {
             Container2 container = this.context.getFragments().get(readingOrder);
 
             long linkTo = readingOrder.getItem(
-                    this.context.getYjBook().getSymbols().lookup(KfxProperty.LinkTo)).getLong();
+                    this.context.getYjBook().getBackup().forProperty(KfxProperty.LinkTo)).getLong();
 
-            ContentContainer anchor = this.context.getYjBook().getAnchorIndex().getAnchorById(linkTo);
+            ContentContainer anchor = this.context.getYjBook().getIndex().getContainer(linkTo);
 
             Anchor linkedAnchor;
             try {
@@ -174,7 +174,7 @@ public class AnchorDeserializer {
                         MessageCode.KCFUNIFIEDSDKSERDES_DESERIALIZER_ANCHOR_FAILURE, e);
             }
             // linkedAnchor may be null when the anchor id or its target container is not found.
-            PropertyValue2 value = new PropertyFactoryImpl().toPropertyValue(linkedAnchor);
+            PropertyValue2 value = new PropertyFactoryImpl().createValueFromItem(linkedAnchor);
             container.getDebugInfo().setProperty(PropertyKey.LINK_TO, value);
         }
     }

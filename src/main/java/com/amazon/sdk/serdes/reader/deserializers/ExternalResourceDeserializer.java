@@ -8,7 +8,7 @@ import com.amazon.B.document.options.EnumMappings;
 import com.amazon.content.resource.Resource;
 import com.amazon.document.model.enums.ResourceFormat;
 import com.amazon.kaf.error.KafException;
-import com.amazon.kaf.kfx.ExternalResource;
+import com.amazon.kaf.kfx.ResourceApi;
 import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.KfxProperty;
 import com.amazon.kaf.kfx.PropertyListApi;
@@ -34,7 +34,7 @@ public class ExternalResourceDeserializer {
      * Returns null for a null input. Otherwise it returns the cached resource for the id or
      * builds, caches and fills a new one.
      */
-    public Resource deserializeResource(ExternalResource kafExternalResource)
+    public Resource deserializeResource(ResourceApi kafExternalResource)
             throws CheckedLoggingException {
         try {
             if (kafExternalResource == null) {
@@ -44,18 +44,18 @@ public class ExternalResourceDeserializer {
             // Name and location are read before the cache check, so a missing one fails even when
             // the resource is already cached.
             long resource_name = kafExternalResource.getProperty(
-                    this.context.getSymbol(KfxProperty.ResourceName)).getLong();
+                    this.context.lookupProperty(KfxProperty.ResourceName)).getLong();
             String id = this.context.getYjBook().getSymbolName(resource_name);
 
             String location = kafExternalResource.getProperty(
-                    this.context.getSymbol(KfxProperty.Location)).resolve(this.context.getYjBook());
+                    this.context.lookupProperty(KfxProperty.Location)).resolve(this.context.getYjBook());
 
-            if (context.getResourceCache().containsKey(kafExternalResource.getId())) {
-                return this.context.getResourceCache().get(kafExternalResource.getId());
+            if (context.getResources().containsKey(kafExternalResource.getId())) {
+                return this.context.getResources().get(kafExternalResource.getId());
             }
 
             long form_entry = kafExternalResource
-                    .getProperty(this.context.getSymbol(KfxProperty.Format)).getLong();
+                    .getProperty(this.context.lookupProperty(KfxProperty.Format)).getLong();
             String form = this.context.getYjBook().getSymbolName(form_entry);
             // The format symbol name is lowercased before the enum lookup.
             StyleEnums.ImageFormat2 fmt = StyleEnums.ImageFormat2.getValueOf(form.toLowerCase());
@@ -65,10 +65,10 @@ public class ExternalResourceDeserializer {
                     new File(kafExternalResource.getFilePath()).getAbsolutePath());
             // The resource is cached before its children are built, so a referred resource that
             // points back to an ancestor gets the cached instance instead of recursing forever.
-            context.cacheResource(kafExternalResource.getId(), documentResource);
+            context.putResource(kafExternalResource.getId(), documentResource);
 
             PropertyValueApi mime = kafExternalResource.getProperty(
-                    this.context.getSymbol(KfxProperty.MIME));
+                    this.context.lookupProperty(KfxProperty.MIME));
             if (mime != null) {
                 documentResource.setMime(mime.resolve(this.context.getYjBook()));
             }
@@ -76,8 +76,8 @@ public class ExternalResourceDeserializer {
             PropertyMap propertyMap = documentResource.getProperties();
             PropertyDeserializer propertyDeserializer =
                     new PropertyDeserializer(context);
-            List<KafRegistry> props = kafExternalResource.getAllProperties();
-            PropertyListApi convertedMap = this.context.getYjBook().getSymbols().createList(
+            List<KafRegistry> props = kafExternalResource.getPropertyNames();
+            PropertyListApi convertedMap = this.context.getYjBook().getBackup().createPropertyList(
                     this.context.getYjBook());
             for (KafRegistry prop : props) {
                 // Properties with no name are left out of the list handed to the property
@@ -100,17 +100,17 @@ public class ExternalResourceDeserializer {
         }
     }
 
-    private void deserializeReferredResources(ExternalResource extResource,
+    private void deserializeReferredResources(ResourceApi extResource,
                                               Resource parentResource)
             throws KafException, CheckedLoggingException {
         PropertyValueApi children = extResource.getProperty(
-                this.context.getSymbol(KfxProperty.ReferredResources));
+                this.context.lookupProperty(KfxProperty.ReferredResources));
         if (children == null) {
             return;
         }
         // Each referred id goes through deserializeResource, so an unknown id adds a null child.
         for (PropertyValueApi child : children.getListItems()) {
-            ExternalResource extchild = this.context.getYjBook().getResources().getResourceById(
+            ResourceApi extchild = this.context.getYjBook().getSymbolTable().getEntryById(
                     child.getLong());
             parentResource.addChild(this.deserializeResource(extchild));
         }

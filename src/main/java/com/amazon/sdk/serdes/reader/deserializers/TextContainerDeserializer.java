@@ -8,8 +8,8 @@ import com.amazon.B.d.e.elements.TextHolder;
 import com.amazon.kaf.error.KafException;
 import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.StyleEnums;
-import com.amazon.kaf.kfx.TextBlock;
-import com.amazon.kaf.kfx.TextContainer;
+import com.amazon.kaf.kfx.ParagraphElementApi;
+import com.amazon.kaf.kfx.TextContainerApi;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.error.CheckedLoggingException;
 
@@ -30,22 +30,22 @@ public class TextContainerDeserializer {
     public void appendTextContent(Page position, TextHolder target)
             throws CheckedLoggingException {
         try {
-            List<TextBlock> textBlockList = getTextContainer(position).getContents();
+            List<ParagraphElementApi> textBlockList = getTextContainer(position).getParagraphElements();
             String accumulatedText = "";
-            for (TextBlock textBlock : textBlockList) {
+            for (ParagraphElementApi textBlock : textBlockList) {
                 if (textBlock.getKind() == StyleEnums.TextBlockKind.TEXT) {
-                    accumulatedText = accumulatedText.concat(textBlock.getText().getValue());
+                    accumulatedText = accumulatedText.concat(textBlock.getElement().getText());
                     continue;
                 } else if (textBlock.getKind() == StyleEnums.TextBlockKind.EMBEDDED) {
                     if (!accumulatedText.isEmpty()) {
-                        target.addText(accumulatedText);
+                        target.setText(accumulatedText);
                         accumulatedText = "";
                     }
 
-                    Page embeddedContainerContent = this.context.getYjBook().getFragmentIndex().getFragment(
-                            textBlock.getEmbeddedId());
+                    Page embeddedContainerContent = this.context.getYjBook().getSymbolTable().getFragment(
+                            textBlock.getEmbeddedElement().getEmbeddedId());
                     Container2 textContainer = ElementFactory.createElement(
-                            embeddedContainerContent, this.context).getContainer();
+                            embeddedContainerContent, this.context).deserialize();
                     // Only CONTENT_LIST containers have their sub-pages deserialized as children;
                     // other embedded kinds are added without children.
                     if (embeddedContainerContent.getSize() == StyleEnums.ContentType.CONTENT_LIST) {
@@ -53,7 +53,7 @@ public class TextContainerDeserializer {
                         new StorylineDeserializer(context).deserializeChildren(
                                 containerChildPositions, textContainer);
                     }
-                    target.addContainer(textContainer);
+                    target.appendContainer(textContainer);
                     continue;
                 }
                 // Any block kind other than TEXT or EMBEDDED stops the whole append.
@@ -64,7 +64,7 @@ public class TextContainerDeserializer {
             }
 
             if (!accumulatedText.isEmpty()) {
-                target.addText(accumulatedText);
+                target.setText(accumulatedText);
             }
         } catch (CheckedLoggingException s) {
             throw s;
@@ -79,25 +79,25 @@ public class TextContainerDeserializer {
      */
     public static boolean hasText(Page container)
             throws CheckedLoggingException {
-        TextContainer textElement = null;
+        TextContainerApi textElement = null;
         try {
             textElement = getTextContainer(container);
         } catch (CheckedLoggingException e) {
             return false;
         }
         // Only the number of blocks is checked, so a single empty text block still counts as text.
-        return textElement.getContents().size() > 0;
+        return textElement.getParagraphElements().size() > 0;
     }
 
     /**
      * Only TEXT, LIST_ITEM and CAPTION render types map to a text container, each read from a
      * different accessor; any other type throws.
      */
-    public static TextContainer getTextContainer(Page container)
+    public static TextContainerApi getTextContainer(Page container)
             throws CheckedLoggingException {
         try {
             final StyleEnums.RenderType renderType = container.getRenderType();
-            TextContainer textContainer;
+            TextContainerApi textContainer;
             if (renderType == StyleEnums.RenderType.TEXT) {
                 textContainer = container.getAnnotations();
             } else if (renderType == StyleEnums.RenderType.LIST_ITEM) {

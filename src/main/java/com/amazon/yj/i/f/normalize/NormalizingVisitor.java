@@ -38,7 +38,7 @@ import com.amazon.yj.i.f.a.listindent.FloatContext;
 import com.amazon.yj.i.f.a.listindent.FloatNormalizer;
 import com.amazon.yj.i.f.a.listindent.FullWidthNormalizer;
 import com.amazon.yj.i.f.a.listindent.InlineImageNormalizer;
-import com.amazon.yj.processing.units.normalizer.listindent.InlineSizeNormalizer;
+import com.amazon.yj.conversion.format.normalizer.listindent.TextIndentNormalizer;
 import com.amazon.yj.i.f.a.listindent.ListIndentNormalizer;
 import com.amazon.yj.i.f.a.listindent.MarginPaddingNormalizer;
 import com.amazon.yj.i.f.a.listindent.PercentFontSizeNormalizer;
@@ -62,7 +62,7 @@ public class NormalizingVisitor extends ContainerStyleVisitor {
     private final InlineImageNormalizer colorNormalizer;
     private final ListIndentNormalizer paddingNormalizer;
     private final BlockImageNormalizer borderNormalizer;
-    private final InlineSizeNormalizer marginNormalizer;
+    private final TextIndentNormalizer marginNormalizer;
     private final FullWidthNormalizer imageNormalizer;
     private final BaselineWidthHeightNormalizer fontNormalizer;
     private final FloatNormalizer tableRowNormalizer;
@@ -74,14 +74,14 @@ public class NormalizingVisitor extends ContainerStyleVisitor {
 
         Validate.notNull(unitConfig, "Unit Normalizer Config should not be null.");
         this.config = unitConfig;
-        this.config.setRemapper(new ContainerRemapper(document));
+        this.config.setOverrideStyle(new ContainerRemapper(document));
 
         final StyleCacheManager styleCacheManager = activityContext.getMetricsSink();
         this.metrics = new StyleMetrics();
         this.lengthNormalizer = new MarginPaddingNormalizer(document, styleCacheManager, metrics, unitConfig);
         this.colorNormalizer = new InlineImageNormalizer(document, styleCacheManager, metrics, unitConfig);
         this.borderNormalizer = new BlockImageNormalizer(document, styleCacheManager, metrics, unitConfig);
-        this.marginNormalizer = new InlineSizeNormalizer(document, styleCacheManager, metrics, unitConfig, this);
+        this.marginNormalizer = new TextIndentNormalizer(document, styleCacheManager, metrics, unitConfig, this);
         this.paddingNormalizer = new ListIndentNormalizer(document, styleCacheManager, metrics, unitConfig);
         this.tableNormalizer = new ContainerUnitNormalizer(document, styleCacheManager, metrics, unitConfig);
         this.contentNormalizer = new StyleEventUnitNormalizer(document, styleCacheManager, metrics, unitConfig);
@@ -96,15 +96,15 @@ public class NormalizingVisitor extends ContainerStyleVisitor {
      * Runs this visitor over the whole document.
      */
     public void describeCacheSizes() {
-        document.getNodeFactory().createProcessor(document).process(this);
-        config.getOverrideStyle().size();
+        document.getNodeFactory().createFromBook(document).accept(this);
+        config.getOverrideStyle().commit();
     }
 
     @Override
-    public boolean canVisitSection(final Section section) {
-        super.canVisitSection(section);
+    public boolean canVisitBorder(final Section section) {
+        super.canVisitBorder(section);
         // find the cover page
-        Container coverPage = NavigationUtils.findCoverPage(document);
+        Container2 coverPage = NavigationUtils.findCoverPage(document);
         if (coverPage == null) {
             // if there is no cover page present, don't skip anything.
             return true;
@@ -145,20 +145,20 @@ public class NormalizingVisitor extends ContainerStyleVisitor {
         this.dataTableState.incrementImageCount();
     }
 
-    private void getCellWidthsByColumns(final Container container) {
+    private void getCellWidthsByColumns(final Container2 container) {
         if (container == null) {
             return;
         }
         if (!container.getContainerId().equals(ContentKind.CONTENT)) {
             return;
         }
-        final List<ViewState> spans = ((TextHolder)container).getSpans();
+        final List<ViewState> spans = ((TextHolder)container).getViewStates();
         if (spans == null || spans.isEmpty()) {
             // Nothing to do
             return;
         }
         for (ViewState spanStyle : spans) {
-            contentNormalizer.normalizeStyleEvent(spanStyle, computeStyle(spanStyle), container);
+            contentNormalizer.normalizeStyleEvent(spanStyle, getEventStyle(spanStyle), container);
         }
     }
 
@@ -182,7 +182,7 @@ public class NormalizingVisitor extends ContainerStyleVisitor {
         super.visitText(button);
         computeStyleEventsUnused(button);
         if (config.isKeepPercent()) {
-            paddingNormalizer.normalizeContainer(button, getCurrentStyle());
+            paddingNormalizer.normalize(button, getCurrentStyle());
         }
         return true;
     }
@@ -193,10 +193,10 @@ public class NormalizingVisitor extends ContainerStyleVisitor {
         computeStyleEventsUnused(image);
         if (InlineImageHelper.isBlockImage(image)) {
             if (config.isLineHeightAuto()) {
-                borderNormalizer.normalizeContainer(image, getCurrentStyle());
+                borderNormalizer.normalize(image, getCurrentStyle());
             }
         } else if (config.isPercentOfParent()) {
-            colorNormalizer.normalizeContainer(image, getCurrentStyle());
+            colorNormalizer.normalize(image, getCurrentStyle());
         }
         flushTable(image);
         removeContainerStyle(image);
@@ -236,9 +236,9 @@ public class NormalizingVisitor extends ContainerStyleVisitor {
     public boolean visitGroup(final ItemHolder item) {
         super.visitGroup(item);
         if (computeColumns(item)) {
-            columnNormalizer.normalizeContainer(item, getCurrentStyle());
+            columnNormalizer.normalize(item, getCurrentStyle());
         } else {
-            imageNormalizer.normalizeContainer(item, getCurrentStyle());
+            imageNormalizer.normalize(item, getCurrentStyle());
         }
         computeStyleEventsUnused(item);
         return true;
@@ -261,7 +261,7 @@ public class NormalizingVisitor extends ContainerStyleVisitor {
     public boolean visitHeader(final ChoiceContainer header) {
         super.visitHeader(header);
         computeStyleEventsUnused(header);
-        fontNormalizer.normalizeContainer(header, getCurrentStyle());
+        fontNormalizer.normalize(header, getCurrentStyle());
         return true;
     }
 
@@ -313,26 +313,26 @@ public class NormalizingVisitor extends ContainerStyleVisitor {
         return true;
     }
 
-    protected void computeStyleEventsUnused(final Container container) {
+    protected void computeStyleEventsUnused(final Container2 container) {
         if (config.isRelativeFontSize()) {
-            lengthNormalizer.normalizeContainer(container, getCurrentStyle());
+            lengthNormalizer.normalize(container, getCurrentStyle());
         }
         if (config.isNormalizeMargins()) {
-            marginNormalizer.normalizeContainer(container, getCurrentStyle());
+            marginNormalizer.normalize(container, getCurrentStyle());
         }
 
-        tableNormalizer.normalizeContainer(container, getCurrentStyle());
+        tableNormalizer.normalize(container, getCurrentStyle());
         getCellWidthsByColumns(container);
     }
 
     private void applyTableNormalization(final LayoutContainer table, final FloatContext floatContext) {
         this.tableRowNormalizer.setFloatContext(floatContext);
-        this.tableRowNormalizer.normalizeContainer(table, getContainerStyle(table));
+        this.tableRowNormalizer.normalize(table, getContainerStyle(table));
     }
 
     private boolean computeColumns(final ItemHolder table) {
         AttributedText metaKV = table.getMetadata();
-        PropertyValue tableTypeValue = metaKV.getProperty("table_type");
+        PropertyValue2 tableTypeValue = metaKV.getProperty("table_type");
         if (tableTypeValue == null) {
             // check if the container is a cell.
             if (getCellWidth(table)) {
@@ -352,8 +352,8 @@ public class NormalizingVisitor extends ContainerStyleVisitor {
     /*
      * Determine whether the current container is inside a cell.
      */
-    private boolean getCellWidth(final Container container) {
-        Container currentContainer = container;
+    private boolean getCellWidth(final Container2 container) {
+        Container2 currentContainer = container;
         while (currentContainer != null) {
             if (currentContainer.getMetadata() != null && currentContainer.getMetadata().getProperty("isAmznTableNode") != null) {
                 return true;

@@ -166,7 +166,7 @@ public class StyleEventUnitNormalizer extends UnitNormalizer {
         }
 
         // Set the style to Event
-        styleEvent.setAnchor(styleCacheManager.getCachedStyle(resultStyle));
+        styleEvent.setSource(styleCacheManager.getCachedStyle(resultStyle));
     }
 
     /**

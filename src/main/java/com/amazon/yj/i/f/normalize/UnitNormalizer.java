@@ -315,7 +315,7 @@ abstract public class UnitNormalizer {
             }
         }
 
-        Pair2 decisionValuePair = UnitResolver.resolveWidthWithMap(
+        Pair decisionValuePair = UnitResolver.resolveWidthWithMap(
                 convertedValue,
                 styleValue.getUnit(),
                 viewportWidth,
@@ -325,8 +325,8 @@ abstract public class UnitNormalizer {
         // Normalize a value to a property in the properties map.
         styleToBeModified.getDescriptor().setProperty(
                 styleName,
-                valueFactory.createDoubleValueWithUnit(((Double) decisionValuePair.getLeft()).doubleValue(),
-                        (UnitType) decisionValuePair.getRight()));
+                valueFactory.createDoubleValueWithUnit(((Double) decisionValuePair.getFirst()).doubleValue(),
+                        (UnitType) decisionValuePair.getSecond()));
         return !UnitType.UNIT_PERCENT.equals(styleValue.getUnit());
     }
 

@@ -19,11 +19,11 @@ import static com.amazon.document.model.enums.PropertyKey.WIDTH;
 import static com.amazon.document.model.enums.PropertyKey.WRITING_MODE;
 import static com.amazon.yj.conversion.ErrorDefaults.DEFAULT_ERROR_VALUES;
 import static com.amazon.yj.conversion.ErrorDefaults.DEFAULT_ZERO_ERROR_VALUES;
-import static com.amazon.yj.layout.units.LayoutUnitUtils.getDefaultLineSize;
-import static com.amazon.yj.layout.units.LayoutUnitUtils.getDefaultParentSize;
-import static com.amazon.yj.layout.units.LayoutUnitUtils.resolveLineHeightWidth;
-import static com.amazon.yj.layout.units.LayoutUnitUtils.resolveWidthInContext;
-import static com.amazon.yj.layout.units.LayoutUnitUtils.toDimensionProperty;
+import static com.amazon.math.UnitResolver.getDefaultLineSize;
+import static com.amazon.math.UnitResolver.getDefaultParentSize;
+import static com.amazon.math.UnitResolver.resolveLineHeightWidth;
+import static com.amazon.math.UnitResolver.resolveWidthInContext;
+import static com.amazon.math.UnitResolver.toDimensionProperty;
 import static com.amazon.yj.style.merger.util.UnitConverter.toPixels;
 
 import com.amazon.reflow.layout.PropertyFactoryImpl;

@@ -56,7 +56,7 @@ public class RelativizationFinder {
 					}
 				}
 			}
-			Pair2<Integer, Double> thresholdValue = findMostFrequentIndex(bins, spaceCounts);
+			Pair<Integer, Double> thresholdValue = findMostFrequentIndex(bins, spaceCounts);
 			int thresholdIndex = thresholdValue.getFirst();
 			if (thresholdIndex != -1) {
 				return buildRelativization(thresholdValue, i, spaceCounts, bins, binWidth);
@@ -65,7 +65,7 @@ public class RelativizationFinder {
 		return null;
 	}
 
-	private RelativizationResult buildRelativization(Pair2<Integer, Double> thresholdValue, int iteration,
+	private RelativizationResult buildRelativization(Pair<Integer, Double> thresholdValue, int iteration,
 			Map<Double, Integer> spaceCounts, Map<Integer, Integer> bins, double binWidth) {
 			 int thresholdIndex = thresholdValue.getFirst();
 			// Example: bin 3, width 0.25, pass 0 gives the range [0.875, 1.125). The same bin on
@@ -118,7 +118,7 @@ public class RelativizationFinder {
 		return totalGapValues/totalGapsCount;
 	}
 
-	private Pair2<Integer, Double> findMostFrequentIndex(Map<Integer, Integer> bins,
+	private Pair<Integer, Double> findMostFrequentIndex(Map<Integer, Integer> bins,
 			Map<Double, Integer> spaceCounts) {
 		long totalRecords = 0;
 
@@ -142,7 +142,7 @@ public class RelativizationFinder {
 				maxBinCount =binCount;
 			}
 		}
-		return new Pair2<Integer, Double> (maxBin, maxPercentile);
+		return Pair.of(maxBin, maxPercentile);
 	}
 
 }

@@ -26,6 +26,7 @@ import com.amazon.yj.constants.DefaultErrorValues;
 import com.amazon.yj.constants.enums.ConversionUnit;
 import com.amazon.yj.container.util.ContainerUtils;
 import com.amazon.yj.container.util.InlineImageHelper;
+import com.amazon.yj.i.f.a.listindent.LeadingSpaceNormalizer;
 import com.amazon.yj.i.f.normalize.UnitNormalizer;
 import com.amazon.yj.i.f.normalize.UnitNormalizerConfig;
 import com.amazon.yj.i.f.normalizer.metrics.StyleMetrics;
@@ -119,25 +120,25 @@ public class TextIndentNormalizer extends UnitNormalizer
     }
 
     @Override
-    protected void normalizeContainer(final Container2 container, final ComputedStyle computedStyle) 
+    public void normalizeContainer(final Container2 container, final ComputedStyle computedStyle) 
     {
         Validate.notNull(container, "container should not be null");
         Validate.notNull(computedStyle, "computedStyle should not be null");
-        ViewSource viewSource = container.getViewSource();
+        ViewSource viewSource = container.getStyleSheet();
         if ( viewSource == null )
         {
             return;
         }
-        double inlineSize = computedStyle.getParentStyle().get(
-                LogicalPropertyMapper.toPhysical(LogicalProperty.INLINE_SIZE, writingMode, direction)
+        double inlineSize = computedStyle.getParent().getProperty(
+                LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.INLINE_SIZE, writingMode, direction)
         ).getMeasure().getValue();
-        double percentBase = inlineSize*UnitResolver.getPageWidth(document.getRenderSettings())/100;
-        ViewSource normalizedSource = YjStyleUtils.copy(viewSource, document);
+        double percentBase = inlineSize*UnitResolver.getDefaultParentSize(document.getDirectionWritingMode())/100;
+        ViewSource normalizedSource = YjStyleUtils.createStyleWithDefaultName(viewSource, document);
         PropertyMap propertyMap = normalizedSource.getProperties();
 
         normalizeTextIndent(propertyMap, computedStyle, inlineSize, container, percentBase);
 
-        List<PropertyKey> properties = LogicalPropertyMapper.toPhysicalList(new ArrayList<>(INLINE_PRESERVED_PROPERTIES), writingMode, direction);
+        List<PropertyKey> properties = LogicalPropertyMapper.toPhysicalProperties(new ArrayList<>(INLINE_PRESERVED_PROPERTIES), writingMode, direction);
 
         // Normalize the inline margins and paddings
         boolean propsNormalized = false;
@@ -149,12 +150,12 @@ public class TextIndentNormalizer extends UnitNormalizer
                 continue;
             }
 
-            propsNormalized |= normalizedPercent(
+            propsNormalized |= normalizePercent(
                     normalizedSource,
                     propertyKey,
                     propertyValue.getMeasure(),
                     computedStyle,
-                    DefaultErrorValues.SPACING_ERROR_VALUES
+                    DefaultErrorValues.ZERO_ERROR_VALUES
             );
         }
 
@@ -173,22 +174,22 @@ public class TextIndentNormalizer extends UnitNormalizer
         // Scale down inline spacing given in percent
         normalizeInlineSpacing(normalizedSource, computedStyle, percentBase);
 
-        metrics.record(MetricName.IS_HORIZONTAL_PROPERTIES_FIXED, propsNormalized);
-        container.setViewSource(styleCacheManager.cache(normalizedSource));
+        metrics.setMetric(MetricName.IS_HORIZONTAL_PROPERTIES_FIXED, propsNormalized);
+        container.setStyleSheet(styleCacheManager.getCachedStyle(normalizedSource));
     }
 
     private boolean normalizeInlineSize(ViewSource viewSource, ComputedStyle computedStyle) {
         PropertyMap propertyMap = viewSource.getProperties();
         if (!this.hasInlineSizeEm(viewSource)) {
-            PropertyKey inlineSizeKey = LogicalPropertyMapper.toPhysical(
+            PropertyKey inlineSizeKey = LogicalPropertyMapper.toPhysicalProperty(
                     LogicalProperty.INLINE_SIZE, writingMode, direction);
             PropertyValue2 value = propertyMap.get(inlineSizeKey);
-            return normalizedPercent(
+            return normalizePercent(
                     viewSource,
                     inlineSizeKey,
                     value.getMeasure(),
                     computedStyle,
-                    DefaultErrorValues.INLINE_SIZE_ERROR_VALUES
+                    DefaultErrorValues.DEFAULT_ERROR_VALUES
             );
         } else {
             this.setMaxInlineSize(viewSource);
@@ -197,7 +198,7 @@ public class TextIndentNormalizer extends UnitNormalizer
     }
 
     private boolean isInlineSizeNormalizable(Container2 container, PropertyMap propertyMap) {
-        PropertyKey inlineSizeKey = LogicalPropertyMapper.toPhysical(
+        PropertyKey inlineSizeKey = LogicalPropertyMapper.toPhysicalProperty(
                 LogicalProperty.INLINE_SIZE, writingMode, direction);
         PropertyValue2 value = propertyMap.get(inlineSizeKey);
         if ( value == null )
@@ -227,7 +228,7 @@ public class TextIndentNormalizer extends UnitNormalizer
         Double percentSum = 0.0;
         Double percentScale = 1.0;
         Set<PropertyKey> percentProperties = new HashSet<>();
-        List<PropertyKey> properties = LogicalPropertyMapper.toPhysicalList(new ArrayList<>(
+        List<PropertyKey> properties = LogicalPropertyMapper.toPhysicalProperties(new ArrayList<>(
                 LogicalPropertySets.INLINE_SPACING), writingMode, direction);
 
         percentSum = sumInlineSpacing(propertyMap, percentSum, properties, percentProperties, computedStyle, inlineSize);
@@ -273,10 +274,10 @@ public class TextIndentNormalizer extends UnitNormalizer
     {
         Double margin = 0.0;
         Double lineHeight = -1.0;
-        PropertyKey marginBlockStart = LogicalPropertyMapper.toPhysical(LogicalProperty.MARGIN_BLOCK_START,
+        PropertyKey marginBlockStart = LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.MARGIN_BLOCK_START,
                 writingMode, direction);
         PropertyValue2 marginBlockStartValue = propertyMap.get(marginBlockStart);
-        PropertyValue2 lineHeightValue = document.getDefaultProperties().get(PropertyKey.LINE_HEIGHT);
+        PropertyValue2 lineHeightValue = document.getDefaultSettings().getMetadata(PropertyKey.LINE_HEIGHT.getName());
 
         if(lineHeightValue != null) {
             if (lineHeightValue.getMeasure().getUnit() == UnitType.UNIT_EM)
@@ -326,8 +327,8 @@ public class TextIndentNormalizer extends UnitNormalizer
             else if ( writingMode != WritingMode.HORIZONTAL_TB &&
                     (measureValue.getUnit() == UnitType.UNIT_EM || measureValue.getUnit() == UnitType.UNIT_REM))
             {
-                Pair2<Double, UnitType> pair2 = UnitResolver.convert(
-                        UnitResolver.resolve(computedStyle, measureValue, valueFactory).getValue(),
+                Pair<Double, UnitType> pair2 = UnitResolver.resolveWidthInContext(
+                        UnitResolver.resolveRemMeasure(computedStyle, measureValue, valueFactory).getValue(),
                         measureValue.getUnit(),
                         inlineSize,
                         ConversionUnit.CONVERSION_TO_RELATIVE_UNITS.getDpi(),
@@ -360,7 +361,7 @@ public class TextIndentNormalizer extends UnitNormalizer
 
     private boolean shouldMergeSpacing(final Container2 container, final ViewSource viewSource)
     {
-        if (ContainerUtils.isSkipped(container)) {
+        if (ContainerUtils.isInvisibleContainer(container, true)) {
             return false;
         }
 
@@ -383,10 +384,10 @@ public class TextIndentNormalizer extends UnitNormalizer
      */
     private void mergePaddingIntoMargin(final PropertyMap propertyMap)
     {
-        mergeSpacing(propertyMap,LogicalPropertyMapper.toPhysical(LogicalProperty.MARGIN_INLINE_START, writingMode, direction),
-                LogicalPropertyMapper.toPhysical(LogicalProperty.PADDING_INLINE_START, writingMode, direction));
-        mergeSpacing(propertyMap,LogicalPropertyMapper.toPhysical(LogicalProperty.MARGIN_INLINE_END, writingMode, direction),
-                LogicalPropertyMapper.toPhysical(LogicalProperty.PADDING_INLINE_END, writingMode, direction));
+        mergeSpacing(propertyMap,LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.MARGIN_INLINE_START, writingMode, direction),
+                LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.PADDING_INLINE_START, writingMode, direction));
+        mergeSpacing(propertyMap,LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.MARGIN_INLINE_END, writingMode, direction),
+                LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.PADDING_INLINE_END, writingMode, direction));
     }
 
     private void mergeSpacing(PropertyMap propertyMap, PropertyKey marginValue, PropertyKey paddingValue)
@@ -430,7 +431,7 @@ public class TextIndentNormalizer extends UnitNormalizer
 
             if (resolvedMarginMeasure.getUnit() == resolvedPaddingMeasure.getUnit())
             {
-                propertyMap.put(marginValue, valueFactory.create(
+                propertyMap.put(marginValue, valueFactory.createMeasure(
                         resolvedMarginMeasure.getValue() + resolvedPaddingMeasure.getValue(),
                         resolvedPaddingMeasure.getUnit())
                 );
@@ -452,31 +453,31 @@ public class TextIndentNormalizer extends UnitNormalizer
         final PropertyValue2 textIndentProperty = propertyMap.get(TEXT_INDENT_PROPERTY);
         UnitType textIndentUnit = null;
         double textIndentValue = 0;
-        MeasureValue fontSize = computedStyle.get(PropertyKey.FONT_SIZE).getMeasure();
-        TextStyle textStyle = SourceMap.getInstance().lookup(container).getTextStyle();
+        MeasureValue fontSize = computedStyle.getProperty(PropertyKey.FONT_SIZE).getMeasure();
+        TextStyle textStyle = SourceMap.getInstance().createSource(container).resolve();
         try {
             if (textIndentProperty != null) {
                 MeasureValue textIndent = textIndentProperty.getMeasure();
                 textIndentUnit = textIndent.getUnit();
-                textIndentValue = UnitResolver.toEm(
+                textIndentValue = UnitResolver.resolveLength(
                         textIndentValue,
                         textIndent,
                         fontSize,
                         inlineSize,
                         MessageCode.YJUNITNORMALIZER_TEXT_INDENT_USED_WITH_UNSUPPORTED_UNIT,
                         textStyle,
-                        document.getRenderSettings());
+                        document.getDirectionWritingMode());
             }
 
             // Convert leading spaces of the content into text-indent
-            final UnitNormalizerConverter converter = new UnitNormalizerConverter(
-                    visitor.getContext(),
+            final LeadingSpaceNormalizer converter = new LeadingSpaceNormalizer(
+                    config.getOverrideStyle(),
                     document,
                     getStyleOverride());
             final double convertedTextIndentValue =
                     converter.normalizeLeadingSpace(container, textIndentValue);
             boolean isNbspModified = convertedTextIndentValue != textIndentValue;
-            metrics.record(MetricName.IS_NBSP_CONVERTED_TO_TEXT_INDENT, isNbspModified);
+            metrics.setMetric(MetricName.IS_NBSP_CONVERTED_TO_TEXT_INDENT, isNbspModified);
             BigDecimal bigDecimal = new BigDecimal(convertedTextIndentValue).setScale(3, RoundingMode.HALF_UP);
             double finalTextIndentValue = bigDecimal.doubleValue();
 
@@ -487,67 +488,67 @@ public class TextIndentNormalizer extends UnitNormalizer
 
             // Without a local text-indent, add the inherited text-indent to the converted value
             if (textIndentProperty == null && isNbspModified) {
-                PropertyValue2 defaultTextIndentProperty  = computedStyle.get(TEXT_INDENT_PROPERTY);
+                PropertyValue2 defaultTextIndentProperty  = computedStyle.getProperty(TEXT_INDENT_PROPERTY);
                 if (defaultTextIndentProperty != null) {
                     MeasureValue textIndent = defaultTextIndentProperty.getMeasure();
-                    double textIndentProcessedLength = UnitResolver.toEm(
+                    double textIndentProcessedLength = UnitResolver.resolveLength(
                             textIndent.getValue(),
                             textIndent,
                             fontSize,
                             100.0,
                             MessageCode.YJUNITNORMALIZER_TEXT_INDENT_USED_WITH_UNSUPPORTED_UNIT,
                             textStyle,
-                            document.getRenderSettings());
+                            document.getDirectionWritingMode());
                     double PRE_ROUNDED_VALUE = textIndentProcessedLength + convertedTextIndentValue;
                     bigDecimal = new BigDecimal(PRE_ROUNDED_VALUE).setScale(3, RoundingMode.HALF_UP);
                     finalTextIndentValue = bigDecimal.doubleValue();
                 }
             }
 
-            PropertyValue2 marginStart = computedStyle.get(LogicalPropertyMapper.toPhysical(LogicalProperty.MARGIN_INLINE_START, writingMode, direction));
-            PropertyValue2 paddingStart = computedStyle.get(LogicalPropertyMapper.toPhysical(LogicalProperty.PADDING_INLINE_START, writingMode, direction));
-            Pair2<Double, UnitType> resolved;
+            PropertyValue2 marginStart = computedStyle.getProperty(LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.MARGIN_INLINE_START, writingMode, direction));
+            PropertyValue2 paddingStart = computedStyle.getProperty(LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.PADDING_INLINE_START, writingMode, direction));
+            Pair<Double, UnitType> resolved;
             if (writingMode != WritingMode.HORIZONTAL_TB && textIndentUnit == UnitType.UNIT_EM
                     || !(finalTextIndentValue > MAX_EM_INDENT)
                     && (marginStart == null || marginStart.getMeasure().getValue() == 0)
                     && (paddingStart == null || paddingStart.getMeasure().getValue() == 0)) {
-                resolved = new Pair2<>(finalTextIndentValue, UnitType.UNIT_EM);
+                resolved = Pair.of(finalTextIndentValue, UnitType.UNIT_EM);
                 boolean isEmChanged = UnitType.UNIT_EM != textIndentUnit;
-                metrics.record(MetricName.IS_TEXT_INDENT_CONVERTED_TO_EM, isEmChanged);
+                metrics.setMetric(MetricName.IS_TEXT_INDENT_CONVERTED_TO_EM, isEmChanged);
             } else {
                 if (fontSize.getValue() != 0) {
                     finalTextIndentValue *= fontSize.getValue();
                 }
                 resolved = capForTableRow(container,
-                        UnitResolver.convert(
+                        UnitResolver.resolveWidthInContext(
                                 finalTextIndentValue,
                                 UnitType.UNIT_EM,
                                 percentBase,
                                 ConversionUnit.CONVERSION_TO_RELATIVE_UNITS.getDpi(),
                                 true,
-                                DefaultErrorValues.SPACING_ERROR_VALUES,
+                                DefaultErrorValues.ZERO_ERROR_VALUES,
                                 writingMode));
 
                 boolean isPercentChanged = UnitType.UNIT_PERCENT != textIndentUnit;
-                metrics.record(MetricName.IS_TEXT_INDENT_CONVERTED_TO_PERCENT, isPercentChanged);
+                metrics.setMetric(MetricName.IS_TEXT_INDENT_CONVERTED_TO_PERCENT, isPercentChanged);
             }
 
-            final PropertyValue2 resolvedValue = valueFactory.create(resolved.getFirst(), resolved.getSecond());
+            final PropertyValue2 resolvedValue = valueFactory.createMeasure(resolved.getFirst(), resolved.getSecond());
 
             if (shouldMoveToChildren(container, computedStyle, resolvedValue)) {
                 for(final Container2 childContainer : container.getChildren())
                 {
-                    if(childContainer.getViewSource() == null || !childContainer.getViewSource().getProperties().contains(TEXT_INDENT_PROPERTY))
+                    if(childContainer.getStyleSheet() == null || !childContainer.getStyleSheet().getProperties().contains(TEXT_INDENT_PROPERTY))
                     {
-                        final ViewSource viewSource = YjStyleUtils.copy(
-                                childContainer.getViewSource(),
+                        final ViewSource viewSource = YjStyleUtils.createStyleWithDefaultName(
+                                childContainer.getStyleSheet(),
                                 document);
 
                         // Copy the parent's text-indent to children that don't set their own
                         final PropertyMap container2PropertyMap = viewSource.getProperties();
                         container2PropertyMap.put(TEXT_INDENT_PROPERTY,textIndentProperty);
 
-                        childContainer.setViewSource(styleCacheManager.cache(viewSource));
+                        childContainer.setStyleSheet(styleCacheManager.getCachedStyle(viewSource));
                     }
                 }
 
@@ -569,12 +570,12 @@ public class TextIndentNormalizer extends UnitNormalizer
         }
     }
 
-    private Pair2<Double, UnitType> capForTableRow(final Container2 container,
-                                                            final Pair2<Double, UnitType> textIndent) {
+    private Pair<Double, UnitType> capForTableRow(final Container2 container,
+                                                            final Pair<Double, UnitType> textIndent) {
         // Caps the text-indent percentage at MAX_ROW_PERCENT inside table rows
         if(ContainerUtils.hasAncestorOfType(container, ElementType2.TABLE_ROW)
                 && textIndent.getFirst() > MAX_ROW_PERCENT) {
-            return new Pair2<>(MAX_ROW_PERCENT, textIndent.getSecond());
+            return Pair.of(MAX_ROW_PERCENT, textIndent.getSecond());
         }
         else
         {
@@ -613,9 +614,9 @@ public class TextIndentNormalizer extends UnitNormalizer
 
     private boolean hasInlineSize(ComputedStyle computedStyle) {
         return computedStyle != null
-                && computedStyle.getKeys() != null
-                && computedStyle.getKeys().contains(PropertyKey.WIDTH)
-                && computedStyle.get(PropertyKey.WIDTH).getMeasure().getValue() > 0;
+                && computedStyle.getProperties() != null
+                && computedStyle.getProperties().contains(PropertyKey.WIDTH)
+                && computedStyle.getProperty(PropertyKey.WIDTH).getMeasure().getValue() > 0;
     }
 
     private boolean hasContentList(final Container2 container) {
@@ -626,7 +627,7 @@ public class TextIndentNormalizer extends UnitNormalizer
         else if ( container.getElementType() == ElementType2.TEXT &&
                 container.getContentKind() == ContentKind.CONTENT_LIST )
         {
-            return StyleMerger.containsContentList((ScrollableContainer) container, valueFactory);
+            return StyleMerger.hasRenderableContentList((ScrollableContainer) container, valueFactory);
         }
         else
         {

@@ -1,5 +1,6 @@
 package com.amazon.yj.i.f.a.listindent;
 
+import com.amazon.document.model.enums.ElementType2;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.ItemHolder;
 import com.amazon.book.document.model.view.ViewSource;
@@ -9,7 +10,6 @@ import com.amazon.context.factory.SourceMap;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.yj.constants.DefaultErrorValues;
 import com.amazon.document.model.enums.ContentKind;
-import com.amazon.document.model.content.enums.ElementType;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.UnitType;
 import com.amazon.document.model.enums.WritingMode;
@@ -77,10 +77,10 @@ public abstract class BaseDimensionNormalizer extends UnitNormalizer {
     /**
      * Translate the column width to percent
      * @param containerWidth the width of container
-     * @return PropertyValue
+     * @return PropertyValue2
      */
-    private PropertyValue toPercentValue(final PropertyMap descriptor, final MeasureValue containerWidth) {
-        final PropertyValue colWidthProperty = descriptor.getProperty(inlineSize);
+    private PropertyValue2 toPercentValue(final PropertyMap descriptor, final MeasureValue containerWidth) {
+        final PropertyValue2 colWidthProperty = descriptor.getProperty(inlineSize);
         MeasureValue colWidthMeasure = colWidthProperty.getMeasure();
         if (colWidthMeasure.getUnit() == UnitType.UNIT_PERCENT) {
             return colWidthProperty;
@@ -90,20 +90,20 @@ public abstract class BaseDimensionNormalizer extends UnitNormalizer {
         }
         Validate.isTrue(containerWidth.getUnit() == UnitType.UNIT_PIXEL);
         double colWidthPercent = colWidthMeasure.getAmount() * percentBase / containerWidth.getAmount();
-        return measureFactory.createMeasureValue(colWidthPercent, UnitType.UNIT_PERCENT);
+        return valueFactory.createMeasure(colWidthPercent, UnitType.UNIT_PERCENT);
     }
 
     private void normalizeTableColumns(final ItemHolder table) {
-        if (null == table || null == table.getStyle() || null == table.getContents() || null == table.getStyle().getDescriptor()
+        if (null == table || null == table.getStyle() || null == table.getItems() || null == table.getStyle().getDescriptor()
                 || null == table.getStyle().getDescriptor().getProperty(inlineSize)) {
             return;
         }
-        final List<ContentRef> columns = table.getContents();
+        final List<ContentRef> columns = table.getItems();
         final MeasureValue containerWidth = table.getStyle().getDescriptor().getProperty(inlineSize).getMeasure();
         for (final ContentRef column : columns) {
             final PropertyMap descriptor = column.getResource();
             if (descriptor.hasProperty(inlineSize)) {
-                final PropertyValue value = toPercentValue(descriptor, containerWidth);
+                final PropertyValue2 value = toPercentValue(descriptor, containerWidth);
                 descriptor.setProperty(inlineSize, value);
             }
             for (final PropertyKey propertyKey : this.dimensionProperties) {
@@ -112,36 +112,36 @@ public abstract class BaseDimensionNormalizer extends UnitNormalizer {
         }
     }
 
-    private void normalizeContentList(final Container container) {
+    private void normalizeContentList(final Container2 container) {
         if (!container.getContainerId().equals(ContentKind.CONTENT_LIST)|| container.getChildCount() == 0) {
             // Nothing to do
             return;
         }
-        for (final Container content : container.getChildren()) {
+        for (final Container2 content : container.getChildren()) {
             ViewSource contentStyle = content.getStyleSheet();
             if (contentStyle == null) {
                 continue;
             }
             String styleName = "newStyle_" + IdGenerator.generateId();
-            final ViewSource updatedStyle = YjStyleUtils.createStyleNamed(styleName, contentStyle, valueFactory);
+            final ViewSource updatedStyle = YjStyleUtils.createStyleNamed(styleName, contentStyle, document);
             if (needsFontSizeAdjust(updatedStyle)) {
-                ComputedStyle computedStyle = this.styleBuilder.build(updatedStyle);
+                ViewSource computedStyle = this.styleCacheManager.getCachedStyle(updatedStyle);
                 content.setStyleSheet(computedStyle);
             }
         }
     }
 
     private void normalizeTable(final ItemHolder table) {
-        for (final Container tableContentNode : table.getChildren()) {
-            final ElementType nodeType = tableContentNode.getContainerType();
+        for (final Container2 tableContentNode : table.getChildren()) {
+            final ElementType2 nodeType = tableContentNode.getContainerType();
 
             applyNewStyle(tableContentNode);
 
-            if (nodeType == ElementType.TABLE_HEADER || nodeType == ElementType.TABLE_BODY || nodeType == ElementType.TABLE_FOOTER) {
-                for (final Container tableRow : tableContentNode.getChildren()) {
+            if (nodeType == ElementType2.TABLE_HEADER || nodeType == ElementType2.TABLE_BODY || nodeType == ElementType2.TABLE_FOOTER) {
+                for (final Container2 tableRow : tableContentNode.getChildren()) {
                     applyNewStyle(tableRow);
 
-                    for (final Container tableCell : tableRow.getChildren()) {
+                    for (final Container2 tableCell : tableRow.getChildren()) {
                         applyNewStyle(tableCell);
                         normalizeContentList(tableCell);
                     }
@@ -150,12 +150,12 @@ public abstract class BaseDimensionNormalizer extends UnitNormalizer {
         }
     }
 
-    private void applyNewStyle(final Container container) {
+    private void applyNewStyle(final Container2 container) {
         final ViewSource oldStyle = container.getStyleSheet();
         if (oldStyle != null) {
             String styleName = "newStyle_" + IdGenerator.generateId();
-            final ViewSource updatedStyle = YjStyleUtils.createStyleNamedExcluding(styleName, oldStyle, valueFactory, fixedDimensionProperties);
-            final ComputedStyle computedStyle = this.styleBuilder.build(updatedStyle);
+            final ViewSource updatedStyle = YjStyleUtils.createStyleNamedExcluding(styleName, oldStyle, document, fixedDimensionProperties);
+            final ViewSource computedStyle = this.styleCacheManager.getCachedStyle(updatedStyle);
             container.setStyleSheet(computedStyle);
         }
     }
@@ -175,16 +175,16 @@ public abstract class BaseDimensionNormalizer extends UnitNormalizer {
             return false;
         }
 
-        style.getDescriptor().setProperty(inlineMaxSize, measureFactory.createMeasureValue(percentBase, UnitType.UNIT_PERCENT));
+        style.getDescriptor().setProperty(inlineMaxSize, valueFactory.createMeasure(percentBase, UnitType.UNIT_PERCENT));
         return true;
     }
 
-    private void applyMinSize(final ComputedStyle currentStyle, final ViewSource style, final PropertyValue inlineSizeVal) {
+    private void applyMinSize(final ComputedStyle currentStyle, final ViewSource style, final PropertyValue2 inlineSizeVal) {
         normalizePercent(style, inlineMinSize, inlineSizeVal.getMeasure(), currentStyle, DefaultErrorValues.DEFAULT_ERROR_VALUES);
     }
 
     @Override
-    public void normalizeContainer(final Container container, final ComputedStyle computedStyle) {
+    public void normalizeContainer(final Container2 container, final ComputedStyle computedStyle) {
         Validate.notNull(container, "container should not be null");
         Validate.notNull(computedStyle, "computedStyle should not be null");
 
@@ -199,29 +199,29 @@ public abstract class BaseDimensionNormalizer extends UnitNormalizer {
             return;
         }
 
-        final ViewSource updatedStyle = YjStyleUtils.createStyleWithDefaultNameExcluding(oldStyle, valueFactory, dimensionProperties);
+        final ViewSource updatedStyle = YjStyleUtils.createStyleWithDefaultNameExcluding(oldStyle, document, dimensionProperties);
         final PropertyMap updatedMap = updatedStyle.getDescriptor();
 
         normalizeTable((ItemHolder)container);
 
-        final PropertyValue oldMinSize = updatedMap.getProperty(inlineMinSize);
+        final PropertyValue2 oldMinSize = updatedMap.getProperty(inlineMinSize);
         if (!(updatedMap.hasProperty(inlineSize))) {
             if (oldMinSize != null) {
                 applyMinSize(computedStyle, updatedStyle, oldMinSize);
             }
-            final ComputedStyle computedStyle1 = this.styleBuilder.build(updatedStyle);
+            final ViewSource computedStyle1 = this.styleCacheManager.getCachedStyle(updatedStyle);
             container.setStyleSheet(computedStyle1);
             return;
         }
 
-        PropertyValue inlineSizeVal = updatedMap.getProperty(inlineSize);
+        PropertyValue2 inlineSizeVal = updatedMap.getProperty(inlineSize);
         MeasureValue inlinSizeMeasure = inlineSizeVal.getMeasure();
         double amount = inlinSizeMeasure.getAmount();
         UnitType unit = inlinSizeMeasure.getUnit();
         // a percentage inline size without a min size also becomes the min size, capped at 100%
         if (unit == UnitType.UNIT_PERCENT && oldMinSize == null) {
             if (amount > percentBase) {
-                updatedMap.setProperty(inlineMinSize, measureFactory.createMeasureValue(percentBase, UnitType.UNIT_PERCENT));
+                updatedMap.setProperty(inlineMinSize, valueFactory.createMeasure(percentBase, UnitType.UNIT_PERCENT));
             } else {
                 updatedMap.setProperty(inlineMinSize, inlineSizeVal);
             }
@@ -229,7 +229,7 @@ public abstract class BaseDimensionNormalizer extends UnitNormalizer {
 
         if (unit != UnitType.UNIT_PERCENT || amount != percentBase) {
             final Anchor anchor = SourceMap.getInstance().createSource(container);
-            normalizeWithWarning(updatedStyle, inlineSize, inlineSizeVal.getMeasure(), computedStyle,
+            normalizeEm(updatedStyle, inlineSize, inlineSizeVal.getMeasure(), computedStyle,
                     MessageCode.YJUNITNORMALIZER_PROP_USED_WITH_UNSUPPORTED_UNIT, anchor.resolve());
             container.getMetadata().setProperty("isDimensionUpdatedBasedOnFontSize", new BooleanValue(true));
         }
@@ -238,7 +238,7 @@ public abstract class BaseDimensionNormalizer extends UnitNormalizer {
             applyMinSize(computedStyle, updatedStyle, inlineSizeVal);
         }
 
-        final ComputedStyle computedStyle1 = this.styleBuilder.build(updatedStyle);
+        final ViewSource computedStyle1 = this.styleCacheManager.getCachedStyle(updatedStyle);
         container.setStyleSheet(computedStyle1);
     }
 }

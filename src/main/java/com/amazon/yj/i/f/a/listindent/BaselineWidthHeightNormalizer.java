@@ -38,7 +38,7 @@ public class BaselineWidthHeightNormalizer extends UnitNormalizer {
 	public void normalizeContainer(final Container2 container,
       final ComputedStyle computedStyle) {
 
-		Validate.notNull(container, "Input Container cannot be null");
+		Validate.notNull(container, "Input Container2 cannot be null");
 		Validate.notNull(computedStyle, "Current container computed style cannot be null");
 
 		ViewSource sourceStyle = container.getStyleSheet();
@@ -46,7 +46,7 @@ public class BaselineWidthHeightNormalizer extends UnitNormalizer {
 			return;
 		}
 		ViewSource outputStyle = YjStyleUtils.createStyleWithDefaultName(sourceStyle,
-        documentModel);
+        document);
 
 		List<PropertyKey> propertyKeys = Arrays.asList(
       PropertyKey.BASELINE_SHIFT,
@@ -56,7 +56,7 @@ public class BaselineWidthHeightNormalizer extends UnitNormalizer {
 		for (PropertyKey key : propertyKeys) {
 			normalizeProperty(key, container, computedStyle, outputStyle);
 		}
-		container.setStyleSheet(StyleWriter.write(outputStyle));
+		container.setStyleSheet(styleCacheManager.getCachedStyle(outputStyle));
 	}
 
 	/**

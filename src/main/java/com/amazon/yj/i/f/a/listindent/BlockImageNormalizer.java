@@ -1,5 +1,6 @@
 package com.amazon.yj.i.f.a.listindent;
 
+import com.amazon.document.model.enums.ElementType2;
 import com.amazon.adapter.epub2.MetricName;
 import com.amazon.anchor.Anchor;
 import com.amazon.f.stylecache.StyleCacheManager;
@@ -11,7 +12,6 @@ import com.amazon.conversion.errors.MessageCode;
 import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.ImageContainer;
-import com.amazon.reflow.layout.model.enums.ElementType;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.UnitType;
 import com.amazon.book.document.model.view.ViewSource;
@@ -68,14 +68,14 @@ public class BlockImageNormalizer extends UnitNormalizer {
      * ancestor table element.
      */
     @Override
-    public void normalizeContainer(final Container container, final ComputedStyle computedStyle) {
+    public void normalizeContainer(final Container2 container, final ComputedStyle computedStyle) {
 
         this.inlineSizeProperty =
-                LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.INLINE_SIZE, writingMode, bidiDirection);
+                LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.INLINE_SIZE, writingMode, direction);
         this.blockSizeProperty =
-                LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.BLOCK_SIZE, writingMode, bidiDirection);
+                LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.BLOCK_SIZE, writingMode, direction);
 
-        Validate.notNull(container, "Abstract Container to be width normalized can not be null");
+        Validate.notNull(container, "Abstract Container2 to be width normalized can not be null");
         Validate.notNull(computedStyle, "Computed Style cannot be null.");
         final ComputedStyle parentStyle = computedStyle.getParent();
         Validate.notNull(parentStyle, "Parent Computed Style cannot be null.");
@@ -115,7 +115,7 @@ public class BlockImageNormalizer extends UnitNormalizer {
 
             if (pixelWidth <= NormalizationBounds.MIN_VALUE) {
                 final Anchor parentComputedStyleFoundAnchor =
-                        SourceMap.getInstance().createSourceAt(image, 0);
+                        SourceMap.getInstance().createSource(image, 0);
                 LogShortcuts.log(
                         MessageCode.YJUNITNORMALIZER_BLOCK_IMG_ZERO_PARENT_COMPUTED_WIDTH,
                         parentComputedStyleFoundAnchor.resolve(), new String[]{});
@@ -130,7 +130,7 @@ public class BlockImageNormalizer extends UnitNormalizer {
 
             if (pixelWidth <= NormalizationBounds.MIN_VALUE) {
                 final Anchor parentComputedStyleFoundAnchor =
-                        SourceMap.getInstance().createSourceAt(image, 0);
+                        SourceMap.getInstance().createSource(image, 0);
                 LogShortcuts.log(
                         MessageCode.YJUNITNORMALIZER_BLOCK_IMG_NEGATIVE_PARENT_COMPUTED_WIDTH,
                         parentComputedStyleFoundAnchor.resolve(), new String[]{});
@@ -139,12 +139,12 @@ public class BlockImageNormalizer extends UnitNormalizer {
             }
         }
 
-        Pair<Double, UnitType> convertedSizeUnit = new Pair<>(sizeTriple.getFirst(), sizeTriple.getSecond());
+        Pair<Double, UnitType> convertedSizeUnit = Pair.of(sizeTriple.getFirst(), sizeTriple.getSecond());
 
         // Convert to percent
         if (percentOriginalUnit) {
             if ((Double) sizeTriple.getFirst() > NormalizationBounds.MAX_VALUE) {
-                convertedSizeUnit = new Pair<Double, UnitType>(NormalizationBounds.MAX_VALUE, sizeTriple.getSecond());
+                convertedSizeUnit = Pair.of(NormalizationBounds.MAX_VALUE, sizeTriple.getSecond());
             }
         } else {
             convertedSizeUnit =
@@ -165,15 +165,15 @@ public class BlockImageNormalizer extends UnitNormalizer {
                 YjStyleUtils.createStyleWithDefaultName(image.getStyleSheet(), document);
 
         // For a table row container, only the max inline size is constrained.
-        if (ContainerUtils.hasElementType(image, ElementType.TABLE_ROW)) {
+        if (ContainerUtils.hasAncestorOfType(image, ElementType2.TABLE_ROW)) {
             inlineStyle.getDescriptor().setProperty(
-                    LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.INLINE_MAX_SIZE, writingMode, bidiDirection),
+                    LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.INLINE_MAX_SIZE, writingMode, direction),
                     valueFactory.createMeasure(((Double) sizeTriple.getFirst()), (UnitType) sizeTriple.getSecond()));
-            image.setStyleSheet(serializer.serialize(inlineStyle));
+            image.setStyleSheet(styleCacheManager.getCachedStyle(inlineStyle));
 
         } else if (hasInlineSizeEm(sizeStyle)) {
             setMaxInlineSize(inlineStyle);
-            image.setStyleSheet(serializer.serialize(inlineStyle));
+            image.setStyleSheet(styleCacheManager.getCachedStyle(inlineStyle));
         }
 
         // log width conversion
@@ -186,7 +186,7 @@ public class BlockImageNormalizer extends UnitNormalizer {
             Triple<Double, UnitType, ConversionUnit> sizeTriple) {
         Double parentWidth = NormalizationBounds.MIN_VALUE;
 
-        Double tableWidth = ContainerUtils.getElementValue(image, ElementType.TABLE);
+        Double tableWidth = ContainerUtils.getAncestorWidth(image, ElementType2.TABLE);
         if (tableWidth.equals(NormalizationBounds.MIN_VALUE)) {
             return parentWidth;
         }
@@ -210,7 +210,7 @@ public class BlockImageNormalizer extends UnitNormalizer {
         List<Double> localPropertyValues = new ArrayList<>();
         for (LogicalProperty property : LogicalPropertySets.INLINE_SPACING){
             Double localValue = ContainerUtils.getLocalValue(computedStyle,
-                    LogicalPropertyMapper.toPhysicalProperty(property, writingMode, bidiDirection));
+                    LogicalPropertyMapper.toPhysicalProperty(property, writingMode, direction));
             pixelsNotImage += localValue;
             localPropertyValues.add(localValue);
         }
@@ -231,10 +231,10 @@ public class BlockImageNormalizer extends UnitNormalizer {
         return pixelsNotImage;
     }
 
-    private boolean isTableSizeDefined(final Container container) {
+    private boolean isTableSizeDefined(final Container2 container) {
 
         // Apply only if container is part of table
-        if (!ContainerUtils.hasElementType(container, ElementType.TABLE)) {
+        if (!ContainerUtils.hasAncestorOfType(container, ElementType2.TABLE)) {
             return true;
         }
         final ViewSource styleSheet = container.getStyleSheet();
@@ -258,7 +258,7 @@ public class BlockImageNormalizer extends UnitNormalizer {
         }
     }
 
-    private ViewSource applyInlineSizeStyle(final ImageContainer image, final PropertyValue sizeValue) {
+    private ViewSource applyInlineSizeStyle(final ImageContainer image, final PropertyValue2 sizeValue) {
         // prepare styles
         final ViewSource viewSource = YjStyleUtils.createStyleWithDefaultName(image.getStyleSheet(), document);
         final PropertyMap box = viewSource.getDescriptor();
@@ -272,7 +272,7 @@ public class BlockImageNormalizer extends UnitNormalizer {
             box.removeProperty(this.blockSizeProperty);
         }
 
-        final ViewSource sizeStyle = serializer.serialize(viewSource);
+        final ViewSource sizeStyle = styleCacheManager.getCachedStyle(viewSource);
         return sizeStyle;
     }
 
@@ -290,19 +290,19 @@ public class BlockImageNormalizer extends UnitNormalizer {
         // If block size is percentage dont handle at all
         final MeasureValue blockSizeStyleMeasure = findSizeMeasure(image, blockSizeProperty);
         final Double resourceInlineSize = getPropertyValue(image,
-                LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.RESOURCE_INLINE_SIZE, writingMode, bidiDirection).getName());
+                LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.RESOURCE_INLINE_SIZE, writingMode, direction).getName());
 
         if (blockSizeStyleMeasure == null) {
             return new Triple<Double, UnitType, ConversionUnit>(resourceInlineSize, UnitType.UNIT_PIXEL,
                     ConversionUnit.CONVERSION_TO_RELATIVE_UNITS);
         } else if (UnitType.UNIT_PERCENT.equals(blockSizeStyleMeasure.getUnit())) {
-            LOGGER.info(MessageCode.YJ_ADAPTER_INFO_DEBUG, String.format("BlockImageNormalization: Container %s has only percent height %s%%",
+            LOGGER.info(MessageCode.YJ_ADAPTER_INFO_DEBUG, String.format("BlockImageNormalization: Container2 %s has only percent height %s%%",
                     image.getId(), blockSizeStyleMeasure.getAmount()));
             return null;
         }
 
         final Double resourceBlockSize = getPropertyValue(image,
-                LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.RESOURCE_BLOCK_SIZE, writingMode, bidiDirection).getName());
+                LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.RESOURCE_BLOCK_SIZE, writingMode, direction).getName());
 
 
         final Double resourceInLineSizeInInches = (blockSizeStyleMeasure.getAmount() * resourceInlineSize / resourceBlockSize);
@@ -342,7 +342,7 @@ public class BlockImageNormalizer extends UnitNormalizer {
             return null;
         }
         final PropertyMap descriptor = viewSource.getDescriptor();
-        final PropertyValue sizeProperty = descriptor.getProperty(property);
+        final PropertyValue2 sizeProperty = descriptor.getProperty(property);
         if (sizeProperty == null) {
             return null;
         }
@@ -358,7 +358,7 @@ public class BlockImageNormalizer extends UnitNormalizer {
      */
     private Double getPropertyValue(ImageContainer image, String name) {
 
-        final PropertyMap propertyMap = image.getName().getProperties();
+        final PropertyMap propertyMap = image.getResource().getProperties();
         final PropertyKey propertyKey = PropertyKey.getPropertyKey(name);
         if (null == propertyMap.getProperty(propertyKey)) {
             return 0.00;

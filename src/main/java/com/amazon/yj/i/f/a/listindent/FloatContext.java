@@ -13,7 +13,7 @@ public class FloatContext {
     private int maxHeight;
     public FloatContext() {
         this.textCount = 0;
-        this.width = new Pair<>(0.00, UnitType.UNIT_PIXEL);
+        this.width = Pair.of(0.00, UnitType.UNIT_PIXEL);
         this.maxHeight = 0;
     }
     public void incrementTextCount() {
@@ -30,12 +30,12 @@ public class FloatContext {
             this.width = null;
             return;
         }
-        final PropertyValue widthProperty =  styleSheet.getDescriptor().getProperty(PropertyKey.WIDTH);
+        final PropertyValue2 widthProperty =  styleSheet.getDescriptor().getProperty(PropertyKey.WIDTH);
         if (widthProperty == null) {
             this.width = null;
             return;
         }
-        final Pair<Double,UnitType> propertyValue = new Pair<Double, UnitType> (widthProperty.getMeasure().getAmount(),  widthProperty.getMeasure().getUnit());
+        final Pair<Double,UnitType> propertyValue = Pair.of(widthProperty.getMeasure().getAmount(), widthProperty.getMeasure().getUnit());
         if ( this.width != null && !propertyValue.getSecond().equals(this.width.getSecond())) {
             //units are different, we can't compare properly, reset to null
             this.width = null;

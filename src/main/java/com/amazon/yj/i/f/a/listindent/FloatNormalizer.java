@@ -1,5 +1,6 @@
 package com.amazon.yj.i.f.a.listindent;
 
+import com.amazon.document.model.enums.ElementType2;
 import com.amazon.anchor.Anchor;
 import com.amazon.f.stylecache.StyleCacheManager;
 import com.amazon.context.factory.SourceMap;
@@ -9,7 +10,6 @@ import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.B.d.e.elements.Container2;
-import com.amazon.reflow.layout.model.enums.ElementType;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.UnitType;
 import com.amazon.book.document.model.view.ViewSource;
@@ -59,7 +59,7 @@ public class FloatNormalizer extends UnitNormalizer {
     }
 
     @Override
-    public void normalizeContainer(Container container , ComputedStyle style) {
+    public void normalizeContainer(Container2 container , ComputedStyle style) {
         ViewSource styleSheet = container.getStyleSheet();
 
         if ( styleSheet == null) {
@@ -70,7 +70,7 @@ public class FloatNormalizer extends UnitNormalizer {
             return;
         }
 
-        PropertyValue floatProperty = styleSheet.getDescriptor().getProperty(PropertyKey.FLOAT);
+        PropertyValue2 floatProperty = styleSheet.getDescriptor().getProperty(PropertyKey.FLOAT);
 
         if (floatProperty == null) {
             return;
@@ -80,7 +80,7 @@ public class FloatNormalizer extends UnitNormalizer {
             return;
         }
 
-        if ( ! ElementType.BOX.equals((container.getContainerType())) ) {
+        if ( ! ElementType2.BOX.equals((container.getContainerType())) ) {
             return;
         }
 
@@ -94,8 +94,8 @@ public class FloatNormalizer extends UnitNormalizer {
         //if we don't have float context
         if (this.floatContext == null || (floatContext.getImageCount() == 0 &&  floatContext.getTextCount() == 1 ) ) {
             //simple text case
-            Anchor containerAnchor = SourceMap.getInstance().createSourceAt(container, 0);
-            this.metrics.getCache().put("reflow-style", new ContentFeatureVersion(7, 0), containerAnchor.resolve());
+            Anchor containerAnchor = SourceMap.getInstance().createSource(container, 0);
+            this.metrics.getCache().register("reflow-style", new ContentFeatureVersion(7, 0), containerAnchor.resolve());
 
             applyImageFloatWidth(container, style);
 
@@ -129,7 +129,7 @@ public class FloatNormalizer extends UnitNormalizer {
 
     }
 
-    private void fitTextFloatWidth(Container element, final ComputedStyle computedStyle) {
+    private void fitTextFloatWidth(Container2 element, final ComputedStyle computedStyle) {
 
         if (floatContext.getMaxHeight() > MAX_FLOAT_HEIGHT) {
             return;
@@ -139,7 +139,7 @@ public class FloatNormalizer extends UnitNormalizer {
 
         final PropertyMap styleDecl = styleSheet.getDescriptor();
 
-        final PropertyValue floatWidth = styleDecl.getProperty(PropertyKey.WIDTH);
+        final PropertyValue2 floatWidth = styleDecl.getProperty(PropertyKey.WIDTH);
 
         if (floatWidth == null) {
             return;
@@ -148,13 +148,13 @@ public class FloatNormalizer extends UnitNormalizer {
         final ViewSource originalStyle =
                 YjStyleUtils.createStyleWithDefaultName(styleSheet, document);
         originalStyle.getDescriptor().removeProperty(PropertyKey.WIDTH);
-        element.getDebugInfo().setProperty(PropertyKey.FIT_WIDTH, valueFactory.createBoolean(true));
+        element.getDebugInfo().setProperty(PropertyKey.FIT_WIDTH, valueFactory.createBooleanValue(true));
 
-        final ViewSource widthStyle = serializer.serialize(originalStyle);
+        final ViewSource widthStyle = styleCacheManager.getCachedStyle(originalStyle);
         element.setStyleSheet(widthStyle);
     }
 
-    private void clampImageFloatWidth(Container element, final ComputedStyle computedStyle) {
+    private void clampImageFloatWidth(Container2 element, final ComputedStyle computedStyle) {
 
         if (element.getStyleSheet().getDescriptor().getProperty(PropertyKey.WIDTH) == null) {
             return;
@@ -163,26 +163,26 @@ public class FloatNormalizer extends UnitNormalizer {
         final ViewSource originalStyle =
                 YjStyleUtils.createStyleWithDefaultName(element.getStyleSheet(), document);
 
-        final PropertyValue widthSizeValue =
+        final PropertyValue2 widthSizeValue =
                 originalStyle.getDescriptor().getProperty(PropertyKey.WIDTH);
 
         // Convert image width to percentage
         normalizePercent(originalStyle, PropertyKey.WIDTH, widthSizeValue.getMeasure(),
                 computedStyle, DefaultErrorValues.DEFAULT_ERROR_VALUES);
 
-        final PropertyValue normalizedWidthSize =
+        final PropertyValue2 normalizedWidthSize =
                 originalStyle.getDescriptor().getProperty(PropertyKey.WIDTH);
 
         if (normalizedWidthSize.getMeasure().getAmount() > MAX_FLOAT_WIDTH) {
             originalStyle.getDescriptor().setProperty(PropertyKey.MAX_WIDTH, normalizedWidthSize);
         }
-        final ViewSource widthStyle = serializer.serialize(originalStyle);
+        final ViewSource widthStyle = styleCacheManager.getCachedStyle(originalStyle);
         element.setStyleSheet(widthStyle);
 
 
     }
 
-    private void applyTextFloatWidth(Container element, final ComputedStyle computedStyle) {
+    private void applyTextFloatWidth(Container2 element, final ComputedStyle computedStyle) {
 
         if (element.getStyleSheet().getDescriptor().getProperty(PropertyKey.WIDTH) == null) {
             return;
@@ -191,45 +191,45 @@ public class FloatNormalizer extends UnitNormalizer {
         final ViewSource originalStyle =
                 YjStyleUtils.createStyleWithDefaultName(element.getStyleSheet(), document);
 
-        final PropertyValue widthSizeValue =
+        final PropertyValue2 widthSizeValue =
                 originalStyle.getDescriptor().getProperty(PropertyKey.WIDTH);
 
         // Convert image width to percentage
         normalizePercent(originalStyle, PropertyKey.WIDTH, widthSizeValue.getMeasure(),
                 computedStyle, DefaultErrorValues.DEFAULT_ERROR_VALUES);
 
-        final PropertyValue originalWidthSize =
+        final PropertyValue2 originalWidthSize =
                 originalStyle.getDescriptor().getProperty(PropertyKey.WIDTH);
 
         originalStyle.getDescriptor().setProperty(PropertyKey.MIN_WIDTH, originalWidthSize);
 
         if (this.floatContext.getWidth() == null) {
             // no width known from the float context
-            LogShortcuts.logCode(MessageCode.YJUNITNORMALIZER_COMPUTED_WIDTH_NOT_FOUND_FOR_TEXT);
+            LogShortcuts.log(MessageCode.YJUNITNORMALIZER_COMPUTED_WIDTH_NOT_FOUND_FOR_TEXT);
             return;
         } else {
 
             // Convert the width to points
             final double widthValue = this.floatContext.getWidth().getFirst()
                     * UnitResolver.getUnitFactor(ConversionUnit.CONVERSION_TO_RELATIVE_UNITS);
-            final PropertyValue widthSize =
+            final PropertyValue2 widthSize =
                     document.getName().createMeasure(widthValue, UnitType.UNIT_POINT);
 
             final Anchor widthAnchor = SourceMap.getInstance().createSource(element);
-            normalizeUnsupportedUnit(originalStyle, PropertyKey.WIDTH, widthSize.getMeasure(),
+            normalizeEm(originalStyle, PropertyKey.WIDTH, widthSize.getMeasure(),
                     computedStyle,
                     MessageCode.YJUNITNORMALIZER_PROP_USED_WITH_UNSUPPORTED_UNIT,
                     widthAnchor.resolve());
         }
 
-        final ViewSource widthStyle = serializer.serialize(originalStyle);
+        final ViewSource widthStyle = styleCacheManager.getCachedStyle(originalStyle);
         element.setStyleSheet(widthStyle);
 
     }
 
-    private void applyImageFloatWidth(Container element, final ComputedStyle computedStyle) {
+    private void applyImageFloatWidth(Container2 element, final ComputedStyle computedStyle) {
         final ViewSource styleSheet = element.getStyleSheet();
-        final PropertyValue floatWidth =
+        final PropertyValue2 floatWidth =
                 styleSheet.getDescriptor().getProperty(PropertyKey.WIDTH);
 
         if (floatWidth == null) {
@@ -242,10 +242,10 @@ public class FloatNormalizer extends UnitNormalizer {
 
         final ViewSource originalStyle = YjStyleUtils.createStyleWithDefaultName(styleSheet, document);
         final Anchor widthAnchor = SourceMap.getInstance().createSource(element);
-        normalizeUnsupportedUnit(originalStyle, PropertyKey.WIDTH, floatWidth.getMeasure(), computedStyle,
+        normalizeEm(originalStyle, PropertyKey.WIDTH, floatWidth.getMeasure(), computedStyle,
                 MessageCode.YJUNITNORMALIZER_PROP_USED_WITH_UNSUPPORTED_UNIT, widthAnchor.resolve());
 
-        final ViewSource widthStyle = serializer.serialize(originalStyle);
+        final ViewSource widthStyle = styleCacheManager.getCachedStyle(originalStyle);
 
         element.setStyleSheet(widthStyle);
     }
@@ -260,7 +260,7 @@ public class FloatNormalizer extends UnitNormalizer {
         this.floatContext = floatContext;
     }
 
-    private boolean fitZeroWidthFloat(Container element) {
+    private boolean fitZeroWidthFloat(Container2 element) {
 
         final ViewSource styleSheet = element.getStyleSheet();
         if (styleSheet == null) {
@@ -269,7 +269,7 @@ public class FloatNormalizer extends UnitNormalizer {
 
         final PropertyMap styleDecl = styleSheet.getDescriptor();
 
-        final PropertyValue floatWidth = styleDecl.getProperty(PropertyKey.WIDTH);
+        final PropertyValue2 floatWidth = styleDecl.getProperty(PropertyKey.WIDTH);
 
         if (floatWidth == null) {
             return false;
@@ -283,10 +283,10 @@ public class FloatNormalizer extends UnitNormalizer {
                 YjStyleUtils.createStyleWithDefaultName(styleSheet, document);
         originalStyle.getDescriptor().removeProperty(PropertyKey.WIDTH);
 
-        final ViewSource widthStyle = serializer.serialize(originalStyle);
+        final ViewSource widthStyle = styleCacheManager.getCachedStyle(originalStyle);
         element.setStyleSheet(widthStyle);
 
-        element.getDebugInfo().setProperty(PropertyKey.FIT_WIDTH, valueFactory.createBoolean(true));
+        element.getDebugInfo().setProperty(PropertyKey.FIT_WIDTH, valueFactory.createBooleanValue(true));
 
         return true;
     }

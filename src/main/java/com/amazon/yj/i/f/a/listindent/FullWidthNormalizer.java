@@ -39,12 +39,12 @@ public class FullWidthNormalizer extends BaseDimensionNormalizer {
 			return;
 		}
 		ViewSource outputStyle = YjStyleUtils.createStyleWithDefaultName(
-				sourceStyle, documentModel);
+				sourceStyle, document);
 		PropertyMap propertyMap = outputStyle.getDescriptor();
 
-		PropertyValue2 propertyValue = PropertyValueFactory.of(100.0,
+		PropertyValue2 propertyValue = valueFactory.createMeasure(100.0,
 				UnitType.UNIT_PERCENT);
 		propertyMap.setProperty(inlineMaxSize, propertyValue);
-	    container.setStyleSheet(StyleWriter.write(outputStyle));
+	    container.setStyleSheet(styleCacheManager.getCachedStyle(outputStyle));
 	}
 }

@@ -49,7 +49,7 @@ public class InlineImageNormalizer extends UnitNormalizer {
 
 	@Override
 	public void normalizeContainer(final Container2 container, final ComputedStyle computedStyle) {
-		Validate.notNull(container, "Input Container cannot be null");
+		Validate.notNull(container, "Input Container2 cannot be null");
 		Validate.notNull(computedStyle, "Current container computed style cannot be null");
 
 		MeasureValue computedFontSize = computedStyle.getProperty(PropertyKey.FONT_SIZE).getMeasure();
@@ -68,7 +68,7 @@ public class InlineImageNormalizer extends UnitNormalizer {
 		ImageContainer imgContainer = ContainerCasts.asImage(container);
 		ViewSource styleSheet = imgContainer.getStyleSheet();
 
-		PropertyMap resourceStyle = imgContainer.getResource().getStyle();
+		PropertyMap resourceStyle = imgContainer.getResource().getProperties();
 
 		MeasureValue styleInlineSize = null;
 		MeasureValue styleBlockSize = null;
@@ -112,7 +112,7 @@ public class InlineImageNormalizer extends UnitNormalizer {
 			/**
 			 * overriding the inline width to 100%.
 			 */
-			containerStyleMap.setProperty(inlineSizeKey, PropertyValueFactory.of(100L,
+			containerStyleMap.setProperty(inlineSizeKey, valueFactory.createMeasure(100L,
           UnitType.UNIT_PERCENT));
 			styleInlineSize = containerStyleMap.getProperty(inlineSizeKey).getMeasure();
 		}
@@ -123,7 +123,7 @@ public class InlineImageNormalizer extends UnitNormalizer {
           new String[]{});
 			PropertyMap containerStyleMap = container.getStyleSheet().getDescriptor();
 
-			containerStyleMap.setProperty(blockSizeKey, PropertyValueFactory.of(100L,
+			containerStyleMap.setProperty(blockSizeKey, valueFactory.createMeasure(100L,
           UnitType.UNIT_PERCENT));
 			styleBlockSize = containerStyleMap.getProperty(blockSizeKey).getMeasure();
 		}
@@ -163,7 +163,7 @@ public class InlineImageNormalizer extends UnitNormalizer {
 			if (UnitType.UNIT_PERCENT.equals(styleBlockSize.getUnit())) {
 				// block sizes in percentage are only logged and left as they are
 				String blockSizePercentMessage =
-            "InlineImageHeightInPercentage" + "- Container ID:" + container.getId()
+            "InlineImageHeightInPercentage" + "- Container2 ID:" + container.getId()
 				+ " Block Size:" + resourceBlockSizeInPx + " Inline Size:" + resourceInlineSizeInPx +
 				" Value:" + styleBlockSize.getAmount();
 
@@ -182,7 +182,7 @@ public class InlineImageNormalizer extends UnitNormalizer {
 			if (UnitType.UNIT_PERCENT.equals(styleBlockSize.getUnit())) {
 				// block sizes in percentage are only logged and left as they are
 				String blockSizePercentMessage =
-            "InlineImageHeightInPercentage" + "- Container ID:" + container.getId()
+            "InlineImageHeightInPercentage" + "- Container2 ID:" + container.getId()
 				+ " Block Size:" + resourceBlockSizeInPx + " Inline Size:" + resourceInlineSizeInPx +
 				" Value:" + styleBlockSize.getAmount();
 
@@ -199,7 +199,7 @@ public class InlineImageNormalizer extends UnitNormalizer {
 
 		if (normalizedImage != null) {
 			writeResult(imgContainer, normalizedImage);
-			imgContainer.getMetadata().put(
+			imgContainer.getMetadata().setProperty(
         "isDimensionUpdatedBasedOnFontSize", new BooleanValue(true));
 
 			boolean isHeightOrWidthFixed = isDimensionFixed(imgContainer, styleInlineSize,
@@ -214,22 +214,22 @@ public class InlineImageNormalizer extends UnitNormalizer {
 	 */
 	private void writeResult(final ImageContainer imgContainer,
 			final NormalizedSize normalizedImage) {
-		Validate.notNull(imgContainer, "Image Container cannot be null");
+		Validate.notNull(imgContainer, "Image Container2 cannot be null");
 		Validate.notNull(normalizedImage, "Inline Image output cannot be null");
 		ViewSource imgStyleSource = YjStyleUtils.createStyleWithDefaultName(imgContainer.getStyleSheet(),
-        documentModel);
+        document);
 
-		PropertyValue2 inlineSize = PropertyValueFactory.of(normalizedImage.getInlineSize(), UnitType.UNIT_EM);
+		PropertyValue2 inlineSize = valueFactory.createMeasure(normalizedImage.getInlineSize(), UnitType.UNIT_EM);
 
 		imgStyleSource.getDescriptor().setProperty(LogicalPropertyMapper.toPhysicalProperty(
         LogicalProperty.INLINE_SIZE, writingMode, direction), inlineSize);
 
-		PropertyValue2 blockSize = PropertyValueFactory.of(normalizedImage.getBlockSize(), UnitType.UNIT_EM);
+		PropertyValue2 blockSize = valueFactory.createMeasure(normalizedImage.getBlockSize(), UnitType.UNIT_EM);
 
 		imgStyleSource.getDescriptor().setProperty(LogicalPropertyMapper.toPhysicalProperty(
         LogicalProperty.BLOCK_SIZE, writingMode, direction), blockSize);
 
-		imgContainer.setStyleSheet(StyleWriter.write(imgStyleSource));
+		imgContainer.setStyleSheet(styleCacheManager.getCachedStyle(imgStyleSource));
 	}
 
 	/**
@@ -264,9 +264,9 @@ public class InlineImageNormalizer extends UnitNormalizer {
 			final MeasureValue styleBlockSize) {
 		Validate.notNull(computedWidth, "Computed Font Size cannot be null");
 		Validate.notNull(computedMeasuredInlineSize, "Computed inline size cannot be null");
-		Validate.notNull(imgContainer, "Image Container cannot be null");
-		Validate.notNull(styleInlineSize, "Image Container inline size cannot be null");
-		Validate.notNull(styleBlockSize, "Image Container block size cannot be null");
+		Validate.notNull(imgContainer, "Image Container2 cannot be null");
+		Validate.notNull(styleInlineSize, "Image Container2 inline size cannot be null");
+		Validate.notNull(styleBlockSize, "Image Container2 block size cannot be null");
 
 		double normalizedHeightInEm = -1.0;
 		double normalizedWidthInEm = -1.0;
@@ -276,7 +276,7 @@ public class InlineImageNormalizer extends UnitNormalizer {
 
 		if (UnitType.UNIT_PERCENT.equals(styleWidthUnitType)) {
 			normalizedWidthInEm = computedMeasuredInlineSize.getAmount()
-			* UnitResolver.getDefaultParentSize(documentModel.getDirectionWritingMode())
+			* UnitResolver.getDefaultParentSize(document.getDirectionWritingMode())
 			/ 100;
 		} else {
 			normalizedWidthInEm = toEm(styleInlineSize, imgContainer);
@@ -299,8 +299,8 @@ public class InlineImageNormalizer extends UnitNormalizer {
 			MeasureValue styleInlineSize, final double aspectRatio) {
 		Validate.notNull(computedWidth, "Computed Font Size cannot be null");
 		Validate.notNull(computedMeasuredInlineSize, "Computed inline size cannot be null");
-		Validate.notNull(imgContainer, "Image Container cannot be null");
-		Validate.notNull(styleInlineSize, "Image Container inline size cannot be null");
+		Validate.notNull(imgContainer, "Image Container2 cannot be null");
+		Validate.notNull(styleInlineSize, "Image Container2 inline size cannot be null");
 
 		double normalizedHeightInEm = -1.0;
 		double normalizedWidthInEm = -1.0;
@@ -311,7 +311,7 @@ public class InlineImageNormalizer extends UnitNormalizer {
 			normalizedWidthInEm = toEm(styleInlineSize, imgContainer);
 		} else if (UnitType.UNIT_PERCENT.equals(widthUnitType)) {
 			normalizedWidthInEm = computedMeasuredInlineSize.getAmount()
-			* UnitResolver.getDefaultParentSize(documentModel.getDirectionWritingMode())
+			* UnitResolver.getDefaultParentSize(document.getDirectionWritingMode())
 			/ 100;
 		} else {
 			Anchor anchor = SourceMap.getInstance().createSource(imgContainer, 0);
@@ -334,8 +334,8 @@ public class InlineImageNormalizer extends UnitNormalizer {
 			final ImageContainer imgContainer, final MeasureValue styleBlockSize, final double
 			aspectRatio) {
 		Validate.notNull(computedWidth, "Computed Font Size cannot be null");
-		Validate.notNull(imgContainer, "Image Container cannot be null");
-		Validate.notNull(styleBlockSize, "Image Container Height cannot be null");
+		Validate.notNull(imgContainer, "Image Container2 cannot be null");
+		Validate.notNull(styleBlockSize, "Image Container2 Height cannot be null");
 
 		double normalizedHeightInEm = -1.0;
 		double normalizedWidthInEm = -1.0;
@@ -392,7 +392,7 @@ public class InlineImageNormalizer extends UnitNormalizer {
       final ImageContainer imgContainer,
 			final MeasureValue styleInlineSize,
       final MeasureValue styleBlockSize) {
-		Validate.notNull(imgContainer, "Image Container cannnot be null.");
+		Validate.notNull(imgContainer, "Image Container2 cannnot be null.");
 		boolean isHeightOrWidthFixed = styleInlineSize == null ? true : !UnitType.UNIT_EM.equals(styleInlineSize.getUnit());
 
 		isHeightOrWidthFixed = styleBlockSize == null ? true : !UnitType.UNIT_EM.equals(styleBlockSize.getUnit())

@@ -19,7 +19,6 @@ import com.amazon.document.model.value.PropertyMap;
 import com.amazon.error.LogShortcuts;
 import com.amazon.context.factory.SourceMap;
 import com.amazon.conversion.errors.MessageCode;
-import com.amazon.source.SourceReference;
 import com.amazon.style.ImageStyles;
 import com.amazon.style.UnicodeUtils;
 import com.amazon.yj.container.util.ContainerUtils;
@@ -54,7 +53,7 @@ public class LeadingSpaceNormalizer {
         PRESERVED_PROPERTIES = Collections.unmodifiableSet(props);
     }
 
-    LeadingSpaceNormalizer(ContainerRemapper layoutContext, DocumentModel document, StyleComputingVisitor styleResolver) {
+    public LeadingSpaceNormalizer(ContainerRemapper layoutContext, DocumentModel document, StyleComputingVisitor styleResolver) {
         this.layoutContext = layoutContext;
         this.document = document;
         this.styleResolver = styleResolver;
@@ -92,7 +91,7 @@ public class LeadingSpaceNormalizer {
             return result;
 
         TextHolder textContainer = (TextHolder) txtContainer;
-        List<ViewState> spans = textContainer.getSpans();
+        List<ViewState> spans = textContainer.getViewStates();
 
         ViewSource inlineStyle = textContainer.getStyleSheet();
         if (inlineStyle != null) {
@@ -112,7 +111,7 @@ public class LeadingSpaceNormalizer {
         Node2 processedNode = null;        
 
         if (contents.isEmpty()) {
-            SourceReference source = SourceMap.getInstance().createSource(txtContainer, 0);
+            com.amazon.anchor.Anchor source = SourceMap.getInstance().createSource(txtContainer, 0);
             LogShortcuts.log(MessageCode.YJUNITNORMALIZER_EMPTY_INLINE_CONTENT_CHUNK, source.resolve());
             result = 10d;
             return result;
@@ -145,7 +144,7 @@ public class LeadingSpaceNormalizer {
 
         double cssTextIndent = 0.35 * leadingWhites + textIndent;
         int logicalCharacterOffset = leadingWhites * -1;
-        txtContainer.getPositions().adjust(0, logicalCharacterOffset);
+        txtContainer.getMetadata().adjustOffsets(0, logicalCharacterOffset);
         textContainer.clear();
         String strippedText = StringUtils.substring(contentText, leadingWhites, contentText.length());
         textContainer.setText(strippedText);
@@ -166,8 +165,7 @@ public class LeadingSpaceNormalizer {
                 stripLengthInSpan = 0;
             }
             
-            ViewState newState = textContainer.createSpan(outStripedLength, viewState.getPageIndex() - stripLengthInSpan, true);
-            styleResolver.copySpan(viewState, newState);
+            ViewState newState = textContainer.getStyleRange(outStripedLength, viewState.getPageIndex() - stripLengthInSpan, true);
             EventUtils.copyEvent(viewState, newState);
         }
 

@@ -17,7 +17,7 @@ import com.amazon.f.stylecache.StyleKind;
 import com.amazon.error.LogShortcuts;
 import com.amazon.context.factory.SourceMap;
 import com.amazon.conversion.errors.MessageCode;
-import com.amazon.source.SourceReference;
+import com.amazon.anchor.Anchor;
 import com.amazon.style.IdGenerator;
 import com.amazon.style.YjStyleUtils;
 import com.amazon.yj.constants.DefaultErrorValues;
@@ -56,7 +56,7 @@ public class ListIndentNormalizer extends UnitNormalizer {
         SCALE_FACTOR
         // divided by the base size resolved to relative units
         / (Double) UnitResolver.resolveWidthWithMap(DEFAULT_FONT_SIZE_PX, UnitType.UNIT_PIXEL, null,
-            ConversionUnit.CONVERSION_TO_RELATIVE_UNITS.getDpi(), false, DefaultErrorValues.ZERO_ERROR_VALUES).getValue();
+            ConversionUnit.CONVERSION_TO_RELATIVE_UNITS.getDpi(), false, DefaultErrorValues.ZERO_ERROR_VALUES).getFirst();
 
     public ListIndentNormalizer(DocumentModel document, StyleCacheManager styleCache, StyleMetrics metrics, UnitNormalizerConfig config) {
         super(document, styleCache, metrics, config);
@@ -87,7 +87,7 @@ public class ListIndentNormalizer extends UnitNormalizer {
             return false;
         }
         if (!isUnitSupported(paddingLeftProp, this.writingMode)) {
-            SourceReference source = SourceMap.getInstance().createSource(container, 0);
+            Anchor source = SourceMap.getInstance().createSource(container, 0);
             LogShortcuts.log(MessageCode.YJUNITNORMALIZER_MARGIN_PADDING_USED_WITH_UNSUPPORTED_UNIT,
                 source.resolve());
             return false;
@@ -120,7 +120,7 @@ public class ListIndentNormalizer extends UnitNormalizer {
         WritingMode wMode = ContainerUtils.getWritingMode(listItem, currentDocumentModel);
 
         if (!isUnitSupported(nestingIndent, wMode)) {
-            SourceReference source = SourceMap.getInstance().createSource(listItem, 0);
+            Anchor source = SourceMap.getInstance().createSource(listItem, 0);
             LogShortcuts.log(MessageCode.YJUNITNORMALIZER_MARGIN_PADDING_USED_WITH_UNSUPPORTED_UNIT,
                 source.resolve());
             return nestingIndent;
@@ -135,7 +135,7 @@ public class ListIndentNormalizer extends UnitNormalizer {
                 factory.createDoubleValueWithUnit(nestedProp.getMeasure().getValue() + nestingIndent.getMeasure().getValue(),
                     nestingIndent.getMeasure().getUnit());
         } else {
-            SourceReference source = SourceMap.getInstance().createSource(listItem, 0);
+            Anchor source = SourceMap.getInstance().createSource(listItem, 0);
             LogShortcuts.log(MessageCode.YJUNITNORMALIZER_MARGIN_PADDING_USED_WITH_UNSUPPORTED_UNIT,
                 source.resolve());
             newIndent = nestingIndent;
@@ -184,7 +184,7 @@ public class ListIndentNormalizer extends UnitNormalizer {
      */
     private double computeIndent(PropertyKey property, PropertyValue2 indent, double marginInlineStart, Container2 container, ComputedStyle computedStyle) {
         if (!isUnitSupported(indent, this.writingMode)) {
-            SourceReference source = SourceMap.getInstance().createSource(container, 0);
+            Anchor source = SourceMap.getInstance().createSource(container, 0);
             LogShortcuts.log(MessageCode.YJUNITNORMALIZER_MARGIN_PADDING_USED_WITH_UNSUPPORTED_UNIT,
                 source.resolve());
             indent = valueFactory.createLongValueWithUnit(100, UnitType.UNIT_PERCENT);
@@ -317,7 +317,7 @@ public class ListIndentNormalizer extends UnitNormalizer {
     /**
      * normalize and optimise padding-left of a list container
      * 
-     * @param container Container to check whether there is normalized padding-left
+     * @param container Container2 to check whether there is normalized padding-left
      * @param computedStyle - Current container compute style
      */
     @Override
@@ -332,7 +332,7 @@ public class ListIndentNormalizer extends UnitNormalizer {
             LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.PADDING_INLINE_START, this.writingMode,
                 this.direction);
 
-        ValueFactory factory = document.getModelFactory();
+        ValueFactory factory = document.getName();
 
         PropertyValue2 paddingInlineStart = container.getStyleSheet().getDescriptor().getProperty(propertyKey);
 
@@ -354,7 +354,7 @@ public class ListIndentNormalizer extends UnitNormalizer {
                     computeChildIndent(child, paddingInlineStart, factory, propertyKey, container, document);
                 ViewSource createStyleNamed = cloneForListIndent(child.getStyleSheet());
                 createStyleNamed.getDescriptor().setProperty(propertyKey, newIndent);
-                child.setStyleSheet(styleCache.getCachedStyle(createStyleNamed));
+                child.setStyleSheet(styleCacheManager.getCachedStyle(createStyleNamed));
             } else {
                 child.getDebugInfo().setProperty(listIndentKey, indentValue);
             }
@@ -371,7 +371,7 @@ public class ListIndentNormalizer extends UnitNormalizer {
             cacheKey =
                 new StyleCacheKey(StyleKind.PARA, "paddingleft-listindent-clone", IdGenerator.generateId());
         } else {
-            cacheKey.setId(IdGenerator.generateId());
+            cacheKey.setFontFamily(IdGenerator.generateId());
         }
         return YjStyleUtils.createStyleNamed(cacheKey.toString(), originalStyle, document);
     }

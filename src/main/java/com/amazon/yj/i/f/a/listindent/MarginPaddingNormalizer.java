@@ -31,7 +31,7 @@ public class MarginPaddingNormalizer extends UnitNormalizer {
 
     @Override
     protected void normalizeContainer(Container2 container, ComputedStyle computedStyle) {
-        Validate.notNull(container, "Input Container cannot be null");
+        Validate.notNull(container, "Input Container2 cannot be null");
         Validate.notNull(computedStyle, "Current container computed style cannot be null");
 
         ViewSource oldInlineStyle = container.getStyleSheet();
@@ -53,6 +53,6 @@ public class MarginPaddingNormalizer extends UnitNormalizer {
                 metrics.setMetric(MetricName.IS_VERTICAL_BLOCK_PROPERTIES_FIXED, isNormalized);
             }
         }
-        container.setStyleSheet(styleCache.getCachedStyle(replacementInlineStyle));
+        container.setStyleSheet(styleCacheManager.getCachedStyle(replacementInlineStyle));
     }
 }

@@ -35,7 +35,7 @@ public class PercentFontSizeNormalizer extends FontSizeNormalizer {
     }
 
     @Override
-    public void normalizeContainer(final Container container, final ComputedStyle computedStyle) {
+    public void normalizeContainer(final Container2 container, final ComputedStyle computedStyle) {
         super.normalizeContainer(container, computedStyle);
 
         final ViewSource viewSource = container.getStyleSheet();
@@ -57,14 +57,14 @@ public class PercentFontSizeNormalizer extends FontSizeNormalizer {
                         valueFactory.createMeasure(100.0, UnitType.UNIT_PERCENT));
                 final Anchor fontSizeNode =
                         SourceMap.getInstance().createSource(container);
-                normalizeUnsupportedUnit(originalDeclaration, fontSizeProperty,
+                normalizeEm(originalDeclaration, fontSizeProperty,
                         originalDimension, computedStyle,
                         MessageCode.YJUNITNORMALIZER_PROP_USED_WITH_UNSUPPORTED_UNIT,
                         fontSizeNode.resolve());
-                container.getPropertyMap().setProperty(
+                container.getMetadata().setProperty(
                         "isDimensionUpdatedBasedOnFontSize", new BooleanValue(
                                 true));
-                container.setStyleSheet(serializer.serialize(originalDeclaration));
+                container.setStyleSheet(styleCacheManager.getCachedStyle(originalDeclaration));
             }
         }
     }
