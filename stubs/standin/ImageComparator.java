@@ -39,7 +39,8 @@ public class ImageComparator {
     }
 
     private static int[] greyLevels(String path) throws Exception {
-        BufferedImage image = ImageIO.read(new File(path));
+        File file = new File(path);
+        BufferedImage image = file.isFile() ? ImageIO.read(file) : null;
         if (image == null) {
             return null;
         }

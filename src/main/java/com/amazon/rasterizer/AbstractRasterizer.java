@@ -167,11 +167,11 @@ public abstract class AbstractRasterizer
             if (rasterRequest.getOutput() != null && rasterRequest.getOutput().getOutputFile() != null &&
                     rasterRequest.getNodeId() != null && rasterRequest.getJsRasterizerType() != null)
             {
-                rasterTypeCounts.merge(rasterRequest.getJsRasterizerType(), 1, Integer::sum);
+                rasterTypeCounts.merge(rasterRequest.getJsRasterizerType().getFormatString(), 1, Integer::sum);
                 org.h.j singleImage = new org.h.j();
                 singleImage.c("imageName", rasterRequest.getOutput().getOutputFile().getName());
                 singleImage.c("nodeID", rasterRequest.getNodeId());
-                singleImage.c("rasterType", rasterRequest.getJsRasterizerType());
+                singleImage.c("rasterType", rasterRequest.getJsRasterizerType().getFormatString());
                 rasteredImages.a(singleImage);
             }
         }

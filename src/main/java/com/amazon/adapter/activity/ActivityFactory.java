@@ -18,7 +18,7 @@ public final class ActivityFactory {
 
   public static ActivityContext create(String appName, String appVersion) {
     ensureInitialized(appName, appVersion);
-    ConversionConfig conversionConfig = new ConversionConfig(ConversionConfig.Profile.EDITING_CYBORG_V1);
+    ConversionConfig conversionConfig = new ConversionConfig(ConversionConfig.ConfigType.EDITING_CYBORG_V1);
     return new ActivityContext(conversionConfig);
   }
 

@@ -1,10 +1,11 @@
 package com.amazon.adapter.transform;
 
+import com.amazon.adapter.workflow.activity.transform.ActivityMessage;
 import java.util.List;
 
 public interface Aggregator extends NamedStep {
     /**
-     * Merges a list of serializers into a single serializer.
+     * Merges a list of messages into a single message.
      */
-    AnchorSerializer aggregate(List<AnchorSerializer> asList) throws Exception;
+    ActivityMessage aggregate(List<ActivityMessage> asList) throws Exception;
 }

@@ -1,10 +1,11 @@
 package com.amazon.adapter.transform;
 
+import com.amazon.adapter.workflow.activity.transform.ActivityMessage;
 import java.util.List;
 
 public interface Splitter extends NamedStep {
     /**
-     * Breaks one serializer into a list of serializers.
+     * Breaks one message into a list of messages.
      */
-    List<AnchorSerializer> split(AnchorSerializer as) throws Exception;
+    List<ActivityMessage> split(ActivityMessage as) throws Exception;
 }

@@ -1,8 +1,10 @@
 package com.amazon.adapter.transform;
 
+import com.amazon.adapter.workflow.activity.transform.ActivityMessage;
+
 public interface Transformer2 extends NamedStep {
     /**
-     * Takes one serializer and returns a transformed serializer.
+     * Takes one message and returns a transformed message.
      */
-    AnchorSerializer transform(AnchorSerializer as) throws Exception;
+    ActivityMessage transform(ActivityMessage as) throws Exception;
 }

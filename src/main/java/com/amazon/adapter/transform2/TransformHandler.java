@@ -198,7 +198,7 @@ public class TransformHandler implements StyleProcessor {
         
         value = value.trim().toLowerCase(Locale.ENGLISH);
         
-        Pair2<String, String> convertedPair = HtmlStyleInfo.convertValue(property, value);
+        Pair<String, String> convertedPair = HtmlStyleInfo.convertValue(property, value);
         
         try {
             // Compares against the converted value, not the raw one. A value that cannot be parsed

@@ -77,7 +77,7 @@ public final class FontFamilyDeduplicator {
         FontDescriptor resource;
         while(iterator.hasNext()) {
             resource = (FontDescriptor)iterator.next();
-            family = resource.getFontFamily().toLowerCase();
+            family = resource.getFamily().toLowerCase();
             if (this.fontFamilies.containsKey(family)) {
                 resources = (List)this.fontFamilies.get(family);
                 if (FontResourceUtils.containsFontResource(resources, resource)) {

@@ -65,7 +65,7 @@ public final class StyleCache {
             }
 
             // the style kind encoded in the style name is part of the hash
-            StyleCacheKey styleKey = StyleCacheKey.parse(aStyle.getStyleName());
+            StyleCacheKey styleKey = StyleCacheKey.parse(aStyle.getName());
             // parse never returns null, so this always appends; a name that does not parse yields
             // UNKNOWN.
             if (styleKey != null) {

@@ -157,10 +157,10 @@ public String convert(@NonNull String data, @NonNull String fontFileLocation, Sh
 
         // Copy the font meta data for further usage.
         fontSource.setLanguage(font.getLanguage());
-        fontSource.setFamily(font.getFamily());
-        fontSource.setVersion(font.getVersion());
-        fontSource.setDescription(font.getDescription());
-        fontProperties = font.getProperties();
+        fontSource.setScript(font.getScript());
+        fontSource.setWeight(font.getWeight());
+        fontSource.setSettings(font.getSettings());
+        fontProperties = font.parseSettings();
 
         String scripts[] = font.getLanguage().split(";");
         CharClassifier classifier = new CharClassifier();
@@ -169,11 +169,11 @@ public String convert(@NonNull String data, @NonNull String fontFileLocation, Sh
         {
           switch(UScript.getCodeFromName(script)){
             case UScript.DEVANAGARI:
-                classifier.addCharMap(rules.getAlias().getCharMap());
+                classifier.addCharMap(rules.getAlias().getTable());
                 classifier.addIgnored(script);
                 break;
             case UScript.TAMIL:
-                classifier.addCharMap(rules.getScript().getCharMap());
+                classifier.addCharMap(rules.getScript().getTable());
                 classifier.addIgnored(script);
                 break;
             default:

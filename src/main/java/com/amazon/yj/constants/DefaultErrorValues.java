@@ -32,4 +32,7 @@ public class DefaultErrorValues {
             }
         }
     );
+
+    /** The zero defaults under the name the style mergers use. */
+    public static final Map<MessageCode, Double> DEFAULT_ZERO_ERROR_VALUES = ZERO_ERROR_VALUES;
 }

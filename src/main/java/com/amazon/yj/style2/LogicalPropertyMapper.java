@@ -162,7 +162,7 @@ public class LogicalPropertyMapper {
      */
     public static PropertyKey toPhysicalProperty(LogicalProperty logicalProperty, WritingMode writingMode, Direction direction) {
         WritingModeDirection writingModeDirection = WritingModeDirection.getWritingModeDirectionEnum(writingMode, direction);
-        PropertyKey propertyKey = PROPERTY_TABLE.get(logicalProperty, writingModeDirection);
+        PropertyKey propertyKey = PROPERTY_TABLE.get2(logicalProperty, writingModeDirection);
         return propertyKey;
     }
     

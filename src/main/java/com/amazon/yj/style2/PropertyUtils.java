@@ -36,11 +36,11 @@ public class PropertyUtils {
      * Reads the property from what doc.getId() returns.
      */
     public static String getStringValueFromComputedStyle(DocumentModel doc, PropertyKey key) {
-        return getStringValue(doc.getId(), key);
+        return getStringValueFromProperties(doc.getId(), key);
     }
 
     public static String getStringValueFromProperties(PropertyMap properties, PropertyKey key) {
-        PropertyValue property = properties.getProperty(key);
+        PropertyValue2 property = properties.getProperty(key);
         return getStringValueOf(property);
     }
     
@@ -48,7 +48,7 @@ public class PropertyUtils {
      * A missing value or a value of any non-string type gives "" rather than null, so callers
      * cannot tell absent from empty.
      */
-    public static String getStringValueOf(PropertyValue pv) {
+    public static String getStringValueOf(PropertyValue2 pv) {
         return pv != null && ValueType.VALUE_TYPE_STRING.equals(pv.getType()) ? pv.getString() : "";
     }
 
@@ -56,7 +56,7 @@ public class PropertyUtils {
      * Unlike the string getters, this returns null when the value is absent or is not a measure.
      */
     public static MeasureValue getMeasureValue(PropertyMap properties, PropertyKey key) {
-        PropertyValue property = properties.getProperty(key);
+        PropertyValue2 property = properties.getProperty(key);
         return property != null && ValueType.VALUE_TYPE_MEASURE.equals(property.getType()) ? property.getMeasure()
                 : null;
     }

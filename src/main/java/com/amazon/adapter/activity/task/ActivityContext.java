@@ -15,7 +15,7 @@ public class ActivityContext {
   private final IntervalTracker resultStore;
   private final ConversionConfig appConfig;
   private final StyleCacheManager metricsSink;
-  private final Map<Integer, Pair2<Container2, Integer>> scoreTable;
+  private final Map<Integer, Pair<Container2, Integer>> scoreTable;
   private StrategyRegistry lazyStore = null;
 
   public ConversionConfig getAppConfig() {
@@ -37,7 +37,7 @@ public class ActivityContext {
     return metricsSink;
   }
 
-  public Map<Integer, Pair2<Container2, Integer>> getScoreTable() {
+  public Map<Integer, Pair<Container2, Integer>> getScoreTable() {
     return scoreTable;
   }
 

@@ -133,7 +133,7 @@ public class ConversionConfig {
     for (ConfigType type : ConfigType.values()) {
       // A load that returns null is stored under its name as-is, and the constructor then treats
       // that type as having no configuration.
-      configCache.put(type.getName(), AppEnvironment.loadConfig(type.getName()));
+      configCache.put(type.getName(), AppEnvironment.getMap(type.getName()));
     }
   }
 

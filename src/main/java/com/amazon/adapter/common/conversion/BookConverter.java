@@ -1098,7 +1098,7 @@ public abstract class BookConverter implements ContentSource {
 			if (anchor.getPosition() == LinkType.INTERNAL_POSITION) {
 				final InternalAnchor ia = (InternalAnchor) anchor;
 				final Container2 container = ia.getContainer();
-				final Pair2 element = this.yjDocument.getHtmlProcessor().getRubyPositionMap().lookup(container);
+				final Pair element = this.yjDocument.getHtmlProcessor().getRubyPositionMap().lookup(container);
 				if (element == null) {
 					continue;
 				}

@@ -7,23 +7,23 @@ import java.util.HashMap;
 
 public class ContainerLinkMap {
 	
-	private HashMap<Container2, Pair2<Container2, Integer> > links;
+	private HashMap<Container2, Pair<Container2, Integer> > links;
 	
 	public ContainerLinkMap() {
-		links = new HashMap<Container2, Pair2<Container2, Integer> >();
+		links = new HashMap<Container2, Pair<Container2, Integer> >();
 	}
 	
 	/**
 	 * A source page has at most one link; adding again replaces the earlier target and count.
 	 */
 	public void addLink(Container2 sourcePage, Container2 targetPage, int count) {
-		links.put(sourcePage, new Pair2< Container2, Integer>(targetPage, count) );
+		links.put(sourcePage, Pair.of(targetPage, count) );
 	}
 	
 	// Follows the chain of links from sourcePage and returns the last one.
-	public Pair2<Container2, Integer> findLastLink(Container2 sourcePage) {
-		Pair2<Container2, Integer> target = null;
-		Pair2<Container2, Integer> res = links.get(sourcePage);
+	public Pair<Container2, Integer> findLastLink(Container2 sourcePage) {
+		Pair<Container2, Integer> target = null;
+		Pair<Container2, Integer> res = links.get(sourcePage);
 		// A cycle among the links makes this loop run forever. It returns null when sourcePage has
 		// no link.
 		while( res != null ) {

@@ -7,7 +7,7 @@ import com.amazon.adapter.common.app.ReflowSettings;
 import com.amazon.adapter.common.conversion.ContentFlags;
 import com.amazon.adapter.common.hyperlink.AnchorRegistry;
 import com.amazon.adapter.common.hyperlink.HyperlinkResolver;
-import com.amazon.adapter.common.transform.core.RenderContext;
+import com.amazon.adapter.common.transform2.RenderContext;
 import com.amazon.adapter.font.FontResource;
 import com.amazon.adapter.font.ImageResourceFactory;
 import com.amazon.adapter.html.style.ContentState;
@@ -524,119 +524,119 @@ public class ConversionContext {
 
     // ─── Exposed Accessors ────────────────────────────────────────────────────
 
-    @exposed.Accessor
+    @annotations.Accessor
     public DocumentModel getDocumentExposed() {
         return documentHandle;
     }
 
-    @exposed.Accessor
+    @annotations.Accessor
     public BookFactory getContentStoreExposed() {
         return this.contentStore;
     }
 
-    @exposed.Accessor
+    @annotations.Accessor
     public ReadingOrder getOrderExposed() {
         return this.order;
     }
 
-    @exposed.Accessor
+    @annotations.Accessor
     public ValueFactory getRepositoryExposed() {
         return this.contentRepository;
     }
 
-    @exposed.Accessor
+    @annotations.Accessor
     public String getRelativePathExposed() {
         return this.relativePath;
     }
 
-    @exposed.Accessor
+    @annotations.Accessor
     public String getOutputNameExposed() {
         return this.outputName;
     }
 
-    @exposed.Accessor
+    @annotations.Accessor
     public NavigationModel getManifestExposed() {
         return this.manifest;
     }
 
-    @exposed.Accessor
+    @annotations.Accessor
     public ReflowSettings getAppConfigExposed() {
         return this.appConfig;
     }
 
-    @exposed.Accessor
+    @annotations.Accessor
     public ConversionConfig getAppInfoExposed() {
         return this.appInfo;
     }
 
-    @exposed.Accessor
+    @annotations.Accessor
     public String getTitleExposed() {
         return this.title;
     }
 
-    @exposed.Accessor
+    @annotations.Accessor
     public ArrayList<HtmlFileInfo> getEntriesExposed() {
         return this.entries;
     }
 
-    @exposed.Accessor
+    @annotations.Accessor
     public String getLastLanguageExposed() {
         return this.lastLanguage;
     }
 
-    @exposed.Accessor
+    @annotations.Accessor
     public void setManifest(NavigationModel manifest) {
         this.manifest = manifest;
     }
 
-    @exposed.Accessor
+    @annotations.Accessor
     public void setHtmlFlows(List<AnalyzerResult> htmlFlows) {
         // Setters replace the held reference, and the getters hand out the live collections, so
         // callers share and can mutate this state.
         this.htmlFlows = htmlFlows;
     }
 
-    @exposed.Accessor
+    @annotations.Accessor
     public void setPathSet(Set<String> pathSet) {
         this.pathSet = pathSet;
     }
 
-    @exposed.Accessor
+    @annotations.Accessor
     public void setFontMap(Map<String, ContentState> fontMap) {
         this.fontMap = fontMap;
     }
 
-    @exposed.Accessor
+    @annotations.Accessor
     public void setConverterConfig(ActivityContext converterConfig) {
         this.converterConfig = converterConfig;
     }
 
-    @exposed.Accessor
+    @annotations.Accessor
     public void setFeatureLoader(LanguageResolver featureLoader) {
         this.featureLoader = featureLoader;
     }
 
-    @exposed.Accessor
+    @annotations.Accessor
     public void setThemeLoader(RenditionSettings themeLoader) {
         this.themeLoader = themeLoader;
     }
 
-    @exposed.Accessor
+    @annotations.Accessor
     public void setConverterResult(ElementAttributes converterResult) {
         this.converterResult = converterResult;
     }
 
-    @exposed.Accessor
+    @annotations.Accessor
     public void assignTitle(String title) {
         this.title = title;
     }
 
-    @exposed.Accessor
+    @annotations.Accessor
     public void setEntries(ArrayList<HtmlFileInfo> entries) {
         this.entries = entries;
     }
 
-    @exposed.Accessor
+    @annotations.Accessor
     public void setLastLanguage(String lastLanguage) {
         this.lastLanguage = lastLanguage;
     }

@@ -4,7 +4,7 @@ import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.content.resource.Resource;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.adapter.common.background.BackgroundImageSizer;
-import com.amazon.adapter.common.render.context.RenderContext;
+import com.amazon.adapter.common.transform2.RenderContext;
 import com.amazon.adapter.dropstyle.AffectedElement;
 import com.amazon.adapter.epub2.AdapterHolder;
 import com.amazon.adapter.html.style.ConversionUtils;

@@ -4,7 +4,7 @@ import com.amazon.adapter.common.node.ConversionStep;
 import com.amazon.adapter.common.conversion.ContentFlags;
 import com.amazon.adapter.common.hyperlink.HyperlinkResolver;
 import com.amazon.adapter.common.transform2.NodeRendererFactory;
-import com.amazon.adapter.common.rendering.html.RenderContext;
+import com.amazon.adapter.common.transform2.RenderContext;
 import com.amazon.adapter.html.style.StyledNode;
 import com.amazon.reflow.layout.ContentNode;
 import com.amazon.reflow.layout.DocumentModel;

@@ -467,22 +467,22 @@ public class ReaderSettings {
         return ConversionUtils.isCjkLanguage(primaryLanguage) && !customLayout;
     }
 
-    @meta.Accessor
+    @annotations.Accessor
     public boolean isEnhanced() {
         return enhanced;
     }
 
-    @meta.Accessor
+    @annotations.Accessor
     public void setEnhanced(boolean enhanced) {
         this.enhanced = enhanced;
     }
 
-    @meta.Accessor
+    @annotations.Accessor
     public PopupExperience getPopupExperience() {
         return popupExperience;
     }
 
-    @meta.Accessor
+    @annotations.Accessor
     public void setPopupExperience(PopupExperience popupExperience) {
         this.popupExperience = popupExperience;
     }

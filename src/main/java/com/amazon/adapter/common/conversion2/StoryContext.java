@@ -12,7 +12,7 @@ import org.apache.commons.lang.Validate;
 
 import com.amazon.adapter.common.model.ContentHolder;
 import com.amazon.adapter.common.model.IntPair;
-import com.amazon.adapter.common.transform.render.RenderContext;
+import com.amazon.adapter.common.transform2.RenderContext;
 import com.amazon.adapter.common.transform2.StyleStack;
 import com.amazon.adapter.html.style.ConversionUtils;
 import com.amazon.adapter.html.style.HtmlStyleState;

@@ -1,6 +1,6 @@
 package com.amazon.adapter.common.layout;
 
-import com.amazon.adapter.common.render.context.RenderContext;
+import com.amazon.adapter.common.transform2.RenderContext;
 import com.amazon.adapter.epub2.MetricName;
 import com.amazon.document.model.enums.PageLayout;
 import com.amazon.document.model.enums.PropertyKey;

@@ -5,7 +5,7 @@ import com.amazon.adapter.common.transform.HtmlTransformer;
 import com.amazon.adapter.common.callback2.ItemListCallback;
 import com.amazon.adapter.common.l.callback.ThrowingAction;
 import com.amazon.adapter.common.transform2.NodeRendererFactory;
-import com.amazon.adapter.common.render.context.RenderContext;
+import com.amazon.adapter.common.transform2.RenderContext;
 import com.amazon.adapter.epub2.AdapterHolder;
 import com.amazon.adapter.epub2.MetricsRecorder;
 import com.amazon.adapter.html.style.StyledNode;

@@ -3,7 +3,7 @@ package com.amazon.adapter.common.layout;
 import com.amazon.adapter.common.conversion2.ConversionContext;
 import com.amazon.adapter.common.conversion.PageData;
 import com.amazon.adapter.common.model.IntRange;
-import com.amazon.adapter.common.render.context.RenderContext;
+import com.amazon.adapter.common.transform2.RenderContext;
 import com.amazon.adapter.html.style.ConversionUtils;
 import com.amazon.B.d.e.elements.LayoutContainer;
 import com.amazon.document.model.enums.PageLayout;

@@ -3,7 +3,7 @@ package com.amazon.adapter.common.layout;
 import com.amazon.adapter.common.conversion2.ReaderSettings;
 import com.amazon.adapter.common.conversion.PageData;
 import com.amazon.adapter.common.callback2.ItemListCallback;
-import com.amazon.adapter.common.render.context.RenderContext;
+import com.amazon.adapter.common.transform2.RenderContext;
 import com.amazon.document.model.enums.PageLayout;
 
 /**

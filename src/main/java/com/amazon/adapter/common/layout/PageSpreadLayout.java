@@ -1,7 +1,7 @@
 package com.amazon.adapter.common.layout;
 
 import com.amazon.adapter.common.conversion2.ConversionContext;
-import com.amazon.adapter.common.render.context.RenderContext;
+import com.amazon.adapter.common.transform2.RenderContext;
 import com.amazon.adapter.epub2.MetricName;
 
 /**

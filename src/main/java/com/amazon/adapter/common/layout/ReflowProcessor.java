@@ -3,7 +3,7 @@ package com.amazon.adapter.common.layout;
 import com.amazon.adapter.common.conversion2.ConversionContext;
 import com.amazon.adapter.common.conversion2.StoryContext;
 import com.amazon.adapter.common.conversion.PageData;
-import com.amazon.adapter.common.render.context.RenderContext;
+import com.amazon.adapter.common.transform2.RenderContext;
 import com.amazon.adapter.common.floatlayout.PageTemplateApplier;
 import com.amazon.adapter.epub2.MetricName;
 import com.amazon.adapter.html.style.ConversionUtils;

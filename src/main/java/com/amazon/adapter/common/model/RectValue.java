@@ -60,22 +60,22 @@ public class RectValue {
 
     }
 
-    @meta.Accessor
+    @annotations.Accessor
     public String getLeft() {
         return left;
     }
 
-    @meta.Accessor
+    @annotations.Accessor
     public String getRight() {
         return right;
     }
 
-    @meta.Accessor
+    @annotations.Accessor
     public String getBottom() {
         return bottom;
     }
 
-    @meta.Accessor
+    @annotations.Accessor
     public String getTop() {
         return top;
     }

@@ -26,7 +26,7 @@ public enum RenditionFlow {
                 .orElse(null);
     }
 
-    @meta.Accessor
+    @annotations.Accessor
     private RenditionFlow(String value) {
         m_value = value;
     }

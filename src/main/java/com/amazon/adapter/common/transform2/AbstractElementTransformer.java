@@ -185,12 +185,12 @@ public abstract class AbstractElementTransformer
         return e == null ? 0 : e.getValue();
     }
 
-    protected Pair2<Container2, Integer> locateContainer(
+    protected Pair<Container2, Integer> locateContainer(
             final StoryContext section) throws CheckedLoggingException {
          Container2 c = resolveContainer(section.getPending(),
                 section.peekFrameNode());
         int idx = computeDisplayNone(c);
-        return new Pair2<Container2, Integer>(c, idx);
+        return Pair.of(c, idx);
     }
 
     /**
@@ -938,7 +938,7 @@ public abstract class AbstractElementTransformer
                 element.getAttributes(), element.getStyleMap());
         SemanticContext semanticContext = new SemanticContext(context
                 .getBookContext().getDocumentHandle());
-        Pair2<PropertyKey, PropertyValue2> semantics = null;
+        Pair<PropertyKey, PropertyValue2> semantics = null;
         try {
             semantics = mapper.map(elementStyle, semanticContext);
         } catch (MappingException e) {

@@ -72,7 +72,7 @@ public class DescendantHandler extends AbstractElementTransformer {
     public void transformChildren() throws CheckedLoggingException {
         // Every node is processed against the same container and the same item count, taken once
         // from the section.
-        Pair2<Container2, Integer> countTextCodePoints = countTextCodePoints(context.getSection());
+        Pair<Container2, Integer> countTextCodePoints = countTextCodePoints(context.getSection());
         int itemCount = countTextCodePoints.getSecond();
         Container2 value = countTextCodePoints.getFirst();
         String forResource = HtmlStyles.getCanonicalPath(context.getResource().getBasePath());

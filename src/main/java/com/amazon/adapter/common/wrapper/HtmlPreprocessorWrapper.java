@@ -1,6 +1,6 @@
 package com.amazon.adapter.common.wrapper;
 
-import com.amazon.adapter.activity.workflow.input.ActivityInput;
+import com.amazon.adapter.workflow.activity.transform.ActivityMessage;
 import com.amazon.adapter.activity.task.ActivityContext;
 import com.amazon.adapter.activity.task.PreprocessorActivity;
 import com.amazon.adapter.activity.task.PreprocessorResultActivity;
@@ -193,9 +193,9 @@ public class HtmlPreprocessorWrapper {
         
         ResultRegistry results = new ResultRegistry();
         // These names must match the symbols in the plan below.
-        results.register("PWPA", PrepProcessWorkProvider);
-        results.register("PA", PrepActivity);
-        results.register("PSA", PrepResultActivity);
+        results.bind("PWPA", PrepProcessWorkProvider);
+        results.bind("PA", PrepActivity);
+        results.bind("PSA", PrepResultActivity);
         
         IonSystem system = IonSystemBuilder.standard().build();
         // Workflow engine config: one engine instance, up to 10 active workflows, one recovery
@@ -207,7 +207,7 @@ public class HtmlPreprocessorWrapper {
         Scheduler berlin = new WorkflowEngine(new WorkflowStore(), cfg, system, results, executor,
                 new ScopedContext(new ReporterProvider(new NoOpReporterFactory())));
         
-        ActivityInput item = new ActivityInput(0, htmlFiles, "HTML_FILE_MAP_INPUT");
+        ActivityMessage item = new ActivityMessage(0, htmlFiles, "HTML_FILE_MAP_INPUT");
         // For every item from PWPA run PA, wait for all of them, then run PSA once on the
         // collected results.
         String planSource = "(do (forEach PWPA PA) (synchronize) PSA)";

@@ -34,7 +34,7 @@ import com.amazon.adapter.common.conversion.PageData;
 import com.amazon.adapter.common.epub.EpubHintDispatcher;
 import com.amazon.adapter.common.floatstyle.FloatStyleProcessor;
 import com.amazon.adapter.common.conversion2.ReaderSettings;
-import com.amazon.adapter.common.transform.context.RenderContext;
+import com.amazon.adapter.common.transform2.RenderContext;
 import com.amazon.adapter.font.FontDescriptor;
 import com.amazon.adapter.epub2.MetricName;
 import com.amazon.adapter.epub2.MetricsRecorder;

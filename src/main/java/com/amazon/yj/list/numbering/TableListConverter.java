@@ -179,11 +179,11 @@ public class TableListConverter
         if (listType.isOrdered() && value != 1)
         {
             list.getDebugInfo().setProperty(PropertyKey.LIST_START_OFFSET,
-                                            documentContext.getName().createIntValue(value));
+                                            documentContext.getName().createLongValue(value));
         }
         for (int i = listRun.getStart(); i <= listRun.getEnd(); i++)
         {
-            TextGroupContainer itemContainer = documentContext.getModelFactory().createListItem();
+            TextGroupContainer itemContainer = documentContext.getModelFactory().createNonTextSpan();
             // Runs are processed in order and each moved row shifts later rows up by one, so i -
             // columnIndex is its current position.
             Container2 child = listBody.getChildren2().get(i - columnIndex);

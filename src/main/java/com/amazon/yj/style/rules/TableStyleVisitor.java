@@ -25,7 +25,7 @@ import com.amazon.error.UncheckedLoggingException;
 import com.amazon.f.stylecache.StyleCacheManager;
 import com.amazon.yj.constants.enums.TableKind;
 import com.amazon.yj.container.util.ContainerUtils;
-import com.amazon.yj.style.rules.ElementClassification.ElementCategory;
+import com.amazon.yj.style.rules.StyleRules.ElementCategory;
 import com.amazon.yj.style.rules.optimiser.SelectionStyler;
 import com.amazon.yj.style.rules.optimiser.TypeClassifier;
 
@@ -69,7 +69,7 @@ public class TableStyleVisitor extends DefaultVisitor
      */
     public void install()
     {
-        Visitable node = document.getNodeFactory().createVisitable(document);
+        Visitable node = document.getNodeFactory().createFromBook(document);
 
         List visitors = new ArrayList();
         UnderlineBorderVisitor fixBottomBorder = new UnderlineBorderVisitor(document,styleContext);

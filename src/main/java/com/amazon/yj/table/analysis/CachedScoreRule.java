@@ -6,7 +6,7 @@ import com.amazon.B.d.e.elements.ItemHolder;
 import com.amazon.yj.rules.api.RuleVisitor;
 
 /**
- * This class contains methods that analyze a table node and set TableType on TableContext 
+ * This class contains methods that analyze a table node and add the cached strategy's table feature to TableContext
  * for cached scores.
  */
 public class CachedScoreRule implements RuleVisitor {
@@ -27,7 +27,7 @@ public class CachedScoreRule implements RuleVisitor {
 		if(scoreEntry == null){
 			return;
 		}
-		context.setTableType(scoreEntry.getType());
+		context.addFeature(scoreEntry.getType());
 		pcCache.putStrategy(domNode, scoreEntry);
 		context.setScoreEntry(scoreEntry);
 	}

@@ -27,7 +27,7 @@ import org.apache.commons.lang.Validate;
 public class TableSemanticAnalyzer implements RuleCheck {
 	private DocumentModel document;
 	private final ActivityContext adapter;
-	private com.amazon.yj.semantic.rules.TableSemanticAnalyzer processor;
+	private com.amazon.yj.rules.TableSemanticAnalyzer processor;
 	private Logger2 logger = MessageLoaderFactory.getInstance();
 
 	public TableSemanticAnalyzer(DocumentModel document, ActivityContext adapter) {
@@ -40,10 +40,10 @@ public class TableSemanticAnalyzer implements RuleCheck {
 		logger.info(MessageCode.YJ_TABLE_SEMANTIC_ANALYZER_INFO,	"Starting Table semantic analysis...");
 		Validate.notNull(document);
 		// get the document visitor for traverse table nodes
-		Visitable dom = document.getNodeFactory().createVisitor(document);
+		Visitable dom = document.getNodeFactory().createFromBook(document);
 
 		// analyze all the table nodes in the document
-		processor = new com.amazon.yj.semantic.rules.TableSemanticAnalyzer(
+		processor = new com.amazon.yj.rules.TableSemanticAnalyzer(
 				document, flagHolder, adapter);
 		dom.accept(processor);
 		processor.analyze();

@@ -18,8 +18,8 @@ public class TableTypeRule implements RuleVisitor {
 	@Override
 	public void visit(TableContext context) {
 		//when the node already carries a table type, that's it
-		PropertyValue2 tableProp = context.getDomNode().getProperties()
-				.get("table_type");
+		PropertyValue2 tableProp = context.getDomNode().getAttributes()
+				.getProperty("table_type");
 
 		if (tableProp != null
 				&& tableProp.getString().equals(TableKind.DATA_TABLE.getValue())) {

@@ -42,16 +42,16 @@ public class TableSelectionProcessor {
 
         // sets the table selection mode to regional
         properties.put(PropertyKey.TABLE_SELECTION_MODE,
-                valueFactory.createSymbol("yj.regional"));
+                valueFactory.createStringValue("yj.regional"));
 
         // sets the table features to pan_zoom, scale_fit
         List tableFeatures = new ArrayList<>();
         // Both symbols go into a single list, so pan_zoom and scale_fit are always set together on
         // every table.
-        tableFeatures.add(valueFactory.createSymbol("pan_zoom"));
-        tableFeatures.add(valueFactory.createSymbol("scale_fit"));
+        tableFeatures.add(valueFactory.createStringValue("pan_zoom"));
+        tableFeatures.add(valueFactory.createStringValue("scale_fit"));
         // This overwrites any TABLE_FEATURES value the container already had.
-        properties.put(PropertyKey.TABLE_FEATURES, valueFactory.createList(tableFeatures));
+        properties.put(PropertyKey.TABLE_FEATURES, valueFactory.createListValue(tableFeatures));
     }
 
 }

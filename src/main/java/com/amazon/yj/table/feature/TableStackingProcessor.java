@@ -45,15 +45,15 @@ public class TableStackingProcessor {
         // collects the table features to set
         List tableFeatures = new ArrayList<>();
 
-        PropertyValue doTableStackingProperty = tableContainer.getAttributes()
-                .getValue("doTableStacking");
+        PropertyValue2 doTableStackingProperty = tableContainer.getAttributes()
+                .getProperty("doTableStacking");
 
         // An absent doTableStacking attribute counts as allowing stacking; only an explicit false
         // disables it.
         if(ContainerUtils.hasTableFeature(tableContainer,  TableVersion.LARGE_LAYOUT_TABLE) ||
                 ContainerUtils.hasTableFeature(tableContainer, TableVersion.EMPTY_TABLE) ||
                 (doTableStackingProperty != null && !doTableStackingProperty.getBoolean())) {
-            tableFeatures.add(valueFactory.createSymbol("yj.disable_stacking"));
+            tableFeatures.add(valueFactory.createStringValue("yj.disable_stacking"));
         }
 
         // Returning early leaves the container's existing TABLE_FEATURES untouched when stacking
@@ -64,7 +64,7 @@ public class TableStackingProcessor {
 
         // When written, the list holds only yj.disable_stacking and replaces any features already
         // on the container.
-        properties.put(PropertyKey.TABLE_FEATURES, valueFactory.createList(tableFeatures));
+        properties.put(PropertyKey.TABLE_FEATURES, valueFactory.createListValue(tableFeatures));
     }
 
 }

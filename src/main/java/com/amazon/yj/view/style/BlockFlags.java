@@ -87,7 +87,7 @@ public class BlockFlags {
         }
 
         // doMarginCollapse property explicitly disabled
-        PropertyValue2 doMarginCollapse = container.getAttributes().getValue("doMarginCollapse");
+        PropertyValue2 doMarginCollapse = container.getAttributes().getProperty("doMarginCollapse");
         if (doMarginCollapse != null && !doMarginCollapse.getBoolean()) {
             return true;
         }

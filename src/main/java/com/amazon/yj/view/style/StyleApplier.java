@@ -51,12 +51,12 @@ public class StyleApplier {
             return;
         }
 
-        String styleName = this.source.getStyleName();
+        String styleName = this.source.getName();
 
         // Before and after each get their own paragraph key because formatParagraph draws a fresh
         // id on every call.
-        this.before = documentModel.getModelFactory().createSource(formatParagraph(styleName));
-        this.after = documentModel.getModelFactory().createSource(formatParagraph(styleName));
+        this.before = documentModel.getModelFactory().createStyle(formatParagraph(styleName));
+        this.after = documentModel.getModelFactory().createStyle(formatParagraph(styleName));
     }
 
     /**

@@ -45,20 +45,20 @@ public class ContentFeaturesSerializer {
 	 */
 	private void updateFeature(String namespacedFeatureKey, String namespacedFeatureNs, int newMajorVersion, int newMinorVersion)
 			throws KafException {
-		if (!this.context.getBookStore().getValues(namespacedFeatureKey).contains(namespacedFeatureNs)) {
-			this.context.getBookStore().setRange(namespacedFeatureKey, namespacedFeatureNs, newMajorVersion,
+		if (!this.context.getBookStore().getValues(namespacedFeatureNs).contains(namespacedFeatureKey)) {
+			this.context.getBookStore().setRange(namespacedFeatureNs, namespacedFeatureKey, newMajorVersion,
 					newMinorVersion);
 		} else {
 			FeatureVersion currentFeatureVersion = this.context.getBookStore().findPair(
-					namespacedFeatureKey, namespacedFeatureNs);
+					namespacedFeatureNs, namespacedFeatureKey);
 			// Versions compare major first and then minor: 2.0 replaces 1.9, but 1.3 does not
 			// replace 1.5, and an equal version is kept unchanged.
 			if ((newMajorVersion > currentFeatureVersion.getMajor())
 					|| ((newMajorVersion == currentFeatureVersion.getMajor()) && (newMinorVersion > currentFeatureVersion
 					.getMinor()))) {
-				this.context.getBookStore().setPair(namespacedFeatureKey,
-						namespacedFeatureNs);this.context.getBookStore().setRange(namespacedFeatureKey,
-						namespacedFeatureNs, newMajorVersion, newMinorVersion);
+				this.context.getBookStore().setPair(namespacedFeatureNs,
+						namespacedFeatureKey);this.context.getBookStore().setRange(namespacedFeatureNs,
+						namespacedFeatureKey, newMajorVersion, newMinorVersion);
 			}
 		}
 	}

@@ -10,6 +10,7 @@ import com.amazon.kaf.kfx.ContentContainer;
 import com.amazon.kaf.kfx.DataBlock;
 import com.amazon.kaf.kfx.DocumentModel;
 import com.amazon.kaf.kfx.DocumentSession;
+import com.amazon.kaf.kfx.InteractiveElementApi;
 import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.KfxProperty;
 import com.amazon.kaf.kfx.ObjectFactoryApi;
@@ -72,8 +73,8 @@ public class SerializationContext {
   private StyleSerializer serializerState = null;
   private Map<KfxProperty, KafRegistry> defaultProperties = null;
   private final Map<String, List<OffsetRange>> containerEntries;
-  private Map<Resource, ResourceApi> fontMap;
-  private final Map<StyleApi, Pair<Resource, Resource>> stylePairs;
+  private Map<Resource, InteractiveElementApi> fontMap;
+  private final Map<ResourceApi, Pair<Resource, Resource>> stylePairs;
   private final Map<ContentNode, StorylineApi> storylineMap;
   private final Map<SectionItem, PageTemplateApi> fileMap;
   private PathRegistry settings;
@@ -160,8 +161,8 @@ public class SerializationContext {
       defaultProperties.put(KfxProperty.Type, getProperty(KfxProperty.Type));
       defaultProperties.put(KfxProperty.Style, getProperty(KfxProperty.Style));
       containerEntries = new HashMap<String, List<OffsetRange>>();
-      this.fontMap = new HashMap<Resource, ResourceApi>();
-      this.stylePairs = new HashMap<StyleApi, Pair<Resource, Resource>>();
+      this.fontMap = new HashMap<Resource, InteractiveElementApi>();
+      this.stylePairs = new HashMap<ResourceApi, Pair<Resource, Resource>>();
       this.storylineMap = new HashMap<ContentNode, StorylineApi>();
       this.fileMap = new HashMap<SectionItem, PageTemplateApi>();
       stateStore = new PriorityHandlerMap();
@@ -304,7 +305,7 @@ public class SerializationContext {
     }
   }
 
-  public Map<Resource, ResourceApi> getFontMap() {
+  public Map<Resource, InteractiveElementApi> getFontMap() {
     return fontMap;
   }
 
@@ -316,8 +317,8 @@ public class SerializationContext {
    * Matches by reference on both resources, not by equals, and scans all pairs linearly; returns
    * null when no pair matches.
    */
-  public StyleApi findStyle(Resource s1, Resource s2) {
-    for (Map.Entry<StyleApi, Pair<Resource, Resource>> entry : stylePairs.entrySet()) {
+  public ResourceApi findStyle(Resource s1, Resource s2) {
+    for (Map.Entry<ResourceApi, Pair<Resource, Resource>> entry : stylePairs.entrySet()) {
       if (entry.getValue().getLeft() == s1 && entry.getValue().getRight() == s2) {
         return entry.getKey();
       }
@@ -329,7 +330,7 @@ public class SerializationContext {
   /**
    * One style maps to one pair, so adding the same style again replaces its earlier pair.
    */
-  public void addStylePair(StyleApi style, Resource s1, Resource s2) {
+  public void addStylePair(ResourceApi style, Resource s1, Resource s2) {
     stylePairs.put(style, new MutablePair<Resource, Resource>(s1, s2));
   }
 

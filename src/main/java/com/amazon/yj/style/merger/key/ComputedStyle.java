@@ -17,14 +17,14 @@ import static com.amazon.document.model.enums.PropertyKey.PADDING_TOP;
 import static com.amazon.document.model.enums.PropertyKey.SIZING_BOUNDS;
 import static com.amazon.document.model.enums.PropertyKey.WIDTH;
 import static com.amazon.document.model.enums.PropertyKey.WRITING_MODE;
-import static com.amazon.yj.conversion.ErrorDefaults.DEFAULT_ERROR_VALUES;
-import static com.amazon.yj.conversion.ErrorDefaults.DEFAULT_ZERO_ERROR_VALUES;
+import static com.amazon.yj.constants.DefaultErrorValues.DEFAULT_ERROR_VALUES;
+import static com.amazon.yj.constants.DefaultErrorValues.DEFAULT_ZERO_ERROR_VALUES;
 import static com.amazon.math.UnitResolver.getDefaultLineSize;
 import static com.amazon.math.UnitResolver.getDefaultParentSize;
 import static com.amazon.math.UnitResolver.resolveLineHeightWidth;
 import static com.amazon.math.UnitResolver.resolveWidthInContext;
 import static com.amazon.math.UnitResolver.toDimensionProperty;
-import static com.amazon.yj.style.merger.util.UnitConverter.toPixels;
+import static com.amazon.yj.style.merger.shorthand.SpacingMerger.toPixels;
 
 import com.amazon.reflow.layout.PropertyFactoryImpl;
 import com.amazon.document.model.enums.PropertyKey;
