@@ -25,10 +25,10 @@ public class SourceIdAnchor extends BaseAnchor implements Anchor {
   public int getIndex() {
     // Both a missing attribute map and an empty value fall back to -1, so resolve() returns null;
     // position is not used here.
-    if (metadata.getStyles() != null &&
-        StringUtils.isNotEmpty(metadata.getStyles().get("amzn-src-id"))) {
+    if (metadata.getAttributes() != null &&
+        StringUtils.isNotEmpty(metadata.getAttributes().get("amzn-src-id"))) {
       // A non-numeric amzn-src-id throws NumberFormatException rather than falling back to -1.
-      return Integer.parseInt(metadata.getStyles().get("amzn-src-id"));
+      return Integer.parseInt(metadata.getAttributes().get("amzn-src-id"));
     }
     return -1;
   }

@@ -6,8 +6,8 @@ import com.amazon.entity.LazyEntity;
 import com.amazon.kfx.features.Pair;
 import com.amazon.schema.Component;
 import com.amazon.schema.SchemaType;
-import com.amazon.schema.TypePath;
-import com.amazon.schema.ValuePath;
+import com.amazon.schema.Path2;
+import com.amazon.schema.Path3;
 import com.amazon.S.transform.TypeValidator;
 import com.amazon.t.X;
 import com.amazon.t.ah;
@@ -97,7 +97,7 @@ public class CustomValidator
 
     @Override
     public boolean validateType(final SchemaType type, final IonValue data,
-                                final TypePath typePath, final ValuePath valuePath,
+                                final Path3 typePath, final Path2 valuePath,
                                 List<TypeValidator.Violation> violations,
                                 TypeValidator validator)
     {
@@ -168,7 +168,7 @@ public class CustomValidator
         // custom validation.
         if (callback != null)
         {
-            callback.accept(type, data, typePath, valuePath, validator, context);
+            callback.visit(type, data, typePath, valuePath, validator, context);
         }
 
         return true;
@@ -194,12 +194,12 @@ public class CustomValidator
 
     @Override
     public boolean validateField(final Component component, final IonValue value,
-                                 final TypePath typePath, final ValuePath valuePath,
+                                 final Path3 typePath, final Path2 valuePath,
                                  final List<TypeValidator.Violation> violations,
                                  final TypeValidator validator)
     {
         // Fields are checked against the type that the component path resolves to, through the
         // same path as whole types.
-        return validateType(component.getPath().findTarget(), value, typePath, valuePath, violations, validator);
+        return validateType(component.getPath().resolveRef(), value, typePath, valuePath, violations, validator);
     }
 }

@@ -84,7 +84,7 @@ public class SkeletonRegistry
             throw new RuntimeException("Base type" + root + "not a list");
         }
         for(Component component : root.getElementComponents()){
-            SchemaType type = component.getPath().findTarget();
+            SchemaType type = component.getPath().resolveRef();
             String name = type.getAnnotationName();
             // A type without an annotation name is not added to the lookup map, but it still
             // becomes a component named "null". That matches the "null" group in EntityCollector.

@@ -2,8 +2,8 @@ package com.amazon.validation;
 
 import com.amazon.ion.IonValue;
 import com.amazon.schema.SchemaType;
-import com.amazon.schema.TypePath;
-import com.amazon.schema.ValuePath;
+import com.amazon.schema.Path2;
+import com.amazon.schema.Path3;
 import com.amazon.S.transform.TypeValidator;
 
 /**
@@ -24,8 +24,8 @@ public interface ValidationCallback
      * @param typeValidator the type validator being used.
      * @param context the validation context.
      */
-    public void accept(SchemaType type, IonValue value,
-                       TypePath typePath, ValuePath valuePath,
+    public void visit(SchemaType type, IonValue value,
+                       Path3 typePath, Path2 valuePath,
                        TypeValidator typeValidator,
                        ValidationContext context);
 }

@@ -9,7 +9,7 @@ import com.amazon.adapter.render.StyleProcessor;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.document.model.enums.Direction;
 import com.amazon.document.model.enums.WritingMode;
-import com.amazon.epub.book.model.navigation.NavigationModel;
+import com.amazon.q.a.e.opf.NavigationModel;
 import com.amazon.epub.zip.BookMetadataReader;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.logging.Logger2;
@@ -60,7 +60,7 @@ public class BlockSimplifier implements StyleProcessor {
             return;
         }
 
-        ListStyleAnalyzer.ListStructure listStructure = ListStyleAnalyzer.analyze(styledNode);
+        ListStyleAnalyzer.ListStructure listStructure = ListStyleAnalyzer.analyzeStructure(styledNode);
         //the list structure is not valid. return straight away.
         if (listStructure == null || !listStructure.getValidStructure()) {
             return;
@@ -91,7 +91,7 @@ public class BlockSimplifier implements StyleProcessor {
         String generator = "";
         NavigationModel session = context.getRenderSession();
         if (session != null){
-            BookMetadataReader metadataReader = new BookMetadataReader(session.getSource());
+            BookMetadataReader metadataReader = new BookMetadataReader(session.getDocument());
             generator = metadataReader.getGenerator();
         }
 

@@ -13,7 +13,7 @@ import com.amazon.error.CheckedLoggingException;
 import com.amazon.error.LogUtil;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
-import com.amazon.numeric.util.DoubleUtils;
+import com.amazon.style.YjStyleUtils;
 import com.amazon.yj.style2.LogicalProperty;
 import com.amazon.yj.style2.LogicalPropertyMapper;
 import com.amazon.kfx.features.Pair;
@@ -67,7 +67,7 @@ public class InlineSimplifier implements PostProcessor {
      * including each recursed child.
      */
     @Override
-    public void simplify(Node node) throws CheckedLoggingException {
+    public void transform(Node node) throws CheckedLoggingException {
         if (!HtmlStyles.isUnmarkedNode(node, context)) {
             return;
         }
@@ -75,7 +75,7 @@ public class InlineSimplifier implements PostProcessor {
         //simplify the children first;
         simplifyChildren(node.getChildNodes());
         simplifyNode(node);
-        context.getAdapterSettings().recordMetric(MetricName.CONTENT_SIMPLIFIED_TO_INLINE_LAYOUT, 1.0);
+        context.getAdapterSettings().addValue(MetricName.CONTENT_SIMPLIFIED_TO_INLINE_LAYOUT, 1.0);
     }
 
     /**
@@ -85,7 +85,7 @@ public class InlineSimplifier implements PostProcessor {
      */
     private void simplifyChildren(NodeList childList) throws CheckedLoggingException {
         for (int i = 0; i < childList.getLength(); i++) {
-            simplify(childList.item(i));
+            transform(childList.item(i));
         }
     }
 
@@ -239,8 +239,8 @@ public class InlineSimplifier implements PostProcessor {
         // If the units differ or both values are absent, the node ends up with no padding on that
         // side.
         Map styledMap = styledNode.getStyleMap();
-        Pair2<Double, String> marginPair = HtmlStyles.parseNumericWithUnit(styledMap, cssMarginProperty);
-        Pair2<Double, String> paddingPair = HtmlStyles.parseNumericWithUnit(styledMap,
+        Pair<Double, String> marginPair = HtmlStyles.parseNumericWithUnit(styledMap, cssMarginProperty);
+        Pair<Double, String> paddingPair = HtmlStyles.parseNumericWithUnit(styledMap,
                                                                             cssPaddingProperty);
         // Negative values are dropped in horizontal writing mode or when the style helper asks for it.
         boolean dropNegativeSpacing = writingMode == WritingMode.HORIZONTAL_TB || context.getStyleHelper().isSpacingValidationEnabled();
@@ -270,8 +270,8 @@ public class InlineSimplifier implements PostProcessor {
      * @param padding
      * @return null if both are missing or their units differ
      */
-    private String combineSpacing(Pair2<Double, String> margin, Pair2<Double, String> padding) {
-        Pair2<Double, String> spacing = sumSpacingValues(margin, padding);
+    private String combineSpacing(Pair<Double, String> margin, Pair<Double, String> padding) {
+        Pair<Double, String> spacing = sumSpacingValues(margin, padding);
         if (spacing == null) {
             return null;
         }
@@ -287,7 +287,7 @@ public class InlineSimplifier implements PostProcessor {
      * @param padding
      * @return null if both are missing or their units differ
      */
-    private Pair2<Double, String> sumSpacingValues(Pair2<Double, String> margin, Pair2<Double, String> padding) {
+    private Pair<Double, String> sumSpacingValues(Pair<Double, String> margin, Pair<Double, String> padding) {
         // A missing side returns the other unchanged. Units are compared ignoring case, and values
         // are never converted between units.
         if (margin == null && padding == null) {
@@ -301,7 +301,7 @@ public class InlineSimplifier implements PostProcessor {
         if (!margin.getSecond().equalsIgnoreCase(padding.getSecond())) {
             return null;
         }
-        return new Pair2<>(margin.getFirst() + padding.getFirst(), margin.getSecond());
+        return Pair.of(margin.getFirst() + padding.getFirst(), margin.getSecond());
     }
 
     @Override
@@ -321,8 +321,8 @@ public class InlineSimplifier implements PostProcessor {
     private void adjustInlineBlockPadding(StyledNode styledNode) throws CheckedLoggingException {
         // An inline-block that changes writing mode is left alone, because its axes do not match
         // the parent's.
-        boolean isIblockIBContext = HtmlStyles.isInlineBlock(styledNode) && HtmlStyles.isWritingModeChanged(styledNode);
-        if (HtmlStyles.isPaddingAdjustExcluded(styledNode) || isIblockIBContext) {
+        boolean isIblockIBContext = HtmlStyles.isInlineBlock(styledNode) && HtmlStyles.isInlineBlockNested(styledNode);
+        if (HtmlStyles.isEmptyInlineBox(styledNode) || isIblockIBContext) {
             return;
         }
 
@@ -389,26 +389,26 @@ public class InlineSimplifier implements PostProcessor {
         if (childNodes.getLength() == 0 || (childNodes.getLength() == 1 && childNodes.item(0).getNodeType() == Node.TEXT_NODE)) {
             if (isHorizontalWritingMode) {
                 // Combine with any padding already set on the element.
-                Pair2<Double, String> leftPadding = HtmlStyles.parseNumericWithUnit(styleMap, "padding-left");
-                Pair2<Double, String> rightPadding = HtmlStyles.parseNumericWithUnit(styleMap, "padding-right");
+                Pair<Double, String> leftPadding = HtmlStyles.parseNumericWithUnit(styleMap, "padding-left");
+                Pair<Double, String> rightPadding = HtmlStyles.parseNumericWithUnit(styleMap, "padding-right");
 
                 // combineSpacing returns null if the existing padding uses other units, and that
                 // null is what gets put in the map.
-                styleMap.put("padding-left", combineSpacing(leftPadding, new Pair2<>(leftEm, "em")));
-                styleMap.put("padding-right", combineSpacing(rightPadding, new Pair2<>(rightEm, "em")));
+                styleMap.put("padding-left", combineSpacing(leftPadding, Pair.of(leftEm, "em")));
+                styleMap.put("padding-right", combineSpacing(rightPadding, Pair.of(rightEm, "em")));
             } else {
                 // Combine with any padding already set on the element.
-                Pair2<Double, String> topPadding = HtmlStyles.parseNumericWithUnit(styleMap, "padding-top");
-                Pair2<Double, String> bottomPadding = HtmlStyles.parseNumericWithUnit(styleMap, "padding-bottom");
+                Pair<Double, String> topPadding = HtmlStyles.parseNumericWithUnit(styleMap, "padding-top");
+                Pair<Double, String> bottomPadding = HtmlStyles.parseNumericWithUnit(styleMap, "padding-bottom");
 
-                styleMap.put("padding-top", combineSpacing(topPadding, new Pair2<>(leftEm, "em")));
-                styleMap.put("padding-bottom", combineSpacing(bottomPadding, new Pair2<>(rightEm, "em")));
+                styleMap.put("padding-top", combineSpacing(topPadding, Pair.of(leftEm, "em")));
+                styleMap.put("padding-bottom", combineSpacing(bottomPadding, Pair.of(rightEm, "em")));
             }
         } else {
             Node node = styledNode.getNode();
             Document document = node.getOwnerDocument();
             // We should add a padding space element inside element.
-            if (!DoubleUtils.approxEquals(leftEm, 0)) {
+            if (!YjStyleUtils.approxEquals(leftEm, 0)) {
                 String style = "display:inline;";
                 if (isHorizontalWritingMode) {
                     style += "padding-left:";
@@ -418,7 +418,7 @@ public class InlineSimplifier implements PostProcessor {
                 style += leftEm + "em";
                 node.insertBefore(createSpanElement(document, style), node.getFirstChild());
             }
-            if (!DoubleUtils.approxEquals(rightEm, 0)) {
+            if (!YjStyleUtils.approxEquals(rightEm, 0)) {
                 String style = "display:inline;";
                 if (isHorizontalWritingMode) {
                     style += "padding-right:";
@@ -439,7 +439,7 @@ public class InlineSimplifier implements PostProcessor {
 
     private boolean needsDimensionAdjust(StyledNode styledNode) throws CheckedLoggingException {
         // Ruby containers and ruby text never have their size adjusted.
-        if (HtmlStyles.isRubyContainer(styledNode) ||
+        if (HtmlStyles.isRuby(styledNode) ||
                 HtmlStyles.isRubyText(styledNode)) {
             return false;
         }

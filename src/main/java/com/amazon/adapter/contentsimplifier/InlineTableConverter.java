@@ -29,7 +29,7 @@ public class InlineTableConverter implements PostProcessor{
             
         }else if(HtmlStyles.isInlineTable(styledNode)) { //inline-table(排除掉list，table)
             styledNode.getStyleMap().put("display", "inline-block");
-            styledNode.getComputedStyleAttribute().put("amzn-pattern-type", "inline-table-to-inline-block");
+            styledNode.getAttributes().put("amzn-pattern-type", "inline-table-to-inline-block");
         }
         
         // Inline-block nodes that are neither lists nor tables reach this point with their style

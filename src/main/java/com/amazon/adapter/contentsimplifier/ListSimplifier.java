@@ -24,11 +24,11 @@ public class ListSimplifier extends TableSimplifier {
      * properties, keeping the existing ones.
      */
     @Override
-    protected StyledNode createLayoutNode(Document
+    protected StyledNode createTableWrapper(Document
                                            document, List<ElementState> tableItems,
                                    List<StyledNode> styledAnchorlist, StyledNode anchorCell, boolean hasScrollBar) throws CheckedLoggingException {
 
-        StyledNode retVal = super.createLayoutNode(document, tableItems, styledAnchorlist, anchorCell, hasScrollBar);
+        StyledNode retVal = super.createTableWrapper(document, tableItems, styledAnchorlist, anchorCell, hasScrollBar);
         // The attribute name is used as spelled, and it must match wherever these properties are
         // read.
         List<StyleProperty> myProperties = StylePropertyUtils.readStyleProperties(retVal.getNode(), "yjAdditionalDebugIno");
@@ -40,7 +40,7 @@ public class ListSimplifier extends TableSimplifier {
     }
 
     @Override
-    protected void addListLayoutHint() {
-        context.getAdapterSettings().recordMetric(MetricName.CONTENT_SIMPLIFIED_TO_LIST_LAYOUT, 1.0);
+    protected void reportSimplified() {
+        context.getAdapterSettings().addValue(MetricName.CONTENT_SIMPLIFIED_TO_LIST_LAYOUT, 1.0);
     }
 }

@@ -28,7 +28,7 @@ public final class SimplifierFactory {
         if (context.getStyle() == null) {
             if (HtmlStyles.isInlineTable(styledNode) ||
                     HtmlStyles.isInlineBlock(styledNode)) {
-                return new InlineContentSimplifier();
+                return new InlineTableConverter();
             }
             return null;
         }
@@ -70,7 +70,7 @@ public final class SimplifierFactory {
         }
 
         if (layout == RenderLayout.BLOCK) {
-            return new AnchorSerializer(context.getContext());
+            return new TableToBlockConverter(context.getContext());
         }
         if (layout == RenderLayout.INLINE) {
             return new InlineSimplifier(context.getContext());
@@ -91,7 +91,7 @@ public final class SimplifierFactory {
         }
         if (HtmlStyles.isRuby(styledNode)) {
             return true;
-        } else if (HtmlStyles.isRubyBase(styledNode) || (styledNode.getNode() != null && HtmlStyles.isRubyBase(styledNode.getParent()))) {
+        } else if (HtmlStyles.isRubyBase(styledNode) || (styledNode.getNode() != null && HtmlStyles.isRubyBase(styledNode.parent()))) {
             return true;
         }
         return false;

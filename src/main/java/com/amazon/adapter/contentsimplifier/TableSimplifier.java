@@ -8,6 +8,7 @@ import com.amazon.adapter.render.RenderContext;
 import com.amazon.adapter.render.RenderLayout;
 import com.amazon.adapter.render.StyleProperty;
 import com.amazon.adapter.render.StylePropertyUtils;
+import com.amazon.adapter.render.contentsimplifier.split.ContentSplitter;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.reflow.layout.PropertyFactoryImpl;
 import com.amazon.document.model.enums.ValueType;
@@ -164,7 +165,7 @@ public class TableSimplifier implements PostProcessor
             }
         }
         Element rootElement = (Element) rootWrapper.getNode();
-        List<ElementState> cellGroups = new CellGrouper(rootElement).group(columns);
+        List<ElementState> cellGroups = new ContentSplitter(rootElement).split(columns);
         Document document = wrapper.getNode().getOwnerDocument();
         List<String> inlineDisplays = new ArrayList<>();
         inlineDisplays.add("inline-block");
@@ -720,7 +721,7 @@ public class TableSimplifier implements PostProcessor
             wrapper.getStyleMap().put(mutableDimension, (dimensionsRequiredForThisSpan / totalSize * 100) + "%");
         }
 
-        Pair<String, String> dimensionValuePair = HtmlStyles.parseNumericWithUnit(first.getStyleMap(), mutableDimension);
+        Pair<Double, String> dimensionValuePair = HtmlStyles.parseNumericWithUnit(first.getStyleMap(), mutableDimension);
         if (dimensionValuePair == null) {
             return;
         }
@@ -746,7 +747,7 @@ public class TableSimplifier implements PostProcessor
             StyledNode imageWrapper = new StyledNode(image);
             if (!HtmlStyles.isImage(imageWrapper)) continue;
             Map<String, String> imageStyles = imageWrapper.getStyleMap();
-            Map<String, String> imageAttrs = imageWrapper.getAttributeMap();
+            Map<String, String> imageAttrs = imageWrapper.getAttributes();
             Map<String, String> imageComputedStyles = imageWrapper.getComputedStyleMap();
 
             if (imageStyles.containsKey("width") || imageStyles.containsKey("height") ||
@@ -984,14 +985,14 @@ public class TableSimplifier implements PostProcessor
     {
         List<String> arrayOfString = new ArrayList<String>();
         if (StringUtils.isBlank(arrayString)) return arrayOfString;
-        List<PropertyValue> listOfPV = new ArrayList<>();
+        List<PropertyValue2> listOfPV = new ArrayList<>();
 
         try {
             listOfPV = ValueConverter.toPropertyValue(arrayString, new PropertyFactoryImpl()).getList();
         } catch (org.h.g e) {
             LogUtil.log(MessageCode.YJ_ADAPTER_ERROR_INTERNAL, new String[]{"Failed to parse json array string"});
         }
-        for (PropertyValue str : listOfPV){
+        for (PropertyValue2 str : listOfPV){
             arrayOfString.add(str.getString());
         }
         return arrayOfString;
@@ -1000,6 +1001,6 @@ public class TableSimplifier implements PostProcessor
     protected void reportSimplified()
     {
         // Adds one to the metric for each node that finish converts to a table.
-        context.getAdapterSettings().addMetric(MetricName.CONTENT_SIMPLIFIED_TO_TABLE_LAYOUT, 1.0);
+        context.getAdapterSettings().addValue(MetricName.CONTENT_SIMPLIFIED_TO_TABLE_LAYOUT, 1.0);
     }
 }

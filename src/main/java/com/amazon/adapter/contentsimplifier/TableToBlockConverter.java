@@ -69,7 +69,7 @@ public class TableToBlockConverter implements PostProcessor{
         styledNode.getStyleMap().remove("float");
         styledNode.applyToElement();
         // Counted once per converted node.
-        context.getAdapterSettings().addMetric(MetricName.CONTENT_SIMPLIFIED_TO_BLOCK_LAYOUT, 1.0);
+        context.getAdapterSettings().addValue(MetricName.CONTENT_SIMPLIFIED_TO_BLOCK_LAYOUT, 1.0);
     }
     
 
@@ -212,7 +212,7 @@ public class TableToBlockConverter implements PostProcessor{
                 height = 0.0;
 
                 String oldMargin = (String) styledNode.getStyleMap().get("margin-top");
-                Pair2 v = HtmlStyleInfo.convertValue("margin-top", oldMargin);
+                Pair v = HtmlStyleInfo.convertValue("margin-top", oldMargin);
                 double n = 0.0;
                 String unit = (String) v.getSecond();
                 // With no declared margin-top, the computed px value is used instead.
@@ -382,7 +382,7 @@ public class TableToBlockConverter implements PostProcessor{
      */
     private void markAsContainer(StyledNode styledNode) { 
         // Stored in the computed style attribute, not in the style map.
-        styledNode.getComputedStyleAttribute().put("amzn-container-type", "container");
+        styledNode.getAttributes().put("amzn-container-type", "container");
     }
 
     /**

@@ -3,6 +3,7 @@ package com.amazon.adapter.dictionary;
 import com.amazon.B.d.e.elements.LayoutContainer;
 import com.amazon.adapter.common.transform2.NodeRendererFactory;
 import com.amazon.adapter.common.transform2.RenderContext;
+import com.amazon.adapter.html.style.ConversionUtils;
 import com.amazon.adapter.html.style.StyledNode;
 
 /**
@@ -22,7 +23,7 @@ public class DictionaryIndexAdapter extends DictionaryAdapter {
     @Override
     protected void readSourceId() {
         final LayoutContainer container =
-            getBookState().getCurrentSection().getLayoutContainer();
+            ConversionUtils.getPageTemplate(context.getSection().getEngine());
         containers.put(container, 0);
     }
 }

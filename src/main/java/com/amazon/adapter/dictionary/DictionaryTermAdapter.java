@@ -11,6 +11,7 @@ import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.document.model.value.StringPropertyValue;
 import com.amazon.adapter.common.transform2.NodeRendererFactory;
 import com.amazon.adapter.common.transform2.RenderContext;
+import com.amazon.adapter.html.style.ConversionUtils;
 import com.amazon.adapter.html.style.StyledNode;
 import com.amazon.model.dictionary.DictionaryEntry;
 import com.amazon.error.CheckedLoggingException;
@@ -35,7 +36,7 @@ public class DictionaryTermAdapter extends DictionaryAdapter {
     @Override
     protected void readSourceId() {
         final LayoutContainer container =
-            getBookState().getCurrentSection().getLayoutContainer();
+            ConversionUtils.getPageTemplate(context.getSection().getEngine());
         containers.put(container, 0);
     }
 

@@ -32,13 +32,13 @@ import com.amazon.adapter.html.style.StyledNode;
 import com.amazon.adapter.font.ImageResourceFactory;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.reflow.layout.DefaultViewCreator;
-import com.amazon.document.model.SectionItemsHolder;
+import com.amazon.reflow.layout.Section;
 import com.amazon.book.model.SectionItem;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.document.model.enums.Direction;
 import com.amazon.document.model.enums.PageLayout;
-import com.amazon.epub.container.EpubContainerImpl;
-import com.amazon.epub.container.NavigationModel;
+import com.amazon.q.a.e.opf.EpubContainerImpl;
+import com.amazon.q.a.e.opf.NavigationModel;
 import com.amazon.q.a.model.MetadataKey;
 import com.amazon.epub.toc.parse.RegionNavigationParser;
 import com.amazon.epub.toc.spi.PageListSource;
@@ -97,7 +97,7 @@ public class EpubToPdfAdapter extends BookConverter {
         } catch (CheckedLoggingException e) {
             LogUtil.log(e.getLevel(), e.getCategory(), e.getArgs());
         }
-        yjDocument.setNavigationModel(ConversionUtils.createNavigationModel(appSettings, container));
+        yjDocument.setNavigationModel(ConversionUtils.selectVariant(appSettings, container));
         opfPackage = yjDocument.getNavigationModel();
         return success;
     }
@@ -121,13 +121,13 @@ public class EpubToPdfAdapter extends BookConverter {
      * which serves as both source and output; other items keep their source and get a unique
      * target name.
      */
-    private Pair2<String, String> preprocessHtmlFile(ManifestItem item, String targetDir)
+    private Pair<String, String> preprocessHtmlFile(ManifestItem item, String targetDir)
     throws CheckedLoggingException, IOException {
         Item resource = item.getReference();
         String itemType = resource.getMediaType();
         String originalPath = resource.getPath();
         String outputPath = null;
-        String packageName = opfPackage.getPackageName();
+        String packageName = opfPackage.getHref();
         String preprocessedPath;
 
         // A blank path or a path to a missing file stops the conversion with an error that names
@@ -159,23 +159,23 @@ public class EpubToPdfAdapter extends BookConverter {
             outputPath = ConversionUtils.uniqueFilePath(targetDir, originalName);
             preprocessedPath = originalPath;
         }
-        return new Pair2<>(preprocessedPath, outputPath);
+        return Pair.of(preprocessedPath, outputPath);
     }
 
     @Override
     protected Map<String, String> buildHtmlFileMap(String targetDir) throws Exception {
-        List<ManifestItem> itemList = DictionaryUtils.loadDocumentSections(opfPackage.getBook());
+        List<ManifestItem> itemList = DictionaryUtils.loadDocumentSections(opfPackage.getDocument());
         Map<String, String> pathMap = new HashMap<>();
         for (ManifestItem item : itemList) {
             String itemId = item.getReference().getPath();
-            Pair2<String, String> filePaths = preprocessHtmlFile(item, targetDir);
+            Pair<String, String> filePaths = preprocessHtmlFile(item, targetDir);
             pathMap.put(filePaths.getFirst(), filePaths.getSecond());
-            yjDocument.getResourceFactory().register(itemId, filePaths.getSecond());
+            yjDocument.getResourceFactory().addPathMapping(itemId, filePaths.getSecond());
         }
         // An empty spine is only logged at this point, and the empty map is still returned.
         if (pathMap.size() == 0) {
             LogUtil.log(MessageCode.YJ_ADAPTER_OPF_HAS_NO_OR_INVALID_SPINE_ITEMS,
-                new String[] {opfPackage.getPackageName()});
+                new String[] {opfPackage.getHref()});
         }
         return pathMap;
     }
@@ -183,14 +183,14 @@ public class EpubToPdfAdapter extends BookConverter {
     @Override
     protected void convertContent() throws Exception {
         transferDocumentNodes(yjDocument.getResourceFactory());
-        List<ManifestItem> itemList = DictionaryUtils.loadDocumentSections(opfPackage.getBook());
+        List<ManifestItem> itemList = DictionaryUtils.loadDocumentSections(opfPackage.getDocument());
 
         for (int i = 0; i < itemList.size(); i++) {
             logger.log(MessageCode.YJ_ADAPTER_INFO_DEBUG, "Processing html file "
                     + itemList.get(i).getReference().getPath());
             List<PageData> pageGroup = new ArrayList<>();
             PageData leftPage = createPageData(itemList.get(i));
-            String preprocessedPath = (String) yjDocument.getResourceFactory().getPaths().get(leftPage.getItemId());
+            String preprocessedPath = (String) yjDocument.getResourceFactory().getPathMappings().get(leftPage.getItemId());
             if (preprocessedPath != null) {
                 leftPage.setPreprocessedPath(preprocessedPath);
             }
@@ -203,7 +203,7 @@ public class EpubToPdfAdapter extends BookConverter {
             }
             if (rightItem != null) {
                 rightPage = createPageData(rightItem);
-                rightPage.setPreprocessedPath((String) yjDocument.getResourceFactory().getPaths().get(rightPage.getItemId()));
+                rightPage.setPreprocessedPath((String) yjDocument.getResourceFactory().getPathMappings().get(rightPage.getItemId()));
             }
             Direction readingDirection = getYjDocument().getRenditionSettings().getReadingDirection();
             PageLayout layout = PageLayoutResolver.resolve(
@@ -217,35 +217,35 @@ public class EpubToPdfAdapter extends BookConverter {
             // The layout state is shared between iterations, so the layout is set on every pass;
             // the spread flag, though, is only ever set to true here.
             yjDocument.getLayoutState().setAm(appSettings.isAm());
-            yjDocument.getLayoutState().setPageLayout(layout);
-            LayoutFactory.create(layout, leftPage, yjDocument.getLayoutState()).process(pageGroup);
+            yjDocument.getLayoutState().setSelection(layout);
+            LayoutFactory.createLayout(layout, leftPage, yjDocument.getLayoutState()).onItems(pageGroup);
         }
-        recordSpineStatistics(itemList, opfPackage.getBook());
+        recordSpineStatistics(itemList, opfPackage.getDocument());
     }
 
     private void recordSpineStatistics(List<ManifestItem> itemList, Book book) {
         yjDocument.getContentFlags().setOffset(itemList.size());
-        yjDocument.getContentFlags().setBaseUrl(book.getPackageInfo().getBaseUrl());
+        yjDocument.getContentFlags().setBaseUrl(book.getAuxData().getValue());
     }
 
     private void transferDocumentNodes(ImageResourceFactory container) throws CheckedLoggingException {
         ContentFlags flags = yjDocument.getContentFlags();
 
-        CoverGuideResolver coverResolver = new CoverGuideResolver(opfPackage.getBook(), container, flags);
+        CoverGuideResolver coverResolver = new CoverGuideResolver(opfPackage.getDocument(), container, flags);
         coverResolver.resolve();
 
         String label = flags.getLabel();
-        SectionItemsHolder sourceInfo = flags.getSourceInfo();
+        Section sourceInfo = flags.getSourceInfo();
         // Targets are added only when the cover gave a label and source info; the container is
         // taken from the first content item.
         if (StringUtils.isNotBlank(label) && sourceInfo != null) {
             ResourceKey key = new ResourceKey(label, null, null);
             Container2 containerElement = ((SectionItem) sourceInfo.getContents().get(0)).getContainer();
-            yjDocument.getNavigationTargets().addTarget(key, false, containerElement, 0, null);
-            yjDocument.getNavigationTargets().addLabel(label);
+            yjDocument.getNavigationTargets().registerAnchor(key, false, containerElement, 0, null);
+            yjDocument.getNavigationTargets().addKnownPath(label);
 
             for (Node node : coverResolver.getNodes()) {
-                yjDocument.getNavigationTargets().addNodeTarget(label, new StyledNode(node), containerElement, 0);
+                yjDocument.getNavigationTargets().registerAnchors(label, new StyledNode(node), containerElement, 0);
             }
         }
     }
@@ -253,10 +253,10 @@ public class EpubToPdfAdapter extends BookConverter {
     @Override
     protected void transformNavigation() throws Exception {
         ElapsedTimer timer = new ElapsedTimer();
-        new TocBuilder(yjDocument, opfPackage.getBook(), appSettings).buildToc();
-        new PageNumberBuilder(yjDocument, opfPackage.getBook(), appSettings).build();
-        new LandmarkProcessor(yjDocument, opfPackage.getBook(), appSettings, opfPackage.getPackageName()).process();
-        metrics.record(MetricName.TRANSFORM_SEMANTIC_INFORMATION, timer.elapsedMillis());
+        new TocBuilder(yjDocument, opfPackage.getDocument(), appSettings).buildToc();
+        new PageNumberBuilder(yjDocument, opfPackage.getDocument(), appSettings).build();
+        new LandmarkProcessor(yjDocument, opfPackage.getDocument(), appSettings, opfPackage.getHref()).process();
+        metrics.setTime(MetricName.TRANSFORM_SEMANTIC_INFORMATION, timer.elapsedMillis());
     }
 
     @Override
@@ -264,13 +264,13 @@ public class EpubToPdfAdapter extends BookConverter {
         // Loading the package replaces opfPackage, so every later step in this method reads the
         // extracted book.
         loadOpfPackage();
-        initActionLog(opfPackage.getPackageName());
-        BookMetadataReader reader = new BookMetadataReader(opfPackage.getBook());
+        initActionLog(opfPackage.getHref());
+        BookMetadataReader reader = new BookMetadataReader(opfPackage.getDocument());
         DictionaryUtils.validateDictionaryLanguages(getYjDocument(), reader);
         ReaderSettings rs = new ReaderSettings();
-        rs.load(opfPackage.getBook(), yjDocument.getContentSettings(), sourcePath);
+        rs.load(opfPackage.getDocument(), yjDocument.getContentSettings(), sourcePath);
         LayoutBuilder lb  = new LayoutBuilder();
-        applyLayout(lb.setFixedLayout(rs.isCustomLayout())
+        applyConversionFlags(lb.setFixedLayout(rs.isCustomLayout())
             .setLanguage(rs.getPrimaryLanguage()).build());
         setDirectionAndWritingMode(yjDocument, rs);
         yjDocument.setReaderSettings(rs);
@@ -285,12 +285,12 @@ public class EpubToPdfAdapter extends BookConverter {
         yjDocument.getContentSettings().setLinkBasedHeuristics(true);
         if (anchorBasedHeuristics != null && !anchorBasedHeuristics.isEmpty()) {
             Validate.isTrue(1 == anchorBasedHeuristics.size());
-            if (anchorBasedHeuristics.get(0).getValue().equals("LinkBasedHeuristics")) {
+            if (anchorBasedHeuristics.get(0).getProperties().equals("LinkBasedHeuristics")) {
                 yjDocument.getContentSettings().setLinkBasedHeuristics(false);
             }
         }
 
-        String cover = opfPackage.getBook().getCoverPath();
+        String cover = opfPackage.getDocument().getCoverPath();
         if (cover != null) {
             new CoverStrategySelector(yjDocument, cover).selectAndRun();
         }
@@ -301,7 +301,7 @@ public class EpubToPdfAdapter extends BookConverter {
 
     @Override
     protected void transformMetadata() throws CheckedLoggingException {
-        BookMetadataReader mr = new BookMetadataReader(opfPackage.getBook());
+        BookMetadataReader mr = new BookMetadataReader(opfPackage.getDocument());
         new DictionaryLookup(mr.getDictionaryInLanguage(), mr.getDictionaryOutLanguage(), yjDocument).run();
     }
 
@@ -316,17 +316,17 @@ public class EpubToPdfAdapter extends BookConverter {
         // Panels are built only for fixed layout with panel view enabled; in every other case the
         // metric is recorded as 0.
         if (!yjDocument.getRenditionSettings().isFixedLayout() || yjDocument.getRenditionSettings().isPanelViewDisabled()) {
-            metrics.record(MetricName.HAS_EPUB3_PANELS, 0.0);
+            metrics.setValue(MetricName.HAS_EPUB3_PANELS, 0.0);
             return;
         }
         try {
             PageListSource pageListSource = new RegionNavigationParser();
-            Item item = opfPackage.getBook().getDataNavItem();
+            Item item = opfPackage.getDocument().getDataNavItem();
             if (item == null) {
-                metrics.record(MetricName.HAS_EPUB3_PANELS, 0.0);
+                metrics.setValue(MetricName.HAS_EPUB3_PANELS, 0.0);
                 return;
             }
-            metrics.record(MetricName.HAS_EPUB3_PANELS, 1.0);
+            metrics.setValue(MetricName.HAS_EPUB3_PANELS, 1.0);
             pageListSource.load(item.getPath());
             PanelBuilder pb = new PanelBuilder(
                     yjDocument.getContentModel(), yjDocument.getNavigationTargets(), yjDocument.getStyleRegistry(),
@@ -337,15 +337,15 @@ public class EpubToPdfAdapter extends BookConverter {
             PageScaleTracker scaleTracker = new PageScaleTracker(yjDocument.getPageRegistry());
 
             new DefaultViewCreator()
-                .forModel(yjDocument.getContentModel())
-                .create(scaleTracker);
+                .createFromBook(yjDocument.getContentModel())
+                .accept(scaleTracker);
         } catch (CheckedLoggingException ex) {
             // The error is thrown again carrying only its level, so the category and args of the
             // original are lost.
             throw new CheckedLoggingException(ex.getLevel());
         } finally {
             // The timing is recorded whether the method returns early, succeeds or fails.
-            metrics.record(MetricName.TRANSFORM_NAVIGATION_INFORMATION, timer.elapsedMillis());
+            metrics.setTime(MetricName.TRANSFORM_NAVIGATION_INFORMATION, timer.elapsedMillis());
         }
 
     }
@@ -375,12 +375,12 @@ public class EpubToPdfAdapter extends BookConverter {
             }
 
             String resolvedOutput = resolveOutputPath(outputFile);
-            ManifestItem coverManifestItem = opfPackage.getBook().getCoverItem();
+            ManifestItem coverManifestItem = opfPackage.getDocument().getCoverItem();
             // The cover path is passed only when there is no cover manifest item, so the converter
             // gets just one of the two.
-            String coverPath = coverManifestItem == null ? opfPackage.getBook().getCoverPath() : null;
+            String coverPath = coverManifestItem == null ? opfPackage.getDocument().getCoverPath() : null;
 
-            BookMetadataReader bmr = new BookMetadataReader(opfPackage.getBook());
+            BookMetadataReader bmr = new BookMetadataReader(opfPackage.getDocument());
             boolean isFixedLayout = bmr.isFixedLayout();
             IntRange originalResolution = isFixedLayout ? readOriginalResolution() : null;
 
@@ -396,7 +396,7 @@ public class EpubToPdfAdapter extends BookConverter {
             throw new CheckedLoggingException(MessageCode.YJ_ADAPTER_EPUB_TO_PDF_CONVERSION_ERROR, ex.getMessage());
         } finally {
             if (metrics != null) {
-                metrics.record("EpubToPdfAdapterTotalTime", elapsedTimer.elapsedMillis());
+                metrics.setTime("EpubToPdfAdapterTotalTime", elapsedTimer.elapsedMillis());
             }
         }
     }
@@ -414,12 +414,12 @@ public class EpubToPdfAdapter extends BookConverter {
             return null;
         }
 
-        this.opfPackage = ConversionUtils.createNavigationModel(appSettings, epubContainer);
+        this.opfPackage = ConversionUtils.selectVariant(appSettings, epubContainer);
 
-        List<ManifestItem> itemList = DictionaryUtils.loadDocumentSections(opfPackage.getBook());
+        List<ManifestItem> itemList = DictionaryUtils.loadDocumentSections(opfPackage.getDocument());
         if (itemList.isEmpty()) {
             LogUtil.log(MessageCode.YJ_ADAPTER_OPF_HAS_NO_OR_INVALID_SPINE_ITEMS,
-                new String[] {opfPackage.getPackageName()});
+                new String[] {opfPackage.getHref()});
             return null;
         }
         return itemList;
@@ -439,7 +439,7 @@ public class EpubToPdfAdapter extends BookConverter {
     /** Reads the original resolution from the OPF metadata; null if it is missing or invalid. */
     private IntRange readOriginalResolution() {
         try {
-            BookMetadataReader bmr = new BookMetadataReader(opfPackage.getBook());
+            BookMetadataReader bmr = new BookMetadataReader(opfPackage.getDocument());
             List dimensions = bmr.getOriginalResolution();
             if (dimensions == null || dimensions.size() != 2) {
                 return null;

@@ -268,7 +268,7 @@ public class EpubToPdfConverter {
                     false
             );
             // One output PDF per spine item
-            pageRequest.getOutput().setFile(pdfFiles.get(spineIdx));
+            pageRequest.getOutput().setOutputFile(pdfFiles.get(spineIdx));
             pageRequest.setFullPageRaster(true);
             org.h.j part = pageRequest.toJson();
             part.b("epubToPdf", true);

@@ -1,19 +1,19 @@
 package com.amazon.adapter.epub2;
 
-import com.amazon.adapter.core.Adapter;
-import com.amazon.adapter.core.DefaultAdapter;
+import com.amazon.adapter.metrics.DefaultMetricsProvider;
+import com.amazon.adapter.metrics.MetricsProvider;
 
 /**
  * Holds one lazily created adapter shared by every caller in the process.
  */
 public class AdapterHolder {
-    private static Adapter adapter = null;
+    private static MetricsProvider adapter = null;
 
-    public static Adapter getAdapter() {
+    public static MetricsProvider getAdapter() {
         // The check and assignment are not synchronized, so concurrent first calls may each build
         // a DefaultAdapter.
         if (adapter == null) {
-            adapter = new DefaultAdapter();
+            adapter = new DefaultMetricsProvider();
         }
         return adapter;
     }

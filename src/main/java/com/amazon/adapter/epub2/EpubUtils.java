@@ -155,7 +155,7 @@ public final class EpubUtils {
      * @throws IOException
      * @throws CheckedLoggingException
      */
-    private static Pair2<String, String> resolveItemPath(final ManifestItem item, final String rootPath) throws IOException, CheckedLoggingException {
+    private static Pair<String, String> resolveItemPath(final ManifestItem item, final String rootPath) throws IOException, CheckedLoggingException {
         Item ref = item.getReference();
         String mimeType = ref.getMediaType();
         String inputPath = ref.getPath();
@@ -166,7 +166,7 @@ public final class EpubUtils {
         }
         if (rootPath == null) {
             outputPath = inputPath;
-            return new Pair2<>(inputPath, outputPath);
+            return Pair.of(inputPath, outputPath);
         }
         // Images get an html wrapper written beside the source image, and that wrapper is used as
         // both input and output.
@@ -174,14 +174,14 @@ public final class EpubUtils {
             // wrap image in html
             outputPath = resolveFile(FilenameUtils.getFullPath(inputPath), FilenameUtils.getBaseName(inputPath), "html");
             ImageUtils.writeHtmlWrapper(FilenameUtils.getName(inputPath), outputPath);
-            return new Pair2<>(outputPath, outputPath);
+            return Pair.of(outputPath, outputPath);
         } else {
             // The generated id prefix keeps items with the same file name from different folders
             // from colliding in the root directory.
             String outputFileName = IdGenerator.generateId() + "-" + FilenameUtils.getName(inputPath);
             outputPath = resolveOutputPath(rootPath, outputFileName);
         }
-        return new Pair2<>(inputPath, outputPath);
+        return Pair.of(inputPath, outputPath);
     }
 
     /**

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import com.amazon.adapter.render.RenderLayout;
 
-// This class build features that will be used in FeatureClassifier to classify each node
+// This class build features that will be used in NodeTypeClassifier to classify each node
 public class FeatureBuilder
 {
     private final Map<String, String> features;
@@ -17,7 +17,7 @@ public class FeatureBuilder
         this.features = features;
     }
 
-    // Convert raw strings to values that are being consumed by FeatureClassifier
+    // Convert raw strings to values that are being consumed by NodeTypeClassifier
     private String[] buildValues()
     {
         final String[] values;
@@ -35,7 +35,7 @@ public class FeatureBuilder
         computeAll();
 
         // 4- Create an array of values with their specific order (order is
-        // defined by FeatureClassifier)
+        // defined by NodeTypeClassifier)
         values = lookupValues();
 
         return values;
@@ -44,7 +44,7 @@ public class FeatureBuilder
     private String[] lookupValues()
     {
         // We initialize values for each node from current feature builder
-        String[] names = FeatureClassifier.getLabels();
+        String[] names = NodeTypeClassifier.getLabels();
         String[] newValues = new String[names.length];
 
         for (int k = 0; k < names.length; k++)
@@ -61,16 +61,16 @@ public class FeatureBuilder
     public RenderLayout build()
     {
         String[] values = buildValues();
-        FeatureClassifier classifier = new FeatureClassifier(values);
+        NodeTypeClassifier classifier = new NodeTypeClassifier(values);
         return classifier.classify();
     }
 
     private void setChild0TextStatus()
     {
-        String label = FeatureConstants.ENG_CHILD_0_TEXT_STATUS.toString();
+        String label = HeuristicKey.ENG_CHILD_0_TEXT_STATUS.toString();
         // when there is no text
         String value = "1";
-        String select = FeatureConstants.CHILD_0_NODE_TEXT_LENGTH.toString();
+        String select = HeuristicKey.CHILD_0_NODE_TEXT_LENGTH.toString();
 
         String selectValue = features.get(select);
         if (selectValue != null && !selectValue.isEmpty())
@@ -93,9 +93,9 @@ public class FeatureBuilder
 
     private void setChild0WidthStatus()
     {
-        String label = FeatureConstants.ENG_CHILD_0_WIDTH.toString();
+        String label = HeuristicKey.ENG_CHILD_0_WIDTH.toString();
         String value = "";
-        String select = FeatureConstants.CHILD_0_STYLE_WIDTH.toString();
+        String select = HeuristicKey.CHILD_0_STYLE_WIDTH.toString();
 
         String selectValue = features.get(select);
         if (selectValue != null && !selectValue.isEmpty())
@@ -137,9 +137,9 @@ public class FeatureBuilder
 
     private void setChild1TextStatus()
     {
-        String label = FeatureConstants.ENG_CHILD_1_TEXT_STATUS.toString();
+        String label = HeuristicKey.ENG_CHILD_1_TEXT_STATUS.toString();
         String value = "";
-        String select = FeatureConstants.CHILD_1_NODE_TEXT_LENGTH.toString();
+        String select = HeuristicKey.CHILD_1_NODE_TEXT_LENGTH.toString();
 
         String selectValue = features.get(select);
         if (selectValue != null && !selectValue.isEmpty())
@@ -167,9 +167,9 @@ public class FeatureBuilder
 
     private void setParentChildRenderBoxStatus()
     {
-        String label = FeatureConstants.ENG_EINK_HF_PARENT_CHILD_RENDER_BOX_COUNT.toString();
+        String label = HeuristicKey.ENG_EINK_HF_PARENT_CHILD_RENDER_BOX_COUNT.toString();
         String value = "";
-        String select = FeatureConstants.EINK_HF_PARENT_CHILD_RENDER_BOX_COUNT.toString();
+        String select = HeuristicKey.EINK_HF_PARENT_CHILD_RENDER_BOX_COUNT.toString();
 
         String selectValue = features.get(select);
         if (selectValue != null && !selectValue.isEmpty())
@@ -204,9 +204,9 @@ public class FeatureBuilder
 
     private void setLfSiblingRunStatus()
     {
-        String label = FeatureConstants.ENG_EINK_LF_NEXT_SIBLING_BOX_IN_SAME_RUN_COUNT.toString();
+        String label = HeuristicKey.ENG_EINK_LF_NEXT_SIBLING_BOX_IN_SAME_RUN_COUNT.toString();
         String value = "";
-        String select = FeatureConstants.EINK_LF_NEXT_SIBLING_BOX_IN_SAME_RUN_COUNT.toString();
+        String select = HeuristicKey.EINK_LF_NEXT_SIBLING_BOX_IN_SAME_RUN_COUNT.toString();
 
         String selectValue = features.get(select);
         // Missing or empty counts are treated as 0 and give "0.0". The tablet run methods below
@@ -240,9 +240,9 @@ public class FeatureBuilder
 
     private void setNextSibAnyHasText()
     {
-        String label = FeatureConstants.ENG_NEXT_SIB_ANY_HAS_TEXT.toString();
+        String label = HeuristicKey.ENG_NEXT_SIB_ANY_HAS_TEXT.toString();
         String value = "";
-        String select = FeatureConstants.NEXT_SIB_ANY_NODE_PURE_TEXT_LENGTH.toString();
+        String select = HeuristicKey.NEXT_SIB_ANY_NODE_PURE_TEXT_LENGTH.toString();
 
         if (features.containsKey(select))
         {
@@ -275,9 +275,9 @@ public class FeatureBuilder
 
     private void setNextSibTextStatus()
     {
-        String label = FeatureConstants.ENG_NEXT_SIB_NODE_TEXT_STATUS.toString();
+        String label = HeuristicKey.ENG_NEXT_SIB_NODE_TEXT_STATUS.toString();
         String value = "";
-        String key = FeatureConstants.NEXT_SIB_NODE_TEXT_LENGTH.toString();
+        String key = HeuristicKey.NEXT_SIB_NODE_TEXT_LENGTH.toString();
 
         if (features.containsKey(key))
         {
@@ -308,9 +308,9 @@ public class FeatureBuilder
 
     private void setParentTextLengthBins()
     {
-        String label = FeatureConstants.ENG_NODE_TEXT_LENGTH_BINS.toString();
+        String label = HeuristicKey.ENG_NODE_TEXT_LENGTH_BINS.toString();
         String value = "0";
-        String key = FeatureConstants.PARENT_NODE_TEXT_LENGTH.toString();
+        String key = HeuristicKey.PARENT_NODE_TEXT_LENGTH.toString();
 
         if (features.containsKey(key))
         {
@@ -347,9 +347,9 @@ public class FeatureBuilder
 
     private void setNodeTextStatus()
     {
-        String label = FeatureConstants.ENG_NODE_TEXT_STATUS.toString();
+        String label = HeuristicKey.ENG_NODE_TEXT_STATUS.toString();
         String value = "";
-        String key = FeatureConstants.NODE_TEXT_LENGTH.toString();
+        String key = HeuristicKey.NODE_TEXT_LENGTH.toString();
 
         if (features.containsKey(key))
         {
@@ -385,14 +385,14 @@ public class FeatureBuilder
 
     private void setParentCurrentTextStatus()
     {
-        String label = FeatureConstants.ENG_PARENT_CURRENT_TEXT_STATUS.toString();
+        String label = HeuristicKey.ENG_PARENT_CURRENT_TEXT_STATUS.toString();
         String value;
         int nextSibText = 0;
         int prevSibText = 0;
         int currentNodeTextLength = 0;
         int parentNodeTextLength = 0;
 
-         String key = FeatureConstants.PARENT_NODE_TEXT_LENGTH.toString();
+         String key = HeuristicKey.PARENT_NODE_TEXT_LENGTH.toString();
          if (features.containsKey(key))
          {
         String indent = features.get(key);
@@ -402,13 +402,13 @@ public class FeatureBuilder
         }
          }
 
-         key = FeatureConstants.NODE_TEXT_LENGTH.toString();
+         key = HeuristicKey.NODE_TEXT_LENGTH.toString();
          if (features.containsKey(key))
          {
         currentNodeTextLength = NodeUtils.parseIntOrZero(features.get(key));
          }
 
-         key = FeatureConstants.NEXT_SIB_ANY_NODE_PURE_TEXT_LENGTH.toString();
+         key = HeuristicKey.NEXT_SIB_ANY_NODE_PURE_TEXT_LENGTH.toString();
          String nextSibValue = features.get(key);
          if (features.containsKey(key))
          {
@@ -418,7 +418,7 @@ public class FeatureBuilder
         }
          }
 
-         key = FeatureConstants.PREV_SIB_ANY_NODE_PURE_TEXT_LENGTH.toString();
+         key = HeuristicKey.PREV_SIB_ANY_NODE_PURE_TEXT_LENGTH.toString();
          nextSibValue = features.get(key);
          if (features.containsKey(key))
          {
@@ -461,10 +461,10 @@ public class FeatureBuilder
 
     private void setParentMarginIndent()
     {
-        String label = FeatureConstants.ENG_PARENT_MARGIN_INDENT.toString();
+        String label = HeuristicKey.ENG_PARENT_MARGIN_INDENT.toString();
         String value = "";
-        String keyMargin = FeatureConstants.PARENT_STYLE_MARGIN_LEFT.toString();
-        String keyIndent = FeatureConstants.PARENT_STYLE_TEXT_INDENT.toString();
+        String keyMargin = HeuristicKey.PARENT_STYLE_MARGIN_LEFT.toString();
+        String keyIndent = HeuristicKey.PARENT_STYLE_TEXT_INDENT.toString();
 
         String margin = features.get(keyMargin);
         String indent = features.get(keyIndent);
@@ -494,15 +494,15 @@ public class FeatureBuilder
 
     private void setParentTextIndent()
     {
-        String label = FeatureConstants.ENG_PARENT_TEXT_INDENT.toString();
+        String label = HeuristicKey.ENG_PARENT_TEXT_INDENT.toString();
         String value = "";
-        String key = FeatureConstants.PARENT_STYLE_TEXT_INDENT.toString();
+        String key = HeuristicKey.PARENT_STYLE_TEXT_INDENT.toString();
 
         if (features.containsKey(key))
         {
             double indentLength = 0;
-            String keyComputed = FeatureConstants.PARENT_COMPUTED_STYLE_TEXT_INDENT.toString();
-            String keyUI = FeatureConstants.STYLE_TEXT_INDENT.toString();
+            String keyComputed = HeuristicKey.PARENT_COMPUTED_STYLE_TEXT_INDENT.toString();
+            String keyUI = HeuristicKey.STYLE_TEXT_INDENT.toString();
 
             String indent = features.get(key);
             if (!indent.isEmpty())
@@ -548,9 +548,9 @@ public class FeatureBuilder
 
     private void setPrevSibTextStatus()
     {
-        String label = FeatureConstants.ENG_PREV_SIB_NODE_TEXT_STATUS.toString();
+        String label = HeuristicKey.ENG_PREV_SIB_NODE_TEXT_STATUS.toString();
         String value = "";
-        String key = FeatureConstants.PREV_SIB_NODE_TEXT_LENGTH.toString();
+        String key = HeuristicKey.PREV_SIB_NODE_TEXT_LENGTH.toString();
 
         if (features.containsKey(key))
         {
@@ -558,7 +558,7 @@ public class FeatureBuilder
             if (indent.isEmpty() || NodeUtils.parseDoubleOrZero(indent) < 1e-06)
             {
                 // no text from prev sibling, fall down to prev sibling with text
-                key = FeatureConstants.PREV_SIB_ANY_NODE_PURE_TEXT_LENGTH.toString();
+                key = HeuristicKey.PREV_SIB_ANY_NODE_PURE_TEXT_LENGTH.toString();
                 indent = features.get(key);
             }
 
@@ -588,11 +588,11 @@ public class FeatureBuilder
 
     private void setSibHasText()
     {
-        String label = FeatureConstants.ENG_SIB_HAS_TEXT.toString();
+        String label = HeuristicKey.ENG_SIB_HAS_TEXT.toString();
         String value = "";
 
         double indentPrev = 0;
-        String key = FeatureConstants.PREV_SIB_NODE_TEXT_LENGTH.toString();
+        String key = HeuristicKey.PREV_SIB_NODE_TEXT_LENGTH.toString();
         if (features.containsKey(key))
         {
             String indent = features.get(key);
@@ -603,7 +603,7 @@ public class FeatureBuilder
         }
 
         double indentNext = 0;
-        key = FeatureConstants.NEXT_SIB_NODE_TEXT_LENGTH.toString();
+        key = HeuristicKey.NEXT_SIB_NODE_TEXT_LENGTH.toString();
         if (features.containsKey(key))
         {
             String indent = features.get(key);
@@ -628,9 +628,9 @@ public class FeatureBuilder
 
     private void setSibWidthStatus()
     {
-        String label = FeatureConstants.ENG_SIB_WIDTH.toString();
+        String label = HeuristicKey.ENG_SIB_WIDTH.toString();
         double prevIndent = 0;
-        String key = FeatureConstants.PREV_SIB_STYLE_WIDTH.toString();
+        String key = HeuristicKey.PREV_SIB_STYLE_WIDTH.toString();
         String indent = features.get(key);
         if (indent != null && !indent.isEmpty())
         {
@@ -638,7 +638,7 @@ public class FeatureBuilder
         }
 
         double currentIndent = 0;
-        key = FeatureConstants.STYLE_WIDTH.toString();
+        key = HeuristicKey.STYLE_WIDTH.toString();
         indent = features.get(key);
 
         if (indent != null && !indent.isEmpty())
@@ -647,7 +647,7 @@ public class FeatureBuilder
         }
 
         double nextIndent = 0;
-        key = FeatureConstants.NEXT_SIB_STYLE_WIDTH.toString();
+        key = HeuristicKey.NEXT_SIB_STYLE_WIDTH.toString();
         indent = features.get(key);
 
         if (indent != null && !indent.isEmpty())
@@ -686,9 +686,9 @@ public class FeatureBuilder
     private void setStyleWidthStatus()
     {
 
-        String prevWidth = features.get(FeatureConstants.PREV_SIB_STYLE_WIDTH.toString());
+        String prevWidth = features.get(HeuristicKey.PREV_SIB_STYLE_WIDTH.toString());
 
-        String key = FeatureConstants.STYLE_WIDTH.toString();
+        String key = HeuristicKey.STYLE_WIDTH.toString();
         String currentWidth = features.get(key);
 
         String siblingWidth = "SIB_UEQ";
@@ -722,14 +722,14 @@ public class FeatureBuilder
         // The value is a combined token of availability, whether the width is 100, and whether it
         // equals the previous sibling's width.
         String value = NodeUtils.join(widthAvl, widthVal, siblingWidth);
-        features.put(FeatureConstants.ENG_STYLE_WIDTH.toString(), value);
+        features.put(HeuristicKey.ENG_STYLE_WIDTH.toString(), value);
     }
 
     private void setTabletLfRunStatus()
     {
-        String label = FeatureConstants.ENG_TABLET_LF_NEXT_SIBLING_BOX_IN_SAME_RUN_COUNT.toString();
+        String label = HeuristicKey.ENG_TABLET_LF_NEXT_SIBLING_BOX_IN_SAME_RUN_COUNT.toString();
         String value = "";
-        String select = FeatureConstants.TABLET_LF_NEXT_SIBLING_BOX_IN_SAME_RUN_COUNT.toString();
+        String select = HeuristicKey.TABLET_LF_NEXT_SIBLING_BOX_IN_SAME_RUN_COUNT.toString();
 
         String selectValue = features.get(select);
         double length = 0.0;
@@ -760,9 +760,9 @@ public class FeatureBuilder
 
     private void setTabletVhfRunStatus()
     {
-        String label = FeatureConstants.ENG_TABLET_VHF_NEXT_SIBLING_BOX_IN_SAME_RUN_COUNT.toString();
+        String label = HeuristicKey.ENG_TABLET_VHF_NEXT_SIBLING_BOX_IN_SAME_RUN_COUNT.toString();
         String value = "";
-        String select = FeatureConstants.TABLET_VHF_NEXT_SIBLING_BOX_IN_SAME_RUN_COUNT.toString();
+        String select = HeuristicKey.TABLET_VHF_NEXT_SIBLING_BOX_IN_SAME_RUN_COUNT.toString();
 
         String selectValue = features.get(select);
         double length = 0.0;
@@ -789,13 +789,13 @@ public class FeatureBuilder
 
     private void setParentNodeTextStatus()
     {
-        String key = FeatureConstants.PARENT_NODE_TEXT_LENGTH.toString();
+        String key = HeuristicKey.PARENT_NODE_TEXT_LENGTH.toString();
 
         if (!features.containsKey(key))
         {
             return;
         }
-        String label = FeatureConstants.ENG_PARENT_NODE_TEXT_STATUS.toString();
+        String label = HeuristicKey.ENG_PARENT_NODE_TEXT_STATUS.toString();
 
         String value = "";
         String parentText = features.get(key);

@@ -36,7 +36,7 @@ public class FeatureExtractor implements NodeLayoutFinder {
         NodeNeighborhood neighbors = new NodeNeighborhood(styledNode);
 
         NeighborFeatureExtractor extractor = new NeighborFeatureExtractor(neighbors, renderContext);
-        extractor.extract();
+        extractor.populate();
 
         return extractor.getFeatures();
 

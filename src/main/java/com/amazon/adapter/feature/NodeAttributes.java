@@ -145,12 +145,12 @@ public class NodeAttributes
 
     private void computeNextSibTextLength()
     {
-        int siblingCount = nodeWrapper.getSiblingCount();
-        int currentIndex = nodeWrapper.getSiblingIndex();
+        int siblingCount = nodeWrapper.getNextTextIndex();
+        int currentIndex = nodeWrapper.getNextSiblingIndex();
 
         // A next sibling counts only when one exists and either this node has no last child or the
         // sibling index is still below the sibling count.
-        boolean isNextSiblingAny = nodeWrapper.getNextSibling() != null && (nodeWrapper.getLastChild() == null || currentIndex < siblingCount);
+        boolean isNextSiblingAny = nodeWrapper.getNextSibling() != null && (nodeWrapper.getFirstChild() == null || currentIndex < siblingCount);
 
         if (isNextSiblingAny)
         {
@@ -170,9 +170,9 @@ public class NodeAttributes
     {
         // With no computed style attribute, nodeId keeps its previous value, which starts as an
         // empty string.
-        if (domNode.getComputedStyleAttribute() != null)
+        if (domNode.getAttributes() != null)
         {
-            nodeId = domNode.getComputedStyleAttribute().get("amzn-node-id");
+            nodeId = domNode.getAttributes().get("amzn-node-id");
 
             if (nodeId == null)
             {
@@ -201,8 +201,8 @@ public class NodeAttributes
         {
             // The attribute map is not null-checked here, unlike in computeNodeId and
             // computeSrcId.
-            String nodeId = domNode.getComputedStyleAttribute().get("amzn-node-id");
-            if (nodeId != null && renderContext.getHtmlInfo().isNodeRegistered(nodeId))
+            String nodeId = domNode.getAttributes().get("amzn-node-id");
+            if (nodeId != null && renderContext.getHtmlInfo().hasFeature(nodeId))
             {
                 processable = "2";
             }
@@ -223,16 +223,16 @@ public class NodeAttributes
 
     private void computePrevSibTextLength()
     {
-        int siblingCount = this.nodeWrapper.getPrevSiblingCount();
-        int currentIndex = this.nodeWrapper.getPrevSiblingIndex();
+        int siblingCount = this.nodeWrapper.getPreviousTextIndex();
+        int currentIndex = this.nodeWrapper.getPreviousSiblingIndex();
 
         // Mirrors the next-sibling rule, using the previous-sibling count and index and the first
         // child in place of the last child.
-        boolean isPrevSiblingAny = this.nodeWrapper.getPrevSibling() != null && (this.nodeWrapper.getFirstChildNode() == null || currentIndex < siblingCount);
+        boolean isPrevSiblingAny = this.nodeWrapper.getPreviousSibling() != null && (this.nodeWrapper.getFirstChild() == null || currentIndex < siblingCount);
 
         if (isPrevSiblingAny)
         {
-            prevSibTextLength = String.valueOf(this.nodeWrapper.getPrevSibling().getNode().getTextContent().length());
+            prevSibTextLength = String.valueOf(this.nodeWrapper.getPreviousSibling().getNode().getTextContent().length());
         }
         else
         {
@@ -242,9 +242,9 @@ public class NodeAttributes
 
     private void computeSrcId()
     {
-        if (domNode.getComputedStyleAttribute() != null)
+        if (domNode.getAttributes() != null)
         {
-            srcId = domNode.getComputedStyleAttribute().get("amzn-src-id");
+            srcId = domNode.getAttributes().get("amzn-src-id");
 
             if (srcId == null)
             {
@@ -301,7 +301,7 @@ public class NodeAttributes
             if (nl.item(k).getNodeType() == Node.ELEMENT_NODE)
             {
                 StyledNode n = new StyledNode(nl.item(k), false);
-                if (n.getComputedStyleAttribute() == null || !n.getComputedStyleAttribute().containsKey(MARKER_KEY))
+                if (n.getAttributes() == null || !n.getAttributes().containsKey(MARKER_KEY))
                 {
                     count++;
                 }

@@ -49,10 +49,10 @@ public class NodeNeighborhood {
             return;
         }
 
-        this.parentNode = node.getParent();
-        this.firstChildNode = node.getFirstChild();
-        this.previousSiblingNode = node.getPreviousSibling();
-        this.nextSiblingNode = node.getNextSibling();
+        this.parentNode = node.parent();
+        this.firstChildNode = node.firstChild();
+        this.previousSiblingNode = node.previousSibling();
+        this.nextSiblingNode = node.nextSibling();
 
         NodeLink nextNodeSibling = findSibling(node, true, Node.ELEMENT_NODE, false, 0);
         this.nextSibling = nextNodeSibling.getTarget();
@@ -72,7 +72,7 @@ public class NodeNeighborhood {
 
         // Passes firstChild=true so the scan starts at the first child itself and not at its next
         // sibling.
-        this.firstChildElement = findSibling(node.getFirstChild(), true, Node.ELEMENT_NODE, true, 0).getTarget();
+        this.firstChildElement = findSibling(node.firstChild(), true, Node.ELEMENT_NODE, true, 0).getTarget();
 
     }
 
@@ -81,7 +81,7 @@ public class NodeNeighborhood {
      * when there are fewer.
      */
     public StyledNode getChildNode(int index) {
-        return findSibling(node.getFirstChild(), true, Node.ELEMENT_NODE, true, index).getTarget();
+        return findSibling(node.firstChild(), true, Node.ELEMENT_NODE, true, index).getTarget();
     }
 
     public StyledNode getFirstChild() {
@@ -181,9 +181,9 @@ public class NodeNeighborhood {
         if (firstChild) {
             nextSibling = currentNode;
         } else if (next) {
-            nextSibling = currentNode.getNextSibling();
+            nextSibling = currentNode.nextSibling();
         } else {
-            nextSibling = currentNode.getPreviousSibling();
+            nextSibling = currentNode.previousSibling();
         }
         while (nextSibling != null) {
 
@@ -200,9 +200,9 @@ public class NodeNeighborhood {
             }
 
             if (next) {
-                nextSibling = nextSibling.getNextSibling();
+                nextSibling = nextSibling.nextSibling();
             } else {
-                nextSibling = nextSibling.getPreviousSibling();
+                nextSibling = nextSibling.previousSibling();
             }
 
             // gap counts every node stepped over, matching or not, until a match or the end of the

@@ -162,18 +162,18 @@ public class NodeUtils {
 	 * @return the best matched LayoutAttributes
 	 */
 	public static LayoutAttributes pickBestNode(RenditionSettings settings, LayoutAttributes source, Map<ElementKind, LayoutAttributes> candidates) {
-		 List<ElementKind> targetRenditionKinds = settings.getElementKinds();
+		 List<ElementKind> targetRenditionKinds = settings.getRenditions();
 		 LayoutAttributes deepTableNode = null;
 		 LayoutAttributes shallowTableNode = null;
 		 LayoutAttributes normalNode = null;
 		 TreeMap<Integer, List<ElementKind>> deepMap = null;
 		 // if source not list/table, always response with simple data
-		 RenderLayout srcRenderLayout = source.getRenderLayout();
+		 RenderLayout srcRenderLayout = source.getLayout();
 		 ElementKind deepTableKind = null, shallowListKind = null;
 		 for (Entry<ElementKind, LayoutAttributes> entry: candidates.entrySet()) {
 			 ElementKind elementKind = entry.getKey();
 			 LayoutAttributes layoutAttr = entry.getValue();
-			 RenderLayout elementKindLayout = layoutAttr.getRenderLayout();
+			 RenderLayout elementKindLayout = layoutAttr.getLayout();
 			 // For a LIST source the deepest TABLE candidate and the deepest LIST candidate are
 			 // kept separately. On equal depth the one seen first stays, which depends on map
 			 // iteration order.
@@ -234,7 +234,7 @@ public class NodeUtils {
 					 String colPositions = layoutAttr.getAttribute("table_col_positions");
 					 // Returns the first candidate with a known layout that also has
 					 // table_col_positions; kinds at the same depth are tried in settings order.
-					 if (!layoutAttr.getRenderLayout().equals(RenderLayout.UNKNOWN) && colPositions != null) {
+					 if (!layoutAttr.getLayout().equals(RenderLayout.UNKNOWN) && colPositions != null) {
 						 return layoutAttr;
 					 }
 				 }

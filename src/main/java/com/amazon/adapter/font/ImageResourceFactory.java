@@ -22,7 +22,7 @@ import com.amazon.document.model.enums.ResourceFormat;
 import com.amazon.content.resource.Resource;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.epub.zip.XmlUtils;
-import com.amazon.epub.io.zip.ZipPathResolver;
+import com.amazon.epubediting.core.util.ZipPathResolver;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.error.LogUtil;
 import com.amazon.image.util.BlankImageCreator;
@@ -101,7 +101,7 @@ public class ImageResourceFactory {
         // extracted entry. When it cannot, null is returned after a warning.
         if (file.isDirectory() || !file.exists()) {
             String filePath = ZipPathResolver
-                .resolvePath(file.getAbsolutePath());
+                .resolve(file.getAbsolutePath());
             if (filePath == null) {
                 LOGGER.warn(MessageCode.YJ_ADAPTER_WARNING_RESOURCE_NOT_FOUND,
                     file.getAbsolutePath());
@@ -185,7 +185,7 @@ public class ImageResourceFactory {
 
         // A new Resource is made on every call. The caller's cache check in loadFileResource is
         // what prevents duplicates.
-        Resource result = adapterContext.getContentStore().createResource(
+        Resource result = adapterContext.getContentStore().createExternalResource(
             generateResourceName(file.getAbsolutePath()), fontType,
             resourceDescriptor.getPath());
 
@@ -215,7 +215,7 @@ public class ImageResourceFactory {
         File file = new File(href);
         if (file.isDirectory() || !file.exists()) {
             String filePath = ZipPathResolver
-                .resolvePath(file.getAbsolutePath());
+                .resolve(file.getAbsolutePath());
             if (StringUtils.isBlank(filePath)) {
                 LOGGER.warn(MessageCode.YJ_ADAPTER_WARNING_RESOURCE_NOT_FOUND,
                     file.getAbsolutePath());
@@ -240,10 +240,10 @@ public class ImageResourceFactory {
             stretch, style, weight);
     }
 
-    private com.amazon.document.model.content.resource.FontDescriptor createResource(
+    private com.amazon.content.resource.FontDescriptor createResource(
         String family, FontStretch stretch, FontStyle style, FontWeight weight,
         FontDescriptor descriptor) {
-        com.amazon.document.model.content.resource.FontDescriptor fd = adapterContext
+        com.amazon.content.resource.FontDescriptor fd = adapterContext
             .getContentStore().createFontDescriptor(family, descriptor.getPath());
         // Stretch, style and weight are set only when given, so null leaves the content store's
         // defaults in place.
@@ -288,9 +288,9 @@ public class ImageResourceFactory {
     private void setDimensions(Resource res, ImageInfo2 imagePair)
         throws CheckedLoggingException {
         PropertyValue2 imgWValue = adapterContext.getContentRepository()
-            .createValue(imagePair.getWidth());
+            .createLongValue(imagePair.getWidth());
         PropertyValue2 imgHValue = adapterContext.getContentRepository()
-            .createValue(imagePair.getHeight());
+            .createLongValue(imagePair.getHeight());
         res.getProperties().put(PropertyKey.RESOURCE_WIDTH, imgWValue);
         res.getProperties().put(PropertyKey.RESOURCE_HEIGHT, imgHValue);
     }
@@ -602,7 +602,7 @@ public class ImageResourceFactory {
         return encodedImgBase64;
     }
 
-    public com.amazon.document.model.content.resource.FontDescriptor createFontResource(
+    public com.amazon.content.resource.FontDescriptor createFontResource(
         FontResource font) throws CheckedLoggingException {
         FontStretch stretch = font.getStretch();
         FontStyle style = font.getStyle();
@@ -784,8 +784,8 @@ public class ImageResourceFactory {
                     setDimensions(res, imgDetails);
                 }
                 PropertyValue2 propValue = adapterContext.getContentRepository()
-                    .createValue(parser.hasTextContent());
-                res.getMetadata().put("hasTextContent", propValue);
+                    .createBooleanValue(parser.hasContent());
+                res.getMetadata().setProperty("hasTextContent", propValue);
             }
             return res;
         } else {
@@ -826,7 +826,7 @@ public class ImageResourceFactory {
 
     private void setSourceFilename(String originalFilename, Resource res) {
         PropertyValue2 originalFilenameVal = adapterContext.getContentRepository()
-            .createValue(originalFilename);
+            .createStringValue(originalFilename);
         res.getProperties().put(PropertyKey.SOURCE_RESOURCE_FILENAME,
             originalFilenameVal);
     }

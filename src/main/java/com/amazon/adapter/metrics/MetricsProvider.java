@@ -11,6 +11,15 @@ public interface MetricsProvider {
      */
     public MetricsRecorder getMetrics();
     /**
+     * The same recorder as {@link #getMetrics()}, under the names other callers use.
+     */
+    default MetricsRecorder getMetricsRecorder() {
+        return getMetrics();
+    }
+    default MetricsRecorder getRecorder() {
+        return getMetrics();
+    }
+    /**
      * Discards the current recorder.
      */
     public void reset();

@@ -30,6 +30,7 @@ import com.amazon.reflow.layout.Section;
 import com.amazon.yj.optimiser.ContainerRemapper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -167,7 +168,7 @@ public class ContentUpdater {
         ValueFactory valueFactory = config.getResourceManager().getValueFactory();
         // Each id from the rasterizer output is stored as a string in TRUNCATED_BOUNDS on the
         // table inside the truncated alternate.
-        List<String> bounds = request.getOutput().getIdList();
+        List<String> bounds = Arrays.asList(request.getOutput().getResultFiles());
         List<PropertyValue2> startEndSections = new ArrayList<PropertyValue2>();
         for (String value : bounds) {
             startEndSections.add(valueFactory.createStringValue(value));
@@ -178,7 +179,7 @@ public class ContentUpdater {
 
     private void updateElement(Container2 node, Resource resource, RasterRequest request) {
         // Non-image nodes are replaced by a new null image that receives the resource below.
-        ImageContainer image = this.config.getResourceManager().getElementFactory().createNullImage();
+        ImageContainer image = this.config.getResourceManager().getModelFactory().createFeatureSet();
         if (node.getContainerType() == ElementType2.IMAGE) {
             image = (ImageContainer) node;
 
@@ -190,7 +191,7 @@ public class ContentUpdater {
                     && child.getParent().getContainerType() == ElementType2.STORYLINE
                     && child.getParent().getChildCount() == 1) {
                 if (child.getStyleSheet() == null) {
-                    child.setStyleSheet(this.config.getResourceManager().getElementFactory()
+                    child.setStyleSheet(this.config.getResourceManager().getModelFactory()
                             .createStyle("Style_" + child.getId()));
                 }
                 Container2 parent = child.getParent();

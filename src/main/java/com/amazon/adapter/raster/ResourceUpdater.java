@@ -68,7 +68,7 @@ public class ResourceUpdater {
      */
     public Resource updateResource(ContentItem item, RasterRequest request) throws CheckedLoggingException {
         logger.debug(MessageCode.YJRASTERIZER_DEBUG_RESOURCE_UPDATER,
-                "Updating image " + request.getOutput().getFile());
+                "Updating image " + request.getOutput().getOutputFile());
         // Update the resource
         Resource resource = null;
 
@@ -77,7 +77,7 @@ public class ResourceUpdater {
             try {
                 // An unreadable raster file is logged and replaced by the missing image rather
                 // than failing the conversion.
-                resource = context.loadResourceOrMissing(request.getOutput().getFile().getAbsolutePath(), false);
+                resource = context.loadResourceOrMissing(request.getOutput().getOutputFile().getAbsolutePath(), false);
             } catch (CheckedLoggingException exception) {
                 LogUtil.log(MessageCode.YJ_ADAPTER_INVALID_RASTER_IMAGE, exception.getMessage());
                 resource = context.getMissingImageResource();
@@ -86,16 +86,16 @@ public class ResourceUpdater {
             // Reads the first error argument, so a failed output needs at least one error
             // argument.
             logger.debug(MessageCode.YJRASTERIZER_DEBUG_RESOURCE_UPDATER, "Error message during rasterization "
-                    + request.getOutput().getErrorCode() + " " + request.getOutput().getErrorArgs()[0]);
+                    + request.getOutput().getExitCode() + " " + request.getOutput().getErrors().get(0));
             MessageCode errorCode = null;
-            if (errorCodes.containsKey(request.getOutput().getErrorCode())) {
-                errorCode = errorCodes.get(request.getOutput().getErrorCode());
+            if (errorCodes.containsKey(request.getOutput().getExitCode())) {
+                errorCode = errorCodes.get(request.getOutput().getExitCode());
             } else {
                 errorCode = MessageCode.YJRASTERIZER_ERROR_UNABLE_TO_RASTERIZE;
             }
             // The error is reported at the item's source location with all error arguments.
-            LogUtil.log(errorCode, SourceMap.getInstance().createSource(item, 0).getLocation(), request.getOutput()
-                    .getErrorArgs());
+            LogUtil.log(errorCode, SourceMap.getInstance().createSource(item, 0).resolve(), request.getOutput()
+                    .getErrors().toArray(new String[0]));
             resource = context.getMissingImageResource();
         }
         return resource;

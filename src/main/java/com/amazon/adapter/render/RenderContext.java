@@ -6,7 +6,7 @@ import com.amazon.adapter.epub2.AdapterHolder;
 import com.amazon.adapter.epub2.MetricsRecorder;
 import com.amazon.adapter.contentsimplifier.PostProcessor;
 import com.amazon.error.CheckedLoggingException;
-import com.amazon.reader.api.engine.nav.NavigationModel;
+import com.amazon.q.a.e.opf.NavigationModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class RenderContext
      * The adapter is taken from the global holder when the context is built, and not from
      * constructor arguments.
      */
-    private final MetricsRecorder adapterSettings = AdapterHolder.getInstance().getAdapter();
+    private final MetricsRecorder adapterSettings = AdapterHolder.getAdapter().getMetrics();
     private final Document document;
     private NavigationModel renderSession;
     private final RenderState config;
@@ -164,7 +164,7 @@ public class RenderContext
         // Handlers run in the order they were added. The size is read again each time, so a
         // handler added while running also runs.
         for (int i = 0; i < this.handlers.size(); ++i) {
-            this.handlers.get(i).run();
+            this.handlers.get(i).finish();
         }
     }
 

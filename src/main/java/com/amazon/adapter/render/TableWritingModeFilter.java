@@ -54,7 +54,7 @@ public class TableWritingModeFilter implements StyleProcessor {
      */
     @Override
     public void beforeChildren(StyledNode sn) throws CheckedLoggingException {
-        Map<String, Object> styleMap = sn.getStyleMap();
+        Map<String, String> styleMap = sn.getStyleMap();
         String displayStr = (String) styleMap.get("display");
         if (sn.getTagName().equals("table") || displayStr
                     != null && displayStr.equals("table")) {
@@ -65,7 +65,7 @@ public class TableWritingModeFilter implements StyleProcessor {
 
     @Override
     public void afterChildren(StyledNode sn) throws CheckedLoggingException {
-        Map<String, Object> styleMap = sn.getStyleMap();
+        Map<String, String> styleMap = sn.getStyleMap();
         String displayStr = (String) styleMap.get("display");
         if (sn.getTagName().equals("table") || displayStr
                     != null && displayStr.equals("table")) {

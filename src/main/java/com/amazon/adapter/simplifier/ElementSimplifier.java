@@ -35,7 +35,7 @@ public class ElementSimplifier implements StyleProcessor {
             return;
         }
 
-        postProcessor.process(node.getNode());
+        postProcessor.transform(node.getNode());
     }
 
     @Override

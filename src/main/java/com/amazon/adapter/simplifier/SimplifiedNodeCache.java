@@ -175,7 +175,7 @@ public class SimplifiedNodeCache implements StyleProcessor {
         RenderSettingFeatures domNode = null;
         String node_id = styledNode.getAttributes().get("amzn-node-id");
         if (node_id != null) {
-            domNode = renderContext.getHtmlInfo().findDomNode(node_id);
+            domNode = renderContext.getHtmlInfo().getFeature(node_id);
         }
 
         // The context is set only when a DOM node is found, so any earlier context stays in place.
@@ -193,7 +193,7 @@ public class SimplifiedNodeCache implements StyleProcessor {
         IonSystem system = IonSystemBuilder.a().k();
         IonStruct anchorStruct = system.t();
         anchorStruct.a("layoutType", system.e((layoutAttrs.getLayout().getName())));
-        String filePath = renderContext.getHtmlInfo().getFilePath();
+        String filePath = renderContext.getHtmlInfo().getPath();
         if (filePath != null) {
             anchorStruct.a("htmlName", system.e(FilenameUtils.getName(filePath)));
         }

@@ -203,7 +203,7 @@ public class TransformHandler implements StyleProcessor {
         try {
             // Compares against the converted value, not the raw one. A value that cannot be parsed
             // counts as not negative.
-            double styleValue = Double.parseDouble(convertedPair.getValue());
+            double styleValue = Double.parseDouble(convertedPair.getFirst());
             
             if (styleValue < 0.0)
                 return true;

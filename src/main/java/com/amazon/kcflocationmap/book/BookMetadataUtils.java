@@ -1,6 +1,7 @@
 package com.amazon.kcflocationmap.book;
 
 import com.amazon.kaf.error.KafException;
+import com.amazon.kaf.kfx.Attachments;
 import com.amazon.kaf.kfx.DocumentModel;
 import com.amazon.kaf.kfx.DocumentStore;
 import com.amazon.kaf.kfx.KfxProperty;
@@ -171,7 +172,7 @@ public class BookMetadataUtils
         Validate.notNull(book, "Book cannot be null");
 
         final DocumentStore store = book.getSymbolTable();
-        final SlotMap rootMap = store.getRoot();
+        final Attachments rootMap = store.getRoot();
         final Long conversionSymbolId = rootMap.getSymbolOf(StyleEnums.NamespaceKind.Conversion);
         final SlotMap conversionMap = store.getSymbolTable(conversionSymbolId);
 

@@ -136,6 +136,7 @@ public class KfxPositionMapIterator implements ContentReader {
         fixedLayout = BookHelper.isDictionary(book);
 
         changeTracker = new OffsetMapReader();
+        changeTracker.load();
 
         metrics = MetricsProvider.getMetrics(MetricName.POSMAP_METRICS_PREFIX);
 
@@ -218,7 +219,7 @@ public class KfxPositionMapIterator implements ContentReader {
         try {
             // Assumes the first fragment is the reading order; any other type fails the cast. That
             // failure is caught below and reported as a refresh failure.
-            ReadingOrderApi readingOrder = (ReadingOrderApi) book.getFragments().get(0);
+            ReadingOrderApi readingOrder = (ReadingOrderApi) book.getAllNodes().get(0);
 
             for (String id : readingOrder.getNamespacedKeys()) {
                 long sectionId = book.getIdOf(id);

@@ -13,7 +13,7 @@ import com.amazon.kaf.kfx.PropertyValueApi;
 import com.amazon.kaf.kfx.StyleEnums;
 import com.amazon.kaf.kfx.StyleEnums.RenderType;
 import com.amazon.kaf.kfx.StyleEnums.StorageKind;
-import com.amazon.kaf.kfx.StyleApi;
+import com.amazon.kaf.kfx.ResourceApi;
 import com.amazon.kaf.kfx.TextContainerApi;
 import com.amazon.kcfpositionmapcreator.errors.ErrorCode;
 import com.amazon.kcfpositionmapcreator.errors.PositionMapException;
@@ -314,21 +314,21 @@ public class PositionMapBuilder {
         boolean isTextContent = ((container.getSize().equals(StyleEnums.ContentType.CONTENT) || TextContainerUtils.hasTextItems(container)))  && ((renderType.equals(RenderType.TEXT) || renderType.equals(RenderType.LIST_ITEM) || renderType.equals(RenderType.CAPTION)));
         if (isTextContent) {
             TextContainerApi textContainer = TextContainerUtils.getTextContainer(container);
-            List<IndexedValueApi> items = textContainer.getItems();
+            try {
+                Iterator<IndexedValueApi> items = book.getCatalog().getCharacterIterator(textContainer);
 
-            // With no items, itemIterator stays null and nextEntry marks the container done
-            // without producing any text entries.
-            if ((items != null) && (!items.isEmpty())) {
-                try {
+                // With no items, itemIterator stays null and nextEntry marks the container done
+                // without producing any text entries.
+                if (items.hasNext()) {
 
                     itemIterator = (this.useTextIterator) ? KfxIteratorFactory.buildIterator(
                             book, textContainer) : book.getCatalog().textIterator(textContainer);
 
-                } catch (KafException e) {
-                    throw new PositionMapException(
-                            ErrorCode.YJ_ITERATION_ERROR,
-                            "Error initiating a TextIterator ", e);
                 }
+            } catch (KafException e) {
+                throw new PositionMapException(
+                        ErrorCode.YJ_ITERATION_ERROR,
+                        "Error initiating a TextIterator ", e);
             }
         }
     }
@@ -478,7 +478,7 @@ public class PositionMapBuilder {
     private PositionEntry buildImageEntry() throws PositionMapException {
         try {
 
-            StyleApi themeStyle = container.getTheme().getStyle();
+            ResourceApi themeStyle = container.getTheme().getResource();
             long dtype = themeStyle.get(book.getBackup().resolve(KfxProperty.Format)).getSymbolId();
             String formatName = book.getNameOf(dtype);
 

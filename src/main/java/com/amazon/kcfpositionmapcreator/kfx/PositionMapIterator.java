@@ -191,7 +191,7 @@ public class PositionMapIterator {
      */
     private void advanceSection() throws PositionMapException {
         // Check if the current iterator has next elements
-        if (sectionIterator.hasMoreEntries())
+        if (sectionIterator.hasNext2())
             return;
 
         // Get the next container

@@ -11,7 +11,7 @@ import java.util.logging.Logger;
  */
 public class ConversionOptions {
 
-    public final Logger logger = Logger.getLogger(KFXGenApp.class.getName());
+    public final Logger logger = Logger.getLogger("com.amazon.kfxconverter.app.KFXGenApp");
 
     @r(a = "-input", b = "Input file (EPUB, HTML, OPF, ZIP, MOBI, PRC, DOC or DOCX)")
     public String inputFile;

@@ -87,7 +87,7 @@ public class KFXGenApp {
 
         // Configuration is done at most once per process; a second call returns early, after the
         // installation directory has still been checked.
-        if (AppEnvironment.isConfigured()) {
+        if (AppEnvironment.isInitialized()) {
             return;
         }
         final String osName = System.getProperty("os.name").toLowerCase();
@@ -123,7 +123,7 @@ public class KFXGenApp {
         args.add("--domain=all");
         args.add("--machine=localhost");
 
-        AppEnvironment.launch("YJConversion", "kindle-conv", args.toArray(new String[0]));
+        AppEnvironment.initialize("YJConversion", "kindle-conv", args.toArray(new String[0]));
     }
 
     /**

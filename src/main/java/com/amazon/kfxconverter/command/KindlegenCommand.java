@@ -16,7 +16,7 @@ public class KindlegenCommand
     public KindlegenCommand() {
         // The arguments come from the app environment under the key "KindlegenCommand", not from
         // KINDLEGEN_PATH.
-        this.args = AppEnvironment.getCommandArgs("KindlegenCommand");
+        this.args = AppEnvironment.getVector("KindlegenCommand");
         this.options = new ArrayList<String>();
         this.enabled = false;
     }

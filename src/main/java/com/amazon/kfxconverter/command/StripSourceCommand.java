@@ -17,7 +17,7 @@ public class StripSourceCommand extends CommandBase {
     {
         // The arguments are loaded under the key "StripSourceCommand"; STRIPTOOL_PATH is not used
         // here.
-        this.args = AppEnvironment.getCommandArgs("StripSourceCommand");
+        this.args = AppEnvironment.getVector("StripSourceCommand");
         this.options = new ArrayList<String>();
         this.enabled = false;
 

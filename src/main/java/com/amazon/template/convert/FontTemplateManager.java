@@ -140,8 +140,8 @@ public class FontTemplateManager {
       String fontUrl = "../" + "Fonts" + "/" + fontFile.getName();
       FontFaceRule fontFaceRule = new FontFaceRuleImpl();
       DeclarationBlock declarationBlock = fontFaceRule.getDeclarations();
-      declarationBlock.setProperty("font-family", new CssName(fontName));
-      declarationBlock.setProperty("src", new CssUrl(fontUrl));
+      declarationBlock.put("font-family", new CssName(fontName));
+      declarationBlock.put("src", new CssUrl(fontUrl));
       cssFile.addRule(fontFaceRule);
     }
     cssFile.write();

@@ -115,7 +115,7 @@ public class AddressFixer implements Stage
         // key, so nothing from it is carried over.
         if (vs == null) {
             StyleCacheKey styleCacheKey = new StyleCacheKey();
-            styleSource = doc.getModelFactory().createViewSource(styleCacheKey.toString());
+            styleSource = doc.getModelFactory().createStyle(styleCacheKey.toString());
         } else {
             // Working on a copy keeps the container's current style unchanged until the final
             // setStyleSource call.
@@ -188,7 +188,7 @@ public class AddressFixer implements Stage
         }
         // The merged copy is stored through the style cache, so equal styles can share one cached
         // source.
-        second.setStyleSource(styleCache.getCachedStyle(styleSource));
+        second.setStyleSheet(styleCache.getCachedStyle(styleSource));
     }
 
     /**

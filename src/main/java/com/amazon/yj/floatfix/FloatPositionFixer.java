@@ -125,7 +125,7 @@ public class FloatPositionFixer implements Stage {
         try {
             // The existing clear of the floated node is combined with the float side through the
             // position rule merger.
-            clearValue = positionRuleMerger.merge(PropertyKey.CLEAR, floatedSide,
+            clearValue = positionRuleMerger.convertValue(PropertyKey.CLEAR, floatedSide,
                     floatedNode.getStyleSheet().getDescriptor().getProperty(PropertyKey.CLEAR),
                     null,
                     null,
@@ -133,7 +133,7 @@ public class FloatPositionFixer implements Stage {
             newStyleSheet.getDescriptor().setProperty(PropertyKey.CLEAR, clearValue);
             // The new style is stored only when the merge succeeds; on failure the node keeps its
             // original style.
-            floatedNode.setStyleSource(styleCache.getCachedStyle(newStyleSheet));
+            floatedNode.setStyleSheet(styleCache.getCachedStyle(newStyleSheet));
         } catch (CheckedLoggingException e) {
             LogUtil.log(e.getLevel(), true, e.getArgs());
         }
@@ -190,7 +190,7 @@ public class FloatPositionFixer implements Stage {
         InlineContentAnalyzer analyzer = new InlineContentAnalyzer();
         TextHolder textHolder = (TextHolder) node;
         // The analyzer may return null when no run floats, which ends the adjustment.
-        Container2 floatNode = analyzer.analyze(textHolder.getRuns(), valueFactory).getResult();
+        Container2 floatNode = analyzer.analyze(textHolder.getNodes(), valueFactory).getFirstContainer();
         return floatNode;
     }
 
@@ -216,13 +216,13 @@ public class FloatPositionFixer implements Stage {
         }
         PropertyValue2 inlineSize = style.getDescriptor().getProperty(
                 LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.INLINE_SIZE, writingMode, direction));
-        long blockSizeOfImage = ((ImageContainer) floatTarget).getResource().getDescriptor()
+        long blockSizeOfImage = ((ImageContainer) floatTarget).getResource().getProperties()
                 .getProperty(
                         LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.RESOURCE_BLOCK_SIZE, writingMode, direction))
                 .getLong();
         // if the inline size is set, scale the block size by it
         if (inlineSize != null) {
-            long resourceInlineSize = ((ImageContainer) floatTarget).getResource().getDescriptor()
+            long resourceInlineSize = ((ImageContainer) floatTarget).getResource().getProperties()
                     .getProperty(
                             LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.RESOURCE_INLINE_SIZE, writingMode, direction))
                     .getLong();

@@ -34,13 +34,13 @@ public class BottomMarginCollapser
         // Writing mode and direction come from the parent, because the logical margins are
         // resolved in the parent's flow.
         this.startContext = ContainerUtils.getWritingMode(container.getParent(), context.getDocument());
-        this.endContext = ContainerUtils.getBidiDirection(container.getParent(), context.getDocument());
+        this.endContext = ContainerUtils.getDirection(container.getParent(), context.getDocument());
     }
 
     public void collapse() throws CheckedLoggingException
     {
         // Only zero size blocks are changed; other containers keep both margins.
-        if (ContainerStyleUtils.isZeroSizeBlock(container, context.getDocument()))
+        if (ContainerStyleUtils.isCollapsibleEmptyText(container, context.getDocument()))
         {
             ViewSource source = container.getStyleSheet();
 
@@ -67,7 +67,7 @@ public class BottomMarginCollapser
                 // margin remains.
                 newSource.getDescriptor().removeProperty(marginBlockEnd);
                 newSource.getDescriptor().setProperty(marginBlockStart, value);
-                container.setStyleSheet(context.getAdapter().createSource(newSource));
+                container.setStyleSheet(context.getAdapter().getCachedStyle(newSource));
             }
         }
     }

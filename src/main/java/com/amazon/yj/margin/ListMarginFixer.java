@@ -44,7 +44,7 @@ public class ListMarginFixer
         this.context = context;
         this.styleMerger = styleMerger;
         this.startContext = ContainerUtils.getWritingMode(container, context.getDocument());
-        this.endContext = ContainerUtils.getBidiDirection(container, context.getDocument());
+        this.endContext = ContainerUtils.getDirection(container, context.getDocument());
     }
 
     /**
@@ -93,7 +93,7 @@ public class ListMarginFixer
         ComputedStyle childStyle = null;
         try
         {
-            childStyle = new ComputedStyle(lastChildStyle, styleMerger, context.getDocument().getConfig());
+            childStyle = new ComputedStyle(lastChildStyle, styleMerger, context.getDocument().getCurrentProperties());
         }
         catch (CheckedLoggingException e)
         {
@@ -128,11 +128,11 @@ public class ListMarginFixer
             // The child margin is removed so it is not applied twice once the merged value sits on
             // the container.
             newChildStyle.getDescriptor().removeProperty(blockEnd);
-            lastChild.setStyleSheet(context.getAdapter().createSource(newChildStyle));
+            lastChild.setStyleSheet(context.getAdapter().getCachedStyle(newChildStyle));
 
             ViewSource newStyle = ContainerStyleUtils.buildContainerStyle(lastStyle, context.getDocument(), context.getAdapter());
             newStyle.getDescriptor().setProperty(blockEnd, value);
-            container.setStyleSheet(context.getAdapter().createSource(newStyle));
+            container.setStyleSheet(context.getAdapter().getCachedStyle(newStyle));
 
             // subsequent adds should use this style
             lastStyle = newStyle;
@@ -183,7 +183,7 @@ public class ListMarginFixer
 
             try
             {
-                childStyle = new ComputedStyle(firstChildStyle, styleMerger, context.getDocument().getConfig());
+                childStyle = new ComputedStyle(firstChildStyle, styleMerger, context.getDocument().getCurrentProperties());
             }
             catch (CheckedLoggingException e)
             {
@@ -195,12 +195,12 @@ public class ListMarginFixer
                     false, context.getDocument(), context.getMode(), container, true, context.getAdapter());
             ViewSource newChildStyle = ContainerStyleUtils.buildContainerStyle(firstChildStyle, context.getDocument(), context.getAdapter());
             newChildStyle.getDescriptor().removeProperty(blockStart);
-            firstChild.setStyleSheet(context.getAdapter().createSource(newChildStyle));
+            firstChild.setStyleSheet(context.getAdapter().getCachedStyle(newChildStyle));
 
             // Build from lastStyle, which still may be null here when the list had no style sheet.
             ViewSource newStyle = ContainerStyleUtils.buildContainerStyle(lastStyle, context.getDocument(), context.getAdapter());
             newStyle.getDescriptor().setProperty(blockStart, value);
-            container.setStyleSheet(context.getAdapter().createSource(newStyle));
+            container.setStyleSheet(context.getAdapter().getCachedStyle(newStyle));
 
             // subsequent adds should use this style
             lastStyle = newStyle;

@@ -91,7 +91,7 @@ public class MarginCollapser
         {
             // The next container shares the parent of the current style, so its computed style
             // uses that parent.
-            nextStyleMerger = new ComputedStyle(nextContainerStyle, styleMerger.getParent(), context.getDocument().getConfig());
+            nextStyleMerger = new ComputedStyle(nextContainerStyle, styleMerger.getParent(), context.getDocument().getCurrentProperties());
         }
         catch (CheckedLoggingException e)
         {

@@ -43,7 +43,7 @@ public class SiblingMarginCollapser
         this.secondStyleMerger = secondStyleMerger;
         // Logical margins are resolved in the flow of the second container's parent.
         this.startStyle = ContainerUtils.getWritingMode(second.getParent(), context.getDocument());
-        this.endStyle = ContainerUtils.getBidiDirection(second.getParent(), context.getDocument());
+        this.endStyle = ContainerUtils.getDirection(second.getParent(), context.getDocument());
     }
 
     public void collapse() throws CheckedLoggingException
@@ -51,8 +51,8 @@ public class SiblingMarginCollapser
 
         ViewSource firstStyle = first.getStyleSheet();
         ViewSource secondStyle = second.getStyleSheet();
-        boolean isFirstContainerEmpty = ContainerStyleUtils.isZeroSizeBlock(first, context.getDocument());
-        boolean isSecondContainerEmpty = ContainerStyleUtils.isZeroSizeBlock(second, context.getDocument());
+        boolean isFirstContainerEmpty = ContainerStyleUtils.isCollapsibleEmptyText(first, context.getDocument());
+        boolean isSecondContainerEmpty = ContainerStyleUtils.isCollapsibleEmptyText(second, context.getDocument());
 
         // Both containers need a style sheet; otherwise no margin is changed.
         if (firstStyle != null && secondStyle != null)
@@ -87,7 +87,7 @@ public class SiblingMarginCollapser
                 {
                     newFirstSource.getDescriptor().removeProperty(blockEnd);
                 }
-                first.setStyleSheet(context.getAdapter().createSource(newFirstSource));
+                first.setStyleSheet(context.getAdapter().getCachedStyle(newFirstSource));
 
                 ViewSource newSecondSource = ContainerStyleUtils.buildContainerStyle(secondStyle, context.getDocument(), context.getAdapter());
                 if (isSecondContainerEmpty)
@@ -97,7 +97,7 @@ public class SiblingMarginCollapser
                 // The merged value replaces the second container's block start, after any
                 // clearing, so it is not removed again.
                 newSecondSource.getDescriptor().setProperty(blockStart, value);
-                second.setStyleSheet(context.getAdapter().createSource(newSecondSource));
+                second.setStyleSheet(context.getAdapter().getCachedStyle(newSecondSource));
             }
         }
     }
@@ -153,7 +153,7 @@ public class SiblingMarginCollapser
         Anchor firstNodeLocation = SourceMap.getInstance().createSource(second);
         if (start != null && end != null)
         {
-            LogUtil.log(MessageCode.YJMARGIN_COLLAPSER_EMPTY_NODE_WITH_NON_COLLAPSED_MARGIN, firstNodeLocation.resolve(), source.getSourceName());
+            LogUtil.log(MessageCode.YJMARGIN_COLLAPSER_EMPTY_NODE_WITH_NON_COLLAPSED_MARGIN, firstNodeLocation.resolve(), source.getName());
         }
 
         if (start != null)

@@ -6,7 +6,7 @@ import com.amazon.adapter.common.conversion2.ConversionContext;
 import com.amazon.adapter.common.model.IntRange;
 import com.amazon.adapter.timing.Partitioner;
 import com.amazon.adapter.workflow.activity.transform.ActivityMessage;
-import com.amazon.conversion.ConversionTypes;
+import com.amazon.conversion.errors.StringConstants;
 import com.amazon.html.analysis.ConversionSettings;
 import com.amazon.reflow.layout.TextDefaults;
 import org.apache.commons.lang3.Validate;
@@ -59,18 +59,18 @@ public class PreprocessorWorkProvider extends SingleInputWorker {
       conversionSettings.setInlineCSS(true);
       conversionSettings.setURLRelative(true);
       conversionSettings
-          .setOpfWritingMode(context.getPageDetector().getWritingMode().getCSSPropertyString());
+          .setOpfWritingMode(context.getPageDetector().getLayoutDirection().getCSSPropertyString());
       conversionSettings
-          .setLineHeightNormal(TextDefaults.lineHeightFor(context.getPageDetector().getLineHeight()));
+          .setLineHeightNormal(TextDefaults.lineHeightFor(context.getPageDetector().getPrimaryLanguage()));
 
       conversionSettings.setSkipKeepTogetherBreakInside(bookConfig.isSkipKeepTogetherBreakInside());
 
-      conversionSettings.setRelativizeUnits(appConfig.isRelativizeUnits());
-      conversionSettings.setFontSizeRelativize(appConfig.isRelativizeFontSize());
-      conversionSettings.setLineHeightRelativize(appConfig.isRelativizeLineHeight());
-      conversionSettings.setTextIndentRelativize(appConfig.isRelativizeTextIndent());
-      conversionSettings.setMarginRelativize(appConfig.isRelativizeMargin() || bookConfig.isRelativizeMarginsAndPadding());
-      conversionSettings.setPaddingRelativize(appConfig.isRelativizePadding() || bookConfig.isRelativizeMarginsAndPadding());
+      conversionSettings.setRelativizeUnits(appConfig.isCompleteRelativization());
+      conversionSettings.setFontSizeRelativize(appConfig.isFontSizeRelativization());
+      conversionSettings.setLineHeightRelativize(appConfig.isLineHeightRelativization());
+      conversionSettings.setTextIndentRelativize(appConfig.isTextIndentRelativization());
+      conversionSettings.setMarginRelativize(appConfig.isMarginRelativization() || bookConfig.isRelativizeMarginsAndPadding());
+      conversionSettings.setPaddingRelativize(appConfig.isPaddingRelativization() || bookConfig.isRelativizeMarginsAndPadding());
       conversionSettings
           .setReleaseVersion(
               bookConfig.isUseRelease42() ? "4.2" : "4.1");
@@ -89,7 +89,7 @@ public class PreprocessorWorkProvider extends SingleInputWorker {
       conversionSettings.setAllowLineBreak(bookConfig.isAllowLineBreak());
       conversionSettings.setAllowOverflow(bookConfig.isAllowOverflow());
       conversionSettings.setThrowErrorForUnbalancedCurlyBraces(
-          bookConfig.getConfigType() != ConversionTypes.PublisherType.KindleDocuments);
+          bookConfig.getConfigType() != StringConstants.PublisherType.KindleDocuments);
 
       if (context.getPageDetector().isFixedLayout()) {
         conversionSettings.setRelativizeUnits(false);
@@ -100,7 +100,7 @@ public class PreprocessorWorkProvider extends SingleInputWorker {
         conversionSettings.setPaddingRelativize(false);
         conversionSettings.setHandleAutoUnit(true);
         conversionSettings.setHandleDropCaps(false);
-        IntRange screenDims = context.getPageDetector().getScreenSize();
+        IntRange screenDims = context.getPageDetector().getPageRange();
         if (screenDims != null) {
           conversionSettings.setViewPortWidth(screenDims.getStart());
           conversionSettings.setViewPortHeight(screenDims.getEnd());

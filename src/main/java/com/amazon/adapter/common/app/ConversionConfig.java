@@ -117,6 +117,39 @@ public class ConversionConfig {
   private boolean enableBookKeywordTaggingInShowMe;
   private boolean generatePreview;
   private boolean validateInput;
+  private boolean dictionary;
+  private boolean dictionaryConversionEnabled = true;
+  private boolean yjDictionaryFormat;
+  private boolean dictionaryConverted;
+  private boolean dualReflows;
+  private boolean fixedLayout;
+  private boolean reflowDisabled;
+  private boolean anchorTextFound;
+  private boolean dbOutput = true;
+  private boolean splitOutput;
+  private boolean keepTempFiles;
+  private boolean fontRemovalEnabled;
+  private boolean nestingAllowed;
+  private boolean nonRtlTextEnabled;
+  private boolean sourceFilenameEnabled;
+  private boolean hasFootnotes;
+  private boolean sidecarEnabled;
+  private boolean catalogEnabled;
+  private boolean jpgEnabled;
+  private boolean graphBasedMarkdown;
+  private boolean multiFontHandling;
+  private boolean mergeAdjacentSpans;
+  private boolean clearCssHandling;
+  private boolean dynamicBlank;
+  private boolean keepEmptyParagraphs;
+  private boolean optimizationEnabled = true;
+  private boolean relativeEnabled;
+  private boolean handleOffset;
+  private boolean compressImages;
+  private int bookmarkVersion;
+  private boolean validated = true;
+  private boolean featureUsed;
+  private boolean sourceInfoEnabled;
 
   /**
    * Shared by all instances and filled once. Reads outside loadConfigCache are not synchronized.
@@ -402,5 +435,156 @@ public class ConversionConfig {
 
   public void setGeneratePreview(boolean argGeneratePreview) {
     generatePreview = argGeneratePreview;
+  }
+
+  public boolean isDictionary() {
+    return dictionary;
+  }
+
+  public void setDictionary(boolean argDictionary) {
+    dictionary = argDictionary;
+  }
+
+  public boolean isDictionaryConversionEnabled() {
+    return dictionaryConversionEnabled;
+  }
+
+  public boolean isYjDictionaryFormat() {
+    return yjDictionaryFormat;
+  }
+
+  public void setDictionaryConverted(boolean argDictionaryConverted) {
+    dictionaryConverted = argDictionaryConverted;
+  }
+
+  public boolean hasDualReflows() {
+    return dualReflows;
+  }
+
+  public void setDualReflows(boolean argDualReflows) {
+    dualReflows = argDualReflows;
+  }
+
+  public boolean hasFixedLayout() {
+    return fixedLayout;
+  }
+
+  public boolean isReflowDisabled() {
+    return reflowDisabled;
+  }
+
+  public boolean isAnchorTextFound() {
+    return anchorTextFound;
+  }
+
+  public void setAnchorTextFound(boolean argAnchorTextFound) {
+    anchorTextFound = argAnchorTextFound;
+  }
+
+  public boolean isDbOutput() {
+    return dbOutput;
+  }
+
+  public boolean isSplitOutput() {
+    return splitOutput;
+  }
+
+  public boolean isKeepTempFiles() {
+    return keepTempFiles;
+  }
+
+  public boolean isFontRemovalEnabled() {
+    return fontRemovalEnabled;
+  }
+
+  public boolean isNestingAllowed() {
+    return nestingAllowed;
+  }
+
+  public boolean isNonRtlTextEnabled() {
+    return nonRtlTextEnabled;
+  }
+
+  public boolean isSourceFilenameEnabled() {
+    return sourceFilenameEnabled;
+  }
+
+  public void setHasFootnotes(boolean argHasFootnotes) {
+    hasFootnotes = argHasFootnotes;
+  }
+
+  public void setSidecarEnabled(boolean argSidecarEnabled) {
+    sidecarEnabled = argSidecarEnabled;
+  }
+
+  public void setCatalogEnabled(boolean argCatalogEnabled) {
+    catalogEnabled = argCatalogEnabled;
+  }
+
+  public void setJpgEnabled(boolean argJpgEnabled) {
+    jpgEnabled = argJpgEnabled;
+  }
+
+  public void setGraphBasedMarkdown(boolean argGraphBasedMarkdown) {
+    graphBasedMarkdown = argGraphBasedMarkdown;
+  }
+
+  public void setMultiFontHandling(boolean argMultiFontHandling) {
+    multiFontHandling = argMultiFontHandling;
+  }
+
+  public void setMergeAdjacentSpans(boolean argMergeAdjacentSpans) {
+    mergeAdjacentSpans = argMergeAdjacentSpans;
+  }
+
+  public void setClearCssHandling(boolean argClearCssHandling) {
+    clearCssHandling = argClearCssHandling;
+  }
+
+  public void setDynamicBlank(boolean argDynamicBlank) {
+    dynamicBlank = argDynamicBlank;
+  }
+
+  public void setKeepEmptyParagraphs(boolean argKeepEmptyParagraphs) {
+    keepEmptyParagraphs = argKeepEmptyParagraphs;
+  }
+
+  public void setOptimizationEnabled(boolean argOptimizationEnabled) {
+    optimizationEnabled = argOptimizationEnabled;
+  }
+
+  public void setRelativeEnabled(boolean argRelativeEnabled) {
+    relativeEnabled = argRelativeEnabled;
+  }
+
+  public void setHandleOffset(boolean argHandleOffset) {
+    handleOffset = argHandleOffset;
+  }
+
+  public void setCompressImages(boolean argCompressImages) {
+    compressImages = argCompressImages;
+  }
+
+  /**
+   * The dictionary rule count given on the command line: the number of inflection rules written.
+   */
+  public int getRuleSet() {
+    return bookmarkVersion;
+  }
+
+  public void setBookmarkVersion(int argBookmarkVersion) {
+    bookmarkVersion = argBookmarkVersion;
+  }
+
+  public void setValidated(boolean argValidated) {
+    validated = argValidated;
+  }
+
+  public void setFeatureUsed(boolean argFeatureUsed) {
+    featureUsed = argFeatureUsed;
+  }
+
+  public boolean isSourceInfoEnabled() {
+    return sourceInfoEnabled;
   }
 }

@@ -176,6 +176,154 @@ public class ReflowSettings {
   private boolean hardParagraphBreakEnabled;
   private boolean zoomOutScaleSnapping;
   private boolean fastZoomOutEnabled = false;
+  private String consoleTag;
+  private int coverIndex = -1;
+  private String creatorVersion;
+  private String fileCreator;
+  private String logFileName;
+  private String metadataCover;
+  private String renditionConfig;
+  private boolean allowLineBreak;
+  private boolean allowOverflow;
+  private boolean am;
+  private boolean chromiumFallback;
+  private boolean chromiumPreprocessorEnabled;
+  private boolean chromiumRasterizer;
+  private boolean colorFixupDisabled;
+  private boolean compressImages;
+  private boolean convertFootnotes;
+  private boolean convertPercentages;
+  private boolean debugMode;
+  private boolean dualCoverRemovalEnabled;
+  private boolean dualCoverRemovalForFixedLayout;
+  private boolean epubToPdf;
+  private boolean errorMetricsEnabled;
+  private boolean exportEnabled = true;
+  private boolean exportOnly;
+  private boolean failForArabic;
+  private boolean failForChinese;
+  private boolean fixedLayoutOnly;
+  private boolean fixedLineHeight;
+  private boolean fixerDirty;
+  private boolean fixerEnabled;
+  private boolean fixerInitialized;
+  private boolean flagR2;
+  private boolean fontColorFixupDisabled;
+  private boolean fontFamilyFixupDisabled;
+  private boolean fontSizeFixupDisabled;
+  private boolean forceConversion;
+  private boolean forceFailure;
+  private boolean forceFailureOnErrors;
+  private boolean fragmentationEnabled;
+  private boolean handleOffset;
+  private boolean headingsNavigationEnabled;
+  private boolean ignoreErrors;
+  private boolean includeMetadata;
+  private boolean keepOutput;
+  private boolean kindleDeviceFormat;
+  private boolean lineHeightFixupDisabled;
+  private boolean marginFixupEnabled;
+  private boolean mathMLEnabled;
+  private boolean mathSpeechEnabled;
+  private boolean mathSupported;
+  private boolean mediaFallbackEnabled;
+  private boolean normalizeMargins;
+  private boolean optimizationDisabled;
+  private boolean pageNumberingEnabled = true;
+  private boolean pdfBacked;
+  private boolean phantomJsFallbackEnabled;
+  private boolean preprocessingDisabled;
+  private boolean printPageModelMap;
+  private boolean publisherNotesDetectionEnabled;
+  private boolean rasterizerCacheEnabled;
+  private boolean rasterizerFallbackAllowed;
+  private boolean reflowEnabled = true;
+  private boolean relativizeMarginsAndPadding;
+  private boolean renditionEnabled;
+  private boolean richMediaSupported;
+  private boolean skipImages;
+  private boolean skipKeepTogetherBreakInside;
+  private boolean specialFormat;
+  private boolean srlEnabled;
+  private boolean srlLandmarkEnabled;
+  private boolean textAllowed = true;
+  private boolean textOnly;
+  private boolean traceMode;
+  private boolean unitNormalizationDisabled;
+  private boolean useRelease42;
+  private boolean verticalRtlEnabled;
+  private boolean videoProbingEnabled;
+  private boolean preprocessing;
+  private boolean accessibilityCheck;
+  private boolean addToManifest;
+  private boolean analyzeFonts;
+  private boolean autoCrop;
+  private boolean blendSpanCr;
+  private boolean continueOnFailure = true;
+  private boolean convertToRelativeBlockImageUnits;
+  private boolean convertToRelativeInlineImageUnits;
+  private boolean disableTmps;
+  private boolean domEscaping;
+  private boolean dryRun;
+  private boolean dumpDom;
+  private boolean dumpEvents;
+  private boolean dumpFeatures;
+  private boolean dumpFonts;
+  private boolean dumpGlyphs;
+  private boolean dumpGraph;
+  private boolean dumpHierarchy;
+  private boolean dumpHyphenation;
+  private boolean dumpJoins;
+  private boolean dumpJson;
+  private boolean dumpKeys;
+  private boolean dumpLayout;
+  private boolean dumpLinks;
+  private boolean dumpMarkers;
+  private boolean dumpMetadata;
+  private boolean dumpNavigation;
+  private boolean dumpStyles;
+  private boolean dynamicFileUpdate;
+  private boolean elementNestingAnalysis;
+  private boolean enable13r;
+  private boolean escapeWhiteSpaceSequence;
+  private boolean extremeXmlEscaping;
+  private boolean horizontalStyleCleanup;
+  private boolean horizontalStyleFixup;
+  private boolean horizontalStyleUnitConversion;
+  private boolean ignoreCleanMode;
+  private boolean ignoreXmlSpaces;
+  private String imageAnchorPosition;
+  private boolean imageOptimization;
+  private String inputDomPath;
+  private boolean legacyMode;
+  private boolean lenientParsing;
+  private boolean listConversion;
+  private String logDirectory;
+  private boolean noAnchoredMirrors;
+  private boolean outlineMode;
+  private boolean preserveIds;
+  private boolean previewMode;
+  private boolean printContainerData;
+  private boolean printContainerMap;
+  private boolean printRegionMap;
+  private boolean printResourceData;
+  private boolean quickMode;
+  private boolean rocEnabled;
+  private boolean skipLayoutAnalysis;
+  private boolean spacingNormalization;
+  private String styleSheetPath;
+  private boolean svdEnabled;
+  private boolean tableConversion;
+  private boolean textContrastOff;
+  private boolean validateHtml;
+  private boolean validateHtmlAgainstDtd;
+  private boolean verticalStyleFixup;
+  private boolean sourceNavigation;
+  private LogLevel consoleVerbosity = null;
+  private boolean cover = true;
+  private boolean strictValidation;
+  private boolean expandable;
+  private boolean linkBasedHeuristics;
 
   /**
    * These calls store the same false value the fields would already hold, so constructing an
@@ -1316,5 +1464,655 @@ public class ReflowSettings {
   @Accessor
   public void setFastZoomOutEnabled(boolean argEnableFastZoomOut) {
     fastZoomOutEnabled = argEnableFastZoomOut;
+  }
+
+  public String getConsoleTag() {
+    return consoleTag;
+  }
+
+  public int getCoverIndex() {
+    return coverIndex;
+  }
+
+  public String getCreatorVersion() {
+    return creatorVersion;
+  }
+
+  public String getFileCreator() {
+    return fileCreator;
+  }
+
+  public String getLogFileName() {
+    return logFileName;
+  }
+
+  public String getMetadataCover() {
+    return metadataCover;
+  }
+
+  public String getRenditionConfig() {
+    return renditionConfig;
+  }
+
+  public boolean isAllowLineBreak() {
+    return allowLineBreak;
+  }
+
+  public boolean isAllowOverflow() {
+    return allowOverflow;
+  }
+
+  public boolean isAm() {
+    return am;
+  }
+
+  public boolean isChromiumFallback() {
+    return chromiumFallback;
+  }
+
+  public boolean isChromiumPreprocessorEnabled() {
+    return chromiumPreprocessorEnabled;
+  }
+
+  public void setChromiumPreprocessorEnabled(boolean argChromiumPreprocessorEnabled) {
+    chromiumPreprocessorEnabled = argChromiumPreprocessorEnabled;
+  }
+
+  public boolean isChromiumRasterizer() {
+    return chromiumRasterizer;
+  }
+
+  public boolean isColorFixupDisabled() {
+    return colorFixupDisabled;
+  }
+
+  public boolean isCompressImages() {
+    return compressImages;
+  }
+
+  public void setCompressImages(boolean argCompressImages) {
+    compressImages = argCompressImages;
+  }
+
+  public boolean isConvertFootnotes() {
+    return convertFootnotes;
+  }
+
+  public boolean isConvertPercentages() {
+    return convertPercentages;
+  }
+
+  public boolean isDebugMode() {
+    return debugMode;
+  }
+
+  public void setDebugMode(boolean argDebugMode) {
+    debugMode = argDebugMode;
+  }
+
+  public boolean isDualCoverRemovalEnabled() {
+    return dualCoverRemovalEnabled;
+  }
+
+  public boolean isDualCoverRemovalForFixedLayout() {
+    return dualCoverRemovalForFixedLayout;
+  }
+
+  public boolean isEpubToPdf() {
+    return epubToPdf;
+  }
+
+  public boolean isErrorMetricsEnabled() {
+    return errorMetricsEnabled;
+  }
+
+  public boolean isExportEnabled() {
+    return exportEnabled;
+  }
+
+  public boolean isExportOnly() {
+    return exportOnly;
+  }
+
+  public boolean isFailForArabic() {
+    return failForArabic;
+  }
+
+  public boolean isFailForChinese() {
+    return failForChinese;
+  }
+
+  public boolean isFixedLayoutOnly() {
+    return fixedLayoutOnly;
+  }
+
+  public boolean isFixedLineHeight() {
+    return fixedLineHeight;
+  }
+
+  public boolean isFixerDirty() {
+    return fixerDirty;
+  }
+
+  public boolean isFixerEnabled() {
+    return fixerEnabled;
+  }
+
+  public boolean isFixerInitialized() {
+    return fixerInitialized;
+  }
+
+  public boolean isFlagR2() {
+    return flagR2;
+  }
+
+  public boolean isFontColorFixupDisabled() {
+    return fontColorFixupDisabled;
+  }
+
+  public boolean isFontFamilyFixupDisabled() {
+    return fontFamilyFixupDisabled;
+  }
+
+  public boolean isFontSizeFixupDisabled() {
+    return fontSizeFixupDisabled;
+  }
+
+  public boolean isForceConversion() {
+    return forceConversion;
+  }
+
+  public boolean isForceFailure() {
+    return forceFailure;
+  }
+
+  public boolean isForceFailureOnErrors() {
+    return forceFailureOnErrors;
+  }
+
+  public boolean isFragmentationEnabled() {
+    return fragmentationEnabled;
+  }
+
+  public boolean isHandleOffset() {
+    return handleOffset;
+  }
+
+  public void setHandleOffset(boolean argHandleOffset) {
+    handleOffset = argHandleOffset;
+  }
+
+  public boolean isHeadingsNavigationEnabled() {
+    return headingsNavigationEnabled;
+  }
+
+  public boolean isIgnoreErrors() {
+    return ignoreErrors;
+  }
+
+  public boolean isIncludeMetadata() {
+    return includeMetadata;
+  }
+
+  public boolean isKeepOutput() {
+    return keepOutput;
+  }
+
+  public void setKeepOutput(boolean argKeepOutput) {
+    keepOutput = argKeepOutput;
+  }
+
+  public boolean isKindleDeviceFormat() {
+    return kindleDeviceFormat;
+  }
+
+  public boolean isLineHeightFixupDisabled() {
+    return lineHeightFixupDisabled;
+  }
+
+  public boolean isMarginFixupEnabled() {
+    return marginFixupEnabled;
+  }
+
+  public boolean isMathMLEnabled() {
+    return mathMLEnabled;
+  }
+
+  public boolean isMathSpeechEnabled() {
+    return mathSpeechEnabled;
+  }
+
+  public boolean isMathSupported() {
+    return mathSupported;
+  }
+
+  public boolean isMediaFallbackEnabled() {
+    return mediaFallbackEnabled;
+  }
+
+  public boolean isNormalizeMargins() {
+    return normalizeMargins;
+  }
+
+  public boolean isOptimizationDisabled() {
+    return optimizationDisabled;
+  }
+
+  public boolean isPageNumberingEnabled() {
+    return pageNumberingEnabled;
+  }
+
+  public boolean isPdfBacked() {
+    return pdfBacked;
+  }
+
+  public boolean isPhantomJsFallbackEnabled() {
+    return phantomJsFallbackEnabled;
+  }
+
+  public void setPhantomJsFallbackEnabled(boolean argPhantomJsFallbackEnabled) {
+    phantomJsFallbackEnabled = argPhantomJsFallbackEnabled;
+  }
+
+  public boolean isPreprocessingDisabled() {
+    return preprocessingDisabled;
+  }
+
+  public boolean isPrintPageModelMap() {
+    return printPageModelMap;
+  }
+
+  public void setPrintPageModelMap(boolean argPrintPageModelMap) {
+    printPageModelMap = argPrintPageModelMap;
+  }
+
+  public boolean isPublisherNotesDetectionEnabled() {
+    return publisherNotesDetectionEnabled;
+  }
+
+  public boolean isRasterizerCacheEnabled() {
+    return rasterizerCacheEnabled;
+  }
+
+  public boolean isRasterizerFallbackAllowed() {
+    return rasterizerFallbackAllowed;
+  }
+
+  public boolean isReflowEnabled() {
+    return reflowEnabled;
+  }
+
+  public boolean isRelativizeMarginsAndPadding() {
+    return relativizeMarginsAndPadding;
+  }
+
+  public boolean isRenditionEnabled() {
+    return renditionEnabled;
+  }
+
+  public boolean isRichMediaSupported() {
+    return richMediaSupported;
+  }
+
+  public boolean isSkipImages() {
+    return skipImages;
+  }
+
+  public boolean isSkipKeepTogetherBreakInside() {
+    return skipKeepTogetherBreakInside;
+  }
+
+  public boolean isSpecialFormat() {
+    return specialFormat;
+  }
+
+  public boolean isSrlEnabled() {
+    return srlEnabled;
+  }
+
+  public boolean isSrlLandmarkEnabled() {
+    return srlLandmarkEnabled;
+  }
+
+  public boolean isTextAllowed() {
+    return textAllowed;
+  }
+
+  public boolean isTextOnly() {
+    return textOnly;
+  }
+
+  public boolean isTraceMode() {
+    return traceMode;
+  }
+
+  public void setTraceMode(boolean argTraceMode) {
+    traceMode = argTraceMode;
+  }
+
+  public boolean isUnitNormalizationDisabled() {
+    return unitNormalizationDisabled;
+  }
+
+  public boolean isUseRelease42() {
+    return useRelease42;
+  }
+
+  public boolean isVerticalRtlEnabled() {
+    return verticalRtlEnabled;
+  }
+
+  public boolean isVideoProbingEnabled() {
+    return videoProbingEnabled;
+  }
+
+  public boolean needsPreprocessing() {
+    return preprocessing;
+  }
+
+  public void setAccessibilityCheck(boolean argAccessibilityCheck) {
+    accessibilityCheck = argAccessibilityCheck;
+  }
+
+  public void setAddToManifest(boolean argAddToManifest) {
+    addToManifest = argAddToManifest;
+  }
+
+  public void setAnalyzeFonts(boolean argAnalyzeFonts) {
+    analyzeFonts = argAnalyzeFonts;
+  }
+
+  public void setAutoCrop(boolean argAutoCrop) {
+    autoCrop = argAutoCrop;
+  }
+
+  public void setBlendSpanCr(boolean argBlendSpanCr) {
+    blendSpanCr = argBlendSpanCr;
+  }
+
+  public void setContinueOnFailure(boolean argContinueOnFailure) {
+    continueOnFailure = argContinueOnFailure;
+  }
+
+  public void setConvertToRelativeBlockImageUnits(boolean argConvertToRelativeBlockImageUnits) {
+    convertToRelativeBlockImageUnits = argConvertToRelativeBlockImageUnits;
+  }
+
+  public void setConvertToRelativeInlineImageUnits(boolean argConvertToRelativeInlineImageUnits) {
+    convertToRelativeInlineImageUnits = argConvertToRelativeInlineImageUnits;
+  }
+
+  public void setDisableTmps(boolean argDisableTmps) {
+    disableTmps = argDisableTmps;
+  }
+
+  public void setDomEscaping(boolean argDomEscaping) {
+    domEscaping = argDomEscaping;
+  }
+
+  public void setDryRun(boolean argDryRun) {
+    dryRun = argDryRun;
+  }
+
+  public void setDumpDom(boolean argDumpDom) {
+    dumpDom = argDumpDom;
+  }
+
+  public void setDumpEvents(boolean argDumpEvents) {
+    dumpEvents = argDumpEvents;
+  }
+
+  public void setDumpFeatures(boolean argDumpFeatures) {
+    dumpFeatures = argDumpFeatures;
+  }
+
+  public void setDumpFonts(boolean argDumpFonts) {
+    dumpFonts = argDumpFonts;
+  }
+
+  public void setDumpGlyphs(boolean argDumpGlyphs) {
+    dumpGlyphs = argDumpGlyphs;
+  }
+
+  public void setDumpGraph(boolean argDumpGraph) {
+    dumpGraph = argDumpGraph;
+  }
+
+  public void setDumpHierarchy(boolean argDumpHierarchy) {
+    dumpHierarchy = argDumpHierarchy;
+  }
+
+  public void setDumpHyphenation(boolean argDumpHyphenation) {
+    dumpHyphenation = argDumpHyphenation;
+  }
+
+  public void setDumpJoins(boolean argDumpJoins) {
+    dumpJoins = argDumpJoins;
+  }
+
+  public void setDumpJson(boolean argDumpJson) {
+    dumpJson = argDumpJson;
+  }
+
+  public void setDumpKeys(boolean argDumpKeys) {
+    dumpKeys = argDumpKeys;
+  }
+
+  public void setDumpLayout(boolean argDumpLayout) {
+    dumpLayout = argDumpLayout;
+  }
+
+  public void setDumpLinks(boolean argDumpLinks) {
+    dumpLinks = argDumpLinks;
+  }
+
+  public void setDumpMarkers(boolean argDumpMarkers) {
+    dumpMarkers = argDumpMarkers;
+  }
+
+  public void setDumpMetadata(boolean argDumpMetadata) {
+    dumpMetadata = argDumpMetadata;
+  }
+
+  public void setDumpNavigation(boolean argDumpNavigation) {
+    dumpNavigation = argDumpNavigation;
+  }
+
+  public void setDumpStyles(boolean argDumpStyles) {
+    dumpStyles = argDumpStyles;
+  }
+
+  public void setDynamicFileUpdate(boolean argDynamicFileUpdate) {
+    dynamicFileUpdate = argDynamicFileUpdate;
+  }
+
+  public void setElementNestingAnalysis(boolean argElementNestingAnalysis) {
+    elementNestingAnalysis = argElementNestingAnalysis;
+  }
+
+  public void setEnable13r(boolean argEnable13r) {
+    enable13r = argEnable13r;
+  }
+
+  public void setEscapeWhiteSpaceSequence(boolean argEscapeWhiteSpaceSequence) {
+    escapeWhiteSpaceSequence = argEscapeWhiteSpaceSequence;
+  }
+
+  public void setExtremeXmlEscaping(boolean argExtremeXmlEscaping) {
+    extremeXmlEscaping = argExtremeXmlEscaping;
+  }
+
+  public void setHorizontalStyleCleanup(boolean argHorizontalStyleCleanup) {
+    horizontalStyleCleanup = argHorizontalStyleCleanup;
+  }
+
+  public void setHorizontalStyleFixup(boolean argHorizontalStyleFixup) {
+    horizontalStyleFixup = argHorizontalStyleFixup;
+  }
+
+  public void setHorizontalStyleUnitConversion(boolean argHorizontalStyleUnitConversion) {
+    horizontalStyleUnitConversion = argHorizontalStyleUnitConversion;
+  }
+
+  public void setIgnoreCleanMode(boolean argIgnoreCleanMode) {
+    ignoreCleanMode = argIgnoreCleanMode;
+  }
+
+  public void setIgnoreXmlSpaces(boolean argIgnoreXmlSpaces) {
+    ignoreXmlSpaces = argIgnoreXmlSpaces;
+  }
+
+  public void setImageAnchorPosition(String argImageAnchorPosition) {
+    imageAnchorPosition = argImageAnchorPosition;
+  }
+
+  public void setImageOptimization(boolean argImageOptimization) {
+    imageOptimization = argImageOptimization;
+  }
+
+  public void setInputDomPath(String argInputDomPath) {
+    inputDomPath = argInputDomPath;
+  }
+
+  public void setLegacyMode(boolean argLegacyMode) {
+    legacyMode = argLegacyMode;
+  }
+
+  public void setLenientParsing(boolean argLenientParsing) {
+    lenientParsing = argLenientParsing;
+  }
+
+  public void setListConversion(boolean argListConversion) {
+    listConversion = argListConversion;
+  }
+
+  public void setLogDirectory(String argLogDirectory) {
+    logDirectory = argLogDirectory;
+  }
+
+  public void setNoAnchoredMirrors(boolean argNoAnchoredMirrors) {
+    noAnchoredMirrors = argNoAnchoredMirrors;
+  }
+
+  public void setOutlineMode(boolean argOutlineMode) {
+    outlineMode = argOutlineMode;
+  }
+
+  public void setPreserveIds(boolean argPreserveIds) {
+    preserveIds = argPreserveIds;
+  }
+
+  public void setPreviewMode(boolean argPreviewMode) {
+    previewMode = argPreviewMode;
+  }
+
+  public void setPrintContainerData(boolean argPrintContainerData) {
+    printContainerData = argPrintContainerData;
+  }
+
+  public void setPrintContainerMap(boolean argPrintContainerMap) {
+    printContainerMap = argPrintContainerMap;
+  }
+
+  public void setPrintRegionMap(boolean argPrintRegionMap) {
+    printRegionMap = argPrintRegionMap;
+  }
+
+  public void setPrintResourceData(boolean argPrintResourceData) {
+    printResourceData = argPrintResourceData;
+  }
+
+  public void setQuickMode(boolean argQuickMode) {
+    quickMode = argQuickMode;
+  }
+
+  public void setRocEnabled(boolean argRocEnabled) {
+    rocEnabled = argRocEnabled;
+  }
+
+  public void setSkipLayoutAnalysis(boolean argSkipLayoutAnalysis) {
+    skipLayoutAnalysis = argSkipLayoutAnalysis;
+  }
+
+  public void setSpacingNormalization(boolean argSpacingNormalization) {
+    spacingNormalization = argSpacingNormalization;
+  }
+
+  public void setStyleSheetPath(String argStyleSheetPath) {
+    styleSheetPath = argStyleSheetPath;
+  }
+
+  public void setSvdEnabled(boolean argSvdEnabled) {
+    svdEnabled = argSvdEnabled;
+  }
+
+  public void setTableConversion(boolean argTableConversion) {
+    tableConversion = argTableConversion;
+  }
+
+  public void setTextContrastOff(boolean argTextContrastOff) {
+    textContrastOff = argTextContrastOff;
+  }
+
+  public void setValidateHtml(boolean argValidateHtml) {
+    validateHtml = argValidateHtml;
+  }
+
+  public void setValidateHtmlAgainstDtd(boolean argValidateHtmlAgainstDtd) {
+    validateHtmlAgainstDtd = argValidateHtmlAgainstDtd;
+  }
+
+  public void setVerticalStyleFixup(boolean argVerticalStyleFixup) {
+    verticalStyleFixup = argVerticalStyleFixup;
+  }
+
+  public boolean useSourceNavigation() {
+    return sourceNavigation;
+  }
+
+  public void setStrictValidation(boolean argStrictValidation) {
+    strictValidation = argStrictValidation;
+  }
+
+  public boolean isStrictValidation() {
+    return strictValidation;
+  }
+
+  public void setConsoleVerbosity(LogLevel argConsoleVerbosity) {
+    consoleVerbosity = argConsoleVerbosity;
+  }
+
+  /**
+   * True when a console level below WARNING was asked for: the console then prints every
+   * message, not only warnings and errors.
+   */
+  public boolean getConsoleVerbosity() {
+    return consoleVerbosity != null && consoleVerbosity.getLevel() < LogLevel.WARNING.getLevel();
+  }
+
+  public boolean hasCover() {
+    return cover;
+  }
+
+  /** Preview mode is the KPR preview run. */
+  public boolean isKprPreview() {
+    return previewMode;
+  }
+
+  public boolean isLegacyFormat() {
+    return legacyMode;
+  }
+
+  /** The Chromium engine is used wherever the Chromium preprocessor is enabled. */
+  public boolean useChromium() {
+    return chromiumPreprocessorEnabled;
+  }
+
+  public boolean isExpandable() {
+    return expandable;
+  }
+
+  public void setLinkBasedHeuristics(boolean argLinkBasedHeuristics) {
+    linkBasedHeuristics = argLinkBasedHeuristics;
   }
 }

@@ -235,7 +235,7 @@ public class BackgroundImageSizer
         {
             // Resets the section position; the returned container anchors the source reference for
             // the content feature.
-            Container2 pos = context.getSection().reset();
+            Container2 pos = context.getSection().peekFrameNode();
 
             Anchor ref = SourceMap.getInstance().createSource(pos, 0);
             fillBackgroundSize();
@@ -251,7 +251,7 @@ public class BackgroundImageSizer
             }
             // Records that the book uses reflow-style feature version 8.0, at the resolved anchor
             // position.
-            context.getBookContext().addContentFeature("reflow-style", new ContentFeatureVersion(8,0), ref.resolve());
+            context.getBookContext().addFeature("reflow-style", new ContentFeatureVersion(8,0), ref.resolve());
         }
     }
 

@@ -37,7 +37,6 @@ import com.amazon.dualcover.remover.DualCoverRemover;
 import com.amazon.cover.info.CoverExtractor;
 import com.amazon.cover.info.CoverInfo;
 import com.amazon.reflow.layout.DocumentModel;
-import com.amazon.document.model.element.anchor.DalElement;
 import com.amazon.document.model.anchor.InternalAnchor;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.ItemHolder;
@@ -56,7 +55,7 @@ import com.amazon.error.UncheckedLoggingException;
 import com.amazon.Q.style.FixupType;
 import com.amazon.Q.style.StyleFixer;
 import com.amazon.fixer.state.FixerState;
-import com.amazon.html.flow.model.HtmlFlow;
+import com.amazon.html.analysis.AnalyzerResult;
 import com.amazon.lang.LanguageGroups;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
@@ -68,7 +67,7 @@ import com.amazon.rasterizer.cache.RasterizingVisitor;
 import com.amazon.rasterizer.cache.SvgRasterizer;
 import com.amazon.rasterizer.RasterElementType;
 import com.amazon.rasterizer.model.RasterScriptReport;
-import com.amazon.source.SourceReference;
+import com.amazon.anchor.Anchor;
 import com.amazon.text.style.TextStyle;
 import com.amazon.validation3.HandlerDispatcher;
 import com.amazon.yj.constants.enums.TableVersion;
@@ -232,12 +231,12 @@ public abstract class BookConverter implements ContentSource {
     }
 
     /**
-     * Copies the resources and mappings from the cache into the loader. It must run after
+     * Hands the links collected in the cache to the loader, which resolves them. It must run after
      * convertContent has filled the cache.
      */
     protected final void transferMetadata() throws CheckedLoggingException {
-        this.yjDocument.getResourceLoader().setResources(this.yjDocument.getResourceCache().getResources());
-        this.yjDocument.getResourceLoader().setMappings(this.yjDocument.getResourceCache().getMappings());
+        this.yjDocument.getResourceLoader().resolveLinks(this.yjDocument.getResourceCache().getLinkEntries());
+        this.yjDocument.getResourceLoader().resolveElementLinks(this.yjDocument.getResourceCache().getAnchorEntries());
     }
 
     /**
@@ -489,7 +488,7 @@ public abstract class BookConverter implements ContentSource {
      */
     private void collectContentIds() {
         List loggerIds = new ArrayList<>();
-        loggerIds.addAll(logger.getRecorder().getMessageIds());
+        loggerIds.addAll(logger.getRecorder().getMessages());
         Map scoreTable = this.conversionOptions.getScoreTable();
         Integer[] anchorIds = null;
         if (scoreTable.keySet().size() > 0) {
@@ -506,7 +505,7 @@ public abstract class BookConverter implements ContentSource {
         final ElapsedTimer epubTimer = new ElapsedTimer();
         WritingMode writingMode = this.yjDocument.getDocumentHandle().getDirectionWritingMode();
         Direction direction = this.yjDocument.getDocumentHandle().getDirection();
-        final PipelineOptions opt = new PipelineOptions(this.yjDocument.getFontFaces(), this.yjDocument.getPageDetector().hasFontFallback(), writingMode, this.yjDocument.getPageDetector().hasCjkText(), direction, this.yjDocument.getPageDetector().isFixedLayout(), this.yjDocument.getPageDetector().hasRubyText());
+        final PipelineOptions opt = new PipelineOptions(this.yjDocument.getFontFaces(), this.yjDocument.getPageDetector().hasFontFallback(), writingMode, this.yjDocument.getPageDetector().getPrimaryLanguage(), direction, this.yjDocument.getPageDetector().isFixedLayout(), this.yjDocument.getPageDetector().hasRubyText());
         final ProcessorChain chain = new ProcessorChain(this.yjDocument.getFeatureSet(), opt);
         chain.visitMark(this.yjDocument.getDocumentHandle());
         final long el = epubTimer.elapsedMillis();
@@ -516,7 +515,7 @@ public abstract class BookConverter implements ContentSource {
 
     private void dropStyles() throws CheckedLoggingException {
         final ElapsedTimer epubTimer = new ElapsedTimer();
-        this.yjDocument.getStyleDropHandler().dropStyles();
+        this.yjDocument.getStateHolder().process();
         final long el = epubTimer.elapsedMillis();
         logger.info(MessageCode.YJ_ADAPTER_INFO_DEBUG, "Time taken for Drop Style : " + el);
         this.metrics.setTime(MetricName.DROP_STYLE, el);
@@ -559,7 +558,7 @@ public abstract class BookConverter implements ContentSource {
     private void handleFailure(final Throwable t) {
         this.resetState();
         ConversionUtils.reportConversionError(t, this.metrics, logger);
-        if (!this.appSettings.isKeepOutputOnFailure() && this.yjDocument != null) {
+        if (!this.appSettings.isKeepOutput() && this.yjDocument != null) {
             FileUtils.deleteQuietly(new File(this.yjDocument.getOutputPath()));
         }
     }
@@ -717,8 +716,8 @@ public abstract class BookConverter implements ContentSource {
     }
 
     private void enableMathml() {
-        final ReflowSettings settings = this.yjDocument.getHtmlProcessor().getContext().getSettings();
-        if (settings != null && settings.isMathmlEnabled() && this.yjDocument.hasMathml()) {
+        final ReflowSettings settings = this.yjDocument.getAppConfig();
+        if (settings != null && settings.isMathMLEnabled() && this.yjDocument.hasMathml()) {
             this.yjDocument.addFeature("yj_mathml", new ContentFeatureVersion(1, 0), null);
         }
     }
@@ -759,7 +758,7 @@ public abstract class BookConverter implements ContentSource {
         final Node elementNode = buildDocument.getDocumentElement().getFirstChild();
         final StyledNode statedNode = new StyledNode(elementNode);
         final WritingMode getWritingMode = HtmlStyles.getWritingMode(statedNode);
-        final TextStyle reference = SourceMap.getInstance().createSource(statedNode).getLocation();
+        final TextStyle reference = SourceMap.getInstance().createSource(statedNode).resolve();
 
         if (getWritingMode == WritingMode.VERTICAL_RL) {
             final WritingDirection opfWritingDirection = new WritingDirection();
@@ -814,12 +813,12 @@ public abstract class BookConverter implements ContentSource {
 
             final OptimiserConfig optimiserConfig = OptimiserFactory.newConfig();
             optimiserConfig.getOutput().setStyleClustering(appSettings.isStyleClustering());
-            optimiserConfig.setEnabled(appSettings.isStrictMode());
+            optimiserConfig.setEnabled(appSettings.isStrictValidation());
             optimiserConfig.getOutput().setCompactIds(!yjDocument.isEditable());
 
             final List<Optimiser> optimisers = OptimiserFactory
                 .createOptimisers(optimiserMode, runMode, optimiserConfig, enabledPostProcessingOptions,
-                    this.metrics, this.yjDocument.getFeatureSet(), appSettings.isKeepWhitespace(), this.conversionOptions, yjDocument.getBaseDirectory());
+                    this.metrics, this.yjDocument.getFeatureSet(), appSettings.isPreserveWhitespace(), this.conversionOptions, yjDocument.getBaseDirectory());
 
             for (final Optimiser optimiser : optimisers) {
                 // This resets the shared step clock. Any later reading of getStepElapsedTime
@@ -847,11 +846,11 @@ public abstract class BookConverter implements ContentSource {
         try {
             final ProcessingOptions options = new ProcessingOptions();
 
-            options.setStripLinks(appSettings.isStrictMode());
+            options.setStripLinks(appSettings.isStrictValidation());
             options.setConvertFootnotes(appSettings.isConvertFootnotes());
             options.setPreserveStyles(appSettings.isOptimizationDisabled());
             options.setIncludeMetadata(appSettings.isIncludeMetadata());
-            options.setKeepWhitespace(appSettings.isKeepWhitespace());
+            options.setKeepWhitespace(appSettings.isPreserveWhitespace());
             if (yjDocument.getFeatureSet().getFeatures().containsKey("ar-reflow-language")) {
                 options.setUseDefaults(true);
             }
@@ -959,7 +958,7 @@ public abstract class BookConverter implements ContentSource {
         	return;
         }
         final FlagHolder flagHolder = new FlagHolder();
-        flagHolder.setEnabled(appSettings.isStrictMode());
+        flagHolder.setEnabled(appSettings.isStrictValidation());
         RuleCheck ruleCheck;
 		try {
 			ruleCheck = new TableSemanticAnalyzer(this.yjDocument.getDocumentHandle(), this.conversionOptions);
@@ -1000,7 +999,7 @@ public abstract class BookConverter implements ContentSource {
 			final ContentFeature cf = tableFeatureMap.get(t);
 			for (final ItemHolder h : set) {
 				 if (ContainerUtils.hasTableFeature(h, t)) {
-					 SourceReference s = SourceMap.getInstance().createItemSource(h, 0);
+					 Anchor s = SourceMap.getInstance().createSource(h, 0);
 					 fr.register(cf.getName(), cf.getVersion(), s.resolve());
 					 if (t.shouldRunContentEnhancer()) {
 						 this.yjDocument.getResultCache().setRunContentEnhancer(true);
@@ -1022,13 +1021,13 @@ public abstract class BookConverter implements ContentSource {
 			return;
 		}
 
-		final UnitNormalizerConfig nc = new UnitNormalizerConfig(this.appSettings.isKeepWhitespace());
+		final UnitNormalizerConfig nc = new UnitNormalizerConfig(this.appSettings.isPreserveWhitespace());
 		nc.setRelativeFontSize(true);
 		nc.setPercentOfParent(this.appSettings.isLineHeightRelativized());
 		nc.setLineHeightAuto(!this.appSettings.isFixedLineHeight());
 		nc.setNormalizeMargins(this.appSettings.isNormalizeMargins());
 		nc.setKeepPercent(!this.appSettings.isConvertPercentages());
-		nc.setStrictMode(this.appSettings.isStrictMode());
+		nc.setStrictMode(this.appSettings.isStrictValidation());
 		try {
 			NormalizingVisitor visitor = new NormalizingVisitor(this.yjDocument.getDocumentHandle(), nc,
 				 this.conversionOptions);
@@ -1045,7 +1044,7 @@ public abstract class BookConverter implements ContentSource {
 	private void doPostStyleOptimization() throws CheckedLoggingException {
         final ElapsedTimer epubTimer = new ElapsedTimer();
         final StyleToggle toggle = new StyleToggle();
-        toggle.setEnabled(appSettings.isStrictMode());
+        toggle.setEnabled(appSettings.isStrictValidation());
         new TableStyleVisitor(this.yjDocument.getDocumentHandle(), toggle, this.conversionOptions).install();
         this.metrics.setTime(MetricName.DO_POST_STYLE_OPTIMIZATION, epubTimer.elapsedMillis());
 	}
@@ -1061,7 +1060,7 @@ public abstract class BookConverter implements ContentSource {
 	 * value. When there are no flows, nothing is written.
 	 */
 	private void copyNormalizationFlags(final NormalizingVisitor visitor) {
-		for (final HtmlFlow flow : yjDocument.getHtmlFlows()) {
+		for (final AnalyzerResult flow : yjDocument.getHtmlFlows()) {
 			for (final Map.Entry entry : visitor.getMetrics().getFlags().entrySet()) {
 				if (flow != null && entry.getKey() == MetricName.IS_HORIZONTAL_PROPERTIES_FIXED){
 					yjDocument.putFlag(((MetricName) entry.getKey()).getValue(), ((Boolean) entry.getValue()).booleanValue() || flow.isHorizontalPropertiesFixed(), true);
@@ -1094,11 +1093,11 @@ public abstract class BookConverter implements ContentSource {
 	 * container has no mapping are left as they are.
 	 */
 	private void resolveInternalPositions() {
-		for (final DalElement anchor : this.yjDocument.getDocumentHandle().getAnchors()) {
+		for (final com.amazon.document.model.anchor.Anchor anchor : this.yjDocument.getDocumentHandle().getAnchors()) {
 			if (anchor.getPosition() == LinkType.INTERNAL_POSITION) {
 				final InternalAnchor ia = (InternalAnchor) anchor;
 				final Container2 container = ia.getContainer();
-				final Pair element = this.yjDocument.getHtmlProcessor().getRubyPositionMap().lookup(container);
+				final Pair element = this.yjDocument.getHtmlProcessor().getCssStyles().findLastLink(container);
 				if (element == null) {
 					continue;
 				}
@@ -1134,7 +1133,7 @@ public abstract class BookConverter implements ContentSource {
 	}
 
 	protected DualCoverRemover createDualCoverHandler() {
-		return new DualCoverRemover(this.yjDocument.getBaseDirectory(), this.tempDir, this.yjDocument.getDocumentHandle(), this.conversionOptions, this.appSettings.isStrictMode());
+		return new DualCoverRemover(this.yjDocument.getBaseDirectory(), this.tempDir, this.yjDocument.getDocumentHandle(), this.conversionOptions, this.appSettings.isStrictValidation());
 	}
 
 	/**
@@ -1155,7 +1154,7 @@ public abstract class BookConverter implements ContentSource {
         }
         if (!this.appSettings.isFontColorFixupDisabled()) {
         if (this.yjDocument.getPageDetector().isAutoContrastEnabled()) {
-            final PropertyValue autoValue = this.yjDocument.getContentRepository().getValue("all");
+            final PropertyValue2 autoValue = this.yjDocument.getContentRepository().createStringValue("all");
             this.yjDocument.getDocumentHandle().getId().setProperty(PropertyKey.AUTO_CONTRAST, autoValue);
         } else {
             styleFixups.add(FixupType.FONT_COLOR_FIXUP);
@@ -1191,7 +1190,7 @@ public abstract class BookConverter implements ContentSource {
             FixerState fs = new FixerState();
             fs.setEnabled(this.appSettings.isFixerEnabled());
             fs.setDirty(this.appSettings.isFixerDirty());
-            fs.setLocked(this.appSettings.isStrictMode());
+            fs.setLocked(this.appSettings.isStrictValidation());
             fs.setInitialized(this.appSettings.isFixerInitialized());
             this.readerControlFixer = new StyleFixer(this.yjDocument.getDocumentHandle(), fs, this.metrics, this.conversionOptions);
         }
@@ -1257,11 +1256,11 @@ public abstract class BookConverter implements ContentSource {
 
     public static void setDirectionAndWritingMode(final ConversionContext document, final ReaderSettings readerSettings) {
         final Direction direction = readerSettings.getDirection();
-        final PropertyValue dir = document.getContentRepository().getValue(direction.getValueAsString());
+        final PropertyValue2 dir = document.getContentRepository().createStringValue(direction.getValueAsString());
         document.getDocumentHandle().getId().setProperty(PropertyKey.DIRECTION, dir);
 
         final com.amazon.yj.constants.enums.WritingMode writingMode = readerSettings.getLayoutDirection();
-        final PropertyValue layoutDirection = document.getContentRepository().getValue(writingMode.getValueAsString());
+        final PropertyValue2 layoutDirection = document.getContentRepository().createStringValue(writingMode.getValueAsString());
         document.getDocumentHandle().getId().setProperty(PropertyKey.WRITING_MODE, layoutDirection);
     }
 
@@ -1310,7 +1309,7 @@ public abstract class BookConverter implements ContentSource {
                                 "." +
                                 MetricName.TIME.getValue();
 
-            Long value = this.metrics.getTimeValue(metricPath);
+            Long value = this.metrics.getTime(metricPath);
             return value != null ? value.longValue() : 0L;
         } catch (Exception e) {
             logger.info(MessageCode.YJ_ADAPTER_INFO_DEBUG, "Unable to retrieve Chromium preprocessing time from metrics: " + e.getMessage());
@@ -1325,7 +1324,7 @@ public abstract class BookConverter implements ContentSource {
     private void applyLayoutOptions() throws CheckedLoggingException {
         final Boolean isFixedLayout = this.yjDocument.getPageDetector().isFixedLayout();
         final List loggerIds = new ArrayList<>();
-        loggerIds.addAll(logger.getRecorder().getMessageIds());
+        loggerIds.addAll(logger.getRecorder().getMessages());
         boolean pageDimensionsSet = ForceFailureCheck.evaluateCondition(this.appSettings.isForceFailure(), this.appSettings.isForceFailureOnErrors(), this.yjDocument.getPageDetector().isPageDimensionsSpecified());
         ForceFailureCheck.enforceForceFailure(isFixedLayout, loggerIds, Boolean.valueOf(pageDimensionsSet));
     }

@@ -32,6 +32,29 @@ public class ContentFlags {
 	private boolean nonLinear;
 	private boolean embedded;
 	private boolean accessible;
+	private boolean hasVideo;
+	private boolean hasAudio;
+	private boolean facingPage;
+	private boolean runContentEnhancer;
+	private boolean tocPresent;
+	private boolean hasPopup;
+	private boolean hasTextPopup;
+	private boolean fixupInfoApplied;
+	private boolean reflowTypeDetected;
+	private boolean layoutBasedTranscoding;
+	private boolean highResRasterizedContent;
+	private boolean actionLog;
+	private boolean convLogPreserved;
+	private boolean panels;
+	private boolean publisherPanels;
+	private boolean dpsWithPanels;
+	private boolean fpWithPanels;
+	private boolean extraHierarchy;
+	private String epubVersion;
+	private boolean cacheEnabled;
+	private boolean cacheable;
+	private boolean extendedMetadata;
+	private boolean flag;
 
 	public ContentFlags() {
 		fixedLayout = false;
@@ -259,5 +282,138 @@ public class ContentFlags {
 		this.accessible = accessible;
 	}
 
+	public boolean hasVideo() {
+		return hasVideo;
+	}
 
+	public void setHasVideo(boolean argHasVideo) {
+		hasVideo = argHasVideo;
+	}
+
+	public boolean hasAudio() {
+		return hasAudio;
+	}
+
+	public void setHasAudio(boolean argHasAudio) {
+		hasAudio = argHasAudio;
+	}
+
+	public boolean hasFacingPages() {
+		return facingPage;
+	}
+
+	public void setFacingPage(boolean argFacingPage) {
+		facingPage = argFacingPage;
+	}
+
+	public boolean runContentEnhancer() {
+		return runContentEnhancer;
+	}
+
+	public void setRunContentEnhancer(boolean argRunContentEnhancer) {
+		runContentEnhancer = argRunContentEnhancer;
+	}
+
+	public boolean hasNavToc() {
+		return tocPresent;
+	}
+
+	public void setTocPresent(boolean argTocPresent) {
+		tocPresent = argTocPresent;
+	}
+
+	public boolean hasPopups() {
+		return hasPopup;
+	}
+
+	public void setHasPopup(boolean argHasPopup) {
+		hasPopup = argHasPopup;
+	}
+
+	public void setHasTextPopup(boolean argHasTextPopup) {
+		hasTextPopup = argHasTextPopup;
+	}
+
+	public void setFixupInfoApplied(boolean argFixupInfoApplied) {
+		fixupInfoApplied = argFixupInfoApplied;
+	}
+
+	public void setReflowTypeDetected(boolean argReflowTypeDetected) {
+		reflowTypeDetected = argReflowTypeDetected;
+	}
+
+	public boolean needsLayoutBasedTranscoding() {
+		return layoutBasedTranscoding;
+	}
+
+	public boolean hasHighResRasterizedContent() {
+		return highResRasterizedContent;
+	}
+
+	public boolean hasActionLog() {
+		return actionLog;
+	}
+
+	public boolean preservesConvLog() {
+		return convLogPreserved;
+	}
+
+	public boolean hasPanels() {
+		return panels;
+	}
+
+	public boolean hasPublisherPanels() {
+		return publisherPanels;
+	}
+
+	public boolean isDpsWithPanels() {
+		return dpsWithPanels;
+	}
+
+	public boolean isFpWithPanels() {
+		return fpWithPanels;
+	}
+
+	public boolean hasExtraHierarchy() {
+		return extraHierarchy;
+	}
+
+	public String getEpubVersion() {
+		return epubVersion;
+	}
+
+	public boolean isCacheEnabled() {
+		return cacheEnabled;
+	}
+
+	public boolean isCacheable() {
+		return cacheable;
+	}
+
+	public boolean hasExtendedMetadata() {
+		return extendedMetadata;
+	}
+
+	public boolean usesLayoutContainer() {
+		return flag;
+	}
+
+	public void setFlag(boolean argFlag) {
+		flag = argFlag;
+	}
+
+	/**
+	 * The cover section is kept as the source section.
+	 */
+	public void setCoverSection(Section section) {
+		this.sourceInfo = section;
+	}
+
+	public Section getCoverSection() {
+		return this.sourceInfo;
+	}
+
+	public void addSection(Section section) {
+		this.sourceInfo = section;
+	}
 }

@@ -122,7 +122,7 @@ public class BookConversion {
         } finally {
             // Cleanup runs only on failure. In split mode, output can still hold the first pass's
             // result here.
-            if (exceptionOccurred && !this.appConfig.isKeepOutputOnFailure()) {
+            if (exceptionOccurred && !this.appConfig.isKeepOutput()) {
                 if (output != null) {
                     output.setEnabled(false);
                 }

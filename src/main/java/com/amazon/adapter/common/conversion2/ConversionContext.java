@@ -14,6 +14,8 @@ import com.amazon.adapter.html.style.ContentState;
 import com.amazon.adapter.html.style.ConversionUtils;
 import com.amazon.adapter.render.RenditionSettings;
 import com.amazon.adapter.dropstyle.DropStyleController;
+import com.amazon.adapter.epub2.AdapterHolder;
+import com.amazon.adapter.epub2.MetricName;
 import com.amazon.reflow.layout.DocumentFactory;
 import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.reflow.layout.ReadingOrder;
@@ -22,11 +24,11 @@ import com.amazon.document.model.enums.FontStretch;
 import com.amazon.document.model.enums.FontStyle;
 import com.amazon.document.model.enums.FontWeight;
 import com.amazon.content.resource.FontDescriptor;
-import com.amazon.book.model.content.style.Style;
+import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.book.factory.BookFactory;
 import com.amazon.book.factory.ValueFactory;
 import com.amazon.svg.attribute.ElementAttributes;
-import com.amazon.epub.container.navigation.model.NavigationModel;
+import com.amazon.epub.container.NavigationModel;
 import com.amazon.publishing.epub.book.reference.api.Item;
 import com.amazon.q.b.attributes.ManifestItemField;
 import com.amazon.error.CheckedLoggingException;
@@ -296,6 +298,21 @@ public class ConversionContext {
         return this.appConfig.needsPreprocessing() || this.pageDetector.isCustomLayout();
     }
 
+    /**
+     * True once the renderer has accepted a MathML item, which it counts in the metrics.
+     */
+    public boolean hasMathml() {
+        return AdapterHolder.getAdapter().getMetrics().getValue(MetricName.MATHML_TAGS_COUNT.getValue()) > 0;
+    }
+
+    /**
+     * A book converted with the editing profile stays editable.
+     */
+    public boolean isEditable() {
+        return this.appInfo != null
+                && this.appInfo.getConfigTypeValue() == ConversionConfig.ConfigType.EDITING_CYBORG_V1;
+    }
+
     public ReflowSettings getAppConfig() {
         return this.appConfig;
     }
@@ -414,9 +431,9 @@ public class ConversionContext {
         return this.fontService;
     }
 
-    public Style lookupStyle(Style style) {
+    public ViewSource lookupStyle(ViewSource style) {
         // Returns null when no style cache was supplied by the converter config.
-        return this.fontService == null ? null : this.fontService.lookup(style);
+        return this.fontService == null ? null : this.fontService.getCachedStyle(style);
     }
 
     public ContentFlags getResultCache() {
@@ -518,7 +535,9 @@ public class ConversionContext {
     public void recordIndicFeature() {
         if (getPageDetector().isForceLayout()) {
             // Forced layout merges every known feature version into the registry.
-            this.featureSet.mergeFrom(KnownFeatureVersions.getAll());
+            for (Map.Entry<String, ContentFeatureVersion> known : KnownFeatureVersions.getAll().entrySet()) {
+                this.featureSet.register(known.getKey(), known.getValue(), null);
+            }
         }
     }
 
@@ -701,6 +720,64 @@ public class ConversionContext {
             return null;
         }
         return pageInfo.getFeatures();
+    }
+
+    // ─── Names the EPUB adapter uses ─────────────────────────────────────────
+
+    public NavigationModel getNavigationModel() {
+        return this.manifest;
+    }
+
+    public void setNavigationModel(NavigationModel manifest) {
+        this.manifest = manifest;
+    }
+
+    public Map<String, RenderSettingFeatures> getFeatures(String fileName) {
+        return findHtmlFonts(fileName);
+    }
+
+    public ImageResourceFactory getResourceFactory() {
+        return this.fontProcessor;
+    }
+
+    public ReaderSettings getRenditionSettings() {
+        return this.pageDetector;
+    }
+
+    public void setReaderSettings(ReaderSettings pageDetector) {
+        setPageDetector(pageDetector);
+    }
+
+    public RenderContext getLayoutState() {
+        return this.htmlProcessor;
+    }
+
+    public ContentFlags getContentFlags() {
+        return this.resultCache;
+    }
+
+    public HyperlinkResolver getNavigationTargets() {
+        return this.resourceLoader;
+    }
+
+    public ReflowSettings getContentSettings() {
+        return this.appConfig;
+    }
+
+    public DocumentModel getContentModel() {
+        return this.documentHandle;
+    }
+
+    public BookFactory getStyleRegistry() {
+        return this.contentStore;
+    }
+
+    public ValueFactory getPageRegistry() {
+        return this.contentRepository;
+    }
+
+    public StyleCacheManager getResourceStore() {
+        return this.fontService;
     }
 
 }

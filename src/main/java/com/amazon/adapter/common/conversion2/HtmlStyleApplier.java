@@ -35,7 +35,7 @@ import com.amazon.math.UnitResolver;
 import com.amazon.yjhtmlmapper.context.MappingContext;
 import com.amazon.yjhtmlmapper.errors.ConversionError;
 import com.amazon.yjhtmlmapper.errors.ErrorCode;
-import com.amazon.yjhtmlmapper.error.MappingException;
+import com.amazon.yjhtmlmapper.errors.MappingException2;
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 import com.amazon.yjhtmlmapper.mapping2.HtmlMapper;
 import com.amazon.yjhtmlmapper.mapping2.StyledProperty;
@@ -103,7 +103,7 @@ public class HtmlStyleApplier {
 			try {
 				mappings = collectMappings(HtmlMapper.getInstance(), mapOptions, bookContext, errors,
 						context, renderContext);
-			} catch (MappingException e1) {
+			} catch (MappingException2 e1) {
 				com.amazon.anchor.Anchor anchor = SourceMap.getInstance().createSource(styleNode);
 				throw new CheckedLoggingException(MessageCode.YJ_ADAPTER_ERROR_IN_HANDLING_CSS_STYLE, anchor.resolve(), e1);
 			}
@@ -117,7 +117,7 @@ public class HtmlStyleApplier {
 
 			try {
 				FontSizeStyleMerger mapper = new FontSizeStyleMerger(bookContext.getDocumentHandle());
-				ViewSource baseSource = renderContext.getSection().getStyleSource().getViewSource();
+				ViewSource baseSource = renderContext.getSection().peekFrameNode().getStyleSheet();
 				mapper.mergeWithFontSize(baseSection, mappings, 
 						new ComputedStyle(baseSource, null, bookContext.getDocumentHandle().getDefaultSize()));
 			} catch (Exception e) {
@@ -158,11 +158,11 @@ public class HtmlStyleApplier {
 			}
 		}
 
-        for (StyleIssue handler : (List<StyleIssue>)handlers) {
+        for (com.amazon.adapter.common.conversion2.RenderContext handler : (List<com.amazon.adapter.common.conversion2.RenderContext>)handlers) {
 			StyledNode styledNode = handler.getContainer();
 			int sourceId = HtmlStyles.getSourceId(styledNode);
-			AffectedElement ae = renderContext.getBookContext().getRenderer().getDropStyleFactory
-					().createAffectedElement(renderContext.getResource().getDescription(), sourceId, HtmlStyles.getSelector(styledNode));
+			AffectedElement ae = renderContext.getBookContext().getStateHolder().getElementRegistry
+					().getOrCreateElement(renderContext.getResource().getPath(), sourceId, HtmlStyles.getSelector(styledNode));
 			ae.setResult(SourceMap.getInstance().createSource(styledNode, 0).resolve());
 			
 			ElementStyle es = handler.getOptions();
@@ -215,7 +215,7 @@ public class HtmlStyleApplier {
 		for (StyledNode styleNode : styleNodes) {
 			List<ElementStyle> mapOptions = new ArrayList<>();
 			
-			HtmlStyles.recordTagUsage(styleNode.getTagName(), AdapterHolder.getInstance().getAdapter());
+			HtmlStyles.recordTagUsage(styleNode.getTagName(), AdapterHolder.getAdapter().getMetrics());
 			
 			preprocessElement(styleNode, renderContext);
 			
@@ -237,7 +237,7 @@ public class HtmlStyleApplier {
 				additionalStyle = new ComputedStyle(parentFontSizeValue, null, null, null, bookContext.getDocumentHandle().getDefaultSize());
 			}
 			
-			List<String> imageUrls = HtmlStyles.getBackgroundImageUrls(styleNode, renderContext.getResource().getDescription());
+			List<String> imageUrls = HtmlStyles.getBackgroundImageUrls(styleNode, renderContext.getResource().getPath());
 			if (imageUrls != null) {
 				backgroundImageUrls = imageUrls;
 				backgroundImageNode = styleNode;
@@ -245,7 +245,7 @@ public class HtmlStyleApplier {
 
 			// Use the computed style map which has the cascaded styles from parent nodes.
 			mapOption = new ElementStyle(styleNode.getTagName(), styleNode.getComputedAttributes(), styleNode.getStyleMap());
-			mapOption.setComputedStyleMap(styleNode.getComputedStyleMap());
+			mapOption.setExtraStyles(styleNode.getComputedStyleMap());
 			mapOptions.add(mapOption);
 			List<ConversionError> errors = new ArrayList<>();
 
@@ -255,7 +255,7 @@ public class HtmlStyleApplier {
 			List<StyledProperty> mappings;
 
 			try {
-				HtmlMapper mapper = HtmlMapper.getInstanceWithMode(context.getOptions().isStrictMode());
+				HtmlMapper mapper = HtmlMapper.getInstanceWithMode(context.getLayoutSettings().getStrictMode());
 				mappings = collectMappings(mapper, mapOptions, bookContext, errors, context, renderContext);
 
 				// Drop the first BIDI_UNICODE mapping unless this is the last node
@@ -275,9 +275,9 @@ public class HtmlStyleApplier {
 				com.amazon.anchor.Anchor anchor = SourceMap.getInstance().createSource(container, 0);
 				bookContext.addFeature("reflow-style", new ContentFeatureVersion(1, 0), anchor.resolve());
 				
-				applyStyleMap(bookContext.getPageDetector().isEnabled(), bookContext, mapper.getProperties(), container);
+				applyStyleMap(bookContext.getPageDetector().isCustomLayout(), bookContext, mapper.getProperties(), container);
 				
-			} catch (MappingException e1) {
+			} catch (MappingException2 e1) {
 				com.amazon.anchor.Anchor anchor = SourceMap.getInstance().createSource(styleNode);
 				throw new CheckedLoggingException(MessageCode.YJ_ADAPTER_ERROR_IN_HANDLING_CSS_STYLE, anchor.resolve(), e1);
 			}
@@ -318,7 +318,7 @@ public class HtmlStyleApplier {
 		if (baseSection.getKeys().size() == 0 && backgroundImageUrls == null) {
 			HandlerList cleanedHandlerList = new HandlerList();
 
-			for (StyleIssue handler: (List<StyleIssue>)handlerList.getHandlers()) {
+			for (com.amazon.adapter.common.conversion2.RenderContext handler: (List<com.amazon.adapter.common.conversion2.RenderContext>)handlerList.getHandlers()) {
 				cleanedHandlerList.add(handler.getErrorCode(), handler.getDocument(), handler.getOptions(),
                     handler.getContainer());
 			}
@@ -375,7 +375,7 @@ public class HtmlStyleApplier {
 			}
 		}
 		if (!bookContext.isTextAllowed()) {
-			UnitResolver.convertHolder(source, bookContext.getPageDetector().isEnabled(), bookContext.getContentRepository());
+			UnitResolver.convertHolder(source, bookContext.getPageDetector().isCustomLayout(), bookContext.getContentRepository());
 		}
 
         return handlerList;
@@ -384,7 +384,7 @@ public class HtmlStyleApplier {
 	// Record the content features used by the styles of inline elements
 	private static void applyInlineProperties(List<ElementStyle> mapOptions, ConversionContext bookContext, Container2 container) {
 		com.amazon.anchor.Anchor anchor = SourceMap.getInstance().createSource(container, 0);
-		boolean flag = bookContext.getPageDetector().isEnabled();
+		boolean flag = bookContext.getPageDetector().isCustomLayout();
 		for (ElementStyle option : mapOptions) {
 			if (!isInlineElement(option)) continue;
 			
@@ -505,7 +505,7 @@ public class HtmlStyleApplier {
 
 			// In strict mode, non-validated styles and unsupported content features are also added
 			// as handlers, on top of whatever the error code already produced above.
-			if (renderContext.getBookContext().getAppInfo().isStrict()) {
+			if (renderContext.getBookContext().getAppInfo().isStrictMode()) {
 				if (error.getErrorCode() == ErrorCode.NON_VALIDATED_STYLE_USED) {
 					handlerList.add(MessageCode.YJ_ADAPTER_ERROR_UNSUPPORTED_TAG_OR_STYLE, ErrorCode.NON_VALIDATED_STYLE_USED, style, styledNode);	
 				} else if(error.getErrorCode() == ErrorCode.UNSUPPORTED_CONTENT_FEATURE) {
@@ -520,7 +520,7 @@ public class HtmlStyleApplier {
 			boolean useDefaultImage, boolean useBitmapForTextFlow, StyledNode backgroundImageNode) throws CheckedLoggingException {
 		Resource resource = 
 				renderContext.getBookContext().getFontProcessor().
-				loadResource(backgroundImageUrl, useDefaultImage);
+				loadResourceOrMissing(backgroundImageUrl, useDefaultImage);
 		if (resource == null) return;
 		
 		if (ResourceFormat.SVG.getMime().equals(resource.getMime())) {
@@ -538,11 +538,11 @@ public class HtmlStyleApplier {
 		// With the page detector on, a non-expandable app config and a cacheable result, the
 		// background image is logged and removed again. Only BACKGROUND_IMAGE is removed, so a
 		// TEXT_BACKGROUND_IMAGE set for an inline element stays.
-		if (renderContext.getBookContext().getPageDetector().isEnabled() && !renderContext.getBookContext().getAppConfig().isExpandable() && renderContext.getBookContext().getResultCache().isCacheable()) {
+		if (renderContext.getBookContext().getPageDetector().isCustomLayout() && !renderContext.getBookContext().getAppConfig().isExpandable() && renderContext.getBookContext().getResultCache().isCacheable()) {
 			com.amazon.anchor.Anchor anchor = SourceMap.getInstance().createSource(backgroundImageNode, 0);
 			LogUtil.log(MessageCode.YJ_ADAPTER_BG_IMAGE_NOT_SUPPORTED_FOR_FL_BOOK_WITH_PANEL, anchor.resolve(), new String[]{backgroundImageUrl});
 			source.getDescriptor().removeProperty(PropertyKey.BACKGROUND_IMAGE);
-		} else if (renderContext.getBookContext().getPageDetector().isEnabled()) {
+		} else if (renderContext.getBookContext().getPageDetector().isCustomLayout()) {
 			applyBackgroundSize(source, resource, renderContext.getBookContext().getContentRepository());
 		}
 	}
@@ -611,7 +611,7 @@ public class HtmlStyleApplier {
 			if (!"".equals(normalizedName)){
 				String currentFontFamily = 
 						renderContext.getBookContext().getFontProcessor().getFontService().
-						resolveFamily(normalizedName, renderContext.getResource().getDescription());
+						resolveFamily(normalizedName, renderContext.getResource().getPath());
 				// The first element is assigned rather than appended, so if the first name is
 				// blank the result starts with a comma, e.g. " ,Serif" becomes ",<resolved
 				// Serif>".
@@ -650,13 +650,13 @@ public class HtmlStyleApplier {
 	
 	private static void applyCssRules(StyledNode styledNode, RenderContext renderContext)
 		throws CheckedLoggingException {
-		List<String> backgroundImageUrls = HtmlStyles.getBackgroundImageUrls(styledNode, renderContext.getResource().getDescription());
+		List<String> backgroundImageUrls = HtmlStyles.getBackgroundImageUrls(styledNode, renderContext.getResource().getPath());
 		BackgroundImageSizer imageSizeCalculator = new BackgroundImageSizer(styledNode, renderContext, backgroundImageUrls);
 		imageSizeCalculator.applyBackground();
 	}
 	
 	private static List<StyledProperty> collectMappings(HtmlMapper mapper, List<ElementStyle> options, ConversionContext bookContext,
-			List<ConversionError> errors, MappingContext context, RenderContext renderContext) throws MappingException {
+			List<ConversionError> errors, MappingContext context, RenderContext renderContext) throws MappingException2 {
 		// Mapping is assumed successful by default
 		MutableBoolean validStyle = new MutableBoolean(true);
 		MutableBoolean usedPfs = new MutableBoolean(false);
@@ -664,7 +664,7 @@ public class HtmlStyleApplier {
 		
 		// These flags are only ever set to true here; a later node mapping cleanly never clears
 		// them.
-		if (context.getOptions().isPageFlagged()) {
+		if (context.getLayoutSettings().getEnabled()) {
 			bookContext.getPageDetector().setFlagged(true);
 		}
 		if (validStyle.isFalse()) {

@@ -1,6 +1,6 @@
 package com.amazon.adapter.common.conversion2;
 
-import com.amazon.adapter.common.rendering.state.RenderState;
+import com.amazon.adapter.common.transform2.RenderContext;
 import com.amazon.adapter.html.style.HtmlStyles;
 import com.amazon.adapter.html.style.StyledNode;
 import com.amazon.B.d.e.elements.Container2;
@@ -10,7 +10,7 @@ import com.amazon.yj.reflow.ContentFeatureVersion;
 import com.amazon.yj.reflow.constants.KnownFeatureVersions;
 import com.amazon.yjhtmlmapper.context.ContextSettings;
 import com.amazon.yjhtmlmapper.context.MappingContext;
-import com.amazon.yjhtmlmapper.context.MappingTarget;
+import com.amazon.yjhtmlmapper.context.StyleInfo;
 
 /**
  * Creates the config data needed for each execution of the layout mapper
@@ -25,23 +25,23 @@ public class MapperConfigFactory {
      * @throws CheckedLoggingException
      */
     public MappingContext createMapperConfig(ConversionContext context,
-            RenderState renderContext, StyledNode styledNode)
+            RenderContext renderContext, StyledNode styledNode)
             throws CheckedLoggingException {
         ContextSettings params = createMapperParams(context, renderContext,
                 styledNode);
         // create the mapping context
         MappingContext contextMapper = new MappingContext();
-        contextMapper.setSettings(params);
-        contextMapper.getTarget().setContent(
-                renderContext.getSection().getContent());
-        contextMapper.setFeatureLoader(context.getFeatureLoader());
-        // The target must be marked active by hand here; the other factory passes a MappingTarget
+        contextMapper.setLayoutSettings(params);
+        contextMapper.getStyleInfo().setElements(
+                renderContext.getSection().getNodeStack());
+        contextMapper.setMappingCache(context.getFeatureLoader());
+        // The target must be marked dirty by hand here; the other factory passes a StyleInfo
         // built with the new container to the constructor instead.
-        contextMapper.getTarget().setActive(true);
+        contextMapper.getStyleInfo().setDirty(true);
         // Both factory methods apply the same display mode choice, so the two mapping contexts
         // differ only in how the target is set up.
         ContentFeatureVersion displayMode = chooseDisplayMode(context);
-        contextMapper.getFeatureSettings().setFeatureVersion(displayMode);
+        contextMapper.getLayoutSettings().setConversionMode(displayMode);
         return contextMapper;
     }
 
@@ -56,7 +56,7 @@ public class MapperConfigFactory {
      * @throws CheckedLoggingException
      */
     public MappingContext createMapperConfigWithContainer(
-            ConversionContext context, RenderState renderContext,
+            ConversionContext context, RenderContext renderContext,
             final Container2 newContainer, StyledNode styledNode)
             throws CheckedLoggingException {
         ContextSettings params = createMapperParams(context, renderContext,
@@ -64,11 +64,11 @@ public class MapperConfigFactory {
         // create the mapping context
         MappingContext contextMapper = new MappingContext(
                 params,
-                new MappingTarget(newContainer, renderContext
-                        .getSection().getContent()),
+                new StyleInfo(newContainer, renderContext
+                        .getSection().getNodeStack()),
                 context.getFeatureLoader());
         ContentFeatureVersion displayMode = chooseDisplayMode(context);
-        contextMapper.getFeatureSettings().setFeatureVersion(displayMode);
+        contextMapper.getLayoutSettings().setConversionMode(displayMode);
 
         return contextMapper;
     }
@@ -83,7 +83,7 @@ public class MapperConfigFactory {
      * @throws CheckedLoggingException
      */
     private ContextSettings createMapperParams(
-            ConversionContext context, RenderState renderContext,
+            ConversionContext context, RenderContext renderContext,
             StyledNode styledNode) throws CheckedLoggingException {
         ReaderSettings pageDetector = context.getPageDetector();
         WritingMode currentMode = HtmlStyles.getWritingMode(styledNode);
@@ -98,8 +98,8 @@ public class MapperConfigFactory {
                 parentMode, HtmlStyles.getDirection(styledNode),
                 pageDetector.isCustomLayout(), context.isSpecialFormat(),
                 context.getFontFaces(), renderContext.getResource()
-                        .getSelection(), context.getAppConfig()
-                        .getTitleExposed(), pageDetector.isVerticalRtl(),
+                        .getFontSize(), context.getAppConfig()
+                        .getTitle(), pageDetector.isVerticalRtl(),
                 pageDetector.isVerticalLtr(), pageDetector.hasFixedLayout());
         return params;
     }

@@ -137,7 +137,7 @@ public abstract class NavBuilder {
 
                     NavItem navItem = navNd.getItem();
                     conUrl = HtmlStyles.getCanonicalPath(navItem.getTitle());
-                    Anchor anchor = context.getResourceLoader().resolveAnchor(conUrl);
+                    Anchor anchor = context.getResourceLoader().resolveResourceByPath(conUrl);
                     if (anchor != null) {// if an anchor is resolvable
                         // A null label still passes and is replaced with "" by checkNavLabel; only
                         // an explicitly empty label is rejected.
@@ -242,7 +242,7 @@ public abstract class NavBuilder {
             NavItem navItem = nNode.getItem();
             // The anchor is resolved before the null-title check and from the raw title; top-level
             // entries use the canonical path instead.
-            Anchor resolvableAnchor=context.getResourceLoader().resolveAnchor(navItem.getTitle());
+            Anchor resolvableAnchor=context.getResourceLoader().resolveResourceByPath(navItem.getTitle());
             if (navItem.getTitle() != null) {
                 if (navItem.getUrl() == null || (!navItem.getUrl().isEmpty())) {
                     linkandFragment = resolvableAnchor;

@@ -164,7 +164,7 @@ public class PanelBuilder implements ConversionStep {
      */
     private Container2 findParent(Shape pageInfo) throws CheckedLoggingException {
         String pageId = pageInfo.getId();
-        Anchor anchorElement = anchors.getAnchorElement(pageId);
+        Anchor anchorElement = anchors.resolveResourceByPath(pageId);
         if (anchorElement == null) {
             LogUtil.log(MessageCode.YJ_ADAPTER_ANCHOR_FOR_HTML_PAGE_IN_PANEL_NOT_FOUND, new String[]{pageId});
             return null;
@@ -234,12 +234,12 @@ public class PanelBuilder implements ConversionStep {
         LayoutAwareContainer hostContainer = bookFactory.createLayoutAwareContainer();
         {
             ViewSource hostPanelStyle = buildFixedRect(valueFactory, htmlWidth, htmlHeight);
-            hostContainer.addChild(serializer.getCachedStyle(hostPanelStyle));
+            hostContainer.setStyleSheet(serializer.getCachedStyle(hostPanelStyle));
 
             LayoutContainer backdrop = bookFactory.createLayoutContainer();
             {
                 ViewSource backdropStyle = buildBackdropRect(valueFactory, htmlWidth, htmlHeight);
-                backdrop.addChild(serializer.getCachedStyle(backdropStyle));
+                backdrop.setStyleSheet(serializer.getCachedStyle(backdropStyle));
 
                 if (backdropColor != null) {
                     // To reflect the backdrop color, we fill default backdrop rectangle
@@ -269,7 +269,7 @@ public class PanelBuilder implements ConversionStep {
                 // Center the scaled panel within the fixed layout view
                 ViewSource panelStyle = buildPanelFrame(valueFactory, panelContent2, htmlWidth, htmlHeight, scale);
 
-                panelContainer.addChild(serializer.getCachedStyle(panelStyle));
+                panelContainer.setStyleSheet(serializer.getCachedStyle(panelStyle));
 
                 // Must run after convertHtml, because it reads the converted box's pixel TOP and
                 // LEFT.
@@ -363,7 +363,7 @@ public class PanelBuilder implements ConversionStep {
         PropertyValue2 position = valueFactory.createStringValue("fixed");
         panelFrameStyle.getDescriptor().setProperty(PropertyKey.POSITION, position);
 
-        panelContent.addChild(serializer.getCachedStyle(panelFrameStyle));
+        panelContent.setStyleSheet(serializer.getCachedStyle(panelFrameStyle));
     }
 
 
@@ -375,17 +375,17 @@ public class PanelBuilder implements ConversionStep {
      */
     public void convertHtml(StyledNode htmlTagInfo, RenderContext context, LayoutContainer panelContainer) throws CheckedLoggingException {
 
-        Container2 currentParent = context.getSection().getCurrentContainer();
+        Container2 currentParent = context.getSection().peekFrameNode();
 
-        context.getSection().setContainer(panelContainer);
+        context.getSection().pushFrame(panelContainer);
 
-        new NodeRendererFactory().createRenderer(htmlTagInfo, context).clear();
+        new NodeRendererFactory().createRenderer(htmlTagInfo, context).run();
 
         Validate.isTrue(panelContainer.getChildCount() == 1,
                 "Error converting the input htmlTagInfo " + htmlTagInfo.getTagName() + " : " + htmlTagInfo.getAttributes().get("id"));
 
-        context.getSection().popContainer();
-        Validate.isTrue(context.getSection().getCurrentContainer() == currentParent);
+        context.getSection().popFrame();
+        Validate.isTrue(context.getSection().peekFrameNode() == currentParent);
     }
 
     /**
@@ -554,7 +554,7 @@ public class PanelBuilder implements ConversionStep {
 
         ViewSource shape = buildActivationShape(pageInfo, bindSectionWidth, bindSectionHeight, valueFactory);
 
-        activationRegion.addChild(serializer.getCachedStyle(shape));
+        activationRegion.setStyleSheet(serializer.getCachedStyle(shape));
         return activationRegion;
     }
 

@@ -87,6 +87,34 @@ public class ReaderSettings {
     private boolean verticalLtr = false;
 
     private boolean dirty = false;
+    private boolean attributeCollectionDisabled;
+    private String metadataVersion;
+    private boolean reprocessingRequired;
+    private boolean fontFallback;
+    private boolean rubyText;
+    private String defaultTitle;
+    private boolean verticalWriting;
+    private boolean verticalFallback;
+    private boolean images;
+    private boolean autoContrastEnabled;
+    private boolean cmxBook;
+    private boolean kimContent;
+    private boolean kiBook;
+    private boolean textAllowed = true;
+    private boolean nestedPopups;
+    private boolean videoDisabled;
+    private boolean illustratedLayout;
+    private boolean guidedView;
+    private boolean coverLandmarkEnabled;
+    private boolean flagged;
+    private boolean anchorFallbackEnabled;
+    private boolean warningSuppressed;
+    private boolean dualCover;
+    private boolean coverPageSuppressed;
+    private boolean ccfNonAdaptiveOrFixedLayout;
+    private boolean panelViewDisabled;
+    private boolean restrictedMode;
+    private boolean flattenHiddenStyles;
 
     private static final String OFF = "off";
 
@@ -102,7 +130,7 @@ public class ReaderSettings {
             // Must be set before applyBookType, since hasSpreadPage returns false unless
             // customLayout is on.
             customLayout = true;
-            if (reflowSettings.isKprConversion()) {
+            if (reflowSettings.isFailForKpr()) {
                 throw new CheckedLoggingException(MessageCode.YJ_ADAPTER_ERROR_FL_BOOK_FAIL_FOR_KPR);
             }
             if (reflowSettings.isKprPreview()) {
@@ -487,4 +515,167 @@ public class ReaderSettings {
         this.popupExperience = popupExperience;
     }
 
+    public boolean isAttributeCollectionDisabled() {
+        return attributeCollectionDisabled;
+    }
+
+    public String getMetadataVersion() {
+        return metadataVersion;
+    }
+
+    public boolean isReprocessingRequired() {
+        return reprocessingRequired;
+    }
+
+    public boolean hasFontFallback() {
+        return fontFallback;
+    }
+
+    public boolean hasRubyText() {
+        return rubyText;
+    }
+
+    public String getDefaultTitle() {
+        return defaultTitle;
+    }
+
+    public boolean hasVerticalWriting() {
+        return verticalWriting;
+    }
+
+    public void setVerticalWriting(boolean argVerticalWriting) {
+        verticalWriting = argVerticalWriting;
+    }
+
+    public void setVerticalFallback(boolean argVerticalFallback) {
+        verticalFallback = argVerticalFallback;
+    }
+
+    public boolean hasImages() {
+        return images;
+    }
+
+    public boolean isAutoContrastEnabled() {
+        return autoContrastEnabled;
+    }
+
+    public boolean isCmxBook() {
+        return cmxBook;
+    }
+
+    public boolean isKimContent() {
+        return kimContent;
+    }
+
+    public boolean isKiBook() {
+        return kiBook;
+    }
+
+    public boolean isTextAllowed() {
+        return textAllowed;
+    }
+
+    public boolean hasNestedPopups() {
+        return nestedPopups;
+    }
+
+    public boolean isVideoDisabled() {
+        return videoDisabled;
+    }
+
+    public boolean isIllustratedLayout() {
+        return illustratedLayout;
+    }
+
+    public boolean isGuidedView() {
+        return guidedView;
+    }
+
+    public boolean isCoverLandmarkEnabled() {
+        return coverLandmarkEnabled;
+    }
+
+    public void setFlagged(boolean argFlagged) {
+        flagged = argFlagged;
+    }
+
+    public boolean isAnchorFallbackEnabled() {
+        return anchorFallbackEnabled;
+    }
+
+    public boolean isWarningSuppressed() {
+        return warningSuppressed;
+    }
+
+    public boolean isDualCover() {
+        return dualCover;
+    }
+
+    public boolean isCoverPageSuppressed() {
+        return coverPageSuppressed;
+    }
+
+    public boolean isCcfNonAdaptiveOrFixedLayout() {
+        return ccfNonAdaptiveOrFixedLayout;
+    }
+
+
+    public void setLegacy(boolean legacy) {
+        this.legacy = legacy;
+    }
+
+    /**
+     * True when the metadata gave both the page width and the page height.
+     */
+    public boolean isPageDimensionsSpecified() {
+        return pageSize != null && pageSize.getWidth() != null && pageSize.getHeight() != null;
+    }
+
+    /**
+     * Under the name other callers use: whether this is a fixed-layout (custom layout) book.
+     */
+    public boolean isFixedLayout() {
+        return isCustomLayout();
+    }
+
+    /**
+     * Under the name other callers use: whether lengths are kept in pixels, as in a fixed-layout
+     * book.
+     */
+    public boolean getSettings() {
+        return isCustomLayout();
+    }
+
+    /**
+     * Under the name other callers use: the primary language.
+     */
+    public String getLanguage() {
+        return getPrimaryLanguage();
+    }
+
+    /**
+     * Under the name other callers use: the page size range read from the metadata.
+     */
+    public IntRange getViewportSize() {
+        return getPageRange();
+    }
+
+    public boolean isPanelViewDisabled() {
+        return panelViewDisabled;
+    }
+
+    public boolean isRestrictedMode() {
+        return restrictedMode;
+    }
+
+    public boolean isFlattenHiddenStyles() {
+        return flattenHiddenStyles;
+    }
+
+    /**
+     * Under the name other callers use: the page progression, as getEffectiveDirection gives it.
+     */
+    public Direction getReadingDirection() {
+        return getEffectiveDirection();
+    }
 }

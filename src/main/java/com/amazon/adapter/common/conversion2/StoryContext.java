@@ -56,6 +56,7 @@ public class StoryContext {
 	private final HtmlStyleState metadata;
 	
 	private Optional<WritingMode> pendingSection;
+	private StyledNode currentNode;
 	
 	public StoryContext(RenderContext config, Section engine) {
 		this.nodeIds = null;
@@ -128,7 +129,7 @@ public class StoryContext {
 	}
 	
 	public ConversionContext getAppConfig() {
-		return this.config.getConversionContext();
+		return this.config.getBookContext();
 	}
 	
 	public void pushFrame(Container2 root) {
@@ -167,7 +168,7 @@ public class StoryContext {
 		if (this.pending == null) {
 			return;
 		}
-		if (this.pending.getContainerId() == ContentKind.CONTENT && this.config.getConversionContext().isFixedLayoutEnabled()==false) {
+		if (this.pending.getContainerId() == ContentKind.CONTENT && this.config.getBookContext().isFixedLayoutEnabled()==false) {
 			TextHolder textHolder = (TextHolder)(this.pending);
 			String valueBefore = textHolder.getText('$');
 			NbspCleaner cleaner = new NbspCleaner(textHolder.getText('$'));
@@ -204,6 +205,10 @@ public class StoryContext {
 	public void onFinish(){
 	}
 	
+	public void setCurrentNode(StyledNode currentNode) {
+		this.currentNode = currentNode;
+	}
+
 	public void setPending(Container2 pending) {
 		this.pending = pending;
 	}
@@ -251,7 +256,7 @@ public class StoryContext {
 	public void recordAttributes(StyledNode node, Map<String, String> attributes) {
         // Empty or null maps are ignored, as is everything when attribute collection is disabled
         // for the page.
-        if (attributes == null || attributes.size() == 0 || this.config.getConversionContext().getPageDetector().isAttributeCollectionDisabled()) {
+        if (attributes == null || attributes.size() == 0 || this.config.getBookContext().getPageDetector().isAttributeCollectionDisabled()) {
     		return;
     	}
     	

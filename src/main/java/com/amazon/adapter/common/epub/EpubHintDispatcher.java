@@ -1,5 +1,6 @@
 package com.amazon.adapter.common.epub;
 
+import com.amazon.style.YjStyleUtils;
 import com.amazon.adapter.common.transform2.RenderContext;
 import com.amazon.adapter.html.style.StyledNode;
 import com.amazon.B.d.e.elements.Container2;
@@ -94,11 +95,11 @@ public class EpubHintDispatcher
 
         // A new view source will be created for the element
         // It will replace the existing view source to be used during event resolution.
-        source = context.getBookContext().getViewSourceFactory().createFrom(source);
+        source = YjStyleUtils.createStyleWithDefaultName(source, context.getBookContext().getDocumentHandle());
 
         // The element keeps the new view source, so later event resolution uses it in place of the
         // one passed in.
-        element.setViewSource(source);
+        element.setStyleSheet(source);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.amazon.adapter.common.epub;
 
+import com.amazon.style.YjStyleUtils;
 import com.amazon.adapter.common.transform2.RenderContext;
 import com.amazon.adapter.html.style.StyledNode;
 import com.amazon.B.d.e.elements.Container2;
@@ -76,7 +77,7 @@ public class LayoutHintApplier
         // A set, so a hint arrived at through the tag, epub:type and class only appears once in
         // the list.
         Set<String> hints = new HashSet<String>();
-        ValueFactory valueFactory = context.getBookContext().getValueFactory();
+        ValueFactory valueFactory = context.getBookContext().getContentRepository();
         addHintFor(node.getTagName(), hints);
 
         Map<String, String> annotations = node.getAnnotations();
@@ -119,8 +120,8 @@ public class LayoutHintApplier
 
         // A new view source will be created for the element
         // It will replace the existing view source to be used during event resolution.
-        source = context.getBookContext().getViewSourceFactory().createFrom(source);
-        element.setViewSource(source);
+        source = YjStyleUtils.createStyleWithDefaultName(source, context.getBookContext().getDocumentHandle());
+        element.setStyleSheet(source);
     }
 
     /**

@@ -3,13 +3,13 @@ package com.amazon.adapter.common.feature;
 import com.amazon.adapter.common.conversion2.ConversionContext;
 import com.amazon.svg.attribute.ElementAttributes;
 import com.amazon.document.model.enums.PropertyKey;
-import com.amazon.document.model.types.resource.IYJExternalResource;
+import com.amazon.content.resource.Resource;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.conversion.errors.MessageCode;
-import com.style.writer.ContentStyleSerializer;
+import org.json.JSONObject;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -47,7 +47,7 @@ public class FeatureInfoWriter
     {        
         // All keys are collected in one serializer first and written in a single pass, so a
         // failure while gathering values leaves no partial file behind.
-        final ContentStyleSerializer contentStyleSerializer = new ContentStyleSerializer();
+        final JSONObject contentStyleSerializer = new JSONObject();
         
         // Add conversion values to the style
         putHasVideo(book, contentStyleSerializer);
@@ -97,17 +97,17 @@ public class FeatureInfoWriter
         }
     }
     
-    private void putPdfBackedFixedLayout(ConversionContext book, ContentStyleSerializer contentStyleSerializer)
+    private void putPdfBackedFixedLayout(ConversionContext book, JSONObject contentStyleSerializer)
     {
         contentStyleSerializer.put(IS_PDF_BACKED_FIXED_LAYOUT_KEY, Boolean.valueOf(book.getPageDetector().isFixedLayout()));
     }
     
-    private void putHasVideo(final ConversionContext book, final ContentStyleSerializer contentStyleSerializer)
+    private void putHasVideo(final ConversionContext book, final JSONObject contentStyleSerializer)
     {
         contentStyleSerializer.put(HAS_VIDEO_KEY, Boolean.valueOf(book.getResultCache().hasVideo()));
     }
     
-    private void putHasAudio(final ConversionContext book, final ContentStyleSerializer contentStyleSerializer)
+    private void putHasAudio(final ConversionContext book, final JSONObject contentStyleSerializer)
     {
         contentStyleSerializer.put(HAS_AUDIO_KEY, Boolean.valueOf(book.getResultCache().hasAudio()));
     }
@@ -115,7 +115,7 @@ public class FeatureInfoWriter
      /* 
      * Layout based transcoding runs only for books that have video and need it.
      */
-    private void putLayoutBasedTranscoding(final ConversionContext book, final ContentStyleSerializer contentStyleSerializer)
+    private void putLayoutBasedTranscoding(final ConversionContext book, final JSONObject contentStyleSerializer)
     {
         // This is true only when both the video and the transcoding flags are set, so a book that
         // needs transcoding but has no video reports false.
@@ -130,22 +130,22 @@ public class FeatureInfoWriter
         
     }
 
-    private void putHighResRasterizedContent(final ConversionContext book, final ContentStyleSerializer contentStyleSerializer)
+    private void putHighResRasterizedContent(final ConversionContext book, final JSONObject contentStyleSerializer)
     {
         contentStyleSerializer.put(HAS_HIGH_RES_RASTERIZED_CONTENT_KEY, Boolean.valueOf(book.getResultCache().hasHighResRasterizedContent()));
     }
     
-    private void putRunContentEnhancer(final ConversionContext book, final ContentStyleSerializer contentStyleSerializer)
+    private void putRunContentEnhancer(final ConversionContext book, final JSONObject contentStyleSerializer)
     {
         contentStyleSerializer.put(RUN_CONTENT_ENHANCER_KEY, Boolean.valueOf(book.getResultCache().runContentEnhancer()));
     }
     
-    private void putHasActionLog(final ConversionContext book, final ContentStyleSerializer contentStyleSerializer)
+    private void putHasActionLog(final ConversionContext book, final JSONObject contentStyleSerializer)
     {
         contentStyleSerializer.put(HAS_ACTION_LOG_KEY, Boolean.valueOf(book.getResultCache().hasActionLog()));
     }
     
-    private void putPreserveConvLog(final ConversionContext book, final ContentStyleSerializer contentStyleSerializer)
+    private void putPreserveConvLog(final ConversionContext book, final JSONObject contentStyleSerializer)
     {
         contentStyleSerializer.put(PRESERVE_CONV_LOG_KEY, Boolean.valueOf(book.getResultCache().preservesConvLog()));
     }
@@ -155,7 +155,7 @@ public class FeatureInfoWriter
      * @param book 
      * @param contentStyleSerializer
      */
-    private void putHasNavToc(ConversionContext book, ContentStyleSerializer contentStyleSerializer)
+    private void putHasNavToc(ConversionContext book, JSONObject contentStyleSerializer)
     {
         contentStyleSerializer.put(HAS_NAV_TOC_KEY, Boolean.valueOf(book.getResultCache().hasNavToc()));
     }
@@ -165,11 +165,11 @@ public class FeatureInfoWriter
      * @param book 
      * @param contentStyleSerializer
      */
-    private void putSourceLanguage(ConversionContext book, ContentStyleSerializer contentStyleSerializer)
+    private void putSourceLanguage(ConversionContext book, JSONObject contentStyleSerializer)
     {
         // The value is passed as returned by the page detector and is not checked for null or
         // empty.
-        contentStyleSerializer.put(SOURCE_LANGUAGE_KEY, book.getPageDetector().getSourceLanguage());
+        contentStyleSerializer.put(SOURCE_LANGUAGE_KEY, book.getPageDetector().getPrimaryLanguage());
     }
     
     /**
@@ -177,9 +177,9 @@ public class FeatureInfoWriter
      * @param book 
      * @param contentStyleSerializer
      */
-    private void putLanguageCodeInOpf(ConversionContext book, ContentStyleSerializer contentStyleSerializer)
+    private void putLanguageCodeInOpf(ConversionContext book, JSONObject contentStyleSerializer)
     {
-        contentStyleSerializer.put(LANGUAGE_CODE_IN_OPF_KEY, book.getPageDetector().getLanguageCodeInOpf());
+        contentStyleSerializer.put(LANGUAGE_CODE_IN_OPF_KEY, book.getPageDetector().getLanguageCode());
     }
     
     /**
@@ -189,7 +189,7 @@ public class FeatureInfoWriter
      * @param book
      * @param contentStyleSerializer
      */
-    private void putCoverResourceId(ConversionContext book, ContentStyleSerializer contentStyleSerializer)
+    private void putCoverResourceId(ConversionContext book, JSONObject contentStyleSerializer)
     {
         
         ElementAttributes converterResult = book.getConverterResult();
@@ -213,12 +213,12 @@ public class FeatureInfoWriter
         }
 
         // Get a reference to the coverpage absolute path
-        IYJExternalResource coverAbsPathRef;
+        Resource coverAbsPathRef;
         try
         {
             // The reference is cast rather than type checked; a property holding another type ends
             // up in the ClassCastException handler below.
-            coverAbsPathRef = (IYJExternalResource)(coverResource.getReference());
+            coverAbsPathRef = (Resource)(coverResource.getReference());
             if(coverAbsPathRef == null)
             {
                 return;
@@ -226,9 +226,9 @@ public class FeatureInfoWriter
         }
         catch (ClassCastException e)
         {
-            // The cover property does not hold an IYJExternalResource reference
+            // The cover property does not hold a Resource reference
             log.logDebug(MessageCode.YJ_ADAPTER_INFO_DEBUG,
-                    "COVER_IMAGE property is not an IYJExternalResource: " + e.getMessage());
+                    "COVER_IMAGE property is not a Resource: " + e.getMessage());
             return;
         }
 

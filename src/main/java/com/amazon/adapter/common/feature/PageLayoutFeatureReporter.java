@@ -41,7 +41,7 @@ public class PageLayoutFeatureReporter extends FeatureReporter
     }
 
     private void reportDoublePageSpread() {
-        if (!book.getResultCache().hasDoublePageSpread())
+        if (!book.getResultCache().isDoublePage())
             return;
         ConversionUtils.setIntProperty(book, MetadataType.CAPABILITY, "yj_double_page_spread", 0x1);
         DocumentValueWriter.putPairValue(book.getContentStore(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj_double_page_spread", 0x1, 0);

@@ -33,7 +33,7 @@ public class ReflowFeatureReporter extends FeatureReporter
         Each content feature version of the feature set is recorded as a metric
         and as a publisher pair value.
          */
-        final Map<String, ContentFeatureVersion> features = book.getFeatureSet().getVersions();
+        final Map<String, ContentFeatureVersion> features = book.getFeatureSet().getFeatures();
         ContentFeatureVersion contentVer = null;
         for (Map.Entry<String, ContentFeatureVersion> entry: features.entrySet())
         {
@@ -56,7 +56,7 @@ public class ReflowFeatureReporter extends FeatureReporter
     {
         // The enabled property is copied only for formats other than the Kindle device format.
         if(!book.isKindleDeviceFormat()) {
-            PropertyValue2 value = book.getContentRepository().getPropertyValue("enabled");
+            PropertyValue2 value = book.getContentRepository().createStringValue("enabled");
             book.getDocumentHandle().getType().setProperty(MetadataType.EBOOK, PropertyKey.NESTED_SPAN, value);
         }
     }

@@ -2,7 +2,7 @@ package com.amazon.adapter.common.floatlayout;
 
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.document.model.enums.PropertyKey;
-import com.amazon.book.model.factory.ContentRepository;
+import com.amazon.book.factory.ValueFactory;
 import com.amazon.adapter.common.epub.EpubHintDispatcher;
 import com.amazon.adapter.common.transform2.RenderContext;
 import com.amazon.adapter.html.style.ConversionUtils;
@@ -41,7 +41,7 @@ public abstract class AbstractElementProcessor implements ElementProcessor {
     }
 
     private void disableInteraction(Container2 floatElement) {
-        ContentRepository repository = context.getBookContext().getContentRepository();
+        ValueFactory repository = context.getBookContext().getContentRepository();
         // Selection is always disabled; only the viewer flag depends on the epub type check below.
         floatElement.getDebugInfo().put(PropertyKey.SELECTION, repository.createStringValue("disabled"));
         List<String> epubTypes = EpubHintDispatcher.getEpubTypes(style);

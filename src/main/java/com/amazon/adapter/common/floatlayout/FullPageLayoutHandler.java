@@ -9,7 +9,7 @@ import com.amazon.B.d.e.elements.LayoutContainer;
 import com.amazon.document.model.enums.ContentKind;
 import com.amazon.document.model.enums.PageLayout;
 import com.amazon.document.model.enums.PropertyKey;
-import com.amazon.book.model.content.style.StyleSheet;
+import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.book.factory.BookFactory;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.adapter.common.conversion2.ConversionContext;
@@ -117,7 +117,7 @@ public class FullPageLayoutHandler extends AbstractLayoutHandler {
     private void applyInclusion(Container2 instanceContainer) {
         // Inclusion is added only when page detection is enabled; otherwise the container carries
         // no INCLUDE.
-        if (!context.getBookContext().getPageDetector().isEnabled()) {
+        if (!context.getBookContext().getPageDetector().isCustomLayout()) {
             return;
         }
         instanceContainer.getDebugInfo().put(PropertyKey.INCLUDE,
@@ -129,7 +129,7 @@ public class FullPageLayoutHandler extends AbstractLayoutHandler {
      * not taken from the page template.
      */
     private boolean hasAllUserMargins(Container2 container) {
-        StyleSheet styleSheet = container.getStyleSheet();
+        ViewSource styleSheet = container.getStyleSheet();
         if (styleSheet == null) {
             return false;
         }
@@ -149,8 +149,8 @@ public class FullPageLayoutHandler extends AbstractLayoutHandler {
         ConversionContext bookContext = context.getBookContext();
         // Both styles are copied under generated ids before editing, so style sheets that other
         // containers share are not changed.
-        StyleSheet originalStyle = ConversionUtils.styleWithGeneratedId(container.getStyleSheet(), bookContext);
-        StyleSheet newStyle = null;
+        ViewSource originalStyle = ConversionUtils.styleWithGeneratedId(container.getStyleSheet(), bookContext);
+        ViewSource newStyle = null;
         if (layout.getStyleSheet() == null) {
             newStyle = ConversionUtils.createParagraphStyle(StyleKind.PARA, bookContext);
         } else {
@@ -168,12 +168,12 @@ public class FullPageLayoutHandler extends AbstractLayoutHandler {
         }
         // Both styles are registered again even when no margin moved, so each container gets a new
         // style reference.
-        layout.setStyle(bookContext.getFontService().register(newStyle));
-        container.setStyle(bookContext.getFontService().register(originalStyle));
+        layout.setStyle(bookContext.getFontService().getCachedStyle(newStyle));
+        container.setStyle(bookContext.getFontService().getCachedStyle(originalStyle));
     }
 
     private void applyMarginOverlays(Container2 container) {
-        StyleSheet styleSheet = container.getStyleSheet();
+        ViewSource styleSheet = container.getStyleSheet();
         if (styleSheet == null) {
             return;
         }

@@ -56,7 +56,7 @@ public class PageTemplateApplier {
 
         PageTemplateUtil.collectTemplateAnchors(containerPointers, context);
 
-        ContentNode position = context.getSection().getCursor().getCurrentPosition();
+        ContentNode position = context.getSection().getStory().getRoot();
 
         for (ContainerRange containerRange : containerRanges) {
             long begin = containerRange.getStartIndex();
@@ -80,12 +80,12 @@ public class PageTemplateApplier {
                     // parent.
                     if (pointer.getContext().getContextType().compareTo(ContextType.CONTEXT_TYPE_PAGE_TEMPLATE) == 0) {
                         SectionItem anchorElement = buildAnchorElement(pointer, position);
-                        context.getSection().getContentList().add(anchorElement);
+                        context.getSection().getEngine().addContent(anchorElement);
                     } else {
                         Container2 parent = element.getContainer();
                         for (SectionItem item : LayoutHandlerFactory
                                 .dispatchLayout(pointer.getContext(), position, context, parent)) {
-                            context.getSection().getContentList().add(item);
+                            context.getSection().getEngine().addContent(item);
                         }
                     }
                     // Consumed pointers are removed from the head so the next range resumes where
@@ -96,7 +96,7 @@ public class PageTemplateApplier {
             }
             // The range element is added after the items produced by its pointers, so they come
             // before it in the content list.
-            context.getSection().getContentList().add(element);
+            context.getSection().getEngine().addContent(element);
         }
         // Enforce bleed rules on the collected content.
         adjustMargins();
@@ -107,8 +107,8 @@ public class PageTemplateApplier {
      * enforceBleedRules.
      */
     private void adjustMargins() {
-        Collection<SectionItem> contentList = context.getSection().getContentList()
-                .getItems();
+        Collection<SectionItem> contentList = context.getSection().getEngine()
+                .getContents();
         for (SectionItem item : contentList) {
             PageTemplateUtil.enforceBleedRules(item, context);
         }
@@ -119,11 +119,11 @@ public class PageTemplateApplier {
      * Each element handler receives the map as accumulated so far.
      */
     private SectionItem buildRangeElement(List<Stylesheet> entries, ContentNode position, ContainerRange range) throws CheckedLoggingException {
-        HyperlinkResolver resolver = context.getBookContext().getHyperlinkResolver();
+        HyperlinkResolver resolver = context.getBookContext().getResourceLoader();
         String sourceFile = context.getResource().getPath();
         Map<String, String> styleMap = new HashMap<>();
 
-        LayoutContainer layout = context.getBookContext().getElementFactory().createLayoutContainer();
+        LayoutContainer layout = context.getBookContext().getContentStore().createLayoutContainer();
         layout.setLayoutType(PageLayout.FIXED);
 
         for (Stylesheet stylesheet : entries) {
@@ -138,7 +138,7 @@ public class PageTemplateApplier {
         // elements.
         applyMarginOverrides(layout, position, styleMap);
 
-        SectionItem layoutItem = context.getBookContext().getElementFactory().createSectionItem(layout);
+        SectionItem layoutItem = context.getBookContext().getContentStore().createSectionItem(layout);
         // Constrain the item to positions before an anchor on the range's end container.
         addAnchorConstraint(range.getEndContainer(), layoutItem);
         return layoutItem;
@@ -148,11 +148,11 @@ public class PageTemplateApplier {
      * Builds the layout item for a single anchor-based page template and attaches it to that anchor.
      */
     private SectionItem buildAnchorElement(ContainerPosition pointer, ContentNode position) throws CheckedLoggingException {
-        HyperlinkResolver resolver = context.getBookContext().getHyperlinkResolver();
+        HyperlinkResolver resolver = context.getBookContext().getResourceLoader();
         String sourceFile = context.getResource().getPath();
         Map<String, String> styleMap = new HashMap<>();
 
-        LayoutContainer layout = context.getBookContext().getElementFactory().createLayoutContainer();
+        LayoutContainer layout = context.getBookContext().getContentStore().createLayoutContainer();
         layout.setLayoutType(PageLayout.FIXED);
         Stylesheet styleSheet = pointer.getContext().getCondition();
         String expression = styleSheet.getExpression();
@@ -164,17 +164,17 @@ public class PageTemplateApplier {
         finishElement(layout, styleMap);
         applyMarginOverrides(layout, position, styleMap);
 
-        SectionItem layoutItem = context.getBookContext().getElementFactory().createSectionItem(layout);
+        SectionItem layoutItem = context.getBookContext().getContentStore().createSectionItem(layout);
 
         // The collision value is the list ["always", "yj.queue"], set on the layout's debug info.
-        PropertyValue2 always = context.getBookContext().getValueFactory().createString("always");
-        PropertyValue2 queue = context.getBookContext().getValueFactory().createString("yj.queue");
-        PropertyValue2 collisionAttrs = context.getBookContext().getValueFactory().createList(Arrays.asList(always, queue));
+        PropertyValue2 always = context.getBookContext().getContentRepository().createString("always");
+        PropertyValue2 queue = context.getBookContext().getContentRepository().createString("yj.queue");
+        PropertyValue2 collisionAttrs = context.getBookContext().getContentRepository().createListValue(Arrays.asList(always, queue));
         layout.getDebugInfo().set(PropertyKey.COLLISION, collisionAttrs);
 
         // The item is pinned with EQUAL to the template's own anchor, unlike range items, which
         // use LESS_THAN on a generated anchor.
-        layoutItem.setAttachment(context.getBookContext().getElementFactory().createConstraint(ComparisonOperator.EQUAL, pointer.getContext().getAnchor()));
+        layoutItem.setAttachment(context.getBookContext().getContentStore().createConstraint(ComparisonOperator.EQUAL, pointer.getContext().getAnchor()));
         return layoutItem;
     }
 
@@ -188,7 +188,7 @@ public class PageTemplateApplier {
                 PropertyKey.USER_MARGIN_LEFT_PERCENTAGE, PropertyKey.USER_MARGIN_RIGHT_PERCENTAGE
         );
 
-        ScrollableContainer vsrc = context.getBookContext().getElementFactory().createScrollableContainer();
+        ScrollableContainer vsrc = context.getBookContext().getContentStore().createScrollableContainer();
         vsrc.setPosition(pPosition);
 
         container.addChild(vsrc);
@@ -206,7 +206,7 @@ public class PageTemplateApplier {
                 // Relies on PropertyValue2.toString rendering -100.0 as "decimal:-100.0". Any
                 // other value throws IllegalArgumentException.
                 Validate.isTrue(value.toString().equalsIgnoreCase("decimal:-100.0"), "Page Template user margin value should be 100 only");
-                PropertyValue2 value100 = context.getBookContext().getValueFactory().createDecimal(100.0);
+                PropertyValue2 value100 = context.getBookContext().getContentRepository().createDoubleValue(100.0);
                 vsrc.getDebugInfo().set(key, value100);
             }
         }
@@ -222,11 +222,11 @@ public class PageTemplateApplier {
     }
 
     private void applyIncludeFlag(Container2 elem) {
-        if (!context.getBookContext().getOptions().isIllustratedLayout()) {
+        if (!context.getBookContext().getPageDetector().isIllustratedLayout()) {
             return;
         }
 
-        final PropertyValue2 includeValue = ConversionUtils.createIllustratedLayoutValue(context.getBookContext().getBookSettings());
+        final PropertyValue2 includeValue = ConversionUtils.createIllustratedLayoutValue(context.getBookContext().getPageDetector());
         elem.getDebugInfo().set(PropertyKey.INCLUDE, includeValue);
     }
 
@@ -245,7 +245,7 @@ public class PageTemplateApplier {
 
         ViewSource viewSource = HtmlStyleApplier.renderStyles(new StyleCacheKey(), Arrays.asList(new StyledNode(null, styleMap)), null, context);
         if (viewSource != null) {
-            element.setStyle(context.getBookContext().getStyleRegistry().register(viewSource));
+            element.setStyle(context.getBookContext().getFontService().getCachedStyle(viewSource));
         }
     }
 
@@ -254,10 +254,10 @@ public class PageTemplateApplier {
      * positions before it with LESS_THAN.
      */
     private void addAnchorConstraint(Container2 layout, SectionItem layoutItem) {
-        ContainerAnchor anchor = (ContainerAnchor) context.getBookContext().getElementFactory().createAnchor(
+        ContainerAnchor anchor = (ContainerAnchor) context.getBookContext().getContentStore().createAnchor(
                 "anchor-" + IdGenerator.generateId(),
                 layout);
-        layoutItem.setAttachment(context.getBookContext().getElementFactory().createConstraint(ComparisonOperator.LESS_THAN, anchor));
+        layoutItem.setAttachment(context.getBookContext().getContentStore().createConstraint(ComparisonOperator.LESS_THAN, anchor));
     }
 
     private void buildPageElements(List<Declaration> declarations, HyperlinkResolver resolver, String sourceFile, Map<String, String> additionalStyles, LayoutContainer layout) throws CheckedLoggingException {

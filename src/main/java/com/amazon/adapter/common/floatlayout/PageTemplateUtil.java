@@ -51,7 +51,7 @@ public class PageTemplateUtil {
             throw new CheckedLoggingException(e.getLevel(), e.getArgs());
         }
 
-        HyperlinkResolver resolver = context.getBookContext().getHyperlinkResolver();
+        HyperlinkResolver resolver = context.getBookContext().getResourceLoader();
         String sourceFile = context.getResource().getPath();
         for (Stylesheet stylesheet : content) {
             Node2 node = stylesheet.getRoot();
@@ -96,7 +96,7 @@ public class PageTemplateUtil {
      * pointers and binding pointers end up interleaved by position.
      */
     public static List<ContainerPosition> collectTemplateAnchors(List<ContainerPosition> containerPointers, RenderContext context) {
-        for (PageTemplateBinding binding : context.getSection().getPendingBindings().getAll()) {
+        for (PageTemplateBinding binding : context.getSection().getLookupState().getEntries()) {
             Container2 container = binding.getElement();
             containerPointers.add(new ContainerPosition(container, binding));
         }
@@ -142,13 +142,13 @@ public class PageTemplateUtil {
                 "As per the current KI spec, the page templates can either have bleed set at all edges or no bleed.");
 
         ViewSource vsrc = getOrCreateStyle(viewSource, context);
-        PropertyValue2 marginFactor = context.getBookContext().getValueFactory().createDecimal(-100.0);
+        PropertyValue2 marginFactor = context.getBookContext().getContentRepository().createDoubleValue(-100.0);
         vsrc.getDescriptor().set(PropertyKey.USER_MARGIN_LEFT_PERCENTAGE, marginFactor);
         vsrc.getDescriptor().set(PropertyKey.USER_MARGIN_TOP_PERCENTAGE, marginFactor);
         vsrc.getDescriptor().set(PropertyKey.USER_MARGIN_BOTTOM_PERCENTAGE, marginFactor);
         vsrc.getDescriptor().set(PropertyKey.USER_MARGIN_RIGHT_PERCENTAGE, marginFactor);
 
-        container.setStyle(context.getBookContext().getStyleRegistry().register(vsrc));
+        container.setStyle(context.getBookContext().getFontService().getCachedStyle(vsrc));
 
         // layout container's child elements.
         List<Container2> elements = new ArrayList<>(container.getChildren2());
@@ -182,13 +182,13 @@ public class PageTemplateUtil {
             // wrap in a full-size layout container
             layoutContentContainer(element, pos, context);
         } else if (element.getContainerType() == ElementType2.TEXT && element.getContainerId() == ContentKind.STORYLINE) {
-            PropertyValue2 marginFactor = context.getBookContext().getValueFactory().createDecimal(100.0);
+            PropertyValue2 marginFactor = context.getBookContext().getContentRepository().createDoubleValue(100.0);
             ViewSource viewSource = getOrCreateStyle(element.getStyleSheet(), context);
             viewSource.getDescriptor().set(PropertyKey.USER_MARGIN_LEFT_PERCENTAGE, marginFactor);
             viewSource.getDescriptor().set(PropertyKey.USER_MARGIN_TOP_PERCENTAGE, marginFactor);
             viewSource.getDescriptor().set(PropertyKey.USER_MARGIN_BOTTOM_PERCENTAGE, marginFactor);
             viewSource.getDescriptor().set(PropertyKey.USER_MARGIN_RIGHT_PERCENTAGE, marginFactor);
-            element.setStyle(context.getBookContext().getStyleRegistry().register(viewSource));
+            element.setStyle(context.getBookContext().getFontService().getCachedStyle(viewSource));
         } else {
             Validate.isTrue(false,
                     "This is an unexpected page template element. Container type = " + element.getContainerType() + " Sub type = " + element.getContainerId());
@@ -201,7 +201,7 @@ public class PageTemplateUtil {
      * See applyMarginFlags().
      */
     private static void layoutContentContainer(Container2 element, int pos, RenderContext context) {
-        LayoutContainer layout = context.getBookContext().getElementFactory().createLayoutContainer();
+        LayoutContainer layout = context.getBookContext().getContentStore().createLayoutContainer();
         layout.setLayoutType(PageLayout.FIXED);
         ViewSource childView = getOrCreateStyle(element.getStyleSheet(), context);
         ViewSource defaultView = getOrCreateStyle((ViewSource) null, context);
@@ -212,7 +212,7 @@ public class PageTemplateUtil {
         boolean hasBottomsMargin = childView.getDescriptor().contains(PropertyKey.USER_MARGIN_BOTTOM_PERCENTAGE);
         applyMarginFlags(childView, defaultView, hasLeftmargin, hasRightmargin, hasTopMargin, hasBottomsMargin, context);
 
-        PropertyValue2 size = context.getBookContext().getValueFactory().createDimension(100.0, UnitType.UNIT_PERCENT);
+        PropertyValue2 size = context.getBookContext().getContentRepository().createMeasure(100.0, UnitType.UNIT_PERCENT);
         layout.getDebugInfo().set(PropertyKey.WIDTH, size);
         layout.getDebugInfo().set(PropertyKey.HEIGHT, size);
 
@@ -222,8 +222,8 @@ public class PageTemplateUtil {
         parent.insertChild(layout, pos);
         parent.removeChild(element);
         layout.addChild(element);
-        element.setStyle(context.getBookContext().getStyleRegistry().register(childView));
-        layout.setStyle(context.getBookContext().getStyleRegistry().register(defaultView));
+        element.setStyle(context.getBookContext().getFontService().getCachedStyle(childView));
+        layout.setStyle(context.getBookContext().getFontService().getCachedStyle(defaultView));
     }
 
     /**
@@ -233,7 +233,7 @@ public class PageTemplateUtil {
     private static void applyMarginFlags(ViewSource childView, ViewSource layoutView,
                                          boolean hasLeftmargin, boolean hasRightmargin, boolean hasTopMargin, boolean hasBottomsMargin,
                                          RenderContext context) {
-        PropertyValue2 marginFactor = context.getBookContext().getValueFactory().createDecimal(100.0);
+        PropertyValue2 marginFactor = context.getBookContext().getContentRepository().createDoubleValue(100.0);
 
         if (!hasLeftmargin) {
             layoutView.getDescriptor().set(PropertyKey.USER_MARGIN_LEFT_PERCENTAGE, marginFactor);
@@ -272,7 +272,7 @@ public class PageTemplateUtil {
             StyleCacheKey key = new StyleCacheKey();
             key.setKind(StyleKind.PARA);
             key.setFontFamily(IdGenerator.generateId());
-            vsrc = context.getBookContext().getElementFactory().createStyle(key.toString());
+            vsrc = context.getBookContext().getContentStore().createStyle(key.toString());
         }
         return vsrc;
     }

@@ -17,7 +17,7 @@ import com.amazon.book.document.model.view.ViewState;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.ResourceCategory;
 import com.amazon.document.model.enums.ResourceFormat;
-import com.amazon.format.document.repository.ContentRepository;
+import com.amazon.book.factory.ValueFactory;
 import com.amazon.document.model.value.PropertyMap;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.logging.Logger2;
@@ -71,7 +71,7 @@ public class HyperlinkResolver {
         this.anchorHandlers = new HashMap<>();
         resolvedResources = new HashMap<>();
         anchorElements = new HashMap<>();
-        adapterConfig = AdapterHolder.getAdapter().getAdapter();
+        adapterConfig = AdapterHolder.getAdapter().getMetrics();
         knownPaths = new ArrayList<>();
     }
     
@@ -229,7 +229,7 @@ public class HyperlinkResolver {
     }
     
     private void attachLinkTarget(ImageContainer element, Anchor anchor) {
-    	final PropertyValue reference = context.getContentRepository().createReference(anchor);
+    	final PropertyValue2 reference = context.getContentRepository().createValueFromItem(anchor);
     	element.getProperties().setProperty(PropertyKey.LINK_TO, reference);
     }
     
@@ -285,7 +285,7 @@ public class HyperlinkResolver {
         }
 
         PropertyMap styleSheetView = viewState.getSource().getProperties();
-        ContentRepository targetContentRepository = context.getContentRepository();
+        ValueFactory targetContentRepository = context.getContentRepository();
 
         // If there is no unvisitedStyle on the view, it means there is no href attached to it.
         if (!styleSheetView.hasProperty(PropertyKey.LINK_UNVISITED_STYLE)) {
@@ -513,5 +513,21 @@ public class HyperlinkResolver {
             }
         }
         return resolvedPath;
+    }
+
+    /**
+     * Under the names the EPUB adapter uses: {@link #registerAnchor}, {@link #addKnownPath} and
+     * {@link #registerAnchors}.
+     */
+    public void addTarget(ResourceKey key, boolean isFileStart, Container2 target, int offset, StyledNode node) {
+        registerAnchor(key, isFileStart, target, offset, node);
+    }
+
+    public void addLabel(String path) {
+        addKnownPath(path);
+    }
+
+    public void addNodeTarget(String basePath, StyledNode node, Container2 target, int index) {
+        registerAnchors(basePath, node, target, index);
     }
 }

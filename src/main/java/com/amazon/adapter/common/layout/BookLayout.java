@@ -17,7 +17,7 @@ import com.amazon.h.constants.ViewType;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.error.LogUtil;
 import com.amazon.conversion.errors.MessageCode;
-import com.amazon.yj.document.layout.WritingModeType;
+import com.amazon.yj.constants.enums.WritingMode;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public abstract class BookLayout {
         // Comics with panels are switched to guided view unless the book is enhanced.
         if (book.getPageDetector().getBookType() == BookType.COMIC && book.getResultCache().hasPanels()
                 && !book.getPageDetector().isEnhanced()) {
-            book.getResultCache().setViewType(ViewType.GUIDED_VIEW);
+            book.getResultCache().setLayoutPolicy(ViewType.GUIDED_VIEW);
         }
         // The major version is the numeric part before the first dot: "3.0" gives "3", "3" gives
         // "3", and ".5" or "x.1" give "Unset". A null version gives "Unset", and the full-version
@@ -125,7 +125,7 @@ public abstract class BookLayout {
     private void applyOrientationSpacing() {
         // Horizontal top-to-bottom and custom layout books measure spacing percentages against
         // width.
-        if (book.getPageDetector().getLayoutDirection()==WritingModeType.LAYOUT_HORIZANTAL_TB ||
+        if (book.getPageDetector().getLayoutDirection()==WritingMode.LAYOUT_HORIZANTAL_TB ||
         		book.getPageDetector().isCustomLayout()) {
         final PropertyValue2 orientationSpacingValue = book.getContentRepository()
         .createStringValue("width");
@@ -137,12 +137,12 @@ public abstract class BookLayout {
         final boolean hasPanels = book.getResultCache().hasPanels();
         final boolean isDPS = book.getResultCache().isDpsWithPanels() || book.getResultCache().isFpWithPanels();
         // Only logs here; conversion carries on after each of these checks.
-        if (isDPS && hasPanels && !ViewType.GUIDED_VIEW.equals(book.getResultCache().getViewType())) {
+        if (isDPS && hasPanels && !ViewType.GUIDED_VIEW.equals(book.getResultCache().getLayoutPolicy())) {
                 LogUtil.log(MessageCode.YJ_ADAPTER_MANGA_PANELS_NOT_SUPPORTED, new String[0]);
         }
         final ReaderSettings book = this.book.getPageDetector();
         if (book.getPageRange() != null && book.isLegacy()
-                && ViewType.GUIDED_VIEW.equals(this.book.getResultCache().getViewType())) {
+                && ViewType.GUIDED_VIEW.equals(this.book.getResultCache().getLayoutPolicy())) {
             LogUtil.log(MessageCode.YJ_ADAPTER_ORIGINAL_RESOLUTION_METADATA_IN_OPF, new String[0]);
         }
         final boolean isExtra = this.book.getResultCache().hasExtraHierarchy();

@@ -31,7 +31,7 @@ public class ComicLayout extends BookLayout {
         if (!isCustomLayout) {
             return;
         }
-        final long spineCount = book.getResultCache().getSpineCount();
+        final long spineCount = book.getResultCache().getOffset();
         if (hasPanels) {
             metrics.setValue(MetricName.IS_COMIC_BOOK, 1);
             if (book.getResultCache().isDpsWithPanels()) {
@@ -56,7 +56,7 @@ public class ComicLayout extends BookLayout {
     }
 
     private void applyGuidedView() {
-        if (!ViewType.GUIDED_VIEW.equals(book.getResultCache().getViewType())) {
+        if (!ViewType.GUIDED_VIEW.equals(book.getResultCache().getLayoutPolicy())) {
             return;
         }
         final PropertyValue2 viewMode = book.getContentRepository().createStringValue("yj.guided_view");

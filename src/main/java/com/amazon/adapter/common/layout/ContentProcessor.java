@@ -12,7 +12,6 @@ import com.amazon.adapter.html.style.StyledNode;
 import com.amazon.adapter.render.DocumentWalker;
 import com.amazon.adapter.render.RenderLayout;
 import com.amazon.adapter.render.RenderState;
-import com.amazon.adapter.walker.WalkContext;
 import com.amazon.reflow.layout.Section;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.book.factory.ValueFactory;
@@ -74,12 +73,12 @@ public abstract class ContentProcessor implements ItemListCallback {
 	 * the document is walked once per converted node.
 	 */
 	private void setupDocument(final Document document, final RenderContext fields) throws CheckedLoggingException {
-		final RenderLayout layout = fields.getBookContext().getAppConfig().getManifestExposed();
+		final RenderLayout layout = fields.getBookContext().getAppConfig().getRenderLayout();
 		final RenderState state = new RenderState(layout);
 		state.setHandler(fields.getBookContext().getThemeLoader());
-		state.setDirty(context.getBookContext().getAppConfig().isParsed());
+		state.setDirty(context.getBookContext().isParsed());
 
-		final WalkContext walkContext = new WalkContext(
+		final com.amazon.adapter.render.RenderContext walkContext = new com.amazon.adapter.render.RenderContext(
 				fields.getResource(), fields.getBookContext().getPageDetector(), document, state);
 		walkContext.addHandler(context.getBookContext().getManifestExposed());
 		final DocumentWalker walker = new DocumentWalker(walkContext);
@@ -111,7 +110,7 @@ public abstract class ContentProcessor implements ItemListCallback {
 	 *            the documents of the section.
 	 */
 	@Override
-	public void process(final List<PageData> documents) throws CheckedLoggingException {
+	public void onItems(final List<PageData> documents) throws CheckedLoggingException {
 		// Kept so finishLayout and the subclass hooks can read the section's documents after this
 		// call; every call replaces it.
 		this.documents = documents;
@@ -140,7 +139,7 @@ public abstract class ContentProcessor implements ItemListCallback {
 	 * Clean up resources.
 	 */
 	protected void finish() {
-		context.getBookContext().getResourceLoader().flush();
+		context.getBookContext().getResourceLoader().clearAnchorElements();
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class FixedLayoutProcessor extends ContentProcessor {
         // Needs the story that resetState started, and links the new layout to its root.
         layoutSettings = book.getContentStore().createLayout();
         layoutSettings.setContentNode(context.getSection().getStory().getRoot());
-        context.getSection().setStoryLayout(layoutSettings);
+        context.getSection().appendNode(layoutSettings);
     }
 
     protected void applyImageMetadata() throws CheckedLoggingException {
@@ -89,7 +89,7 @@ public class FixedLayoutProcessor extends ContentProcessor {
 
     private void applyStoryLine() throws CheckedLoggingException {
         final LayoutContainer storyLine = ConversionUtils.getPageTemplate(context.getSection().getEngine());
-        context.getSection().setStoryLine(storyLine);
+        context.getSection().pushFrame(storyLine);
 
     }
 }

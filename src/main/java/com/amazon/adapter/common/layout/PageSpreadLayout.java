@@ -25,7 +25,7 @@ public class PageSpreadLayout extends FixedLayout {
         final ConversionContext book = context.getBookContext();
         // Marks the book as having a page spread; this is counted once per section, with a
         // separate count for legacy books.
-        book.getResultCache().setPageSpread(true);
+        book.getResultCache().setDoublePage(true);
         metrics.addValue(MetricName.DPS_COUNT, 1);
         if (book.getPageDetector().isLegacy()) {
                 metrics.addValue(MetricName.CMX_DPS_COUNT, 1);

@@ -22,11 +22,11 @@ public class ReflowLayout extends BookLayout {
         applyColumnCount();
         // Vertical right-to-left or left-to-right books get the vertical reflow feature.
         if (book.getPageDetector().isVerticalRtl() || book.getPageDetector().isVerticalLtr()) {
-            book.getFeatureSet().addFeature(Features.VerticalReflow.getKey(), Features.VerticalReflow.getVersion(), null);
+            book.getFeatureSet().register(Features.VerticalReflow.getKey(), Features.VerticalReflow.getVersion(), null);
         }
 
         metrics.setValue(MetricName.IS_REFLOW_BOOK, 1);
-        final long spineCount = book.getResultCache().getSpineCount();
+        final long spineCount = book.getResultCache().getOffset();
         metrics.setValue(MetricName.SPINE_ITEMS_IN_REFLOW, spineCount);
     }
 

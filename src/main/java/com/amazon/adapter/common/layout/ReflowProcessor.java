@@ -7,7 +7,7 @@ import com.amazon.adapter.common.transform2.RenderContext;
 import com.amazon.adapter.common.floatlayout.PageTemplateApplier;
 import com.amazon.adapter.epub2.MetricName;
 import com.amazon.adapter.html.style.ConversionUtils;
-import com.amazon.book.model.ScoredNode;
+import com.amazon.reflow.layout.ContentNode;
 import com.amazon.book.model.SectionItem;
 import com.amazon.B.d.e.elements.ScrollableContainer;
 import com.amazon.document.model.enums.PropertyKey;
@@ -20,7 +20,6 @@ import com.amazon.f.stylecache.StyleCacheKey;
 import com.amazon.f.stylecache.StyleKind;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.style.IdGenerator;
-import com.amazon.yj.document.layout.WritingModeType;
 import com.amazon.yjhtmlmapper.features.Features;
 
 import java.util.Optional;
@@ -59,7 +58,7 @@ public class ReflowProcessor extends ContentProcessor {
     private void applyWritingMode() throws CheckedLoggingException {
         final StoryContext section = context.getSection();
         final ConversionContext book = context.getBookContext();
-        final ScoredNode contentNode = section.getStory().getRoot();
+        final ContentNode contentNode = section.getStory().getRoot();
         final ScrollableContainer scrollContent = book.getContentStore().createScrollableContainer();
         // With no writing mode, the body-missing error is logged for the first document, and the
         // story is still added without a view source.
@@ -84,14 +83,14 @@ public class ReflowProcessor extends ContentProcessor {
     private void applyVerticalReflow() throws CheckedLoggingException {
         final ConversionContext book = context.getBookContext();
         final StoryContext section = context.getSection();
-        final WritingModeType documentWritingModeType = book.getPageDetector().getLayoutDirection();
+        final com.amazon.yj.constants.enums.WritingMode documentWritingModeType = book.getPageDetector().getLayoutDirection();
         final Optional<WritingMode> sectionWritingModeType = section.getSection();
         // Without a section writing mode, this logs the same body-missing error a second time.
         if (sectionWritingModeType.isPresent() ) {
         	//no need to apply any writing mode if section and document writing modes are same
-        	boolean isWmSame = (documentWritingModeType == WritingModeType.LAYOUT_HORIZANTAL_TB && sectionWritingModeType.get() ==  WritingMode.HORIZONTAL_TB )
-        			|| (documentWritingModeType == WritingModeType.LAYOUT_VERTICAL_RL && sectionWritingModeType.get() ==  WritingMode.VERTICAL_RL )
-        			|| (documentWritingModeType == WritingModeType.LAYOUT_VERTICAL_LR && sectionWritingModeType.get() ==  WritingMode.VERTICAL_LR );
+        	boolean isWmSame = (documentWritingModeType == com.amazon.yj.constants.enums.WritingMode.LAYOUT_HORIZANTAL_TB && sectionWritingModeType.get() ==  WritingMode.HORIZONTAL_TB )
+        			|| (documentWritingModeType == com.amazon.yj.constants.enums.WritingMode.LAYOUT_VERTICAL_RL && sectionWritingModeType.get() ==  WritingMode.VERTICAL_RL )
+        			|| (documentWritingModeType == com.amazon.yj.constants.enums.WritingMode.LAYOUT_VERTICAL_LR && sectionWritingModeType.get() ==  WritingMode.VERTICAL_LR );
 
 
         	// Writing mode is set on each item only when the section mode differs from the book

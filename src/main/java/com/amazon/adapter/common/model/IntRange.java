@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Range of integer values.
  */
-public class IntRange {
+public class IntRange implements ContentDimension {
     /**
      * Start value
      */

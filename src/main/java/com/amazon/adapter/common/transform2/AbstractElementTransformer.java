@@ -274,7 +274,7 @@ public abstract class AbstractElementTransformer
                                                    final List<StyledNode> nodes,
                                                    final boolean handleRubyAsSpan)
             throws CheckedLoggingException {
-        return HtmlStyleApplier.applyStyles(key, nodes,
+        return HtmlStyleApplier.renderStyles(key, nodes,
                 getContainer(), context, handleRubyAsSpan);
     }
 
@@ -321,7 +321,7 @@ public abstract class AbstractElementTransformer
         ElementStyle elementStyle = new ElementStyle(styled.getTagName(), styled
                 .getAttributes(), styled.getStyleMap());
         context.getSection().pushNode(elementStyle);
-        ThrowingAction transformer = registry.createTransformer(styled, context);
+        ThrowingAction transformer = registry.createRenderer(styled, context);
         if (transformer != null) {
             transformer.run();
         }
@@ -373,7 +373,7 @@ public abstract class AbstractElementTransformer
         container.setText(txt);
 
         ConversionConfig conversionConfig =
-                context.getBookContext().getConverterConfig().getConfig();
+                context.getBookContext().getConverterConfig().getAppConfig();
         if (!conversionConfig.isAnchorTextFound()) {
             if (AnchorSerializer.containsAnchor(txt, container)) {
                 conversionConfig.setAnchorTextFound(true);
@@ -401,8 +401,8 @@ public abstract class AbstractElementTransformer
                     txt, ChangeType.ADDED);
         }
 
-        context.getSection().getTracker().markTextAdded(
-                context.getSection().getTracker().getCurrentMode());
+        context.getSection().getTracker().setCurrentStyle(
+                context.getSection().getTracker().peekStyle());
     }
 
     protected ViewSource transformContents() throws CheckedLoggingException {
@@ -444,17 +444,17 @@ public abstract class AbstractElementTransformer
         //Remove non-printable characters from text
         String tt = stripInvisibleChars(text);
         HtmlStyles styles = new HtmlStyles();
-        WhitespaceMode mode = context.getSection().getTracker().getCurrentMode();
+        WhitespaceMode mode = context.getSection().getTracker().peekStyle();
 
         txt = styles.collapseWhitespace(
-                txt, context.getSection().getTracker().hasTrailingSpace(),
+                txt, context.getSection().getTracker().getCurrentStyle(),
                 tt, mode);
 
         // Remembers a trailing space so the next append can collapse a leading space against it.
         // The flag is only ever set here, never cleared.
         if (mode != WhitespaceMode.WHITESPACE_COLLAPSE_NOTHING
                 && txt.endsWith(" ")) {
-            context.getSection().getTracker().setTrailingSpace(true);
+            context.getSection().getTracker().setEnabled(true);
         }
         return txt;
     }
@@ -467,7 +467,7 @@ public abstract class AbstractElementTransformer
                                          final ElementType2 elementType) {
         TableStyleStripper.strip(contents, elementType);
         return getBookState().getFontService()
-                .applyFonts(contents);
+                .getCachedStyle(contents);
     }
 
     public abstract void prepare()
@@ -488,7 +488,7 @@ public abstract class AbstractElementTransformer
             String resourceName = HtmlStyles.getCanonicalPath(context.getResource()
                     .getPath());
             getBookState().getResourceLoader()
-                    .register(resourceName, element,
+                    .registerAnchors(resourceName, element,
                             getFirstContainerEntry().getKey(),
                             getFirstContainerEntry().getValue());
 
@@ -512,7 +512,7 @@ public abstract class AbstractElementTransformer
                 element);
         if (whitespaceMode != null) {
             getContentState().getTracker()
-                    .pushMode(whitespaceMode);
+                    .pushStyle(whitespaceMode);
         }
     }
 
@@ -561,8 +561,8 @@ public abstract class AbstractElementTransformer
         } catch (CheckedLoggingException e) {
             // Rewraps with the same code and detail so the code is kept, while other exceptions
             // become internal errors.
-            throw new CheckedLoggingException(e.getCode(), e,
-                    e.getDetail());
+            throw new CheckedLoggingException(e.getLevel(), e,
+                    e.getArgs());
         } catch (Exception e) {
             throw new CheckedLoggingException(
                     MessageCode.YJ_ADAPTER_ERROR_INTERNAL, e);
@@ -611,7 +611,7 @@ public abstract class AbstractElementTransformer
             throws CheckedLoggingException {
         if (whitespaceMode != null) {
             getContentState().getTracker()
-                    .popMode();
+                    .popStyle();
         }
         if (!containers.isEmpty()) {
             ContainerUtils.setContainerIndex(
@@ -658,7 +658,7 @@ public abstract class AbstractElementTransformer
      */
     protected void applySourceInfo(final ViewSource source)
             throws CheckedLoggingException {
-        if (!context.getBookContext().getConverterConfig().getConfig().isSourceInfoEnabled()) {
+        if (!context.getBookContext().getConverterConfig().getAppConfig().isSourceInfoEnabled()) {
             return;
         }
         if (source == null) {
@@ -863,7 +863,7 @@ public abstract class AbstractElementTransformer
                 PropertyKey.WIDTH, imageWidth);
 
         container.setStyleSheet(bookContext
-                .getFontService().applyFonts(imageStyle));
+                .getFontService().getCachedStyle(imageStyle));
     }
 
     /**

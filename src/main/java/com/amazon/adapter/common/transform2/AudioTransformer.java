@@ -9,7 +9,7 @@ import com.amazon.anchor.Anchor;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.ResourceHolder;
 import com.amazon.B.d.e.elements.ResourceListHolder;
-import com.amazon.book.model.element.resource.MediaResource;
+import com.amazon.content.resource.Resource;
 import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.document.model.enums.ChangeType;
 import com.amazon.document.model.enums.GraphicType;
@@ -21,7 +21,7 @@ import com.amazon.error.CheckedLoggingException;
 import com.amazon.context.factory.SourceMap;
 import com.amazon.yj.reflow.KnownContentFeatures;
 import com.amazon.yj.style.util.StyleClassName;
-import com.amazon.yjstyle.util.IdGenerator;
+import com.amazon.style.IdGenerator;
 import com.amazon.style.YjStyleUtils;
 
 /**
@@ -42,7 +42,7 @@ public class AudioTransformer extends VideoAdapter {
   public AudioTransformer(StyledNode element, NodeRendererFactory cache, RenderContext context) {
     super(element, cache, context);
 
-    this.audioStyle = getBookState().getModelFactory().createAudioContainer();
+    this.audioStyle = getBookState().getContentStore().createAudioContainer();
     this.altText = AUDIO_DESCRIPTION;
     this.assetPrefix = "Audio";
   }
@@ -58,11 +58,11 @@ public class AudioTransformer extends VideoAdapter {
     if (StringUtils.isBlank(assetsDir2)) {
       assetsDir2 = "configuration/assets";
     }
-    MediaResource add_media = trimTrailingSpace();
+    Resource add_media = trimTrailingSpace();
     audioStyle.setSource(add_media);
     updateSourceId();
-    MediaResource poster =
-        getBookState().getResourceManager()
+    Resource poster =
+        getBookState().getFontProcessor()
             .loadResource(
                 FilenameUtils.concat(
                     FilenameUtils.concat(assetsDir2, "play"), "play1.png"));
@@ -77,14 +77,14 @@ public class AudioTransformer extends VideoAdapter {
   private void applyIncludeExclude(ResourceHolder style) {
     // The given holder is marked to include the audio value and the document to exclude it, so
     // both carry the same value in opposite roles.
-    style.getDebugInfo().setProperty(PropertyKey.INCLUDE, ConversionUtils.createAudioValue(context.getBookContext().getDocumentModel()));
-    document.getDebugInfo().setProperty(PropertyKey.EXCLUDE, ConversionUtils.createAudioValue(context.getBookContext().getDocumentModel()));
+    style.getDebugInfo().setProperty(PropertyKey.INCLUDE, ConversionUtils.createAudioValue(context.getBookContext().getDocumentHandle()));
+    document.getDebugInfo().setProperty(PropertyKey.EXCLUDE, ConversionUtils.createAudioValue(context.getBookContext().getDocumentHandle()));
   }
 
   public void updateSourceId() throws CheckedLoggingException {
     String prefix = null;
     String extension = null;
-    MediaResource image = null;
+    Resource image = null;
     //preload play images first
     String playDirectory = FilenameUtils.concat(assetsDir2, "play");
     String pauseDirectory = FilenameUtils.concat(assetsDir2, "pause");
@@ -93,14 +93,14 @@ public class AudioTransformer extends VideoAdapter {
       prefix = "play";
       extension = "png";
       String playImage = FilenameUtils.concat(playDirectory, prefix + (i + 1) + "." + extension);
-      image = getBookState().getResourceManager().loadResource(playImage);
+      image = getBookState().getFontProcessor().loadResource(playImage);
       audioStyle.addPlayImage(image);
 
       //preload pause images
       prefix = "pause";
       extension = "png";
       String pauseImage = FilenameUtils.concat(pauseDirectory, prefix + (i + 1) + "." + extension);
-      image = getBookState().getResourceManager().loadResource(pauseImage);
+      image = getBookState().getFontProcessor().loadResource(pauseImage);
       audioStyle.addPauseImage(image);
 
     }
@@ -110,14 +110,14 @@ public class AudioTransformer extends VideoAdapter {
   public void processAfter() throws CheckedLoggingException {
     final Container2 container = (Container2) getFirstContainerEntry().getKey();
 
-    context.getSection().getCurrentContainer().addChild(container);
+    context.getSection().peekFrameNode().addChild(container);
     // Pushed here and popped in finish, so nested content goes inside the audio container.
-    context.getSection().pushContainer(container);
-    context.getBookContext().getFeatureFlags().setHasAudio(true);
+    context.getSection().pushFrame(container);
+    context.getBookContext().getResultCache().setHasAudio(true);
 
     final SourceMap sourceMap = SourceMap.getInstance();
     Anchor copStack = sourceMap.createSource(container);
-    context.getBookContext().addContentFeature(KnownContentFeatures.AUDIO_3, copStack.resolve());
+    context.getBookContext().addFeatureFromResult(KnownContentFeatures.AUDIO_3, copStack.resolve());
   }
 
   @Override
@@ -145,25 +145,25 @@ public class AudioTransformer extends VideoAdapter {
     if (audioTagStyle == null) {
       StyleClassName s = new StyleClassName();
       s.setElementName(IdGenerator.generateId());
-      audioTagStyle = context.getBookContext().getModelFactory().createStyle(s.toString());
+      audioTagStyle = context.getBookContext().getContentStore().createStyle(s.toString());
     }
 
     PropertyValue2 width =
-        getBookState().getValueFactory()
+        getBookState().getContentRepository()
             .createLongValueWithUnit(15L, UnitType.UNIT_PERCENT);
     ViewSource style =
         YjStyleUtils.createStyleWithDefaultName(
             audioTagStyle,
-            getBookState().getDocumentModel());
+            getBookState().getDocumentHandle());
     // Forces the width to 15% of the container, overriding any width from the author's style.
     style.getDescriptor().setProperty(PropertyKey.WIDTH, width);
 
-    ViewSource finalStyle = getBookState().getStyleCacheManager().getCachedStyle(style);
+    ViewSource finalStyle = getBookState().getFontService().getCachedStyle(style);
     audioStyle.setStyle(finalStyle);
   }
 
   @Override
   public void finish() throws CheckedLoggingException {
-    context.getSection().popContainer();
+    context.getSection().popFrame();
   }
 }

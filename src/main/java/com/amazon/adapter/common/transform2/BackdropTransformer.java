@@ -17,8 +17,7 @@ import com.amazon.f.stylecache.StyleKind;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.error.LogUtil;
 import com.amazon.conversion.errors.MessageCode;
-import com.amazon.yj.style.merger.ids.StyleIdCounter;
-import com.amazon.yjstyle.util.IdGenerator;
+import com.amazon.style.IdGenerator;
 
 /**
  * Copies the fill color and opacity of the element's style into a cached backdrop style and sets
@@ -60,8 +59,8 @@ public class BackdropTransformer extends AbstractElementTransformer {
   @Override
   public void processDone() throws CheckedLoggingException {
     ViewSource styleToCache = transformSelf();
-    StyleCacheKey key = new StyleCacheKey(StyleKind.UNKNOWN, "backdrop", StyleIdCounter.nextId());
-    ViewSource toCache = getBookState().getModelFactory().createStyle(key.toString());
+    StyleCacheKey key = new StyleCacheKey(StyleKind.UNKNOWN, "backdrop", IdGenerator.generateId());
+    ViewSource toCache = getBookState().getContentStore().createStyle(key.toString());
 
     final PropertyMap tcd = toCache.getDescriptor();
     final PropertyMap scd = styleToCache.getDescriptor();
@@ -76,21 +75,21 @@ public class BackdropTransformer extends AbstractElementTransformer {
     incomingBackdrop = scd.getProperty(PropertyKey.FILL_OPACITY);
     if (incomingBackdrop == null) {
       // An opacity that is not set defaults to 1.0, fully opaque.
-      incomingBackdrop = getBookState().getValueFactory().createDoubleValue(1.0D);
+      incomingBackdrop = getBookState().getContentRepository().createDoubleValue(1.0D);
     }
     tcd.setProperty(PropertyKey.FILL_OPACITY, incomingBackdrop);
 
-    styleToCache = getBookState().getStyleCacheManager().getCachedStyle(toCache);
-    PropertyValue2 cachedBackdropStyle = getBookState().getValueFactory().createValueFromItem(styleToCache);
+    styleToCache = getBookState().getFontService().getCachedStyle(toCache);
+    PropertyValue2 cachedBackdropStyle = getBookState().getContentRepository().createValueFromItem(styleToCache);
     // Comic books that use layout containers get a new layout container carrying the backdrop;
     // every other book sets it on each child of the root container.
-    if (context.getBookContext().getBookSettings().getBookType() == BookType.COMIC
-        && context.getBookContext().getFeatureFlags().usesLayoutContainer()) {
+    if (context.getBookContext().getPageDetector().getBookType() == BookType.COMIC
+        && context.getBookContext().getResultCache().usesLayoutContainer()) {
       // Set the backdrop style on a layout container instead of the section containers.
-      LayoutContainer layout = context.getBookContext().getModelFactory().createLayoutContainer();
+      LayoutContainer layout = context.getBookContext().getContentStore().createLayoutContainer();
       layout.getDebugInfo().setProperty(PropertyKey.BACKDROP_STYLE, cachedBackdropStyle);
       layout.setStyle(updateSourceId());
-      context.getSection().getCurrentContainer().addChild(layout);
+      context.getSection().peekFrameNode().addChild(layout);
     } else {
       List<Container2> containers = context.getSection().getDocument().getRootContainer().getChildContainers();
       for (Container2 container : containers) {
@@ -153,13 +152,13 @@ public class BackdropTransformer extends AbstractElementTransformer {
    * Creates the style of the layout container used for comics: opaque fill with color 0.
    */
   private ViewSource updateSourceId() {
-    ValueFactory factory = context.getBookContext().getValueFactory();
+    ValueFactory factory = context.getBookContext().getContentRepository();
     StyleCacheKey key
         = new StyleCacheKey();
     key.setKind(StyleKind.PARA);
     // A generated id is put in the font family slot, which gives every call a distinct style key.
     key.setFontFamily(IdGenerator.generateId());
-    ViewSource f = context.getBookContext().getModelFactory().createStyle(key.toString());
+    ViewSource f = context.getBookContext().getContentStore().createStyle(key.toString());
     PropertyValue2 v = factory.createDoubleValue(1.0D);
     f.getDescriptor().setProperty(PropertyKey.FILL_OPACITY, v);
     v = factory.createLongValue(0L);

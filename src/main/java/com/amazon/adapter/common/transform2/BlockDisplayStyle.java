@@ -3,7 +3,7 @@ package com.amazon.adapter.common.transform2;
 import com.amazon.adapter.html.style.HtmlStyles;
 import com.amazon.adapter.html.style.StyledNode;
 import com.amazon.document.model.enums.PropertyKey;
-import com.amazon.book.document.values.ContentValue;
+import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.error.CheckedLoggingException;
 
 /**
@@ -22,7 +22,7 @@ public class BlockDisplayStyle extends InlineTextTransformer {
         this.element.getStyleMap().put("display", "block");
         super.processDone();
         HtmlStyles.applyBoxAlignment(this.element, this.textContainer, this.context);
-        ContentValue content = getBookState().getContentRepository().createBooleanValue(true);
+        PropertyValue2 content = getBookState().getContentRepository().createBooleanValue(true);
         // The content is always marked fit-width, whatever the element's size properties say.
         this.textContainer.getDebugInfo().setProperty(PropertyKey.FIT_WIDTH, content);
     }

@@ -24,7 +24,7 @@ import com.amazon.conversion.errors.MessageCode;
 import com.amazon.context.factory.SourceMap;
 import com.amazon.style.YjStyleUtils;
 import com.amazon.yj.container.util.ContainerUtils;
-import com.amazon.yj.features.FeatureVersion;
+import com.amazon.yj.reflow.ContentFeatureVersion;
 import com.amazon.yj.style.merger.shorthand.IdGenerator;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.LayoutContainer;
@@ -32,7 +32,7 @@ import com.amazon.B.d.e.elements.TextHolder;
 import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.document.model.enums.ContentKind;
 import com.amazon.document.model.enums.ElementType2;
-import com.amazon.yjmodel.book.content.types.LayoutType;
+import com.amazon.document.model.enums.PageLayout;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.WritingMode;
 import com.amazon.book.factory.ValueFactory;
@@ -82,18 +82,18 @@ public class BlockElementHandler extends AbstractElementTransformer {
 
     @Override
     public void handleElement() throws CheckedLoggingException {
-        createContainer();
+        readSourceId();
         applyContainerId();
     }
 
-    protected void createContainer() throws CheckedLoggingException {
+    protected void readSourceId() throws CheckedLoggingException {
         Container2 box;
         // Container-type elements get a layout container; every other block gets a scrollable
         // container.
         if (HtmlStyles.isContainerType(element)) {
-            box = getBookState().getContainerFactory().createLayoutContainer();
+            box = getBookState().getContentStore().createLayoutContainer();
         } else {
-            box = getBookState().getContainerFactory().createScrollableContainer();
+            box = getBookState().getContentStore().createScrollableContainer();
         }
         // This is stored as the first container entry, which getContainer and
         // getFirstContainerEntry read later.
@@ -108,7 +108,7 @@ public class BlockElementHandler extends AbstractElementTransformer {
             Container2 container = getContainer();
             if(container!=null && container.getContainerType()== ElementType2.BOX){
                 LayoutContainer box = (LayoutContainer)container;
-                box.setLayoutType(LayoutType.HORIZONTAL);
+                box.setLayoutType(PageLayout.HORIZONTAL);
             }
         }
     }
@@ -185,9 +185,9 @@ public class BlockElementHandler extends AbstractElementTransformer {
                 !"table-cell".equals(node.getStyleMap().get("display")) ) {
             // The style is copied under a default name before the property is removed, so the
             // resolved style is not edited in place.
-            ViewSource combined = YjStyleUtils.createStyleWithDefaultName(viewSource, getBookState().getDocumentModel());
+            ViewSource combined = YjStyleUtils.createStyleWithDefaultName(viewSource, getBookState().getDocumentHandle());
             combined.getDescriptor().removeProperty(PropertyKey.BASELINE_STYLE);
-            return getBookState().getStyleResolver().resolve(combined);
+            return getBookState().getFontService().getCachedStyle(combined);
         }
         return viewSource;
     }
@@ -218,12 +218,12 @@ public class BlockElementHandler extends AbstractElementTransformer {
         // is cloned under a generated id before it is changed.
         if (firstLineBox == null) {
             StyleCacheKey charStyleKey = createCharStyle();
-            firstLineBox = getBookState().getContainerFactory().createViewSource(charStyleKey.toString());
+            firstLineBox = getBookState().getContentStore().createViewSource(charStyleKey.toString());
         }
         else {
             firstLineBox = ConversionUtils.styleWithGeneratedId(firstLineBox, getBookState());
         }
-        ValueFactory valueFactory = context.getBookContext().getValueFactory();
+        ValueFactory valueFactory = context.getBookContext().getContentRepository();
 
         // Structure built here: FIRST_LINE_STYLE = { FIRST_LINE_STYLE_TYPE: { NUMBER_OF_LINES: 1
         // }, STYLE_NAME: firstLineStyle }.
@@ -235,17 +235,17 @@ public class BlockElementHandler extends AbstractElementTransformer {
         properties.setProperty(PropertyKey.YJ_NUMBER_OF_LINES, longVal);
 
         map.setProperty(PropertyKey.YJ_FIRST_LINE_STYLE_TYPE, mapVal);
-        PropertyValue2 view = valueFactory.createViewSourceValue(firstLineStyle);
+        PropertyValue2 view = valueFactory.createValueFromItem(firstLineStyle);
         map.setProperty(PropertyKey.STYLE_NAME, view);
         firstLineBox.getDescriptor().setProperty(PropertyKey.YJ_FIRST_LINE_STYLE, val);
         // The first-line styling is recorded as a feature that needs version 4.0, anchored at
         // offset 0 of this container.
         Anchor dummyAnchor = SourceMap.getInstance().createSource(getContainer(), 0) ;
-        context.getBookContext().getStyleReporter().record(
+        context.getBookContext().addFeature(
                 "reflow-style",
-                new FeatureVersion(4, 0),
+                new ContentFeatureVersion(4, 0),
                 dummyAnchor.resolve());
-        firstLineBox = context.getBookContext().getStyleResolver().resolve(firstLineBox);
+        firstLineBox = context.getBookContext().getFontService().getCachedStyle(firstLineBox);
         this.getContainer().setStyleSheet(firstLineBox);
         return;
     }
@@ -280,15 +280,15 @@ public class BlockElementHandler extends AbstractElementTransformer {
         final IntPair dropcapSettings = context.getSection().getActiveSettings();
         if (dropcapSettings != null) {
             if (firstLineBox == null) {
-                firstLineBox = getBookState().getContainerFactory().createViewSource(charStyleKey.toString());
+                firstLineBox = getBookState().getContentStore().createViewSource(charStyleKey.toString());
             }
-            firstLineBox.getDescriptor().setProperty(PropertyKey.DROPCAP_LINES, getBookState().getValueFactory().createLongValue(dropcapSettings.getFirst()));
-            firstLineBox.getDescriptor().setProperty(PropertyKey.DROPCAP_CHARS, getBookState().getValueFactory().createLongValue(dropcapSettings.getSecond()));
+            firstLineBox.getDescriptor().setProperty(PropertyKey.DROPCAP_LINES, getBookState().getContentRepository().createLongValue(dropcapSettings.getFirst()));
+            firstLineBox.getDescriptor().setProperty(PropertyKey.DROPCAP_CHARS, getBookState().getContentRepository().createLongValue(dropcapSettings.getSecond()));
         }
 
         ViewSource style = getFirstContainer();
         if (style != null) {
-            outerBox.setViewSource(style);
+            outerBox.setStyleSheet(style);
         }
 
         // With no style left to apply, the preserved-style move and the finishing steps are
@@ -328,7 +328,7 @@ public class BlockElementHandler extends AbstractElementTransformer {
         // frame; prepareLayout pops it in finish.
         Map.Entry<Container2, Integer> entry = getFirstContainerEntry();
         Container2 value = entry.getKey();
-        context.getSection().peekFrameNode().setPending(value);
+        context.getSection().setPending(value);
 
         context.getSection().pushFrame(value);
         Map<String, String> attributes = element.getAttributes();
@@ -338,9 +338,9 @@ public class BlockElementHandler extends AbstractElementTransformer {
             int lines = Integer.parseInt(attributes.get("dropcap_lines"));
             int chars = Integer.parseInt(attributes.get("dropcap_chars"));
             context.getSection().setActiveSettings(new IntPair(lines, chars));
-            context.getBookContext().setMetric(MetricName.DROP_CAP.getValue(), 1L, true);
+            context.getBookContext().putTimestamp(MetricName.DROP_CAP.getValue(), 1L, true);
         } else{
-            context.getBookContext().setMetric(MetricName.DROP_CAP.getValue(), 0L, false);
+            context.getBookContext().putTimestamp(MetricName.DROP_CAP.getValue(), 0L, false);
         }
 
         applyWritingMode();
@@ -396,10 +396,10 @@ public class BlockElementHandler extends AbstractElementTransformer {
     private void trimTrailingSpace() {
         // Trimming happens only when the whitespace tracker is active and whitespace is not being
         // preserved.
-        if (!context.getSection().getTracker().isActive()) {
+        if (!context.getSection().getTracker().isEnabled()) {
             return;
         }
-        if (context.getSection().getTracker().getWhitespaceMode() == WhitespaceMode.WHITESPACE_COLLAPSE_NOTHING) {
+        if (context.getSection().getTracker().peekStyle() == WhitespaceMode.WHITESPACE_COLLAPSE_NOTHING) {
             return;
         }
         Container2 parent = getContainer();

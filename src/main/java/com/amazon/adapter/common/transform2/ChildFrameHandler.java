@@ -19,8 +19,8 @@ public class ChildFrameHandler extends BlockElementHandler {
      * This always creates a scrollable container, whatever the element's display type.
      */
     @Override
-    public void createContainer() throws CheckedLoggingException {
-        ScrollableContainer token = getBookState().getContainerFactory()
+    public void readSourceId() throws CheckedLoggingException {
+        ScrollableContainer token = getBookState().getContentStore()
                 .createScrollableContainer();
         containers.put(token, 0);
     }

@@ -41,13 +41,13 @@ public class ChildNodeTransformer extends VideoAdapter {
   public void processAfter() throws CheckedLoggingException {
     final Container2 container = (Container2) getFirstContainerEntry().getKey();
 
-    context.getSection().getCurrentContainer().addChild(container);
-    context.getSection().pushContainer(container);
+    context.getSection().peekFrameNode().addChild(container);
+    context.getSection().pushFrame(container);
   }
 
   @Override
   public void finish() throws CheckedLoggingException {
-    context.getSection().popContainer();
+    context.getSection().popFrame();
   }
 
   @Override
@@ -68,7 +68,7 @@ public class ChildNodeTransformer extends VideoAdapter {
     // When every child is ignorable, the container is marked as stamped directly and the fallback
     // asset for the prefix is added.
     if (!isFallBack) {
-      document.getAttributes().setProperty("contentStampedDirectlyInYJ",context.getBookContext().getValueFactory().createBooleanValue(true));
+      document.getAttributes().setProperty("contentStampedDirectlyInYJ",context.getBookContext().getContentRepository().createBooleanValue(true));
       appendFallback(assetPrefix);
     }
   }

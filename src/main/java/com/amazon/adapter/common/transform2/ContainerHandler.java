@@ -16,11 +16,11 @@ public class ContainerHandler extends AbstractElementTransformer {
 
     @Override
     public void handleElement() throws CheckedLoggingException {
-        ScrollableContainer token = getBookState().getContainerFactory()
+        ScrollableContainer token = getBookState().getContentStore()
                 .createScrollableContainer();
         containers.put(token, 0);
         Container2 value = token;
-        context.getSection().peekFrameNode().setPending(value);
+        context.getSection().setPending(value);
     }
 
     @Override

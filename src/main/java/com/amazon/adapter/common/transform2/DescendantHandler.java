@@ -72,16 +72,16 @@ public class DescendantHandler extends AbstractElementTransformer {
     public void transformChildren() throws CheckedLoggingException {
         // Every node is processed against the same container and the same item count, taken once
         // from the section.
-        Pair<Container2, Integer> countTextCodePoints = countTextCodePoints(context.getSection());
+        Pair<Container2, Integer> countTextCodePoints = locateContainer(context.getSection());
         int itemCount = countTextCodePoints.getSecond();
         Container2 value = countTextCodePoints.getFirst();
-        String forResource = HtmlStyles.getCanonicalPath(context.getResource().getBasePath());
-        getBookState().getNodeProcessor().processNode(forResource, element, value, itemCount);
+        String forResource = HtmlStyles.getCanonicalPath(context.getResource().getItemId());
+        getBookState().getResourceLoader().registerAnchors(forResource, element, value, itemCount);
         // The descendants are a flattened pre-order list: a parent comes before its children and
         // siblings keep document order.
         List<StyledNode> descendants = collectDescendants(element.getNode());
         for (StyledNode descendant : descendants) {
-            getBookState().getNodeProcessor().processNode(forResource, descendant, value, itemCount);
+            getBookState().getResourceLoader().registerAnchors(forResource, descendant, value, itemCount);
         }
     }
 

@@ -24,11 +24,11 @@ public class DivHandler extends BlockElementHandler {
     public void transformChildren() {
         List<StyledNode> descendants = collectDescendants(element.getNode());
 
-        String forResource = HtmlStyles.getCanonicalPath(context.getResource().getBasePath());
+        String forResource = HtmlStyles.getCanonicalPath(context.getResource().getItemId());
         for (StyledNode descendant : descendants) {
             // Each descendant gets the same container and the same index; the nested structure is
             // not passed on.
-            getBookState().getNodeProcessor().processNode(forResource, descendant,
+            getBookState().getResourceLoader().registerAnchors(forResource, descendant,
                     getFirstContainerEntry().getKey(), getFirstContainerEntry().getValue());
         }
     }

@@ -22,13 +22,13 @@ public class ImageHandler extends BlockElementHandler {
     private final List<StyledNode> extraChildren = new ArrayList<>();
     /**
      * The field is set up before the constructor body runs, so the image container exists before
-     * prepareElement is called.
+     * applyImageSize is called.
      */
-    protected final ImageContainer imageBox = getBookState().getContainerFactory().createImageContainer();
+    protected final ImageContainer imageBox = getBookState().getContentStore().createImageContainer();
 
     public ImageHandler(StyledNode element, NodeRendererFactory registry, RenderContext context) {
         super(element, registry, context);
-        prepareElement(element);
+        applyImageSize(imageBox);
     }
 
     @Override
@@ -63,12 +63,12 @@ public class ImageHandler extends BlockElementHandler {
         // SVG resources are marked for rasterizing. This reads getResource, which stays unset if
         // the resource failed to load.
         if (ResourceFormat.SVG.getMime().equals(imageBox.getResource().getMime())) {
-            imageBox.getAttributes().setProperty("do-raster", context.getBookContext().getValueFactory().createBooleanValue(true));
+            imageBox.getAttributes().setProperty("do-raster", context.getBookContext().getContentRepository().createBooleanValue(true));
         }
 
         if (context.getLink() != null) {
             // register the image with the enclosing link
-            getBookState().getAnchorResolver().resolveLink(context.getLink(), imageBox);
+            getBookState().getResourceCache().putAnchorEntry(context.getLink(), imageBox);
         }
     }
 
@@ -77,8 +77,8 @@ public class ImageHandler extends BlockElementHandler {
         // Accepted whatever the resource type, resolved against the base path of the current
         // document.
         boolean alwaysAccept = true;
-        return getBookState().getResourceLoader().
-                loadResource(context.getResource().getBasePath(), srcToken, alwaysAccept, element.getComputedStyleMap());
+        return getBookState().getFontProcessor().
+                loadSourcedResource(context.getResource().getItemId(), srcToken, alwaysAccept, element.getComputedStyleMap());
     }
 
     protected void setImageResource(Resource resource) throws CheckedLoggingException {
@@ -94,7 +94,7 @@ public class ImageHandler extends BlockElementHandler {
                     ChangeType.ADDED);
         }
         Container2 value = getFirstContainerEntry().getKey();
-        context.getSection().peekFrameNode().setPending(value);
+        context.getSection().setPending(value);
     }
 
     @Override

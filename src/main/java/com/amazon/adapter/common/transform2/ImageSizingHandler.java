@@ -27,12 +27,12 @@ public class ImageSizingHandler extends ImageHandler {
         // The container becomes pending here, because the resource-loading step that sets it in
         // ImageHandler is replaced.
         Container2 value = getFirstContainerEntry().getKey();
-        context.getSection().peekFrameNode().setPending(value);
+        context.getSection().setPending(value);
     }
 
     @Override
     public void transformChildren() throws CheckedLoggingException {
-        helper.buildRasterNode(context.getBookContext().getRasterContext());
+        helper.extractAltText(context.getBookContext().getResourceLoader());
     }
 
     @Override

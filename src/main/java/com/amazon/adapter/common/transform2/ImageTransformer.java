@@ -37,12 +37,12 @@ public class ImageTransformer extends ParagraphTransformer {
      * The image container is created when the field is initialized, before the constructor calls
      * applyImageSize.
      */
-    protected final ImageContainer imageStyle = getBookState().getFactory().createImageContainer();
+    protected final ImageContainer imageStyle = getBookState().getContentStore().createImageContainer();
 
     public ImageTransformer(StyledNode element, NodeRendererFactory rendererFactory,
             RenderContext context) {
         super(element, rendererFactory, context);
-        applyImageSize(element);
+        applyImageSize(imageStyle);
     }
 
     @Override
@@ -52,11 +52,11 @@ public class ImageTransformer extends ParagraphTransformer {
 
     @Override
     public void handleElement() {
-        Container2 theContainer = context.getSection().getCurrentContainer();
+        Container2 theContainer = context.getSection().getPending();
         if (theContainer == null) {
-            theContainer = getBookState().getFactory().createContainer();
-            context.getSection().getStoryLine().addContainer(theContainer);
-            context.getSection().setCurrentContainer(theContainer);
+            theContainer = getBookState().getContentStore().createContainer();
+            context.getSection().peekFrameNode().addChild(theContainer);
+            context.getSection().setPending(theContainer);
         }
 
         container = theContainer;
@@ -74,7 +74,7 @@ public class ImageTransformer extends ParagraphTransformer {
         applyInlineRender((Container2) imageStyle);
 
         if (svgStyle != null) {
-            svgStyle = applyElementType(svgStyle, ElementType2.IMAGE);
+            svgStyle = finishTransform(svgStyle, ElementType2.IMAGE);
         }
         if (inlineTextAsKFXStyle != null
                 && inlineTextAsKFXStyle.getDescriptor().hasProperty(PropertyKey.FONT_SIZE)) {
@@ -89,7 +89,7 @@ public class ImageTransformer extends ParagraphTransformer {
         }
 
         if (svgStyle != null) {
-            ViewSource style = getBookState().getStyleRegistry().intern(svgStyle);
+            ViewSource style = getBookState().getFontService().getCachedStyle(svgStyle);
             imageStyle.setStyle(style);
         }
 
@@ -103,8 +103,8 @@ public class ImageTransformer extends ParagraphTransformer {
             // occupies.
             ViewState span = cont.getSpan(cont.getCount() - 1, 1);
             if (inlineTextAsKFXStyle != null) {
-                inlineTextAsKFXStyle = getBookState().getStyleRegistry().intern(inlineTextAsKFXStyle);
-                span.setAnchor(inlineTextAsKFXStyle);
+                inlineTextAsKFXStyle = getBookState().getFontService().getCachedStyle(inlineTextAsKFXStyle);
+                span.setSource(inlineTextAsKFXStyle);
             }
 
             /* apply local anchors and links */
@@ -116,22 +116,22 @@ public class ImageTransformer extends ParagraphTransformer {
                 }
 
                 if (HtmlStyles.isFloated(element)) {
-                    getBookState().getImageHandler().apply(context.getLink(), imageStyle);
+                    getBookState().getResourceCache().putAnchorEntry(context.getLink(), imageStyle);
                 } else {
-                    getBookState().getImageHandler().apply(context.getLink(), span);
+                    getBookState().getResourceCache().putLinkEntry(context.getLink(), span);
                     // if SVG image resource, then set fill-opacity 0
                     if (ResourceFormat.SVG.getMime().equals(imageStyle.getResource().getMime())) {
                         ViewSource parentStyle;
                         if (inlineTextAsKFXStyle == null) {
-                            parentStyle = getBookState().getFactory().createStyle(IdGenerator.generateId(true));
+                            parentStyle = getBookState().getContentStore().createStyle(IdGenerator.generateId(true));
                         } else {
                             parentStyle = YjStyleUtils.createStyleWithDefaultName(inlineTextAsKFXStyle,
-                                    getBookState().getStyleContext());
+                                    getBookState().getDocumentHandle());
                         }
                         parentStyle.getDescriptor().setProperty(PropertyKey.FILL_OPACITY,
-                                getBookState().getValueFactory().createDouble(0.0));
-                        parentStyle = getBookState().getStyleRegistry().intern(parentStyle);
-                        span.setAnchor(parentStyle);
+                                getBookState().getContentRepository().createDoubleValue(0.0));
+                        parentStyle = getBookState().getFontService().getCachedStyle(parentStyle);
+                        span.setSource(parentStyle);
                     }
                 }
             }
@@ -150,7 +150,7 @@ public class ImageTransformer extends ParagraphTransformer {
         Validate.isTrue(fontSize.getUnit().equals(UnitType.UNIT_EM), "Fon size should be in em unit");
         double scale = fontSize.getAmount();
         ViewSource currentSvgStyle = YjStyleUtils.createStyleWithDefaultName(svgStyle,
-                getBookState().getStyleContext());
+                getBookState().getDocumentHandle());
 
         PropertyIterator entryIterator = currentSvgStyle.getDescriptor().getEntryIterator();
         while (entryIterator.hasNext()) {
@@ -165,19 +165,19 @@ public class ImageTransformer extends ParagraphTransformer {
             }
             // Only em measures are scaled; values of other types and units are kept as they are.
             currentSvgStyle.getDescriptor().setProperty((PropertyKey) entry.getKey(),
-                    getBookState().getValueFactory().createMeasure(measureValue.getAmount() * scale, UnitType.UNIT_EM));
+                    getBookState().getContentRepository().createMeasure(measureValue.getAmount() * scale, UnitType.UNIT_EM));
         }
         if (removeScaledProp) {
             currentSvgStyle.getDescriptor().removeProperty(PropertyKey.FONT_SIZE);
         }
 
-        return getBookState().getStyleRegistry().intern(currentSvgStyle);
+        return getBookState().getFontService().getCachedStyle(currentSvgStyle);
     }
 
     @Override
     public void processPreamble() throws CheckedLoggingException {
         String localURL = (String) element.getAttributes().get("src");
-        Resource resource = getBookState().getResourceLocator().resolve(context.getResource().getContextPath(),
+        Resource resource = getBookState().getFontProcessor().loadSourcedResource(context.getResource().getItemId(),
                 localURL, true, element.getComputedStyleMap());
         // An unresolved src leaves the image unplaced: no resource is set and nothing is added to
         // the text.
@@ -186,7 +186,7 @@ public class ImageTransformer extends ParagraphTransformer {
         }
         imageStyle.setResource(resource);
 
-        if (context.getSection().isOpen()) {
+        if (context.getSection().isEnabled()) {
             // record where the image was added
             TextHolder cont = (TextHolder) container;
             // The change offset is the length of the text before the '$' marker.
@@ -198,7 +198,7 @@ public class ImageTransformer extends ParagraphTransformer {
         // For SVG resources do-raster is set to true in the image properties.
         if (ResourceFormat.SVG.getMime().equals(imageStyle.getResource().getMime())) {
             imageStyle.getProperties().put("do-raster",
-                    context.getBookContext().getValueFactory().createBoolean(true));
+                    context.getBookContext().getContentRepository().createBooleanValue(true));
         }
 
     }

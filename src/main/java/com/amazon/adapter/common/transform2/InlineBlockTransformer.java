@@ -54,15 +54,15 @@ public class InlineBlockTransformer extends InlineSizeHandler {
         // With no first line box yet, a fresh style is built from the character style key;
         // otherwise the existing one is copied so it is not mutated in place.
         if (firstLineBox == null) {
-            style = getBookState().getFactory().createStyle(createCharStyle().toString());
+            style = getBookState().getContentStore().createStyle(createCharStyle().toString());
         } else {
-            style = YjStyleUtils.createStyleWithDefaultName(firstLineBox, getBookState().getStyleContext());
+            style = YjStyleUtils.createStyleWithDefaultName(firstLineBox, getBookState().getDocumentHandle());
         }
         
         setBoxAlign(style, textAlign);
         // Interned before being attached, so the container and firstLineBox share the registry
         // instance.
-        style = getBookState().getStyleRegistry().intern(style);
+        style = getBookState().getFontService().getCachedStyle(style);
         getContainer().setStyle(style);
         firstLineBox = style;
     }
@@ -74,7 +74,7 @@ public class InlineBlockTransformer extends InlineSizeHandler {
         // IllegalArgumentException.
         Validate.isTrue(ALLOWED_TEXT_ALIGNS.contains(textAlign), "Unsupport text-align value for inline-block conversion " + textAlign);
         PropertyMap descriptor = style.getDescriptor();
-        PropertyValue2 textAlignVal = getBookState().getValueFactory().createString(textAlign);
+        PropertyValue2 textAlignVal = getBookState().getContentRepository().createString(textAlign);
         descriptor.setProperty(PropertyKey.BOX_ALIGN, textAlignVal);
     }
 
@@ -82,7 +82,7 @@ public class InlineBlockTransformer extends InlineSizeHandler {
      * Marks the container to fit its content width by setting FIT_WIDTH to true on its debug info.
      */
     private void trimTrailingSpace() {
-        PropertyValue2 value = getBookState().getValueFactory().createBoolean(true);
+        PropertyValue2 value = getBookState().getContentRepository().createBooleanValue(true);
         getContainer().getDebugInfo().setProperty(PropertyKey.FIT_WIDTH, value);
     }
 

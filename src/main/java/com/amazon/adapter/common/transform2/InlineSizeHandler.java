@@ -38,13 +38,13 @@ public class InlineSizeHandler extends BlockElementHandler {
      */
     private void addInlineSize() throws CheckedLoggingException {
         // Nothing is done unless the layout configuration is enabled.
-        if (!getBookState().getLayoutConfig().isEnabled()) {
+        if (!getBookState().getPageDetector().isCustomLayout()) {
             return;
         }
 
         Map<String, String> style = element.getStyleMap();
         Container2 container = getContainer();
-        final DocumentModel model = getBookState().getDocumentModel();
+        final DocumentModel model = getBookState().getDocumentHandle();
         WritingMode writingMode = ContainerUtils.getWritingMode(container, model);
         Direction direction = ContainerUtils.getDirection(container, model);
 
@@ -98,8 +98,8 @@ public class InlineSizeHandler extends BlockElementHandler {
     }
 
     @Override
-    protected void createContainer() {
-        LayoutContainer box = getBookState().getContainerFactory().createLayoutContainer();
+    protected void readSourceId() {
+        LayoutContainer box = getBookState().getContentStore().createLayoutContainer();
         containers.put(box, 0);
     }
 

@@ -25,14 +25,14 @@ public class InlineTextTransformer extends BlockElementHandler {
 
     @Override
     protected void readSourceId() {
-        defaultContainer = context.getSection().getCurrentContainer();
+        defaultContainer = context.getSection().getPending();
         // A new container is created only when the section has none; savedContainer keeps the
         // previous current value so prepareLayout can restore it.
         if (defaultContainer == null) {
-            defaultContainer = getBookState().getFactory().createContainer();
-            context.getSection().getStoryLine().addContainer(defaultContainer);
-            savedContainer = context.getSection().getCurrentContainer();
-            context.getSection().setCurrentContainer(defaultContainer);
+            defaultContainer = getBookState().getContentStore().createContainer();
+            context.getSection().peekFrameNode().addChild(defaultContainer);
+            savedContainer = context.getSection().getPending();
+            context.getSection().setPending(defaultContainer);
         }
 
         updateSourceId();
@@ -48,7 +48,7 @@ public class InlineTextTransformer extends BlockElementHandler {
     }
 
     protected void updateSourceId() {
-        textContainer = getBookState().getFactory().createTextContainer();
+        textContainer = getBookState().getContentStore().createTextContainer();
     }
 
     @Override
@@ -67,16 +67,16 @@ public class InlineTextTransformer extends BlockElementHandler {
         // Pushes a new section with the text container as current, so child content goes into it;
         // prepareLayout pops this section.
         Container2 c = (Container2) getFirstContainerEntry().getKey();
-        context.getSection().pushSection();
-        context.getSection().pushContainer(c);
+        context.getSection().flushPending();
+        context.getSection().pushFrame(c);
     }
 
     @Override
     public void prepareLayout() {
         // Must pair with the push in processAfter; it restores the saved container, or the default
         // one when none was created.
-        context.getSection().popSection();
-        context.getSection().resetCurrent();
-        context.getSection().setCurrentContainer((savedContainer != null) ? savedContainer : defaultContainer);
+        context.getSection().popFrame();
+        context.getSection().flushPending();
+        context.getSection().setPending((savedContainer != null) ? savedContainer : defaultContainer);
     }
 }

@@ -14,10 +14,10 @@ import com.amazon.document.model.enums.Direction;
 import com.amazon.document.model.enums.ElementType2;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.WritingMode;
-import com.amazon.book.document.values.ContentValue;
-import com.amazon.book.document.values.PropertyEntry;
+import com.amazon.document.model.value.PropertyValue2;
+import com.amazon.document.model.value.PropertyMap;
 import com.amazon.error.CheckedLoggingException;
-import com.amazon.style.util.StyleUtils;
+import com.amazon.style.YjStyleUtils;
 import com.amazon.yj.style2.LogicalProperty;
 import com.amazon.yj.style2.LogicalPropertyMapper;
 
@@ -61,10 +61,10 @@ public abstract class LinkStyleBase extends InlineTextTransformer {
     private void trimTrailingSpace() {
         // The container's style is copied under a default name so that removing link properties
         // does not change the shared source.
-        ViewSource baseStyle = StyleUtils.createStyleWithDefaultName(this.textContainer.getStyleSheet(),
-                getBookState().getStyleMap());
+        ViewSource baseStyle = YjStyleUtils.createStyleWithDefaultName(this.textContainer.getStyleSheet(),
+                getBookState().getDocumentHandle());
 
-        PropertyEntry admin = baseStyle.getDescriptor();
+        PropertyMap admin = baseStyle.getDescriptor();
 
         for (PropertyKey key : linkProperties) {
             // A property is removed from the container only when it was copied into the link
@@ -75,7 +75,7 @@ public abstract class LinkStyleBase extends InlineTextTransformer {
             }
         }
 
-        ViewSource newStyle = this.getBookState().createStyleFrom(baseStyle);
+        ViewSource newStyle = this.getBookState().lookupStyle(baseStyle);
         this.textContainer.setStyle(newStyle);
     }
 
@@ -87,7 +87,7 @@ public abstract class LinkStyleBase extends InlineTextTransformer {
      *             Thrown in the case of any rendering failure.
      */
     private void consumeListItems() throws CheckedLoggingException {
-        List<StyledNode> nodes = this.context.getSection().getListItems();
+        List<StyledNode> nodes = this.context.getSection().getItems();
         // With no pending list items nothing is transformed and the section is left unchanged.
         if (nodes.size() > 0) {
             StyledNode last = nodes.get(nodes.size() - 1);
@@ -100,7 +100,7 @@ public abstract class LinkStyleBase extends InlineTextTransformer {
             // The nodes are kept so that restoreState gives them back to the section; the section
             // is then cleared so they are not handled twice.
             this.styler.addPending(nodes);
-            this.context.getSection().clearListItems();
+            this.context.getSection().clearItems();
         }
     }
 
@@ -120,12 +120,12 @@ public abstract class LinkStyleBase extends InlineTextTransformer {
 
         boolean hasSize = false;
         if (this.textContainer.getStyleSheet() != null) {
-            PropertyEntry cp = this.textContainer.getStyleSheet().getDescriptor();
+            PropertyMap cp = this.textContainer.getStyleSheet().getDescriptor();
             hasSize = cp.getProperty(size) != null;
         }
 
         if (!hasSize) {
-            ContentValue content = this.getBookState().getContentRepository().createBooleanValue(true);
+            PropertyValue2 content = this.getBookState().getContentRepository().createBooleanValue(true);
             this.textContainer.getDebugInfo().setProperty(PropertyKey.FIT_WIDTH, content);
         }
     }
@@ -137,7 +137,7 @@ public abstract class LinkStyleBase extends InlineTextTransformer {
     public void processAfter() throws CheckedLoggingException {
         // The collector must exist before super.processAfter, because later steps use this.styler.
         this.styler = new StyleCollector((TextHolder) this.defaultContainer, this.getBookState(),
-                this.pendingNodes, this.element);
+                this.childElements, this.element);
         this.styler.recordItem(this.context, this.element);
         super.processAfter();
     }

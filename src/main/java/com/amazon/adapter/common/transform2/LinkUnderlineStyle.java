@@ -10,7 +10,7 @@ import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.WritingMode;
 import com.amazon.lang.LanguageGroups;
 import com.amazon.error.CheckedLoggingException;
-import com.amazon.style.util.StyleUtils;
+import com.amazon.style.YjStyleUtils;
 
 /**
  * Style transform for when an anchor element is encountered.
@@ -23,7 +23,7 @@ public class LinkUnderlineStyle extends ParagraphTransformer {
 
     @Override
     public void processAfter() throws CheckedLoggingException {
-        getBookState().getHtmlProcessor().record(this.context.getResource().getDescription(), this.element);
+        getBookState().getHtmlProcessor().resolveLink(this.context.getResource().getPath(), this.element);
         if( this.addDebugInfo() ) {
             this.context.setLinkActive(true);
         }
@@ -60,10 +60,10 @@ public class LinkUnderlineStyle extends ParagraphTransformer {
             } else {
                 // A copy is made under a default name so that the shared source style is not
                 // changed for other links that use it.
-                viewSource = StyleUtils.createStyleWithDefaultName(viewSource, getBookState().getStyleMap());
+                viewSource = YjStyleUtils.createStyleWithDefaultName(viewSource, getBookState().getDocumentHandle());
             }
             viewSource.getDescriptor().setProperty(PropertyKey.UNDERLINE, getBookState().getContentRepository().createStringValue("solid"));
-            this.styleHolder.setAnchor(getBookState().createStyleFrom(viewSource));
+            this.styleHolder.setSource(getBookState().lookupStyle(viewSource));
         }
     }
     /**
@@ -79,7 +79,7 @@ public class LinkUnderlineStyle extends ParagraphTransformer {
             if( key != null ) {
                 // The style is stored before readSourceId runs, so the cache holds the style
                 // holder object itself and any anchor set on it later.
-                this.getBookState().getResourceCache().put(key, this.styleHolder);
+                this.getBookState().getResourceCache().putLinkEntry(key, this.styleHolder);
                 String href = key.getType();
                 if( ConversionUtils.isExternalLink(href)) {
                     this.readSourceId();
@@ -90,7 +90,7 @@ public class LinkUnderlineStyle extends ParagraphTransformer {
 
     @Override
     public void finish() {
-        this.getBookState().getHtmlProcessor().clear();
+        this.getBookState().getHtmlProcessor().clearLink();
         super.finish();
     }
 
@@ -101,7 +101,7 @@ public class LinkUnderlineStyle extends ParagraphTransformer {
         boolean enabled = !this.context.getBookContext().isKindleDeviceFormat();
         if (enabled) {
             enabled = !this.hasSpacing
-                    && this.context.getSection().getElement().getContainerType() != ElementType2.LIST_ITEM;
+                    && this.context.getSection().peekFrameNode().getContainerType() != ElementType2.LIST_ITEM;
         }
         return enabled;
     }

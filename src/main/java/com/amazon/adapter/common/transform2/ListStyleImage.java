@@ -11,16 +11,16 @@ import com.amazon.content.resource.Resource;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.UnitType;
 import com.amazon.book.factory.ValueFactory;
-import com.amazon.book.document.values.ContentValue;
-import com.amazon.book.document.values.PropertyEntry;
+import com.amazon.document.model.value.PropertyValue2;
+import com.amazon.document.model.value.PropertyMap;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
-import com.amazon.source.Source;
+import com.amazon.anchor.Anchor;
 import com.amazon.context.factory.SourceMap;
 import com.amazon.yj.reflow.ContentFeatureVersion;
 import com.amazon.math.UnitResolver;
-import com.amazon.yj.util.Tuple;
+import com.amazon.kfx.features.Pair;
 
 /**
  * Abstract base class for list style transforms. Keeps the list properties and applies the
@@ -54,11 +54,11 @@ public abstract class ListStyleImage extends BlockElementHandler {
             return; // Can't update image without resource
         }
 
-        ValueFactory factory = this.context.getBookContext().getValueFactory();
-        ContentValue resourceName = factory.createValueFromItem(imageResource);
-        ContentValue type = factory.createStringValue("image");
-        ContentValue composite = factory.createEmptyValue();
-        PropertyEntry imageSetup = composite.getComposite();
+        ValueFactory factory = this.context.getBookContext().getContentRepository();
+        PropertyValue2 resourceName = factory.createValueFromItem(imageResource);
+        PropertyValue2 type = factory.createStringValue("image");
+        PropertyValue2 composite = factory.createEmptyValue();
+        PropertyMap imageSetup = composite.getComposite();
         imageSetup.setProperty(PropertyKey.RESOURCE_NAME, resourceName);
 
         // Set height, width, based on the resource intrinsic properties
@@ -66,18 +66,18 @@ public abstract class ListStyleImage extends BlockElementHandler {
         imageSetup.setProperty(PropertyKey.WIDTH, this.computeImageSize(factory, imageResource, PropertyKey.RESOURCE_WIDTH));
 
         // Push data to target
-        PropertyEntry target = ((Container2) this.getEntry().getKey()).getDebugInfo();
+        PropertyMap target = ((Container2) this.getFirstContainerEntry().getKey()).getDebugInfo();
         target.setProperty(PropertyKey.LIST_STYLE_IMAGE, composite);
         target.setProperty(PropertyKey.LIST_STYLE, type);
     }
 
-    private ContentValue computeImageSize(ValueFactory factory, Resource imageResource, PropertyKey targetKey) {
+    private PropertyValue2 computeImageSize(ValueFactory factory, Resource imageResource, PropertyKey targetKey) {
 
         // This requires the resource to hold the size property; if it is missing, the lookup on it
         // fails, and a non-numeric value throws NumberFormatException.
         Double magnitude = Double.parseDouble(String.valueOf(imageResource.getProperties().getProperty(targetKey).getValue()));
         UnitType unit = UnitType.UNIT_PIXEL;
-        Tuple<Double, UnitType> sizeTuple = null;
+        Pair<Double, UnitType> sizeTuple = null;
         // Pixels are converted only when text is not allowed; for example, a factor of 2 makes 10
         // px into 20 of the returned unit.
         if(!this.context.getBookContext().isTextAllowed()){
@@ -110,14 +110,14 @@ public abstract class ListStyleImage extends BlockElementHandler {
         }
 
         // Record use of the reflow-style feature before loading the image
-        Source providingResource = SourceMap.getInstance().createSource(this.getSourceTarget(), 0);
+        Anchor providingResource = SourceMap.getInstance().createSource(this.getContainer(), 0);
         // The feature is recorded even if loading the image then fails.
-        this.context.getBookContext().getFeatureSet().addFeature("reflow-style",
+        this.context.getBookContext().getFeatureSet().register("reflow-style",
                 new ContentFeatureVersion(2, 0), providingResource.resolve());
 
         try {
-            imagePath = ConversionUtils.resolveLinkPath(this.context.getResource().getDescription(), imagePath);
-            imageResource = this.getBookState().getFontProcessor().loadResource(imagePath, false);
+            imagePath = ConversionUtils.resolveLinkPath(this.context.getResource().getPath(), imagePath);
+            imageResource = this.getBookState().getFontProcessor().loadResourceOrMissing(imagePath, false);
         } catch (Exception ex) {
             return null;
         }

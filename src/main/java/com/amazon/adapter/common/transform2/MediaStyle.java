@@ -21,21 +21,21 @@ public class MediaStyle extends VideoTransformer {
         // Both values come from the same document handle, so the video shows in the container and
         // not in the alternate content.
         container.getDebugInfo().setProperty(PropertyKey.INCLUDE, ConversionUtils.createVideoValue(this.context.getBookContext().getDocumentHandle()));
-        this.alternateContent.getDebugInfo().setProperty(PropertyKey.EXCLUDE, ConversionUtils.createVideoValue(this.context.getBookContext().getDocumentHandle()));
+        this.document.getDebugInfo().setProperty(PropertyKey.EXCLUDE, ConversionUtils.createVideoValue(this.context.getBookContext().getDocumentHandle()));
     }
 
     @Override
     public void processAfter() {
-        Container2 target = (Container2) this.getEntry().getKey();
+        Container2 target = (Container2) this.getFirstContainerEntry().getKey();
         // The target is read before super.processAfter, then opened, and the section is closed
         // again in finish.
         super.processAfter();
-        this.context.getSection().openContainer(target);
+        this.context.getSection().pushFrame(target);
     }
 
     @Override
     public void finish() throws CheckedLoggingException {
-        this.context.getSection().close();
+        this.context.getSection().popFrame();
     }
 
     @Override

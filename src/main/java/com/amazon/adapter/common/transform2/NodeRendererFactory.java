@@ -274,7 +274,7 @@ public class NodeRendererFactory
                         // Counts one MathML item per math SVG accepted, inline or block.
                         metrics.addValue(MetricName.MATHML_TAGS_COUNT, 1.0);
                     } else if (HtmlStyles.isStandaloneSvg(styled.getNode())) {
-                        renderer = new SizeCheckAdapter(styled, this, context);
+                        renderer = new SvgSourceTransformer(styled, this, context);
                     } else {
                         renderer = new SvgImageAdapter(styled, this, context);
                     }

@@ -23,7 +23,7 @@ public class OrdinalAdapter extends BlockElementHandler {
 
     @Override
     public void readSourceId() throws CheckedLoggingException {
-        LayoutContainer container = getBookState().getElementFactory().createLayoutContainer();
+        LayoutContainer container = getBookState().getContentStore().createLayoutContainer();
         containers.put( container, 0 );
         String ordinal = (String) element.getAttributeMap().get( "ordinal" );
         // A missing ordinal raises the duplicate-ordinal code, not the invalid one.
@@ -42,8 +42,8 @@ public class OrdinalAdapter extends BlockElementHandler {
         }
 
         // The raw attribute string is registered, so "07" and "7" are different keys.
-        context.getOrdinalRegistry().registerOrdinal( ordinal, container );
-        final PropertyValue2 ordinalPropertyValue = context.getBookContext().getValueFactory().createLongValue( ordinalValue );
+        context.getStyle().linkStart( ordinal, container );
+        final PropertyValue2 ordinalPropertyValue = context.getBookContext().getContentRepository().createLongValue( ordinalValue );
         container.getProperties().setProperty(PropertyKey.ORDINAL, ordinalPropertyValue );
     }
 }

@@ -24,10 +24,10 @@ public class OrdinalSheetAdapter extends BlockElementHandler {
             throw new CheckedLoggingException(MessageCode.YJ_ADAPTER_INVALID_ORDINAL);
         }
 
-        LayoutAwareContainer container = getBookState().getElementFactory().createLayoutAwareContainer();
+        LayoutAwareContainer container = getBookState().getContentStore().createLayoutAwareContainer();
         containers.put( container, 0 );
 
         // Sheet ordinals are registered separately from ordinary ordinals.
-        context.getOrdinalRegistry().registerSheetOrdinal( ordinal, container );
+        context.getStyle().linkEnd( ordinal, container );
      }
 }

@@ -190,9 +190,9 @@ public class ParagraphTransformer extends AbstractElementTransformer {
         if (addDebugInfo()) {
             element.setHidden(true);
             setPendingStyle(transformContents());
-            getContentState().addNode(element);
-            pendingStyles.addAll(getContentState().getNodes());
-            getContentState().clearNodes();
+            getContentState().addItem(element);
+            pendingStyles.addAll(getContentState().getItems());
+            getContentState().clearItems();
         }
     }
 
@@ -234,7 +234,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
         // begins at the count taken just before it.
         container.appendText(ConversionConstants.ZERO_WIDTH_SPACE);
         ViewState span = container.getSpan(startIndex, 1);
-        span.setAnchor(getBookState().getStyleRegistry().intern(style));
+        span.setSource(getBookState().getFontService().getCachedStyle(style));
         // Unhidden so finalizeTransform does not also apply the style as a wrapping span.
         element.setHidden(false);
     }
@@ -247,7 +247,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
                 if (stylemap.containsKey(prop)) {
                     String val = stylemap.get(prop);
                     // For example "0px" gives 0 and is ignored, while "1.5em" counts as spacing.
-                    if (Double.parseDouble((String) CssValues.splitNumberAndUnit(val).getNumber()) != 0.0) {
+                    if (Double.parseDouble((String) CssValues.splitNumberAndUnit(val).getFirst()) != 0.0) {
                         return true;
                     }
                 }
@@ -264,7 +264,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
     private ViewSource stripZeroMeasures(ViewSource style) {
 
         // Works on a copy so the source style is never changed.
-        ViewSource result = YjStyleUtils.createStyleWithDefaultName(style, getBookState().getStyleContext());
+        ViewSource result = YjStyleUtils.createStyleWithDefaultName(style, getBookState().getDocumentHandle());
 
         PropertyMap properties = result.getDescriptor();
         for (PropertyKey key : BORDER_WIDTH_KEYS) {
@@ -289,7 +289,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
         getContentState().setCurrentNode(element);
         // Storyline container count at this point; updateSourceId compares against it to detect
         // containers added by the children.
-        savedIndex = context.getSection().getStoryLine().getContainerCount();
+        savedIndex = context.getSection().peekFrameNode().getChildCount();
         if (element.getAttributes().get("dropcap") != null) {
             // Output is suppressed for dropcap elements until finish clears it.
             context.setSuppressed(true);
@@ -302,9 +302,9 @@ public class ParagraphTransformer extends AbstractElementTransformer {
         // Nodes collected during processDone replace the content state's nodes; otherwise only
         // this element is added.
         if (!pendingStyles.isEmpty()) {
-            getContentState().setNodes(pendingStyles);
+            getContentState().setItems(pendingStyles);
         } else {
-            getContentState().addNode(element);
+            getContentState().addItem(element);
         }
     }
 
@@ -323,7 +323,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
         if (container.getCount() - startIndex > 0) {
             return true;
         }
-        if (savedIndex < this.context.getSection().getStoryLine().getContainerCount()) {
+        if (savedIndex < this.context.getSection().peekFrameNode().getChildCount()) {
             // containers have been added since processAfter
             return true;
         }
@@ -351,7 +351,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
             // The span covers exactly the text this element added, from its start offset to the
             // current end.
             styleHolder = cont.getSpan(startIdx, length, true);
-            ViewSource wholeStyle = styleHolder.getAnchor();
+            ViewSource wholeStyle = styleHolder.getSource();
 
             if (readSourceId() != null) {
                 ConversionContext bookContext = context.getBookContext();
@@ -359,11 +359,11 @@ public class ParagraphTransformer extends AbstractElementTransformer {
                 // With no existing anchor, the pending style is used as is; otherwise the two are
                 // merged using the element's font size.
                 if (wholeStyle == null) {
-                    styleHolder.setAnchor(bookContext.getStyleRegistry().intern(readSourceId()));
+                    styleHolder.setSource(bookContext.getFontService().getCachedStyle(readSourceId()));
                 } else {
                     ViewSource intermediate = ConversionUtils.styleWithGeneratedId(readSourceId(), bookContext);
 
-                    FontSizeStyleMerger merger = new FontSizeStyleMerger(bookContext.getStyleContext());
+                    FontSizeStyleMerger merger = new FontSizeStyleMerger(bookContext.getDocumentHandle());
                     List<StyledProperty> props = StyledProperty.fromYjProperties(wholeStyle.getDescriptor());
 
                     // The em font size is passed as a pixel measure, or as null when the element
@@ -371,14 +371,14 @@ public class ParagraphTransformer extends AbstractElementTransformer {
                     Double fontSizeEm = HtmlStyles.getFontSizeEm(element);
                     PropertyValue2 fontSize = null;
                     if (fontSizeEm != null) {
-                        fontSize = bookContext.getValueFactory().createMeasure(fontSizeEm.doubleValue(),
+                        fontSize = bookContext.getContentRepository().createMeasure(fontSizeEm.doubleValue(),
                                 UnitType.UNIT_PIXEL);
                     }
                     ComputedStyle computedStyle = new ComputedStyle(fontSize, null, null, null,
-                            bookContext.getStyleContext().getSettings());
+                            bookContext.getDocumentHandle().getCurrentProperties());
                     merger.mergeWithFontSize(intermediate.getDescriptor(), props, computedStyle);
 
-                    styleHolder.setAnchor(bookContext.getStyleRegistry().intern(intermediate));
+                    styleHolder.setSource(bookContext.getFontService().getCachedStyle(intermediate));
                 }
             }
             element.setHidden(false);
@@ -397,7 +397,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
         boolean isKF8 = !context.getBookContext().isKindleDeviceFormat();
 
         // no wrapping inside a list item
-        if (context.getSection().getStoryLine().getElementType() == ElementType2.LIST_ITEM) {
+        if (context.getSection().peekFrameNode().getContainerType() == ElementType2.LIST_ITEM) {
             return false;
         }
 

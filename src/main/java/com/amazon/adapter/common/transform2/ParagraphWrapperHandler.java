@@ -16,14 +16,14 @@ public class ParagraphWrapperHandler extends ParagraphHandler {
     public void processAfter() throws CheckedLoggingException {
         // The source is resolved before the inherited processAfter runs; the resolver is flushed
         // in finish before the frame is closed.
-        getBookState().getSourceResolver().resolveSource(context.getResource().getBasePath(), element);
+        context.resolveLink(context.getResource().getItemId(), element);
         super.processAfter();
     }
 
     @Override
     public void finish() throws CheckedLoggingException {
 
-        getBookState().getSourceResolver().flush();
+        context.clearLink();
         super.finish();
     }
 }

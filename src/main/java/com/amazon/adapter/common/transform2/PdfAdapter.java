@@ -4,9 +4,9 @@ import com.amazon.adapter.html.style.StyledNode;
 import com.amazon.book.factory.ValueFactory;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.LayoutContainer;
-import com.amazon.book.document.model.property.LayoutType;
-import com.amazon.book.document.value.Value;
-import com.amazon.format.FileFormat;
+import com.amazon.document.model.enums.PageLayout;
+import com.amazon.document.model.value.PropertyValue2;
+import com.amazon.document.model.enums.ResourceFormat;
 import com.amazon.error.CheckedLoggingException;
 
 public class PdfAdapter extends ImageSizingHandler {
@@ -21,24 +21,23 @@ public class PdfAdapter extends ImageSizingHandler {
 	 */
 	@Override
 	public void processDone() throws CheckedLoggingException {
-		ValueFactory valueFactory = this.context.getBookContext().getValueFactory();
-		Value format = valueFactory.createStringValue(FileFormat.PDF.toString());
-		this.container.getProperties().put("raster-io-format", format);
-	    this.container.getProperties().put("fullPageRaster", valueFactory.createBooleanValue(true));
+		ValueFactory valueFactory = this.context.getBookContext().getContentRepository();
+		PropertyValue2 format = valueFactory.createStringValue(ResourceFormat.PDF.toString());
+		this.imageBox.getProperties().put("raster-io-format", format);
+	    this.imageBox.getProperties().put("fullPageRaster", valueFactory.createBooleanValue(true));
 	}
 
 	@Override
 	public void processPreamble() throws CheckedLoggingException {
-		// Begin and end are called back to back, so the helper opens and closes with nothing in
-		// between.
-		this.helper.begin();
-		this.helper.end();
-		LayoutContainer document = getBookState().getContainerFactory().getLayoutContainer();
+		// The size is read and the raster attributes are set before the wrapping layout is built.
+		this.helper.loadSize();
+		this.helper.setRasterAttributes();
+		LayoutContainer document = getBookState().getContentStore().createLayoutContainer();
 		// The current entry's container is wrapped in a scale-to-fit layout before being added to
 		// the current section.
-		document.setLayoutType(LayoutType.SCALE_FIT);
-		document.addChild((Container2) getCurrentEntry().getKey());
-		this.context.getSection().getCurrent().addChild(document);
+		document.setLayoutType(PageLayout.SCALE_FIT);
+		document.addChild((Container2) getFirstContainerEntry().getKey());
+		this.context.getSection().peekFrameNode().addChild(document);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.amazon.adapter.html.style.HtmlStyles;
+import com.amazon.adapter.html.style.StyledNode;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.UnitType;
 import com.amazon.error.CheckedLoggingException;
@@ -52,7 +53,7 @@ public class PdfBoundingBoxAdapter extends OrdinalAdapter {
 
         HtmlStyles.parseInlineStyle( inlineStyle, styleMap );
 
-        firstLineBox = getBookState().getElementFactory().createViewSource( createCharStyle().toString() );
+        firstLineBox = getBookState().getContentStore().createViewSource( createCharStyle().toString() );
 
         for( PropertyKey key : BOUNDING_BOX_KEYS ) {
             int pixelVal = -1;
@@ -67,7 +68,7 @@ public class PdfBoundingBoxAdapter extends OrdinalAdapter {
                               "Exception " +  e.getMessage() ).withCause( e ) );
             }
             firstLineBox.getDescriptor().setProperty( key,
-                                                     getBookState().getValueFactory()
+                                                     getBookState().getContentRepository()
                                                              .createLongValueWithUnit(
                                                                                        pixelVal,
                                                                                        UnitType.UNIT_PIXEL ) );
@@ -75,8 +76,8 @@ public class PdfBoundingBoxAdapter extends OrdinalAdapter {
 
         // Fixed positioning makes the top and left values absolute.
         firstLineBox.getDescriptor()
-            .setProperty( PropertyKey.POSITION,  getBookState().getValueFactory().createStringValue( "fixed" ) );
-        getContainer().addViewSource( firstLineBox );
+            .setProperty( PropertyKey.POSITION,  getBookState().getContentRepository().createStringValue( "fixed" ) );
+        getContainer().setStyleSheet( firstLineBox );
 
     }
 }

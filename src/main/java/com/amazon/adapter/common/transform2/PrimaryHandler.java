@@ -16,7 +16,7 @@ public class PrimaryHandler extends ParagraphHandler {
     @Override
     protected void updateSourceId() {
         // This replaces the default text container with a scrollable one.
-        textContainer = getBookState().getContainerFactory().createScrollableContainer();
+        textContainer = getBookState().getContentStore().createScrollableContainer();
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.amazon.adapter.html.style.ResourceKey;
 import com.amazon.adapter.html.style.StyledNode;
 import com.amazon.reflow.layout.Section;
 import com.amazon.document.model.enums.PageLayout;
-import com.amazon.markup.notes.Footnote;
+import com.amazon.yj.o.notes.Footnote;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.style.IdGenerator;
 
@@ -60,6 +60,9 @@ public class RenderContext {
     private List<String> classes;
     private boolean trailingBreak;
     private ContainerLinkMap cssStyles;
+    private boolean dropCap;
+    private boolean spread;
+    private boolean am;
 
     public void setTrailingBreak(boolean trailingBreak)
 {
@@ -138,7 +141,7 @@ public class RenderContext {
     {
         String href = styled.getAttributes().get("href");
         // The result replaces the active link; it may be null, which setLinkActive tolerates.
-        link = bookContext.getResourceLoader().resolve(currentResource, href);
+        link = bookContext.getResourceLoader().createLink(currentResource, href);
     }
 
     /**
@@ -309,5 +312,28 @@ public class RenderContext {
 {
         // Throws if no footnote was ever added, because the list is still null.
         footnotes.clear();
+    }
+
+    public void setDropCap(boolean dropCap)
+    {
+        this.dropCap = dropCap;
+    }
+
+    public void setSpread(boolean spread)
+    {
+        this.spread = spread;
+    }
+
+    public void setAm(boolean am)
+    {
+        this.am = am;
+    }
+
+    /**
+     * Under the name the EPUB adapter uses: the page layout of the pages being rendered.
+     */
+    public void setPageLayout(PageLayout pageLayout)
+    {
+        setSelection(pageLayout);
     }
 }

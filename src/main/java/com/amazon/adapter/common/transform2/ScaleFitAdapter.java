@@ -31,15 +31,15 @@ public class ScaleFitAdapter extends BlockElementHandler {
     @Override
     public void readSourceId() throws CheckedLoggingException {
 
-        imageNode = getBookState().getElementFactory().createLayoutContainer();
+        imageNode = getBookState().getContentStore().createLayoutContainer();
         // Scale-fit layout with a fixed size taken from the image region in the reader settings
         // and metadata.
         imageNode.setLayoutType( PageLayout.SCALE_FIT );
-        boxNode =  context.getBookContext().getElementFactory().createScrollableContainer();
+        boxNode =  context.getBookContext().getContentStore().createScrollableContainer();
         containers.put( boxNode, 0 );
 
         // Set the region dimensions for the image
-        final IntRange region = ConversionUtils.getImageMetadata( context.getBookContext().getReaderSettings(), context.getMetadata() );
+        final IntRange region = ConversionUtils.getImageMetadata( context.getBookContext().getPageDetector(), context.getResource() );
         ConversionUtils.applyImageSize( context, imageNode, region );
     }
 

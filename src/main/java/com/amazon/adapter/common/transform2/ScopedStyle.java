@@ -23,7 +23,7 @@ public class ScopedStyle extends ImageTransformer {
         // container is added to the text holder.
         this.styleHelper.loadSize();
         this.styleHelper.setRasterAttributes();
-        ((TextHolder) this.container).addContainer((Container2) this.getEntry().getKey());
+        ((TextHolder) this.container).addContainer((Container2) this.getFirstContainerEntry().getKey());
     }
 
     @Override
@@ -37,7 +37,7 @@ public class ScopedStyle extends ImageTransformer {
     public void processDone() throws CheckedLoggingException {
         // The container is applied before rasterizing so that the raster result goes into the
         // right container.
-        this.applyContainer((Container2) this.imageStyle);
+        this.applyInlineRender((Container2) this.imageStyle);
         this.styleHelper.rasterize(true, true);
     }
 }

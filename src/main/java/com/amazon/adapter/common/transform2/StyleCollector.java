@@ -11,8 +11,8 @@ import com.amazon.B.d.e.elements.TextHolder;
 import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.book.document.model.view.ViewState;
 import com.amazon.document.model.enums.PropertyKey;
-import com.amazon.book.document.values.ContentValue;
-import com.amazon.book.document.values.PropertyEntry;
+import com.amazon.document.model.value.PropertyValue2;
+import com.amazon.document.model.value.PropertyMap;
 import com.amazon.f.stylecache.StyleCacheKey;
 import com.amazon.f.stylecache.StyleKind;
 import com.amazon.error.CheckedLoggingException;
@@ -53,7 +53,7 @@ public class StyleCollector {
         // The link style is cached and the link moved off the context only for anchors, or for any
         // link in Kindle device format; otherwise the link stays on the context.
         if( context.getLink() != null && (context.getBookContext().isKindleDeviceFormat() || this.isAnchor)) {
-            this.conversionContext.getResourceCache().put(context.getLink(), this.getStyle());
+            this.conversionContext.getResourceCache().putLinkEntry(context.getLink(), this.getStyle());
             this.linkKey = context.getLink();
             // The key is kept in linkKey so that restoreState can put it back once this element is
             // done.
@@ -72,7 +72,7 @@ public class StyleCollector {
         }
 
         if( this.pendingNodes != null ) {
-            context.getSection().setClasses(this.pendingNodes);
+            context.getSection().setItems(this.pendingNodes);
         }
     }
 
@@ -96,7 +96,7 @@ public class StyleCollector {
      */
     public void recordItem(RenderContext context, StyledNode element) throws CheckedLoggingException{
         if( this.isAnchor ) {
-            this.conversionContext.getHtmlProcessor().record(context.getResource().getDescription(), element);
+            this.conversionContext.getHtmlProcessor().resolveLink(context.getResource().getPath(), element);
         }
     }
 
@@ -105,7 +105,7 @@ public class StyleCollector {
      */
     public void reset() {
         if( this.isAnchor ) {
-            this.conversionContext.getHtmlProcessor().clear();
+            this.conversionContext.getHtmlProcessor().clearLink();
         }
     }
 
@@ -119,7 +119,7 @@ public class StyleCollector {
         ViewState state = this.textHolder.createSlice(this.textHolder.getChildCount() - 1, 1);
         // Every call builds a new slice; getStyle caches the first result, but callers that call
         // buildStyle again get a fresh one.
-        state.setAnchor(this.conversionContext.createStyleFrom(this.getOrCreateStyle()));
+        state.setSource(this.conversionContext.lookupStyle(this.getOrCreateStyle()));
         return state;
     }
 
@@ -143,7 +143,7 @@ public class StyleCollector {
             return;
         }
 
-        PropertyEntry props = source.getDescriptor();
+        PropertyMap props = source.getDescriptor();
         for( PropertyKey key : props.getKeys()) {
             putProperty(key, props.getProperty(key));
         }
@@ -154,8 +154,8 @@ public class StyleCollector {
      * @param key the property to set.
      * @param value the value to set when the property is not present yet.
      */
-    public void putProperty(PropertyKey key, ContentValue value) {
-        PropertyEntry props = this.getOrCreateStyle().getDescriptor();
+    public void putProperty(PropertyKey key, PropertyValue2 value) {
+        PropertyMap props = this.getOrCreateStyle().getDescriptor();
         // The first value for a key wins, so the order of calls decides precedence: earlier merges
         // beat later ones.
         if( !props.hasProperty(key)) {

@@ -72,7 +72,7 @@ public class SvgImageAdapter extends BlockElementHandler {
         this.svgSource = element;
         this.elementBuilder = new SvgImageSizer( renderContext, element );
         this.svgReader = new SvgRootParser( element );
-        this.valueFactory = renderContext.getBookContext().getValueFactory();
+        this.valueFactory = renderContext.getBookContext().getContentRepository();
         this.missingSize = false;
     }
 
@@ -122,7 +122,7 @@ public class SvgImageAdapter extends BlockElementHandler {
                 return;
             }
             catch( CheckedLoggingException e ) {
-                if( context.getBookContext().getReaderSettings().isFixedLayout() ) {
+                if( context.getBookContext().getPageDetector().isFixedLayout() ) {
                     LogUtil.log( MessageCode.YJ_ADAPTER_SVG_UNSUP_FOR_FL );
                 }
                 // The wrap failure is only logged at debug level. Processing then continues with
@@ -142,7 +142,7 @@ public class SvgImageAdapter extends BlockElementHandler {
      */
     private void layoutWrappedImage() throws  CheckedLoggingException {
 
-        final ReaderSettings settings = context.getBookContext().getReaderSettings();
+        final ReaderSettings settings = context.getBookContext().getPageDetector();
         String sourceId = svgReader.getSourceId();
         final Resource resource;
         // Blank covers null, so a handler that was never given a template id uses the plain
@@ -215,7 +215,7 @@ public class SvgImageAdapter extends BlockElementHandler {
             // BigDecimal.valueOf then throws NumberFormatException.
             double sourceRatio = resourceWidth / (double) resourceHeight;
             double viewRatio = viewWidth / (double) viewHeight;
-            boolean customLayout = context.getBookContext().getReaderSettings().isFixedLayout();
+            boolean customLayout = context.getBookContext().getPageDetector().isFixedLayout();
             double targetWidth = viewWidth;
             double targetHeight = viewHeight;
             // Compared with BigDecimal equality rather than ==, so any difference at all between
@@ -272,16 +272,16 @@ public class SvgImageAdapter extends BlockElementHandler {
      */
     private void setZeroWidth( final StyledNode node ) throws CheckedLoggingException {
         try {
-            if( context.getMarginOffset() != -1 ) {
+            if( context.getIndex() != -1 ) {
                 imageNode.getAttributes()
-                         .setOffset( getContainerValue(), context.getMarginOffset() );
+                         .setOffset( getContainerValue(), context.getIndex() );
             }
             return;
         }
         catch( CheckedLoggingException e ) {
             // The rethrow keeps the original message code and arguments while adding the caught
             // exception as the cause.
-            throw new CheckedLoggingException( e.getMessageCode(), e, e.getArguments() );
+            throw new CheckedLoggingException( e.getLevel(), e, e.getArgs() );
         }
         catch( Exception e ) {
             throw new CheckedLoggingException( MessageCode.YJ_ADAPTER_ERROR_INTERNAL, e );
@@ -296,7 +296,7 @@ public class SvgImageAdapter extends BlockElementHandler {
         boolean fits = false;
         fits = elementBuilder.computeSize( node, svgReader.getWidth(), svgReader.getHeight(),
                                  parentNode );
-        final ViewSource viewSource = parentNode.getViewSource();
+        final ViewSource viewSource = parentNode.getStyleSheet();
         if (fits && viewSource != null && viewSource.getDescriptor().hasProperty( PropertyKey.WIDTH ) ) {
             addWidthBox( viewSource.getDescriptor().getProperty( PropertyKey.WIDTH ) );
         }
@@ -311,16 +311,16 @@ public class SvgImageAdapter extends BlockElementHandler {
     private void addWidthBox( PropertyValue2 widthValue ) {
         StyleCacheKey key = new StyleCacheKey();
         key.setKind( StyleKind.PARA );
-        key.setId( IdGenerator.nextId( true ) );
+        key.setId( IdGenerator.generateId( true ) );
         ViewSource viewSource =
-            context.getBookContext().getElementFactory().createViewSource( key.getId() );
+            context.getBookContext().getContentStore().createViewSource( key.getId() );
 
         PropertyValue2 boxWidth = valueFactory.createDoubleValueWithUnit( widthValue.getDimension().getValue(),
                                                                          widthValue.getDimension().getUnit() );
         viewSource.getDescriptor().setProperty( PropertyKey.WIDTH, boxWidth );
         imageNode.getAttributes().set( "Amzn-Added-SVG-Box", valueFactory
                         .createBooleanValue( true ) );
-        imageNode.applyStyle( context.getBookContext().getStyleRegistry().register( viewSource ) );
+        imageNode.setStyleSheet( context.getBookContext().getFontService().getCachedStyle( viewSource ) );
     }
 
     /**
@@ -329,7 +329,7 @@ public class SvgImageAdapter extends BlockElementHandler {
      * within ASPECT_TOLERANCE of the SVG size in both axes.
      */
     private boolean requiresViewBoxAdjust() throws CheckedLoggingException {
-        final ReaderSettings settings = context.getBookContext().getReaderSettings();
+        final ReaderSettings settings = context.getBookContext().getPageDetector();
         boolean needsAdjust = false;
         long viewWidth = svgReader.getViewWidth();
         long viewHeight = svgReader.getViewHeight();
@@ -339,10 +339,10 @@ public class SvgImageAdapter extends BlockElementHandler {
         int scaleHeight = svgReader.getScaleHeight();
 
         if( settings.isFixedLayout() ) {
-            IntRange viewBox = ConversionUtils.getImageMetadata( settings, context.getMetadata() );
+            IntRange viewBox = ConversionUtils.getImageMetadata( settings, context.getResource() );
             // The region comes from the reader settings and metadata, and is compared exactly
             // against the declared SVG size.
-            if( viewBox.getHeight() != svgReader.getHeight() || viewBox.getWidth() != svgReader.getWidth() ) {
+            if( viewBox.getEnd() != svgReader.getHeight() || viewBox.getStart() != svgReader.getWidth() ) {
                 // The viewbox has been set to a new size
                 needsAdjust = true;
             }
@@ -394,8 +394,8 @@ public class SvgImageAdapter extends BlockElementHandler {
         } else {
             final StyleCacheKey key = new StyleCacheKey();
             key.setKind( StyleKind.PARA );
-            key.setId( IdGenerator.nextId( true ) );
-            ViewSource viewSource = context.getBookContext().getElementFactory().createViewSource( key.getId() );
+            key.setId( IdGenerator.generateId( true ) );
+            ViewSource viewSource = context.getBookContext().getContentStore().createViewSource( key.getId() );
 
             // A zero scale means no size was given, so it defaults to 100%.
             if( width == 0 ) {
@@ -413,7 +413,7 @@ public class SvgImageAdapter extends BlockElementHandler {
             PropertyMap props = viewSource.getDescriptor();
             props.setProperty( PropertyKey.WIDTH, width2 );
             props.setProperty( PropertyKey.HEIGHT, height2 );
-            imageNode.applyStyle( context.getBookContext().getStyleRegistry().register( viewSource ) );
+            imageNode.setStyleSheet( context.getBookContext().getFontService().getCachedStyle( viewSource ) );
         }
     }
 
@@ -428,11 +428,11 @@ public class SvgImageAdapter extends BlockElementHandler {
 
         final StyleCacheKey key = new StyleCacheKey();
         key.setKind( StyleKind.PARA );
-        key.setId( IdGenerator.nextId( true ) );
+        key.setId( IdGenerator.generateId( true ) );
         // Unlike the other style builders, this one names the view source by key.toString() rather
         // than key.getId().
-        viewSource = context.getBookContext().getElementFactory().createViewSource( key.toString() );
-        boolean customLayout = context.getBookContext().getReaderSettings().isFixedLayout();
+        viewSource = context.getBookContext().getContentStore().createViewSource( key.toString() );
+        boolean customLayout = context.getBookContext().getPageDetector().isFixedLayout();
 
         PropertyValue2 width1 = valueFactory.createDoubleValueWithUnit( width, unit );
         PropertyValue2 height2 = valueFactory.createDoubleValueWithUnit( height, unit );
@@ -449,7 +449,7 @@ public class SvgImageAdapter extends BlockElementHandler {
             props.setProperty( PropertyKey.TOP, y );
         }
         setAlignment( viewSource.getDescriptor(), svgReader.getAlignment() );
-        parentNode.applyStyle( context.getBookContext().getStyleRegistry().register( viewSource ) );
+        parentNode.setStyleSheet( context.getBookContext().getFontService().getCachedStyle( viewSource ) );
         HolderConverter.convertHolder( viewSource, customLayout, valueFactory );
     }
 
@@ -499,8 +499,8 @@ public class SvgImageAdapter extends BlockElementHandler {
     protected void readSourceId() throws CheckedLoggingException {
         // Both containers are created here. Only parentNode is registered in containers, at index
         // 0.
-        imageNode = getBookState().getElementFactory().createLayoutContainer();
-        parentNode = context.getBookContext().getElementFactory().createImageContainer();
+        imageNode = getBookState().getContentStore().createLayoutContainer();
+        parentNode = context.getBookContext().getContentStore().createImageContainer();
 
         containers.put( parentNode, 0 );
     }
@@ -516,7 +516,7 @@ public class SvgImageAdapter extends BlockElementHandler {
 
     @Override
     public void processDone() throws CheckedLoggingException {
-        applyViewSource( parentNode.getViewSource() );
+        applyViewSource( parentNode.getStyleSheet() );
     }
 
     @Override
@@ -546,8 +546,8 @@ public class SvgImageAdapter extends BlockElementHandler {
      * the template resource.
      */
     public void renderTemplate( String svgTemplate ) throws CheckedLoggingException {
-        imageNode = getBookState().getElementFactory().createLayoutContainer();
-        parentNode = context.getBookContext().getElementFactory().createImageContainer();
+        imageNode = getBookState().getContentStore().createLayoutContainer();
+        parentNode = context.getBookContext().getContentStore().createImageContainer();
 
         svgReader.parse();
         stripInvisibleChars( svgTemplate );

@@ -35,7 +35,7 @@ public class SvgSourceTransformer extends ImageTransformer {
     public SvgSourceTransformer( StyledNode node, NodeRendererFactory rendererFactory, RenderContext renderContext ) {
         super( node, rendererFactory, renderContext );
         this.source = node;
-        valueFactory = context.getBookContext().getValueFactory();
+        valueFactory = context.getBookContext().getContentRepository();
         elementBuilder = new SvgImageSizer( context, node );
     }
 
@@ -68,7 +68,7 @@ public class SvgSourceTransformer extends ImageTransformer {
     public void processDone() throws  CheckedLoggingException {
         // Save the current properties so they survive super.processDone()
         Map<PropertyKey, PropertyValue2> map = new HashMap<PropertyKey, PropertyValue2>();
-        ViewSource viewSource = imageStyle.getViewSource();
+        ViewSource viewSource = imageStyle.getStyleSheet();
         if (null != viewSource && null != viewSource.getDescriptor() ) {
             PropertyMap  properties = viewSource.getDescriptor();
             for(PropertyKey key: properties.getKeys()) {
@@ -79,7 +79,7 @@ public class SvgSourceTransformer extends ImageTransformer {
         super.processDone();
 
         // Restore the saved properties
-        viewSource = imageStyle.getViewSource();
+        viewSource = imageStyle.getStyleSheet();
         if (!map.isEmpty()) {
             for( Map.Entry<PropertyKey, PropertyValue2> entry : map.entrySet() ) {
                 // Saved keys overwrite any value super.processDone set for the same key. Keys it
@@ -98,7 +98,7 @@ public class SvgSourceTransformer extends ImageTransformer {
     public void processAfter() throws CheckedLoggingException {
         // Opening the element and the drop-cap flag here are paired with the close and reset in
         // finish.
-        getContentState().open( element );
+        getContentState().addItem( element );
 
         if( element.getAttributeMap().get( "dropcap" ) != null ) {
             context.setDropCap( true );
@@ -109,7 +109,7 @@ public class SvgSourceTransformer extends ImageTransformer {
     public void finish() {
         // Reset
         context.setDropCap( false );
-        getContentState().close( element );
+        getContentState().removeItem( element );
     }
 
     private boolean checkSize( StyledNode node, double sizeX, double sizeY )

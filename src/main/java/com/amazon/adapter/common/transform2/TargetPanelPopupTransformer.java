@@ -34,7 +34,7 @@ public class TargetPanelPopupTransformer extends OrdinalSheetAdapter {
       final RenderContext context) {
     super(targetPanelNode, factory, context);
 
-    this.pageStyle = getBookState().getModelFactory().createImageContainer();
+    this.pageStyle = getBookState().getContentStore().createImageContainer();
     // The rasterizer is bound to this transformer's pageStyle, so raster attributes and the width
     // and height read in processDone all refer to the same image container.
     this.layoutSize = new PageRasterizer(element, this.pageStyle, this.context);
@@ -48,7 +48,7 @@ public class TargetPanelPopupTransformer extends OrdinalSheetAdapter {
     layoutSize.useViewportSize();
     layoutSize.setRasterAttributes();
 
-    final LayoutContainer layoutContainer = getBookState().getModelFactory().createLayoutContainer();
+    final LayoutContainer layoutContainer = getBookState().getContentStore().createLayoutContainer();
     AttributedText attributedText = pageStyle.getAttributes();
 
     int currentSourceId = HtmlStyles.getSourceId(element);
@@ -68,7 +68,7 @@ public class TargetPanelPopupTransformer extends OrdinalSheetAdapter {
 
     super.getContainer().addChild(layoutContainer);
 
-    ValueFactory valueFactory = context.getBookContext().getValueFactory();
+    ValueFactory valueFactory = context.getBookContext().getContentRepository();
     // always set Image Format to PDF
     PropertyValue2 formatValue =
         valueFactory.createStringValue(com.amazon.rasterizer.ImageFormat2.PDF.toString());
@@ -96,36 +96,36 @@ public class TargetPanelPopupTransformer extends OrdinalSheetAdapter {
   public void processDone() throws CheckedLoggingException {
     // The style is named after this node's style name and is then given fixed position, zero top
     // and left, and the rasterizer's size in pixels.
-    logger =
-        getBookState().getModelFactory().createStyle(getStyleName().toString());
+    final ViewSource popupStyle =
+        getBookState().getContentStore().createStyle(createCharStyle().toString());
     
-    logger.getDescriptor().setProperty(PropertyKey.POSITION,
-        getBookState().getValueFactory().createStringValue("fixed"));
-    logger.getDescriptor().setProperty(PropertyKey.TOP, context
+    popupStyle.getDescriptor().setProperty(PropertyKey.POSITION,
+        getBookState().getContentRepository().createStringValue("fixed"));
+    popupStyle.getDescriptor().setProperty(PropertyKey.TOP, context
         .getBookContext()
-        .getDocumentModel()
+        .getDocumentHandle()
         .getValueFactory().createLongValueWithUnit(0L,
             UnitType.UNIT_PIXEL));
-    logger.getDescriptor().setProperty(PropertyKey.LEFT, context
+    popupStyle.getDescriptor().setProperty(PropertyKey.LEFT, context
         .getBookContext()
-        .getDocumentModel()
+        .getDocumentHandle()
         .getValueFactory().createLongValueWithUnit(0L,
             UnitType.UNIT_PIXEL));
-    logger.getDescriptor().setProperty(PropertyKey.WIDTH, context
+    popupStyle.getDescriptor().setProperty(PropertyKey.WIDTH, context
         .getBookContext()
-        .getDocumentModel()
+        .getDocumentHandle()
         .getValueFactory()
         .createDoubleValueWithUnit(this.layoutSize.getWidth().doubleValue(), UnitType.UNIT_PIXEL));
-    logger.getDescriptor().setProperty(PropertyKey.HEIGHT, context
+    popupStyle.getDescriptor().setProperty(PropertyKey.HEIGHT, context
         .getBookContext()
-        .getDocumentModel()
+        .getDocumentHandle()
         .getValueFactory()
         .createDoubleValueWithUnit(this.layoutSize.getHeight().doubleValue(), UnitType.UNIT_PIXEL));
     
-    StyleCacheManager styleManager = context.getBookContext().getStyleCacheManager();
+    StyleCacheManager styleManager = context.getBookContext().getFontService();
     // The style goes through the style cache, so popups with equal properties share one cached
     // style.
-    ViewSource logoImageStyle = styleManager.getCachedStyle(logger);
+    ViewSource logoImageStyle = styleManager.getCachedStyle(popupStyle);
     getContainer().setStyle(logoImageStyle);
   }
 }

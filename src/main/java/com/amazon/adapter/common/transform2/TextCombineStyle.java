@@ -12,14 +12,14 @@ import com.amazon.B.d.e.elements.TextHolder;
 import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.document.model.enums.ContentKind;
 import com.amazon.document.model.enums.PropertyKey;
-import com.amazon.book.document.values.PropertyEntry;
+import com.amazon.document.model.value.PropertyMap;
 import com.amazon.h.constants.WhitespaceMode;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.error.LogUtil;
 import com.amazon.conversion.errors.MessageCode;
-import com.amazon.source.Source;
+import com.amazon.anchor.Anchor;
 import com.amazon.context.factory.SourceMap;
-import com.amazon.style.util.StyleUtils;
+import com.amazon.style.YjStyleUtils;
 
 /**
  * Style transform for when an element contains text that should be combined with the elements left/right neighbors.
@@ -60,7 +60,7 @@ public class TextCombineStyle extends InlineTextTransformer {
     protected void initWhitespaceMode() throws CheckedLoggingException {
         // No whitespace collapses, so every character of the combined run is kept and counted.
         this.whitespaceMode = WhitespaceMode.WHITESPACE_COLLAPSE_NOTHING;
-        this.getContentState().getWhitespace().setMode(this.whitespaceMode);
+        this.getContentState().getTracker().setCurrentStyle(this.whitespaceMode);
     }
 
     @Override
@@ -72,9 +72,9 @@ public class TextCombineStyle extends InlineTextTransformer {
             // made so the shared style is not changed.
             baseStyle = this.getBookState().getContentStore().createStyle(createCharStyle().toString());
         } else {
-            baseStyle = StyleUtils.createStyleWithDefaultName(baseStyle, this.getBookState().getStyleMap());
+            baseStyle = YjStyleUtils.createStyleWithDefaultName(baseStyle, this.getBookState().getDocumentHandle());
         }
-        PropertyEntry admin = baseStyle.getDescriptor();
+        PropertyMap admin = baseStyle.getDescriptor();
 
         // Character width defaults to auto only when the style does not set it.
         if (!admin.hasProperty(PropertyKey.CHARACTER_WIDTH)) {
@@ -97,11 +97,11 @@ public class TextCombineStyle extends InlineTextTransformer {
             baseStyle.getDescriptor().removeProperty(key);
         }
 
-        ViewSource style = this.getBookState().createStyleFrom(baseStyle ) ;
+        ViewSource style = this.getBookState().lookupStyle(baseStyle ) ;
         this.textContainer.setStyle(style);
 
-        if (this.context.getSection().getListItems().size() > 0) {
-            List<StyledNode> nodes = this.context.getSection().getListItems();
+        if (this.context.getSection().getItems().size() > 0) {
+            List<StyledNode> nodes = this.context.getSection().getItems();
             // The hidden flag of the last list item applies to the whole list transform.
             ViewSource listStyle = this.transformWithOptions(nodes.get(nodes.size() - 1).isHidden());
             this.styler.mergeProperties(listStyle);
@@ -114,17 +114,17 @@ public class TextCombineStyle extends InlineTextTransformer {
 
     @Override
     public void processAfter() throws CheckedLoggingException {
-        this.styler = new StyleCollector((TextHolder) this.defaultContainer, this.getBookState(), this.pendingNodes, this.element);
+        this.styler = new StyleCollector((TextHolder) this.defaultContainer, this.getBookState(), this.childElements, this.element);
         this.styler.recordItem(this.context, this.element);
         // The text container is added to the section so that child text is gathered into it until
         // prepareLayout clears it.
-        this.context.getSection().addContainer(this.textContainer);
+        this.context.getSection().setPending(this.textContainer);
     }
 
     @Override
     public void finalizeTransform() throws CheckedLoggingException {
         super.finalizeTransform();
-        Source source = SourceMap.getInstance().createSource(this.textContainer);
+        Anchor source = SourceMap.getInstance().createSource(this.textContainer);
         if (this.textContainer.getKind() != ContentKind.CONTENT && this.textContainer.getKind() != ContentKind.EMPTY) {
             LogUtil.log(MessageCode.YJ_ADAPTER_UNSUPPORTED_TCY_CONTENT, source.resolve());
         }
@@ -139,10 +139,10 @@ public class TextCombineStyle extends InlineTextTransformer {
     public void prepareLayout() {
         // The temporary container is removed, and the default container is added back after state
         // is restored.
-        this.context.getSection().clearContainers();
+        this.context.getSection().flushPending();
         this.styler.restoreState(this.context);
         this.styler.reset();
-        this.context.getSection().addContainer(this.defaultContainer);
+        this.context.getSection().setPending(this.defaultContainer);
     }
 
     @Override

@@ -62,10 +62,10 @@ public class TextTransformer extends AbstractElementTransformer {
       ViewState state = null;
 
       // Apply the style of the last open node as the anchor of the added range.
-      if (len != 0 && context.getSection().getOpenNodes().size() > 0) { // if there were any characters added,
+      if (len != 0 && context.getSection().getItems().size() > 0) { // if there were any characters added,
                                                              // apply to them
         ViewSource staticSource = null;
-        final List<StyledNode> children = context.getSection().getOpenNodes();
+        final List<StyledNode> children = context.getSection().getItems();
         StyledNode lastChild = children.get(children.size() - 1);
         // The style comes from the innermost open node, and that node's hidden flag is passed in.
         final ViewSource source = transformWithOptions(lastChild.isHidden());
@@ -75,18 +75,18 @@ public class TextTransformer extends AbstractElementTransformer {
 
           // For suppressed content, when hidden styles are flattened, a derived copy without
           // letter spacing is used in place of the source style.
-          if (context.isSuppressed() && (context.getBookContext().getBookSettings().isFlattenHiddenStyles())) {
+          if (context.isSuppressed() && (context.getBookContext().getPageDetector().isFlattenHiddenStyles())) {
             ViewSource anchor =
                 YjStyleUtils.createStyleWithDefaultName(
                     source,
-                    context.getBookContext().getDocumentModel());
+                    context.getBookContext().getDocumentHandle());
 
             // remove letter spacing from the anchor
             anchor.getDescriptor().removeProperty(PropertyKey.LETTERSPACING);
-            staticSource = context.getBookContext().getStyleCacheManager().getCachedStyle(anchor);
+            staticSource = context.getBookContext().getFontService().getCachedStyle(anchor);
           }
           state = outer.createRange(first, len);
-          state.setAnchor(staticSource);
+          state.setSource(staticSource);
         }
       }
 
@@ -97,7 +97,7 @@ public class TextTransformer extends AbstractElementTransformer {
         if (state == null) {
           state = outer.createRange(first, len);
         }
-        getBookState().getLinkRegistry().addLinkRange(context.getLink(), state);
+        getBookState().getResourceCache().putLinkEntry(context.getLink(), state);
       }
     }
   }

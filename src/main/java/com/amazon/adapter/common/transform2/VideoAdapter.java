@@ -8,13 +8,13 @@ import com.amazon.B.d.e.elements.Image;
 import com.amazon.B.d.e.elements.ImageContainer;
 import com.amazon.B.d.e.elements.LayoutContainer;
 import com.amazon.B.d.e.elements.TextElement;
-import com.amazon.book.document.model.property.ChangeKind;
+import com.amazon.document.model.enums.ChangeType;
 import com.amazon.book.document.model.property.ContentType;
-import com.amazon.book.document.model.property.Property;
-import com.amazon.book.document.model.property.Unit;
+import com.amazon.document.model.enums.PropertyKey;
+import com.amazon.document.model.enums.UnitType;
 import com.amazon.content.resource.Resource;
 import com.amazon.book.document.model.view.ViewSource;
-import com.amazon.book.document.value.Value;
+import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.lang.LocaleTags;
 import com.amazon.anchor.Anchor;
@@ -52,8 +52,8 @@ public class VideoAdapter extends BlockElementHandler {
 		this.envAssetsDir = System.getenv().get("assets_dir");
 		this.assetsDir = (this.envAssetsDir != null) ? this.envAssetsDir : "configuration/assets";
 		
-		this.content = getBookState().getContainerFactory().getImageContainer();
-		this.document = getBookState().getRenderState().createLayoutContainer();
+		this.content = getBookState().getContentStore().getImageContainer();
+		this.document = getBookState().getContentStore().createLayoutContainer();
 	}
 
 	/**
@@ -65,8 +65,8 @@ public class VideoAdapter extends BlockElementHandler {
 		// A src attribute wins only if the resource loader confirms it exists; otherwise the
 		// nested source children are tried.
 		if ((src != null)
-				&& getBookState().getResourceLoader().exists(this.context.getResource().getBasePath(), src)) {
-			return getBookState().getResourceLoader().load(this.context.getResource().getBasePath(), src);
+				&& getBookState().getFontProcessor().hasResource(this.context.getResource().getItemId(), src)) {
+			return getBookState().getFontProcessor().loadResourceFromSource(this.context.getResource().getItemId(), src, false);
 		}
 
 		NodeList children = this.element.getNode().getChildNodes();
@@ -81,7 +81,7 @@ public class VideoAdapter extends BlockElementHandler {
 			}
 
 			if ((src != null)
-					&& getBookState().getResourceLoader().exists(this.context.getResource().getBasePath(), src)) {
+					&& getBookState().getFontProcessor().hasResource(this.context.getResource().getItemId(), src)) {
 				break;
 			}
 		}
@@ -94,9 +94,9 @@ public class VideoAdapter extends BlockElementHandler {
 			Anchor anchor = SourceMap.getInstance().createSource(this.element, 0);
 			LogUtil.log(new ConversionMessage(MessageCode.YJ_ADAPTER_AUDIO_VIDEO_TAG_NOT_SUPPORTED_MISSING_SRC)
 					.withSourceLocation(anchor.resolve()));
-			resource = getBookState().getResourceLoader().getEmptyResource();
+			resource = getBookState().getFontProcessor().getMissingImageResource();
 		} else {
-			resource = getBookState().getResourceLoader().load(this.context.getResource().getBasePath(), src);
+			resource = getBookState().getFontProcessor().loadResourceFromSource(this.context.getResource().getItemId(), src, false);
 		}
 
 		return resource;
@@ -114,10 +114,10 @@ public class VideoAdapter extends BlockElementHandler {
 		// A missing poster is logged, not thrown; callers receive an empty resource and carry on.
 		if (posterUrl == null) {
 			LogUtil.log(MessageCode.YJ_VIDEOS_WITHOUT_POSTER_ARE_NOT_SUPPORTED);
-			return getBookState().getResourceLoader().getEmptyResource();
+			return getBookState().getFontProcessor().getMissingImageResource();
 		}
 
-		return getBookState().getResourceLoader().load(this.context.getResource().getBasePath(), posterUrl);
+		return getBookState().getFontProcessor().loadResourceFromSource(this.context.getResource().getItemId(), posterUrl, false);
 	}
 
 	protected void appendStyled(final ViewSource source) {
@@ -126,43 +126,43 @@ public class VideoAdapter extends BlockElementHandler {
 		applySize(source);
 		updateSourceId();
 
-		this.content.addChild(this.context.getBookContext().getElementFactory().createElement(source));
+		this.content.addChild(this.context.getBookContext().getContentStore().createElement(source));
 	}
 
 	private void applySize(final ViewSource source) {
 		// Width is always 100%; height is forced to 100% too only when a maximum crop percentage
 		// is already present.
-		Value value = this.context.getBookContext().getValueFactory().createLongValueWithUnit(100L, Unit.UNIT_PERCENT);
-		source.getDescriptor().put(Property.WIDTH, value);
+		PropertyValue2 value = this.context.getBookContext().getContentRepository().createLongValueWithUnit(100L, UnitType.UNIT_PERCENT);
+		source.getDescriptor().put(PropertyKey.WIDTH, value);
 
-		if (source.getDescriptor().containsKey(Property.MAX_CROP_PERCENTAGE)) {
-			source.getDescriptor().put(Property.HEIGHT, value);
+		if (source.getDescriptor().containsKey(PropertyKey.MAX_CROP_PERCENTAGE)) {
+			source.getDescriptor().put(PropertyKey.HEIGHT, value);
 		}
 	}
 
 	protected void applySourceInfo(final Resource resource) {
 		// When the option is disabled the autoplay property is left on the resource.
-		if (getBookState().getOptions().isDisabled()) {
+		if (getBookState().getResultCache().isDisabled()) {
 			return;
 		}
 
-		resource.getProperties().remove(Property.AUTOPLAY);
+		resource.getProperties().remove(PropertyKey.AUTOPLAY);
 	}
 
 	private void updateSourceId() {
 		// Selection and viewer are both set to "disabled" in every case; only the alt text depends
 		// on the option.
-		Value selectionValue = this.context.getBookContext().getValueFactory().createStringValue("disabled");
-		Value textValue = this.context.getBookContext().getValueFactory().createStringValue(this.altText);
+		PropertyValue2 selectionValue = this.context.getBookContext().getContentRepository().createStringValue("disabled");
+		PropertyValue2 textValue = this.context.getBookContext().getContentRepository().createStringValue(this.altText);
 
-		this.content.getProperties().put(Property.SELECTION, selectionValue);
-		this.content.getProperties().put(Property.VIEWER, selectionValue);
+		this.content.getProperties().put(PropertyKey.SELECTION, selectionValue);
+		this.content.getProperties().put(PropertyKey.VIEWER, selectionValue);
 
-		if (getBookState().getOptions().isDisabled()) {
+		if (getBookState().getResultCache().isDisabled()) {
 			return;
 		}
 
-		this.content.getProperties().put(Property.ALT_TEXT, textValue);
+		this.content.getProperties().put(PropertyKey.ALT_TEXT, textValue);
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class VideoAdapter extends BlockElementHandler {
 		// The layout container is pushed so that transformed children and any fallback land in it.
 		// It is flushed and attached to the parent of the current section entry once the children
 		// are done.
-		this.context.getSection().push((Container2) this.document);
+		this.context.getSection().pushFrame((Container2) this.document);
 
 		for (int indice = 0; indice < childNodes.getLength(); indice++) {
 			// Check and see if the child is ignorable, if so, skip it
@@ -189,40 +189,40 @@ public class VideoAdapter extends BlockElementHandler {
 		// children never shows the unsupported-media notice.
 		if (!hasMeaningfulChildren) {
 			this.document.getMetadata().put("contentStampedDirectlyInYJ",
-					this.context.getBookContext().getValueFactory().createBooleanValue(true));
+					this.context.getBookContext().getContentRepository().createBooleanValue(true));
 			appendFallback(this.assetPrefix);
 		}
 
-		this.context.getSection().flush();
+		this.context.getSection().flushPending();
 		// Attaching happens after flush, so the layout container is added to the parent exactly
 		// once, whether it holds transformed children or the fallback.
-		this.context.getSection().getCurrent().getParent().addChild(this.document);
+		this.context.getSection().peekFrameNode().getParent().addChild(this.document);
 	}
 
 	private Container2 createBorder() {
 		Container2 container = new HorizontalRule();
 		// Each call makes a fresh style class, so the top and bottom borders never share a style
 		// name.
-		Value width = this.context.getBookContext().getValueFactory().createDoubleValueWithUnit(0.04d, Unit.UNIT_EM);
-		Value height = this.context.getBookContext().getValueFactory().createLongValueWithUnit(1L, Unit.UNIT_EM);
-		Value color = this.context.getBookContext().getValueFactory().createLongValue(14606046L);
-		Value style = this.context.getBookContext().getValueFactory().createStringValue("solid");
+		PropertyValue2 width = this.context.getBookContext().getContentRepository().createDoubleValueWithUnit(0.04d, UnitType.UNIT_EM);
+		PropertyValue2 height = this.context.getBookContext().getContentRepository().createLongValueWithUnit(1L, UnitType.UNIT_EM);
+		PropertyValue2 color = this.context.getBookContext().getContentRepository().createLongValue(14606046L);
+		PropertyValue2 style = this.context.getBookContext().getContentRepository().createStringValue("solid");
 
 		StyleClassName name = new StyleClassName();
 		name.setElementName(IdGenerator.nextId());
 
-		ViewSource source = this.context.getBookContext().getStyleFactory().createViewSource(name.toString());
+		ViewSource source = this.context.getBookContext().getContentStore().createViewSource(name.toString());
 
-		source.getDescriptor().put(Property.BORDER_STYLE, style);
-		source.getDescriptor().put(Property.BORDER_COLOR, color);
-		source.getDescriptor().put(Property.BORDER_WEIGHT_BOTTOM, width);
-		source.getDescriptor().put(Property.BORDER_WEIGHT_TOP, width);
-		source.getDescriptor().put(Property.BORDER_WEIGHT_LEFT, width);
-		source.getDescriptor().put(Property.BORDER_WEIGHT_RIGHT, width);
-		source.getDescriptor().put(Property.MARGIN_TOP, height);
-		source.getDescriptor().put(Property.MARGIN_BOTTOM, height);
+		source.getDescriptor().put(PropertyKey.BORDER_STYLE, style);
+		source.getDescriptor().put(PropertyKey.BORDER_COLOR, color);
+		source.getDescriptor().put(PropertyKey.BORDER_WEIGHT_BOTTOM, width);
+		source.getDescriptor().put(PropertyKey.BORDER_WEIGHT_TOP, width);
+		source.getDescriptor().put(PropertyKey.BORDER_WEIGHT_LEFT, width);
+		source.getDescriptor().put(PropertyKey.BORDER_WEIGHT_RIGHT, width);
+		source.getDescriptor().put(PropertyKey.MARGIN_TOP, height);
+		source.getDescriptor().put(PropertyKey.MARGIN_BOTTOM, height);
 
-		container.applyStyle(source);
+		container.setStyleSheet(source);
 
 		return container;
 	}
@@ -232,25 +232,25 @@ public class VideoAdapter extends BlockElementHandler {
 		// The icon path is the assets folder, then the prefix, then the fixed file name, e.g.
 		// "configuration/assets/" + prefix + "MuteIcon.jpg". A null prefix turns into the text
 		// "null".
-		imageElement.setImageResource(this.context.getBookContext().getResourceLoader().load(this.assetsDir + "/" + this.assetPrefix + MUTE_ICON_FILE));
+		imageElement.setImageResource(this.context.getBookContext().getFontProcessor().loadResource(this.assetsDir + "/" + this.assetPrefix + MUTE_ICON_FILE));
 
 		StyleClassName styleClassName = new StyleClassName();
 		styleClassName.setElementName(IdGenerator.nextId());
-		Value widthValue = this.context.getBookContext().getValueFactory().createLongValueWithUnit(1L, Unit.UNIT_EM);
-		Value verticalAlignValue = this.context.getBookContext().getValueFactory().createStringValue("center");
-		Value displayValue = this.context.getBookContext().getValueFactory().createStringValue("inline");
-		ViewSource viewSource = this.context.getBookContext().getStyleFactory().createViewSource(styleClassName.toString());
-		viewSource.getDescriptor().put(Property.BASELINE_STYLE, verticalAlignValue);
-		viewSource.getDescriptor().put(Property.WIDTH, widthValue);
-		viewSource.getDescriptor().put(Property.HEIGHT, widthValue);
-		viewSource.getDescriptor().put(Property.MARGIN_RIGHT,
-				this.context.getBookContext().getValueFactory().createDoubleValueWithUnit(0.15d, Unit.UNIT_EM));
-		viewSource.getDescriptor().put(Property.VERTICAL_ALIGN, verticalAlignValue);
+		PropertyValue2 widthValue = this.context.getBookContext().getContentRepository().createLongValueWithUnit(1L, UnitType.UNIT_EM);
+		PropertyValue2 verticalAlignValue = this.context.getBookContext().getContentRepository().createStringValue("center");
+		PropertyValue2 displayValue = this.context.getBookContext().getContentRepository().createStringValue("inline");
+		ViewSource viewSource = this.context.getBookContext().getContentStore().createViewSource(styleClassName.toString());
+		viewSource.getDescriptor().put(PropertyKey.BASELINE_STYLE, verticalAlignValue);
+		viewSource.getDescriptor().put(PropertyKey.WIDTH, widthValue);
+		viewSource.getDescriptor().put(PropertyKey.HEIGHT, widthValue);
+		viewSource.getDescriptor().put(PropertyKey.MARGIN_RIGHT,
+				this.context.getBookContext().getContentRepository().createDoubleValueWithUnit(0.15d, UnitType.UNIT_EM));
+		viewSource.getDescriptor().put(PropertyKey.VERTICAL_ALIGN, verticalAlignValue);
 		// The icon is recorded as one added image at offset 0, which matches its place before the
 		// heading text.
-		imageElement.getChanges().add(0, ContentType.IMAGE, ChangeKind.ADDED);
-		imageElement.getProperties().put(Property.RENDER, displayValue);
-		imageElement.applyStyle(viewSource);
+		imageElement.getChanges().add(0, ContentType.IMAGE, ChangeType.ADDED);
+		imageElement.getProperties().put(PropertyKey.RENDER, displayValue);
+		imageElement.setStyleSheet(viewSource);
 
 		return imageElement;
 	}
@@ -259,27 +259,27 @@ public class VideoAdapter extends BlockElementHandler {
 		TextElement heading = new TextElement();
 		
 		// style
-		Value colorValue = this.context.getBookContext().getValueFactory().createLongValue(4473924L); // 0x444444
-		Value sizeValue = this.context.getBookContext().getValueFactory().createLongValueWithUnit(1L, Unit.UNIT_EM);
-		Value verticalAlignValue = this.context.getBookContext().getValueFactory().createStringValue("top");
-		Value sideMargins = this.context.getBookContext().getValueFactory().createLongValueWithUnit(1L, Unit.UNIT_EM);
-		Value topMargin = this.context.getBookContext().getValueFactory().createDoubleValueWithUnit(1.5d, Unit.UNIT_EM);
-		Value bottomMargin = this.context.getBookContext().getValueFactory().createDoubleValueWithUnit(0.65d, Unit.UNIT_EM);
-		Value rightAlignText = this.context.getBookContext().getValueFactory().createStringValue("left");
+		PropertyValue2 colorValue = this.context.getBookContext().getContentRepository().createLongValue(4473924L); // 0x444444
+		PropertyValue2 sizeValue = this.context.getBookContext().getContentRepository().createLongValueWithUnit(1L, UnitType.UNIT_EM);
+		PropertyValue2 verticalAlignValue = this.context.getBookContext().getContentRepository().createStringValue("top");
+		PropertyValue2 sideMargins = this.context.getBookContext().getContentRepository().createLongValueWithUnit(1L, UnitType.UNIT_EM);
+		PropertyValue2 topMargin = this.context.getBookContext().getContentRepository().createDoubleValueWithUnit(1.5d, UnitType.UNIT_EM);
+		PropertyValue2 bottomMargin = this.context.getBookContext().getContentRepository().createDoubleValueWithUnit(0.65d, UnitType.UNIT_EM);
+		PropertyValue2 rightAlignText = this.context.getBookContext().getContentRepository().createStringValue("left");
 
 		StyleClassName styleClassName = new StyleClassName();
 		styleClassName.setElementName(IdGenerator.nextId());
-		ViewSource viewSource = this.context.getBookContext().getStyleFactory().createViewSource(styleClassName.toString());
-		viewSource.getDescriptor().put(Property.TEXT_COLOR, colorValue);
-		viewSource.getDescriptor().put(Property.FONT_SIZE, sizeValue);
-		viewSource.getDescriptor().put(Property.VERTICAL_ALIGN, verticalAlignValue);
-		viewSource.getDescriptor().put(Property.MARGIN_LEFT, sideMargins);
-		viewSource.getDescriptor().put(Property.MARGIN_RIGHT, sideMargins);
-		viewSource.getDescriptor().put(Property.MARGIN_TOP, topMargin);
-		viewSource.getDescriptor().put(Property.MARGIN_BOTTOM, bottomMargin);
-		viewSource.getDescriptor().put(Property.TEXT_ALIGNMENT, rightAlignText);
+		ViewSource viewSource = this.context.getBookContext().getContentStore().createViewSource(styleClassName.toString());
+		viewSource.getDescriptor().put(PropertyKey.TEXT_COLOR, colorValue);
+		viewSource.getDescriptor().put(PropertyKey.FONT_SIZE, sizeValue);
+		viewSource.getDescriptor().put(PropertyKey.VERTICAL_ALIGN, verticalAlignValue);
+		viewSource.getDescriptor().put(PropertyKey.MARGIN_LEFT, sideMargins);
+		viewSource.getDescriptor().put(PropertyKey.MARGIN_RIGHT, sideMargins);
+		viewSource.getDescriptor().put(PropertyKey.MARGIN_TOP, topMargin);
+		viewSource.getDescriptor().put(PropertyKey.MARGIN_BOTTOM, bottomMargin);
+		viewSource.getDescriptor().put(PropertyKey.TEXT_ALIGNMENT, rightAlignText);
 
-		heading.applyStyle(viewSource);
+		heading.setStyleSheet(viewSource);
 		return heading;
 	}
 
@@ -288,22 +288,22 @@ public class VideoAdapter extends BlockElementHandler {
 		text.setText(unsupportedText);
 
 		// Style
-		Value unSupportedTextSizeValue = this.context.getBookContext().getValueFactory().createDoubleValueWithUnit(1.3d, Unit.UNIT_EM);
+		PropertyValue2 unSupportedTextSizeValue = this.context.getBookContext().getContentRepository().createDoubleValueWithUnit(1.3d, UnitType.UNIT_EM);
 		StyleClassName styleClassName = new StyleClassName();
 		styleClassName.setElementName(IdGenerator.nextId());
-		ViewSource viewSource = this.context.getBookContext().getStyleFactory().createViewSource(styleClassName.toString());
-		viewSource.getDescriptor().put(Property.MARGIN_LEFT, this.context.getBookContext().getValueFactory().createDoubleValueWithUnit(0.75d, Unit.UNIT_EM));
-		viewSource.getDescriptor().put(Property.MARGIN_RIGHT, this.context.getBookContext().getValueFactory().createDoubleValueWithUnit(0.75d, Unit.UNIT_EM));
-		Value marginBottomValue = this.context.getBookContext().getValueFactory().createDoubleValueWithUnit(1.25d, Unit.UNIT_EM);
-		Value textColorValue = this.context.getBookContext().getValueFactory().createLongValue(4473924L);
-		Value alignmentValue = this.context.getBookContext().getValueFactory().createStringValue("left");
-		viewSource.getDescriptor().put(Property.MARGIN_BOTTOM, marginBottomValue);
-		viewSource.getDescriptor().put(Property.TEXT_COLOR, textColorValue);
-		viewSource.getDescriptor().put(Property.FONT_SIZE, unSupportedTextSizeValue);
-		viewSource.getDescriptor().put(Property.TEXT_ALIGNMENT, alignmentValue);
+		ViewSource viewSource = this.context.getBookContext().getContentStore().createViewSource(styleClassName.toString());
+		viewSource.getDescriptor().put(PropertyKey.MARGIN_LEFT, this.context.getBookContext().getContentRepository().createDoubleValueWithUnit(0.75d, UnitType.UNIT_EM));
+		viewSource.getDescriptor().put(PropertyKey.MARGIN_RIGHT, this.context.getBookContext().getContentRepository().createDoubleValueWithUnit(0.75d, UnitType.UNIT_EM));
+		PropertyValue2 marginBottomValue = this.context.getBookContext().getContentRepository().createDoubleValueWithUnit(1.25d, UnitType.UNIT_EM);
+		PropertyValue2 textColorValue = this.context.getBookContext().getContentRepository().createLongValue(4473924L);
+		PropertyValue2 alignmentValue = this.context.getBookContext().getContentRepository().createStringValue("left");
+		viewSource.getDescriptor().put(PropertyKey.MARGIN_BOTTOM, marginBottomValue);
+		viewSource.getDescriptor().put(PropertyKey.TEXT_COLOR, textColorValue);
+		viewSource.getDescriptor().put(PropertyKey.FONT_SIZE, unSupportedTextSizeValue);
+		viewSource.getDescriptor().put(PropertyKey.TEXT_ALIGNMENT, alignmentValue);
 
-		text.applyStyle(viewSource);
-		text.getChanges().add(0, unsupportedText, ChangeKind.ADDED);
+		text.setStyleSheet(viewSource);
+		text.getChanges().add(0, unsupportedText, ChangeType.ADDED);
 
 		return text;
 	}
@@ -312,8 +312,8 @@ public class VideoAdapter extends BlockElementHandler {
 		Container2 borderTop = createBorder();
 		Container2 borderBottom = createBorder();
 
-		Value languageValue = this.context.getBookContext().getDocumentMetadata().getProperties()
-				.get(Property.LANGUAGE);
+		PropertyValue2 languageValue = this.context.getBookContext().getDocumentHandle().getProperties()
+				.get(PropertyKey.LANGUAGE);
 
 		// The default is English when the document declares no language; otherwise only the
 		// language subtag is used for lookup.
@@ -334,7 +334,7 @@ public class VideoAdapter extends BlockElementHandler {
 		// whole message as added.
 		heading.appendContainer(muteIcon);
 		heading.setText(textMessage);
-		heading.getChanges().add(0, textMessage, ChangeKind.ADDED);
+		heading.getChanges().add(0, textMessage, ChangeType.ADDED);
 
 		TextElement unSupportedText = createUnsupportedText(unsupportedTextMessage);
 

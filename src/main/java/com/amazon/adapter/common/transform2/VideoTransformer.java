@@ -5,7 +5,7 @@ import com.amazon.adapter.html.style.StyledNode;
 import com.amazon.anchor.Anchor;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.ResourceGroupContainer;
-import com.amazon.book.model.element.resource.MediaResource;
+import com.amazon.content.resource.Resource;
 import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.value.PropertyMap;
@@ -28,7 +28,7 @@ public class VideoTransformer extends VideoAdapter {
 
   public VideoTransformer(StyledNode element, NodeRendererFactory cache, RenderContext context) {
     super(element, cache, context);
-    this.videoStyle = getBookState().getModelFactory().createVideoContainer();
+    this.videoStyle = getBookState().getContentStore().createVideoContainer();
     // A fixed accessibility description is always used here.
     this.altText = VIDEO_DESCRIPTION;
     this.assetPrefix = "Video";
@@ -44,8 +44,8 @@ public class VideoTransformer extends VideoAdapter {
 
   @Override
   public void processPreamble() throws CheckedLoggingException {
-    MediaResource add_media = trimTrailingSpace();
-    MediaResource poster =
+    Resource add_media = trimTrailingSpace();
+    Resource poster =
         stripInvisibleChars((String) element.getDataAttributes().getOrDefault("poster", null));
     videoStyle.setPoster(poster);
     content.setResource(poster);
@@ -62,8 +62,8 @@ public class VideoTransformer extends VideoAdapter {
     PropertyMap map = videoStyle.getPlayerContainer().getProperties();
     // The inline interactive player type is set only when controls are present and the book is not
     // in restricted mode.
-    if (map.hasProperty(PropertyKey.CONTROLS) && !getBookState().getBookSettings().isRestrictedMode()) {
-      map.setProperty(PropertyKey.PLAYER_TYPE, getBookState().getValueFactory()
+    if (map.hasProperty(PropertyKey.CONTROLS) && !getBookState().getPageDetector().isRestrictedMode()) {
+      map.setProperty(PropertyKey.PLAYER_TYPE, getBookState().getContentRepository()
           .createStringValue(KfxSymbol.InlineInteractive.getValue()));
     }
 
@@ -84,14 +84,14 @@ public class VideoTransformer extends VideoAdapter {
   public void processAfter() {
     final Container2 container = (Container2) getFirstContainerEntry().getKey();
 
-    context.getSection().getCurrentContainer().addChild(container);
-    context.getBookContext().getFeatureFlags().setHasVideo(true);
+    context.getSection().peekFrameNode().addChild(container);
+    context.getBookContext().getResultCache().setHasVideo(true);
 
-    if(!getBookState().getBookSettings().isRestrictedMode()) {
+    if(!getBookState().getPageDetector().isRestrictedMode()) {
       final SourceMap sourceMap = SourceMap.getInstance();
       Anchor copStack = sourceMap.createSource(container);
       // In restricted mode the video flag is still set, but no content feature is recorded.
-      context.getBookContext().addContentFeature(KnownContentFeatures.VIDEO_3, copStack.resolve());
+      context.getBookContext().addFeatureFromResult(KnownContentFeatures.VIDEO_3, copStack.resolve());
     }
   }
 

@@ -15,7 +15,7 @@ public class WrapperHandler extends BlockElementHandler {
 
     @Override
     public void processAfter() throws CheckedLoggingException {
-        getBookState().getSourceResolver().resolveSource(context.getResource().getBasePath(), element);
+        context.resolveLink(context.getResource().getItemId(), element);
         super.processAfter();
 
     }
@@ -23,7 +23,7 @@ public class WrapperHandler extends BlockElementHandler {
     @Override
     public void finish() throws CheckedLoggingException {
         // Flushed before super.finish pops the frame.
-        getBookState().getSourceResolver().flush();
+        context.clearLink();
         super.finish();
     }
 }

@@ -42,7 +42,7 @@ public class ConversionEngine implements IConversionEngine {
      * environment.
      */
     private void invokeStepsCommonForAllConversion() throws CheckedLoggingException {
-        MessageLoaderFactory.initialize("en");
+        MessageLoaderFactory.getInstance();
         loadSDKProp();
         initializeAppConfig();
     }

@@ -236,9 +236,9 @@ public class HtmlPreprocessorWrapper {
             throw new RuntimeException("Unexpected thread interrupt", e);
         } finally {
             // The unsupported-media-query timer is recorded even when preprocessing failed.
-            boolean timerExists = this.m_conversionContext.getResultStore().hasTimer("PREPROCESSOR_FOR_UNSUP_MQ");
+            boolean timerExists = this.m_conversionContext.getResultStore().hasInterval("PREPROCESSOR_FOR_UNSUP_MQ");
             if(timerExists) {
-                long time = this.m_conversionContext.getResultStore().getTimer("PREPROCESSOR_FOR_UNSUP_MQ");
+                long time = this.m_conversionContext.getResultStore().duration("PREPROCESSOR_FOR_UNSUP_MQ");
                 this.m_metricsProfiler.setTime(MetricName.PROCESS_HTML_FILES_UNSUP_MQ, time);
             }
         }

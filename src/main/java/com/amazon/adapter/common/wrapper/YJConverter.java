@@ -4,7 +4,7 @@ import com.amazon.adapter.common.app.ConversionConfig;
 import com.amazon.adapter.common.app.ReflowSettings;
 import com.amazon.adapter.common.conversion.BookConverter;
 import com.amazon.adapter.common.feature.FeatureInfoWriter;
-import com.amazon.adapter.common.model.yj.YJDocument;
+import com.amazon.adapter.common.conversion2.ConversionContext;
 import com.amazon.adapter.epub.EpubToPdfAdapter;
 import com.amazon.adapter.epub2.AdapterHolder;
 import com.amazon.adapter.epub2.MetricName;
@@ -14,7 +14,7 @@ import com.amazon.adapter.html.style.ConversionUtils;
 import com.amazon.adapter.html.style.ElapsedTimer;
 import com.amazon.adapter.format.xml.XmlLanguageDetector;
 import com.amazon.adapter.render.RenderLayout;
-import com.amazon.conversion.status.ConversionStatus;
+import com.amazon.h.constants.ConversionResult;
 import com.amazon.document.model.enums.BetaFeature;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.error.LogUtil;
@@ -92,8 +92,8 @@ public class YJConverter {
 
                 // Anything other than the failed-with-errors status counts as success, and only
                 // then is the output file recorded for later deletion.
-                if (!mainConverter.getContent().equals(ConversionStatus.YJ_CONVERSION_FAILED_WITH_ERRORS)) {
-                    m_outputFile = mainConverter.getYjDocument().getOutputFile();
+                if (!mainConverter.getContent().equals(ConversionResult.YJ_CONVERSION_FAILED_WITH_ERRORS)) {
+                    m_outputFile = mainConverter.getYjDocument().getOutputPath();
                     System.out.println("Successfully converted the file: " + m_inputFile);
                 } else {
                     throw new Exception("Unable to convert the file: " + m_inputFile);
@@ -110,9 +110,9 @@ public class YJConverter {
                         m_outputFolder, m_tempFolder, m_debuggingOptions);
                     // Errors from the PDF path are logged with the input file name, then passed on
                     // to the caller.
-                    pdfConverter.allImagesHaveHrefs(m_outputFolder);
+                    pdfConverter.convert(m_outputFolder);
                 } catch (CheckedLoggingException e) {
-                    m_logger.logError(e.getMessageCode(), new String[] {m_inputFile});
+                    m_logger.logError(e.getLevel(), new String[] {m_inputFile});
                     throw e;
                 }
             }
@@ -269,7 +269,7 @@ public class YJConverter {
 
         // Settings and table features are applied to either converter after it is built.
         bookConverter.setAppSettings(m_debuggingOptions);
-        bookConverter.registerTableFeatures(m_conversionConfig);
+        bookConverter.setEditingMode(m_conversionConfig);
 
         return bookConverter;
     }
@@ -329,10 +329,10 @@ public class YJConverter {
 
     /**
      * This method will write the feature information about the book to featureInfo.json file.
-     * @param context Instance of YJDocument.
+     * @param context The conversion context of the book.
      * @param outputDirectory Path of output directory, where featureInfo file will be created .
      */
-    private void writeFeatureInfoToFile(YJDocument context, String outputDirectory) {
+    private void writeFeatureInfoToFile(ConversionContext context, String outputDirectory) {
         // Throws on a null directory even when the context is null and nothing would be written.
         Validate.notNull(outputDirectory, "Output directory should not be null.");
         final File file = new File(outputDirectory, "featureInfo.json");
@@ -432,10 +432,10 @@ public class YJConverter {
             String commandLineArg = TextUtil.md5Hex(commandLineArgs[i]);
 
             if ("db0e9588c0d46e16e0aea5c50287a54f".equals(commandLineArg)) {
-                // The value is consumed only when setConfigType accepts it. Otherwise the next
+                // The value is consumed only when setConfigTypeByName accepts it. Otherwise the next
                 // argument is parsed as an option.
                 if (i + 1 < commandLineArgs.length) {
-                    if (debuggingOptions.setConfigType(commandLineArgs[i + 1])) {
+                    if (debuggingOptions.setConfigTypeByName(commandLineArgs[i + 1])) {
                         i += 1;
                     }
                 }
@@ -967,7 +967,7 @@ public class YJConverter {
 
         // The output is kept when the converter result is successful and the error report has all
         // errors; otherwise it is kept only if no error log was written.
-        if(YJDocument.getInstance() != null && YJDocument.getInstance().getConverterResult() != null && YJDocument.getInstance().getConverterResult().isSuccessful() && ErrorReport.getDefaultInstance().hasAllErrors()) {
+        if(ConversionContext.getInstance() != null && ConversionContext.getInstance().getConverterResult() != null && ConversionContext.getInstance().getConverterResult().isEnabled() && ErrorReport.getDefaultInstance().hasAllErrors()) {
             m_persistFile = true;
         } else {
             m_persistFile = !wroteLogs;

@@ -115,7 +115,7 @@ public class CoverGuideResolver {
             LOGGER.info(MessageCode.YJ_ADAPTER_COVER_HTML_WITH_NON_LINEAR, coverRef.getPath());
             // A disabled entry that is not a duplicate is excluded instead of removed, and no
             // cover is extracted.
-            document.getSpine().excludeItem(coverEntry);
+            document.getSpine().replaceItem(coverEntry);
 
             // no need to extract cover
             return true;
@@ -176,7 +176,7 @@ public class CoverGuideResolver {
      * there are duplicates the last one seen wins.
      */
     private void scanGuides() {
-        final NavNodeList guides = document.getNavigation().getGuides();
+        final NavNodeList guides = document.getNavigation().getTree();
         if (null == guides) {
             return;
         }

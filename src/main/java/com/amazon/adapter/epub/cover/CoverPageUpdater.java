@@ -61,7 +61,7 @@ public class CoverPageUpdater implements ThrowingAction {
         // the new cover image.
         Resource coverImageResource = loadCoverSection();
         documentBuilder.getDocumentHandle().getMetadata().put(PropertyKey.COVER_IMAGE, 
-                documentBuilder.getDocumentHandle().getValueFactory().createResourceValue(coverImageResource));
+                documentBuilder.getDocumentHandle().getValueFactory().createValueFromItem(coverImageResource));
         
         if(documentBuilder.getPageDetector().isCoverPageSuppressed()) {
             return;
@@ -85,9 +85,9 @@ public class CoverPageUpdater implements ThrowingAction {
               StoryLineHolder2 oldCoverStoryline = StorylineUtils.getPageStoryline(oldCover);
               Validate.isTrue(oldCoverStoryline == cover, "Cover section should be the first section in the YJ file with cover " 
                               + "[cover section Page template Id : " 
-                              + cover.getPageTemplateId() 
+                              + cover.getId() 
                               + ", firstSection Page template id : " 
-                              + oldCoverStoryline.getPageTemplateId());
+                              + oldCoverStoryline.getId());
               StoryLineHolder2 coverStoryline = StorylineUtils.getPageStoryline(coverImageSection);
               // Positions that pointed into the old cover storyline are moved to the new one, so
               // links and anchors stay valid.
@@ -119,7 +119,7 @@ public class CoverPageUpdater implements ThrowingAction {
     private Resource loadCoverSection() throws CheckedLoggingException {
         // Passed as false to loadResource.
         boolean generateMetatgadata = false;
-        Resource firstImageResource = documentBuilder.getFontProcessor().loadResource(this.coverPath, generateMetatgadata);
+        Resource firstImageResource = documentBuilder.getFontProcessor().loadResourceOrMissing(this.coverPath, generateMetatgadata);
         PropertyValue2 coverImage = documentBuilder.getDocumentHandle().getMetadata().get(PropertyKey.COVER_IMAGE);
         // With no existing cover metadata, the new resource is used as it is.
         if(coverImage == null) {
@@ -130,10 +130,10 @@ public class CoverPageUpdater implements ThrowingAction {
         Resource coverImageResource = (Resource)coverImage.getReference();
         // The existing cover resource object is kept and only its path, format and properties are
         // overwritten; any references to it therefore see the new image.
-        coverImageResource.setSourcePath(firstImageResource.getAbsolutePath());
+        coverImageResource.setDescription(firstImageResource.getAbsolutePath());
         coverImageResource.setAbsolutePath(firstImageResource.getAbsolutePath());
         coverImageResource.setFormat(firstImageResource.getFormat());
-        PropertyIterator iterator = firstImageResource.getProperties().iterator();
+        PropertyIterator iterator = firstImageResource.getProperties().getEntryIterator();
         while(iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             // Properties of the new image overwrite properties with the same key; keys it lacks

@@ -39,14 +39,14 @@ public class CoverSectionBuilder {
      */
     public Section buildStorySection(){
         Container2 coverContainer = this.createCoverContainer();
-        ContentNode coverNode = this.builder.getContentStore().createContentNode("story-" + IdGenerator.generateId());
+        ContentNode coverNode = this.builder.getContentStore().createResource("story-" + IdGenerator.generateId());
         coverNode.addChild(coverContainer);
         
         LayoutContainer layoutContainer = this.builder.getContentStore().createLayoutContainer();
         layoutContainer.setStoryLine(coverNode);
         this.applyFixedLayout(layoutContainer);
         
-        SectionItem sectionItem = this.builder.getContentStore().createSectionItem(layoutContainer);
+        SectionItem sectionItem = this.builder.getContentStore().createContainer(layoutContainer);
         Section coverSection = this.builder.getContentStore().createSection("section-" + IdGenerator.generateId());
         coverSection.addContent(sectionItem);
         return coverSection;
@@ -61,22 +61,22 @@ public class CoverSectionBuilder {
         layoutContainer.setLayoutType(PageLayout.SCALE_FIT);
         final PropertyValue2 fixedWidth = this.coverTemplate.getProperties().get(PropertyKey.RESOURCE_WIDTH);
         final PropertyValue2 fixedHeight = this.coverTemplate.getProperties().get(PropertyKey.RESOURCE_HEIGHT);
-        final PropertyValue2 floatType = this.builder.getContentRepository().createText("center");
+        final PropertyValue2 floatType = this.builder.getContentRepository().createStringValue("center");
         layoutContainer.getProperties().put(PropertyKey.FLOAT, floatType);
         if(this.builder.getPageDetector().isFixedLayout()){
             // Assumes both dimensions are present in fixed layout; a missing one throws here. 1200
             // by 1600 gives 0.75.
             final double aspectRatio =  ((double) fixedWidth.getLong() / fixedHeight.getLong());
-            final PropertyValue2 aspectRatioValue = this.builder.getContentRepository().createNumber(aspectRatio);
+            final PropertyValue2 aspectRatioValue = this.builder.getContentRepository().createDoubleValue(aspectRatio);
             layoutContainer.getProperties().put(PropertyKey.MIN_ASPECT_RATIO, aspectRatioValue);
             layoutContainer.getProperties().put(PropertyKey.MAX_ASPECT_RATIO, aspectRatioValue);
             // -100 percent on every side removes the user margins around the cover.
-            final PropertyValue2 negativeMargin = this.builder.getContentRepository().createNumber(-100d);
+            final PropertyValue2 negativeMargin = this.builder.getContentRepository().createDoubleValue(-100d);
             layoutContainer.getProperties().put(PropertyKey.USER_MARGIN_TOP_PERCENTAGE, negativeMargin);
             layoutContainer.getProperties().put(PropertyKey.USER_MARGIN_LEFT_PERCENTAGE, negativeMargin);
             layoutContainer.getProperties().put(PropertyKey.USER_MARGIN_RIGHT_PERCENTAGE, negativeMargin);
             layoutContainer.getProperties().put(PropertyKey.USER_MARGIN_BOTTOM_PERCENTAGE, negativeMargin);
-            final PropertyValue2 disabledOverlay = this.builder.getContentRepository().createText("disabled");
+            final PropertyValue2 disabledOverlay = this.builder.getContentRepository().createStringValue("disabled");
             layoutContainer.getProperties().put(PropertyKey.HEADER_OVERLAY, disabledOverlay);
             layoutContainer.getProperties().put(PropertyKey.FOOTER_OVERLAY, disabledOverlay);
         }
@@ -103,7 +103,7 @@ public class CoverSectionBuilder {
     }
 
     private Container2 createCoverContainer() {
-        final ImageContainer imageContainer = builder.getContentStore().createImageContainer();
+        final ImageContainer imageContainer = builder.getContentStore().createFeatureSet();
         imageContainer.setResource(this.coverTemplate);
         return imageContainer;
     }
@@ -123,7 +123,7 @@ public class CoverSectionBuilder {
         if (null == container) {
             container = ConversionUtils.createLandmarks(builder.getDocumentHandle(), builder.getOrder(), builder);
         }
-        final NavUnit navUnit = builder.getContentStore().createNavUnit();
+        final NavUnit navUnit = builder.getContentStore().getStyleSheet();
 
         // The anchor id gets a generated suffix, but the nav unit id is always the fixed
         // cover-nav-unit, so a second call adds a unit with the same id.
@@ -132,10 +132,10 @@ public class CoverSectionBuilder {
         final List contents = section.getContents();
 
         // The anchor targets the container of the first section item; an empty section throws.
-        navUnit.setTarget(builder.getContentStore().createAnchor(id, ((SectionItem) contents.get(0)).getContainer()));
+        navUnit.setAnchor(builder.getContentStore().createAnnotation(id, ((SectionItem) contents.get(0)).getContainer()));
         navUnit.setId("cover-nav-unit");
 
-        navUnit.setLandmarkType(LandmarkType.COVER_PAGE);
+        navUnit.setLandmark(LandmarkType.COVER_PAGE);
         container.addEntry(navUnit);
 
     }

@@ -51,7 +51,7 @@ public class CoverStrategySelector {
 
         // When no condition matches, nothing runs and no cover is built.
         if(strategy != null){
-            strategy.process();
+            strategy.run();
         }
     }
 }

@@ -25,12 +25,12 @@ public class ImageCoverHandler implements ThrowingAction {
     }
 
     @Override
-    public void process() throws CheckedLoggingException {
+    public void run() throws CheckedLoggingException {
 
         // load the cover image resource
         Resource resource = null;
         try {
-            resource = this.builder.getFontProcessor().loadResource(this.imagePath, false);
+            resource = this.builder.getFontProcessor().loadResourceOrMissing(this.imagePath, false);
         }
         catch (CheckedLoggingException e) {
             // A missing file clears the error state so the absence is only a warning; other load
@@ -50,7 +50,7 @@ public class ImageCoverHandler implements ThrowingAction {
 
         // The cover image metadata is set before the dual-cover check, so dual-cover books still
         // get it.
-        this.builder.getDocumentHandle().getMetadata().setProperty(PropertyKey.COVER_IMAGE, this.builder.getDocumentHandle().getResources().createReference(resource));
+        this.builder.getDocumentHandle().getMetadata().setProperty(PropertyKey.COVER_IMAGE, this.builder.getContentRepository().createValueFromItem(resource));
 
         final CoverSectionBuilder coverSectionBuilder = new CoverSectionBuilder(this.builder, resource);
         final Section coverSection = coverSectionBuilder.buildStorySection();

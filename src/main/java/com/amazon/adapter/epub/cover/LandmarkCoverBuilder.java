@@ -63,7 +63,7 @@ public class LandmarkCoverBuilder implements ThrowingAction {
      * Replaces the first section of the reading order with a new cover section built from the landmark cover.
      */
     @Override
-    public void process() throws CheckedLoggingException {
+    public void run() throws CheckedLoggingException {
         final ReadingOrder readingOrder = builder.getOrder();
         // Assumes the reading order has at least one section; get(0) throws on an empty list.
         final Section firstSection = (Section) builder.getOrder().getSections().get(0);
@@ -77,13 +77,13 @@ public class LandmarkCoverBuilder implements ThrowingAction {
         final ContentNode coverSection = (ContentNode) this.findCoverSection(coverLeafContainer);
         final Section otherSection = this.createExcludingSection(firstStoryline.getStoryLine(), coverLeafContainer);
         this.copyWithoutMargins(coverLeafContainer);
-        builder.getDocumentHandle().getMetadata().setProperty(PropertyKey.COVER_IMAGE, builder.getDocumentHandle().getResources().createReference(this.coverTemplate));
+        builder.getDocumentHandle().getMetadata().setProperty(PropertyKey.COVER_IMAGE, builder.getContentRepository().createValueFromItem(this.coverTemplate));
         Validate.notNull(firstSection);
         // The cover's top-level ancestor must be the first section's page storyline, otherwise
         // processing stops here.
         Validate.isTrue(firstStoryline.getStoryLine() == coverSection, String.format("Cover section should be "
                 + "the first section in the YJ file with cover [cover section Page template Id : %s, firstSection Page template id : %s", 
-                coverSection.getTemplateId(),firstStoryline.getStoryLine().getTemplateId()));
+                coverSection.getName(),firstStoryline.getStoryLine().getName()));
         final StoryLineHolder2 otherSectionStoryline = StorylineUtils.getPageStoryline(otherSection);
         
         // Positions are moved to the new section only when the cover container has one.
@@ -116,7 +116,7 @@ public class LandmarkCoverBuilder implements ThrowingAction {
                 }
                 coverStyle.getDescriptor().remove(key);
             }
-            coverShellContainer.setStyle(builder.getFontService().registerStyle(coverStyle));
+            coverShellContainer.setStyle(builder.getFontService().getCachedStyle(coverStyle));
         }
     }
 
@@ -131,7 +131,7 @@ public class LandmarkCoverBuilder implements ThrowingAction {
         // This cast throws if the container is not a resource group, even after the non-video
         // warning is logged.
         final ResourceGroupContainer coverGroup = (ResourceGroupContainer) coverShellContainer;
-        this.coverTemplate = coverGroup.getResource();
+        this.coverTemplate = coverGroup.getPrimaryResource();
         Container2 cursor = coverShellContainer;
         Container2 cursorParent = null;
         // Walks up to the root; any ancestor with more than one child is logged but the walk
@@ -159,7 +159,7 @@ public class LandmarkCoverBuilder implements ThrowingAction {
         layoutContainer.setStoryLine(visible);
         this.applyLayout(layoutContainer);
         
-        final SectionItem sectionItem = builder.getContentStore().createSectionItem(layoutContainer);
+        final SectionItem sectionItem = builder.getContentStore().createContainer(layoutContainer);
         final Section section = builder.getContentStore().createSection("section-" + IdGenerator.generateId());
         section.addContent(sectionItem);
                 
@@ -167,7 +167,7 @@ public class LandmarkCoverBuilder implements ThrowingAction {
     }
 
     private Container2 createBlankSection() {
-        final ImageContainer imageContainer = builder.getContentStore().createImageContainer();
+        final ImageContainer imageContainer = builder.getContentStore().createFeatureSet();
         imageContainer.setResource(this.coverTemplate);
         // The image fills 100 percent of the available width.
         imageContainer.getProperties().put(PropertyKey.WIDTH, builder.getContentRepository().createMeasure(100d, UnitType.UNIT_PERCENT));
@@ -177,11 +177,11 @@ public class LandmarkCoverBuilder implements ThrowingAction {
     private void applyLayout(final LayoutContainer layoutContainer) {
         this.applyAspectRatio(layoutContainer);
         // -100 margins on all four sides cancel user margins so the image can fill the page.
-        final PropertyValue2 negativeMargin = builder.getContentRepository().createNumber(-100d);
+        final PropertyValue2 negativeMargin = builder.getContentRepository().createDoubleValue(-100d);
         for(PropertyKey key : marginKeys){
             layoutContainer.getProperties().put(key, negativeMargin);
         }
-        final PropertyValue2 disabledOverlay = builder.getContentRepository().createText("disabled");
+        final PropertyValue2 disabledOverlay = builder.getContentRepository().createStringValue("disabled");
         layoutContainer.getProperties().put(PropertyKey.HEADER_OVERLAY, disabledOverlay);
         layoutContainer.getProperties().put(PropertyKey.FOOTER_OVERLAY, disabledOverlay);
     }
@@ -190,10 +190,10 @@ public class LandmarkCoverBuilder implements ThrowingAction {
         // Width over height, e.g. 600 by 800 gives 0.75; a zero height gives infinity or NaN.
         double aspectRatio = Double.valueOf(this.coverTemplate.getProperties().get(PropertyKey.RESOURCE_WIDTH).getLong()) 
                 / Double.valueOf(this.coverTemplate.getProperties().get(PropertyKey.RESOURCE_HEIGHT).getLong());
-        final PropertyValue2 minAspectRatio = builder.getContentRepository().createNumber(aspectRatio);
+        final PropertyValue2 minAspectRatio = builder.getContentRepository().createDoubleValue(aspectRatio);
         // Setting min and max to the same value fixes the aspect ratio.
         container.getProperties().put(PropertyKey.MIN_ASPECT_RATIO, minAspectRatio);
-        final PropertyValue2 maxAspectRatio = builder.getContentRepository().createNumber(aspectRatio);
+        final PropertyValue2 maxAspectRatio = builder.getContentRepository().createDoubleValue(aspectRatio);
         container.getProperties().put(PropertyKey.MAX_ASPECT_RATIO, maxAspectRatio);
     }
 }

@@ -6,6 +6,7 @@ import com.amazon.adapter.common.conversion.BookConverter;
 import com.amazon.adapter.common.conversion.PageData;
 import com.amazon.adapter.common.layout.LayoutFactory;
 import com.amazon.adapter.common.model.LayoutBuilder;
+import com.amazon.aa.render.RenderSettingFeatures;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
@@ -44,7 +45,7 @@ public class XmlLanguageDetector extends BookConverter {
 		// The page gets a freshly generated item id, so the preprocessed-path lookups by that id
 		// in the callers depend on what the registry stored under such ids.
 		PageData page = new PageData(IdGenerator.generateId(), sourcePath);
-		Map<String, String> srcToHrefMap = bookContext.getImageHrefMap(sourcePath);
+		Map<String, RenderSettingFeatures> srcToHrefMap = yjDocument.getFeatures(sourcePath);
 		if (srcToHrefMap != null) {
 			page.setFeatures(srcToHrefMap);
 		} 
@@ -62,7 +63,7 @@ public class XmlLanguageDetector extends BookConverter {
 		// The page is built and loaded again here, separately from transformContent, only to read
 		// the root element's language attribute.
 		PageData page = allImagesHaveHrefs(sourcePath);
-		String preprocessedPath = (String) bookContext.getFileRegistry().getPreprocessedPaths().get(page.getItemId());
+		String preprocessedPath = (String) yjDocument.getResourceFactory().getPathMappings().get(page.getItemId());
 		if (preprocessedPath != null) {
 			page.setPreprocessedPath(preprocessedPath);
 		}
@@ -102,30 +103,30 @@ public class XmlLanguageDetector extends BookConverter {
 		// use the same absolute form.
 		String absolutePath = new File(sourcePath).getAbsolutePath();
 		htmlFileMap.put(absolutePath, outputPath);
-		bookContext.getFileRegistry().registerOutputPath(absolutePath, outputPath);
+		yjDocument.getResourceFactory().addPathMapping(absolutePath, outputPath);
 
 		return htmlFileMap;
 	}
 
 	@Override
-	protected void transformContent() throws Exception {
+	protected void convertContent() throws Exception {
 		PageData page = allImagesHaveHrefs(sourcePath);
-		String preprocessedPath = (String) bookContext.getFileRegistry().getPreprocessedPaths().get(page.getItemId());
+		String preprocessedPath = (String) yjDocument.getResourceFactory().getPathMappings().get(page.getItemId());
 		if (preprocessedPath != null) {
 			page.setPreprocessedPath(preprocessedPath);
 		}
 		
 		// The setting must be copied onto the layout options before the callback is created from
 		// them.
-		bookContext.getLayoutOptions().setAm(appSettings.isAm());
+		yjDocument.getLayoutState().setAm(appSettings.isAm());
 		List<PageData> pageObjects = new ArrayList<PageData>();
 		pageObjects.add(page);
-		ItemListCallback callback = LayoutFactory.createCallback(null, page, bookContext.getLayoutOptions());
+		ItemListCallback callback = LayoutFactory.createLayout(null, page, yjDocument.getLayoutState());
 		// The document must be loaded before table features are registered and the single-page
 		// list is processed.
 		page.loadDocument();
-		super.registerTableFeatures(page);
-		callback.processItems(pageObjects);
+		super.validateWritingMode(page);
+		callback.onItems(pageObjects);
 	}
 
 	@Override

@@ -33,11 +33,11 @@ import com.amazon.logging.ConversionMessage;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.conversion.errors.MessageCode;
-import com.amazon.messages.validation.MessageGrade;
-import com.amazon.messages.validation.ValidationMode;
-import com.amazon.messages.validation.ValidationProfile;
+import com.amazon.conversion.errors.StringConstants.BrailleGrade;
+import com.amazon.conversion.errors.StringConstants.PublisherType;
+import com.amazon.conversion.errors.StringConstants.ReflowType;
 import com.amazon.document.model.enums.ResourceCategory;
-import com.amazon.yjhtmlmapper.colors.YjColors;
+import com.amazon.yjhtmlmapper.color.CssColors;
 import com.amazon.yjhtmlmapper.errors.MappingException;
 
 /**
@@ -77,7 +77,7 @@ public class BookHtmlScanner
 		if(analyzerResult == null || analyzerResult.getPageInfos() == null) { return;  }
 		for(final Entry<String, PageAnalysis> page : analyzerResult.getPageInfos().entrySet()) {
 			final String pageName = page.getValue().getPageId();
-			final String filePath = this.context.getFontProcessor().getPathMap().get(pageName);
+			final String filePath = this.context.getFontProcessor().getPathMappings().get(pageName);
 			// Pages are skipped unless enhanced mode is already on, so this should run after
 			// processDocument has decided.
 			if(filePath == null || !this.context.getPageDetector().isEnhanced()) {
@@ -119,7 +119,7 @@ public class BookHtmlScanner
 			IOException, SAXException, CheckedLoggingException {
 		for (final Entry<String, PageAnalysis> page : analyzerResult.getPageInfos().entrySet()) {
             final String pageName = page.getValue().getPageId();
-            String filePath = this.context.getFontProcessor().getPathMap().get(pageName);
+            String filePath = this.context.getFontProcessor().getPathMappings().get(pageName);
             String fileName = pageName;		
 			ContentState contentState = new ContentState(fileName);
 			if(filePath == null) { continue; }
@@ -182,7 +182,7 @@ public class BookHtmlScanner
 	}
 
 	private void processElement(Node node, ContentState contentState) throws CheckedLoggingException {
-		final styledNode childStyledNode = new styledNode(node);
+		final StyledNode childStyledNode = new StyledNode(node);
         // Non-breaking spaces are removed before trimming so pages filled only with them count as
         // having no text.
         String text = node.getTextContent().replaceAll("\u00A0", "").trim();
@@ -211,7 +211,7 @@ public class BookHtmlScanner
             if (svgRootLoader.isValid()) {
                 PageData pageData = new PageData(new File(contentState.getName()).getName(), contentState.getName());
                 pageData.loadDocument();
-                this.context.getHtmlProcessor().process(pageData);
+                this.context.getHtmlProcessor().setResource(pageData);
                 SvgImageAdapter adapter = new SvgImageAdapter(childStyledNode, null, this.context.getHtmlProcessor());
                 try {
                     adapter.renderTemplate(svgPath);
@@ -267,7 +267,7 @@ public class BookHtmlScanner
     	for (int i = 0; i < children.getLength(); i++)
         {
             if (Node.ELEMENT_NODE == children.item(i).getNodeType()) {
-            	final styledNode childStyledNode = new styledNode(children.item(i));
+            	final StyledNode childStyledNode = new StyledNode(children.item(i));
             	if(childStyledNode.getStyleMap().containsKey("background-image")
             			|| childStyledNode.getComputedStyleMap().containsKey("background-image")) {
             		hasImageContent = true;
@@ -290,12 +290,12 @@ public class BookHtmlScanner
     	return hasImageContent;
     }
     
-    private void checkGrade3Errors(final styledNode childStyledNode, ContentState contentState) throws CheckedLoggingException {
+    private void checkGrade3Errors(final StyledNode childStyledNode, ContentState contentState) throws CheckedLoggingException {
     	// Message keys are read as "element;attribute;value", where "*" matches any element or any
     	// value.
-    	final Map<String, ValidationMessage> grade3Map = new HandlerFactory().createHandler(ValidationProfile.FixedLayout, ValidationMode.Default).getMessages();
+    	final Map<String, ValidationMessage> grade3Map = new HandlerFactory().createHandler(ReflowType.FixedLayout, PublisherType.Default).getHandlersByName();
     	for(final Entry<String, ValidationMessage> mapEntry : grade3Map.entrySet() ) {
-    		if(!mapEntry.getValue().getGrade().equals(MessageGrade.Grade3)) continue;
+    		if(!mapEntry.getValue().getGrade().equals(BrailleGrade.Grade3)) continue;
     		final String grade3Element = mapEntry.getKey().split(";")[0];
 	    	final String grade3Attribute = mapEntry.getKey().split(";")[1];
 	    	final String grade3Value = mapEntry.getKey().split(";")[2];
@@ -325,7 +325,7 @@ public class BookHtmlScanner
     private void checkPdfBackgroundColor(Node node) throws CheckedLoggingException {
     	boolean isValidBackground = isTransparentBackground(node, "");
     	if(!isValidBackground) {
-    		final styledNode stylednode = new styledNode(node);
+    		final StyledNode stylednode = new StyledNode(node);
     		final String srcId = stylednode.getAttributes().get("amzn-src-id");
     		LogUtil.log(new ConversionMessage(MessageCode.YJ_ADAPTER_PDF_BACKED_FL_WITH_TEXT_POPUP_INVALID_BACKGROUND_COLOR).setArgs(new String[]
                     {
@@ -336,7 +336,7 @@ public class BookHtmlScanner
     
     private Boolean isTransparentBackground(final Node node, String backgroundColor) throws CheckedLoggingException {
     	Boolean isValid = true;
-    	final styledNode stylednode = new styledNode(node);
+    	final StyledNode stylednode = new StyledNode(node);
     	if(backgroundColor.isEmpty()) {
     		backgroundColor = stylednode.getStyle("background-color");
     	}
@@ -344,7 +344,7 @@ public class BookHtmlScanner
     	if(stylednode.getText() != null && !backgroundColor.isEmpty()) {
     		Color color = null;
     		try {
-				color = YjColors.parseColor(backgroundColor, ",");
+				color = CssColors.parseColor(backgroundColor, ",");
 			} catch (MappingException e) {
 				LogUtil.log(MessageCode.YJ_ADAPTER_ERROR_UNSUPPORTED_PROPERTY_VALUE, e);
 			}
@@ -362,7 +362,7 @@ public class BookHtmlScanner
     }
     
     private void checkCropPercentage(Node node, ContentState contentState) throws CheckedLoggingException {
-    	final styledNode childStyledNode = new styledNode(node);
+    	final StyledNode childStyledNode = new StyledNode(node);
 
         // Flags background images sized by contain or cover when neither height nor width is set.
         if (childStyledNode.getStyle("height").isEmpty() && childStyledNode.getStyle("width").isEmpty() && !childStyledNode.getStyle("background-image").isEmpty()) {
@@ -374,7 +374,7 @@ public class BookHtmlScanner
         }
     }
 
-	private String findSvgResource(final styledNode styledNode, ContentState contentState) throws CheckedLoggingException {
+	private String findSvgResource(final StyledNode styledNode, ContentState contentState) throws CheckedLoggingException {
         String svgResource = null;
 
         // An svg element reports the page's own path as the resource.

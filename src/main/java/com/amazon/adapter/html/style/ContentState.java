@@ -127,6 +127,13 @@ public class ContentState {
         return this.resolved;
     }
 
+    /**
+     * True only when the page's size was resolved as fixed (setResolved(true)).
+     */
+    public boolean isFixedSize() {
+        return Boolean.TRUE.equals(this.resolved);
+    }
+
     @Accessor
     public StyledNode getElement() {
         return this.element;

@@ -48,13 +48,13 @@ import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.UnitType;
 import com.amazon.reflow.layout.drawing.path.Path2;
 import com.amazon.document.model.value.PropertyValue2;
-import com.amazon.content.source.archive.ZipEntryResolver;
+import com.amazon.epubediting.core.util.ZipPathResolver;
 import com.amazon.q.a.e.navigation.NavigationDocument;
 import com.amazon.q.a.e.opf.NavigationModel;
 import com.amazon.f.stylecache.StyleCacheKey;
 import com.amazon.f.stylecache.StyleKind;
 import com.amazon.lang.LocaleTags;
-import com.amazon.language.codes.LanguageCodes;
+import com.amazon.h.constants.ConversionConstants;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.error.CheckedLoggingException;
@@ -100,7 +100,7 @@ import org.apache.commons.lang3.EnumUtils;
  * Utility methods and static default values used across the conversion.
  */
 public class ConversionUtils {
-    private static final MetricsRecorder converter = AdapterHolder.getAdapter().getMetricsRecorder();
+    private static final MetricsRecorder converter = AdapterHolder.getAdapter().getMetrics();
     private static final Set<PropertyKey> mediaPropertyKeys = Collections.unmodifiableSet(new HashSet<PropertyKey>() {
         {
             add(PropertyKey.LOOP);
@@ -651,7 +651,7 @@ public class ConversionUtils {
             }
         }
 
-        return context.resolveFont(newStyleName);
+        return context.lookupStyle(newStyleName);
     }
 
     /**
@@ -674,8 +674,8 @@ public class ConversionUtils {
 
         // Returns the first container of the type, in reading order; the document and context are
         // only checked for null.
-        for (NavContainer container: readingOrder.getNavContainers()) {
-            if (container.getType() == type){
+        for (NavContainer container: readingOrder.getNavigationBundles()) {
+            if (container.getNavType() == type){
                 return container;
             }
         }
@@ -718,8 +718,8 @@ public class ConversionUtils {
         // The name gets a fresh id so that repeated calls do not clash; the container is added to
         // the reading order without first looking for an existing one.
         String landmarks = "navContainer" + IdGenerator.generateId();
-        NavContainer navContainer = context.getContentStore().createNavContainer(landmarks, NavigationType.LANDMARKS);
-        readingOrder.addNavContainer(navContainer);
+        NavContainer navContainer = context.getContentStore().createNavigationBundle(landmarks, NavigationType.LANDMARKS);
+        readingOrder.addNavigationBundle(navContainer);
         return navContainer;
     }
 
@@ -736,7 +736,7 @@ public class ConversionUtils {
 
         NavUnit srlNavUnit = null;
 
-        List<NavUnit> navUnits = navContainer.getNavUnits();
+        List<NavUnit> navUnits = navContainer.getEntries();
         for (NavUnit navUnit : navUnits) {
             LandmarkType type = navUnit.getLandmarkType();
 
@@ -785,7 +785,7 @@ public class ConversionUtils {
         // registered.
         StyleMerger
             .removeRedundantStyles(style.getDescriptor(), context.getBookContext().getContentRepository(), container.getContainerType());
-        container.setStyleSheet(context.getBookContext().getFontService().register(style));
+        container.setStyleSheet(context.getBookContext().getFontService().getCachedStyle(style));
     }
 
     /**
@@ -796,12 +796,12 @@ public class ConversionUtils {
     public static LayoutContainer getPageTemplate(Section section) {
         Validate.notNull(section, "YJ Section should not be null");
 
-        List<SectionItem> items = section.getItems();
+        List<SectionItem> items = section.getContents();
 
         // Exactly one item is required, and it is cast to LayoutContainer without a further check.
         Validate.isTrue(items.size() == 1, "YJ Section should have only one page template");
 
-        return (LayoutContainer) items.get(0).getContent();
+        return (LayoutContainer) items.get(0).getContainer();
     }
 
     /**
@@ -816,11 +816,11 @@ public class ConversionUtils {
      */
     public static void applyImageSize(RenderContext context, Container2 container, IntRange imageSize) {
         ContentState contentState =
-                (ContentState) context.getBookContext().getFontMap().get(context.getResource().getId());
+                (ContentState) context.getBookContext().getFontMap().get(context.getResource().getItemId());
 
         PropertyValue2 height;
         PropertyValue2 width;
-        if (context.getBookContext().getPageDetector().isFixedLayout()
+        if (context.getBookContext().getPageDetector().hasFixedLayout()
                 && contentState.isFixedSize()) {
             // Fixed sizes are scaled down by 0.75 (96 px per inch to 72 px per inch).
             width = context.getBookContext().getContentRepository().createDoubleValue(imageSize.getStart() * 0.75);
@@ -834,23 +834,23 @@ public class ConversionUtils {
             height = context.getBookContext().getContentRepository().createLongValue(imageSize.getEnd());
         }
 
-        container.getStyleProperties().put(PropertyKey.FIXED_HEIGHT, height);
-        container.getStyleProperties().put(PropertyKey.FIXED_WIDTH, width);
+        container.getProperties().put(PropertyKey.FIXED_HEIGHT, height);
+        container.getProperties().put(PropertyKey.FIXED_WIDTH, width);
 
         PropertyValue2 alignment = context.getBookContext().getContentRepository().createStringValue("center");
-        container.getStyleProperties().put(PropertyKey.FLOAT, alignment);
+        container.getProperties().put(PropertyKey.FLOAT, alignment);
         PropertyValue2 fontSize = context.getBookContext().getContentRepository().createLongValueWithUnit(
                 16L,
                 UnitType.UNIT_PIXEL);
-        container.getStyleProperties().put(PropertyKey.FONT_SIZE, fontSize);
+        container.getProperties().put(PropertyKey.FONT_SIZE, fontSize);
         PropertyValue2 writingMode =
                 context.getBookContext().getContentRepository().createStringValue(
                         WritingMode.LAYOUT_HORIZANTAL_TB.getValueAsString());
-        container.getStyleProperties().put(PropertyKey.WRITING_MODE, writingMode);
+        container.getProperties().put(PropertyKey.WRITING_MODE, writingMode);
         PropertyValue2 direction =
                 context.getBookContext().getContentRepository().createStringValue(
                         Direction.LEFT_TO_RIGHT.getValueAsString());
-        container.getStyleProperties().put(PropertyKey.DIRECTION, direction);
+        container.getProperties().put(PropertyKey.DIRECTION, direction);
     }
 
     /**
@@ -867,9 +867,9 @@ public class ConversionUtils {
         throws CheckedLoggingException {
         Validate.notNull(metadata, "Book metadata object cannot be empty");
 
-        IntRange imageSize = metadata.getImageSize();
+        IntRange imageSize = metadata.getPageRange();
         if (imageSize == null && pageData != null) {
-            imageSize = pageData.getImageSize();
+            imageSize = pageData.getViewportSize();
         }
         // Takes the reader settings first and page data second; with neither available this
         // throws, with pageData possibly null.
@@ -902,7 +902,7 @@ public class ConversionUtils {
         PropertyKey key = PropertyKey.getPropertyKey(property);
         PropertyValue2 v = context.getContentRepository().createStringValue(value);
 
-        context.getDocumentHandle().getType().setMetadata(metadataType, key, v);
+        context.getDocumentHandle().getType().addProperty(metadataType, key, v);
     }
 
     /**
@@ -920,7 +920,7 @@ public class ConversionUtils {
         PropertyKey key = PropertyKey.getPropertyKey(property);
         PropertyValue2 v = context.getContentRepository().createLongValue(value);
 
-        context.getDocumentHandle().getType().setMetadata(metadataType, key, v);
+        context.getDocumentHandle().getType().addProperty(metadataType, key, v);
     }
 
 
@@ -933,7 +933,7 @@ public class ConversionUtils {
     public static boolean isResolvableFile(String fileName) {
         try {
             // Both a failed read and null image info give false.
-            if(ImageUtils.readImageInfo(ZipEntryResolver.resolve(fileName)) != null) {
+            if(ImageUtils.readImageInfo(ZipPathResolver.resolve(fileName)) != null) {
                 return true;
             }
         } catch(IOException ioe) {
@@ -966,7 +966,7 @@ public class ConversionUtils {
      */
     public static boolean isMatchingPanelType(TextHolder container, RenderContext inputContext) {
 
-        IntPair panelTypeForCurrSection = inputContext.getSection().getPanelType();
+        IntPair panelTypeForCurrSection = inputContext.getSection().getActiveSettings();
         if (panelTypeForCurrSection == null) {
             return false;
         }
@@ -987,7 +987,7 @@ public class ConversionUtils {
             return null;
         }
 
-        List<Node2> children = container.getInlineChildren();
+        List<Node2> children = container.getNodes();
 
         int numChildren = children.size();
 
@@ -1022,7 +1022,7 @@ public class ConversionUtils {
             return false;
         }
 
-        List<Node2> children = newIC.getInlineChildren();
+        List<Node2> children = newIC.getNodes();
 
         int numChildren = children.size();
 
@@ -1049,7 +1049,7 @@ public class ConversionUtils {
      * Utility method to create a string of all text elements
      */
     public static String concatTextContent(TextHolder ic){
-        List<Node2> children = ic.getInlineChildren();
+        List<Node2> children = ic.getNodes();
         // Only direct text children are joined, so text inside nested containers is left out.
         StringBuffer sb = new StringBuffer();
         for (Node2 child:children){
@@ -1067,14 +1067,14 @@ public class ConversionUtils {
      */
     public static void expandTabs(Container2 inputContainer) {
 
-        if (inputContainer.getKind() != ContentKind.CONTENT) {
+        if (inputContainer.getContentKind() != ContentKind.CONTENT) {
             return;
         }
 
         TextHolder textHolder = (TextHolder)inputContainer;
         // '$' is passed as the placeholder for content that is not text, so offsets line up with
         // the container's content positions.
-        String contentData = textHolder.getContentText('$');
+        String contentData = textHolder.getText('$');
         if (StringUtils.isEmpty(contentData)) {
             return;
         }
@@ -1093,7 +1093,7 @@ public class ConversionUtils {
                 int fillTabLength = tabStop - cursor % tabStop;
                 if (fillTabLength > 0) {
                     String tabFill = String.format("%-" + fillTabLength +  "s", ' ');
-                    textHolder.replaceAt(fillPoint, tabFill);
+                    textHolder.insertText(fillPoint, tabFill);
                     // Later spans move right by the fill length minus one, because the single tab
                     // character is replaced rather than added to.
                     inputContainer.getSpans().shift(fillPoint, tabFill.length() -1);
@@ -1129,17 +1129,17 @@ public class ConversionUtils {
             context.setFullPage(true);
         }
 
-        Container2 originalContainer = context.getSection().getCurrentContainer();
+        Container2 originalContainer = context.getSection().peekFrameNode();
 
         // create the scrollable container.
         ScrollableContainer container = context.getBookContext().getContentStore().createScrollableContainer();
-        context.getSection().pushContainer(container);
+        context.getSection().pushFrame(container);
 
         // Full-page mode is set even when fullPage is false, so the renderer below always runs in
         // full-page mode, and only the fullPage case resets it afterwards.
         context.setFullPage(true);
 
-        new NodeRendererFactory().createRenderer(htmlTagInfo, context).render();
+        new NodeRendererFactory().createRenderer(htmlTagInfo, context).run();
 
 
         // exactly one container is expected to be generated.
@@ -1147,12 +1147,12 @@ public class ConversionUtils {
         Container2 convertedContainer = container.getChildren2().get(0);
 
         // Remove the generated container from the scrollable container.
-        container.removeChild(0);
+        container.removeChildAt(0);
 
-        context.getSection().popContainer();
+        context.getSection().popFrame();
         // Checks that rendering left the section's container stack balanced, back at the container
         // that was current on entry.
-        Validate.isTrue(context.getSection().getCurrentContainer() == originalContainer);
+        Validate.isTrue(context.getSection().peekFrameNode() == originalContainer);
 
         if (fullPage) {
             context.setFullPage(false);
@@ -1189,13 +1189,13 @@ public class ConversionUtils {
         array.lineTo(new Point(1.0, 0.0));
         array.lineTo(new Point(1.0, 1.0));
         array.lineTo(new Point(0.0, 1.0));
-        array.close();
+        array.closePath();
 
-        PropertyValue2 arrayValue = context.getBookContext().getContentRepository().createPathValue(array);
+        PropertyValue2 arrayValue = context.getBookContext().getContentRepository().createDocumentValue(array);
 
         decl.getDescriptor().put(PropertyKey.BORDER_PATH, arrayValue);
 
-        container.setStyleSheet(context.getBookContext().getFontService().register(decl));
+        container.setStyleSheet(context.getBookContext().getFontService().getCachedStyle(decl));
     }
 
     /**
@@ -1204,12 +1204,12 @@ public class ConversionUtils {
      * @return The feature value.
      */
     public static PropertyValue2 createIllustratedLayoutValue(DocumentModel model) {
-        NamespacedFeature feature = model.getFeatures().createFeature(
+        NamespacedFeature feature = model.getModelFactory().createFeature(
                 "yj.illustrated_layout",
                 "com.amazon.yjconversion",
                 new Interval(1, 0));
 
-        return model.getValues().createFeatureValue(feature);
+        return model.getValueFactory().createValueFromItem(feature);
     }
 
     /**
@@ -1218,12 +1218,12 @@ public class ConversionUtils {
      * @return The feature value.
      */
     public static PropertyValue2 createAudioValue(DocumentModel model) {
-        NamespacedFeature audioTag = model.getFeatures().createFeature(
+        NamespacedFeature audioTag = model.getModelFactory().createFeature(
                 "audio",
                 "com.amazon.yjconversion",
                 new Interval(1, 0));
 
-        return model.getValues().createFeatureValue(audioTag);
+        return model.getValueFactory().createValueFromItem(audioTag);
     }
 
     /**
@@ -1232,12 +1232,12 @@ public class ConversionUtils {
      * @return The feature value.
      */
     public static PropertyValue2 createVideoValue(DocumentModel model) {
-        NamespacedFeature feature = model.getFeatures().createFeature(
+        NamespacedFeature feature = model.getModelFactory().createFeature(
                 "video",
                 "com.amazon.yjconversion",
                 new Interval(1, 0));
 
-        return model.getValues().createFeatureValue(feature);
+        return model.getValueFactory().createValueFromItem(feature);
     }
 
 
@@ -1276,7 +1276,7 @@ public class ConversionUtils {
      * @param context conversion context
      */
     public static void applyAspectRatio(Container2 container, ConversionContext context) {
-        PageSize ratio = context.getPageDetector().getAspectRatio();
+        PageSize ratio = context.getPageDetector().getPageSize();
 
         if (ratio == null) {
             return;
@@ -1288,10 +1288,10 @@ public class ConversionUtils {
         // minimum and the height as the maximum.
         if (min != null && max != null) {
             PropertyValue2 minValue = context.getContentRepository().createDoubleValue(min.doubleValue());
-            container.getStyleProperties().put(PropertyKey.MIN_ASPECT_RATIO, minValue);
+            container.getProperties().put(PropertyKey.MIN_ASPECT_RATIO, minValue);
 
             PropertyValue2 maxValue = context.getContentRepository().createDoubleValue(max.doubleValue());
-            container.getStyleProperties().put(PropertyKey.MAX_ASPECT_RATIO, maxValue);
+            container.getProperties().put(PropertyKey.MAX_ASPECT_RATIO, maxValue);
         }
     }
 
@@ -1328,7 +1328,7 @@ public class ConversionUtils {
             style.getDescriptor().remove(key);
         }
 
-        container.setStyleSheet(context.getFontService().register(style));
+        container.setStyleSheet(context.getFontService().getCachedStyle(style));
     }
 
     /**
@@ -1348,7 +1348,7 @@ public class ConversionUtils {
         }
 
         PropertyValue2 value = context.getContentRepository().createStringValue("enabled");
-        container.getStyleProperties().put(PropertyKey.VIRTUAL_PANEL, value);
+        container.getProperties().put(PropertyKey.VIRTUAL_PANEL, value);
     }
 
     /**
@@ -1363,11 +1363,11 @@ public class ConversionUtils {
         // code; any other throwable is recorded under its simple class name.
         if (e instanceof CheckedLoggingException) {
             CheckedLoggingException ex = (CheckedLoggingException) e;
-            MessageCode msgCode = ex.getMessageCode();
+            MessageCode msgCode = ex.getLevel();
 
             errorStringCode = msgCode.getStringCode();
 
-            logger.logError(msgCode, ex.getArguments(), ex.getContext());
+            logger.logError(msgCode, ex.getArgs(), ex.getCategory());
         } else if (e instanceof OutOfMemoryError) {
             // An out-of-memory error also sets its own metric, apart from the error count.
             recorder.setValue(MetricName.OUT_OF_MEMORY_ERROR, 1.0);
@@ -1378,10 +1378,10 @@ public class ConversionUtils {
             logger.logError(msgCode);
         } else if (e instanceof UncheckedLoggingException) {
             UncheckedLoggingException ex = (UncheckedLoggingException) e;
-            MessageCode msgCode = ex.getMessageCode();
+            MessageCode msgCode = ex.getLevel();
             errorStringCode = msgCode.getStringCode();
 
-            logger.logError(msgCode, ex.getArguments(), ex.getContext());
+            logger.logError(msgCode, ex.getArgs(), ex.getCategory());
         } else {
             logger.logError(errorCode, new String[] { e.toString() });
             logger.logDetail(MessageCode.YJ_ADAPTER_EXCEPTION_DETAILS,
@@ -1399,7 +1399,7 @@ public class ConversionUtils {
         ConversionContext conversionContext = ConversionContext.getInstance();
         if (conversionContext != null) {
             // Fixed-layout conversions are reported under a separate metric name ending in ".FL".
-            if (conversionContext.getPageDetector().isFlConversion()) {
+            if (conversionContext.getPageDetector().hasFixedLayout()) {
                 return name.getValue() + ".FL";
             }
         }
@@ -1568,7 +1568,7 @@ public class ConversionUtils {
             return null;
         }
 
-        String result = LocaleTags.toLanguageCode(match.getLanguage());
+        String result = LocaleTags.getLanguageSubtag(match.getLanguage());
 
         // Lower-cased, so the mixed-case "zh-Hant" in isChinese can only be matched by its
         // case-insensitive check.
@@ -1584,7 +1584,7 @@ public class ConversionUtils {
 
     public static boolean isCjkLanguageCode(String languageCode) {
         // Membership in SUPPORTED_LANGUAGE_CODES is what decides the answer here.
-        return languageCode != null && LanguageCodes.SUPPORTED_LANGUAGE_CODES.contains(languageCode);
+        return languageCode != null && ConversionConstants.SUPPORTED_LANGUAGE_CODES.contains(languageCode);
     }
 
     public static boolean isJapanese(String language) {

@@ -43,7 +43,7 @@ public class ForceFailureCheck {
 		// Do not enforce force failure if a 'fatal failure' is present during conversion
 		for (final ConversionMessage message : messages) {
 			// Any error-level message already present suppresses the forced failure.
-			if (message.getCode().getLevel() == LogLevel.ERROR.getLevel()) {
+			if (message.getCode().getMsgLevel().getLevel() == LogLevel.ERROR.getLevel()) {
 				return;
 			}
 		}

@@ -479,7 +479,7 @@ public class HtmlStyles {
 		if( ! containerInfo.getTagName().equalsIgnoreCase("html"))
 			return false;
 
-		ReaderSettings settings = renderContext.getBookContext().getReaderSettings();
+		ReaderSettings settings = renderContext.getBookContext().getPageDetector();
 		if(settings == null) return false;
 
 		if( ! settings.isCustomLayout())
@@ -502,7 +502,7 @@ public class HtmlStyles {
 		if( ! containerInfo.getTagName().equalsIgnoreCase("html"))
 			return false;
 
-		ReaderSettings settings = renderContext.getBookContext().getReaderSettings();
+		ReaderSettings settings = renderContext.getBookContext().getPageDetector();
 		if(settings == null) return false;
 
 		if( ! settings.isCustomLayout())
@@ -547,7 +547,7 @@ public class HtmlStyles {
 		}
 		
 		if (HtmlStyles.isBackdrop(containerInfo))  {
-			renderContext.getBookContext().getDocumentState().setFlag(true);
+			renderContext.getBookContext().getResultCache().setFlag(true);
 		}
 		if (!nodeType.equalsIgnoreCase("panel")) {
 			return false;
@@ -741,7 +741,7 @@ public class HtmlStyles {
 		int count = 0;
 		for (String propertyName : propertyNames) {
             if(styles.get(propertyName) != null){
-    			Pair2<String, String> values = CssValues.splitNumberAndUnit(styles.get(propertyName));
+    			Pair<String, String> values = CssValues.splitNumberAndUnit(styles.get(propertyName));
     			if (!values.getFirst().equalsIgnoreCase("initial")){
     			    double value = Double.valueOf(values.getFirst());
                     if (value == 0.0) {
@@ -881,7 +881,7 @@ public class HtmlStyles {
 	}
 
 	public static boolean isPositionedElement(StyledNode containerInfo, RenderContext renderContext) throws CheckedLoggingException {
-		if (!renderContext.getBookContext().getReaderSettings().isCustomLayout()) {
+		if (!renderContext.getBookContext().getPageDetector().isCustomLayout()) {
 			return false;
 		}
 
@@ -1080,13 +1080,13 @@ public class HtmlStyles {
 	 * example, "svg:rect" gives ("svg", "rect"), while "a:b:c" and ":x" give (null, the whole
 	 * input).
 	 */
-	public static Pair2<String, String> splitPrefixedValue(String value) {
+	public static Pair<String, String> splitPrefixedValue(String value) {
 		String[] parts = value.split(":");
 		if (parts.length == 2 && StringUtils.isNotBlank(parts[0])) {
-			return new Pair2<String, String>(parts[0], parts[1]);
+			return Pair.of(parts[0], parts[1]);
 		}
 
-		return new Pair2<String, String>(null, value);
+		return Pair.of(null, value);
 	}
 	
 	public static boolean isFloatedStyle(StyledNode containerInfo) throws CheckedLoggingException {
@@ -1106,7 +1106,7 @@ public class HtmlStyles {
 		// The node counts as nested when its resolved writing mode differs from its parent's. This
 		// holds, for example, for a horizontal-tb span inside vertical-rl text.
 		WritingMode containerLayout = HtmlStyles.getWritingMode(containerInfo);
-		WritingMode parentLayout = HtmlStyles.getWritingMode(containerInfo.getParent());
+		WritingMode parentLayout = HtmlStyles.getWritingMode(containerInfo.parent());
 		return containerLayout != parentLayout;
 	}
 
@@ -1420,19 +1420,19 @@ public class HtmlStyles {
 	 * Returns null for blank values and for units that StyleConstants does not treat as numerical
 	 * lengths. Otherwise it returns the number and unit, for example (2.0, "em").
 	 */
-	public static Pair2<Double, String> parseNumericWithUnit(Map<String, String> styleMap, String styleProperty) {
+	public static Pair<Double, String> parseNumericWithUnit(Map<String, String> styleMap, String styleProperty) {
 		String styleValue = styleMap.get(styleProperty);
 		if (StringUtils.isBlank(styleValue)) {
 			return null;
 		}
 
-		Pair2<String, String> valueUnitPair = CssValues.splitNumberAndUnit(styleValue);
+		Pair<String, String> valueUnitPair = CssValues.splitNumberAndUnit(styleValue);
 		if (!StyleConstants.LengthUnit.isNumericalUnit(valueUnitPair.getSecond())) {
 			return null;
 		}
 
 		Double value = Double.valueOf(valueUnitPair.getFirst());
-		return new Pair2<Double, String>(value, valueUnitPair.getSecond());
+		return Pair.of(value, valueUnitPair.getSecond());
 	}
 
 	/**
@@ -1469,7 +1469,7 @@ public class HtmlStyles {
 	 */
 	public static String getEmValue(StyledNode containerInfo, String styleProperty) throws CheckedLoggingException {
 		Map<String, String> styleMap = containerInfo.getStyleMap();
-		Pair2<Double, String> numericWithUnit = HtmlStyles.parseNumericWithUnit(styleMap, styleProperty);
+		Pair<Double, String> numericWithUnit = HtmlStyles.parseNumericWithUnit(styleMap, styleProperty);
 		if (numericWithUnit != null && "em".equalsIgnoreCase(numericWithUnit.getSecond())) {
 			return numericWithUnit.getFirst() + numericWithUnit.getSecond();
 		}
@@ -1585,9 +1585,9 @@ public class HtmlStyles {
 		String value = HtmlStyles.getTextAlignValue(containerInfo);
 		// An empty string from getTextAlignValue means the box alignment stays unset.
 		if (!value.isEmpty()) {
-			PropertyValue2 propertyValue = renderContext.getBookContext().getValueFactory()
-					.createValue(value);
-			containerObject.getDecorations().setProperty(PropertyKey.BOX_ALIGN, propertyValue);
+			PropertyValue2 propertyValue = renderContext.getBookContext().getContentRepository()
+					.createStringValue(value);
+			containerObject.getProperties().setProperty(PropertyKey.BOX_ALIGN, propertyValue);
 		}
 
 		return;
@@ -1792,7 +1792,7 @@ public class HtmlStyles {
 					return writingMode;
 				}
 			}
-			containerInfo = containerInfo.getParent();
+			containerInfo = containerInfo.parent();
 		}
 		return WritingMode.HORIZONTAL_TB;
 	}
@@ -1813,7 +1813,7 @@ public class HtmlStyles {
 					return direction;
 				}
 			}
-			containerInfo = containerInfo.getParent();
+			containerInfo = containerInfo.parent();
 		}
 		return Direction.LEFT_TO_RIGHT;
 	}

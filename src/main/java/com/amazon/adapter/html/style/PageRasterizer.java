@@ -13,7 +13,7 @@ import annotations.Accessor;
 
 import com.amazon.adapter.common.conversion2.HtmlStyleApplier;
 import com.amazon.adapter.common.hyperlink.HyperlinkResolver;
-import com.amazon.adapter.common.model.ContentDimension;
+import com.amazon.adapter.common.model.IntRange;
 import com.amazon.adapter.common.transform2.RenderContext;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.error.LogUtil;
@@ -27,7 +27,7 @@ import com.amazon.document.model.enums.UnitType;
 import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.book.factory.ValueFactory;
-import com.amazon.source.SourceLocation;
+import com.amazon.anchor.Anchor;
 import com.amazon.context.factory.SourceMap;
 import com.amazon.f.stylecache.StyleCacheKey;
 import com.amazon.f.stylecache.StyleKind;
@@ -39,7 +39,7 @@ import com.amazon.math.UnitResolver;
  */
 public class PageRasterizer
 {
-    private final styledNode element;
+    private final StyledNode element;
     private final ImageContainer renderContext;
     private final RenderContext pageContext;
     private final Set<String> copiedAttributes = Collections.unmodifiableSet(new HashSet<String>(Arrays
@@ -47,7 +47,7 @@ public class PageRasterizer
     private Double width;
     private Double height;
 
-    public PageRasterizer(final styledNode element, final ImageContainer renderContext,
+    public PageRasterizer(final StyledNode element, final ImageContainer renderContext,
             final RenderContext pageContext)
     {
         this.renderContext = renderContext;
@@ -79,9 +79,9 @@ public class PageRasterizer
         // is bad.
         if (this.width == null || this.height == null || this.width <= 0 || this.height <= 0) 
         {
-            SourceLocation location = SourceMap.getInstance().createSource(element);
+            Anchor location = SourceMap.getInstance().createSource(element);
             LogUtil.log(new ConversionMessage(MessageCode.YJ_ADAPTER_RASTER_NODE_ZERO_COMPUTED_WIDTH_HEIGHT)
-                    .setArgs(location.resolve()));
+                    .withSourceLocation(location.resolve()));
 
             this.width = Double.parseDouble("600");
             this.height = Double.parseDouble("800");
@@ -97,10 +97,10 @@ public class PageRasterizer
     {
         // The page detector's viewport takes precedence; the resource layout viewport is only a
         // fallback.
-        ContentDimension viewport = this.pageContext.getBookContext().getPageDetector().getViewportSize();
+        IntRange viewport = this.pageContext.getBookContext().getPageDetector().getPageRange();
         if (viewport == null)
         {
-            viewport = this.pageContext.getResource().getLayout().getViewport();
+            viewport = this.pageContext.getResource().getViewportSize();
         }
 
         if (viewport == null)
@@ -126,7 +126,7 @@ public class PageRasterizer
     {
 
         // The new img is created in the element's owning document but not inserted into the tree.
-        styledNode rasterNode = new styledNode(element.getNode().getOwnerDocument().createElement("img"));
+        StyledNode rasterNode = new StyledNode(element.getNode().getOwnerDocument().createElement("img"));
         // Inline style wins over the HTML attribute for each dimension; a dimension found in
         // neither is simply left off.
         String width = this.element.getStyleMap().get("width");
@@ -160,7 +160,7 @@ public class PageRasterizer
             }
         }
 
-        return HtmlStyleApplier.applyStyles(key, Arrays.asList(rasterNode), this.renderContext, this.pageContext,
+        return HtmlStyleApplier.renderStyles(key, Arrays.asList(rasterNode), this.renderContext, this.pageContext,
                 false);
     }
 
@@ -181,7 +181,7 @@ public class PageRasterizer
         // A freshly generated id makes each key unique, so the style is not shared with other
         // cached entries.
         key.setFontFamily(IdGenerator.generateId(true));
-        ValueFactory valueFactory = this.pageContext.getBookContext().getValueFactory();
+        ValueFactory valueFactory = this.pageContext.getBookContext().getContentRepository();
 
         ViewSource viewSource = buildRasterNode(key);
         // Explicit sizing is applied only when the applied style is null or carries neither WIDTH
@@ -191,7 +191,7 @@ public class PageRasterizer
                         .hasProperty(PropertyKey.HEIGHT))) {
             if (viewSource == null)
             {
-                viewSource = this.pageContext.getBookContext().getViewSourceProvider().resolve(key.toString());
+                viewSource = this.pageContext.getBookContext().getContentStore().createStyle(key.toString());
             }
             else
             {
@@ -216,9 +216,9 @@ public class PageRasterizer
 
             // The registered instance replaces the local one so the container points at the
             // managed style.
-            viewSource = this.pageContext.getBookContext().getViewSourceManager().register(viewSource);
+            viewSource = this.pageContext.getBookContext().getFontService().getCachedStyle(viewSource);
         }
-        this.renderContext.setViewSource(viewSource);
+        this.renderContext.setStyleSheet(viewSource);
     }
 
     /**
@@ -226,20 +226,20 @@ public class PageRasterizer
      */
     public void setRasterAttributes() throws CheckedLoggingException
     {
-        final Resource resource = this.pageContext.getBookContext().getResourceProvider().getDefaultResource();
+        final Resource resource = this.pageContext.getBookContext().getFontProcessor().getMissingImageResource();
 
         this.renderContext.setResource(resource);
 
         // Mark this page as a rasterized page.
-        final ValueFactory valueFactory = this.pageContext.getBookContext().getValueFactory();
-        this.renderContext.getProperties().put("do-raster", valueFactory.createBooleanValue(true));
-        this.renderContext.getProperties().put("width",
+        final ValueFactory valueFactory = this.pageContext.getBookContext().getContentRepository();
+        this.renderContext.getAttributes().setProperty("do-raster", valueFactory.createBooleanValue(true));
+        this.renderContext.getAttributes().setProperty("width",
                 valueFactory.createDoubleValueWithUnit(this.width, UnitType.UNIT_PIXEL));
-        this.renderContext.getProperties().put("height",
+        this.renderContext.getAttributes().setProperty("height",
                 valueFactory.createDoubleValueWithUnit(this.height, UnitType.UNIT_PIXEL));
 
         // Raster zoom factor fixed at 4.
-        this.renderContext.getProperties().put(
+        this.renderContext.getAttributes().setProperty(
                 "zoom-factor",
                 valueFactory.createLongValue(4L));
 
@@ -247,7 +247,7 @@ public class PageRasterizer
             String rasterTransform = element.getAttributes().get("data-amzn-raster-transform");
             // Only the exact lowercase string "true" enables transform validation.
             if (rasterTransform != null && rasterTransform.equals("true")) {
-                this.renderContext.getProperties().put("validate-for-transform",
+                this.renderContext.getAttributes().setProperty("validate-for-transform",
                         valueFactory.createBooleanValue(true));
             }
         }
@@ -271,18 +271,18 @@ public class PageRasterizer
         if (StringUtils.isNotBlank(plainText))
         {
             final String altText = ConversionUtils.truncateAltText(plainText);
-            final ValueFactory valueFactory = this.pageContext.getBookContext().getValueFactory();
+            final ValueFactory valueFactory = this.pageContext.getBookContext().getContentRepository();
             final PropertyValue2 altTextValue = valueFactory.createStringValue(altText);
-            this.renderContext.getAltTextProperties().put(PropertyKey.ALT_TEXT, altTextValue);
-            this.renderContext.getContainerEntry().getProperties()
-                    .put("hasTextContent", valueFactory.createBooleanValue(true));
+            this.renderContext.getProperties().put(PropertyKey.ALT_TEXT, altTextValue);
+            this.renderContext.getAttributes()
+                    .setProperty("hasTextContent", valueFactory.createBooleanValue(true));
         }
     }
 
-    private void collectText(final styledNode styledNode, final RenderContext pageContext,
+    private void collectText(final StyledNode styledNode, final RenderContext pageContext,
             final HyperlinkResolver hrefResolver, final StringBuffer content) throws CheckedLoggingException
     {
-        final String pageName = HtmlStyles.getCanonicalPath(pageContext.getResource().getDescription());
+        final String pageName = HtmlStyles.getCanonicalPath(pageContext.getResource().getPath());
 
         final NodeList children = styledNode.getNode().getChildNodes();
         for (int x = 0; x < children.getLength(); x++)
@@ -290,7 +290,7 @@ public class PageRasterizer
             final Node child = children.item(x);
             if (child.getNodeType() == Node.ELEMENT_NODE)
             {
-                final styledNode child2 = new styledNode(child);
+                final StyledNode child2 = new StyledNode(child);
                 // Anchors in every descendant element are registered along the way, not only those
                 // holding text.
                 hrefResolver.registerAnchors(pageName, child2, this.renderContext, 0);

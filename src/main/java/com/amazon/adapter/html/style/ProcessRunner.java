@@ -1,7 +1,6 @@
 package com.amazon.adapter.html.style;
 
 import com.amazon.adapter.common.app.ReflowSettings;
-import com.amazon.adapter.epub.ProcessExecutor;
 import com.amazon.adapter.epub2.ProcessResult;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.ResourceFormat;
@@ -229,7 +228,7 @@ public class ProcessRunner {
         cmd.add(resource.getAbsolutePath());
 
         try {
-            final ProcessResult result = ProcessExecutor.runProcess(cmd);
+            final ProcessResult result = com.amazon.adapter.epub2.ProcessRunner.runProcess(cmd);
             // "1920x1080\n" gives width 1920 and height 1080. Output that does not match this form
             // causes an exception, which fails the call.
             final String[] vdSplit = result.getOutput().trim().split("x");

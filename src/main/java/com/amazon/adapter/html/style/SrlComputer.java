@@ -6,7 +6,7 @@ import org.apache.commons.lang.Validate;
 
 import com.amazon.adapter.common.conversion2.ConversionContext;
 import com.amazon.converter.epub.book.api.Book;
-import com.amazon.epub.book.model.spine.items.ItemRef;
+import com.amazon.publishing.epub.book.manifest.api.ManifestItem;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.document.model.anchor.Anchor;
 import com.amazon.content.nav.NavContainer;
@@ -50,10 +50,10 @@ public class SrlComputer {
             srlStamper = ConversionUtils.createLandmarks(context.getDocumentHandle(), context.getOrder(), context);
         }
 
-        final NavUnit srl = this.context.getContentStore().createNavUnit();
+        final NavUnit srl = this.context.getContentStore().getStyleSheet();
         srl.setAnchor(srlAnchor);
         srl.setLabel("text");
-        srl.setLandmarkType(LandmarkType.SRL);
+        srl.setLandmark(LandmarkType.SRL);
 
         srlStamper.addEntry(srl);
     }
@@ -69,7 +69,7 @@ public class SrlComputer {
         final String firstResource = findFirstPageUrl();
         Validate.notNull(firstResource, "SRLComputer: Link to first HTML cannot be null");
 
-        return context.getResourceLoader().findAnchor(firstResource);
+        return context.getResourceLoader().resolveResourceByPath(firstResource);
     }
 
     private Anchor computeExistingAnchor() {
@@ -78,7 +78,7 @@ public class SrlComputer {
     }
 
     private boolean hasComputedSrl() {
-        if (ConversionUtils.findExistingLandmarks(srlStamper) != null) {
+        if (ConversionUtils.findSrlNavUnit(srlStamper) != null) {
             return true;
         }
 
@@ -90,10 +90,10 @@ public class SrlComputer {
      */
     private String findFirstPageUrl() {
         if (this.firstPage == null) { return null; }
-        final List<ItemRef> spineItems = this.firstPage.getSpine().getItemRefs();
+        final List<ManifestItem> spineItems = this.firstPage.getSpine().getItems();
         if (spineItems == null) { return null; }
         // An empty spine throws here because get(0) is called before any size check.
-        final ItemRef item = spineItems.get(0);
+        final ManifestItem item = spineItems.get(0);
 
         if (item == null) { return null; }
 

@@ -66,7 +66,7 @@ public class StyledNode implements StyleMapProvider {
             tagName = node.getNodeName();
 
             if (parsePrefix) {
-                Pair2<String, String> result = HtmlStyles.splitPrefixedValue(tagName);
+                Pair<String, String> result = HtmlStyles.splitPrefixedValue(tagName);
                 this.prefix = result.getFirst();
                 this.tagName = result.getSecond();
             }
@@ -326,14 +326,14 @@ public class StyledNode implements StyleMapProvider {
     	// Any side that is missing or unparseable makes the result false. Units are ignored, so
     	// "0em" and "0px" both count as zero.
     	Map<String, String> styleMap = getComputedStyleMap();
-        Pair2<Double, String> paddingTopPair = HtmlStyles.parseNumericWithUnit(styleMap, "padding-top");
-        Pair2<Double, String> paddingBottomPair = HtmlStyles.parseNumericWithUnit(styleMap, "padding-bottom");
-        Pair2<Double, String> paddingLeftPair = HtmlStyles.parseNumericWithUnit(styleMap, "padding-left");
-        Pair2<Double, String> paddingRightPair = HtmlStyles.parseNumericWithUnit(styleMap, "padding-right");
-        Pair2<Double, String> marginTopPair = HtmlStyles.parseNumericWithUnit(styleMap, "margin-top");
-        Pair2<Double, String> marginBottomPair = HtmlStyles.parseNumericWithUnit(styleMap, "margin-bottom");
-        Pair2<Double, String> marginLeftPair = HtmlStyles.parseNumericWithUnit(styleMap, "margin-left");
-        Pair2<Double, String> marginRightPair = HtmlStyles.parseNumericWithUnit(styleMap, "margin-right");
+        Pair<Double, String> paddingTopPair = HtmlStyles.parseNumericWithUnit(styleMap, "padding-top");
+        Pair<Double, String> paddingBottomPair = HtmlStyles.parseNumericWithUnit(styleMap, "padding-bottom");
+        Pair<Double, String> paddingLeftPair = HtmlStyles.parseNumericWithUnit(styleMap, "padding-left");
+        Pair<Double, String> paddingRightPair = HtmlStyles.parseNumericWithUnit(styleMap, "padding-right");
+        Pair<Double, String> marginTopPair = HtmlStyles.parseNumericWithUnit(styleMap, "margin-top");
+        Pair<Double, String> marginBottomPair = HtmlStyles.parseNumericWithUnit(styleMap, "margin-bottom");
+        Pair<Double, String> marginLeftPair = HtmlStyles.parseNumericWithUnit(styleMap, "margin-left");
+        Pair<Double, String> marginRightPair = HtmlStyles.parseNumericWithUnit(styleMap, "margin-right");
         
         if ((paddingTopPair != null && paddingTopPair.getFirst() == 0) 
         		&& (paddingBottomPair != null && paddingBottomPair.getFirst() == 0)

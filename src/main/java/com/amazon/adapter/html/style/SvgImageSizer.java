@@ -1,14 +1,14 @@
 package com.amazon.adapter.html.style;
 
-import com.amazon.adapter.common.content.source.ContentSource;
+import com.amazon.adapter.common.transform2.RenderContext;
 import com.amazon.adapter.common.conversion2.ConversionContext;
 import com.amazon.adapter.common.conversion.PageData;
 import com.amazon.B.d.e.elements.ImageContainer;
-import com.amazon.book.model.element.resource.ImageSourceData;
-import com.amazon.book.model.element.style.StyleHolder;
+import com.amazon.content.resource.Resource;
+import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.UnitType;
-import com.amazon.book.model.factory.LengthFactory;
+import com.amazon.book.factory.ValueFactory;
 import com.amazon.document.model.value.PropertyMap;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.f.stylecache.StyleCacheKey;
@@ -16,7 +16,7 @@ import com.amazon.f.stylecache.StyleKind;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.conversion.errors.MessageCode;
-import com.amazon.reporting.ImageConverterException;
+import com.amazon.error.CheckedLoggingException;
 import com.amazon.math.UnitResolver;
 
 /**
@@ -29,7 +29,7 @@ public class SvgImageSizer {
 
     private final ConversionContext context;
     private final PageData pageData;
-    private final LengthFactory lengthFactory;
+    private final ValueFactory lengthFactory;
 
 
     /**
@@ -38,11 +38,11 @@ public class SvgImageSizer {
      * @param content the KF3 content
      * @param styledNode The styled element being processed
      */
-    public SvgImageSizer(ContentSource content, StyledNode styledNode)
+    public SvgImageSizer(RenderContext content, StyledNode styledNode)
     {
-        context = content.getContext();
-        pageData = content.getPageData();
-        lengthFactory = content.getContext().getLengthFactory();
+        context = content.getBookContext();
+        pageData = content.getResource();
+        lengthFactory = content.getBookContext().getContentRepository();
     }
 
     /**
@@ -50,10 +50,10 @@ public class SvgImageSizer {
      *
      * @param content the kf3 content
      */
-    public SvgImageSizer(ContentSource content) {
-        context = content.getContext();
-        pageData = content.getPageData();
-        lengthFactory = content.getContext().getLengthFactory();
+    public SvgImageSizer(RenderContext content) {
+        context = content.getBookContext();
+        pageData = content.getResource();
+        lengthFactory = content.getBookContext().getContentRepository();
     }
 
     protected ConversionContext getContext() {
@@ -65,7 +65,7 @@ public class SvgImageSizer {
     }
 
     private String resolveStyleValue(StyledNode styledNode, String key)
-            throws ImageConverterException {
+            throws CheckedLoggingException {
         String attrVal = (String) styledNode.getAttributes().get(key);
         String styleVal = (String) styledNode.getStyleMap().get(key);
         if (null != styleVal) {
@@ -97,12 +97,12 @@ public class SvgImageSizer {
      * @return whether the image dimensions have been set as result of the
      *         call.
      *
-     * @throws ImageConverterException unexpected exception while
+     * @throws CheckedLoggingException unexpected exception while
      *              accessing the compiled css styles
      */
     public boolean setDimensions(StyledNode styledNode, double vw, double vh,
                                  ImageContainer container)
-            throws ImageConverterException {
+            throws CheckedLoggingException {
         PropertyValue2 width = null;
         PropertyValue2 height = null;
         String wSpec = resolveStyleValue(styledNode, "width");
@@ -204,7 +204,7 @@ public class SvgImageSizer {
         // its own unit.
         if (width != null && width.getMeasure().getUnit() == UnitType.UNIT_PIXEL) {
             double value = width.getMeasure().getValue();
-            width = lengthFactory.createDoubleValueWithUnit(value * UnitResolver.getPixelToPointRatio(), UnitType.UNIT_POINT);
+            width = lengthFactory.createDoubleValueWithUnit(value * UnitResolver.getPixelFactor(), UnitType.UNIT_POINT);
         }
         container.setStyle(convertToSize(width, height));
 
@@ -239,7 +239,7 @@ public class SvgImageSizer {
 
         // The parsed number is multiplied by PT_TO_PX and stored as pixels, e.g. "25px" is stored
         // as 100 px.
-        container.getStyleAttributes().setAttribute(name, lengthFactory.createDoubleValueWithUnit(valueInPx * PT_TO_PX, UnitType.UNIT_PIXEL));
+        container.getAttributes().setProperty(name, lengthFactory.createDoubleValueWithUnit(valueInPx * PT_TO_PX, UnitType.UNIT_PIXEL));
     }
 
     /**
@@ -252,18 +252,18 @@ public class SvgImageSizer {
      *
      * @return the style once the the PropertyValues are converted
      *
-     * @throws ImageConverterException
+     * @throws CheckedLoggingException
      *             if the style cannot be created or converted
      */
-    public StyleHolder convertToSize(PropertyValue2 width,
-                                          PropertyValue2 height) throws ImageConverterException {
+    public ViewSource convertToSize(PropertyValue2 width,
+                                          PropertyValue2 height) throws CheckedLoggingException {
         // A newly generated font family id gives each call its own cache key, so the style fetched
         // here is not shared with other images.
         StyleCacheKey fab = new StyleCacheKey();
         fab.setKind(StyleKind.PARA);
         fab.setFontFamily(com.amazon.style.IdGenerator.generateId(true));
-        StyleHolder sdo = context
-                                            .getContentStore().getStyle(
+        ViewSource sdo = context
+                                            .getContentStore().createStyle(
                                                     fab.toString());
         PropertyMap holder = sdo.getDescriptor();
         if (width != null) {
@@ -273,7 +273,7 @@ public class SvgImageSizer {
             holder.setProperty(PropertyKey.HEIGHT, height);
         }
         // Units are resolved against the page settings only after both properties are set.
-        UnitResolver.convertHolder(sdo, context.getPageDetector().getSettings(),
+        UnitResolver.convertHolder(sdo, context.getPageDetector().isCustomLayout(),
                 lengthFactory);
 
         return sdo;
@@ -359,12 +359,12 @@ public class SvgImageSizer {
      * @param imageName
      *            resource name to find
     *
-     * @throws ImageConverterException
+     * @throws CheckedLoggingException
      *             if the lookup fails
      */
-   public ImageSourceData findResource(
+   public Resource findResource(
            String imageName)
-            throws ImageConverterException {
+            throws CheckedLoggingException {
        String containerId = this.pageData.getItemId();
        return lookupResource(containerId, imageName);
     }
@@ -377,14 +377,14 @@ public class SvgImageSizer {
      * @param imageName
      *            resource name to find
      *
-     * @throws ImageConverterException
+     * @throws CheckedLoggingException
      *             if the lookup fails
      */
-    public ImageSourceData lookupResource(
+    public Resource lookupResource(
             String containerId, String imageName)
-            throws ImageConverterException {
+            throws CheckedLoggingException {
         return this.getContext().getFontProcessor()
-                .findResource(containerId, imageName, true);
+                .loadResourceFromSource(containerId, imageName, true);
 
     }
 
@@ -395,10 +395,10 @@ public class SvgImageSizer {
      *      input node
      *
      * @return true, if parent node is not div/body
-     * @throws ImageConverterException
+     * @throws CheckedLoggingException
      *             declared by the node access
      */
-    public boolean isNotDivOrBody(StyledNode node) throws ImageConverterException {
+    public boolean isNotDivOrBody(StyledNode node) throws CheckedLoggingException {
        String parentNodeType = node.getNode().getParentNode().getNodeName();
        // Only the parent's node name is checked; the comparison is case-sensitive.
        if (parentNodeType.equals("div") || parentNodeType.equals("body")) {

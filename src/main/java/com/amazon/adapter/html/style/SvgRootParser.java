@@ -17,10 +17,10 @@ import com.amazon.document.model.enums.ResourceCategory;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.conversion.errors.MessageCode;
-import com.amazon.origin.AnnotatedSource2;
-import com.amazon.reporting.ImageConverterException;
-import com.amazon.reporting.Reporter;
-import com.amazon.sourcing.SourceFactory;
+import com.amazon.anchor.Anchor;
+import com.amazon.error.CheckedLoggingException;
+import com.amazon.error.LogUtil;
+import com.amazon.context.factory.SourceMap;
 
 /**
  * Checks whether an SVG root holds just one raster image, plus optional links over transparent
@@ -94,7 +94,7 @@ public class SvgRootParser {
 
     }
 
-    public void parse() throws ImageConverterException {
+    public void parse() throws CheckedLoggingException {
 
          // Content is scanned before the namespace check, so hasContent is set even when parsing
          // stops early.
@@ -189,7 +189,7 @@ public class SvgRootParser {
         return false;
     }
 
-   private boolean isSingleImageRoot()  throws ImageConverterException {
+   private boolean isSingleImageRoot()  throws CheckedLoggingException {
 
      int len = rootNode.getNode().getChildNodes().getLength();
      boolean hasValidChilds = true;
@@ -234,7 +234,7 @@ public class SvgRootParser {
      return text.getNodeValue().trim().isEmpty();
   }
 
-  private boolean isSupportedNode(Node childNode) throws ImageConverterException {
+  private boolean isSupportedNode(Node childNode) throws CheckedLoggingException {
     StyledNode childstyledNode = HtmlStyles.getSvgInfo(childNode);
 
     if (childstyledNode == null) {
@@ -245,8 +245,8 @@ public class SvgRootParser {
        this.imageHref = (String) childstyledNode.getAttributes().get("xlink:href");
 
        if (this.imageHref != null && DataUris.isDataUri(this.imageHref)) {
-           AnnotatedSource2 source = SourceFactory.getInstance().createSource(childstyledNode);
-           Reporter.log(MessageCode.YJ_ADAPTER_SVG_UNSUP_BASE64_URL, source.resolve(), new String[]{});
+           Anchor source = SourceMap.getInstance().createSource(childstyledNode);
+           LogUtil.log(MessageCode.YJ_ADAPTER_SVG_UNSUP_BASE64_URL, source.resolve(), new String[]{});
        }
 
        this.imageX = parseOptionalIntAttribute(childstyledNode, "x");
@@ -502,13 +502,13 @@ public class SvgRootParser {
   }
 
   private int parseRequiredIntAttribute(StyledNode node, String key)
-          throws ImageConverterException {
+          throws CheckedLoggingException {
     String value = (String) node.getAttributes().get(key);
 
     if (StringUtils.isBlank(value)) {
-      AnnotatedSource2 source = SourceFactory.getInstance().createSource(node);
+      Anchor source = SourceMap.getInstance().createSource(node);
 
-      Reporter.log(MessageCode.YJ_ADAPTER_SVG_IMG_NO_WIDTH_HEIGHT, source.resolve(), new String[0]);
+      LogUtil.log(MessageCode.YJ_ADAPTER_SVG_IMG_NO_WIDTH_HEIGHT, source.resolve(), new String[0]);
       return 0;
     }
 

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.apache.commons.lang.Validate;
 
-import com.amazon.book.model.element.style.StyleHolder;
+import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.document.model.enums.ElementType2;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.value.PropertyMap;
@@ -33,7 +33,7 @@ public class TableStyleStripper
      * @param style Style Holder
      * @param elementType Element type
      */
-    public static void stripTableStyles(StyleHolder style, ElementType2 elementType)
+    public static void stripTableStyles(ViewSource style, ElementType2 elementType)
     {
         Validate.notNull(style, "Input style cannot be null");
         PropertyMap properties = style.getDescriptor();

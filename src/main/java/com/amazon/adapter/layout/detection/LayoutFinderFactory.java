@@ -2,7 +2,7 @@ package com.amazon.adapter.layout.detection;
 
 import com.amazon.adapter.render.RenderContext;
 import com.amazon.adapter.render.RenderState;
-import com.amazon.adapter.render.layout.detection.FeatureLayoutFinder;
+import com.amazon.adapter.render.simplifier.layout.LayoutDetector;
 
 public final class LayoutFinderFactory
 {
@@ -26,7 +26,7 @@ public final class LayoutFinderFactory
     }
     else
     {
-      finder = new FeatureLayoutFinder(config.getHandler(), context);
+      finder = new LayoutDetector(config.getHandler(), context);
     }
     return finder;
   }

@@ -744,7 +744,7 @@ public class FloatFixer extends DefaultVisitor {
         }
 
         /* only interested in text until '$' encountered */
-        str = textNode.getTextUntil('$');
+        str = org.apache.commons.lang3.StringUtils.substringBefore(textNode.getText('$'), "$");
         float1.getDebugInfo().setProperty(
                         PropertyKey.FLOAT_ALIGN,
                         document.getName().createStringValue(

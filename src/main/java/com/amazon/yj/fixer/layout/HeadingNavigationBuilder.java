@@ -123,9 +123,9 @@ public class HeadingNavigationBuilder extends DefaultVisitor
                 // heading of that level; that heading also gets its own child unit below.
                 landmarkNavUnit = document.getStyleSheet();
                 Anchor thisAnchor = document.createAnnotation("heading_"+headingCounter++,something);
-                landmarkNavUnit.setLandmarkType(HEADING_LEVELS[level-1]);
+                landmarkNavUnit.setLandmark(HEADING_LEVELS[level-1]);
                 landmarkNavUnit.setAnchor(thisAnchor);
-                landmarkNavUnit.setName("heading-nav-unit");
+                landmarkNavUnit.setLabel("heading-nav-unit");
                 navBundle.addEntry(landmarkNavUnit);
                 navUnits[level-1] = landmarkNavUnit;
             }
@@ -144,7 +144,7 @@ public class HeadingNavigationBuilder extends DefaultVisitor
          */
         NavUnit childNavUnit = document.getStyleSheet();
         childNavUnit.setAnchor(document.createAnnotation("heading_"+headingCounter++,something));
-        childNavUnit.setName("heading-nav-unit");
+        childNavUnit.setLabel("heading-nav-unit");
         landmarkNavUnit.addChild(childNavUnit);
         levelCounts[level]++;
         return true;
@@ -205,7 +205,7 @@ public class HeadingNavigationBuilder extends DefaultVisitor
         /*
          * Throw an error if a headings navigation container already exists.
          */
-        for (NavContainer nbContainer: container.getNavContainers())
+        for (NavContainer nbContainer: container.getNavigationBundles())
         {
             // Only the first reading order is checked, which is the same one the bundle is added
             // to.
@@ -221,7 +221,7 @@ public class HeadingNavigationBuilder extends DefaultVisitor
         if (!navBundle.getEntries().isEmpty())
         {
             // An empty bundle is not added, but the counts are still written.
-            container.addSection(navBundle);
+            container.addNavigationBundle(navBundle);
             metrics.setValue(MetricName.HEADING_NAV_CONTAINER_BOOKS,1.0);
         }
 

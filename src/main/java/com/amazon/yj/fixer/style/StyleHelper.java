@@ -6,7 +6,6 @@ import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.document.model.value.PropertyMapImpl;
 import com.amazon.context.factory.SourceMap;
-import com.amazon.source.SourceLocation;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.reflow.layout.exception.DocumentRuntimeException;
 import com.amazon.document.model.anchor.Anchor;
@@ -57,13 +56,13 @@ public class StyleHelper
         {
             // The length is end - start + 1 because both ends are inclusive; start 2 and end 5
             // give a length of 4.
-            currentState = contentStr.getRange(start, end - start + 1, true);
+            currentState = contentStr.getStyleRange(start, end - start + 1, true);
         }
         catch (DocumentRuntimeException e)
         {
             // The source location points at offset 0 of the text, not at the bad range, so the log
             // names the text only.
-            SourceLocation invalidAnchor = SourceMap.getInstance().createSource(contentStr, 0);
+            com.amazon.anchor.Anchor invalidAnchor = SourceMap.getInstance().createSource(contentStr, 0);
             LogUtil.log(MessageCode.YJ_CHARACTER_FIXER_INVALID_INTERVAL_FOR_STYLE_EVENT, invalidAnchor.resolve(),
                     new String[0]);
             
@@ -73,7 +72,7 @@ public class StyleHelper
         }
         if (style != null)
         {
-            currentState.setStyle(style);
+            currentState.setSource(style);
         }
         if (anchor != null)
         {

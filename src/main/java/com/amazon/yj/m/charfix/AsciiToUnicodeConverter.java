@@ -5,7 +5,7 @@ import com.amazon.document.model.anchor.Anchor;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.TextHolder;
 import com.amazon.document.model.enums.ContentKind;
-import com.amazon.document.model.content.enums.NodeType;
+import com.amazon.document.model.enums.InlineType;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.content.resource.FontDescriptor;
 import com.amazon.content.node.Node2;
@@ -17,7 +17,6 @@ import com.amazon.error.LogUtil;
 import com.amazon.error.UncheckedLoggingException;
 import com.amazon.codes.LanguageDetector;
 import com.amazon.codes.LanguageDetector.Match;
-import com.amazon.locations.SourceLocation;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.conversion.errors.MessageCode;
@@ -38,7 +37,7 @@ import com.amazon.font.config2.CharacterSetLoader;
 import com.amazon.yj.m.conversion.ConversionStep;
 import com.amazon.yj.m.style.StyleEvent;
 import com.amazon.yj.model.session.FontFamilyIndex;
-import com.amazon.yj.fixer.session.Session;
+import com.amazon.yj.model.session.ConversionSession;
 import com.amazon.yj.fixer.style.StyleHelper;
 import com.amazon.yj.optimiser.ContainerRemapper;
 import com.amazon.yj.style.merger.key.ComputedStyle;
@@ -64,7 +63,7 @@ public class AsciiToUnicodeConverter implements ConversionStep {
 
     private final Container2 content;
 
-    private final Session textStyleCache;
+    private final ConversionSession textStyleCache;
 
     private final List<StyleEvent> converterSpans;
 
@@ -112,12 +111,12 @@ public class AsciiToUnicodeConverter implements ConversionStep {
      *
      * @param root    a {@link Container2} object.
      * @param fixMap  a {@link ComputedStyle} object.
-     * @param textCache    a {@link Session} object.
+     * @param textCache    a {@link ConversionSession} object.
      * @param type    a {@link String} object.
      * @param fontMap a {@link FontRegistry} object.
      * @throws com.amazon.error.CheckedLoggingException
      */
-    public AsciiToUnicodeConverter(final Container2 root, final ComputedStyle fixMap, final Session textCache, final String type, FontRegistry fontMap) throws CheckedLoggingException {
+    public AsciiToUnicodeConverter(final Container2 root, final ComputedStyle fixMap, final ConversionSession textCache, final String type, FontRegistry fontMap) throws CheckedLoggingException {
     	this.content = root;
         this.styleMerger = fixMap;
         this.textStyleCache = textCache;
@@ -133,7 +132,7 @@ public class AsciiToUnicodeConverter implements ConversionStep {
     @Override
     public void execute() throws CheckedLoggingException {
         // Only content containers with some text below them are converted.
-        if (content.getContainerType()== ContentKind.CONTENT) {
+        if (content.getContainerId()== ContentKind.CONTENT) {
 	        	if(!ContainerUtils.isEmptyTextContentDeep(content))
 	        		convertTextContent((TextHolder) content);
         }
@@ -170,7 +169,7 @@ public class AsciiToUnicodeConverter implements ConversionStep {
         Integer[] spanArray = new Integer[spanMap.size()];
         spanMap.keySet().toArray(spanArray);
 
-        String data = textContent.getTextJoined('$');
+        String data = textContent.getText('$');
         int charsConsumed = 0;
 
 		ContainerRemapper remapper = new ContainerRemapper(textStyleCache.getBook());
@@ -189,7 +188,7 @@ public class AsciiToUnicodeConverter implements ConversionStep {
                 // A chunk the cleaner leaves unchanged (ignoring case) is not rewritten; only its
                 // remapping is recorded and the offset stays as it was.
                 if (converted.equalsIgnoreCase(data.substring(charsConsumed, spanEnd))){
-                    applyLayoutSpan(textContent, remapper, charsConsumed, textContent.getCharCount(), shift);
+                    applyLayoutSpan(textContent, remapper, charsConsumed, textContent.getLength(), shift);
                     charsConsumed = spanEnd;
                     continue;
                 }
@@ -198,7 +197,7 @@ public class AsciiToUnicodeConverter implements ConversionStep {
                 shift = replaceSpan(textContent, converted, remapper, charsConsumed, spanEnd - 1, shift);
                 // Only the first chunk can hold the drop cap, and only a length change moves where
                 // the drop cap ends.
-                if(textContent.getViewSource().getDescriptor().hasProperty(PropertyKey.DROPCAP_CHARS) && charsConsumed == 0 && shift != 0){
+                if(textContent.getStyleSheet().getDescriptor().hasProperty(PropertyKey.DROPCAP_CHARS) && charsConsumed == 0 && shift != 0){
                     this.shiftDropCap(textContent, shift, spanEnd - 1 - charsConsumed);
                 }
             }
@@ -212,8 +211,8 @@ public class AsciiToUnicodeConverter implements ConversionStep {
 
 		String timerKey = converterKey + "." + TextCleaner.class.getSimpleName();
 		long timeSpent = System.currentTimeMillis() - startTime
-				+ textStyleCache.getMetricsProfiler().getTimeSpent(timerKey);
-		textStyleCache.getMetricsProfiler().recordTime(timerKey, timeSpent);
+				+ textStyleCache.getMetricsProfiler().getTime(timerKey);
+		textStyleCache.getMetricsProfiler().setTime(timerKey, timeSpent);
 
     }
 
@@ -273,10 +272,10 @@ public class AsciiToUnicodeConverter implements ConversionStep {
     private void shiftDropCap(TextHolder textContent, int shift, int span) {
         // The view source's drop cap count is the fallback; a count already set on the holder's
         // own style descriptor takes precedence.
-        long charCount = textContent.getViewSource().getDescriptor().getProperty(PropertyKey.DROPCAP_CHARS).getLong();
+        long charCount = textContent.getStyleSheet().getDescriptor().getProperty(PropertyKey.DROPCAP_CHARS).getLong();
 
-        if(textContent.getStyleDescriptor().hasProperty(PropertyKey.DROPCAP_CHARS)) {
-            charCount = textContent.getStyleDescriptor().getProperty(PropertyKey.DROPCAP_CHARS).getLong();
+        if(textContent.getProperties().hasProperty(PropertyKey.DROPCAP_CHARS)) {
+            charCount = textContent.getProperties().getProperty(PropertyKey.DROPCAP_CHARS).getLong();
         }
 
         // If the stored count already matches the new run length, rewriting it would count the
@@ -285,7 +284,7 @@ public class AsciiToUnicodeConverter implements ConversionStep {
             return;
         }
         PropertyValue2 charValue = this.textStyleCache.getStylesheet().createLongValue(charCount + shift);
-        textContent.getStyleDescriptor().setProperty(PropertyKey.DROPCAP_CHARS, charValue);
+        textContent.getProperties().setProperty(PropertyKey.DROPCAP_CHARS, charValue);
     }
 
     /**
@@ -316,7 +315,7 @@ public class AsciiToUnicodeConverter implements ConversionStep {
         ShiftBuffer shifts;
         StringBuffer concatExpression;
 
-        String data = textContent.getTextJoined('$');
+        String data = textContent.getText('$');
         List<Node2> nodesList = textContent.getNodes();
         int charsConsumed = 0;
         int conversionShift = 0;
@@ -352,14 +351,14 @@ public class AsciiToUnicodeConverter implements ConversionStep {
             }
             // Only a chunk whose current node is a text node is converted; other chunks just
             // advance charsConsumed.
-            if(nodesList.size() > nodesListPos && nodesList.get(nodesListPos).getType() == NodeType.TEXT){
+            if(nodesList.size() > nodesListPos && nodesList.get(nodesListPos).getType() == InlineType.TEXT){
 
                 String languagePrimary = resolveLanguage(textContent, viewStyleMap, spanMap, charsConsumed, conversionShift, atAnchorSpanStart);
 
                 String dataLanguage = "";
                 TextStyle textAnchorStyle = null;
 
-                SourceLocation anchor = SourceMap.getInstance().createSource(textContent,charsConsumed);
+                com.amazon.anchor.Anchor anchor = SourceMap.getInstance().createSource(textContent,charsConsumed);
 
                 if(anchor != null){
                     textAnchorStyle = anchor.resolve();
@@ -452,7 +451,7 @@ public class AsciiToUnicodeConverter implements ConversionStep {
 								shift += preUni.length();
 							if (postUni != null)
 								shift += postUni.length();
-                            if(textContent.getViewSource().getDescriptor().hasProperty(PropertyKey.DROPCAP_CHARS) && startIndex == 0 && shift > 0) {
+                            if(textContent.getStyleSheet().getDescriptor().hasProperty(PropertyKey.DROPCAP_CHARS) && startIndex == 0 && shift > 0) {
                                 shiftDropCap(textContent, shift, endIndex - startIndex);
                             }
 
@@ -513,9 +512,9 @@ public class AsciiToUnicodeConverter implements ConversionStep {
         String characterCountKey = converterKey + "."+ CHARACTER_COUNT_KEY;
         // The recorded time adds to any total already stored under this key, so repeated runs
         // accumulate.
-        long timeSpent = System.currentTimeMillis()-startTime+textStyleCache.getMetricsProfiler().getTimeSpent(timerKey);
-        textStyleCache.getMetricsProfiler().recordTime( timerKey, timeSpent);
-        textStyleCache.getMetricsProfiler().recordCount(characterCountKey, data.length());
+        long timeSpent = System.currentTimeMillis()-startTime+textStyleCache.getMetricsProfiler().getTime(timerKey);
+        textStyleCache.getMetricsProfiler().setTime(timerKey, timeSpent);
+        textStyleCache.getMetricsProfiler().addValue(characterCountKey, data.length());
 
         remapper.commit();
 
@@ -528,10 +527,10 @@ public class AsciiToUnicodeConverter implements ConversionStep {
         // When the holder's own primary family was converted, its source is rebuilt with the
         // default family and that font's metadata, and the cached states are reset first.
         if(!fontMap.isEmpty()&& fontMap.containsKey(languagePrimary)){
-            ViewSource temp = applyFontFamily(textContent.getViewSource(), DEFAULT_FAMILY);
+            ViewSource temp = applyFontFamily(textContent.getStyleSheet(), DEFAULT_FAMILY);
             applyFontMetadata(temp, fontMap.get(languagePrimary));
-            textContent.resetStates();
-            textContent.setViewSource(temp);
+            textContent.reset();
+            textContent.setStyleSheet(temp);
         }
 
         if(fontAdded){
@@ -565,7 +564,7 @@ public class AsciiToUnicodeConverter implements ConversionStep {
             LogUtil.log(MessageCode.YJ_ASCII_TO_UNICODE_SPAN_SHIFT_ERROR, "Not a valid scenario of character shift between span where we have both postplace unicode and inplace/preplace unicode");
         }
 
-        String toReplace = textContent.getTextJoined('$');
+        String toReplace = textContent.getText('$');
         int replaceStart = endIndex;
 
         // Carried prefix plus postplace text replaces the region as one string instead of being
@@ -585,7 +584,7 @@ public class AsciiToUnicodeConverter implements ConversionStep {
 					toReplace = preUni + toReplace.substring(replaceStart-1, endIndex);
 					break;
 				} else {
-                    textContent.removeText(replaceStart-1, 1);
+                    textContent.clearStyleRange(replaceStart-1, 1);
                 }
 				replaceStart--;
             }
@@ -615,11 +614,10 @@ public class AsciiToUnicodeConverter implements ConversionStep {
         if(preFix.length()>0&&postFix.length()>0){
              shift = shift + preFix.length()+postFix.length()-1;
         }
-        textContent.replaceText(replaceStart-1, toReplace);
+        textContent.insertText(replaceStart-1, toReplace);
         applyLayoutSpan(textContent, remapper, startIndex, endIndex-startIndex,0);
-        // Spans after startIndex move by the number of inserted characters so they stay on the
-        // same text.
-        textContent.getSpanShifter().shiftSpans(startIndex, shift);
+        // insertText has already moved the style events after startIndex by the inserted
+        // characters, so they stay on the same text.
     }
 
     /**
@@ -709,12 +707,12 @@ public class AsciiToUnicodeConverter implements ConversionStep {
             switch(scriptCodeVal) {
 
                 case UScript.DEVANAGARI:
-                    charClassifier.addCharMap(converter.getRules().getFirstScriptMap().getTable());
+                    charClassifier.addCharMap(converter.getRules().getAlias().getTable());
                     charClassifier.addIgnored(script);
                     break;
 
                 case UScript.TAMIL:
-                    charClassifier.addCharMap(converter.getRules().getSecondScriptMap().getTable());
+                    charClassifier.addCharMap(converter.getRules().getScript().getTable());
                     charClassifier.addIgnored(script);
                     break;
 
@@ -740,7 +738,7 @@ public class AsciiToUnicodeConverter implements ConversionStep {
      */
     private int replaceSpan(TextHolder stateDesc, String converted, ContainerRemapper remapper, int startIndex, int endIndex, int tagShift) throws CheckedLoggingException {
         // replace data in the conversion span in place
-        int length = stateDesc.getCharCount();
+        int length = stateDesc.getLength();
         char[] newRefChars = converted.toCharArray();
         int charsReplaced = endIndex + 1 - startIndex;
         int endRem = converted.length();
@@ -752,17 +750,17 @@ public class AsciiToUnicodeConverter implements ConversionStep {
         for (i = 0; i < charsReplaced; i++) {
             //keep replacing
             if (i < endRem) {
-                stateDesc.replaceText(i + tagShift  + startIndex, newRefChars[i] + "");
+                stateDesc.insertText(i + tagShift  + startIndex, newRefChars[i] + "");
             }
             // the converted text is shorter, remove the remaining characters
             else {
-                stateDesc.removeText(i + tagShift  + startIndex, 1);
+                stateDesc.clearStyleRange(i + tagShift  + startIndex, 1);
                 tagShift--;
             }
         }
         // the converted text is longer, place the leftover characters at the end of the span
         if (endRem > charsReplaced) {
-            stateDesc.replaceText(endIndex + tagShift, converted.substring(i - 1, endRem));
+            stateDesc.insertText(endIndex + tagShift, converted.substring(i - 1, endRem));
             tagShift += endRem - charsReplaced;
         }
         // Remapping and the font run use the offset from before this replacement, since they
@@ -771,10 +769,8 @@ public class AsciiToUnicodeConverter implements ConversionStep {
         if (endRem > 0) {
             insertFontRun(stateDesc, startIndex, endRem, initialTagShift);
         }
-        if (endRem != charsReplaced) {
-            // Only a length change moves the spans after this chunk.
-            stateDesc.getSpanShifter().shiftSpans(startIndex + initialTagShift, endRem - charsReplaced);
-        }
+        // A length change has already moved the style events after this chunk: insertText and
+        // clearStyleRange shift them.
         return tagShift;
     }
 
@@ -905,7 +901,7 @@ public class AsciiToUnicodeConverter implements ConversionStep {
      */
     private void checkFontFamily(String languagePrimary, String data, int charsConsumed, int spanEnd) throws CheckedLoggingException {
 
-        ArrayList<String> temp = converter.getRules().getRegistry().getFamilyNames();
+        ArrayList<String> temp = converter.getRules().isEmpty().listScripts();
         temp.add(DEFAULT_FAMILY);
         LOG.info(MessageCode.EPUB_PROCESSOR_GENERAL_INFO, "Font Family : "+languagePrimary);
         boolean matched = false;
@@ -936,12 +932,46 @@ public class AsciiToUnicodeConverter implements ConversionStep {
      */
     private void insertFontRun(TextHolder stateDesc, int startIndex, int charLen, int tagShift) throws CheckedLoggingException {
         // split out the converted run as its own state
-        ViewState edgeState = stateDesc.splitState(startIndex+tagShift, charLen, true);
+        ViewState edgeState = splitState(stateDesc, startIndex+tagShift, charLen);
         // give the run the default font family and the converter's font metadata
         ViewSource fontEditedStyle = applyFontFamily(edgeState.getSource(), DEFAULT_FAMILY);
-        stateDesc.insertState(edgeState);
         applyFontMetadata(fontEditedStyle,converter.getFontProperties());
-        StyleHelper.applyStyle(stateDesc, edgeState.getPageCount(), edgeState.getEndIndex(), fontEditedStyle, edgeState.getAnchor());
+        StyleHelper.applyStyleRange(stateDesc, edgeState.getPageCount(), edgeState.getOffset(), fontEditedStyle, edgeState.getAnchor());
+    }
+
+    /**
+     * Gives the run its own style event: the event covering its start is split so that the run
+     * and the parts before and after it each keep that event's style and anchor.
+     */
+    private static ViewState splitState(TextHolder text, int start, int length) {
+        ViewState covering = text.getStyleAtIndex(start);
+        int end = start + length - 1;
+        if (covering == null || covering.getOffset() < end) {
+            return text.getStyleRange(start, length, false);
+        }
+        int coverStart = covering.getPageCount();
+        int coverEnd = covering.getOffset();
+        if (coverStart == start && coverEnd == end) {
+            return covering;
+        }
+        text.applyStyle(covering);
+        if (coverStart < start) {
+            copyState(covering, text.getStyleRange(coverStart, start - coverStart, false));
+        }
+        if (coverEnd > end) {
+            copyState(covering, text.getStyleRange(end + 1, coverEnd - end, false));
+        }
+        return copyState(covering, text.getStyleRange(start, length, false));
+    }
+
+    private static ViewState copyState(ViewState from, ViewState to) {
+        if (from.getSource() != null) {
+            to.setSource(from.getSource());
+        }
+        if (from.getAnchor() != null) {
+            to.setAnchor(from.getAnchor());
+        }
+        return to;
     }
 
     /**
@@ -985,7 +1015,7 @@ public class AsciiToUnicodeConverter implements ConversionStep {
         // At an anchored start the state is looked up at the shifted position, because earlier
         // replacements moved the text.
         if(atAnchorSpanStart){
-            ViewState representativeState = textContent.getStateAt(startPos + conversionShift, divContentSpan.get(startPos));
+            ViewState representativeState = textContent.getStyleAt(startPos + conversionShift, divContentSpan.get(startPos));
             if(representativeState == null){
                 languList =  Collections.emptyList();
             }
@@ -1084,7 +1114,7 @@ public class AsciiToUnicodeConverter implements ConversionStep {
      */
 	private boolean hasEmbeddedFont(String data, int startPos, int spanEnd) {
 		boolean toLog = false;
-		LanguageDetector language = LanguageDetector.getInstance();
+		LanguageDetector language = LanguageDetector.getLanguage();
 		String sample = data.substring(startPos, spanEnd + 1);
 		language.setText(new StringReader(sample));
 		Match[] detectedLanguages = language.recognize();
@@ -1113,7 +1143,7 @@ public class AsciiToUnicodeConverter implements ConversionStep {
         fixed.getDescriptor().setProperty(PropertyKey.FONT_FAMILY, fontValue);
         // The style cacher may return an existing equal style, so its result is used instead of
         // the built one.
-        fixed = textStyleCache.getStyleCacher().addStyle(fixed);
+        fixed = textStyleCache.getStyleCacher().getCachedStyle(fixed);
         return fixed;
 	}
 
@@ -1144,7 +1174,7 @@ public class AsciiToUnicodeConverter implements ConversionStep {
            }
            else {
                try {
-                   divContentStyleMap.put(child, new ComputedStyle(child.getSource(), styleMerger, textStyleCache.getBook().getSerializerContext()));
+                   divContentStyleMap.put(child, new ComputedStyle(child.getSource(), styleMerger, textStyleCache.getBook().getCurrentProperties()));
                    StyleEvent event = new StyleEvent(child);
                    // Every call appends events, so rebuilding the map after each converted chunk
                    // adds entries again.

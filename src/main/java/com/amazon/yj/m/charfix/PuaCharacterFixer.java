@@ -128,7 +128,7 @@ public class PuaCharacterFixer implements ConversionStep {
             (eventMatch == null)
                 ? computedStyle.getFontFamilies()
                 : viewFontMap
-                    .get(aTextContent.getEvent(eventMatch.getStart(), eventMatch.getLength()))
+                    .get(aTextContent.getStyleAt(eventMatch.getStart(), eventMatch.getLength()))
                     .getFontFamilies();
         // An empty family list maps to "amzn-none" so lookup still has a key; names are lowercased
         // before matching.
@@ -161,17 +161,17 @@ public class PuaCharacterFixer implements ConversionStep {
               MessageCode.YJ_CHARACTER_FIXER_INFO_MISSING_PUA_MAPPING,
               String.valueOf(codePoint),
               fontFamily);
-          context.getMetricsProfiler().setMetric(MetricName.PUA_TOFU_ADDED, 1.0);
-          context.getMetricsProfiler().incrementMetric(MetricName.PUA_TOFU_COUNT, 1.0);
+          context.getMetricsProfiler().setValue(MetricName.PUA_TOFU_ADDED, 1.0);
+          context.getMetricsProfiler().addValue(MetricName.PUA_TOFU_COUNT, 1.0);
         }
-        // setCharAt writes one char, so both source and replacement must be single UTF-16 units,
+        // insertChar overwrites one char, so both source and replacement must be single UTF-16 units,
         // which keeps the length check below valid.
         Validate.isTrue(
             fontInfo.getCharacter().length() == 1, "Source Character Length should be 1");
         Validate.isTrue(
             mapFontInfo.getCharacter().length() == 1,
             "Destination Character Length should be 1");
-        aTextContent.setCharAt(i, mapFontInfo.getCharacter().charAt(0));
+        aTextContent.insertChar(i, mapFontInfo.getCharacter().charAt(0));
         styleUpdateData.add(
             new FontFamilyUpdate(i, mapFontInfo.getFontFamily(), eventMatch, container));
         markPuaFixed();
@@ -250,7 +250,7 @@ public class PuaCharacterFixer implements ConversionStep {
           int eventEnd = event.getEnd();
 
           // Remove the existing event before splitting it
-          aTextContent.removeEvent(aTextContent.getEvent(event.getStart(), event.getLength()));
+          aTextContent.applyStyle(aTextContent.getStyleAt(event.getStart(), event.getLength()));
 
           // Apply new style to pua location
           ViewState oldStyle =
@@ -312,7 +312,7 @@ public class PuaCharacterFixer implements ConversionStep {
       throw new IllegalArgumentException("textContent is marked non-null but is null");
     }
     // First create a map of styles for every range
-    List<ViewState> styleEvents = textContent.getEvents();
+    List<ViewState> styleEvents = textContent.getViewStates();
     Map<ViewState, ComputedStyle> viewFontMap = new HashMap<>();
     for (ViewState eventEntry : styleEvents) {
       ViewSource source = eventEntry.getSource();
@@ -342,7 +342,7 @@ public class PuaCharacterFixer implements ConversionStep {
       throw new IllegalArgumentException("aFontFamily is marked non-null but is null");
     }
     ViewSource copiedStyle = YjStyleUtils.createStyleWithDefaultName(aBaseStyle, context.getBook());
-    PropertyValue2 fontHeightProperty = context.getStylesheet().createValue(aFontFamily);
+    PropertyValue2 fontHeightProperty = context.getStylesheet().createStringValue(aFontFamily);
     copiedStyle.getDescriptor().setProperty(PropertyKey.FONT_FAMILY, fontHeightProperty);
     // Returns the cached equivalent so identical styles are shared.
     return context.getStyleCacher().getCachedStyle(copiedStyle);
@@ -356,13 +356,13 @@ public class PuaCharacterFixer implements ConversionStep {
     // withFontFamily does.
     String name = YjStyleUtils.serializeStyleName(aBaseStyle);
     ViewSource copiedStyle = context.getBook().getModelFactory().createStyle(name);
-    PropertyValue2 fontHeightProperty = context.getStylesheet().createValue(aFontFamily);
+    PropertyValue2 fontHeightProperty = context.getStylesheet().createStringValue(aFontFamily);
     copiedStyle.getDescriptor().setProperty(PropertyKey.FONT_FAMILY, fontHeightProperty);
     return context.getStyleCacher().getCachedStyle(copiedStyle);
   }
 
   /** Mark if PUA character is fixed up */
   private void markPuaFixed() {
-    context.getMetricsProfiler().setMetric(MetricName.IS_PUA_CHAR_FIXED, true);
+    context.getMetricsProfiler().setFlag(MetricName.IS_PUA_CHAR_FIXED, true);
   }
 }

@@ -15,8 +15,8 @@ import com.amazon.document.model.enums.InlineType;
 import com.amazon.document.model.enums.LinkType;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.content.resource.FontDescriptor;
-import com.amazon.document.model.content.inline.InlineContainerElement;
-import com.amazon.document.model.content.inline.InlineElement;
+import com.amazon.content.node.ContainerNode;
+import com.amazon.content.node.Node2;
 import com.amazon.book.document.model.span.Span;
 import com.amazon.book.document.model.view.ViewState;
 import com.amazon.document.model.value.PropertyMap;
@@ -40,9 +40,9 @@ import com.amazon.yj.m.b.table.TableListProcessor;
 import com.amazon.yj.m.b.table.TableOptimiser;
 import com.amazon.yj.optimiser.ContainerStyleUtils;
 import com.amazon.yj.optimiser.LayoutApplier;
-import com.amazon.yj.layout.processing.ContainerProcessor;
+import com.amazon.yj.v.stage.Stage;
 import com.amazon.yj.view.style.ContainerNodes;
-import com.amazon.yj.layout.state.LayoutModes;
+import com.amazon.yj.view.style.OptimiserMode;
 import com.amazon.yj.view.style.StyleState;
 import com.amazon.yj.v.optimiser.LayoutStep;
 import com.amazon.yj.v.optimiser.PageCounter;
@@ -97,7 +97,7 @@ public class PuaCharacterFixer {
 			if (anchor.getPosition() == LinkType.INTERNAL_POSITION)
 			{
 				ContainerAnchor ca = (ContainerAnchor) anchor;
-				context.getCache().findContainer(ca.getContainer(), ca.getOffset());
+				context.getCache().mapOffset(ca.getContainer(), ca.getOffset());
 			}
 		}
 
@@ -109,9 +109,9 @@ public class PuaCharacterFixer {
 		if (StyleHelper.hasLanguageAttribute(context.getDocument())) {
 			if(context.isNestingAllowed()){
 				// Fix Pua Character only if document has Language Attribute
-				List<FontDescriptor> fontDescriptors = context.getDocument().getFonts();
+				List<FontDescriptor> fontDescriptors = context.getDocument().getFontResources();
 
-				List<String> fontLocations = new ArrayList<>();
+				ArrayList<String> fontLocations = new ArrayList<>();
 				for (FontDescriptor fontDescriptor : fontDescriptors) {
 					fontLocations.add(fontDescriptor.getAbsolutePath());
 				}
@@ -128,9 +128,9 @@ public class PuaCharacterFixer {
 		// Elapsed time is added to the value already stored under this name, so repeated runs
 		// accumulate total time while addCount records the number of runs.
 		long et = System.currentTimeMillis() - st;
-		et += context.getMetricsProfiler().getMetric(name);
-		context.getMetricsProfiler().setMetric(name, et);
-		context.getMetricsProfiler().addCount(name, 1.0);
+		et += context.getMetricsProfiler().getValue(name);
+		context.getMetricsProfiler().setValue(name, et);
+		context.getMetricsProfiler().addValue(name, 1.0);
 
 		// Only reading order 0 is processed; a document with no reading orders throws here.
 		List<Section> sections = document.getReadingOrders().get(0).getSections();
@@ -169,11 +169,11 @@ public class PuaCharacterFixer {
 		if (ContainerUtils.hasTableRowParent(cur))
 			ignoreWidth.add(PropertyKey.WIDTH);
 		try {
-			cs = StyleMerger.buildContainerPropertiesWithSet(cur, inheritedCs, ignoreWidth, context.getDocument().getStyleSettings());
+			cs = StyleMerger.buildContainerPropertiesWithSet(cur, inheritedCs, ignoreWidth, context.getDocument().getCurrentProperties());
 		} catch (CheckedLoggingException e) {
 			LogUtil.log(e.getLevel(), true, e.getArgs());
 			try {
-				cs = new ComputedStyle(16.0, 100.0, 100.0, null, null, context.getDocument().getStyleSettings());
+				cs = new ComputedStyle(16.0, 100.0, 100.0, null, null, context.getDocument().getCurrentProperties());
 			} catch (CheckedLoggingException e1) {
 			}
 		}
@@ -203,7 +203,7 @@ public class PuaCharacterFixer {
 		}
 		
 		// Layout inline containers recursively.
-		if (ContainerUtils.supportsInlineContainers(context.getDocument())) {
+		if (ContainerUtils.isNotFixedLayout(context.getDocument())) {
 			fixInlineContainers(cur, cs, ignoreWidth);
 		}
 
@@ -215,9 +215,9 @@ public class PuaCharacterFixer {
 		
 		// A fresh processor list is built for every container, so processors keep no state between
 		// containers except the shared postProcessor.
-		List<ContainerProcessor> processorList = createProcessors(); 
+		List<Stage> processorList = createProcessors(); 
 		int value = 0;
-		for (ContainerProcessor processor : processorList) {
+		for (Stage processor : processorList) {
 			StyleState procStyle = processor.execute(containerNode, context.getDocument(), context.getStyleResolver(), context.getCache(), context.getCallback());
 			value += procStyle.getValue();
 			// A CLEAR set by a processor drops the CLEAR from the inline children's style, but
@@ -229,11 +229,11 @@ public class PuaCharacterFixer {
 			}
 			
 			// Later processors overwrite properties set by earlier ones for the same key.
-			Iterator<Map.Entry<PropertyKey, PropertyValue>> it = procStyle.getStyle().getEntryIterator();
+			Iterator<Map.Entry<PropertyKey, PropertyValue2>> it = procStyle.getStyle().getEntryIterator();
 			while (it.hasNext()) {
 				@SuppressWarnings("rawtypes")
 				Map.Entry pairs = (Map.Entry)it.next();
-				styleState.getStyle().setProperty((PropertyKey)pairs.getKey(), (PropertyValue)pairs.getValue());
+				styleState.getStyle().setProperty((PropertyKey)pairs.getKey(), (PropertyValue2)pairs.getValue());
 			}
 		}
 		styleState.setValue(value);
@@ -257,7 +257,7 @@ public class PuaCharacterFixer {
 		} catch (CheckedLoggingException e) {
 			LogUtil.log(e.getLevel(), true, e.getArgs());
 			try {
-				cs = new ComputedStyle(16.0, 100.0, 100.0, null, null, context.getDocument().getStyleSettings());
+				cs = new ComputedStyle(16.0, 100.0, 100.0, null, null, context.getDocument().getCurrentProperties());
 			} catch (CheckedLoggingException e1) {
 			}
 		}
@@ -274,14 +274,14 @@ public class PuaCharacterFixer {
 	 */
 	private void fixInlineContainers(Container2 cur, ComputedStyle cs, Set<PropertyKey> ignoreWidth) throws CheckedLoggingException {
 		if (cur.getContainerType() == ElementType2.TEXT) {
-			for (InlineElement ele : ((ScrollableContainer)cur).getInlineElements()) {
+			for (Node2 ele : ((ScrollableContainer)cur).getNodes()) {
 				if (ele.getType() == InlineType.INLINE_CONTAINER) {
-					InlineContainerElement ie = (InlineContainerElement) ele;
+					ContainerNode ie = (ContainerNode) ele;
 					Container2 ic = ie.getInlineContainer();
 					// Only non-floating content lists are laid out
 					boolean hasFloat = YjStyleUtils.hasFloat(ic.getStyleSheet());
 					if (!hasFloat && ic.getContainerId() == ContentKind.CONTENT_LIST) {
-						ComputedStyle icCs = StyleMerger.buildContainerPropertiesWithSet(ic, cs, ignoreWidth, context.getDocument().getStyleSettings());
+						ComputedStyle icCs = StyleMerger.buildContainerPropertiesWithSet(ic, cs, ignoreWidth, context.getDocument().getCurrentProperties());
 						fixChildren(ic, icCs);
 					}
 				}
@@ -321,7 +321,7 @@ public class PuaCharacterFixer {
 			if (cur.getParent() != null) {
 				prev = cur;
 				// Check for block children, 
-				if (!ContainerUtils.isInline(cur))
+				if (!ContainerUtils.isInlineRendered(cur))
 				{
 					prevBlock = cur;
 				}
@@ -367,7 +367,7 @@ public class PuaCharacterFixer {
 		} catch (CheckedLoggingException e) {
 			LogUtil.log(e.getLevel(), true, e.getArgs());
 			try {
-				cs = new ComputedStyle(16.0, 100.0, 100.0, null, null, context.getDocument().getStyleSettings());
+				cs = new ComputedStyle(16.0, 100.0, 100.0, null, null, context.getDocument().getCurrentProperties());
 			} catch (CheckedLoggingException e1) {
 			}
 		}
@@ -376,12 +376,12 @@ public class PuaCharacterFixer {
 		tablePass.execute(containerNode, context.getDocument(), context.getStyleResolver(), context.getCache(), context.getCallback());
 	}
 
-	private List<ContainerProcessor> createProcessors() {
+	private List<Stage> createProcessors() {
 		LayoutState layoutTraversalState = context.getConfig();
-		List<ContainerProcessor> processorList = new ArrayList<ContainerProcessor>();
+		List<Stage> processorList = new ArrayList<Stage>();
 		
 		// In FL mode table layout is the only processor.
-		if ( LayoutModes.MODE_FL.equals( context.getConfig().getResource() ) ) {
+		if ( OptimiserMode.MODE_FL.equals( context.getConfig().getResource() ) ) {
 			processorList.add(new TableLayoutProcessor(context.getMetricsProfiler(), context.isStrict()));
 			return processorList;
 		}

@@ -6,9 +6,9 @@ import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.reflow.layout.DocumentModel;
-import com.amazon.reflow.layout.ElementNode;
+import com.amazon.reflow.layout.ContentNode;
 import com.amazon.reflow.layout.PropertyFactoryImpl;
-import com.amazon.reflow.layout.ReadingOrder2;
+import com.amazon.reflow.layout.ReadingOrder;
 import com.amazon.reflow.layout.Section;
 import com.amazon.book.model.ContentItem;
 import com.amazon.book.model.ContentRef;
@@ -46,7 +46,7 @@ import com.amazon.error.UncheckedLoggingException;
 import com.amazon.context.factory.SourceMap;
 import com.amazon.yj.container.util.ContainerUtils;
 import com.amazon.yj.container.util.StorylineUtils;
-import com.amazon.yj.defaults.BorderProperties;
+import com.amazon.yj.constants.BorderPropertySets;
 import com.amazon.yj.constants.DefaultErrorValues;
 import com.amazon.yj.constants.enums.ConversionUnit;
 import com.amazon.yj.style2.LogicalProperty;
@@ -170,7 +170,7 @@ public class StyleComputingVisitor extends DefaultVisitor {
         this.styleEventStyles = new HashMap<>();
         this.fontWeightValue = currentProperties.getProperty(PropertyKey.FONT_WEIGHT);
         this.fontStyleValue = currentProperties.getProperty(PropertyKey.FONT_STYLE);
-        PropertyMap inheritedDocumentData = document.getInheritedDocumentData();
+        PropertyMap inheritedDocumentData = document.getProperties();
 
         if (inheritedDocumentData == null) {
             rootLineHeight = null;
@@ -186,7 +186,7 @@ public class StyleComputingVisitor extends DefaultVisitor {
         this.cellWidths = new HashMap<>();
         this.columnStyles = new ArrayList<>();
         this.writingModeValue = new PropertyFactoryImpl()
-                .createWritingMode(document.getDirectionWritingMode().getWritingModeString());
+                .createStringValue(document.getDirectionWritingMode().getWritingModeString());
     }
 
     /**
@@ -320,7 +320,7 @@ public class StyleComputingVisitor extends DefaultVisitor {
     }
 
     @Override
-    public boolean visitElement(ElementNode element) {
+    public boolean visitElement(ContentNode element) {
         // Save the style for the current element
         storeContentStyle((ContentItem) element);
         return true;
@@ -401,7 +401,7 @@ public class StyleComputingVisitor extends DefaultVisitor {
      * @param container Current container for which we will compute the style
      */
     @Override
-    public boolean visitBorder(ResourceListHolder container) {
+    public boolean visitResourceList(ResourceListHolder container) {
         try {
             computeContainerStyle(container);
         } catch (UncheckedLoggingException cause) {
@@ -559,7 +559,7 @@ public class StyleComputingVisitor extends DefaultVisitor {
      * @param row Table row container
      */
     @Override
-    public boolean visitRow(GridContainer row) {
+    public boolean visitCell(GridContainer row) {
         try {
             computeContainerStyle(row);
             fixTableRowCells(row);
@@ -635,7 +635,7 @@ public class StyleComputingVisitor extends DefaultVisitor {
                                 anchor.resolve(), new String[0]);
                         // A missing root font size is set once to 1em, both here and in the
                         // document data, so later rem values reuse it without logging again.
-                        document.getInheritedDocumentData().setProperty(PropertyKey.FONT_SIZE, this.emValue);
+                        document.getProperties().setProperty(PropertyKey.FONT_SIZE, this.emValue);
                         rootFontSize = (MeasureValue) emValue;
                     }
                     // Rem is converted to em using the root font size. For example, 2rem with a
@@ -650,7 +650,7 @@ public class StyleComputingVisitor extends DefaultVisitor {
                                                              cellWidth.getUnit(), defaultParentWidth,
                                                              ConversionUnit.CONVERSION_TO_RELATIVE_UNITS.getDpi(),
                                                              false, DefaultErrorValues.ZERO_ERROR_VALUES,
-                                                             document.getDirectionWritingMode()).getValue();
+                                                             document.getDirectionWritingMode()).getFirst();
             }
 
             remainingWidth -= currCellWidth;
@@ -830,7 +830,7 @@ public class StyleComputingVisitor extends DefaultVisitor {
                 // not catch.
                 TextHolder textParent = (TextHolder) parent;
                 int idx = ContainerUtils.getInlineContainerIndex(container, textParent);
-                ViewState styleEventForChild = textParent.getViewState(idx);
+                ViewState styleEventForChild = textParent.getStyleAtIndex(idx);
 
                 if (styleEventForChild != null) {
                     // Use the computed style of the style event covering this child, if there is one.
@@ -963,7 +963,7 @@ public class StyleComputingVisitor extends DefaultVisitor {
         }
 
         for (PropertyKey key : keys) {
-            if (BorderProperties.BORDER_SIDE_STYLE_SET.contains(key)) {
+            if (BorderPropertySets.BORDER_SIDE_STYLE_SET.contains(key)) {
                 computedStyle.setHasBorder(true);
             } else if (PropertyKey.FILL_COLOR == key) {
                 computedStyle.setHasBackgroundColor(true);
@@ -1071,7 +1071,7 @@ public class StyleComputingVisitor extends DefaultVisitor {
         // default gives a 300 unit reference for absolute units.
         Double newParentSize = UnitResolver.getDefaultParentSize(document.getDirectionWritingMode()) * parentSize / 100;
 
-        double computedValue = UnitResolver.resolveWidthWithMap(oldAmount, currentUnit, newParentSize, ConversionUnit.CONVERSION_TO_RELATIVE_UNITS.getDpi(), false, errorValues).getValue();
+        double computedValue = UnitResolver.resolveWidthWithMap(oldAmount, currentUnit, newParentSize, ConversionUnit.CONVERSION_TO_RELATIVE_UNITS.getDpi(), false, errorValues).getFirst();
         // The resolved value is a percentage of the scaled parent size, and this turns it into a
         // percentage of the full parent. For example, with parentSize 50 and a resolved 20, the
         // result is 50 * 20 / 100 = 10.
@@ -1087,7 +1087,7 @@ public class StyleComputingVisitor extends DefaultVisitor {
      */
     private List<PropertyMap> computeColumns(ItemHolder group) {
         List<PropertyMap> columns = new ArrayList<>();
-        List<ContentRef> groupCells = group.getColumns();
+        List<ContentRef> groupCells = group.getItems();
 
         if (groupCells.size() == 0) {
             return columns;
@@ -1192,7 +1192,7 @@ public class StyleComputingVisitor extends DefaultVisitor {
 
         PropertyValue2 propertyValueWidth = null;
 
-        ViewSource computedStyle = cell.getComputedStyle();
+        ViewSource computedStyle = cell.getStyle();
 
         if (computedStyle == null) {
             LOGGER.info("Computed style is null for cell container. Container::" + cell);
@@ -1256,7 +1256,7 @@ public class StyleComputingVisitor extends DefaultVisitor {
                                                              computedRemForUnits.getUnit(), defaultParentSize,
                                                              ConversionUnit.CONVERSION_TO_RELATIVE_UNITS.getDpi(),
                                                              false, DefaultErrorValues.ZERO_ERROR_VALUES,
-                                                             document.getDirectionWritingMode()).getValue();
+                                                             document.getDirectionWritingMode()).getFirst();
             }
 
             PropertyValue2 boundsValue = propertyMap.getProperty(PropertyKey.SIZING_BOUNDS);
@@ -1325,7 +1325,7 @@ public class StyleComputingVisitor extends DefaultVisitor {
                     Anchor anchor = SourceMap.getInstance().createSource(container, 0);
                     LogShortcuts.log(MessageCode.YJRCCOMMONUTILS_VISITOR_REM_USED_WITHOUT_FONT_SIZE_SPECIFIED_IN_DOCUMENT_DATA,
                             anchor.resolve(), new String[0]);
-                    document.getInheritedDocumentData().setProperty(PropertyKey.FONT_SIZE, this.emValue);
+                    document.getProperties().setProperty(PropertyKey.FONT_SIZE, this.emValue);
                     rootFontSize = (MeasureValue) emValue;
                 }
                 double newFontSize = propertyMeasure.getAmount() * rootFontSize.getAmount();
@@ -1442,7 +1442,7 @@ public class StyleComputingVisitor extends DefaultVisitor {
             } else if (UnitType.UNIT_LINE_HEIGHT.equals(currentUnit)) {
                 if (rootLineHeight == null) {
                     LogShortcuts.log(MessageCode.YJRCCOMMONUTILS_VISITOR_LH_USED_WITHOUT_LINE_HEIGHT_SPECIFIED_IN_DOCUMENT_DATA);
-                    document.getInheritedDocumentData().setProperty(PropertyKey.LINE_HEIGHT, this.defaultLineHeightValue);
+                    document.getProperties().setProperty(PropertyKey.LINE_HEIGHT, this.defaultLineHeightValue);
                     rootLineHeight = (MeasureValue) defaultLineHeightValue;
                 }
                 double newLineHeight = propertyMeasure.getAmount() * rootLineHeight.getAmount();
@@ -1455,7 +1455,7 @@ public class StyleComputingVisitor extends DefaultVisitor {
                     Anchor anchor = SourceMap.getInstance().createSource(container, 0);
                     LogShortcuts.log(MessageCode.YJRCCOMMONUTILS_VISITOR_REM_USED_WITHOUT_FONT_SIZE_SPECIFIED_IN_DOCUMENT_DATA,
                             anchor.resolve(), new String[0]);
-                    document.getInheritedDocumentData().setProperty(PropertyKey.FONT_SIZE, this.emValue);
+                    document.getProperties().setProperty(PropertyKey.FONT_SIZE, this.emValue);
                     rootFontSize = (MeasureValue) emValue;
                 }
                 double newLineHeight = propertyMeasure.getAmount() * rootFontSize.getAmount();
@@ -1667,7 +1667,7 @@ public class StyleComputingVisitor extends DefaultVisitor {
     }
 
     @Override
-    public boolean canVisitSection(ReadingOrder2 readingOrder) {
+    public boolean canVisitSection(ReadingOrder readingOrder) {
         logger.log(MessageCode.YJRCCOMMONUTILS_COMPUTEDSTYLE_CACHE_SIZE, getClass().getSimpleName(), describeCacheSizes());
         return super.canVisitSection(readingOrder);
     }

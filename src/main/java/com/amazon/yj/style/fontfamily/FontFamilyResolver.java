@@ -25,7 +25,7 @@ public final class FontFamilyResolver {
     public static void resolveFontFamilies(StyleContext context, ActivityContext dynamicContext) {
         // View sources come from the metrics sink of the activity context, not from the document
         // itself.
-        List<ViewSource> viewSources = dynamicContext.getMetricsSink().getViewSources();
+        List<ViewSource> viewSources = dynamicContext.getMetricsSink().getCachedStyles();
 
         FontFamilyDeduplicator fontFamilyDeduplicator = new FontFamilyDeduplicator(
             context.getDocument(),
@@ -42,7 +42,7 @@ public final class FontFamilyResolver {
                 continue;
             }
 
-            PropertyValue pv = viewSource.getDescriptor().getProperty(PropertyKey.FONT_FAMILY);
+            PropertyValue2 pv = viewSource.getDescriptor().getProperty(PropertyKey.FONT_FAMILY);
             if (pv == null) {
                 continue;
             }
@@ -75,7 +75,7 @@ public final class FontFamilyResolver {
 
             // The new value is built through the document's name, which ties it to the document
             // being rewritten.
-            PropertyValue numValue = context.getDocument().getName().createValue(newValue);
+            PropertyValue2 numValue = context.getDocument().getName().createStringValue(newValue);
 
             viewSource.getDescriptor().setProperty(PropertyKey.FONT_FAMILY, numValue);
         }
@@ -83,8 +83,8 @@ public final class FontFamilyResolver {
         // Font descriptors are dropped only after every view source has been rewritten to
         // "amzn-none", so nothing still names them.
         if (dynamicContext.getAppConfig().isFontRemovalEnabled()) {
-            for (FontDescriptor fd : context.getDocument().getFontDescriptors()) {
-                context.getDocument().removeFontDescriptor(fd);
+            for (FontDescriptor fd : context.getDocument().getFontResources()) {
+                context.getDocument().removeFontResource(fd);
             }
         }
     }

@@ -65,12 +65,12 @@ public class BaseStyleMerger {
 		Validate.notNull(config, "Style merger config is NULL");
 		// The properties manager and model factory are required up front because every merger
 		// creates values and styles through them.
-		Validate.notNull(document.getPropertiesManager(), "IYJPropertiesManager cannot be NULL");
+		Validate.notNull(document.getValueFactory(), "IYJPropertiesManager cannot be NULL");
 		Validate.notNull(document.getModelFactory(), "IYJObjectFactory cannot be NULL");
 
 		this.document = document;
 
-		propertiesManager = this.document.getPropertiesManager();
+		propertiesManager = this.document.getValueFactory();
 		objectFactory = this.document.getModelFactory();
 		
 		registry = StyleMergerRegistry.getInstance();
@@ -79,7 +79,7 @@ public class BaseStyleMerger {
         }
 	
 	protected void mergeProperty(PropertyKey key, PropertyValue2 value, PropertyMap propertyMap, ComputedStyle computed, WritingMode writingMode) throws CheckedLoggingException {
-			PropertyKey[] shorthandProps = ShorthandExpander.expandShorthand(key);
+			List<PropertyKey> shorthandProps = ShorthandExpander.expandShorthand(key);
 
 			for( PropertyKey shorthandProp: shorthandProps){
 				// With no existing value the incoming one is stored directly; otherwise a
@@ -94,7 +94,7 @@ public class BaseStyleMerger {
 	}
 	
 	protected void mergeListProperty(PropertyKey key, List<PropertyValue2> list, PropertyMap propertyMap, ComputedStyle computed, WritingMode writingMode) throws CheckedLoggingException {
-		PropertyKey[] shorthandProps = ShorthandExpander.expandShorthand(key);
+		List<PropertyKey> shorthandProps = ShorthandExpander.expandShorthand(key);
 
 		for( PropertyKey shorthandProp: shorthandProps) {
 			PropertyValue2 existingValue = (PropertyValue2) propertyMap.getProperty(shorthandProp);

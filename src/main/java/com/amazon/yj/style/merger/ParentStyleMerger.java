@@ -18,7 +18,7 @@ import com.amazon.yj.style.merger.key.ComputedStyle;
 import com.amazon.yj.style.merger.key.RenderConfig;
 import com.amazon.yj.style.merger.shorthand.MergerConstants;
 import com.amazon.yj.style.merger.shorthand.ShorthandExpander;
-import com.amazon.yj.style.merger.shorthand.StyleMergeUtils;
+import com.amazon.yj.style.merger.shorthand.StyleMerger;
 import com.amazon.yj.style.merger.shorthand.StylePropertySets;
 import com.amazon.yj.style.merger.strategies.PropertyConverter;
 import com.amazon.yj.style.merger.strategies.StyleConverterFactory;
@@ -133,7 +133,7 @@ public class ParentStyleMerger extends BaseStyleMerger {
 		
 		// The merged style is created fresh under a combined name, so neither the parent nor the
 		// child descriptor is modified.
-		String mergedName = StyleMergeUtils.mergeParagraphStyle(parentStyle, childStyle);
+		String mergedName = StyleMerger.mergeParagraphStyle(parentStyle, childStyle);
 	        
 	        ViewSource mergedStyle = objectFactory.createStyle(mergedName);
 		PropertyMap mergedProperties = mergedStyle.getDescriptor();
@@ -211,7 +211,7 @@ public class ParentStyleMerger extends BaseStyleMerger {
 			
 			// A shorthand key is expanded so each longhand is validated, filtered and merged on
 			// its own.
-			PropertyKey[] shorthandProps = ShorthandExpander.expandShorthand(key);
+			List<PropertyKey> shorthandProps = ShorthandExpander.expandShorthand(key);
 			
 			for (PropertyKey shorthandProp : shorthandProps) {
 				validateMargin(shorthandProp, childInfo);
@@ -223,12 +223,12 @@ public class ParentStyleMerger extends BaseStyleMerger {
 				}
 
 				if(YjStyleUtils.isListValue(shorthandProp, propertyMap)) {
-					StyleMergeUtils.mergeStyleList(property.getKey(), mergedProperties, property.getValues(), parentInfo, registry, mergerConfig, document, writingMode);
+					StyleMerger.mergeStyleList(property.getKey(), mergedProperties, property.getValues(), parentInfo, registry, mergerConfig, document, writingMode);
 				} else {
 					// For a non-list property only the first value of the filtered property is
 					// used.
 					PropertyValue2 value = (PropertyValue2)property.getValues().get(0);
-					StyleMergeUtils.mergeStyleValue(property.getKey(), mergedProperties, value, parentInfo, registry, mergerConfig, document, writingMode);
+					StyleMerger.mergeStyleValue(property.getKey(), mergedProperties, value, parentInfo, registry, mergerConfig, document, writingMode);
 				}
 			}		
 		}//for loop	

@@ -86,7 +86,7 @@ public class UnderlineBorderVisitor extends DefaultVisitor
             return;
         }
         
-        List<ViewState> spanList = paragraph.getSpans();
+        List<ViewState> spanList = paragraph.getViewStates();
         List<PropertyKey> changedTextProperties  = new ArrayList<PropertyKey>();
         
         boolean skipBottomBorderChange = false;
@@ -107,7 +107,7 @@ public class UnderlineBorderVisitor extends DefaultVisitor
             {
                 if(isBottomBorderOnly(view.getDescriptor())) {
                     ViewSource updatedViewSource = withTransparentBottomBorder(view);
-                    span.setAnchor(updatedViewSource);
+                    span.setSource(updatedViewSource);
                     view = updatedViewSource;
                 }
                 else {
@@ -144,7 +144,7 @@ public class UnderlineBorderVisitor extends DefaultVisitor
                 styleProperties.removeProperty(property);
             }
             
-            span.setAnchor(styleFactory.getCachedStyle(newStyle));
+            span.setSource(styleFactory.getCachedStyle(newStyle));
         }
     }
     
@@ -152,7 +152,7 @@ public class UnderlineBorderVisitor extends DefaultVisitor
     {
         ViewSource newStyle = YjStyleUtils.createStyleWithDefaultName(original, document);
         PropertyMap styleProperties = newStyle.getDescriptor();
-        PropertyValue2 colorValue = document.getName().createColorValue(
+        PropertyValue2 colorValue = document.getName().createLongValue(
             COLOR_MASK);
         styleProperties.setProperty(PropertyKey.BORDER_COLOR_BOTTOM, colorValue);
         ViewSource updatedViewSource = styleFactory.getCachedStyle(newStyle);
@@ -185,7 +185,7 @@ public class UnderlineBorderVisitor extends DefaultVisitor
     private boolean isSingleLineRun(TextHolder paragraph)
     {
         String text = paragraph.getText(' ').trim();
-        List<ViewState> paragraphViewState = paragraph.getSpans();
+        List<ViewState> paragraphViewState = paragraph.getViewStates();
         ViewState state = paragraphViewState.get(0);
         // check bounds
         if (text.length() != state.getPageIndex()) {
@@ -219,9 +219,9 @@ public class UnderlineBorderVisitor extends DefaultVisitor
     }
     
     @Override
-    public boolean visitEventNode(ContentNode event) {
+    public boolean visitElement(ContentNode event) {
         enterNode((Container2) event);
-        return super.visitEventNode(event);
+        return super.visitElement(event);
     }
     
     @Override
@@ -276,9 +276,9 @@ public class UnderlineBorderVisitor extends DefaultVisitor
 
 
      @Override
-    public boolean visitEventNodeChildren(ContentNode event) {
+    public boolean visitElementChildren(ContentNode event) {
         exitNode((Container2) event);
-        return super.visitEventNodeChildren(event);
+        return super.visitElementChildren(event);
     }
     
     @Override

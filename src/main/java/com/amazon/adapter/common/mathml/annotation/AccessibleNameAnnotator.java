@@ -3,7 +3,7 @@ package com.amazon.adapter.common.mathml.annotation;
 import com.amazon.adapter.html.style.StyledNode;
 import com.amazon.B.d.e.elements.LayoutContainer;
 import com.amazon.document.model.enums.PropertyKey;
-import com.amazon.document.model.factory.ContentRepository;
+import com.amazon.book.factory.ValueFactory;
 import com.amazon.document.model.value.PropertyMap;
 import com.amazon.document.model.value.PropertyValue2;
 
@@ -45,7 +45,7 @@ public class AccessibleNameAnnotator implements MathAnnotator {
     }
 
     @Override
-    public void annotate(StyledNode xhtmlNode, ContentRepository cr, LayoutContainer mathDiv) {
+    public void annotate(StyledNode xhtmlNode, ValueFactory cr, LayoutContainer mathDiv) {
         Node currentNode = xhtmlNode.getNode();
         Node parentNode = currentNode.getParentNode();
 
@@ -97,7 +97,7 @@ public class AccessibleNameAnnotator implements MathAnnotator {
         return altText != null ? altText : NO_ACCESSIBLE_NAME;
     }
 
-    private List<PropertyValue2> buildAnnotationList(ContentRepository cr, String webAltText, String mathmlSource) {
+    private List<PropertyValue2> buildAnnotationList(ValueFactory cr, String webAltText, String mathmlSource) {
 
         List<PropertyValue2> annotationList = new ArrayList<>();
         // The alt text is listed first, and the MathML source second.
@@ -107,7 +107,7 @@ public class AccessibleNameAnnotator implements MathAnnotator {
         return annotationList;
     }
 
-    private PropertyValue2 buildAnnotation(ContentRepository cr, PropertyKey annotationType, String annotationSource) {
+    private PropertyValue2 buildAnnotation(ValueFactory cr, PropertyKey annotationType, String annotationSource) {
 
         PropertyValue2 annotationValue = cr.createEmptyValue();
         PropertyMap annotationValueProperties = annotationValue.getProperties();

@@ -18,7 +18,7 @@ import com.amazon.document.model.enums.UnitType;
 import com.amazon.document.model.enums.WritingMode;
 import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.book.factory.BookFactory;
-import com.amazon.document.model.factory.ContentRepository;
+import com.amazon.book.factory.ValueFactory;
 import com.amazon.document.model.value.PropertyMap;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.svg.convert.SvgConverter;
@@ -54,14 +54,14 @@ public class AnnotatedMathSvgStep extends ParagraphTransformer {
         super(styledNode, factory, context);
         this.builder = new MathKvgBuilder(annotator);
         // The math block ends with a break, so content after it starts on a new line.
-        this.getBookState().setTrailingBreak(true);
+        this.context.setTrailingBreak(true);
 
     }
 
     @Override
     public void handleElement() {
         Container2 readingOrder = context.getContainer().getContainerId();
-        BookFactory bookFactory = this.getBookState().getBookFactory();
+        BookFactory bookFactory = this.getBookState().getContentStore();
         // With no container yet, a reading order is created and attached to the current container.
         if (readingOrder == null) {
             readingOrder = bookFactory.createReadingOrder();
@@ -80,7 +80,7 @@ public class AnnotatedMathSvgStep extends ParagraphTransformer {
         Container2 annotationReference = (Container2) mathElement.getChildren2().get(0);
 
         kvgContent = bookFactory.createChoiceContainer();
-        ContentRepository cr = context.getBookContext().getContentRepository();
+        ValueFactory cr = context.getBookContext().getContentRepository();
         // Marks the choice container as text-typed KVG content before the SVG converter fills it.
         kvgContent.getDebugInfo().setProperty(PropertyKey.KVG_CONTENT_TYPE, cr.createStringValue("text"));
         annotationReference.addChild(kvgContent);
@@ -114,7 +114,7 @@ public class AnnotatedMathSvgStep extends ParagraphTransformer {
         }
 
         PropertyMap psMath = mathElement.getStyleSheet().getDescriptor();
-        ContentRepository cr = context.getBookContext().getContentRepository();
+        ValueFactory cr = context.getBookContext().getContentRepository();
         PropertyMap svgDebugInfo = kvgContent.getDebugInfo();
 
         PropertyValue2 pvWidth = svgDebugInfo.getProperty(PropertyKey.WIDTH);
@@ -171,10 +171,10 @@ public class AnnotatedMathSvgStep extends ParagraphTransformer {
      */
     private void moveInlinePreservedProperties() {
 
-        ViewSource kvgContainerViewSource = YjStyleUtils.createStyleWithDefaultName(this.kvgContent.getStyleSheet(), this.getBookState().getStyleSheet());
+        ViewSource kvgContainerViewSource = YjStyleUtils.createStyleWithDefaultName(this.kvgContent.getStyleSheet(), this.getBookState().getDocumentHandle());
         PropertyMap kvgProperties = kvgContainerViewSource.getDescriptor();
 
-        ViewSource mathElementViewSource = YjStyleUtils.createStyleWithDefaultName(mathElement.getStyleSheet(), this.getBookState().getStyleSheet());
+        ViewSource mathElementViewSource = YjStyleUtils.createStyleWithDefaultName(mathElement.getStyleSheet(), this.getBookState().getDocumentHandle());
         PropertyMap mathElementProperties = mathElementViewSource.getDescriptor();
 
         List<PropertyKey> inlineProperties = new ArrayList<>(

@@ -8,7 +8,7 @@ import com.amazon.document.model.enums.UnitType;
 import com.amazon.document.model.enums.ValueType;
 import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.book.factory.BookFactory;
-import com.amazon.document.model.factory.ContentRepository;
+import com.amazon.book.factory.ValueFactory;
 import com.amazon.document.model.value.PropertyMap;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.format.css.style.cache.CharStyle;
@@ -33,7 +33,7 @@ public class MathKvgBuilder {
     public LayoutContainer buildMathElement(RenderContext context, CharStyle csMath, CharStyle csKvg, StyledNode xhtmlNode) {
 
         BookFactory bookFactory = context.getBookContext().getContentStore();
-        ContentRepository cr = context.getBookContext().getContentRepository();
+        ValueFactory cr = context.getBookContext().getContentRepository();
 
         LayoutContainer mathcontainer = bookFactory.createContainer();
         mathcontainer.setStyle(bookFactory.createStyle(csMath.toString()));
@@ -56,7 +56,7 @@ public class MathKvgBuilder {
      * Replaces the ex-based measures of the style with em-based ones.
      */
     public void normalizeExUnits(RenderContext context, ViewSource svgBox) {
-        ContentRepository cr = context.getBookContext().getContentRepository();
+        ValueFactory cr = context.getBookContext().getContentRepository();
 
         Map<PropertyKey, PropertyValue2> toChange = new HashMap<>();
         PropertyMap styleProps = svgBox.getDescriptor();
@@ -80,7 +80,7 @@ public class MathKvgBuilder {
         }
     }
 
-    private void putEmMeasure(ContentRepository cr, Map<PropertyKey, PropertyValue2> toChange, PropertyKey dim, PropertyValue2 dim_prop_val) {
+    private void putEmMeasure(ValueFactory cr, Map<PropertyKey, PropertyValue2> toChange, PropertyKey dim, PropertyValue2 dim_prop_val) {
         double dim_val = dim_prop_val.getMeasure().getValue();
         // Each ex value is scaled by DEFAULT_LINE_FACTOR; with a factor of 0.5, 3ex becomes 1.5em.
         Double Ex_to_Em_Factor = UnitResolver.DEFAULT_LINE_FACTOR;

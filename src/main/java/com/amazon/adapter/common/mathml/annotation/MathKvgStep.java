@@ -11,7 +11,7 @@ import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.LayoutContainer;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.UnitType;
-import com.amazon.document.model.factory.ContentRepository;
+import com.amazon.book.factory.ValueFactory;
 import com.amazon.document.model.value.PropertyMap;
 import com.amazon.svg.convert.SvgConverter;
 import com.amazon.error.CheckedLoggingException;
@@ -38,7 +38,7 @@ public class MathKvgStep extends BlockElementHandler {
 
         super(styledNode, factory, context);
         this.builder = new MathKvgBuilder(annotator);
-        this.getBookState().setTrailingBreak(true);
+        this.context.setTrailingBreak(true);
 
     }
 
@@ -66,7 +66,7 @@ public class MathKvgStep extends BlockElementHandler {
         }
 
         PropertyMap psMath = mathElement.getStyleSheet().getDescriptor();
-        ContentRepository cr = context.getBookContext().getContentRepository();
+        ValueFactory cr = context.getBookContext().getContentRepository();
         PropertyMap svgDebugInfo = kvgContent.getDebugInfo();
 
         // The width is copied even when absent, so a null value may be passed to setProperty here.
@@ -83,8 +83,8 @@ public class MathKvgStep extends BlockElementHandler {
         // Index 0 is the segment only when the annotator adds no children to the container.
         Container2 annotationReference = (Container2) mathElement.getChildren2().get(0);
 
-        kvgContent = getBookState().getBookFactory().createChoiceContainer();
-        ContentRepository cr = context.getBookContext().getContentRepository();
+        kvgContent = getBookState().getContentStore().createChoiceContainer();
+        ValueFactory cr = context.getBookContext().getContentRepository();
         kvgContent.getDebugInfo().setProperty(PropertyKey.KVG_CONTENT_TYPE, cr.createStringValue("text"));
         annotationReference.addChild(kvgContent);
 

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.amazon.adapter.contentsimplifier.ElementState;
 import com.amazon.adapter.html.style.HtmlStyles;
 import com.amazon.adapter.html.style.StyledNode;
 import com.amazon.error.CheckedLoggingException;

@@ -6,7 +6,6 @@ import com.amazon.adapter.render.LayoutAttributes;
 import com.amazon.adapter.render.RenderContext;
 import com.amazon.adapter.render.RenderLayout;
 import com.amazon.adapter.render.RenditionSettings;
-import com.amazon.adapter.render.simplifier.layout.detection.FeatureLayoutDetector;
 import com.amazon.adapter.layout.detection.MajorityLayoutFinder;
 import com.amazon.adapter.layout.detection.NodeLayoutFinder;
 import com.amazon.adapter.feature.FeatureExtractor;
@@ -73,7 +72,7 @@ public class LayoutDetector implements NodeLayoutFinder {
                 continue;
             }
 
-            nodeLayoutMap.put(view, new FeatureLayoutDetector(features, view, domNode).detect());
+            nodeLayoutMap.put(view, new com.amazon.adapter.layout.detection.LayoutDetector(features, view, domNode).detect());
         }
 
         return nodeLayoutMap;
@@ -149,7 +148,7 @@ public class LayoutDetector implements NodeLayoutFinder {
         IonSystem system = IonSystemBuilder.a().k();
         IonStruct astyleNodeructStruct = system.t();
         IonList layoutList = system.o();
-        String filePath = context.getHtmlInfo().getFilePath();
+        String filePath = context.getHtmlInfo().getPath();
         if (filePath != null) {
             astyleNodeructStruct.a("htmlName", system.e(FilenameUtils.getName(filePath)));
         }

@@ -63,9 +63,9 @@ public class CaptionFixer implements NodeVisitor2 {
                         || !captionContainer.getStyleSheet().getDescriptor().hasProperty(PropertyKey.TEXT_ALIGNMENT)) {
             ViewSource caption = YjStyleUtils.createStyleWithDefaultName(captionContainer.getStyleSheet(),
                             context.getDocument());
-            PropertyValue value = context.getDocument().getName().createString(CENTER);
+            PropertyValue2 value = context.getDocument().getName().createString(CENTER);
             caption.getDescriptor().setProperty(PropertyKey.TEXT_ALIGNMENT, value);
-            captionContainer.setStyleSheet(context.getStyles().addStyle(caption));
+            captionContainer.setStyleSheet(context.getStyles().getCachedStyle(caption));
         }
     }
 

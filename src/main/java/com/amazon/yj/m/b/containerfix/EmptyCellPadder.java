@@ -45,18 +45,18 @@ public class EmptyCellPadder implements NodeVisitor2 {
         ScrollableContainer empty = styleContext.getModelFactory().createScrollableContainer();
 
         ViewSource emptyStyle = styleContext.getModelFactory().createStyle("emptyCellContainerComputedStyle");
-        PropertyValue value = styleContext.getName().createMeasure(0L, UnitType.UNIT_PIXEL);
+        PropertyValue2 value = styleContext.getName().createMeasure(0L, UnitType.UNIT_PIXEL);
         emptyStyle.getDescriptor().setProperty(PropertyKey.WIDTH, value);
-        empty.setComputedStyle(emptyStyle);//Create style
+        empty.setStyle(emptyStyle);//Create style
 
         ViewSource columnStyle = styleContext.getModelFactory().createStyle("style" + RandomUtils.nextInt());
 
         if (colSpan > 1) {//create style and add col span property if needed.
-            value = styleContext.getName().createInteger(colSpan);
+            value = styleContext.getName().createLongValue(colSpan);
             columnStyle.getDescriptor().setProperty(PropertyKey.TABLE_COLUMN_SPAN, value);
         }
 
-        empty.setStyleSheet(context.getStyles().addStyle(columnStyle)); // Apply col span style
+        empty.setStyleSheet(context.getStyles().getCachedStyle(columnStyle)); // Apply col span style
         return empty;
     }
 

@@ -124,12 +124,12 @@ public class EmptyContainerFixup{
             Direction direction = ContainerUtils.getDirection(element, book);
             PropertyKey pk = LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.BLOCK_SIZE, writingMode, direction);
 
-            if ( null == tokenStyle.getDescriptor().getValue( pk )){
+            if ( null == tokenStyle.getDescriptor().getProperty( pk )){
                 applyBlockSize( tokenStyle, innerMerger, ( TextHolder )element );
             }
 
             // The element's style is read again to check whether it now has a block size.
-            if ( null == ( new ContainerStyleMatcher( element ).getStyle()).getDescriptor().getValue( pk )){
+            if ( null == ( new ContainerStyleMatcher( element ).getStyle()).getDescriptor().getProperty( pk )){
                 return false;
             }
 
@@ -201,10 +201,10 @@ public class EmptyContainerFixup{
 
             for (PropertyKey key : elementStyle.getDescriptor().getKeys()) {
                 if (!propKeyList.contains(key)) {
-                    toAppend.getDescriptor().setValue(key, elementStyle.getDescriptor().getValue(key));
+                    toAppend.getDescriptor().setProperty(key, elementStyle.getDescriptor().getProperty(key));
                 }
             }
-            StyleMerger.applyPageBreakStyles(storyContainer, context.getStyleCacher().cache(toAppend), book, context.getStyleCacher());
+            StyleMerger.applyPageBreakStyles(storyContainer, context.getStyleCacher().getCachedStyle(toAppend), book, context.getStyleCacher());
         }
         ContainerHelpers.relocateSibling(parent, element, context);
 
@@ -246,7 +246,7 @@ public class EmptyContainerFixup{
     }
 
     private void markFixed() {
-        context.getMetricsProfiler().setMetric(MetricName.IS_EMPTY_CONTAINER_FIXED, true);
+        context.getMetricsProfiler().setFlag(MetricName.IS_EMPTY_CONTAINER_FIXED, true);
     }
 
     private void applyBlockSize(ViewSource aViewSource, ComputedStyle style, TextHolder textHolder) {
@@ -283,8 +283,8 @@ public class EmptyContainerFixup{
         if (size2 > 0 && builder.toString().endsWith( "\n" ) && heightinEM > 1) {
             heightinEM--;
         }
-        PropertyValue2 height = context.getBook().getName().createValue( heightinEM * style.getLineHeight(), UnitType.UNIT_EM);
-        aViewSource.getDescriptor().setValue(LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.BLOCK_SIZE, writingMode, direction), height);
-        textHolder.setStyleSheet(context.getStyleCacher().cache(aViewSource));
+        PropertyValue2 height = context.getBook().getName().createDoubleValueWithUnit( heightinEM * style.getLineHeight(), UnitType.UNIT_EM);
+        aViewSource.getDescriptor().setProperty(LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.BLOCK_SIZE, writingMode, direction), height);
+        textHolder.setStyleSheet(context.getStyleCacher().getCachedStyle(aViewSource));
     }
 }

@@ -104,7 +104,7 @@ public class NestedTableFixer {
             return;
         }
 
-        final boolean isListInCell = TableUtils.isListInTableCell(nestedTable);
+        final boolean isListInCell = TableUtils.isNestedInCell(nestedTable);
 
         // parent of the nested table: Box/Text/List container
         final Container2 containerWrapper = nestedTable.getParent();
@@ -426,7 +426,7 @@ public class NestedTableFixer {
         final boolean isHeader = type.equals(ElementType2.TABLE_HEADER);
 
         if (tableBody == null) {
-            tableBody = this.context.getDocument().getModelFactory().createContainer();
+            tableBody = this.context.getDocument().getModelFactory().createListContainer();
 
             table.appendChild(tableBody);
         }
@@ -591,7 +591,7 @@ public class NestedTableFixer {
         }
 
         if (!ElementType2.HR.equals(cell.getContainerType())) {
-            TableUtils.setIntProperty(columnCount, cell, PropertyKey.TABLE_COLUMN_SPAN, this.context.getDocument(),
+            TableUtils.setSpanAmount(columnCount, cell, PropertyKey.TABLE_COLUMN_SPAN, this.context.getDocument(),
                     this.context.getStyles());
         }
     }
@@ -723,7 +723,7 @@ public class NestedTableFixer {
             return;
         }
 
-        applyPaddingStyles(borderProperties, new Pair<PropertyKey, PropertyKey>(paddingProperty, PropertyKey.PADDING),
+        applyPaddingStyles(borderProperties, Pair.of(paddingProperty, PropertyKey.PADDING),
                 paddingCell, cell);
     }
 
@@ -757,7 +757,7 @@ public class NestedTableFixer {
         // side, matching the padding columns added before it.
         insertCellRow(paddingCell, null, tableBody, columnCount, isPrepend);
 
-        applyPaddingStyles(borderProperties, new Pair<PropertyKey, PropertyKey>(paddingProperty, PropertyKey.PADDING),
+        applyPaddingStyles(borderProperties, Pair.of(paddingProperty, PropertyKey.PADDING),
                 paddingCell, tableOrBodyCell);
 
         final Container2 preTableBottomPaddingCell = TableUtils.createCell(1, 1, null, document, cc);
@@ -793,7 +793,7 @@ public class NestedTableFixer {
             // Each border map entry is reversed, so the property is read from the map value on the
             // parent and written to the map key on the padding cell; the padding pair is read from
             // PADDING.
-            valuePairs.add(new Pair<PropertyKey, PropertyKey>(mapEntry.getValue(), mapEntry.getKey()));
+            valuePairs.add(Pair.of(mapEntry.getValue(), mapEntry.getKey()));
         }
 
         if (paddingProperty != null) {
@@ -1085,7 +1085,7 @@ public class NestedTableFixer {
             return;
         }
 
-        final ButtonContainer newTableWrapper = this.context.getDocument().getModelFactory().createButtonContainer();
+        final ButtonContainer newTableWrapper = this.context.getDocument().getModelFactory().createEntryChanges();
 
         // Removing at a fixed index shifts the next item into place, so every item from start to
         // the end moves in order.
@@ -1117,7 +1117,7 @@ public class NestedTableFixer {
         // Only lists that TableUtils.isBulletList accepts carry the start offset; other lists get
         // only the style.
         if (TableUtils.isBulletList(container)) {
-            final PropertyValue2 listOffset = this.context.getDocument().getName().createIntValue(offset);
+            final PropertyValue2 listOffset = this.context.getDocument().getName().createLongValue(offset);
 
             newTableWrapper.getDebugInfo().setProperty(PropertyKey.LIST_START_OFFSET, listOffset);
         }
@@ -1215,7 +1215,7 @@ public class NestedTableFixer {
 
         // A table is aligned only when analyzeTable reports true; the Boolean cast assumes a
         // Boolean value.
-        if (!(Boolean) TableUtils.analyzeTable(table, this.context, new ConversionState()).getValue()) {
+        if (!(Boolean) TableUtils.analyzeTable(table, this.context, new ConversionState()).getFirst()) {
             return;
         }
 

@@ -60,7 +60,7 @@ public class NestedTableFixer2 {
      */
     public void fixTables(final ItemHolder parent) {
         for (Container2 section: parent.getChildren2()) {
-            writer.setBaseIndex(section.getContainerType());
+            writer.setCurrentSection(section.getContainerType());
             PropertyValue2 property = section.getDebugInfo().getProperty(PropertyKey.CLASSIFICATION);
             if (property != null && property.getString().equals("caption")) {
                 continue;
@@ -235,7 +235,7 @@ public class NestedTableFixer2 {
 
 		writer.markDone();
 
-		HashMap<ItemHolder, HashMap<Integer, Integer>> sharedRowSpan = new HashMap<>();
+		HashMap<Integer, Integer> sharedRowSpan = new HashMap<>();
 		int sectionCount = 0;
 		for (Container2 section : child.getChildren2()) {
 			if (!TableUtils.isTableSection(section)) {
@@ -309,7 +309,7 @@ public class NestedTableFixer2 {
 					applyNestedBorders(tableRow);
 					// The current index is recorded in the border list. moveNestedToTbody later
 					// reapplies nested borders to this row and to the rows on either side of it.
-					Set<Integer> borderList = writer.computeOffset();
+					Set<Integer> borderList = writer.getSeenIds();
 					borderList.add(writer.getCurrentIndex());
 				}
 				// copy all properties from section to cell
@@ -370,7 +370,7 @@ public class NestedTableFixer2 {
         PropertyMap descriptor = styleSheet.getDescriptor();
 
         for (Container2 cell: container.getChildren2()) {
-            List<Pair2<PropertyKey, PropertyKey>> pairs = new ArrayList<>();
+            List<Pair<PropertyKey, PropertyKey>> pairs = new ArrayList<>();
             for (PropertyKey pName: propertyNames) {
                 PropertyKey toBorderTop = BorderPropertySets.TOP_BORDER_MAP.get(pName);
                 PropertyKey toBorderBottom = BorderPropertySets.BOTTOM_BORDER_MAP.get(pName);
@@ -380,8 +380,8 @@ public class NestedTableFixer2 {
                 LogicalProperty logicalToBorderBottom = LogicalPropertyMapper.toLogicalProperty(toBorderBottom, WritingMode.HORIZONTAL_TB, Direction.LEFT_TO_RIGHT);
                 toBorderTop = LogicalPropertyMapper.toPhysicalProperty(logicalToBorderTop, WritingMode.HORIZONTAL_TB, Direction.LEFT_TO_RIGHT);
                 toBorderBottom = LogicalPropertyMapper.toPhysicalProperty(logicalToBorderBottom, WritingMode.HORIZONTAL_TB, Direction.LEFT_TO_RIGHT);
-                pairs.add(new Pair2<>(toBorderTop, pName));
-                pairs.add(new Pair2<>(toBorderBottom, pName));
+                pairs.add(Pair.of(toBorderTop, pName));
+                pairs.add(Pair.of(toBorderBottom, pName));
             }
             TableUtils.applyPropertyPairs(descriptor, cell, pairs, writer.getDocument(), writer.getStyles());
         }
@@ -473,7 +473,7 @@ public class NestedTableFixer2 {
         if (writer.isDone()) {
         	// Nested tables in the thead block move it to tbody
             moveNestedToTbody();
-            contentFixer.getColumns().clear();
+            contentFixer.getItems().clear();
             setTableBorderCollapse();
         } else  {
             // When nothing was flattened, the row registry is dropped and the original rows stay
@@ -483,7 +483,7 @@ public class NestedTableFixer2 {
     }
 
     private void setTableBorderCollapse() {
-        PropertyValue2 value = writer.getDocument().getName().createBoolean(true);
+        PropertyValue2 value = writer.getDocument().getName().createBooleanValue(true);
         contentFixer.getDebugInfo().setProperty(PropertyKey.TABLE_BORDER_COLLAPSE, value);
         
         PropertyKey key = PropertyKey.BORDER_SPACING_HORIZONTAL;
@@ -589,7 +589,7 @@ public class NestedTableFixer2 {
         if (styleSheet == null)
             return;
 
-        PropertyValue2 emptyPoint = writer.getDocument().getName().createLength(0L, UnitType.UNIT_POINT);
+        PropertyValue2 emptyPoint = writer.getDocument().getName().createLongValueWithUnit(0L, UnitType.UNIT_POINT);
         PropertyValue2 noneBorder = writer.getDocument().getName().createString("none");
 
         // A fresh named copy of the style is edited, so other containers sharing the original
@@ -696,7 +696,7 @@ public class NestedTableFixer2 {
 
     private void moveNestedToTbody() {
         
-        HashMap<Integer, Container2> cellMap = writer.getCellMap();
+        HashMap<Integer, GridContainer> cellMap = writer.getCellMap();
         Container2 body = writer.getBody();
         Container2 head = writer.getHeader();
         if (body == null && head == null) {
@@ -712,7 +712,7 @@ public class NestedTableFixer2 {
         			+ "container and parent table has no tbody container, Hence assigning "
         			+ "thead to tbody");
         }
-        Set<Integer> borderList = writer.computeOffset();
+        Set<Integer> borderList = writer.getSeenIds();
         // The loop walks indexes 0 to size-1. Rows stored under higher indexes, or with gaps, are
         // not reached.
         for (int i=0; i < cellMap.size(); i++) {
@@ -912,7 +912,7 @@ public class NestedTableFixer2 {
             ItemHolder containerItem = nestedTableList.get(containerCount);
             // Only tables found inside a list in a table cell get an index: the position of their
             // parent among its siblings.
-            if(TableUtils.isListInTableCell(containerItem)) {
+            if(TableUtils.isNestedInCell(containerItem)) {
                 Container2 parent = containerItem.getParent();
                 // position of the enclosing container among its siblings
                 List<Container2> children = parent.getParent().getChildren2();
@@ -932,7 +932,7 @@ public class NestedTableFixer2 {
         for (Container2 child: parentCellContainer.getChildren2()) {
             if (TableUtils.isTable(child)) {
                 boolean visitedStatus = true;
-                Pair2<Boolean, Long> arr = TableUtils.analyzeTable(child, writer, temp);
+                Pair<Boolean, Long> arr = TableUtils.analyzeTable(child, writer, temp);
                 boolean visited = arr.getFirst();
                 long colspanofvisitedTable = arr.getSecond();
                 if (visited) {

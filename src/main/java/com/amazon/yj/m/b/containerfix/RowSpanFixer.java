@@ -65,14 +65,14 @@ public class RowSpanFixer implements NodeVisitor2 {
             if(fixedRowSpan >= 2) {
                 // Make a copy of the computed style of the cell, set the new row span or remove rowSpan 
                 // appropriately and then apply it to the container                
-                PropertyValue value = context.getDocument().getName().createLong(fixedRowSpan);
+                PropertyValue2 value = context.getDocument().getName().createLongValue(fixedRowSpan);
                 cStyle.setProperty(PropertyKey.TABLE_ROW_SPAN, value);            
                 markOccupiedCells(fixedRowSpan, colSpan, container);
             }
             else {
                 cStyle.removeProperty(PropertyKey.TABLE_ROW_SPAN);
             }
-            container.setStyleSheet(context.getStyles().addStyle(copy));   
+            container.setStyleSheet(context.getStyles().getCachedStyle(copy));   
         } else {
             markOccupiedCells(fixedRowSpan, colSpan, container);
         }          

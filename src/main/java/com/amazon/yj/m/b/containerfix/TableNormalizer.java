@@ -66,7 +66,7 @@ public class TableNormalizer {
     public void normalize() {
         for (Container2 section : table.getChildren()) {
             context.setCurrentSection(section.getContainerType());
-            PropertyValue value = section.getDebugInfo().getProperty(PropertyKey.CLASSIFICATION);
+            PropertyValue2 value = section.getDebugInfo().getProperty(PropertyKey.CLASSIFICATION);
 
             if (value != null && value.getString().equals("caption")) {
                 continue; // Captions are handled by the table level handlers.

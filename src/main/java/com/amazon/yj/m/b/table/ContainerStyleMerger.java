@@ -11,7 +11,7 @@ import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.UnitType;
 import com.amazon.document.model.enums.WritingMode;
 import com.amazon.book.document.model.view.ViewSource;
-import com.amazon.content.node.TextNode2;
+import com.amazon.content.node.Node2;
 import com.amazon.document.model.value.PropertyMap;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.error.CheckedLoggingException;
@@ -66,7 +66,7 @@ public class ContainerStyleMerger
         markerContainer.setStyle(context.getStyleCacher().getCachedStyle(shadowStyle));
         insertIntoParent(markerContainer);
         // Records the marker as the converted counterpart of the original container.
-        context.getConverter().addContainer(container, markerContainer);
+        context.getConverter().addContainerMapping(container, markerContainer);
 
         return false;
     }
@@ -134,7 +134,7 @@ public class ContainerStyleMerger
             // An existing margin is combined cumulatively with the 1.2em default instead of being
             // overwritten.
             PropertyValue2 finalValue =
-                    cumulativeRuleMerger.mergeValues(destination, oldValue, defaultValue,
+                    cumulativeRuleMerger.convertValue(destination, oldValue, defaultValue,
                             new ComputedStyle(shadowStyle, mergeContext.getParent(), context.getBook()
                                     .getCurrentProperties()),
                             new ComputedStyle(textDecorationStyle, mergeContext.getParent(), context.getBook()
@@ -153,7 +153,7 @@ public class ContainerStyleMerger
         double ruleSize = 0;
 
         // the rule is sized from the character count of the first chunk
-        List<TextNode2> chunks = ((ScrollableContainer) container).getChunks();
+        List<Node2> chunks = ((ScrollableContainer) container).getNodes();
         // Multi-chunk containers are only logged; the size still comes from the first chunk alone.
         if (chunks != null && chunks.size() > 1) {
             Anchor containerAnchor = SourceMap.getInstance().createSource(container, 0);
@@ -226,7 +226,7 @@ public class ContainerStyleMerger
 
     /**
      * The marker is placed at the container's current position, which pushes the container one
-     * place later.
+     * place later, where it is removed: the marker replaces it.
      */
     private void insertIntoParent(final MarkerContainer createMarkerContainer)
     {
@@ -239,7 +239,7 @@ public class ContainerStyleMerger
             if (child.equals(container)) {
                 ContainerUtils.moveContainerAt(createMarkerContainer, parent, childIndex);
                 if (childIndex + 1 < children.size()) {
-                    parent.setChildIndex(childIndex + 1);
+                    parent.removeChildAt(childIndex + 1);
                 }
                 return;
             }

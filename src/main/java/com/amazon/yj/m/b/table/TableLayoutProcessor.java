@@ -265,10 +265,10 @@ public class TableLayoutProcessor implements Stage
             final boolean oldEnabled = config.isCyborgEnabled();
             config.setCyborgEnabled(true);
             final DocumentModel book = context.getBook();
-            final PropertyValue2 blockStart = ContainerStyleOptimiser.computeBlockMargin(EmptyContainer.getStyleSheet(), book, computedStyle, config, new ContainerStyleMatcher(EmptyContainer), EmptyContainer);
+            final PropertyValue2 blockStart = ContainerStyleOptimiser.computeBlockSpacing(EmptyContainer.getStyleSheet(), book, computedStyle, config, new ContainerStyleMatcher(EmptyContainer), EmptyContainer);
             // The same inline margin value is written to both the inline-start and inline-end
             // sides.
-            final PropertyValue2 INLINE = ContainerStyleOptimiser.computeInlineMargin(EmptyContainer.getStyleSheet(), book, computedStyle, config, new ContainerStyleMatcher(EmptyContainer), EmptyContainer);
+            final PropertyValue2 INLINE = ContainerStyleOptimiser.computeInlineSpacing(EmptyContainer.getStyleSheet(), book, computedStyle, config, new ContainerStyleMatcher(EmptyContainer), EmptyContainer);
             config.setCyborgEnabled(oldEnabled);
             final WritingMode writingMode = ContainerUtils.getWritingMode(EmptyContainer, book);
             final Direction direction = ContainerUtils.getDirection(EmptyContainer, book);
@@ -284,8 +284,8 @@ public class TableLayoutProcessor implements Stage
         // The margin is resolved against the current font size and width, so relative units such
         // as em or percent turn into an absolute height. A zero result is dropped, so the map
         // never holds zero margins.
-        final double pt = UnitResolver.resolveHeight(margin.getMeasure().getValue(), margin.getMeasure().getUnit(), styles.getFontSize(), styles.getWidth(), MessageCode.YJ_OPTIMISER_EMPTY_CONTAINER_HEIGHT_COMPUTATION_FAILED);
-        final PropertyValue2 pp = dm.getName().convertToUnit(pt, UnitType.UNIT_POINT);
+        final double pt = UnitResolver.resolveFontLength(margin.getMeasure().getValue(), margin.getMeasure().getUnit(), styles.getFontSize(), styles.getWidth(), MessageCode.YJ_OPTIMISER_EMPTY_CONTAINER_HEIGHT_COMPUTATION_FAILED);
+        final PropertyValue2 pp = dm.getName().createDoubleValueWithUnit(pt, UnitType.UNIT_POINT);
         if (pp.getMeasure().getValue() != 0.0) {
             propertyMap.setProperty(LogicalPropertyMapper.toPhysicalProperty(logicalMargin, writingMode, direction), pp);
         }

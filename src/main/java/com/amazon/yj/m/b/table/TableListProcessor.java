@@ -53,7 +53,7 @@ public class TableListProcessor implements Stage {
       for(index = 0; index < tables.size(); ++index) {
          ItemHolder table = (ItemHolder)tables.get(index);
          // Only tables marked as list or table nodes are converted
-         if (table.getMetadata().getMetadataValue("isAmznListNode") != null || table.getMetadata().getMetadataValue("isAmznTableNode") != null) {
+         if (table.getMetadata().getProperty("isAmznListNode") != null || table.getMetadata().getProperty("isAmznTableNode") != null) {
             TableListConverter converter = new TableListConverter(book, table, styleCacheManager, containerMapping, inTableRow);
             converter.convertToList();
          }

@@ -62,7 +62,7 @@ public class ComputedStyle
     {
         // Root defaults: 16px font and a 100 by 100 parent box, with a horizontal "en" property
         // map supplying writing mode and line height.
-        this(16,100,100,null,config,new PropertyFactoryImpl().createPropertyMap(WritingMode.HORIZONTAL_TB,"en",false));
+        this(16,100,100,null,config,new PropertyFactoryImpl().createValueLookup(WritingMode.HORIZONTAL_TB,"en",false));
 
     }
 
@@ -358,7 +358,7 @@ public class ComputedStyle
                 // Non-percent units are resolved against a container box scaled by the writing
                 // mode's default parent size.
                 double parentCCOut = parentBase *  getDefaultParentSize(mode) / 100;
-                Pair2<Double, Double> newEffSzChangeAndEmEx;
+                Pair<Double, UnitType> newEffSzChangeAndEmEx;
                 if (dim == WIDTH) {
                     newEffSzChangeAndEmEx = resolveWidthInContext(aMeasure.getAmount(),
                             aMeasure.getUnit(), parentCCOut, ConversionUnit.CONVERSION_TO_RELATIVE_UNITS.getDpi(),
@@ -440,7 +440,7 @@ public class ComputedStyle
         UnitType unit = value.getUnit();
 
         double parentCCOut = base * getDefaultParentSize(mode) / 100;
-        Pair2<Double, Double> newEffSzChangeAndEmEx;
+        Pair<Double, UnitType> newEffSzChangeAndEmEx;
         if (dim == WIDTH) {
             newEffSzChangeAndEmEx = resolveWidthInContext(value.getAmount(), unit,
                     parentCCOut, ConversionUnit.CONVERSION_TO_RELATIVE_UNITS.getDpi(),

@@ -131,7 +131,7 @@ public class StyleKey
    * @param fromUnit PropertyValue to convert from
    * @param toUnit PropertyValue to convert to
    */
-  public StyleKey(PropertyKey thisKey, PropertyValue fromUnit, PropertyValue toUnit,
+  public StyleKey(PropertyKey thisKey, PropertyValue2 fromUnit, PropertyValue2 toUnit,
                   boolean flag1, boolean flag2, boolean flag3, boolean flag4)
       throws CheckedLoggingException
   {

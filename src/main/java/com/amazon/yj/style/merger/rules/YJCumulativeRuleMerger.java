@@ -57,9 +57,9 @@ public class YJCumulativeRuleMerger implements StyleMerger {
                 SpacingMerger.mergeValues(key, outerContainerStyleValue, innerContainerStyleValue,
                         outerContainerStyle, innerContainerStyle);
             } else if (LogicalPropertyMapper.isInSet(LogicalPropertySets.INLINE_SPACING, key, writingMode, Direction.LEFT_TO_RIGHT)) {
-                SpacingMerger.mergeValuesWithFactor(key, outerContainerStyleValue, innerContainerStyleValue,
+                SpacingMerger.mergeValues(key, outerContainerStyleValue, innerContainerStyleValue,
                         outerContainerStyle, innerContainerStyle,
-                        UnitResolver.getUnitFactor(documentModel.getDirectionWritingMode()).doubleValue());
+                        UnitResolver.getDefaultLineSize(documentModel.getDirectionWritingMode()).doubleValue());
             } else {
                 LogUtil.log(MessageCode.YJSTYLE_MERGER_MISMATCH_UNIT, outerUnitType.getName(),
                         innerUnitType.getName());

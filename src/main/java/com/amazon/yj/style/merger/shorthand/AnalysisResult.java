@@ -10,11 +10,11 @@ public class AnalysisResult
   /**
    * Null when the analysis found no usable single container.
    */
-  private final Container firstContainer;
+  private final Container2 firstContainer;
   private final boolean spaced;
-  private final List<Container> inlineContainers;
+  private final List<Container2> inlineContainers;
 
-  public AnalysisResult(Container firstContainer, boolean spaced, List<Container> inlineContainers)
+  public AnalysisResult(Container2 firstContainer, boolean spaced, List<Container2> inlineContainers)
   {
     this.firstContainer = firstContainer;
     this.spaced = spaced;
@@ -22,7 +22,7 @@ public class AnalysisResult
     this.inlineContainers = inlineContainers;
   }
 
-  public Container getFirstContainer()
+  public Container2 getFirstContainer()
   {
     return firstContainer;
   }
@@ -32,7 +32,7 @@ public class AnalysisResult
     return spaced;
   }
 
-  public List<Container> getInlineContainers()
+  public List<Container2> getInlineContainers()
   {
     return inlineContainers;
   }

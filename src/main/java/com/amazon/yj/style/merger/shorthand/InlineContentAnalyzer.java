@@ -21,7 +21,7 @@ public class InlineContentAnalyzer
    * only if exactly one exists, it has no TEXT_COMBINE, and the only text is at most one space
    * after it.
    */
-  public AnalysisResult analyze(List<Node> textContent, ValueFactory manager)
+  public AnalysisResult analyze(List<Node2> textContent, ValueFactory manager)
   {
     Validate.notNull(manager, "Properties manager instance cannot be null");
     Validate.notNull(textContent, "Text content cannot be null");
@@ -30,15 +30,15 @@ public class InlineContentAnalyzer
     boolean spaced = false;
     boolean invalid = false;
 
-    Container container = null;
+    Container2 container = null;
 
-    List<Container> inlines = new ArrayList<Container>();
+    List<Container2> inlines = new ArrayList<Container2>();
 
-    for (Node node : textContent)
+    for (Node2 node : textContent)
     {
       if (node.getType() == InlineType.TEXT)
       {
-        String text = ((TextNode) node).getText();
+        String text = ((TextNode2) node).getText();
 
         // A single space after the first container is allowed; any other text invalidates the result.
         for (int j = 0; j < text.length(); j++)
@@ -57,7 +57,7 @@ public class InlineContentAnalyzer
       }
       else if (node.getType() == InlineType.INLINE_CONTAINER)
       {
-        Container item = ((ContainerNode) node).getInlineContainer();
+        Container2 item = ((ContainerNode) node).getInlineContainer();
 
         // Every container is collected even when the result is invalid.
         inlines.add(item);

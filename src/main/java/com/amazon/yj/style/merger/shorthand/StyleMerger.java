@@ -238,7 +238,7 @@ public class StyleMerger {
             updateBlockDescriptor = true;
         } else {
             vs = outerSource;
-            StyleCacheKey ck = StyleCacheKey.parse(vs.getDescriptor());
+            StyleCacheKey ck = StyleCacheKey.parse(vs.getName());
             if (ck != null && !StringUtils.isBlank(ck.getClassName())) {
                 ck.setFontFamily(IdGenerator.nextId());
                 cacheKeyDescriptor = ck.toString();
@@ -249,7 +249,7 @@ public class StyleMerger {
 
         if (updateBlockDescriptor) {
             vs = innerSource;
-            StyleCacheKey ck = StyleCacheKey.parse(vs.getDescriptor());
+            StyleCacheKey ck = StyleCacheKey.parse(vs.getName());
             if (ck != null) {
                 ck.setFontFamily(IdGenerator.nextId());
                 cacheKeyDescriptor = ck.toString();
@@ -282,7 +282,7 @@ public class StyleMerger {
 
         if (hasPageBreak) {
 
-            StyleCacheKey sk = StyleCacheKey.parse(outerVS.getDescriptor());
+            StyleCacheKey sk = StyleCacheKey.parse(outerVS.getName());
             // Without a parseable descriptor a new PARA key is made so the derived style still
             // gets a name.
             if (sk == null) {
@@ -295,7 +295,7 @@ public class StyleMerger {
 
         }
 
-        c.setViewSource(vs);
+        c.setStyleSheet(vs);
     }
 
     /**
@@ -383,7 +383,7 @@ public class StyleMerger {
         if (ElementType2.TEXT.equals(container.getContainerType()) && ContentKind.CONTENT.equals(container.getContainerId())) {
             InlineContentAnalyzer contentAnalyzer = new InlineContentAnalyzer();
             // The cast relies on TEXT containers with CONTENT id being TextHolder instances.
-            com.amazon.yj.style.merger.shorthand.AnalysisResult analysisResult = contentAnalyzer.analyze(((TextHolder) container).getContent(), valueFactory);
+            com.amazon.yj.style.merger.shorthand.AnalysisResult analysisResult = contentAnalyzer.analyze(((TextHolder) container).getNodes(), valueFactory);
             Container2 firstContainer = analysisResult.getFirstContainer();
             if (firstContainer != null && YjStyleUtils.hasFloat(firstContainer.getStyleSheet())) {
                 return true;

@@ -161,7 +161,7 @@ public class StylePropertySets
     if (items == null)
       return false;
 
-    PropertyValue language = model.getMetadata().getProperty(PropertyKey.LANGUAGE);
+    PropertyValue2 language = model.getMetadata().getProperty(PropertyKey.LANGUAGE);
 
     // BIDI_UNICODE only counts as a layout property for languages accepted by LanguageGroups.
     if (language == null || !LanguageGroups.isInSecondGroup(language.toString()))

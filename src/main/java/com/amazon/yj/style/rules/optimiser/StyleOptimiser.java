@@ -286,7 +286,7 @@ public class StyleOptimiser {
 
         final ScrollableContainer container = (ScrollableContainer)element;
         final List<ViewState> emptyChildren = new ArrayList<>();
-        for (ViewState child : container.getChildren()) {
+        for (ViewState child : container.getViewStates()) {
             ViewSource cachedSource = child.getSource();
             if (cachedSource == null) {
                 continue;
@@ -303,7 +303,7 @@ public class StyleOptimiser {
                 }
             }
 
-            child.setAnchor(styleSerializer.getCachedStyle(childStyle));
+            child.setSource(styleSerializer.getCachedStyle(childStyle));
 
             // Children whose only content was stripped style become empty and are dropped.
             if (EventUtils.isEmpty(child)) {
@@ -313,7 +313,7 @@ public class StyleOptimiser {
         }
 
         for (ViewState emptyChild : emptyChildren) {
-            container.removeChild(emptyChild);
+            container.applyStyle(emptyChild);
         }
     }
 

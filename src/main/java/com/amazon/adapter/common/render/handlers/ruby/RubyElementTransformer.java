@@ -14,7 +14,7 @@ import com.amazon.adapter.common.l.callback.ThrowingAction;
 import com.amazon.adapter.common.conversion2.StoryContext;
 import com.amazon.adapter.html.style.HtmlStyles;
 import com.amazon.adapter.html.style.ResourceKey;
-import com.amazon.adapter.html.style.ResourceResolver;
+import com.amazon.adapter.html.style.AnchorHandler;
 import com.amazon.adapter.html.style.StyledNode;
 import com.amazon.document.model.enums.ElementType2;
 import com.amazon.error.CheckedLoggingException;
@@ -98,9 +98,9 @@ public class RubyElementTransformer extends ParagraphTransformer {
       Container2 style = createRubyBase(rt);
       // The annotation style is attached at an absolute offset, hence initialWidth is added back
       // to the relative start.
-      context.getCssStyles().attach(style, container, rubyStart + initialWidth);
+      context.getCssStyles().addLink(style, container, rubyStart + initialWidth);
 
-      rubyItems.add(context.getBookContext().getFactory().createRubyItem(rubyStart, baseLength, style));
+      rubyItems.add(context.getBookContext().getContentStore().createRubyItem(rubyStart, baseLength, style));
     }
 
     // Captured before the leftover rb elements are rendered, so that trailing plain text is
@@ -172,7 +172,7 @@ public class RubyElementTransformer extends ParagraphTransformer {
     s.pushNode(rubyElementStyle);
 
     // the container for only the reading-assistance string(s).
-    Container2 annotation = getBookState().getFactory().createContainer();
+    Container2 annotation = getBookState().getContentStore().createContainer();
     s.pushFrame(annotation);
 
     // Set the pending items aside while the annotation is rendered.
@@ -225,11 +225,11 @@ public class RubyElementTransformer extends ParagraphTransformer {
     if (name != null || id != null) {
       String resource = context.getResource().getPath();
 
-      List<ResourceKey> resourceKeys = context.getBookContext().getResolver().findResourceKeys(resource, rt);
-      Map<ResourceKey, ResourceResolver> map = context.getBookContext().getResolver().getResourceMap();
+      List<ResourceKey> resourceKeys = context.getBookContext().getResourceLoader().createLinkCandidates(resource, rt);
+      Map<ResourceKey, AnchorHandler> map = context.getBookContext().getResourceLoader().getAnchorHandlers();
       for (ResourceKey key : resourceKeys) {
         if (map.containsKey(key)) {
-          ResourceResolver resolver = map.get(key);
+          AnchorHandler resolver = map.get(key);
           resolver.resolve(container);
         }
       }
@@ -266,7 +266,7 @@ public class RubyElementTransformer extends ParagraphTransformer {
       if (container.getChildCount() == 0) {
         // An rt with no rendered output still yields a container so the ruby item has a style to
         // reference.
-        child = getBookState().getFactory().createEmptyContainer();
+        child = getBookState().getContentStore().createEmptyContainer();
       } else {
         child = (Container2) container.getChildren2().get(0);
       }

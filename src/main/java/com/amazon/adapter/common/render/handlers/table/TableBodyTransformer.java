@@ -30,7 +30,7 @@ public class TableBodyTransformer extends BlockElementHandler {
 	@Override
 	public void readSourceId() throws CheckedLoggingException {
 		// The body is represented by a frame container at index 0.
-		FrameContainer container = getBookState().getFactory().createFrameContainer();
+		FrameContainer container = getBookState().getContentStore().createFrameContainer();
 		containers.put(container, 0);
 	}
 

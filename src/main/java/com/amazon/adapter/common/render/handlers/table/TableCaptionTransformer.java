@@ -26,10 +26,10 @@ public class TableCaptionTransformer extends BlockElementHandler {
 			return;
 		}
 
-		Container2 container = getBookState().getFactory().createEmptyContainer();
+		Container2 container = getBookState().getContentStore().createEmptyContainer();
 		// Tagged as a caption so later stages can distinguish it from other empty containers.
 		container.getDebugInfo().setProperty(PropertyKey.CLASSIFICATION,
-				getBookState().getValueFactory().createStringValue("caption"));
+				getBookState().getContentRepository().createStringValue("caption"));
 		containers.put(container, 0);
 	}
 

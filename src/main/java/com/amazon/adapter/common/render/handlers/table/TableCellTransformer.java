@@ -30,7 +30,7 @@ public class TableCellTransformer extends BlockElementHandler {
 	@Override
 	public void readSourceId() throws CheckedLoggingException {
 		// Each cell becomes a slot container at index 0.
-		SlotContainer slot = getBookState().getFactory().createSlotContainer();
+		SlotContainer slot = getBookState().getContentStore().createSlotContainer();
 		containers.put(slot, 0);
 	}
 

@@ -33,7 +33,7 @@ public class TableSectionTransformer extends BlockElementHandler {
 	@Override
 	public void readSourceId() throws CheckedLoggingException {
 		// Each section becomes a grid container at index 0.
-		GridContainer container = getBookState().getFactory().createGridContainer();
+		GridContainer container = getBookState().getContentStore().createGridContainer();
 		containers.put(container, 0);
 	}
 

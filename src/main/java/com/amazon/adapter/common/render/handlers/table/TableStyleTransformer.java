@@ -30,7 +30,7 @@ public class TableStyleTransformer extends BlockElementHandler {
 
 	@Override
 	public void readSourceId() throws CheckedLoggingException {
-        ItemHolder container = getBookState().getFactory().createItemHolder();
+        ItemHolder container = getBookState().getContentStore().createItemHolder();
         containers.put(container, 0);
         applyStyles(container);
 	}
