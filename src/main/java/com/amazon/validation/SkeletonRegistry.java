@@ -99,9 +99,9 @@ public class SkeletonRegistry
             SchemaType t = type.asReferenceType();
             TypeReference reference = new TypeReference(t);
             TypeBuilder tb = new TypeBuilder(component);
-            tb.setReference(reference);
+            tb.setType(reference);
             tb.setName(name);
-            builder.addComponent(tb.buildAndReset());
+            builder.addElement(tb.buildAndReset());
         }
         this.skeleton = builder.build();
     }

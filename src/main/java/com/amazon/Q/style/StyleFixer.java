@@ -372,7 +372,7 @@ public class StyleFixer {
         tree.acceptAll(allFixupVisitors);
         if(lhFixer != null) {
             // finish runs after the traversal, once every node has been visited.
-            lhFixer.finish();
+            lhFixer.relativizeQueuedContainers();
         }
 
         reportFixupMetrics(contrastFixer, colorFixupVisitor, lhFixer, marginNormalizer);

@@ -26,7 +26,7 @@ import java.io.File;
 @SuppressWarnings("PMD")
 public class ConversionMain {
     private static final Logger2 logger = MessageLoaderFactory.getInstance();
-    private static final MetricsRecorder metrics = AdapterHolder.getAdapter().getAdapter();
+    private static final MetricsRecorder metrics = AdapterHolder.getAdapter().getMetrics();
 
     /**
      * Main method.

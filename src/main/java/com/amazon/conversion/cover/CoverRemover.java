@@ -99,7 +99,7 @@ public class CoverRemover extends DefaultVisitor implements CoverRemovalScanner 
         this.result = new CoverRemovalResult();
 
         ResourceBundle b = ResourceBundle.getBundle(BUNDLE_NAME);
-        this.metrics = AdapterHolder.getAdapter().getAdapter();
+        this.metrics = AdapterHolder.getAdapter().getMetrics();
 
     }
 

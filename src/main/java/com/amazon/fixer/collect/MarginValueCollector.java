@@ -52,10 +52,10 @@ public class MarginValueCollector extends StyleValueCollector {
         int charactersAttached = 0;
         for (Container2 child : container.getChildren2()) {
             if (ElementType2.TEXT.equals(child.getContainerType()) && child.getContainerId() == ContentKind.CONTENT) {
-                charactersAttached += ((ScrollableContainer) child).getContentLength();
+                charactersAttached += ((ScrollableContainer) child).getLength();
             } else if (ElementType2.LIST_ITEM.equals(child.getContainerType())
                     && child.getContainerId() == ContentKind.CONTENT) {
-                charactersAttached += ((TextGroupContainer) child).getContentLength();
+                charactersAttached += ((TextGroupContainer) child).getLength();
             }
             if (ContentKind.CONTENT_LIST.equals(child.getContainerId())) {
                 computeStyleEventsUnused(child);

@@ -128,7 +128,7 @@ public class StyleValueCollector extends StyleComputingVisitor
 
         if (container != null) {
             if (container.getContainerId() == ContentKind.CONTENT_LIST) {
-                if (container.getDebugInfo().getPropertyKeys().contains(PropertyKey.CLASSIFICATION)) {
+                if (container.getDebugInfo().getKeys().contains(PropertyKey.CLASSIFICATION)) {
                     this.inFootnoteList = true;
                     this.nestedValueCounts = new HashMap<>();
 
@@ -164,7 +164,7 @@ public class StyleValueCollector extends StyleComputingVisitor
             return true;
         }
 
-        if (container.getDebugInfo().getPropertyKeys().contains(PropertyKey.CLASSIFICATION)) {
+        if (container.getDebugInfo().getKeys().contains(PropertyKey.CLASSIFICATION)) {
             this.inFootnoteList = false;
 
             if (this.nestedValueCounts == null
@@ -274,7 +274,7 @@ public class StyleValueCollector extends StyleComputingVisitor
     private void applyToContentList(TextHolder container, ComputedStyle computedStyle) throws UncheckedLoggingException {
         int countedLength = 0;
         List<ViewState> viewStates = container.getViewStates();
-        int totalLength = container.getContentLength();
+        int totalLength = container.getLength();
 
         if (viewStates != null) {
             for (ViewState state : viewStates) {
@@ -287,7 +287,7 @@ public class StyleValueCollector extends StyleComputingVisitor
                 }
 
                 if (viewSource != null) {
-                    ComputedStyle style = computeStyle(state);
+                    ComputedStyle style = getEventStyle(state);
                     applyCountToProperties(style, eventEnd - pageCount);
                     countedLength = eventEnd;
                 }

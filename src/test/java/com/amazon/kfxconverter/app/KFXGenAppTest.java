@@ -74,6 +74,25 @@ class KFXGenAppTest
     }
 
     @Test
+    void stopsAWordDocumentAtTheLicenceCheck() throws Exception
+    {
+        Path out = Files.createDirectories(dir.resolve("docx"));
+        Path docx = out.resolve("letter.docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx.toFile()))) {
+            put(zip, "[Content_Types].xml", "<?xml version=\"1.0\"?><Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                + "<Default Extension=\"xml\" ContentType=\"application/xml\"/><Override PartName=\"/word/document.xml\" "
+                + "ContentType=\"application/vnd.openxmlformats-officedocument.wordprocessingml.document.main+xml\"/></Types>");
+            put(zip, "word/document.xml", "<?xml version=\"1.0\"?><w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\">"
+                + "<w:body><w:p><w:r><w:t>Dear reader.</w:t></w:r></w:p></w:body></w:document>");
+        }
+        convert(out, "-input", docx.toString());
+
+        JSONObject metrics = report(out).getJSONObject("CONV_MET");
+        assertEquals("0", metrics.getJSONObject("PROCESS_STATUS").getString("WC"), metrics.toString());
+        assertEquals("0", metrics.getString("MOBI_CONVERSION_STATUS"));
+    }
+
+    @Test
     void makesTheLocationMapOfAYjBookAndAMobi() throws Exception
     {
         Path out = Files.createDirectories(dir.resolve("locmap"));

@@ -113,7 +113,7 @@ public class FontFamilyFixer extends DefaultVisitor {
   }
 
   @Override
-  public boolean visitContainerNode(ContainerNode node) {
+  public boolean visitMark(ContainerNode node) {
     fixElementFontFamily(node.getInlineContainer());
     return true;
   }

@@ -129,7 +129,7 @@ public abstract class BookLayout {
         		book.getPageDetector().isCustomLayout()) {
         final PropertyValue2 orientationSpacingValue = book.getContentRepository()
         .createStringValue("width");
-        book.getDocumentHandle().getProperties().addProperty(PropertyKey.SPACING_PERCENT_BASE, orientationSpacingValue);
+        book.getDocumentHandle().getProperties().setProperty(PropertyKey.SPACING_PERCENT_BASE, orientationSpacingValue);
         }
     }
 
@@ -179,7 +179,7 @@ public abstract class BookLayout {
 
         // The same value is written both as a document property and as ebook metadata.
         final PropertyValue2 propValue = book.getContentRepository().createStringValue(orient.getValue());
-        book.getDocumentHandle().getProperties().addProperty(PropertyKey.ORIENTATION_LOCK, propValue);
+        book.getDocumentHandle().getProperties().setProperty(PropertyKey.ORIENTATION_LOCK, propValue);
         book.getDocumentHandle().getMetadataStore().addProperty(MetadataType.EBOOK, PropertyKey.BOOK_ORIENTATION_LOCK,
                 propValue);
     }

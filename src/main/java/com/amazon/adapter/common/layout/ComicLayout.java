@@ -21,7 +21,7 @@ public class ComicLayout extends BookLayout {
 
     private void applyPinchAndZoom() {
         final PropertyValue2 value = book.getContentRepository().createStringValue("enabled");
-        book.getDocumentHandle().getProperties().addProperty(PropertyKey.PINCH_AND_ZOOM, value);
+        book.getDocumentHandle().getProperties().setProperty(PropertyKey.PINCH_AND_ZOOM, value);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ComicLayout extends BookLayout {
             return;
         }
         final PropertyValue2 viewMode = book.getContentRepository().createStringValue("yj.guided_view");
-        book.getDocumentHandle().getProperties().addProperty(PropertyKey.YJ_COMIC_PANEL_VIEW_MODE, viewMode);
+        book.getDocumentHandle().getProperties().setProperty(PropertyKey.YJ_COMIC_PANEL_VIEW_MODE, viewMode);
     }
 
     private void enableVirtualPanels() {

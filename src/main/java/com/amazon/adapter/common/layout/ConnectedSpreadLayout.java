@@ -26,9 +26,9 @@ public class ConnectedSpreadLayout extends FixedLayout {
 	@Override
 	protected void applyAdditionalSettings() {
 		final ValueFactory factory = context.getBookContext().getContentRepository();
-		layoutSettings.getProperties().addProperty(PropertyKey.YJ_ENABLE_CONNECTED_PAGE_SPREAD, factory.createBooleanValue(true));
+		layoutSettings.getProperties().setProperty(PropertyKey.YJ_ENABLE_CONNECTED_PAGE_SPREAD, factory.createBooleanValue(true));
 		// Connected pagination is written as 2.
-		layoutSettings.getProperties().addProperty(PropertyKey.YJ_CONNECTED_PAGINATION, factory.createLongValue(2L));
+		layoutSettings.getProperties().setProperty(PropertyKey.YJ_CONNECTED_PAGINATION, factory.createLongValue(2L));
 	}
 
 	@Override

@@ -178,7 +178,7 @@ public abstract class ContentProcessor implements ItemListCallback {
 		}
 		final PropertyValue2 classProperty = factory.createListValue(classValues);
 		context.setClasses(classList);
-		section.getProperties().addProperty(PropertyKey.SOURCE_HTML_NAME, classProperty);
+		section.getProperties().setProperty(PropertyKey.SOURCE_HTML_NAME, classProperty);
 		return section;
 	}
 }

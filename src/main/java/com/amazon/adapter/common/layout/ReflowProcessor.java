@@ -68,7 +68,7 @@ public class ReflowProcessor extends ContentProcessor {
             // Each view source gets a new generated id, so no two sections share one.
             final StyleCacheKey writingModeKey = new StyleCacheKey(StyleKind.UNKNOWN,"",IdGenerator.generateId());
             final ViewSource viewSource = book.getContentStore().getViewSource(writingModeKey.toString());
-            viewSource.getDescriptor().addProperty(PropertyKey.WRITING_MODE,value);
+            viewSource.getDescriptor().setProperty(PropertyKey.WRITING_MODE,value);
             contentNode.attachViewSource(viewSource);
         } else {
         	LogUtil.log(MessageCode.YJ_ADAPTER_ERROR_BODY_TAG_MISSING,

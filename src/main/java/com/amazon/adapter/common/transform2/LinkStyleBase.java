@@ -116,7 +116,7 @@ public abstract class LinkStyleBase extends InlineTextTransformer {
         Direction dir = HtmlStyles.getDirection(this.element);
         // Inline size maps to a physical key by writing mode and direction; for example, width in
         // horizontal text or height in vertical text.
-        PropertyKey size = LogicalPropertyMapper.toLogicalProperty(LogicalProperty.INLINE_SIZE, mode, dir);
+        PropertyKey size = LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.INLINE_SIZE, mode, dir);
 
         boolean hasSize = false;
         if (this.textContainer.getStyleSheet() != null) {

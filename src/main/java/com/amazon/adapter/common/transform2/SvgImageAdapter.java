@@ -35,7 +35,7 @@ import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.context.factory.SourceMap;
-import com.amazon.yj.fixedlayout.holder.HolderConverter;
+import com.amazon.math.UnitResolver;
 
 /**
  * Handles an SVG element by wrapping it in an image container held inside a layout container. If
@@ -450,7 +450,7 @@ public class SvgImageAdapter extends BlockElementHandler {
         }
         setAlignment( viewSource.getDescriptor(), svgReader.getAlignment() );
         parentNode.setStyleSheet( context.getBookContext().getFontService().getCachedStyle( viewSource ) );
-        HolderConverter.convertHolder( viewSource, customLayout, valueFactory );
+        UnitResolver.convertHolder( viewSource, customLayout, valueFactory );
     }
 
     /**

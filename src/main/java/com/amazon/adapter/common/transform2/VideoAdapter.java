@@ -135,7 +135,7 @@ public class VideoAdapter extends BlockElementHandler {
 		PropertyValue2 value = this.context.getBookContext().getContentRepository().createLongValueWithUnit(100L, UnitType.UNIT_PERCENT);
 		source.getDescriptor().put(PropertyKey.WIDTH, value);
 
-		if (source.getDescriptor().containsKey(PropertyKey.MAX_CROP_PERCENTAGE)) {
+		if (source.getDescriptor().hasProperty(PropertyKey.MAX_CROP_PERCENTAGE)) {
 			source.getDescriptor().put(PropertyKey.HEIGHT, value);
 		}
 	}

@@ -115,10 +115,8 @@ public class SvgRootParser {
          // so each problem is logged.
          if (isValidDimensions(widthAttribute, heightAttribute)) {
             dimensionsValid = true;
-            // The width attribute is stored in svgHeight and the height attribute in svgWidth;
-            // getSvgWidth returns the parsed height.
-            svgHeight = parseDimension(widthAttribute);
-            svgWidth = parseDimension(heightAttribute);
+            svgWidth = parseDimension(widthAttribute);
+            svgHeight = parseDimension(heightAttribute);
          } else {
             hasError = true;
             LOGGER.debug(MessageCode.YJ_ADAPTER_SVG_DEBUG,

@@ -89,7 +89,7 @@ public class TableColumnTransformer extends AbstractElementTransformer {
        applySourceInfo(source);
 
        if (source != null) {
-           PropertyIterator it = source.getDescriptor().getPropertyIterator();
+           PropertyIterator it = source.getDescriptor().getEntryIterator();
            while (it.hasNext()) {
                final Map.Entry entry = (Map.Entry) it.next();
                // Later entries overwrite earlier ones with the same key on the shared style
