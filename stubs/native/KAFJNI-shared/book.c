@@ -548,13 +548,69 @@ jlong JF(BookPositionInfo, getNativeLocation)(JNIEnv *env, jobject self, jlong p
 
 jlong JF(BookPositionInfo, getNativeMaxLocation)(JNIEnv *env, jobject self) { return O(location_map(hself(env, self)))->kids.n; }
 
-jlong JF(BookPositionInfo, getNativePositionforID)(JNIEnv *env, jobject self, jlong index)
+/* Position ids run through the reading orders' containers in order (a page template's root page,
+ * then a storyline's containers): a container takes one id, a text container one a character. A walk stops at the element eid or at the one holding id pid. */
+typedef struct { jlong next, eid, pid, hit, start; } Walk;
+
+/* The characters of a text container, as its character iterator counts them: a code point of
+ * text, one an embedded element. */
+static jlong text_length(Obj *o)
 {
-    Obj *m = O(location_map(hself(env, self)));
-    return index >= 0 && index < m->kids.n ? m->kids.a[index] : 0;
+    jlong n = 0;
+    for (int i = 0; i < o->aux2.n; i++) {
+        Obj *p = O(o->aux2.a[i]);
+        if (p->sub == P_EMBEDDED) n++;
+        else if (p->sub == P_TEXT)
+            for (int j = 0; j < p->slen; j++) n += (p->s[j] & 0xC0) != 0x80;
+    }
+    return n;
 }
 
-jlong JF(BookPositionInfo, getNativePositionId)(JNIEnv *env, jobject self, jlong pos) { return O(pos)->i; }
+static int walk(Walk *w, jlong h, const jlong *holders, int depth)
+{
+    Obj *o = O(h);
+    if (!h || depth > 64 || o->type != T_ENTITY) return 0;
+    if (o->kind != -1 && o->kind != holders[0] && o->kind != holders[1] && o->kind != holders[2]) {
+        jlong n = text_length(o);
+        if (n < 1) n = 1;
+        if (o->id == w->eid || (w->pid >= w->next && w->pid < w->next + n)) {
+            w->hit = h;
+            w->start = w->next;
+            return 1;
+        }
+        w->next += n;
+    }
+    for (int i = 0; i < o->kids.n; i++)
+        if (walk(w, o->kids.a[i], holders, depth + 1)) return 1;
+    if (o->kind == holders[1] && walk(w, o->ref[1], holders, depth + 1)) return 1;
+    return walk(w, o->ref[0], holders, depth + 1);
+}
+
+static int walk_book(JNIEnv *env, jlong book, Walk *w)
+{
+    jlong holders[3] = { prop_id(env, "section"), prop_id(env, "page_template"), prop_id(env, "storyline") };
+    Obj *b = O(book);
+    for (int i = 0; i < b->kids.n; i++)
+        if (walk(w, b->kids.a[i], holders, 0)) return 1;
+    return 0;
+}
+
+jlong JF(BookPositionInfo, getNativePositionforID)(JNIEnv *env, jobject self, jlong index)
+{
+    Walk w = { 0, -1, index, 0, 0 };
+    if (index < 0 || !walk_book(env, hself(env, self), &w)) return 0;
+    jlong off = onew(T_OFFSET);
+    O(off)->sub = 1;
+    O(off)->i = index - w.start;
+    return position_new(O(w.hit)->id, off);
+}
+
+/* The id of a position is its element's first id plus its offset; -1 for an element outside the reading orders. */
+jlong JF(BookPositionInfo, getNativePositionId)(JNIEnv *env, jobject self, jlong pos)
+{
+    Walk w = { 0, O(pos)->i, -1, 0, 0 };
+    return walk_book(env, hself(env, self), &w) ? w.start + O(O(pos)->ref[0])->i : -1;
+}
 
 jlong JF(BookPositionInfo, getNativeMaxPositionId)(JNIEnv *env, jobject self)
 {

@@ -4,8 +4,8 @@
  * anchors, fonts, navigation, interactive elements and sync operations).
  *
  * A container is one object whatever view of it the Java side takes (text, image, list ...):
- * kids are its child containers, aux its style events, aux2 its paragraphs (or KVG shapes),
- * props its properties, ref[0] its storyline, ref[1] its layout, ref[2] its resource.
+ * kids are its child containers, aux its style events, aux2 its paragraphs,
+ * props its properties (its layout among them), ref[0] its storyline, ref[2] its resource.
  */
 #include "kaf.h"
 #include <stdio.h>
@@ -78,11 +78,25 @@ jlong JF(ObjectFactory, getNativeAnchorHandle)(JNIEnv *env, jobject self) { retu
 jlong JF(ObjectFactory, getNativeResourceHandle)(JNIEnv *env, jobject self) { return entity_new(env, me(env, self), "external_resource", "rsrc"); }
 jlong JF(ObjectFactory, createNativeStyleHandle)(JNIEnv *env, jobject self) { return entity_new(env, me(env, self), "style", "s"); }
 jlong JF(ObjectFactory, getNativeStyle)(JNIEnv *env, jobject self) { return entity_new(env, me(env, self), "style", "s"); }
-jlong JF(ObjectFactory, getNativeSectionHandle)(JNIEnv *env, jobject self) { return entity_new(env, me(env, self), "section", "c"); }
+/* A new page template holds its root page, a text container, in ref[1]. */
+static jlong template_new(JNIEnv *env, jlong book)
+{
+    jlong t = entity_new(env, book, "page_template", "t");
+    O(t)->ref[1] = container_new(env, book, K_TEXT);
+    return t;
+}
+
+/* A new section holds its first page template. */
+jlong JF(ObjectFactory, getNativeSectionHandle)(JNIEnv *env, jobject self)
+{
+    jlong h = entity_new(env, me(env, self), "section", "c");
+    hs_add(&O(h)->kids, template_new(env, me(env, self)));
+    return h;
+}
 jlong JF(ObjectFactory, getNativeStorylineHandle)(JNIEnv *env, jobject self) { return entity_new(env, me(env, self), "storyline", "l"); }
 jlong JF(ObjectFactory, getNativeTextContainerHandle)(JNIEnv *env, jobject self) { return container_new(env, me(env, self), K_TEXT); }
 jlong JF(ObjectFactory, getNativeImageContainerHandle)(JNIEnv *env, jobject self) { return container_new(env, me(env, self), K_IMAGE); }
-jlong JF(ObjectFactory, getNativePageTemplateHandle)(JNIEnv *env, jobject self) { return entity_new(env, me(env, self), "page_template", "t"); }
+jlong JF(ObjectFactory, getNativePageTemplateHandle)(JNIEnv *env, jobject self) { return template_new(env, me(env, self)); }
 jlong JF(ObjectFactory, getNativeKVGContainerHandle)(JNIEnv *env, jobject self) { return container_new(env, me(env, self), K_KVG); }
 jlong JF(ObjectFactory, createNativePathBundleHandle)(JNIEnv *env, jobject self) { return entity_new(env, me(env, self), "path_bundle", "p"); }
 jlong JF(ObjectFactory, createNativeRubyContentHandle)(JNIEnv *env, jobject self) { return entity_new(env, me(env, self), "ruby_content", "r"); }
@@ -116,6 +130,7 @@ static jlong iter_new(jlong root, jlong seed)
     Obj *it = O(h);
     if (root) flatten(&it->kids, root, 0);
     else { hs_add(&it->kids, seed); flatten(&it->kids, seed, 0); }
+    if (root && !seed) it->i = -1; /* a storyline iterator starts before its first container */
     if (root && seed) {
         int at = hs_index(&it->kids, seed);
         it->i = at < 0 ? it->kids.n : at;
@@ -261,13 +276,17 @@ void JF(ReadingOrder, moveNativeSection)(JNIEnv *env, jobject self, jlong from, 
 ENTITY_COMMON(Section, jlong)
 jstring JF(Section, getNativeID)(JNIEnv *env, jobject self) { return mkstr(env, sym_name(env, O(SELF->book), SELF->id)); }
 
+/* A page template's container is its root page, else its storyline's first container. */
+static jlong template_container(Obj *t)
+{
+    return t->ref[1] ? t->ref[1] : O(t->ref[0])->kids.n ? O(t->ref[0])->kids.a[0] : 0;
+}
+
 jlong JF(Section, getNativeFirstcontainer)(JNIEnv *env, jobject self)
 {
     Obj *s = SELF;
-    for (int i = 0; i < s->kids.n; i++) {
-        Obj *t = O(s->kids.a[i]);
-        if (t->ref[0] && O(t->ref[0])->kids.n) return O(t->ref[0])->kids.a[0];
-    }
+    for (int i = 0; i < s->kids.n; i++)
+        if (template_container(O(s->kids.a[i]))) return template_container(O(s->kids.a[i]));
     return 0;
 }
 
@@ -316,17 +335,13 @@ jbyteArray JF(Section, serializeToStreamNative)(JNIEnv *env, jobject self, jbool
 void JF(PageTemplate, deleteNativeObject)(JNIEnv *env, jobject self) {}
 void JF(PageTemplate, setNativeProperties)(JNIEnv *env, jobject self, jlong v) { SELF->ref[2] = v; }
 void JF(PageTemplate, setNativeStoryline)(JNIEnv *env, jobject self, jlong s) { SELF->ref[0] = s; }
-jlong JF(PageTemplate, getNativeStoryline)(JNIEnv *env, jobject self) { return SELF->ref[0]; }
+jlong JF(PageTemplate, getNativeStoryline)(JNIEnv *env, jobject self) { return SELF->ref[0] ? SELF->ref[0] : SELF->ref[1] ? O(SELF->ref[1])->ref[0] : 0; }
 void JF(PageTemplate, setNativeProperty)(JNIEnv *env, jobject self, jlong k, jlong v) { kv_put(&SELF->props, k, v); }
 jlong JF(PageTemplate, getNativeProperty)(JNIEnv *env, jobject self, jlong k) { return kv_get(&SELF->props, k); }
 void JF(PageTemplate, addNativeconditionalProperty)(JNIEnv *env, jobject self, jlong v) { hs_add(&SELF->aux, v); }
 void JF(PageTemplate, removeNativeProperty)(JNIEnv *env, jobject self, jlong k) { kv_del(&SELF->props, k); }
 
-jlong JF(PageTemplate, getNativeContainer)(JNIEnv *env, jobject self)
-{
-    Obj *s = O(SELF->ref[0]);
-    return s->kids.n ? s->kids.a[0] : 0;
-}
+jlong JF(PageTemplate, getNativeContainer)(JNIEnv *env, jobject self) { return template_container(SELF); }
 
 /* ---- Storyline and ContentList (a content list is its owner's child list) ---- */
 
@@ -404,12 +419,20 @@ jlong JF(Container, getNativeContainerType)(JNIEnv *env, jobject self)
 
 jlong JF(Container, getNativeElementID)(JNIEnv *env, jobject self) { return SELF->id; }
 jlong JF(Container, nativeGetStoryline)(JNIEnv *env, jobject self) { return SELF->ref[0]; }
-void JF(Container, nativeSetStoryline)(JNIEnv *env, jobject self, jlong s) { SELF->ref[0] = s; }
+/* A container given a storyline names it in its story_name property, as getSize reads. */
+void JF(Container, nativeSetStoryline)(JNIEnv *env, jobject self, jlong s)
+{
+    jlong v = value_new(V_DOCSYMBOL);
+    O(v)->i = O(s)->id;
+    SELF->ref[0] = s;
+    kv_put(&SELF->props, prop_id(env, "story_name"), v);
+}
 void JF(Container, nativeAddChildAt)(JNIEnv *env, jobject self, jlong c, jlong at) { hs_insert(&SELF->kids, c, at); }
 void JF(Container, nativeAddChild)(JNIEnv *env, jobject self, jlong c) { hs_add(&SELF->kids, c); }
 jlong JF(Container, nativeGetContainerWithID)(JNIEnv *env, jobject self, jlong id) { return child_with_id(&SELF->kids, id); }
-jlong JF(Container, getNativeLayout)(JNIEnv *env, jobject self) { return SELF->ref[1]; }
-void JF(Container, setNativeLayout)(JNIEnv *env, jobject self, jlong v) { SELF->ref[1] = v; }
+/* A container's layout is its "layout" property. */
+jlong JF(Container, getNativeLayout)(JNIEnv *env, jobject self) { return kv_get(&SELF->props, prop_id(env, "layout")); }
+void JF(Container, setNativeLayout)(JNIEnv *env, jobject self, jlong v) { kv_put(&SELF->props, prop_id(env, "layout"), v); }
 jlongArray JF(Container, nativeGetChildren)(JNIEnv *env, jobject self) { return list(env, &SELF->kids); }
 jobject JF(Container, getNativeBounds)(JNIEnv *env, jobject self) { return SELF->jref; }
 
@@ -488,17 +511,29 @@ jlong JF(ImageContainer, getNativeContainer)(JNIEnv *env, jobject self) { return
 
 jlong JF(KVGContainer, getNativeContainerBase)(JNIEnv *env, jobject self) { return me(env, self); }
 
+/* A KVG container's shapes are its shape_list property: a list of property-list values. */
+static Obj *shape_list(JNIEnv *env, Obj *o)
+{
+    jlong key = prop_id(env, "shape_list"), v = kv_get(&o->props, key);
+    if (!v) kv_put(&o->props, key, v = value_new(V_LIST));
+    return O(v);
+}
+
 jlong JF(KVGContainer, nativeAddToShapeList)(JNIEnv *env, jobject self, jlong shape)
 {
-    hs_add(&SELF->aux2, shape);
-    return SELF->aux2.n;
+    Obj *l = shape_list(env, SELF);
+    jlong v = value_new(V_PROPLIST);
+    O(v)->ref[0] = shape;
+    hs_add(&l->kids, v);
+    return l->kids.n;
 }
 
 jlong JF(KVGContainer, nativeRemoveFromShapeList)(JNIEnv *env, jobject self, jlong shape)
 {
-    int i = hs_index(&SELF->aux2, shape);
-    if (i >= 0) hs_remove_at(&SELF->aux2, i);
-    return SELF->aux2.n;
+    Obj *l = shape_list(env, SELF);
+    for (int i = 0; i < l->kids.n; i++)
+        if (O(l->kids.a[i])->ref[0] == shape) { hs_remove_at(&l->kids, i); break; }
+    return l->kids.n;
 }
 
 jlong JF(ListContainer, getNativeContainerBase)(JNIEnv *env, jobject self) { return me(env, self); }

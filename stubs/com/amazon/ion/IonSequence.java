@@ -10,6 +10,7 @@ public interface IonSequence extends IonContainer, List<IonValue> {
     boolean isEmpty();
     void clear();
     boolean remove(IonValue element);
+    IonValue[] toArray();
 
     default IonValue b(int index) { return get(index); }
     default boolean b(IonValue child) { return add(child); }

@@ -110,7 +110,7 @@ public abstract class IonValueImpl implements IonValue {
     static final class NullImpl extends IonValueImpl implements IonNull {
         NullImpl(IonSystemImpl s) { super(s, true); }
         @Override public IonType getType() { return IonType.NULL; }
-        @Override public void accept(ValueVisitor v) throws Exception { v.a(this); }
+        @Override public void accept(ValueVisitor v) throws Exception { v.visit(this); }
         @Override IonValueImpl copy() { return new NullImpl(system); }
         @Override int contentHash() { return 0; }
         @Override public NullImpl clone() { return (NullImpl) super.clone(); }
@@ -120,7 +120,7 @@ public abstract class IonValueImpl implements IonValue {
         boolean value;
         BoolImpl(IonSystemImpl s) { super(s, true); }
         @Override public IonType getType() { return IonType.BOOL; }
-        @Override public void accept(ValueVisitor v) throws Exception { v.a(this); }
+        @Override public void accept(ValueVisitor v) throws Exception { v.visit(this); }
         @Override public boolean booleanValue() {
             if (isNull) throw new NullValueException();
             return value;
@@ -135,7 +135,7 @@ public abstract class IonValueImpl implements IonValue {
         BigInteger value;
         IntImpl(IonSystemImpl s) { super(s, true); }
         @Override public IonType getType() { return IonType.INT; }
-        @Override public void accept(ValueVisitor v) throws Exception { v.a(this); }
+        @Override public void accept(ValueVisitor v) throws Exception { v.visit(this); }
         private BigInteger v() {
             if (isNull) throw new NullValueException();
             return value;
@@ -159,7 +159,7 @@ public abstract class IonValueImpl implements IonValue {
         double value;
         FloatImpl(IonSystemImpl s) { super(s, true); }
         @Override public IonType getType() { return IonType.FLOAT; }
-        @Override public void accept(ValueVisitor v) throws Exception { v.a(this); }
+        @Override public void accept(ValueVisitor v) throws Exception { v.visit(this); }
         @Override public double doubleValue() {
             if (isNull) throw new NullValueException();
             return value;
@@ -174,7 +174,7 @@ public abstract class IonValueImpl implements IonValue {
         Decimal value;
         DecimalImpl(IonSystemImpl s) { super(s, true); }
         @Override public IonType getType() { return IonType.DECIMAL; }
-        @Override public void accept(ValueVisitor v) throws Exception { v.a(this); }
+        @Override public void accept(ValueVisitor v) throws Exception { v.visit(this); }
         @Override public double doubleValue() {
             if (isNull) throw new NullValueException();
             return Decimal.isNegativeZero(value) ? -0.0 : value.doubleValue();
@@ -196,7 +196,7 @@ public abstract class IonValueImpl implements IonValue {
         Timestamp value;
         TimestampImpl(IonSystemImpl s) { super(s, true); }
         @Override public IonType getType() { return IonType.TIMESTAMP; }
-        @Override public void accept(ValueVisitor v) throws Exception { v.a(this); }
+        @Override public void accept(ValueVisitor v) throws Exception { v.visit(this); }
         @Override public Timestamp timestampValue() { return isNull ? null : value; }
         @Override public Date dateValue() { return isNull ? null : value.dateValue(); }
         @Override public long getMillis() {
@@ -220,14 +220,14 @@ public abstract class IonValueImpl implements IonValue {
     static final class StringImpl extends TextImpl implements IonString {
         StringImpl(IonSystemImpl s) { super(s); }
         @Override public IonType getType() { return IonType.STRING; }
-        @Override public void accept(ValueVisitor v) throws Exception { v.a(this); }
+        @Override public void accept(ValueVisitor v) throws Exception { v.visit(this); }
         @Override IonValueImpl copy() { StringImpl c = new StringImpl(system); c.value = value; return c; }
     }
 
     static final class SymbolImpl extends TextImpl implements IonSymbol {
         SymbolImpl(IonSystemImpl s) { super(s); }
         @Override public IonType getType() { return IonType.SYMBOL; }
-        @Override public void accept(ValueVisitor v) throws Exception { v.a(this); }
+        @Override public void accept(ValueVisitor v) throws Exception { v.visit(this); }
         @Override IonValueImpl copy() { SymbolImpl c = new SymbolImpl(system); c.value = value; return c; }
     }
 
@@ -247,14 +247,14 @@ public abstract class IonValueImpl implements IonValue {
     static final class BlobImpl extends LobImpl implements IonBlob {
         BlobImpl(IonSystemImpl s) { super(s); }
         @Override public IonType getType() { return IonType.BLOB; }
-        @Override public void accept(ValueVisitor v) throws Exception { v.a(this); }
+        @Override public void accept(ValueVisitor v) throws Exception { v.visit(this); }
         @Override IonValueImpl copy() { return with(new BlobImpl(system)); }
     }
 
     static final class ClobImpl extends LobImpl implements IonClob {
         ClobImpl(IonSystemImpl s) { super(s); }
         @Override public IonType getType() { return IonType.CLOB; }
-        @Override public void accept(ValueVisitor v) throws Exception { v.a(this); }
+        @Override public void accept(ValueVisitor v) throws Exception { v.visit(this); }
         @Override IonValueImpl copy() { return with(new ClobImpl(system)); }
     }
 
@@ -368,7 +368,7 @@ public abstract class IonValueImpl implements IonValue {
             for (int i = children.size() - 1; i >= 0; i--) if (children.get(i) == o) return i;
             return -1;
         }
-        @Override public Object[] toArray() { return children.toArray(); }
+        @Override public IonValue[] toArray() { return children.toArray(new IonValue[0]); }
         @Override public <T> T[] toArray(T[] a) { return children.toArray(a); }
         @Override public boolean containsAll(Collection<?> c) { return view.containsAll(c); }
         @Override public boolean addAll(Collection<? extends IonValue> c) { return view.addAll(c); }
@@ -383,7 +383,7 @@ public abstract class IonValueImpl implements IonValue {
     static final class ListImpl extends SequenceImpl implements IonList {
         ListImpl(IonSystemImpl s, boolean isNull) { super(s, isNull); }
         @Override public IonType getType() { return IonType.LIST; }
-        @Override public void accept(ValueVisitor v) throws Exception { v.a(this); }
+        @Override public void accept(ValueVisitor v) throws Exception { v.visit(this); }
         @Override IonValueImpl copy() { return copyChildren(new ListImpl(system, false)); }
         @Override public ListImpl clone() { return (ListImpl) super.clone(); }
     }
@@ -391,7 +391,7 @@ public abstract class IonValueImpl implements IonValue {
     static final class SexpImpl extends SequenceImpl implements IonSexp {
         SexpImpl(IonSystemImpl s, boolean isNull) { super(s, isNull); }
         @Override public IonType getType() { return IonType.SEXP; }
-        @Override public void accept(ValueVisitor v) throws Exception { v.b(this); }
+        @Override public void accept(ValueVisitor v) throws Exception { v.visit(this); }
         @Override IonValueImpl copy() { return copyChildren(new SexpImpl(system, false)); }
         @Override public SexpImpl clone() { return (SexpImpl) super.clone(); }
     }
@@ -399,7 +399,7 @@ public abstract class IonValueImpl implements IonValue {
     static final class DatagramImpl extends SequenceImpl implements IonDatagram {
         DatagramImpl(IonSystemImpl s) { super(s, false); }
         @Override public IonType getType() { return IonType.DATAGRAM; }
-        @Override public void accept(ValueVisitor v) throws Exception { v.a(this); }
+        @Override public void accept(ValueVisitor v) throws Exception { v.visit(this); }
         @Override IonValueImpl copy() { return copyChildren(new DatagramImpl(system)); }
         @Override public DatagramImpl clone() { return (DatagramImpl) super.clone(); }
         @Override public byte[] getBytes() { return IonBinary.encode(system, children, new SymbolTable[0]); }
@@ -408,7 +408,7 @@ public abstract class IonValueImpl implements IonValue {
     static final class StructImpl extends ContainerImpl implements IonStruct {
         StructImpl(IonSystemImpl s, boolean isNull) { super(s, isNull); }
         @Override public IonType getType() { return IonType.STRUCT; }
-        @Override public void accept(ValueVisitor v) throws Exception { v.a(this); }
+        @Override public void accept(ValueVisitor v) throws Exception { v.visit(this); }
         @Override IonValueImpl copy() { return copyChildren(new StructImpl(system, false)); }
         @Override public StructImpl clone() { return (StructImpl) super.clone(); }
 

@@ -103,7 +103,7 @@ public class CustomValidator
     {
         // A type with no "validate" property skips all modules and goes straight to the callback,
         // then passes.
-        IonValue value = type.getProperty("validate");
+        IonValue value = type.getAnnotation("validate");
         if (value != null)
         {
             IonSexp module = (IonSexp)value;

@@ -42,7 +42,7 @@ public class OccurrenceChecker
         // Occurrence limits are checked per type across the whole file, not per value.
         List<ValidationError> errors = new ArrayList<ValidationError>();
 
-        final Collection<Component> components = skeleton.getComponents();
+        final Collection<Component> components = skeleton.getElements();
 
         for (Component component : components)
         {

@@ -75,17 +75,17 @@ public class SkeletonRegistry
         this.typesByName = new HashMap<String, SchemaType>();
         SchemaType root = (SchemaType) sdlPackage.load(snapshot);
         IonTypeBuilder builder = new IonTypeBuilder();
-        builder.setKind(root.getKind());
+        builder.setBase(root.getBase());
         builder.setName(SKELETON_TYPE_NAME);
 
         // The snapshot root must be a list type; its element components become the skeleton
         // components.
-        if(root.getKind().findTarget() != SchemaType.LIST){
+        if(root.getBase().resolveRef() != SchemaType.LIST){
             throw new RuntimeException("Base type" + root + "not a list");
         }
         for(Component component : root.getElementComponents()){
             SchemaType type = component.getPath().resolveRef();
-            String name = type.getAnnotationName();
+            String name = type.getDescription();
             // A type without an annotation name is not added to the lookup map, but it still
             // becomes a component named "null". That matches the "null" group in EntityCollector.
             if(name == null){
@@ -96,7 +96,7 @@ public class SkeletonRegistry
             }
             // Components point to the types by reference, so the skeleton stays flat and does not
             // copy the type definitions.
-            SchemaType t = type.asReferenceType();
+            SchemaType t = type.getResolved();
             TypeReference reference = new TypeReference(t);
             TypeBuilder tb = new TypeBuilder(component);
             tb.setType(reference);
@@ -114,7 +114,7 @@ public class SkeletonRegistry
         {
             sb.append(e.getKey());
             sb.append(" : ");
-            sb.append(e.getValue().toDisplayString());
+            sb.append(e.getValue().toString());
             sb.append("\n");
         }
         return sb.toString();

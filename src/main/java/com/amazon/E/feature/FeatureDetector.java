@@ -9,7 +9,7 @@ import com.amazon.validation.SnapshotValidator;
 import com.amazon.validation.ValidationCallback;
 import com.amazon.validation.ValidationContext;
 import com.amazon.validation.ValidationException;
-import com.amazon.schema.DocumentPath;
+import com.amazon.schema.Path3;
 import com.amazon.schema.Path2;
 import com.amazon.schema.SchemaType;
 import com.amazon.schema.VersionedName;
@@ -104,10 +104,10 @@ public class FeatureDetector {
         }
 
         @Override
-        public void visit(final SchemaType t, final IonValue v, final DocumentPath yp, final Path2 sp,
+        public void visit(final SchemaType t, final IonValue v, final Path3 yp, final Path2 sp,
                           final TypeValidator validator, final ValidationContext context) {
             // Check to see if detection should occur
-            final IonValue detect = t.getProperty(detectKey);
+            final IonValue detect = t.getAnnotation(detectKey);
 
             // Types without a detect property are skipped entirely.
             if (detect != null) {
@@ -120,12 +120,12 @@ public class FeatureDetector {
                     // Only the first baseline entry with a matching name counts.
                     for (VersionedName curName : nameVers) {
                     		if (curName.getName().equals(variantType)) {
-                    			baseLine = curName.getMajorVersion();
+                    			baseLine = curName.getMajor();
                     			break;
                     		}
                     }
                     // Try versions from the highest down to just above the baseline
-                    int higestFeature = FeatureVersions.highestVersion(context.getSkeleton().getTypes(), variantType);
+                    int higestFeature = FeatureVersions.highestVersion(context.getSkeleton().getSdlPackage(), variantType);
                     // Walks downward and stops at the first match, so only the highest matching
                     // version is recorded. Example: highest 3, baseline 1 tries versions 3 then 2;
                     // if the baseline already holds 3, nothing is tried.
@@ -134,7 +134,7 @@ public class FeatureDetector {
                                 new VersionedName(variantType, nameVer, 0);
 
                         final SchemaType schemaType =
-                                (SchemaType)(context.getSkeleton().getTypes()).find(versionedName);
+                                (SchemaType)(context.getSkeleton().getSdlPackage()).load(versionedName);
                         // Versions missing from the skeleton are skipped rather than treated as
                         // failures.
                         if (schemaType != null) {

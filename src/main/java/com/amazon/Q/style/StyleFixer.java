@@ -498,14 +498,14 @@ public class StyleFixer {
             boolean isTextColorFixed = colorFixupVisitor.isTextColorChanged();
             metricsProfiler.setFlag(MetricName.TEXT_COLOR_FIXUP, isTextColorFixed);
 
-            boolean isNonFontColorFixed = colorFixupVisitor.isNonFontColorChanged();
+            boolean isNonFontColorFixed = colorFixupVisitor.isFixable();
             metricsProfiler.setFlag(MetricName.NON_FONT_COLOR_FIXUP, isNonFontColorFixed);
         }
 
         // The combined color flag is set only when both color fixers ran.
         if(colorFixupVisitor != null && contrastFixer != null) {
             boolean isColorFixed =
-                    colorFixupVisitor.isNonFontColorChanged()
+                    colorFixupVisitor.isFixable()
                             || contrastFixer.hasFixedColor();
 
             metricsProfiler.setFlag(MetricName.COLOR_FIXUP, isColorFixed);

@@ -217,6 +217,11 @@ public abstract class ElementBuilder {
     // --------------------------------------------------------------------------------------------
 
     public ElementBuilder reset() {
+        return clear();
+    }
+
+    /** Clears this builder's own fields; IonTypeBuilder.reset calls it for the base part. */
+    public ElementBuilder clear() {
         location = Path2.ROOT;
         kind = null;
         name = null;
@@ -276,8 +281,4 @@ public abstract class ElementBuilder {
         return addAnnotation(key, value);
     }
 
-
-    public ElementBuilder clear() {
-        return reset();
-    }
 }

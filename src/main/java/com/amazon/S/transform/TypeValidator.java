@@ -575,7 +575,7 @@ public class TypeValidator {
                 if (type.getOpenContentType() != null && !type.getOpenContentType().resolveRef().isAny()) {
                     singleElementOptimization = false;
                 }
-                if (type.getOpenContentMaxOccurs() != Integer.MAX_VALUE) {
+                if (type.getOpenContentMaxOccursValue() != Integer.MAX_VALUE) {
                     singleElementOptimization = false;
                 }
                 

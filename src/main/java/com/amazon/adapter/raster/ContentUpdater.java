@@ -20,6 +20,7 @@ import com.amazon.document.model.value.BooleanValue;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.error.LogUtil;
+import com.amazon.h.constants.ConversionConstants;
 import com.amazon.rasterizer.RasterElementType;
 import com.amazon.rasterizer.cache.BatchRegistry;
 import com.amazon.rasterizer.cache.RasterContext;
@@ -96,8 +97,8 @@ public class ContentUpdater {
             }
         }
         // The flag is written even when false, so it always reflects this run.
-        this.config.getResourceManager().getProperties()
-                .setProperty("has_large_data_table", new BooleanValue(hasLargeDataTable));
+        this.config.getResourceManager().getDefaultSettings()
+                .putMetadata(ConversionConstants.HAS_LARGE_DATA_TABLE, new BooleanValue(hasLargeDataTable));
         // Commit only after every node is remapped.
         layout.commit();
     }

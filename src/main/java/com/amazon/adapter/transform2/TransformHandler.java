@@ -166,8 +166,8 @@ public class TransformHandler implements StyleProcessor {
     private void markForRaster(StyledNode node) {
         // Both attributes are set on the region node. They are what marks this node for
         // rasterizing.
-        node.getComputedStyleAttribute().put("data-amzn-mark-raster", "true");
-        node.getComputedStyleAttribute().put("data-amzn-raster-transform", "true");
+        node.getAttributes().put("data-amzn-mark-raster", "true");
+        node.getAttributes().put("data-amzn-raster-transform", "true");
         log.debug(MessageCode.YJ_ADAPTER_INFO_DEBUG, "Marking for Raster. Src Id :  " + HtmlStyles.getSourceId(node));
     }
 

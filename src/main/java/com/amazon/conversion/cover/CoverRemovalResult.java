@@ -1,7 +1,7 @@
 package com.amazon.conversion.cover;
 
 import com.amazon.cover.type.CoverType;
-import com.amazon.kfx.model.content.node.ContentNode;
+import com.amazon.B.d.e.elements.Container2;
 
 /** Class to hold the results of cover removal. */
 public class CoverRemovalResult {
@@ -9,7 +9,7 @@ public class CoverRemovalResult {
      * Defaults describe an outcome where nothing was found: no cover, NONE action, nothing
      * removed, zero bytes.
      */
-    private ContentNode cover = null;
+    private Container2 cover = null;
     private CoverType action = CoverType.NONE;
     private boolean removed = false;
     private long bytesSaved = 0;
@@ -17,14 +17,14 @@ public class CoverRemovalResult {
     /** Sets the node holding the duplicate cover image.
      * @param cover node holding the duplicate cover image
      */
-    public void setCover(ContentNode cover) {
+    public void setCover(Container2 cover) {
         this.cover = cover;
     }
 
     /** Returns the node holding the duplicate cover image.
      * @return node holding the duplicate cover image
      */
-    public ContentNode getCover() {
+    public Container2 getCover() {
         return cover;
     }
 

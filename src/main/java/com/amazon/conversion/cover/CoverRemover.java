@@ -9,17 +9,18 @@ import com.amazon.cover.type.CoverType;
 import com.amazon.cover.info.CoverUtil;
 import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.reflow.layout.Section;
-import com.amazon.kfx.model.content.enums.ContentKind;
+import com.amazon.document.model.enums.ContentKind;
 import com.amazon.document.model.enums.ElementType2;
-import com.amazon.kfx.model.content.node.ContentContainer;
-import com.amazon.kfx.model.content.node.ContentNode;
-import com.amazon.kfx.model.content.node.DividerNode;
-import com.amazon.kfx.model.content.node.ElementNode;
-import com.amazon.kfx.model.content.node.GroupNode;
+import com.amazon.B.d.e.elements.LayoutContainer;
+import com.amazon.B.d.e.elements.Container2;
+import com.amazon.B.d.e.elements.MarkerContainer;
+import com.amazon.reflow.layout.ContentNode;
+import com.amazon.B.d.e.elements.ItemHolder;
 import com.amazon.B.d.e.elements.ImageContainer;
-import com.amazon.kfx.model.content.node.LabelNode;
-import com.amazon.kfx.model.content.node.ShapeNode;
-import com.amazon.kfx.model.content.node.TextNode;
+import com.amazon.B.d.e.elements.TextGroupContainer;
+import com.amazon.B.d.e.elements.LayoutAwareContainer;
+import com.amazon.B.d.e.elements.ButtonContainer;
+import com.amazon.B.d.e.elements.TextHolder;
 import com.amazon.content.resource.Resource;
 import com.amazon.document.model.visitor.DefaultVisitor;
 import com.amazon.logging.Logger2;
@@ -140,7 +141,7 @@ public class CoverRemover extends DefaultVisitor implements CoverRemovalScanner 
     }
 
     @Override
-    public boolean visitContainer(final ContentContainer container) {
+    public boolean visitElement(final LayoutContainer container) {
 
         // Only CONTENT containers are classified; other kinds are passed through without marking
         // the section as kept.
@@ -152,34 +153,34 @@ public class CoverRemover extends DefaultVisitor implements CoverRemovalScanner 
     }
 
     @Override
-    public boolean canVisitContainer(final ContentContainer container) {
+    public boolean canVisitElement(final LayoutContainer container) {
         return removeCover;
     }
 
     @Override
-    public boolean visitElement(final ElementNode item) {
+    public boolean visitElement(final ContentNode item) {
         return removeCover;
     }
 
     @Override
-    public boolean canVisitElement(final ElementNode item) {
+    public boolean canVisitElement(final ContentNode item) {
         return removeCover;
     }
 
     @Override
-    public boolean visitShape(final ShapeNode item) {
+    public boolean visitShape(final LayoutAwareContainer item) {
         // Seeing a shape sets removed to true but does not keep the section.
         result.setRemoved(true);
         return removeCover;
     }
 
     @Override
-    public boolean canVisitShape(final ShapeNode item) {
+    public boolean canVisitShape(final LayoutAwareContainer item) {
         return removeCover;
     }
 
     @Override
-    public boolean visitImage(final ImageContainer item) {
+    public boolean visitSpacer(final ImageContainer item) {
 
         if (isTextual(item)) {
             return removeCover;
@@ -190,38 +191,38 @@ public class CoverRemover extends DefaultVisitor implements CoverRemovalScanner 
     }
 
     @Override
-    public boolean visitText(final TextNode item) {
+    public boolean visitText(final ButtonContainer item) {
 
         keepSection();
         return removeCover;
     }
 
     @Override
-    public boolean canVisitText(final TextNode item) {
+    public boolean canVisitText(final ButtonContainer item) {
         return removeCover;
     }
 
     @Override
-    public boolean visitLabel(final LabelNode item) {
+    public boolean visitLabel(final TextGroupContainer item) {
 
         keepSection();
         return removeCover;
     }
 
     @Override
-    public boolean canVisitLabel(final LabelNode item) {
+    public boolean canVisitLabel(final TextGroupContainer item) {
         return removeCover;
     }
 
     @Override
-    public boolean visitDivider(final DividerNode container) {
+    public boolean visitDivider(final MarkerContainer container) {
 
         keepSection();
         return removeCover;
     }
 
     @Override
-    public boolean visitGroup(final GroupNode item) {
+    public boolean visitGroup(final ItemHolder item) {
         keepSection();
         return removeCover;
     }
@@ -230,8 +231,8 @@ public class CoverRemover extends DefaultVisitor implements CoverRemovalScanner 
      * Handle content.
      * @param container a content container
      */
-    private void handleContainer(final @NonNull ContentContainer container) {
-        final List contents = container.getContents();
+    private void handleContainer(final @NonNull LayoutContainer container) {
+        final List contents = ((TextHolder) container).getNodes();
         final CoverUtil.ContentKind contentKind = CoverUtil.classifyContent(contents);
 
         // A null classification is handled as non-cover content.
@@ -253,7 +254,7 @@ public class CoverRemover extends DefaultVisitor implements CoverRemovalScanner 
      * @param image to compare
      * @param cover node recorded as cover, only if image matches
      */
-    private void handleImage(final ImageContainer image, final ContentNode cover) {
+    private void handleImage(final ImageContainer image, final Container2 cover) {
         final Resource resource = image.getResource();
         final String path = resource.getAbsolutePath();
 
@@ -282,7 +283,7 @@ public class CoverRemover extends DefaultVisitor implements CoverRemovalScanner 
      * <tt>false</tt> otherwise
      */
     private boolean isTextual(final @NonNull ImageContainer imageContainer) {
-        final ContentNode container = imageContainer.getContainer();
+        final Container2 container = imageContainer.getParent();
         return TEXT_TYPES.contains(container.getContainerType());
     }
 

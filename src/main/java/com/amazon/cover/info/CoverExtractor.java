@@ -1,7 +1,7 @@
 package com.amazon.cover.info;
 
 import com.amazon.reflow.layout.DocumentModel;
-import com.amazon.book.model.content.container.BoxContainer;
+import com.amazon.B.d.e.elements.StoryLineHolder2;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.ImageContainer;
 import com.amazon.content.resource.Resource;
@@ -22,7 +22,7 @@ public class CoverExtractor {
      */
     public static CoverInfo extract(@NonNull DocumentModel yjDocument, @NonNull String yjBasePath) {
 
-        Container coverPageTemplate = NavigationUtils.findCoverPage(yjDocument);
+        Container2 coverPageTemplate = NavigationUtils.findCoverPage(yjDocument);
         if (coverPageTemplate == null) {
             return null;
         }
@@ -33,8 +33,8 @@ public class CoverExtractor {
                 "Cover Page Template is not a Box container.");
 
         // first node of the cover page storyline
-        Container firstNodeInSection =
-                (Container) ((BoxContainer) coverPageTemplate).getStoryLine().getChildren2().get(0);
+        Container2 firstNodeInSection =
+                ((StoryLineHolder2) coverPageTemplate).getStoryLine().getChildren2().get(0);
 
         // A video cover is treated as having no image cover, so the result is null rather than a
         // failure.

@@ -132,7 +132,7 @@ public class CoverUtil {
                 // harmless as this is the last case.
                 case INLINE_CONTAINER: {
                     ContainerNode containerNode = (ContainerNode) inlineContentNode;
-                    Container inlineContainer =
+                    Container2 inlineContainer =
                             containerNode.getInlineContainer();
                     if (inlineContainer.getContainerType() == ElementType2.IMAGE) {
                         return (ImageContainer) inlineContainer;

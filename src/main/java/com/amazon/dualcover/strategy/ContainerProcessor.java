@@ -56,14 +56,14 @@ public abstract class ContainerProcessor implements ProcessingStep {
         rootContainer = null;
         stopped = false;
         pendingContainers = new ArrayList<>();
-        this.metrics = AdapterHolder.getInstance().getAdapter();
+        this.metrics = AdapterHolder.getAdapter().getMetrics();
     }
 
     public void process() {
         rootContainer = CoverUtil.getSectionContainer(section);
         // Iterates over a copy so that subclasses changing the root's children during the walk do
         // not disturb the loop.
-        processContainers(new ArrayList<>(rootContainer.getContainers()));
+        processContainers(new ArrayList<>(rootContainer.getChildren2()));
         // Detachment is deferred until the walk ends so the tree is not modified while it is being
         // traversed.
         flushPending();
@@ -129,7 +129,7 @@ public abstract class ContainerProcessor implements ProcessingStep {
 
         // Content containers can hold inline containers that carry their own positions, so those
         // are remapped as well.
-        for (Node2 node : ((TextHolder) containerSubtree).getInlineNodes()) {
+        for (Node2 node : ((TextHolder) containerSubtree).getNodes()) {
             if (node.getType() == InlineType.INLINE_CONTAINER) {
                 Container2 innerContainer = ((ContainerNode)node).getInlineContainer();
                 remapper.remap(innerContainer, context.getSectionInfo().getImageContainer());

@@ -22,7 +22,7 @@ public class BookReader
     public char[] getPage(final int page)
     {
         final int offset = page * bookFile.header.wRecSize;
-        return bookFile.loadPage(offset).chars;
+        return bookFile.loadPage(offset).text;
     }
 
     public int getPageCount()

@@ -63,7 +63,7 @@ public final class FontFamilyCache {
      * Returns the cached family whose resources match this one, or caches and returns this family
      * itself; callers can test identity to see which happened.
      */
-    public Pair2<String, List<FontDescriptor>> addOrGet(Pair2<String, List<FontDescriptor>> family) {
+    public Pair<String, List<FontDescriptor>> addOrGet(Pair<String, List<FontDescriptor>> family) {
         Integer hash = this.hashOf((List)family.getSecond());
         Collection candidates = this.entries.getCollection(hash);
         if (candidates == null) {
@@ -72,7 +72,7 @@ public final class FontFamilyCache {
         } else {
             Iterator iterator = candidates.iterator();
 
-            Pair2<String, List<FontDescriptor>> entry;
+            Pair<String, List<FontDescriptor>> entry;
             do {
                 // The bucket held only collisions with different resources, so this family is
                 // added beside them.
@@ -81,7 +81,7 @@ public final class FontFamilyCache {
                     return family;
                 }
 
-                entry = (Pair2)iterator.next();
+                entry = (Pair)iterator.next();
             } while(!FontResourceUtils.sameFontResources((List)entry.getSecond(), (List)family.getSecond()));
 
             return entry;

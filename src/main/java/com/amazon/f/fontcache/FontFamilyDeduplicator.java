@@ -51,7 +51,7 @@ public final class FontFamilyDeduplicator {
             if (resources == null) {
                 return fontFamily;
             } else {
-                Pair2<String, List<FontDescriptor>> pair = new Pair2(fontFamily, resources);
+                Pair<String, List<FontDescriptor>> pair = Pair.of(fontFamily, resources);
                 // Returns the name of whichever family was cached first with the same resources.
                 return (String) this.cache.addOrGet(pair).getFirst();
             }
@@ -98,7 +98,7 @@ public final class FontFamilyDeduplicator {
 
         while(iterator.hasNext()) {
             Map.Entry entry = (Map.Entry)iterator.next();
-            Pair2<String, List<FontDescriptor>> pair = new Pair2(entry.getKey(), entry.getValue());
+            Pair<String, List<FontDescriptor>> pair = Pair.of((String) entry.getKey(), (List<FontDescriptor>) entry.getValue());
             // another family with the same resources is already cached
             if (this.cache.addOrGet(pair) != pair) {
                 fixed = true;

@@ -98,7 +98,7 @@ public class StyleValueCollector extends StyleComputingVisitor
     }
 
     @Override
-    public boolean visitAnnotation(Section section) {
+    public boolean visitBorder(Section section) {
         if (!properties.containsAll(FixerConstants.MARGIN_PROPERTIES)) {
             return true;
         }
@@ -107,7 +107,7 @@ public class StyleValueCollector extends StyleComputingVisitor
     }
 
     @Override
-    public boolean canVisitSection(Section section) {
+    public boolean canVisitBorder(Section section) {
         if (!properties.containsAll(FixerConstants.MARGIN_PROPERTIES)) {
             return true;
         }
@@ -314,7 +314,7 @@ public class StyleValueCollector extends StyleComputingVisitor
 
         for (PropertyKey property : indentProperties) {
             if (ContainerUtils.isNotInheritedProperty(listDepth, LogicalPropertyMapper
-                    .toLogicalProperty(property, ContainerUtils.getWritingMode(container, computedStyle), ContainerUtils.getDirection(container, computedStyle)))) {
+                    .toLogicalProperty(property, ContainerUtils.getWritingMode(container, document), ContainerUtils.getDirection(container, document)))) {
                 PropertyValue2 propertyValue = null;
                 double textIndent = computedStyle.getProperty(PropertyKey.TEXT_INDENT).getMeasure().getAmount();
 

@@ -7,5 +7,5 @@ import java.util.Map;
  */
 public interface StyleMapProvider {
 
-	public Map<String, String> getStyles();
+	public Map<String, String> getAttributes();
 }

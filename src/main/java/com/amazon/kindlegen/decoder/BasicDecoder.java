@@ -1,9 +1,8 @@
 package com.amazon.kindlegen.decoder;
 
-import java.util.Arrays;
-
 /**
- * Text stored without compression (compression type 1).
+ * Text stored without compression (compression type 1): the record is the text, and the reader
+ * drops what follows it (Book cuts the multibyte entry of a UTF-8 record itself).
  */
 public class BasicDecoder implements TextDecoder {
 
@@ -12,6 +11,6 @@ public class BasicDecoder implements TextDecoder {
     }
 
     public byte[] decode(byte[] data, int length) {
-        return Arrays.copyOf(data, length);
+        return data;
     }
 }

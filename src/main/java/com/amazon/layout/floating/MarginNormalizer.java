@@ -34,7 +34,7 @@ import com.amazon.f.stylecache.StyleCacheManager;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.conversion.errors.MessageCode;
-import com.amazon.reporting.EventReporter;
+import com.amazon.error.LogShortcuts;
 import com.amazon.anchor.Anchor;
 import com.amazon.style.YjStyleUtils;
 import com.amazon.yj.constants.DefaultErrorValues;
@@ -311,7 +311,7 @@ public class MarginNormalizer extends ContainerStyleVisitor
             UnitType unitType = measure.getUnit();
 
             if (unitType != UnitType.UNIT_PERCENT) {
-                EventReporter.log(property == MARGIN_LEFT ? MessageCode.YJREADER_CONTROL_MARGIN_LEFT_NOT_IN_PERCENTAGE
+                LogShortcuts.log(property == MARGIN_LEFT ? MessageCode.YJREADER_CONTROL_MARGIN_LEFT_NOT_IN_PERCENTAGE
                         : MessageCode.YJREADER_CONTROL_MARGIN_RIGHT_NOT_IN_PERCENTAGE, new String[]{});
                 unitType = UnitType.UNIT_PERCENT;
             }
@@ -435,7 +435,7 @@ public class MarginNormalizer extends ContainerStyleVisitor
             return prop.getMeasure().getAmount();
         } else {
             return (Double) UnitResolver.resolveWidthWithMap(prop.getMeasure().getAmount(), unitType, null, CONVERSION_TO_RELATIVE_UNITS.getDpi(), false,
-                    errorValuesMap).getAmount();
+                    errorValuesMap).getFirst();
         }
     }
 
@@ -481,7 +481,7 @@ public class MarginNormalizer extends ContainerStyleVisitor
 
             if (newParentWidthProperty.getAmount() == 0) {
                 Anchor anchor = SourceMap.getInstance().createSource(container, 0);
-                EventReporter.log(YJREADER_CONTROL_INVALID_PARENT_WIDTH, anchor.resolve(), new String[]{});
+                LogShortcuts.log(YJREADER_CONTROL_INVALID_PARENT_WIDTH, anchor.resolve(), new String[]{});
                 newParentComputedStyle.getProperties().remove(PropertyKey.WIDTH);
                 newParentComputedStyle.setProperty(PropertyKey.WIDTH, valueFactory.createDoubleValueWithUnit(3.0, newParentWidthProperty.getUnit()));
                 newParentWidthProperty = newParentComputedStyle.getProperty(PropertyKey.WIDTH).getMeasure();
@@ -565,7 +565,7 @@ public class MarginNormalizer extends ContainerStyleVisitor
     private Double getCellWidth(Container2 container) {
         ComputedStyle containerStyle = getContainerStyles().get(container);
         WritingMode descendantsWritingMode = ContainerUtils.getWritingMode(container, document);
-        Direction descendantsDirection = ContainerUtils.getBidiDirection(container, document);
+        Direction descendantsDirection = ContainerUtils.getBidiDirection(container, document.getDirection());
         PropertyKey marginProperty = LogicalPropertyMapper.toPhysicalProperty(MARGIN_INLINE_START, descendantsWritingMode, descendantsDirection);
 
         // margin at the inline start
@@ -709,7 +709,7 @@ public class MarginNormalizer extends ContainerStyleVisitor
         getCellWidthsByColumns(container);
         adjustFloatMargin(container);
         getCellWidthFromStyle(container);
-        canVisitContainer((Container2) container);
+        removeContainerStyle((Container2) container);
         return true;
     }
 
@@ -729,7 +729,7 @@ public class MarginNormalizer extends ContainerStyleVisitor
         ViewSource adjustedStyle;
         // Map the margin block start
         final PropertyKey marginBlockStart = LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.MARGIN_BLOCK_START,
-                ContainerUtils.getWritingMode(container, document), ContainerUtils.getBidiDirection(container, document));
+                ContainerUtils.getWritingMode(container, document), ContainerUtils.getBidiDirection(container, document.getDirection()));
 
         PropertyValue2 marginValue = style.getDescriptor().getProperty(marginBlockStart);
         if (marginValue == null) {
@@ -742,7 +742,7 @@ public class MarginNormalizer extends ContainerStyleVisitor
 
         if (!UNIT_LINE_HEIGHT.equals(unitType)) {
             Anchor anchor = SourceMap.getInstance().createSource(container, 0);
-            EventReporter.log(YJREADER_CONTROL_MARGIN_BLOCK_START_NOT_IN_LH, anchor.resolve(), new String[]{});
+            LogShortcuts.log(YJREADER_CONTROL_MARGIN_BLOCK_START_NOT_IN_LH, anchor.resolve(), new String[]{});
             return;
         }
 
@@ -762,7 +762,7 @@ public class MarginNormalizer extends ContainerStyleVisitor
         scaleWidths(container, MARGIN_PROPERTIES2);
         super.visitDivider(container);
         getCellWidthsByColumns(container);
-        canVisitContainer(container);
+        removeContainerStyle(container);
         return true;
     }
 

@@ -3,14 +3,14 @@ package com.amazon.rasterizer.cache;
 import com.amazon.adapter.activity.task.ActivityContext;
 import com.amazon.adapter.epub2.MetricName;
 import com.amazon.adapter.epub2.MetricsRecorder;
-import com.amazon.document.model.Border;
+import com.amazon.reflow.layout.ContentNode;
 import com.amazon.reflow.layout.DocumentModel;
-import com.amazon.document.model.Element;
+import com.amazon.reflow.layout.ReadingOrder;
 import com.amazon.reflow.layout.Section;
 import com.amazon.book.model.SectionItem;
 import com.amazon.B.d.e.elements.ButtonContainer;
 import com.amazon.B.d.e.elements.ChoiceContainer;
-import com.amazon.document.model.content.elements.ContentContainer;
+import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.FrameContainer;
 import com.amazon.B.d.e.elements.GridContainer;
 import com.amazon.B.d.e.elements.ImageContainer;
@@ -25,7 +25,7 @@ import com.amazon.B.d.e.elements.ScrollableContainer;
 import com.amazon.B.d.e.elements.SlotContainer;
 import com.amazon.B.d.e.elements.TextGroupContainer;
 import com.amazon.B.d.e.elements.TextSpanContainer;
-import com.amazon.document.model.content.enums.NodeType;
+import com.amazon.document.model.enums.InlineType;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.ResourceFormat;
 import com.amazon.content.node.ContainerNode;
@@ -36,7 +36,7 @@ import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.document.model.value.AttributedText;
 import com.amazon.document.model.value.PropertyMap;
 import com.amazon.document.model.value.PropertyValue2;
-import com.amazon.document.model.visitor.Node;
+import com.amazon.document.model.visitor.Visitable;
 import com.amazon.document.model.visitor.Visitor;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.error.LogUtil;
@@ -53,6 +53,8 @@ import com.amazon.yj.layout.range.OffsetRange;
 import java.io.File;
 import java.util.List;
 import java.util.Stack;
+
+import org.apache.commons.lang3.StringUtils;
 
 import static com.amazon.conversion.errors.StringConstants.EMPTY;
 
@@ -79,13 +81,13 @@ public class RasterizingVisitor implements Visitor {
      */
     private String altTextBuffer = EMPTY;
     private String currentRasterName = null;
-    private ContentContainer currentElement;
+    private Container2 currentElement;
     private static final MessageLogger LOGGER = MessageLoaderFactory.getInstance();
     /**
      * Fill and text-background colours of open containers. pushColorState and popColorState must
      * see the same style sheet for the stack to stay balanced.
      */
-    private Stack<PropertyValue> colorStack;
+    private Stack<PropertyValue2> colorStack;
     private boolean firstFlag;
     private boolean secondFlag;
     private boolean thirdFlag;
@@ -122,7 +124,7 @@ public class RasterizingVisitor implements Visitor {
     public boolean rasterize(boolean keepTempFiles) throws CheckedLoggingException {
 
         DocumentModel documentModel = context.getResourceManager();
-        Node rootNode = documentModel.getNodeFactory().createNode(documentModel);
+        Visitable rootNode = documentModel.getNodeFactory().createFromBook(documentModel);
         try {
             // Visitor callbacks cannot throw checked exceptions, so they wrap them in
             // UncheckedLoggingException; this unwraps the original. The cast relies on every such
@@ -138,7 +140,7 @@ public class RasterizingVisitor implements Visitor {
         // Flushes work still buffered in the batcher, so the item list read next is complete.
         workBatcher.rasterizePending();
         BatchRegistry batchRegistry = workBatcher.getBatchRegistry();
-        List workBatches = batchRegistry.getEngine().getWorkItems();
+        List workBatches = batchRegistry.getEngine().getRequests();
         LOGGER.info(MessageCode.YJ_ADAPTER_INFO_DEBUG, "Number of items in work batch " + workBatches.size());
 
         int totalNumberOfRasterReq = workBatches.size();
@@ -165,7 +167,7 @@ public class RasterizingVisitor implements Visitor {
             for (AbstractRasterizer rasterizer : (List<AbstractRasterizer>) collection) {
                 // Each rasterizer picks its own subset of the items. When the sum differs from the
                 // total, some item is unclaimed or claimed twice; this is only logged.
-                supportedWorkItems += rasterizer.selectTasks(batchRegistry.getEngine().getWorkItems()).size();
+                supportedWorkItems += rasterizer.selectTasks(batchRegistry.getEngine().getRequests()).size();
             }
 
             if (supportedWorkItems != size) {
@@ -177,7 +179,7 @@ public class RasterizingVisitor implements Visitor {
             for (AbstractRasterizer rasterizer : (List<AbstractRasterizer>) collection) {
                 rasterizer.setKeepTempFiles(keepTempFiles);
                 boolean subsequent = rasterizer.rasterize();
-                metricsRecorder.setFlagByName(MetricName.RASTERIZER_RASTER_SUCCESS_BY_TYPE.getValue() + rasterizer.getClass().getSimpleName(), subsequent);
+                metricsRecorder.setFlag(MetricName.RASTERIZER_RASTER_SUCCESS_BY_TYPE.getValue() + rasterizer.getClass().getSimpleName(), subsequent);
                 LOGGER.info(MessageCode.YJ_RASTERIZER_INFO_RASTER_SUCCESS_BY_TYPE, String.valueOf(subsequent), rasterizer.getClass().getSimpleName());
                 // Every rasterizer still runs after one fails; the result is true only if all
                 // succeed.
@@ -194,20 +196,20 @@ public class RasterizingVisitor implements Visitor {
             return allSuccessful;
         }
 
-        context.getUnitConverter().finish();
+        context.getUnitConverter().commit();
 
         return allSuccessful;
     }
 
     private void validateBackgroundImages(DocumentModel documentModel) throws CheckedLoggingException {
-        for (ViewSource viewSource : elementSource.getMetricsSink().getViewSources()) {
+        for (ViewSource viewSource : elementSource.getMetricsSink().getCachedStyles()) {
             PropertyMap propertyMap = viewSource.getDescriptor();
             // filter out on background image and background size
             if (propertyMap.hasProperty(PropertyKey.BACKGROUND_IMAGE) && propertyMap.hasProperty(PropertyKey.BACKGROUND_SIZE)) {
-                PropertyValue backgroundSizePropValue = propertyMap.getProperty(PropertyKey.BACKGROUND_SIZE);
+                PropertyValue2 backgroundSizePropValue = propertyMap.getProperty(PropertyKey.BACKGROUND_SIZE);
 
                 // only svg images with a non auto background size are reported
-                PropertyValue imagePropertyvalue =  propertyMap.getProperty(PropertyKey.BACKGROUND_IMAGE);
+                PropertyValue2 imagePropertyvalue =  propertyMap.getProperty(PropertyKey.BACKGROUND_IMAGE);
                 // Assumes the background image value references a Resource; any other type throws
                 // ClassCastException.
                 Resource resource = (Resource) imagePropertyvalue.getReference();
@@ -227,10 +229,10 @@ public class RasterizingVisitor implements Visitor {
 
     }
 
-    private void handleRasterTarget(final ContentContainer wrapper) {
-        final boolean isRasterElement = context.getUnitConverter().isRasterElement(wrapper);
+    private void handleRasterTarget(final Container2 wrapper) {
+        final boolean isRasterElement = context.getUnitConverter().hasPosition(wrapper);
         if (isRasterElement) {
-            context.getUnitConverter().setRasterRoot(wrapper, currentElement);
+            context.getUnitConverter().remap(wrapper, currentElement);
         }
     }
 
@@ -254,7 +256,7 @@ public class RasterizingVisitor implements Visitor {
      * Pops in the same conditions pushColorState pushed, so a container's colours leave the stack
      * when it closes.
      */
-    private void popColorState(final ContentContainer wrapper) {
+    private void popColorState(final Container2 wrapper) {
         // get fill and text background.
         ViewSource viewSource = wrapper.getStyleSheet();
         if (viewSource != null) {
@@ -268,21 +270,21 @@ public class RasterizingVisitor implements Visitor {
     }
 
 
-    private void pushColorState(final ContentContainer wrapper) {
+    private void pushColorState(final Container2 wrapper) {
         // get fill and text background.
         ViewSource viewSource = wrapper.getStyleSheet();
         if (viewSource != null) {
             // Fill is pushed before text background, so when a container has both, peek returns
             // its text background.
             if (hasFillColor(viewSource)) {
-                PropertyValue fillColor = viewSource.getDescriptor().getProperty(PropertyKey.FILL_COLOR);
+                PropertyValue2 fillColor = viewSource.getDescriptor().getProperty(PropertyKey.FILL_COLOR);
                 colorStack.push(fillColor);
             }
         }
 
         if (viewSource != null) {
             if (hasTextBackgroundColor(viewSource)) {
-                PropertyValue textBackgroundColor = viewSource.getDescriptor().getProperty(PropertyKey.TEXT_BACKGROUND_COLOR);
+                PropertyValue2 textBackgroundColor = viewSource.getDescriptor().getProperty(PropertyKey.TEXT_BACKGROUND_COLOR);
                 colorStack.push(textBackgroundColor);
 
             }
@@ -293,7 +295,7 @@ public class RasterizingVisitor implements Visitor {
      * Called when any container closes. At depth 0 the target itself is closing, so its collected
      * text becomes alt text and the buffer is reset.
      */
-    private void finishElement(final ContentContainer wrapper) {
+    private void finishElement(final Container2 wrapper) {
         popColorState(wrapper);
         if (depth == 0) {
             altTextWriter.addAltText(context.getResourceManager(), wrapper, altTextBuffer);
@@ -320,9 +322,9 @@ public class RasterizingVisitor implements Visitor {
             return true;
         } else {
             ViewSource viewSource = container.getStyleSheet();
-            PropertyValue textBackgroundColor = null;
-            PropertyValue height = null;
-            PropertyValue width = null;
+            PropertyValue2 textBackgroundColor = null;
+            PropertyValue2 height = null;
+            PropertyValue2 width = null;
 
             if (viewSource != null) {
                 textBackgroundColor = viewSource.getDescriptor().getProperty(PropertyKey.TEXT_BACKGROUND_COLOR);
@@ -342,7 +344,7 @@ public class RasterizingVisitor implements Visitor {
             }
 
             boolean maintainAspectRatio = true;
-            PropertyValue rasterPropertyValue = null;
+            PropertyValue2 rasterPropertyValue = null;
             final AttributedText flags = container.getAttributes();
             final Resource resource = container.getResource();
             if (flags != null) {
@@ -393,11 +395,11 @@ public class RasterizingVisitor implements Visitor {
     }
 
     @Override
-    public boolean visitAnnotation(final TextNode text) {
+    public boolean visitTextNode(final TextNode2 text) {
         if (depth >= 0) {
-            if (text.getType() == NodeType.TEXT) {
+            if (text.getType() == InlineType.TEXT) {
                 // Whitespace-only text nodes are skipped so they do not pad the alt text.
-                if (!text.isWhitespace()) { // don't add whitespace
+                if (!StringUtils.isBlank(text.getText())) { // don't add whitespace
                     altTextBuffer += text.getText();
                 }
             }
@@ -410,12 +412,12 @@ public class RasterizingVisitor implements Visitor {
      * True only when the attributes hold a do-raster property whose value is true; missing
      * attributes mean false.
      */
-    private boolean isRasterTarget(final ContentContainer wrapper) {
+    private boolean isRasterTarget(final Container2 wrapper) {
         final AttributedText flags = wrapper.getAttributes();
         if (flags == null) {
             return false;
         }
-        PropertyValue rasterPropertyValue = flags.getProperty("do-raster") ;
+        PropertyValue2 rasterPropertyValue = flags.getProperty("do-raster") ;
         if ((rasterPropertyValue != null) && rasterPropertyValue.getBoolean()) {
             return true;
         }
@@ -428,7 +430,7 @@ public class RasterizingVisitor implements Visitor {
     private long peekTopColorValue() {
         long textBackgroundColorValue = 0;
         if (!(colorStack.isEmpty())) {
-            PropertyValue textBackgroundColor = colorStack.peek();
+            PropertyValue2 textBackgroundColor = colorStack.peek();
             if (textBackgroundColor != null) {
                 textBackgroundColorValue = textBackgroundColor.getLong();
             }
@@ -468,7 +470,7 @@ public class RasterizingVisitor implements Visitor {
                 // A table marked for rasterizing with no offset range cannot be named, so it is
                 // logged by source id and skipped.
                 LogUtil.log(MessageCode.YJRASTERIZER_AMZN_SRC_ID_MISSING_FOR_TABLE,
-                        new String[]{Long.valueOf(itemHolder.getSourceId()).toString()});
+                        new String[]{Long.valueOf(itemHolder.getId()).toString()});
             }
         } catch (final CheckedLoggingException e) {
             throw new UncheckedLoggingException(e);
@@ -545,7 +547,7 @@ public class RasterizingVisitor implements Visitor {
      * Shared by element and shape visits: inside a target it raises depth and may mark a raster
      * root, and outside one it does nothing.
      */
-    private boolean processElement(ContentContainer wrapper) {
+    private boolean processElement(Container2 wrapper) {
         if (depth >= 0) {
             ++depth;
             handleRasterTarget(wrapper);
@@ -717,22 +719,22 @@ public class RasterizingVisitor implements Visitor {
     }
 
     @Override
-    public boolean visitSection(Section section) {
+    public boolean visitAnnotation(ReadingOrder section) {
         return true;
     }
 
     @Override
-    public boolean canVisitSection(Section section) {
+    public boolean canVisitSection(ReadingOrder section) {
         return true;
     }
 
     @Override
-    public boolean visitBorder(Border border) {
+    public boolean visitBorder(Section border) {
         return true;
     }
 
     @Override
-    public boolean canVisitBorder(Border border) {
+    public boolean canVisitBorder(Section border) {
         return true;
     }
 
@@ -747,22 +749,22 @@ public class RasterizingVisitor implements Visitor {
     }
 
     @Override
-    public boolean visitDocumentElement(Element element) {
+    public boolean visitElement(ContentNode element) {
         return true;
     }
 
     @Override
-    public boolean canVisitDocumentElement(Element element) {
+    public boolean canVisitElement(ContentNode element) {
         return true;
     }
 
     @Override
-    public boolean visitElementChildren(Element element) {
+    public boolean visitElementChildren(ContentNode element) {
         return true;
     }
 
     @Override
-    public boolean visitElementTail(Element element) {
+    public boolean visitElementTail(ContentNode element) {
         return true;
     }
 

@@ -260,13 +260,13 @@ public class SvgRasterizer {
             } else if (outputHeight == null) {
                 width = this.toPixels(outWidth);
                 height = (int) (width * this.computeScale(
-                        container.getResource().getProperties().getValue(PropertyKey.RESOURCE_HEIGHT),
-                        container.getResource().getProperties().getValue(PropertyKey.RESOURCE_WIDTH)));
+                        container.getResource().getProperties().getProperty(PropertyKey.RESOURCE_HEIGHT),
+                        container.getResource().getProperties().getProperty(PropertyKey.RESOURCE_WIDTH)));
             } else if (outWidth == null) {
                 height = this.toPixels(outputHeight);
                 width = (int) (height * this.computeScale(
-                        container.getResource().getProperties().getValue(PropertyKey.RESOURCE_WIDTH),
-                        container.getResource().getProperties().getValue(PropertyKey.RESOURCE_HEIGHT)));
+                        container.getResource().getProperties().getProperty(PropertyKey.RESOURCE_WIDTH),
+                        container.getResource().getProperties().getProperty(PropertyKey.RESOURCE_HEIGHT)));
             } else {
                 height = this.toPixels(outputHeight);
                 width = this.toPixels(outWidth);
@@ -444,7 +444,7 @@ public class SvgRasterizer {
             // temp "output" from creation is no longer the target.
             final File output = File.createTempFile(origin.getName(), work.getFormat().getExtension(),
                     new File(destination.getPath()));
-            work.getOutput().setFile(output);
+            work.getOutput().setOutputFile(output);
             this.batchRegistry.getEngine().addRequest(work);
         }
         // A container takes precedence. With none, the resource is recorded, and that may be null.

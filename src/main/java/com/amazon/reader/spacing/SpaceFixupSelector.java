@@ -50,7 +50,7 @@ public class SpaceFixupSelector
 		this.document = document;
 		this.spaceHistogram = spaceHistogram;
 		this.fixer = null;
-		this.metrics = AdapterHolder.getInstance().getAdapter();
+		this.metrics = AdapterHolder.getAdapter().getMetrics();
 		this.context = context;
 	}
 
@@ -111,10 +111,10 @@ public class SpaceFixupSelector
 				fixer = new RelativizationResult();
 				// Scale, minimum and maximum are all the single dominant value; coverage is stored
 				// as a percentage.
-				fixer.setScale(values.getKey());
-				fixer.setMinimum(values.getKey());
-				fixer.setMaximum(values.getKey());
-				fixer.setCoverage(countPercent * 100);
+				fixer.setRelativizedValue(values.getKey());
+				fixer.setLowerBound(values.getKey());
+				fixer.setUpperBound(values.getKey());
+				fixer.setPercentage(countPercent * 100);
 
 				break;
 			}

@@ -75,7 +75,7 @@ public class SvgConverter {
          }
 
          this.document = aDocument;
-         this.container = this.document.getModelFactory().getChoiceContainer();
+         this.container = this.document.getModelFactory().createChoiceContainer();
          this.context = new DocumentContext(this.document);
       }
    }

@@ -174,7 +174,7 @@ public class SvgPropertyParser {
       properties.setProperty(PropertyKey.FIXED_HEIGHT, w);
 
       AffineTransform at;
-      for (Iterator<LayoutNode> it = aKVGContainer.getChildren().iterator(); it.hasNext(); ) {
+      for (Iterator<LayoutNode> it = aKVGContainer.getNodes().iterator(); it.hasNext(); ) {
          at = new AffineTransform();
          at.translate(-viewX, -viewY);
          ((LayoutNode) it.next()).getTransform().preConcatenate(at);

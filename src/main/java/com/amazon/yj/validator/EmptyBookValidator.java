@@ -7,6 +7,7 @@ import com.amazon.B.d.e.elements.ResourceListHolder;
 import com.amazon.B.d.e.elements.ScrollableContainer;
 import com.amazon.yj.container.util.ContainerUtils;
 import com.amazon.conversion.errors.MessageCode;
+import com.amazon.document.model.enums.ContentKind;
 import com.amazon.error.LogShortcuts;
 import com.amazon.yj.processing.StyleProcessorBase;
 
@@ -18,7 +19,13 @@ public class EmptyBookValidator extends StyleProcessorBase {
 
     @Override
     public boolean visitLink(ScrollableContainer text) {
-        hasContent |= ContainerUtils.hasVisibleText(text);
+        // A text of its own is visible unless blank, a list of texts by its children; a storyline
+        // holder has its texts visited on their own.
+        if (text.getContainerId() == ContentKind.CONTENT) {
+            hasContent |= !ContainerUtils.isEmptyTextContent(text, false);
+        } else if (text.getContainerId() == ContentKind.CONTENT_LIST || text.getContainerId() == ContentKind.EMPTY) {
+            hasContent |= ContainerUtils.hasVisibleText(text);
+        }
         return true;
     }
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.amazon.kaf.jni.adapters.NativeLibrary;
 import com.amazon.kaf.kfx.DocumentModel;
+import com.amazon.kaf.kfx.KfxProperty;
 import com.amazon.kaf.kfx.ObjectFactoryApi;
 import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.PageTemplateApi;
@@ -30,40 +31,38 @@ class KCFLocationMapCreatorAppTest {
     Path dir;
 
     /**
-     * A fixed-layout book with one section a page: its page template's box container is laid out
-     * scale-fit and holds the page. With boxed false the pages stand in the template directly.
+     * A fixed-layout book, built as PageTemplateSerializer builds it: the root page of each
+     * section's page template is a box container with the given layout whose storyline holds the
+     * section's pages. With layout null the root page stays a text page.
      * Returns the positions of the first box and of the pages.
      */
-    private List<Long> book(boolean boxed, String... pages) throws Exception {
+    private List<Long> book(StyleEnums.PageLayout layout, String[]... sections) throws Exception {
         NativeLibrary sdk = NativeLibrary.getInstance();
         DocumentModel book = sdk.getSession().openDocument(
                 sdk.getStorageFactory().createDataBlock(dir.toString(), "book", StyleEnums.StorageBackend.SQLITE));
         ObjectFactoryApi factory = book.getCatalog();
         PropertyFactory values = book.getBackup();
         List<Long> positions = new ArrayList<Long>();
-        for (String text : pages) {
+        for (String[] pages : sections) {
             SectionApi section = factory.getSection();
-            StorylineApi storyline = factory.getStoryline();
-            PageTemplateApi template = factory.getPageTemplate();
-            template.setStoryline(storyline);
-            section.addPageTemplate(template);
+            Page root = ((PageTemplateApi) section.getPageTemplates().get(0)).getRootPage();
             book.getCurrentNode().appendSection(section);
-            TextContainerApi page = factory.getTextContainer(true);
-            page.appendText(text);
-            if (boxed) {
-                Page box = factory.getContainer();
-                box.setItem(values.createSymbolValue(values.getSymbol("scale_fit")));
-                StorylineApi boxContent = factory.getStoryline();
-                box.setSettings(boxContent);
-                boxContent.addContainer(page);
-                storyline.addContainer(box);
+            StorylineApi storyline = factory.getStoryline();
+            root.setSettings(storyline);
+            if (layout != null) {
+                root.canAttach(values.getKey(KfxProperty.Type),
+                        values.createTypeValue(StyleEnums.ElementType2.Container, book));
+                root.setItem(values.createSymbolValue(values.getSymbol(layout.getValueStr())));
                 if (positions.isEmpty()) {
-                    positions.add(box.getPosition());
+                    positions.add(root.getPosition());
                 }
-            } else {
-                storyline.addContainer(page);
             }
-            positions.add(page.getPosition());
+            for (String text : pages) {
+                TextContainerApi page = factory.getTextContainer(true);
+                page.appendText(text);
+                storyline.addContainer(page);
+                positions.add(page.getPosition());
+            }
         }
         book.setChild("kindle_capability_metadata", values.forName("yj_fixed_layout"), values.createIntValue(1));
         book.setFlag(true);
@@ -77,13 +76,9 @@ class KCFLocationMapCreatorAppTest {
                 dir.resolve("book.mobi").toString(), dir.resolve("book.pos7").toString(), out.toString()});
     }
 
-    @Test
-    void givesTheFirstPageAndEachPageOfAFixedLayoutBookALocation() throws Exception {
-        List<Long> positions = book(true, "Page one.", "Page two.");
+    private void assertLocations(List<Long> positions) throws Exception {
         Path out = dir.resolve("locations");
-
         run(out);
-
         List<String> expected = new ArrayList<String>();
         for (long position : positions) {
             expected.add(position + " 0");
@@ -92,8 +87,18 @@ class KCFLocationMapCreatorAppTest {
     }
 
     @Test
+    void givesTheFirstPageAndEachPageOfAFixedLayoutBookALocation() throws Exception {
+        assertLocations(book(StyleEnums.PageLayout.ScaleFit, new String[] {"Page one."}, new String[] {"Page two."}));
+    }
+
+    @Test
+    void aPageSpreadGivesEachOfItsTwoPagesALocation() throws Exception {
+        assertLocations(book(StyleEnums.PageLayout.PageSpread, new String[] {"Left page.", "Right page."}));
+    }
+
+    @Test
     void aFixedLayoutPageOutsideABoxIsRefusedAndReported() throws Exception {
-        book(false, "Page one.");
+        book(null, new String[] {"Page one."});
 
         assertThrows(LocationMapException.class, () -> run(dir.resolve("locations")));
         assertTrue(Files.isRegularFile(dir.resolve("tmp").resolve("PostConversionReport.ion")));

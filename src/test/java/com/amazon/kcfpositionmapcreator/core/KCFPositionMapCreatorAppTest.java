@@ -8,7 +8,9 @@ import com.amazon.kaf.jni.adapters.NativeLibrary;
 import com.amazon.kaf.kfx.DocumentModel;
 import com.amazon.kaf.kfx.KfxProperty;
 import com.amazon.kaf.kfx.ObjectFactoryApi;
+import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.PageTemplateApi;
+import com.amazon.kaf.kfx.PropertyFactory;
 import com.amazon.kaf.kfx.SectionApi;
 import com.amazon.kaf.kfx.StorylineApi;
 import com.amazon.kaf.kfx.StyleEnums;
@@ -42,19 +44,19 @@ class KCFPositionMapCreatorAppTest {
         DocumentModel book = sdk.getSession().openDocument(
                 sdk.getStorageFactory().createDataBlock(dir.toString(), "book", StyleEnums.StorageBackend.SQLITE));
         ObjectFactoryApi factory = book.getCatalog();
+        PropertyFactory values = book.getBackup();
         SectionApi section = factory.getSection();
         StorylineApi storyline = factory.getStoryline();
-        PageTemplateApi template = factory.getPageTemplate();
-        template.setStoryline(storyline);
-        section.addPageTemplate(template);
+        // as PageTemplateSerializer sets up the root page of a storyline container
+        Page root = ((PageTemplateApi) section.getPageTemplates().get(0)).getRootPage();
+        root.canAttach(values.getKey(KfxProperty.Type), values.createTypeValue(StyleEnums.ElementType2.Container, book));
+        root.setSettings(storyline);
         book.getCurrentNode().appendSection(section);
         for (String text : paragraphs) {
             TextContainerApi paragraph = factory.getTextContainer(true);
             paragraph.appendText(text);
             storyline.addContainer(paragraph);
         }
-        template.getRootPage().setProperty(book.getBackup().createPropertyNameFromElement(KfxProperty.StoryName),
-                book.getBackup().createStringValue("story", book));
         book.setFlag(true);
         return dir.resolve("book").resolve("book.kdf");
     }
@@ -92,15 +94,10 @@ class KCFPositionMapCreatorAppTest {
         JSONObject map = (JSONObject) JSONValue.parse(Files.readString(out.resolve("book.pos7")));
         JSONArray bindings = (JSONArray) ((JSONObject) map.get("metadata")).get("bindings");
         assertEquals("mobi7-byteoffset", ((JSONObject) bindings.get(1)).get("type"));
-        JSONArray pairs = (JSONArray) map.get("data");
-        // the start, the page break, and the 15 + 16 visible characters; the MOBI positions rise
-        assertEquals(2 + 15 + 16, pairs.size());
-        long last = -1;
-        for (Object pair : pairs) {
-            long mobiPosition = (Long) ((JSONArray) pair).get(1);
-            assertTrue(mobiPosition > last);
-            last = mobiPosition;
-        }
+        // the start, the page break the root page's storyline makes, then one pair a run: the
+        // root page takes position 0 and each character one more, the MOBI's paragraphs stand
+        // apart by their tags
+        assertEquals(JSONValue.parse("[[0,0],[0,12],[1,31],[17,54]]"), map.get("data"));
         assertTrue(new File(out.toFile(), KCFPositionMapCreatorApp.METRICS_FILE_NAME).isFile());
     }
 

@@ -2,7 +2,6 @@ package com.amazon.kfxconverter.app;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,8 +25,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Runs the converter as a user does, in a JVM of its own, from an installation folder made by
- * build/install.sh from this build. The steps run by tools whose parts are not built yet are
- * reported as failed or not run. The tests wait until the converter itself is in the build.
+ * build/install.sh from this build. The steps that stop (process EPUB at EpubProcessor's blank
+ * output formats, and the YJ steps after it) are reported as failed or not run.
  */
 class KFXGenAppTest
 {
@@ -42,7 +41,6 @@ class KFXGenAppTest
     static void install() throws Exception
     {
         Path build = Paths.get(KFXGenAppTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParent();
-        assumeTrue(Files.exists(build.resolve("classes/" + MAIN.replace('.', '/') + ".class")), "the converter is not built yet");
         install = dir.resolve("install");
         assertEquals(0, run(new ProcessBuilder("sh", "build/install.sh", build.toString(), install.toString())));
     }

@@ -67,7 +67,7 @@ public class PreprocessorResultActivity extends ListInputActivity {
               MessageCode.YJ_ADAPTER_PREPROCESSER_MEDIA_QUERY_USED_FOR_NON_FIXED_LAYOUT,
           new String[]{result.getUnsupportedMediaQueries()});
     }
-    logger.info(MessageCode.YJ_ADAPTER_INFO_PREPROCESSOR_LOG, result.getResourceLoader().getLog());
+    logger.info(MessageCode.YJ_ADAPTER_INFO_PREPROCESSOR_LOG, result.getResourceLoader().getOutput());
     String content;
     for (ErrorReport e : result.getErrorReports()) {
       for (ErrorInfo eObj : e.getErrors()) {
@@ -93,7 +93,7 @@ public class PreprocessorResultActivity extends ListInputActivity {
       }
     }
     boolean isCssError = false;
-    int errorCode = result.getResourceLoader().getErrorCode();
+    int errorCode = result.getResourceLoader().getExitCode();
     if (result.hasUnsupportedCSSFlag()
         || (errorCode != 0
         && ErrorCodeMapper.fromErrorCode

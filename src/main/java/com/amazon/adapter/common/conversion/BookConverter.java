@@ -765,7 +765,7 @@ public abstract class BookConverter implements ContentSource {
             opfWritingDirection.setWritingMode(WritingDirection.VERTICAL);
             opfWritingDirection.setPageProgression(WritingDirection.RL);
             yjDocument.getPageDetector().setWritingDirection(opfWritingDirection);
-            if (LanguageGroups.isJapanese(bookLanguage)) {
+            if (LanguageGroups.isEmptyTagFour(bookLanguage)) {
                 yjDocument.getPageDetector().setVerticalWriting(true);
             } else if (LanguageGroups.isChineseHant(bookLanguage)) {
                 yjDocument.getPageDetector().setVerticalFallback(true);
@@ -897,7 +897,7 @@ public abstract class BookConverter implements ContentSource {
 
         final SvgRasterizer generator = new SvgRasterizer(rasterContext);
         final String bookLanguage = getBookLanguage();
-        final boolean isJapaneseBook = LanguageGroups.isJapanese(bookLanguage);
+        final boolean isJapaneseBook = LanguageGroups.isEmptyTagFour(bookLanguage);
 
         if (isJapaneseBook) {
             this.metrics.addValue(MetricName.RASTERIZER_FALLBACK_ENABLED_FOR_JP, 1.0);
@@ -937,9 +937,9 @@ public abstract class BookConverter implements ContentSource {
 
     private void updateFixedLayoutFlag(final RasterContext rasterContext,final SvgRasterizer generator) {
         // PDF elements do not count as fixed regions
-        final long count = generator.getBatchRegistry().getRegistry().getElements()
+        final long count = generator.getBatchRegistry().getEngine().getRequests()
                 .stream()
-                .filter(e -> e.getElementType() != RasterElementType.NODE_PDF)
+                .filter(e -> e.getJsRasterizerType() != RasterElementType.NODE_PDF)
                 .count();
 
         // Fixed regions are reported only when at least one element is not a PDF and the
@@ -1050,7 +1050,7 @@ public abstract class BookConverter implements ContentSource {
 	}
 
 	private void mergeNormalizationResult(final NormalizingVisitor visitor) {
-		FeatureRegistry result = visitor.getMetrics().getFeatureRegistry();
+		FeatureRegistry result = visitor.getMetrics().getCache();
 		yjDocument.getFeatureSet().mergeFrom(result);
 	}
 
@@ -1063,7 +1063,7 @@ public abstract class BookConverter implements ContentSource {
 		for (final AnalyzerResult flow : yjDocument.getHtmlFlows()) {
 			for (final Map.Entry entry : visitor.getMetrics().getFlags().entrySet()) {
 				if (flow != null && entry.getKey() == MetricName.IS_HORIZONTAL_PROPERTIES_FIXED){
-					yjDocument.putFlag(((MetricName) entry.getKey()).getValue(), ((Boolean) entry.getValue()).booleanValue() || flow.isHorizontalPropertiesFixed(), true);
+					yjDocument.putFlag(((MetricName) entry.getKey()).getValue(), ((Boolean) entry.getValue()).booleanValue() || flow.isHorizontalPropertyRelativizedFlag(), true);
 					continue;
 				}
 				yjDocument.putFlag(((MetricName) entry.getKey()).getValue(), ((Boolean) entry.getValue()).booleanValue(), true);
@@ -1202,7 +1202,7 @@ public abstract class BookConverter implements ContentSource {
             LogUtil.log(e.getLevel(), e.getCategory(), e.getArgs());
         } catch (final Exception e2) {
             logger.info(MessageCode.YJ_ADAPTER_INFO_DEBUG, "stack trace of save document failure\n" + ConversionUtils.stackTraceToString(e2));
-            logger.error(MessageCode.YJ_ADAPTER_EXCEPTION_DETAILS, e2.getClass().getSimpleName(), ConversionUtils.getTopStackFrame(e2));
+            logger.error(MessageCode.YJ_ADAPTER_EXCEPTION_DETAILS, e2.getClass().getSimpleName(), ConversionUtils.getAmazonStackFrame(e2));
             throw new CheckedLoggingException(MessageCode.YJ_ADAPTER_ERROR_INTERNAL);
         }
     }

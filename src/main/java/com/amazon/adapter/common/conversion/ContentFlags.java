@@ -50,7 +50,6 @@ public class ContentFlags {
 	private boolean dpsWithPanels;
 	private boolean fpWithPanels;
 	private boolean extraHierarchy;
-	private String epubVersion;
 	private boolean cacheEnabled;
 	private boolean cacheable;
 	private boolean extendedMetadata;
@@ -85,6 +84,15 @@ public class ContentFlags {
 
 	public void setOffset(long offset) {
 		this.offset = offset;
+	}
+
+	/**
+	 * Resets the per-document position state: offset, progress and label.
+	 */
+	public void clear() {
+		offset = 0;
+		progress = 0;
+		label = null;
 	}
 
 	public boolean isDisabled() {
@@ -350,6 +358,10 @@ public class ContentFlags {
 		return highResRasterizedContent;
 	}
 
+	public void setHasFixedRegions(boolean argFixedRegions) {
+		highResRasterizedContent = argFixedRegions;
+	}
+
 	public boolean hasActionLog() {
 		return actionLog;
 	}
@@ -378,8 +390,11 @@ public class ContentFlags {
 		return extraHierarchy;
 	}
 
+	/**
+	 * The package version attribute, stored through setBaseUrl.
+	 */
 	public String getEpubVersion() {
-		return epubVersion;
+		return baseUrl;
 	}
 
 	public boolean isCacheEnabled() {

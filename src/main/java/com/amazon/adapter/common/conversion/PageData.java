@@ -162,8 +162,8 @@ public class PageData {
         }
         Element root = document.getDocumentElement();
         // Both lookups start at the document root, so the html element may be the root itself.
-        Node htmlTag = HtmlStyles.findElementByName(root,"html");
-        Node headTag = HtmlStyles.findElementByName(root,"head");
+        Node htmlTag = HtmlStyles.findDescendantByTagName(root,"html");
+        Node headTag = HtmlStyles.findDescendantByTagName(root,"head");
         if ( htmlTag != null ) {
             try {
                 parseRootFontSize(htmlTag);

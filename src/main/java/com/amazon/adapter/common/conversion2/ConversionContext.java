@@ -28,7 +28,7 @@ import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.book.factory.BookFactory;
 import com.amazon.book.factory.ValueFactory;
 import com.amazon.svg.attribute.ElementAttributes;
-import com.amazon.epub.container.NavigationModel;
+import com.amazon.q.a.e.opf.NavigationModel;
 import com.amazon.publishing.epub.book.reference.api.Item;
 import com.amazon.q.b.attributes.ManifestItemField;
 import com.amazon.error.CheckedLoggingException;
@@ -360,17 +360,17 @@ public class ConversionContext {
         String fontLocation = null;
 
         // Get only items that are HTML/XML
-        for (Item htmlFile : manifest.getBook().getItems()
-                .filterByField(ManifestItemField.MEDIA_TYPE, htmlTypes)) {
+        for (Item htmlFile : manifest.getDocument().getItems()
+                .findAll(ManifestItemField.MEDIA_TYPE, htmlTypes)) {
             // Lookup is by manifest file name, which must equal the key the analyzer used. Files
             // missing from every flow are logged and skipped.
-            PageAnalysis page = pageInfo.get(htmlFile.getFileName());
+            PageAnalysis page = pageInfo.get(htmlFile.getHref());
             if (page == null) {
                 // Source book is weird.
                 // An Html resource in manifest is not present in the main flow
                 logger.log(MessageCode.YJ_ADAPTER_INFO_DEBUG,
                         "Weird Source file. An Html resource in manifest is not present in the main flow. Html file name: "
-                                + htmlFile.getFileName());
+                                + htmlFile.getHref());
                 continue;
             }
             List<FontFaceRule> fontRules = page.getFontFaces();
@@ -485,15 +485,15 @@ public class ConversionContext {
     public void loadFonts() throws CheckedLoggingException {
         // Every requested name is matched against every resource. A name shared by several
         // resources adds each of them, and resources that produce no descriptor are skipped.
-        Set<String> fontNames = this.fontProcessor.getHandler().getFontNames();
-        Set<FontResource> resources = this.fontProcessor.getHandler().getFontResources();
+        Set<String> fontNames = this.fontProcessor.getHandler().getUsedFontNames();
+        Set<FontResource> resources = this.fontProcessor.getHandler().getAllResources();
 
         for (String requestedName : fontNames) {
             for (FontResource resource : resources) {
                 if (resource.getDisplayName().equals(requestedName)) {
                     FontDescriptor r = this.getFontProcessor().createFontResource(resource);
                     if (r != null) {
-                        this.getDocumentHandle().addFontDescriptor(r);
+                        this.getDocumentHandle().addFontResource(r);
                     }
                 }
             }

@@ -4,6 +4,7 @@ import com.amazon.conversion.errors.MessageCode;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.value.CompositeValue;
 import com.amazon.document.model.value.PropertyMap;
+import com.amazon.document.model.value.PropertyMapImpl;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.error.LogUtil;
@@ -52,7 +53,7 @@ public class DictionaryLookup {
             PropertyValue2 dictOutLanguage = context.getContentRepository().createStringValue(targetLanguage);
 
             // Store both the dictlookup languages in properties and add to the dictionary lookup composite value.
-            PropertyMap dictLookup = context.getDocumentHandle().getModel().getFactory().createPropertyMap();
+            PropertyMap dictLookup = new PropertyMapImpl();
             dictLookup.setProperty(PropertyKey.SOURCE, dictInLanguage);
             dictLookup.setProperty(PropertyKey.TARGET, dictOutLanguage);
             // Source and target are grouped into one composite value under DICTIONARY_LOOKUP.

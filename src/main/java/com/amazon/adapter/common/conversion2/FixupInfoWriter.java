@@ -183,12 +183,12 @@ public class FixupInfoWriter
 
         Resource resource = null;
         // First Set the resources values
-        resource = context.getFontProcessor().createResource(pdfInfo.getPdfFileName());
+        resource = context.getFontProcessor().loadResource(pdfInfo.getPdfFileName());
         // Set the container resources
         ImageContainer imageContainer = (ImageContainer) container;
         // The resource is added to the container's resources before the property value that names
         // it is built.
-        imageContainer.getResources().add(resource);
+        imageContainer.setResource(resource);
         pdfValue = buildPdfInfo(pdfInfo, resource);
         properties.setProperty(PropertyKey.PDF_INFO, pdfValue);
     }

@@ -60,7 +60,7 @@ public class HtmlStyleApplier {
 		styleKey.setFontFamily(IdGenerator.generateId());
 
 		ConversionContext bookContext = renderContext.getBookContext();
-		ViewSource source = bookContext.getContentStore().createViewSource(styleKey.toString());
+		ViewSource source = bookContext.getContentStore().createStyle(styleKey.toString());
 		HandlerList handlerList = new HandlerList(source);
 		PropertyMap baseSection = source.getDescriptor();
 
@@ -92,7 +92,7 @@ public class HtmlStyleApplier {
 				}
 				styles.put("height", strHeight);
 			}
-			ElementStyle mapOption = new ElementStyle(styleNode.getTagName(), styleNode.getComputedAttributes(), styles);
+			ElementStyle mapOption = new ElementStyle(styleNode.getTagName(), styleNode.getComputedStyleMap(), styles);
 			mapOptions.add(mapOption);
 			List<ConversionError> errors = new ArrayList<>();
 
@@ -119,7 +119,7 @@ public class HtmlStyleApplier {
 				FontSizeStyleMerger mapper = new FontSizeStyleMerger(bookContext.getDocumentHandle());
 				ViewSource baseSource = renderContext.getSection().peekFrameNode().getStyleSheet();
 				mapper.mergeWithFontSize(baseSection, mappings, 
-						new ComputedStyle(baseSource, null, bookContext.getDocumentHandle().getDefaultSize()));
+						new ComputedStyle(baseSource, null, bookContext.getDocumentHandle().getCurrentProperties()));
 			} catch (Exception e) {
 				log.error(MessageCode.YJDECOMPILER_STACKTRACE,
 						ConversionUtils.stackTraceToString(e));
@@ -152,7 +152,7 @@ public class HtmlStyleApplier {
 		if (container != null) {
 			// With do-raster set, handlers were still gathered but are not turned into affected
 			// elements; the view source comes back unchanged.
-			PropertyValue2 doRasterValue = container.getProperties().getProperty("do-raster");
+			PropertyValue2 doRasterValue = container.getAttributes().getProperty("do-raster");
 			if (doRasterValue != null && doRasterValue.getBoolean()) {
 				return viewSource;
 			}
@@ -197,7 +197,7 @@ public class HtmlStyleApplier {
 		
 		ConversionContext bookContext = renderContext.getBookContext();
 				
-		ViewSource source = bookContext.getContentStore().createViewSource(styleKey.toString());
+		ViewSource source = bookContext.getContentStore().createStyle(styleKey.toString());
         HandlerList handlerList = new HandlerList(source);
 		PropertyMap baseSection = source.getDescriptor();
 		ComputedStyle additionalStyle = null;
@@ -224,7 +224,7 @@ public class HtmlStyleApplier {
 			// and depth 3 keeps it.
 			depth++;
 			if (useParentFontSize) {
-				Double parentFontSize = HtmlStyles.getFontSizeEm(styleNode.getParent());
+				Double parentFontSize = HtmlStyles.getFontSizeEm(styleNode.parent());
 				PropertyValue2 parentFontSizeValue = null;
 					
 				if (parentFontSize != null) {
@@ -234,7 +234,7 @@ public class HtmlStyleApplier {
 				// additionalStyle is rebuilt for each node from that node's parent, so the last
 				// node's parent font size is the one left after the loop; if the parent has no em
 				// size, the first argument is null.
-				additionalStyle = new ComputedStyle(parentFontSizeValue, null, null, null, bookContext.getDocumentHandle().getDefaultSize());
+				additionalStyle = new ComputedStyle(parentFontSizeValue, null, null, null, bookContext.getDocumentHandle().getCurrentProperties());
 			}
 			
 			List<String> imageUrls = HtmlStyles.getBackgroundImageUrls(styleNode, renderContext.getResource().getPath());
@@ -244,7 +244,7 @@ public class HtmlStyleApplier {
 			}
 
 			// Use the computed style map which has the cascaded styles from parent nodes.
-			mapOption = new ElementStyle(styleNode.getTagName(), styleNode.getComputedAttributes(), styleNode.getStyleMap());
+			mapOption = new ElementStyle(styleNode.getTagName(), styleNode.getComputedStyleMap(), styleNode.getStyleMap());
 			mapOption.setExtraStyles(styleNode.getComputedStyleMap());
 			mapOptions.add(mapOption);
 			List<ConversionError> errors = new ArrayList<>();
@@ -480,7 +480,7 @@ public class HtmlStyleApplier {
 			MessageCode debugMessage = null;
 			MessageCode staleMessage = null;
 			String debugArg = null;
-			ElementStyle style = error.getElementStyle();
+			ElementStyle style = error.getHtmlElement();
 			// Only NO_MAPPING_FOR_VALID_STYLE and UNSUPPORTED_PROPERTY_VALUE reach handlerList;
 			// unknown tags are only logged at debug level, and invalid numbers only produce a
 			// warning.
@@ -524,7 +524,7 @@ public class HtmlStyleApplier {
 		if (resource == null) return;
 		
 		if (ResourceFormat.SVG.getMime().equals(resource.getMime())) {
-			resource.getAttributes().setAttribute("svgResourcePath", 
+			resource.getMetadata().setProperty("svgResourcePath", 
 					renderContext.getBookContext().getContentRepository().createStringValue(backgroundImageUrl));
 		}
 		
@@ -582,7 +582,7 @@ public class HtmlStyleApplier {
 		
 		// Drop caps ignore any float or font-size the author set, so both are removed before
 		// mapping.
-		if (styledNode.getComputedAttributes().get("dropcap") != null) {
+		if (styledNode.getComputedStyleMap().get("dropcap") != null) {
 			// a user specified float and font size are not kept for drop caps
 			if ((String)styledNode.getStyleMap().get("float") != null){
 				styledNode.getStyleMap().remove("float");
@@ -610,8 +610,8 @@ public class HtmlStyleApplier {
 			String normalizedName = splitFontFamilies[i].trim();
 			if (!"".equals(normalizedName)){
 				String currentFontFamily = 
-						renderContext.getBookContext().getFontProcessor().getFontService().
-						resolveFamily(normalizedName, renderContext.getResource().getPath());
+						renderContext.getBookContext().getFontProcessor().getHandler().
+						resolveFontName(normalizedName, renderContext.getResource().getPath());
 				// The first element is assigned rather than appended, so if the first name is
 				// blank the result starts with a comma, e.g. " ,Serif" becomes ",<resolved
 				// Serif>".
@@ -689,7 +689,7 @@ public class HtmlStyleApplier {
 					continue;
 				}
 
-				StyledNode parent = cur.getParent();
+				StyledNode parent = cur.parent();
 				// The walk stops at the first ancestor with color transparent, or at the nearest
 				// "a" element, whichever comes first; transparency above the link is ignored.
 				while (parent != null) {
@@ -712,7 +712,7 @@ public class HtmlStyleApplier {
 						break;
 					}
 
-					parent = parent.getParent();
+					parent = parent.parent();
 				}
 			}
 		}

@@ -37,7 +37,7 @@ public class LandmarkProcessor extends NavBuilder {
     }
 
     void addLandmarks() throws CheckedLoggingException {
-        NavNodeList navNodeList = this.documentSource.getNavigation().getNodeList();
+        NavNodeList navNodeList = this.documentSource.getNavigation().getTree();
         // A book with no landmark nodes adds no container, but the SRL step still runs.
         if (navNodeList == null || navNodeList.getNodes().isEmpty()) return;
 

@@ -55,7 +55,7 @@ public class LanguageFeatureDetector {
             // metadata. The manifest must have been set beforehand.
             if (this.context.getAppInfo().isDictionary()) {
                 BookMetadataReader reader = new BookMetadataReader(
-                        this.context.getManifestExposed().getBook());
+                        this.context.getManifestExposed().getDocument());
                 inLang = reader.getDictionaryInLanguage();
                 outLang = reader.getDictionaryOutLanguage();
                 List<String> languages = new ArrayList<>();
@@ -147,7 +147,7 @@ public class LanguageFeatureDetector {
 
             } else if (this.context.getPageDetector().isForceLayout()) {
                 // If it is an Indic book. We will add the Indic content features
-                ContentFeatureVersion indicVersion = KnownFeatureVersions.INDIC_REFLOW_LANGUAGE;
+                ContentFeatureVersion indicVersion = KnownFeatureVersions.INDIC_REFLOW_LANGUAGE_VERSION;
                 this.logger.log(MessageCode.YJ_ADAPTER_INFO_DEBUG,
                         "Adding Content Feature: indic-reflow-language with Version: " + indicVersion.getMajor());
                 context.addFeature("indic-reflow-language", indicVersion, null);

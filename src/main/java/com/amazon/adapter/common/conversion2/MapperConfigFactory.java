@@ -90,7 +90,7 @@ public class MapperConfigFactory {
         // The parent is looked up only when the styled node and its DOM node are both present;
         // otherwise the parent writing mode is computed from null.
         StyledNode parentNode = (null == styledNode || null == styledNode
-                .getNode()) ? null : styledNode.getParent();
+                .getNode()) ? null : styledNode.parent();
         WritingMode parentMode = HtmlStyles.getWritingMode(parentNode);
         // Argument order must match the ContextSettings constructor: writing mode, parent writing
         // mode, direction, then the page detector and context flags.
@@ -99,7 +99,7 @@ public class MapperConfigFactory {
                 pageDetector.isCustomLayout(), context.isSpecialFormat(),
                 context.getFontFaces(), renderContext.getResource()
                         .getFontSize(), context.getAppConfig()
-                        .getTitle(), pageDetector.isVerticalRtl(),
+                        .isRichMediaSupported(), pageDetector.isVerticalRtl(),
                 pageDetector.isVerticalLtr(), pageDetector.hasFixedLayout());
         return params;
     }

@@ -3,6 +3,7 @@ package com.amazon.adapter.common.conversion2;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.ResourceCategory;
+import com.amazon.document.model.enums.ResourceFormat;
 import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.epub.zip.BookMetadataReader;
 import com.amazon.error.CheckedLoggingException;
@@ -89,13 +90,13 @@ public class MetadataWriter {
         PropertyValue2 prop = null;
         String uri = null;
         // the OPF is stored under a fixed file name
-        if ((uri = context.getManifestExposed().getOpfString()) != null) {
+        if ((uri = context.getManifestExposed().getMediaType()) != null) {
             String fileName = "filename.opf";
             String location = null;
-            location = context.getFontProcessor().storeResource(fileName, uri,
+            location = context.getFontProcessor().writeTextResource(fileName, uri,
                     ResourceCategory.MISC);
-            prop = context.getDocumentHandle().getResourceFactory().createResourceValue(location);
-            context.getDocumentHandle().getResources().put(fileName, prop);
+            context.getDocumentHandle().getResources().add(context.getContentStore()
+                    .createExternalResource(fileName, ResourceFormat.MANIFEST, location));
         } else {
             throw new CheckedLoggingException(
                     MessageCode.YJ_ADAPTER_UNABLE_TO_CREATE_RES_FILE,

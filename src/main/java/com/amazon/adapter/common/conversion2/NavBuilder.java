@@ -68,22 +68,22 @@ public abstract class NavBuilder {
                     .getStoryLine().getChildren2();
             for (int j = 0; j < containers.size(); j++) {
                 Container2 cont = containers.get(j);
-                NavUnit navUnit = context.getContentStore().createNavUnit();
+                NavUnit navUnit = context.getContentStore().getStyleSheet();
                 Anchor anchr = null;
                 anchor = "anchor-" + IdGenerator.generateId();
-                anchr = context.getContentStore().createAnchor(anchor, cont);
+                anchr = context.getContentStore().createAnnotation(anchor, cont);
                 navUnit.setAnchor(anchr);
                 navUnit.setLabel(Integer.toString(anchorInt++));
                 // The container is created lazily, so with no children at all navContainer stays
                 // null (or keeps an earlier value) and that is what gets added.
                 if (navContainer == null) {
-                    navContainer = context.getContentStore().createNavContainer(
+                    navContainer = context.getContentStore().createNavigationBundle(
                             "navContainer" + IdGenerator.generateId(), navType);
                 }
-                navContainer.addNavUnit(navUnit);
+                navContainer.addEntry(navUnit);
             }
         }
-        order.addSection(navContainer);
+        order.addNavigationBundle(navContainer);
     }
 
     /**
@@ -126,7 +126,7 @@ public abstract class NavBuilder {
                     context.getResultCache().setTocPresent(true);
                 }
                 if (navContainer == null) {
-                    navContainer = context.getContentStore().createNavContainer(
+                    navContainer = context.getContentStore().createNavigationBundle(
                             "navContainer" + IdGenerator.generateId(), navType);
                 } else {
                     containerRebuild = true;
@@ -146,7 +146,7 @@ public abstract class NavBuilder {
                                                                      // valid
                                                                      // label is
                                                                      // found
-                            NavUnit navUnit = context.getContentStore().createNavUnit();
+                            NavUnit navUnit = context.getContentStore().getStyleSheet();
                             navUnit.setAnchor(anchor);
                             checkNavLabel(navItem,path);
                             navUnit.setLabel(navItem.getLabel());
@@ -157,7 +157,7 @@ public abstract class NavBuilder {
                                     if (context.getPageDetector().isCoverLandmarkEnabled()) {
                                         checkCover(navItem);
                                         navUnit.setLabel("cover-nav-unit");
-                                        navUnit.setLandmarkType(LandmarkType.COVER_PAGE);
+                                        navUnit.setLandmark(LandmarkType.COVER_PAGE);
                                     } else {
                                         // With cover landmarks disabled, the cover entry is
                                         // dropped entirely, not kept as a plain unit.
@@ -169,7 +169,7 @@ public abstract class NavBuilder {
                                     // ordinary unit without a landmark type.
                                     if (session.isSrlLandmarkEnabled()) {
                                         if (srlAdded == false) {
-                                            navUnit.setLandmarkType(LandmarkType.SRL);
+                                            navUnit.setLandmark(LandmarkType.SRL);
                                             srlAdded = true;
                                         } else {
                                             // only the first srl landmark is kept
@@ -177,11 +177,11 @@ public abstract class NavBuilder {
                                         }
                                     }
                                 } else if (navItem.getType().equals(GuideType.TOC.getValue())) {
-                                    navUnit.setLandmarkType(LandmarkType.TOC);
+                                    navUnit.setLandmark(LandmarkType.TOC);
                                 }
                             }
                             buildChildren(navNd, navUnit,path, 1);
-                            navContainer.addNavUnit(navUnit);
+                            navContainer.addEntry(navUnit);
                             bookToc = true;
                         } else {
                             // Logs just the part after the last "/", e.g. "text/ch1.xhtml" gives
@@ -208,7 +208,7 @@ public abstract class NavBuilder {
                 return;
             }
             if (!containerRebuild) {
-                context.getOrder().addSection(navContainer);
+                context.getOrder().addNavigationBundle(navContainer);
             }
             if(NavigationType.PAGE_LIST == navType) {
                 metrics.setFlag(MetricName.PAGE_NUMBER, true);
@@ -217,8 +217,8 @@ public abstract class NavBuilder {
     }
 
     private void checkCover(NavItem item) throws CheckedLoggingException {
-        if (navSource.getCoverHref() == null) {
-        } else if (!item.getTitle().equalsIgnoreCase(navSource.getCoverHref())) {
+        if (navSource.getCoverPath() == null) {
+        } else if (!item.getTitle().equalsIgnoreCase(navSource.getCoverPath())) {
             LogUtil.log(MessageCode.YJ_ADAPTER_MULTIPLE_COVER_PRESENT);
         }
 
@@ -238,7 +238,7 @@ public abstract class NavBuilder {
         }
 
         for (NavNode nNode : children) {
-            NavUnit internalUnit = context.getContentStore().createNavUnit();
+            NavUnit internalUnit = context.getContentStore().getStyleSheet();
             NavItem navItem = nNode.getItem();
             // The anchor is resolved before the null-title check and from the raw title; top-level
             // entries use the canonical path instead.

@@ -141,7 +141,7 @@ public class PageNumberBuilder extends NavBuilder {
         boolean createAllAnchorsForDev = false;
         PageListParser toc = null;
         Item navItm;
-        navItm = navSource3.getNcxItem();
+        navItm = navSource3.getTocItem();
         hasNcxNav = (null != navItm);
         if (hasNcxNav) {
 

@@ -216,7 +216,7 @@ public class PanelBuilder implements ConversionStep {
      * is harmless because the same value is set each time.
      */
     private void zoomIn(Container2 activationRegion, Container2 htmlPanel) {
-        activationRegion.addElement(factory.createZoomAction(ZoomDirection.ZOOM_IN, activationRegion, htmlPanel));
+        activationRegion.addActivator(factory.createContainerRelation(ZoomDirection.ZOOM_IN, activationRegion, htmlPanel));
 
         zoomController.setFixedLayout(true);
     }
@@ -330,10 +330,10 @@ public class PanelBuilder implements ConversionStep {
      */
     private void positionPanel(Container2 panelContent, double scale, ValueFactory valueFactory, long fixedLayoutViewHeight,
             long fixedLayoutViewWidth) {
-        PropertyValue2 prop = panelContent.getLayout().getProperties().getProperty(PropertyKey.TOP);
+        PropertyValue2 prop = panelContent.getStyleSheet().getProperties().getProperty(PropertyKey.TOP);
         Validate.isTrue(UnitType.UNIT_PIXEL.equals(prop.getMeasure().getUnit()), "panel dimensions should be in pixel");
 
-        prop = panelContent.getLayout().getProperties().getProperty(PropertyKey.LEFT);
+        prop = panelContent.getStyleSheet().getProperties().getProperty(PropertyKey.LEFT);
         Validate.isTrue(UnitType.UNIT_PIXEL.equals(prop.getMeasure().getUnit()), "panel dimensions should be in pixel");
 
         StyleCacheKey styleKey = new StyleCacheKey();
@@ -347,13 +347,13 @@ public class PanelBuilder implements ConversionStep {
         PropertyValue2 height = valueFactory.createDoubleValueWithUnit(fixedLayoutViewHeight * scale, UnitType.UNIT_PIXEL);
         panelFrameStyle.getDescriptor().setProperty(PropertyKey.HEIGHT, height);
 
-        prop = panelContent.getLayout().getProperties().getProperty(PropertyKey.TOP);
+        prop = panelContent.getStyleSheet().getProperties().getProperty(PropertyKey.TOP);
         double topValue = prop.getMeasure().getValue() * scale;
 
         PropertyValue2 top = valueFactory.createDoubleValueWithUnit(topValue * -1, UnitType.UNIT_PIXEL);
         panelFrameStyle.getDescriptor().setProperty(PropertyKey.TOP, top);
 
-        prop = panelContent.getLayout().getProperties().getProperty(PropertyKey.LEFT);
+        prop = panelContent.getStyleSheet().getProperties().getProperty(PropertyKey.LEFT);
         double leftValue = prop.getMeasure().getValue() * scale;
 
         PropertyValue2 left = valueFactory.createDoubleValueWithUnit(leftValue * -1, UnitType.UNIT_PIXEL);
@@ -464,11 +464,11 @@ public class PanelBuilder implements ConversionStep {
      * logged here, and the division is still performed.
      */
     private double computeScale(Container2 panelContent, long fixedLayoutViewWidth, long fixedLayoutViewHeight) throws CheckedLoggingException {
-        PropertyValue2 prop = panelContent.getLayout().getProperties().getProperty(PropertyKey.WIDTH);
+        PropertyValue2 prop = panelContent.getStyleSheet().getProperties().getProperty(PropertyKey.WIDTH);
         Validate.isTrue(UnitType.UNIT_PIXEL.equals(prop.getMeasure().getUnit()), "panel dimensions should be in pixel");
         PropertyValue2 htmlWidth = prop;
 
-        prop = panelContent.getLayout().getProperties().getProperty(PropertyKey.HEIGHT);
+        prop = panelContent.getStyleSheet().getProperties().getProperty(PropertyKey.HEIGHT);
         Validate.isTrue(UnitType.UNIT_PIXEL.equals(prop.getMeasure().getUnit()), "panel dimensions should be in pixel");
         PropertyValue2 htmlHeight = prop;
 
@@ -494,11 +494,11 @@ public class PanelBuilder implements ConversionStep {
         styleKey.setFontFamily(IdGenerator.generateId());
         ViewSource panelFrameStyle = factory.createStyle(styleKey.toString());
 
-        PropertyValue2 prop = panelContent.getLayout().getProperties().getProperty(PropertyKey.WIDTH);
+        PropertyValue2 prop = panelContent.getStyleSheet().getProperties().getProperty(PropertyKey.WIDTH);
         Validate.isTrue(UnitType.UNIT_PIXEL.equals(prop.getMeasure().getUnit()), "panel dimensions should be in pixel");
         PropertyValue2 htmlWidth = prop;
 
-        prop = panelContent.getLayout().getProperties().getProperty(PropertyKey.HEIGHT);
+        prop = panelContent.getStyleSheet().getProperties().getProperty(PropertyKey.HEIGHT);
         Validate.isTrue(UnitType.UNIT_PIXEL.equals(prop.getMeasure().getUnit()), "panel dimensions should be in pixel");
         PropertyValue2 htmlHeight = prop;
 

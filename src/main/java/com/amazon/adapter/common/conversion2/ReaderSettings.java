@@ -138,17 +138,17 @@ public class ReaderSettings {
             }
         }
         // Distinct from fixedLayoutBook above; this flag is what hasFixedLayout reports.
-        this.fixedLayout = bm.hasFixedLayoutFlag();
-        this.preLaid = bm.isPreLaid();
+        this.fixedLayout = bm.isFixedLayout();
+        this.preLaid = bm.isFixedLayout();
 
-        setRenditionFlow(bm.getRenditionFlow());
-        this.spread = bm.hasSpread();
+        setRenditionFlow(bm.getFlow());
+        this.spread = hasSpreadPage(book);
 
         try {
 
             // A failure to read the legacy flag is treated as not legacy instead of aborting the
             // load.
-            this.legacy = bm.isLegacy();
+            this.legacy = bm.isComixologyBook();
         } catch (CheckedLoggingException logException) {
             this.legacy = false;
         }
@@ -244,7 +244,7 @@ public class ReaderSettings {
 
     private void applyPageSize(BookMetadataReader bm) throws CheckedLoggingException {
         try {
-            pageSize = new PageSize(bm.getPageWidth(), bm.getPageHeight());
+            pageSize = new PageSize(bm.getMinAspectRatio(), bm.getMaxAspectRatio());
         } catch (CheckedLoggingException exception) {
             // Rethrown with the same level and arguments but without the original exception as
             // cause.
@@ -291,7 +291,7 @@ public class ReaderSettings {
     private void applyPageRange(BookMetadataReader bm) throws CheckedLoggingException {
         List<Integer> range = null;
         try {
-            range = bm.getPageRange();
+            range = bm.getOriginalResolution();
         } catch (CheckedLoggingException exception) {
             throw new CheckedLoggingException(exception.getLevel(), exception, exception.getArgs());
         }
@@ -352,7 +352,7 @@ public class ReaderSettings {
 
     private void applyBookType(Book book, BookMetadataReader bm, ReflowSettings reflowSettings, String styleSheetSettings)
             throws CheckedLoggingException {
-        String type = bm.getBookTypeValue();
+        String type = bm.getBookType();
         bookType = BookType.getBookType(type);
 
         // Use Spread property to determine if Comicbook
@@ -378,7 +378,7 @@ public class ReaderSettings {
 
         Collection<ManifestItem> spinesItems = book.getSpine().getItems();
         for (ManifestItem item : spinesItems) {
-            PageData pageData = new PageData(item.getId(), item.getResource().getPath());
+            PageData pageData = new PageData(item.getId(), item.getReference().getPath());
             pageData.setProperties(item.getProperties());
             if (pageData.isSpreadPage()) {
                 return true;
@@ -487,6 +487,10 @@ public class ReaderSettings {
 
     public boolean isDirty() {
         return dirty;
+    }
+
+    public boolean isSpacingValidationEnabled() {
+        return verticalFallback;
     }
 
     public boolean isLatinFallback() {

@@ -116,14 +116,14 @@ public class StoryContext {
 	public void startStory() {
 		// Each story gets a generated id, so repeated calls create separate stories, and the new
 		// root is appended to the section at once.
-		ContentNode root = this.getAppConfig().getContentStore().createStory("story-" + IdGenerator.generateId());
+		ContentNode root = this.getAppConfig().getContentStore().createResource("story-" + IdGenerator.generateId());
 		
 		this.story = new StoryHolder(this, root);
 		this.appendNode(this.story.getRoot());
 	}
 	
-	public void appendNode(StoryLineHolder2 item) {
-        SectionItem node = this.getAppConfig().getContentStore().createSectionItem(item);
+	public void appendNode(Container2 item) {
+        SectionItem node = this.getAppConfig().getContentStore().createContainer(item);
 
         this.engine.addContent(node);
 	}
@@ -193,7 +193,8 @@ public class StoryContext {
 		            int beforeValue = String.valueOf(valueBefore.charAt(before)).codePointAt(0);
 		            int afterValue = String.valueOf(valueAfter.charAt(after)).codePointAt(0);
 		            if (beforeValue==0xA0 && afterValue==0x20) {
-		                textHolder.setCharAt(i, valueAfter.charAt(after));
+		                textHolder.clearStyleRange(i, 1);
+		                textHolder.insertChar(i, valueAfter.charAt(after));
 		            }
 		        }
 		    }

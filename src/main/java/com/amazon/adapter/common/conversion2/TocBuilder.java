@@ -84,7 +84,7 @@ public class TocBuilder extends NavBuilder {
         if (isEpub3Data == false || epub3Parsed == false
                 || epub3Source.getToc().getNodes().isEmpty()) {
             Item ncxItm;
-            if ((ncxItm = navSource2.getNcxItem()) != null) {
+            if ((ncxItm = navSource2.getTocItem()) != null) {
                 if (isEpub3Data == true && epub3Parsed == false) {
                     log4.warn(MessageCode.YJ_ADAPTER_WARNING_NAV_HTML_TO_NCX_FALLBACK_FOR_TOC_BUILDING);
                 }

@@ -80,7 +80,7 @@ public class ZoomPairTracker {
 	 * generic popup, depending on the popup experience.
 	 */
 	private void zoomBetween(Container2 first, Container2 second) {
-		first.addLink(this.docBuilder.getContentStore().createLink(ZoomDirection.ZOOM_IN, first, second));
+		first.addActivator(this.docBuilder.getContentStore().createContainerRelation(ZoomDirection.ZOOM_IN, first, second));
 		if (this.docBuilder.getPageDetector().getPopupExperience() == PopupExperience.TEXT_POPUP_EXPERIENCE) {
 			this.docBuilder.getResultCache().setHasTextPopup(true);
 		} else {

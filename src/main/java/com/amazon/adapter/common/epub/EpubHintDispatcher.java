@@ -88,7 +88,7 @@ public class EpubHintDispatcher
         }
 
         // No action was applied
-        if (source.getDescriptor().getProperties().size() == 0)
+        if (source.getDescriptor().getKeys().size() == 0)
         {
             return;
         }
@@ -111,13 +111,13 @@ public class EpubHintDispatcher
      */
     public static List<String> getEpubTypes(StyledNode node)
     {
-        if (node.getAnnotations() == null)
+        if (node.getAttributes() == null)
         {
             return null;
         }
 
         // get epub:type as annotation, it applies to any element
-        String epubType = node.getAnnotations().get("epub:type");
+        String epubType = node.getAttributes().get("epub:type");
         if (epubType == null)
         {
             return null;

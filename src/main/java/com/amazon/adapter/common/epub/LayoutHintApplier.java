@@ -80,7 +80,7 @@ public class LayoutHintApplier
         ValueFactory valueFactory = context.getBookContext().getContentRepository();
         addHintFor(node.getTagName(), hints);
 
-        Map<String, String> annotations = node.getAnnotations();
+        Map<String, String> annotations = node.getAttributes();
         if (annotations != null && annotations.size() > 0)
         {
             String epubType = annotations.get("epub:type");

@@ -116,7 +116,7 @@ public abstract class AbstractLayoutHandler implements LayoutHandler {
         LayoutContainer builder = newFixedBuilder(styledElement);
         // Marks the full-page builder as excluded under this document's inclusion id, on top of
         // the fixed layout set up by newFixedBuilder.
-        builder.getDebugInfo().put(PropertyKey.EXCLUDE, ConversionUtils.createInclusionId(context.getBookContext().getDocumentHandle()));
+        builder.getDebugInfo().put(PropertyKey.EXCLUDE, ConversionUtils.createIllustratedLayoutValue(context.getBookContext().getDocumentHandle()));
         return builder;
     }
 

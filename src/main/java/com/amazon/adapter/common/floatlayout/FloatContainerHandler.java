@@ -85,10 +85,10 @@ public class FloatContainerHandler extends AbstractLayoutHandler {
         // call makes a new anchor even for the same binding.
         ContainerAnchor anchor = (ContainerAnchor) factory.createAnnotation("anchor-"+info.getValue()+IdGenerator
                 .generateId(), entry);
-        floatEntry.setAttachment(factory.createAttachment(ComparisonOperator.EQUAL, anchor));
+        floatEntry.setAttachment(factory.createComparisonStoryLine(ComparisonOperator.EQUAL, anchor));
         // The original binding element is excluded under this document's inclusion id once the
         // float copy is anchored to it.
-        entry.getDebugInfo().put(PropertyKey.EXCLUDE, ConversionUtils.createInclusionId(context.getBookContext().getDocumentHandle()));
+        entry.getDebugInfo().put(PropertyKey.EXCLUDE, ConversionUtils.createIllustratedLayoutValue(context.getBookContext().getDocumentHandle()));
         return floatEntry;
     }
 
@@ -106,7 +106,9 @@ public class FloatContainerHandler extends AbstractLayoutHandler {
         Validate.isTrue(storyline.getContentKind().compareTo(ContentKind.STORYLINE) == 0,
                 "The last container should be a storyline container");
         // replace the last child with our div.
-        floatElement.setChild(styledElement, copyChildren.size() - 1);
+        int last = copyChildren.size() - 1;
+        floatElement.removeChildAt(last);
+        floatElement.insertChild(styledElement, last);
         List<SectionItem> layoutElements = new ArrayList<SectionItem>();
         layoutElements.add(buildFloatElement(floatElement, styledElement, binding));
         // append an illustrated instance only if the existing layout is included in yj.illustrated_layout

@@ -64,8 +64,8 @@ public class FullPageLayoutHandler extends AbstractLayoutHandler {
         BookFactory bookFactory = context.getBookContext().getContentStore();
         Container2 entry = binding.getElement();
         ContainerAnchor anchor = (ContainerAnchor) bookFactory.createAnnotation("anchor-" + ContextType.CONTEXT_TYPE_FULL_PAGE.getValue() + IdGenerator.generateId(), entry);
-        floatEntry.setAttachment(bookFactory.createAttachment(ComparisonOperator.EQUAL, anchor));
-        entry.getDebugInfo().put(PropertyKey.EXCLUDE, ConversionUtils.createInclusionId(context.getBookContext().getDocumentHandle()));
+        floatEntry.setAttachment(bookFactory.createComparisonStoryLine(ComparisonOperator.EQUAL, anchor));
+        entry.getDebugInfo().put(PropertyKey.EXCLUDE, ConversionUtils.createIllustratedLayoutValue(context.getBookContext().getDocumentHandle()));
         return floatEntry;
 
     }
@@ -121,7 +121,7 @@ public class FullPageLayoutHandler extends AbstractLayoutHandler {
             return;
         }
         instanceContainer.getDebugInfo().put(PropertyKey.INCLUDE,
-                ConversionUtils.createInclusionId(context.getBookContext().getDocumentHandle()));
+                ConversionUtils.createIllustratedLayoutValue(context.getBookContext().getDocumentHandle()));
     }
 
     /**

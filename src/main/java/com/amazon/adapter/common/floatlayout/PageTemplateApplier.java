@@ -23,6 +23,7 @@ import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.f.stylecache.StyleCacheKey;
 import com.amazon.l.b.a.b.Declaration;
+import com.amazon.l.b.a.b.Expression;
 import com.amazon.l.b.a.b.Stylesheet;
 import com.amazon.style.IdGenerator;
 
@@ -127,9 +128,9 @@ public class PageTemplateApplier {
         layout.setLayoutType(PageLayout.FIXED);
 
         for (Stylesheet stylesheet : entries) {
-            String expression = stylesheet.getExpression();
+            Expression expression = stylesheet.getExpression();
             // before processing, parse the expression.
-            HtmlStyles.parseInlineStyle(expression, styleMap);
+            HtmlStyles.parseStyleAttribute(expression, styleMap);
             buildPageElements(stylesheet.getDeclarations(), resolver, sourceFile, styleMap, layout);
         }
 
@@ -138,7 +139,7 @@ public class PageTemplateApplier {
         // elements.
         applyMarginOverrides(layout, position, styleMap);
 
-        SectionItem layoutItem = context.getBookContext().getContentStore().createSectionItem(layout);
+        SectionItem layoutItem = context.getBookContext().getContentStore().createContainer(layout);
         // Constrain the item to positions before an anchor on the range's end container.
         addAnchorConstraint(range.getEndContainer(), layoutItem);
         return layoutItem;
@@ -155,16 +156,16 @@ public class PageTemplateApplier {
         LayoutContainer layout = context.getBookContext().getContentStore().createLayoutContainer();
         layout.setLayoutType(PageLayout.FIXED);
         Stylesheet styleSheet = pointer.getContext().getCondition();
-        String expression = styleSheet.getExpression();
+        Expression expression = styleSheet.getExpression();
         // before processing, parse the expression.
-        HtmlStyles.parseInlineStyle(expression, styleMap);
+        HtmlStyles.parseStyleAttribute(expression, styleMap);
 
         buildPageElements(styleSheet.getDeclarations(), resolver, sourceFile, styleMap, layout);
 
         finishElement(layout, styleMap);
         applyMarginOverrides(layout, position, styleMap);
 
-        SectionItem layoutItem = context.getBookContext().getContentStore().createSectionItem(layout);
+        SectionItem layoutItem = context.getBookContext().getContentStore().createContainer(layout);
 
         // The collision value is the list ["always", "yj.queue"], set on the layout's debug info.
         PropertyValue2 always = context.getBookContext().getContentRepository().createString("always");
@@ -174,7 +175,7 @@ public class PageTemplateApplier {
 
         // The item is pinned with EQUAL to the template's own anchor, unlike range items, which
         // use LESS_THAN on a generated anchor.
-        layoutItem.setAttachment(context.getBookContext().getContentStore().createConstraint(ComparisonOperator.EQUAL, pointer.getContext().getAnchor()));
+        layoutItem.setAttachment(context.getBookContext().getContentStore().createComparisonStoryLine(ComparisonOperator.EQUAL, pointer.getContext().getAnchor()));
         return layoutItem;
     }
 
@@ -189,7 +190,7 @@ public class PageTemplateApplier {
         );
 
         ScrollableContainer vsrc = context.getBookContext().getContentStore().createScrollableContainer();
-        vsrc.setPosition(pPosition);
+        vsrc.setStoryLine(pPosition);
 
         container.addChild(vsrc);
 
@@ -226,7 +227,7 @@ public class PageTemplateApplier {
             return;
         }
 
-        final PropertyValue2 includeValue = ConversionUtils.createIllustratedLayoutValue(context.getBookContext().getPageDetector());
+        final PropertyValue2 includeValue = ConversionUtils.createIllustratedLayoutValue(context.getBookContext().getDocumentHandle());
         elem.getDebugInfo().set(PropertyKey.INCLUDE, includeValue);
     }
 
@@ -254,10 +255,10 @@ public class PageTemplateApplier {
      * positions before it with LESS_THAN.
      */
     private void addAnchorConstraint(Container2 layout, SectionItem layoutItem) {
-        ContainerAnchor anchor = (ContainerAnchor) context.getBookContext().getContentStore().createAnchor(
+        ContainerAnchor anchor = (ContainerAnchor) context.getBookContext().getContentStore().createAnnotation(
                 "anchor-" + IdGenerator.generateId(),
                 layout);
-        layoutItem.setAttachment(context.getBookContext().getContentStore().createConstraint(ComparisonOperator.LESS_THAN, anchor));
+        layoutItem.setAttachment(context.getBookContext().getContentStore().createComparisonStoryLine(ComparisonOperator.LESS_THAN, anchor));
     }
 
     private void buildPageElements(List<Declaration> declarations, HyperlinkResolver resolver, String sourceFile, Map<String, String> additionalStyles, LayoutContainer layout) throws CheckedLoggingException {
@@ -274,7 +275,7 @@ public class PageTemplateApplier {
             // display.
             styleMap.put("display", "block");
 
-            HtmlStyles.parseInlineStyle(declaration.getValue(), styleMap);
+            HtmlStyles.parseStyleAttribute(declaration.getValue(), styleMap);
             StyledNode node = new StyledNode(anchorElement.getNode());
             node.getStyleMap().putAll(styleMap);
 

@@ -25,7 +25,7 @@ import com.amazon.f.stylecache.StyleKind;
 import com.amazon.l.template.model.TemplateParser;
 import com.amazon.l.b.a.b.NamedElement;
 import com.amazon.l.b.a.b.NamedRule;
-import com.amazon.l.b.a.b.Node2;
+import com.amazon.l.b.a.b.Node;
 import com.amazon.l.b.a.b.Stylesheet;
 import com.amazon.l.b.a.b.StylesheetParser;
 import com.amazon.l.css.PageTemplateConditionType;
@@ -54,7 +54,7 @@ public class PageTemplateUtil {
         HyperlinkResolver resolver = context.getBookContext().getResourceLoader();
         String sourceFile = context.getResource().getPath();
         for (Stylesheet stylesheet : content) {
-            Node2 node = stylesheet.getRoot();
+            Node node = stylesheet.getRoot();
             if (node.getType().compareTo(PageTemplateConditionType.CONDITION_ANCHOR_BASED_PAGE_TEMPLATE) == 0) {
                 addAnchorEntry(containerPointers, (NamedRule) node, resolver, sourceFile, stylesheet);
             } else if (node.getType().compareTo(PageTemplateConditionType.CONDITION_RANGE_BASED_PAGE_TEMPLATE) == 0) {

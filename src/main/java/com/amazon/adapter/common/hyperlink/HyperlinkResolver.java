@@ -292,7 +292,7 @@ public class HyperlinkResolver {
             return;
         }
         // Assumes the unvisited style map always carries TEXT_COLOR.
-        long unvisitedTextColor = styleSheetView.getProperty(PropertyKey.LINK_UNVISITED_STYLE).asPropertyMap().getProperty(PropertyKey.TEXT_COLOR)
+        long unvisitedTextColor = styleSheetView.getProperty(PropertyKey.LINK_UNVISITED_STYLE).getComposite().getProperty(PropertyKey.TEXT_COLOR)
                 .getLong();
 
         // Use the unvisited text color directly.
@@ -402,7 +402,7 @@ public class HyperlinkResolver {
         resourceUri = resourceUri.trim();
         // if it's an external link, return the anchor directly
         if (ConversionUtils.isExternalLink(resourceUri)) {
-            return context.getContentStore().createExternalAnchor(generateAnchorId(), resourceUri);
+            return context.getContentStore().createLink(generateAnchorId(), resourceUri);
         }
         else {
             Entry<ResourceKey, AnchorHandler> entry = findAnchorEntry(resourceUri);

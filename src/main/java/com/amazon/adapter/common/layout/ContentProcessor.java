@@ -80,7 +80,7 @@ public abstract class ContentProcessor implements ItemListCallback {
 
 		final com.amazon.adapter.render.RenderContext walkContext = new com.amazon.adapter.render.RenderContext(
 				fields.getResource(), fields.getBookContext().getPageDetector(), document, state);
-		walkContext.addHandler(context.getBookContext().getManifestExposed());
+		walkContext.setRenderSession(context.getBookContext().getManifestExposed());
 		final DocumentWalker walker = new DocumentWalker(walkContext);
 		walker.walkDocument();
 	}
@@ -125,8 +125,8 @@ public abstract class ContentProcessor implements ItemListCallback {
 		for (final PageData document : documents) {
 			// Adds one input-file-name entry to the section metadata for each document, before it
 			// is loaded.
-			newSection.getMetadata().addProperty("input-file-name",
-					context.getBookContext().getDocumentHandle().getNameMapper().resolve(document.getItemId()));
+			newSection.getMetadata().setProperty("input-file-name",
+					context.getBookContext().getDocumentHandle().getValueFactory().createStringValue(document.getItemId()));
 			// The DOM has to be loaded here because processDocument reads resource.getDocument().
 			document.loadDocument();
 			processDocument(document);

@@ -57,8 +57,8 @@ public class FixedLayoutProcessor extends ContentProcessor {
     protected void applyLayout() {
         final ConversionContext book = context.getBookContext();
         // Needs the story that resetState started, and links the new layout to its root.
-        layoutSettings = book.getContentStore().createLayout();
-        layoutSettings.setContentNode(context.getSection().getStory().getRoot());
+        layoutSettings = book.getContentStore().createLayoutContainer();
+        layoutSettings.setStoryLine(context.getSection().getStory().getRoot());
         context.getSection().appendNode(layoutSettings);
     }
 

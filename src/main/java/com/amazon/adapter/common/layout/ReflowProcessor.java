@@ -67,17 +67,17 @@ public class ReflowProcessor extends ContentProcessor {
             final PropertyValue2 value = book.getContentRepository().createStringValue(writingMode.get().getWritingModeString());
             // Each view source gets a new generated id, so no two sections share one.
             final StyleCacheKey writingModeKey = new StyleCacheKey(StyleKind.UNKNOWN,"",IdGenerator.generateId());
-            final ViewSource viewSource = book.getContentStore().getViewSource(writingModeKey.toString());
+            final ViewSource viewSource = book.getContentStore().createStyle(writingModeKey.toString());
             viewSource.getDescriptor().setProperty(PropertyKey.WRITING_MODE,value);
-            contentNode.attachViewSource(viewSource);
+            contentNode.setStyleSheet(viewSource);
         } else {
         	LogUtil.log(MessageCode.YJ_ADAPTER_ERROR_BODY_TAG_MISSING,
                     new String[]{documents.get(0).getItemId()});
         }
-        scrollContent.setContentNode(contentNode);
+        scrollContent.setStoryLine(contentNode);
 
-        final SectionItem sectionItem = book.getContentStore().createSectionItem(scrollContent);
-        section.getEngine().addSectionItem(sectionItem);
+        final SectionItem sectionItem = book.getContentStore().createContainer(scrollContent);
+        section.getEngine().addContent(sectionItem);
     }
 
     private void applyVerticalReflow() throws CheckedLoggingException {
@@ -96,9 +96,9 @@ public class ReflowProcessor extends ContentProcessor {
         	// Writing mode is set on each item only when the section mode differs from the book
         	// direction.
         	if(!isWmSame) {
-	            for (final SectionItem sectionItem : section.getEngine().getItems()) {
+	            for (final SectionItem sectionItem : section.getEngine().getContents()) {
 	            	final PropertyValue2 value = book.getContentRepository().createStringValue(sectionWritingModeType.get().getWritingModeString());
-	                sectionItem.getContainer().getStyleProperties().addProperty(PropertyKey.WRITING_MODE,value);
+	                sectionItem.getContainer().getProperties().setProperty(PropertyKey.WRITING_MODE,value);
 	                if (book.getPageDetector().isVerticalRtl() || book.getPageDetector().isVerticalLtr()) {
 	                	// Added again for each item; one item or many adds the same feature.
 	                	book.addFeature("jpvertical-reflow-language", Features.VerticalReflowLanguage.getVersion(), null);

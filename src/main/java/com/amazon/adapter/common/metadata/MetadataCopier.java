@@ -46,7 +46,7 @@ public class MetadataCopier {
 	 *            -RenderContext
 	 */
 	public static void copyMetadata(Container2 container, StyledNode styledNode, RenderContext renderContext) {
-		Map<String, String> attributeMap = styledNode.getAttributeMap();
+		Map<String, String> attributeMap = styledNode.getAttributes();
 
 		// A node without attributes leaves the container untouched.
 		if (attributeMap == null || attributeMap.entrySet() == null) {

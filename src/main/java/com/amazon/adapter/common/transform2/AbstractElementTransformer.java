@@ -251,7 +251,7 @@ public abstract class AbstractElementTransformer
     }
 
     private int countTextCodePoints(final ScrollableContainer c) {
-        String text = c.getJoinedText('$');
+        String text = c.getText('$');
         // Text is joined with '$' between parts and one is subtracted, so the result is the
         // code-point index of the last character. Example: parts "ab" and "c" give "ab$c", four
         // code points, index 3. An empty container gives -1.
@@ -338,12 +338,12 @@ public abstract class AbstractElementTransformer
         int index = 0;
         if (c == null) {
             c = getBookState().getContentStore()
-                    .createContainer();
+                    .createReadingOrder();
             context.getSection().peekFrameNode().addChild(c);
             context.getSection().setPending(c);
         } else if (c.getContainerId() == ContentKind.CONTENT) {
             // The cast assumes every CONTENT container is a TextHolder.
-            index = ((TextHolder) c).getTextLength();
+            index = ((TextHolder) c).getLength();
         }
         containers.put(c, index);
     }
@@ -355,7 +355,7 @@ public abstract class AbstractElementTransformer
         TextHolder container = (TextHolder) getFirstContainerEntry().getKey();
         int currentIndex = 0;
         if (container.getContainerId() != ContentKind.EMPTY) {
-            currentIndex = container.getTextLength();
+            currentIndex = container.getLength();
         }
 
         // Returns early on empty text, before the anchor check and before the whitespace tracker
@@ -465,7 +465,7 @@ public abstract class AbstractElementTransformer
 
     protected ViewSource finishTransform(final ViewSource contents,
                                          final ElementType2 elementType) {
-        TableStyleStripper.strip(contents, elementType);
+        TableStyleStripper.stripTableStyles(contents, elementType);
         return getBookState().getFontService()
                 .getCachedStyle(contents);
     }
@@ -833,7 +833,7 @@ public abstract class AbstractElementTransformer
                     style, bookContext.getDocumentHandle());
         }
 
-        PropertyMap properties = container.getImageResource().getProperties();
+        PropertyMap properties = container.getResource().getProperties();
         PropertyValue2 height = properties.getProperty(
                 PropertyKey.RESOURCE_HEIGHT);
         PropertyValue2 width = properties.getProperty(
@@ -844,7 +844,7 @@ public abstract class AbstractElementTransformer
         
             LogUtil.log(
                     MessageCode.YJ_ADAPTER_NO_HEIGHT_WIDTH_IN_IMG_RES,
-                    container.getImageResource().getName());
+                    container.getResource().getName());
             height = bookContext.getContentRepository()
                     .createLongValue(100);
             width = bookContext.getContentRepository().createLongValue(
@@ -940,12 +940,12 @@ public abstract class AbstractElementTransformer
                 .getBookContext().getDocumentHandle());
         Pair<PropertyKey, PropertyValue2> semantics = null;
         try {
-            semantics = mapper.map(elementStyle, semanticContext);
+            semantics = mapper.mapEpubType(elementStyle, semanticContext);
         } catch (MappingException e) {
             logger.info(
                     MessageCode.YJ_ADAPTER_INFO_DEBUG,
                     "No Semantics found for tag: ",
-                    elementStyle.getTagName());
+                    elementStyle.getKey());
         }
         if (semantics != null) {
             container.getDebugInfo().setProperty(semantics.getFirst(), semantics.getSecond());

@@ -42,7 +42,7 @@ public class AudioTransformer extends VideoAdapter {
   public AudioTransformer(StyledNode element, NodeRendererFactory cache, RenderContext context) {
     super(element, cache, context);
 
-    this.audioStyle = getBookState().getContentStore().createAudioContainer();
+    this.audioStyle = getBookState().getContentStore().createResourceListHolder();
     this.altText = AUDIO_DESCRIPTION;
     this.assetPrefix = "Audio";
   }
@@ -59,14 +59,14 @@ public class AudioTransformer extends VideoAdapter {
       assetsDir2 = "configuration/assets";
     }
     Resource add_media = trimTrailingSpace();
-    audioStyle.setSource(add_media);
+    audioStyle.setPrimaryResource(add_media);
     updateSourceId();
     Resource poster =
         getBookState().getFontProcessor()
             .loadResource(
                 FilenameUtils.concat(
                     FilenameUtils.concat(assetsDir2, "play"), "play1.png"));
-    audioStyle.setPoster(poster);
+    audioStyle.setSecondaryResource(poster);
     content.setResource(poster);
     // Records an image added at offset 0, for the poster content.
     content.getAttributes().recordObject(0, GraphicType.IMAGE, ChangeType.ADDED);
@@ -94,14 +94,14 @@ public class AudioTransformer extends VideoAdapter {
       extension = "png";
       String playImage = FilenameUtils.concat(playDirectory, prefix + (i + 1) + "." + extension);
       image = getBookState().getFontProcessor().loadResource(playImage);
-      audioStyle.addPlayImage(image);
+      audioStyle.addFirstResource(image);
 
       //preload pause images
       prefix = "pause";
       extension = "png";
       String pauseImage = FilenameUtils.concat(pauseDirectory, prefix + (i + 1) + "." + extension);
       image = getBookState().getFontProcessor().loadResource(pauseImage);
-      audioStyle.addPauseImage(image);
+      audioStyle.addSecondResource(image);
 
     }
   }
@@ -131,10 +131,10 @@ public class AudioTransformer extends VideoAdapter {
     ViewSource blockStyle =
         ConversionUtils.createParagraphStyle(StyleKind.PARA, context.getBookContext());
     appendStyled(blockStyle);
-    ConversionUtils.copyMediaProperties(
-        this.audioStyle, audioStyle.getPlayerContainer(), getBookState());
+    ConversionUtils.transferStyleProperties(
+        this.audioStyle, audioStyle.getPrimaryResource(), getBookState());
 
-    applyIncludeExclude(audioStyle.getPlayerContainer());
+    applyIncludeExclude(audioStyle);
   }
 
   private void createBorder() {

@@ -91,7 +91,7 @@ public class BackdropTransformer extends AbstractElementTransformer {
       layout.setStyle(updateSourceId());
       context.getSection().peekFrameNode().addChild(layout);
     } else {
-      List<Container2> containers = context.getSection().getDocument().getRootContainer().getChildContainers();
+      List<Container2> containers = context.getSection().getStory().getRoot().getChildren2();
       for (Container2 container : containers) {
         PropertyMap d = container.getDebugInfo();
         PropertyValue2 existingBackdropStyle = d.getProperty(PropertyKey.BACKDROP_STYLE);

@@ -20,7 +20,7 @@ public class BlockCounterRenderer extends BlockElementHandler
     @Override
     protected void readSourceId()
     {
-        MarkerContainer marker = getBookState().getContentStore().getMarkerContainer();
+        MarkerContainer marker = getBookState().getContentStore().createMarkerContainer();
         containers.put(marker, 0);
     }
 

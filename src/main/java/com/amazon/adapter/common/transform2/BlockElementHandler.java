@@ -218,7 +218,7 @@ public class BlockElementHandler extends AbstractElementTransformer {
         // is cloned under a generated id before it is changed.
         if (firstLineBox == null) {
             StyleCacheKey charStyleKey = createCharStyle();
-            firstLineBox = getBookState().getContentStore().createViewSource(charStyleKey.toString());
+            firstLineBox = getBookState().getContentStore().createStyle(charStyleKey.toString());
         }
         else {
             firstLineBox = ConversionUtils.styleWithGeneratedId(firstLineBox, getBookState());
@@ -280,7 +280,7 @@ public class BlockElementHandler extends AbstractElementTransformer {
         final IntPair dropcapSettings = context.getSection().getActiveSettings();
         if (dropcapSettings != null) {
             if (firstLineBox == null) {
-                firstLineBox = getBookState().getContentStore().createViewSource(charStyleKey.toString());
+                firstLineBox = getBookState().getContentStore().createStyle(charStyleKey.toString());
             }
             firstLineBox.getDescriptor().setProperty(PropertyKey.DROPCAP_LINES, getBookState().getContentRepository().createLongValue(dropcapSettings.getFirst()));
             firstLineBox.getDescriptor().setProperty(PropertyKey.DROPCAP_CHARS, getBookState().getContentRepository().createLongValue(dropcapSettings.getSecond()));
@@ -433,10 +433,10 @@ public class BlockElementHandler extends AbstractElementTransformer {
             TextHolder text = (TextHolder)contentNode;
             // At most one trailing space is removed from each content node, and the loop stops at
             // the first node that does not end in a space.
-            if (!text.getTextUntil('$').endsWith(" ")) {
+            if (!text.getText('$').endsWith(" ")) {
                 return;
             }
-            text.deleteText(text.getLength() - 1, 1);
+            text.clearStyleRange(text.getLength() - 1, 1);
         }
     }
 

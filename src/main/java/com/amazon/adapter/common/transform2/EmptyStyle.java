@@ -5,7 +5,7 @@ import com.amazon.error.CheckedLoggingException;
 
 public class EmptyStyle extends VideoTransformer {
 
-    public EmptyStyle(StyledNode node, NodeRendererFactory factory, RenderContext context) {
+    public EmptyStyle(StyledNode node, NodeRendererFactory factory, RenderContext context) throws CheckedLoggingException {
         super(node, factory, context);
     }
     /**

@@ -24,9 +24,9 @@ public class ImageHandler extends BlockElementHandler {
      * The field is set up before the constructor body runs, so the image container exists before
      * applyImageSize is called.
      */
-    protected final ImageContainer imageBox = getBookState().getContentStore().createImageContainer();
+    protected final ImageContainer imageBox = getBookState().getContentStore().createFeatureSet();
 
-    public ImageHandler(StyledNode element, NodeRendererFactory registry, RenderContext context) {
+    public ImageHandler(StyledNode element, NodeRendererFactory registry, RenderContext context) throws CheckedLoggingException {
         super(element, registry, context);
         applyImageSize(imageBox);
     }
@@ -89,7 +89,7 @@ public class ImageHandler extends BlockElementHandler {
         imageBox.setResource(resource);
 
         if (context.getSection().isEnabled()) {
-            imageBox.getAttributes().addGraphicChange(
+            imageBox.getAttributes().recordObject(
                     0, GraphicType.IMAGE,
                     ChangeType.ADDED);
         }

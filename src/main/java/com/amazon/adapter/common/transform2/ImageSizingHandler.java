@@ -16,7 +16,7 @@ public class ImageSizingHandler extends ImageHandler {
      */
     protected final PageRasterizer helper = new PageRasterizer(element, imageBox, context);
 
-    public ImageSizingHandler(StyledNode element, NodeRendererFactory registry, RenderContext context) {
+    public ImageSizingHandler(StyledNode element, NodeRendererFactory registry, RenderContext context) throws CheckedLoggingException {
         super(element, registry, context);
     }
 

@@ -37,10 +37,10 @@ public class ImageTransformer extends ParagraphTransformer {
      * The image container is created when the field is initialized, before the constructor calls
      * applyImageSize.
      */
-    protected final ImageContainer imageStyle = getBookState().getContentStore().createImageContainer();
+    protected final ImageContainer imageStyle = getBookState().getContentStore().createFeatureSet();
 
     public ImageTransformer(StyledNode element, NodeRendererFactory rendererFactory,
-            RenderContext context) {
+            RenderContext context) throws CheckedLoggingException {
         super(element, rendererFactory, context);
         applyImageSize(imageStyle);
     }
@@ -54,7 +54,7 @@ public class ImageTransformer extends ParagraphTransformer {
     public void handleElement() {
         Container2 theContainer = context.getSection().getPending();
         if (theContainer == null) {
-            theContainer = getBookState().getContentStore().createContainer();
+            theContainer = getBookState().getContentStore().createReadingOrder();
             context.getSection().peekFrameNode().addChild(theContainer);
             context.getSection().setPending(theContainer);
         }
@@ -101,7 +101,7 @@ public class ImageTransformer extends ParagraphTransformer {
             TextHolder cont = (TextHolder) container;
             // Takes the last character of the container, which is taken to be the one the image
             // occupies.
-            ViewState span = cont.getSpan(cont.getCount() - 1, 1);
+            ViewState span = cont.getStyleRange(cont.getLength() - 1, 1);
             if (inlineTextAsKFXStyle != null) {
                 inlineTextAsKFXStyle = getBookState().getFontService().getCachedStyle(inlineTextAsKFXStyle);
                 span.setSource(inlineTextAsKFXStyle);
@@ -109,7 +109,7 @@ public class ImageTransformer extends ParagraphTransformer {
 
             /* apply local anchors and links */
             if (context.getLink() != null) {
-                if (context.getLink().isInactive()) {
+                if (!context.getLink().isResolved()) {
                     // Inactive links stop processing here, after the text style is anchored but
                     // before any link handling.
                     return;
@@ -190,14 +190,14 @@ public class ImageTransformer extends ParagraphTransformer {
             // record where the image was added
             TextHolder cont = (TextHolder) container;
             // The change offset is the length of the text before the '$' marker.
-            int begin = cont.getTextBefore('$').length();
+            int begin = cont.getText('$').length();
 
-            container.getChanges().addChange(begin, GraphicType.IMAGE, ChangeType.ADDED);
+            container.getAttributedText().recordObject(begin, GraphicType.IMAGE, ChangeType.ADDED);
         }
-        ((TextHolder) container).addTextContainer((Container2) getFirstContainerEntry().getKey());
+        ((TextHolder) container).appendContainer((Container2) getFirstContainerEntry().getKey());
         // For SVG resources do-raster is set to true in the image properties.
         if (ResourceFormat.SVG.getMime().equals(imageStyle.getResource().getMime())) {
-            imageStyle.getProperties().put("do-raster",
+            imageStyle.getAttributes().setProperty("do-raster",
                     context.getBookContext().getContentRepository().createBooleanValue(true));
         }
 

@@ -85,7 +85,7 @@ public class InlineSizeHandler extends BlockElementHandler {
         style.put(cssProperty, inlineSizeVal);
 
         log.log(MessageCode.YJ_ADAPTER_WIDTH_ADDED_TO_BOX_CONTAINER,
-                String.valueOf(getFirstContainerEntry().getKey().getIndex()), inlineSizeVal);
+                String.valueOf(getFirstContainerEntry().getKey().getTimestamp()), inlineSizeVal);
 
     }
 

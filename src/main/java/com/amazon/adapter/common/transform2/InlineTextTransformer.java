@@ -29,7 +29,7 @@ public class InlineTextTransformer extends BlockElementHandler {
         // A new container is created only when the section has none; savedContainer keeps the
         // previous current value so prepareLayout can restore it.
         if (defaultContainer == null) {
-            defaultContainer = getBookState().getContentStore().createContainer();
+            defaultContainer = getBookState().getContentStore().createReadingOrder();
             context.getSection().peekFrameNode().addChild(defaultContainer);
             savedContainer = context.getSection().getPending();
             context.getSection().setPending(defaultContainer);
@@ -42,13 +42,13 @@ public class InlineTextTransformer extends BlockElementHandler {
         Validate.isTrue(textContainer.getContainerId() == ContentKind.CONTENT
                 || textContainer.getContainerId() == ContentKind.EMPTY,
                 "Current Inline Text container should be of content type.");
-        ((TextHolder) defaultContainer).addTextContainer(textContainer);
+        ((TextHolder) defaultContainer).appendContainer(textContainer);
         // Registered at index 0 so getFirstContainerEntry returns this text container.
         containers.put(textContainer, 0);
     }
 
     protected void updateSourceId() {
-        textContainer = getBookState().getContentStore().createTextContainer();
+        textContainer = getBookState().getContentStore().createReadingOrder();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.amazon.adapter.common.transform2;
 
+import org.apache.commons.io.FilenameUtils;
 import com.amazon.adapter.html.style.ConversionUtils;
 import com.amazon.adapter.html.style.HtmlStyles;
 import com.amazon.adapter.html.style.ResourceKey;
@@ -41,7 +42,7 @@ public class LinkUnderlineStyle extends ParagraphTransformer {
         boolean isVertical = HtmlStyles.getWritingMode(this.element) == WritingMode.VERTICAL_RL;
         String htmlTxt = this.element.getNode().getTextContent();
         String linkTxt = this.context.getLink().getType();
-        String href = HtmlStyles.getFileName(htmlTxt);
+        String href = FilenameUtils.getName(htmlTxt);
         // The text counts as matching the link when it equals the link target as written, or when
         // the file name taken from the text equals it, so a path in the text can still match.
         boolean sameHrefAndText = (htmlTxt.equals(linkTxt) || (href != null && href.equals(linkTxt)));

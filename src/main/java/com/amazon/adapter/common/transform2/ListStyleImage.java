@@ -75,7 +75,7 @@ public abstract class ListStyleImage extends BlockElementHandler {
 
         // This requires the resource to hold the size property; if it is missing, the lookup on it
         // fails, and a non-numeric value throws NumberFormatException.
-        Double magnitude = Double.parseDouble(String.valueOf(imageResource.getProperties().getProperty(targetKey).getValue()));
+        Double magnitude = Double.parseDouble(String.valueOf(imageResource.getProperties().getProperty(targetKey).getLong()));
         UnitType unit = UnitType.UNIT_PIXEL;
         Pair<Double, UnitType> sizeTuple = null;
         // Pixels are converted only when text is not allowed; for example, a factor of 2 makes 10

@@ -9,7 +9,7 @@ import com.amazon.error.CheckedLoggingException;
 
 public class MediaStyle extends VideoTransformer {
 
-    public MediaStyle(StyledNode node, NodeRendererFactory factory, RenderContext context) {
+    public MediaStyle(StyledNode node, NodeRendererFactory factory, RenderContext context) throws CheckedLoggingException {
         super(node, factory, context);
     }
 

@@ -188,7 +188,7 @@ public class NodeRendererFactory
                     {
                         renderer = new OrdinalSheetAdapter(styled, this, context);
                     }
-                else if ((HtmlStyles.isBackdrop(styled) && HtmlStyles.isSpreadPage(context.getSelection()) && settings.isFlagR2())
+                else if ((HtmlStyles.isBackdrop(styled) && HtmlStyles.isSpreadLayout(context.getSelection()) && settings.isFlagR2())
                         || (HtmlStyles.isBackdrop(styled) && context.getBookContext().getPageDetector().getBookType() == BookType.COMIC))
                     {
                         renderer = new BackdropTransformer(styled, this, context);
@@ -284,11 +284,11 @@ public class NodeRendererFactory
                     {
                         renderer = new InlineSizeHandler(styled, this, context);
                     }
-                else if (HtmlStyles.isListNotInline(styled))
+                else if (HtmlStyles.isListItemNotInline(styled))
                     {
                         renderer = new DecimalListStyle(styled, this, context);
                     }
-                else if (HtmlStyles.isListItemNotInline(styled))
+                else if (HtmlStyles.isListItemNotInlineElement(styled))
                     {
                         renderer = new BulletListStyle(styled, this, context);
                     }

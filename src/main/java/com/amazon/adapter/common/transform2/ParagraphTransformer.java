@@ -229,11 +229,11 @@ public class ParagraphTransformer extends AbstractElementTransformer {
         }
 
         ScrollableContainer container = (ScrollableContainer) this.getFirstContainerEntry().getKey();
-        int startIndex = container.getCount();
+        int startIndex = container.getLength();
         // The zero-width space adds a character of length 1 that the style can anchor to; the span
         // begins at the count taken just before it.
-        container.appendText(ConversionConstants.ZERO_WIDTH_SPACE);
-        ViewState span = container.getSpan(startIndex, 1);
+        container.setText(ConversionConstants.ZERO_WIDTH_SPACE);
+        ViewState span = container.getStyleRange(startIndex, 1);
         span.setSource(getBookState().getFontService().getCachedStyle(style));
         // Unhidden so finalizeTransform does not also apply the style as a wrapping span.
         element.setHidden(false);
@@ -320,7 +320,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
         int startIndex = (Integer) this.getFirstContainerEntry().getValue();
         // Text counts only past the start offset recorded for this element in the shared
         // container.
-        if (container.getCount() - startIndex > 0) {
+        if (container.getLength() - startIndex > 0) {
             return true;
         }
         if (savedIndex < this.context.getSection().peekFrameNode().getChildCount()) {
@@ -342,7 +342,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
         if (element.isHidden()) {
             ScrollableContainer cont = (ScrollableContainer) getFirstContainerEntry().getKey();
             int startIdx = (Integer) getFirstContainerEntry().getValue();
-            int length = cont.getCount() - startIdx;
+            int length = cont.getLength() - startIdx;
             if (length <= 0) {
                 super.finalizeTransform();
                 return;
@@ -350,7 +350,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
 
             // The span covers exactly the text this element added, from its start offset to the
             // current end.
-            styleHolder = cont.getSpan(startIdx, length, true);
+            styleHolder = cont.getStyleRange(startIdx, length, true);
             ViewSource wholeStyle = styleHolder.getSource();
 
             if (readSourceId() != null) {

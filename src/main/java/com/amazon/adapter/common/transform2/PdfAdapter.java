@@ -11,7 +11,7 @@ import com.amazon.error.CheckedLoggingException;
 
 public class PdfAdapter extends ImageSizingHandler {
 
-	public PdfAdapter(final StyledNode element, final NodeRendererFactory factory, final RenderContext context) {
+	public PdfAdapter(final StyledNode element, final NodeRendererFactory factory, final RenderContext context) throws CheckedLoggingException {
 		super(element, factory, context);
 	}
 
@@ -23,8 +23,8 @@ public class PdfAdapter extends ImageSizingHandler {
 	public void processDone() throws CheckedLoggingException {
 		ValueFactory valueFactory = this.context.getBookContext().getContentRepository();
 		PropertyValue2 format = valueFactory.createStringValue(ResourceFormat.PDF.toString());
-		this.imageBox.getProperties().put("raster-io-format", format);
-	    this.imageBox.getProperties().put("fullPageRaster", valueFactory.createBooleanValue(true));
+		this.imageBox.getAttributes().setProperty("raster-io-format", format);
+	    this.imageBox.getAttributes().setProperty("fullPageRaster", valueFactory.createBooleanValue(true));
 	}
 
 	@Override

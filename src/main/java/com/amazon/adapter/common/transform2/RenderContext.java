@@ -9,6 +9,7 @@ import com.amazon.adapter.html.style.ResourceKey;
 import com.amazon.adapter.html.style.StyledNode;
 import com.amazon.reflow.layout.Section;
 import com.amazon.document.model.enums.PageLayout;
+import com.amazon.model.dictionary.DictionaryEntry;
 import com.amazon.yj.o.notes.Footnote;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.style.IdGenerator;
@@ -63,6 +64,7 @@ public class RenderContext {
     private boolean dropCap;
     private boolean spread;
     private boolean am;
+    private final List<DictionaryEntry> dictionaryEntries = new ArrayList<DictionaryEntry>();
 
     public void setTrailingBreak(boolean trailingBreak)
 {
@@ -193,7 +195,7 @@ public class RenderContext {
 
         // The section's engine is appended to the book order at creation, so sections are ordered
         // by creation time.
-        bookContext.getOrder().add(sectionContext.getEngine());
+        bookContext.getOrder().addSection(sectionContext.getEngine());
 
         // the new one is set as active
         this.section = sectionContext;
@@ -335,5 +337,23 @@ public class RenderContext {
     public void setPageLayout(PageLayout pageLayout)
     {
         setSelection(pageLayout);
+    }
+
+    /**
+     * Dictionary entries read so far, kept until the term list that follows them is written.
+     */
+    public void addDictionaryEntry(DictionaryEntry entry)
+    {
+        dictionaryEntries.add(entry);
+    }
+
+    public List<DictionaryEntry> getDictionaryEntries()
+    {
+        return dictionaryEntries;
+    }
+
+    public void clearDictionaryEntries()
+    {
+        dictionaryEntries.clear();
     }
 }

@@ -3,7 +3,6 @@ package com.amazon.adapter.common.transform2;
 import com.amazon.adapter.common.model.IntRange;
 import com.amazon.adapter.html.style.ConversionUtils;
 import com.amazon.adapter.html.style.StyledNode;
-import com.amazon.book.document.element.container.DocumentElement;
 import com.amazon.B.d.e.elements.LayoutContainer;
 import com.amazon.B.d.e.elements.ScrollableContainer;
 import com.amazon.document.model.enums.PageLayout;
@@ -47,8 +46,7 @@ public class ScaleFitAdapter extends BlockElementHandler {
     public void processAfter() throws CheckedLoggingException {
         // imageNode is pushed and begun before the superclass runs, so child content goes inside
         // it. It is closed and registered in updateSourceId after super.finish.
-        context.getLayoutState().getElementStack().push( imageNode );
-        context.getLayoutState().beginElement( (DocumentElement) imageNode );
+        context.getSection().pushFrame( imageNode );
         super.processAfter();
     }
 
@@ -60,8 +58,8 @@ public class ScaleFitAdapter extends BlockElementHandler {
 
     protected void updateSourceId() throws CheckedLoggingException {
 
-        context.getLayoutState().endElement();
+        context.getSection().popFrame();
         // Registration happens after endElement, so it only applies to a closed element.
-        context.getLayoutState().registerElement( imageNode );
+        context.getSection().peekFrameNode().addChild( imageNode );
     }
 }

@@ -12,7 +12,7 @@ import com.amazon.error.CheckedLoggingException;
 public class ScopedStyle extends ImageTransformer {
     private final PageRasterizer styleHelper;
 
-    public ScopedStyle(StyledNode node, NodeRendererFactory factory, RenderContext context) {
+    public ScopedStyle(StyledNode node, NodeRendererFactory factory, RenderContext context) throws CheckedLoggingException {
         super(node, factory, context);
         this.styleHelper = new PageRasterizer(this.element, this.imageStyle, this.context);
     }
@@ -23,7 +23,7 @@ public class ScopedStyle extends ImageTransformer {
         // container is added to the text holder.
         this.styleHelper.loadSize();
         this.styleHelper.setRasterAttributes();
-        ((TextHolder) this.container).addContainer((Container2) this.getFirstContainerEntry().getKey());
+        ((TextHolder) this.container).appendContainer((Container2) this.getFirstContainerEntry().getKey());
     }
 
     @Override

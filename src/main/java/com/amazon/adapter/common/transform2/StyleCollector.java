@@ -116,7 +116,7 @@ public class StyleCollector {
     public ViewState buildStyle(){
         // The slice covers just the last child of the holder, the text created most recently. This
         // requires at least one child, since with none the index is -1.
-        ViewState state = this.textHolder.createSlice(this.textHolder.getChildCount() - 1, 1);
+        ViewState state = this.textHolder.getStyleRange(this.textHolder.getChildCount() - 1, 1);
         // Every call builds a new slice; getStyle caches the first result, but callers that call
         // buildStyle again get a fresh one.
         state.setSource(this.conversionContext.lookupStyle(this.getOrCreateStyle()));

@@ -13,7 +13,6 @@ import com.amazon.adapter.html.style.StyledNode;
 import com.amazon.adapter.html.style.SvgImageSizer;
 import com.amazon.adapter.html.style.SvgRootParser;
 import com.amazon.anchor.Anchor;
-import com.amazon.book.document.element.container.DocumentElement;
 import com.amazon.B.d.e.elements.ImageContainer;
 import com.amazon.B.d.e.elements.LayoutContainer;
 import com.amazon.content.resource.Resource;
@@ -95,17 +94,17 @@ public class SvgImageAdapter extends BlockElementHandler {
      * computed. Otherwise it logs the problem and flags missingSize.
      */
     private void trimTrailingSpace() throws CheckedLoggingException {
-        String sourceId = svgReader.getSourceId();
-        final Resource resource = elementBuilder.createResource( sourceId );
-        resource.getMetadata().set( "hasTextContent",
-                        valueFactory.createBooleanValue( svgReader.hasTextContent() ) );
+        String sourceId = svgReader.getImageHref();
+        final Resource resource = elementBuilder.findResource( sourceId );
+        resource.getMetadata().setProperty( "hasTextContent",
+                        valueFactory.createBooleanValue( svgReader.hasContent() ) );
         parentNode.setResource( resource );
         if( !clearWidth( svgReader.getRootNode() ) ) {
             LogUtil.log( MessageCode.YJ_ADAPTER_SVG_IMG_NO_COMPUTED_WIDTH_HEIGHT );
             missingSize = true;
         }
         else {
-            this.parentNode.getAttributes().set( "do-raster", valueFactory.createBooleanValue( true ) );
+            this.parentNode.getAttributes().setProperty( "do-raster", valueFactory.createBooleanValue( true ) );
         }
     }
 
@@ -114,7 +113,7 @@ public class SvgImageAdapter extends BlockElementHandler {
         // Parsing must happen first, because every size and viewBox getter below reads what parse
         // produced.
         svgReader.parse();
-        if( svgReader.canWrap() ) {
+        if( svgReader.isValid() ) {
             try {
                 // A successful wrap returns early, so the raster fallback runs only when wrapping
                 // is not possible or throws.
@@ -143,34 +142,34 @@ public class SvgImageAdapter extends BlockElementHandler {
     private void layoutWrappedImage() throws  CheckedLoggingException {
 
         final ReaderSettings settings = context.getBookContext().getPageDetector();
-        String sourceId = svgReader.getSourceId();
+        String sourceId = svgReader.getImageHref();
         final Resource resource;
         // Blank covers null, so a handler that was never given a template id uses the plain
         // resource.
         if( StringUtils.isBlank( templateId ) ) {
-            resource = elementBuilder.createResource( sourceId );
+            resource = elementBuilder.findResource( sourceId );
         }
         else {
-            resource = elementBuilder.createTemplateResource( templateId, sourceId );
+            resource = elementBuilder.lookupResource( templateId, sourceId );
         }
         this.parentNode.setResource( resource );
 
-        if( context.getLayoutState() != null && context.getLayoutState().isTrackingChanges() ) {
+        if( context.getSection().isEnabled() ) {
             parentNode
                             .getAttributes()
-                            .recordChange( 0, GraphicType.SVG, ChangeType.ADDED );
+                            .recordObject( 0, GraphicType.SVG, ChangeType.ADDED );
         }
         PropertyMap properties = resource.getProperties();
-        long resourceHeight = properties.getProperty( PropertyKey.RESOURCE_HEIGHT ).getLongValue();
-        long resourceWidth = properties.getProperty( PropertyKey.RESOURCE_WIDTH ).getLongValue();
-        long viewWidth = svgReader.getViewWidth();
-        long viewHeight = svgReader.getViewHeight();
-        double svgWidth = svgReader.getWidth();
-        double svgHeight = svgReader.getHeight();
-        int scaleWidth = svgReader.getScaleWidth();
-        int scaleHeight = svgReader.getScaleHeight();
-        boolean fixedSize = svgReader.isFixedSize();
-        boolean keepAspect = svgReader.keepsAspectRatio();
+        long resourceHeight = properties.getProperty( PropertyKey.RESOURCE_HEIGHT ).getLong();
+        long resourceWidth = properties.getProperty( PropertyKey.RESOURCE_WIDTH ).getLong();
+        long viewWidth = svgReader.getSvgWidth();
+        long viewHeight = svgReader.getSvgHeight();
+        double svgWidth = svgReader.getViewBoxWidth();
+        double svgHeight = svgReader.getViewBoxHeight();
+        int scaleWidth = svgReader.getImageWidth();
+        int scaleHeight = svgReader.getImageHeight();
+        boolean fixedSize = svgReader.isDimensionsValid();
+        boolean keepAspect = svgReader.isAspectRatioEnabled();
         if( fixedSize && settings.isFixedLayout() ) {
             LogUtil.log( MessageCode.YJ_ADAPTER_SVG_HEIGHT_WIDTH_NOT_PERCENT );
         }
@@ -231,7 +230,7 @@ public class SvgImageAdapter extends BlockElementHandler {
                         return;
                     }
                     else {
-                        this.parentNode.getAttributes().set( "do-raster", valueFactory.createBooleanValue( true ) );
+                        this.parentNode.getAttributes().setProperty( "do-raster", valueFactory.createBooleanValue( true ) );
                         return;
                     }
                 } else {
@@ -274,14 +273,9 @@ public class SvgImageAdapter extends BlockElementHandler {
         try {
             if( context.getIndex() != -1 ) {
                 imageNode.getAttributes()
-                         .setOffset( getContainerValue(), context.getIndex() );
+                         .adjustOffsets( getContainerValue(), context.getIndex() );
             }
             return;
-        }
-        catch( CheckedLoggingException e ) {
-            // The rethrow keeps the original message code and arguments while adding the caught
-            // exception as the cause.
-            throw new CheckedLoggingException( e.getLevel(), e, e.getArgs() );
         }
         catch( Exception e ) {
             throw new CheckedLoggingException( MessageCode.YJ_ADAPTER_ERROR_INTERNAL, e );
@@ -294,7 +288,7 @@ public class SvgImageAdapter extends BlockElementHandler {
      */
     private boolean clearWidth( StyledNode node ) throws CheckedLoggingException {
         boolean fits = false;
-        fits = elementBuilder.computeSize( node, svgReader.getWidth(), svgReader.getHeight(),
+        fits = elementBuilder.setDimensions( node, svgReader.getViewBoxWidth(), svgReader.getViewBoxHeight(),
                                  parentNode );
         final ViewSource viewSource = parentNode.getStyleSheet();
         if (fits && viewSource != null && viewSource.getDescriptor().hasProperty( PropertyKey.WIDTH ) ) {
@@ -311,14 +305,14 @@ public class SvgImageAdapter extends BlockElementHandler {
     private void addWidthBox( PropertyValue2 widthValue ) {
         StyleCacheKey key = new StyleCacheKey();
         key.setKind( StyleKind.PARA );
-        key.setId( IdGenerator.generateId( true ) );
+        key.setClassName( IdGenerator.generateId( true ) );
         ViewSource viewSource =
-            context.getBookContext().getContentStore().createViewSource( key.getId() );
+            context.getBookContext().getContentStore().createStyle( key.toString() );
 
-        PropertyValue2 boxWidth = valueFactory.createDoubleValueWithUnit( widthValue.getDimension().getValue(),
-                                                                         widthValue.getDimension().getUnit() );
+        PropertyValue2 boxWidth = valueFactory.createDoubleValueWithUnit( widthValue.getMeasure().getValue(),
+                                                                         widthValue.getMeasure().getUnit() );
         viewSource.getDescriptor().setProperty( PropertyKey.WIDTH, boxWidth );
-        imageNode.getAttributes().set( "Amzn-Added-SVG-Box", valueFactory
+        imageNode.getAttributes().setProperty( "Amzn-Added-SVG-Box", valueFactory
                         .createBooleanValue( true ) );
         imageNode.setStyleSheet( context.getBookContext().getFontService().getCachedStyle( viewSource ) );
     }
@@ -331,18 +325,18 @@ public class SvgImageAdapter extends BlockElementHandler {
     private boolean requiresViewBoxAdjust() throws CheckedLoggingException {
         final ReaderSettings settings = context.getBookContext().getPageDetector();
         boolean needsAdjust = false;
-        long viewWidth = svgReader.getViewWidth();
-        long viewHeight = svgReader.getViewHeight();
-        double svgWidth = svgReader.getWidth();
-        double svgHeight = svgReader.getHeight();
-        int scaleWidth = svgReader.getScaleWidth();
-        int scaleHeight = svgReader.getScaleHeight();
+        long viewWidth = svgReader.getSvgWidth();
+        long viewHeight = svgReader.getSvgHeight();
+        double svgWidth = svgReader.getViewBoxWidth();
+        double svgHeight = svgReader.getViewBoxHeight();
+        int scaleWidth = svgReader.getImageWidth();
+        int scaleHeight = svgReader.getImageHeight();
 
         if( settings.isFixedLayout() ) {
             IntRange viewBox = ConversionUtils.getImageMetadata( settings, context.getResource() );
             // The region comes from the reader settings and metadata, and is compared exactly
             // against the declared SVG size.
-            if( viewBox.getEnd() != svgReader.getHeight() || viewBox.getStart() != svgReader.getWidth() ) {
+            if( viewBox.getEnd() != svgReader.getViewBoxHeight() || viewBox.getStart() != svgReader.getViewBoxWidth() ) {
                 // The viewbox has been set to a new size
                 needsAdjust = true;
             }
@@ -394,8 +388,8 @@ public class SvgImageAdapter extends BlockElementHandler {
         } else {
             final StyleCacheKey key = new StyleCacheKey();
             key.setKind( StyleKind.PARA );
-            key.setId( IdGenerator.generateId( true ) );
-            ViewSource viewSource = context.getBookContext().getContentStore().createViewSource( key.getId() );
+            key.setClassName( IdGenerator.generateId( true ) );
+            ViewSource viewSource = context.getBookContext().getContentStore().createStyle( key.toString() );
 
             // A zero scale means no size was given, so it defaults to 100%.
             if( width == 0 ) {
@@ -428,10 +422,9 @@ public class SvgImageAdapter extends BlockElementHandler {
 
         final StyleCacheKey key = new StyleCacheKey();
         key.setKind( StyleKind.PARA );
-        key.setId( IdGenerator.generateId( true ) );
-        // Unlike the other style builders, this one names the view source by key.toString() rather
-        // than key.getId().
-        viewSource = context.getBookContext().getContentStore().createViewSource( key.toString() );
+        key.setClassName( IdGenerator.generateId( true ) );
+        // The view source is named by key.toString(), which carries the generated class name.
+        viewSource = context.getBookContext().getContentStore().createStyle( key.toString() );
         boolean customLayout = context.getBookContext().getPageDetector().isFixedLayout();
 
         PropertyValue2 width1 = valueFactory.createDoubleValueWithUnit( width, unit );
@@ -440,15 +433,15 @@ public class SvgImageAdapter extends BlockElementHandler {
         props.setProperty( PropertyKey.WIDTH, width1 );
         props.setProperty( PropertyKey.HEIGHT, height2 );
         if( customLayout ) {
-            PropertyValue2 x = valueFactory.createDoubleValueWithUnit( svgReader.getX(),
+            PropertyValue2 x = valueFactory.createDoubleValueWithUnit( svgReader.getImageX(),
                                                                      UnitType.UNIT_PIXEL );
             props.setProperty( PropertyKey.LEFT, x );
 
-            PropertyValue2 y = valueFactory.createDoubleValueWithUnit( svgReader.getY(),
+            PropertyValue2 y = valueFactory.createDoubleValueWithUnit( svgReader.getImageY(),
                                                                      UnitType.UNIT_PIXEL );
             props.setProperty( PropertyKey.TOP, y );
         }
-        setAlignment( viewSource.getDescriptor(), svgReader.getAlignment() );
+        setAlignment( viewSource.getDescriptor(), svgReader.getAspectRatio() );
         parentNode.setStyleSheet( context.getBookContext().getFontService().getCachedStyle( viewSource ) );
         UnitResolver.convertHolder( viewSource, customLayout, valueFactory );
     }
@@ -500,7 +493,7 @@ public class SvgImageAdapter extends BlockElementHandler {
         // Both containers are created here. Only parentNode is registered in containers, at index
         // 0.
         imageNode = getBookState().getContentStore().createLayoutContainer();
-        parentNode = context.getBookContext().getContentStore().createImageContainer();
+        parentNode = context.getBookContext().getContentStore().createFeatureSet();
 
         containers.put( parentNode, 0 );
     }
@@ -508,15 +501,14 @@ public class SvgImageAdapter extends BlockElementHandler {
     @Override
     public void processAfter() throws CheckedLoggingException {
         // imageNode is pushed and begun before the superclass runs, so it is the open element
-        // while children are processed. The matching endElement happens in updateSourceId.
-        context.getLayoutState().getElementStack().push( imageNode );
-        context.getLayoutState().beginElement( (DocumentElement) imageNode );
+        // while children are processed. The matching popFrame happens in updateSourceId.
+        context.getSection().pushFrame( imageNode );
         super.processAfter();
     }
 
     @Override
     public void processDone() throws CheckedLoggingException {
-        applyViewSource( parentNode.getStyleSheet() );
+        applySourceInfo( parentNode.getStyleSheet() );
     }
 
     @Override
@@ -528,10 +520,10 @@ public class SvgImageAdapter extends BlockElementHandler {
 
     protected void updateSourceId() throws CheckedLoggingException {
 
-        context.getLayoutState().endElement();
+        context.getSection().popFrame();
         if (missingSize) {
             imageNode.addChild( parentNode );
-            imageNode.getParent().attach( imageNode );
+            context.getSection().peekFrameNode().addChild( imageNode );
         }
     }
 
@@ -547,7 +539,7 @@ public class SvgImageAdapter extends BlockElementHandler {
      */
     public void renderTemplate( String svgTemplate ) throws CheckedLoggingException {
         imageNode = getBookState().getContentStore().createLayoutContainer();
-        parentNode = context.getBookContext().getContentStore().createImageContainer();
+        parentNode = context.getBookContext().getContentStore().createFeatureSet();
 
         svgReader.parse();
         stripInvisibleChars( svgTemplate );

@@ -6,7 +6,7 @@ import java.util.Map;
 import com.amazon.adapter.html.style.StyledNode;
 import com.amazon.adapter.html.style.SvgImageSizer;
 import com.amazon.adapter.html.style.SvgRootParser;
-import com.amazon.book.document.element.container.DocumentElement;
+import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.TextHolder;
 import com.amazon.content.resource.Resource;
 import com.amazon.book.document.model.view.ViewSource;
@@ -32,7 +32,7 @@ public class SvgSourceTransformer extends ImageTransformer {
     private final ValueFactory valueFactory;
     private final SvgImageSizer elementBuilder;
 
-    public SvgSourceTransformer( StyledNode node, NodeRendererFactory rendererFactory, RenderContext renderContext ) {
+    public SvgSourceTransformer( StyledNode node, NodeRendererFactory rendererFactory, RenderContext renderContext ) throws CheckedLoggingException {
         super( node, rendererFactory, renderContext );
         this.source = node;
         valueFactory = context.getBookContext().getContentRepository();
@@ -47,20 +47,20 @@ public class SvgSourceTransformer extends ImageTransformer {
         SvgRootParser svgReader = new SvgRootParser( source );
         svgReader.parse();
         StyledNode node = svgReader.getRootNode();
-        String sourceId = svgReader.getSourceId();
-        final Resource resource = elementBuilder.createResource( sourceId );
-        resource.setMimeType( ResourceFormat.SVG.getMime() );
-        resource.getMetadata().set( "hasTextContent",
-                                  valueFactory.createBooleanValue( svgReader.hasTextContent() ) );
+        String sourceId = svgReader.getImageHref();
+        final Resource resource = elementBuilder.findResource( sourceId );
+        resource.setMime( ResourceFormat.SVG.getMime() );
+        resource.getMetadata().setProperty( "hasTextContent",
+                                  valueFactory.createBooleanValue( svgReader.hasContent() ) );
         imageStyle.setResource( resource );
-        if( !checkSize( node, svgReader.getWidth(), svgReader.getHeight() ) ) {
+        if( !checkSize( node, svgReader.getViewBoxWidth(), svgReader.getViewBoxHeight() ) ) {
 
             LogUtil.log( MessageCode.YJ_ADAPTER_SVG_IMG_NO_COMPUTED_WIDTH_HEIGHT );
 
         }
         else {
-            imageStyle.getAttributes().set( "do-raster", valueFactory.createBooleanValue( true ) );
-            ((TextHolder)container).addElement( (DocumentElement) getFirstContainerEntry().getKey() );
+            imageStyle.getAttributes().setProperty( "do-raster", valueFactory.createBooleanValue( true ) );
+            ((TextHolder)container).appendContainer( (Container2) getFirstContainerEntry().getKey() );
         }
     }
 
@@ -100,7 +100,7 @@ public class SvgSourceTransformer extends ImageTransformer {
         // finish.
         getContentState().addItem( element );
 
-        if( element.getAttributeMap().get( "dropcap" ) != null ) {
+        if( element.getAttributes().get( "dropcap" ) != null ) {
             context.setDropCap( true );
         }
     }
@@ -114,6 +114,6 @@ public class SvgSourceTransformer extends ImageTransformer {
 
     private boolean checkSize( StyledNode node, double sizeX, double sizeY )
                                                                             throws CheckedLoggingException {
-        return elementBuilder.computeSize( node, sizeX, sizeY, imageStyle );
+        return elementBuilder.setDimensions( node, sizeX, sizeY, imageStyle );
     }
 }

@@ -34,7 +34,7 @@ public class TargetPanelPopupTransformer extends OrdinalSheetAdapter {
       final RenderContext context) {
     super(targetPanelNode, factory, context);
 
-    this.pageStyle = getBookState().getContentStore().createImageContainer();
+    this.pageStyle = getBookState().getContentStore().createFeatureSet();
     // The rasterizer is bound to this transformer's pageStyle, so raster attributes and the width
     // and height read in processDone all refer to the same image container.
     this.layoutSize = new PageRasterizer(element, this.pageStyle, this.context);
@@ -79,12 +79,12 @@ public class TargetPanelPopupTransformer extends OrdinalSheetAdapter {
         "fullPageRaster", valueFactory.createBooleanValue(true));
     pageStyle.getAttributes().setProperty(
         "rasterPopup", valueFactory.createBooleanValue(true));
-    final Map<?, ?> data = element.getDataAttributes();
+    final Map<?, ?> data = element.getAttributes();
     String sourceNodeId = null;
     // With no data attributes, or no "sourcenodeid" entry, the textPopupSourceId property is
     // simply not set.
     if (null != data) {
-      sourceNodeId = (String)element.getDataAttributes().get("sourcenodeid");
+      sourceNodeId = (String)element.getAttributes().get("sourcenodeid");
       if (null != sourceNodeId) {
         pageStyle.getAttributes()
             .setProperty("textPopupSourceId", valueFactory.createStringValue(sourceNodeId));

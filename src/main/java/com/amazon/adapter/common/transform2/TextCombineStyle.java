@@ -125,12 +125,12 @@ public class TextCombineStyle extends InlineTextTransformer {
     public void finalizeTransform() throws CheckedLoggingException {
         super.finalizeTransform();
         Anchor source = SourceMap.getInstance().createSource(this.textContainer);
-        if (this.textContainer.getKind() != ContentKind.CONTENT && this.textContainer.getKind() != ContentKind.EMPTY) {
+        if (this.textContainer.getContainerId() != ContentKind.CONTENT && this.textContainer.getContainerId() != ContentKind.EMPTY) {
             LogUtil.log(MessageCode.YJ_ADAPTER_UNSUPPORTED_TCY_CONTENT, source.resolve());
         }
 
         // A run longer than 4 characters is only logged; it is still produced.
-        if(((ScrollableContainer)this.textContainer).getCharacterCount() > 4) {
+        if(((ScrollableContainer)this.textContainer).getLength() > 4) {
             LogUtil.log(MessageCode.YJ_ADAPTER_TCY_EXCEEDS_CHARACTER_LIMIT, source.resolve());
         }
     }
@@ -148,6 +148,6 @@ public class TextCombineStyle extends InlineTextTransformer {
     @Override
     protected void updateSourceId()  {
         // Every element gets its own new container, separate from the default container.
-        this.textContainer = this.getBookState().getContentStore().createContainer();
+        this.textContainer = this.getBookState().getContentStore().createReadingOrder();
     }
 }

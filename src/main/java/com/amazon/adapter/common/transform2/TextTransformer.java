@@ -85,17 +85,17 @@ public class TextTransformer extends AbstractElementTransformer {
             anchor.getDescriptor().removeProperty(PropertyKey.LETTERSPACING);
             staticSource = context.getBookContext().getFontService().getCachedStyle(anchor);
           }
-          state = outer.createRange(first, len);
+          state = outer.getStyleRange(first, len);
           state.setSource(staticSource);
         }
       }
 
       // Add to anchors
-      if ((len != 0) && (context.getLink() != null) && !context.getLink().isIgnored()) {
+      if ((len != 0) && (context.getLink() != null) && context.getLink().isResolved()) {
         // If no style range was created, the link still gets a range of its own over the same
         // characters.
         if (state == null) {
-          state = outer.createRange(first, len);
+          state = outer.getStyleRange(first, len);
         }
         getBookState().getResourceCache().putLinkEntry(context.getLink(), state);
       }
@@ -122,7 +122,7 @@ public class TextTransformer extends AbstractElementTransformer {
   private void addDebugInfo() throws CheckedLoggingException {
     // Check for "too many newlines" in our text nodes and log
     TextHolder h = (TextHolder) getFirstContainerEntry().getKey();
-    List<Node2> nodes = h.getInlineNodes();
+    List<Node2> nodes = h.getNodes();
     int newlineCount = 0;
     for (Node2 node : nodes) {
       if (node.getType() != InlineType.TEXT) {

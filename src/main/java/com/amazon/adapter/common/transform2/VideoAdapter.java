@@ -9,7 +9,7 @@ import com.amazon.B.d.e.elements.ImageContainer;
 import com.amazon.B.d.e.elements.LayoutContainer;
 import com.amazon.B.d.e.elements.TextElement;
 import com.amazon.document.model.enums.ChangeType;
-import com.amazon.book.document.model.property.ContentType;
+import com.amazon.document.model.enums.GraphicType;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.UnitType;
 import com.amazon.content.resource.Resource;
@@ -52,7 +52,7 @@ public class VideoAdapter extends BlockElementHandler {
 		this.envAssetsDir = System.getenv().get("assets_dir");
 		this.assetsDir = (this.envAssetsDir != null) ? this.envAssetsDir : "configuration/assets";
 		
-		this.content = getBookState().getContentStore().getImageContainer();
+		this.content = getBookState().getContentStore().createFeatureSet();
 		this.document = getBookState().getContentStore().createLayoutContainer();
 	}
 
@@ -126,7 +126,9 @@ public class VideoAdapter extends BlockElementHandler {
 		applySize(source);
 		updateSourceId();
 
-		this.content.addChild(this.context.getBookContext().getContentStore().createElement(source));
+		LayoutContainer styled = this.context.getBookContext().getContentStore().createLayoutContainer();
+		styled.setStyleSheet(source);
+		this.content.addChild(styled);
 	}
 
 	private void applySize(final ViewSource source) {
@@ -188,7 +190,7 @@ public class VideoAdapter extends BlockElementHandler {
 		// Fallback content is added only when every child was ignorable, so an element with real
 		// children never shows the unsupported-media notice.
 		if (!hasMeaningfulChildren) {
-			this.document.getMetadata().put("contentStampedDirectlyInYJ",
+			this.document.getMetadata().setProperty("contentStampedDirectlyInYJ",
 					this.context.getBookContext().getContentRepository().createBooleanValue(true));
 			appendFallback(this.assetPrefix);
 		}
@@ -211,7 +213,7 @@ public class VideoAdapter extends BlockElementHandler {
 		StyleClassName name = new StyleClassName();
 		name.setElementName(IdGenerator.nextId());
 
-		ViewSource source = this.context.getBookContext().getContentStore().createViewSource(name.toString());
+		ViewSource source = this.context.getBookContext().getContentStore().createStyle(name.toString());
 
 		source.getDescriptor().put(PropertyKey.BORDER_STYLE, style);
 		source.getDescriptor().put(PropertyKey.BORDER_COLOR, color);
@@ -232,14 +234,14 @@ public class VideoAdapter extends BlockElementHandler {
 		// The icon path is the assets folder, then the prefix, then the fixed file name, e.g.
 		// "configuration/assets/" + prefix + "MuteIcon.jpg". A null prefix turns into the text
 		// "null".
-		imageElement.setImageResource(this.context.getBookContext().getFontProcessor().loadResource(this.assetsDir + "/" + this.assetPrefix + MUTE_ICON_FILE));
+		imageElement.setResource(this.context.getBookContext().getFontProcessor().loadResource(this.assetsDir + "/" + this.assetPrefix + MUTE_ICON_FILE));
 
 		StyleClassName styleClassName = new StyleClassName();
 		styleClassName.setElementName(IdGenerator.nextId());
 		PropertyValue2 widthValue = this.context.getBookContext().getContentRepository().createLongValueWithUnit(1L, UnitType.UNIT_EM);
 		PropertyValue2 verticalAlignValue = this.context.getBookContext().getContentRepository().createStringValue("center");
 		PropertyValue2 displayValue = this.context.getBookContext().getContentRepository().createStringValue("inline");
-		ViewSource viewSource = this.context.getBookContext().getContentStore().createViewSource(styleClassName.toString());
+		ViewSource viewSource = this.context.getBookContext().getContentStore().createStyle(styleClassName.toString());
 		viewSource.getDescriptor().put(PropertyKey.BASELINE_STYLE, verticalAlignValue);
 		viewSource.getDescriptor().put(PropertyKey.WIDTH, widthValue);
 		viewSource.getDescriptor().put(PropertyKey.HEIGHT, widthValue);
@@ -248,7 +250,7 @@ public class VideoAdapter extends BlockElementHandler {
 		viewSource.getDescriptor().put(PropertyKey.VERTICAL_ALIGN, verticalAlignValue);
 		// The icon is recorded as one added image at offset 0, which matches its place before the
 		// heading text.
-		imageElement.getChanges().add(0, ContentType.IMAGE, ChangeType.ADDED);
+		imageElement.getAttributedText().recordObject(0, GraphicType.IMAGE, ChangeType.ADDED);
 		imageElement.getProperties().put(PropertyKey.RENDER, displayValue);
 		imageElement.setStyleSheet(viewSource);
 
@@ -269,7 +271,7 @@ public class VideoAdapter extends BlockElementHandler {
 
 		StyleClassName styleClassName = new StyleClassName();
 		styleClassName.setElementName(IdGenerator.nextId());
-		ViewSource viewSource = this.context.getBookContext().getContentStore().createViewSource(styleClassName.toString());
+		ViewSource viewSource = this.context.getBookContext().getContentStore().createStyle(styleClassName.toString());
 		viewSource.getDescriptor().put(PropertyKey.TEXT_COLOR, colorValue);
 		viewSource.getDescriptor().put(PropertyKey.FONT_SIZE, sizeValue);
 		viewSource.getDescriptor().put(PropertyKey.VERTICAL_ALIGN, verticalAlignValue);
@@ -291,7 +293,7 @@ public class VideoAdapter extends BlockElementHandler {
 		PropertyValue2 unSupportedTextSizeValue = this.context.getBookContext().getContentRepository().createDoubleValueWithUnit(1.3d, UnitType.UNIT_EM);
 		StyleClassName styleClassName = new StyleClassName();
 		styleClassName.setElementName(IdGenerator.nextId());
-		ViewSource viewSource = this.context.getBookContext().getContentStore().createViewSource(styleClassName.toString());
+		ViewSource viewSource = this.context.getBookContext().getContentStore().createStyle(styleClassName.toString());
 		viewSource.getDescriptor().put(PropertyKey.MARGIN_LEFT, this.context.getBookContext().getContentRepository().createDoubleValueWithUnit(0.75d, UnitType.UNIT_EM));
 		viewSource.getDescriptor().put(PropertyKey.MARGIN_RIGHT, this.context.getBookContext().getContentRepository().createDoubleValueWithUnit(0.75d, UnitType.UNIT_EM));
 		PropertyValue2 marginBottomValue = this.context.getBookContext().getContentRepository().createDoubleValueWithUnit(1.25d, UnitType.UNIT_EM);
@@ -303,7 +305,7 @@ public class VideoAdapter extends BlockElementHandler {
 		viewSource.getDescriptor().put(PropertyKey.TEXT_ALIGNMENT, alignmentValue);
 
 		text.setStyleSheet(viewSource);
-		text.getChanges().add(0, unsupportedText, ChangeType.ADDED);
+		text.getAttributedText().recordText(0, unsupportedText, ChangeType.ADDED);
 
 		return text;
 	}
@@ -334,7 +336,7 @@ public class VideoAdapter extends BlockElementHandler {
 		// whole message as added.
 		heading.appendContainer(muteIcon);
 		heading.setText(textMessage);
-		heading.getChanges().add(0, textMessage, ChangeType.ADDED);
+		heading.getAttributedText().recordText(0, textMessage, ChangeType.ADDED);
 
 		TextElement unSupportedText = createUnsupportedText(unsupportedTextMessage);
 

@@ -26,14 +26,14 @@ public class VideoTransformer extends VideoAdapter {
 
   protected final ResourceGroupContainer videoStyle;
 
-  public VideoTransformer(StyledNode element, NodeRendererFactory cache, RenderContext context) {
+  public VideoTransformer(StyledNode element, NodeRendererFactory cache, RenderContext context) throws CheckedLoggingException {
     super(element, cache, context);
-    this.videoStyle = getBookState().getContentStore().createVideoContainer();
+    this.videoStyle = getBookState().getContentStore().createResourceGroupContainer();
     // A fixed accessibility description is always used here.
     this.altText = VIDEO_DESCRIPTION;
     this.assetPrefix = "Video";
 
-    applyImageSize(element);
+    applyImageSize(content);
   }
 
   @Override
@@ -46,20 +46,20 @@ public class VideoTransformer extends VideoAdapter {
   public void processPreamble() throws CheckedLoggingException {
     Resource add_media = trimTrailingSpace();
     Resource poster =
-        stripInvisibleChars((String) element.getDataAttributes().getOrDefault("poster", null));
-    videoStyle.setPoster(poster);
+        stripInvisibleChars((String) element.getAttributes().getOrDefault("poster", null));
+    videoStyle.setSecondaryResource(poster);
     content.setResource(poster);
     videoStyle.addChild(content);
-    videoStyle.setSource(add_media);
+    videoStyle.setPrimaryResource(add_media);
   }
 
   @Override
   public void processDone() throws CheckedLoggingException {
     super.processDone();
 
-    ConversionUtils.copyMediaProperties(this.videoStyle, videoStyle.getPlayerContainer(), getBookState());
+    ConversionUtils.transferStyleProperties(this.videoStyle, videoStyle.getPrimaryResource(), getBookState());
 
-    PropertyMap map = videoStyle.getPlayerContainer().getProperties();
+    PropertyMap map = videoStyle.getPrimaryResource().getProperties();
     // The inline interactive player type is set only when controls are present and the book is not
     // in restricted mode.
     if (map.hasProperty(PropertyKey.CONTROLS) && !getBookState().getPageDetector().isRestrictedMode()) {

@@ -125,15 +125,15 @@ public class CoverSectionBuilder {
         }
         final NavUnit navUnit = builder.getContentStore().getStyleSheet();
 
-        // The anchor id gets a generated suffix, but the nav unit id is always the fixed
-        // cover-nav-unit, so a second call adds a unit with the same id.
+        // The anchor id gets a generated suffix, but the nav unit label is always the fixed
+        // cover-nav-unit, so a second call adds a unit with the same label.
         final String id = "cover-anchor" + IdGenerator.generateId();
 
         final List contents = section.getContents();
 
         // The anchor targets the container of the first section item; an empty section throws.
         navUnit.setAnchor(builder.getContentStore().createAnnotation(id, ((SectionItem) contents.get(0)).getContainer()));
-        navUnit.setId("cover-nav-unit");
+        navUnit.setLabel("cover-nav-unit");
 
         navUnit.setLandmark(LandmarkType.COVER_PAGE);
         container.addEntry(navUnit);

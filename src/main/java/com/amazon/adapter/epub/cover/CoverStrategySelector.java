@@ -26,8 +26,8 @@ public class CoverStrategySelector {
         // The manifest cover path stays null when there is no manifest or package.
         String manifestExposedCoverPath = null;
         if (this.builder.getManifestExposed() != null) {
-            if (this.builder.getManifestExposed().getPackage() != null) {
-                manifestExposedCoverPath = this.builder.getManifestExposed().getPackage().getCoverPath();
+            if (this.builder.getManifestExposed().getDocument() != null) {
+                manifestExposedCoverPath = this.builder.getManifestExposed().getDocument().getCoverPath();
             }
         }
 

@@ -973,7 +973,7 @@ public class ConversionUtils {
 
         // Compared against the second value of the panel pair; with no panel type for the section
         // this never matches.
-        return container.getBlockType() == panelTypeForCurrSection.getSecond();
+        return container.getLength() == panelTypeForCurrSection.getSecond();
     }
 
     /**
@@ -1096,7 +1096,7 @@ public class ConversionUtils {
                     textHolder.insertText(fillPoint, tabFill);
                     // Later spans move right by the fill length minus one, because the single tab
                     // character is replaced rather than added to.
-                    inputContainer.getSpans().shift(fillPoint, tabFill.length() -1);
+                    inputContainer.getAttributedText().adjustOffsets(fillPoint, tabFill.length() -1);
                 }
                 // cursor is one before tab expanded length plus 1 for the tab
                 fillPoint += fillTabLength - 1;

@@ -86,7 +86,7 @@ public final class EpubProcessorApp {
         } catch (Exception ex) {
             // Looks up the text style for the input directory only to put extra detail into the
             // debug log.
-            TextStyle textstyle = SourceMap.getInstance().createSource(new File(inputHtmlDirAbsPath)).getTextStyle();
+            TextStyle textstyle = SourceMap.getInstance().createSource(new File(inputHtmlDirAbsPath)).resolve();
             String params = textstyle.getFamily() + "/ " + textstyle.getSize() + "/ " +
                     textstyle.getColor() + "/ " + textstyle.getStyle() + "/ " + inputHtmlDirAbsPath;
             logger.error(EPUB_PROCESSOR_PARSING_FAILED);

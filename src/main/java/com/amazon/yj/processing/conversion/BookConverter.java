@@ -104,7 +104,7 @@ public class BookConverter {
 				}
 								
 				// Runs even when no language was given, so language may be null here.
-				applyLanguageMetadata(doc.getParser().getBook().getMetadata(), language);
+				applyLanguageMetadata(doc.getParser().getContext().getYjBook(), language);
 			}
 		} catch (IOException e) {
 			// IO failures from the copy or the DB open become checked logging errors with no

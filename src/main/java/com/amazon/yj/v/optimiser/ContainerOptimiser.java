@@ -3,6 +3,10 @@ package com.amazon.yj.v.optimiser;
 import com.amazon.adapter.activity.task.ActivityContext;
 import com.amazon.adapter.epub2.MetricsRecorder;
 import com.amazon.error.CheckedLoggingException;
+import com.amazon.factory.DeserializerFactory;
+import com.amazon.factory.SerializerFactory;
+import com.amazon.kfx.serdes.ContentInfo;
+import com.amazon.kfx.serdes.ConversionSettings;
 import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.yj.container.optimiser.DocumentLayoutPass;
 import com.amazon.yj.view.style.RunMode;
@@ -37,6 +41,15 @@ public class ContainerOptimiser implements Optimiser
 
     @Override
     public void setOption(final String name, final String value) throws CheckedLoggingException {
+        // Loads the input YJ book (name), optimises it and writes it to the output (value).
+        final ContentInfo contentInfo = new ContentInfo();
+        contentInfo.setLanguage("KindleConversion");
+        contentInfo.setTitle("/tmp");
+        open(DeserializerFactory.createDeserializer().load(name, contentInfo));
+        final ConversionSettings settings = new ConversionSettings();
+        settings.setResourcePath("KindleConversion");
+        settings.setBookId("/workDir");
+        SerializerFactory.createSerializer().resolve(document, value, settings);
     }
 
     @Override

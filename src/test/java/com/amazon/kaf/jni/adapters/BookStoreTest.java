@@ -14,6 +14,7 @@ import com.amazon.kaf.kfx.KfxProperty;
 import com.amazon.kaf.kfx.ObjectFactoryApi;
 import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.PageTemplateApi;
+import com.amazon.kaf.kfx.PositionApi;
 import com.amazon.kaf.kfx.PropertyFactory;
 import com.amazon.kaf.kfx.ResourceApi;
 import com.amazon.kaf.kfx.SectionApi;
@@ -55,9 +56,8 @@ class BookStoreTest {
         PropertyFactory values = book.getBackup();
         SectionApi section = factory.getSection();
         StorylineApi storyline = factory.getStoryline();
-        PageTemplateApi template = factory.getPageTemplate();
+        PageTemplateApi template = (PageTemplateApi) section.getPageTemplates().get(0);
         template.setStoryline(storyline);
-        section.addPageTemplate(template);
         book.getCurrentNode().appendSection(section);
         for (String text : new String[] {"First paragraph.", "Second paragraph."}) {
             TextContainerApi paragraph = factory.getTextContainer(true);
@@ -88,6 +88,30 @@ class BookStoreTest {
                 "style yj.conversion.source_id kInt 7.0",
                 "resource images/cover.jpg",
                 "title A Title"), Arrays.asList(out.trim().split("\n")));
+    }
+
+    @Test
+    void positionIdsRunThroughTheRootPageAndStorylineAndCountTheOffset() throws Exception {
+        DocumentModel book = newBook(dir);
+        ObjectFactoryApi factory = book.getCatalog();
+        SectionApi section = factory.getSection();
+        book.getCurrentNode().appendSection(section);
+        Page root = ((PageTemplateApi) section.getPageTemplates().get(0)).getContainer();
+        StorylineApi storyline = factory.getStoryline();
+        root.setSettings(storyline);
+        assertEquals(StyleEnums.ContentType.STORYLINE, root.getSize());
+        TextContainerApi text = factory.getTextContainer(true);
+        text.appendText("ab\uD83D\uDE00");
+        storyline.addContainer(text);
+        Page image = factory.getImageContainer();
+        storyline.addContainer(image);
+
+        // the root page takes id 0, the text one id a character, then the image
+        assertEquals(3, book.getIndex().indexOf(factory.createPosition(text.getPosition(), factory.createOffset(2))));
+        assertEquals(4, book.getIndex().indexOf(factory.createPosition(image.getPosition(), factory.createOffset(0))));
+        PositionApi back = book.getIndex().getItemByIndex(2);
+        assertEquals(text.getPosition(), back.getId());
+        assertEquals(1, back.getOffset().getValue());
     }
 
     @Test

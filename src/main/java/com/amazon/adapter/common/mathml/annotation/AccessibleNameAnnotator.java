@@ -110,7 +110,7 @@ public class AccessibleNameAnnotator implements MathAnnotator {
     private PropertyValue2 buildAnnotation(ValueFactory cr, PropertyKey annotationType, String annotationSource) {
 
         PropertyValue2 annotationValue = cr.createEmptyValue();
-        PropertyMap annotationValueProperties = annotationValue.getProperties();
+        PropertyMap annotationValueProperties = annotationValue.getComposite();
 
         annotationValueProperties.setProperty(PropertyKey.ANNOTATIONTYPE, cr.createStringValue(annotationType.getName()));
         annotationValueProperties.setProperty(PropertyKey.CONTENT, cr.createStringValue(annotationSource));

@@ -7,13 +7,13 @@ import com.amazon.adapter.html.style.HtmlStyles;
 import com.amazon.adapter.html.style.StyledNode;
 import com.amazon.B.d.e.elements.ChoiceContainer;
 import com.amazon.B.d.e.elements.Container2;
-import com.amazon.document.model.content.elements.ContentContainer;
+import com.amazon.B.d.e.elements.TextHolder;
 import com.amazon.B.d.e.elements.LayoutContainer;
 import com.amazon.document.model.enums.ChangeType;
-import com.amazon.document.model.content.enums.ContentType;
-import com.amazon.document.model.content.enums.ElementType;
+import com.amazon.document.model.enums.ElementType2;
+import com.amazon.document.model.enums.GraphicType;
 import com.amazon.document.model.enums.PropertyKey;
-import com.amazon.document.model.content.enums.TextDirection;
+import com.amazon.document.model.enums.Direction;
 import com.amazon.document.model.enums.UnitType;
 import com.amazon.document.model.enums.WritingMode;
 import com.amazon.book.document.model.view.ViewSource;
@@ -29,7 +29,8 @@ import com.amazon.conversion.errors.MessageCode;
 import com.amazon.context.factory.SourceMap;
 import com.amazon.style.YjStyleUtils;
 import com.amazon.text.style.TextStyle;
-import com.amazon.yj.html.css.inline.listindent.PreservedProperties;
+import com.amazon.yj.conversion.format.normalizer.listindent.TextIndentNormalizer;
+import com.amazon.yj.style2.LogicalProperty;
 import com.amazon.yj.style2.LogicalPropertyMapper;
 
 import java.util.ArrayList;
@@ -60,15 +61,14 @@ public class AnnotatedMathSvgStep extends ParagraphTransformer {
 
     @Override
     public void handleElement() {
-        Container2 readingOrder = context.getContainer().getContainerId();
+        Container2 readingOrder = context.getSection().getPending();
         BookFactory bookFactory = this.getBookState().getContentStore();
         // With no container yet, a reading order is created and attached to the current container.
         if (readingOrder == null) {
             readingOrder = bookFactory.createReadingOrder();
-            // reset() then addChild adds the reading order, and the next line adds it once more;
-            // removing either call changes how many times the child is attached.
-            context.getContainer().reset().addChild(readingOrder);
-            context.getContainer().addChild(readingOrder);
+            // The reading order goes under the current frame node and becomes the pending container.
+            context.getSection().peekFrameNode().addChild(readingOrder);
+            context.getSection().setPending(readingOrder);
         }
         rootGroup = readingOrder;
 
@@ -109,7 +109,7 @@ public class AnnotatedMathSvgStep extends ParagraphTransformer {
         try {
             svgConverter.convert();
         } catch (UncheckedLoggingException ule) {
-            TextStyle originatingStyle = SourceMap.getInstance().createSource(element).getTextStyle();
+            TextStyle originatingStyle = SourceMap.getInstance().createSource(element).resolve();
             throw new CheckedLoggingException(MessageCode.YJ_ADAPTER_MATHML_KVG_CONVERSION_ERROR, originatingStyle);
         }
 
@@ -128,12 +128,12 @@ public class AnnotatedMathSvgStep extends ParagraphTransformer {
         // to fit.
         psMath.setProperty(PropertyKey.MAX_WIDTH, cr.createLongValueWithUnit(100L, UnitType.UNIT_PERCENT));
         svgDebugInfo.setProperty(PropertyKey.MAX_WIDTH, cr.createLongValueWithUnit(100L, UnitType.UNIT_PERCENT));
-        if (context.getContainer().isNoCover()) {
+        if (context.getSection().isEnabled()) {
             // The change position is the length of the text that findText returns for '$'.
-            int pos = ((ContentContainer)rootGroup).findText('$').length();
-            rootGroup.getChanges().add(pos, ElementType.SVG, ChangeType.ADDED);
+            int pos = ((TextHolder)rootGroup).getText('$').length();
+            rootGroup.getAttributedText().recordObject(pos, GraphicType.SVG, ChangeType.ADDED);
         }
-        ((ContentContainer)rootGroup).setContainer((Container2)this.getFirstContainerEntry().getKey());
+        ((TextHolder)rootGroup).appendContainer((Container2)this.getFirstContainerEntry().getKey());
     }
     
 
@@ -150,7 +150,7 @@ public class AnnotatedMathSvgStep extends ParagraphTransformer {
 
     @Override
     public void processDone() throws CheckedLoggingException {
-        applyMathElement(mathElement);
+        applyInlineRender(mathElement);
         // The ex-to-em rewrite and style moves only run when transformSelf yields a style;
         // otherwise the KVG content keeps no style.
         ViewSource lineStyle = transformSelf();
@@ -159,7 +159,7 @@ public class AnnotatedMathSvgStep extends ParagraphTransformer {
             // Converts ex units before the style is resolved for KVG content, so the resolved
             // style holds em values.
             builder.normalizeExUnits(context, lineStyle);
-            ViewSource style = resolveViewSource(lineStyle, ContentType.KVG);
+            ViewSource style = finishTransform(lineStyle, ElementType2.KVG);
             kvgContent.setStyle(style);
             moveInlinePreservedProperties();
         }
@@ -177,12 +177,12 @@ public class AnnotatedMathSvgStep extends ParagraphTransformer {
         ViewSource mathElementViewSource = YjStyleUtils.createStyleWithDefaultName(mathElement.getStyleSheet(), this.getBookState().getDocumentHandle());
         PropertyMap mathElementProperties = mathElementViewSource.getDescriptor();
 
-        List<PropertyKey> inlineProperties = new ArrayList<>(
-                PreservedProperties.INLINE_PRESERVED_PROPERTIES);
+        List<LogicalProperty> inlineProperties = new ArrayList<>(
+                TextIndentNormalizer.INLINE_PRESERVED_PROPERTIES);
         // Logical keys map to physical ones for horizontal, left-to-right text, so the physical
         // names match the keys stored in the KVG style.
         List<PropertyKey> kfxContainerListProperties = LogicalPropertyMapper.toPhysicalProperties(
-                inlineProperties, WritingMode.HORIZONTAL_TB, TextDirection.LEFT_TO_RIGHT);
+                inlineProperties, WritingMode.HORIZONTAL_TB, Direction.LEFT_TO_RIGHT);
 
         for (PropertyKey kfxPropertyName: kfxContainerListProperties) {
             PropertyValue2 pv = kvgProperties.getProperty(kfxPropertyName);

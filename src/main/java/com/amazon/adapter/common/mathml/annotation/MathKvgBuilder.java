@@ -11,7 +11,7 @@ import com.amazon.book.factory.BookFactory;
 import com.amazon.book.factory.ValueFactory;
 import com.amazon.document.model.value.PropertyMap;
 import com.amazon.document.model.value.PropertyValue2;
-import com.amazon.format.css.style.cache.CharStyle;
+import com.amazon.f.stylecache.StyleCacheKey;
 import com.amazon.math.UnitResolver;
 
 import java.util.HashMap;
@@ -30,16 +30,16 @@ public class MathKvgBuilder {
     }
 
 
-    public LayoutContainer buildMathElement(RenderContext context, CharStyle csMath, CharStyle csKvg, StyledNode xhtmlNode) {
+    public LayoutContainer buildMathElement(RenderContext context, StyleCacheKey csMath, StyleCacheKey csKvg, StyledNode xhtmlNode) {
 
         BookFactory bookFactory = context.getBookContext().getContentStore();
         ValueFactory cr = context.getBookContext().getContentRepository();
 
-        LayoutContainer mathcontainer = bookFactory.createContainer();
+        LayoutContainer mathcontainer = bookFactory.createLayoutContainer();
         mathcontainer.setStyle(bookFactory.createStyle(csMath.toString()));
         mathcontainer.getDebugInfo().setProperty(PropertyKey.CLASSIFICATION, cr.createStringValue("math"));
 
-        LayoutContainer kvgSegment = bookFactory.createContainer();
+        LayoutContainer kvgSegment = bookFactory.createLayoutContainer();
         kvgSegment.setStyle(bookFactory.createStyle(csKvg.toString()));
         kvgSegment.getDebugInfo().setProperty(PropertyKey.CLASSIFICATION, cr.createStringValue("mathsegment"));
 

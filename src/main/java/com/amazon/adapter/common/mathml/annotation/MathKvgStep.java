@@ -61,7 +61,7 @@ public class MathKvgStep extends BlockElementHandler {
         try {
             svgConverter.convert();
         } catch (UncheckedLoggingException ule) {
-            TextStyle originatingStyle = SourceMap.getInstance().createSource(element).getTextStyle();
+            TextStyle originatingStyle = SourceMap.getInstance().createSource(element).resolve();
             throw new CheckedLoggingException(MessageCode.YJ_ADAPTER_MATHML_KVG_CONVERSION_ERROR, originatingStyle);
         }
 

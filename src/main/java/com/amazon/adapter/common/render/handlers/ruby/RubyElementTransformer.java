@@ -50,13 +50,13 @@ public class RubyElementTransformer extends ParagraphTransformer {
     // Offsets below are relative to this width, so text already in the container before the ruby
     // element does not shift the ruby item ranges; for example, with 10 chars before, a base
     // starting at 12 gets rubyStart 2.
-    int initialWidth = container.getTextLength();
+    int initialWidth = container.getLength();
     List rubyItems = new ArrayList<>();
 
     // Each pass consumes at most one rb and exactly one rt; the rt queue drives the loop, so extra
     // rb elements are left for the plain-text pass below.
     while (rubyChildren.hasRt()) {
-      int rubyStart = container.getTextLength() - initialWidth;
+      int rubyStart = container.getLength() - initialWidth;
       StyledNode rb = null;
       int baseLength;
 
@@ -69,7 +69,7 @@ public class RubyElementTransformer extends ParagraphTransformer {
 
       if (rb == null) {
         // No rb left for this rt: pad the base text with an ideographic space.
-        container.appendText("\u3000");
+        container.setText("\u3000");
       } else {
         transformChild(rb);
         // A non-inline rb replaces the pending container, so the base text no longer lands in the
@@ -83,10 +83,10 @@ public class RubyElementTransformer extends ParagraphTransformer {
 
       // Length of text the rb produced, measured from where this pair started; for example, a
       // length of 15 with rubyStart 2 and initialWidth 10 gives a base of 3 characters.
-      baseLength = container.getTextLength() - rubyStart - initialWidth;
+      baseLength = container.getLength() - rubyStart - initialWidth;
       if (baseLength == 0) {
         // An empty base still needs one character for the annotation to attach to.
-        container.appendText("\u3000");
+        container.setText("\u3000");
         baseLength = 1;
       }
 
@@ -100,12 +100,12 @@ public class RubyElementTransformer extends ParagraphTransformer {
       // to the relative start.
       context.getCssStyles().addLink(style, container, rubyStart + initialWidth);
 
-      rubyItems.add(context.getBookContext().getContentStore().createRubyItem(rubyStart, baseLength, style));
+      rubyItems.add(context.getBookContext().getContentStore().createSpan(rubyStart, baseLength, style));
     }
 
     // Captured before the leftover rb elements are rendered, so that trailing plain text is
     // outside the ruby view state.
-    int rubyWidth = container.getTextLength() - initialWidth;
+    int rubyWidth = container.getLength() - initialWidth;
 
     // Remaining rb elements without an rt are rendered as plain text.
     while (rubyChildren.hasRb()) {
@@ -135,7 +135,7 @@ public class RubyElementTransformer extends ParagraphTransformer {
 
     // One view state covers the whole ruby range and holds all items, whose offsets are relative
     // to initialWidth.
-    ViewState state = container.createViewState(initialWidth, rubyWidth, true);
+    ViewState state = container.getStyleRange(initialWidth, rubyWidth, true);
     state.setSpans(rubyItems);
   }
 
@@ -172,7 +172,7 @@ public class RubyElementTransformer extends ParagraphTransformer {
     s.pushNode(rubyElementStyle);
 
     // the container for only the reading-assistance string(s).
-    Container2 annotation = getBookState().getContentStore().createContainer();
+    Container2 annotation = getBookState().getContentStore().createReadingOrder();
     s.pushFrame(annotation);
 
     // Set the pending items aside while the annotation is rendered.
@@ -266,7 +266,7 @@ public class RubyElementTransformer extends ParagraphTransformer {
       if (container.getChildCount() == 0) {
         // An rt with no rendered output still yields a container so the ruby item has a style to
         // reference.
-        child = getBookState().getContentStore().createEmptyContainer();
+        child = getBookState().getContentStore().createLayoutContainer();
       } else {
         child = (Container2) container.getChildren2().get(0);
       }

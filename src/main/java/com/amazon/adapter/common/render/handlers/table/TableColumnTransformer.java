@@ -46,7 +46,7 @@ public class TableColumnTransformer extends AbstractElementTransformer {
 
     public TableColumnTransformer(StyledNode styled, NodeRendererFactory registry, RenderContext context) {
         super(styled, registry, context);
-        this.tableStyle = getBookState().getContentStore().createStyleRef();
+        this.tableStyle = getBookState().getContentStore().getFactoryIndex();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class TableColumnTransformer extends AbstractElementTransformer {
             return;
         }
 
-        ((ItemHolder)context.getSection().peekFrameNode()).setTableStyle(tableStyle);
+        ((ItemHolder)context.getSection().peekFrameNode()).addItem(tableStyle);
     }
 
     @Override

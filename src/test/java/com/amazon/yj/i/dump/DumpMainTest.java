@@ -1,0 +1,35 @@
+package com.amazon.yj.i.dump;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DumpMainTest
+{
+    @TempDir
+    Path dir;
+
+    @Test
+    void theDumpShowsTheSectionTemplateStorylineAndText() throws Exception
+    {
+        final Path book = TestBooks.write(dir.resolve("in"), "First paragraph.", "Second paragraph.");
+        final Path dump = dir.resolve("out").resolve("dump.txt");
+        Files.createDirectories(dump.getParent());
+
+        final List<String> result = TestBooks.run(DumpMain.class, book.toString(), dump.toString());
+
+        assertEquals("0", result.get(0), result.get(1));
+        final String text = new String(Files.readAllBytes(dump), StandardCharsets.UTF_8);
+        assertEquals("SECTION\n    PT\n        SL\n            CL\n                TEXT\n                    First paragraph.\n"
+            + "                TEXT\n                    Second paragraph.\n", text.replace("\r", ""));
+        // The working folder beside the dump is removed again.
+        assertFalse(Files.exists(dir.resolve("out").resolve("tmp")));
+    }
+}

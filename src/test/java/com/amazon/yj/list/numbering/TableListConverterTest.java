@@ -1,0 +1,91 @@
+package com.amazon.yj.list.numbering;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.amazon.B.d.e.elements.Container2;
+import com.amazon.B.d.e.elements.GridContainer;
+import com.amazon.B.d.e.elements.ItemHolder;
+import com.amazon.B.d.e.elements.ListContainer;
+import com.amazon.B.d.e.elements.ScrollableContainer;
+import com.amazon.adapter.activity.task.ActivityContext;
+import com.amazon.adapter.common.app.ConversionConfig;
+import com.amazon.adapter.epub2.MetricName;
+import com.amazon.adapter.epub2.MetricsRecorderImpl;
+import com.amazon.book.factory.BookFactory;
+import com.amazon.document.model.enums.ContentKind;
+import com.amazon.document.model.enums.PropertyKey;
+import com.amazon.reflow.layout.BookDocument;
+import com.amazon.reflow.layout.ContentNode;
+import com.amazon.reflow.layout.ReadingOrder;
+import com.amazon.reflow.layout.Section;
+import com.amazon.yj.view.style.RunMode;
+import com.amazon.yj.visitors.ChainedVisitor;
+import com.amazon.yj.visitors.LayoutState;
+
+import config.loader.AppEnvironment;
+
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class TableListConverterTest {
+
+    @AfterEach
+    void reset() {
+        AppEnvironment.reset();
+    }
+
+    @Test
+    void aMarkedTableOfNumberedRowsBecomesAnOrderedList() throws Exception {
+        BookDocument book = new BookDocument();
+        BookFactory factory = book.getModelFactory();
+        ReadingOrder order = factory.createManifest("order");
+        book.addReadingOrder(order);
+        Section section = factory.createSection("section");
+        order.addSection(section);
+        ScrollableContainer page = factory.createScrollableContainer();
+        ContentNode story = factory.createResource("story");
+        page.setStoryLine(story);
+        section.addContent(factory.createContainer(page));
+
+        ItemHolder table = factory.createItemHolder();
+        table.getMetadata().setProperty("isAmznListNode", book.getValueFactory().createBooleanValue(true));
+        ListContainer body = factory.createListContainer();
+        String[][] rows = {{"3.", "three"}, {"4.", "four"}};
+        for (String[] cells : rows) {
+            GridContainer row = factory.createGridContainer();
+            for (String cell : cells) {
+                ScrollableContainer text = factory.createScrollableContainer();
+                text.setText(cell);
+                row.addChild(text);
+            }
+            body.addChild(row);
+        }
+        table.addChild(body);
+        story.addChild(table);
+
+        String root = Paths.get(getClass().getResource("/brazil-config").toURI()).getParent().toString();
+        AppEnvironment.initialize("YJConversion", "kindle-conv",
+                new String[] {"--realm=USAmazon", "--domain=all", "--root=" + root});
+        new ChainedVisitor(RunMode.MODE_INGESTION, new LayoutState(), new MetricsRecorderImpl(MetricName.CONTENT_FIXER),
+                false, new ActivityContext(new ConversionConfig(ConversionConfig.ConfigType.REFLOWABLE_INGESTION)), "book")
+                .open(book);
+
+        assertEquals("LIST[LIST_ITEM[TEXT(three)] LIST_ITEM[TEXT(four)]]", dump(story.getChildren2().get(0)));
+        Container2 list = story.getChildren2().get(0);
+        assertEquals(ListMarker.NUMERIC.getListTypeString(), list.getDebugInfo().getProperty(PropertyKey.LIST_STYLE).getString());
+        assertEquals(3L, list.getDebugInfo().getProperty(PropertyKey.LIST_START_OFFSET).getLong());
+    }
+
+    private static String dump(Container2 c) {
+        if (c.getContainerId() == ContentKind.CONTENT) {
+            return c.getContainerType() + "(" + ((ScrollableContainer) c).getText(' ') + ")";
+        }
+        StringBuilder sb = new StringBuilder(c.getContainerType() + "[");
+        for (Container2 child : c.getChildren2()) {
+            sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : " ").append(dump(child));
+        }
+        return sb.append(']').toString();
+    }
+}

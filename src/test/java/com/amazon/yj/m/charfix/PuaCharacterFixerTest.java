@@ -1,0 +1,69 @@
+package com.amazon.yj.m.charfix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.amazon.B.d.e.elements.ScrollableContainer;
+import com.amazon.adapter.activity.task.ActivityContext;
+import com.amazon.adapter.common.app.ConversionConfig;
+import com.amazon.adapter.epub2.MetricName;
+import com.amazon.adapter.epub2.MetricsRecorderImpl;
+import com.amazon.book.document.model.view.ViewSource;
+import com.amazon.book.factory.BookFactory;
+import com.amazon.document.model.enums.PropertyKey;
+import com.amazon.reflow.layout.BookDocument;
+import com.amazon.reflow.layout.ContentNode;
+import com.amazon.reflow.layout.ReadingOrder;
+import com.amazon.reflow.layout.Section;
+import com.amazon.yj.view.style.RunMode;
+import com.amazon.yj.visitors.ChainedVisitor;
+import com.amazon.yj.visitors.LayoutState;
+
+import config.loader.AppEnvironment;
+
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class PuaCharacterFixerTest {
+
+    @AfterEach
+    void reset() {
+        AppEnvironment.reset();
+    }
+
+    @Test
+    void aSymbolFontBulletBecomesTheUnicodeBullet() throws Exception {
+        BookDocument book = new BookDocument();
+        BookFactory factory = book.getModelFactory();
+        ReadingOrder order = factory.createManifest("order");
+        book.addReadingOrder(order);
+        Section section = factory.createSection("section");
+        order.addSection(section);
+        ScrollableContainer page = factory.createScrollableContainer();
+        ContentNode story = factory.createResource("story");
+        page.setStoryLine(story);
+        section.addContent(factory.createContainer(page));
+        ScrollableContainer text = factory.createScrollableContainer();
+        text.setText("\uF0B7 item");
+        ViewSource style = factory.createStyle("symbol");
+        style.getDescriptor().setProperty(PropertyKey.FONT_FAMILY, book.getValueFactory().createStringValue("Symbol"));
+        text.setStyleSheet(style);
+        story.addChild(text);
+
+        String root = Paths.get(getClass().getResource("/brazil-config").toURI()).getParent().toString();
+        AppEnvironment.initialize("YJConversion", "kindle-conv",
+                new String[] {"--realm=USAmazon", "--domain=all", "--root=" + root});
+        LayoutState state = new LayoutState();
+        state.setDirty(true);
+        new ChainedVisitor(RunMode.MODE_INGESTION, state, new MetricsRecorderImpl(MetricName.CONTENT_FIXER),
+                false, new ActivityContext(new ConversionConfig(ConversionConfig.ConfigType.REFLOWABLE_INGESTION)), "book")
+                .open(book);
+
+        assertEquals("\u2022 item", text.getText(' '));
+        // the replaced character gets the mapped font family through a style event of its own
+        assertEquals("serif", text.getStyleAtIndex(0).getSource().getDescriptor().getProperty(PropertyKey.FONT_FAMILY).getString());
+        assertEquals(0, text.getStyleAtIndex(0).getPageCount());
+        assertEquals(1, text.getStyleAtIndex(0).getPageIndex());
+    }
+}
