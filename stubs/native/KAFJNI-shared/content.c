@@ -10,11 +10,22 @@
 #include "kaf.h"
 #include <stdio.h>
 
+/* Registering an entity marks it; a style is registered under its own symbol as its style_name, the name
+   StyleDeserializer reads (StyleSerializer registers a style and never names it). */
+static void entity_register(JNIEnv *env, Obj *o)
+{
+    o->flags |= 1;
+    if (o->kind != prop_id(env, "style") || kv_get(&o->props, prop_id(env, "style_name"))) return;
+    jlong name = value_new(V_DOCSYMBOL);
+    O(name)->i = o->id;
+    kv_put(&o->props, prop_id(env, "style_name"), name);
+}
+
 /* Common natives of the book entities: id, element type, and the state marks. */
 #define ENTITY_COMMON(cls, ET) \
     void JF(cls, deleteNativeObject)(JNIEnv *env, jobject self) {} \
     ET JF(cls, getNativeElementType)(JNIEnv *env, jobject self) { return SELF->kind; } \
-    void JF(cls, registerNative)(JNIEnv *env, jobject self) { SELF->flags |= 1; } \
+    void JF(cls, registerNative)(JNIEnv *env, jobject self) { entity_register(env, SELF); } \
     void JF(cls, markAsDirtyNative)(JNIEnv *env, jobject self) { SELF->flags |= 2; } \
     void JF(cls, markAsDeletedNative)(JNIEnv *env, jobject self) { SELF->flags |= 4; } \
     void JF(cls, markAsCleanNative)(JNIEnv *env, jobject self) { SELF->flags &= ~2; }
@@ -74,7 +85,15 @@ void JF(ObjectFactory, deleteNativeObject)(JNIEnv *env, jobject self) {}
 jlong JF(ObjectFactory, getNativeAuxDataHandle)(JNIEnv *env, jobject self) { return entity_new(env, me(env, self), "auxiliary_data", "d"); }
 jlong JF(ObjectFactory, getNativeContainerHandle__)(JNIEnv *env, jobject self) { return container_new(env, me(env, self), K_PLAIN); }
 jlong JF(ObjectFactory, getNativeContainerHandle__J)(JNIEnv *env, jobject self, jlong element) { return O(element)->ref[0]; }
-jlong JF(ObjectFactory, getNativeAnchorHandle)(JNIEnv *env, jobject self) { return entity_new(env, me(env, self), "anchor", "a"); }
+/* A new anchor is named by its own symbol (anchor_name), which AnchorDeserializer reads of every anchor;
+   AnchorSerializer sets only its position or URI. */
+jlong JF(ObjectFactory, getNativeAnchorHandle)(JNIEnv *env, jobject self)
+{
+    jlong a = entity_new(env, me(env, self), "anchor", "a"), name = value_new(V_DOCSYMBOL);
+    O(name)->i = O(a)->id;
+    kv_put(&O(a)->props, prop_id(env, "anchor_name"), name);
+    return a;
+}
 jlong JF(ObjectFactory, getNativeResourceHandle)(JNIEnv *env, jobject self) { return entity_new(env, me(env, self), "external_resource", "rsrc"); }
 jlong JF(ObjectFactory, createNativeStyleHandle)(JNIEnv *env, jobject self) { return entity_new(env, me(env, self), "style", "s"); }
 jlong JF(ObjectFactory, getNativeStyle)(JNIEnv *env, jobject self) { return entity_new(env, me(env, self), "style", "s"); }

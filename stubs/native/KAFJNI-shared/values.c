@@ -174,7 +174,13 @@ jstring JF(PropertyValue, nativeAsString)(JNIEnv *env, jobject self, jlong book)
     return NULL;
 }
 
-jlong JF(PropertyValue, getPropertyList)(JNIEnv *env, jobject self) { return SELF->kind == V_PROPLIST ? SELF->ref[0] : 0; }
+/* A struct value answers its property list; a list value answers itself, an empty property list, which tells
+   its reader (kvg PathDeserializer) that it holds inline items. */
+jlong JF(PropertyValue, getPropertyList)(JNIEnv *env, jobject self)
+{
+    jlong me = hself(env, self);
+    return O(me)->kind == V_PROPLIST ? O(me)->ref[0] : O(me)->kind == V_LIST ? me : 0;
+}
 jlong JF(PropertyValue, nativeAsSymbol)(JNIEnv *env, jobject self) { return SELF->i; }
 jint JF(PropertyValue, nativeAsEnum)(JNIEnv *env, jobject self) { return (jint) SELF->i; }
 jlong JF(PropertyValue, asCorePropertyListNative)(JNIEnv *env, jobject self) { return SELF->kind == V_COREPROPLIST ? SELF->ref[0] : 0; }

@@ -11,7 +11,7 @@ import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.reflow.layout.Section;
 import com.amazon.document.model.enums.ContentKind;
 import com.amazon.document.model.enums.ElementType2;
-import com.amazon.B.d.e.elements.LayoutContainer;
+import com.amazon.B.d.e.elements.ScrollableContainer;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.MarkerContainer;
 import com.amazon.reflow.layout.ContentNode;
@@ -20,7 +20,6 @@ import com.amazon.B.d.e.elements.ImageContainer;
 import com.amazon.B.d.e.elements.TextGroupContainer;
 import com.amazon.B.d.e.elements.LayoutAwareContainer;
 import com.amazon.B.d.e.elements.ButtonContainer;
-import com.amazon.B.d.e.elements.TextHolder;
 import com.amazon.content.resource.Resource;
 import com.amazon.document.model.visitor.DefaultVisitor;
 import com.amazon.logging.Logger2;
@@ -141,7 +140,7 @@ public class CoverRemover extends DefaultVisitor implements CoverRemovalScanner 
     }
 
     @Override
-    public boolean visitElement(final LayoutContainer container) {
+    public boolean visitLink(final ScrollableContainer container) {
 
         // Only CONTENT containers are classified; other kinds are passed through without marking
         // the section as kept.
@@ -153,7 +152,7 @@ public class CoverRemover extends DefaultVisitor implements CoverRemovalScanner 
     }
 
     @Override
-    public boolean canVisitElement(final LayoutContainer container) {
+    public boolean canVisitLink(final ScrollableContainer container) {
         return removeCover;
     }
 
@@ -231,8 +230,8 @@ public class CoverRemover extends DefaultVisitor implements CoverRemovalScanner 
      * Handle content.
      * @param container a content container
      */
-    private void handleContainer(final @NonNull LayoutContainer container) {
-        final List contents = ((TextHolder) container).getNodes();
+    private void handleContainer(final @NonNull ScrollableContainer container) {
+        final List contents = container.getNodes();
         final CoverUtil.ContentKind contentKind = CoverUtil.classifyContent(contents);
 
         // A null classification is handled as non-cover content.

@@ -64,7 +64,7 @@ public class DualCoverRemover {
     }
 
     public DualCoverRemover(@NonNull String inputYJFolderPath, @NonNull String tempDir, @NonNull DocumentModel yjDocument, @NonNull ActivityContext convContext, boolean traceEnabled) {
-        this.metrics = AdapterHolder.getInstance().getAdapter();
+        this.metrics = AdapterHolder.getAdapter().getMetrics();
         this.context = new RemoverContext(inputYJFolderPath, tempDir, yjDocument, convContext, traceEnabled);
     }
 
@@ -164,7 +164,7 @@ public class DualCoverRemover {
                 final ContentNode contentNode = CoverUtil.getSectionContainer(sections.get(i + 1));
                 // Assumes the next section's root has at least one container; an empty root would
                 // throw here.
-                final Container2 containerToInject = (Container2) contentNode.getContainers().get(0);
+                final Container2 containerToInject = (Container2) contentNode.getChildren2().get(0);
                 coverProcessingStrategy = new CoverOnlyProcessor(context, section, duplicateCoverContainer, containerToInject);
 
             // If the section contains COVER followed by some other content, then we should remove the cover container from this section
@@ -189,7 +189,7 @@ public class DualCoverRemover {
             }
         }
 
-        final var metricAdapter = AdapterHolder.getInstance().getAdapter();
+        final var metricAdapter = AdapterHolder.getAdapter().getMetrics();
 
         // Save only if one or more duplicate covers removed.
         if (duplicateCoverFound) {
@@ -220,10 +220,10 @@ public class DualCoverRemover {
      */
     private void saveRemovedCount(int coverRemovedCount) {
         final DocumentModel document = context.getDocument();
-        final PropertyValue2 propertyValue2 = document.getName().createValue(coverRemovedCount);
+        final PropertyValue2 propertyValue2 = document.getName().createLongValue(coverRemovedCount);
         // Stored under the document's default settings so the count travels with the converted
         // book.
-        document.getDefaultSettings().put("num-dual-covers-removed", propertyValue2);
+        document.getDefaultSettings().putMetadata("num-dual-covers-removed", propertyValue2);
     }
 
     /**

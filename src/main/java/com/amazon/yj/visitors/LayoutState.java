@@ -50,6 +50,22 @@ public class LayoutState
         this.finished = finished;
     }
     
+    /**
+     * Style clustering is read as the finished flag: the character fixers then restyle only the
+     * fixed position from its named style.
+     */
+    public void setStyleClustering(boolean styleClustering) {
+        this.finished = styleClustering;
+    }
+
+    /**
+     * Compact ids are read as the dirty flag: only a book that is not kept editable gets the
+     * character fixers.
+     */
+    public void setCompactIds(boolean compactIds) {
+        this.dirty = compactIds;
+    }
+
     public OptimiserMode getResource() {
         return this.resource;
     }

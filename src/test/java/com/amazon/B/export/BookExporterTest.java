@@ -10,8 +10,10 @@ import com.amazon.B.d.e.elements.StoryLineHolder2;
 import com.amazon.B.d.e.elements.TextHolder;
 import com.amazon.B.document.BookBuilder;
 import com.amazon.B.document.BookDocument;
+import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.book.document.model.view.ViewState;
 import com.amazon.book.layout.LayoutNode;
+import com.amazon.document.model.anchor.ContainerAnchor;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.kfx.serdes.ConversionSettings;
 import com.amazon.reflow.layout.ContentNode;
@@ -40,9 +42,15 @@ class BookExporterTest {
             StringBuilder line = new StringBuilder(c.getContainerType() + " ");
             if (c instanceof TextHolder) {
                 line.append(((TextHolder) c).getText('?'));
+                if (c.getStyleSheet() != null) {
+                    line.append(" style ").append(c.getStyleSheet().getProperties().getProperty(PropertyKey.FONT_STYLE));
+                }
                 for (ViewState style : ((TextHolder) c).getViewStates()) {
                     line.append(" ").append(style.getPageCount()).append('+').append(style.getPageIndex())
                             .append(' ').append(style.getPageSource().getProperty(PropertyKey.FONT_WEIGHT));
+                    if (style.getAnchor() instanceof ContainerAnchor) {
+                        line.append(" to ").append(((TextHolder) ((ContainerAnchor) style.getAnchor()).getContainer()).getText('?'));
+                    }
                 }
             } else {
                 line.append(((ChoiceContainer) c).getNodes().stream().map(LayoutNode::getNodeType).collect(Collectors.toList()));
@@ -73,6 +81,17 @@ class BookExporterTest {
     }
 
     @Test
+    void anSvgShapeIsReadBackAsAPathOfItsDrawing() throws Exception {
+        Path svg = dir.resolve("rect.svg");
+        Files.writeString(svg, "<svg xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"0 0 100 50\"><rect x=\"10\" y=\"10\" width=\"30\" height=\"20\"/></svg>");
+        Path book = dir.resolve("rect.yj");
+
+        new BookExporter().export(svg.toString(), book.toString(), false);
+
+        assertEquals(List.of("KVG [PATH]"), readInAnotherProcess(book));
+    }
+
+    @Test
     void textOfABuiltBookIsReadBackInItsStorylineByAnotherProcess() throws Exception {
         DocumentModel model = BookBuilder.createBook();
         ContentNode storyline = BookBuilder.createStoryline(model);
@@ -83,10 +102,14 @@ class BookExporterTest {
         }
         ViewState bold = ((TextHolder) storyline.getChildren2().get(0)).getStyleRange(6, 4, true);
         bold.getPageSource().put(PropertyKey.FONT_WEIGHT, model.getValueFactory().createString("bold"));
+        bold.setAnchor(model.getModelFactory().createAnnotation("note", storyline.getChildren2().get(1)));
+        ViewSource note = model.getModelFactory().createStyle("note");
+        note.getProperties().put(PropertyKey.FONT_STYLE, model.getValueFactory().createString("italic"));
+        storyline.getChildren2().get(1).setStyleSheet(note);
         Path book = dir.resolve("text.yj");
 
         new BookSerializer().resolve(model, book.toString(), new ConversionSettings());
 
-        assertEquals(List.of("TEXT Hello book 6+4 string:bold", "TEXT Second"), readInAnotherProcess(book));
+        assertEquals(List.of("TEXT Hello book 6+4 string:bold to Second", "TEXT Second style string:italic"), readInAnotherProcess(book));
     }
 }

@@ -95,8 +95,9 @@ public class MetadataWriter {
             String location = null;
             location = context.getFontProcessor().writeTextResource(fileName, uri,
                     ResourceCategory.MISC);
-            context.getDocumentHandle().getResources().add(context.getContentStore()
-                    .createExternalResource(fileName, ResourceFormat.MANIFEST, location));
+            // The factory registers the resource with the document it creates it for.
+            context.getContentStore()
+                    .createExternalResource(fileName, ResourceFormat.MANIFEST, location);
         } else {
             throw new CheckedLoggingException(
                     MessageCode.YJ_ADAPTER_UNABLE_TO_CREATE_RES_FILE,

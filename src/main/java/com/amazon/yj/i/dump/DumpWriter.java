@@ -26,7 +26,7 @@ public class DumpWriter {
 
     public static void dumpToFile(final String yjFilePath, final String dumpOutputFilePath, final DumpOptions dumpOptions) throws Exception {
 
-        final File tmp = new File(FilenameUtils.getFullPath(dumpOutputFilePath), "tmp");
+        final File tmp = new File(FilenameUtils.getFullPath(new File(dumpOutputFilePath).getAbsolutePath()), "tmp");
         final String tmpPath = tmp.getAbsolutePath();
         try {
             FileUtils.deleteDirectory(new File(tmpPath));
