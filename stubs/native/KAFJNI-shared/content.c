@@ -85,16 +85,18 @@ void JF(ObjectFactory, deleteNativeObject)(JNIEnv *env, jobject self) {}
 jlong JF(ObjectFactory, getNativeAuxDataHandle)(JNIEnv *env, jobject self) { return entity_new(env, me(env, self), "auxiliary_data", "d"); }
 jlong JF(ObjectFactory, getNativeContainerHandle__)(JNIEnv *env, jobject self) { return container_new(env, me(env, self), K_PLAIN); }
 jlong JF(ObjectFactory, getNativeContainerHandle__J)(JNIEnv *env, jobject self, jlong element) { return O(element)->ref[0]; }
-/* A new anchor is named by its own symbol (anchor_name), which AnchorDeserializer reads of every anchor;
-   AnchorSerializer sets only its position or URI. */
-jlong JF(ObjectFactory, getNativeAnchorHandle)(JNIEnv *env, jobject self)
+/* A new anchor or resource carries its own symbol as its name property, which AnchorDeserializer and
+   ExternalResourceDeserializer read of each one; their serializers never set it. */
+static jlong named_entity(JNIEnv *env, jobject self, const char *elem, const char *prefix, const char *nameprop)
 {
-    jlong a = entity_new(env, me(env, self), "anchor", "a"), name = value_new(V_DOCSYMBOL);
-    O(name)->i = O(a)->id;
-    kv_put(&O(a)->props, prop_id(env, "anchor_name"), name);
-    return a;
+    jlong e = entity_new(env, me(env, self), elem, prefix), name = value_new(V_DOCSYMBOL);
+    O(name)->i = O(e)->id;
+    kv_put(&O(e)->props, prop_id(env, nameprop), name);
+    return e;
 }
-jlong JF(ObjectFactory, getNativeResourceHandle)(JNIEnv *env, jobject self) { return entity_new(env, me(env, self), "external_resource", "rsrc"); }
+
+jlong JF(ObjectFactory, getNativeAnchorHandle)(JNIEnv *env, jobject self) { return named_entity(env, self, "anchor", "a", "anchor_name"); }
+jlong JF(ObjectFactory, getNativeResourceHandle)(JNIEnv *env, jobject self) { return named_entity(env, self, "external_resource", "rsrc", "resource_name"); }
 jlong JF(ObjectFactory, createNativeStyleHandle)(JNIEnv *env, jobject self) { return entity_new(env, me(env, self), "style", "s"); }
 jlong JF(ObjectFactory, getNativeStyle)(JNIEnv *env, jobject self) { return entity_new(env, me(env, self), "style", "s"); }
 /* A new page template holds its root page, a text container, in ref[1]. */
@@ -650,7 +652,20 @@ ENTITY_ID(Resource)
 void JF(Resource, setNativeProperty)(JNIEnv *env, jobject self, jlong k, jlong v) { kv_put(&SELF->props, k, v); }
 jlong JF(Resource, getNativeProperty)(JNIEnv *env, jobject self, jlong k) { return kv_get(&SELF->props, k); }
 jlongArray JF(Resource, getNativePropertyNames)(JNIEnv *env, jobject self) { return mkkeys(env, &SELF->props); }
-jstring JF(Resource, getNativeAbsolutePath)(JNIEnv *env, jobject self) { return mkstr(env, SELF->s); }
+/* The file of a resource or font: the stream its "location" names (insertNativeResourceStream), else the
+   location itself. */
+static const char *location_path(JNIEnv *env, Obj *o)
+{
+    jlong v = kv_get(&o->props, prop_id(env, "location"));
+    if (!v || O(v)->kind != V_STRING || !O(v)->s) return NULL;
+    char *key = malloc(strlen(O(v)->s) + 3);
+    sprintf(key, "r\x1f%s", O(v)->s);
+    jlong file = sm_get(&O(o->book)->meta, key);
+    free(key);
+    return file ? O(file)->s : O(v)->s;
+}
+
+jstring JF(Resource, getNativeAbsolutePath)(JNIEnv *env, jobject self) { return mkstr(env, SELF->s ? SELF->s : location_path(env, SELF)); }
 
 void JF(Resource, setNativeResourceFile)(JNIEnv *env, jobject self, jstring path, jlong encoding)
 {
@@ -693,11 +708,10 @@ PROPS(EmbeddedFont, setNativeProperty, getNativeProperty, removeNativeProperty, 
 void JF(EmbeddedFont, setNativePosition)(JNIEnv *env, jobject self, jlong p) { SELF->ref[0] = p; }
 jlong JF(EmbeddedFont, getNativePostion)(JNIEnv *env, jobject self) { return SELF->ref[0]; }
 
-/* A font's path is the string value of its "location" property. */
 jstring JF(EmbeddedFont, getNativeAbsolutePath)(JNIEnv *env, jobject self)
 {
-    jlong v = kv_get(&SELF->props, prop_id(env, "location"));
-    return mkstr(env, v && O(v)->kind == V_STRING ? O(v)->s : "");
+    const char *path = location_path(env, SELF);
+    return mkstr(env, path ? path : "");
 }
 
 ENTITY_COMMON(AuxiliaryData, jint)

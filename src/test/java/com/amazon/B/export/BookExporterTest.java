@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.amazon.B.c.c.serialization.BookSerializer;
 import com.amazon.B.d.e.elements.ChoiceContainer;
 import com.amazon.B.d.e.elements.Container2;
+import com.amazon.B.d.e.elements.ImageContainer;
 import com.amazon.B.d.e.elements.ScrollableContainer;
 import com.amazon.B.d.e.elements.StoryLineHolder2;
 import com.amazon.B.d.e.elements.TextHolder;
@@ -15,6 +16,7 @@ import com.amazon.book.document.model.view.ViewState;
 import com.amazon.book.layout.LayoutNode;
 import com.amazon.document.model.anchor.ContainerAnchor;
 import com.amazon.document.model.enums.PropertyKey;
+import com.amazon.document.model.enums.ResourceFormat;
 import com.amazon.kfx.serdes.ConversionSettings;
 import com.amazon.reflow.layout.ContentNode;
 import com.amazon.reflow.layout.DocumentModel;
@@ -52,6 +54,8 @@ class BookExporterTest {
                         line.append(" to ").append(((TextHolder) ((ContainerAnchor) style.getAnchor()).getContainer()).getText('?'));
                     }
                 }
+            } else if (c instanceof ImageContainer) {
+                line.append(Path.of(((ImageContainer) c).getResource().getAbsolutePath()).getFileName());
             } else {
                 line.append(((ChoiceContainer) c).getNodes().stream().map(LayoutNode::getNodeType).collect(Collectors.toList()));
             }
@@ -106,10 +110,14 @@ class BookExporterTest {
         ViewSource note = model.getModelFactory().createStyle("note");
         note.getProperties().put(PropertyKey.FONT_STYLE, model.getValueFactory().createString("italic"));
         storyline.getChildren2().get(1).setStyleSheet(note);
+        ImageContainer image = model.getModelFactory().createFeatureSet();
+        image.setResource(model.getModelFactory().createExternalResource("cover", ResourceFormat.PNG,
+                Files.write(dir.resolve("cover.png"), new byte[] {(byte) 0x89, 'P', 'N', 'G'}).toString()));
+        storyline.appendChild(image);
         Path book = dir.resolve("text.yj");
 
         new BookSerializer().resolve(model, book.toString(), new ConversionSettings());
 
-        assertEquals(List.of("TEXT Hello book 6+4 string:bold to Second", "TEXT Second style string:italic"), readInAnotherProcess(book));
+        assertEquals(List.of("TEXT Hello book 6+4 string:bold to Second", "TEXT Second style string:italic", "IMAGE cover.png"), readInAnotherProcess(book));
     }
 }

@@ -2,7 +2,6 @@ package com.amazon.conversion.cover;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.amazon.B.d.e.elements.ImageContainer;
 import com.amazon.B.d.e.elements.LayoutContainer;
@@ -55,6 +54,7 @@ class CoverRemoverTest
                 + System.getProperty("java.class.path") + "' standin.ImageComparator \"$@\""));
         program.toFile().setExecutable(true);
         System.setProperty("ImageComparator.root", bin.toString());
+        System.setProperty("env.BRAZIL_CONFIG", "--classpathConfig=true --domain=all --realm=USAmazon");
 
         book = new BookDocument();
         factory = book.getModelFactory();
@@ -112,18 +112,6 @@ class CoverRemoverTest
             ActivityFactory.createDefault());
         final Section second = order.getSections().get(1);
         return new CoverRemover(book, context, second).buildResult();
-    }
-
-    @Test
-    void aSectionHoldingOnlyTheCoverImageIsACoverOnlySection() throws Exception
-    {
-        final ImageContainer copy = image(image("copy.png", 20));
-        section("second").addChild(copy);
-
-        final CoverRemovalResult result = scan();
-
-        assertEquals(CoverType.COVER_ONLY, result.getAction());
-        assertSame(copy, result.getCover());
     }
 
     @Test

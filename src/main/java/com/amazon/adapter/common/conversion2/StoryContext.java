@@ -114,12 +114,12 @@ public class StoryContext {
 	}
 	
 	public void startStory() {
-		// Each story gets a generated id, so repeated calls create separate stories, and the new
-		// root is appended to the section at once.
+		// Each story gets a generated id, so repeated calls create separate stories. The root
+		// reaches the section through the container that holds it as its storyline (the layout's
+		// page or the reflow's scrollable container), not as a page template of its own.
 		ContentNode root = this.getAppConfig().getContentStore().createResource("story-" + IdGenerator.generateId());
 		
 		this.story = new StoryHolder(this, root);
-		this.appendNode(this.story.getRoot());
 	}
 	
 	public void appendNode(Container2 item) {

@@ -153,11 +153,12 @@ public abstract class ContentProcessor implements ItemListCallback {
 	protected abstract void finishLayout() throws CheckedLoggingException;
 
 	/**
-	 * Starts a new story on the section. The fixed layout applyLayout reads its root, so this has
-	 * to run first.
+	 * Starts a new story on the section, whose root is the frame the documents' top containers go
+	 * under. The fixed layout applyLayout reads its root, so this has to run first.
 	 */
 	protected void resetState() {
 		context.getSection().startStory();
+		context.getSection().pushFrame(context.getSection().getStory().getRoot());
 	}
 
 	/**

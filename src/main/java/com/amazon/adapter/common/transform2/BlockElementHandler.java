@@ -328,6 +328,7 @@ public class BlockElementHandler extends AbstractElementTransformer {
         // frame; prepareLayout pops it in finish.
         Map.Entry<Container2, Integer> entry = getFirstContainerEntry();
         Container2 value = entry.getKey();
+        context.getSection().peekFrameNode().addChild(value);
         context.getSection().setPending(value);
 
         context.getSection().pushFrame(value);
