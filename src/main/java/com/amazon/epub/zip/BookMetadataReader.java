@@ -742,6 +742,23 @@ public class BookMetadataReader  {
 
     public String getFlow() { return getValue(getEntry(MetadataKey.METADATA_FLOW, true)); }
 
+    /**
+     * Returns the layout the metadata names (rendition:layout), e.g. "pre-paginated" or "reflowable"
+     * @return layout name or null if not found
+     */
+    public String getLayoutName() { return getValue(getEntry(MetadataKey.METADATA_FIXED_LAYOUT, true)); }
+
+    /**
+     * Whether the metadata asks for the validated errors to be reported: no metadata key names
+     * this flag, so it is never asked for
+     */
+    public boolean hasValidatedErrors() { return false; }
+
+    /**
+     * Whether the metadata asks for all errors to be reported: no metadata key names this flag
+     */
+    public boolean hasAllErrors() { return false; }
+
 
     /**
      * Guess the direction from the given string using the language groups

@@ -97,6 +97,9 @@ public class BookDocument implements DocumentModel {
      */
     private boolean compactMode;
 
+    /** Whether the book has a custom (fixed) layout. */
+    private boolean customLayout;
+
     /** The properties to use for the layout, rebuilt when the language
      *  or the writing mode changes. */
     private PropertyMap currentProperties;
@@ -287,6 +290,11 @@ public class BookDocument implements DocumentModel {
     @Override
     public boolean isCompactMode() {
         return compactMode;
+    }
+
+    @Override
+    public void setCustomLayout(final boolean aCustomLayout) {
+        this.customLayout = aCustomLayout;
     }
 
     @Override

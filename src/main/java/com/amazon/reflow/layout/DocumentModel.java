@@ -204,6 +204,13 @@ public interface DocumentModel {
     public boolean isCompactMode();
 
     /**
+     * Marks the document as a custom (fixed) layout book or not.
+     *
+     * @param aCustomLayout
+     */
+    public void setCustomLayout(final boolean aCustomLayout);
+
+    /**
      * Returns a PropertyMap containing the following elements
      *
      * - Language

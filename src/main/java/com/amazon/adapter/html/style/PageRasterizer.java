@@ -282,7 +282,7 @@ public class PageRasterizer
     private void collectText(final StyledNode styledNode, final RenderContext pageContext,
             final HyperlinkResolver hrefResolver, final StringBuffer content) throws CheckedLoggingException
     {
-        final String pageName = HtmlStyles.getCanonicalPath(pageContext.getResource().getPath());
+        final String pageName = HtmlStyles.getCanonicalPath(pageContext.getResource().getItemId());
 
         final NodeList children = styledNode.getNode().getChildNodes();
         for (int x = 0; x < children.getLength(); x++)

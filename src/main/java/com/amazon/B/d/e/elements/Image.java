@@ -18,6 +18,9 @@ public final class Image extends Container implements ImageContainer {
 	// External image resources related to this document image
 	private Resource imageResource;
 
+	// The source node this image was made from
+	private final NodeInfo nodeInfo = new NodeInfo();
+
 	/**
 	 * Default constructor of image node
 	 */
@@ -36,6 +39,12 @@ public final class Image extends Container implements ImageContainer {
 	public void setResource(@NonNull final Resource aImageResource) {
 
 		this.imageResource = aImageResource;
+	}
+
+	@Override
+	public NodeInfo getNodeInfo() {
+
+		return this.nodeInfo;
 	}
 
 	@Override

@@ -9,4 +9,9 @@ public interface ImageContainer extends Container2 {
     Resource getResource();
 
     void setResource(Resource resource);
+
+    /**
+     * The source node this image was made from.
+     */
+    NodeInfo getNodeInfo();
 }
