@@ -162,7 +162,7 @@ public class HtmlStyleApplier {
 			StyledNode styledNode = handler.getContainer();
 			int sourceId = HtmlStyles.getSourceId(styledNode);
 			AffectedElement ae = renderContext.getBookContext().getStateHolder().getElementRegistry
-					().getOrCreateElement(renderContext.getResource().getPath(), sourceId, HtmlStyles.getSelector(styledNode));
+					().getOrCreateElement(renderContext.getResource().getItemId(), sourceId, HtmlStyles.getSelector(styledNode));
 			ae.setResult(SourceMap.getInstance().createSource(styledNode, 0).resolve());
 			
 			ElementStyle es = handler.getOptions();
@@ -237,7 +237,7 @@ public class HtmlStyleApplier {
 				additionalStyle = new ComputedStyle(parentFontSizeValue, null, null, null, bookContext.getDocumentHandle().getCurrentProperties());
 			}
 			
-			List<String> imageUrls = HtmlStyles.getBackgroundImageUrls(styleNode, renderContext.getResource().getPath());
+			List<String> imageUrls = HtmlStyles.getBackgroundImageUrls(styleNode, renderContext.getResource().getItemId());
 			if (imageUrls != null) {
 				backgroundImageUrls = imageUrls;
 				backgroundImageNode = styleNode;
@@ -611,7 +611,7 @@ public class HtmlStyleApplier {
 			if (!"".equals(normalizedName)){
 				String currentFontFamily = 
 						renderContext.getBookContext().getFontProcessor().getHandler().
-						resolveFontName(normalizedName, renderContext.getResource().getPath());
+						resolveFontName(normalizedName, renderContext.getResource().getItemId());
 				// The first element is assigned rather than appended, so if the first name is
 				// blank the result starts with a comma, e.g. " ,Serif" becomes ",<resolved
 				// Serif>".
@@ -650,7 +650,7 @@ public class HtmlStyleApplier {
 	
 	private static void applyCssRules(StyledNode styledNode, RenderContext renderContext)
 		throws CheckedLoggingException {
-		List<String> backgroundImageUrls = HtmlStyles.getBackgroundImageUrls(styledNode, renderContext.getResource().getPath());
+		List<String> backgroundImageUrls = HtmlStyles.getBackgroundImageUrls(styledNode, renderContext.getResource().getItemId());
 		BackgroundImageSizer imageSizeCalculator = new BackgroundImageSizer(styledNode, renderContext, backgroundImageUrls);
 		imageSizeCalculator.applyBackground();
 	}

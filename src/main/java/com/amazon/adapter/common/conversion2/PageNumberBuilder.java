@@ -73,7 +73,7 @@ public class PageNumberBuilder extends NavBuilder {
         if (hasEpub3Nav) {
             try {
                 toc = new TocNavigationParser(TocNavType.TOC_PAGE_LIST_NAV);
-                parsePageList(toc, navItem.getHref());
+                parsePageList(toc, navItem.getAbsolutePath());
             } catch (CheckedLoggingException e) {
                 if (e.getLevel() != null) {
                     Anchor anchor = SourceMap.getInstance().createSource(
@@ -116,7 +116,7 @@ public class PageNumberBuilder extends NavBuilder {
             epub3Succeeded = true;
             try {
                 toc = new PageMapParser();
-                parsePageList(toc, navItm.getHref());
+                parsePageList(toc, navItm.getAbsolutePath());
 
             } catch (CheckedLoggingException e) {
                 if (e.getLevel() != null) {
@@ -158,7 +158,7 @@ public class PageNumberBuilder extends NavBuilder {
 
             try {
                 toc = new PageListParser();
-                parsePageList(toc, navItm.getHref());
+                parsePageList(toc, navItm.getAbsolutePath());
             } catch (CheckedLoggingException e) {
                 if (e.getLevel() != null) {
                     Anchor anchor = SourceMap.getInstance().createSource(

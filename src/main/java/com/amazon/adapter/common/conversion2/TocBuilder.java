@@ -62,7 +62,7 @@ public class TocBuilder extends NavBuilder {
             try {
                 // parse the nav file
                 epub3Source = new TocNavigationParser(TocNavType.TOC_NAV);
-                parseNavigation(epub3Source, navItm.getHref());
+                parseNavigation(epub3Source, navItm.getAbsolutePath());
             } catch (CheckedLoggingException e) {
                 // An exception carrying a level is rethrown with the nav href and stops the TOC
                 // build; one without a level is logged and leads to the NCX fallback.
@@ -90,7 +90,7 @@ public class TocBuilder extends NavBuilder {
                 }
 
                 try {
-                    parseNavigation(new NcxParser(), ncxItm.getHref());
+                    parseNavigation(new NcxParser(), ncxItm.getAbsolutePath());
                 } catch (CheckedLoggingException e) {
                     // NCX failures whose level mentions the SDK marker are only logged; any other
                     // failure propagates. A null level here would throw NullPointerException.

@@ -121,7 +121,7 @@ public class PageTemplateApplier {
      */
     private SectionItem buildRangeElement(List<Stylesheet> entries, ContentNode position, ContainerRange range) throws CheckedLoggingException {
         HyperlinkResolver resolver = context.getBookContext().getResourceLoader();
-        String sourceFile = context.getResource().getPath();
+        String sourceFile = context.getResource().getItemId();
         Map<String, String> styleMap = new HashMap<>();
 
         LayoutContainer layout = context.getBookContext().getContentStore().createLayoutContainer();
@@ -150,7 +150,7 @@ public class PageTemplateApplier {
      */
     private SectionItem buildAnchorElement(ContainerPosition pointer, ContentNode position) throws CheckedLoggingException {
         HyperlinkResolver resolver = context.getBookContext().getResourceLoader();
-        String sourceFile = context.getResource().getPath();
+        String sourceFile = context.getResource().getItemId();
         Map<String, String> styleMap = new HashMap<>();
 
         LayoutContainer layout = context.getBookContext().getContentStore().createLayoutContainer();

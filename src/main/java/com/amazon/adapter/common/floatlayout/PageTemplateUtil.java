@@ -52,7 +52,7 @@ public class PageTemplateUtil {
         }
 
         HyperlinkResolver resolver = context.getBookContext().getResourceLoader();
-        String sourceFile = context.getResource().getPath();
+        String sourceFile = context.getResource().getItemId();
         for (Stylesheet stylesheet : content) {
             Node node = stylesheet.getRoot();
             if (node.getType().compareTo(PageTemplateConditionType.CONDITION_ANCHOR_BASED_PAGE_TEMPLATE) == 0) {

@@ -391,7 +391,7 @@ public abstract class AbstractElementTransformer
 
             logger.warn(
                     MessageCode.YJ_ADAPTER_TEXT_EXCEEDING_64K_CHARCTER_COUNT,
-                    context.getResource().getPath());
+                    context.getResource().getItemId());
         }
 
         // The change is recorded at the offset the container had before setText. Example: an
@@ -486,7 +486,7 @@ public abstract class AbstractElementTransformer
         if (element.getNode()
                 .getNodeType() == Node.ELEMENT_NODE && !containers.isEmpty()) {
             String resourceName = HtmlStyles.getCanonicalPath(context.getResource()
-                    .getPath());
+                    .getItemId());
             getBookState().getResourceLoader()
                     .registerAnchors(resourceName, element,
                             getFirstContainerEntry().getKey(),
@@ -548,9 +548,9 @@ public abstract class AbstractElementTransformer
                     .addRange(getContainerValue(),
                             idx);
             attrText.setModified(context.isInline());
-            String filename = context.getResource().getPath();
+            String filename = context.getResource().getItemId();
             if (attrText.isModified()) {
-                String resourceName = context.getResource().getPath();
+                String resourceName = context.getResource().getItemId();
                 // Position is 1-based; a resource name missing from the class list gives indexOf
                 // -1, so the position is 0.
                 attrText.setPosition(context.getClasses().indexOf(

@@ -24,7 +24,7 @@ public class LinkUnderlineStyle extends ParagraphTransformer {
 
     @Override
     public void processAfter() throws CheckedLoggingException {
-        getBookState().getHtmlProcessor().resolveLink(this.context.getResource().getPath(), this.element);
+        getBookState().getHtmlProcessor().resolveLink(this.context.getResource().getItemId(), this.element);
         if( this.addDebugInfo() ) {
             this.context.setLinkActive(true);
         }

@@ -116,7 +116,7 @@ public abstract class ListStyleImage extends BlockElementHandler {
                 new ContentFeatureVersion(2, 0), providingResource.resolve());
 
         try {
-            imagePath = ConversionUtils.resolveLinkPath(this.context.getResource().getPath(), imagePath);
+            imagePath = ConversionUtils.resolveLinkPath(this.context.getResource().getItemId(), imagePath);
             imageResource = this.getBookState().getFontProcessor().loadResourceOrMissing(imagePath, false);
         } catch (Exception ex) {
             return null;

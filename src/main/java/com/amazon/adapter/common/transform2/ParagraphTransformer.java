@@ -289,7 +289,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
         getContentState().setCurrentNode(element);
         // Storyline container count at this point; updateSourceId compares against it to detect
         // containers added by the children.
-        savedIndex = context.getSection().peekFrameNode().getChildCount();
+        savedIndex = context.getSection().getStory().getRoot().getChildCount();
         if (element.getAttributes().get("dropcap") != null) {
             // Output is suppressed for dropcap elements until finish clears it.
             context.setSuppressed(true);
@@ -323,7 +323,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
         if (container.getLength() - startIndex > 0) {
             return true;
         }
-        if (savedIndex < this.context.getSection().peekFrameNode().getChildCount()) {
+        if (savedIndex < this.context.getSection().getStory().getRoot().getChildCount()) {
             // containers have been added since processAfter
             return true;
         }

@@ -96,7 +96,7 @@ public class StyleCollector {
      */
     public void recordItem(RenderContext context, StyledNode element) throws CheckedLoggingException{
         if( this.isAnchor ) {
-            this.conversionContext.getHtmlProcessor().resolveLink(context.getResource().getPath(), element);
+            this.conversionContext.getHtmlProcessor().resolveLink(context.getResource().getItemId(), element);
         }
     }
 

@@ -4,6 +4,7 @@ import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.TextHolder;
 import com.amazon.book.factory.BookFactory;
 import com.amazon.document.model.anchor.Anchor;
+import com.amazon.document.model.enums.ContentKind;
 
 /**
  * A link target registered by id or name: the container it lies in and the text offset inside
@@ -32,11 +33,12 @@ public class AnchorHandler {
     }
 
     /**
-     * A span at the offset when the target holds text, an anchor on the whole container otherwise.
+     * A span at the offset when the target is a text content container, an anchor on the whole
+     * container otherwise.
      */
     public Anchor resolveAnchor(BookFactory factory) {
         if (anchor == null) {
-            anchor = target instanceof TextHolder
+            anchor = target instanceof TextHolder && target.getContainerId() == ContentKind.CONTENT
                     ? factory.createSpan(anchorId, (TextHolder) target, offset)
                     : factory.createAnnotation(anchorId, target);
         }

@@ -223,7 +223,7 @@ public class RubyElementTransformer extends ParagraphTransformer {
     String name = rt.getAttributes() == null ? null : (String) rt.getAttributes().get("name");
 
     if (name != null || id != null) {
-      String resource = context.getResource().getPath();
+      String resource = context.getResource().getItemId();
 
       List<ResourceKey> resourceKeys = context.getBookContext().getResourceLoader().createLinkCandidates(resource, rt);
       Map<ResourceKey, AnchorHandler> map = context.getBookContext().getResourceLoader().getAnchorHandlers();
