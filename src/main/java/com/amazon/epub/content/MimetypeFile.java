@@ -26,6 +26,13 @@ public abstract class MimetypeFile extends FileResource {
     @Override
     public abstract void write() throws ProcessingException;
 
+    /**
+     * The content of the mimetype file: the EPUB container's media type.
+     */
+    public String getContent() {
+        return "application/epub+zip";
+    }
+
     @Override
     public ContentType getResourceType() {
         return ContentType.MIMETYPE;
