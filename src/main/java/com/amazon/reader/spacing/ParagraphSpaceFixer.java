@@ -47,7 +47,7 @@ public class ParagraphSpaceFixer extends VerticalGapVisitor
 	public void fixVerticalSpace() throws UncheckedLoggingException, IOException
 	{
 		LOG.info(MessageCode.YJREADER_CONTROL_FIXER_GENERAL_INFO, "Setting vertical space values to Min & Max[0.25lh-3lh] Range");
-		visitDocument();
+		processDocument();
 		LOG.info(MessageCode.YJREADER_CONTROL_FIXER_GENERAL_INFO, "Setting vertical space values to Min & Max[0.25lh-3lh] is done");
 	}
 
@@ -169,7 +169,7 @@ public class ParagraphSpaceFixer extends VerticalGapVisitor
 			}
 		}
 
-		property.setStyle(converter.convert(style));
+		property.setStyle(converter.getCachedStyle(style));
 		return firstParaDone;
 	}
 }

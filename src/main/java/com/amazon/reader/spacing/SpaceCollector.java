@@ -2,8 +2,7 @@ package com.amazon.reader.spacing;
 
 import com.amazon.adapter.activity.task.ActivityContext;
 import com.amazon.reflow.layout.DocumentModel;
-import com.amazon.document.model.DocumentNode;
-import com.amazon.document.model.content.ContentElement;
+import com.amazon.reflow.layout.ContentNode;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.book.factory.ValueFactory;
@@ -48,18 +47,17 @@ public class SpaceCollector extends VerticalGapVisitor
 	}
 
 	@Override
-	protected void visitNode(DocumentNode element)
+	protected void onTextSectionStart(ContentNode element)
 	{
-		// The cast assumes every visited node is a ContentElement; any other node type throws
-		// ClassCastException.
-		styleSheet.visit((ContentElement) element);
+		super.onTextSectionStart(element);
+		styleSheet.visitElement(element);
 	}
 
 	@Override
-	protected void enterContainer(Container2 property)
+	protected void onElementStart(Container2 property)
 	{
-		super.enterContainer(property);
-		styleSheet.pushContainer(property);
+		super.onElementStart(property);
+		styleSheet.computeContainerStyle(property);
 		// Pushed before computing, so the computed styles include this container.
 		double relativeTextIndent = ParaSpaceCalculator.relativeTextIndent(property, styleSheet.getComputedStyles(), document2);
 
@@ -88,7 +86,7 @@ public class SpaceCollector extends VerticalGapVisitor
 	}
 
 	@Override
-	protected void exitContainer(Container2 property)
+	protected void onElementEnd(Container2 property)
 	{
 		// Keeps the most recently entered container as the start of the next run.
 		previousProperty = lastProperty;

@@ -107,17 +107,23 @@ public abstract class VerticalGapVisitor extends DocumentProcessor {
 
   @Override protected void onTextElement(Container2 elt, boolean isTextContainer) {
     // Flush the gap before this element, then start a new gap with its bottom spacing.
-    double gap;
     if (isTextContainer) {
-      gap = blockGap + spaceBefore;
+      currentGap = blockGap + spaceBefore;
     } else {
-      gap = currentGap + spaceBefore;
+      currentGap = currentGap + spaceBefore;
     }
     pendingGaps.put(elt, BorderPropertySets.TOP_VERTICAL_SPACING_LIST);
-    flushGaps(gap, pendingGaps);
+    processGap();
     pendingGaps.clear();
     currentGap = spaceAfter;
     pendingGaps.put(elt, BorderPropertySets.BOTTOM_VERTICAL_SPACING_LIST);
+  }
+
+  /**
+   * Flushes the gap before the current text element; subclasses may skip gaps by not calling this.
+   */
+  protected void processGap() {
+    flushGaps(currentGap, pendingGaps);
   }
 
   public abstract void flushGaps(double gap, Map<Container2, List<PropertyKey>> gapKeys);

@@ -36,6 +36,12 @@ public final class TestBooks
             paragraph.setText(text);
             storyline.addChild(paragraph);
         }
+        return write(dir, book);
+    }
+
+    /** Writes the given book as dir/book.kdf with the book serializer and returns its path. */
+    public static Path write(final Path dir, final DocumentModel book) throws Exception
+    {
         final Path file = Files.createDirectories(dir).resolve("book.kdf");
         final ConversionSettings settings = new ConversionSettings();
         settings.setResourcePath("KindleConversion");
