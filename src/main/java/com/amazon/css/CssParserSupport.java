@@ -124,6 +124,11 @@ public final class CssParserSupport {
         return Color.WHITE.equals(color) && "white".equals(getBackgroundColor(element, styleAttrKey));
     }
 
+    /** An element that display:none hides. */
+    public static boolean isHidden(Element element, String styleAttrKey) {
+        return "none".equalsIgnoreCase(getPropertyValue(element, "display", styleAttrKey));
+    }
+
     public static boolean hasBulletMarginTop(Element element, String styleAttrKey) {
         return isListItem(element) && isNonZero(getPropertyValue(element, "margin-top", styleAttrKey));
     }

@@ -1243,6 +1243,14 @@ public class StyleChecker {
     }
 
     /**
+     * @return whether elements hidden by display:none stay in the page: the MOBI8 rule's format
+     *         shows display:none itself, the older one does not.
+     */
+    public boolean keepsHiddenElements() {
+        return epubMode;
+    }
+
+    /**
      * @return the ruleDate
      */
     public String getEmvVersion() {

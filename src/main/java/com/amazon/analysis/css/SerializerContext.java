@@ -131,6 +131,10 @@ public class SerializerContext {
 
     public static boolean debugMode = true;
 
+    /** Keeps the elements that display:none hides instead of emptying them.
+     */
+    public static boolean KEEP_HIDDEN = false;
+
     /** Turn the metadata checks and the external link check of the style checker on or off.
      */
     public static boolean metaInfoEnabled = true;

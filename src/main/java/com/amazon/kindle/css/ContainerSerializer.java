@@ -3,6 +3,11 @@ package com.amazon.kindle.css;
 import java.io.File;
 import java.util.EnumSet;
 
+import com.amazon.analysis.css.SerializerContext;
+import com.amazon.css.CssParserSupport;
+import com.amazon.css.PathUtil;
+import com.amazon.css.Severity;
+
 import org.apache.commons.lang.StringUtils;
 import org.apache.logging.log4j.Logger;
 import org.jsoup.nodes.Attributes;
@@ -46,8 +51,8 @@ public class ContainerSerializer implements NodeVisitor {
       printNode( node, d );
 
     if( node instanceof TextNode ) {
-      cache.getChecker().checkText( (TextNode) node );
-      cache.processText((TextNode) node);
+      cache.getStatsTracker().checkTextNode( (TextNode) node );
+      cache.recordTextNode((TextNode) node);
     } else if( node instanceof DocumentType ) {
     } else if( node instanceof Document ) {
     } else if( node instanceof Comment ) {
@@ -62,13 +67,13 @@ public class ContainerSerializer implements NodeVisitor {
 
   public void tail(Node node, int depth) {
     if( node instanceof Element )
-      cache.endElement((Element) node);
+      cache.endElementStyles((Element) node);
     // the final node
     if( 0 == depth) {
       if( node instanceof Element ) {
         Element el = (Element) node;
-        cache.validateRoot(el, strict);
-        cache.finishRoot(el);
+        cache.flagSelectorMatches(el, strict);
+        cache.stripStyleAttributes(el);
       }
 
       if( DEBUG ) {
@@ -79,8 +84,8 @@ public class ContainerSerializer implements NodeVisitor {
 
       // the top-level node, add it here
 
-      cache.flush();
-      cache.reset();
+      cache.dumpFontMap();
+      cache.clearPending();
     }
   }
 
@@ -131,10 +136,10 @@ public class ContainerSerializer implements NodeVisitor {
 
      // check the root
      Element root = el.parents().last();
-     if( !cache.isMediaSupported("style", el.attr("media")) )
+     if( !cache.acceptsRule("style", el.attr("media")) )
      return;
 
-     cache.addStyleText(root, data);
+     cache.processInlineCss(root, data);
      }
 
 
@@ -147,7 +152,7 @@ public class ContainerSerializer implements NodeVisitor {
 
     // if we meet a link to the css
     if (tag.equals("link")) {
-      cache.getChecker().checkLink(element);
+      cache.getStatsTracker().checkLinkRel(element);
       String filePathStr = element.attr("href");
 
 
@@ -159,11 +164,11 @@ public class ContainerSerializer implements NodeVisitor {
         File file = new File(filePathStr);
          Element root = element.parents().last();
 
-        if( !cache.isMediaSupported("link", element.attr("media")) )
+        if( !cache.acceptsRule("link", element.attr("media")) )
           return;
 
         // add file to the cache
-        cache.addStyleFile(root, file);
+        cache.processCssFile(root, file);
 
         log.debug("process css file done");
 
@@ -174,14 +179,14 @@ public class ContainerSerializer implements NodeVisitor {
 
 
     String style = element.attr("style");
-    EnumSet set = cache.checkInlineStyle(element, style);
+    EnumSet set = cache.applyInlineStyle(element, style);
 
 
     if( CssParserSupport.isHidden(element, "cssnewstyle") ){
       log.info("Found the element that will not be displayed : "+element.tagName());
-      cache.reportStyle(element.tagName(), "css_display", "none", Severity.INFORMATIVE);
+      cache.addFinding(element.tagName(), "css_display", "none", Severity.INFORMATIVE);
 
-      if( !cache.getChecker().keepsHiddenElements() && !SerializerContext.KEEP_HIDDEN ) {
+      if( !cache.getStatsTracker().keepsHiddenElements() && !SerializerContext.KEEP_HIDDEN ) {
         element.empty();
         return;
       }
@@ -189,27 +194,28 @@ public class ContainerSerializer implements NodeVisitor {
 
     Attributes atts = element.attributes();
 
-    EnumSet tagSet = cache.checkTag(tag, atts);
-    EnumSet dless = cache.getChecker().checkElement(element);
+    EnumSet tagSet = cache.checkElementAttributes(tag, atts);
+    EnumSet dless = cache.getStatsTracker().checkElement(element);
 
     set.addAll(tagSet);
     set.addAll(dless);
 
 
     // remove the allowable set
-    set.removeAll(SerializerContext.ALLOWED_ISSUES);
+    set.removeAll(SerializerContext.skippedLevels);
 
     // some rules must be obey in strict compatiable mode
     if (strict) {
      if( set.size() > 0 ) {
        set.remove(Severity.DISTRACTING);
-       CssParserSupport.markErrors(element, !set.isEmpty());
+       if (!set.isEmpty())
+         CssParserSupport.flagElement(element);
      }
 
     }
 
     // record the errors
-    cache.recordErrors(element);
+    cache.reportElementMetadata(element);
 
   }
 
@@ -227,11 +233,11 @@ public class ContainerSerializer implements NodeVisitor {
      // still can have a link
       if( img.attr("href").isEmpty() && img.attr("xlink:href").isEmpty() ) {
         log.warn(String.format("Found %s tag %s without src/href", Severity.CRITICAL, img));
-        cache.reportTag(tag, "no src/href", Severity.CRITICAL);
+        cache.addFinding(tag, "no src/href", Severity.CRITICAL);
         stat = Severity.CRITICAL;
       }  else     {
         log.warn(String.format("Found %s tag %s without source", Severity.CRITICAL, img));
-        cache.reportTag(tag, "no source", Severity.CRITICAL);
+        cache.addFinding(tag, "no source", Severity.CRITICAL);
         stat = Severity.CRITICAL;
       }
     }
