@@ -225,16 +225,16 @@ public class EpubBook implements Book {
 
     @Override
     public Item getPageMapItem() {
-        // The page-map id is taken from the spine's media type value.
-        List<Item> matches = this.items.find(ManifestItemField.ID, this.spine.getMediaType());
+        // The page-map id is taken from the spine's href value, where the OPF parser keeps it.
+        List<Item> matches = this.items.find(ManifestItemField.ID, this.spine.getHref());
         Validate.isTrue(matches.size() <= 1, "Atmost 1 page-map should be present", new Object[0]);
         return matches.size() == 1 ? matches.get(0) : null;
     }
 
     @Override
     public Item getTocItem() {
-        // The toc id is taken from the spine's href value.
-        List<Item> matches = this.items.find(ManifestItemField.ID, this.spine.getHref());
+        // The toc id is taken from the spine's id value, where the OPF parser keeps it.
+        List<Item> matches = this.items.find(ManifestItemField.ID, this.spine.getId());
         Validate.isTrue(matches.size() <= 1, "Atmost 1 toc should be present", new Object[0]);
         return matches.size() == 1 ? matches.get(0) : null;
     }
