@@ -184,7 +184,7 @@ public class ColorFixupVisitor extends StyleFixer
 	public boolean visitCell(GridContainer cell)
 	{
 		resolveContainerStyles(cell);
-		processContent((TextHolder) cell);
+		processContainer(cell);
 		return true;
 	}
 

@@ -288,7 +288,7 @@ public class BlockElementHandler extends AbstractElementTransformer {
 
         ViewSource style = getFirstContainer();
         if (style != null) {
-            outerBox.setStyleSheet(style);
+            outerBox.setStyle(style);
         }
 
         // With no style left to apply, the preserved-style move and the finishing steps are

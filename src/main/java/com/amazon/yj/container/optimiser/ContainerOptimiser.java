@@ -123,6 +123,8 @@ public class ContainerOptimiser extends StyledProcessor {
     // styleStates must hold at least as many entries as pendingItems.
     List<ViewSource> styles = MarginCollapseHelper.mergeStyles(styleStates, startStyle, mergedStyle,
             session.getDocument(), session.getAdapter(), session.getStyleMerger(), options);
+    // The pending children are still attached; they are taken off before being added back in order.
+    pendingItems.forEach(container::removeChild);
     for (Container2 con : pendingItems) {
       container.addChild(con);
       int newIndex = MarginCollapseHelper.computeMarginCollapse(con, styles.get(child++), index, container,
