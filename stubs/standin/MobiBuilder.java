@@ -79,7 +79,7 @@ public class MobiBuilder {
         System.out.println("Info:I1002: MOBI file built: " + output.getName());
     }
 
-    /** The bodies of the spine documents of an EPUB, in spine order; warns of each image left out. */
+    /** The bodies of the spine documents of an EPUB, in spine order, each on a new page; warns of each image left out. */
     private static String readBook(File book) throws IOException {
         try (ZipFile zip = new ZipFile(book)) {
             String container = read(zip, "META-INF/container.xml");
@@ -111,7 +111,7 @@ public class MobiBuilder {
                 if (document == null) {
                     System.out.println("Warning:W1002: Spine item missing: " + itemref.group(1));
                 } else {
-                    html.append(body(document)).append("<mbp:pagebreak/>");
+                    html.append("<mbp:pagebreak/>").append(body(document));
                 }
             }
             return html.toString();

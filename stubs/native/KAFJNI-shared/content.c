@@ -303,11 +303,17 @@ static jlong template_container(Obj *t)
     return t->ref[1] ? t->ref[1] : O(t->ref[0])->kids.n ? O(t->ref[0])->kids.a[0] : 0;
 }
 
+/* A section's first container is the one that holds its first content, whose first child the
+   position map reads: a page template's root page that lists content, else the storyline it shows. */
 jlong JF(Section, getNativeFirstcontainer)(JNIEnv *env, jobject self)
 {
     Obj *s = SELF;
-    for (int i = 0; i < s->kids.n; i++)
-        if (template_container(O(s->kids.a[i]))) return template_container(O(s->kids.a[i]));
+    for (int i = 0; i < s->kids.n; i++) {
+        Obj *t = O(s->kids.a[i]);
+        jlong story = t->ref[0] ? t->ref[0] : t->ref[1] ? O(t->ref[1])->ref[0] : 0;
+        if (t->ref[1] && O(t->ref[1])->kids.n) return t->ref[1];
+        if (story && O(story)->kids.n) return story;
+    }
     return 0;
 }
 
