@@ -101,8 +101,8 @@ public class NormalizingVisitor extends ContainerStyleVisitor {
     }
 
     @Override
-    public boolean canVisitBorder(final Section section) {
-        super.canVisitBorder(section);
+    public boolean visitBorder(final Section section) {
+        super.visitBorder(section);
         // find the cover page
         Container2 coverPage = NavigationUtils.findCoverPage(document);
         if (coverPage == null) {
