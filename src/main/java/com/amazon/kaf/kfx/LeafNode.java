@@ -1,0 +1,8 @@
+package com.amazon.kaf.kfx;
+
+/**
+ * A ContentNode that is a leaf.
+ */
+public interface LeafNode extends ContentNode {
+
+}
