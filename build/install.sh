@@ -9,6 +9,7 @@
 #   brazil-config/       the configuration tree, which the tools read through --root
 #   bin/                 the stand-ins of the outside programs (stubs/bin)
 #   scripts/             the stand-ins of the browser scripts (stubs/scripts), js_scripts_home_dir
+#   EpubUtilities/       the font analyzer's stand-in (stubs/EpubUtilities), epub_utilities_home_dir
 #   jdk/bin/java         the machine's own Java
 # Usage: sh build/install.sh BUILD_DIR INSTALL_DIR   (BUILD_DIR after mvn process-classes, e.g. target)
 set -e
@@ -37,4 +38,5 @@ if [ -d "$build/classes/brazil-config" ]; then
 fi
 cp stubs/bin/* "$install/bin/"
 cp -r stubs/scripts "$install/"
+cp -r stubs/EpubUtilities "$install/"
 ln -sf "$(readlink -f "$(command -v java)")" "$install/jdk/bin/java"

@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.logging.Logger;
 
 import app.fonts.FontSubsetter;
+import com.amazon.html.preprocess.EnvironmentSettings;
 import com.amazon.kfxconverter.requests.FontEncodeRequest;
 import com.amazon.kfxconverter.results.MessageBundle;
 import com.amazon.kfxconverter.util.AppUtils;
@@ -19,12 +20,16 @@ import com.amazon.kfxconverter.util.AppUtils;
  */
 public class FontEncoder {
 
+    /** The EpubUtilities folder (bin/analyzeEPub.sh, lib/): the setting epub_utilities_home_dir, else the fixed folder. */
+    private static final String EPUB_UTILITIES_HOME_DIR =
+            EnvironmentSettings.getEnvOrProperty("epub_utilities_home_dir", "/apollo/env/EpubUtilities");
+
     private static final Map<String, String> envOverrides;
 
     static {
         Map<String, String> m = new HashMap<String, String>() {
             {
-                put("LD_LIBRARY_PATH", "/apollo/env/EpubUtilities/lib");
+                put("LD_LIBRARY_PATH", EPUB_UTILITIES_HOME_DIR + "/lib");
             }
         };
         envOverrides = Collections.unmodifiableMap(m);
@@ -39,7 +44,7 @@ public class FontEncoder {
         FontSubsetter.ExitStatus exitStatus;
         boolean fontsUpdateStatus;
         MessageBundle bundle = new MessageBundle();
-        String eXEPATH = "/apollo/env/EpubUtilities/bin";
+        String eXEPATH = EPUB_UTILITIES_HOME_DIR + "/bin";
         final FontSubsetter fontSubsetter = new FontSubsetter(new File(eXEPATH), tempDirFile);
         List<String> list = new ArrayList();
         fontSubsetter.addEnvironment(envOverrides);

@@ -103,6 +103,21 @@ class KFXGenAppTest
         assertTrue(metrics.getJSONObject("LATENCIES").has("CPL"), metrics.toString());
     }
 
+    @Test
+    void aPreviewRunsTheFontAnalyzerOfTheInstallation() throws Exception
+    {
+        Path out = dir.resolve("preview");
+        Path epub = writeEpub(Files.createDirectories(out).resolve("book.epub"));
+        run(new ProcessBuilder(install.resolve("jdk/bin/java").toString(), "--add-opens", "java.base/java.nio.charset=ALL-UNNAMED",
+            "-Depub_utilities_home_dir=" + install.resolve("EpubUtilities"), "-Dorg.apache.logging.log4j.level=INFO",
+            "-Djava.library.path=" + install.resolve("lib"), "-cp", install.resolve("lib") + File.separator + "*",
+            MAIN, "-libdir", install.toString(), "-tmpdir", out.toString(), "-outdir", out.toString(),
+            "-client", "preview", "-input", epub.toString()));
+
+        String log = new String(Files.readAllBytes(dir.resolve("log.txt")), StandardCharsets.UTF_8);
+        assertTrue(log.contains("fonts left unchanged"), log);
+    }
+
     private static void convert(Path out, String... args) throws Exception
     {
         List<String> command = new ArrayList<>(Arrays.asList(install.resolve("jdk/bin/java").toString(),
