@@ -2,8 +2,9 @@
 // the Chromium wrapper (-m drop-style-mode) runs: an outside program that renders each page with a
 // style's actual and replaced values and reports how the render tree moved. Nothing is rendered
 // here. An element whose styles and attributes are all replaced by the same value cannot move, so
-// it is reported with every offset and box difference "0"; every other element is left out, which
-// the converter reads as "not known to be unchanged". Usage: dropstyle.js INPUT_JSON OUTPUT_JSON.
+// it is reported with every offset and box difference "0"; every other element, and every one
+// without a source id (srcId -1), is left out, which the converter reads as "not known to be
+// unchanged". Usage: dropstyle.js INPUT_JSON OUTPUT_JSON.
 'use strict';
 const fs = require('fs');
 
@@ -19,7 +20,7 @@ function run(inputJson, outputJson) {
   const output = files.map((file) => {
     const featureData = {};
     for (const element of file.affectedElementList || []) {
-      if (unchanged(element)) {
+      if (element.srcId >= 0 && unchanged(element)) {
         const key = element.selector ? element.srcId + '-' + element.selector : String(element.srcId);
         featureData[key] = {};
         PROPERTY_CODES.forEach((code) => { featureData[key][code] = '0'; });

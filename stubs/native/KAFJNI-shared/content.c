@@ -421,7 +421,14 @@ ENTITY_ID(Container)
 PROPS(Container, setNativeProperty, getNativeProperty, removeNativeProperty, getNativePropertyNames)
 jlong JF(Container, getNativeTextContainer)(JNIEnv *env, jobject self) { return as_kind(env, self, K_TEXT, K_LISTITEM, K_CAPTION); }
 jlong JF(Container, getNativeImageContainer)(JNIEnv *env, jobject self) { return as_kind(env, self, K_IMAGE, -1, -1); }
-jlong JF(Container, getNativeListItemContainer)(JNIEnv *env, jobject self) { return as_kind(env, self, K_LISTITEM, -1, -1); }
+/* A plain container typed as a list item (ListItemSerializer types the factory's new container) is
+   made one. */
+jlong JF(Container, getNativeListItemContainer)(JNIEnv *env, jobject self)
+{
+    jlong v = kv_get(&SELF->props, prop_id(env, "type"));
+    if (SELF->sub == K_PLAIN && v && O(v)->i == prop_id(env, "listitem")) SELF->sub = K_LISTITEM;
+    return as_kind(env, self, K_LISTITEM, -1, -1);
+}
 jlong JF(Container, getNativeListContainer)(JNIEnv *env, jobject self) { return as_kind(env, self, K_LIST, -1, -1); }
 jlong JF(Container, getNativeCaptionContainer)(JNIEnv *env, jobject self) { return as_kind(env, self, K_CAPTION, -1, -1); }
 jlong JF(Container, getNativeKVGContainer)(JNIEnv *env, jobject self) { return as_kind(env, self, K_KVG, -1, -1); }

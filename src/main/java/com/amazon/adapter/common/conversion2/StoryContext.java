@@ -56,7 +56,6 @@ public class StoryContext {
 	private final HtmlStyleState metadata;
 	
 	private Optional<WritingMode> pendingSection;
-	private StyledNode currentNode;
 	
 	public StoryContext(RenderContext config, Section engine) {
 		this.nodeIds = null;
@@ -206,8 +205,17 @@ public class StoryContext {
 	public void onFinish(){
 	}
 	
+	/**
+	 * Opens an inline element: its style applies to the text added until the transform of the node
+	 * that opened it returns, when AbstractElementTransformer.transformNode closes it.
+	 */
 	public void setCurrentNode(StyledNode currentNode) {
-		this.currentNode = currentNode;
+		this.nodeList.add(currentNode);
+	}
+
+	/** The inline elements open at this point, innermost last: the section's items. */
+	public List<StyledNode> getOpenNodes() {
+		return this.nodeList;
 	}
 
 	public void setPending(Container2 pending) {

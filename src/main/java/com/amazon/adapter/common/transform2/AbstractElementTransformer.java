@@ -321,9 +321,15 @@ public abstract class AbstractElementTransformer
         ElementStyle elementStyle = new ElementStyle(styled.getTagName(), styled
                 .getAttributes(), styled.getStyleMap());
         context.getSection().pushNode(elementStyle);
+        int open = context.getSection().getOpenNodes().size();
         ThrowingAction transformer = registry.createRenderer(styled, context);
         if (transformer != null) {
             transformer.run();
+        }
+        List<StyledNode> openNodes = context.getSection().getOpenNodes();
+        if (openNodes.size() > open) {
+            // closes the inline elements that the node opened
+            openNodes.subList(open, openNodes.size()).clear();
         }
         context.getSection().popNode();
     }

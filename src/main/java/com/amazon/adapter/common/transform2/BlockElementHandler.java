@@ -329,7 +329,11 @@ public class BlockElementHandler extends AbstractElementTransformer {
         Map.Entry<Container2, Integer> entry = getFirstContainerEntry();
         Container2 value = entry.getKey();
         context.getSection().peekFrameNode().addChild(value);
-        context.getSection().setPending(value);
+        // With a block child, each text run gets a container of its own (ensureContainer), which the
+        // block child's prepare finishes.
+        if (!HtmlStyles.hasBlockChild(element.getNode())) {
+            context.getSection().setPending(value);
+        }
 
         context.getSection().pushFrame(value);
         Map<String, String> attributes = element.getAttributes();

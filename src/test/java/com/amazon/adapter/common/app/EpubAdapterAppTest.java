@@ -8,11 +8,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.amazon.yj.i.dump.DumpMain;
+import com.amazon.yj.i.dump.TestBooks;
+import com.amazon.yj.o.app.FootnotesApp;
 
 /**
  * Runs the "create YJ" step as the converter does, in a JVM of its own, on an EPUB 3 of two
@@ -42,6 +47,77 @@ class EpubAdapterAppTest {
         for (String report : new String[] {"conversionReport.ion", "metrics.json", "featureInfo.json"}) {
             assertTrue(Files.exists(tmp.resolve(report)), report);
         }
+    }
+
+    @Test
+    void inlineStylesLandOnTheirOwnCharacters() throws Exception {
+        String dump = convertAndDump("<p>Second styled paragraph, <em>italic words</em> and <span style=\"color: #ff0000\">red span</span>.</p>"
+                + "<p>Plain <strong>bold</strong> and <em>it <span style=\"color: #ff0000\">red</span></em> end.</p>", "<p>The end.</p>");
+
+        assertTrue(dump.contains("Interval: 25-12 STYLE font_style:string:italic Interval: 42-8 STYLE text_color:int:4293787648 "
+                + "Second styled paragraph, italic words and red span."), dump);
+        assertTrue(dump.contains("Interval: 6-4 STYLE font_weight:string:bold Interval: 15-3 STYLE font_style:string:italic "
+                + "Interval: 18-3 STYLE font_style:string:italic text_color:int:4293787648 Plain bold and it red end."), dump);
+    }
+
+    @Test
+    void listsNestedListsAndBlocksAfterTextConvert() throws Exception {
+        String dump = convertAndDump("<ul><li>outer<ul><li>inner</li></ul></li><li>last</li></ul><ol><li>first</li><li>second</li></ol>"
+                + "<pre>code\n  line</pre><p>a<br/>b</p><div style=\"border: 1px solid black; padding: 1em; margin: 1em\">boxed<p>in box</p></div>",
+                "<p>The end.</p><div id=\"n1\" epub:type=\"footnote\"><p>A note.</p></div><aside epub:type=\"footnote\"><p>An aside.</p></aside>");
+
+        assertTrue(dump.contains("LIST-ITEM CL TEXT outer LIST CL LIST-ITEM inner LIST-ITEM last"), dump);
+        assertTrue(dump.contains("LIST-ITEM first LIST-ITEM second"), dump);
+        for (String text : new String[] {"code line", "a b", "boxed", "in box", "A note.", "An aside."}) {
+            assertTrue(dump.contains(text), text + " in " + dump);
+        }
+    }
+
+    @Test
+    void footnotesAppListsASuperscriptNoteOfTheAdaptersBook() throws Exception {
+        convertAndDump("<p>Text with a note<span style=\"vertical-align: super\"><a href=\"ch2.xhtml#n1\">1</a></span>.</p>",
+                "<aside id=\"n1\" epub:type=\"footnote\"><p>1. The note.</p></aside>");
+        Path book = dir.resolve("out/book/book.kdf");
+
+        List<String> result = TestBooks.run(FootnotesApp.class, book.toAbsolutePath().toString());
+
+        assertEquals("0", result.get(0), result.get(1));
+        List<String> notes = Files.readAllLines(dir.resolve("out/book/book.txt"), StandardCharsets.UTF_16);
+        assertEquals(List.of("16", "1"), List.of(notes.get(0).split(",")).subList(1, 3), notes.toString());
+    }
+
+    /** Converts a book of the two chapters' bodies and returns its dump, its whitespace runs made single spaces. */
+    private String convertAndDump(String chapterOne, String chapterTwo) throws Exception {
+        Path epub = dir.resolve("styled.epub");
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(epub))) {
+            put(zip, "mimetype", "application/epub+zip");
+            put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
+                    + "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile "
+                    + "full-path=\"content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+            put(zip, "content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" "
+                    + "unique-identifier=\"uid\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Styles</dc:title>"
+                    + "<dc:language>nn</dc:language><dc:identifier id=\"uid\">urn:uuid:2</dc:identifier></metadata><manifest>"
+                    + "<item id=\"nav\" href=\"nav.xhtml\" media-type=\"application/xhtml+xml\" properties=\"nav\"/>"
+                    + "<item id=\"c1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                    + "<item id=\"c2\" href=\"ch2.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+                    + "<spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
+            put(zip, "nav.xhtml", page("Contents", "<nav xmlns:epub=\"http://www.idpf.org/2007/ops\" epub:type=\"toc\"><ol>"
+                    + "<li><a href=\"ch1.xhtml\">One</a></li><li><a href=\"ch2.xhtml\">Two</a></li></ol></nav>"));
+            put(zip, "ch1.xhtml", page("One", chapterOne).replace("<html ", "<html xmlns:epub=\"http://www.idpf.org/2007/ops\" "));
+            put(zip, "ch2.xhtml", page("Two", chapterTwo).replace("<html ", "<html xmlns:epub=\"http://www.idpf.org/2007/ops\" "));
+        }
+        Files.createDirectories(dir.resolve("out"));
+        Files.createDirectories(dir.resolve("tmp"));
+        ProcessBuilder process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Djava.library.path=" + System.getProperty("java.library.path"), "-cp", System.getProperty("java.class.path"),
+                EpubAdapterApp.class.getName(), epub.toString(), dir.resolve("out").toString(), dir.resolve("tmp").toString());
+        process.environment().put("phantomjs_home_dir", new File("stubs").getAbsolutePath());
+        process.environment().put("js_scripts_home_dir", new File("stubs").getAbsolutePath());
+        process.redirectErrorStream(true).redirectOutput(dir.resolve("log.txt").toFile());
+        assertEquals(0, process.start().waitFor(), Files.readString(dir.resolve("log.txt")));
+        List<String> dumped = TestBooks.run(DumpMain.class, dir.resolve("out/book/book.kdf").toString(), dir.resolve("dump.txt").toString());
+        assertEquals("0", dumped.get(0), dumped.get(1));
+        return Files.readString(dir.resolve("dump.txt")).replaceAll("\\s+", " ");
     }
 
     private static void writeEpub(Path epub) throws Exception {
