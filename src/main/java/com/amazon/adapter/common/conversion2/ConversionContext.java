@@ -362,9 +362,9 @@ public class ConversionContext {
         // Get only items that are HTML/XML
         for (Item htmlFile : manifest.getDocument().getItems()
                 .findAll(ManifestItemField.MEDIA_TYPE, htmlTypes)) {
-            // Lookup is by manifest file name, which must equal the key the analyzer used. Files
-            // missing from every flow are logged and skipped.
-            PageAnalysis page = pageInfo.get(htmlFile.getHref());
+            // Lookup is by the item's absolute path, the page id the analyzer reads back for the
+            // preprocessor's input file. Files missing from every flow are logged and skipped.
+            PageAnalysis page = pageInfo.get(htmlFile.getAbsolutePath());
             if (page == null) {
                 // Source book is weird.
                 // An Html resource in manifest is not present in the main flow

@@ -521,10 +521,9 @@ public class SvgImageAdapter extends BlockElementHandler {
     protected void updateSourceId() throws CheckedLoggingException {
 
         context.getSection().popFrame();
-        if (missingSize) {
-            imageNode.addChild( parentNode );
-            context.getSection().peekFrameNode().addChild( imageNode );
-        }
+        // parentNode is already imageNode's child (BlockElementHandler.processAfter); the image
+        // joins the enclosing frame whether or not its size was found.
+        context.getSection().peekFrameNode().addChild( imageNode );
     }
 
     @Override

@@ -389,7 +389,8 @@ public class PageStructureVisitor extends DefaultVisitor {
 
     @Override
     public boolean canVisitGroup(final ItemHolder header) {
-        return false;
+        // The table is skipped, not the rest of its storyline.
+        return true;
     }
 
     @Override
