@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -168,7 +167,6 @@ class EpubAdapterAppTest {
     }
 
     @Test
-    @Disabled("until the drop-style fixes of issue 24 (E10032 level, the -1 key) are in: a table's cells reach the drop-style check")
     void aTableKeepsItsRowsAndCells() throws Exception {
         Path book = convertChapter("", "<table><tr><td>a1</td><td>b1</td></tr><tr><td>a2</td><td>b2</td></tr></table>"
                 + "<p>After the table.</p>", null);
