@@ -2,16 +2,17 @@
 // wrapper (scripts/chromium-wrapper.js) runs: an outside program, a browser-based renderer, that
 // is not here. It lays nothing out. Each "inputHtml" of the input's "htmlFiles" is written to its
 // "outputHtml" with every element's style attribute holding what the converter reads from the
-// renderer: the element's CSS display (the HTML default for its tag), its direction from a dir
-// attribute, then the declarations of the page's linked and embedded stylesheets whose selector
-// is a plain tag, .class, tag.class or #id and matches it, then its own style attribute, with a
-// font size in px or pt given in em of the parent's. Its computedstyle attribute holds its font
-// size in px (BASE_FONT_SIZE at the root), a table cell's width (the table's width in px, else
-// PAGE_WIDTH, shared among its columns) and an inline svg's width and height (its attributes,
-// else its viewBox). A row directly in a table is put in a tbody, as an HTML parser does. The
-// metrics file ("metricsFilePath") lists every page with the @font-face rules of its stylesheets
-// (the font's url relative to the page), no errors, no feature data and no unsupported media
-// queries ("unsupListOfMQs", one empty list). Usage: preprocess.js INPUT_JSON [OUTPUT_JSON].
+// renderer: the element's CSS display (the HTML default for its tag), the default vertical-align
+// and font size of sup and sub, its direction from a dir attribute, then the declarations of the
+// page's linked and embedded stylesheets whose selector is a plain tag, .class, tag.class or #id
+// and matches it, then its own style attribute, with a font size in px or pt given in em of the
+// parent's. Its computedstyle attribute holds its font size in px (BASE_FONT_SIZE at the root), a
+// table cell's width (the table's width in px, else PAGE_WIDTH, shared among its columns) and an
+// inline svg's width and height (its attributes, else its viewBox). A row directly in a table is
+// put in a tbody, as an HTML parser does. The metrics file ("metricsFilePath") lists every page
+// with the @font-face rules of its stylesheets (the font's url relative to the page), no errors,
+// no feature data and no unsupported media queries ("unsupListOfMQs", one empty list).
+// Usage: preprocess.js INPUT_JSON [OUTPUT_JSON].
 'use strict';
 const fs = require('fs');
 const path = require('path');
@@ -28,6 +29,8 @@ const DISPLAY = { li: 'list-item', table: 'table', caption: 'table-caption', tr:
 const VOID = ['area', 'base', 'br', 'col', 'embed', 'hr', 'img', 'input', 'link', 'meta', 'param', 'source',
   'track', 'wbr'];
 const HEADING_EM = { h1: 2, h2: 1.5, h3: 1.17, h4: 1, h5: 0.83, h6: 0.67 };
+// A browser's defaults for sup and sub, font-size "smaller" computed as the parent's over 1.2.
+const RAISED = { sup: 'super', sub: 'sub' };
 const TAG = /<(\/?)([A-Za-z][\w:.-]*)((?:\s+[^\s=>]+\s*=\s*(?:"[^"]*"|'[^']*'))*)\s*(\/?)>/g;
 
 // The stylesheets a page links or embeds, in document order: [css text, file it was read from].
@@ -179,6 +182,9 @@ function addStyles(file) {
       before = '<tbody style="display: table-row-group" computedstyle="font-size: ' + round(parent.fontSize) + 'px">';
     }
     const decls = new Map([['display', DISPLAY[tag] || (BLOCK.includes(tag) ? 'block' : 'inline')]]);
+    if (RAISED[tag]) {
+      decls.set('vertical-align', RAISED[tag]).set('font-size', round(1 / 1.2) + 'em');
+    }
     const dir = (attr(attrs, 'dir') || '').toLowerCase();
     if (dir === 'ltr' || dir === 'rtl') {
       decls.set('direction', dir);

@@ -1,6 +1,7 @@
 package com.amazon.yjhtmlmapper.style2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.amazon.yjhtmlmapper.mapping2.ElementStyle;
 import com.amazon.yjhtmlmapper.mapping2.ElementType2;
@@ -10,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,11 +43,11 @@ class StyleWrapperTest
         assertEquals("h1", block.getKey(), "the match with most equal values wins, lengths compared as numbers");
         assertEquals("{text-align=center}", block.getAttributes().toString());
 
-        final Map<String, String> raised = new HashMap<>();
-        raised.put("vertical-align", "super");
-        raised.put("text-align", "center");
-        final ElementStyle span = wrapper.wrap(new ElementStyle("", null, raised), ElementType2.STYLE_EVENT_ONE_D);
-        assertEquals("sup", span.getKey(), "center is a block and never completes an inline element");
+        final Map<String, String> bold = new HashMap<>();
+        bold.put("font-weight", "bold");
+        bold.put("text-align", "center");
+        final ElementStyle span = wrapper.wrap(new ElementStyle("", null, bold), ElementType2.STYLE_EVENT_ONE_D);
+        assertTrue(Set.of("b", "strong").contains(span.getKey()), "center is a block and never completes an inline element");
         assertEquals("{text-align=center}", span.getAttributes().toString());
 
         final ElementStyle list = wrapper.wrap(new ElementStyle("", null, new HashMap<>()), ElementType2.LIST_CONTAINER);

@@ -84,16 +84,20 @@ class EpubAdapterAppTest {
     }
 
     @Test
-    void footnotesAppListsASuperscriptNoteOfTheAdaptersBook() throws Exception {
-        convertAndDump("<p>Text with a note<span style=\"vertical-align: super\"><a href=\"ch2.xhtml#n1\">1</a></span>.</p>",
-                "<aside id=\"n1\" epub:type=\"footnote\"><p>1. The note.</p></aside>");
+    void footnotesAppListsTheSuperscriptNotesOfTheAdaptersBook() throws Exception {
+        convertAndDump("<p>Text with a note<sup><a href=\"ch2.xhtml#n1\" epub:type=\"noteref\">1</a></sup> and another"
+                + "<sup><a href=\"ch2.xhtml#n2\" epub:type=\"noteref\">2</a></sup>.</p>",
+                "<div id=\"n1\" epub:type=\"footnote\"><p>1. In a div.</p></div>"
+                + "<aside id=\"n2\" epub:type=\"footnote\"><p>2. In an aside.</p></aside>");
         Path book = dir.resolve("out/book/book.kdf");
 
         List<String> result = TestBooks.run(FootnotesApp.class, book.toAbsolutePath().toString());
 
         assertEquals("0", result.get(0), result.get(1));
         List<String> notes = Files.readAllLines(dir.resolve("out/book/book.txt"), StandardCharsets.UTF_16);
+        assertEquals(2, notes.size(), notes.toString());
         assertEquals(List.of("16", "1"), List.of(notes.get(0).split(",")).subList(1, 3), notes.toString());
+        assertEquals(List.of("29", "1"), List.of(notes.get(1).split(",")).subList(1, 3), notes.toString());
     }
 
     /** Converts a book of the two chapters' bodies and returns its dump, its whitespace runs made single spaces. */
