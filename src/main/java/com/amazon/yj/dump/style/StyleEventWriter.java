@@ -1,6 +1,6 @@
 package com.amazon.yj.dump.style;
 
-import com.amazon.B.d.e.elements.ScrollableContainer;
+import com.amazon.B.d.e.elements.TextHolder;
 import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.book.document.model.view.ViewState;
 import com.amazon.yj.i.dump.DumpOptions;
@@ -41,7 +41,7 @@ public class StyleEventWriter {
         return sb.toString();
     }
 
-    public static String formatStyleEvents(ScrollableContainer sce, int level, DumpOptions errorHandler) {
+    public static String formatStyleEvents(TextHolder sce, int level, DumpOptions errorHandler) {
         String result = "";
         // Intervals are indented one level below the STYLE-EVENT header, which is written only
         // when they produce text.

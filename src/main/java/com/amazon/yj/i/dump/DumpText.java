@@ -1,7 +1,7 @@
 package com.amazon.yj.i.dump;
 
 import com.amazon.B.d.e.elements.Container2;
-import com.amazon.B.d.e.elements.ScrollableContainer;
+import com.amazon.B.d.e.elements.TextHolder;
 import com.amazon.document.model.enums.ContentKind;
 import com.amazon.document.model.enums.ElementType2;
 import com.amazon.yj.dump.style.StyleBlockWriter;
@@ -84,9 +84,9 @@ public class DumpText {
 
         // Dump content if necessary
 
-        if (container.getElementType() == ElementType2.TEXT
+        if ((container.getElementType() == ElementType2.TEXT || container.getElementType() == ElementType2.LIST_ITEM)
             && container.getContentKind() == ContentKind.CONTENT && dumpOptions.isDumpText()) {
-            dump.append(StyleEventWriter.formatStyleEvents((ScrollableContainer) container, prefix, dumpOptions));
+            dump.append(StyleEventWriter.formatStyleEvents((TextHolder) container, prefix, dumpOptions));
         }
         return dump.toString();
     }
