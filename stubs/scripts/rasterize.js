@@ -4,7 +4,8 @@
 // asks a headless Chromium (CHROMIUM_PATH, else "chromium" on the PATH; Debian's package
 // "chromium") to render "inputFileToRaster" at "viewportWidth" x "viewportHeight" into
 // "outputPath" (PNG or JPEG screenshot, or PDF); an SVG ("jsRasterizerType" svg) is drawn to fill
-// the viewport, keeping its proportions, on the request's "backgroundColor". Formats it cannot
+// the viewport, keeping its proportions, on the request's "backgroundColor", and a page's node
+// ("nodeID", the element's amzn-src-id) is drawn alone, stretched to the viewport. Formats it cannot
 // make, and every request when no Chromium is found, are reported failed. The output is
 // {"statusList": [{"index", "success", "errorCode", "errors"}], "fatal": false}.
 'use strict';
@@ -29,6 +30,9 @@ function render(chromium, request) {
   const format = String(request.format || 'png').toLowerCase();
   const width = Math.max(1, Math.round(Number(request.viewportWidth) || 800));
   const height = Math.max(1, Math.round(Number(request.viewportHeight) || 600));
+  // Headless Chromium lays a page out no narrower than 500 px, so a narrower viewport is drawn
+  // that many times larger.
+  const scale = Math.ceil(500 / width);
   const input = path.resolve(String(request.inputFileToRaster));
   let source = request.inputFileToRasterURI || pathToFileURL(input).href;
   let target;
@@ -47,10 +51,18 @@ function render(chromium, request) {
     fs.writeFileSync(page, '<!DOCTYPE html><html><body style="margin:0;background:' + background + '"><img src="'
       + pathToFileURL(input).href + '" style="display:block;width:100vw;height:100vh;object-fit:contain"></body></html>');
     source = pathToFileURL(page).href;
+  } else if (request.nodeID) {
+    const node = '[amzn-src-id=' + JSON.stringify(String(request.nodeID)) + ']';
+    page = input + '.page.html';
+    fs.writeFileSync(page, fs.readFileSync(input, 'utf8') + '<style>html, body { margin: 0 !important; padding: 0 !important }'
+      + ' body * { visibility: hidden !important } ' + node + ', ' + node + ' * { visibility: visible !important } ' + node
+      + ' { position: fixed !important; left: 0 !important; top: 0 !important; margin: 0 !important;'
+      + ' width: 100vw !important; height: 100vh !important }</style>');
+    source = pathToFileURL(page).href;
   }
   const result = spawnSync(chromium, ['--headless', '--no-sandbox', '--disable-gpu', '--disable-quic', '--no-first-run',
     '--disable-background-networking', '--disable-component-update', '--disable-sync', '--user-data-dir=' + profile,
-    '--hide-scrollbars', '--window-size=' + width + ',' + height, target, source], { encoding: 'utf8' });
+    '--hide-scrollbars', '--window-size=' + width * scale + ',' + height * scale, target, source], { encoding: 'utf8' });
   fs.rmSync(profile, { recursive: true, force: true });
   if (page) {
     fs.rmSync(page, { force: true });

@@ -320,7 +320,7 @@ public class ReflowSettings {
   private boolean verticalStyleFixup;
   private boolean sourceNavigation;
   private LogLevel consoleVerbosity = null;
-  private boolean cover = true;
+  private boolean cover;
   private boolean strictValidation;
   private boolean expandable;
   private boolean linkBasedHeuristics;
@@ -2090,6 +2090,7 @@ public class ReflowSettings {
     return consoleVerbosity != null && consoleVerbosity.getLevel() < LogLevel.WARNING.getLevel();
   }
 
+  /** Off, as nothing sets it: the images then get their pixel sizes (ImageResourceFactory). */
   public boolean hasCover() {
     return cover;
   }

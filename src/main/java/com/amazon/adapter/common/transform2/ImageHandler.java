@@ -21,14 +21,13 @@ import com.amazon.document.model.enums.ResourceFormat;
 public class ImageHandler extends BlockElementHandler {
     private final List<StyledNode> extraChildren = new ArrayList<>();
     /**
-     * The field is set up before the constructor body runs, so the image container exists before
-     * applyImageSize is called.
+     * The field is set up before the constructor body runs; processPreamble gives it its resource,
+     * which applyImageSize reads in processDone.
      */
     protected final ImageContainer imageBox = getBookState().getContentStore().createFeatureSet();
 
     public ImageHandler(StyledNode element, NodeRendererFactory registry, RenderContext context) throws CheckedLoggingException {
         super(element, registry, context);
-        applyImageSize(imageBox);
     }
 
     @Override

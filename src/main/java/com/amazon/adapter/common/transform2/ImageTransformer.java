@@ -34,15 +34,14 @@ public class ImageTransformer extends ParagraphTransformer {
 
     protected Container2 container;
     /**
-     * The image container is created when the field is initialized, before the constructor calls
-     * applyImageSize.
+     * The image container is created when the field is initialized; processPreamble gives it its
+     * resource, which applyImageSize reads in processDone.
      */
     protected final ImageContainer imageStyle = getBookState().getContentStore().createFeatureSet();
 
     public ImageTransformer(StyledNode element, NodeRendererFactory rendererFactory,
             RenderContext context) throws CheckedLoggingException {
         super(element, rendererFactory, context);
-        applyImageSize(imageStyle);
     }
 
     @Override
@@ -94,6 +93,7 @@ public class ImageTransformer extends ParagraphTransformer {
         }
 
         applyInlineRender(imageStyle);
+        applyImageSize(imageStyle);
         applyAltText(imageStyle);
 
         if ((inlineTextAsKFXStyle != null && inlineTextAsKFXStyle.getDescriptor().getKeys().size() != 0)

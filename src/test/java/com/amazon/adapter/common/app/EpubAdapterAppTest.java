@@ -1,6 +1,7 @@
 package com.amazon.adapter.common.app;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.amazon.B.d.e.elements.Container2;
@@ -12,6 +13,7 @@ import com.amazon.kfx.serdes.ContentInfo;
 import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.yj.i.dump.DumpMain;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,8 +21,11 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -205,17 +210,49 @@ class EpubAdapterAppTest {
     }
 
     @Test
-    void anInlineSvgBecomesAnImageOfTheBook() throws Exception {
-        Path book = convertChapter("", "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"40\" height=\"20\" viewBox=\"0 0 40 20\">"
-                + "<rect width=\"40\" height=\"20\" fill=\"blue\"/></svg><p>After the picture.</p>", null);
+    void inlineSvgsBecomeRastersOfTheBook() throws Exception {
+        // The raster step finds each drawing by the source id that the PEPUB step's HTML cleaner stamps (amzn-src-id).
+        Path book = convertChapter("", "<svg amzn-src-id=\"1\" xmlns=\"http://www.w3.org/2000/svg\" width=\"40\" height=\"20\" "
+                + "viewBox=\"0 0 40 20\"><rect width=\"40\" height=\"20\" fill=\"blue\"/></svg><p>Between.</p><svg amzn-src-id=\"3\" "
+                + "xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"0 0 30 30\"><rect width=\"30\" height=\"30\" fill=\"blue\"/></svg>"
+                + "<p>After the picture.</p>", null);
 
         DumpMain.main(new String[] {book.toString(), dir.resolve("dump.txt").toString()});
         String dump = Files.readString(dir.resolve("dump.txt"));
-        assertTrue(dump.matches("(?s).*BC\\s.*IMAGE\\s.*After the picture\\..*"), dump);
+        assertTrue(dump.matches("(?s).*BC\\s.*IMAGE\\s.*Between\\..*BC\\s.*IMAGE\\s.*After the picture\\..*"), dump);
+        String content = new String(Files.readAllBytes(book), StandardCharsets.ISO_8859_1);
+        assertFalse(content.contains("missingCameraIcon"), "no placeholder in the book");
+        List<Path> rasters;
+        try (Stream<Path> files = Files.list(dir.resolve("chapter-out"))) {
+            rasters = files.filter(file -> file.toString().endsWith(".png")).toList();
+        }
+        assertEquals(2, rasters.size());
+        for (Path raster : rasters) {
+            assertTrue(content.contains(raster.toString()), raster + " in the book");
+            BufferedImage image = ImageIO.read(raster.toFile());
+            // The drawing alone, stretched to the raster: the page's text is not in it.
+            assertEquals(0xff0000ff, image.getRGB(image.getWidth() / 2, image.getHeight() / 2), raster.toString());
+        }
     }
 
-    /** Converts a one-chapter book: ch1.xhtml with BODY, linking css/style.css with CSS, and FONT as fonts/test.ttf. */
+    @Test
+    void aFixedLayoutBookWithAnImageConverts() throws Exception {
+        Path book = convertChapter("", "<p><img alt=\"red\" src=\"data:image/png;base64,"
+                + "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC\"/></p>", null,
+                "width=600, height=800");
+
+        assertTrue(new String(Files.readAllBytes(book), StandardCharsets.ISO_8859_1).contains(".png"), "the book has the image");
+    }
+
     private Path convertChapter(String css, String body, byte[] font) throws Exception {
+        return convertChapter(css, body, font, null);
+    }
+
+    /**
+     * Converts a one-chapter book: ch1.xhtml with BODY, linking css/style.css with CSS, and FONT as fonts/test.ttf; with
+     * VIEWPORT, a fixed-layout book of pages of that viewport.
+     */
+    private Path convertChapter(String css, String body, byte[] font, String viewport) throws Exception {
         Path epub = dir.resolve("chapter.epub");
         try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(epub))) {
             put(zip, "mimetype", "application/epub+zip");
@@ -225,12 +262,14 @@ class EpubAdapterAppTest {
             put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\" "
                     + "version=\"3.0\" unique-identifier=\"uid\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
                     + "<dc:title>Chapter</dc:title><dc:language>nn</dc:language><dc:identifier id=\"uid\">urn:uuid:2</dc:identifier>"
+                    + (viewport == null ? "" : "<meta property=\"rendition:layout\">pre-paginated</meta>")
                     + "</metadata><manifest><item id=\"c1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
                     + "<item id=\"css\" href=\"css/style.css\" media-type=\"text/css\"/>"
                     + (font == null ? "" : "<item id=\"font\" href=\"fonts/test.ttf\" media-type=\"application/x-font-ttf\"/>")
                     + "</manifest><spine><itemref idref=\"c1\"/></spine></package>");
             put(zip, "OEBPS/ch1.xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head>"
-                    + "<title>One</title><link rel=\"stylesheet\" type=\"text/css\" href=\"css/style.css\"/></head><body>" + body + "</body></html>");
+                    + "<title>One</title><link rel=\"stylesheet\" type=\"text/css\" href=\"css/style.css\"/>"
+                    + (viewport == null ? "" : "<meta name=\"viewport\" content=\"" + viewport + "\"/>") + "</head><body>" + body + "</body></html>");
             put(zip, "OEBPS/css/style.css", css);
             if (font != null) {
                 zip.putNextEntry(new ZipEntry("OEBPS/fonts/test.ttf"));
