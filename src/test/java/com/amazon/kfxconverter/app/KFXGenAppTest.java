@@ -1,5 +1,6 @@
 package com.amazon.kfxconverter.app;
 
+import static com.amazon.yj.i.dump.TestBooks.put;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -50,7 +51,7 @@ class KFXGenAppTest
     {
         Path out = dir.resolve("epub");
         Path epub = writeEpub(Files.createDirectories(out).resolve("book.epub"));
-        convert(out, "-input", epub.toString());
+        convert(List.of(), out, "-input", epub.toString());
 
         JSONObject metrics = report(out).getJSONObject("CONV_MET");
         JSONObject steps = metrics.getJSONObject("PROCESS_STATUS");
@@ -66,7 +67,7 @@ class KFXGenAppTest
     {
         Path out = Files.createDirectories(dir.resolve("txt"));
         Path text = Files.write(out.resolve("notes.txt"), "notes".getBytes(StandardCharsets.UTF_8));
-        convert(out, "-input", text.toString());
+        convert(List.of(), out, "-input", text.toString());
 
         assertEquals("[\"5\"]", report(out).getJSONObject("CONV_MET").getJSONArray("KPR_ERRORS").toString());
     }
@@ -83,7 +84,7 @@ class KFXGenAppTest
             put(zip, "word/document.xml", "<?xml version=\"1.0\"?><w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\">"
                 + "<w:body><w:p><w:r><w:t>Dear reader.</w:t></w:r></w:p></w:body></w:document>");
         }
-        convert(out, "-input", docx.toString());
+        convert(List.of(), out, "-input", docx.toString());
 
         JSONObject metrics = report(out).getJSONObject("CONV_MET");
         assertEquals("0", metrics.getJSONObject("PROCESS_STATUS").getString("WC"), metrics.toString());
@@ -96,7 +97,7 @@ class KFXGenAppTest
         Path out = Files.createDirectories(dir.resolve("locmap"));
         Path book = Files.write(out.resolve("book.kdf"), new byte[] {0});
         Path mobi = Files.write(out.resolve("book.mobi"), new byte[] {0});
-        convert(out, "-locmap", "-yj", book.toString(), "-mobi", mobi.toString());
+        convert(List.of(), out, "-locmap", "-yj", book.toString(), "-mobi", mobi.toString());
 
         JSONObject metrics = report(out).getJSONObject("CONV_MET");
         assertTrue(metrics.getJSONObject("PROCESS_STATUS").has("CPL"), metrics.toString());
@@ -108,20 +109,19 @@ class KFXGenAppTest
     {
         Path out = dir.resolve("preview");
         Path epub = writeEpub(Files.createDirectories(out).resolve("book.epub"));
-        run(new ProcessBuilder(install.resolve("jdk/bin/java").toString(), "--add-opens", "java.base/java.nio.charset=ALL-UNNAMED",
-            "-Depub_utilities_home_dir=" + install.resolve("EpubUtilities"), "-Dorg.apache.logging.log4j.level=INFO",
-            "-Djava.library.path=" + install.resolve("lib"), "-cp", install.resolve("lib") + File.separator + "*",
-            MAIN, "-libdir", install.toString(), "-tmpdir", out.toString(), "-outdir", out.toString(),
-            "-client", "preview", "-input", epub.toString()));
+        convert(List.of("--add-opens", "java.base/java.nio.charset=ALL-UNNAMED", "-Depub_utilities_home_dir="
+            + install.resolve("EpubUtilities"), "-Dorg.apache.logging.log4j.level=INFO"), out, "-client", "preview", "-input", epub.toString());
 
         String log = new String(Files.readAllBytes(dir.resolve("log.txt")), StandardCharsets.UTF_8);
         assertTrue(log.contains("fonts left unchanged"), log);
     }
 
-    private static void convert(Path out, String... args) throws Exception
+    /** Runs the installation's converter with the JVM options and args, its folders out. */
+    private static void convert(List<String> options, Path out, String... args) throws Exception
     {
-        List<String> command = new ArrayList<>(Arrays.asList(install.resolve("jdk/bin/java").toString(),
-            "-Djava.library.path=" + install.resolve("lib"), "-cp", install.resolve("lib") + File.separator + "*",
+        List<String> command = new ArrayList<>(List.of(install.resolve("jdk/bin/java").toString()));
+        command.addAll(options);
+        command.addAll(List.of("-Djava.library.path=" + install.resolve("lib"), "-cp", install.resolve("lib") + File.separator + "*",
             MAIN, "-libdir", install.toString(), "-tmpdir", out.toString(), "-outdir", out.toString()));
         command.addAll(Arrays.asList(args));
         run(new ProcessBuilder(command));
@@ -174,11 +174,5 @@ class KFXGenAppTest
     {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>" + name
             + "</title></head><body><h1>Chapter " + name + "</h1><p>The text of chapter " + name + ".</p>" + image + "</body></html>";
-    }
-
-    private static void put(ZipOutputStream zip, String name, String text) throws Exception
-    {
-        zip.putNextEntry(new ZipEntry(name));
-        zip.write(text.getBytes(StandardCharsets.UTF_8));
     }
 }

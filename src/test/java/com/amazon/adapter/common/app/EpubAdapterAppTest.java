@@ -14,23 +14,18 @@ import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.yj.i.dump.DumpMain;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.stream.Stream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.amazon.yj.i.dump.DumpMain;
 import com.amazon.yj.i.dump.TestBooks;
 import com.amazon.yj.o.app.FootnotesApp;
 
@@ -44,19 +39,10 @@ class EpubAdapterAppTest {
 
     @Test
     void anEpubBecomesAYjBookWithItsReports() throws Exception {
-        Path epub = dir.resolve("book.epub");
-        writeEpub(epub);
-        Path out = Files.createDirectories(dir.resolve("out"));
-        Path tmp = Files.createDirectories(dir.resolve("tmp"));
-        ProcessBuilder process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-Djava.library.path=" + System.getProperty("java.library.path"),
-                "-cp", System.getProperty("java.class.path"), EpubAdapterApp.class.getName(),
-                epub.toString(), out.toString(), tmp.toString());
-        String stubs = new File("stubs").getAbsolutePath();
-        process.environment().put("phantomjs_home_dir", stubs);
-        process.environment().put("js_scripts_home_dir", stubs);
-        process.redirectErrorStream(true).redirectOutput(dir.resolve("log.txt").toFile());
-        assertEquals(0, process.start().waitFor(), Files.readString(dir.resolve("log.txt")));
+        Path out = dir.resolve("out");
+        Path tmp = dir.resolve("tmp");
+        TestBooks.adapt(TestBooks.epub(dir.resolve("book.epub"), "", List.of("<h1>Chapter One</h1><p>A picture: <img src=\"red.png\" "
+                + "alt=\"red\"/></p>", "<h1>Chapter Two</h1><p>The end.</p>"), "red.png", TestBooks.RED_PNG), out, tmp);
 
         assertTrue(Files.size(out.resolve("book/book.kdf")) > 0);
         for (String report : new String[] {"conversionReport.ion", "metrics.json", "featureInfo.json"}) {
@@ -108,72 +94,11 @@ class EpubAdapterAppTest {
 
     /** Converts a book of the two chapters' bodies and returns its dump, its whitespace runs made single spaces. */
     private String convertAndDump(String chapterOne, String chapterTwo) throws Exception {
-        Path epub = dir.resolve("styled.epub");
-        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(epub))) {
-            put(zip, "mimetype", "application/epub+zip");
-            put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
-                    + "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile "
-                    + "full-path=\"content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
-            put(zip, "content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" "
-                    + "unique-identifier=\"uid\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Styles</dc:title>"
-                    + "<dc:language>nn</dc:language><dc:identifier id=\"uid\">urn:uuid:2</dc:identifier></metadata><manifest>"
-                    + "<item id=\"nav\" href=\"nav.xhtml\" media-type=\"application/xhtml+xml\" properties=\"nav\"/>"
-                    + "<item id=\"c1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                    + "<item id=\"c2\" href=\"ch2.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
-                    + "<spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
-            put(zip, "nav.xhtml", page("Contents", "<nav xmlns:epub=\"http://www.idpf.org/2007/ops\" epub:type=\"toc\"><ol>"
-                    + "<li><a href=\"ch1.xhtml\">One</a></li><li><a href=\"ch2.xhtml\">Two</a></li></ol></nav>"));
-            put(zip, "ch1.xhtml", page("One", chapterOne).replace("<html ", "<html xmlns:epub=\"http://www.idpf.org/2007/ops\" "));
-            put(zip, "ch2.xhtml", page("Two", chapterTwo).replace("<html ", "<html xmlns:epub=\"http://www.idpf.org/2007/ops\" "));
-        }
-        Files.createDirectories(dir.resolve("out"));
-        Files.createDirectories(dir.resolve("tmp"));
-        ProcessBuilder process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-Djava.library.path=" + System.getProperty("java.library.path"), "-cp", System.getProperty("java.class.path"),
-                EpubAdapterApp.class.getName(), epub.toString(), dir.resolve("out").toString(), dir.resolve("tmp").toString());
-        process.environment().put("phantomjs_home_dir", new File("stubs").getAbsolutePath());
-        process.environment().put("js_scripts_home_dir", new File("stubs").getAbsolutePath());
-        process.redirectErrorStream(true).redirectOutput(dir.resolve("log.txt").toFile());
-        assertEquals(0, process.start().waitFor(), Files.readString(dir.resolve("log.txt")));
-        List<String> dumped = TestBooks.run(DumpMain.class, dir.resolve("out/book/book.kdf").toString(), dir.resolve("dump.txt").toString());
+        Path book = TestBooks.adapt(TestBooks.epub(dir.resolve("styled.epub"), "", List.of("<h1>One</h1>" + chapterOne,
+                "<h1>Two</h1>" + chapterTwo)), dir.resolve("out"), dir.resolve("tmp"));
+        List<String> dumped = TestBooks.run(DumpMain.class, book.toString(), dir.resolve("dump.txt").toString());
         assertEquals("0", dumped.get(0), dumped.get(1));
         return Files.readString(dir.resolve("dump.txt")).replaceAll("\\s+", " ");
-    }
-
-    private static void writeEpub(Path epub) throws Exception {
-        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(epub))) {
-            put(zip, "mimetype", "application/epub+zip");
-            put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
-                    + "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile "
-                    + "full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
-            // nn is a language the language groups still name (their other lists are blank literals).
-            put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\" "
-                    + "version=\"3.0\" unique-identifier=\"uid\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
-                    + "<dc:title>Small Book</dc:title><dc:language>nn</dc:language><dc:identifier id=\"uid\">urn:uuid:1</dc:identifier>"
-                    + "</metadata><manifest><item id=\"nav\" href=\"nav.xhtml\" media-type=\"application/xhtml+xml\" properties=\"nav\"/>"
-                    + "<item id=\"c1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                    + "<item id=\"c2\" href=\"ch2.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                    + "<item id=\"img\" href=\"red.png\" media-type=\"image/png\"/></manifest>"
-                    + "<spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
-            put(zip, "OEBPS/nav.xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\" "
-                    + "xmlns:epub=\"http://www.idpf.org/2007/ops\"><head><title>Contents</title></head><body><nav epub:type=\"toc\">"
-                    + "<ol><li><a href=\"ch1.xhtml\">One</a></li><li><a href=\"ch2.xhtml\">Two</a></li></ol></nav></body></html>");
-            put(zip, "OEBPS/ch1.xhtml", page("Chapter One", "<p>A picture: <img src=\"red.png\" alt=\"red\"/></p>"));
-            put(zip, "OEBPS/ch2.xhtml", page("Chapter Two", "<p>The end.</p>"));
-            zip.putNextEntry(new ZipEntry("OEBPS/red.png"));
-            zip.write(Base64.getDecoder().decode(
-                    "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC"));
-        }
-    }
-
-    private static String page(String heading, String body) {
-        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>" + heading
-                + "</title></head><body><h1>" + heading + "</h1>" + body + "</body></html>";
-    }
-
-    private static void put(ZipOutputStream zip, String name, String text) throws Exception {
-        zip.putNextEntry(new ZipEntry(name));
-        zip.write(text.getBytes(StandardCharsets.UTF_8));
     }
 
     @Test
@@ -258,40 +183,8 @@ class EpubAdapterAppTest {
      * VIEWPORT, a fixed-layout book of pages of that viewport.
      */
     private Path convertChapter(String css, String body, byte[] font, String viewport) throws Exception {
-        Path epub = dir.resolve("chapter.epub");
-        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(epub))) {
-            put(zip, "mimetype", "application/epub+zip");
-            put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
-                    + "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile "
-                    + "full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
-            put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\" "
-                    + "version=\"3.0\" unique-identifier=\"uid\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
-                    + "<dc:title>Chapter</dc:title><dc:language>nn</dc:language><dc:identifier id=\"uid\">urn:uuid:2</dc:identifier>"
-                    + (viewport == null ? "" : "<meta property=\"rendition:layout\">pre-paginated</meta>")
-                    + "</metadata><manifest><item id=\"c1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                    + "<item id=\"css\" href=\"css/style.css\" media-type=\"text/css\"/>"
-                    + (font == null ? "" : "<item id=\"font\" href=\"fonts/test.ttf\" media-type=\"application/x-font-ttf\"/>")
-                    + "</manifest><spine><itemref idref=\"c1\"/></spine></package>");
-            put(zip, "OEBPS/ch1.xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head>"
-                    + "<title>One</title><link rel=\"stylesheet\" type=\"text/css\" href=\"css/style.css\"/>"
-                    + (viewport == null ? "" : "<meta name=\"viewport\" content=\"" + viewport + "\"/>") + "</head><body>" + body + "</body></html>");
-            put(zip, "OEBPS/css/style.css", css);
-            if (font != null) {
-                zip.putNextEntry(new ZipEntry("OEBPS/fonts/test.ttf"));
-                zip.write(font);
-            }
-        }
-        Path out = Files.createDirectories(dir.resolve("chapter-out"));
-        Path tmp = Files.createDirectories(dir.resolve("chapter-tmp"));
-        ProcessBuilder process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-Djava.library.path=" + System.getProperty("java.library.path"),
-                "-cp", System.getProperty("java.class.path"), EpubAdapterApp.class.getName(),
-                epub.toString(), out.toString(), tmp.toString());
-        String stubs = new File("stubs").getAbsolutePath();
-        process.environment().put("phantomjs_home_dir", stubs);
-        process.environment().put("js_scripts_home_dir", stubs);
-        process.redirectErrorStream(true).redirectOutput(dir.resolve("chapter-log.txt").toFile());
-        assertEquals(0, process.start().waitFor(), Files.readString(dir.resolve("chapter-log.txt")));
-        return out.resolve("book/book.kdf");
+        return TestBooks.adapt(TestBooks.epub(dir.resolve("chapter.epub"), "<link rel=\"stylesheet\" type=\"text/css\" "
+                + "href=\"css/style.css\"/>" + (viewport == null ? "" : "<meta name=\"viewport\" content=\"" + viewport + "\"/>"),
+                List.of(body), "css/style.css", css, "fonts/test.ttf", font), dir.resolve("chapter-out"), dir.resolve("chapter-tmp"));
     }
 }

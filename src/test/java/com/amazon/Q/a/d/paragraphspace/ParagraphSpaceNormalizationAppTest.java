@@ -3,7 +3,6 @@ package com.amazon.Q.a.d.paragraphspace;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import com.amazon.adapter.common.app.EpubAdapterApp;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.ScrollableContainer;
 import com.amazon.B.d.e.elements.StoryLineHolder2;
@@ -13,22 +12,14 @@ import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.UnitType;
 import com.amazon.document.model.value.MeasureValue;
-import com.amazon.factory.SerializerFactory;
-import com.amazon.kfx.serdes.ConversionSettings;
 import com.amazon.reflow.layout.ContentNode;
 import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.reflow.layout.Section;
 import com.amazon.yj.i.dump.TestBooks;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -55,11 +46,7 @@ class ParagraphSpaceNormalizationAppTest
             paragraph.setStyleSheet(style);
             story.addChild(paragraph);
         }
-        final String file = dir.resolve("book.kdf").toString();
-        final ConversionSettings settings = new ConversionSettings();
-        settings.setResourcePath("KindleConversion");
-        SerializerFactory.createSerializer().resolve(book, file, settings);
-        return normalize(file);
+        return normalize(TestBooks.write(dir, book).toString());
     }
 
     private String normalize(final String file) throws Exception
@@ -91,47 +78,16 @@ class ParagraphSpaceNormalizationAppTest
     void theAdapterBooksEmMarginsComeInLinesAndTheDominantOneIsScaledToHalfALine() throws Exception
     {
         // paragraphs whose margins are in em, after a cover: the unit normalisation skips the cover's section only
-        final Path epub = dir.resolve("book.epub");
-        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(epub))) {
-            put(zip, "mimetype", "application/epub+zip");
-            put(zip, "META-INF/container.xml", "<container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
-                + "<rootfiles><rootfile full-path=\"content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
-            put(zip, "content.opf", "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"uid\">"
-                + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Spaces</dc:title><dc:language>nn</dc:language>"
-                + "<dc:identifier id=\"uid\">urn:uuid:2</dc:identifier><meta name=\"cover\" content=\"cover\"/></metadata><manifest>"
-                + "<item id=\"nav\" href=\"nav.xhtml\" media-type=\"application/xhtml+xml\" properties=\"nav\"/>"
-                + "<item id=\"cover\" href=\"cover.png\" media-type=\"image/png\" properties=\"cover-image\"/>"
-                + "<item id=\"c1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>");
-            put(zip, "nav.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\"><head><title>Contents"
-                + "</title></head><body><nav epub:type=\"toc\"><ol><li><a href=\"ch1.xhtml\">One</a></li></ol></nav></body></html>");
-            put(zip, "ch1.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>One</title><style type=\"text/css\">"
-                + "p.first { margin-top: 1em } p.indent { margin-bottom: 0.5em }</style></head><body><h1>One</h1>"
-                + "<p class=\"first\">A.</p><p class=\"indent\">B.</p><p class=\"first\">C.</p></body></html>");
-            zip.putNextEntry(new ZipEntry("cover.png"));
-            zip.write(Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC"));
-        }
-        final Path out = Files.createDirectories(dir.resolve("out"));
-        final ProcessBuilder adapter = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-            "-Djava.library.path=" + System.getProperty("java.library.path"), "-cp", System.getProperty("java.class.path"),
-            EpubAdapterApp.class.getName(), epub.toString(), out.toString(), Files.createDirectories(dir.resolve("work")).toString());
-        adapter.environment().put("phantomjs_home_dir", new File("stubs").getAbsolutePath());
-        adapter.environment().put("js_scripts_home_dir", new File("stubs").getAbsolutePath());
-        adapter.redirectErrorStream(true).redirectOutput(dir.resolve("adapter.txt").toFile());
-        assertEquals(0, adapter.start().waitFor(), Files.readString(dir.resolve("adapter.txt")));
+        final Path book = TestBooks.adapt(TestBooks.epub(dir.resolve("book.epub"), "<style type=\"text/css\">p.first { margin-top: 1em } "
+            + "p.indent { margin-bottom: 0.5em }</style>", List.of("<h1>One</h1><p class=\"first\">A.</p><p class=\"indent\">B.</p>"
+            + "<p class=\"first\">C.</p>"), "cover.png", TestBooks.RED_PNG), dir.resolve("out"), dir.resolve("work"));
 
-        assertEquals("[0.125lh, 0.5lh, 0.5lh, 0.5lh]", normalize(out.resolve("book/book.kdf").toString()));
+        assertEquals("[0.125lh, 0.5lh, 0.5lh, 0.5lh]", normalize(book.toString()));
     }
 
     @Test
     void aNegativeParagraphSpaceLeavesTheBookUntouched() throws Exception
     {
         assertEquals("[2.0lh, -1.0lh, 2.0lh, 2.0lh]", normalize(2, -1, 2, 2));
-    }
-
-    private static void put(final ZipOutputStream zip, final String name, final String text) throws Exception
-    {
-        zip.putNextEntry(new ZipEntry(name));
-        zip.write(text.getBytes(StandardCharsets.UTF_8));
     }
 }
