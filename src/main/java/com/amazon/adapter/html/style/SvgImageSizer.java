@@ -206,7 +206,7 @@ public class SvgImageSizer {
             double value = width.getMeasure().getValue();
             width = lengthFactory.createDoubleValueWithUnit(value * UnitResolver.getPixelFactor(), UnitType.UNIT_POINT);
         }
-        container.setStyle(convertToSize(width, height));
+        container.setStyleSheet(convertToSize(width, height));
 
         return true;
     }

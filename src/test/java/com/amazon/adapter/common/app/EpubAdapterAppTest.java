@@ -19,6 +19,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
@@ -150,6 +152,10 @@ class EpubAdapterAppTest {
         DumpMain.main(new String[] {book.toString(), dir.resolve("dump.txt").toString()});
         String dump = Files.readString(dir.resolve("dump.txt"));
         assertTrue(dump.matches("(?s).*BC\\s.*IMAGE\\s.*Between\\..*BC\\s.*IMAGE\\s.*After the picture\\..*"), dump);
+        // The first drawing's image has its own 40 by 20 size, not the missing-image placeholder's square.
+        Matcher size = Pattern.compile("IMAGE\\s+STYLE\\s+height:decimal:(\\S+) em\\s+width:decimal:(\\S+) em").matcher(dump);
+        assertTrue(size.find(), dump);
+        assertEquals(2 * Double.parseDouble(size.group(1)), Double.parseDouble(size.group(2)), 1e-3, size.group());
         String content = new String(Files.readAllBytes(book), StandardCharsets.ISO_8859_1);
         assertFalse(content.contains("missingCameraIcon"), "no placeholder in the book");
         List<Path> rasters;
