@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.GridContainer;
+import com.amazon.B.d.e.elements.ItemHolder;
 import com.amazon.B.d.e.elements.TextHolder;
+import com.amazon.book.model.ContentRef;
+import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.visitor.DefaultVisitor;
 import com.amazon.factory.DeserializerFactory;
 import com.amazon.kfx.serdes.ContentInfo;
@@ -110,7 +113,17 @@ class EpubAdapterAppTest {
         info.setTitle(dir.toString());
         DocumentModel document = DeserializerFactory.createDeserializer().load(book.toString(), info);
         List<List<String>> rows = new ArrayList<>();
+        List<String> widths = new ArrayList<>();
         document.getNodeFactory().createFromBook(document).accept(new DefaultVisitor() {
+            @Override
+            public boolean visitGroup(ItemHolder table) {
+                // The cells' widths (the stand-in's 800 px page over two columns) become the table's column widths.
+                for (ContentRef column : table.getItems()) {
+                    widths.add(String.valueOf(column.getResource().getProperty(PropertyKey.WIDTH)));
+                }
+                return true;
+            }
+
             @Override
             public boolean visitCell(GridContainer row) {
                 List<String> cells = new ArrayList<>();
@@ -122,6 +135,7 @@ class EpubAdapterAppTest {
             }
         });
         assertEquals(List.of(List.of("a1", "b1"), List.of("a2", "b2")), rows);
+        assertEquals(List.of("decimal:400.0 px"), widths);
     }
 
     @Test
