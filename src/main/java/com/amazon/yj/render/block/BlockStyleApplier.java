@@ -102,7 +102,7 @@ public class BlockStyleApplier
         }
         else
         {
-            container.setStyle(viewStyle);
+            container.setStyleSheet(viewStyle);
         }
     }
 
