@@ -5,7 +5,9 @@
 // renderer: the element's CSS display (the HTML default for its tag), the default vertical-align
 // and font size of sup and sub, its direction from a dir attribute, then the declarations of the
 // page's linked and embedded stylesheets whose selector is a plain tag, .class, tag.class or #id
-// and matches it, then its own style attribute, with a font size in px or pt given in em of the
+// and matches it, then its own style attribute, with the shorthands margin, padding, border,
+// border-top, -right, -bottom, -left, -width, -style and -color given as their longhands, as in a
+// browser's computed style (see longhands), and a font size in px or pt given in em of the
 // parent's. Its computedstyle attribute holds its font size in px (BASE_FONT_SIZE at the root), a
 // table cell's width (the table's width in px, else PAGE_WIDTH, shared among its columns) and an
 // inline svg's width and height (its attributes, else its viewBox). A row directly in a table is
@@ -82,12 +84,39 @@ function readFontFaces(sheets, page) {
   return faces;
 }
 
+// A browser's computed style holds longhands only: margin, padding, border-width, -style and -color
+// give their four sides (1 to 4 values: top, right, bottom, left); border and border-top, -right,
+// -bottom and -left give each side's width, style and color, the omitted ones medium, none and
+// currentcolor, a width of 0px where the style is none or hidden; thin, medium and thick are in px.
+const SIDES = ['top', 'right', 'bottom', 'left'];
+const BORDER_STYLES = ['none', 'hidden', 'dotted', 'dashed', 'solid', 'double', 'groove', 'ridge', 'inset', 'outset'];
+const BORDER_WIDTHS = { thin: '1px', medium: '3px', thick: '5px' };
+
+function longhands(name, value) {
+  const parts = value.match(/(?:[^\s(]|\([^)]*\))+/g) || [];
+  const box = /^(margin|padding)$|^border-(width|style|color)$/.exec(name);
+  const border = /^border(?:-(top|right|bottom|left))?$/.exec(name);
+  if (box && parts.length >= 1 && parts.length <= 4) {
+    return [parts[0], parts[1] || parts[0], parts[2] || parts[0], parts[3] || parts[1] || parts[0]].map((v, i) =>
+      [box[1] ? box[1] + '-' + SIDES[i] : 'border-' + SIDES[i] + '-' + box[2], box[2] === 'width' ? BORDER_WIDTHS[v.toLowerCase()] || v : v]);
+  }
+  if (border && parts.length >= 1 && parts.length <= 3) {
+    const style = parts.find((p) => BORDER_STYLES.includes(p.toLowerCase())) || 'none';
+    const width = parts.find((p) => BORDER_WIDTHS[p.toLowerCase()] || /^[-+.\d]/.test(p)) || 'medium';
+    const color = parts.find((p) => p !== style && p !== width) || 'currentcolor';
+    const weight = /^(none|hidden)$/i.test(style) ? '0px' : BORDER_WIDTHS[width.toLowerCase()] || width;
+    return (border[1] ? [border[1]] : SIDES).flatMap((side) =>
+      [['border-' + side + '-width', weight], ['border-' + side + '-style', style], ['border-' + side + '-color', color]]);
+  }
+  return [[name, value]];
+}
+
 function parseDeclarations(text, into) {
   const decls = into || new Map();
   for (const decl of text.split(';')) {
     const colon = decl.indexOf(':');
     if (colon > 0) {
-      decls.set(decl.slice(0, colon).trim().toLowerCase(), decl.slice(colon + 1).trim());
+      longhands(decl.slice(0, colon).trim().toLowerCase(), decl.slice(colon + 1).trim()).forEach(([k, v]) => decls.set(k, v));
     }
   }
   return decls;
