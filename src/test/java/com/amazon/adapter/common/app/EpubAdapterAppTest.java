@@ -70,6 +70,7 @@ class EpubAdapterAppTest {
         assertTrue(dump.contains("LIST-ITEM CL TEXT outer LIST CL LIST-ITEM STYLE-EVENT Interval: 6-2 STYLE font_style:string:italic "
                 + "inner it c LIST-ITEM last"), dump);
         assertTrue(dump.contains("LIST-ITEM first LIST-ITEM second"), dump);
+        assertTrue(dump.matches(".* BC STYLE [^A-Z]*border_weight_top:decimal:1.0 px [^A-Z]*padding_left:decimal:1.0 em .*"), dump);
         for (String text : new String[] {"code line", "a b", "boxed", "in box", "A note.", "An aside."}) {
             assertTrue(dump.contains(text), text + " in " + dump);
         }
