@@ -3,11 +3,13 @@
 // is not here. It lays nothing out. Each "inputHtml" of the input's "htmlFiles" is written to its
 // "outputHtml" with every element's style attribute holding what the converter reads from the
 // renderer: the element's CSS display (the HTML default for its tag), the default vertical-align
-// and font size of sup and sub, its direction from a dir attribute, then the declarations of the
-// page's linked and embedded stylesheets whose selector is a plain tag, .class, tag.class or #id
-// and matches it, then its own style attribute, with a font size in px or pt given in em of the
-// parent's. Its computedstyle attribute holds its font size in px (BASE_FONT_SIZE at the root), a
-// table cell's width (the table's width in px, else PAGE_WIDTH, shared among its columns) and an
+// and font size of sup and sub, the default list-style-type of ol (decimal) and ul (disc), its
+// direction from a dir attribute, then the declarations of the page's linked and embedded
+// stylesheets whose selector is a plain tag, .class, tag.class or #id and matches it, then its own
+// style attribute, with a font size in px or pt given in em of the parent's and a list-style
+// shorthand given as its longhands (list-style-type, list-style-position, list-style-image). Its
+// computedstyle attribute holds its font size in px (BASE_FONT_SIZE at the root), a table cell's
+// width (the table's width in px, else PAGE_WIDTH, shared among its columns) and an
 // inline svg's width and height (its attributes, else its viewBox). A row directly in a table is
 // put in a tbody, as an HTML parser does. The metrics file ("metricsFilePath") lists every page
 // with the @font-face rules of its stylesheets (the font's url relative to the page), no errors,
@@ -31,6 +33,8 @@ const VOID = ['area', 'base', 'br', 'col', 'embed', 'hr', 'img', 'input', 'link'
 const HEADING_EM = { h1: 2, h2: 1.5, h3: 1.17, h4: 1, h5: 0.83, h6: 0.67 };
 // A browser's defaults for sup and sub, font-size "smaller" computed as the parent's over 1.2.
 const RAISED = { sup: 'super', sub: 'sub' };
+// A browser's default list-style-type of ol and ul.
+const LIST_TYPE = { ol: 'decimal', ul: 'disc' };
 const TAG = /<(\/?)([A-Za-z][\w:.-]*)((?:\s+[^\s=>]+\s*=\s*(?:"[^"]*"|'[^']*'))*)\s*(\/?)>/g;
 
 // The stylesheets a page links or embeds, in document order: [css text, file it was read from].
@@ -88,9 +92,32 @@ function parseDeclarations(text, into) {
     const colon = decl.indexOf(':');
     if (colon > 0) {
       decls.set(decl.slice(0, colon).trim().toLowerCase(), decl.slice(colon + 1).trim());
+      expandListStyle(decls);
     }
   }
   return decls;
+}
+
+// A list-style shorthand put as its longhands: the type given, else "none" if given, else disc; a
+// position or image not given is left out, as the converter reads its initial value.
+function expandListStyle(decls) {
+  const parts = (decls.get('list-style') || '').match(/url\([^)]*\)|\S+/g);
+  if (!decls.delete('list-style') || !parts) {
+    return;
+  }
+  decls.delete('list-style-position');
+  decls.delete('list-style-image');
+  let type = null;
+  for (const part of parts) {
+    if (/^url\(/i.test(part)) {
+      decls.set('list-style-image', part);
+    } else if (/^(inside|outside)$/i.test(part)) {
+      decls.set('list-style-position', part);
+    } else if (type === null || part.toLowerCase() !== 'none') {
+      type = part;
+    }
+  }
+  decls.set('list-style-type', type || 'disc');
 }
 
 function matches(sel, tag, id, classes) {
@@ -184,6 +211,9 @@ function addStyles(file) {
     const decls = new Map([['display', DISPLAY[tag] || (BLOCK.includes(tag) ? 'block' : 'inline')]]);
     if (RAISED[tag]) {
       decls.set('vertical-align', RAISED[tag]).set('font-size', round(1 / 1.2) + 'em');
+    }
+    if (LIST_TYPE[tag]) {
+      decls.set('list-style-type', LIST_TYPE[tag]);
     }
     const dir = (attr(attrs, 'dir') || '').toLowerCase();
     if (dir === 'ltr' || dir === 'rtl') {
