@@ -64,12 +64,14 @@ class EpubAdapterAppTest {
     @Test
     void listsNestedListsAndBlocksAfterTextConvert() throws Exception {
         String dump = convertAndDump("<ul><li>outer<ul><li>inner <em>it</em> c</li></ul></li><li>last</li></ul><ol><li>first</li><li>second</li></ol>"
+                + "<ol style=\"list-style: lower-roman\"><li>third</li></ol>"
                 + "<pre>code\n  line</pre><p>a<br/>b</p><div style=\"border: 1px solid black; padding: 1em; margin: 1em\">boxed<p>in box</p></div>",
                 "<p>The end.</p><div id=\"n1\" epub:type=\"footnote\"><p>A note.</p></div><aside epub:type=\"footnote\"><p>An aside.</p></aside>");
 
-        assertTrue(dump.contains("LIST-ITEM CL TEXT outer LIST CL LIST-ITEM STYLE-EVENT Interval: 6-2 STYLE font_style:string:italic "
-                + "inner it c LIST-ITEM last"), dump);
-        assertTrue(dump.contains("LIST-ITEM first LIST-ITEM second"), dump);
+        assertTrue(dump.contains("LIST PROPERTIES list_style:string:disc CL LIST-ITEM CL TEXT outer LIST PROPERTIES list_style:string:disc "
+                + "CL LIST-ITEM STYLE-EVENT Interval: 6-2 STYLE font_style:string:italic inner it c LIST-ITEM last"), dump);
+        assertTrue(dump.contains("LIST PROPERTIES list_style:string:numeric CL LIST-ITEM first LIST-ITEM second"), dump);
+        assertTrue(dump.contains("LIST PROPERTIES list_style:string:roman_lower CL LIST-ITEM third"), dump);
         for (String text : new String[] {"code line", "a b", "boxed", "in box", "A note.", "An aside."}) {
             assertTrue(dump.contains(text), text + " in " + dump);
         }
