@@ -3,13 +3,14 @@
 // is not here. It lays nothing out. Each "inputHtml" of the input's "htmlFiles" is written to its
 // "outputHtml" with every element's style attribute holding what the converter reads from the
 // renderer: the element's CSS display (the HTML default for its tag), the default vertical-align
-// and font size of sup and sub, its direction from a dir attribute, then the declarations of the
-// page's linked and embedded stylesheets whose selector is a plain tag, .class, tag.class or #id
-// and matches it, then its own style attribute, with the shorthands margin, padding, border,
-// border-top, -right, -bottom, -left, -width, -style and -color given as their longhands, as in a
-// browser's computed style (see longhands), and a font size in px or pt given in em of the
-// parent's. Its computedstyle attribute holds its font size in px (BASE_FONT_SIZE at the root), a
-// table cell's width (the table's width in px, else PAGE_WIDTH, shared among its columns) and an
+// and font size of sup and sub, the default list-style-type of ol (decimal) and ul (disc), its
+// direction from a dir attribute, then the declarations of the page's linked and embedded
+// stylesheets whose selector is a plain tag, .class, tag.class or #id and matches it, then its own
+// style attribute, with the shorthands margin, padding, border, border-top, -right, -bottom, -left,
+// -width, -style and -color and list-style given as their longhands, as in a browser's computed
+// style (see longhands), and a font size in px or pt given in em of the parent's. Its
+// computedstyle attribute holds its font size in px (BASE_FONT_SIZE at the root), a table cell's
+// width (the table's width in px, else PAGE_WIDTH, shared among its columns) and an
 // inline svg's width and height (its attributes, else its viewBox). A row directly in a table is
 // put in a tbody, as an HTML parser does. The metrics file ("metricsFilePath") lists every page
 // with the @font-face rules of its stylesheets (the font's url relative to the page), no errors,
@@ -33,6 +34,8 @@ const VOID = ['area', 'base', 'br', 'col', 'embed', 'hr', 'img', 'input', 'link'
 const HEADING_EM = { h1: 2, h2: 1.5, h3: 1.17, h4: 1, h5: 0.83, h6: 0.67 };
 // A browser's defaults for sup and sub, font-size "smaller" computed as the parent's over 1.2.
 const RAISED = { sup: 'super', sub: 'sub' };
+// A browser's default list-style-type of ol and ul.
+const LIST_TYPE = { ol: 'decimal', ul: 'disc' };
 const TAG = /<(\/?)([A-Za-z][\w:.-]*)((?:\s+[^\s=>]+\s*=\s*(?:"[^"]*"|'[^']*'))*)\s*(\/?)>/g;
 
 // The stylesheets a page links or embeds, in document order: [css text, file it was read from].
@@ -87,7 +90,9 @@ function readFontFaces(sheets, page) {
 // A browser's computed style holds longhands only: margin, padding, border-width, -style and -color
 // give their four sides (1 to 4 values: top, right, bottom, left); border and border-top, -right,
 // -bottom and -left give each side's width, style and color, the omitted ones medium, none and
-// currentcolor, a width of 0px where the style is none or hidden; thin, medium and thick are in px.
+// currentcolor, a width of 0px where the style is none or hidden; thin, medium and thick are in px;
+// list-style gives list-style-type (the type given, else none if given, else disc) and, where
+// given, -position and -image.
 const SIDES = ['top', 'right', 'bottom', 'left'];
 const BORDER_STYLES = ['none', 'hidden', 'dotted', 'dashed', 'solid', 'double', 'groove', 'ridge', 'inset', 'outset'];
 const BORDER_WIDTHS = { thin: '1px', medium: '3px', thick: '5px' };
@@ -107,6 +112,13 @@ function longhands(name, value) {
     const weight = /^(none|hidden)$/i.test(style) ? '0px' : BORDER_WIDTHS[width.toLowerCase()] || width;
     return (border[1] ? [border[1]] : SIDES).flatMap((side) =>
       [['border-' + side + '-width', weight], ['border-' + side + '-style', style], ['border-' + side + '-color', color]]);
+  }
+  if (name === 'list-style') {
+    const image = parts.find((p) => /^url\(/i.test(p));
+    const position = parts.find((p) => /^(inside|outside)$/i.test(p));
+    const type = parts.find((p) => p !== image && p !== position && !/^none$/i.test(p))
+      || (parts.some((p) => /^none$/i.test(p)) ? 'none' : 'disc');
+    return [['list-style-type', type], ['list-style-position', position], ['list-style-image', image]].filter(([, v]) => v);
   }
   return [[name, value]];
 }
@@ -213,6 +225,9 @@ function addStyles(file) {
     const decls = new Map([['display', DISPLAY[tag] || (BLOCK.includes(tag) ? 'block' : 'inline')]]);
     if (RAISED[tag]) {
       decls.set('vertical-align', RAISED[tag]).set('font-size', round(1 / 1.2) + 'em');
+    }
+    if (LIST_TYPE[tag]) {
+      decls.set('list-style-type', LIST_TYPE[tag]);
     }
     const dir = (attr(attrs, 'dir') || '').toLowerCase();
     if (dir === 'ltr' || dir === 'rtl') {
