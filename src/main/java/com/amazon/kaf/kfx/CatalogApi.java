@@ -1,32 +1,9 @@
 package com.amazon.kaf.kfx;
 
-import com.amazon.kaf.error.KafException;
-
-import java.util.List;
-
 /**
  * CatalogApi provides an interface for handling joins between subsets of a
- * containers children.
+ * containers children: the ChildSet that the object factory hands out.
  * 
  */
-public interface CatalogApi {
-	
-	/**
-	 * Returns the first range in the set.
-	 */
-	RangeApi getFirst();
-	
-	List<RangeApi> getAll();
-	
-	List<RangeApi> getSelected();
-	
-	void add(final RangeApi range) throws KafException;
-	
-	void addAll(final List<RangeApi> range) throws KafException;
-	
-	/**
-	 * Replaces every range with the given list.
-	 */
-	void replaceAll(final List<RangeApi> range) throws KafException;
-	
+public interface CatalogApi extends ChildSet {
 }
