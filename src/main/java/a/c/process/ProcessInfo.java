@@ -99,13 +99,14 @@ public class ProcessInfo // NOPMD
             final String statListing = br.readLine(); // only ever one line.
             // The fields are taken by position in the order they appear on the stat line. Adding
             // or removing one read shifts every field after it.
-            final StringTokenizer st = new StringTokenizer(statListing, " ");
+            final int commEnd = statListing.lastIndexOf(')');
+            final StringTokenizer st = new StringTokenizer(statListing.substring(commEnd + 1), " ");
 
             // A non-numeric token makes parseInt throw NumberFormatException, and a missing token
             // makes nextToken throw NoSuchElementException. Both are unchecked and are not
             // declared by this constructor.
-            this.pid = Integer.parseInt(st.nextToken());
-            this.comm = st.nextToken();
+            this.pid = Integer.parseInt(statListing.substring(0, statListing.indexOf(' ')));
+            this.comm = statListing.substring(statListing.indexOf(' ') + 1, commEnd + 1);
             // Only the first character of the state token is kept.
             this.state = st.nextToken().charAt(0);
             this.ppid = Integer.parseInt(st.nextToken());
