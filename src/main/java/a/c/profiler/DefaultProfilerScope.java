@@ -589,7 +589,10 @@ public final class DefaultProfilerScope extends ProfilerScope
         buffer.append( "StartTime=");
         // The start time is printed in seconds with up to three decimals; for example, 1234567 ms
         // prints as 1234.567.
-        TIME_FORMAT.format( new Object[] { new Double( ((double) startTime) / 1000d) }, buffer, FIELD_POSITION);
+        synchronized( TIME_FORMAT)
+        {
+            TIME_FORMAT.format( new Object[] { new Double( ((double) startTime) / 1000d) }, buffer, FIELD_POSITION);
+        }
         buffer.append( LINE_SEPARATOR);
         buffer.append( "Time=").append( elapsedTime).append( " msecs").append( LINE_SEPARATOR);
         buffer.append( "Hostname=").append( getHostName2()).append( LINE_SEPARATOR);
