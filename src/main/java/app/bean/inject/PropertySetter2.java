@@ -272,17 +272,16 @@ public final class PropertySetter2 {
 
   private void logSetValue(Object value, String key) {
     String valueDesc;
-    // The cast to Object[] fails for primitive arrays, such as an int[] built for an int[]
-    // property.
+    // Elements are read through Array so primitive arrays, such as an int[] built for an int[]
+    // property, are described too.
     if (value != null && value.getClass().isArray()) {
-      Object[] array = (Object[]) value;
       StringBuffer buff = new StringBuffer();
       buff.append("(");
-      for (int i = 0; i < array.length; i++) {
+      for (int i = 0, len = Array.getLength(value); i < len; i++) {
         if (i != 0) {
           buff.append(", ");
         }
-        buff.append(array[i]);
+        buff.append(Array.get(value, i));
       }
       buff.append(")");
       valueDesc = buff.toString();
