@@ -350,7 +350,10 @@ public abstract class BaseIonAccessor {
         if (result.p() != IonType.BOOL) {
             throw new IonFieldException("Field not an IonBool - " + field_name);
         }
-        // null.bool reaches this unwrap, because isNullValue only catches untyped null.
+        // null.bool passes isNullValue, which only catches untyped null, so it is checked here.
+        if (result.d()) {
+            return _default;
+        }
         return ((IonBool) result).a();
     }
 
@@ -539,9 +542,9 @@ public abstract class BaseIonAccessor {
 
     public static <T extends Enum<T>> T getEnumOr(IonStruct struct, String field_name, T _default, Class<T> _enum) {
         IonSymbol result = getSymbolOr(struct, field_name, (IonSymbol)null);
-        // This is a plain null check because getSymbolOr returns null only when the field is
-        // absent or an untyped null; a null.symbol instead reaches valueOf.
-        if (result == null) {
+        // getSymbolOr returns null only when the field is absent or an untyped null; a
+        // null.symbol is caught here too by isMissing.
+        if (IonUtils.isMissing(result)) {
             return _default;
         }
         return Enum.valueOf(_enum, result.a());
@@ -623,8 +626,8 @@ public abstract class BaseIonAccessor {
             // The new struct is added to the parent under the field name before it is filled.
             s = struct.d(field_name).u();
         }
-        // The add appends, so a wrapper that already holds "value" ends up with two such fields.
-        s.a("value", value);
+        // The put replaces any existing "value" field, so the wrapper holds a single one.
+        s.b("value", value);
         return s;
     }
 
