@@ -350,13 +350,19 @@ public abstract class Operation
                 args[i - 1] = stack.pop();
             }
 
-            // The whole args array, catch and finally included, becomes the try body below.
+            // Only the args before the catch and finally blocks become the try body below.
             TryBranches branches = resolveBranches(expr, args);
+            List<Node2> body = new ArrayList<Node2>();
+            for (Node2 arg : args)
+            {
+                if (arg != branches.catchNode && arg != branches.finallyNode)
+                    body.add(arg);
+            }
 
             List<Node2> children = new ArrayList<Node2>();
             // The sequence is try body, catch block, finally block, then the end-of-try marker, so
             // the finally block runs after the catch block.
-            children.add(new TryNode(branches.catchNode, args));
+            children.add(new TryNode(branches.catchNode, body.toArray(EMPTY_NODES)));
             children.add(branches.catchNode);
             children.add(branches.finallyNode);
             children.add(new EndTryNode());
