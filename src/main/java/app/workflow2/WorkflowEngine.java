@@ -722,10 +722,9 @@ public class WorkflowEngine implements Scheduler, Invoker
 			if (workflowId != null) {
 				synchronized(activeWorkflows) {
 					activeWorkflows.remove(workflowId);
-					// Only one thread is woken per removal, and the same monitor is used by
-					// awaitIdle. So a single removal may wake either one blocked admission or the
-					// idle waiter, not both.
-					activeWorkflows.notify();
+					// All waiting threads are woken per removal, since the same monitor is used by
+					// awaitIdle. Blocked admissions and the idle waiter each recheck their condition.
+					activeWorkflows.notifyAll();
 				}
 			}
 		}
