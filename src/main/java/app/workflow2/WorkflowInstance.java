@@ -147,7 +147,7 @@ public class WorkflowInstance implements Instance, Runnable
     @Override
     public boolean isActive()
     {
-        return stopped;
+        return !stopped;
     }
 
     @Override
