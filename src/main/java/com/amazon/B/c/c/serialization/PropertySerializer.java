@@ -152,9 +152,9 @@ public class PropertySerializer {
             case PROPERTIES:
             case ANCHOR:
                 Anchor anchor = (Anchor) referencedItem;
-                // The ContainerAnchor cast applies only when skipping is enabled; a missing
-                // container then yields integer 0 instead of a symbol.
-                if (this.skipMissingContainers && this.context.getNodeMap().get(((ContainerAnchor) anchor).getContainer()) == null) {
+                // The ContainerAnchor cast applies only to container anchors when skipping is
+                // enabled; a missing container then yields integer 0 instead of a symbol.
+                if (this.skipMissingContainers && anchor instanceof ContainerAnchor && this.context.getNodeMap().get(((ContainerAnchor) anchor).getContainer()) == null) {
                     return this.builder.createInteger(0);
                 }
                 ContentContainer symbolEntity = new AnchorSerializer(this.context).serializeAnchor(anchor);
