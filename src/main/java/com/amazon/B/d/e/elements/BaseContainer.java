@@ -40,7 +40,7 @@ public abstract class BaseContainer extends Container {
         ensureWritable(ContentKind.CONTENT_LIST);
         if (aChildContainer.getParent() != null) {
             throw new DocumentRuntimeException("Cannot attach a container which already has a parent");
-        } else if (aIndex < 0 || aIndex >= this.children.size()) {
+        } else if (aIndex < 0 || aIndex > this.children.size()) {
             throw new DocumentRuntimeException("Invalid Index is passed to insert the Child Container. Index : " + aIndex);
         } else {
             // The child is cast to Container to set its parent, so any Container2 that is not a

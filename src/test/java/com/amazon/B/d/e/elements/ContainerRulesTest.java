@@ -19,7 +19,10 @@ class ContainerRulesTest {
         assertEquals(ContentKind.CONTENT_LIST, table.getContainerId());
 
         assertThrows(DocumentRuntimeException.class, () -> new TableElement().addChild(body));
-        assertThrows(DocumentRuntimeException.class, () -> table.insertChild(new TableRowElement(), 1));
+        assertThrows(DocumentRuntimeException.class, () -> table.insertChild(new TableRowElement(), 2));
+        TableRowElement last = new TableRowElement();
+        table.insertChild(last, 1);
+        assertSame(last, table.getChildren().get(1));
 
         table.removeChild(body);
         assertEquals(null, body.getParent());
