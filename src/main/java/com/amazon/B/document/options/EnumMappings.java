@@ -355,9 +355,9 @@ public class EnumMappings {
     });
     public static final Map<ValueType, StyleEnums.ValueType> reverseValueTypes = Collections.unmodifiableMap(new HashMap<ValueType, StyleEnums.ValueType>() {
         {
-            put(ValueType.VALUE_TYPE_STRING, StyleEnums.ValueType.kString);
             put(ValueType.VALUE_TYPE_STRING, StyleEnums.ValueType.kElemType);
-            put(ValueType.VALUE_TYPE_STRING, StyleEnums.ValueType.kDocSymbol);
+            put(ValueType.VALUE_TYPE_STRING, StyleEnums.ValueType.kString);
+            put(ValueType.VALUE_TYPE_REFERENCE, StyleEnums.ValueType.kDocSymbol);
             put(ValueType.VALUE_TYPE_BOOL, StyleEnums.ValueType.kBool);
             put(ValueType.VALUE_TYPE_DECIMAL, StyleEnums.ValueType.kFloat);
             put(ValueType.VALUE_TYPE_MEASURE, StyleEnums.ValueType.kFloatPoint);
