@@ -57,10 +57,11 @@ public class AlternateRubyConverter implements DocumentConverter{
             previousNode = currentE.getPreviousSibling();
             // Walks back through sibling runs until the previous sibling holds a begin fldChar;
             // previousNode then stays pointing at that begin run.
-            while (!hasFldCharType(previousNode, FLD_BEGIN) && WmlTags.R.equals(currentE.getNodeName())) {
+            while (previousNode != null && !hasFldCharType(previousNode, FLD_BEGIN) && WmlTags.R.equals(currentE.getNodeName())) {
                 currentE = previousNode;
                 previousNode = previousNode.getPreviousSibling();
             }
+            if (previousNode == null) { continue; }
             //currentE should now point to a node that marks the beginning of the alternate Ruby FLD
             final List<Node> lNode = new ArrayList<Node>();
             //We may want to hold the previous node
@@ -69,6 +70,7 @@ public class AlternateRubyConverter implements DocumentConverter{
                 lNode.add(currentE);
                 currentE = currentE.getNextSibling();
             }
+            if (currentE == null) { continue; }
             lNode.add(currentE);
             //Now the string buffer should have a pattern that matches ALT_RUBY_PATTERN
             LOGGER.info("Final string obtained : " + oStringBuffer);
