@@ -98,7 +98,7 @@ public class VerticalTextConverter implements DocumentConverter {
                         org.w3c.dom.Element child = document.createElement(WmlTags.WT);
                         String placeHolderTag = UUID.randomUUID().toString();
                         //Put the original string against the placeholder
-                        placeholders.put(placeHolderTag, Entities.escape(oTagNode.getFirstChild().getNodeValue()));
+                        placeholders.put(placeHolderTag, Entities.escape(oTagNode.getTextContent()));
                         child.setNodeValue(placeHolderTag);
                         child.setTextContent(placeHolderTag);
                         run.insertBefore(child, oTagNode);
