@@ -115,6 +115,11 @@ public class DeclarationMap implements DeclarationBlock {
     }
 
     @Override
+    public int hashCode() {
+        return declarations.hashCode();
+    }
+
+    @Override
     public String serialize(boolean omitBraces) {
 
         // Compact form with no spaces, e.g. {color:red;width:1px;}, names in sorted order.
