@@ -77,8 +77,10 @@ public class StyleRuleImpl implements StyleRule {
     public String toCssText() {
         final StringBuilder builder = new StringBuilder();
         builder.append(selector.toString());
-        // Braces are omitted here, so for ".a" and color red the output is ".a color:red;".
+        // Declarations are wrapped in braces, so for ".a" and color red the output is ".a {color:red;}".
+        builder.append('{');
         builder.append(declarations.serialize(true));
+        builder.append('}');
         return builder.toString();
     }
 }
