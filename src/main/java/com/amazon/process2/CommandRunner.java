@@ -1,6 +1,7 @@
 package com.amazon.process2;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class CommandRunner {
 
   /**
    * The directory is used as the child process working directory; with the no-argument constructor
-   * it stays null and new File(null) throws.
+   * it stays null and the command runs in the current directory.
    */
   public CommandRunner(String directory)
   {
@@ -54,7 +55,7 @@ public class CommandRunner {
     try
     {
       ProcessBuilder pb = new ProcessBuilder(commandList);
-      pb.directory(new File(workingDir));
+      pb.directory(workingDir == null ? null : new File(workingDir));
       // Merging stderr into stdout means one stream to drain, so the child cannot block on a full
       // error pipe.
       pb.redirectErrorStream(true);
@@ -70,13 +71,13 @@ public class CommandRunner {
       BufferedInputStream fromProcess = new BufferedInputStream(process.getInputStream());
       
       int bRead = -1;
-      StringBuffer output = new StringBuffer();
+      ByteArrayOutputStream output = new ByteArrayOutputStream();
       // stop collecting output as soon as the thread is interrupted
       while ((bRead = fromProcess.read(inputBytes)) != -1 && !Thread.currentThread().isInterrupted())
       {
-        // Decodes each chunk with the platform default charset; a multi-byte character split
-        // across two reads can be garbled.
-        output.append(new String(inputBytes, 0, bRead));
+        // Collects raw bytes, decoded as UTF-8 once at the end, so a multi-byte character split
+        // across two reads stays intact.
+        output.write(inputBytes, 0, bRead);
       }
       
       // The read loop also ends when the thread is interrupted, so the child is stopped instead of
@@ -97,7 +98,7 @@ public class CommandRunner {
         process.destroy();
       }
       exitCode = process.exitValue();
-      return output.toString();
+      return output.toString("UTF-8");
     }
     catch (Exception ex)
     {

@@ -1,6 +1,7 @@
 package com.amazon.L.reader;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -42,9 +43,9 @@ public class CommandRunner {
 		Process process = null;
 		try {
 			ProcessBuilder builder = new ProcessBuilder(commandList);
-			// The no-argument constructor leaves workingDirectory null, and new File(null) throws
-			// NullPointerException here.
-			File workingDir = new File(workingDirectory);
+			// The no-argument constructor leaves workingDirectory null, so the process then runs
+			// in the current directory.
+			File workingDir = workingDirectory == null ? null : new File(workingDirectory);
 			builder.directory(workingDir);
 			// Merging stderr into stdout lets one loop drain everything, so a full stderr pipe
 			// cannot block the child.
@@ -56,15 +57,14 @@ public class CommandRunner {
 			BufferedInputStream stdin = new BufferedInputStream(process.getInputStream());
 			byte[] bytes = new byte[4096];
 			int read = -1;
-			StringBuffer output = new StringBuffer();
+			ByteArrayOutputStream output = new ByteArrayOutputStream();
 			while ((read = stdin.read(bytes)) != -1) {
 				if (Thread.currentThread().isInterrupted()) {
 					break;
 				}
-				// Decodes with the platform default charset per 4096-byte chunk, so a multibyte
-				// character split across chunks can be garbled.
-				String temp = new String(bytes, 0, read);
-				output.append(temp);
+				// Collects raw bytes and decodes them as UTF-8 once at the end, so a multibyte
+				// character split across chunks stays intact.
+				output.write(bytes, 0, read);
 			}
 			// An interrupt stops reading early; the process is killed so waitFor below does not
 			// block on unread output.
@@ -83,7 +83,7 @@ public class CommandRunner {
 			// process has not exited yet.
 			exitCode = process.exitValue();
 			
-			return output.toString();
+			return output.toString("UTF-8");
 						
 		} catch (Exception e) {
 			LOG.error(e.getClass().getName() + " exception occurred when trying to run the following command:  command=" + commandList, e);
