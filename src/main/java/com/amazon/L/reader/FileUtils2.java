@@ -29,7 +29,7 @@ public class FileUtils2
 			for (File pathname : pathnames)
 			{
 				File to = new File(dst, pathname.getName());
-				copyStream(pathname, to, buffer);
+				copyFile(pathname, to);
 			}
 		} else
 		{
