@@ -23,7 +23,9 @@ public class KindleBookReader extends RecordReader {
             throw new IndexException(IndexException.unknownCode);
         }
         finally {
-            reader.close();
+            if (reader != null) {
+                reader.close();
+            }
         }
     }
     
