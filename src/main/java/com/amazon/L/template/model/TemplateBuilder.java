@@ -30,6 +30,7 @@ public class TemplateBuilder extends StylesheetListenerAdapter {
     private Declaration currentElement = null;
     private ExpressionVisitor currentProperty = null; 
     private boolean inFunction = false;
+    private CssParser.AttributeSelectorContext outerFunctionSelector = null;
     
     public TemplateBuilder() {
         templates = new ArrayList<Stylesheet>();
@@ -182,6 +183,7 @@ public class TemplateBuilder extends StylesheetListenerAdapter {
            // Set only for the outer function; it is cleared on exit, so nested functions stay
            // suppressed.
            inFunction = true;
+           outerFunctionSelector = ctx;
         } else {
            attributeValue = ctx.getText();
         }
@@ -192,9 +194,11 @@ public class TemplateBuilder extends StylesheetListenerAdapter {
     
     @Override
     public void exitAttributeSelector(final CssParser.AttributeSelectorContext ctx) {
-        // Cleared only on leaving a function attribute, which marks the end of the outer call.
-        if (ctx.function() != null)
+        // Cleared only on leaving the attribute that opened the outer call.
+        if (ctx == outerFunctionSelector) {
             inFunction = false;
+            outerFunctionSelector = null;
+        }
     }
     
     /**
