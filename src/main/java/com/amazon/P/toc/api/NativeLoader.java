@@ -8,11 +8,11 @@ public class NativeLoader {
 
   static {
     // On Windows the library is found by name on the library path; elsewhere the fixed file name
-    // is passed to System.load.
+    // is resolved to an absolute path and passed to System.load.
     if (System.getProperty("os.name").startsWith("Windows")) {
       System.loadLibrary("Mobi8SDKJNILibrary");
     } else {
-      System.load("mobi8sdkjni.so");
+      System.load(new java.io.File("mobi8sdkjni.so").getAbsolutePath());
     }
   }
 
