@@ -51,6 +51,7 @@ public class ParagraphSpaceNormalizationApp {
 		catch (Exception ex)
 		{
 			logger.error("ParagraphSpaceNormalizationApp Exception ",ex);
+			System.exit(1);
 		}
 	}
 	

@@ -90,4 +90,10 @@ class ParagraphSpaceNormalizationAppTest
     {
         assertEquals("[2.0lh, -1.0lh, 2.0lh, 2.0lh]", normalize(2, -1, 2, 2));
     }
+
+    @Test
+    void aBookThatCannotBeReadFailsTheRun() throws Exception
+    {
+        assertEquals("1", TestBooks.run(ParagraphSpaceNormalizationApp.class, dir.resolve("none/book.kdf").toString()).get(0));
+    }
 }
