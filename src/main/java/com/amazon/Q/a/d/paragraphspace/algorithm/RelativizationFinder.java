@@ -112,8 +112,11 @@ public class RelativizationFinder {
 			}
 		}
 		
-		// Throws IllegalArgumentException when the range holds no positive gap, which also avoids
-		// dividing by zero.
+		// Returns 0 when the range holds no positive gap, so the caller skips relativization; this
+		// also avoids dividing by zero.
+		if (totalGapValues <= 0) {
+			return 0;
+		}
 		Validate.isTrue (totalGapValues > 0, "totalGapValues in the thresHoldRange should not be zero");
 		return totalGapValues/totalGapsCount;
 	}
