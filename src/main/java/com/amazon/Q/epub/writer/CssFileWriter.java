@@ -56,10 +56,10 @@ public class CssFileWriter extends CssFile {
     // This replaces every occurrence of "direction" in the text, not only property names.
     css = css.replaceAll("direction", "dir");
 
-    // Replace single quotes with the &quot; entity.
-    css = css.replaceAll("'", "&quot;");
+    // Replace single quotes with double quotes.
+    css = css.replaceAll("'", "\"");
 
-    // Quoting runs after single quotes have become &quot;, so only names already wrapped in double
+    // Quoting runs after single quotes have become double quotes, so names wrapped in either kind of
     // quotes count as quoted.
     css = quoteFontFamily(css);
 
@@ -105,9 +105,8 @@ public class CssFileWriter extends CssFile {
         final String round = new DecimalFormat("0.00000").format(d);
   
         if (Double.parseDouble(round) <= 0) {
-          // String.replace changes every occurrence of this number anywhere in the text, not only
-          // in this declaration.
-          css = css.replace(propSize, "0");
+          // Only the number inside this declaration is changed.
+          css = css.replace(fontSizeLine, fontSizeLine.replaceFirst(Pattern.quote(propSize), "0"));
           continue;
         }
   
@@ -159,8 +158,8 @@ public class CssFileWriter extends CssFile {
           // only has a space before the name, so it stays unquoted.
           if ( font.contains(" ") ) {
             // Quote the name unless it is already quoted
-            if (! (fonts[i].startsWith("\"") && fonts[i].endsWith("\"")) ) {
-              fonts[i] = "\"" + fonts[i] + "\"";
+            if (! (font.startsWith("\"") && font.endsWith("\"")) ) {
+              fonts[i] = fonts[i].replace(font, "\"" + font + "\"");
             }
           }
         }
