@@ -267,9 +267,9 @@ public class StyleFixer {
             }
             PropertyValue2 commonValue = mostCommonStyle.getProperty(pn);
             if (commonValue == null) {
-                // The first property without a common value ends the loop, so later properties in
-                // the list are not applied either.
-                return;
+                // A property without a common value is skipped; later properties in the list are
+                // still applied.
+                continue;
             } else {
                 PropertyValue2 fixedValue = fixPropertyValue(pn, commonValue);
                 if (fixedValue != null) {
