@@ -129,9 +129,10 @@ public final class CompilationUnitBuilder extends ElementBuilder
     /** Reset the fields in the builder without building a new {@link PackageDefinition}. */
     public CompilationUnitBuilder clearFields()
     {
-        // Only entries is cleared here; imports keep their value across build and clearFields.
+        // Both entries and imports are cleared here.
         super.reset();
         this.entries = null;
+        this.imports = null;
         return this;
     }
 
