@@ -288,12 +288,13 @@ public final class ERDocumentBuilder extends ElementBuilder {
     public ERDocumentBuilder(ReferenceDirectory context, ERDocument orig) {
         super(context, orig);
 
-        // Bases and context2 are not copied from orig; only entities, relationships and the two
+        // context2 is not copied from orig; only bases, entities, relationships and the two
         // flags are.
         if (orig == null) {
             return;
         }
 
+        setBases(orig.getRules());
         setEntities(orig.getEntityRefs());
         setRelationships(orig.getAttributeRefs());
         setExtensible(orig.getPrimaryFlag());
