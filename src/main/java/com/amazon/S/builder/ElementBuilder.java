@@ -80,9 +80,9 @@ public abstract class ElementBuilder {
         // name leaves it at ROOT.
         if (location == Path2.ROOT && name != null) {
             try {
-                location = new Path2(new VersionedName(kind, name, major, minor));
+                return new Path2(new VersionedName(kind, name, major, minor));
             } catch (SchemaException ex) {
-                location = Path2.ROOT;
+                return Path2.ROOT;
             }
         }
         return location;
@@ -247,7 +247,7 @@ public abstract class ElementBuilder {
     public static void validate(Definition def, Path2 location) {
         // Only null annotation values are rejected here; the context variant adds no checks at
         // this level.
-        Values.requireNoNullMapValues(def.clearAnnotations(), location);
+        Values.requireNoNullMapValues(def.getAnnotations(), location);
     }
 
     public static void validateDefault(Definition def, Path2 location) {
