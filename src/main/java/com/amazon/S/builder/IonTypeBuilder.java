@@ -277,7 +277,7 @@ public final class IonTypeBuilder extends ElementBuilder {
     }
 
     public IonTypeBuilder addUnionType(final TypeReference unionType) {
-        if (unionTypes == null) {
+        if (unionTypes == null || unionTypes == Values.EMPTY_PATHS) {
             unionTypes = new ArrayList<>();
         }
         unionTypes.add(unionType);
@@ -297,7 +297,7 @@ public final class IonTypeBuilder extends ElementBuilder {
             this.unionTypes = Values.EMPTY_PATHS;
             return this;
         }
-        if (this.unionTypes == null) {
+        if (this.unionTypes == null || this.unionTypes == Values.EMPTY_PATHS) {
             this.unionTypes = new ArrayList<>();
         }
         this.unionTypes.addAll(unionTypes);
@@ -318,7 +318,7 @@ public final class IonTypeBuilder extends ElementBuilder {
     }
 
     public IonTypeBuilder addIntersectionType(final TypeReference intersectionType) {
-        if (intersectionTypes == null) {
+        if (intersectionTypes == null || intersectionTypes == Values.EMPTY_PATHS) {
             intersectionTypes = new ArrayList<>();
         }
         intersectionTypes.add(intersectionType);
@@ -333,7 +333,7 @@ public final class IonTypeBuilder extends ElementBuilder {
             this.intersectionTypes = Values.EMPTY_PATHS;
             return this;
         }
-        if (this.intersectionTypes == null) {
+        if (this.intersectionTypes == null || this.intersectionTypes == Values.EMPTY_PATHS) {
             this.intersectionTypes = new ArrayList<>();
         }
         this.intersectionTypes.addAll(intersectionTypes);
@@ -427,7 +427,7 @@ public final class IonTypeBuilder extends ElementBuilder {
             this.invalidElements = Values.EMPTY_PATHS;
             return this;
         }
-        if (this.invalidElements == null) {
+        if (this.invalidElements == null || this.invalidElements == Values.EMPTY_PATHS) {
             this.invalidElements = new ArrayList<>();
         }
         this.invalidElements.addAll(invalidElements);
@@ -1161,14 +1161,13 @@ public final class IonTypeBuilder extends ElementBuilder {
             validateTypeKeys(schemaType, "intersection", location);
             return;
         }
-        // With no parent link and no ion_data_type, the type is checked as any. With no parent
-        // link the method returns early, so the container and range checks below run only for
-        // types that have a parent.
+        // With no parent link and no ion_data_type, the type is checked as any and the method
+        // returns early; every other type goes on to the container and range checks below.
         if (schemaType.getParentReference() == null) {
             if (schemaType.getIonDataType() == null) {
                 validateTypeKeys(schemaType, "any", location);
+                return;
             }
-            return;
         }
         // element describes every entry of a homogeneous list while elements lists entries by
         // position, so the two cannot be given together; open content makes no sense for a
@@ -1194,8 +1193,8 @@ public final class IonTypeBuilder extends ElementBuilder {
         if (schemaType.getMinPrecision() != null && schemaType.getMinPrecision() != Values.NO_INTEGER && schemaType.getMinPrecision() < 1) {
             throw new SchemaException(("min_precision \"" + schemaType.getMinPrecision() + "\" is not >= \"1\""), location);
         }
-        // This condition compares getMinPrecision against NO_INTEGER, not getMaxPrecision.
-        if (schemaType.getMaxPrecision() != null && schemaType.getMinPrecision() != Values.NO_INTEGER && schemaType.getMaxPrecision() < 1) {
+        // This condition compares getMaxPrecision against NO_INTEGER.
+        if (schemaType.getMaxPrecision() != null && schemaType.getMaxPrecision() != Values.NO_INTEGER && schemaType.getMaxPrecision() < 1) {
             throw new SchemaException(("max_precision \"" + schemaType.getMaxPrecision() + "\" is not >= \"1\""), location);
         }
         Values.requireOrdered(schemaType.getMinPrecision(), schemaType.getMaxPrecision(), "min_precision", "max_precision", location);
@@ -1530,12 +1529,14 @@ public final class IonTypeBuilder extends ElementBuilder {
             for (int i = 0; i < schemaType.getUnion().size() && !found; i++) {
                 TypeReference ref = schemaType.getUnion().get(i);
                 // A member that throws may leave names pushed onto seen, because the pop is
-                // skipped when an exception escapes, so later members are checked against a longer
-                // stack.
+                // skipped when an exception escapes, so seen is cut back to its earlier size
+                // before the next member is tried.
+                final int depth = seen.size();
                 try {
                     checkCircularTypeRef(ref, seen, true, location);
                     found = true;
                 } catch (SchemaException x) {
+                    seen.setSize(depth);
                 }
             }
             // The message lists the current path and ends with this type's name, which prints as
@@ -1557,10 +1558,12 @@ public final class IonTypeBuilder extends ElementBuilder {
             boolean found = false;
             for (int i = 0; i < schemaType.getIntersection().size() && !found; i++) {
                 TypeReference ref = schemaType.getIntersection().get(i);
+                final int depth = seen.size();
                 try {
                     checkCircularTypeRef(ref, seen, true, location);
                     found = true;
                 } catch (SchemaException x) {
+                    seen.setSize(depth);
                 }
             }
             if (!found) {
@@ -1576,13 +1579,13 @@ public final class IonTypeBuilder extends ElementBuilder {
 
         // nearest min_length up the parent chain; -1 unless the root type is a list or sexp
         SchemaType schemaParent = schemaType;
-        // -1 means no minimum applies. The loop keeps overwriting with each min_length found
-        // further up, so the value from the type nearest the root wins. For example, a child with
-        // min_length 2 over a list parent with min_length 1 ends at 1; with no min_length anywhere
-        // on a list chain the result is 0.
+        // -1 means no minimum applies. The loop keeps the first min_length found, so the value
+        // from the type nearest this one wins. For example, a child with min_length 2 over a list
+        // parent with min_length 1 ends at 2; with no min_length anywhere on a list chain the
+        // result is 0.
         long ctnrMinLen = -1;
         while (schemaParent != null) {
-            if (schemaParent.getMinLength() != null) {
+            if (ctnrMinLen == -1 && schemaParent.getMinLength() != null) {
                 ctnrMinLen = schemaParent.getMinLength();
             }
             if (schemaParent.getParentReference() != null) {

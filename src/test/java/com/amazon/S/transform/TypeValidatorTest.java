@@ -2,6 +2,7 @@ package com.amazon.S.transform;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.amazon.ion.IonValue;
@@ -32,6 +33,8 @@ class TypeValidatorTest {
         Files.write(file, ("type::{ name: \"tv.Book\", base: struct, fields: ["
                 + " { name: title, type: string },"
                 + " { name: pages, type: int, min_occurs: 0 } ] }").getBytes(StandardCharsets.UTF_8));
+        Files.write(file.resolveSibling("Price"), ("type::{ name: \"tv.Price\", base: decimal,"
+                + " min_precision: 2, max_precision: null }").getBytes(StandardCharsets.UTF_8));
         FileSchemaLoader.setFilePathRoots(sdl.toString());
         book = SchemaType.find(new VersionedName("tv.Book"));
     }
@@ -62,6 +65,11 @@ class TypeValidatorTest {
         List<TypeValidator.Violation> violations = check("{title:5}", false);
         assertEquals(1, violations.size());
         assertTrue(violations.get(0).toString().contains("fields.title"), violations.toString());
+    }
+
+    @Test
+    void typeWithUnsetMaxPrecisionLoads() {
+        assertNotNull(SchemaType.find(new VersionedName("tv.Price")));
     }
 
     @Test
