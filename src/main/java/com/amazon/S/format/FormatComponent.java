@@ -102,6 +102,7 @@ public class FormatComponent extends Component
 
             for (int j=0; j<cs.length; j++)
             {
+                if (cs[j] == null) continue;
                 for (int k=0; k<ts.length; k++)
                 {
                     // k = 0 reads the component itself. k = 1 reads its type, indexed by j, not k,
@@ -114,8 +115,8 @@ public class FormatComponent extends Component
                     }
                     else
                     {
-                        // If component is null, j = 1 reaches cs[1] and ts[1] while they are null,
-                        // and this throws NullPointerException.
+                        // If component is null, j = 1 is skipped above, so the null cs[1] and
+                        // ts[1] are never read.
                         SchemaType t = ts[j];
                         while (true)
                         {
