@@ -654,6 +654,9 @@ public class ERDocumentValidator {
                }
                valid = false;
             }
+            if (relationship == null) {
+               continue;
+            }
             final RelationshipEnd leftEnd = relationship.getLeft();
             final RelationshipEnd rightEnd = relationship.getRight();
             final SchemaType leftType = leftEnd.getType().resolveRef();
@@ -846,8 +849,13 @@ public class ERDocumentValidator {
                localEnd = type2.getRight();
                remoteEnd = type2.getLeft();
             }
+            KeyDefinition remoteKey = remoteEnd.getKey();
+            if (remoteKey == null) {
+               remoteKey = remoteEnd.getType().resolveRef().findKeyDefinition(remoteEnd.getKeyName());
+            }
+            final boolean remoteUnique = remoteKey.isUnique();
             if (!localEnd.isOptional()) {
-               if (!remoteEnd.getKey().isUnique()) {
+               if (!remoteUnique) {
                   continue;
                }
             }
@@ -885,7 +893,7 @@ public class ERDocumentValidator {
                   }
                   // A count above 1 against a unique remote key is reported as too many
                   // relationships.
-                  if (remoteEnd.getKey().isUnique() && count > 1) {
+                  if (remoteUnique && count > 1) {
                      if (debug) {
                         System.out.println(entity + " has too many relationships " + type2);
                      }
