@@ -715,8 +715,8 @@ public class SchemaCompatibilityChecker {
      */
     private boolean checkParticle(Component first, Component second, boolean typeOnly, Path2 context, List<Violation> violations, List<TypeHelpers.TypePair> visited) {
         boolean compatible = true;
-        // A violation is recorded under "nullable" when the found component is required and the
-        // required component is not.
+        // A violation is recorded under "nullable" when the found component is nullable and the
+        // required component is not; Component.isRequired returns isNullable.
         boolean needNullable = second.isRequired();
         boolean haveNullable = first.isRequired();
         if (haveNullable && !needNullable) {
@@ -1364,8 +1364,8 @@ public class SchemaCompatibilityChecker {
 
         @Override
         public boolean matches(TypeReference ref1, TypeReference ref2) {
-            // ref1 is checked as the found side, with no violations recorded.
-            return SchemaCompatibilityChecker.this.checkTypeReference(ref1, ref2, this.context, null, this.visited);
+            // ref2 is checked as the found side, with no violations recorded.
+            return SchemaCompatibilityChecker.this.checkTypeReference(ref2, ref1, this.context, null, this.visited);
         }
     }
 
