@@ -973,7 +973,7 @@ public class TypeEquivalence {
                 Path2 childContext = context.child("in");
                 mismatches.add(new Difference(childContext, rightInTypeRef, leftInTypeRef));
                 result = false;
-            } else if (!compareTypeReference(rightInTypeRef, leftInTypeRef, context.child("in"), mismatches, null)) {
+            } else if (!compareTypeReference(leftInTypeRef, rightInTypeRef, context.child("in"), mismatches, null)) {
                 if (mismatches == null) {
                     return false;
                 }
@@ -992,7 +992,7 @@ public class TypeEquivalence {
                 Path2 childContext = context.child("out");
                 mismatches.add(new Difference(childContext, rightOutTypeRef, leftOutTypeRef));
                 result = false;
-            } else if (!compareTypeReference(rightOutTypeRef, leftOutTypeRef, context.child("out"), mismatches, null)) {
+            } else if (!compareTypeReference(leftOutTypeRef, rightOutTypeRef, context.child("out"), mismatches, null)) {
                 if (mismatches == null) {
                     return false;
                 }
