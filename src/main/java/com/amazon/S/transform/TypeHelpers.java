@@ -373,7 +373,12 @@ public class TypeHelpers {
         public SortedMergeIterable(SortedSet<T> left, SortedSet<T> right) {
             this.left = left.iterator();
             this.right = right.iterator();
-            this.comparator = new NullsFirstComparator<>();
+            Comparator<? super T> setComparator = left.comparator();
+            if(setComparator != null) {
+                this.comparator = setComparator::compare;
+            } else {
+                this.comparator = new NullsFirstComparator<>();
+            }
         }
 
         public SortedMergeIterable(Collection<? extends T> left, Collection<? extends T> right) {
