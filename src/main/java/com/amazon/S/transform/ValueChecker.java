@@ -109,8 +109,9 @@ public class ValueChecker
         else if (aType.isIntersection())
         {
             int i = 0;
-            // This loop visits only the first member that validates, not every member. If none
-            // validates, nothing is reported.
+            boolean anyValid = false;
+            // This loop visits every member that validates. If none validates, nothing is
+            // reported.
             for (TypeReference allRef : aType.getIntersectionTypes())
             {
                 Path2 allLocation = location.child("intersection").child(i++);
@@ -118,9 +119,13 @@ public class ValueChecker
                 if (typeValidator.validate(allRef, value, true))
                 {
                     visitRef(allRef, value, recurse, path, allLocation, issues);
-                    checkValues(aType, value, path, location, issues);
-                    break;
+                    anyValid = true;
                 }
+            }
+
+            if (anyValid)
+            {
+                checkValues(aType, value, path, location, issues);
             }
 
             return;
