@@ -345,7 +345,7 @@ class ValueNode {
     }
 
     private void buildValue(IonSystem valueFactory, int level) {
-        for (ValueNode kid: this.children.values()) {
+        for (ValueNode kid: getChildren().values()) {
             kid.buildValue(valueFactory, level + 1);
         }
 
