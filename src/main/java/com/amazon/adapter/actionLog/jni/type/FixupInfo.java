@@ -98,10 +98,11 @@ public class FixupInfo {
 
     @Override
     public int hashCode() {
-        // Includes the source key, so equal cover fixups with different ids hash differently.
+        // Cover image fixups hash by source type only, matching equals.
+        boolean isCover = mSourceKey != null && mSourceKey.getSourceType() == SourceType.COVER_IMAGE;
         return new HashCodeBuilder(17, 37)
                 .append(mPdfInfo)
-                .append(mSourceKey)
+                .append(isCover ? SourceType.COVER_IMAGE : mSourceKey)
                 .toHashCode();
     }
 }
