@@ -174,11 +174,11 @@ public class FixupInfoWriter
             final PropertyMap properties, final Container2 container) throws CheckedLoggingException
     {
         PropertyValue2 pdfValue = null;
-        // A non-image container is only logged; execution continues to the ImageContainer cast
-        // below, which then throws ClassCastException.
+        // A non-image container is logged and no pdf info or resource is written for it.
         if(!container.getContainerType().equals(ElementType2.IMAGE)) {
             MessageCode msgCode = MessageCode.YJ_ADAPTER_ERROR_INVALID_CONTAINER_FOR_FIXUP_INFO;
             LogUtil.log(msgCode, "Fixup Info is only supported for image container");
+            return;
         }
 
         Resource resource = null;
