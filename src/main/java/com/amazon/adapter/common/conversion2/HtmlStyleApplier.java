@@ -598,12 +598,11 @@ public class HtmlStyleApplier {
 		if (fontFamily == null) return;
 		
 		String newFontFamily = "";
-		// split(",") on a non-empty string always yields at least one element, so the length-zero
-		// branch below is never entered; an all-comma value like "," yields an empty array and
-		// leaves newFontFamily empty.
+		// split(",") on an all-comma value like "," yields an empty array; the whole value is then
+		// used as the single family name.
 		String[] splitFontFamilies = fontFamily.split(",");
 		if (splitFontFamilies.length == 0){
-			splitFontFamilies[0] = fontFamily;
+			splitFontFamilies = new String[]{fontFamily};
 		}
 		for(int i= 0; i < splitFontFamilies.length; i++){
 			// resolve each non-empty family name
