@@ -240,10 +240,11 @@ public abstract class NavBuilder {
         for (NavNode nNode : children) {
             NavUnit internalUnit = context.getContentStore().getStyleSheet();
             NavItem navItem = nNode.getItem();
-            // The anchor is resolved before the null-title check and from the raw title; top-level
-            // entries use the canonical path instead.
-            Anchor resolvableAnchor=context.getResourceLoader().resolveResourceByPath(navItem.getTitle());
+            // The anchor is resolved after the null-title check and from the canonical path, as for
+            // top-level entries.
+            Anchor resolvableAnchor=null;
             if (navItem.getTitle() != null) {
+                resolvableAnchor=context.getResourceLoader().resolveResourceByPath(HtmlStyles.getCanonicalPath(navItem.getTitle()));
                 if (navItem.getUrl() == null || (!navItem.getUrl().isEmpty())) {
                     linkandFragment = resolvableAnchor;
                     if (linkandFragment == null) {
