@@ -36,7 +36,7 @@ import java.util.List;
 public abstract class NavBuilder {
 
     private final NavigationType navType;
-    private NavContainer navContainer;
+    protected NavContainer navContainer;
     protected ConversionContext context;
     protected ReflowSettings session;
     private static final Logger2 log = MessageLoaderFactory.getInstance();

@@ -225,6 +225,7 @@ public class PageNumberBuilder extends NavBuilder {
          */
         if (buildEpub2PageMap()) {
             metrics3.setFlag(MetricName.PAGE_NUMBER_EPUB2_PAGEMAP, true);
+            return;
         }
 
         if (context.getPageDetector().isAnchorFallbackEnabled()) {
@@ -253,12 +254,15 @@ public class PageNumberBuilder extends NavBuilder {
             return;
         } else {
             try {
-                // A build failure, for example a list with no resolvable entries, is only logged,
-                // so the caller still sees a parse success.
+                // A build failure, for example a list with no resolvable entries, is logged and
+                // passed on, so the caller treats this source as failed.
                 super.buildNavContainer(tocObj.getToc(),uri);
             } catch (CheckedLoggingException e) {
                 log5.warn(MessageCode.YJ_ADAPTER_SKIPPING_PAGE_NUMBER_INFO_IN_YJ);
-                return;
+                // The failed list's container is dropped, so the next source or the anchors start
+                // afresh.
+                navContainer = null;
+                throw e;
             }
         }
     }
