@@ -93,8 +93,8 @@ public class TocBuilder extends NavBuilder {
                     parseNavigation(new NcxParser(), ncxItm.getAbsolutePath());
                 } catch (CheckedLoggingException e) {
                     // NCX failures whose level mentions the SDK marker are only logged; any other
-                    // failure propagates. A null level here would throw NullPointerException.
-                    if (e.getLevel().toString().contains(
+                    // failure propagates, including one without a level.
+                    if (e.getLevel() != null && e.getLevel().toString().contains(
                             "YJEPUBEDITINGSDK"))
                         LogUtil.log(MessageCode.YJ_ADAPTER_BUILDING_NAV_TOC_FAILED);
                     else {
