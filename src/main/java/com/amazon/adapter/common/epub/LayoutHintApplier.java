@@ -39,11 +39,11 @@ public class LayoutHintApplier
      */
     static
     {
-        // Keys are matched exactly as given, with no lowercasing, so "figCaption" matches only
-        // that spelling; epub:type tokens are lowercased first, so they never match it.
+        // Keys are matched exactly as given, with no lowercasing, so figure captions are listed
+        // in lowercase as well; epub:type tokens are lowercased first.
         List<String> titleHints = Arrays.asList(new String[] { "h1", "h2", "h3", "h4", "h5", "h6", "title", "fulltitle", "subtitle", "covertitle", "halftitle" });
         List<String> figureHints = Arrays.asList(new String[] { "figure" });
-        List<String> captionHints = Arrays.asList(new String[] { "caption", "figCaption" });
+        List<String> captionHints = Arrays.asList(new String[] { "caption", "figcaption", "figCaption" });
 
         Map<String, String> map = new HashMap<String, String>();
         for (String tagName : titleHints)

@@ -100,6 +100,13 @@ class EpubAdapterAppTest {
         assertEquals(List.of("29", "1"), List.of(notes.get(1).split(",")).subList(1, 3), notes.toString());
     }
 
+    @Test
+    void aFigureCaptionGetsTheCaptionLayoutHint() throws Exception {
+        String dump = convertAndDump("<figure><p>A drawing.</p><figcaption>The caption.</figcaption></figure>", "<p>The end.</p>");
+
+        assertTrue(dump.matches(".* layout_hints:string:caption [^A-Z]*The caption\\..*"), dump);
+    }
+
     /** Converts a book of the two chapters' bodies and returns its dump, its whitespace runs made single spaces. */
     private String convertAndDump(String chapterOne, String chapterTwo) throws Exception {
         Path book = TestBooks.adapt(TestBooks.epub(dir.resolve("styled.epub"), "", List.of("<h1>One</h1>" + chapterOne,
