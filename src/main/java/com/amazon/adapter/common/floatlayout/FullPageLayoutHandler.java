@@ -75,6 +75,10 @@ public class FullPageLayoutHandler extends AbstractLayoutHandler {
             Container2 existingLayout) {
         // The container is resolved before inclusion and overlays are applied, because those steps
         // act on the resolved container.
+        // The element is copied first when its margins will be moved off it, so the illustrated
+        // instance still sees them.
+        Container2 marginSource = hasAllUserMargins(styledElement)
+                ? ContainerCloner.cloneContainer(styledElement, context.getBookContext().getDocumentHandle()) : null;
         Container2 instanceContainer = resolveContainer(existingLayout, styledElement);
         applyInclusion(instanceContainer);
         List<SectionItem> layoutElements = new ArrayList<SectionItem>();
@@ -82,7 +86,8 @@ public class FullPageLayoutHandler extends AbstractLayoutHandler {
         // append an illustrated instance only if the existing layout is included in yj.illustrated_layout
         // and the styled element has no inclusion of its own
         if (isIllustratedLayout(existingLayout, styledElement)) {
-            Container2 clone = ContainerCloner.cloneContainer(styledElement, context.getBookContext().getDocumentHandle());
+            Container2 clone = marginSource != null ? marginSource
+                    : ContainerCloner.cloneContainer(styledElement, context.getBookContext().getDocumentHandle());
             LayoutContainer illustratedFixedLayout = newLayoutBuilder(clone);
             transferMargins(clone, illustratedFixedLayout);
             layoutElements.add(buildFullPageElement(illustratedFixedLayout, binding));
