@@ -66,11 +66,12 @@ public class ImageUtils {
 			throw new IOException("Image object is null or the output");
 		}
 		
-		// The stream is opened before the writer lookup, so an unsupported format throws while the
-		// stream is still open.
+		// The stream is opened before the writer lookup, so an unsupported format throws after it
+		// is opened; the finally block below closes it.
 		ImageOutputStream ios = ImageIO.createImageOutputStream(new File(filePath));
  
         ImageWriter imageWriter = null;
+        try {
         Iterator imageWriterIter = ImageIO.getImageWritersByFormatName(imageFormat.getName());
         if (imageWriterIter.hasNext()) {
         	imageWriter = (ImageWriter)imageWriterIter.next();
@@ -89,8 +90,14 @@ public class ImageUtils {
         
         imageWriter.setOutput(ios);
         imageWriter.write(null, new IIOImage(bufferedImage, null, null), writeParam);
-        imageWriter.dispose();
-        ios.close();
+        } finally {
+        	if (imageWriter != null) {
+        		imageWriter.dispose();
+        	}
+        	if (ios != null) {
+        		ios.close();
+        	}
+        }
 	}
 
 	public static ImageInfo2 readImageInfo(String filePath) throws IOException, ImagingException {
