@@ -75,9 +75,8 @@ public class AnnotatedMathSvgStep extends ParagraphTransformer {
         // The two style arguments are separate createCharStyle() calls, so the outer container and
         // the segment get styles built apart from each other.
         mathElement = builder.buildMathElement(context, createCharStyle(), createCharStyle(), element);
-        // The builder adds the segment as the last child, after any the annotator added; index 0
-        // is the segment only when the annotator adds no children.
-        Container2 annotationReference = (Container2) mathElement.getChildren2().get(0);
+        // The builder adds the segment as the last child, after any the annotator added.
+        Container2 annotationReference = (Container2) mathElement.getChildren2().get(mathElement.getChildren2().size() - 1);
 
         kvgContent = bookFactory.createChoiceContainer();
         ValueFactory cr = context.getBookContext().getContentRepository();

@@ -80,8 +80,8 @@ public class MathKvgStep extends BlockElementHandler {
 
         // Runs before processPreamble, which relies on mathElement and kvgContent.
         mathElement = builder.buildMathElement(context, createCharStyle(), createCharStyle(), element);
-        // Index 0 is the segment only when the annotator adds no children to the container.
-        Container2 annotationReference = (Container2) mathElement.getChildren2().get(0);
+        // The segment is appended last, after any children the annotator adds to the container.
+        Container2 annotationReference = (Container2) mathElement.getChildren2().get(mathElement.getChildren2().size() - 1);
 
         kvgContent = getBookState().getContentStore().createChoiceContainer();
         ValueFactory cr = context.getBookContext().getContentRepository();
