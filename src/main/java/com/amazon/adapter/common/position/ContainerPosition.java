@@ -61,7 +61,7 @@ public class ContainerPosition implements Comparable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return (int) (this.position ^ (this.position >>> 32));
     }
 
     @Override
