@@ -100,7 +100,8 @@ public class ContainerRange implements Comparable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int result = (int) (this.startIndex ^ (this.startIndex >>> 32));
+        return 31 * result + (int) (this.endIndex ^ (this.endIndex >>> 32));
     }
 
     @Override
