@@ -41,9 +41,10 @@ public class SvgImageConverter {
     }
 
     public void convert(Node node) throws CheckedLoggingException, ImagingException {
-        // Per-call state is reset so one converter can be reused, but pageWidth, pageHeight and
-        // resultImage are not reset here.
+        // Per-call state is reset so one converter can be reused, but pageWidth and pageHeight
+        // are not reset here.
         valid = true;
+        resultImage = null;
         imageHref = null;
         viewWidth = -1;
         viewHeight = -1;
@@ -100,7 +101,11 @@ public class SvgImageConverter {
         if (elem == null) {
             valid = false;
         } else if (elem.getTagName().equalsIgnoreCase("image")) {
-            checkImage(child);
+            try {
+                checkImage(child);
+            } catch (NumberFormatException e) {
+                valid = false;
+            }
         } else if (elem.getTagName().equalsIgnoreCase("a")) {
             checkAnchor(child);
         } else {
@@ -177,11 +182,11 @@ public class SvgImageConverter {
         try {
             String widthStr = elem.getComputedStyleMap().get("width");
             // The last two characters are cut off on the assumption of a "px" unit; a missing
-            // value throws NullPointerException, which is not caught here.
+            // value throws NullPointerException, which marks the svg invalid.
             pageWidth = Integer.parseInt(widthStr.substring(0, widthStr.length() - 2));
             String hiStr = elem.getComputedStyleMap().get("height");
             pageHeight = Integer.parseInt(hiStr.substring(0, hiStr.length() - 2));
-        } catch (CheckedLoggingException | NumberFormatException e) {
+        } catch (CheckedLoggingException | NumberFormatException | NullPointerException e) {
             valid = false;
             return;
         }
@@ -229,8 +234,12 @@ public class SvgImageConverter {
             return false;
         }
 
-        viewWidth = Integer.parseInt(parts[2]);
-        viewHeight = Integer.parseInt(parts[3]);
+        try {
+            viewWidth = Integer.parseInt(parts[2]);
+            viewHeight = Integer.parseInt(parts[3]);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         if (viewWidth != pageWidth || viewHeight != pageHeight) {
             return false;
         }
