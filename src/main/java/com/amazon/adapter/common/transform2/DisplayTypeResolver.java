@@ -58,8 +58,7 @@ public class DisplayTypeResolver
         String tag = styled.getTagName();
         if (tag == null)
             {
-                // Keeps the logged tag argument non-null; the tag checks below still call
-                // getTagName directly.
+                // Keeps the logged tag argument and the tag checks below non-null.
                 tag = "";
             }
         Anchor anchor = SourceMap.getInstance().createSource(styled, 0);
@@ -85,11 +84,11 @@ public class DisplayTypeResolver
                 return DisplayType.DISPLAY_NONE;
             }
 
-        if (styled.getTagName().equalsIgnoreCase("table"))
+        if (tag.equalsIgnoreCase("table"))
             {
                 return DisplayType.TABLE;
             }
-        else if (styled.getTagName().equalsIgnoreCase("ul") || styled.getTagName().equalsIgnoreCase("ol"))
+        else if (tag.equalsIgnoreCase("ul") || tag.equalsIgnoreCase("ol"))
             {
                 return DisplayType.LIST;
             }
