@@ -57,11 +57,14 @@ public class ImageHandler extends BlockElementHandler {
             imageBox.setStyleSheet(styledBox);
 
         }
-        applyImageSize(imageBox);
+        // The fixed-layout size step reads getResource too, so it is skipped when none was set.
+        if (imageBox.getResource() != null) {
+            applyImageSize(imageBox);
+        }
         applyAltText(imageBox);
         // SVG resources are marked for rasterizing. This reads getResource, which stays unset if
         // the resource failed to load.
-        if (ResourceFormat.SVG.getMime().equals(imageBox.getResource().getMime())) {
+        if (imageBox.getResource() != null && ResourceFormat.SVG.getMime().equals(imageBox.getResource().getMime())) {
             imageBox.getAttributes().setProperty("do-raster", context.getBookContext().getContentRepository().createBooleanValue(true));
         }
 
