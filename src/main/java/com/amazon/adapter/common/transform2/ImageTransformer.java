@@ -92,6 +92,10 @@ public class ImageTransformer extends ParagraphTransformer {
             imageStyle.setStyle(style);
         }
 
+        if (imageStyle.getResource() == null) {
+            return;
+        }
+
         applyInlineRender(imageStyle);
         applyImageSize(imageStyle);
         applyAltText(imageStyle);
