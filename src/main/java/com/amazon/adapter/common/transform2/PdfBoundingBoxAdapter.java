@@ -58,9 +58,9 @@ public class PdfBoundingBoxAdapter extends OrdinalAdapter {
         for( PropertyKey key : BOUNDING_BOX_KEYS ) {
             int pixelVal = -1;
             try {
-                // The value is rounded up before the multiply, and the multiply is done on the
-                // int. For example, 2.3 gives ceil 3, then 3 * 75 = 225.
-                pixelVal = (int) Math.ceil( Double.parseDouble( styleMap.get( key.getName() ) ) ) * 75;
+                // The value is multiplied before it is rounded up. For example, 2.3 * 75 = 172.5,
+                // which rounds up to 173.
+                pixelVal = (int) Math.ceil( Double.parseDouble( styleMap.get( key.getName() ) ) * 75 );
             }
             catch( Exception e ) {
                 LogUtil.log( new ConversionMessage( MessageCode.YJ_ADAPTER_PDF_BACKED_FL_POPUP_WITHOUT_BOUNDINGBOX )
