@@ -312,8 +312,11 @@ public class RenderContext {
 
     public void clearFootnotes()
 {
-        // Throws if no footnote was ever added, because the list is still null.
-        footnotes.clear();
+        // Does nothing if no footnote was ever added, because the list is still null.
+        if (footnotes != null)
+            {
+                footnotes.clear();
+            }
     }
 
     public void setDropCap(boolean dropCap)
