@@ -211,7 +211,7 @@ public class SvgImageAdapter extends BlockElementHandler {
                 setFixedOrPercentSize( false, scaleWidth, scaleHeight );
             }
             // A resource height or view height of zero gives Infinity or NaN here.
-            // BigDecimal.valueOf then throws NumberFormatException.
+            // BigDecimal.valueOf then throws NumberFormatException, which is rethrown as checked.
             double sourceRatio = resourceWidth / (double) resourceHeight;
             double viewRatio = viewWidth / (double) viewHeight;
             boolean customLayout = context.getBookContext().getPageDetector().isFixedLayout();
@@ -219,7 +219,14 @@ public class SvgImageAdapter extends BlockElementHandler {
             double targetHeight = viewHeight;
             // Compared with BigDecimal equality rather than ==, so any difference at all between
             // the ratios counts as a mismatch.
-            if( BigDecimal.valueOf( sourceRatio ).compareTo(BigDecimal.valueOf( viewRatio )) != 0 ) {
+            boolean ratioDiffers;
+            try {
+                ratioDiffers = BigDecimal.valueOf( sourceRatio ).compareTo(BigDecimal.valueOf( viewRatio )) != 0;
+            }
+            catch( NumberFormatException e ) {
+                throw new CheckedLoggingException( MessageCode.YJ_ADAPTER_ERROR_INTERNAL, e );
+            }
+            if( ratioDiffers ) {
                 if( !keepAspect ) {
                     // The aspect ratio differs and is not preserved. The sizing is given up and
                     // the image is marked for rasterizing, skipping the size and offset steps
