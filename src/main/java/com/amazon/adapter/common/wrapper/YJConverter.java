@@ -84,6 +84,9 @@ public class YJConverter {
         try {
             //Parse the input arguments and initialize conversion properties
             parseInputArgs(cmdLineArgs);
+            if (m_debuggingOptions == null) {
+                return;
+            }
             initLogger();
 
             if (m_debuggingOptions == null || !m_debuggingOptions.isEpubToPdf()) {
@@ -138,7 +141,7 @@ public class YJConverter {
             // false.
             boolean keepOutput = (m_debuggingOptions != null) ? m_debuggingOptions.isKeepOutput()
                                                               : false;
-            if (!m_persistFile && !keepOutput) {
+            if (!m_persistFile && !keepOutput && m_outputFolder != null) {
                 // delete the output created in the output folder
                 deleteYJ(m_outputFolder, m_inputFile);
             }
