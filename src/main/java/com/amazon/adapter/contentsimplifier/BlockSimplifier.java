@@ -40,11 +40,11 @@ public class BlockSimplifier implements StyleProcessor {
 
     @Override
     public void apply(StyledNode styledNode) throws CheckedLoggingException {
-        //only "block" display values are converted.
+        //only "inline-block" display values are converted.
         String contentType = styledNode.getStyleMap().get("display");
-        // Only an exact "block" is converted. applyToElement runs anyway and writes back the
+        // Only an exact "inline-block" is converted. applyToElement runs anyway and writes back the
         // current map.
-        if (!StringUtils.isBlank(contentType) && contentType.equals("block")) {
+        if (!StringUtils.isBlank(contentType) && contentType.equals("inline-block")) {
             convertToBlock(styledNode);
         }
         styledNode.applyToElement();

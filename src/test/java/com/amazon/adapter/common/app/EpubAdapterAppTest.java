@@ -84,6 +84,13 @@ class EpubAdapterAppTest {
     }
 
     @Test
+    void aListWithoutMarkersStaysAList() throws Exception {
+        String dump = convertAndDump("<ul style=\"list-style-type: none\"><li>alpha</li><li>beta</li></ul>", "<p>The end.</p>");
+
+        assertTrue(dump.contains("LIST PROPERTIES list_style:string:none CL LIST-ITEM alpha LIST-ITEM beta"), dump);
+    }
+
+    @Test
     void footnotesAppListsTheSuperscriptNotesOfTheAdaptersBook() throws Exception {
         convertAndDump("<p>Text with a note<sup><a href=\"ch2.xhtml#n1\" epub:type=\"noteref\">1</a></sup> and another"
                 + "<sup><a href=\"ch2.xhtml#n2\" epub:type=\"noteref\">2</a></sup>.</p>",
