@@ -205,8 +205,9 @@ public class InlineSimplifier implements PostProcessor {
             String cssMarginBottomProperty = htmlMapper.getCssProperty(LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.MARGIN_BLOCK_END, writingMode, direction));
             String cssPaddingTopProperty = htmlMapper.getCssProperty(LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.PADDING_BLOCK_START, writingMode, direction));
             String cssPaddingBottomProperty = htmlMapper.getCssProperty(LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.PADDING_BLOCK_END, writingMode, direction));
-            // Vertical margins are folded into padding only when the node has a visible border.
-            // Otherwise they are left untouched and only a debug message is logged.
+            // hasVisibleBorder is true when the node draws no border and has no background, so
+            // vertical margins are folded into padding only then. Otherwise they are left
+            // untouched and only a debug message is logged.
             if (HtmlStyles.hasVisibleBorder(styledNode, true)) {
                 mergeSpacing(styledNode, cssMarginTopProperty, cssPaddingTopProperty, writingMode);
                 mergeSpacing(styledNode, cssMarginBottomProperty, cssPaddingBottomProperty, writingMode);
