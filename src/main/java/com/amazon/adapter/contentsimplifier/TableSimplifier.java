@@ -272,6 +272,7 @@ public class TableSimplifier implements PostProcessor
         StyledNode rootElementStyledNode = new StyledNode(rootElement);
         Double lineHeight = HtmlStyles.getPxValue(rootElementStyledNode.getComputedStyleMap(), "line-height");
         Double fontSize = HtmlStyles.getPxValue(rootElementStyledNode.getComputedStyleMap(), "font-size");
+        if (fontSize == null) return cellStyles;
         if (lineHeight == null) {
             lineHeight = fontSize * LINE_HEIGHT_FACTOR;
         }
