@@ -343,17 +343,23 @@ public class EpubToPdfConverter {
             Process proc = pb.start();
 
             try {
-                // Output is drained before waitFor; stderr is merged into this stream, so reading
-                // it keeps the child from blocking on a full pipe. The timeout only starts
-                // counting after the stream closes.
-                try (BufferedReader br = new BufferedReader(
-                        new InputStreamReader(proc.getInputStream(), StandardCharsets.UTF_8))) {
-                    String ln;
-                    while ((ln = br.readLine()) != null) {
-                        LOGGER.info(MessageCode.YJ_ADAPTER_INFO_DEBUG,
-                                "chromium-wrapper: " + ln);
+                // Output is drained on a separate thread while waitFor runs; stderr is merged into
+                // this stream, so reading it keeps the child from blocking on a full pipe, and the
+                // timeout counts even if the stream stays open.
+                Thread drainer = new Thread(() -> {
+                    try (BufferedReader br = new BufferedReader(
+                            new InputStreamReader(proc.getInputStream(), StandardCharsets.UTF_8))) {
+                        String ln;
+                        while ((ln = br.readLine()) != null) {
+                            LOGGER.info(MessageCode.YJ_ADAPTER_INFO_DEBUG,
+                                    "chromium-wrapper: " + ln);
+                        }
+                    } catch (IOException ignored) {
+                        // The stream closes when the process is destroyed.
                     }
-                }
+                });
+                drainer.setDaemon(true);
+                drainer.start();
                 if (!proc.waitFor(TIMEOUT_MINUTES, TimeUnit.MINUTES)) {
                     proc.destroyForcibly();
                     LOGGER.error(MessageCode.YJ_ADAPTER_EPUB_TO_PDF_CONVERSION_ERROR,
