@@ -1,6 +1,7 @@
 package com.amazon.adapter.epub2;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
@@ -51,15 +52,14 @@ public class ProcessResult {
         final int EOF = -1;
         int charactersRead = EOF;
         Charset charSet = Charset.forName("UTF-8");
-        StringBuffer builder = new StringBuffer();
+        ByteArrayOutputStream builder = new ByteArrayOutputStream();
 
         while ((charactersRead = stream.read(buffer)) != EOF && !Thread.currentThread().isInterrupted()) {
-            // Each buffer is decoded on its own, so a multibyte UTF-8 character split across two
-            // reads is garbled.
-            String outputString = new String(buffer, 0, charactersRead, charSet);
-            builder.append(outputString);
+            // Bytes are collected and decoded once at the end, so multibyte UTF-8 characters
+            // split across two reads stay intact.
+            builder.write(buffer, 0, charactersRead);
         }
-        output = builder.toString();
+        output = new String(builder.toByteArray(), charSet);
         stream.close();
     }
 

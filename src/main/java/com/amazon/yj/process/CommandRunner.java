@@ -1,6 +1,7 @@
 package com.amazon.yj.process;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,15 +35,16 @@ public class CommandRunner {
             process = pb.start();
             is = new BufferedInputStream(process.getInputStream());
             byte[] buffer = new byte[4096];
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             int readCount = -1;
             // Reading stops at end of stream or when this thread is interrupted, whichever comes
             // first.
             while ((readCount = is.read(buffer)) != -1 && !Thread.currentThread().isInterrupted()) {
-                // Each 4096-byte chunk is decoded on its own, so a multi-byte UTF-8 character
-                // split across two reads is decoded incorrectly.
-                String out = new String(buffer, 0, readCount, "UTF-8");
-                output.append(out);                
+                // Bytes are collected and decoded once after the loop, so a multi-byte UTF-8
+                // character split across two reads stays intact.
+                bytes.write(buffer, 0, readCount);
             }
+            output.append(bytes.toString("UTF-8"));
             if (Thread.currentThread().isInterrupted()) {
                 log.append("Interrupted thread. Destroying process\n");
                 process.destroy();
