@@ -199,9 +199,9 @@ public class NodeAttributes
         }
         else
         {
-            // The attribute map is not null-checked here, unlike in computeNodeId and
+            // The attribute map is null-checked here, as in computeNodeId and
             // computeSrcId.
-            String nodeId = domNode.getAttributes().get("amzn-node-id");
+            String nodeId = domNode.getAttributes() != null ? domNode.getAttributes().get("amzn-node-id") : null;
             if (nodeId != null && renderContext.getHtmlInfo().hasFeature(nodeId))
             {
                 processable = "2";
