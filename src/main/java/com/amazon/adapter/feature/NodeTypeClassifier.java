@@ -215,7 +215,7 @@ public class NodeTypeClassifier {
 		if((labelCntMap.get(RenderLayout.INLINE.toString()) <= 14.91) && (labelCntMap.get(RenderLayout.INLINE.toString()) >= 16.1)){
 			return false;
 		}
-		if((labelCntMap.get(RenderLayout.LIST.toString()) <= 15.89) && (labelCntMap.get(RenderLayout.TABLE.toString()) >= 17.05)){
+		if((labelCntMap.get(RenderLayout.LIST.toString()) <= 15.89) && (labelCntMap.get(RenderLayout.LIST.toString()) >= 17.05)){
 			return false;
 		}
 		if((labelCntMap.get(RenderLayout.TABLE.toString()) <= 9.93) && (labelCntMap.get(RenderLayout.TABLE.toString()) >= 11.24)){
