@@ -645,6 +645,9 @@ public class ImageResourceFactory {
 
     private Resource loadFileResource(String filename, Map<String, String> imgAttrs)
         throws CheckedLoggingException {
+        if (filename == null) {
+            throw new CheckedLoggingException(MessageCode.YJ_ADAPTER_ERROR_FILE_NOT_FOUND, filename);
+        }
         File inputFile = new File(filename);
         String inputFilePath = inputFile.getAbsolutePath();
         // The cache key is the absolute form of the path as given, before zip resolution.
@@ -755,12 +758,17 @@ public class ImageResourceFactory {
                     && imgAttrs.get("height") != null) {
                     width = imgAttrs.get("width");
                     height = imgAttrs.get("height");
-                    actualWidth = Double
-                        .valueOf(width.replace("px", ""))
-                        .intValue();
-                    actualHeight = Double
-                        .valueOf(height.replace("px", ""))
-                        .intValue();
+                    try {
+                        actualWidth = Double
+                            .valueOf(width.replace("px", ""))
+                            .intValue();
+                        actualHeight = Double
+                            .valueOf(height.replace("px", ""))
+                            .intValue();
+                    } catch (NumberFormatException e) {
+                        LOGGER.error(MessageCode.YJ_ADAPTER_SVG_HAS_OTHER_THAN_PX, new String[]{inputFilePath});
+                        throw new CheckedLoggingException(MessageCode.YJ_ADAPTER_SVG_HAS_OTHER_THAN_PX, inputFilePath);
+                    }
                     imgDetails = new ImageInfo2(actualWidth,
                         actualHeight, "svg");
                 } else {
