@@ -111,7 +111,7 @@ public class BookHtmlScanner
 
 	public void reprocessPending() {
 		if (!this.context.getPageDetector().isEnhanced()) { return; }
-		if(isEnabled() && this.context.getPageDetector().getPopupExperience() != null) { return; }
+		if(!isEnabled() && this.context.getPageDetector().getPopupExperience() != null) { return; }
 		this.applyCachedPageStates(this.context.getHtmlFlows());
 	}
 
