@@ -1120,6 +1120,8 @@ public class ConversionUtils {
             RenderContext context,
             boolean fullPage) throws CheckedLoggingException {
 
+        boolean wasFullPage = context.isFullPage();
+
         if (fullPage) {
             // Refuses to nest, because the flag is cleared unconditionally at the end and a nested
             // full-page call would clear the outer call's flag early.
@@ -1136,7 +1138,7 @@ public class ConversionUtils {
         context.getSection().pushFrame(container);
 
         // Full-page mode is set even when fullPage is false, so the renderer below always runs in
-        // full-page mode, and only the fullPage case resets it afterwards.
+        // full-page mode, and the mode held on entry is restored afterwards.
         context.setFullPage(true);
 
         new NodeRendererFactory().createRenderer(htmlTagInfo, context).run();
@@ -1154,9 +1156,7 @@ public class ConversionUtils {
         // that was current on entry.
         Validate.isTrue(context.getSection().peekFrameNode() == originalContainer);
 
-        if (fullPage) {
-            context.setFullPage(false);
-        }
+        context.setFullPage(wasFullPage);
 
         return convertedContainer;
     }
