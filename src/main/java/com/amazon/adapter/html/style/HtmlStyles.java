@@ -1049,6 +1049,10 @@ public class HtmlStyles {
 	public static boolean isFloated(StyledNode containerInfo) throws CheckedLoggingException {
 		String displayValue = containerInfo.getStyleMap().get("display");
 
+		if (displayValue == null) {
+			return false;
+		}
+
 		if (displayValue.equalsIgnoreCase("inline") || displayValue.equalsIgnoreCase("block")
 				|| displayValue.equalsIgnoreCase("none") || displayValue.equalsIgnoreCase("list-item")
 				|| displayValue.equalsIgnoreCase("table") || displayValue.equalsIgnoreCase("table-caption")
@@ -1236,9 +1240,9 @@ public class HtmlStyles {
 		// with one, throws. A trailing colon stores an empty value, and a later duplicate name
 		// overwrites the earlier one.
 		String[] stylePairs = styleAttribute.split(";");
-		if (stylePairs.length == 0) { // Checking for style with single CSS
-			// property
-			stylePairs[0] = styleAttribute;
+		if (stylePairs.length == 0) { // Style made only of separators
+			// holds no property
+			return;
 		}
 		for (String stylePair : stylePairs) {
 			stylePair = stylePair.trim();
@@ -1865,7 +1869,7 @@ public class HtmlStyles {
 			if(child.getNodeType() != Node.ELEMENT_NODE) {
 				continue;
 			}
-			if (childInfo.getAttributes().containsKey("id")) {
+			if (childInfo.getAttributes().containsKey("id") && !child.hasChildNodes()) {
 				anchors.add(childInfo.getAttributes().get("id"));
 			}
 
