@@ -156,22 +156,14 @@ public class ResourceKey {
     }
 
     /**
-     * The type is hashed as given, but equals compares it without case after resolving. A
-     * qualifier is hashed in preference to a name, so keys that match only through a name may get
-     * different hash codes.
+     * Only the type is hashed, without case, because the name and qualifier are matched across
+     * each other in equals.
      */
     @Override
     public int hashCode() {
         final HashCodeBuilder hCBuilder = new HashCodeBuilder();
         if (this.type != null) {
-            hCBuilder.append(this.type);
-        }
-
-        if (this.qualifier != null) {
-            hCBuilder.append(this.qualifier.toLowerCase(Locale.ENGLISH));
-        }
-        else if (this.name != null) {
-            hCBuilder.append(this.name.toLowerCase(Locale.ENGLISH));
+            hCBuilder.append(this.type.toLowerCase(Locale.ENGLISH));
         }
         return hCBuilder.toHashCode();
     }
