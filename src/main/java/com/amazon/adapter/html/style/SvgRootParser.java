@@ -342,7 +342,7 @@ public class SvgRootParser {
                 dimensionsValid = false;
             } else if (value.contains("%")) {
                 dimensionsValid = false;
-                dimension = (int) Double.parseDouble(value.trim().substring(0, value.length() - 1));
+                dimension = (int) Double.parseDouble(value.trim().substring(0, value.trim().length() - 1));
             } else {
                 if (isNumeric(value)) {
                     dimension = (int) Double.parseDouble(value);
@@ -384,7 +384,7 @@ public class SvgRootParser {
 
         // Anything with two tokens passes here; the first token is not checked against
         // ALLOWED_ASPECT_VALUES, and only "meet" is accepted as the second token.
-        if (splitValue.length != 2 && !ALLOWED_ASPECT_VALUES.contains(value)) {
+        if (splitValue.length != 2 && !ALLOWED_ASPECT_VALUES.contains(value.toLowerCase(Locale.ENGLISH))) {
             return false;
         }
 

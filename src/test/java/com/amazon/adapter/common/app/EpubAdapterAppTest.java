@@ -203,6 +203,16 @@ class EpubAdapterAppTest {
     }
 
     @Test
+    void anInlineSvgSizedInSpacedPercentsConverts() throws Exception {
+        Path book = convertChapter("", "<svg amzn-src-id=\"1\" xmlns=\"http://www.w3.org/2000/svg\" width=\" 40% \" height=\" 20% \" "
+                + "viewBox=\"0 0 40 20\"><rect width=\"40\" height=\"20\" fill=\"blue\"/></svg><p>After the picture.</p>", null);
+
+        DumpMain.main(new String[] {book.toString(), dir.resolve("dump.txt").toString()});
+        String dump = Files.readString(dir.resolve("dump.txt")).replaceAll("\\s+", " ");
+        assertTrue(dump.contains("IMAGE STYLE height:decimal:20.0 percent width:decimal:40.0 percent"), dump);
+    }
+
+    @Test
     void aFixedLayoutBookWithAnImageConverts() throws Exception {
         Path book = convertChapter("", "<p><img alt=\"red\" src=\"data:image/png;base64,"
                 + "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC\"/></p>", null,
