@@ -33,14 +33,50 @@ public final class StylePropertyUtils {
             return attributes;
         }
         // A trailing ";" adds no empty entry, since split drops trailing empty strings.
-        String[] parts = value.split(";");
+        String[] parts = splitUnescaped(value, ';');
         for (String part : parts) { // parts contains name:value:type
-            // A name or value containing ":" or ";" would break this split, and an entry with
+            // Separators preceded by "\" belong to the name or value, and an entry with
             // fewer than three parts throws ArrayIndexOutOfBoundsException.
-            String[] prop = part.split(":");
-            attributes.add(new StyleProperty(prop[0], prop[1], ValueType.getPropertyUnit(prop[2])));
+            String[] prop = splitUnescaped(part, ':');
+            attributes.add(new StyleProperty(unescape(prop[0]), unescape(prop[1]),
+                    ValueType.getPropertyUnit(prop[2])));
         }
         return attributes;
+    }
+
+    private static String[] splitUnescaped(String s, char sep) {
+        List<String> parts = new ArrayList<>();
+        int start = 0;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\') {
+                i++;
+            } else if (c == sep) {
+                parts.add(s.substring(start, i));
+                start = i + 1;
+            }
+        }
+        parts.add(s.substring(start));
+        while (!parts.isEmpty() && parts.get(parts.size() - 1).isEmpty()) {
+            parts.remove(parts.size() - 1);
+        }
+        return parts.toArray(new String[0]);
+    }
+
+    private static String unescape(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\' && i + 1 < s.length()) {
+                c = s.charAt(++i);
+            }
+            sb.append(c);
+        }
+        return sb.toString();
+    }
+
+    private static String escape(String s) {
+        return s.replace("\\", "\\\\").replace(":", "\\:").replace(";", "\\;");
     }
 
     /**
@@ -55,7 +91,7 @@ public final class StylePropertyUtils {
         StringBuilder builder = new StringBuilder();
         for (StyleProperty prop : styleProperties) {
             // For example name "a", value "b", unit name "c" becomes "a:b:c;".
-            builder.append(prop.getName() + ":" + prop.getValue() + ":"
+            builder.append(escape(prop.getName()) + ":" + escape(prop.getValue()) + ":"
                     + prop.getUnit().getName() + ";");
         }
         elm.setAttribute(attributeName, builder.toString());
