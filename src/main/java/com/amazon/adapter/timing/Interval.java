@@ -36,9 +36,9 @@ class Interval {
     }
 
     public long length() {
-        // The check passes whenever either endpoint is non-negative, so it rejects only intervals
-        // where both are negative.
-        Validate.isTrue(start >= 0 || end >= 0 || start >= end, "Input interval has been entered");
+        // The check passes only when both endpoints are non-negative and end is not before start,
+        // so it rejects intervals that are unfinished or inverted.
+        Validate.isTrue(start >= 0 && end >= 0 && start <= end, "Input interval has been entered");
         return end - start;
     }
 }

@@ -49,8 +49,8 @@ public class IntervalTracker {
     }
 
     /**
-     * Throws NullPointerException if the path was never recorded; an end still at -1 gives a
-     * negative duration.
+     * Throws NullPointerException if the path was never recorded, and IllegalArgumentException
+     * while its end is still at -1.
      */
     public long duration(String path) {
         return intervals.get(path).length();
