@@ -48,7 +48,8 @@ public abstract class SpanBase implements TextSpan {
     }
 
     /**
-     * True when the end of the query falls inside the span or its start does. Example: span 5..8,
+     * True when the end of the query falls inside the span or its start does, or the query
+     * encloses the span. Example: span 5..8,
      * query start 3, length 3 gives end 6, so it overlaps.
      */
     public boolean overlapsRange(final int aStart, final int aLength) {
@@ -56,6 +57,8 @@ public abstract class SpanBase implements TextSpan {
         if (aStart + aLength > offset && aStart + aLength <= offset + length) {
             return true;
         } else if (aStart >= offset && aStart < offset + length) {
+            return true;
+        } else if (aStart < offset && aStart + aLength > offset + length) {
             return true;
         }
 
