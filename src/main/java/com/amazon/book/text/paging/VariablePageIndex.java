@@ -102,7 +102,7 @@ public class VariablePageIndex implements PageIndex {
         int entryLength;
         while (pos + (entryLength = readEntry(n, j)) <= position) {
             if (++j >= tableSizes[n])
-                return (j + 1);
+                break;
             pos += entryLength;
         }
         int offset = 0;
