@@ -181,7 +181,7 @@ implements Serializable {
     // Example: a 40-character stem with ".mobi" gives 40 + 5 + 8 > 32, so the stem is cut to 32 -
     // 5 - 8 = 19 characters, and the final name is 19 + 8 + 5 = 32 characters.
     if (result.length() + ext.length() + idx > MAX_NAME_LENGTH) {
-      result.setLength(MAX_NAME_LENGTH - ext.length() - idx);
+      result.setLength(Math.max(0, MAX_NAME_LENGTH - ext.length() - idx));
     }
 
     // Build a hex string from the hash code of the unsanitized name.
