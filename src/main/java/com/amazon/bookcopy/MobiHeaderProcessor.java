@@ -36,8 +36,7 @@ public class MobiHeaderProcessor extends ExthHeader {
 	}
 
 	/**
-	 * The flag is also passed to RecordFile.open as its mode, which decides whether the file is
-	 * opened for writing.
+	 * The file is opened for writing only when the header is written; a read opens it read-only.
 	 */
 	void processHeader(File mobiPath, boolean writeHeader) throws BookException {
 		RecordFile rf = new RecordFile();
@@ -45,7 +44,7 @@ public class MobiHeaderProcessor extends ExthHeader {
 		try {
 			try {
 				// open the file
-				rf.open(mobiPath, writeHeader);
+				rf.open(mobiPath, !writeHeader);
 			} catch (IOException e) {
 				throw new BookException("Could not open file \"" + mobiPath
 						+ "\" in read-write mode.", e);
@@ -64,7 +63,7 @@ public class MobiHeaderProcessor extends ExthHeader {
 				// Record 0 holds the header this class reads or rewrites.
 				orgRecord = rf.readRecord(0);
 
-				if (writeHeader) {
+				if (!writeHeader) {
 					this.loadRecords(rf.records, orgRecord);
 				} else {
 					this.rewriteMetadata(orgRecord);
