@@ -62,8 +62,12 @@ public class LangDetectCli
             }
 
             final LanguageDetector.Match[] result = detector.recognize();
-            // recognize() returns null when no recognizer scores above zero, so this line then
-            // throws NullPointerException and ends the loop for later files.
+            // recognize() returns null when no recognizer scores above zero.
+            if (result == null)
+            {
+               System.out.println(args[i] + " was not recognized");
+               continue;
+            }
             System.out.println(args[i] + " was recognized as " + result[0].language + " with confidence "
                   + result[0].confidence);
          }

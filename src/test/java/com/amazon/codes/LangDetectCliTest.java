@@ -35,17 +35,19 @@ class LangDetectCliTest {
     @Test
     void printsTheLanguageOfEachFileAndReportsMissingOnes() throws IOException {
         Path french = write("fr.txt", "Le chat est dans la maison et il ne veut pas sortir avec les enfants.");
+        Path empty = write("empty.txt", "");
         PrintStream out = System.out;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buffer, true, "UTF-8"));
         try {
-            LangDetectCli.main(new String[] {french.toString(), dir.resolve("none.txt").toString()});
+            LangDetectCli.main(new String[] {french.toString(), empty.toString(), dir.resolve("none.txt").toString()});
         } finally {
             System.setOut(out);
         }
         String[] lines = buffer.toString("UTF-8").split("\\R");
         assertTrue(lines[0].startsWith(french + " was recognized as fr with confidence "), lines[0]);
-        assertEquals("file not found:" + dir.resolve("none.txt"), lines[1]);
+        assertEquals(empty + " was not recognized", lines[1]);
+        assertEquals("file not found:" + dir.resolve("none.txt"), lines[2]);
     }
 
     @Test
