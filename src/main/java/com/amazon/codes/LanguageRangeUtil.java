@@ -31,12 +31,12 @@ public class LanguageRangeUtil
       final StringTokenizer tokenizer = new StringTokenizer(languages, ",");
 
       /*
-       * Use unrated as a variable to keep tags parsed in the right order.
-       * Subtract the tag's parsing index from the start of the counter, so 
+       * Use unrated as the quality of tags without a rating, which HTTP treats as 1.
+       * Tags sharing a quality are kept in parsing order, so
        * the tag that appears earliest in the string will be sorted
-       * first -- the next smallest -- among those with the same quality rating.
+       * first among those with the same quality rating.
        */
-      int unrated = 0;
+      final Double unrated = new Double(1.0);
 
       /*
        * Use a decimal format to parse the quality field;  it will parse formats 
@@ -63,7 +63,7 @@ public class LanguageRangeUtil
             /* 
              * tag has no quality rating; rank it by its position in the string
              */
-            sorted.put(new Double(unrated--), token);
+            putTag(sorted, unrated, token);
             continue;
          }
          else
@@ -83,9 +83,9 @@ public class LanguageRangeUtil
             if (quality == null)
             {
                /* 
-                * use the parsing position in the token to rank the tag
+                * rank the tag as if it had no quality rating
                 */
-               quality = new Double(unrated--);
+               quality = unrated;
             }
             else
             {
@@ -100,9 +100,9 @@ public class LanguageRangeUtil
                   continue;
                }
             }
-            // Keys are the quality alone, so a later tag with the same quality replaces an earlier
-            // one and only one of them is kept.
-            sorted.put(new Double(quality.doubleValue()), tag);
+            // Keys are the quality alone, so a later tag with the same quality is appended after
+            // the earlier one and both are kept.
+            putTag(sorted, new Double(quality.doubleValue()), tag);
          }
       }
 
@@ -124,6 +124,15 @@ public class LanguageRangeUtil
 
       // This removes the trailing comma left by the last insertion.
       return output.substring(0, output.length() - 1);
+   }
+
+   /**
+    * Store a tag under its quality, appending it after tags already stored there.
+    */
+   private static void putTag(TreeMap sorted, Double key, String tag)
+   {
+      final Object earlier = sorted.get(key);
+      sorted.put(key, earlier == null ? tag : earlier + "," + tag);
    }
 
    /**
