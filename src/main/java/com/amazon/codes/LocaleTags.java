@@ -791,7 +791,7 @@ final class LocaleTags {
             // Grandfathered entries are exactly those placed before the single '&' marker, so the
             // match position decides the answer: "i-klingon" lies before it and gives true,
             // "zh-hans" lies after it and gives false.
-            if (j < i) {
+            if (i < j) {
                 return true;
             } else {
                 return false;
