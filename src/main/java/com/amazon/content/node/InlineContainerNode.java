@@ -71,15 +71,15 @@ public final class InlineContainerNode extends AbstractNode implements Container
 
         //Collect the visitors accepting this node
         for (Visitor visitor : aVisitors) {
-            // Every visitor is asked, not only until one declines; the accepted list is built but
-            // is not used below.
+            // Every visitor is asked, not only until one declines; the accepted list is passed
+            // on to the container below.
             if (visitor.visitMark(this)) {
                 toInvoke.add(visitor);
             }
         }
 
         //Pass the visitors on to the inline container
-        container.filter(aVisitors, aVisitorContext);
+        container.filter(toInvoke, aVisitorContext);
 
         List<Boolean> visitorsDone = new ArrayList<Boolean>(size);
         for (Visitor visitor : aVisitors) {
