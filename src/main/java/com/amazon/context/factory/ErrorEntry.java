@@ -2,6 +2,7 @@ package com.amazon.context.factory;
 
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.logging.ConversionMessage;
+import com.amazon.logging.MessageResolver;
 import com.amazon.text.style.TextStyle;
 
 public class ErrorEntry {
@@ -16,7 +17,7 @@ public class ErrorEntry {
 	 */
 	public ErrorEntry(ConversionMessage conversionMessage) {
 		this.errorCode = conversionMessage.getCode();
-		this.message = conversionMessage.getHelpLink();
+		this.message = MessageResolver.formatMessage(conversionMessage);
 		this.category = conversionMessage.getSourceLocation();
 		
 	}
