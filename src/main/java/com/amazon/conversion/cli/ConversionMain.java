@@ -57,11 +57,12 @@ public class ConversionMain {
         ElementContainer ec = null;
 
         try {
-            // Any failure here, not just a missing file, ends the run early, and it still exits
-            // with status 0.
+            // Any failure here, not just a missing file, ends the run early with exit
+            // status 1.
             ec = StringDeserializerFactory.deserialize(arguments.inputPath);
         } catch (Exception e) {
             System.out.println("Unable to open the YJ Document :: " + arguments.inputPath);
+            System.exit(1);
             return;
         }
 

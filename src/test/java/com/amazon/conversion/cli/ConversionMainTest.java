@@ -130,6 +130,16 @@ class ConversionMainTest
     }
 
     @Test
+    void aBookThatCannotBeReadFailsTheRun() throws Exception
+    {
+        final List<String> result = TestBooks.run(ConversionMain.class, "-input", dir.resolve("none/book.kdf").toString(),
+            "-output", dir.resolve("out/book.kdf").toString(), "-tmpdir", dir.toString());
+
+        assertEquals("1", result.get(0), result.get(1));
+        assertTrue(result.get(1).contains("Unable to open the YJ Document"), result.get(1));
+    }
+
+    @Test
     void aMissingMandatoryArgumentPrintsTheUsage() throws Exception
     {
         final List<String> result = TestBooks.run(ConversionMain.class, "-input", "book.kdf");
