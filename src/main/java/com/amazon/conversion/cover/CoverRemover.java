@@ -168,8 +168,10 @@ public class CoverRemover extends DefaultVisitor implements CoverRemovalScanner 
 
     @Override
     public boolean visitShape(final LayoutAwareContainer item) {
-        // Seeing a shape sets removed to true but does not keep the section.
+        // Seeing a shape (a panel) sets the flag that DualCoverRemover reads as panels beside the
+        // cover of a fixed-layout book, and keeps the section.
         result.setRemoved(true);
+        keepSection();
         return removeCover;
     }
 
