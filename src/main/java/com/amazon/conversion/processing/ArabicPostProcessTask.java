@@ -106,9 +106,9 @@ public class ArabicPostProcessTask extends PostProcessTask {
 		private boolean allSiblingsRtl(Node node) {
 			Node current = node;
 			boolean result = true;
-			// size counts the node's own siblings, so the loop ends past the last sibling; a
-			// parent with [rtl, rtl] spans yields true, [rtl, ltr] yields false.
-			int size = current.siblingNodes().size();
+			// size counts the node's siblings plus the node itself, so the loop ends past the last
+			// sibling; a parent with [rtl, rtl] spans yields true, [rtl, ltr] yields false.
+			int size = current.siblingNodes().size() + 1;
 	    	// Only this node and the ones after it are checked, not earlier siblings.
 	    	while (current != null && current.siblingIndex() != (size)) {
 				String dirAttrValue = current.attr("dir");
@@ -133,10 +133,10 @@ public class ArabicPostProcessTask extends PostProcessTask {
 	    	// the stack.
 	    	while (node != null) {
 	    		
-				// Each span re-checks its following siblings, so the parent is marked as soon as
-				// one span starts an all-rtl run to the end.
+				// Each span checks all children of its parent from the first one, so the parent is
+				// marked only when every sibling is rtl.
 				if (node.nodeName().equals("span")) {
-					if (allSiblingsRtl(node)) {
+					if (allSiblingsRtl(node.parent().childNode(0))) {
 						markParentRtl(node.parent());
 					}
 	    		}
