@@ -237,15 +237,14 @@ public class FontSizeNormalizer extends PostProcessTask {
                             // pattern text, so the patterns must keep the "name:" prefix.
                             String css = pattern.pattern().split(":")[0];
                             changed = true;
-                            // Both patterns match against the original style string, so if both
-                            // are present, the letter-spacing rewrite works on the old style and
-                            // overwrites the indent change.
+                            // Each rewrite updates the style string, so if both are present, the
+                            // letter-spacing rewrite works on the style that already has the indent change.
                             if (pattern.pattern().equals("text-indent:([-\\.0-9]*)pt")) {
-                                node.attr(STYLE_ATTR, style.replaceAll(css + ":" + matcher.group(1) + "pt",
+                                node.attr(STYLE_ATTR, style = style.replaceAll(css + ":" + matcher.group(1) + "pt",
                                         String.format(ConversionConstants.localeUs, css + ":%.2gem", value)));
                                 hasIndentUpdates = true;
                             } else {
-                                node.attr(STYLE_ATTR, style.replaceAll(css + ":" + matcher.group(1) + "pt",
+                                node.attr(STYLE_ATTR, style = style.replaceAll(css + ":" + matcher.group(1) + "pt",
                                         String.format(ConversionConstants.localeUs, css + ":%.2grem", value)));
                                 hasLetterSpacingUpdates = true;
                             }
