@@ -10,6 +10,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Entities;
 import org.jsoup.nodes.Node;
+import org.jsoup.nodes.TextNode;
 import org.jsoup.select.NodeTraversor;
 import org.jsoup.select.NodeVisitor;
 
@@ -51,6 +52,22 @@ public class LetterSpacingUpdater extends PostProcessTask {
         // The escape-trim-unescape sequence keeps non-breaking spaces, which trim does not remove
         // once escaped as entities, so a span holding only &nbsp; still counts as non-empty.
         return Entities.unescape(Entities.escape(element.wholeText()).trim());
+    }
+
+    private boolean removeLastCharacter(Node node) {
+        for (int i = node.childNodeSize() - 1; i >= 0; i--) {
+            Node child = node.childNode(i);
+            if (child instanceof TextNode) {
+                String t = ((TextNode) child).getWholeText();
+                if (!t.isEmpty()) {
+                    ((TextNode) child).text(t.substring(0, t.length() - 1));
+                    return true;
+                }
+            } else if (removeLastCharacter(child)) {
+                return true;
+            }
+        }
+        return false;
     }
     @Override
     public void getWidth() {
@@ -129,7 +146,7 @@ public class LetterSpacingUpdater extends PostProcessTask {
                     // The last character is split off into a new span with the extra spacing, so
                     // the gap appears only at the font change. The current text is changed right
                     // away; the new span is added after the traversal.
-                    element.text(text.substring(0, text.length() - 1));
+                    LetterSpacingUpdater.this.removeLastCharacter(element);
                     // Style values are placed into the attribute unescaped, so a double quote in
                     // the style would end the attribute early.
                     String html = "<span style=\"" + style + "\">"
