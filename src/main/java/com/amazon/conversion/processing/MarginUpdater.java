@@ -81,7 +81,7 @@ public class MarginUpdater extends PostProcessTask {
                         }
                     }
 
-                    if (node.hasAttr("style") && node.attr("style").contains("margin")) {
+                    if (!skipsMarginUpdate() && node.hasAttr("style") && node.attr("style").contains("margin")) {
                         String[] declarations = node.attr("style").split(";");
                         StringBuilder newStyleDeclarations = new StringBuilder("");
 
@@ -262,7 +262,7 @@ public class MarginUpdater extends PostProcessTask {
      * Do not perform margin updation for JA(Japan) contents when {@link #getHeight()} holds.
      */
     private boolean skipsMarginUpdate() {
-        // This only skips image conversion; margin rewriting still runs for Japanese documents.
+        // This skips both image conversion and margin rewriting for Japanese documents.
         return (("JA".equals(language2)) && this.getHeight());
     }
 
