@@ -34,9 +34,10 @@ public class NcxGeneratorTask extends PostProcessTask {
 
 			if(tocMarginProcessor.isTocGenerated()){
 				LOG.info("TOC is present for file : " + htmlFile);
-				// Only ".html" is replaced; a file with another extension keeps its name, so the
-				// NCX would overwrite the source file's path.
-				File ncxOutputFile = new File(htmlFile.getParentFile(), htmlFile.getName().replace(".html", ".ncx"));
+				// The file's extension, whatever it is, is replaced by ".ncx".
+				String htmlName = htmlFile.getName();
+				int extIndex = htmlName.lastIndexOf('.');
+				File ncxOutputFile = new File(htmlFile.getParentFile(), (extIndex > 0 ? htmlName.substring(0, extIndex) : htmlName) + ".ncx");
 				if(LOG.isDebugEnabled()){
 					LOG.debug(tocMarginProcessor.getTocContent());
 				}
