@@ -160,10 +160,12 @@ public class TocMarginProcessor implements DocumentProcessor {
               if (hasDefaultText) {
                 LOG.info("Consecutive NCX with same epubtype " + epubType
                     + " and no default ncx text defined");
+              } else if (ncxEntries.isEmpty()) {
+                ncxIds.add(ncxId);
+                ncxEntries.add(new TocEntry(ncxText, ncxId, id));
               } else {
                 node.removeAttr(ConversionConstants.ATTR_NAME);
-                // Assumes an earlier entry exists. A matching previous type with no entry yet
-                // would throw here.
+                // An earlier entry exists here; the text is appended to it.
                 TocEntry lastEntry = ncxEntries.get(ncxEntries.size() - 1);
                 lastEntry.setText(lastEntry.getText().concat(" ").concat(ncxText));
               }
