@@ -79,8 +79,8 @@ public final class DynamicSamplingReporterFactory implements ReporterFactory {
     }
 
     public double getSampleRate(final Map<String, String> samplingParams) {
-        // Looks up by a Map while keys are SamplingKey. Either way, an unknown key returns 1.
-        final KeySampler sampler = this.samplers.get(samplingParams);
+        // Looks up by a SamplingKey built from the map. An unknown key returns 1.
+        final KeySampler sampler = this.samplers.get(new SamplingKey(samplingParams));
         if (sampler != null) {
             return sampler.recordRequest();
         } else {
