@@ -6,6 +6,8 @@ import com.amazon.coral.metrics.MetricSources;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.io.Writer;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.TimeZone;
 
 import javax.measure.unit.Unit;
@@ -28,6 +30,7 @@ public class LogFileReporterFactory implements ReporterFactory {
         return new ChildReporter() {
             private final StringBuilder record = new StringBuilder();
             private final MetricsAggregator measures = new MetricsAggregator();
+            private final Map<String, Double> counts = new LinkedHashMap<>();
             private boolean hasMeasures;
 
             private String nameOf(MetricSource source, String name) {
@@ -55,11 +58,7 @@ public class LogFileReporterFactory implements ReporterFactory {
 
             @Override
             public void addCount(MetricSource source, String name, double value) {
-                try {
-                    formatter.appendNumber(record, nameOf(source, name), value);
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
+                counts.put(nameOf(source, name), value);
             }
 
             @Override
@@ -79,6 +78,13 @@ public class LogFileReporterFactory implements ReporterFactory {
 
             @Override
             public void end() {
+                try {
+                    for (Map.Entry<String, Double> count : counts.entrySet()) {
+                        formatter.appendNumber(record, count.getKey(), count.getValue());
+                    }
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
                 if (hasMeasures) {
                     record.append("Metrics=");
                     measures.write(formatter, record);
