@@ -27,6 +27,8 @@ public class EpubAnalyzer {
 
 	private static final char BOM_CHAR = 65279;
 	private static final String UTF8_NAME = "UTF-8";
+	private static final String LATIN1_NAME = "ISO-8859-1";
+	private static final String UTF8_BOM_LATIN1 = "\u00EF\u00BB\u00BF";
 	private final Logger logger;
 	private final File tempDirectory;
 	private boolean saveHighlights;
@@ -181,12 +183,12 @@ public class EpubAnalyzer {
 		File tmpFile = null;
 		try {
 
-			String content = FileUtils.readFileToString(htmlFile);	
+			String content = FileUtils.readFileToString(htmlFile, LATIN1_NAME);	
 			String fixed = fixSelfClosingTags(content);
 
 			// drop a leading byte-order mark
-			if (fixed.length() > 0 && fixed.charAt(0) == BOM_CHAR) {
-				fixed = fixed.substring(1);
+			if (fixed.startsWith(UTF8_BOM_LATIN1)) {
+				fixed = fixed.substring(UTF8_BOM_LATIN1.length());
 			}
 			// Both edits only shorten the text, so an equal length means nothing changed and no
 			// temporary file is made.
@@ -195,7 +197,7 @@ public class EpubAnalyzer {
 			}
 
 			tmpFile = File.createTempFile("atag_", "_tmp.html", tempDirectory);
-			FileUtils.writeStringToFile(tmpFile, fixed);
+			FileUtils.writeStringToFile(tmpFile, fixed, LATIN1_NAME);
 			logger.info("transform html file for xhtml self closing tag (a|script) " + htmlFile);
 
 		} catch (java.io.IOException ioe) {
