@@ -417,9 +417,9 @@ public class EpubUtil {
                 }
 
                 if (entry.isDirectory()) {
-                    // mkdir fails if the directory already exists. For example, an earlier file
-                    // entry may have created it as a parent, and then this throws.
-                    if (!outputFile.mkdir()) {
+                    // The directory may already exist. For example, an earlier file entry may
+                    // have created it as a parent, and that is accepted.
+                    if (!outputFile.isDirectory() && !outputFile.mkdir()) {
                         throw new IOException("Destination '" + outputFile + "' directory cannot be created");
                     }
                 } else {
