@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -92,7 +93,9 @@ public class FontFace {
             // If the parent has no recognised unit, the size is returned as given.
             if (!parentUnit.isEmpty()) {
                 double sizeValue = parseNumber(size);
-                resolvedSize = String.format("%3.2f%s", parentValue * sizeValue, parentUnit);
+                resolvedSize = String.format(Locale.ROOT, "%3.2f%s", parentValue * sizeValue, parentUnit);
+            } else {
+                resolvedSize = size;
             }
         } else if (size.equals("smaller") || size.equals("larger")) {
             String p = parentFontSize;

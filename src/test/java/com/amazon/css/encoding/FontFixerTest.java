@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.EnumSet;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -84,6 +85,17 @@ class FontFixerTest {
         String chapter = entry(out, "OEBPS/c1.xhtml");
         assertTrue(chapter.contains("font-size:1.333rem"));
         assertFalse(chapter.contains("color=\"black\""));
+    }
+
+    @Test
+    void sizesKeepTheirDecimalPointUnderACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            darkColoursGoAndTheRootSizeIsScaledToTheMainFlow();
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
