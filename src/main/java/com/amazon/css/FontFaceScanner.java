@@ -529,9 +529,13 @@ public class FontFaceScanner
         {
             Set< Map.Entry< Severity, HashSet< TaggedName > > > entries =
                 ruleIssueMap.entrySet();
-            // Issues of all severities are returned, whatever was requested.
+            // Only issues of the requested severities are returned.
             for (Map.Entry< Severity, HashSet< TaggedName > > entry : entries)
             {
+                if (!requestedSeverity.contains(entry.getKey()))
+                {
+                    continue;
+                }
                 // Sets from the stored map are copied into a new set, so the stored issues are not
                 // exposed.
                 effectiveIssues.addAll(entry.getValue());
