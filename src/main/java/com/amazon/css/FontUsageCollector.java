@@ -313,14 +313,14 @@ public class FontUsageCollector {
 			    sawRgb = true;
 		}
 		String propertyColor = CssParserSupport.getValue(descriptor, "color");
-		// A color property overrides the font color attribute; the rgb flag is kept only when the
-		// attribute is the sole source, and is reset to false when neither source uses rgb.
+		// A color property overrides the font color attribute; the rgb flag is set only when the
+		// attribute is the sole source and uses rgb, and is not cleared here.
 		if (!propertyColor.isEmpty()) {
 			colorSourceCount++;
 			colorString = propertyColor;
 		}
-		else {
-		    flags.rgbColor = sawRgb;
+		else if (sawRgb) {
+		    flags.rgbColor = true;
 		}
 		if (colorSourceCount > 1)
 			flags.multipleColorSources=true;
@@ -365,18 +365,18 @@ public class FontUsageCollector {
 			this.pushFamilyScope(node, fontDescriptor);
 
 
-		if (inPre) {
-			// These logs read currentScope.families, so they assume pushFamilyScope ran, which
-			// needs inBody and collecting.
+		if (inPre && null != currentScope) {
+			// These logs read currentScope.families, so they run only once pushFamilyScope has
+			// set it, which needs inBody and collecting.
 			LogManager.getLogger(FontUsageCollector.class).info("Pre Tag with Font Family : " + currentScope.families.toString());
 		}
-		if (inCode) {
+		if (inCode && null != currentScope) {
 			LogManager.getLogger(FontUsageCollector.class).info("Code Tag with Font Family : " + currentScope.families.toString());
 		}
-		if (inSamp) {
+		if (inSamp && null != currentScope) {
 			LogManager.getLogger(FontUsageCollector.class).info("Samp Tag with Font Family : " + currentScope.families.toString());
 		}
-		if (inTt) {
+		if (inTt && null != currentScope) {
 			LogManager.getLogger(FontUsageCollector.class).info("tt Tag with Font Family : " + currentScope.families.toString());
 		}
 
@@ -824,14 +824,14 @@ public class FontUsageCollector {
 			if (null == oldD)
 				fontDescriptors.put(key, newD);
 			else {
-				// Only keys already in the old map are merged; keys present only in the new map
-				// are dropped, and a missing new set passes null to addAll.
-				for (Map.Entry<String, Set<FontFace>> s : oldD.entrySet()) {
-					Set<FontFace> oldS = s.getValue();
-					Set<FontFace> newS = newD.get(s.getKey());
+				// Keys of the new map are merged into the old map; keys present only in the old
+				// map are kept as they are.
+				for (Map.Entry<String, Set<FontFace>> s : newD.entrySet()) {
+					Set<FontFace> oldS = oldD.get(s.getKey());
+					Set<FontFace> newS = s.getValue();
 					if (null == oldS)
-						s.setValue(newS);
-					else
+						oldD.put(s.getKey(), newS);
+					else if (null != newS)
 						oldS.addAll(newS);
 				}
 			}

@@ -34,6 +34,10 @@ class FontFixerTest {
         + "<p class=\"note\">A note.</p><p><font color=\"black\">Old black text.</font></p></body></html>";
 
     private File epub() throws Exception {
+        return epub(CHAPTER);
+    }
+
+    private File epub(String chapter) throws Exception {
         File epub = dir.resolve("book.epub").toFile();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub))) {
             put(zip, "mimetype", "application/epub+zip");
@@ -48,8 +52,8 @@ class FontFixerTest {
                 + "<spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
             put(zip, "OEBPS/style.css", "body { font-family: serif; font-size: 0.75em; color: #000000; }\n"
                 + "p.note { font-size: 0.6em; color: #111111; }\n");
-            put(zip, "OEBPS/c1.xhtml", CHAPTER);
-            put(zip, "OEBPS/c2.xhtml", CHAPTER);
+            put(zip, "OEBPS/c1.xhtml", chapter);
+            put(zip, "OEBPS/c2.xhtml", chapter);
         }
         return epub;
     }
@@ -96,6 +100,13 @@ class FontFixerTest {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    @Test
+    void aPreBlockDoesNotStopTheAnalysis() throws Exception {
+        FontAnalyzer analyzer = new FontAnalyzer();
+        analyzer.analyze(epub(CHAPTER.replace("<body>", "<body><pre>int x = 1;</pre>")), false, dir.toFile());
+        assertEquals(0.75, analyzer.getMainFlowFontSize(), 1e-9);
     }
 
     @Test
