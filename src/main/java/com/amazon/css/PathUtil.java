@@ -74,7 +74,7 @@ public class PathUtil {
 
         // A separator at position 0 means the parent is the root, so parentPath stays the
         // separator.
-        if (index == 0) {
+        if (index <= 0) {
             ;
         } else {
             parentPath = path.substring(0, index);
@@ -94,8 +94,10 @@ public class PathUtil {
             return false;
         }
         File[] files = f.listFiles();
-        // listFiles returns null if the parent is not a directory; this line would then throw a
-        // NullPointerException.
+        // listFiles returns null if the parent is not a directory; no match is possible then.
+        if (files == null) {
+            return false;
+        }
         int filesLength = files.length;
         for (int i = 0; i < filesLength; i++) {
             String fName = files[i].getName();
