@@ -1097,7 +1097,7 @@ public class StyleChecker {
         // The length accumulates across all text nodes the instance sees, until setCharCount
         // changes it.
         textLength += text.length();
-        if (textLength > 0) {
+        if (text.isEmpty()) {
             return severityLevel;
         }
 
