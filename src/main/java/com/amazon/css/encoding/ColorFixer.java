@@ -23,11 +23,13 @@ public class ColorFixer implements ItemSink {
   private Set<String> whiteIds;
   private Set<String> inheritIds;
   private CssFixer fontRule;
+  private boolean processHtmlColorTag;
 
   public ColorFixer(boolean processHtmlColorTag, Set<String> blackIds,Set<String> whiteIds, Set<String> inheritIds) {
     this.fontRule = new DefaultCssFixer(EnumSet
         .of(FontFixer.FontFixup.FIX_FONT_COLOR));
     this.fontRule.setVerbose(processHtmlColorTag);
+    this.processHtmlColorTag = processHtmlColorTag;
     this.blackIds=blackIds;
     this.whiteIds=whiteIds;
     this.inheritIds=inheritIds;
@@ -56,7 +58,7 @@ public class ColorFixer implements ItemSink {
     }
 
     h_2 tag = (h_2) o;
-    if ("font".equalsIgnoreCase(tag.o())) {
+    if (processHtmlColorTag && "font".equalsIgnoreCase(tag.o())) {
       fixFontColor(tag);
     }
 
