@@ -5,10 +5,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -256,7 +258,7 @@ public class DefaultCssFixer implements CssFixer {
       }
 
       // Only the number and unit are replaced, so "!important" and the terminator are kept.
-      result.append(css.substring(pos, start)).append(new DecimalFormat("#.##").format(newSize)).append("rem");
+      result.append(css.substring(pos, start)).append(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(newSize)).append("rem");
       pos = m.end(group);
     }
 
@@ -317,7 +319,7 @@ public class DefaultCssFixer implements CssFixer {
 
       while (faceFonts.find()) {
         if (faceFonts.start() < m.start() &&
-            faceFonts.end() > m.end()) {
+            faceFonts.end() >= m.end()) {
           faceFont = true;
           break;
         }

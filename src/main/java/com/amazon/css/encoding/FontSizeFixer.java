@@ -1,6 +1,7 @@
 package com.amazon.css.encoding;
 
 import java.util.EnumSet;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,7 +66,7 @@ public class FontSizeFixer implements ItemSink {
 			if (result == null) {
 				// With no style, the reduced scale is undone directly. For example, scale 0.8
 				// gives "font-size:1.250rem;".
-				newStyle = String.format("font-size:%.3frem;", 1.0 / this.scale);
+				newStyle = String.format(Locale.ROOT, "font-size:%.3frem;", 1.0 / this.scale);
 			} else {
 				newStyle = scaleFontSize(result, this.scale);
 
@@ -149,9 +150,9 @@ public class FontSizeFixer implements ItemSink {
 		sb.append(styleStr).append(";font-size:");
 		// The new size is appended after the original style, so it overrides the earlier value.
 		// For example, "font-size:12px" with scale 0.5 becomes
-		// "font-size:12px;font-size:24.000px;". String.format uses the default locale, so a comma
-		// can appear as the decimal separator.
-		sb.append(String.format("%.3f%s;", newdValue / scale, unitStr));
+		// "font-size:12px;font-size:24.000px;". The root locale keeps a point as the decimal
+		// separator whatever the default locale.
+		sb.append(String.format(Locale.ROOT, "%.3f%s;", newdValue / scale, unitStr));
 		return sb.toString();
 	}
 }
