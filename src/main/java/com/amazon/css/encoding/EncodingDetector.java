@@ -235,10 +235,10 @@ public class EncodingDetector {
                 LOG.warn("The encodings defined in the meta and xml did not match");
             }
             // Priority order: xml declaration, then meta tag, then BOM, then ICU4J, then UTF-8.
-            if(this.xmlEncoding != null) {
+            if(this.xmlEncoding != null && isKnownCharset(this.xmlEncoding)) {
                 LOG.info("Using the encoding found in xml Tag for HTML file " + this.file + " and the value is " + xmlEncoding);
                 return this.xmlEncoding;
-            } else if(this.htmlEncoding != null) {
+            } else if(this.htmlEncoding != null && isKnownCharset(this.htmlEncoding)) {
                 LOG.info("Using the encoding found in meta Tag for HTML file " + this.file + " and the value is " + htmlEncoding);
                 return this.htmlEncoding;
             } else if (this.bomEncoding != null ) {
@@ -253,6 +253,15 @@ public class EncodingDetector {
         }
         LOG.warn("Not able to find the encoding for file " + this.file + " , assuming utf-8");
         return DEFAULT_CHARSET.name();
+    }
+
+    private static boolean isKnownCharset(String name) {
+        try {
+            return Charset.isSupported(name);
+        } catch (IllegalArgumentException ex) {
+            LOG.warn("Invalid charset name " + name, ex);
+            return false;
+        }
     }
 
     /**Function to detect CSS file encoding.
