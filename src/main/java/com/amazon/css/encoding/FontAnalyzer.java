@@ -46,10 +46,10 @@ public class FontAnalyzer
     private static final double PX_PER_EM = 16;
 
     /**
-     * Reads the leading number. Only exactly two decimals are kept, so "1.5em" yields "1" and
+     * Reads the leading number with any decimals, so "1.5em" yields "1.5" and
      * "1.25em" yields "1.25".
      */
-    private static final Pattern SIZE_PATTERN = Pattern.compile("^\\d*(\\.\\d{2})?");
+    private static final Pattern SIZE_PATTERN = Pattern.compile("^\\d*(\\.\\d+)?");
     private static final Logger logger = LogManager.getLogger(FontAnalyzer.class);
 
     private static final List<String> FONT_SIZE_NAMES = Arrays.asList(
@@ -371,7 +371,7 @@ public class FontAnalyzer
 	        return val;
         }
 
-        // Checks the unit suffix. Any other unit, such as %, is returned as the raw number.
+        // Checks the unit suffix. Any other unit is returned as the raw number.
         if (fontSize.endsWith("em"))
         {
 	        return val;
@@ -383,6 +383,10 @@ public class FontAnalyzer
         else if (fontSize.endsWith("px"))
         {
 	        return val / PX_PER_EM;
+        }
+        else if (fontSize.endsWith("%"))
+        {
+	        return val / 100.0;
         }
 
         return val;
