@@ -256,11 +256,16 @@ public class SvgFixer2{
 
         TransformerFactory transformerFactory = TransformerFactory.newInstance();
         DOMSource source = new DOMSource(this.document);
-        StreamResult output = new StreamResult(new FileWriterWithEncoding(fileHandler,"UTF-8"));
-        Transformer xformer = transformerFactory.newTransformer();
-        xformer.setOutputProperty(OutputKeys.ENCODING, "utf-8");
-        xformer.setOutputProperty(OutputKeys.METHOD, "xml");
-        xformer.transform(source, output);
+        FileWriterWithEncoding writer = new FileWriterWithEncoding(fileHandler,"UTF-8");
+        try {
+            StreamResult output = new StreamResult(writer);
+            Transformer xformer = transformerFactory.newTransformer();
+            xformer.setOutputProperty(OutputKeys.ENCODING, "utf-8");
+            xformer.setOutputProperty(OutputKeys.METHOD, "xml");
+            xformer.transform(source, output);
+        } finally {
+            writer.close();
+        }
     }
 	
 	private void removeCharsetMeta(Document output)
@@ -284,12 +289,12 @@ public class SvgFixer2{
                 String httpEqv = ((Element)node).getAttribute("http-equiv");
                 String charset = ((Element)node).getAttribute("charset");
                 // A meta can match both tests, for example http-equiv plus charset. The second
-                // removeChild would then be called on a node that was already detached.
+                // test is only made when the first did not already remove the node.
                 if(StringUtils.isNotBlank(httpEqv) && httpEqv.trim().equalsIgnoreCase("content-type"))
                 {
                     parent.removeChild(node);
                 }
-                if(StringUtils.isNotBlank(charset)){
+                else if(StringUtils.isNotBlank(charset)){
                 	parent.removeChild(node);
                 }
             }
