@@ -51,4 +51,9 @@ public class CssName implements CssValue {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		return value.hashCode();
+	}
+
 }
