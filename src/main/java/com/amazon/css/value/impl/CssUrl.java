@@ -64,4 +64,9 @@ public class CssUrl implements CssValue {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		return this.value.hashCode();
+	}
+
 }
