@@ -15,10 +15,10 @@ public enum ResourceFormat
     MP4("mp4", ResourceCategory.VIDEO, "video/mp4"),
     MP3("mp3", ResourceCategory.AUDIO, "audio/mp3"), 
     /**
-     * WEBP is grouped under VIDEO here although its MIME type is image/webp; code that switches on
-     * category sees it as video.
+     * WEBP is grouped under IMAGE here, matching its MIME type image/webp; code that switches on
+     * category sees it as an image.
      */
-    WEBP("webp", ResourceCategory.VIDEO, "image/webp"), 
+    WEBP("webp", ResourceCategory.IMAGE, "image/webp"), 
     JPEG("jpeg", ResourceCategory.IMAGE), 
     TTF("ttf", ResourceCategory.FONT),
     OTF("otf", ResourceCategory.FONT),
