@@ -51,10 +51,9 @@ public class EditTracker {
 		int aLength = length;
 		// Throws when the removal touches any added span; removed added text is not supported.
 		checkRemovable(aOffset, aLength);
-		// Later spans move back by one position, not by aLength, so removals longer than one
-		// character shift them by only one.
-		shiftAddedEntries(aOffset, -1);
-		shiftRemovedEntries(aOffset, -1);
+		// Later spans move back by the removed length.
+		shiftAddedEntries(aOffset, -aLength);
+		shiftRemovedEntries(aOffset, -aLength);
 		changeLog.addEntry(new TextContentSpan(aOffset, aLength, val), ChangeType.REMOVED);
 	}
 
