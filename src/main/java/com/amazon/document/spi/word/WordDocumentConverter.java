@@ -44,8 +44,8 @@ public class WordDocumentConverter implements DocumentConverter {
 	
 	
 	/**
-	 * The document is loaded before outputDir is set; if loading fails it is left null and later
-	 * calls on it will throw.
+	 * The document is loaded before outputDir is set; if loading fails the constructor throws the
+	 * load exception.
 	 */
 	public WordDocumentConverter(String sourcePath, String outputDir) throws Exception{
 		this.sourcePath = sourcePath;
@@ -55,8 +55,8 @@ public class WordDocumentConverter implements DocumentConverter {
 	}
 	
 	/**
-	 * Load failures are logged by kind and then swallowed, so the caller gets null rather than an
-	 * exception; only a null path throws.
+	 * Load failures are logged by kind and then rethrown to the caller; a null path throws without
+	 * logging.
 	 */
 	private Document loadDocument() throws Exception {
 		if (sourcePath == null) {
@@ -72,15 +72,17 @@ public class WordDocumentConverter implements DocumentConverter {
 			} else {
 				LogUtil.log(MessageCode.WORD_CONV_UNSUPPORTED_FILEFORMAT);
 			}
+			throw e;
 		} catch (FileCorruptedException e) {
 			LogUtil.log(MessageCode.WORD_CONV_FILE_CORRUPTED);
+			throw e;
 		} catch (IncorrectPasswordException e) {
 			LogUtil.log(MessageCode.WORD_CONV_FILE_PASSWORD_PROTECTED);
+			throw e;
 		} catch (Exception e) {
 			LogUtil.log(MessageCode.WORD_CONV_FAILED_INTERNAL);
+			throw e;
 		} 
-		
-		return null;
 	}
 	
 
