@@ -58,17 +58,12 @@ public class EpubHtmlProcessor {
 
     PushbackInputStream substream = null;
 
-    // The stream is closed here whatever happens, so below it is used only as a marker that a BOM
-    // was found; the later copy reads from it after close.
+    // The stream stays open here; the later copy reads from it and closes it.
     try {
       substream = detectAndSkipBom(source);
     } catch (IOException ioe) {
       logger.error("Error happens during de-BOM.", ioe);
       throw ioe;
-    } finally {
-      if (substream != null) {
-        substream.close();
-      }
     }
 
     // Null means no BOM was found, and then no copy is made.
@@ -78,9 +73,9 @@ public class EpubHtmlProcessor {
 
     String sourcePath = source.getAbsolutePath();
     String extension = FilenameUtils.getExtension(sourcePath);
-    // Every occurrence of the extension text in the full path is replaced, not just the suffix.
+    // Only the extension at the end of the path is replaced.
     // For example, /x/a.docx becomes /x/a..tmp.
-    path = (extension != null && extension.length() > 0) ? sourcePath.replace(extension, ConversionConstants.tempSuffix) : sourcePath + ConversionConstants.tempSuffix;
+    path = (extension != null && extension.length() > 0) ? sourcePath.substring(0, sourcePath.length() - extension.length()) + ConversionConstants.tempSuffix : sourcePath + ConversionConstants.tempSuffix;
     File destination = new File(path);
 
     BufferedOutputStream destStream = null;
@@ -117,11 +112,12 @@ public class EpubHtmlProcessor {
 
     int read;
     byte[] bom = new byte[4];
-    // Despite the comment, this flag is set only when all four read bytes are left to skip.
+    // Despite the comment, this flag is set only when all four read bytes are left to skip, or when
+    // reading fails.
     boolean closeStream = false; // true when there is no BOM to skip
     PushbackInputStream pushbackStream = null;
-    try (FileInputStream in = new FileInputStream(file)) {
-      pushbackStream = new PushbackInputStream(in, bom.length);
+    try {
+      pushbackStream = new PushbackInputStream(new FileInputStream(file), bom.length);
       read = pushbackStream.read(bom, 0, bom.length);
       // The value is the number of bytes after the mark, and those bytes are pushed back. For a
       // UTF-8 mark with 4 bytes read it is 1, so only the fourth byte is unread.
@@ -134,9 +130,10 @@ public class EpubHtmlProcessor {
         closeStream = true;
       }
     } catch (IOException ioEx) {
+      closeStream = true;
       throw new IOException("Reading the bom failed", ioEx);
     } finally {
-      if (closeStream) {
+      if (closeStream && pushbackStream != null) {
         try {
           pushbackStream.close();
         } catch (IOException e) {
