@@ -146,10 +146,16 @@ public class ImageStyleConverter {
             styleString = new StringBuilder(image.attr("style"));
         }
 
-        // Both attributes must hold numbers. If either is missing or not numeric, parseDouble
-        // throws NumberFormatException.
-        PageLayout geo = new PageLayout(Double.parseDouble(image.attr("width")),
-                Double.parseDouble(image.attr("height")));
+        // Both attributes must hold numbers. If either is missing or not numeric, the image is
+        // left unconverted.
+        PageLayout geo;
+        try {
+            geo = new PageLayout(Double.parseDouble(image.attr("width")),
+                    Double.parseDouble(image.attr("height")));
+        } catch (NumberFormatException e) {
+            LOGGER.warn("Image width/height not numeric, skipping size conversion: " + e.toString());
+            return;
+        }
 
         LayoutClassifier.LayoutType type = null;
         try {
