@@ -376,6 +376,9 @@ public class MobiHeader {
     }
 
     public String getTrailingName() {
+        if (this.voucherKey == null) {
+            return "";
+        }
         return ByteBuffer2.readCString(this.voucherKey, 0, -1).trim();
     }
 
