@@ -23,8 +23,7 @@ public class LazyEntity implements Entity {
     private final IonSystem parser;
 
     /**
-     * Shared with other entities from the same provider; readBytes synchronizes only on this
-     * entity, not on the file.
+     * Shared with other entities from the same provider; readBytes synchronizes on the file.
      */
     private final RandomAccessFile file;
 
@@ -185,8 +184,9 @@ public class LazyEntity implements Entity {
      * @return byte[] The requested sequence of bytes.
      * @throws IOException Problem accessing the requested byte range.
      */
-    private synchronized byte[] readBytes(long start, long end) throws IOException {
+    private byte[] readBytes(long start, long end) throws IOException {
 
+        synchronized (file) {
         file.seek(start);
 
         int length = 0;
@@ -208,6 +208,7 @@ public class LazyEntity implements Entity {
             /* fewer bytes were read than requested */
             throw new IOException("Mismatch in bytesRead. Expected number of bytes is " + length + " but retrieved " + bytesRead);
 
+        }
         }
     }
 
