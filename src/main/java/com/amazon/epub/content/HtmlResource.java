@@ -112,9 +112,9 @@ public class HtmlResource extends FileResource {
     }
     // write any css resources
     for (CssFile css : resources) {
-      // Only CSS files holding rules are written, the same test addStylesheetLinks uses via
-      // hasRules, so links and written files stay in step.
-      if (css.getRules().size() > 0) {
+      // Only CSS files passing hasRules are written, the same test addStylesheetLinks uses, so
+      // links and written files stay in step.
+      if (css.hasRules()) {
         css.write();
       }
     }

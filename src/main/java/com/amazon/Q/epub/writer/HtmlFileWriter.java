@@ -61,10 +61,10 @@ public class HtmlFileWriter extends HtmlResource {
       throw new ProcessingException(MessageCode.YJEPUBEDITINGSDK_HTML_FILE_WRITE_FAILURE, e, getAbsolutePath());
     }
 
-    // Stylesheets are written only after the document succeeds, and only those with at least one
-    // rule. If the document write fails, no CSS file is written.
+    // Stylesheets are written only after the document succeeds, and only those passing hasRules,
+    // the test their links use. If the document write fails, no CSS file is written.
     for (final CssFile cssFile : resources) {
-      if (cssFile.getRules().size() > 0) {
+      if (cssFile.hasRules()) {
         cssFile.write();
       }
     }
