@@ -280,7 +280,7 @@ public class OpfWriter {
             }
 
             // guide
-            if ((tocPresent && this.spec.getTocPath() != null) || this.spec.isStartIncluded()) {
+            if (this.spec.getTocPath() != null && (tocPresent || this.spec.isStartIncluded())) {
                 Element guide = appendElement(doc, rootEl, "guide", null, null);
 
                 // <reference type="toc" title="Table of Contents" href="$(FILE NAME WITH .html extension)#toc"/>
