@@ -649,7 +649,7 @@ public class BookMetadataReader  {
     public boolean isRegionMagnification(){
     	ContentNode node = getEntry(MetadataKey.METADATA_REGION_MAGNIFICATION, true);
         Boolean value = toBoolean(node);
-        if(value == null){
+        if(node == null){
         	node = getEntry(MetadataKey.METADATA_REGION_MAGNIFICATION2, true);
         	value = toBoolean(node);
         }
