@@ -156,6 +156,7 @@ public class ZipUtils {
                         try {
                             String fileName = localOutputDirectory + zipEntry.getName();
                             if (zipEntry.isDirectory()) {
+                                checkEntryPath(new File(fileName), unzipDirectory);
                                 ensureDirectory(fileName);
                             } else {
                                 final File newLocalFile = new File(fileName);
