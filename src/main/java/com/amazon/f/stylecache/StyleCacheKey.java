@@ -36,20 +36,20 @@ public class StyleCacheKey {
         this.fontFamily = "";
     }
 
-    // Format: version-kind-fontFamily-className, empty parts left out
+    // Format: version-kind-fontFamily-className, empty parts written as empty text
     @Override
     public String toString() {
         String result = version;
+        result += SEPARATOR;
         if (this.kind != StyleKind.UNKNOWN) {
-            result += SEPARATOR;
             result += this.kind.name();
         }
+        result += SEPARATOR;
         if (!StringUtils.isBlank(this.fontFamily)) {
-            result += SEPARATOR;
             result += this.fontFamily;
         }
+        result += SEPARATOR;
         if (!StringUtils.isBlank(this.className)) {
-            result += SEPARATOR;
             result += this.className;
         }
         return result;
@@ -64,7 +64,7 @@ public class StyleCacheKey {
 
         // A font family containing "-" is split apart, and the next part is read as the class
         // name.
-        String[] strs = str.split(SEPARATOR);
+        String[] strs = str.split(SEPARATOR, -1);
 
         if (strs.length < 3) {
             return unknownKey();

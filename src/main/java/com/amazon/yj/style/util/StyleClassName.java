@@ -50,23 +50,22 @@ public class StyleClassName {
 
     @Override
     public String toString() {
-        // An UNKNOWN kind and a blank element or class are left out. Because of this, parse cannot
-        // read back every string this method produces; for example, V_1_0-p splits into too few
-        // tokens.
+        // An UNKNOWN kind and a blank element or class are written as empty text, so parse reads
+        // every part back at its position.
         String opString = this.version;
 
+        opString = opString + SEPARATOR;
         if (kind != ContentKind.UNKNOWN) {
-            opString = opString + SEPARATOR;
             opString = opString + kind.name();
         }
 
+        opString = opString + SEPARATOR;
         if (!StringUtils.isBlank(elementName)) {
-            opString = opString + SEPARATOR;
             opString = opString + elementName;
         }
 
+        opString = opString + SEPARATOR;
         if (!StringUtils.isBlank(className)) {
-            opString = opString + SEPARATOR;
             opString = opString + className;
         }
 
@@ -87,7 +86,7 @@ public class StyleClassName {
 
         // A null input throws NullPointerException. Separators inside the element name shift the
         // later tokens, and any tokens after the fourth are ignored.
-        String[] tokens = inputString.split(SEPARATOR);
+        String[] tokens = inputString.split(SEPARATOR, -1);
         // At least three tokens are needed. For example, V_1_0-p returns null.
         if (tokens.length < 3) {
             // We should be able to parse at least version, type and element name
