@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -129,8 +130,10 @@ public class AnalyzerResult {
         if (!f.exists()) {
             return;
         }
+		FileInputStream in = null;
 		try {
-			r jtkr = new r(new BufferedReader(new InputStreamReader(new FileInputStream(f), "UTF8")));
+			in = new FileInputStream(f);
+			r jtkr = new r(new BufferedReader(new InputStreamReader(in, "UTF8")));
 			j summary = new j(jtkr);
 			org.h.f htmlFiles = (org.h.f) summary.a("htmlOutput");
 			for (int i = 0; i < htmlFiles.a(); i++) {
@@ -216,6 +219,13 @@ public class AnalyzerResult {
 			}
 		}
 		catch (g|UnsupportedEncodingException e) { /*ignore */ }
+		finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) { /*ignore */ }
+			}
+		}
     }
 
 	/**
