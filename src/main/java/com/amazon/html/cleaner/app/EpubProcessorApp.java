@@ -84,13 +84,18 @@ public final class EpubProcessorApp {
             LogUtil.log(cX.getLevel(), cX.getCategory(), cX.getArgs());
             return;
         } catch (Exception ex) {
+            logger.error(EPUB_PROCESSOR_PARSING_FAILED);
+            logger.debug(YJ_ADAPTER_STACKTRACE, CheckedLoggingException.stackTraceToString(ex));
             // Looks up the text style for the input directory only to put extra detail into the
             // debug log.
-            TextStyle textstyle = SourceMap.getInstance().createSource(new File(inputHtmlDirAbsPath)).resolve();
-            String params = textstyle.getFamily() + "/ " + textstyle.getSize() + "/ " +
-                    textstyle.getColor() + "/ " + textstyle.getStyle() + "/ " + inputHtmlDirAbsPath;
-            logger.error(EPUB_PROCESSOR_PARSING_FAILED);
-            logger.debug(YJ_PROCESS_EPUB_DEBUG, params);
+            try {
+                TextStyle textstyle = SourceMap.getInstance().createSource(new File(inputHtmlDirAbsPath)).resolve();
+                String params = textstyle.getFamily() + "/ " + textstyle.getSize() + "/ " +
+                        textstyle.getColor() + "/ " + textstyle.getStyle() + "/ " + inputHtmlDirAbsPath;
+                logger.debug(YJ_PROCESS_EPUB_DEBUG, params);
+            } catch (Exception styleEx) {
+                logger.debug(YJ_ADAPTER_STACKTRACE, CheckedLoggingException.stackTraceToString(styleEx));
+            }
             return;
         } finally {
 
