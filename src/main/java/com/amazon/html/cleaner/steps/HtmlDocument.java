@@ -120,10 +120,10 @@ public class HtmlDocument {
         // checked for a BOM separately.
         String bomInfo = (dontCareBomMarkers ?  encoding : EpubFileUtils.detectBomEncoding(sourcePath));
         if (bomInfo != null) {
-            // A UTF-8 BOM is stripped by its own length; any other BOM is stripped by the maximum
-            // BOM length, so shorter non-UTF-8 BOMs lose that many bytes.
+            // A UTF-8 BOM is stripped by its own length; the only other BOMs found are the UTF-16
+            // ones, stripped by theirs.
             int offsetToRemove = bomInfo.equalsIgnoreCase(StandardCharsets.UTF_8.name())?
-                    EpubFileUtils.UTF8_BOM_LENGTH : EpubFileUtils.MAX_BOM_LENGTH;
+                    EpubFileUtils.UTF8_BOM_LENGTH : EpubFileUtils.UTF16_BOM_LENGTH;
             htmlContentBytes = Arrays.copyOfRange(htmlContentBytes, offsetToRemove, htmlContentBytes.length);
         }
 
