@@ -41,7 +41,7 @@ public class RubyTagNormalizer implements CleanupStep {
 
         List<Node> finalTextGroup = new ArrayList<>();
         List<Node> textToGroup = new ArrayList<>();
-        for (Node child : rubyNode.childNodes()) {
+        for (Node child : new ArrayList<>(rubyNode.childNodes())) {
             if (child instanceof TextNode) {
                 // Whitespace-only text is dropped, so it never produces an empty-looking rb.
                 if (((TextNode)child).isBlank()) {
@@ -111,7 +111,7 @@ public class RubyTagNormalizer implements CleanupStep {
      * Removes the children of an rp node that come before its first element child.
      */
     private void stripNonRubyChildren(Node rpNode) {
-        for (Node child : rpNode.childNodes()) {
+        for (Node child : new ArrayList<>(rpNode.childNodes())) {
             // The check tests the rp node itself, not the child, so the loop stops at the first
             // element child.
             if (child instanceof Element && isRubyPart(rpNode)) {
