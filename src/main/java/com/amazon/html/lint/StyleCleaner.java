@@ -244,13 +244,16 @@ public class StyleCleaner extends DocumentProcessor {
                 || styleProperty.equalsIgnoreCase("border-left-style")) {
             return borderStyles.get(styleValue);
         }
-        // Each space-separated value is mapped separately; an unknown part appends the text null,
-        // and the result always ends in a space and is never null, so border-style is never
-        // dropped.
+        // Each space-separated value is mapped separately; an unknown part makes the result null,
+        // so border-style is dropped. Otherwise the result always ends in a space.
         if (styleProperty.equalsIgnoreCase("border-style")) {
             StringBuilder parsedBorderStyles = new StringBuilder();
             for (String individualValue : styleValue.split(" ")) {
-                parsedBorderStyles.append(borderStyles.get(individualValue));
+                String mappedBorderStyle = borderStyles.get(individualValue);
+                if (mappedBorderStyle == null) {
+                    return null;
+                }
+                parsedBorderStyles.append(mappedBorderStyle);
                 parsedBorderStyles.append(" ");
             }
             return parsedBorderStyles.toString();
