@@ -452,7 +452,9 @@ public class ImageSizeReader {
                 return neuePos;
             }
             // add size of the global color table
-            ptr += (1 << (((int)image[ptr - 3] & 7) + 1)) * 3;
+            if ((image[ptr - 3] & 0x80) != 0) {
+                ptr += (1 << (((int)image[ptr - 3] & 7) + 1)) * 3;
+            }
 
             // Ok, we've read the full header. Strip the application extensions from
             // the global color table.
@@ -466,7 +468,7 @@ public class ImageSizeReader {
                     // Application extension : remove it
                     int subLen = skipSubBlocks(image, ptr);
                     System.arraycopy(image, ptr + subLen, image, ptr - 2, image.length - (ptr + subLen));
-                    neuePos -= subLen;
+                    neuePos -= subLen + 2;
                     ptr -= 2;
                 } else {
                     // Skip other extensions.
