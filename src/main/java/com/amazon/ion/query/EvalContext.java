@@ -169,8 +169,8 @@ public class EvalContext
         {
             if(isFunction) {
                 function = findFunctionFor(gen);
-                // In non-strict mode an unknown operator still pushes its arguments, and a null
-                // result is pushed on top of them without those arguments being popped.
+                // In non-strict mode an unknown operator still pushes its arguments, which are
+                // popped again before a null result is pushed.
                 if(engine.isStrict() && function == null)
                     throw new IonException(String.format("The operator '%s' does not exist.", gen.toString()));
                 isFunction = false;
@@ -186,6 +186,9 @@ public class EvalContext
         }
         else {
             // An empty sexp also ends here, leaving exactly one null on the stack.
+            for (int i = 0; i < actual; i++) {
+                pop();
+            }
             push((Object)null);
         }
     }

@@ -40,6 +40,7 @@ class PathEngineTest {
     @Test
     void unknownOperatorFailsOnlyWhenStrict() {
         assertNull(eval("(no_such_operator 1)"));
+        assertEquals(Boolean.TRUE, eval("(&& true (is_null (no_such_operator false)))"));
         engine.setStrict(true);
         assertThrows(IonException.class, () -> eval("(no_such_operator 1)"));
     }
