@@ -720,10 +720,10 @@ public abstract class Invokable
             assert(argc == 2);
 
             boolean result = false;
-            // The first value popped is the one pushed last. It is named lhs here and is the value
-            // searched for in rhs.
-            Object lhs = stack.popValue();
+            // The first value popped is the one pushed last. It is named rhs here and is the
+            // container that lhs is searched for in.
             Object rhs = stack.popValue();
+            Object lhs = stack.popValue();
 
             // A null on either side gives false, not null, unlike EqualOp.
             if (Operands.isNullValue(lhs) || Operands.isNullValue(rhs))
@@ -1792,7 +1792,7 @@ public abstract class Invokable
             if (! Operands.isNullValue(obj))
             {
                 int type = IonValues.typeCodeOf(obj);
-                if (type != 6)
+                if (type != 6 || obj instanceof IonValue)
                 {
                     obj = IonValues.castScalar(obj, type, 6);
                 }
@@ -2120,7 +2120,7 @@ public abstract class Invokable
 
             // As in FieldOp, the indexes are popped last-first and then walked from argc-2 down to
             // 0, so the first index in the call is applied first.
-            int[] idxs = new int[argc-1];
+            Integer[] idxs = new Integer[argc-1];
             for (int idx = 0; idx < argc - 1; idx++)
             {
                 Object obj = stack.popValue();
@@ -2144,11 +2144,11 @@ public abstract class Invokable
                 }
                 IonSequence seq = (IonSequence) obj;
 
-                int fieldIdx = idxs[idx];
+                Integer fieldIdx = idxs[idx];
 
-                // Negative and out-of-range indexes give null instead of throwing, and a null then
-                // ends the walk.
-                if (fieldIdx >= seq.size() || fieldIdx < 0)
+                // Null, negative and out-of-range indexes give null instead of throwing, and a null
+                // then ends the walk.
+                if (fieldIdx == null || fieldIdx >= seq.size() || fieldIdx < 0)
                 {
                     obj = null;
                 }

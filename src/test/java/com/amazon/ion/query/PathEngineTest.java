@@ -32,6 +32,13 @@ class PathEngineTest {
     }
 
     @Test
+    void membershipElementAndClobOnPlainValues() {
+        assertEquals(Boolean.TRUE, eval("(in (field (this) size) [10, 12])"));
+        assertNull(eval("(element (field (this) pages) (field (this) author))"));
+        assertEquals(ion.singleValue("{{\"Dune\"}}"), eval("(clob (field (this) title))"));
+    }
+
+    @Test
     void missingFieldGivesNullButNonStructThrows() {
         assertNull(eval("(field (this) author)"));
         assertThrows(IonException.class, () -> eval("(field (field (this) size) x)"));
