@@ -845,8 +845,13 @@ public class IonValues
         @Override
         public void a(IonBool iValue) throws Exception
         {
-            // Unlike the other scalars, there is no null check here.
-            value = iValue.a();
+            // An Ion null bool yields a Java null.
+            if (iValue.d()) {
+                value = null;
+            }
+            else {
+                value = iValue.a();
+            }
         }
 
         @Override
@@ -878,7 +883,9 @@ public class IonValues
             if (value.d()) {
                 this.value = null;
             }
-            this.value = new Double(value.b());
+            else {
+                this.value = new Double(value.b());
+            }
         }
 
         @Override
@@ -887,7 +894,9 @@ public class IonValues
             if (value.d()) {
                 this.value = null;
             }
-            this.value = new Long(value.b());
+            else {
+                this.value = new Long(value.b());
+            }
         }
 
         @Override

@@ -39,6 +39,11 @@ class PathEngineTest {
     }
 
     @Test
+    void nullBoolGivesNull() {
+        assertNull(engine.evaluate((IonSexp) ion.singleValue("(&& (this))"), ion.singleValue("null.bool")));
+    }
+
+    @Test
     void missingFieldGivesNullButNonStructThrows() {
         assertNull(eval("(field (this) author)"));
         assertThrows(IonException.class, () -> eval("(field (field (this) size) x)"));
