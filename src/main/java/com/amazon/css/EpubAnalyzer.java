@@ -25,7 +25,6 @@ public class EpubAnalyzer {
 	 */
 	private static final Pattern SELF_CLOSING_TAG = Pattern.compile("<(a|A|script|SCRIPT)\\b((?:[^>/]*+)[^>]*)/>");
 
-	private static final char BOM_CHAR = 65279;
 	private static final String UTF8_NAME = "UTF-8";
 	private static final String LATIN1_NAME = "ISO-8859-1";
 	private static final String UTF8_BOM_LATIN1 = "\u00EF\u00BB\u00BF";

@@ -12,7 +12,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
 
-import org.apache.commons.lang.Validate;
 
 public class RelativizationFinder {
 
@@ -117,7 +116,6 @@ public class RelativizationFinder {
 		if (totalGapValues <= 0) {
 			return 0;
 		}
-		Validate.isTrue (totalGapValues > 0, "totalGapValues in the thresHoldRange should not be zero");
 		return totalGapValues/totalGapsCount;
 	}
 
