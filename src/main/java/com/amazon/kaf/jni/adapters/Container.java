@@ -422,8 +422,9 @@ public class Container extends JNIHandle implements Page
     public StyleEnums.ContentType getSize()
     {
         // Checked in order: content list first, then storyline. getDocument() returns null when
-        // there is no native content list, and this line then throws NullPointerException.
-        if (!getDocument().getPages().isEmpty())
+        // there is no native content list, and that case falls through to the storyline check.
+        PageList document = getDocument();
+        if (document != null && !document.getPages().isEmpty())
         {
             return StyleEnums.ContentType.CONTENT_LIST;
         }
