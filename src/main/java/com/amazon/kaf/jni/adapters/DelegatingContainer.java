@@ -37,9 +37,8 @@ public abstract class DelegatingContainer extends Container {
 
     @Override
     public boolean canAttach(KafRegistry registry, PropertyValueApi styleEvent) {
-        // The delegate's answer is ignored; this always returns true.
-        getContainer().canAttach(registry, styleEvent);
-        return true;
+        // The delegate's answer is returned as is.
+        return getContainer().canAttach(registry, styleEvent);
     }
 
     @Override
