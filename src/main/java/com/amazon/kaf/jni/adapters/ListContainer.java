@@ -24,9 +24,9 @@ public class ListContainer extends DelegatingContainer implements
     @Override
     public Page getContainer() {
 
-        // Wrapped without a zero check, so a missing parent yields a Container with a zero handle
-        // instead of null.
-        return new Container(getNativeContainerBase());
+        // Wrapped only when the native handle is non-zero, so a missing parent yields null.
+        long handle = getNativeContainerBase();
+        return handle != 0 ? new Container(handle) : null;
     }
 
     private native long nativeCreateAndAddListItemContainer();
