@@ -65,10 +65,14 @@ public class PropertyName implements KafRegistry {
       }
 
       final PropertyNameExt nameExt = this.getNameExt();
-      // Without a namespace, the method falls through and returns customName.
-      if (!nameExt.getNamespace().isEmpty()) {
-        return nameExt.getNamespace().concat(".")
-            .concat(nameExt.getLocalName());
+      try {
+        // Without a namespace, the method falls through and returns customName.
+        if (!nameExt.getNamespace().isEmpty()) {
+          return nameExt.getNamespace().concat(".")
+              .concat(nameExt.getLocalName());
+        }
+      } finally {
+        nameExt.dispose();
       }
     }
 
@@ -102,7 +106,13 @@ public class PropertyName implements KafRegistry {
 
   @Override
   public String getNamespace() {
-    final String namespace = getNameExt().getNamespace();
+    final PropertyNameExt nameExt = getNameExt();
+    final String namespace;
+    try {
+      namespace = nameExt.getNamespace();
+    } finally {
+      nameExt.dispose();
+    }
 
     if (!namespace.isEmpty()) {
       return namespace;
@@ -113,7 +123,13 @@ public class PropertyName implements KafRegistry {
 
   @Override
   public String getLocalName() {
-    final String localName = getNameExt().getLocalName();
+    final PropertyNameExt nameExt = getNameExt();
+    final String localName;
+    try {
+      localName = nameExt.getLocalName();
+    } finally {
+      nameExt.dispose();
+    }
 
     if (!localName.isEmpty()) {
       return localName;
@@ -140,7 +156,13 @@ public class PropertyName implements KafRegistry {
 
   @Override
   public PropertyValueApi getPropertyValue() {
-    final PropertyValueApi propertyValueApi = this.getNameExt().getPropertyValue();
+    final PropertyNameExt nameExt = this.getNameExt();
+    final PropertyValueApi propertyValueApi;
+    try {
+      propertyValueApi = nameExt.getPropertyValue();
+    } finally {
+      nameExt.dispose();
+    }
     // The null check changes nothing; the call returns the native value or null either way.
     if (propertyValueApi != null) {
       return propertyValueApi;
