@@ -43,8 +43,18 @@ public class PropertyNameExt extends JNIHandle {
   }
 
   public KafRegistry toPropertyName() throws KafException {
-    // Throws NullPointerException when the native side gives no value.
-    return new PropertyName(getPropertyValue().asLong());
+    // Returns null when the native side gives no value.
+    final PropertyValueApi value = getPropertyValue();
+    if (value == null) {
+      return null;
+    }
+    try {
+      return new PropertyName(value.asLong());
+    } finally {
+      if (value instanceof JNIHandle) {
+        ((JNIHandle) value).dispose();
+      }
+    }
   }
 
   public PropertyValueApi getPropertyValue() {
