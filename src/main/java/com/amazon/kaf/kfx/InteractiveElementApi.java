@@ -90,7 +90,7 @@ public interface InteractiveElementApi {
 
 	default String getUid() { return getAltText(); }
 
-	default String getLabel() { return getId(); }
+	default String getLabel() { return getTitle(); }
 
 	default void setId(final String id) throws KafException { serialize(id); }
 
