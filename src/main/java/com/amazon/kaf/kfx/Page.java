@@ -131,7 +131,7 @@ public interface Page extends Entity {
 
 	default void invalidate() { markDirty(); }
 
-	default void validate() { markDeleted(); }
+	default void validate() { markClean(); }
 
 	default void rebuild() { markClean(); }
 
