@@ -215,12 +215,12 @@ public class StyleEnums
         Browse(KfxProperty.Browse),
         ;
         private KfxProperty mValue;
-        private static EnumLookup<WritingDirection, Long> FACTORY = new EnumLookup<WritingDirection, Long>(WritingDirection.class);
+        private static EnumLookup<ViewFilter, Long> FACTORY = new EnumLookup<ViewFilter, Long>(ViewFilter.class);
 
         public long      getValue()    { return mValue.ordinal(); }
         ViewFilter(KfxProperty value)     { mValue = value; }
 
-        public static WritingDirection getValueOf(long value) { return FACTORY.lookup(value); }
+        public static ViewFilter getValueOf(long value) { return FACTORY.lookup(value); }
     }
 
     public static enum WritingDirection
