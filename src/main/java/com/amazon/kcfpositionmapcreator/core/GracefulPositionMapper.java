@@ -17,8 +17,10 @@ import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.kfx.features.Pair;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -144,7 +146,7 @@ public class GracefulPositionMapper {
             int nCommon = 0;
             // If the alignment opens with a source-only fragment, it is pinned to the first
             // destination position so that interpolation has an anchor.
-            if (fragments.get(0).getSecond() == -1)
+            if (!fragments.isEmpty() && fragments.get(0).getSecond() == -1)
             {
                 srcId =  fragments.get(0).getFirst();
                 long dstId = dPositions.get(0);
@@ -637,7 +639,7 @@ public class GracefulPositionMapper {
             int sStart = text1CodePoints + ncLen;
             // Once the source has been used up, the trailing destination entries attach to the
             // last source position.
-            if (sStart >= len1 && sStart >= sPositions.size())
+            if (sStart >= sPositions.size())
                 sStart = sPositions.size() - 1;
             for (int j = text2CodePoints + ncLen; j < len2 && j < dPositions.size(); j++)
             {
@@ -879,10 +881,10 @@ public class GracefulPositionMapper {
 
     private void failContentMismatch() throws PositionMapException {
         throw new PositionMapException(ErrorCode.CONTENT_MISMATCH,
-                "Mobi 7 :: Position : " + mobi7Source.getPosition() + " Content : " + mobi7Source.peek().toString()
+                "Mobi 7 :: Position : " + mobi7Source.getPosition() + " Content : " + String.valueOf(mobi7Source.peek())
                         + "Mobi8 :: Position : "
-                        + m8Source.getPosition() + " Content : " + mobi7Source.peek().toString() + "YJ :: Position :  "
-                        + yjSource.getPosition() + "Content : " + yjSource.peek().toString());
+                        + m8Source.getPosition() + " Content : " + String.valueOf(mobi7Source.peek()) + "YJ :: Position :  "
+                        + yjSource.getPosition() + "Content : " + String.valueOf(yjSource.peek()));
     }
 
     private void updateCounters(long yjEntryLength, long mobi7Length, long m8Length, long nCommonWritten) {
@@ -901,7 +903,7 @@ public class GracefulPositionMapper {
         // The result is rounded to two decimals by format and parse. For example, player length
         // 1000, 100 skipped and 100 mapped give 900 / 1000 = 90.0.
         double mappedPercent = (double) playerContentLength / (playerContentLength + mappedLength) * 100.0;
-        return Double.parseDouble(new DecimalFormat("#.##").format(mappedPercent));
+        return Double.parseDouble(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(mappedPercent));
     }
 
     private void recordElapsed(long start) {
