@@ -85,4 +85,15 @@ class KCFPositionMapCreatorAppTest {
         assertTrue(result.get(1).contains("CONTENT_MISMATCH"));
         assertTrue(Files.isRegularFile(out.resolve("PostConversionReport.ion")));
     }
+
+    @Test
+    void textTheYjBookDoesNotHoldIsReported() throws Exception {
+        Path more = TestBooks.epub(dir.resolve("more.epub"), "", List.of("<h1>Chapter One</h1><p>The first words.</p>",
+                "<h1>Chapter Two</h1><p>The end.</p>", "<h1>Chapter Three</h1><p>More words.</p>"), "cover.png", TestBooks.RED_PNG);
+        Path out = dir.resolve("more");
+        List<String> result = run(mobi(more), out);
+
+        assertNotEquals("0", result.get(0));
+        assertTrue(result.get(1).contains("MORE_MOBI7_CONTENT"), result.get(1));
+    }
 }
