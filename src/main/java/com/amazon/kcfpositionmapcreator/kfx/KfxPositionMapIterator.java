@@ -81,6 +81,9 @@ public class KfxPositionMapIterator implements ContentReader {
     /** Marker used to keep a track of the current state of metadata. */
     private PositionEntry currentMarker;
 
+    /** Set once next() has returned null. */
+    private boolean exhausted;
+
     /** Content changes keyed by entry key. */
     private Map<String, PositionMap> contentChanges;
 
@@ -153,9 +156,9 @@ public class KfxPositionMapIterator implements ContentReader {
     }
 
     public boolean hasMore() {
-        // Returns the iterator's isFinished() value unchanged, so a true result means iteration is
-        // over, not that more positions remain.
-        return iterator.isFinished();
+        // True until next() has handed out null, the end of the content. The iterator's
+        // isFinished() tells only whether the story visited last is PDF backed.
+        return !exhausted;
     }
 
     public long getCoverPosition() {
@@ -262,6 +265,7 @@ public class KfxPositionMapIterator implements ContentReader {
         while (currentMarker != null && currentMarker.getType() == ContentType.SKIP) {
             currentMarker = iterator.nextPosition();
         }
+        exhausted = currentMarker == null;
         return currentMarker;
     }
 
