@@ -17,7 +17,7 @@ import java.nio.charset.Charset;
 /**
  * Walks a mobi content dump one position at a time: one per media chunk, and one per character,
  * surrogate pair or HTML entity in a text chunk. The constructor runs the dumper straight away
- * through close().
+ * through open().
  */
 public abstract class MobiCursor implements ContentReader {
 
@@ -37,13 +37,18 @@ public abstract class MobiCursor implements ContentReader {
   public MobiCursor(String mobipath) throws PositionMapException, IOException {
     this.mobiPath = mobipath;
     this.currentEntry = null;
-    // Calling close() here creates the dump directory; calling it again fails because mkdir
+    // Calling open() here creates the dump directory; calling it again fails because mkdir
     // returns false when the directory already exists.
-    close();
+    open();
   }
 
   @Override
   public void close() throws PositionMapException, IOException {
+    currentChunk = null;
+    previousChunk = null;
+  }
+
+  private void open() throws PositionMapException, IOException {
     dumpDir = dumpMobi();
     dump = new DumpChunkReader(dumpDir, getMobiType());
     currentChunk = null;
@@ -263,6 +268,7 @@ public abstract class MobiCursor implements ContentReader {
     // Moves within the chunk while another token fits; otherwise it loads the next chunk, which
     // resets offset to 0.
     if (offset + tokenLength < text.length()) {
+      previousChunk = currentChunk;
       previousOffset = offset;
       offset += tokenLength;
       tokenLength = 0;
