@@ -477,9 +477,9 @@ public class PositionMapIterator {
                 }
                 else { // go to the end of story list
 
-                    PageTemplateApi storyTail = null;
+                    PageTemplateApi storyTail = currStory;
                     // This drains the rest of the page templates, so the template entry is popped
-                    // on the next call. If the iterator is already empty, storyTail stays null.
+                    // on the next call. If the iterator is already empty, storyTail stays the current story.
                     while (currStoryIterator.hasNext()) {
                         storyTail = currStoryIterator.next();
                     }
