@@ -105,9 +105,9 @@ public class SkeletonLoader {
             mergedHtmlBuilder.append(skeletonHtml.substring(nextOffset, nextOffset + nextTag.getLength()));
             nextOffset = nextOffset + nextTag.getLength();
             inBodyTag = updateBodyState(nextTag, type, inBodyTag);
-            // Both operands test START, so close tags never reach this block and the else branch
-            // below is never taken as written.
-            if (inBodyTag && (type.equals(TagType.START) || type.equals(TagType.START))) {
+            // Start tags and close tags inside the body both reach this block; close tags take the
+            // else branch below.
+            if (inBodyTag && (type.equals(TagType.START) || type.equals(TagType.CLOSE))) {
                 int nextLabelValue = 0;
                 String aid = "";
                 if (type.equals(TagType.START)) {
