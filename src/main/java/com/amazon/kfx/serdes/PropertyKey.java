@@ -182,8 +182,8 @@ public enum PropertyKey {
     AUTHORS("author"),
     CREATION_DATE("date_created"),
 
-    LAYOUT_SCHEME_CHANGE("border_width_top"),
-    CONTINOUS_POPUP_PROGRESSION("border_width_top"),
+    LAYOUT_SCHEME_CHANGE("layout_scheme_change"),
+    CONTINOUS_POPUP_PROGRESSION("continuous_popup_progression"),
     LIST_STYLE("list_style"),
     BORDER_STYLE("border_style"),
     LETTER_SPACING("letterspacing"),
