@@ -627,12 +627,10 @@ public class KFXGenApp {
         try {
             FileUtils.copyFile(source, destination);
         } catch (IOException e1) {
-            if (options.debug) {
-                options.logger.info("Exception while copying source to temp output directory");
-                report.getKprErrors().add(ErrorCode.INTERNAL_ERROR.getCode());
-                report.writeReport();
-                AppUtils.exitAndCleanup(options);
-            }
+            options.logger.info("Exception while copying source to temp output directory");
+            report.getKprErrors().add(ErrorCode.INTERNAL_ERROR.getCode());
+            report.writeReport();
+            AppUtils.exitAndCleanup(options);
         }
         options.inputFile = destination.getCanonicalPath();
     }

@@ -73,6 +73,17 @@ class KFXGenAppTest
     }
 
     @Test
+    void reportsASourceItCannotCopyToItsWorkFolder() throws Exception
+    {
+        Path out = Files.createDirectories(dir.resolve("nocopy"));
+        Path epub = writeEpub(out.resolve("book.epub"));
+        Files.write(out.resolve("conv_tmp"), new byte[] {0});
+        convert(List.of(), out, "-input", epub.toString());
+
+        assertEquals("[\"1\"]", report(out).getJSONObject("CONV_MET").getJSONArray("KPR_ERRORS").toString());
+    }
+
+    @Test
     void stopsAWordDocumentAtTheLicenceCheck() throws Exception
     {
         Path out = Files.createDirectories(dir.resolve("docx"));
