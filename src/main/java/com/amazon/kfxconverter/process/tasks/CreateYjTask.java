@@ -39,13 +39,15 @@ public class CreateYjTask extends ProcessTask<ReportResult> {
         createYj();
         // Must follow createYj: the manifest goes in the directory of result's path, and result is
         // set only by createYj.
-        createManifest();
+        if (result != null) {
+            createManifest();
+        }
     }
 
     private void createManifest() throws Exception {
 
-        // result is null when createYj skipped conversion because the epub step failed, so this
-        // throws at that point.
+        // result is null when createYj skipped conversion because the epub step failed, so doWork
+        // calls this only when result is set.
         String outputDir = new File(result.getPath()).getParent();
 
         String filename = AppUtils.createFile(outputDir, "book.kcb");
