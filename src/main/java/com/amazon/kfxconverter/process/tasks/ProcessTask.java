@@ -29,9 +29,9 @@ public abstract class ProcessTask<T extends ResultBase> extends Thread {
 
     protected String stepName;
 
-    protected boolean done;
+    protected volatile boolean done;
 
-    protected boolean finished;
+    protected volatile boolean finished;
 
     protected StepResult stats;
 
@@ -85,6 +85,8 @@ public abstract class ProcessTask<T extends ResultBase> extends Thread {
             startTime = System.currentTimeMillis();
 
             doWork();
+
+            setFinished(true);
         } catch (Exception e) {
             // Only the end step logs the stack trace at SEVERE; other failures log only the
             // message, since the same failure surfaces again at the end step.
@@ -111,8 +113,6 @@ public abstract class ProcessTask<T extends ResultBase> extends Thread {
             // the task as ended, whatever the outcome.
             markDone();
         }
-
-        setFinished(true);
     }
 
     protected abstract void doWork() throws Exception;
