@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.codec.binary.Base64;
 
@@ -44,7 +45,7 @@ public class CssFontEmbedder {
                     sb.append("src:url(data:application/font-ttf;charset=utf-8;base64,");
                     // The font bytes are unshuffled before encoding; false means the base64 output
                     // is not split into chunked lines.
-                    sb.append(Base64.encodeBase64(unshuffleBytes(readFileBytes(fontFile)), false));
+                    sb.append(new String(Base64.encodeBase64(unshuffleBytes(readFileBytes(fontFile)), false), StandardCharsets.US_ASCII));
                     sb.append(") format('truetype');");
                     output.append(sb.toString());
                 } else {
