@@ -70,7 +70,7 @@ public class KindleGenRunner {
 
     List<String> args = new ArrayList<String>();
     args.add(binary.getPath());
-    if(appendSource) {
+    if(!appendSource) {
       args.add(NO_SOURCE_OPTION);
     }
     args.add(format);
