@@ -213,7 +213,7 @@ public class SampleTask extends AbstractTask
 
 		try {
 			// Now run word break task
-			if (!wordBreakDirFile.mkdirs()) {
+			if (!wordBreakDirFile.mkdirs() && !wordBreakDirFile.isDirectory()) {
 				return false;
 			}
 			String mapBookName = FileUtils2.getBaseName(sampleFile) + "_withmap" + FileUtils2.getExtension(outputFile);
