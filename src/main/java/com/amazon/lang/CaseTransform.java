@@ -23,6 +23,9 @@ public class CaseTransform {
                 return text.toLowerCase(Locale.US);
             }
             case 3: {
+                if (text.length() == 0) {
+                    return text;
+                }
                 return new StringBuffer().append(
                         text.substring(0, 1).toUpperCase(Locale.US)).append(
                         text.substring(1).toLowerCase(Locale.US)).toString();
