@@ -80,8 +80,9 @@ public class LanguageTagSet {
     public void setFallback(String languageTag) {
         if ((languageTag == null) || (languageTag.length() == 0)) {
             fallback = "";
+            return;
         }
-        // This line always runs, so an empty or null tag is still passed to canonicalizeTag.
+        // Only a non-empty tag is passed to canonicalizeTag.
         fallback = LocaleTags.canonicalizeTag(languageTag);
     }
 
@@ -157,11 +158,10 @@ public class LanguageTagSet {
                 }
             } else {
                 if (memberIsRegisteredTag) {
-                    // This reassigns primaryTag, so every later member is compared against the
-                    // looked-up form, not the caller's tag.
-                    primaryTag = LocaleTags.lookupRegisteredTag(primaryTag)
+                    // The looked-up form is used for this member only, so later members are still
+                    // compared against the caller's tag.
+                    altTag = LocaleTags.lookupRegisteredTag(primaryTag)
                             .toLowerCase(Locale.US);
-                    altTag = primaryTag;
                 } else {
                     altTag = primaryTag;
                 }
