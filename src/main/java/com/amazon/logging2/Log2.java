@@ -106,7 +106,7 @@ public final class Log2 {
    * aka all log messages.
    */
   public static String takeBuffer() {
-    String tmp = buffer.toString();
+    String tmp = buffer == null ? "" : buffer.toString();
     buffer = new StringBuffer();
     return tmp;
   }
