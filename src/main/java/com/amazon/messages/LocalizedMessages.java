@@ -368,6 +368,13 @@ public class LocalizedMessages {
     @Accessor
     public void setLocale(String locale) {
         this.locale = locale;
+        for (Map<String, ResourceBundle> cache : this.messageBundlesByLevel.values()) {
+            cache.clear();
+        }
+        for (Map<String, ResourceBundle> cache : this.actionBundlesByLevel.values()) {
+            cache.clear();
+        }
+        this.miscBundle = null;
     }
 
     @Accessor
