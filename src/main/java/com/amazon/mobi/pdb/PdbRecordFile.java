@@ -91,13 +91,8 @@ public class PdbRecordFile implements RecordSource {
 	}
 	@Override
 	public int getRecordCount() {
-		try {
-			// File length in bytes rather than the record count; files over 2 GB overflow the int
-			// cast.
-			return (int) file.length();
-		} catch (IOException e) {
-			return 0;			
-		}
+		// Number of records read from the header.
+		return this.recordCount;
 	}	
 	
 	
