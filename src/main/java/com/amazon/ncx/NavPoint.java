@@ -111,7 +111,7 @@ public class NavPoint
             builder.append (indent + "<navPoint>");
 
             {
-                builder.append(indent + "    <navLabel><text>" + StringEscapeUtils.escapeHtml(label) +"</text></navLabel>");
+                builder.append(indent + "    <navLabel><text>" + StringEscapeUtils.escapeXml(label) +"</text></navLabel>");
                 // src is written without escaping.
                 builder.append(indent + "    <content src=\"" + src + "\" />");
             }
