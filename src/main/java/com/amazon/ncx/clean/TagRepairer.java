@@ -68,14 +68,18 @@ public final class TagRepairer {
         LinkedList<String> stack = new LinkedList<String>() ;
         try {
         	/*
-        	 * Read the File using UTF-8, but if the file is UTF-16, then read using UTF-16
+        	 * Read the File using the detected encoding, UTF-16 for the UTF-16 names, else UTF-8
         	 */
         	Charset cs = StandardCharsets.UTF_8;
+        	Charset outCs = StandardCharsets.UTF_8;
         	String encoding = detectEncoding(file);
-        	// Only the three UTF-16 names switch the reader; every other detected encoding is read
-        	// as UTF-8.
+        	// The three UTF-16 names switch the reader to UTF-16; any other supported detected
+        	// encoding is used for both reading and writing, and the rest are read as UTF-8.
         	if(UTF16_ENCODINGS.contains(encoding)){
         		cs = StandardCharsets.UTF_16;
+        	} else if(encoding != null && Charset.isSupported(encoding)){
+        		cs = Charset.forName(encoding);
+        		outCs = cs;
         	}
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), cs));
             String currentLine = reader.readLine();
@@ -164,9 +168,9 @@ public final class TagRepairer {
                 logger.info(MessageCode.EPUB_PROCESSOR_GENERAL_INFO, "Closing Tag missing for " + StringUtils.join(stack, ','));
                 return;
             }
-            // The file is written only once the whole file balances, and always as UTF-8 even if
-            // it was read as UTF-16.
-            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8));
+            // The file is written only once the whole file balances, as UTF-8 if it was read as
+            // UTF-16 and otherwise in the encoding it was read with.
+            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), outCs));
             writer.write(fixedText);
         } catch (IOException e) {
             throw new CheckedLoggingException(MessageCode.EPUB_PROCESSOR_FAILED_IO_EXCEPTION, e);
