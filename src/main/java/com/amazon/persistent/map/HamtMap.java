@@ -908,9 +908,10 @@ public final class HamtMap {
                 remainingBits ^= bit;
                 final Object k = pairs[i];
                 final Object v = pairs[i + 1];
-                // Null-value slots are the spare capacity of in-place bitmap nodes. They are
-                // skipped without advancing insert, so any copy made here leaves them out.
-                if (v != null) {
+                // Slots with both a null key and a null value are the spare capacity of in-place
+                // bitmap nodes. They are skipped without advancing insert, so any copy made here
+                // leaves them out.
+                if (k != null || v != null) {
                     Object newval;
                     if (k == null) { // it is a subnode
                         HamtNode<K, V> child = (HamtNode<K, V>)v;
