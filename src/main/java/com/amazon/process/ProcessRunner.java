@@ -52,7 +52,7 @@ public class ProcessRunner {
     } else {
       successExitCodes = expectedExitCodes;
     }
-    if (null == executor) {
+    if (null == executor || executor.isShutdown()) {
       executor = new ScheduledThreadPoolExecutor(7);
     }
     Process process = builder.redirectErrorStream(true).start();
