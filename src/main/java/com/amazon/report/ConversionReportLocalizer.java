@@ -75,8 +75,8 @@ public class ConversionReportLocalizer {
      * @throws com.amazon.publisher.messaging.exception.PublisherException if the SDK instance cannot be obtained
      */
     private void initSdk() throws PublisherException {
-        if(sdk == null)
-            sdk = YJPublisherMessagingSDK.getInstance();
+        // Asked each time, so an instance disposed since the last call is not used again.
+        sdk = YJPublisherMessagingSDK.getInstance();
     }
     
     /**

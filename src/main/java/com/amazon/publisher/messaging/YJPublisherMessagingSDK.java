@@ -47,13 +47,20 @@ public class YJPublisherMessagingSDK extends AbstractMessagingJNIHandle
 	}
 
 	/**
-	 * Frees the native SDK, yet the static instance stays set, so later getInstance calls return
-	 * the disposed object.
+	 * Frees the native SDK and clears the static instance, so a later getInstance call makes
+	 * a new one.
 	 */
 	@Override
 	public void dispose()
 	{
-		deleteNative();
+		synchronized (YJPublisherMessagingSDK.class)
+		{
+			deleteNative();
+			if (instance == this)
+			{
+				instance = null;
+			}
+		}
 	}
 
 	private native void deleteNative();
