@@ -66,6 +66,7 @@ public class MessageCsvConverter {
 
         addIntroRows(tableData);
         tableData.addRow(createHeaderRow());
+        int introAndHeaderRowCount = tableData.getRows().size();
 
         if (messageIonFilePaths.m(ConversionStep.CREATEMOBI.getValue())) {
             MessageStore providedKindleGenMessageStore = loadStore(messageIonFilePaths.l(ConversionStep.CREATEMOBI.getValue()));
@@ -88,9 +89,8 @@ public class MessageCsvConverter {
         }
 
 
-        // Reached only when the three intro rows and header row are gone, which the shown steps
-        // never do, since four rows are always added first.
-        if (tableData.getRows().size() == 1) {
+        // Reached only when no row was added after the three intro rows and header row.
+        if (tableData.getRows().size() == introAndHeaderRowCount) {
             appendSuccessRow(tableData);
         }
 

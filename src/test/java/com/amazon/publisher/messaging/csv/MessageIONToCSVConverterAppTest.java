@@ -43,4 +43,17 @@ class MessageIONToCSVConverterAppTest {
         assertEquals("\"Kindlegen Warning\",\"kindlegen warning\",\"\",\"\"", rows.get(4));
         assertEquals("\"ET Error\",\"No src in img: img.png\",\"ch1.html\",\"12\",\"Add a src\"", rows.get(5));
     }
+
+    @Test
+    void stepsWithoutMessagesLeaveOnlyTheSuccessRow(@TempDir Path dir) throws Exception {
+        YJPublisherMessagingSDK sdk = YJPublisherMessagingSDK.getInstance();
+        sdk.getSerializerFactory().createSerializer().serialize(sdk.createMessageStore(), dir.resolve("yj.ion").toString());
+        Path in = dir.resolve("in.json");
+        Files.write(in, ("{\"messageIonFilePaths\": {\"CY\": \"" + dir.resolve("yj.ion") + "\"}}").getBytes(StandardCharsets.UTF_8));
+
+        MessageIONToCSVConverterApp.main(new String[] {in.toString(), dir.resolve("out.csv").toString()});
+
+        List<String> rows = Files.readAllLines(dir.resolve("out.csv"), StandardCharsets.UTF_8);
+        assertEquals(List.of("\uFEFF\"No issues were found in the book.\""), rows);
+    }
 }
