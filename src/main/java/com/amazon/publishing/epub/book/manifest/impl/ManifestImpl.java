@@ -91,9 +91,8 @@ public class ManifestImpl
     {
     case IDREF: 
       for (ManifestItem item : this.items) {
-        // Assumes every item resolves a reference; an item whose reference lookup finds nothing
-        // ends in a NullPointerException here.
-        if (item.getReference().getId().equals(value)) {
+        // An item whose reference lookup finds nothing is skipped.
+        if (item.getReference() != null && item.getReference().getId().equals(value)) {
           result.add(item);
         }
       }
@@ -109,7 +108,7 @@ public class ManifestImpl
       break;
     case MEDIA_TYPE: 
       for (ManifestItem item : this.items) {
-        if (item.getReference().getMediaType().equals(value)) {
+        if (item.getReference() != null && item.getReference().getMediaType().equals(value)) {
           result.add(item);
         }
       }
