@@ -195,18 +195,18 @@ public abstract class AbstractRasterizer
     {
         String rasteredImagesPath = FilenameUtils.concat(outputDir.getAbsolutePath(), RASTERED_IMAGES_DIR);
         File file = new File(rasteredImagesPath);
-        // mkdirs() returns false when the directory already exists, so a second call with the same
-        // outputDir throws here.
+        // mkdirs() returns false when the directory already exists, so an existing directory is
+        // accepted here.
         boolean bool = file.mkdirs();
-        if (!bool)
+        if (!bool && !file.isDirectory())
             throw new CheckedLoggingException(MessageCode.YJ_ADAPTER_ERROR_CANNOT_CREATE_DIRECTORY, rasteredImagesPath);
         String rasteredImagesPathInfoFile = "rasteredImagesInfo.json";
         file = new File(file, rasteredImagesPathInfoFile);
         boolean fileCreated;
-        // createNewFile() also fails if the info file is already there, so the file is never
-        // overwritten.
+        // createNewFile() also returns false if the info file is already there; an existing file
+        // is overwritten.
         fileCreated = file.createNewFile();
-        if (!fileCreated)
+        if (!fileCreated && !file.isFile())
             throw new CheckedLoggingException(MessageCode.YJ_ADAPTER_ERROR_CANNOT_CREATE_DIRECTORY,
                 rasteredImagesPath + rasteredImagesPathInfoFile);
         try (PrintStream ps = new PrintStream(file, "UTF-8"))
@@ -465,9 +465,8 @@ public abstract class AbstractRasterizer
                 {
                     org.h.j requestObject = errorList.j(idx);
                     int errorIndex = requestObject.h("index");
-                    // "index" is a position in job.getRequests(), the full list and not the
-                    // selected subset.
-                    RasterRequest rasterRequest = job.getRequests().get(errorIndex);
+                    // "index" is a position in the selected subset written to the request file.
+                    RasterRequest rasterRequest = rasterRequests.get(errorIndex);
                     boolean success = (requestObject.m("success") && requestObject.b("success"));
                     if (success)
                     {
