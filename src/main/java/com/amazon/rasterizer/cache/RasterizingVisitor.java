@@ -338,9 +338,9 @@ public class RasterizingVisitor implements Visitor {
             // may be a fill colour; 0 when the stack is empty.
             if ((textBackgroundColor == null) && !colorStack.isEmpty()) {
                 textBackgroundColor = colorStack.peek();
-                if (textBackgroundColor != null) {
-                    textBackgroundColorValue = textBackgroundColor.getLong();
-                }
+            }
+            if (textBackgroundColor != null) {
+                textBackgroundColorValue = textBackgroundColor.getLong();
             }
 
             boolean maintainAspectRatio = true;
@@ -466,6 +466,7 @@ public class RasterizingVisitor implements Visitor {
                         2.5, textBackgroundColorValue, 3.0);
                 // Remembered so canVisitGroup can clear it when this same group closes.
                 pendingElement = itemHolder;
+                depth = 0;
             } else {
                 // A table marked for rasterizing with no offset range cannot be named, so it is
                 // logged by source id and skipped.
