@@ -62,7 +62,6 @@ public class SvgRasterizer {
     private static final long RGB_MASK = 0x00ffffffL;
     private static final long WHITE_RGB = RGB_MASK;
     private static final int MAX_DIMENSION = 1920;
-    private static final  int BYTES_PER_PIXEL = 4;
     private static final double DEFAULT_ZOOM = 1d;
     private static final double DPI_SCALE = UnitResolver.DEFAULT_PARENT_RATIO;
     private static final int DEFAULT_DPI = 480;
@@ -109,8 +108,7 @@ public class SvgRasterizer {
             int width = this.toPixels(outputWidth);
             long rgb;
 
-            // Compared against 1920 after toPixels has multiplied by 4, so a 480 px request
-            // already counts as oversized.
+            // Compared against 1920 on the resolved pixel sizes.
             this.flagOversized(height, width);
 
             if (bg != null) {
@@ -410,14 +408,13 @@ public class SvgRasterizer {
     public int toPixels(final PropertyValue2 outputHeight) {
         final int pixelCount = UnitResolver.resolveInt(outputHeight,
                 UnitResolver.DEFAULT_PARENT_DIMENSION.doubleValue(), DPI_SCALE,
-                MessageCode.YJRASTERIZER_ERROR_UNSUPPORTED_UNIT, DEFAULT_DPI);
-        // The resolved pixel count is multiplied by 4, so the result is four times the resolved
-        // size, e.g. 100 becomes 400.
-        return BYTES_PER_PIXEL * pixelCount;
+                MessageCode.YJRASTERIZER_ERROR_UNSUPPORTED_UNIT, MAX_DIMENSION);
+        // The resolved pixel count is returned as it is, e.g. 100 stays 100; no size gives 1920.
+        return pixelCount;
     }
 
     /**
-     * The ratio of the two resolved values without the 4× factor. A denominator of zero gives
+     * The ratio of the two resolved values. A denominator of zero gives
      * Infinity or NaN, because this is double division.
      */
     public double computeScale(final PropertyValue2 num, final PropertyValue2 den) {
