@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.h.j;
 
@@ -313,8 +314,8 @@ public class RasterRequest {
   }
 
   /**
-   * Equality compares only hash codes, so two different requests whose hashes collide are treated
-   * as equal.
+   * Equality compares hash codes and the base fields used in buildHashCode; fields added by a
+   * subclass are compared only through the hash code.
    */
   @Override
   public boolean equals(Object obj) {
@@ -332,7 +333,20 @@ public class RasterRequest {
           // through buildHashCode.
           final int hash1 = obj.hashCode();
           final int hash2 = this.hashCode();
-          result = hash1 == hash2;
+          final RasterRequest other = (RasterRequest) obj;
+          result = hash1 == hash2
+              && new EqualsBuilder()
+                  .append(customHashEnabled ? customHash : sourceFile,
+                      other.customHashEnabled ? other.customHash : other.sourceFile)
+                  .append(customHashEnabled ? null : nodeId, other.customHashEnabled ? null : other.nodeId)
+                  .append(getViewportWidth(), other.getViewportWidth())
+                  .append(getViewportHeight(), other.getViewportHeight())
+                  .append(maxWidth, other.maxWidth)
+                  .append(maxHeight, other.maxHeight)
+                  .append(getZoomFactor(), other.getZoomFactor())
+                  .append(format, other.format)
+                  .append(backgroundColor, other.backgroundColor)
+                  .isEquals();
         }
       }
     }
