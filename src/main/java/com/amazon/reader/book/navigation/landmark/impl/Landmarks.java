@@ -53,14 +53,14 @@ public class Landmarks implements LandmarkSource {
       case TITLE:
         for (NavItem item : items) {
           // value may be null; equals then just fails to match.
-          if (item.getLabel().equals(value)) {
+          if (item.getLabel() != null && item.getLabel().equals(value)) {
             found.add(item);
           }
         }
         break;
       case TYPE:
         for (NavItem item : items) {
-          if (item.getType().equals(value)) {
+          if (item.getType() != null && item.getType().equals(value)) {
             found.add(item);
           }
         }
