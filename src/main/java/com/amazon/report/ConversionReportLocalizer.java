@@ -137,9 +137,8 @@ public class ConversionReportLocalizer {
         String localizedText = localizeText(locMsgs.getMessage(ecode), eng.getMessage(ecode), msgDetails.getMessage());
         if (localizedText != null)
         {
-          // The localized text is stored as the message id, while the message text itself is left
-          // as it was.
-          msgDetails.setId(localizedText);
+          // The localized text replaces the message text.
+          msgDetails.setMessage(localizedText);
         }
     }
 
@@ -170,9 +169,9 @@ public class ConversionReportLocalizer {
         String actionMessage = eng.getActionMessage(ecode);
         String engRecommendedFix = actionable.getRecommendedFix2();
 
-        if (Origin.PUBLISHER.equals(actionable.getSource())) {
+        if (Origin.PUBLISHER.equals(actionable.getSource()) && parseArguments(eng.getMessage(ecode), msgText) != null) {
             // Arguments come from the English pattern matched against the original English text.
-            // The parse can return null if the text does not fit the pattern.
+            // If the text does not fit the pattern, the plain localized action message below is used.
             Object[] args = parseArguments(eng.getMessage(ecode), msgText);
 
             // Classifier context computed from the parsed arguments
