@@ -265,15 +265,21 @@ public class ProxyFactory {
 
     // referenced documents are added before the documents that reference them
     private void collectRelations(final ERDocument relation, final LinkedHashSet<ERDocument> visited) {
+        collectRelations(relation, visited, new HashSet<ERDocument>());
+    }
+
+    private void collectRelations(final ERDocument relation, final LinkedHashSet<ERDocument> visited,
+                                  final Set<ERDocument> inProgress) {
         // A document already in the set is skipped. This stops repeated work on shared references
-        // and stops recursion on a document that has already been added.
-        if (visited.contains(relation)) {
+        // and stops recursion on a document that has already been added. A document whose
+        // references are still being collected is skipped too, which ends reference cycles.
+        if (visited.contains(relation) || !inProgress.add(relation)) {
             return;
         }
         // The recursion descends into every reference before adding the current document, so the
         // root relation always ends up last in the set.
         for (final Reference reference : Values.nonNullList(relation.getRules())) {
-            collectRelations(reference.resolveDocument(), visited);
+            collectRelations(reference.resolveDocument(), visited, inProgress);
         }
         visited.add(relation);
     }
