@@ -124,9 +124,10 @@ public class Reference
     {
         if (candidate == null)           return false;
         if (this == candidate)           return true;
+        if (!(candidate instanceof Reference)) return false;
 
         Reference me = this;
-        // The cast throws ClassCastException for a candidate that is not a Reference.
+        // A candidate that is not a Reference never equals.
         Reference other = (Reference)candidate;
         boolean result;
 
