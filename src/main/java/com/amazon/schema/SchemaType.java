@@ -286,7 +286,7 @@ public class SchemaType extends Definition {
                 return nullable;
             }
             if (type.getParent() == null) {
-                return DEFAULT_OPEN;
+                return DEFAULT_NULLABLE;
             } else {
                 type = type.getParent().resolveRef();
             }
