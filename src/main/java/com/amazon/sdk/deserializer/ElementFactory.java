@@ -98,9 +98,10 @@ public class ElementFactory {
 			throw e;
 		} catch (final Exception ex) {
 			// Wraps unchecked failures with the render type name for context.
+			final StyleEnums.RenderType renderType = element.getRenderType();
 			throw new CheckedLoggingException(
 					MessageCode.KCFUNIFIEDSDKSERDES_DESERIALIZER_CONTAINER_FAILURE, ex,
-					element.getRenderType().name());
+					renderType == null ? "null" : renderType.name());
 		}
 
 	}
