@@ -21,12 +21,12 @@ public class SemanticTableImpl implements SemanticTable {
 	// Several html keys can map to the same yj key.
 	// Hence we do a one to one mapping from html to yj and a one to many back from yj to html.
 	// In case of one to many mapping we take the standard html key.
-	private static Map< SemanticModel, YjSemanticModel > htmlToYjMap;
+	private Map< SemanticModel, YjSemanticModel > htmlToYjMap;
 	/**
-	 * Static fields, so every new table replaces the maps shared by all instances whatever their
+	 * Instance fields, so each table keeps the maps built for its own
 	 * source type.
 	 */
-	private static Map< YjSemanticModel, SemanticModel > yjToHtmlMap;
+	private Map< YjSemanticModel, SemanticModel > yjToHtmlMap;
 	private BookFormat sourceType;
 
 	public SemanticTableImpl(BookFormat defaultSemantic) {
