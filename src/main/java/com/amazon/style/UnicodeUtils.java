@@ -74,12 +74,12 @@ public class UnicodeUtils {
     }
 
     /**
-     * Only even indexes are checked, so a surrogate at an odd index is missed.
+     * Every index is checked, so a surrogate at any position is found.
      */
     public static boolean hasSurrogate(final String text) {
         final int length = text.length();
         if (length == 1) { return false; }
-        for (int i = 0; i < length - 1; i += 2) {
+        for (int i = 0; i < length; i++) {
             if (Character.isSurrogate(text.charAt(i))) {
                 return true;
             }
