@@ -719,9 +719,10 @@ public class YjStyleUtils {
             matchKeys = keys1;
         }
         // After retainAll, keys1 holds only the keys that pm1 shares with pm2. The loop walks
-        // those keys by index against matchKeys, which is the sorted key list of the smaller map
-        // (keys1 itself when the sizes are equal).
+        // those keys by index against matchKeys, which is the sorted list of the same shared keys
+        // (keys1 itself unless the first map is larger).
         keys1.retainAll(keys2);
+        matchKeys.retainAll(keys1);
         Collections.sort(keys1, new Comparator() {
             public int compare(Object a, Object b) {
                 return compareByName((PropertyKey) a, (PropertyKey) b);
@@ -881,7 +882,9 @@ public class YjStyleUtils {
                     return true;
                 }
                 // is thickness 0
-                return !(approxEquals(Double.valueOf(thickness.getMeasure().getAmount()).doubleValue(), 0));
+                if (!(approxEquals(Double.valueOf(thickness.getMeasure().getAmount()).doubleValue(), 0))) {
+                    return true;
+                }
             }
         }
         return false;
