@@ -41,8 +41,7 @@ class TableFormatter {
     }
 
     public void writeTo(Appendable out) throws IOException {
-        // Column count is taken from the first row; a later row longer than the first would index
-        // past widths.
+        // Column count is taken from the longest row, so every row fits within widths.
         int widths[] = computeColumnWidths();
 
         for (String[] row : this.rows) {
@@ -68,8 +67,10 @@ class TableFormatter {
      * Generate an array of the largest width in each position. This allows us to align columns.
      */
     private int[] computeColumnWidths() {
-        // Throws on an empty table, since rows.get(0) needs at least one row.
-        int result[] = new int[this.rows.get(0).length];
+        // An empty table yields no widths.
+        int columns = 0;
+        for (String row[] : this.rows) columns = Math.max(columns, row.length);
+        int result[] = new int[columns];
 
         for (String row[] : this.rows) {
             for (int i = 0; i < row.length; ++i) {
