@@ -32,19 +32,19 @@ public class ContentInspector
     private static final ElementFinder finder = new ElementFinder();
     private static final NodeCollector collector = new NodeCollector();
     /**
-     * Both fields are static, so the last constructed inspector's styles are seen by every
-     * instance.
+     * The state field is static and shared by every instance; the style provider belongs to
+     * each inspector.
      */
     private static TableModel state;
-    private static ValidationContext styleProvider;
+    private ValidationContext styleProvider;
 
     /**
      * Creates the inspector with a vdoc containing styles and entities for the content nodes.
      */
     public ContentInspector(ValidationContext styles)
     {
-        // Overwrites the shared static provider for all inspectors.
-        ContentInspector.styleProvider = styles;
+        // Sets the style provider for this inspector.
+        this.styleProvider = styles;
     }
 
     /**
@@ -310,7 +310,7 @@ public class ContentInspector
     /**
      * Checks if the specified node is empty or contains only whitespace characters.
      * A blank text node is identified as a text node with a "content" field whose value is blank,
-     * or where a string within its "content_list" is blank.
+     * or where the strings within its "content_list" are all blank.
      *
      * @param node The IonStruct node to check.
      * @return True if the node is blank, false otherwise.
@@ -337,20 +337,21 @@ public class ContentInspector
             // Reaches here only when content_list exists, since getContentKind returned non-EMPTY
             // without a content field.
             IonList contentList = (IonList)node.getField("content_list");
+            boolean blank = false;
             for(IonValue child: contentList)
             {
                 if(child.getType() == IonType.STRING)
                 {
                     IonString text = (IonString)child;
-                    // One whitespace-only string is enough to make the node blank, even if other
-                    // strings have text.
-                    if(text.stringValue().trim().length() == 0)
+                    // Any string with text makes the node non-blank.
+                    if(text.stringValue().trim().length() > 0)
                     {
-                        return true;
+                        return false;
                     }
+                    blank = true;
                 }
             }
-            return false;
+            return blank;
             
         }
         else
