@@ -27,13 +27,13 @@ public class TableBuilder {
     private static final NodeCollector hasher = new NodeCollector();
 
     /** Content inspector. */
-    private static ContentInspector builder;
+    private ContentInspector builder;
 
     /** Table. */
-    private static TableModel table;
+    private TableModel table;
 
     /** Resolver. */
-    private static ValidationContext resolver;
+    private ValidationContext resolver;
 
     /**
      * Creates a new builder for the given table.
@@ -42,9 +42,8 @@ public class TableBuilder {
      */
     public TableBuilder(final TableModel table,
         final ValidationContext resolver) {
-        // These fields are static, so every new builder replaces the table, resolver and inspector
-        // seen by all instances.
-        TableBuilder.resolver = resolver;
+        // Each builder keeps its own table, resolver and inspector.
+        this.resolver = resolver;
         this.table = table;
         this.builder = new ContentInspector(resolver);
     }
@@ -285,9 +284,9 @@ public class TableBuilder {
                 // jump to next block
                 // -1 represent cursor displacement (column index)
                 tableColumnIndex = tableColumnIndex - 1;
-                // The cursor advances by the cell's row span. For a span of 2 at column 0 the next
+                // The cursor advances by the cell's column span. For a span of 2 at column 0 the next
                 // column read is 2.
-                tableColumnIndex = tableColumnIndex + markup.getDepth();
+                tableColumnIndex = tableColumnIndex + markup.getLevel();
                 tableColumnIndex = tableColumnIndex + 1;
             }
 
@@ -332,9 +331,9 @@ public class TableBuilder {
                 // jump to next block
                 // -1 represent cursor displacement (row index)
                 tableRowIndex = tableRowIndex - 1;
-                // The cursor advances by the cell's column span, so a span of 3 at row 1 next
+                // The cursor advances by the cell's row span, so a span of 3 at row 1 next
                 // reads row 4.
-                tableRowIndex = tableRowIndex + markup.getLevel();
+                tableRowIndex = tableRowIndex + markup.getDepth();
                 tableRowIndex = tableRowIndex + 1;
             }
 
