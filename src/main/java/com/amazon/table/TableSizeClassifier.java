@@ -34,6 +34,9 @@ public class TableSizeClassifier
         else if (isWideTable(rows, columns, cells, chars)) {
             currentSize = TableFlag.WIDE_TABLE;
         }
+        else {
+            currentSize = null;
+        }
 
         return currentSize;
     }
