@@ -16,12 +16,12 @@ public class TableStyleApplier
     private static final ElementFinder finder = new ElementFinder();
     private static final NodeCollector collector = new NodeCollector();
     /**
-     * Both fields are static, so the last constructed applier decides what every instance's apply
-     * uses.
+     * Both fields belong to the instance, so each applier's apply uses the context and rule it was
+     * constructed with.
      */
-    private static ValidationContext state; 
+    private ValidationContext state; 
 
-    private static ValidationRule updateTarget;
+    private ValidationRule updateTarget;
 
     TableStyleApplier(ValidationContext table, ValidationRule includeSelf)
     {
