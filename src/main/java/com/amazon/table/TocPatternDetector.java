@@ -8,24 +8,23 @@ import com.amazon.ion.system.IonSystemBuilder;
 import com.amazon.ion.IonInt;
 
 /**
- * State is held in static fields, so constructing a second detector overwrites the table and
- * context seen by every instance.
+ * State is held in instance fields, so each detector keeps its own table and context.
  */
 public class TocPatternDetector {
     /**
      * TableModel for storing table details
      */
-    private static TableModel table;
+    private TableModel table;
 
     /**
      * Repository
      */
-    private static ValidationContext repository;
+    private ValidationContext repository;
 
     /**
      * BookContentContext
      */
-    private static ValidationRule context;
+    private ValidationRule context;
 
     /**
      * Allowed visible content ratio of table
