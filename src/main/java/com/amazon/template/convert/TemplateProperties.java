@@ -68,7 +68,7 @@ public class TemplateProperties {
    */
   public static String getSeparatorStyle(String templateKey) {
     StyleProperties template = templateProperties.get(templateKey);
-    if (template.getSeparatorStyle() != null) {
+    if (template != null && template.getSeparatorStyle() != null) {
       return template.getSeparatorStyle();
     }
 
@@ -83,7 +83,7 @@ public class TemplateProperties {
    */
   public static String getFontFamily(String templateKey) {
     StyleProperties template = templateProperties.get(templateKey);
-    if (template.getFontFamily() != null) {
+    if (template != null && template.getFontFamily() != null) {
       return template.getFontFamily();
     }
 
@@ -98,7 +98,7 @@ public class TemplateProperties {
    */
   public static String getDropCapFontFamily(String templateKey) {
     StyleProperties template = templateProperties.get(templateKey);
-    if (template.getDropCapFontFamily() != null) {
+    if (template != null && template.getDropCapFontFamily() != null) {
       return template.getDropCapFontFamily();
     }
 
