@@ -32,9 +32,11 @@ public class TemplateTextExpander {
             if (!Semantics.isAllCapsType(element.attr(EPUB_TYPE))) {
                 continue;
             }
-            for (TextNode text : element.textNodes()) {
-                text.text(text.text().toUpperCase());
-                changed = true;
+            for (Element inner : element.getAllElements()) {
+                for (TextNode text : inner.textNodes()) {
+                    text.text(text.text().toUpperCase());
+                    changed = true;
+                }
             }
         }
         if (changed) {
