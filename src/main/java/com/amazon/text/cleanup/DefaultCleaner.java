@@ -32,8 +32,8 @@ import java.util.Scanner;
  */
 public class DefaultCleaner implements Cleaner {
     /**
-     * Shared static iterator; scanScripts calls setText on it, so concurrent use across threads is
-     * not safe.
+     * Shared static iterator prototype; setText changes an iterator, so scanScripts works on its own
+     * clone.
      */
     private static final BreakIterator WORD_BREAKER = BreakIterator.getWordInstance();
     /**
@@ -91,13 +91,14 @@ public class DefaultCleaner implements Cleaner {
     public int scanScripts(StringBuilder word, ArrayList<String> scripts, GarbageList garbageList, int offset, String originalString) {
         int len = word.length(), i = 0;
         boolean match = false;
+        BreakIterator breaker = (BreakIterator) WORD_BREAKER.clone();
         for (i = 0; i < len; i++) {
             // Each UTF-16 unit is tested on its own, so a surrogate pair is seen as two separate
             // units.
-            WORD_BREAKER.setText(word.substring(i, i + 1));
-            WORD_BREAKER.next();
+            breaker.setText(word.substring(i, i + 1));
+            breaker.next();
             // Numbers (rule status 100) are not checked.
-            if (WORD_BREAKER.getRuleStatus() != BreakIterator.WORD_NUMBER) {
+            if (breaker.getRuleStatus() != BreakIterator.WORD_NUMBER) {
                 // charAt returns a char, so characters outside the BMP are not resolved to their
                 // script.
                 int currentCharacterScriptType = UScript.getScript(word.charAt(i));
