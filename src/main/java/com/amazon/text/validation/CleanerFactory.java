@@ -40,17 +40,21 @@ public final class CleanerFactory {
 
     	DefaultCleaner cleaner=new DefaultCleaner();
         // The name is upper-cased and must equal a constant name exactly; a name with no matching
-        // constant throws IllegalArgumentException.
-        switch (ScriptLanguage.valueOf(listOfScripts.get(0).toUpperCase())) {
-            case DEVA:
-                cleaner = new DevaCleaner();
-                break;
-            case TAML:
-                cleaner = new TamilCleanup();
-                break;
-            // MR, GU and ML, like any other matched constant, fall back to the default cleaner.
-            default:
-            	cleaner=new DefaultCleaner();
+        // constant falls back to the default cleaner.
+        try {
+            switch (ScriptLanguage.valueOf(listOfScripts.get(0).toUpperCase())) {
+                case DEVA:
+                    cleaner = new DevaCleaner();
+                    break;
+                case TAML:
+                    cleaner = new TamilCleanup();
+                    break;
+                // MR, GU and ML, like any other matched constant, fall back to the default cleaner.
+                default:
+                	cleaner=new DefaultCleaner();
+            }
+        } catch (IllegalArgumentException e) {
+            cleaner = new DefaultCleaner();
         }
 
         return cleaner;

@@ -81,7 +81,7 @@ public final class TextCleaner {
         Cleaner cleaner = null;
         StringBuilder retString = new StringBuilder();
         // The cleaner is picked only from the first script in the list; an empty list throws
-        // IndexOutOfBoundsException and an unmatched name throws IllegalArgumentException.
+        // IndexOutOfBoundsException and an unmatched name gets the default cleaner.
         cleaner = CleanerFactory.createCleaner(listOfScripts);
         BreakIterator _wordBreaker = BreakIterator.getWordInstance();
         _wordBreaker.setText(text);
