@@ -24,7 +24,7 @@ public final class StringCodec {
 			MessageDigest md5 = MessageDigest.getInstance("MD5"); //$NON-NLS-1$
 
 			value = value.toLowerCase();
-			md5.update(value.getBytes(CHARSET), 0, value.length());
+			md5.update(value.getBytes(CHARSET));
 			BigInteger i = new BigInteger(1, md5.digest());
 			strMD5 = i.toString(RADIX);
 		} catch (RuntimeException e) {
