@@ -99,8 +99,11 @@ public class SnapshotValidator
             SchemaValidator schemaValidator = SchemaValidator.createWithCallback(context, callback);
             SchemaVisitor visitor = new SchemaVisitor(schemaValidator, entityCollector);
 
-            // This stream is never closed here.
-            IonStreamWalker.walk(new FileInputStream(yjFile), factory, visitor);
+            // This stream is closed once the walk finishes.
+            try (InputStream walkIn = new FileInputStream(yjFile))
+            {
+                IonStreamWalker.walk(walkIn, factory, visitor);
+            }
 
             OccurrenceChecker oc = new OccurrenceChecker();
 
