@@ -275,11 +275,11 @@ public abstract class ErrorRegistry implements ReportHandler
     private ValidationMessage findWildcard(String refString, String[] arr)
     {
 
-        // Tries the 8 masks from 7 down to 0; bit j of i replaces part j with "*". For service S,
-        // name N and value V the first key is "*;*;*", then "S;*;*" (i=6), and the last is the
-        // exact "S;N;V" (i=0), so the broadest wildcard registered wins over narrower ones.
-        int pow = 3; // all 2^3 mixes of the parts and "*" are tried, starting with every part as "*"
-        for (int i = (int) Math.pow(2, pow) - 1; i >= 0; i--) {
+        // Tries the 8 masks from 0 up to 7; bit j of i replaces part j with "*". For service S,
+        // name N and value V the first key is the exact "S;N;V" (i=0), then "*;N;V" (i=1), and the
+        // last is "*;*;*" (i=7), so narrower registered rules win over the broadest wildcard.
+        int pow = 3; // all 2^3 mixes of the parts and "*" are tried, starting with no part as "*"
+        for (int i = 0; i < (int) Math.pow(2, pow); i++) {
             String[] strs = new String[pow];
             for (int j = 0; j < pow; j++) {
                 int comp = (int) Math.pow(2, j);
