@@ -22,8 +22,8 @@ import com.amazon.ion.IonValue;
 import com.amazon.ion.IonList;
 
 /**
- * Keeps validatedNames across all rules and calls on the same instance, so an entity already
- * walked without finding a cycle is not walked again.
+ * Keeps validatedNames within the checking of one rule, so an entity already
+ * walked without finding a cycle is not walked again for that rule.
  */
 public class CycleDetector {
 
@@ -54,6 +54,7 @@ public class CycleDetector {
                 }
             }
 
+            validatedNames.clear();
             no_error = checkPair(checklist,context);
             // Stops at the first rule that finds a cycle; later rules are not checked.
             if(no_error==false)      // exit on first error
@@ -151,6 +152,7 @@ public class CycleDetector {
         }
         // Marked only after all of its links were walked without a cycle, so later walks can stop
         // at this entity.
+        visitedNames.remove(((IonSymbol) EntityNameValue).a());
         validatedNames.add(((IonSymbol) EntityNameValue).a());
         return true;
         }
