@@ -2,6 +2,7 @@ package com.amazon.validation4;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,8 +44,11 @@ public class ValidationRunner extends ValidationRule {
          */
             String path = FilenameUtils.concat(new SdlDirectory().getPath(), ValidationSymbols.VALIDATIONS_FILE);
             // Only the first top-level value of the file is used and it must be a struct,
-            // otherwise the cast throws; the opened stream is not closed here.
-            IonStruct struct = (IonStruct) sys.a(FileUtils.openInputStream(new File(path))).next();
+            // otherwise the cast throws; the opened stream is closed once the value is read.
+            IonStruct struct;
+            try (InputStream in = FileUtils.openInputStream(new File(path))) {
+                struct = (IonStruct) sys.a(in).next();
+            }
             /**
              * make two lists to hold the 'references' (maps) section and the validations (list) section
              */
