@@ -128,10 +128,10 @@ public final class FileUtils2 {
     public static boolean isIndianLanguage(String language) {
         boolean isIndianLanguage = false;
         if (language != null) {
-            language = language.toLowerCase();
-            // This is substring matching on the lowercased value, so any tag that contains one of
-            // these pairs anywhere returns true.
-            if (language.contains("hi") || language.contains("gu") || language.contains("ta") || language.contains("mr") || language.contains("ml")) {
+            language = language.toLowerCase().split("[-_]")[0];
+            // This is prefix matching on the lowercased primary language subtag, so region and
+            // other subtags are not considered.
+            if (language.startsWith("hi") || language.startsWith("gu") || language.startsWith("ta") || language.startsWith("mr") || language.startsWith("ml")) {
                 isIndianLanguage = true;
             }
         }
