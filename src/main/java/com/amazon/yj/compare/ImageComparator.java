@@ -41,7 +41,8 @@ public class ImageComparator
 
     /**
      * The steps run in order. Each failing step only records and logs the error, so later steps
-     * can still run with a null path or a missing file.
+     * can still run with a null comparator path or a missing file; without an output file the
+     * result is null.
      */
     public ComparatorResult compare(SimilarityRequest request)
     {
@@ -50,6 +51,10 @@ public class ImageComparator
         // checked again on the next call.
         resolveComparatorPath();
         createOutputFile();
+        if (outputPath == null)
+        {
+            return null;
+        }
         runComparator();
         ComparatorResult result = ComparatorResult.fromJsonFile(outputPath);
         deleteOutputFile();
@@ -91,6 +96,7 @@ public class ImageComparator
         {
             this.errorReporter.recordError(MetricName.IMAGE_COMPARATOR_ERROR, MessageCode.YJ_IMAGE_COMPARATOR_UNABLE_TO_CREATE_TEMP_FILE.name());
             logger.error(MessageCode.YJ_IMAGE_COMPARATOR_UNABLE_TO_CREATE_TEMP_FILE);
+            this.outputPath = null;
             return;
         }
         this.outputPath = outputFile.getAbsolutePath();
