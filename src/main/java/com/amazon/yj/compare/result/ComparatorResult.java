@@ -14,6 +14,7 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
@@ -39,7 +40,7 @@ public class ComparatorResult
 
     /**
      * Returns null when the file cannot be opened or parsed, or when it holds JSON null. The
-     * reader is never closed.
+     * reader is closed once parsing ends.
      */
     public static ComparatorResult fromJsonFile(String path)
     {
@@ -56,6 +57,20 @@ public class ComparatorResult
             logger.error(MessageCode.YJ_IMAGE_COMPARATOR_ERROR_WHILE_READING_JSON_FILE, path);
             errorReporter.recordError(MetricName.IMAGE_COMPARATOR_ERROR, MessageCode.YJ_IMAGE_COMPARATOR_ERROR_WHILE_READING_JSON_FILE.name());
             return null;
+        }
+        finally
+        {
+            if (reader != null)
+            {
+                try
+                {
+                    reader.close();
+                }
+                catch (IOException closeError)
+                {
+                    // nothing more to do once parsing is over
+                }
+            }
         }
         if (element instanceof JsonNull)
         {
