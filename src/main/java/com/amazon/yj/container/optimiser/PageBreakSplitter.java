@@ -237,7 +237,7 @@ public class PageBreakSplitter {
 
         }
 
-        pageContext.getOptimiserConfig().putMapping(this.storyline, start, storylineLength, page, 0, end - start);
+        pageContext.getOptimiserConfig().putMapping(this.storyline, start, end - start, page, 0, end - start);
 
         return page;
     }
@@ -265,24 +265,21 @@ public class PageBreakSplitter {
             }
 
             // An event that starts before the next break stays in the current segment; otherwise
-            // it starts the next segment.
-            if (element.getPageCount() < next.getOffset()) {
-                elements.add(element);
+            // every break at or before it closes a segment and the event starts the next one.
+            while (next != null && element.getPageCount() >= next.getOffset()) {
 
-                continue;
+                ElementRef ref = new ElementRef(next, startIndex, elements);
+
+                segments.add(ref);
+
+                elements = new ArrayList<>();
+
+                startIndex = next.getOffset();
+
+                next = breakIndex.next();
             }
 
-            ElementRef ref = new ElementRef(next, startIndex, elements);
-
-            segments.add(ref);
-
-            elements = new ArrayList<>();
-
             elements.add(element);
-
-            startIndex = next.getOffset();
-
-            next = breakIndex.next();
 
         }
 
