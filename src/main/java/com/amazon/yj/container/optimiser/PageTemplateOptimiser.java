@@ -67,9 +67,11 @@ public class PageTemplateOptimiser {
       LogUtil.log(MessageCode.YJ_CONTAINER_OPTIMISER_UNSUPPORTED_YJ_DOCUMENT,
         new String[] { info });
 
+      return;
+
     }
 
-    // For an unsupported type, content stays null and is still passed to the optimiser.
+    // An unsupported type has already returned, so only supported storylines reach the optimiser.
     optimiseStoryline(content, facingPage);
 
     // When the optimisation removes every child, the page template section is removed.
