@@ -31,8 +31,8 @@ public class StorylineOptimiser {
     // Each facing page is processed as a separate document.
     if (facingPages == true) {
 
-      // A count other than 2 is only logged; the first two children are still processed and any
-      // others are skipped.
+      // A count other than 2 is only logged; the first two children, where present, are still
+      // processed and any others are skipped.
       if (container.getChildCount() != 2) {
 
         String info = "More than one container seen in storyline " + container.getName();
@@ -43,7 +43,9 @@ public class StorylineOptimiser {
 
       DocumentWalker.processDocument(children.get(0), context, null);
 
-      DocumentWalker.processDocument(children.get(1), context, null);
+      if (children.size() > 1) {
+        DocumentWalker.processDocument(children.get(1), context, null);
+      }
 
     } else {
 
