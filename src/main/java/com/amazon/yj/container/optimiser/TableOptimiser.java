@@ -130,12 +130,13 @@ public class TableOptimiser extends ContainerOptimiser {
                 Arrays.fill(spans, child);
                 this.cells.addAll(Arrays.asList(spans));
 
-                // The bound is inclusive, so a span of 2 at offset 0 records widths for indices 0,
-                // 1 and 2.
-                for (int i = offset; i <= offset + columnSpan; ++i) {
+                // The bound is exclusive, so a span of 2 at offset 0 records widths for indices 0
+                // and 1.
+                for (int i = offset; i < offset + columnSpan; ++i) {
                     this.recordWidth(cellStyle, i, this.sizeStyle);
                     this.recordWidth(cellStyle, i, this.minSizeStyle);
                 }
+                offset += (int)columnSpan;
 
             }
         }
