@@ -184,7 +184,7 @@ public class TextContentExpander extends ContainerOptimiser {
           try {
             MarginCollapseHelper.copyChildren((TextGroupContainer) container, divContainer);
           } catch (UncheckedLoggingException e) {
-            // a failed copy still moves the container into the wrapper
+            throw new CheckedLoggingException(e.getLevel(), e, e.getMessage());
           }
           container.clear();
           ContainerUtils.appendContainer(divContainer, container);
