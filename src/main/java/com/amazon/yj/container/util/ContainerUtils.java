@@ -650,12 +650,12 @@ public class ContainerUtils
         int pos = 0;
         for (Container2 child : children)
         {
-          // Only an entry found after the target index shifts it: removing the container from the
+          // Only an entry found before the target index shifts it: removing the container from the
           // same parent first moves every later sibling down by one, so the insert position drops
-          // by one. Example: moving a child at position 4 to index 2 keeps 2, but the check only
-          // lowers the index when the child's position is greater than the index.
+          // by one. Example: moving a child at position 4 to index 2 keeps 2, while moving a child
+          // at position 1 to index 3 inserts at 2.
           if ((child == container) && 
-            (pos > index))
+            (pos < index))
           {
             nIndex = index - 1;
 
@@ -959,16 +959,16 @@ public class ContainerUtils
 
     if ((ElementType2.TEXT.compareTo(child.getContainerType()) == 0) && (ContentKind.CONTENT.compareTo(child.getContainerId()) == 0))
     {
-      // Text content with no non-empty text node falls through to the checks below and ends as
-      // true.
+      // Text content whose nodes are all empty text is not visible text.
       for (Node2 node : ((ScrollableContainer)child).getNodes())
       {
-        if ((node.getType() == InlineType.TEXT) && (!(StringUtils.isEmpty(((TextNode2)node).getText()))))
+        if ((node.getType() != InlineType.TEXT) || (!(StringUtils.isEmpty(((TextNode2)node).getText()))))
         {
 
           return true;
         }
       }
+      return false;
 
     }
 
