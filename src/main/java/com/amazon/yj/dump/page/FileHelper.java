@@ -26,14 +26,17 @@ public class FileHelper {
             br2 = new BufferedReader(new InputStreamReader(new FileInputStream(actual), "UTF-8"));     // filename
 
             String line1 = "", line2 = "";
-            // The loop stops as soon as either file runs out, so a file that is a prefix of the
-            // other compares as equal.
+            // The loop stops as soon as either file runs out; a line left over in the other file
+            // makes the files unequal.
             while ((line1 = br1.readLine()) != null && (line2 = br2.readLine
                 ()) != null) {
                 if (!line1.equals(line2)) {
                     areEqual = false;
                     break;
                 }
+            }
+            if (areEqual && (line1 != null || br2.readLine() != null)) {
+                areEqual = false;
             }
         } finally {
             // Both readers are closed even when reading fails; if the first close throws, the
