@@ -78,9 +78,8 @@ public class PageStructureVisitor extends DefaultVisitor {
 
         if (renderedBuilders.containsKey(parent)) {
             for (StringBuilder currentValue : renderedBuilders.get(parent)) {
-                // StringBuilder does not override equals, so this compares identity and two
-                // separately built blocks never match here.
-                if (currentValue.equals(newValue) &&
+                // StringBuilder does not override equals, so the built text is compared instead.
+                if (currentValue.toString().equals(newValue.toString()) &&
                         context.getRemoveDuplicateSiblings()) {
                     return;
                 }

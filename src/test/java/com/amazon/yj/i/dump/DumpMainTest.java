@@ -3,8 +3,10 @@ package com.amazon.yj.i.dump;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.amazon.B.d.e.elements.LayoutContainer;
 import com.amazon.B.d.e.elements.ScrollableContainer;
 import com.amazon.B.document.BookBuilder;
+import com.amazon.document.model.enums.PageLayout;
 import com.amazon.reflow.layout.ContentNode;
 import com.amazon.reflow.layout.DocumentModel;
 
@@ -36,6 +38,29 @@ class DumpMainTest
             + "                TEXT\n                    Second paragraph.\n", text.replace("\r", ""));
         // The working folder beside the dump is removed again.
         assertFalse(Files.exists(dir.resolve("out").resolve("tmp")));
+    }
+
+    @Test
+    void aRepeatedSiblingIsDumpedOnceWhenDuplicateSiblingsAreRemoved() throws Exception
+    {
+        final DocumentModel model = BookBuilder.createBook();
+        final ContentNode storyline = BookBuilder.createStoryline(model);
+        for (int i = 0; i < 2; i++) {
+            final LayoutContainer box = model.getModelFactory().createLayoutContainer();
+            box.setLayoutType(PageLayout.VERTICAL);
+            storyline.addChild(box);
+        }
+        final Path book = TestBooks.write(dir.resolve("in"), model);
+        final Path dump = dir.resolve("out").resolve("dump.txt");
+        Files.createDirectories(dump.getParent());
+
+        final List<String> result = TestBooks.run(DumpMain.class, book.toString(), dump.toString(), "--removeDuplicateSiblings");
+
+        assertEquals("0", result.get(0), result.get(1));
+        // the second box renders as the first and is left out
+        assertEquals("SECTION\n    PT\n        SL\n            CL\n                BC\n                    PROPERTIES\n"
+            + "                        layout:int:323\n                    CL\n",
+            new String(Files.readAllBytes(dump), StandardCharsets.UTF_8).replace("\r", ""));
     }
 
     @Test
