@@ -33,9 +33,9 @@ public class StyleEventWriter {
                 sb.append(StyleWriter.formatProperties(interval.getPageSource(), level, errorHandler, false));
             }
             if (errorHandler.getKeepEmpty()) {
-                // LinkFormatter returns null for non-external anchors, which StringBuilder appends
-                // as "null".
-                sb.append(LinkFormatter.format(interval.getAnchor(), level, errorHandler));
+                // LinkFormatter returns null for non-external anchors, which is written
+                // as nothing.
+                sb.append(StringUtils.defaultString(LinkFormatter.format(interval.getAnchor(), level, errorHandler)));
             }
         }
         return sb.toString();
