@@ -146,13 +146,13 @@ public class FloatFixer extends DefaultVisitor {
 
     @Override
     public boolean visitElement(LayoutContainer element) {
-        // Only the outermost fitWidth element is counted; canVisitElement decrements on every
-        // element it leaves, so the flag clears at the first element exit, not when the fitWidth
-        // element itself closes.
-        if (fitWidthSeen == 0 && element.getDebugInfo().hasProperty(
+        // Once a fitWidth element is entered, every element inside it is counted too;
+        // canVisitElement decrements on every element it leaves, so the flag clears when the
+        // outermost fitWidth element itself closes.
+        if (fitWidthSeen > 0 || (element.getDebugInfo().hasProperty(
                         PropertyKey.FIT_WIDTH)
                         && element.getDebugInfo().getProperty(
-                                        PropertyKey.FIT_WIDTH).getBoolean()) {
+                                        PropertyKey.FIT_WIDTH).getBoolean())) {
             /*
              * Remember the fitWidth element so that right or center aligned
              * text inside it gets a box alignment.
@@ -388,7 +388,7 @@ public class FloatFixer extends DefaultVisitor {
     @Override
     public boolean canVisitElement(LayoutContainer element) {
 
-        // Decremented on every element exit, matching the single increment in visitElement.
+        // Decremented on every element exit, matching the increment in visitElement.
         if (fitWidthSeen > 0) {
             fitWidthSeen--;
         } 
