@@ -78,7 +78,7 @@ public class AddressFixer implements Stage
             return;
         }
         ViewSource style = target.getStyleSheet();
-        if (style != null && style.getDescriptor().hasProperty(PropertyKey.FLOAT)) {
+        if (yjStyle != null && style != null && style.getDescriptor().hasProperty(PropertyKey.FLOAT)) {
             yjStyle.removeProperty(PropertyKey.CLEAR);
         }
     }
