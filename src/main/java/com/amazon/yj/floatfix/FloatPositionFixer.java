@@ -181,13 +181,16 @@ public class FloatPositionFixer implements Stage {
      * @return the node itself when it floats, otherwise the float found in its text runs
      */
     private Container2 mergeFloatTarget(Container2 node, ValueFactory valueFactory) {
-        // A node that floats itself is the target; otherwise it must be a TextHolder, or the cast
-        // below fails.
+        // A node that floats itself is the target; otherwise only a TextHolder can hold the float
+        // in its text runs.
         if (YjStyleUtils.hasFloat(node.getStyleSheet())) {
             return node;
         }
         // otherwise look for the float inside the text runs
         InlineContentAnalyzer analyzer = new InlineContentAnalyzer();
+        if (!(node instanceof TextHolder)) {
+            return null;
+        }
         TextHolder textHolder = (TextHolder) node;
         // The analyzer may return null when no run floats, which ends the adjustment.
         Container2 floatNode = analyzer.analyze(textHolder.getNodes(), valueFactory).getFirstContainer();
