@@ -86,6 +86,7 @@ public abstract class ContentListWalker extends BaseFragmenter {
             // With 75 children already in the fragment, the 76th child that is a term splits off,
             // counting restarts at 1 for that child.
             if (context.isDictionary() && (fragmentCount - 1) >= dictBreak
+                    && child.getDebugInfo() != null
                     && child.getDebugInfo().hasProperty(PropertyKey.YJ_DICT_TERM) && (total - childCount) > 25) {
                 flushPending();
                 fragmentCount = 1;
