@@ -134,12 +134,16 @@ public class SectionSplitter extends BaseFragmenter {
         // List of new sections
         List<Section> newSectionList = new ArrayList<Section>();
         for (ContentNode updatedStoryline : updatedStorylines) {
+            // Empty storylines have no last container and yield no section
+            if (updatedStoryline.getChildCount() == 0) {
+                continue;
+            }
             // For page template, split per storyline..
             Section newSection = copySectionSettings(section);
 
             // The last container is needed to hook in the page templates
             int lastIndex = updatedStoryline.getChildCount() - 1;
-            // Assumes every split storyline has at least one child; an empty one would fail here.
+            // Empty storylines were skipped above, so the storyline has at least one child here.
             Container2 endContainer = (Container2) (updatedStoryline.getChildren2().get(lastIndex));
             long endContainerIndex = ContainerUtils.getContainerIndex(endContainer);
 
