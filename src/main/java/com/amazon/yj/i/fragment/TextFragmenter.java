@@ -153,6 +153,8 @@ public class TextFragmenter extends BaseFragmenter
             if (!(node instanceof ContainerNode))
             {
                 LogUtil.log(MessageCode.YJFRAGMENTOR_ERROR_LARGE_CONTAINER_HAVING_INLINE_CONTENT, new String[] {});
+                offset++;
+                continue;
             }
 
             Container2 container = ((ContainerNode) node).getInlineContainer();
