@@ -138,7 +138,9 @@ public class ListRunBuilder
     private void extendOrStartRun(String text, ListMarker current, int index)
     {
         // Each new type starts a new run, so alternating types give single-item runs.
-        if (current != currentRun.getType())
+        if (current != currentRun.getType()
+                || (current != ListMarker.CUSTOM && current.isOrdered()
+                        && !isConsecutive(lastValue, parseValue(text, current), current)))
         {
             startRun(text, current, index);
         }

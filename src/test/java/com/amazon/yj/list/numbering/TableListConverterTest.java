@@ -38,6 +38,26 @@ class TableListConverterTest {
 
     @Test
     void aMarkedTableOfNumberedRowsBecomesAnOrderedList() throws Exception {
+        ContentNode story = convertTable(new String[][] {{"3.", "three"}, {"4.", "four"}});
+
+        assertEquals("LIST[LIST_ITEM[TEXT(three)] LIST_ITEM[TEXT(four)]]", dump(story.getChildren2().get(0)));
+        Container2 list = story.getChildren2().get(0);
+        assertEquals(ListMarker.NUMERIC.getListTypeString(), list.getDebugInfo().getProperty(PropertyKey.LIST_STYLE).getString());
+        assertEquals(3L, list.getDebugInfo().getProperty(PropertyKey.LIST_START_OFFSET).getLong());
+    }
+
+    @Test
+    void numbersThatStartAgainAtOneBecomeTwoLists() throws Exception {
+        ContentNode story = convertTable(new String[][] {{"1.", "one"}, {"2.", "two"}, {"1.", "again"}, {"2.", "more"}});
+
+        // the second run starts again at one, so it is a list of its own
+        assertEquals(2, story.getChildCount());
+        assertEquals("LIST[LIST_ITEM[TEXT(one)] LIST_ITEM[TEXT(two)]]", dump(story.getChildren2().get(0)));
+        assertEquals("LIST[LIST_ITEM[TEXT(again)] LIST_ITEM[TEXT(more)]]", dump(story.getChildren2().get(1)));
+    }
+
+    /** Runs the content fixer over a book holding one table marked as a list, of these rows, and gives its story back. */
+    private ContentNode convertTable(String[][] rows) throws Exception {
         BookDocument book = new BookDocument();
         BookFactory factory = book.getModelFactory();
         ReadingOrder order = factory.createManifest("order");
@@ -52,7 +72,6 @@ class TableListConverterTest {
         ItemHolder table = factory.createItemHolder();
         table.getMetadata().setProperty("isAmznListNode", book.getValueFactory().createBooleanValue(true));
         ListContainer body = factory.createListContainer();
-        String[][] rows = {{"3.", "three"}, {"4.", "four"}};
         for (String[] cells : rows) {
             GridContainer row = factory.createGridContainer();
             for (String cell : cells) {
@@ -71,11 +90,7 @@ class TableListConverterTest {
         new ChainedVisitor(RunMode.MODE_INGESTION, new LayoutState(), new MetricsRecorderImpl(MetricName.CONTENT_FIXER),
                 false, new ActivityContext(new ConversionConfig(ConversionConfig.ConfigType.REFLOWABLE_INGESTION)), "book")
                 .open(book);
-
-        assertEquals("LIST[LIST_ITEM[TEXT(three)] LIST_ITEM[TEXT(four)]]", dump(story.getChildren2().get(0)));
-        Container2 list = story.getChildren2().get(0);
-        assertEquals(ListMarker.NUMERIC.getListTypeString(), list.getDebugInfo().getProperty(PropertyKey.LIST_STYLE).getString());
-        assertEquals(3L, list.getDebugInfo().getProperty(PropertyKey.LIST_START_OFFSET).getLong());
+        return story;
     }
 
     private static String dump(Container2 c) {
