@@ -363,7 +363,7 @@ public class TableListConverter
             List<Node2> children = textHolder.getNodes();
 
             // Only a single plain text node counts as a marker.
-            if (children.size() <= 1 && children.get(0).getType() == InlineType.TEXT)
+            if (children.size() == 1 && children.get(0).getType() == InlineType.TEXT)
             {
                 return textHolder.getText('$');
             }
