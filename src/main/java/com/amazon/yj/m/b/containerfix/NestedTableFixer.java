@@ -637,9 +637,9 @@ public class NestedTableFixer {
         final GridContainer lastBodyRow = (GridContainer) tableBody.getChildren2().get(tableBody.getChildCount() - 1);
 
         // The empty cell fills the columns that the first row lacks compared with the widest row.
-        // countColumns minus maxColumnCount gives that number; for example, 4 minus 3 gives a span
+        // maxColumnCount minus countColumns gives that number; for example, 4 minus 3 gives a span
         // of 1. The cell is created even when the span is below 1 but is then not added.
-        final int colSpanAmount = (int) TableUtils.countColumns(firstBodyRow) - tableBodyColumnCount;
+        final int colSpanAmount = tableBodyColumnCount - (int) TableUtils.countColumns(firstBodyRow);
 
         final Container2 emptyCell = TableUtils.createCell(colSpanAmount, 1, null, document, cc);
 
