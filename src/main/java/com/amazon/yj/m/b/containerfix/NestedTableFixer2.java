@@ -283,9 +283,9 @@ public class NestedTableFixer2 {
 				// adding more cells.
 				if (currentCount < count) {
 					currentSplit += count - currentCount;
-					// With right padding and no parent span, one more column is added, presumably
-					// the right spacer's.
-					if (addRightPadding && split == 1) {
+					// With no parent span, one more column is added for the last cell's own
+					// column.
+					if (split == 1) {
 						currentSplit++;
 					}
 				}
@@ -528,9 +528,9 @@ public class NestedTableFixer2 {
             return cell;
     			
     	Container2 wrapperCell = TableUtils.createCell(1, 1, null, writer.getDocument(), writer.getStyles());
-    	// The wrapper is placed at the current span count, not at the table's old position. It is
-    	// appended when the parent has fewer children than that.
-    	int index = writer.getSpanCount();
+    	// The wrapper is placed at the table's old position among its siblings. It is appended
+    	// when the parent has fewer children than that.
+    	int index = parent.getChildren2().indexOf(cell);
         parent.removeChild(cell);
         wrapperCell.appendChild(cell);
         if (parent.getChildCount() <= index) { 
