@@ -161,8 +161,8 @@ public class ContainerStyleMerger
                     "Converting to hr for multi chunked container is not handled ");
         }
 
-        if (chunks != null) {
-            // A non-null but empty chunk list throws IndexOutOfBoundsException here.
+        if (chunks != null && !chunks.isEmpty()) {
+            // An empty chunk list leaves the character count at zero.
             nOfChars = chunks.get(0).getSize();
         }
         // Each character counts 0.3em. Example: 40 characters give 12em, which falls in the logged
