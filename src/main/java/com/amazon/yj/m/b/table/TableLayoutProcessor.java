@@ -76,10 +76,9 @@ public class TableLayoutProcessor implements Stage
     }
 
     private void applyBreakBefore(final ContainerNodes context, final DocumentModel book, final StyleCacheManager styleCacheManager, final ContainerMapping containerMapping) {
-        // Only a first container of type TABLE is normalized. This line calls getFirst before any
-        // null check, so a null first container would fail here before buildResult's null guard is
-        // reached.
-        if (context.getFirst().getContainerType() == ElementType2.TABLE) {
+        // Only a first container of type TABLE is normalized. A null first container is skipped
+        // here and left to buildResult's null guard.
+        if (context.getFirst() != null && context.getFirst().getContainerType() == ElementType2.TABLE) {
             final ItemHolder table = (ItemHolder)context.getFirst();
             TableContext tableContext = new TableContext(table, book, styleCacheManager);
             new TableNormalizer(table, tableContext, containerMapping).normalize();
@@ -333,10 +332,8 @@ public class TableLayoutProcessor implements Stage
             else {
                 keys.clear();
                 keys.add(paddingBlockStartProp);
-                // The fixup's result is added to the current offset instead of replacing it.
-                // Starting from 0 the result is -1, and starting from -1 it becomes -2 when the
-                // fixup applies.
-                depthOffset += this.resolveEmptyContainer(depthOffset, new EmptyContainerFixup(firstContainer, parent, settings.getParent(), context, settings, keys));
+                // The fixup's result replaces the current offset, so it stays 0 or -1.
+                depthOffset = this.resolveEmptyContainer(depthOffset, new EmptyContainerFixup(firstContainer, parent, settings.getParent(), context, settings, keys));
             }
         }
         else if (YjStyleUtils.hasFloat(prevContainer.getStyleSheet())) {
@@ -364,7 +361,7 @@ public class TableLayoutProcessor implements Stage
             }
             keys.clear();
             keys.add(marginBlockEndProp);
-            depthOffset += this.resolveEmptyContainer(depthOffset, new EmptyContainerFixup(firstContainer, prevContainer, computedStyle, context, settings, keys));
+            depthOffset = this.resolveEmptyContainer(depthOffset, new EmptyContainerFixup(firstContainer, prevContainer, computedStyle, context, settings, keys));
         }
         return depthOffset;
     }
