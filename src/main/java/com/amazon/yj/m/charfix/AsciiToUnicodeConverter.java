@@ -239,6 +239,11 @@ public class AsciiToUnicodeConverter implements ConversionStep {
             // start is looked up in divContentSpan for its length, so both must come from the same
             // map.
             if (size != 0 && spanCount < size) {
+                // an anchored start already covered by an earlier span is passed over
+                if (charsConsumed > spanArray[spanCount]) {
+                    spanCount++;
+                    continue;
+                }
                 // text before the next anchored span
                 if (charsConsumed < spanArray[spanCount]) {
                     spanEnd = spanArray[spanCount];
@@ -343,6 +348,9 @@ public class AsciiToUnicodeConverter implements ConversionStep {
             // style's.
             if ((size !=0) && (anchorArrayLoc < size))
             {
+                // starts that computeSpanEnds passed over are passed over here too
+                while (anchorArrayLoc < size - 1 && charsConsumed > spanArray[anchorArrayLoc])
+                    anchorArrayLoc++;
                 if (charsConsumed == spanArray[anchorArrayLoc])
                 {
                     atAnchorSpanStart = true;
@@ -389,10 +397,9 @@ public class AsciiToUnicodeConverter implements ConversionStep {
                     }
 
 
-                    // The converter's status is read after every convert call. A missing font file
-                    // skips the call, so this branch then depends on the status left by the
-                    // previous chunk.
-                    if (converter.getStatus()==ConversionStatus.DATA_CONVERTED){
+                    // The converter's status is read only when the convert call ran for this
+                    // chunk. A missing font file skips the call, so the chunk stays unconverted.
+                    if (!fontFilePrimary.isEmpty() && converter.getStatus()==ConversionStatus.DATA_CONVERTED){
 
                         fontAdded = true;
 
@@ -443,7 +450,9 @@ public class AsciiToUnicodeConverter implements ConversionStep {
                                  // applyShifts uses the same sum.
                                  replaceLen += preFix.length()+unicodePostplace.length()-1;
                             }
-                            applyShifts(textContent, postUni, preUni ,preFix, unicodePostplace, startIndex, endIndex, remapper, charClassifier);
+                            // a shift that has no earlier run to go to inserts nothing
+                            if (!applyShifts(textContent, postUni, preUni ,preFix, unicodePostplace, startIndex, endIndex, remapper, charClassifier))
+                                replaceLen = 0;
 
                             int shift = leftBackupForPreplace;
 
@@ -485,10 +494,10 @@ public class AsciiToUnicodeConverter implements ConversionStep {
                         // Unconverted chunk: the run is tracked at its shifted position so a later
                         // shift can still target it.
                         startIndex = charsConsumed + conversionShift;
-                        endIndex = spanEnd + conversionShift;
+                        endIndex = spanEnd + 1 + conversionShift;
                     }
                 } else {
-                    checkFontFamily(languagePrimary, data, charsConsumed, spanEnd);
+                    checkFontFamily(languagePrimary, data, charsConsumed, spanEnd + 1);
                     // -1 marks that no convertible run precedes, which applyShifts logs as an
                     // error case.
                     startIndex = -1;
@@ -552,13 +561,16 @@ public class AsciiToUnicodeConverter implements ConversionStep {
      * @param endIndex    an int.
      * @param charClassifier   a character classifier object.
      * @param remapper    a {@link ContainerRemapper} object.
+     * @return false when no earlier run takes the shift, so nothing was inserted
      * @throws com.amazon.error.CheckedLoggingException
      */
 
-    private void applyShifts(TextHolder textContent, String postUni, String preUni, String preFix, String postFix, int startIndex, int endIndex,ContainerRemapper remapper, CharClassifier charClassifier) throws CheckedLoggingException {
+    private boolean applyShifts(TextHolder textContent, String postUni, String preUni, String preFix, String postFix, int startIndex, int endIndex,ContainerRemapper remapper, CharClassifier charClassifier) throws CheckedLoggingException {
 
-        if (startIndex == -1 || endIndex == -1 || charClassifier == null)
+        if (startIndex == -1 || endIndex == -1 || charClassifier == null) {
             LogUtil.log(MessageCode.YJ_ASCII_TO_UNICODE_SPAN_SHIFT_ERROR, "Unicode conversion didn't happen in previous span and thus unicode shift should not be done.");
+            return false;
+        }
 
         if (postFix != null && postFix.length() >0 && (preUni != null || postUni != null)){
             LogUtil.log(MessageCode.YJ_ASCII_TO_UNICODE_SPAN_SHIFT_ERROR, "Not a valid scenario of character shift between span where we have both postplace unicode and inplace/preplace unicode");
@@ -618,6 +630,7 @@ public class AsciiToUnicodeConverter implements ConversionStep {
         applyLayoutSpan(textContent, remapper, startIndex, endIndex-startIndex,0);
         // insertText has already moved the style events after startIndex by the inserted
         // characters, so they stay on the same text.
+        return true;
     }
 
     /**
@@ -1115,7 +1128,7 @@ public class AsciiToUnicodeConverter implements ConversionStep {
 	private boolean hasEmbeddedFont(String data, int startPos, int spanEnd) {
 		boolean toLog = false;
 		LanguageDetector language = LanguageDetector.getLanguage();
-		String sample = data.substring(startPos, spanEnd + 1);
+		String sample = data.substring(startPos, spanEnd);
 		language.setText(new StringReader(sample));
 		Match[] detectedLanguages = language.recognize();
 		// Any detected language counts, regardless of confidence.
