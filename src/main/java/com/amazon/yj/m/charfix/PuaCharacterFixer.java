@@ -115,12 +115,12 @@ public class PuaCharacterFixer implements ConversionStep {
     // Non-text items are read as a single placeholder character, so indices match positions in the
     // text content.
     String content = aTextContent.getText(PLACEHOLDER_CHAR);
-    // The loop index counts code points but is passed to codePointAt and setCharAt as a char
-    // index. The two agree only while no surrogate pairs come before the position.
+    // The loop index counts code points, as the text content's offsets do; at is the char offset
+    // of that code point in content. Only single-unit private use characters are replaced.
     int charCount = content.codePointCount(0, content.length());
-    for (int i = 0; i < charCount; ++i) {
-      int codePoint = Character.codePointAt(content, i);
-      if (UnicodeUtils.isPrivateUse(codePoint)) {
+    for (int i = 0, at = 0; i < charCount; at += Character.charCount(content.codePointAt(at)), ++i) {
+      int codePoint = content.codePointAt(at);
+      if (UnicodeUtils.isPrivateUse(codePoint) && !Character.isSupplementaryCodePoint(codePoint)) {
         // Style ranges were recorded by buildFontStyles and split by earlier passes; a match means
         // the character's font comes from that event, otherwise from the container style.
         StyleEvent eventMatch = findStyleUpdate(i);

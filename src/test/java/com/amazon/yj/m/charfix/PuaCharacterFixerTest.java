@@ -34,6 +34,25 @@ class PuaCharacterFixerTest {
 
     @Test
     void aSymbolFontBulletBecomesTheUnicodeBullet() throws Exception {
+        ScrollableContainer text = fixSymbolFontText("\uF0B7 item");
+
+        assertEquals("\u2022 item", text.getText(' '));
+        // the replaced character gets the mapped font family through a style event of its own
+        assertEquals("serif", text.getStyleAtIndex(0).getSource().getDescriptor().getProperty(PropertyKey.FONT_FAMILY).getString());
+        assertEquals(0, text.getStyleAtIndex(0).getPageCount());
+        assertEquals(1, text.getStyleAtIndex(0).getPageIndex());
+    }
+
+    @Test
+    void aSymbolFontBulletAfterAnEmojiIsReplacedInPlace() throws Exception {
+        ScrollableContainer text = fixSymbolFontText("\uD83D\uDE00 \uF0B7 item");
+
+        // the emoji is one position of the text, so the bullet is the third
+        assertEquals("\uD83D\uDE00 \u2022 item", text.getText(' '));
+    }
+
+    /** Runs the content fixer over a book holding one text in the Symbol font, and gives that text back. */
+    private ScrollableContainer fixSymbolFontText(String content) throws Exception {
         BookDocument book = new BookDocument();
         BookFactory factory = book.getModelFactory();
         ReadingOrder order = factory.createManifest("order");
@@ -45,7 +64,7 @@ class PuaCharacterFixerTest {
         page.setStoryLine(story);
         section.addContent(factory.createContainer(page));
         ScrollableContainer text = factory.createScrollableContainer();
-        text.setText("\uF0B7 item");
+        text.setText(content);
         ViewSource style = factory.createStyle("symbol");
         style.getDescriptor().setProperty(PropertyKey.FONT_FAMILY, book.getValueFactory().createStringValue("Symbol"));
         text.setStyleSheet(style);
@@ -59,11 +78,6 @@ class PuaCharacterFixerTest {
         new ChainedVisitor(RunMode.MODE_INGESTION, state, new MetricsRecorderImpl(MetricName.CONTENT_FIXER),
                 false, new ActivityContext(new ConversionConfig(ConversionConfig.ConfigType.REFLOWABLE_INGESTION)), "book")
                 .open(book);
-
-        assertEquals("\u2022 item", text.getText(' '));
-        // the replaced character gets the mapped font family through a style event of its own
-        assertEquals("serif", text.getStyleAtIndex(0).getSource().getDescriptor().getProperty(PropertyKey.FONT_FAMILY).getString());
-        assertEquals(0, text.getStyleAtIndex(0).getPageCount());
-        assertEquals(1, text.getStyleAtIndex(0).getPageIndex());
+        return text;
     }
 }
