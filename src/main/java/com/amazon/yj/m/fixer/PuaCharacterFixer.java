@@ -102,7 +102,7 @@ public class PuaCharacterFixer {
 		}
 
 		long st = System.currentTimeMillis();
-		String name = MetricName.CONTENT_FIXER + "." + mapper.getClass().getSimpleName();
+		String name = MetricName.CONTENT_FIXER + "." + FontRegistry.class.getSimpleName();
 		
 		// The registry is built only when the document has a language attribute and nesting is
 		// allowed; otherwise mapper becomes null and is passed to ConversionPipeline as null.
