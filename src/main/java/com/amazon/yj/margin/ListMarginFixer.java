@@ -109,7 +109,11 @@ public class ListMarginFixer
         {
             PropertyKey blockEnd = LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.MARGIN_BLOCK_END, startContext, endContext);
 
-            PropertyValue2 containerValue = lastStyle.getDescriptor().getProperty(blockEnd);
+            PropertyValue2 containerValue = null;
+            if (lastStyle != null)
+            {
+                containerValue = lastStyle.getDescriptor().getProperty(blockEnd);
+            }
 
             PropertyValue2 childValue = lastChildStyle.getDescriptor().getProperty(blockEnd);
             if (childValue == null)
