@@ -153,7 +153,7 @@ public class TableMerger {
                 if (prop != null) newStyle.getDescriptor().setProperty(key, prop);
             }
 
-            current.setStyleSheet(serializer.getCachedStyle(newStyle));
+            target.setStyleSheet(serializer.getCachedStyle(newStyle));
         }
 
         /*
