@@ -214,11 +214,13 @@ public class NoteLinker {
         // Find the common parent
         Container2 commonAncester = findCommonAncestor(contents, parentList);
 
-        // This warning is logged on every call, including when a grouping is found.
-        reporter.warn(MessageCode.YJ_FOOTNOTES_NOT_SUPPORTED_MULTIPLE_CONTAINERS_DIFFERENT_PARENTS);
+        // This warning is logged only when no grouping is found.
+        if (commonAncester == null) {
+            reporter.warn(MessageCode.YJ_FOOTNOTES_NOT_SUPPORTED_MULTIPLE_CONTAINERS_DIFFERENT_PARENTS);
+            return null;
+        }
 
         // Convert to list
-        Validate.notNull(commonAncester);
         List<Container2> uniqueParents = new ArrayList<Container2>();
         for( int i = 0; i < parentList.size(); i++ ) {
             List<Container2> currentList = Arrays.asList(parentList.get(i).toArray(
@@ -238,6 +240,7 @@ public class NoteLinker {
             return uniqueParents;
         }
 
+        reporter.warn(MessageCode.YJ_FOOTNOTES_NOT_SUPPORTED_MULTIPLE_CONTAINERS_DIFFERENT_PARENTS);
         return null;
     }
 
