@@ -112,6 +112,8 @@ public class FootnoteCollector extends DefaultVisitor
     public HashSet<Container2> getFootnotes() {
         Validate.notNull(this.book);
         this.book.getNodeFactory().createFromBook(this.book).accept(this);
+        this.switchSection(null);
+        this.flushBuffer();
         if (hasNcx) {
             TocWalker tocDoc = new TocWalker(this.book);
             List<Container2> tocFootnotes = tocDoc.getFootnotes();
