@@ -9,6 +9,11 @@ import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.yj.mapping.ContainerMapping;
 import com.amazon.yj.view.style.ContainerRange;
 
+import java.util.AbstractMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 /**
  * The applier reappling the positions present in the input to
  * the transformed document using position map.
@@ -65,17 +70,24 @@ public class LayoutApplier
 		} else {
 			// No match case
 			
+			Set<Map.Entry<Object, Object>> visited = new HashSet<Map.Entry<Object, Object>>();
 			while (containerRange != null) {
 
 				// Each step feeds the previous target's container and start back into the map, so
-				// A to B to C resolves to C. A mapping cycle would never return null and would
-				// loop forever.
+				// A to B to C resolves to C. A target already seen in this chain ends the chain.
 				nextContainerRange = containerRange;
+				visited.add(new AbstractMap.SimpleEntry<Object, Object>(
+						nextContainerRange.getContainer(), nextContainerRange.getStart()));
 				
 				// Now check if the nextContainer is still in map
 				containerRange = 
 						positionMap.mapOffset(nextContainerRange.getContainer(), 
 											  nextContainerRange.getStart());
+				
+				if (containerRange != null && visited.contains(new AbstractMap.SimpleEntry<Object, Object>(
+						containerRange.getContainer(), containerRange.getStart()))) {
+					containerRange = null;
+				}
 				
 				// Only the final hop is applied. CONTENT targets take the mapped offset, and other
 				// containers keep the anchor's offset.
