@@ -149,7 +149,7 @@ public class LayoutFactory {
 					lockedDirection);
 			}
 		}
-    	else if (parent.getContainerType() == ElementType2.TABLE_ROW && 
+    	else if (parent != null && parent.getContainerType() == ElementType2.TABLE_ROW && 
 				 container.getContainerId() == ContentKind.CONTENT_LIST) {
 			// When we encounter a table cell, it may contain a single text
 			// which may then be coalesced with the cell.
