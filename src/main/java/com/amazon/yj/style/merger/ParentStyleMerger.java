@@ -61,10 +61,11 @@ public class ParentStyleMerger extends BaseStyleMerger {
 		
 		//Set information on other objects
 		this.parentStyle = parentStyle;
+		parentProperties = null;
 		if(this.parentStyle != null)
 		{
 			// parentProperties is only assigned when a parent style exists, so a null parent
-			// leaves whatever map an earlier call on this instance stored.
+			// leaves it null for this call.
 			parentProperties = this.parentStyle.getDescriptor();
 		}
 		this.parentInfo = parentComputedStyle;
