@@ -234,9 +234,9 @@ public class SpacingMerger {
 		} else if (toType == UnitType.UNIT_PIXEL) {
 			return value;
 		} else if (toType == UnitType.UNIT_POINT) {
-			// 0.75 is the inverse of the 1.25 px per point factor. For example, 15px becomes
-			// 11.25pt.
-			return value * 0.75;
+			// 0.8 is the inverse of the 1.25 px per point factor. For example, 15px becomes
+			// 12pt.
+			return value * 0.8;
 		} else if (toType == UnitType.UNIT_EM) {
 			return value / fontStyle.getFontSize();
 		} else {
