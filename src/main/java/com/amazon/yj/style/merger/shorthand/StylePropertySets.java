@@ -18,8 +18,8 @@ public class StylePropertySets
 {
 
   /**
-   * Filled once in the static block; hasLayoutProperty may later remove BIDI_UNICODE, and that
-   * removal is shared by every caller.
+   * Filled once in the static block; hasLayoutProperty decides per call whether BIDI_UNICODE
+   * counts, without changing this set.
    */
   private static Set<PropertyKey> layoutProperties;
   private static Set<PropertyKey> inlineMarginProperties;
@@ -164,12 +164,11 @@ public class StylePropertySets
     PropertyValue2 language = model.getMetadata().getProperty(PropertyKey.LANGUAGE);
 
     // BIDI_UNICODE only counts as a layout property for languages accepted by LanguageGroups.
-    if (language == null || !LanguageGroups.isInSecondGroup(language.toString()))
-      layoutProperties.remove(PropertyKey.BIDI_UNICODE);
+    boolean bidiIsLayout = language != null && LanguageGroups.isInSecondGroup(language.toString());
 
     for (PropertyKey id : items)
     {
-      if (isLayoutProperty(id))
+      if (isLayoutProperty(id) && (bidiIsLayout || id != PropertyKey.BIDI_UNICODE))
         return true;
     }
 
