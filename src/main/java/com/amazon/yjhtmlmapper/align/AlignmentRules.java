@@ -24,8 +24,6 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.commons.lang3.Validate;
-
 public class AlignmentRules {
 
     private static final String ALIGN_ATTRIBUTE = "align";
@@ -199,8 +197,9 @@ public class AlignmentRules {
         }
         // each style should only have one property value
         PropertyValue2 dimensionStyleValue = dimensionStyle.getValues().get(0);
-        Validate.isTrue(UnitType.UNIT_PERCENT == dimensionStyleValue.getMeasure()
-                .getUnit(), dimension.getName() + " style value unit should be in percent currently for elements aligned to page ");
+        if (UnitType.UNIT_PERCENT != dimensionStyleValue.getMeasure().getUnit()) {
+            return;
+        }
         double dimensionValue = dimensionStyleValue.getMeasure().getValue();
 
         list.remove(dimensionStyle);
@@ -278,8 +277,8 @@ public class AlignmentRules {
         List<StyledProperty> styleList = new ArrayList<StyledProperty>();
 
         // Loop over the list backwards so the last entry of each key is kept.
-        //  Earlier entries with matching keys are dropped, except that the values
-        //  of composite properties are copied into the kept entry.
+        //  Earlier entries with matching keys are dropped, except that composite
+        //  sub-values not already set are copied into the kept entry.
         for (int i = styles.size() - 1; i >= 0; --i) {
 
             StyledProperty styleElement = styles.get(i);
@@ -296,8 +295,10 @@ public class AlignmentRules {
 
                     for (PropertyKey key : compositeMap.getKeys()) {
                         if (size == 1) {
-                            styleMap.get(styleElement.getKey()).getValues().get(0).getComposite()
-                                    .setProperty(key, compositeMap.getProperty(key));
+                            PropertyMap keptMap = styleMap.get(styleElement.getKey()).getValues().get(0).getComposite();
+                            if (!keptMap.hasProperty(key)) {
+                                keptMap.setProperty(key, compositeMap.getProperty(key));
+                            }
                         } else {
                             throw new IllegalArgumentException("There should not be multiple PropertyValues of composite property.");
                         }

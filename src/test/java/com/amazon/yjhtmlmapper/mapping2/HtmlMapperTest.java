@@ -67,4 +67,15 @@ class HtmlMapperTest
         assertEquals("[sizing_bounds:string:content_bounds, width:decimal:50.0 percent]", properties.toString());
         assertEquals(new ArrayList<>(), errors);
     }
+
+    @Test
+    void aPageAlignedElementKeepsAWidthThatIsNoPercentage() throws Exception
+    {
+        final List<StyledProperty> properties = HtmlMapper.getInstance().mapElements(Arrays.asList(new ElementStyle("div",
+            new LinkedHashMap<>(), css("display", "block", "-amzn-page-align", "left", "width", "300px"))), DocumentFactory.create(),
+            new ArrayList<>());
+
+        assertEquals("[sizing_bounds:string:content_bounds, width:decimal:300.0 px, yj.user_margin_left_percentage:decimal:-100.0]",
+            properties.toString());
+    }
 }
