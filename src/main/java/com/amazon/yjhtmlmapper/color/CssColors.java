@@ -86,7 +86,7 @@ public class CssColors {
             }
             return "";
         }
-        return Long.toHexString(packArgb(color));
+        return String.format(Locale.ENGLISH, "%08x", packArgb(color));
     }
 
     public static long packArgb(Color color) {

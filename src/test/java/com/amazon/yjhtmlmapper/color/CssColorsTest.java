@@ -20,7 +20,7 @@ class CssColorsTest
         assertEquals("ff0a0b0c", CssColors.toArgbHexString("#0a0b0c", ","));
         assertEquals("800000ff", CssColors.toArgbHexString("rgba(0, 0, 255, 0.5)", ","));
         assertEquals("ff00ff00", CssColors.toArgbHexString("hsl(120, 100%, 50%)", ","));
-        assertEquals("0", CssColors.toArgbHexString("transparent", ","));
+        assertEquals("00000000", CssColors.toArgbHexString("transparent", ","));
         assertEquals("none", CssColors.toArgbHexString("none", ","));
         assertEquals("", CssColors.toArgbHexString("2px", ","));
         assertThrows(MappingException.class, () -> CssColors.toArgbHexString("rgb(1, x, 3)", ","));
