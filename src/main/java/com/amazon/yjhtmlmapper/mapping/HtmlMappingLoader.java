@@ -80,7 +80,7 @@ public class HtmlMappingLoader {
 
         // Each data line needs at least ten ';'-separated fields; a shorter line throws
         // ArrayIndexOutOfBoundsException.
-        String[] tokens = str.split(";");
+        String[] tokens = str.split(";", -1);
 
         String v = tokens[0];
         addIfNotBlank(entry, "html_tag", ionSystem.e(v));

@@ -73,7 +73,7 @@ public class FileMappingSource
         // A row needs at least ten fields, or indexing fails. Field 1 may list several property
         // names separated by commas, and each one becomes its own mapping sharing a single
         // StyleMapping.
-        String[] parts = line.split(";");
+        String[] parts = line.split(";", -1);
         String tagName = parts[0];
         String[] propNameList = parts[1].split(",");
         String propValue = parts[2];
