@@ -150,7 +150,9 @@ public class ElementStyle {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int result = (key == null) ? 0 : key.hashCode();
+        result = 31 * result + getStyles().hashCode();
+        return 31 * result + getAttributes().hashCode();
     }
 
     @Override
