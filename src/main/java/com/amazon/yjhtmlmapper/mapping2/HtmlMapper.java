@@ -29,7 +29,7 @@ import org.apache.log4j.Logger;
  */
 public abstract class HtmlMapper {
 
-    private static HtmlMapper instance;
+    private static volatile HtmlMapper instance;
     protected Map<String, ContentFeatureVersion> properties;
 
     /**
@@ -37,7 +37,7 @@ public abstract class HtmlMapper {
      * whatever flag they pass.
      */
     public static HtmlMapper getInstance() throws MappingException2 {
-        // The unsynchronized read on an unvolatile field lets the common path skip the lock;
+        // The unsynchronized read of the volatile field lets the common path skip the lock;
         // creation itself is guarded in createInstance.
         if (instance == null) {
             createInstance(false);
