@@ -75,14 +75,12 @@ public class StyledProperty {
                 for (PropertyValue2 propertyValue2 : this.values) {
                     values.add(propertyValue2.toString());
                 }
-                // Only checks that every value of other is in this one, so equality is one-sided:
-                // a longer list on this side still matches.
+                // Both sides must hold the same set of value strings.
+                Set<String> otherValues = new HashSet<>();
                 for (PropertyValue2 propertyValue2 : other.getValues()) {
-                    if (!values.contains(propertyValue2.toString())) {
-                        equal = false;
-                        break;
-                    }
+                    otherValues.add(propertyValue2.toString());
                 }
+                equal = values.equals(otherValues);
             }
             return equal;
         }
@@ -91,7 +89,11 @@ public class StyledProperty {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        Set<String> valueStrings = new HashSet<>();
+        for (PropertyValue2 propertyValue2 : values) {
+            valueStrings.add(propertyValue2.toString());
+        }
+        return 31 * key.getName().hashCode() + valueStrings.hashCode();
     }
 
     public PropertyKey getKey() {
