@@ -524,13 +524,12 @@ public class StyleMapper extends HtmlMapper
                     errors.add(new ConversionError(e.getErrorCode(), null, yjProp));
                 }
             }
-            // This runs inside the loop. If the first property fails to convert, the method
-            // returns nothing, even when later properties would convert.
-            if (yjObjects.isEmpty())
-            {
-                logger.warn("There is no valid YJProperty to convert internal yj Objects");
-                return htmlSpecs;
-            }
+        }
+        // This runs after the loop. If no property converts, the method returns nothing.
+        if (yjObjects.isEmpty())
+        {
+            logger.warn("There is no valid YJProperty to convert internal yj Objects");
+            return htmlSpecs;
         }
         Set pendingStyles = new HashSet();
         pendingStyles.addAll(yjObjects);
