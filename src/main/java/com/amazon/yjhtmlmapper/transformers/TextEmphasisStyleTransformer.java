@@ -77,7 +77,7 @@ public final class TextEmphasisStyleTransformer extends SpecialStyleTransformer 
          } else {
             Intrinsics.checkNotNull(value);
             if (value.contains("'")) {
-               Matcher m1 = Pattern.compile("'(.*?)[ ]{1,}'").matcher((CharSequence)value);
+               Matcher m1 = Pattern.compile("'(.*?)[ ]*'").matcher((CharSequence)value);
                if (!m1.find()) {
                   throw new MappingException(ErrorCode.UNSUPPORTED_PROPERTY_VALUE, "Invalid TextEmphasisStyle: Regex failed");
                }
