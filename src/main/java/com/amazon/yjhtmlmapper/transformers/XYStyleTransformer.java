@@ -105,16 +105,17 @@ public class XYStyleTransformer extends SpecialStyleTransformer {
             if (found != null) {
                 // remove x and replace it with combined style
                 styles.remove(found);
-                // When no x sibling exists, xValue stays null and the combined value begins with
-                // the text "null".
+                // When no x sibling exists, xValue stays null and no combined value is emitted.
                 xValue = (String)found.getValues().get(0) + CssValues.toUnitName(UnitType.getPropertyUnit(found.getUnit()));
             }
         }
         final String presentationPropName = styleInfo.getPropertyKey();
         // Strips the last character of the CSS name, so for example "background-positionx" becomes
         // the combined "background-position" with the value "x y".
-        extraCss.put(presentationPropName.substring(0, presentationPropName.length() - xSuffix.length()),
-                     xValue + (yValue != null ? " " + yValue : ""));
+        if (xValue != null) {
+            extraCss.put(presentationPropName.substring(0, presentationPropName.length() - xSuffix.length()),
+                         xValue + (yValue != null ? " " + yValue : ""));
+        }
 
         // Only the extra-CSS map is populated; the first argument is null and the index map is
         // empty.
