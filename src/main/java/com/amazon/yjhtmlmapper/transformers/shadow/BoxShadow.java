@@ -85,9 +85,8 @@ public class BoxShadow {
      */
     @Override
     public int hashCode() {
-        // Inherits identity hashing while equals compares bundles, so equal instances can still
-        // have different hash codes.
-        return super.hashCode();
+        // Hashes the bundle, consistent with equals comparing bundles.
+        return (bundle == null) ? 0 : bundle.hashCode();
     }
 
     /**

@@ -127,9 +127,8 @@ public class TextShadow {
 
     @Override
     public int hashCode() {
-        // Uses identity hashing even though equals compares contents, so equal instances may hash
-        // differently.
-        return super.hashCode();
+        // Hashes the bundles, consistent with equals comparing them in order.
+        return bundles.hashCode();
     }
 
     @Override
