@@ -11,6 +11,7 @@ import com.amazon.yjhtmlmapper.color.CssColors;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Validate;
@@ -306,9 +307,9 @@ public class ShadowPropertyBundle {
      */
     String toCssMeasure(final Pair<Double, String> pair) {
         Validate.notNull(pair, "Pair cannot be null");
-        // The number is printed as a double, so 3 with px becomes "3.0px"; a null unit is appended
-        // as the text "null".
-        return String.valueOf(pair.getFirst()) + pair.getSecond();
+        // The number is printed as a double, so 3 with px becomes "3.0px"; a null unit appends
+        // nothing.
+        return String.valueOf(pair.getFirst()) + StringUtils.defaultString(pair.getSecond());
     }
 
     /**
@@ -374,8 +375,8 @@ public class ShadowPropertyBundle {
      */
     @Override
     public int hashCode() {
-        // Identity hashing while equals compares fields, so equal bundles may hash differently.
-        return super.hashCode();
+        // Hashes the same fields that equals compares.
+        return Objects.hash(horizontalOffset, verticalOffset, blur, spread, color, inset);
     }
 
     /**
