@@ -90,6 +90,10 @@ public abstract class ShadowTransformer extends SpecialStyleTransformer {
     if (attrValue.contains(")")) {
       int i = attrValue.indexOf(")");
       String colorCSS = attrValue.substring(0, i + 1);
+      if (i + 2 > attrValue.length())
+        throw new MappingException(
+            ErrorCode.INVALID_PROPERTY_VALUE,
+            attrValue + " Missing measure values after color in box-shadow.");
       // Skips the ')' and the single space after it, so exactly one space must follow the color.
       attrValue = attrValue.substring(i + 2);
       String color = CssColors.toArgbHexString(colorCSS, ",");
