@@ -246,9 +246,12 @@ public class WebLoader {
                 int length = 0;
                 byte[] bytes = new byte[dataLength];
                 do {
-                    // On -1 at end, length drops by one before the loop exits, and the array keeps
-                    // its full declared size.
+                    // On -1 at end the loop exits, and data is set only if the declared length was
+                    // read in full.
                     size = dis.read(bytes, length, dataLength - length);
+                    if (size == -1) {
+                        break;
+                    }
 
                     length += size;
 
@@ -262,7 +265,9 @@ public class WebLoader {
                     }
 
                 } while (length != dataLength && size != -1);
-                result.data = bytes;
+                if (length == dataLength) {
+                    result.data = bytes;
+                }
             }
 
         } catch (IOException e) {
