@@ -133,8 +133,8 @@ public class XmlParser {
                         end = newEnd;
                     }
 
-                    // Self-closing tag: depth goes back down at once and value stays empty.
-                    if (stream.charAt(end - 1) == '/') {
+                    // Self-closing tag or comment: depth goes back down at once and value stays empty.
+                    if (stream.charAt(end - 1) == '/' || stream.charAt(pos + 1) == '!') {
                         position = stream.hasIndex(end + 1) ? end + 1 : end;
                         tagDepth = depth;
                         depth--;
@@ -142,15 +142,19 @@ public class XmlParser {
                     } else {
                         boolean cdata = false;
                         boolean prevCdata = false;
+                        int cdataStart = end;
+                        int cdataEnd = end;
                         for (int i = end; stream.hasIndex(i); i++) {
                             // Inside CDATA, a '<' does not end the value.
                             if (stream.startsWith("<![CDATA[",i)) {
                                 cdata = true;
                                 prevCdata = true;
+                                cdataStart = i;
                             }
                             if (cdata) {
                                 if (stream.startsWith("]]>",i)) {
                                     cdata = false;
+                                    cdataEnd = i;
                                     i += 3;
                                 }
                             }
@@ -166,7 +170,9 @@ public class XmlParser {
                                             if (prevCdata) {
                                                 // For CDATA, strips the 9-char "<![CDATA[" marker
                                                 // and the 3-char "]]>" end.
-                                                value = stream.substring(end + 10, i - 3);
+                                                value = stream.substring(end + 1, cdataStart)
+                                                        + stream.substring(cdataStart + 9, cdataEnd)
+                                                        + stream.substring(cdataEnd + 3, i);
                                             } else {
                                                 value = stream.substring(end + 1, i);
                                             }
@@ -230,11 +236,15 @@ public class XmlParser {
         }
         String nameFull = name+"=";
         int nameId = attributes.indexOf(nameFull);
+        while (nameId > 0 && !Character.isWhitespace(attributes.charAt(nameId - 1))) {
+            nameId = attributes.indexOf(nameFull, nameId + 1);
+        }
         if (nameId != -1){
             // The +1 skips the opening quote; for name="v", the value starts right after the
             // quote.
             int startId = nameId + nameFull.length() + 1;
-            int endId = attributes.indexOf("\"", startId);
+            char quote = startId <= attributes.length() ? attributes.charAt(startId - 1) : '"';
+            int endId = attributes.indexOf(quote, startId);
             if (endId == -1) {
                 // A single quote is looked for only when no double quote follows.
                 endId = attributes.indexOf("'", startId);
