@@ -313,13 +313,13 @@ public class ByteReader
 
 		try
 		{
-			String result = CharProps.decode(b, offset, i, 1252);
+			String result = CharProps.decode(b, offset, i - offset, 1252);
 			return result;
 		}
 		catch (Exception ex)
 		{
 			Logger2.log(8, "exception");
-			return new String(b, offset, i);
+			return new String(b, offset, i - offset);
 		}
 	}
 
