@@ -281,6 +281,8 @@ import java.io.IOException;
 	
     public String getTitle() { return title; }
     public String getIdentString() {
+        if (voucherIdent == null)
+            return "";
         return ByteReader.readCString(voucherIdent,0, -1).trim();
     }
 
@@ -699,6 +701,7 @@ import java.io.IOException;
     public int writeHeader(byte[] buffer, int index) {
         Logger2.logIf(8,fileVersion < FFV_2,"Header write supported for FFV >= 2");
         ByteReader writer = new ByteReader(buffer,true);
+        writer.skip(index);
         try {
             // Write PalmDOC header
             writer.writeShort(palmVersion);
@@ -719,7 +722,7 @@ import java.io.IOException;
             writer.writeInt(fileVersion);
             // Each block is written only while the declared header length still reaches past the
             // current position. A short header stops at the last whole block that fits.
-            if (headerLength+16 <= writer.getPosition())
+            if (index+headerLength+16 <= writer.getPosition())
                return writer.getPosition();
 
             // For the declared version, the bytes kept from reading fill the rest of the header in
@@ -755,7 +758,7 @@ import java.io.IOException;
             writer.writeInt(huffmanTableLength);
             writer.writeInt(reserved3);
 
-            if (headerLength+16 <= writer.getPosition())
+            if (index+headerLength+16 <= writer.getPosition())
                return writer.getPosition();
 
             if (fileVersion == FFV_3) {
@@ -781,10 +784,10 @@ import java.io.IOException;
             writer.writeInt(reserved12);
             writer.writeInt(reserved13);
 
-            if (headerLength+16 <= writer.getPosition())
+            if (index+headerLength+16 <= writer.getPosition())
                return writer.getPosition();
 
-            if (fileVersion == 4) {
+            if (fileVersion == 4 || (fileVersion == 5 && headerLength < HEADER_SIZE_V5)) {
                // just raw bytes from the extra bytes.
                writer.writeBytes(extraHeaderBytes);
                return writer.getPosition();
@@ -795,7 +798,7 @@ import java.io.IOException;
             writer.writeInt(extraFieldC);
             writer.writeInt(extraFieldD);
 
-            if (headerLength+16 <= writer.getPosition())
+            if (index+headerLength+16 <= writer.getPosition())
                return writer.getPosition();
 
             if (fileVersion == 5) {
@@ -811,7 +814,7 @@ import java.io.IOException;
                 writer.writeInt(headerIndex);
             }
 
-            if (headerLength+16 <= writer.getPosition())
+            if (index+headerLength+16 <= writer.getPosition())
                return writer.getPosition();
 
             if (fileVersion == 6) {
@@ -819,7 +822,7 @@ import java.io.IOException;
                return writer.getPosition();
             }
             // If we're still short, write the remaining extra bytes.
-            if (headerLength+16 > writer.getPosition()) {
+            if (index+headerLength+16 > writer.getPosition()) {
                writer.writeBytes(extraHeaderBytes);
             }
         } catch(EOFException e) {
