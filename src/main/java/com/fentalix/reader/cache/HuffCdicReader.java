@@ -24,8 +24,8 @@ class HuffCdicReader
 		byte[] huff = database.readRecord(firstRecord);
 		if (huff == null || huff.length < 24 || ByteReader.readIntAt(huff, 0, true) != 0x48554646) // HUFF
 			throw new IOException("no HUFF record");
-		int off1 = ByteReader.readIntAt(huff, 16, true);
-		int off2 = ByteReader.readIntAt(huff, 20, true);
+		int off1 = ByteReader.readIntAt(huff, 8, true);
+		int off2 = ByteReader.readIntAt(huff, 12, true);
 		if (off1 < 0 || off2 < 0 || off1 + 1024 > huff.length || off2 + 256 > huff.length)
 			throw new IOException("HUFF record truncated");
 		for (int i = 0; i < 256; i++)

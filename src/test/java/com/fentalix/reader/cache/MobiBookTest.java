@@ -9,10 +9,13 @@ import com.g.a.layout.BookItem;
 import com.g.a.layout.IndexException;
 import com.g.a.mobi.FilePdbStore;
 import com.g.a.mobi.PdbHeaders;
+import com.g.a.mobi.RecordSource;
 import com.norronex.parser.EbookHtmlParser;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -59,5 +62,36 @@ class MobiBookTest {
         IndexException refused = assertThrows(IndexException.class,
                 () -> new MobiBook(file.getPath(), new StubBookSource(), null));
         assertEquals(IndexException.securityNotHandledCode, refused.getMessage());
+    }
+
+    @Test
+    void decodesHuffmanTextWithTheTablesTheHuffRecordPointsTo() throws Exception {
+        // Big-endian table offsets at 8 and 12, their little-endian copies at 16 and 20.
+        ByteBuffer huff = ByteBuffer.allocate(24 + 1024 + 256);
+        huff.put("HUFF".getBytes(StandardCharsets.US_ASCII)).putInt(24).putInt(24).putInt(24 + 1024)
+                .putInt(Integer.reverseBytes(24)).putInt(Integer.reverseBytes(24 + 1024));
+        for (int i = 0; i < 256; i++) {
+            huff.putInt(0xff88); // every code 8 bits long: byte b gives phrase 255 - b
+        }
+        byte[] hello = "Hello, ".getBytes(StandardCharsets.US_ASCII);
+        byte[] world = "world".getBytes(StandardCharsets.US_ASCII);
+        ByteBuffer cdic = ByteBuffer.allocate(16 + 4 + 2 + hello.length + 2 + world.length);
+        cdic.put("CDIC".getBytes(StandardCharsets.US_ASCII)).putInt(16).putInt(2).putInt(8)
+                .putShort((short) 4).putShort((short) (6 + hello.length))
+                .putShort((short) (0x8000 | hello.length)).put(hello)
+                .putShort((short) (0x8000 | world.length)).put(world);
+        byte[][] records = {huff.array(), cdic.array()};
+        RecordSource source = new RecordSource() {
+            public byte[] readHeaderRecord() { return null; }
+            public byte[] readRecord(int index) { return records[index]; }
+            public int getRecordCount() { return records.length; }
+            public int getCreationTime() { return records.length; }
+            public int getSize() { return 0; }
+            public void close() { }
+        };
+
+        byte[] text = new byte[32];
+        int length = new HuffCdicReader(source, 0, 2).decompress(new byte[] {(byte) 0xff, (byte) 0xfe}, text, 2);
+        assertEquals("Hello, world", new String(text, 0, length, StandardCharsets.US_ASCII));
     }
 }

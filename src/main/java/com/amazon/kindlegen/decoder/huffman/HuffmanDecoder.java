@@ -27,8 +27,8 @@ public class HuffmanDecoder implements TextDecoder {
         if (dic == null || dic.length < 24 || readInt(dic, 0) != HUFF_MAGIC) {
             throw new IOException("File corrupted. No HUFF record");
         }
-        int cacheOffset = readInt(dic, 16);
-        int baseOffset = readInt(dic, 20);
+        int cacheOffset = readInt(dic, 8);
+        int baseOffset = readInt(dic, 12);
         if (cacheOffset < 0 || baseOffset < 0 || cacheOffset + 1024 > dic.length || baseOffset + 256 > dic.length) {
             throw new IOException("File corrupted. HUFF record truncated");
         }
