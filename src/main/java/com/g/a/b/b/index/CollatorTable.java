@@ -512,6 +512,8 @@ class CollatorTable extends IndexTableReader {
 	 * trailing ignorable characters are not counted.
 	 */
 	public int lastMappedIndex(char[] chars) {
+		if (charMap == null)
+			loadCharMap();
 		int count = 0;
 
 		for (int i = 0; i < chars.length; i++) {
