@@ -358,6 +358,9 @@ public class PatternTableReader {
             }
             Logger2.logIf(8, valueCounts[index] != 1, "must not be");
             int[] tmp = readValues(true);
+            if (tmp == null) {
+                return -1;
+            }
             return tmp[0];
         } catch (TableFormatException tfe) {
             Logger2.logException(8, "", tfe);
@@ -522,8 +525,12 @@ public class PatternTableReader {
         try {
             values = collectValues(key, 518);
             while (values != null) {
-                if (values[0] == index) {
-                    ret = values[1];
+                int i = 0;
+                while (i + 1 < values.length && values[i] != index) {
+                    i += 2;
+                }
+                if (i + 1 < values.length) {
+                    ret = values[i + 1];
                     break;
                 }
                 values = readValues(true);
