@@ -676,10 +676,9 @@ public class TocReader implements RecordNavigator
         Record tocEntry = null;
         Record previous = theItem;
 
-        // With children this returns the deepest last child, which reading order puts after the
-        // item, not before it.
-        if (previous != null && ((TocEntry) previous).isValid2()
-            && (tocEntry = getDeepestLastChild(previous)) == null)
+        // The walk starts from the item itself, since its own children follow it in reading
+        // order.
+        if (previous != null && ((TocEntry) previous).isValid2())
         {
             Record parent = previous;
 
