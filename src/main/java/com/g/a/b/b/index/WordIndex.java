@@ -273,13 +273,14 @@ public class WordIndex {
             boolean bad = false;
             Position tempPos = pos.copy();
 
-            // This walks over neighbouring entries with the same text. An EOFException here leaves
-            // bad unchanged, so the loop tries the same entry again.
+            // This walks over neighbouring entries with the same text. An EOFException here ends
+            // the walk.
             while (!bad) {
                 try {
                 	bad = !checkEntry(tempPos, !searchPhonetic);
                 } catch (EOFException e) {
                 	Logger2.logException(8, "must not be", e);
+                	bad = true;
                 }
                 if (!bad) {
                     pos.setFrom(tempPos);
