@@ -355,10 +355,12 @@ public class BookSearcher {
 
         Vector cursors = new Vector();
 
+        RecordSource rr = null;
+
         try {
             name = book.getFileName();
 
-            RecordSource rr = this.factory.openReader(name);
+            rr = this.factory.openReader(name);
 
             if (rr == null)
              {
@@ -418,9 +420,11 @@ public class BookSearcher {
         } catch (TableFormatException ex1) {
             //Should not be appear
             Logger2.log(8, "must not be, but continue with other indexes");
+            if (rr != null) rr.close();
             found = false;
         } catch (IndexException ex1) {
             Logger2.log(8, "Book with password or with the wrong PID or PB");
+            if (rr != null) rr.close();
             found = false;
         }
 
