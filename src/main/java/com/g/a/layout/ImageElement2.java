@@ -137,8 +137,8 @@ class ImageElement2 extends LayoutElement {
             dest = new Dimension( getWidth(), currentBaselineHeight );
         }
         }
-        // Decoding again replaces the image, but loadFailed is not updated here.
-        loadImage( dest );
+        // Decoding again replaces the image, and loadFailed is updated to match.
+        loadFailed = !loadImage( dest );
         adjustPosition();
         Logger2.logIf( 8, (( getDescent() > currentDescent )
                 || ( getBaselineHeight() > currentBaselineHeight ) || ( getDescentHeight() > currentDescentHeight )),
