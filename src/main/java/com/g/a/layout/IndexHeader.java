@@ -56,8 +56,8 @@ public class IndexHeader
     }
 
     /**
-     * Field order must match write exactly. readUTF fails on null, so null fields can't
-     * round-trip.
+     * Field order must match write exactly. A null keyName or searchKey is written as an empty
+     * string and reads back as an empty string.
      */
     IndexHeader(InputStream is) throws IOException
     {
@@ -81,8 +81,8 @@ public class IndexHeader
         DataOutputStream dos = new DataOutputStream(os);
         dos.writeUTF(indexName);
         dos.writeUTF(title);
-        dos.writeUTF(keyName);
-        dos.writeUTF(searchKey);
+        dos.writeUTF(keyName == null ? "" : keyName);
+        dos.writeUTF(searchKey == null ? "" : searchKey);
         dos.writeUTF(keyValue);
         dos.writeUTF(resolvedName);
         dos.writeUTF(extraInfo);
