@@ -75,9 +75,9 @@ public class IndexItem
 
 	public byte getPackedCountHigh()
 	{
-		// Shifts by 10 bits rather than 8, so bits 10 to 17 are returned; for example 0x0C00 gives
+		// Shifts by 8 bits, so bits 8 to 15 are returned; for example 0x0300 gives
 		// 3.
-		return (byte) ((header.packedCounts >> 10) & 0xFF);
+		return (byte) ((header.packedCounts >> 8) & 0xFF);
 	}
 
 	public byte getPackedSizeLow()
@@ -87,7 +87,7 @@ public class IndexItem
 
 	public byte getPackedSizeHigh()
 	{
-		return (byte) ((header.packedSizes >> 10) & 0xFF);
+		return (byte) ((header.packedSizes >> 8) & 0xFF);
 	}
 
 	public int getMatchType()
