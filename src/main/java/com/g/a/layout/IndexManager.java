@@ -45,8 +45,11 @@ public class IndexManager implements Persistable
 
 		if ( header != null )
 		{
-			// Same name and mode counts as already open, even if keyName or searchKey changed.
-			if ( header.indexName.equals(newHeader.indexName) && newHeader.matchMode == header.matchMode)
+			// Same name, mode, keyName, searchKey and keyValue counts as already open.
+			if ( header.indexName.equals(newHeader.indexName) && newHeader.matchMode == header.matchMode
+					&& sameText( header.keyName, newHeader.keyName )
+					&& sameText( header.searchKey, newHeader.searchKey )
+					&& sameText( header.keyValue, newHeader.keyValue ))
 				return true;
 			close();
 		}
@@ -120,6 +123,11 @@ public class IndexManager implements Persistable
 
 		searcher = new PatternTableReader( page );
 		return true;
+	}
+
+	private static boolean sameText( final String a, final String b )
+	{
+		return a == null ? b == null : a.equals( b );
 	}
 
 	public boolean isOpen()
