@@ -70,11 +70,11 @@ class ImageElement extends LayoutElement {
             yy2 = getYOffset()+ (getDescent()>> 1);
 
             xx=getXOffset()+((getWidth()-length)>>1);
-            g.fillRect(xLeft+xx-1, yTop+yy2, xLeft+xx+ length, yTop+yy2);
+            g.fillRect(xLeft+xx-1, yTop+yy2, length+1, 1);
             // The second line, one pixel below, is 5/8 of the color over black, which gives a
             // darker shadow.
             g.setColor(mixColor(color,0));
-            g.fillRect(xLeft+xx, yTop+yy2+1, xLeft+xx+1+ length, yTop+yy2+1);
+            g.fillRect(xLeft+xx, yTop+yy2+1, length+1, 1);
 
             g.setColor(oldColor);
         } else {

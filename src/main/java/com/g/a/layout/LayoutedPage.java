@@ -81,7 +81,7 @@ public class LayoutedPage {
 	  state = new PageState();
       setState(pageState);
       
-      this.stackIndex=-1;
+      this.stackIndex=tagStartIndex;
       predrawn=false;
       this.width=width;
       this.height=height;     
@@ -359,6 +359,7 @@ synchronized void setAnnotations(Vector annotationsList) {
 		   {
 			   g0.setColor(backgroundColor);
 		       g0.clipRect(0, 0, width, height);
+		       g0.fillRect(0, 0, width, height);
 		   }
 
 		   // Annotations are drawn in two passes around the elements: flag 1 before, flag 2 after,
@@ -501,13 +502,13 @@ synchronized void setAnnotations(Vector annotationsList) {
 						   	// The rule sits half the descent (rounded up) below the element's y
 						   	// offset; e.g. descent 5 puts it 3 px down.
 						   	int old=currentPageObject.getYOffset()+ ((desc+1)>>1);
-						   	g.fillRect(xOffset +currentPageObject.getXOffset() ,yOffset+ old,xOffset +currentPageObject.getXOffset()+ currentPageObject.getWidth(),yOffset+  old);
+						   	g.fillRect(xOffset +currentPageObject.getXOffset() ,yOffset+ old,currentPageObject.getWidth(),1);
 						   	if (nextElt!=null)
 						   		if ((nextElt.getYOffset()+nextElt.getDescent()) ==(currentPageObject.getYOffset()+currentPageObject.getDescent()) )//c'est sur la meme ligne ??
 						      	{
 									int oldNext=nextElt.getXOffset()+nextElt.getWidth();
 									int dx=currentPageObject.getXOffset()-oldNext;
-									g.fillRect(xOffset +oldNext ,yOffset+ old,xOffset +  currentPageObject.getXOffset(),yOffset+  old);
+									g.fillRect(xOffset +oldNext ,yOffset+ old,currentPageObject.getXOffset() - oldNext,1);
 									Logger2.logIf(8,!(dx>=0),"error");
 						      	}
 				    }
