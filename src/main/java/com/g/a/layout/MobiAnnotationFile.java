@@ -290,7 +290,7 @@ public class MobiAnnotationFile extends MetaDataCollection {
         // inside the new range is dropped, one of the same color is merged into it, and one of
         // another color is cut back to its part outside the new range.
         final Resource[] existing = getAnnotationsInRange(from, topPos);
-        for ( int i = 0; i < existing.length; i++) {
+        for ( int i = 0; existing != null && i < existing.length; i++) {
             if (existing[i].getStyle() == 4) {
                 if ((existing[i].getLeft() <= from && existing[i].getTop() >= topPos)||(existing[i].getLeft() >= from && existing[i].getTop() <= topPos)) {
                     //it's all included: delete it
@@ -341,7 +341,7 @@ public class MobiAnnotationFile extends MetaDataCollection {
         Resource savedNote = null;
         int nInd;
         final Resource[] existing = getAnnotationsInRange(a, b);
-        for ( int i = 0; i < existing.length; i++) {
+        for ( int i = 0; existing != null && i < existing.length; i++) {
             // Only styles 1 and 2 are checked for overlap here; other styles are added without
             // touching existing records.
             if ( style == 1 && style == existing[i].getStyle()) {
@@ -632,7 +632,7 @@ public class MobiAnnotationFile extends MetaDataCollection {
         // Only exact matches on left, top, right and style are removed; the result reflects the
         // last removal.
         Resource existing[] = getAnnotationsInRange(nd.left, nd.top);
-        for(int i = 0; i < existing.length; i++) {
+        for(int i = 0; existing != null && i < existing.length; i++) {
             if (  existing[i].getLeft() == nd.left &&
                     existing[i].getTop() == nd.top &&
                     existing[i].getRight() == nd.right &&
