@@ -169,10 +169,10 @@ public class ConversionReportLocalizer {
         String actionMessage = eng.getActionMessage(ecode);
         String engRecommendedFix = actionable.getRecommendedFix2();
 
-        if (Origin.PUBLISHER.equals(actionable.getSource()) && parseArguments(eng.getMessage(ecode), msgText) != null) {
-            // Arguments come from the English pattern matched against the original English text.
-            // If the text does not fit the pattern, the plain localized action message below is used.
-            Object[] args = parseArguments(eng.getMessage(ecode), msgText);
+        // Arguments come from the English pattern matched against the original English text.
+        // If the text does not fit the pattern, the plain localized action message below is used.
+        Object[] args = Origin.PUBLISHER.equals(actionable.getSource()) ? parseArguments(eng.getMessage(ecode), msgText) : null;
+        if (args != null) {
 
             // Classifier context computed from the parsed arguments
 

@@ -71,16 +71,8 @@ public class StyledProperty {
             // duplicates.
             boolean equal = this.key.getName().compareTo(other.getKey().getName()) == 0;
             if (equal) {
-                Set<String> values = new HashSet<>();
-                for (PropertyValue2 propertyValue2 : this.values) {
-                    values.add(propertyValue2.toString());
-                }
                 // Both sides must hold the same set of value strings.
-                Set<String> otherValues = new HashSet<>();
-                for (PropertyValue2 propertyValue2 : other.getValues()) {
-                    otherValues.add(propertyValue2.toString());
-                }
-                equal = values.equals(otherValues);
+                equal = valueStrings(this.values).equals(valueStrings(other.getValues()));
             }
             return equal;
         }
@@ -89,11 +81,15 @@ public class StyledProperty {
 
     @Override
     public int hashCode() {
-        Set<String> valueStrings = new HashSet<>();
+        return 31 * key.getName().hashCode() + valueStrings(values).hashCode();
+    }
+
+    private static Set<String> valueStrings(List<PropertyValue2> values) {
+        Set<String> strings = new HashSet<>();
         for (PropertyValue2 propertyValue2 : values) {
-            valueStrings.add(propertyValue2.toString());
+            strings.add(propertyValue2.toString());
         }
-        return 31 * key.getName().hashCode() + valueStrings.hashCode();
+        return strings;
     }
 
     public PropertyKey getKey() {

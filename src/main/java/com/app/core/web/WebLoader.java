@@ -264,7 +264,7 @@ public class WebLoader {
                         listener.shouldContinue(length);
                     }
 
-                } while (length != dataLength && size != -1);
+                } while (length != dataLength);
                 if (length == dataLength) {
                     result.data = bytes;
                 }

@@ -16,6 +16,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Objects;
 
 /**
  * Cursor over one index, which can be saved and restored as undo/redo history.
@@ -47,9 +48,9 @@ public class IndexManager implements Persistable
 		{
 			// Same name, mode, keyName, searchKey and keyValue counts as already open.
 			if ( header.indexName.equals(newHeader.indexName) && newHeader.matchMode == header.matchMode
-					&& sameText( header.keyName, newHeader.keyName )
-					&& sameText( header.searchKey, newHeader.searchKey )
-					&& sameText( header.keyValue, newHeader.keyValue ))
+					&& Objects.equals( header.keyName, newHeader.keyName )
+					&& Objects.equals( header.searchKey, newHeader.searchKey )
+					&& Objects.equals( header.keyValue, newHeader.keyValue ))
 				return true;
 			close();
 		}
@@ -123,11 +124,6 @@ public class IndexManager implements Persistable
 
 		searcher = new PatternTableReader( page );
 		return true;
-	}
-
-	private static boolean sameText( final String a, final String b )
-	{
-		return a == null ? b == null : a.equals( b );
 	}
 
 	public boolean isOpen()
