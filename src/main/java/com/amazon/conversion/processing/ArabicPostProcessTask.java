@@ -106,11 +106,9 @@ public class ArabicPostProcessTask extends PostProcessTask {
 		private boolean allSiblingsRtl(Node node) {
 			Node current = node;
 			boolean result = true;
-			// size counts the node's siblings plus the node itself, so the loop ends past the last
-			// sibling; a parent with [rtl, rtl] spans yields true, [rtl, ltr] yields false.
-			int size = current.siblingNodes().size() + 1;
+			// A parent with [rtl, rtl] spans yields true, [rtl, ltr] yields false.
 	    	// Only this node and the ones after it are checked, not earlier siblings.
-	    	while (current != null && current.siblingIndex() != (size)) {
+	    	while (current != null) {
 				String dirAttrValue = current.attr("dir");
 				if (null == dirAttrValue || !dirAttrValue.equals("rtl")) {
 					// true only if all siblings are rtl.

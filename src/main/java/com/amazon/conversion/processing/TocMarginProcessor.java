@@ -152,17 +152,16 @@ public class TocMarginProcessor implements DocumentProcessor {
             String id = "#" + node.attr(ConversionConstants.ATTR_NAME);
             String ncxId = "" + Semantics.getLevel(semantics, epubTypesUsed);
             // An entry with the same epub:type as the previous sibling is merged into the last
-            // entry, but only when there is no default text. Otherwise it is only logged.
-            if (previousType == null || !previousType.equalsIgnoreCase(epubType)) {
+            // entry, but only when there is no default text (otherwise it is only logged) and an
+            // entry exists to merge into.
+            if (previousType == null || !previousType.equalsIgnoreCase(epubType)
+                || (!hasDefaultText && ncxEntries.isEmpty())) {
               ncxIds.add(ncxId);
               ncxEntries.add(new TocEntry(ncxText, ncxId, id));
             } else {
               if (hasDefaultText) {
                 LOG.info("Consecutive NCX with same epubtype " + epubType
                     + " and no default ncx text defined");
-              } else if (ncxEntries.isEmpty()) {
-                ncxIds.add(ncxId);
-                ncxEntries.add(new TocEntry(ncxText, ncxId, id));
               } else {
                 node.removeAttr(ConversionConstants.ATTR_NAME);
                 // An earlier entry exists here; the text is appended to it.

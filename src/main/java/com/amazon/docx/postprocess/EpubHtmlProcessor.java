@@ -75,7 +75,7 @@ public class EpubHtmlProcessor {
     String extension = FilenameUtils.getExtension(sourcePath);
     // Only the extension at the end of the path is replaced.
     // For example, /x/a.docx becomes /x/a..tmp.
-    path = (extension != null && extension.length() > 0) ? sourcePath.substring(0, sourcePath.length() - extension.length()) + ConversionConstants.tempSuffix : sourcePath + ConversionConstants.tempSuffix;
+    path = sourcePath.substring(0, sourcePath.length() - extension.length()) + ConversionConstants.tempSuffix;
     File destination = new File(path);
 
     BufferedOutputStream destStream = null;

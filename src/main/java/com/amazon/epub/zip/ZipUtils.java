@@ -155,15 +155,14 @@ public class ZipUtils {
                     while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                         try {
                             String fileName = localOutputDirectory + zipEntry.getName();
+                            final File newLocalFile = new File(fileName);
+                            // The path is checked before any folder or file is created, so an
+                            // entry that resolves outside the root fails before anything is
+                            // written for it.
+                            checkEntryPath(newLocalFile, unzipDirectory);
                             if (zipEntry.isDirectory()) {
-                                checkEntryPath(new File(fileName), unzipDirectory);
                                 ensureDirectory(fileName);
                             } else {
-                                final File newLocalFile = new File(fileName);
-                                // The path is checked before any parent folder or file is created,
-                                // so an entry that resolves outside the root fails before anything
-                                // is written for it.
-                                checkEntryPath(newLocalFile, unzipDirectory);
                                 ensureDirectory(newLocalFile.getParentFile().getAbsolutePath());
                                 try (final FileOutputStream fileOutputStream = new FileOutputStream(newLocalFile);) {
                                     bufferedOutputStream = new BufferedOutputStream(fileOutputStream, BUFFER_SIZE);

@@ -7,7 +7,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -18,6 +17,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.h.g;
 import org.h.j;
@@ -220,11 +220,7 @@ public class AnalyzerResult {
 		}
 		catch (g|UnsupportedEncodingException e) { /*ignore */ }
 		finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) { /*ignore */ }
-			}
+			IOUtils.closeQuietly(in);
 		}
     }
 

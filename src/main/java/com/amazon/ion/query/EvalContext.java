@@ -169,13 +169,13 @@ public class EvalContext
         {
             if(isFunction) {
                 function = findFunctionFor(gen);
-                // In non-strict mode an unknown operator still pushes its arguments, which are
-                // popped again before a null result is pushed.
+                // In non-strict mode an unknown operator's arguments are not pushed, so only the
+                // null result is.
                 if(engine.isStrict() && function == null)
                     throw new IonException(String.format("The operator '%s' does not exist.", gen.toString()));
                 isFunction = false;
             }
-            else {
+            else if (function != null) {
                 push((Object) gen);
                 actual++;
             }
@@ -186,9 +186,6 @@ public class EvalContext
         }
         else {
             // An empty sexp also ends here, leaving exactly one null on the stack.
-            for (int i = 0; i < actual; i++) {
-                pop();
-            }
             push((Object)null);
         }
     }

@@ -12,9 +12,6 @@ public class StyleParser {
 		// Splitting an empty string yields one empty element, and trailing empty pieces are
 		// dropped.
 		String[] split = style.split(";");
-		if (split.length == 0) { // a style made only of semicolons holds no declaration
-			return;
-		}
 
 		for (String string : split) {
 			String rulSet = string.trim();

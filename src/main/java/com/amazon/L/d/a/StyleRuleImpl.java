@@ -78,9 +78,7 @@ public class StyleRuleImpl implements StyleRule {
         final StringBuilder builder = new StringBuilder();
         builder.append(selector.toString());
         // Declarations are wrapped in braces, so for ".a" and color red the output is ".a {color:red;}".
-        builder.append('{');
-        builder.append(declarations.serialize(true));
-        builder.append('}');
+        builder.append(declarations.serialize(false));
         return builder.toString();
     }
 }

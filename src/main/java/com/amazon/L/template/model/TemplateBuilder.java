@@ -29,7 +29,6 @@ public class TemplateBuilder extends StylesheetListenerAdapter {
     private Expression currentStyleBlock = null;
     private Declaration currentElement = null;
     private ExpressionVisitor currentProperty = null; 
-    private boolean inFunction = false;
     private CssParser.AttributeSelectorContext outerFunctionSelector = null;
     
     public TemplateBuilder() {
@@ -170,7 +169,7 @@ public class TemplateBuilder extends StylesheetListenerAdapter {
          * the walker 
          */
         
-        if (inFunction) {
+        if (outerFunctionSelector != null) {
             // Function arguments are visited again by the walker after formatFunction has used
             // them; skipping stops them becoming separate values.
             return;
@@ -182,7 +181,6 @@ public class TemplateBuilder extends StylesheetListenerAdapter {
            attributeValue = formatFunction(functionContext);
            // Set only for the outer function; it is cleared on exit, so nested functions stay
            // suppressed.
-           inFunction = true;
            outerFunctionSelector = ctx;
         } else {
            attributeValue = ctx.getText();
@@ -196,7 +194,6 @@ public class TemplateBuilder extends StylesheetListenerAdapter {
     public void exitAttributeSelector(final CssParser.AttributeSelectorContext ctx) {
         // Cleared only on leaving the attribute that opened the outer call.
         if (ctx == outerFunctionSelector) {
-            inFunction = false;
             outerFunctionSelector = null;
         }
     }

@@ -89,7 +89,7 @@ public class YJConverter {
             }
             initLogger();
 
-            if (m_debuggingOptions == null || !m_debuggingOptions.isEpubToPdf()) {
+            if (!m_debuggingOptions.isEpubToPdf()) {
                 // the converter is chosen based on the input file type.
                 mainConverter = getAdapterForInputFile();
 

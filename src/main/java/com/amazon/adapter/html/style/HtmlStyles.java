@@ -1240,10 +1240,6 @@ public class HtmlStyles {
 		// with one, throws. A trailing colon stores an empty value, and a later duplicate name
 		// overwrites the earlier one.
 		String[] stylePairs = styleAttribute.split(";");
-		if (stylePairs.length == 0) { // Style made only of separators
-			// holds no property
-			return;
-		}
 		for (String stylePair : stylePairs) {
 			stylePair = stylePair.trim();
 			if (stylePair.isEmpty()) {
