@@ -1584,8 +1584,8 @@ class StyleSerializer {
         }
 
         public int getRightEdge() {
-            // This returns the left edge, the same value as getLeftEdge.
-            return ((Segment) segments.elementAt(selectEnd)).left;
+            // This returns the right edge of the segment.
+            return ((Segment) segments.elementAt(selectEnd)).right;
         }
 
         public String getSelectedTextLimited () {
@@ -1849,7 +1849,7 @@ class StyleSerializer {
     
     /**
      * Returns the vertical extent of an anchor as a Point holding top and bottom; the code reads
-     * the rectangle's x field as its top. Both values are -1 when there are no blocks.
+     * the rectangle's y field as its top. Both values are -1 when there are no blocks.
      */
     private Point getRectOf(int index) {
         int top = -1;
@@ -1864,10 +1864,10 @@ class StyleSerializer {
                 );
         for (int i = 0; i < blocks.size(); i++) {
             Rect r = (Rect) blocks.elementAt(i);
-            if ((top < 0) || (r.x < top))
-                top = r.x;
-            if (r.x + r.height > bottom)
-                bottom = r.x + r.height;
+            if ((top < 0) || (r.y < top))
+                top = r.y;
+            if (r.y + r.height > bottom)
+                bottom = r.y + r.height;
         }
         return new Point(top, bottom);
     }
