@@ -299,7 +299,7 @@ public class TableElement extends LayoutElement {
             // does not fit on this screen, so the entire table will
             // be moved to the next screen
             setDescent(firstLineHeight);
-            setBookPosition(table.getRowMinHeight(0));
+            setBookPosition(table.getRowMaxHeight(0));
             movedToNextScreen = true;
             Logger2.logFeature("TABLE_FEATURE", "[TableElement] computeVisibleArea: " +
                     "available screen size:" + maxHeight
