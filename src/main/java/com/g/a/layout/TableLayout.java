@@ -401,7 +401,7 @@ public class TableLayout {
 						continue;
 					}
 					boolean onlySpanning = true;
-					for (int i = x; i < rows.size(); i++) {
+					for (int i = 0; i < rows.size(); i++) {
 						TableCell curr = ((TableRow) rows.elementAt(i)).getCell(x);
 						if ((!curr.isPlaceholder()) && (curr.colSpan == 1)) {
 							onlySpanning = false;

@@ -102,4 +102,36 @@ class PageParserTest {
             assertTrue(b.getYOffset() > a.getYOffset() || b.getXOffset() > a.getXOffset());
         }
     }
+
+    /** A word of the given width at book position 0. */
+    static LayoutElement word(int width) {
+        LayoutElement e = new LayoutElement() {
+            public boolean isBlock() { return true; }
+        };
+        e.setWidth(width);
+        e.setBookPosition(0);
+        return e;
+    }
+
+    @Test
+    void splitsACellSpanningTheLastColumnsOverTheColumnsOfTheRowsBelow() {
+        Logger2.setLevelMask(Logger2.LEVEL_ERROR);
+        TableLayout table = new TableLayout(null, new BookReader.ThresholdCheck(10000), null, null);
+        // row 0: two cells, then one of 100 across columns 2 and 3; row 1: four cells of 10
+        table.addRow(-1, 0);
+        for (int w : new int[] {10, 10, 100}) {
+            table.addCell(w == 100 ? 2 : 1, 1, 0, -1, 0, 0);
+            table.addElement(word(w), null);
+        }
+        table.closeRow(0);
+        table.addRow(-1, 0);
+        for (int i = 0; i < 4; i++) {
+            table.addCell(1, 1, 0, -1, 0, 0);
+            table.addElement(word(10), null);
+        }
+        table.closeRow(0);
+        table.distributeWidths(1000);
+        // columns 10, 10, 50, 50: the spanning cell is shared by the two columns it covers
+        assertEquals(120, table.getTotalWidth());
+    }
 }
