@@ -48,6 +48,7 @@ public class TocLoader extends TocReader implements RecordNavigator {
         readPdb = pdbFactory.openReader(this.bookItem.getFileName());
         if (readPdb == null) {
             Logger2.log(8, "can't read the book. The PDBFactory.getReadPDB failed");
+            this.bookItem = null;
             throw new IndexException(IndexException.unknownCode);
         }
 
