@@ -149,7 +149,7 @@ public class MobiWriter {
 	 */
 	public void appendImageRef(int imageNum) {	
 		((ImageEntry) images.elementAt(imageNum)).referencePositions.addElement(
-				new Integer(htmlBuffer.length()+15));
+				new Integer((htmlBuffer == null ? 0 : htmlBuffer.length())+15));
 		writeText("<img recindex=\"0000000000\" >");
 	}	
 	
@@ -158,7 +158,7 @@ public class MobiWriter {
 	 */
 	public void appendAnchorRef(int anchorNum) {
 		((Anchor) anchors.elementAt(anchorNum)).referencePositions.addElement(
-				new Integer(htmlBuffer.length()+12));
+				new Integer((htmlBuffer == null ? 0 : htmlBuffer.length())+12));
 		writeText("<A FILEPOS=\"0000000000\">");
 	}
 	

@@ -42,4 +42,22 @@ class MobiWriterTest {
         assertArrayEquals(text, joined.toByteArray());
         pdb.close();
     }
+
+    @Test
+    void aBookMayStartWithALinkWhosePlaceholderGetsTheAnchorsByteOffset() throws Exception {
+        MobiWriter writer = new MobiWriter(new FilePdbStore(dir.toFile()));
+        int anchor = writer.addAnchor();
+        writer.appendAnchorRef(anchor);
+        writer.writeText("go</A><p>");
+        writer.setAnchorLocation(anchor);
+        writer.writeText("here</p>");
+        writer.write("a.mobi", "T");
+
+        RecordSource pdb = new StubBookSource().openReader(new File(dir.toFile(), "a.mobi").getPath());
+        byte[] rec = pdb.readRecord(1);
+        assertEquals("<A FILEPOS=\"0000000033\">go</A><p>here</p>",
+                new String(rec, 0, rec.length - 1, StandardCharsets.UTF_8));
+        pdb.close();
+    }
+
 }
