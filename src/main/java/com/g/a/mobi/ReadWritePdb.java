@@ -164,6 +164,7 @@ public class ReadWritePdb {
     // If record doesn't exist, this will throw an exception
     int index = (((int[])recordIds.get(new Integer(id)))[0]);
     records.removeElementAt(index);
+    dirty = true;
 
     // Adjust the id table
     int[] tableIndex;

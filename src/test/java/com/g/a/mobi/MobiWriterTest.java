@@ -60,4 +60,20 @@ class MobiWriterTest {
         pdb.close();
     }
 
+    @Test
+    void aRecordRemovedFromALoadedDatabaseStaysRemovedAfterSave() {
+        FilePdbStore store = new FilePdbStore(dir.toFile());
+        ReadWritePdb created = new ReadWritePdb(store, "n.pdb", "notes", "BPAR", null);
+        int first = created.addRecord(new byte[] {1});
+        created.addRecord(new byte[] {2});
+        created.save();
+
+        ReadWritePdb loaded = new ReadWritePdb(store, "n.pdb", "notes", "BPAR", null);
+        loaded.removeRecord(first);
+        loaded.save();
+
+        ReadWritePdb reloaded = new ReadWritePdb(store, "n.pdb", "notes", "BPAR", null);
+        assertEquals(1, reloaded.getRecordCount());
+        assertArrayEquals(new byte[] {2}, reloaded.getRecord(0));
+    }
 }
