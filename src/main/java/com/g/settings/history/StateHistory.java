@@ -43,12 +43,16 @@ public class StateHistory implements UndoHistory
 	{
 		Object[] old = states;
 		states = new Object[size];
-		// Shrinking keeps the oldest states, and current and stored are not clamped, so they can
-		// point past the new array.
+		// Shrinking keeps the oldest states, and current and stored are clamped to the new array.
 		int sizeToCopy = size > stored ? stored : size;
 		if (sizeToCopy > 0)
 		{
 			System.arraycopy(old, 0, states, 0, sizeToCopy);
+		}
+		stored = sizeToCopy;
+		if (current >= size)
+		{
+			current = size > 0 ? size - 1 : 0;
 		}
 	}
 
@@ -166,7 +170,7 @@ public class StateHistory implements UndoHistory
 
 		// At this point slot current must hold null, since it was cleared by the restore that
 		// reached it.
-		if (updateCurrentState())
+		if (!updateCurrentState())
 		{
 			Logger2.assertTrue(false, "should not reach");
 		}
