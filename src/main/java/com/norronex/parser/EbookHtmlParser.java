@@ -17,8 +17,8 @@ import java.util.Vector;
 public class EbookHtmlParser extends ParserBase {
 
 	/**
-	 * Static, so once a book with header version below 2 is opened, every later parser instance
-	 * also runs in legacy mode. Nothing here resets it to false.
+	 * Static, so it is shared by all parser instances. Each constructor sets it from its book's
+	 * header version, true when that version is below 2.
 	 */
 	private static boolean legacyMode = false;
 	private boolean skipCData = false;
@@ -75,9 +75,7 @@ public class EbookHtmlParser extends ParserBase {
 	int ncxDepth[] = new int[1];
 
 	public EbookHtmlParser(MobiBook book) {
-		if (book.header.fileVersion < 2) {
-			legacyMode = true;
-		}
+		legacyMode = book.header.fileVersion < 2;
 		flattenTableIds.removeAllElements();
 		tableEnabled = true;
 		this.lexer = new BookLexer(book);

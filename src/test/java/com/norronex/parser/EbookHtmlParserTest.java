@@ -7,6 +7,8 @@ import com.app.core.log.Logger2;
 import com.fentalix.reader.cache.MobiBook;
 import com.g.a.mobi.FilePdbStore;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -59,5 +61,19 @@ class EbookHtmlParserTest {
         TxtEbookParser parser = new TxtEbookParser(book("one two\n\tx\n"));
         parser.handleToken(0, false, null);
         assertEquals("<1><2>one_two<32>       _x<32></2></1>", read(parser));
+    }
+
+    @Test
+    void keepsTablesOfACurrentBookOpenedAfterAnOldFormatOne() throws Exception {
+        String html = "<html><body><table><tr><td>x</td></tr></table></body></html>";
+        File old = FilePdbStore.writeBook(dir.toFile(), "old.pdb", "T", html);
+        try (RandomAccessFile f = new RandomAccessFile(old, "rw")) {
+            f.seek(60);
+            f.writeBytes("TEXtREAd");
+        }
+        new EbookHtmlParser(new MobiBook(old.getPath(), new StubBookSource(), null));
+        EbookHtmlParser parser = new EbookHtmlParser(book(html));
+        parser.handleToken(0, false, null);
+        assertEquals("<1><2><44><45><46>x</46></45></44></2></1>", read(parser));
     }
 }
