@@ -115,8 +115,10 @@ public class EbookSearcher {
                         break;
                     case 9:
                         // Closing tag 49 ends hidden script text.
-                        if (lastTag == 49)
+                        if (lastTag == 49) {
                             dont_show = false;
+                            text = new TextBuffer();
+                        }
                         break;
 
                     case 11:
