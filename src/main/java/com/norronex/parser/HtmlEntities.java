@@ -986,10 +986,10 @@ public class HtmlEntities
         return decoded;
       }
 
-      // end - i counts '&' plus the name, so the body between '&' and ';' may be at most 6
+      // end - i counts '&' plus the name, so the body between '&' and ';' may be at most 8
       // characters. For example "&hellip;" gives 7 and is decoded; anything longer is logged and
       // left as it is.
-      if (end - i > 7)
+      if (end - i > 9)
       {
         Logger2.log(8, new StringBuffer().append("Strange, end =").append(end).append("; begin=").append(i).toString());
       }

@@ -64,6 +64,13 @@ class EbookHtmlParserTest {
     }
 
     @Test
+    void decodesEntityNamesOfSevenAndEightLetters() throws Exception {
+        EbookHtmlParser parser = new EbookHtmlParser(book("<html><body><p>&epsilon;&thetasym;</p></body></html>"));
+        parser.handleToken(0, false, null);
+        assertEquals("<1><2><31>\u03b5\u03d1</31></2></1>", read(parser));
+    }
+
+    @Test
     void keepsTablesOfACurrentBookOpenedAfterAnOldFormatOne() throws Exception {
         String html = "<html><body><table><tr><td>x</td></tr></table></body></html>";
         File old = FilePdbStore.writeBook(dir.toFile(), "old.pdb", "T", html);
