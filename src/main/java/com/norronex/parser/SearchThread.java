@@ -255,6 +255,7 @@ public class SearchThread extends Thread {
                     if (lexer.decodeToken(tokenId[0], attribute)) {
                         switch (attribute[0]) {
                             case 1:
+                                tmpText = new TextBuffer();
                                 // Check tag classification
                                 if (CharTable.hasFlag32(lastChar) &&
                                     CharClass.classify(lastChar, atParagraphStart,
@@ -388,6 +389,7 @@ public class SearchThread extends Thread {
                                 break;
                             case 11:
                                 lastChar = lexer.readCode();
+                                tmpText = new TextBuffer();
                                 break;
                             default:
                                 Logger2.log(8, "search lex Error2");
@@ -398,9 +400,11 @@ public class SearchThread extends Thread {
                         if (flags != -1 && tmpText != null && tmpText.getLength() > 0) {
                             // The matcher is created once for each call, so a partial match
                             // carries across tokens within that call. The hit offset is counted
-                            // back from the lexer position by the padded pattern length.
+                            // back from where the match ended in the token by the padded pattern
+                            // length.
                             if (matcher.matchesText(tmpText)) {
-                                return lexer.getPosition() - matcher.patternLength();
+                                return lexer.getPosition() - (tmpText.getLength() - matcher.matchEnd)
+                                        - matcher.patternLength();
                             }
                         }
 
@@ -582,6 +586,7 @@ public class SearchThread extends Thread {
         private int currentLength = 0;
         private char[] copyBuffer;
         private boolean wholeWord;
+        private int matchEnd;
 
         private StringMatcher( String pattern, boolean caseSensitive, boolean wholeWord){
             this.caseSensitive = caseSensitive;
@@ -635,6 +640,7 @@ public class SearchThread extends Thread {
 
                 /* if we have a match return true */
                 if (feedChar(current)) {
+                    matchEnd = i;
                     return true;
                 }
             }

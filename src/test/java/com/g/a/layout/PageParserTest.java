@@ -134,4 +134,22 @@ class PageParserTest {
         // columns 10, 10, 50, 50: the spanning cell is shared by the two columns it covers
         assertEquals(120, table.getTotalWidth());
     }
+
+    @Test
+    void searchReportsAHitInsideAWordAtItsStart() throws Exception {
+        Logger2.setLevelMask(Logger2.LEVEL_ERROR);
+        String html = "<html><body><p>alpha xfooy beta</p></body></html>";
+        MobiBook book = new MobiBook(FilePdbStore.writeBook(dir.toFile(), "b.mobi", "T", html).getPath(),
+                new StubBookSource(), null);
+        List<Bubble> hits = new ArrayList<>();
+        ReaderCallback listener = new ReaderCallback() {
+            public void scrollTo(int selectedLine, int headLine) {}
+            public void setProgress(int percent) {}
+            public boolean isDone() { return false; }
+            public void showBubble(Bubble bubble) { hits.add(bubble); }
+            public void setBusy(boolean b) {}
+        };
+        new PageController(book).startSearch(listener, "foo", 1, true, 1, 0, 0).join();
+        assertEquals(html.indexOf("foo"), hits.get(0).percent);
+    }
 }
