@@ -77,7 +77,7 @@ public class StringSearcher {
   
   private boolean step( char ch, int begin, int end ){
     
-    // matchedLength is reset to 0 on a miss, so it always indexes inside pattern here.
+    // matchedLength is reset to 0 on a miss and after a full match, so it always indexes inside pattern here.
     if ( ch == pattern[matchedLength] ) {
       if ( matches[matchedLength] == null ) 
         matches[matchedLength] = new Match();
@@ -86,8 +86,10 @@ public class StringSearcher {
       matches[matchedLength].ch = ch;
       matchedLength++;
 
-      if ( matchedLength == pattern.length ) 
+      if ( matchedLength == pattern.length ) {
+        matchedLength = 0;
         return true;
+      }
     }
     else 
     if ( matchedLength > 0 ) {
