@@ -442,6 +442,7 @@ public class StyleStack extends Stack
     public StyleStack copy()
     {
         StyleStack result = new StyleStack();
+        result.empty = empty;
         for (int i = 0; i < size(); i++)
         {
             Entry e = Entry.duplicate((Entry) elementAt(i));
