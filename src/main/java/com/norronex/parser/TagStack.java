@@ -64,6 +64,7 @@ public class TagStack
     
       savedStart = taas.savedStart;
       savedEnd = taas.savedEnd;
+      saving = taas.saving;
     }
     else{
       initSaved();
