@@ -363,6 +363,7 @@ public class TxtEbookParser extends ParserBase{
         start += pos - startIndex;
         // start tracks the column: at column 5 a tab adds 3 spaces, at column 8 it adds 8.
         textBuffer.putChars(SPACE_PADDING, 8 - (start & 7 )); 
+        start += 8 - ( start & 7 );
         startIndex = pos + 1;
       }
     }
