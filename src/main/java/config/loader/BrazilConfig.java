@@ -758,7 +758,7 @@ public class BrazilConfig {
          ++scopeStart;
       }
 
-      if (trimmedPath.startsWith("brazil-config/")) {
+      if (trimmedPath.startsWith("brazil-config/", scopeStart)) {
          scopeStart += "brazil-config/".length();
       }
 
