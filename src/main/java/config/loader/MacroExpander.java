@@ -99,8 +99,12 @@ class MacroExpander {
 
             // the macro name runs up to the next delimiter
             StringTokenizer st = new StringTokenizer(ss, " \n\t\r$./\\,-)(*&%#@!'\";:<>?|][}{+=^");
-            // A "$" followed at once by a delimiter, or at the end of the string, gives no token,
-            // and nextToken throws NoSuchElementException.
+            // A "$" followed only by delimiters, or at the end of the string, gives no token,
+            // and is left as it is.
+            if (!st.hasMoreTokens()) {
+                i++;
+                continue;
+            }
             String macro = st.nextToken();
 
             // end of the macro, "$" included

@@ -99,6 +99,13 @@ class ConfigLoaderTest {
     }
 
     @Test
+    void aDollarSignEndingAValueIsKeptAsItIs() throws IOException {
+        write("global/cost.cfg", "*.*.cost = \"5 $\";\n");
+        AppEnvironment.initialize("myapp", "grp", args("--domain=test", "--realm=US"));
+        assertEquals("5 $", AppEnvironment.getString("cost"));
+    }
+
+    @Test
     void malformedFilesAndArgumentsAreRejected() {
         ConfigException unterminated = assertThrows(ConfigException.class,
                 () -> ConfigFileParser.read(new StringReader("*.*.a = b;\n*.*.c = \"open;\n"), "f.cfg"));
