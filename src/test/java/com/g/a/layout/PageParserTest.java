@@ -61,16 +61,20 @@ class PageParserTest {
         public Canvas createCanvas(int w, int h) { return null; }
     }
 
+    private MobiBook book(String html) throws Exception {
+        Logger2.setLevelMask(Logger2.LEVEL_ERROR);
+        return new MobiBook(FilePdbStore.writeBook(dir.toFile(), "b.mobi", "T", html).getPath(),
+                new StubBookSource(), null);
+    }
+
     @Test
     void laysTheFirstPageOutInLinesOfWordsThatFitTheFrame() throws Exception {
-        Logger2.setLevelMask(Logger2.LEVEL_ERROR);
         StringBuilder words = new StringBuilder();
         for (int i = 0; i < 300; i++) {
             words.append(" w").append(i);
         }
         String html = "<html><body><p>Hello <b>world</b></p><p>" + words + "</p></body></html>";
-        MobiBook book = new MobiBook(FilePdbStore.writeBook(dir.toFile(), "b.mobi", "T", html).getPath(),
-                new StubBookSource(), null);
+        MobiBook book = book(html);
         Mono fonts = new Mono(false);
         PageParser parser = new PageParser(new DecorationFactory(new BookSettings(), false, false, fonts), fonts, book,
                 new EbookHtmlParser(book), new BookReader.ThresholdCheck(10000), new BookReader.TableTracker(0), 0,
@@ -137,10 +141,8 @@ class PageParserTest {
 
     @Test
     void searchReportsAHitInsideAWordAtItsStart() throws Exception {
-        Logger2.setLevelMask(Logger2.LEVEL_ERROR);
         String html = "<html><body><p>alpha xfooy beta</p></body></html>";
-        MobiBook book = new MobiBook(FilePdbStore.writeBook(dir.toFile(), "b.mobi", "T", html).getPath(),
-                new StubBookSource(), null);
+        MobiBook book = book(html);
         List<Bubble> hits = new ArrayList<>();
         ReaderCallback listener = new ReaderCallback() {
             public void scrollTo(int selectedLine, int headLine) {}
