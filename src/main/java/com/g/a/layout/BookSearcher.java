@@ -376,7 +376,6 @@ public class BookSearcher {
             // A negative first index record means the book has no index; the reader is closed
             // before returning.
             if (head.firstIndexRecord < 0) {
-                rr.close();
                 return false; //book not indexed
             }
 
@@ -416,16 +415,15 @@ public class BookSearcher {
                 lookups.addElement(new IndexItem(
                         textIndex, textPosition, position.level, infoIndex));
             }
-            rr.close();
         } catch (TableFormatException ex1) {
             //Should not be appear
             Logger2.log(8, "must not be, but continue with other indexes");
-            if (rr != null) rr.close();
             found = false;
         } catch (IndexException ex1) {
             Logger2.log(8, "Book with password or with the wrong PID or PB");
-            if (rr != null) rr.close();
             found = false;
+        } finally {
+            if (rr != null) rr.close();
         }
 
         return found;
