@@ -81,7 +81,6 @@ public class LayoutedPage {
 	  state = new PageState();
       setState(pageState);
       
-      this.stackIndex=tagStartIndex;
       predrawn=false;
       this.width=width;
       this.height=height;     
