@@ -258,14 +258,9 @@ public class PageBreakSplitter {
 
         for (ViewState element : breakNodes) {
 
-            // Once the breaks run out, every later event goes into the current segment.
-            if (next == null) {
-                elements.add(element);
-                continue;
-            }
-
             // An event that starts before the next break stays in the current segment; otherwise
-            // every break at or before it closes a segment and the event starts the next one.
+            // every break at or before it closes a segment and the event starts the next one. Once
+            // the breaks run out, every later event goes into the current segment.
             while (next != null && element.getPageCount() >= next.getOffset()) {
 
                 ElementRef ref = new ElementRef(next, startIndex, elements);
