@@ -14,10 +14,11 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Holds the integer similarity score parsed from the comparator's JSON output.
@@ -60,17 +61,7 @@ public class ComparatorResult
         }
         finally
         {
-            if (reader != null)
-            {
-                try
-                {
-                    reader.close();
-                }
-                catch (IOException closeError)
-                {
-                    // nothing more to do once parsing is over
-                }
-            }
+            IOUtils.closeQuietly(reader);
         }
         if (element instanceof JsonNull)
         {
