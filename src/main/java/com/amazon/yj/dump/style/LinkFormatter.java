@@ -8,11 +8,10 @@ import com.amazon.yj.i.dump.DumpText;
 public class LinkFormatter {
 
     /**
-     * Returns null for every position except EXTERNAL_LINK, so callers appending the result may
-     * write the text "null".
+     * Returns an empty string for every position except EXTERNAL_LINK.
      */
     public static String format(Anchor link, int level, DumpOptions errorHandler) {
-        String result = null;
+        String result = "";
         switch (link.getPosition()) {
             case EXTERNAL_LINK:
                 // The cast assumes every EXTERNAL_LINK anchor is a UriLink; any other class throws

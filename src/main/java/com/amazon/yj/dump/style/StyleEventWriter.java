@@ -33,9 +33,7 @@ public class StyleEventWriter {
                 sb.append(StyleWriter.formatProperties(interval.getPageSource(), level, errorHandler, false));
             }
             if (errorHandler.getKeepEmpty()) {
-                // LinkFormatter returns null for non-external anchors, which is written
-                // as nothing.
-                sb.append(StringUtils.defaultString(LinkFormatter.format(interval.getAnchor(), level, errorHandler)));
+                sb.append(LinkFormatter.format(interval.getAnchor(), level, errorHandler));
             }
         }
         return sb.toString();
