@@ -95,8 +95,8 @@ public abstract class ProcessTask<T extends ResultBase> extends Thread {
             } else {
                 logger.log(Level.SEVERE, "Conversion failed for input " + app.inputFile, e);
             }
-            // Returning here skips setFinished(true), which tells children that this step failed.
-            return;
+            // doWork threw, so setFinished(true) in the try was skipped, which tells children that
+            // this step failed.
         } finally {
             // cleanup, if completed
             if (completed) {
