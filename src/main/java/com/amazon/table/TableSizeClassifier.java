@@ -10,14 +10,12 @@ public class TableSizeClassifier
     @Accessor
     private static final Logger logger = LogManager.getLogger(TableSizeClassifier.class);
 
-    private TableFlag currentSize = null;
-
     /**
-     * Returns null when no rule matches; currentSize is kept between calls, but every branch
-     * assigns it.
+     * Returns null when no rule matches.
      */
     public TableFlag classify(int rows, int columns, int cells, long chars) 
     {
+        TableFlag currentSize = null;
 
         // Medium is tested first, so a table fitting any bucket is never classified large, long or
         // wide.
@@ -33,9 +31,6 @@ public class TableSizeClassifier
         } 
         else if (isWideTable(rows, columns, cells, chars)) {
             currentSize = TableFlag.WIDE_TABLE;
-        }
-        else {
-            currentSize = null;
         }
 
         return currentSize;
