@@ -186,11 +186,11 @@ public class FloatPositionFixer implements Stage {
         if (YjStyleUtils.hasFloat(node.getStyleSheet())) {
             return node;
         }
-        // otherwise look for the float inside the text runs
-        InlineContentAnalyzer analyzer = new InlineContentAnalyzer();
         if (!(node instanceof TextHolder)) {
             return null;
         }
+        // otherwise look for the float inside the text runs
+        InlineContentAnalyzer analyzer = new InlineContentAnalyzer();
         TextHolder textHolder = (TextHolder) node;
         // The analyzer may return null when no run floats, which ends the adjustment.
         Container2 floatNode = analyzer.analyze(textHolder.getNodes(), valueFactory).getFirstContainer();
