@@ -139,8 +139,7 @@ public class ListRunBuilder
     {
         // Each new type starts a new run, so alternating types give single-item runs.
         if (current != currentRun.getType()
-                || (current != ListMarker.CUSTOM && current.isOrdered()
-                        && !isConsecutive(lastValue, parseValue(text, current), current)))
+                || (current.isOrdered() && !isConsecutive(lastValue, parseValue(text, current), current)))
         {
             startRun(text, current, index);
         }
