@@ -20,8 +20,6 @@ public class FileUtils2
 			}
 		}
 
-		byte[] buffer = new byte[4096];
-
 		if (src.isDirectory() && dst.isDirectory())
 		{
 			// only copy children of a source directory into the dest directory
@@ -34,13 +32,14 @@ public class FileUtils2
 		} else
 		{
 			// copy files/directories onto each other
-			copyStream(src, dst, buffer);
+			copyStream(src, dst);
 		}
 		
 	}
 	
-	private static void copyStream(File src, File dst, byte[] buffer) throws IOException
+	private static void copyStream(File src, File dst) throws IOException
 	{
+		byte[] buffer = new byte[4096];
 		FileInputStream input = null;
 		FileOutputStream output = null;
 		try
