@@ -36,9 +36,6 @@ public class ConversionReportLocalizer {
     private final StringConstants.PublisherType context;
     private final Logger2 logger;
 
-    // YJSDK Messaging SDK instance
-    private static YJPublisherMessagingSDK sdk = null;
-
     private static final String REPORT_FILE_FORMAT = "report_{0}.ion";
     
     // Braces and quotes are escaped as entities around MessageFormat processing
@@ -71,21 +68,13 @@ public class ConversionReportLocalizer {
     }
     
     /**
-     * Initialize the  YJSDK Messaging SDK instance
-     * @throws com.amazon.publisher.messaging.exception.PublisherException if the SDK instance cannot be obtained
-     */
-    private void initSdk() throws PublisherException {
-        // Asked each time, so an instance disposed since the last call is not used again.
-        sdk = YJPublisherMessagingSDK.getInstance();
-    }
-    
-    /**
      * This method processes conversion report ion file and writes the localized ion file to outputDirectory/report_<locale>.ion
      * @throws com.amazon.publisher.messaging.exception.PublisherException on SDK errors while reading/writing
      * @throws com.amazon.report.ReportException if the store is missing or a message code is unknown
      */
     public void localize() throws PublisherException, ReportException {
-        initSdk();
+        // Asked each time, so an instance disposed since the last call is not used again.
+        YJPublisherMessagingSDK sdk = YJPublisherMessagingSDK.getInstance();
 
         MessageStore store = sdk.getDeserializerFactory().createDeserializer().deserialize(this.reportPath);
         
