@@ -8,7 +8,6 @@ import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.codec.binary.Base64;
 
@@ -43,9 +42,9 @@ public class CssFontEmbedder {
 
                     File fontFile = new File(inputDir + File.separator + "rasterfonts" + File.separator + fontSource);
                     sb.append("src:url(data:application/font-ttf;charset=utf-8;base64,");
-                    // The font bytes are unshuffled before encoding; false means the base64 output
-                    // is not split into chunked lines.
-                    sb.append(new String(Base64.encodeBase64(unshuffleBytes(readFileBytes(fontFile)), false), StandardCharsets.US_ASCII));
+                    // The font bytes are unshuffled before encoding; the base64 output is not split
+                    // into chunked lines.
+                    sb.append(Base64.encodeBase64String(unshuffleBytes(readFileBytes(fontFile))));
                     sb.append(") format('truetype');");
                     output.append(sb.toString());
                 } else {
