@@ -14,11 +14,6 @@ import java.util.ArrayList;
  */
 public abstract class ComplexScriptCleanup extends DefaultCleaner {
 	
-	/**
-	 * The word iterator prototype is shared by every instance and every thread; BreakIterator keeps its
-	 * text as mutable state, so processCluster works on its own clone.
-	 */
-	private static final BreakIterator wordBreaker = BreakIterator.getWordInstance();		
 	public ComplexScriptCleanup() {
 	}
 	
@@ -116,16 +111,15 @@ public abstract class ComplexScriptCleanup extends DefaultCleaner {
 		}
 		int matras = 0;
 		boolean nuktaSeen = false;
-		BreakIterator breaker = (BreakIterator) wordBreaker.clone();
 		for(int i = 0; i < length; i++) {
 			// Each code point is given to the word iterator alone; WORD_NONE then marks a
 			// character that cannot stand as a word by itself (marks, signs, digits break
 			// differently), which splits the states into combining and base characters.
-			breaker.setText(in.substring(i, i+1));
-			breaker.next();
+			wordBreaker.setText(in.substring(i, i+1));
+			wordBreaker.next();
 			ch = in.charAt(i);
 			if (hasScript(ch, scripts)) {
-				if (breaker.getRuleStatus() == BreakIterator.WORD_NONE){
+				if (wordBreaker.getRuleStatus() == BreakIterator.WORD_NONE){
 					if (isZeroWidthJoiner(ch)) {
 						// zero-width joiners do not change the state
 					} else if(isNonJoiner(ch)) {

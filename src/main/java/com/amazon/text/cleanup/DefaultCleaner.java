@@ -32,10 +32,10 @@ import java.util.Scanner;
  */
 public class DefaultCleaner implements Cleaner {
     /**
-     * Shared static iterator prototype; setText changes an iterator, so scanScripts works on its own
-     * clone.
+     * The cleaner's own word iterator: setText changes an iterator, so cleaners, which are made
+     * for each text, share none.
      */
-    private static final BreakIterator WORD_BREAKER = BreakIterator.getWordInstance();
+    protected final BreakIterator wordBreaker = BreakIterator.getWordInstance();
     /**
      * Environment variable naming the root directory for the rule files.
      */
@@ -91,14 +91,13 @@ public class DefaultCleaner implements Cleaner {
     public int scanScripts(StringBuilder word, ArrayList<String> scripts, GarbageList garbageList, int offset, String originalString) {
         int len = word.length(), i = 0;
         boolean match = false;
-        BreakIterator breaker = (BreakIterator) WORD_BREAKER.clone();
         for (i = 0; i < len; i++) {
             // Each UTF-16 unit is tested on its own, so a surrogate pair is seen as two separate
             // units.
-            breaker.setText(word.substring(i, i + 1));
-            breaker.next();
+            wordBreaker.setText(word.substring(i, i + 1));
+            wordBreaker.next();
             // Numbers (rule status 100) are not checked.
-            if (breaker.getRuleStatus() != BreakIterator.WORD_NUMBER) {
+            if (wordBreaker.getRuleStatus() != BreakIterator.WORD_NUMBER) {
                 // charAt returns a char, so characters outside the BMP are not resolved to their
                 // script.
                 int currentCharacterScriptType = UScript.getScript(word.charAt(i));
