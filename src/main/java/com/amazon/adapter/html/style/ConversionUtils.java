@@ -1123,8 +1123,7 @@ public class ConversionUtils {
         boolean wasFullPage = context.isFullPage();
 
         if (fullPage) {
-            // Refuses to nest, because the flag is cleared unconditionally at the end and a nested
-            // full-page call would clear the outer call's flag early.
+            // Refuses to nest full-page conversions: a nested full-page call finds the flag set.
             Validate.isTrue(!context.isFullPage(),
                     "The Page template container transformation cannot be go into recursion. Hence asserting this case for now.");
 
