@@ -214,9 +214,7 @@ public class NoteLinker {
         // Find the common parent
         Container2 commonAncester = findCommonAncestor(contents, parentList);
 
-        // This warning is logged only when no grouping is found.
         if (commonAncester == null) {
-            reporter.warn(MessageCode.YJ_FOOTNOTES_NOT_SUPPORTED_MULTIPLE_CONTAINERS_DIFFERENT_PARENTS);
             return null;
         }
 
@@ -240,7 +238,6 @@ public class NoteLinker {
             return uniqueParents;
         }
 
-        reporter.warn(MessageCode.YJ_FOOTNOTES_NOT_SUPPORTED_MULTIPLE_CONTAINERS_DIFFERENT_PARENTS);
         return null;
     }
 
@@ -281,7 +278,9 @@ public class NoteLinker {
         }
 
         List<Container2> normalizedParents = normalizeParents(nodes);
+        // The warning is logged only when no grouping is found.
         if (normalizedParents == null) {
+            reporter.warn(MessageCode.YJ_FOOTNOTES_NOT_SUPPORTED_MULTIPLE_CONTAINERS_DIFFERENT_PARENTS);
             return null;
         }
 
