@@ -1791,13 +1791,7 @@ public abstract class Invokable
             IonClob s = stack.getSystem().j();
             if (! Operands.isNullValue(obj))
             {
-                int type = IonValues.typeCodeOf(obj);
-                if (type != 6 || obj instanceof IonValue)
-                {
-                    obj = IonValues.castScalar(obj, type, 6);
-                }
-
-                String v = (String) obj;
+                String v = stringArg(obj);
                 // String.getBytes with no charset uses the JVM default charset, so the clob bytes
                 // for non-ASCII text depend on the platform.
                 s.setBytes(v.getBytes());
