@@ -33,7 +33,6 @@ public final class EpubFileUtils {
 
     private static final byte[] UTF16BE_BOM = new byte[] {};
     public static final int UTF8_BOM_LENGTH = UTF8_BOM.length;
-    public static final int UTF16_BOM_LENGTH = UTF16BE_BOM.length;
 
     private static final int UTF8_2_BYTE_LEAD = 0xC0;
     private static final int UTF8_3_BYTE_LEAD = 0xE0;

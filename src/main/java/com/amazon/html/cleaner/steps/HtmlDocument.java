@@ -120,10 +120,8 @@ public class HtmlDocument {
         // checked for a BOM separately.
         String bomInfo = (dontCareBomMarkers ?  encoding : EpubFileUtils.detectBomEncoding(sourcePath));
         if (bomInfo != null) {
-            // A UTF-8 BOM is stripped by its own length; the only other BOMs found are the UTF-16
-            // ones, stripped by theirs.
-            int offsetToRemove = bomInfo.equalsIgnoreCase(StandardCharsets.UTF_8.name())?
-                    EpubFileUtils.UTF8_BOM_LENGTH : EpubFileUtils.UTF16_BOM_LENGTH;
+            // Each BOM is stripped by its own length.
+            int offsetToRemove = EpubFileUtils.getBomForEncoding(bomInfo).length;
             htmlContentBytes = Arrays.copyOfRange(htmlContentBytes, offsetToRemove, htmlContentBytes.length);
         }
 
