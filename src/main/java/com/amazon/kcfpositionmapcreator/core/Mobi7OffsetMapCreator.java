@@ -57,7 +57,7 @@ public class Mobi7OffsetMapCreator extends PositionMapCreator {
     // When the last recorded position equals the reader position, the current entry was already
     // consumed by a match, so the check starts from the following entry; reaching the end here
     // means nothing is left to verify.
-    if (currentPosition == reader.getPosition() && ((currentEntry = current = reader.next()) == null)) {
+    if (currentPosition == reader.getPosition() && ((currentEntry = reader.next()) == null)) {
       positionWriter.flushPairs();
       return;
     }
@@ -83,7 +83,7 @@ public class Mobi7OffsetMapCreator extends PositionMapCreator {
         }
       }
       currentPosition = reader.getPosition();
-    } while ((currentEntry = current = reader.next()) != null);
+    } while ((currentEntry = reader.next()) != null);
   }
 
   /**
