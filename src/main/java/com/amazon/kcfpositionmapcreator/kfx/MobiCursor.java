@@ -247,9 +247,10 @@ public abstract class MobiCursor implements ContentReader {
   }
 
   private ContentChunk moveNext() {
+    // Every move keeps the chunk it leaves.
+    previousChunk = currentChunk;
 
     if (currentChunk == null) {
-      previousChunk = currentChunk;
       currentChunk = loadNextChunk();
       return currentChunk;
     }
@@ -259,7 +260,6 @@ public abstract class MobiCursor implements ContentReader {
         || ContentType.PAGEBREAK.equals(type)
         || ContentType.BACKGROUND_IMAGE.equals(type)
         || ContentType.SVG.equals(type)) {
-      previousChunk = currentChunk;
       currentChunk = loadNextChunk();
       return currentChunk;
     }
@@ -268,14 +268,12 @@ public abstract class MobiCursor implements ContentReader {
     // Moves within the chunk while another token fits; otherwise it loads the next chunk, which
     // resets offset to 0.
     if (offset + tokenLength < text.length()) {
-      previousChunk = currentChunk;
       previousOffset = offset;
       offset += tokenLength;
       tokenLength = 0;
       return currentChunk;
     }
 
-    previousChunk = currentChunk;
     currentChunk = loadNextChunk();
     return currentChunk;
   }
