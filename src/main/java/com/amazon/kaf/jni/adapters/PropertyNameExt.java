@@ -51,9 +51,7 @@ public class PropertyNameExt extends JNIHandle {
     try {
       return new PropertyName(value.asLong());
     } finally {
-      if (value instanceof JNIHandle) {
-        ((JNIHandle) value).dispose();
-      }
+      value.dispose();
     }
   }
 
