@@ -28,7 +28,7 @@ public class TransformClassifier
     { 
         // The transform is read from the computed styles, while the handler's null check reads the
         // direct style map.
-        String transform = (String) node.getComputedStyleMap().get("-webkit-transform");
+        String transform = node.getComputedStyleMap().get("-webkit-transform");
         
         // If there are no transform attributes for the current node, simply ignore
         if (transform == null)
@@ -58,7 +58,7 @@ public class TransformClassifier
         
         
         // The current node has a position set, so it is rasterized as a whole.
-        if (StringUtils.isNotBlank((String)node.getSourceInfo().get("position")))
+        if (StringUtils.isNotBlank(node.getSourceInfo().get("position")))
         {
             return new TransformResult(TransformType.TYPE_POS_NODE_FIXED_REGION, node);
         }
@@ -139,7 +139,7 @@ public class TransformClassifier
         {
             // The loop keeps overwriting target while it climbs, so the last match is the
             // outermost positioned ancestor below html.
-            if( StringUtils.isNotBlank((String)parent.getSourceInfo().get("position")) )
+            if( StringUtils.isNotBlank(parent.getSourceInfo().get("position")) )
             {
                 target = parent;
             }

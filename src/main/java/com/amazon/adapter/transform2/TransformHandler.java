@@ -49,13 +49,13 @@ public class TransformHandler implements StyleProcessor {
 
     @Override
     public void beforeChildren(StyledNode n) throws CheckedLoggingException {
-        if (StringUtils.isNotBlank((String)n.getSourceInfo().get("position")))
+        if (StringUtils.isNotBlank(n.getSourceInfo().get("position")))
             this.positionedDepth++;
     }
 
     @Override
     public void afterChildren(StyledNode n) throws CheckedLoggingException {
-        if (StringUtils.isNotBlank((String)n.getSourceInfo().get("position")))
+        if (StringUtils.isNotBlank(n.getSourceInfo().get("position")))
             this.positionedDepth--;
     }
 
@@ -67,7 +67,7 @@ public class TransformHandler implements StyleProcessor {
     public void apply(StyledNode node) throws CheckedLoggingException {
         // A node without this key in its own style map is skipped, even if a transform shows up in
         // its computed styles.
-        String transform = (String) node.getStyleMap().get("-webkit-transform");
+        String transform = node.getStyleMap().get("-webkit-transform");
         
         if (transform == null) // Return if node has no transform
             return;
@@ -141,7 +141,7 @@ public class TransformHandler implements StyleProcessor {
 
     private void reportUnsupported(StyledNode node, MessageCode msg) throws CheckedLoggingException {
         Anchor anchor = SourceMap.getInstance().createSource(node);
-        String transform = (String) node.getStyleMap().get("-webkit-transform");
+        String transform = node.getStyleMap().get("-webkit-transform");
         // The transform is read again at report time, so this call must come before
         // removeTransformProperties in any case that does both.
         LogUtil.log(new ConversionMessage(msg).withSourceLocation(anchor.resolve()).setArgs(new String[]{"", "", "-webkit-transform=" + transform}));
@@ -177,7 +177,7 @@ public class TransformHandler implements StyleProcessor {
 
         for (String property : propertList )
         {
-            String value = (String) node.getStyle(property);
+            String value = node.getStyle(property);
             if( isNegativeValue (property, value) )
             {
                 // Remove the property

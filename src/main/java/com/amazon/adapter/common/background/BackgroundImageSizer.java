@@ -348,7 +348,7 @@ public class BackgroundImageSizer
         NodeList children = elem.getChildNodes();
         for (int i=0; i<children.getLength(); i++)
         {
-            Node node = (Node) children.item(i);
+            Node node = children.item(i);
             StyledNode styleNode = new StyledNode(node);
             // Despite the method name, text nodes are kept and non-text children with zero padding
             // and margin are removed.

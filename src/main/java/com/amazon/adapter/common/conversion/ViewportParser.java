@@ -24,8 +24,8 @@ public class ViewportParser {
 		}
 		StyledNode styledNode = new StyledNode(metaNode);
 		// Found the meta node; check its attributes
-		String name = (String) styledNode.getAttributes().get("name");
-		String content = (String) styledNode.getAttributes().get("content");
+		String name = styledNode.getAttributes().get("name");
+		String content = styledNode.getAttributes().get("content");
 		if (name == null || content == null) {
 			// nothing interesting to collect.
 			return;
@@ -81,11 +81,11 @@ public class ViewportParser {
 		}
 		StyledNode styledNode = new StyledNode(aLinkNode);
 		// Found the link node; check its attributes
-		String epubtype = (String) styledNode.getAttributes().get("epub:type");
+		String epubtype = styledNode.getAttributes().get("epub:type");
 		// Only a link whose epub:type is amzn:layout-css is recorded; a later matching link
 		// overwrites an earlier one.
 		if ( epubtype != null && epubtype.equalsIgnoreCase("amzn:layout-css")) {
-			String href= (String) styledNode.getAttributes().get("href");
+			String href= styledNode.getAttributes().get("href");
 			if (href == null) {
 				// nothing interesting to collect.
 				return;

@@ -318,7 +318,7 @@ public class HtmlStyleApplier {
 		if (baseSection.getKeys().size() == 0 && backgroundImageUrls == null) {
 			HandlerList cleanedHandlerList = new HandlerList();
 
-			for (com.amazon.adapter.common.conversion2.RenderContext handler: (List<com.amazon.adapter.common.conversion2.RenderContext>)handlerList.getHandlers()) {
+			for (com.amazon.adapter.common.conversion2.RenderContext handler: handlerList.getHandlers()) {
 				cleanedHandlerList.add(handler.getErrorCode(), handler.getDocument(), handler.getOptions(),
                     handler.getContainer());
 			}
@@ -584,16 +584,16 @@ public class HtmlStyleApplier {
 		// mapping.
 		if (styledNode.getComputedStyleMap().get("dropcap") != null) {
 			// a user specified float and font size are not kept for drop caps
-			if ((String)styledNode.getStyleMap().get("float") != null){
+			if (styledNode.getStyleMap().get("float") != null){
 				styledNode.getStyleMap().remove("float");
 			}
-			if ((String)styledNode.getStyleMap().get("font-size") != null){
+			if (styledNode.getStyleMap().get("font-size") != null){
 				styledNode.getStyleMap().remove("font-size");
 			}
 		}
 		
 		// get original font-family property
-		String fontFamily = (String)styledNode.getStyleMap().get("font-family");
+		String fontFamily = styledNode.getStyleMap().get("font-family");
 		
 		if (fontFamily == null) return;
 		
@@ -627,8 +627,8 @@ public class HtmlStyleApplier {
 	private static void mergeTextDecoration(StyledNode styledNode)
 		throws CheckedLoggingException{
 		
-		String decorationLine = (String)styledNode.getStyleMap().get("text-decoration-line");
-		String decorationStyle  = (String)styledNode.getStyleMap().get("text-decoration-style");
+		String decorationLine = styledNode.getStyleMap().get("text-decoration-line");
+		String decorationStyle  = styledNode.getStyleMap().get("text-decoration-style");
 		
 		// text-decoration-style is merged only when a line is present; a style without a line
 		// stays in the map under its own key. For example, "underline" plus "wavy" becomes
@@ -692,11 +692,11 @@ public class HtmlStyleApplier {
 				// The walk stops at the first ancestor with color transparent, or at the nearest
 				// "a" element, whichever comes first; transparency above the link is ignored.
 				while (parent != null) {
-					if(parent.getStyleMap().containsKey("color") && ((String)parent.getStyleMap().get("color")).equalsIgnoreCase("transparent")) {
+					if(parent.getStyleMap().containsKey("color") && parent.getStyleMap().get("color").equalsIgnoreCase("transparent")) {
 						if ("img".equalsIgnoreCase(cur.getTagName())) {
 							// An img that is already hidden is left alone; otherwise VISIBILITY is
 							// set to true on the shared base section.
-							if (cur.getStyleMap().containsKey("visibility") && ((String)cur.getStyleMap().get("visibility")).equalsIgnoreCase("hidden")) {
+							if (cur.getStyleMap().containsKey("visibility") && cur.getStyleMap().get("visibility").equalsIgnoreCase("hidden")) {
 								break;
 							}
 							PropertyValue2 visibilityValue = contentFactory.createBooleanValue(true);

@@ -262,7 +262,7 @@ public class PanelBuilder implements ConversionStep {
                 convertHtml(sn, htmlContext, panelContainer);
 
                 // the converted HTML is the single child of the panel container
-                Container2 panelContent2 = (Container2) panelContainer.getChildren2().get(0);
+                Container2 panelContent2 = panelContainer.getChildren2().get(0);
 
                 double scale = computeScale(panelContent2, htmlWidth, htmlHeight);
 

@@ -45,7 +45,7 @@ public class FloatContainerHandler extends AbstractLayoutHandler {
             throws CheckedLoggingException {
         // The value is read before it is removed, so the node is converted without float while the
         // side is still known for alignment.
-        floatSide = (String) node.getStyleMap().get("float");
+        floatSide = node.getStyleMap().get("float");
         node.getStyleMap().remove("float");
         return node;
     }

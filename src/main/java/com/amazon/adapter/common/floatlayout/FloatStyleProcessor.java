@@ -34,8 +34,8 @@ public class FloatStyleProcessor extends AbstractElementProcessor {
         Validate.notNull(htmlStyledNode.getStyleMap(), "Input Tag Style Prop Map Cannot be null");
         // -amzn-float sides are added before float sides, so when both are present their offsets
         // are applied in that order.
-        parseFloatSides((String) htmlStyledNode.getStyleMap().get("-amzn-float"));
-        parseFloatSides((String) htmlStyledNode.getStyleMap().get("float"));
+        parseFloatSides(htmlStyledNode.getStyleMap().get("-amzn-float"));
+        parseFloatSides(htmlStyledNode.getStyleMap().get("float"));
     }
 
     /**

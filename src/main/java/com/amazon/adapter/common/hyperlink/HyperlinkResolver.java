@@ -98,8 +98,8 @@ public class HyperlinkResolver {
     		isFileStart = true;
         }
     	
-    	final String anchorId = (String) node.getAttributes().get("id");
-    	final String anchorName = (String) node.getAttributes().get("name");
+    	final String anchorId = node.getAttributes().get("id");
+    	final String anchorName = node.getAttributes().get("name");
 
         // Ignore non-linkable elements
         if (!isFileStart && anchorId == null && anchorName == null) {
@@ -113,8 +113,8 @@ public class HyperlinkResolver {
     }
 
     public List<ResourceKey> createLinkCandidates(String basePath, StyledNode node) {
-        final String anchorId = (String) node.getAttributes().get("id");
-        String anchorName = (String) node.getAttributes().get("name");
+        final String anchorId = node.getAttributes().get("id");
+        String anchorName = node.getAttributes().get("name");
 
         String elementTag = node.getTagName();
 

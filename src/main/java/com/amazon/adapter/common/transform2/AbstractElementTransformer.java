@@ -144,7 +144,7 @@ public abstract class AbstractElementTransformer
      */
     protected String getClassName() {
         for (StyledNode node : context.getSection().getItems()) {
-            String classList = (String) node.getAttributes()
+            String classList = node.getAttributes()
                     .get("class");
             if (!StringUtils.isBlank(classList)) {
                 return classList;
@@ -499,7 +499,7 @@ public abstract class AbstractElementTransformer
                             getFirstContainerEntry().getValue());
 
             initWhitespaceMode();
-            String isAddedContent = (String) element.getAttributes().get(
+            String isAddedContent = element.getAttributes().get(
                     "amzn-isaddedcontent");
             // Turns on change recording for added content. finalizeTransform always turns it off
             // again, including for elements that never turned it on.
@@ -758,7 +758,7 @@ public abstract class AbstractElementTransformer
     }
 
     protected void applyAltText(final Container2 container) {
-        String altText = (String) element.getAttributes().get("alt");
+        String altText = element.getAttributes().get("alt");
         if (altText == null) {
             return;
         }

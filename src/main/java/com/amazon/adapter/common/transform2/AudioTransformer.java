@@ -108,7 +108,7 @@ public class AudioTransformer extends VideoAdapter {
 
   @Override
   public void processAfter() throws CheckedLoggingException {
-    final Container2 container = (Container2) getFirstContainerEntry().getKey();
+    final Container2 container = getFirstContainerEntry().getKey();
 
     context.getSection().peekFrameNode().addChild(container);
     // Pushed here and popped in finish, so nested content goes inside the audio container.

@@ -121,7 +121,7 @@ public class BlockElementHandler extends AbstractElementTransformer {
     @Override
     protected StyleCacheKey createCharStyle() {
         // The class attribute may be absent, so the class name of the key can be null.
-        String styleClass = (String)element.getAttributes().get("class");
+        String styleClass = element.getAttributes().get("class");
         StyleCacheKey charStyleKey = new StyleCacheKey();
         charStyleKey.setKind(StyleKind.PARA);
         charStyleKey.setClassName(styleClass);
@@ -193,7 +193,7 @@ public class BlockElementHandler extends AbstractElementTransformer {
     }
 
     private void applyFirstLineStyle() throws CheckedLoggingException {
-        String styleText = (String) element.getAttributes().get("data-first-line-style");
+        String styleText = element.getAttributes().get("data-first-line-style");
         // A missing or empty data-first-line-style attribute means the element has no first-line
         // styling.
         if (StringUtils.isEmpty(styleText)) {

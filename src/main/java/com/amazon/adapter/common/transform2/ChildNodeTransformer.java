@@ -39,7 +39,7 @@ public class ChildNodeTransformer extends VideoAdapter {
 
   @Override
   public void processAfter() throws CheckedLoggingException {
-    final Container2 container = (Container2) getFirstContainerEntry().getKey();
+    final Container2 container = getFirstContainerEntry().getKey();
 
     context.getSection().peekFrameNode().addChild(container);
     context.getSection().pushFrame(container);

@@ -75,7 +75,7 @@ public class ImageHandler extends BlockElementHandler {
     }
 
     protected Resource loadImageResource() throws CheckedLoggingException {
-        String srcToken = (String) element.getAttributes().get("src");
+        String srcToken = element.getAttributes().get("src");
         // Accepted whatever the resource type, resolved against the base path of the current
         // document.
         boolean alwaysAccept = true;

@@ -180,7 +180,7 @@ public class ImageTransformer extends ParagraphTransformer {
 
     @Override
     public void processPreamble() throws CheckedLoggingException {
-        String localURL = (String) element.getAttributes().get("src");
+        String localURL = element.getAttributes().get("src");
         Resource resource = getBookState().getFontProcessor().loadSourcedResource(context.getResource().getItemId(),
                 localURL, true, element.getComputedStyleMap());
         // An unresolved src leaves the image unplaced: no resource is set and nothing is added to
@@ -198,7 +198,7 @@ public class ImageTransformer extends ParagraphTransformer {
 
             container.getAttributedText().recordObject(begin, GraphicType.IMAGE, ChangeType.ADDED);
         }
-        ((TextHolder) container).appendContainer((Container2) getFirstContainerEntry().getKey());
+        ((TextHolder) container).appendContainer(getFirstContainerEntry().getKey());
         // For SVG resources do-raster is set to true in the image properties.
         if (ResourceFormat.SVG.getMime().equals(imageStyle.getResource().getMime())) {
             imageStyle.getAttributes().setProperty("do-raster",

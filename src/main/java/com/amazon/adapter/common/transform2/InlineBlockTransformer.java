@@ -50,7 +50,7 @@ public class InlineBlockTransformer extends InlineSizeHandler {
         if (!element.getComputedStyleMap().containsKey(PARENT_TEXT_ALIGN_KEY)) {
             return;
         }
-        String textAlign = (String) element.getComputedStyleMap().get(PARENT_TEXT_ALIGN_KEY);
+        String textAlign = element.getComputedStyleMap().get(PARENT_TEXT_ALIGN_KEY);
         // With no first line box yet, a fresh style is built from the character style key;
         // otherwise the existing one is copied so it is not mutated in place.
         if (firstLineBox == null) {

@@ -76,7 +76,7 @@ public class InlineSizeHandler extends BlockElementHandler {
 
         // The computed value is copied into the element's own style map, so later style transforms
         // treat it as explicitly set.
-        String inlineSizeVal = (String) element.getComputedStyleMap().get(cssProperty);
+        String inlineSizeVal = element.getComputedStyleMap().get(cssProperty);
 
         // A blank computed size throws IllegalArgumentException instead of writing an empty value.
         Validate.isTrue(!StringUtils.isBlank(inlineSizeVal), "computed width cannot be blank");

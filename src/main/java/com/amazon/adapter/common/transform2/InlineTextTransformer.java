@@ -66,7 +66,7 @@ public class InlineTextTransformer extends BlockElementHandler {
     public void processAfter() throws CheckedLoggingException {
         // Pushes a new section with the text container as current, so child content goes into it;
         // prepareLayout pops this section.
-        Container2 c = (Container2) getFirstContainerEntry().getKey();
+        Container2 c = getFirstContainerEntry().getKey();
         context.getSection().flushPending();
         context.getSection().pushFrame(c);
     }

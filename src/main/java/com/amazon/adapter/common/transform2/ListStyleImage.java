@@ -6,7 +6,6 @@ import org.apache.commons.lang3.StringUtils;
 
 import com.amazon.adapter.html.style.ConversionUtils;
 import com.amazon.adapter.html.style.StyledNode;
-import com.amazon.B.d.e.elements.Container2;
 import com.amazon.content.resource.Resource;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.UnitType;
@@ -66,7 +65,7 @@ public abstract class ListStyleImage extends BlockElementHandler {
         imageSetup.setProperty(PropertyKey.WIDTH, this.computeImageSize(factory, imageResource, PropertyKey.RESOURCE_WIDTH));
 
         // Push data to target
-        PropertyMap target = ((Container2) this.getFirstContainerEntry().getKey()).getDebugInfo();
+        PropertyMap target = this.getFirstContainerEntry().getKey().getDebugInfo();
         target.setProperty(PropertyKey.LIST_STYLE_IMAGE, composite);
         target.setProperty(PropertyKey.LIST_STYLE, type);
     }
@@ -98,7 +97,7 @@ public abstract class ListStyleImage extends BlockElementHandler {
      */
     private Resource trimTrailingSpace() throws CheckedLoggingException {
         Resource imageResource = null;
-        String imagePath = (String) this.element.getStyleMap().get("list-style-image");
+        String imagePath = this.element.getStyleMap().get("list-style-image");
         // The values none and initial mean there is no image; the check is case-sensitive.
         if (imagePath == null || imagePath.trim().equals("none") || imagePath.trim().equals("initial")) {
             return null;

@@ -26,7 +26,7 @@ public class MediaStyle extends VideoTransformer {
 
     @Override
     public void processAfter() {
-        Container2 target = (Container2) this.getFirstContainerEntry().getKey();
+        Container2 target = this.getFirstContainerEntry().getKey();
         // The target is read before super.processAfter, then opened, and the section is closed
         // again in finish.
         super.processAfter();

@@ -25,7 +25,7 @@ public class OrdinalAdapter extends BlockElementHandler {
     public void readSourceId() throws CheckedLoggingException {
         LayoutContainer container = getBookState().getContentStore().createLayoutContainer();
         containers.put( container, 0 );
-        String ordinal = (String) element.getAttributes().get( "ordinal" );
+        String ordinal = element.getAttributes().get( "ordinal" );
         // A missing ordinal raises the duplicate-ordinal code, not the invalid one.
         if (ordinal == null) {
             throw new CheckedLoggingException(MessageCode.YJ_ADAPTER_DUPLICATE_ORDINAL);

@@ -17,7 +17,7 @@ public class OrdinalSheetAdapter extends BlockElementHandler {
     public void readSourceId() throws CheckedLoggingException {
         // The ordinal is used as raw text. It is not parsed or range-checked, unlike in
         // OrdinalAdapter.
-        String ordinal = (String) element.getAttributes().get( "ordinal" );
+        String ordinal = element.getAttributes().get( "ordinal" );
         if (ordinal == null) {
             // The check comes before any container is created, so a missing ordinal leaves nothing
             // registered.

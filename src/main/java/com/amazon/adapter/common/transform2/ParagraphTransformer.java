@@ -247,7 +247,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
                 if (stylemap.containsKey(prop)) {
                     String val = stylemap.get(prop);
                     // For example "0px" gives 0 and is ignored, while "1.5em" counts as spacing.
-                    if (Double.parseDouble((String) CssValues.splitNumberAndUnit(val).getFirst()) != 0.0) {
+                    if (Double.parseDouble(CssValues.splitNumberAndUnit(val).getFirst()) != 0.0) {
                         return true;
                     }
                 }
@@ -317,7 +317,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
      */
     protected boolean updateSourceId() {
         TextHolder container = (TextHolder) this.getFirstContainerEntry().getKey();
-        int startIndex = (Integer) this.getFirstContainerEntry().getValue();
+        int startIndex = this.getFirstContainerEntry().getValue();
         // Text counts only past the start offset recorded for this element in the shared
         // container.
         if (container.getLength() - startIndex > 0) {
@@ -341,7 +341,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
         // element stays hidden.
         if (element.isHidden()) {
             ScrollableContainer cont = (ScrollableContainer) getFirstContainerEntry().getKey();
-            int startIdx = (Integer) getFirstContainerEntry().getValue();
+            int startIdx = getFirstContainerEntry().getValue();
             int length = cont.getLength() - startIdx;
             if (length <= 0) {
                 super.finalizeTransform();
@@ -434,7 +434,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
     protected StyleCacheKey createCharStyle() {
         boolean isKF8 = !context.getBookContext().isKindleDeviceFormat();
         // KF8 paragraph styles are keyed by the class attribute, which may be null.
-        String className = isKF8 ? (String) element.getAttributes().get("class") : null;
+        String className = isKF8 ? element.getAttributes().get("class") : null;
         if (isKF8) {
             StyleCacheKey charStyle = new StyleCacheKey();
             charStyle.setKind(StyleKind.PARA);

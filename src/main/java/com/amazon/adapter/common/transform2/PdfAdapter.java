@@ -2,7 +2,6 @@ package com.amazon.adapter.common.transform2;
 
 import com.amazon.adapter.html.style.StyledNode;
 import com.amazon.book.factory.ValueFactory;
-import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.LayoutContainer;
 import com.amazon.document.model.enums.PageLayout;
 import com.amazon.document.model.value.PropertyValue2;
@@ -36,7 +35,7 @@ public class PdfAdapter extends ImageSizingHandler {
 		// The current entry's container is wrapped in a scale-to-fit layout before being added to
 		// the current section.
 		document.setLayoutType(PageLayout.SCALE_FIT);
-		document.addChild((Container2) getFirstContainerEntry().getKey());
+		document.addChild(getFirstContainerEntry().getKey());
 		this.context.getSection().peekFrameNode().addChild(document);
 	}
 

@@ -43,7 +43,7 @@ public class PdfBoundingBoxAdapter extends OrdinalAdapter {
     public void processDone() throws CheckedLoggingException {
         // parse attribute
         Map<String, String> styleMap = new HashMap<String, String>();
-        String inlineStyle = (String) element.getAttributes().get( "data-amzn-boundingbox" );
+        String inlineStyle = element.getAttributes().get( "data-amzn-boundingbox" );
 
         // A missing attribute is only logged, and parsing still goes ahead.
         if( inlineStyle == null ) {

@@ -23,7 +23,7 @@ public class ScopedStyle extends ImageTransformer {
         // container is added to the text holder.
         this.styleHelper.loadSize();
         this.styleHelper.setRasterAttributes();
-        ((TextHolder) this.container).appendContainer((Container2) this.getFirstContainerEntry().getKey());
+        ((TextHolder) this.container).appendContainer(this.getFirstContainerEntry().getKey());
     }
 
     @Override

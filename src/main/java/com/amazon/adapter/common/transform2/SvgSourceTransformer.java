@@ -6,7 +6,6 @@ import java.util.Map;
 import com.amazon.adapter.html.style.StyledNode;
 import com.amazon.adapter.html.style.SvgImageSizer;
 import com.amazon.adapter.html.style.SvgRootParser;
-import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.TextHolder;
 import com.amazon.content.resource.Resource;
 import com.amazon.book.document.model.view.ViewSource;
@@ -60,7 +59,7 @@ public class SvgSourceTransformer extends ImageTransformer {
         }
         else {
             imageStyle.getAttributes().setProperty( "do-raster", valueFactory.createBooleanValue( true ) );
-            ((TextHolder)container).appendContainer( (Container2) getFirstContainerEntry().getKey() );
+            ((TextHolder)container).appendContainer( getFirstContainerEntry().getKey() );
         }
     }
 

@@ -84,7 +84,7 @@ public class TargetPanelPopupTransformer extends OrdinalSheetAdapter {
     // With no data attributes, or no "sourcenodeid" entry, the textPopupSourceId property is
     // simply not set.
     if (null != data) {
-      sourceNodeId = (String)element.getAttributes().get("sourcenodeid");
+      sourceNodeId = element.getAttributes().get("sourcenodeid");
       if (null != sourceNodeId) {
         pageStyle.getAttributes()
             .setProperty("textPopupSourceId", valueFactory.createStringValue(sourceNodeId));

@@ -60,7 +60,7 @@ public class VideoAdapter extends BlockElementHandler {
 	 * Resolves the media resource from the src attribute or from the nested source elements.
 	 */
 	protected Resource trimTrailingSpace() throws CheckedLoggingException {
-		String src = (String) element.getAttributes().get("src");
+		String src = element.getAttributes().get("src");
 
 		// A src attribute wins only if the resource loader confirms it exists; otherwise the
 		// nested source children are tried.
@@ -77,7 +77,7 @@ public class VideoAdapter extends BlockElementHandler {
 		for (int indice = 0, size = children.getLength(); indice < size; indice++) {
 			StyledNode styledNode = new StyledNode(children.item(indice));
 			if (styledNode.getTagName().equalsIgnoreCase("source")) {
-				src = (String) styledNode.getAttributes().get("src");
+				src = styledNode.getAttributes().get("src");
 			}
 
 			if ((src != null)

@@ -46,7 +46,7 @@ public class VideoTransformer extends VideoAdapter {
   public void processPreamble() throws CheckedLoggingException {
     Resource add_media = trimTrailingSpace();
     Resource poster =
-        stripInvisibleChars((String) element.getAttributes().getOrDefault("poster", null));
+        stripInvisibleChars(element.getAttributes().getOrDefault("poster", null));
     videoStyle.setSecondaryResource(poster);
     content.setResource(poster);
     videoStyle.addChild(content);
@@ -82,7 +82,7 @@ public class VideoTransformer extends VideoAdapter {
 
   @Override
   public void processAfter() {
-    final Container2 container = (Container2) getFirstContainerEntry().getKey();
+    final Container2 container = getFirstContainerEntry().getKey();
 
     context.getSection().peekFrameNode().addChild(container);
     context.getBookContext().getResultCache().setHasVideo(true);

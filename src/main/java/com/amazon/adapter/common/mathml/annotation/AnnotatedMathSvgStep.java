@@ -76,7 +76,7 @@ public class AnnotatedMathSvgStep extends ParagraphTransformer {
         // the segment get styles built apart from each other.
         mathElement = builder.buildMathElement(context, createCharStyle(), createCharStyle(), element);
         // The builder adds the segment as the last child, after any the annotator added.
-        Container2 annotationReference = (Container2) mathElement.getChildren2().get(mathElement.getChildren2().size() - 1);
+        Container2 annotationReference = mathElement.getChildren2().get(mathElement.getChildren2().size() - 1);
 
         kvgContent = bookFactory.createChoiceContainer();
         ValueFactory cr = context.getBookContext().getContentRepository();
@@ -132,7 +132,7 @@ public class AnnotatedMathSvgStep extends ParagraphTransformer {
             int pos = ((TextHolder)rootGroup).getText('$').length();
             rootGroup.getAttributedText().recordObject(pos, GraphicType.SVG, ChangeType.ADDED);
         }
-        ((TextHolder)rootGroup).appendContainer((Container2)this.getFirstContainerEntry().getKey());
+        ((TextHolder)rootGroup).appendContainer(this.getFirstContainerEntry().getKey());
     }
     
 

@@ -81,7 +81,7 @@ public class MathKvgStep extends BlockElementHandler {
         // Runs before processPreamble, which relies on mathElement and kvgContent.
         mathElement = builder.buildMathElement(context, createCharStyle(), createCharStyle(), element);
         // The segment is appended last, after any children the annotator adds to the container.
-        Container2 annotationReference = (Container2) mathElement.getChildren2().get(mathElement.getChildren2().size() - 1);
+        Container2 annotationReference = mathElement.getChildren2().get(mathElement.getChildren2().size() - 1);
 
         kvgContent = getBookState().getContentStore().createChoiceContainer();
         ValueFactory cr = context.getBookContext().getContentRepository();

@@ -202,7 +202,7 @@ public class RubyElementTransformer extends ParagraphTransformer {
 
     // Assumes the rendered frame has at least one child; the first child is unwrapped to the
     // container holding the annotation text.
-    Container2 scrollableContainer = findDeepestChild((Container2) annotation.getChildren2().get(0));
+    Container2 scrollableContainer = findDeepestChild(annotation.getChildren2().get(0));
 
     // Attach resources referenced by an id or name inside the rt subtree.
     applyAnnotations(scrollableContainer, rt);
@@ -219,8 +219,8 @@ public class RubyElementTransformer extends ParagraphTransformer {
       return;
     }
 
-    String id = rt.getAttributes() == null ? null : (String) rt.getAttributes().get("id");
-    String name = rt.getAttributes() == null ? null : (String) rt.getAttributes().get("name");
+    String id = rt.getAttributes() == null ? null : rt.getAttributes().get("id");
+    String name = rt.getAttributes() == null ? null : rt.getAttributes().get("name");
 
     if (name != null || id != null) {
       String resource = context.getResource().getItemId();
@@ -268,7 +268,7 @@ public class RubyElementTransformer extends ParagraphTransformer {
         // reference.
         child = getBookState().getContentStore().createLayoutContainer();
       } else {
-        child = (Container2) container.getChildren2().get(0);
+        child = container.getChildren2().get(0);
       }
 
       child.setStyleSheet(container.getStyleSheet());

@@ -76,7 +76,7 @@ public class TableColumnTransformer extends AbstractElementTransformer {
    @Override
    public void processDone() throws CheckedLoggingException {
        // The class attribute may be absent, leaving a null class name in the key.
-       String classNames = (String) element.getAttributes().get("class");
+       String classNames = element.getAttributes().get("class");
        StyleCacheKey key = new StyleCacheKey();
        key.setKind(StyleKind.PARA);
        key.setClassName(classNames);
