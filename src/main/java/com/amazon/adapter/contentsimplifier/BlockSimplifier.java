@@ -130,7 +130,7 @@ public class BlockSimplifier implements StyleProcessor {
 
     private void renameToDiv(StyledNode styledNode) throws CheckedLoggingException {
         Node node = styledNode.getNode();
-        Document doc = (Document) node.getOwnerDocument();
+        Document doc = node.getOwnerDocument();
         // renameNode changes the tag in place with no namespace, so children and attributes carry
         // over. The StyledNode tag is updated to match.
         doc.renameNode(node, null, "div");

@@ -86,7 +86,7 @@ public class InlineTableConverter implements PostProcessor{
         StringBuilder styleBuilder = new StringBuilder();
         styleBuilder.append("display:inline-block;");
         for (String style : VERTICAL_ALIGN_STYLES) {
-            String value = (String) styledNode.getStyleMap().get(style);
+            String value = styledNode.getStyleMap().get(style);
             if (value != null) {
                 styledNode.getStyleMap().remove(style);
                 styleBuilder.append(style + ":" + value + ";");

@@ -94,7 +94,7 @@ public class TableToBlockConverter implements PostProcessor{
      */
     private void clearTableMargins(StyledNode styledNode) throws CheckedLoggingException {
         Map<String, String> styleMap = styledNode.getStyleMap();
-        String display = (String) styleMap.get("display");
+        String display = styleMap.get("display");
 
         // A missing display is null, which is not in the set, so nothing is removed.
         if (!TABLE_DISPLAY_VALUES.contains(display)) {
@@ -211,7 +211,7 @@ public class TableToBlockConverter implements PostProcessor{
                 // loop.
                 height = 0.0;
 
-                String oldMargin = (String) styledNode.getStyleMap().get("margin-top");
+                String oldMargin = styledNode.getStyleMap().get("margin-top");
                 Pair v = HtmlStyleInfo.convertValue("margin-top", oldMargin);
                 double n = 0.0;
                 String unit = (String) v.getSecond();
@@ -408,7 +408,7 @@ public class TableToBlockConverter implements PostProcessor{
      * @throws CheckedLoggingException 处理异常时抛出
      */
     private boolean isInlineBlock(StyledNode styledNode) throws CheckedLoggingException { 
-        String display = (String) styledNode.getStyleMap().get("display");
+        String display = styledNode.getStyleMap().get("display");
         if ("inline-block".equals(display)) {
             return true;
         }
@@ -422,7 +422,7 @@ public class TableToBlockConverter implements PostProcessor{
      * @throws CheckedLoggingException 处理异常时抛出
      */
     private boolean isTableDisplay(StyledNode styledNode) throws CheckedLoggingException {
-        String display = (String) styledNode.getStyleMap().get("display");
+        String display = styledNode.getStyleMap().get("display");
         // Wider than TABLE_DISPLAY_VALUES: also includes table and inline-table.
         if ("inline-table".equals(display) || "table".equals(display) ||
                 "table-row".equals(display) || "table-row-group".equals(display) ||

@@ -36,7 +36,7 @@ public class DictionaryEntryAdapter extends DictionaryAdapter {
     public void processPreamble() throws CheckedLoggingException {
         // A "value" attribute takes precedence as the headword; the text content is used only when
         // it is absent, and either one is trimmed.
-        String headword = (String) element.getAttributes().get("value");
+        String headword = element.getAttributes().get("value");
         String rawHeadword = element.getNode().getTextContent();
         if (headword == null) {
             headword = rawHeadword;

@@ -45,7 +45,7 @@ public class DictionaryTermAdapter extends DictionaryAdapter {
         // Entries accumulate in the shared context while entry elements run, so this must run
         // after every entry of the term has been added.
         List<DictionaryEntry> entries = context.getDictionaryEntries();
-        Container2 containerElement = (Container2) this.getFirstContainerEntry().getKey();
+        Container2 containerElement = this.getFirstContainerEntry().getKey();
 
         containerElement.getProperties().setProperty(PropertyKey.YJ_DICT_TERM, buildTermsData(entries));
 

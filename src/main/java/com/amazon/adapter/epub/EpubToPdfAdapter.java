@@ -33,7 +33,6 @@ import com.amazon.adapter.font.ImageResourceFactory;
 import com.amazon.conversion.errors.MessageCode;
 import com.amazon.reflow.layout.DefaultViewCreator;
 import com.amazon.reflow.layout.Section;
-import com.amazon.book.model.SectionItem;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.document.model.enums.Direction;
 import com.amazon.document.model.enums.PageLayout;
@@ -190,7 +189,7 @@ public class EpubToPdfAdapter extends BookConverter {
                     + itemList.get(i).getReference().getPath());
             List<PageData> pageGroup = new ArrayList<>();
             PageData leftPage = createPageData(itemList.get(i));
-            String preprocessedPath = (String) yjDocument.getResourceFactory().getPathMappings().get(leftPage.getItemId());
+            String preprocessedPath = yjDocument.getResourceFactory().getPathMappings().get(leftPage.getItemId());
             if (preprocessedPath != null) {
                 leftPage.setPreprocessedPath(preprocessedPath);
             }
@@ -203,7 +202,7 @@ public class EpubToPdfAdapter extends BookConverter {
             }
             if (rightItem != null) {
                 rightPage = createPageData(rightItem);
-                rightPage.setPreprocessedPath((String) yjDocument.getResourceFactory().getPathMappings().get(rightPage.getItemId()));
+                rightPage.setPreprocessedPath(yjDocument.getResourceFactory().getPathMappings().get(rightPage.getItemId()));
             }
             Direction readingDirection = getYjDocument().getRenditionSettings().getReadingDirection();
             PageLayout layout = PageLayoutResolver.resolve(
@@ -240,7 +239,7 @@ public class EpubToPdfAdapter extends BookConverter {
         // taken from the first content item.
         if (StringUtils.isNotBlank(label) && sourceInfo != null) {
             ResourceKey key = new ResourceKey(label, null, null);
-            Container2 containerElement = ((SectionItem) sourceInfo.getContents().get(0)).getContainer();
+            Container2 containerElement = sourceInfo.getContents().get(0).getContainer();
             yjDocument.getNavigationTargets().registerAnchor(key, false, containerElement, 0, null);
             yjDocument.getNavigationTargets().addKnownPath(label);
 

@@ -138,7 +138,7 @@ public class ContentUpdater {
             return;
         }
         // 0th entry for truncated table
-        PropertyValue2 altProp = ((PropertyValue2) list.get(0)).getComposite().getProperty(PropertyKey.ALT_CONTENT);
+        PropertyValue2 altProp = list.get(0).getComposite().getProperty(PropertyKey.ALT_CONTENT);
         Validate.notNull(altProp);
         ContentItem alt = altProp.getReference();
 
@@ -149,7 +149,7 @@ public class ContentUpdater {
 
         if (1 < list.size()) {
             // 1st entry for complete table
-            PropertyValue2 completeAltProp = ((PropertyValue2) list.get(1)).getComposite()
+            PropertyValue2 completeAltProp = list.get(1).getComposite()
                     .getProperty(PropertyKey.ALT_CONTENT);
             Validate.notNull(completeAltProp);
             ContentItem completeAlt = completeAltProp.getReference();
@@ -199,9 +199,9 @@ public class ContentUpdater {
                 // The main storyline is taken from the first content item of the first section of
                 // the first reading order; boxes in any other storyline get 2.6 line-height
                 // margins top and bottom.
-                ReadingOrder readingOrder = (ReadingOrder) config.getResourceManager().getReadingOrders().get(0);
-                Section section = (Section) readingOrder.getSections().get(0);
-                SectionItem sectionNode = (SectionItem) section.getContents().get(0);
+                ReadingOrder readingOrder = config.getResourceManager().getReadingOrders().get(0);
+                Section section = readingOrder.getSections().get(0);
+                SectionItem sectionNode = section.getContents().get(0);
                 StoryLineHolder2 mainStoryLine = (StoryLineHolder2) sectionNode.getContainer();
                 if (mainStoryLine.getStoryLine() != parent) {
                     child.getStyleSheet().getProperties()

@@ -42,7 +42,7 @@ public enum RenderLayout
     public static RenderLayout getRenderLayout(final String layoutName)
     {
         // Returns null for an unknown or null name, never UNKNOWN.
-        return (RenderLayout)STR_TO_RENDER_LAYOUT_MAP.get(layoutName);
+        return STR_TO_RENDER_LAYOUT_MAP.get(layoutName);
     }
 
     public String getName()

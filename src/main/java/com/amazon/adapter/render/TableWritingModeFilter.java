@@ -55,7 +55,7 @@ public class TableWritingModeFilter implements StyleProcessor {
     @Override
     public void beforeChildren(StyledNode sn) throws CheckedLoggingException {
         Map<String, String> styleMap = sn.getStyleMap();
-        String displayStr = (String) styleMap.get("display");
+        String displayStr = styleMap.get("display");
         if (sn.getTagName().equals("table") || displayStr
                     != null && displayStr.equals("table")) {
             tableDepth++;
@@ -66,7 +66,7 @@ public class TableWritingModeFilter implements StyleProcessor {
     @Override
     public void afterChildren(StyledNode sn) throws CheckedLoggingException {
         Map<String, String> styleMap = sn.getStyleMap();
-        String displayStr = (String) styleMap.get("display");
+        String displayStr = styleMap.get("display");
         if (sn.getTagName().equals("table") || displayStr
                     != null && displayStr.equals("table")) {
             tableDepth--;
@@ -77,7 +77,7 @@ public class TableWritingModeFilter implements StyleProcessor {
     @Override
     public void apply(StyledNode sn) throws CheckedLoggingException {
 
-        String writingMode = (String) sn.getStyleMap().get("-webkit-writing-mode");
+        String writingMode = sn.getStyleMap().get("-webkit-writing-mode");
 
         if (writingMode == null) {
             return;

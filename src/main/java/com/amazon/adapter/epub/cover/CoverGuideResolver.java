@@ -128,7 +128,7 @@ public class CoverGuideResolver {
         Validate.notNull(srcName, "Source Input File Path cannot be null");
 
         // The mapped path is preferred; the source path is used when there is no mapping.
-        String inputHtmlFileName = (String) this.fileMap.getPathMappings().get(srcName);
+        String inputHtmlFileName = this.fileMap.getPathMappings().get(srcName);
 
         // fall back to the source path when it has no mapping
         if (inputHtmlFileName == null) {
@@ -144,7 +144,7 @@ public class CoverGuideResolver {
 
     private void handleSingleCover() throws CheckedLoggingException {
         // Assumes a non-empty spine; the first entry is treated as the cover candidate.
-        final ManifestItem coverEntry = (ManifestItem) document.getSpine().getItems().get(0);
+        final ManifestItem coverEntry = document.getSpine().getItems().get(0);
         final Item coverRef = coverEntry.getReference();
         // The first entry is left alone when it is the SRL or cover guide target.
         if (isSrlGuide(coverRef)) {
@@ -245,7 +245,7 @@ public class CoverGuideResolver {
     private boolean isDuplicateOf(String srlPath, String coverPath) throws CheckedLoggingException {
         // The checker reads the mapped file when one exists but also gets the original path for
         // comparison.
-        final String imagePath = (String) this.fileMap.getPathMappings().get(srlPath);
+        final String imagePath = this.fileMap.getPathMappings().get(srlPath);
 
         String inputImagePath = imagePath != null ? imagePath : srlPath;
 

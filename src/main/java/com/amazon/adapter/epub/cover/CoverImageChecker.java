@@ -125,11 +125,11 @@ public class CoverImageChecker {
         // An SVG image reference found below replaces an img src; a CSS background is used only
         // when neither is present.
         if(styledImage.getTagName().equalsIgnoreCase("img")) {
-            result = (String)styledImage.getAttributes().get("src");
+            result = styledImage.getAttributes().get("src");
         }
         StyledNode svgInfo = HtmlStyles.getSvgInfo(styledImage.getNode());
         if(svgInfo != null && svgInfo.getTagName().equalsIgnoreCase("image")) {
-            result = (String)svgInfo.getAttributes().get("xlink:href");
+            result = svgInfo.getAttributes().get("xlink:href");
         }
         if(result != null) {
             return result;
@@ -138,7 +138,7 @@ public class CoverImageChecker {
     }
     
     private String getBackgroundImage(StyledNode styledImage) throws CheckedLoggingException {
-        String styleBg = (String) styledImage.getStyleMap().get("background-image");
+        String styleBg = styledImage.getStyleMap().get("background-image");
         if(styleBg == null) {
             return null;
         }

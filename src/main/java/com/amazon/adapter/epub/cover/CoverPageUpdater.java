@@ -75,7 +75,7 @@ public class CoverPageUpdater implements ThrowingAction {
         // An empty reading order leaves oldCover null; in that case the new section is simply
         // inserted at index 0.
         if(!documentBuilder.getOrder().getSections().isEmpty()) {
-            oldCover = (Section) documentBuilder.getOrder().getSections().get(0);
+            oldCover = documentBuilder.getOrder().getSections().get(0);
         }
 
         if(cover != null) {
@@ -103,7 +103,7 @@ public class CoverPageUpdater implements ThrowingAction {
         boolean isExtendedMetadata = documentBuilder.getResultCache().hasExtendedMetadata();
         if(isCCFNonAdaptiveOrFixedLayout && !isExtendedMetadata) {
             // Assumes the new section's first content item is a SectionItem.
-            ConversionUtils.enableVirtualPanel(((SectionItem) coverImageSection.getContents().get(0)).getContainer(), documentBuilder);
+            ConversionUtils.enableVirtualPanel(coverImageSection.getContents().get(0).getContainer(), documentBuilder);
         }
             
         readingOrder.insertSection(0, coverImageSection);

@@ -94,10 +94,10 @@ public class CoverSectionBuilder {
     public void replaceCoverSection(ContainerRemapper sectionHelper, Container2 coverleafContainer, StoryLineHolder2 otherSection){
         // Both the old leaf and the new holder must be layout containers whose storylines have at
         // least one child, or the casts and get(0) fail.
-        final Container2 originalCoverPageContainer = (Container2) ((LayoutContainer) coverleafContainer).getStoryLine().getChildren2().get(0);
+        final Container2 originalCoverPageContainer = ((LayoutContainer) coverleafContainer).getStoryLine().getChildren2().get(0);
         // Remaps only when the old cover container has a position.
         if(sectionHelper.hasPosition(originalCoverPageContainer)){
-            final Container2 newCoverPageContainer = (Container2) ((LayoutContainer) otherSection).getStoryLine().getChildren2().get(0);
+            final Container2 newCoverPageContainer = ((LayoutContainer) otherSection).getStoryLine().getChildren2().get(0);
             sectionHelper.remap(originalCoverPageContainer, newCoverPageContainer);
         }
     }

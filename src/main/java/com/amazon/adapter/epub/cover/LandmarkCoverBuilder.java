@@ -66,12 +66,12 @@ public class LandmarkCoverBuilder implements ThrowingAction {
     public void run() throws CheckedLoggingException {
         final ReadingOrder readingOrder = builder.getOrder();
         // Assumes the reading order has at least one section; get(0) throws on an empty list.
-        final Section firstSection = (Section) builder.getOrder().getSections().get(0);
+        final Section firstSection = builder.getOrder().getSections().get(0);
         final StoryLineHolder2 firstStoryline = StorylineUtils.getPageStoryline(firstSection);
         // Assumes a cover page exists; CoverStrategySelector only chooses this builder when it
         // found one.
         final StoryLineHolder2 coverleaf = (StoryLineHolder2) NavigationUtils.findCoverPage(builder.getDocumentHandle());
-        final Container2 coverLeafContainer = (Container2) coverleaf.getStoryLine().getChildren2().get(0);
+        final Container2 coverLeafContainer = coverleaf.getStoryLine().getChildren2().get(0);
         // Also stores coverTemplate, which createExcludingSection and copyWithoutMargins' metadata
         // step below rely on, so it must run first.
         final ContentNode coverSection = (ContentNode) this.findCoverSection(coverLeafContainer);

@@ -63,7 +63,7 @@ public class XmlLanguageDetector extends BookConverter {
 		// The page is built and loaded again here, separately from transformContent, only to read
 		// the root element's language attribute.
 		PageData page = allImagesHaveHrefs(sourcePath);
-		String preprocessedPath = (String) yjDocument.getResourceFactory().getPathMappings().get(page.getItemId());
+		String preprocessedPath = yjDocument.getResourceFactory().getPathMappings().get(page.getItemId());
 		if (preprocessedPath != null) {
 			page.setPreprocessedPath(preprocessedPath);
 		}
@@ -111,7 +111,7 @@ public class XmlLanguageDetector extends BookConverter {
 	@Override
 	protected void convertContent() throws Exception {
 		PageData page = allImagesHaveHrefs(sourcePath);
-		String preprocessedPath = (String) yjDocument.getResourceFactory().getPathMappings().get(page.getItemId());
+		String preprocessedPath = yjDocument.getResourceFactory().getPathMappings().get(page.getItemId());
 		if (preprocessedPath != null) {
 			page.setPreprocessedPath(preprocessedPath);
 		}

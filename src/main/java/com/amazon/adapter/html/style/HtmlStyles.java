@@ -1598,7 +1598,7 @@ public class HtmlStyles {
 	 * start, -webkit-auto) gives an empty string, never null.
 	 */
 	public static String getTextAlignValue(StyledNode containerInfo) throws CheckedLoggingException {
-		String value = (String) containerInfo.getComputedStyleMap().get("text-align");
+		String value = containerInfo.getComputedStyleMap().get("text-align");
 
 		// Skip if it's an unsupported align value
 		if (!ALIGN_VALUES.contains(value)) {

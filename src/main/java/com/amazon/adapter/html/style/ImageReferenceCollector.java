@@ -52,10 +52,10 @@ public class ImageReferenceCollector {
         final StyledNode styledNode = new StyledNode(currentNode);
         String src = null;
         if ("img".equalsIgnoreCase(currentNode.getNodeName())) {
-            src = (String) styledNode.getAttributes().get("src");
+            src = styledNode.getAttributes().get("src");
         }
         else if ("image".equalsIgnoreCase(currentNode.getNodeName())) {
-            src = (String) styledNode.getAttributes().get("xlink:href");
+            src = styledNode.getAttributes().get("xlink:href");
         }
         // If the src is blank or a data URI, the element's CSS background images are collected
         // instead.

@@ -66,8 +66,8 @@ public class SvgImageSizer {
 
     private String resolveStyleValue(StyledNode styledNode, String key)
             throws CheckedLoggingException {
-        String attrVal = (String) styledNode.getAttributes().get(key);
-        String styleVal = (String) styledNode.getStyleMap().get(key);
+        String attrVal = styledNode.getAttributes().get(key);
+        String styleVal = styledNode.getStyleMap().get(key);
         if (null != styleVal) {
             return styleVal;
         }
@@ -107,8 +107,8 @@ public class SvgImageSizer {
         PropertyValue2 height = null;
         String wSpec = resolveStyleValue(styledNode, "width");
         String hSpec = resolveStyleValue(styledNode, "height");
-        String wCsSpec = (String) styledNode.getComputedStyleMap().get("width");
-        String hCsSpec = (String) styledNode.getComputedStyleMap().get("height");
+        String wCsSpec = styledNode.getComputedStyleMap().get("width");
+        String hCsSpec = styledNode.getComputedStyleMap().get("height");
         PropertyValue2 pvWidth = parseLength(wSpec);
         PropertyValue2 pvHeight = parseLength(hSpec);
 
@@ -173,16 +173,16 @@ public class SvgImageSizer {
             // the computed width at the natural aspect ratio, e.g. vw 200, vh 100, width 300px
             // gives "150.0px".
             if (height.getMeasure().getUnit() == UnitType.UNIT_PERCENT && vUsable) {
-                hCsSpec = ((double) vh / (double) vw) * widthCs.getMeasure().getValue() + widthCs.getMeasure().getUnit().getName();
+                hCsSpec = (vh / vw) * widthCs.getMeasure().getValue() + widthCs.getMeasure().getUnit().getName();
             }
         } else if (wSpec == null && hSpec != null) {
             // Only height given: width keeps the natural aspect ratio, e.g. vw 400, vh 200, height
             // 50 gives width 100 in the height's unit.
             if (vUsable) {
                 width = lengthFactory.createDoubleValueWithUnit(
-                        ((double) vw / (double) vh) * pvHeight.getMeasure().getValue(),
+                        (vw / vh) * pvHeight.getMeasure().getValue(),
                         pvHeight.getMeasure().getUnit());
-                wCsSpec = ((double) vw / (double) vh) * heightCs.getMeasure().getValue() + heightCs.getMeasure().getUnit().getName();
+                wCsSpec = (vw / vh) * heightCs.getMeasure().getValue() + heightCs.getMeasure().getUnit().getName();
             }
             height = pvHeight;
         } else {
@@ -191,9 +191,9 @@ public class SvgImageSizer {
             // 80 gives height 40.
             if (vUsable) {
                 height = lengthFactory.createDoubleValueWithUnit(
-                        ((double) vh / (double) vw) * pvWidth.getMeasure().getValue(),
+                        (vh / vw) * pvWidth.getMeasure().getValue(),
                         pvWidth.getMeasure().getUnit());
-                hCsSpec = ((double) vh / (double) vw) * widthCs.getMeasure().getValue() + widthCs.getMeasure().getUnit().getName();
+                hCsSpec = (vh / vw) * widthCs.getMeasure().getValue() + widthCs.getMeasure().getUnit().getName();
             }
         }
         String elem = "width";

@@ -240,7 +240,7 @@ public class SvgRootParser {
     }
     boolean result = false;
     if (childstyledNode.getTagName().equalsIgnoreCase("image")) {
-       this.imageHref = (String) childstyledNode.getAttributes().get("xlink:href");
+       this.imageHref = childstyledNode.getAttributes().get("xlink:href");
 
        if (this.imageHref != null && DataUris.isDataUri(this.imageHref)) {
            Anchor source = SourceMap.getInstance().createSource(childstyledNode);
@@ -486,7 +486,7 @@ public class SvgRootParser {
     }
 
      private int parseOptionalIntAttribute(StyledNode childstyledNode, String key) {
-        String value = (String) childstyledNode.getAttributes().get(key);
+        String value = childstyledNode.getAttributes().get(key);
         if (StringUtils.isBlank(value)) {
             return 0;
         }
@@ -501,7 +501,7 @@ public class SvgRootParser {
 
   private int parseRequiredIntAttribute(StyledNode node, String key)
           throws CheckedLoggingException {
-    String value = (String) node.getAttributes().get(key);
+    String value = node.getAttributes().get(key);
 
     if (StringUtils.isBlank(value)) {
       Anchor source = SourceMap.getInstance().createSource(node);

@@ -26,7 +26,7 @@ public class InlineBlockLayoutFinder implements NodeLayoutFinder
   @Override
   public LayoutAttributes findLayout(StyledNode node) throws CheckedLoggingException
   {
-    String display = (String) node.getStyleMap().get("display");
+    String display = node.getStyleMap().get("display");
     // Returning null for any display value other than inline-block, including a missing one, lets
     // the caller handle the node some other way.
     if ("inline-block".equals(display) == false)
