@@ -889,7 +889,7 @@ public class FontUsageCollector {
 			unusedChars.andNot(styleCharsUsed);
 			int numUnusedChars = unusedChars.cardinality();
 			
-			int numChars = (int)charsInFont.cardinality();
+			int numChars = charsInFont.cardinality();
 
 			FontFileStats stat = new FontFileStats(fontFilename, psName, numChars, numMissingChars, numUnusedChars, 
                                                                                                  isCFF, styledWebFont, reliable);

@@ -279,7 +279,7 @@ public class SvgFixer2{
             NodeList result = (NodeList)xPath.evaluate("/html/head/meta",output.getDocumentElement(),XPathConstants.NODESET);
             for (int i = 0; i < result.getLength(); i++)
             {
-                Node node = (Node)result.item(i);
+                Node node = result.item(i);
                 Node parent = node.getParentNode();
                 if(node == null || parent == null)
                     continue;

@@ -156,7 +156,7 @@ import org.jsoup.nodes.TextNode;
     }
 
     private static LayoutType getDisplayType(InlineStyle inlineStyle) throws Exception {
-        final String display = (String) inlineStyle.getStyle().get("display");
+        final String display = inlineStyle.getStyle().get("display");
         if (StringUtils.isBlank(display)) {
             return LayoutType.UNKNOWN;
         }

@@ -164,7 +164,7 @@ public class DualCoverRemover {
                 final ContentNode contentNode = CoverUtil.getSectionContainer(sections.get(i + 1));
                 // Assumes the next section's root has at least one container; an empty root would
                 // throw here.
-                final Container2 containerToInject = (Container2) contentNode.getChildren2().get(0);
+                final Container2 containerToInject = contentNode.getChildren2().get(0);
                 coverProcessingStrategy = new CoverOnlyProcessor(context, section, duplicateCoverContainer, containerToInject);
 
             // If the section contains COVER followed by some other content, then we should remove the cover container from this section

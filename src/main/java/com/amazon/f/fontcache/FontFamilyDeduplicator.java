@@ -53,7 +53,7 @@ public final class FontFamilyDeduplicator {
             } else {
                 Pair<String, List<FontDescriptor>> pair = Pair.of(fontFamily, resources);
                 // Returns the name of whichever family was cached first with the same resources.
-                return (String) this.cache.addOrGet(pair).getFirst();
+                return this.cache.addOrGet(pair).getFirst();
             }
         }
     }

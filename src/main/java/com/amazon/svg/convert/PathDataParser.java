@@ -45,7 +45,7 @@ public class PathDataParser {
          Point cp2 = new Point(0.0D, 0.0D);
 
          while (!operations.isEmpty()) {
-            String command = (String) operations.removeFirst();
+            String command = operations.removeFirst();
             char op = command.charAt(0);
             switch (op) {
                case 'C': {
@@ -116,7 +116,7 @@ public class PathDataParser {
          LogShortcuts.log(MessageCode.YJSVGTOKVG_SVG_PATH_PARSE_ERROR, new String[0]);
       }
 
-      return Double.parseDouble((String) aOperations.removeFirst());
+      return Double.parseDouble(aOperations.removeFirst());
    }
 
    private static Point parsePoint(LinkedList<String> aOperations) {

@@ -177,7 +177,7 @@ public class SvgPropertyParser {
       for (Iterator<LayoutNode> it = aKVGContainer.getNodes().iterator(); it.hasNext(); ) {
          at = new AffineTransform();
          at.translate(-viewX, -viewY);
-         ((LayoutNode) it.next()).getTransform().preConcatenate(at);
+         it.next().getTransform().preConcatenate(at);
       }
    }
 

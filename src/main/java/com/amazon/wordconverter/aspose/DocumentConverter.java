@@ -267,7 +267,7 @@ public final class DocumentConverter {
                 // A TIFF is therefore already PNG when rasterizeShape replaces the image.
                 lx shape = (lx) aIterable;
                 // Reset a non-zero position setting to 0.
-                if (shape.eG() != (int) 0) {
+                if (shape.eG() != 0) {
                     shape.T(0);
                 }
                 convertTiffImage(shape, inputFile);

@@ -250,7 +250,7 @@ public class TocNavigationParser implements TocSource {
 			String label = this.extractText(elt, 'a');
 			Map<String, String> props = XmlUtils.attributesOf((Element)elt);
 			String url = null;
-			url = (String)props.get("href");
+			url = props.get("href");
 			if (url == null) {
 				CheckedLoggingException e = new CheckedLoggingException();
 				throw e;
@@ -263,7 +263,7 @@ public class TocNavigationParser implements TocSource {
 				// epub:type on the anchor is read only in flat mode, so hierarchical TOC items
 				// never get a type.
 				if (this.flatten) {
-					typeAttr = (String)props.get("epub:type");
+					typeAttr = props.get("epub:type");
 				}
 
 				types = this.splitTags(typeAttr);
@@ -413,8 +413,8 @@ public class TocNavigationParser implements TocSource {
 							throw e;
 						}
 
-						myItem.getItem().setUrl(((NavNode)myItem.getChildren().get(0)).getItem().getUrl());
-						myItem.getItem().setTitle(((NavNode)myItem.getChildren().get(0)).getItem().getTitle());
+						myItem.getItem().setUrl(myItem.getChildren().get(0).getItem().getUrl());
+						myItem.getItem().setTitle(myItem.getChildren().get(0).getItem().getTitle());
 					}
 				}
 

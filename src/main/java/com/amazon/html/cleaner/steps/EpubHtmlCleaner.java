@@ -465,7 +465,7 @@ private static ProcessResult runCommand(List<String> command, Map<String, String
 
   private void runNativeCleaner(String filesJsonName, String jsonOutputDir) throws CheckedLoggingException {
     // The yjhtmlcleaner_path environment variable overrides the default binary path.
-    String binary = (String)System.getenv().get(BINARY_PATH_ENV);
+    String binary = System.getenv().get(BINARY_PATH_ENV);
     if (binary == null) {
       binary = DEFAULT_BINARY_PATH;
     }

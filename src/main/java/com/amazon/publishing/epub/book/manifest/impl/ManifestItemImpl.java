@@ -68,7 +68,7 @@ public class ManifestItemImpl
       List<Item> result = this.owner.getItems().find(ManifestItemField.ID, this.id);
       // With several matches the first one wins.
       if (result.size() >= 1) {
-        this.reference = ((Item)result.get(0));
+        this.reference = result.get(0);
       }
     }
     return this.reference;
@@ -89,7 +89,7 @@ public class ManifestItemImpl
       if (i > 0) {
         properties.append(" ");
       }
-      properties.append((String)this.properties.get(i));
+      properties.append(this.properties.get(i));
     }
     return properties.toString();
   }
