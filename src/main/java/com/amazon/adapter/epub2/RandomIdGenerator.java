@@ -21,8 +21,7 @@ public class RandomIdGenerator {
         // The counter is incremented without synchronization, so concurrent callers may get the
         // same value; the random part still tells ids apart.
         counter++;
-        String idNumber = formatId(type, threadId, randomL, counter);
-        return idNumber;
+        return formatId(type, threadId, randomL, counter);
     }
 
     private static String formatId(long type, long threadId, long random, long counter) {

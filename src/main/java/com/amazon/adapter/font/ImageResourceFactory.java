@@ -676,8 +676,7 @@ public class ImageResourceFactory {
                 adapterContext.getContentRepository(), appInfo);
             return res;
         } else if (format.getResourceCategory() == ResourceCategory.PDF) {
-            Resource res = createResource(inputFile, format);
-            return res;
+            return createResource(inputFile, format);
         } else if (format.getResourceCategory() == ResourceCategory.SVG) {
 
             Document svgDoc = XmlUtils

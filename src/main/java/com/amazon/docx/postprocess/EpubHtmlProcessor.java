@@ -425,8 +425,7 @@ public class EpubHtmlProcessor {
 
     nt.traverse(node);
 
-    String text = textSb.toString();
-    return text;
+    return textSb.toString();
   }
 
   public static String normalizeSpaces(String rawText) {

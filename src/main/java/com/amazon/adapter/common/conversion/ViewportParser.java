@@ -116,7 +116,6 @@ public class ViewportParser {
 			return -1;
 		}
 		// value now numeric
-		int intValue = (int) Math.round(Double.parseDouble(value));
-		return intValue;
+		return (int) Math.round(Double.parseDouble(value));
 	}
 }

@@ -125,8 +125,7 @@ public class EpubHintDispatcher
 
         // Splits on single spaces, so "a  b" yields "a", "", "b"; case is lowered here and again
         // by the caller.
-        List<String> types = Arrays.asList(epubType.toLowerCase(Locale.ENGLISH).split(" "));
-        return types;
+        return Arrays.asList(epubType.toLowerCase(Locale.ENGLISH).split(" "));
     }
 
     /**

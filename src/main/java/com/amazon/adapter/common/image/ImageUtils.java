@@ -115,8 +115,7 @@ public class ImageUtils {
 				try {
 					imageReader.setInput(iis);
 					// Only the first image in the file (index 0) is measured.
-					ImageInfo2 imageInfo = new ImageInfo2(imageReader.getWidth(0), imageReader.getHeight(0), imageReader.getFormatName());
-					return imageInfo;
+					return new ImageInfo2(imageReader.getWidth(0), imageReader.getHeight(0), imageReader.getFormatName());
 				} catch (IIOException ioce) {
 					// fall back to Imaging once the stream is closed
 				} finally {

@@ -37,8 +37,7 @@ public class TextTransformer extends AbstractElementTransformer {
    */
   protected String updateSourceId() {
     final Node node = element.getNode();
-    String text = node.getTextContent();
-    return text;
+    return node.getTextContent();
   }
 
   @Override

@@ -1770,8 +1770,7 @@ public class HtmlStyles {
 		Document doc = XmlUtils.parseDocument(imagePath, false);
 		if(doc == null) return null;
 
-		Element root = doc.getDocumentElement();
-		return root;
+		return doc.getDocumentElement();
 	}
 
 	/**

@@ -58,18 +58,15 @@ public class RegionNavigationParser implements PageListSource {
         // they are.
         this.document = XmlUtils.readDocument(this.sourcePath, false, false);
         if(this.document == null) {
-            CheckedLoggingException e = new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_INVALID_XHTML);
-            throw e;
+            throw new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_INVALID_XHTML);
         }
         final Node navEl = findRegionNav();
         if (navEl == null){
-            final CheckedLoggingException e = new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_NO_NAV);
-            throw e;
+            throw new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_NO_NAV);
         }
         final Node tocList = findOl(navEl);
         if (tocList == null){
-            final CheckedLoggingException e = new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_NO_OL);
-            throw e;
+            throw new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_NO_OL);
         }
 
         final NodeList children = tocList.getChildNodes();
@@ -128,16 +125,14 @@ public class RegionNavigationParser implements PageListSource {
                 if (target_found) {
                     // The message text comes from DOM toString output and is used only for
                     // diagnostics.
-                    final CheckedLoggingException e = new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MULTIPLE_ELEMENTS_IN_TARGET,itemNode.getAttributes().toString() + " - "+child.toString());
-                    throw e;
+                    throw new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MULTIPLE_ELEMENTS_IN_TARGET,itemNode.getAttributes().toString() + " - "+child.toString());
                 }
                 target_found = true;
                 domNode = child;
             }
         }
         if (!target_found) {
-            final CheckedLoggingException e = new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_NO_TARGET_NODE, itemNode.getAttributes().toString());
-            throw e;
+            throw new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_NO_TARGET_NODE, itemNode.getAttributes().toString());
         }
         target.setNode(domNode);
     }
@@ -171,15 +166,13 @@ public class RegionNavigationParser implements PageListSource {
         String href = null;
         href = props.get("href");
         if (href == null) {
-            final CheckedLoggingException e = new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "no href " + itemNode.toString());
-            throw e;
+            throw new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "no href " + itemNode.toString());
         }
         // More than one '#' or '=' in the href fails the length checks. For example,
         // "p.xhtml#xywh=px:0,0,10,10" splits into "p.xhtml" and "xywh=px:0,0,10,10".
         final String[] parts = href.split("#");
         if (parts.length != 2) {
-            final CheckedLoggingException e = new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "invalid region structure" + href);
-            throw e;
+            throw new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "invalid region structure" + href);
         }
         Double minX = null;
         Double minY = null;
@@ -187,55 +180,45 @@ public class RegionNavigationParser implements PageListSource {
         String region = null;
         url = parts[0];
         if (url == null || StringUtils.isBlank(url)) {
-            final CheckedLoggingException e = new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "no source document defined" + href);
-            throw e;
+            throw new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "no source document defined" + href);
         }
         region = parts[1];
         if (region == null || StringUtils.isBlank(region)) {
-            final CheckedLoggingException e = new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "no region defined" + href);
-            throw e;
+            throw new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "no region defined" + href);
         }
         final String[] regionParts = region.split("=");
         if (regionParts.length != 2) {
-            final CheckedLoggingException e = new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "invalid region" + href);
-            throw e;
+            throw new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "invalid region" + href);
         }
         if (regionParts[0] == null || StringUtils.isBlank(regionParts[0]) || !XYWH.equalsIgnoreCase(regionParts[0])) {
-            final CheckedLoggingException e = new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "invalid region" + href);
-            throw e;
+            throw new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "invalid region" + href);
         }
         if (regionParts[1] == null || StringUtils.isBlank(regionParts[1])) {
-            final CheckedLoggingException e = new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "invalid region" + href);
-            throw e;
+            throw new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "invalid region" + href);
         }
         final String[] pointTokens = regionParts[1].split(":");
         if (pointTokens.length != 2) {
-            final CheckedLoggingException e = new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "invalid region" + href);
-            throw e;
+            throw new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "invalid region" + href);
         }
         if (pointTokens[0] == null || StringUtils.isBlank(pointTokens[0])) {
-            final CheckedLoggingException e = new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "unit not defined" + href);
-            throw e;
+            throw new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "unit not defined" + href);
         }
         // The unit token must match a Unit constant name after trim and uppercase. An unknown unit
         // throws IllegalArgumentException, not CheckedLoggingException.
         final Unit unit = Unit.valueOf(pointTokens[0].trim().toUpperCase());
         if (pointTokens[1] == null || StringUtils.isBlank(pointTokens[1])) {
-            final CheckedLoggingException e = new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "points not defined" + href);
-            throw e;
+            throw new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "points not defined" + href);
         }
         final String[] pointParts = pointTokens[1].split(",");
         // Exactly four numbers are required. The message speaks of too few, but five numbers are
         // rejected the same way.
         if (pointParts.length != 4) {
-            final CheckedLoggingException e = new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "less number of points than expected" + href);
-            throw e;
+            throw new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "less number of points than expected" + href);
         }
         final List<Double> points = new ArrayList<>();
         for (int i = 0; i < pointParts.length; ++i) {
             if (pointParts[i] == null || StringUtils.isBlank(pointParts[i])) {
-                final CheckedLoggingException e = new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "invalid point" + href);
-                throw e;
+                throw new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "invalid point" + href);
             }
             try {
                 final double arg = Double.parseDouble(pointParts[i]);
@@ -245,8 +228,7 @@ public class RegionNavigationParser implements PageListSource {
                 }
                 points.add(arg);
             } catch (NumberFormatException e2) {
-                final CheckedLoggingException e3 = new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "invalid number:" + pointParts[i] + " in activation region:" + href);
-                throw e3;
+                throw new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "invalid number:" + pointParts[i] + " in activation region:" + href);
             }
         }
         // Despite their names, points 0 and 1 are x and y, becoming minX and minY.
@@ -260,8 +242,7 @@ public class RegionNavigationParser implements PageListSource {
         // kept alongside it in the shape.
         final String baseDir = FilenameUtils.getFullPath(new File(this.sourcePath).getAbsolutePath());
         final String filePath = FilenameUtils.concat(baseDir, url);
-        final RectangleShape shape = new RectangleShape(url, filePath, minX, minY, width, height, unit);
-        return shape;
+        return new RectangleShape(url, filePath, minX, minY, width, height, unit);
     }
 
     private boolean nearlyEqual(final double a, final double b) {
@@ -282,12 +263,10 @@ public class RegionNavigationParser implements PageListSource {
             final Node child = children.item(i);
             if (child.getNodeType() == 1) {
                 if (!child.getNodeName().equalsIgnoreCase("ol")) {
-                    final CheckedLoggingException e = new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_INVALID_TAG_IN_NAV);
-                    throw e;
+                    throw new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_INVALID_TAG_IN_NAV);
                 }
                 if (olSeen) {
-                    final CheckedLoggingException e = new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MULTIPLE_OL);
-                    throw e;
+                    throw new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MULTIPLE_OL);
                 }
                 tocList = child;
                 olSeen = true;

@@ -59,8 +59,7 @@ public class TocNavigationParser implements TocSource {
 		}
 
 		if (this.document == null) {
-			CheckedLoggingException e = new CheckedLoggingException();
-			throw e;
+			throw new CheckedLoggingException();
 		} else {
 			Node node = this.findNavElement();
 			// A missing nav of the requested type is not an error, and the tree stays empty. A nav
@@ -71,8 +70,7 @@ public class TocNavigationParser implements TocSource {
 			else {
 				Node list = this.findTocList(node);
 				if (list == null) {
-					CheckedLoggingException e = new CheckedLoggingException();
-					throw e;
+					throw new CheckedLoggingException();
 				} else {
 					// Landmarks and page-list navs are treated as flat lists. Skipping span, ol
 					// and li means only the anchor of each item is read. Flatten also makes each
@@ -165,20 +163,17 @@ public class TocNavigationParser implements TocSource {
 			if (child.getNodeType() == 1) {
 				if (XmlUtils.isHeading(child)) {
 					if (headingSeen) {
-						CheckedLoggingException e = new CheckedLoggingException();
-						throw e;
+						throw new CheckedLoggingException();
 					}
 
 					headingSeen = true;
 				} else {
 					if (!child.getNodeName().equalsIgnoreCase("ol")) {
-						CheckedLoggingException e = new CheckedLoggingException();
-						throw e;
+						throw new CheckedLoggingException();
 					}
 
 					if (olSeen) {
-						CheckedLoggingException e = new CheckedLoggingException();
-						throw e;
+						throw new CheckedLoggingException();
 					}
 
 					tocList = child;
@@ -252,8 +247,7 @@ public class TocNavigationParser implements TocSource {
 			String url = null;
 			url = props.get("href");
 			if (url == null) {
-				CheckedLoggingException e = new CheckedLoggingException();
-				throw e;
+				throw new CheckedLoggingException();
 			} else {
 				// The title holds the target path resolved against the nav file's directory, while
 				// url keeps the raw href.
@@ -294,8 +288,7 @@ public class TocNavigationParser implements TocSource {
 				return items;
 			}
 		} else {
-			CheckedLoggingException e = new CheckedLoggingException();
-			throw e;
+			throw new CheckedLoggingException();
 		}
 	}
 
@@ -305,8 +298,7 @@ public class TocNavigationParser implements TocSource {
 			item.setLabel(label);
 			return true;
 		} else {
-			CheckedLoggingException e = new CheckedLoggingException();
-			throw e;
+			throw new CheckedLoggingException();
 		}
 	}
 
@@ -357,14 +349,12 @@ public class TocNavigationParser implements TocSource {
 		// A direct li child of an li is rejected unless li is in the skip list, as it is in flat
 		// mode.
 		if (!this.isSkipped("li") && XmlUtils.findChild(itemNode, "li") != null) {
-			CheckedLoggingException e = new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DETECTED_LI_WITHIN_LI_IN_EPUB3_NAV, this.sourcePath);
-			throw e;
+			throw new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DETECTED_LI_WITHIN_LI_IN_EPUB3_NAV, this.sourcePath);
 		}
 
 		if (linkNode != null || rubricNode != null) {
 			if (rubricNode != null && tocListNode == null) {
-				CheckedLoggingException e = new CheckedLoggingException();
-				throw e;
+				throw new CheckedLoggingException();
 			} else {
 				boolean party = false;
 
@@ -383,14 +373,12 @@ public class TocNavigationParser implements TocSource {
 							myItem = nav;
 						}
 					} else {
-						CheckedLoggingException e = new CheckedLoggingException();
-						throw e;
+						throw new CheckedLoggingException();
 					}
 				} else if (rubricNode != null) {
 					NavItem item = new NavItemImpl();
 					if (!this.fillLabel(rubricNode, item)) {
-						CheckedLoggingException e = new CheckedLoggingException();
-						throw e;
+						throw new CheckedLoggingException();
 					}
 
 					// Marks a span-only heading so its link can be borrowed from its first child
@@ -409,8 +397,7 @@ public class TocNavigationParser implements TocSource {
 						// A span heading must end up with at least one child, otherwise it would
 						// have no target.
 						if (myItem.getChildren().size() == 0) {
-							CheckedLoggingException e = new CheckedLoggingException();
-							throw e;
+							throw new CheckedLoggingException();
 						}
 
 						myItem.getItem().setUrl(myItem.getChildren().get(0).getItem().getUrl());
