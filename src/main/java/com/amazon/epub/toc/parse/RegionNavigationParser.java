@@ -231,11 +231,11 @@ public class RegionNavigationParser implements PageListSource {
                 throw new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_MALFORMED_ACTIVATION_REGION, "invalid number:" + pointParts[i] + " in activation region:" + href);
             }
         }
-        // Despite their names, points 0 and 1 are x and y, becoming minX and minY.
+        // Points 0 and 1 are x and y, becoming minX and minY.
         final double xLeft = points.get(0);
         minX = xLeft;
-        final double xRight = points.get(1);
-        minY = xRight;
+        final double yTop = points.get(1);
+        minY = yTop;
         final double width = points.get(2);
         final double height = points.get(3);
         // The target is resolved against the absolute directory of the nav file. The raw url is
