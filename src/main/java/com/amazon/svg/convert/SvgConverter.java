@@ -99,7 +99,7 @@ public class SvgConverter {
     * converts the svg node into the container
     */
    public ChoiceContainer convert() {
-      if (this.svgNode != null && this.svgNode.getNodeType() == 1) {
+      if (this.svgNode != null && this.svgNode.getNodeType() == Node.ELEMENT_NODE) {
          for (LayoutNode node : ElementConverterFactory.create(this.svgNode.getNodeName(), this.context).convert(this.svgNode)) {
             this.container.addNode(node);
          }

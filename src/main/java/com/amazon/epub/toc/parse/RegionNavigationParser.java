@@ -74,7 +74,7 @@ public class RegionNavigationParser implements PageListSource {
         for (int i = 0; i < children.getLength(); ++i) {
             final Node child = children.item(i);
             // Every li is treated the same way. Nesting below an li is not walked.
-            if (child.getNodeType() == 1 && child.getNodeName().equalsIgnoreCase("li")) {
+            if (child.getNodeType() == Node.ELEMENT_NODE && child.getNodeName().equalsIgnoreCase("li")) {
                 final List<ShapeNode> items = new ArrayList<>();
                 if (this.parseItems(child, items)) {
                     for (final ShapeNode item : items) {
@@ -93,7 +93,7 @@ public class RegionNavigationParser implements PageListSource {
         final NodeList list = itemNode.getChildNodes();
         for (int i = 0; i < list.getLength(); ++i) {
             final Node child = list.item(i);
-            if (child.getNodeType() == 1 && child.getNodeName().equalsIgnoreCase("a")) {
+            if (child.getNodeType() == Node.ELEMENT_NODE && child.getNodeName().equalsIgnoreCase("a")) {
                final ShapeNode shapeNode = parseItem(child);
                 shapeNodes.add(shapeNode);
             }
@@ -118,10 +118,10 @@ public class RegionNavigationParser implements PageListSource {
         Node domNode = null;
         for (int i = 0; i < list.getLength(); ++i) {
             final Node child = list.item(i);
-            if (child.getNodeName().equalsIgnoreCase("meta") && child.getNodeType() == 1) {
+            if (child.getNodeName().equalsIgnoreCase("meta") && child.getNodeType() == Node.ELEMENT_NODE) {
                 parseMeta(child, target);
             }
-            if (child.getNodeType() == 1 && child.getNodeName().equalsIgnoreCase("img")) {
+            if (child.getNodeType() == Node.ELEMENT_NODE && child.getNodeName().equalsIgnoreCase("img")) {
                 if (target_found) {
                     // The message text comes from DOM toString output and is used only for
                     // diagnostics.
@@ -261,7 +261,7 @@ public class RegionNavigationParser implements PageListSource {
 
         for (int i = 0; i < children.getLength(); ++i) {
             final Node child = children.item(i);
-            if (child.getNodeType() == 1) {
+            if (child.getNodeType() == Node.ELEMENT_NODE) {
                 if (!child.getNodeName().equalsIgnoreCase("ol")) {
                     throw new CheckedLoggingException(MessageCode.YJEPUBEDITINGSDK_DATA_NAV_INVALID_TAG_IN_NAV);
                 }

@@ -91,9 +91,9 @@ public class TocNavigationParser implements TocSource {
 
 					for(int i = 0; i < children.getLength(); ++i) {
 						Node child = children.item(i);
-						// Node type 1 is ELEMENT_NODE. Text and comment children between items are
+						// Text and comment children between items are
 						// ignored.
-						if (child.getNodeType() == 1 && child.getNodeName().equalsIgnoreCase("li")) {
+						if (child.getNodeType() == Node.ELEMENT_NODE && child.getNodeName().equalsIgnoreCase("li")) {
 							List<NavNode> items = new ArrayList<>();
 							if (this.collectItems(child, items)) {
 								Iterator iterator = items.iterator();
@@ -160,7 +160,7 @@ public class TocNavigationParser implements TocSource {
 
 		for(int i = 0; i < children.getLength(); ++i) {
 			Node child = children.item(i);
-			if (child.getNodeType() == 1) {
+			if (child.getNodeType() == Node.ELEMENT_NODE) {
 				if (XmlUtils.isHeading(child)) {
 					if (headingSeen) {
 						throw new CheckedLoggingException();
@@ -187,7 +187,7 @@ public class TocNavigationParser implements TocSource {
 
 	// Collects the text of a node, collapsing whitespace runs into single spaces.
 	private String extractText(Node node, char lastChar) {
-		if (node.getNodeType() == 3) {
+		if (node.getNodeType() == Node.TEXT_NODE) {
 			String txt = node.getNodeValue();
 			if (txt.length() <= 0) {
 				txt = "";
@@ -217,7 +217,7 @@ public class TocNavigationParser implements TocSource {
 		} else {
 			String txt = "";
 			char lastCh = lastChar;
-			if (node.getNodeType() == 1) {
+			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				NodeList list = node.getChildNodes();
 
 				for(int i = 0; i < list.getLength(); ++i) {
@@ -311,7 +311,7 @@ public class TocNavigationParser implements TocSource {
 
 		for(int i = 0; i < children.getLength(); ++i) {
 			Node child = children.item(i);
-			if (child.getNodeType() == 1 && child.getNodeName().equalsIgnoreCase("li")) {
+			if (child.getNodeType() == Node.ELEMENT_NODE && child.getNodeName().equalsIgnoreCase("li")) {
 				List<NavNode> items = new ArrayList<>();
 				if (this.collectItems(child, items)) {
 					Iterator iterator = items.iterator();
