@@ -156,7 +156,7 @@ public class FontNameExtractor {
                 // Each name record sits after the 6-byte name-table header (format, count,
                 // stringOffset) and is 12 bytes long. Record 2, for example, starts at tableOffset
                 // + 6 + 24.
-                int nOffset = 6;
+                int nOffset = HEADER_SIZE;
                 sbXml.append("<xml>");
 
                 // The channel position is shared with the stream, so moving it also moves where
@@ -297,7 +297,7 @@ public class FontNameExtractor {
                     nameCount = readUInt16(fin);
                     stringOffset = readUInt16(fin);
 
-                    int nOffset = 6;
+                    int nOffset = HEADER_SIZE;
                     for (int n = 0; n < nameCount; n++) {
                         fc.position(tableOffset + nOffset);
                         nPlatform = readUInt16(fin);

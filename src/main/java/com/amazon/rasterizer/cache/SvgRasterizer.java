@@ -400,7 +400,7 @@ public class SvgRasterizer {
     public void flagOversized(final int height, final int width) {
         // A limit of 1920 on either axis. Exceeding it only sets the flag and does not clamp the
         // sizes.
-        if (1920 < height || 1920 < width) {
+        if (MAX_DIMENSION < height || MAX_DIMENSION < width) {
             this.context.setDimensionsFixed(true);
         }
     }
