@@ -7,9 +7,9 @@ import org.apache.commons.lang.NotImplementedException;
 import org.apache.commons.lang.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
-import org.e.h_2;
-import org.e.f.d_2;
-import org.e.k.i;
+import org.htmlparser.Tag;
+import org.htmlparser.nodes.TextNode;
+import org.htmlparser.util.NodeList;
 
 import com.amazon.css.exception.CssException;
 import com.amazon.sink.ItemSink;
@@ -35,8 +35,8 @@ public class ColorFixer implements ItemSink {
     this.inheritIds=inheritIds;
   }
 
-  private void fixFontColor(h_2 fontTag) {
-    final String color = fontTag.b("color");
+  private void fixFontColor(Tag fontTag) {
+    final String color = fontTag.getAttribute("color");
     if (null == color) {
       return;
     }
@@ -44,7 +44,7 @@ public class ColorFixer implements ItemSink {
     // applies.
     CssColor colorObj = CssColor.parse(color, ",");
     if (CssColor.isDark(colorObj)) {
-      fontTag.c("color");
+      fontTag.removeAttribute("color");
       this.converted = true;
     }
   }
@@ -52,19 +52,19 @@ public class ColorFixer implements ItemSink {
   @Override
   public void push(final Object o) throws CssException {
 
-    if (!(o instanceof h_2)) {
+    if (!(o instanceof Tag)) {
       LOG.error("Unknown tag type");
       throw new NotImplementedException("Unknown tag type");
     }
 
-    h_2 tag = (h_2) o;
-    if (processHtmlColorTag && "font".equalsIgnoreCase(tag.o())) {
+    Tag tag = (Tag) o;
+    if (processHtmlColorTag && "font".equalsIgnoreCase(tag.getTagName())) {
       fixFontColor(tag);
     }
 
     // A style element has its CSS text rewritten; every other tag has its style attribute
     // rewritten instead.
-    if (STYLE_ATTR.equalsIgnoreCase(tag.o())) {
+    if (STYLE_ATTR.equalsIgnoreCase(tag.getTagName())) {
       fixStyleBlock(tag);
     } else {
       fixStyleAttr(tag);
@@ -73,29 +73,29 @@ public class ColorFixer implements ItemSink {
     // Each id set appends a declaration after the existing style, so it wins over earlier
     // declarations in the same attribute. A tag can be in more than one set and receive all of
     // them.
-    if (blackIds.contains(tag.b("amznid"))) {
-      String styleVal = tag.b(STYLE_ATTR);
+    if (blackIds.contains(tag.getAttribute("amznid"))) {
+      String styleVal = tag.getAttribute(STYLE_ATTR);
       if (StringUtils.isEmpty(styleVal)) {
         styleVal = "";
       }
-      tag.a(STYLE_ATTR, styleVal + ";color:black;");
+      tag.setAttribute(STYLE_ATTR, styleVal + ";color:black;");
       converted = true;
     }
     
-    if (whiteIds.contains(tag.b("amznid"))){
-      String styleVal = tag.b(STYLE_ATTR);
+    if (whiteIds.contains(tag.getAttribute("amznid"))){
+      String styleVal = tag.getAttribute(STYLE_ATTR);
       if (StringUtils.isEmpty(styleVal)) {
         styleVal = "";
       }
-      tag.a(STYLE_ATTR, styleVal + ";background-color:white;");
+      tag.setAttribute(STYLE_ATTR, styleVal + ";background-color:white;");
       converted = true;
     }
-    if (inheritIds.contains(tag.b("amznid"))){
-      String styleVal = tag.b(STYLE_ATTR);
+    if (inheritIds.contains(tag.getAttribute("amznid"))){
+      String styleVal = tag.getAttribute(STYLE_ATTR);
       if (StringUtils.isEmpty(styleVal)) {
         styleVal = "";
       }
-      tag.a(STYLE_ATTR, styleVal + ";background-color:inherit;");
+      tag.setAttribute(STYLE_ATTR, styleVal + ";background-color:inherit;");
       converted = true;
     }
   }
@@ -105,32 +105,32 @@ public class ColorFixer implements ItemSink {
 
   }
 
-  private void fixStyleBlock(h_2 tag) {
-    i main = tag.g();
+  private void fixStyleBlock(Tag tag) {
+    NodeList main = tag.getChildren();
     if (null == main) {
       return;
     }
-    String text = main.e();
+    String text = main.asString();
     String result = fontRule.fixCss(text);
     if(result != null){
       if((!result.equalsIgnoreCase(text))){
-        i textNode = new i();
-        d_2 data = new d_2(result);
-        textNode.a(data);
+        NodeList textNode = new NodeList();
+        TextNode data = new TextNode(result);
+        textNode.add(data);
         // The fixed CSS is added as a new text child; whether it replaces the old one depends on
-        // h_2.a.
-        tag.a(textNode);
+        // Tag.setChildren.
+        tag.setChildren(textNode);
         this.converted = true;
       }
     }        
   }
 
-  private void fixStyleAttr(h_2 tag) {
-    String data = tag.b(STYLE_ATTR);
+  private void fixStyleAttr(Tag tag) {
+    String data = tag.getAttribute(STYLE_ATTR);
     String result = fontRule.fixCss(data);
     if(result != null){
       if((!result.equalsIgnoreCase(data))){
-        tag.a(STYLE_ATTR,result);
+        tag.setAttribute(STYLE_ATTR,result);
         this.converted = true;
     }
    }

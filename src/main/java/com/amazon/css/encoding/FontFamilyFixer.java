@@ -8,9 +8,9 @@ import org.apache.commons.lang.NotImplementedException;
 import org.apache.commons.lang.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
-import org.e.h_2;
-import org.e.f.d_2;
-import org.e.k.i;
+import org.htmlparser.Tag;
+import org.htmlparser.nodes.TextNode;
+import org.htmlparser.util.NodeList;
 
 import com.amazon.css.exception.CssException;
 import com.amazon.sink.ItemSink;
@@ -26,7 +26,7 @@ public class FontFamilyFixer implements ItemSink {
   private boolean converted;
   private boolean inTarget;
   private CssFixer fontRule;
-  private h_2 startTag;
+  private Tag startTag;
   private Set<ArrayList<String>> allowedFamilies;
 
   /**
@@ -40,7 +40,7 @@ public class FontFamilyFixer implements ItemSink {
    * @throws CssException
    */
   public FontFamilyFixer(ArrayList<String> families,
-      Set<ArrayList<String>> allowedFamilies, h_2 startTag)
+      Set<ArrayList<String>> allowedFamilies, Tag startTag)
       throws CssException {
     this.families = families;
     this.converted = false;
@@ -61,7 +61,7 @@ public class FontFamilyFixer implements ItemSink {
    */
   @Override
   public void push(Object o) throws CssException {
-    if (!(o instanceof h_2)) {
+    if (!(o instanceof Tag)) {
       LOG.error("Unknown tag type");
       throw new NotImplementedException("Unknown tag type");
     }
@@ -69,13 +69,13 @@ public class FontFamilyFixer implements ItemSink {
       return;
     }
 
-    h_2 tag = (h_2) o;
+    Tag tag = (Tag) o;
 
-    if ("font".equalsIgnoreCase(tag.o())) {
+    if ("font".equalsIgnoreCase(tag.getTagName())) {
       fixFontFace(tag);
     }
 
-    if (STYLE_ATTR.equalsIgnoreCase(tag.o())) {
+    if (STYLE_ATTR.equalsIgnoreCase(tag.getTagName())) {
       fixFontStyle(tag);
     } else {
       // startTag is compared by identity. Style attributes are only fixed from that tag onward; a
@@ -89,8 +89,8 @@ public class FontFamilyFixer implements ItemSink {
     }
   }
 
-  private void fixFontFace(h_2 tag) {
-    final String data = tag.b("face");
+  private void fixFontFace(Tag tag) {
+    final String data = tag.getAttribute("face");
     if (null == data) {
       return;
     }
@@ -105,35 +105,35 @@ public class FontFamilyFixer implements ItemSink {
       }
     }
     if (!allowed) {
-      tag.c("face");
+      tag.removeAttribute("face");
       this.converted = true;
     }
   }
 
-  private void fixFontStyle(h_2 tag) {
-    i main = tag.g();
+  private void fixFontStyle(Tag tag) {
+    NodeList main = tag.getChildren();
     if (null == main) {
       return;
     }
-    String text = main.e();
+    String text = main.asString();
     String result = fontRule.fixCss(text);
     if (result != null) {
       if ((!result.equalsIgnoreCase(text))) {
-        i textNode = new i();
-        d_2 data = new d_2(result);
-        textNode.a(data);
-        tag.a(textNode);
+        NodeList textNode = new NodeList();
+        TextNode data = new TextNode(result);
+        textNode.add(data);
+        tag.setChildren(textNode);
         this.converted = true;
       }
     }
   }
 
-  private void fixFontStyleAttr(h_2 tag) {
-    final String styles = tag.b(STYLE_ATTR);
+  private void fixFontStyleAttr(Tag tag) {
+    final String styles = tag.getAttribute(STYLE_ATTR);
     String result = fontRule.fixCss(styles);
     if (result != null) {
       if ((!result.equalsIgnoreCase(styles))) {
-        tag.a(STYLE_ATTR, result);
+        tag.setAttribute(STYLE_ATTR, result);
         this.converted = true;
       }
     }
@@ -141,7 +141,7 @@ public class FontFamilyFixer implements ItemSink {
 
   @Override
   public void remove(Object o) throws CssException {
-    if (!(o instanceof h_2)) {
+    if (!(o instanceof Tag)) {
       LOG.error("Unknown tag type");
       throw new NotImplementedException("Unknown tag type");
     }
@@ -152,11 +152,11 @@ public class FontFamilyFixer implements ItemSink {
       return;
     }
 
-    h_2 tag = (h_2) o;
+    Tag tag = (Tag) o;
     // On remove the tag gets the families explicitly. For example, with styles "color:red" this
     // gives "color:red;font-family:" followed by the joined families and ";".
     String opening = "";
-    String styles = tag.b(STYLE_ATTR);
+    String styles = tag.getAttribute(STYLE_ATTR);
     if (StringUtils.isBlank(styles)) {
       opening = "font-family:"
           + FontUsageCollector.joinFamilies(families, false) + ";";
@@ -173,7 +173,7 @@ public class FontFamilyFixer implements ItemSink {
     }
     // converted is only set when the style actually changes.
     if (!opening.equals(styles)) {
-      tag.a(STYLE_ATTR, opening);
+      tag.setAttribute(STYLE_ATTR, opening);
       this.converted = true;
     }
   }

@@ -29,7 +29,7 @@ import org.apache.logging.log4j.core.config.Configurator;
 import org.apache.logging.log4j.core.config.builder.api.ConfigurationBuilder;
 import org.apache.logging.log4j.core.config.builder.api.ConfigurationBuilderFactory;
 import org.apache.logging.log4j.core.config.builder.impl.BuiltConfiguration;
-import org.e.h_2;
+import org.htmlparser.Tag;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -198,39 +198,39 @@ public class FontFixer {
         return selectedFiles;
     }
 
-    public void fix(final File dstFile) throws IOException, CssException, org.e.k.k, SvgException {
+    public void fix(final File dstFile) throws IOException, CssException, org.htmlparser.util.ParserException, SvgException {
         fix(dstFile, EnumSet.allOf(FontFixup.class));
     }
 
-    private void fixHtmlFiles(final Collection<File> htmlFiles) throws org.e.k.k, IOException {
+    private void fixHtmlFiles(final Collection<File> htmlFiles) throws org.htmlparser.util.ParserException, IOException {
         int id = 0;
         // For each html file.
         for (final File currentHtml : htmlFiles) {
-            final org.e.e_2 jsoupDoc = new org.e.e_2(currentHtml.getAbsolutePath());
+            final org.htmlparser.Parser jsoupDoc = new org.htmlparser.Parser(currentHtml.getAbsolutePath());
             // Parse with the charset detected for this file.
-            jsoupDoc.c(fileCharsets.get(currentHtml.getAbsolutePath()));
-            final org.e.k.i nodes = jsoupDoc.a((org.e.d_2) null);
-            org.e.b_2 n = findChildTag(nodes, "html");
+            jsoupDoc.setEncoding(fileCharsets.get(currentHtml.getAbsolutePath()));
+            final org.htmlparser.util.NodeList nodes = jsoupDoc.parse((org.htmlparser.NodeFilter) null);
+            org.htmlparser.Node n = findChildTag(nodes, "html");
             id = assignAmznIds(n, id);
 
             // Write back to the html file.
-            FileUtils.writeStringToFile(currentHtml, nodes.a(true), fileCharsets.get(currentHtml.getAbsolutePath()));
+            FileUtils.writeStringToFile(currentHtml, nodes.toHtml(true), fileCharsets.get(currentHtml.getAbsolutePath()));
         }
     }
 
-    private int assignAmznIds(final org.e.b_2 n, int id) {
-        if (n instanceof h_2) {
-            final h_2 t = (h_2) n;
-            // Elements for which r() is true are skipped together with their whole subtree, and no
+    private int assignAmznIds(final org.htmlparser.Node n, int id) {
+        if (n instanceof Tag) {
+            final Tag t = (Tag) n;
+            // Elements for which isEndTag() is true are skipped together with their whole subtree, and no
             // id is used for them.
-            if (!t.r()) {
-                t.a("amznid", Integer.valueOf(id).toString());
+            if (!t.isEndTag()) {
+                t.setAttribute("amznid", Integer.valueOf(id).toString());
 
                 ++id;
-                final org.e.k.i children = t.g();
+                final org.htmlparser.util.NodeList children = t.getChildren();
                 if (children != null) {
-                    for (int i = 0; i < children.a(); i++) {
-                        id = assignAmznIds(children.a(i), id);
+                    for (int i = 0; i < children.size(); i++) {
+                        id = assignAmznIds(children.elementAt(i), id);
                     }
                 }
             }
@@ -243,16 +243,16 @@ public class FontFixer {
      * Searches only the direct entries of the list, not nested ones; returns null for a null or
      * empty list or when no match is found.
      */
-    org.e.b_2 findChildTag(final org.e.k.i olist, final String name) {
-        if (null == olist || 0 == olist.a()) {
+    org.htmlparser.Node findChildTag(final org.htmlparser.util.NodeList olist, final String name) {
+        if (null == olist || 0 == olist.size()) {
             return null;
         }
 
-        for (int idx = 0; idx < olist.a(); ++idx) {
-            final org.e.b_2 n = olist.a(idx);
-            if (n instanceof h_2) {
-                final h_2 t = (h_2) n;
-                if (!t.r() && name.equalsIgnoreCase(t.o())) {
+        for (int idx = 0; idx < olist.size(); ++idx) {
+            final org.htmlparser.Node n = olist.elementAt(idx);
+            if (n instanceof Tag) {
+                final Tag t = (Tag) n;
+                if (!t.isEndTag() && name.equalsIgnoreCase(t.getTagName())) {
                     return n;
                 }
             }
@@ -261,7 +261,7 @@ public class FontFixer {
         return null;
     }
 
-    public void fix(final File dstFile, final Set<FontFixup> fixesToApply) throws IOException, CssException, org.e.k.k, SvgException {
+    public void fix(final File dstFile, final Set<FontFixup> fixesToApply) throws IOException, CssException, org.htmlparser.util.ParserException, SvgException {
         if (inputFile.isDirectory()) {
             // A directory input requires an existing, empty output directory, because the result
             // is copied into it as a tree.
@@ -388,7 +388,7 @@ public class FontFixer {
     }
 
     private FontAnalyzer analyze(final Set<FontFixup> fixesToApply, final boolean htmlOnly,
-            final File rootFile, final Collection<File> cssFiles, final Collection<File> spineFiles) throws CssException, org.e.k.k, IOException {
+            final File rootFile, final Collection<File> cssFiles, final Collection<File> spineFiles) throws CssException, org.htmlparser.util.ParserException, IOException {
 
         perFileStyles = new HashMap<String, Map<String, String>>();
         boolean  BadRootFontSize = false;

@@ -8,9 +8,9 @@ import java.util.regex.Pattern;
 import org.apache.commons.lang.NotImplementedException;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
-import org.e.h_2;
-import org.e.f.d_2;
-import org.e.k.i;
+import org.htmlparser.Tag;
+import org.htmlparser.nodes.TextNode;
+import org.htmlparser.util.NodeList;
 
 import com.amazon.css.exception.CssException;
 import com.amazon.sink.ItemSink;
@@ -45,12 +45,12 @@ public class FontSizeFixer implements ItemSink {
 
 	@Override
 	public void remove(Object o) {
-		if (!(o instanceof h_2)) {
+		if (!(o instanceof Tag)) {
 			LOG.error("Unknown tag type");
 			throw new NotImplementedException("Unknown tag type");
 		}
-		h_2 tag = (h_2) o;
-		String styleString = tag.b(STYLE_ATTR);
+		Tag tag = (Tag) o;
+		String styleString = tag.getAttribute(STYLE_ATTR);
 		// The base size is reset to 1.0 on each remove, and the fixer stays that way for later
 		// pushes as well.
 		fontRule.setBaseSize(1.0);
@@ -58,7 +58,7 @@ public class FontSizeFixer implements ItemSink {
 		// The strings are compared by reference, so any new string returned by fixCss counts as a
 		// change even if its text is equal.
 		if (result != styleString) {
-			tag.a(STYLE_ATTR, result);
+			tag.setAttribute(STYLE_ATTR, result);
 			this.converted = true;
 		}
 		if (this.scale < 1.0) {
@@ -71,7 +71,7 @@ public class FontSizeFixer implements ItemSink {
 				newStyle = scaleFontSize(result, this.scale);
 
 			}
-			tag.a(STYLE_ATTR, newStyle);
+			tag.setAttribute(STYLE_ATTR, newStyle);
 			this.converted = true;
 
 		}
@@ -84,40 +84,40 @@ public class FontSizeFixer implements ItemSink {
 
 	@Override
 	public void push(Object o) {
-		if (!(o instanceof h_2)) {
+		if (!(o instanceof Tag)) {
 			LOG.error("Unknown tag type");
 			throw new NotImplementedException("Unknown tag type");
 		}
-		h_2 tag = (h_2) o;
+		Tag tag = (Tag) o;
 
-		if (STYLE_ATTR.equalsIgnoreCase(tag.o())) {
+		if (STYLE_ATTR.equalsIgnoreCase(tag.getTagName())) {
 			fixFontSizeTag(tag);
 			return;
 		}
 		fixStyleAttr(tag);
 	}
 
-	private void fixFontSizeTag(h_2 tag) {
-		i main = tag.g();
+	private void fixFontSizeTag(Tag tag) {
+		NodeList main = tag.getChildren();
 		if (null == main) {
 			return;
 		}
-		String cssStyle = main.e();
+		String cssStyle = main.asString();
 		String result = fontRule.fixCss(cssStyle);
 		if (result != cssStyle) {
-			i textNode = new i();
-			d_2 textData = new d_2(result);
-			textNode.a(textData);
-			tag.a(textNode);
+			NodeList textNode = new NodeList();
+			TextNode textData = new TextNode(result);
+			textNode.add(textData);
+			tag.setChildren(textNode);
 			this.converted = true;
 		}
 	}
 
-	private void fixStyleAttr(h_2 tag) {
-		String styleString = tag.b(STYLE_ATTR);
+	private void fixStyleAttr(Tag tag) {
+		String styleString = tag.getAttribute(STYLE_ATTR);
 		String result = fontRule.fixCss(styleString);
 		if (result != styleString) {
-			tag.a(STYLE_ATTR, result);
+			tag.setAttribute(STYLE_ATTR, result);
 			this.converted = true;
 		}
 	}

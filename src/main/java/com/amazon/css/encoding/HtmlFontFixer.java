@@ -9,9 +9,9 @@ import java.util.Set;
 import org.apache.commons.io.FileUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
-import org.e.b_2;
-import org.e.h_2;
-import org.e.k.k;
+import org.htmlparser.Node;
+import org.htmlparser.Tag;
+import org.htmlparser.util.ParserException;
 
 import com.amazon.css.exception.CssException;
 import com.amazon.sink.ItemSink;
@@ -25,11 +25,11 @@ public class HtmlFontFixer
     private static final Logger logger = LogManager.getLogger(HtmlFontFixer.class);
 
     private final File file;
-    private org.e.k.i document; // parsed html document
+    private org.htmlparser.util.NodeList document; // parsed html document
 
-    private b_2 htmlRoot;// the <html></html> in document
-    private b_2 bodyElement;// the <body></body> in htmlnode
-    private ArrayList<h_2> elements = new ArrayList<h_2>();// a cached list of children in htmlnode
+    private Node htmlRoot;// the <html></html> in document
+    private Node bodyElement;// the <body></body> in htmlnode
+    private ArrayList<Tag> elements = new ArrayList<Tag>();// a cached list of children in htmlnode
 
     private ItemSink fontSizeFixer;
     private ItemSink fontFamilyFixer;
@@ -52,7 +52,7 @@ public class HtmlFontFixer
         {
             parse(encoding);
         }
-        catch (k e)
+        catch (ParserException e)
         {
 	        String msg = String.format("Problem  when parse html (%s) with encoding (%s). ", file, encoding);
 	        logger.error(msg + e.getMessage());
@@ -75,11 +75,11 @@ public class HtmlFontFixer
         }
 
         this.fontSizeFixer = new FontSizeFixer(gMain, gMax);
-        this.fontFamilyFixer = new FontFamilyFixer(gFamily, ss, (h_2) bodyElement);
+        this.fontFamilyFixer = new FontFamilyFixer(gFamily, ss, (Tag) bodyElement);
         this.fontColorFixer = new ColorFixer( ratio, gID, wID, idSet);
     }
 
-    public b_2 getHtmlRoot()
+    public Node getHtmlRoot()
     {
         return this.htmlRoot;
     }
@@ -127,7 +127,7 @@ public class HtmlFontFixer
             return;
         }
 
-        for (h_2 element : elements)
+        for (Tag element : elements)
         {
             if (fixes.contains(FontFixer.FontFixup.FIX_FONT_SIZE))
                 this.fontSizeFixer.push(element);
@@ -140,31 +140,31 @@ public class HtmlFontFixer
 
             // The amznid attribute is removed only after all three fixers have seen the element,
             // since they may use it while processing.
-            element.c("amznid");
+            element.removeAttribute("amznid");
         }
 
         // The root and body are handed to the fixers separately, after the loop, so that their own
         // styles are dealt with once everything below them has been visited.
         if (fixes.contains(FontFixer.FontFixup.FIX_FONT_SIZE))
-            this.fontSizeFixer.remove((h_2) htmlRoot);
+            this.fontSizeFixer.remove((Tag) htmlRoot);
 
         if (fixes.contains(FontFixer.FontFixup.FIX_FONT_FAMILY))
-            this.fontFamilyFixer.remove((h_2) bodyElement);
+            this.fontFamilyFixer.remove((Tag) bodyElement);
     }
 
     private void writeFile(File file) throws IOException
     {
         // Writes using the encoding passed in at construction.
-        FileUtils.writeStringToFile(file, this.document.a(true), this.encoding);
+        FileUtils.writeStringToFile(file, this.document.toHtml(true), this.encoding);
     }
 
-    private void parse(String encoding) throws k, MalformedURLException
+    private void parse(String encoding) throws ParserException, MalformedURLException
     {
         String htmlFile = file.toURI().toURL().getFile();
-        org.e.e_2 serializer = new org.e.e_2(htmlFile);
-        serializer.c(encoding);
+        org.htmlparser.Parser serializer = new org.htmlparser.Parser(htmlFile);
+        serializer.setEncoding(encoding);
 
-        org.e.k.i doc = serializer.a((org.e.d_2)null);
+        org.htmlparser.util.NodeList doc = serializer.parse((org.htmlparser.NodeFilter)null);
         document = doc;
 
         // Only the top-level nodes are searched, so an html element nested deeper is not found.
@@ -183,23 +183,23 @@ public class HtmlFontFixer
     /**
      * The elements are collected in document order, starting from the root.
      */
-    private void collectElement(b_2 bElement) {
-        if (bElement instanceof h_2)
+    private void collectElement(Node bElement) {
+        if (bElement instanceof Tag)
         {
-            h_2 element = (h_2) bElement;
-            if (!element.r())
+            Tag element = (Tag) bElement;
+            if (!element.isEndTag())
             {
-                if (element.o().equalsIgnoreCase("body"))
+                if (element.getTagName().equalsIgnoreCase("body"))
                     bodyElement = bElement;
 
                 this.elements.add(element);
 
-                org.e.k.i children = element.g();
+                org.htmlparser.util.NodeList children = element.getChildren();
                 if (children != null)
 		        {
-                    for ( int i = 0 ; i < children.a(); i++)
+                    for ( int i = 0 ; i < children.size(); i++)
                     {
-	                    b_2 daughter = (b_2)children.a(i);
+	                    Node daughter = children.elementAt(i);
 	                    collectElement(daughter);
                     }
                 }
@@ -209,27 +209,27 @@ public class HtmlFontFixer
         // the document may have no <html> root
         if (htmlRoot != null)
         {
-            ((h_2)htmlRoot).c("amznid");
+            ((Tag)htmlRoot).removeAttribute("amznid");
         }
         // The root is removed from the list, which means the per-element fixes never touch html
         // directly.
         this.elements.remove(htmlRoot);
     }
 
-    private b_2 findChild(org.e.k.i nodeList, String tagName)
+    private Node findChild(org.htmlparser.util.NodeList nodeList, String tagName)
     {
-        if (null == nodeList || 0 == nodeList.a())
+        if (null == nodeList || 0 == nodeList.size())
         {
 	        return null;
         }
 
-        for ( int i = 0 ; i < nodeList.a(); i++)
+        for ( int i = 0 ; i < nodeList.size(); i++)
         {
-            b_2 bElement = nodeList.a(i);
-	        if (bElement instanceof h_2)
+            Node bElement = nodeList.elementAt(i);
+	        if (bElement instanceof Tag)
 	        {
-	            h_2 element = (h_2)bElement;
-		        if (!element.r() && tagName.equalsIgnoreCase(element.o()))
+	            Tag element = (Tag)bElement;
+		        if (!element.isEndTag() && tagName.equalsIgnoreCase(element.getTagName()))
                 {
 	                return bElement;
                 }

@@ -34,9 +34,8 @@ import org.apache.commons.io.output.FileWriterWithEncoding;
 import org.apache.commons.lang.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
-import org.e.b_2;
-import org.e.h_2;
-import org.e.k.k;
+import org.htmlparser.Tag;
+import org.htmlparser.util.ParserException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -91,7 +90,7 @@ public class SvgFixer2{
 	 * 
 	 * @param outputFile 
 	 */
-	public void fix(File outputFile) throws IOException, CssException, TransformerException, k{		
+	public void fix(File outputFile) throws IOException, CssException, TransformerException, ParserException{		
 		// The detected encoding is kept in a field, but the fixed output is always written as
 		// UTF-8 and any charset meta is removed before writing.
 		EncodingDetector detector = new EncodingDetector(inputFile);
@@ -337,20 +336,20 @@ public class SvgFixer2{
 	 * 
 	 * @param file
 	 * @param encoding
-	 * @throws k
+	 * @throws ParserException
 	 * @throws MalformedURLException
 	 * @throws CssException
 	 */
-	private void checkWithHtmlParser(File file, String encoding) throws k, MalformedURLException, CssException{
+	private void checkWithHtmlParser(File file, String encoding) throws ParserException, MalformedURLException, CssException{
 		String htmlFile = file.toURI().toURL().getFile();
-		org.e.e_2 serializer = new org.e.e_2(htmlFile);
+		org.htmlparser.Parser serializer = new org.htmlparser.Parser(htmlFile);
 		// Override the encoding with what is used by the SVGFixer
-		serializer.c(encoding);
+		serializer.setEncoding(encoding);
 		
-		org.e.k.i doc = serializer.a((org.e.d_2)null);
+		org.htmlparser.util.NodeList doc = serializer.parse((org.htmlparser.NodeFilter)null);
 		
 		// look for any possible svg element if any
-		b_2 node = findTagByName(doc, "svg");
+		org.htmlparser.Node node = findTagByName(doc, "svg");
 		if(node != null)
 		{
 			// There is an SVG tag inside the document which cannot be fixed here
@@ -360,23 +359,23 @@ public class SvgFixer2{
 	
 	/**
 	 * Depth-first search through the parsed HTML tree for the first tag whose name matches
-	 * case-insensitively. Elements for which r() is true are not matched themselves, but their
+	 * case-insensitively. Elements for which isEndTag() is true are not matched themselves, but their
 	 * children are still searched.
 	 */
-	private b_2 findTagByName(org.e.k.i nodeList, String tagName)
+	private org.htmlparser.Node findTagByName(org.htmlparser.util.NodeList nodeList, String tagName)
 	{
-		if(null == nodeList || 0 == nodeList.a())
+		if(null == nodeList || 0 == nodeList.size())
 			return null;
 		
-		for(int i = 0 ; i < nodeList.a(); i++)
+		for(int i = 0 ; i < nodeList.size(); i++)
 		{
-			b_2 node = nodeList.a(i);
-			if(node instanceof h_2)
+			org.htmlparser.Node node = nodeList.elementAt(i);
+			if(node instanceof Tag)
 			{
-				h_2 element = (h_2)node;
-				if(!element.r()  && tagName.equalsIgnoreCase(element.o()))
+				Tag element = (Tag)node;
+				if(!element.isEndTag()  && tagName.equalsIgnoreCase(element.getTagName()))
 					return node;
-				b_2 matched = findTagByName(node.g(),tagName);
+				org.htmlparser.Node matched = findTagByName(node.getChildren(),tagName);
 				if(matched != null) return matched;
 			}
 		}

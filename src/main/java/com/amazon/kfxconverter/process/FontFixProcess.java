@@ -20,7 +20,7 @@ public class FontFixProcess {
      * Convenience form that returns the path of the epub the caller should use next.
      */
     public String fixFont(final String src, final String target, final String tempDir, boolean hasLetter, Logger logger)
-            throws NoSuchFieldException, SecurityException, org.e.k.k, IOException, CssException,
+            throws NoSuchFieldException, SecurityException, org.htmlparser.util.ParserException, IOException, CssException,
             SvgException, IllegalArgumentException, IllegalAccessException {
         FontFixRequest input =
                 new FontFixRequest(src, target, tempDir);
@@ -30,7 +30,7 @@ public class FontFixProcess {
 
     }
     public void fixFont(FontFixRequest input, StatusResult status, boolean hasLetters, Logger logger)
-            throws NoSuchFieldException, SecurityException, org.e.k.k, IOException, CssException,
+            throws NoSuchFieldException, SecurityException, org.htmlparser.util.ParserException, IOException, CssException,
             SvgException, IllegalArgumentException, IllegalAccessException {
 
         // The source is copied into tempDir as <basename>.epub, so the original file is left
