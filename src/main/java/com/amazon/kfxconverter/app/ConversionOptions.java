@@ -1,6 +1,6 @@
 package com.amazon.kfxconverter.app;
 
-import com.a.a.r;
+import com.beust.jcommander.Parameter;
 
 import java.io.File;
 import java.util.logging.Logger;
@@ -13,7 +13,7 @@ public class ConversionOptions {
 
     public final Logger logger = Logger.getLogger("com.amazon.kfxconverter.app.KFXGenApp");
 
-    @r(a = "-input", b = "Input file (EPUB, HTML, OPF, ZIP, MOBI, PRC, DOC or DOCX)")
+    @Parameter(names = "-input", description = "Input file (EPUB, HTML, OPF, ZIP, MOBI, PRC, DOC or DOCX)")
     public String inputFile;
 
     /**
@@ -22,84 +22,84 @@ public class ConversionOptions {
      */
     public String originalInputFile;
 
-    @r(a = "-outdir", b = "Output directory")
+    @Parameter(names = "-outdir", description = "Output directory")
     public String outDir;
 
-    @r(a = "-tmpdir", b = "Temporary directory; conv_tmp under it is removed at the end unless -debug is set", d = true)
+    @Parameter(names = "-tmpdir", description = "Temporary directory; conv_tmp under it is removed at the end unless -debug is set", required = true)
     public String tmpDir;
 
     public String convTmpDir;
 
-    @r(a = "-libdir", b = "Installation directory of the conversion tools", d = true)
+    @Parameter(names = "-libdir", description = "Installation directory of the conversion tools", required = true)
     public String libDir;
 
-    @r(a = "-locale", b = "Language of the messages, e.g. en")
+    @Parameter(names = "-locale", description = "Language of the messages, e.g. en")
     public String locale = "en";
 
-    @r(a = "-client", b = "Client the book is converted for, e.g. preview")
+    @Parameter(names = "-client", description = "Client the book is converted for, e.g. preview")
     public String clientType;
 
-    @r(a = "-compression", b = "Compression flag passed to the MOBI builder, e.g. c1")
+    @Parameter(names = "-compression", description = "Compression flag passed to the MOBI builder, e.g. c1")
     public String compressionType;
 
-    @r(a = "-o", b = "File name of the master MOBI")
+    @Parameter(names = "-o", description = "File name of the master MOBI")
     public String outFileName;
 
-    @r(a = "-creator", b = "Creator version recorded in the master MOBI")
+    @Parameter(names = "-creator", description = "Creator version recorded in the master MOBI")
     public String toolVersion;
 
-    @r(a = "-verbose", b = "Verbose MOBI builder output")
+    @Parameter(names = "-verbose", description = "Verbose MOBI builder output")
     public boolean verbose;
 
-    @r(a = "-debug", b = "Log each step and keep the temporary directory")
+    @Parameter(names = "-debug", description = "Log each step and keep the temporary directory")
     public boolean debug;
 
-    @r(a = "-mobi_only", b = "Only create the master MOBI")
+    @Parameter(names = "-mobi_only", description = "Only create the master MOBI")
     public boolean mobiOnly;
 
-    @r(a = "-locmap", b = "Generate the location map of -yj and -mobi instead of converting")
+    @Parameter(names = "-locmap", description = "Generate the location map of -yj and -mobi instead of converting")
     public boolean generateLocMap;
 
-    @r(a = "-yj", b = "YJ book of the location map")
+    @Parameter(names = "-yj", description = "YJ book of the location map")
     public String yjInputFile;
 
-    @r(a = "-mobi", b = "MOBI of the location map")
+    @Parameter(names = "-mobi", description = "MOBI of the location map")
     public String mobiInputFile;
 
-    @r(a = "-disable_locmap", b = "Write the completion status of the master MOBI")
+    @Parameter(names = "-disable_locmap", description = "Write the completion status of the master MOBI")
     public boolean disableLocMapGeneration;
 
-    @r(a = "-disable_yj_postconversion", b = "Skip image optimisation and the position and location maps")
+    @Parameter(names = "-disable_yj_postconversion", description = "Skip image optimisation and the position and location maps")
     public boolean disablePostConversionForYJ;
 
-    @r(a = "-allow_cn", b = "Convert CN books; the conversion then ends at image optimisation")
+    @Parameter(names = "-allow_cn", description = "Convert CN books; the conversion then ends at image optimisation")
     public boolean allowCNConversion;
 
-    @r(a = "-allow_fl", b = "Convert full layout books")
+    @Parameter(names = "-allow_fl", description = "Convert full layout books")
     public boolean allowFLConversion;
 
-    @r(a = "-image_optimization", b = "Optimise the images of the YJ book")
+    @Parameter(names = "-image_optimization", description = "Optimise the images of the YJ book")
     public boolean enableImageOptimization;
 
-    @r(a = "-metrics", b = "Collect conversion metrics")
+    @Parameter(names = "-metrics", description = "Collect conversion metrics")
     public boolean enableMetrics;
 
-    @r(a = "-cover", b = "Cover image given by the publisher")
+    @Parameter(names = "-cover", description = "Cover image given by the publisher")
     public String publisherCover;
 
-    @r(a = "-language", b = "Language given by the publisher, overriding the book's")
+    @Parameter(names = "-language", description = "Language given by the publisher, overriding the book's")
     public String publisherLanguage;
 
-    @r(a = "-coach", b = "Run the YJ coach conversion")
+    @Parameter(names = "-coach", description = "Run the YJ coach conversion")
     public boolean runYjCoachConversion;
 
-    @r(a = "-backfiller", b = "Run the YJ backfiller conversion")
+    @Parameter(names = "-backfiller", description = "Run the YJ backfiller conversion")
     public boolean runYjBackfillerConversion;
 
-    @r(a = "-stamp_semantics", b = "Stamp semantics into the YJ book")
+    @Parameter(names = "-stamp_semantics", description = "Stamp semantics into the YJ book")
     public boolean shouldStampSemantics;
 
-    @r(a = "-chromium", b = "Use the chromium preprocessor, drop style and rasterizer")
+    @Parameter(names = "-chromium", description = "Use the chromium preprocessor, drop style and rasterizer")
     public boolean useChromium;
 
     /**

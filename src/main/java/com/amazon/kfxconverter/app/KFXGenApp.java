@@ -1,6 +1,6 @@
 package com.amazon.kfxconverter.app;
 
-import com.a.a.p;
+import com.beust.jcommander.JCommander;
 import com.amazon.kfxconverter.constants.Constants;
 import com.amazon.kfxconverter.types.FileType;
 import com.amazon.kfxconverter.types.OsType;
@@ -299,12 +299,12 @@ public class KFXGenApp {
      */
     private static ConversionOptions parseArguments(String[] args) {
         ConversionOptions options = new ConversionOptions();
-        p parser = new p(options);
+        JCommander parser = new JCommander(options);
         // On invalid parameters usage is printed and the tool exits; the options object is
         // returned only when validation passes.
-        parser.a(args);
+        parser.parse(args);
         if (!options.validateParameters()) {
-            parser.f();
+            parser.usage();
             AppUtils.exitAndCleanup(options);
         }
         return options;

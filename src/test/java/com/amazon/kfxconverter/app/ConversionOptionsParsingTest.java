@@ -9,7 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import com.a.a.p;
+import com.beust.jcommander.JCommander;
 import com.beust.jcommander.ParameterException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -18,7 +18,7 @@ class ConversionOptionsParsingTest {
 
     private static ConversionOptions parse(String... args) {
         ConversionOptions options = new ConversionOptions();
-        new p(options).a(args);
+        new JCommander(options).parse(args);
         return options;
     }
 

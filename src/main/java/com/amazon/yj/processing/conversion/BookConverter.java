@@ -1,6 +1,6 @@
 package com.amazon.yj.processing.conversion;
 
-import com.a.a.p;
+import com.beust.jcommander.JCommander;
 import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.book.model.ContentItem;
 import com.amazon.document.model.enums.MetadataType;
@@ -66,7 +66,7 @@ public class BookConverter {
 		// from the copy and the input stays untouched.
 		try {
 			ConverterArgs converterArgs = new ConverterArgs();
-			@SuppressWarnings("unused") p parser = new p(converterArgs, args);
+			@SuppressWarnings("unused") JCommander parser = new JCommander(converterArgs, args);
 			FileUtils.copyDirectory(new File(converterArgs.getInputDbYjDir()), new File(converterArgs.getOutputDir()));
 			BookDocument doc = new BookDocument(converterArgs.getBookDbPath());
 			DocumentModel pDoc = doc.getDocument();

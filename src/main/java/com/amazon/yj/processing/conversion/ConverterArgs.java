@@ -1,6 +1,6 @@
 package com.amazon.yj.processing.conversion;
 
-import com.a.a.r;
+import com.beust.jcommander.Parameter;
 
 import java.io.File;
 
@@ -14,16 +14,16 @@ public class ConverterArgs {
     /**
      * All four options are declared with d = true.
      */
-    @r(a = "-inputDBYJDir", b = "Input DB YJ file", d = true)
+    @Parameter(names = "-inputDBYJDir", description = "Input DB YJ file", required = true)
     String inputDbYjDir;
 
-    @r(a = "-inputFileName", b = "Input YJ file name", d = true)
+    @Parameter(names = "-inputFileName", description = "Input YJ file name", required = true)
     String inputFileName;
 
-    @r(a = "-outputDir", b = "Input YJ file name", d = true)
+    @Parameter(names = "-outputDir", description = "Input YJ file name", required = true)
     String outputDir;
 
-    @r(a = "-language", b = "Input YJ file name", d = true)
+    @Parameter(names = "-language", description = "Input YJ file name", required = true)
     String language;
 
     public String getInputDbYjDir() {

@@ -1,15 +1,15 @@
 package com.amazon.yj.i.f.normalizer.cli;
 
-import com.a.a.r;
+import com.beust.jcommander.Parameter;
 
 public class NormalizerArgs {
-    @r(a = "-input" , b = "Input YJ file path")
+    @Parameter(names = "-input" , description = "Input YJ file path")
     public String inputPath;
 
-    @r(a = "-output" , b = "Output YJ file path")
+    @Parameter(names = "-output" , description = "Output YJ file path")
     public String outputPath;
 
-    @r(a = "-tmpdir", b = "Temporary working directory. (This needs to be cleaned up after this application has finished execution)")
+    @Parameter(names = "-tmpdir", description = "Temporary working directory. (This needs to be cleaned up after this application has finished execution)")
     public String tmpDir;
 
     public boolean isValid() {
