@@ -4,12 +4,15 @@ import java.io.File;
 import java.io.IOException;
 
 import org.apache.commons.io.FileUtils;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+import org.json.simple.parser.ParseException;
 
 public class DocumentReader {
 
-  public static org.h.a.d_2 readDocument(File file, String characterSet)
-      throws IOException, org.h.a.a.d_2 {
+  public static JSONObject readDocument(File file, String characterSet)
+      throws IOException, ParseException {
     String html = FileUtils.readFileToString(file, characterSet);
-    return (org.h.a.d_2) org.h.a.f.b(html);
+    return (JSONObject) JSONValue.parseWithException(html);
   }
 }

@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
+import org.json.simple.JSONObject;
 
 /**
  * Collects metrics and writes them as one JSON object grouped by metric type.
@@ -42,11 +43,11 @@ public class MetricsWriter {
 			throw new IllegalArgumentException("Filepath cannot be null");
 		}
 
-		org.h.a.d_2 json = new org.h.a.d_2();
+		JSONObject json = new JSONObject();
 
-		org.h.a.d_2 countMetric = new org.h.a.d_2();
-		org.h.a.d_2 timeMetric = new org.h.a.d_2();
-		org.h.a.d_2 errorMetric = new org.h.a.d_2();
+		JSONObject countMetric = new JSONObject();
+		JSONObject timeMetric = new JSONObject();
+		JSONObject errorMetric = new JSONObject();
 
 
 		for (Metric metric : metrics) {

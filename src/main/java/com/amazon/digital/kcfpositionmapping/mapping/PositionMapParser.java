@@ -13,9 +13,10 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
-import org.h.a.b_2;
-import org.h.a.d_2;
-import org.h.a.f;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+import org.json.simple.parser.ParseException;
 
 public class PositionMapParser {
 
@@ -57,11 +58,11 @@ public class PositionMapParser {
             throw new PositionMapRuntimeException("Null secondaryStorageURL specified.");
         }
 
-        d_2 json;
+        JSONObject json;
 
         try {
-            json = (d_2) f.b(positionMapJson);
-        } catch (org.h.a.a.d_2 e) {
+            json = (JSONObject) JSONValue.parseWithException(positionMapJson);
+        } catch (ParseException e) {
             throw new PositionMapRuntimeException("positionMap is not valid JSON", e);
         }
 
@@ -74,12 +75,12 @@ public class PositionMapParser {
             }
         }
 
-        d_2 metadata = (d_2) json.get(KEY_METADATA);
+        JSONObject metadata = (JSONObject) json.get(KEY_METADATA);
         if (null == metadata) {
             throw new PositionMapRuntimeException("No metadata in the posmap file");
         }
 
-        b_2 bindings = (b_2) metadata.get(KEY_BINDINGS);
+        JSONArray bindings = (JSONArray) metadata.get(KEY_BINDINGS);
         if (null == bindings) {
             throw new PositionMapRuntimeException("No bindings in the posmap file");
         }
@@ -89,7 +90,7 @@ public class PositionMapParser {
         List<MappingMetadataEntry> metadataEntries = buildMetadataEntries(bindings, sourceAcr, destinationAcr, offsetBindings, isStubLoad);
         mapBuilder.addAllMappingMetadataEntry(metadataEntries);
 
-        b_2 maxPosition = (b_2) metadata.get(KEY_MAX_POSITION);
+        JSONArray maxPosition = (JSONArray) metadata.get(KEY_MAX_POSITION);
         if (null != maxPosition) {
             mapBuilder.setMaxPosition(buildMappingEntry(maxPosition, offsetBindings));
         } else {
@@ -107,7 +108,7 @@ public class PositionMapParser {
         mapBuilder.setReversible(isReversible ? 1 : 0);
 
         if (isFullLoad) {
-            b_2 data = (b_2) json.get(KEY_DATA);
+            JSONArray data = (JSONArray) json.get(KEY_DATA);
 
             // An empty or missing "data" array is rejected only on a full load; otherwise entries
             // are skipped entirely.
@@ -118,7 +119,7 @@ public class PositionMapParser {
             // Both starting at 0 means a negative first offset is rejected as unsorted.
             int lastSourceOffset = 0;
             int lastDestOffset = 0;
-            for (b_2 entryJson : (Iterable<b_2>) data) {
+            for (JSONArray entryJson : (Iterable<JSONArray>) data) {
                 MappingEntry mappingEntry = buildMappingEntry(entryJson, offsetBindings);
 
                 // Entries must be non-decreasing on source offset, and on destination offset too
@@ -140,7 +141,7 @@ public class PositionMapParser {
         return mapBuilder.build();
     }
 
-    private List<MappingMetadataEntry> buildMetadataEntries(b_2 bindings,
+    private List<MappingMetadataEntry> buildMetadataEntries(JSONArray bindings,
                                                             String sourceAcr,
                                                             String destinationAcr,
                                                             List<OffsetBinding> offsetBindings,
@@ -162,21 +163,21 @@ public class PositionMapParser {
 
         List<MappingMetadataEntry> metadataEntries = new ArrayList<MappingMetadataEntry>();
 
-        d_2 sourceBinding = (d_2) bindings.get(0);
+        JSONObject sourceBinding = (JSONObject) bindings.get(0);
         addOffsetBinding(
             OffsetType.SOURCE_BYTEOFFSET.toString(), sourceBinding, offsetBindings, metadataEntries);
 
-        d_2 destBinding = (d_2) bindings.get(1);
+        JSONObject destBinding = (JSONObject) bindings.get(1);
         addOffsetBinding(
             OffsetType.DESTINATION_BYTEOFFSET.toString(), destBinding, offsetBindings, metadataEntries);
 
         return metadataEntries;
     }
 
-    private void validateBinding(int idx, String sourceAcr, String destinationAcr, b_2 bindings ) throws PositionMapRuntimeException {
-        d_2 binding = (d_2) bindings.get(idx);
+    private void validateBinding(int idx, String sourceAcr, String destinationAcr, JSONArray bindings ) throws PositionMapRuntimeException {
+        JSONObject binding = (JSONObject) bindings.get(idx);
         String acr = (String) binding.get(KEY_ACR);
-        b_2 alternateAcrsJson = (b_2) binding.get(KEY_ALTERNATE_ACRS);
+        JSONArray alternateAcrsJson = (JSONArray) binding.get(KEY_ALTERNATE_ACRS);
         Set<String> acrs = new HashSet<String>();
         // The primary ACR is added even when null, so a null sourceAcr can match a binding without
         // "acr".
@@ -196,14 +197,14 @@ public class PositionMapParser {
     }
 
     private void addOffsetBinding(String offsetType,
-                                  d_2 binding,
+                                  JSONObject binding,
                                   List<OffsetBinding> offsetBindings,
                                   List<MappingMetadataEntry> metadataEntries)
         throws PositionMapRuntimeException {
 
         String type = (String) binding.get(KEY_TYPE);
         String acr = (String) binding.get(KEY_ACR);
-        b_2 alternateAcrsJson = (b_2) binding.get(KEY_ALTERNATE_ACRS);
+        JSONArray alternateAcrsJson = (JSONArray) binding.get(KEY_ALTERNATE_ACRS);
 
         OffsetBinding offsetBinding = null;
         try {
@@ -235,7 +236,7 @@ public class PositionMapParser {
         offsetBindings.add(offsetBinding);
     }
 
-    private MappingEntry buildMappingEntry(b_2 entryJson, List<OffsetBinding> offsetBindings) throws PositionMapRuntimeException {
+    private MappingEntry buildMappingEntry(JSONArray entryJson, List<OffsetBinding> offsetBindings) throws PositionMapRuntimeException {
         // Each entry must be a two-element array [source, destination], e.g. [120, 95].
         if ( entryJson.size() != 2) {
             throw new PositionMapRuntimeException( String.format("Improperly formatted entry: %s",  entryJson.toString()));
