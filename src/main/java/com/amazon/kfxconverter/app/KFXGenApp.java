@@ -51,8 +51,8 @@ import java.util.logging.Logger;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.StringUtils;
-import org.h.g;
-import org.h.j;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import sun.misc.Signal;
 import sun.misc.SignalHandler;
@@ -591,27 +591,27 @@ public class KFXGenApp {
      * @param useMetricName whether the latency is keyed by metric name instead of code
      */
     private static void addWordMetrics(String outDir, ConversionReport report, boolean useMetricName)
-            throws IOException, g {
+            throws IOException, JSONException {
         String location = outDir + File.separator + "word_to_html_metrics.json";
 
         String str = FileUtils.readFileToString(new File(location));
-        final j json = new j(str);
+        final JSONObject json = new JSONObject(str);
 
         // time
-        if (json.m("TimeMetrics")) {
-            final j timeMetricJson = (j) json.a("TimeMetrics");
+        if (json.has("TimeMetrics")) {
+            final JSONObject timeMetricJson = (JSONObject) json.get("TimeMetrics");
             String key = useMetricName ? MetricsCode.getMetricName(MetricsCode.WORD_TO_EPUB_LATENCY)
                     : MetricsCode.WORD_TO_EPUB_LATENCY.getCode();
-            if (timeMetricJson.m(key)) {
-            final Long timeMetricStr = timeMetricJson.k(key);
+            if (timeMetricJson.has(key)) {
+            final Long timeMetricStr = timeMetricJson.getLong(key);
                 report.addLatency(ConversionStep.WORDTOEPUB.getValue(), Long.toString(timeMetricStr));
-                timeMetricJson.H(key);
+                timeMetricJson.remove(key);
             }
         }
 
         // The report gets a fresh parse of the file text, so the removal above does not carry into
         // it and the latency key stays in the stored metrics.
-        report.setWordConversionMetrics(new j(str));
+        report.setWordConversionMetrics(new JSONObject(str));
 
     }
 

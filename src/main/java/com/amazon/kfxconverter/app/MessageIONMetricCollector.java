@@ -14,9 +14,9 @@ import java.io.File;
 import java.util.Iterator;
 
 import org.apache.commons.io.FileUtils;
-import org.h.f;
-import org.h.g;
-import org.h.j;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * This class reads the message ION files listed in the input json file and writes their error messages
@@ -42,28 +42,28 @@ public class MessageIONMetricCollector {
 	 */
 	public void collectMetrics() throws Exception {
 		// read input data
-		final j inputJson = AppUtils.parseFile(inputJsonPath);
-		final j mappings = inputJson.j("messageIonFilePaths");
-		final boolean stampEtMetrics = inputJson.b("stampETMetrics");
+		final JSONObject inputJson = AppUtils.parseFile(inputJsonPath);
+		final JSONObject mappings = inputJson.getJSONObject("messageIonFilePaths");
+		final boolean stampEtMetrics = inputJson.getBoolean("stampETMetrics");
 
 		// merge data
-		final j metricsParentJson = AppUtils.parseFile(metricsJsonPath);
-		final j metricsJson = metricsParentJson.j(MetricKey.CONVERSION_METRICS.getValue());
-		final Iterator<String> iterator = mappings.b();
+		final JSONObject metricsParentJson = AppUtils.parseFile(metricsJsonPath);
+		final JSONObject metricsJson = metricsParentJson.getJSONObject(MetricKey.CONVERSION_METRICS.getValue());
+		final Iterator<String> iterator = mappings.keys();
 
 		// Existing failures are kept; a tool that appears again has its entry replaced by the new
 		// error array.
-		j failuresJson = metricsJson.j(MetricKey.FAILURES.getValue());
+		JSONObject failuresJson = metricsJson.getJSONObject(MetricKey.FAILURES.getValue());
 		if (failuresJson == null) {
-			failuresJson = new j();
+			failuresJson = new JSONObject();
 		}
 		
 		while (iterator.hasNext()) {
 			String toolName = iterator.next();
-			String path = mappings.l(toolName);
+			String path = mappings.getString(toolName);
 			collectErrors(toolName, messagingSdk.getDeserializerFactory().createDeserializer().deserialize(path), failuresJson);
 		}
-		metricsJson.c(MetricKey.FAILURES.getValue(), failuresJson);
+		metricsJson.put(MetricKey.FAILURES.getValue(), failuresJson);
 
 		// Update success flag
 		if (stampEtMetrics) { stampSuccessFlag(metricsJson); }
@@ -77,19 +77,19 @@ public class MessageIONMetricCollector {
 	 * existing ISF is never overwritten. ISF is "0" if any error was not publisher-only, otherwise
 	 * "1".
 	 */
-	private void stampSuccessFlag(final j metricsJson) throws g {
-		if (!metricsJson.m(MetricKey.ET.getValue())) {
+	private void stampSuccessFlag(final JSONObject metricsJson) throws JSONException {
+		if (!metricsJson.has(MetricKey.ET.getValue())) {
 			return;
 		}
 
-		final j etSubsectionJson = metricsJson.j(MetricKey.ET.getValue());
-		if (!etSubsectionJson.m(MetricKey.SC.getValue()) || etSubsectionJson.m(MetricKey.ISF.getValue())) {
+		final JSONObject etSubsectionJson = metricsJson.getJSONObject(MetricKey.ET.getValue());
+		if (!etSubsectionJson.has(MetricKey.SC.getValue()) || etSubsectionJson.has(MetricKey.ISF.getValue())) {
 			return;
 		}
 
-		if (etSubsectionJson.l(MetricKey.SC.getValue()).equals("1")) {
-			etSubsectionJson.c(MetricKey.ISF.getValue(), this.hasErrorEntries? "0" : "1");
-			metricsJson.c(MetricKey.ET.getValue(), etSubsectionJson);
+		if (etSubsectionJson.getString(MetricKey.SC.getValue()).equals("1")) {
+			etSubsectionJson.put(MetricKey.ISF.getValue(), this.hasErrorEntries? "0" : "1");
+			metricsJson.put(MetricKey.ET.getValue(), etSubsectionJson);
 		}
 	}
 
@@ -97,8 +97,8 @@ public class MessageIONMetricCollector {
 	 * Only ERROR severity messages are collected, publisher-only ones included; a tool with no
 	 * errors still gets an empty array.
 	 */
-	private void collectErrors(final String toolName, final MessageStore messageStore, j failuresJson) throws PublisherException, g {
-		f errorArray = new f();
+	private void collectErrors(final String toolName, final MessageStore messageStore, JSONObject failuresJson) throws PublisherException, JSONException {
+		JSONArray errorArray = new JSONArray();
 		for (MessageDetails messageDetails : messageStore.getAllMessages()) {
 			if (messageDetails.getSeverity() != Severity.ERROR) {
 				continue;
@@ -111,9 +111,9 @@ public class MessageIONMetricCollector {
 			}
 
 			String errorMsg = messageDetails.getSourceText();
-			errorArray.a(errorMsg);
+			errorArray.put(errorMsg);
 		}
-		failuresJson.c(toolName, errorArray);
+		failuresJson.put(toolName, errorArray);
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -11,8 +11,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
-import org.h.g;
-import org.h.j;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Collects the message files of the steps and has them written as the conversion log CSV by the
@@ -56,13 +56,13 @@ public class ConversionLogWriter extends ToolEnvironment {
     /**
      * Writes the tool's input, the message files by step, and returns its path.
      */
-    public String getInputPath() throws IOException, g {
-        j paths = new j();
+    public String getInputPath() throws IOException, JSONException {
+        JSONObject paths = new JSONObject();
         for (Map.Entry<ConversionStep, String> entry : messageIonFilePaths.entrySet()) {
-            paths.c(entry.getKey().getValue(), entry.getValue());
+            paths.put(entry.getKey().getValue(), entry.getValue());
         }
-        j input = new j();
-        input.c("messageIonFilePaths", paths);
+        JSONObject input = new JSONObject();
+        input.put("messageIonFilePaths", paths);
         String inputPath = AppUtils.createFile(tmpDir, "conversionLogInput.json");
         FileUtils.writeStringToFile(new File(inputPath), input.toString(), "UTF-8");
         return inputPath;

@@ -7,8 +7,8 @@ import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
-import org.h.g;
-import org.h.j;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.amazon.kfxconverter.types.FileType;
 import com.amazon.kfxconverter.util.AppUtils;
@@ -26,9 +26,9 @@ public class ConversionReport {
     private long imageSize;
     private long textSize;
 
-    private final j latencies;
-    private final j failures;
-    private j enhancements;
+    private final JSONObject latencies;
+    private final JSONObject failures;
+    private JSONObject enhancements;
     private final List<String> kprErrors;
     private HashMap<MetricKey, String> countMetrics;
     // keep track of each step in the conversion execution
@@ -44,19 +44,19 @@ public class ConversionReport {
     private String locationFilePath;
 
     private String yjPath;
-    private j wordConversionMetrics;
+    private JSONObject wordConversionMetrics;
 
     private ConversionStatus mobiStatus;
     private ConversionStatus kdfStatus;
     private boolean succeeded;
-    private j unusedStatusPath;
+    private JSONObject unusedStatusPath;
 
     public ConversionReport(String outputPath, String sourcePath, String languageCode, String fileTypeCode) {
         this.outputPath = outputPath;
-        this.latencies = new j();
-        this.failures = new j();
-        this.enhancements = new j();
-        this.unusedStatusPath = new j();
+        this.latencies = new JSONObject();
+        this.failures = new JSONObject();
+        this.enhancements = new JSONObject();
+        this.unusedStatusPath = new JSONObject();
         this.countMetrics = new HashMap<>();
         this.stepStatuses = new HashMap<>();
         // KDF counts as failed until a step sets it otherwise, while mobi starts as not run.
@@ -100,11 +100,11 @@ public class ConversionReport {
         return sourcePath;
     }
 
-    public j getEnhancements() {
+    public JSONObject getEnhancements() {
         return enhancements;
     }
 
-    public void setEnhancements(j enhancements) {
+    public void setEnhancements(JSONObject enhancements) {
         this.enhancements = enhancements;
     }
 
@@ -120,8 +120,8 @@ public class ConversionReport {
         this.kdfPath = kdfPath;
     }
 
-    public void addLatency(String stepValue, String duration) throws g {
-        latencies.c(stepValue, duration);
+    public void addLatency(String stepValue, String duration) throws JSONException {
+        latencies.put(stepValue, duration);
     }
 
     public void setCountMetrics(HashMap<MetricKey, String> countMetrics) {
@@ -170,42 +170,42 @@ public class ConversionReport {
     public void writeReport() {
 
         try {
-            j report = new j();
+            JSONObject report = new JSONObject();
 
-            j conversionMetrics = new j();
+            JSONObject conversionMetrics = new JSONObject();
 
-            j countMetricsCount = new j();
+            JSONObject countMetricsCount = new JSONObject();
             for (MetricKey metricKey : getCountMetrics().keySet()) {
-                countMetricsCount.c(metricKey.getValue(), getCountMetrics().get(metricKey));
+                countMetricsCount.put(metricKey.getValue(), getCountMetrics().get(metricKey));
             }
 
-            conversionMetrics.c(MetricKey.COUNT_METRICS.getValue(), countMetricsCount);
+            conversionMetrics.put(MetricKey.COUNT_METRICS.getValue(), countMetricsCount);
 
             // save paths to files
             String mobiPath = getMasterMobiPath();
             // Null paths are written as the string "null", so the key is always present.
-            conversionMetrics.c(MetricKey.PATH_TO_MASTERMOBI.getValue(), mobiPath == null ? "null" : mobiPath);
+            conversionMetrics.put(MetricKey.PATH_TO_MASTERMOBI.getValue(), mobiPath == null ? "null" : mobiPath);
             String kdfPath = getKdfPath();
-            conversionMetrics.c(MetricKey.PATH_TO_KDF.getValue(), kdfPath == null ? "null" : kdfPath);
+            conversionMetrics.put(MetricKey.PATH_TO_KDF.getValue(), kdfPath == null ? "null" : kdfPath);
             String yjPath = getYjPath();
-            conversionMetrics.c(MetricKey.PATH_TO_CANONICAL_YJ.getValue(), yjPath == null ? "null" : yjPath);
+            conversionMetrics.put(MetricKey.PATH_TO_CANONICAL_YJ.getValue(), yjPath == null ? "null" : yjPath);
 
-            conversionMetrics.c(MetricKey.PROCESS_STATUS.getValue(), buildStepStatuses());
-            conversionMetrics.c(MetricKey.FILE_METRICS.getValue(), buildFileMetrics());
+            conversionMetrics.put(MetricKey.PROCESS_STATUS.getValue(), buildStepStatuses());
+            conversionMetrics.put(MetricKey.FILE_METRICS.getValue(), buildFileMetrics());
             String kindlegenLogPath = getKindlegenLogPath();
-            conversionMetrics.c(MetricKey.PATH_TO_KINDLEGEN_LOG.getValue(), kindlegenLogPath == null ? "null" : kindlegenLogPath);
+            conversionMetrics.put(MetricKey.PATH_TO_KINDLEGEN_LOG.getValue(), kindlegenLogPath == null ? "null" : kindlegenLogPath);
 
             // save metrics produced by the conversion steps
-            conversionMetrics.c(MetricKey.MOBI_CONVERSION_STATUS.getValue(), getMobiStatus().getValue());
-            conversionMetrics.c(MetricKey.KDF_CONVERSION_STATUS.getValue(), getKdfStatus().getValue());
-            conversionMetrics.c(MetricKey.FAILURES.getValue(), failures);
-            conversionMetrics.c(MetricKey.LATENCIES.getValue(), latencies);
-            conversionMetrics.c(MetricKey.ENAHNCEMENTS.getValue(), getEnhancements());
-            conversionMetrics.a(MetricKey.KPR_ERRORS.getValue(), getKprErrors());
+            conversionMetrics.put(MetricKey.MOBI_CONVERSION_STATUS.getValue(), getMobiStatus().getValue());
+            conversionMetrics.put(MetricKey.KDF_CONVERSION_STATUS.getValue(), getKdfStatus().getValue());
+            conversionMetrics.put(MetricKey.FAILURES.getValue(), failures);
+            conversionMetrics.put(MetricKey.LATENCIES.getValue(), latencies);
+            conversionMetrics.put(MetricKey.ENAHNCEMENTS.getValue(), getEnhancements());
+            conversionMetrics.putOpt(MetricKey.KPR_ERRORS.getValue(), getKprErrors());
             // Word conversion metrics stay null unless they were set.
-            conversionMetrics.c(MetricKey.WORD_CONVERSION_METRICS.getValue(), getWordConversionMetrics());
+            conversionMetrics.put(MetricKey.WORD_CONVERSION_METRICS.getValue(), getWordConversionMetrics());
 
-            report.c(MetricKey.CONVERSION_METRICS.getValue(), conversionMetrics);
+            report.put(MetricKey.CONVERSION_METRICS.getValue(), conversionMetrics);
 
             // save report to the disk
             addConversionStatus(conversionMetrics);
@@ -219,13 +219,13 @@ public class ConversionReport {
     /**
      * Iterates a HashMap, so the order of the keys is not defined.
      */
-    private j buildStepStatuses() throws g {
-        j conversionStatusesJson = new j();
+    private JSONObject buildStepStatuses() throws JSONException {
+        JSONObject conversionStatusesJson = new JSONObject();
 
         // append step statuses
         for (ConversionStep step : stepStatuses.keySet()) {
             String status = getStepStatus(step).getValue();
-            conversionStatusesJson.c(step.getValue(), status);
+            conversionStatusesJson.put(step.getValue(), status);
         }
 
         return conversionStatusesJson;
@@ -238,21 +238,21 @@ public class ConversionReport {
     public void writeLocationReport() {
 
         try {
-            j report = new j();
+            JSONObject report = new JSONObject();
 
-            j conversionMetrics = new j();
+            JSONObject conversionMetrics = new JSONObject();
 
             // This object is never added to the report.
-            j countMetricsCount = new j();
+            JSONObject countMetricsCount = new JSONObject();
 
-            conversionMetrics.c(MetricKey.PROCESS_STATUS.getValue(), buildStepStatuses());
-            conversionMetrics.c(MetricKey.LATENCIES.getValue(), latencies);
+            conversionMetrics.put(MetricKey.PROCESS_STATUS.getValue(), buildStepStatuses());
+            conversionMetrics.put(MetricKey.LATENCIES.getValue(), latencies);
             // The location path key is left out when no path is set, instead of being written as
             // "null".
             if (this.locationFilePath != null) {
-                conversionMetrics.c(MetricKey.PATH_TO_lOCATION_FILE.getValue(), this.locationFilePath);
+                conversionMetrics.put(MetricKey.PATH_TO_lOCATION_FILE.getValue(), this.locationFilePath);
             }
-            report.c(MetricKey.CONVERSION_METRICS.getValue(), conversionMetrics);
+            report.put(MetricKey.CONVERSION_METRICS.getValue(), conversionMetrics);
 
             // save report to the disk
             FileUtils.writeStringToFile(new File(this.outputPath), report.toString(), "UTF-8");
@@ -268,38 +268,38 @@ public class ConversionReport {
      * ISF: 0 when the mobi conversion did not succeed
      * CSVS: 1 when the CSV was generated, 0 otherwise
      */
-    private void addConversionStatus(j report) throws g {
-        j conversionStatus = new j();
+    private void addConversionStatus(JSONObject report) throws JSONException {
+        JSONObject conversionStatus = new JSONObject();
         if (!succeeded) {
-            conversionStatus.c(MetricKey.SC.getValue(), "0");
+            conversionStatus.put(MetricKey.SC.getValue(), "0");
         } else if (kdfPath == null) {
-            conversionStatus.c(MetricKey.SC.getValue(), "1");
+            conversionStatus.put(MetricKey.SC.getValue(), "1");
         } else {
-            conversionStatus.c(MetricKey.SC.getValue(), "2");
+            conversionStatus.put(MetricKey.SC.getValue(), "2");
         }
 
         // A failed conversion records only SC, with no ISF, CSVS or ETL.
         if (!succeeded) {
-            report.c(MetricKey.ET.getValue(), conversionStatus);
+            report.put(MetricKey.ET.getValue(), conversionStatus);
             return;
         }
 
         // ISF is written only as "0"; a successful mobi leaves the key out.
         if (mobiStatus != ConversionStatus.SUCCESS) {
-            conversionStatus.c(MetricKey.ISF.getValue(), "0");
+            conversionStatus.put(MetricKey.ISF.getValue(), "0");
         }
 
         // The CSV must exist on disk now; a set path whose file is missing counts as not
         // generated.
         boolean ifCsvGenerated = !StringUtils.isBlank(csvPath) && new File(csvPath).exists();
         String csvStatus = ifCsvGenerated ? "1" : "0";
-        conversionStatus.c(MetricKey.CSVS.getValue(), csvStatus);
+        conversionStatus.put(MetricKey.CSVS.getValue(), csvStatus);
 
         // ETL may be null when there is no CSV and no kindlegen log path.
         String etlLogMessagePath = ifCsvGenerated ? csvPath : kindlegenLogPath;
-        conversionStatus.c(MetricKey.ETL.getValue(), etlLogMessagePath);
+        conversionStatus.put(MetricKey.ETL.getValue(), etlLogMessagePath);
 
-        report.c(MetricKey.ET.getValue(), conversionStatus);
+        report.put(MetricKey.ET.getValue(), conversionStatus);
     }
 
     public void setStepStatuses(ConversionStep step, ConversionStatus conversionStatus) {
@@ -366,23 +366,23 @@ public class ConversionReport {
         return kindlegenLogPath;
     }
 
-    public j getWordConversionMetrics() {
+    public JSONObject getWordConversionMetrics() {
         return wordConversionMetrics;
     }
 
-    public void setWordConversionMetrics(j wordConversionMetrics) {
+    public void setWordConversionMetrics(JSONObject wordConversionMetrics) {
         this.wordConversionMetrics = wordConversionMetrics;
     }
 
     /**
      * Records the latency, failure report and status of a finished step
      */
-    public void recordStep(StepResult stepResult) throws g {
+    public void recordStep(StepResult stepResult) throws JSONException {
         // store the latency of the step execution
-        latencies.b(stepResult.getStep().getValue(), stepResult.getDuration());
+        latencies.put(stepResult.getStep().getValue(), stepResult.getDuration());
 
         // append the failure report of the step
-        failures.c(stepResult.getStep().getValue(), stepResult.getReport());
+        failures.put(stepResult.getStep().getValue(), stepResult.getReport());
 
         // append step status
         setStepStatuses(stepResult.getStep(), stepResult.getStatus());
@@ -394,11 +394,11 @@ public class ConversionReport {
      * Sizes are in the units AppUtils returns; text and image sizes are written only when one of
      * them is above zero.
      */
-    private j buildFileMetrics() throws g {
-        j fileMetrics = new j();
+    private JSONObject buildFileMetrics() throws JSONException {
+        JSONObject fileMetrics = new JSONObject();
 
-        fileMetrics.b(MetricKey.INPUT_FILE_SIZE.getValue(), AppUtils.fileSize(sourcePath));
-        fileMetrics.b(MetricKey.OUTPUT_MOBI_FILE_SIZE.getValue(), AppUtils.fileSize(masterMobiPath));
+        fileMetrics.put(MetricKey.INPUT_FILE_SIZE.getValue(), AppUtils.fileSize(sourcePath));
+        fileMetrics.put(MetricKey.OUTPUT_MOBI_FILE_SIZE.getValue(), AppUtils.fileSize(masterMobiPath));
         long yjFileSize = 0;
         // The KDF output is measured as a directory, and only when fileSize gives a nonzero result
         // for kdfPath.
@@ -406,12 +406,12 @@ public class ConversionReport {
             yjFileSize = AppUtils.directorySize(new File(kdfPath));
         }
         if (textSize > 0 || imageSize > 0) {
-            fileMetrics.b(MetricKey.INPUT_TEXT_SIZE.getValue(), this.textSize);
-            fileMetrics.b(MetricKey.INPUT_IMAGE_SIZE.getValue(), this.imageSize);
+            fileMetrics.put(MetricKey.INPUT_TEXT_SIZE.getValue(), this.textSize);
+            fileMetrics.put(MetricKey.INPUT_IMAGE_SIZE.getValue(), this.imageSize);
         }
-        fileMetrics.b(MetricKey.OUTPUT_YJ_FILE_SIZE.getValue(), yjFileSize);
-        fileMetrics.c(MetricKey.LANGUAGE.getValue(), languageCode);
-        fileMetrics.c(MetricKey.INPUT_FILE_TYPE.getValue(), fileTypeCode);
+        fileMetrics.put(MetricKey.OUTPUT_YJ_FILE_SIZE.getValue(), yjFileSize);
+        fileMetrics.put(MetricKey.LANGUAGE.getValue(), languageCode);
+        fileMetrics.put(MetricKey.INPUT_FILE_TYPE.getValue(), fileTypeCode);
 
         return fileMetrics;
     }

@@ -1,6 +1,6 @@
 package com.amazon.kfxconverter.metrics;
 
-import org.h.f;
+import org.json.JSONArray;
 
 import com.amazon.kfxconverter.results.ResultBase;
 
@@ -10,7 +10,7 @@ import com.amazon.kfxconverter.results.ResultBase;
 public class StepResult {
     private final ConversionStep step;
     private long duration;
-    private f report;
+    private JSONArray report;
     // partial success -> 2
     // failure -> 0
     // success -> 1
@@ -60,11 +60,11 @@ public class StepResult {
         this.duration = duration;
     }
 
-    public f getReport() {
+    public JSONArray getReport() {
         return report;
     }
 
-    public void setReport(f report) {
+    public void setReport(JSONArray report) {
         this.report = report;
     }
 

@@ -41,14 +41,14 @@ public class MetricCollectorProcess extends BaseProcess{
     }
 
     private String writeMetricInputFile() throws Exception {
-        org.h.j metricIonObj = new org.h.j();
-        org.h.j messageIonFilePaths = new org.h.j();
+        org.json.JSONObject metricIonObj = new org.json.JSONObject();
+        org.json.JSONObject messageIonFilePaths = new org.json.JSONObject();
 
         for (Map.Entry entry : ((ConversionContext) input).getMessageIonFilePaths().entrySet() ) {
-            messageIonFilePaths.c(((ConversionStep) entry.getKey()).getValue(), entry.getValue());
+            messageIonFilePaths.put(((ConversionStep) entry.getKey()).getValue(), entry.getValue());
         }
-        metricIonObj.c("messageIonFilePaths", messageIonFilePaths );
-        metricIonObj.b("stampETMetrics", ((ConversionContext) input).getStampETMetrics());
+        metricIonObj.put("messageIonFilePaths", messageIonFilePaths );
+        metricIonObj.put("stampETMetrics", ((ConversionContext) input).getStampETMetrics());
         String outputJsonPath = AppUtils.createFile(((ConversionContext) input).getLogDir(), "metricInputJson.json");
         FileUtils.writeStringToFile(new File(outputJsonPath), metricIonObj.toString(), "UTF-8");
 

@@ -35,8 +35,8 @@ import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
-import org.h.j;
-import org.h.r;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class AppUtils {
 
@@ -500,16 +500,16 @@ public class AppUtils {
     }
 
     /**
-     * Wrapper for creating a {@link j} object from a UTF-8 text file
+     * Wrapper for creating a {@link JSONObject} object from a UTF-8 text file
      *
      * @param filePath path of the file
      * @return the parsed object
      * @throws Exception if the file cannot be read or parsed
      */
-    public static j parseFile(String filePath) throws Exception {
+    public static JSONObject parseFile(String filePath) throws Exception {
         // The reader is not closed here and stays open as long as the returned object uses it.
-        r reader = new r(new BufferedReader(new InputStreamReader(new FileInputStream(filePath), "UTF-8")));
-        return new j(reader);
+        JSONTokener reader = new JSONTokener(new BufferedReader(new InputStreamReader(new FileInputStream(filePath), "UTF-8")));
+        return new JSONObject(reader);
     }
 
     /**

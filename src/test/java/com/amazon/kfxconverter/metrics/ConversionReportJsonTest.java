@@ -8,8 +8,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.apache.commons.io.FileUtils;
-import org.h.f;
-import org.h.j;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -24,18 +24,18 @@ class ConversionReportJsonTest {
         report.putCount(MetricKey.COUNT_METRICS, "7");
         StepResult step = new StepResult(ConversionStep.values()[0]);
         step.setDuration(250);
-        f errors = new f();
-        errors.a("E1");
+        JSONArray errors = new JSONArray();
+        errors.put("E1");
         step.setReport(errors);
         report.recordStep(step);
         report.writeReport();
 
-        j metrics = new j(FileUtils.readFileToString(out, StandardCharsets.UTF_8)).j(MetricKey.CONVERSION_METRICS.getValue());
+        JSONObject metrics = new JSONObject(FileUtils.readFileToString(out, StandardCharsets.UTF_8)).getJSONObject(MetricKey.CONVERSION_METRICS.getValue());
         String stepName = ConversionStep.values()[0].getValue();
-        assertEquals("7", metrics.j(MetricKey.COUNT_METRICS.getValue()).l(MetricKey.COUNT_METRICS.getValue()));
-        assertEquals(250, metrics.j(MetricKey.LATENCIES.getValue()).k(stepName));
-        assertEquals("E1", metrics.j(MetricKey.FAILURES.getValue()).i(stepName).l(0));
-        assertEquals(123, metrics.j(MetricKey.FILE_METRICS.getValue()).k(MetricKey.INPUT_FILE_SIZE.getValue()));
-        assertEquals("3", metrics.j(MetricKey.FILE_METRICS.getValue()).l(MetricKey.LANGUAGE.getValue()));
+        assertEquals("7", metrics.getJSONObject(MetricKey.COUNT_METRICS.getValue()).getString(MetricKey.COUNT_METRICS.getValue()));
+        assertEquals(250, metrics.getJSONObject(MetricKey.LATENCIES.getValue()).getLong(stepName));
+        assertEquals("E1", metrics.getJSONObject(MetricKey.FAILURES.getValue()).getJSONArray(stepName).getString(0));
+        assertEquals(123, metrics.getJSONObject(MetricKey.FILE_METRICS.getValue()).getLong(MetricKey.INPUT_FILE_SIZE.getValue()));
+        assertEquals("3", metrics.getJSONObject(MetricKey.FILE_METRICS.getValue()).getString(MetricKey.LANGUAGE.getValue()));
     }
 }

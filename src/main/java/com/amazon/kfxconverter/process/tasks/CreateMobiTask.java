@@ -171,7 +171,7 @@ public class CreateMobiTask extends ProcessTask<PathResult> {
     protected void cleanup() throws Exception {
         // Runs both on success and after doWork throws, since ProcessTask calls cleanup whenever
         // the parent check passed.
-        stats.setReport(new org.h.f());
+        stats.setReport(new org.json.JSONArray());
     }
 
 }

@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.logging.Logger;
 
 import org.apache.commons.io.FileUtils;
-import org.h.j;
+import org.json.JSONObject;
 
 public class CreateYjTask extends ProcessTask<ReportResult> {
 
@@ -54,12 +54,12 @@ public class CreateYjTask extends ProcessTask<ReportResult> {
 
         try {
             String output = null;
-            j password = new j();
-            password.c("content_hash", new j());
+            JSONObject password = new JSONObject();
+            password.put("content_hash", new JSONObject());
 
-            j inner = new j();
-            inner.c("book_path", "");
-            inner.c("format", "yj");
+            JSONObject inner = new JSONObject();
+            inner.put("book_path", "");
+            inner.put("format", "yj");
             String platformName = "";
             // Any OS that is not Windows, Linux or Mac gets an empty platform name.
             String osname = System.getProperty("os.name").toLowerCase();
@@ -72,16 +72,16 @@ public class CreateYjTask extends ProcessTask<ReportResult> {
                 platformName = "mac";
             }
 
-            inner.c("platform", platformName);
-            inner.c("tool_name", "KPR");
-            password.c("metadata", inner);
+            inner.put("platform", platformName);
+            inner.put("tool_name", "KPR");
+            password.put("metadata", inner);
 
-            j toolData = new j();
-            password.c("tool_data", toolData);
+            JSONObject toolData = new JSONObject();
+            password.put("tool_data", toolData);
             String encoding = "UTF-8";
             // The argument 4 is passed to the serializer as it stands; the text is then written as
             // UTF-8.
-            output = password.a(4);
+            output = password.toString(4);
             FileUtils.writeStringToFile(new File(filename), output, encoding);
 
         } catch (Exception e) {
@@ -190,7 +190,7 @@ public class CreateYjTask extends ProcessTask<ReportResult> {
 
     protected void cleanup() throws Exception {
 
-        stats.setReport(new org.h.f());
+        stats.setReport(new org.json.JSONArray());
     }
 
 }

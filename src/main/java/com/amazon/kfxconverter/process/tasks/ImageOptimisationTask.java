@@ -70,6 +70,6 @@ public class ImageOptimisationTask extends ProcessTask<FontResult> {
 
     protected void cleanup() throws Exception {
 
-        stats.setReport(new org.h.f());
+        stats.setReport(new org.json.JSONArray());
     }
 }

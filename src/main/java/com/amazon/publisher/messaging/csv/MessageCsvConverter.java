@@ -19,7 +19,8 @@ import java.util.List;
 import java.util.ResourceBundle;
 
 import org.apache.commons.lang3.StringUtils;
-import org.h.j;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Builds the report CSV: intro rows, header, blocking errors and warnings from the first step,
@@ -60,7 +61,7 @@ public class MessageCsvConverter {
     public void convert(String inputFile, String outputFile) throws Exception {
 
         // Maps step values to message file paths; a step without a key is skipped.
-        j messageIonFilePaths = AppUtils.parseFile(inputFile).j("messageIonFilePaths");
+        JSONObject messageIonFilePaths = AppUtils.parseFile(inputFile).getJSONObject("messageIonFilePaths");
 
         CsvTable tableData = new CsvTable();
 
@@ -68,8 +69,8 @@ public class MessageCsvConverter {
         tableData.addRow(createHeaderRow());
         int introAndHeaderRowCount = tableData.getRows().size();
 
-        if (messageIonFilePaths.m(ConversionStep.CREATEMOBI.getValue())) {
-            MessageStore providedKindleGenMessageStore = loadStore(messageIonFilePaths.l(ConversionStep.CREATEMOBI.getValue()));
+        if (messageIonFilePaths.has(ConversionStep.CREATEMOBI.getValue())) {
+            MessageStore providedKindleGenMessageStore = loadStore(messageIonFilePaths.getString(ConversionStep.CREATEMOBI.getValue()));
             addWarningRows(providedKindleGenMessageStore, tableData);
         }
         // Position where the generic ET error row is inserted, ahead of the rows of the ET steps
@@ -101,12 +102,12 @@ public class MessageCsvConverter {
         }
     }
 
-    private void addMessagesByKey(String key, j messageIonFilePaths, CsvTable tableData) throws PublisherException, org.h.g {
-        if (!messageIonFilePaths.m(key)) {
+    private void addMessagesByKey(String key, JSONObject messageIonFilePaths, CsvTable tableData) throws PublisherException, JSONException {
+        if (!messageIonFilePaths.has(key)) {
             return;
         }
 
-        String filePath = messageIonFilePaths.l(key);
+        String filePath = messageIonFilePaths.getString(key);
         // A blank path is treated the same as an absent key.
         if (StringUtils.isBlank(filePath)) {
             return;
