@@ -130,7 +130,7 @@ public abstract class AbstractRasterizer
     /**
      * Builds the Rasterizer JSON Request
      */
-    public org.h.j buildRequestJson(List<RasterRequest> items, RasterScriptReport scriptReport)
+    public org.json.JSONObject buildRequestJson(List<RasterRequest> items, RasterScriptReport scriptReport)
     {
         //
         // {
@@ -138,15 +138,15 @@ public abstract class AbstractRasterizer
         // "additionalInfo": {...}
         // }
         //
-        org.h.j jsonItemInfo = new org.h.j();
+        org.json.JSONObject jsonItemInfo = new org.json.JSONObject();
         // Each request is added under "workList" one by one, so the order of items fixes the
         // "index" the script later reports back.
         for (RasterRequest item : items)
         {
-            jsonItemInfo.b("workList", item.toJson());
+            jsonItemInfo.append("workList", item.toJson());
         }
         String addlInfo = new com.e.c.f().b(scriptReport);
-        jsonItemInfo.c("additionalInfo", new org.h.j(addlInfo));
+        jsonItemInfo.put("additionalInfo", new org.json.JSONObject(addlInfo));
         return jsonItemInfo;
     }
 
@@ -157,10 +157,10 @@ public abstract class AbstractRasterizer
      * @return JSON object with detailed information about each rastered image and total number for input (book)
      *
      */
-    private org.h.j buildRasteredImagesInfo(List<RasterRequest> rasterRequests)
+    private org.json.JSONObject buildRasteredImagesInfo(List<RasterRequest> rasterRequests)
     {
-        org.h.j jsonItemInfo = new org.h.j();
-        org.h.f rasteredImages = new org.h.f();
+        org.json.JSONObject jsonItemInfo = new org.json.JSONObject();
+        org.json.JSONArray rasteredImages = new org.json.JSONArray();
         Map<String, Integer> rasterTypeCounts = new HashMap<>();
         for (RasterRequest rasterRequest : rasterRequests)
         {
@@ -168,18 +168,18 @@ public abstract class AbstractRasterizer
                     rasterRequest.getNodeId() != null && rasterRequest.getJsRasterizerType() != null)
             {
                 rasterTypeCounts.merge(rasterRequest.getJsRasterizerType().getFormatString(), 1, Integer::sum);
-                org.h.j singleImage = new org.h.j();
-                singleImage.c("imageName", rasterRequest.getOutput().getOutputFile().getName());
-                singleImage.c("nodeID", rasterRequest.getNodeId());
-                singleImage.c("rasterType", rasterRequest.getJsRasterizerType().getFormatString());
-                rasteredImages.a(singleImage);
+                org.json.JSONObject singleImage = new org.json.JSONObject();
+                singleImage.put("imageName", rasterRequest.getOutput().getOutputFile().getName());
+                singleImage.put("nodeID", rasterRequest.getNodeId());
+                singleImage.put("rasterType", rasterRequest.getJsRasterizerType().getFormatString());
+                rasteredImages.put(singleImage);
             }
         }
-        jsonItemInfo.c("rasteredImages", rasteredImages);
+        jsonItemInfo.put("rasteredImages", rasteredImages);
         // Counts every request passed in, including those skipped above for a missing output, node
         // id or type, so it can exceed the number of entries in rasteredImages.
-        jsonItemInfo.b("totalNumOfImagesRastered", rasterRequests.size());
-        jsonItemInfo.a("rasterTypeCounts", rasterTypeCounts);
+        jsonItemInfo.put("totalNumOfImagesRastered", rasterRequests.size());
+        jsonItemInfo.putOpt("rasterTypeCounts", rasterTypeCounts);
         return jsonItemInfo;
     }
 
@@ -211,7 +211,7 @@ public abstract class AbstractRasterizer
                 rasteredImagesPath + rasteredImagesPathInfoFile);
         try (PrintStream ps = new PrintStream(file, "UTF-8"))
         {
-            ps.print(buildRasteredImagesInfo(rasterRequests).a(1));
+            ps.print(buildRasteredImagesInfo(rasterRequests).toString(1));
         }
     }
 
@@ -301,11 +301,11 @@ public abstract class AbstractRasterizer
         }
         try (FileInputStream fis = new FileInputStream(metricsFile)) {
             String jsonString = IOUtils.toString(fis, StandardCharsets.UTF_8);
-            org.h.j jsonObj = new org.h.j(jsonString);
+            org.json.JSONObject jsonObj = new org.json.JSONObject(jsonString);
             for (MetricMapping mapping : metricMappings) {
                 // Missing keys default to 0, and only positive values are recorded. For example,
                 // {"totalRetryAttempts": 3} adds 3, while an absent or 0 entry adds nothing.
-                int value = jsonObj.a(mapping.jsonKey, 0);
+                int value = jsonObj.optInt(mapping.jsonKey, 0);
                 if (value > 0) {
                     metricsRecorder.addValue(mapping.metricKey, value);
                     logger.info(mapping.messageKey, String.valueOf(value));
@@ -420,7 +420,7 @@ public abstract class AbstractRasterizer
 
             try (PrintStream ps = new PrintStream(inputFile, "UTF-8"))
             {
-                ps.print(buildRequestJson(rasterRequests, this.job.getReport()).a(1));
+                ps.print(buildRequestJson(rasterRequests, this.job.getReport()).toString(1));
             }
 
             if (this.saveRasteredImages)
@@ -451,33 +451,33 @@ public abstract class AbstractRasterizer
                     output = IOUtils.toString(fisTargetFile);
                 }
 
-                org.h.j jsOutputReader = new org.h.j(output);
+                org.json.JSONObject jsOutputReader = new org.json.JSONObject(output);
                 // An absent "fatal" key counts as not fatal.
-                boolean fatal = (jsOutputReader.m("fatal") && jsOutputReader.b("fatal"));
+                boolean fatal = (jsOutputReader.has("fatal") && jsOutputReader.getBoolean("fatal"));
                 if (fatal)
                 {
                     LogUtil.log(messageKey, new String[]{"JS Fatal"});
                 }
                 // Root object is {“statusList”: [], “fatal”: bool }
                 // statusList contains objects per request with info about errors.
-                org.h.f errorList = jsOutputReader.i("statusList");
-                for (int idx = 0; idx < errorList.a(); idx++)
+                org.json.JSONArray errorList = jsOutputReader.getJSONArray("statusList");
+                for (int idx = 0; idx < errorList.length(); idx++)
                 {
-                    org.h.j requestObject = errorList.j(idx);
-                    int errorIndex = requestObject.h("index");
+                    org.json.JSONObject requestObject = errorList.getJSONObject(idx);
+                    int errorIndex = requestObject.getInt("index");
                     // "index" is a position in the selected subset written to the request file.
                     RasterRequest rasterRequest = rasterRequests.get(errorIndex);
-                    boolean success = (requestObject.m("success") && requestObject.b("success"));
+                    boolean success = (requestObject.has("success") && requestObject.getBoolean("success"));
                     if (success)
                     {
                         rasterRequest.getOutput().setExitCode(0);
                         rasterRequest.getOutput().setStatus(RasterRequest.ResultStatus.SUCCESS);
-                        if (requestObject.m("croppedDirections"))
+                        if (requestObject.has("croppedDirections"))
                         {
-                            org.h.f croppedDirectionsArray = requestObject.i("croppedDirections");
+                            org.json.JSONArray croppedDirectionsArray = requestObject.getJSONArray("croppedDirections");
                             java.util.List<String> croppedDirections = new ArrayList<String>();
-                            for (int index = 0; index < croppedDirectionsArray.a(); index++) {
-                                croppedDirections.add(croppedDirectionsArray.l(index));
+                            for (int index = 0; index < croppedDirectionsArray.length(); index++) {
+                                croppedDirections.add(croppedDirectionsArray.getString(index));
                             }
                             rasterRequest.getOutput().setErrors(croppedDirections);
                         }
@@ -488,8 +488,8 @@ public abstract class AbstractRasterizer
                         // statuses are still applied.
                         jsLoadedJson = false;
                         rasterRequest.getOutput().setStatus(RasterRequest.ResultStatus.ERROR);
-                        rasterRequest.getOutput().setExitCode(requestObject.h("errorCode"));
-                        rasterRequest.getOutput().setResultFiles(new String[]{requestObject.l("errors")});
+                        rasterRequest.getOutput().setExitCode(requestObject.getInt("errorCode"));
+                        rasterRequest.getOutput().setResultFiles(new String[]{requestObject.getString("errors")});
                     }
                 }
                 return jsLoadedJson;
@@ -514,14 +514,14 @@ public abstract class AbstractRasterizer
             {
                 try (FileInputStream fis = new FileInputStream(inputFile))
                 {
-                    org.h.j joInput = new org.h.j(IOUtils.toString(fis));
-                    if (joInput.m("workList"))
+                    org.json.JSONObject joInput = new org.json.JSONObject(IOUtils.toString(fis));
+                    if (joInput.has("workList"))
                     {
-                        org.h.f jaInputWorkList = joInput.i("workList");
-                        for (int requestNum = 0; requestNum < jaInputWorkList.a(); requestNum++)
+                        org.json.JSONArray jaInputWorkList = joInput.getJSONArray("workList");
+                        for (int requestNum = 0; requestNum < jaInputWorkList.length(); requestNum++)
                         {
-                            org.h.j rasterRequest = jaInputWorkList.j(requestNum);
-                            String inputFileToRaster = rasterRequest.l("inputFileToRaster");
+                            org.json.JSONObject rasterRequest = jaInputWorkList.getJSONObject(requestNum);
+                            String inputFileToRaster = rasterRequest.getString("inputFileToRaster");
                             File f = new File(inputFileToRaster);
                             if (f != null && f.exists())
                             {

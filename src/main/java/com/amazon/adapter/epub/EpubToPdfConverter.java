@@ -47,7 +47,7 @@ import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
-import org.h.f;
+import org.json.JSONArray;
 
 public class EpubToPdfConverter {
     //1072x1448
@@ -239,9 +239,9 @@ public class EpubToPdfConverter {
         }
     }
 
-    f buildWorkList(List<Integer> indices, List<ManifestItem> spineItems,
+    JSONArray buildWorkList(List<Integer> indices, List<ManifestItem> spineItems,
                                          List<File> pdfFiles, int width) throws CheckedLoggingException {
-        f workList = new f();
+        JSONArray workList = new JSONArray();
         for (int k = 0; k < indices.size(); k++) {
             int spineIdx = indices.get(k);
             File htmlFile = new File(spineItems.get(spineIdx).getReference().getPath());
@@ -270,15 +270,15 @@ public class EpubToPdfConverter {
             // One output PDF per spine item
             pageRequest.getOutput().setOutputFile(pdfFiles.get(spineIdx));
             pageRequest.setFullPageRaster(true);
-            org.h.j part = pageRequest.toJson();
-            part.b("epubToPdf", true);
+            org.json.JSONObject part = pageRequest.toJson();
+            part.put("epubToPdf", true);
             // Reference equality is used, so only the same ManifestItem instance passed to convert
             // is flagged as the cover.
             if (coverItem != null && spineItems.get(spineIdx) == coverItem) {
-                part.b("isCoverPage", true);
+                part.put("isCoverPage", true);
             }
-            part.b("fixedLayout", fixedLayout);
-            workList.a(part);
+            part.put("fixedLayout", fixedLayout);
+            workList.put(part);
         }
         return workList;
     }
@@ -314,10 +314,10 @@ public class EpubToPdfConverter {
                                           List<File> pdfFiles, int width, PreprocessArgs args)
             throws Exception {
 
-        f workList = buildWorkList(indices, spineItems, pdfFiles, width);
+        JSONArray workList = buildWorkList(indices, spineItems, pdfFiles, width);
 
         // chromium-wrapper.js expects workList nested: {"workList":[...]}.
-        org.h.j wrapperRoot = new org.h.j().c("workList", workList);
+        org.json.JSONObject wrapperRoot = new org.json.JSONObject().put("workList", workList);
         // Temp JSON files are created in outputDir next to the spine PDFs and are deleted in the
         // outer finally block, even when the process fails.
         File inFile  = File.createTempFile("epub_pdf_in_",  ".json", new File(outputDir));
@@ -326,7 +326,7 @@ public class EpubToPdfConverter {
         try {
             // 1. Write JSON input file
             try (PrintStream ps = new PrintStream(inFile, StandardCharsets.UTF_8.name())) {
-                ps.print(wrapperRoot.a(2));
+                ps.print(wrapperRoot.toString(2));
             }
 
             // 2. Build chromium-wrapper.js command from PreprocessArgs
@@ -384,25 +384,25 @@ public class EpubToPdfConverter {
             }
 
             // 4. Parse output JSON — one status object per spine item
-            org.h.j statusRoot;
+            org.json.JSONObject statusRoot;
             try (FileInputStream fis = new FileInputStream(outFile)) {
-                statusRoot = new org.h.j(IOUtils.toString(fis, StandardCharsets.UTF_8));
+                statusRoot = new org.json.JSONObject(IOUtils.toString(fis, StandardCharsets.UTF_8));
             }
             // A fatal flag fails the whole batch even when the exit code was 0.
-            if (statusRoot.a("fatal", false)) {
+            if (statusRoot.optBoolean("fatal", false)) {
                 LOGGER.error(MessageCode.YJRASTERIZER_ERROR_JAVASCRIPT_ERROR,
                         "chromium-wrapper.js reported a fatal error");
                 throw new CheckedLoggingException(MessageCode.YJRASTERIZER_ERROR_JAVASCRIPT_ERROR,
                         "chromium-wrapper.js reported a fatal error");
             }
 
-            f statuses = statusRoot.y("statusList");
+            JSONArray statuses = statusRoot.optJSONArray("statusList");
             if (statuses != null) {
                 // Status entries are matched to spine items by position k, so the wrapper must
                 // report them in the same order as the work list.
-                for (int k = 0; k < statuses.a(); k++) {
-                    org.h.j st = statuses.j(k);
-                    if (!st.a("success", false)) {
+                for (int k = 0; k < statuses.length(); k++) {
+                    org.json.JSONObject st = statuses.getJSONObject(k);
+                    if (!st.optBoolean("success", false)) {
                         LOGGER.error(MessageCode.YJRASTERIZER_ERROR_JAVASCRIPT_ERROR,
                                 "EpubToPdfConverter: Spine item " + indices.get(k) + " render failed: " + st);
                         throw new CheckedLoggingException(MessageCode.YJRASTERIZER_ERROR_JAVASCRIPT_ERROR,
@@ -523,17 +523,17 @@ public class EpubToPdfConverter {
         }
         try {
             String json = new String(Files.readAllBytes(sidecar.toPath()), StandardCharsets.UTF_8);
-            org.h.j root = new org.h.j(json);
-            org.h.j anchors = root.z("anchorPositions");
-            double viewportHeight = root.a("viewportHeight", (double) RASTER_HEIGHT);
+            org.json.JSONObject root = new org.json.JSONObject(json);
+            org.json.JSONObject anchors = root.optJSONObject("anchorPositions");
+            double viewportHeight = root.optDouble("viewportHeight", (double) RASTER_HEIGHT);
             // A missing anchor object or a non-positive height skips the sidecar, which also
             // prevents division by zero.
             if (anchors == null || viewportHeight <= 0) {
                 return 0;
             }
             int added = 0;
-            for (String anchorId : anchors.c()) {
-                double yPt = anchors.e(anchorId);
+            for (String anchorId : anchors.keySet()) {
+                double yPt = anchors.getDouble(anchorId);
                 // Anchor y offsets are split into pages of viewportHeight; example: y=3000 with
                 // height 1448 gives floor(2.07)=2, so the anchor lands on local page 2. The result
                 // is clamped to pageCount-1 so an anchor below the last page still maps inside

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
-import org.h.j;
+import org.json.JSONObject;
 
 import com.amazon.rasterizer.ImageFormat2;
 import com.amazon.rasterizer.RasterElementType;
@@ -353,36 +353,36 @@ public class RasterRequest {
     return result;
   }
 
-  public j toJson() {
+  public JSONObject toJson() {
     // Serialization fails fast if the source file, the output or the output file has not been set.
     org.apache.commons.lang.Validate.notNull(sourceFile);
     org.apache.commons.lang.Validate.notNull(output);
     org.apache.commons.lang.Validate.notNull(output.getOutputFile());
 
-    j json = new j();
-    json.a(SOURCE_FILE_KEY, sourceFile);
-    json.a(INPUT_FILE_TO_RASTER_KEY, inputFilePath);
-    json.a(INPUT_FILE_TO_RASTER_URI_KEY, inputFileUri);
+    JSONObject json = new JSONObject();
+    json.putOpt(SOURCE_FILE_KEY, sourceFile);
+    json.putOpt(INPUT_FILE_TO_RASTER_KEY, inputFilePath);
+    json.putOpt(INPUT_FILE_TO_RASTER_URI_KEY, inputFileUri);
     // Primitives are cast to Object so that the Object overload of put is chosen.
-    json.a(IS_TEXT_CONTENT_KEY, (Object) truncatedTextContent);
-    json.a(OUTPUT_PATH_KEY, output.getOutputFile().getAbsolutePath());
-    json.a(NODE_ID_KEY, nodeId);
+    json.putOpt(IS_TEXT_CONTENT_KEY, (Object) truncatedTextContent);
+    json.putOpt(OUTPUT_PATH_KEY, output.getOutputFile().getAbsolutePath());
+    json.putOpt(NODE_ID_KEY, nodeId);
 
-    json.a(VIEWPORT_WIDTH_KEY, (Object) getViewportWidth());
-    json.a(VIEWPORT_HEIGHT_KEY, (Object) getViewportHeight());
-    json.a(MAX_WIDTH_KEY, (Object) maxWidth);
-    json.a(MAX_HEIGHT_KEY, (Object) maxHeight);
-    json.a(ZOOM_FACTOR_KEY, (Object) getZoomFactor());
+    json.putOpt(VIEWPORT_WIDTH_KEY, (Object) getViewportWidth());
+    json.putOpt(VIEWPORT_HEIGHT_KEY, (Object) getViewportHeight());
+    json.putOpt(MAX_WIDTH_KEY, (Object) maxWidth);
+    json.putOpt(MAX_HEIGHT_KEY, (Object) maxHeight);
+    json.putOpt(ZOOM_FACTOR_KEY, (Object) getZoomFactor());
     // Format and jsRasterizerType must be non-null here, or serialization throws.
-    json.a(FORMAT_KEY, format.getFormatString());
-    json.a(BACKGROUND_COLOR_KEY, (Object) backgroundColor);
-    json.a(SCALE_TO_CANVAS_KEY, (Object) scaleToCanvas);
-    json.a(JS_RASTERIZER_TYPE_KEY, jsRasterizerType.getFormatString());
-    json.a(VALIDATE_FOR_TRANSFORM_KEY, (Object) validateForTransform);
-    json.a(TYPE_KEY, type);
-    json.a(FULL_PAGE_RASTER_KEY, (Object) fullPageRaster);
-    json.a(RASTER_POPUP_KEY, (Object) rasterPopup);
-    json.a(TEXT_POPUP_SOURCE_ID_KEY, textPopupSourceId);
+    json.putOpt(FORMAT_KEY, format.getFormatString());
+    json.putOpt(BACKGROUND_COLOR_KEY, (Object) backgroundColor);
+    json.putOpt(SCALE_TO_CANVAS_KEY, (Object) scaleToCanvas);
+    json.putOpt(JS_RASTERIZER_TYPE_KEY, jsRasterizerType.getFormatString());
+    json.putOpt(VALIDATE_FOR_TRANSFORM_KEY, (Object) validateForTransform);
+    json.putOpt(TYPE_KEY, type);
+    json.putOpt(FULL_PAGE_RASTER_KEY, (Object) fullPageRaster);
+    json.putOpt(RASTER_POPUP_KEY, (Object) rasterPopup);
+    json.putOpt(TEXT_POPUP_SOURCE_ID_KEY, textPopupSourceId);
 
     return json;
   }

@@ -3,7 +3,7 @@ package com.amazon.rasterizer.model;
 import java.io.File;
 
 import org.apache.commons.lang.builder.HashCodeBuilder;
-import org.h.j;
+import org.json.JSONObject;
 
 import com.amazon.rasterizer.ImageFormat2;
 import com.amazon.rasterizer.RasterElementType;
@@ -29,11 +29,11 @@ public class TruncatedTableRasterRequest extends RasterRequest {
   }
 
   @Override
-  public j toJson() {
-    j json = super.toJson();
-    j config = new j();
-    config.a(LONG_TABLE_CUT_ASPECT_RATIO_KEY, (Object) longTableCutAspectRatio);
-    json.a(TRUNCATED_TABLE_RASTER_CONFIG_KEY, (Object) config);
+  public JSONObject toJson() {
+    JSONObject json = super.toJson();
+    JSONObject config = new JSONObject();
+    config.putOpt(LONG_TABLE_CUT_ASPECT_RATIO_KEY, (Object) longTableCutAspectRatio);
+    json.putOpt(TRUNCATED_TABLE_RASTER_CONFIG_KEY, (Object) config);
     return json;
   }
 

@@ -7,7 +7,7 @@ import java.util.List;
 
 import com.amazon.rasterizer.RasterizerEngine;
 
-import org.h.j;
+import org.json.JSONObject;
 
 /**
  * Batch of raster requests for one engine, serialized as repeated "workList" entries.
@@ -32,12 +32,12 @@ public class WorkList {
     return owner;
   }
 
-  public j toJson() {
-    j json = new j();
+  public JSONObject toJson() {
+    JSONObject json = new JSONObject();
     for (RasterRequest req : requests) {
       // Each request's JSON is added under the same key, so all of them end up in one "workList"
       // collection in insertion order.
-      json.b(WORK_LIST_KEY, req.toJson());
+      json.append(WORK_LIST_KEY, req.toJson());
     }
     return json;
   }
