@@ -317,10 +317,10 @@ public abstract class DropStyleProcessor {
     private void writeInputFile(List<AffectedElement> sortedElements, File file, List<String> filesNeedsCleanUp) throws Exception {
 
         // Output is an array with one object per source file, each holding that file's elements.
-        org.h.f json = new org.h.f();
+        org.json.JSONArray json = new org.json.JSONArray();
 
-        org.h.j htmlFileObject = null;
-        org.h.f elementsArray = null;
+        org.json.JSONObject htmlFileObject = null;
+        org.json.JSONArray elementsArray = null;
         String currentFile = null;
 
         for (AffectedElement element : sortedElements) {
@@ -334,27 +334,27 @@ public abstract class DropStyleProcessor {
                 // copy the original into a .html file for processing
                 FileUtils.copyFile(new File(currentFile), new File(processableName));
                 filesNeedsCleanUp.add(processableName);
-                htmlFileObject = new org.h.j();
+                htmlFileObject = new org.json.JSONObject();
 
-                htmlFileObject.c("htmlFile", processableName);
-                elementsArray = new org.h.f();
+                htmlFileObject.put("htmlFile", processableName);
+                elementsArray = new org.json.JSONArray();
 
-                htmlFileObject.c("affectedElementList", elementsArray);
+                htmlFileObject.put("affectedElementList", elementsArray);
 
-                json.a(htmlFileObject);
+                json.put(htmlFileObject);
             }
 
-            org.h.j elementObject = new org.h.j();
-            elementsArray.a(elementObject);
+            org.json.JSONObject elementObject = new org.json.JSONObject();
+            elementsArray.put(elementObject);
 
             // srcId carries the element index; readOutputFile expects keys built from this index.
-            elementObject.b("srcId", element.getIndex());
+            elementObject.put("srcId", element.getIndex());
             if (element.getSelector() != null) {
-                elementObject.c("selector", element.getSelector());
+                elementObject.put("selector", element.getSelector());
             }
 
-            elementObject.c("styleList", toStyleList(element.getStyles()));
-            elementObject.c("attrList", toStyleList(element.getAttributes()));
+            elementObject.put("styleList", toStyleList(element.getStyles()));
+            elementObject.put("attrList", toStyleList(element.getAttributes()));
         }
 
         FileUtils.writeStringToFile(file, json.toString(), StandardCharsets.UTF_8);
@@ -365,17 +365,17 @@ public abstract class DropStyleProcessor {
      *
      * @return the JSON object which will be inserted at style/attr list.
      */
-    private org.h.f toStyleList(Set<AffectedStyle> affectedStyles) throws org.h.g {
+    private org.json.JSONArray toStyleList(Set<AffectedStyle> affectedStyles) throws org.json.JSONException {
 
         // One entry per style; the order follows the set's iteration order, so it is not fixed.
-        org.h.f json = new org.h.f();
+        org.json.JSONArray json = new org.json.JSONArray();
 
         for (AffectedStyle affectedStyle : affectedStyles) {
-            org.h.j object = new org.h.j();
-            object.c("name", affectedStyle.getName());
-            object.c("actualValue", affectedStyle.getActualValue());
-            object.c("replacedValue", affectedStyle.getReplacedValue());
-            json.a(object);
+            org.json.JSONObject object = new org.json.JSONObject();
+            object.put("name", affectedStyle.getName());
+            object.put("actualValue", affectedStyle.getActualValue());
+            object.put("replacedValue", affectedStyle.getReplacedValue());
+            json.put(object);
         }
 
         return json;
@@ -397,15 +397,15 @@ public abstract class DropStyleProcessor {
         String encoding = "UTF-8";
         String result = FileUtils.readFileToString(file, encoding);
 
-        org.h.r tokener = new org.h.r(result);
-        org.h.f htmlFiles = new org.h.f(tokener);
+        org.json.JSONTokener tokener = new org.json.JSONTokener(result);
+        org.json.JSONArray htmlFiles = new org.json.JSONArray(tokener);
 
-        for (int i = 0; i < htmlFiles.a(); i++) {
-            org.h.j htmlFileObject = htmlFiles.j(i);
-            org.h.j featureData = htmlFileObject.j("featureData");
-            String htmlFileName = htmlFileObject.l("htmlFile");
+        for (int i = 0; i < htmlFiles.length(); i++) {
+            org.json.JSONObject htmlFileObject = htmlFiles.getJSONObject(i);
+            org.json.JSONObject featureData = htmlFileObject.getJSONObject("featureData");
+            String htmlFileName = htmlFileObject.getString("htmlFile");
 
-            for (Iterator it = featureData.b(); it.hasNext(); ) {
+            for (Iterator it = featureData.keys(); it.hasNext(); ) {
                 String key = (String) it.next();
                 // keys are "<id>" or "<id>-<selector>"
                 int pos = key.indexOf("-");
@@ -413,7 +413,7 @@ public abstract class DropStyleProcessor {
                 // ends the whole read.
                 int id = Integer.parseInt(pos == -1 ? key : key.substring(0, pos));
                 String selector = pos == -1 ? null : key.substring(pos + 1);
-                org.h.j elementData = featureData.j(key);
+                org.json.JSONObject elementData = featureData.getJSONObject(key);
 
                 // The registry is keyed by index and selector only, so the html file name is used
                 // only when the element is new.
@@ -434,9 +434,9 @@ public abstract class DropStyleProcessor {
      * Returns null when the key is absent; any other value, numbers included, is turned into its
      * string form.
      */
-    protected String readJsonString(org.h.j json, String key) throws org.h.g {
-        if (json.m(key)) {
-            return String.valueOf(json.h(key));
+    protected String readJsonString(org.json.JSONObject json, String key) throws org.json.JSONException {
+        if (json.has(key)) {
+            return String.valueOf(json.getInt(key));
         }
         return null;
     }

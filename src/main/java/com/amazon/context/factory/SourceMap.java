@@ -13,9 +13,9 @@ import java.io.File;
 import java.util.ArrayList;
 
 import org.apache.commons.io.FileUtils;
-import org.h.f;
-import org.h.j;
-import org.h.r;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Process-wide singleton with no reset; load() appends, so loading twice keeps entries from both
@@ -99,26 +99,26 @@ public final class SourceMap {
         {
         	File sourceFile = new File(sourceMapPath);
             String jsonstring = FileUtils.readFileToString(sourceFile, "UTF-8");
-            r jsonRoot = new r(jsonstring);
-            j jsonobj = new j(jsonRoot);
+            JSONTokener jsonRoot = new JSONTokener(jsonstring);
+            JSONObject jsonobj = new JSONObject(jsonRoot);
             
-            f lineNumbers = ( f ) jsonobj.i("lineNumberInfo").a(0);
-            f htmlFileInfos  = ( f ) jsonobj.i("htmlInfo").a(0);
+            JSONArray lineNumbers = ( JSONArray ) jsonobj.getJSONArray("lineNumberInfo").get(0);
+            JSONArray htmlFileInfos  = ( JSONArray ) jsonobj.getJSONArray("htmlInfo").get(0);
             
             // Reserves space for all line numbers up front, because the count is known before the
             // loop.
-            lineEntries.ensureCapacity(lineNumbers.a());
-            for(int i=0; i < lineNumbers.a(); i++)
+            lineEntries.ensureCapacity(lineNumbers.length());
+            for(int i=0; i < lineNumbers.length(); i++)
             {
-            	int lineNo = (Integer) lineNumbers.a(i);
+            	int lineNo = (Integer) lineNumbers.get(i);
             	lineEntries.add(new IntBox(lineNo));
             }
 
-            for(int i=0; i<htmlFileInfos.a(); i++)
+            for(int i=0; i<htmlFileInfos.length(); i++)
             {
-            	j jsonHtmlobj = htmlFileInfos.j(i);
-            	String htmlName =  (String) jsonHtmlobj.a("htmlName");
-            	int srcId =  (Integer) jsonHtmlobj.a("srcId");
+            	JSONObject jsonHtmlobj = htmlFileInfos.getJSONObject(i);
+            	String htmlName =  (String) jsonHtmlobj.get("htmlName");
+            	int srcId =  (Integer) jsonHtmlobj.get("srcId");
             	htmlEntries.add(new HtmlFileInfo(srcId, htmlName));
             }
             

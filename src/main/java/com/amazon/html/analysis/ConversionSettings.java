@@ -9,7 +9,7 @@ import java.util.Map;
 import com.amazon.reflow.layout.TextDefaults;
 import com.amazon.aa.render.ElementKind;
 import org.apache.commons.lang3.StringUtils;
-import org.h.j;
+import org.json.JSONObject;
 
 /**
  * Settings bean serialized to JSON by {@link #toJson()}.
@@ -348,78 +348,78 @@ public class ConversionSettings {
 	/**
 	 * Serializes the settings to a JSON string; returns null if building it throws, including when
 	 * the file lists differ in length. Only the object under "htmlFiles" plus the added keys is
-	 * returned, as given by the chained result of c.
+	 * returned, as given by the chained result of put.
 	 */
 	public String toJson() {
-    	j jso = new j();
-    	org.h.f htmlArray = new org.h.f();
+    	JSONObject jso = new JSONObject();
+    	org.json.JSONArray htmlArray = new org.json.JSONArray();
         
     	try {
 	    	for (int i = 0; i < inputHtmlFiles.size(); i++) {
-                j fileJson;
-                fileJson = new j()
-                    .c("inputHtml", inputHtmlFiles.get(i))
-                    .c("outputHtml", outputHtmlFiles.get(i));
-	    		htmlArray.a(fileJson);
+                JSONObject fileJson;
+                fileJson = new JSONObject()
+                    .put("inputHtml", inputHtmlFiles.get(i))
+                    .put("outputHtml", outputHtmlFiles.get(i));
+	    		htmlArray.put(fileJson);
 	    	}
-            j secondLevel = jso.c("htmlFiles", htmlArray);
-	    	secondLevel.c("outputEncoding", outputEncoding);	
-	    	secondLevel.b("inlineCSS", inlineCSS);
-            secondLevel.b("isURLRelative", urlRelative);
-	    	secondLevel.c("metricsFilePath", metricsFilePath);
-            secondLevel.b("relativizeUnits", relativizeUnits);
-            secondLevel.b("fontSizeRelativize", fontSizeRelativize);
-            secondLevel.b("lineHeightRelativize", lineHeightRelativize);
-            secondLevel.b("textIndentRelativize", textIndentRelativize);
-            secondLevel.b("marginRelativize", marginRelativize);
-            secondLevel.b("paddingRelativize", paddingRelativize);
-            secondLevel.b("handleAutoUnit", handleAutoUnit);
-            secondLevel.b("handleDropCaps", handleDropCaps);
-            secondLevel.b("handleViewPort", handleViewPort);
-            secondLevel.b("isFixedLayout", fixedLayout);
-            secondLevel.b("analyzerMode", analyzerMode);
-            secondLevel.b("ignoreMobi7MediaQuery", ignoreMobi7MediaQuery);
-            secondLevel.b("transformMobi8MediaQuery", transformMobi8MediaQuery);
-            secondLevel.c("releaseVersion", releaseVersion);
-            secondLevel.b("allowInlineBlockConversion", allowInlineBlockConversion);
-            secondLevel.b("skipFailures", skipFailures);   
-            secondLevel.b("inlineStyleNormalizationData", inlineStyleNormalizationData); 
-            secondLevel.b("transformHeightAsMinHeight", transformHeightAsMinHeight); 	
-            secondLevel.b("allowAllMQ", allowAllMQ);
-            secondLevel.c("media", media);
-            secondLevel.b("enableMathML", enableMathML);
-            secondLevel.b("skipKeepTogetherBreakInside", skipKeepTogetherBreakInside);
-            secondLevel.c("opfWritingMode", opfWritingMode);
-            secondLevel.b("lineHeightNormal", lineHeightNormal);
-            secondLevel.c("preprocessScriptFolderPath", preprocessScriptFolderPath);
-            secondLevel.c("fallbackFontsPath", fallbackFontsPath);
-            secondLevel.b("throwErrorForUnbalancedCurlyBraces", throwErrorForUnbalancedCurlyBraces);
-            secondLevel.b("mathSpeechEnabled", mathSpeechEnabled);
+            JSONObject secondLevel = jso.put("htmlFiles", htmlArray);
+	    	secondLevel.put("outputEncoding", outputEncoding);	
+	    	secondLevel.put("inlineCSS", inlineCSS);
+            secondLevel.put("isURLRelative", urlRelative);
+	    	secondLevel.put("metricsFilePath", metricsFilePath);
+            secondLevel.put("relativizeUnits", relativizeUnits);
+            secondLevel.put("fontSizeRelativize", fontSizeRelativize);
+            secondLevel.put("lineHeightRelativize", lineHeightRelativize);
+            secondLevel.put("textIndentRelativize", textIndentRelativize);
+            secondLevel.put("marginRelativize", marginRelativize);
+            secondLevel.put("paddingRelativize", paddingRelativize);
+            secondLevel.put("handleAutoUnit", handleAutoUnit);
+            secondLevel.put("handleDropCaps", handleDropCaps);
+            secondLevel.put("handleViewPort", handleViewPort);
+            secondLevel.put("isFixedLayout", fixedLayout);
+            secondLevel.put("analyzerMode", analyzerMode);
+            secondLevel.put("ignoreMobi7MediaQuery", ignoreMobi7MediaQuery);
+            secondLevel.put("transformMobi8MediaQuery", transformMobi8MediaQuery);
+            secondLevel.put("releaseVersion", releaseVersion);
+            secondLevel.put("allowInlineBlockConversion", allowInlineBlockConversion);
+            secondLevel.put("skipFailures", skipFailures);   
+            secondLevel.put("inlineStyleNormalizationData", inlineStyleNormalizationData); 
+            secondLevel.put("transformHeightAsMinHeight", transformHeightAsMinHeight); 	
+            secondLevel.put("allowAllMQ", allowAllMQ);
+            secondLevel.put("media", media);
+            secondLevel.put("enableMathML", enableMathML);
+            secondLevel.put("skipKeepTogetherBreakInside", skipKeepTogetherBreakInside);
+            secondLevel.put("opfWritingMode", opfWritingMode);
+            secondLevel.put("lineHeightNormal", lineHeightNormal);
+            secondLevel.put("preprocessScriptFolderPath", preprocessScriptFolderPath);
+            secondLevel.put("fallbackFontsPath", fallbackFontsPath);
+            secondLevel.put("throwErrorForUnbalancedCurlyBraces", throwErrorForUnbalancedCurlyBraces);
+            secondLevel.put("mathSpeechEnabled", mathSpeechEnabled);
             // The locale is written only when non-empty, so readers must treat a missing key as no
             // locale.
             if (mathSpeechLocale != null && !mathSpeechLocale.isEmpty()) {
-                secondLevel.c("mathSpeechLocale", mathSpeechLocale);
+                secondLevel.put("mathSpeechLocale", mathSpeechLocale);
             }
             // Omitted entirely when null, which is the constructor default.
             if (renditionSettings != null) {
-                org.h.f renditionArray = new org.h.f();
+                org.json.JSONArray renditionArray = new org.json.JSONArray();
                 for (final ElementKind r : renditionSettings) {
-                    j json = new j();
-                    json.c("name", r.getName());
-                    json.c("fontSize", r.getFontSize());
-                    json.c("width", r.getWidth());
-                    renditionArray.a(json);
+                    JSONObject json = new JSONObject();
+                    json.put("name", r.getName());
+                    json.put("fontSize", r.getFontSize());
+                    json.put("width", r.getWidth());
+                    renditionArray.put(json);
                 }
-                secondLevel.c("renditionSetting", renditionArray);
+                secondLevel.put("renditionSetting", renditionArray);
             }
 
 	    	// Dimensions are written only when both are positive; the default 0 leaves the key
 	    	// out.
 	    	if (viewPortWidth > 0  && viewPortHeight > 0) {
-                secondLevel.c("viewPortDimensions",
-                    new j()
-                        .b("width", viewPortWidth)
-                        .b("height", viewPortHeight));
+                secondLevel.put("viewPortDimensions",
+                    new JSONObject()
+                        .put("width", viewPortWidth)
+                        .put("height", viewPortHeight));
 
 	    	}
 	    	return secondLevel.toString();

@@ -89,7 +89,7 @@ public class GracefulPositionMapper {
      * common text. The fragment list is rewritten in place, so callers must not reuse it
      * afterwards.
      */
-    private void writeAligned(PositionMapCreator acceptor, List<Pair<Long, Long>> fragments, List<Long> sPositions, List<Long> dPositions, List<PositionEntry> entries, Long limitPos, boolean hasMoreForSrc) throws PositionMapException, org.h.g {
+    private void writeAligned(PositionMapCreator acceptor, List<Pair<Long, Long>> fragments, List<Long> sPositions, List<Long> dPositions, List<PositionEntry> entries, Long limitPos, boolean hasMoreForSrc) throws PositionMapException, org.json.JSONException {
         List<Boolean> nonCommon = new ArrayList<>();
         List<Pair<Long, Long>> rawFragments = new ArrayList<>(fragments);
         for (Pair<Long,Long> pair : fragments)
@@ -212,7 +212,7 @@ public class GracefulPositionMapper {
     }
 
 
-    public boolean createPositionMap() throws PositionMapException, org.h.g {
+    public boolean createPositionMap() throws PositionMapException, org.json.JSONException {
         metrics.setValue(MetricName.GRACEFUL_POSITION_MAP, 1.0);
         mobi7Text = new StringBuilder();
         m8Text = new StringBuilder();
@@ -415,7 +415,7 @@ public class GracefulPositionMapper {
 
     // Variant that brackets M7 before M8 and aligns each stream with YJ through their longest common
     // substring instead of a full code point alignment.
-    public boolean createPositionMapSequential() throws PositionMapException, org.h.g {
+    public boolean createPositionMapSequential() throws PositionMapException, org.json.JSONException {
         metrics.setValue(MetricName.GRACEFUL_POSITION_MAP, 1.0);
         mobi7Text = new StringBuilder();
         m8Text = new StringBuilder();
@@ -579,7 +579,7 @@ public class GracefulPositionMapper {
         return true;
     }
 
-    private void writeTextAligned(PositionMapCreator acceptor, String text1, String text2, String common, List<Long> sPositions, List<Long> dPositions, List<PositionEntry> entries, Long limitPos, boolean hasMoreForSrc) throws PositionMapException, org.h.g {
+    private void writeTextAligned(PositionMapCreator acceptor, String text1, String text2, String common, List<Long> sPositions, List<Long> dPositions, List<PositionEntry> entries, Long limitPos, boolean hasMoreForSrc) throws PositionMapException, org.json.JSONException {
         // indexOf returns -1 when the common string is absent, which makes codePointCount throw
         // before the clamps below run. The common string always comes from longestCommonSubstring
         // of these same texts.
@@ -662,7 +662,7 @@ public class GracefulPositionMapper {
      * Maps YJ against MOBI7 alone, one source id bracket at a time, until either stream ends or an
      * entry without a source id appears.
      */
-    private boolean mapRemainingYjMobi7() throws PositionMapException, org.h.g {
+    private boolean mapRemainingYjMobi7() throws PositionMapException, org.json.JSONException {
         mobi7Sink.setPageNumber(1);
         while (yjSource.peek() != null && mobi7Source.peek() != null) {
             final long yjBefore = yjSource.getPosition();
@@ -749,7 +749,7 @@ public class GracefulPositionMapper {
     private long bracketByPagebreakOrdinal(ContentReader src, PositionMapCreator sink,
                                            int kf8Pagebreaks, StringBuilder text,
                                            List<Long> positions, List<PositionEntry> entries)
-            throws PositionMapException, org.h.g {
+            throws PositionMapException, org.json.JSONException {
         // The returned position is taken before any entries are consumed.
         long nextPos = sink.getLastPosition() + 1;
         bracketLength = 0;
@@ -782,13 +782,13 @@ public class GracefulPositionMapper {
         return nextPos;
     }
 
-    private long bracketBySourceId(ContentReader src, PositionMapCreator acceptor, long untilSrcId, StringBuilder bracketer, List<Long> positions, List<PositionEntry> entries) throws PositionMapException, org.h.g {
+    private long bracketBySourceId(ContentReader src, PositionMapCreator acceptor, long untilSrcId, StringBuilder bracketer, List<Long> positions, List<PositionEntry> entries) throws PositionMapException, org.json.JSONException {
         return bracketBySourceIdImpl(src, acceptor, untilSrcId, bracketer, positions, entries, false);
     }
 
     // Collects entries from src while their source id is below untilSrcId and returns the sink's next
     // position. A -1 source id or an exhausted source fails the run unless tolerateDrift is set.
-    private long bracketBySourceIdImpl(ContentReader src, PositionMapCreator acceptor, long untilSrcId, StringBuilder bracketer, List<Long> positions, List<PositionEntry> entries, boolean tolerateDrift) throws PositionMapException, org.h.g {
+    private long bracketBySourceIdImpl(ContentReader src, PositionMapCreator acceptor, long untilSrcId, StringBuilder bracketer, List<Long> positions, List<PositionEntry> entries, boolean tolerateDrift) throws PositionMapException, org.json.JSONException {
         PositionEntry m7Entry = src.peek();
         long m7EntrySrcId = m7Entry.getParentId();
         long nextPos = acceptor.getLastPosition() + 1;
@@ -838,7 +838,7 @@ public class GracefulPositionMapper {
         return count;
     }
 
-    private void writeEntry(PositionMapCreator acceptor, long dstId, long srcId) throws org.h.g {
+    private void writeEntry(PositionMapCreator acceptor, long dstId, long srcId) throws org.json.JSONException {
         acceptor.addMapping(srcId, dstId, false);
     }
 

@@ -44,7 +44,7 @@ public class Mobi7OffsetMapCreator extends PositionMapCreator {
    * @throws PositionMapException
    */
   @Override
-  public void generateMap() throws PositionMapException, org.h.g {
+  public void generateMap() throws PositionMapException, org.json.JSONException {
     // account we started with EOF
     if (currentEntry == null) {
       positionWriter.flushPairs();
@@ -186,7 +186,7 @@ public class Mobi7OffsetMapCreator extends PositionMapCreator {
 
   @Override
   protected boolean processContent(PositionEntry current, long yjcPosition)
-      throws org.h.g, PositionMapException {
+      throws org.json.JSONException, PositionMapException {
     boolean matched = false;
     Validate.notNull(current, "Current YJ Content cannot be null");
     try {
@@ -222,7 +222,7 @@ public class Mobi7OffsetMapCreator extends PositionMapCreator {
    * Each Mobi image or SVG becomes a single-page entry with no YJ partner. Pending pairs are
    * flushed even when no images were skipped.
    */
-  private void skipNonTextContent() throws PositionMapException, org.h.g {
+  private void skipNonTextContent() throws PositionMapException, org.json.JSONException {
     // when encountered images in MOBI, skip YJC entries until next non-image
     // element
     while (currentEntry != null && (ContentType.IMAGE

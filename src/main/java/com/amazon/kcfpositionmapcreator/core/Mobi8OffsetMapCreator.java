@@ -129,7 +129,7 @@ public class Mobi8OffsetMapCreator extends PositionMapCreator {
 
   @Override
   protected boolean processContent(PositionEntry current, long position)
-      throws org.h.g, PositionMapException {
+      throws org.json.JSONException, PositionMapException {
     Validate.notNull(current, "Current YJ Content cannot be null");
 
     // Ignore any content that is ignorable due to YJC

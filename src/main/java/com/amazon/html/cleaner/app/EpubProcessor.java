@@ -41,7 +41,7 @@ import java.util.zip.ZipOutputStream;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.StringUtils;
-import org.h.g;
+import org.json.JSONException;
 
 public class EpubProcessor {
     private final NavigationDocument epubDocument;
@@ -166,13 +166,13 @@ public class EpubProcessor {
     public void writeProcessorOutputJson() throws CheckedLoggingException {
         try {
             File outputFile = new File(this.outputPath, "epubProcessorOutput.json");
-            org.h.j output = new org.h.j();
-            output.b("hasRecaps",  this.hasRecaps);
-            output.b("isKCCreatedEpub",  this.isKCCreatedEpub);
-            output.c("languageInjectionResult",  this.languageInjectionResult);
-            output.b("mxssWeaponizedStyleRemoved",  this.mxssWeaponizedStyleRemovedCount);
+            org.json.JSONObject output = new org.json.JSONObject();
+            output.put("hasRecaps",  this.hasRecaps);
+            output.put("isKCCreatedEpub",  this.isKCCreatedEpub);
+            output.put("languageInjectionResult",  this.languageInjectionResult);
+            output.put("mxssWeaponizedStyleRemoved",  this.mxssWeaponizedStyleRemovedCount);
             FileUtils.writeStringToFile(outputFile, output.toString());
-        } catch (g | IOException e) {
+        } catch (JSONException | IOException e) {
             throw new CheckedLoggingException(MessageCode.EPUB_PROCESSOR_UNABLE_TO_CREATE_OUTPUT_JSON_FILE, e.getMessage());
         }
     }

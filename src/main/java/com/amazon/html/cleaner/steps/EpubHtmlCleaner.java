@@ -29,9 +29,9 @@ import com.amazon.ncx.clean.NcxLinkCleaner;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.Validate;
-import org.h.f;
-import org.h.j;
-import org.h.r;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Cleans the html and ncx files of an extracted epub, either in process with Jsoup or through the
@@ -359,28 +359,28 @@ private static ProcessResult runCommand(List<String> command, Map<String, String
   public void rewriteSrcIdInfo(String outputToUrl, String file) throws Exception {
     File fileObject = new File(file);
     String myString = FileUtils.readFileToString(fileObject, "UTF-8");
-    j json = new j();
-    j linesInfo = new j(new r(myString));
-    // The json library's o returns true when the key is absent or null, so the file is left
+    JSONObject json = new JSONObject();
+    JSONObject linesInfo = new JSONObject(new JSONTokener(myString));
+    // The json library's isNull returns true when the key is absent or null, so the file is left
     // unchanged unless both sections exist.
-    if(linesInfo.o("lineNumberInfo") || linesInfo.o("htmlInfo")){
+    if(linesInfo.isNull("lineNumberInfo") || linesInfo.isNull("htmlInfo")){
       return;
     }
-    f htmlInfo = linesInfo.i("htmlInfo");
-    f lineNumberInfo = linesInfo.i("lineNumberInfo");
+    JSONArray htmlInfo = linesInfo.getJSONArray("htmlInfo");
+    JSONArray lineNumberInfo = linesInfo.getJSONArray("lineNumberInfo");
 
-    for(int i=0; i< htmlInfo.a();i++) {
-      String htmlName = (String) htmlInfo.j(i).a("htmlName");
+    for(int i=0; i< htmlInfo.length();i++) {
+      String htmlName = (String) htmlInfo.getJSONObject(i).get("htmlName");
       // Each htmlName becomes relative to outputToUrl, for example /out/a/c.html against /out
       // becomes a/c.html.
-      htmlInfo.j(i).c("htmlName", Paths.get(outputToUrl).relativize(Paths.get(htmlName)));
+      htmlInfo.getJSONObject(i).put("htmlName", Paths.get(outputToUrl).relativize(Paths.get(htmlName)));
     }
-    json.a("htmlInfo", (Object) htmlInfo);
-    json.a("lineNumberInfo", (Object) lineNumberInfo);
+    json.putOpt("htmlInfo", (Object) htmlInfo);
+    json.putOpt("lineNumberInfo", (Object) lineNumberInfo);
     // The srcId mapping is kept only when stamping is on and the key is present; otherwise it is
     // dropped from the rewritten file.
-    if(stampSrcIds && !linesInfo.o("srcIdToHtmlIdInfo")) {
-      json.a("srcIdToHtmlIdInfo", (Object) linesInfo.j("srcIdToHtmlIdInfo"));
+    if(stampSrcIds && !linesInfo.isNull("srcIdToHtmlIdInfo")) {
+      json.putOpt("srcIdToHtmlIdInfo", (Object) linesInfo.getJSONObject("srcIdToHtmlIdInfo"));
     }
     Writer out = new BufferedWriter(new OutputStreamWriter(
         new FileOutputStream(fileObject.getAbsoluteFile()), "UTF-8"));

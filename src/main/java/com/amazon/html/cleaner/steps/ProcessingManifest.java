@@ -3,8 +3,8 @@ package com.amazon.html.cleaner.steps;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.h.f;
-import org.h.j;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * The input and output files to be processed by the html cleaner.
@@ -42,33 +42,33 @@ public class ProcessingManifest {
    * callers then write the text "null".
    */
   public String toJson() {
-    j jsonObj = new j();
-    f inputArr = new f();
-    f outputArr = new f();
-    f ncxFileArr = new f();
+    JSONObject jsonObj = new JSONObject();
+    JSONArray inputArr = new JSONArray();
+    JSONArray outputArr = new JSONArray();
+    JSONArray ncxFileArr = new JSONArray();
 
     try {
       for(String inp : inputFiles) {
-        inputArr.a((Object) inp);
+        inputArr.put((Object) inp);
       }
 
       for(String outp : outputFiles) {
-          outputArr.a((Object) outp);
+          outputArr.put((Object) outp);
       }
 
       // The count comes from ncxOutputs, which stays the same length as the other ncx lists
       // because addNcxPair is the only writer.
       for(int i=0; i<ncxOutputs.size(); i++) {
-        j ncxPair = new j();
-        ncxPair.c("input", ncxInputs.get(i));
-        ncxPair.c("output", ncxOutputs.get(i));
-        ncxPair.c("deleteInput", ncxDeleteInput.get(i));
-        ncxFileArr.a(ncxPair);
+        JSONObject ncxPair = new JSONObject();
+        ncxPair.put("input", ncxInputs.get(i));
+        ncxPair.put("output", ncxOutputs.get(i));
+        ncxPair.put("deleteInput", ncxDeleteInput.get(i));
+        ncxFileArr.put(ncxPair);
       }
 
-      jsonObj.c("ncx_files", ncxFileArr);
-      jsonObj.c("input_files", inputArr);
-      jsonObj.c("output_files", outputArr);
+      jsonObj.put("ncx_files", ncxFileArr);
+      jsonObj.put("input_files", inputArr);
+      jsonObj.put("output_files", outputArr);
 
       return jsonObj.toString();
     } catch(Exception e) {
