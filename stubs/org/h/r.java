@@ -1,10 +1,13 @@
-/* Stand-in: org.json's JSONTokener under its short name. Objects and arrays it reads come out as
- * the short-named j and f, and its syntax errors as g, as the callers expect. */
+/* Stand-in: org.json's JSONTokener under its short name. Its syntax errors come out as g, which
+ * AnalyzerResult.load and TableSimplifier (through ValueConverter) catch apart from the other
+ * JSONExceptions; the objects and arrays it reads are org.json's own. */
 package org.h;
 
 import java.io.Reader;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class r extends JSONTokener {
@@ -22,10 +25,10 @@ public class r extends JSONTokener {
         char c = nextClean();
         back();
         if (c == '{') {
-            return new j(this);
+            return new JSONObject(this);
         }
         if (c == '[') {
-            return new f(this);
+            return new JSONArray(this);
         }
         return super.nextValue();
     }

@@ -9,8 +9,9 @@ import com.amazon.error.LogUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.h.f;
 import org.h.g;
+import org.h.r;
+import org.json.JSONArray;
 
 /**
  * Converts string or array values into property values through the given factory.
@@ -22,8 +23,8 @@ public class ValueConverter {
         // Unsupported types are logged and turned into null rather than an exception.
         if (val instanceof String) {
             return valueCreator.createStringValue((String)val);
-        } else if (val instanceof f) {
-            return toPropertyValue((f)val, valueCreator);
+        } else if (val instanceof JSONArray) {
+            return toPropertyValue((JSONArray)val, valueCreator);
         } else {
             LogUtil.log(MessageCode.YJRCCOMMONUTILS_GENERAL_INTERANAL_ERROR, new String[] {"Not supported other formats"});
             return null;
@@ -32,10 +33,10 @@ public class ValueConverter {
     /**
      * Each element is converted recursively, so nested arrays become nested list values.
      */
-    public static PropertyValue2 toPropertyValue(final f jsonValue, final ValueFactory valueCreator) throws g, CheckedLoggingException {
+    public static PropertyValue2 toPropertyValue(final JSONArray jsonValue, final ValueFactory valueCreator) throws g, CheckedLoggingException {
         List<PropertyValue2> propertyValues = new ArrayList<PropertyValue2>();
-        for (int i = 0; i < jsonValue.a(); i++) {
-            propertyValues.add(toPropertyValue(jsonValue.a(i), valueCreator));
+        for (int i = 0; i < jsonValue.length(); i++) {
+            propertyValues.add(toPropertyValue(jsonValue.get(i), valueCreator));
         }
         return valueCreator.createListValue(propertyValues);
     }
@@ -45,7 +46,7 @@ public class ValueConverter {
      * plain string value.
      */
     public static PropertyValue2 toPropertyValue(final String str, final ValueFactory valueCreator) throws g, CheckedLoggingException {
-        return toPropertyValue(new f(str), valueCreator);
+        return toPropertyValue(new JSONArray(new r(str)), valueCreator);
     }
 
 }

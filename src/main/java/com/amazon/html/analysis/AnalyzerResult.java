@@ -20,8 +20,9 @@ import java.util.Map;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.h.g;
-import org.h.j;
 import org.h.r;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Reads the analyzer's JSON summary into per-page analyses, error reports and page-level flags.
@@ -134,18 +135,18 @@ public class AnalyzerResult {
 		try {
 			in = new FileInputStream(f);
 			r jtkr = new r(new BufferedReader(new InputStreamReader(in, "UTF8")));
-			j summary = new j(jtkr);
-			org.h.f htmlFiles = (org.h.f) summary.a("htmlOutput");
-			for (int i = 0; i < htmlFiles.a(); i++) {
-				j htmlFile = (j) htmlFiles.a(i);
-				String htmlFileName = htmlFile.l("htmlFile");
+			JSONObject summary = new JSONObject(jtkr);
+			JSONArray htmlFiles = (JSONArray) summary.get("htmlOutput");
+			for (int i = 0; i < htmlFiles.length(); i++) {
+				JSONObject htmlFile = (JSONObject) htmlFiles.get(i);
+				String htmlFileName = htmlFile.getString("htmlFile");
 				List<FontFaceRule> fontFaceRuleList = new LinkedList<FontFaceRule>();
     			List<ErrorInfo> errors = new ArrayList<ErrorInfo>();
 				
-				if (!htmlFile.o("fontFaceRules")) {
-					org.h.f fontFaceRules = (org.h.f) htmlFile.a("fontFaceRules");
-					for (int j = 0; j < fontFaceRules.a(); j++) {
-						j fontFaceRule = (j) fontFaceRules.a(j);
+				if (!htmlFile.isNull("fontFaceRules")) {
+					JSONArray fontFaceRules = (JSONArray) htmlFile.get("fontFaceRules");
+					for (int j = 0; j < fontFaceRules.length(); j++) {
+						JSONObject fontFaceRule = (JSONObject) fontFaceRules.get(j);
 						String fontFamily = optString(fontFaceRule, "fontFamily");
 						String fontSrc = optString(fontFaceRule, "src");
 						String fontStyle = optString(fontFaceRule, "fontStyle");
@@ -157,13 +158,13 @@ public class AnalyzerResult {
 					}
 				}
 
-				if (!htmlFile.o("errorInfo")) {
-					org.h.f errorInfo = (org.h.f) htmlFile.a("errorInfo");
-					for (int j = 0; j < errorInfo.a(); j++) {
-						j errorInof = (j) errorInfo.a(j);
-						String errorCode = errorInof.l("errorCode");
-						String lineNum = errorInof.l("srcId");
-						String errorMsg = errorInof.l("data");
+				if (!htmlFile.isNull("errorInfo")) {
+					JSONArray errorInfo = (JSONArray) htmlFile.get("errorInfo");
+					for (int j = 0; j < errorInfo.length(); j++) {
+						JSONObject errorInof = (JSONObject) errorInfo.get(j);
+						String errorCode = errorInof.getString("errorCode");
+						String lineNum = errorInof.getString("srcId");
+						String errorMsg = errorInof.getString("data");
 						// srcId must be an integer string; otherwise NumberFormatException
 						// escapes, since only g and encoding errors are caught.
 						ErrorInfo ei = new ErrorInfo(errorCode, Integer.parseInt(lineNum), errorMsg);
@@ -182,37 +183,37 @@ public class AnalyzerResult {
 				PageAnalysis pageAnalysis = new PageAnalysis(pageId, fontFaceRuleList);
 				// Feature info is parsed only when present as an object; other value types are
 				// skipped.
-				if (htmlFile.m("featureInfo")
-					&& htmlFile.a("featureInfo") instanceof j) {
-					parseFeatureInfo(pageAnalysis, htmlFile.j("featureInfo"), renditions);
+				if (htmlFile.has("featureInfo")
+					&& htmlFile.get("featureInfo") instanceof JSONObject) {
+					parseFeatureInfo(pageAnalysis, htmlFile.getJSONObject("featureInfo"), renditions);
 
 				}
 
-				if (!htmlFile.o("isFlWithText")) {
-					pageAnalysis.setWithText(((Boolean) htmlFile.a("isFlWithText")).booleanValue());
+				if (!htmlFile.isNull("isFlWithText")) {
+					pageAnalysis.setWithText(((Boolean) htmlFile.get("isFlWithText")).booleanValue());
 				}
 				getPageInfos().put(pageId, pageAnalysis);
 			}
 
-			this.preprocessorStartTime = summary.A("preprocessorStartTime");
-			this.preprocessorEndTime = summary.A("preprocessorEndTime");
+			this.preprocessorStartTime = summary.optLong("preprocessorStartTime");
+			this.preprocessorEndTime = summary.optLong("preprocessorEndTime");
 
-			if (!summary.o("hasMobi7OrMobi8MediaQuery")) {
-			    this.hasMobi7OrMobi8MediaQuery = summary.b("hasMobi7OrMobi8MediaQuery");
+			if (!summary.isNull("hasMobi7OrMobi8MediaQuery")) {
+			    this.hasMobi7OrMobi8MediaQuery = summary.getBoolean("hasMobi7OrMobi8MediaQuery");
 			}
-			if (!summary.o("isHorizontalPropertyRelativized")) {
-			    this.isHorizontalPropertyRelativized = summary.b("isHorizontalPropertyRelativized");
+			if (!summary.isNull("isHorizontalPropertyRelativized")) {
+			    this.isHorizontalPropertyRelativized = summary.getBoolean("isHorizontalPropertyRelativized");
 			}
-			if (!summary.o("isFontFallbackEnabled")) {
-            this.isFontFallbackEnabled = summary.b("isFontFallbackEnabled");
+			if (!summary.isNull("isFontFallbackEnabled")) {
+            this.isFontFallbackEnabled = summary.getBoolean("isFontFallbackEnabled");
 			}
-			if (!summary.o("hasUnsupportedCSS")) {
-			    this.hasUnsupportedCSS = summary.b("hasUnsupportedCSS");
+			if (!summary.isNull("hasUnsupportedCSS")) {
+			    this.hasUnsupportedCSS = summary.getBoolean("hasUnsupportedCSS");
 			}
 			// Takes the first array element's string form and strips its first and last
 			// characters. For example "[a, b]" becomes "a, b" and "[]" becomes empty, which leaves
 			// the field null.
-			String json = ((org.h.f) summary.a("unsupListOfMQs")).a(0).toString();
+			String json = ((JSONArray) summary.get("unsupListOfMQs")).get(0).toString();
 			json = json.substring(1, json.length() -1);
 			if (StringUtils.isNotBlank(json)) {
 			    this.setUnsupportedMediaQueries(json);
@@ -227,34 +228,34 @@ public class AnalyzerResult {
 	/**
 	 * Returns null rather than throwing when the key is absent.
 	 */
-	private String optString(j json, String key) throws g {
-	    if (json.m(key)) {
-	        return json.l(key);
+	private String optString(JSONObject json, String key) throws g {
+	    if (json.has(key)) {
+	        return json.getString(key);
 	    }
 	    else {
 	        return null;
 	    }
 	}
 
-	private void parseFeatureInfo(PageAnalysis pageAnalysis, j json, List<ElementKind> rs)
+	private void parseFeatureInfo(PageAnalysis pageAnalysis, JSONObject json, List<ElementKind> rs)
 		throws g {
 		// Only rendition names listed in rs are read; keys for other renditions are ignored.
 		if (json == null || rs == null) return;
 		for (final ElementKind elementKind : rs) {
 			String key = elementKind.getName();
-            if (!json.m(key)) {
+            if (!json.has(key)) {
             	continue;
             }
 
-            j featureJson = json.j(key);
-            Iterator<?> valueIt = featureJson.b();
+            JSONObject featureJson = json.getJSONObject(key);
+            Iterator<?> valueIt = featureJson.keys();
             while (valueIt.hasNext()) {
                 String id = (String)valueIt.next();
-                j idJson = featureJson.j(id);
-                Iterator<?> idValueIt = idJson.b();
+                JSONObject idJson = featureJson.getJSONObject(id);
+                Iterator<?> idValueIt = idJson.keys();
                 while (idValueIt.hasNext()) {
                     String featureKey = (String)idValueIt.next();
-                    String value = idJson.l(featureKey);
+                    String value = idJson.getString(featureKey);
                     pageAnalysis.addFeature(id, elementKind, featureKey, value);
                 }
             }
