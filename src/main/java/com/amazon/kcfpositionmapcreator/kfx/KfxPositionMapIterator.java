@@ -177,7 +177,7 @@ public class KfxPositionMapIterator implements ContentReader {
                 // Assumes the cover section's container has at least one child and that the first
                 // child is a Page. A section with no children fails here with an index error, not
                 // with a PositionMapException.
-                Page template = (Page) ContentHelpers.getSectionContainer(coverSection).getChildren().get(0);
+                Page template = ContentHelpers.getSectionContainer(coverSection).getChildren().get(0);
                 // Offset 0 anchors the position at the very start of the cover template, so
                 // coverPosition is the index of the cover's first position.
                 OffsetType offsetType = book.getCatalog().createOffset(0L);
@@ -222,7 +222,7 @@ public class KfxPositionMapIterator implements ContentReader {
         try {
             // Assumes the first fragment is the reading order; any other type fails the cast. That
             // failure is caught below and reported as a refresh failure.
-            ReadingOrderApi readingOrder = (ReadingOrderApi) book.getAllNodes().get(0);
+            ReadingOrderApi readingOrder = book.getAllNodes().get(0);
 
             for (String id : readingOrder.getNamespacedKeys()) {
                 long sectionId = book.getIdOf(id);
