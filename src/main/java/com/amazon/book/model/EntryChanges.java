@@ -1,8 +1,8 @@
 package com.amazon.book.model;
 
 import com.amazon.document.model.enums.ChangeType;
-import com.c.a.a.A;
-import com.c.a.a.k;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,17 +12,17 @@ import java.util.List;
  */
 public class EntryChanges {
 
-    @A(a = "addedEntries")
+    @JsonProperty("addedEntries")
     private final List<TextSpan> addedEntries;
-    @A(a = "removedEntries")
+    @JsonProperty("removedEntries")
     private final List<TextSpan> removedEntries;
 
     /**
      * This constructor keeps the lists it is given, with no copy, and is marked for the
      * serialization library.
      */
-    @k
-    private EntryChanges(@A(a = "addedEntries") final List<TextSpan> aAddedEntries, @A(a = "removedEntries") final List<TextSpan> aRemovedEntries) {
+    @JsonCreator
+    private EntryChanges(@JsonProperty("addedEntries") final List<TextSpan> aAddedEntries, @JsonProperty("removedEntries") final List<TextSpan> aRemovedEntries) {
         addedEntries = aAddedEntries;
         removedEntries = aRemovedEntries;
     }

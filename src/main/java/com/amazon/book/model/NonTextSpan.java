@@ -2,24 +2,24 @@ package com.amazon.book.model;
 
 import com.amazon.document.model.enums.GraphicType;
 import com.amazon.document.model.enums.TextClass;
-import com.c.a.a.A;
-import com.c.a.a.k;
-import com.c.a.a.s;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Span standing for non-text content of a given graphic subtype.
  */
 public class NonTextSpan extends SpanBase {
 
-    @A(a = "subtype")
+    @JsonProperty("subtype")
     GraphicType subtype;
 
     /**
      * This constructor lets the serialization library restore the stored length, since the public
      * constructor always uses one.
      */
-    @k
-    private NonTextSpan(@A(a = "offset") final int aOffset, @A(a = "subtype") final GraphicType aSubtype, @A(a = "length") final int aLength) {
+    @JsonCreator
+    private NonTextSpan(@JsonProperty("offset") final int aOffset, @JsonProperty("subtype") final GraphicType aSubtype, @JsonProperty("length") final int aLength) {
         super(aOffset, aLength);
         subtype = aSubtype;
     }
@@ -34,13 +34,13 @@ public class NonTextSpan extends SpanBase {
      * The type is fixed, and the annotation keeps it out of the serialized fields, because the
      * class itself already identifies the kind.
      */
-    @s
+    @JsonIgnore
     @Override
     public TextClass getSpanType() {
         return TextClass.NONTEXT;
     }
 
-    @A(a = "subtype")
+    @JsonProperty("subtype")
     public void setSubtype(final GraphicType aSubtype) {
         subtype = aSubtype;
     }

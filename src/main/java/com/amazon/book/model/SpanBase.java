@@ -1,6 +1,6 @@
 package com.amazon.book.model;
 
-import com.c.a.a.k;
+import com.fasterxml.jackson.annotation.JsonCreator;
 
 /**
  * Offset and length range over a text run; the range covers offset through offset+length-1.
@@ -10,7 +10,7 @@ public abstract class SpanBase implements TextSpan {
     private int offset;
     private int length;
 
-    @k
+    @JsonCreator
     public SpanBase(final int aOffset, final int aLength) {
         offset = aOffset;
         length = aLength;

@@ -1,25 +1,25 @@
 package com.amazon.book.model;
 
 import com.amazon.document.model.enums.TextClass;
-import com.c.a.a.A;
-import com.c.a.a.k;
-import com.c.a.a.s;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Span over text, storing the text it covers.
  */
 public class TextContentSpan extends SpanBase {
 
-    @A(a = "content")
+    @JsonProperty("content")
     private String content;
 
-    @k
-    public TextContentSpan(@A(a = "offset") final int aOffset, @A(a = "length") final int aLength, @A(a = "content") final String aContent) {
+    @JsonCreator
+    public TextContentSpan(@JsonProperty("offset") final int aOffset, @JsonProperty("length") final int aLength, @JsonProperty("content") final String aContent) {
         super(aOffset, aLength);
         content = aContent;
     }
 
-    @s
+    @JsonIgnore
     @Override
     public TextClass getSpanType() {
         return TextClass.TEXT;

@@ -32,8 +32,8 @@ import com.amazon.kcfpositionmapcreator.model.ContentType;
 import com.amazon.kcfpositionmapcreator.model.PositionMapFormat;
 import com.amazon.ion.IonValue;
 import com.amazon.ion.system.IonSystemBuilder;
-import com.c.a.b.i.b_2;
-import com.c.a.d.a.f;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.dataformat.ion.IonObjectMapper;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -102,7 +102,7 @@ public class KfxPositionMapIterator implements ContentReader {
     /**
      * The json deserializer instance, initialized only once.
      */
-    private static final f deserializer = new f();
+    private static final IonObjectMapper deserializer = new IonObjectMapper();
 
     /**
      * Creates this KFX position map iterator.
@@ -334,10 +334,10 @@ public class KfxPositionMapIterator implements ContentReader {
         }
 
         try {
-            b_2<Map<String, EntryChanges>> ref =
-                                             new b_2<Map<String, EntryChanges>>() {};
+            TypeReference<Map<String, EntryChanges>> ref =
+                                             new TypeReference<Map<String, EntryChanges>>() {};
             IonValue value = IonSystemBuilder.a().k().c(modifiedContentInfo.getBytes(book));
-            Map<String, EntryChanges> contentChangeInfo = deserializer.a(value, ref);
+            Map<String, EntryChanges> contentChangeInfo = deserializer.readValue(value, ref);
 
             for (Map.Entry<String, EntryChanges> entry : contentChangeInfo.entrySet()) {
                 String currKey = entry.getKey();

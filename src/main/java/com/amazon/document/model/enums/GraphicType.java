@@ -1,5 +1,7 @@
 package com.amazon.document.model.enums;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +46,7 @@ public enum GraphicType {
         return m_str;
     }
 
-    @com.c.a.a.k
+    @JsonCreator
     public static GraphicType forValue(String val) {
         // An unknown name or null returns null; HashMap allows a null key, so null input does not
         // throw.
