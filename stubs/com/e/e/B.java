@@ -3,6 +3,8 @@ package com.e.e;
 
 import java.io.InputStream;
 
+import com.google.protobuf.ByteString;
+
 public interface B<T> {
 
     T parsePartialFrom(h input, n extensionRegistry) throws s;
@@ -11,9 +13,9 @@ public interface B<T> {
 
     T parseFrom(h input, n extensionRegistry) throws s;
 
-    T parseFrom(g data) throws s;
+    T parseFrom(ByteString data) throws s;
 
-    T parseFrom(g data, n extensionRegistry) throws s;
+    T parseFrom(ByteString data, n extensionRegistry) throws s;
 
     T parseFrom(byte[] data) throws s;
 

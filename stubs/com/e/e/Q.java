@@ -3,6 +3,8 @@ package com.e.e;
 
 import java.util.AbstractList;
 
+import com.google.protobuf.ByteString;
+
 public class Q extends AbstractList<String> implements v {
 
     private final v list;
@@ -21,11 +23,11 @@ public class Q extends AbstractList<String> implements v {
         return list.size();
     }
 
-    public g c(int index) {
+    public ByteString c(int index) {
         return list.c(index);
     }
 
-    public void a(g element) {
+    public void a(ByteString element) {
         throw new UnsupportedOperationException();
     }
 }

@@ -5,6 +5,7 @@ package com.e.e;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 
 public abstract class c_2<T extends p> implements B<T> {
@@ -22,12 +23,12 @@ public abstract class c_2<T extends p> implements B<T> {
         return message;
     }
 
-    public T parseFrom(g data) throws s {
+    public T parseFrom(ByteString data) throws s {
         return parseFrom(data, null);
     }
 
-    public T parseFrom(g data, n extensionRegistry) throws s {
-        return parseFrom(new h(data.bytes.newCodedInput()), extensionRegistry);
+    public T parseFrom(ByteString data, n extensionRegistry) throws s {
+        return parseFrom(new h(data.newCodedInput()), extensionRegistry);
     }
 
     public T parseFrom(byte[] data) throws s {

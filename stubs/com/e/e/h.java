@@ -3,6 +3,7 @@ package com.e.e;
 
 import java.io.IOException;
 
+import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.InvalidProtocolBufferException;
 
@@ -24,9 +25,9 @@ public final class h {
     }
 
     /** Reads a bytes field. */
-    public g l() throws s {
+    public ByteString l() throws s {
         try {
-            return new g(in.readBytes());
+            return in.readBytes();
         } catch (IOException e) {
             throw wrap(e);
         }

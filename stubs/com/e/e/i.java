@@ -3,6 +3,7 @@ package com.e.e;
 
 import java.io.IOException;
 
+import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.WireFormat;
 
@@ -20,8 +21,8 @@ public final class i {
     }
 
     /** Writes a bytes field. */
-    public void a(int field, g value) throws IOException {
-        out.writeBytes(field, value.bytes);
+    public void a(int field, ByteString value) throws IOException {
+        out.writeBytes(field, value);
     }
 
     /** Writes an embedded message. */
@@ -37,13 +38,13 @@ public final class i {
     }
 
     /** The size of a bytes field. */
-    public static int c(int field, g value) {
-        return CodedOutputStream.computeBytesSize(field, value.bytes);
+    public static int c(int field, ByteString value) {
+        return CodedOutputStream.computeBytesSize(field, value);
     }
 
     /** The size of bytes without their tag. */
-    public static int b(g value) {
-        return CodedOutputStream.computeBytesSizeNoTag(value.bytes);
+    public static int b(ByteString value) {
+        return CodedOutputStream.computeBytesSizeNoTag(value);
     }
 
     /** The size of an embedded message field. */

@@ -5,6 +5,8 @@ import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.protobuf.ByteString;
+
 public class u extends AbstractList<String> implements v {
 
     public static final v a = new Q(new u());
@@ -26,19 +28,19 @@ public class u extends AbstractList<String> implements v {
         if (element instanceof String) {
             return (String) element;
         }
-        String text = ((g) element).h();
-        if (((g) element).i()) {
+        String text = ((ByteString) element).toStringUtf8();
+        if (((ByteString) element).isValidUtf8()) {
             elements.set(index, text);
         }
         return text;
     }
 
-    public g c(int index) {
+    public ByteString c(int index) {
         Object element = elements.get(index);
-        return element instanceof g ? (g) element : g.a((String) element);
+        return element instanceof ByteString ? (ByteString) element : ByteString.copyFromUtf8((String) element);
     }
 
-    public void a(g element) {
+    public void a(ByteString element) {
         elements.add(element);
         modCount++;
     }
@@ -66,6 +68,6 @@ public class u extends AbstractList<String> implements v {
     }
 
     private static String asText(Object element) {
-        return element instanceof g ? ((g) element).h() : (String) element;
+        return element instanceof ByteString ? ((ByteString) element).toStringUtf8() : (String) element;
     }
 }

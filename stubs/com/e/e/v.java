@@ -3,11 +3,13 @@ package com.e.e;
 
 import java.util.List;
 
+import com.google.protobuf.ByteString;
+
 public interface v extends List<String> {
 
     /** The element as bytes. */
-    g c(int index);
+    ByteString c(int index);
 
     /** Adds an element given as bytes. */
-    void a(g element);
+    void a(ByteString element);
 }

@@ -237,26 +237,26 @@ public final class Types {
       if (ref instanceof String) {
         return (String) ref;
       } else {
-        com.e.e.g bs =
-            (com.e.e.g) ref;
-        String s = bs.h();
-        if (bs.i()) {
+        com.google.protobuf.ByteString bs =
+            (com.google.protobuf.ByteString) ref;
+        String s = bs.toStringUtf8();
+        if (bs.isValidUtf8()) {
           secondaryStorageURL_ = s;
         }
         return s;
       }
     }
-    public com.e.e.g
+    public com.google.protobuf.ByteString
         getSecondaryStorageURLBytes() {
       Object ref = secondaryStorageURL_;
       if (ref instanceof String) {
-        com.e.e.g b =
-            com.e.e.g.a(
+        com.google.protobuf.ByteString b =
+            com.google.protobuf.ByteString.copyFromUtf8(
                 (String) ref);
         secondaryStorageURL_ = b;
         return b;
       } else {
-        return (com.e.e.g) ref;
+        return (com.google.protobuf.ByteString) ref;
       }
     }
 
@@ -279,26 +279,26 @@ public final class Types {
       if (ref instanceof String) {
         return (String) ref;
       } else {
-        com.e.e.g bs =
-            (com.e.e.g) ref;
-        String s = bs.h();
-        if (bs.i()) {
+        com.google.protobuf.ByteString bs =
+            (com.google.protobuf.ByteString) ref;
+        String s = bs.toStringUtf8();
+        if (bs.isValidUtf8()) {
           sableLink_ = s;
         }
         return s;
       }
     }
-    public com.e.e.g
+    public com.google.protobuf.ByteString
         getSableLinkBytes() {
       Object ref = sableLink_;
       if (ref instanceof String) {
-        com.e.e.g b =
-            com.e.e.g.a(
+        com.google.protobuf.ByteString b =
+            com.google.protobuf.ByteString.copyFromUtf8(
                 (String) ref);
         sableLink_ = b;
         return b;
       } else {
-        return (com.e.e.g) ref;
+        return (com.google.protobuf.ByteString) ref;
       }
     }
 
@@ -438,12 +438,12 @@ public final class Types {
     }
 
     public static PositionMap parseFrom(
-        com.e.e.g data)
+        com.google.protobuf.ByteString data)
         throws s {
       return PARSER.parseFrom(data);
     }
     public static PositionMap parseFrom(
-        com.e.e.g data,
+        com.google.protobuf.ByteString data,
         n extensionRegistry)
         throws s {
       return PARSER.parseFrom(data, extensionRegistry);
@@ -1278,25 +1278,25 @@ public final class Types {
       public String getSecondaryStorageURL() {
         Object ref = secondaryStorageURL_;
         if (!(ref instanceof String)) {
-          String s = ((com.e.e.g) ref)
-              .h();
+          String s = ((com.google.protobuf.ByteString) ref)
+              .toStringUtf8();
           secondaryStorageURL_ = s;
           return s;
         } else {
           return (String) ref;
         }
       }
-      public com.e.e.g
+      public com.google.protobuf.ByteString
           getSecondaryStorageURLBytes() {
         Object ref = secondaryStorageURL_;
         if (ref instanceof String) {
-          com.e.e.g b =
-              com.e.e.g.a(
+          com.google.protobuf.ByteString b =
+              com.google.protobuf.ByteString.copyFromUtf8(
                   (String) ref);
           secondaryStorageURL_ = b;
           return b;
         } else {
-          return (com.e.e.g) ref;
+          return (com.google.protobuf.ByteString) ref;
         }
       }
       public Builder setSecondaryStorageURL(
@@ -1316,7 +1316,7 @@ public final class Types {
         return this;
       }
       public Builder setSecondaryStorageURLBytes(
-          com.e.e.g value) {
+          com.google.protobuf.ByteString value) {
         if (value == null) {
     throw new NullPointerException();
   }
@@ -1353,25 +1353,25 @@ public final class Types {
       public String getSableLink() {
         Object ref = sableLink_;
         if (!(ref instanceof String)) {
-          String s = ((com.e.e.g) ref)
-              .h();
+          String s = ((com.google.protobuf.ByteString) ref)
+              .toStringUtf8();
           sableLink_ = s;
           return s;
         } else {
           return (String) ref;
         }
       }
-      public com.e.e.g
+      public com.google.protobuf.ByteString
           getSableLinkBytes() {
         Object ref = sableLink_;
         if (ref instanceof String) {
-          com.e.e.g b =
-              com.e.e.g.a(
+          com.google.protobuf.ByteString b =
+              com.google.protobuf.ByteString.copyFromUtf8(
                   (String) ref);
           sableLink_ = b;
           return b;
         } else {
-          return (com.e.e.g) ref;
+          return (com.google.protobuf.ByteString) ref;
         }
       }
       public Builder setSableLink(
@@ -1391,7 +1391,7 @@ public final class Types {
         return this;
       }
       public Builder setSableLinkBytes(
-          com.e.e.g value) {
+          com.google.protobuf.ByteString value) {
         if (value == null) {
     throw new NullPointerException();
   }
@@ -1626,7 +1626,7 @@ public final class Types {
 
     boolean hasSecondaryStorageURL();
     String getSecondaryStorageURL();
-    com.e.e.g
+    com.google.protobuf.ByteString
         getSecondaryStorageURLBytes();
 
     boolean hasReversible();
@@ -1634,7 +1634,7 @@ public final class Types {
 
     boolean hasSableLink();
     String getSableLink();
-    com.e.e.g
+    com.google.protobuf.ByteString
         getSableLinkBytes();
 
     java.util.List<MapPartition>
@@ -1774,26 +1774,26 @@ public final class Types {
       if (ref instanceof String) {
         return (String) ref;
       } else {
-        com.e.e.g bs =
-            (com.e.e.g) ref;
-        String s = bs.h();
-        if (bs.i()) {
+        com.google.protobuf.ByteString bs =
+            (com.google.protobuf.ByteString) ref;
+        String s = bs.toStringUtf8();
+        if (bs.isValidUtf8()) {
           sableLink_ = s;
         }
         return s;
       }
     }
-    public com.e.e.g
+    public com.google.protobuf.ByteString
         getSableLinkBytes() {
       Object ref = sableLink_;
       if (ref instanceof String) {
-        com.e.e.g b =
-            com.e.e.g.a(
+        com.google.protobuf.ByteString b =
+            com.google.protobuf.ByteString.copyFromUtf8(
                 (String) ref);
         sableLink_ = b;
         return b;
       } else {
-        return (com.e.e.g) ref;
+        return (com.google.protobuf.ByteString) ref;
       }
     }
 
@@ -1861,12 +1861,12 @@ public final class Types {
     }
 
     public static MapPartition parseFrom(
-        com.e.e.g data)
+        com.google.protobuf.ByteString data)
         throws s {
       return PARSER.parseFrom(data);
     }
     public static MapPartition parseFrom(
-        com.e.e.g data,
+        com.google.protobuf.ByteString data,
         n extensionRegistry)
         throws s {
       return PARSER.parseFrom(data, extensionRegistry);
@@ -2171,25 +2171,25 @@ public final class Types {
       public String getSableLink() {
         Object ref = sableLink_;
         if (!(ref instanceof String)) {
-          String s = ((com.e.e.g) ref)
-              .h();
+          String s = ((com.google.protobuf.ByteString) ref)
+              .toStringUtf8();
           sableLink_ = s;
           return s;
         } else {
           return (String) ref;
         }
       }
-      public com.e.e.g
+      public com.google.protobuf.ByteString
           getSableLinkBytes() {
         Object ref = sableLink_;
         if (ref instanceof String) {
-          com.e.e.g b =
-              com.e.e.g.a(
+          com.google.protobuf.ByteString b =
+              com.google.protobuf.ByteString.copyFromUtf8(
                   (String) ref);
           sableLink_ = b;
           return b;
         } else {
-          return (com.e.e.g) ref;
+          return (com.google.protobuf.ByteString) ref;
         }
       }
       public Builder setSableLink(
@@ -2209,7 +2209,7 @@ public final class Types {
         return this;
       }
       public Builder setSableLinkBytes(
-          com.e.e.g value) {
+          com.google.protobuf.ByteString value) {
         if (value == null) {
     throw new NullPointerException();
   }
@@ -2240,7 +2240,7 @@ public final class Types {
 
     boolean hasSableLink();
     String getSableLink();
-    com.e.e.g
+    com.google.protobuf.ByteString
         getSableLinkBytes();
   }
   public static final class MappingMetadataEntry extends
@@ -2367,26 +2367,26 @@ public final class Types {
       if (ref instanceof String) {
         return (String) ref;
       } else {
-        com.e.e.g bs =
-            (com.e.e.g) ref;
-        String s = bs.h();
-        if (bs.i()) {
+        com.google.protobuf.ByteString bs =
+            (com.google.protobuf.ByteString) ref;
+        String s = bs.toStringUtf8();
+        if (bs.isValidUtf8()) {
           positionType_ = s;
         }
         return s;
       }
     }
-    public com.e.e.g
+    public com.google.protobuf.ByteString
         getPositionTypeBytes() {
       Object ref = positionType_;
       if (ref instanceof String) {
-        com.e.e.g b =
-            com.e.e.g.a(
+        com.google.protobuf.ByteString b =
+            com.google.protobuf.ByteString.copyFromUtf8(
                 (String) ref);
         positionType_ = b;
         return b;
       } else {
-        return (com.e.e.g) ref;
+        return (com.google.protobuf.ByteString) ref;
       }
     }
 
@@ -2400,26 +2400,26 @@ public final class Types {
       if (ref instanceof String) {
         return (String) ref;
       } else {
-        com.e.e.g bs =
-            (com.e.e.g) ref;
-        String s = bs.h();
-        if (bs.i()) {
+        com.google.protobuf.ByteString bs =
+            (com.google.protobuf.ByteString) ref;
+        String s = bs.toStringUtf8();
+        if (bs.isValidUtf8()) {
           acr_ = s;
         }
         return s;
       }
     }
-    public com.e.e.g
+    public com.google.protobuf.ByteString
         getAcrBytes() {
       Object ref = acr_;
       if (ref instanceof String) {
-        com.e.e.g b =
-            com.e.e.g.a(
+        com.google.protobuf.ByteString b =
+            com.google.protobuf.ByteString.copyFromUtf8(
                 (String) ref);
         acr_ = b;
         return b;
       } else {
-        return (com.e.e.g) ref;
+        return (com.google.protobuf.ByteString) ref;
       }
     }
 
@@ -2433,26 +2433,26 @@ public final class Types {
       if (ref instanceof String) {
         return (String) ref;
       } else {
-        com.e.e.g bs =
-            (com.e.e.g) ref;
-        String s = bs.h();
-        if (bs.i()) {
+        com.google.protobuf.ByteString bs =
+            (com.google.protobuf.ByteString) ref;
+        String s = bs.toStringUtf8();
+        if (bs.isValidUtf8()) {
           contentVersionId_ = s;
         }
         return s;
       }
     }
-    public com.e.e.g
+    public com.google.protobuf.ByteString
         getContentVersionIdBytes() {
       Object ref = contentVersionId_;
       if (ref instanceof String) {
-        com.e.e.g b =
-            com.e.e.g.a(
+        com.google.protobuf.ByteString b =
+            com.google.protobuf.ByteString.copyFromUtf8(
                 (String) ref);
         contentVersionId_ = b;
         return b;
       } else {
-        return (com.e.e.g) ref;
+        return (com.google.protobuf.ByteString) ref;
       }
     }
 
@@ -2468,7 +2468,7 @@ public final class Types {
     public String getAlternateAcrs(int index) {
       return alternateAcrs_.get(index);
     }
-    public com.e.e.g
+    public com.google.protobuf.ByteString
         getAlternateAcrsBytes(int index) {
       return alternateAcrs_.c(index);
     }
@@ -2550,12 +2550,12 @@ public final class Types {
     }
 
     public static MappingMetadataEntry parseFrom(
-        com.e.e.g data)
+        com.google.protobuf.ByteString data)
         throws s {
       return PARSER.parseFrom(data);
     }
     public static MappingMetadataEntry parseFrom(
-        com.e.e.g data,
+        com.google.protobuf.ByteString data,
         n extensionRegistry)
         throws s {
       return PARSER.parseFrom(data, extensionRegistry);
@@ -2784,25 +2784,25 @@ public final class Types {
       public String getPositionType() {
         Object ref = positionType_;
         if (!(ref instanceof String)) {
-          String s = ((com.e.e.g) ref)
-              .h();
+          String s = ((com.google.protobuf.ByteString) ref)
+              .toStringUtf8();
           positionType_ = s;
           return s;
         } else {
           return (String) ref;
         }
       }
-      public com.e.e.g
+      public com.google.protobuf.ByteString
           getPositionTypeBytes() {
         Object ref = positionType_;
         if (ref instanceof String) {
-          com.e.e.g b =
-              com.e.e.g.a(
+          com.google.protobuf.ByteString b =
+              com.google.protobuf.ByteString.copyFromUtf8(
                   (String) ref);
           positionType_ = b;
           return b;
         } else {
-          return (com.e.e.g) ref;
+          return (com.google.protobuf.ByteString) ref;
         }
       }
       public Builder setPositionType(
@@ -2822,7 +2822,7 @@ public final class Types {
         return this;
       }
       public Builder setPositionTypeBytes(
-          com.e.e.g value) {
+          com.google.protobuf.ByteString value) {
         if (value == null) {
     throw new NullPointerException();
   }
@@ -2839,25 +2839,25 @@ public final class Types {
       public String getAcr() {
         Object ref = acr_;
         if (!(ref instanceof String)) {
-          String s = ((com.e.e.g) ref)
-              .h();
+          String s = ((com.google.protobuf.ByteString) ref)
+              .toStringUtf8();
           acr_ = s;
           return s;
         } else {
           return (String) ref;
         }
       }
-      public com.e.e.g
+      public com.google.protobuf.ByteString
           getAcrBytes() {
         Object ref = acr_;
         if (ref instanceof String) {
-          com.e.e.g b =
-              com.e.e.g.a(
+          com.google.protobuf.ByteString b =
+              com.google.protobuf.ByteString.copyFromUtf8(
                   (String) ref);
           acr_ = b;
           return b;
         } else {
-          return (com.e.e.g) ref;
+          return (com.google.protobuf.ByteString) ref;
         }
       }
       public Builder setAcr(
@@ -2877,7 +2877,7 @@ public final class Types {
         return this;
       }
       public Builder setAcrBytes(
-          com.e.e.g value) {
+          com.google.protobuf.ByteString value) {
         if (value == null) {
     throw new NullPointerException();
   }
@@ -2894,25 +2894,25 @@ public final class Types {
       public String getContentVersionId() {
         Object ref = contentVersionId_;
         if (!(ref instanceof String)) {
-          String s = ((com.e.e.g) ref)
-              .h();
+          String s = ((com.google.protobuf.ByteString) ref)
+              .toStringUtf8();
           contentVersionId_ = s;
           return s;
         } else {
           return (String) ref;
         }
       }
-      public com.e.e.g
+      public com.google.protobuf.ByteString
           getContentVersionIdBytes() {
         Object ref = contentVersionId_;
         if (ref instanceof String) {
-          com.e.e.g b =
-              com.e.e.g.a(
+          com.google.protobuf.ByteString b =
+              com.google.protobuf.ByteString.copyFromUtf8(
                   (String) ref);
           contentVersionId_ = b;
           return b;
         } else {
-          return (com.e.e.g) ref;
+          return (com.google.protobuf.ByteString) ref;
         }
       }
       public Builder setContentVersionId(
@@ -2932,7 +2932,7 @@ public final class Types {
         return this;
       }
       public Builder setContentVersionIdBytes(
-          com.e.e.g value) {
+          com.google.protobuf.ByteString value) {
         if (value == null) {
     throw new NullPointerException();
   }
@@ -2959,7 +2959,7 @@ public final class Types {
       public String getAlternateAcrs(int index) {
         return alternateAcrs_.get(index);
       }
-      public com.e.e.g
+      public com.google.protobuf.ByteString
           getAlternateAcrsBytes(int index) {
         return alternateAcrs_.c(index);
       }
@@ -2998,7 +2998,7 @@ public final class Types {
         return this;
       }
       public Builder addAlternateAcrsBytes(
-          com.e.e.g value) {
+          com.google.protobuf.ByteString value) {
         if (value == null) {
     throw new NullPointerException();
   }
@@ -3025,24 +3025,24 @@ public final class Types {
 
     boolean hasPositionType();
     String getPositionType();
-    com.e.e.g
+    com.google.protobuf.ByteString
         getPositionTypeBytes();
 
     boolean hasAcr();
     String getAcr();
-    com.e.e.g
+    com.google.protobuf.ByteString
         getAcrBytes();
 
     boolean hasContentVersionId();
     String getContentVersionId();
-    com.e.e.g
+    com.google.protobuf.ByteString
         getContentVersionIdBytes();
 
     java.util.List<String>
         getAlternateAcrsList();
     int getAlternateAcrsCount();
     String getAlternateAcrs(int index);
-    com.e.e.g
+    com.google.protobuf.ByteString
         getAlternateAcrsBytes(int index);
   }
   public static final class MappingEntry extends
@@ -3265,12 +3265,12 @@ public final class Types {
     }
 
     public static MappingEntry parseFrom(
-        com.e.e.g data)
+        com.google.protobuf.ByteString data)
         throws s {
       return PARSER.parseFrom(data);
     }
     public static MappingEntry parseFrom(
-        com.e.e.g data,
+        com.google.protobuf.ByteString data,
         n extensionRegistry)
         throws s {
       return PARSER.parseFrom(data, extensionRegistry);
