@@ -7,6 +7,7 @@ import java.io.InputStream;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
 
 public abstract class c_2<T extends p> implements B<T> {
 
@@ -14,7 +15,7 @@ public abstract class c_2<T extends p> implements B<T> {
         return parseFrom(input, null);
     }
 
-    public T parseFrom(h input, n extensionRegistry) throws s {
+    public T parseFrom(h input, ExtensionRegistryLite extensionRegistry) throws s {
         T message = parsePartialFrom(input, extensionRegistry);
         input.end(message);
         if (!message.isInitialized()) {
@@ -27,7 +28,7 @@ public abstract class c_2<T extends p> implements B<T> {
         return parseFrom(data, null);
     }
 
-    public T parseFrom(ByteString data, n extensionRegistry) throws s {
+    public T parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws s {
         return parseFrom(new h(data.newCodedInput()), extensionRegistry);
     }
 
@@ -35,7 +36,7 @@ public abstract class c_2<T extends p> implements B<T> {
         return parseFrom(data, null);
     }
 
-    public T parseFrom(byte[] data, n extensionRegistry) throws s {
+    public T parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws s {
         return parseFrom(new h(CodedInputStream.newInstance(data)), extensionRegistry);
     }
 
@@ -43,7 +44,7 @@ public abstract class c_2<T extends p> implements B<T> {
         return parseFrom(input, null);
     }
 
-    public T parseFrom(InputStream input, n extensionRegistry) throws s {
+    public T parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws s {
         return parseFrom(new h(CodedInputStream.newInstance(input)), extensionRegistry);
     }
 
@@ -51,7 +52,7 @@ public abstract class c_2<T extends p> implements B<T> {
         return parseDelimitedFrom(input, null);
     }
 
-    public T parseDelimitedFrom(InputStream input, n extensionRegistry) throws s {
+    public T parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws s {
         try {
             int first = input.read();
             if (first == -1) {

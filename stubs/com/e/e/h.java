@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 public final class h {
@@ -43,7 +44,7 @@ public final class h {
     }
 
     /** Reads an embedded message. */
-    public <T extends p> T a(B<T> parser, n extensionRegistry) throws s {
+    public <T extends p> T a(B<T> parser, ExtensionRegistryLite extensionRegistry) throws s {
         try {
             int limit = in.pushLimit(in.readRawVarint32());
             T message = parser.parsePartialFrom(this, extensionRegistry);

@@ -94,7 +94,7 @@ public final class k {
 
         /** InternalDescriptorAssigner. */
         public interface a_2 {
-            m assignDescriptors(g root);
+            ExtensionRegistry assignDescriptors(g root);
         }
     }
 }

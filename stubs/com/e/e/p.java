@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.Collections;
 
 import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.UninitializedMessageException;
 
 public abstract class p implements x, Serializable {
@@ -38,7 +39,7 @@ public abstract class p implements x, Serializable {
 
     public abstract int getSerializedSize();
 
-    protected boolean parseUnknownField(h input, P.a_2 unknownFields, n extensionRegistry, int tag)
+    protected boolean parseUnknownField(h input, P.a_2 unknownFields, ExtensionRegistryLite extensionRegistry, int tag)
             throws IOException {
         return unknownFields.a(tag, input);
     }

@@ -8,13 +8,13 @@ import com.e.e.P;
 import com.e.e.Q;
 import com.e.e.i;
 import com.e.e.k;
-import com.e.e.m;
-import com.e.e.n;
 import com.e.e.p;
 import com.e.e.s;
 import com.e.e.u;
 import com.e.e.v;
 import com.e.e.x;
+import com.google.protobuf.ExtensionRegistry;
+import com.google.protobuf.ExtensionRegistryLite;
 
 import java.io.ObjectStreamException;
 
@@ -23,7 +23,7 @@ public final class Types {
   private Types() {
   }
 
-  public static void registerAllExtensions(m registry) {
+  public static void registerAllExtensions(ExtensionRegistry registry) {
   }
 
   public static final class PositionMap extends
@@ -53,7 +53,7 @@ public final class Types {
     }
     private PositionMap(
         com.e.e.h input,
-        n extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws s {
       initFields();
       int mutable_bitField0_ = 0;
@@ -163,7 +163,7 @@ public final class Types {
         new com.e.e.c_2<PositionMap>() {
       public PositionMap parsePartialFrom(
           com.e.e.h input,
-          n extensionRegistry)
+          ExtensionRegistryLite extensionRegistry)
           throws s {
         return new PositionMap(input, extensionRegistry);
       }
@@ -444,7 +444,7 @@ public final class Types {
     }
     public static PositionMap parseFrom(
         com.google.protobuf.ByteString data,
-        n extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws s {
       return PARSER.parseFrom(data, extensionRegistry);
     }
@@ -454,7 +454,7 @@ public final class Types {
     }
     public static PositionMap parseFrom(
         byte[] data,
-        n extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws s {
       return PARSER.parseFrom(data, extensionRegistry);
     }
@@ -464,7 +464,7 @@ public final class Types {
     }
     public static PositionMap parseFrom(
         java.io.InputStream input,
-        n extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
       return PARSER.parseFrom(input, extensionRegistry);
     }
@@ -474,7 +474,7 @@ public final class Types {
     }
     public static PositionMap parseDelimitedFrom(
         java.io.InputStream input,
-        n extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
       return PARSER.parseDelimitedFrom(input, extensionRegistry);
     }
@@ -485,7 +485,7 @@ public final class Types {
     }
     public static PositionMap parseFrom(
         com.e.e.h input,
-        n extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
       return PARSER.parseFrom(input, extensionRegistry);
     }
@@ -793,7 +793,7 @@ public final class Types {
 
       public Builder mergeFrom(
           com.e.e.h input,
-          n extensionRegistry)
+          ExtensionRegistryLite extensionRegistry)
           throws java.io.IOException {
         PositionMap parsedMessage = null;
         try {
@@ -1673,7 +1673,7 @@ public final class Types {
     }
     private MapPartition(
         com.e.e.h input,
-        n extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws s {
       initFields();
       int mutable_bitField0_ = 0;
@@ -1740,7 +1740,7 @@ public final class Types {
         new com.e.e.c_2<MapPartition>() {
       public MapPartition parsePartialFrom(
           com.e.e.h input,
-          n extensionRegistry)
+          ExtensionRegistryLite extensionRegistry)
           throws s {
         return new MapPartition(input, extensionRegistry);
       }
@@ -1867,7 +1867,7 @@ public final class Types {
     }
     public static MapPartition parseFrom(
         com.google.protobuf.ByteString data,
-        n extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws s {
       return PARSER.parseFrom(data, extensionRegistry);
     }
@@ -1877,7 +1877,7 @@ public final class Types {
     }
     public static MapPartition parseFrom(
         byte[] data,
-        n extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws s {
       return PARSER.parseFrom(data, extensionRegistry);
     }
@@ -1887,7 +1887,7 @@ public final class Types {
     }
     public static MapPartition parseFrom(
         java.io.InputStream input,
-        n extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
       return PARSER.parseFrom(input, extensionRegistry);
     }
@@ -1897,7 +1897,7 @@ public final class Types {
     }
     public static MapPartition parseDelimitedFrom(
         java.io.InputStream input,
-        n extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
       return PARSER.parseDelimitedFrom(input, extensionRegistry);
     }
@@ -1908,7 +1908,7 @@ public final class Types {
     }
     public static MapPartition parseFrom(
         com.e.e.h input,
-        n extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
       return PARSER.parseFrom(input, extensionRegistry);
     }
@@ -2058,7 +2058,7 @@ public final class Types {
 
       public Builder mergeFrom(
           com.e.e.h input,
-          n extensionRegistry)
+          ExtensionRegistryLite extensionRegistry)
           throws java.io.IOException {
         MapPartition parsedMessage = null;
         try {
@@ -2270,7 +2270,7 @@ public final class Types {
     }
     private MappingMetadataEntry(
         com.e.e.h input,
-        n extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws s {
       initFields();
       int mutable_bitField0_ = 0;
@@ -2345,7 +2345,7 @@ public final class Types {
         new com.e.e.c_2<MappingMetadataEntry>() {
       public MappingMetadataEntry parsePartialFrom(
           com.e.e.h input,
-          n extensionRegistry)
+          ExtensionRegistryLite extensionRegistry)
           throws s {
         return new MappingMetadataEntry(input, extensionRegistry);
       }
@@ -2556,7 +2556,7 @@ public final class Types {
     }
     public static MappingMetadataEntry parseFrom(
         com.google.protobuf.ByteString data,
-        n extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws s {
       return PARSER.parseFrom(data, extensionRegistry);
     }
@@ -2566,7 +2566,7 @@ public final class Types {
     }
     public static MappingMetadataEntry parseFrom(
         byte[] data,
-        n extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws s {
       return PARSER.parseFrom(data, extensionRegistry);
     }
@@ -2576,7 +2576,7 @@ public final class Types {
     }
     public static MappingMetadataEntry parseFrom(
         java.io.InputStream input,
-        n extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
       return PARSER.parseFrom(input, extensionRegistry);
     }
@@ -2586,7 +2586,7 @@ public final class Types {
     }
     public static MappingMetadataEntry parseDelimitedFrom(
         java.io.InputStream input,
-        n extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
       return PARSER.parseDelimitedFrom(input, extensionRegistry);
     }
@@ -2597,7 +2597,7 @@ public final class Types {
     }
     public static MappingMetadataEntry parseFrom(
         com.e.e.h input,
-        n extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
       return PARSER.parseFrom(input, extensionRegistry);
     }
@@ -2760,7 +2760,7 @@ public final class Types {
 
       public Builder mergeFrom(
           com.e.e.h input,
-          n extensionRegistry)
+          ExtensionRegistryLite extensionRegistry)
           throws java.io.IOException {
         MappingMetadataEntry parsedMessage = null;
         try {
@@ -3072,7 +3072,7 @@ public final class Types {
     }
     private MappingEntry(
         com.e.e.h input,
-        n extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws s {
       initFields();
       int mutable_bitField0_ = 0;
@@ -3141,7 +3141,7 @@ public final class Types {
         new com.e.e.c_2<MappingEntry>() {
       public MappingEntry parsePartialFrom(
           com.e.e.h input,
-          n extensionRegistry)
+          ExtensionRegistryLite extensionRegistry)
           throws s {
         return new MappingEntry(input, extensionRegistry);
       }
@@ -3271,7 +3271,7 @@ public final class Types {
     }
     public static MappingEntry parseFrom(
         com.google.protobuf.ByteString data,
-        n extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws s {
       return PARSER.parseFrom(data, extensionRegistry);
     }
@@ -3281,7 +3281,7 @@ public final class Types {
     }
     public static MappingEntry parseFrom(
         byte[] data,
-        n extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws s {
       return PARSER.parseFrom(data, extensionRegistry);
     }
@@ -3291,7 +3291,7 @@ public final class Types {
     }
     public static MappingEntry parseFrom(
         java.io.InputStream input,
-        n extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
       return PARSER.parseFrom(input, extensionRegistry);
     }
@@ -3301,7 +3301,7 @@ public final class Types {
     }
     public static MappingEntry parseDelimitedFrom(
         java.io.InputStream input,
-        n extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
       return PARSER.parseDelimitedFrom(input, extensionRegistry);
     }
@@ -3312,7 +3312,7 @@ public final class Types {
     }
     public static MappingEntry parseFrom(
         com.e.e.h input,
-        n extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
       return PARSER.parseFrom(input, extensionRegistry);
     }
@@ -3465,7 +3465,7 @@ public final class Types {
 
       public Builder mergeFrom(
           com.e.e.h input,
-          n extensionRegistry)
+          ExtensionRegistryLite extensionRegistry)
           throws java.io.IOException {
         MappingEntry parsedMessage = null;
         try {
@@ -3620,7 +3620,7 @@ public final class Types {
     };
     k.g.a_2 assigner =
       new k.g.a_2() {
-        public m assignDescriptors(
+        public ExtensionRegistry assignDescriptors(
             k.g root) {
           descriptor = root;
           internal_static_posmap_PositionMap_descriptor =
