@@ -1,5 +1,5 @@
 /* Stand-in (protobuf runtime, short names): Descriptors; hands on to protobuf-java's. a_2 is a
- * message's Descriptor, f a FieldDescriptor (also called by that name), g a FileDescriptor. */
+ * message's Descriptor, g a FileDescriptor; a field is protobuf-java's own FieldDescriptor. */
 package com.e.e;
 
 import java.util.ArrayList;
@@ -22,44 +22,8 @@ public final class k {
         }
 
         /** The field of that name, or null. */
-        public f a(String name) {
-            Descriptors.FieldDescriptor field = descriptor.findFieldByName(name);
-            return field == null ? null : new f(field);
-        }
-
-        public FieldDescriptor findFieldByName(String name) {
-            return a(name);
-        }
-    }
-
-    /** A field of a message type. */
-    public static class FieldDescriptor {
-        final Descriptors.FieldDescriptor field;
-
-        FieldDescriptor(Descriptors.FieldDescriptor field) {
-            this.field = field;
-        }
-
-        /** The field's name. */
-        public String c() {
-            return field.getName();
-        }
-
-        @Override
-        public boolean equals(Object other) {
-            return other instanceof FieldDescriptor && field.equals(((FieldDescriptor) other).field);
-        }
-
-        @Override
-        public int hashCode() {
-            return field.hashCode();
-        }
-    }
-
-    /** FieldDescriptor under its short name. */
-    public static final class f extends FieldDescriptor {
-        f(Descriptors.FieldDescriptor field) {
-            super(field);
+        public Descriptors.FieldDescriptor findFieldByName(String name) {
+            return descriptor.findFieldByName(name);
         }
     }
 

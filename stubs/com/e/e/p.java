@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.Collections;
 
 import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.Descriptors;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.UninitializedMessageException;
 
@@ -63,11 +64,11 @@ public abstract class p implements x, Serializable {
         }
     }
 
-    public boolean hasField(k.FieldDescriptor field) {
+    public boolean hasField(Descriptors.FieldDescriptor field) {
         return internalGetFieldAccessorTable().has(this, field);
     }
 
-    public Object getField(k.FieldDescriptor field) {
+    public Object getField(Descriptors.FieldDescriptor field) {
         return internalGetFieldAccessorTable().get(this, field);
     }
 
@@ -111,7 +112,7 @@ public abstract class p implements x, Serializable {
             return (B) this;
         }
 
-        public Object getField(k.FieldDescriptor field) {
+        public Object getField(Descriptors.FieldDescriptor field) {
             return internalGetFieldAccessorTable().get(this, field);
         }
 
@@ -165,17 +166,17 @@ public abstract class p implements x, Serializable {
             return this;
         }
 
-        Object get(Object target, k.FieldDescriptor field) {
-            return call(target, (field.field.isRepeated() ? "get%sList" : "get%s"), field);
+        Object get(Object target, Descriptors.FieldDescriptor field) {
+            return call(target, (field.isRepeated() ? "get%sList" : "get%s"), field);
         }
 
-        boolean has(Object target, k.FieldDescriptor field) {
-            return field.field.isRepeated() ? (Integer) call(target, "get%sCount", field) > 0
+        boolean has(Object target, Descriptors.FieldDescriptor field) {
+            return field.isRepeated() ? (Integer) call(target, "get%sCount", field) > 0
                     : (Boolean) call(target, "has%s", field);
         }
 
-        private Object call(Object target, String accessor, k.FieldDescriptor field) {
-            String name = String.format(accessor, camelCaseNames[field.field.getIndex()]);
+        private Object call(Object target, String accessor, Descriptors.FieldDescriptor field) {
+            String name = String.format(accessor, camelCaseNames[field.getIndex()]);
             try {
                 return target.getClass().getMethod(name).invoke(target);
             } catch (InvocationTargetException e) {

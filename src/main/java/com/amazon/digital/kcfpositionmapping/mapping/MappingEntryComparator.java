@@ -1,7 +1,7 @@
 package com.amazon.digital.kcfpositionmapping.mapping;
 
 import com.amazon.digital.kcfpositionmapping.proto.Types.MappingEntry;
-import com.e.e.k;
+import com.google.protobuf.Descriptors.FieldDescriptor;
 
 import java.util.Comparator;
 
@@ -13,9 +13,9 @@ public class MappingEntryComparator implements Comparator {
     /*
      * comparators for MappingEntries (for use with sorted datastructures based on comparisons)
      */
-    private k.f field;
+    private FieldDescriptor field;
 
-    public MappingEntryComparator(k.f field) {
+    public MappingEntryComparator(FieldDescriptor field) {
         this.field = field;
     }
 

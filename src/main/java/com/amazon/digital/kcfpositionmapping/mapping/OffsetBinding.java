@@ -1,7 +1,7 @@
 package com.amazon.digital.kcfpositionmapping.mapping;
 
 import com.amazon.digital.kcfpositionmapping.proto.Types.MappingEntry;
-import com.e.e.k;
+import com.google.protobuf.Descriptors.FieldDescriptor;
 
 import java.util.Comparator;
 import java.util.HashMap;
@@ -12,7 +12,7 @@ public class OffsetBinding {
     private String name;
     private OffsetType offsetType;
     private Comparator<MappingEntry> comparator;
-    private k.f descriptor;
+    private FieldDescriptor descriptor;
 
     /**
      * Names mirror OffsetType's own strings, so getOffsetKey returns the same value as getName for
@@ -36,7 +36,7 @@ public class OffsetBinding {
         this.name = offset;
         this.offsetType = type;
         // Resolves the MappingEntry field of the same name, which the comparator then reads.
-        this.descriptor = MappingEntry.getDescriptor().a(offset);
+        this.descriptor = MappingEntry.getDescriptor().findFieldByName(offset);
         this.comparator = new MappingEntryComparator(descriptor);
     }
 
@@ -52,7 +52,7 @@ public class OffsetBinding {
         return OFFSET_NAMES.get(offsetType);
     }
 
-    public k.f getDescriptor() {
+    public FieldDescriptor getDescriptor() {
         return descriptor;
     }
 

@@ -4,7 +4,7 @@ import com.amazon.digital.kcfpositionmapping.AbstractPosition;
 import com.amazon.digital.kcfpositionmapping.Position;
 import com.amazon.digital.kcfpositionmapping.mapping.OffsetType;
 import com.amazon.digital.kcfpositionmapping.proto.Types.MappingEntry;
-import com.e.e.k.FieldDescriptor;
+import com.google.protobuf.Descriptors.FieldDescriptor;
 import org.json.simple.JSONArray;
 
 /**
@@ -147,7 +147,7 @@ public class ByteOffsetPositionWrapper implements PositionWrapper {
   
   @Override
   public String toString() {
-    return String.format("%s: %d", field.c(), getOffset());
+    return String.format("%s: %d", field.getName(), getOffset());
   }
   
   @Override

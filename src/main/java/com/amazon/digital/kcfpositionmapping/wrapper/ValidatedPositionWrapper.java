@@ -4,7 +4,7 @@ import com.amazon.digital.kcfpositionmapping.AbstractPosition;
 import com.amazon.digital.kcfpositionmapping.mapping.OffsetBinding;
 import com.amazon.digital.kcfpositionmapping.mapping.OffsetType;
 import com.amazon.digital.kcfpositionmapping.proto.Types.MappingEntry;
-import com.e.e.k.FieldDescriptor;
+import com.google.protobuf.Descriptors.FieldDescriptor;
 
 /**
  * Wrapper around a ByteOffsetPositionWrapper; only byte offset bindings are accepted.
