@@ -133,7 +133,7 @@ public class CssValues {
         Validate.notNull(htmlElement, "Html Element cannot be null.");
         // A display value that is missing or not a string counts as not inline only if it is null;
         // a non-string value throws ClassCastException on the cast.
-        String display = (String) htmlElement.getAttributes().get(StyleConstants.DISPLAY);
+        String display = htmlElement.getAttributes().get(StyleConstants.DISPLAY);
         return StyleConstants.INLINE.equalsIgnoreCase(display);
     }
 }

@@ -31,7 +31,7 @@ public class FileMappingSource
     {
         // The style_mapping_dir environment variable selects a path under that directory. Without
         // it, the path is relative to the working directory.
-        String mappingDir = (String)System.getenv().get("style_mapping_dir");
+        String mappingDir = System.getenv().get("style_mapping_dir");
         if (mappingDir != null)
         {
             mappingPath = mappingDir + "/data/yjhtml_mapping.txt";

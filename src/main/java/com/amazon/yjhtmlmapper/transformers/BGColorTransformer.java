@@ -53,7 +53,7 @@ public class BGColorTransformer extends SpecialStyleTransformer {
 
         // The first mapped value is read as a decimal number, so the values list must hold at
         // least one entry and it must parse as a long, or a runtime exception escapes.
-        String bgvalue = (String) styleMapping.getValues().get(0);
+        String bgvalue = styleMapping.getValues().get(0);
         Long bgcolor = Long.parseLong(bgvalue);
         // The number is turned back into hex digits before the color lookup, for example 16711680
         // becomes "ff0000".

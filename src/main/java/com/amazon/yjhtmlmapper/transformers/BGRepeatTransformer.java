@@ -62,7 +62,7 @@ public class BGRepeatTransformer extends SpecialStyleTransformer {
 
         // The stored key maps to a pair of CSS words, and any unrecognised key falls back to
         // repeat in both directions.
-        String repeat = (String) styleMapping.getValues().get(0);
+        String repeat = styleMapping.getValues().get(0);
         String repeatX = "", repeatY = "";
 
         if (NO_REPEAT_KEY.equals(repeat)) {

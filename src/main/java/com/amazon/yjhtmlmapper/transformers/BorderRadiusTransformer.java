@@ -55,7 +55,7 @@ public class BorderRadiusTransformer extends SpecialStyleTransformer {
 	public List<ElementStyle> getElementStyles() throws MappingException {
 		List<ElementStyle> styleList = new ArrayList<ElementStyle>();
 		// The first mapped value replaces the style info value before it becomes an element style.
-		styleInfo.setPropertyValue((String) styleMapping.getValues().get(0));
+		styleInfo.setPropertyValue(styleMapping.getValues().get(0));
 		ElementStyle elementStyle = styleInfo.toStyleMapping();
 		styleList.add(elementStyle);
 		return styleList;

@@ -75,7 +75,7 @@ public class TextDecorationTransformer extends SpecialStyleTransformer {
         for (StyleMapping mapping : (Set<StyleMapping>) this.set) {
 
             String yjProperty = mapping.getName().toLowerCase();
-            String yjValue = ((String) mapping.getValues().get(0)).toLowerCase();
+            String yjValue = mapping.getValues().get(0).toLowerCase();
 
             String newDecoration = null;
 

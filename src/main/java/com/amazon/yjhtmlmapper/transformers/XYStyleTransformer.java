@@ -65,7 +65,7 @@ public class XYStyleTransformer extends SpecialStyleTransformer {
         if (styleInfo.getPropertyKey().endsWith(xSuffix)) {
             // The value is the first configured value followed by its CSS unit name, for example
             // "10" with pixels gives "10px".
-            xValue = (String)styleMapping.getValues().get(0) + CssValues.toUnitName(UnitType.getPropertyUnit(styleMapping.getUnit()));
+            xValue = styleMapping.getValues().get(0) + CssValues.toUnitName(UnitType.getPropertyUnit(styleMapping.getUnit()));
 
             StyleMapping siblingY = new StyleMapping(styleMapping);
             // change X to Y
@@ -84,11 +84,11 @@ public class XYStyleTransformer extends SpecialStyleTransformer {
             if (found != null) {
                 // remove y and replace it with combined style
                 styles.remove(found);
-                yValue = (String)found.getValues().get(0) + CssValues.toUnitName(UnitType.getPropertyUnit(found.getUnit()));
+                yValue = found.getValues().get(0) + CssValues.toUnitName(UnitType.getPropertyUnit(found.getUnit()));
             }
         } else {
             // Y case
-            yValue = (String)styleMapping.getValues().get(0) + CssValues.toUnitName(UnitType.getPropertyUnit(styleMapping.getUnit()));
+            yValue = styleMapping.getValues().get(0) + CssValues.toUnitName(UnitType.getPropertyUnit(styleMapping.getUnit()));
 
             StyleMapping siblingX = new StyleMapping(styleMapping);
             // change Y to X
@@ -106,7 +106,7 @@ public class XYStyleTransformer extends SpecialStyleTransformer {
                 // remove x and replace it with combined style
                 styles.remove(found);
                 // When no x sibling exists, xValue stays null and no combined value is emitted.
-                xValue = (String)found.getValues().get(0) + CssValues.toUnitName(UnitType.getPropertyUnit(found.getUnit()));
+                xValue = found.getValues().get(0) + CssValues.toUnitName(UnitType.getPropertyUnit(found.getUnit()));
             }
         }
         final String presentationPropName = styleInfo.getPropertyKey();

@@ -84,7 +84,7 @@ public class BoxShadowTransformer extends ShadowTransformer {
     protected String getSerializedValue() {
         // Fails with a NullPointerException if the stored value is blank, because parse then
         // returns null.
-        final BoxShadow boxShadow = BoxShadow.parse((String) styleMapping.getValues().get(0));
+        final BoxShadow boxShadow = BoxShadow.parse(styleMapping.getValues().get(0));
         return boxShadow.toCssString();
     }
 
