@@ -6,7 +6,6 @@ import com.amazon.kaf.kfx.KfxProperty;
 import com.amazon.kaf.kfx.Page;
 import com.amazon.kaf.kfx.PageTemplateApi;
 import com.amazon.kaf.kfx.PropertyValueApi;
-import com.amazon.kaf.kfx.ReadingOrderApi;
 import com.amazon.kaf.kfx.SectionApi;
 import com.amazon.kaf.kfx.StyleEnums;
 import com.amazon.kcflocationmap.book.BookMetadataUtils;
@@ -62,7 +61,7 @@ public class FixedLayoutLocationWriter extends LocationMapWriter {
   private Map<Integer, Long> computeFixedLayoutLocations() throws LocationMapException, KafException {
     // location to page position
     final int numDualCoversRemoved = BookMetadataUtils.getNumDualCoversRemoved(sdk);
-    final List<String> defaultSectionList = ((ReadingOrderApi) sdk.getAllNodes().get(0)).getSectionNames();
+    final List<String> defaultSectionList = sdk.getAllNodes().get(0).getSectionNames();
     final SectionApi coverSection = BookMetadataUtils.findCoverPageTemplate(sdk);
 
     Map<Integer, Long> fixedLayoutLocationToPositionMap = new HashMap<Integer, Long>();

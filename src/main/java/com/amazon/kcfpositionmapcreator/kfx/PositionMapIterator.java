@@ -527,7 +527,7 @@ public class PositionMapIterator {
             }
             // Page templates are read again from the section, not from the list already fetched by
             // recordSectionPosition.
-            Iterator<PageTemplateApi> currentNode = (Iterator<PageTemplateApi>) currentSection.getPageTemplates().iterator();
+            Iterator<PageTemplateApi> currentNode = currentSection.getPageTemplates().iterator();
 
             DumpValue dValue = new DumpValue();
             dValue.value = currentNode;
@@ -788,7 +788,7 @@ public class PositionMapIterator {
         }
         if (hasContainer) {
             // This throws if the section has no page templates.
-            Page firstNode = ((PageTemplateApi) currentSection.getPageTemplates().get(0)).getContainer();
+            Page firstNode = currentSection.getPageTemplates().get(0).getContainer();
             PositionApi pos = obj.createPosition(firstNode.getPosition(), obj.createOffset(0L));
             long firstPos = index.indexOf(pos);
 
@@ -797,15 +797,15 @@ public class PositionMapIterator {
             long lastPosVal = index.indexOf(lastPos);
 
             PositionApi posTest = obj.createPosition(
-                    ((Page) lastNode.getSettings().getContent().getChildren().get(0)).getPosition(),
+                    lastNode.getSettings().getContent().getChildren().get(0).getPosition(),
                     obj.createOffset(0L));
             long testPosVal = index.indexOf(posTest);
 
-            cachedPosition = (long) Math.min(Math.min(firstPos, lastPosVal), testPosVal);
+            cachedPosition = Math.min(Math.min(firstPos, lastPosVal), testPosVal);
         } else {
-            Page firstNode = ((PageTemplateApi) currentSection.getPageTemplates().get(0)).getContainer();
+            Page firstNode = currentSection.getPageTemplates().get(0).getContainer();
             PositionApi pos = obj.createPosition(firstNode.getPosition(), obj.createOffset(0L));
-            cachedPosition = (long) index.indexOf(pos);
+            cachedPosition = index.indexOf(pos);
 
         }
         positionComputed = true;
