@@ -327,6 +327,6 @@ public class LanguageDetector
          return null;
       // This sorts through Match.compareTo, putting the best match at index 0.
       Collections.sort(results);
-      return (Match[]) (Match[]) results.toArray(new Match[results.size()]);
+      return results.toArray(new Match[results.size()]);
    }
 }

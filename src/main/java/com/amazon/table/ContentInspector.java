@@ -617,7 +617,7 @@ public class ContentInspector
      */
     public ElementType getNodeType(IonStruct node)
     {
-        IonStruct struct = (IonStruct)node;
+        IonStruct struct = node;
         // Throws if the type field is missing or not a symbol; an unknown name yields whatever
         // getTypeForString returns.
         return ElementType.getTypeForString(((IonSymbol)struct.getField("type")).stringValue());

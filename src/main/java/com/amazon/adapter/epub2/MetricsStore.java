@@ -120,7 +120,7 @@ public class MetricsStore {
         for (Entry<String, l> metric : metrics) {
             // Count values are read as doubles, while time and error values below are read as
             // longs.
-            putCount(metric.getKey(), ((l)metric.getValue()).f());
+            putCount(metric.getKey(), metric.getValue().f());
         }
     }
 
@@ -130,7 +130,7 @@ public class MetricsStore {
         if (metrics == null)
             return;
         for (Entry<String, l> metric : metrics) {
-            putTime(metric.getKey(), ((l)metric.getValue()).j());
+            putTime(metric.getKey(), metric.getValue().j());
         }
     }
 
@@ -140,7 +140,7 @@ public class MetricsStore {
         if (metrics == null)
             return;
         for (Entry<String, l> metric : metrics) {
-            putError(metric.getKey(), ((l)metric.getValue()).j());
+            putError(metric.getKey(), metric.getValue().j());
         }
     }
 

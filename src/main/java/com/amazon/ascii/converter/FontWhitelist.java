@@ -310,7 +310,7 @@ public class FontWhitelist {
                     countPrivate++;
                 }
             }
-            if ((int) (font.getNumGlyphs() / 2) > countPrivate) {
+            if ((font.getNumGlyphs() / 2) > countPrivate) {
                 FontConverterConfig.LOGGER.info(MessageCode.YJ_ASCII_TO_UNICODE_INFO_MSG, fontFileLocation + " is whitelisted as it is suspected to be Symbol font.");
                 return true;
             }
@@ -354,7 +354,7 @@ public class FontWhitelist {
                         Iterator<Integer> codePtIter = cmapTable1.iterator();
                         while (codePtIter.hasNext()) {
                             totCount++;
-                            Integer key = (Integer) codePtIter.next();
+                            Integer key = codePtIter.next();
 
                             int code = UScript.getScript(key.intValue());
                             String script = UScript.getShortName(code);

@@ -48,7 +48,7 @@ public class EditingException extends Exception {
 
    public String[] getArgs() {
       // Returns a copy, so callers cannot change the stored array; null stays null.
-      return this.args != null ? (String[]) this.args.clone() : null;
+      return this.args != null ? this.args.clone() : null;
    }
 
    public TextStyle getCategory() {

@@ -210,7 +210,7 @@ public class CssParser extends Parser {
     private <T extends ParserRuleContext> T begin(T ctx) {
         ctx.start = _input.LT(1);
         if (ctx.getParent() != null) {
-            ((ParserRuleContext) ctx.getParent()).addChild(ctx);
+            ctx.getParent().addChild(ctx);
         }
         return ctx;
     }

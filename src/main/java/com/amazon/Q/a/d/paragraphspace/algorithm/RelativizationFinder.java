@@ -33,7 +33,7 @@ public class RelativizationFinder {
 			for(Entry<Double, Integer> entry : spaceCounts.entrySet()) {
 				// Bins are offset by half a width. With a width of 0.25, gap 1.0 gives (1.0 -
 				// 0.125) / 0.25 = 3.5, so it falls into bin 3, which covers [0.875, 1.125).
-				double keyValue  = entry.getKey() - (double) (binWidth/2);
+				double keyValue  = entry.getKey() - (binWidth/2);
 				int keyIndex = -1;
 				// spread each gap over up to (i + 1) shifted bins
 				for (int j = 0; j < (i + 1); j++) {
