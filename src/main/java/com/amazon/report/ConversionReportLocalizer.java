@@ -236,8 +236,7 @@ public class ConversionReportLocalizer {
             MessageFormat msgFormat = new MessageFormat(pattern, Locale.US);
             // Parsing starts at index 0 with a ParsePosition, so a mismatch returns null instead
             // of throwing.
-            Object[] args = msgFormat.parse(concreteText, new ParsePosition(0));  
-            return args;
+            return msgFormat.parse(concreteText, new ParsePosition(0));
         }
         return new Object[] {};
     }

@@ -24,8 +24,7 @@ public class UniqueId {
             msb = (msb << 8) | (bytes[i] & 0xff);
         for (int i=8; i<16; i++)
             lsb = (lsb << 8) | (bytes[i] & 0xff);
-        UniqueId uuid = new UniqueId(msb, lsb);
-        return uuid;
+        return new UniqueId(msb, lsb);
     }
     public final long mostSignificantBits;
     public final long leastSignificantBits;

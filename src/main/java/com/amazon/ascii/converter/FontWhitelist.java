@@ -177,8 +177,7 @@ public class FontWhitelist {
 
             byte[] hash_fingerprint = hashBytes(concatTables);
 
-            String fingerprint = toHex(hash_fingerprint);
-            return fingerprint;
+            return toHex(hash_fingerprint);
         } catch (IOException ioException) {
             LogShortcuts.log(MessageCode.YJ_ATU_INVALID_FONT_FILE, new String[]{});
             return "";

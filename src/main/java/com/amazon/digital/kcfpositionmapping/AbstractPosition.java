@@ -11,8 +11,7 @@ public abstract class AbstractPosition implements Comparable {
 	 */
 	@Override
 	public int hashCode() {
-		int result = 1;
-		return result;
+		return 1;
 	}
 
 	@Override

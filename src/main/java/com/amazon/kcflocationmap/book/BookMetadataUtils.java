@@ -160,8 +160,7 @@ public class BookMetadataUtils
         if (sectionNames.size() > 0)
         {
             final long sectionNameSymbol = book.getIdOf(sectionNames.get(0));
-            final SectionApi section = book.getSymbolTable().getSectionById(sectionNameSymbol);
-            return section;
+            return book.getSymbolTable().getSectionById(sectionNameSymbol);
         }
 
         return null;

@@ -79,7 +79,6 @@ public class Mobi8LocationDumper extends PositionMappedLocationWriter
         // Positions come from the file at mobiPath, not from filePath; the second argument is
         // passed as false.
         final PositionMapper posMapper = PositionMapper.parse(this.mobiPath, false);
-        final Map<Integer, Integer> remappedPositions = remapPositions(locationmap, posMapper);
-        return remappedPositions;
+        return remapPositions(locationmap, posMapper);
     }
 }

@@ -149,8 +149,7 @@ public class DumpChunkReader {
   private String readEncoding(File metadataPath) throws PositionMapException {
     // The metadata file is read with a null encoding, before the book encoding is known.
     JSONObject parsed = parseDump(metadataPath, null);
-    String encoding = (String) parsed.get(ENCODING_KEY);
-    return encoding;
+    return (String) parsed.get(ENCODING_KEY);
   }
 
   public ContentChunk nextChunk() {

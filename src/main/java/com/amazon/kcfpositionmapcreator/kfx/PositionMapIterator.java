@@ -238,8 +238,7 @@ public class PositionMapIterator {
                 obj.createOffset(sectionIterator.currentOffset()));
         // A computed position is returned but not cached, so each call after a container change
         // queries the index again.
-        long position = index.indexOf(pos);
-        return position;
+        return index.indexOf(pos);
     }
 
     /**

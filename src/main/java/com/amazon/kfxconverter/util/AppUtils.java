@@ -247,8 +247,7 @@ public class AppUtils {
             fis.close();
         }
 
-        o metricsJson = rootJson.v();
-        return metricsJson;
+        return rootJson.v();
     }
 
     /**

@@ -47,8 +47,7 @@ public class HtmlSemanticMapper extends AbstractSemanticMapper {
 		}
 		// The representation is always "epub". The value may be null when the info holds no EPUB
 		// value.
-		SemanticModel hKey = new SemanticModel(null, EpubConstants.EPUB_TYPE_VALUE, representationValue);
-		return hKey;
+		return new SemanticModel(null, EpubConstants.EPUB_TYPE_VALUE, representationValue);
 	}
 
 	/**

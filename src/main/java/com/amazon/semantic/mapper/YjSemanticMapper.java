@@ -59,8 +59,7 @@ public class YjSemanticMapper extends AbstractSemanticMapper {
 		String whole_name = semanticInfo.getYjPropertyValue().getString();
 		// Reverses joinKey, so "ns.title" with namespace "ns" gives "title".
 		String local_name =  stripPrefix(whole_name,namespace);
-		YjSemanticModel yjSemModel = new YjSemanticModel(null, NamespaceConstants.NAMESPACE_ATTRIBUTE, namespace, local_name, semanticIonTypename);
-		return yjSemModel;
+		return new YjSemanticModel(null, NamespaceConstants.NAMESPACE_ATTRIBUTE, namespace, local_name, semanticIonTypename);
 	}
 
 	private static String joinKey(String namespace, String local_name) {

@@ -242,8 +242,7 @@ public abstract class HtmlMapper {
                 throw new MappingException2("Multiple CSS properties for yj property (" + yjProperty.getName()
                         + "). Please use getHTMLEquivalentProperties()");
             }
-            String key = propertyKeys.iterator().next();
-            return key;
+            return propertyKeys.iterator().next();
         }
         return null;
     }

@@ -172,8 +172,7 @@ public class StyleWrapper {
             candidate = null;
         }
 
-        final Pair<ElementStyle, Set<String>> result = Pair.of(bestMatch, matchedProperties);
-        return result;
+        return Pair.of(bestMatch, matchedProperties);
     }
 
     private static boolean sameValues(final Pair<?, ?> a, final Pair<?, ?> b) {
