@@ -55,7 +55,7 @@ public final class ValidatedStyle {
             return resolveReflowableContentFeature(str, str2);
         }
         Iterable iterable = (Iterable)u.t((Iterable) this.verticalContentFeatures);
-        Collection collection = (Collection)(new ArrayList<Object>());
+        Collection collection = new ArrayList<Object>();
         Iterator iterator = iterable.iterator();
         Object object;
         while (iterator.hasNext()) {

@@ -50,14 +50,13 @@ public final class TextEmphasisStyleTransformer extends SpecialStyleTransformer 
    @Override
    @NotNull
    public List<ElementStyle> getElementStyles() throws MappingException {
-      List list = (List)(new ArrayList());
-      return list;
+      return new ArrayList();
    }
 
    @Override
    @NotNull
    public List<StyledProperty> getStyledProperties() throws MappingException {
-      List list = (List)(new ArrayList());
+      List list = new ArrayList();
       StyledProperty property = this.doTextEmphasisPropertyValueConversion();
       if (property != null) {
          list.add(property);
