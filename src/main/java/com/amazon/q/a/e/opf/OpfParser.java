@@ -125,7 +125,7 @@ public class OpfParser implements NavigationParser {
     private void parseXMetadata(NodeList nodes) {
         for (int i = 0; i < nodes.getLength(); i++) {
             Node child = nodes.item(i);
-            if (child.getNodeType() == 1) {
+            if (child.getNodeType() == Node.ELEMENT_NODE) {
                 Element node = (Element) child;
                 PrefixedName prefixName = new PrefixedName(node.getNodeName());
                 String name = prefixName.getValue();
@@ -145,7 +145,7 @@ public class OpfParser implements NavigationParser {
     private boolean parseMetadata(NodeList nodes) {
         for (int i = 0; i < nodes.getLength(); i++) {
             Node child = nodes.item(i);
-            if (child.getNodeType() == 1) {
+            if (child.getNodeType() == Node.ELEMENT_NODE) {
                 Element node = (Element) child;
                 PrefixedName prefixName = new PrefixedName(node.getNodeName());
                 String refine = node.getAttribute("id");
@@ -198,7 +198,7 @@ public class OpfParser implements NavigationParser {
         for (int i = 0; i < nodes.getLength(); i++) {
             Node child = nodes.item(i);
 
-            if (child.getNodeType() == 1) {
+            if (child.getNodeType() == Node.ELEMENT_NODE) {
                 Element node = (Element) child;
                 MetaItem item = parseDublinCore(node);
 
@@ -252,7 +252,7 @@ public class OpfParser implements NavigationParser {
     private boolean parseManifest(NodeList nodes) {
         for (int i = 0; i < nodes.getLength(); i++) {
             Node child = nodes.item(i);
-            if (child.getNodeType() == 1) {
+            if (child.getNodeType() == Node.ELEMENT_NODE) {
                 Element node = (Element) child;
                 Item item = new ItemImpl();
 
