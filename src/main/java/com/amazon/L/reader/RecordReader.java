@@ -14,11 +14,11 @@ public class RecordReader {
     
     private ExthRecord[] records;
     
-    public void parseRecords(final byte[] bytes, int encoding, final int count) throws BookException {
-        final RecordTable table = readIndex(bytes, encoding, count);
+    public void parseRecords(final byte[] bytes, int headerOffset, final int encoding) throws BookException {
+        final RecordTable table = readIndex(bytes, headerOffset, encoding);
         if (table.recordCount > 0) {
             this.records = new ExthRecord[table.recordCount];
-            int offset = encoding;
+            int offset = headerOffset;
             for (int index = 0; index < table.recordCount; ++index) {
                 checkRange(bytes, offset, FIELD_PAIR_SIZE);
                 offset = skipRecord(bytes, offset);
@@ -54,7 +54,7 @@ public class RecordReader {
         header.magic = readInt(bytes, offset);
         header.length = readInt(bytes, offset + 4);
         header.recordCount = readInt(bytes, offset + 8);
-        if (header.magic != 1163416648) {
+        if (header.magic != MAGIC) {
             Logger2.log(8, "Invalid file format for metadata");
             throw new BookException("Invalid file format");
         }
@@ -67,10 +67,10 @@ public class RecordReader {
     
     private static ExthRecord readRecord(final byte[] bytes, final int offset, final int encoding) {
         final RecordInfo info = new RecordInfo();
-        info.offset = readInt(bytes, offset);
+        info.type = readInt(bytes, offset);
         info.length = readInt(bytes, offset + 4);
-        final ExthRecord record = new ExthRecord(new byte[info.length - 8], info.offset);
-        System.arraycopy(bytes, offset + 8, record.getData(), 0, record.getData().length);
+        final ExthRecord record = new ExthRecord(new byte[info.length - FIELD_PAIR_SIZE], info.type);
+        System.arraycopy(bytes, offset + FIELD_PAIR_SIZE, record.getData(), 0, record.getData().length);
         switch (record.getType()) {
             case 100:
             case 101:
@@ -120,12 +120,12 @@ public class RecordReader {
     }
     
     private static int skipRecord(final byte[] bytes, int offset) {
-        if (readInt(bytes, offset) == 1163416648) {
-            offset += 12;
+        if (readInt(bytes, offset) == MAGIC) {
+            offset += HEADER_SIZE;
         }
         else {
             final RecordInfo info = new RecordInfo();
-            info.offset = readInt(bytes, offset);
+            info.type = readInt(bytes, offset);
             info.length = readInt(bytes, offset + 4);
             offset += info.length;
         }
@@ -152,7 +152,7 @@ public class RecordReader {
     
     private static class RecordInfo
     {
-        public int offset;
+        public int type;
         
         public int length;
     }
