@@ -1,6 +1,6 @@
 package com.g.a.codec;
 
-import com.amazon.V.d.a_2;
+import com.amazon.V.d.DeferredExecutor;
 import com.app.core.log.Logger2;
 
 /**
@@ -17,12 +17,12 @@ public class PrerenderThread
     }
 
     private Interruptible task;
-    private final a_2 executor;
+    private final DeferredExecutor executor;
     private Object lock;
     private Thread thread;
     private boolean scheduled;
 
-    public PrerenderThread(a_2 taskExecutor, Object givenLock)
+    public PrerenderThread(DeferredExecutor taskExecutor, Object givenLock)
     {
 	executor = taskExecutor;
 	scheduled = false;

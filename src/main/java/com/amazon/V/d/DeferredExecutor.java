@@ -3,7 +3,7 @@ package com.amazon.V.d;
 /**
  * Runs a task later, on a thread of the executor's choosing (PrerenderThread defers the start of its tasks to it).
  */
-public interface a_2
+public interface DeferredExecutor
 {
     void a(Runnable task);
 }
