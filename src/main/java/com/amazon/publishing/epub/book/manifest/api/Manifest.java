@@ -13,12 +13,12 @@ public abstract interface Manifest
   /**
    * Matches on the given spine field and returns every match, in item order.
    */
-  public abstract List<ManifestItem> find(SpineItemField paramSpineItemField, String paramString);
+  public abstract List<ManifestItem> find(SpineItemField field, String value);
   
   /**
    * Results of each value are concatenated without removing duplicates.
    */
-  public abstract List<ManifestItem> findAll(SpineItemField paramSpineItemField, List<String> paramList);
+  public abstract List<ManifestItem> findAll(SpineItemField field, List<String> values);
   
   public abstract String getTitle();
   
@@ -26,18 +26,18 @@ public abstract interface Manifest
   
   public abstract String getMediaType();
   
-  public abstract void addItem(ManifestItem paramManifestItem);
+  public abstract void addItem(ManifestItem item);
   
-  public abstract void setTitle(String paramString);
+  public abstract void setTitle(String title);
   
-  public abstract void setId(String paramString);
+  public abstract void setId(String id);
   
-  public abstract void setHref(String paramString);
+  public abstract void setHref(String href);
   
-  public abstract void setMediaType(String paramString);
+  public abstract void setMediaType(String mediaType);
   
   /**
    * Puts the item at the end of the item list.
    */
-  public abstract void replaceItem(ManifestItem paramManifestItem);
+  public abstract void replaceItem(ManifestItem item);
 }

@@ -25,22 +25,22 @@ public abstract interface ManifestItem
    */
   public abstract String getPropertyText();
   
-  public abstract void setId(String paramString);
+  public abstract void setId(String id);
   
-  public abstract void setEnabled(boolean paramBoolean);
+  public abstract void setEnabled(boolean enabled);
   
-  public abstract void setReference(Item paramItem);
+  public abstract void setReference(Item reference);
   
-  public abstract void addProperty(String paramString);
+  public abstract void addProperty(String property);
   
   /**
    * Adds each space-separated token in the given text as its own property.
    */
-  public abstract void addProperties(String paramString);
+  public abstract void addProperties(String properties);
   
-  public abstract void setFallback(String paramString);
+  public abstract void setFallback(String fallback);
   
-  public abstract void setMediaOverlay(String paramString);
+  public abstract void setMediaOverlay(String mediaOverlay);
   
   public abstract String getMediaOverlay();
 }

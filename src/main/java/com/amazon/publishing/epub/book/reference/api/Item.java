@@ -27,15 +27,15 @@ public interface Item
   
   public abstract String getPropertiesString();
   
-  public abstract void setMediaType(String paramString);
+  public abstract void setMediaType(String mediaType);
   
-  public abstract void setId(String paramString);
+  public abstract void setId(String id);
   
-  public abstract void setHref(String paramString);
+  public abstract void setHref(String href);
   
-  public abstract void setAbsolutePath(String paramString);
+  public abstract void setAbsolutePath(String absolutePath);
   
-  public abstract void addProperty(String paramString);
+  public abstract void addProperty(String property);
   
-  public abstract void addProperties(String paramString);
+  public abstract void addProperties(String properties);
 }

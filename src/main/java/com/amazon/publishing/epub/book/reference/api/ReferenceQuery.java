@@ -11,12 +11,12 @@ public abstract interface ReferenceQuery
   /**
    * Returns every item whose given field equals the value.
    */
-  public abstract List<Item> find(ManifestItemField paramManifestItemField, String paramString);
+  public abstract List<Item> find(ManifestItemField field, String value);
   
   /**
    * Results of each value in the list, concatenated in list order.
    */
-  public abstract List<Item> findAll(ManifestItemField paramManifestItemField, List<String> paramList);
+  public abstract List<Item> findAll(ManifestItemField field, List<String> values);
   
-  public abstract void add(Item paramItem);
+  public abstract void add(Item item);
 }
