@@ -3,7 +3,7 @@ package com.amazon.rasterizer.model;
 import com.amazon.rasterizer.engine.EnvironmentUtil;
 
 import com.e.c.a.c_2;
-import edu.umd.cs.findbugs.annotations.u;
+import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class RasterScriptReport {
      * never read in Java.
      */
     @c_2(a = "rasterScriptFolderPath")
-    @u(a = "URF_UNREAD_FIELD")
+    @SuppressFBWarnings(value = "URF_UNREAD_FIELD")
     private final String rasterScriptFolderPath = EnvironmentUtil.getEnvOrProperty(
             PREPROCESS_SCRIPTS_PATH_KEY, DEFAULT_SCRIPTS_PATH);
 
@@ -37,15 +37,15 @@ public class RasterScriptReport {
      */
     public static class ImageDimension {
         @c_2(a = "fileName")
-        @u(a = "URF_UNREAD_FIELD")
+        @SuppressFBWarnings(value = "URF_UNREAD_FIELD")
         private final String fileName;
 
         @c_2(a = "originalDimension")
-        @u(a = "URF_UNREAD_FIELD")
+        @SuppressFBWarnings(value = "URF_UNREAD_FIELD")
         private final String originalDimension;
 
         @c_2(a = "optimisedDimension")
-        @u(a = "URF_UNREAD_FIELD")
+        @SuppressFBWarnings(value = "URF_UNREAD_FIELD")
         private final String optimisedDimension;
 
         public ImageDimension(String fileName, String originalDimension, String optimisedDimension) {
