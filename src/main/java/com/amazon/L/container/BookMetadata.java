@@ -303,7 +303,7 @@ public class BookMetadata
                     byte[] assetType = rec.getData();
                     if (RecordReader.HxDataKey.HXDATA_AssetType.getKey() == rec.getType())    
                     {
-                        String containerTag = CharProps.decodeBytes(assetType, 0, assetType.length, kbr.getCount());
+                        String containerTag = CharProps.decodeBytes(assetType, 0, assetType.length, kbr.getEncoding());
                         if (containerTag.equals(BW_CONTAINER_MARKER))
                         {
                             return ContainerType.SD_CONTAINER;

@@ -34,7 +34,7 @@ public class KindleBookReader extends RecordReader {
         this.parseRecords(bytes, this.header.headerVersion, this.header.fileSize);
     }
     
-    public int getCount() {
+    public int getEncoding() {
         return this.header.fileSize;
     }
 }
