@@ -55,7 +55,7 @@ public class RecordReader {
         header.length = readInt(bytes, offset + 4);
         header.recordCount = readInt(bytes, offset + 8);
         if (header.magic != MAGIC) {
-            Logger2.log(8, "Invalid file format for metadata");
+            Logger2.log(Logger2.LEVEL_ERROR, "Invalid file format for metadata");
             throw new BookException("Invalid file format");
         }
         if (header.recordCount < 0 || header.recordCount > (bytes.length - offset - HEADER_SIZE) / FIELD_PAIR_SIZE) {
