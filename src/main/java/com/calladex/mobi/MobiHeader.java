@@ -302,7 +302,7 @@ import java.io.IOException;
          // eight uppercase digits. For example, 0x1A2B becomes "00001A2B" and -1 becomes
          // "FFFFFFFF".
          for (int s = 28; s >= 0; s -= 4) {
-             int b = (int)(( id >>> s) & 0x0F);
+             int b = ( id >>> s) & 0x0F;
              name.append((char)(b <10? '0'+b : 'A'+(b-10)));
          }
          Logger2.logIf(8,name.length() != 8,"must not be");

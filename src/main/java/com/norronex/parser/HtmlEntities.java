@@ -1053,7 +1053,7 @@ public class HtmlEntities
 
             // On a hit the reference collapses to one character. On a miss the text is left
             // unchanged and only logged.
-            decoded = new StringBuffer().append(decoded.substring(0, i)).append((char)c).append(decoded.substring(end + 1, decoded.length())).toString();
+            decoded = new StringBuffer().append(decoded.substring(0, i)).append(c).append(decoded.substring(end + 1, decoded.length())).toString();
           }
           else
           {
@@ -1103,7 +1103,7 @@ public class HtmlEntities
         // decoding at the first '&' that has no ';' after it.
         out.append(";");
       } else {
-        out.append((char)c);
+        out.append(c);
       }
     }
     return out.toString();

@@ -366,7 +366,7 @@ public class MobiConvertTask extends AbstractTask {
         Enumeration<ZipArchiveEntry> zippedfiles = sourceFile.getEntries();
         ZipArchiveEntry zippedentry;
         while (zippedfiles.hasMoreElements()) {
-            zippedentry = (ZipArchiveEntry) zippedfiles.nextElement();
+            zippedentry = zippedfiles.nextElement();
             if (zippedentry.isDirectory()) {
                 // directories are not copied
                 continue;

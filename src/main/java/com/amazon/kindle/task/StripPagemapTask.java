@@ -107,7 +107,7 @@ public class StripPagemapTask extends BaseTask
                     throw new IndexException( IndexException.corruptedCode );
                 }
                 for ( int i = 0; i < n; i++ ) {
-                    byte[] buffer = recordSource.readRecord( (int)( startRecord + i ) );
+                    byte[] buffer = recordSource.readRecord( startRecord + i );
                     if ( buffer.length >= 4 ) {
                         // Builds the tag from the platform default charset. Records shorter than
                         // four bytes are skipped.

@@ -77,7 +77,7 @@ public class StripSourceTask extends BaseTask
                 int n = header.extraFieldB;
                 // Every record in the range is read; the loop keeps going after a match.
                 for ( int i = 0; i < n; i++ ) {
-                    byte[] buffer = recordSource.readRecord( (int)( startRecord + i ) );
+                    byte[] buffer = recordSource.readRecord( startRecord + i );
                     if ( buffer.length >= 4  && ( buffer[0] == 'S' && buffer[1] == 'R' && buffer[2] == 'C' && buffer[3] == 'S' ) ) {
                         sourceIsPresent = true;
                     } 

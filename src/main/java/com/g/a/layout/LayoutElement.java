@@ -123,7 +123,7 @@ import com.app.core.log.Logger2;
             // bits are set.
             size = value | TextState.BIT_28_AND_29 | TextState.BIT_30;
         } else {
-            size = (int)(value & ( ~( TextState.BIT_28_AND_29 | TextState.BIT_30 ) ) );
+            size = value & ( ~( TextState.BIT_28_AND_29 | TextState.BIT_30 ) );
         }
         if ( ( value & TextState.BIT_28_AND_29 ) == 0 ) {
             result = size;

@@ -361,25 +361,25 @@ public class MobiWriter {
 			writeInt(header, recordOffset, reserved10);
 			recordOffset+=4;
 
-			writeInt(header,recordOffset, (int) 0 );
+			writeInt(header,recordOffset, 0 );
 			recordOffset+=4;
-			writeInt(header,recordOffset, (int) 0 );
+			writeInt(header,recordOffset, 0 );
 			recordOffset+=4;
-			writeInt(header,recordOffset, (int) 0 );
+			writeInt(header,recordOffset, 0 );
 			recordOffset+=4;
-			writeInt(header,recordOffset, (int) 0 );
+			writeInt(header,recordOffset, 0 );
 			recordOffset+=4;
-			writeInt(header,recordOffset, (int) 0 );
+			writeInt(header,recordOffset, 0 );
 			recordOffset+=4;
-			writeInt(header,recordOffset, (int) 0 );
+			writeInt(header,recordOffset, 0 );
 			recordOffset+=4;
-			writeInt(header,recordOffset, (int) 0 );
+			writeInt(header,recordOffset, 0 );
 			recordOffset+=4;
-			writeInt(header,recordOffset, (int) 0 );
+			writeInt(header,recordOffset, 0 );
 			recordOffset+=4;
-			writeInt(header,recordOffset, (int) 0 );
+			writeInt(header,recordOffset, 0 );
 			recordOffset+=4;
-			writeInt(header,recordOffset, (int) 0 );
+			writeInt(header,recordOffset, 0 );
 			recordOffset+=4;
 			
 			//document title

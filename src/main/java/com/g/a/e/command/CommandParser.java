@@ -214,7 +214,7 @@ public class CommandParser {
         String value = "";
 
         if (i < arguments.size()) {
-            value = (String)arguments.getToken(i);
+            value = arguments.getToken(i);
         }
 
         return value;
