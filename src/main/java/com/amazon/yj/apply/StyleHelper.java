@@ -173,7 +173,7 @@ public class StyleHelper {
 
             @Override
             public boolean visitCell(GridContainer row) {
-                StyleHelper.padText((TextHolder) ((Container2) row.getChildren2().get(columnIndex))
+                StyleHelper.padText((TextHolder) row.getChildren2().get(columnIndex)
                         .getChildren2().get(0), index);
                 return true;
             }

@@ -174,7 +174,7 @@ public class AddressFixer implements Stage
                                 nodes.getSettings(), registry, config, doc, writingMode);
                     } else {
                         StyleMerger.mergeStyleValue(styleProperty.getKey(), styleMap,
-                                (PropertyValue2) styleProperty.getValues().get(0),
+                                styleProperty.getValues().get(0),
                                 nodes.getSettings(), registry, config, doc, writingMode);
                     }
                 } catch (CheckedLoggingException e) {
@@ -204,7 +204,7 @@ public class AddressFixer implements Stage
      */
     private void mergeStyleValue(StyledProperty aProperty, PropertyMap styleMap, ValueFactory valueFactory) {
         // Only the first value is read; the caller has checked that it is a single measure.
-        PropertyValue2 value = (PropertyValue2) aProperty.getValues().get(0);
+        PropertyValue2 value = aProperty.getValues().get(0);
         UnitType unit = value.getMeasure().getUnit();
         PropertyValue2 outValue = styleMap.getProperty(aProperty.getKey());
         if (outValue == null) {
@@ -238,7 +238,7 @@ public class AddressFixer implements Stage
         }
         // only a block-start margin given in points can be added up
         if (property.getKey() == firstSide
-                && ((PropertyValue2) property.getValues().get(0)).getMeasure().getUnit() == UnitType.UNIT_POINT) {
+                && property.getValues().get(0).getMeasure().getUnit() == UnitType.UNIT_POINT) {
             return true;
         }
         return false;

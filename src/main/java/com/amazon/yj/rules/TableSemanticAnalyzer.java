@@ -984,7 +984,7 @@ public class TableSemanticAnalyzer extends com.amazon.fixer.collect.StyleValueCo
       tableInfo.addRow(sectionInfo);
 
       // Get the children
-      List<Container2> children = (List<Container2>)element.getChildren2();
+      List<Container2> children = element.getChildren2();
       int colSpan = (int)countColumnSpan(children);
       long links = countLinks(children);
 

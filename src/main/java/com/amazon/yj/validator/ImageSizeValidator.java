@@ -67,7 +67,7 @@ public class ImageSizeValidator extends StyleProcessorBase {
         if (values.size() > 0) {
             MeasureValue height = values.get(0).getMeasure();
             if (!(height.getAmount() > 0)) {
-                Anchor anchor = SourceMap.getInstance().createSource((ImageContainer) icon, 0);
+                Anchor anchor = SourceMap.getInstance().createSource(icon, 0);
                 LogShortcuts.log(MessageCode.YJ_VALIDATOR_ZERO_WIDTH_OR_HEIGHT_IN_IMG_CONTAINER, anchor.resolve(), new String[] {});
             }
         }

@@ -77,7 +77,7 @@ public class ContainerOptimiser extends StyledProcessor {
     // An index of -1 or a null target leaves nowhere to move the child, so the container stays as
     // it is.
     if (index != -1 && target != null) {
-      Container2 child = (Container2) container.getChildren2().get(0);
+      Container2 child = container.getChildren2().get(0);
       if (!MarginCollapseHelper.canCollapseInto(container, child)) {
         return 0;
       }

@@ -41,7 +41,7 @@ public class DocumentLayoutPass {
 
     // Layout only the first ReadingOrder of the document
     layoutChildren(
-        new ArrayList<Section>(((ReadingOrder) document.getReadingOrders().get(0)).getSections()));
+        new ArrayList<Section>(document.getReadingOrders().get(0).getSections()));
     // Applied last, after every section has been optimised, so positions reflect the final
     // container tree.
     LayoutApplier.applyPositions(document, environment.getPositionMap());

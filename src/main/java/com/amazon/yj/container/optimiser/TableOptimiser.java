@@ -153,7 +153,7 @@ public class TableOptimiser extends ContainerOptimiser {
             MeasureValue measure = width.getMeasure();
 
             if (this.spanWidths.containsKey(offset)) {
-                PropertyValue2 propertyValue = (PropertyValue2)this.spanWidths.get(offset);
+                PropertyValue2 propertyValue = this.spanWidths.get(offset);
                 MeasureValue currentValue = propertyValue.getMeasure();
                 if (currentValue.getUnit() == measure.getUnit()) {
                     if (measure.getAmount() > currentValue.getAmount()) {
@@ -348,7 +348,7 @@ public class TableOptimiser extends ContainerOptimiser {
 
                 if (this.spanWidths.containsKey(i)) {
                     PropertyMap properties = modelColumn.getResource();
-                    PropertyValue2 width = (PropertyValue2)this.spanWidths.get(i);
+                    PropertyValue2 width = this.spanWidths.get(i);
 
                     Validate.isTrue(width.getType() == ValueType.VALUE_TYPE_MEASURE);
 
@@ -356,7 +356,7 @@ public class TableOptimiser extends ContainerOptimiser {
                     // and only when it is positive.
                     if (width.getMeasure().getUnit() == UnitType.UNIT_PERCENT) {
                         properties.setProperty(this.sizeStyle, width);
-                    } else if (this.fixedWidths.containsKey(i) && ((PropertyValue2)this.fixedWidths.get(i)).getMeasure()
+                    } else if (this.fixedWidths.containsKey(i) && this.fixedWidths.get(i).getMeasure()
                         .getAmount() > 0.0) {
                         properties.setProperty(this.sizeStyle, this.fixedWidths.get(i));
                     }

@@ -177,7 +177,7 @@ public class TextProcessor extends StyleMergingLayoutNode
     {
         List<ChildInfo> infos = new ArrayList<>();
         infos.add(new ChildInfo(container,true,true,true,true,true));
-        ViewSource source = (ViewSource) MarginCollapseHelper.mergeStyles(infos,this.style,mergedStyle, session.getDocument(),session.getAdapter(),session.getStyleMerger(),options).get(0);
+        ViewSource source = MarginCollapseHelper.mergeStyles(infos,this.style,mergedStyle, session.getDocument(),session.getAdapter(),session.getStyleMerger(),options).get(0);
         container.reset();
         container.getDebugInfo().removeProperty(PropertyKey.RENDER);
         if (null!=source){
@@ -263,7 +263,7 @@ public class TextProcessor extends StyleMergingLayoutNode
             trailingStyle = true;
         }
         infos.add(new ChildInfo(layoutElement,trailing,true,textIsEmpty,trailingStyle,true));
-        ViewSource style = (ViewSource) MarginCollapseHelper.mergeStyles(infos,this.style,mergedStyle, session.getDocument(),session.getAdapter(),session.getStyleMerger(),options).get(0);
+        ViewSource style = MarginCollapseHelper.mergeStyles(infos,this.style,mergedStyle, session.getDocument(),session.getAdapter(),session.getStyleMerger(),options).get(0);
          if(null != style) {
              StyleMerger.applyPageBreakStyles(layoutElement, style, session.getDocument(), session.getAdapter());
          }

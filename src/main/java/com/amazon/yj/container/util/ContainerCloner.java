@@ -167,8 +167,8 @@ public class ContainerCloner {
                 // The second resource list is indexed with the first list's indices, so it must be
                 // at least as long as the first, or get(i) throws.
                 for(i = 0; i < firstResources.size(); ++i) {
-                    ((ResourceListHolder)clone).addFirstResource((Resource)firstResources.get(i));
-                    ((ResourceListHolder)clone).addSecondResource((Resource)secondResources.get(i));
+                    ((ResourceListHolder)clone).addFirstResource(firstResources.get(i));
+                    ((ResourceListHolder)clone).addSecondResource(secondResources.get(i));
                 }
             }
 
@@ -254,8 +254,8 @@ public class ContainerCloner {
             PropertyValue2 v;
             for(Iterator entries = atext.getPropertyEntries(); entries.hasNext(); toContainer.getAttributedText().setProperty(k, v)) {
                 Map.Entry<String, PropertyValue2> entry = (Map.Entry)entries.next();
-                k = (String)entry.getKey();
-                v = (PropertyValue2)entry.getValue();
+                k = entry.getKey();
+                v = entry.getValue();
             }
 
             List<TextSpan> added = atext.getAddedChanges();

@@ -514,7 +514,7 @@ public class ContainerUtils
       if (BACKGROUND_COLOR_PROPERTIES.contains(key))
       {
         // a color value of 0xFFFFFFFF does not count as a visible background
-        long colorValue = ((PropertyValue2)YjStyleUtils.getValuesForKey(key, styleMap).get(0)).getLong();
+        long colorValue = YjStyleUtils.getValuesForKey(key, styleMap).get(0).getLong();
         if (4294967295L == colorValue)
           continue;
         Container2 parent = container.getParent();
@@ -528,7 +528,7 @@ public class ContainerUtils
         // descriptor.
         if (!parentMap.hasProperty(key))
           return true;
-        if (((PropertyValue2)YjStyleUtils.getValuesForKey(key, parentMap).get(0)).getLong() != colorValue)
+        if (YjStyleUtils.getValuesForKey(key, parentMap).get(0).getLong() != colorValue)
         {
           return true;
         }
@@ -564,7 +564,7 @@ public class ContainerUtils
       // Only FILL_COLOR is considered here; every other key, and a fill with the excluded color
       // value, is skipped.
       if ((key != PropertyKey.FILL_COLOR) || 
-        (4294967295L == ((PropertyValue2)YjStyleUtils.getValuesForKey(key, styleMap).get(0)).getLong()))
+        (4294967295L == YjStyleUtils.getValuesForKey(key, styleMap).get(0).getLong()))
         continue;
       return true;
     }
@@ -595,7 +595,7 @@ public class ContainerUtils
     for (PropertyKey key : BACKGROUND_COLOR_PROPERTIES)
     {
       if ((keys.contains(key)) && 
-        (4294967295L != ((PropertyValue2)YjStyleUtils.getValuesForKey(key, styleMap).get(0)).getLong()))
+        (4294967295L != YjStyleUtils.getValuesForKey(key, styleMap).get(0).getLong()))
       {
         return true;
       }
@@ -950,7 +950,7 @@ public class ContainerUtils
       return true;
     }
 
-    Container2 child = (Container2)container.getChildren2().get(0);
+    Container2 child = container.getChildren2().get(0);
     ElementType2 childType = child.getContainerType();
     if (ElementType2.IMAGE.equals(childType))
     {

@@ -76,7 +76,7 @@ public class HeadingNavigationBuilder extends DefaultVisitor
         document = documentModel.getModelFactory();
         navBundle = document.createNavigationBundle("navBundle", NavigationType.HEADINGS);
         // Assumes the document has at least one reading order; otherwise the get throws.
-        container = (ReadingOrder) documentModel.getReadingOrders().get(0);
+        container = documentModel.getReadingOrders().get(0);
     }
 
     /*

@@ -144,7 +144,7 @@ public class SectionSplitter extends BaseFragmenter {
             // The last container is needed to hook in the page templates
             int lastIndex = updatedStoryline.getChildCount() - 1;
             // Empty storylines were skipped above, so the storyline has at least one child here.
-            Container2 endContainer = (Container2) (updatedStoryline.getChildren2().get(lastIndex));
+            Container2 endContainer = updatedStoryline.getChildren2().get(lastIndex);
             long endContainerIndex = ContainerUtils.getContainerIndex(endContainer);
 
             // Now search for all page templates that need to live here
@@ -256,13 +256,13 @@ public class SectionSplitter extends BaseFragmenter {
         // Since there is only one page-template, remap single page template from source to split sections (if available)
         Validate.isTrue(section.getContents().size() == 1,
                 "The below code is assumed to run for single page template use case");
-        Container2 sourceContainer = ((SectionItem) section.getContents().get(0)).getContainer();
+        Container2 sourceContainer = section.getContents().get(0).getContainer();
 
         if (newSectionList.size() > 0) {
             Section newSection = newSectionList.get(0);
             Validate.isTrue(newSection.getContents().size() == 1,
                     "The returned section cannot have multiple page templates. For now the below code does not support it");
-            Container2 newContainer = ((SectionItem) newSection.getContents().get(0)).getContainer();
+            Container2 newContainer = newSection.getContents().get(0).getContainer();
             // References to the original template now point at the first split section's template.
             context.getAccessor().remap(sourceContainer, newContainer);
         }
@@ -342,7 +342,7 @@ public class SectionSplitter extends BaseFragmenter {
         PropertyIterator sectionIter = section.getProperties().getEntryIterator();
         while (sectionIter.hasNext()) {
             @SuppressWarnings("unchecked")
-            Map.Entry<PropertyKey, PropertyValue2> prop = (Map.Entry<PropertyKey, PropertyValue2>) sectionIter.next();
+            Map.Entry<PropertyKey, PropertyValue2> prop = sectionIter.next();
 
             if (copiedSectionKeys.contains(prop.getKey())) {
                 copy.getProperties().setProperty(prop.getKey(), prop.getValue());

@@ -159,14 +159,14 @@ public class TableMerger {
         /*
          * The div that needs to be transferred
          */
-        Container2 body = (Container2)current.getChildren2().get(0);
-        // canMerge has already checked a single table body and a single row grid, so these casts
-        // and first-child lookups hold.
-        Container2 container = (Container2)body.getChildren2().get(0);
+        Container2 body = current.getChildren2().get(0);
+        // canMerge has already checked a single table body and a single row grid, so these
+        // first-child lookups hold.
+        Container2 container = body.getChildren2().get(0);
 
         // Adopt the node and transfer its rows.
         body.removeChild(container);
-        ((Container2)target.getChildren2().get(0)).addChild(container);
+        target.getChildren2().get(0).addChild(container);
 
         // Remove the table and mark it as removed
         this.tables.add(current);

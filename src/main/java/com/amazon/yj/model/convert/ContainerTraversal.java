@@ -66,7 +66,7 @@ public class ContainerTraversal {
         // An index equal to the child count means no child matched, so null is returned instead of
         // reading past the end.
         if (index < pRow.getChildCount()) {
-            return (Container2) pRow.getChildren2().get(index);
+            return pRow.getChildren2().get(index);
         } else {
             return null;
         }

@@ -183,7 +183,7 @@ public class FootnoteIndex {
     
     private boolean isFootnoteEntry(Footnote note) {
         // Assumes the note body has at least one item and that its first item is an Container2.
-        Container2 contentChunk = (Container2) note.getBody().getItems().get(0);
+        Container2 contentChunk = note.getBody().getItems().get(0);
 
         ViewSource style = contentChunk.getStyleSheet();
         if (contentChunk.getStyleSheet() != null && style.getDescriptor().hasProperty(PropertyKey.EPUB_TYPE)) {

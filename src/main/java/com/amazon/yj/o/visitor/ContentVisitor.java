@@ -128,7 +128,7 @@ public class ContentVisitor extends DefaultVisitor {
 
     @Override
     public boolean visitEventNode(final Span event) {
-        Container2 node = (Container2) (event.getType());
+        Container2 node = event.getType();
 
         if (node instanceof ScrollableContainer) {
             return processContent((ScrollableContainer) node);

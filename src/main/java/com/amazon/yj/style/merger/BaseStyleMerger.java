@@ -84,7 +84,7 @@ public class BaseStyleMerger {
 			for( PropertyKey shorthandProp: shorthandProps){
 				// With no existing value the incoming one is stored directly; otherwise a
 				// registered merger resolves the two.
-				PropertyValue2 existingValue = (PropertyValue2) propertyMap.getProperty(shorthandProp);
+				PropertyValue2 existingValue = propertyMap.getProperty(shorthandProp);
 				if(null == existingValue) {
 					mergePropertyValue(key, value, propertyMap, computed, shorthandProp);
 				} else {
@@ -97,7 +97,7 @@ public class BaseStyleMerger {
 		List<PropertyKey> shorthandProps = ShorthandExpander.expandShorthand(key);
 
 		for( PropertyKey shorthandProp: shorthandProps) {
-			PropertyValue2 existingValue = (PropertyValue2) propertyMap.getProperty(shorthandProp);
+			PropertyValue2 existingValue = propertyMap.getProperty(shorthandProp);
 			List existingList = null;
 
 			if(existingValue != null){
@@ -109,7 +109,7 @@ public class BaseStyleMerger {
 				propertyMap.setProperty(shorthandProp, propertiesManager.createListValue(list));
 			} else {
 				PropertyValue2 existing = (PropertyValue2) existingList.get(0);
-				PropertyValue2 indiv = (PropertyValue2)list.get(0);
+				PropertyValue2 indiv = list.get(0);
 				// The merger is chosen from only the first element of each list, so mixed-type
 				// lists are matched by their head.
 				StyleMerger merger = registry.createMerger(shorthandProp, existing, indiv, childIsFloatingLeft, childIsFloatingRight, childIsBlock, false, writingMode);
@@ -177,7 +177,7 @@ public class BaseStyleMerger {
 				if (!rescaled.isEmpty())
 					propertyMap.setProperty((PropertyKey) entry.getKey(), propertiesManager.createListValue(rescaled));
 			} else {
-				PropertyValue2 value = (PropertyValue2) propertyMap.getProperty((PropertyKey) entry.getKey());
+				PropertyValue2 value = propertyMap.getProperty((PropertyKey) entry.getKey());
 
 				if(value.getType() != ValueType.VALUE_TYPE_MEASURE) {
 					continue;
@@ -249,7 +249,7 @@ public class BaseStyleMerger {
 	}
 	
 	protected void mergeResolvedProperty(PropertyKey key, PropertyValue2 value, PropertyMap propertyMap, ComputedStyle computed, PropertyKey expanded, WritingMode writingMode) throws CheckedLoggingException {
-		PropertyValue2 existing = (PropertyValue2) propertyMap.getProperty(expanded);
+		PropertyValue2 existing = propertyMap.getProperty(expanded);
 		StyleMerger merger = registry.createMerger(expanded, existing, value, childIsFloatingLeft, childIsFloatingRight, childIsBlock, false, writingMode);
 		
 		PropertyValue2 converted = null;

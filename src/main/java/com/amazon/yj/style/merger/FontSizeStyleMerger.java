@@ -44,7 +44,7 @@ public class FontSizeStyleMerger extends BaseStyleMerger {
 			if (styledProperty.getKey() == PropertyKey.FONT_SIZE) {
 				// Only the first FONT_SIZE entry is used; if none is present fontSizeValue stays
 				// null and ComputedStyle gets no explicit size.
-				fontSizeValue = (PropertyValue2) styledProperty.getValues().get(0);
+				fontSizeValue = styledProperty.getValues().get(0);
 				break;
 			}
 		}

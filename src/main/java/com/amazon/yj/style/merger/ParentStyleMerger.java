@@ -228,7 +228,7 @@ public class ParentStyleMerger extends BaseStyleMerger {
 				} else {
 					// For a non-list property only the first value of the filtered property is
 					// used.
-					PropertyValue2 value = (PropertyValue2)property.getValues().get(0);
+					PropertyValue2 value = property.getValues().get(0);
 					StyleMerger.mergeStyleValue(property.getKey(), mergedProperties, value, parentInfo, registry, mergerConfig, document, writingMode);
 				}
 			}		

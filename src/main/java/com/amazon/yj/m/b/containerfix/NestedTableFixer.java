@@ -1213,9 +1213,8 @@ public class NestedTableFixer {
             return;
         }
 
-        // A table is aligned only when analyzeTable reports true; the Boolean cast assumes a
-        // Boolean value.
-        if (!(Boolean) TableUtils.analyzeTable(table, this.context, new ConversionState()).getFirst()) {
+        // A table is aligned only when analyzeTable reports true.
+        if (!TableUtils.analyzeTable(table, this.context, new ConversionState()).getFirst()) {
             return;
         }
 

@@ -414,7 +414,7 @@ public class NestedTableFixer2 {
                     // span, and any row span it already had is added back. The merged children
                     // then take the remaining span, and the cell loses its own row span.
                     if (writer.getRowIndexes().containsKey(cell) && writer.getIndexMap().get(writer.getCellCount()) != null) {
-                        int nestedSpan = getSpan(writer.getCellCount(), (Container2)cell, PropertyKey.TABLE_ROW_SPAN);
+                        int nestedSpan = getSpan(writer.getCellCount(), cell, PropertyKey.TABLE_ROW_SPAN);
                         nestedSpan -= writer.getRowIndexes().get(cell) - 1;
                         if (TableUtils.isSpanGreaterThanOne(cell.getStyleSheet(), PropertyKey.TABLE_ROW_SPAN)) {
                             nestedSpan += cell.getStyleSheet().getDescriptor().getProperty(PropertyKey.TABLE_ROW_SPAN).getLong();
@@ -430,7 +430,7 @@ public class NestedTableFixer2 {
                             // columnDifference is the recorded width at this column minus this
                             // cell's nested width. A positive value makes spanRowCells insert a
                             // filler cell after it.
-                            Integer index = (Integer)writer.getOffsets().get(writer.getSpanCount());
+                            Integer index = writer.getOffsets().get(writer.getSpanCount());
                             if (index != null) {
                                 columnDifference = (int)index - (int)writer.getColumnIndexes().get(cell);
                             } 
@@ -721,7 +721,7 @@ public class NestedTableFixer2 {
         	if (borderList.contains(i) || borderList.contains(i-1) || borderList.contains(i+1)) 
         		applyNestedBorders(cellMap.get(i));
             if (cellMap.get(i)!=null) {
-                Container2 parent = ((GridContainer)cellMap.get(i)).getParent();
+                Container2 parent = cellMap.get(i).getParent();
                 if (parent != null) {
                     parent.removeChild(cellMap.get(i));
                 }

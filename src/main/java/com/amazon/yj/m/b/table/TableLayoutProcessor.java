@@ -193,7 +193,7 @@ public class TableLayoutProcessor implements Stage
                 final int size = parent.getChildren2().size();
                 if (size > 1) {
                     // Use the sibling just before the last child of the parent
-                    final Container2 child = (Container2)parent.getChildren2().get(size - 2);
+                    final Container2 child = parent.getChildren2().get(size - 2);
                     final PropertyMap propertyMap = this.buildMarginCorrections(firstContainer, child, parent, conversionContext, settings);
                     ComputedStyle lastStyle = null;
                     // Unlike the other style lookups in this class, a failure here is rethrown as

@@ -412,7 +412,7 @@ public class SpacingMerger {
 			}
 			
 			if (pos > 0) {
-				parentElement = (Container2) element.getParent().getChildren2().get(pos-1);
+				parentElement = element.getParent().getChildren2().get(pos-1);
 				style = parentElement.getStyle();
 				if (parentElement.getStyleSheet() != null && parentElement.getStyleSheet().getDescriptor().hasProperty(side)) {
 					adjacentValue = parentElement.getStyleSheet().getDescriptor().getProperty(side);

@@ -148,12 +148,12 @@ public class StyleMerger {
         // repeated removal harmless.
         List<PropertyKey> removeProperties = new ArrayList<PropertyKey>();
         while (entryIterator.hasNext()) {
-            Map.Entry<PropertyKey, PropertyValue2> entry = (Map.Entry<PropertyKey, PropertyValue2>) entryIterator.next();
+            Map.Entry<PropertyKey, PropertyValue2> entry = entryIterator.next();
 
             // List values are checked element by element, so a single zero entry in the list marks
             // the whole key for removal.
             if (YjStyleUtils.isListValue(entry.getKey(), properties)) {
-                List<PropertyValue2> list = ((PropertyValue2) entry.getValue()).getList();
+                List<PropertyValue2> list = entry.getValue().getList();
                 collectRedundantStyles(entry.getKey(), properties, valueFactory, list, removeProperties);
                 continue;
             }

@@ -143,7 +143,7 @@ public class BlockImageNormalizer extends UnitNormalizer {
 
         // Convert to percent
         if (percentOriginalUnit) {
-            if ((Double) sizeTriple.getFirst() > NormalizationBounds.MAX_VALUE) {
+            if (sizeTriple.getFirst() > NormalizationBounds.MAX_VALUE) {
                 convertedSizeUnit = Pair.of(NormalizationBounds.MAX_VALUE, sizeTriple.getSecond());
             }
         } else {
@@ -168,7 +168,7 @@ public class BlockImageNormalizer extends UnitNormalizer {
         if (ContainerUtils.hasAncestorOfType(image, ElementType2.TABLE_ROW)) {
             inlineStyle.getDescriptor().setProperty(
                     LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.INLINE_MAX_SIZE, writingMode, direction),
-                    valueFactory.createMeasure(((Double) sizeTriple.getFirst()), (UnitType) sizeTriple.getSecond()));
+                    valueFactory.createMeasure(sizeTriple.getFirst(), sizeTriple.getSecond()));
             image.setStyleSheet(styleCacheManager.getCachedStyle(inlineStyle));
 
         } else if (hasInlineSizeEm(sizeStyle)) {
@@ -192,7 +192,7 @@ public class BlockImageNormalizer extends UnitNormalizer {
         }
 
         Double tableWidthPercent = (tableWidth * 100)/UnitResolver.DEFAULT_PARENT_DIMENSION;
-        parentWidth = (Double) UnitResolver.resolveWidthInContext(sizeTriple.getFirst(),
+        parentWidth = UnitResolver.resolveWidthInContext(sizeTriple.getFirst(),
                 sizeTriple.getSecond(), percentToPixels(tableWidthPercent),
                 sizeTriple.getThird().getDpi(), false,
                 DefaultErrorValues.DEFAULT_ERROR_VALUES, document.getDirectionWritingMode()).getFirst();

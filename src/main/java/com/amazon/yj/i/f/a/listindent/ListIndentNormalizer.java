@@ -55,7 +55,7 @@ public class ListIndentNormalizer extends UnitNormalizer {
     private static final double PX_TO_EM_RATIO =
         SCALE_FACTOR
         // divided by the base size resolved to relative units
-        / (Double) UnitResolver.resolveWidthWithMap(DEFAULT_FONT_SIZE_PX, UnitType.UNIT_PIXEL, null,
+        / UnitResolver.resolveWidthWithMap(DEFAULT_FONT_SIZE_PX, UnitType.UNIT_PIXEL, null,
             ConversionUnit.CONVERSION_TO_RELATIVE_UNITS.getDpi(), false, DefaultErrorValues.ZERO_ERROR_VALUES).getFirst();
 
     public ListIndentNormalizer(DocumentModel document, StyleCacheManager styleCache, StyleMetrics metrics, UnitNormalizerConfig config) {
