@@ -1,6 +1,6 @@
 package com.amazon.common.io;
 
-import com.g.a.layout.E;
+import com.g.a.layout.LanguageDetectionException;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -13,12 +13,12 @@ public final class FileUtilities {
     private FileUtilities() {
     }
 
-    /** Returns the text of a file read as UTF-8; throws E when it cannot be read. */
-    public static String readContent(String path) throws E {
+    /** Returns the text of a file read as UTF-8; throws LanguageDetectionException when it cannot be read. */
+    public static String readContent(String path) throws LanguageDetectionException {
         try {
             return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
         } catch (IOException e) {
-            throw new E("Cannot read " + path + ": " + e);
+            throw new LanguageDetectionException("Cannot read " + path + ": " + e);
         }
     }
 }

@@ -20,7 +20,7 @@ import com.e.c.m;
 import com.e.c.o;
 import com.e.c.q;
 import com.e.c.v;
-import com.g.a.layout.E;
+import com.g.a.layout.LanguageDetectionException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -444,7 +444,7 @@ public class AppUtils {
      * @param language language of the input file.
      * @return true if the language is supported, else false.
      */
-    public static boolean isSupportedMediaFile(String file, String language) throws E {
+    public static boolean isSupportedMediaFile(String file, String language) throws LanguageDetectionException {
         // A given language is checked as it stands, without lowercasing; only a detected language
         // is lowercased.
         if (StringUtils.isNotEmpty(language)) {

@@ -3,9 +3,9 @@ package com.g.a.layout;
 /**
  * Raised when the language of a text cannot be made out.
  */
-public class E extends Exception
+public class LanguageDetectionException extends Exception
 {
-	public E(String message)
+	public LanguageDetectionException(String message)
 	{
 		super(message);
 	}
