@@ -209,8 +209,7 @@ public class SourceValidator {
 		File inputFile = new File(filePath);
 
 		if(inputFile.exists()) {
-			String filename = inputFile.getName();
-			return filename;
+			return inputFile.getName();
         }
 
         return null;

@@ -313,8 +313,7 @@ public class ByteReader
 
 		try
 		{
-			String result = CharProps.decode(b, offset, i - offset, 1252);
-			return result;
+			return CharProps.decode(b, offset, i - offset, 1252);
 		}
 		catch (Exception ex)
 		{
@@ -349,27 +348,23 @@ public class ByteReader
 	{
 		Logger2.logIf(8,offset + nb > buffer.length,
 				"this input stream reaches the end before reading UTF16 string");
-		String res = CharProps.decode(buffer, offset, nb, 65002);
-		return res;
+		return CharProps.decode(buffer, offset, nb, 65002);
 	}
 
 	public String readUtf8String(int offset, int nb)
 	{
 		int utfEncoding = 65001;
-		String res = CharProps.decode(buffer, offset, nb, utfEncoding);
-		return res;
+		return CharProps.decode(buffer, offset, nb, utfEncoding);
 	}
 
 	public String readCp1252String(int offset, int nb)
 	{
-		String res = CharProps.decode(buffer, offset, nb, 1252);
-		return res;
+		return CharProps.decode(buffer, offset, nb, 1252);
 	}
 
 	public String readEncodedString(int offset, int nb, int enc)
 	{
-		String res = CharProps.decode(buffer, offset, nb, enc);
-		return res;
+		return CharProps.decode(buffer, offset, nb, enc);
 	}
 
 	public void skip(int nb)

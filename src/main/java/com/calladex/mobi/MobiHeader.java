@@ -340,8 +340,7 @@ import java.io.IOException;
              Logger2.log(8, "invalid GUID");
              return null;
          } else {
-             String guid = nameGuid.substring(0,index);
-             return guid;
+             return nameGuid.substring(0,index);
          }
      }
 

@@ -382,8 +382,7 @@ public class TagStack
   }
   
   public StyleStack getAttributesAt( int index ){
-    StyleStack attr = tagStack.getAttributes( index );
-    return attr;
+    return tagStack.getAttributes( index );
   }
   
   public void fillAttributes( ShortStack cv, StateStack os, TextState table, Annotation[] oldAttr ){

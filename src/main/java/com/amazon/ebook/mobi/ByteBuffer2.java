@@ -299,8 +299,7 @@ public class ByteBuffer2
     {
         // Always little-endian, with no bounds check. The high byte is sign-extended, so 0x00 0xFF
         // gives -256.
-        int v = (tab[idx] & 0xFF) + (tab[idx + 1] << 8);
-        return v;
+        return (tab[idx] & 0xFF) + (tab[idx + 1] << 8);
     }
 
     /**
@@ -377,8 +376,7 @@ public class ByteBuffer2
 
         // 65002 is the code page number passed for UTF-16, next to 65001 for UTF-8 and 1252 for
         // Windows-1252.
-        String str = CharsetCodec.decode (data, offset, nbch, 65002);
-        return str;
+        return CharsetCodec.decode (data, offset, nbch, 65002);
     }
 
     /**
@@ -386,8 +384,7 @@ public class ByteBuffer2
      */
     public String readUtf8 (int offset, int nbch)
     {
-        String str = CharsetCodec.decode (data, offset, nbch, 65001);
-        return str;
+        return CharsetCodec.decode (data, offset, nbch, 65001);
     }
     
     /**
@@ -395,14 +392,12 @@ public class ByteBuffer2
      */
     public String readCp1252 (int offset, int nbch)
     {
-        String str = CharsetCodec.decode (data, offset, nbch, 1252);
-        return str;
+        return CharsetCodec.decode (data, offset, nbch, 1252);
     }
 
     public String readWithCodePage (int offset, int nbch, int codepage)
     {
-        String possiblyUpdatedInEG = CharsetCodec.decode (data, offset, nbch, codepage);
-        return possiblyUpdatedInEG;
+        return CharsetCodec.decode (data, offset, nbch, codepage);
     }
 
     public void skip (int idx)

@@ -165,15 +165,13 @@ class TableOfContents implements Catalog {
     @Override
     public int[] getMetaIndexes(String attribute)
             throws ErrorException {
-        int[] index = i(attribute);
-        return index;
+        return i(attribute);
     }
 
     @Override
     public String[] getMetaAliases(String attribute)
             throws ErrorException {
-        String[] list = j(attribute);
-        return list;
+        return j(attribute);
     }
 
     @Override

@@ -29,7 +29,6 @@ public class MaxPositionReader {
         // throws. Values beyond the int range wrap when cast below.
         long pageNumber = (Long) maxPositionArray.get(0);
         long positionInPage = (Long) maxPositionArray.get(1);
-        Integer[] maxPosition = new Integer[] {(int) pageNumber, (int) positionInPage};
-        return maxPosition;
+        return new Integer[] {(int) pageNumber, (int) positionInPage};
 	}
 }

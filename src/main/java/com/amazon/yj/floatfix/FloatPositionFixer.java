@@ -169,8 +169,7 @@ public class FloatPositionFixer implements Stage {
         }
         PropertyKey marginStart = LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.MARGIN_BLOCK_START,
                 writingMode, direction);
-        PropertyValue2 marginRule = nextNode.getStyleSheet().getDescriptor().getProperty(marginStart);
-        return marginRule;
+        return nextNode.getStyleSheet().getDescriptor().getProperty(marginStart);
     }
 
     /**
@@ -193,8 +192,7 @@ public class FloatPositionFixer implements Stage {
         InlineContentAnalyzer analyzer = new InlineContentAnalyzer();
         TextHolder textHolder = (TextHolder) node;
         // The analyzer may return null when no run floats, which ends the adjustment.
-        Container2 floatNode = analyzer.analyze(textHolder.getNodes(), valueFactory).getFirstContainer();
-        return floatNode;
+        return analyzer.analyze(textHolder.getNodes(), valueFactory).getFirstContainer();
     }
 
     /** ***************************** 

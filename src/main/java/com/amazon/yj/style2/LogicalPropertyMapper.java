@@ -162,8 +162,7 @@ public class LogicalPropertyMapper {
      */
     public static PropertyKey toPhysicalProperty(LogicalProperty logicalProperty, WritingMode writingMode, Direction direction) {
         WritingModeDirection writingModeDirection = WritingModeDirection.getWritingModeDirectionEnum(writingMode, direction);
-        PropertyKey propertyKey = PROPERTY_TABLE.get2(logicalProperty, writingModeDirection);
-        return propertyKey;
+        return PROPERTY_TABLE.get2(logicalProperty, writingModeDirection);
     }
     
     /**
@@ -173,8 +172,7 @@ public class LogicalPropertyMapper {
      */
     public static LogicalProperty toLogicalProperty(PropertyKey propertyKey, WritingMode writingMode, Direction direction) {
         WritingModeDirection writingModeDirection = WritingModeDirection.getWritingModeDirectionEnum(writingMode, direction);
-        LogicalProperty logicalProperty = PROPERTY_TABLE.findRowKey(writingModeDirection, propertyKey);
-        return logicalProperty;
+        return PROPERTY_TABLE.findRowKey(writingModeDirection, propertyKey);
         
     }
     

@@ -696,8 +696,7 @@ synchronized void setAnnotations(Vector annotationsList) {
             TableElement tableElement = (TableElement)elt;   
             // For a table, the row is found from the first page element's book position, used as a
             // y value.
-            int row = tableElement.getTable().findRowByY(lastElt.getBookPosition());
-            return row;
+            return tableElement.getTable().findRowByY(lastElt.getBookPosition());
          }
       }
       return -1;

@@ -135,8 +135,7 @@ public class ReadWritePdb {
   }
 
   public byte[] getRecord(int ind) throws ArrayIndexOutOfBoundsException {
-    byte[] buf = (byte[])records.elementAt(ind);
-    return buf;
+    return (byte[])records.elementAt(ind);
   }
 
   public byte[] getRecordById(int id) {

@@ -43,8 +43,7 @@ public abstract class StyledProcessor extends StyleMergingLayoutNode {
         // apply relies on pendingItems and styleStates being filled by this call.
         collectChildren();
 
-        int result = apply();
-        return result;
+        return apply();
     }
 
     private void collectChildren() throws CheckedLoggingException {

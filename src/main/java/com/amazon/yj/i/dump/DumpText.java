@@ -29,8 +29,7 @@ public class DumpText {
 
     public static String charToString(char c) {
 
-        String text = "" + c;
-        return text;
+        return "" + c;
     }
 
     /**

@@ -139,7 +139,6 @@ public class DumpWriter {
     }
 
     private static Visitor newVisitor(final DumpOptions dumpOptions, final StringBuilder dump, final int prefix) {
-        final PageStructureVisitor walker = new PageStructureVisitor(dumpOptions, dump, prefix);
-        return walker;
+        return new PageStructureVisitor(dumpOptions, dump, prefix);
     }
 }

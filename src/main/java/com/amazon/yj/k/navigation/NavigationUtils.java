@@ -94,8 +94,7 @@ public class NavigationUtils
                 // subclass throws ClassCastException here.
                 final InternalAnchor lInternalAnchor = (InternalAnchor) lCoverAnchor;
                 final Container2 lCoveContainer = lInternalAnchor.getContainer();
-                final Container2 lRootContainer = resolveRootContainer(document, lCoveContainer);
-                return lRootContainer;
+                return resolveRootContainer(document, lCoveContainer);
             }
         }
         return (null);

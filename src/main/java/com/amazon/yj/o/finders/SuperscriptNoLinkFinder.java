@@ -54,8 +54,7 @@ public class SuperscriptNoLinkFinder implements NoteFinder {
      */
     private TextRange analyzeSuperscript(ViewState v, ScrollableContainer container) {
         if (!FootnoteUtils.isSuperscript(v)) return null;
-        TextRange range = new RangeBuilder(v, container).createRange();
-        return range;
+        return new RangeBuilder(v, container).createRange();
     }
 
 

@@ -155,8 +155,7 @@ public class UnderlineBorderVisitor extends DefaultVisitor
         PropertyValue2 colorValue = document.getName().createLongValue(
             COLOR_MASK);
         styleProperties.setProperty(PropertyKey.BORDER_COLOR_BOTTOM, colorValue);
-        ViewSource updatedViewSource = styleFactory.getCachedStyle(newStyle);
-        return updatedViewSource;
+        return styleFactory.getCachedStyle(newStyle);
     }
     
     

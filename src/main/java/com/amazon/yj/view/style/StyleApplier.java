@@ -114,8 +114,7 @@ public class StyleApplier {
             styleCacheKey.setClassName(className);
         }
 
-        String key = styleCacheKey.toString();
-        return key;
+        return styleCacheKey.toString();
     }
 
     /**

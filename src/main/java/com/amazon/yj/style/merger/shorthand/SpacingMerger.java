@@ -162,8 +162,7 @@ public class SpacingMerger {
 		// Converts in two steps, going into pixels and then out to the preferred unit. This means
 		// every unit pair uses the same two conversion tables.
 		double valuePx = toPixelsWithContext(value.getValue(), value.getUnit(), parentStyle, style, returnType, widthReference);
-		double resolvedValue = convertFromPixels(prop, valuePx, preferredUnit, parentStyle, style, returnType, widthReference);
-		return resolvedValue;
+		return convertFromPixels(prop, valuePx, preferredUnit, parentStyle, style, returnType, widthReference);
 	}
 
 	private static double toPixelsWithContext(double val, UnitType type,

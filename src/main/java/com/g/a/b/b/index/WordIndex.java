@@ -185,20 +185,17 @@ public class WordIndex {
     public boolean findFirst(Position pos)
             throws TableFormatException {
         Position tempos = pos.copy();
-        boolean found = shiftCursor(tempos, 0);
-        return found;
+        return shiftCursor(tempos, 0);
     }
 
     public boolean findNext(Position pos) {
         Position tempos = pos.copy();
-        boolean found = shiftCursor(tempos, 1);
-        return found;
+        return shiftCursor(tempos, 1);
     }
 
     public boolean findPrevious(Position pos) {
         Position tmpos = pos.copy();
-        boolean found = shiftCursor(tmpos, -1);
-        return found;
+        return shiftCursor(tmpos, -1);
     }
 
     /**
@@ -229,8 +226,7 @@ public class WordIndex {
         } else {
             searched = matchingString.toCharArray();
         }
-        boolean found = locateChars(searched, result, isCompleteUnit, paddingAllowed);
-        return found;
+        return locateChars(searched, result, isCompleteUnit, paddingAllowed);
     }
 
     /**

@@ -272,8 +272,7 @@ public class BlockImageNormalizer extends UnitNormalizer {
             box.removeProperty(this.blockSizeProperty);
         }
 
-        final ViewSource sizeStyle = styleCacheManager.getCachedStyle(viewSource);
-        return sizeStyle;
+        return styleCacheManager.getCachedStyle(viewSource);
     }
 
     private Triple<Double, UnitType, ConversionUnit> resolveSizeConversion(final ImageContainer image) {
