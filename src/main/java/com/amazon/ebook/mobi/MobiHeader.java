@@ -18,7 +18,7 @@ public class MobiHeader {
     public static final int ENCODING_CP_517 = 517;
     public static final int FLAG_16 = 16;
     private static final int HEADER_LEN_V2 = 24;
-    protected static final int RECORD_TYPE_F = 116;
+    protected static final int HEADER_LEN_V3 = 116;
     public static final int HEADER_LEN_V4 = 208;
     private static final int HEADER_LEN_V5 = 224;
     private static final int HEADER_LEN_V6 = 228;
@@ -131,7 +131,7 @@ public class MobiHeader {
         } catch (IOException e) {
             throw new MobiException(MobiException.CORRUPTED);
         }
-        if ((type == 1112493899 && creator == 1297039945) || (type == 1413830772 && creator == 1380270436)) {
+        if ((type == BOOK_MAGIC && creator == MOBI_MAGIC) || (type == TEXT_MAGIC && creator == READ_MAGIC)) {
             return true;
         }
         return false;
@@ -150,10 +150,10 @@ public class MobiHeader {
         this.magic = MOBI_MAGIC;
         switch (versionSet) {
             case 2:
-                this.hsize = 24;
+                this.hsize = HEADER_LEN_V2;
                 break;
             case 3:
-                this.hsize = 116;
+                this.hsize = HEADER_LEN_V3;
                 break;
             case 4:
                 this.hsize = HEADER_LEN_V4;
@@ -257,20 +257,20 @@ public class MobiHeader {
                 // Each version needs a minimum hsize so the sections read below stay inside the
                 // declared header; a header shorter than 24 bytes is downgraded to version 2
                 // rather than rejected.
-                if (this.hsize >= 24) {
+                if (this.hsize >= HEADER_LEN_V2) {
                     if (this.version < 2) {
                         throw new MobiException(MobiException.BAD_FORMAT);
                     }
-                    if (this.version >= 3 && this.hsize < 116) {
+                    if (this.version >= 3 && this.hsize < HEADER_LEN_V3) {
                         throw new MobiException(MobiException.CORRUPTED);
                     }
                     if (this.version >= 4 && this.hsize < HEADER_LEN_V4) {
                         throw new MobiException(MobiException.CORRUPTED);
                     }
-                    if (this.version >= 6 && this.hsize < 228) {
+                    if (this.version >= 6 && this.hsize < HEADER_LEN_V6) {
                         throw new MobiException(MobiException.CORRUPTED);
                     }
-                    if (this.version >= 8 && this.hsize < 248) {
+                    if (this.version >= 8 && this.hsize < HEADER_LEN_V8) {
                         throw new MobiException(MobiException.CORRUPTED);
                     }
                 } else {
@@ -284,7 +284,7 @@ public class MobiHeader {
                 }
                 // Version 5 carries these four fields only if its header reaches 224 bytes; from
                 // version 6 on they are always read.
-                if (this.version >= 6 || (this.version == 5 && this.hsize >= 224)) {
+                if (this.version >= 6 || (this.version == 5 && this.hsize >= HEADER_LEN_V5)) {
                     readFfv5Header(bufHeaderBb);
                 }
                 // The section readers must run in this order because each one continues from the
@@ -292,10 +292,10 @@ public class MobiHeader {
                 if (this.version >= 6) {
                     readTrailingTypes(bufHeaderBb);
                 }
-                if (this.version >= 6 && this.hsize >= 232) {
+                if (this.version >= 6 && this.hsize >= HEADER_LEN_V7) {
                     readFfv6Header(bufHeaderBb);
                 }
-                if (this.version >= 8 && this.hsize >= 248) {
+                if (this.version >= 8 && this.hsize >= HEADER_LEN_V8) {
                     readFfv8Header(bufHeaderBb);
                 }
                 // Bytes of the declared header that were not parsed are kept for rewriting.
@@ -700,7 +700,7 @@ public class MobiHeader {
             bb.writeInt(this.trailingByteTypes);
             // ffv6Index is written only for hsize of at least 232, the same bound under which it
             // is read.
-            if (this.hsize >= 232) {
+            if (this.hsize >= HEADER_LEN_V7) {
                 bb.writeInt(this.ffv6Index);
             }
             if (this.hsize + 16 <= bb.getPosition()) {
