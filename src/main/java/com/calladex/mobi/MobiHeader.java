@@ -133,12 +133,12 @@ import java.io.IOException;
     		Logger2.log(2,"pdbName : "+pdbName+";modificationDate :"+modificationDate+";type :"+pdbType+";creator :"+pdbCreator);
         }
         else {
-            pdbType = 0x424f4f4b;//BOOK
-            pdbCreator = 0x4d4f4249; //MOBI
+            pdbType = BOOK_TYPE;//BOOK
+            pdbCreator = MOBI_MAGIC; //MOBI
         }
 		
         ByteReader reader = new ByteReader(book,true);
-		if (pdbType == 0x424f4f4b && pdbCreator == 0x4d4f4249) {
+		if (pdbType == BOOK_TYPE && pdbCreator == MOBI_MAGIC) {
 			
 			readPdbHeader(reader);
  

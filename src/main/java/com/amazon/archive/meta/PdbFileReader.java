@@ -163,7 +163,7 @@ public class PdbFileReader implements PdbReader {
         // Fill the beginning of the header with the filename, on a limited number of characters
         Log2.logIf(16, (aInternalDBName != null) && (aInternalDBName.length() >= NAME_LENGTH), "PDBNAME MUST BE SHORTER THAN 32 LETTERS");
         byte[] nameBytes = aInternalDBName.getBytes();
-        System.arraycopy(nameBytes, 0, header, 0, (nameBytes.length > 32)? 32: nameBytes.length);
+        System.arraycopy(nameBytes, 0, header, 0, (nameBytes.length > NAME_LENGTH)? NAME_LENGTH: nameBytes.length);
         
         // Type and creator
         String type = "BOOK";
@@ -186,7 +186,7 @@ public class PdbFileReader implements PdbReader {
         int numRecs = 2;
         int textSize = fileLength;
         int lastRecord = recordCount - 1;
-        int recSize = 4096;
+        int recSize = RECORD_SIZE;
         int encryption = 0;
         int unknown1 = 0;
         int type = 0x4d4f4249;

@@ -35,7 +35,7 @@ public class ArraySorter
     private static void mergeSort(Orderable aarea[], Orderable aarea1[], int i, int j, int k)
     {
         int l = j - i;
-        if(l < 7)
+        if(l < insertionThreshold)
         {
             for(int k1 = i; k1 < j; k1++)
             {
@@ -71,7 +71,7 @@ public class ArraySorter
     private static void mergeSort(Object aobj[], Object aobj1[], int i, int j, int k, Comparator2 comparator)
     {
         int l = j - i;
-        if(l < 7)
+        if(l < insertionThreshold)
         {
             for(int k1 = i; k1 < j; k1++)
             {

@@ -1899,10 +1899,10 @@ class StyleSerializer {
             return null;
         }
         AnchorRef a = (AnchorRef) entries.elementAt(selectedIndex);
-        // The word limit of 50 equals MAX_SELECTED_WORDS, so the cap inside getSelectedWordsIn has
-        // no further effect here.
+        // The word limit is MAX_SELECTED_WORDS, so the cap inside getSelectedWordsIn has no further
+        // effect here.
         return view.selection.getSelectedWordsIn(AnchorRef.getView(a).layout.elements,
-                AnchorRef.getLayout(a).getStart(), AnchorRef.getLayout(a).getEnd(), 50);
+                AnchorRef.getLayout(a).getStart(), AnchorRef.getLayout(a).getEnd(), Selection.MAX_SELECTED_WORDS);
     }
 }
 

@@ -267,9 +267,8 @@ public class TextFragmenter extends BaseFragmenter
         // length used later.
         int numCharsInContainer = ContainerUtils.countCharacters((TextHolder) this.container, this.context.getYjDoc());
 
-        // Below 64000 characters the container is returned unchanged; this limit equals
-        // MAX_CONTENT_SIZE.
-        if (numCharsInContainer < 64000)
+        // Below MAX_CONTENT_SIZE characters the container is returned unchanged.
+        if (numCharsInContainer < MAX_CONTENT_SIZE)
         {
             return Arrays.asList(this.container);
         }
