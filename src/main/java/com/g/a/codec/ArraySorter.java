@@ -11,126 +11,126 @@ public class ArraySorter
     {
     }
 
-    public static void sort(Orderable aarea[])
+    public static void sort(Orderable items[])
     {
-        Orderable aarea1[] = new Orderable[aarea.length];
-        System.arraycopy(aarea, 0, aarea1, 0, aarea.length);
-        mergeSort(aarea1, aarea, 0, aarea.length, 0);
+        Orderable copy[] = new Orderable[items.length];
+        System.arraycopy(items, 0, copy, 0, items.length);
+        mergeSort(copy, items, 0, items.length, 0);
     }
 
-    public static void sort(Object aobj[], Comparator2 comparator)
+    public static void sort(Object items[], Comparator2 comparator)
     {
-        Object aobj1[] = new Object[aobj.length];
-        System.arraycopy(aobj, 0, aobj1, 0, aobj.length);
-        mergeSort(aobj1, aobj, 0, aobj.length, 0, comparator);
+        Object copy[] = new Object[items.length];
+        System.arraycopy(items, 0, copy, 0, items.length);
+        mergeSort(copy, items, 0, items.length, 0, comparator);
     }
 
-    private static void swap(Object aobj[], int i, int j)
+    private static void swap(Object items[], int i, int j)
     {
-        Object obj = aobj[i];
-        aobj[i] = aobj[j];
-        aobj[j] = obj;
+        Object obj = items[i];
+        items[i] = items[j];
+        items[j] = obj;
     }
 
-    private static void mergeSort(Orderable aarea[], Orderable aarea1[], int i, int j, int k)
+    private static void mergeSort(Orderable src[], Orderable dest[], int low, int high, int off)
     {
-        int l = j - i;
-        if(l < insertionThreshold)
+        int length = high - low;
+        if(length < insertionThreshold)
         {
-            for(int k1 = i; k1 < j; k1++)
+            for(int i = low; i < high; i++)
             {
-                for(int i2 = k1; i2 > i && aarea1[i2 - 1].compareTo2(aarea1[i2]) > 0; i2--)
-                    swap(aarea1, i2, i2 - 1);
+                for(int j = i; j > low && dest[j - 1].compareTo2(dest[j]) > 0; j--)
+                    swap(dest, j, j - 1);
 
             }
 
             return;
         }
-        int l1 = i;
-        int j1 = j;
-        i += k;
-        j += k;
-        int i1 = i + j >> 1;
-        mergeSort(aarea1, aarea, i, i1, -k);
-        mergeSort(aarea1, aarea, i1, j, -k);
-        if(aarea[i1 - 1].compareTo2(aarea[i1]) <= 0)
+        int destLow = low;
+        int destHigh = high;
+        low += off;
+        high += off;
+        int mid = low + high >> 1;
+        mergeSort(dest, src, low, mid, -off);
+        mergeSort(dest, src, mid, high, -off);
+        if(src[mid - 1].compareTo2(src[mid]) <= 0)
         {
-            System.arraycopy(aarea, i, aarea1, l1, l);
+            System.arraycopy(src, low, dest, destLow, length);
             return;
         }
-        int j2 = i;
-        int k2 = i1;
-        for(int i3 = l1; i3 < j1; i3++)
-            if(k2 < j && (j2 >= i1 || aarea[j2].compareTo2(aarea[k2]) > 0))
-                aarea1[i3] = aarea[k2++];
+        int p = low;
+        int q = mid;
+        for(int i = destLow; i < destHigh; i++)
+            if(q < high && (p >= mid || src[p].compareTo2(src[q]) > 0))
+                dest[i] = src[q++];
             else
-                aarea1[i3] = aarea[j2++];
+                dest[i] = src[p++];
 
     }
 
-    private static void mergeSort(Object aobj[], Object aobj1[], int i, int j, int k, Comparator2 comparator)
+    private static void mergeSort(Object src[], Object dest[], int low, int high, int off, Comparator2 comparator)
     {
-        int l = j - i;
-        if(l < insertionThreshold)
+        int length = high - low;
+        if(length < insertionThreshold)
         {
-            for(int k1 = i; k1 < j; k1++)
+            for(int i = low; i < high; i++)
             {
-                for(int i2 = k1; i2 > i && comparator.compare(aobj1[i2 - 1], aobj1[i2]) > 0; i2--)
-                    swap(aobj1, i2, i2 - 1);
+                for(int j = i; j > low && comparator.compare(dest[j - 1], dest[j]) > 0; j--)
+                    swap(dest, j, j - 1);
 
             }
 
             return;
         }
-        int l1 = i;
-        int j1 = j;
-        i += k;
-        j += k;
-        int i1 = i + j >> 1;
-        mergeSort(aobj1, aobj, i, i1, -k, comparator);
-        mergeSort(aobj1, aobj, i1, j, -k, comparator);
-        if(comparator.compare(aobj[i1 - 1], aobj[i1]) <= 0)
+        int destLow = low;
+        int destHigh = high;
+        low += off;
+        high += off;
+        int mid = low + high >> 1;
+        mergeSort(dest, src, low, mid, -off, comparator);
+        mergeSort(dest, src, mid, high, -off, comparator);
+        if(comparator.compare(src[mid - 1], src[mid]) <= 0)
         {
-            System.arraycopy(aobj, i, aobj1, l1, l);
+            System.arraycopy(src, low, dest, destLow, length);
             return;
         }
-        int j2 = i;
-        int k2 = i1;
-        for(int i3 = l1; i3 < j1; i3++)
-            if(k2 < j && (j2 >= i1 || comparator.compare(aobj[j2], aobj[k2]) > 0))
-                aobj1[i3] = aobj[k2++];
+        int p = low;
+        int q = mid;
+        for(int i = destLow; i < destHigh; i++)
+            if(q < high && (p >= mid || comparator.compare(src[p], src[q]) > 0))
+                dest[i] = src[q++];
             else
-                aobj1[i3] = aobj[j2++];
+                dest[i] = src[p++];
 
     }
 
-    public static byte[] toBytes(char ac[])
+    public static byte[] toBytes(char chars[])
     {
-        byte abyte0[] = new byte[0];
-        if(ac == null)
+        byte bytes[] = new byte[0];
+        if(chars == null)
             return null;
-        if(ac.length > 0)
+        if(chars.length > 0)
         {
-            abyte0 = new byte[ac.length];
-            for(int i = 0; i < abyte0.length; i++)
-                abyte0[i] = (byte)(255 & ac[i]);
+            bytes = new byte[chars.length];
+            for(int i = 0; i < bytes.length; i++)
+                bytes[i] = (byte)(255 & chars[i]);
 
         }
-        return abyte0;
+        return bytes;
     }
 
-    public static char[] toChars(byte abyte0[])
+    public static char[] toChars(byte bytes[])
     {
-        char ac[] = new char[0];
-        if(abyte0 == null)
+        char chars[] = new char[0];
+        if(bytes == null)
             return null;
-        if(abyte0.length > 0)
+        if(bytes.length > 0)
         {
-            ac = new char[abyte0.length];
-            for(int i = 0; i < ac.length; i++)
-                ac[i] = (char)(0xff & abyte0[i]);
+            chars = new char[bytes.length];
+            for(int i = 0; i < chars.length; i++)
+                chars[i] = (char)(0xff & bytes[i]);
 
         }
-        return ac;
+        return chars;
     }
 }
