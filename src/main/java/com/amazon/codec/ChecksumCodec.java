@@ -273,7 +273,7 @@ public abstract class ChecksumCodec
             }
             catch (Exception exception) {
                 
-                Logger2.log(8, exception.getMessage());
+                Logger2.log(Logger2.LEVEL_ERROR, exception.getMessage());
             }
         }
         return signature;

@@ -250,7 +250,7 @@ public class ByteReader
 	public static int readIntAt(byte b[], int offset, boolean bigEndian)
 	{
 		int res;
-		Logger2.logIf(8,offset + 4 > b.length, "ERROR !");
+		Logger2.logIf(Logger2.LEVEL_ERROR,offset + 4 > b.length, "ERROR !");
 		if (offset + 4 > b.length)
 			return -1;
 		if (bigEndian)
@@ -267,7 +267,7 @@ public class ByteReader
 	 */
 	public static void writeIntAt(byte b[], int offset, boolean bigEndian, int value)
 	{
-		Logger2.logIf(8,offset + 4 > b.length, "ERROR !");
+		Logger2.logIf(Logger2.LEVEL_ERROR,offset + 4 > b.length, "ERROR !");
 		if (offset + 4 > b.length)
 			return;
 		if (bigEndian)
@@ -317,7 +317,7 @@ public class ByteReader
 		}
 		catch (Exception ex)
 		{
-			Logger2.log(8, "exception");
+			Logger2.log(Logger2.LEVEL_ERROR, "exception");
 			return new String(b, offset, i - offset);
 		}
 	}
@@ -346,7 +346,7 @@ public class ByteReader
 
 	public String readUtf16String(int offset, int nb)
 	{
-		Logger2.logIf(8,offset + nb > buffer.length,
+		Logger2.logIf(Logger2.LEVEL_ERROR,offset + nb > buffer.length,
 				"this input stream reaches the end before reading UTF16 string");
 		return CharProps.decode(buffer, offset, nb, 65002);
 	}

@@ -43,10 +43,10 @@ public class PersistentSetting
 
 	private void logLoadFailure(Exception e)
 	{
-		Logger2.log(4, "PersistentSetting.load: Failed loading parameter file. Is it the first application launch ? ");
+		Logger2.log(Logger2.LEVEL_WARN, "PersistentSetting.load: Failed loading parameter file. Is it the first application launch ? ");
 		if ( e != null )
 		{
-			Logger2.log(4, "PersistentSetting.load:     " + e.getMessage());
+			Logger2.log(Logger2.LEVEL_WARN, "PersistentSetting.load:     " + e.getMessage());
 		}
 	}
 
@@ -56,7 +56,7 @@ public class PersistentSetting
 	 */
 	public boolean load(PdbStore pdbFactory, String bookName, boolean readParameters, ParameterTable paramTable)
 	{
-		Logger2.log(2, "PersistentSetting.load: Loading settings");
+		Logger2.log(Logger2.LEVEL_DEBUG, "PersistentSetting.load: Loading settings");
 		boolean result = true;
 		parameters = new BookSettings();
 		table = paramTable;
@@ -124,7 +124,7 @@ public class PersistentSetting
 	 */
 	public void save(boolean writeParameters) throws IOException
 	{
-		Logger2.log(2, "PersistentSetting.save: Saving settings");
+		Logger2.log(Logger2.LEVEL_DEBUG, "PersistentSetting.save: Saving settings");
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 
 		// When writeParameters is false, record 0 is still written, but empty, which wipes any

@@ -74,7 +74,7 @@ public class DfaLexer {
         byte transitionIndex;
         boolean whitespace;
 
-        Logger2.logIf(4, (length < 0), "strange (follow_transitions_ex)");
+        Logger2.logIf(Logger2.LEVEL_WARN, (length < 0), "strange (follow_transitions_ex)");
 
         while (length > 0) {
             ch = chars[cursor.pos];

@@ -208,9 +208,9 @@ public class EbookHtmlParser extends ParserBase {
 		lexer.setPosition(position);
 		parseState = TOKEN_0; // WaitNothing
 
-		Logger2.logIf(8, this.tagStack.size() != this.elementStack.size(), "ERROR "
+		Logger2.logIf(Logger2.LEVEL_ERROR, this.tagStack.size() != this.elementStack.size(), "ERROR "
 				+ this.tagStack.size() + " " + this.elementStack.size());
-		Logger2.logIf(8, tagStack.size() != elementStack.size(),"ERROR");
+		Logger2.logIf(Logger2.LEVEL_ERROR, tagStack.size() != elementStack.size(),"ERROR");
 		// The mismatch checks above only log. The stacks are adopted even when their sizes differ.
 		this.tagStack = tagStack;
 		this.elementStack = elementStack;
@@ -243,7 +243,7 @@ public class EbookHtmlParser extends ParserBase {
 		if (!flattenTableIds.contains(new Integer(position))) {
 			flattenTableIds.addElement(new Integer(position));
 		} else {
-			Logger2.log(4,
+			Logger2.log(Logger2.LEVEL_WARN,
 					"A table to flatten ID was added while it is already present in the table to flatten array - Should never occur!");
 		}
 	}
@@ -286,7 +286,7 @@ public class EbookHtmlParser extends ParserBase {
 				entity = parseOneEntity();
 
 				if (entity != TOKEN_4)
-					Logger2.logIf(8, lexer == null, "must not be");
+					Logger2.logIf(Logger2.LEVEL_ERROR, lexer == null, "must not be");
 
 				// While tables are disabled, every group-B tag is swallowed and reported as 4.
 				// Only the closing table tag (44) turns table mode back on.
@@ -371,7 +371,7 @@ public class EbookHtmlParser extends ParserBase {
 					return TOKEN_4;
 				}
 
-				Logger2.logIf(8, entity != 2, "ERROR get_next_entity : "
+				Logger2.logIf(Logger2.LEVEL_ERROR, entity != 2, "ERROR get_next_entity : "
 						+ "HTMLEBOOKPARSER: " + "ASSERT (entity == "
 						+ "Tag):" + (entity == 2));
 
@@ -387,7 +387,7 @@ public class EbookHtmlParser extends ParserBase {
 			} else
 				entity = TOKEN_2;
 
-			Logger2.logIf(8, tagName == 0, "ERROR get_next_entity : "
+			Logger2.logIf(Logger2.LEVEL_ERROR, tagName == 0, "ERROR get_next_entity : "
 					+ "HTMLEBOOKPARSER: " + "ASSERT (tag_name != "
 					+ "RET_None)" + (tagName != 0));
 
@@ -446,13 +446,13 @@ public class EbookHtmlParser extends ParserBase {
 	 * the tag code.
 	 */
 	public short readToken(boolean stack_neutral[], boolean is_closing[]) {
-		Logger2.logIf(8, lastEntity != 2, "ERROR in HTMLEBookParser " + "in get_tag :"
+		Logger2.logIf(Logger2.LEVEL_ERROR, lastEntity != 2, "ERROR in HTMLEBookParser " + "in get_tag :"
 				+ "ASSERT (tr_entity == " + "Tag)" + (lastEntity == 2));
 
 		stack_neutral[0] = lastTrStackNeutral;
 		is_closing[0] = lastTrIsClosing;
 
-		Logger2.logIf(8, lastTrIsClosing && lastTrStackNeutral && lastTagName != 159, "ERROR in HTMLEBookParser "
+		Logger2.logIf(Logger2.LEVEL_ERROR, lastTrIsClosing && lastTrStackNeutral && lastTagName != 159, "ERROR in HTMLEBookParser "
 				+ "in get_tag :" + "ASSERT (!(tr_stack_neutral && "
 				+ "tr_is_closing))"
 				+ (!lastTrIsClosing || !lastTrStackNeutral));
@@ -463,14 +463,14 @@ public class EbookHtmlParser extends ParserBase {
 	public short getTagWithPending(boolean stack_neutral[], boolean is_closing[],
 			boolean has_pending[]) {
 
-		Logger2.logIf(8, lastEntity != 2, "ERROR in HTMLEBookParser " + "in get_tag :"
+		Logger2.logIf(Logger2.LEVEL_ERROR, lastEntity != 2, "ERROR in HTMLEBookParser " + "in get_tag :"
 				+ "ASSERT (tr_entity == " + "Tag)" + (lastEntity == 2));
 
 		stack_neutral[0] = lastTrStackNeutral;
 		is_closing[0] = lastTrIsClosing;
 		has_pending[0] = lastTrHasPending;
 
-		Logger2.logIf(8, lastTrIsClosing && lastTrStackNeutral && lastTagName != 159, "ERROR in HTMLEBookParser "
+		Logger2.logIf(Logger2.LEVEL_ERROR, lastTrIsClosing && lastTrStackNeutral && lastTagName != 159, "ERROR in HTMLEBookParser "
 				+ "in get_tag :" + "ASSERT (!(tr_stack_neutral && "
 				+ "tr_is_closing))"
 				+ (!lastTrIsClosing || !lastTrStackNeutral));
@@ -536,7 +536,7 @@ public class EbookHtmlParser extends ParserBase {
 					switch (info[0]) {
 					case 1:
 					case 9:
-						Logger2.logIf(8, state == /* WaitNothing */0,
+						Logger2.logIf(Logger2.LEVEL_ERROR, state == /* WaitNothing */0,
 								"ERROR, parse_one_entity : HTMLEBookParser : "
 										+ "(state != WaitNothing)"
 										+ (state != /* WaitNothing */0));
@@ -556,7 +556,7 @@ public class EbookHtmlParser extends ParserBase {
 						return 4;
 					case 2:
 					case 3:
-						Logger2.logIf(8, state != /* WaitNothing */0, "parse_one_entity : HTMLEBookParser " + "(state != WaitNothing)");
+						Logger2.logIf(Logger2.LEVEL_ERROR, state != /* WaitNothing */0, "parse_one_entity : HTMLEBookParser " + "(state != WaitNothing)");
 						state = 1;
 						lexer.setState(4);
 						testempty = true;
@@ -564,27 +564,27 @@ public class EbookHtmlParser extends ParserBase {
 
 						break;
 					case 4:
-						Logger2.logIf(8, state != /* WaitNothing */0, "ERROR, parse_one_entity : HTMLEBookParser" + " :" + "(state == "
+						Logger2.logIf(Logger2.LEVEL_ERROR, state != /* WaitNothing */0, "ERROR, parse_one_entity : HTMLEBookParser" + " :" + "(state == "
 								+ "WaitNothing)" + (state == /* WaitNothing */0));
 						inClosingState = true;
 						state = 1;
 						testempty = false;
 						break;
 					case 5:
-						Logger2.logIf(8, state != /* WaitNothing */0, "ERROR, parse_one_entity : HTMLEBookParser" + " :" + "(state == "
+						Logger2.logIf(Logger2.LEVEL_ERROR, state != /* WaitNothing */0, "ERROR, parse_one_entity : HTMLEBookParser" + " :" + "(state == "
 								+ "WaitNothing)" + (state == /* WaitNothing */0));
 						inClosingState = false;
 						state = 1;
 						testempty = false;
 						break;
 					case 6:
-						Logger2.logIf(8, state != /* WaitNothing */0, "ERROR, parse_one_entity : HTMLEBookParser (state == "
+						Logger2.logIf(Logger2.LEVEL_ERROR, state != /* WaitNothing */0, "ERROR, parse_one_entity : HTMLEBookParser (state == "
 								+ "WaitNothing)" + (state == /* WaitNothing */0));
 						return finishEntity(lexer.readCData(textBuffer,
 								ncxFlags[0]), ncxFlags, ncxDepth);
 					case 7:
 					case 10:
-						Logger2.logIf(8, state == /* WaitNothing */0, "ERROR, parse_one_entity : HTMLEBookParser" + " (state != "
+						Logger2.logIf(Logger2.LEVEL_ERROR, state == /* WaitNothing */0, "ERROR, parse_one_entity : HTMLEBookParser" + " (state != "
 								+ "WaitNothing)" + (state != /* WaitNothing */0));
 						switch (state) {
 						case 1:
@@ -616,7 +616,7 @@ public class EbookHtmlParser extends ParserBase {
 						break;
 
 					case 11:
-						Logger2.logIf(8, state == /* WaitNothing */0,
+						Logger2.logIf(Logger2.LEVEL_ERROR, state == /* WaitNothing */0,
 								"ERROR, parse_one_entity : HTMLEBookParser :" + "(state != "
 										+ "WaitNothing)" + (state != /* WaitNothing */0));
 
@@ -669,13 +669,13 @@ public class EbookHtmlParser extends ParserBase {
 							state = 2;
 							break;
 						default:
-							Logger2.log(8, "ERROR GL_OK in HMTLEBOOKPARSER");
+							Logger2.log(Logger2.LEVEL_ERROR, "ERROR GL_OK in HMTLEBOOKPARSER");
 							break;
 						}
 						break;
 
 					case 12: {
-						Logger2.logIf(8, parseState != 5, ", parse_one_entity : HTMLEBookParser:(in_script != WaitScript)");
+						Logger2.logIf(Logger2.LEVEL_ERROR, parseState != 5, ", parse_one_entity : HTMLEBookParser:(in_script != WaitScript)");
 
 						lexer.readValue(textBuffer, false, false);
 						// Removes the last 2 characters that the script read included.
@@ -689,7 +689,7 @@ public class EbookHtmlParser extends ParserBase {
 					}
 
 					case 83:
-						Logger2.logIf(8, (state != /* WaitNothing */0), "HTMLEBookParser : ASSERT (state == WaitNothing)");
+						Logger2.logIf(Logger2.LEVEL_ERROR, (state != /* WaitNothing */0), "HTMLEBookParser : ASSERT (state == WaitNothing)");
 						inClosingState = false;
 						state = 6; // WaitCDataValue
 						testempty = false;
@@ -697,7 +697,7 @@ public class EbookHtmlParser extends ParserBase {
 
 					case 84:
 					{
-						Logger2.logIf(8, (state != 6/* WaitCDataValue */), "HTMLEBookParser : ASSERT (state == WaitCDataValue)");
+						Logger2.logIf(Logger2.LEVEL_ERROR, (state != 6/* WaitCDataValue */), "HTMLEBookParser : ASSERT (state == WaitCDataValue)");
 
 						inClosingState = true;
 						lexer.readValue(textBuffer, false, false);
@@ -709,8 +709,8 @@ public class EbookHtmlParser extends ParserBase {
 
 					case 16:
 
-					Logger2.log(2, "ID_TEXT_ENTITY");
-					Logger2.logIf(8, (state != /* WaitNothing */0), "HTMLEBookParser : ASSERT (state == WaitNothing);"
+					Logger2.log(Logger2.LEVEL_DEBUG, "ID_TEXT_ENTITY");
+					Logger2.logIf(Logger2.LEVEL_ERROR, (state != /* WaitNothing */0), "HTMLEBookParser : ASSERT (state == WaitNothing);"
 							+ (state == /* WaitNothing */0));
 					return finishEntity(
 							lexer.readText(
@@ -725,7 +725,7 @@ public class EbookHtmlParser extends ParserBase {
 				}
 				break;
 			case 1:
-				Logger2.logIf(8, state == 0/* WaitNothing */,
+				Logger2.logIf(Logger2.LEVEL_ERROR, state == 0/* WaitNothing */,
 						"ERROR ASSERT (state != WaitNothing);" + (state != 0/* WaitNothing */));
 				lexer.setState(4);
 				testempty = true;
@@ -755,7 +755,7 @@ public class EbookHtmlParser extends ParserBase {
 	 * implicit closings in pendingTags when the tag matches an open one.
 	 */
 	private boolean interpretTagStack(int position) {
-		Logger2.logIf(8, !CharTable.hasFlag32(tagName), "ERROR in interpret_tag_stack");
+		Logger2.logIf(Logger2.LEVEL_ERROR, !CharTable.hasFlag32(tagName), "ERROR in interpret_tag_stack");
 		if (tagName == 159) {
 			neutralTag = true;
 			return true;
@@ -842,7 +842,7 @@ public class EbookHtmlParser extends ParserBase {
 				for (int i = 0; i < tagStack.size(); i++) {
 					if (tagStack.getShortAt(i) == 44) {
 						resetTag();
-						Logger2.log(2, "reject tag table - nested");
+						Logger2.log(Logger2.LEVEL_DEBUG, "reject tag table - nested");
 						return false;
 					}
 				}
@@ -859,7 +859,7 @@ public class EbookHtmlParser extends ParserBase {
 					}
 					if (!hasRequiredAttribute) {
 						resetTag();
-						Logger2.log(2, "reject tag table - inline");
+						Logger2.log(Logger2.LEVEL_DEBUG, "reject tag table - inline");
 						return false;
 					}
 					return true;
@@ -889,7 +889,7 @@ public class EbookHtmlParser extends ParserBase {
 	public boolean completeAttributeValue(boolean flush,
 			boolean ignore_trailing_hash) {
 
-		Logger2.logIf(8, attributes.size() < 1 || attributes.empty, "PB with completeAttributeValue in HTMLEBookParser");
+		Logger2.logIf(Logger2.LEVEL_ERROR, attributes.size() < 1 || attributes.empty, "PB with completeAttributeValue in HTMLEBookParser");
 
 		// A failed value read removes the attribute that had been pushed for it.
 		boolean result = lexer.readValue(attributes.peekData(), flush, ignore_trailing_hash);
@@ -973,7 +973,7 @@ public class EbookHtmlParser extends ParserBase {
 		}
 
 		byte[] data = byteOut.toByteArray();
-		Logger2.logIf(8, data.length != size + 4, "wrong size");
+		Logger2.logIf(Logger2.LEVEL_ERROR, data.length != size + 4, "wrong size");
 		return data;
 
 	}

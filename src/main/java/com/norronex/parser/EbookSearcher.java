@@ -137,7 +137,7 @@ public class EbookSearcher {
                             }
                             break;
                         }
-                        Logger2.log(4, "strange (EBookLexer.ID_TEXT_ENTITY)");
+                        Logger2.log(Logger2.LEVEL_WARN, "strange (EBookLexer.ID_TEXT_ENTITY)");
                         text = new TextBuffer();
                         break;
 
@@ -154,7 +154,7 @@ public class EbookSearcher {
                         break;
 
                     default:
-                        Logger2.log(8, "search lex Error2");
+                        Logger2.log(Logger2.LEVEL_ERROR, "search lex Error2");
                         text.clear();
                         break;
                     }
@@ -170,10 +170,10 @@ public class EbookSearcher {
 
             case 1:
             case 3:
-                Logger2.log(8, "EBLError");
+                Logger2.log(Logger2.LEVEL_ERROR, "EBLError");
                 // falls through
             case 2:
-                Logger2.log(2, "HTMLSearch:GL_None");
+                Logger2.log(Logger2.LEVEL_DEBUG, "HTMLSearch:GL_None");
                 return false;
 
             default:

@@ -982,7 +982,7 @@ public class HtmlEntities
       // Without a ';' the scan stops there. Any '&' after this point is returned undecoded.
       if (end < 0)
       {
-        Logger2.log(2, new StringBuffer().append("Strange, end =").append(end).append("; begin=").append(i).toString());
+        Logger2.log(Logger2.LEVEL_DEBUG, new StringBuffer().append("Strange, end =").append(end).append("; begin=").append(i).toString());
         return decoded;
       }
 
@@ -991,7 +991,7 @@ public class HtmlEntities
       // left as it is.
       if (end - i > 9)
       {
-        Logger2.log(8, new StringBuffer().append("Strange, end =").append(end).append("; begin=").append(i).toString());
+        Logger2.log(Logger2.LEVEL_ERROR, new StringBuffer().append("Strange, end =").append(end).append("; begin=").append(i).toString());
       }
       else
       {
@@ -1057,7 +1057,7 @@ public class HtmlEntities
           }
           else
           {
-            Logger2.log(4, "Strange: not found");
+            Logger2.log(Logger2.LEVEL_WARN, "Strange: not found");
           }
         }
       }
@@ -1069,7 +1069,7 @@ public class HtmlEntities
     // Null input is logged and returned as null, not as an empty string.
     if (text == null)
     {
-      Logger2.log(8, "html_entities_encode with a null message");
+      Logger2.log(Logger2.LEVEL_ERROR, "html_entities_encode with a null message");
       return null;
     }
 

@@ -16,7 +16,7 @@ public class Region
 	public Region( TextRun shape, boolean inverted, int index, int top, int margin, int extra )
 	{
 		this.shape = shape;
-		Logger2.logIf( 8, shape == null, "must not be" );
+		Logger2.logIf( Logger2.LEVEL_ERROR, shape == null, "must not be" );
 		this.inverted = inverted;
 		this.index = index;
 		this.top = top;
@@ -37,7 +37,7 @@ public class Region
 	public Region( Region other, TextRun shape )
 	{
 		this.shape = shape;
-		Logger2.logIf( 8, shape == null, "must not be" );
+		Logger2.logIf( Logger2.LEVEL_ERROR, shape == null, "must not be" );
 		this.inverted = other.inverted;
 		this.index = other.index;
 		this.top = other.top;

@@ -85,9 +85,9 @@ public class SearchThread extends Thread {
 
         // lexer is always set by the constructor, so this test always takes the first branch.
         if (lexer != null)
-            Logger2.log(2, "SEARCH in a HTML book");
+            Logger2.log(Logger2.LEVEL_DEBUG, "SEARCH in a HTML book");
         else
-            Logger2.log(2, "SEARCH in a TEXT book");
+            Logger2.log(Logger2.LEVEL_DEBUG, "SEARCH in a TEXT book");
 
         // Validate security code for position search
         if (flags == -1) {
@@ -171,7 +171,7 @@ public class SearchThread extends Thread {
             while (pos > 0 && result < 0 && !stopped) {
                 MobiBook.TextBuffer buf = book.readBuffer(pos);
                 if (buf == null) {
-                    Logger2.log(8, "Must not be null");
+                    Logger2.log(Logger2.LEVEL_ERROR, "Must not be null");
                     break;
                 }
                 int bufStart = buf.beginPos;
@@ -281,7 +281,7 @@ public class SearchThread extends Thread {
                                                 ringIndex = 0;
                                             }
                                         } else {
-                                            Logger2.logIf(8, 
+                                            Logger2.logIf(Logger2.LEVEL_ERROR, 
                                                 occurrencePos < 0, "pOccurenceBeginPosition not initialized");
                                             return occurrencePos;
                                         }
@@ -325,7 +325,7 @@ public class SearchThread extends Thread {
                                             ringIndex = 0;
                                         }
                                     } else {
-                                        Logger2.logIf(8, 
+                                        Logger2.logIf(Logger2.LEVEL_ERROR, 
                                             occurrencePos < 0, "pOccurenceBeginPosition not initialized");
                                         return occurrencePos;
                                     }
@@ -363,7 +363,7 @@ public class SearchThread extends Thread {
                                         if (flags != -1) {
                                             tmpText = new TextBuffer(new char[]{' '});
                                         } else if (pendingText != null) {
-                                            Logger2.logIf(8, 
+                                            Logger2.logIf(Logger2.LEVEL_ERROR, 
                                                 occurrencePos < 0, "pOccurenceBeginPosition not initialized");
                                             return occurrencePos;
                                         } else {
@@ -371,7 +371,7 @@ public class SearchThread extends Thread {
                                         }
                                     }
                                 } else {
-                                    Logger2.log(4, "strange (EBookLexer.ID_TEXT_ENTITY)");
+                                    Logger2.log(Logger2.LEVEL_WARN, "strange (EBookLexer.ID_TEXT_ENTITY)");
                                     tmpText = new TextBuffer();
                                 }
                                 break;
@@ -392,7 +392,7 @@ public class SearchThread extends Thread {
                                 tmpText = new TextBuffer();
                                 break;
                             default:
-                                Logger2.log(8, "search lex Error2");
+                                Logger2.log(Logger2.LEVEL_ERROR, "search lex Error2");
                                 tmpText.clear();
                         }
 
@@ -426,11 +426,11 @@ public class SearchThread extends Thread {
 
                 case 1:
                 case 3:
-                    Logger2.log(8, "EBLError");
+                    Logger2.log(Logger2.LEVEL_ERROR, "EBLError");
                 // The fall-through is intended: 1 and 3 log an error and then stop, just like end
                 // of input (2).
                 case 2:
-                    Logger2.log(2, "HTMLSearch:GL_None");
+                    Logger2.log(Logger2.LEVEL_DEBUG, "HTMLSearch:GL_None");
                     stopped = true;
                     return -1;
 
@@ -460,7 +460,7 @@ public class SearchThread extends Thread {
             mask >>>= 8;
         }
         if (encoded != decoded) {
-            Logger2.log(8, "Wrong security code :" + securityCode);
+            Logger2.log(Logger2.LEVEL_ERROR, "Wrong security code :" + securityCode);
             return "";
         }
         return readText(startPos, maxPos, maxChars);
@@ -504,7 +504,7 @@ public class SearchThread extends Thread {
                 case 1:
                 case 3:
                 case 2:
-                    Logger2.log(8, "Must not be | search lex Error");
+                    Logger2.log(Logger2.LEVEL_ERROR, "Must not be | search lex Error");
                     stopReading = true;
                     break;
                 case 0:
@@ -555,14 +555,14 @@ public class SearchThread extends Thread {
                                 if (reader.readText(tmpEntity, false) != 0) {
                                     result.append(tmpEntity.toString());
                                 } else {
-                                    Logger2.log(4, "strange (EBookLexer.ID_TEXT_ENTITY)");
+                                    Logger2.log(Logger2.LEVEL_WARN, "strange (EBookLexer.ID_TEXT_ENTITY)");
                                 }
                                 break;
                             case 11:
                                 lastChar = reader.readCode();
                                 break;
                             default:
-                                Logger2.log(8, "search lex Error2");
+                                Logger2.log(Logger2.LEVEL_ERROR, "search lex Error2");
                         }
                     }
                     break;
@@ -668,7 +668,7 @@ public class SearchThread extends Thread {
                     // so everything is restored for next feed
                     bufferCount -=  currentLength ;
                     currentLength = 0 ;            // restore status so it works properly for previous call
-                    Logger2.logIf(8, currentLength<0 ,"buffer search error");
+                    Logger2.logIf(Logger2.LEVEL_ERROR, currentLength<0 ,"buffer search error");
                 } else {
                     /* Call the feed function again using copyBuffer to refeed */
                     copyBuffer = new char [currentLength];

@@ -99,7 +99,7 @@ public class StringSearcher {
         replayIndex -= matchedLength;
         matchedLength = 0;
 
-        Logger2.logIf( 8, matchedLength < 0, "buffer search error" );
+        Logger2.logIf( Logger2.LEVEL_ERROR, matchedLength < 0, "buffer search error" );
       }
       else { /* pendingMatches == null */
         // mismatch after a partial match: feed the matched chars again, skipping the first one

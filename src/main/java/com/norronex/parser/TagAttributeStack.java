@@ -94,7 +94,7 @@ public class TagAttributeStack
 
 	TagAttributeStack( TagAttributeStack stack )
 	{
-		Logger2.logIf( 8, stack == null, "Wrong call to TagAndAttributeStack constructor" );
+		Logger2.logIf( Logger2.LEVEL_ERROR, stack == null, "Wrong call to TagAndAttributeStack constructor" );
 
 		this.size = stack.size;
 		data = new int[size];
@@ -138,7 +138,7 @@ public class TagAttributeStack
 
 		}
 
-		Logger2.logIf( 8, remainingTags != 0, "pb" );
+		Logger2.logIf( Logger2.LEVEL_ERROR, remainingTags != 0, "pb" );
 		//decode the strings
 		int attributesCount = bbuff.readInt();
 		int byteLenght = bbuff.readInt();
@@ -210,7 +210,7 @@ public class TagAttributeStack
 	 */
 	private static int pack( short type, int len, int count )
 	{
-		Logger2.logIf( 8, ( len > 0x7f || count > 0x7f ), "too big" );
+		Logger2.logIf( Logger2.LEVEL_ERROR, ( len > 0x7f || count > 0x7f ), "too big" );
 		return type | ( len << 16 ) | ( count << 24 );
 	}
 
@@ -248,7 +248,7 @@ public class TagAttributeStack
 
 	private static int packIndex( short attrName, int strIndex )
 	{
-		Logger2.logIf( 8, strIndex > 0xffff, "strIndex too big" );
+		Logger2.logIf( Logger2.LEVEL_ERROR, strIndex > 0xffff, "strIndex too big" );
 		return attrName | ( strIndex ) << 16;
 	}
 
@@ -339,7 +339,7 @@ public class TagAttributeStack
 							break;
 							default:
 							defaultAttrValue = attrValue;
-							Logger2.logIf( 8, true, "ERROR" );
+							Logger2.logIf( Logger2.LEVEL_ERROR, true, "ERROR" );
 							break;
 						}
 						break;
@@ -445,7 +445,7 @@ public class TagAttributeStack
 					if ( CharTable.hasFlag256( attrName ) )
 					{
 						int index = TagAttributeStack.getHigh16( data[attrValue] );
-						Logger2.logIf( 8, index >= 0xffff, "THIS IS A DECODED ATTRIBUTE NOT A STR" );
+						Logger2.logIf( Logger2.LEVEL_ERROR, index >= 0xffff, "THIS IS A DECODED ATTRIBUTE NOT A STR" );
 						if ( index >= this.constants.size() )
 						{
 							continue;
@@ -482,7 +482,7 @@ public class TagAttributeStack
 								attributeValue = 0x16;
 								break;
 								default:
-								Logger2.log( 8, "wrong attribute for the tag REA_ALIGN" );
+								Logger2.log( Logger2.LEVEL_ERROR, "wrong attribute for the tag REA_ALIGN" );
 								attributeValue = ( short ) ( data[attrValue] & 0xffff );
 							}
 							attr.pushTagValue( attrName, attributeValue );
@@ -542,7 +542,7 @@ public class TagAttributeStack
 					if ( CharTable.hasFlag256( attrName ) )
 					{
 						int index = TagAttributeStack.getHigh16( data[attrValue] );
-						Logger2.logIf( 8, index >= 0xffff, "THIS IS A DECODED ATTRIBUTE NOT A STR" );
+						Logger2.logIf( Logger2.LEVEL_ERROR, index >= 0xffff, "THIS IS A DECODED ATTRIBUTE NOT A STR" );
 						if ( index >= this.constants.size() )
 						{
 							continue;
@@ -579,7 +579,7 @@ public class TagAttributeStack
 								attributeValue = 0x16;
 								break;
 								default:
-								Logger2.log( 8, "wrong attribute for the tag REA_ALIGN" );
+								Logger2.log( Logger2.LEVEL_ERROR, "wrong attribute for the tag REA_ALIGN" );
 								attributeValue = ( short ) ( data[attrValue] & 0xffff );
 							}
 							attr.pushTagValue( attrName, attributeValue );

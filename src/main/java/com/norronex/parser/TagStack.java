@@ -51,7 +51,7 @@ public class TagStack
    */
   public TagStack( TagStack taas, boolean includeClosed )
   {
-    Logger2.logIf( 8, taas == null, "Wrong call to TagAndAttributeStack constructor" );
+    Logger2.logIf( Logger2.LEVEL_ERROR, taas == null, "Wrong call to TagAndAttributeStack constructor" );
     tagStack = new TagAttributeStack( taas.tagStack );
     currentTag = taas.currentTag;
     
@@ -103,7 +103,7 @@ public class TagStack
       // Entering save mode drops the previous log.
       stopSaving();
   
-      Logger2.logIf( 8, (position < currentTag), "invalid use of startSavingClosedTags" );
+      Logger2.logIf( Logger2.LEVEL_ERROR, (position < currentTag), "invalid use of startSavingClosedTags" );
       saving = true;
       savedStart = position;
       savedEnd = -1;
@@ -201,7 +201,7 @@ public class TagStack
       savedEnd = position;
       
       if( savedEnd < savedStart ) {
-        Logger2.log( 8, "TAAS: start > end" );
+        Logger2.log( Logger2.LEVEL_ERROR, "TAAS: start > end" );
       }
     }
   }
@@ -266,7 +266,7 @@ public class TagStack
       }
     }
     
-    Logger2.logIf( 4, (taas == null), "getTagAndAttributeStackAt error: it returns a null TAAS." );
+    Logger2.logIf( Logger2.LEVEL_WARN, (taas == null), "getTagAndAttributeStackAt error: it returns a null TAAS." );
     return taas;
   }
   
@@ -279,7 +279,7 @@ public class TagStack
       tagStack.addTag( tag, attributes, position );
     }
     else
-      Logger2.log( 2, new StringBuffer().append( "add Tag ignored" ).append( tag ).append( ";" ).append( position ).toString() );
+      Logger2.log( Logger2.LEVEL_DEBUG, new StringBuffer().append( "add Tag ignored" ).append( tag ).append( ";" ).append( position ).toString() );
   }
   
   public void closeTag( short tag, int position )
@@ -295,7 +295,7 @@ public class TagStack
         return;
       }
 
-      Logger2.logIf( 4, (type != tag), "Close Tag Error" );
+      Logger2.logIf( Logger2.LEVEL_WARN, (type != tag), "Close Tag Error" );
 
       // An unmatched close does not pop the last remaining tag when that tag is type 2.
       if( (type != tag) && (type == 2) ) {
@@ -348,7 +348,7 @@ public class TagStack
     }
     
     tagStack.size -= elementLength;
-    Logger2.logIf( 8, (tagStack.size < 0), "Error" );
+    Logger2.logIf( Logger2.LEVEL_ERROR, (tagStack.size < 0), "Error" );
     
     tagStack.tagCount--;
     tagStack.constants.truncate( nbItem );

@@ -145,7 +145,7 @@ public class TxtEbookParser extends ParserBase{
                     break;
                   
                   default:
-                    Logger2.log( 8, "error TXTEBookParser" );
+                    Logger2.log( Logger2.LEVEL_ERROR, "error TXTEBookParser" );
                 }
                 if (flag) 
                   return getColumn ();
@@ -166,7 +166,7 @@ public class TxtEbookParser extends ParserBase{
               break;
               
             default:
-              Logger2.log( 8, "error TXTEBookParser" );
+              Logger2.log( Logger2.LEVEL_ERROR, "error TXTEBookParser" );
           }
         
           if (flag) 
@@ -194,7 +194,7 @@ public class TxtEbookParser extends ParserBase{
           break;
         
         default:
-          Logger2.log( 8, "error TXTEBookParser" );
+          Logger2.log( Logger2.LEVEL_ERROR, "error TXTEBookParser" );
         
       }
       if (flag)
@@ -252,7 +252,7 @@ public class TxtEbookParser extends ParserBase{
               return 1;
             
             default:
-              Logger2.log( 8, "error TXTEBookParser" );
+              Logger2.log( Logger2.LEVEL_ERROR, "error TXTEBookParser" );
   
             }
             return 0;
@@ -263,12 +263,12 @@ public class TxtEbookParser extends ParserBase{
             return 0;
 
           default:
-            Logger2.log( 8, "error TXTEBookParser" );
+            Logger2.log( Logger2.LEVEL_ERROR, "error TXTEBookParser" );
         }
         return 0;
 
       default:
-        Logger2.log( 8, "error TXTEBookParser" );
+        Logger2.log( Logger2.LEVEL_ERROR, "error TXTEBookParser" );
     }
     return 0;
   }
@@ -296,7 +296,7 @@ public class TxtEbookParser extends ParserBase{
         return 2;
         
       case STATE_TABLE:
-        Logger2.log( 8, "PB in get_tag in TXTEBOOKPARSER" );
+        Logger2.log( Logger2.LEVEL_ERROR, "PB in get_tag in TXTEBOOKPARSER" );
         break;
         
       case STATE_ATTR:
@@ -375,7 +375,7 @@ public class TxtEbookParser extends ParserBase{
   }
   
   public TextBuffer getBuffer(){
-    Logger2.logIf( 4, textBuffer.length > 50, "must not be --> slow!" );  
+    Logger2.logIf( Logger2.LEVEL_WARN, textBuffer.length > 50, "must not be --> slow!" );  
     return textBuffer;
   }
   
@@ -400,7 +400,7 @@ public class TxtEbookParser extends ParserBase{
     dataOutput.writeInt( offset );
     
     byte[] dataBytes = byteArrayOutputStream.toByteArray();
-    Logger2.logIf( 8, dataBytes.length != MP_HEADER_LENGTH + 4, "wrong size" );
+    Logger2.logIf( Logger2.LEVEL_ERROR, dataBytes.length != MP_HEADER_LENGTH + 4, "wrong size" );
     
     return ( dataBytes );
   }
@@ -409,7 +409,7 @@ public class TxtEbookParser extends ParserBase{
    * Only accepts 8 bytes (state then offset), not the 16-byte block produced by readBytes.
    */
   public void writeBytes( byte[] data )throws IOException {
-    Logger2.logIf( 8, data.length != 8, "WRONG FORMAT" );
+    Logger2.logIf( Logger2.LEVEL_ERROR, data.length != 8, "WRONG FORMAT" );
     if( (data.length != 8) )
       throw (new IOException( "wrong parser state data" ));
     
@@ -420,15 +420,15 @@ public class TxtEbookParser extends ParserBase{
   }
   
   public void setFlag( boolean find ){
-    Logger2.log( 8, "TxtEbookParser#setReturnUnautorizedTableTag(...) was called while this method should never be called for TXT eBook" );  
+    Logger2.log( Logger2.LEVEL_ERROR, "TxtEbookParser#setReturnUnautorizedTableTag(...) was called while this method should never be called for TXT eBook" );  
   }
   
   public void setMode( int mode ){
-    Logger2.log( 8, "TxtEbookParser#addTableToFlattenID(...) was called while this method should never be called for TXT eBook" );
+    Logger2.log( Logger2.LEVEL_ERROR, "TxtEbookParser#addTableToFlattenID(...) was called while this method should never be called for TXT eBook" );
   }
   
   public void setEnabled( boolean enable ){
-    Logger2.log( 8, "TxtEbookParser#setTableEnabled(...) was called while this method should never be called for TXT eBook" );
+    Logger2.log( Logger2.LEVEL_ERROR, "TxtEbookParser#setTableEnabled(...) was called while this method should never be called for TXT eBook" );
   }
   
   public boolean isDone(){

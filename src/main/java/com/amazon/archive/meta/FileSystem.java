@@ -118,11 +118,11 @@ public class FileSystem implements ArchiveAccessor {
 	}
 
 	public int count() {
-		Log2.log(1,"enter a real value");
+		Log2.log(Log2.TODO,"enter a real value");
 		return Integer.MAX_VALUE;
 	}
 	private void logError(String sMethodName, String sErr, Throwable e) {
-	    Log2.logException(2, "FileSystem."+sMethodName + ": " + sErr, e);
+	    Log2.logException(Log2.DEBUG, "FileSystem."+sMethodName + ": " + sErr, e);
 	}
 
     public String getOption(String aAttrName) {

@@ -330,14 +330,14 @@ public class EntityDecoder
 			{
 				// If no ';' follows this '&', none follows any later '&' either, so ending the
 				// whole scan here loses nothing.
-				Log2.log(2, (new StringBuilder()).append("Strange, end =").append(end).append("; begin=").append(begin).toString());
+				Log2.log(Log2.DEBUG, (new StringBuilder()).append("Strange, end =").append(end).append("; begin=").append(begin).toString());
 				break;
 			}
 			// Only bodies up to 6 characters fit: "&#65535;" has '&' at 0 and ';' at 7 and is
 			// decoded. "&#x1F600;" gives end - begin = 8 and is logged and left as written.
 			if (end - begin > 7)
 			{
-				Log2.log(16, (new StringBuilder()).append("Strange, end =").append(end).append("; begin=").append(begin).toString());
+				Log2.log(Log2.ERROR, (new StringBuilder()).append("Strange, end =").append(end).append("; begin=").append(begin).toString());
 			} else
 			{
 				// end is greater than begin because the character at begin is '&', so begin + 1
@@ -394,7 +394,7 @@ public class EntityDecoder
 						res = (new StringBuilder()).append(res.substring(0, begin)).append(c).append(res.substring(end + 1, res.length())).toString();
 					} else
 					{
-						Log2.log(8, "Strange: not found");
+						Log2.log(Log2.WARN, "Strange: not found");
 					}
 				}
 			}

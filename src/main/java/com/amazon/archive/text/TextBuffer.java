@@ -162,11 +162,11 @@ public class TextBuffer {
         if (that.length <= 0)
             return;
 
-        Log2.log(2, "concat fast primodial info: " + that.offset + ", " + that.length + ", " + offset + ", " + length);
-        Log2.log(2, "concat fast more info1: " + chars.length);
-        Log2.log(2, "concat fast more info2: " + that.chars.length);
-        Log2.log(2, "concat fast more info3: " + that.chars[that.offset]);
-        Log2.log(2, "concat fast more info4: " + (int) chars[offset + length]);
+        Log2.log(Log2.DEBUG, "concat fast primodial info: " + that.offset + ", " + that.length + ", " + offset + ", " + length);
+        Log2.log(Log2.DEBUG, "concat fast more info1: " + chars.length);
+        Log2.log(Log2.DEBUG, "concat fast more info2: " + that.chars.length);
+        Log2.log(Log2.DEBUG, "concat fast more info3: " + that.chars[that.offset]);
+        Log2.log(Log2.DEBUG, "concat fast more info4: " + (int) chars[offset + length]);
         System.arraycopy(that.chars, that.offset, chars, offset + length, that.length);
 
         length = length + that.length;

@@ -234,7 +234,7 @@ public class ByteBuffer2
     {
         int i1, i2, i3, i4 , l;
         // Logs and then returns -1. Callers cannot tell that from a stored value of -1.
-        Log2.logIf (16, idx + 4 > tab.length, "ERROR !");  //TODO: remove or correct this
+        Log2.logIf (Log2.ERROR, idx + 4 > tab.length, "ERROR !");  //TODO: remove or correct this
         
         if ((idx + 4) > tab.length)
         {
@@ -268,7 +268,7 @@ public class ByteBuffer2
      */
     public static void writeIntAt (byte[] tab, int idx, boolean bigEndian, final int val)
     {
-        Log2.logIf (16, idx + 4 > tab.length, "ERROR !");  //TODO: remove or correct this
+        Log2.logIf (Log2.ERROR, idx + 4 > tab.length, "ERROR !");  //TODO: remove or correct this
         
         // An out-of-range write is logged and silently dropped, leaving tab unchanged.
         if ((idx + 4) > tab.length)
@@ -372,7 +372,7 @@ public class ByteBuffer2
      */
     public String readUtf16 (int offset, int nbch)
     {
-        Log2.logIf (16, offset + nbch > data.length, "this input stream reaches the end before reading UTF16 string");
+        Log2.logIf (Log2.ERROR, offset + nbch > data.length, "this input stream reaches the end before reading UTF16 string");
 
         // 65002 is the code page number passed for UTF-16, next to 65001 for UTF-8 and 1252 for
         // Windows-1252.

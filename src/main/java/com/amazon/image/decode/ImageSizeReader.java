@@ -61,9 +61,9 @@ public class ImageSizeReader {
                 reader.skip(6); // Get GIF header
                 size.width = reader.readShort();
                 size.height = reader.readShort();
-                Logger2.log(2, "GIF : width :" + size.width + "; height :" + size.height);
+                Logger2.log(Logger2.LEVEL_DEBUG, "GIF : width :" + size.width + "; height :" + size.height);
             } catch (Exception e) {
-                Logger2.logException(8, "error", e);
+                Logger2.logException(Logger2.LEVEL_ERROR, "error", e);
                 size.width = 0;
                 size.height = 0;
             }
@@ -78,11 +78,11 @@ public class ImageSizeReader {
                 reader.skip(4); // skip header size (4 bytes)
                 size.width = reader.readInt(); // Get width/height
                 size.height = reader.readInt();
-                Logger2.log(2, "BMP : offset :" + offset + " width :" + size.width + "; height :" + size.height
+                Logger2.log(Logger2.LEVEL_DEBUG, "BMP : offset :" + offset + " width :" + size.width + "; height :" + size.height
                         + "; ");
 
             } catch (Exception e) {
-                Logger2.logException(8, "error", e);
+                Logger2.logException(Logger2.LEVEL_ERROR, "error", e);
                 size.width = 0;
                 size.height = 0;
             }
@@ -130,7 +130,7 @@ public class ImageSizeReader {
                             size.width = reader.readShort() & 0xffff;
                             reader.skip(1);
                             type = TYPE_JPG;
-                            Logger2.log(2, "JPG : width :" + size.width + "; height :" + size.height + "; ");
+                            Logger2.log(Logger2.LEVEL_DEBUG, "JPG : width :" + size.width + "; height :" + size.height + "; ");
                             return type; // We now have the size info, so we can just leave
 
                         case SOS:
@@ -147,7 +147,7 @@ public class ImageSizeReader {
                     reader.skip(sectionLen - 2);
                 }
             } catch (Exception e) {
-                Logger2.logException(8, "error", e);
+                Logger2.logException(Logger2.LEVEL_ERROR, "error", e);
                 size.width = 0;
                 size.height = 0;
             }
@@ -165,7 +165,7 @@ public class ImageSizeReader {
         int[] decodeRaster;
         if (maxsize != null && maxsize.width > 0 && maxsize.height > 0) {
             if (image == null || image.length < 54) {
-                Logger2.log(8, "BMP header truncated");
+                Logger2.log(Logger2.LEVEL_ERROR, "BMP header truncated");
                 return null;
             }
             int offset = ByteReader.readIntAt(image, 10, false);
@@ -178,7 +178,7 @@ public class ImageSizeReader {
 
             if (width <= 0 || height <= 0 || offset < 0 || offset > image.length
                     || (long)width * height > Integer.MAX_VALUE) {
-                Logger2.log(8, "invalid BMP header");
+                Logger2.log(Logger2.LEVEL_ERROR, "invalid BMP header");
                 return null;
             }
 
@@ -207,7 +207,7 @@ public class ImageSizeReader {
             }
 
             if (mainColors < 0 || 54L + ((long)mainColors << 2) > image.length) {
-                Logger2.log(8, "invalid BMP color table");
+                Logger2.log(Logger2.LEVEL_ERROR, "invalid BMP color table");
                 return null;
             }
 
@@ -223,7 +223,7 @@ public class ImageSizeReader {
                 }
             }
 
-            Logger2.logIf(8, ratio < 1, "ratio must be >= 1");
+            Logger2.logIf(Logger2.LEVEL_ERROR, ratio < 1, "ratio must be >= 1");
             int a;
             int lineBytes;
             int col;
@@ -231,7 +231,7 @@ public class ImageSizeReader {
             if (method == 0 && bits == 8) {
                 // Load BMP with 8 bits/pixel uncompressed
                 if (offset + ((((long)width + 3) & ~3L) * height) > image.length) {
-                    Logger2.log(8, "BMP pixel data truncated");
+                    Logger2.log(Logger2.LEVEL_ERROR, "BMP pixel data truncated");
                     return null;
                 }
                 decodeRaster = new int[maxsize.width * maxsize.height];
@@ -247,7 +247,7 @@ public class ImageSizeReader {
             } else if (method == 0 && bits == 4) {
                 // Load BMP with 4 bits/pixel uncompressed
                 if (offset + (((((long)width + 7) >> 1) & ~3L) * height) > image.length) {
-                    Logger2.log(8, "BMP pixel data truncated");
+                    Logger2.log(Logger2.LEVEL_ERROR, "BMP pixel data truncated");
                     return null;
                 }
                 decodeRaster = new int[maxsize.width * maxsize.height];
@@ -284,7 +284,7 @@ public class ImageSizeReader {
                 int dy;
                 while (!bDone) {
                     if (pos + 1 >= image.length) {
-                        Logger2.log(8, "BMP data truncated");
+                        Logger2.log(Logger2.LEVEL_ERROR, "BMP data truncated");
                         break;
                     }
                     if (image[pos] != 0) {
@@ -358,7 +358,7 @@ public class ImageSizeReader {
                                 dy = (int)image[pos];
                                 dy = 0xFF & dy;
                                 ++pos;
-                                Logger2.logIf(8, dy < 0, "error");
+                                Logger2.logIf(Logger2.LEVEL_ERROR, dy < 0, "error");
                                 if (dy < 0) {
                                     dy = 0;
                                 }
@@ -428,7 +428,7 @@ public class ImageSizeReader {
                 decodeRaster = null;
             }
         } else {
-            Logger2.log(4, "getARGBfromBMP called with negative or null dimension");
+            Logger2.log(Logger2.LEVEL_WARN, "getARGBfromBMP called with negative or null dimension");
             decodeRaster = new int[0];
         }
         return decodeRaster;
@@ -448,7 +448,7 @@ public class ImageSizeReader {
         try {
 
             if (image[0] != 0x47 || image[1] != 0x49 || image[2] != 0x46) {
-                Logger2.log(8, "removeApplicationExtensionBlockFromGIF not on a GIF file");
+                Logger2.log(Logger2.LEVEL_ERROR, "removeApplicationExtensionBlockFromGIF not on a GIF file");
                 return neuePos;
             }
             // add size of the global color table
@@ -478,10 +478,10 @@ public class ImageSizeReader {
             }
             // all application extensions should have been skipped and we sould see the first image
             // descriptor
-            Logger2.logIf(8, ext != 0x2C, "wrong GIF decoding");
+            Logger2.logIf(Logger2.LEVEL_ERROR, ext != 0x2C, "wrong GIF decoding");
         }
         catch (IndexOutOfBoundsException e) {
-            Logger2.logException(8, "wrong GIF decoding", e);
+            Logger2.logException(Logger2.LEVEL_ERROR, "wrong GIF decoding", e);
 
         }
 

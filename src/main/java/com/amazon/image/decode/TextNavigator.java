@@ -20,7 +20,7 @@ public class TextNavigator {
      */
     public static int stepPosition(TextRun span, int offset, boolean direction) {
         int[] v = span.getPositions();
-        Logger2.logIf(8, v.length == 0, "but why ??");
+        Logger2.logIf(Logger2.LEVEL_ERROR, v.length == 0, "but why ??");
         if (v.length == 0) {
             return span.getAnchor();
         }
@@ -45,7 +45,7 @@ public class TextNavigator {
      */
     public static TextRun moveCaret(int direction, TextRun span, int offset) {
         int[] v = span.getPositions();
-        Logger2.logIf(8, v.length == 0, "but why ??");
+        Logger2.logIf(Logger2.LEVEL_ERROR, v.length == 0, "but why ??");
         if (v.length == 0) {
             return span;
         }
@@ -77,7 +77,7 @@ public class TextNavigator {
      */
     public static String nextLine(TextRun span, TextLayout sct) {
         String[] lines = sct.getLines();
-        Logger2.logIf(8, lines.length == 0, "but why ??");
+        Logger2.logIf(Logger2.LEVEL_ERROR, lines.length == 0, "but why ??");
         if (lines.length == 0) {
             return span.getText();
         }

@@ -56,7 +56,7 @@ public class UrlEncoder
 	} catch (UnsupportedEncodingException ex)
 	{
 	    // should never happen
-	    Logger2.logException(8, "must not be", ex); //$NON-NLS-1$
+	    Logger2.logException(Logger2.LEVEL_ERROR, "must not be", ex); //$NON-NLS-1$
 	}
 
 	for (int i = 0; i < url.length(); i++)
@@ -85,7 +85,7 @@ public class UrlEncoder
 			    writer = new OutputStreamWriter(buf, charset);
 			} catch (UnsupportedEncodingException ex)
 			{
-			    Logger2.logException(8, "must not be", ex); //$NON-NLS-1$
+			    Logger2.logException(Logger2.LEVEL_ERROR, "must not be", ex); //$NON-NLS-1$
 			}
 			wroteUnencodedChar = false;
 		    }

@@ -208,7 +208,7 @@ public class Annotation {
      * An unset index of -1 is clamped to 0 and stored, so later calls also return 0.
      */
     public int getLinkIndex() {
-        Logger2.logIf(8, type != KIND_NONE, "ERROR privAAType != LINK");
+        Logger2.logIf(Logger2.LEVEL_ERROR, type != KIND_NONE, "ERROR privAAType != LINK");
         
         if (linkIndex < 0) {
             linkIndex = 0;
@@ -221,7 +221,7 @@ public class Annotation {
     }
 
     public String getTitle() {
-        Logger2.logIf(8, type != KIND_TITLE, "ERROR privAAType != TITLE");
+        Logger2.logIf(Logger2.LEVEL_ERROR, type != KIND_TITLE, "ERROR privAAType != TITLE");
         return title;
     }
 

@@ -111,7 +111,7 @@ public class BookItem implements Orderable {
         RecordSource pdb = null;
 
         if (reader == null) {
-            Logger2.log(8,
+            Logger2.log(Logger2.LEVEL_ERROR,
                     "BookItem constructor called with a null pdbFactory");
             throw new IndexException(IndexException.unknownCode);
         }
@@ -121,7 +121,7 @@ public class BookItem implements Orderable {
         try {
             pdb = reader.openReader(fileName);
             if (pdb == null) {
-                Logger2.log(8, "BookItem constructor: getReadPDB("
+                Logger2.log(Logger2.LEVEL_ERROR, "BookItem constructor: getReadPDB("
                                 + fileName + ")returns null");
                 throw new IndexException(IndexException.unknownCode);
             }
@@ -138,7 +138,7 @@ public class BookItem implements Orderable {
 
             byte[] record0 = pdb.readRecord(0);
             if (record0 == null) {
-                Logger2.log(8, "GetRecord 0 failed");
+                Logger2.log(Logger2.LEVEL_ERROR, "GetRecord 0 failed");
                 resetStateAfterFailure();
                 if (pdb != null) {
                     pdb.close();
@@ -180,21 +180,21 @@ public class BookItem implements Orderable {
                     metaData = (IndexedMetadata) book.buildMetadata();
                     records = book.getRecords();
 
-                    Logger2.logIf(2,
+                    Logger2.logIf(Logger2.LEVEL_DEBUG,
                             book.getRecords() == null,
                             "No extra header data in this book.");
-                    Logger2.logIf(2,
+                    Logger2.logIf(Logger2.LEVEL_DEBUG,
                             book.getRecords() != null,
                             "Metadata now loaded into MetaDataCollection.");
 
                 } catch (BookException bookExc) {
-                    Logger2.logException(8,
+                    Logger2.logException(Logger2.LEVEL_ERROR,
                             "ExtraHeaderData exception raised.", bookExc);
                     records = new BookRecord[ZERO];
                     metaData = new IndexedMetadata();
                 }
             } else {
-                Logger2.log(2,
+                Logger2.log(Logger2.LEVEL_DEBUG,
                         "No extra header data in this book. (FFV < 4)");
                 records = new BookRecord[ZERO];
                 metaData = new IndexedMetadata();
@@ -204,7 +204,7 @@ public class BookItem implements Orderable {
             if (pdb != null) {
                 pdb.close();
             }
-            Logger2.logException(8,
+            Logger2.logException(Logger2.LEVEL_ERROR,
                     "Out of memory--> not a PDB formatted file", error);
             resetStateAfterFailure();
             throw new IndexException(IndexException.corruptedCode);
@@ -511,7 +511,7 @@ public class BookItem implements Orderable {
         // With no defined cover or a fake one, the record at recordAttrs is tried first; the
         // defined index is used only when that yields no frame.
         if (pos < 0 || isFakeCover) {
-            Logger2.log(2, 
+            Logger2.log(Logger2.LEVEL_DEBUG, 
                     "no defined Cover in the file or a fake one --> try to find it"
                     + " automatically");
 
@@ -519,9 +519,9 @@ public class BookItem implements Orderable {
         }
 
         if (pos >= 0 && frame == null) {
-            Logger2.log(2, 
+            Logger2.log(Logger2.LEVEL_DEBUG, 
                         "Return the defined cover");
-            Logger2.logIf(2, 
+            Logger2.logIf(Logger2.LEVEL_DEBUG, 
                     isFakeCover, 
                         "which is a fake one (no valid other cover has been found)");
 

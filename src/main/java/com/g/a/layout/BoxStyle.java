@@ -38,7 +38,7 @@ class BoxStyle extends LayoutElement {
 
         setBookPosition(position);
 
-        Logger2.logIf(8, fi == null, "STYLE NULL");
+        Logger2.logIf(Logger2.LEVEL_ERROR, fi == null, "STYLE NULL");
         setFont(fi);
 
         // Only characters and type 5 take descent metrics from the font; every other type gets
@@ -79,7 +79,7 @@ class BoxStyle extends LayoutElement {
         //Table and tabulation row height
         heightForced = force;
 
-        Logger2.logIf(4, type == 5 || type == 0 || type == 4,
+        Logger2.logIf(Logger2.LEVEL_WARN, type == 5 || type == 0 || type == 4,
                 "strange (setHeight)");
 
         // The computed height is stored as descent. -1 keeps the current value, and a negative
@@ -100,7 +100,7 @@ class BoxStyle extends LayoutElement {
      * Sets the element width computed from the asked value, unchanged when -1 is given.
      */
     public void setWidth(int widthAsked, int size) {
-        Logger2.logIf(4, type != 3, "strange (setWidth)");
+        Logger2.logIf(Logger2.LEVEL_WARN, type != 3, "strange (setWidth)");
 
         // Only width2 is changed; the box's own width is left as it is.
         if (widthAsked != -1) {

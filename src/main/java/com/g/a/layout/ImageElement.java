@@ -31,7 +31,7 @@ class ImageElement extends LayoutElement {
         this.type=type;
         this.number=number;
 
-        Logger2.logIf(8, this.type!=1&& this.type!=2&&this.type!=3&&this.type!=4&&this.type!=10, "type not supported for MobiImageElement");
+        Logger2.logIf(Logger2.LEVEL_ERROR, this.type!=1&& this.type!=2&&this.type!=3&&this.type!=4&&this.type!=10, "type not supported for MobiImageElement");
 
         if ( this.type==1) {
             setWidth(actualWidth);
@@ -97,7 +97,7 @@ class ImageElement extends LayoutElement {
                     g.drawChars(cc, 0, cc.length, xLeft+getXOffset()-(getDescent()>> 2)-width,yTop+getYOffset(),width);
                 }
             } else {
-                Logger2.log(8,"type not supported");
+                Logger2.log(Logger2.LEVEL_ERROR,"type not supported");
             }
         }
     }

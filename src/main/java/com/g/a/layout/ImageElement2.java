@@ -58,15 +58,15 @@ class ImageElement2 extends LayoutElement {
                     setDescent( image.getHeight() );
                     return( true );
                 } else {
-                    Logger2.log( 8, "Image not generated" );
+                    Logger2.log( Logger2.LEVEL_ERROR, "Image not generated" );
                     return( false );
                 }
             } catch ( Exception x ) {
-                Logger2.logException( 8, "Exception", x );
+                Logger2.logException( Logger2.LEVEL_ERROR, "Exception", x );
                 image = null;
                 return( false );
             } catch ( OutOfMemoryError m ) {
-                Logger2.logException( 8, "OutOfMemoryError", m );
+                Logger2.logException( Logger2.LEVEL_ERROR, "OutOfMemoryError", m );
                 image = null;
                 return( false );
             }
@@ -140,7 +140,7 @@ class ImageElement2 extends LayoutElement {
         // Decoding again replaces the image, and loadFailed is updated to match.
         loadFailed = !loadImage( dest );
         adjustPosition();
-        Logger2.logIf( 8, (( getDescent() > currentDescent )
+        Logger2.logIf( Logger2.LEVEL_ERROR, (( getDescent() > currentDescent )
                 || ( getBaselineHeight() > currentBaselineHeight ) || ( getDescentHeight() > currentDescentHeight )),
                 "error in the redimension algorithm" );
     }
@@ -174,7 +174,7 @@ class ImageElement2 extends LayoutElement {
                 // Frames may decode lazily; validity is checked only until the decode completes.
                 loadFailed = !image.isValid();
             } catch ( OutOfMemoryError m ) {
-                Logger2.log( 8, "OutOfmemory Exception during creation of image" );
+                Logger2.log( Logger2.LEVEL_ERROR, "OutOfmemory Exception during creation of image" );
                 loadFailed = true;
             }
         }

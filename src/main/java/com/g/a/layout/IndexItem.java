@@ -45,7 +45,7 @@ public class IndexItem
 		this.matchType = matchType;
 		this.header = header;
 		// An out-of-range matchType is only logged and is still stored.
-		Logger2.logIf(8, matchType < MATCH_TYPE_FIRST || matchType > MATCH_TYPE_THIRD,
+		Logger2.logIf(Logger2.LEVEL_ERROR, matchType < MATCH_TYPE_FIRST || matchType > MATCH_TYPE_THIRD,
 		        "matchType not right initialized !");
 	}
 

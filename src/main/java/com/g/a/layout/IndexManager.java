@@ -34,7 +34,7 @@ public class IndexManager implements Persistable
 
 	public IndexManager( final PdbStore pdbFactory )
 	{
-		Logger2.logIf( 8, pdbFactory == null, "IndexManager: pdbFactory is null");
+		Logger2.logIf( Logger2.LEVEL_ERROR, pdbFactory == null, "IndexManager: pdbFactory is null");
 		factory = pdbFactory;
 	}
 
@@ -146,7 +146,7 @@ public class IndexManager implements Persistable
 	{
 		if ( header == null)
 		{
-			Logger2.log(8, "No Index opened !");
+			Logger2.log(Logger2.LEVEL_ERROR, "No Index opened !");
 			return null;
 		}
 		return (header.title);
@@ -156,7 +156,7 @@ public class IndexManager implements Persistable
 	{
 		if ( page == null)
 		{
-			Logger2.logIf(8, page == null, "No Index opened !");
+			Logger2.logIf(Logger2.LEVEL_ERROR, page == null, "No Index opened !");
 			return false;
 		}
 		cursor.reset();
@@ -180,7 +180,7 @@ public class IndexManager implements Persistable
 		}
 		catch (final TableFormatException e)
 		{
-			Logger2.log(8, "getFirstItem: Internal Error. Report it to Examplesoft");
+			Logger2.log(Logger2.LEVEL_ERROR, "getFirstItem: Internal Error. Report it to Examplesoft");
 			return false;
 		}
 	}
@@ -189,7 +189,7 @@ public class IndexManager implements Persistable
 	{
 		if (page == null)
 		{
-			Logger2.logIf(8, page == null, "No Index opened !");
+			Logger2.logIf(Logger2.LEVEL_ERROR, page == null, "No Index opened !");
 			return false;
 		}
 
@@ -211,7 +211,7 @@ public class IndexManager implements Persistable
 	{
 		if (page == null)
 		{
-			Logger2.logIf(8, page == null, "No Index opened !");
+			Logger2.logIf(Logger2.LEVEL_ERROR, page == null, "No Index opened !");
 			return false;
 		}
 
@@ -234,7 +234,7 @@ public class IndexManager implements Persistable
 		}
 		catch (final TableFormatException e)
 		{
-			Logger2.log(8, "searchItem: Internal Error. Report it to Examplesoft");
+			Logger2.log(Logger2.LEVEL_ERROR, "searchItem: Internal Error. Report it to Examplesoft");
 			return false;
 		}
 	}
@@ -243,7 +243,7 @@ public class IndexManager implements Persistable
 	{
 		if (page == null)
 		{
-			Logger2.logIf(8, page == null, "No Index opened !");
+			Logger2.logIf(Logger2.LEVEL_ERROR, page == null, "No Index opened !");
 			return null;
 		}
 
@@ -256,7 +256,7 @@ public class IndexManager implements Persistable
 
 	        final String text = page.getString( cursor );
 
-			Logger2.log(2, "text index: " + text);
+			Logger2.log(Logger2.LEVEL_DEBUG, "text index: " + text);
 
 			int position = -1;
 
@@ -270,14 +270,14 @@ public class IndexManager implements Persistable
 		}
 		catch (final TableFormatException e)
 		{
-			Logger2.log(8, "getNextItem: Internal Error. Report it to Examplesoft");
+			Logger2.log(Logger2.LEVEL_ERROR, "getNextItem: Internal Error. Report it to Examplesoft");
 			return null;
 		}
 	}
 
     public void write( final OutputStream os ) throws IOException
 	{
-		Logger2.logIf(8, header == null, "No Index opened !");
+		Logger2.logIf(Logger2.LEVEL_ERROR, header == null, "No Index opened !");
 		// With no header, the log call does not stop this line from throwing a
 		// NullPointerException.
 		header.write(os);

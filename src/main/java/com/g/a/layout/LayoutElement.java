@@ -73,11 +73,11 @@ import com.app.core.log.Logger2;
     }
 
     public void adjustDescent( int currentBaselineHeight, int currentDescentLineHeight, int currentDescent ) {
-        Logger2.logIf( 8, (descentHeight > currentDescentLineHeight) && !isVertical(),
+        Logger2.logIf( Logger2.LEVEL_ERROR, (descentHeight > currentDescentLineHeight) && !isVertical(),
                 " descentHeigth > currentDescentLineHeight" );
-        Logger2.logIf( 8, (baselineHeight > currentBaselineHeight) && !isVertical(),
+        Logger2.logIf( Logger2.LEVEL_ERROR, (baselineHeight > currentBaselineHeight) && !isVertical(),
                 "baseLineHeigth > currentBaselineHeight" );
-        Logger2.logIf( 8, (descent > currentDescent) && !isVertical(),
+        Logger2.logIf( Logger2.LEVEL_ERROR, (descent > currentDescent) && !isVertical(),
                 "baseLineHeigth > currentBaselineHeight" );
         // Only elements shorter than the line are moved down, by the gap between the line baseline
         // and their own.
@@ -104,12 +104,12 @@ import com.app.core.log.Logger2;
     }
 
     public int getBookPosition() {
-        Logger2.logIf( 8, bookPosition < 0, "wrong bookPosition:" + bookPosition );
+        Logger2.logIf( Logger2.LEVEL_ERROR, bookPosition < 0, "wrong bookPosition:" + bookPosition );
         return( bookPosition );
     }
 
     public int getBookPositionChecked() {
-        Logger2.logIf( 8, bookPosition < 0, "wrong bookPosition:" + bookPosition );
+        Logger2.logIf( Logger2.LEVEL_ERROR, bookPosition < 0, "wrong bookPosition:" + bookPosition );
         return( bookPosition );
     }
 
@@ -133,17 +133,17 @@ import com.app.core.log.Logger2;
             } else if ( ( value & TextState.BIT_29 ) == TextState.BIT_29 ) {
                 // Limit the value to -90%..90%.
                 if ( size < -90 ) {
-                    Logger2.log( 4, "strange2 (getRealSize)" );
+                    Logger2.log( Logger2.LEVEL_WARN, "strange2 (getRealSize)" );
                     // With percentSize 20 a size of -120 is clamped to -90 * 20 / 100 = -18.
                     result = -90 * percentSize / 100;
                 } else if ( size > 90 ) {
-                    Logger2.log( 4, "strange3 (getRealSize)" );
+                    Logger2.log( Logger2.LEVEL_WARN, "strange3 (getRealSize)" );
                     result = 90 * percentSize / 100;
                 } else {
                     result = ( size * percentSize / 100 );
                 }
             } else {
-                Logger2.log( 8, "must not be" );
+                Logger2.log( Logger2.LEVEL_ERROR, "must not be" );
                 result = size;
             }
         }

@@ -71,7 +71,7 @@ public class LayoutedPage {
       {
     	  // Uninserted elements are expected to start with a style marker of type 6; other content
     	  // is only logged, not rejected.
-    	  Logger2.logIf(8,!((uninsertedElements[0] instanceof BoxStyle) && ((BoxStyle)uninsertedElements[0]).type==6),"Wrong call of page reinit");  
+    	  Logger2.logIf(Logger2.LEVEL_ERROR,!((uninsertedElements[0] instanceof BoxStyle) && ((BoxStyle)uninsertedElements[0]).type==6),"Wrong call of page reinit");  
     	  for (int i=0;i<uninsertedElements.length; i++)
     	  		nonInsertedElements.addElement(uninsertedElements[i]);
       }
@@ -138,7 +138,7 @@ public class LayoutedPage {
 	   
       reset();
 	  Vector newNonInsertedElements = new Vector(uninsertedElements.length);
-	  Logger2.logIf(8,!((uninsertedElements[0] instanceof BoxStyle) && ((BoxStyle)uninsertedElements[0]).type==6),"Wrong call of page reinit");  
+	  Logger2.logIf(Logger2.LEVEL_ERROR,!((uninsertedElements[0] instanceof BoxStyle) && ((BoxStyle)uninsertedElements[0]).type==6),"Wrong call of page reinit");  
   	  for (int i=0;i<uninsertedElements.length; i++)
   	  		newNonInsertedElements.addElement(uninsertedElements[i]);
       
@@ -147,14 +147,14 @@ public class LayoutedPage {
 
    void setNonInsertedElements(Vector newNonInsertedElements, int tagStartIndex, TagStack tagStack)
    {
-      Logger2.logIf(8, newNonInsertedElements == null, "nonInsertedElements is null");
+      Logger2.logIf(Logger2.LEVEL_ERROR, newNonInsertedElements == null, "nonInsertedElements is null");
       nonInsertedElements = newNonInsertedElements;
       setTagStack(tagStartIndex, tagStack);
    }
 
    void setTagStack(int stackIndex, TagStack tagStack)
    {
-      Logger2.logIf(8, tagStack == null, "TagAndAttributeStack is null");
+      Logger2.logIf(Logger2.LEVEL_ERROR, tagStack == null, "TagAndAttributeStack is null");
       this.stackIndex = stackIndex;
       tagAndAttributeStack = tagStack;
    }
@@ -174,13 +174,13 @@ public class LayoutedPage {
    }
    
    Vector getNonInsertedElements() {
-      Logger2.logIf(8, nonInsertedElements == null, "must not be");
+      Logger2.logIf(Logger2.LEVEL_ERROR, nonInsertedElements == null, "must not be");
       return nonInsertedElements;
    }
 
    // this is the position of the first OBJECT in the page.
    int getBeginPosition(){      
-      Logger2.logIf(8,elements.size()<=0,"Wrong call to getPageBeginPosition : no objects in the current page");
+      Logger2.logIf(Logger2.LEVEL_ERROR,elements.size()<=0,"Wrong call to getPageBeginPosition : no objects in the current page");
       
       return (elements.size()>0) ? ((LayoutElement)elements.elementAt(0)).getBookPosition() : -1;      
       }
@@ -312,9 +312,9 @@ synchronized void setAnnotations(Vector annotationsList) {
 	  int originX, originY;
 	  
 	  // precondition : 
-	   Logger2.logIf(8,pageObjectsSize<=0,"Draw called, but the current page contains no elements");
-	   Logger2.logIf(8, predrawn && g==null,"invalid call of drawPage (internal Core bug");
-	   Logger2.logIf(2, bufferedImage == null  && preDrawingEnabled,"no predrawing of the page : not enough memory for imageFactory.getBufferedImage or not implemented (return null)");
+	   Logger2.logIf(Logger2.LEVEL_ERROR,pageObjectsSize<=0,"Draw called, but the current page contains no elements");
+	   Logger2.logIf(Logger2.LEVEL_ERROR, predrawn && g==null,"invalid call of drawPage (internal Core bug");
+	   Logger2.logIf(Logger2.LEVEL_DEBUG, bufferedImage == null  && preDrawingEnabled,"no predrawing of the page : not enough memory for imageFactory.getBufferedImage or not implemented (return null)");
 	   
 
 	   // Once the page is predrawn, the cached canvas is blitted as is; setAnnotations and reset
@@ -327,17 +327,17 @@ synchronized void setAnnotations(Vector annotationsList) {
 	   else
 	   {
 		   if (preblitting){
-			   Logger2.log(2,"Preblitting enabled");
+			   Logger2.log(Logger2.LEVEL_DEBUG,"Preblitting enabled");
 			   g0 = bufferedImage.getGraphics();
-			   Logger2.logIf(8,g0==null,"BufferedImage.getGraphics() return null ! --> catched but preblitting doesn't work");
+			   Logger2.logIf(Logger2.LEVEL_ERROR,g0==null,"BufferedImage.getGraphics() return null ! --> catched but preblitting doesn't work");
 		   }
 		   else
 		   {
-			   Logger2.logIf(2,preDrawingEnabled,"Preblitting NOT enabled");
+			   Logger2.logIf(Logger2.LEVEL_DEBUG,preDrawingEnabled,"Preblitting NOT enabled");
 			   g0 = g;
 		   }
 		   if (g0 == null){
-			   Logger2.log(8,"wrong call of drawPage : Prelayouting enabled but BufferedImages not implemented");
+			   Logger2.log(Logger2.LEVEL_ERROR,"wrong call of drawPage : Prelayouting enabled but BufferedImages not implemented");
 			   return;
 		   }
 
@@ -384,7 +384,7 @@ synchronized void setAnnotations(Vector annotationsList) {
    static void drawElements(Vector pageObjects, Graphics g, int xOffset, int yOffset, int begin, int end)
    {
       LayoutElement.reset();
-      Logger2.logIf(8,begin>end,"error handled in LayoutedFrame.drawText");
+      Logger2.logIf(Logger2.LEVEL_ERROR,begin>end,"error handled in LayoutedFrame.drawText");
       // An inverted range is clamped to empty so no negative-size array is made.
       if (end < begin) end = begin;
       
@@ -447,7 +447,7 @@ synchronized void setAnnotations(Vector annotationsList) {
  	          			int nb = currentPageObject.getXOffset() - precPageObjectX ;	          			
  	          			if (nb>0)
 	          			{
-     	          			Logger2.logIf(8,!(nb>=0),"error");
+     	          			Logger2.logIf(Logger2.LEVEL_ERROR,!(nb>=0),"error");
 	          				int precPageObjectY= 0;
 	          				TextState tmpState ;
 	          				if (precPageObject.isBlock())
@@ -463,7 +463,7 @@ synchronized void setAnnotations(Vector annotationsList) {
 	          				nb= nb/tmpState.getFont().getStart();
 	          				nb++;
 	          				if (nb < 0){
-	          					Logger2.log(8,"negative number of blanks on the line: must be impossible");
+	          					Logger2.log(Logger2.LEVEL_ERROR,"negative number of blanks on the line: must be impossible");
 	          					nb=0;	          					
 	          				}
 	          		        TextElement space = new TextElement(nb, 
@@ -508,7 +508,7 @@ synchronized void setAnnotations(Vector annotationsList) {
 									int oldNext=nextElt.getXOffset()+nextElt.getWidth();
 									int dx=currentPageObject.getXOffset()-oldNext;
 									g.fillRect(xOffset +oldNext ,yOffset+ old,currentPageObject.getXOffset() - oldNext,1);
-									Logger2.logIf(8,!(dx>=0),"error");
+									Logger2.logIf(Logger2.LEVEL_ERROR,!(dx>=0),"error");
 						      	}
 				    }
 	       }
@@ -544,7 +544,7 @@ synchronized void setAnnotations(Vector annotationsList) {
     if (begin < 0 || begin >= pageObjects.size()
     	|| end < 0 || end >= pageObjects.size()
     	|| end < begin){
-    	Logger2.log(8,"must not be");
+    	Logger2.log(Logger2.LEVEL_ERROR,"must not be");
     return blocks;
     }
 
@@ -674,7 +674,7 @@ synchronized void setAnnotations(Vector annotationsList) {
          LineMetrics m = (LineMetrics)annotations.elementAt(i);
          Range2 r = new Range2(m.getAscent(), m.getDescent());
          Range2 range = findElementRange(elements,r);
-         Logger2.log(2,"drawAnnotations begin:"+range.start+" end:"+range.end+" x:"+xOffset+" y:"+yOffset);
+         Logger2.log(Logger2.LEVEL_DEBUG,"drawAnnotations begin:"+range.start+" end:"+range.end+" x:"+xOffset+" y:"+yOffset);
          SerializerContext deco=annotationFactory.createDecoration(range.start,range.end,elements,m.getAlignment());
          if (range.start >= 0 && range.end >= 0)
          {

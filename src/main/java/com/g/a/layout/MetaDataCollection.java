@@ -30,11 +30,11 @@ public abstract class MetaDataCollection {
             flags = MobiHeader.parseGuidValue(key);
             guidPrefix = MobiHeader.stripGuidSuffix(key);
         } catch (NumberFormatException e) {
-            Logger2.logException(8, "invalid GUID", e);
+            Logger2.logException(Logger2.LEVEL_ERROR, "invalid GUID", e);
             return null;
         }
         if (guidPrefix == null) {
-            Logger2.log(8, "invalid GUID");
+            Logger2.log(Logger2.LEVEL_ERROR, "invalid GUID");
             return null;
         }
         return new MobiAnnotationFile(pdbFactory, bookTitle, flags,

@@ -72,7 +72,7 @@ public class MobiAnnotationFile extends MetaDataCollection {
             header = recordStore.getRecord(0);
             final ByteReader r = new ByteReader(header, true);
             if (r.readInt() != MAGIC) {
-                Logger2.logIf(8, true, "Wrong file format");
+                Logger2.logIf(Logger2.LEVEL_ERROR, true, "Wrong file format");
                 return false;
             }
             int hSize = r.readInt();
@@ -98,12 +98,12 @@ public class MobiAnnotationFile extends MetaDataCollection {
             // The random ID is checked after the upgrade, so a short header is rewritten even when
             // the file is then reset.
             if (getRandomId() != rand) {
-                Logger2.log(4,
+                Logger2.log(Logger2.LEVEL_WARN,
                         "Random ID doesn't match --> mbp recreated");
                 return false;
             }
         } catch (Exception e) {
-            Logger2.logException(2,
+            Logger2.logException(Logger2.LEVEL_DEBUG,
                     "Error in reading the .mbp file --> recreated", e);
             return false;
         }
@@ -119,7 +119,7 @@ public class MobiAnnotationFile extends MetaDataCollection {
         if (lnkId < 0) {
             lnkId = a.getLineCount();
         }
-        Logger2.logIf(8, lnkId <= 0, "Big ERROR : No Text");
+        Logger2.logIf(Logger2.LEVEL_ERROR, lnkId <= 0, "Big ERROR : No Text");
         return lnkId;
     }
 
@@ -182,10 +182,10 @@ public class MobiAnnotationFile extends MetaDataCollection {
         } catch (Annotation.AnnotationException e) {
         } catch (Exception e) {
             final int rand = getRandomId();
-            Logger2.logException(2,
+            Logger2.logException(Logger2.LEVEL_DEBUG,
                     "Error in the bookmark part of the .mbp file --> recreated",
                     e);
-            Logger2.logIf(8, rand == 0,
+            Logger2.logIf(Logger2.LEVEL_ERROR, rand == 0,
                     "real random ID of the book ?");
             // Any other read error wipes every stored annotation, but the random ID is kept.
             resetFile(rand);
@@ -252,9 +252,9 @@ public class MobiAnnotationFile extends MetaDataCollection {
             dao.writeInt(0);
             dao.writeInt(0);
         } catch (final IOException e) {
-            Logger2.logException(8, "Write error", e);
+            Logger2.logException(Logger2.LEVEL_ERROR, "Write error", e);
         }
-        Logger2.logIf(8, bo.toByteArray().length != 64,
+        Logger2.logIf(Logger2.LEVEL_ERROR, bo.toByteArray().length != 64,
                 "bad MBP File implementation");
         return bo.toByteArray();
     }
@@ -401,7 +401,7 @@ public class MobiAnnotationFile extends MetaDataCollection {
         // Saving needs data and at least one text that encodes; nothing is written when either is
         // missing.
         if ( (altNote!=null&& altLnkRef == null)||(description!=null&&lnkRef==null)  || (altNote==null && description==null )|| data==null) {
-            Logger2.log(8,
+            Logger2.log(Logger2.LEVEL_ERROR,
                     "Incomplete information in order to save this annotation");
             return null;
         }
@@ -430,7 +430,7 @@ public class MobiAnnotationFile extends MetaDataCollection {
         final byte[] bmBytes = bm.toBytes();
         // When encoding fails, the records added so far are removed so no orphans stay behind.
         if (bmBytes == null) {
-            Logger2.log(8, "annotationToSave must not be null");
+            Logger2.log(Logger2.LEVEL_ERROR, "annotationToSave must not be null");
             recordStore.removeRecord(defRef);
             if (altLnkId>0) {
                 recordStore.removeRecord(altLnkId);
@@ -444,7 +444,7 @@ public class MobiAnnotationFile extends MetaDataCollection {
         // When save fails, all four new records are rolled back, but annotations already removed
         // or split above stay changed.
         if ( !recordStore.save()) {
-            Logger2.log(8, "Add annotation: File save error");
+            Logger2.log(Logger2.LEVEL_ERROR, "Add annotation: File save error");
             recordStore.removeRecord(defRef);
             if (altLnkId>0) {
                 recordStore.removeRecord(altLnkId);
@@ -471,7 +471,7 @@ public class MobiAnnotationFile extends MetaDataCollection {
             bn.setName(description);
             return true;
         } catch (Annotation.AnnotationException e) {
-            Logger2.log(8, "must not be");
+            Logger2.log(Logger2.LEVEL_ERROR, "must not be");
         }
         return false;
     }
@@ -518,7 +518,7 @@ public class MobiAnnotationFile extends MetaDataCollection {
             recordStore.removeRecord(nInd);
             return true;
         } catch (final Exception e) {
-            Logger2.logException(8, "error in deleting bookmark", e);
+            Logger2.logException(Logger2.LEVEL_ERROR, "error in deleting bookmark", e);
             return false;
         }
     }
@@ -532,7 +532,7 @@ public class MobiAnnotationFile extends MetaDataCollection {
         try {
             a = new Annotation(recordStore.getRecordById(ind));
         } catch (Exception e) {
-            Logger2.log(8, "why read error ?");
+            Logger2.log(Logger2.LEVEL_ERROR, "why read error ?");
             return null;
         }
         return recordStore.getRecordById(a.getWeight());
@@ -565,10 +565,10 @@ public class MobiAnnotationFile extends MetaDataCollection {
             for (int i = 0; i < size; i++)
                 dao.writeChar(text.charAt(i));
             result = bo.toByteArray();
-            Logger2.logIf(8,
+            Logger2.logIf(Logger2.LEVEL_ERROR,
                     result.length != 2 * size + 8, "Size ERROR");
         } catch (final IOException e) {
-            Logger2.logException(8, "Write error", e);
+            Logger2.logException(Logger2.LEVEL_ERROR, "Write error", e);
         }
         return result;
     }
@@ -581,7 +581,7 @@ public class MobiAnnotationFile extends MetaDataCollection {
 
         int ref = -1;
         if (recordStore.getRecordCount() <= 0) {
-            Logger2.log(8, "must not be!!");
+            Logger2.log(Logger2.LEVEL_ERROR, "must not be!!");
         }
         // The existing thumbnail record is overwritten in place; a new one is added only when the
         // header has none, and its id is recorded at OFFSET_C.

@@ -342,7 +342,7 @@ public class PageBuilder {
         boolean status = true;
 
         if (!canMergeElement(aStyle)) {
-            Logger2.logScreenError(8, elements.size() < 1 && aStyle.type != 6, "Page Begin not initialized");
+            Logger2.logScreenError(Logger2.LEVEL_ERROR, elements.size() < 1 && aStyle.type != 6, "Page Begin not initialized");
             elements.addElement(aStyle);
 
             // Types 4 and 5 end the frame or the block only once the page has visible content.
@@ -375,14 +375,14 @@ public class PageBuilder {
                 // Type 6 gives a new page style and restarts the frame state. It is expected only
                 // as the first element.
                 case 6:
-                    Logger2.logScreenError(8, elements.size() > 1, "this is not normal");
+                    Logger2.logScreenError(Logger2.LEVEL_ERROR, elements.size() > 1, "this is not normal");
                     pageStyle = new TextState(pageStyle, aStyle.getPageSettings());
 
                     resetForNewPage();
                     pageStartIndex = elements.size();
                     break;
                 default:
-                    Logger2.logScreenError(8, true, "ERROR");
+                    Logger2.logScreenError(Logger2.LEVEL_ERROR, true, "ERROR");
                     break;
             }
         }
@@ -391,7 +391,7 @@ public class PageBuilder {
 
     private boolean addTextElement(LayoutElement text) {
         boolean status = true;
-        Logger2.logScreenError(8, elements.size() < 1, "Page Begin not initialized");
+        Logger2.logScreenError(Logger2.LEVEL_ERROR, elements.size() < 1, "Page Begin not initialized");
         elements.addElement(text);
 
         // first char of the text, used by the hyphenation
@@ -431,15 +431,15 @@ public class PageBuilder {
         // overflows the line.
         if (textElementWidth > frameBounds.getWidthAvailable()) {
             if (!text.isBlock() && !text.isFixed()) {
-                Logger2.log(8, "Element bigger than the screen (not a textElement) --> removed");
+                Logger2.log(Logger2.LEVEL_ERROR, "Element bigger than the screen (not a textElement) --> removed");
                 elements.setSize(elements.size() - 1);
                 textElementWidth = 0;
             } else {
-                Logger2.log(4, "Text Element too large! --> Possible if a text is hyphenated at the end of a screen, and preHyphen was not inserted due to the lack of space and postHyphen element is larger than screen");
+                Logger2.log(Logger2.LEVEL_WARN, "Text Element too large! --> Possible if a text is hyphenated at the end of a screen, and preHyphen was not inserted due to the lack of space and postHyphen element is larger than screen");
             }
         }
 
-        Logger2.logScreenError(8, xPosition > right, "pb");
+        Logger2.logScreenError(Logger2.LEVEL_ERROR, xPosition > right, "pb");
         boolean textFits = fits(textElementWidth);
         xPosition += textElementWidth;
 
@@ -614,7 +614,7 @@ public class PageBuilder {
                 }
                 hyphenSymbolBuffer = new TextBuffer(hyphenSymbol);
             } else {
-                Logger2.log(4, "There is no hyphenation manager available.");
+                Logger2.log(Logger2.LEVEL_WARN, "There is no hyphenation manager available.");
                 hyphenSymbolBuffer = new TextBuffer("");
             }
 
@@ -649,7 +649,7 @@ public class PageBuilder {
                         }
                         // With k == 0, hyphenIndex keeps its previous value, which is -1 unless
                         // the word has its own '-'.
-                        Logger2.log(8, "The first character is greater than the screen - can't handle this case");
+                        Logger2.log(Logger2.LEVEL_ERROR, "The first character is greater than the screen - can't handle this case");
                         break;
                     }
                 }
@@ -676,7 +676,7 @@ public class PageBuilder {
                 }
                 wordHasHyphen = false;
             } else {
-                Logger2.log(4, "There is no hyphenation engine available");
+                Logger2.log(Logger2.LEVEL_WARN, "There is no hyphenation engine available");
             }
 
             if (hyphenIndex >= 0) {
@@ -737,10 +737,10 @@ public class PageBuilder {
                     }
 
                     if (!handledAsHyphenation) {
-                        Logger2.log(8, "the hyphenated word and the hyphen string was not added in the line. This should never happen");
+                        Logger2.log(Logger2.LEVEL_ERROR, "the hyphenated word and the hyphen string was not added in the line. This should never happen");
                     }
                 } else {
-                    Logger2.log(8, "the hyphenation failed even if the right hyphenation point was found - should never happen");
+                    Logger2.log(Logger2.LEVEL_ERROR, "the hyphenation failed even if the right hyphenation point was found - should never happen");
                 }
             }
             return handledAsHyphenation;
@@ -750,10 +750,10 @@ public class PageBuilder {
 
     private boolean addElementToPage(LayoutElement element) {
 
-        Logger2.logScreenError(8, right - left <= 0 || bottom - top <= 0,
+        Logger2.logScreenError(Logger2.LEVEL_ERROR, right - left <= 0 || bottom - top <= 0,
                 "Frame created with a bad size :width=" + (right - left) + "; height=" + (bottom - top));
 
-        Logger2.logScreenError(8, left < 0 || top < 0 || right <= 0 || bottom <= 0,
+        Logger2.logScreenError(Logger2.LEVEL_ERROR, left < 0 || top < 0 || right <= 0 || bottom <= 0,
                 "Bad frame location x=" + left + " to " + right + "; y=" + top + " to " + bottom);
 
         boolean status;
@@ -823,7 +823,7 @@ public class PageBuilder {
                 }
             }
         }
-        Logger2.logScreenError(8, newHeightAbove == topSpace && newHeightBelow == bottomSpace
+        Logger2.logScreenError(Logger2.LEVEL_ERROR, newHeightAbove == topSpace && newHeightBelow == bottomSpace
                 && maxLineHeight == maxLineWidth, "strange strange strange");
 
         int newHalfHeight = newHeightAbove;
@@ -836,7 +836,7 @@ public class PageBuilder {
         if (topSpace > newHeightAbove && bottomSpace > newHeightBelow) {
             int freeHeight = frameHeight - newHeightAbove - newHeightBelow;
             if (topSpace + bottomSpace == 0) {
-                Logger2.log(4, "strange resizing");
+                Logger2.log(Logger2.LEVEL_WARN, "strange resizing");
                 newHalfHeight = 0;
                 newDescent = 0;
             } else {
@@ -861,7 +861,7 @@ public class PageBuilder {
         } else if (bottomSpace > newHeightBelow) {
             newDescent = frameHeight - newHeightAbove;
         } else {
-            Logger2.log(8, "must not be !");
+            Logger2.log(Logger2.LEVEL_ERROR, "must not be !");
         }
 
         // The line sizes are reset to the text-only values. The image resizes below raise them
@@ -980,16 +980,16 @@ public class PageBuilder {
 
         // positions the elements one by one.
         for (int i = pageStartIndex; i < pageEndIndex && i < elements.size(); i++) {
-            Logger2.logScreenError(8, i >= elements.size() || i < 0, "Pb in positionXElements");
+            Logger2.logScreenError(Logger2.LEVEL_ERROR, i >= elements.size() || i < 0, "Pb in positionXElements");
             LayoutElement element = (LayoutElement) elements.elementAt(i);
 
-            Logger2.logScreenError(8, currentX + delta + element.getWidth() > right && !element.isVertical(),
+            Logger2.logScreenError(Logger2.LEVEL_ERROR, currentX + delta + element.getWidth() > right && !element.isVertical(),
                     "element out of the screen(x)");
 
             element.setXOffset(currentX + delta);
             element.setYOffset(yPosition);
 
-            Logger2.logScreenError(8, yPosition + element.getDescent() > bottom
+            Logger2.logScreenError(Logger2.LEVEL_ERROR, yPosition + element.getDescent() > bottom
                     && !overflowAllowed && !element.isVertical(),
                     "element out of the screen(y) !");
 
@@ -1065,7 +1065,7 @@ public class PageBuilder {
         // after the last break therefore ends flush right, and the loop stops just left of that
         // box.
         for (leftIndex = lastIndex; leftIndex >= pageStartIndex && delta == 0; leftIndex--) {
-            Logger2.logScreenError(8, leftIndex >= elements.size() || leftIndex < 0, "Pb in positionJustifiedElements");
+            Logger2.logScreenError(Logger2.LEVEL_ERROR, leftIndex >= elements.size() || leftIndex < 0, "Pb in positionJustifiedElements");
             LayoutElement element = (LayoutElement) elements.elementAt(leftIndex);
 
             if (element.isVertical()) {
@@ -1073,7 +1073,7 @@ public class PageBuilder {
             }
             currentX -= element.getWidth();
 
-            Logger2.logScreenError(8, currentX + element.getWidth() > right, "element out of the screen(x)");
+            Logger2.logScreenError(Logger2.LEVEL_ERROR, currentX + element.getWidth() > right, "element out of the screen(x)");
             element.setXOffset(currentX);
             element.setYOffset(yPosition);
             updateBounds(element);
@@ -1087,9 +1087,9 @@ public class PageBuilder {
             }
 
             for (int i = pageStartIndex; i <= lastIndex; i++) {
-                Logger2.logScreenError(8, i >= elements.size() || i < 0, "Pb in positionJustifiedElements");
+                Logger2.logScreenError(Logger2.LEVEL_ERROR, i >= elements.size() || i < 0, "Pb in positionJustifiedElements");
                 LayoutElement element = (LayoutElement) elements.elementAt(i);
-                Logger2.logScreenError(8, lastLeft + element.getWidth() > right, "element out of the screen(x)");
+                Logger2.logScreenError(Logger2.LEVEL_ERROR, lastLeft + element.getWidth() > right, "element out of the screen(x)");
                 element.setXOffset(lastLeft);
                 element.setYOffset(yPosition);
 
@@ -1116,7 +1116,7 @@ public class PageBuilder {
                 iteratorX++;
             }
 
-            Logger2.logScreenError(8, lastLeft + ((iteratorX * spaceInc) >> 8) + element.getWidth() > right,
+            Logger2.logScreenError(Logger2.LEVEL_ERROR, lastLeft + ((iteratorX * spaceInc) >> 8) + element.getWidth() > right,
                     "element out of the screen(x)");
 
             element.setXOffset(lastLeft + ((iteratorX * spaceInc) >> 8));
@@ -1125,7 +1125,7 @@ public class PageBuilder {
 
             updateBounds(element);
 
-            Logger2.logScreenError(8, yPosition + element.getDescent() > bottom
+            Logger2.logScreenError(Logger2.LEVEL_ERROR, yPosition + element.getDescent() > bottom
                     && !overflowAllowed && !element.isVertical(),
                     "element out of the screen(y) !");
         }
@@ -1171,14 +1171,14 @@ public class PageBuilder {
                     topSpace = maxLineWidth - bottomSpace;
                     break;
                 default:
-                    Logger2.logScreenError(8, true, "unknow Alignment");
+                    Logger2.logScreenError(Logger2.LEVEL_ERROR, true, "unknow Alignment");
                     topSpace = maxLineWidth / 2;
                     bottomSpace = maxLineWidth - topSpace;
                     break;
             }
         }
         for (int i = pageStartIndex; i < pageEndIndex; i++) {
-            Logger2.logScreenError(8, i >= elements.size() || i < 0, "Pb in positionYElements");
+            Logger2.logScreenError(Logger2.LEVEL_ERROR, i >= elements.size() || i < 0, "Pb in positionYElements");
             ((LayoutElement) elements.elementAt(i)).adjustDescent(topSpace, bottomSpace, maxLineWidth);
         }
     }
@@ -1188,7 +1188,7 @@ public class PageBuilder {
 
         boolean hasLayedOutAllOldElements = true;
 
-        Logger2.logScreenError(8, oldElements == null || oldElements.size() < 1, "wrong call to reInit");
+        Logger2.logScreenError(Logger2.LEVEL_ERROR, oldElements == null || oldElements.size() < 1, "wrong call to reInit");
 
         if (oldElements != null) {
             int size = oldElements.size();
@@ -1247,7 +1247,7 @@ public class PageBuilder {
         boolean status = true;
         pageSpaceFlag = false;
         int addWidth = width;
-        Logger2.logScreenError(8, xPosition > right, "pb");
+        Logger2.logScreenError(Logger2.LEVEL_ERROR, xPosition > right, "pb");
         // A break is counted only while x has not passed the right edge. A non-break space always
         // moves x.
         if (!addPageBreakElement || xPosition <= right) {
@@ -1315,19 +1315,19 @@ public class PageBuilder {
         // the end of the elements, then moves back one element at a time until the rest fits.
         if (!endBox && pageEndIndex <= pageStartIndex) {
             // no break point on the line
-            Logger2.logScreenError(4, xPosition < right, "OK if previous page");
+            Logger2.logScreenError(Logger2.LEVEL_WARN, xPosition < right, "OK if previous page");
             setWritePosition(elements.size(), true);
             // After the move above, this can only hold when pageStartIndex is one below size. The
             // box before the line then has its width2 indent cancelled, so the single element
             // fits.
             if (pageEndIndex - pageStartIndex == 1) {
                 LayoutElement element = (LayoutElement) elements.elementAt(pageStartIndex - 1);
-                Logger2.logScreenError(8, !element.isVertical(), "Wrong element as width as authorized detected. --> default behaviour");
+                Logger2.logScreenError(Logger2.LEVEL_ERROR, !element.isVertical(), "Wrong element as width as authorized detected. --> default behaviour");
                 if (element.isVertical()) {
                     BoxStyle box = (BoxStyle) element;
                     xPosition -= box.width2;
                     box.width2 = 0;
-                    Logger2.logScreenError(8, xPosition > right, "Element will be out of the screen (x)");
+                    Logger2.logScreenError(Logger2.LEVEL_ERROR, xPosition > right, "Element will be out of the screen (x)");
                 }
             } else {
                 delta = 0;
@@ -1344,7 +1344,7 @@ public class PageBuilder {
                     // Not even the first element fits. delta is then set so xPosition ends at
                     // left, and the oversized content stays on this line.
                     if (pageEndIndex == 0 && xPosition - delta > right) {
-                        Logger2.log(8, "element bigger than screen or wrong blockquote size.");
+                        Logger2.log(Logger2.LEVEL_ERROR, "element bigger than screen or wrong blockquote size.");
                         delta = xPosition - left;
                     }
                 }
@@ -1366,7 +1366,7 @@ public class PageBuilder {
 
         xPosition -= delta;
 
-        Logger2.logScreenError(8, xPosition > right + pageStyle.getFont().getWidth() || xPosition < 0,
+        Logger2.logScreenError(Logger2.LEVEL_ERROR, xPosition > right + pageStyle.getFont().getWidth() || xPosition < 0,
                 "TO BIG !! --> Element out of the screen (x)");
 
         short justified = pageStyle.getSizeLevel();
@@ -1738,7 +1738,7 @@ public class PageBuilder {
 
         int lastElementPos = lastElementPosition();
         if (lastElementPos < 0) {
-            Logger2.log(8, "unknow position");
+            Logger2.log(Logger2.LEVEL_ERROR, "unknow position");
             lastElementPos = position;
         }
 
@@ -1759,7 +1759,7 @@ public class PageBuilder {
     }
 
     private int lastElementPosition() {
-        Logger2.logScreenError(8, elements.size() <= 0, "No Elements");
+        Logger2.logScreenError(Logger2.LEVEL_ERROR, elements.size() <= 0, "No Elements");
         return (elements.size() > 0)
                 ? ((LayoutElement) elements.elementAt(elements.size() - 1)).getBookPositionChecked()
                 : -1;
@@ -1803,9 +1803,9 @@ public class PageBuilder {
         }
 
         void setBounds(int aLeft, int aTop, int aRight, int aBottom) {
-            Logger2.logScreenError(8, aRight - aLeft <= 0 || aBottom - aTop <= 0,
+            Logger2.logScreenError(Logger2.LEVEL_ERROR, aRight - aLeft <= 0 || aBottom - aTop <= 0,
                     "Frame created with a bad size :width=" + (aRight - aLeft) + "; height=" + (aBottom - aTop));
-            Logger2.logScreenError(8, aLeft < 0 || aTop < 0 || aRight <= 0 || aBottom <= 0,
+            Logger2.logScreenError(Logger2.LEVEL_ERROR, aLeft < 0 || aTop < 0 || aRight <= 0 || aBottom <= 0,
                     "Bad frame location x=" + aLeft + " to " + aRight + "; y=" + aTop + " to " + aBottom);
             // Changing any bound resets the table layout, since it depends on the frame size.
             if (aLeft != left || aTop != top || aRight != right || aBottom != bottom) {
@@ -1885,7 +1885,7 @@ public class PageBuilder {
                 }
             }
 
-            Logger2.logScreenError(4, yPosition < bottom - top, "Normal if previous page reached else, this is not a good previous page, but it must be !");
+            Logger2.logScreenError(Logger2.LEVEL_WARN, yPosition < bottom - top, "Normal if previous page reached else, this is not a good previous page, but it must be !");
 
             // y of the first line of the previous page
             int ny = yPosition - (bottom - top);
@@ -1898,7 +1898,7 @@ public class PageBuilder {
             int lineIndex = frameRows.lineBreaks.size() - 1;
 
             if (lineIndex < 0) {
-                Logger2.log(8, "No complete line has been rendered:must never be");
+                Logger2.log(Logger2.LEVEL_ERROR, "No complete line has been rendered:must never be");
 
                 if (elements.size() > 0) {
                     result.pos = ((LayoutElement) elements.elementAt(0)).getBookPosition();
@@ -1906,7 +1906,7 @@ public class PageBuilder {
                     return result;
                 }
 
-                Logger2.log(8, "calculated previous page : no element added to the rendered page: bug but catched");
+                Logger2.log(Logger2.LEVEL_ERROR, "calculated previous page : no element added to the rendered page: bug but catched");
 
                 result.pos = 0;
                 result.offset = 0;
@@ -1943,13 +1943,13 @@ public class PageBuilder {
                 lineIndex--;
             }
 
-            Logger2.logScreenError(8, ((TextLine) frameRows.lineBreaks.elementAt(lineIndex)).getStartPosition() < 0, "y of a line < 0, must not be !");
+            Logger2.logScreenError(Logger2.LEVEL_ERROR, ((TextLine) frameRows.lineBreaks.elementAt(lineIndex)).getStartPosition() < 0, "y of a line < 0, must not be !");
 
             // search the last line starting above ny
             while (((TextLine) frameRows.lineBreaks.elementAt(lineIndex)).getStartPosition() >= ny && lineIndex > 0) {
                 realNy = realNy + ((TextLine) frameRows.lineBreaks.elementAt(lineIndex)).getEndPosition() + getLineSpacing();
                 lineIndex--;
-                Logger2.logScreenError(8, ((TextLine) frameRows.lineBreaks.elementAt(lineIndex)).getStartPosition() < 0, "y of a line < 0, must not be !");
+                Logger2.logScreenError(Logger2.LEVEL_ERROR, ((TextLine) frameRows.lineBreaks.elementAt(lineIndex)).getStartPosition() < 0, "y of a line < 0, must not be !");
             }
 
             int h2 = ((TextLine) frameRows.lineBreaks.elementAt(lineIndex)).getNextLineIndex() - 1;
@@ -1976,14 +1976,14 @@ public class PageBuilder {
                                             ((LayoutElement) elements.elementAt(h2)).getBookPositionChecked() >= tablePos && lineIndex > 0;
                                             h2 = ((TextLine) frameRows.lineBreaks.elementAt(lineIndex)).getNextLineIndex() - 1) {
                                         lineIndex--;
-                                        Logger2.logScreenError(8, ((TextLine) frameRows.lineBreaks.elementAt(lineIndex)).getStartPosition() < 0, "y of a line < 0, must not be !");
+                                        Logger2.logScreenError(Logger2.LEVEL_ERROR, ((TextLine) frameRows.lineBreaks.elementAt(lineIndex)).getStartPosition() < 0, "y of a line < 0, must not be !");
                                     }
                                 }
                                 Logger2.logFeature("TABLE_FEATURE", "[getBeginPosition] The current page position is between the table absolute position and the table first element position. The previous line is regular, index:" + lineIndex);
                             } else if (currentPageBeginPosition >= tableFirstLine) {
                                 // a part of the table is displayed on the current page
                                 int tableLineDisplayed = table.getLineHeightAt(currentPageBeginPosition);
-                                Logger2.logScreenError(8, tableLineDisplayed < 0, "The tableLineDisplayed is negative and this should not happend in this if statement");
+                                Logger2.logScreenError(Logger2.LEVEL_ERROR, tableLineDisplayed < 0, "The tableLineDisplayed is negative and this should not happend in this if statement");
                                 // -2 is excluded here and handled by the offset branch below,
                                 // where delta stays 0.
                                 if (tableLineDisplayed <= 0 && tableLineDisplayed != -2) {
@@ -1993,7 +1993,7 @@ public class PageBuilder {
                                                 ((LayoutElement) elements.elementAt(h2)).getBookPositionChecked() >= tablePos && lineIndex > 0;
                                                 h2 = ((TextLine) frameRows.lineBreaks.elementAt(lineIndex)).getNextLineIndex() - 1) {
                                             lineIndex--;
-                                            Logger2.logScreenError(8, ((TextLine) frameRows.lineBreaks.elementAt(lineIndex)).getStartPosition() < 0, "y of a line < 0, must not be !");
+                                            Logger2.logScreenError(Logger2.LEVEL_ERROR, ((TextLine) frameRows.lineBreaks.elementAt(lineIndex)).getStartPosition() < 0, "y of a line < 0, must not be !");
                                         }
                                     }
                                     Logger2.logFeature("TABLE_FEATURE", "[getBeginPosition] A part of the table is already displayed and the first table line is the first line of the page. Previous page first line is a regular one index:" + lineIndex);
@@ -2053,7 +2053,7 @@ public class PageBuilder {
 
                                     while (((TextLine) frameRows.lineBreaks.elementAt(lineIndex)).getStartPosition() + delta >= ny && lineIndex > 0) {
                                         lineIndex--;
-                                        Logger2.logScreenError(8, ((TextLine) frameRows.lineBreaks.elementAt(lineIndex)).getStartPosition() < 0, "y of a line < 0, must not be !");
+                                        Logger2.logScreenError(Logger2.LEVEL_ERROR, ((TextLine) frameRows.lineBreaks.elementAt(lineIndex)).getStartPosition() < 0, "y of a line < 0, must not be !");
                                     }
                                     h2 = ((TextLine) frameRows.lineBreaks.elementAt(lineIndex)).getNextLineIndex() - 1;
                                     Logger2.logFeature("TABLE_FEATURE", "[getBeginPosition] A part of the table is already displayed but the previous page first line isn't a table line");
@@ -2063,7 +2063,7 @@ public class PageBuilder {
                                 for (; ((LayoutElement) elements.elementAt(h2)).getBookPositionChecked() >= tablePos && lineIndex > 0;
                                         h2 = ((TextLine) frameRows.lineBreaks.elementAt(lineIndex)).getNextLineIndex() - 1) {
                                     lineIndex--;
-                                    Logger2.logScreenError(8, ((TextLine) frameRows.lineBreaks.elementAt(lineIndex)).getStartPosition() < 0, "y of a line < 0, must not be !");
+                                    Logger2.logScreenError(Logger2.LEVEL_ERROR, ((TextLine) frameRows.lineBreaks.elementAt(lineIndex)).getStartPosition() < 0, "y of a line < 0, must not be !");
                                 }
 
                                 Logger2.logFeature("TABLE_FEATURE", "[getBeginPosition] The bottom of the table is already displayed. Previous page first line is a regular one index:" + lineIndex);
@@ -2321,11 +2321,11 @@ public class PageBuilder {
                         break;
                     }
                     Logger2.logFeature("TABLE_FEATURE", "[insertTableComponent] ERROR can't insert pending table end");
-                    Logger2.log(8, "can't insert pending table end");
+                    Logger2.log(Logger2.LEVEL_ERROR, "can't insert pending table end");
                     break;
                 default:
                     Logger2.logFeature("TABLE_FEATURE", "[insertTableComponent] ERROR Only table beginning tag can be inserted as pending");
-                    Logger2.log(8, "Only table beginning tag can be inserted as pending");
+                    Logger2.log(Logger2.LEVEL_ERROR, "Only table beginning tag can be inserted as pending");
                     break;
             }
 
@@ -2367,7 +2367,7 @@ public class PageBuilder {
                     ok = closeInProgressTable(position);
                     break;
                 case 45:
-                    Logger2.logScreenError(8, pageSettings.renderer == null
+                    Logger2.logScreenError(Logger2.LEVEL_ERROR, pageSettings.renderer == null
                             || pageSettings.renderer.isLayouting(), "should not be in this state");
 
                     if (!isEnd) {
@@ -2380,7 +2380,7 @@ public class PageBuilder {
                     break;
                 case 46:
                 case 47:
-                    Logger2.logScreenError(8, pageSettings.renderer == null
+                    Logger2.logScreenError(Logger2.LEVEL_ERROR, pageSettings.renderer == null
                             || pageSettings.renderer.isLayouting(), "should not be in this state");
 
                     if (!isEnd) {

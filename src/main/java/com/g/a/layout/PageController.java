@@ -69,7 +69,7 @@ public class PageController {
         if (forward) {
             listener.setProgress(count);
         } else {
-            Logger2.logIf(8, total - count < 0, "bad bad bad");
+            Logger2.logIf(Logger2.LEVEL_ERROR, total - count < 0, "bad bad bad");
             listener.setProgress(total - count);
         }// if
         return listener.isDone();

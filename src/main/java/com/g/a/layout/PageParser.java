@@ -84,7 +84,7 @@ public class PageParser
      */
     public int parseKnownPage(TagStack ts, int n, final PageState pageState, final LayoutedPage.PageState state, final int offset) {
         this.applyState(pageState);
-        Logger2.logIf(8, ts == null || this.cursor == null && n != this.bookBegin || this.parser == null, "ERROR");
+        Logger2.logIf(Logger2.LEVEL_ERROR, ts == null || this.cursor == null && n != this.bookBegin || this.parser == null, "ERROR");
         final ShortStack shortStack = new ShortStack();
         final StateStack stateStack = new StateStack();
         final Annotation[] array = new Annotation[1];
@@ -141,7 +141,7 @@ public class PageParser
     
     public int gotoPosition(final int skipUntilPosition, final PageState pageState, final boolean b, final LayoutedPage.PageState state) {
         this.applyState(pageState);
-        Logger2.logIf(8, this.cursor == null || this.parser == null, "ERROR");
+        Logger2.logIf(Logger2.LEVEL_ERROR, this.cursor == null || this.parser == null, "ERROR");
         this.currentPage = new LayoutedPage(this.renderer, pageState.right, pageState.bottom, this.context, state, null, 0, null);
         if (b) {
             int bookBegin;
@@ -340,7 +340,7 @@ public class PageParser
                 // the tag that opens the table.
                 if (i - 1 < 0) {
                     Logger2.logFeature("TABLE_FEATURE", "[createMainFrame] ERROR, the TagAndAttributeStack seems to be wrong, unexpected behaviour");
-                    Logger2.log(8, "The TagAndAttribute Stack seems to be wrong, unexpected behaviour");
+                    Logger2.log(Logger2.LEVEL_ERROR, "The TagAndAttribute Stack seems to be wrong, unexpected behaviour");
                     tagStack.truncateTo(0);
                 }
                 else {
@@ -372,17 +372,17 @@ public class PageParser
         // 0, the end of input; a failed add ends the page at the next non-4 token.
         for (; (b || i == 4) && i != 0; i = this.parser.getLine()) {
             if (this.stopped) {
-                Logger2.log(2, "Prelayouting stopped : not needed anymore");
+                Logger2.log(Logger2.LEVEL_DEBUG, "Prelayouting stopped : not needed anymore");
                 tagStack.endSavingClosedTags(this.parser.getPosition());
                 return;
             }
             switch (i) {
                 default: {
-                    Logger2.log(8, "type not handled from parser");
+                    Logger2.log(Logger2.LEVEL_ERROR, "type not handled from parser");
                     break;
                 }
                 case 6: {
-                    Logger2.log(8, "CDataContent is not used today");
+                    Logger2.log(Logger2.LEVEL_ERROR, "CDataContent is not used today");
                     break;
                 }
                 case 3: {
@@ -509,7 +509,7 @@ public class PageParser
                     final TextBuffer buffer = this.parser.getBuffer();
                     // A leading ZWNJ is only expected in break-text tokens (type 5); for any other
                     // type it is logged as an error.
-                    Logger2.logIf(8, buffer.length > 0 && buffer.charAt(0) == '\u200c' && i != 5, "ZWNJ must be a break text");
+                    Logger2.logIf(Logger2.LEVEL_ERROR, buffer.length > 0 && buffer.charAt(0) == '\u200c' && i != 5, "ZWNJ must be a break text");
                     if (buffer != null && buffer.length > 0 && buffer.charAt(0) != '\u200c') {
                         // Break text first starts a new block if the layout does not already end
                         // in one, so two breaks in a row add no empty block.
@@ -806,7 +806,7 @@ public class PageParser
                     break;
                 }
                 default: {
-                    Logger2.log(8, "must not be");
+                    Logger2.log(Logger2.LEVEL_ERROR, "must not be");
                     n5 = 2;
                     break;
                 }
@@ -990,7 +990,7 @@ public class PageParser
         // The jump step never goes below n3, so this branch is taken only when the starting n was
         // already below n3.
         if (n < n3) {
-            Logger2.log(4, "[findTableFreePosition] A table free position was found before the book begin position: should not happen !");
+            Logger2.log(Logger2.LEVEL_WARN, "[findTableFreePosition] A table free position was found before the book begin position: should not happen !");
             n = n3;
         }
         Logger2.logFeature("TABLE_FEATURE", new StringBuffer().append("[findTableFreePosition] Table free position @").append(n).append(". To find it ").append(jump).append(" backward jump was made").toString());

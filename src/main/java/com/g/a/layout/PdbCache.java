@@ -67,7 +67,7 @@ public class PdbCache {
         // Stays null only when the list is null; an empty list gives an empty array.
         BookItem[] books = null;
 
-        Logger2.logIf(8, filenames2==null, "Wrong list returned by PDBFactory->listEbooks()");
+        Logger2.logIf(Logger2.LEVEL_ERROR, filenames2==null, "Wrong list returned by PDBFactory->listEbooks()");
 
         if (filenames2 != null) {
             // Marks every cached book as not seen. Entries found in this list are flagged loaded
@@ -77,7 +77,7 @@ public class PdbCache {
             int count = filenames2.size();
             books = new BookItem[count];
 
-            Logger2.log(2, "list Ebooks : length :"+count);
+            Logger2.log(Logger2.LEVEL_DEBUG, "list Ebooks : length :"+count);
 
             for (int i = 0; i < count; i++) {
                 String fileName = (String) filenames2.elementAt(i);
@@ -156,7 +156,7 @@ public class PdbCache {
             return;
         }
 
-        Logger2.log(2, "write cache "+rootPath);
+        Logger2.log(Logger2.LEVEL_DEBUG, "write cache "+rootPath);
 
         // Remove the books no longer available from the list
         Vector notAvailable = new Vector();
@@ -183,7 +183,7 @@ public class PdbCache {
             return;
         }
 
-        Logger2.log(2, "write cache dirty");
+        Logger2.log(Logger2.LEVEL_DEBUG, "write cache dirty");
 
         // The modifications should be saved
         synchronized (writeLock) {
@@ -223,10 +223,10 @@ public class PdbCache {
                 try {
                     rpdb.addRecord(book.serialize());
                 } catch (IOException ex1) {
-                    Logger2.log(8, "ERROR during cache WRITE");
+                    Logger2.log(Logger2.LEVEL_ERROR, "ERROR during cache WRITE");
                 }
             }
-            Logger2.log(2, "write cache ok");
+            Logger2.log(Logger2.LEVEL_DEBUG, "write cache ok");
             rpdb.save();
             this.dirty = false;
         }
@@ -240,7 +240,7 @@ public class PdbCache {
             return;
         }
 
-        Logger2.log(2, "load cache");
+        Logger2.log(Logger2.LEVEL_DEBUG, "load cache");
 
         // Set before any check, so a load that fails on the header or version is not retried. The
         // cache then starts empty and is rebuilt from the files.
@@ -266,7 +266,7 @@ public class PdbCache {
             boolean ok = true;
 
             int recCount = rpdb.getRecordCount();
-            Logger2.log(2, "load cache "+recCount);
+            Logger2.log(Logger2.LEVEL_DEBUG, "load cache "+recCount);
             // A missing or empty cache file leaves the map empty without any error.
             if (recCount == 0) {
                 return;
@@ -279,7 +279,7 @@ public class PdbCache {
             // ArrayIndexOutOfBoundsException here.
             for (int i = 0; i < header.length; i++) {
                 if (header[i] != meta[i]) {
-                    Logger2.log(4, "load cache invalid header");
+                    Logger2.log(Logger2.LEVEL_WARN, "load cache invalid header");
                     ok = false;
                     break;
                 }
@@ -308,7 +308,7 @@ public class PdbCache {
             // A mismatch discards every stored book. dirty is not set, so the cache is rewritten
             // only when some book actually changes.
             if (version != cacheVersion) {
-                Logger2.log(4, "load cache invalid version");
+                Logger2.log(Logger2.LEVEL_WARN, "load cache invalid version");
                 ok = false;
             }
 
@@ -323,7 +323,7 @@ public class PdbCache {
                 try {
                     book = new BookItem(b, factory);
                 } catch (Throwable th) {
-                    Logger2.log(8, "cache error");
+                    Logger2.log(Logger2.LEVEL_ERROR, "cache error");
                     this.dirty = true;
                 }
                 // The first record that cannot be parsed stops the load. Later records are
@@ -335,7 +335,7 @@ public class PdbCache {
                 cacheBook(book.getFileName(), book);
             }
         }
-        Logger2.log(2, "load cache ok");
+        Logger2.log(Logger2.LEVEL_DEBUG, "load cache ok");
     }
 
 }

@@ -120,7 +120,7 @@ class StyleSerializer {
         
         // Draw calls on a cleared view are logged and ignored.
         if (layout == null) {
-            Logger2.log(8,"drawPage must not be called with layoutedPage null ");
+            Logger2.log(Logger2.LEVEL_ERROR,"drawPage must not be called with layoutedPage null ");
             return;
         }
         
@@ -663,7 +663,7 @@ class StyleSerializer {
                                 lineStart = ((LayoutElement) layout.elements.elementAt(bridgeIndex)).getBookPosition();
                         } else {
                             lineStart = lastX;
-                            Logger2.logIf(8, breakIndex < layout.lineBreaks.size() - 1, "error");
+                            Logger2.logIf(Logger2.LEVEL_ERROR, breakIndex < layout.lineBreaks.size() - 1, "error");
                         }
                     }
                     segments.addElement(s);
@@ -936,7 +936,7 @@ class StyleSerializer {
             StringBuffer word = new StringBuffer();
             if ((istart < 0) || (istart >= elements.size()) ||
                     (iend < 0) || (iend >= elements.size())) {
-                Logger2.log(8,"getSelectedWords : invalid callBegin,end/max:" + istart + "," + iend + 
+                Logger2.log(Logger2.LEVEL_ERROR,"getSelectedWords : invalid callBegin,end/max:" + istart + "," + iend + 
                                  "/" + (elements.size() - 1));
                 return "";
             } //if
@@ -969,13 +969,13 @@ class StyleSerializer {
                 max = MAX_SELECTED_WORDS;
             StringBuffer word = new StringBuffer();
             if (segments == null) {
-                Logger2.log(8,"getSelectedWords : invalid call"+", there is no element in the current page");
+                Logger2.log(Logger2.LEVEL_ERROR,"getSelectedWords : invalid call"+", there is no element in the current page");
                 return "";
             }
             // Out-of-range bounds are clamped when they overlap the segment list; only a range
             // completely outside it is rejected.
             if ((callBegin >= segments.size()) || (callEnd < 0)) {
-                Logger2.log(8,"getSelectedWords : invalid callBegin,end/max:" + callBegin + "," + callEnd + 
+                Logger2.log(Logger2.LEVEL_ERROR,"getSelectedWords : invalid callBegin,end/max:" + callBegin + "," + callEnd + 
                                  "/" + (segments.size() - 1));
                 return "";
             } //if
@@ -1632,7 +1632,7 @@ class StyleSerializer {
                 }
             }
         else
-            Logger2.log(8,"in AA reset");
+            Logger2.log(Logger2.LEVEL_ERROR,"in AA reset");
     }
     
     public int count() {
@@ -1664,7 +1664,7 @@ class StyleSerializer {
                     // An annotation with no end is closed at the last element of the page so that
                     // its range can still be drawn and tested.
                     if (ri.getEnd() < 0) {
-                        Logger2.log(4,"not ended AA in displayable frame !!!");
+                        Logger2.log(Logger2.LEVEL_WARN,"not ended AA in displayable frame !!!");
                         ri.setEnd(layout.elements.size() - 1);
                     }
                     AnchorRef ar = new AnchorRef(StyleSerializer.this, ri);
@@ -1709,7 +1709,7 @@ class StyleSerializer {
         boolean visible = false;
         int begin = AnchorRef.getLayout(ar).getStart();
         if (begin < 0) {
-            Logger2.log(8,"Invalid AA in displayable frame !!!");
+            Logger2.log(Logger2.LEVEL_ERROR,"Invalid AA in displayable frame !!!");
             return false;
         }
         int end = AnchorRef.getLayout(ar).getEnd();
@@ -1819,7 +1819,7 @@ class StyleSerializer {
     public int getSelectedImage() {
         ensureLoaded();
         if (!isSelectionValid()) {
-            Logger2.log(8,"invalid selection or selection invalid, enabled=" + isEnabled() +
+            Logger2.log(Logger2.LEVEL_ERROR,"invalid selection or selection invalid, enabled=" + isEnabled() +
                     " selectedIndex=" + selectedIndex);
             return -1;
         }
@@ -1833,7 +1833,7 @@ class StyleSerializer {
         } else if (AnchorRef.getLayout(a).getResourceType() == 3) {
             return AnchorRef.getLayout(a).getLinkPageNumber();
         } else {
-            Logger2.log(8,"getImage not on an image object");
+            Logger2.log(Logger2.LEVEL_ERROR,"getImage not on an image object");
             return -1;
         }
     }
@@ -1874,7 +1874,7 @@ class StyleSerializer {
     
     public Annotation getSelectedLayout() {
         if (!isSelectionValid()) {
-            Logger2.log(8,"invalid selection or selection invalid, enabled=" + isEnabled() +
+            Logger2.log(Logger2.LEVEL_ERROR,"invalid selection or selection invalid, enabled=" + isEnabled() +
                     " selectedIndex=" + selectedIndex);
             return null;
         }
@@ -1884,7 +1884,7 @@ class StyleSerializer {
     
     private StyleSerializer getSelectedView() {
         if (!isSelectionValid()) {
-            Logger2.log(8,"invalid selection or selection invalid, enabled=" + isEnabled() +
+            Logger2.log(Logger2.LEVEL_ERROR,"invalid selection or selection invalid, enabled=" + isEnabled() +
                     " selectedIndex=" + selectedIndex);
             return null;
         }
@@ -1894,7 +1894,7 @@ class StyleSerializer {
     
     String getSelectedAnchorText() {
         if (!isSelectionValid()) {
-            Logger2.log(8,"invalid selection or selection invalid, enabled=" + isEnabled() +
+            Logger2.log(Logger2.LEVEL_ERROR,"invalid selection or selection invalid, enabled=" + isEnabled() +
                     " selectedIndex=" + selectedIndex);
             return null;
         }

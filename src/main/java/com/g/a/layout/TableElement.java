@@ -380,7 +380,7 @@ public class TableElement extends LayoutElement {
      * next screen.
      */
     public int getBookPosition() {
-        Logger2.logIf(8, (firstLineDisplayed < 0),
+        Logger2.logIf(Logger2.LEVEL_ERROR, (firstLineDisplayed < 0),
                 "wrong first line displayed index:" + firstLineDisplayed);
         return table.getRowMaxHeight(firstLineDisplayed);
     }

@@ -241,7 +241,7 @@ public class TableLayout {
 	}
 
 	private void startRow(int color, int styleIndex) {
-		Logger2.log(2, "add line");
+		Logger2.log(Logger2.LEVEL_DEBUG, "add line");
 		rowOpen = true;
 		TableRow row = new TableRow(this, color, styleIndex);
 		rows.addElement(row);
@@ -269,7 +269,7 @@ public class TableLayout {
 	}
 
 	public void closeRow(int bookPosition) {
-		Logger2.log(2, "close line");
+		Logger2.log(Logger2.LEVEL_DEBUG, "close line");
 		if (currentRow != null)
 			currentRow.setEndTagIndex(bookPosition);
 		currentRow = null;
@@ -514,7 +514,7 @@ public class TableLayout {
 		}
 
 		int width_[] = new int[getMaxColumns()];
-		Logger2.log(2, "TableMinWidth:" + tableMinWidth + " TableMaxWidth:"
+		Logger2.log(Logger2.LEVEL_DEBUG, "TableMinWidth:" + tableMinWidth + " TableMaxWidth:"
 				+ tableMaxWidth + " ScreenWidth:" + maxWidth
 				+ " pMinTableWidth:" + pMinTableWidth);
 		// There are three regimes. If even the minimums overflow, the minimums are used and the

@@ -53,7 +53,7 @@ public class TextLine {
 		this.trailingSpace = trailingSpace;
 		// The index must be positive, since a line must hold at least element 0; a bad value is
 		// only logged.
-		Logger2.logIf(8, this.nextLineIndex <= 0, "Invalid value for the index of the first element of next line:" + this.nextLineIndex);
+		Logger2.logIf(Logger2.LEVEL_ERROR, this.nextLineIndex <= 0, "Invalid value for the index of the first element of next line:" + this.nextLineIndex);
 	}
 	
 	/**
@@ -163,7 +163,7 @@ public class TextLine {
 	 */
 	public void setNextLineIndex(int nextLineIndex) {
 		this.nextLineIndex = nextLineIndex;
-		Logger2.logIf(8, this.nextLineIndex <= 0, "Invalid value for the index of the first element of next line:" + this.nextLineIndex);
+		Logger2.logIf(Logger2.LEVEL_ERROR, this.nextLineIndex <= 0, "Invalid value for the index of the first element of next line:" + this.nextLineIndex);
 	}
 
 	

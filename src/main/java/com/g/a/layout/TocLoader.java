@@ -18,7 +18,7 @@ public class TocLoader extends TocReader implements RecordNavigator {
     private BookItem bookItem;
 
     public TocLoader(PdbStore pdbFactory) {
-        Logger2.logIf(8, (pdbFactory == null), "IndexManager: pdbFactory is null");
+        Logger2.logIf(Logger2.LEVEL_ERROR, (pdbFactory == null), "IndexManager: pdbFactory is null");
 
         this.pdbFactory = pdbFactory;
     }
@@ -29,7 +29,7 @@ public class TocLoader extends TocReader implements RecordNavigator {
      */
     public boolean loadBook(BookItem bookItem) throws IndexException {
         if (bookItem == null) {
-            Logger2.log(8, "BookItem is null !");
+            Logger2.log(Logger2.LEVEL_ERROR, "BookItem is null !");
             throw new IndexException(IndexException.unknownCode);
         }
 
@@ -47,7 +47,7 @@ public class TocLoader extends TocReader implements RecordNavigator {
         this.bookItem = bookItem;
         readPdb = pdbFactory.openReader(this.bookItem.getFileName());
         if (readPdb == null) {
-            Logger2.log(8, "can't read the book. The PDBFactory.getReadPDB failed");
+            Logger2.log(Logger2.LEVEL_ERROR, "can't read the book. The PDBFactory.getReadPDB failed");
             this.bookItem = null;
             throw new IndexException(IndexException.unknownCode);
         }
@@ -55,7 +55,7 @@ public class TocLoader extends TocReader implements RecordNavigator {
         // Unloads before returning so a book without this section never stays half-open.
         if (!bookItem.hasImages()) {
             unload();
-            Logger2.log(2, "The header of the book :" + bookItem + " does not define TOC");
+            Logger2.log(Logger2.LEVEL_DEBUG, "The header of the book :" + bookItem + " does not define TOC");
             return false;
         }
 
@@ -76,7 +76,7 @@ public class TocLoader extends TocReader implements RecordNavigator {
         } catch (TableFormatException tfe) {
             // Closes the reader before rethrowing so a corrupt book leaves nothing loaded.
             unload();
-            Logger2.log(8, "The TOC of the eBook is not valid");
+            Logger2.log(Logger2.LEVEL_ERROR, "The TOC of the eBook is not valid");
             throw new IndexException(IndexException.corruptedCode);
         }
 

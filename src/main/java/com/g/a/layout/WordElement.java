@@ -59,7 +59,7 @@ class WordElement extends LayoutElement {
       }// end of for
     }// end of if
     word.mergeAll();
-    Logger2.log(2, "Word cutted: 1st:" + word.toString() + " 2nd:" + this.toString());
+    Logger2.log(Logger2.LEVEL_DEBUG, "Word cutted: 1st:" + word.toString() + " 2nd:" + this.toString());
     return;
   }
 

@@ -66,7 +66,7 @@ public class MobiWriter {
 	        is.close();
 	        return bytes;
 		} catch (IOException exc) {
-	        Logger2.log(2, "RssPrcGenerator.getRessourceImage: Failed reading ressource image " + path);
+	        Logger2.log(Logger2.LEVEL_DEBUG, "RssPrcGenerator.getRessourceImage: Failed reading ressource image " + path);
 	        return null;
 		}
 	}
@@ -139,7 +139,7 @@ public class MobiWriter {
 			// the text.
 			textLength += html.getBytes("UTF-8").length;
 		} catch (UnsupportedEncodingException e){
-			Logger2.log(8, "writeHeader: Failed converting to UTF-8");
+			Logger2.log(Logger2.LEVEL_ERROR, "writeHeader: Failed converting to UTF-8");
 		}
 	}
 	
@@ -208,7 +208,7 @@ public class MobiWriter {
 		try {
 			textBytes = html.getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e){
-			Logger2.log(8, "writeHeader: Failed converting to UTF-8");
+			Logger2.log(Logger2.LEVEL_ERROR, "writeHeader: Failed converting to UTF-8");
 		}
 		html = null;
 		

@@ -32,7 +32,7 @@ public class ReadWritePdb {
 
   // Constructor
   public ReadWritePdb(PdbStore store, String name, String pdbName, String type, RecordComparator comparator) {
-    Logger2.log(2,"ReadWritePDB.<init>: " + name);
+    Logger2.log(Logger2.LEVEL_DEBUG,"ReadWritePDB.<init>: " + name);
     this.name    = name;
     this.store   = store;
 
@@ -52,13 +52,13 @@ public class ReadWritePdb {
     dirty = false;
     try{
       byte[] header = source.readHeaderRecord();
-      Logger2.logIf(8, !pdbName.equals(PdbHeaders.readName(header)), "Strange");
+      Logger2.logIf(Logger2.LEVEL_ERROR, !pdbName.equals(PdbHeaders.readName(header)), "Strange");
       if (!pdbName.equals(PdbHeaders.readName(header))) {
         // A name or type change means the stored header is out of date, so the next save()
         // rewrites it.
         dirty = true;  //Filenames differ,overwrite with new filename
       }
-      Logger2.logIf(8, !type.equals(PdbHeaders.readType(header)), "Strange");
+      Logger2.logIf(Logger2.LEVEL_ERROR, !type.equals(PdbHeaders.readType(header)), "Strange");
       if (!type.equals(PdbHeaders.readType(header))) {
         dirty = true; //filetypes differ,overwrite with new type
       }
@@ -68,12 +68,12 @@ public class ReadWritePdb {
 
       //this get the 'number of records' from header (at offset 76)
       int nbRecords = PdbHeaders.readRecordCount(header);
-      Logger2.log(2, "nbRecords : " + nbRecords);
+      Logger2.log(Logger2.LEVEL_DEBUG, "nbRecords : " + nbRecords);
       records.ensureCapacity(nbRecords);      
       for (int i=0; i < nbRecords; i++) {
         int[] recordId = new int[1];
         recordId[0] = i;
-        Logger2.logIf(8,
+        Logger2.logIf(Logger2.LEVEL_ERROR,
                       recordIds.containsKey(new Integer(PdbHeaders.readRecordUniqueId(header, i))),
                       "Multiple records with same ID!!!");
         // A duplicate id replaces the earlier mapping, leaving that record reachable only by
@@ -235,10 +235,10 @@ public class ReadWritePdb {
     byte[] headers = new byte[80 + PdbHeaders.RECORD_ENTRY_SIZE * getRecordCount()];
 
     // Name
-    Logger2.logIf(8,
+    Logger2.logIf(Logger2.LEVEL_ERROR,
                   type!=null && type.length()!=4,
                   "TYPE MUST HAVE 4 LETTERS");
-    Logger2.logIf(8,
+    Logger2.logIf(Logger2.LEVEL_ERROR,
                   pdbName!=null && pdbName.length()>PdbHeaders.NAME_LENGTH-1,
                   "PDBNAME MUST BE SHORTER THAN 32 LETTERS");
     // Uses the platform default charset; longer names are cut to 32 bytes with no terminating
@@ -254,7 +254,7 @@ public class ReadWritePdb {
     headers[i++] = (byte)((createTime >> 16) & 0xFF);
     headers[i++] = (byte)((createTime >> 8) & 0xFF);
     headers[i++] = (byte)(createTime & 0xFF);
-    Logger2.logIf(8, (i != PdbHeaders.MOD_TIME_OFFSET),"ERROR");
+    Logger2.logIf(Logger2.LEVEL_ERROR, (i != PdbHeaders.MOD_TIME_OFFSET),"ERROR");
     headers[i++] = (byte)(modifyTime >> 24);
     headers[i++] = (byte)((modifyTime >> 16) & 0xFF);
     headers[i++] = (byte)((modifyTime >> 8) & 0xFF);
@@ -288,7 +288,7 @@ public class ReadWritePdb {
       ind = ((int[]) recordIds.get(recordId))[0];
       // Ids are written through their index, so each entry needs a valid index below nbRecords.
       i = PdbHeaders.RECORDS_START + (ind * PdbHeaders.RECORD_ENTRY_SIZE);
-      Logger2.logIf(8, (ind >= nbRecords), "ERROR");
+      Logger2.logIf(Logger2.LEVEL_ERROR, (ind >= nbRecords), "ERROR");
       // 5 is the offset of uniqueId in a record info entry
       i += 5;
       headers[i++] = (byte)((id >> 16) & 0xFF);

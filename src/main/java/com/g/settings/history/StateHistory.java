@@ -84,7 +84,7 @@ public class StateHistory implements UndoHistory
 
 	public void removeState()
 	{
-		Logger2.logIf(8, current <= 0, "removeHistoryState but no available historyState!");
+		Logger2.logIf(Logger2.LEVEL_ERROR, current <= 0, "removeHistoryState but no available historyState!");
 
 		if (current > 0) current--;
 		notifyListeners();
@@ -94,7 +94,7 @@ public class StateHistory implements UndoHistory
 	{
 		if (current < 0)
 		{
-			Logger2.log(8, "No state added ! AddHistory state before updating it!");
+			Logger2.log(Logger2.LEVEL_ERROR, "No state added ! AddHistory state before updating it!");
 			return false;
 		}
 
@@ -130,7 +130,7 @@ public class StateHistory implements UndoHistory
 		}
 		catch (IOException ex)
 		{
-			Logger2.logException(8, "IOException in back/forward --> not restored ?", ex);
+			Logger2.logException(Logger2.LEVEL_ERROR, "IOException in back/forward --> not restored ?", ex);
 		}
 		states[current] = null;
 	}
@@ -140,14 +140,14 @@ public class StateHistory implements UndoHistory
 		// store the current state and restore the previous one
 		if (!canGoBack())
 		{
-			Logger2.log(4, "backward not possible");
+			Logger2.log(Logger2.LEVEL_WARN, "backward not possible");
 			throw new HistoryException(HistoryException.stateNotAvailableCode);
 		}
 
 		// Keeps the state being left, so that a later forward can return to it.
 		updateCurrentState();
 
-		Logger2.logIf(8, current <= 0, "must not be !!!");
+		Logger2.logIf(Logger2.LEVEL_ERROR, current <= 0, "must not be !!!");
 		--current;
 
 		restoreState();
@@ -164,7 +164,7 @@ public class StateHistory implements UndoHistory
 	{
 		if (!canGoForward())
 		{
-			Logger2.log(4, "forward not possible");
+			Logger2.log(Logger2.LEVEL_WARN, "forward not possible");
 			throw new HistoryException(HistoryException.stateNotAvailableCode);
 		}
 
@@ -205,7 +205,7 @@ public class StateHistory implements UndoHistory
 	{
 		if (position == null)
 		{
-			Logger2.log(8, "An History Element must not be null --> not added");
+			Logger2.log(Logger2.LEVEL_ERROR, "An History Element must not be null --> not added");
 			return;
 		}
 
@@ -221,7 +221,7 @@ public class StateHistory implements UndoHistory
 
 		if (current >= states.length)
 		{
-			Logger2.log(4, "history too small and full (" + states.length
+			Logger2.log(Logger2.LEVEL_WARN, "history too small and full (" + states.length
 			        + ") --> first element lost");
 			System.arraycopy(states, 1, states, 0, states.length - 1);
 			--current;

@@ -28,21 +28,21 @@ public class EngineRegistry {
             if (languageIDs != null) {
                 for (int i = 0; i < languageIDs.length; i++) {
                     if (languageID == languageIDs[i]) {
-                        Logger2.log(2, "Adding user defined engine for the following language "
+                        Logger2.log(Logger2.LEVEL_DEBUG, "Adding user defined engine for the following language "
                                 + languageIDs[i]);
                         userEngines.put(new Integer(languageIDs[i]), hyphenationEngine);
                         success = true;
                     }
                 }
             } else {
-                Logger2.log(8,
+                Logger2.log(Logger2.LEVEL_ERROR,
                         "The hyphenation engine to add is wrong. It returns null for the languagesID");
             }
         } else {
-            Logger2.log(8, "Trying to add NULL hyphenation engine");
+            Logger2.log(Logger2.LEVEL_ERROR, "Trying to add NULL hyphenation engine");
         }
         if (!success) {
-            Logger2.log(8,
+            Logger2.log(Logger2.LEVEL_ERROR,
                     "The hyphenation engine to add is wrong. The LanguagesID returned isn't equalt to the given languageID");
         }
         return success;
@@ -55,12 +55,12 @@ public class EngineRegistry {
         if (languageID >= 0) {
             userEngines.remove(new Integer(languageID));
         } else {
-            Logger2.log(8, "the languageID to remove is negative. Can't do that");
+            Logger2.log(Logger2.LEVEL_ERROR, "the languageID to remove is negative. Can't do that");
         }
     }
 
     public void clearEngines() {
-        Logger2.log(2, "Clearing all user defined hyphenation engine");
+        Logger2.log(Logger2.LEVEL_DEBUG, "Clearing all user defined hyphenation engine");
         userEngines.clear();
     }
 
@@ -69,7 +69,7 @@ public class EngineRegistry {
      * if it lists the id, and finally the default engine if it lists 0.
      */
     public HyphenationEngine getEngine(int languageID) {
-        Logger2.log(2, "Looking for an hyphenationEngine for the following language ID :"
+        Logger2.log(Logger2.LEVEL_DEBUG, "Looking for an hyphenationEngine for the following language ID :"
                 + languageID);
         HyphenationEngine hyphenationEngine = (HyphenationEngine) userEngines.get(new Integer(
                 languageID));
@@ -77,11 +77,11 @@ public class EngineRegistry {
         if (hyphenationEngine == null) {
             hyphenationEngine = (HyphenationEngine) userEngines.get(new Integer(0));
             if (hyphenationEngine == null) {
-                Logger2.log(2, "No User Hyphenation engine found for language ID :" + languageID);
+                Logger2.log(Logger2.LEVEL_DEBUG, "No User Hyphenation engine found for language ID :" + languageID);
                 for (int i = 0; i < defaultEngine.getLanguages().length; i++) {
                     if (defaultEngine.getLanguages()[i] == languageID) {
                         hyphenationEngine = defaultEngine;
-                        Logger2.log(2, "SDK core default hyphenation engine found for language ID :"
+                        Logger2.log(Logger2.LEVEL_DEBUG, "SDK core default hyphenation engine found for language ID :"
                                 + languageID);
                         break;
                     }
@@ -91,14 +91,14 @@ public class EngineRegistry {
                     }
                 }
             } else {
-                Logger2.log(2, "User Hyphenation engine found default languageID");
+                Logger2.log(Logger2.LEVEL_DEBUG, "User Hyphenation engine found default languageID");
             }
             if (hyphenationEngine == null) {
-                Logger2.log(2, "SDK core default hyphenation engine found default language ID will be used");
+                Logger2.log(Logger2.LEVEL_DEBUG, "SDK core default hyphenation engine found default language ID will be used");
                 hyphenationEngine = engine;
             }
         } else {
-            Logger2.log(2, "User Hyphenation engine found for language ID " + languageID);
+            Logger2.log(Logger2.LEVEL_DEBUG, "User Hyphenation engine found for language ID " + languageID);
         }
         return hyphenationEngine;
     }

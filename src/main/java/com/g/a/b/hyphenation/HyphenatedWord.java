@@ -19,10 +19,10 @@ public class HyphenatedWord {
     public HyphenatedWord(String word) {
         if (word != null) {
             this.word = word;
-            Logger2.log(2, "An hyphenation word with:'" + word + "' was created");
+            Logger2.log(Logger2.LEVEL_DEBUG, "An hyphenation word with:'" + word + "' was created");
         } else {
             this.word = "";
-            Logger2.log(8, "The word used to create hyphenation is NULL");
+            Logger2.log(Logger2.LEVEL_ERROR, "The word used to create hyphenation is NULL");
         }
     }
 
@@ -36,7 +36,7 @@ public class HyphenatedWord {
             for (; insertAt < points.size(); insertAt++) {
                 int num = ((Integer) points.elementAt(insertAt)).intValue();
                 if (num == index) {
-                    Logger2.log(8, "The hyphenation point " + index + " already exists for word '"
+                    Logger2.log(Logger2.LEVEL_ERROR, "The hyphenation point " + index + " already exists for word '"
                             + word + "'");
                     return;
                 }
@@ -45,10 +45,10 @@ public class HyphenatedWord {
                 }
             }
             points.insertElementAt(new Integer(index), insertAt);
-            Logger2.log(2, "Hyphenation point " + index + " for word '" + word + "' was added");
+            Logger2.log(Logger2.LEVEL_DEBUG, "Hyphenation point " + index + " for word '" + word + "' was added");
             return;
         }
-        Logger2.log(8, "The hyphenation point added " + index + " is out of range of the word '"
+        Logger2.log(Logger2.LEVEL_ERROR, "The hyphenation point added " + index + " is out of range of the word '"
                 + word + "'");
     }
 
@@ -76,7 +76,7 @@ public class HyphenatedWord {
             index = ((Integer) points.elementAt(i)).intValue();
         }
         sb.append(word.substring(index));
-        Logger2.log(2, "Hyphenated word is '" + sb.toString() + "'");
+        Logger2.log(Logger2.LEVEL_DEBUG, "Hyphenated word is '" + sb.toString() + "'");
         return sb.toString();
     }
 }

@@ -150,7 +150,7 @@ public class TextState {
                     case 0:
                         break;
                     default:
-                        Logger2.log(8, "HEIGHT_ACTION_INDEX pb for tag :" + tag);
+                        Logger2.log(Logger2.LEVEL_ERROR, "HEIGHT_ACTION_INDEX pb for tag :" + tag);
                         break;
                 }
                 switch (StyleStack.ACTION_TABLE[tagIndex][StyleStack.BOLD_ACTION_INDEX]) {
@@ -171,7 +171,7 @@ public class TextState {
                     case 0:
                         break;
                     default:
-                        Logger2.log(8, "BOLD_ACTION_INDEX pb for tag :" + tag);
+                        Logger2.log(Logger2.LEVEL_ERROR, "BOLD_ACTION_INDEX pb for tag :" + tag);
                         break;
                 }
                 switch (StyleStack.ACTION_TABLE[tagIndex][StyleStack.ITALIC_ACTION_INDEX]) {
@@ -192,7 +192,7 @@ public class TextState {
                     case 0:
                         break;
                     default:
-                        Logger2.log(8, "ITALIC_ACTION_INDEX pb for tag :" + tag);
+                        Logger2.log(Logger2.LEVEL_ERROR, "ITALIC_ACTION_INDEX pb for tag :" + tag);
                         break;
                 }
                 switch (StyleStack.ACTION_TABLE[tagIndex][StyleStack.UNDERLINE_ACTION_INDEX]) {
@@ -213,7 +213,7 @@ public class TextState {
                     case 0:
                         break;
                     default:
-                        Logger2.log(8, "UNDERLINE_ACTION_INDEX pb for tag :" + tag);
+                        Logger2.log(Logger2.LEVEL_ERROR, "UNDERLINE_ACTION_INDEX pb for tag :" + tag);
                         break;
                 }
                 switch (StyleStack.ACTION_TABLE[tagIndex][StyleStack.STRIKE_OUT_ACTION_INDEX]) {
@@ -231,7 +231,7 @@ public class TextState {
                     case 0:
                         break;
                     default:
-                        Logger2.log(8, "STRIKE_OUT_ACTION_INDEX pb for tag :" + tag);
+                        Logger2.log(Logger2.LEVEL_ERROR, "STRIKE_OUT_ACTION_INDEX pb for tag :" + tag);
                         break;
                 }
                 switch (StyleStack.ACTION_TABLE[tagIndex][StyleStack.FONT_FACE_INDEX]) {
@@ -246,7 +246,7 @@ public class TextState {
                     case 0:
                         break;
                     default:
-                        Logger2.log(8, "FONT_FACE_INDEX pb for tag :" + tag);
+                        Logger2.log(Logger2.LEVEL_ERROR, "FONT_FACE_INDEX pb for tag :" + tag);
                         break;
                 }
                 switch (StyleStack.ACTION_TABLE[tagIndex][StyleStack.FONT_FACE_ACTION_INDEX]) {
@@ -257,7 +257,7 @@ public class TextState {
                     case 0:
                         break;
                     default:
-                        Logger2.log(8, "FONT_FACE_INDEX pb for tag :" + tag);
+                        Logger2.log(Logger2.LEVEL_ERROR, "FONT_FACE_INDEX pb for tag :" + tag);
                         break;
                 }
                 break;
@@ -270,7 +270,7 @@ public class TextState {
                 this.sizeLevel=0;
                 break;
             default:
-                Logger2.log(8, "FONT_ACTION_INDEX pb");
+                Logger2.log(Logger2.LEVEL_ERROR, "FONT_ACTION_INDEX pb");
                 break;
         }//end empty
         switch (StyleStack.ACTION_TABLE[tagIndex][StyleStack.FONT_SIZE_INDEX]) {
@@ -323,7 +323,7 @@ public class TextState {
                             break;
                         }
                     default:
-                        Logger2.log(8, "unknow");
+                        Logger2.log(Logger2.LEVEL_ERROR, "unknow");
                         break;
                 }
                 break;
@@ -354,7 +354,7 @@ public class TextState {
                             break;
                         }
                     default:
-                        Logger2.log(8, "unknow");
+                        Logger2.log(Logger2.LEVEL_ERROR, "unknow");
                         break;
                 }
                 break;
@@ -384,7 +384,7 @@ public class TextState {
                         // entry keeps the current sizeLevel instead of setting 1.
                         break;
                     default:
-                        Logger2.log(8, "unknow");
+                        Logger2.log(Logger2.LEVEL_ERROR, "unknow");
                         break;
                 }
                 if (StyleStack.ACTION_TABLE[tagIndex][StyleStack.SIZE_DELTA_INDEX] > 0) {

@@ -85,7 +85,7 @@ class CollatorTable extends IndexTableReader {
 				readExtraTables();
 			}
 		} catch (EOFException e) {
-			Logger2.logException(4, "not very good", e);
+			Logger2.logException(Logger2.LEVEL_WARN, "not very good", e);
 		}
 		// A zero offset or a zero count disables ligatures entirely; ligatureCount > 0 is what
 		// decodeChars and decodeString test for.
@@ -99,7 +99,7 @@ class CollatorTable extends IndexTableReader {
 			try {
 				int magic = readInt();
 				if (magic != ligatureMagic) {
-					Logger2.log(4,
+					Logger2.log(Logger2.LEVEL_WARN,
 							"strange..but same comportement as in the C++ code is used");
 					ligatureOffset = 0;
 					ligatureCount = 0; // so binary search code will know we have
@@ -107,7 +107,7 @@ class CollatorTable extends IndexTableReader {
 										// ligatures
 				}
 			} catch (EOFException ee) {
-				Logger2.log(8,
+				Logger2.log(Logger2.LEVEL_ERROR,
 						"");
 				ligatureOffset = 0;
 				ligatureCount = 0; // so binary search code will know we have no
@@ -127,7 +127,7 @@ class CollatorTable extends IndexTableReader {
 				if (magic != charMapMagic)
 					charMapOffset = 0;
 			} catch (EOFException ee) {
-				Logger2.log(8,
+				Logger2.log(Logger2.LEVEL_ERROR,
 						"");
 				charMapOffset = 0;
 			}
@@ -152,7 +152,7 @@ class CollatorTable extends IndexTableReader {
 		unicodeEncoding = (encoding == 65002);
 		
 		Logger2.log(
-				2,
+				Logger2.LEVEL_DEBUG,
 				"type:" + type + "; subsystem:" + subsystem + "; version:"
 						+ version + "; ent_tab:" + entryTableOffset
 						+ "; nb_ent:" + entryCount + "; encoding:" + encoding
@@ -294,7 +294,7 @@ class CollatorTable extends IndexTableReader {
 			loadLigatureTable();
 			if (ligatureTable == null) {
 				Logger2.log(
-						8,
+						Logger2.LEVEL_ERROR,
 						"Error initializing the ligature table");
 				return bytes;
 			}
@@ -313,7 +313,7 @@ class CollatorTable extends IndexTableReader {
 			loadLigatureTable();
 			if (ligatureTable == null) {
 				Logger2.log(
-						8,
+						Logger2.LEVEL_ERROR,
 						"Error initializing the ligature table");
 				char[] dest = new char[bytes.length];
 				for (int i = 0; i < bytes.length; i++) {
@@ -455,7 +455,7 @@ class CollatorTable extends IndexTableReader {
 				result = 1;
 			} else {
 				result = 0;
-				Logger2.log(8,
+				Logger2.log(Logger2.LEVEL_ERROR,
 						"Must be impossible");
 			}
 		}

@@ -46,14 +46,14 @@ class IndexTableReader extends ByteReader {
 			}
 			headerLength = readInt();
 		} catch (EOFException ee) {
-			Logger2.logException(8, "impossible",ee);
+			Logger2.logException(Logger2.LEVEL_ERROR, "impossible",ee);
 		}
 		// A header shorter than 56 bytes is only logged and is not rejected.
-		Logger2.logIf(4,headerLength < 56,"!exist !");
+		Logger2.logIf(Logger2.LEVEL_WARN,headerLength < 56,"!exist !");
 		try {
 			readHeaderFields();
 		} catch (EOFException e) {
-			Logger2.logException(4, "not very good", e);
+			Logger2.logException(Logger2.LEVEL_WARN, "not very good", e);
 		}
 		// The entry table must begin with the "IDXT" magic, which is why readEntryOffset skips 4
 		// bytes.
@@ -81,7 +81,7 @@ class IndexTableReader extends ByteReader {
 		entryCount = readInt();
 		
 		Logger2.log(
-				2,
+				Logger2.LEVEL_DEBUG,
 				"type:" + type + "; subsystem:" + subsystem + "; version:"
 						+ version + "; ent_tab:" + entryTableOffset
 						+ "; nb_ent:" + entryCount);

@@ -52,7 +52,7 @@ public class PatternTableReader {
     public PatternTableReader(WordIndex source) {
         this.source = source;
         if (!readHeader()) {
-            Logger2.log(8, "");
+            Logger2.log(Logger2.LEVEL_ERROR, "");
         }
     }
 
@@ -95,7 +95,7 @@ public class PatternTableReader {
                 }
             }
             if (markers != count) {
-                Logger2.log(8, "bad data");
+                Logger2.log(Logger2.LEVEL_ERROR, "bad data");
                 return false;
             }
             return true;
@@ -210,10 +210,10 @@ public class PatternTableReader {
             loadTag(position);
             return advanceTo(tag);
         } catch (TableFormatException tfe) {
-            Logger2.logException(8, "strange", tfe);
+            Logger2.logException(Logger2.LEVEL_ERROR, "strange", tfe);
             return false;
         } catch (EOFException eof) {
-            Logger2.logException(8, "strange", eof);
+            Logger2.logException(Logger2.LEVEL_ERROR, "strange", eof);
             return false;
         }
     }
@@ -291,7 +291,7 @@ public class PatternTableReader {
         lastAdvance = readInt();
         dataPos = reader.getPosition();
         if (lastAdvance == 0) {
-            Logger2.log(8, "this should never happen!!!");
+            Logger2.log(Logger2.LEVEL_ERROR, "this should never happen!!!");
             return -1;
         }
         return chars[index];
@@ -304,13 +304,13 @@ public class PatternTableReader {
         int[] value = new int[valueCounts[index]];
         // The bytes left in the current entry's span.
         int shift = lastAdvance - (outPos - base);
-        Logger2.logIf(8, shift < 0, "");
+        Logger2.logIf(Logger2.LEVEL_ERROR, shift < 0, "");
         if (shift <= 0) {
             return null;
         }
         reader.setPosition(outPos);
         for (int i = 0; i < value.length; i++) {
-            Logger2.logIf(8, lastAdvance - (reader.getPosition() - base) < 0, "");
+            Logger2.logIf(Logger2.LEVEL_ERROR, lastAdvance - (reader.getPosition() - base) < 0, "");
             value[i] = readInt();
             if (advance) {
                 outPos = reader.getPosition();
@@ -324,14 +324,14 @@ public class PatternTableReader {
      * below totalEntryCount.
      */
     boolean seekAndCheck(Position p, byte s) throws TableFormatException, EOFException {
-        Logger2.logIf(8, s < 21 || s > 36, "must not be called with this tag");
+        Logger2.logIf(Logger2.LEVEL_ERROR, s < 21 || s > 36, "must not be called with this tag");
         loadTag(p);
         if (advanceTo(s)) {
             if (lastAdvance > 0) {
-                Logger2.logIf(8, valueCounts[index] != 1, "");
+                Logger2.logIf(Logger2.LEVEL_ERROR, valueCounts[index] != 1, "");
                 int[] tmp = readValues(true);
                 int nextEntry = tmp[0];
-                Logger2.logIf(8, nextEntry >= source.header.totalEntryCount, "");
+                Logger2.logIf(Logger2.LEVEL_ERROR, nextEntry >= source.header.totalEntryCount, "");
                 if (nextEntry < source.header.totalEntryCount) {
                     p.reset();
                     source.shiftCursor(p, nextEntry);
@@ -353,20 +353,20 @@ public class PatternTableReader {
             seekAndCheck(position, (byte) 22);
             loadTag(position);
             if (!advanceTo((byte) 1)) {
-                Logger2.log(8, "must not be");
+                Logger2.log(Logger2.LEVEL_ERROR, "must not be");
                 return -1;
             }
-            Logger2.logIf(8, valueCounts[index] != 1, "must not be");
+            Logger2.logIf(Logger2.LEVEL_ERROR, valueCounts[index] != 1, "must not be");
             int[] tmp = readValues(true);
             if (tmp == null) {
                 return -1;
             }
             return tmp[0];
         } catch (TableFormatException tfe) {
-            Logger2.logException(8, "", tfe);
+            Logger2.logException(Logger2.LEVEL_ERROR, "", tfe);
             return -1;
         } catch (EOFException eof) {
-            Logger2.logException(8, "", eof);
+            Logger2.logException(Logger2.LEVEL_ERROR, "", eof);
             return -1;
         }
     }
@@ -394,14 +394,14 @@ public class PatternTableReader {
                     if (tmp != null && tmp.length == 1) {
                         index = tmp[0];
                     } else {
-                        Logger2.log(8, "Only one value expected for tag " + tag);
+                        Logger2.log(Logger2.LEVEL_ERROR, "Only one value expected for tag " + tag);
                     }
                 } else if (tag == 2) {
                     tmp = readValues(true);
                     if (tmp != null && tmp.length == 1) {
                         id = tmp[0];
                     } else {
-                        Logger2.log(8, "Only one value expected for tag " + tag);
+                        Logger2.log(Logger2.LEVEL_ERROR, "Only one value expected for tag " + tag);
                     }
                 }
                 if (index != -1 && id != -1) {
@@ -423,7 +423,7 @@ public class PatternTableReader {
                 if (v.length == 1) {
                     tmp = v[0];
                 } else {
-                    Logger2.log(8, "Only one value expected but found " + v.length
+                    Logger2.log(Logger2.LEVEL_ERROR, "Only one value expected but found " + v.length
                             + " values for tag " + tag);
                 }
             }
@@ -536,7 +536,7 @@ public class PatternTableReader {
                 values = readValues(true);
             }
         } catch (EOFException eof) {
-            Logger2.log(8, "EOFException during Naming table manipulation");
+            Logger2.log(Logger2.LEVEL_ERROR, "EOFException during Naming table manipulation");
         }
         return ret;
     }
@@ -547,7 +547,7 @@ public class PatternTableReader {
         try {
             source.search(key, resultP, false);
         } catch (TableFormatException tfe) {
-            Logger2.log(8,
+            Logger2.log(Logger2.LEVEL_ERROR,
                     "Error when retrieveing the fileter values in foreign key table - Can't find the key:"
                             + key);
         }
@@ -556,7 +556,7 @@ public class PatternTableReader {
             try {
                 res = getValues(position, index);
             } catch (EOFException eof) {
-                Logger2.log(8,
+                Logger2.log(Logger2.LEVEL_ERROR,
                         "Error when retrieveing the fileter values in foreign key table - can't get the filter column:"
                                 + index);
             }
@@ -590,7 +590,7 @@ public class PatternTableReader {
     public boolean moveToNearIndex(Position toMove, int[] values) {
         boolean res = false;
         if (values == null || values.length == 0 || toMove == null) {
-            Logger2.log(8, "wrong parameter for findNextNearIndexState method");
+            Logger2.log(Logger2.LEVEL_ERROR, "wrong parameter for findNextNearIndexState method");
             return res;
         }
         int index = -1;
@@ -604,7 +604,7 @@ public class PatternTableReader {
                 toMove.set(np.line, np.column);
                 res = true;
             } else {
-                Logger2.log(8, "can't convert " + values[index] + " into indexState");
+                Logger2.log(Logger2.LEVEL_ERROR, "can't convert " + values[index] + " into indexState");
             }
         }
         return res;

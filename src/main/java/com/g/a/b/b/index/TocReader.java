@@ -138,12 +138,12 @@ public class TocReader implements RecordNavigator
         {
             // Both index failures are rethrown as IOException without a cause, so the original
             // stack trace stays only in the log.
-            Logger2.log(8, "EOFException when trying to get the TOCItem from a position");
+            Logger2.log(Logger2.LEVEL_ERROR, "EOFException when trying to get the TOCItem from a position");
             throw new IOException("EOFException when trying to get the TOCItem from a position");
         }
         catch (TableFormatException ex)
         {
-            Logger2.log(8, "IndexException when trying to get the TOCItem from a position");
+            Logger2.log(Logger2.LEVEL_ERROR, "IndexException when trying to get the TOCItem from a position");
             throw new IOException("IndexException when trying to get the TOCItem from a position");
         }
 
@@ -285,12 +285,12 @@ public class TocReader implements RecordNavigator
         }
         catch (EOFException ex)
         {
-            Logger2.log(8, "EOFException when trying to get the First Toc TOCItem entry");
+            Logger2.log(Logger2.LEVEL_ERROR, "EOFException when trying to get the First Toc TOCItem entry");
             throw new IOException("EOFException when trying to get the First Toc TOCItem entry");
         }
         catch (TableFormatException ex)
         {
-            Logger2.log(8, "IndexException when trying to get the First Toc TOCItem entry");
+            Logger2.log(Logger2.LEVEL_ERROR, "IndexException when trying to get the First Toc TOCItem entry");
             throw new IOException("IndexException when trying to get the First Toc TOCItem entry");
         }
     }
@@ -322,12 +322,12 @@ public class TocReader implements RecordNavigator
         }
         catch (EOFException ex)
         {
-            Logger2.log(8, "EOFException when trying to get parent TOCItem from the child TOCItem");
+            Logger2.log(Logger2.LEVEL_ERROR, "EOFException when trying to get parent TOCItem from the child TOCItem");
             throw new IOException("EOFException when trying to get parent TOCItem from the child TOCItem");
         }
         catch (TableFormatException ex)
         {
-            Logger2.log(8, "IndexException when trying to get parent TOCItem from the child TOCItem");
+            Logger2.log(Logger2.LEVEL_ERROR, "IndexException when trying to get parent TOCItem from the child TOCItem");
             throw new IOException("IndexException when trying to get parent TOCItem from the child TOCItem");
         }
 
@@ -358,12 +358,12 @@ public class TocReader implements RecordNavigator
         }
         catch (EOFException ex)
         {
-            Logger2.log(8, "EOFException when trying to get the first child TOCItem from a parent TOCItem");
+            Logger2.log(Logger2.LEVEL_ERROR, "EOFException when trying to get the first child TOCItem from a parent TOCItem");
             throw new IOException("EOFException when trying to get the first child TOCItem from a parent TOCItem");
         }
         catch (TableFormatException ex)
         {
-            Logger2.log(8, "IndexException when trying to get the first child TOCItem from a parent TOCItem");
+            Logger2.log(Logger2.LEVEL_ERROR, "IndexException when trying to get the first child TOCItem from a parent TOCItem");
             throw new IOException("IndexException when trying to get the first child TOCItem from a parent TOCItem");
         }
 
@@ -394,12 +394,12 @@ public class TocReader implements RecordNavigator
         }
         catch (EOFException ex)
         {
-            Logger2.log(8, "EOFException when trying to get the last child TOCItem from a parent TOCItem");
+            Logger2.log(Logger2.LEVEL_ERROR, "EOFException when trying to get the last child TOCItem from a parent TOCItem");
             throw new IOException("EOFException when trying to get the last child TOCItem from a parent TOCItem");
         }
         catch (TableFormatException ex)
         {
-            Logger2.log(8, "IndexException when trying to get the last child TOCItem from a parent TOCItem");
+            Logger2.log(Logger2.LEVEL_ERROR, "IndexException when trying to get the last child TOCItem from a parent TOCItem");
             throw new IOException("IndexException when trying to get the last child TOCItem from a parent TOCItem");
         }
 
@@ -455,12 +455,12 @@ public class TocReader implements RecordNavigator
         }
         catch (EOFException ex)
         {
-            Logger2.log(8, "EOFException when trying to get the previous sibling");
+            Logger2.log(Logger2.LEVEL_ERROR, "EOFException when trying to get the previous sibling");
             throw new IOException("EOFException when trying to get the previous sibling");
         }
         catch (TableFormatException ex)
         {
-            Logger2.log(8, "IndexException when trying to get the previous sibling");
+            Logger2.log(Logger2.LEVEL_ERROR, "IndexException when trying to get the previous sibling");
             throw new IOException("IndexException when trying to get the previous sibling");
         }
 
@@ -512,12 +512,12 @@ public class TocReader implements RecordNavigator
         }
         catch (EOFException ex)
         {
-            Logger2.log(8, "EOFException when trying to get the next sibling");
+            Logger2.log(Logger2.LEVEL_ERROR, "EOFException when trying to get the next sibling");
             throw new IOException("EOFException when trying to get the next sibling");
         }
         catch (TableFormatException ex)
         {
-            Logger2.log(8, "IndexException when trying to get the next sibling");
+            Logger2.log(Logger2.LEVEL_ERROR, "IndexException when trying to get the next sibling");
             throw new IOException("IndexException when trying to get the next sibling");
         }
 

@@ -73,12 +73,12 @@ public class WordIndex {
                 if (subIndex.header.type == TYPE_PREFIX) {
                     retVal = true;
                 } else {
-                    Logger2.log(8, "not good");
+                    Logger2.log(Logger2.LEVEL_ERROR, "not good");
                     subIndex = null;
                     retVal = false;
                 }
             } catch (TableFormatException e) {
-                Logger2.logException(8, "not good", e);
+                Logger2.logException(Logger2.LEVEL_ERROR, "not good", e);
                 subIndex = null;
                 retVal = false;
             }
@@ -131,18 +131,18 @@ public class WordIndex {
     public boolean shiftCursor(Position pos, int offset) {
         int record = pos.line;
         int index = pos.column + offset;
-        Logger2.logIf(8, record <= 0, "error");
+        Logger2.logIf(Logger2.LEVEL_ERROR, record <= 0, "error");
         // When moving backwards, it adds the size of each earlier record until the index becomes
         // non-negative. Starting from line 2 with index -1 and a line 1 count of 5, the result is
         // line 1, column 4.
         if (index < 0) {
             int col = record - 1 - 1;
             while (col >= 0) {
-                Logger2.log(1, "verify this part");
+                Logger2.log(Logger2.LEVEL_TODO, "verify this part");
                 try {
                     index += header.readShortAt(col);
                 } catch (EOFException e) {
-                    Logger2.log(8, "");
+                    Logger2.log(Logger2.LEVEL_ERROR, "");
                     return false;
                 }
                 if (index >= 0) {
@@ -170,7 +170,7 @@ public class WordIndex {
                         return true;
                     }
                 } catch (EOFException e) {
-                    Logger2.log(8, "");
+                    Logger2.log(Logger2.LEVEL_ERROR, "");
                     return false;
                 }
             }
@@ -275,7 +275,7 @@ public class WordIndex {
                 try {
                 	bad = !checkEntry(tempPos, !searchPhonetic);
                 } catch (EOFException e) {
-                	Logger2.logException(8, "must not be", e);
+                	Logger2.logException(Logger2.LEVEL_ERROR, "must not be", e);
                 	bad = true;
                 }
                 if (!bad) {
@@ -303,9 +303,9 @@ public class WordIndex {
             try {
             	collectAll(startPosition, 2, tempSearchResults, patternTable);
             } catch (TableFormatException e) {
-                Logger2.logException(8, "", e);
+                Logger2.logException(Logger2.LEVEL_ERROR, "", e);
             } catch (EOFException e) {
-            	Logger2.logException(8, "", e);
+            	Logger2.logException(Logger2.LEVEL_ERROR, "", e);
             }
         }
         if (isFullVersion)
@@ -316,22 +316,22 @@ public class WordIndex {
         			try {
         				found |= searchInflected(word, tempSearchResults, patternTable);
         			} catch (TableFormatException e) {
-        				Logger2.logException(8, "", e);
+        				Logger2.logException(Logger2.LEVEL_ERROR, "", e);
         			} catch (EOFException e) {
-        				Logger2.logException(8, "", e);
+        				Logger2.logException(Logger2.LEVEL_ERROR, "", e);
         			}
         			break;
         		case TYPE_PREFIX:
         			try {
         				found |= inflectionSearch(word, tempSearchResults, patternTable);
         			} catch (TableFormatException e) {
-        				Logger2.logException(8, "", e);
+        				Logger2.logException(Logger2.LEVEL_ERROR, "", e);
         			} catch (EOFException e) {
-        				Logger2.logException(8, "", e);
+        				Logger2.logException(Logger2.LEVEL_ERROR, "", e);
         			}
         			break;
         		default:
-        			Logger2.log(8, "not allowed or not supported");
+        			Logger2.log(Logger2.LEVEL_ERROR, "not allowed or not supported");
         	}
         return found;
     }
@@ -351,10 +351,10 @@ public class WordIndex {
             try {
                 hasMore = checkEntry(pos2, true);
             } catch (EOFException e) {
-                Logger2.logException(4, "EOFException StoreAllEqual", e);
+                Logger2.logException(Logger2.LEVEL_WARN, "EOFException StoreAllEqual", e);
                 hasMore = false;
             } catch (TableFormatException e) {
-                Logger2.logException(4, "IndexException StoreAllEqual", e);
+                Logger2.logException(Logger2.LEVEL_WARN, "IndexException StoreAllEqual", e);
                 hasMore = false;
             }
         }
@@ -383,7 +383,7 @@ public class WordIndex {
         } else if (isSuffix) {
             return TYPE_PREFIX;
         } else {
-            Logger2.log(4, "strange but ok...");
+            Logger2.log(Logger2.LEVEL_WARN, "strange but ok...");
             return TYPE_NONE;
         }
     }
@@ -428,7 +428,7 @@ public class WordIndex {
             try {
                 isLocated = subIndex.locateChars(buffer, pos, false, true);
             } catch (TableFormatException e) {
-                Logger2.logException(8, "must not be", e);
+                Logger2.logException(Logger2.LEVEL_ERROR, "must not be", e);
             }
             if (isLocated) {
                 Position pTemp = pos.copy();
@@ -447,7 +447,7 @@ public class WordIndex {
                             || (tag == 779 && values.length != 3)) {
                         sizeMatches = !b;
                     }
-                    Logger2.logIf(8, sizeMatches, "");
+                    Logger2.logIf(Logger2.LEVEL_ERROR, sizeMatches, "");
 					while (!b) {
                         // values[1] packs a record and an offset, and values[0] gives the byte
                         // length passed to readSuffix.
@@ -1029,7 +1029,7 @@ public class WordIndex {
         boolean found = false;
 
         if (subIndex == null) {
-            Logger2.log(8, "inflection index not loaded");
+            Logger2.log(Logger2.LEVEL_ERROR, "inflection index not loaded");
             return false;
         }
         char[] prefix = word.toCharArray();
@@ -1094,7 +1094,7 @@ public class WordIndex {
             this.buffer = source.readRecord(bufferRecord);
         }
         if (this.buffer == null || len < 0 || len > this.buffer.length - base) {
-        	Logger2.log(8, "must not be");
+        	Logger2.log(Logger2.LEVEL_ERROR, "must not be");
             return null;
         }
         byte[] buffer = new byte[len];
@@ -1131,7 +1131,7 @@ public class WordIndex {
         int len = reader.readVarInt();
         int start = reader.getPosition();
         if (len < 0 || len > this.buffer.length - start) {
-        	Logger2.log(8, "must not be");
+        	Logger2.log(Logger2.LEVEL_ERROR, "must not be");
         } else {
             buffer = reader.readEncodedString(start, len, header.encoding).toCharArray();
         }
@@ -1170,7 +1170,7 @@ public class WordIndex {
         try {
             return currentIndex.readString(pos.column, header);
         } catch (EOFException e) {
-        	Logger2.log(8, "error");
+        	Logger2.log(Logger2.LEVEL_ERROR, "error");
             return null;
         }
     }
@@ -1181,7 +1181,7 @@ public class WordIndex {
         try {
             return currentIndex.readBytes(pos.column, header);
         } catch (EOFException e) {
-        	Logger2.log(8, "error");
+        	Logger2.log(Logger2.LEVEL_ERROR, "error");
             return null;
         }
     }
@@ -1210,7 +1210,7 @@ public class WordIndex {
         int line = 1;
         
         if (pos.line <= 0) {
-        	Logger2.log(8, "error the state is incorrect for makeXlink method");
+        	Logger2.log(Logger2.LEVEL_ERROR, "error the state is incorrect for makeXlink method");
             return -1;
         }
         try {
@@ -1219,7 +1219,7 @@ public class WordIndex {
                 line++;
             }
         } catch (EOFException e) {
-        	Logger2.log(8, "EOFException when trying to execute makeXlink method");
+        	Logger2.log(Logger2.LEVEL_ERROR, "EOFException when trying to execute makeXlink method");
             return -1;
         }
         return col;

@@ -83,7 +83,7 @@ public class Annotation {
             // A size other than 52 or a total length other than 60 is only logged; parsing goes
             // on.
             if (headerSize != HEADER_SIZE - 8 || data.length != HEADER_SIZE) {
-                Logger2.log(4, "mbp not full compatible");
+                Logger2.log(Logger2.LEVEL_WARN, "mbp not full compatible");
             }
 
             sortKey = reader.readInt();
@@ -112,7 +112,7 @@ public class Annotation {
         }
         catch (EOFException e)
         {
-            Logger2.log(4, "mbp not full compatible");
+            Logger2.log(Logger2.LEVEL_WARN, "mbp not full compatible");
         }
     }
 
@@ -258,10 +258,10 @@ public class Annotation {
         }
         catch (IOException e)
         {
-            Logger2.logException(4, "Write error", e);
+            Logger2.logException(Logger2.LEVEL_WARN, "Write error", e);
             block = null;
         }
-        Logger2.logIf(8, block.length != (HEADER_SIZE + payload.length), "Size ERROR");
+        Logger2.logIf(Logger2.LEVEL_ERROR, block.length != (HEADER_SIZE + payload.length), "Size ERROR");
 
         return block;
     }

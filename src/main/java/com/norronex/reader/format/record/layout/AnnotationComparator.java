@@ -23,7 +23,7 @@ public class AnnotationComparator implements RecordComparator
     @Override
     public int compare(byte[] elt1, byte[] elt2)
     {
-        Logger2.logIf(8,elt1 == null || elt2 == null, "record must be not null !!");
+        Logger2.logIf(Logger2.LEVEL_ERROR,elt1 == null || elt2 == null, "record must be not null !!");
         int type1 = ByteReader.readIntAt(elt1, 0, true);
         int type2 = ByteReader.readIntAt(elt2, 0, true);
         
@@ -57,7 +57,7 @@ public class AnnotationComparator implements RecordComparator
                 return 1;
             }
         
-        Logger2.logIf(8,type1 != Annotation.MAGIC_NUMBER || type2 != Annotation.MAGIC_NUMBER, "error");
+        Logger2.logIf(Logger2.LEVEL_ERROR,type1 != Annotation.MAGIC_NUMBER || type2 != Annotation.MAGIC_NUMBER, "error");
         //compare Annotation now
         Annotation annotationCurrent, annotation;
 
@@ -69,7 +69,7 @@ public class AnnotationComparator implements RecordComparator
         }
         catch (Exception ex)
         {
-            Logger2.log(8, "file is not good formated");
+            Logger2.log(Logger2.LEVEL_ERROR, "file is not good formated");
             return 0;
         }
 
