@@ -1681,7 +1681,7 @@ public class TableLayout {
 			// Integer.MAX_VALUE serves as the page height, so cell content is never split across
 			// pages.
 			LayoutedPage tmpPage = new LayoutedPage(decoder, width,
-					2147483647, false, owner.decorationFactory, null,
+					Integer.MAX_VALUE, false, owner.decorationFactory, null,
 					new LayoutElement[] { tmpElement }, tagIndex, new TagStack());
 			// When the cell is narrower than its margin, the right bound falls back to margin, so
 			// the bounds never go negative.
@@ -1689,7 +1689,7 @@ public class TableLayout {
 			if (marginRightLeft < 0) {
 				marginRightLeft = margin;
 			}
-			pageBuilder.frameBounds.setBounds(margin, margin, marginRightLeft, 2147483647);
+			pageBuilder.frameBounds.setBounds(margin, margin, marginRightLeft, Integer.MAX_VALUE);
 
 			pageBuilder.restartPage(tmpPage, tmpPage.getNonInsertedElements());
 			pageBuilder.pageDelimiter.markDone();
