@@ -382,7 +382,7 @@ public class BrazilConfig {
       this.appGroup = appGroup;
       this.defineTimeVariables();
       if (commandLineArgs != null) {
-         this.commandLineArgs = (String[])commandLineArgs.clone();
+         this.commandLineArgs = commandLineArgs.clone();
       } else {
          this.commandLineArgs = null;
       }
@@ -662,7 +662,7 @@ public class BrazilConfig {
          }
 
          this.currentSource = fileName;
-         InputStream in = new ByteArrayInputStream((byte[])mainFiles.get(configFileName));
+         InputStream in = new ByteArrayInputStream(mainFiles.get(configFileName));
          this.parseStream(new InputStreamReader(in), true, fileName, this.currentStage);
       }
 
@@ -725,7 +725,7 @@ public class BrazilConfig {
             if (key == null) {
                reader = this.openReader(overrideName);
             } else {
-               stream = new ByteArrayInputStream((byte[])overrideFiles.get(key));
+               stream = new ByteArrayInputStream(overrideFiles.get(key));
                reader = new InputStreamReader(stream);
             }
 
@@ -921,7 +921,7 @@ public class BrazilConfig {
       while(keyIterator.hasNext()) {
          String entry = (String)keyIterator.next();
          if (baseName.equals(getBaseName(entry))) {
-            InputStream is = new ByteArrayInputStream((byte[])map.get(entry));
+            InputStream is = new ByteArrayInputStream(map.get(entry));
             this.parseStream(new InputStreamReader(is), false, fileName, this.currentStage);
             break;
          }
@@ -967,7 +967,7 @@ public class BrazilConfig {
                      // against plain assignments in the same stream does not matter. Among several
                      // appends to one key, the one with the more specific scope is kept.
                      if (inKey.endsWith("+")) {
-                        BrazilConfig.ScopedEntry oldEntry = (BrazilConfig.ScopedEntry)appendedValues.get(inKey);
+                        BrazilConfig.ScopedEntry oldEntry = appendedValues.get(inKey);
                         if (oldEntry == null || this.isScopeMatch(inDomain, inRealm, oldEntry.domain, oldEntry.realm)) {
                            appendedValues.put(inKey, new BrazilConfig.ScopedEntry(inDomain, inRealm, e.value));
                         }
@@ -984,8 +984,8 @@ public class BrazilConfig {
 
                while(entryIterator.hasNext()) {
                   Map.Entry<String, BrazilConfig.ScopedEntry> entry = (Map.Entry)entryIterator.next();
-                  BrazilConfig.ScopedEntry appendedValue = (BrazilConfig.ScopedEntry)entry.getValue();
-                  this.insertValueAtLevel((String)entry.getKey(), appendedValue.value, streamName, appendedValue.domain, appendedValue.realm, stage);
+                  BrazilConfig.ScopedEntry appendedValue = entry.getValue();
+                  this.insertValueAtLevel(entry.getKey(), appendedValue.value, streamName, appendedValue.domain, appendedValue.realm, stage);
                }
                break;
             }
@@ -1428,7 +1428,7 @@ public class BrazilConfig {
                   String inKey = segments[2];
                   if (this.appliesTo(inDomain, inRealm)) {
                      if (inKey.endsWith("+")) {
-                        BrazilConfig.ScopedEntry oldEntry = (BrazilConfig.ScopedEntry)appendedValues.get(inKey);
+                        BrazilConfig.ScopedEntry oldEntry = appendedValues.get(inKey);
                         if (oldEntry == null || this.isScopeMatch(inDomain, inRealm, oldEntry.domain, oldEntry.realm)) {
                            appendedValues.put(inKey, new BrazilConfig.ScopedEntry(inDomain, inRealm, e.value));
                         }
@@ -1443,8 +1443,8 @@ public class BrazilConfig {
 
                while(entryIterator.hasNext()) {
                   Map.Entry<String, BrazilConfig.ScopedEntry> entry = (Map.Entry)entryIterator.next();
-                  BrazilConfig.ScopedEntry appendedValue = (BrazilConfig.ScopedEntry)entry.getValue();
-                  this.insertValue((String)entry.getKey(), appendedValue.value, fileName, appendedValue.domain, appendedValue.realm);
+                  BrazilConfig.ScopedEntry appendedValue = entry.getValue();
+                  this.insertValue(entry.getKey(), appendedValue.value, fileName, appendedValue.domain, appendedValue.realm);
                }
                break;
             }

@@ -50,5 +50,5 @@ public class RealmSet
     /**
      * Returns a copy so callers cannot replace entries of this set's array.
      */
-    public Realm[] getRealms() { return (Realm[])realms.clone(); }
+    public Realm[] getRealms() { return realms.clone(); }
 }

@@ -136,7 +136,7 @@ public class ConversionMessage {
      */
     public String[] getArgs() {
         if (args != null) {
-            return (String[]) args.clone();
+            return args.clone();
         }
         return new String[0];
     }
