@@ -223,7 +223,7 @@ public class YjStyleUtils {
         PropertyIterator iterator = properties.getEntryIterator();
 
         while (iterator.hasNext()) {
-            Map.Entry<PropertyKey, PropertyValue2> entry = (Map.Entry<PropertyKey, PropertyValue2>) iterator.next();
+            Map.Entry<PropertyKey, PropertyValue2> entry = iterator.next();
             PropertyKey entryKey = entry.getKey();
             // Keys are matched by identity, not by equals.
             if (key == entryKey) {

@@ -73,9 +73,9 @@ public final class BookBuilder {
         storlineHolder.setStoryLine(storyline);
         // Assumes the model holds at least one reading order with at least one section; otherwise
         // get(0) throws IndexOutOfBoundsException.
-        Section mainSection = (Section) ((ReadingOrder) dm.getReadingOrders().get(0)).getSections().get(0);
+        Section mainSection = dm.getReadingOrders().get(0).getSections().get(0);
         mainSection.addContent(factory.createContainer(storlineHolder));
-        return (ContentNode) storyline;
+        return storyline;
     }
 
     /**

@@ -75,7 +75,7 @@ public class InlineContentSerializer extends TextSerializer
           long startTime1 = System.nanoTime();
           // An empty result from serializeAll fails here on get(0), since only more than one page
           // is rejected above.
-          parent.addInlineContent(this.context.getObjectFactory().createInlineElement((Page)pages.get(0)));
+          parent.addInlineContent(this.context.getObjectFactory().createInlineElement(pages.get(0)));
           long endTime1 = System.nanoTime();
 
           this.timer.accumulate(endTime1 - startTime1, getClass(), "totalTime");

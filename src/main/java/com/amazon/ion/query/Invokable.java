@@ -2126,7 +2126,7 @@ public abstract class Invokable
                 }
 
                 // Long indexes are narrowed with intValue, so only the low 32 bits are used.
-                idxs[idx] = (obj == null ? null : (int) ((Long) obj).intValue());
+                idxs[idx] = (obj == null ? null : ((Long) obj).intValue());
             }
 
             Object obj = stack.popValue();

@@ -164,7 +164,7 @@ public class PathFunctions
                 {
                     steps.add(prev);
                 }
-                prev = new SelectStep(localContext, (IonValue) field, steps, last);
+                prev = new SelectStep(localContext, field, steps, last);
                 last = false;
             }
 

@@ -164,7 +164,7 @@ public class PropertyNameUtil {
 			Enumeration<?> keys = prop.keys();
 		    while (keys.hasMoreElements()) {
 		      String key = (String)keys.nextElement();
-		      String value = (String)prop.getProperty(key);
+		      String value = prop.getProperty(key);
 		      nameToType.put(key,value);
 		    }    
 

@@ -434,7 +434,7 @@ public class MarginNormalizer extends ContainerStyleVisitor
         if (unitType == UnitType.UNIT_PERCENT) {
             return prop.getMeasure().getAmount();
         } else {
-            return (Double) UnitResolver.resolveWidthWithMap(prop.getMeasure().getAmount(), unitType, null, CONVERSION_TO_RELATIVE_UNITS.getDpi(), false,
+            return UnitResolver.resolveWidthWithMap(prop.getMeasure().getAmount(), unitType, null, CONVERSION_TO_RELATIVE_UNITS.getDpi(), false,
                     errorValuesMap).getFirst();
         }
     }
@@ -487,7 +487,7 @@ public class MarginNormalizer extends ContainerStyleVisitor
                 newParentWidthProperty = newParentComputedStyle.getProperty(PropertyKey.WIDTH).getMeasure();
             }
 
-            final double newValue = (measureProperty.getAmount() * originalParentWidthProperty.getAmount()) / (double) newParentWidthProperty.getAmount();
+            final double newValue = (measureProperty.getAmount() * originalParentWidthProperty.getAmount()) / newParentWidthProperty.getAmount();
 
             adjustedStyle = YjStyleUtils.createStyleWithDefaultName(adjustedStyle, document);
             adjustedStyle.getDescriptor().setProperty(property, this.valueFactory.createDoubleValueWithUnit(newValue, measureProperty.getUnit()));

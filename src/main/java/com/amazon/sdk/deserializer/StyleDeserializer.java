@@ -42,7 +42,7 @@ public class StyleDeserializer {
 			// Cached by style id: the same entity always maps to the same ViewSource, and its
 			// properties are read only once.
 			if (context.getViewSources().containsKey(style.getId())) {
-				return (ViewSource) context.getViewSources().get(style.getId());
+				return context.getViewSources().get(style.getId());
 			}
 			final PropertyListApi propertyList = context.getYjBook().getBackup()
 					.createPropertyList(context.getYjBook());

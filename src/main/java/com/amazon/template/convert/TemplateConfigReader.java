@@ -158,7 +158,7 @@ public class TemplateConfigReader {
     if (value.p() == IonType.LIST) {
       list = ((IonList) value)
           .stream()
-          .map(op -> asString((IonValue) op))
+          .map(op -> asString(op))
           .filter(op -> op != null)
           .collect(Collectors.toList());
     }

@@ -200,7 +200,7 @@ public abstract class ContainerDeserializer {
         PositionApi pageID = catalog.createPosition(pageLocation, catalog.createOffset(0L));
         Long positionID = null;
         try {
-            positionID = (long) yjBook.getIndex().lookupId(pageID);
+            positionID = yjBook.getIndex().lookupId(pageID);
             container.setCustomId(positionID);
         } catch (KafException e) {
             // When the index has no id for this position, the id is left null instead of failing

@@ -108,7 +108,7 @@ public class AttributedTextImpl implements AttributedText {
         // Same start as the last range: its length grows instead of a new range, e.g. (5,3) then
         // (5,2) gives one range extended by 2.
         if(prevoffset == aOffset) {
-                ((OffsetRange) ranges.get(position - 1)).extend(aLength);
+                ranges.get(position - 1).extend(aLength);
                 return;
             }
         }

@@ -50,14 +50,14 @@ public class AnchorSerializer {
 			Map<String, ContentContainer> resourceMap = this.context.getResourceMap();
 
 			// A cached container is returned as is, so an anchor id is serialized only once.
-			ContentContainer kfxContainer = (ContentContainer) resourceMap.get(anchor.getName());
+			ContentContainer kfxContainer = resourceMap.get(anchor.getName());
 			if (kfxContainer != null) {
 				return kfxContainer;
 			}
 			if (anchor.getPosition() == LinkType.INTERNAL_POSITION) {
 				ContainerAnchor internalAnchor = (ContainerAnchor) anchor;
 				Container2 kcfContainer = internalAnchor.getContainer();
-				Page externalKfxContainer = (Page) containerMap.get(kcfContainer);
+				Page externalKfxContainer = containerMap.get(kcfContainer);
 				long changeRunningTime = System.nanoTime();
 				container = this.context.getObjectFactory().getAnchor();
 				// The target container must already be in the node map; if it is missing, the

@@ -91,11 +91,11 @@ public class AppDataSerializer {
 		}
 		ReferencePropertySerializer refSerializer = new ReferencePropertySerializer(this.context);
 		try {
-			SlotMap container = (SlotMap) this.containers.get(key);
+			SlotMap container = this.containers.get(key);
 			while (attItr.hasNext()) {
 				Map.Entry<String, PropertyValue2> nextItr = (Map.Entry) attItr.next();
-				String name = (String) nextItr.getKey();
-				PropertyValue2 value = (PropertyValue2) nextItr.getValue();
+				String name = nextItr.getKey();
+				PropertyValue2 value = nextItr.getValue();
 				// Every value, whatever its type, goes through serializeMeasure before it is
 				// stored under a property looked up by name.
 				PropertyValueApi slotValue = refSerializer.serializeMeasure(value);
@@ -155,7 +155,7 @@ public class AppDataSerializer {
 			String relativePath = relativePath(srcIdBucketFile);
 			PropertyValueApi sdkRef = this.context.getValueFactory().string(relativePath,
 					this.context.getBookStore());
-			((SlotMap) this.containers.get(NamespaceKind.Conversion)).putSlot(sourceIdContentInfo, sdkRef);
+			this.containers.get(NamespaceKind.Conversion).putSlot(sourceIdContentInfo, sdkRef);
 		} catch (IOException | KafException e) {
 			throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_APPDATA_FAILURE, e);
 		}

@@ -9,7 +9,6 @@ import com.amazon.kaf.kfx.KafRegistry;
 import com.amazon.kaf.kfx.PathBundleApi;
 import com.amazon.kaf.kfx.PropertyListApi;
 import com.amazon.kaf.kfx.PropertyValueApi;
-import com.amazon.kaf.kfx.ReadingOrderApi;
 import com.amazon.kaf.kfx.SectionApi;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
@@ -103,7 +102,7 @@ public class BookSerializer
 	private void clearStaleEntries(SerializationContext context) throws KafException {
 		com.amazon.kaf.kfx.DocumentModel documentStore = context.getBookStore();
 
-		for (String itemId : ((ReadingOrderApi) documentStore.getAllNodes().get(0)).getSectionNames()) {
+		for (String itemId : documentStore.getAllNodes().get(0).getSectionNames()) {
 			long sectionId = documentStore.getIdOf(itemId);
 			SectionApi kfxSection = documentStore.getSymbolTable().getSectionById(sectionId);
 			documentStore.getIndex().remove(kfxSection.getId());

@@ -36,7 +36,7 @@ public class ExternalResourceSerializer {
 		}
 		try {
 			// Resources already serialized are reused from the cache.
-			ResourceApi resourceApi = (ResourceApi) context.getStyleMap().get(resource);
+			ResourceApi resourceApi = context.getStyleMap().get(resource);
 			if (resourceApi != null) {
 				return resourceApi;
 			}

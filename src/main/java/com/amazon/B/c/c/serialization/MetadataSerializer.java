@@ -38,7 +38,7 @@ public class MetadataSerializer {
 		ReferencePropertySerializer serializer = new ReferencePropertySerializer(this.context);
 		while (entries.hasNext()) {
 			Map.Entry<PropertyKey, List<PropertyValue2>> entry = (Map.Entry) entries.next();
-			PropertyKey contentKey = (PropertyKey) entry.getKey();
+			PropertyKey contentKey = entry.getKey();
 			List<PropertyValue2> contentValues = (List) entry.getValue();
 
 			// The key is resolved once per entry and reused for each of its values.

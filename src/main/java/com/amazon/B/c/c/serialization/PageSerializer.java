@@ -211,7 +211,7 @@ public class PageSerializer {
                     throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_PAGETEMPLATE_SDK_FAILURE, e);
                 }
                 // The comparison operator must have an entry in conditionOperators.
-                KfxProperty conditionOperator = (KfxProperty) EnumMappings.conditionOperators.get(storyLine.getComparisonOperator());
+                KfxProperty conditionOperator = EnumMappings.conditionOperators.get(storyLine.getComparisonOperator());
                 pageTemplateNode.add(this.PageTemplates.getValueFactory().createEnumSymbol(conditionOperator, this.PageTemplates.getBookStore()));
                 pageTemplateNode.add(this.PageTemplates.getValueFactory().createEnumSymbol(KfxProperty.Position, this.PageTemplates.getBookStore()));
                 symbolPairNode.add(this.PageTemplates.getValueFactory().createEnumSymbol(KfxProperty.Anchor, this.PageTemplates.getBookStore()));
@@ -232,7 +232,7 @@ public class PageSerializer {
             Anchor linkTo = (Anchor) storyLine.getDebugInfo().getProperty(PropertyKey.LINK_TO).getReference();
             ContentContainer symbol = new AnchorSerializer(this.PageTemplates).serializeAnchor(linkTo);
             symbol.markReferenced();
-            Page storyPage = (Page) this.PageTemplates.getNodeMap().get(storyLine);
+            Page storyPage = this.PageTemplates.getNodeMap().get(storyLine);
             storyPage.setProperty(this.PageTemplates.getProperty(KfxProperty.LinkTo), this.PageTemplates.getValueFactory().createSymbol(symbol.getId()));
         }
     }

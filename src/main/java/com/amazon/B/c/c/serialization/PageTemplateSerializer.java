@@ -45,7 +45,7 @@ public class PageTemplateSerializer {
 				PageTemplateApi pageTemplate = null;
 				// The section already holds its first page template.
 				if (index == 0) {
-					pageTemplate = (PageTemplateApi) section.getPageTemplates().get(0);
+					pageTemplate = section.getPageTemplates().get(0);
 				} else {
 					pageTemplate = this.context.getObjectFactory().getPageTemplate();
 					section.addPageTemplate(pageTemplate);

@@ -178,7 +178,7 @@ public class PropertySerializer {
                 StorylineApi storyline = new StorylineSerializer(this.context).getStoryline((StoryLineHolder2) container);
                 if (page != null) {
                     // Assumes the storyline already has at least one page.
-                    Page firstPage = (Page) storyline.getPages().get(0);
+                    Page firstPage = storyline.getPages().get(0);
                     PropertyValueApi propVal = this.builder.createSymbol(page.getId());
                     firstPage.setProperty(this.context.getProperty(KfxProperty.MainContentID), propVal);
                 }
@@ -191,7 +191,7 @@ public class PropertySerializer {
     private PropertyValueApi serializeMeasure(PropertyValue2 propertyValue) {
         Validate.isTrue(propertyValue.getType().equals(ValueType.VALUE_TYPE_MEASURE), "Processing input property value should be of KVG Path value type");
         // The unit must be mapped in unitKinds, otherwise a null unit is passed on.
-        StyleEnums.NumericUnit unit = (StyleEnums.NumericUnit) EnumMappings.unitKinds.get(propertyValue.getMeasure().getUnit());
+        StyleEnums.NumericUnit unit = EnumMappings.unitKinds.get(propertyValue.getMeasure().getUnit());
         return this.builder.createMeasure(propertyValue.getMeasure().getValue(), unit);
     }
 
@@ -262,11 +262,11 @@ public class PropertySerializer {
         this.context.getValueFactory().newList();
         try {
             for (int i = 0; i < condition.size(); i++) {
-                if (((ExpressionCondition) condition.get(i)).getExpression().getType() == ValueType.VALUE_TYPE_STRING) {
-                    String propertyName = ((ExpressionCondition) condition.get(i)).getExpression().getString();
+                if (condition.get(i).getExpression().getType() == ValueType.VALUE_TYPE_STRING) {
+                    String propertyName = condition.get(i).getExpression().getString();
                     metaCondition.asList().add(this.context.getValueFactory().createEnumSymbol(KfxProperty.getValueOf(propertyName), this.context.getBookStore()));
-                } else if (((ExpressionCondition) condition.get(i)).getExpression().getType() == ValueType.VALUE_TYPE_CONDITION) {
-                    PropertyValueApi propertyValue = serializeConditions(((ExpressionCondition) ((ExpressionCondition) condition.get(i)).getExpression().getAttributes()).getChildren());
+                } else if (condition.get(i).getExpression().getType() == ValueType.VALUE_TYPE_CONDITION) {
+                    PropertyValueApi propertyValue = serializeConditions(((ExpressionCondition) condition.get(i).getExpression().getAttributes()).getChildren());
                     metaCondition.asList().add(propertyValue);
                 }
             }
