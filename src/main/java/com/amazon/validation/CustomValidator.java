@@ -9,9 +9,9 @@ import com.amazon.schema.SchemaType;
 import com.amazon.schema.Path2;
 import com.amazon.schema.Path3;
 import com.amazon.S.transform.TypeValidator;
-import com.amazon.t.X;
-import com.amazon.t.ah;
-import com.amazon.t.bT;
+import com.amazon.t.ModuleException;
+import com.amazon.t.ModuleRuntime;
+import com.amazon.t.TopLevel;
 import com.amazon.ion.IonSymbol;
 import com.amazon.validation4.ValidationRule;
 
@@ -28,7 +28,7 @@ import org.apache.logging.log4j.Logger;
 public class CustomValidator
     implements TypeValidator.UserValidator
 {
-    private final bT config;
+    private final TopLevel config;
     private final ValidationContext context;
     private final ValidationCallback callback;
     private static final Logger logger = LogManager.getLogger(CustomValidator.class);
@@ -37,8 +37,8 @@ public class CustomValidator
      * The configuration field is assigned before loadModules runs, because loadModules reads it;
      * the context and callback are not yet set at that point.
      */
-    private CustomValidator(ValidationContext context, bT config, ValidationCallback callback)
-        throws IllegalStateException, X
+    private CustomValidator(ValidationContext context, TopLevel config, ValidationCallback callback)
+        throws IllegalStateException, ModuleException
     {
         this.config = config;
         loadModules();
@@ -51,19 +51,19 @@ public class CustomValidator
      * @param context - {@link ValidationContext}
      * @return - Instance of {@link CustomValidator}
      * @throws IllegalStateException
-     * @throws X
+     * @throws ModuleException
      */
     public static CustomValidator create(ValidationContext context)
-        throws IllegalStateException, X
+        throws IllegalStateException, ModuleException
     {
-        return new CustomValidator(context, ah.a().p().d(), null);
+        return new CustomValidator(context, ModuleRuntime.standard().build().getDefaultTopLevel(), null);
     }
 
     /**
      * Create a {@link CustomValidator} with the given configuration.
      */
-    public static CustomValidator createWithConfig(ValidationContext context, bT config)
-        throws IllegalStateException, X
+    public static CustomValidator createWithConfig(ValidationContext context, TopLevel config)
+        throws IllegalStateException, ModuleException
     {
         return new CustomValidator(context, config, null);
     }
@@ -74,25 +74,25 @@ public class CustomValidator
      * @param callback - {@link ValidationCallback}
      * @return - Instance of {@link CustomValidator}
      * @throws IllegalStateException
-     * @throws X
+     * @throws ModuleException
      */
     public static CustomValidator createWithCallback(ValidationContext context, ValidationCallback callback)
-        throws IllegalStateException, X
+        throws IllegalStateException, ModuleException
     {
-        return new CustomValidator(context, ah.a().p().d(), callback);
+        return new CustomValidator(context, ModuleRuntime.standard().build().getDefaultTopLevel(), callback);
     }
 
     /**
      * Load {@link ValidationRule} available in the module
      *
-     * @throws X
+     * @throws ModuleException
      */
     private void loadModules()
-        throws X
+        throws ModuleException
     {
         // Loads the modules registered under this configuration path, so that later lookups by
         // class name in validateType can resolve them.
-        config.b("/kfx_validator/validation_modules");
+        config.requireModule("/kfx_validator/validation_modules");
     }
 
     @Override
@@ -124,7 +124,7 @@ public class CustomValidator
                 {
                     // A mapped object that is not a ValidationRule leaves moduleResult true, so the entry
                     // counts as passed.
-                    Object mappedClass = config.c(className);
+                    Object mappedClass = config.lookup(className);
                     if (mappedClass instanceof ValidationRule)
                     {
                         final ValidationRule customValidationModule = (ValidationRule) mappedClass;
@@ -148,7 +148,7 @@ public class CustomValidator
                         }
                     }
                 }
-                catch (X e)
+                catch (ModuleException e)
                 {
                     moduleResult = false;
                     logger.error("Fusion exception from CustomValidator", e);

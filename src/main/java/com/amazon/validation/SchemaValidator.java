@@ -4,7 +4,7 @@ import com.amazon.ion.IonSystem;
 import com.amazon.ion.IonValue;
 import com.amazon.schema.SchemaType;
 import com.amazon.S.transform.TypeValidator;
-import com.amazon.t.X;
+import com.amazon.t.ModuleException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,11 +43,11 @@ public class SchemaValidator
         try
         {
             this.context = context;
-            // The callback may be null, in which case CustomValidator skips it. X from loading the
+            // The callback may be null, in which case CustomValidator skips it. ModuleException from loading the
             // modules is wrapped in ValidationException here.
             validator = TypeValidator.ofUserValidator(CustomValidator.createWithCallback(context, callback));
         }
-        catch (IllegalStateException | X e)
+        catch (IllegalStateException | ModuleException e)
         {
             final String message = "Error in creating a Validator";
             logger.error(message);

@@ -11,16 +11,16 @@ class ModuleRuntimeTest {
 
     @Test
     void validationModulesBindTheirRules() throws Exception {
-        bT topLevel = ah.a().p().d();
-        topLevel.b("/kfx_validator/validation_modules");
-        assertTrue(topLevel.c("ShapeGeometryRule") instanceof ShapeGeometryRule);
+        TopLevel topLevel = ModuleRuntime.standard().build().getDefaultTopLevel();
+        topLevel.requireModule("/kfx_validator/validation_modules");
+        assertTrue(topLevel.lookup("ShapeGeometryRule") instanceof ShapeGeometryRule);
     }
 
     @Test
     void unknownModuleOrNameIsRefused() throws Exception {
-        bT topLevel = ah.a().p().d();
-        assertThrows(X.class, () -> topLevel.b("/kfx_validator/no_such_module"));
-        topLevel.b("/kfx_validator/validation_modules");
-        assertThrows(X.class, () -> topLevel.c("NoSuchRule"));
+        TopLevel topLevel = ModuleRuntime.standard().build().getDefaultTopLevel();
+        assertThrows(ModuleException.class, () -> topLevel.requireModule("/kfx_validator/no_such_module"));
+        topLevel.requireModule("/kfx_validator/validation_modules");
+        assertThrows(ModuleException.class, () -> topLevel.lookup("NoSuchRule"));
     }
 }

@@ -13,17 +13,17 @@ import java.util.Map;
 
 /**
  * A top level namespace of the module runtime. A module is the class-path resource PATH.ion: one
- * struct whose fields bind each name to the class of the object it stands for. b(path) loads a
- * module and binds its names here; c(name) gives the object bound to a name.
+ * struct whose fields bind each name to the class of the object it stands for. requireModule(path) loads a
+ * module and binds its names here; lookup(name) gives the object bound to a name.
  */
-public final class bT {
+public final class TopLevel {
 
     private static final String MODULE_SUFFIX = ".ion";
 
     private final ClassLoader loader;
     private final Map<String, Object> bindings = new HashMap<>();
 
-    bT(ClassLoader loader) {
+    TopLevel(ClassLoader loader) {
         this.loader = loader;
     }
 
@@ -31,31 +31,31 @@ public final class bT {
      * Loads the module at the given path and binds each of its names to a new instance of the
      * class it names.
      */
-    public void b(String modulePath) throws X {
+    public void requireModule(String modulePath) throws ModuleException {
         String resource = (modulePath.startsWith("/") ? modulePath.substring(1) : modulePath) + MODULE_SUFFIX;
         IonValue module;
         try (InputStream in = loader.getResourceAsStream(resource)) {
             if (in == null) {
-                throw new X("No module found at " + modulePath);
+                throw new ModuleException("No module found at " + modulePath);
             }
             Iterator<IonValue> values = IonSystemBuilder.standard().build().iterate(in);
             module = values.hasNext() ? values.next() : null;
         } catch (IOException e) {
-            throw new X("Unable to read module " + modulePath, e);
+            throw new ModuleException("Unable to read module " + modulePath, e);
         }
         if (!(module instanceof IonStruct)) {
-            throw new X("Module " + modulePath + " is not a struct of bindings");
+            throw new ModuleException("Module " + modulePath + " is not a struct of bindings");
         }
         Map<String, Object> loaded = new HashMap<>();
         for (IonValue binding : (IonStruct) module) {
             if (!(binding instanceof IonText)) {
-                throw new X("Binding " + binding.getFieldName() + " of module " + modulePath + " names no class");
+                throw new ModuleException("Binding " + binding.getFieldName() + " of module " + modulePath + " names no class");
             }
             String className = ((IonText) binding).stringValue();
             try {
                 loaded.put(binding.getFieldName(), Class.forName(className, true, loader).getDeclaredConstructor().newInstance());
             } catch (ReflectiveOperationException | LinkageError e) {
-                throw new X("Unable to create " + className + " bound to " + binding.getFieldName(), e);
+                throw new ModuleException("Unable to create " + className + " bound to " + binding.getFieldName(), e);
             }
         }
         bindings.putAll(loaded);
@@ -64,10 +64,10 @@ public final class bT {
     /**
      * The object bound to the name.
      */
-    public Object c(String name) throws X {
+    public Object lookup(String name) throws ModuleException {
         Object value = bindings.get(name);
         if (value == null) {
-            throw new X(name + " is not bound in this top level");
+            throw new ModuleException(name + " is not bound in this top level");
         }
         return value;
     }
