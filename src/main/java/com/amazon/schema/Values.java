@@ -11,7 +11,7 @@ import com.amazon.ion.IonTimestamp;
 import com.amazon.ion.IonType;
 import com.amazon.ion.IonValue;
 import com.amazon.ion.query.PathEngine;
-import com.amazon.ion.query.e_2;
+import com.amazon.ion.query.PathEvaluator;
 import com.amazon.ion.system.IonSystemBuilder;
 
 import java.math.BigDecimal;
@@ -36,7 +36,7 @@ public final class Values {
     /** The Ion system the schema code makes values with. */
     public static final IonSystem factory = IonSystemBuilder.standard().build();
     /** The path evaluator used when a transform engine or validator is given none. */
-    public static final e_2 builder = new PathEngine(factory);
+    public static final PathEvaluator builder = new PathEngine(factory);
 
     // Markers for a field reset to "no value", told apart from an absent field by identity.
     public static final Integer NO_INTEGER = new Integer(-1);

@@ -14,8 +14,8 @@ import com.amazon.ion.IonText;
 import com.amazon.ion.IonSexp;
 import com.amazon.ion.IonSystem;
 import com.amazon.ion.IonValue;
-import com.amazon.ion.query.c_2;
-import com.amazon.ion.query.e_2;
+import com.amazon.ion.query.PathContext;
+import com.amazon.ion.query.PathEvaluator;
 
 import java.util.Map;
 
@@ -31,7 +31,7 @@ public class TransformEngine {
         return this.valueFactory;
     }
 
-    public e_2 getPathEngine() {
+    public PathEvaluator getPathEngine() {
         return this.pathEngine;
     }
 
@@ -54,7 +54,7 @@ public class TransformEngine {
      *
      * @return The context.
      */
-    public static TransformEngine create(IonSystem valueFactory, e_2 pathEngine) {
+    public static TransformEngine create(IonSystem valueFactory, PathEvaluator pathEngine) {
         return new TransformEngine(valueFactory, pathEngine);
     }
 
@@ -273,16 +273,16 @@ public class TransformEngine {
         try {
             Object result;
             if (params != null) {
-                c_2 ctx = this.pathEngine.b();
+                PathContext ctx = this.pathEngine.newContext();
                 for (Map.Entry<String,IonValue> param: params.entrySet()) {
-                    ctx.a(param.getKey(), param.getValue());
+                    ctx.set(param.getKey(), param.getValue());
                 }
-                ctx.a(src);
+                ctx.setThis(src);
 
-                result = ctx.c(expr);
+                result = ctx.resultOf(expr);
 
             } else {
-                result = this.pathEngine.h(expr, src);
+                result = this.pathEngine.evaluate(expr, src);
             }
             if (result == null) {
                 throw new TransformException("Path result is null", context,
@@ -310,7 +310,7 @@ public class TransformEngine {
      */
     boolean matchesPath(IonSexp path, IonValue src, Transform context, Direction direction) {
         try {
-            Boolean result = this.pathEngine.b(path, src);
+            Boolean result = this.pathEngine.test(path, src);
             if (result == null) {
                 throw new TransformException("Path result is null", context,
                     Values.abbreviateValue((IonValue) path), direction, "src", src, null);
@@ -334,7 +334,7 @@ public class TransformEngine {
      * @param pathEngine Engine for path expressions used by the transforms. May
      * be null.
      */
-    private TransformEngine(IonSystem valueFactory, e_2 pathEngine) {
+    private TransformEngine(IonSystem valueFactory, PathEvaluator pathEngine) {
         // Missing services fall back to the shared defaults from Values.
         if (valueFactory == null) {
             valueFactory = Values.factory;
@@ -360,7 +360,7 @@ public class TransformEngine {
     private static final TransformEngine DEFAULT = new TransformEngine(null, null);
 
     final IonSystem                valueFactory;
-    final e_2                      pathEngine;
+    final PathEvaluator            pathEngine;
     final PathStepper       bindingTransforms;
     final WildcardExpander pipeTransforms;
     final SrcTransformer        functionTransforms;

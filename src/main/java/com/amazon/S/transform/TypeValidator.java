@@ -13,7 +13,7 @@ import com.amazon.ion.IonText;
 import com.amazon.ion.IonType;
 import com.amazon.ion.IonValue;
 import com.amazon.ion.Decimal;
-import com.amazon.ion.query.e_2;
+import com.amazon.ion.query.PathEvaluator;
 import com.amazon.ion.util.Equivalence;
 import com.amazon.ion.IonContainer;
 import com.amazon.ion.IonDecimal;
@@ -56,7 +56,7 @@ public class TypeValidator {
     
     public static TypeValidator ofValueValidatorAndEvaluator(
             ValueValidator validator,
-            e_2 evaluator 
+            PathEvaluator evaluator 
     ) {
         return new TypeValidator(validator, null, evaluator);
     }
@@ -69,13 +69,13 @@ public class TypeValidator {
     
     public static TypeValidator ofUserValidatorAndEvaluator(
             UserValidator validator,
-            e_2 evaluator 
+            PathEvaluator evaluator 
     ) {
         return new TypeValidator(null, validator, evaluator);
     }
 
     public static TypeValidator ofConstraintEvaluator(
-            e_2 evaluator 
+            PathEvaluator evaluator 
     ) {
         return new TypeValidator(null, null, evaluator);
     }
@@ -1165,7 +1165,7 @@ public class TypeValidator {
         
         if (type.getConstraint() != null) {
             // A null result from the evaluator counts as failure, the same as false.
-            Boolean result = constraintEvaluator.b(type.getConstraint(), value);
+            Boolean result = constraintEvaluator.test(type.getConstraint(), value);
             if (result == null || !result) {
                 if (violations == null) {
                     return false;
@@ -1245,12 +1245,12 @@ public class TypeValidator {
     
     private final ValueValidator valueValidator;
     private final UserValidator userValidator;
-    private final e_2 constraintEvaluator;
+    private final PathEvaluator constraintEvaluator;
     
     private TypeValidator(
             ValueValidator valueValidator,
             UserValidator userValidator,
-            e_2 constraintEvaluator
+            PathEvaluator constraintEvaluator
     ) {
         this.valueValidator = valueValidator;
         this.userValidator = userValidator;

@@ -23,7 +23,7 @@ import java.util.Stack;
  * value.
  */
 public class EvalContext
-    implements IonContext, c_2
+    implements IonContext, PathContext
 {
     private boolean nested;
     private PathEngine engine;

@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * <p>Compiles and executes path expressions over Ion values, using the
  * functions registered with this engine.</p>
  */
-public class PathEngine extends IonEngine implements e_2 {
+public class PathEngine extends IonEngine implements PathEvaluator {
     /**
      * Shared by every engine that loads base registries; reflective failures in PathFunctions
      * surface when PathEngine is first initialised.

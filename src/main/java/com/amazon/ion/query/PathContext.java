@@ -7,7 +7,7 @@ import com.amazon.ion.IonValue;
  * A path context as the schema transforms use it: variables and {@code this} are bound, then a
  * path is evaluated to its value.
  */
-public interface c_2 {
+public interface PathContext {
     void set(String name, Object value);
 
     void setThis(IonValue value);
@@ -16,15 +16,7 @@ public interface c_2 {
 
     Object popValue();
 
-    default void a(String name, IonValue value) {
-        set(name, value);
-    }
-
-    default void a(IonValue value) {
-        setThis(value);
-    }
-
-    default Object c(IonSexp expr) {
+    default Object resultOf(IonSexp expr) {
         evaluate(expr);
         return popValue();
     }

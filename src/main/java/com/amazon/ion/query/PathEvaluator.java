@@ -9,23 +9,15 @@ import com.amazon.ion.IonValue;
  * Evaluator of path expressions, as the schema transforms and validators call it: a new
  * context, a path's result, or a path's result as a test.
  */
-public interface e_2 {
+public interface PathEvaluator {
+    /** A new context, whose variables and {@code this} are set before it evaluates. */
     EvalContext newContext();
 
     Object evaluate(IonSexp path, IonValue pathValue);
 
-    /** A new context, whose variables and {@code this} are set before it evaluates. */
-    default c_2 b() {
-        return newContext();
-    }
-
-    default Object h(IonSexp path, IonValue pathValue) {
-        return evaluate(path, pathValue);
-    }
-
     /** The path's result as a test: null when the path gives nothing. */
-    default Boolean b(IonSexp path, IonValue pathValue) {
-        Object result = h(path, pathValue);
+    default Boolean test(IonSexp path, IonValue pathValue) {
+        Object result = evaluate(path, pathValue);
         if (result == null || result instanceof Boolean) return (Boolean) result;
         if (result instanceof IonBool) return ((IonBool) result).isNullValue() ? null : ((IonBool) result).booleanValue();
         throw new IonException("path result is not a boolean: " + result);
