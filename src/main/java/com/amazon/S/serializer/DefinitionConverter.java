@@ -294,10 +294,6 @@ public class DefinitionConverter {
 
     private final SchemaSerializer registry;
 
-    public Definition a(IonValue source, boolean typeOnly, Path2 path) {
-        return parseDefinition(source, typeOnly, path);
-    }
-
     Definition readDefinition(IonValue source, boolean typeOnly, Path2 path) {
         return parseDefinition(source, typeOnly, path);
     }

@@ -59,7 +59,7 @@ public class ClasspathSchemaLoader extends SchemaLoader {
                 r.close();
                 ist.close();
 
-                return serializer.definitions.a(ionDef, false, null);
+                return serializer.definitions.parseDefinition(ionDef, false, null);
             } catch (SchemaException e) {
                 throw e;
             } catch (Exception e) {

@@ -56,7 +56,7 @@ public class FileSchemaLoader extends SchemaLoader {
 				r.close();
 				ist.close();
 
-				return serializer.definitions.a(ionDef, false, null);
+				return serializer.definitions.parseDefinition(ionDef, false, null);
 			} catch (SchemaException e) {
 				throw e;
 			} catch (Exception e) {
