@@ -343,15 +343,15 @@ final class LeakDetector<T> extends TrackerFactory<T> {
 
     private static final class TrackedReference<T> extends WeakReference<T> implements LeakReport<T> {
         /**
-         * Both updaters name the fields by string, so renaming i or j breaks them at class
+         * Both updaters name the fields by string, so renaming either field breaks them at class
          * initialisation.
          */
         private static final AtomicReferenceFieldUpdater<TrackedReference, AccessRecord> stackUpdater =
                 AtomicReferenceFieldUpdater.newUpdater(TrackedReference.class, AccessRecord.class,
-                    "i");
+                    "stackRecords");
         private static final AtomicReferenceFieldUpdater<TrackedReference, AccessRecord> recordUpdater =
                 AtomicReferenceFieldUpdater.newUpdater(TrackedReference.class, AccessRecord.class,
-                        "j");
+                        "dataRecords");
 
         private final String resourceType;
         private final String stackTraceText;
@@ -367,11 +367,11 @@ final class LeakDetector<T> extends TrackerFactory<T> {
         /**
          * Most recent access records with stack traces. The head is the newest record.
          */
-        private volatile AccessRecord i;
+        private volatile AccessRecord stackRecords;
         /**
          * Most recent resource data records. The head is the newest record.
          */
-        private volatile AccessRecord j;
+        private volatile AccessRecord dataRecords;
 
         TrackedReference(final String type, final T t, final ReferenceQueue<? super T> referenceQueue,
                 final LeakLevel level, final int recordLimit,
@@ -425,7 +425,7 @@ final class LeakDetector<T> extends TrackerFactory<T> {
             AccessRecord oldHead;
             AccessRecord newHead;
             do {
-                oldHead = (updater == recordUpdater) ? j : i;
+                oldHead = (updater == recordUpdater) ? dataRecords : stackRecords;
                 // By default, or while below threshold, always push
                 newHead = oldHead;
                 // Only ADVANCED thins the list; PARANOID always pushes, so its list grows without
@@ -470,8 +470,8 @@ final class LeakDetector<T> extends TrackerFactory<T> {
         public String describeRecords() {
             // Both heads are read once, so concurrent pushes do not change the lists while they
             // are being described.
-            final AccessRecord dataTail = j;
-            final AccessRecord stackTail = i;
+            final AccessRecord dataTail = dataRecords;
+            final AccessRecord stackTail = stackRecords;
             if (dataTail == null && stackTail == null) {
                 return "";
             }

@@ -23,9 +23,9 @@ import javax.measure.unit.Unit;
 public final class CloseGuardMetrics extends MetricRecorder {
 
     private static final AtomicIntegerFieldUpdater<CloseGuardMetrics> openCountUpdater =
-            AtomicIntegerFieldUpdater.newUpdater(CloseGuardMetrics.class, "j");
+            AtomicIntegerFieldUpdater.newUpdater(CloseGuardMetrics.class, "openCount");
     private static final AtomicIntegerFieldUpdater<CloseGuardMetrics> closedFlagUpdater =
-            AtomicIntegerFieldUpdater.newUpdater(CloseGuardMetrics.class, "k");
+            AtomicIntegerFieldUpdater.newUpdater(CloseGuardMetrics.class, "closedFlag");
 
     private static final MetricRecorder NOOP_RECORDER = NoopReporterLookup.FACTORY.build().createRecorder();
 
@@ -48,8 +48,8 @@ public final class CloseGuardMetrics extends MetricRecorder {
     private static final long WARN_INTERVAL_NANOS = Duration.ofSeconds(20L).toNanos();
 
     // open count (negative once closed) and closed flag; looked up by name by the field updaters
-    private volatile int j;
-    private volatile int k;
+    private volatile int openCount;
+    private volatile int closedFlag;
     private final MetricRecorder delegate;
 
     /**
@@ -59,12 +59,12 @@ public final class CloseGuardMetrics extends MetricRecorder {
     public CloseGuardMetrics(MetricRecorder delegate) {
         this.delegate = delegate;
         // Starts at 1: the reference the owner gives up by calling close().
-        this.j = 1;
+        this.openCount = 1;
     }
 
     private boolean acquire() {
         // Fast path: once closed, skip the increment.
-        if (j < 0) {
+        if (openCount < 0) {
             recordUseAfterClose();
             return false;
         }
@@ -110,7 +110,7 @@ public final class CloseGuardMetrics extends MetricRecorder {
     @Override
     public void close() {
         // Marks closed only if still open; a second close sees a negative count and does nothing.
-        for (int count; (count = j) >= 0; ) {
+        for (int count; (count = openCount) >= 0; ) {
             // Adding CLOSED_MARK to a count of 3 gives a negative count that still holds 3
             // references; release then drops the close's own.
             if (openCountUpdater.compareAndSet(this, count, count + CLOSED_MARK)) {
