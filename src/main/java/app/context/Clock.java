@@ -1,12 +1,12 @@
 package app.context;
 
-import com.amazon.coral.metrics.j;
+import com.amazon.coral.metrics.Metrics;
 
 /**
- * Supplies the current time and accepts j registrations.
+ * Supplies the current time and accepts Metrics registrations.
  */
 public interface Clock
 {
-    void register(j target);
+    void register(Metrics target);
     long now();
 }

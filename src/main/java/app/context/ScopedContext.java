@@ -1,8 +1,8 @@
 package app.context;
 
 import com.amazon.coral.metrics.MetricSource;
-import com.amazon.coral.metrics.j;
-import com.amazon.coral.metrics.k;
+import com.amazon.coral.metrics.Metrics;
+import com.amazon.coral.metrics.MetricsFactory;
 
 import java.util.Stack;
 
@@ -10,23 +10,23 @@ import java.util.Stack;
  * A context wrapper that allows temporarily pushing and popping metrics targets on a per-thread stack.
  * When the current thread's stack is empty, the delegate's target is used.
  */
-public class ScopedContext implements k
+public class ScopedContext implements MetricsFactory
 {
     /**
      * Serves b() whenever the current thread has nothing pushed.
      */
-    private final k delegate;
+    private final MetricsFactory delegate;
     /**
      * Each thread has its own stack, so push and pop calls must be paired on the same thread.
      */
     private final ThreadLocal<Stack<ContextFrame>> frames = new ThreadLocal<Stack<ContextFrame>>();
 
-    public ScopedContext(k delegate)
+    public ScopedContext(MetricsFactory delegate)
     {
         this.delegate = delegate;
     }
 
-    public k getDelegate()
+    public MetricsFactory getDelegate()
     {
         return delegate;
     }
@@ -34,7 +34,7 @@ public class ScopedContext implements k
     /**
      * Returns the innermost pushed frame, or the delegate's b() result when nothing is pushed.
      */
-    public j b()
+    public Metrics b()
     {
         Stack<ContextFrame> current = frames.get();
         if (current == null || current.isEmpty())
@@ -45,7 +45,7 @@ public class ScopedContext implements k
         return current.peek();
     }
 
-    public void push(j target)
+    public void push(Metrics target)
     {
         Stack<ContextFrame> current = frames.get();
         if (current == null)
@@ -60,7 +60,7 @@ public class ScopedContext implements k
     /**
      * Returns null, rather than throwing, when the stack is empty.
      */
-    public j pop()
+    public Metrics pop()
     {
         Stack<ContextFrame> current = frames.get();
         if (current == null || current.isEmpty())
@@ -75,16 +75,16 @@ public class ScopedContext implements k
      * Forwards each call to the wrapped target, but b() returns this ScopedContext and close()
      * does nothing, so the target isn't closed through the frame.
      */
-    private class ContextFrame extends j
+    private class ContextFrame extends Metrics
     {
-        private final j target;
+        private final Metrics target;
 
-        public ContextFrame(j target)
+        public ContextFrame(Metrics target)
         {
             this.target = target;
         }
 
-        public j getTarget()
+        public Metrics getTarget()
         {
             return target;
         }
@@ -118,12 +118,12 @@ public class ScopedContext implements k
         {
         }
 
-        public k b()
+        public MetricsFactory b()
         {
             return ScopedContext.this;
         }
 
-        public j a(MetricSource child)
+        public Metrics a(MetricSource child)
         {
             return target.a(child);
         }

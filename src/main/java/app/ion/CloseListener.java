@@ -1,6 +1,6 @@
 package app.ion;
 
-import com.amazon.coral.metrics.j;
+import com.amazon.coral.metrics.Metrics;
 
 /**
  * Called with the metrics to record into when a deferred task finishes.
@@ -10,6 +10,6 @@ public interface CloseListener {
     /**
      * The recorder is closed by the caller right after every listener has run.
      */
-    public void onClose(j recorder);
+    public void onClose(Metrics recorder);
     
 }

@@ -1,7 +1,7 @@
 package app.ion;
 
-import com.amazon.coral.metrics.j;
-import com.amazon.coral.metrics.k;
+import com.amazon.coral.metrics.Metrics;
+import com.amazon.coral.metrics.MetricsFactory;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -14,11 +14,11 @@ import java.util.concurrent.Callable;
  */
 public abstract class DeferredCallable<T> implements Callable<T> {
 
-    private final k metrics; 
+    private final MetricsFactory metrics; 
     
     private final List<ListenerSupplier> suppliers = new LinkedList<>();
     
-    public DeferredCallable(k metrics) {
+    public DeferredCallable(MetricsFactory metrics) {
         this.metrics = metrics;
     }
     
@@ -38,7 +38,7 @@ public abstract class DeferredCallable<T> implements Callable<T> {
         try {
             return this.compute();
         } finally {
-            j _record = metrics.b();
+            Metrics _record = metrics.b();
             for (CloseListener listener : listeners) {
                 listener.onClose(_record);
             }

@@ -1,7 +1,7 @@
 package app.ion;
 
-import com.amazon.coral.metrics.j;
-import com.amazon.coral.metrics.k;
+import com.amazon.coral.metrics.Metrics;
+import com.amazon.coral.metrics.MetricsFactory;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -13,11 +13,11 @@ import java.util.List;
  */
 public abstract class DeferredCloser {
 
-    private final k metrics; 
+    private final MetricsFactory metrics; 
     
     private final List<ListenerSupplier> suppliers = new LinkedList<>();
     
-    public DeferredCloser(k metrics) {
+    public DeferredCloser(MetricsFactory metrics) {
         this.metrics = metrics;
     }
     
@@ -38,7 +38,7 @@ public abstract class DeferredCloser {
         } finally {
             // A new metrics record is made for each run and closed once all the listeners have
             // written to it.
-            j _record = metrics.b();
+            Metrics _record = metrics.b();
             for (CloseListener listener : listeners) {
                 listener.onClose(_record);
             }

@@ -27,7 +27,7 @@ public class TimingListener implements CloseListener {
     }
     
     @Override
-    public void onClose(com.amazon.coral.metrics.j recorder) {
+    public void onClose(com.amazon.coral.metrics.Metrics recorder) {
         long endTime = System.currentTimeMillis();
         
         // The value recorded is the elapsed time in wall-clock milliseconds.

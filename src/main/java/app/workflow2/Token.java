@@ -9,7 +9,7 @@ import app.workflow.Listener;
 import app.workflow.Task;
 import app.workflow.node.Node2;
 
-import com.amazon.coral.metrics.j;
+import com.amazon.coral.metrics.Metrics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class Token implements Listener
     private Object failure;
     private AtomicBoolean running = new AtomicBoolean(false);
     private volatile boolean suspendedFlag;
-    private j metrics;
+    private Metrics metrics;
     private List<CloseListener> metricSinks;
 
     private final static ListenerSupplier TIMER_FACTORY = new TimingListenerFactory("Time");

@@ -13,8 +13,8 @@ import app.workflow.WorkflowException;
 import app.workflow.node.ActivityNode;
 import app.workflow.node.Node2;
 import com.amazon.coral.metrics.MetricSource;
-import com.amazon.coral.metrics.h;
-import com.amazon.coral.metrics.j;
+import com.amazon.coral.metrics.MetricSourceBuilder;
+import com.amazon.coral.metrics.Metrics;
 import com.amazon.ion.IonSymbol;
 import com.amazon.ion.IonSexp;
 import com.amazon.ion.IonString;
@@ -116,7 +116,7 @@ public class WorkflowEngine implements Scheduler, Invoker
 		statusSink = ionSystem.t();
 		IonString statusValue = ionSystem.e("unknown");
 		statusSink.a("status", statusValue);
-		metrics = new h("ServiceMetrics")
+		metrics = new MetricSourceBuilder("ServiceMetrics")
 			.a("ServiceName","Tokamak")
 			.a("Operation","PeriodicMetrics")
 			.a();
@@ -313,9 +313,9 @@ public class WorkflowEngine implements Scheduler, Invoker
 		return record;
 	}
 	
-	public void publishMetrics(j metricRecorder)
+	public void publishMetrics(Metrics metricRecorder)
 	{
-		final j mr = metricRecorder.a(metrics);
+		final Metrics mr = metricRecorder.a(metrics);
 		mr.b("activeWorkflows", activeWorkflows.size(), javax.measure.unit.Unit.ONE);
 		mr.b("leakedWorkflows", countLeakedWorkflows(), javax.measure.unit.Unit.ONE);
         if (executor instanceof ThreadPoolExecutor) {

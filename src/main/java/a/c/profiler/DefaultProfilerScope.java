@@ -3,7 +3,7 @@ package a.c.profiler;
 import config.loader.AppEnvironment;
 import config.loader.TypeConverters;
 
-import com.amazon.coral.metrics.j;
+import com.amazon.coral.metrics.Metrics;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -48,7 +48,7 @@ public final class DefaultProfilerScope extends ProfilerScope
     /**
      * A context inherited by child threads; it is closed and removed when the root scope of the thread completes.
      */
-    public final static ThreadLocal<j> inheritedContext = new InheritableThreadLocal<>();
+    public final static ThreadLocal<Metrics> inheritedContext = new InheritableThreadLocal<>();
 
     private final static Object LOCK = new Object();
 
@@ -422,7 +422,7 @@ public final class DefaultProfilerScope extends ProfilerScope
         // scope started on this thread becomes a new root.
         if( this.rootScope == this) // this is the root scope for this thread
         {
-            final j printer = inheritedContext.get();
+            final Metrics printer = inheritedContext.get();
             if( printer != null)
             {
                 printer.close();

@@ -1,21 +1,21 @@
 package com.amazon.N.fileutil;
 
-import com.amazon.coral.metrics.k;
-import com.amazon.coral.metrics.wrapper.i;
+import com.amazon.coral.metrics.MetricsFactory;
+import com.amazon.coral.metrics.wrapper.ServiceMetricsFactory;
 
 /**
  * This class has utility methods for logging
  */
 public class ServiceLogging
 {
-    private static i logger = null;
+    private static ServiceMetricsFactory logger = null;
 
     /**
      * Gets the logger for the services to use
      * @param basePodPath the base path of the pod that the service is running in
      * @return the service logger
      */
-    public static k getLogger( String basePodPath )
+    public static MetricsFactory getLogger( String basePodPath )
     {
         return getLogger(basePodPath, "PodAnacortes", "na");
     }
@@ -27,11 +27,11 @@ public class ServiceLogging
      * @param stage the stage that the service belongs to
      * @return the configured logger
      */
-    public static synchronized k getLogger( String basePodPath, String serviceName, String stage )
+    public static synchronized MetricsFactory getLogger( String basePodPath, String serviceName, String stage )
     {
         if( logger == null )
         {
-            logger = new i();
+            logger = new ServiceMetricsFactory();
             logger.d( serviceName );
             logger.c( stage );
             //Configure the path for the log file

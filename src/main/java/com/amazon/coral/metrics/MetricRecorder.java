@@ -7,10 +7,10 @@ import javax.measure.unit.Unit;
 
 /**
  * The measures of one unit of work, handed to the reporters of the {@link ReporterLookup} that
- * made it when it is closed. The short-named {@link j} methods map onto these: a count to
+ * made it when it is closed. The short-named {@link Metrics} methods map onto these: a count to
  * {@link #recordCount}, a level or a time to {@link #record(String, double, Unit, int)}.
  */
-public abstract class MetricRecorder extends j {
+public abstract class MetricRecorder extends Metrics {
 
     /** Adds a text property. */
     public abstract void setProperty(String key, CharSequence value);
@@ -113,12 +113,12 @@ public abstract class MetricRecorder extends j {
     }
 
     @Override
-    public k b() {
+    public MetricsFactory b() {
         return getLookup();
     }
 
     @Override
-    public j a(MetricSource group) {
+    public Metrics a(MetricSource group) {
         return withSource(group);
     }
 }

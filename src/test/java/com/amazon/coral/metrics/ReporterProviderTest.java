@@ -56,11 +56,11 @@ class ReporterProviderTest {
     @Test
     void measuresOfAUnitOfWorkReachItsReportUntilItIsClosed() {
         ScopedContext context = new ScopedContext(new ReporterProvider(() -> reporter));
-        j metrics = context.b();
+        Metrics metrics = context.b();
         metrics.a("Program", "test");
         metrics.c("Time", 5, SI.MILLI(SI.SECOND));
         metrics.a("completed", 1, Unit.ONE, 2);
-        metrics.a(new h("Group").a("k", "v").a()).b("queue", 3, Unit.ONE);
+        metrics.a(new MetricSourceBuilder("Group").a("k", "v").a()).b("queue", 3, Unit.ONE);
         context.push(metrics);
         assertEquals(metrics, ((ScopedContext) context.b().b()).pop());
         metrics.close();

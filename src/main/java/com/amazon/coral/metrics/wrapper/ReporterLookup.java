@@ -4,8 +4,8 @@ import com.amazon.coral.logging.LeveledLog;
 import com.amazon.coral.logging.LeveledLogs;
 import com.amazon.coral.metrics.MetricRecorder;
 import com.amazon.coral.metrics.MetricSource;
-import com.amazon.coral.metrics.j;
-import com.amazon.coral.metrics.k;
+import com.amazon.coral.metrics.Metrics;
+import com.amazon.coral.metrics.MetricsFactory;
 import com.amazon.coral.metrics.format.ChildReporter;
 import com.amazon.coral.metrics.format.MetricReporter;
 
@@ -13,12 +13,12 @@ import com.amazon.coral.metrics.format.MetricReporter;
  * Makes the {@link MetricRecorder} of each new unit of work. Also holds the rules for handing
  * dimensioned measures to a reporter that may not take them: they are dropped with a warning.
  */
-public interface ReporterLookup extends k {
+public interface ReporterLookup extends MetricsFactory {
 
     MetricRecorder createRecorder();
 
     @Override
-    default j b() {
+    default Metrics b() {
         return createRecorder();
     }
 

@@ -4,16 +4,16 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** Builds a {@link MetricSource} from a name and attributes. */
-public class h {
+public class MetricSourceBuilder {
     private final String name;
     private final Map<String, String> attributes = new LinkedHashMap<>();
 
-    public h(String name) {
+    public MetricSourceBuilder(String name) {
         this.name = name;
     }
 
     /** Adds an attribute. */
-    public h a(String key, String value) {
+    public MetricSourceBuilder a(String key, String value) {
         attributes.put(key, value);
         return this;
     }

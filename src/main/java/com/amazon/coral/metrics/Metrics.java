@@ -4,10 +4,10 @@ import javax.measure.unit.Unit;
 
 /**
  * One unit of work's measures: properties, dates, counts, levels and times, reported when it is
- * closed. Obtained from a {@link k}; {@link #a(MetricSource)} opens the measures of a group
+ * closed. Obtained from a {@link MetricsFactory}; {@link #a(MetricSource)} opens the measures of a group
  * within the same unit of work.
  */
-public abstract class j implements AutoCloseable {
+public abstract class Metrics implements AutoCloseable {
 
     /** Adds a text property. */
     public abstract void a(String name, CharSequence value);
@@ -35,10 +35,10 @@ public abstract class j implements AutoCloseable {
     }
 
     /** Returns the factory these measures came from. */
-    public abstract k b();
+    public abstract MetricsFactory b();
 
     /** Returns the measures of the given group within this unit of work. */
-    public abstract j a(MetricSource group);
+    public abstract Metrics a(MetricSource group);
 
     /** Ends the unit of work and reports its measures. */
     @Override

@@ -10,7 +10,7 @@ import java.io.UncheckedIOException;
  * The metrics factory of a service: each unit of work is written to the service log, an hourly
  * rolled file, with the service's name and marketplace as properties.
  */
-public class i extends ConfigurableMetricsFactory {
+public class ServiceMetricsFactory extends ConfigurableMetricsFactory {
 
     /** Sets the service name. */
     public void d(String serviceName) {
