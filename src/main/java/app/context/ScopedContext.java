@@ -32,14 +32,14 @@ public class ScopedContext implements MetricsFactory
     }
 
     /**
-     * Returns the innermost pushed frame, or the delegate's b() result when nothing is pushed.
+     * Returns the innermost pushed frame, or the delegate's newMetrics() result when nothing is pushed.
      */
-    public Metrics b()
+    public Metrics newMetrics()
     {
         Stack<ContextFrame> current = frames.get();
         if (current == null || current.isEmpty())
         {
-            return delegate.b();
+            return delegate.newMetrics();
         }
 
         return current.peek();
@@ -72,7 +72,7 @@ public class ScopedContext implements MetricsFactory
     }
 
     /**
-     * Forwards each call to the wrapped target, but b() returns this ScopedContext and close()
+     * Forwards each call to the wrapped target, but getMetricsFactory() returns this ScopedContext and close()
      * does nothing, so the target isn't closed through the frame.
      */
     private class ContextFrame extends Metrics
@@ -89,43 +89,43 @@ public class ScopedContext implements MetricsFactory
             return target;
         }
 
-        public void a(String metricName, double value, javax.measure.unit.Unit<?> unit, int options)
+        public void addCount(String metricName, double value, javax.measure.unit.Unit<?> unit, int options)
         {
-            target.a(metricName, value, unit, options);
+            target.addCount(metricName, value, unit, options);
         }
 
-        public void a(String metricName, double value)
+        public void addDate(String metricName, double value)
         {
-            target.a(metricName, value);
+            target.addDate(metricName, value);
         }
 
-        public void b(String metricName, double value, javax.measure.unit.Unit<?> unit, int options)
+        public void addLevel(String metricName, double value, javax.measure.unit.Unit<?> unit, int options)
         {
-            target.b(metricName, value, unit, options);
+            target.addLevel(metricName, value, unit, options);
         }
 
-        public void a(String metricName, CharSequence value)
+        public void addProperty(String metricName, CharSequence value)
         {
-            target.a(metricName, value);
+            target.addProperty(metricName, value);
         }
 
-        public void c(String metricName, double value, javax.measure.unit.Unit<?> unit, int options)
+        public void addTime(String metricName, double value, javax.measure.unit.Unit<?> unit, int options)
         {
-            target.c(metricName, value, unit, options);
+            target.addTime(metricName, value, unit, options);
         }
 
         public void close()
         {
         }
 
-        public MetricsFactory b()
+        public MetricsFactory getMetricsFactory()
         {
             return ScopedContext.this;
         }
 
-        public Metrics a(MetricSource child)
+        public Metrics newMetrics(MetricSource child)
         {
-            return target.a(child);
+            return target.newMetrics(child);
         }
     }
 }

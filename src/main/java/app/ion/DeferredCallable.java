@@ -38,7 +38,7 @@ public abstract class DeferredCallable<T> implements Callable<T> {
         try {
             return this.compute();
         } finally {
-            Metrics _record = metrics.b();
+            Metrics _record = metrics.newMetrics();
             for (CloseListener listener : listeners) {
                 listener.onClose(_record);
             }

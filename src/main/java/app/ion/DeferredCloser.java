@@ -38,7 +38,7 @@ public abstract class DeferredCloser {
         } finally {
             // A new metrics record is made for each run and closed once all the listeners have
             // written to it.
-            Metrics _record = metrics.b();
+            Metrics _record = metrics.newMetrics();
             for (CloseListener listener : listeners) {
                 listener.onClose(_record);
             }

@@ -31,6 +31,6 @@ public class TimingListener implements CloseListener {
         long endTime = System.currentTimeMillis();
         
         // The value recorded is the elapsed time in wall-clock milliseconds.
-        recorder.c(this.name, endTime - this.startTime, metric);
+        recorder.addTime(this.name, endTime - this.startTime, metric);
     }
 }

@@ -156,11 +156,11 @@ public class Token implements Listener
         // control through a listener callback.
         this.metricSinks = new ArrayList<>(1);
         this.metricSinks.add(TIMER_FACTORY.createListener());
-        metrics = scoped.getDelegate().b();
-        metrics.a("Program", workflow.getWorkflowName());
-        metrics.a("WorkflowId", workflow.getKey());
-        metrics.a("TokenSeq", Integer.toString(seq));
-        metrics.a("TokenParentSeq", Integer.toString(parentSeq));
+        metrics = scoped.getDelegate().newMetrics();
+        metrics.addProperty("Program", workflow.getWorkflowName());
+        metrics.addProperty("WorkflowId", workflow.getKey());
+        metrics.addProperty("TokenSeq", Integer.toString(seq));
+        metrics.addProperty("TokenParentSeq", Integer.toString(parentSeq));
         scoped.push(metrics);
         // Cleared before the task runs so that a callback arriving while the task is still running
         // does not requeue the token.
@@ -398,7 +398,7 @@ public class Token implements Listener
     {
         if (metrics != null)
         {
-            metrics.a("completed", 1.0, Unit.ONE, 1);
+            metrics.addCount("completed", 1.0, Unit.ONE, 1);
             for (CloseListener sink : metricSinks) {
                 sink.onClose(metrics);
             }

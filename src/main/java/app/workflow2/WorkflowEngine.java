@@ -117,9 +117,9 @@ public class WorkflowEngine implements Scheduler, Invoker
 		IonString statusValue = ionSystem.e("unknown");
 		statusSink.a("status", statusValue);
 		metrics = new MetricSourceBuilder("ServiceMetrics")
-			.a("ServiceName","Tokamak")
-			.a("Operation","PeriodicMetrics")
-			.a();
+			.addAttribute("ServiceName","Tokamak")
+			.addAttribute("Operation","PeriodicMetrics")
+			.build();
 		
 		logger.info("init complete - " + this);
 		
@@ -315,13 +315,13 @@ public class WorkflowEngine implements Scheduler, Invoker
 	
 	public void publishMetrics(Metrics metricRecorder)
 	{
-		final Metrics mr = metricRecorder.a(metrics);
-		mr.b("activeWorkflows", activeWorkflows.size(), javax.measure.unit.Unit.ONE);
-		mr.b("leakedWorkflows", countLeakedWorkflows(), javax.measure.unit.Unit.ONE);
+		final Metrics mr = metricRecorder.newMetrics(metrics);
+		mr.addLevel("activeWorkflows", activeWorkflows.size(), javax.measure.unit.Unit.ONE);
+		mr.addLevel("leakedWorkflows", countLeakedWorkflows(), javax.measure.unit.Unit.ONE);
         if (executor instanceof ThreadPoolExecutor) {
         	ThreadPoolExecutor tpe = (ThreadPoolExecutor) executor;
-    		mr.b("activeExecutorThreads", tpe.getActiveCount(), javax.measure.unit.Unit.ONE);
-    		mr.b("executorQueueSize", tpe.getQueue().size(), javax.measure.unit.Unit.ONE);
+    		mr.addLevel("activeExecutorThreads", tpe.getActiveCount(), javax.measure.unit.Unit.ONE);
+    		mr.addLevel("executorQueueSize", tpe.getQueue().size(), javax.measure.unit.Unit.ONE);
         }
 		mr.close();
 	}

@@ -32,10 +32,10 @@ public class ServiceLogging
         if( logger == null )
         {
             logger = new ServiceMetricsFactory();
-            logger.d( serviceName );
-            logger.c( stage );
+            logger.setProgram( serviceName );
+            logger.setMarketplace( stage );
             //Configure the path for the log file
-            logger.a( basePodPath + "/var/output/logs/service_log" );
+            logger.setServiceLogPath( basePodPath + "/var/output/logs/service_log" );
         }
         return logger;
     }

@@ -7,7 +7,7 @@ import javax.measure.unit.Unit;
 
 /**
  * The measures of one unit of work, handed to the reporters of the {@link ReporterLookup} that
- * made it when it is closed. The short-named {@link Metrics} methods map onto these: a count to
+ * made it when it is closed. The {@link Metrics} methods map onto these: a count to
  * {@link #recordCount}, a level or a time to {@link #record(String, double, Unit, int)}.
  */
 public abstract class MetricRecorder extends Metrics {
@@ -83,42 +83,38 @@ public abstract class MetricRecorder extends Metrics {
         setProperty(key, value);
     }
 
-    public void addProperty(String key, CharSequence value) {
-        setProperty(key, value);
-    }
-
     @Override
-    public void a(String name, CharSequence value) {
+    public void addProperty(String name, CharSequence value) {
         setProperty(name, value);
     }
 
     @Override
-    public void a(String name, double time) {
+    public void addDate(String name, double time) {
         record(name, time);
     }
 
     @Override
-    public void a(String name, double value, Unit<?> unit, int repeat) {
+    public void addCount(String name, double value, Unit<?> unit, int repeat) {
         recordCount(name, value, unit, repeat);
     }
 
     @Override
-    public void b(String name, double value, Unit<?> unit, int repeat) {
+    public void addLevel(String name, double value, Unit<?> unit, int repeat) {
         record(name, value, unit, repeat);
     }
 
     @Override
-    public void c(String name, double value, Unit<?> unit, int repeat) {
+    public void addTime(String name, double value, Unit<?> unit, int repeat) {
         record(name, value, unit, repeat);
     }
 
     @Override
-    public MetricsFactory b() {
+    public MetricsFactory getMetricsFactory() {
         return getLookup();
     }
 
     @Override
-    public Metrics a(MetricSource group) {
+    public Metrics newMetrics(MetricSource group) {
         return withSource(group);
     }
 }

@@ -13,13 +13,13 @@ public class MetricSourceBuilder {
     }
 
     /** Adds an attribute. */
-    public MetricSourceBuilder a(String key, String value) {
+    public MetricSourceBuilder addAttribute(String key, String value) {
         attributes.put(key, value);
         return this;
     }
 
     /** Returns the source. */
-    public MetricSource a() {
+    public MetricSource build() {
         return new MetricSource(name, attributes);
     }
 }

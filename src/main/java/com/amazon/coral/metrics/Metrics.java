@@ -4,41 +4,41 @@ import javax.measure.unit.Unit;
 
 /**
  * One unit of work's measures: properties, dates, counts, levels and times, reported when it is
- * closed. Obtained from a {@link MetricsFactory}; {@link #a(MetricSource)} opens the measures of a group
+ * closed. Obtained from a {@link MetricsFactory}; {@link #newMetrics(MetricSource)} opens the measures of a group
  * within the same unit of work.
  */
 public abstract class Metrics implements AutoCloseable {
 
     /** Adds a text property. */
-    public abstract void a(String name, CharSequence value);
+    public abstract void addProperty(String name, CharSequence value);
 
     /** Adds a date, in milliseconds since the epoch. */
-    public abstract void a(String name, double time);
+    public abstract void addDate(String name, double time);
 
     /** Adds a count. */
-    public abstract void a(String name, double value, Unit<?> unit, int repeat);
+    public abstract void addCount(String name, double value, Unit<?> unit, int repeat);
 
     /** Adds a level, such as a queue size. */
-    public abstract void b(String name, double value, Unit<?> unit, int repeat);
+    public abstract void addLevel(String name, double value, Unit<?> unit, int repeat);
 
     /** Adds a time. */
-    public abstract void c(String name, double value, Unit<?> unit, int repeat);
+    public abstract void addTime(String name, double value, Unit<?> unit, int repeat);
 
     /** Adds one level measure. */
-    public void b(String name, double value, Unit<?> unit) {
-        b(name, value, unit, 1);
+    public void addLevel(String name, double value, Unit<?> unit) {
+        addLevel(name, value, unit, 1);
     }
 
     /** Adds one time measure. */
-    public void c(String name, double value, Unit<?> unit) {
-        c(name, value, unit, 1);
+    public void addTime(String name, double value, Unit<?> unit) {
+        addTime(name, value, unit, 1);
     }
 
     /** Returns the factory these measures came from. */
-    public abstract MetricsFactory b();
+    public abstract MetricsFactory getMetricsFactory();
 
     /** Returns the measures of the given group within this unit of work. */
-    public abstract Metrics a(MetricSource group);
+    public abstract Metrics newMetrics(MetricSource group);
 
     /** Ends the unit of work and reports its measures. */
     @Override

@@ -3,5 +3,5 @@ package com.amazon.coral.metrics;
 /** Makes the {@link Metrics} measures of a new unit of work. */
 public interface MetricsFactory {
 
-    Metrics b();
+    Metrics newMetrics();
 }

@@ -56,16 +56,16 @@ class ReporterProviderTest {
     @Test
     void measuresOfAUnitOfWorkReachItsReportUntilItIsClosed() {
         ScopedContext context = new ScopedContext(new ReporterProvider(() -> reporter));
-        Metrics metrics = context.b();
-        metrics.a("Program", "test");
-        metrics.c("Time", 5, SI.MILLI(SI.SECOND));
-        metrics.a("completed", 1, Unit.ONE, 2);
-        metrics.a(new MetricSourceBuilder("Group").a("k", "v").a()).b("queue", 3, Unit.ONE);
+        Metrics metrics = context.newMetrics();
+        metrics.addProperty("Program", "test");
+        metrics.addTime("Time", 5, SI.MILLI(SI.SECOND));
+        metrics.addCount("completed", 1, Unit.ONE, 2);
+        metrics.newMetrics(new MetricSourceBuilder("Group").addAttribute("k", "v").build()).addLevel("queue", 3, Unit.ONE);
         context.push(metrics);
-        assertEquals(metrics, ((ScopedContext) context.b().b()).pop());
+        assertEquals(metrics, ((ScopedContext) context.newMetrics().getMetricsFactory()).pop());
         metrics.close();
         metrics.close();
-        metrics.a("late", "dropped");
+        metrics.addProperty("late", "dropped");
         assertEquals(List.of("begin", "/Program=test", "/Time time 5.0ms", "/completed count 1.0x2",
                 "Group{k=v}/queue time 3.0", "end"), events);
     }

@@ -18,7 +18,7 @@ public interface ReporterLookup extends MetricsFactory {
     MetricRecorder createRecorder();
 
     @Override
-    default Metrics b() {
+    default Metrics newMetrics() {
         return createRecorder();
     }
 

@@ -12,18 +12,8 @@ import java.io.UncheckedIOException;
  */
 public class ServiceMetricsFactory extends ConfigurableMetricsFactory {
 
-    /** Sets the service name. */
-    public void d(String serviceName) {
-        setProgram(serviceName);
-    }
-
-    /** Sets the marketplace the service runs for. */
-    public void c(String marketplace) {
-        setMarketplace(marketplace);
-    }
-
     /** Sets the path of the service log, to which the hour of each file is added. */
-    public void a(String logPath) {
+    public void setServiceLogPath(String logPath) {
         try {
             setSensorsByName(new LogFileReporterFactory(new RollingFileWriter(logPath)));
         } catch (IOException e) {
