@@ -691,8 +691,7 @@ public abstract class BaseIonAccessor {
                     }
                     long major = Long.parseLong(split[0]);
                     long minor = Long.parseLong(split[1]);
-                    SchemaVersion version = new SchemaVersion(major,minor);
-                    return version;
+                    return new SchemaVersion(major,minor);
                 }
             }
         }

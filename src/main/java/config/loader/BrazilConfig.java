@@ -766,8 +766,7 @@ public class BrazilConfig {
       if (scopeEnd == -1) {
          return null;
       } else {
-         String scope = trimmedPath.substring(scopeStart, scopeEnd);
-         return scope;
+         return trimmedPath.substring(scopeStart, scopeEnd);
       }
    }
 
@@ -1479,8 +1478,7 @@ public class BrazilConfig {
             if (fullKey.contains("..")) {
                throw new ConfigException("Malformed config key (" + fullKey + ")");
             } else {
-               String[] segments = new String[]{fullKey.substring(0, d1), fullKey.substring(d1 + 1, d2), fullKey.substring(d2 + 1)};
-               return segments;
+               return new String[]{fullKey.substring(0, d1), fullKey.substring(d1 + 1, d2), fullKey.substring(d2 + 1)};
             }
          } else {
             throw new ConfigException("Malformed config key (" + fullKey + ")");

@@ -317,8 +317,7 @@ public class LocalizedMessages {
                 if (i < key.length - 1) 
                 	ktmp.append(".");
         }
-        String value = lookupPublisherMessage(ktmp.toString(), pubType);
-        return value;
+        return lookupPublisherMessage(ktmp.toString(), pubType);
     }
 
     /**

@@ -1026,8 +1026,7 @@ public class SchemaType extends Definition {
      * Never calls buildName(), even when the builder has a name.
      */
     public static SchemaType createUnlinked(IonTypeBuilder builder) {
-        SchemaType self = new SchemaType(builder);
-        return self;
+        return new SchemaType(builder);
     }
 
     protected SchemaType(IonTypeBuilder builder) {

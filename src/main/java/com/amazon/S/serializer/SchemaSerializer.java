@@ -199,8 +199,7 @@ public class SchemaSerializer {
 			// name.
 			if (symbolText.indexOf(":") != -1 || symbolText.indexOf("@") != -1) {
 				try {
-					VersionedName versionedName = new VersionedName(symbolText);
-					return versionedName;
+					return new VersionedName(symbolText);
 				} catch (SchemaException e) {
 				}
 			}
@@ -232,8 +231,7 @@ public class SchemaSerializer {
 
 		// Format, major and minor stay null when their fields are missing or have the wrong Ion
 		// type.
-		VersionedName name2 = new VersionedName(format, name, major, minor);
-		return name2;
+		return new VersionedName(format, name, major, minor);
 	}
 
 

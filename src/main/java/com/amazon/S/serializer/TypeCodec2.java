@@ -29,8 +29,7 @@ public final class TypeCodec2 {
 				return IonType.NULL;
 			} else {
 				// Names are matched case-insensitively, for example "struct" gives STRUCT.
-				IonType result = IonType.valueOf(IonType.class, typeName.toUpperCase());
-				return result;
+				return IonType.valueOf(IonType.class, typeName.toUpperCase());
 			}
 		} catch (Exception e) {
 			throw new SchemaException("unrecognized ion_data_type: \"" + value + "\"", path);

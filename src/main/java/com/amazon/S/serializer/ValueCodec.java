@@ -32,8 +32,7 @@ public final class ValueCodec {
 	 */
 	public IonValue writeValue(IonValue aValue) {
 		if (aValue == Values.NO_VALUE) {
-			IonValue result = this.schema.ionSystem.p();
-			return result;
+			return this.schema.ionSystem.p();
 		}
 
 		// The value is cloned because an Ion value can have only one container.

@@ -78,8 +78,7 @@ public class BaseRollingWriter extends Writer {
 
     Writer createWriter(File file) throws IOException {
         OutputStream outputStream = openOutputStream(file);
-        Writer writer = new OutputStreamWriter(outputStream);
-        return writer;
+        return new OutputStreamWriter(outputStream);
     }
 
     protected OutputStream openOutputStream(File file) throws IOException {

@@ -559,8 +559,7 @@ public class StyleFixer2 extends DefaultVisitor {
             }
 
         }
-        ViewSource styleToAdd = this.contextHelper.getCachedStyle(newStyle);
-        return styleToAdd;
+        return this.contextHelper.getCachedStyle(newStyle);
     }
 
     public void relativizeTextIndent(PropertyMap newDescriptor,

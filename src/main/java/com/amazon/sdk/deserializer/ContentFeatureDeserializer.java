@@ -44,8 +44,7 @@ public class ContentFeatureDeserializer {
             int maxVersion = (int) version.getMinor();
 
             VersionInfo versionInfo = bookFactory.createRange(minVersion, maxVersion);
-            NamespacedFeature contentFeature = bookFactory.createFeature(key, namespace, versionInfo);
-            return contentFeature;
+            return bookFactory.createFeature(key, namespace, versionInfo);
         } catch (Exception ex) {
             throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_DESERIALIZER_CONTENTFEATURES_FAILURE, ex);
         }

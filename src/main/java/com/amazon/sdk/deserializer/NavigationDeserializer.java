@@ -33,8 +33,7 @@ public class NavigationDeserializer {
 
 	public NavContainer deserializeNavigation(NavigationContainerApi nav, StyleEnums.NavigationType navigationType) throws CheckedLoggingException {
 
-		NavContainer bundle = buildNavigation(nav, navigationType);
-		return bundle;
+		return buildNavigation(nav, navigationType);
 	}
 
 	private NavContainer buildNavigation(NavigationContainerApi nav, StyleEnums.NavigationType navigationType) throws CheckedLoggingException {

@@ -197,8 +197,7 @@ public class PropertyDeserializer {
 		// load the referenced style entity and deserialize it
 		StyleApi styleEntity = context.getYjBook().getSymbolTable().getProfile(styleId);
 		StyleDeserializer styleDeserializer = new StyleDeserializer(context);
-		ViewSource styleSource = styleDeserializer.deserializeStyle(styleEntity);
-		return styleSource;
+		return styleDeserializer.deserializeStyle(styleEntity);
 	}
 
 	/**

@@ -16,7 +16,6 @@ public class DefaultDeserializer extends ContainerDeserializer {
 
     @Override
     public Container2 createContainer() throws CheckedLoggingException {
-        Container2 c = factory.createLayoutContainer();
-        return c;
+        return factory.createLayoutContainer();
     }
 }

@@ -76,8 +76,7 @@ public class AttributedTextImpl implements AttributedText {
         if (aKey == null) {
             throw new NullPointerException("aKey is marked non-null but is null");
         }
-        PropertyValue2 val = values.get(aKey);
-        return val;
+        return values.get(aKey);
     }
 
     @Override

@@ -32,8 +32,7 @@ public class InteractiveElement extends JNIHandle implements InteractiveElementA
         }
         // The key crosses to native code as its enum ordinal, so reordering the KfxSymbol
         // constants changes which native property each key names.
-        boolean result = setPropertyNative(key.ordinal(), ((PropertyValue) value).getHandle());
-        return result;
+        return setPropertyNative(key.ordinal(), ((PropertyValue) value).getHandle());
     }
 
     @Override
@@ -58,8 +57,7 @@ public class InteractiveElement extends JNIHandle implements InteractiveElementA
 
         // Wrapped without checking for zero, unlike getProperty, so the returned Resource may hold
         // a zero handle.
-        ResourceApi resource = new Resource(getKAFResourceForInteractiveElementNative());
-        return resource;
+        return new Resource(getKAFResourceForInteractiveElementNative());
     }
 
 
