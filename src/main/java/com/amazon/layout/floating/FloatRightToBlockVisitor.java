@@ -155,7 +155,7 @@ public class FloatRightToBlockVisitor extends DefaultVisitor {
         PropertyValue2 marginVValue = styleSheet.getDescriptor().get(marginVertical);
         if (marginVValue == null)
             return false;
-        return (marginVValue.getMeasure().getAmount() > 0.5D);
+        return (marginVValue.getMeasure().getAmount() > OVERLAP_THRESHOLD);
     }
 
     private void trackContent(ScrollableContainer link) {
