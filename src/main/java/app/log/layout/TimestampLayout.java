@@ -164,26 +164,26 @@ public abstract class TimestampLayout extends Layout {
   }
 
   protected StringBuffer appendHms(Calendar c, StringBuffer b) {
-    int int1 = c.get(Calendar.HOUR_OF_DAY);
+    int value = c.get(Calendar.HOUR_OF_DAY);
     // Zero-padded to two digits, for example 9 becomes "09".
-    if (int1 < 10) {
+    if (value < 10) {
       b.append('0');
     }
-    b.append(int1);
+    b.append(value);
 
     b.append(':');
-    int1 = c.get(Calendar.MINUTE);
-    if (int1 < 10) {
+    value = c.get(Calendar.MINUTE);
+    if (value < 10) {
       b.append('0');
     }
-    b.append(int1);
+    b.append(value);
 
     b.append(':');
-    int1 = c.get(Calendar.SECOND);
-    if (int1 < 10) {
+    value = c.get(Calendar.SECOND);
+    if (value < 10) {
       b.append('0');
     }
-    b.append(int1);
+    b.append(value);
     return b;
   }
 
@@ -265,17 +265,16 @@ public abstract class TimestampLayout extends Layout {
   }
 
   protected StringBuffer appendDayOfMonth(Calendar c, StringBuffer b) {
-    int int1 = c.get(Calendar.DAY_OF_MONTH);
-    if (int1 < 10) {
+    int day = c.get(Calendar.DAY_OF_MONTH);
+    if (day < 10) {
       b.append('0');
     }
-    b.append(int1);
+    b.append(day);
     return b;
   }
 
   protected StringBuffer appendYear(Calendar c, StringBuffer b) {
-    int int1 = c.get(Calendar.YEAR);
-    b.append(int1);
+    b.append(c.get(Calendar.YEAR));
     return b;
   }
 
