@@ -92,10 +92,6 @@ public class Logger2 implements Logger, MessageLogger, MessageLoader, EventLogge
         log(code, args);
     }
 
-    public void d(MessageCode code, String... args) {
-        log(code, args);
-    }
-
     public void warn(MessageCode code, String... args) {
         log(code, args);
     }

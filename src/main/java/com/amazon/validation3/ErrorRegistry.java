@@ -46,7 +46,7 @@ public abstract class ErrorRegistry implements ReportHandler
         // used here.
         event.setClassifierContext(handler);
         BrailleGrade grade = handler.getGrade();
-        logger.d(MessageCode.YJCONVERSION_LOGGER_GRADE_CLASSIFICATION_DEBUG, event.getCode().toString(),
+        logger.debug(MessageCode.YJCONVERSION_LOGGER_GRADE_CLASSIFICATION_DEBUG, event.getCode().toString(),
                 grade.toString(), handler.severity().toString());
     }
 

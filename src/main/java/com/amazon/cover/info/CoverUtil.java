@@ -172,7 +172,7 @@ public class CoverUtil {
                 height = bimg.getHeight();
             }
         } catch (IOException e) {
-            logger.d(MessageCode.YJ_DUAL_COVER_REMOVER_GENERIC_MESSAGE,
+            logger.debug(MessageCode.YJ_DUAL_COVER_REMOVER_GENERIC_MESSAGE,
                     "Some problem in getting image dimensions for " + coverImageAbsolutePath);
         }
         String format = "NONE";
@@ -181,13 +181,13 @@ public class CoverUtil {
             ImageInputStream iis = ImageIO.createImageInputStream(imageFile);
             Iterator readers = ImageIO.getImageReaders(iis);
             if (!readers.hasNext()) {
-                logger.d(MessageCode.YJ_DUAL_COVER_REMOVER_GENERIC_MESSAGE,
+                logger.debug(MessageCode.YJ_DUAL_COVER_REMOVER_GENERIC_MESSAGE,
                         "Some problem in getting image format for " + coverImageAbsolutePath);
             } else {
                 format = ((ImageReader) readers.next()).getFormatName();
             }
         } catch (IOException e) {
-            logger.d(MessageCode.YJ_DUAL_COVER_REMOVER_GENERIC_MESSAGE,
+            logger.debug(MessageCode.YJ_DUAL_COVER_REMOVER_GENERIC_MESSAGE,
                     "IOException" + " :: " + "Some problem in getting image format for " + coverImageAbsolutePath);
         }
         // Fields are joined with ":" as id:name:width:height:format:size, e.g. "COVER :: Image
@@ -201,6 +201,6 @@ public class CoverUtil {
         buffer += format + ":";
         buffer += imageFileSize;
 
-        logger.d(MessageCode.YJ_DUAL_COVER_REMOVER_GENERIC_MESSAGE, buffer);
+        logger.debug(MessageCode.YJ_DUAL_COVER_REMOVER_GENERIC_MESSAGE, buffer);
     }
 }

@@ -132,7 +132,7 @@ public class SemanticMapper {
             } catch (MappingException e) {
                 // Values the converter cannot map are logged at debug level and skipped, so the
                 // result may be shorter than the input.
-                logger.d(MessageCode.YJ_HTML_STYLE_MAPPER_GENERAL_DEBUG, "No Semantics found for tag: ", v.getString());
+                logger.debug(MessageCode.YJ_HTML_STYLE_MAPPER_GENERAL_DEBUG, "No Semantics found for tag: ", v.getString());
             }
 
             if (htmlSemanticInfo != null) {

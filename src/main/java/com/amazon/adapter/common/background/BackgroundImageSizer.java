@@ -111,7 +111,7 @@ public class BackgroundImageSizer
             if (imageSize == null)
             {
                 resetStyles();
-                logger.d(MessageCode.YJ_ADAPTER_DEBUG_MESSAGE_MAX, "Image does not exist, invalid format or not supported." +
+                logger.debug(MessageCode.YJ_ADAPTER_DEBUG_MESSAGE_MAX, "Image does not exist, invalid format or not supported." +
                         "Removing Background properties ");
                 return;
             }
@@ -273,7 +273,7 @@ public class BackgroundImageSizer
         }
         catch (IOException e)
         {
-            logger.d(
+            logger.debug(
                     MessageCode.YJ_ADAPTER_EXCEPTION_DETAILS,
                     e.getClass().getSimpleName(),
                     ConversionUtils.getAmazonStackFrame(e));

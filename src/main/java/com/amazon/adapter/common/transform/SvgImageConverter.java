@@ -275,7 +275,7 @@ public class SvgImageConverter {
         if (big1.compareTo(big2) != 0) {
             StringBuilder errMessage = new StringBuilder().append("Page Ratio : ").append(pageAspectRatio)
                     .append(", Image Aspect Ratio : ").append(imgAspectRatio);
-            logger.d(MessageCode.YJ_ADAPTER_SVG_DIFFERENT_ASPECT_RATIO, errMessage.toString());
+            logger.debug(MessageCode.YJ_ADAPTER_SVG_DIFFERENT_ASPECT_RATIO, errMessage.toString());
             return false;
         }
 

@@ -77,7 +77,7 @@ public class FootnoteCollector extends DefaultVisitor
         {
             if (StorylineUtils.hasDirectStoryline(tocContainer))
             {
-                logger.d(MessageCode.YJ_FOOTNOTES_DEBUG_GENERAL, "TOC is pointing to PageTemplate Container, getting storyline from mainflow storyline container.");
+                logger.debug(MessageCode.YJ_FOOTNOTES_DEBUG_GENERAL, "TOC is pointing to PageTemplate Container, getting storyline from mainflow storyline container.");
                 storyline = StorylineUtils.resolveStoryline(Arrays.asList(tocContainer.getNativeContainer())).getStoryLine();
             }
             else
@@ -87,7 +87,7 @@ public class FootnoteCollector extends DefaultVisitor
         }
         else
         {
-            logger.d(MessageCode.YJ_FOOTNOTES_TOC_NOT_PRESENT);
+            logger.debug(MessageCode.YJ_FOOTNOTES_TOC_NOT_PRESENT);
             storyline = null;
         }
 
@@ -97,7 +97,7 @@ public class FootnoteCollector extends DefaultVisitor
         }
         else
         {
-            logger.d(MessageCode.YJ_FOOTNOTES_NCX_NOT_PRESENT);
+            logger.debug(MessageCode.YJ_FOOTNOTES_NCX_NOT_PRESENT);
         }
     }
     
