@@ -99,7 +99,7 @@ public abstract class Invokable
         if (! Operands.isNullValue(arg))
         {
             int argType = IonValues.typeCodeOf(arg);
-            if (argType < 2  || argType >= 6)
+            if (argType < IonValues.INTEGER_ID  || argType >= IonValues.STRING_ID)
             {
                 throw new IonException("invalid argument type, a numeric type was expected");
             }
@@ -124,7 +124,7 @@ public abstract class Invokable
         {
             int type = IonValues.typeCodeOf(v);
 
-            if (type < 2 || type >= 6)
+            if (type < IonValues.INTEGER_ID || type >= IonValues.STRING_ID)
             {
                 throw new IonException("invalid argument type, int expected");
             }
@@ -136,7 +136,7 @@ public abstract class Invokable
                 }
                 else
                 {
-                    i64 = (Long) IonValues.castScalar(v, type, 2);
+                    i64 = (Long) IonValues.castScalar(v, type, IonValues.INTEGER_ID);
                 }
             }
         }
@@ -155,9 +155,9 @@ public abstract class Invokable
 
         switch (type)
         {
-            case 0:
+            case IonValues.NULL_ID:
                 break;
-            case 1:
+            case IonValues.BOOLEAN_ID:
                 b = (Boolean) IonValues.castScalar(v, type, type);
                 break;
             default:
@@ -189,8 +189,8 @@ public abstract class Invokable
 
         int leftType = IonValues.typeCodeOf(ops.left);
         int rightType = IonValues.typeCodeOf(ops.right);
-        if (leftType >= 2   && leftType  < 6 &&
-            rightType >= 2  && rightType < 6)
+        if (leftType >= IonValues.INTEGER_ID   && leftType  < IonValues.STRING_ID &&
+            rightType >= IonValues.INTEGER_ID  && rightType < IonValues.STRING_ID)
         {
             ops.resultType  = (leftType > rightType ? leftType : rightType);
             // IonValue operands are cast even when their code already matches. The callers cast
@@ -229,10 +229,10 @@ public abstract class Invokable
 
         int leftType = IonValues.typeCodeOf(ops.left);
         int rightType = IonValues.typeCodeOf(ops.right);
-        if (leftType >= 2   && leftType  < 6 &&
-            rightType >= 2  && rightType < 6)
+        if (leftType >= IonValues.INTEGER_ID   && leftType  < IonValues.STRING_ID &&
+            rightType >= IonValues.INTEGER_ID  && rightType < IonValues.STRING_ID)
         {
-            ops.resultType  = 2;
+            ops.resultType  = IonValues.INTEGER_ID;
             if (leftType != ops.resultType || ops.left instanceof IonValue)
             {
                 ops.left  = IonValues.castScalar(ops.left, leftType, ops.resultType);
@@ -296,9 +296,9 @@ public abstract class Invokable
             else
             {
                 int type = IonValues.typeCodeOf(v);
-                if (type != 6)
+                if (type != IonValues.STRING_ID)
                 {
-                    v = IonValues.castScalar(v, type, 6);
+                    v = IonValues.castScalar(v, type, IonValues.STRING_ID);
                 }
                 s = (String) v;
             }
@@ -320,7 +320,7 @@ public abstract class Invokable
         Operands(int arity)
         {
             this.arity = arity;
-            resultType = 0;
+            resultType = IonValues.NULL_ID;
         }
 
         /**
@@ -370,8 +370,8 @@ public abstract class Invokable
             int rightType = IonValues.typeCodeOf(right);
             // Codes above 6 are containers and other complex values; they are rejected before the
             // null checks, so even a null container is refused.
-            if (leftType > 6 ||
-                rightType > 6)
+            if (leftType > IonValues.STRING_ID ||
+                rightType > IonValues.STRING_ID)
             {
                 // complex types are not allowed for this operator
                 throw new IonException("complex types are invalid for this operation");
@@ -379,16 +379,16 @@ public abstract class Invokable
 
             // Nulls are handled before any cast. null plus a string yields the string operand
             // itself, unconverted, and null plus any other scalar yields null.
-            if (leftType == 0)
+            if (leftType == IonValues.NULL_ID)
             {
-                if (rightType == 6)
+                if (rightType == IonValues.STRING_ID)
                 {
                     result = right;
                 }
             }
-            else if (rightType == 0)
+            else if (rightType == IonValues.NULL_ID)
             {
-                if (leftType == 6)
+                if (leftType == IonValues.STRING_ID)
                 {
                     result = left;
                 }
@@ -410,21 +410,21 @@ public abstract class Invokable
 
                 switch (resultType)
                 {
-                    case 2:
+                    case IonValues.INTEGER_ID:
                         // Long addition wraps on overflow; for example, Long.MAX_VALUE + 1 gives
                         // Long.MIN_VALUE.
                         Long ll = (Long) left  + (Long) right;
                         result = ll;
                         break;
-                    case 3:
+                    case IonValues.DOUBLE_ID:
                         Double dd = (Double) left  + (Double) right;
                         result = dd;
                         break;
-                    case 4:
+                    case IonValues.DECIMAL_ID:
                         BigDecimal bd = ((BigDecimal) left).add((BigDecimal) right);
                         result = bd;
                         break;
-                    case 6:
+                    case IonValues.STRING_ID:
                         String ls = (String) left  + (String) right;
                         result = ls;
                         break;
@@ -522,17 +522,17 @@ public abstract class Invokable
 
             switch (ops.resultType)
             {
-                case 0:
+                case IonValues.NULL_ID:
                     break;
-                case 2:
+                case IonValues.INTEGER_ID:
                     Long ll = (Long) ops.left  - (Long) ops.right;
                     result = ll;
                     break;
-                case 3:
+                case IonValues.DOUBLE_ID:
                     Double dd = (Double) ops.left  - (Double) ops.right;
                     result = dd;
                     break;
-                case 4:
+                case IonValues.DECIMAL_ID:
                     BigDecimal bd = ((BigDecimal) ops.left).subtract((BigDecimal) ops.right);
                     result = bd;
                     break;
@@ -571,17 +571,17 @@ public abstract class Invokable
 
             switch (ops.resultType)
             {
-                case 0:
+                case IonValues.NULL_ID:
                     break;
-                case 2:
+                case IonValues.INTEGER_ID:
                     Long ll = (Long) ops.left  * (Long) ops.right;
                     result = ll;
                     break;
-                case 3:
+                case IonValues.DOUBLE_ID:
                     Double dd = (Double) ops.left  * (Double) ops.right;
                     result = dd;
                     break;
-                case 4:
+                case IonValues.DECIMAL_ID:
                     BigDecimal bd = ((BigDecimal) ops.left).multiply((BigDecimal) ops.right);
                     result = bd;
                     break;
@@ -620,19 +620,19 @@ public abstract class Invokable
 
             switch (ops.resultType)
             {
-                case 0:
+                case IonValues.NULL_ID:
                     break;
-                case 2:
+                case IonValues.INTEGER_ID:
                     // Long division truncates toward zero, so 7 / -2 is -3, and a zero divisor
                     // throws ArithmeticException. Double division gives Infinity or NaN instead.
                     Long ll = (Long) ops.left  / (Long) ops.right;
                     result = ll;
                     break;
-                case 3:
+                case IonValues.DOUBLE_ID:
                     Double dd = (Double) ops.left  / (Double) ops.right;
                     result = dd;
                     break;
-                case 4:
+                case IonValues.DECIMAL_ID:
                     // BigDecimal.divide with no MathContext throws ArithmeticException when the
                     // quotient does not terminate. For example, 1 / 3 throws, while 1 / 4 gives
                     // 0.25.
@@ -674,18 +674,18 @@ public abstract class Invokable
 
             switch (ops.resultType)
             {
-                case 0:
+                case IonValues.NULL_ID:
                     break;
-                case 2:
+                case IonValues.INTEGER_ID:
                     // The sign of a Long remainder follows the dividend, so -7 % 3 is -1.
                     Long ll = (Long) ops.left  % (Long) ops.right;
                     result = ll;
                     break;
-                case 3:
+                case IonValues.DOUBLE_ID:
                     Double dd = (Double) ops.left  % (Double) ops.right;
                     result = dd;
                     break;
-                case 4:
+                case IonValues.DECIMAL_ID:
                     BigDecimal bd = ((BigDecimal) ops.left).remainder((BigDecimal) ops.right);
                     result = bd;
                     break;
@@ -745,7 +745,7 @@ public abstract class Invokable
                     stack.push(element);
 
                     equality.evaluate(stack, 2);
-                    Object r = stack.popArgument(1);
+                    Object r = stack.popArgument(IonValues.BOOLEAN_ID);
 
                     if (r instanceof Boolean && r.equals(Boolean.TRUE))
                     {
@@ -798,9 +798,9 @@ public abstract class Invokable
 
             switch (ops.resultType)
             {
-                case 0:
+                case IonValues.NULL_ID:
                     break;
-                case 2:
+                case IonValues.INTEGER_ID:
                     result = (Long) ops.left  & (Long) ops.right;
                     break;
                 default:
@@ -838,9 +838,9 @@ public abstract class Invokable
 
             switch (ops.resultType)
             {
-                case 0:
+                case IonValues.NULL_ID:
                     break;
-                case 2:
+                case IonValues.INTEGER_ID:
                     result = (Long) ops.left  | (Long) ops.right;
                     break;
                 default:
@@ -878,9 +878,9 @@ public abstract class Invokable
 
             switch (ops.resultType)
             {
-                case 0:
+                case IonValues.NULL_ID:
                     break;
-                case 2:
+                case IonValues.INTEGER_ID:
                     Long ll = (Long) ops.left  ^ (Long) ops.right;
                     result = ll;
                     break;
@@ -953,9 +953,9 @@ public abstract class Invokable
 
             switch (ops.resultType)
             {
-                case 0:
+                case IonValues.NULL_ID:
                     break;
-                case 2:
+                case IonValues.INTEGER_ID:
                     Long ll2 = (Long) ops.left;
                     Long ll3 = (Long) ops.right;
                     // Java uses only the low 6 bits of a long shift distance, so 1 << 65 gives 2
@@ -997,9 +997,9 @@ public abstract class Invokable
 
             switch (ops.resultType)
             {
-                case 0:
+                case IonValues.NULL_ID:
                     break;
-                case 2:
+                case IonValues.INTEGER_ID:
                     Long ll2 = (Long) ops.left;
                     Long ll3 = (Long) ops.right;
                     // This is an arithmetic shift that keeps the sign; for example, -8 >> 1 is -4.
@@ -1367,9 +1367,9 @@ public abstract class Invokable
             if (! Operands.isNullValue(arg))
             {
                 int type = IonValues.typeCodeOf(arg);
-                if (type == 1)
+                if (type == IonValues.BOOLEAN_ID)
                 {
-                    arg = IonValues.castScalar(arg, type, 1);
+                    arg = IonValues.castScalar(arg, type, IonValues.BOOLEAN_ID);
                 }
 
                 b = !((Boolean) arg);
@@ -1464,9 +1464,9 @@ public abstract class Invokable
             if (! Operands.isNullValue(v))
             {
                 int type = IonValues.typeCodeOf(v);
-                if (type != 1)
+                if (type != IonValues.BOOLEAN_ID)
                 {
-                    v = IonValues.castScalar(v, type, 1);
+                    v = IonValues.castScalar(v, type, IonValues.BOOLEAN_ID);
                 }
                 b.setValue((Boolean) v);
             }
@@ -1512,9 +1512,9 @@ public abstract class Invokable
             if (! Operands.isNullValue(v))
             {
                 int type = IonValues.typeCodeOf(v);
-                if (type != 2)
+                if (type != IonValues.INTEGER_ID)
                 {
-                    v = IonValues.castScalar(v, type, 2);
+                    v = IonValues.castScalar(v, type, IonValues.INTEGER_ID);
                 }
                 i.setValue((Long) v);
             }
@@ -1560,9 +1560,9 @@ public abstract class Invokable
             if (! Operands.isNullValue(v))
             {
                 int type = IonValues.typeCodeOf(v);
-                if (type != 3)
+                if (type != IonValues.DOUBLE_ID)
                 {
-                    v = IonValues.castScalar(v, type, 3);
+                    v = IonValues.castScalar(v, type, IonValues.DOUBLE_ID);
                 }
                 f.setValue(((Double) v).doubleValue());
             }
@@ -1608,9 +1608,9 @@ public abstract class Invokable
             if (! Operands.isNullValue(v))
             {
                 int type = IonValues.typeCodeOf(v);
-                if (type != 4)
+                if (type != IonValues.DECIMAL_ID)
                 {
-                    v = IonValues.castScalar(v, type, 4);
+                    v = IonValues.castScalar(v, type, IonValues.DECIMAL_ID);
                 }
                 d.setValue((BigDecimal) v);
             }
@@ -1656,18 +1656,18 @@ public abstract class Invokable
                 int type = IonValues.typeCodeOf(v);
                 // Strings are parsed as timestamp text. The cast from 6 to 6 only unwraps an
                 // IonString to a Java String before parsing.
-                if (type == 6)
+                if (type == IonValues.STRING_ID)
                 {
-                    v = IonValues.castScalar(v, type, 6);
+                    v = IonValues.castScalar(v, type, IonValues.STRING_ID);
                     Date date = TimestampParser.parse((String) v);
                     c.setTime(date);
                 }
                 else
                 {
                     // Non-string inputs are cast to code 5, which yields a Date.
-                    if (type != 5)
+                    if (type != IonValues.DATE_ID)
                     {
-                        v = IonValues.castScalar(v, type, 5);
+                        v = IonValues.castScalar(v, type, IonValues.DATE_ID);
                     }
                     c.setTime((Date) v);
                 }
@@ -2047,7 +2047,7 @@ public abstract class Invokable
                 if (! (obj instanceof String))
                 {
                     int type = IonValues.typeCodeOf(obj);
-                    obj = IonValues.castScalar(obj, type, 6);
+                    obj = IonValues.castScalar(obj, type, IonValues.STRING_ID);
                 }
 
                 fields[idx] = (obj == null ? null : (String) obj);
@@ -2122,7 +2122,7 @@ public abstract class Invokable
                 if (! (obj instanceof Integer))
                 {
                     int type = IonValues.typeCodeOf(obj);
-                    obj = IonValues.castScalar(obj, type, 2);
+                    obj = IonValues.castScalar(obj, type, IonValues.INTEGER_ID);
                 }
 
                 // Long indexes are narrowed with intValue, so only the low 32 bits are used.
@@ -2503,7 +2503,7 @@ public abstract class Invokable
                 {
                     ectx.setCurr(val);
                     ectx.evaluate(predicate);
-                    Boolean bResult = (Boolean) ectx.popArgument(1);
+                    Boolean bResult = (Boolean) ectx.popArgument(IonValues.BOOLEAN_ID);
                     if (Boolean.TRUE.equals(bResult))
                     {
                         // Kept children are cloned before being added, because an Ion value can
