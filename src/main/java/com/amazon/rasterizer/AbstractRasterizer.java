@@ -145,7 +145,7 @@ public abstract class AbstractRasterizer
         {
             jsonItemInfo.append("workList", item.toJson());
         }
-        String addlInfo = new com.e.c.f().b(scriptReport);
+        String addlInfo = new com.google.gson.Gson().toJson(scriptReport);
         jsonItemInfo.put("additionalInfo", new org.json.JSONObject(addlInfo));
         return jsonItemInfo;
     }

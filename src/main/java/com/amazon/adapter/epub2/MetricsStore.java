@@ -1,8 +1,8 @@
 package com.amazon.adapter.epub2;
 
-import com.e.c.l;
-import com.e.c.o;
-import com.e.c.q;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -56,28 +56,28 @@ public class MetricsStore {
 
         // A blank path fails validation before any file is opened.
         Validate.notBlank(outputFilePath, "Input File Path cannot be blank");
-        o output = new o();
+        JsonObject output = new JsonObject();
 
         // Add count to the root object
-        o countObj = new o();
+        JsonObject countObj = new JsonObject();
         for (Entry<String, Double> count : countMetrics.entrySet()) {
-            countObj.a(count.getKey(), count.getValue());
+            countObj.addProperty(count.getKey(), count.getValue());
         }
         // Each group is written as a nested object under its group name, even when the group is
         // empty.
-        output.a(MetricName.COUNT_METRICS.getValue(), countObj);
+        output.add(MetricName.COUNT_METRICS.getValue(), countObj);
 
-        o timeObj = new o();
+        JsonObject timeObj = new JsonObject();
         for (Entry<String, Long> count : timeMetrics.entrySet()) {
-            timeObj.a(count.getKey(), count.getValue());
+            timeObj.addProperty(count.getKey(), count.getValue());
         }
-        output.a(MetricName.TIME_METRICS.getValue(), timeObj);
+        output.add(MetricName.TIME_METRICS.getValue(), timeObj);
 
-        o errorObj = new o();
+        JsonObject errorObj = new JsonObject();
         for (Entry<String, Long> count : errorMetrics.entrySet()) {
-            errorObj.a(count.getKey(), count.getValue());
+            errorObj.addProperty(count.getKey(), count.getValue());
         }
-        output.a(MetricName.ERROR_METRICS.getValue(), errorObj);
+        output.add(MetricName.ERROR_METRICS.getValue(), errorObj);
 
         // The file is overwritten and written as UTF-8; try-with-resources closes it even if
         // writing fails.
@@ -90,57 +90,56 @@ public class MetricsStore {
 
         Validate.notBlank(inputJson, "Input JSON File Path cannot be null");
         //Get JSON object from the json string
-        q parser = new q();
         // The file is read with the platform default charset, while save writes UTF-8, so
         // non-ASCII keys may not round-trip.
         final String fileString = FileUtils.readFileToString(new File(inputJson));
 
         // Parse the metric groups
-        o root = (o) parser.b(fileString);
+        JsonObject root = (JsonObject) JsonParser.parseString(fileString);
         // Groups with unrecognised names are ignored; loaded values overwrite existing entries
         // with the same key.
-        for (Entry<String, l> entry : root.b()) {
+        for (Entry<String, JsonElement> entry : root.entrySet()) {
             if (MetricName.COUNT_METRICS.getValue().equals(entry.getKey())) {
-                loadCountMetrics((o) entry.getValue());
+                loadCountMetrics((JsonObject) entry.getValue());
             }
             if (MetricName.TIME_METRICS.getValue().equals(entry.getKey())) {
-                loadTimeMetrics((o) entry.getValue());
+                loadTimeMetrics((JsonObject) entry.getValue());
             }
             if (MetricName.ERROR_METRICS.getValue().equals(entry.getKey())) {
-                loadErrorMetrics((o) entry.getValue());
+                loadErrorMetrics((JsonObject) entry.getValue());
             }
         }
     }
 
-    private void loadCountMetrics (o jsonCountMetrics) {
+    private void loadCountMetrics (JsonObject jsonCountMetrics) {
         Validate.notNull(jsonCountMetrics, "Input JSON Object cannot be null");
-        Set<Entry<String, l>> metrics = (jsonCountMetrics.b());
+        Set<Entry<String, JsonElement>> metrics = (jsonCountMetrics.entrySet());
         if (metrics == null)
             return;
-        for (Entry<String, l> metric : metrics) {
+        for (Entry<String, JsonElement> metric : metrics) {
             // Count values are read as doubles, while time and error values below are read as
             // longs.
-            putCount(metric.getKey(), metric.getValue().f());
+            putCount(metric.getKey(), metric.getValue().getAsDouble());
         }
     }
 
-    private void loadTimeMetrics (o jsonTimeMetrics) {
+    private void loadTimeMetrics (JsonObject jsonTimeMetrics) {
         Validate.notNull(jsonTimeMetrics, "Input JSON Object cannot be null");
-        Set<Entry<String, l>> metrics = (jsonTimeMetrics.b());
+        Set<Entry<String, JsonElement>> metrics = (jsonTimeMetrics.entrySet());
         if (metrics == null)
             return;
-        for (Entry<String, l> metric : metrics) {
-            putTime(metric.getKey(), metric.getValue().j());
+        for (Entry<String, JsonElement> metric : metrics) {
+            putTime(metric.getKey(), metric.getValue().getAsLong());
         }
     }
 
-    private void loadErrorMetrics (o jsonErrorMetrics) {
+    private void loadErrorMetrics (JsonObject jsonErrorMetrics) {
         Validate.notNull(jsonErrorMetrics, "Input JSON Object cannot be null");
-        Set<Entry<String, l>> metrics = (jsonErrorMetrics.b());
+        Set<Entry<String, JsonElement>> metrics = (jsonErrorMetrics.entrySet());
         if (metrics == null)
             return;
-        for (Entry<String, l> metric : metrics) {
-            putError(metric.getKey(), metric.getValue().j());
+        for (Entry<String, JsonElement> metric : metrics) {
+            putError(metric.getKey(), metric.getValue().getAsLong());
         }
     }
 

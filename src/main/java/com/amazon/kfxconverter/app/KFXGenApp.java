@@ -31,7 +31,7 @@ import com.amazon.wordconverter.WordToHtmlConverter;
 import com.amazon.wordconverter.conversion.MetricsCode;
 import com.amazon.html.cleaner.HtmlCleaner;
 import com.amazon.yj.i.args.EncodedArgsUtil;
-import com.e.c.l;
+import com.google.gson.JsonElement;
 import config.loader.AppEnvironment;
 
 import java.io.File;
@@ -666,13 +666,13 @@ public class KFXGenApp {
      */
     private static boolean hasReflowFlag(final ConversionOptions options) throws Exception {
 
-        l flag = MetricsReader.readCountMetrics(options, "Html2YJSh.IsReflowBook");
+        JsonElement flag = MetricsReader.readCountMetrics(options, "Html2YJSh.IsReflowBook");
         if (flag == null) {
             return false;
         } else {
             // Only the exact text "1.0" counts as set; any other value, or a missing metric, gives
             // false.
-            if (flag.x().e().equals("1.0")) {
+            if (flag.getAsJsonPrimitive().getAsString().equals("1.0")) {
                 return true;
             }
         }

@@ -1,6 +1,6 @@
 package com.amazon.kfxconverter.metrics;
 
-import com.e.c.l;
+import com.google.gson.JsonElement;
 
 import java.io.File;
 
@@ -19,11 +19,11 @@ public final class MetricsReader {
      * @param options {@link ConversionOptions} of the given job
      * @param key count metric key
      *
-     * @return {@link l} value of the given key
+     * @return {@link JsonElement} value of the given key
      *
      * @throws Exception on file and metrics reading failures
      */
-    public static l readCountMetrics(ConversionOptions options, String key) throws Exception {
+    public static JsonElement readCountMetrics(ConversionOptions options, String key) throws Exception {
         // For example, with tmpDir "/t" this becomes "/t/conv_tmp/temp/metrics.json".
         String tempLocation = options.tmpDir
             + File.separator + "conv_tmp"
@@ -35,11 +35,11 @@ public final class MetricsReader {
             return null;
         }
         // Reads the CountMetrics entry at the top level of the file.
-        l countMetricsJson = AppUtils.readMetricsJson(tempLocation).f(MetricKey.COUNT_METRICS.getValue());
-        // Returns null when the count metrics entry tests true for u.
-        if (countMetricsJson.u()) {
+        JsonElement countMetricsJson = AppUtils.readMetricsJson(tempLocation).get(MetricKey.COUNT_METRICS.getValue());
+        // Returns null when the count metrics entry is JSON null.
+        if (countMetricsJson.isJsonNull()) {
             return null;
         }
-        return countMetricsJson.v().c(key);
+        return countMetricsJson.getAsJsonObject().get(key);
     }
 }

@@ -15,11 +15,11 @@ import com.amazon.kfxconverter.util.javapath.JdkJavaPath;
 import com.amazon.kfxconverter.util.javapath.JreJavaPath;
 import com.amazon.codes.LanguageDetector;
 import com.amazon.lang.LanguageGroups;
-import com.e.c.l;
-import com.e.c.m;
-import com.e.c.o;
-import com.e.c.q;
-import com.e.c.v;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.g.a.layout.LanguageDetectionException;
 
 import java.io.BufferedReader;
@@ -220,25 +220,24 @@ public class AppUtils {
      * @return the root JSON object
      * @throws Exception if the file does not exist or cannot be parsed
      */
-    public static o readMetricsJson(String convFile) throws Exception {
+    public static JsonObject readMetricsJson(String convFile) throws Exception {
         String CHARSET = "UTF-8";
         File sourceFile = new File(convFile);
         if (!sourceFile.exists()) {
             throw new Exception("Metrics JSON file does not exist : " + convFile);
         }
 
-        q parser = new q();
-        l rootJson = null;
+        JsonElement rootJson = null;
         FileInputStream fis = null;
         InputStreamReader isr = null;
         try {
             fis = new FileInputStream(sourceFile);
             isr = new InputStreamReader(fis, CHARSET);
-            // The parse result is the root element; v() below converts it to the object type
-            // returned.
-            rootJson = parser.b(isr);
+            // The parse result is the root element; getAsJsonObject() below converts it to the
+            // object type returned.
+            rootJson = JsonParser.parseReader(isr);
 
-        } catch (m | v | FileNotFoundException | UnsupportedEncodingException e) {
+        } catch (JsonIOException | JsonSyntaxException | FileNotFoundException | UnsupportedEncodingException e) {
             throw new Exception("Exception while parsing metrics JSON", e);
         } finally {
             // If the FileInputStream constructor throws, isr is still null here, so this line
@@ -247,7 +246,7 @@ public class AppUtils {
             fis.close();
         }
 
-        return rootJson.v();
+        return rootJson.getAsJsonObject();
     }
 
     /**

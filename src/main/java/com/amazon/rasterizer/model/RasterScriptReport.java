@@ -2,7 +2,7 @@ package com.amazon.rasterizer.model;
 
 import com.amazon.rasterizer.engine.EnvironmentUtil;
 
-import com.e.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
 import java.util.ArrayList;
@@ -15,14 +15,14 @@ import java.util.List;
 public class RasterScriptReport {
     private static final String PREPROCESS_SCRIPTS_PATH_KEY = "PREPROCESS_JS_SCRIPTS_PATH";
     private static final String DEFAULT_SCRIPTS_PATH = "./build/lib/";
-    @c_2(a = "imageDimensions")
+    @SerializedName("imageDimensions")
     private final List<ImageDimension> imageDimensions = new ArrayList<>();
 
     /**
      * Resolved when the report is created, defaulting to "./build/lib/". It is serialized but
      * never read in Java.
      */
-    @c_2(a = "rasterScriptFolderPath")
+    @SerializedName("rasterScriptFolderPath")
     @SuppressFBWarnings(value = "URF_UNREAD_FIELD")
     private final String rasterScriptFolderPath = EnvironmentUtil.getEnvOrProperty(
             PREPROCESS_SCRIPTS_PATH_KEY, DEFAULT_SCRIPTS_PATH);
@@ -36,15 +36,15 @@ public class RasterScriptReport {
      * exactly as received.
      */
     public static class ImageDimension {
-        @c_2(a = "fileName")
+        @SerializedName("fileName")
         @SuppressFBWarnings(value = "URF_UNREAD_FIELD")
         private final String fileName;
 
-        @c_2(a = "originalDimension")
+        @SerializedName("originalDimension")
         @SuppressFBWarnings(value = "URF_UNREAD_FIELD")
         private final String originalDimension;
 
-        @c_2(a = "optimisedDimension")
+        @SerializedName("optimisedDimension")
         @SuppressFBWarnings(value = "URF_UNREAD_FIELD")
         private final String optimisedDimension;
 

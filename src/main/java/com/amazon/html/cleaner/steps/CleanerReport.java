@@ -13,17 +13,17 @@ import com.amazon.epub.clean.EpubConstants;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.error.LogUtil;
 import com.amazon.conversion.errors.MessageCode;
-import com.e.c.g;
-import com.e.c.i;
-import com.e.c.o;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
  * Collects per-document cleanup results and writes them as JSON side files.
  */
 public class CleanerReport {
     private int sourceIdCounter = 0;
-    private i htmlInfoArray = new i();
-    private i lineNumberArray = new i();
+    private JsonArray htmlInfoArray = new JsonArray();
+    private JsonArray lineNumberArray = new JsonArray();
     private HashSet<String> collectedNames = new HashSet<String>();
 
     private Boolean brokenNcxLinksRemoved = false;
@@ -73,10 +73,10 @@ public class CleanerReport {
      */
     public void recordHtmlName(String path) {
         this.collectedNames.add(path);
-        o htmlInfo = new o();
-        htmlInfo.a("srcId", Integer.valueOf(sourceIdCounter));
-        htmlInfo.a("htmlName", path);
-        htmlInfoArray.a(htmlInfo);
+        JsonObject htmlInfo = new JsonObject();
+        htmlInfo.addProperty("srcId", Integer.valueOf(sourceIdCounter));
+        htmlInfo.addProperty("htmlName", path);
+        htmlInfoArray.add(htmlInfo);
     }
 
     public void recordElementIds(String xhtmlPath, Element element) {
@@ -86,7 +86,7 @@ public class CleanerReport {
         // Needs position tracking enabled on the parser; line numbers are appended in visit order
         // with no link to the element id.
         int lineNumber = element.sourceRange().start().lineNumber();
-        lineNumberArray.a(Integer.valueOf(lineNumber));
+        lineNumberArray.add(Integer.valueOf(lineNumber));
 
         for (String attrName : EpubConstants.EMPTY_ATTRIBUTE_NAMES) {
             if (element.hasAttr(attrName)) {
@@ -97,31 +97,31 @@ public class CleanerReport {
     }
 
     public void writeHtmlInfoJson(String filePath) throws CheckedLoggingException {
-        o root = new o();
-        root.a("htmlInfo", htmlInfoArray);
-        root.a("lineNumberInfo", lineNumberArray);
+        JsonObject root = new JsonObject();
+        root.add("htmlInfo", htmlInfoArray);
+        root.add("lineNumberInfo", lineNumberArray);
         writeJson(filePath, root);
     }
 
     public void writeMetricsJson(String filePath) throws CheckedLoggingException {
-        o metrics = new o();
-        metrics.a("broken_ncx_links_removed", this.brokenNcxLinksRemoved);
-        metrics.a("language_injection_result", this.languageInjectionResult);
-        metrics.a("mxss_weaponized_style_removed", Integer.valueOf(this.mxssRemovedCount));
-        metrics.a("malicious_gif_rejected", Boolean.valueOf(this.maliciousGifRejected));
+        JsonObject metrics = new JsonObject();
+        metrics.addProperty("broken_ncx_links_removed", this.brokenNcxLinksRemoved);
+        metrics.addProperty("language_injection_result", this.languageInjectionResult);
+        metrics.addProperty("mxss_weaponized_style_removed", Integer.valueOf(this.mxssRemovedCount));
+        metrics.addProperty("malicious_gif_rejected", Boolean.valueOf(this.maliciousGifRejected));
         
-        o root = new o();
-        root.a("metrics", metrics);
+        JsonObject root = new JsonObject();
+        root.add("metrics", metrics);
         writeJson(filePath, root);
     }
 
     /**
      * A write failure is logged, not thrown, so callers continue without the file.
      */
-    private void writeJson(String filePath, o jsonObject) throws CheckedLoggingException {
+    private void writeJson(String filePath, JsonObject jsonObject) throws CheckedLoggingException {
         try (OutputStreamWriter writer = new OutputStreamWriter(
                  new FileOutputStream(filePath), StandardCharsets.UTF_8)) {
-            writer.write(new g().k().a(jsonObject));
+            writer.write(new GsonBuilder().create().toJson(jsonObject));
             writer.flush();
         } catch (IOException e) {
             LogUtil.log(new ConversionMessage(MessageCode.EPUB_PROCESSOR_UNABLE_TO_CREATE_JSON_FILE)

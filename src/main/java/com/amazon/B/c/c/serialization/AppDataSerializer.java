@@ -115,24 +115,24 @@ public class AppDataSerializer {
 			if (sourceIds.size() <= 0) {
 				return;
 			}
-			com.e.c.o buckets = new com.e.c.o();
+			com.google.gson.JsonObject buckets = new com.google.gson.JsonObject();
 			Iterator<?> iterator = sourceIds.entrySet().iterator();
 			while (iterator.hasNext()) {
 				Map.Entry entry = (Map.Entry) iterator.next();
-				com.e.c.i array = new com.e.c.i();
+				com.google.gson.JsonArray array = new com.google.gson.JsonArray();
 				Iterator<?> itr2 = ((List) entry.getValue()).iterator();
 				while (itr2.hasNext()) {
 					OffsetRange segment = (OffsetRange) itr2.next();
-					com.e.c.o bucket = new com.e.c.o();
+					com.google.gson.JsonObject bucket = new com.google.gson.JsonObject();
 					// Each offset range becomes an object with offSet and sourceId fields, listed
 					// under its container entry key.
-					bucket.a("offSet", Integer.valueOf(segment.getOffset()));
-					bucket.a("sourceId", Integer.valueOf(segment.getValue()));
-					array.a(bucket);
+					bucket.addProperty("offSet", Integer.valueOf(segment.getOffset()));
+					bucket.addProperty("sourceId", Integer.valueOf(segment.getValue()));
+					array.add(bucket);
 				}
-				buckets.a(entry.getKey().toString(), array);
+				buckets.add(entry.getKey().toString(), array);
 			}
-			buckets.a("isSymNameBased", Boolean.valueOf(this.context.isBatchMode()));
+			buckets.addProperty("isSymNameBased", Boolean.valueOf(this.context.isBatchMode()));
 
 			File miscDir = new File(this.context.getMiscDir());
 			// mkdirs returns false when the directory already exists, so isDirectory decides
