@@ -39,6 +39,7 @@ import org.jsoup.select.Elements;
 
 import com.amazon.N.fileutil.ErrorMessageFormatter;
 import com.amazon.process.ProcessRunner;
+import com.google.common.collect.ArrayListMultimap;
 
 public class EpubUtil {
     private final static Charset charset = Charset.forName("utf8");
@@ -113,13 +114,13 @@ public class EpubUtil {
         return spineFiles;
     }
 
-    public static com.e.a.d.s<ItemType, File> getItemsByType(File opfRoot, Logger logger) throws IOException {
-        com.e.a.d.s<ItemType, File> epubItems = com.e.a.d.s.y();
+    public static ArrayListMultimap<ItemType, File> getItemsByType(File opfRoot, Logger logger) throws IOException {
+        ArrayListMultimap<ItemType, File> epubItems = ArrayListMultimap.create();
         File opfFile = findRootFile(opfRoot);
         File baseDir = opfFile.getParentFile();
         Element metadata = parseDocument(opfFile);
         ArrayList<File> htmlFiles = collectSpineFiles(metadata, baseDir, logger);
-        epubItems.c(ItemType.HTML, htmlFiles);
+        epubItems.putAll(ItemType.HTML, htmlFiles);
 
         addFilesOfType(epubItems, ItemType.CSS, cssItemSelector, metadata, baseDir);
         addNcxFile(epubItems, metadata, baseDir, logger);
@@ -134,18 +135,18 @@ public class EpubUtil {
      * Adds to the map each of the files in the selection using the itemType as a key.
      */
     private static void addFilesOfType(
-        com.e.a.d.s<ItemType, File> epubItems, ItemType itemType, String selector, Element metadata, File baseDir) {
+        ArrayListMultimap<ItemType, File> epubItems, ItemType itemType, String selector, Element metadata, File baseDir) {
         Elements items = metadata.select(selector);
         for (Element item : items) {
             File file = new File(baseDir, decodeUrl(item.attr("href"), utf8Name));
-            epubItems.a(itemType, file);
+            epubItems.put(itemType, file);
         }
     }
 
     /**
      * The ncx file needs additional checks, so we treat it separately.
      */
-    private static void addNcxFile(com.e.a.d.s<ItemType, File> epubItems, Element metadata, File baseDir, Logger logger) {
+    private static void addNcxFile(ArrayListMultimap<ItemType, File> epubItems, Element metadata, File baseDir, Logger logger) {
         // Finds the spine only by its unprefixed name, unlike the other selectors, which also
         // accept the opf prefix.
         Element spineElement = metadata.select("spine[toc]").first();
@@ -166,7 +167,7 @@ public class EpubUtil {
             logger.warn("Wrong ncx media type(" + ncxType + "): " + mediaType);
         }
         File ncxFile = new File(baseDir, decodeUrl(ncxElement.attr("href"), utf8Name));
-        epubItems.a(ItemType.NCX, ncxFile);
+        epubItems.put(ItemType.NCX, ncxFile);
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.amazon.analysis.css;
 
 import com.amazon.css.*;
-import com.e.a.d.aL;
-import com.e.a.d.bL;
+import com.google.common.collect.HashMultiset;
+import com.google.common.collect.Multiset;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,13 +74,13 @@ public class SerializerContext {
 
     /** Results bucketed by level.
      */
-    final EnumMap<Severity, aL<TaggedName>> levelBuckets;
+    final EnumMap<Severity, HashMultiset<TaggedName>> levelBuckets;
 
 
     /** Informative findings that do not get bucketed with level,
      *  except for the special keys.
      */
-    final aL<TaggedName> informativeBucket;
+    final HashMultiset<TaggedName> informativeBucket;
 
     private HashMap<String, FontFaceScanner> fontFaceScanners;
     private HashMap<String, Severity> fontPathLevels;
@@ -167,12 +167,12 @@ public class SerializerContext {
      */
     public SerializerContext(ParseContext policy, Logger logger) {
         Severity[] allLevels = Severity.values();
-        this.levelBuckets = new EnumMap<Severity, aL<TaggedName>>(Severity.class);
+        this.levelBuckets = new EnumMap<Severity, HashMultiset<TaggedName>>(Severity.class);
         for (Severity level : allLevels) {
-            aL<TaggedName> notes = aL.h();
+            HashMultiset<TaggedName> notes = HashMultiset.create();
             this.levelBuckets.put(level, notes);
         }
-        this.informativeBucket = aL.h();
+        this.informativeBucket = HashMultiset.create();
         this.fontFaceScanners = new HashMap<String, FontFaceScanner>();
         this.fontPathLevels = new HashMap<String, Severity>();
         this.selectorLevels = new HashMap<String, Severity>();
@@ -504,7 +504,7 @@ public class SerializerContext {
     // --- serialize interface ---
     //
 
-    public aL<TaggedName> getLevelBucket(Severity level) {
+    public HashMultiset<TaggedName> getLevelBucket(Severity level) {
         return this.levelBuckets.get(level);
     };
 
@@ -519,7 +519,7 @@ public class SerializerContext {
         for (Severity level : Severity.values()) {
             res.put(level.toString(), this.levelBuckets.get(level).size());
         }
-        aL<TaggedName> goodies = this.levelBuckets.get(Severity.GOOD);
+        HashMultiset<TaggedName> goodies = this.levelBuckets.get(Severity.GOOD);
         for (TaggedName goodie : goodies) {
             if (SerializerContext.METAINFO_TAG.equals(goodie.getName()) &&
                 SerializerContext.CHAR_COUNT_KEY.equals(goodie.getType())) {
@@ -539,14 +539,14 @@ public class SerializerContext {
     public List<String> describeFindings() {
         List<String> res = new LinkedList<String>();
         for (Severity level : this.levelBuckets.keySet()) {
-            aL<TaggedName> notes = this.levelBuckets.get(level);
+            HashMultiset<TaggedName> notes = this.levelBuckets.get(level);
             // Each distinct finding appears once with its occurrence count, as "tag:count:level".
             // Sorting the strings orders them by tag text, not by level.
-            for (bL.a_2<TaggedName> tagCount : notes.dm_()) {
+            for (Multiset.Entry<TaggedName> tagCount : notes.entrySet()) {
                 StringBuilder b = new StringBuilder();
-                final TaggedName tag = tagCount.a();
+                final TaggedName tag = tagCount.getElement();
                 res.add(b.append(tag.toString()).
-                        append(":").append(notes.a(tag)).
+                        append(":").append(notes.count(tag)).
                         append(":").append(level).
                         toString());
             }
@@ -978,12 +978,12 @@ public class SerializerContext {
     }
 
 
-    public aL<TaggedName> getInformativeBucket() {
+    public HashMultiset<TaggedName> getInformativeBucket() {
         return this.informativeBucket;
     }
 
 
-    public EnumMap<Severity, aL<TaggedName>> getLevelBuckets() {
+    public EnumMap<Severity, HashMultiset<TaggedName>> getLevelBuckets() {
         return this.levelBuckets;
     }
 
