@@ -5,8 +5,8 @@ import com.amazon.yj.reflow.ReflowStyleFeature;
 import com.amazon.yj.reflow.KnownContentFeatures;
 import com.amazon.yj.reflow.JpVerticalFeature;
 
-import d.b.ak;
-import d.b.u;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.SourceDebugExtension;
@@ -45,7 +45,7 @@ public final class ValidatedStyle {
     }
 
     public ValidatedStyle(@NotNull KnownContentFeatures knownContentFeatures, @Nullable JpVerticalFeature jpVerticalFeature, @Nullable ReflowStyleFeature reflowStyleFeature) {
-        this(knownContentFeatures, (Set)ak.d(new JpVerticalFeature[]{jpVerticalFeature}), reflowStyleFeature);
+        this(knownContentFeatures, (Set)SetsKt.setOfNotNull(new JpVerticalFeature[]{jpVerticalFeature}), reflowStyleFeature);
     }
 
     @Nullable
@@ -54,7 +54,7 @@ public final class ValidatedStyle {
         if (this.verticalContentFeatures.isEmpty()) {
             return resolveReflowableContentFeature(str, str2);
         }
-        Iterable iterable = (Iterable)u.t((Iterable) this.verticalContentFeatures);
+        Iterable iterable = (Iterable)CollectionsKt.toList((Iterable) this.verticalContentFeatures);
         Collection collection = new ArrayList<Object>();
         Iterator iterator = iterable.iterator();
         Object object;
@@ -63,7 +63,7 @@ public final class ValidatedStyle {
             if (((JpVerticalFeature)object).isAllowed(str, str2))
                 collection.add(object);
         }
-        return (ContentFeature) u.h((Iterable)(List)collection, (Comparator<JpVerticalFeature>) ValidatedStyle::compareFeatures);
+        return (ContentFeature) CollectionsKt.maxWithOrNull((Iterable)(List)collection, (Comparator<JpVerticalFeature>) ValidatedStyle::compareFeatures);
     }
 
     @Nullable
