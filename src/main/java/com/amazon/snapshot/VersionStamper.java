@@ -14,7 +14,7 @@ import com.amazon.ion.IonValue;
 import com.amazon.ion.IonWriter;
 import com.amazon.ion.system.IonTextWriterBuilder;
 
-import e.j;
+import lombok.Generated;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,7 +34,7 @@ import org.apache.logging.log4j.Logger;
  * Given an ion file, adds the latest snapshot information
  */
 public class VersionStamper {
-    @j
+    @Generated
     private static final Logger logger = LogManager.getLogger(VersionStamper.class);
     private final IonSystem ionSystem;
     private final SchemaLoader symbolCatalog;

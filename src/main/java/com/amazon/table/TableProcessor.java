@@ -19,7 +19,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class TableProcessor {
 
-    @e.j
+    @lombok.Generated
     private static final Logger LOGGER = LogManager.getLogger(
         TableProcessor.class);
 

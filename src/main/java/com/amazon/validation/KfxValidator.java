@@ -33,7 +33,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class KfxValidator
 {
-    @e.j
+    @lombok.Generated
     private final static Logger logger = LogManager.getLogger(KfxValidator.class);
 
     private static final String VERSION = "yj_v1";

@@ -51,17 +51,17 @@ public class SimplifiedNodeCache implements StyleProcessor {
             failed = false;
         }
 
-        @e.j
+        @lombok.Generated
         public Map<Integer, LayoutAttributes> getNodeMap() {
             return nodeMap;
         }
 
-        @e.j
+        @lombok.Generated
         public boolean isFailed() {
             return failed;
         }
 
-        @e.j
+        @lombok.Generated
         public void setFailed(boolean failed) {
             this.failed = failed;
         }

@@ -1,7 +1,7 @@
 package com.amazon.context.factory;
 
 import com.amazon.conversion.errors.MessageCode;
-import e.j;
+import lombok.Generated;
 
 import java.util.Collections;
 import java.util.EnumSet;
@@ -117,13 +117,13 @@ public class ErrorMapping {
 			this.flags = flags;
 		}
 
-		@j
+		@Generated
 		public MessageCode getErrorCode() {
 			return errorCode;
 		}
 
 
-		@j
+		@Generated
 		public Set<MappingFlag> getFlags() {
 			return flags;
 		}

@@ -4,7 +4,7 @@ import com.amazon.sdl.config.SdlDirectory;
 import com.amazon.sdl.config.SdlEncoding;
 import com.amazon.validation.ValidationException;
 
-import e.j;
+import lombok.Generated;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
@@ -21,7 +21,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class ElementNamesRunner {
 
-    @j
+    @Generated
     private static final Logger logger = LogManager.getLogger(ElementNamesRunner.class);
     private InputStream input;
 

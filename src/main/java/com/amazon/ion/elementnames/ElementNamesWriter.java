@@ -16,7 +16,7 @@ import com.amazon.tools.version.VersionComparator;
 import com.amazon.ion.IonSystem;
 import com.amazon.ion.SymbolTable;
 
-import e.j;
+import lombok.Generated;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,7 +40,7 @@ public class ElementNamesWriter {
 
     private static final String YJ_V1_SNAPSHOT_PACKAGE = "yj_v1";
 
-    @j
+    @Generated
     private static final Logger logger = LogManager.getLogger(ElementNamesWriter.class);
     private final IonSystem catalog;
     private final SymbolTable elementNameTable;

@@ -4,7 +4,7 @@ import com.amazon.document.model.enums.BetaFeature;
 import com.amazon.document.model.enums.Direction;
 import com.amazon.document.model.enums.WritingMode;
 
-import e.j;
+import lombok.Generated;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +100,7 @@ public class PipelineOptions
      *
      * @return value of field fixedLayout
      */
-    @j
+    @Generated
     public boolean getFixedLayout()
     {
         return this.fixedLayout;
@@ -111,7 +111,7 @@ public class PipelineOptions
      *
      * @return value of field skipCompat
      */
-    @j
+    @Generated
     public boolean getSkipCompat()
     {
         return this.skipCompat;
@@ -122,7 +122,7 @@ public class PipelineOptions
      *
      * @return value of field items
      */
-    @j
+    @Generated
     public List<BetaFeature> getItems()
     {
         return this.items;
@@ -133,7 +133,7 @@ public class PipelineOptions
      *
      * @return value of field writingMode
      */
-    @j
+    @Generated
     public WritingMode getWritingMode()
     {
         return this.writingMode;
@@ -144,7 +144,7 @@ public class PipelineOptions
      *
      * @return value of field title
      */
-    @j
+    @Generated
     public String getTitle()
     {
         return this.title;
@@ -155,7 +155,7 @@ public class PipelineOptions
      *
      * @return value of field direction
      */
-    @j
+    @Generated
     public Direction getDirection()
     {
         return this.direction;
@@ -166,7 +166,7 @@ public class PipelineOptions
      *
      * @return value of field textCombine
      */
-    @j
+    @Generated
     public boolean getTextCombine()
     {
         return this.textCombine;

@@ -10,7 +10,7 @@ import com.amazon.yj.constants.enums.TableVersion;
 import com.amazon.yj.rules.results.ResultCollector;
 import com.amazon.yj.b.b.state.ItemTracker;
 
-import e.j;
+import lombok.Generated;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -225,7 +225,7 @@ public class TableContext {
 		attributes.add(attribute);
 	}
 
-	@j
+	@Generated
 	public long getTimestampMillis() {
 		return timestampMillis;
 	}
@@ -234,27 +234,27 @@ public class TableContext {
 	 * Will be used in multiple rules to apply additional analysis on longer
 	 * tables
 	 * */
-	@j
+	@Generated
 	public void setTimestampMillis(long timestampMillis) {
 		this.timestampMillis = timestampMillis;
 	}
 
-	@j
+	@Generated
 	public boolean isPaginated() {
 		return paginated;
 	}
 
-	@j
+	@Generated
 	public void setPaginated(boolean paginated) {
 		this.paginated = paginated;
 	}
 
-	@j
+	@Generated
 	public boolean isScrollable() {
 		return scrollable;
 	}
 
-	@j
+	@Generated
 	public void setScrollable(boolean scrollable) {
 		this.scrollable = scrollable;
 	}

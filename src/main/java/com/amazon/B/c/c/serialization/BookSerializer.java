@@ -234,12 +234,12 @@ public class BookSerializer
 		serializeSourceIds(context, documentModel, srcIdInfoJsonPath);
 	}
 
-	@e.j
+	@lombok.Generated
 	public com.amazon.kaf.kfx.DocumentModel getContainer() {
 		return this.container;
 	}
 
-	@e.j
+	@lombok.Generated
 	public void setContainer(com.amazon.kaf.kfx.DocumentModel kfxBook) {
 		this.container = kfxBook;
 	}

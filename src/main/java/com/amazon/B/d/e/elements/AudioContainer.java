@@ -59,14 +59,14 @@ public class AudioContainer extends BaseContainer implements ResourceListHolder 
 
     @Override
     @e.o
-    @e.j
+    @lombok.Generated
     public Resource getSecondaryResource() {
         // Null until a poster is set, even though setting null is refused.
         return this.posterImage;
     }
 
     @Override
-    @e.j
+    @lombok.Generated
     public void setSecondaryResource(@e.o Resource aPoster) {
         if (aPoster == null) {
             throw new NullPointerException("m_posterImageResource is marked non-null but is null");
