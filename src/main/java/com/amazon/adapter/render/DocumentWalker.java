@@ -102,8 +102,8 @@ public class DocumentWalker
     private void processNode(Node currentNode) throws CheckedLoggingException
     {
         StyledNode node = new StyledNode(currentNode);
-        for (Iterator<StyleProcessor> iterator1 = preProcessors.iterator(); iterator1.hasNext();) {
-            StyleProcessor processor = iterator1.next();
+        for (Iterator<StyleProcessor> iterator = preProcessors.iterator(); iterator.hasNext();) {
+            StyleProcessor processor = iterator.next();
             processor.beforeChildren(node);
         }
 
@@ -119,8 +119,8 @@ public class DocumentWalker
 
         // Pre-processors run beforeChildren on the way down, then afterChildren followed by apply
         // after the subtree is done. Their apply therefore sees already processed children.
-        for (Iterator<StyleProcessor> iterator1 = preProcessors.iterator(); iterator1.hasNext();) {
-            StyleProcessor processor = iterator1.next();
+        for (Iterator<StyleProcessor> iterator = preProcessors.iterator(); iterator.hasNext();) {
+            StyleProcessor processor = iterator.next();
             processor.afterChildren(node);
             processor.apply(node);
         }

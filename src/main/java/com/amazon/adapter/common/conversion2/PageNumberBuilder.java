@@ -39,14 +39,14 @@ public class PageNumberBuilder extends NavBuilder {
      * epub3Succeeded is reused as "last attempted source parsed without error" and is reset to
      * true before each later source.
      */
-    private final Book navSource3;
+    private final Book navSource;
     private boolean hasEpub3Nav;
     private boolean hasAdobeNav;
     private boolean hasNcxNav;
     private boolean epub3Succeeded;
     private boolean pageNumbersKept;
-    private static final Logger2 log5 = MessageLoaderFactory.getInstance();
-    private final MetricsRecorder metrics3;
+    private static final Logger2 log = MessageLoaderFactory.getInstance();
+    private final MetricsRecorder metrics;
 
     public PageNumberBuilder(final ConversionContext context,
             final Book metadataReader, final ReflowSettings session) {
@@ -58,8 +58,8 @@ public class PageNumberBuilder extends NavBuilder {
         // pageNumbersKept becomes false once any source fails validation and stays false for the
         // rest of the build.
         this.pageNumbersKept = true;
-        this.navSource3 = metadataReader;
-        this.metrics3 = AdapterHolder.getAdapter().getMetricsRecorder();
+        this.navSource = metadataReader;
+        this.metrics = AdapterHolder.getAdapter().getMetricsRecorder();
     }
 
     private boolean buildEpub3PageMap() throws CheckedLoggingException {
@@ -67,7 +67,7 @@ public class PageNumberBuilder extends NavBuilder {
         TocSource toc = null;
         Item navItem;
 
-        navItem = navSource3.getNavItem();
+        navItem = navSource.getNavItem();
         hasEpub3Nav = (navItem != null);
 
         if (hasEpub3Nav) {
@@ -78,12 +78,12 @@ public class PageNumberBuilder extends NavBuilder {
                 if (e.getLevel() != null) {
                     Anchor anchor = SourceMap.getInstance().createSource(
                             navItem, 0);
-                    log5.error(e.getLevel(), anchor.resolve());
+                    log.error(e.getLevel(), anchor.resolve());
                 }
-                log5.debug(MessageCode.YJ_ADAPTER_INFO_DEBUG,
+                log.debug(MessageCode.YJ_ADAPTER_INFO_DEBUG,
                         ConversionUtils.stackTraceToString(e));
                 epub3Succeeded = false;
-                metrics3.recordError(MetricName.PAGE_NUMBER, e.getClass()
+                metrics.recordError(MetricName.PAGE_NUMBER, e.getClass()
                         .getSimpleName());
             }
         }
@@ -102,13 +102,13 @@ public class PageNumberBuilder extends NavBuilder {
         boolean createAllAnchorsForDev = false;
         PageMapParser toc = null;
         Item navItm;
-        navItm = navSource3.getPageMapItem();
+        navItm = navSource.getPageMapItem();
         hasAdobeNav = (navItm != null);
         if (hasAdobeNav) {
             /* Check if epub3 failed and fallback is possible */
             if (hasEpub3Nav == true) {
                 if (epub3Succeeded == false) {
-                    log5.warn(MessageCode.YJ_ADAPTER_NAV_HTML_TO_PAGE_MAP_FALLBACK_FOR_PAGENUMBER_BUILDING);
+                    log.warn(MessageCode.YJ_ADAPTER_NAV_HTML_TO_PAGE_MAP_FALLBACK_FOR_PAGENUMBER_BUILDING);
                 }
             }
 
@@ -122,9 +122,9 @@ public class PageNumberBuilder extends NavBuilder {
                 if (e.getLevel() != null) {
                     Anchor anchor = SourceMap.getInstance().createSource(
                             navItm, 0);
-                    log5.error(e.getLevel(), anchor.resolve());
+                    log.error(e.getLevel(), anchor.resolve());
                 }
-                log5.debug(MessageCode.YJ_ADAPTER_INFO_DEBUG,
+                log.debug(MessageCode.YJ_ADAPTER_INFO_DEBUG,
                         ConversionUtils.stackTraceToString(e));
                 epub3Succeeded = false;
             }
@@ -141,14 +141,14 @@ public class PageNumberBuilder extends NavBuilder {
         boolean createAllAnchorsForDev = false;
         PageListParser toc = null;
         Item navItm;
-        navItm = navSource3.getTocItem();
+        navItm = navSource.getTocItem();
         hasNcxNav = (null != navItm);
         if (hasNcxNav) {
 
             /* Check if previous navigation resolution failed */
             if (hasAdobeNav == true) {
                 if (epub3Succeeded == false) {
-                    log5.warn(
+                    log.warn(
                             MessageCode.YJ_ADAPTER_PAGE_MAP_TO_NCX_FALLBACK_FOR_PAGENUMBER_BUILDING,
                             navItm.getHref());
                 }
@@ -163,9 +163,9 @@ public class PageNumberBuilder extends NavBuilder {
                 if (e.getLevel() != null) {
                     Anchor anchor = SourceMap.getInstance().createSource(
                             navItm, 0);
-                    log5.error(e.getLevel(), anchor.resolve());
+                    log.error(e.getLevel(), anchor.resolve());
                 }
-                log5.debug(MessageCode.YJ_ADAPTER_INFO_DEBUG,
+                log.debug(MessageCode.YJ_ADAPTER_INFO_DEBUG,
                         ConversionUtils.stackTraceToString(e));
                 epub3Succeeded = false;
             }
@@ -190,7 +190,7 @@ public class PageNumberBuilder extends NavBuilder {
             super.addAnchors();
             result = true;
         } catch (CheckedLoggingException e) {
-            log5.warn(MessageCode.YJ_ADAPTER_SKIPPING_PAGE_NUMBER_INFO_IN_YJ);
+            log.warn(MessageCode.YJ_ADAPTER_SKIPPING_PAGE_NUMBER_INFO_IN_YJ);
         }
         return result;
     }
@@ -201,13 +201,13 @@ public class PageNumberBuilder extends NavBuilder {
      * @throws CheckedLoggingException
      */
     public void build() throws CheckedLoggingException {
-        metrics3.setFlag(MetricName.PAGE_NUMBER, false);
-        metrics3.setFlag(MetricName.PAGE_NUMBER_EPUB3_PAGEMAP, false);
-        metrics3.setFlag(MetricName.PAGE_NUMBER_EPUB2_PAGEMAP, false);
-        metrics3.setFlag(MetricName.PAGE_NUMBER_EPUB2_ADOBE_PAGEMAP, false);
+        metrics.setFlag(MetricName.PAGE_NUMBER, false);
+        metrics.setFlag(MetricName.PAGE_NUMBER_EPUB3_PAGEMAP, false);
+        metrics.setFlag(MetricName.PAGE_NUMBER_EPUB2_PAGEMAP, false);
+        metrics.setFlag(MetricName.PAGE_NUMBER_EPUB2_ADOBE_PAGEMAP, false);
         /* Try to parse EPUB3 NAV with navtype = pagelist */
         if (buildEpub3PageMap()) {
-            metrics3.setFlag(MetricName.PAGE_NUMBER_EPUB3_PAGEMAP, true);
+            metrics.setFlag(MetricName.PAGE_NUMBER_EPUB3_PAGEMAP, true);
             return;
         }
         /*
@@ -215,7 +215,7 @@ public class PageNumberBuilder extends NavBuilder {
          * Pagelist
          */
         if (buildEpub2AdobePageMap()) {
-            metrics3.setFlag(MetricName.PAGE_NUMBER_EPUB2_ADOBE_PAGEMAP, true);
+            metrics.setFlag(MetricName.PAGE_NUMBER_EPUB2_ADOBE_PAGEMAP, true);
             return;
         }
 
@@ -224,7 +224,7 @@ public class PageNumberBuilder extends NavBuilder {
          * Pagelist
          */
         if (buildEpub2PageMap()) {
-            metrics3.setFlag(MetricName.PAGE_NUMBER_EPUB2_PAGEMAP, true);
+            metrics.setFlag(MetricName.PAGE_NUMBER_EPUB2_PAGEMAP, true);
             return;
         }
 
@@ -249,7 +249,7 @@ public class PageNumberBuilder extends NavBuilder {
         // Any invalid entry rejects the whole page list: nothing is built from it and
         // pageNumbersKept is cleared.
         if (false == validatePageList(tocObj.getToc())) {
-            log5.warn(MessageCode.YJ_ADAPTER_SKIPPING_PAGE_NUMBER_INFO_IN_YJ);
+            log.warn(MessageCode.YJ_ADAPTER_SKIPPING_PAGE_NUMBER_INFO_IN_YJ);
             pageNumbersKept = false;
             return;
         } else {
@@ -258,7 +258,7 @@ public class PageNumberBuilder extends NavBuilder {
                 // passed on, so the caller treats this source as failed.
                 super.buildNavContainer(tocObj.getToc(),uri);
             } catch (CheckedLoggingException e) {
-                log5.warn(MessageCode.YJ_ADAPTER_SKIPPING_PAGE_NUMBER_INFO_IN_YJ);
+                log.warn(MessageCode.YJ_ADAPTER_SKIPPING_PAGE_NUMBER_INFO_IN_YJ);
                 // The failed list's container is dropped, so the next source or the anchors start
                 // afresh.
                 navContainer = null;
@@ -281,41 +281,41 @@ public class PageNumberBuilder extends NavBuilder {
             String navUrl = navNode.getItem().getTitle();
 
             if (null != navLabel && navLabel.isEmpty()) {
-                log5.warn(
+                log.warn(
                         MessageCode.YJ_ADAPTER_NAV_PAGENUMBER_EMPTY_NAV_LABEL,
                         navLabel);
-                metrics3.recordError(MetricName.PAGE_NUMBER_ERROR,
+                metrics.recordError(MetricName.PAGE_NUMBER_ERROR,
                                      MessageCode.YJ_ADAPTER_NAV_PAGENUMBER_EMPTY_NAV_LABEL.getStringCode());
                 return false;
             } else if (null != navUrl && navUrl.isEmpty()) {
-                log5.warn(
+                log.warn(
                         MessageCode.YJ_ADAPTER_NAV_PAGENUMBER_EMPTY_NAV_ANCHOR,
                         navLabel);
-                metrics3.recordError(MetricName.PAGE_NUMBER_ERROR,
+                metrics.recordError(MetricName.PAGE_NUMBER_ERROR,
                                      MessageCode.YJ_ADAPTER_NAV_PAGENUMBER_EMPTY_NAV_ANCHOR.getStringCode());
                 return false;
             } else if (!(StringUtils.isNumeric(navLabel) || ContainerSerializer
                     .isValidPageLabel(navLabel))) {
-                log5.warn(
+                log.warn(
                         MessageCode.YJ_ADAPTER_NAV_PAGENUMBER_INVALID_NAV_LABEL,
                         navLabel);
-                metrics3.recordError(MetricName.PAGE_NUMBER_ERROR,
+                metrics.recordError(MetricName.PAGE_NUMBER_ERROR,
                                      MessageCode.YJ_ADAPTER_NAV_PAGENUMBER_INVALID_NAV_LABEL.getStringCode());
                 return false;
             } else if (!(prevNavLabel.isEmpty())
                     && (prevNavLabel.equalsIgnoreCase(navLabel))) {
-                log5.warn(
+                log.warn(
                         MessageCode.YJ_ADAPTER_NAV_PAGENUMBER_DUPLICATE_NAV_LABEL,
                         navLabel);
-                metrics3.recordError(MetricName.PAGE_NUMBER_ERROR,
+                metrics.recordError(MetricName.PAGE_NUMBER_ERROR,
                                      MessageCode.YJ_ADAPTER_NAV_PAGENUMBER_DUPLICATE_NAV_LABEL.getStringCode());
                 return false;
             } else if (null != prevNavUrl && !(prevNavUrl.isEmpty())
                     && (prevNavUrl.equalsIgnoreCase(navUrl))) {
-                log5.warn(
+                log.warn(
                         MessageCode.YJ_ADAPTER_NAV_PAGENUMBER_DUPLICATE_NAV_URL,
                         navUrl);
-                metrics3.recordError(MetricName.PAGE_NUMBER_ERROR,
+                metrics.recordError(MetricName.PAGE_NUMBER_ERROR,
                                      MessageCode.YJ_ADAPTER_NAV_PAGENUMBER_DUPLICATE_NAV_URL.getStringCode());
                 return false;
 

@@ -24,15 +24,15 @@ import com.amazon.logging.MessageLoaderFactory;
  * 
  */
 public class TocBuilder extends NavBuilder {
-    private static final Logger2 log4 = MessageLoaderFactory.getInstance();
-    private final Book navSource2;
-    private final MetricsRecorder metrics2;
+    private static final Logger2 log = MessageLoaderFactory.getInstance();
+    private final Book navSource;
+    private final MetricsRecorder metrics;
 
     public TocBuilder(final ConversionContext context,
             final Book metadataReader, final ReflowSettings session) {
         super(context, NavigationType.TOC, metadataReader, session);
-        this.navSource2 = metadataReader;
-        this.metrics2 = AdapterHolder.getAdapter().getMetricsRecorder();
+        this.navSource = metadataReader;
+        this.metrics = AdapterHolder.getAdapter().getMetricsRecorder();
     }
 
     /**
@@ -57,7 +57,7 @@ public class TocBuilder extends NavBuilder {
         boolean epub3Parsed = true;
         TocSource epub3Source = null;
         Item navItm = null;
-        if ((navItm = navSource2.getNavItem()) != null) {
+        if ((navItm = navSource.getNavItem()) != null) {
             isEpub3Data = true;
             try {
                 // parse the nav file
@@ -70,11 +70,11 @@ public class TocBuilder extends NavBuilder {
                     throw new CheckedLoggingException(e.getLevel(),
                             navItm.getHref());
                 else {
-                    log4.debug(MessageCode.YJ_ADAPTER_INFO_DEBUG,
+                    log.debug(MessageCode.YJ_ADAPTER_INFO_DEBUG,
                             ConversionUtils.stackTraceToString(e));
                 }
                 epub3Parsed = false;
-                metrics2.recordError(MetricName.NCX, e.getClass()
+                metrics.recordError(MetricName.NCX, e.getClass()
                         .getSimpleName());
             }
         }
@@ -84,9 +84,9 @@ public class TocBuilder extends NavBuilder {
         if (isEpub3Data == false || epub3Parsed == false
                 || epub3Source.getToc().getNodes().isEmpty()) {
             Item ncxItm;
-            if ((ncxItm = navSource2.getTocItem()) != null) {
+            if ((ncxItm = navSource.getTocItem()) != null) {
                 if (isEpub3Data == true && epub3Parsed == false) {
-                    log4.warn(MessageCode.YJ_ADAPTER_WARNING_NAV_HTML_TO_NCX_FALLBACK_FOR_TOC_BUILDING);
+                    log.warn(MessageCode.YJ_ADAPTER_WARNING_NAV_HTML_TO_NCX_FALLBACK_FOR_TOC_BUILDING);
                 }
 
                 try {

@@ -37,7 +37,7 @@ public class AudioTransformer extends VideoAdapter {
    * Taken from the environment when the object is created; a blank value is replaced with the
    * default only when processPreamble runs.
    */
-  private String assetsDir2 = System.getenv().get("assets_dir");
+  private String assetsDir = System.getenv().get("assets_dir");
 
   public AudioTransformer(StyledNode element, NodeRendererFactory cache, RenderContext context) {
     super(element, cache, context);
@@ -55,8 +55,8 @@ public class AudioTransformer extends VideoAdapter {
   @Override
   public void processPreamble() throws CheckedLoggingException {
     // The default has to be in place before updateSourceId builds paths from the directory.
-    if (StringUtils.isBlank(assetsDir2)) {
-      assetsDir2 = "configuration/assets";
+    if (StringUtils.isBlank(assetsDir)) {
+      assetsDir = "configuration/assets";
     }
     Resource add_media = trimTrailingSpace();
     audioStyle.setPrimaryResource(add_media);
@@ -65,7 +65,7 @@ public class AudioTransformer extends VideoAdapter {
         getBookState().getFontProcessor()
             .loadResource(
                 FilenameUtils.concat(
-                    FilenameUtils.concat(assetsDir2, "play"), "play1.png"));
+                    FilenameUtils.concat(assetsDir, "play"), "play1.png"));
     audioStyle.setSecondaryResource(poster);
     content.setResource(poster);
     // Records an image added at offset 0, for the poster content.
@@ -86,8 +86,8 @@ public class AudioTransformer extends VideoAdapter {
     String extension = null;
     Resource image = null;
     //preload play images first
-    String playDirectory = FilenameUtils.concat(assetsDir2, "play");
-    String pauseDirectory = FilenameUtils.concat(assetsDir2, "pause");
+    String playDirectory = FilenameUtils.concat(assetsDir, "play");
+    String pauseDirectory = FilenameUtils.concat(assetsDir, "pause");
     // Number of play and pause button images.
     for (int i = 0; i < 11; i++) {
       prefix = "play";
