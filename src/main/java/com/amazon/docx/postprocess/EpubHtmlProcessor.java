@@ -231,8 +231,8 @@ public class EpubHtmlProcessor {
       options.a(new gQ() {
 
         @Override
-        public void a(hm arg0) throws Exception {
-          arg0.a(new OutputStream() {
+        public void a(hm args) throws Exception {
+          args.a(new OutputStream() {
 
             @Override
             public void write(int b) throws IOException {

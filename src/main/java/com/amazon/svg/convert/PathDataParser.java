@@ -50,10 +50,10 @@ public class PathDataParser {
             switch (op) {
                case 'C': {
                   Point cp1 = parsePoint(operations);
-                  Point cp21 = parsePoint(operations);
+                  Point secondControl = parsePoint(operations);
                   currentPoint = parsePoint(operations);
-                  cp2 = cp21;
-                  aPath.cubicTo(cp1, cp21, currentPoint);
+                  cp2 = secondControl;
+                  aPath.cubicTo(cp1, secondControl, currentPoint);
                   break;
                }
                case 'H': {

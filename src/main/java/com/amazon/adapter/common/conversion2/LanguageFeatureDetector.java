@@ -177,8 +177,8 @@ public class LanguageFeatureDetector {
      */
     private void setDocumentLanguage(String dedupLanguage) {
         ValueFactory factory = context.getContentRepository();
-        PropertyValue2 f2 = factory.createStringValue(dedupLanguage);
+        PropertyValue2 languageValue = factory.createStringValue(dedupLanguage);
         // Replaces any language already set in the document metadata.
-        context.getDocumentHandle().getMetadata().put(PropertyKey.LANGUAGE, f2);
+        context.getDocumentHandle().getMetadata().put(PropertyKey.LANGUAGE, languageValue);
     }
 }

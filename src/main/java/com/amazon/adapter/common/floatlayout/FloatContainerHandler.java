@@ -65,11 +65,11 @@ public class FloatContainerHandler extends AbstractLayoutHandler {
         applyOverlayStyles(floatElement, styledLocalElement, binding);
         // Always Behaviour on layout containers so if nothing is on top of it
         // its not treated as an overlay texts
-        PropertyValue2 pv_1 = context.getBookContext().getContentRepository().createStringValue("always");
-        PropertyValue2 pv_2 = context.getBookContext().getContentRepository().createStringValue("yj.queue");
+        PropertyValue2 alwaysValue = context.getBookContext().getContentRepository().createStringValue("always");
+        PropertyValue2 queueValue = context.getBookContext().getContentRepository().createStringValue("yj.queue");
         // The collision value is the two-item list always, yj.queue, in that order.
         floatElement.getDebugInfo().put(PropertyKey.COLLISION,
-                context.getBookContext().getContentRepository().createListValue(Arrays.asList(pv_1, pv_2)));
+                context.getBookContext().getContentRepository().createListValue(Arrays.asList(alwaysValue, queueValue)));
         applyFloatAlignment(binding, styledLocalElement);
         // Add border path if there is no border info.
         if (styledLocalElement.getStyleSheet() == null || !styledLocalElement.getStyleSheet().getDescriptor()

@@ -53,10 +53,10 @@ public class FullPageLayoutHandler extends AbstractLayoutHandler {
     }
 
     private SectionItem buildFullPageElement(Container2 container, PageTemplateBinding binding) {
-        PropertyValue2 pv_2 = context.getBookContext().getContentRepository().createStringValue("yj.queue");
+        PropertyValue2 queueValue = context.getBookContext().getContentRepository().createStringValue("yj.queue");
         // Unlike floats, full page containers carry only yj.queue and no always.
         container.getDebugInfo().put(PropertyKey.COLLISION,
-                context.getBookContext().getContentRepository().createListValue(Arrays.asList(pv_2)));
+                context.getBookContext().getContentRepository().createListValue(Arrays.asList(queueValue)));
         applyMarginOverlays(container);
         ConversionUtils.applyAspectRatio(container, context.getBookContext());
         BookFactory factory = context.getBookContext().getContentStore();
