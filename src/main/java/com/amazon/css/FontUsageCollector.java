@@ -1138,7 +1138,7 @@ public class FontUsageCollector {
 	  }
       // Only code points 1 to 65534 are checked, so supplementary characters and U+FFFF are never
       // set.
-      for (int i = 1; i < 65535; i++) {
+      for (int i = 1; i < Character.MAX_VALUE; i++) {
         if(font.canDisplay(i))
           charSet.set(i);
       }

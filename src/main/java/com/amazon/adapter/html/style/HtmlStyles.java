@@ -314,7 +314,7 @@ public class HtmlStyles {
 		boolean foundNbsp = false;
 		for (int i = 0; i < text.length(); i++) {
 			char ch = text.charAt(i);
-			if (ch == (char) 160) {
+			if (ch == ConversionConstants.NBSP_CODE) {
 				foundNbsp = true;
 			} else if (ignoreWhitespace && Character.isWhitespace(ch)) {
 				continue;

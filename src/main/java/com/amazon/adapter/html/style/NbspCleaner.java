@@ -12,6 +12,7 @@ import com.amazon.adapter.epub2.MetricsRecorder;
 import com.amazon.logging.Logger2;
 import com.amazon.logging.MessageLoaderFactory;
 import com.amazon.conversion.errors.MessageCode;
+import com.amazon.h.constants.ConversionConstants;
 
     /**
      * Normalizes non-breaking spaces (U+00A0) in one text buffer; performed stays true once any
@@ -134,7 +135,7 @@ import com.amazon.conversion.errors.MessageCode;
                 // Compares against 160, the code point of U+00A0; a BMP char converted this way
                 // gives its own value.
                 Integer num = String.valueOf(text.charAt(i)).codePointAt(0);
-                if (num == 160) {
+                if (num == ConversionConstants.NBSP_CODE) {
                     nbspCount += 1;
                     indexes.add(i);
                 }
@@ -163,7 +164,7 @@ import com.amazon.conversion.errors.MessageCode;
             int nbspCount = 0;
             for (int i = 0; i < text.length(); i++){
                 Integer num = String.valueOf(text.charAt(i)).codePointAt(0);
-                if (num == 160) {
+                if (num == ConversionConstants.NBSP_CODE) {
                     nbspCount += 1;
                 }
             }
