@@ -21,7 +21,7 @@ public class DictionaryIndexAdapter extends DictionaryAdapter {
      * DictionaryTermAdapter does.
      */
     @Override
-    protected void readSourceId() {
+    protected void createContainer() {
         final LayoutContainer container =
             ConversionUtils.getPageTemplate(context.getSection().getEngine());
         containers.put(container, 0);

@@ -34,7 +34,7 @@ public class DictionaryTermAdapter extends DictionaryAdapter {
      * back as the first container entry.
      */
     @Override
-    protected void readSourceId() {
+    protected void createContainer() {
         final LayoutContainer container =
             ConversionUtils.getPageTemplate(context.getSection().getEngine());
         containers.put(container, 0);

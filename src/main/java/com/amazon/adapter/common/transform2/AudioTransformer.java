@@ -54,13 +54,13 @@ public class AudioTransformer extends VideoAdapter {
 
   @Override
   public void processPreamble() throws CheckedLoggingException {
-    // The default has to be in place before updateSourceId builds paths from the directory.
+    // The default has to be in place before preloadButtonImages builds paths from the directory.
     if (StringUtils.isBlank(assetsDir)) {
       assetsDir = "configuration/assets";
     }
-    Resource add_media = trimTrailingSpace();
-    audioStyle.setPrimaryResource(add_media);
-    updateSourceId();
+    Resource media = resolveMediaResource();
+    audioStyle.setPrimaryResource(media);
+    preloadButtonImages();
     Resource poster =
         getBookState().getFontProcessor()
             .loadResource(
@@ -81,7 +81,7 @@ public class AudioTransformer extends VideoAdapter {
     document.getDebugInfo().setProperty(PropertyKey.EXCLUDE, ConversionUtils.createAudioValue(context.getBookContext().getDocumentHandle()));
   }
 
-  public void updateSourceId() throws CheckedLoggingException {
+  public void preloadButtonImages() throws CheckedLoggingException {
     String prefix = null;
     String extension = null;
     Resource image = null;

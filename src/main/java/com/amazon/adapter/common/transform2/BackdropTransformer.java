@@ -88,7 +88,7 @@ public class BackdropTransformer extends AbstractElementTransformer {
       // Set the backdrop style on a layout container instead of the section containers.
       LayoutContainer layout = context.getBookContext().getContentStore().createLayoutContainer();
       layout.getDebugInfo().setProperty(PropertyKey.BACKDROP_STYLE, cachedBackdropStyle);
-      layout.setStyle(updateSourceId());
+      layout.setStyle(createBackdropStyle());
       context.getSection().peekFrameNode().addChild(layout);
     } else {
       List<Container2> containers = context.getSection().getStory().getRoot().getChildren2();
@@ -151,7 +151,7 @@ public class BackdropTransformer extends AbstractElementTransformer {
   /**
    * Creates the style of the layout container used for comics: opaque fill with color 0.
    */
-  private ViewSource updateSourceId() {
+  private ViewSource createBackdropStyle() {
     ValueFactory factory = context.getBookContext().getContentRepository();
     StyleCacheKey key
         = new StyleCacheKey();

@@ -18,7 +18,7 @@ public class BlockCounterRenderer extends BlockElementHandler
      * from the node.
      */
     @Override
-    protected void readSourceId()
+    protected void createContainer()
     {
         MarkerContainer marker = getBookState().getContentStore().createMarkerContainer();
         containers.put(marker, 0);

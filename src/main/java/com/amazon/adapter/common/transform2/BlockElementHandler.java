@@ -82,11 +82,11 @@ public class BlockElementHandler extends AbstractElementTransformer {
 
     @Override
     public void handleElement() throws CheckedLoggingException {
-        readSourceId();
+        createContainer();
         applyContainerId();
     }
 
-    protected void readSourceId() throws CheckedLoggingException {
+    protected void createContainer() throws CheckedLoggingException {
         Container2 box;
         // Container-type elements get a layout container; every other block gets a scrollable
         // container.

@@ -13,7 +13,7 @@ public class BulletListStyle extends ListStyleImage {
     }
 
     @Override
-    public void readSourceId()  {
+    public void createContainer()  {
         TextGroupContainer item = this.getBookState().getContentStore().createNonTextSpan();
         // A new text group container is registered under the value 0 for each list.
         this.containers.put(item, 0);

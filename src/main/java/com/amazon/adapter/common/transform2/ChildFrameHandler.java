@@ -19,7 +19,7 @@ public class ChildFrameHandler extends BlockElementHandler {
      * This always creates a scrollable container, whatever the element's display type.
      */
     @Override
-    public void readSourceId() throws CheckedLoggingException {
+    public void createContainer() throws CheckedLoggingException {
         ScrollableContainer token = getBookState().getContentStore()
                 .createScrollableContainer();
         containers.put(token, 0);

@@ -39,11 +39,11 @@ public class InlineBlockTransformer extends InlineSizeHandler {
         super.processDone();
         // Runs after the base processing so the container and first line box it produced are
         // available to restyle.
-        updateSourceId();
-        trimTrailingSpace();
+        applyParentTextAlign();
+        markFitWidth();
     }
     
-    private void updateSourceId() throws CheckedLoggingException {
+    private void applyParentTextAlign() throws CheckedLoggingException {
         ViewSource style = null;
         // Without a parent text-align there is no box alignment to apply, so the container style
         // is left unchanged.
@@ -81,7 +81,7 @@ public class InlineBlockTransformer extends InlineSizeHandler {
     /**
      * Marks the container to fit its content width by setting FIT_WIDTH to true on its debug info.
      */
-    private void trimTrailingSpace() {
+    private void markFitWidth() {
         PropertyValue2 value = getBookState().getContentRepository().createBooleanValue(true);
         getContainer().getDebugInfo().setProperty(PropertyKey.FIT_WIDTH, value);
     }

@@ -98,7 +98,7 @@ public class InlineSizeHandler extends BlockElementHandler {
     }
 
     @Override
-    protected void readSourceId() {
+    protected void createContainer() {
         LayoutContainer box = getBookState().getContentStore().createLayoutContainer();
         containers.put(box, 0);
     }

@@ -24,7 +24,7 @@ public class InlineTextTransformer extends BlockElementHandler {
     }
 
     @Override
-    protected void readSourceId() {
+    protected void createContainer() {
         defaultContainer = context.getSection().getPending();
         // A new container is created only when the section has none; savedContainer keeps the
         // previous current value so prepareLayout can restore it.
@@ -35,10 +35,10 @@ public class InlineTextTransformer extends BlockElementHandler {
             context.getSection().setPending(defaultContainer);
         }
 
-        updateSourceId();
+        createTextContainer();
 
-        // The text container from updateSourceId must be of CONTENT or EMPTY kind; subclasses
-        // overriding updateSourceId must keep to this.
+        // The text container from createTextContainer must be of CONTENT or EMPTY kind; subclasses
+        // overriding createTextContainer must keep to this.
         Validate.isTrue(textContainer.getContainerId() == ContentKind.CONTENT
                 || textContainer.getContainerId() == ContentKind.EMPTY,
                 "Current Inline Text container should be of content type.");
@@ -47,7 +47,7 @@ public class InlineTextTransformer extends BlockElementHandler {
         containers.put(textContainer, 0);
     }
 
-    protected void updateSourceId() {
+    protected void createTextContainer() {
         textContainer = getBookState().getContentStore().createReadingOrder();
     }
 

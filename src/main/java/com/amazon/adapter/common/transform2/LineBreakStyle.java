@@ -12,7 +12,7 @@ public class LineBreakStyle extends TextTransformer {
     }
 
     @Override
-    protected String updateSourceId() {
+    protected String getElementText() {
         // The element always produces a single newline character as its text.
         return "\n";
     }

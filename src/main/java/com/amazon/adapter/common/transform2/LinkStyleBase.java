@@ -50,7 +50,7 @@ public abstract class LinkStyleBase extends InlineTextTransformer {
         this.consumeListItems();
         super.processDone();
         this.applyInlineSize();
-        this.trimTrailingSpace();
+        this.moveLinkProperties();
         // The result is not kept here; it ensures the last text slice gets the collected style.
         this.styler.buildStyle();
     }
@@ -58,7 +58,7 @@ public abstract class LinkStyleBase extends InlineTextTransformer {
     /**
      * Moves the link properties from the container style to the link style.
      */
-    private void trimTrailingSpace() {
+    private void moveLinkProperties() {
         // The container's style is copied under a default name so that removing link properties
         // does not change the shared source.
         ViewSource baseStyle = YjStyleUtils.createStyleWithDefaultName(this.textContainer.getStyleSheet(),

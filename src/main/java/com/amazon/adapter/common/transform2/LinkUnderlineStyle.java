@@ -35,7 +35,7 @@ public class LinkUnderlineStyle extends ParagraphTransformer {
      * Adds a solid underline to a vertical-rl link whose text matches its target, unless the link style
      * already has an underline or overline.
      */
-    private void readSourceId() throws CheckedLoggingException{
+    private void applyVerticalLinkUnderline() throws CheckedLoggingException{
         // Only a link in a language this check accepts, laid out vertical-rl, gets an underline
         // here; all four conditions on line 52 must hold.
         boolean isAcc = LanguageGroups.isEmptyTagFour(this.context.getBookContext().getPageDetector().getLanguage());
@@ -78,12 +78,12 @@ public class LinkUnderlineStyle extends ParagraphTransformer {
         if( this.addDebugInfo() &&  this.styleHolder != null) {
             ResourceKey key = this.context.getLink();
             if( key != null ) {
-                // The style is stored before readSourceId runs, so the cache holds the style
+                // The style is stored before applyVerticalLinkUnderline runs, so the cache holds the style
                 // holder object itself and any anchor set on it later.
                 this.getBookState().getResourceCache().putLinkEntry(key, this.styleHolder);
                 String href = key.getType();
                 if( ConversionUtils.isExternalLink(href)) {
-                    this.readSourceId();
+                    this.applyVerticalLinkUnderline();
                 }
             }
         }

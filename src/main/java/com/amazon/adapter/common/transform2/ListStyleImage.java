@@ -43,11 +43,11 @@ public abstract class ListStyleImage extends BlockElementHandler {
         super.processDone();
         // The image is applied after base processing, so its list style type overrides the one set
         // earlier.
-        this.updateSourceId();
+        this.applyListStyleImage();
     }
 
-    private void updateSourceId() throws CheckedLoggingException {
-        Resource imageResource = this.trimTrailingSpace();
+    private void applyListStyleImage() throws CheckedLoggingException {
+        Resource imageResource = this.loadListStyleImage();
         if( imageResource == null ) {
             // With no image resource, the list keeps the style it already has.
             return; // Can't update image without resource
@@ -95,7 +95,7 @@ public abstract class ListStyleImage extends BlockElementHandler {
      * Loads the image named by the element's list-style-image property.
      * @return the loaded image, or null when there is none or it can't be loaded.
      */
-    private Resource trimTrailingSpace() throws CheckedLoggingException {
+    private Resource loadListStyleImage() throws CheckedLoggingException {
         Resource imageResource = null;
         String imagePath = this.element.getStyleMap().get("list-style-image");
         // The values none and initial mean there is no image; the check is case-sensitive.

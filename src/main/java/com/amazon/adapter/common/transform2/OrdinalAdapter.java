@@ -22,7 +22,7 @@ public class OrdinalAdapter extends BlockElementHandler {
 
 
     @Override
-    public void readSourceId() throws CheckedLoggingException {
+    public void createContainer() throws CheckedLoggingException {
         LayoutContainer container = getBookState().getContentStore().createLayoutContainer();
         containers.put( container, 0 );
         String ordinal = element.getAttributes().get( "ordinal" );

@@ -14,7 +14,7 @@ public class OrdinalSheetAdapter extends BlockElementHandler {
     }
 
     @Override
-    public void readSourceId() throws CheckedLoggingException {
+    public void createContainer() throws CheckedLoggingException {
         // The ordinal is used as raw text. It is not parsed or range-checked, unlike in
         // OrdinalAdapter.
         String ordinal = element.getAttributes().get( "ordinal" );

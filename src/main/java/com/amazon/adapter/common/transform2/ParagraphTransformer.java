@@ -179,7 +179,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
         pendingStyle = style;
     }
 
-    private ViewSource readSourceId() {
+    private ViewSource getPendingStyle() {
         return pendingStyle;
     }
 
@@ -205,7 +205,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
         super.transformChildren();
         // When the children produced neither text nor containers, the element's style survives
         // only as a zero-width space carrying it.
-        if (!updateSourceId()) {
+        if (!hasAddedContent()) {
             applyContainerId();
         }
     }
@@ -218,7 +218,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
 
         ViewSource style;
         if (addDebugInfo()) {
-            style = readSourceId();
+            style = getPendingStyle();
         } else {
             style = transformContents();
         }
@@ -287,7 +287,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
     @Override
     public void processAfter() throws CheckedLoggingException {
         getContentState().setCurrentNode(element);
-        // Storyline container count at this point; updateSourceId compares against it to detect
+        // Storyline container count at this point; hasAddedContent compares against it to detect
         // containers added by the children.
         savedIndex = context.getSection().getStory().getRoot().getChildCount();
         if (element.getAttributes().get("dropcap") != null) {
@@ -315,7 +315,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
      * @return <code>true</code> if we added text or containers,
      *         <code>false</code> otherwise.
      */
-    protected boolean updateSourceId() {
+    protected boolean hasAddedContent() {
         TextHolder container = (TextHolder) this.getFirstContainerEntry().getKey();
         int startIndex = this.getFirstContainerEntry().getValue();
         // Text counts only past the start offset recorded for this element in the shared
@@ -353,15 +353,15 @@ public class ParagraphTransformer extends AbstractElementTransformer {
             styleHolder = cont.getStyleRange(startIdx, length, true);
             ViewSource wholeStyle = styleHolder.getSource();
 
-            if (readSourceId() != null) {
+            if (getPendingStyle() != null) {
                 ConversionContext bookContext = context.getBookContext();
 
                 // With no existing anchor, the pending style is used as is; otherwise the two are
                 // merged using the element's font size.
                 if (wholeStyle == null) {
-                    styleHolder.setSource(bookContext.getFontService().getCachedStyle(readSourceId()));
+                    styleHolder.setSource(bookContext.getFontService().getCachedStyle(getPendingStyle()));
                 } else {
-                    ViewSource intermediate = ConversionUtils.styleWithGeneratedId(readSourceId(), bookContext);
+                    ViewSource intermediate = ConversionUtils.styleWithGeneratedId(getPendingStyle(), bookContext);
 
                     FontSizeStyleMerger merger = new FontSizeStyleMerger(bookContext.getDocumentHandle());
                     List<StyledProperty> props = StyledProperty.fromYjProperties(wholeStyle.getDescriptor());

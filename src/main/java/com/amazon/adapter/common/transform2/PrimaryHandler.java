@@ -14,7 +14,7 @@ public class PrimaryHandler extends ParagraphHandler {
     }
 
     @Override
-    protected void updateSourceId() {
+    protected void createTextContainer() {
         // This replaces the default text container with a scrollable one.
         textContainer = getBookState().getContentStore().createScrollableContainer();
     }

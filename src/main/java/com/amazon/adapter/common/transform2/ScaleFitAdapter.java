@@ -28,7 +28,7 @@ public class ScaleFitAdapter extends BlockElementHandler {
 
     /** {@inheritDoc} */
     @Override
-    public void readSourceId() throws CheckedLoggingException {
+    public void createContainer() throws CheckedLoggingException {
 
         imageNode = getBookState().getContentStore().createLayoutContainer();
         // Scale-fit layout with a fixed size taken from the image region in the reader settings
@@ -45,7 +45,7 @@ public class ScaleFitAdapter extends BlockElementHandler {
     @Override
     public void processAfter() throws CheckedLoggingException {
         // imageNode is pushed and begun before the superclass runs, so child content goes inside
-        // it. It is closed and registered in updateSourceId after super.finish.
+        // it. It is closed and registered in attachImageNode after super.finish.
         context.getSection().pushFrame( imageNode );
         super.processAfter();
     }
@@ -53,10 +53,10 @@ public class ScaleFitAdapter extends BlockElementHandler {
     @Override
     public void finish() throws CheckedLoggingException {
         super.finish();
-        updateSourceId();
+        attachImageNode();
     }
 
-    protected void updateSourceId() throws CheckedLoggingException {
+    protected void attachImageNode() throws CheckedLoggingException {
 
         context.getSection().popFrame();
         // Registration happens after endElement, so it only applies to a closed element.

@@ -18,9 +18,9 @@ public class ShortTextRenderer extends LinkStyleBase {
     }
 
     @Override
-    protected void readSourceId() {
-        // The parent reads the source id first, so the container used below is already set.
-        super.readSourceId();
+    protected void createContainer() {
+        // The parent creates the container first, so the container used below is already set.
+        super.createContainer();
         Anchor content = SourceMap.getInstance().createSource(getContainer(),0);
         FeatureRegistry set = context.getBookContext().getFeatureSet();
 

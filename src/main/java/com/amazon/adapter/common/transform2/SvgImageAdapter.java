@@ -44,7 +44,7 @@ public class SvgImageAdapter extends BlockElementHandler {
     // Container for the raw image
     protected LayoutContainer imageNode = null;
     /**
-     * Receives the SVG resource and the size and alignment style. It is created in readSourceId or
+     * Receives the SVG resource and the size and alignment style. It is created in createContainer or
      * renderTemplate, so it is null before either runs.
      */
     private ImageContainer parentNode;
@@ -53,7 +53,7 @@ public class SvgImageAdapter extends BlockElementHandler {
     private final SvgRootParser svgReader;
     private final ValueFactory valueFactory;
     /**
-     * Set when no computed width or height could be found. updateSourceId then attaches parentNode
+     * Set when no computed width or height could be found. attachImageNode then attaches parentNode
      * to imageNode and imageNode to its parent.
      */
     private boolean missingSize;
@@ -93,7 +93,7 @@ public class SvgImageAdapter extends BlockElementHandler {
      * Fallback path: attaches a plain resource, then marks it for rasterizing when a size can be
      * computed. Otherwise it logs the problem and flags missingSize.
      */
-    private void trimTrailingSpace() throws CheckedLoggingException {
+    private void attachFallbackResource() throws CheckedLoggingException {
         String sourceId = svgReader.getImageHref();
         final Resource resource = elementBuilder.findResource( sourceId );
         resource.getMetadata().setProperty( "hasTextContent",
@@ -131,7 +131,7 @@ public class SvgImageAdapter extends BlockElementHandler {
                                 "Error when wrapping Image container : " + e.getMessage() );
             }
         }
-        trimTrailingSpace();
+        attachFallbackResource();
     }
 
     /**
@@ -496,7 +496,7 @@ public class SvgImageAdapter extends BlockElementHandler {
     }
 
     @Override
-    protected void readSourceId() throws CheckedLoggingException {
+    protected void createContainer() throws CheckedLoggingException {
         // Both containers are created here. Only parentNode is registered in containers, at index
         // 0.
         imageNode = getBookState().getContentStore().createLayoutContainer();
@@ -508,7 +508,7 @@ public class SvgImageAdapter extends BlockElementHandler {
     @Override
     public void processAfter() throws CheckedLoggingException {
         // imageNode is pushed and begun before the superclass runs, so it is the open element
-        // while children are processed. The matching popFrame happens in updateSourceId.
+        // while children are processed. The matching popFrame happens in attachImageNode.
         context.getSection().pushFrame( imageNode );
         super.processAfter();
     }
@@ -522,10 +522,10 @@ public class SvgImageAdapter extends BlockElementHandler {
     public void finish() throws CheckedLoggingException {
         super.finish();
         // Runs after super.finish, so imageNode is closed only after the superclass work is done.
-        updateSourceId();
+        attachImageNode();
     }
 
-    protected void updateSourceId() throws CheckedLoggingException {
+    protected void attachImageNode() throws CheckedLoggingException {
 
         context.getSection().popFrame();
         // parentNode is already imageNode's child (BlockElementHandler.processAfter); the image

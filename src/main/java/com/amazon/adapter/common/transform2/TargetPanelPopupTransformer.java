@@ -41,8 +41,8 @@ public class TargetPanelPopupTransformer extends OrdinalSheetAdapter {
   }
 
   @Override
-  public void readSourceId() throws CheckedLoggingException {
-    super.readSourceId();
+  public void createContainer() throws CheckedLoggingException {
+    super.createContainer();
     // The viewport size is chosen before the raster attributes are set, so those attributes and
     // the later width and height follow the viewport.
     layoutSize.useViewportSize();

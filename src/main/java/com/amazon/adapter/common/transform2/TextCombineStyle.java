@@ -146,7 +146,7 @@ public class TextCombineStyle extends InlineTextTransformer {
     }
 
     @Override
-    protected void updateSourceId()  {
+    protected void createTextContainer()  {
         // Every element gets its own new container, separate from the default container.
         this.textContainer = this.getBookState().getContentStore().createReadingOrder();
     }

@@ -32,10 +32,9 @@ public class TextTransformer extends AbstractElementTransformer {
   }
 
   /**
-   * Returns the node's text content unchanged; processPreamble appends it as text despite the
-   * method's name.
+   * Returns the node's text content unchanged; processPreamble appends it as text.
    */
-  protected String updateSourceId() {
+  protected String getElementText() {
     final Node node = element.getNode();
     return node.getTextContent();
   }
@@ -103,8 +102,7 @@ public class TextTransformer extends AbstractElementTransformer {
 
   @Override
   public void processPreamble() throws CheckedLoggingException {
-    String updatedId = updateSourceId();
-    appendText(updatedId);
+    appendText(getElementText());
   }
 
   @Override

@@ -59,7 +59,7 @@ public class VideoAdapter extends BlockElementHandler {
 	/**
 	 * Resolves the media resource from the src attribute or from the nested source elements.
 	 */
-	protected Resource trimTrailingSpace() throws CheckedLoggingException {
+	protected Resource resolveMediaResource() throws CheckedLoggingException {
 		String src = element.getAttributes().get("src");
 
 		// A src attribute wins only if the resource loader confirms it exists; otherwise the
@@ -124,7 +124,7 @@ public class VideoAdapter extends BlockElementHandler {
 		// Size must be written to the descriptor before the element is created from it, or the
 		// element is built without the 100% width.
 		applySize(source);
-		updateSourceId();
+		applyContentProperties();
 
 		LayoutContainer styled = this.context.getBookContext().getContentStore().createLayoutContainer();
 		styled.setStyleSheet(source);
@@ -151,7 +151,7 @@ public class VideoAdapter extends BlockElementHandler {
 		resource.getProperties().remove(PropertyKey.AUTOPLAY);
 	}
 
-	private void updateSourceId() {
+	private void applyContentProperties() {
 		// Selection and viewer are both set to "disabled" in every case; only the alt text depends
 		// on the option.
 		PropertyValue2 selectionValue = this.context.getBookContext().getContentRepository().createStringValue("disabled");

@@ -44,13 +44,13 @@ public class VideoTransformer extends VideoAdapter {
 
   @Override
   public void processPreamble() throws CheckedLoggingException {
-    Resource add_media = trimTrailingSpace();
+    Resource media = resolveMediaResource();
     Resource poster =
         stripInvisibleChars(element.getAttributes().getOrDefault("poster", null));
     videoStyle.setSecondaryResource(poster);
     content.setResource(poster);
     videoStyle.addChild(content);
-    videoStyle.setPrimaryResource(add_media);
+    videoStyle.setPrimaryResource(media);
   }
 
   @Override

@@ -24,7 +24,7 @@ import com.amazon.text.style.TextStyle;
 import org.w3c.dom.Node;
 
 /**
- * The block form of the math step: builds the container in readSourceId, so processPreamble can
+ * The block form of the math step: builds the container in createContainer, so processPreamble can
  * fill the KVG content.
  */
 public class MathKvgStep extends BlockElementHandler {
@@ -76,7 +76,7 @@ public class MathKvgStep extends BlockElementHandler {
     }
 
     @Override
-    protected void readSourceId() throws CheckedLoggingException {
+    protected void createContainer() throws CheckedLoggingException {
 
         // Runs before processPreamble, which relies on mathElement and kvgContent.
         mathElement = builder.buildMathElement(context, createCharStyle(), createCharStyle(), element);

@@ -28,7 +28,7 @@ public class TableBodyTransformer extends BlockElementHandler {
 	}
 
 	@Override
-	public void readSourceId() throws CheckedLoggingException {
+	public void createContainer() throws CheckedLoggingException {
 		// The body is represented by a frame container at index 0.
 		FrameContainer container = getBookState().getContentStore().createFrameContainer();
 		containers.put(container, 0);

@@ -28,7 +28,7 @@ public class TableCellTransformer extends BlockElementHandler {
 	}
 
 	@Override
-	public void readSourceId() throws CheckedLoggingException {
+	public void createContainer() throws CheckedLoggingException {
 		// Each cell becomes a slot container at index 0.
 		SlotContainer slot = getBookState().getContentStore().createSlotContainer();
 		containers.put(slot, 0);

@@ -28,7 +28,7 @@ public class TableRowTransformer extends BlockElementHandler {
     };
 
     @Override
-    public void readSourceId() throws CheckedLoggingException {
+    public void createContainer() throws CheckedLoggingException {
         // The row becomes a list container at index 0 of the containers map.
         ListContainer container = getBookState().getContentStore().createListContainer();
         containers.put(container, 0);

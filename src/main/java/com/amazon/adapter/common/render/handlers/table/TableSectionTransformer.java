@@ -31,7 +31,7 @@ public class TableSectionTransformer extends BlockElementHandler {
 	}
 
 	@Override
-	public void readSourceId() throws CheckedLoggingException {
+	public void createContainer() throws CheckedLoggingException {
 		// Each section becomes a grid container at index 0.
 		GridContainer container = getBookState().getContentStore().createGridContainer();
 		containers.put(container, 0);

@@ -29,7 +29,7 @@ public class TableStyleTransformer extends BlockElementHandler {
     }
 
 	@Override
-	public void readSourceId() throws CheckedLoggingException {
+	public void createContainer() throws CheckedLoggingException {
         ItemHolder container = getBookState().getContentStore().createItemHolder();
         containers.put(container, 0);
         applyStyles(container);
