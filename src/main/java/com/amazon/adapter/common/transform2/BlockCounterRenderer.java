@@ -25,7 +25,7 @@ public class BlockCounterRenderer extends BlockElementHandler
     }
 
     @Override
-    protected void addDebugInfo()
+    protected void takeSectionItems()
     {
         // Clears the child element list, and transformChildren below does nothing, so children of
         // this node produce no output.

@@ -59,9 +59,9 @@ public class BlockElementHandler extends AbstractElementTransformer {
     /**
      * Takes over the items collected by the section as child elements of this block.
      */
-    protected void addDebugInfo() {
+    protected void takeSectionItems() {
         // The section's items become owned by this block here, and the section is emptied;
-        // prepareLayout hands them back once the block finishes.
+        // restoreSection hands them back once the block finishes.
         List<StyledNode> items = context.getSection().getItems();
         childElements = new ArrayList<>();
         childElements.addAll(items);
@@ -70,7 +70,7 @@ public class BlockElementHandler extends AbstractElementTransformer {
 
     @Override
     public void prepare() {
-        addDebugInfo();
+        takeSectionItems();
         final StoryContext section = context.getSection();
         // A pending container from an earlier element is finished before this block opens, so that
         // its content is not merged into this block.
@@ -325,7 +325,7 @@ public class BlockElementHandler extends AbstractElementTransformer {
     @Override
     public void processAfter() throws CheckedLoggingException {
         // The container becomes pending on the parent frame and is then pushed as the current
-        // frame; prepareLayout pops it in finish.
+        // frame; restoreSection pops it in finish.
         Map.Entry<Container2, Integer> entry = getFirstContainerEntry();
         Container2 value = entry.getKey();
         context.getSection().peekFrameNode().addChild(value);
@@ -376,7 +376,7 @@ public class BlockElementHandler extends AbstractElementTransformer {
 
         // This pops the frame pushed in processAfter and returns the child items; the drop-cap
         // settings and the tracker are then reset for the next block.
-        prepareLayout();
+        restoreSection();
         context.getSection().clearActiveSettings();
         context.getSection().getTracker().setEnabled(false);
     }
@@ -475,7 +475,7 @@ public class BlockElementHandler extends AbstractElementTransformer {
     /**
      * Closes the current frame and hands the child elements back to the section.
      */
-    protected void prepareLayout() {
+    protected void restoreSection() {
         StoryContext section = context.getSection();
         section.onFinish();
         section.flushPending();

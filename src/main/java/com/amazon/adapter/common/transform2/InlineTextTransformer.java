@@ -27,7 +27,7 @@ public class InlineTextTransformer extends BlockElementHandler {
     protected void createContainer() {
         defaultContainer = context.getSection().getPending();
         // A new container is created only when the section has none; savedContainer keeps the
-        // previous current value so prepareLayout can restore it.
+        // previous current value so restoreSection can restore it.
         if (defaultContainer == null) {
             defaultContainer = getBookState().getContentStore().createReadingOrder();
             context.getSection().peekFrameNode().addChild(defaultContainer);
@@ -65,14 +65,14 @@ public class InlineTextTransformer extends BlockElementHandler {
     @Override
     public void processAfter() throws CheckedLoggingException {
         // Pushes a new section with the text container as current, so child content goes into it;
-        // prepareLayout pops this section.
+        // restoreSection pops this section.
         Container2 c = getFirstContainerEntry().getKey();
         context.getSection().flushPending();
         context.getSection().pushFrame(c);
     }
 
     @Override
-    public void prepareLayout() {
+    public void restoreSection() {
         // Must pair with the push in processAfter; it restores the saved container, or the default
         // one when none was created.
         context.getSection().popFrame();

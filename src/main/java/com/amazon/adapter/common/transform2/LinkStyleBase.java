@@ -146,11 +146,11 @@ public abstract class LinkStyleBase extends InlineTextTransformer {
      * Restores the context state and clears the recorded element.
      */
     @Override
-    public void prepareLayout() {
+    public void restoreSection() {
         // The link and pending nodes are restored before the recorded element is cleared from the
         // processor.
         this.styler.restoreState(this.context);
         this.styler.reset();
-        super.prepareLayout();
+        super.restoreSection();
     }
 }

@@ -25,7 +25,7 @@ public class LinkUnderlineStyle extends ParagraphTransformer {
     @Override
     public void processAfter() throws CheckedLoggingException {
         getBookState().getHtmlProcessor().resolveLink(this.context.getResource().getItemId(), this.element);
-        if( this.addDebugInfo() ) {
+        if( this.shouldWrap() ) {
             this.context.setLinkActive(true);
         }
         super.processAfter();
@@ -73,9 +73,9 @@ public class LinkUnderlineStyle extends ParagraphTransformer {
     @Override
     public void finalizeTransform() throws CheckedLoggingException {
         super.finalizeTransform();
-        // The style is cached only when addDebugInfo allows it, and the underline check runs only
+        // The style is cached only when shouldWrap allows it, and the underline check runs only
         // for external links that have a cache key.
-        if( this.addDebugInfo() &&  this.styleHolder != null) {
+        if( this.shouldWrap() &&  this.styleHolder != null) {
             ResourceKey key = this.context.getLink();
             if( key != null ) {
                 // The style is stored before applyVerticalLinkUnderline runs, so the cache holds the style
@@ -96,7 +96,7 @@ public class LinkUnderlineStyle extends ParagraphTransformer {
     }
 
     @Override
-    protected boolean addDebugInfo() {
+    protected boolean shouldWrap() {
         // This is disabled for Kindle device format, and also for spaced content or content inside
         // a list item section.
         boolean enabled = !this.context.getBookContext().isKindleDeviceFormat();

@@ -166,7 +166,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
     @Override
     public void prepare() throws CheckedLoggingException {
         // Computed once before the children are transformed; a true value disables wrapping in
-        // addDebugInfo.
+        // shouldWrap.
         hasSpacing = hasSpacingInChildren(element, this.context);
     }
 
@@ -187,7 +187,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
     public void processDone() throws CheckedLoggingException {
         // Wrapped elements are hidden and their style is held back so finalizeTransform can apply
         // it over the whole text span.
-        if (addDebugInfo()) {
+        if (shouldWrap()) {
             element.setHidden(true);
             setPendingStyle(transformContents());
             getContentState().addItem(element);
@@ -217,7 +217,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
         }
 
         ViewSource style;
-        if (addDebugInfo()) {
+        if (shouldWrap()) {
             style = getPendingStyle();
         } else {
             style = transformContents();
@@ -386,7 +386,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
         super.finalizeTransform();
     }
 
-    protected boolean addDebugInfo() throws CheckedLoggingException {
+    protected boolean shouldWrap() throws CheckedLoggingException {
         // A block-like node in the subtree rules out wrapping, whatever the tag or attributes.
         if (hasSpacing) { // a block-like node in this subtree: do nothing
             return false;

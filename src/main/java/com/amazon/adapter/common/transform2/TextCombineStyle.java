@@ -53,7 +53,7 @@ public class TextCombineStyle extends InlineTextTransformer {
 
     @Override
     public void prepare() {
-        this.addDebugInfo();
+        this.takeSectionItems();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class TextCombineStyle extends InlineTextTransformer {
         this.styler = new StyleCollector((TextHolder) this.defaultContainer, this.getBookState(), this.childElements, this.element);
         this.styler.recordItem(this.context, this.element);
         // The text container is added to the section so that child text is gathered into it until
-        // prepareLayout clears it.
+        // restoreSection clears it.
         this.context.getSection().setPending(this.textContainer);
     }
 
@@ -136,7 +136,7 @@ public class TextCombineStyle extends InlineTextTransformer {
     }
 
     @Override
-    public void prepareLayout() {
+    public void restoreSection() {
         // The temporary container is removed, and the default container is added back after state
         // is restored.
         this.context.getSection().flushPending();

@@ -113,10 +113,10 @@ public class TextTransformer extends AbstractElementTransformer {
   @Override
   public void finalizeTransform() throws CheckedLoggingException {
     super.finalizeTransform();
-    addDebugInfo();
+    logExcessNewlines();
   }
 
-  private void addDebugInfo() throws CheckedLoggingException {
+  private void logExcessNewlines() throws CheckedLoggingException {
     // Check for "too many newlines" in our text nodes and log
     TextHolder h = (TextHolder) getFirstContainerEntry().getKey();
     List<Node2> nodes = h.getNodes();
