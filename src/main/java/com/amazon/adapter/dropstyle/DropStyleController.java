@@ -68,7 +68,7 @@ public class DropStyleController {
 
     private boolean isDropStyleNeeded() {
         // Skipped for fixed layout and for languages matched by isEmptyTagFour.
-        return  (!adapter.getPageDetector().isFixedLayout() && !LanguageGroups.isEmptyTagFour(adapter.getPageDetector().getLanguage()));
+        return  (!adapter.getReaderSettings().isFixedLayout() && !LanguageGroups.isEmptyTagFour(adapter.getReaderSettings().getLanguage()));
     }
 
     private void applyRules(AffectedElement element) throws CheckedLoggingException {
@@ -116,7 +116,7 @@ public class DropStyleController {
             LOG.warn(MessageCode.YJ_ADAPTER_UNSUPPORTED_TAG_OR_STYLE_WARN, args);
         } else {
             LOG.log(MessageCode.YJ_ADAPTER_DROP_STYLE_DEBUG, "fail", description, affectedStyle.getDescription());
-            if (!adapter.getPageDetector().isWarningSuppressed()) {
+            if (!adapter.getReaderSettings().isWarningSuppressed()) {
                 LogUtil.log(MessageCode.YJ_ADAPTER_ERROR_UNSUPPORTED_TAG_OR_STYLE, style, args);
             }
         }

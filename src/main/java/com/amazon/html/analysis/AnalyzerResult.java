@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class AnalyzerResult {
 	private Map<String, PageAnalysis> pageInfos;
 	private List<ErrorReport> errorReports;
-	private ProcessResult resourceLoader;
+	private ProcessResult processResult;
 	private boolean hasMobi7OrMobi8MediaQuery;
 	private boolean isHorizontalPropertyRelativized;
 	private boolean isFontFallbackEnabled;
@@ -49,7 +49,7 @@ public class AnalyzerResult {
 	
 	public AnalyzerResult(Map<String, String> pageIdMap) {
 		this.pageInfos = new HashMap<String, PageAnalysis>();
-		this.resourceLoader = new ProcessResult();
+		this.processResult = new ProcessResult();
 		this.hasMobi7OrMobi8MediaQuery = false;
 		this.isHorizontalPropertyRelativized = false;
         this.isFontFallbackEnabled = false;
@@ -79,12 +79,12 @@ public class AnalyzerResult {
 		return hasUnsupportedCSS;
 	}
 
-	public void setResourceLoader(ProcessResult resourceLoader) {
-		this.resourceLoader = resourceLoader;
+	public void setProcessResult(ProcessResult processResult) {
+		this.processResult = processResult;
 	}
 	
-	public ProcessResult getResourceLoader() {
-		return resourceLoader;
+	public ProcessResult getProcessResult() {
+		return processResult;
 	}
 	
 	public void setUnsupportedMediaQueries(String unsupportedMediaQueries) {

@@ -322,7 +322,7 @@ public class PhantomJsProcessor {
 
             // load results (metricsdata)
             result.load(metricsFile, settings.getRenditionSettings());
-            result.setResourceLoader(ret);
+            result.setProcessResult(ret);
 
             TimingTracker tracker = TimingTracker.getInstance();
             // Timings use preprocessor-reported times against local clocks. For example, a

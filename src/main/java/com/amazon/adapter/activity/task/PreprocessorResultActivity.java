@@ -48,11 +48,11 @@ public class PreprocessorResultActivity extends ListInputActivity {
       processorContext.addHtmlFlow(analyzerResult);
       contentSink.processDocument(analyzerResult);
       contentSink.addStyleResources(analyzerResult);
-      if (!processorContext.getPageDetector().isReprocessingRequired()) {
+      if (!processorContext.getReaderSettings().isReprocessingRequired()) {
         logResults(analyzerResult);
       }
     }
-    if (processorContext.getPageDetector().isReprocessingRequired()) {
+    if (processorContext.getReaderSettings().isReprocessingRequired()) {
       contentSink.reprocessPending();
     }
     processorContext.embedFonts();
@@ -67,7 +67,7 @@ public class PreprocessorResultActivity extends ListInputActivity {
               MessageCode.YJ_ADAPTER_PREPROCESSER_MEDIA_QUERY_USED_FOR_NON_FIXED_LAYOUT,
           new String[]{result.getUnsupportedMediaQueries()});
     }
-    logger.info(MessageCode.YJ_ADAPTER_INFO_PREPROCESSOR_LOG, result.getResourceLoader().getOutput());
+    logger.info(MessageCode.YJ_ADAPTER_INFO_PREPROCESSOR_LOG, result.getProcessResult().getOutput());
     String content;
     for (ErrorReport e : result.getErrorReports()) {
       for (ErrorInfo eObj : e.getErrors()) {
@@ -83,7 +83,7 @@ public class PreprocessorResultActivity extends ListInputActivity {
           }
           LogUtil.log(message, mapping, new String[]{content});
         } catch (CheckedLoggingException c) {
-          if (processorContext.getPageDetector().isFixedLayout()
+          if (processorContext.getReaderSettings().isFixedLayout()
               && !processorContext.getAppConfig().isIgnoreErrors()
               && !processorContext.getAppConfig().isForceConversion()) {
             throw c;
@@ -93,7 +93,7 @@ public class PreprocessorResultActivity extends ListInputActivity {
       }
     }
     boolean isCssError = false;
-    int errorCode = result.getResourceLoader().getExitCode();
+    int errorCode = result.getProcessResult().getExitCode();
     if (result.hasUnsupportedCSSFlag()
         || (errorCode != 0
         && ErrorCodeMapper.fromErrorCode

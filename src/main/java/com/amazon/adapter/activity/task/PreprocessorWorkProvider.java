@@ -59,9 +59,9 @@ public class PreprocessorWorkProvider extends SingleInputWorker {
       conversionSettings.setInlineCSS(true);
       conversionSettings.setURLRelative(true);
       conversionSettings
-          .setOpfWritingMode(context.getPageDetector().getLayoutDirection().getCSSPropertyString());
+          .setOpfWritingMode(context.getReaderSettings().getLayoutDirection().getCSSPropertyString());
       conversionSettings
-          .setLineHeightNormal(TextDefaults.lineHeightFor(context.getPageDetector().getPrimaryLanguage()));
+          .setLineHeightNormal(TextDefaults.lineHeightFor(context.getReaderSettings().getPrimaryLanguage()));
 
       conversionSettings.setSkipKeepTogetherBreakInside(bookConfig.isSkipKeepTogetherBreakInside());
 
@@ -76,7 +76,7 @@ public class PreprocessorWorkProvider extends SingleInputWorker {
               bookConfig.isUseRelease42() ? "4.2" : "4.1");
 
       boolean skipFailures =
-          bookConfig.isIgnoreErrors() || bookConfig.isForceConversion() || context.getPageDetector()
+          bookConfig.isIgnoreErrors() || bookConfig.isForceConversion() || context.getReaderSettings()
               .isFixedLayout();
       conversionSettings.setSkipFailures(skipFailures);
       conversionSettings.setEnableMathML(bookConfig.isMathMLEnabled());
@@ -91,7 +91,7 @@ public class PreprocessorWorkProvider extends SingleInputWorker {
       conversionSettings.setThrowErrorForUnbalancedCurlyBraces(
           bookConfig.getConfigType() != StringConstants.PublisherType.KindleDocuments);
 
-      if (context.getPageDetector().isFixedLayout()) {
+      if (context.getReaderSettings().isFixedLayout()) {
         conversionSettings.setRelativizeUnits(false);
         conversionSettings.setFontSizeRelativize(false);
         conversionSettings.setLineHeightRelativize(false);
@@ -100,7 +100,7 @@ public class PreprocessorWorkProvider extends SingleInputWorker {
         conversionSettings.setPaddingRelativize(false);
         conversionSettings.setHandleAutoUnit(true);
         conversionSettings.setHandleDropCaps(false);
-        IntRange screenDims = context.getPageDetector().getPageRange();
+        IntRange screenDims = context.getReaderSettings().getPageRange();
         if (screenDims != null) {
           conversionSettings.setViewPortWidth(screenDims.getStart());
           conversionSettings.setViewPortHeight(screenDims.getEnd());

@@ -235,8 +235,8 @@ public abstract class BookConverter implements ContentSource {
      * convertContent has filled the cache.
      */
     protected final void transferMetadata() throws CheckedLoggingException {
-        this.yjDocument.getResourceLoader().resolveLinks(this.yjDocument.getResourceCache().getLinkEntries());
-        this.yjDocument.getResourceLoader().resolveElementLinks(this.yjDocument.getResourceCache().getAnchorEntries());
+        this.yjDocument.getHyperlinkResolver().resolveLinks(this.yjDocument.getAnchorRegistry().getLinkEntries());
+        this.yjDocument.getHyperlinkResolver().resolveElementLinks(this.yjDocument.getAnchorRegistry().getAnchorEntries());
     }
 
     /**
@@ -505,7 +505,7 @@ public abstract class BookConverter implements ContentSource {
         final ElapsedTimer epubTimer = new ElapsedTimer();
         WritingMode writingMode = this.yjDocument.getDocumentHandle().getDirectionWritingMode();
         Direction direction = this.yjDocument.getDocumentHandle().getDirection();
-        final PipelineOptions opt = new PipelineOptions(this.yjDocument.getFontFaces(), this.yjDocument.getPageDetector().hasFontFallback(), writingMode, this.yjDocument.getPageDetector().getPrimaryLanguage(), direction, this.yjDocument.getPageDetector().isFixedLayout(), this.yjDocument.getPageDetector().hasRubyText());
+        final PipelineOptions opt = new PipelineOptions(this.yjDocument.getFontFaces(), this.yjDocument.getReaderSettings().hasFontFallback(), writingMode, this.yjDocument.getReaderSettings().getPrimaryLanguage(), direction, this.yjDocument.getReaderSettings().isFixedLayout(), this.yjDocument.getReaderSettings().hasRubyText());
         final ProcessorChain chain = new ProcessorChain(this.yjDocument.getFeatureSet(), opt);
         chain.visitMark(this.yjDocument.getDocumentHandle());
         final long el = epubTimer.elapsedMillis();
@@ -568,7 +568,7 @@ public abstract class BookConverter implements ContentSource {
      */
     private String getTitleOrDefault() {
         final String appSettingsTitle = this.appSettings.getTitle();
-        final String defaultTitle = this.yjDocument.getPageDetector().getDefaultTitle();
+        final String defaultTitle = this.yjDocument.getReaderSettings().getDefaultTitle();
         return (appSettingsTitle != null && !appSettingsTitle.isEmpty()) ? appSettingsTitle : defaultTitle;
     }
 
@@ -764,11 +764,11 @@ public abstract class BookConverter implements ContentSource {
             final WritingDirection opfWritingDirection = new WritingDirection();
             opfWritingDirection.setWritingMode(WritingDirection.VERTICAL);
             opfWritingDirection.setPageProgression(WritingDirection.RL);
-            yjDocument.getPageDetector().setWritingDirection(opfWritingDirection);
+            yjDocument.getReaderSettings().setWritingDirection(opfWritingDirection);
             if (LanguageGroups.isEmptyTagFour(bookLanguage)) {
-                yjDocument.getPageDetector().setVerticalWriting(true);
+                yjDocument.getReaderSettings().setVerticalWriting(true);
             } else if (LanguageGroups.isChineseHant(bookLanguage)) {
-                yjDocument.getPageDetector().setVerticalFallback(true);
+                yjDocument.getReaderSettings().setVerticalFallback(true);
                 LogUtil.log(MessageCode.YJ_ADAPTER_VERTICAL_UNSUPPORTED_CSS_WRITING_MODE, reference,
                         new String[] {getWritingMode.getWritingModeString()});
             } else {
@@ -807,7 +807,7 @@ public abstract class BookConverter implements ContentSource {
             }
 
             OptimiserMode optimiserMode = OptimiserMode.MODE_OPTIMISER_ALL;
-            if (yjDocument.getPageDetector().isFixedLayout()) {
+            if (yjDocument.getReaderSettings().isFixedLayout()) {
                 optimiserMode = OptimiserMode.MODE_FL;
             }
 
@@ -855,13 +855,13 @@ public abstract class BookConverter implements ContentSource {
                 options.setUseDefaults(true);
             }
             boolean skipImagesValue = true;
-            if (yjDocument.getPageDetector().hasImages()) {
+            if (yjDocument.getReaderSettings().hasImages()) {
                 skipImagesValue = false;
             }
             options.setSkipImages(skipImagesValue || appSettings.isSkipImages());
-            if (yjDocument.getPageDetector().hasFontFallback() ||
-                    yjDocument.getPageDetector().hasVerticalWriting() ||
-                    yjDocument.getPageDetector().hasRubyText()) {
+            if (yjDocument.getReaderSettings().hasFontFallback() ||
+                    yjDocument.getReaderSettings().hasVerticalWriting() ||
+                    yjDocument.getReaderSettings().hasRubyText()) {
                 options.setEnabled(true);
             }
             final DocumentProcessor documentProcessor = DocumentProcessor.getInstance(options, this.conversionOptions);
@@ -890,7 +890,7 @@ public abstract class BookConverter implements ContentSource {
         RasterScriptReport conversionSettings = new RasterScriptReport();
         final CacheDirectory cacheDirectory = new CacheDirectory(this.tempDir, outputDir.getAbsolutePath());
         final DocumentModel document = this.yjDocument.getDocumentHandle();
-        final ImageResourceFactory fontProcessor = this.yjDocument.getFontProcessor();
+        final ImageResourceFactory fontProcessor = this.yjDocument.getImageResourceFactory();
         final RasterContext rasterContext = new RasterContext(document, cacheDirectory, this.yjDocument.getEntries());
         rasterContext.setSettings(conversionSettings);
         rasterContext.setMetrics(this.metrics);
@@ -954,7 +954,7 @@ public abstract class BookConverter implements ContentSource {
 	 */
 	private void doTableSemanticAnalysis() throws CheckedLoggingException {
         final ElapsedTimer epubTimer = new ElapsedTimer();
-        if (yjDocument.getPageDetector().isFixedLayout()) {
+        if (yjDocument.getReaderSettings().isFixedLayout()) {
         	return;
         }
         final FlagHolder flagHolder = new FlagHolder();
@@ -1017,7 +1017,7 @@ public abstract class BookConverter implements ContentSource {
 	 */
 	private void doUnitNormalization() throws CheckedLoggingException {
 		final ElapsedTimer epubTimer = new ElapsedTimer();
-		if (yjDocument.getPageDetector().isFixedLayout() || this.appSettings.isUnitNormalizationDisabled()) {
+		if (yjDocument.getReaderSettings().isFixedLayout() || this.appSettings.isUnitNormalizationDisabled()) {
 			return;
 		}
 
@@ -1097,7 +1097,7 @@ public abstract class BookConverter implements ContentSource {
 			if (anchor.getPosition() == LinkType.INTERNAL_POSITION) {
 				final InternalAnchor ia = (InternalAnchor) anchor;
 				final Container2 container = ia.getContainer();
-				final Pair element = this.yjDocument.getHtmlProcessor().getCssStyles().findLastLink(container);
+				final Pair element = this.yjDocument.getRenderContext().getCssStyles().findLastLink(container);
 				if (element == null) {
 					continue;
 				}
@@ -1113,10 +1113,10 @@ public abstract class BookConverter implements ContentSource {
 	 */
 	private void removeDualCover() throws CheckedLoggingException {
 		final ElapsedTimer epubTimer = new ElapsedTimer();
-		if (yjDocument.getPageDetector().isFixedLayout() && !this.appSettings.isDualCoverRemovalForFixedLayout()) {
+		if (yjDocument.getReaderSettings().isFixedLayout() && !this.appSettings.isDualCoverRemovalForFixedLayout()) {
 			return;
 		}
-		if (!yjDocument.getPageDetector().isFixedLayout() && !this.appSettings.isDualCoverRemovalEnabled()) {
+		if (!yjDocument.getReaderSettings().isFixedLayout() && !this.appSettings.isDualCoverRemovalEnabled()) {
 			return;
 		}
 		final DualCoverRemover remover = createDualCoverHandler();
@@ -1142,7 +1142,7 @@ public abstract class BookConverter implements ContentSource {
 	 */
 	private void doStyleFixup() throws CheckedLoggingException {
         final ElapsedTimer epubTimer = new ElapsedTimer();
-        if (this.yjDocument.getPageDetector().isFixedLayout()) {
+        if (this.yjDocument.getReaderSettings().isFixedLayout()) {
         	return;
         }
         final List<FixupType> styleFixups = new ArrayList<FixupType>();
@@ -1153,7 +1153,7 @@ public abstract class BookConverter implements ContentSource {
         	styleFixups.add(FixupType.LINE_HEIGHT_FIXUP);
         }
         if (!this.appSettings.isFontColorFixupDisabled()) {
-        if (this.yjDocument.getPageDetector().isAutoContrastEnabled()) {
+        if (this.yjDocument.getReaderSettings().isAutoContrastEnabled()) {
             final PropertyValue2 autoValue = this.yjDocument.getContentRepository().createStringValue("all");
             this.yjDocument.getDocumentHandle().getId().setProperty(PropertyKey.AUTO_CONTRAST, autoValue);
         } else {
@@ -1163,7 +1163,7 @@ public abstract class BookConverter implements ContentSource {
         if (!this.appSettings.isColorFixupDisabled()) {
         	styleFixups.add(FixupType.COLOR_FIXUP);
         }
-        if (this.yjDocument.getPageDetector().hasFontFallback()) {
+        if (this.yjDocument.getReaderSettings().hasFontFallback()) {
             styleFixups.add(FixupType.FONT_FAMILY_FALLBACK_LIST_FIXUP);
         }
         runReaderControlFixups(styleFixups);
@@ -1172,7 +1172,7 @@ public abstract class BookConverter implements ContentSource {
 
 	private void doPostNormalizationFixup() throws CheckedLoggingException {
         final ElapsedTimer epubTimer = new ElapsedTimer();
-        runReaderControlFixups(FixupBuilder.build(this.yjDocument.getPageDetector(), this.appSettings));
+        runReaderControlFixups(FixupBuilder.build(this.yjDocument.getReaderSettings(), this.appSettings));
 		this.metrics.setTime(MetricName.DO_POST_NORMALIZATION_FIXUP, epubTimer.elapsedMillis());
 	}
 
@@ -1222,7 +1222,7 @@ public abstract class BookConverter implements ContentSource {
 
     private void reportConversionMetrics() {
         final ElapsedTimer epubTimer = new ElapsedTimer();
-        this.metrics.setValue(MetricName.IS_CMX_BOOK, (double) (this.yjDocument.getPageDetector().isCmxBook() ? 1 : 0));
+        this.metrics.setValue(MetricName.IS_CMX_BOOK, (double) (this.yjDocument.getReaderSettings().isCmxBook() ? 1 : 0));
 
         for (final Map.Entry<String, Long> cb : yjDocument.getTimestamps().entrySet()) {
             this.metrics.setValue(cb.getKey(), (double) cb.getValue().longValue());
@@ -1265,7 +1265,7 @@ public abstract class BookConverter implements ContentSource {
     }
 
     protected void applyDirectionSettings() {
-        setDirectionAndWritingMode(this.yjDocument, this.yjDocument.getPageDetector());
+        setDirectionAndWritingMode(this.yjDocument, this.yjDocument.getReaderSettings());
     }
 
     public final ConversionContext getYjDocument() {
@@ -1322,10 +1322,10 @@ public abstract class BookConverter implements ContentSource {
      * force-failure check stop the conversion based on the logged message ids.
      */
     private void applyLayoutOptions() throws CheckedLoggingException {
-        final Boolean isFixedLayout = this.yjDocument.getPageDetector().isFixedLayout();
+        final Boolean isFixedLayout = this.yjDocument.getReaderSettings().isFixedLayout();
         final List loggerIds = new ArrayList<>();
         loggerIds.addAll(logger.getRecorder().getMessages());
-        boolean pageDimensionsSet = ForceFailureCheck.evaluateCondition(this.appSettings.isForceFailure(), this.appSettings.isForceFailureOnErrors(), this.yjDocument.getPageDetector().isPageDimensionsSpecified());
+        boolean pageDimensionsSet = ForceFailureCheck.evaluateCondition(this.appSettings.isForceFailure(), this.appSettings.isForceFailureOnErrors(), this.yjDocument.getReaderSettings().isPageDimensionsSpecified());
         ForceFailureCheck.enforceForceFailure(isFixedLayout, loggerIds, Boolean.valueOf(pageDimensionsSet));
     }
 

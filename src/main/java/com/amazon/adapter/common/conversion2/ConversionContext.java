@@ -71,18 +71,18 @@ public class ConversionContext {
     private final ReadingOrder order;
     private final ValueFactory contentRepository;
     private final String baseDirectory, relativePath, outputName;
-    private final HyperlinkResolver resourceLoader;
-    private final AnchorRegistry resourceCache;
-    private final ImageResourceFactory fontProcessor;
-    private final RenderContext htmlProcessor;
+    private final HyperlinkResolver hyperlinkResolver;
+    private final AnchorRegistry anchorRegistry;
+    private final ImageResourceFactory imageResourceFactory;
+    private final RenderContext renderContext;
 
     private NavigationModel manifest;
     private final ReflowSettings appConfig;
     private final ConversionConfig appInfo;
     private static final Logger2 logger = MessageLoaderFactory.getInstance();
-    private final StyleCacheManager fontService;
-    private ReaderSettings pageDetector = null;
-    private final ContentFlags resultCache;
+    private final StyleCacheManager styleCacheManager;
+    private ReaderSettings readerSettings = null;
+    private final ContentFlags contentFlags;
     private Map<String, ContentState> fontMap;
     private final Map<String, Long> timestamps;
     private final FeatureRegistry featureSet;
@@ -137,7 +137,7 @@ public class ConversionContext {
     }
 
     /**
-     * Order matters: converterConfig is set first because appInfo and fontService are read from
+     * Order matters: converterConfig is set first because appInfo and styleCacheManager are read from
      * it. The document handle must exist before the model factory, value factory and reading order
      * are taken from it.
      */
@@ -153,20 +153,20 @@ public class ConversionContext {
         this.documentHandle.addReadingOrder(order);
         // Helpers built here and below receive a partly built context: fields assigned after them,
         // such as appConfig for this resolver, are still unset at this moment.
-        this.resourceLoader = new HyperlinkResolver(this);
-        this.resourceCache = new AnchorRegistry();
+        this.hyperlinkResolver = new HyperlinkResolver(this);
+        this.anchorRegistry = new AnchorRegistry();
         this.outputName = outputName;
         this.baseDirectory = baseDirectory;
         this.relativePath = relativePath;
         this.appConfig = config;
         this.appInfo = this.converterConfig.getAppConfig();
-        this.htmlProcessor = new RenderContext(this);
-        this.fontProcessor = new ImageResourceFactory(this, baseDirectory, this.appConfig);
+        this.renderContext = new RenderContext(this);
+        this.imageResourceFactory = new ImageResourceFactory(this, baseDirectory, this.appConfig);
         // Default settings; setPageDetector may replace them. needsPreprocessing, getFeatureLoader
         // and recordIndicFeature dereference this value, so it must not be set to null.
-        this.pageDetector = new ReaderSettings();
-        this.fontService = this.converterConfig.getMetricsSink();
-        this.resultCache = new ContentFlags();
+        this.readerSettings = new ReaderSettings();
+        this.styleCacheManager = this.converterConfig.getMetricsSink();
+        this.contentFlags = new ContentFlags();
         this.featureSet = new FeatureRegistry();
         this.timestamps = new HashMap<>();
         this.fontMap = new HashMap<>();
@@ -212,24 +212,24 @@ public class ConversionContext {
         return this.documentHandle;
     }
 
-    public HyperlinkResolver getResourceLoader() {
-        return this.resourceLoader;
+    public HyperlinkResolver getHyperlinkResolver() {
+        return this.hyperlinkResolver;
     }
 
-    public AnchorRegistry getResourceCache() {
-        return this.resourceCache;
+    public AnchorRegistry getAnchorRegistry() {
+        return this.anchorRegistry;
     }
 
     public ReadingOrder getOrder() {
         return order;
     }
 
-    public RenderContext getHtmlProcessor() {
-        return this.htmlProcessor;
+    public RenderContext getRenderContext() {
+        return this.renderContext;
     }
 
-    public ImageResourceFactory getFontProcessor() {
-        return this.fontProcessor;
+    public ImageResourceFactory getImageResourceFactory() {
+        return this.imageResourceFactory;
     }
 
     public void addHtmlFlow(AnalyzerResult flow) {
@@ -295,7 +295,7 @@ public class ConversionContext {
     public boolean needsPreprocessing() {
         // True if either the configuration asks for preprocessing or the page settings report a
         // custom layout.
-        return this.appConfig.needsPreprocessing() || this.pageDetector.isCustomLayout();
+        return this.appConfig.needsPreprocessing() || this.readerSettings.isCustomLayout();
     }
 
     /**
@@ -326,7 +326,7 @@ public class ConversionContext {
     }
 
     /**
-     * Extract fonts from manifest and add them to fontProcessor so that it
+     * Extract fonts from manifest and add them to imageResourceFactory so that it
      * handles embedding
      * 
      * @throws CheckedLoggingException
@@ -411,7 +411,7 @@ public class ConversionContext {
                 // One resource is added for each parsed style, so an empty style list adds nothing
                 // for this rule.
                 for (FontStyle fontStyle : fontStyles) {
-                    getFontProcessor().addResource(page.getPageId(), rule.getResourceId(),
+                    getImageResourceFactory().addResource(page.getPageId(), rule.getResourceId(),
                             fontFileName, fontFamily, fontStretch, fontStyle, fontWeight);
                 }
             }
@@ -419,25 +419,25 @@ public class ConversionContext {
         }
     }
 
-    public void setPageDetector(ReaderSettings pageDetector) {
-        this.pageDetector = pageDetector;
+    public void setPageDetector(ReaderSettings readerSettings) {
+        this.readerSettings = readerSettings;
     }
 
-    public ReaderSettings getPageDetector() {
-        return this.pageDetector;
+    public ReaderSettings getReaderSettings() {
+        return this.readerSettings;
     }
 
-    public StyleCacheManager getFontService() {
-        return this.fontService;
+    public StyleCacheManager getStyleCacheManager() {
+        return this.styleCacheManager;
     }
 
     public ViewSource lookupStyle(ViewSource style) {
         // Returns null when no style cache was supplied by the converter config.
-        return this.fontService == null ? null : this.fontService.getCachedStyle(style);
+        return this.styleCacheManager == null ? null : this.styleCacheManager.getCachedStyle(style);
     }
 
     public ContentFlags getResultCache() {
-        return this.resultCache;
+        return this.contentFlags;
     }
 
     public String getBaseDirectory() {
@@ -485,13 +485,13 @@ public class ConversionContext {
     public void loadFonts() throws CheckedLoggingException {
         // Every requested name is matched against every resource. A name shared by several
         // resources adds each of them, and resources that produce no descriptor are skipped.
-        Set<String> fontNames = this.fontProcessor.getHandler().getUsedFontNames();
-        Set<FontResource> resources = this.fontProcessor.getHandler().getAllResources();
+        Set<String> fontNames = this.imageResourceFactory.getHandler().getUsedFontNames();
+        Set<FontResource> resources = this.imageResourceFactory.getHandler().getAllResources();
 
         for (String requestedName : fontNames) {
             for (FontResource resource : resources) {
                 if (resource.getDisplayName().equals(requestedName)) {
-                    FontDescriptor r = this.getFontProcessor().createFontResource(resource);
+                    FontDescriptor r = this.getImageResourceFactory().createFontResource(resource);
                     if (r != null) {
                         this.getDocumentHandle().addFontResource(r);
                     }
@@ -509,7 +509,7 @@ public class ConversionContext {
         // custom-layout state has no effect unless setFeatureLoader is called.
         if (this.featureLoader == null) {
             this.featureLoader = new LanguageResolver(
-                    this.pageDetector.isCustomLayout(), this.appInfo.getCategoryStyles());
+                    this.readerSettings.isCustomLayout(), this.appInfo.getCategoryStyles());
         }
         return this.featureLoader;
     }
@@ -533,7 +533,7 @@ public class ConversionContext {
     }
 
     public void recordIndicFeature() {
-        if (getPageDetector().isForceLayout()) {
+        if (getReaderSettings().isForceLayout()) {
             // Forced layout merges every known feature version into the registry.
             for (Map.Entry<String, ContentFeatureVersion> known : KnownFeatureVersions.getAll().entrySet()) {
                 this.featureSet.register(known.getKey(), known.getValue(), null);
@@ -737,27 +737,27 @@ public class ConversionContext {
     }
 
     public ImageResourceFactory getResourceFactory() {
-        return this.fontProcessor;
+        return this.imageResourceFactory;
     }
 
     public ReaderSettings getRenditionSettings() {
-        return this.pageDetector;
+        return this.readerSettings;
     }
 
-    public void setReaderSettings(ReaderSettings pageDetector) {
-        setPageDetector(pageDetector);
+    public void setReaderSettings(ReaderSettings readerSettings) {
+        setPageDetector(readerSettings);
     }
 
     public RenderContext getLayoutState() {
-        return this.htmlProcessor;
+        return this.renderContext;
     }
 
     public ContentFlags getContentFlags() {
-        return this.resultCache;
+        return this.contentFlags;
     }
 
     public HyperlinkResolver getNavigationTargets() {
-        return this.resourceLoader;
+        return this.hyperlinkResolver;
     }
 
     public ReflowSettings getContentSettings() {
@@ -777,7 +777,7 @@ public class ConversionContext {
     }
 
     public StyleCacheManager getResourceStore() {
-        return this.fontService;
+        return this.styleCacheManager;
     }
 
 }

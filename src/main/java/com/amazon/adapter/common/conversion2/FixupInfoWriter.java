@@ -183,7 +183,7 @@ public class FixupInfoWriter
 
         Resource resource = null;
         // First Set the resources values
-        resource = context.getFontProcessor().loadResource(pdfInfo.getPdfFileName());
+        resource = context.getImageResourceFactory().loadResource(pdfInfo.getPdfFileName());
         // Set the container resources
         ImageContainer imageContainer = (ImageContainer) container;
         // The resource is added to the container's resources before the property value that names

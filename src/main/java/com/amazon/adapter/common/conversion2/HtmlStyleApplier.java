@@ -275,7 +275,7 @@ public class HtmlStyleApplier {
 				com.amazon.anchor.Anchor anchor = SourceMap.getInstance().createSource(container, 0);
 				bookContext.addFeature("reflow-style", new ContentFeatureVersion(1, 0), anchor.resolve());
 				
-				applyStyleMap(bookContext.getPageDetector().isCustomLayout(), bookContext, mapper.getProperties(), container);
+				applyStyleMap(bookContext.getReaderSettings().isCustomLayout(), bookContext, mapper.getProperties(), container);
 				
 			} catch (MappingException2 e1) {
 				com.amazon.anchor.Anchor anchor = SourceMap.getInstance().createSource(styleNode);
@@ -375,7 +375,7 @@ public class HtmlStyleApplier {
 			}
 		}
 		if (!bookContext.isTextAllowed()) {
-			UnitResolver.convertHolder(source, bookContext.getPageDetector().isCustomLayout(), bookContext.getContentRepository());
+			UnitResolver.convertHolder(source, bookContext.getReaderSettings().isCustomLayout(), bookContext.getContentRepository());
 		}
 
         return handlerList;
@@ -384,7 +384,7 @@ public class HtmlStyleApplier {
 	// Record the content features used by the styles of inline elements
 	private static void applyInlineProperties(List<ElementStyle> mapOptions, ConversionContext bookContext, Container2 container) {
 		com.amazon.anchor.Anchor anchor = SourceMap.getInstance().createSource(container, 0);
-		boolean flag = bookContext.getPageDetector().isCustomLayout();
+		boolean flag = bookContext.getReaderSettings().isCustomLayout();
 		for (ElementStyle option : mapOptions) {
 			if (!isInlineElement(option)) continue;
 			
@@ -519,7 +519,7 @@ public class HtmlStyleApplier {
 	private static void applyBackgroundImage(ViewSource source, String backgroundImageUrl, RenderContext renderContext, 
 			boolean useDefaultImage, boolean useBitmapForTextFlow, StyledNode backgroundImageNode) throws CheckedLoggingException {
 		Resource resource = 
-				renderContext.getBookContext().getFontProcessor().
+				renderContext.getBookContext().getImageResourceFactory().
 				loadResourceOrMissing(backgroundImageUrl, useDefaultImage);
 		if (resource == null) return;
 		
@@ -538,11 +538,11 @@ public class HtmlStyleApplier {
 		// With the page detector on, a non-expandable app config and a cacheable result, the
 		// background image is logged and removed again. Only BACKGROUND_IMAGE is removed, so a
 		// TEXT_BACKGROUND_IMAGE set for an inline element stays.
-		if (renderContext.getBookContext().getPageDetector().isCustomLayout() && !renderContext.getBookContext().getAppConfig().isExpandable() && renderContext.getBookContext().getResultCache().isCacheable()) {
+		if (renderContext.getBookContext().getReaderSettings().isCustomLayout() && !renderContext.getBookContext().getAppConfig().isExpandable() && renderContext.getBookContext().getResultCache().isCacheable()) {
 			com.amazon.anchor.Anchor anchor = SourceMap.getInstance().createSource(backgroundImageNode, 0);
 			LogUtil.log(MessageCode.YJ_ADAPTER_BG_IMAGE_NOT_SUPPORTED_FOR_FL_BOOK_WITH_PANEL, anchor.resolve(), new String[]{backgroundImageUrl});
 			source.getDescriptor().removeProperty(PropertyKey.BACKGROUND_IMAGE);
-		} else if (renderContext.getBookContext().getPageDetector().isCustomLayout()) {
+		} else if (renderContext.getBookContext().getReaderSettings().isCustomLayout()) {
 			applyBackgroundSize(source, resource, renderContext.getBookContext().getContentRepository());
 		}
 	}
@@ -609,7 +609,7 @@ public class HtmlStyleApplier {
 			String normalizedName = splitFontFamilies[i].trim();
 			if (!"".equals(normalizedName)){
 				String currentFontFamily = 
-						renderContext.getBookContext().getFontProcessor().getHandler().
+						renderContext.getBookContext().getImageResourceFactory().getHandler().
 						resolveFontName(normalizedName, renderContext.getResource().getItemId());
 				// The first element is assigned rather than appended, so if the first name is
 				// blank the result starts with a comma, e.g. " ,Serif" becomes ",<resolved
@@ -664,7 +664,7 @@ public class HtmlStyleApplier {
 		// These flags are only ever set to true here; a later node mapping cleanly never clears
 		// them.
 		if (context.getLayoutSettings().getEnabled()) {
-			bookContext.getPageDetector().setFlagged(true);
+			bookContext.getReaderSettings().setFlagged(true);
 		}
 		if (validStyle.isFalse()) {
 			// set book flag

@@ -46,7 +46,7 @@ public class LandmarkProcessor extends NavBuilder {
 
     private void addNavigationSection() throws CheckedLoggingException {
         // SRL is computed only for custom layouts, and only when the session enables it.
-        if (!this.context.getPageDetector().isCustomLayout()) return;
+        if (!this.context.getReaderSettings().isCustomLayout()) return;
 
         if (this.session.isSrlEnabled()) {
             new SrlComputer(this.context, this.documentSource).computeSrl();

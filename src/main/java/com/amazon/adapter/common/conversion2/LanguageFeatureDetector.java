@@ -80,7 +80,7 @@ public class LanguageFeatureDetector {
         boolean chineseHant = LanguageGroups.isChineseHant(langFeatureVersion.getLanguage());
         boolean emptyTagOne = LanguageGroups.isEmptyTagOne(langFeatureVersion.getLanguage());
         boolean emptyTagTwo = LanguageGroups.isEmptyTagTwo(langFeatureVersion.getLanguage());
-        ReaderSettings detector = this.context.getPageDetector();
+        ReaderSettings detector = this.context.getReaderSettings();
         if (emptyTagThree) {
             if (!detector.isCustomLayout() && this.context.getAppConfig().isFailForChinese()) {
                 logger.log(MessageCode.YJ_ADAPTER_INFO_DEBUG, "Failing Conversion for CN book");
@@ -107,7 +107,7 @@ public class LanguageFeatureDetector {
 
         // tag YJ Version if Legacymobi
         if (version != null && version.getMajor() == 3) {
-            this.context.getPageDetector().setLegacy(true);
+            this.context.getReaderSettings().setLegacy(true);
         }
 
         // MAX adds no feature. Only the first matching branch applies, so Arabic takes precedence
@@ -145,7 +145,7 @@ public class LanguageFeatureDetector {
                         "Adding Content Feature: reflow-language-expansion with Version: " + inVersion.getMajor());
                 context.addFeature("reflow-language-expansion", inVersion, null);
 
-            } else if (this.context.getPageDetector().isForceLayout()) {
+            } else if (this.context.getReaderSettings().isForceLayout()) {
                 // If it is an Indic book. We will add the Indic content features
                 ContentFeatureVersion indicVersion = KnownFeatureVersions.INDIC_REFLOW_LANGUAGE_VERSION;
                 this.logger.log(MessageCode.YJ_ADAPTER_INFO_DEBUG,

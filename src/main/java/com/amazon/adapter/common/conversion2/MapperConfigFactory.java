@@ -85,7 +85,7 @@ public class MapperConfigFactory {
     private ContextSettings createMapperParams(
             ConversionContext context, RenderContext renderContext,
             StyledNode styledNode) throws CheckedLoggingException {
-        ReaderSettings pageDetector = context.getPageDetector();
+        ReaderSettings pageDetector = context.getReaderSettings();
         WritingMode currentMode = HtmlStyles.getWritingMode(styledNode);
         // The parent is looked up only when the styled node and its DOM node are both present;
         // otherwise the parent writing mode is computed from null.
@@ -117,7 +117,7 @@ public class MapperConfigFactory {
         ContentFeatureVersion displayMode = ContentFeatureVersion.MAX;
         // MAX is the default; a forced layout lowers the feature version to the reflow style
         // version, and no other page detector flag changes the choice.
-        if (context.getPageDetector().isForceLayout()) {
+        if (context.getReaderSettings().isForceLayout()) {
             displayMode = KnownFeatureVersions.REFLOW_STYLE_VERSION;
         }
         return displayMode;

@@ -93,7 +93,7 @@ public class MetadataWriter {
         if ((uri = context.getManifestExposed().getMediaType()) != null) {
             String fileName = "filename.opf";
             String location = null;
-            location = context.getFontProcessor().writeTextResource(fileName, uri,
+            location = context.getImageResourceFactory().writeTextResource(fileName, uri,
                     ResourceCategory.MISC);
             // The factory registers the resource with the document it creates it for.
             context.getContentStore()

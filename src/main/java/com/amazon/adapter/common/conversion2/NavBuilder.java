@@ -137,7 +137,7 @@ public abstract class NavBuilder {
 
                     NavItem navItem = navNd.getItem();
                     conUrl = HtmlStyles.getCanonicalPath(navItem.getTitle());
-                    Anchor anchor = context.getResourceLoader().resolveResourceByPath(conUrl);
+                    Anchor anchor = context.getHyperlinkResolver().resolveResourceByPath(conUrl);
                     if (anchor != null) {// if an anchor is resolvable
                         // A null label still passes and is replaced with "" by checkNavLabel; only
                         // an explicitly empty label is rejected.
@@ -154,7 +154,7 @@ public abstract class NavBuilder {
                                     && NavigationType.LANDMARKS == navType) {
                                 if (navItem.getType().equals(
                                         GuideType.COVER.getValue())) {
-                                    if (context.getPageDetector().isCoverLandmarkEnabled()) {
+                                    if (context.getReaderSettings().isCoverLandmarkEnabled()) {
                                         checkCover(navItem);
                                         navUnit.setLabel("cover-nav-unit");
                                         navUnit.setLandmark(LandmarkType.COVER_PAGE);
@@ -244,7 +244,7 @@ public abstract class NavBuilder {
             // top-level entries.
             Anchor resolvableAnchor=null;
             if (navItem.getTitle() != null) {
-                resolvableAnchor=context.getResourceLoader().resolveResourceByPath(HtmlStyles.getCanonicalPath(navItem.getTitle()));
+                resolvableAnchor=context.getHyperlinkResolver().resolveResourceByPath(HtmlStyles.getCanonicalPath(navItem.getTitle()));
                 if (navItem.getUrl() == null || (!navItem.getUrl().isEmpty())) {
                     linkandFragment = resolvableAnchor;
                     if (linkandFragment == null) {

@@ -228,7 +228,7 @@ public class PageNumberBuilder extends NavBuilder {
             return;
         }
 
-        if (context.getPageDetector().isAnchorFallbackEnabled()) {
+        if (context.getReaderSettings().isAnchorFallbackEnabled()) {
             tryAddAnchors();
         }
         return;
@@ -332,7 +332,7 @@ public class PageNumberBuilder extends NavBuilder {
      */
     private boolean isFallbackAllowed() {
         boolean returnValue = true;
-        if (pageNumbersKept == false && (context.getPageDetector().isAnchorFallbackEnabled())) {
+        if (pageNumbersKept == false && (context.getReaderSettings().isAnchorFallbackEnabled())) {
             // page numbers were dropped; anchors are added instead
             returnValue = false;
         }

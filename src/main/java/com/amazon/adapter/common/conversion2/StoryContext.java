@@ -265,7 +265,7 @@ public class StoryContext {
 	public void recordAttributes(StyledNode node, Map<String, String> attributes) {
         // Empty or null maps are ignored, as is everything when attribute collection is disabled
         // for the page.
-        if (attributes == null || attributes.size() == 0 || this.config.getBookContext().getPageDetector().isAttributeCollectionDisabled()) {
+        if (attributes == null || attributes.size() == 0 || this.config.getBookContext().getReaderSettings().isAttributeCollectionDisabled()) {
     		return;
     	}
     	

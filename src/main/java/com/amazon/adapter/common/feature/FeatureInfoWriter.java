@@ -99,7 +99,7 @@ public class FeatureInfoWriter
     
     private void putPdfBackedFixedLayout(ConversionContext book, JSONObject contentStyleSerializer)
     {
-        contentStyleSerializer.put(IS_PDF_BACKED_FIXED_LAYOUT_KEY, Boolean.valueOf(book.getPageDetector().isFixedLayout()));
+        contentStyleSerializer.put(IS_PDF_BACKED_FIXED_LAYOUT_KEY, Boolean.valueOf(book.getReaderSettings().isFixedLayout()));
     }
     
     private void putHasVideo(final ConversionContext book, final JSONObject contentStyleSerializer)
@@ -169,7 +169,7 @@ public class FeatureInfoWriter
     {
         // The value is passed as returned by the page detector and is not checked for null or
         // empty.
-        contentStyleSerializer.put(SOURCE_LANGUAGE_KEY, book.getPageDetector().getPrimaryLanguage());
+        contentStyleSerializer.put(SOURCE_LANGUAGE_KEY, book.getReaderSettings().getPrimaryLanguage());
     }
     
     /**
@@ -179,7 +179,7 @@ public class FeatureInfoWriter
      */
     private void putLanguageCodeInOpf(ConversionContext book, JSONObject contentStyleSerializer)
     {
-        contentStyleSerializer.put(LANGUAGE_CODE_IN_OPF_KEY, book.getPageDetector().getLanguageCode());
+        contentStyleSerializer.put(LANGUAGE_CODE_IN_OPF_KEY, book.getReaderSettings().getLanguageCode());
     }
     
     /**

@@ -27,7 +27,7 @@ public abstract class FeatureReporter
     {
         // Page layout books get the page layout reporter and every other book the reflow reporter;
         // the choice is made once, from the page detector at creation time.
-        return (book.getPageDetector().isCustomLayout())? new PageLayoutFeatureReporter(book) : new ReflowFeatureReporter(book);
+        return (book.getReaderSettings().isCustomLayout())? new PageLayoutFeatureReporter(book) : new ReflowFeatureReporter(book);
     }
 
     /**

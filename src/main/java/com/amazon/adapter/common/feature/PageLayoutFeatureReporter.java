@@ -48,7 +48,7 @@ public class PageLayoutFeatureReporter extends FeatureReporter
     }
         
     private void reportFixedLayout() {
-        if (book.getPageDetector().isFixedLayout()) {
+        if (book.getReaderSettings().isFixedLayout()) {
             // A fixed layout book gets capability 3 plus yj_pdf_backed_fixed_layout (1 if PDF
             // backed, 2 otherwise). Any other book gets capability 1 and yj_non_pdf_fixed_layout
             // 2.
@@ -81,14 +81,14 @@ public class PageLayoutFeatureReporter extends FeatureReporter
         ConversionUtils.setIntProperty(book, MetadataType.CAPABILITY, "yj_publisher_panels", 0x01);
         // Only a fixed layout book with the guided view popup experience gets version 4; any other
         // book with publisher panels gets 3.
-        if (book.getPageDetector().isFixedLayout() && book.getPageDetector().getPopupExperience() == PopupExperience.GUIDED_VIEW_EXPERIENCE)
+        if (book.getReaderSettings().isFixedLayout() && book.getReaderSettings().getPopupExperience() == PopupExperience.GUIDED_VIEW_EXPERIENCE)
             DocumentValueWriter.putPairValue(book.getContentStore(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj_publisher_panels", 4, 0);
         else
             DocumentValueWriter.putPairValue(book.getContentStore(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj_publisher_panels", 3, 0);
     }
     
     private void reportGuidedView() {
-        if (!book.getPageDetector().isGuidedView())
+        if (!book.getReaderSettings().isGuidedView())
             return;
 
         ConversionUtils.setIntProperty(book, MetadataType.CAPABILITY, "yj_guided_view_native", 0x01);
@@ -100,11 +100,11 @@ public class PageLayoutFeatureReporter extends FeatureReporter
         int val = 0;
         // The capability is still written for comics, with value 0, so 0 here means comic and not
         // absent. Other book types write nothing.
-        if (book.getPageDetector().getBookType() == BookType.CHILDREN) {
+        if (book.getReaderSettings().getBookType() == BookType.CHILDREN) {
             val = 1;
         }
 
-        else if (book.getPageDetector().getBookType() == BookType.COMIC){
+        else if (book.getReaderSettings().getBookType() == BookType.COMIC){
             val = 0;
         }
 
@@ -116,7 +116,7 @@ public class PageLayoutFeatureReporter extends FeatureReporter
     }
 
     private void reportForcedContinuousScroll() {
-        RenditionFlow flow = book.getPageDetector().getRenditionFlow();
+        RenditionFlow flow = book.getReaderSettings().getRenditionFlow();
         // The constant is compared first, so a null rendition flow just returns.
         if (!RenditionFlow.SCROLLED_CONTINUOUS.equals(flow))
             return;

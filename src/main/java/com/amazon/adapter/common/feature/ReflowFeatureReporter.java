@@ -63,7 +63,7 @@ public class ReflowFeatureReporter extends FeatureReporter
 
     private void reportIllustratedLayout()
     {
-        if (!book.getPageDetector().isIllustratedLayout()) {
+        if (!book.getReaderSettings().isIllustratedLayout()) {
             return;
         }
 
@@ -76,7 +76,7 @@ public class ReflowFeatureReporter extends FeatureReporter
 
     private void reportAnimations()
     {
-        final boolean isIllustrated = book.getPageDetector().isIllustratedLayout();
+        final boolean isIllustrated = book.getReaderSettings().isIllustratedLayout();
         final boolean hasVideo = book.getResultCache().hasVideo();
 
         /*

@@ -122,7 +122,7 @@ public class FullPageLayoutHandler extends AbstractLayoutHandler {
     private void applyInclusion(Container2 instanceContainer) {
         // Inclusion is added only when page detection is enabled; otherwise the container carries
         // no INCLUDE.
-        if (!context.getBookContext().getPageDetector().isCustomLayout()) {
+        if (!context.getBookContext().getReaderSettings().isCustomLayout()) {
             return;
         }
         instanceContainer.getDebugInfo().put(PropertyKey.INCLUDE,
@@ -173,8 +173,8 @@ public class FullPageLayoutHandler extends AbstractLayoutHandler {
         }
         // Both styles are registered again even when no margin moved, so each container gets a new
         // style reference.
-        layout.setStyle(bookContext.getFontService().getCachedStyle(newStyle));
-        container.setStyle(bookContext.getFontService().getCachedStyle(originalStyle));
+        layout.setStyle(bookContext.getStyleCacheManager().getCachedStyle(newStyle));
+        container.setStyle(bookContext.getStyleCacheManager().getCachedStyle(originalStyle));
     }
 
     private void applyMarginOverlays(Container2 container) {

@@ -120,7 +120,7 @@ public class PageTemplateApplier {
      * Each element handler receives the map as accumulated so far.
      */
     private SectionItem buildRangeElement(List<Stylesheet> entries, ContentNode position, ContainerRange range) throws CheckedLoggingException {
-        HyperlinkResolver resolver = context.getBookContext().getResourceLoader();
+        HyperlinkResolver resolver = context.getBookContext().getHyperlinkResolver();
         String sourceFile = context.getResource().getItemId();
         Map<String, String> styleMap = new HashMap<>();
 
@@ -149,7 +149,7 @@ public class PageTemplateApplier {
      * Builds the layout item for a single anchor-based page template and attaches it to that anchor.
      */
     private SectionItem buildAnchorElement(ContainerPosition pointer, ContentNode position) throws CheckedLoggingException {
-        HyperlinkResolver resolver = context.getBookContext().getResourceLoader();
+        HyperlinkResolver resolver = context.getBookContext().getHyperlinkResolver();
         String sourceFile = context.getResource().getItemId();
         Map<String, String> styleMap = new HashMap<>();
 
@@ -223,7 +223,7 @@ public class PageTemplateApplier {
     }
 
     private void applyIncludeFlag(Container2 elem) {
-        if (!context.getBookContext().getPageDetector().isIllustratedLayout()) {
+        if (!context.getBookContext().getReaderSettings().isIllustratedLayout()) {
             return;
         }
 
@@ -246,7 +246,7 @@ public class PageTemplateApplier {
 
         ViewSource viewSource = HtmlStyleApplier.renderStyles(new StyleCacheKey(), Arrays.asList(new StyledNode(null, styleMap)), null, context);
         if (viewSource != null) {
-            element.setStyle(context.getBookContext().getFontService().getCachedStyle(viewSource));
+            element.setStyle(context.getBookContext().getStyleCacheManager().getCachedStyle(viewSource));
         }
     }
 

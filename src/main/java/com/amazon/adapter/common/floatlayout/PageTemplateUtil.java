@@ -51,7 +51,7 @@ public class PageTemplateUtil {
             throw new CheckedLoggingException(e.getLevel(), e.getArgs());
         }
 
-        HyperlinkResolver resolver = context.getBookContext().getResourceLoader();
+        HyperlinkResolver resolver = context.getBookContext().getHyperlinkResolver();
         String sourceFile = context.getResource().getItemId();
         for (Stylesheet stylesheet : content) {
             Node node = stylesheet.getRoot();
@@ -148,7 +148,7 @@ public class PageTemplateUtil {
         vsrc.getDescriptor().set(PropertyKey.USER_MARGIN_BOTTOM_PERCENTAGE, marginFactor);
         vsrc.getDescriptor().set(PropertyKey.USER_MARGIN_RIGHT_PERCENTAGE, marginFactor);
 
-        container.setStyle(context.getBookContext().getFontService().getCachedStyle(vsrc));
+        container.setStyle(context.getBookContext().getStyleCacheManager().getCachedStyle(vsrc));
 
         // layout container's child elements.
         List<Container2> elements = new ArrayList<>(container.getChildren2());
@@ -188,7 +188,7 @@ public class PageTemplateUtil {
             viewSource.getDescriptor().set(PropertyKey.USER_MARGIN_TOP_PERCENTAGE, marginFactor);
             viewSource.getDescriptor().set(PropertyKey.USER_MARGIN_BOTTOM_PERCENTAGE, marginFactor);
             viewSource.getDescriptor().set(PropertyKey.USER_MARGIN_RIGHT_PERCENTAGE, marginFactor);
-            element.setStyle(context.getBookContext().getFontService().getCachedStyle(viewSource));
+            element.setStyle(context.getBookContext().getStyleCacheManager().getCachedStyle(viewSource));
         } else {
             Validate.isTrue(false,
                     "This is an unexpected page template element. Container type = " + element.getContainerType() + " Sub type = " + element.getContainerId());
@@ -222,8 +222,8 @@ public class PageTemplateUtil {
         parent.insertChild(layout, pos);
         parent.removeChild(element);
         layout.addChild(element);
-        element.setStyle(context.getBookContext().getFontService().getCachedStyle(childView));
-        layout.setStyle(context.getBookContext().getFontService().getCachedStyle(defaultView));
+        element.setStyle(context.getBookContext().getStyleCacheManager().getCachedStyle(childView));
+        layout.setStyle(context.getBookContext().getStyleCacheManager().getCachedStyle(defaultView));
     }
 
     /**

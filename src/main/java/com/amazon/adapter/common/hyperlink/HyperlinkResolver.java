@@ -238,7 +238,7 @@ public class HyperlinkResolver {
     	
     	// The chunk checks below apply only for this metadata version; otherwise only the warning
     	// above is logged.
-    	String metadataVersion = this.context.getPageDetector().getMetadataVersion();
+    	String metadataVersion = this.context.getReaderSettings().getMetadataVersion();
 		if (!"mobi-decompiler-ver.1.0".equalsIgnoreCase(metadataVersion)) {
 			return;
 		}

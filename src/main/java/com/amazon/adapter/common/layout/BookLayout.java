@@ -47,7 +47,7 @@ public abstract class BookLayout {
     public static BookLayout create(final ConversionContext book) {
         BookLayout layout;
         // Custom layout books get ComicLayout and every other book gets ReflowLayout.
-        if (book.getPageDetector().isCustomLayout()) {
+        if (book.getReaderSettings().isCustomLayout()) {
             layout = new ComicLayout(book);
         } else {
             layout = new ReflowLayout(book);
@@ -71,8 +71,8 @@ public abstract class BookLayout {
 
     private void applyVersion() {
         // Comics with panels are switched to guided view unless the book is enhanced.
-        if (book.getPageDetector().getBookType() == BookType.COMIC && book.getResultCache().hasPanels()
-                && !book.getPageDetector().isEnhanced()) {
+        if (book.getReaderSettings().getBookType() == BookType.COMIC && book.getResultCache().hasPanels()
+                && !book.getReaderSettings().isEnhanced()) {
             book.getResultCache().setLayoutPolicy(ViewType.GUIDED_VIEW);
         }
         // The major version is the numeric part before the first dot: "3.0" gives "3", "3" gives
@@ -125,8 +125,8 @@ public abstract class BookLayout {
     private void applyOrientationSpacing() {
         // Horizontal top-to-bottom and custom layout books measure spacing percentages against
         // width.
-        if (book.getPageDetector().getLayoutDirection()==WritingMode.LAYOUT_HORIZANTAL_TB ||
-        		book.getPageDetector().isCustomLayout()) {
+        if (book.getReaderSettings().getLayoutDirection()==WritingMode.LAYOUT_HORIZANTAL_TB ||
+        		book.getReaderSettings().isCustomLayout()) {
         final PropertyValue2 orientationSpacingValue = book.getContentRepository()
         .createStringValue("width");
         book.getDocumentHandle().getProperties().setProperty(PropertyKey.SPACING_PERCENT_BASE, orientationSpacingValue);
@@ -140,7 +140,7 @@ public abstract class BookLayout {
         if (isDPS && hasPanels && !ViewType.GUIDED_VIEW.equals(book.getResultCache().getLayoutPolicy())) {
                 LogUtil.log(MessageCode.YJ_ADAPTER_MANGA_PANELS_NOT_SUPPORTED, new String[0]);
         }
-        final ReaderSettings book = this.book.getPageDetector();
+        final ReaderSettings book = this.book.getReaderSettings();
         if (book.getPageRange() != null && book.isLegacy()
                 && ViewType.GUIDED_VIEW.equals(this.book.getResultCache().getLayoutPolicy())) {
             LogUtil.log(MessageCode.YJ_ADAPTER_ORIGINAL_RESOLUTION_METADATA_IN_OPF, new String[0]);
@@ -155,9 +155,9 @@ public abstract class BookLayout {
      * Applies the orientation lock to the document level.
      */
     private void applyOrientation() {
-        final OrientationLock orient = this.book.getPageDetector().getOrientation();
-        final boolean isCustomLayout = this.book.getPageDetector().isCustomLayout();
-        final boolean legacy = this.book.getPageDetector().isLegacy();
+        final OrientationLock orient = this.book.getReaderSettings().getOrientation();
+        final boolean isCustomLayout = this.book.getReaderSettings().isCustomLayout();
+        final boolean legacy = this.book.getReaderSettings().isLegacy();
         // With no lock, custom layout books record 0 in the lock metrics and no property is
         // written.
         if (orient.compareTo(OrientationLock.ORIENTATION_NONE) == 0) {

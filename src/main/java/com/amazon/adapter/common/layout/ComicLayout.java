@@ -26,7 +26,7 @@ public class ComicLayout extends BookLayout {
 
     @Override
     protected void applySpecific() {
-        final boolean isCustomLayout = book.getPageDetector().isCustomLayout();
+        final boolean isCustomLayout = book.getReaderSettings().isCustomLayout();
         final boolean hasPanels = book.getResultCache().hasPanels();
         if (!isCustomLayout) {
             return;

@@ -79,7 +79,7 @@ public abstract class ContentProcessor implements ItemListCallback {
 		state.setDirty(context.getBookContext().isParsed());
 
 		final com.amazon.adapter.render.RenderContext walkContext = new com.amazon.adapter.render.RenderContext(
-				fields.getResource(), fields.getBookContext().getPageDetector(), document, state);
+				fields.getResource(), fields.getBookContext().getReaderSettings(), document, state);
 		walkContext.setRenderSession(context.getBookContext().getManifestExposed());
 		final DocumentWalker walker = new DocumentWalker(walkContext);
 		walker.walkDocument();
@@ -139,7 +139,7 @@ public abstract class ContentProcessor implements ItemListCallback {
 	 * Clean up resources.
 	 */
 	protected void finish() {
-		context.getBookContext().getResourceLoader().clearAnchorElements();
+		context.getBookContext().getHyperlinkResolver().clearAnchorElements();
 	}
 
 	/**

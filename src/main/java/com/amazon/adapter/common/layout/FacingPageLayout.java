@@ -27,7 +27,7 @@ public class FacingPageLayout extends FixedLayout {
         // for legacy books.
         book.getResultCache().setFacingPage(true);
         metrics.addValue(MetricName.FP_COUNT, 1);
-        if (book.getPageDetector().isLegacy()) {
+        if (book.getReaderSettings().isLegacy()) {
                 metrics.addValue(MetricName.CMX_FP_COUNT, 1);
         }
     }

@@ -66,7 +66,7 @@ public class FixedLayoutProcessor extends ContentProcessor {
 
         // The image size comes only from the first document, so the list must not be empty.
         final PageData spine = documents.get(0);
-        final IntRange imageSize = ConversionUtils.getImageMetadata(context.getBookContext().getPageDetector(), spine);
+        final IntRange imageSize = ConversionUtils.getImageMetadata(context.getBookContext().getReaderSettings(), spine);
         ConversionUtils.applyImageSize(context, layoutSettings, imageSize);
     }
 

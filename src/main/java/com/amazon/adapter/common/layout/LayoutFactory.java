@@ -32,7 +32,7 @@ public class LayoutFactory {
             final RenderContext context) {
 
         ContentProcessor processor = null;
-        final ReaderSettings book = context.getBookContext().getPageDetector();
+        final ReaderSettings book = context.getBookContext().getReaderSettings();
         boolean isCustom = false;
         // A missing page detector counts as not custom here, although the connected spread test
         // below dereferences it without a check.
@@ -46,7 +46,7 @@ public class LayoutFactory {
             processor = new FacingPageLayout(context);
         } else if (PageLayout.PAGE_SPREAD.equals(layout)) {
             processor = new PageSpreadLayout(context);
-        } else if (context.getBookContext().getPageDetector().isLegacy() && spine != null && spine.getProperties() != null && spine.getProperties().contains("rendition:page-spread-center")) {
+        } else if (context.getBookContext().getReaderSettings().isLegacy() && spine != null && spine.getProperties() != null && spine.getProperties().contains("rendition:page-spread-center")) {
             processor = new ConnectedSpreadLayout(context);
         } else if (isCustom) {
                 processor = new FixedLayoutProcessor(context);

@@ -27,7 +27,7 @@ public class PageSpreadLayout extends FixedLayout {
         // separate count for legacy books.
         book.getResultCache().setDoublePage(true);
         metrics.addValue(MetricName.DPS_COUNT, 1);
-        if (book.getPageDetector().isLegacy()) {
+        if (book.getReaderSettings().isLegacy()) {
                 metrics.addValue(MetricName.CMX_DPS_COUNT, 1);
         }
     }

@@ -21,7 +21,7 @@ public class ReflowLayout extends BookLayout {
     protected void applySpecific() {
         applyColumnCount();
         // Vertical right-to-left or left-to-right books get the vertical reflow feature.
-        if (book.getPageDetector().isVerticalRtl() || book.getPageDetector().isVerticalLtr()) {
+        if (book.getReaderSettings().isVerticalRtl() || book.getReaderSettings().isVerticalLtr()) {
             book.getFeatureSet().register(Features.VerticalReflow.getKey(), Features.VerticalReflow.getVersion(), null);
         }
 

@@ -83,7 +83,7 @@ public class ReflowProcessor extends ContentProcessor {
     private void applyVerticalReflow() throws CheckedLoggingException {
         final ConversionContext book = context.getBookContext();
         final StoryContext section = context.getSection();
-        final com.amazon.yj.constants.enums.WritingMode documentWritingModeType = book.getPageDetector().getLayoutDirection();
+        final com.amazon.yj.constants.enums.WritingMode documentWritingModeType = book.getReaderSettings().getLayoutDirection();
         final Optional<WritingMode> sectionWritingModeType = section.getSection();
         // Without a section writing mode, this logs the same body-missing error a second time.
         if (sectionWritingModeType.isPresent() ) {
@@ -99,7 +99,7 @@ public class ReflowProcessor extends ContentProcessor {
 	            for (final SectionItem sectionItem : section.getEngine().getContents()) {
 	            	final PropertyValue2 value = book.getContentRepository().createStringValue(sectionWritingModeType.get().getWritingModeString());
 	                sectionItem.getContainer().getProperties().setProperty(PropertyKey.WRITING_MODE,value);
-	                if (book.getPageDetector().isVerticalRtl() || book.getPageDetector().isVerticalLtr()) {
+	                if (book.getReaderSettings().isVerticalRtl() || book.getReaderSettings().isVerticalLtr()) {
 	                	// Added again for each item; one item or many adds the same feature.
 	                	book.addFeature("jpvertical-reflow-language", Features.VerticalReflowLanguage.getVersion(), null);
 	                }
@@ -121,7 +121,7 @@ public class ReflowProcessor extends ContentProcessor {
         final String path = spine.getLayoutCssHref();
         if (path != null) {
             // Records which kind of book used master pages before the template is applied.
-            if(context.getBookContext().getPageDetector().hasFixedLayout()){
+            if(context.getBookContext().getReaderSettings().hasFixedLayout()){
             	context.getBookContext().putTimestamp(MetricName.MASTER_PAGES_IN_KI_BOOKS.getValue(), 1L, false);
             }else {
             	context.getBookContext().putTimestamp(MetricName.MASTER_PAGES_IN_YJLR_BOOKS.getValue(), 1L, false);

@@ -293,7 +293,7 @@ public abstract class AbstractElementTransformer
     protected void recordStyleMetric(final StyledNode node) {
         try {
             if (HtmlStyles.hasPageTypeList(node)) {
-                if (context.getBookContext().getPageDetector().isKiBook()) {
+                if (context.getBookContext().getReaderSettings().isKiBook()) {
                     context.getBookContext().putTimestamp(
                             MetricName.KI_CSS_STYLES_IN_KI_BOOKS.getValue(), 1, false);
                 } else {
@@ -373,7 +373,7 @@ public abstract class AbstractElementTransformer
         // fixed-layout books, text that is blank by this measure is not stored at all.
         int length = txt.replaceAll("\u00a0","").trim().length();
         boolean skipEmptyContainer =
-                context.getBookContext().getPageDetector().isFixedLayout();
+                context.getBookContext().getReaderSettings().isFixedLayout();
 
         if (skipEmptyContainer && length == 0) return;
         container.setText(txt);
@@ -389,7 +389,7 @@ public abstract class AbstractElementTransformer
         String containerText = ConversionUtils.concatTextContent(container);
         if (context.getBookContext().isReflowDisabled()
                 && skipEmptyContainer && length > 0) {
-            if (!context.getBookContext().getPageDetector().isTextAllowed()) {
+            if (!context.getBookContext().getReaderSettings().isTextAllowed()) {
                 LogUtil.log(
                         MessageCode.YJ_ADAPTER_TEXT_NOT_SUPPORTED_FOR_FIXEDLAYOUT_BOOK);
             }
@@ -472,7 +472,7 @@ public abstract class AbstractElementTransformer
     protected ViewSource finishTransform(final ViewSource contents,
                                          final ElementType2 elementType) {
         TableStyleStripper.stripTableStyles(contents, elementType);
-        return getBookState().getFontService()
+        return getBookState().getStyleCacheManager()
                 .getCachedStyle(contents);
     }
 
@@ -493,7 +493,7 @@ public abstract class AbstractElementTransformer
                 .getNodeType() == Node.ELEMENT_NODE && !containers.isEmpty()) {
             String resourceName = HtmlStyles.getCanonicalPath(context.getResource()
                     .getItemId());
-            getBookState().getResourceLoader()
+            getBookState().getHyperlinkResolver()
                     .registerAnchors(resourceName, element,
                             getFirstContainerEntry().getKey(),
                             getFirstContainerEntry().getValue());
@@ -791,7 +791,7 @@ public abstract class AbstractElementTransformer
     protected void applyImageSize(final ImageContainer container)
             throws CheckedLoggingException {
         ConversionContext bookContext = context.getBookContext();
-        if (!bookContext.getPageDetector().isFixedLayout()) {
+        if (!bookContext.getReaderSettings().isFixedLayout()) {
             return;
         }
         Validate.notNull(container, "Image container cannot be null");
@@ -869,7 +869,7 @@ public abstract class AbstractElementTransformer
                 PropertyKey.WIDTH, imageWidth);
 
         container.setStyleSheet(bookContext
-                .getFontService().getCachedStyle(imageStyle));
+                .getStyleCacheManager().getCachedStyle(imageStyle));
     }
 
     /**

@@ -62,7 +62,7 @@ public class AudioTransformer extends VideoAdapter {
     audioStyle.setPrimaryResource(media);
     preloadButtonImages();
     Resource poster =
-        getBookState().getFontProcessor()
+        getBookState().getImageResourceFactory()
             .loadResource(
                 FilenameUtils.concat(
                     FilenameUtils.concat(assetsDir, "play"), "play1.png"));
@@ -93,14 +93,14 @@ public class AudioTransformer extends VideoAdapter {
       prefix = "play";
       extension = "png";
       String playImage = FilenameUtils.concat(playDirectory, prefix + (i + 1) + "." + extension);
-      image = getBookState().getFontProcessor().loadResource(playImage);
+      image = getBookState().getImageResourceFactory().loadResource(playImage);
       audioStyle.addFirstResource(image);
 
       //preload pause images
       prefix = "pause";
       extension = "png";
       String pauseImage = FilenameUtils.concat(pauseDirectory, prefix + (i + 1) + "." + extension);
-      image = getBookState().getFontProcessor().loadResource(pauseImage);
+      image = getBookState().getImageResourceFactory().loadResource(pauseImage);
       audioStyle.addSecondResource(image);
 
     }
@@ -158,7 +158,7 @@ public class AudioTransformer extends VideoAdapter {
     // Forces the width to 15% of the container, overriding any width from the author's style.
     style.getDescriptor().setProperty(PropertyKey.WIDTH, width);
 
-    ViewSource finalStyle = getBookState().getFontService().getCachedStyle(style);
+    ViewSource finalStyle = getBookState().getStyleCacheManager().getCachedStyle(style);
     audioStyle.setStyle(finalStyle);
   }
 

@@ -79,11 +79,11 @@ public class BackdropTransformer extends AbstractElementTransformer {
     }
     tcd.setProperty(PropertyKey.FILL_OPACITY, incomingBackdrop);
 
-    styleToCache = getBookState().getFontService().getCachedStyle(toCache);
+    styleToCache = getBookState().getStyleCacheManager().getCachedStyle(toCache);
     PropertyValue2 cachedBackdropStyle = getBookState().getContentRepository().createValueFromItem(styleToCache);
     // Comic books that use layout containers get a new layout container carrying the backdrop;
     // every other book sets it on each child of the root container.
-    if (context.getBookContext().getPageDetector().getBookType() == BookType.COMIC
+    if (context.getBookContext().getReaderSettings().getBookType() == BookType.COMIC
         && context.getBookContext().getResultCache().usesLayoutContainer()) {
       // Set the backdrop style on a layout container instead of the section containers.
       LayoutContainer layout = context.getBookContext().getContentStore().createLayoutContainer();

@@ -187,7 +187,7 @@ public class BlockElementHandler extends AbstractElementTransformer {
             // resolved style is not edited in place.
             ViewSource combined = YjStyleUtils.createStyleWithDefaultName(viewSource, getBookState().getDocumentHandle());
             combined.getDescriptor().removeProperty(PropertyKey.BASELINE_STYLE);
-            return getBookState().getFontService().getCachedStyle(combined);
+            return getBookState().getStyleCacheManager().getCachedStyle(combined);
         }
         return viewSource;
     }
@@ -245,7 +245,7 @@ public class BlockElementHandler extends AbstractElementTransformer {
                 "reflow-style",
                 new ContentFeatureVersion(4, 0),
                 dummyAnchor.resolve());
-        firstLineBox = context.getBookContext().getFontService().getCachedStyle(firstLineBox);
+        firstLineBox = context.getBookContext().getStyleCacheManager().getCachedStyle(firstLineBox);
         this.getContainer().setStyleSheet(firstLineBox);
         return;
     }

@@ -76,12 +76,12 @@ public class DescendantHandler extends AbstractElementTransformer {
         int itemCount = countTextCodePoints.getSecond();
         Container2 value = countTextCodePoints.getFirst();
         String forResource = HtmlStyles.getCanonicalPath(context.getResource().getItemId());
-        getBookState().getResourceLoader().registerAnchors(forResource, element, value, itemCount);
+        getBookState().getHyperlinkResolver().registerAnchors(forResource, element, value, itemCount);
         // The descendants are a flattened pre-order list: a parent comes before its children and
         // siblings keep document order.
         List<StyledNode> descendants = collectDescendants(element.getNode());
         for (StyledNode descendant : descendants) {
-            getBookState().getResourceLoader().registerAnchors(forResource, descendant, value, itemCount);
+            getBookState().getHyperlinkResolver().registerAnchors(forResource, descendant, value, itemCount);
         }
     }
 

@@ -28,7 +28,7 @@ public class DivHandler extends BlockElementHandler {
         for (StyledNode descendant : descendants) {
             // Each descendant gets the same container and the same index; the nested structure is
             // not passed on.
-            getBookState().getResourceLoader().registerAnchors(forResource, descendant,
+            getBookState().getHyperlinkResolver().registerAnchors(forResource, descendant,
                     getFirstContainerEntry().getKey(), getFirstContainerEntry().getValue());
         }
     }

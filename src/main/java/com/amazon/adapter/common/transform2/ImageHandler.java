@@ -70,7 +70,7 @@ public class ImageHandler extends BlockElementHandler {
 
         if (context.getLink() != null) {
             // register the image with the enclosing link
-            getBookState().getResourceCache().putAnchorEntry(context.getLink(), imageBox);
+            getBookState().getAnchorRegistry().putAnchorEntry(context.getLink(), imageBox);
         }
     }
 
@@ -79,7 +79,7 @@ public class ImageHandler extends BlockElementHandler {
         // Accepted whatever the resource type, resolved against the base path of the current
         // document.
         boolean alwaysAccept = true;
-        return getBookState().getFontProcessor().
+        return getBookState().getImageResourceFactory().
                 loadSourcedResource(context.getResource().getItemId(), srcToken, alwaysAccept, element.getComputedStyleMap());
     }
 

@@ -32,7 +32,7 @@ public class ImageSizingHandler extends ImageHandler {
 
     @Override
     public void transformChildren() throws CheckedLoggingException {
-        helper.extractAltText(context.getBookContext().getResourceLoader());
+        helper.extractAltText(context.getBookContext().getHyperlinkResolver());
     }
 
     @Override

@@ -88,7 +88,7 @@ public class ImageTransformer extends ParagraphTransformer {
         }
 
         if (svgStyle != null) {
-            ViewSource style = getBookState().getFontService().getCachedStyle(svgStyle);
+            ViewSource style = getBookState().getStyleCacheManager().getCachedStyle(svgStyle);
             imageStyle.setStyle(style);
         }
 
@@ -107,7 +107,7 @@ public class ImageTransformer extends ParagraphTransformer {
             // occupies.
             ViewState span = cont.getStyleRange(cont.getLength() - 1, 1);
             if (inlineTextAsKFXStyle != null) {
-                inlineTextAsKFXStyle = getBookState().getFontService().getCachedStyle(inlineTextAsKFXStyle);
+                inlineTextAsKFXStyle = getBookState().getStyleCacheManager().getCachedStyle(inlineTextAsKFXStyle);
                 span.setSource(inlineTextAsKFXStyle);
             }
 
@@ -120,9 +120,9 @@ public class ImageTransformer extends ParagraphTransformer {
                 }
 
                 if (HtmlStyles.isFloated(element)) {
-                    getBookState().getResourceCache().putAnchorEntry(context.getLink(), imageStyle);
+                    getBookState().getAnchorRegistry().putAnchorEntry(context.getLink(), imageStyle);
                 } else {
-                    getBookState().getResourceCache().putLinkEntry(context.getLink(), span);
+                    getBookState().getAnchorRegistry().putLinkEntry(context.getLink(), span);
                     // if SVG image resource, then set fill-opacity 0
                     if (ResourceFormat.SVG.getMime().equals(imageStyle.getResource().getMime())) {
                         ViewSource parentStyle;
@@ -134,7 +134,7 @@ public class ImageTransformer extends ParagraphTransformer {
                         }
                         parentStyle.getDescriptor().setProperty(PropertyKey.FILL_OPACITY,
                                 getBookState().getContentRepository().createDoubleValue(0.0));
-                        parentStyle = getBookState().getFontService().getCachedStyle(parentStyle);
+                        parentStyle = getBookState().getStyleCacheManager().getCachedStyle(parentStyle);
                         span.setSource(parentStyle);
                     }
                 }
@@ -175,13 +175,13 @@ public class ImageTransformer extends ParagraphTransformer {
             currentSvgStyle.getDescriptor().removeProperty(PropertyKey.FONT_SIZE);
         }
 
-        return getBookState().getFontService().getCachedStyle(currentSvgStyle);
+        return getBookState().getStyleCacheManager().getCachedStyle(currentSvgStyle);
     }
 
     @Override
     public void processPreamble() throws CheckedLoggingException {
         String localURL = element.getAttributes().get("src");
-        Resource resource = getBookState().getFontProcessor().loadSourcedResource(context.getResource().getItemId(),
+        Resource resource = getBookState().getImageResourceFactory().loadSourcedResource(context.getResource().getItemId(),
                 localURL, true, element.getComputedStyleMap());
         // An unresolved src leaves the image unplaced: no resource is set and nothing is added to
         // the text.

@@ -62,7 +62,7 @@ public class InlineBlockTransformer extends InlineSizeHandler {
         setBoxAlign(style, textAlign);
         // Interned before being attached, so the container and firstLineBox share the registry
         // instance.
-        style = getBookState().getFontService().getCachedStyle(style);
+        style = getBookState().getStyleCacheManager().getCachedStyle(style);
         getContainer().setStyle(style);
         firstLineBox = style;
     }

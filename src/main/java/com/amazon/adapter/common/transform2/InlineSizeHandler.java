@@ -38,7 +38,7 @@ public class InlineSizeHandler extends BlockElementHandler {
      */
     private void addInlineSize() throws CheckedLoggingException {
         // Nothing is done unless the layout configuration is enabled.
-        if (!getBookState().getPageDetector().isCustomLayout()) {
+        if (!getBookState().getReaderSettings().isCustomLayout()) {
             return;
         }
 

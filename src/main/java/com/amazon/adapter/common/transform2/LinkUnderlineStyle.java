@@ -24,7 +24,7 @@ public class LinkUnderlineStyle extends ParagraphTransformer {
 
     @Override
     public void processAfter() throws CheckedLoggingException {
-        getBookState().getHtmlProcessor().resolveLink(this.context.getResource().getItemId(), this.element);
+        getBookState().getRenderContext().resolveLink(this.context.getResource().getItemId(), this.element);
         if( this.shouldWrap() ) {
             this.context.setLinkActive(true);
         }
@@ -38,7 +38,7 @@ public class LinkUnderlineStyle extends ParagraphTransformer {
     private void applyVerticalLinkUnderline() throws CheckedLoggingException{
         // Only a link in a language this check accepts, laid out vertical-rl, gets an underline
         // here; all four conditions on line 52 must hold.
-        boolean isAcc = LanguageGroups.isEmptyTagFour(this.context.getBookContext().getPageDetector().getLanguage());
+        boolean isAcc = LanguageGroups.isEmptyTagFour(this.context.getBookContext().getReaderSettings().getLanguage());
         boolean isVertical = HtmlStyles.getWritingMode(this.element) == WritingMode.VERTICAL_RL;
         String htmlTxt = this.element.getNode().getTextContent();
         String linkTxt = this.context.getLink().getType();
@@ -80,7 +80,7 @@ public class LinkUnderlineStyle extends ParagraphTransformer {
             if( key != null ) {
                 // The style is stored before applyVerticalLinkUnderline runs, so the cache holds the style
                 // holder object itself and any anchor set on it later.
-                this.getBookState().getResourceCache().putLinkEntry(key, this.styleHolder);
+                this.getBookState().getAnchorRegistry().putLinkEntry(key, this.styleHolder);
                 String href = key.getType();
                 if( ConversionUtils.isExternalLink(href)) {
                     this.applyVerticalLinkUnderline();
@@ -91,7 +91,7 @@ public class LinkUnderlineStyle extends ParagraphTransformer {
 
     @Override
     public void finish() {
-        this.getBookState().getHtmlProcessor().clearLink();
+        this.getBookState().getRenderContext().clearLink();
         super.finish();
     }
 

@@ -80,7 +80,7 @@ public abstract class ListStyleImage extends BlockElementHandler {
         // Pixels are converted only when text is not allowed; for example, a factor of 2 makes 10
         // px into 20 of the returned unit.
         if(!this.context.getBookContext().isTextAllowed()){
-            sizeTuple = UnitResolver.lookupUnitFactor(unit, this.context.getBookContext().getPageDetector().isFixedLayout());
+            sizeTuple = UnitResolver.lookupUnitFactor(unit, this.context.getBookContext().getReaderSettings().isFixedLayout());
         }
 
         if (sizeTuple != null) {
@@ -116,7 +116,7 @@ public abstract class ListStyleImage extends BlockElementHandler {
 
         try {
             imagePath = ConversionUtils.resolveLinkPath(this.context.getResource().getItemId(), imagePath);
-            imageResource = this.getBookState().getFontProcessor().loadResourceOrMissing(imagePath, false);
+            imageResource = this.getBookState().getImageResourceFactory().loadResourceOrMissing(imagePath, false);
         } catch (Exception ex) {
             return null;
         }

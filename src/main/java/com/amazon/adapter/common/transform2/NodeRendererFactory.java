@@ -79,7 +79,7 @@ public class NodeRendererFactory
             {
                 return new DivHandler(styled, this, context);
             }
-        else if (context.getBookContext().getPageDetector().hasNestedPopups())
+        else if (context.getBookContext().getReaderSettings().hasNestedPopups())
             {
                 ContentState contentState = context.getBookContext().getFontMap().get(context.getResource().getItemId());
                 // If the item is not nested, control falls through to the remaining checks instead
@@ -141,7 +141,7 @@ public class NodeRendererFactory
                     {
                         // Disabled video wins over both rich media support and the fallback
                         // setting.
-                        if (context.getBookContext().getPageDetector().isVideoDisabled())
+                        if (context.getBookContext().getReaderSettings().isVideoDisabled())
                             {
                                 renderer = new EmptyStyle(styled, this, context);
                             }
@@ -189,7 +189,7 @@ public class NodeRendererFactory
                         renderer = new OrdinalSheetAdapter(styled, this, context);
                     }
                 else if ((HtmlStyles.isBackdrop(styled) && HtmlStyles.isSpreadLayout(context.getSelection()) && settings.isFlagR2())
-                        || (HtmlStyles.isBackdrop(styled) && context.getBookContext().getPageDetector().getBookType() == BookType.COMIC))
+                        || (HtmlStyles.isBackdrop(styled) && context.getBookContext().getReaderSettings().getBookType() == BookType.COMIC))
                     {
                         renderer = new BackdropTransformer(styled, this, context);
                     }
@@ -222,7 +222,7 @@ public class NodeRendererFactory
 
                         // An SVG loaded from the image source is rendered directly only for fixed
                         // layout; otherwise the usual image rules apply.
-                        if (styledNode != null && context.getBookContext().getPageDetector().isFixedLayout())
+                        if (styledNode != null && context.getBookContext().getReaderSettings().isFixedLayout())
                             {
                                 renderer = new SvgImageAdapter(new StyledNode(styledNode),this,context);
                                 ((SvgImageAdapter)renderer).stripInvisibleChars(FilenameUtils.getFullPathNoEndSeparator(imgSrc));
@@ -404,7 +404,7 @@ public class NodeRendererFactory
         }
 
         // Without the text popup experience, every remaining popup node gets a no-op adapter.
-        if (context.getBookContext().getPageDetector().getPopupExperience() != PopupExperience.TEXT_POPUP_EXPERIENCE) {
+        if (context.getBookContext().getReaderSettings().getPopupExperience() != PopupExperience.TEXT_POPUP_EXPERIENCE) {
             return new NoOpAdapter(styled, this, context);
         }
 
@@ -433,7 +433,7 @@ public class NodeRendererFactory
         {
                 LogUtil.log(MessageCode.YJ_ADAPTER_AUDIO_VIDEO_TAG_NOT_SUPPORTED_KDP, anchor.resolve());
         }
-        else if (context.getBookContext().getPageDetector().isFixedLayout())
+        else if (context.getBookContext().getReaderSettings().isFixedLayout())
         {
                 LogUtil.log(MessageCode.YJ_ADAPTER_FL_LUNA_UNSUPPORTED);
         }

@@ -234,7 +234,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
         // begins at the count taken just before it.
         container.setText(ConversionConstants.ZERO_WIDTH_SPACE);
         ViewState span = container.getStyleRange(startIndex, 1);
-        span.setSource(getBookState().getFontService().getCachedStyle(style));
+        span.setSource(getBookState().getStyleCacheManager().getCachedStyle(style));
         // Unhidden so finalizeTransform does not also apply the style as a wrapping span.
         element.setHidden(false);
     }
@@ -359,7 +359,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
                 // With no existing anchor, the pending style is used as is; otherwise the two are
                 // merged using the element's font size.
                 if (wholeStyle == null) {
-                    styleHolder.setSource(bookContext.getFontService().getCachedStyle(getPendingStyle()));
+                    styleHolder.setSource(bookContext.getStyleCacheManager().getCachedStyle(getPendingStyle()));
                 } else {
                     ViewSource intermediate = ConversionUtils.styleWithGeneratedId(getPendingStyle(), bookContext);
 
@@ -378,7 +378,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
                             bookContext.getDocumentHandle().getCurrentProperties());
                     merger.mergeWithFontSize(intermediate.getDescriptor(), props, computedStyle);
 
-                    styleHolder.setSource(bookContext.getFontService().getCachedStyle(intermediate));
+                    styleHolder.setSource(bookContext.getStyleCacheManager().getCachedStyle(intermediate));
                 }
             }
             element.setHidden(false);

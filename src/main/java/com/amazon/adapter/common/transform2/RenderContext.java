@@ -143,7 +143,7 @@ public class RenderContext {
     {
         String href = styled.getAttributes().get("href");
         // The result replaces the active link; it may be null, which setLinkActive tolerates.
-        link = bookContext.getResourceLoader().createLink(currentResource, href);
+        link = bookContext.getHyperlinkResolver().createLink(currentResource, href);
     }
 
     /**

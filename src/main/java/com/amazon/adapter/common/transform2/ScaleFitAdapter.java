@@ -38,7 +38,7 @@ public class ScaleFitAdapter extends BlockElementHandler {
         containers.put( boxNode, 0 );
 
         // Set the region dimensions for the image
-        final IntRange region = ConversionUtils.getImageMetadata( context.getBookContext().getPageDetector(), context.getResource() );
+        final IntRange region = ConversionUtils.getImageMetadata( context.getBookContext().getReaderSettings(), context.getResource() );
         ConversionUtils.applyImageSize( context, imageNode, region );
     }
 

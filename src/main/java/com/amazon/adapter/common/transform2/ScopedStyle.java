@@ -30,7 +30,7 @@ public class ScopedStyle extends ImageTransformer {
     public void transformChildren() throws CheckedLoggingException {
         // This replaces child transformation: only alt text is taken from children, so nested
         // elements are not rendered.
-        this.styleHelper.extractAltText(this.context.getBookContext().getResourceLoader());
+        this.styleHelper.extractAltText(this.context.getBookContext().getHyperlinkResolver());
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ShortTextRenderer extends LinkStyleBase {
 
         // Vertical books register the vertical reflow language feature at 8.0; others register the
         // reflow style feature at 13.0, both tied to this container's source.
-        if (getBookState().getPageDetector().isVertical()) {
+        if (getBookState().getReaderSettings().isVertical()) {
             set.register("jpvertical-reflow-language", new ContentFeatureVersion(8, 0), content.resolve());
         } else {
             set.register("reflow-style",new ContentFeatureVersion(13,0),content.resolve());

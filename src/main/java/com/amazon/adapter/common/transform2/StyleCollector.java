@@ -53,7 +53,7 @@ public class StyleCollector {
         // The link style is cached and the link moved off the context only for anchors, or for any
         // link in Kindle device format; otherwise the link stays on the context.
         if( context.getLink() != null && (context.getBookContext().isKindleDeviceFormat() || this.isAnchor)) {
-            this.conversionContext.getResourceCache().putLinkEntry(context.getLink(), this.getStyle());
+            this.conversionContext.getAnchorRegistry().putLinkEntry(context.getLink(), this.getStyle());
             this.linkKey = context.getLink();
             // The key is kept in linkKey so that restoreState can put it back once this element is
             // done.
@@ -96,7 +96,7 @@ public class StyleCollector {
      */
     public void recordItem(RenderContext context, StyledNode element) throws CheckedLoggingException{
         if( this.isAnchor ) {
-            this.conversionContext.getHtmlProcessor().resolveLink(context.getResource().getItemId(), element);
+            this.conversionContext.getRenderContext().resolveLink(context.getResource().getItemId(), element);
         }
     }
 
@@ -105,7 +105,7 @@ public class StyleCollector {
      */
     public void reset() {
         if( this.isAnchor ) {
-            this.conversionContext.getHtmlProcessor().clearLink();
+            this.conversionContext.getRenderContext().clearLink();
         }
     }
 

@@ -121,7 +121,7 @@ public class SvgImageAdapter extends BlockElementHandler {
                 return;
             }
             catch( CheckedLoggingException e ) {
-                if( context.getBookContext().getPageDetector().isFixedLayout() ) {
+                if( context.getBookContext().getReaderSettings().isFixedLayout() ) {
                     LogUtil.log( MessageCode.YJ_ADAPTER_SVG_UNSUP_FOR_FL );
                 }
                 // The wrap failure is only logged at debug level. Processing then continues with
@@ -141,7 +141,7 @@ public class SvgImageAdapter extends BlockElementHandler {
      */
     private void layoutWrappedImage() throws  CheckedLoggingException {
 
-        final ReaderSettings settings = context.getBookContext().getPageDetector();
+        final ReaderSettings settings = context.getBookContext().getReaderSettings();
         String sourceId = svgReader.getImageHref();
         final Resource resource;
         // Blank covers null, so a handler that was never given a template id uses the plain
@@ -214,7 +214,7 @@ public class SvgImageAdapter extends BlockElementHandler {
             // BigDecimal.valueOf then throws NumberFormatException, which is rethrown as checked.
             double sourceRatio = resourceWidth / (double) resourceHeight;
             double viewRatio = viewWidth / (double) viewHeight;
-            boolean customLayout = context.getBookContext().getPageDetector().isFixedLayout();
+            boolean customLayout = context.getBookContext().getReaderSettings().isFixedLayout();
             double targetWidth = viewWidth;
             double targetHeight = viewHeight;
             // Compared with BigDecimal equality rather than ==, so any difference at all between
@@ -321,7 +321,7 @@ public class SvgImageAdapter extends BlockElementHandler {
         viewSource.getDescriptor().setProperty( PropertyKey.WIDTH, boxWidth );
         imageNode.getAttributes().setProperty( "Amzn-Added-SVG-Box", valueFactory
                         .createBooleanValue( true ) );
-        imageNode.setStyleSheet( context.getBookContext().getFontService().getCachedStyle( viewSource ) );
+        imageNode.setStyleSheet( context.getBookContext().getStyleCacheManager().getCachedStyle( viewSource ) );
     }
 
     /**
@@ -330,7 +330,7 @@ public class SvgImageAdapter extends BlockElementHandler {
      * within ASPECT_TOLERANCE of the SVG size in both axes.
      */
     private boolean requiresViewBoxAdjust() throws CheckedLoggingException {
-        final ReaderSettings settings = context.getBookContext().getPageDetector();
+        final ReaderSettings settings = context.getBookContext().getReaderSettings();
         boolean needsAdjust = false;
         long viewWidth = svgReader.getSvgWidth();
         long viewHeight = svgReader.getSvgHeight();
@@ -414,7 +414,7 @@ public class SvgImageAdapter extends BlockElementHandler {
             PropertyMap props = viewSource.getDescriptor();
             props.setProperty( PropertyKey.WIDTH, width2 );
             props.setProperty( PropertyKey.HEIGHT, height2 );
-            imageNode.setStyleSheet( context.getBookContext().getFontService().getCachedStyle( viewSource ) );
+            imageNode.setStyleSheet( context.getBookContext().getStyleCacheManager().getCachedStyle( viewSource ) );
         }
     }
 
@@ -432,7 +432,7 @@ public class SvgImageAdapter extends BlockElementHandler {
         key.setClassName( IdGenerator.generateId( true ) );
         // The view source is named by key.toString(), which carries the generated class name.
         viewSource = context.getBookContext().getContentStore().createStyle( key.toString() );
-        boolean customLayout = context.getBookContext().getPageDetector().isFixedLayout();
+        boolean customLayout = context.getBookContext().getReaderSettings().isFixedLayout();
 
         PropertyValue2 width1 = valueFactory.createDoubleValueWithUnit( width, unit );
         PropertyValue2 height2 = valueFactory.createDoubleValueWithUnit( height, unit );
@@ -449,7 +449,7 @@ public class SvgImageAdapter extends BlockElementHandler {
             props.setProperty( PropertyKey.TOP, y );
         }
         setAlignment( viewSource.getDescriptor(), svgReader.getAspectRatio() );
-        parentNode.setStyleSheet( context.getBookContext().getFontService().getCachedStyle( viewSource ) );
+        parentNode.setStyleSheet( context.getBookContext().getStyleCacheManager().getCachedStyle( viewSource ) );
         UnitResolver.convertHolder( viewSource, customLayout, valueFactory );
     }
 

@@ -122,7 +122,7 @@ public class TargetPanelPopupTransformer extends OrdinalSheetAdapter {
         .getValueFactory()
         .createDoubleValueWithUnit(this.layoutSize.getHeight().doubleValue(), UnitType.UNIT_PIXEL));
     
-    StyleCacheManager styleManager = context.getBookContext().getFontService();
+    StyleCacheManager styleManager = context.getBookContext().getStyleCacheManager();
     // The style goes through the style cache, so popups with equal properties share one cached
     // style.
     ViewSource logoImageStyle = styleManager.getCachedStyle(popupStyle);

@@ -73,7 +73,7 @@ public class TextTransformer extends AbstractElementTransformer {
 
           // For suppressed content, when hidden styles are flattened, a derived copy without
           // letter spacing is used in place of the source style.
-          if (context.isSuppressed() && (context.getBookContext().getPageDetector().isFlattenHiddenStyles())) {
+          if (context.isSuppressed() && (context.getBookContext().getReaderSettings().isFlattenHiddenStyles())) {
             ViewSource anchor =
                 YjStyleUtils.createStyleWithDefaultName(
                     source,
@@ -81,7 +81,7 @@ public class TextTransformer extends AbstractElementTransformer {
 
             // remove letter spacing from the anchor
             anchor.getDescriptor().removeProperty(PropertyKey.LETTERSPACING);
-            staticSource = context.getBookContext().getFontService().getCachedStyle(anchor);
+            staticSource = context.getBookContext().getStyleCacheManager().getCachedStyle(anchor);
           }
           state = outer.getStyleRange(first, len);
           state.setSource(staticSource);
@@ -95,7 +95,7 @@ public class TextTransformer extends AbstractElementTransformer {
         if (state == null) {
           state = outer.getStyleRange(first, len);
         }
-        getBookState().getResourceCache().putLinkEntry(context.getLink(), state);
+        getBookState().getAnchorRegistry().putLinkEntry(context.getLink(), state);
       }
     }
   }

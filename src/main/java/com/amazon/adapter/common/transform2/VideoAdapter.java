@@ -65,8 +65,8 @@ public class VideoAdapter extends BlockElementHandler {
 		// A src attribute wins only if the resource loader confirms it exists; otherwise the
 		// nested source children are tried.
 		if ((src != null)
-				&& getBookState().getFontProcessor().hasResource(this.context.getResource().getItemId(), src)) {
-			return getBookState().getFontProcessor().loadResourceFromSource(this.context.getResource().getItemId(), src, false);
+				&& getBookState().getImageResourceFactory().hasResource(this.context.getResource().getItemId(), src)) {
+			return getBookState().getImageResourceFactory().loadResourceFromSource(this.context.getResource().getItemId(), src, false);
 		}
 
 		NodeList children = this.element.getNode().getChildNodes();
@@ -81,7 +81,7 @@ public class VideoAdapter extends BlockElementHandler {
 			}
 
 			if ((src != null)
-					&& getBookState().getFontProcessor().hasResource(this.context.getResource().getItemId(), src)) {
+					&& getBookState().getImageResourceFactory().hasResource(this.context.getResource().getItemId(), src)) {
 				break;
 			}
 		}
@@ -94,9 +94,9 @@ public class VideoAdapter extends BlockElementHandler {
 			Anchor anchor = SourceMap.getInstance().createSource(this.element, 0);
 			LogUtil.log(new ConversionMessage(MessageCode.YJ_ADAPTER_AUDIO_VIDEO_TAG_NOT_SUPPORTED_MISSING_SRC)
 					.withSourceLocation(anchor.resolve()));
-			resource = getBookState().getFontProcessor().getMissingImageResource();
+			resource = getBookState().getImageResourceFactory().getMissingImageResource();
 		} else {
-			resource = getBookState().getFontProcessor().loadResourceFromSource(this.context.getResource().getItemId(), src, false);
+			resource = getBookState().getImageResourceFactory().loadResourceFromSource(this.context.getResource().getItemId(), src, false);
 		}
 
 		return resource;
@@ -114,10 +114,10 @@ public class VideoAdapter extends BlockElementHandler {
 		// A missing poster is logged, not thrown; callers receive an empty resource and carry on.
 		if (posterUrl == null) {
 			LogUtil.log(MessageCode.YJ_VIDEOS_WITHOUT_POSTER_ARE_NOT_SUPPORTED);
-			return getBookState().getFontProcessor().getMissingImageResource();
+			return getBookState().getImageResourceFactory().getMissingImageResource();
 		}
 
-		return getBookState().getFontProcessor().loadResourceFromSource(this.context.getResource().getItemId(), posterUrl, false);
+		return getBookState().getImageResourceFactory().loadResourceFromSource(this.context.getResource().getItemId(), posterUrl, false);
 	}
 
 	protected void appendStyled(final ViewSource source) {
@@ -234,7 +234,7 @@ public class VideoAdapter extends BlockElementHandler {
 		// The icon path is the assets folder, then the prefix, then the fixed file name, e.g.
 		// "configuration/assets/" + prefix + "MuteIcon.jpg". A null prefix turns into the text
 		// "null".
-		imageElement.setResource(this.context.getBookContext().getFontProcessor().loadResource(this.assetsDir + "/" + this.assetPrefix + MUTE_ICON_FILE));
+		imageElement.setResource(this.context.getBookContext().getImageResourceFactory().loadResource(this.assetsDir + "/" + this.assetPrefix + MUTE_ICON_FILE));
 
 		StyleClassName styleClassName = new StyleClassName();
 		styleClassName.setElementName(IdGenerator.nextId());

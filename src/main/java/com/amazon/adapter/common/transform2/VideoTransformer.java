@@ -62,7 +62,7 @@ public class VideoTransformer extends VideoAdapter {
     PropertyMap map = videoStyle.getPrimaryResource().getProperties();
     // The inline interactive player type is set only when controls are present and the book is not
     // in restricted mode.
-    if (map.hasProperty(PropertyKey.CONTROLS) && !getBookState().getPageDetector().isRestrictedMode()) {
+    if (map.hasProperty(PropertyKey.CONTROLS) && !getBookState().getReaderSettings().isRestrictedMode()) {
       map.setProperty(PropertyKey.PLAYER_TYPE, getBookState().getContentRepository()
           .createStringValue(KfxSymbol.InlineInteractive.getValue()));
     }
@@ -87,7 +87,7 @@ public class VideoTransformer extends VideoAdapter {
     context.getSection().peekFrameNode().addChild(container);
     context.getBookContext().getResultCache().setHasVideo(true);
 
-    if(!getBookState().getPageDetector().isRestrictedMode()) {
+    if(!getBookState().getReaderSettings().isRestrictedMode()) {
       final SourceMap sourceMap = SourceMap.getInstance();
       Anchor copStack = sourceMap.createSource(container);
       // In restricted mode the video flag is still set, but no content feature is recorded.

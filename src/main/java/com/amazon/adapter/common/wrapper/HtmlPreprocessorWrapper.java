@@ -156,7 +156,7 @@ public class HtmlPreprocessorWrapper {
             return;
         }
         
-        if (m_docBuilder.getPageDetector().isKimContent()) {
+        if (m_docBuilder.getReaderSettings().isKimContent()) {
             // This changes the shared settings, so later stages also see Chromium as disabled.
             m_debugOptions.setChromiumPreprocessorEnabled(false);
             m_metricsProfiler.setValue(MetricName.CHROMIUM_PREPROCESSING_FALLBACK_ENABLED_FOR_KIM, 1.0);

@@ -63,7 +63,7 @@ public class CoverPageUpdater implements ThrowingAction {
         documentBuilder.getDocumentHandle().getMetadata().put(PropertyKey.COVER_IMAGE, 
                 documentBuilder.getDocumentHandle().getValueFactory().createValueFromItem(coverImageResource));
         
-        if(documentBuilder.getPageDetector().isCoverPageSuppressed()) {
+        if(documentBuilder.getReaderSettings().isCoverPageSuppressed()) {
             return;
         }
         CoverSectionBuilder csBuilder = new CoverSectionBuilder(documentBuilder, coverImageResource);
@@ -99,7 +99,7 @@ public class CoverPageUpdater implements ThrowingAction {
               // is always first and never duplicated.
               readingOrder.removeSection(oldCover);
         }
-        boolean isCCFNonAdaptiveOrFixedLayout = documentBuilder.getPageDetector().isCcfNonAdaptiveOrFixedLayout();
+        boolean isCCFNonAdaptiveOrFixedLayout = documentBuilder.getReaderSettings().isCcfNonAdaptiveOrFixedLayout();
         boolean isExtendedMetadata = documentBuilder.getResultCache().hasExtendedMetadata();
         if(isCCFNonAdaptiveOrFixedLayout && !isExtendedMetadata) {
             // Assumes the new section's first content item is a SectionItem.
@@ -119,7 +119,7 @@ public class CoverPageUpdater implements ThrowingAction {
     private Resource loadCoverSection() throws CheckedLoggingException {
         // Passed as false to loadResource.
         boolean generateMetatgadata = false;
-        Resource firstImageResource = documentBuilder.getFontProcessor().loadResourceOrMissing(this.coverPath, generateMetatgadata);
+        Resource firstImageResource = documentBuilder.getImageResourceFactory().loadResourceOrMissing(this.coverPath, generateMetatgadata);
         PropertyValue2 coverImage = documentBuilder.getDocumentHandle().getMetadata().get(PropertyKey.COVER_IMAGE);
         // With no existing cover metadata, the new resource is used as it is.
         if(coverImage == null) {

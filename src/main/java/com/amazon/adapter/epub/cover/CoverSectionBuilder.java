@@ -63,7 +63,7 @@ public class CoverSectionBuilder {
         final PropertyValue2 fixedHeight = this.coverTemplate.getProperties().get(PropertyKey.RESOURCE_HEIGHT);
         final PropertyValue2 floatType = this.builder.getContentRepository().createStringValue("center");
         layoutContainer.getProperties().put(PropertyKey.FLOAT, floatType);
-        if(this.builder.getPageDetector().isFixedLayout()){
+        if(this.builder.getReaderSettings().isFixedLayout()){
             // Assumes both dimensions are present in fixed layout; a missing one throws here. 1200
             // by 1600 gives 0.75.
             final double aspectRatio =  ((double) fixedWidth.getLong() / fixedHeight.getLong());

@@ -35,7 +35,7 @@ public class CoverStrategySelector {
 
         // The order sets priority: landmark cover in fixed layout without a manifest cover, then a
         // metadata cover when no cover path is given, then the cover path.
-        if (this.builder.getPageDetector().isFixedLayout() && (manifestExposedCoverPath == null) && coverleaf != null) {
+        if (this.builder.getReaderSettings().isFixedLayout() && (manifestExposedCoverPath == null) && coverleaf != null) {
             // landmark cover
             strategy = new LandmarkCoverBuilder(this.builder);
         }

@@ -30,7 +30,7 @@ public class ImageCoverHandler implements ThrowingAction {
         // load the cover image resource
         Resource resource = null;
         try {
-            resource = this.builder.getFontProcessor().loadResourceOrMissing(this.imagePath, false);
+            resource = this.builder.getImageResourceFactory().loadResourceOrMissing(this.imagePath, false);
         }
         catch (CheckedLoggingException e) {
             // A missing file clears the error state so the absence is only a warning; other load
@@ -56,7 +56,7 @@ public class ImageCoverHandler implements ThrowingAction {
         final Section coverSection = coverSectionBuilder.buildStorySection();
         
         // We don't need to add a cover to the first page of a dualcover 
-        if (this.builder.getPageDetector().isDualCover()) {
+        if (this.builder.getReaderSettings().isDualCover()) {
             return;
         }
         else {

@@ -116,7 +116,7 @@ public class LandmarkCoverBuilder implements ThrowingAction {
                 }
                 coverStyle.getDescriptor().remove(key);
             }
-            coverShellContainer.setStyle(builder.getFontService().getCachedStyle(coverStyle));
+            coverShellContainer.setStyle(builder.getStyleCacheManager().getCachedStyle(coverStyle));
         }
     }
 

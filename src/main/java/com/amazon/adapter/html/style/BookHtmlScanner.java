@@ -77,10 +77,10 @@ public class BookHtmlScanner
 		if(analyzerResult == null || analyzerResult.getPageInfos() == null) { return;  }
 		for(final Entry<String, PageAnalysis> page : analyzerResult.getPageInfos().entrySet()) {
 			final String pageName = page.getValue().getPageId();
-			final String filePath = this.context.getFontProcessor().getPathMappings().get(pageName);
+			final String filePath = this.context.getImageResourceFactory().getPathMappings().get(pageName);
 			// Pages are skipped unless enhanced mode is already on, so this should run after
 			// processDocument has decided.
-			if(filePath == null || !this.context.getPageDetector().isEnhanced()) {
+			if(filePath == null || !this.context.getReaderSettings().isEnhanced()) {
 				continue;
 			}
 			final ImageReferenceCollector collector = new ImageReferenceCollector(filePath, pageName);
@@ -94,7 +94,7 @@ public class BookHtmlScanner
 	public void processDocument(AnalyzerResult analyzerResult) throws CheckedLoggingException,
             IOException, SAXException, ParserConfigurationException {
 	    
-	    ReaderSettings pageDetector = this.context.getPageDetector();
+	    ReaderSettings pageDetector = this.context.getReaderSettings();
         if(!pageDetector.isCustomLayout()) { return;  }	    
 	    // Fixed-layout-only or export-only runs force enhanced mode without parsing any page.
 	    if(this.context.getAppConfig().isFixedLayoutOnly() || this.context.getAppConfig().isExportOnly()) {
@@ -104,14 +104,14 @@ public class BookHtmlScanner
 	        return;
 	    }
 	    parseResourceDocuments(analyzerResult);
-        if (!pageDetector.isEnhanced() && !this.context.getAppConfig().isLegacyFormat() && this.context.getPageDetector().getBookType() == BookType.CHILDREN && this.context.getResultCache().isCacheEnabled()) {
+        if (!pageDetector.isEnhanced() && !this.context.getAppConfig().isLegacyFormat() && this.context.getReaderSettings().getBookType() == BookType.CHILDREN && this.context.getResultCache().isCacheEnabled()) {
         	LogUtil.log(MessageCode.YJ_ADAPTER_BOOK_TYPE_CHILDREN_NOT_SUPPORTED);
         }
 	}
 
 	public void reprocessPending() {
-		if (!this.context.getPageDetector().isEnhanced()) { return; }
-		if(!isEnabled() && this.context.getPageDetector().getPopupExperience() != null) { return; }
+		if (!this.context.getReaderSettings().isEnhanced()) { return; }
+		if(!isEnabled() && this.context.getReaderSettings().getPopupExperience() != null) { return; }
 		this.applyCachedPageStates(this.context.getHtmlFlows());
 	}
 
@@ -119,7 +119,7 @@ public class BookHtmlScanner
 			IOException, SAXException, CheckedLoggingException {
 		for (final Entry<String, PageAnalysis> page : analyzerResult.getPageInfos().entrySet()) {
             final String pageName = page.getValue().getPageId();
-            String filePath = this.context.getFontProcessor().getPathMappings().get(pageName);
+            String filePath = this.context.getImageResourceFactory().getPathMappings().get(pageName);
             String fileName = pageName;		
 			ContentState contentState = new ContentState(fileName);
 			if(filePath == null) { continue; }
@@ -143,13 +143,13 @@ public class BookHtmlScanner
 			
 			// Enhanced mode is only ever switched on here, never off, so one qualifying page
 			// enables it for the book.
-			if (contentState.evaluate()) { this.context.getPageDetector().setEnhanced(true); }
+			if (contentState.evaluate()) { this.context.getReaderSettings().setEnhanced(true); }
 			
-			if (this.context.getPageDetector().isEnhanced()) {
-				PopupExperience popupExperienceOverHelperConfiguration = PopupExperience.getPopupExperienceForPDFBackedBook(this.context.getPageDetector().getBookType(), contentState.isLink(), contentState.isTag(),
-						this.context.getPageDetector().getPopupExperience(), contentState.isAnnotation());
+			if (this.context.getReaderSettings().isEnhanced()) {
+				PopupExperience popupExperienceOverHelperConfiguration = PopupExperience.getPopupExperienceForPDFBackedBook(this.context.getReaderSettings().getBookType(), contentState.isLink(), contentState.isTag(),
+						this.context.getReaderSettings().getPopupExperience(), contentState.isAnnotation());
 				if (popupExperienceOverHelperConfiguration != null) {
-					this.context.getPageDetector().setPopupExperience(popupExperienceOverHelperConfiguration);
+					this.context.getReaderSettings().setPopupExperience(popupExperienceOverHelperConfiguration);
 				}
 				if (!contentState.isUnmarked()) {
 					this.setEnabled(false);
@@ -193,7 +193,7 @@ public class BookHtmlScanner
             return;
         }
         final boolean isMagnifyAnchor = HtmlStyles.isMagnifyAnchor(childStyledNode);
-        final boolean isGeneralizedPopup = HtmlStyles.isPanelWithOrdinal(childStyledNode, this.context.getHtmlProcessor());
+        final boolean isGeneralizedPopup = HtmlStyles.isPanelWithOrdinal(childStyledNode, this.context.getRenderContext());
         final boolean isAnchor = HtmlStyles.isAnchor(childStyledNode);
         checkGrade3Errors(childStyledNode, contentState);
             
@@ -211,8 +211,8 @@ public class BookHtmlScanner
             if (svgRootLoader.isValid()) {
                 PageData pageData = new PageData(new File(contentState.getName()).getName(), contentState.getName());
                 pageData.loadDocument();
-                this.context.getHtmlProcessor().setResource(pageData);
-                SvgImageAdapter adapter = new SvgImageAdapter(childStyledNode, null, this.context.getHtmlProcessor());
+                this.context.getRenderContext().setResource(pageData);
+                SvgImageAdapter adapter = new SvgImageAdapter(childStyledNode, null, this.context.getRenderContext());
                 try {
                     adapter.renderTemplate(svgPath);
                 } catch (CheckedLoggingException e) {

@@ -785,7 +785,7 @@ public class ConversionUtils {
         // registered.
         StyleMerger
             .removeRedundantStyles(style.getDescriptor(), context.getBookContext().getContentRepository(), container.getContainerType());
-        container.setStyleSheet(context.getBookContext().getFontService().getCachedStyle(style));
+        container.setStyleSheet(context.getBookContext().getStyleCacheManager().getCachedStyle(style));
     }
 
     /**
@@ -820,7 +820,7 @@ public class ConversionUtils {
 
         PropertyValue2 height;
         PropertyValue2 width;
-        if (context.getBookContext().getPageDetector().hasFixedLayout()
+        if (context.getBookContext().getReaderSettings().hasFixedLayout()
                 && contentState.isFixedSize()) {
             // Fixed sizes are scaled down by 0.75 (96 px per inch to 72 px per inch).
             width = context.getBookContext().getContentRepository().createDoubleValue(imageSize.getStart() * 0.75);
@@ -1194,7 +1194,7 @@ public class ConversionUtils {
 
         decl.getDescriptor().put(PropertyKey.BORDER_PATH, arrayValue);
 
-        container.setStyleSheet(context.getBookContext().getFontService().getCachedStyle(decl));
+        container.setStyleSheet(context.getBookContext().getStyleCacheManager().getCachedStyle(decl));
     }
 
     /**
@@ -1275,7 +1275,7 @@ public class ConversionUtils {
      * @param context conversion context
      */
     public static void applyAspectRatio(Container2 container, ConversionContext context) {
-        PageSize ratio = context.getPageDetector().getPageSize();
+        PageSize ratio = context.getReaderSettings().getPageSize();
 
         if (ratio == null) {
             return;
@@ -1327,7 +1327,7 @@ public class ConversionUtils {
             style.getDescriptor().remove(key);
         }
 
-        container.setStyleSheet(context.getFontService().getCachedStyle(style));
+        container.setStyleSheet(context.getStyleCacheManager().getCachedStyle(style));
     }
 
     /**
@@ -1398,7 +1398,7 @@ public class ConversionUtils {
         ConversionContext conversionContext = ConversionContext.getInstance();
         if (conversionContext != null) {
             // Fixed-layout conversions are reported under a separate metric name ending in ".FL".
-            if (conversionContext.getPageDetector().hasFixedLayout()) {
+            if (conversionContext.getReaderSettings().hasFixedLayout()) {
                 return name.getValue() + ".FL";
             }
         }

@@ -479,7 +479,7 @@ public class HtmlStyles {
 		if( ! containerInfo.getTagName().equalsIgnoreCase("html"))
 			return false;
 
-		ReaderSettings settings = renderContext.getBookContext().getPageDetector();
+		ReaderSettings settings = renderContext.getBookContext().getReaderSettings();
 		if(settings == null) return false;
 
 		if( ! settings.isCustomLayout())
@@ -502,7 +502,7 @@ public class HtmlStyles {
 		if( ! containerInfo.getTagName().equalsIgnoreCase("html"))
 			return false;
 
-		ReaderSettings settings = renderContext.getBookContext().getPageDetector();
+		ReaderSettings settings = renderContext.getBookContext().getReaderSettings();
 		if(settings == null) return false;
 
 		if( ! settings.isCustomLayout())
@@ -881,7 +881,7 @@ public class HtmlStyles {
 	}
 
 	public static boolean isPositionedElement(StyledNode containerInfo, RenderContext renderContext) throws CheckedLoggingException {
-		if (!renderContext.getBookContext().getPageDetector().isCustomLayout()) {
+		if (!renderContext.getBookContext().getReaderSettings().isCustomLayout()) {
 			return false;
 		}
 

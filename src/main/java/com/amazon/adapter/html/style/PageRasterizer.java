@@ -97,7 +97,7 @@ public class PageRasterizer
     {
         // The page detector's viewport takes precedence; the resource layout viewport is only a
         // fallback.
-        IntRange viewport = this.pageContext.getBookContext().getPageDetector().getPageRange();
+        IntRange viewport = this.pageContext.getBookContext().getReaderSettings().getPageRange();
         if (viewport == null)
         {
             viewport = this.pageContext.getResource().getViewportSize();
@@ -216,7 +216,7 @@ public class PageRasterizer
 
             // The registered instance replaces the local one so the container points at the
             // managed style.
-            viewSource = this.pageContext.getBookContext().getFontService().getCachedStyle(viewSource);
+            viewSource = this.pageContext.getBookContext().getStyleCacheManager().getCachedStyle(viewSource);
         }
         this.renderContext.setStyleSheet(viewSource);
     }
@@ -226,7 +226,7 @@ public class PageRasterizer
      */
     public void setRasterAttributes() throws CheckedLoggingException
     {
-        final Resource resource = this.pageContext.getBookContext().getFontProcessor().getMissingImageResource();
+        final Resource resource = this.pageContext.getBookContext().getImageResourceFactory().getMissingImageResource();
 
         this.renderContext.setResource(resource);
 

@@ -69,7 +69,7 @@ public class SrlComputer {
         final String firstResource = findFirstPageUrl();
         Validate.notNull(firstResource, "SRLComputer: Link to first HTML cannot be null");
 
-        return context.getResourceLoader().resolveResourceByPath(firstResource);
+        return context.getHyperlinkResolver().resolveResourceByPath(firstResource);
     }
 
     private Anchor computeExistingAnchor() {

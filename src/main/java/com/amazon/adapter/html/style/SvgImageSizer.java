@@ -273,7 +273,7 @@ public class SvgImageSizer {
             holder.setProperty(PropertyKey.HEIGHT, height);
         }
         // Units are resolved against the page settings only after both properties are set.
-        UnitResolver.convertHolder(sdo, context.getPageDetector().isCustomLayout(),
+        UnitResolver.convertHolder(sdo, context.getReaderSettings().isCustomLayout(),
                 lengthFactory);
 
         return sdo;
@@ -383,7 +383,7 @@ public class SvgImageSizer {
     public Resource lookupResource(
             String containerId, String imageName)
             throws CheckedLoggingException {
-        return this.getContext().getFontProcessor()
+        return this.getContext().getImageResourceFactory()
                 .loadResourceFromSource(containerId, imageName, true);
 
     }

@@ -225,8 +225,8 @@ public class RubyElementTransformer extends ParagraphTransformer {
     if (name != null || id != null) {
       String resource = context.getResource().getItemId();
 
-      List<ResourceKey> resourceKeys = context.getBookContext().getResourceLoader().createLinkCandidates(resource, rt);
-      Map<ResourceKey, AnchorHandler> map = context.getBookContext().getResourceLoader().getAnchorHandlers();
+      List<ResourceKey> resourceKeys = context.getBookContext().getHyperlinkResolver().createLinkCandidates(resource, rt);
+      Map<ResourceKey, AnchorHandler> map = context.getBookContext().getHyperlinkResolver().getAnchorHandlers();
       for (ResourceKey key : resourceKeys) {
         if (map.containsKey(key)) {
           AnchorHandler resolver = map.get(key);
