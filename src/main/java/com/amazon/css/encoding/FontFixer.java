@@ -661,12 +661,12 @@ public class FontFixer {
         // Always true, so only the single-file branch below runs.
         final boolean singleFileTest = true;
         if (singleFileTest) {
-            final String fff = args[0];
-            final String ooo = args[1];
+            final String inputPath = args[0];
+            final String outputPath = args[1];
             final File tmpFile = new File(args[2]);
-            final FontFixer fontFixer = new FontFixer(new File(fff), tmpFile);
+            final FontFixer fontFixer = new FontFixer(new File(inputPath), tmpFile);
             try {
-                fontFixer.fix(new File(ooo), EnumSet.allOf(FontFixup.class));
+                fontFixer.fix(new File(outputPath), EnumSet.allOf(FontFixup.class));
                 if (fontFixer.isFixedLayout()) {
                     LOG.info("Fixed Layout Fix Result: " + fontFixer.getSvgWrapperStatus().name());
                 }
@@ -677,7 +677,7 @@ public class FontFixer {
                 }
             }
             catch (final Exception ex) {
-                LOG.error("Failed fixup for " + fff, ex);
+                LOG.error("Failed fixup for " + inputPath, ex);
             }
         }
         else {
@@ -685,12 +685,12 @@ public class FontFixer {
             for (final File curentFile : zipFiles) {
                 final String zipURI = curentFile.getAbsolutePath();
                 if (FilenameUtils.getExtension(zipURI).equalsIgnoreCase("zip") || FilenameUtils.getExtension(zipURI).equalsIgnoreCase("epub")) {
-                    final String ooo = "/" + FilenameUtils.getPath(zipURI) + FilenameUtils.getBaseName(zipURI) + "_fixed" + "." + FilenameUtils.getExtension(zipURI);
+                    final String outputPath = "/" + FilenameUtils.getPath(zipURI) + FilenameUtils.getBaseName(zipURI) + "_fixed" + "." + FilenameUtils.getExtension(zipURI);
                     final File tmpFile = new File("/tmp/");
 
                     final FontFixer fontFixer = new FontFixer(new File(zipURI), tmpFile);
                     try {
-                        fontFixer.fix(new File(ooo), EnumSet.allOf(FontFixup.class));
+                        fontFixer.fix(new File(outputPath), EnumSet.allOf(FontFixup.class));
                         LOG.info(zipURI + " Font Size Fix Done " + fontFixer.isFontSizeChanged());
                         LOG.info(zipURI + " Font Family Fix Done " + fontFixer.isFontFamilyChanged());
                         LOG.info(zipURI + " Font Color Fix Done " + fontFixer.isFontColorChanged());

@@ -85,7 +85,7 @@ public class MapperConfigFactory {
     private ContextSettings createMapperParams(
             ConversionContext context, RenderContext renderContext,
             StyledNode styledNode) throws CheckedLoggingException {
-        ReaderSettings pageDetector = context.getReaderSettings();
+        ReaderSettings readerSettings = context.getReaderSettings();
         WritingMode currentMode = HtmlStyles.getWritingMode(styledNode);
         // The parent is looked up only when the styled node and its DOM node are both present;
         // otherwise the parent writing mode is computed from null.
@@ -96,11 +96,11 @@ public class MapperConfigFactory {
         // mode, direction, then the page detector and context flags.
         ContextSettings params = new ContextSettings(currentMode,
                 parentMode, HtmlStyles.getDirection(styledNode),
-                pageDetector.isCustomLayout(), context.isSpecialFormat(),
+                readerSettings.isCustomLayout(), context.isSpecialFormat(),
                 context.getFontFaces(), renderContext.getResource()
                         .getFontSize(), context.getAppConfig()
-                        .isRichMediaSupported(), pageDetector.isVerticalRtl(),
-                pageDetector.isVerticalLtr(), pageDetector.hasFixedLayout());
+                        .isRichMediaSupported(), readerSettings.isVerticalRtl(),
+                readerSettings.isVerticalLtr(), readerSettings.hasFixedLayout());
         return params;
     }
 

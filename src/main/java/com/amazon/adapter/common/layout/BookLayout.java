@@ -140,8 +140,8 @@ public abstract class BookLayout {
         if (isDPS && hasPanels && !ViewType.GUIDED_VIEW.equals(book.getResultCache().getLayoutPolicy())) {
                 LogUtil.log(MessageCode.YJ_ADAPTER_MANGA_PANELS_NOT_SUPPORTED, new String[0]);
         }
-        final ReaderSettings book = this.book.getReaderSettings();
-        if (book.getPageRange() != null && book.isLegacy()
+        final ReaderSettings readerSettings = this.book.getReaderSettings();
+        if (readerSettings.getPageRange() != null && readerSettings.isLegacy()
                 && ViewType.GUIDED_VIEW.equals(this.book.getResultCache().getLayoutPolicy())) {
             LogUtil.log(MessageCode.YJ_ADAPTER_ORIGINAL_RESOLUTION_METADATA_IN_OPF, new String[0]);
         }

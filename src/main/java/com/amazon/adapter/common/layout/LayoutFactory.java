@@ -32,11 +32,11 @@ public class LayoutFactory {
             final RenderContext context) {
 
         ContentProcessor processor = null;
-        final ReaderSettings book = context.getBookContext().getReaderSettings();
+        final ReaderSettings readerSettings = context.getBookContext().getReaderSettings();
         boolean isCustom = false;
-        // A missing page detector counts as not custom here, although the connected spread test
+        // Missing reader settings count as not custom here, although the connected spread test
         // below dereferences it without a check.
-        if (book != null && book.isCustomLayout()) {
+        if (readerSettings != null && readerSettings.isCustomLayout()) {
             isCustom = true;
         }
 

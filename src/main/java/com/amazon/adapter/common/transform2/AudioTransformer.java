@@ -116,8 +116,8 @@ public class AudioTransformer extends VideoAdapter {
     context.getBookContext().getResultCache().setHasAudio(true);
 
     final SourceMap sourceMap = SourceMap.getInstance();
-    Anchor copStack = sourceMap.createSource(container);
-    context.getBookContext().addFeatureFromResult(KnownContentFeatures.AUDIO_3, copStack.resolve());
+    Anchor source = sourceMap.createSource(container);
+    context.getBookContext().addFeatureFromResult(KnownContentFeatures.AUDIO_3, source.resolve());
   }
 
   @Override

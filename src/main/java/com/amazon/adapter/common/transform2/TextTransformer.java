@@ -141,8 +141,8 @@ public class TextTransformer extends AbstractElementTransformer {
         // newlines logs three times.
         if (newlineCount > 6) {
           final SourceMap sourceMap = SourceMap.getInstance();
-          Anchor copStack = sourceMap.createSource(h, 0);
-          LogUtil.log(MessageCode.YJ_ADAPTER_TOO_MANY_NEWLINE_IN_TEXT, copStack.resolve(), new String[0]);
+          Anchor source = sourceMap.createSource(h, 0);
+          LogUtil.log(MessageCode.YJ_ADAPTER_TOO_MANY_NEWLINE_IN_TEXT, source.resolve(), new String[0]);
         }
       }
     }

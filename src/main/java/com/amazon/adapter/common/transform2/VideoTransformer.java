@@ -89,9 +89,9 @@ public class VideoTransformer extends VideoAdapter {
 
     if(!getBookState().getReaderSettings().isRestrictedMode()) {
       final SourceMap sourceMap = SourceMap.getInstance();
-      Anchor copStack = sourceMap.createSource(container);
+      Anchor source = sourceMap.createSource(container);
       // In restricted mode the video flag is still set, but no content feature is recorded.
-      context.getBookContext().addFeatureFromResult(KnownContentFeatures.VIDEO_3, copStack.resolve());
+      context.getBookContext().addFeatureFromResult(KnownContentFeatures.VIDEO_3, source.resolve());
     }
   }
 

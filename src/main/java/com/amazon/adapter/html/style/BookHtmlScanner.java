@@ -94,17 +94,17 @@ public class BookHtmlScanner
 	public void processDocument(AnalyzerResult analyzerResult) throws CheckedLoggingException,
             IOException, SAXException, ParserConfigurationException {
 	    
-	    ReaderSettings pageDetector = this.context.getReaderSettings();
-        if(!pageDetector.isCustomLayout()) { return;  }	    
+	    ReaderSettings readerSettings = this.context.getReaderSettings();
+        if(!readerSettings.isCustomLayout()) { return;  }	    
 	    // Fixed-layout-only or export-only runs force enhanced mode without parsing any page.
 	    if(this.context.getAppConfig().isFixedLayoutOnly() || this.context.getAppConfig().isExportOnly()) {
 	    	// TODO: determine a criteria for setting enhanced based on FL profile and presence of pdf conversion failure
-	        pageDetector.setEnhanced(true);
+	        readerSettings.setEnhanced(true);
 	        this.applyCachedPageStates(this.context.getHtmlFlows());
 	        return;
 	    }
 	    parseResourceDocuments(analyzerResult);
-        if (!pageDetector.isEnhanced() && !this.context.getAppConfig().isLegacyFormat() && this.context.getReaderSettings().getBookType() == BookType.CHILDREN && this.context.getResultCache().isCacheEnabled()) {
+        if (!readerSettings.isEnhanced() && !this.context.getAppConfig().isLegacyFormat() && this.context.getReaderSettings().getBookType() == BookType.CHILDREN && this.context.getResultCache().isCacheEnabled()) {
         	LogUtil.log(MessageCode.YJ_ADAPTER_BOOK_TYPE_CHILDREN_NOT_SUPPORTED);
         }
 	}

@@ -115,9 +115,9 @@ public class NcxParser implements TocSource {
 			if (child.getNodeType() == Node.ELEMENT_NODE) {
                 String localName = localName(child.getNodeName());
                 if (localName.equalsIgnoreCase("navpoint")) {
-					TreeNodeImpl node2 = new TreeNodeImpl();
-					node.addChild(node2);
-					parseNavPoint(child, node2);
+					TreeNodeImpl childNode = new TreeNodeImpl();
+					node.addChild(childNode);
+					parseNavPoint(child, childNode);
 				}
 				if (localName.equalsIgnoreCase("navlabel")) {
 					String label = readLabel (child);

@@ -82,11 +82,11 @@ public class PageListParser implements TocSource {
 			if (child.getNodeType() == Node.ELEMENT_NODE) {
                 String localName = localName(child.getNodeName());
 				if (localName.equalsIgnoreCase("pageTarget")) {
-					TreeNodeImpl node2 = new TreeNodeImpl();
-					node.addChild(node2);
+					TreeNodeImpl childNode = new TreeNodeImpl();
+					node.addChild(childNode);
 					// Nested pageTarget entries are attached as children whatever this call
 					// returns.
-					parsePageTarget(child, node2);
+					parsePageTarget(child, childNode);
 				}
 				if (localName.equalsIgnoreCase("navlabel")) {
 					String label = readLabel (child);
