@@ -178,7 +178,7 @@ public class BackgroundImageSizer
         }
         else
         {
-            removeTextNodes();
+            removeUnspacedChildren();
             if (hasFullHeightPadding())
             {
                 fillBackgroundSize();
@@ -335,7 +335,7 @@ public class BackgroundImageSizer
     /**
      * Removes child nodes other than text nodes that have no padding or margin.
      */
-    private void removeTextNodes() throws CheckedLoggingException
+    private void removeUnspacedChildren() throws CheckedLoggingException
     {
         // The loop collects first and removes afterwards because removing while walking the live
         // NodeList would shift indexes and skip nodes.
@@ -350,7 +350,7 @@ public class BackgroundImageSizer
         {
             Node node = children.item(i);
             StyledNode styleNode = new StyledNode(node);
-            // Despite the method name, text nodes are kept and non-text children with zero padding
+            // Text nodes are kept and non-text children with zero padding
             // and margin are removed.
             if (node.getNodeType() != Node.TEXT_NODE
                     && styleNode.hasZeroPaddingAndMargin())

@@ -372,7 +372,7 @@ public class BlockElementHandler extends AbstractElementTransformer {
     public void finish() throws CheckedLoggingException {
         Container2 root = getContainer();
         // Tabs are expanded only in the direct children of a CONTENT_LIST root.
-        findDeepestChild(root);
+        expandListTabs(root);
 
         // This pops the frame pushed in processAfter and returns the child items; the drop-cap
         // settings and the tracker are then reset for the next block.
@@ -381,7 +381,7 @@ public class BlockElementHandler extends AbstractElementTransformer {
         context.getSection().getTracker().setEnabled(false);
     }
 
-    private void findDeepestChild(Container2 parent) {
+    private void expandListTabs(Container2 parent) {
         if (parent == null) {
             return;
         }

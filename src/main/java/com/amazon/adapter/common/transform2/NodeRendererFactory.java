@@ -225,7 +225,7 @@ public class NodeRendererFactory
                         if (styledNode != null && context.getBookContext().getReaderSettings().isFixedLayout())
                             {
                                 renderer = new SvgImageAdapter(new StyledNode(styledNode),this,context);
-                                ((SvgImageAdapter)renderer).stripInvisibleChars(FilenameUtils.getFullPathNoEndSeparator(imgSrc));
+                                ((SvgImageAdapter)renderer).setTemplateId(FilenameUtils.getFullPathNoEndSeparator(imgSrc));
                             }
                         else if (isInlineImage)
                             {

@@ -76,10 +76,10 @@ public class SvgImageAdapter extends BlockElementHandler {
     }
 
     /**
-     * Despite its name, this only stores the template id. A non-blank id makes layoutWrappedImage
+     * Only stores the template id. A non-blank id makes layoutWrappedImage
      * build a template resource instead of a plain one.
      */
-    public void stripInvisibleChars( String templateId ) {
+    public void setTemplateId( String templateId ) {
         this.templateId = templateId;
     }
 
@@ -548,7 +548,7 @@ public class SvgImageAdapter extends BlockElementHandler {
         parentNode = context.getBookContext().getContentStore().createFeatureSet();
 
         svgReader.parse();
-        stripInvisibleChars( svgTemplate );
+        setTemplateId( svgTemplate );
         layoutWrappedImage();
     }
 }

@@ -110,7 +110,7 @@ public class VideoAdapter extends BlockElementHandler {
 	 * @return the poster resource
 	 * @throws CheckedLoggingException
 	 */
-	public Resource stripInvisibleChars(final String posterUrl) throws CheckedLoggingException {
+	public Resource loadPosterResource(final String posterUrl) throws CheckedLoggingException {
 		// A missing poster is logged, not thrown; callers receive an empty resource and carry on.
 		if (posterUrl == null) {
 			LogUtil.log(MessageCode.YJ_VIDEOS_WITHOUT_POSTER_ARE_NOT_SUPPORTED);

@@ -46,7 +46,7 @@ public class VideoTransformer extends VideoAdapter {
   public void processPreamble() throws CheckedLoggingException {
     Resource media = resolveMediaResource();
     Resource poster =
-        stripInvisibleChars(element.getAttributes().getOrDefault("poster", null));
+        loadPosterResource(element.getAttributes().getOrDefault("poster", null));
     videoStyle.setSecondaryResource(poster);
     content.setResource(poster);
     videoStyle.addChild(content);

@@ -202,7 +202,7 @@ public class RubyElementTransformer extends ParagraphTransformer {
 
     // Assumes the rendered frame has at least one child; the first child is unwrapped to the
     // container holding the annotation text.
-    Container2 scrollableContainer = findDeepestChild(annotation.getChildren2().get(0));
+    Container2 scrollableContainer = fixupRubyText(annotation.getChildren2().get(0));
 
     // Attach resources referenced by an id or name inside the rt subtree.
     applyAnnotations(scrollableContainer, rt);
@@ -250,7 +250,7 @@ public class RubyElementTransformer extends ParagraphTransformer {
    * A container with more than one child, or a text container that already has view states, is logged and
    * returned as it is.
    */
-  private final Container2 findDeepestChild(Container2 container) throws CheckedLoggingException {
+  private final Container2 fixupRubyText(Container2 container) throws CheckedLoggingException {
     // Unwrapping is only done when it cannot lose content: more than one child, or text that
     // already carries view states, is returned unchanged.
     if (container.getChildren2().size() > 1 || (container.getContainerType() == ElementType2.TEXT
