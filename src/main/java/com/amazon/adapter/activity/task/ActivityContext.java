@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class ActivityContext {
 
-  private final IntervalTracker resultStore;
+  private final IntervalTracker intervalTracker;
   private final ConversionConfig appConfig;
   private final StyleCacheManager metricsSink;
   private final Map<Integer, Pair<Container2, Integer>> scoreTable;
@@ -23,14 +23,14 @@ public class ActivityContext {
   }
 
   public ActivityContext(final ConversionConfig appConfig) {
-    this.resultStore = new IntervalTracker();
+    this.intervalTracker = new IntervalTracker();
     this.appConfig = appConfig;
     this.metricsSink = new StyleCacheManager();
     this.scoreTable = new HashMap<>();
   }
 
-  public IntervalTracker getResultStore() {
-    return resultStore;
+  public IntervalTracker getIntervalTracker() {
+    return intervalTracker;
   }
 
   public StyleCacheManager getMetricsSink() {

@@ -36,7 +36,7 @@ public class PreprocessorActivity extends SingleInputActivity {
     analyzerResult.setIgnoreErrors(conversionSettings.isFixedLayout());
 
     long stopTime = System.currentTimeMillis();
-    activityInput.getResultStore().record(activityMessage.getKey(), startTime, stopTime);
+    activityInput.getIntervalTracker().record(activityMessage.getKey(), startTime, stopTime);
     metrics
         .setFlag(MetricName.CONVERSION_FONT_FALLBACK_WITH_CHROMIUM, analyzerResult.isFontFallbackEnabledFlag());
     if (analyzerResult.hasFeatures()) {

@@ -41,7 +41,7 @@ public class PreprocessorResultActivity extends ListInputActivity {
   public ActivityMessage aggregate(final List<ActivityMessage> analyzerResults) throws Exception {
     logger.info(MessageCode.YJ_ADAPTER_INFO_PROFILE_INFO,
         "Time taken for preprocessing in milli seconds: " + processorContext.getConverterConfig()
-            .getResultStore().duration(ActivityKeys.PREPROCESSOR_KEY));
+            .getIntervalTracker().duration(ActivityKeys.PREPROCESSOR_KEY));
     AnalyzerResult analyzerResult;
     for (ActivityMessage activityMessage : analyzerResults) {
       analyzerResult = (AnalyzerResult) activityMessage.getPayload();

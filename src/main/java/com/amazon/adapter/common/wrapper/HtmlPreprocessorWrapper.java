@@ -43,23 +43,23 @@ import org.apache.commons.io.FilenameUtils;
 public class HtmlPreprocessorWrapper {
     private static final Logger2 logger = MessageLoaderFactory.getInstance();
     
-    private final ConversionContext m_docBuilder;
+    private final ConversionContext m_conversionContext;
     private final ReflowSettings m_debugOptions;
     private final ConversionConfig m_conversionConfig;
-    private final ActivityContext m_conversionContext;
+    private final ActivityContext m_activityContext;
     private final String m_tempDir;
     private final MetricsRecorder m_metricsProfiler;
     
     /**
      * Constructor for HtmlPreprocessorWrapper.
      */
-    public HtmlPreprocessorWrapper(ConversionContext docBuilder, ReflowSettings debugOptions,
-                                 ConversionConfig conversionConfig, ActivityContext conversionContext,
+    public HtmlPreprocessorWrapper(ConversionContext conversionContext, ReflowSettings debugOptions,
+                                 ConversionConfig conversionConfig, ActivityContext activityContext,
                                  String tempDir, MetricsRecorder metricsProfiler) {
-        this.m_docBuilder = docBuilder;
+        this.m_conversionContext = conversionContext;
         this.m_debugOptions = debugOptions;
         this.m_conversionConfig = conversionConfig;
-        this.m_conversionContext = conversionContext;
+        this.m_activityContext = activityContext;
         this.m_tempDir = tempDir;
         this.m_metricsProfiler = metricsProfiler;
     }
@@ -156,7 +156,7 @@ public class HtmlPreprocessorWrapper {
             return;
         }
         
-        if (m_docBuilder.getReaderSettings().isKimContent()) {
+        if (m_conversionContext.getReaderSettings().isKimContent()) {
             // This changes the shared settings, so later stages also see Chromium as disabled.
             m_debugOptions.setChromiumPreprocessorEnabled(false);
             m_metricsProfiler.setValue(MetricName.CHROMIUM_PREPROCESSING_FALLBACK_ENABLED_FOR_KIM, 1.0);
@@ -183,13 +183,13 @@ public class HtmlPreprocessorWrapper {
             numBookThreads = 4;
         }
         
-        PreprocessorWorkProvider PrepProcessWorkProvider = new PreprocessorWorkProvider(m_docBuilder, m_conversionConfig, m_debugOptions,
+        PreprocessorWorkProvider PrepProcessWorkProvider = new PreprocessorWorkProvider(m_conversionContext, m_conversionConfig, m_debugOptions,
                 m_tempDir, numBookThreads, payloadDir);
         
-        PreprocessorActivity PrepActivity = new PreprocessorActivity(this.m_conversionContext);
-        BookHtmlScanner hScanner = new BookHtmlScanner(m_docBuilder);
+        PreprocessorActivity PrepActivity = new PreprocessorActivity(this.m_activityContext);
+        BookHtmlScanner hScanner = new BookHtmlScanner(m_conversionContext);
         
-        PreprocessorResultActivity PrepResultActivity = new PreprocessorResultActivity(this.m_docBuilder, hScanner);
+        PreprocessorResultActivity PrepResultActivity = new PreprocessorResultActivity(this.m_conversionContext, hScanner);
         
         ResultRegistry results = new ResultRegistry();
         // These names must match the symbols in the plan below.
@@ -236,9 +236,9 @@ public class HtmlPreprocessorWrapper {
             throw new RuntimeException("Unexpected thread interrupt", e);
         } finally {
             // The unsupported-media-query timer is recorded even when preprocessing failed.
-            boolean timerExists = this.m_conversionContext.getResultStore().hasInterval("PREPROCESSOR_FOR_UNSUP_MQ");
+            boolean timerExists = this.m_activityContext.getIntervalTracker().hasInterval("PREPROCESSOR_FOR_UNSUP_MQ");
             if(timerExists) {
-                long time = this.m_conversionContext.getResultStore().duration("PREPROCESSOR_FOR_UNSUP_MQ");
+                long time = this.m_activityContext.getIntervalTracker().duration("PREPROCESSOR_FOR_UNSUP_MQ");
                 this.m_metricsProfiler.setTime(MetricName.PROCESS_HTML_FILES_UNSUP_MQ, time);
             }
         }
