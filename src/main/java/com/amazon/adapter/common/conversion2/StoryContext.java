@@ -55,7 +55,7 @@ public class StoryContext {
 	private final NavEntryCollector lookupState;
 	private final HtmlStyleState metadata;
 	
-	private Optional<WritingMode> pendingSection;
+	private Optional<WritingMode> writingMode;
 	
 	public StoryContext(RenderContext config, Section engine) {
 		this.nodeIds = null;
@@ -72,16 +72,16 @@ public class StoryContext {
 		this.metadata = new HtmlStyleState();
 		this.htmlNodeStack = new Stack<ElementStyle>();
 		this.tracker = new StyleStack();
-		// Empty until setSection is called, so callers can tell when no writing mode was set.
-		this.pendingSection = Optional.ofNullable(null);
+		// Empty until setWritingMode is called, so callers can tell when no writing mode was set.
+		this.writingMode = Optional.ofNullable(null);
 	}
 	
-	public void setSection(WritingMode mode) {
-        this.pendingSection = Optional.of(mode);
+	public void setWritingMode(WritingMode mode) {
+        this.writingMode = Optional.of(mode);
 	}
 	
-	public Optional<WritingMode> getSection() {
-	    return pendingSection;
+	public Optional<WritingMode> getWritingMode() {
+	    return writingMode;
 	}
 	
 	public void pushNode(ElementStyle node){
@@ -116,18 +116,18 @@ public class StoryContext {
 		// Each story gets a generated id, so repeated calls create separate stories. The root
 		// reaches the section through the container that holds it as its storyline (the layout's
 		// page or the reflow's scrollable container), not as a page template of its own.
-		ContentNode root = this.getAppConfig().getContentStore().createResource("story-" + IdGenerator.generateId());
+		ContentNode root = this.getBookContext().getContentStore().createResource("story-" + IdGenerator.generateId());
 		
 		this.story = new StoryHolder(this, root);
 	}
 	
 	public void appendNode(Container2 item) {
-        SectionItem node = this.getAppConfig().getContentStore().createContainer(item);
+        SectionItem node = this.getBookContext().getContentStore().createContainer(item);
 
         this.engine.addContent(node);
 	}
 	
-	public ConversionContext getAppConfig() {
+	public ConversionContext getBookContext() {
 		return this.config.getBookContext();
 	}
 	

@@ -62,7 +62,7 @@ public class ReflowProcessor extends ContentProcessor {
         final ScrollableContainer scrollContent = book.getContentStore().createScrollableContainer();
         // With no writing mode, the body-missing error is logged for the first document, and the
         // story is still added without a view source.
-        final Optional<WritingMode> writingMode = section.getSection();
+        final Optional<WritingMode> writingMode = section.getWritingMode();
         if (writingMode.isPresent() ) {
             final PropertyValue2 value = book.getContentRepository().createStringValue(writingMode.get().getWritingModeString());
             // Each view source gets a new generated id, so no two sections share one.
@@ -84,7 +84,7 @@ public class ReflowProcessor extends ContentProcessor {
         final ConversionContext book = context.getBookContext();
         final StoryContext section = context.getSection();
         final com.amazon.yj.constants.enums.WritingMode documentWritingModeType = book.getReaderSettings().getLayoutDirection();
-        final Optional<WritingMode> sectionWritingModeType = section.getSection();
+        final Optional<WritingMode> sectionWritingModeType = section.getWritingMode();
         // Without a section writing mode, this logs the same body-missing error a second time.
         if (sectionWritingModeType.isPresent() ) {
         	//no need to apply any writing mode if section and document writing modes are same

@@ -362,7 +362,7 @@ public class BlockElementHandler extends AbstractElementTransformer {
 
         try {
             WritingMode writingMode = HtmlStyles.getWritingMode(element);
-            context.getSection().setSection(writingMode);
+            context.getSection().setWritingMode(writingMode);
         } catch (Exception ex) {
             throw new CheckedLoggingException(MessageCode.YJ_ADAPTER_ERROR_INTERNAL, ex);
         }

@@ -52,7 +52,7 @@ public class DescendantHandler extends AbstractElementTransformer {
 
         try {
             WritingMode writingMode = HtmlStyles.getWritingMode(element);
-            context.getSection().setSection(writingMode);
+            context.getSection().setWritingMode(writingMode);
         } catch (Exception ex) {
             throw new CheckedLoggingException(MessageCode.YJ_ADAPTER_ERROR_INTERNAL, ex);
         }
