@@ -99,7 +99,7 @@ public abstract class ContentProcessor implements ItemListCallback {
 		// The resource is set and the style created before conversion, because the transform reads
 		// them from the context.
 		context.setResource(resource);
-		context.createStyle();
+		context.createZoomPairTracker();
 		convertNode(root, context);
 	}
 

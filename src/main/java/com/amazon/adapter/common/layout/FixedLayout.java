@@ -20,7 +20,7 @@ public abstract class FixedLayout extends FixedLayoutProcessor {
     public FixedLayout(final RenderContext context) {
         super(context);
         // The page layout is read from the context once, when the object is built.
-        defaultScale = context.getSelection();
+        defaultScale = context.getPageLayout();
     }
 
     @Override

@@ -188,7 +188,7 @@ public class NodeRendererFactory
                     {
                         renderer = new OrdinalSheetAdapter(styled, this, context);
                     }
-                else if ((HtmlStyles.isBackdrop(styled) && HtmlStyles.isSpreadLayout(context.getSelection()) && settings.isFlagR2())
+                else if ((HtmlStyles.isBackdrop(styled) && HtmlStyles.isSpreadLayout(context.getPageLayout()) && settings.isFlagR2())
                         || (HtmlStyles.isBackdrop(styled) && context.getBookContext().getReaderSettings().getBookType() == BookType.COMIC))
                     {
                         renderer = new BackdropTransformer(styled, this, context);

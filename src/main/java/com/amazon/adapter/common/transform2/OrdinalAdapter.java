@@ -42,7 +42,7 @@ public class OrdinalAdapter extends BlockElementHandler {
         }
 
         // The raw attribute string is registered, so "07" and "7" are different keys.
-        context.getStyle().linkStart( ordinal, container );
+        context.getZoomPairTracker().linkStart( ordinal, container );
         final PropertyValue2 ordinalPropertyValue = context.getBookContext().getContentRepository().createLongValue( ordinalValue );
         container.getProperties().setProperty(PropertyKey.ORDINAL, ordinalPropertyValue );
     }

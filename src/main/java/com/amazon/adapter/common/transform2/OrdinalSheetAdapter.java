@@ -28,6 +28,6 @@ public class OrdinalSheetAdapter extends BlockElementHandler {
         containers.put( container, 0 );
 
         // Sheet ordinals are registered separately from ordinary ordinals.
-        context.getStyle().linkEnd( ordinal, container );
+        context.getZoomPairTracker().linkEnd( ordinal, container );
      }
 }

@@ -32,16 +32,16 @@ public class RenderContext {
     private ResourceKey link;
 
     /**
-     * Currently active style.
+     * Currently active zoom pair tracker.
      */
-    private ZoomPairTracker style = null;
+    private ZoomPairTracker zoomPairTracker = null;
 
     /**
      * Currently active resource item.
      */
     private PageData resource;
 
-    private PageLayout selection = null;
+    private PageLayout pageLayout = null;
 
     private boolean fullPage;
     /**
@@ -121,9 +121,9 @@ public class RenderContext {
         return fullPage;
     }
 
-    public ZoomPairTracker getStyle()
+    public ZoomPairTracker getZoomPairTracker()
 {
-        return style;
+        return zoomPairTracker;
     }
 
 
@@ -203,9 +203,9 @@ public class RenderContext {
         return newSection;
     }
 
-    public void createStyle()
+    public void createZoomPairTracker()
     {
-        style = new ZoomPairTracker(bookContext);
+        zoomPairTracker = new ZoomPairTracker(bookContext);
     }
 
     /**
@@ -248,14 +248,14 @@ public class RenderContext {
         return this.resource;
     }
 
-    public void setSelection(PageLayout selection)
+    public void setSelection(PageLayout pageLayout)
 {
-        this.selection = selection;
+        this.pageLayout = pageLayout;
     }
 
-    public PageLayout getSelection()
+    public PageLayout getPageLayout()
 {
-        return selection;
+        return pageLayout;
     }
 
     public void pushNesting()

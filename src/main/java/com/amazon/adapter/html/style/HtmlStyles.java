@@ -516,7 +516,7 @@ public class HtmlStyles {
 			}
 		}
 		
-		PageLayout pageLayout = renderContext.getSelection(); 
+		PageLayout pageLayout = renderContext.getPageLayout(); 
 		
 		if (pageLayout == null) {
 			return false; //selection not set
