@@ -43,11 +43,11 @@ import org.apache.commons.lang.Validate;
  */
 public class ContentUpdater {
 
-    private final BatchRegistry document;
+    private final BatchRegistry batchRegistry;
 
     private final RasterContext config;
 
-    private final ImageResourceFactory context;
+    private final ImageResourceFactory resourceFactory;
 
     private final ContainerRemapper layout;
 
@@ -56,12 +56,12 @@ public class ContentUpdater {
     /**
      * Create a ContentUpdater that replaces rasterized nodes in the document with image resources.
      */
-    public ContentUpdater(BatchRegistry document, RasterContext config, ImageResourceFactory context) {
-        this.document = document;
+    public ContentUpdater(BatchRegistry batchRegistry, RasterContext config, ImageResourceFactory resourceFactory) {
+        this.batchRegistry = batchRegistry;
         this.config = config;
-        this.context = context;
+        this.resourceFactory = resourceFactory;
         this.layout = new ContainerRemapper(this.config.getResourceManager());
-        this.resourceUpdater = new ResourceUpdater(context);
+        this.resourceUpdater = new ResourceUpdater(resourceFactory);
     }
 
     /**
@@ -71,7 +71,7 @@ public class ContentUpdater {
      */
     public void update() throws CheckedLoggingException {
 
-        WorkList worklist = document.getEngine();
+        WorkList worklist = batchRegistry.getEngine();
         boolean hasLargeDataTable = false;
         for (RasterRequest request : worklist.getRequests()) {
             if (request.getJsRasterizerType() != RasterElementType.NODE
@@ -85,7 +85,7 @@ public class ContentUpdater {
                 hasLargeDataTable = true;
             }
 
-            for (ContentItem item : (Set<ContentItem>) document.getBatches().get(request)) {
+            for (ContentItem item : (Set<ContentItem>) batchRegistry.getBatches().get(request)) {
                 Resource resource = resourceUpdater.updateResource(item, request);
 
                 // Update the node
@@ -160,7 +160,7 @@ public class ContentUpdater {
             // A failure to get the missing-image resource is logged, and the complete alternate
             // keeps its existing image.
             try {
-                completeImage.setResource(context.getMissingImageResource());
+                completeImage.setResource(resourceFactory.getMissingImageResource());
             } catch (Exception exception) {
                 LogUtil.log(MessageCode.YJ_ADAPTER_ERROR_INTERNAL);
             }

@@ -26,27 +26,27 @@ import java.util.Set;
  * subclasses choose the type by setting nodeType in their constructor.
  */
 public class NodeConverter {
-    protected final BatchRegistry document;
-    protected final ImageResourceFactory context;
+    protected final BatchRegistry batchRegistry;
+    protected final ImageResourceFactory resourceFactory;
     protected final ResourceUpdater resourceUpdater;
     protected RasterElementType nodeType;
     protected RasterContext config;
 
-    public NodeConverter(BatchRegistry document, RasterContext config, ImageResourceFactory context) {
-        this.document = document;
-        this.context = context;
-        this.resourceUpdater = new ResourceUpdater(context);
+    public NodeConverter(BatchRegistry batchRegistry, RasterContext config, ImageResourceFactory resourceFactory) {
+        this.batchRegistry = batchRegistry;
+        this.resourceFactory = resourceFactory;
+        this.resourceUpdater = new ResourceUpdater(resourceFactory);
         this.config = config;
     }
 
     public void convert() throws CheckedLoggingException {
-        WorkList worklist = document.getEngine();
+        WorkList worklist = batchRegistry.getEngine();
         for (RasterRequest request : worklist.getRequests()) {
             // Requests of any other type are left for other converters.
             if (request.getJsRasterizerType() != nodeType) {
                 continue;
             }
-            for (ContentItem item : (Set<ContentItem>) document.getBatches().get(request)) {
+            for (ContentItem item : (Set<ContentItem>) batchRegistry.getBatches().get(request)) {
                 Resource resource = resourceUpdater.updateResource(item, request);
                 // Update the node
                 if (item instanceof ImageContainer) {

@@ -6,8 +6,8 @@ import com.amazon.rasterizer.cache.BatchRegistry;
 import com.amazon.rasterizer.cache.RasterContext;
 
 public class PdfNodeConverter extends NodeConverter {
-	public PdfNodeConverter(BatchRegistry document, RasterContext config, ImageResourceFactory context) {
-		super(document, config, context);
+	public PdfNodeConverter(BatchRegistry batchRegistry, RasterContext config, ImageResourceFactory resourceFactory) {
+		super(batchRegistry, config, resourceFactory);
 		// Handles only NODE_PDF requests.
 		this.nodeType = RasterElementType.NODE_PDF;
 	}

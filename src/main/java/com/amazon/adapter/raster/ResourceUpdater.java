@@ -26,7 +26,7 @@ public class ResourceUpdater {
 
     private static final Logger2 logger = MessageLoaderFactory.getInstance();
 
-    private final ImageResourceFactory context;
+    private final ImageResourceFactory resourceFactory;
 
     /**
      * maps rasterizer error codes to message codes
@@ -54,8 +54,8 @@ public class ResourceUpdater {
         errorCodes.put(13012, MessageCode.YJRASTERIZER_ERROR_UNQUOTED_BACKGROUND_IMAGE_URL);
     }
 
-    public ResourceUpdater(ImageResourceFactory context) {
-        this.context = context;
+    public ResourceUpdater(ImageResourceFactory resourceFactory) {
+        this.resourceFactory = resourceFactory;
     }
 
     /**
@@ -77,10 +77,10 @@ public class ResourceUpdater {
             try {
                 // An unreadable raster file is logged and replaced by the missing image rather
                 // than failing the conversion.
-                resource = context.loadResourceOrMissing(request.getOutput().getOutputFile().getAbsolutePath(), false);
+                resource = resourceFactory.loadResourceOrMissing(request.getOutput().getOutputFile().getAbsolutePath(), false);
             } catch (CheckedLoggingException exception) {
                 LogUtil.log(MessageCode.YJ_ADAPTER_INVALID_RASTER_IMAGE, exception.getMessage());
-                resource = context.getMissingImageResource();
+                resource = resourceFactory.getMissingImageResource();
             }
         } else {
             // Reads the first error argument, so a failed output needs at least one error
@@ -96,7 +96,7 @@ public class ResourceUpdater {
             // The error is reported at the item's source location with all error arguments.
             LogUtil.log(errorCode, SourceMap.getInstance().createSource(item, 0).resolve(), request.getOutput()
                     .getErrors().toArray(new String[0]));
-            resource = context.getMissingImageResource();
+            resource = resourceFactory.getMissingImageResource();
         }
         return resource;
     }

@@ -6,8 +6,8 @@ import com.amazon.rasterizer.cache.BatchRegistry;
 import com.amazon.rasterizer.cache.RasterContext;
 
 public class SvgNodeConverter extends NodeConverter {
-	public SvgNodeConverter(BatchRegistry document, RasterContext config, ImageResourceFactory context) {
-		super(document, config, context);
+	public SvgNodeConverter(BatchRegistry batchRegistry, RasterContext config, ImageResourceFactory resourceFactory) {
+		super(batchRegistry, config, resourceFactory);
 		// Handles only SVG requests.
 		this.nodeType = RasterElementType.SVG;
 	}
