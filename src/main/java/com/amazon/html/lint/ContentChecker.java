@@ -50,10 +50,10 @@ public class ContentChecker extends DocumentProcessor {
             visitElement(elem);
             visitElements(elem.children());
         }
-        getSettings().getSettings().setValue(MetricName.KC_LIST_FOUND_COUNT, listCount);
-        getSettings().getSettings().setValue(MetricName.KC_TABLE_FOUND_COUNT, tableCount);
-        getSettings().getSettings().setValue(MetricName.KC_FORM_FOUND_COUNT, formCount);
-        getSettings().getSettings().setValue(MetricName.KC_ANCHOR_LINK_INVALID_COUNT, invalidLinkCount);
+        getSettings().getMetrics().setValue(MetricName.KC_LIST_FOUND_COUNT, listCount);
+        getSettings().getMetrics().setValue(MetricName.KC_TABLE_FOUND_COUNT, tableCount);
+        getSettings().getMetrics().setValue(MetricName.KC_FORM_FOUND_COUNT, formCount);
+        getSettings().getMetrics().setValue(MetricName.KC_ANCHOR_LINK_INVALID_COUNT, invalidLinkCount);
     }
 
     public void visitElement(Element elem) {

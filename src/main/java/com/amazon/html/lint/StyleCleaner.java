@@ -163,7 +163,7 @@ public class StyleCleaner extends DocumentProcessor {
             cleanStyle(elem);
             cleanElements(elem.children());
         }
-        getSettings().getSettings().setValue(MetricName.KC_STYLES_DROPPED_COUNT, droppedCount);
+        getSettings().getMetrics().setValue(MetricName.KC_STYLES_DROPPED_COUNT, droppedCount);
     }
 
     public void cleanStyle(Element elem) {

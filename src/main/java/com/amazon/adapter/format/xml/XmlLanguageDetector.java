@@ -40,7 +40,7 @@ public class XmlLanguageDetector extends BookConverter {
 	/**
 	 * Creates a new PageData object for the source, attaching its image href map if one exists
 	 */
-	private PageData allImagesHaveHrefs(String sourcePath) {
+	private PageData createPageData(String sourcePath) {
 		
 		// The page gets a freshly generated item id, so the preprocessed-path lookups by that id
 		// in the callers depend on what the registry stored under such ids.
@@ -62,7 +62,7 @@ public class XmlLanguageDetector extends BookConverter {
 
 		// The page is built and loaded again here, separately from transformContent, only to read
 		// the root element's language attribute.
-		PageData page = allImagesHaveHrefs(sourcePath);
+		PageData page = createPageData(sourcePath);
 		String preprocessedPath = yjDocument.getResourceFactory().getPathMappings().get(page.getItemId());
 		if (preprocessedPath != null) {
 			page.setPreprocessedPath(preprocessedPath);
@@ -110,7 +110,7 @@ public class XmlLanguageDetector extends BookConverter {
 
 	@Override
 	protected void convertContent() throws Exception {
-		PageData page = allImagesHaveHrefs(sourcePath);
+		PageData page = createPageData(sourcePath);
 		String preprocessedPath = yjDocument.getResourceFactory().getPathMappings().get(page.getItemId());
 		if (preprocessedPath != null) {
 			page.setPreprocessedPath(preprocessedPath);

@@ -8,7 +8,7 @@ import com.amazon.adapter.epub2.MetricsRecorder;
  */
 public class CleanerOptions {
 
-    private final MetricsRecorder settings;
+    private final MetricsRecorder metrics;
     /**
      * Both flags start false and change only through their setters.
      */
@@ -19,16 +19,16 @@ public class CleanerOptions {
     private boolean dropTags = false;
 
     /**
-     * Settings is stored as given, with no null check.
+     * The metrics recorder is stored as given, with no null check.
      */
-    public CleanerOptions(MetricsRecorder settings, boolean stripStyles, boolean dropTags ) {
-        this.settings = settings;
+    public CleanerOptions(MetricsRecorder metrics, boolean stripStyles, boolean dropTags ) {
+        this.metrics = metrics;
         this.stripStyles = stripStyles;
         this.dropTags = dropTags;
     }
 
-    public MetricsRecorder getSettings() {
-        return settings;
+    public MetricsRecorder getMetrics() {
+        return metrics;
     }
 
     public boolean isStripStyles() {
