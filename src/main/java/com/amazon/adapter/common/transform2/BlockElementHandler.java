@@ -134,7 +134,7 @@ public class BlockElementHandler extends AbstractElementTransformer {
      * @return ViewSource
      * @throws CheckedLoggingException
      */
-    protected ViewSource getFirstContainer() throws CheckedLoggingException {
+    protected ViewSource buildBoxStyle() throws CheckedLoggingException {
 
         List<StyledNode> nodes = new ArrayList<>();
         // Child widths are pinned before the merge, so that a blank or "auto" child width becomes
@@ -286,7 +286,7 @@ public class BlockElementHandler extends AbstractElementTransformer {
             firstLineBox.getDescriptor().setProperty(PropertyKey.DROPCAP_CHARS, getBookState().getContentRepository().createLongValue(dropcapSettings.getSecond()));
         }
 
-        ViewSource style = getFirstContainer();
+        ViewSource style = buildBoxStyle();
         if (style != null) {
             outerBox.setStyle(style);
         }

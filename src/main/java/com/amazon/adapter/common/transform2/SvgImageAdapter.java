@@ -99,7 +99,7 @@ public class SvgImageAdapter extends BlockElementHandler {
         resource.getMetadata().setProperty( "hasTextContent",
                         valueFactory.createBooleanValue( svgReader.hasContent() ) );
         parentNode.setResource( resource );
-        if( !clearWidth( svgReader.getRootNode() ) ) {
+        if( !applyDimensions( svgReader.getRootNode() ) ) {
             LogUtil.log( MessageCode.YJ_ADAPTER_SVG_IMG_NO_COMPUTED_WIDTH_HEIGHT );
             missingSize = true;
         }
@@ -231,7 +231,7 @@ public class SvgImageAdapter extends BlockElementHandler {
                     // The aspect ratio differs and is not preserved. The sizing is given up and
                     // the image is marked for rasterizing, skipping the size and offset steps
                     // below.
-                    if (!clearWidth( svgReader.getRootNode())) {
+                    if (!applyDimensions( svgReader.getRootNode())) {
                         LogUtil.log( MessageCode.YJ_ADAPTER_SVG_IMG_NO_COMPUTED_WIDTH_HEIGHT );
                         missingSize = true;
                         return;
@@ -293,7 +293,7 @@ public class SvgImageAdapter extends BlockElementHandler {
      * Returns whether a size could be computed for the node. On success it also copies any width
      * from parentNode's view source onto a new style for imageNode.
      */
-    private boolean clearWidth( StyledNode node ) throws CheckedLoggingException {
+    private boolean applyDimensions( StyledNode node ) throws CheckedLoggingException {
         boolean fits = false;
         fits = elementBuilder.setDimensions( node, svgReader.getViewBoxWidth(), svgReader.getViewBoxHeight(),
                                  parentNode );
