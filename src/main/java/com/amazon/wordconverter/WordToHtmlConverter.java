@@ -430,7 +430,7 @@ public final class WordToHtmlConverter {
 		String htmlAbsPath = FilenameUtils.concat(tempHtmlDirectory,
 				FilenameUtils.getBaseName(wordFile) + ".html");
 		final String extension = FilenameUtils.getExtension(wordFile);
-		runWordToHtmlConversion2(wordFile, htmlAbsPath, asposeTempDirectory, options, extension, client, metricsWriter,
+		runWordToHtmlConversion(wordFile, htmlAbsPath, asposeTempDirectory, options, extension, client, metricsWriter,
 				cleanOptions);
 
 		if (cleanOptions.isStripStyles()) {
@@ -439,8 +439,7 @@ public final class WordToHtmlConverter {
 			FileUtils.copyFile(new File(htmlAbsPath), new File(source));
 		}
 
-		String htmlAbsPathAfterBookTypePostProcessing = htmlAbsPath;
-		postProcessHtmlFile2(htmlAbsPathAfterBookTypePostProcessing, extension, options.getBodyDirection(),
+		postProcessHtmlFile(htmlAbsPath, extension, options.getBodyDirection(),
 				options.getLanguage(), client, metricsWriter, cleanOptions);
 
 		// Stop timer
@@ -470,7 +469,7 @@ public final class WordToHtmlConverter {
 	 * @param tempDirectory
 	 *            the directory for temporary files
 	 */
-	private static void runWordToHtmlConversion2(final String wordFile, final String htmlAbsPath,
+	private static void runWordToHtmlConversion(final String wordFile, final String htmlAbsPath,
 			final String tempDirectory, final PublicationMetadata options, final String extension,
 			final ClientType client, final MetricsWriter metricsWriter, CleanerOptions cleanerOptions)
 			throws Exception {
@@ -555,10 +554,10 @@ public final class WordToHtmlConverter {
 		logger.trace("runWordToHtmlConversion(): Metrics size: " + metricsWriter.getMetrics().size());
 	}
 
-	public static void postProcessHtmlFile2(final String htmlFile, final String extension, final String bodindirection,
+	public static void postProcessHtmlFile(final String htmlFile, final String extension, final String bodyDirection,
 			final String language, final ClientType client, final MetricsWriter metricsWriter,
 			CleanerOptions cleanerOptions) throws CheckedLoggingException, IOException {
-		DocumentConverter.convertToHtml(htmlFile, extension, bodindirection, language, cleanerOptions, client,
+		DocumentConverter.convertToHtml(htmlFile, extension, bodyDirection, language, cleanerOptions, client,
 				metricsWriter);
 		logger.trace("postProcessHtmlFile(): Metrics size: " + metricsWriter.getMetrics().size());
 	}

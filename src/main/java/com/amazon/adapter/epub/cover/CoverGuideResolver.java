@@ -115,7 +115,7 @@ public class CoverGuideResolver {
             LOGGER.info(MessageCode.YJ_ADAPTER_COVER_HTML_WITH_NON_LINEAR, coverRef.getPath());
             // A disabled entry that is not a duplicate is excluded instead of removed, and no
             // cover is extracted.
-            document.getSpine().replaceItem(coverEntry);
+            document.getSpine().moveToEnd(coverEntry);
 
             // no need to extract cover
             return true;

@@ -39,5 +39,5 @@ public abstract interface Manifest
   /**
    * Puts the item at the end of the item list.
    */
-  public abstract void replaceItem(ManifestItem item);
+  public abstract void moveToEnd(ManifestItem item);
 }

@@ -141,7 +141,7 @@ public class ManifestImpl
   
   // Moves the item to the end of the list
   @Override
-  public void replaceItem(ManifestItem item)
+  public void moveToEnd(ManifestItem item)
   {
     // Removes only the first equal entry; an item not yet in the list is simply appended, so this
     // also works as an add.
