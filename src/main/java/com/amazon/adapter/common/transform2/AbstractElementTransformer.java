@@ -530,8 +530,8 @@ public abstract class AbstractElementTransformer
      */
     private void updateSourceId() throws CheckedLoggingException {
 
-        Container2 container2 = getContainer();
-        if (container2 == null) {
+        Container2 container = getContainer();
+        if (container == null) {
             return;
         }
         Integer idx = -1;
@@ -549,7 +549,7 @@ public abstract class AbstractElementTransformer
             idx = context.getIndex();
         }
         try {
-            AttributedText attrText = container2.getAttributedText();
+            AttributedText attrText = container.getAttributedText();
             attrText
                     .addRange(getContainerValue(),
                             idx);

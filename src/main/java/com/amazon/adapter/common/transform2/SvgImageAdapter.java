@@ -382,16 +382,16 @@ public class SvgImageAdapter extends BlockElementHandler {
      */
     private void setFixedOrPercentSize( boolean fixed, double width, double height )
                                                                                     throws CheckedLoggingException {
-        PropertyValue2 width2;
-        PropertyValue2 height2;
+        PropertyValue2 widthValue;
+        PropertyValue2 heightValue;
         if( fixed ) {
-            width2 = valueFactory.createDoubleValue( width );
-            height2 = valueFactory.createDoubleValue( height );
+            widthValue = valueFactory.createDoubleValue( width );
+            heightValue = valueFactory.createDoubleValue( height );
             PropertyMap props = imageNode.getProperties();
             props.setProperty( PropertyKey.FIXED_HEIGHT,
-                                    height2 );
+                                    heightValue );
             props.setProperty( PropertyKey.FIXED_WIDTH,
-                                    width2 );
+                                    widthValue );
         } else {
             final StyleCacheKey key = new StyleCacheKey();
             key.setKind( StyleKind.PARA );
@@ -407,13 +407,13 @@ public class SvgImageAdapter extends BlockElementHandler {
                 // The image will not display without this
                 height = 100;
             }
-            width2 = valueFactory.createDoubleValueWithUnit( width, UnitType.UNIT_PERCENT );
-            height2 = valueFactory.createDoubleValueWithUnit(
+            widthValue = valueFactory.createDoubleValueWithUnit( width, UnitType.UNIT_PERCENT );
+            heightValue = valueFactory.createDoubleValueWithUnit(
                                                               height,
                                                               UnitType.UNIT_PERCENT );
             PropertyMap props = viewSource.getDescriptor();
-            props.setProperty( PropertyKey.WIDTH, width2 );
-            props.setProperty( PropertyKey.HEIGHT, height2 );
+            props.setProperty( PropertyKey.WIDTH, widthValue );
+            props.setProperty( PropertyKey.HEIGHT, heightValue );
             imageNode.setStyleSheet( context.getBookContext().getStyleCacheManager().getCachedStyle( viewSource ) );
         }
     }
@@ -434,11 +434,11 @@ public class SvgImageAdapter extends BlockElementHandler {
         viewSource = context.getBookContext().getContentStore().createStyle( key.toString() );
         boolean customLayout = context.getBookContext().getReaderSettings().isFixedLayout();
 
-        PropertyValue2 width1 = valueFactory.createDoubleValueWithUnit( width, unit );
-        PropertyValue2 height2 = valueFactory.createDoubleValueWithUnit( height, unit );
+        PropertyValue2 widthValue = valueFactory.createDoubleValueWithUnit( width, unit );
+        PropertyValue2 heightValue = valueFactory.createDoubleValueWithUnit( height, unit );
         PropertyMap props = viewSource.getDescriptor();
-        props.setProperty( PropertyKey.WIDTH, width1 );
-        props.setProperty( PropertyKey.HEIGHT, height2 );
+        props.setProperty( PropertyKey.WIDTH, widthValue );
+        props.setProperty( PropertyKey.HEIGHT, heightValue );
         if( customLayout ) {
             PropertyValue2 x = valueFactory.createDoubleValueWithUnit( svgReader.getImageX(),
                                                                      UnitType.UNIT_PIXEL );

@@ -290,15 +290,15 @@ public class PageRasterizer
             final Node child = children.item(x);
             if (child.getNodeType() == Node.ELEMENT_NODE)
             {
-                final StyledNode child2 = new StyledNode(child);
+                final StyledNode styledChild = new StyledNode(child);
                 // Anchors in every descendant element are registered along the way, not only those
                 // holding text.
-                hrefResolver.registerAnchors(pageName, child2, this.renderContext, 0);
-                if (HtmlStyles.isBlock(child2))
+                hrefResolver.registerAnchors(pageName, styledChild, this.renderContext, 0);
+                if (HtmlStyles.isBlock(styledChild))
                 {
                     content.append(" ");
                 }
-                collectText(child2, pageContext, hrefResolver, content);
+                collectText(styledChild, pageContext, hrefResolver, content);
             }
 
             if (child.getNodeType() == Node.TEXT_NODE)

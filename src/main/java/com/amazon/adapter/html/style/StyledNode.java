@@ -219,15 +219,15 @@ public class StyledNode implements StyleMapProvider {
         }
         // The LinkedHashMap keeps removed styles in the iteration order of styleNames. Names not
         // present are skipped.
-        Map<String, String> removedStyles2 = new LinkedHashMap<String, String>();
+        Map<String, String> removedStyles = new LinkedHashMap<String, String>();
         for (String styleName : styleNames) {
             String removedValue = styleMap.get(styleName);
             if (null != removedValue) {
-                removedStyles2.put(styleName, removedValue);
+                removedStyles.put(styleName, removedValue);
                 styleMap.remove(styleName);
             }
         }
-        return removedStyles2;
+        return removedStyles;
     }
     
     /**
@@ -393,11 +393,11 @@ public class StyledNode implements StyleMapProvider {
 		}
 	}
 
-	private void setStyleAttribute(Element elem, String name, Map<String, String> styleMap2) {
+	private void setStyleAttribute(Element elem, String name, Map<String, String> styles) {
 		// Writes entries as "key:value;" with no spaces, so {color=red} becomes "color:red;".
 		// Order follows the map's iteration order.
 		StringBuilder sb = new StringBuilder();
-		for (Entry<String, String> styleEntry : styleMap2.entrySet()) {
+		for (Entry<String, String> styleEntry : styles.entrySet()) {
 			sb.append(styleEntry.getKey() +	":" + styleEntry.getValue() + ";");
 		}
 		elem.setAttribute(name, sb.toString());
