@@ -13,16 +13,16 @@ import java.util.Map;
  */
 public class ChromiumDropStyleProcessor extends DropStyleProcessor {
 
-    private final PreprocessArgs engine = new PreprocessArgs();
+    private final PreprocessArgs preprocessArgs = new PreprocessArgs();
 
     @Override
     protected List<String> buildCommand(String inputFile, String outputFile, String workDir) {
-        return engine.buildUnmodifiableCommand(inputFile, outputFile, workDir);
+        return preprocessArgs.buildUnmodifiableCommand(inputFile, outputFile, workDir);
     }
 
     @Override
     protected Map<String, String> buildEnvironment() {
-        return engine.getEnvDefaults();
+        return preprocessArgs.getEnvDefaults();
     }
 
     @Override

@@ -19,12 +19,12 @@ import com.amazon.adapter.layout.detection.NodeLayoutFinder;
  */
 public class FeatureExtractor implements NodeLayoutFinder {
 
-    private final RenditionSettings featureSet;
+    private final RenditionSettings renditionSettings;
     private final RenderContext renderContext;
     private final Map<ElementKind, LayoutAttributes> elementFeatures;
 
-    public FeatureExtractor(final RenditionSettings featureSet, final RenderContext renderContext, final Map<ElementKind, LayoutAttributes> elementFeatures) {
-        this.featureSet = featureSet;
+    public FeatureExtractor(final RenditionSettings renditionSettings, final RenderContext renderContext, final Map<ElementKind, LayoutAttributes> elementFeatures) {
+        this.renditionSettings = renditionSettings;
         this.renderContext = renderContext;
         this.elementFeatures = elementFeatures;
     }
@@ -45,7 +45,7 @@ public class FeatureExtractor implements NodeLayoutFinder {
     // Add 'element kind' level data to DOM features
     private void addFeatures(RenderSettingFeatures renderFeatureSet, Map<String, String> styleFeatures) {
 
-        for (ElementKind ek : featureSet.getRenditions()) {
+        for (ElementKind ek : renditionSettings.getRenditions()) {
 
             FeatureSet featureValueMap = renderFeatureSet.getFeatures(ek);
             if (featureValueMap == null) {
@@ -94,7 +94,7 @@ public class FeatureExtractor implements NodeLayoutFinder {
             FeatureBuilder builder = new FeatureBuilder(temp);
             LayoutAttributes attribute = new LayoutAttributes(builder.build());
 
-           return NodeUtils.pickBestNode(featureSet, attribute, elementFeatures);
+           return NodeUtils.pickBestNode(renditionSettings, attribute, elementFeatures);
         } else {
             return null;
         }

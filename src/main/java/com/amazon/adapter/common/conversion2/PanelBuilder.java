@@ -54,21 +54,21 @@ import org.w3c.dom.Node;
 public class PanelBuilder implements ConversionStep {
     private static final Logger2 LOG = MessageLoaderFactory.getInstance();
 
-    private DocumentModel presentation;
+    private DocumentModel documentModel;
     private HyperlinkResolver anchors;
     private BookFactory factory;
     private ValueFactory valueFactory;
     private ContentFlags zoomController;
-    private StyleCacheManager serializer;
+    private StyleCacheManager styleCacheManager;
     private RenderContext htmlContext;
 
-    public PanelBuilder(DocumentModel presentation, HyperlinkResolver anchors, BookFactory factory,
-            ContentFlags zoomController, ValueFactory valueFactory, StyleCacheManager serializer, RenderContext htmlContext) {
-        this.presentation = presentation;
+    public PanelBuilder(DocumentModel documentModel, HyperlinkResolver anchors, BookFactory factory,
+            ContentFlags zoomController, ValueFactory valueFactory, StyleCacheManager styleCacheManager, RenderContext htmlContext) {
+        this.documentModel = documentModel;
         this.anchors = anchors;
         this.factory = factory;
         this.valueFactory = valueFactory;
-        this.serializer = serializer;
+        this.styleCacheManager = styleCacheManager;
         this.htmlContext = htmlContext;
         this.zoomController = zoomController;
     }
@@ -90,7 +90,7 @@ public class PanelBuilder implements ConversionStep {
             List<LayoutContainer> activationRegions = new ArrayList<LayoutContainer>();
             List<LayoutAwareContainer> htmlPanels = new ArrayList<LayoutAwareContainer>();
 
-            Map<ContentNode, List<SectionItem>> storylineToPageTemplateMap = StorylineUtils.mapPageTemplatesByStoryline(presentation);
+            Map<ContentNode, List<SectionItem>> storylineToPageTemplateMap = StorylineUtils.mapPageTemplatesByStoryline(documentModel);
 
             for (ShapeNode panel : panels) {
                 Shape pageInfo = panel.getShape();
@@ -234,19 +234,19 @@ public class PanelBuilder implements ConversionStep {
         LayoutAwareContainer hostContainer = bookFactory.createLayoutAwareContainer();
         {
             ViewSource hostPanelStyle = buildFixedRect(valueFactory, htmlWidth, htmlHeight);
-            hostContainer.setStyleSheet(serializer.getCachedStyle(hostPanelStyle));
+            hostContainer.setStyleSheet(styleCacheManager.getCachedStyle(hostPanelStyle));
 
             LayoutContainer backdrop = bookFactory.createLayoutContainer();
             {
                 ViewSource backdropStyle = buildBackdropRect(valueFactory, htmlWidth, htmlHeight);
-                backdrop.setStyleSheet(serializer.getCachedStyle(backdropStyle));
+                backdrop.setStyleSheet(styleCacheManager.getCachedStyle(backdropStyle));
 
                 if (backdropColor != null) {
                     // To reflect the backdrop color, we fill default backdrop rectangle
                     // with explicit color.
                     ViewSource backdropRect = buildFillStyle(valueFactory, backdropColor);
 
-                    PropertyValue2 backdropProperty = valueFactory.createValueFromItem(serializer.getCachedStyle(backdropRect));
+                    PropertyValue2 backdropProperty = valueFactory.createValueFromItem(styleCacheManager.getCachedStyle(backdropRect));
 
                     backdrop.getProperties().setProperty(PropertyKey.BACKDROP_STYLE, backdropProperty);
                 }
@@ -269,7 +269,7 @@ public class PanelBuilder implements ConversionStep {
                 // Center the scaled panel within the fixed layout view
                 ViewSource panelStyle = buildPanelFrame(valueFactory, panelContent2, htmlWidth, htmlHeight, scale);
 
-                panelContainer.setStyleSheet(serializer.getCachedStyle(panelStyle));
+                panelContainer.setStyleSheet(styleCacheManager.getCachedStyle(panelStyle));
 
                 // Must run after convertHtml, because it reads the converted box's pixel TOP and
                 // LEFT.
@@ -363,7 +363,7 @@ public class PanelBuilder implements ConversionStep {
         PropertyValue2 position = valueFactory.createStringValue("fixed");
         panelFrameStyle.getDescriptor().setProperty(PropertyKey.POSITION, position);
 
-        panelContent.setStyleSheet(serializer.getCachedStyle(panelFrameStyle));
+        panelContent.setStyleSheet(styleCacheManager.getCachedStyle(panelFrameStyle));
     }
 
 
@@ -554,7 +554,7 @@ public class PanelBuilder implements ConversionStep {
 
         ViewSource shape = buildActivationShape(pageInfo, bindSectionWidth, bindSectionHeight, valueFactory);
 
-        activationRegion.setStyleSheet(serializer.getCachedStyle(shape));
+        activationRegion.setStyleSheet(styleCacheManager.getCachedStyle(shape));
         return activationRegion;
     }
 

@@ -26,24 +26,24 @@ import org.apache.commons.lang.Validate;
 public class StyleNormalizer {
     private final StyledNode element;
 
-    private final ContentFlags state;
+    private final ContentFlags contentFlags;
 
-    private final StoryContext renderer;
+    private final StoryContext storyContext;
 
-    private final PageData context;
+    private final PageData page;
 
-    private final ReaderSettings metrics;
+    private final ReaderSettings readerSettings;
 
-    public StyleNormalizer(PageData context, ReaderSettings metrics, StyledNode element, StoryContext renderer, ContentFlags state) {
-        this.metrics = metrics;
-        this.context = context;
+    public StyleNormalizer(PageData page, ReaderSettings readerSettings, StyledNode element, StoryContext storyContext, ContentFlags contentFlags) {
+        this.readerSettings = readerSettings;
+        this.page = page;
         this.element = element;
-        this.renderer = renderer;
-        this.state = state;
+        this.storyContext = storyContext;
+        this.contentFlags = contentFlags;
     }
 
     public void apply() throws CheckedLoggingException {
-        Set<String> nodeIds = renderer.getNodeIds();
+        Set<String> nodeIds = storyContext.getNodeIds();
         if (nodeIds == null) {
             // No selectors, no romance
             return;
@@ -68,7 +68,7 @@ public class StyleNormalizer {
         if (!canApplyStyle(styles)) {
             // Any element whose styling can't be moved locks the content flags for the whole
             // context, not just this element.
-            state.setLocked(true);
+            contentFlags.setLocked(true);
             return;
         }
 
@@ -82,7 +82,7 @@ public class StyleNormalizer {
         styles.remove("width");
         styles.remove("height");
         styles.remove("position");
-        renderer.recordAttributes(element, styles);
+        storyContext.recordAttributes(element, styles);
     }
 
     /** Figures out whether we've a style which can be exposed in ION */
@@ -195,7 +195,7 @@ public class StyleNormalizer {
             return true;
         }
 
-        IntRange size = ConversionUtils.getImageMetadata(metrics, context);
+        IntRange size = ConversionUtils.getImageMetadata(readerSettings, page);
         int imageWidth = parsePixels(element, "width");
         int imageHeight = parsePixels(element, "height");
         // parsePixels returns -1 for anything it can't read, so a negative value means unreadable

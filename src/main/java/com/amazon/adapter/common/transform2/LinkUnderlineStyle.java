@@ -37,7 +37,7 @@ public class LinkUnderlineStyle extends ParagraphTransformer {
      */
     private void applyVerticalLinkUnderline() throws CheckedLoggingException{
         // Only a link in a language this check accepts, laid out vertical-rl, gets an underline
-        // here; all four conditions on line 52 must hold.
+        // here; all four conditions tested below must hold.
         boolean isAcc = LanguageGroups.isEmptyTagFour(this.context.getBookContext().getReaderSettings().getLanguage());
         boolean isVertical = HtmlStyles.getWritingMode(this.element) == WritingMode.VERTICAL_RL;
         String htmlTxt = this.element.getNode().getTextContent();

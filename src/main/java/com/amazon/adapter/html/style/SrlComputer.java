@@ -20,13 +20,13 @@ import com.amazon.document.model.enums.LandmarkType;
 public class SrlComputer {
 
     private final ConversionContext context;
-    private NavContainer srlStamper;
-    private final Book firstPage;
+    private NavContainer landmarks;
+    private final Book book;
 
-    public SrlComputer(ConversionContext context, Book firstPage) {
+    public SrlComputer(ConversionContext context, Book book) {
         this.context = context;
-        this.firstPage = firstPage;
-        srlStamper = ConversionUtils.findLandmarks(context.getDocumentHandle(), context.getOrder(), context);
+        this.book = book;
+        landmarks = ConversionUtils.findLandmarks(context.getDocumentHandle(), context.getOrder(), context);
     }
 
     public void computeSrl() throws CheckedLoggingException {
@@ -46,8 +46,8 @@ public class SrlComputer {
         Validate.notNull(srlAnchor, "Anchor stamped for computed SRL cannot be null");
 
         // Landmarks are created lazily only if none were found at construction.
-        if (srlStamper == null) {
-            srlStamper = ConversionUtils.createLandmarks(context.getDocumentHandle(), context.getOrder(), context);
+        if (landmarks == null) {
+            landmarks = ConversionUtils.createLandmarks(context.getDocumentHandle(), context.getOrder(), context);
         }
 
         final NavUnit srl = this.context.getContentStore().getStyleSheet();
@@ -55,7 +55,7 @@ public class SrlComputer {
         srl.setLabel("text");
         srl.setLandmark(LandmarkType.SRL);
 
-        srlStamper.addEntry(srl);
+        landmarks.addEntry(srl);
     }
 
     /**
@@ -78,7 +78,7 @@ public class SrlComputer {
     }
 
     private boolean hasComputedSrl() {
-        if (ConversionUtils.findSrlNavUnit(srlStamper) != null) {
+        if (ConversionUtils.findSrlNavUnit(landmarks) != null) {
             return true;
         }
 
@@ -89,8 +89,8 @@ public class SrlComputer {
      * Locate the first resource in the spine and return its path.
      */
     private String findFirstPageUrl() {
-        if (this.firstPage == null) { return null; }
-        final List<ManifestItem> spineItems = this.firstPage.getSpine().getItems();
+        if (this.book == null) { return null; }
+        final List<ManifestItem> spineItems = this.book.getSpine().getItems();
         if (spineItems == null) { return null; }
         // An empty spine throws here because get(0) is called before any size check.
         final ManifestItem item = spineItems.get(0);
