@@ -18,6 +18,7 @@ import com.amazon.adapter.epub2.ProcessResult;
 import com.amazon.anchor.Anchor;
 import com.amazon.context.factory.SourceMap;
 import com.amazon.converter.epub.book.api.Book;
+import com.amazon.epub.clean.EpubConstants;
 import com.amazon.publishing.epub.book.reference.api.Item;
 import com.amazon.error.CheckedLoggingException;
 import com.amazon.error.LogUtil;
@@ -63,14 +64,14 @@ public class EpubHtmlCleaner {
    * non-zero code maps to null.
    */
   Map<Integer, MessageCode> errorCodeMap = Collections.unmodifiableMap( new HashMap<Integer, MessageCode>() {{
-      put(101, MessageCode.EPUB_PROCESSOR_BIN_INPUT_JSON_READ_FAILURE);
-      put(102, MessageCode.EPUB_PROCESSOR_BIN_INPUT_OUTPUT_FILES_COUNT_NOT_SAME);
-      put(103, MessageCode.EPUB_PROCESSOR_BIN_UNABLE_TO_LOAD_INPUT_FILE);
-      put(104, MessageCode.EPUB_PROCESSOR_BIN_UNABLE_TO_WRITE_PROCESSED_OUTPUT_FILE);
-      put(105, MessageCode.EPUB_PROCESSOR_BIN_PARSING_FAILED);
-      put(106, MessageCode.EPUB_PROCESSOR_BIN_OPF_RESTRUCTURING_FAILED);
-      put(107, MessageCode.EPUB_PROCESSOR_BIN_RESTRUCTURED_OPF_MISSING_FAILED);
-      put(108, MessageCode.EPUB_PROCESSOR_BIN_RESTRUCTURED_OPF_PARSING_FAILED);
+      put(EpubConstants.CODE_101, MessageCode.EPUB_PROCESSOR_BIN_INPUT_JSON_READ_FAILURE);
+      put(EpubConstants.CODE_102, MessageCode.EPUB_PROCESSOR_BIN_INPUT_OUTPUT_FILES_COUNT_NOT_SAME);
+      put(EpubConstants.CODE_103, MessageCode.EPUB_PROCESSOR_BIN_UNABLE_TO_LOAD_INPUT_FILE);
+      put(EpubConstants.CODE_104, MessageCode.EPUB_PROCESSOR_BIN_UNABLE_TO_WRITE_PROCESSED_OUTPUT_FILE);
+      put(EpubConstants.CODE_105, MessageCode.EPUB_PROCESSOR_BIN_PARSING_FAILED);
+      put(EpubConstants.CODE_106, MessageCode.EPUB_PROCESSOR_BIN_OPF_RESTRUCTURING_FAILED);
+      put(EpubConstants.CODE_107, MessageCode.EPUB_PROCESSOR_BIN_RESTRUCTURED_OPF_MISSING_FAILED);
+      put(EpubConstants.CODE_108, MessageCode.EPUB_PROCESSOR_BIN_RESTRUCTURED_OPF_PARSING_FAILED);
     }});
 
   private boolean finalizeDisabled = false;
@@ -514,8 +515,8 @@ private static ProcessResult runCommand(List<String> command, Map<String, String
     List<String> params = new ArrayList<>();
       // Codes 101 and 103 report the input json path; all others report the numeric exit code.
       switch (exitStatus) {
-        case 101:
-        case 103:
+        case EpubConstants.CODE_101:
+        case EpubConstants.CODE_103:
           params.add(jsonFile);
           break;
         default:
