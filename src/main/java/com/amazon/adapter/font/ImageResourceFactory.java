@@ -65,7 +65,7 @@ public class ImageResourceFactory {
 
     private final Map<String, FontDescriptor> fileResources;
     private final String resourceDirectory;
-    private final FontResourceManager resourceHandler;
+    private final FontResourceManager fontResourceManager;
     private final Map<String, Resource> resourceCache;
     private final Map<String, Resource> dataUriCache;
     Map<String, String> pathMappings;
@@ -83,7 +83,7 @@ public class ImageResourceFactory {
         this.appInfo = appInfo;
         fileResources = new HashMap<String, FontDescriptor>();
         resourceCache = new HashMap<String, Resource>();
-        resourceHandler = new FontResourceManager(this);
+        fontResourceManager = new FontResourceManager(this);
         pathMappings = new HashMap<String, String>();
         dataUriCache = new HashMap<String, Resource>();
         missingImageCreated = false;
@@ -236,7 +236,7 @@ public class ImageResourceFactory {
         // The location is unquoted before registration, so quoted and unquoted locations refer to
         // the same file.
         location = ConversionUtils.stripQuotes(location);
-        resourceHandler.registerFont(family, displayName, fontName, location,
+        fontResourceManager.registerFont(family, displayName, fontName, location,
             stretch, style, weight);
     }
 
@@ -270,8 +270,8 @@ public class ImageResourceFactory {
         return name;
     }
 
-    public FontResourceManager getHandler() {
-        return resourceHandler;
+    public FontResourceManager getFontResourceManager() {
+        return fontResourceManager;
     }
 
     /**

@@ -12,8 +12,8 @@ public class RenderState {
 
     public RenderState(RenderLayout layout) {
         this.layout = layout;
-        // No handler is set until setHandler is called, and dirty starts false.
-        this.handler = null;
+        // No rendition settings are set until setRenditionSettings is called, and dirty starts false.
+        this.renditionSettings = null;
         this.dirty = false;
     }
 
@@ -37,14 +37,14 @@ public class RenderState {
      *
      * @param value
      */
-    public void setHandler(RenditionSettings value)
+    public void setRenditionSettings(RenditionSettings value)
     {
-        this.handler = value;
+        this.renditionSettings = value;
     }
 
-    public RenditionSettings getHandler()
+    public RenditionSettings getRenditionSettings()
     {
-        return this.handler;
+        return this.renditionSettings;
     }
 
     public RenderLayout getLayout()
@@ -54,7 +54,7 @@ public class RenderState {
 
     private RenderLayout layout = null;
 
-    private RenditionSettings handler;
+    private RenditionSettings renditionSettings;
 
     private boolean dirty;
 }

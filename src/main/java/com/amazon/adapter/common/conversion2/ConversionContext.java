@@ -485,8 +485,8 @@ public class ConversionContext {
     public void loadFonts() throws CheckedLoggingException {
         // Every requested name is matched against every resource. A name shared by several
         // resources adds each of them, and resources that produce no descriptor are skipped.
-        Set<String> fontNames = this.imageResourceFactory.getHandler().getUsedFontNames();
-        Set<FontResource> resources = this.imageResourceFactory.getHandler().getAllResources();
+        Set<String> fontNames = this.imageResourceFactory.getFontResourceManager().getUsedFontNames();
+        Set<FontResource> resources = this.imageResourceFactory.getFontResourceManager().getAllResources();
 
         for (String requestedName : fontNames) {
             for (FontResource resource : resources) {

@@ -609,7 +609,7 @@ public class HtmlStyleApplier {
 			String normalizedName = splitFontFamilies[i].trim();
 			if (!"".equals(normalizedName)){
 				String currentFontFamily = 
-						renderContext.getBookContext().getImageResourceFactory().getHandler().
+						renderContext.getBookContext().getImageResourceFactory().getFontResourceManager().
 						resolveFontName(normalizedName, renderContext.getResource().getItemId());
 				// The first element is assigned rather than appended, so if the first name is
 				// blank the result starts with a comma, e.g. " ,Serif" becomes ",<resolved

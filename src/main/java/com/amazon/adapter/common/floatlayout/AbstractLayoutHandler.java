@@ -32,7 +32,7 @@ public abstract class AbstractLayoutHandler implements LayoutHandler {
         List<SectionItem> layoutElements;
         // Order matters: preprocess runs before conversion so any style keys it removes or reads
         // (such as float) are gone from the converted container.
-        StyledNode node = preprocess(binding.getHandler());
+        StyledNode node = preprocess(binding.getNode());
         // The binding's handler node is converted once here; subclasses only ever see the
         // converted container, never the raw styled node.
         Container2 layout = createBlockContainer(node, binding);

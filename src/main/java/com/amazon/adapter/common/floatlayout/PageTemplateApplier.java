@@ -155,7 +155,7 @@ public class PageTemplateApplier {
 
         LayoutContainer layout = context.getBookContext().getContentStore().createLayoutContainer();
         layout.setLayoutType(PageLayout.FIXED);
-        Stylesheet styleSheet = pointer.getContext().getCondition();
+        Stylesheet styleSheet = pointer.getContext().getStylesheet();
         Expression expression = styleSheet.getExpression();
         // before processing, parse the expression.
         HtmlStyles.parseStyleAttribute(expression, styleMap);

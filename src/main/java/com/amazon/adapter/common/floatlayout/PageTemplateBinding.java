@@ -12,15 +12,15 @@ import com.amazon.l.b.a.b.Stylesheet;
 public class PageTemplateBinding {
     private final Container2 element;
     private final ContextType contextType;
-    private final StyledNode handler;
-    private final Stylesheet condition;
+    private final StyledNode node;
+    private final Stylesheet stylesheet;
     private final ContainerAnchor anchor;
 
-    public PageTemplateBinding(Container2 element, ContextType contextType, StyledNode handler) {
+    public PageTemplateBinding(Container2 element, ContextType contextType, StyledNode node) {
         this.element = element;
         this.contextType = contextType;
-        this.handler = handler;
-        this.condition = null;
+        this.node = node;
+        this.stylesheet = null;
         this.anchor = null;
     }
 
@@ -29,19 +29,19 @@ public class PageTemplateBinding {
      * must check getContextType first.
      */
     public PageTemplateBinding(Stylesheet stylesheet, ContainerAnchor anchor, ContextType contextType) {
-        this.condition = stylesheet;
+        this.stylesheet = stylesheet;
         this.contextType = contextType;
         this.anchor = anchor;
         this.element = null;
-        this.handler = null;
+        this.node = null;
     }
 
     public ContainerAnchor getAnchor() {
         return anchor;
     }
 
-    public Stylesheet getCondition() {
-        return condition;
+    public Stylesheet getStylesheet() {
+        return stylesheet;
     }
 
     public Container2 getElement() {
@@ -52,7 +52,7 @@ public class PageTemplateBinding {
         return contextType;
     }
 
-    public StyledNode getHandler() {
-        return handler;
+    public StyledNode getNode() {
+        return node;
     }
 }

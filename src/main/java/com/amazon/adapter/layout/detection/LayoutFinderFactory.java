@@ -26,7 +26,7 @@ public final class LayoutFinderFactory
     }
     else
     {
-      finder = new LayoutDetector(config.getHandler(), context);
+      finder = new LayoutDetector(config.getRenditionSettings(), context);
     }
     return finder;
   }
