@@ -22,7 +22,7 @@ public class ContentFlags {
 	private String label;
 	private long progress;
 	private boolean pinned;
-	private Section sourceInfo;
+	private Section coverSection;
     private boolean locked;
     private ViewType layoutPolicy;
 
@@ -61,7 +61,7 @@ public class ContentFlags {
 		scrollable = false;
 		pinned = false;
 		locked = false;
-		sourceInfo = null;
+		coverSection = null;
         // The only non-primitive field with a default; the layout policy starts as CONTENT_DEFINED
         // instead of null.
         layoutPolicy = ViewType.CONTENT_DEFINED;
@@ -169,11 +169,11 @@ public class ContentFlags {
 	}
 
 	public void setSourceInfo(Section sectionInfo) {
-		this.sourceInfo = sectionInfo;
+		this.coverSection = sectionInfo;
 	}
 	
 	public Section getSourceInfo() {
-		return this.sourceInfo;
+		return this.coverSection;
 	}
 	
 	public void setScrollable(boolean flag) {
@@ -418,17 +418,17 @@ public class ContentFlags {
 	}
 
 	/**
-	 * The cover section is kept as the source section.
+	 * setSourceInfo and addSection set the same section.
 	 */
 	public void setCoverSection(Section section) {
-		this.sourceInfo = section;
+		this.coverSection = section;
 	}
 
 	public Section getCoverSection() {
-		return this.sourceInfo;
+		return this.coverSection;
 	}
 
 	public void addSection(Section section) {
-		this.sourceInfo = section;
+		this.coverSection = section;
 	}
 }

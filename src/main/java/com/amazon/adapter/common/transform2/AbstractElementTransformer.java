@@ -465,7 +465,7 @@ public abstract class AbstractElementTransformer
         return txt;
     }
 
-    protected StoryContext getContentState() {
+    protected StoryContext getSection() {
         return context.getSection();
     }
 
@@ -517,7 +517,7 @@ public abstract class AbstractElementTransformer
         whitespaceMode = HtmlStyles.getWhitespaceCollapse(
                 element);
         if (whitespaceMode != null) {
-            getContentState().getTracker()
+            getSection().getTracker()
                     .pushStyle(whitespaceMode);
         }
     }
@@ -616,7 +616,7 @@ public abstract class AbstractElementTransformer
     public void finalizeTransform()
             throws CheckedLoggingException {
         if (whitespaceMode != null) {
-            getContentState().getTracker()
+            getSection().getTracker()
                     .popStyle();
         }
         if (!containers.isEmpty()) {

@@ -21,11 +21,11 @@ public class LineBreakStyle extends TextTransformer {
     public void processAfter() {
         // The element is added here and removed in finish, so it is on the content state only
         // while it is being processed.
-        this.getContentState().addItem(this.element);
+        this.getSection().addItem(this.element);
     }
 
     @Override
     public void finish() {
-        this.getContentState().removeItem(this.element);
+        this.getSection().removeItem(this.element);
     }
 }

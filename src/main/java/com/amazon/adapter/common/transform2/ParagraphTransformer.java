@@ -190,9 +190,9 @@ public class ParagraphTransformer extends AbstractElementTransformer {
         if (shouldWrap()) {
             element.setHidden(true);
             setPendingStyle(transformContents());
-            getContentState().addItem(element);
-            pendingStyles.addAll(getContentState().getItems());
-            getContentState().clearItems();
+            getSection().addItem(element);
+            pendingStyles.addAll(getSection().getItems());
+            getSection().clearItems();
         }
     }
 
@@ -286,7 +286,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
 
     @Override
     public void processAfter() throws CheckedLoggingException {
-        getContentState().setCurrentNode(element);
+        getSection().setCurrentNode(element);
         // Storyline container count at this point; hasAddedContent compares against it to detect
         // containers added by the children.
         savedIndex = context.getSection().getStory().getRoot().getChildCount();
@@ -302,9 +302,9 @@ public class ParagraphTransformer extends AbstractElementTransformer {
         // Nodes collected during processDone replace the content state's nodes; otherwise only
         // this element is added.
         if (!pendingStyles.isEmpty()) {
-            getContentState().setItems(pendingStyles);
+            getSection().setItems(pendingStyles);
         } else {
-            getContentState().addItem(element);
+            getSection().addItem(element);
         }
     }
 

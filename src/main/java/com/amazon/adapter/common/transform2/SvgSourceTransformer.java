@@ -97,7 +97,7 @@ public class SvgSourceTransformer extends ImageTransformer {
     public void processAfter() throws CheckedLoggingException {
         // Opening the element and the drop-cap flag here are paired with the close and reset in
         // finish.
-        getContentState().addItem( element );
+        getSection().addItem( element );
 
         if( element.getAttributes().get( "dropcap" ) != null ) {
             context.setDropCap( true );
@@ -108,7 +108,7 @@ public class SvgSourceTransformer extends ImageTransformer {
     public void finish() {
         // Reset
         context.setDropCap( false );
-        getContentState().removeItem( element );
+        getSection().removeItem( element );
     }
 
     private boolean checkSize( StyledNode node, double sizeX, double sizeY )

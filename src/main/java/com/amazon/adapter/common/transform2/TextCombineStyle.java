@@ -60,7 +60,7 @@ public class TextCombineStyle extends InlineTextTransformer {
     protected void initWhitespaceMode() throws CheckedLoggingException {
         // No whitespace collapses, so every character of the combined run is kept and counted.
         this.whitespaceMode = WhitespaceMode.WHITESPACE_COLLAPSE_NOTHING;
-        this.getContentState().getTracker().setCurrentStyle(this.whitespaceMode);
+        this.getSection().getTracker().setCurrentStyle(this.whitespaceMode);
     }
 
     @Override
