@@ -40,7 +40,7 @@ public class PreprocessorResultActivity extends ListInputActivity {
   @Override
   public ActivityMessage aggregate(final List<ActivityMessage> analyzerResults) throws Exception {
     logger.info(MessageCode.YJ_ADAPTER_INFO_PROFILE_INFO,
-        "Time taken for preprocessing in milli seconds: " + processorContext.getConverterConfig()
+        "Time taken for preprocessing in milli seconds: " + processorContext.getActivityContext()
             .getIntervalTracker().duration(ActivityKeys.PREPROCESSOR_KEY));
     AnalyzerResult analyzerResult;
     for (ActivityMessage activityMessage : analyzerResults) {

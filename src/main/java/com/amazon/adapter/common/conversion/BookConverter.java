@@ -515,7 +515,7 @@ public abstract class BookConverter implements ContentSource {
 
     private void dropStyles() throws CheckedLoggingException {
         final ElapsedTimer epubTimer = new ElapsedTimer();
-        this.yjDocument.getStateHolder().process();
+        this.yjDocument.getDropStyleController().process();
         final long el = epubTimer.elapsedMillis();
         logger.info(MessageCode.YJ_ADAPTER_INFO_DEBUG, "Time taken for Drop Style : " + el);
         this.metrics.setTime(MetricName.DROP_STYLE, el);

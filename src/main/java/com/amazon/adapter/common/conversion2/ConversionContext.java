@@ -86,10 +86,10 @@ public class ConversionContext {
     private Map<String, ContentState> fontMap;
     private final Map<String, Long> timestamps;
     private final FeatureRegistry featureSet;
-    private ActivityContext converterConfig;
-    private LanguageResolver featureLoader;
+    private ActivityContext activityContext;
+    private LanguageResolver languageResolver;
     private RenditionSettings themeLoader;
-    private final DropStyleController stateHolder;
+    private final DropStyleController dropStyleController;
 
     private List<AnalyzerResult> htmlFlows;
     private Set<String> pathSet;
@@ -120,12 +120,12 @@ public class ConversionContext {
      * Creates a new context and keeps it as the shared instance.
      */
     public static ConversionContext create(String baseDirectory, String outputName,
-            String relativePath, ReflowSettings appConfig, ActivityContext converterConfig)
+            String relativePath, ReflowSettings appConfig, ActivityContext activityContext)
             throws IOException {
         // Each call replaces the shared instance, so code holding the previous context keeps
         // working on the old book while getInstance returns this one.
         instance = new ConversionContext(baseDirectory, outputName, relativePath, appConfig,
-                converterConfig);
+                activityContext);
         return instance;
     }
 
@@ -137,13 +137,13 @@ public class ConversionContext {
     }
 
     /**
-     * Order matters: converterConfig is set first because appInfo and styleCacheManager are read from
+     * Order matters: activityContext is set first because appInfo and styleCacheManager are read from
      * it. The document handle must exist before the model factory, value factory and reading order
      * are taken from it.
      */
     ConversionContext(String baseDirectory, String outputName, String relativePath,
-            ReflowSettings config, ActivityContext converterConfig) throws IOException {
-        this.converterConfig = converterConfig;
+            ReflowSettings config, ActivityContext activityContext) throws IOException {
+        this.activityContext = activityContext;
         this.documentHandle = DocumentFactory.create();
         this.contentStore = this.documentHandle.getModelFactory();
         this.contentRepository = this.documentHandle.getName();
@@ -159,13 +159,13 @@ public class ConversionContext {
         this.baseDirectory = baseDirectory;
         this.relativePath = relativePath;
         this.appConfig = config;
-        this.appInfo = this.converterConfig.getAppConfig();
+        this.appInfo = this.activityContext.getAppConfig();
         this.renderContext = new RenderContext(this);
         this.imageResourceFactory = new ImageResourceFactory(this, baseDirectory, this.appConfig);
         // Default settings; setPageDetector may replace them. needsPreprocessing, getFeatureLoader
         // and recordIndicFeature dereference this value, so it must not be set to null.
         this.readerSettings = new ReaderSettings();
-        this.styleCacheManager = this.converterConfig.getMetricsSink();
+        this.styleCacheManager = this.activityContext.getMetricsSink();
         this.contentFlags = new ContentFlags();
         this.featureSet = new FeatureRegistry();
         this.timestamps = new HashMap<>();
@@ -175,7 +175,7 @@ public class ConversionContext {
         // Built lazily by getThemeLoader.
         this.themeLoader = null;
 
-        this.stateHolder = new DropStyleController(this);
+        this.dropStyleController = new DropStyleController(this);
         this.entries = new ArrayList<>();
         this.converterResult = null;
     }
@@ -500,18 +500,18 @@ public class ConversionContext {
         }
     }
 
-    public ActivityContext getConverterConfig() {
-        return this.converterConfig;
+    public ActivityContext getActivityContext() {
+        return this.activityContext;
     }
 
-    public LanguageResolver getFeatureLoader() {
+    public LanguageResolver getLanguageResolver() {
         // Built on first use from the page settings in place at that moment. A later change to the
-        // custom-layout state has no effect unless setFeatureLoader is called.
-        if (this.featureLoader == null) {
-            this.featureLoader = new LanguageResolver(
+        // custom-layout state has no effect unless setLanguageResolver is called.
+        if (this.languageResolver == null) {
+            this.languageResolver = new LanguageResolver(
                     this.readerSettings.isCustomLayout(), this.appInfo.getCategoryStyles());
         }
-        return this.featureLoader;
+        return this.languageResolver;
     }
 
     public RenditionSettings getThemeLoader() throws CheckedLoggingException {
@@ -524,8 +524,8 @@ public class ConversionContext {
         return this.themeLoader;
     }
 
-    public DropStyleController getStateHolder() {
-        return this.stateHolder;
+    public DropStyleController getDropStyleController() {
+        return this.dropStyleController;
     }
 
     public boolean isParsed() {
@@ -626,13 +626,13 @@ public class ConversionContext {
     }
 
     @annotations.Accessor
-    public void setConverterConfig(ActivityContext converterConfig) {
-        this.converterConfig = converterConfig;
+    public void setActivityContext(ActivityContext activityContext) {
+        this.activityContext = activityContext;
     }
 
     @annotations.Accessor
-    public void setFeatureLoader(LanguageResolver featureLoader) {
-        this.featureLoader = featureLoader;
+    public void setLanguageResolver(LanguageResolver languageResolver) {
+        this.languageResolver = languageResolver;
     }
 
     @annotations.Accessor

@@ -161,7 +161,7 @@ public class HtmlStyleApplier {
         for (com.amazon.adapter.common.conversion2.RenderContext handler : (List<com.amazon.adapter.common.conversion2.RenderContext>)handlers) {
 			StyledNode styledNode = handler.getContainer();
 			int sourceId = HtmlStyles.getSourceId(styledNode);
-			AffectedElement ae = renderContext.getBookContext().getStateHolder().getElementRegistry
+			AffectedElement ae = renderContext.getBookContext().getDropStyleController().getElementRegistry
 					().getOrCreateElement(renderContext.getResource().getItemId(), sourceId, HtmlStyles.getSelector(styledNode));
 			ae.setResult(SourceMap.getInstance().createSource(styledNode, 0).resolve());
 			

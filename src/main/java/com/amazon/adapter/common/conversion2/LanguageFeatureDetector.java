@@ -45,7 +45,7 @@ public class LanguageFeatureDetector {
             lang = LocaleTags.getLanguageSubtag(lang);
         }
 
-        LanguageResolver locale = this.context.getFeatureLoader();
+        LanguageResolver locale = this.context.getLanguageResolver();
         LanguageMatch langFeatureVersion = null;
 
         String inLang = "", outLang = "";

@@ -34,7 +34,7 @@ public class MapperConfigFactory {
         contextMapper.setLayoutSettings(params);
         contextMapper.getStyleInfo().setElements(
                 renderContext.getSection().getNodeStack());
-        contextMapper.setMappingCache(context.getFeatureLoader());
+        contextMapper.setMappingCache(context.getLanguageResolver());
         // The target must be marked dirty by hand here; the other factory passes a StyleInfo
         // built with the new container to the constructor instead.
         contextMapper.getStyleInfo().setDirty(true);
@@ -66,7 +66,7 @@ public class MapperConfigFactory {
                 params,
                 new StyleInfo(newContainer, renderContext
                         .getSection().getNodeStack()),
-                context.getFeatureLoader());
+                context.getLanguageResolver());
         ContentFeatureVersion displayMode = chooseDisplayMode(context);
         contextMapper.getLayoutSettings().setConversionMode(displayMode);
 

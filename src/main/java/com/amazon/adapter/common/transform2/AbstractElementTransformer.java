@@ -379,7 +379,7 @@ public abstract class AbstractElementTransformer
         container.setText(txt);
 
         ConversionConfig conversionConfig =
-                context.getBookContext().getConverterConfig().getAppConfig();
+                context.getBookContext().getActivityContext().getAppConfig();
         if (!conversionConfig.isAnchorTextFound()) {
             if (AnchorSerializer.containsAnchor(txt, container)) {
                 conversionConfig.setAnchorTextFound(true);
@@ -664,7 +664,7 @@ public abstract class AbstractElementTransformer
      */
     protected void applySourceInfo(final ViewSource source)
             throws CheckedLoggingException {
-        if (!context.getBookContext().getConverterConfig().getAppConfig().isSourceInfoEnabled()) {
+        if (!context.getBookContext().getActivityContext().getAppConfig().isSourceInfoEnabled()) {
             return;
         }
         if (source == null) {
