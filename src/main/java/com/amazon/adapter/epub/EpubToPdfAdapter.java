@@ -204,9 +204,9 @@ public class EpubToPdfAdapter extends BookConverter {
                 rightPage = createPageData(rightItem);
                 rightPage.setPreprocessedPath(yjDocument.getResourceFactory().getPathMappings().get(rightPage.getItemId()));
             }
-            Direction readingDirection = getYjDocument().getRenditionSettings().getReadingDirection();
+            Direction readingDirection = getYjDocument().getReaderSettings().getReadingDirection();
             PageLayout layout = PageLayoutResolver.resolve(
-                    getYjDocument().getRenditionSettings(), leftPage, rightPage, readingDirection);
+                    getYjDocument().getReaderSettings(), leftPage, rightPage, readingDirection);
             // a layout is only returned when both pages form a spread
             if (layout != null) {
                 pageGroup.add(rightPage);
@@ -314,7 +314,7 @@ public class EpubToPdfAdapter extends BookConverter {
         ElapsedTimer timer = new ElapsedTimer();
         // Panels are built only for fixed layout with panel view enabled; in every other case the
         // metric is recorded as 0.
-        if (!yjDocument.getRenditionSettings().isFixedLayout() || yjDocument.getRenditionSettings().isPanelViewDisabled()) {
+        if (!yjDocument.getReaderSettings().isFixedLayout() || yjDocument.getReaderSettings().isPanelViewDisabled()) {
             metrics.setValue(MetricName.HAS_EPUB3_PANELS, 0.0);
             return;
         }
@@ -328,12 +328,12 @@ public class EpubToPdfAdapter extends BookConverter {
             metrics.setValue(MetricName.HAS_EPUB3_PANELS, 1.0);
             pageListSource.load(item.getPath());
             PanelBuilder pb = new PanelBuilder(
-                    yjDocument.getContentModel(), yjDocument.getNavigationTargets(), yjDocument.getStyleRegistry(),
-                    yjDocument.getContentFlags(), yjDocument.getPageRegistry(), yjDocument.getResourceStore(), yjDocument.getLayoutState()
+                    yjDocument.getContentModel(), yjDocument.getNavigationTargets(), yjDocument.getBookFactory(),
+                    yjDocument.getContentFlags(), yjDocument.getValueFactory(), yjDocument.getStyleCacheManager(), yjDocument.getLayoutState()
                     );
             pb.apply(pageListSource.getPageList());
 
-            PageScaleTracker scaleTracker = new PageScaleTracker(yjDocument.getPageRegistry());
+            PageScaleTracker scaleTracker = new PageScaleTracker(yjDocument.getValueFactory());
 
             new DefaultViewCreator()
                 .createFromBook(yjDocument.getContentModel())

@@ -740,10 +740,6 @@ public class ConversionContext {
         return this.imageResourceFactory;
     }
 
-    public ReaderSettings getRenditionSettings() {
-        return this.readerSettings;
-    }
-
     public void setReaderSettings(ReaderSettings readerSettings) {
         setPageDetector(readerSettings);
     }
@@ -768,16 +764,12 @@ public class ConversionContext {
         return this.documentHandle;
     }
 
-    public BookFactory getStyleRegistry() {
+    public BookFactory getBookFactory() {
         return this.contentStore;
     }
 
-    public ValueFactory getPageRegistry() {
+    public ValueFactory getValueFactory() {
         return this.contentRepository;
-    }
-
-    public StyleCacheManager getResourceStore() {
-        return this.styleCacheManager;
     }
 
 }
