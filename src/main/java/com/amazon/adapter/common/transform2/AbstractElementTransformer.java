@@ -448,13 +448,13 @@ public abstract class AbstractElementTransformer
         }
 
         //Remove non-printable characters from text
-        String tt = stripInvisibleChars(text);
+        String printableText = stripInvisibleChars(text);
         HtmlStyles styles = new HtmlStyles();
         WhitespaceMode mode = context.getSection().getTracker().peekStyle();
 
         txt = styles.collapseWhitespace(
                 txt, context.getSection().getTracker().getCurrentStyle(),
-                tt, mode);
+                printableText, mode);
 
         // Remembers a trailing space so the next append can collapse a leading space against it.
         // The flag is only ever set here, never cleared.

@@ -93,8 +93,8 @@ public class BackdropTransformer extends AbstractElementTransformer {
     } else {
       List<Container2> containers = context.getSection().getStory().getRoot().getChildren2();
       for (Container2 container : containers) {
-        PropertyMap d = container.getDebugInfo();
-        PropertyValue2 existingBackdropStyle = d.getProperty(PropertyKey.BACKDROP_STYLE);
+        PropertyMap debugInfo = container.getDebugInfo();
+        PropertyValue2 existingBackdropStyle = debugInfo.getProperty(PropertyKey.BACKDROP_STYLE);
         if (existingBackdropStyle != null) {
           if (!stylesEqual(cachedBackdropStyle, existingBackdropStyle)) {
             // Stops at the first container whose existing backdrop differs; containers before it
@@ -103,7 +103,7 @@ public class BackdropTransformer extends AbstractElementTransformer {
             return;
           }
         }
-        d.setProperty(PropertyKey.BACKDROP_STYLE, cachedBackdropStyle);
+        debugInfo.setProperty(PropertyKey.BACKDROP_STYLE, cachedBackdropStyle);
       }
     }
   }
@@ -158,12 +158,12 @@ public class BackdropTransformer extends AbstractElementTransformer {
     key.setKind(StyleKind.PARA);
     // A generated id is put in the font family slot, which gives every call a distinct style key.
     key.setFontFamily(IdGenerator.generateId());
-    ViewSource f = context.getBookContext().getContentStore().createStyle(key.toString());
+    ViewSource style = context.getBookContext().getContentStore().createStyle(key.toString());
     PropertyValue2 v = factory.createDoubleValue(1.0D);
-    f.getDescriptor().setProperty(PropertyKey.FILL_OPACITY, v);
+    style.getDescriptor().setProperty(PropertyKey.FILL_OPACITY, v);
     v = factory.createLongValue(0L);
-    f.getDescriptor().setProperty(PropertyKey.FILL_COLOR, v);
+    style.getDescriptor().setProperty(PropertyKey.FILL_COLOR, v);
 
-    return f;
+    return style;
   }
 }

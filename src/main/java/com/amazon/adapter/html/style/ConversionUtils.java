@@ -1048,8 +1048,8 @@ public class ConversionUtils {
     /**
      * Utility method to create a string of all text elements
      */
-    public static String concatTextContent(TextHolder ic){
-        List<Node2> children = ic.getNodes();
+    public static String concatTextContent(TextHolder holder){
+        List<Node2> children = holder.getNodes();
         // Only direct text children are joined, so text inside nested containers is left out.
         StringBuffer sb = new StringBuffer();
         for (Node2 child:children){
