@@ -890,7 +890,7 @@ public abstract class BookConverter implements ContentSource {
         RasterScriptReport conversionSettings = new RasterScriptReport();
         final CacheDirectory cacheDirectory = new CacheDirectory(this.tempDir, outputDir.getAbsolutePath());
         final DocumentModel document = this.yjDocument.getDocumentHandle();
-        final ImageResourceFactory fontProcessor = this.yjDocument.getImageResourceFactory();
+        final ImageResourceFactory resourceFactory = this.yjDocument.getImageResourceFactory();
         final RasterContext rasterContext = new RasterContext(document, cacheDirectory, this.yjDocument.getEntries());
         rasterContext.setSettings(conversionSettings);
         rasterContext.setMetrics(this.metrics);
@@ -909,12 +909,12 @@ public abstract class BookConverter implements ContentSource {
             rasterizingVisitor.rasterize();
             // The SVG, content and PDF converters all read the same batch registry that
             // rasterize() filled, so they must run after it.
-            final SvgNodeConverter svgNodeConverter = new SvgNodeConverter(generator.getBatchRegistry(), rasterContext, fontProcessor);
+            final SvgNodeConverter svgNodeConverter = new SvgNodeConverter(generator.getBatchRegistry(), rasterContext, resourceFactory);
             svgNodeConverter.convert();
-            final ContentUpdater updater = new ContentUpdater(generator.getBatchRegistry(), rasterContext, fontProcessor);
+            final ContentUpdater updater = new ContentUpdater(generator.getBatchRegistry(), rasterContext, resourceFactory);
             updater.update();
 
-            final PdfNodeConverter pdfNodeConverter = new PdfNodeConverter(generator.getBatchRegistry(), rasterContext, fontProcessor);
+            final PdfNodeConverter pdfNodeConverter = new PdfNodeConverter(generator.getBatchRegistry(), rasterContext, resourceFactory);
             pdfNodeConverter.convert();
 
             this.updateFixedLayoutFlag(rasterContext,generator);

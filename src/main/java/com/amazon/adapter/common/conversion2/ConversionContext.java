@@ -162,7 +162,7 @@ public class ConversionContext {
         this.appInfo = this.activityContext.getAppConfig();
         this.renderContext = new RenderContext(this);
         this.imageResourceFactory = new ImageResourceFactory(this, baseDirectory, this.appConfig);
-        // Default settings; setPageDetector may replace them. needsPreprocessing, getFeatureLoader
+        // Default settings; setPageDetector may replace them. needsPreprocessing, getLanguageResolver
         // and recordIndicFeature dereference this value, so it must not be set to null.
         this.readerSettings = new ReaderSettings();
         this.styleCacheManager = this.activityContext.getMetricsSink();
