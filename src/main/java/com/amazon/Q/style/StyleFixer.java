@@ -305,7 +305,7 @@ public class StyleFixer {
         ColorFixupVisitor colorFixupVisitor = null;
         MarginNormalizer marginNormalizer = null;
         FloatRightToBlockVisitor floatRightVisitor = null;
-        final StyleCacheManager styleCacheManager = this.conversionContext.getMetricsSink();
+        final StyleCacheManager styleCacheManager = this.conversionContext.getStyleCacheManager();
         if (fixupTypes.contains(FixupType.FONT_COLOR_FIXUP)) {
             contrastFixer =
                     new ContrastFixer(sdk, new WritableStyleView(styleView

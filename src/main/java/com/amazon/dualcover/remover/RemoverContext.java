@@ -38,7 +38,7 @@ public class RemoverContext {
         this.inputFolderPath = inputYJFolderPath;
         this.tempDir = tempDir;
         this.document = yjDocument;
-        this.conversionContext = convContext.getMetricsSink();
+        this.conversionContext = convContext.getStyleCacheManager();
         this.enabled = enabled;
         this.docHelper = new ContainerRemapper(this.document);
         // Extraction runs once at construction, so the cover info reflects the document as it was

@@ -202,7 +202,7 @@ public class RasterizingVisitor implements Visitor {
     }
 
     private void validateBackgroundImages(DocumentModel documentModel) throws CheckedLoggingException {
-        for (ViewSource viewSource : elementSource.getMetricsSink().getCachedStyles()) {
+        for (ViewSource viewSource : elementSource.getStyleCacheManager().getCachedStyles()) {
             PropertyMap propertyMap = viewSource.getDescriptor();
             // filter out on background image and background size
             if (propertyMap.hasProperty(PropertyKey.BACKGROUND_IMAGE) && propertyMap.hasProperty(PropertyKey.BACKGROUND_SIZE)) {

@@ -43,7 +43,7 @@ public class LayoutContext {
     	this.primary = primary;
     	this.styleMerger = RenderConfig.forMode(mode);
     	// The metrics sink is taken once at construction, and activityContext must be non-null.
-    	this.adapter = activityContext.getMetricsSink();
+    	this.adapter = activityContext.getStyleCacheManager();
 	}
 	
 	/**

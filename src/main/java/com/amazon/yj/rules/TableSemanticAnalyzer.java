@@ -818,7 +818,7 @@ public class TableSemanticAnalyzer extends com.amazon.fixer.collect.StyleValueCo
         return;
     }
       
-    entry.render(columnCnt, tableContext.getDocument(), domNode, tableContext.getAdapter().getMetricsSink());
+    entry.render(columnCnt, tableContext.getDocument(), domNode, tableContext.getAdapter().getStyleCacheManager());
   }
 
   private void markEmptyColumn(TableKind tableType, TableContext tableContext) {

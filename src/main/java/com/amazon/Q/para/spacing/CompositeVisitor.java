@@ -33,7 +33,7 @@ public class CompositeVisitor extends DocumentProcessor {
   public CompositeVisitor(DocumentModel div, List<VerticalGapVisitor> visitors, ActivityContext ctx) {
     super(div);
     context = div;
-    converter = ctx.getMetricsSink();
+    converter = ctx.getStyleCacheManager();
     this.visitors = visitors;
   }
 

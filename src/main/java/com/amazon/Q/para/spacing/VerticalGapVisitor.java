@@ -42,7 +42,7 @@ public abstract class VerticalGapVisitor extends DocumentProcessor {
   protected VerticalGapVisitor(DocumentModel div, ActivityContext ctx) {
     super(div);
     styleContext = document.getName();
-    converter = ctx.getMetricsSink();
+    converter = ctx.getStyleCacheManager();
   }
 
   @Override protected void onTextSectionStart(ContentNode div) {

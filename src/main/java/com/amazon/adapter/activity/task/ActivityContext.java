@@ -14,7 +14,7 @@ public class ActivityContext {
 
   private final IntervalTracker intervalTracker;
   private final ConversionConfig appConfig;
-  private final StyleCacheManager metricsSink;
+  private final StyleCacheManager styleCacheManager;
   private final Map<Integer, Pair<Container2, Integer>> scoreTable;
   private StrategyRegistry lazyStore = null;
 
@@ -25,7 +25,7 @@ public class ActivityContext {
   public ActivityContext(final ConversionConfig appConfig) {
     this.intervalTracker = new IntervalTracker();
     this.appConfig = appConfig;
-    this.metricsSink = new StyleCacheManager();
+    this.styleCacheManager = new StyleCacheManager();
     this.scoreTable = new HashMap<>();
   }
 
@@ -33,8 +33,8 @@ public class ActivityContext {
     return intervalTracker;
   }
 
-  public StyleCacheManager getMetricsSink() {
-    return metricsSink;
+  public StyleCacheManager getStyleCacheManager() {
+    return styleCacheManager;
   }
 
   public Map<Integer, Pair<Container2, Integer>> getScoreTable() {

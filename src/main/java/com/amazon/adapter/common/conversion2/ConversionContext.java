@@ -165,7 +165,7 @@ public class ConversionContext {
         // Default settings; setPageDetector may replace them. needsPreprocessing, getLanguageResolver
         // and recordIndicFeature dereference this value, so it must not be set to null.
         this.readerSettings = new ReaderSettings();
-        this.styleCacheManager = this.activityContext.getMetricsSink();
+        this.styleCacheManager = this.activityContext.getStyleCacheManager();
         this.contentFlags = new ContentFlags();
         this.featureSet = new FeatureRegistry();
         this.timestamps = new HashMap<>();

@@ -65,7 +65,7 @@ public class ContentFixerContext
         this.strict = strict;
         // The style resolver is taken once from the activity context and has no setter, so it
         // stays fixed for the life of this context.
-        this.styleResolver = activityContext.getMetricsSink();
+        this.styleResolver = activityContext.getStyleCacheManager();
         this.contentId = contentId;
         // Read once at construction; later changes to the application config do not reach this
         // context.

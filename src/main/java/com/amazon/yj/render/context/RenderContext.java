@@ -43,7 +43,7 @@ public class RenderContext
         // The metrics sink is kept as the style cache manager; getContainer returns it and
         // getConverter returns the feature registry, so the getter names do not match the fields
         // they return.
-        this.converter = context.getMetricsSink();
+        this.converter = context.getStyleCacheManager();
         this.container = container2;
         // Scans metadata for IS_DICTIONARY and stops at the first entry that is true. A false
         // entry leaves the flag unset, and so does an empty metadata map.

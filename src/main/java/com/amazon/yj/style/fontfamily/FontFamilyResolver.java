@@ -25,7 +25,7 @@ public final class FontFamilyResolver {
     public static void resolveFontFamilies(StyleContext context, ActivityContext dynamicContext) {
         // View sources come from the metrics sink of the activity context, not from the document
         // itself.
-        List<ViewSource> viewSources = dynamicContext.getMetricsSink().getCachedStyles();
+        List<ViewSource> viewSources = dynamicContext.getStyleCacheManager().getCachedStyles();
 
         FontFamilyDeduplicator fontFamilyDeduplicator = new FontFamilyDeduplicator(
             context.getDocument(),

@@ -54,7 +54,7 @@ public class TableStyleVisitor extends DefaultVisitor
     {
         this.document = document;
         this.activeStates = new HashSet<ElementCategory>();
-        this.styleContext = context.getMetricsSink();
+        this.styleContext = context.getStyleCacheManager();
         this.currentTable = null;
         this.tableStack = new Stack<TableTypeDetector>();
         this.styleVisitor = new SelectionStyler(this.document);

@@ -76,7 +76,7 @@ public class NormalizingVisitor extends ContainerStyleVisitor {
         this.config = unitConfig;
         this.config.setOverrideStyle(new ContainerRemapper(document));
 
-        final StyleCacheManager styleCacheManager = activityContext.getMetricsSink();
+        final StyleCacheManager styleCacheManager = activityContext.getStyleCacheManager();
         this.metrics = new StyleMetrics();
         this.lengthNormalizer = new MarginPaddingNormalizer(document, styleCacheManager, metrics, unitConfig);
         this.colorNormalizer = new InlineImageNormalizer(document, styleCacheManager, metrics, unitConfig);

@@ -42,7 +42,7 @@ public class MostOccurringAlgorithm extends DocumentProcessor implements Paragra
 		super(document);
 		this.relativization = relativization;
 		this.documentStyles = document.getName();
-		this.styleContext = environment.getMetricsSink();
+		this.styleContext = environment.getStyleCacheManager();
 		metrics = AdapterHolder.getAdapter().getMetricsRecorder();
 	}
 

@@ -45,7 +45,7 @@ public class TextIndentFixer {
 	public TextIndentFixer(DocumentModel document, Map<Double, SpaceGroup> gapRelativizations, ActivityContext environment) {
 		this.document = document;
 		this.documentStyles = this.document.getName();
-		this.resourceLoader = environment.getMetricsSink();
+		this.resourceLoader = environment.getStyleCacheManager();
 		this.metrics = AdapterHolder.getAdapter().getMetricsRecorder();
 
 		this.gapRelativizations = gapRelativizations;
