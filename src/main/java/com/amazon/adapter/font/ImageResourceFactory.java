@@ -693,7 +693,7 @@ public class ImageResourceFactory {
             parser.parse();
             // The result cache is cleared after parsing the SVG, so entries computed for this
             // document are not reused for the next one.
-            adapterContext.getResultCache().clear();
+            adapterContext.getContentFlags().clear();
 
             String height = svgRoot.getAttribute("height");
             String width = svgRoot.getAttribute("width");

@@ -53,7 +53,7 @@ public class PreprocessorWorkProvider extends SingleInputWorker {
         conversionSettings.addHtmlFile(path, htmlMap.get(path));
       }
       conversionSettings.setExtraOptions(htmlMap);
-      conversionSettings.setRenditionSettings(context.getThemeLoader().getRenditions());
+      conversionSettings.setRenditionSettings(context.getRenditionSettings().getRenditions());
       conversionSettings.setOutputEncoding("UTF-8");
       conversionSettings.setWorkingDir(cssPath);
       conversionSettings.setInlineCSS(true);

@@ -322,7 +322,7 @@ public abstract class BookConverter implements ContentSource {
     protected void applyConversionFlags(final ReflowType reflowType) {
         HandlerDispatcher.configure(reflowType, logger.getConfig().getHandlers());
         if (reflowType != ReflowType.None) {
-            this.yjDocument.getResultCache().setReflowTypeDetected(true);
+            this.yjDocument.getContentFlags().setReflowTypeDetected(true);
         }
     }
 
@@ -944,7 +944,7 @@ public abstract class BookConverter implements ContentSource {
 
         // Fixed regions are reported only when at least one element is not a PDF and the
         // dimensions are fixed.
-        yjDocument.getResultCache().setHasFixedRegions((count > 0) && rasterContext.isDimensionsFixed());
+        yjDocument.getContentFlags().setHasFixedRegions((count > 0) && rasterContext.isDimensionsFixed());
     }
 
 	/**
@@ -1002,7 +1002,7 @@ public abstract class BookConverter implements ContentSource {
 					 Anchor s = SourceMap.getInstance().createSource(h, 0);
 					 fr.register(cf.getName(), cf.getVersion(), s.resolve());
 					 if (t.shouldRunContentEnhancer()) {
-						 this.yjDocument.getResultCache().setRunContentEnhancer(true);
+						 this.yjDocument.getContentFlags().setRunContentEnhancer(true);
 					 }
 					 break;
 				 }

@@ -88,7 +88,7 @@ public class ConversionContext {
     private final FeatureRegistry featureSet;
     private ActivityContext activityContext;
     private LanguageResolver languageResolver;
-    private RenditionSettings themeLoader;
+    private RenditionSettings renditionSettings;
     private final DropStyleController dropStyleController;
 
     private List<AnalyzerResult> htmlFlows;
@@ -162,7 +162,7 @@ public class ConversionContext {
         this.appInfo = this.activityContext.getAppConfig();
         this.renderContext = new RenderContext(this);
         this.imageResourceFactory = new ImageResourceFactory(this, baseDirectory, this.appConfig);
-        // Default settings; setPageDetector may replace them. needsPreprocessing, getLanguageResolver
+        // Default settings; setReaderSettings may replace them. needsPreprocessing, getLanguageResolver
         // and recordIndicFeature dereference this value, so it must not be set to null.
         this.readerSettings = new ReaderSettings();
         this.styleCacheManager = this.activityContext.getStyleCacheManager();
@@ -172,8 +172,8 @@ public class ConversionContext {
         this.fontMap = new HashMap<>();
         this.htmlFlows = new ArrayList<>();
         this.pathSet = new HashSet<>();
-        // Built lazily by getThemeLoader.
-        this.themeLoader = null;
+        // Built lazily by getRenditionSettings.
+        this.renditionSettings = null;
 
         this.dropStyleController = new DropStyleController(this);
         this.entries = new ArrayList<>();
@@ -419,7 +419,7 @@ public class ConversionContext {
         }
     }
 
-    public void setPageDetector(ReaderSettings readerSettings) {
+    public void setReaderSettings(ReaderSettings readerSettings) {
         this.readerSettings = readerSettings;
     }
 
@@ -434,10 +434,6 @@ public class ConversionContext {
     public ViewSource lookupStyle(ViewSource style) {
         // Returns null when no style cache was supplied by the converter config.
         return this.styleCacheManager == null ? null : this.styleCacheManager.getCachedStyle(style);
-    }
-
-    public ContentFlags getResultCache() {
-        return this.contentFlags;
     }
 
     public String getBaseDirectory() {
@@ -514,14 +510,14 @@ public class ConversionContext {
         return this.languageResolver;
     }
 
-    public RenditionSettings getThemeLoader() throws CheckedLoggingException {
+    public RenditionSettings getRenditionSettings() throws CheckedLoggingException {
         // Built on first use. If construction throws, nothing is cached and the next call tries
         // again.
-        if (this.themeLoader == null) {
-            this.themeLoader = new RenditionSettings(this.appConfig.getRenditionConfig(),
+        if (this.renditionSettings == null) {
+            this.renditionSettings = new RenditionSettings(this.appConfig.getRenditionConfig(),
                     this.appConfig.isRenditionEnabled());
         }
-        return this.themeLoader;
+        return this.renditionSettings;
     }
 
     public DropStyleController getDropStyleController() {
@@ -636,8 +632,8 @@ public class ConversionContext {
     }
 
     @annotations.Accessor
-    public void setThemeLoader(RenditionSettings themeLoader) {
-        this.themeLoader = themeLoader;
+    public void setRenditionSettings(RenditionSettings renditionSettings) {
+        this.renditionSettings = renditionSettings;
     }
 
     @annotations.Accessor
@@ -738,10 +734,6 @@ public class ConversionContext {
 
     public ImageResourceFactory getResourceFactory() {
         return this.imageResourceFactory;
-    }
-
-    public void setReaderSettings(ReaderSettings readerSettings) {
-        setPageDetector(readerSettings);
     }
 
     public RenderContext getLayoutState() {

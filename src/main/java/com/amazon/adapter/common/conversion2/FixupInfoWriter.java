@@ -115,7 +115,7 @@ public class FixupInfoWriter
                 .setProperty(PropertyKey.FIXUP_INFO, value);
         // The applied flag is set only after the debug info property is written, so a failure in
         // any earlier step leaves it unchanged.
-        context.getResultCache().setFixupInfoApplied(true);
+        context.getContentFlags().setFixupInfoApplied(true);
     }
 
     /**

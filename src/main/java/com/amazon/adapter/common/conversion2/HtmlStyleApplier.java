@@ -538,7 +538,7 @@ public class HtmlStyleApplier {
 		// With the page detector on, a non-expandable app config and a cacheable result, the
 		// background image is logged and removed again. Only BACKGROUND_IMAGE is removed, so a
 		// TEXT_BACKGROUND_IMAGE set for an inline element stays.
-		if (renderContext.getBookContext().getReaderSettings().isCustomLayout() && !renderContext.getBookContext().getAppConfig().isExpandable() && renderContext.getBookContext().getResultCache().isCacheable()) {
+		if (renderContext.getBookContext().getReaderSettings().isCustomLayout() && !renderContext.getBookContext().getAppConfig().isExpandable() && renderContext.getBookContext().getContentFlags().isCacheable()) {
 			com.amazon.anchor.Anchor anchor = SourceMap.getInstance().createSource(backgroundImageNode, 0);
 			LogUtil.log(MessageCode.YJ_ADAPTER_BG_IMAGE_NOT_SUPPORTED_FOR_FL_BOOK_WITH_PANEL, anchor.resolve(), new String[]{backgroundImageUrl});
 			source.getDescriptor().removeProperty(PropertyKey.BACKGROUND_IMAGE);

@@ -123,7 +123,7 @@ public abstract class NavBuilder {
                             context);
                 }
                 if (navType == NavigationType.TOC) {
-                    context.getResultCache().setTocPresent(true);
+                    context.getContentFlags().setTocPresent(true);
                 }
                 if (navContainer == null) {
                     navContainer = context.getContentStore().createNavigationBundle(

@@ -82,9 +82,9 @@ public class ZoomPairTracker {
 	private void zoomBetween(Container2 first, Container2 second) {
 		first.addActivator(this.docBuilder.getContentStore().createContainerRelation(ZoomDirection.ZOOM_IN, first, second));
 		if (this.docBuilder.getReaderSettings().getPopupExperience() == PopupExperience.TEXT_POPUP_EXPERIENCE) {
-			this.docBuilder.getResultCache().setHasTextPopup(true);
+			this.docBuilder.getContentFlags().setHasTextPopup(true);
 		} else {
-			this.docBuilder.getResultCache().setHasPopup(true);
+			this.docBuilder.getContentFlags().setHasPopup(true);
 		}
 	}
 }

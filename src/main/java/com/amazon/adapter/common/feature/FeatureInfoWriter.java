@@ -104,12 +104,12 @@ public class FeatureInfoWriter
     
     private void putHasVideo(final ConversionContext book, final JSONObject contentStyleSerializer)
     {
-        contentStyleSerializer.put(HAS_VIDEO_KEY, Boolean.valueOf(book.getResultCache().hasVideo()));
+        contentStyleSerializer.put(HAS_VIDEO_KEY, Boolean.valueOf(book.getContentFlags().hasVideo()));
     }
     
     private void putHasAudio(final ConversionContext book, final JSONObject contentStyleSerializer)
     {
-        contentStyleSerializer.put(HAS_AUDIO_KEY, Boolean.valueOf(book.getResultCache().hasAudio()));
+        contentStyleSerializer.put(HAS_AUDIO_KEY, Boolean.valueOf(book.getContentFlags().hasAudio()));
     }
     
      /* 
@@ -119,7 +119,7 @@ public class FeatureInfoWriter
     {
         // This is true only when both the video and the transcoding flags are set, so a book that
         // needs transcoding but has no video reports false.
-        if(book.getResultCache().hasVideo() && book.getResultCache().needsLayoutBasedTranscoding())
+        if(book.getContentFlags().hasVideo() && book.getContentFlags().needsLayoutBasedTranscoding())
         {
             contentStyleSerializer.put(RUN_LAYOUT_BASED_TRANSCODING_KEY, Boolean.valueOf(true));
         }
@@ -132,22 +132,22 @@ public class FeatureInfoWriter
 
     private void putHighResRasterizedContent(final ConversionContext book, final JSONObject contentStyleSerializer)
     {
-        contentStyleSerializer.put(HAS_HIGH_RES_RASTERIZED_CONTENT_KEY, Boolean.valueOf(book.getResultCache().hasHighResRasterizedContent()));
+        contentStyleSerializer.put(HAS_HIGH_RES_RASTERIZED_CONTENT_KEY, Boolean.valueOf(book.getContentFlags().hasHighResRasterizedContent()));
     }
     
     private void putRunContentEnhancer(final ConversionContext book, final JSONObject contentStyleSerializer)
     {
-        contentStyleSerializer.put(RUN_CONTENT_ENHANCER_KEY, Boolean.valueOf(book.getResultCache().runContentEnhancer()));
+        contentStyleSerializer.put(RUN_CONTENT_ENHANCER_KEY, Boolean.valueOf(book.getContentFlags().runContentEnhancer()));
     }
     
     private void putHasActionLog(final ConversionContext book, final JSONObject contentStyleSerializer)
     {
-        contentStyleSerializer.put(HAS_ACTION_LOG_KEY, Boolean.valueOf(book.getResultCache().hasActionLog()));
+        contentStyleSerializer.put(HAS_ACTION_LOG_KEY, Boolean.valueOf(book.getContentFlags().hasActionLog()));
     }
     
     private void putPreserveConvLog(final ConversionContext book, final JSONObject contentStyleSerializer)
     {
-        contentStyleSerializer.put(PRESERVE_CONV_LOG_KEY, Boolean.valueOf(book.getResultCache().preservesConvLog()));
+        contentStyleSerializer.put(PRESERVE_CONV_LOG_KEY, Boolean.valueOf(book.getContentFlags().preservesConvLog()));
     }
     
     /**
@@ -157,7 +157,7 @@ public class FeatureInfoWriter
      */
     private void putHasNavToc(ConversionContext book, JSONObject contentStyleSerializer)
     {
-        contentStyleSerializer.put(HAS_NAV_TOC_KEY, Boolean.valueOf(book.getResultCache().hasNavToc()));
+        contentStyleSerializer.put(HAS_NAV_TOC_KEY, Boolean.valueOf(book.getContentFlags().hasNavToc()));
     }
     
     /**

@@ -32,7 +32,7 @@ public class PageLayoutFeatureReporter extends FeatureReporter
     }
 
     private void reportFacingPages() {
-        if (!book.getResultCache().hasFacingPages())
+        if (!book.getContentFlags().hasFacingPages())
             return;
         // Each capability is written twice: as an int metadata capability and as a pair value of
         // major 0x1, minor 0 under the com.amazon.yjconversion namespace.
@@ -41,7 +41,7 @@ public class PageLayoutFeatureReporter extends FeatureReporter
     }
 
     private void reportDoublePageSpread() {
-        if (!book.getResultCache().isDoublePage())
+        if (!book.getContentFlags().isDoublePage())
             return;
         ConversionUtils.setIntProperty(book, MetadataType.CAPABILITY, "yj_double_page_spread", 0x1);
         DocumentValueWriter.putPairValue(book.getContentStore(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj_double_page_spread", 0x1, 0);
@@ -64,7 +64,7 @@ public class PageLayoutFeatureReporter extends FeatureReporter
     }
 
     private void reportPopups() {
-        if (!book.getResultCache().hasPopups())
+        if (!book.getContentFlags().hasPopups())
             return;
         
         ConversionUtils.setIntProperty(book, MetadataType.CAPABILITY, "yj_has_text_popups", 0x01);
@@ -75,7 +75,7 @@ public class PageLayoutFeatureReporter extends FeatureReporter
         /*
          * yj_publisher_panels is 4 for a fixed layout book with the guided view experience, otherwise 3.
          */
-        if (!book.getResultCache().hasPublisherPanels())
+        if (!book.getContentFlags().hasPublisherPanels())
             return;
 
         ConversionUtils.setIntProperty(book, MetadataType.CAPABILITY, "yj_publisher_panels", 0x01);

@@ -77,7 +77,7 @@ public class ReflowFeatureReporter extends FeatureReporter
     private void reportAnimations()
     {
         final boolean isIllustrated = book.getReaderSettings().isIllustratedLayout();
-        final boolean hasVideo = book.getResultCache().hasVideo();
+        final boolean hasVideo = book.getContentFlags().hasVideo();
 
         /*
          * Illustrated layout books that contain video report the "has_animations" capability.

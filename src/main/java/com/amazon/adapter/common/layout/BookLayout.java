@@ -71,14 +71,14 @@ public abstract class BookLayout {
 
     private void applyVersion() {
         // Comics with panels are switched to guided view unless the book is enhanced.
-        if (book.getReaderSettings().getBookType() == BookType.COMIC && book.getResultCache().hasPanels()
+        if (book.getReaderSettings().getBookType() == BookType.COMIC && book.getContentFlags().hasPanels()
                 && !book.getReaderSettings().isEnhanced()) {
-            book.getResultCache().setLayoutPolicy(ViewType.GUIDED_VIEW);
+            book.getContentFlags().setLayoutPolicy(ViewType.GUIDED_VIEW);
         }
         // The major version is the numeric part before the first dot: "3.0" gives "3", "3" gives
         // "3", and ".5" or "x.1" give "Unset". A null version gives "Unset", and the full-version
         // metric then ends in "null".
-        final String epubVer = book.getResultCache().getEpubVersion();
+        final String epubVer = book.getContentFlags().getEpubVersion();
         String majorVer = "Unset";
         if (epubVer != null) {
             final int dotPosition = epubVer.indexOf('.');
@@ -134,18 +134,18 @@ public abstract class BookLayout {
     }
 
     private void validateFeatures() throws CheckedLoggingException {
-        final boolean hasPanels = book.getResultCache().hasPanels();
-        final boolean isDPS = book.getResultCache().isDpsWithPanels() || book.getResultCache().isFpWithPanels();
+        final boolean hasPanels = book.getContentFlags().hasPanels();
+        final boolean isDPS = book.getContentFlags().isDpsWithPanels() || book.getContentFlags().isFpWithPanels();
         // Only logs here; conversion carries on after each of these checks.
-        if (isDPS && hasPanels && !ViewType.GUIDED_VIEW.equals(book.getResultCache().getLayoutPolicy())) {
+        if (isDPS && hasPanels && !ViewType.GUIDED_VIEW.equals(book.getContentFlags().getLayoutPolicy())) {
                 LogUtil.log(MessageCode.YJ_ADAPTER_MANGA_PANELS_NOT_SUPPORTED, new String[0]);
         }
         final ReaderSettings readerSettings = this.book.getReaderSettings();
         if (readerSettings.getPageRange() != null && readerSettings.isLegacy()
-                && ViewType.GUIDED_VIEW.equals(this.book.getResultCache().getLayoutPolicy())) {
+                && ViewType.GUIDED_VIEW.equals(this.book.getContentFlags().getLayoutPolicy())) {
             LogUtil.log(MessageCode.YJ_ADAPTER_ORIGINAL_RESOLUTION_METADATA_IN_OPF, new String[0]);
         }
-        final boolean isExtra = this.book.getResultCache().hasExtraHierarchy();
+        final boolean isExtra = this.book.getContentFlags().hasExtraHierarchy();
         if (hasPanels && isExtra) {
             LogUtil.log(MessageCode.YJ_ADAPTER_EXTRA_HEIRARCHY_IN_YJ, new String[0]);
         }

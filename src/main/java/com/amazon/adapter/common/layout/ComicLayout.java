@@ -27,17 +27,17 @@ public class ComicLayout extends BookLayout {
     @Override
     protected void applySpecific() {
         final boolean isCustomLayout = book.getReaderSettings().isCustomLayout();
-        final boolean hasPanels = book.getResultCache().hasPanels();
+        final boolean hasPanels = book.getContentFlags().hasPanels();
         if (!isCustomLayout) {
             return;
         }
-        final long spineCount = book.getResultCache().getOffset();
+        final long spineCount = book.getContentFlags().getOffset();
         if (hasPanels) {
             metrics.setValue(MetricName.IS_COMIC_BOOK, 1);
-            if (book.getResultCache().isDpsWithPanels()) {
+            if (book.getContentFlags().isDpsWithPanels()) {
                 metrics.setValue(MetricName.DPS_WITH_PANELS, 1);
             }
-            if (book.getResultCache().isFpWithPanels()) {
+            if (book.getContentFlags().isFpWithPanels()) {
                 metrics.setValue(MetricName.FP_WITH_PANELS, 1);
             }
             metrics.setValue(MetricName.SPINE_ITEMS_IN_COMIC, spineCount);
@@ -56,7 +56,7 @@ public class ComicLayout extends BookLayout {
     }
 
     private void applyGuidedView() {
-        if (!ViewType.GUIDED_VIEW.equals(book.getResultCache().getLayoutPolicy())) {
+        if (!ViewType.GUIDED_VIEW.equals(book.getContentFlags().getLayoutPolicy())) {
             return;
         }
         final PropertyValue2 viewMode = book.getContentRepository().createStringValue("yj.guided_view");

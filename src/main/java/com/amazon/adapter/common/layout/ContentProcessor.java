@@ -75,7 +75,7 @@ public abstract class ContentProcessor implements ItemListCallback {
 	private void setupDocument(final Document document, final RenderContext fields) throws CheckedLoggingException {
 		final RenderLayout layout = fields.getBookContext().getAppConfig().getRenderLayout();
 		final RenderState state = new RenderState(layout);
-		state.setRenditionSettings(fields.getBookContext().getThemeLoader());
+		state.setRenditionSettings(fields.getBookContext().getRenditionSettings());
 		state.setDirty(context.getBookContext().isParsed());
 
 		final com.amazon.adapter.render.RenderContext walkContext = new com.amazon.adapter.render.RenderContext(

@@ -25,7 +25,7 @@ public class FacingPageLayout extends FixedLayout {
         final ConversionContext book = context.getBookContext();
         // Marks the book as facing page; this is counted once per section, with a separate count
         // for legacy books.
-        book.getResultCache().setFacingPage(true);
+        book.getContentFlags().setFacingPage(true);
         metrics.addValue(MetricName.FP_COUNT, 1);
         if (book.getReaderSettings().isLegacy()) {
                 metrics.addValue(MetricName.CMX_FP_COUNT, 1);

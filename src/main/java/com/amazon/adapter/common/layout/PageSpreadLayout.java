@@ -25,7 +25,7 @@ public class PageSpreadLayout extends FixedLayout {
         final ConversionContext book = context.getBookContext();
         // Marks the book as having a page spread; this is counted once per section, with a
         // separate count for legacy books.
-        book.getResultCache().setDoublePage(true);
+        book.getContentFlags().setDoublePage(true);
         metrics.addValue(MetricName.DPS_COUNT, 1);
         if (book.getReaderSettings().isLegacy()) {
                 metrics.addValue(MetricName.CMX_DPS_COUNT, 1);

@@ -26,7 +26,7 @@ public class ReflowLayout extends BookLayout {
         }
 
         metrics.setValue(MetricName.IS_REFLOW_BOOK, 1);
-        final long spineCount = book.getResultCache().getOffset();
+        final long spineCount = book.getContentFlags().getOffset();
         metrics.setValue(MetricName.SPINE_ITEMS_IN_REFLOW, spineCount);
     }
 

@@ -113,7 +113,7 @@ public class AudioTransformer extends VideoAdapter {
     context.getSection().peekFrameNode().addChild(container);
     // Pushed here and popped in finish, so nested content goes inside the audio container.
     context.getSection().pushFrame(container);
-    context.getBookContext().getResultCache().setHasAudio(true);
+    context.getBookContext().getContentFlags().setHasAudio(true);
 
     final SourceMap sourceMap = SourceMap.getInstance();
     Anchor source = sourceMap.createSource(container);

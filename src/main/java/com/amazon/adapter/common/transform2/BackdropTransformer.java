@@ -84,7 +84,7 @@ public class BackdropTransformer extends AbstractElementTransformer {
     // Comic books that use layout containers get a new layout container carrying the backdrop;
     // every other book sets it on each child of the root container.
     if (context.getBookContext().getReaderSettings().getBookType() == BookType.COMIC
-        && context.getBookContext().getResultCache().usesLayoutContainer()) {
+        && context.getBookContext().getContentFlags().usesLayoutContainer()) {
       // Set the backdrop style on a layout container instead of the section containers.
       LayoutContainer layout = context.getBookContext().getContentStore().createLayoutContainer();
       layout.getDebugInfo().setProperty(PropertyKey.BACKDROP_STYLE, cachedBackdropStyle);

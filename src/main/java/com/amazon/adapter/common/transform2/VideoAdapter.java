@@ -144,7 +144,7 @@ public class VideoAdapter extends BlockElementHandler {
 
 	protected void applySourceInfo(final Resource resource) {
 		// When the option is disabled the autoplay property is left on the resource.
-		if (getBookState().getResultCache().isDisabled()) {
+		if (getBookState().getContentFlags().isDisabled()) {
 			return;
 		}
 
@@ -160,7 +160,7 @@ public class VideoAdapter extends BlockElementHandler {
 		this.content.getProperties().put(PropertyKey.SELECTION, selectionValue);
 		this.content.getProperties().put(PropertyKey.VIEWER, selectionValue);
 
-		if (getBookState().getResultCache().isDisabled()) {
+		if (getBookState().getContentFlags().isDisabled()) {
 			return;
 		}
 

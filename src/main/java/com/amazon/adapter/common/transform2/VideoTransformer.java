@@ -85,7 +85,7 @@ public class VideoTransformer extends VideoAdapter {
     final Container2 container = getFirstContainerEntry().getKey();
 
     context.getSection().peekFrameNode().addChild(container);
-    context.getBookContext().getResultCache().setHasVideo(true);
+    context.getBookContext().getContentFlags().setHasVideo(true);
 
     if(!getBookState().getReaderSettings().isRestrictedMode()) {
       final SourceMap sourceMap = SourceMap.getInstance();

@@ -100,14 +100,14 @@ public class CoverPageUpdater implements ThrowingAction {
               readingOrder.removeSection(oldCover);
         }
         boolean isCCFNonAdaptiveOrFixedLayout = documentBuilder.getReaderSettings().isCcfNonAdaptiveOrFixedLayout();
-        boolean isExtendedMetadata = documentBuilder.getResultCache().hasExtendedMetadata();
+        boolean isExtendedMetadata = documentBuilder.getContentFlags().hasExtendedMetadata();
         if(isCCFNonAdaptiveOrFixedLayout && !isExtendedMetadata) {
             // Assumes the new section's first content item is a SectionItem.
             ConversionUtils.enableVirtualPanel(coverImageSection.getContents().get(0).getContainer(), documentBuilder);
         }
             
         readingOrder.insertSection(0, coverImageSection);
-        documentBuilder.getResultCache().addSection(coverImageSection);
+        documentBuilder.getContentFlags().addSection(coverImageSection);
         
         // Runs after the insert, because the landmark search reads the current reading order.
         ensureCoverPage();

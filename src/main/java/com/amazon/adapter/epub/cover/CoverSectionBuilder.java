@@ -114,7 +114,7 @@ public class CoverSectionBuilder {
      */
     public static void addCoverAnchor( final ConversionContext builder) {
         // Does nothing until a cover section has been cached by one of the builders.
-        final Section section = builder.getResultCache().getCoverSection();
+        final Section section = builder.getContentFlags().getCoverSection();
         if (null == section) {
             return;
         }

@@ -64,7 +64,7 @@ public class ImageCoverHandler implements ThrowingAction {
             // The cover section must be cached before addCoverAnchor, which returns early without
             // it.
             this.builder.getOrder().addSection(coverSection);
-            this.builder.getResultCache().setCoverSection(coverSection);
+            this.builder.getContentFlags().setCoverSection(coverSection);
             CoverSectionBuilder.addCoverAnchor(this.builder);
         }
     }

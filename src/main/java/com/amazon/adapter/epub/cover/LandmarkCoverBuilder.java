@@ -95,7 +95,7 @@ public class LandmarkCoverBuilder implements ThrowingAction {
         // order.
         readingOrder.removeSection(firstSection);
         readingOrder.insertSection(NumberUtils.INTEGER_ZERO, otherSection);
-        builder.getResultCache().setCoverSection(otherSection);
+        builder.getContentFlags().setCoverSection(otherSection);
         // Remappings take effect only on commit, after the reading order has been updated.
         sectionHelper.commit();
     }

@@ -104,7 +104,7 @@ public class BookHtmlScanner
 	        return;
 	    }
 	    parseResourceDocuments(analyzerResult);
-        if (!readerSettings.isEnhanced() && !this.context.getAppConfig().isLegacyFormat() && this.context.getReaderSettings().getBookType() == BookType.CHILDREN && this.context.getResultCache().isCacheEnabled()) {
+        if (!readerSettings.isEnhanced() && !this.context.getAppConfig().isLegacyFormat() && this.context.getReaderSettings().getBookType() == BookType.CHILDREN && this.context.getContentFlags().isCacheEnabled()) {
         	LogUtil.log(MessageCode.YJ_ADAPTER_BOOK_TYPE_CHILDREN_NOT_SUPPORTED);
         }
 	}

@@ -547,7 +547,7 @@ public class HtmlStyles {
 		}
 		
 		if (HtmlStyles.isBackdrop(containerInfo))  {
-			renderContext.getBookContext().getResultCache().setFlag(true);
+			renderContext.getBookContext().getContentFlags().setFlag(true);
 		}
 		if (!nodeType.equalsIgnoreCase("panel")) {
 			return false;
