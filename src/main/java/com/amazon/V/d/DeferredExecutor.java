@@ -5,5 +5,5 @@ package com.amazon.V.d;
  */
 public interface DeferredExecutor
 {
-    void a(Runnable task);
+    void invokeLater(Runnable task);
 }

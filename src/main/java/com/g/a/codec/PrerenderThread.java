@@ -46,7 +46,7 @@ public class PrerenderThread
 		    "scheduleForLaunch: Stacking the thread @" + newTask);
 	    stop();
 	    task = newTask;
-	    executor.a(new Runnable()
+	    executor.invokeLater(new Runnable()
 	    {
 		public void run()
 		{
