@@ -48,7 +48,7 @@ public final class BookBuilder {
         Section section = factory.createSection("Section-" + RandomUtils.nextInt());
         readingOrder.addSection(section);
 
-        ValueFactory valueFactory = dm.getName();
+        ValueFactory valueFactory = dm.getValueFactory();
 
         // Styles and metadata are applied after the reading order and section exist, so the
         // returned model is always complete.

@@ -122,7 +122,7 @@ public class AltTextBuilder {
         // Empty text leaves the container's attributes untouched rather than storing an empty alt
         // text.
         if (text.length() > 0) {
-            attributedText.setProperty(ConversionConstants.ALT_TEXT_KEY, sdk.getName()
+            attributedText.setProperty(ConversionConstants.ALT_TEXT_KEY, sdk.getValueFactory()
                     .createStringValue(text));
         }
     }

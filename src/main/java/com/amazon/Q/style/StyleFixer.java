@@ -195,7 +195,7 @@ public class StyleFixer {
         Validate.notNull(mostUsedValue,
                          "Input most used value cannot be null");
         PropertyValue2 fixedValue = null;
-        ValueFactory valueFactory = this.sdk.getName();
+        ValueFactory valueFactory = this.sdk.getValueFactory();
         if (PropertyKey.FONT_SIZE.equals(propertyName)) {
             MeasureValue fontSize = mostUsedValue.getMeasure();
             boolean isFixup = false;
@@ -342,7 +342,7 @@ public class StyleFixer {
         List allFixupVisitors = new ArrayList<>();
 
         if (fixupTypes.contains(FixupType.FONT_FAMILY_FALLBACK_LIST_FIXUP)) {
-            allFixupVisitors.add(new FontFamilyFixer(sdk.getName()));
+            allFixupVisitors.add(new FontFamilyFixer(sdk.getValueFactory()));
         }
 
         if (marginNormalizer != null) {
@@ -522,7 +522,7 @@ public class StyleFixer {
         LOGGER.info("Most commonly used style values : "
                 + mostCommonStyle.toString());
         PropertyValue2 mvs =
-                this.sdk.getName().createStringValue(mostCommonStyle
+                this.sdk.getValueFactory().createStringValue(mostCommonStyle
                         .toString());
         // Stored as a string in the document settings under a fixed key, overwriting any earlier
         // value.

@@ -105,7 +105,7 @@ public class DualCoverRemover {
         int coversRemovedCount = 0;
         long totalFileSizeReduced = 0;
         boolean duplicateCoverFound = false;
-        boolean isFLBook = NavigationUtils.isFixedLayout(context.getDocument(), context.getDocument().getName());
+        boolean isFLBook = NavigationUtils.isFixedLayout(context.getDocument(), context.getDocument().getValueFactory());
         // Measured before any removal so the recorded source size reflects the untouched book.
         long sourceYJFileSize = FileSizeUtils.getTotalSize(context.getInputFolderPath(), context.getDocument());
 
@@ -220,7 +220,7 @@ public class DualCoverRemover {
      */
     private void saveRemovedCount(int coverRemovedCount) {
         final DocumentModel document = context.getDocument();
-        final PropertyValue2 propertyValue2 = document.getName().createLongValue(coverRemovedCount);
+        final PropertyValue2 propertyValue2 = document.getValueFactory().createLongValue(coverRemovedCount);
         // Stored under the document's default settings so the count travels with the converted
         // book.
         document.getDefaultSettings().putMetadata("num-dual-covers-removed", propertyValue2);

@@ -90,7 +90,7 @@ public class ContrastFixer extends DefaultVisitor {
         this.context = context;
         this.styleApplier = styleView;
         this.styleFactory = factory;
-        this.colorResolver = this.context.getName();
+        this.colorResolver = this.context.getValueFactory();
         this.targetProperty = PropertyKey.TEXT_COLOR;
         this.textColorValue = colorResolver.createBooleanValue(false);
         this.config = config;

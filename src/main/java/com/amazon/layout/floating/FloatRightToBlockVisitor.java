@@ -50,7 +50,7 @@ public class FloatRightToBlockVisitor extends DefaultVisitor {
     private Container2 pendingFloat = null;
 
     public FloatRightToBlockVisitor(DocumentModel rootContext, StyleValueCollector blockFactory, StyleCacheManager styleConverter) {
-        this.layoutContext = rootContext.getName();
+        this.layoutContext = rootContext.getValueFactory();
         this.blockFactory = blockFactory;
         this.floatTracker = null;
         this.styleConverter = styleConverter;

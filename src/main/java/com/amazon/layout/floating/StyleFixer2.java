@@ -117,7 +117,7 @@ public class StyleFixer2 extends DefaultVisitor {
         this.properties = properties;
         this.styleComputer = computedStyle;
         this.commonStyle = commonStyle;
-        this.valueFactory = document.getName();
+        this.valueFactory = document.getValueFactory();
         this.document = document;
         this.contextHelper = contextHelper;
         this.fixerState = fixerState;

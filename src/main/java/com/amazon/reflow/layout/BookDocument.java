@@ -153,7 +153,7 @@ public class BookDocument implements DocumentModel {
     }
 
     @Override
-    public ValueFactory getName() {
+    public ValueFactory getValueFactory() {
         return this.propertyFactory;
     }
 
@@ -335,7 +335,7 @@ public class BookDocument implements DocumentModel {
         final boolean compact = this.compactMode;
         // Replaces the map rather than editing it, so earlier results from getCurrentProperties
         // keep their old values.
-        this.currentProperties = getName().createValueLookup(writingMode, language, compact);
+        this.currentProperties = getValueFactory().createValueLookup(writingMode, language, compact);
     }
 
     private String languageOf(@NonNull final PropertyMap properties) {

@@ -43,11 +43,7 @@ public interface DocumentModel {
      *
      * @return
      */
-    public ValueFactory getName();
-
-    default ValueFactory getValueFactory() {
-        return getName();
-    }
+    public ValueFactory getValueFactory();
 
     default PropertyMap getProperties() {
         return getId();

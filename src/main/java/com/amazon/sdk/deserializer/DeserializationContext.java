@@ -67,7 +67,7 @@ public class DeserializationContext {
         this.yjBook = yjBook;
         this.document = document;
         this.bookFactory = document.getModelFactory();
-        this.valueFactory = document.getName();
+        this.valueFactory = document.getValueFactory();
 
         this.fragments = new HashMap<>();
         this.fragmentsById = new HashMap<>();

@@ -35,7 +35,7 @@ public class YjSemanticMapper extends AbstractSemanticMapper {
 		String namespace =  yjSemanticModel.getPrefix();
 		String semantic_type = yjSemanticModel.getYjSemanticType();
 		// Resolves the dotted name; for example prefix "ns" and type "title" become "ns.title".
-		PropertyValue2 yjPropertyValue = layoutModel.getName().createStringValue(joinKey(namespace,semantic_type));
+		PropertyValue2 yjPropertyValue = layoutModel.getValueFactory().createStringValue(joinKey(namespace,semantic_type));
 		// Built as OUTPUT so that setSemanticType is allowed.
 		YjSemanticInfo yjSemInfo = new YjSemanticInfo(SemanticInfoBase.Direction.OUTPUT);
 		yjSemInfo.setSemanticType(yjSemanticModel.getSemanticType()); 

@@ -113,7 +113,7 @@ public class SvgConverter {
    private void applyAttributes(Node aRoot, ChoiceContainer aContainer) {
       SvgPropertyParser parser = new SvgPropertyParser();
       NamedNodeMap attributeMap = aRoot.getAttributes();
-      ValueFactory vF = this.document.getName();
+      ValueFactory vF = this.document.getValueFactory();
       PropertyMap properties = aContainer.getProperties();
 
       for (int i = 0; i < attributeMap.getLength(); ++i) {

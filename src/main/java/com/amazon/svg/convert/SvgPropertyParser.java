@@ -168,9 +168,9 @@ public class SvgPropertyParser {
       long rHeight = Math.round(height);
 
       PropertyMap properties = aKVGContainer.getProperties();
-      PropertyValue2 w = aDocument.getName().createLongValue(rWidth);
+      PropertyValue2 w = aDocument.getValueFactory().createLongValue(rWidth);
       properties.setProperty(PropertyKey.FIXED_WIDTH, w);
-      w = aDocument.getName().createLongValue(rHeight);
+      w = aDocument.getValueFactory().createLongValue(rHeight);
       properties.setProperty(PropertyKey.FIXED_HEIGHT, w);
 
       AffineTransform at;

@@ -74,7 +74,7 @@ public class StyleBuilder {
      *            String value for the given key
      */
     public void setStringValue(PropertyKey i_key, String i_value) {
-        PropertyValue2 propertyValue = context.getName().createStringValue (i_value);
+        PropertyValue2 propertyValue = context.getValueFactory().createStringValue (i_value);
 
         styleHolder.getDescriptor().setProperty(i_key, propertyValue);
 
@@ -91,7 +91,7 @@ public class StyleBuilder {
      *            int value for the given key
      */
     public void setIntValue(PropertyKey i_key, int i_value) {
-        PropertyValue2 propertyValue = context.getName().createLongValue(i_value);
+        PropertyValue2 propertyValue = context.getValueFactory().createLongValue(i_value);
 
         styleHolder.getDescriptor().setProperty(i_key, propertyValue);
 
@@ -108,7 +108,7 @@ public class StyleBuilder {
      *            measure value for the given key
      */
     public void setMeasureValue(PropertyKey i_key, double i_value, UnitType i_units) {
-        PropertyValue2 propertyValue = context.getName().createDoubleValueWithUnit(i_value, i_units);
+        PropertyValue2 propertyValue = context.getValueFactory().createDoubleValueWithUnit(i_value, i_units);
 
         styleHolder.getDescriptor().setProperty(i_key, propertyValue);
 

@@ -103,7 +103,7 @@ public class StyleHelper {
      */
     public static void applyMeasure(final DocumentModel doc, final PropertyKey 
             key, double value, UnitType units) {
-        final PropertyValue2 pixelValue = doc.getName().createDoubleValueWithUnit(
+        final PropertyValue2 pixelValue = doc.getValueFactory().createDoubleValueWithUnit(
                 value, units);
         doc.getNodeFactory().createFromBook(doc).accept(new DefaultVisitor() {
 

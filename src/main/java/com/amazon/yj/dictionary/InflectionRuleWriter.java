@@ -72,12 +72,12 @@ public class InflectionRuleWriter {
 		// filled above.
 		IonValue jsonObject = ruleCountCache.serialize(system);
 		// Stored as a UTF-8 blob of the Ion text form, not as a structured value.
-		com.amazon.document.model.value.PropertyValue2 propertyValue = documentModel.getName().createBinaryValue(jsonObject.toString()
+		com.amazon.document.model.value.PropertyValue2 propertyValue = documentModel.getValueFactory().createBinaryValue(jsonObject.toString()
 				.getBytes(StandardCharsets.UTF_8));
 		documentModel.getSettings(DocumentModel.Mode.DICTIONARY).putMetadata(PropertyKey.YJ_DICT_INFLECTION_RULES.getName(), propertyValue);
 
 		// Store first headword in the dictionary
-		propertyValue = documentModel.getName().createStringValue(firstHeadWord.toString());
+		propertyValue = documentModel.getValueFactory().createStringValue(firstHeadWord.toString());
 		// If no entry had inflected words, this stores an empty string.
 		documentModel.getSettings(DocumentModel.Mode.DICTIONARY).putMetadata(PropertyKey.YJ_DICT_FIRST_HEAD_WORD.getName(), propertyValue);
 

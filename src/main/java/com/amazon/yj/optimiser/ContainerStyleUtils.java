@@ -252,8 +252,8 @@ public class ContainerStyleUtils
                 }
                 // The rescaled values go to the merger; the localized units are kept with them.
                 return merger.convertValue( pkey, 
-                        document.getName().createMeasure( parentConvertedMargin, localParentStyle.getUnit() ),
-                        document.getName().createMeasure( childConvertedMargin, localChildStyle.getUnit() ), 
+                        document.getValueFactory().createMeasure( parentConvertedMargin, localParentStyle.getUnit() ),
+                        document.getValueFactory().createMeasure( childConvertedMargin, localChildStyle.getUnit() ), 
                         parentComputedStyle, childComputedStyle, config, document, writingMode );
             }
 

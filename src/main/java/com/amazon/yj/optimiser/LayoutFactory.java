@@ -335,7 +335,7 @@ public class LayoutFactory {
 		PropertyMap computedStyleProperties = MarginCollapseHelper.getComputedStyle(container);
 		// The document name is used as the ValueFactory for checking renderable content lists, so
 		// context must already have a document set.
-		ValueFactory valueFactory = context.getDocument().getName();
+		ValueFactory valueFactory = context.getDocument().getValueFactory();
 		
 		// A writing mode that differs from the locked one forces a container. Layout properties
 		// also force one, except for a single-text content list without box decoration.

@@ -54,7 +54,7 @@ public class DocumentProcessor {
         Validate.notNull(document, "KFXDocument cannot be null");
 
         try {
-            boolean isFixedLayout = NavigationUtils.isFixedLayout(document, document.getName());
+            boolean isFixedLayout = NavigationUtils.isFixedLayout(document, document.getValueFactory());
             HashMap<ContentItem, ComputedStyle> computedStyles = null;
             List<Visitor> processors = new ArrayList<Visitor>();
 

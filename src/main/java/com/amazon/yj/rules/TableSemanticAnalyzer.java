@@ -779,7 +779,7 @@ public class TableSemanticAnalyzer extends com.amazon.fixer.collect.StyleValueCo
       return;
     }
       
-    ValueFactory vf = tableContext.getDocument().getName();
+    ValueFactory vf = tableContext.getDocument().getValueFactory();
 
     PropertyValue2 metaDataValue = vf.createEmptyValue();
     PropertyMap metaData = metaDataValue.getComposite();

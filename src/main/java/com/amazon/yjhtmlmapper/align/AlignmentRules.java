@@ -114,10 +114,10 @@ public class AlignmentRules {
             PropertyKey inlineSize =
                     LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.INLINE_SIZE, styleContext.getWritingMode(),
                             Direction.getDirectionFromString(styleContext.getTextDirection()));
-            PropertyValue2 fitWidth = destination.getName().createBooleanValue(true);
+            PropertyValue2 fitWidth = destination.getValueFactory().createBooleanValue(true);
             list.add(new StyledProperty(PropertyKey.FIT_WIDTH, fitWidth));
             list.add(new StyledProperty(PropertyKey.FIT_TIGHT, fitWidth));
-            PropertyValue2 width = destination.getName().createMeasure(100L, UnitType.UNIT_PERCENT);
+            PropertyValue2 width = destination.getValueFactory().createMeasure(100L, UnitType.UNIT_PERCENT);
             list.add(new StyledProperty(inlineSize, width));
         }
 
@@ -205,12 +205,12 @@ public class AlignmentRules {
         list.remove(dimensionStyle);
         if ((start ^ end) && dimensionValue >= HIGH_ALIGN_THRESHOLD || (!start && !end) && dimensionValue >= LOW_ALIGN_THRESHOLD) {
             // stretch to the full page dimension
-            final PropertyValue2 dimensionPercentage = destination.getName()
+            final PropertyValue2 dimensionPercentage = destination.getValueFactory()
                     .createMeasure(100.0, UnitType.UNIT_PERCENT);
             list.add(new StyledProperty(dimension, dimensionPercentage));
             return;
         }
-        PropertyValue2 dimensionPercentage = destination.getName()
+        PropertyValue2 dimensionPercentage = destination.getValueFactory()
                 .createMeasure(dimensionValue, scaledUnit);
         list.add(new StyledProperty(dimension, dimensionPercentage));
     }
@@ -243,7 +243,7 @@ public class AlignmentRules {
             if (!ALIGN_VALUES.contains(curr.getStyles().get(ALIGN_ATTRIBUTE))) {
                 continue;
             }
-            final PropertyValue2 boxAlignStringValue = destination.getName()
+            final PropertyValue2 boxAlignStringValue = destination.getValueFactory()
                     .createString(curr.getStyles().get(ALIGN_ATTRIBUTE));
             styledProps.add(new StyledProperty(PropertyKey.BOX_ALIGN, boxAlignStringValue));
             return;
@@ -370,9 +370,9 @@ public class AlignmentRules {
                 continue;
             } else if (styledProperty.getKey().equals(PropertyKey.FILL_OPACITY)) {
                 if (styledProperty.getValues().get(0).getDouble() > 1.0) {
-                    styledProperty = new StyledProperty(styledProperty.getKey(), destination.getName().createDoubleValue(1.0));
+                    styledProperty = new StyledProperty(styledProperty.getKey(), destination.getValueFactory().createDoubleValue(1.0));
                 } else if (styledProperty.getValues().get(0).getDouble() < 0.0) {
-                    styledProperty = new StyledProperty(styledProperty.getKey(), destination.getName().createDoubleValue(0.0));
+                    styledProperty = new StyledProperty(styledProperty.getKey(), destination.getValueFactory().createDoubleValue(0.0));
                 }
             }
             normalizedStyles.add(styledProperty);

@@ -25,7 +25,7 @@ class ProcessorChainTest {
         ScrollableContainer paragraph = book.getModelFactory().createScrollableContainer();
         paragraph.setText("Vertical.");
         ViewSource style = book.getModelFactory().createStyle("vertical");
-        style.getDescriptor().setProperty(PropertyKey.WRITING_MODE, book.getName().createStringValue("vertical_rl"));
+        style.getDescriptor().setProperty(PropertyKey.WRITING_MODE, book.getValueFactory().createStringValue("vertical_rl"));
         paragraph.setStyleSheet(style);
         BookBuilder.createStoryline(book).addChild(paragraph);
         FeatureRegistry registry = new FeatureRegistry();

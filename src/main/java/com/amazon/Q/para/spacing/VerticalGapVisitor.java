@@ -41,7 +41,7 @@ public abstract class VerticalGapVisitor extends DocumentProcessor {
 
   protected VerticalGapVisitor(DocumentModel div, ActivityContext ctx) {
     super(div);
-    styleContext = document.getName();
+    styleContext = document.getValueFactory();
     converter = ctx.getStyleCacheManager();
   }
 

@@ -52,7 +52,7 @@ public final class AdditionalStyleApplier
         List<StyleProperty> adptCssProperties =
                 StylePropertyUtils.readStyleProperties(htmlNode, "yjAdditionalStyles");
         PropertyMap propValue = containerMap.getDescriptor();
-        ValueFactory valueBuilder = documentModelForResolver.getName();
+        ValueFactory valueBuilder = documentModelForResolver.getValueFactory();
         // Properties are applied in the order they were read, so a later entry with the same key
         // replaces an earlier one.
         for (StyleProperty adptCssProperty : adptCssProperties)

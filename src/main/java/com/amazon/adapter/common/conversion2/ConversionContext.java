@@ -146,7 +146,7 @@ public class ConversionContext {
         this.activityContext = activityContext;
         this.documentHandle = DocumentFactory.create();
         this.contentStore = this.documentHandle.getModelFactory();
-        this.contentRepository = this.documentHandle.getName();
+        this.contentRepository = this.documentHandle.getValueFactory();
         this.order = this.contentStore.createManifest("order-1");
         // The reading order is registered with the document before any helper that receives this
         // context is built.

@@ -85,13 +85,13 @@ public class MetadataCopier {
 			return;
 		}
 		
-		PropertyValue2 propertyValue = documentModel.getName().createEmptyValue();
+		PropertyValue2 propertyValue = documentModel.getValueFactory().createEmptyValue();
 		// Every entry is set on this one composite value, which is then attached whole to the
 		// container's debug info under CONTENT_METADATA_VALUES.
 		PropertyMap propertyMap = propertyValue.getComposite();
 
 		for (Map.Entry<PropertyKey, String> entry : metadata.entrySet()) {
-			PropertyValue2 data = documentModel.getName().createStringValue(entry.getValue());
+			PropertyValue2 data = documentModel.getValueFactory().createStringValue(entry.getValue());
 			propertyMap.setProperty(entry.getKey(), data);
 		}
 		container.getDebugInfo().setProperty(PropertyKey.CONTENT_METADATA_VALUES, propertyValue);

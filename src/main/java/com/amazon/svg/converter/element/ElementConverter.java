@@ -82,7 +82,7 @@ public abstract class ElementConverter {
             throw new NullPointerException("shapeList is marked non-null but is null");
         }
         SvgPropertyParser svgPropertyParser = new SvgPropertyParser();
-        ValueFactory valueFactory = context.getDocument().getName();
+        ValueFactory valueFactory = context.getDocument().getValueFactory();
 
         Iterator<LayoutNode> shapeIterator = shapeList.iterator();
 

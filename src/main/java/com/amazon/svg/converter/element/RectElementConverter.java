@@ -51,7 +51,7 @@ public class RectElementConverter extends ElementConverter {
         String fillStyle = element.getAttribute("fill");
         if ("none".equals(fillStyle)) {
             SvgPropertyParser svgPropertyParser = new SvgPropertyParser();
-            svgPropertyParser.applyColor(context.getDocument().getName(), pathNode.getAttributes(), "white", PropertyKey.FILL_COLOR);
+            svgPropertyParser.applyColor(context.getDocument().getValueFactory(), pathNode.getAttributes(), "white", PropertyKey.FILL_COLOR);
         }
 
         List<LayoutNode> localList = new ArrayList<>();

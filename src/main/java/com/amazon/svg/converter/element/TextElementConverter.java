@@ -45,7 +45,7 @@ public class TextElementConverter extends ElementConverter {
         String value = element.getAttribute("computedstyle");
 
         SvgPropertyParser svgPropertyParser = new SvgPropertyParser();
-        svgPropertyParser.applyStyleProperty(context.getDocument().getName(), textContainer.getProperties(), value, "font-size", PropertyKey.FONT_SIZE);
+        svgPropertyParser.applyStyleProperty(context.getDocument().getValueFactory(), textContainer.getProperties(), value, "font-size", PropertyKey.FONT_SIZE);
 
         ContainerNode container = bookFactory.createContainerNode();
         container.setContainer(textContainer);

@@ -83,7 +83,7 @@ public class ContainerOptimiser extends StyledProcessor {
       }
       boolean firstChild = false;
       // The child is marked as the first child only when it has renderable content.
-      boolean hasContent = StyleMerger.hasRenderableContent(child, session.getDocument().getName());
+      boolean hasContent = StyleMerger.hasRenderableContent(child, session.getDocument().getValueFactory());
       if (hasContent) {
         firstChild = true;
       }

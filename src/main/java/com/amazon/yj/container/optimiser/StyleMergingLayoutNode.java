@@ -83,7 +83,7 @@ public class StyleMergingLayoutNode implements Countable {
 
     final PropertyMap props = updatedStyle.getDescriptor();
     if (props != null) {
-      final boolean anyRemoved = StyleMerger.removeRedundantStyles(props, document.getName(),
+      final boolean anyRemoved = StyleMerger.removeRedundantStyles(props, document.getValueFactory(),
           container.getContainerType());
       if (anyRemoved) {
         // Registering returns the shared instance, which then becomes the style applied in

@@ -75,7 +75,7 @@ public abstract class StyledProcessor extends StyleMergingLayoutNode {
         for (Container2 pendingItem : pendingItems) {
 
             index += 1;
-            boolean hasText = StyleMerger.hasRenderableContent(pendingItem, session.getDocument().getName());
+            boolean hasText = StyleMerger.hasRenderableContent(pendingItem, session.getDocument().getValueFactory());
             boolean start = false;
             boolean leadingText = false;
             boolean end = (index == pendingItems.size());

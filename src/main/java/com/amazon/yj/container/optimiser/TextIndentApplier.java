@@ -72,7 +72,7 @@ public class TextIndentApplier implements Task {
     this.mergedStyle = mergedStyle;
     this.layoutManager = layoutManager;
     this.document = layoutManager.getDocument();
-    this.styleFactory = document.getName();
+    this.styleFactory = document.getValueFactory();
     this.defaultIndent = styleFactory.createLongValueWithUnit(0L, UnitType.UNIT_EM);
 
     this.nodes = source.getViewStates();

@@ -323,7 +323,7 @@ public class TextProcessor extends StyleMergingLayoutNode
     private AnalysisResult analyzeText(TextHolder container) throws CheckedLoggingException
     {
         InlineContentAnalyzer analyzer = new InlineContentAnalyzer();
-        AnalysisResult result = analyzer.analyze(container.getNodes(), session.getDocument().getName());
+        AnalysisResult result = analyzer.analyze(container.getNodes(), session.getDocument().getValueFactory());
 
         Container2 split = result.getFirstContainer();
         if (split == null){

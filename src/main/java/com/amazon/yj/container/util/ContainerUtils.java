@@ -756,7 +756,7 @@ public class ContainerUtils
     PropertyValue2 firstLine = container.getDebugInfo().getProperty(PropertyKey.YJ_FIRST_LINE_STYLE);
     if (firstLine != null)
     {
-      firstLine.getComposite().setProperty(PropertyKey.STYLE_NAME, yjDocument.getName().createValueFromItem(style));
+      firstLine.getComposite().setProperty(PropertyKey.STYLE_NAME, yjDocument.getValueFactory().createValueFromItem(style));
 
       return;
     }
@@ -769,7 +769,7 @@ public class ContainerUtils
     PropertyValue2 newFirstLine = newStyle.getDescriptor().getProperty(PropertyKey.YJ_FIRST_LINE_STYLE);
 
     Validate.notNull(newFirstLine, "first line style cannot be null");
-    newFirstLine.getComposite().setProperty(PropertyKey.STYLE_NAME, yjDocument.getName().createValueFromItem(style));
+    newFirstLine.getComposite().setProperty(PropertyKey.STYLE_NAME, yjDocument.getValueFactory().createValueFromItem(style));
 
     container.setStyleSheet(styleCacher.getCachedStyle(newStyle));
   }

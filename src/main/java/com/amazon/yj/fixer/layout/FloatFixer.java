@@ -688,7 +688,7 @@ public class FloatFixer extends DefaultVisitor {
         if (fixHeight && !styleProperties.hasProperty(PropertyKey.WIDTH)) {
             // fixHeight adds a fitWidth only when the copied style has no width of its own.
             props.setProperty(PropertyKey.FIT_WIDTH, 
-                            context.getDocument().getName().createBooleanValue(true));
+                            context.getDocument().getValueFactory().createBooleanValue(true));
         }
 
         /* tables lose their width */
@@ -723,7 +723,7 @@ public class FloatFixer extends DefaultVisitor {
     private void setTopAlignment(Container2 float1, DocumentModel document) {
         float1.getDebugInfo().setProperty(
                         PropertyKey.FLOAT_ALIGN,
-                        document.getName().createStringValue(
+                        document.getValueFactory().createStringValue(
                                         "top"));
     }
 
@@ -735,7 +735,7 @@ public class FloatFixer extends DefaultVisitor {
      * @param document - DocumentModel.
      */
     private void setBlockFloatAlignment(Container2 float1, DocumentModel document) {
-        ScrollableContainer textNode = findTextChild(float1, document.getName());
+        ScrollableContainer textNode = findTextChild(float1, document.getValueFactory());
         String str;
         // With no single text child nothing is set, so a float with one content node that is not a
         // lone text node gets no alignment.
@@ -747,16 +747,16 @@ public class FloatFixer extends DefaultVisitor {
         str = org.apache.commons.lang3.StringUtils.substringBefore(textNode.getText('$'), "$");
         float1.getDebugInfo().setProperty(
                         PropertyKey.FLOAT_ALIGN,
-                        document.getName().createStringValue(
+                        document.getValueFactory().createStringValue(
                             "top"));
         /* short text gets a bias */
         if (str.length() < SHORT_TEXT_LENGTH) {                                       
             float1.getDebugInfo().setProperty(
                             PropertyKey.FLOAT_TO_BLOCK,
-                            document.getName().createBooleanValue(false));
+                            document.getValueFactory().createBooleanValue(false));
             float1.getDebugInfo().setProperty(
                             PropertyKey.FLOAT_BIAS,
-                            document.getName().createStringValue(
+                            document.getValueFactory().createStringValue(
                                             "yj.at"));
         }
     }

@@ -173,13 +173,13 @@ public class TableListConverter
         ListMarker listType = listRun.getType();
 
         list.getDebugInfo().setProperty(PropertyKey.LIST_STYLE,
-                                        documentContext.getName().createStringValue(listType.getListTypeString()));
+                                        documentContext.getValueFactory().createStringValue(listType.getListTypeString()));
         int value = listRun.getValue();
         // A start offset is only written when an ordered list does not start at 1.
         if (listType.isOrdered() && value != 1)
         {
             list.getDebugInfo().setProperty(PropertyKey.LIST_START_OFFSET,
-                                            documentContext.getName().createLongValue(value));
+                                            documentContext.getValueFactory().createLongValue(value));
         }
         for (int i = listRun.getStart(); i <= listRun.getEnd(); i++)
         {

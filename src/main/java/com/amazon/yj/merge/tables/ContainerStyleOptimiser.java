@@ -289,7 +289,7 @@ public class ContainerStyleOptimiser {
         final Direction direction = ContainerUtils.getDirection(otherContainer, document);
 
         // The sum starts at zero points, so an empty style yields a zero spacing.
-        PropertyValue2 zero = document.getName().createMeasure(0L, UnitType.UNIT_POINT);
+        PropertyValue2 zero = document.getValueFactory().createMeasure(0L, UnitType.UNIT_POINT);
         PropertyValue2 acc = zero;
         PropertyKey key;
 
@@ -334,7 +334,7 @@ public class ContainerStyleOptimiser {
         final WritingMode writingMode = ContainerUtils.getWritingMode(otherContainer, document);
         final Direction direction = ContainerUtils.getDirection(otherContainer, document);
 
-        PropertyValue2 zero = document.getName().createMeasure(0L, UnitType.UNIT_POINT);
+        PropertyValue2 zero = document.getValueFactory().createMeasure(0L, UnitType.UNIT_POINT);
         PropertyValue2 acc = zero;
         PropertyKey key;
 

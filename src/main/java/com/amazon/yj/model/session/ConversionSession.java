@@ -59,7 +59,7 @@ public class ConversionSession {
         book = aYJBook;
         styleCacher = pStyleCacher;
         conversionMode = pConversionMode;
-        stylesheet = book.getName();
+        stylesheet = book.getValueFactory();
         metricsProfiler = pMetricsProfiler;
         flag = pBookWriteRequired;
     }

@@ -58,7 +58,7 @@ public class NoteLinker {
         book = doc;
         reporter = MessageLoaderFactory.getInstance();
 
-        ValueFactory factory = book.getName();
+        ValueFactory factory = book.getValueFactory();
         chapterNoteStyle = factory.createStringValue("yj.chapternote");
         endNoteStyle = factory.createStringValue("yj.endnote");
         sideNoteStyle = factory.createStringValue("yj.sidenote");

@@ -36,7 +36,7 @@ public class BookConverter {
 	 * metadata.
 	 */
 	private static void applyLanguageStyle(DocumentModel pDoc, String language) {
-		PropertyValue2 pVal = pDoc.getName().createStringValue(language);
+		PropertyValue2 pVal = pDoc.getValueFactory().createStringValue(language);
 		pDoc.getMetadata().setProperty(PropertyKey.LANGUAGE, pVal);
 	}
 	
@@ -81,7 +81,7 @@ public class BookConverter {
 				HashMap<ContentItem, ComputedStyle> computedStyles = new HashMap<ContentItem, ComputedStyle>();
 				List<Visitor> processors = new ArrayList<Visitor>();
 
-				boolean isFixedLayout = NavigationUtils.isFixedLayout(pDoc, pDoc.getName());
+				boolean isFixedLayout = NavigationUtils.isFixedLayout(pDoc, pDoc.getValueFactory());
 				if (!isFixedLayout) {
 					StyleComputingVisitor computingVisitor = new StyleComputingVisitor(pDoc);
 					processors.add(computingVisitor);

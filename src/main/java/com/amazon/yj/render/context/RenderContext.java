@@ -38,7 +38,7 @@ public class RenderContext
 
         this.yjDoc = yjDoc;
         this.styles = this.yjDoc.getModelFactory();
-        this.metadata = this.yjDoc.getName();
+        this.metadata = this.yjDoc.getValueFactory();
         this.accessor = new ContainerRemapper(this.yjDoc);
         // The metrics sink is kept as the style cache manager; getContainer returns it and
         // getConverter returns the feature registry, so the getter names do not match the fields

@@ -75,7 +75,7 @@ public final class FontFamilyResolver {
 
             // The new value is built through the document's name, which ties it to the document
             // being rewritten.
-            PropertyValue2 numValue = context.getDocument().getName().createStringValue(newValue);
+            PropertyValue2 numValue = context.getDocument().getValueFactory().createStringValue(newValue);
 
             viewSource.getDescriptor().setProperty(PropertyKey.FONT_FAMILY, numValue);
         }

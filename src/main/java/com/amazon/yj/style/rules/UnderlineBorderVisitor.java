@@ -152,7 +152,7 @@ public class UnderlineBorderVisitor extends DefaultVisitor
     {
         ViewSource newStyle = YjStyleUtils.createStyleWithDefaultName(original, document);
         PropertyMap styleProperties = newStyle.getDescriptor();
-        PropertyValue2 colorValue = document.getName().createLongValue(
+        PropertyValue2 colorValue = document.getValueFactory().createLongValue(
             COLOR_MASK);
         styleProperties.setProperty(PropertyKey.BORDER_COLOR_BOTTOM, colorValue);
         return styleFactory.getCachedStyle(newStyle);

@@ -97,7 +97,7 @@ abstract public class UnitNormalizer {
         Validate.notNull(pUnitNormalizerConfig, "pUnitNormalizerConfig can not be null");
         document = pYjDocument;
         styleCacheManager = pStyleCacheManager;
-        valueFactory = pYjDocument.getName();
+        valueFactory = pYjDocument.getValueFactory();
         metrics = pUnitNormalizerDataCollector;
         config = pUnitNormalizerConfig;
     }

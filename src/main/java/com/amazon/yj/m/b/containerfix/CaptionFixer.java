@@ -63,7 +63,7 @@ public class CaptionFixer implements NodeVisitor2 {
                         || !captionContainer.getStyleSheet().getDescriptor().hasProperty(PropertyKey.TEXT_ALIGNMENT)) {
             ViewSource caption = YjStyleUtils.createStyleWithDefaultName(captionContainer.getStyleSheet(),
                             context.getDocument());
-            PropertyValue2 value = context.getDocument().getName().createString(CENTER);
+            PropertyValue2 value = context.getDocument().getValueFactory().createString(CENTER);
             caption.getDescriptor().setProperty(PropertyKey.TEXT_ALIGNMENT, value);
             captionContainer.setStyleSheet(context.getStyles().getCachedStyle(caption));
         }

@@ -45,14 +45,14 @@ public class EmptyCellPadder implements NodeVisitor2 {
         ScrollableContainer empty = styleContext.getModelFactory().createScrollableContainer();
 
         ViewSource emptyStyle = styleContext.getModelFactory().createStyle("emptyCellContainerComputedStyle");
-        PropertyValue2 value = styleContext.getName().createMeasure(0L, UnitType.UNIT_PIXEL);
+        PropertyValue2 value = styleContext.getValueFactory().createMeasure(0L, UnitType.UNIT_PIXEL);
         emptyStyle.getDescriptor().setProperty(PropertyKey.WIDTH, value);
         empty.setStyle(emptyStyle);//Create style
 
         ViewSource columnStyle = styleContext.getModelFactory().createStyle("style" + RandomUtils.nextInt());
 
         if (colSpan > 1) {//create style and add col span property if needed.
-            value = styleContext.getName().createLongValue(colSpan);
+            value = styleContext.getValueFactory().createLongValue(colSpan);
             columnStyle.getDescriptor().setProperty(PropertyKey.TABLE_COLUMN_SPAN, value);
         }
 

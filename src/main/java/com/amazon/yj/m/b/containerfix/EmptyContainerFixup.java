@@ -283,7 +283,7 @@ public class EmptyContainerFixup{
         if (size2 > 0 && builder.toString().endsWith( "\n" ) && heightinEM > 1) {
             heightinEM--;
         }
-        PropertyValue2 height = context.getBook().getName().createDoubleValueWithUnit( heightinEM * style.getLineHeight(), UnitType.UNIT_EM);
+        PropertyValue2 height = context.getBook().getValueFactory().createDoubleValueWithUnit( heightinEM * style.getLineHeight(), UnitType.UNIT_EM);
         aViewSource.getDescriptor().setProperty(LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.BLOCK_SIZE, writingMode, direction), height);
         textHolder.setStyleSheet(context.getStyleCacher().getCachedStyle(aViewSource));
     }

@@ -1117,7 +1117,7 @@ public class NestedTableFixer {
         // Only lists that TableUtils.isBulletList accepts carry the start offset; other lists get
         // only the style.
         if (TableUtils.isBulletList(container)) {
-            final PropertyValue2 listOffset = this.context.getDocument().getName().createLongValue(offset);
+            final PropertyValue2 listOffset = this.context.getDocument().getValueFactory().createLongValue(offset);
 
             newTableWrapper.getDebugInfo().setProperty(PropertyKey.LIST_START_OFFSET, listOffset);
         }

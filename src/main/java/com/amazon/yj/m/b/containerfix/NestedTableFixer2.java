@@ -483,7 +483,7 @@ public class NestedTableFixer2 {
     }
 
     private void setTableBorderCollapse() {
-        PropertyValue2 value = writer.getDocument().getName().createBooleanValue(true);
+        PropertyValue2 value = writer.getDocument().getValueFactory().createBooleanValue(true);
         contentFixer.getDebugInfo().setProperty(PropertyKey.TABLE_BORDER_COLLAPSE, value);
         
         PropertyKey key = PropertyKey.BORDER_SPACING_HORIZONTAL;
@@ -553,7 +553,7 @@ public class NestedTableFixer2 {
         toContainer.appendChild(container);
         writer.getSharedList().add(fillerCell);
         addEdgeBorders(fillerCell, true, true);
-        PropertyValue2 borderValue = writer.getDocument().getName().createString("none");
+        PropertyValue2 borderValue = writer.getDocument().getValueFactory().createString("none");
         ViewSource styleSheet = YjStyleUtils.createStyleWithDefaultName(container.getStyleSheet(), writer.getDocument());
         styleSheet.getDescriptor().setProperty(PropertyKey.BORDER_STYLE, borderValue);
         // The row's own border style is set to none, so only the filler cell's inherited side
@@ -589,8 +589,8 @@ public class NestedTableFixer2 {
         if (styleSheet == null)
             return;
 
-        PropertyValue2 emptyPoint = writer.getDocument().getName().createLongValueWithUnit(0L, UnitType.UNIT_POINT);
-        PropertyValue2 noneBorder = writer.getDocument().getName().createString("none");
+        PropertyValue2 emptyPoint = writer.getDocument().getValueFactory().createLongValueWithUnit(0L, UnitType.UNIT_POINT);
+        PropertyValue2 noneBorder = writer.getDocument().getValueFactory().createString("none");
 
         // A fresh named copy of the style is edited, so other containers sharing the original
         // style are not changed.

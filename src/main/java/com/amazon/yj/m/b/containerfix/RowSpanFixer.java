@@ -65,7 +65,7 @@ public class RowSpanFixer implements NodeVisitor2 {
             if(fixedRowSpan >= 2) {
                 // Make a copy of the computed style of the cell, set the new row span or remove rowSpan 
                 // appropriately and then apply it to the container                
-                PropertyValue2 value = context.getDocument().getName().createLongValue(fixedRowSpan);
+                PropertyValue2 value = context.getDocument().getValueFactory().createLongValue(fixedRowSpan);
                 cStyle.setProperty(PropertyKey.TABLE_ROW_SPAN, value);            
                 markOccupiedCells(fixedRowSpan, colSpan, container);
             }

@@ -120,7 +120,7 @@ public class ContainerStyleMerger
     {
 
         // Every converted solid decoration adds a 1.2em margin on its side.
-        PropertyValue2 defaultValue = context.getBook().getName().createMeasure(1.2, UnitType.UNIT_EM);
+        PropertyValue2 defaultValue = context.getBook().getValueFactory().createMeasure(1.2, UnitType.UNIT_EM);
         if (shadowStyle.getDescriptor().getProperty(destination) == null) {
             shadowStyle.getDescriptor().setProperty(destination, defaultValue);
         } else {
@@ -187,7 +187,7 @@ public class ContainerStyleMerger
 
     private void setRuleSize(double ruleSize, PropertyMap descriptor) {
         DocumentModel book = context.getBook();
-        PropertyValue2 value = book.getName().createMeasure(ruleSize, UnitType.UNIT_EM);
+        PropertyValue2 value = book.getValueFactory().createMeasure(ruleSize, UnitType.UNIT_EM);
         WritingMode writingMode = ContainerUtils.getWritingMode(container, book);
         Direction direction = ContainerUtils.getDirection((Container2) container, book);
         // The inline-size property is resolved to a physical width or height from the writing mode
@@ -198,7 +198,7 @@ public class ContainerStyleMerger
         // Left box alignment is a default only, so an alignment moved over from text alignment is
         // kept.
         if (descriptor.getProperty(PropertyKey.BOX_ALIGN) == null) {
-            PropertyValue2 value2 = book.getName().createString("left");
+            PropertyValue2 value2 = book.getValueFactory().createString("left");
             descriptor.setProperty(PropertyKey.BOX_ALIGN, value2);
         }
     }

@@ -104,7 +104,7 @@ public class TableLayoutProcessor implements Stage
         final DocumentModel book = conversionContext.getBook();
         // A container with renderable content is not empty, so it is left alone and the result is
         // 0.
-        if (StyleMerger.hasRenderableContent(firstContainer, book.getName())) {
+        if (StyleMerger.hasRenderableContent(firstContainer, book.getValueFactory())) {
             styleState.setValue(depthOffset);
             return styleState;
         }
@@ -144,7 +144,7 @@ public class TableLayoutProcessor implements Stage
             }
             // Spacing is merged into the fifth node only when that node renders something or is an
             // image.
-            if (StyleMerger.hasRenderableContent(fifth, book.getName()) || fifth.getContainerType() == ElementType2.IMAGE) {
+            if (StyleMerger.hasRenderableContent(fifth, book.getValueFactory()) || fifth.getContainerType() == ElementType2.IMAGE) {
                 depthOffset = this.mergeSpacing(conversionContext, depthOffset, firstContainer, settings, fifth, parent);
             }
             styleState.setValue(depthOffset);
@@ -284,7 +284,7 @@ public class TableLayoutProcessor implements Stage
         // as em or percent turn into an absolute height. A zero result is dropped, so the map
         // never holds zero margins.
         final double pt = UnitResolver.resolveFontLength(margin.getMeasure().getValue(), margin.getMeasure().getUnit(), styles.getFontSize(), styles.getWidth(), MessageCode.YJ_OPTIMISER_EMPTY_CONTAINER_HEIGHT_COMPUTATION_FAILED);
-        final PropertyValue2 pp = dm.getName().createDoubleValueWithUnit(pt, UnitType.UNIT_POINT);
+        final PropertyValue2 pp = dm.getValueFactory().createDoubleValueWithUnit(pt, UnitType.UNIT_POINT);
         if (pp.getMeasure().getValue() != 0.0) {
             propertyMap.setProperty(LogicalPropertyMapper.toPhysicalProperty(logicalMargin, writingMode, direction), pp);
         }

@@ -69,7 +69,7 @@ public class YJCumulativeRuleMerger implements StyleMerger {
         double mergedValue = mergeValues(key, outerContainerStyle,
                 innerContainerStyle, outerContainerStyleValue, innerContainerStyleValue);
         // Uses the inner value's unit, which may have been changed by the reconciliation above.
-        return documentModel.getName().createMeasure(mergedValue, innerContainerStyleValue.getUnit());
+        return documentModel.getValueFactory().createMeasure(mergedValue, innerContainerStyleValue.getUnit());
     }
 
     /**

@@ -43,7 +43,7 @@ public class YJHorizontalPositionRuleMerger implements StyleMerger {
             /*
             * Outer and inner positions differ, so both sides are cleared
             */
-            mergedPropertyValue = documentModel.getName().createString("both");
+            mergedPropertyValue = documentModel.getValueFactory().createString("both");
         }
         return mergedPropertyValue;
     }

@@ -84,7 +84,7 @@ public class YJOverrideMaximumRuleMerger implements StyleMerger {
         } else if (maxValue == innerContainerStyleValue.getValue()) {
             return innerPropertyValue;
         } else {
-            return documentModel.getName().createMeasure(maxValue, innerContainerStyleValue.getUnit());
+            return documentModel.getValueFactory().createMeasure(maxValue, innerContainerStyleValue.getUnit());
         }
     }
 

@@ -42,7 +42,7 @@ public class YJRelativeRuleMerger implements StyleMerger {
         double mergedVal = SpacingMerger.combineValues(outerContainerStyleValue, innerContainerStyleValue);
         // The inner unit is used, since reconciliation has left the inner value in the unit that
         // applies.
-        return documentModel.getName().createMeasure(mergedVal, innerContainerStyleValue.getUnit());
+        return documentModel.getValueFactory().createMeasure(mergedVal, innerContainerStyleValue.getUnit());
     }
 
     @Override

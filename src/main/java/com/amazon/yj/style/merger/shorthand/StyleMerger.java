@@ -333,7 +333,7 @@ public class StyleMerger {
      */
     public static void mergeStyleList(PropertyKey key, PropertyMap properties, List<PropertyValue2> values, ComputedStyle cpStyle, StyleMergerRegistry registry, RenderConfig renderConfig, DocumentModel content, WritingMode writingMode) throws CheckedLoggingException {
 
-        ValueFactory valuefactory = content.getName();
+        ValueFactory valuefactory = content.getValueFactory();
 
         PropertyValue2 property = properties.getProperty(key);
 

@@ -25,7 +25,7 @@ public class SelectionStyler {
 
     public void applySelection(final ImageContainer container) {
         if(enabled) {
-            final ValueFactory unitValueFactory = configuration.getName();
+            final ValueFactory unitValueFactory = configuration.getValueFactory();
             // Written to the container's debug info map, not its cached style sheet, and only for
             // panel-based fixed layout PDF content.
             container.getDebugInfo().setProperty(PropertyKey.SELECTION, unitValueFactory.createStringValue("disabled"));

@@ -78,7 +78,7 @@ public class StyleOptimiser {
         // commitIfChanged. May be null when the element has no style sheet; every step checks for
         // that.
         this.resolvedStyles = YjStyleUtils.createStyleWithDefaultName(element.getStyleSheet(), configuration);
-        this.unitValueFactory = configuration.getName();
+        this.unitValueFactory = configuration.getValueFactory();
         this.dirty = false;
     }
 

@@ -41,7 +41,7 @@ public class MostOccurringAlgorithm extends DocumentProcessor implements Paragra
 	public MostOccurringAlgorithm(DocumentModel document, RelativizationResult relativization, ActivityContext environment) {
 		super(document);
 		this.relativization = relativization;
-		this.documentStyles = document.getName();
+		this.documentStyles = document.getValueFactory();
 		this.styleContext = environment.getStyleCacheManager();
 		metrics = AdapterHolder.getAdapter().getMetricsRecorder();
 	}

@@ -44,7 +44,7 @@ public class TextIndentFixer {
 
 	public TextIndentFixer(DocumentModel document, Map<Double, SpaceGroup> gapRelativizations, ActivityContext environment) {
 		this.document = document;
-		this.documentStyles = this.document.getName();
+		this.documentStyles = this.document.getValueFactory();
 		this.resourceLoader = environment.getStyleCacheManager();
 		this.metrics = AdapterHolder.getAdapter().getMetricsRecorder();
 

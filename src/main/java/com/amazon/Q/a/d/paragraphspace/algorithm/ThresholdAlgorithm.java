@@ -35,7 +35,7 @@ public class ThresholdAlgorithm extends VerticalGapVisitor implements ParagraphS
 			super(document, environment);
 			this.relativization = relativization;
 			this.metrics = AdapterHolder.getAdapter().getMetricsRecorder();
-			this.documentStyles = document.getName();
+			this.documentStyles = document.getValueFactory();
 	}
 	
 	public void normalize() throws IOException {

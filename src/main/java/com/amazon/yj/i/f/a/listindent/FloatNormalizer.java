@@ -213,7 +213,7 @@ public class FloatNormalizer extends UnitNormalizer {
             final double widthValue = this.floatContext.getWidth().getFirst()
                     * UnitResolver.getUnitFactor(ConversionUnit.CONVERSION_TO_RELATIVE_UNITS);
             final PropertyValue2 widthSize =
-                    document.getName().createMeasure(widthValue, UnitType.UNIT_POINT);
+                    document.getValueFactory().createMeasure(widthValue, UnitType.UNIT_POINT);
 
             final Anchor widthAnchor = SourceMap.getInstance().createSource(element);
             normalizeEm(originalStyle, PropertyKey.WIDTH, widthSize.getMeasure(),

@@ -332,7 +332,7 @@ public class ListIndentNormalizer extends UnitNormalizer {
             LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.PADDING_INLINE_START, this.writingMode,
                 this.direction);
 
-        ValueFactory factory = document.getName();
+        ValueFactory factory = document.getValueFactory();
 
         PropertyValue2 paddingInlineStart = container.getStyleSheet().getDescriptor().getProperty(propertyKey);
 
