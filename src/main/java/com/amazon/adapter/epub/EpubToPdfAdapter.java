@@ -210,14 +210,14 @@ public class EpubToPdfAdapter extends BookConverter {
             // a layout is only returned when both pages form a spread
             if (layout != null) {
                 pageGroup.add(rightPage);
-                yjDocument.getLayoutState().setSpread(true);
+                yjDocument.getRenderContext().setSpread(true);
                 i++;
             }
             // The layout state is shared between iterations, so the layout is set on every pass;
             // the spread flag, though, is only ever set to true here.
-            yjDocument.getLayoutState().setAm(appSettings.isAm());
-            yjDocument.getLayoutState().setSelection(layout);
-            LayoutFactory.createLayout(layout, leftPage, yjDocument.getLayoutState()).onItems(pageGroup);
+            yjDocument.getRenderContext().setAm(appSettings.isAm());
+            yjDocument.getRenderContext().setSelection(layout);
+            LayoutFactory.createLayout(layout, leftPage, yjDocument.getRenderContext()).onItems(pageGroup);
         }
         recordSpineStatistics(itemList, opfPackage.getDocument());
     }
@@ -240,11 +240,11 @@ public class EpubToPdfAdapter extends BookConverter {
         if (StringUtils.isNotBlank(label) && sourceInfo != null) {
             ResourceKey key = new ResourceKey(label, null, null);
             Container2 containerElement = sourceInfo.getContents().get(0).getContainer();
-            yjDocument.getNavigationTargets().registerAnchor(key, false, containerElement, 0, null);
-            yjDocument.getNavigationTargets().addKnownPath(label);
+            yjDocument.getHyperlinkResolver().registerAnchor(key, false, containerElement, 0, null);
+            yjDocument.getHyperlinkResolver().addKnownPath(label);
 
             for (Node node : coverResolver.getNodes()) {
-                yjDocument.getNavigationTargets().registerAnchors(label, new StyledNode(node), containerElement, 0);
+                yjDocument.getHyperlinkResolver().registerAnchors(label, new StyledNode(node), containerElement, 0);
             }
         }
     }
@@ -267,7 +267,7 @@ public class EpubToPdfAdapter extends BookConverter {
         BookMetadataReader reader = new BookMetadataReader(opfPackage.getDocument());
         DictionaryUtils.validateDictionaryLanguages(getYjDocument(), reader);
         ReaderSettings rs = new ReaderSettings();
-        rs.load(opfPackage.getDocument(), yjDocument.getContentSettings(), sourcePath);
+        rs.load(opfPackage.getDocument(), yjDocument.getAppConfig(), sourcePath);
         LayoutBuilder lb  = new LayoutBuilder();
         applyConversionFlags(lb.setFixedLayout(rs.isCustomLayout())
             .setLanguage(rs.getPrimaryLanguage()).build());
@@ -281,11 +281,11 @@ public class EpubToPdfAdapter extends BookConverter {
         List<ContentNode> anchorBasedHeuristics = reader.getEntries(MetadataKey.METADATA_DISABLE_PUBLISHER_NOTES);
         // Link-based heuristics are on by default, and only one metadata entry equal to
         // "LinkBasedHeuristics" turns them off. If more than one entry exists, Validate throws.
-        yjDocument.getContentSettings().setLinkBasedHeuristics(true);
+        yjDocument.getAppConfig().setLinkBasedHeuristics(true);
         if (anchorBasedHeuristics != null && !anchorBasedHeuristics.isEmpty()) {
             Validate.isTrue(1 == anchorBasedHeuristics.size());
             if (anchorBasedHeuristics.get(0).getProperties().equals("LinkBasedHeuristics")) {
-                yjDocument.getContentSettings().setLinkBasedHeuristics(false);
+                yjDocument.getAppConfig().setLinkBasedHeuristics(false);
             }
         }
 
@@ -328,8 +328,8 @@ public class EpubToPdfAdapter extends BookConverter {
             metrics.setValue(MetricName.HAS_EPUB3_PANELS, 1.0);
             pageListSource.load(item.getPath());
             PanelBuilder pb = new PanelBuilder(
-                    yjDocument.getContentModel(), yjDocument.getNavigationTargets(), yjDocument.getBookFactory(),
-                    yjDocument.getContentFlags(), yjDocument.getValueFactory(), yjDocument.getStyleCacheManager(), yjDocument.getLayoutState()
+                    yjDocument.getContentModel(), yjDocument.getHyperlinkResolver(), yjDocument.getBookFactory(),
+                    yjDocument.getContentFlags(), yjDocument.getValueFactory(), yjDocument.getStyleCacheManager(), yjDocument.getRenderContext()
                     );
             pb.apply(pageListSource.getPageList());
 

@@ -736,20 +736,8 @@ public class ConversionContext {
         return this.imageResourceFactory;
     }
 
-    public RenderContext getLayoutState() {
-        return this.renderContext;
-    }
-
     public ContentFlags getContentFlags() {
         return this.contentFlags;
-    }
-
-    public HyperlinkResolver getNavigationTargets() {
-        return this.hyperlinkResolver;
-    }
-
-    public ReflowSettings getContentSettings() {
-        return this.appConfig;
     }
 
     public DocumentModel getContentModel() {

@@ -118,10 +118,10 @@ public class XmlLanguageDetector extends BookConverter {
 		
 		// The setting must be copied onto the layout options before the callback is created from
 		// them.
-		yjDocument.getLayoutState().setAm(appSettings.isAm());
+		yjDocument.getRenderContext().setAm(appSettings.isAm());
 		List<PageData> pageObjects = new ArrayList<PageData>();
 		pageObjects.add(page);
-		ItemListCallback callback = LayoutFactory.createLayout(null, page, yjDocument.getLayoutState());
+		ItemListCallback callback = LayoutFactory.createLayout(null, page, yjDocument.getRenderContext());
 		// The document must be loaded before table features are registered and the single-page
 		// list is processed.
 		page.loadDocument();
