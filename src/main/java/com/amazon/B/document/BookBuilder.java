@@ -88,7 +88,7 @@ public final class BookBuilder {
      */
     private static void applyDefaultStyles(DocumentModel book, ValueFactory valueFactory) {
         // The map returned here is used as the book's default style and is changed in place.
-        PropertyMap defaultStyle = book.getId();
+        PropertyMap defaultStyle = book.getProperties();
         defaultStyle.setProperty(PropertyKey.DIRECTION, valueFactory.createStringValue("ltr"));
         defaultStyle.setProperty(PropertyKey.SPACING_PERCENT_BASE, valueFactory.createStringValue("width"));
         defaultStyle.setProperty(PropertyKey.WRITING_MODE, valueFactory.createStringValue("horizontal_tb"));
@@ -116,7 +116,7 @@ public final class BookBuilder {
      * Adds the audit and ebook metadata.
      */
     private static void applyMetadata(DocumentModel dm, ValueFactory valueFactory) {
-        MetadataStore mdStore = dm.getType();
+        MetadataStore mdStore = dm.getMetadataStore();
 
         // These audit values are fixed strings and do not come from the input.
         mdStore.addProperty(MetadataType.AUDIT, PropertyKey.CREATOR_VERSION, valueFactory.createStringValue("2.15.0"));

@@ -259,7 +259,7 @@ public class StyleFixer {
         Validate.notNull(mostCommonStyle,
                          "Most common style valeus can not be null");
 
-        PropertyMap properties = this.sdk.getId();
+        PropertyMap properties = this.sdk.getProperties();
         for (PropertyKey pn : propertyNames) {
             // Margins are handled by the margin normalizer, not set as document defaults.
             if (FixerConstants.MARGIN_PROPERTIES.contains(pn)) {

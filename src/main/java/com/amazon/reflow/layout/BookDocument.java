@@ -33,7 +33,7 @@ import java.util.Set;
 /**
  * The main DocumentModel. Lists keep insertion order and allow duplicates. Sets for fonts and
  * features drop duplicates and have no defined order. Getters for content return read-only views
- * or copies; the maps from getId and getMetadata are returned live and can be edited.
+ * or copies; the maps from getProperties and getMetadata are returned live and can be edited.
  */
 public class BookDocument implements DocumentModel {
 
@@ -143,7 +143,7 @@ public class BookDocument implements DocumentModel {
     }
 
     @Override
-    public PropertyMap getId() {
+    public PropertyMap getProperties() {
         return this.layoutProperties;
     }
 
@@ -158,7 +158,7 @@ public class BookDocument implements DocumentModel {
     }
 
     @Override
-    public MetadataStore getType() {
+    public MetadataStore getMetadataStore() {
         return this.defaultSettings;
     }
 
@@ -262,7 +262,7 @@ public class BookDocument implements DocumentModel {
     public WritingMode getDirectionWritingMode() {
         // With no WRITING_MODE property the result is HORIZONTAL_TB. That same default is compared
         // in needsRefresh.
-        final PropertyValue2 property = getId().getProperty(PropertyKey.WRITING_MODE);
+        final PropertyValue2 property = getProperties().getProperty(PropertyKey.WRITING_MODE);
         return property == null
             ? WritingMode.HORIZONTAL_TB
             : WritingMode.getWritingModeFromString(property.getString());
@@ -271,7 +271,7 @@ public class BookDocument implements DocumentModel {
     @Override
     public Direction getDirection() {
         // With no DIRECTION property the result is LEFT_TO_RIGHT.
-        final PropertyValue2 property = getId().getProperty(PropertyKey.DIRECTION);
+        final PropertyValue2 property = getProperties().getProperty(PropertyKey.DIRECTION);
         return property == null
             ? Direction.LEFT_TO_RIGHT
             : Direction.getDirectionFromString(property.getString());

@@ -45,10 +45,6 @@ public interface DocumentModel {
      */
     public ValueFactory getValueFactory();
 
-    default PropertyMap getProperties() {
-        return getId();
-    }
-
     /**
      * Returns the node factory.
      *
@@ -84,14 +80,14 @@ public interface DocumentModel {
      *
      * @return
      */
-    public PropertyMap getId();
+    public PropertyMap getProperties();
 
     /**
      * Returns the metadata object for the document
      *
      * @return
      */
-    public MetadataStore getType();
+    public MetadataStore getMetadataStore();
 
     /**
      * Returns metadata of the document, such as its language.

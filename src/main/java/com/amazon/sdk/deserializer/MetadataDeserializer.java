@@ -46,7 +46,7 @@ public class MetadataDeserializer {
 			metaDataMap.put(MetadataType.EBOOK, KfxConstants.getSelectionKeys());
 			metaDataMap.put(MetadataType.TITLE, KfxConstants.getBookKeys());
 
-			MetadataStore metaData = context.getSdk().getType();
+			MetadataStore metaData = context.getSdk().getMetadataStore();
 
 			for (Map.Entry<MetadataType, List<String>> metaDataEntry : metaDataMap.entrySet()) {
 				final MetadataType metaDataType = metaDataEntry.getKey();

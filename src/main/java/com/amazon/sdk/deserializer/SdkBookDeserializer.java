@@ -368,7 +368,7 @@ public class SdkBookDeserializer implements ElementLoader {
         try {
             LOGGER.debug(MessageCode.KCFUNIFIEDSDKSERDES_COMMON_DEBUG, "Deserlization of SDK DocumentData has started");
             Attachments attachments = this.yjBook.getSymbolTable().getAttachments();
-            PropertyMap map = this.document.getId();
+            PropertyMap map = this.document.getProperties();
             PropertyDeserializer deserializer = new PropertyDeserializer(context);
             List<KafRegistry> keys = attachments.getAttachments();
             PropertyListApi properties = this.yjBook.getBackup().createPropertyList(this.yjBook);

@@ -36,7 +36,7 @@ public class PropertyUtils {
      * Reads the property from what doc.getId() returns.
      */
     public static String getStringValueFromComputedStyle(DocumentModel doc, PropertyKey key) {
-        return getStringValueFromProperties(doc.getId(), key);
+        return getStringValueFromProperties(doc.getProperties(), key);
     }
 
     public static String getStringValueFromProperties(PropertyMap properties, PropertyKey key) {

@@ -23,8 +23,8 @@ class BookBuilderTest {
         assertEquals(1, book.getReadingOrders().size());
         ReadingOrder readingOrder = book.getReadingOrders().get(0);
         assertEquals(1, readingOrder.getSections().size());
-        assertEquals("ltr", book.getId().getProperty(PropertyKey.DIRECTION).getString());
-        MeasureValue lineHeight = book.getId().getProperty(PropertyKey.LINE_HEIGHT).getMeasure();
+        assertEquals("ltr", book.getProperties().getProperty(PropertyKey.DIRECTION).getString());
+        MeasureValue lineHeight = book.getProperties().getProperty(PropertyKey.LINE_HEIGHT).getMeasure();
         assertEquals(1.2, lineHeight.getAmount());
         assertEquals(UnitType.UNIT_EM, lineHeight.getUnit());
         NamespacedFeature feature = book.getBookFeatures().get(0);

@@ -1155,7 +1155,7 @@ public abstract class BookConverter implements ContentSource {
         if (!this.appSettings.isFontColorFixupDisabled()) {
         if (this.yjDocument.getReaderSettings().isAutoContrastEnabled()) {
             final PropertyValue2 autoValue = this.yjDocument.getContentRepository().createStringValue("all");
-            this.yjDocument.getDocumentHandle().getId().setProperty(PropertyKey.AUTO_CONTRAST, autoValue);
+            this.yjDocument.getDocumentHandle().getProperties().setProperty(PropertyKey.AUTO_CONTRAST, autoValue);
         } else {
             styleFixups.add(FixupType.FONT_COLOR_FIXUP);
         }
@@ -1257,11 +1257,11 @@ public abstract class BookConverter implements ContentSource {
     public static void setDirectionAndWritingMode(final ConversionContext document, final ReaderSettings readerSettings) {
         final Direction direction = readerSettings.getDirection();
         final PropertyValue2 dir = document.getContentRepository().createStringValue(direction.getValueAsString());
-        document.getDocumentHandle().getId().setProperty(PropertyKey.DIRECTION, dir);
+        document.getDocumentHandle().getProperties().setProperty(PropertyKey.DIRECTION, dir);
 
         final com.amazon.yj.constants.enums.WritingMode writingMode = readerSettings.getLayoutDirection();
         final PropertyValue2 layoutDirection = document.getContentRepository().createStringValue(writingMode.getValueAsString());
-        document.getDocumentHandle().getId().setProperty(PropertyKey.WRITING_MODE, layoutDirection);
+        document.getDocumentHandle().getProperties().setProperty(PropertyKey.WRITING_MODE, layoutDirection);
     }
 
     protected void applyDirectionSettings() {

@@ -57,7 +57,7 @@ public class ReflowFeatureReporter extends FeatureReporter
         // The enabled property is copied only for formats other than the Kindle device format.
         if(!book.isKindleDeviceFormat()) {
             PropertyValue2 value = book.getContentRepository().createStringValue("enabled");
-            book.getDocumentHandle().getType().addProperty(MetadataType.EBOOK, PropertyKey.NESTED_SPAN, value);
+            book.getDocumentHandle().getMetadataStore().addProperty(MetadataType.EBOOK, PropertyKey.NESTED_SPAN, value);
         }
     }
 

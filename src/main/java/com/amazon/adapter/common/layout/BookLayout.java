@@ -180,7 +180,7 @@ public abstract class BookLayout {
         // The same value is written both as a document property and as ebook metadata.
         final PropertyValue2 propValue = book.getContentRepository().createStringValue(orient.getValue());
         book.getDocumentHandle().getProperties().setProperty(PropertyKey.ORIENTATION_LOCK, propValue);
-        book.getDocumentHandle().getType().addProperty(MetadataType.EBOOK, PropertyKey.BOOK_ORIENTATION_LOCK,
+        book.getDocumentHandle().getMetadataStore().addProperty(MetadataType.EBOOK, PropertyKey.BOOK_ORIENTATION_LOCK,
                 propValue);
     }
 
@@ -189,7 +189,7 @@ public abstract class BookLayout {
      * embedded font.
      */
     public void applyFontOverride() {
-        final MetadataStore metadataStore = book.getDocumentHandle().getType();
+        final MetadataStore metadataStore = book.getDocumentHandle().getMetadataStore();
         // Does nothing when no font family is set. Otherwise the override flag is true only if an
         // embedded font family matches it, ignoring case.
         if (!book.getDocumentHandle().getProperties().hasProperty(PropertyKey.FONT_FAMILY)) {

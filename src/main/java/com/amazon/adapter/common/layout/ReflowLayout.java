@@ -40,7 +40,7 @@ public class ReflowLayout extends BookLayout {
         // Selection is enabled both as a document property and as ebook metadata.
         final PropertyValue2 value = book.getContentRepository().createStringValue("enabled");
         book.getDocumentHandle().getProperties().setProperty(PropertyKey.SELECTION, value);
-        book.getDocumentHandle().getType().addProperty(MetadataType.EBOOK,
+        book.getDocumentHandle().getMetadataStore().addProperty(MetadataType.EBOOK,
                 PropertyKey.SELECTION, value);
     }
 

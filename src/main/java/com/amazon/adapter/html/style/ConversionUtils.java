@@ -902,7 +902,7 @@ public class ConversionUtils {
         PropertyKey key = PropertyKey.getPropertyKey(property);
         PropertyValue2 v = context.getContentRepository().createStringValue(value);
 
-        context.getDocumentHandle().getType().addProperty(metadataType, key, v);
+        context.getDocumentHandle().getMetadataStore().addProperty(metadataType, key, v);
     }
 
     /**
@@ -920,7 +920,7 @@ public class ConversionUtils {
         PropertyKey key = PropertyKey.getPropertyKey(property);
         PropertyValue2 v = context.getContentRepository().createLongValue(value);
 
-        context.getDocumentHandle().getType().addProperty(metadataType, key, v);
+        context.getDocumentHandle().getMetadataStore().addProperty(metadataType, key, v);
     }
 
 

@@ -164,7 +164,7 @@ public class NavigationUtils
         Validate.notNull(document, "IYJDocument object cannot be null");
         Validate.notNull(propertiesManager, "IYJPropertiesManager object cannot be null");
 
-        final MetadataStore lMetadataStore = document.getType();
+        final MetadataStore lMetadataStore = document.getMetadataStore();
         if (lMetadataStore == null)
         {
             return false;

@@ -131,7 +131,7 @@ public class BookSerializer
 	}
 
 	private void serializeTargets(SerializationContext context, DocumentModel documentModel) throws CheckedLoggingException, KafException {
-		MetadataStore metadata = documentModel.getType();
+		MetadataStore metadata = documentModel.getMetadataStore();
 		MetadataSerializer metadataSerializer = new MetadataSerializer(context);
 		metadataSerializer.serialize(metadata);
 	}
