@@ -169,7 +169,7 @@ public class EpubToPdfAdapter extends BookConverter {
             String itemId = item.getReference().getPath();
             Pair<String, String> filePaths = preprocessHtmlFile(item, targetDir);
             pathMap.put(filePaths.getFirst(), filePaths.getSecond());
-            yjDocument.getResourceFactory().addPathMapping(itemId, filePaths.getSecond());
+            yjDocument.getImageResourceFactory().addPathMapping(itemId, filePaths.getSecond());
         }
         // An empty spine is only logged at this point, and the empty map is still returned.
         if (pathMap.size() == 0) {
@@ -181,7 +181,7 @@ public class EpubToPdfAdapter extends BookConverter {
 
     @Override
     protected void convertContent() throws Exception {
-        transferDocumentNodes(yjDocument.getResourceFactory());
+        transferDocumentNodes(yjDocument.getImageResourceFactory());
         List<ManifestItem> itemList = DictionaryUtils.loadDocumentSections(opfPackage.getDocument());
 
         for (int i = 0; i < itemList.size(); i++) {
@@ -189,7 +189,7 @@ public class EpubToPdfAdapter extends BookConverter {
                     + itemList.get(i).getReference().getPath());
             List<PageData> pageGroup = new ArrayList<>();
             PageData leftPage = createPageData(itemList.get(i));
-            String preprocessedPath = yjDocument.getResourceFactory().getPathMappings().get(leftPage.getItemId());
+            String preprocessedPath = yjDocument.getImageResourceFactory().getPathMappings().get(leftPage.getItemId());
             if (preprocessedPath != null) {
                 leftPage.setPreprocessedPath(preprocessedPath);
             }
@@ -202,7 +202,7 @@ public class EpubToPdfAdapter extends BookConverter {
             }
             if (rightItem != null) {
                 rightPage = createPageData(rightItem);
-                rightPage.setPreprocessedPath(yjDocument.getResourceFactory().getPathMappings().get(rightPage.getItemId()));
+                rightPage.setPreprocessedPath(yjDocument.getImageResourceFactory().getPathMappings().get(rightPage.getItemId()));
             }
             Direction readingDirection = getYjDocument().getReaderSettings().getReadingDirection();
             PageLayout layout = PageLayoutResolver.resolve(

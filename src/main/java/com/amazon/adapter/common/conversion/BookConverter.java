@@ -505,7 +505,7 @@ public abstract class BookConverter implements ContentSource {
         final ElapsedTimer epubTimer = new ElapsedTimer();
         WritingMode writingMode = this.yjDocument.getDocumentHandle().getDirectionWritingMode();
         Direction direction = this.yjDocument.getDocumentHandle().getDirection();
-        final PipelineOptions opt = new PipelineOptions(this.yjDocument.getFontFaces(), this.yjDocument.getReaderSettings().hasFontFallback(), writingMode, this.yjDocument.getReaderSettings().getPrimaryLanguage(), direction, this.yjDocument.getReaderSettings().isFixedLayout(), this.yjDocument.getReaderSettings().hasRubyText());
+        final PipelineOptions opt = new PipelineOptions(this.yjDocument.getBetaFeatures(), this.yjDocument.getReaderSettings().hasFontFallback(), writingMode, this.yjDocument.getReaderSettings().getPrimaryLanguage(), direction, this.yjDocument.getReaderSettings().isFixedLayout(), this.yjDocument.getReaderSettings().hasRubyText());
         final ProcessorChain chain = new ProcessorChain(this.yjDocument.getFeatureSet(), opt);
         chain.visitMark(this.yjDocument.getDocumentHandle());
         final long el = epubTimer.elapsedMillis();

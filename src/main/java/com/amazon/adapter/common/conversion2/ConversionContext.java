@@ -280,7 +280,7 @@ public class ConversionContext {
         return this.appConfig.isKindleDeviceFormat();
     }
 
-    public List<BetaFeature> getFontFaces() {
+    public List<BetaFeature> getBetaFeatures() {
         return this.appConfig.getBookmarks();
     }
 
@@ -347,7 +347,7 @@ public class ConversionContext {
         });
 
         // putAll lets a later flow overwrite an earlier flow's entry for the same file name.
-        // findHtmlFonts instead keeps the first match.
+        // getFeatures instead keeps the first match.
         Map<String, PageAnalysis> pageInfo = new HashMap<>();
         // first lets merge all analyzer results to a single map
         for (AnalyzerResult result : this.htmlFlows) {
@@ -703,7 +703,7 @@ public class ConversionContext {
         this.fontMap.put(key, font);
     }
 
-    public Map<String, RenderSettingFeatures> findHtmlFonts(String fileName) {
+    public Map<String, RenderSettingFeatures> getFeatures(String fileName) {
         PageAnalysis pageInfo = null;
         // The first flow that knows the file wins. Returns null when no flow lists it.
         for (AnalyzerResult result : this.htmlFlows) {
@@ -726,14 +726,6 @@ public class ConversionContext {
 
     public void setNavigationModel(NavigationModel manifest) {
         this.manifest = manifest;
-    }
-
-    public Map<String, RenderSettingFeatures> getFeatures(String fileName) {
-        return findHtmlFonts(fileName);
-    }
-
-    public ImageResourceFactory getResourceFactory() {
-        return this.imageResourceFactory;
     }
 
     public ContentFlags getContentFlags() {

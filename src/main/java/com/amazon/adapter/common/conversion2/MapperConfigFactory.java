@@ -97,7 +97,7 @@ public class MapperConfigFactory {
         ContextSettings params = new ContextSettings(currentMode,
                 parentMode, HtmlStyles.getDirection(styledNode),
                 readerSettings.isCustomLayout(), context.isSpecialFormat(),
-                context.getFontFaces(), renderContext.getResource()
+                context.getBetaFeatures(), renderContext.getResource()
                         .getFontSize(), context.getAppConfig()
                         .isRichMediaSupported(), readerSettings.isVerticalRtl(),
                 readerSettings.isVerticalLtr(), readerSettings.hasFixedLayout());

@@ -63,7 +63,7 @@ public class XmlLanguageDetector extends BookConverter {
 		// The page is built and loaded again here, separately from transformContent, only to read
 		// the root element's language attribute.
 		PageData page = createPageData(sourcePath);
-		String preprocessedPath = yjDocument.getResourceFactory().getPathMappings().get(page.getItemId());
+		String preprocessedPath = yjDocument.getImageResourceFactory().getPathMappings().get(page.getItemId());
 		if (preprocessedPath != null) {
 			page.setPreprocessedPath(preprocessedPath);
 		}
@@ -103,7 +103,7 @@ public class XmlLanguageDetector extends BookConverter {
 		// use the same absolute form.
 		String absolutePath = new File(sourcePath).getAbsolutePath();
 		htmlFileMap.put(absolutePath, outputPath);
-		yjDocument.getResourceFactory().addPathMapping(absolutePath, outputPath);
+		yjDocument.getImageResourceFactory().addPathMapping(absolutePath, outputPath);
 
 		return htmlFileMap;
 	}
@@ -111,7 +111,7 @@ public class XmlLanguageDetector extends BookConverter {
 	@Override
 	protected void convertContent() throws Exception {
 		PageData page = createPageData(sourcePath);
-		String preprocessedPath = yjDocument.getResourceFactory().getPathMappings().get(page.getItemId());
+		String preprocessedPath = yjDocument.getImageResourceFactory().getPathMappings().get(page.getItemId());
 		if (preprocessedPath != null) {
 			page.setPreprocessedPath(preprocessedPath);
 		}
