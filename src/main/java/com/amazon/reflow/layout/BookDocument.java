@@ -82,14 +82,14 @@ public class BookDocument implements DocumentModel {
     private final PropertyMap layoutProperties;
 
     /** Metadata of the document such as its language */
-    private final PropertyMap styleProperties;
+    private final PropertyMap metadata;
 
     /** Metadata store of this document */
-    private final MetadataStore defaultSettings;
+    private final MetadataStore metadataStore;
     /**
      * Per-mode settings, filled lazily by getSettings.
      */
-    private final Map<Mode, MetadataMap> resourceStyles;
+    private final Map<Mode, MetadataMap> modeSettings;
 
     /**
      * Not part of the needsRefresh check; setCompactMode refreshes the properties itself when the
@@ -107,16 +107,16 @@ public class BookDocument implements DocumentModel {
 
     /**
      * refreshProperties must run last. It reads propertyFactory, layoutProperties and
-     * styleProperties, so it needs them all assigned first. It also makes sure currentProperties
+     * metadata, so it needs them all assigned first. It also makes sure currentProperties
      * is never null for needsRefresh.
      */
     public BookDocument() {
         nodeFactory = new DefaultViewCreator();
         propertyFactory = new PropertyFactoryImpl();
-        styleProperties = new PropertyMapImpl();
+        metadata = new PropertyMapImpl();
         layoutProperties = new PropertyMapImpl();
-        defaultSettings = new MetadataStoreImpl();
-        resourceStyles = new HashMap<>();
+        metadataStore = new MetadataStoreImpl();
+        modeSettings = new HashMap<>();
         anchors = new ArrayList<>();
         bookFeatures = new HashSet<>();
         fontResources = new HashSet<>();
@@ -159,12 +159,12 @@ public class BookDocument implements DocumentModel {
 
     @Override
     public MetadataStore getMetadataStore() {
-        return this.defaultSettings;
+        return this.metadataStore;
     }
 
     @Override
     public PropertyMap getMetadata() {
-        return this.styleProperties;
+        return this.metadata;
     }
 
     @Override
@@ -244,11 +244,11 @@ public class BookDocument implements DocumentModel {
     @Override
     public MetadataMap getSettings(Mode aMode) {
         final MetadataMap returnVal;
-        if (resourceStyles.containsKey(aMode)) {
-            returnVal = resourceStyles.get(aMode);
+        if (modeSettings.containsKey(aMode)) {
+            returnVal = modeSettings.get(aMode);
         } else {
             returnVal = new MetadataMapImpl();
-            resourceStyles.put(aMode, returnVal);
+            modeSettings.put(aMode, returnVal);
         }
         return returnVal;
     }
