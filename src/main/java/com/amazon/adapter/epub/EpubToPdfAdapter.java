@@ -216,7 +216,7 @@ public class EpubToPdfAdapter extends BookConverter {
             // The layout state is shared between iterations, so the layout is set on every pass;
             // the spread flag, though, is only ever set to true here.
             yjDocument.getRenderContext().setAm(appSettings.isAm());
-            yjDocument.getRenderContext().setSelection(layout);
+            yjDocument.getRenderContext().setPageLayout(layout);
             LayoutFactory.createLayout(layout, leftPage, yjDocument.getRenderContext()).onItems(pageGroup);
         }
         recordSpineStatistics(itemList, opfPackage.getDocument());

@@ -1097,7 +1097,7 @@ public abstract class BookConverter implements ContentSource {
 			if (anchor.getPosition() == LinkType.INTERNAL_POSITION) {
 				final InternalAnchor ia = (InternalAnchor) anchor;
 				final Container2 container = ia.getContainer();
-				final Pair element = this.yjDocument.getRenderContext().getCssStyles().findLastLink(container);
+				final Pair element = this.yjDocument.getRenderContext().getContainerLinks().findLastLink(container);
 				if (element == null) {
 					continue;
 				}

@@ -60,7 +60,7 @@ public class RenderContext {
 
     private List<String> classes;
     private boolean trailingBreak;
-    private ContainerLinkMap cssStyles;
+    private ContainerLinkMap containerLinks;
     private boolean dropCap;
     private boolean spread;
     private boolean am;
@@ -96,9 +96,9 @@ public class RenderContext {
         this.classes = classes;
     }
 
-    public ContainerLinkMap getCssStyles()
+    public ContainerLinkMap getContainerLinks()
     {
-        return cssStyles;
+        return containerLinks;
     }
 
     public void setFullPage(boolean fullPage)
@@ -235,7 +235,7 @@ public class RenderContext {
         this.nestingDepth = 0;
         this.inline = false;
         this.classes = new ArrayList<String>();
-        this.cssStyles = new ContainerLinkMap();
+        this.containerLinks = new ContainerLinkMap();
     }
 
     public void setResource(PageData page)
@@ -248,7 +248,7 @@ public class RenderContext {
         return this.resource;
     }
 
-    public void setSelection(PageLayout pageLayout)
+    public void setPageLayout(PageLayout pageLayout)
 {
         this.pageLayout = pageLayout;
     }
@@ -332,14 +332,6 @@ public class RenderContext {
     public void setAm(boolean am)
     {
         this.am = am;
-    }
-
-    /**
-     * Under the name the EPUB adapter uses: the page layout of the pages being rendered.
-     */
-    public void setPageLayout(PageLayout pageLayout)
-    {
-        setSelection(pageLayout);
     }
 
     /**

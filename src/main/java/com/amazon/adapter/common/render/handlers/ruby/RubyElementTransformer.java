@@ -98,7 +98,7 @@ public class RubyElementTransformer extends ParagraphTransformer {
       Container2 style = createRubyBase(rt);
       // The annotation style is attached at an absolute offset, hence initialWidth is added back
       // to the relative start.
-      context.getCssStyles().addLink(style, container, rubyStart + initialWidth);
+      context.getContainerLinks().addLink(style, container, rubyStart + initialWidth);
 
       rubyItems.add(context.getBookContext().getContentStore().createSpan(rubyStart, baseLength, style));
     }
