@@ -16,7 +16,7 @@ public class ActivityContext {
   private final ConversionConfig appConfig;
   private final StyleCacheManager styleCacheManager;
   private final Map<Integer, Pair<Container2, Integer>> scoreTable;
-  private StrategyRegistry lazyStore = null;
+  private StrategyRegistry strategyRegistry = null;
 
   public ConversionConfig getAppConfig() {
     return appConfig;
@@ -41,10 +41,10 @@ public class ActivityContext {
     return scoreTable;
   }
 
-  public StrategyRegistry getLazyStore() {
-    if (lazyStore == null) {
-      return this.lazyStore = new StrategyRegistry();
+  public StrategyRegistry getStrategyRegistry() {
+    if (strategyRegistry == null) {
+      return this.strategyRegistry = new StrategyRegistry();
     }
-    return lazyStore;
+    return strategyRegistry;
   }
 }

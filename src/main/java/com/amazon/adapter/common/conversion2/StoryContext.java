@@ -37,8 +37,8 @@ import com.amazon.error.CheckedLoggingException;
  * pending text container and the collected attributes.
  */
 public class StoryContext {
-	private final RenderContext config;
-	private final Section engine;
+	private final RenderContext renderContext;
+	private final Section section;
 	private final Stack<ContentHolder> nodeStack;
 	private final Stack<ElementStyle> htmlNodeStack;
 	private List<StyledNode> nodeList;
@@ -52,24 +52,24 @@ public class StoryContext {
 	private Map<String, Map<String, String>> attributes;
 	private IntPair activeSettings;
 
-	private final NavEntryCollector lookupState;
-	private final HtmlStyleState metadata;
+	private final NavEntryCollector navEntryCollector;
+	private final HtmlStyleState styleState;
 	
 	private Optional<WritingMode> writingMode;
 	
-	public StoryContext(RenderContext config, Section engine) {
+	public StoryContext(RenderContext renderContext, Section section) {
 		this.nodeIds = null;
 		this.attributes = null;
 		this.activeSettings = null;
 		
-		this.config = config;
-		this.engine = engine;
+		this.renderContext = renderContext;
+		this.section = section;
 		this.enabled = false;
 		this.nodeStack = new Stack<ContentHolder>();
 		this.nodeList = new ArrayList<StyledNode>();
 		this.attributes = new LinkedHashMap<String, Map<String, String>>();
-		this.lookupState = new NavEntryCollector();
-		this.metadata = new HtmlStyleState();
+		this.navEntryCollector = new NavEntryCollector();
+		this.styleState = new HtmlStyleState();
 		this.htmlNodeStack = new Stack<ElementStyle>();
 		this.tracker = new StyleStack();
 		// Empty until setWritingMode is called, so callers can tell when no writing mode was set.
@@ -104,8 +104,8 @@ public class StoryContext {
 		return this.enabled;
 	}
 	
-	public Section getEngine() {
-		return this.engine;
+	public Section getSection() {
+		return this.section;
 	}
 	
 	public StoryHolder getStory() {
@@ -124,11 +124,11 @@ public class StoryContext {
 	public void appendNode(Container2 item) {
         SectionItem node = this.getBookContext().getContentStore().createContainer(item);
 
-        this.engine.addContent(node);
+        this.section.addContent(node);
 	}
 	
 	public ConversionContext getBookContext() {
-		return this.config.getBookContext();
+		return this.renderContext.getBookContext();
 	}
 	
 	public void pushFrame(Container2 root) {
@@ -167,7 +167,7 @@ public class StoryContext {
 		if (this.pending == null) {
 			return;
 		}
-		if (this.pending.getContainerId() == ContentKind.CONTENT && this.config.getBookContext().isFixedLayoutEnabled()==false) {
+		if (this.pending.getContainerId() == ContentKind.CONTENT && this.renderContext.getBookContext().isFixedLayoutEnabled()==false) {
 			TextHolder textHolder = (TextHolder)(this.pending);
 			String valueBefore = textHolder.getText('$');
 			NbspCleaner cleaner = new NbspCleaner(textHolder.getText('$'));
@@ -265,7 +265,7 @@ public class StoryContext {
 	public void recordAttributes(StyledNode node, Map<String, String> attributes) {
         // Empty or null maps are ignored, as is everything when attribute collection is disabled
         // for the page.
-        if (attributes == null || attributes.size() == 0 || this.config.getBookContext().getReaderSettings().isAttributeCollectionDisabled()) {
+        if (attributes == null || attributes.size() == 0 || this.renderContext.getBookContext().getReaderSettings().isAttributeCollectionDisabled()) {
     		return;
     	}
     	
@@ -286,7 +286,7 @@ public class StoryContext {
 			return;
 		}
 		
-		ConversionUtils.applyStyleMap(this.config, container, this.attributes);
+		ConversionUtils.applyStyleMap(this.renderContext, container, this.attributes);
 		
 		this.clearAttributes();
 	}
@@ -299,11 +299,11 @@ public class StoryContext {
 		this.attributes.clear();
 	}
 	
-	public NavEntryCollector getLookupState() {
-		return this.lookupState;
+	public NavEntryCollector getNavEntryCollector() {
+		return this.navEntryCollector;
 	}
 	
-	public HtmlStyleState getMetadata() { return this.metadata; }
+	public HtmlStyleState getStyleState() { return this.styleState; }
 
     public StyleStack getTracker() {
         return tracker;

@@ -81,12 +81,12 @@ public class PageTemplateApplier {
                     // parent.
                     if (pointer.getContext().getContextType().compareTo(ContextType.CONTEXT_TYPE_PAGE_TEMPLATE) == 0) {
                         SectionItem anchorElement = buildAnchorElement(pointer, position);
-                        context.getSection().getEngine().addContent(anchorElement);
+                        context.getSection().getSection().addContent(anchorElement);
                     } else {
                         Container2 parent = element.getContainer();
                         for (SectionItem item : LayoutHandlerFactory
                                 .dispatchLayout(pointer.getContext(), position, context, parent)) {
-                            context.getSection().getEngine().addContent(item);
+                            context.getSection().getSection().addContent(item);
                         }
                     }
                     // Consumed pointers are removed from the head so the next range resumes where
@@ -97,7 +97,7 @@ public class PageTemplateApplier {
             }
             // The range element is added after the items produced by its pointers, so they come
             // before it in the content list.
-            context.getSection().getEngine().addContent(element);
+            context.getSection().getSection().addContent(element);
         }
         // Enforce bleed rules on the collected content.
         adjustMargins();
@@ -108,7 +108,7 @@ public class PageTemplateApplier {
      * enforceBleedRules.
      */
     private void adjustMargins() {
-        Collection<SectionItem> contentList = context.getSection().getEngine()
+        Collection<SectionItem> contentList = context.getSection().getSection()
                 .getContents();
         for (SectionItem item : contentList) {
             PageTemplateUtil.enforceBleedRules(item, context);

@@ -88,7 +88,7 @@ public class FixedLayoutProcessor extends ContentProcessor {
     }
 
     private void applyStoryLine() throws CheckedLoggingException {
-        final LayoutContainer storyLine = ConversionUtils.getPageTemplate(context.getSection().getEngine());
+        final LayoutContainer storyLine = ConversionUtils.getPageTemplate(context.getSection().getSection());
         context.getSection().pushFrame(storyLine);
 
     }

@@ -77,7 +77,7 @@ public class ReflowProcessor extends ContentProcessor {
         scrollContent.setStoryLine(contentNode);
 
         final SectionItem sectionItem = book.getContentStore().createContainer(scrollContent);
-        section.getEngine().addContent(sectionItem);
+        section.getSection().addContent(sectionItem);
     }
 
     private void applyVerticalReflow() throws CheckedLoggingException {
@@ -96,7 +96,7 @@ public class ReflowProcessor extends ContentProcessor {
         	// Writing mode is set on each item only when the section mode differs from the book
         	// direction.
         	if(!isWmSame) {
-	            for (final SectionItem sectionItem : section.getEngine().getContents()) {
+	            for (final SectionItem sectionItem : section.getSection().getContents()) {
 	            	final PropertyValue2 value = book.getContentRepository().createStringValue(sectionWritingModeType.get().getWritingModeString());
 	                sectionItem.getContainer().getProperties().setProperty(PropertyKey.WRITING_MODE,value);
 	                if (book.getReaderSettings().isVerticalRtl() || book.getReaderSettings().isVerticalLtr()) {

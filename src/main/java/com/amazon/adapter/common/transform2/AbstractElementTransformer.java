@@ -122,7 +122,7 @@ public abstract class AbstractElementTransformer
 
         // Without a context or section the start offset stays 0.
         if (this.context != null && this.context.getSection() != null) {
-            this.initialOffset = this.context.getSection().getMetadata()
+            this.initialOffset = this.context.getSection().getStyleState()
                     .getStartOffset();
         }
     }

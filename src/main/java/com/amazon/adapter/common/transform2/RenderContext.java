@@ -195,7 +195,7 @@ public class RenderContext {
 
         // The section's engine is appended to the book order at creation, so sections are ordered
         // by creation time.
-        bookContext.getOrder().addSection(sectionContext.getEngine());
+        bookContext.getOrder().addSection(sectionContext.getSection());
 
         // the new one is set as active
         this.section = sectionContext;

@@ -19,7 +19,7 @@ public class CachedScoreRule implements RuleVisitor {
 		final int rows = context.getRowCount();
 		int cells = (int) context.getEffectiveCellCount();
 		ItemHolder domNode = context.getDomNode();
-		StrategyRegistry pcCache =context.getAdapter().getLazyStore();
+		StrategyRegistry pcCache =context.getAdapter().getStrategyRegistry();
 		if(pcCache == null){
 			return;
 		}
