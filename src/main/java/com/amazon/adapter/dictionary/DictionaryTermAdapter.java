@@ -36,7 +36,7 @@ public class DictionaryTermAdapter extends DictionaryAdapter {
     @Override
     protected void createContainer() {
         final LayoutContainer container =
-            ConversionUtils.getPageTemplate(context.getSection().getSection());
+            ConversionUtils.getPageTemplate(context.getStoryContext().getSection());
         containers.put(container, 0);
     }
 

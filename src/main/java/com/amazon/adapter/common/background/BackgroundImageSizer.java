@@ -235,7 +235,7 @@ public class BackgroundImageSizer
         {
             // Resets the section position; the returned container anchors the source reference for
             // the content feature.
-            Container2 pos = context.getSection().peekFrameNode();
+            Container2 pos = context.getStoryContext().peekFrameNode();
 
             Anchor ref = SourceMap.getInstance().createSource(pos, 0);
             fillBackgroundSize();

@@ -117,7 +117,7 @@ public class HtmlStyleApplier {
 
 			try {
 				FontSizeStyleMerger mapper = new FontSizeStyleMerger(bookContext.getDocumentHandle());
-				ViewSource baseSource = renderContext.getSection().peekFrameNode().getStyleSheet();
+				ViewSource baseSource = renderContext.getStoryContext().peekFrameNode().getStyleSheet();
 				mapper.mergeWithFontSize(baseSection, mappings, 
 						new ComputedStyle(baseSource, null, bookContext.getDocumentHandle().getCurrentProperties()));
 			} catch (Exception e) {

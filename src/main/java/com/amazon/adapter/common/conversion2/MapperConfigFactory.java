@@ -33,7 +33,7 @@ public class MapperConfigFactory {
         MappingContext contextMapper = new MappingContext();
         contextMapper.setLayoutSettings(params);
         contextMapper.getStyleInfo().setElements(
-                renderContext.getSection().getNodeStack());
+                renderContext.getStoryContext().getNodeStack());
         contextMapper.setMappingCache(context.getLanguageResolver());
         // The target must be marked dirty by hand here; the other factory passes a StyleInfo
         // built with the new container to the constructor instead.
@@ -65,7 +65,7 @@ public class MapperConfigFactory {
         MappingContext contextMapper = new MappingContext(
                 params,
                 new StyleInfo(newContainer, renderContext
-                        .getSection().getNodeStack()),
+                        .getStoryContext().getNodeStack()),
                 context.getLanguageResolver());
         ContentFeatureVersion displayMode = chooseDisplayMode(context);
         contextMapper.getLayoutSettings().setConversionMode(displayMode);

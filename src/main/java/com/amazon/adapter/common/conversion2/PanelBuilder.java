@@ -375,17 +375,17 @@ public class PanelBuilder implements ConversionStep {
      */
     public void convertHtml(StyledNode htmlTagInfo, RenderContext context, LayoutContainer panelContainer) throws CheckedLoggingException {
 
-        Container2 currentParent = context.getSection().peekFrameNode();
+        Container2 currentParent = context.getStoryContext().peekFrameNode();
 
-        context.getSection().pushFrame(panelContainer);
+        context.getStoryContext().pushFrame(panelContainer);
 
         new NodeRendererFactory().createRenderer(htmlTagInfo, context).run();
 
         Validate.isTrue(panelContainer.getChildCount() == 1,
                 "Error converting the input htmlTagInfo " + htmlTagInfo.getTagName() + " : " + htmlTagInfo.getAttributes().get("id"));
 
-        context.getSection().popFrame();
-        Validate.isTrue(context.getSection().peekFrameNode() == currentParent);
+        context.getStoryContext().popFrame();
+        Validate.isTrue(context.getStoryContext().peekFrameNode() == currentParent);
     }
 
     /**

@@ -39,6 +39,6 @@ public class FullPageHintHandler implements HintHandler
     {
         // Registers the reflow element as a full page context tied to the styled node given at
         // construction; the hint name and view source are not used.
-        context.getSection().getNavEntryCollector().addEntry(element, ContextType.CONTEXT_TYPE_FULL_PAGE, this.element);
+        context.getStoryContext().getNavEntryCollector().addEntry(element, ContextType.CONTEXT_TYPE_FULL_PAGE, this.element);
     }
 }

@@ -57,7 +57,7 @@ public class PageTemplateApplier {
 
         PageTemplateUtil.collectTemplateAnchors(containerPointers, context);
 
-        ContentNode position = context.getSection().getStory().getRoot();
+        ContentNode position = context.getStoryContext().getStory().getRoot();
 
         for (ContainerRange containerRange : containerRanges) {
             long begin = containerRange.getStartIndex();
@@ -81,12 +81,12 @@ public class PageTemplateApplier {
                     // parent.
                     if (pointer.getContext().getContextType().compareTo(ContextType.CONTEXT_TYPE_PAGE_TEMPLATE) == 0) {
                         SectionItem anchorElement = buildAnchorElement(pointer, position);
-                        context.getSection().getSection().addContent(anchorElement);
+                        context.getStoryContext().getSection().addContent(anchorElement);
                     } else {
                         Container2 parent = element.getContainer();
                         for (SectionItem item : LayoutHandlerFactory
                                 .dispatchLayout(pointer.getContext(), position, context, parent)) {
-                            context.getSection().getSection().addContent(item);
+                            context.getStoryContext().getSection().addContent(item);
                         }
                     }
                     // Consumed pointers are removed from the head so the next range resumes where
@@ -97,7 +97,7 @@ public class PageTemplateApplier {
             }
             // The range element is added after the items produced by its pointers, so they come
             // before it in the content list.
-            context.getSection().getSection().addContent(element);
+            context.getStoryContext().getSection().addContent(element);
         }
         // Enforce bleed rules on the collected content.
         adjustMargins();
@@ -108,7 +108,7 @@ public class PageTemplateApplier {
      * enforceBleedRules.
      */
     private void adjustMargins() {
-        Collection<SectionItem> contentList = context.getSection().getSection()
+        Collection<SectionItem> contentList = context.getStoryContext().getSection()
                 .getContents();
         for (SectionItem item : contentList) {
             PageTemplateUtil.enforceBleedRules(item, context);

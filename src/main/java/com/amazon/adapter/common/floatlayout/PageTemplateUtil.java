@@ -96,7 +96,7 @@ public class PageTemplateUtil {
      * pointers and binding pointers end up interleaved by position.
      */
     public static List<ContainerPosition> collectTemplateAnchors(List<ContainerPosition> containerPointers, RenderContext context) {
-        for (PageTemplateBinding binding : context.getSection().getNavEntryCollector().getEntries()) {
+        for (PageTemplateBinding binding : context.getStoryContext().getNavEntryCollector().getEntries()) {
             Container2 container = binding.getElement();
             containerPointers.add(new ContainerPosition(container, binding));
         }

@@ -37,11 +37,11 @@ public class FloatStyleHandler implements StyleHandler {
             case "top": {
                 // Records the element as a float-top context in the current section; "bottom"
                 // below does the same with the bottom context type.
-                styleContext.getSection().getNavEntryCollector().addEntry(element, ContextType.CONTEXT_TYPE_FLOAT_TOP, node);
+                styleContext.getStoryContext().getNavEntryCollector().addEntry(element, ContextType.CONTEXT_TYPE_FLOAT_TOP, node);
                 break;
             }
             case "bottom": {
-                styleContext.getSection().getNavEntryCollector().addEntry(element, ContextType.CONTEXT_TYPE_FLOAT_BOTTOM, node);
+                styleContext.getStoryContext().getNavEntryCollector().addEntry(element, ContextType.CONTEXT_TYPE_FLOAT_BOTTOM, node);
                 break;
             }
             default: {

@@ -157,8 +157,8 @@ public abstract class ContentProcessor implements ItemListCallback {
 	 * under. The fixed layout applyLayout reads its root, so this has to run first.
 	 */
 	protected void resetState() {
-		context.getSection().startStory();
-		context.getSection().pushFrame(context.getSection().getStory().getRoot());
+		context.getStoryContext().startStory();
+		context.getStoryContext().pushFrame(context.getStoryContext().getStory().getRoot());
 	}
 
 	/**

@@ -58,8 +58,8 @@ public class FixedLayoutProcessor extends ContentProcessor {
         final ConversionContext book = context.getBookContext();
         // Needs the story that resetState started, and links the new layout to its root.
         layoutSettings = book.getContentStore().createLayoutContainer();
-        layoutSettings.setStoryLine(context.getSection().getStory().getRoot());
-        context.getSection().appendNode(layoutSettings);
+        layoutSettings.setStoryLine(context.getStoryContext().getStory().getRoot());
+        context.getStoryContext().appendNode(layoutSettings);
     }
 
     protected void applyImageMetadata() throws CheckedLoggingException {
@@ -83,13 +83,13 @@ public class FixedLayoutProcessor extends ContentProcessor {
                 add("body");
             }
         };
-        context.getSection().setNodeIds(nodeIds);
+        context.getStoryContext().setNodeIds(nodeIds);
 
     }
 
     private void applyStoryLine() throws CheckedLoggingException {
-        final LayoutContainer storyLine = ConversionUtils.getPageTemplate(context.getSection().getSection());
-        context.getSection().pushFrame(storyLine);
+        final LayoutContainer storyLine = ConversionUtils.getPageTemplate(context.getStoryContext().getSection());
+        context.getStoryContext().pushFrame(storyLine);
 
     }
 }

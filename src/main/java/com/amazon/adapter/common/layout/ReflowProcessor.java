@@ -56,7 +56,7 @@ public class ReflowProcessor extends ContentProcessor {
      * @throws CheckedLoggingException
      */
     private void applyWritingMode() throws CheckedLoggingException {
-        final StoryContext section = context.getSection();
+        final StoryContext section = context.getStoryContext();
         final ConversionContext book = context.getBookContext();
         final ContentNode contentNode = section.getStory().getRoot();
         final ScrollableContainer scrollContent = book.getContentStore().createScrollableContainer();
@@ -82,7 +82,7 @@ public class ReflowProcessor extends ContentProcessor {
 
     private void applyVerticalReflow() throws CheckedLoggingException {
         final ConversionContext book = context.getBookContext();
-        final StoryContext section = context.getSection();
+        final StoryContext section = context.getStoryContext();
         final com.amazon.yj.constants.enums.WritingMode documentWritingModeType = book.getReaderSettings().getLayoutDirection();
         final Optional<WritingMode> sectionWritingModeType = section.getWritingMode();
         // Without a section writing mode, this logs the same body-missing error a second time.

@@ -15,7 +15,7 @@ public class HtmlTransformer {
 
     /** Interpret some known positioning styles that might apply to the element */
     private static StyledNode applyStyleFix(RenderContext context, StyledNode element) throws CheckedLoggingException {
-        StyleNormalizer actual = new StyleNormalizer(context.getResource(), context.getBookContext().getReaderSettings(), element, context.getSection(), context.getBookContext().getContentFlags());
+        StyleNormalizer actual = new StyleNormalizer(context.getResource(), context.getBookContext().getReaderSettings(), element, context.getStoryContext(), context.getBookContext().getContentFlags());
         actual.apply();
 
         return element;

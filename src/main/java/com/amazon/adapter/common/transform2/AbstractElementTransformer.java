@@ -121,8 +121,8 @@ public abstract class AbstractElementTransformer
         containers = new LinkedHashMap<Container2, Integer>();
 
         // Without a context or section the start offset stays 0.
-        if (this.context != null && this.context.getSection() != null) {
-            this.initialOffset = this.context.getSection().getStyleState()
+        if (this.context != null && this.context.getStoryContext() != null) {
+            this.initialOffset = this.context.getStoryContext().getStyleState()
                     .getStartOffset();
         }
     }
@@ -143,7 +143,7 @@ public abstract class AbstractElementTransformer
      * none.
      */
     protected String getClassName() {
-        for (StyledNode node : context.getSection().getItems()) {
+        for (StyledNode node : context.getStoryContext().getItems()) {
             String classList = node.getAttributes()
                     .get("class");
             if (!StringUtils.isBlank(classList)) {
@@ -320,18 +320,18 @@ public abstract class AbstractElementTransformer
         StyledNode styled = HtmlTransformer.transform(node, context);
         ElementStyle elementStyle = new ElementStyle(styled.getTagName(), styled
                 .getAttributes(), styled.getStyleMap());
-        context.getSection().pushNode(elementStyle);
-        int open = context.getSection().getOpenNodes().size();
+        context.getStoryContext().pushNode(elementStyle);
+        int open = context.getStoryContext().getOpenNodes().size();
         ThrowingAction transformer = registry.createRenderer(styled, context);
         if (transformer != null) {
             transformer.run();
         }
-        List<StyledNode> openNodes = context.getSection().getOpenNodes();
+        List<StyledNode> openNodes = context.getStoryContext().getOpenNodes();
         if (openNodes.size() > open) {
             // closes the inline elements that the node opened
             openNodes.subList(open, openNodes.size()).clear();
         }
-        context.getSection().popNode();
+        context.getStoryContext().popNode();
     }
 
     /**
@@ -340,13 +340,13 @@ public abstract class AbstractElementTransformer
      * element's content starts: the current text length of existing CONTENT containers, else 0.
      */
     protected void ensureContainer() {
-        Container2 c = context.getSection().getPending();
+        Container2 c = context.getStoryContext().getPending();
         int index = 0;
         if (c == null) {
             c = getBookState().getContentStore()
                     .createReadingOrder();
-            context.getSection().peekFrameNode().addChild(c);
-            context.getSection().setPending(c);
+            context.getStoryContext().peekFrameNode().addChild(c);
+            context.getStoryContext().setPending(c);
         } else if (c.getContainerId() == ContentKind.CONTENT) {
             // The cast assumes every CONTENT container is a TextHolder.
             index = ((TextHolder) c).getLength();
@@ -402,13 +402,13 @@ public abstract class AbstractElementTransformer
 
         // The change is recorded at the offset the container had before setText. Example: an
         // existing length of 12 records the addition at 12.
-        if (context.getSection().isEnabled()) {
+        if (context.getStoryContext().isEnabled()) {
             container.getAttributedText().recordText(currentIndex,
                     txt, ChangeType.ADDED);
         }
 
-        context.getSection().getTracker().setCurrentStyle(
-                context.getSection().getTracker().peekStyle());
+        context.getStoryContext().getTracker().setCurrentStyle(
+                context.getStoryContext().getTracker().peekStyle());
     }
 
     protected ViewSource transformContents() throws CheckedLoggingException {
@@ -418,7 +418,7 @@ public abstract class AbstractElementTransformer
     protected ViewSource transformWithOptions(final boolean handleRubyAsSpan)
             throws CheckedLoggingException {
         ViewSource source = transformNodesWithOptions(
-                createCharStyle(), context.getSection().getItems(),
+                createCharStyle(), context.getStoryContext().getItems(),
                 handleRubyAsSpan);
         if (source != null) {
             source = finishTransform(source, null);
@@ -450,23 +450,23 @@ public abstract class AbstractElementTransformer
         //Remove non-printable characters from text
         String printableText = stripInvisibleChars(text);
         HtmlStyles styles = new HtmlStyles();
-        WhitespaceMode mode = context.getSection().getTracker().peekStyle();
+        WhitespaceMode mode = context.getStoryContext().getTracker().peekStyle();
 
         txt = styles.collapseWhitespace(
-                txt, context.getSection().getTracker().getCurrentStyle(),
+                txt, context.getStoryContext().getTracker().getCurrentStyle(),
                 printableText, mode);
 
         // Remembers a trailing space so the next append can collapse a leading space against it.
         // The flag is only ever set here, never cleared.
         if (mode != WhitespaceMode.WHITESPACE_COLLAPSE_NOTHING
                 && txt.endsWith(" ")) {
-            context.getSection().getTracker().setEnabled(true);
+            context.getStoryContext().getTracker().setEnabled(true);
         }
         return txt;
     }
 
     protected StoryContext getSection() {
-        return context.getSection();
+        return context.getStoryContext();
     }
 
     protected ViewSource finishTransform(final ViewSource contents,
@@ -505,7 +505,7 @@ public abstract class AbstractElementTransformer
             // again, including for elements that never turned it on.
             if (!StringUtils.isBlank(isAddedContent)
                     && isAddedContent.equals("true")) {
-                context.getSection().setEnabled(true);
+                context.getStoryContext().setEnabled(true);
             }
             addDebugInfo();
         }
@@ -625,7 +625,7 @@ public abstract class AbstractElementTransformer
                     initialOffset,
                     context.getBookContext().getContentRepository());
         }
-        context.getSection().setEnabled(false);
+        context.getStoryContext().setEnabled(false);
         applyContainerId();
 
     }

@@ -110,9 +110,9 @@ public class AudioTransformer extends VideoAdapter {
   public void processAfter() throws CheckedLoggingException {
     final Container2 container = getFirstContainerEntry().getKey();
 
-    context.getSection().peekFrameNode().addChild(container);
+    context.getStoryContext().peekFrameNode().addChild(container);
     // Pushed here and popped in finish, so nested content goes inside the audio container.
-    context.getSection().pushFrame(container);
+    context.getStoryContext().pushFrame(container);
     context.getBookContext().getContentFlags().setHasAudio(true);
 
     final SourceMap sourceMap = SourceMap.getInstance();
@@ -164,6 +164,6 @@ public class AudioTransformer extends VideoAdapter {
 
   @Override
   public void finish() throws CheckedLoggingException {
-    context.getSection().popFrame();
+    context.getStoryContext().popFrame();
   }
 }

@@ -89,9 +89,9 @@ public class BackdropTransformer extends AbstractElementTransformer {
       LayoutContainer layout = context.getBookContext().getContentStore().createLayoutContainer();
       layout.getDebugInfo().setProperty(PropertyKey.BACKDROP_STYLE, cachedBackdropStyle);
       layout.setStyle(createBackdropStyle());
-      context.getSection().peekFrameNode().addChild(layout);
+      context.getStoryContext().peekFrameNode().addChild(layout);
     } else {
-      List<Container2> containers = context.getSection().getStory().getRoot().getChildren2();
+      List<Container2> containers = context.getStoryContext().getStory().getRoot().getChildren2();
       for (Container2 container : containers) {
         PropertyMap debugInfo = container.getDebugInfo();
         PropertyValue2 existingBackdropStyle = debugInfo.getProperty(PropertyKey.BACKDROP_STYLE);

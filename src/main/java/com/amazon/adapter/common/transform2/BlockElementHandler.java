@@ -62,22 +62,22 @@ public class BlockElementHandler extends AbstractElementTransformer {
     protected void takeSectionItems() {
         // The section's items become owned by this block here, and the section is emptied;
         // restoreSection hands them back once the block finishes.
-        List<StyledNode> items = context.getSection().getItems();
+        List<StyledNode> items = context.getStoryContext().getItems();
         childElements = new ArrayList<>();
         childElements.addAll(items);
-        context.getSection().clearItems();
+        context.getStoryContext().clearItems();
     }
 
     @Override
     public void prepare() {
         takeSectionItems();
-        final StoryContext section = context.getSection();
+        final StoryContext section = context.getStoryContext();
         // A pending container from an earlier element is finished before this block opens, so that
         // its content is not merged into this block.
         if (section.getPending() != null) {
             section.onFinish();
         }
-        context.getSection().flushPending();
+        context.getStoryContext().flushPending();
     }
 
     @Override
@@ -277,7 +277,7 @@ public class BlockElementHandler extends AbstractElementTransformer {
         applySourceInfo(firstLineBox);
         // Drop-cap settings come from an ancestor's processAfter: first is the number of lines,
         // second is the number of characters.
-        final IntPair dropcapSettings = context.getSection().getActiveSettings();
+        final IntPair dropcapSettings = context.getStoryContext().getActiveSettings();
         if (dropcapSettings != null) {
             if (firstLineBox == null) {
                 firstLineBox = getBookState().getContentStore().createStyle(charStyleKey.toString());
@@ -328,21 +328,21 @@ public class BlockElementHandler extends AbstractElementTransformer {
         // frame; restoreSection pops it in finish.
         Map.Entry<Container2, Integer> entry = getFirstContainerEntry();
         Container2 value = entry.getKey();
-        context.getSection().peekFrameNode().addChild(value);
+        context.getStoryContext().peekFrameNode().addChild(value);
         // With a block child, each text run gets a container of its own (ensureContainer), which the
         // block child's prepare finishes.
         if (!HtmlStyles.hasBlockChild(element.getNode())) {
-            context.getSection().setPending(value);
+            context.getStoryContext().setPending(value);
         }
 
-        context.getSection().pushFrame(value);
+        context.getStoryContext().pushFrame(value);
         Map<String, String> attributes = element.getAttributes();
         // The drop cap is activated only when both attributes are present; a non-numeric value
         // throws NumberFormatException.
         if (attributes.get("dropcap_lines") != null && attributes.get("dropcap_chars") != null) {
             int lines = Integer.parseInt(attributes.get("dropcap_lines"));
             int chars = Integer.parseInt(attributes.get("dropcap_chars"));
-            context.getSection().setActiveSettings(new IntPair(lines, chars));
+            context.getStoryContext().setActiveSettings(new IntPair(lines, chars));
             context.getBookContext().putTimestamp(MetricName.DROP_CAP.getValue(), 1L, true);
         } else{
             context.getBookContext().putTimestamp(MetricName.DROP_CAP.getValue(), 0L, false);
@@ -362,7 +362,7 @@ public class BlockElementHandler extends AbstractElementTransformer {
 
         try {
             WritingMode writingMode = HtmlStyles.getWritingMode(element);
-            context.getSection().setWritingMode(writingMode);
+            context.getStoryContext().setWritingMode(writingMode);
         } catch (Exception ex) {
             throw new CheckedLoggingException(MessageCode.YJ_ADAPTER_ERROR_INTERNAL, ex);
         }
@@ -377,8 +377,8 @@ public class BlockElementHandler extends AbstractElementTransformer {
         // This pops the frame pushed in processAfter and returns the child items; the drop-cap
         // settings and the tracker are then reset for the next block.
         restoreSection();
-        context.getSection().clearActiveSettings();
-        context.getSection().getTracker().setEnabled(false);
+        context.getStoryContext().clearActiveSettings();
+        context.getStoryContext().getTracker().setEnabled(false);
     }
 
     private void expandListTabs(Container2 parent) {
@@ -401,10 +401,10 @@ public class BlockElementHandler extends AbstractElementTransformer {
     private void trimTrailingSpace() {
         // Trimming happens only when the whitespace tracker is active and whitespace is not being
         // preserved.
-        if (!context.getSection().getTracker().isEnabled()) {
+        if (!context.getStoryContext().getTracker().isEnabled()) {
             return;
         }
-        if (context.getSection().getTracker().peekStyle() == WhitespaceMode.WHITESPACE_COLLAPSE_NOTHING) {
+        if (context.getStoryContext().getTracker().peekStyle() == WhitespaceMode.WHITESPACE_COLLAPSE_NOTHING) {
             return;
         }
         Container2 parent = getContainer();
@@ -476,13 +476,13 @@ public class BlockElementHandler extends AbstractElementTransformer {
      * Closes the current frame and hands the child elements back to the section.
      */
     protected void restoreSection() {
-        StoryContext section = context.getSection();
+        StoryContext section = context.getStoryContext();
         section.onFinish();
         section.flushPending();
         section.popFrame();
 
         if (childElements != null) {
-            context.getSection().setItems(childElements);
+            context.getStoryContext().setItems(childElements);
         }
     }
 

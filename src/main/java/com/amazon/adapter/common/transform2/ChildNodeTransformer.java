@@ -41,13 +41,13 @@ public class ChildNodeTransformer extends VideoAdapter {
   public void processAfter() throws CheckedLoggingException {
     final Container2 container = getFirstContainerEntry().getKey();
 
-    context.getSection().peekFrameNode().addChild(container);
-    context.getSection().pushFrame(container);
+    context.getStoryContext().peekFrameNode().addChild(container);
+    context.getStoryContext().pushFrame(container);
   }
 
   @Override
   public void finish() throws CheckedLoggingException {
-    context.getSection().popFrame();
+    context.getStoryContext().popFrame();
   }
 
   @Override

@@ -20,7 +20,7 @@ public class ContainerHandler extends AbstractElementTransformer {
                 .createScrollableContainer();
         containers.put(token, 0);
         Container2 value = token;
-        context.getSection().setPending(value);
+        context.getStoryContext().setPending(value);
     }
 
     @Override

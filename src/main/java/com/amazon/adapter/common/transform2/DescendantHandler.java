@@ -52,7 +52,7 @@ public class DescendantHandler extends AbstractElementTransformer {
 
         try {
             WritingMode writingMode = HtmlStyles.getWritingMode(element);
-            context.getSection().setWritingMode(writingMode);
+            context.getStoryContext().setWritingMode(writingMode);
         } catch (Exception ex) {
             throw new CheckedLoggingException(MessageCode.YJ_ADAPTER_ERROR_INTERNAL, ex);
         }
@@ -72,7 +72,7 @@ public class DescendantHandler extends AbstractElementTransformer {
     public void transformChildren() throws CheckedLoggingException {
         // Every node is processed against the same container and the same item count, taken once
         // from the section.
-        Pair<Container2, Integer> countTextCodePoints = locateContainer(context.getSection());
+        Pair<Container2, Integer> countTextCodePoints = locateContainer(context.getStoryContext());
         int itemCount = countTextCodePoints.getSecond();
         Container2 value = countTextCodePoints.getFirst();
         String forResource = HtmlStyles.getCanonicalPath(context.getResource().getItemId());

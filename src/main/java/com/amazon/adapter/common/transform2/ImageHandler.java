@@ -34,7 +34,7 @@ public class ImageHandler extends BlockElementHandler {
     public void prepare() {
         // This replaces the block prepare; items are not taken over from the section, so
         // childElements stays null.
-        context.getSection().flushPending();
+        context.getStoryContext().flushPending();
     }
 
     @Override
@@ -90,13 +90,13 @@ public class ImageHandler extends BlockElementHandler {
         }
         imageBox.setResource(resource);
 
-        if (context.getSection().isEnabled()) {
+        if (context.getStoryContext().isEnabled()) {
             imageBox.getAttributes().recordObject(
                     0, GraphicType.IMAGE,
                     ChangeType.ADDED);
         }
         Container2 value = getFirstContainerEntry().getKey();
-        context.getSection().setPending(value);
+        context.getStoryContext().setPending(value);
     }
 
     @Override

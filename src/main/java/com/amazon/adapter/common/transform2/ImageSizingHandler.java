@@ -27,7 +27,7 @@ public class ImageSizingHandler extends ImageHandler {
         // The container becomes pending here, because the resource-loading step that sets it in
         // ImageHandler is replaced.
         Container2 value = getFirstContainerEntry().getKey();
-        context.getSection().setPending(value);
+        context.getStoryContext().setPending(value);
     }
 
     @Override

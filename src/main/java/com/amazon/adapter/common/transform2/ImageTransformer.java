@@ -51,11 +51,11 @@ public class ImageTransformer extends ParagraphTransformer {
 
     @Override
     public void handleElement() {
-        Container2 theContainer = context.getSection().getPending();
+        Container2 theContainer = context.getStoryContext().getPending();
         if (theContainer == null) {
             theContainer = getBookState().getContentStore().createReadingOrder();
-            context.getSection().peekFrameNode().addChild(theContainer);
-            context.getSection().setPending(theContainer);
+            context.getStoryContext().peekFrameNode().addChild(theContainer);
+            context.getStoryContext().setPending(theContainer);
         }
 
         container = theContainer;
@@ -190,7 +190,7 @@ public class ImageTransformer extends ParagraphTransformer {
         }
         imageStyle.setResource(resource);
 
-        if (context.getSection().isEnabled()) {
+        if (context.getStoryContext().isEnabled()) {
             // record where the image was added
             TextHolder cont = (TextHolder) container;
             // The change offset is the length of the text before the '$' marker.

@@ -25,14 +25,14 @@ public class InlineTextTransformer extends BlockElementHandler {
 
     @Override
     protected void createContainer() {
-        defaultContainer = context.getSection().getPending();
+        defaultContainer = context.getStoryContext().getPending();
         // A new container is created only when the section has none; savedContainer keeps the
         // previous current value so restoreSection can restore it.
         if (defaultContainer == null) {
             defaultContainer = getBookState().getContentStore().createReadingOrder();
-            context.getSection().peekFrameNode().addChild(defaultContainer);
-            savedContainer = context.getSection().getPending();
-            context.getSection().setPending(defaultContainer);
+            context.getStoryContext().peekFrameNode().addChild(defaultContainer);
+            savedContainer = context.getStoryContext().getPending();
+            context.getStoryContext().setPending(defaultContainer);
         }
 
         createTextContainer();
@@ -67,16 +67,16 @@ public class InlineTextTransformer extends BlockElementHandler {
         // Pushes a new section with the text container as current, so child content goes into it;
         // restoreSection pops this section.
         Container2 c = getFirstContainerEntry().getKey();
-        context.getSection().flushPending();
-        context.getSection().pushFrame(c);
+        context.getStoryContext().flushPending();
+        context.getStoryContext().pushFrame(c);
     }
 
     @Override
     public void restoreSection() {
         // Must pair with the push in processAfter; it restores the saved container, or the default
         // one when none was created.
-        context.getSection().popFrame();
-        context.getSection().flushPending();
-        context.getSection().setPending((savedContainer != null) ? savedContainer : defaultContainer);
+        context.getStoryContext().popFrame();
+        context.getStoryContext().flushPending();
+        context.getStoryContext().setPending((savedContainer != null) ? savedContainer : defaultContainer);
     }
 }

@@ -87,7 +87,7 @@ public abstract class LinkStyleBase extends InlineTextTransformer {
      *             Thrown in the case of any rendering failure.
      */
     private void consumeListItems() throws CheckedLoggingException {
-        List<StyledNode> nodes = this.context.getSection().getItems();
+        List<StyledNode> nodes = this.context.getStoryContext().getItems();
         // With no pending list items nothing is transformed and the section is left unchanged.
         if (nodes.size() > 0) {
             StyledNode last = nodes.get(nodes.size() - 1);
@@ -100,7 +100,7 @@ public abstract class LinkStyleBase extends InlineTextTransformer {
             // The nodes are kept so that restoreState gives them back to the section; the section
             // is then cleared so they are not handled twice.
             this.styler.addPending(nodes);
-            this.context.getSection().clearItems();
+            this.context.getStoryContext().clearItems();
         }
     }
 

@@ -102,7 +102,7 @@ public class LinkUnderlineStyle extends ParagraphTransformer {
         boolean enabled = !this.context.getBookContext().isKindleDeviceFormat();
         if (enabled) {
             enabled = !this.hasSpacing
-                    && this.context.getSection().peekFrameNode().getContainerType() != ElementType2.LIST_ITEM;
+                    && this.context.getStoryContext().peekFrameNode().getContainerType() != ElementType2.LIST_ITEM;
         }
         return enabled;
     }

@@ -30,12 +30,12 @@ public class MediaStyle extends VideoTransformer {
         // The target is read before super.processAfter, then opened, and the section is closed
         // again in finish.
         super.processAfter();
-        this.context.getSection().pushFrame(target);
+        this.context.getStoryContext().pushFrame(target);
     }
 
     @Override
     public void finish() throws CheckedLoggingException {
-        this.context.getSection().popFrame();
+        this.context.getStoryContext().popFrame();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class ParagraphHandler extends InlineTextTransformer {
         if (isBodyElement) {
             try {
                 WritingMode writingMode = HtmlStyles.getWritingMode(element);
-                context.getSection().setWritingMode(writingMode);
+                context.getStoryContext().setWritingMode(writingMode);
             } catch (Exception ex) {
                 throw new CheckedLoggingException(MessageCode.YJ_ADAPTER_ERROR_INTERNAL, ex);
             }

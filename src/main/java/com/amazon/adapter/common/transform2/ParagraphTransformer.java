@@ -289,7 +289,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
         getSection().setCurrentNode(element);
         // Storyline container count at this point; hasAddedContent compares against it to detect
         // containers added by the children.
-        savedIndex = context.getSection().getStory().getRoot().getChildCount();
+        savedIndex = context.getStoryContext().getStory().getRoot().getChildCount();
         if (element.getAttributes().get("dropcap") != null) {
             // Output is suppressed for dropcap elements until finish clears it.
             context.setSuppressed(true);
@@ -323,7 +323,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
         if (container.getLength() - startIndex > 0) {
             return true;
         }
-        if (savedIndex < this.context.getSection().getStory().getRoot().getChildCount()) {
+        if (savedIndex < this.context.getStoryContext().getStory().getRoot().getChildCount()) {
             // containers have been added since processAfter
             return true;
         }
@@ -397,7 +397,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
         boolean isKF8 = !context.getBookContext().isKindleDeviceFormat();
 
         // no wrapping inside a list item
-        if (context.getSection().peekFrameNode().getContainerType() == ElementType2.LIST_ITEM) {
+        if (context.getStoryContext().peekFrameNode().getContainerType() == ElementType2.LIST_ITEM) {
             return false;
         }
 

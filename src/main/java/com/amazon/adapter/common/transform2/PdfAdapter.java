@@ -36,7 +36,7 @@ public class PdfAdapter extends ImageSizingHandler {
 		// the current section.
 		document.setLayoutType(PageLayout.SCALE_FIT);
 		document.addChild(getFirstContainerEntry().getKey());
-		this.context.getSection().peekFrameNode().addChild(document);
+		this.context.getStoryContext().peekFrameNode().addChild(document);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class RenderContext {
     /**
      * Active content section; replaced by each createSection call and null until the first one.
      */
-    private StoryContext section;
+    private StoryContext storyContext;
 
     private ResourceKey link;
 
@@ -193,12 +193,12 @@ public class RenderContext {
 
         StoryContext sectionContext = new StoryContext(this, newSection);
 
-        // The section's engine is appended to the book order at creation, so sections are ordered
+        // The section is appended to the book order at creation, so sections are ordered
         // by creation time.
         bookContext.getOrder().addSection(sectionContext.getSection());
 
         // the new one is set as active
-        this.section = sectionContext;
+        this.storyContext = sectionContext;
 
         return newSection;
     }
@@ -211,9 +211,9 @@ public class RenderContext {
     /**
      * @return Currently active content section.
      */
-    public StoryContext getSection()
+    public StoryContext getStoryContext()
 {
-        return section;
+        return storyContext;
     }
 
     /**
@@ -230,7 +230,7 @@ public class RenderContext {
 
         // set up defaults
         this.link = null;
-        this.section = null;
+        this.storyContext = null;
         this.fullPage = false;
         this.nestingDepth = 0;
         this.inline = false;

@@ -46,7 +46,7 @@ public class ScaleFitAdapter extends BlockElementHandler {
     public void processAfter() throws CheckedLoggingException {
         // imageNode is pushed and begun before the superclass runs, so child content goes inside
         // it. It is closed and registered in attachImageNode after super.finish.
-        context.getSection().pushFrame( imageNode );
+        context.getStoryContext().pushFrame( imageNode );
         super.processAfter();
     }
 
@@ -58,8 +58,8 @@ public class ScaleFitAdapter extends BlockElementHandler {
 
     protected void attachImageNode() throws CheckedLoggingException {
 
-        context.getSection().popFrame();
+        context.getStoryContext().popFrame();
         // Registration happens after endElement, so it only applies to a closed element.
-        context.getSection().peekFrameNode().addChild( imageNode );
+        context.getStoryContext().peekFrameNode().addChild( imageNode );
     }
 }

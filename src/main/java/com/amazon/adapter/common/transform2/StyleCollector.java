@@ -72,7 +72,7 @@ public class StyleCollector {
         }
 
         if( this.pendingNodes != null ) {
-            context.getSection().setItems(this.pendingNodes);
+            context.getStoryContext().setItems(this.pendingNodes);
         }
     }
 

@@ -154,7 +154,7 @@ public class SvgImageAdapter extends BlockElementHandler {
         }
         this.parentNode.setResource( resource );
 
-        if( context.getSection().isEnabled() ) {
+        if( context.getStoryContext().isEnabled() ) {
             parentNode
                             .getAttributes()
                             .recordObject( 0, GraphicType.SVG, ChangeType.ADDED );
@@ -509,7 +509,7 @@ public class SvgImageAdapter extends BlockElementHandler {
     public void processAfter() throws CheckedLoggingException {
         // imageNode is pushed and begun before the superclass runs, so it is the open element
         // while children are processed. The matching popFrame happens in attachImageNode.
-        context.getSection().pushFrame( imageNode );
+        context.getStoryContext().pushFrame( imageNode );
         super.processAfter();
     }
 
@@ -527,10 +527,10 @@ public class SvgImageAdapter extends BlockElementHandler {
 
     protected void attachImageNode() throws CheckedLoggingException {
 
-        context.getSection().popFrame();
+        context.getStoryContext().popFrame();
         // parentNode is already imageNode's child (BlockElementHandler.processAfter); the image
         // joins the enclosing frame whether or not its size was found.
-        context.getSection().peekFrameNode().addChild( imageNode );
+        context.getStoryContext().peekFrameNode().addChild( imageNode );
     }
 
     @Override

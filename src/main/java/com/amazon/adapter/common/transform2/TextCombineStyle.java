@@ -100,8 +100,8 @@ public class TextCombineStyle extends InlineTextTransformer {
         ViewSource style = this.getBookState().lookupStyle(baseStyle ) ;
         this.textContainer.setStyle(style);
 
-        if (this.context.getSection().getItems().size() > 0) {
-            List<StyledNode> nodes = this.context.getSection().getItems();
+        if (this.context.getStoryContext().getItems().size() > 0) {
+            List<StyledNode> nodes = this.context.getStoryContext().getItems();
             // The hidden flag of the last list item applies to the whole list transform.
             ViewSource listStyle = this.transformWithOptions(nodes.get(nodes.size() - 1).isHidden());
             this.styler.mergeProperties(listStyle);
@@ -118,7 +118,7 @@ public class TextCombineStyle extends InlineTextTransformer {
         this.styler.recordItem(this.context, this.element);
         // The text container is added to the section so that child text is gathered into it until
         // restoreSection clears it.
-        this.context.getSection().setPending(this.textContainer);
+        this.context.getStoryContext().setPending(this.textContainer);
     }
 
     @Override
@@ -139,10 +139,10 @@ public class TextCombineStyle extends InlineTextTransformer {
     public void restoreSection() {
         // The temporary container is removed, and the default container is added back after state
         // is restored.
-        this.context.getSection().flushPending();
+        this.context.getStoryContext().flushPending();
         this.styler.restoreState(this.context);
         this.styler.reset();
-        this.context.getSection().setPending(this.defaultContainer);
+        this.context.getStoryContext().setPending(this.defaultContainer);
     }
 
     @Override

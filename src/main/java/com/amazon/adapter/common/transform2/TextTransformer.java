@@ -60,10 +60,10 @@ public class TextTransformer extends AbstractElementTransformer {
       ViewState state = null;
 
       // Apply the style of the last open node as the anchor of the added range.
-      if (len != 0 && context.getSection().getOpenNodes().size() > 0) { // if there were any characters added,
+      if (len != 0 && context.getStoryContext().getOpenNodes().size() > 0) { // if there were any characters added,
                                                              // apply to them
         ViewSource staticSource = null;
-        final List<StyledNode> children = context.getSection().getOpenNodes();
+        final List<StyledNode> children = context.getStoryContext().getOpenNodes();
         StyledNode lastChild = children.get(children.size() - 1);
         // The style comes from the innermost open node, and that node's hidden flag is passed in.
         final ViewSource source = transformWithOptions(lastChild.isHidden());

@@ -175,7 +175,7 @@ public class VideoAdapter extends BlockElementHandler {
 		// The layout container is pushed so that transformed children and any fallback land in it.
 		// It is flushed and attached to the parent of the current section entry once the children
 		// are done.
-		this.context.getSection().pushFrame((Container2) this.document);
+		this.context.getStoryContext().pushFrame((Container2) this.document);
 
 		for (int indice = 0; indice < childNodes.getLength(); indice++) {
 			// Check and see if the child is ignorable, if so, skip it
@@ -195,10 +195,10 @@ public class VideoAdapter extends BlockElementHandler {
 			appendFallback(this.assetPrefix);
 		}
 
-		this.context.getSection().flushPending();
+		this.context.getStoryContext().flushPending();
 		// Attaching happens after flush, so the layout container is added to the parent exactly
 		// once, whether it holds transformed children or the fallback.
-		this.context.getSection().peekFrameNode().getParent().addChild(this.document);
+		this.context.getStoryContext().peekFrameNode().getParent().addChild(this.document);
 	}
 
 	private Container2 createBorder() {

@@ -84,7 +84,7 @@ public class VideoTransformer extends VideoAdapter {
   public void processAfter() {
     final Container2 container = getFirstContainerEntry().getKey();
 
-    context.getSection().peekFrameNode().addChild(container);
+    context.getStoryContext().peekFrameNode().addChild(container);
     context.getBookContext().getContentFlags().setHasVideo(true);
 
     if(!getBookState().getReaderSettings().isRestrictedMode()) {

@@ -966,7 +966,7 @@ public class ConversionUtils {
      */
     public static boolean isMatchingPanelType(TextHolder container, RenderContext inputContext) {
 
-        IntPair panelTypeForCurrSection = inputContext.getSection().getActiveSettings();
+        IntPair panelTypeForCurrSection = inputContext.getStoryContext().getActiveSettings();
         if (panelTypeForCurrSection == null) {
             return false;
         }
@@ -1130,11 +1130,11 @@ public class ConversionUtils {
             context.setFullPage(true);
         }
 
-        Container2 originalContainer = context.getSection().peekFrameNode();
+        Container2 originalContainer = context.getStoryContext().peekFrameNode();
 
         // create the scrollable container.
         ScrollableContainer container = context.getBookContext().getContentStore().createScrollableContainer();
-        context.getSection().pushFrame(container);
+        context.getStoryContext().pushFrame(container);
 
         // Full-page mode is set even when fullPage is false, so the renderer below always runs in
         // full-page mode, and the mode held on entry is restored afterwards.
@@ -1150,10 +1150,10 @@ public class ConversionUtils {
         // Remove the generated container from the scrollable container.
         container.removeChildAt(0);
 
-        context.getSection().popFrame();
+        context.getStoryContext().popFrame();
         // Checks that rendering left the section's container stack balanced, back at the container
         // that was current on entry.
-        Validate.isTrue(context.getSection().peekFrameNode() == originalContainer);
+        Validate.isTrue(context.getStoryContext().peekFrameNode() == originalContainer);
 
         context.setFullPage(wasFullPage);
 

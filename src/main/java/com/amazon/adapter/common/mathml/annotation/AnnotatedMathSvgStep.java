@@ -61,14 +61,14 @@ public class AnnotatedMathSvgStep extends ParagraphTransformer {
 
     @Override
     public void handleElement() {
-        Container2 readingOrder = context.getSection().getPending();
+        Container2 readingOrder = context.getStoryContext().getPending();
         BookFactory bookFactory = this.getBookState().getContentStore();
         // With no container yet, a reading order is created and attached to the current container.
         if (readingOrder == null) {
             readingOrder = bookFactory.createReadingOrder();
             // The reading order goes under the current frame node and becomes the pending container.
-            context.getSection().peekFrameNode().addChild(readingOrder);
-            context.getSection().setPending(readingOrder);
+            context.getStoryContext().peekFrameNode().addChild(readingOrder);
+            context.getStoryContext().setPending(readingOrder);
         }
         rootGroup = readingOrder;
 
@@ -127,7 +127,7 @@ public class AnnotatedMathSvgStep extends ParagraphTransformer {
         // to fit.
         psMath.setProperty(PropertyKey.MAX_WIDTH, cr.createLongValueWithUnit(100L, UnitType.UNIT_PERCENT));
         svgDebugInfo.setProperty(PropertyKey.MAX_WIDTH, cr.createLongValueWithUnit(100L, UnitType.UNIT_PERCENT));
-        if (context.getSection().isEnabled()) {
+        if (context.getStoryContext().isEnabled()) {
             // The change position is the length of the text that findText returns for '$'.
             int pos = ((TextHolder)rootGroup).getText('$').length();
             rootGroup.getAttributedText().recordObject(pos, GraphicType.SVG, ChangeType.ADDED);

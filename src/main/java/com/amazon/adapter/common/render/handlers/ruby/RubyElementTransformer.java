@@ -46,7 +46,7 @@ public class RubyElementTransformer extends ParagraphTransformer {
    */
   @Override
   public void transformChildren() throws CheckedLoggingException {
-    ScrollableContainer container = (ScrollableContainer) context.getSection().getPending();
+    ScrollableContainer container = (ScrollableContainer) context.getStoryContext().getPending();
     // Offsets below are relative to this width, so text already in the container before the ruby
     // element does not shift the ruby item ranges; for example, with 10 chars before, a base
     // starting at 12 gets rubyStart 2.
@@ -74,7 +74,7 @@ public class RubyElementTransformer extends ParagraphTransformer {
         transformChild(rb);
         // A non-inline rb replaces the pending container, so the base text no longer lands in the
         // container measured here; this is only logged and rendering continues.
-        if (container != context.getSection().getPending()) {
+        if (container != context.getStoryContext().getPending()) {
           Anchor anchor = SourceMap.getInstance().createSource(element);
           LogUtil.log(MessageCode.YJ_ADAPTER_INVALID_RUBY_STRUCTURE, anchor.resolve(),
               "RB element has non-inline layout");
@@ -145,7 +145,7 @@ public class RubyElementTransformer extends ParagraphTransformer {
    */
   private final void transformChild(StyledNode child) throws CheckedLoggingException {
     ElementStyle rubyElementStyle = new ElementStyle(child.getTagName(), child.getAttributes(), child.getStyleMap());
-    context.getSection().pushNode(rubyElementStyle);
+    context.getStoryContext().pushNode(rubyElementStyle);
 
     ThrowingAction t;
     if (HtmlStyles.isCombineUprightEnabled(child)) {
@@ -155,7 +155,7 @@ public class RubyElementTransformer extends ParagraphTransformer {
     }
 
     t.run();
-    context.getSection().popNode();
+    context.getStoryContext().popNode();
   }
 
   /**
@@ -165,7 +165,7 @@ public class RubyElementTransformer extends ParagraphTransformer {
     // The rt is rendered into a detached frame, so the section's pending container, items and link
     // are saved first and restored afterwards; otherwise the annotation text would flow into the
     // base text.
-    StoryContext s = context.getSection();
+    StoryContext s = context.getStoryContext();
     ScrollableContainer pending = (ScrollableContainer) s.getPending();
     ElementStyle rubyElementStyle = new ElementStyle(rt.getTagName(), rt.getAttributes(), rt.getStyleMap());
 

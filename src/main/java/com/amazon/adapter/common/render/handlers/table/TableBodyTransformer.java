@@ -20,7 +20,7 @@ public class TableBodyTransformer extends BlockElementHandler {
 	@Override
 	public void run() throws CheckedLoggingException {
 		// ignore if we're not inside a table
-		if (context.getSection().peekFrameNode().getContainerType() != ElementType2.TABLE) {
+		if (context.getStoryContext().peekFrameNode().getContainerType() != ElementType2.TABLE) {
 			return;
 		}
 

@@ -21,7 +21,7 @@ public class TableCaptionTransformer extends BlockElementHandler {
 	public void handleElement() throws CheckedLoggingException {
 		// Unlike rows and cells, a misplaced caption is logged; its content is still processed by
 		// the base handler.
-		if (context.getSection().peekFrameNode().getContainerType() != ElementType2.TABLE) {
+		if (context.getStoryContext().peekFrameNode().getContainerType() != ElementType2.TABLE) {
 			LogUtil.log(MessageCode.YJ_ADAPTER_TABLE_CAPTION_NOT_INSIDE_TABLE, new String[0]);
 			return;
 		}

@@ -20,7 +20,7 @@ public class TableCellTransformer extends BlockElementHandler {
 
 	@Override
 	public void run() throws CheckedLoggingException {
-		if (context.getSection().peekFrameNode().getContainerType() != ElementType2.TABLE) {
+		if (context.getStoryContext().peekFrameNode().getContainerType() != ElementType2.TABLE) {
 			return;
 		}
 

@@ -57,12 +57,12 @@ public class TableColumnTransformer extends AbstractElementTransformer {
     public void handleElement() throws CheckedLoggingException {
         // A col outside a table only logs; the style reference is still filled in processDone but
         // is not attached to anything.
-        if (context.getSection().peekFrameNode().getContainerType() != ElementType2.TABLE) {
+        if (context.getStoryContext().peekFrameNode().getContainerType() != ElementType2.TABLE) {
             LogUtil.log(MessageCode.YJ_ADAPTER_TABLE_COL_NOT_INSIDE_TABLE, new String[0]);
             return;
         }
 
-        ((ItemHolder)context.getSection().peekFrameNode()).addItem(tableStyle);
+        ((ItemHolder)context.getStoryContext().peekFrameNode()).addItem(tableStyle);
     }
 
     @Override

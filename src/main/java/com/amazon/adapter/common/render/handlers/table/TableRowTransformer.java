@@ -20,7 +20,7 @@ public class TableRowTransformer extends BlockElementHandler {
 
     @Override
     public void run() throws CheckedLoggingException {
-        if (context.getSection().peekFrameNode().getContainerType() != ElementType2.TABLE) {
+        if (context.getStoryContext().peekFrameNode().getContainerType() != ElementType2.TABLE) {
             return;
         }
 

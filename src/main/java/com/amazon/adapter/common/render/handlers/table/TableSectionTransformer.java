@@ -21,7 +21,7 @@ public class TableSectionTransformer extends BlockElementHandler {
 	@Override
 	public void run() throws CheckedLoggingException {
 		// ignore if we're not inside a table or one of its sections
-		ElementType2 n = context.getSection().peekFrameNode().getContainerType();
+		ElementType2 n = context.getStoryContext().peekFrameNode().getContainerType();
 		if (n != ElementType2.TABLE && n != ElementType2.TABLE_HEADER && n != ElementType2.TABLE_FOOTER
 				&& n != ElementType2.TABLE_BODY) {
 			return;
