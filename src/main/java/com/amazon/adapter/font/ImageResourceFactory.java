@@ -185,7 +185,7 @@ public class ImageResourceFactory {
 
         // A new Resource is made on every call. The caller's cache check in loadFileResource is
         // what prevents duplicates.
-        Resource result = adapterContext.getContentStore().createExternalResource(
+        Resource result = adapterContext.getBookFactory().createExternalResource(
             generateResourceName(file.getAbsolutePath()), fontType,
             resourceDescriptor.getPath());
 
@@ -244,7 +244,7 @@ public class ImageResourceFactory {
         String family, FontStretch stretch, FontStyle style, FontWeight weight,
         FontDescriptor descriptor) {
         com.amazon.content.resource.FontDescriptor fd = adapterContext
-            .getContentStore().createFontDescriptor(family, descriptor.getPath());
+            .getBookFactory().createFontDescriptor(family, descriptor.getPath());
         // Stretch, style and weight are set only when given, so null leaves the content store's
         // defaults in place.
         if (stretch != null) {

@@ -67,7 +67,7 @@ import org.apache.commons.lang3.StringUtils;
 public class ConversionContext {
 
     private final DocumentModel documentHandle;
-    private final BookFactory contentStore;
+    private final BookFactory bookFactory;
     private final ReadingOrder order;
     private final ValueFactory contentRepository;
     private final String baseDirectory, relativePath, outputName;
@@ -145,9 +145,9 @@ public class ConversionContext {
             ReflowSettings config, ActivityContext activityContext) throws IOException {
         this.activityContext = activityContext;
         this.documentHandle = DocumentFactory.create();
-        this.contentStore = this.documentHandle.getModelFactory();
+        this.bookFactory = this.documentHandle.getModelFactory();
         this.contentRepository = this.documentHandle.getValueFactory();
-        this.order = this.contentStore.createManifest("order-1");
+        this.order = this.bookFactory.createManifest("order-1");
         // The reading order is registered with the document before any helper that receives this
         // context is built.
         this.documentHandle.addReadingOrder(order);
@@ -198,10 +198,6 @@ public class ConversionContext {
 
     public ElementAttributes getConverterResult() {
         return this.converterResult;
-    }
-
-    public BookFactory getContentStore() {
-        return this.contentStore;
     }
 
     public ValueFactory getContentRepository() {
@@ -546,7 +542,7 @@ public class ConversionContext {
 
     @annotations.Accessor
     public BookFactory getContentStoreExposed() {
-        return this.contentStore;
+        return this.bookFactory;
     }
 
     @annotations.Accessor
@@ -737,7 +733,7 @@ public class ConversionContext {
     }
 
     public BookFactory getBookFactory() {
-        return this.contentStore;
+        return this.bookFactory;
     }
 
     public ValueFactory getValueFactory() {

@@ -60,7 +60,7 @@ public class HtmlStyleApplier {
 		styleKey.setFontFamily(IdGenerator.generateId());
 
 		ConversionContext bookContext = renderContext.getBookContext();
-		ViewSource source = bookContext.getContentStore().createStyle(styleKey.toString());
+		ViewSource source = bookContext.getBookFactory().createStyle(styleKey.toString());
 		HandlerList handlerList = new HandlerList(source);
 		PropertyMap baseSection = source.getDescriptor();
 
@@ -197,7 +197,7 @@ public class HtmlStyleApplier {
 		
 		ConversionContext bookContext = renderContext.getBookContext();
 				
-		ViewSource source = bookContext.getContentStore().createStyle(styleKey.toString());
+		ViewSource source = bookContext.getBookFactory().createStyle(styleKey.toString());
         HandlerList handlerList = new HandlerList(source);
 		PropertyMap baseSection = source.getDescriptor();
 		ComputedStyle additionalStyle = null;

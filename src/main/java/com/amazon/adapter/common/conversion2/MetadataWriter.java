@@ -96,7 +96,7 @@ public class MetadataWriter {
             location = context.getImageResourceFactory().writeTextResource(fileName, uri,
                     ResourceCategory.MISC);
             // The factory registers the resource with the document it creates it for.
-            context.getContentStore()
+            context.getBookFactory()
                     .createExternalResource(fileName, ResourceFormat.MANIFEST, location);
         } else {
             throw new CheckedLoggingException(

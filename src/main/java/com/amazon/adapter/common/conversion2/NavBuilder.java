@@ -68,16 +68,16 @@ public abstract class NavBuilder {
                     .getStoryLine().getChildren2();
             for (int j = 0; j < containers.size(); j++) {
                 Container2 cont = containers.get(j);
-                NavUnit navUnit = context.getContentStore().getStyleSheet();
+                NavUnit navUnit = context.getBookFactory().getStyleSheet();
                 Anchor anchr = null;
                 anchor = "anchor-" + IdGenerator.generateId();
-                anchr = context.getContentStore().createAnnotation(anchor, cont);
+                anchr = context.getBookFactory().createAnnotation(anchor, cont);
                 navUnit.setAnchor(anchr);
                 navUnit.setLabel(Integer.toString(anchorInt++));
                 // The container is created lazily, so with no children at all navContainer stays
                 // null (or keeps an earlier value) and that is what gets added.
                 if (navContainer == null) {
-                    navContainer = context.getContentStore().createNavigationBundle(
+                    navContainer = context.getBookFactory().createNavigationBundle(
                             "navContainer" + IdGenerator.generateId(), navType);
                 }
                 navContainer.addEntry(navUnit);
@@ -126,7 +126,7 @@ public abstract class NavBuilder {
                     context.getContentFlags().setTocPresent(true);
                 }
                 if (navContainer == null) {
-                    navContainer = context.getContentStore().createNavigationBundle(
+                    navContainer = context.getBookFactory().createNavigationBundle(
                             "navContainer" + IdGenerator.generateId(), navType);
                 } else {
                     containerRebuild = true;
@@ -146,7 +146,7 @@ public abstract class NavBuilder {
                                                                      // valid
                                                                      // label is
                                                                      // found
-                            NavUnit navUnit = context.getContentStore().getStyleSheet();
+                            NavUnit navUnit = context.getBookFactory().getStyleSheet();
                             navUnit.setAnchor(anchor);
                             checkNavLabel(navItem,path);
                             navUnit.setLabel(navItem.getLabel());
@@ -238,7 +238,7 @@ public abstract class NavBuilder {
         }
 
         for (NavNode nNode : children) {
-            NavUnit internalUnit = context.getContentStore().getStyleSheet();
+            NavUnit internalUnit = context.getBookFactory().getStyleSheet();
             NavItem navItem = nNode.getItem();
             // The anchor is resolved after the null-title check and from the canonical path, as for
             // top-level entries.

@@ -116,13 +116,13 @@ public class StoryContext {
 		// Each story gets a generated id, so repeated calls create separate stories. The root
 		// reaches the section through the container that holds it as its storyline (the layout's
 		// page or the reflow's scrollable container), not as a page template of its own.
-		ContentNode root = this.getBookContext().getContentStore().createResource("story-" + IdGenerator.generateId());
+		ContentNode root = this.getBookContext().getBookFactory().createResource("story-" + IdGenerator.generateId());
 		
 		this.story = new StoryHolder(this, root);
 	}
 	
 	public void appendNode(Container2 item) {
-        SectionItem node = this.getBookContext().getContentStore().createContainer(item);
+        SectionItem node = this.getBookContext().getBookFactory().createContainer(item);
 
         this.section.addContent(node);
 	}

@@ -80,7 +80,7 @@ public class ZoomPairTracker {
 	 * generic popup, depending on the popup experience.
 	 */
 	private void zoomBetween(Container2 first, Container2 second) {
-		first.addActivator(this.docBuilder.getContentStore().createContainerRelation(ZoomDirection.ZOOM_IN, first, second));
+		first.addActivator(this.docBuilder.getBookFactory().createContainerRelation(ZoomDirection.ZOOM_IN, first, second));
 		if (this.docBuilder.getReaderSettings().getPopupExperience() == PopupExperience.TEXT_POPUP_EXPERIENCE) {
 			this.docBuilder.getContentFlags().setHasTextPopup(true);
 		} else {

@@ -37,14 +37,14 @@ public class PageLayoutFeatureReporter extends FeatureReporter
         // Each capability is written twice: as an int metadata capability and as a pair value of
         // major 0x1, minor 0 under the com.amazon.yjconversion namespace.
         ConversionUtils.setIntProperty(book, MetadataType.CAPABILITY, "yj_facing_page", 0x1);
-        DocumentValueWriter.putPairValue(book.getContentStore(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj_facing_page", 0x1, 0);
+        DocumentValueWriter.putPairValue(book.getBookFactory(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj_facing_page", 0x1, 0);
     }
 
     private void reportDoublePageSpread() {
         if (!book.getContentFlags().isDoublePage())
             return;
         ConversionUtils.setIntProperty(book, MetadataType.CAPABILITY, "yj_double_page_spread", 0x1);
-        DocumentValueWriter.putPairValue(book.getContentStore(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj_double_page_spread", 0x1, 0);
+        DocumentValueWriter.putPairValue(book.getBookFactory(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj_double_page_spread", 0x1, 0);
     }
         
     private void reportFixedLayout() {
@@ -54,12 +54,12 @@ public class PageLayoutFeatureReporter extends FeatureReporter
             // 2.
             ConversionUtils.setIntProperty(book, MetadataType.CAPABILITY, "yj_fixed_layout", 0x3);
             if (book.getAppConfig().isPdfBacked())
-                DocumentValueWriter.putPairValue(book.getContentStore(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj_pdf_backed_fixed_layout", 1, 0);
+                DocumentValueWriter.putPairValue(book.getBookFactory(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj_pdf_backed_fixed_layout", 1, 0);
             else
-                DocumentValueWriter.putPairValue(book.getContentStore(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj_pdf_backed_fixed_layout", 2, 0);
+                DocumentValueWriter.putPairValue(book.getBookFactory(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj_pdf_backed_fixed_layout", 2, 0);
         } else {
             ConversionUtils.setIntProperty(book, MetadataType.CAPABILITY, "yj_fixed_layout", 0x1);
-            DocumentValueWriter.putPairValue(book.getContentStore(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj_non_pdf_fixed_layout", 2, 0);
+            DocumentValueWriter.putPairValue(book.getBookFactory(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj_non_pdf_fixed_layout", 2, 0);
         }
     }
 
@@ -68,7 +68,7 @@ public class PageLayoutFeatureReporter extends FeatureReporter
             return;
         
         ConversionUtils.setIntProperty(book, MetadataType.CAPABILITY, "yj_has_text_popups", 0x01);
-        DocumentValueWriter.putPairValue(book.getContentStore(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj_has_text_popups", 1, 0);
+        DocumentValueWriter.putPairValue(book.getBookFactory(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj_has_text_popups", 1, 0);
     }
 
     private void reportPublisherPanels() {
@@ -82,9 +82,9 @@ public class PageLayoutFeatureReporter extends FeatureReporter
         // Only a fixed layout book with the guided view popup experience gets version 4; any other
         // book with publisher panels gets 3.
         if (book.getReaderSettings().isFixedLayout() && book.getReaderSettings().getPopupExperience() == PopupExperience.GUIDED_VIEW_EXPERIENCE)
-            DocumentValueWriter.putPairValue(book.getContentStore(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj_publisher_panels", 4, 0);
+            DocumentValueWriter.putPairValue(book.getBookFactory(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj_publisher_panels", 4, 0);
         else
-            DocumentValueWriter.putPairValue(book.getContentStore(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj_publisher_panels", 3, 0);
+            DocumentValueWriter.putPairValue(book.getBookFactory(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj_publisher_panels", 3, 0);
     }
     
     private void reportGuidedView() {
@@ -92,7 +92,7 @@ public class PageLayoutFeatureReporter extends FeatureReporter
             return;
 
         ConversionUtils.setIntProperty(book, MetadataType.CAPABILITY, "yj_guided_view_native", 0x01);
-        DocumentValueWriter.putPairValue(book.getContentStore(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj_guided_view_native", 1, 0);
+        DocumentValueWriter.putPairValue(book.getBookFactory(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj_guided_view_native", 1, 0);
     }
 
     private void reportContinuousPopupProgression() {

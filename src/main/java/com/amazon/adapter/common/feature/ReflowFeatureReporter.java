@@ -42,7 +42,7 @@ public class ReflowFeatureReporter extends FeatureReporter
             // The metric name joins key, major and minor, so key "reflow-style" at version 2.1
             // gives "reflow-style_2.1" with value 1.0.
             metrics.setValue(key + '_' + contentVer.getMajor() + '.' + contentVer.getMinor(), 1.0);
-            DocumentValueWriter.putPairValue(book.getContentStore(), book.getDocumentHandle(), "com.amazon.yjconversion", key, contentVer.getMajor(), contentVer.getMinor());
+            DocumentValueWriter.putPairValue(book.getBookFactory(), book.getDocumentHandle(), "com.amazon.yjconversion", key, contentVer.getMajor(), contentVer.getMinor());
         }
         // Section reporting reads the same feature map after every feature has been recorded on
         // its own.
@@ -68,10 +68,10 @@ public class ReflowFeatureReporter extends FeatureReporter
         }
 
         ConversionUtils.setIntProperty(book, MetadataType.CAPABILITY, PropertyKey.YJ_ILLUSTRATED_LAYOUT.getName(), 0x01);
-        DocumentValueWriter.putPairValue(book.getContentStore(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj.illustrated_layout", 1, 0);
+        DocumentValueWriter.putPairValue(book.getBookFactory(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj.illustrated_layout", 1, 0);
         // Illustrated layout also records conditional structure 1.0 alongside illustrated layout
         // 1.0.
-        DocumentValueWriter.putPairValue(book.getContentStore(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj.conditional_structure", 1, 0);
+        DocumentValueWriter.putPairValue(book.getBookFactory(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj.conditional_structure", 1, 0);
     }
 
     private void reportAnimations()

@@ -125,7 +125,7 @@ public abstract class AbstractLayoutHandler implements LayoutHandler {
      * store.
      */
     protected LayoutContainer newFixedBuilder(Container2 styledElement) {
-        BookFactory factory = context.getBookContext().getContentStore();
+        BookFactory factory = context.getBookContext().getBookFactory();
         LayoutContainer builder = factory.createLayoutContainer();
         builder.setLayoutType(PageLayout.FIXED);
         builder.addChild(styledElement);

@@ -77,7 +77,7 @@ public class FloatContainerHandler extends AbstractLayoutHandler {
             ConversionUtils.addBorderPath(styledLocalElement, context);
         }
 
-        BookFactory factory = context.getBookContext().getContentStore();
+        BookFactory factory = context.getBookContext().getBookFactory();
         SectionItem floatEntry = factory.createContainer(floatElement);
         ContextType info = binding.getContextType();
         Container2 entry = binding.getElement();

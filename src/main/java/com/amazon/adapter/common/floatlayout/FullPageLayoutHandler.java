@@ -59,9 +59,9 @@ public class FullPageLayoutHandler extends AbstractLayoutHandler {
                 context.getBookContext().getContentRepository().createListValue(Arrays.asList(queueValue)));
         applyMarginOverlays(container);
         ConversionUtils.applyAspectRatio(container, context.getBookContext());
-        BookFactory factory = context.getBookContext().getContentStore();
+        BookFactory factory = context.getBookContext().getBookFactory();
         SectionItem floatEntry = factory.createContainer(container);
-        BookFactory bookFactory = context.getBookContext().getContentStore();
+        BookFactory bookFactory = context.getBookContext().getBookFactory();
         Container2 entry = binding.getElement();
         ContainerAnchor anchor = (ContainerAnchor) bookFactory.createAnnotation("anchor-" + ContextType.CONTEXT_TYPE_FULL_PAGE.getValue() + IdGenerator.generateId(), entry);
         floatEntry.setAttachment(bookFactory.createComparisonStoryLine(ComparisonOperator.EQUAL, anchor));

@@ -124,7 +124,7 @@ public class PageTemplateApplier {
         String sourceFile = context.getResource().getItemId();
         Map<String, String> styleMap = new HashMap<>();
 
-        LayoutContainer layout = context.getBookContext().getContentStore().createLayoutContainer();
+        LayoutContainer layout = context.getBookContext().getBookFactory().createLayoutContainer();
         layout.setLayoutType(PageLayout.FIXED);
 
         for (Stylesheet stylesheet : entries) {
@@ -139,7 +139,7 @@ public class PageTemplateApplier {
         // elements.
         applyMarginOverrides(layout, position, styleMap);
 
-        SectionItem layoutItem = context.getBookContext().getContentStore().createContainer(layout);
+        SectionItem layoutItem = context.getBookContext().getBookFactory().createContainer(layout);
         // Constrain the item to positions before an anchor on the range's end container.
         addAnchorConstraint(range.getEndContainer(), layoutItem);
         return layoutItem;
@@ -153,7 +153,7 @@ public class PageTemplateApplier {
         String sourceFile = context.getResource().getItemId();
         Map<String, String> styleMap = new HashMap<>();
 
-        LayoutContainer layout = context.getBookContext().getContentStore().createLayoutContainer();
+        LayoutContainer layout = context.getBookContext().getBookFactory().createLayoutContainer();
         layout.setLayoutType(PageLayout.FIXED);
         Stylesheet styleSheet = pointer.getContext().getStylesheet();
         Expression expression = styleSheet.getExpression();
@@ -165,7 +165,7 @@ public class PageTemplateApplier {
         finishElement(layout, styleMap);
         applyMarginOverrides(layout, position, styleMap);
 
-        SectionItem layoutItem = context.getBookContext().getContentStore().createContainer(layout);
+        SectionItem layoutItem = context.getBookContext().getBookFactory().createContainer(layout);
 
         // The collision value is the list ["always", "yj.queue"], set on the layout's debug info.
         PropertyValue2 always = context.getBookContext().getContentRepository().createString("always");
@@ -175,7 +175,7 @@ public class PageTemplateApplier {
 
         // The item is pinned with EQUAL to the template's own anchor, unlike range items, which
         // use LESS_THAN on a generated anchor.
-        layoutItem.setAttachment(context.getBookContext().getContentStore().createComparisonStoryLine(ComparisonOperator.EQUAL, pointer.getContext().getAnchor()));
+        layoutItem.setAttachment(context.getBookContext().getBookFactory().createComparisonStoryLine(ComparisonOperator.EQUAL, pointer.getContext().getAnchor()));
         return layoutItem;
     }
 
@@ -189,7 +189,7 @@ public class PageTemplateApplier {
                 PropertyKey.USER_MARGIN_LEFT_PERCENTAGE, PropertyKey.USER_MARGIN_RIGHT_PERCENTAGE
         );
 
-        ScrollableContainer vsrc = context.getBookContext().getContentStore().createScrollableContainer();
+        ScrollableContainer vsrc = context.getBookContext().getBookFactory().createScrollableContainer();
         vsrc.setStoryLine(pPosition);
 
         container.addChild(vsrc);
@@ -255,10 +255,10 @@ public class PageTemplateApplier {
      * positions before it with LESS_THAN.
      */
     private void addAnchorConstraint(Container2 layout, SectionItem layoutItem) {
-        ContainerAnchor anchor = (ContainerAnchor) context.getBookContext().getContentStore().createAnnotation(
+        ContainerAnchor anchor = (ContainerAnchor) context.getBookContext().getBookFactory().createAnnotation(
                 "anchor-" + IdGenerator.generateId(),
                 layout);
-        layoutItem.setAttachment(context.getBookContext().getContentStore().createComparisonStoryLine(ComparisonOperator.LESS_THAN, anchor));
+        layoutItem.setAttachment(context.getBookContext().getBookFactory().createComparisonStoryLine(ComparisonOperator.LESS_THAN, anchor));
     }
 
     private void buildPageElements(List<Declaration> declarations, HyperlinkResolver resolver, String sourceFile, Map<String, String> additionalStyles, LayoutContainer layout) throws CheckedLoggingException {

@@ -201,7 +201,7 @@ public class PageTemplateUtil {
      * See applyMarginFlags().
      */
     private static void layoutContentContainer(Container2 element, int pos, RenderContext context) {
-        LayoutContainer layout = context.getBookContext().getContentStore().createLayoutContainer();
+        LayoutContainer layout = context.getBookContext().getBookFactory().createLayoutContainer();
         layout.setLayoutType(PageLayout.FIXED);
         ViewSource childView = getOrCreateStyle(element.getStyleSheet(), context);
         ViewSource defaultView = getOrCreateStyle((ViewSource) null, context);
@@ -272,7 +272,7 @@ public class PageTemplateUtil {
             StyleCacheKey key = new StyleCacheKey();
             key.setKind(StyleKind.PARA);
             key.setFontFamily(IdGenerator.generateId());
-            vsrc = context.getBookContext().getContentStore().createStyle(key.toString());
+            vsrc = context.getBookContext().getBookFactory().createStyle(key.toString());
         }
         return vsrc;
     }

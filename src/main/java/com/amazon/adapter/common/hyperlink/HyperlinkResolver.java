@@ -184,7 +184,7 @@ public class HyperlinkResolver {
             else if (anchorHandlers == null || !anchorHandlers.containsKey(key)) {
                 resolved = false;
             } else {
-                linkEvent.setAnchor(anchorHandlers.get(key).resolveAnchor(context.getContentStore()));
+                linkEvent.setAnchor(anchorHandlers.get(key).resolveAnchor(context.getBookFactory()));
                 resolved = true;
             }
             // An unresolved link keeps a null anchor, which applyUnvisitedStyle checks.
@@ -218,7 +218,7 @@ public class HyperlinkResolver {
             else if (anchorHandlers == null || !anchorHandlers.containsKey(key)) {
                 resolved = false;
             } else {
-            	attachLinkTarget(element, anchorHandlers.get(key).resolveAnchor(context.getContentStore()));
+            	attachLinkTarget(element, anchorHandlers.get(key).resolveAnchor(context.getBookFactory()));
                 resolved = true;
             }
             // Unlike view links, elements get no style change when unresolved.
@@ -402,14 +402,14 @@ public class HyperlinkResolver {
         resourceUri = resourceUri.trim();
         // if it's an external link, return the anchor directly
         if (ConversionUtils.isExternalLink(resourceUri)) {
-            return context.getContentStore().createLink(generateAnchorId(), resourceUri);
+            return context.getBookFactory().createLink(generateAnchorId(), resourceUri);
         }
         else {
             Entry<ResourceKey, AnchorHandler> entry = findAnchorEntry(resourceUri);
             if (entry == null) {
                 return null;
             }
-            return entry.getValue().resolveAnchor(context.getContentStore());
+            return entry.getValue().resolveAnchor(context.getBookFactory());
         }
     }
 

@@ -57,7 +57,7 @@ public class FixedLayoutProcessor extends ContentProcessor {
     protected void applyLayout() {
         final ConversionContext book = context.getBookContext();
         // Needs the story that resetState started, and links the new layout to its root.
-        layoutSettings = book.getContentStore().createLayoutContainer();
+        layoutSettings = book.getBookFactory().createLayoutContainer();
         layoutSettings.setStoryLine(context.getStoryContext().getStory().getRoot());
         context.getStoryContext().appendNode(layoutSettings);
     }

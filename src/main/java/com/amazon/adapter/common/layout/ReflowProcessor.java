@@ -59,7 +59,7 @@ public class ReflowProcessor extends ContentProcessor {
         final StoryContext section = context.getStoryContext();
         final ConversionContext book = context.getBookContext();
         final ContentNode contentNode = section.getStory().getRoot();
-        final ScrollableContainer scrollContent = book.getContentStore().createScrollableContainer();
+        final ScrollableContainer scrollContent = book.getBookFactory().createScrollableContainer();
         // With no writing mode, the body-missing error is logged for the first document, and the
         // story is still added without a view source.
         final Optional<WritingMode> writingMode = section.getWritingMode();
@@ -67,7 +67,7 @@ public class ReflowProcessor extends ContentProcessor {
             final PropertyValue2 value = book.getContentRepository().createStringValue(writingMode.get().getWritingModeString());
             // Each view source gets a new generated id, so no two sections share one.
             final StyleCacheKey writingModeKey = new StyleCacheKey(StyleKind.UNKNOWN,"",IdGenerator.generateId());
-            final ViewSource viewSource = book.getContentStore().createStyle(writingModeKey.toString());
+            final ViewSource viewSource = book.getBookFactory().createStyle(writingModeKey.toString());
             viewSource.getDescriptor().setProperty(PropertyKey.WRITING_MODE,value);
             contentNode.setStyleSheet(viewSource);
         } else {
@@ -76,7 +76,7 @@ public class ReflowProcessor extends ContentProcessor {
         }
         scrollContent.setStoryLine(contentNode);
 
-        final SectionItem sectionItem = book.getContentStore().createContainer(scrollContent);
+        final SectionItem sectionItem = book.getBookFactory().createContainer(scrollContent);
         section.getSection().addContent(sectionItem);
     }
 

@@ -343,7 +343,7 @@ public abstract class AbstractElementTransformer
         Container2 c = context.getStoryContext().getPending();
         int index = 0;
         if (c == null) {
-            c = getBookState().getContentStore()
+            c = getBookState().getBookFactory()
                     .createReadingOrder();
             context.getStoryContext().peekFrameNode().addChild(c);
             context.getStoryContext().setPending(c);
@@ -832,7 +832,7 @@ public abstract class AbstractElementTransformer
             StyleCacheKey key = new StyleCacheKey();
             key.setKind(StyleKind.PARA);
             key.setFontFamily(IdGenerator.generateId());
-            imageStyle = bookContext.getContentStore()
+            imageStyle = bookContext.getBookFactory()
                     .createStyle(key.toString());
         } else {
             imageStyle = YjStyleUtils.createStyleWithDefaultName(
@@ -990,7 +990,7 @@ public abstract class AbstractElementTransformer
         ViewSource style = container.getStyleSheet();
         if (style == null) {
             StyleCacheKey key = new StyleCacheKey(StyleKind.PARA, null, IdGenerator.generateId());
-            style = context.getBookContext().getContentStore()
+            style = context.getBookContext().getBookFactory()
                     .createStyle(key.toString());
         } else {
             style = ConversionUtils.styleWithGeneratedId(

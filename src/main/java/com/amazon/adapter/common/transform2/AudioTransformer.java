@@ -42,7 +42,7 @@ public class AudioTransformer extends VideoAdapter {
   public AudioTransformer(StyledNode element, NodeRendererFactory cache, RenderContext context) {
     super(element, cache, context);
 
-    this.audioStyle = getBookState().getContentStore().createResourceListHolder();
+    this.audioStyle = getBookState().getBookFactory().createResourceListHolder();
     this.altText = AUDIO_DESCRIPTION;
     this.assetPrefix = "Audio";
   }
@@ -145,7 +145,7 @@ public class AudioTransformer extends VideoAdapter {
     if (audioTagStyle == null) {
       StyleClassName s = new StyleClassName();
       s.setElementName(IdGenerator.generateId());
-      audioTagStyle = context.getBookContext().getContentStore().createStyle(s.toString());
+      audioTagStyle = context.getBookContext().getBookFactory().createStyle(s.toString());
     }
 
     PropertyValue2 width =

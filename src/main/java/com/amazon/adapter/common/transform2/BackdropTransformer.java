@@ -60,7 +60,7 @@ public class BackdropTransformer extends AbstractElementTransformer {
   public void processDone() throws CheckedLoggingException {
     ViewSource styleToCache = transformSelf();
     StyleCacheKey key = new StyleCacheKey(StyleKind.UNKNOWN, "backdrop", IdGenerator.generateId());
-    ViewSource toCache = getBookState().getContentStore().createStyle(key.toString());
+    ViewSource toCache = getBookState().getBookFactory().createStyle(key.toString());
 
     final PropertyMap tcd = toCache.getDescriptor();
     final PropertyMap scd = styleToCache.getDescriptor();
@@ -86,7 +86,7 @@ public class BackdropTransformer extends AbstractElementTransformer {
     if (context.getBookContext().getReaderSettings().getBookType() == BookType.COMIC
         && context.getBookContext().getContentFlags().usesLayoutContainer()) {
       // Set the backdrop style on a layout container instead of the section containers.
-      LayoutContainer layout = context.getBookContext().getContentStore().createLayoutContainer();
+      LayoutContainer layout = context.getBookContext().getBookFactory().createLayoutContainer();
       layout.getDebugInfo().setProperty(PropertyKey.BACKDROP_STYLE, cachedBackdropStyle);
       layout.setStyle(createBackdropStyle());
       context.getStoryContext().peekFrameNode().addChild(layout);
@@ -158,7 +158,7 @@ public class BackdropTransformer extends AbstractElementTransformer {
     key.setKind(StyleKind.PARA);
     // A generated id is put in the font family slot, which gives every call a distinct style key.
     key.setFontFamily(IdGenerator.generateId());
-    ViewSource style = context.getBookContext().getContentStore().createStyle(key.toString());
+    ViewSource style = context.getBookContext().getBookFactory().createStyle(key.toString());
     PropertyValue2 v = factory.createDoubleValue(1.0D);
     style.getDescriptor().setProperty(PropertyKey.FILL_OPACITY, v);
     v = factory.createLongValue(0L);

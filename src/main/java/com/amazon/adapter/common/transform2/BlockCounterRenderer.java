@@ -20,7 +20,7 @@ public class BlockCounterRenderer extends BlockElementHandler
     @Override
     protected void createContainer()
     {
-        MarkerContainer marker = getBookState().getContentStore().createMarkerContainer();
+        MarkerContainer marker = getBookState().getBookFactory().createMarkerContainer();
         containers.put(marker, 0);
     }
 

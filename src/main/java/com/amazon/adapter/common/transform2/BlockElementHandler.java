@@ -91,9 +91,9 @@ public class BlockElementHandler extends AbstractElementTransformer {
         // Container-type elements get a layout container; every other block gets a scrollable
         // container.
         if (HtmlStyles.isContainerType(element)) {
-            box = getBookState().getContentStore().createLayoutContainer();
+            box = getBookState().getBookFactory().createLayoutContainer();
         } else {
-            box = getBookState().getContentStore().createScrollableContainer();
+            box = getBookState().getBookFactory().createScrollableContainer();
         }
         // This is stored as the first container entry, which getContainer and
         // getFirstContainerEntry read later.
@@ -218,7 +218,7 @@ public class BlockElementHandler extends AbstractElementTransformer {
         // is cloned under a generated id before it is changed.
         if (firstLineBox == null) {
             StyleCacheKey charStyleKey = createCharStyle();
-            firstLineBox = getBookState().getContentStore().createStyle(charStyleKey.toString());
+            firstLineBox = getBookState().getBookFactory().createStyle(charStyleKey.toString());
         }
         else {
             firstLineBox = ConversionUtils.styleWithGeneratedId(firstLineBox, getBookState());
@@ -280,7 +280,7 @@ public class BlockElementHandler extends AbstractElementTransformer {
         final IntPair dropcapSettings = context.getStoryContext().getActiveSettings();
         if (dropcapSettings != null) {
             if (firstLineBox == null) {
-                firstLineBox = getBookState().getContentStore().createStyle(charStyleKey.toString());
+                firstLineBox = getBookState().getBookFactory().createStyle(charStyleKey.toString());
             }
             firstLineBox.getDescriptor().setProperty(PropertyKey.DROPCAP_LINES, getBookState().getContentRepository().createLongValue(dropcapSettings.getFirst()));
             firstLineBox.getDescriptor().setProperty(PropertyKey.DROPCAP_CHARS, getBookState().getContentRepository().createLongValue(dropcapSettings.getSecond()));

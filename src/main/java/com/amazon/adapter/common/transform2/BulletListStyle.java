@@ -14,7 +14,7 @@ public class BulletListStyle extends ListStyleImage {
 
     @Override
     public void createContainer()  {
-        TextGroupContainer item = this.getBookState().getContentStore().createNonTextSpan();
+        TextGroupContainer item = this.getBookState().getBookFactory().createNonTextSpan();
         // A new text group container is registered under the value 0 for each list.
         this.containers.put(item, 0);
     }

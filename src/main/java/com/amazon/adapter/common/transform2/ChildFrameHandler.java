@@ -20,7 +20,7 @@ public class ChildFrameHandler extends BlockElementHandler {
      */
     @Override
     public void createContainer() throws CheckedLoggingException {
-        ScrollableContainer token = getBookState().getContentStore()
+        ScrollableContainer token = getBookState().getBookFactory()
                 .createScrollableContainer();
         containers.put(token, 0);
     }

@@ -16,7 +16,7 @@ public class ContainerHandler extends AbstractElementTransformer {
 
     @Override
     public void handleElement() throws CheckedLoggingException {
-        ScrollableContainer token = getBookState().getContentStore()
+        ScrollableContainer token = getBookState().getBookFactory()
                 .createScrollableContainer();
         containers.put(token, 0);
         Container2 value = token;

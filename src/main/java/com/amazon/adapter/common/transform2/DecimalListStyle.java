@@ -14,7 +14,7 @@ public class DecimalListStyle extends ListStyleImage {
 
     @Override
     public void createContainer()  {
-        ButtonContainer item = this.getBookState().getContentStore().createEntryChanges();
+        ButtonContainer item = this.getBookState().getBookFactory().createEntryChanges();
         // A new button container is registered under the value 0 for each list.
         this.containers.put(item, 0);
     }

@@ -24,7 +24,7 @@ public class ImageHandler extends BlockElementHandler {
      * The field is set up before the constructor body runs; processPreamble gives it its resource,
      * which applyImageSize reads in processDone.
      */
-    protected final ImageContainer imageBox = getBookState().getContentStore().createFeatureSet();
+    protected final ImageContainer imageBox = getBookState().getBookFactory().createFeatureSet();
 
     public ImageHandler(StyledNode element, NodeRendererFactory registry, RenderContext context) throws CheckedLoggingException {
         super(element, registry, context);

@@ -37,7 +37,7 @@ public class ImageTransformer extends ParagraphTransformer {
      * The image container is created when the field is initialized; processPreamble gives it its
      * resource, which applyImageSize reads in processDone.
      */
-    protected final ImageContainer imageStyle = getBookState().getContentStore().createFeatureSet();
+    protected final ImageContainer imageStyle = getBookState().getBookFactory().createFeatureSet();
 
     public ImageTransformer(StyledNode element, NodeRendererFactory rendererFactory,
             RenderContext context) throws CheckedLoggingException {
@@ -53,7 +53,7 @@ public class ImageTransformer extends ParagraphTransformer {
     public void handleElement() {
         Container2 theContainer = context.getStoryContext().getPending();
         if (theContainer == null) {
-            theContainer = getBookState().getContentStore().createReadingOrder();
+            theContainer = getBookState().getBookFactory().createReadingOrder();
             context.getStoryContext().peekFrameNode().addChild(theContainer);
             context.getStoryContext().setPending(theContainer);
         }
@@ -127,7 +127,7 @@ public class ImageTransformer extends ParagraphTransformer {
                     if (ResourceFormat.SVG.getMime().equals(imageStyle.getResource().getMime())) {
                         ViewSource parentStyle;
                         if (inlineTextAsKFXStyle == null) {
-                            parentStyle = getBookState().getContentStore().createStyle(IdGenerator.generateId(true));
+                            parentStyle = getBookState().getBookFactory().createStyle(IdGenerator.generateId(true));
                         } else {
                             parentStyle = YjStyleUtils.createStyleWithDefaultName(inlineTextAsKFXStyle,
                                     getBookState().getDocumentHandle());

@@ -54,7 +54,7 @@ public class InlineBlockTransformer extends InlineSizeHandler {
         // With no first line box yet, a fresh style is built from the character style key;
         // otherwise the existing one is copied so it is not mutated in place.
         if (firstLineBox == null) {
-            style = getBookState().getContentStore().createStyle(createCharStyle().toString());
+            style = getBookState().getBookFactory().createStyle(createCharStyle().toString());
         } else {
             style = YjStyleUtils.createStyleWithDefaultName(firstLineBox, getBookState().getDocumentHandle());
         }

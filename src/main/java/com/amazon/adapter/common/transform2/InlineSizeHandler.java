@@ -99,7 +99,7 @@ public class InlineSizeHandler extends BlockElementHandler {
 
     @Override
     protected void createContainer() {
-        LayoutContainer box = getBookState().getContentStore().createLayoutContainer();
+        LayoutContainer box = getBookState().getBookFactory().createLayoutContainer();
         containers.put(box, 0);
     }
 

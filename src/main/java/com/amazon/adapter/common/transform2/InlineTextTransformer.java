@@ -29,7 +29,7 @@ public class InlineTextTransformer extends BlockElementHandler {
         // A new container is created only when the section has none; savedContainer keeps the
         // previous current value so restoreSection can restore it.
         if (defaultContainer == null) {
-            defaultContainer = getBookState().getContentStore().createReadingOrder();
+            defaultContainer = getBookState().getBookFactory().createReadingOrder();
             context.getStoryContext().peekFrameNode().addChild(defaultContainer);
             savedContainer = context.getStoryContext().getPending();
             context.getStoryContext().setPending(defaultContainer);
@@ -48,7 +48,7 @@ public class InlineTextTransformer extends BlockElementHandler {
     }
 
     protected void createTextContainer() {
-        textContainer = getBookState().getContentStore().createReadingOrder();
+        textContainer = getBookState().getBookFactory().createReadingOrder();
     }
 
     @Override

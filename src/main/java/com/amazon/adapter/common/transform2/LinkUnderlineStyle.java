@@ -57,7 +57,7 @@ public class LinkUnderlineStyle extends ParagraphTransformer {
 
         if( isAcc && isVertical && sameHrefAndText && !hasTxtDecoration) {
             if( viewSource == null ) {
-                viewSource = getBookState().getContentStore().createStyle(createCharStyle().toString());
+                viewSource = getBookState().getBookFactory().createStyle(createCharStyle().toString());
             } else {
                 // A copy is made under a default name so that the shared source style is not
                 // changed for other links that use it.

@@ -23,7 +23,7 @@ public class OrdinalAdapter extends BlockElementHandler {
 
     @Override
     public void createContainer() throws CheckedLoggingException {
-        LayoutContainer container = getBookState().getContentStore().createLayoutContainer();
+        LayoutContainer container = getBookState().getBookFactory().createLayoutContainer();
         containers.put( container, 0 );
         String ordinal = element.getAttributes().get( "ordinal" );
         // A missing ordinal raises the duplicate-ordinal code, not the invalid one.

@@ -24,7 +24,7 @@ public class OrdinalSheetAdapter extends BlockElementHandler {
             throw new CheckedLoggingException(MessageCode.YJ_ADAPTER_INVALID_ORDINAL);
         }
 
-        LayoutAwareContainer container = getBookState().getContentStore().createLayoutAwareContainer();
+        LayoutAwareContainer container = getBookState().getBookFactory().createLayoutAwareContainer();
         containers.put( container, 0 );
 
         // Sheet ordinals are registered separately from ordinary ordinals.

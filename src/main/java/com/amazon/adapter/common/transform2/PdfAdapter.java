@@ -31,7 +31,7 @@ public class PdfAdapter extends ImageSizingHandler {
 		// The size is read and the raster attributes are set before the wrapping layout is built.
 		this.helper.loadSize();
 		this.helper.setRasterAttributes();
-		LayoutContainer document = getBookState().getContentStore().createLayoutContainer();
+		LayoutContainer document = getBookState().getBookFactory().createLayoutContainer();
 		// The current entry's container is wrapped in a scale-to-fit layout before being added to
 		// the current section.
 		document.setLayoutType(PageLayout.SCALE_FIT);

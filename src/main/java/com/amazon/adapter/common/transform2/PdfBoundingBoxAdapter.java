@@ -53,7 +53,7 @@ public class PdfBoundingBoxAdapter extends OrdinalAdapter {
 
         HtmlStyles.parseInlineStyle( inlineStyle, styleMap );
 
-        firstLineBox = getBookState().getContentStore().createStyle( createCharStyle().toString() );
+        firstLineBox = getBookState().getBookFactory().createStyle( createCharStyle().toString() );
 
         for( PropertyKey key : BOUNDING_BOX_KEYS ) {
             int pixelVal = -1;

@@ -16,7 +16,7 @@ public class PrimaryHandler extends ParagraphHandler {
     @Override
     protected void createTextContainer() {
         // This replaces the default text container with a scrollable one.
-        textContainer = getBookState().getContentStore().createScrollableContainer();
+        textContainer = getBookState().getBookFactory().createScrollableContainer();
     }
 
     @Override

@@ -189,7 +189,7 @@ public class RenderContext {
     {
         // The generated id keeps section names distinct, such as a section named "section-"
         // followed by that id.
-        Section newSection = bookContext.getContentStore().createSection("section-" + IdGenerator.generateId());
+        Section newSection = bookContext.getBookFactory().createSection("section-" + IdGenerator.generateId());
 
         StoryContext sectionContext = new StoryContext(this, newSection);
 

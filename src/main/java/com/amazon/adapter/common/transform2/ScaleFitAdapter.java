@@ -30,11 +30,11 @@ public class ScaleFitAdapter extends BlockElementHandler {
     @Override
     public void createContainer() throws CheckedLoggingException {
 
-        imageNode = getBookState().getContentStore().createLayoutContainer();
+        imageNode = getBookState().getBookFactory().createLayoutContainer();
         // Scale-fit layout with a fixed size taken from the image region in the reader settings
         // and metadata.
         imageNode.setLayoutType( PageLayout.SCALE_FIT );
-        boxNode =  context.getBookContext().getContentStore().createScrollableContainer();
+        boxNode =  context.getBookContext().getBookFactory().createScrollableContainer();
         containers.put( boxNode, 0 );
 
         // Set the region dimensions for the image

@@ -169,7 +169,7 @@ public class StyleCollector {
             key.setKind(StyleKind.CHAR);
             // A character-kind cache key names the style; it is created once and shared by every
             // later putProperty.
-            this.viewSource = this.conversionContext.getContentStore().createStyle(key.toString());
+            this.viewSource = this.conversionContext.getBookFactory().createStyle(key.toString());
         }
         return this.viewSource;
     }

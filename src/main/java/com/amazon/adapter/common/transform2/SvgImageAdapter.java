@@ -314,7 +314,7 @@ public class SvgImageAdapter extends BlockElementHandler {
         key.setKind( StyleKind.PARA );
         key.setClassName( IdGenerator.generateId( true ) );
         ViewSource viewSource =
-            context.getBookContext().getContentStore().createStyle( key.toString() );
+            context.getBookContext().getBookFactory().createStyle( key.toString() );
 
         PropertyValue2 boxWidth = valueFactory.createDoubleValueWithUnit( widthValue.getMeasure().getValue(),
                                                                          widthValue.getMeasure().getUnit() );
@@ -396,7 +396,7 @@ public class SvgImageAdapter extends BlockElementHandler {
             final StyleCacheKey key = new StyleCacheKey();
             key.setKind( StyleKind.PARA );
             key.setClassName( IdGenerator.generateId( true ) );
-            ViewSource viewSource = context.getBookContext().getContentStore().createStyle( key.toString() );
+            ViewSource viewSource = context.getBookContext().getBookFactory().createStyle( key.toString() );
 
             // A zero scale means no size was given, so it defaults to 100%.
             if( width == 0 ) {
@@ -431,7 +431,7 @@ public class SvgImageAdapter extends BlockElementHandler {
         key.setKind( StyleKind.PARA );
         key.setClassName( IdGenerator.generateId( true ) );
         // The view source is named by key.toString(), which carries the generated class name.
-        viewSource = context.getBookContext().getContentStore().createStyle( key.toString() );
+        viewSource = context.getBookContext().getBookFactory().createStyle( key.toString() );
         boolean customLayout = context.getBookContext().getReaderSettings().isFixedLayout();
 
         PropertyValue2 widthValue = valueFactory.createDoubleValueWithUnit( width, unit );
@@ -499,8 +499,8 @@ public class SvgImageAdapter extends BlockElementHandler {
     protected void createContainer() throws CheckedLoggingException {
         // Both containers are created here. Only parentNode is registered in containers, at index
         // 0.
-        imageNode = getBookState().getContentStore().createLayoutContainer();
-        parentNode = context.getBookContext().getContentStore().createFeatureSet();
+        imageNode = getBookState().getBookFactory().createLayoutContainer();
+        parentNode = context.getBookContext().getBookFactory().createFeatureSet();
 
         containers.put( parentNode, 0 );
     }
@@ -544,8 +544,8 @@ public class SvgImageAdapter extends BlockElementHandler {
      * the template resource.
      */
     public void renderTemplate( String svgTemplate ) throws CheckedLoggingException {
-        imageNode = getBookState().getContentStore().createLayoutContainer();
-        parentNode = context.getBookContext().getContentStore().createFeatureSet();
+        imageNode = getBookState().getBookFactory().createLayoutContainer();
+        parentNode = context.getBookContext().getBookFactory().createFeatureSet();
 
         svgReader.parse();
         setTemplateId( svgTemplate );

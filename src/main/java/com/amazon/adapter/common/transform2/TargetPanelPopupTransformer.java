@@ -34,7 +34,7 @@ public class TargetPanelPopupTransformer extends OrdinalSheetAdapter {
       final RenderContext context) {
     super(targetPanelNode, factory, context);
 
-    this.pageStyle = getBookState().getContentStore().createFeatureSet();
+    this.pageStyle = getBookState().getBookFactory().createFeatureSet();
     // The rasterizer is bound to this transformer's pageStyle, so raster attributes and the width
     // and height read in processDone all refer to the same image container.
     this.layoutSize = new PageRasterizer(element, this.pageStyle, this.context);
@@ -48,7 +48,7 @@ public class TargetPanelPopupTransformer extends OrdinalSheetAdapter {
     layoutSize.useViewportSize();
     layoutSize.setRasterAttributes();
 
-    final LayoutContainer layoutContainer = getBookState().getContentStore().createLayoutContainer();
+    final LayoutContainer layoutContainer = getBookState().getBookFactory().createLayoutContainer();
     AttributedText attributedText = pageStyle.getAttributes();
 
     int currentSourceId = HtmlStyles.getSourceId(element);
@@ -97,7 +97,7 @@ public class TargetPanelPopupTransformer extends OrdinalSheetAdapter {
     // The style is named after this node's style name and is then given fixed position, zero top
     // and left, and the rasterizer's size in pixels.
     final ViewSource popupStyle =
-        getBookState().getContentStore().createStyle(createCharStyle().toString());
+        getBookState().getBookFactory().createStyle(createCharStyle().toString());
     
     popupStyle.getDescriptor().setProperty(PropertyKey.POSITION,
         getBookState().getContentRepository().createStringValue("fixed"));

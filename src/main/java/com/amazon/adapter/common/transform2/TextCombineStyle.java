@@ -70,7 +70,7 @@ public class TextCombineStyle extends InlineTextTransformer {
         if (baseStyle == null) {
             // With no style sheet a new character style is created; otherwise a renamed copy is
             // made so the shared style is not changed.
-            baseStyle = this.getBookState().getContentStore().createStyle(createCharStyle().toString());
+            baseStyle = this.getBookState().getBookFactory().createStyle(createCharStyle().toString());
         } else {
             baseStyle = YjStyleUtils.createStyleWithDefaultName(baseStyle, this.getBookState().getDocumentHandle());
         }
@@ -148,6 +148,6 @@ public class TextCombineStyle extends InlineTextTransformer {
     @Override
     protected void createTextContainer()  {
         // Every element gets its own new container, separate from the default container.
-        this.textContainer = this.getBookState().getContentStore().createReadingOrder();
+        this.textContainer = this.getBookState().getBookFactory().createReadingOrder();
     }
 }

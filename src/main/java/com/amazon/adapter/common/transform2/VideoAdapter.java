@@ -52,8 +52,8 @@ public class VideoAdapter extends BlockElementHandler {
 		this.envAssetsDir = System.getenv().get("assets_dir");
 		this.assetsDir = (this.envAssetsDir != null) ? this.envAssetsDir : "configuration/assets";
 		
-		this.content = getBookState().getContentStore().createFeatureSet();
-		this.document = getBookState().getContentStore().createLayoutContainer();
+		this.content = getBookState().getBookFactory().createFeatureSet();
+		this.document = getBookState().getBookFactory().createLayoutContainer();
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class VideoAdapter extends BlockElementHandler {
 		applySize(source);
 		applyContentProperties();
 
-		LayoutContainer styled = this.context.getBookContext().getContentStore().createLayoutContainer();
+		LayoutContainer styled = this.context.getBookContext().getBookFactory().createLayoutContainer();
 		styled.setStyleSheet(source);
 		this.content.addChild(styled);
 	}
@@ -213,7 +213,7 @@ public class VideoAdapter extends BlockElementHandler {
 		StyleClassName name = new StyleClassName();
 		name.setElementName(IdGenerator.nextId());
 
-		ViewSource source = this.context.getBookContext().getContentStore().createStyle(name.toString());
+		ViewSource source = this.context.getBookContext().getBookFactory().createStyle(name.toString());
 
 		source.getDescriptor().put(PropertyKey.BORDER_STYLE, style);
 		source.getDescriptor().put(PropertyKey.BORDER_COLOR, color);
@@ -241,7 +241,7 @@ public class VideoAdapter extends BlockElementHandler {
 		PropertyValue2 widthValue = this.context.getBookContext().getContentRepository().createLongValueWithUnit(1L, UnitType.UNIT_EM);
 		PropertyValue2 verticalAlignValue = this.context.getBookContext().getContentRepository().createStringValue("center");
 		PropertyValue2 displayValue = this.context.getBookContext().getContentRepository().createStringValue("inline");
-		ViewSource viewSource = this.context.getBookContext().getContentStore().createStyle(styleClassName.toString());
+		ViewSource viewSource = this.context.getBookContext().getBookFactory().createStyle(styleClassName.toString());
 		viewSource.getDescriptor().put(PropertyKey.BASELINE_STYLE, verticalAlignValue);
 		viewSource.getDescriptor().put(PropertyKey.WIDTH, widthValue);
 		viewSource.getDescriptor().put(PropertyKey.HEIGHT, widthValue);
@@ -271,7 +271,7 @@ public class VideoAdapter extends BlockElementHandler {
 
 		StyleClassName styleClassName = new StyleClassName();
 		styleClassName.setElementName(IdGenerator.nextId());
-		ViewSource viewSource = this.context.getBookContext().getContentStore().createStyle(styleClassName.toString());
+		ViewSource viewSource = this.context.getBookContext().getBookFactory().createStyle(styleClassName.toString());
 		viewSource.getDescriptor().put(PropertyKey.TEXT_COLOR, colorValue);
 		viewSource.getDescriptor().put(PropertyKey.FONT_SIZE, sizeValue);
 		viewSource.getDescriptor().put(PropertyKey.VERTICAL_ALIGN, verticalAlignValue);
@@ -293,7 +293,7 @@ public class VideoAdapter extends BlockElementHandler {
 		PropertyValue2 unSupportedTextSizeValue = this.context.getBookContext().getContentRepository().createDoubleValueWithUnit(1.3d, UnitType.UNIT_EM);
 		StyleClassName styleClassName = new StyleClassName();
 		styleClassName.setElementName(IdGenerator.nextId());
-		ViewSource viewSource = this.context.getBookContext().getContentStore().createStyle(styleClassName.toString());
+		ViewSource viewSource = this.context.getBookContext().getBookFactory().createStyle(styleClassName.toString());
 		viewSource.getDescriptor().put(PropertyKey.MARGIN_LEFT, this.context.getBookContext().getContentRepository().createDoubleValueWithUnit(0.75d, UnitType.UNIT_EM));
 		viewSource.getDescriptor().put(PropertyKey.MARGIN_RIGHT, this.context.getBookContext().getContentRepository().createDoubleValueWithUnit(0.75d, UnitType.UNIT_EM));
 		PropertyValue2 marginBottomValue = this.context.getBookContext().getContentRepository().createDoubleValueWithUnit(1.25d, UnitType.UNIT_EM);

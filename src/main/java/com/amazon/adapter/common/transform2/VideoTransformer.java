@@ -28,7 +28,7 @@ public class VideoTransformer extends VideoAdapter {
 
   public VideoTransformer(StyledNode element, NodeRendererFactory cache, RenderContext context) throws CheckedLoggingException {
     super(element, cache, context);
-    this.videoStyle = getBookState().getContentStore().createResourceGroupContainer();
+    this.videoStyle = getBookState().getBookFactory().createResourceGroupContainer();
     // A fixed accessibility description is always used here.
     this.altText = VIDEO_DESCRIPTION;
     this.assetPrefix = "Video";

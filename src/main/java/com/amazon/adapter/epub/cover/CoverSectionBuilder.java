@@ -39,15 +39,15 @@ public class CoverSectionBuilder {
      */
     public Section buildStorySection(){
         Container2 coverContainer = this.createCoverContainer();
-        ContentNode coverNode = this.builder.getContentStore().createResource("story-" + IdGenerator.generateId());
+        ContentNode coverNode = this.builder.getBookFactory().createResource("story-" + IdGenerator.generateId());
         coverNode.addChild(coverContainer);
         
-        LayoutContainer layoutContainer = this.builder.getContentStore().createLayoutContainer();
+        LayoutContainer layoutContainer = this.builder.getBookFactory().createLayoutContainer();
         layoutContainer.setStoryLine(coverNode);
         this.applyFixedLayout(layoutContainer);
         
-        SectionItem sectionItem = this.builder.getContentStore().createContainer(layoutContainer);
-        Section coverSection = this.builder.getContentStore().createSection("section-" + IdGenerator.generateId());
+        SectionItem sectionItem = this.builder.getBookFactory().createContainer(layoutContainer);
+        Section coverSection = this.builder.getBookFactory().createSection("section-" + IdGenerator.generateId());
         coverSection.addContent(sectionItem);
         return coverSection;
     }
@@ -103,7 +103,7 @@ public class CoverSectionBuilder {
     }
 
     private Container2 createCoverContainer() {
-        final ImageContainer imageContainer = builder.getContentStore().createFeatureSet();
+        final ImageContainer imageContainer = builder.getBookFactory().createFeatureSet();
         imageContainer.setResource(this.coverTemplate);
         return imageContainer;
     }
@@ -123,7 +123,7 @@ public class CoverSectionBuilder {
         if (null == container) {
             container = ConversionUtils.createLandmarks(builder.getDocumentHandle(), builder.getOrder(), builder);
         }
-        final NavUnit navUnit = builder.getContentStore().getStyleSheet();
+        final NavUnit navUnit = builder.getBookFactory().getStyleSheet();
 
         // The anchor id gets a generated suffix, but the nav unit label is always the fixed
         // cover-nav-unit, so a second call adds a unit with the same label.
@@ -132,7 +132,7 @@ public class CoverSectionBuilder {
         final List contents = section.getContents();
 
         // The anchor targets the container of the first section item; an empty section throws.
-        navUnit.setAnchor(builder.getContentStore().createAnnotation(id, ((SectionItem) contents.get(0)).getContainer()));
+        navUnit.setAnchor(builder.getBookFactory().createAnnotation(id, ((SectionItem) contents.get(0)).getContainer()));
         navUnit.setLabel("cover-nav-unit");
 
         navUnit.setLandmark(LandmarkType.COVER_PAGE);

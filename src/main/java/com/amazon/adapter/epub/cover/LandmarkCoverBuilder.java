@@ -155,19 +155,19 @@ public class LandmarkCoverBuilder implements ThrowingAction {
         includingContainer.getProperties().put(PropertyKey.INCLUDE, layoutValue);
         storyLineContainer.getProperties().put(PropertyKey.EXCLUDE, layoutValue);
         
-        final LayoutContainer layoutContainer = builder.getContentStore().createLayoutContainer();
+        final LayoutContainer layoutContainer = builder.getBookFactory().createLayoutContainer();
         layoutContainer.setStoryLine(visible);
         this.applyLayout(layoutContainer);
         
-        final SectionItem sectionItem = builder.getContentStore().createContainer(layoutContainer);
-        final Section section = builder.getContentStore().createSection("section-" + IdGenerator.generateId());
+        final SectionItem sectionItem = builder.getBookFactory().createContainer(layoutContainer);
+        final Section section = builder.getBookFactory().createSection("section-" + IdGenerator.generateId());
         section.addContent(sectionItem);
                 
         return section;
     }
 
     private Container2 createBlankSection() {
-        final ImageContainer imageContainer = builder.getContentStore().createFeatureSet();
+        final ImageContainer imageContainer = builder.getBookFactory().createFeatureSet();
         imageContainer.setResource(this.coverTemplate);
         // The image fills 100 percent of the available width.
         imageContainer.getProperties().put(PropertyKey.WIDTH, builder.getContentRepository().createMeasure(100d, UnitType.UNIT_PERCENT));

@@ -623,7 +623,7 @@ public class ConversionUtils {
         cacheKey.setKind(StyleKind.PARA);
         cacheKey.setFontFamily(IdGenerator.generateId());
 
-        return context.getContentStore().createStyle(cacheKey.toString());
+        return context.getBookFactory().createStyle(cacheKey.toString());
     }
 
     /**
@@ -718,7 +718,7 @@ public class ConversionUtils {
         // The name gets a fresh id so that repeated calls do not clash; the container is added to
         // the reading order without first looking for an existing one.
         String landmarks = "navContainer" + IdGenerator.generateId();
-        NavContainer navContainer = context.getContentStore().createNavigationBundle(landmarks, NavigationType.LANDMARKS);
+        NavContainer navContainer = context.getBookFactory().createNavigationBundle(landmarks, NavigationType.LANDMARKS);
         readingOrder.addNavigationBundle(navContainer);
         return navContainer;
     }
@@ -1133,7 +1133,7 @@ public class ConversionUtils {
         Container2 originalContainer = context.getStoryContext().peekFrameNode();
 
         // create the scrollable container.
-        ScrollableContainer container = context.getBookContext().getContentStore().createScrollableContainer();
+        ScrollableContainer container = context.getBookContext().getBookFactory().createScrollableContainer();
         context.getStoryContext().pushFrame(container);
 
         // Full-page mode is set even when fullPage is false, so the renderer below always runs in
@@ -1179,10 +1179,10 @@ public class ConversionUtils {
             StyleCacheKey key = new StyleCacheKey();
 
             key.setKind(StyleKind.PARA);
-            decl = context.getBookContext().getContentStore().createStyle(key.toString());
+            decl = context.getBookContext().getBookFactory().createStyle(key.toString());
         }
 
-        Path2 array = context.getBookContext().getContentStore().createPath();
+        Path2 array = context.getBookContext().getBookFactory().createPath();
         // A unit square from (0,0) to (1,1), given in coordinates relative to the box.
         array.moveTo(new Point(0.0, 0.0));
         array.lineTo(new Point(1.0, 0.0));

@@ -191,7 +191,7 @@ public class PageRasterizer
                         .hasProperty(PropertyKey.HEIGHT))) {
             if (viewSource == null)
             {
-                viewSource = this.pageContext.getBookContext().getContentStore().createStyle(key.toString());
+                viewSource = this.pageContext.getBookContext().getBookFactory().createStyle(key.toString());
             }
             else
             {

@@ -50,7 +50,7 @@ public class SrlComputer {
             landmarks = ConversionUtils.createLandmarks(context.getDocumentHandle(), context.getOrder(), context);
         }
 
-        final NavUnit srl = this.context.getContentStore().getStyleSheet();
+        final NavUnit srl = this.context.getBookFactory().getStyleSheet();
         srl.setAnchor(srlAnchor);
         srl.setLabel("text");
         srl.setLandmark(LandmarkType.SRL);

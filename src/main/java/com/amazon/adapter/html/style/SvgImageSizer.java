@@ -263,7 +263,7 @@ public class SvgImageSizer {
         fab.setKind(StyleKind.PARA);
         fab.setFontFamily(com.amazon.style.IdGenerator.generateId(true));
         ViewSource sdo = context
-                                            .getContentStore().createStyle(
+                                            .getBookFactory().createStyle(
                                                     fab.toString());
         PropertyMap holder = sdo.getDescriptor();
         if (width != null) {

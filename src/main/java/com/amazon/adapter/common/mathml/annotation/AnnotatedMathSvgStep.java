@@ -62,7 +62,7 @@ public class AnnotatedMathSvgStep extends ParagraphTransformer {
     @Override
     public void handleElement() {
         Container2 readingOrder = context.getStoryContext().getPending();
-        BookFactory bookFactory = this.getBookState().getContentStore();
+        BookFactory bookFactory = this.getBookState().getBookFactory();
         // With no container yet, a reading order is created and attached to the current container.
         if (readingOrder == null) {
             readingOrder = bookFactory.createReadingOrder();

@@ -32,7 +32,7 @@ public class MathKvgBuilder {
 
     public LayoutContainer buildMathElement(RenderContext context, StyleCacheKey csMath, StyleCacheKey csKvg, StyledNode xhtmlNode) {
 
-        BookFactory bookFactory = context.getBookContext().getContentStore();
+        BookFactory bookFactory = context.getBookContext().getBookFactory();
         ValueFactory cr = context.getBookContext().getContentRepository();
 
         LayoutContainer mathcontainer = bookFactory.createLayoutContainer();

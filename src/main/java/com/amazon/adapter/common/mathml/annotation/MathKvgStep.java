@@ -83,7 +83,7 @@ public class MathKvgStep extends BlockElementHandler {
         // The segment is appended last, after any children the annotator adds to the container.
         Container2 annotationReference = mathElement.getChildren2().get(mathElement.getChildren2().size() - 1);
 
-        kvgContent = getBookState().getContentStore().createChoiceContainer();
+        kvgContent = getBookState().getBookFactory().createChoiceContainer();
         ValueFactory cr = context.getBookContext().getContentRepository();
         kvgContent.getDebugInfo().setProperty(PropertyKey.KVG_CONTENT_TYPE, cr.createStringValue("text"));
         annotationReference.addChild(kvgContent);

@@ -100,7 +100,7 @@ public class RubyElementTransformer extends ParagraphTransformer {
       // to the relative start.
       context.getContainerLinks().addLink(style, container, rubyStart + initialWidth);
 
-      rubyItems.add(context.getBookContext().getContentStore().createSpan(rubyStart, baseLength, style));
+      rubyItems.add(context.getBookContext().getBookFactory().createSpan(rubyStart, baseLength, style));
     }
 
     // Captured before the leftover rb elements are rendered, so that trailing plain text is
@@ -172,7 +172,7 @@ public class RubyElementTransformer extends ParagraphTransformer {
     s.pushNode(rubyElementStyle);
 
     // the container for only the reading-assistance string(s).
-    Container2 annotation = getBookState().getContentStore().createReadingOrder();
+    Container2 annotation = getBookState().getBookFactory().createReadingOrder();
     s.pushFrame(annotation);
 
     // Set the pending items aside while the annotation is rendered.
@@ -266,7 +266,7 @@ public class RubyElementTransformer extends ParagraphTransformer {
       if (container.getChildCount() == 0) {
         // An rt with no rendered output still yields a container so the ruby item has a style to
         // reference.
-        child = getBookState().getContentStore().createLayoutContainer();
+        child = getBookState().getBookFactory().createLayoutContainer();
       } else {
         child = container.getChildren2().get(0);
       }

@@ -30,7 +30,7 @@ public class TableBodyTransformer extends BlockElementHandler {
 	@Override
 	public void createContainer() throws CheckedLoggingException {
 		// The body is represented by a frame container at index 0.
-		FrameContainer container = getBookState().getContentStore().createFrameContainer();
+		FrameContainer container = getBookState().getBookFactory().createFrameContainer();
 		containers.put(container, 0);
 	}
 

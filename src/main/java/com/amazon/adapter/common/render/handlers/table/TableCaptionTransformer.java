@@ -26,7 +26,7 @@ public class TableCaptionTransformer extends BlockElementHandler {
 			return;
 		}
 
-		Container2 container = getBookState().getContentStore().createLayoutContainer();
+		Container2 container = getBookState().getBookFactory().createLayoutContainer();
 		// Tagged as a caption so later stages can distinguish it from other empty containers.
 		container.getDebugInfo().setProperty(PropertyKey.CLASSIFICATION,
 				getBookState().getContentRepository().createStringValue("caption"));

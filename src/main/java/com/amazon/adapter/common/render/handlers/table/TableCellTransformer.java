@@ -30,7 +30,7 @@ public class TableCellTransformer extends BlockElementHandler {
 	@Override
 	public void createContainer() throws CheckedLoggingException {
 		// Each cell becomes a slot container at index 0.
-		SlotContainer slot = getBookState().getContentStore().createSlotContainer();
+		SlotContainer slot = getBookState().getBookFactory().createSlotContainer();
 		containers.put(slot, 0);
 	}
 

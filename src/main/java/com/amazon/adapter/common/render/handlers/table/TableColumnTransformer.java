@@ -46,7 +46,7 @@ public class TableColumnTransformer extends AbstractElementTransformer {
 
     public TableColumnTransformer(StyledNode styled, NodeRendererFactory registry, RenderContext context) {
         super(styled, registry, context);
-        this.tableStyle = getBookState().getContentStore().getFactoryIndex();
+        this.tableStyle = getBookState().getBookFactory().getFactoryIndex();
     }
 
     @Override

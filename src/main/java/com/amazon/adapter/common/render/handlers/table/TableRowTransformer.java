@@ -30,7 +30,7 @@ public class TableRowTransformer extends BlockElementHandler {
     @Override
     public void createContainer() throws CheckedLoggingException {
         // The row becomes a list container at index 0 of the containers map.
-        ListContainer container = getBookState().getContentStore().createListContainer();
+        ListContainer container = getBookState().getBookFactory().createListContainer();
         containers.put(container, 0);
     }
 

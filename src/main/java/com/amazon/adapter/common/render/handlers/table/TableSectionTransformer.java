@@ -33,7 +33,7 @@ public class TableSectionTransformer extends BlockElementHandler {
 	@Override
 	public void createContainer() throws CheckedLoggingException {
 		// Each section becomes a grid container at index 0.
-		GridContainer container = getBookState().getContentStore().createGridContainer();
+		GridContainer container = getBookState().getBookFactory().createGridContainer();
 		containers.put(container, 0);
 	}
 

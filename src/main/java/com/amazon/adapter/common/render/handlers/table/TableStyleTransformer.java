@@ -30,7 +30,7 @@ public class TableStyleTransformer extends BlockElementHandler {
 
 	@Override
 	public void createContainer() throws CheckedLoggingException {
-        ItemHolder container = getBookState().getContentStore().createItemHolder();
+        ItemHolder container = getBookState().getBookFactory().createItemHolder();
         containers.put(container, 0);
         applyStyles(container);
 	}
