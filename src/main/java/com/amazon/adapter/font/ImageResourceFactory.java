@@ -287,9 +287,9 @@ public class ImageResourceFactory {
 
     private void setDimensions(Resource res, ImageInfo2 imagePair)
         throws CheckedLoggingException {
-        PropertyValue2 imgWValue = adapterContext.getContentRepository()
+        PropertyValue2 imgWValue = adapterContext.getValueFactory()
             .createLongValue(imagePair.getWidth());
-        PropertyValue2 imgHValue = adapterContext.getContentRepository()
+        PropertyValue2 imgHValue = adapterContext.getValueFactory()
             .createLongValue(imagePair.getHeight());
         res.getProperties().put(PropertyKey.RESOURCE_WIDTH, imgWValue);
         res.getProperties().put(PropertyKey.RESOURCE_HEIGHT, imgHValue);
@@ -673,7 +673,7 @@ public class ImageResourceFactory {
             // isNoCover check.
             Resource res = createResource(inputFile, format);
             ProcessRunner.applyResourceDimensions(res,
-                adapterContext.getContentRepository(), appInfo);
+                adapterContext.getValueFactory(), appInfo);
             return res;
         } else if (format.getResourceCategory() == ResourceCategory.PDF) {
             return createResource(inputFile, format);
@@ -790,7 +790,7 @@ public class ImageResourceFactory {
                 if (adapterContext.isNoCover()) {
                     setDimensions(res, imgDetails);
                 }
-                PropertyValue2 propValue = adapterContext.getContentRepository()
+                PropertyValue2 propValue = adapterContext.getValueFactory()
                     .createBooleanValue(parser.hasContent());
                 res.getMetadata().setProperty("hasTextContent", propValue);
             }
@@ -832,7 +832,7 @@ public class ImageResourceFactory {
     }
 
     private void setSourceFilename(String originalFilename, Resource res) {
-        PropertyValue2 originalFilenameVal = adapterContext.getContentRepository()
+        PropertyValue2 originalFilenameVal = adapterContext.getValueFactory()
             .createStringValue(originalFilename);
         res.getProperties().put(PropertyKey.SOURCE_RESOURCE_FILENAME,
             originalFilenameVal);

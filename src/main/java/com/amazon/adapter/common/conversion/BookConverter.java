@@ -1154,7 +1154,7 @@ public abstract class BookConverter implements ContentSource {
         }
         if (!this.appSettings.isFontColorFixupDisabled()) {
         if (this.yjDocument.getReaderSettings().isAutoContrastEnabled()) {
-            final PropertyValue2 autoValue = this.yjDocument.getContentRepository().createStringValue("all");
+            final PropertyValue2 autoValue = this.yjDocument.getValueFactory().createStringValue("all");
             this.yjDocument.getDocumentHandle().getProperties().setProperty(PropertyKey.AUTO_CONTRAST, autoValue);
         } else {
             styleFixups.add(FixupType.FONT_COLOR_FIXUP);
@@ -1256,11 +1256,11 @@ public abstract class BookConverter implements ContentSource {
 
     public static void setDirectionAndWritingMode(final ConversionContext document, final ReaderSettings readerSettings) {
         final Direction direction = readerSettings.getDirection();
-        final PropertyValue2 dir = document.getContentRepository().createStringValue(direction.getValueAsString());
+        final PropertyValue2 dir = document.getValueFactory().createStringValue(direction.getValueAsString());
         document.getDocumentHandle().getProperties().setProperty(PropertyKey.DIRECTION, dir);
 
         final com.amazon.yj.constants.enums.WritingMode writingMode = readerSettings.getLayoutDirection();
-        final PropertyValue2 layoutDirection = document.getContentRepository().createStringValue(writingMode.getValueAsString());
+        final PropertyValue2 layoutDirection = document.getValueFactory().createStringValue(writingMode.getValueAsString());
         document.getDocumentHandle().getProperties().setProperty(PropertyKey.WRITING_MODE, layoutDirection);
     }
 

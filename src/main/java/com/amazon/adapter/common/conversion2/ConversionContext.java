@@ -69,7 +69,7 @@ public class ConversionContext {
     private final DocumentModel documentHandle;
     private final BookFactory bookFactory;
     private final ReadingOrder order;
-    private final ValueFactory contentRepository;
+    private final ValueFactory valueFactory;
     private final String baseDirectory, relativePath, outputName;
     private final HyperlinkResolver hyperlinkResolver;
     private final AnchorRegistry anchorRegistry;
@@ -146,7 +146,7 @@ public class ConversionContext {
         this.activityContext = activityContext;
         this.documentHandle = DocumentFactory.create();
         this.bookFactory = this.documentHandle.getModelFactory();
-        this.contentRepository = this.documentHandle.getValueFactory();
+        this.valueFactory = this.documentHandle.getValueFactory();
         this.order = this.bookFactory.createManifest("order-1");
         // The reading order is registered with the document before any helper that receives this
         // context is built.
@@ -198,10 +198,6 @@ public class ConversionContext {
 
     public ElementAttributes getConverterResult() {
         return this.converterResult;
-    }
-
-    public ValueFactory getContentRepository() {
-        return this.contentRepository;
     }
 
     public DocumentModel getDocumentHandle() {
@@ -552,7 +548,7 @@ public class ConversionContext {
 
     @annotations.Accessor
     public ValueFactory getRepositoryExposed() {
-        return this.contentRepository;
+        return this.valueFactory;
     }
 
     @annotations.Accessor
@@ -737,7 +733,7 @@ public class ConversionContext {
     }
 
     public ValueFactory getValueFactory() {
-        return this.contentRepository;
+        return this.valueFactory;
     }
 
 }

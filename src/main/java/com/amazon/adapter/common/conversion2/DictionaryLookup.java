@@ -36,7 +36,7 @@ public class DictionaryLookup {
             }
             context.getAppInfo().setDictionaryConverted(true);
             // Create isDictPresent boolean property and add to metadata
-            PropertyValue2 isDictPresent = context.getContentRepository().createBooleanValue(true);
+            PropertyValue2 isDictPresent = context.getValueFactory().createBooleanValue(true);
             context.getDocumentHandle().getMetadata().setProperty(PropertyKey.IS_DICTIONARY, isDictPresent);
 
             // Invalid languages are logged only; the given strings are stored unchanged.
@@ -44,13 +44,13 @@ public class DictionaryLookup {
                 LogUtil.log(MessageCode.YJ_ADAPTER_LANGUAGE_INVALID, new String[]{"Invalid Dictionary In Language"});
             }
 
-            PropertyValue2 dictInLanguage = context.getContentRepository().createStringValue(sourceLanguage);
+            PropertyValue2 dictInLanguage = context.getValueFactory().createStringValue(sourceLanguage);
 
             if (!LocaleTags.hasUniqueSingletons(LocaleTags.getLanguageSubtag(targetLanguage))) {
                 LogUtil.log(MessageCode.YJ_ADAPTER_LANGUAGE_INVALID, new String[]{"Invalid Dictionary Out Language"});
             }
 
-            PropertyValue2 dictOutLanguage = context.getContentRepository().createStringValue(targetLanguage);
+            PropertyValue2 dictOutLanguage = context.getValueFactory().createStringValue(targetLanguage);
 
             // Store both the dictlookup languages in properties and add to the dictionary lookup composite value.
             PropertyMap dictLookup = new PropertyMapImpl();

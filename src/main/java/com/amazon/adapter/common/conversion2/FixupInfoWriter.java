@@ -99,7 +99,7 @@ public class FixupInfoWriter
     private void applyFixupInfo(final FixupInfo fixupInfo)
             throws CheckedLoggingException
     {
-        PropertyValue2 value = context.getContentRepository()
+        PropertyValue2 value = context.getValueFactory()
                 .createEmptyValue();
         PropertyMap propertyMap = value.getComposite();  
         // The pdf info goes first because it also adds a resource to the container; if it throws,
@@ -125,7 +125,7 @@ public class FixupInfoWriter
     private void putFixupActionOwner(final String actionOwner ,
             final PropertyMap properties)
     {
-        PropertyValue2 actionOwnerValue = context.getContentRepository()
+        PropertyValue2 actionOwnerValue = context.getValueFactory()
                 .createStringValue(actionOwner);
         properties.setProperty(PropertyKey.PDF_FIXUP_ACTION_OWNER,
                 actionOwnerValue);
@@ -139,7 +139,7 @@ public class FixupInfoWriter
     private void putFixupActionReason(final String actionReason ,
             final PropertyMap properties)
     {
-        PropertyValue2 actionReasonValue = context.getContentRepository()
+        PropertyValue2 actionReasonValue = context.getValueFactory()
                 .createStringValue(actionReason);
         properties.setProperty(PropertyKey.PDF_FIXUP_ACTION_REASON,
                 actionReasonValue);
@@ -158,10 +158,10 @@ public class FixupInfoWriter
         List<PropertyValue2> valueList = new ArrayList<PropertyValue2>();
         while (iterator.hasNext()) {
             FeatureType featureType = iterator.next();
-            valueList.add(context.getContentRepository().createStringValue(
+            valueList.add(context.getValueFactory().createStringValue(
                         featureType.toString()));
         }
-        PropertyValue2 value = context.getContentRepository().createListValue(
+        PropertyValue2 value = context.getValueFactory().createListValue(
                 valueList);
         properties.setProperty(PropertyKey.PDF_FEATURE_SET, value);
 
@@ -198,17 +198,17 @@ public class FixupInfoWriter
      */
     private PropertyValue2 buildPdfInfo(final PDFInfo pdfInfo, final Resource resource)
     {
-        PropertyValue2 pdfValue = context.getContentRepository().createEmptyValue();
-        PropertyValue2 fileName = context.getContentRepository().createEmptyValue();
+        PropertyValue2 pdfValue = context.getValueFactory().createEmptyValue();
+        PropertyValue2 fileName = context.getValueFactory().createEmptyValue();
         PropertyMap fileNameMapValue = fileName.getComposite();
         // The file name is stored as a composite of type "external_resource" that points at the
         // resource item, not as a plain string.
-        fileNameMapValue.setProperty(PropertyKey.TYPE, context.getContentRepository().createStringValue("external_resource"));
-        fileNameMapValue.setProperty(PropertyKey.NAME, context.getContentRepository().createValueFromItem(resource));
+        fileNameMapValue.setProperty(PropertyKey.TYPE, context.getValueFactory().createStringValue("external_resource"));
+        fileNameMapValue.setProperty(PropertyKey.NAME, context.getValueFactory().createValueFromItem(resource));
 
         PropertyMap pdfMapValue = pdfValue.getComposite();
         PropertyValue2 pageNumber =
-                context.getContentRepository().createLongValue(pdfInfo.getPageNumber());
+                context.getValueFactory().createLongValue(pdfInfo.getPageNumber());
         pdfMapValue.setProperty(PropertyKey.PAGE_NUMBER, pageNumber);
         pdfMapValue.setProperty(PropertyKey.FILE_NAME, fileName);
         PropertyValue2 boundInfo = buildBoundInfo(pdfInfo);
@@ -220,26 +220,26 @@ public class FixupInfoWriter
      */
     private PropertyValue2 buildBoundInfo(final PDFInfo pdfInfo)
     {
-        PropertyValue2 boundValue = context.getContentRepository().createEmptyValue();
+        PropertyValue2 boundValue = context.getValueFactory().createEmptyValue();
         PropertyMap propertyMap = boundValue.getComposite();
         BoundInfo boundInfo = pdfInfo.getBoundInfo();
 
         // Edges are stored as doubles next to the bound type's string form; a null bound info or
         // bound type throws NullPointerException here.
         PropertyValue2 boundType =
-                context.getContentRepository().createStringValue(boundInfo.getType().toString());
+                context.getValueFactory().createStringValue(boundInfo.getType().toString());
         propertyMap.setProperty(PropertyKey.BOUND_TYPE, boundType);
         PropertyValue2 top =
-                context.getContentRepository().createDoubleValue(boundInfo.getTop());
+                context.getValueFactory().createDoubleValue(boundInfo.getTop());
         propertyMap.setProperty(PropertyKey.TOP, top);
         PropertyValue2 left =
-                context.getContentRepository().createDoubleValue(boundInfo.getLeft());
+                context.getValueFactory().createDoubleValue(boundInfo.getLeft());
         propertyMap.setProperty(PropertyKey.LEFT, left);
         PropertyValue2 right =
-                context.getContentRepository().createDoubleValue(boundInfo.getRight());
+                context.getValueFactory().createDoubleValue(boundInfo.getRight());
         propertyMap.setProperty(PropertyKey.RIGHT, right);
         PropertyValue2 bottom =
-                context.getContentRepository().createDoubleValue(boundInfo.getBottom());
+                context.getValueFactory().createDoubleValue(boundInfo.getBottom());
         propertyMap.setProperty(PropertyKey.BOTTOM, bottom);
         return boundValue;
 

@@ -228,7 +228,7 @@ public class HtmlStyleApplier {
 				PropertyValue2 parentFontSizeValue = null;
 					
 				if (parentFontSize != null) {
-					parentFontSizeValue = bookContext.getContentRepository().createDoubleValueWithUnit(parentFontSize, UnitType.UNIT_PIXEL);
+					parentFontSizeValue = bookContext.getValueFactory().createDoubleValueWithUnit(parentFontSize, UnitType.UNIT_PIXEL);
 				}
 					
 				// additionalStyle is rebuilt for each node from that node's parent, so the last
@@ -309,7 +309,7 @@ public class HtmlStyleApplier {
         }
 
 		// handle situation where color value is set to transparent on a parent element
-		ValueFactory contentRepo = bookContext.getContentRepository();
+		ValueFactory contentRepo = bookContext.getValueFactory();
 		applyTransparentAnchorColor(styleNodes, renderContext, contentRepo, baseSection);
 		
 		// When nothing was mapped and no background image was found, the handlers are copied into
@@ -375,7 +375,7 @@ public class HtmlStyleApplier {
 			}
 		}
 		if (!bookContext.isTextAllowed()) {
-			UnitResolver.convertHolder(source, bookContext.getReaderSettings().isCustomLayout(), bookContext.getContentRepository());
+			UnitResolver.convertHolder(source, bookContext.getReaderSettings().isCustomLayout(), bookContext.getValueFactory());
 		}
 
         return handlerList;
@@ -525,7 +525,7 @@ public class HtmlStyleApplier {
 		
 		if (ResourceFormat.SVG.getMime().equals(resource.getMime())) {
 			resource.getMetadata().setProperty("svgResourcePath", 
-					renderContext.getBookContext().getContentRepository().createStringValue(backgroundImageUrl));
+					renderContext.getBookContext().getValueFactory().createStringValue(backgroundImageUrl));
 		}
 		
 		PropertyKey backgroundPropertyKey = PropertyKey.BACKGROUND_IMAGE;
@@ -534,7 +534,7 @@ public class HtmlStyleApplier {
 		}
 		
 		source.getDescriptor().setProperty(backgroundPropertyKey, 
-			renderContext.getBookContext().getContentRepository().createValueFromItem(resource));
+			renderContext.getBookContext().getValueFactory().createValueFromItem(resource));
 		// With the page detector on, a non-expandable app config and a cacheable result, the
 		// background image is logged and removed again. Only BACKGROUND_IMAGE is removed, so a
 		// TEXT_BACKGROUND_IMAGE set for an inline element stays.
@@ -543,7 +543,7 @@ public class HtmlStyleApplier {
 			LogUtil.log(MessageCode.YJ_ADAPTER_BG_IMAGE_NOT_SUPPORTED_FOR_FL_BOOK_WITH_PANEL, anchor.resolve(), new String[]{backgroundImageUrl});
 			source.getDescriptor().removeProperty(PropertyKey.BACKGROUND_IMAGE);
 		} else if (renderContext.getBookContext().getReaderSettings().isCustomLayout()) {
-			applyBackgroundSize(source, resource, renderContext.getBookContext().getContentRepository());
+			applyBackgroundSize(source, resource, renderContext.getBookContext().getValueFactory());
 		}
 	}
 

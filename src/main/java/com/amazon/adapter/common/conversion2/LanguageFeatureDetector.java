@@ -176,7 +176,7 @@ public class LanguageFeatureDetector {
      * @param dedupLanguage
      */
     private void setDocumentLanguage(String dedupLanguage) {
-        ValueFactory factory = context.getContentRepository();
+        ValueFactory factory = context.getValueFactory();
         PropertyValue2 languageValue = factory.createStringValue(dedupLanguage);
         // Replaces any language already set in the document metadata.
         context.getDocumentHandle().getMetadata().put(PropertyKey.LANGUAGE, languageValue);

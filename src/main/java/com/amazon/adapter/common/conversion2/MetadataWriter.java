@@ -44,7 +44,7 @@ public class MetadataWriter {
         String publisher = null;
         // A missing publisher leaves the property unset. An empty string is still written.
         if ((publisher = book.getPublisher()) != null) {
-            PropertyValue2 prop = context.getContentRepository().createStringValue(publisher);
+            PropertyValue2 prop = context.getValueFactory().createStringValue(publisher);
             context.getDocumentHandle().getMetadata().setProperty(PropertyKey.PUBLISHER, prop);
         }
     }
@@ -56,7 +56,7 @@ public class MetadataWriter {
         if ((titles = book.getTitles()) != null && !titles.isEmpty()) {
             // Take the first title
             String title = titles.get(0);
-            PropertyValue2 prop = context.getContentRepository().createStringValue(title);
+            PropertyValue2 prop = context.getValueFactory().createStringValue(title);
             context.getDocumentHandle().getMetadata().setProperty(PropertyKey.TITLE, prop);
         }
     }
@@ -68,7 +68,7 @@ public class MetadataWriter {
         if ((authors = book.getAuthors()) != null && !authors.isEmpty()) {
             // Take the first author
             String author = authors.iterator().next();
-            PropertyValue2 prop = context.getContentRepository().createStringValue(author);
+            PropertyValue2 prop = context.getValueFactory().createStringValue(author);
             context.getDocumentHandle().getMetadata().setProperty(PropertyKey.AUTHORS, prop);
         }
     }
@@ -76,7 +76,7 @@ public class MetadataWriter {
     private void setDescription() {
         String description = null;
         if ((description = book.getDescription()) != null) {
-            PropertyValue2 prop = context.getContentRepository().createStringValue(description);
+            PropertyValue2 prop = context.getValueFactory().createStringValue(description);
             context.getDocumentHandle().getMetadata().setProperty(PropertyKey.DESCRIPTION, prop);
         }
     }

@@ -32,6 +32,6 @@ public class DecorativeHintHandler implements HintHandler
     {
         // Writes the VIEWER property on the view source descriptor, not on the element, so the
         // dispatcher's non-empty properties check sees it and builds a new view source.
-        source.getDescriptor().setProperty(PropertyKey.VIEWER, context.getBookContext().getContentRepository().createStringValue("disabled"));
+        source.getDescriptor().setProperty(PropertyKey.VIEWER, context.getBookContext().getValueFactory().createStringValue("disabled"));
     }
 }

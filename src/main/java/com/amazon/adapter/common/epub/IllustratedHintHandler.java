@@ -37,6 +37,6 @@ public class IllustratedHintHandler implements HintHandler
         // Both properties go on the element's debug info, not on the view source descriptor, so on
         // their own they do not make the dispatcher build a new view source.
         element.getDebugInfo().setProperty(PropertyKey.INCLUDE, ConversionUtils.createIllustratedLayoutValue(context.getBookContext().getDocumentHandle()));
-        element.getDebugInfo().setProperty(PropertyKey.SELECTION, context.getBookContext().getContentRepository().createStringValue("disabled"));
+        element.getDebugInfo().setProperty(PropertyKey.SELECTION, context.getBookContext().getValueFactory().createStringValue("disabled"));
     }
 }

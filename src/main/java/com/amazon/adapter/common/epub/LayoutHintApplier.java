@@ -77,7 +77,7 @@ public class LayoutHintApplier
         // A set, so a hint arrived at through the tag, epub:type and class only appears once in
         // the list.
         Set<String> hints = new HashSet<String>();
-        ValueFactory valueFactory = context.getBookContext().getContentRepository();
+        ValueFactory valueFactory = context.getBookContext().getValueFactory();
         addHintFor(node.getTagName(), hints);
 
         Map<String, String> annotations = node.getAttributes();

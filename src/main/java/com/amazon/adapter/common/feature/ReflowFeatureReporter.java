@@ -56,7 +56,7 @@ public class ReflowFeatureReporter extends FeatureReporter
     {
         // The enabled property is copied only for formats other than the Kindle device format.
         if(!book.isKindleDeviceFormat()) {
-            PropertyValue2 value = book.getContentRepository().createStringValue("enabled");
+            PropertyValue2 value = book.getValueFactory().createStringValue("enabled");
             book.getDocumentHandle().getMetadataStore().addProperty(MetadataType.EBOOK, PropertyKey.NESTED_SPAN, value);
         }
     }

@@ -41,7 +41,7 @@ public abstract class AbstractElementProcessor implements ElementProcessor {
     }
 
     private void disableInteraction(Container2 floatElement) {
-        ValueFactory repository = context.getBookContext().getContentRepository();
+        ValueFactory repository = context.getBookContext().getValueFactory();
         // Selection is always disabled; only the viewer flag depends on the epub type check below.
         floatElement.getDebugInfo().put(PropertyKey.SELECTION, repository.createStringValue("disabled"));
         List<String> epubTypes = EpubHintDispatcher.getEpubTypes(style);

@@ -65,11 +65,11 @@ public class FloatContainerHandler extends AbstractLayoutHandler {
         applyOverlayStyles(floatElement, styledLocalElement, binding);
         // Always Behaviour on layout containers so if nothing is on top of it
         // its not treated as an overlay texts
-        PropertyValue2 alwaysValue = context.getBookContext().getContentRepository().createStringValue("always");
-        PropertyValue2 queueValue = context.getBookContext().getContentRepository().createStringValue("yj.queue");
+        PropertyValue2 alwaysValue = context.getBookContext().getValueFactory().createStringValue("always");
+        PropertyValue2 queueValue = context.getBookContext().getValueFactory().createStringValue("yj.queue");
         // The collision value is the two-item list always, yj.queue, in that order.
         floatElement.getDebugInfo().put(PropertyKey.COLLISION,
-                context.getBookContext().getContentRepository().createListValue(Arrays.asList(alwaysValue, queueValue)));
+                context.getBookContext().getValueFactory().createListValue(Arrays.asList(alwaysValue, queueValue)));
         applyFloatAlignment(binding, styledLocalElement);
         // Add border path if there is no border info.
         if (styledLocalElement.getStyleSheet() == null || !styledLocalElement.getStyleSheet().getDescriptor()
@@ -128,7 +128,7 @@ public class FloatContainerHandler extends AbstractLayoutHandler {
     }
 
     private void applyFloatAlignment(PageTemplateBinding binding, Container2 styledLocalElement) {
-        PropertyValue2 px = context.getBookContext().getContentRepository().createLongValue(0L);
+        PropertyValue2 px = context.getBookContext().getValueFactory().createLongValue(0L);
         ContextType contextInfo = binding.getContextType();
         // Only FLOAT_TOP and FLOAT_BOTTOM are accepted; any other context type fails validation
         // with IllegalArgumentException.
@@ -173,7 +173,7 @@ public class FloatContainerHandler extends AbstractLayoutHandler {
                     .has(PropertyKey.USER_MARGIN_BOTTOM_PERCENTAGE);
         }
 
-        PropertyValue2 pv_disabled = context.getBookContext().getContentRepository().createStringValue("disabled");
+        PropertyValue2 pv_disabled = context.getBookContext().getValueFactory().createStringValue("disabled");
 
         // A top float disables the header overlay when either the layout or the element has a top
         // user margin; bottom floats and the footer follow the same rule.

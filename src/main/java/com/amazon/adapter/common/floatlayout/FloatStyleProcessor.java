@@ -68,7 +68,7 @@ public class FloatStyleProcessor extends AbstractElementProcessor {
     @Override
     protected void applyFloatStyles(Container2 parentlayout, Map<String, String> unmutableAttributes,
             Container2 floatElement) throws CheckedLoggingException {
-        PropertyValue2 pv = context.getBookContext().getContentRepository()
+        PropertyValue2 pv = context.getBookContext().getValueFactory()
                 .createLongValueWithUnit(0L, UnitType.UNIT_PIXEL);
         // Side names match case sensitively here, unlike FloatContainerHandler; "Top" is logged as
         // unsupported and skipped.

@@ -53,10 +53,10 @@ public class FullPageLayoutHandler extends AbstractLayoutHandler {
     }
 
     private SectionItem buildFullPageElement(Container2 container, PageTemplateBinding binding) {
-        PropertyValue2 queueValue = context.getBookContext().getContentRepository().createStringValue("yj.queue");
+        PropertyValue2 queueValue = context.getBookContext().getValueFactory().createStringValue("yj.queue");
         // Unlike floats, full page containers carry only yj.queue and no always.
         container.getDebugInfo().put(PropertyKey.COLLISION,
-                context.getBookContext().getContentRepository().createListValue(Arrays.asList(queueValue)));
+                context.getBookContext().getValueFactory().createListValue(Arrays.asList(queueValue)));
         applyMarginOverlays(container);
         ConversionUtils.applyAspectRatio(container, context.getBookContext());
         BookFactory factory = context.getBookContext().getBookFactory();
@@ -182,7 +182,7 @@ public class FullPageLayoutHandler extends AbstractLayoutHandler {
         if (styleSheet == null) {
             return;
         }
-        PropertyValue2 pv_disabled = context.getBookContext().getContentRepository().createStringValue("disabled");
+        PropertyValue2 pv_disabled = context.getBookContext().getValueFactory().createStringValue("disabled");
         if (styleSheet.getDescriptor().has(PropertyKey.USER_MARGIN_TOP_PERCENTAGE)) {
             container.getDebugInfo().put(PropertyKey.HEADER_OVERLAY, pv_disabled);
         }

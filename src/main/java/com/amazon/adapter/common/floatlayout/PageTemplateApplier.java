@@ -168,9 +168,9 @@ public class PageTemplateApplier {
         SectionItem layoutItem = context.getBookContext().getBookFactory().createContainer(layout);
 
         // The collision value is the list ["always", "yj.queue"], set on the layout's debug info.
-        PropertyValue2 always = context.getBookContext().getContentRepository().createString("always");
-        PropertyValue2 queue = context.getBookContext().getContentRepository().createString("yj.queue");
-        PropertyValue2 collisionAttrs = context.getBookContext().getContentRepository().createListValue(Arrays.asList(always, queue));
+        PropertyValue2 always = context.getBookContext().getValueFactory().createString("always");
+        PropertyValue2 queue = context.getBookContext().getValueFactory().createString("yj.queue");
+        PropertyValue2 collisionAttrs = context.getBookContext().getValueFactory().createListValue(Arrays.asList(always, queue));
         layout.getDebugInfo().set(PropertyKey.COLLISION, collisionAttrs);
 
         // The item is pinned with EQUAL to the template's own anchor, unlike range items, which
@@ -207,7 +207,7 @@ public class PageTemplateApplier {
                 // Relies on PropertyValue2.toString rendering -100.0 as "decimal:-100.0". Any
                 // other value throws IllegalArgumentException.
                 Validate.isTrue(value.toString().equalsIgnoreCase("decimal:-100.0"), "Page Template user margin value should be 100 only");
-                PropertyValue2 value100 = context.getBookContext().getContentRepository().createDoubleValue(100.0);
+                PropertyValue2 value100 = context.getBookContext().getValueFactory().createDoubleValue(100.0);
                 vsrc.getDebugInfo().set(key, value100);
             }
         }

@@ -142,7 +142,7 @@ public class PageTemplateUtil {
                 "As per the current KI spec, the page templates can either have bleed set at all edges or no bleed.");
 
         ViewSource vsrc = getOrCreateStyle(viewSource, context);
-        PropertyValue2 marginFactor = context.getBookContext().getContentRepository().createDoubleValue(-100.0);
+        PropertyValue2 marginFactor = context.getBookContext().getValueFactory().createDoubleValue(-100.0);
         vsrc.getDescriptor().set(PropertyKey.USER_MARGIN_LEFT_PERCENTAGE, marginFactor);
         vsrc.getDescriptor().set(PropertyKey.USER_MARGIN_TOP_PERCENTAGE, marginFactor);
         vsrc.getDescriptor().set(PropertyKey.USER_MARGIN_BOTTOM_PERCENTAGE, marginFactor);
@@ -182,7 +182,7 @@ public class PageTemplateUtil {
             // wrap in a full-size layout container
             layoutContentContainer(element, pos, context);
         } else if (element.getContainerType() == ElementType2.TEXT && element.getContainerId() == ContentKind.STORYLINE) {
-            PropertyValue2 marginFactor = context.getBookContext().getContentRepository().createDoubleValue(100.0);
+            PropertyValue2 marginFactor = context.getBookContext().getValueFactory().createDoubleValue(100.0);
             ViewSource viewSource = getOrCreateStyle(element.getStyleSheet(), context);
             viewSource.getDescriptor().set(PropertyKey.USER_MARGIN_LEFT_PERCENTAGE, marginFactor);
             viewSource.getDescriptor().set(PropertyKey.USER_MARGIN_TOP_PERCENTAGE, marginFactor);
@@ -212,7 +212,7 @@ public class PageTemplateUtil {
         boolean hasBottomsMargin = childView.getDescriptor().contains(PropertyKey.USER_MARGIN_BOTTOM_PERCENTAGE);
         applyMarginFlags(childView, defaultView, hasLeftmargin, hasRightmargin, hasTopMargin, hasBottomsMargin, context);
 
-        PropertyValue2 size = context.getBookContext().getContentRepository().createMeasure(100.0, UnitType.UNIT_PERCENT);
+        PropertyValue2 size = context.getBookContext().getValueFactory().createMeasure(100.0, UnitType.UNIT_PERCENT);
         layout.getDebugInfo().set(PropertyKey.WIDTH, size);
         layout.getDebugInfo().set(PropertyKey.HEIGHT, size);
 
@@ -233,7 +233,7 @@ public class PageTemplateUtil {
     private static void applyMarginFlags(ViewSource childView, ViewSource layoutView,
                                          boolean hasLeftmargin, boolean hasRightmargin, boolean hasTopMargin, boolean hasBottomsMargin,
                                          RenderContext context) {
-        PropertyValue2 marginFactor = context.getBookContext().getContentRepository().createDoubleValue(100.0);
+        PropertyValue2 marginFactor = context.getBookContext().getValueFactory().createDoubleValue(100.0);
 
         if (!hasLeftmargin) {
             layoutView.getDescriptor().set(PropertyKey.USER_MARGIN_LEFT_PERCENTAGE, marginFactor);

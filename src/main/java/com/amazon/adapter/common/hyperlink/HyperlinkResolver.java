@@ -229,7 +229,7 @@ public class HyperlinkResolver {
     }
     
     private void attachLinkTarget(ImageContainer element, Anchor anchor) {
-    	final PropertyValue2 reference = context.getContentRepository().createValueFromItem(anchor);
+    	final PropertyValue2 reference = context.getValueFactory().createValueFromItem(anchor);
     	element.getProperties().setProperty(PropertyKey.LINK_TO, reference);
     }
     
@@ -285,7 +285,7 @@ public class HyperlinkResolver {
         }
 
         PropertyMap styleSheetView = viewState.getSource().getProperties();
-        ValueFactory targetContentRepository = context.getContentRepository();
+        ValueFactory targetContentRepository = context.getValueFactory();
 
         // If there is no unvisitedStyle on the view, it means there is no href attached to it.
         if (!styleSheetView.hasProperty(PropertyKey.LINK_UNVISITED_STYLE)) {

@@ -127,7 +127,7 @@ public abstract class BookLayout {
         // width.
         if (book.getReaderSettings().getLayoutDirection()==WritingMode.LAYOUT_HORIZANTAL_TB ||
         		book.getReaderSettings().isCustomLayout()) {
-        final PropertyValue2 orientationSpacingValue = book.getContentRepository()
+        final PropertyValue2 orientationSpacingValue = book.getValueFactory()
         .createStringValue("width");
         book.getDocumentHandle().getProperties().setProperty(PropertyKey.SPACING_PERCENT_BASE, orientationSpacingValue);
         }
@@ -178,7 +178,7 @@ public abstract class BookLayout {
         }
 
         // The same value is written both as a document property and as ebook metadata.
-        final PropertyValue2 propValue = book.getContentRepository().createStringValue(orient.getValue());
+        final PropertyValue2 propValue = book.getValueFactory().createStringValue(orient.getValue());
         book.getDocumentHandle().getProperties().setProperty(PropertyKey.ORIENTATION_LOCK, propValue);
         book.getDocumentHandle().getMetadataStore().addProperty(MetadataType.EBOOK, PropertyKey.BOOK_ORIENTATION_LOCK,
                 propValue);
@@ -205,7 +205,7 @@ public abstract class BookLayout {
                 break;
             }
         }
-        final PropertyValue2 booleanValue = book.getContentRepository().createBooleanValue(embeddedFontEquals);
+        final PropertyValue2 booleanValue = book.getValueFactory().createBooleanValue(embeddedFontEquals);
         metadataStore.addProperty(MetadataType.TITLE, PropertyKey.OVERRIDE_KINDLE_FONT, booleanValue);
     }
 }

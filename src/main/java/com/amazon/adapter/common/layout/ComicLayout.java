@@ -20,7 +20,7 @@ public class ComicLayout extends BookLayout {
     }
 
     private void applyPinchAndZoom() {
-        final PropertyValue2 value = book.getContentRepository().createStringValue("enabled");
+        final PropertyValue2 value = book.getValueFactory().createStringValue("enabled");
         book.getDocumentHandle().getProperties().setProperty(PropertyKey.PINCH_AND_ZOOM, value);
     }
 
@@ -59,7 +59,7 @@ public class ComicLayout extends BookLayout {
         if (!ViewType.GUIDED_VIEW.equals(book.getContentFlags().getLayoutPolicy())) {
             return;
         }
-        final PropertyValue2 viewMode = book.getContentRepository().createStringValue("yj.guided_view");
+        final PropertyValue2 viewMode = book.getValueFactory().createStringValue("yj.guided_view");
         book.getDocumentHandle().getProperties().setProperty(PropertyKey.YJ_COMIC_PANEL_VIEW_MODE, viewMode);
     }
 

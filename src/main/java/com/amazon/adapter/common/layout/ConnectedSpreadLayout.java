@@ -25,7 +25,7 @@ public class ConnectedSpreadLayout extends FixedLayout {
 
 	@Override
 	protected void applyAdditionalSettings() {
-		final ValueFactory factory = context.getBookContext().getContentRepository();
+		final ValueFactory factory = context.getBookContext().getValueFactory();
 		layoutSettings.getProperties().setProperty(PropertyKey.YJ_ENABLE_CONNECTED_PAGE_SPREAD, factory.createBooleanValue(true));
 		// Connected pagination is written as 2.
 		layoutSettings.getProperties().setProperty(PropertyKey.YJ_CONNECTED_PAGINATION, factory.createLongValue(2L));

@@ -169,7 +169,7 @@ public abstract class ContentProcessor implements ItemListCallback {
 		// Each source name is the file name part of the item id, so "text/ch1.xhtml" gives
 		// "ch1.xhtml". The names are kept in document order and duplicates are kept.
 		final Section section = context.createSection();
-		final ValueFactory factory = context.getBookContext().getContentRepository();
+		final ValueFactory factory = context.getBookContext().getValueFactory();
 		final List<PropertyValue2> classValues = new ArrayList<PropertyValue2>();
 		final List<String> classList = new ArrayList<String>();
 		for (final PageData resource : documents) {

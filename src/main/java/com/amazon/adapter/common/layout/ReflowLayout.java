@@ -31,14 +31,14 @@ public class ReflowLayout extends BookLayout {
     }
 
     private void applyColumnCount() {
-        final PropertyValue2 value = book.getContentRepository().createStringValue("auto");
+        final PropertyValue2 value = book.getValueFactory().createStringValue("auto");
         book.getDocumentHandle().getProperties().setProperty(PropertyKey.COLUMN_COUNT, value);
     }
 
     @Override
     protected void applyFeatures() {
         // Selection is enabled both as a document property and as ebook metadata.
-        final PropertyValue2 value = book.getContentRepository().createStringValue("enabled");
+        final PropertyValue2 value = book.getValueFactory().createStringValue("enabled");
         book.getDocumentHandle().getProperties().setProperty(PropertyKey.SELECTION, value);
         book.getDocumentHandle().getMetadataStore().addProperty(MetadataType.EBOOK,
                 PropertyKey.SELECTION, value);

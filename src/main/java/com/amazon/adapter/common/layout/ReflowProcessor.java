@@ -64,7 +64,7 @@ public class ReflowProcessor extends ContentProcessor {
         // story is still added without a view source.
         final Optional<WritingMode> writingMode = section.getWritingMode();
         if (writingMode.isPresent() ) {
-            final PropertyValue2 value = book.getContentRepository().createStringValue(writingMode.get().getWritingModeString());
+            final PropertyValue2 value = book.getValueFactory().createStringValue(writingMode.get().getWritingModeString());
             // Each view source gets a new generated id, so no two sections share one.
             final StyleCacheKey writingModeKey = new StyleCacheKey(StyleKind.UNKNOWN,"",IdGenerator.generateId());
             final ViewSource viewSource = book.getBookFactory().createStyle(writingModeKey.toString());
@@ -97,7 +97,7 @@ public class ReflowProcessor extends ContentProcessor {
         	// direction.
         	if(!isWmSame) {
 	            for (final SectionItem sectionItem : section.getSection().getContents()) {
-	            	final PropertyValue2 value = book.getContentRepository().createStringValue(sectionWritingModeType.get().getWritingModeString());
+	            	final PropertyValue2 value = book.getValueFactory().createStringValue(sectionWritingModeType.get().getWritingModeString());
 	                sectionItem.getContainer().getProperties().setProperty(PropertyKey.WRITING_MODE,value);
 	                if (book.getReaderSettings().isVerticalRtl() || book.getReaderSettings().isVerticalLtr()) {
 	                	// Added again for each item; one item or many adds the same feature.

@@ -439,7 +439,7 @@ public abstract class AbstractElementTransformer
                 && !ContainerUtils.isEmptyTextContentDeep(container)
                 && !ConversionUtils.lastChildIsText(container)
                 && !ConversionUtils.hasImageChild(container,
-                context.getBookContext().getContentRepository())) {
+                context.getBookContext().getValueFactory())) {
             txt = "Dummy";
         } else if (ConversionUtils.isMatchingPanelType(container, context)) {
             txt = "";
@@ -590,7 +590,7 @@ public abstract class AbstractElementTransformer
         for (StyleProperty property : props) {
             attrText.setProperty(property.getName(),
                     StylePropertyUtils.toStyleValue(property,
-                            getBookState().getContentRepository()));
+                            getBookState().getValueFactory()));
         }
     }
 
@@ -623,7 +623,7 @@ public abstract class AbstractElementTransformer
             ContainerUtils.setContainerIndex(
                     getFirstContainerEntry().getKey(),
                     initialOffset,
-                    context.getBookContext().getContentRepository());
+                    context.getBookContext().getValueFactory());
         }
         context.getStoryContext().setEnabled(false);
         applyContainerId();
@@ -726,7 +726,7 @@ public abstract class AbstractElementTransformer
         }
 
         ValueFactory factory = context.getBookContext()
-                .getContentRepository();
+                .getValueFactory();
         PropertyMap properties = source.getDescriptor();
         for (Map.Entry<String, PropertyKey> entry : keys.entrySet()) {
             String value = styles.get(entry.getKey());
@@ -751,7 +751,7 @@ public abstract class AbstractElementTransformer
     }
 
     protected void applyInlineRender(final Container2 container) {
-        PropertyValue2 render = getBookState().getContentRepository()
+        PropertyValue2 render = getBookState().getValueFactory()
                 .createStringValue("inline");
         PropertyMap properties = container.getDebugInfo();
         properties.setProperty(PropertyKey.RENDER, render);
@@ -769,7 +769,7 @@ public abstract class AbstractElementTransformer
         altText = ConversionUtils.truncateAltText(
                 ConversionUtils.isDecorativeImageName(altText) ? "" : altText);
         PropertyValue2 altTextValue = getBookState()
-                .getContentRepository()
+                .getValueFactory()
                 .createStringValue(altText);
         PropertyMap properties = container.getDebugInfo();
         properties.setProperty(PropertyKey.ALT_TEXT, altTextValue);
@@ -851,16 +851,16 @@ public abstract class AbstractElementTransformer
             LogUtil.log(
                     MessageCode.YJ_ADAPTER_NO_HEIGHT_WIDTH_IN_IMG_RES,
                     container.getResource().getName());
-            height = bookContext.getContentRepository()
+            height = bookContext.getValueFactory()
                     .createLongValue(100);
-            width = bookContext.getContentRepository().createLongValue(
+            width = bookContext.getValueFactory().createLongValue(
                     100);
         }
         // Both dimensions are set in pixels and replace any size already in the copied style.
-        PropertyValue2 imageHeight = bookContext.getContentRepository()
+        PropertyValue2 imageHeight = bookContext.getValueFactory()
                 .createLongValueWithUnit(height.getLong(),
                         UnitType.UNIT_PIXEL);
-        PropertyValue2 imageWidth = bookContext.getContentRepository()
+        PropertyValue2 imageWidth = bookContext.getValueFactory()
                 .createLongValueWithUnit(width.getLong(),
                         UnitType.UNIT_PIXEL);
         imageStyle.getDescriptor().setProperty(

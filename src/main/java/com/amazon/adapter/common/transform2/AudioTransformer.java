@@ -149,7 +149,7 @@ public class AudioTransformer extends VideoAdapter {
     }
 
     PropertyValue2 width =
-        getBookState().getContentRepository()
+        getBookState().getValueFactory()
             .createLongValueWithUnit(15L, UnitType.UNIT_PERCENT);
     ViewSource style =
         YjStyleUtils.createStyleWithDefaultName(

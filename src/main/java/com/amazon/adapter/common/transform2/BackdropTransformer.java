@@ -75,12 +75,12 @@ public class BackdropTransformer extends AbstractElementTransformer {
     incomingBackdrop = scd.getProperty(PropertyKey.FILL_OPACITY);
     if (incomingBackdrop == null) {
       // An opacity that is not set defaults to 1.0, fully opaque.
-      incomingBackdrop = getBookState().getContentRepository().createDoubleValue(1.0D);
+      incomingBackdrop = getBookState().getValueFactory().createDoubleValue(1.0D);
     }
     tcd.setProperty(PropertyKey.FILL_OPACITY, incomingBackdrop);
 
     styleToCache = getBookState().getStyleCacheManager().getCachedStyle(toCache);
-    PropertyValue2 cachedBackdropStyle = getBookState().getContentRepository().createValueFromItem(styleToCache);
+    PropertyValue2 cachedBackdropStyle = getBookState().getValueFactory().createValueFromItem(styleToCache);
     // Comic books that use layout containers get a new layout container carrying the backdrop;
     // every other book sets it on each child of the root container.
     if (context.getBookContext().getReaderSettings().getBookType() == BookType.COMIC
@@ -152,7 +152,7 @@ public class BackdropTransformer extends AbstractElementTransformer {
    * Creates the style of the layout container used for comics: opaque fill with color 0.
    */
   private ViewSource createBackdropStyle() {
-    ValueFactory factory = context.getBookContext().getContentRepository();
+    ValueFactory factory = context.getBookContext().getValueFactory();
     StyleCacheKey key
         = new StyleCacheKey();
     key.setKind(StyleKind.PARA);

@@ -20,7 +20,7 @@ public class BlankTransformer extends ScaleFitAdapter {
   @Override
   public void processDone() throws CheckedLoggingException {
     super.processDone();
-    PropertyValue2 blank = getBookState().getContentRepository().createBooleanValue(true);
+    PropertyValue2 blank = getBookState().getValueFactory().createBooleanValue(true);
     // Set after the parent has finished, so this node is assumed to exist by then.
     this.imageNode.getDebugInfo().setProperty(PropertyKey.BLANK, blank);
   }

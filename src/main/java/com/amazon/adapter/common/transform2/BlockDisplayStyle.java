@@ -22,7 +22,7 @@ public class BlockDisplayStyle extends InlineTextTransformer {
         this.element.getStyleMap().put("display", "block");
         super.processDone();
         HtmlStyles.applyBoxAlignment(this.element, this.textContainer, this.context);
-        PropertyValue2 content = getBookState().getContentRepository().createBooleanValue(true);
+        PropertyValue2 content = getBookState().getValueFactory().createBooleanValue(true);
         // The content is always marked fit-width, whatever the element's size properties say.
         this.textContainer.getDebugInfo().setProperty(PropertyKey.FIT_WIDTH, content);
     }

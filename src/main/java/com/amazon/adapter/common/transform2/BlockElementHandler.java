@@ -223,7 +223,7 @@ public class BlockElementHandler extends AbstractElementTransformer {
         else {
             firstLineBox = ConversionUtils.styleWithGeneratedId(firstLineBox, getBookState());
         }
-        ValueFactory valueFactory = context.getBookContext().getContentRepository();
+        ValueFactory valueFactory = context.getBookContext().getValueFactory();
 
         // Structure built here: FIRST_LINE_STYLE = { FIRST_LINE_STYLE_TYPE: { NUMBER_OF_LINES: 1
         // }, STYLE_NAME: firstLineStyle }.
@@ -282,8 +282,8 @@ public class BlockElementHandler extends AbstractElementTransformer {
             if (firstLineBox == null) {
                 firstLineBox = getBookState().getBookFactory().createStyle(charStyleKey.toString());
             }
-            firstLineBox.getDescriptor().setProperty(PropertyKey.DROPCAP_LINES, getBookState().getContentRepository().createLongValue(dropcapSettings.getFirst()));
-            firstLineBox.getDescriptor().setProperty(PropertyKey.DROPCAP_CHARS, getBookState().getContentRepository().createLongValue(dropcapSettings.getSecond()));
+            firstLineBox.getDescriptor().setProperty(PropertyKey.DROPCAP_LINES, getBookState().getValueFactory().createLongValue(dropcapSettings.getFirst()));
+            firstLineBox.getDescriptor().setProperty(PropertyKey.DROPCAP_CHARS, getBookState().getValueFactory().createLongValue(dropcapSettings.getSecond()));
         }
 
         ViewSource style = buildBoxStyle();

@@ -68,7 +68,7 @@ public class ChildNodeTransformer extends VideoAdapter {
     // When every child is ignorable, the container is marked as stamped directly and the fallback
     // asset for the prefix is added.
     if (!isFallBack) {
-      document.getAttributes().setProperty("contentStampedDirectlyInYJ",context.getBookContext().getContentRepository().createBooleanValue(true));
+      document.getAttributes().setProperty("contentStampedDirectlyInYJ",context.getBookContext().getValueFactory().createBooleanValue(true));
       appendFallback(assetPrefix);
     }
   }

@@ -65,7 +65,7 @@ public class ImageHandler extends BlockElementHandler {
         // SVG resources are marked for rasterizing. This reads getResource, which stays unset if
         // the resource failed to load.
         if (imageBox.getResource() != null && ResourceFormat.SVG.getMime().equals(imageBox.getResource().getMime())) {
-            imageBox.getAttributes().setProperty("do-raster", context.getBookContext().getContentRepository().createBooleanValue(true));
+            imageBox.getAttributes().setProperty("do-raster", context.getBookContext().getValueFactory().createBooleanValue(true));
         }
 
         if (context.getLink() != null) {

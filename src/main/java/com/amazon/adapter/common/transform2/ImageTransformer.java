@@ -133,7 +133,7 @@ public class ImageTransformer extends ParagraphTransformer {
                                     getBookState().getDocumentHandle());
                         }
                         parentStyle.getDescriptor().setProperty(PropertyKey.FILL_OPACITY,
-                                getBookState().getContentRepository().createDoubleValue(0.0));
+                                getBookState().getValueFactory().createDoubleValue(0.0));
                         parentStyle = getBookState().getStyleCacheManager().getCachedStyle(parentStyle);
                         span.setSource(parentStyle);
                     }
@@ -169,7 +169,7 @@ public class ImageTransformer extends ParagraphTransformer {
             }
             // Only em measures are scaled; values of other types and units are kept as they are.
             currentSvgStyle.getDescriptor().setProperty((PropertyKey) entry.getKey(),
-                    getBookState().getContentRepository().createMeasure(measureValue.getAmount() * scale, UnitType.UNIT_EM));
+                    getBookState().getValueFactory().createMeasure(measureValue.getAmount() * scale, UnitType.UNIT_EM));
         }
         if (removeScaledProp) {
             currentSvgStyle.getDescriptor().removeProperty(PropertyKey.FONT_SIZE);
@@ -202,7 +202,7 @@ public class ImageTransformer extends ParagraphTransformer {
         // For SVG resources do-raster is set to true in the image properties.
         if (ResourceFormat.SVG.getMime().equals(imageStyle.getResource().getMime())) {
             imageStyle.getAttributes().setProperty("do-raster",
-                    context.getBookContext().getContentRepository().createBooleanValue(true));
+                    context.getBookContext().getValueFactory().createBooleanValue(true));
         }
 
     }

@@ -74,7 +74,7 @@ public class InlineBlockTransformer extends InlineSizeHandler {
         // IllegalArgumentException.
         Validate.isTrue(ALLOWED_TEXT_ALIGNS.contains(textAlign), "Unsupport text-align value for inline-block conversion " + textAlign);
         PropertyMap descriptor = style.getDescriptor();
-        PropertyValue2 textAlignVal = getBookState().getContentRepository().createString(textAlign);
+        PropertyValue2 textAlignVal = getBookState().getValueFactory().createString(textAlign);
         descriptor.setProperty(PropertyKey.BOX_ALIGN, textAlignVal);
     }
 
@@ -82,7 +82,7 @@ public class InlineBlockTransformer extends InlineSizeHandler {
      * Marks the container to fit its content width by setting FIT_WIDTH to true on its debug info.
      */
     private void markFitWidth() {
-        PropertyValue2 value = getBookState().getContentRepository().createBooleanValue(true);
+        PropertyValue2 value = getBookState().getValueFactory().createBooleanValue(true);
         getContainer().getDebugInfo().setProperty(PropertyKey.FIT_WIDTH, value);
     }
 

@@ -125,7 +125,7 @@ public abstract class LinkStyleBase extends InlineTextTransformer {
         }
 
         if (!hasSize) {
-            PropertyValue2 content = this.getBookState().getContentRepository().createBooleanValue(true);
+            PropertyValue2 content = this.getBookState().getValueFactory().createBooleanValue(true);
             this.textContainer.getDebugInfo().setProperty(PropertyKey.FIT_WIDTH, content);
         }
     }

@@ -63,7 +63,7 @@ public class LinkUnderlineStyle extends ParagraphTransformer {
                 // changed for other links that use it.
                 viewSource = YjStyleUtils.createStyleWithDefaultName(viewSource, getBookState().getDocumentHandle());
             }
-            viewSource.getDescriptor().setProperty(PropertyKey.UNDERLINE, getBookState().getContentRepository().createStringValue("solid"));
+            viewSource.getDescriptor().setProperty(PropertyKey.UNDERLINE, getBookState().getValueFactory().createStringValue("solid"));
             this.styleHolder.setSource(getBookState().lookupStyle(viewSource));
         }
     }

@@ -53,7 +53,7 @@ public abstract class ListStyleImage extends BlockElementHandler {
             return; // Can't update image without resource
         }
 
-        ValueFactory factory = this.context.getBookContext().getContentRepository();
+        ValueFactory factory = this.context.getBookContext().getValueFactory();
         PropertyValue2 resourceName = factory.createValueFromItem(imageResource);
         PropertyValue2 type = factory.createStringValue("image");
         PropertyValue2 composite = factory.createEmptyValue();

@@ -43,7 +43,7 @@ public class OrdinalAdapter extends BlockElementHandler {
 
         // The raw attribute string is registered, so "07" and "7" are different keys.
         context.getZoomPairTracker().linkStart( ordinal, container );
-        final PropertyValue2 ordinalPropertyValue = context.getBookContext().getContentRepository().createLongValue( ordinalValue );
+        final PropertyValue2 ordinalPropertyValue = context.getBookContext().getValueFactory().createLongValue( ordinalValue );
         container.getProperties().setProperty(PropertyKey.ORDINAL, ordinalPropertyValue );
     }
 }

@@ -55,7 +55,7 @@ public class ParagraphHandler extends InlineTextTransformer {
         // FIT_WIDTH is set only when the resolved style has no WIDTH, so an explicit width always
         // takes priority.
         if (!hasWidth) {
-            PropertyValue2 value = getBookState().getContentRepository().createBooleanValue(true);
+            PropertyValue2 value = getBookState().getValueFactory().createBooleanValue(true);
             textContainer.getDebugInfo().setProperty(PropertyKey.FIT_WIDTH, value);
         }
     }

@@ -371,7 +371,7 @@ public class ParagraphTransformer extends AbstractElementTransformer {
                     Double fontSizeEm = HtmlStyles.getFontSizeEm(element);
                     PropertyValue2 fontSize = null;
                     if (fontSizeEm != null) {
-                        fontSize = bookContext.getContentRepository().createMeasure(fontSizeEm.doubleValue(),
+                        fontSize = bookContext.getValueFactory().createMeasure(fontSizeEm.doubleValue(),
                                 UnitType.UNIT_PIXEL);
                     }
                     ComputedStyle computedStyle = new ComputedStyle(fontSize, null, null, null,

@@ -20,7 +20,7 @@ public class PdfAdapter extends ImageSizingHandler {
 	 */
 	@Override
 	public void processDone() throws CheckedLoggingException {
-		ValueFactory valueFactory = this.context.getBookContext().getContentRepository();
+		ValueFactory valueFactory = this.context.getBookContext().getValueFactory();
 		PropertyValue2 format = valueFactory.createStringValue(ResourceFormat.PDF.toString());
 		this.imageBox.getAttributes().setProperty("raster-io-format", format);
 	    this.imageBox.getAttributes().setProperty("fullPageRaster", valueFactory.createBooleanValue(true));

@@ -68,7 +68,7 @@ public class PdfBoundingBoxAdapter extends OrdinalAdapter {
                               "Exception " +  e.getMessage() ).withCause( e ) );
             }
             firstLineBox.getDescriptor().setProperty( key,
-                                                     getBookState().getContentRepository()
+                                                     getBookState().getValueFactory()
                                                              .createLongValueWithUnit(
                                                                                        pixelVal,
                                                                                        UnitType.UNIT_PIXEL ) );
@@ -76,7 +76,7 @@ public class PdfBoundingBoxAdapter extends OrdinalAdapter {
 
         // Fixed positioning makes the top and left values absolute.
         firstLineBox.getDescriptor()
-            .setProperty( PropertyKey.POSITION,  getBookState().getContentRepository().createStringValue( "fixed" ) );
+            .setProperty( PropertyKey.POSITION,  getBookState().getValueFactory().createStringValue( "fixed" ) );
         getContainer().setStyleSheet( firstLineBox );
 
     }

@@ -71,7 +71,7 @@ public class SvgImageAdapter extends BlockElementHandler {
         this.svgSource = element;
         this.elementBuilder = new SvgImageSizer( renderContext, element );
         this.svgReader = new SvgRootParser( element );
-        this.valueFactory = renderContext.getBookContext().getContentRepository();
+        this.valueFactory = renderContext.getBookContext().getValueFactory();
         this.missingSize = false;
     }
 

@@ -34,7 +34,7 @@ public class SvgSourceTransformer extends ImageTransformer {
     public SvgSourceTransformer( StyledNode node, NodeRendererFactory rendererFactory, RenderContext renderContext ) throws CheckedLoggingException {
         super( node, rendererFactory, renderContext );
         this.source = node;
-        valueFactory = context.getBookContext().getContentRepository();
+        valueFactory = context.getBookContext().getValueFactory();
         elementBuilder = new SvgImageSizer( context, node );
     }
 

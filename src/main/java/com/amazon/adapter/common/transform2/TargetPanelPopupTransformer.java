@@ -68,7 +68,7 @@ public class TargetPanelPopupTransformer extends OrdinalSheetAdapter {
 
     super.getContainer().addChild(layoutContainer);
 
-    ValueFactory valueFactory = context.getBookContext().getContentRepository();
+    ValueFactory valueFactory = context.getBookContext().getValueFactory();
     // always set Image Format to PDF
     PropertyValue2 formatValue =
         valueFactory.createStringValue(com.amazon.rasterizer.ImageFormat2.PDF.toString());
@@ -100,7 +100,7 @@ public class TargetPanelPopupTransformer extends OrdinalSheetAdapter {
         getBookState().getBookFactory().createStyle(createCharStyle().toString());
     
     popupStyle.getDescriptor().setProperty(PropertyKey.POSITION,
-        getBookState().getContentRepository().createStringValue("fixed"));
+        getBookState().getValueFactory().createStringValue("fixed"));
     popupStyle.getDescriptor().setProperty(PropertyKey.TOP, context
         .getBookContext()
         .getDocumentHandle()

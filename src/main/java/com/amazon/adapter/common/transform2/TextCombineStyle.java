@@ -79,7 +79,7 @@ public class TextCombineStyle extends InlineTextTransformer {
         // Character width defaults to auto only when the style does not set it.
         if (!admin.hasProperty(PropertyKey.CHARACTER_WIDTH)) {
             baseStyle.getDescriptor().setProperty(PropertyKey.CHARACTER_WIDTH,
-                    this.getBookState().getContentRepository().createStringValue("auto"));
+                    this.getBookState().getValueFactory().createStringValue("auto"));
         }
 
         // Properties other than the tcy ones move from the container style to the link style

@@ -134,7 +134,7 @@ public class VideoAdapter extends BlockElementHandler {
 	private void applySize(final ViewSource source) {
 		// Width is always 100%; height is forced to 100% too only when a maximum crop percentage
 		// is already present.
-		PropertyValue2 value = this.context.getBookContext().getContentRepository().createLongValueWithUnit(100L, UnitType.UNIT_PERCENT);
+		PropertyValue2 value = this.context.getBookContext().getValueFactory().createLongValueWithUnit(100L, UnitType.UNIT_PERCENT);
 		source.getDescriptor().put(PropertyKey.WIDTH, value);
 
 		if (source.getDescriptor().hasProperty(PropertyKey.MAX_CROP_PERCENTAGE)) {
@@ -154,8 +154,8 @@ public class VideoAdapter extends BlockElementHandler {
 	private void applyContentProperties() {
 		// Selection and viewer are both set to "disabled" in every case; only the alt text depends
 		// on the option.
-		PropertyValue2 selectionValue = this.context.getBookContext().getContentRepository().createStringValue("disabled");
-		PropertyValue2 textValue = this.context.getBookContext().getContentRepository().createStringValue(this.altText);
+		PropertyValue2 selectionValue = this.context.getBookContext().getValueFactory().createStringValue("disabled");
+		PropertyValue2 textValue = this.context.getBookContext().getValueFactory().createStringValue(this.altText);
 
 		this.content.getProperties().put(PropertyKey.SELECTION, selectionValue);
 		this.content.getProperties().put(PropertyKey.VIEWER, selectionValue);
@@ -191,7 +191,7 @@ public class VideoAdapter extends BlockElementHandler {
 		// children never shows the unsupported-media notice.
 		if (!hasMeaningfulChildren) {
 			this.document.getMetadata().setProperty("contentStampedDirectlyInYJ",
-					this.context.getBookContext().getContentRepository().createBooleanValue(true));
+					this.context.getBookContext().getValueFactory().createBooleanValue(true));
 			appendFallback(this.assetPrefix);
 		}
 
@@ -205,10 +205,10 @@ public class VideoAdapter extends BlockElementHandler {
 		Container2 container = new HorizontalRule();
 		// Each call makes a fresh style class, so the top and bottom borders never share a style
 		// name.
-		PropertyValue2 width = this.context.getBookContext().getContentRepository().createDoubleValueWithUnit(0.04d, UnitType.UNIT_EM);
-		PropertyValue2 height = this.context.getBookContext().getContentRepository().createLongValueWithUnit(1L, UnitType.UNIT_EM);
-		PropertyValue2 color = this.context.getBookContext().getContentRepository().createLongValue(14606046L);
-		PropertyValue2 style = this.context.getBookContext().getContentRepository().createStringValue("solid");
+		PropertyValue2 width = this.context.getBookContext().getValueFactory().createDoubleValueWithUnit(0.04d, UnitType.UNIT_EM);
+		PropertyValue2 height = this.context.getBookContext().getValueFactory().createLongValueWithUnit(1L, UnitType.UNIT_EM);
+		PropertyValue2 color = this.context.getBookContext().getValueFactory().createLongValue(14606046L);
+		PropertyValue2 style = this.context.getBookContext().getValueFactory().createStringValue("solid");
 
 		StyleClassName name = new StyleClassName();
 		name.setElementName(IdGenerator.nextId());
@@ -238,15 +238,15 @@ public class VideoAdapter extends BlockElementHandler {
 
 		StyleClassName styleClassName = new StyleClassName();
 		styleClassName.setElementName(IdGenerator.nextId());
-		PropertyValue2 widthValue = this.context.getBookContext().getContentRepository().createLongValueWithUnit(1L, UnitType.UNIT_EM);
-		PropertyValue2 verticalAlignValue = this.context.getBookContext().getContentRepository().createStringValue("center");
-		PropertyValue2 displayValue = this.context.getBookContext().getContentRepository().createStringValue("inline");
+		PropertyValue2 widthValue = this.context.getBookContext().getValueFactory().createLongValueWithUnit(1L, UnitType.UNIT_EM);
+		PropertyValue2 verticalAlignValue = this.context.getBookContext().getValueFactory().createStringValue("center");
+		PropertyValue2 displayValue = this.context.getBookContext().getValueFactory().createStringValue("inline");
 		ViewSource viewSource = this.context.getBookContext().getBookFactory().createStyle(styleClassName.toString());
 		viewSource.getDescriptor().put(PropertyKey.BASELINE_STYLE, verticalAlignValue);
 		viewSource.getDescriptor().put(PropertyKey.WIDTH, widthValue);
 		viewSource.getDescriptor().put(PropertyKey.HEIGHT, widthValue);
 		viewSource.getDescriptor().put(PropertyKey.MARGIN_RIGHT,
-				this.context.getBookContext().getContentRepository().createDoubleValueWithUnit(0.15d, UnitType.UNIT_EM));
+				this.context.getBookContext().getValueFactory().createDoubleValueWithUnit(0.15d, UnitType.UNIT_EM));
 		viewSource.getDescriptor().put(PropertyKey.VERTICAL_ALIGN, verticalAlignValue);
 		// The icon is recorded as one added image at offset 0, which matches its place before the
 		// heading text.
@@ -261,13 +261,13 @@ public class VideoAdapter extends BlockElementHandler {
 		TextElement heading = new TextElement();
 		
 		// style
-		PropertyValue2 colorValue = this.context.getBookContext().getContentRepository().createLongValue(4473924L); // 0x444444
-		PropertyValue2 sizeValue = this.context.getBookContext().getContentRepository().createLongValueWithUnit(1L, UnitType.UNIT_EM);
-		PropertyValue2 verticalAlignValue = this.context.getBookContext().getContentRepository().createStringValue("top");
-		PropertyValue2 sideMargins = this.context.getBookContext().getContentRepository().createLongValueWithUnit(1L, UnitType.UNIT_EM);
-		PropertyValue2 topMargin = this.context.getBookContext().getContentRepository().createDoubleValueWithUnit(1.5d, UnitType.UNIT_EM);
-		PropertyValue2 bottomMargin = this.context.getBookContext().getContentRepository().createDoubleValueWithUnit(0.65d, UnitType.UNIT_EM);
-		PropertyValue2 rightAlignText = this.context.getBookContext().getContentRepository().createStringValue("left");
+		PropertyValue2 colorValue = this.context.getBookContext().getValueFactory().createLongValue(4473924L); // 0x444444
+		PropertyValue2 sizeValue = this.context.getBookContext().getValueFactory().createLongValueWithUnit(1L, UnitType.UNIT_EM);
+		PropertyValue2 verticalAlignValue = this.context.getBookContext().getValueFactory().createStringValue("top");
+		PropertyValue2 sideMargins = this.context.getBookContext().getValueFactory().createLongValueWithUnit(1L, UnitType.UNIT_EM);
+		PropertyValue2 topMargin = this.context.getBookContext().getValueFactory().createDoubleValueWithUnit(1.5d, UnitType.UNIT_EM);
+		PropertyValue2 bottomMargin = this.context.getBookContext().getValueFactory().createDoubleValueWithUnit(0.65d, UnitType.UNIT_EM);
+		PropertyValue2 rightAlignText = this.context.getBookContext().getValueFactory().createStringValue("left");
 
 		StyleClassName styleClassName = new StyleClassName();
 		styleClassName.setElementName(IdGenerator.nextId());
@@ -290,15 +290,15 @@ public class VideoAdapter extends BlockElementHandler {
 		text.setText(unsupportedText);
 
 		// Style
-		PropertyValue2 unSupportedTextSizeValue = this.context.getBookContext().getContentRepository().createDoubleValueWithUnit(1.3d, UnitType.UNIT_EM);
+		PropertyValue2 unSupportedTextSizeValue = this.context.getBookContext().getValueFactory().createDoubleValueWithUnit(1.3d, UnitType.UNIT_EM);
 		StyleClassName styleClassName = new StyleClassName();
 		styleClassName.setElementName(IdGenerator.nextId());
 		ViewSource viewSource = this.context.getBookContext().getBookFactory().createStyle(styleClassName.toString());
-		viewSource.getDescriptor().put(PropertyKey.MARGIN_LEFT, this.context.getBookContext().getContentRepository().createDoubleValueWithUnit(0.75d, UnitType.UNIT_EM));
-		viewSource.getDescriptor().put(PropertyKey.MARGIN_RIGHT, this.context.getBookContext().getContentRepository().createDoubleValueWithUnit(0.75d, UnitType.UNIT_EM));
-		PropertyValue2 marginBottomValue = this.context.getBookContext().getContentRepository().createDoubleValueWithUnit(1.25d, UnitType.UNIT_EM);
-		PropertyValue2 textColorValue = this.context.getBookContext().getContentRepository().createLongValue(4473924L);
-		PropertyValue2 alignmentValue = this.context.getBookContext().getContentRepository().createStringValue("left");
+		viewSource.getDescriptor().put(PropertyKey.MARGIN_LEFT, this.context.getBookContext().getValueFactory().createDoubleValueWithUnit(0.75d, UnitType.UNIT_EM));
+		viewSource.getDescriptor().put(PropertyKey.MARGIN_RIGHT, this.context.getBookContext().getValueFactory().createDoubleValueWithUnit(0.75d, UnitType.UNIT_EM));
+		PropertyValue2 marginBottomValue = this.context.getBookContext().getValueFactory().createDoubleValueWithUnit(1.25d, UnitType.UNIT_EM);
+		PropertyValue2 textColorValue = this.context.getBookContext().getValueFactory().createLongValue(4473924L);
+		PropertyValue2 alignmentValue = this.context.getBookContext().getValueFactory().createStringValue("left");
 		viewSource.getDescriptor().put(PropertyKey.MARGIN_BOTTOM, marginBottomValue);
 		viewSource.getDescriptor().put(PropertyKey.TEXT_COLOR, textColorValue);
 		viewSource.getDescriptor().put(PropertyKey.FONT_SIZE, unSupportedTextSizeValue);

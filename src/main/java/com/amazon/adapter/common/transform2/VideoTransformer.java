@@ -63,7 +63,7 @@ public class VideoTransformer extends VideoAdapter {
     // The inline interactive player type is set only when controls are present and the book is not
     // in restricted mode.
     if (map.hasProperty(PropertyKey.CONTROLS) && !getBookState().getReaderSettings().isRestrictedMode()) {
-      map.setProperty(PropertyKey.PLAYER_TYPE, getBookState().getContentRepository()
+      map.setProperty(PropertyKey.PLAYER_TYPE, getBookState().getValueFactory()
           .createStringValue(KfxSymbol.InlineInteractive.getValue()));
     }
 

@@ -61,22 +61,22 @@ public class CoverSectionBuilder {
         layoutContainer.setLayoutType(PageLayout.SCALE_FIT);
         final PropertyValue2 fixedWidth = this.coverTemplate.getProperties().get(PropertyKey.RESOURCE_WIDTH);
         final PropertyValue2 fixedHeight = this.coverTemplate.getProperties().get(PropertyKey.RESOURCE_HEIGHT);
-        final PropertyValue2 floatType = this.builder.getContentRepository().createStringValue("center");
+        final PropertyValue2 floatType = this.builder.getValueFactory().createStringValue("center");
         layoutContainer.getProperties().put(PropertyKey.FLOAT, floatType);
         if(this.builder.getReaderSettings().isFixedLayout()){
             // Assumes both dimensions are present in fixed layout; a missing one throws here. 1200
             // by 1600 gives 0.75.
             final double aspectRatio =  ((double) fixedWidth.getLong() / fixedHeight.getLong());
-            final PropertyValue2 aspectRatioValue = this.builder.getContentRepository().createDoubleValue(aspectRatio);
+            final PropertyValue2 aspectRatioValue = this.builder.getValueFactory().createDoubleValue(aspectRatio);
             layoutContainer.getProperties().put(PropertyKey.MIN_ASPECT_RATIO, aspectRatioValue);
             layoutContainer.getProperties().put(PropertyKey.MAX_ASPECT_RATIO, aspectRatioValue);
             // -100 percent on every side removes the user margins around the cover.
-            final PropertyValue2 negativeMargin = this.builder.getContentRepository().createDoubleValue(-100d);
+            final PropertyValue2 negativeMargin = this.builder.getValueFactory().createDoubleValue(-100d);
             layoutContainer.getProperties().put(PropertyKey.USER_MARGIN_TOP_PERCENTAGE, negativeMargin);
             layoutContainer.getProperties().put(PropertyKey.USER_MARGIN_LEFT_PERCENTAGE, negativeMargin);
             layoutContainer.getProperties().put(PropertyKey.USER_MARGIN_RIGHT_PERCENTAGE, negativeMargin);
             layoutContainer.getProperties().put(PropertyKey.USER_MARGIN_BOTTOM_PERCENTAGE, negativeMargin);
-            final PropertyValue2 disabledOverlay = this.builder.getContentRepository().createStringValue("disabled");
+            final PropertyValue2 disabledOverlay = this.builder.getValueFactory().createStringValue("disabled");
             layoutContainer.getProperties().put(PropertyKey.HEADER_OVERLAY, disabledOverlay);
             layoutContainer.getProperties().put(PropertyKey.FOOTER_OVERLAY, disabledOverlay);
         }

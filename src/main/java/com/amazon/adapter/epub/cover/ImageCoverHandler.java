@@ -50,7 +50,7 @@ public class ImageCoverHandler implements ThrowingAction {
 
         // The cover image metadata is set before the dual-cover check, so dual-cover books still
         // get it.
-        this.builder.getDocumentHandle().getMetadata().setProperty(PropertyKey.COVER_IMAGE, this.builder.getContentRepository().createValueFromItem(resource));
+        this.builder.getDocumentHandle().getMetadata().setProperty(PropertyKey.COVER_IMAGE, this.builder.getValueFactory().createValueFromItem(resource));
 
         final CoverSectionBuilder coverSectionBuilder = new CoverSectionBuilder(this.builder, resource);
         final Section coverSection = coverSectionBuilder.buildStorySection();

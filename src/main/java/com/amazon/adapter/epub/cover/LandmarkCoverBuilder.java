@@ -77,7 +77,7 @@ public class LandmarkCoverBuilder implements ThrowingAction {
         final ContentNode coverSection = (ContentNode) this.findCoverSection(coverLeafContainer);
         final Section otherSection = this.createExcludingSection(firstStoryline.getStoryLine(), coverLeafContainer);
         this.copyWithoutMargins(coverLeafContainer);
-        builder.getDocumentHandle().getMetadata().setProperty(PropertyKey.COVER_IMAGE, builder.getContentRepository().createValueFromItem(this.coverTemplate));
+        builder.getDocumentHandle().getMetadata().setProperty(PropertyKey.COVER_IMAGE, builder.getValueFactory().createValueFromItem(this.coverTemplate));
         Validate.notNull(firstSection);
         // The cover's top-level ancestor must be the first section's page storyline, otherwise
         // processing stops here.
@@ -170,18 +170,18 @@ public class LandmarkCoverBuilder implements ThrowingAction {
         final ImageContainer imageContainer = builder.getBookFactory().createFeatureSet();
         imageContainer.setResource(this.coverTemplate);
         // The image fills 100 percent of the available width.
-        imageContainer.getProperties().put(PropertyKey.WIDTH, builder.getContentRepository().createMeasure(100d, UnitType.UNIT_PERCENT));
+        imageContainer.getProperties().put(PropertyKey.WIDTH, builder.getValueFactory().createMeasure(100d, UnitType.UNIT_PERCENT));
         return imageContainer;
     }
 
     private void applyLayout(final LayoutContainer layoutContainer) {
         this.applyAspectRatio(layoutContainer);
         // -100 margins on all four sides cancel user margins so the image can fill the page.
-        final PropertyValue2 negativeMargin = builder.getContentRepository().createDoubleValue(-100d);
+        final PropertyValue2 negativeMargin = builder.getValueFactory().createDoubleValue(-100d);
         for(PropertyKey key : marginKeys){
             layoutContainer.getProperties().put(key, negativeMargin);
         }
-        final PropertyValue2 disabledOverlay = builder.getContentRepository().createStringValue("disabled");
+        final PropertyValue2 disabledOverlay = builder.getValueFactory().createStringValue("disabled");
         layoutContainer.getProperties().put(PropertyKey.HEADER_OVERLAY, disabledOverlay);
         layoutContainer.getProperties().put(PropertyKey.FOOTER_OVERLAY, disabledOverlay);
     }
@@ -190,10 +190,10 @@ public class LandmarkCoverBuilder implements ThrowingAction {
         // Width over height, e.g. 600 by 800 gives 0.75; a zero height gives infinity or NaN.
         double aspectRatio = Double.valueOf(this.coverTemplate.getProperties().get(PropertyKey.RESOURCE_WIDTH).getLong()) 
                 / Double.valueOf(this.coverTemplate.getProperties().get(PropertyKey.RESOURCE_HEIGHT).getLong());
-        final PropertyValue2 minAspectRatio = builder.getContentRepository().createDoubleValue(aspectRatio);
+        final PropertyValue2 minAspectRatio = builder.getValueFactory().createDoubleValue(aspectRatio);
         // Setting min and max to the same value fixes the aspect ratio.
         container.getProperties().put(PropertyKey.MIN_ASPECT_RATIO, minAspectRatio);
-        final PropertyValue2 maxAspectRatio = builder.getContentRepository().createDoubleValue(aspectRatio);
+        final PropertyValue2 maxAspectRatio = builder.getValueFactory().createDoubleValue(aspectRatio);
         container.getProperties().put(PropertyKey.MAX_ASPECT_RATIO, maxAspectRatio);
     }
 }

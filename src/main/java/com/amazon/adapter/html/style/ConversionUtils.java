@@ -784,7 +784,7 @@ public class ConversionUtils {
         // Drops properties that add nothing for this container type before the style is
         // registered.
         StyleMerger
-            .removeRedundantStyles(style.getDescriptor(), context.getBookContext().getContentRepository(), container.getContainerType());
+            .removeRedundantStyles(style.getDescriptor(), context.getBookContext().getValueFactory(), container.getContainerType());
         container.setStyleSheet(context.getBookContext().getStyleCacheManager().getCachedStyle(style));
     }
 
@@ -823,32 +823,32 @@ public class ConversionUtils {
         if (context.getBookContext().getReaderSettings().hasFixedLayout()
                 && contentState.isFixedSize()) {
             // Fixed sizes are scaled down by 0.75 (96 px per inch to 72 px per inch).
-            width = context.getBookContext().getContentRepository().createDoubleValue(imageSize.getStart() * 0.75);
-            height = context.getBookContext().getContentRepository().createDoubleValue(imageSize.getEnd() * 0.75);
+            width = context.getBookContext().getValueFactory().createDoubleValue(imageSize.getStart() * 0.75);
+            height = context.getBookContext().getValueFactory().createDoubleValue(imageSize.getEnd() * 0.75);
         } else {
 
             // Reflowable and non-fixed sizes stay as whole pixel counts; start is the width and
             // end is the height.
-            width = context.getBookContext().getContentRepository().createLongValue(imageSize.getStart());
+            width = context.getBookContext().getValueFactory().createLongValue(imageSize.getStart());
 
-            height = context.getBookContext().getContentRepository().createLongValue(imageSize.getEnd());
+            height = context.getBookContext().getValueFactory().createLongValue(imageSize.getEnd());
         }
 
         container.getProperties().put(PropertyKey.FIXED_HEIGHT, height);
         container.getProperties().put(PropertyKey.FIXED_WIDTH, width);
 
-        PropertyValue2 alignment = context.getBookContext().getContentRepository().createStringValue("center");
+        PropertyValue2 alignment = context.getBookContext().getValueFactory().createStringValue("center");
         container.getProperties().put(PropertyKey.FLOAT, alignment);
-        PropertyValue2 fontSize = context.getBookContext().getContentRepository().createLongValueWithUnit(
+        PropertyValue2 fontSize = context.getBookContext().getValueFactory().createLongValueWithUnit(
                 16L,
                 UnitType.UNIT_PIXEL);
         container.getProperties().put(PropertyKey.FONT_SIZE, fontSize);
         PropertyValue2 writingMode =
-                context.getBookContext().getContentRepository().createStringValue(
+                context.getBookContext().getValueFactory().createStringValue(
                         WritingMode.LAYOUT_HORIZANTAL_TB.getValueAsString());
         container.getProperties().put(PropertyKey.WRITING_MODE, writingMode);
         PropertyValue2 direction =
-                context.getBookContext().getContentRepository().createStringValue(
+                context.getBookContext().getValueFactory().createStringValue(
                         Direction.LEFT_TO_RIGHT.getValueAsString());
         container.getProperties().put(PropertyKey.DIRECTION, direction);
     }
@@ -900,7 +900,7 @@ public class ConversionUtils {
                                           String property,
                                           String value) {
         PropertyKey key = PropertyKey.getPropertyKey(property);
-        PropertyValue2 v = context.getContentRepository().createStringValue(value);
+        PropertyValue2 v = context.getValueFactory().createStringValue(value);
 
         context.getDocumentHandle().getMetadataStore().addProperty(metadataType, key, v);
     }
@@ -918,7 +918,7 @@ public class ConversionUtils {
                                        String property,
                                        int value) {
         PropertyKey key = PropertyKey.getPropertyKey(property);
-        PropertyValue2 v = context.getContentRepository().createLongValue(value);
+        PropertyValue2 v = context.getValueFactory().createLongValue(value);
 
         context.getDocumentHandle().getMetadataStore().addProperty(metadataType, key, v);
     }
@@ -1190,7 +1190,7 @@ public class ConversionUtils {
         array.lineTo(new Point(0.0, 1.0));
         array.closePath();
 
-        PropertyValue2 arrayValue = context.getBookContext().getContentRepository().createDocumentValue(array);
+        PropertyValue2 arrayValue = context.getBookContext().getValueFactory().createDocumentValue(array);
 
         decl.getDescriptor().put(PropertyKey.BORDER_PATH, arrayValue);
 
@@ -1286,10 +1286,10 @@ public class ConversionUtils {
         // Aspect ratios are written only when both bounds are present; the width is used as the
         // minimum and the height as the maximum.
         if (min != null && max != null) {
-            PropertyValue2 minValue = context.getContentRepository().createDoubleValue(min.doubleValue());
+            PropertyValue2 minValue = context.getValueFactory().createDoubleValue(min.doubleValue());
             container.getProperties().put(PropertyKey.MIN_ASPECT_RATIO, minValue);
 
-            PropertyValue2 maxValue = context.getContentRepository().createDoubleValue(max.doubleValue());
+            PropertyValue2 maxValue = context.getValueFactory().createDoubleValue(max.doubleValue());
             container.getProperties().put(PropertyKey.MAX_ASPECT_RATIO, maxValue);
         }
     }
@@ -1346,7 +1346,7 @@ public class ConversionUtils {
             return;
         }
 
-        PropertyValue2 value = context.getContentRepository().createStringValue("enabled");
+        PropertyValue2 value = context.getValueFactory().createStringValue("enabled");
         container.getProperties().put(PropertyKey.VIRTUAL_PANEL, value);
     }
 

@@ -1585,7 +1585,7 @@ public class HtmlStyles {
 		String value = HtmlStyles.getTextAlignValue(containerInfo);
 		// An empty string from getTextAlignValue means the box alignment stays unset.
 		if (!value.isEmpty()) {
-			PropertyValue2 propertyValue = renderContext.getBookContext().getContentRepository()
+			PropertyValue2 propertyValue = renderContext.getBookContext().getValueFactory()
 					.createStringValue(value);
 			containerObject.getProperties().setProperty(PropertyKey.BOX_ALIGN, propertyValue);
 		}

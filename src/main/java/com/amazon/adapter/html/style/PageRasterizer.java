@@ -181,7 +181,7 @@ public class PageRasterizer
         // A freshly generated id makes each key unique, so the style is not shared with other
         // cached entries.
         key.setFontFamily(IdGenerator.generateId(true));
-        ValueFactory valueFactory = this.pageContext.getBookContext().getContentRepository();
+        ValueFactory valueFactory = this.pageContext.getBookContext().getValueFactory();
 
         ViewSource viewSource = buildRasterNode(key);
         // Explicit sizing is applied only when the applied style is null or carries neither WIDTH
@@ -231,7 +231,7 @@ public class PageRasterizer
         this.renderContext.setResource(resource);
 
         // Mark this page as a rasterized page.
-        final ValueFactory valueFactory = this.pageContext.getBookContext().getContentRepository();
+        final ValueFactory valueFactory = this.pageContext.getBookContext().getValueFactory();
         this.renderContext.getAttributes().setProperty("do-raster", valueFactory.createBooleanValue(true));
         this.renderContext.getAttributes().setProperty("width",
                 valueFactory.createDoubleValueWithUnit(this.width, UnitType.UNIT_PIXEL));
@@ -271,7 +271,7 @@ public class PageRasterizer
         if (StringUtils.isNotBlank(plainText))
         {
             final String altText = ConversionUtils.truncateAltText(plainText);
-            final ValueFactory valueFactory = this.pageContext.getBookContext().getContentRepository();
+            final ValueFactory valueFactory = this.pageContext.getBookContext().getValueFactory();
             final PropertyValue2 altTextValue = valueFactory.createStringValue(altText);
             this.renderContext.getProperties().put(PropertyKey.ALT_TEXT, altTextValue);
             this.renderContext.getAttributes()

@@ -42,7 +42,7 @@ public class SvgImageSizer {
     {
         context = content.getBookContext();
         pageData = content.getResource();
-        lengthFactory = content.getBookContext().getContentRepository();
+        lengthFactory = content.getBookContext().getValueFactory();
     }
 
     /**
@@ -53,7 +53,7 @@ public class SvgImageSizer {
     public SvgImageSizer(RenderContext content) {
         context = content.getBookContext();
         pageData = content.getResource();
-        lengthFactory = content.getBookContext().getContentRepository();
+        lengthFactory = content.getBookContext().getValueFactory();
     }
 
     protected ConversionContext getContext() {

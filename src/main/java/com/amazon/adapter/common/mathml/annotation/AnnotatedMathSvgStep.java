@@ -79,7 +79,7 @@ public class AnnotatedMathSvgStep extends ParagraphTransformer {
         Container2 annotationReference = mathElement.getChildren2().get(mathElement.getChildren2().size() - 1);
 
         kvgContent = bookFactory.createChoiceContainer();
-        ValueFactory cr = context.getBookContext().getContentRepository();
+        ValueFactory cr = context.getBookContext().getValueFactory();
         // Marks the choice container as text-typed KVG content before the SVG converter fills it.
         kvgContent.getDebugInfo().setProperty(PropertyKey.KVG_CONTENT_TYPE, cr.createStringValue("text"));
         annotationReference.addChild(kvgContent);
@@ -113,7 +113,7 @@ public class AnnotatedMathSvgStep extends ParagraphTransformer {
         }
 
         PropertyMap psMath = mathElement.getStyleSheet().getDescriptor();
-        ValueFactory cr = context.getBookContext().getContentRepository();
+        ValueFactory cr = context.getBookContext().getValueFactory();
         PropertyMap svgDebugInfo = kvgContent.getDebugInfo();
 
         PropertyValue2 pvWidth = svgDebugInfo.getProperty(PropertyKey.WIDTH);

@@ -33,7 +33,7 @@ public class MathKvgBuilder {
     public LayoutContainer buildMathElement(RenderContext context, StyleCacheKey csMath, StyleCacheKey csKvg, StyledNode xhtmlNode) {
 
         BookFactory bookFactory = context.getBookContext().getBookFactory();
-        ValueFactory cr = context.getBookContext().getContentRepository();
+        ValueFactory cr = context.getBookContext().getValueFactory();
 
         LayoutContainer mathcontainer = bookFactory.createLayoutContainer();
         mathcontainer.setStyle(bookFactory.createStyle(csMath.toString()));
@@ -56,7 +56,7 @@ public class MathKvgBuilder {
      * Replaces the ex-based measures of the style with em-based ones.
      */
     public void normalizeExUnits(RenderContext context, ViewSource svgBox) {
-        ValueFactory cr = context.getBookContext().getContentRepository();
+        ValueFactory cr = context.getBookContext().getValueFactory();
 
         Map<PropertyKey, PropertyValue2> toChange = new HashMap<>();
         PropertyMap styleProps = svgBox.getDescriptor();

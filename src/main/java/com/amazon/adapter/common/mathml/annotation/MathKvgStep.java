@@ -66,7 +66,7 @@ public class MathKvgStep extends BlockElementHandler {
         }
 
         PropertyMap psMath = mathElement.getStyleSheet().getDescriptor();
-        ValueFactory cr = context.getBookContext().getContentRepository();
+        ValueFactory cr = context.getBookContext().getValueFactory();
         PropertyMap svgDebugInfo = kvgContent.getDebugInfo();
 
         // The width is copied even when absent, so a null value may be passed to setProperty here.
@@ -84,7 +84,7 @@ public class MathKvgStep extends BlockElementHandler {
         Container2 annotationReference = mathElement.getChildren2().get(mathElement.getChildren2().size() - 1);
 
         kvgContent = getBookState().getBookFactory().createChoiceContainer();
-        ValueFactory cr = context.getBookContext().getContentRepository();
+        ValueFactory cr = context.getBookContext().getValueFactory();
         kvgContent.getDebugInfo().setProperty(PropertyKey.KVG_CONTENT_TYPE, cr.createStringValue("text"));
         annotationReference.addChild(kvgContent);
 

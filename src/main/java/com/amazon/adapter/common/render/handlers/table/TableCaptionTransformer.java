@@ -29,7 +29,7 @@ public class TableCaptionTransformer extends BlockElementHandler {
 		Container2 container = getBookState().getBookFactory().createLayoutContainer();
 		// Tagged as a caption so later stages can distinguish it from other empty containers.
 		container.getDebugInfo().setProperty(PropertyKey.CLASSIFICATION,
-				getBookState().getContentRepository().createStringValue("caption"));
+				getBookState().getValueFactory().createStringValue("caption"));
 		containers.put(container, 0);
 	}
 
