@@ -537,18 +537,8 @@ public class ConversionContext {
     }
 
     @annotations.Accessor
-    public BookFactory getContentStoreExposed() {
-        return this.bookFactory;
-    }
-
-    @annotations.Accessor
     public ReadingOrder getOrderExposed() {
         return this.order;
-    }
-
-    @annotations.Accessor
-    public ValueFactory getRepositoryExposed() {
-        return this.valueFactory;
     }
 
     @annotations.Accessor

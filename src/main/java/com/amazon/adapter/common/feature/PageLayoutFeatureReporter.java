@@ -124,6 +124,6 @@ public class PageLayoutFeatureReporter extends FeatureReporter
         ConversionUtils.setStringProperty(book, MetadataType.CAPABILITY, "yj_forced_continuous_scroll", "vertical");
         // This pair value goes to the exposed content store, unlike the other pair values in this
         // class.
-        DocumentValueWriter.putPairValue(book.getContentStoreExposed(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj_forced_continuous_scroll", 1, 0);
+        DocumentValueWriter.putPairValue(book.getBookFactory(), book.getDocumentHandle(), "com.amazon.yjconversion", "yj_forced_continuous_scroll", 1, 0);
     }
 }
