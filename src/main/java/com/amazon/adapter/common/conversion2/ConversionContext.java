@@ -83,7 +83,7 @@ public class ConversionContext {
     private final StyleCacheManager styleCacheManager;
     private ReaderSettings readerSettings = null;
     private final ContentFlags contentFlags;
-    private Map<String, ContentState> fontMap;
+    private Map<String, ContentState> pageStates;
     private final Map<String, Long> timestamps;
     private final FeatureRegistry featureSet;
     private ActivityContext activityContext;
@@ -169,7 +169,7 @@ public class ConversionContext {
         this.contentFlags = new ContentFlags();
         this.featureSet = new FeatureRegistry();
         this.timestamps = new HashMap<>();
-        this.fontMap = new HashMap<>();
+        this.pageStates = new HashMap<>();
         this.htmlFlows = new ArrayList<>();
         this.pathSet = new HashSet<>();
         // Built lazily by getRenditionSettings.
@@ -457,8 +457,8 @@ public class ConversionContext {
         return this.timestamps;
     }
 
-    public Map<String, ContentState> getFontMap() {
-        return this.fontMap;
+    public Map<String, ContentState> getPageStates() {
+        return this.pageStates;
     }
 
     public ArrayList<HtmlFileInfo> getEntries() {
@@ -599,8 +599,8 @@ public class ConversionContext {
     }
 
     @annotations.Accessor
-    public void setFontMap(Map<String, ContentState> fontMap) {
-        this.fontMap = fontMap;
+    public void setPageStates(Map<String, ContentState> pageStates) {
+        this.pageStates = pageStates;
     }
 
     @annotations.Accessor
@@ -681,8 +681,8 @@ public class ConversionContext {
         this.timestamps.put(key, value);
     }
 
-    public void putFont(String key, ContentState font) {
-        this.fontMap.put(key, font);
+    public void putPageState(String key, ContentState state) {
+        this.pageStates.put(key, state);
     }
 
     public Map<String, RenderSettingFeatures> getFeatures(String fileName) {

@@ -81,7 +81,7 @@ public class NodeRendererFactory
             }
         else if (context.getBookContext().getReaderSettings().hasNestedPopups())
             {
-                ContentState contentState = context.getBookContext().getFontMap().get(context.getResource().getItemId());
+                ContentState contentState = context.getBookContext().getPageStates().get(context.getResource().getItemId());
                 // If the item is not nested, control falls through to the remaining checks instead
                 // of returning.
                 if(contentState != null && contentState.isNested()) {

@@ -155,14 +155,14 @@ public class BookHtmlScanner
 					this.setEnabled(false);
 				}
 			}
-			this.context.putFont(page.getValue().getPageId(), contentState);
+			this.context.putPageState(page.getValue().getPageId(), contentState);
 		}
 	}
 	
 	private void applyCachedPageStates(List<AnalyzerResult> htmlFlows) {
 		
 		for(final AnalyzerResult analyzerResult : htmlFlows) {
-			Map<String, ContentState> fonts = this.context.getFontMap();
+			Map<String, ContentState> fonts = this.context.getPageStates();
 			for (final Entry<String, PageAnalysis> page : analyzerResult.getPageInfos().entrySet()) {
 				final String pageName = page.getValue().getPageId();
 				ContentState contentState = fonts.get(pageName);
@@ -170,7 +170,7 @@ public class BookHtmlScanner
 				// marked nested.
 				if(contentState == null) contentState = new ContentState(pageName);
 				contentState.setNested(true);
-				this.context.putFont(pageName, contentState);
+				this.context.putPageState(pageName, contentState);
 			}
 		}
 	}

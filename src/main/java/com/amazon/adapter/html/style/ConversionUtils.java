@@ -816,7 +816,7 @@ public class ConversionUtils {
      */
     public static void applyImageSize(RenderContext context, Container2 container, IntRange imageSize) {
         ContentState contentState =
-                context.getBookContext().getFontMap().get(context.getResource().getItemId());
+                context.getBookContext().getPageStates().get(context.getResource().getItemId());
 
         PropertyValue2 height;
         PropertyValue2 width;
