@@ -102,12 +102,8 @@ public class IonObjectMapper {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static Object readEnum(Class<?> type, String name) throws IOException {
-        for (Method factory : type.getDeclaredMethods()) {
-            if (factory.isAnnotationPresent(JsonCreator.class) && Modifier.isStatic(factory.getModifiers())) {
-                return invoke(factory, null, name);
-            }
-        }
-        return Enum.valueOf((Class<Enum>) type, name);
+        Method factory = factory(type);
+        return factory != null ? invoke(factory, null, name) : Enum.valueOf((Class<Enum>) type, name);
     }
 
     private Object readObject(Class<?> type, IonStruct struct) throws IOException {
@@ -145,6 +141,10 @@ public class IonObjectMapper {
                 return constructor;
             }
         }
+        return factory(type);
+    }
+
+    private static Method factory(Class<?> type) {
         for (Method factory : type.getDeclaredMethods()) {
             if (factory.isAnnotationPresent(JsonCreator.class) && Modifier.isStatic(factory.getModifiers())) {
                 return factory;
