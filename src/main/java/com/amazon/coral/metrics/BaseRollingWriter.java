@@ -157,8 +157,8 @@ public class BaseRollingWriter extends Writer {
 
     @Override
     public void flush() throws IOException {
-        currentWriter.flush();
-        // Arms the roll check for the next write.
+        // Arms the roll check for the next write, even when flushing the current file fails.
         rotationCheckPending = true;
+        currentWriter.flush();
     }
 }
