@@ -42,10 +42,10 @@ public class OperandValidator
         }
         else if (node.getRef() != null) {
             VersionedName name = node.getRef();
-            // Builtin names are accepted as they stand; other names must have a simple name equal
-            // to the full name's string form.
+            // Builtin names are accepted as they stand; other names must resolve to a transform
+            // through the directory.
             if (! Transform.isBuiltin(name)) {
-                if (!name.getSimpleName().equals(name.getName().toString())) throw new NotFoundException(name, location);
+                if (Transform.resolveTransform(directory, name) == null) throw new NotFoundException(name, location);
             }
         }
     }
