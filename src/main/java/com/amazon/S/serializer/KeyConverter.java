@@ -54,7 +54,7 @@ public final class KeyConverter {
         if (tempKeys != null) {
             Path2 tempKeysPath = path.child((Object) "keys");
             Values.requireNonNullValue(tempKeys, tempKeysPath);
-            keys = this.registry.keys.parseKeyList(tempKeys, tempKeysPath);
+            keys = this.registry.indexes.readIndexList(tempKeys, tempKeysPath);
         }
 
         return new TableKeys(name, tablePath, keys, path);

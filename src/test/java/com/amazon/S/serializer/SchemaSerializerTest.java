@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.amazon.ion.IonStruct;
 import com.amazon.ion.IonValue;
 import com.amazon.schema.Definition;
+import com.amazon.schema.Path2;
 import com.amazon.schema.SchemaException;
 import com.amazon.schema.SchemaType;
+import com.amazon.schema.TableKeys;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,5 +38,15 @@ class SchemaSerializerTest {
         IonValue ion = serializer.ionSystem.singleValue(
                 "type::{ name: \"ss.Bad\", base: struct, fields: [ { name: a, type: int, max_occurs: \"many\" } ] }");
         assertThrows(SchemaException.class, () -> serializer.toSchema(ion, null));
+    }
+
+    @Test
+    void tableKeyIsReadBackWithItsIndexes() {
+        IonStruct ion = (IonStruct) serializer.ionSystem.singleValue(
+                "{ name: \"byId\", table_path: rows, keys: [ { kind: \"primary\", name: \"id\", key_paths: [ id ] } ] }");
+        TableKeys read = serializer.keys.parseKey(ion, Path2.ROOT);
+        assertEquals("primary", read.getKeys().get(0).getName());
+        IonStruct written = serializer.keys.keyToStruct(read);
+        assertEquals(written, serializer.keys.keyToStruct(serializer.keys.parseKey(written, Path2.ROOT)));
     }
 }
