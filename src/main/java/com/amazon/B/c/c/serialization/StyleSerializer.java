@@ -61,9 +61,6 @@ public class StyleSerializer
                         MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_STYLE_SDK_FAILURE, viewSource.getName(), viewSource.getType()
                                 .toString());
             }
-            // The style is finished before its properties are set, so any later setProperty calls
-            // act on an already finished style.
-            style.register();
             elapsedTime = System.nanoTime() - elapsedTime;
             tracker.accumulate(elapsedTime, this.getClass(), "totalTime");
             // Convert all the style descriptors in viewSource to associated
@@ -75,6 +72,8 @@ public class StyleSerializer
             for (KafRegistry key : propertyList.getKeys()) {
                 style.setProperty(key, propertyList.getValue(key));
             }
+            // The style is finished only once all its properties are set.
+            style.register();
             elapsedTime = System.nanoTime() - elapsedTime;
             tracker.accumulate(elapsedTime, this.getClass(), "totalTime");
             // The style is cached only after every property is copied, so a failure part way
