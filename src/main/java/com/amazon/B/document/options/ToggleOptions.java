@@ -16,9 +16,8 @@ public class ToggleOptions {
     private boolean active;
 
     public ToggleOptions(boolean defaultState) {
-        // Here active is left false whatever the default state is; only the no-argument
-        // constructor sets it to true.
         this.enabled = defaultState;
+        this.active = defaultState;
     }
 
     public ToggleOptions() {
