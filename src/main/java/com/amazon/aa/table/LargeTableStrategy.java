@@ -35,7 +35,7 @@ public class LargeTableStrategy implements TableStrategy {
                 MessageCode.YJ_VALIDATOR_LARGE_DATA_TABLE_WITH_MORE_CHARACTERS_NOT_SUPPORTED;
             return new ValidationMessage(
                 messageCode, String.valueOf(20000));
-        } else if (cellCount > 1800 || spanningCells) {
+        } else if (cellCount > 1800) {
             MessageCode messageCode = complexCells ?
                 MessageCode.YJ_VALIDATOR_VERTICAL_LARGE_DATA_TABLE_WITH_MORE_CELLS_NOT_SUPPORTED :
                 MessageCode.YJ_VALIDATOR_LARGE_DATA_TABLE_WITH_MORE_CELLS_NOT_SUPPORTED;
