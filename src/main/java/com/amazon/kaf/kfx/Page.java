@@ -15,7 +15,7 @@ public interface Page extends Entity {
 	StyleEnums.RenderType getContainerType();
 
 	/**
-	 * Checks whether a fragment could be attached under this name, without attaching it.
+	 * Attaches the fragment under this name and tells whether it was attached.
 	 */
 	boolean canAttach(KafRegistry name, PropertyValueApi fragment);
 
