@@ -122,11 +122,13 @@ public abstract class ContentProcessor implements ItemListCallback {
 		beforeProcess();
 		// Documents are rendered in list order. An empty list creates the section and still runs
 		// finishLayout and finish.
+		final List<PropertyValue2> inputFileNames = new ArrayList<PropertyValue2>();
 		for (final PageData document : documents) {
-			// Adds one input-file-name entry to the section metadata for each document, before it
-			// is loaded.
+			// Adds one input-file-name entry to the section metadata's list for each document, before
+			// it is loaded.
+			inputFileNames.add(context.getBookContext().getDocumentHandle().getValueFactory().createStringValue(document.getItemId()));
 			newSection.getMetadata().setProperty("input-file-name",
-					context.getBookContext().getDocumentHandle().getValueFactory().createStringValue(document.getItemId()));
+					context.getBookContext().getDocumentHandle().getValueFactory().createListValue(inputFileNames));
 			// The DOM has to be loaded here because processDocument reads resource.getDocument().
 			document.loadDocument();
 			processDocument(document);
