@@ -109,11 +109,9 @@ import com.amazon.h.constants.ConversionConstants;
                 endNbspIndex = text.indexOf(" ", startNbspIndex + 1);
             }
 
-            // startIndex stays 0 when fewer than two spaces exist, so the tail is only copied when
-            // the loop ran at least once.
-            if (startIndex > 0) {
-                sb.append(text.substring(startIndex));
-            }
+            // startIndex stays 0 when fewer than two spaces exist, so the whole text is copied as
+            // the tail.
+            sb.append(text.substring(startIndex));
 
             // The rebuilt buffer is used only when some change happened in this or an earlier
             // pass; otherwise text stays untouched.
