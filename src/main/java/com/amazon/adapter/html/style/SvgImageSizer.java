@@ -237,9 +237,8 @@ public class SvgImageSizer {
             return;
         }
 
-        // The parsed number is multiplied by PT_TO_PX and stored as pixels, e.g. "25px" is stored
-        // as 100 px.
-        container.getAttributes().setProperty(name, lengthFactory.createDoubleValueWithUnit(valueInPx * PT_TO_PX, UnitType.UNIT_PIXEL));
+        // The parsed number is stored as pixels, e.g. "25px" is stored as 25 px.
+        container.getAttributes().setProperty(name, lengthFactory.createDoubleValueWithUnit(valueInPx, UnitType.UNIT_PIXEL));
     }
 
     /**
