@@ -85,8 +85,8 @@ public class BufferingReporter
     @Override
     public void addCount( MetricSource source, String key, double by )
     {
-        // putSum replaces the entry, so for a given name only the last recorded value survives,
-        // with the unit fixed to COUNT.
+        // putSum adds to the entry of that name, so the increments of a name are summed, with the
+        // unit fixed to COUNT.
         this.pending.putSum( new UnitEntry( source, key, by, javax.measure.unit.Unit.ONE, 1 ) );
     }
 

@@ -56,9 +56,9 @@ public class GroupRegistry
     }
 
     /**
-     * Set a label to <code>value</code>.
+     * Add <code>value</code> to the sum of its label.
      *
-     * @param m the value and meta-data to set
+     * @param m the value and meta-data to add
      */
     public void putSum( UnitEntry m )
     {

@@ -95,15 +95,19 @@ public class ReportGroup
 
     //====================全ての単純な数値を格納するメソッド達=====================================/
     /**
-     * Set a label to <code>value</code>.
+     * Add <code>value</code> to the sum of its label.
      *
-     * @param e the value and meta-data to set
+     * @param e the value and meta-data to add
      */
     public void putSum( UnitEntry e )
     {
         synchronized ( this.sums )
         {
-            this.sums.put( e.getName(), e );
+            final UnitEntry rtn = this.sums.putIfAbsent( e.getName(), e );
+            if ( null != rtn )
+            {
+                rtn.setValue( rtn.getValue() + e.getValue() );
+            }
         }
     }
 

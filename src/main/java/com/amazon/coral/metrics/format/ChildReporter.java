@@ -14,7 +14,7 @@ public interface ChildReporter {
 
     void addProperty(MetricSource source, String name, CharSequence value);
 
-    /** A single number, such as a date, of which the last one counts. */
+    /** A single number, such as a date or a counter's increment. */
     void addCount(MetricSource source, String name, double value);
 
     /** A measured value, such as a time, made of {@code sampleCount} samples; values of one name add up. */
