@@ -120,15 +120,17 @@ public abstract class ContentProcessor implements ItemListCallback {
 		resetState();
 		applyLayout();
 		beforeProcess();
-		// Documents are rendered in list order. An empty list creates the section and still runs
-		// finishLayout and finish.
+		// The section metadata holds one input-file-name entry for each document, set before any
+		// document is loaded.
+		final ValueFactory values = context.getBookContext().getDocumentHandle().getValueFactory();
 		final List<PropertyValue2> inputFileNames = new ArrayList<PropertyValue2>();
 		for (final PageData document : documents) {
-			// Adds one input-file-name entry to the section metadata's list for each document, before
-			// it is loaded.
-			inputFileNames.add(context.getBookContext().getDocumentHandle().getValueFactory().createStringValue(document.getItemId()));
-			newSection.getMetadata().setProperty("input-file-name",
-					context.getBookContext().getDocumentHandle().getValueFactory().createListValue(inputFileNames));
+			inputFileNames.add(values.createStringValue(document.getItemId()));
+		}
+		newSection.getMetadata().setProperty("input-file-name", values.createListValue(inputFileNames));
+		// Documents are rendered in list order. An empty list creates the section and still runs
+		// finishLayout and finish.
+		for (final PageData document : documents) {
 			// The DOM has to be loaded here because processDocument reads resource.getDocument().
 			document.loadDocument();
 			processDocument(document);
