@@ -25,7 +25,6 @@ import com.amazon.math.UnitResolver;
 public class SvgImageSizer {
     private static final Logger2 LOG = MessageLoaderFactory.getInstance();
     private static final String HUNDRED_PERCENT = "100%";
-    private static final int PT_TO_PX = 4;
 
     private final ConversionContext context;
     private final PageData pageData;
