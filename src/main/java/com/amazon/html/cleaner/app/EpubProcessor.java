@@ -231,10 +231,6 @@ public class EpubProcessor {
             // Process the ncx file
             processNcx(this.skipNcx);
 
-            if (skipNcx) {
-                return;
-            }
-
             // Get list of html files referenced by the manifest
             List<String> htmlFiles = collectHtmlFiles();
 
