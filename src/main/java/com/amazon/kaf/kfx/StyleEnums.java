@@ -143,11 +143,7 @@ public class StyleEnums
         HasVideo(KfxProperty.Cnd_HasVideo),
         IsPortrait(KfxProperty.Cnd_IsPortrait),
         IsLandscape(KfxProperty.Cnd_IsLandscape),
-        /**
-         * IsFirstPage and IsLandscape wrap the same KfxProperty, so both produce the same numeric
-         * and string code. A lookup by that code can return only one of them.
-         */
-        IsFirstPage(KfxProperty.Cnd_IsLandscape),
+        IsFirstPage(KfxProperty.Cnd_IsFirstPage),
         ;
         private KfxProperty mValue;
         private static EnumLookup<ConditionOperator, Long> FACTORY = new EnumLookup<ConditionOperator, Long>(ConditionOperator.class);
