@@ -32,7 +32,7 @@ public interface SectionApi extends NativeObject {
 	
 	void deletePageTemplate(final long id) throws KafException;
 
-	default void setId(final long id) throws KafException { deletePageTemplate(id); }
+	default void deleteBinding(final long id) throws KafException { deletePageTemplate(id); }
 	
 	Page getFirstContainer();
 
