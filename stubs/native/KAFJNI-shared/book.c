@@ -333,7 +333,6 @@ void JF(DigitalBook, nativeCloneAndReplaceStorage)(JNIEnv *env, jobject self, jl
 }
 
 jlong JF(DigitalBook, getNativeBookContentHandle)(JNIEnv *env, jobject self) { return hself(env, self); }
-jlong JF(DigitalBook, getNativeReadingOrder)(JNIEnv *env, jobject self) { return default_reading_order(env, hself(env, self)); }
 jlong JF(DigitalBook, getNativeDefaultReadingOrder)(JNIEnv *env, jobject self) { return default_reading_order(env, hself(env, self)); }
 jlongArray JF(DigitalBook, getNativeReadingOrders)(JNIEnv *env, jobject self) { default_reading_order(env, hself(env, self)); return mklongs(env, SELF->kids.a, SELF->kids.n); }
 
@@ -353,6 +352,7 @@ static jlong reading_order_by_id(Obj *b, jlong id)
     return 0;
 }
 
+jlong JF(DigitalBook, getNativeReadingOrder)(JNIEnv *env, jobject self, jlong id) { default_reading_order(env, hself(env, self)); return reading_order_by_id(SELF, id); }
 jlong JF(DigitalBook, getNativeNavigationProviderForReadingOrder)(JNIEnv *env, jobject self, jlong id) { return reading_order_by_id(SELF, id); }
 
 void JF(DigitalBook, removeNativeNavigationContainersForReadingOrder)(JNIEnv *env, jobject self, jlong id)

@@ -139,9 +139,7 @@ public class DigitalBook extends JNIHandle implements DocumentModel
     {
     	ReadingOrder readingOrder = null;
 
-        // The id argument is not passed to native code; this always returns the reading order that
-        // the native side selects.
-        long readingOrderHandle = getNativeReadingOrder();
+        long readingOrderHandle = getNativeReadingOrder(id);
 
         if (readingOrderHandle != 0)
         {
@@ -544,7 +542,7 @@ public class DigitalBook extends JNIHandle implements DocumentModel
     private native long nativeGetStringID(String name);
     private native void nativeCloneAndReplaceStorage(long storageHandle);
     private native long getNativeBookContentHandle();
-    private native long getNativeReadingOrder();
+    private native long getNativeReadingOrder(long id);
     private native long getNativeDefaultReadingOrder();
     private native long[] getNativeReadingOrders();
     private native void removeNativeReadingOrder(long id);

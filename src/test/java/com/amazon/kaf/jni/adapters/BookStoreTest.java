@@ -1,6 +1,7 @@
 package com.amazon.kaf.jni.adapters;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.amazon.kaf.kfx.DocumentModel;
 import com.amazon.kaf.kfx.KfxProperty;
@@ -31,5 +32,15 @@ class BookStoreTest {
         assertEquals(StyleEnums.ContentType.STORYLINE, plain.getSize());
         plain.getDocument().addPage(factory.getTextContainer(true));
         assertEquals(StyleEnums.ContentType.CONTENT_LIST, plain.getSize());
+    }
+
+    @Test
+    void aReadingOrderIsFoundByItsOwnIdOnly() throws Exception {
+        NativeLibrary sdk = NativeLibrary.getInstance();
+        DocumentModel book = sdk.getSession().openDocument(
+                sdk.getStorageFactory().createDataBlock(dir.toString(), "book", StyleEnums.StorageBackend.SQLITE));
+        long id = book.getCurrentNode().getId();
+        assertEquals(id, book.getNodeById(id).getId());
+        assertNull(book.getNodeById(book.getIdOf("other")));
     }
 }
