@@ -43,10 +43,8 @@ public class NativeLibrary {
         if (instance == null) {
             synchronized (NativeLibrary.class) {
                 if (instance == null) {
-                    // The instance is assigned before the library loads, so if loading fails later
-                    // calls return an instance without a loaded library.
-                    instance = new NativeLibrary();
                     loadLibrary();
+                    instance = new NativeLibrary();
                 }
             }
         }
