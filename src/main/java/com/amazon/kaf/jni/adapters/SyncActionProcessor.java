@@ -60,9 +60,9 @@ public class SyncActionProcessor implements SyncProcessor {
         for(SyncOperationContextApi ctx : syncContexts) {
             contextHandles[index++] = ((SyncOperationContext)ctx).getHandle();
         }
-        // array() returns the entire backing array, ignoring position and limit, and throws for
-        // buffers without an accessible array, such as direct or read-only buffers.
-        byte[] arr = buffer.array();
+        // The bytes between position and limit are copied, and the caller's buffer is left as it was.
+        byte[] arr = new byte[buffer.remaining()];
+        buffer.duplicate().get(arr);
         return new SyncOperation(createNativeSyncOperation(operationId,localVersion,contextHandles,arr));
     }
     
@@ -74,9 +74,9 @@ public class SyncActionProcessor implements SyncProcessor {
         for(SyncOperationContextApi ctx : syncContexts) {
             contextHandles[index++] = ((SyncOperationContext)ctx).getHandle();
         }
-        // As in the buffer variant, the whole backing array is sent, regardless of position and
-        // limit.
-        byte[] arr = blob.array();
+        // As in the buffer variant, the bytes between position and limit are sent.
+        byte[] arr = new byte[blob.remaining()];
+        blob.duplicate().get(arr);
         return new SyncOperation(createNativeSyncOperationWithVersion(operationId,localVersion,remoteVersion, contextHandles,arr));
     }
 
