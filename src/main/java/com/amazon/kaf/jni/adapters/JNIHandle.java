@@ -9,7 +9,7 @@ import com.amazon.kaf.kfx.NativeHandle;
 public abstract class JNIHandle implements NativeHandle {
 
     /**
-     * Raw native pointer, set once in the constructor and never changed.
+     * Raw native pointer, set in the constructor and cleared once dispose has freed it.
      */
     private long handle;
 
@@ -26,11 +26,20 @@ public abstract class JNIHandle implements NativeHandle {
     public abstract void dispose();
 
     /**
-     * Frees the native object when the wrapper is collected, so dispose may run both explicitly
-     * and again at finalization.
+     * Called by dispose after the native object is freed, so finalization does not free it again.
+     */
+    void clearHandle() {
+        this.handle = 0;
+    }
+
+    /**
+     * Frees the native object when the wrapper is collected, unless dispose has already cleared
+     * the handle.
      */
     @Override
     protected void finalize() {
-        this.dispose();
+        if (this.handle != 0) {
+            this.dispose();
+        }
     }
 }

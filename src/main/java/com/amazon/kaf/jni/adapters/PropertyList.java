@@ -126,6 +126,7 @@ public class PropertyList extends JNIHandle implements PropertyListApi {
   @Override
   public void dispose() {
     deleteNativeObject();
+    clearHandle();
   }
 
 }

@@ -69,6 +69,7 @@ public class PropertyNameExt extends JNIHandle {
   @Override
   public void dispose() {
     deleteNativeObject();
+    clearHandle();
   }
 
 }

@@ -141,6 +141,7 @@ public class PropertyValue extends JNIHandle implements PropertyValueApi {
   @Override
   public void dispose() {
     deleteNativeObject();
+    clearHandle();
   }
 
   @Override
