@@ -370,7 +370,7 @@ public class ExthHeader
         }
         if (hdr.type503Text != null)
         {
-            addRecord(records, new ExthRecord(hdr.type503Text, ExthRecord.TYPE_99), true);
+            addRecord(records, new ExthRecord(hdr.type503Text, ExthRecord.TYPE_503), true);
         }
 
         if (hdr.type114Value >= 0)
