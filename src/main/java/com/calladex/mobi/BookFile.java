@@ -404,7 +404,7 @@ public class BookFile {
 
 		if (metadata.extraText != null) {
 			addRecord(records1, new BookRecord(metadata.extraText,
-					BookRecord.TYPE_99), true);
+					BookRecord.TYPE_503), true);
 		}
 
 		if (metadata.coverOffset >= 0) {

@@ -45,4 +45,28 @@ class BookFileTest {
         assertEquals(-1, read.thumbOffset);
         assertNull(read.publisher);
     }
+
+    @Test
+    void extraTextSetOnABookWithA503RecordReplacesItsTextInTheHeaderRecord() throws Exception {
+        String file = FilePdbStore.writeBook(dir.toFile(), "b.mobi", "T", "<html><body>x</body></html>").getPath();
+        RecordSource pdb = new StubBookSource().openReader(file);
+        byte[] record0 = pdb.readRecord(0);
+        pdb.close();
+        byte[] record = Arrays.copyOf(record0, record0.length + 200);
+
+        BookFile first = new BookFile();
+        first.addRecords(new BookRecord[] {new BookRecord("Old Text", BookRecord.TYPE_503)}, true);
+        first.writeMetadata(record);
+
+        BookFile loaded = new BookFile();
+        loaded.loadFromBytes(null, record);
+        BookMetadata metadata = new BookMetadata();
+        metadata.extraText = "New Text";
+        loaded.setMetadata(metadata);
+        loaded.writeMetadata(record);
+
+        BookFile reloaded = new BookFile();
+        reloaded.loadFromBytes(null, record);
+        assertEquals("New Text", reloaded.buildMetadata().extraText);
+    }
 }
