@@ -608,6 +608,7 @@ public class MobiHeader {
         // This only logs for versions below 2 and then writes anyway.
         Log2.logIf(16, this.version < 2, "Header write supported for FFV >= 2");
         ByteBuffer2 bb = new ByteBuffer2(bufHeader, true);
+        bb.skip(offset);
         try {
             bb.writeShort(this.wVersion);
             bb.writeShort(this.wSpare1);
@@ -624,7 +625,7 @@ public class MobiHeader {
             bb.writeInt(this.version);
             // Each section is written only while the declared header still needs bytes, so hsize
             // alone decides where output stops, matching the hsize + 16 bound used when reading.
-            if (this.hsize + 16 <= bb.getPosition()) {
+            if (offset + this.hsize + 16 <= bb.getPosition()) {
                 return bb.getPosition();
             }
             // For a given version, whatever follows the known fields is copied from rawHeaderTail,
@@ -656,7 +657,7 @@ public class MobiHeader {
             bb.writeInt(this.huffmanAbsTable);
             bb.writeInt(this.huffmanTableLen);
             bb.writeInt(this.extraFlags);
-            if (this.hsize + 16 <= bb.getPosition()) {
+            if (offset + this.hsize + 16 <= bb.getPosition()) {
                 return bb.getPosition();
             }
             if (this.version == 3) {
@@ -679,7 +680,7 @@ public class MobiHeader {
             bb.writeInt(this.ffv4Field16);
             bb.writeInt(this.ffv4Field17);
             bb.writeInt(this.ffv4Field18);
-            if (this.hsize + 16 <= bb.getPosition()) {
+            if (offset + this.hsize + 16 <= bb.getPosition()) {
                 return bb.getPosition();
             }
             if (this.version == 4) {
@@ -690,7 +691,7 @@ public class MobiHeader {
             bb.writeInt(this.ffv5Field2);
             bb.writeInt(this.ffv5Field3);
             bb.writeInt(this.ffv5Field4);
-            if (this.hsize + 16 <= bb.getPosition()) {
+            if (offset + this.hsize + 16 <= bb.getPosition()) {
                 return bb.getPosition();
             }
             if (this.version == 5) {
@@ -703,7 +704,7 @@ public class MobiHeader {
             if (this.hsize >= HEADER_LEN_V7) {
                 bb.writeInt(this.ffv6Index);
             }
-            if (this.hsize + 16 <= bb.getPosition()) {
+            if (offset + this.hsize + 16 <= bb.getPosition()) {
                 return bb.getPosition();
             }
             if (this.version == 6 || this.version == 7) {
@@ -714,12 +715,12 @@ public class MobiHeader {
             bb.writeInt(this.ffv8Field2);
             bb.writeInt(this.ffv8Field3);
             bb.writeInt(this.ffv8Field4);
-            if (this.hsize + 16 <= bb.getPosition()) {
+            if (offset + this.hsize + 16 <= bb.getPosition()) {
                 return bb.getPosition();
             }
             // Only when hsize asks for more bytes than the known fields is the raw tail appended;
             // it holds exactly the bytes that were left unread.
-            if (this.hsize + 16 > bb.getPosition()) {
+            if (offset + this.hsize + 16 > bb.getPosition()) {
                 bb.writeBytes(this.rawHeaderTail);
             }
             return bb.getPosition();
