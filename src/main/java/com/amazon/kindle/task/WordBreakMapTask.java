@@ -107,10 +107,12 @@ public class WordBreakMapTask extends BaseTask {
         int fileType = NO_TYPE;
 
         try{
-            // With the check skipped, fileType stays NO_TYPE, so the unsupported branch always
-            // runs. markSkipFileCheck therefore leads to UNSUPPORTED_CODE.
+            // With the check skipped, the book is word-broken as Chinese, the language of the
+            // Traditional Chinese target that markSkipFileCheck was given.
             if (!skipFileCheck) {
                 fileType = (FileTypeFacade.getHeaderLength(inputFile) & TYPE_MASK);
+            } else {
+                fileType = SUPPORTED_TYPE_2;
             }
 
             if ((SUPPORTED_TYPE_1 == fileType)
