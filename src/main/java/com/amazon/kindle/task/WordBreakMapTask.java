@@ -110,7 +110,7 @@ public class WordBreakMapTask extends BaseTask {
             // With the check skipped, the book is word-broken as Chinese, the language of the
             // Traditional Chinese target that markSkipFileCheck was given.
             if (!skipFileCheck) {
-                fileType = (FileTypeFacade.getHeaderLength(inputFile) & TYPE_MASK);
+                fileType = (FileTypeFacade.openBook(inputFile).reserved1 & TYPE_MASK);
             } else {
                 fileType = SUPPORTED_TYPE_2;
             }
