@@ -128,7 +128,7 @@ public class LengthLimitCoercion implements Transform {
             break;
         case SEXP:
             if (maxLength != null) {
-                IonList listValue = (IonList) value;
+                IonSexp listValue = (IonSexp) value;
                 if (listValue.size() > maxLength) {
                     IonSexp newList = valueFactory.r();
                     int count = 0;
