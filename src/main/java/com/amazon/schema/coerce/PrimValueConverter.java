@@ -158,7 +158,7 @@ public class PrimValueConverter implements Transform {
         case BOOL:
             return valueFactory.c(((IonBool)src).a() ? 1 : 0);
         case INT:
-            return valueFactory.b((float)((IonInt)src).a());
+            return valueFactory.c(((IonInt)src).b());
         case FLOAT:
             return (IonFloat) src;
         case SYMBOL:
