@@ -187,7 +187,7 @@ public class PrimValueConverter implements Transform {
         case BOOL:
             return valueFactory.b(((IonBool)src).a() ? 1 : 0);
         case INT:
-            return valueFactory.b(((IonInt)src).a());
+            return valueFactory.b(((IonInt)src).b());
         case FLOAT:
             return valueFactory.a(((IonFloat)src).b());
         case DECIMAL:

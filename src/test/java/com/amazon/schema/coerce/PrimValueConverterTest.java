@@ -19,4 +19,9 @@ class PrimValueConverterTest {
     void intBecomesAFloatOfTheSameValue() {
         assertEquals(Values.factory.singleValue("16777217e0"), convert(SchemaType.FLOAT, "16777217"));
     }
+
+    @Test
+    void intBeyondThirtyTwoBitsBecomesADecimalOfTheSameValue() {
+        assertEquals(Values.factory.singleValue("3000000000."), convert(SchemaType.DECIMAL, "3000000000"));
+    }
 }
