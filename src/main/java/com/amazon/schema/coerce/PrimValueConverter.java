@@ -130,7 +130,7 @@ public class PrimValueConverter implements Transform {
         case INT:
             return (IonInt) src;
         case FLOAT:
-            return valueFactory.a((int)((IonFloat)src).b());
+            return valueFactory.a((long)((IonFloat)src).b());
         case TIMESTAMP:
             return valueFactory.d(((IonTimestamp)src).f() / 1000);
         case SYMBOL:

@@ -24,4 +24,9 @@ class PrimValueConverterTest {
     void intBeyondThirtyTwoBitsBecomesADecimalOfTheSameValue() {
         assertEquals(Values.factory.singleValue("3000000000."), convert(SchemaType.DECIMAL, "3000000000"));
     }
+
+    @Test
+    void floatBeyondThirtyTwoBitsBecomesAnIntOfTheSameValue() {
+        assertEquals(Values.factory.singleValue("3000000000"), convert(SchemaType.INT, "3e9"));
+    }
 }
