@@ -72,7 +72,7 @@ public class LengthLimitCoercion implements Transform {
             }
             if (maxBytes != null) {
                 try {
-                    byte[] utf8Bytes = ((IonText) value).a().getBytes("UTF-8");
+                    byte[] utf8Bytes = ((IonText) newValue).a().getBytes("UTF-8");
                     if (utf8Bytes.length > maxBytes) {
                         // Back up to the first byte of the character at the byte limit so no character is split.
                         int pos = maxBytes.intValue();

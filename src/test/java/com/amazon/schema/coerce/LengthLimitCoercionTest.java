@@ -12,10 +12,11 @@ import org.junit.jupiter.api.Test;
 
 class LengthLimitCoercionTest {
 
-    private static IonValue limit(SchemaType base, String ion) {
+    private static IonValue limit(SchemaType base, Long maxUtf8ByteLength, String ion) {
         IonTypeBuilder builder = new IonTypeBuilder();
         builder.setBase(new TypeReference(base));
         builder.setMaxLength(2L);
+        builder.setMaxUtf8ByteLength(maxUtf8ByteLength);
         SchemaType schema = SchemaType.createUnlinked(builder);
         return new LengthLimitCoercion().transform(null, Values.factory.singleValue(ion), schema, schema, null, null,
                 Values.factory).value;
@@ -23,6 +24,11 @@ class LengthLimitCoercionTest {
 
     @Test
     void sexpIsCutToItsMaxLength() {
-        assertEquals(Values.factory.singleValue("(a b)"), limit(SchemaType.SEXP, "(a b c)"));
+        assertEquals(Values.factory.singleValue("(a b)"), limit(SchemaType.SEXP, null, "(a b c)"));
+    }
+
+    @Test
+    void stringWithABytesLimitIsStillCutToItsMaxLength() {
+        assertEquals(Values.factory.singleValue("\"ab\""), limit(SchemaType.STRING, 10L, "\"abcdefghijkl\""));
     }
 }
