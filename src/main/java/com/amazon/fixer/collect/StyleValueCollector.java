@@ -284,6 +284,7 @@ public class StyleValueCollector extends StyleComputingVisitor
 
                 if (countedLength < pageCount) {
                     applyCountToProperties(computedStyle, pageCount - countedLength);
+                    countedLength = pageCount;
                 }
 
                 if (viewSource != null) {
