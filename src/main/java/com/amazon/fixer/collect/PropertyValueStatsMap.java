@@ -39,14 +39,22 @@ public class PropertyValueStatsMap
 		for(Map.Entry<PropertyKey, Map<String, PropertyValueStats>> entry: currentSectionValue.directStats.entrySet()){
 			PropertyKey propertyKey = entry.getKey();
 			Map<String, PropertyValueStats> currentStatsMap = entry.getValue();
-			directStats.put(propertyKey, new HashMap<String, PropertyValueStats>(currentStatsMap));
+			Map<String, PropertyValueStats> statsMap = new HashMap<String, PropertyValueStats>();
+			for(Map.Entry<String, PropertyValueStats> statsEntry: currentStatsMap.entrySet()){
+				statsMap.put(statsEntry.getKey(), new PropertyValueStats(statsEntry.getValue()));
+			}
+			directStats.put(propertyKey, statsMap);
 		}
 		
 		recursiveStats = new HashMap<PropertyKey, Map<String, PropertyValueStats>>();
 		for(Map.Entry<PropertyKey, Map<String, PropertyValueStats>> entry: currentSectionValue.recursiveStats.entrySet()){
 			PropertyKey propertyKey = entry.getKey();
 			Map<String, PropertyValueStats> currentStatsMap = entry.getValue();
-			recursiveStats.put(propertyKey, new HashMap<String, PropertyValueStats>(currentStatsMap));
+			Map<String, PropertyValueStats> statsMap = new HashMap<String, PropertyValueStats>();
+			for(Map.Entry<String, PropertyValueStats> statsEntry: currentStatsMap.entrySet()){
+				statsMap.put(statsEntry.getKey(), new PropertyValueStats(statsEntry.getValue()));
+			}
+			recursiveStats.put(propertyKey, statsMap);
 		}
 	}
 	
