@@ -225,6 +225,7 @@ public class ContrastFixer extends DefaultVisitor {
             ComputedStyle computedStyle = styleApplier.getEventStyle(styleEvent);
             if (computedStyle == null) {
                 logger.error("Computed style is null for container " + content.toString());
+                continue;
             }
 
             if (hasTextShadowOrColorOverride(computedStyle)) {
@@ -324,6 +325,7 @@ public class ContrastFixer extends DefaultVisitor {
         ComputedStyle computedStyle = styleApplier.getElementStyle(container);
         if (computedStyle == null) {
             logger.error("Computed style is null for container with id " + container.toString());
+            return;
         }
 
         if (hasTextShadowOrColorOverride(computedStyle)) {
