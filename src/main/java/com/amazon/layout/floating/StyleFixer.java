@@ -300,6 +300,7 @@ public abstract class StyleFixer extends DefaultVisitor {
             if (targetEntry != null) {
                 return targetEntry.getLong();
             }
+            return null;
         }
 
         PropertyValue2 styleEntry = containerStyle.getProperty(targetAttribute);
