@@ -256,6 +256,7 @@ public class ColorFixupVisitor extends StyleFixer
 			if(resolvedStyle == null)
 			{
 				logger.error("Computed style is null for container with id " + viewState.toString());
+				return false;
 			}
 			return applyStyleToContent(textHolder, viewState, resolvedStyle, source, key, 
 					colorValues, sourceKey, this.pendingFixes);
@@ -296,6 +297,7 @@ public class ColorFixupVisitor extends StyleFixer
 			if(resolvedStyle == null)
 			{
 				logger.error("First line Computed style is null for container with id " + container.getId());
+				return false;
 			}
 			return applyFirstLineStyle(container, resolvedStyle, source, key, colorValues, 
 					sourceKey, this.pendingFixes);

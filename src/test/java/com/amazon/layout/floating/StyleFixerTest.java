@@ -3,6 +3,7 @@ package com.amazon.layout.floating;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.amazon.B.d.e.elements.LayoutContainer;
+import com.amazon.B.d.e.elements.ScrollableContainer;
 import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.book.factory.BookFactory;
 import com.amazon.book.model.ContentItem;
@@ -41,5 +42,26 @@ class StyleFixerTest {
                 new WritableStyleView(elementStyles, new HashMap<>(), new HashMap<>()), new StyleCacheManager(book));
 
         assertTrue(visitor.visitElement(box));
+    }
+
+    @Test
+    void skipsAStyleEventWithoutAComputedStyle() {
+        BookDocument book = new BookDocument();
+        BookFactory factory = book.getModelFactory();
+        LayoutContainer parent = factory.createLayoutContainer();
+        ScrollableContainer text = factory.createScrollableContainer();
+        parent.addChild(text);
+        text.setText("abcdef");
+        ViewSource spanStyle = factory.createStyle("span");
+        spanStyle.getDescriptor().setProperty(PropertyKey.TEXT_COLOR, book.getValueFactory().createLongValue(0xFF808080L));
+        text.getStyleRange(2, 3).setSource(spanStyle);
+
+        HashMap<ContentItem, ComputedStyle> elementStyles = new HashMap<>();
+        elementStyles.put(parent, new ComputedStyle());
+        elementStyles.put(text, new ComputedStyle());
+        ColorFixupVisitor visitor = new ColorFixupVisitor(book,
+                new WritableStyleView(elementStyles, new HashMap<>(), new HashMap<>()), new StyleCacheManager(book));
+
+        assertTrue(visitor.visitLink(text));
     }
 }
