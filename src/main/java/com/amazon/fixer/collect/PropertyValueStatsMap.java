@@ -39,23 +39,27 @@ public class PropertyValueStatsMap
 		for(Map.Entry<PropertyKey, Map<String, PropertyValueStats>> entry: currentSectionValue.directStats.entrySet()){
 			PropertyKey propertyKey = entry.getKey();
 			Map<String, PropertyValueStats> currentStatsMap = entry.getValue();
-			Map<String, PropertyValueStats> statsMap = new HashMap<String, PropertyValueStats>();
-			for(Map.Entry<String, PropertyValueStats> statsEntry: currentStatsMap.entrySet()){
-				statsMap.put(statsEntry.getKey(), new PropertyValueStats(statsEntry.getValue()));
-			}
-			directStats.put(propertyKey, statsMap);
+			directStats.put(propertyKey, copyStats(currentStatsMap));
 		}
 		
 		recursiveStats = new HashMap<PropertyKey, Map<String, PropertyValueStats>>();
 		for(Map.Entry<PropertyKey, Map<String, PropertyValueStats>> entry: currentSectionValue.recursiveStats.entrySet()){
 			PropertyKey propertyKey = entry.getKey();
 			Map<String, PropertyValueStats> currentStatsMap = entry.getValue();
-			Map<String, PropertyValueStats> statsMap = new HashMap<String, PropertyValueStats>();
-			for(Map.Entry<String, PropertyValueStats> statsEntry: currentStatsMap.entrySet()){
-				statsMap.put(statsEntry.getKey(), new PropertyValueStats(statsEntry.getValue()));
-			}
-			recursiveStats.put(propertyKey, statsMap);
+			recursiveStats.put(propertyKey, copyStats(currentStatsMap));
 		}
+	}
+
+	/**
+	 * Copies a property's value stats, each one as well, so the copy counts apart from its source.
+	 */
+	private static Map<String, PropertyValueStats> copyStats(Map<String, PropertyValueStats> stats)
+	{
+		Map<String, PropertyValueStats> statsMap = new HashMap<String, PropertyValueStats>();
+		for(Map.Entry<String, PropertyValueStats> statsEntry: stats.entrySet()){
+			statsMap.put(statsEntry.getKey(), new PropertyValueStats(statsEntry.getValue()));
+		}
+		return statsMap;
 	}
 	
 	
