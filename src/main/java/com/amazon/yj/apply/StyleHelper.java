@@ -55,15 +55,15 @@ public class StyleHelper {
                 }
                 continue;
             }           
+            if (property2 == null) {
+                return false;
+            }
             if (property1.getType().equals(ValueType.VALUE_TYPE_COMPOSITE)) {
                 if (!areStylesEqual(property1.getComposite(), 
                         property2.getComposite())) {
                     return false;
                 }
                 continue;
-            }
-            if (property2 == null) {
-                return false;
             }
            if (!(property1.toString().equals(property2.toString()))) {
                 return false;
