@@ -1,6 +1,7 @@
 package com.amazon.yj.apply;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.value.CompositeValue;
@@ -20,5 +21,10 @@ class StyleHelperTest {
         PropertyMap style2 = new PropertyMapImpl();
         style2.setProperty(PropertyKey.MARGIN_TOP, book.getValueFactory().createStringValue("1em"));
         assertFalse(StyleHelper.areStylesEqual(style1, style2));
+    }
+
+    @Test
+    void twoUnstyledHoldersAreEqual() throws Exception {
+        assertTrue(StyleHelper.areStyleHoldersEqual(null, null));
     }
 }
