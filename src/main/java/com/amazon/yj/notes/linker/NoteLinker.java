@@ -321,7 +321,7 @@ public class NoteLinker {
 
         // Transfer the nodes from the original parent to the new container
         for( Container2 node : normalizedParents ) {
-            currentParent.addChild(node);
+            currentParent.removeChild(node);
             noteParent.addChild(node);
         }
 
