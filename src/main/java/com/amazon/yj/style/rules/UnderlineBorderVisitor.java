@@ -87,7 +87,6 @@ public class UnderlineBorderVisitor extends DefaultVisitor
         }
         
         List<ViewState> spanList = paragraph.getViewStates();
-        List<PropertyKey> changedTextProperties  = new ArrayList<PropertyKey>();
         
         boolean skipBottomBorderChange = false;
         
@@ -116,6 +115,7 @@ public class UnderlineBorderVisitor extends DefaultVisitor
             }
                 
             // collect text decorations that are explicitly set to none
+            List<PropertyKey> changedTextProperties  = new ArrayList<PropertyKey>();
             if (view.getDescriptor().hasProperty(PropertyKey.UNDERLINE) &&
                     view.getDescriptor().getProperty(PropertyKey.UNDERLINE).getString().equals(NONE_VALUE)) {
                 changedTextProperties.add(PropertyKey.UNDERLINE);
