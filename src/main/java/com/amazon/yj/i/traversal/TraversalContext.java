@@ -14,7 +14,7 @@ public class TraversalContext {
 
         this.element = element;
         this.parent = parent;
-        this.last = last;
+        this.last = lastChild;
         first = firstChild;
     }
 
