@@ -44,8 +44,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.apache.commons.lang.math.RandomUtils;
-
 /**
  * Deserializes an SDK yj book into a DocumentModel
  */
@@ -297,9 +295,8 @@ public class SdkBookDeserializer implements ElementLoader {
             }
 
             for (ReadingOrderApi apiReadingOrder : readingOrders) {
-                // Manifest ids get a random suffix, so ids differ between runs and two reading
-                // orders could collide.
-                String manifestId = "reading_order-" + RandomUtils.nextInt();
+                // Each reading order keeps the name it has in the book.
+                String manifestId = apiReadingOrder.getName();
                 LOGGER.debug(MessageCode.KCFUNIFIEDSDKSERDES_COMMON_DEBUG, "Deserialization has started for ReadingOrder: " + manifestId);
                 // This variable is never read.
                 String res = null;
