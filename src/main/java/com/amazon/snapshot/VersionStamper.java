@@ -84,6 +84,7 @@ public class VersionStamper {
         String tempfilePath = TempFiles.createTempPath("VersionStamper");
         OutputStreamWriter outFile = null;
         IonWriter ionWriter = null;
+        boolean written = false;
         try {
             in = new FileInputStream(new File(filePath));
             Iterator<IonValue> inputIterator = ionSystem.a(in);
@@ -108,6 +109,7 @@ public class VersionStamper {
                 buildStamper.a(ionWriter);
             }
             ionWriter.flush();
+            written = true;
         } catch (IOException ex) {
             String eMessage = "Error - Exception while reading/writing to file";
             logger.error(eMessage, ex);
@@ -117,13 +119,16 @@ public class VersionStamper {
             IOUtils.closeQuietly(in);
             IOUtils.closeQuietly(outFile);
 
-            try {
-                FileUtils.deleteQuietly(new File(filePath));
-                FileUtils.moveFile(new File(tempfilePath), new File(filePath));
-            }catch (IOException ex) {
-                String eMessage = "Error - Exception while moving file";
-                logger.error(eMessage, ex);
-                throw new StampException(eMessage, ex);
+            // The file is replaced only once the new file is written in full.
+            if (written) {
+                try {
+                    FileUtils.deleteQuietly(new File(filePath));
+                    FileUtils.moveFile(new File(tempfilePath), new File(filePath));
+                }catch (IOException ex) {
+                    String eMessage = "Error - Exception while moving file";
+                    logger.error(eMessage, ex);
+                    throw new StampException(eMessage, ex);
+                }
             }
         }
     }
