@@ -6,6 +6,7 @@ import com.amazon.validation.ValidationException;
 import com.amazon.ion.SymbolTable;
 import com.amazon.ion.IonStruct;
 import com.amazon.ion.IonSystem;
+import com.amazon.ion.IonText;
 import com.amazon.ion.IonValue;
 import com.amazon.ion.IonWriter;
 
@@ -88,7 +89,7 @@ public class SymbolTableVerifier {
                     SymbolTable t = dest.c();
                     // Assumes every top-level value is a struct; another value type fails with a
                     // ClassCastException.
-                    String name = ((IonStruct) value).b("name").toString();
+                    String name = ((IonText) ((IonStruct) value).b("name")).stringValue();
                     logger.fatal(name);
                     int count = 0;
 
