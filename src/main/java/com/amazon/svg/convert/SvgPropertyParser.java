@@ -156,7 +156,7 @@ public class SvgPropertyParser {
       if (aDocument == null) {
          throw new NullPointerException("aDocument is marked non-null but is null");
       }
-      String[] temp = vBox.split(" ");
+      String[] temp = vBox.trim().split("[\\s,]+");
       if (temp.length != 4) {
          LogShortcuts.log(MessageCode.YJSVGTOKVG_SVG_PARSING_FAILED, new String[0]);
       }
