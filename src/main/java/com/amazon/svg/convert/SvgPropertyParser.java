@@ -187,7 +187,7 @@ public class SvgPropertyParser {
    public void parseDashArray(String aDashArray, PropertyMap aProperties, ValueFactory aManager) {
       if (aProperties.hasProperty(PropertyKey.STROKE_DASH_ARRAY))
          return;
-      String[] parts = aDashArray.split(" ");
+      String[] parts = aDashArray.trim().split("[\\s,]+");
       List propertyValues = new ArrayList();
       String[] values = parts;
       int count = parts.length;
