@@ -187,6 +187,8 @@ public class SvgPropertyParser {
    public void parseDashArray(String aDashArray, PropertyMap aProperties, ValueFactory aManager) {
       if (aProperties.hasProperty(PropertyKey.STROKE_DASH_ARRAY))
          return;
+      if ("none".equals(aDashArray))
+         return;
       String[] parts = aDashArray.trim().split("[\\s,]+");
       List propertyValues = new ArrayList();
       String[] values = parts;

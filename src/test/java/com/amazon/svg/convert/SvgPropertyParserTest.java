@@ -1,6 +1,7 @@
 package com.amazon.svg.convert;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.amazon.B.d.e.elements.ChoiceContainer;
 import com.amazon.B.document.BookBuilder;
@@ -33,5 +34,15 @@ class SvgPropertyParserTest {
 
         List<PropertyValue2> dashes = properties.getProperty(PropertyKey.STROKE_DASH_ARRAY).getList();
         assertEquals(List.of(5.0, 3.0), List.of(dashes.get(0).getDouble(), dashes.get(1).getDouble()));
+    }
+
+    @Test
+    void aDashArrayOfNoneStoresNoDashes() {
+        DocumentModel model = BookBuilder.createBook();
+        PropertyMap properties = model.getModelFactory().createChoiceContainer().getProperties();
+
+        new SvgPropertyParser().parseDashArray("none", properties, model.getValueFactory());
+
+        assertFalse(properties.hasProperty(PropertyKey.STROKE_DASH_ARRAY));
     }
 }
