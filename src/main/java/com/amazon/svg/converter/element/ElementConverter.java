@@ -165,6 +165,9 @@ public abstract class ElementConverter {
             }
 
             ElementConverter converter = ElementConverterFactory.create(child.getNodeName(), context);
+            if (converter == null) {
+                continue;
+            }
             List<LayoutNode> childShapes = converter.convert(child);
 
             // Let this node handle the shapes converted from the child
