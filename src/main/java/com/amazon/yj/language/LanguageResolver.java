@@ -153,6 +153,7 @@ public class LanguageResolver
         String tempLang;
         
         ContentFeatureVersion version = null;
+        bestMatch = null;
         
         for (int index = 0; index < orderLangs.size(); index++) {
         	// iterate input log ordered list
