@@ -69,6 +69,8 @@ public class ContentFeature {
         ContentFeatureVersion otherVersion = ((ContentFeature) obj).getVersion();
         if (!getVersion().equals(otherVersion))
             return false;
+        if (!name.equals(((ContentFeature) obj).getName()))
+            return false;
         return true;
     }
 
