@@ -113,7 +113,6 @@ public class LeadingSpaceNormalizer {
         if (contents.isEmpty()) {
             com.amazon.anchor.Anchor source = SourceMap.getInstance().createSource(txtContainer, 0);
             LogShortcuts.log(MessageCode.YJUNITNORMALIZER_EMPTY_INLINE_CONTENT_CHUNK, source.resolve());
-            result = 10d;
             return result;
         }
 
