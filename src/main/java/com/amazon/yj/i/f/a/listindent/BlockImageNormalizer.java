@@ -215,7 +215,7 @@ public class BlockImageNormalizer extends UnitNormalizer {
             localPropertyValues.add(localValue);
         }
         if(pixelsNotImage < NormalizationBounds.MAX_VALUE){
-            return NormalizationBounds.MIN_VALUE;
+            return pixelWidth - pixelsNotImage;
         }
         // Scale the inline spacing so that it sums up to 70
         Double numerator = 70d;
