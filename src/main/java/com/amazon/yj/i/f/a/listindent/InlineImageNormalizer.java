@@ -175,7 +175,7 @@ public class InlineImageNormalizer extends UnitNormalizer {
 			normalizedImage = fromMeasures(computedFontSize, computedMeasuredInlineSize,
           imgContainer, styleInlineSize, styleBlockSize);
 		} else if (styleBlockSize == null && styleInlineSize != null) {
-			normalizedImage = fromInlineAndRatio(computedFontSize, computedMeasuredInlineSize,
+			normalizedImage = aspectRatio == 0.0 ? null : fromInlineAndRatio(computedFontSize, computedMeasuredInlineSize,
           imgContainer, styleInlineSize, aspectRatio);
 		} else if (styleBlockSize != null && styleInlineSize == null) {
 
@@ -191,7 +191,7 @@ public class InlineImageNormalizer extends UnitNormalizer {
 				return;
 			}
 
-			normalizedImage = fromBlockAndRatio(computedFontSize, imgContainer,
+			normalizedImage = aspectRatio == 0.0 ? null : fromBlockAndRatio(computedFontSize, imgContainer,
           styleBlockSize, aspectRatio);
 		} else {
 			Validate.isTrue(false, "Invalid use case found while normalizing inline images.");
