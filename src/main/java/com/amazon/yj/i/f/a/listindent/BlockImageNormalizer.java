@@ -303,6 +303,10 @@ public class BlockImageNormalizer extends UnitNormalizer {
         final Double resourceBlockSize = getPropertyValue(image,
                 LogicalPropertyMapper.toPhysicalProperty(LogicalProperty.RESOURCE_BLOCK_SIZE, writingMode, direction).getName());
 
+        // Without a resource block size the aspect ratio is unknown, dont handle at all
+        if (resourceBlockSize == 0.00) {
+            return null;
+        }
 
         final Double resourceInLineSizeInInches = (blockSizeStyleMeasure.getAmount() * resourceInlineSize / resourceBlockSize);
 

@@ -1,11 +1,13 @@
 package com.amazon.yj.i.f.a.listindent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.amazon.B.d.e.elements.ImageContainer;
 import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.context.factory.ErrorReport;
 import com.amazon.document.model.enums.PropertyKey;
+import com.amazon.document.model.enums.ResourceFormat;
 import com.amazon.document.model.enums.UnitType;
 import com.amazon.f.stylecache.StyleCacheManager;
 import com.amazon.logging.MessageLoaderFactory;
@@ -46,5 +48,23 @@ class BlockImageNormalizerTest {
 
         // 300px take 58.594% of the full width, so 73.242% of the 80% left beside the margin
         assertEquals(73.242, image.getStyleSheet().getDescriptor().getProperty(PropertyKey.WIDTH).getMeasure().getValue(), 0.001);
+    }
+
+    @Test
+    void leavesAnImageWithOnlyAHeightAsItIsWhenTheResourceSizeIsUnknown() {
+        BookDocument book = new BookDocument();
+        ImageContainer image = book.getModelFactory().createFeatureSet();
+        image.setResource(book.getModelFactory().createExternalResource("pic", ResourceFormat.PNG, "pic.png"));
+        ViewSource style = book.getModelFactory().createStyle("image");
+        style.getDescriptor().setProperty(PropertyKey.HEIGHT, book.getValueFactory().createMeasure(100, UnitType.UNIT_PIXEL));
+        image.setStyleSheet(style);
+
+        ComputedStyle parent = new ComputedStyle();
+        parent.setProperty(PropertyKey.WIDTH, book.getValueFactory().createMeasure(100, UnitType.UNIT_PERCENT));
+
+        new BlockImageNormalizer(book, new StyleCacheManager(book), new StyleMetrics(), new UnitNormalizerConfig(false))
+                .normalize(image, new ComputedStyle(parent));
+
+        assertNull(image.getStyleSheet().getDescriptor().getProperty(PropertyKey.WIDTH));
     }
 }
