@@ -1,25 +1,51 @@
 package com.amazon.yj.i.traversal;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.amazon.B.d.e.elements.LayoutContainer;
+import com.amazon.B.d.e.elements.ScrollableContainer;
+import com.amazon.adapter.activity.task.ActivityContext;
 import com.amazon.book.factory.BookFactory;
+import com.amazon.f.stylecache.StyleCacheManager;
 import com.amazon.reflow.layout.BookDocument;
+import com.amazon.reflow.layout.ContentNode;
+import com.amazon.reflow.layout.DocumentModel;
+import com.amazon.reflow.layout.ReadingOrder;
+import com.amazon.reflow.layout.Section;
+import com.amazon.yj.optimiser.ContainerRemapper;
+import com.amazon.yj.render.context.RenderContext;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 class TraversalContextTest {
 
     @Test
-    void theFirstOfTwoTopLevelChildrenIsNotLast() {
-        BookFactory factory = new BookDocument().getModelFactory();
-        LayoutContainer parent = factory.createLayoutContainer();
-        LayoutContainer child = factory.createLayoutContainer();
-        parent.addChild(child);
-        parent.addChild(factory.createLayoutContainer());
+    void onlyTheLastOfTwoTopLevelChildrenIsLast() throws Exception {
+        BookDocument doc = new BookDocument();
+        BookFactory factory = doc.getModelFactory();
+        ReadingOrder order = factory.createManifest("order");
+        doc.addReadingOrder(order);
+        Section section = factory.createSection("section");
+        order.addSection(section);
+        ScrollableContainer page = factory.createScrollableContainer();
+        ContentNode story = factory.createResource("story");
+        page.setStoryLine(story);
+        section.addContent(factory.createContainer(page));
+        story.addChild(factory.createLayoutContainer());
+        story.addChild(factory.createLayoutContainer());
+        List<Boolean> lasts = new ArrayList<>();
 
-        TraversalContext ctx = new TraversalContext(child, parent, false, true, true);
+        new TraversalWalker(new RenderContext(doc, null, new ActivityContext(null)))
+                .walk(story, List.of(new AbstractTraversalListener() {
+                    @Override
+                    public void beforeElement(TraversalContext ctx, DocumentModel documentModel,
+                            ContainerRemapper remapper, StyleCacheManager styleCacheManager) {
+                        lasts.add(ctx.isLast());
+                    }
+                }));
 
-        assertFalse(ctx.isLast());
+        assertEquals(List.of(false, true), lasts);
     }
 }
