@@ -3,6 +3,7 @@ package com.amazon.fixer.collect;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.amazon.B.d.e.elements.ScrollableContainer;
+import com.amazon.B.document.BookBuilder;
 import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.book.factory.BookFactory;
 import com.amazon.book.factory.ValueFactory;
@@ -10,7 +11,6 @@ import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.reflow.layout.BookDocument;
 import com.amazon.reflow.layout.ContentNode;
 import com.amazon.reflow.layout.ReadingOrder;
-import com.amazon.reflow.layout.Section;
 
 import java.util.Collections;
 
@@ -25,12 +25,8 @@ class StyleValueCollectorTest {
         ValueFactory values = book.getValueFactory();
         ReadingOrder order = factory.createManifest("order");
         book.addReadingOrder(order);
-        Section section = factory.createSection("section");
-        order.addSection(section);
-        ScrollableContainer page = factory.createScrollableContainer();
-        ContentNode story = factory.createResource("story");
-        page.setStoryLine(story);
-        section.addContent(factory.createContainer(page));
+        order.addSection(factory.createSection("section"));
+        ContentNode story = BookBuilder.createStoryline(book);
 
         ScrollableContainer text = factory.createScrollableContainer();
         text.setText("abcdefghij");

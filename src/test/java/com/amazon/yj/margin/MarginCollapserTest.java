@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.amazon.B.d.e.elements.Container2;
 import com.amazon.B.d.e.elements.LayoutContainer;
 import com.amazon.B.d.e.elements.ScrollableContainer;
+import com.amazon.B.document.BookBuilder;
 import com.amazon.adapter.activity.task.ActivityContext;
 import com.amazon.adapter.common.app.ConversionConfig;
 import com.amazon.adapter.epub2.MetricName;
@@ -18,7 +19,6 @@ import com.amazon.document.model.value.PropertyValue2;
 import com.amazon.reflow.layout.BookDocument;
 import com.amazon.reflow.layout.ContentNode;
 import com.amazon.reflow.layout.ReadingOrder;
-import com.amazon.reflow.layout.Section;
 import com.amazon.yj.view.style.RunMode;
 import com.amazon.yj.visitors.ChainedVisitor;
 import com.amazon.yj.visitors.LayoutState;
@@ -46,12 +46,8 @@ class MarginCollapserTest {
         factory = book.getModelFactory();
         ReadingOrder order = factory.createManifest("order");
         book.addReadingOrder(order);
-        Section section = factory.createSection("section");
-        order.addSection(section);
-        ScrollableContainer page = factory.createScrollableContainer();
-        story = factory.createResource("story");
-        page.setStoryLine(story);
-        section.addContent(factory.createContainer(page));
+        order.addSection(factory.createSection("section"));
+        story = BookBuilder.createStoryline(book);
     }
 
     private void fix() throws Exception {

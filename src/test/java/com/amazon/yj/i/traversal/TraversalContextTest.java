@@ -2,7 +2,7 @@ package com.amazon.yj.i.traversal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.amazon.B.d.e.elements.ScrollableContainer;
+import com.amazon.B.document.BookBuilder;
 import com.amazon.adapter.activity.task.ActivityContext;
 import com.amazon.book.factory.BookFactory;
 import com.amazon.f.stylecache.StyleCacheManager;
@@ -10,7 +10,6 @@ import com.amazon.reflow.layout.BookDocument;
 import com.amazon.reflow.layout.ContentNode;
 import com.amazon.reflow.layout.DocumentModel;
 import com.amazon.reflow.layout.ReadingOrder;
-import com.amazon.reflow.layout.Section;
 import com.amazon.yj.optimiser.ContainerRemapper;
 import com.amazon.yj.render.context.RenderContext;
 
@@ -27,12 +26,8 @@ class TraversalContextTest {
         BookFactory factory = doc.getModelFactory();
         ReadingOrder order = factory.createManifest("order");
         doc.addReadingOrder(order);
-        Section section = factory.createSection("section");
-        order.addSection(section);
-        ScrollableContainer page = factory.createScrollableContainer();
-        ContentNode story = factory.createResource("story");
-        page.setStoryLine(story);
-        section.addContent(factory.createContainer(page));
+        order.addSection(factory.createSection("section"));
+        ContentNode story = BookBuilder.createStoryline(doc);
         story.addChild(factory.createLayoutContainer());
         story.addChild(factory.createLayoutContainer());
         List<Boolean> lasts = new ArrayList<>();

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.amazon.B.d.e.elements.LayoutContainer;
 import com.amazon.B.d.e.elements.ScrollableContainer;
+import com.amazon.B.document.BookBuilder;
 import com.amazon.book.document.model.view.ViewSource;
 import com.amazon.book.factory.BookFactory;
 import com.amazon.book.factory.ValueFactory;
@@ -12,7 +13,6 @@ import com.amazon.document.model.enums.UnitType;
 import com.amazon.reflow.layout.BookDocument;
 import com.amazon.reflow.layout.ContentNode;
 import com.amazon.reflow.layout.ReadingOrder;
-import com.amazon.reflow.layout.Section;
 
 import java.util.Collections;
 
@@ -27,12 +27,8 @@ class StyleComputingVisitorTest {
         ValueFactory values = book.getValueFactory();
         ReadingOrder order = factory.createManifest("order");
         book.addReadingOrder(order);
-        Section section = factory.createSection("section");
-        order.addSection(section);
-        ScrollableContainer page = factory.createScrollableContainer();
-        ContentNode story = factory.createResource("story");
-        page.setStoryLine(story);
-        section.addContent(factory.createContainer(page));
+        order.addSection(factory.createSection("section"));
+        ContentNode story = BookBuilder.createStoryline(book);
 
         LayoutContainer box = factory.createLayoutContainer();
         ViewSource boxStyle = factory.createStyle("box");

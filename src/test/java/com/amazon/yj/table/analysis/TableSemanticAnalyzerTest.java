@@ -7,6 +7,7 @@ import com.amazon.B.d.e.elements.GridContainer;
 import com.amazon.B.d.e.elements.ItemHolder;
 import com.amazon.B.d.e.elements.ListContainer;
 import com.amazon.B.d.e.elements.ScrollableContainer;
+import com.amazon.B.document.BookBuilder;
 import com.amazon.adapter.activity.task.ActivityContext;
 import com.amazon.adapter.common.app.ConversionConfig;
 import com.amazon.book.factory.BookFactory;
@@ -14,7 +15,6 @@ import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.reflow.layout.BookDocument;
 import com.amazon.reflow.layout.ContentNode;
 import com.amazon.reflow.layout.ReadingOrder;
-import com.amazon.reflow.layout.Section;
 import com.amazon.yj.rules.FlagHolder;
 
 import config.loader.AppEnvironment;
@@ -78,12 +78,8 @@ class TableSemanticAnalyzerTest {
         factory = book.getModelFactory();
         ReadingOrder order = factory.createManifest("order");
         book.addReadingOrder(order);
-        Section section = factory.createSection("section");
-        order.addSection(section);
-        ScrollableContainer page = factory.createScrollableContainer();
-        story = factory.createResource("story");
-        page.setStoryLine(story);
-        section.addContent(factory.createContainer(page));
+        order.addSection(factory.createSection("section"));
+        story = BookBuilder.createStoryline(book);
     }
 
     private void analyze() throws Exception {
