@@ -28,7 +28,7 @@ class EpubProcessorAppTest {
     @TempDir
     Path dir;
 
-    private File epub() throws Exception {
+    static File epub(Path dir) throws Exception {
         File epub = dir.resolve("book.epub").toFile();
         String chapter = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head>"
             + "<title>C</title></head><body><h1 id=\"c\">Chapter</h1><p>Text.</p></body></html>";
@@ -62,7 +62,7 @@ class EpubProcessorAppTest {
     void processingStopsAtTheOutputFormatCheck() throws Exception {
         File out = dir.resolve("out").toFile();
         File tmp = dir.resolve("tmp").toFile();
-        String[] args = {epub().getPath(), out.getPath(), tmp.getPath(), "--output-format", "epub"};
+        String[] args = {epub(dir).getPath(), out.getPath(), tmp.getPath(), "--output-format", "epub"};
         assertThrows(CheckedLoggingException.class, () -> EpubProcessorApp.main(args));
         String log = new String(Files.readAllBytes(new File(tmp, "epubProcessorLog.json").toPath()), StandardCharsets.UTF_8);
         assertTrue(log.contains("3013"), log);
