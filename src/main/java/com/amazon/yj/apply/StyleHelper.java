@@ -84,11 +84,8 @@ public class StyleHelper {
      */
     @edu.umd.cs.findbugs.annotations.SuppressWarnings("NP_NULL_ON_SOME_PATH")
     public static boolean areStyleHoldersEqual(ViewSource holder1, ViewSource holder2) throws MissingPropertyException, Exception {
-        if (holder1 == null && holder2 == null) {
-            return true;
-        }
-        if (holder1 == null && holder2 != null) {
-            return false;
+        if (holder1 == null) {
+            return holder2 == null;
         }
         if (holder1 != null && holder2 == null) {
             return false;
