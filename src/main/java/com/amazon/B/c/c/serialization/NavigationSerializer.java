@@ -101,6 +101,10 @@ public class NavigationSerializer {
 				List<NavUnit> children = navUnit.getName();
 				long start;
 				long end;
+				if (anchor == null) {
+					throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_NAVIGATIONANCHOR_FAILURE,
+							new String[] { title });
+				}
 				ContentContainer anchorApi = new AnchorSerializer(this.context).serializeAnchor(anchor);
 				// A unit whose anchor has no target fails the whole conversion rather than being
 				// skipped.
@@ -114,10 +118,6 @@ public class NavigationSerializer {
 				if (navDestination == null) {
 					throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_NAVIGATIONUNIT_SDK_FAILURE,
 							new String[] { title, navUnit.getType().toString() });
-				}
-				if (anchor == null) {
-					throw new CheckedLoggingException(MessageCode.KCFUNIFIEDSDKSERDES_SERIALIZER_NAVIGATIONANCHOR_FAILURE,
-							new String[] { title });
 				}
 				navDestination.setProperty(this.context.getProperty(KfxProperty.Label),
 						this.context.getValueFactory().createString(title, this.context.getBookStore()));
