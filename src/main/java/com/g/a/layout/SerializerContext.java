@@ -104,7 +104,7 @@ public class SerializerContext {
                         // outline color.
                         int oldColor = g.getColor();
                         g.setColor( outlineColor );                        
-                        g.clipRect( rect.x, rect.y, rect.width, rect.height );
+                        g.drawRect( rect.x, rect.y, rect.width, rect.height );
                         g.setColor( oldColor );                        
                         
                         if ( mode == MODE_BOTH ) {
