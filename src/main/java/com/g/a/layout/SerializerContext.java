@@ -159,7 +159,7 @@ public class SerializerContext {
     	// black otherwise.
     	g.setColor( selected ? selectedNoteColor : noteColor );
 
-        g.clipRect( bubbleRect.x, bubbleRect.y, bubbleRect.width, bubbleRect.height );
+        g.fillRect( bubbleRect.x, bubbleRect.y, bubbleRect.width, bubbleRect.height );
         g.setColor( selected ? ( 0xffffff ) : ( 0x000000 ) );
         // x is centred: a 20 wide bubble and 8 wide digits give an offset of (20 - 8) / 2 = 6.
         g.drawChars( bubbleNumber.toCharArray(), 0, bubbleNumber.length(), bubbleRect.x
