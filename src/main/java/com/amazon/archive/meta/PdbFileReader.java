@@ -109,7 +109,7 @@ public class PdbFileReader implements PdbReader {
             int byteBehind = (lastByte >>> 7);
             int count;
             if (byteBehind != 0) {
-                for (count = 0; count <= 4; count++) {
+                for (count = 0; count <= 4 && endOffset + count < fileLength; count++) {
                     byte readByte = file.readByte();
                     if ((readByte & 0xC0) != 0x80) {
                         break;
