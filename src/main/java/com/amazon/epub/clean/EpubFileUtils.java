@@ -90,20 +90,20 @@ public final class EpubFileUtils {
                     if (recursive) {
                         addToZip(
                                 EMPTY_STRING,
-                                source + EMPTY_STRING + fileName,
+                                source + File.separator + fileName,
                                 zipOutputStream,
                                 false);
                     } else {
                         addToZip(
                                 sourceName,
-                                source + EMPTY_STRING + fileName,
+                                source + File.separator + fileName,
                                 zipOutputStream,
                                 false);
                     }
                 } else {
                     addToZip(
-                            path + EMPTY_STRING + sourceName,
-                            source + EMPTY_STRING + fileName,
+                            path + SEPARATOR + sourceName,
+                            source + File.separator + fileName,
                             zipOutputStream,
                             false);
                 }
