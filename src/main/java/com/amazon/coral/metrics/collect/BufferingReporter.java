@@ -115,9 +115,8 @@ public class BufferingReporter
     public void addStatistic( MetricSource source, String key, double value,
                                javax.measure.unit.Unit< ? > units, int decimalDigits )
     {
-        // Averages are stored through addCount, and recordCount below stores through addAverage;
-        // flush swaps them back when forwarding, so the two routings have to change together.
-        this.pending.addCount( new UnitEntry( source, key, value, units, decimalDigits ) );
+        // Goes to the count-weighted average merge.
+        this.pending.addAverage( new UnitEntry( source, key, value, units, decimalDigits ) );
     }
 
     /**
@@ -128,8 +127,8 @@ public class BufferingReporter
     @Override
     public void addSample( MetricSource source, String key, double value, javax.measure.unit.Unit< ? > units, int decimalDigits )
     {
-        // Goes to the count-weighted average merge.
-        this.pending.addAverage( new UnitEntry( source, key, value, units, decimalDigits ) );
+        // Counts of a name are summed, together with their sample counts.
+        this.pending.addCount( new UnitEntry( source, key, value, units, decimalDigits ) );
     }
 
     /**
@@ -208,14 +207,12 @@ public class BufferingReporter
 
                 for ( UnitEntry m : group.getAverages() )
                 {
-                    // Weighted averages are forwarded as recordCount and accumulated counts as
-                    // recordAverage, mirroring the swap made on the recording side.
-                    this.child.addSample( m.getSource(), m.getName(), m.getValue(), m.getUnit(), m.getCount() );
+                    this.child.addStatistic( m.getSource(), m.getName(), m.getValue(), m.getUnit(), m.getCount() );
                 }
 
                 for ( UnitEntry m : group.getCounts() )
                 {
-                    this.child.addStatistic( m.getSource(), m.getName(), m.getValue(), m.getUnit(), m.getCount() );
+                    this.child.addSample( m.getSource(), m.getName(), m.getValue(), m.getUnit(), m.getCount() );
                 }
 
                 for ( UnitEntry m : group.getSums() )

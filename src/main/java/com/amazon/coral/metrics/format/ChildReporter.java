@@ -20,10 +20,10 @@ public interface ChildReporter {
     /** A measured value, such as a time, made of {@code sampleCount} samples; values of one name add up. */
     void addTiming(MetricSource source, String name, double value, Unit<?> unit, int sampleCount);
 
-    /** A value that is accumulated as a total. */
+    /** A value that is averaged over its samples. */
     void addStatistic(MetricSource source, String name, double value, Unit<?> unit, int sampleCount);
 
-    /** A value that is averaged over its samples. */
+    /** A count, accumulated as a total. */
     void addSample(MetricSource source, String name, double value, Unit<?> unit, int sampleCount);
 
     void end();

@@ -10,6 +10,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.measure.unit.Unit;
+
 import org.junit.jupiter.api.Test;
 
 class BufferingReporterTest {
@@ -33,5 +35,26 @@ class BufferingReporterTest {
         reporter.addCount(source, "completed", 3);
         reporter.end();
         assertEquals(List.of("completed=5.0"), counts);
+    }
+
+    @Test
+    void averagesOfOneNameAreAveragedAndCountsSummed() {
+        List<Object> forwarded = new ArrayList<>();
+        ChildReporter child = (ChildReporter) Proxy.newProxyInstance(ChildReporter.class.getClassLoader(),
+                new Class<?>[] {ChildReporter.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addStatistic") || method.getName().equals("addSample")) {
+                        forwarded.add(method.getName() + " " + args[1] + "=" + args[2] + "x" + args[4]);
+                    }
+                    return null;
+                });
+        MetricSource source = new MetricSourceBuilder("Worker").build();
+        BufferingReporter reporter = new BufferingReporter(child);
+        reporter.begin();
+        reporter.addStatistic(source, "queue", 10, Unit.ONE, 2);
+        reporter.addStatistic(source, "queue", 4, Unit.ONE, 1);
+        reporter.addSample(source, "completed", 2, Unit.ONE, 1);
+        reporter.addSample(source, "completed", 3, Unit.ONE, 1);
+        reporter.end();
+        assertEquals(List.of("addStatistic queue=8.0x3", "addSample completed=5.0x2"), forwarded);
     }
 }
