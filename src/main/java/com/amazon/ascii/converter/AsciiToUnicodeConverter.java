@@ -180,7 +180,7 @@ public class AsciiToUnicodeConverter {
 
         if (map.hasRule(tmp)) {
           Rule saved = map.getRule(tmp);
-          syllables.add(reorderSyllable(syllables, saved, ((index + 1) < input.length()) ? false : true));
+          syllables.add(reorderSyllable(syllables, saved, ((i + 1) < input.length()) ? false : true));
 
           end = i;
           found = true;
