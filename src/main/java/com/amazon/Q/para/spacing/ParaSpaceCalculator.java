@@ -6,6 +6,7 @@ import com.amazon.book.factory.ValueFactory;
 import com.amazon.document.model.enums.ElementType2;
 import com.amazon.document.model.enums.PropertyKey;
 import com.amazon.document.model.enums.UnitType;
+import com.amazon.document.model.enums.ValueType;
 import com.amazon.document.model.value.MeasureValue;
 import com.amazon.document.model.value.PropertyMap;
 import com.amazon.document.model.value.PropertyValue2;
@@ -112,7 +113,7 @@ public class ParaSpaceCalculator {
 
     for (PropertyKey name : properties) {
       PropertyValue2 property = styleSheet.getDescriptor().getProperty(name);
-      if (property == null) {
+      if (property == null || property.getType() != ValueType.VALUE_TYPE_MEASURE) {
         continue;
       }
       MeasureValue measure = property.getMeasure();
@@ -158,7 +159,7 @@ public class ParaSpaceCalculator {
 
     for (PropertyKey name : properties) {
       PropertyValue2 property = descriptor.getProperty(name);
-      if (property == null || property.getMeasure() == null) {
+      if (property == null || property.getType() != ValueType.VALUE_TYPE_MEASURE) {
         continue;
       }
       MeasureValue measure = property.getMeasure();
