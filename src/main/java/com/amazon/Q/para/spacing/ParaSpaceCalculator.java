@@ -63,7 +63,7 @@ public class ParaSpaceCalculator {
     PropertyValue2 property = styleSheet.getDescriptor().getProperty(lh);
 
     double heightInLh;
-    if (property != null && property.getMeasure() != null) {
+    if (property != null && property.getType() == ValueType.VALUE_TYPE_MEASURE) {
       MeasureValue measure = property.getMeasure();
       if (measure.getUnit() != UnitType.UNIT_LINE_HEIGHT) {
         LOGGER.log(MessageCode.YJREADER_CONTROL_FIXER_GENERAL_ERROR,
@@ -90,7 +90,7 @@ public class ParaSpaceCalculator {
     PropertyValue2 fontSizeProperty = styleSheet.getDescriptor().getProperty(fs);
 
     double lineHeightMultiplier = 1;
-    if (lineHeightProperty != null && lineHeightProperty.getMeasure() != null) {
+    if (lineHeightProperty != null && lineHeightProperty.getType() == ValueType.VALUE_TYPE_MEASURE) {
       MeasureValue lineHeightMeasure = lineHeightProperty.getMeasure();
       if (lineHeightMeasure.getUnit() != UnitType.UNIT_LINE_HEIGHT) {
         LOGGER.log(MessageCode.YJREADER_CONTROL_FIXER_GENERAL_ERROR,
@@ -198,7 +198,7 @@ public class ParaSpaceCalculator {
 
     PropertyValue2 lhProperty = normalizedStyle.getDescriptor()
         .getProperty(key);
-    if (lhProperty != null) {
+    if (lhProperty != null && lhProperty.getType() == ValueType.VALUE_TYPE_MEASURE) {
       MeasureValue lineHeightMeasure = lhProperty.getMeasure();
       if (lineHeightMeasure != null
           && totalInLh != 1
