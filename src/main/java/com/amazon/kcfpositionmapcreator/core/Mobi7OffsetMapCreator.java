@@ -191,6 +191,11 @@ public class Mobi7OffsetMapCreator extends PositionMapCreator {
     Validate.notNull(current, "Current YJ Content cannot be null");
     try {
       matched = tryMatch(current, yjcPosition, true);
+      // A false return with Mobi content left comes from a realignment: the caller retries the
+      // same YJ content against the realigned entry.
+      if (!matched && currentEntry != null) {
+        return false;
+      }
     }
     // On a mismatch, skip MOBI images when the YJ content is not an image.
     // A YJ SVG may stay unmatched unless the MOBI content is an image.
@@ -207,8 +212,8 @@ public class Mobi7OffsetMapCreator extends PositionMapCreator {
         throw ex;
       }
     }
-    // Unmatched content still returns true, so the caller moves on to the next YJ entry without
-    // adding a pair.
+    // Content left unmatched at the end of the Mobi content, or a YJ SVG left unmatched, still
+    // returns true, so the caller moves on to the next YJ entry without adding a pair.
     if (!matched) {
       return true;
     }

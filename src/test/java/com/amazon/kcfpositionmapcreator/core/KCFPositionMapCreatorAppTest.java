@@ -87,6 +87,19 @@ class KCFPositionMapCreatorAppTest {
     }
 
     @Test
+    void yjTextAfterAnUnterminatedEntityInTheMobiIsMatchedAgainstTheTextPastIt() throws Exception {
+        Path amp = TestBooks.epub(dir.resolve("amp.epub"), "", List.of("<h1>Chapter One</h1><p>The first words.</p>",
+                "<h1>Chapter Two</h1><p>The &amp end.</p>"), "cover.png", TestBooks.RED_PNG);
+        Path out = dir.resolve("amp");
+        List<String> result = run(mobi(amp), out);
+
+        assertEquals("0", result.get(0), result.get(1));
+        // the "e" of "end" (YJ 46) pairs with the MOBI's "e" past "&amp " (MOBI 119)
+        assertEquals(JSONValue.parse("[[0,0],[2,12],[3,32],[14,51],[30,71],[31,91],[42,110],[46,119]]"),
+                ((JSONObject) JSONValue.parse(Files.readString(out.resolve("book.pos7")))).get("data"));
+    }
+
+    @Test
     void textTheYjBookDoesNotHoldIsReported() throws Exception {
         Path more = TestBooks.epub(dir.resolve("more.epub"), "", List.of("<h1>Chapter One</h1><p>The first words.</p>",
                 "<h1>Chapter Two</h1><p>The end.</p>", "<h1>Chapter Three</h1><p>More words.</p>"), "cover.png", TestBooks.RED_PNG);
