@@ -188,9 +188,8 @@ public class BookHelper {
                         "fixed layout prop details", ke);
         }
 
-        // Only the value 3 counts here. isFixedLayoutBook also accepts 1, so the two checks can
-        // disagree for the same book.
-        return layoutType == 3;
+        // Both 1 and 3 count as fixed layout, as in isFixedLayoutBook.
+        return (layoutType == 1 || layoutType == 3);
     }
 
     /**
